@@ -1,0 +1,24 @@
+package pdb.app
+
+import android.os.Bundle
+
+import pdb.app.fundation.Action
+import com.google.firebase.inappmessaging.model.InAppMessage
+
+import pdb.app.base.router.Router
+
+class InAppClickTrackAction(private val action: Action, private val inAppMessage: InAppMessage) :
+    (Bundle) -> Unit {
+    override fun invoke(p1: Bundle) {
+        // The button label is added to the tracked bundle only when present.
+        action.button?.text?.c()?.let { label ->
+            p1.putString("button", label)
+        }
+        inAppMessage.data?.let {
+            // A routerUrl in the message data is routed when the message is clicked.
+            it["routerUrl"]?.let { it1 ->
+                Router.tryRoute(it1)
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package pdb.app
+
+import kotlinx.coroutines.CoroutineScope
+
+import unnamed.ImManager
+
+/**
+ * LanguageInitTask runs this on Dispatchers.Default after the version bookkeeping.
+ */
+class LanguageApplyTask: suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        ImManager.applyLanguage()
+    }
+
+}

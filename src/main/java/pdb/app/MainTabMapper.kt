@@ -1,0 +1,15 @@
+package pdb.app
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each UserConfigs emission to its selectedMainTab value.
+ */
+class MainTabMapper(
+    private val flow: Flow<Any?>,
+) : Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        flow.collect(MainTabMapperCollector(collector))
+    }
+}

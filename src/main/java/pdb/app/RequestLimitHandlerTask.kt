@@ -1,0 +1,59 @@
+package pdb.app
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.AnnotatedString
+import androidx.fragment.app.FragmentActivity
+
+import pdb.app.fundation.ActionAlertSheet
+import pdb.app.network.bean.Error
+
+import unnamed.ActivityHolder
+import unnamed.colorOf
+import unnamed.coloredText
+import unnamed.onErrorHandled
+import unnamed.trackEvent
+
+class RequestLimitHandlerTask(
+    private val app: App
+) : suspend (Error?) -> Unit {
+    override suspend fun invoke(p1: Error?) {
+        // Only this error code shows the sheet, but every error still reaches onErrorHandled
+        // below.
+        if (p1 != null && p1.code == "E403151") {
+            // No sheet is shown if there is no current activity or it isn't a FragmentActivity.
+            val activity = ActivityHolder.currentActivity() as? FragmentActivity
+            if (activity != null) {
+                trackEvent("requestLimitReachShow")
+                // Reads details["max"], so 10.0 becomes "10". A missing or non-numeric value falls
+                // back to "5".
+                val max = ((p1.details as? Map<*, *>)?.get("max") as? Number)?.toInt()?.toString() ?: "5"
+                // Two options: premium benefits, handled by RequestLimitSheetAction, and close.
+                ActionAlertSheet.makeSheet(
+                    activity.supportFragmentManager,
+                    ActionAlertSheet.Style(
+                        image = R.drawable.icon_agent_request_limit,
+                        title = AnnotatedString(app.getString(R.string.request_limit_alert_title, max)),
+                        message = AnnotatedString(app.getString(R.string.request_limit_alert_message, max)),
+                        options = listOf(
+                            ActionAlertSheet.Action(
+                                id = R.id.btn_check_premium_benefits,
+                                title = coloredText(
+                                    app.getString(R.string.check_premium_benefits),
+                                    Color(app.colorOf(R.color.specialsPrimary))
+                                ),
+                                titleColor = Color(app.colorOf(R.color.black100))
+                            ),
+                            ActionAlertSheet.Action(
+                                id = R.id.btn_close_btn,
+                                title = AnnotatedString(app.getString(R.string.close)),
+                                titleColor = Color(app.colorOf(R.color.specialsAccent))
+                            )
+                        )
+                    ), action = RequestLimitSheetAction(activity)
+                )
+            }
+        }
+        // Reached for null, for other codes and after a shown sheet alike.
+        onErrorHandled()
+    }
+}

@@ -1,0 +1,16 @@
+package pdb.app
+
+import kotlinx.coroutines.CoroutineScope
+
+import unnamed.ApiProvider
+import unnamed.AppLogger
+
+class RetrofitInitTask: suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        val startTime = System.currentTimeMillis()
+        // The hash is discarded; this only makes ApiProvider.get() run here, off the main thread.
+        ApiProvider.get().hashCode()
+        AppLogger.debug(msg = RetrofitInitLogger(System.currentTimeMillis() - startTime))
+    }
+
+}

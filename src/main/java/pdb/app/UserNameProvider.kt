@@ -1,0 +1,13 @@
+package pdb.app
+
+import pdb.app.common.UserContext
+
+/**
+ * SessionConfig calls this on demand, so it reflects the current user.
+ */
+object UserNameProvider : () -> String {
+    override fun invoke(): String {
+        return UserContext.userName()
+    }
+
+}

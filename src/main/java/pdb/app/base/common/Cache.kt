@@ -1,0 +1,116 @@
+package pdb.app.base.common
+
+import androidx.annotation.Keep
+import androidx.collection.ArrayMap
+import java.io.File
+import java.io.FileOutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.internal.io.FileSystem
+import unnamed.AppContext2
+import unnamed.AppLogger
+import unnamed.CountFormatter
+import unnamed.DiskCache
+import unnamed.JsonParser
+
+/**
+ * Stores objects as JSON in per-type directories inside the app cache directory, either through
+ * an LRU disk cache or as plain files.
+ */
+object Cache {
+
+    /**
+     * All different types of caches supported by the app. Each type has its own directory.
+     */
+    @Keep
+    enum class Type {
+        UPLOAD, NET, OTHERS, TEST, RESPONSE, Audios, AudioDownload
+    }
+
+    /**
+     * One DiskCache per type, created on first use by getLruCache.
+     */
+    private val memoryCache = ArrayMap<Type, DiskCache>(2)
+
+    suspend fun storeToCache(obj: Any, type: Type, filename: String, withLRU: Boolean = true) {
+        withContext(Dispatchers.IO) {
+            try {
+                val json = JsonParser.get().toJson(obj)
+                AppLogger.v("Cache") {
+                    "storeToCache $type [$filename] -> \n$obj"
+                }
+                if (withLRU) {
+                    getLruCache(type).put(filename, json)
+                } else {
+                    // Written straight into the type's directory, overwriting any file of the same
+                    // name.
+                    FileOutputStream(File(type.getCacheDir2(true), filename)).use {
+                        it.write(json.toByteArray())
+                    }
+                }
+            } catch (t: Throwable) {
+                AppLogger.e2(message = "store cache: $filename $obj")
+                AppLogger.e("Cache", t)
+            }
+        }
+    }
+
+    /**
+     * maxSize applies only when the cache for this type is first created. Later calls return the
+     * existing instance whatever maxSize they pass.
+     */
+    fun getLruCache(type: Type, maxSize: Long = CountFormatter.megabytes(200)): DiskCache {
+        val lru = memoryCache[type]
+        if (lru != null) return lru
+        return synchronized(this) {
+            val created = DiskCache(type.getCacheDir2(true), maxSize)
+            memoryCache[type] = created
+            created
+        }
+    }
+
+    fun Type.fileFor(filename: String): File {
+        return File(getCacheDir2(true), filename)
+    }
+
+    /**
+     * Deletes the cache files of this type that were last modified at least `beforeTimeMilli`
+     * milliseconds ago.
+     */
+    suspend fun Type.deleteAll(beforeTimeMilli: Long) {
+        withContext(Dispatchers.IO) {
+            // The directory is not created here; if it is missing there is nothing to delete.
+            val file = getCacheDir2(false)
+            if (file.exists()) {
+                file.listFiles()?.asIterable()?.asSequence()?.filter {
+                    // Example: 86_400_000 deletes files last modified a day or more ago, and 0
+                    // deletes every file. Only direct children are checked, and File.delete fails
+                    // on a non-empty subdirectory.
+                    it.exists() && System.currentTimeMillis() - it.lastModified() >= beforeTimeMilli
+                }?.forEach { it.delete() }
+            }
+        }
+    }
+
+    suspend fun Type.deleteAll() {
+        withContext(Dispatchers.IO) {
+            FileSystem.SYSTEM.deleteContents(getCacheDir2())
+        }
+    }
+
+    /**
+     * Get cache directory inside `context.cacheDir`, named after this type in lower case, and
+     * return it. If it does not exist, it will be created when `createIfMissing = true`.
+     */
+    fun Type.getCacheDir2(createIfMissing: Boolean = false): File {
+        val context = AppContext2.get()
+        val base = context.cacheDir
+        // Example: AudioDownload maps to "audiodownload". Renaming a constant changes its
+        // directory and leaves the old data behind; @Keep keeps the names through shrinking.
+        val dir = File(base, name.lowercase())
+        if (createIfMissing && !dir.exists()) {
+            dir.mkdir()
+        }
+        return dir
+    }
+}

@@ -1,0 +1,20 @@
+package pdb.app.billing
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import unnamed.BillingConnection
+import unnamed.Product
+
+/**
+ * Each connection emitted by the source runs one query for this product and offer token.
+ */
+class BillingQueryFlow(
+    private val source: Flow<BillingConnection>,
+    private val product: PremiumProduct,
+    private val offerToken: String,
+    private val isSubscription: Boolean
+) : Flow<List<Product>> {
+    override suspend fun collect(collector: FlowCollector<List<Product>>) {
+        source.collect(BillingQueryCollector(collector, product, offerToken, isSubscription))
+    }
+}

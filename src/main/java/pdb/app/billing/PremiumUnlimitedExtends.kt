@@ -1,0 +1,33 @@
+package pdb.app.billing
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * A no-argument instance gets id "4". The parcel carries whatever id was set, so a custom id is
+ * preserved.
+ */
+data class PremiumUnlimitedExtends(
+    override val id: String = "4"
+) : PremiumID {
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(out: Parcel, flag: Int) {
+        out.writeString(id)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<PremiumUnlimitedExtends> =
+            object : Parcelable.Creator<PremiumUnlimitedExtends> {
+                // readString()!! throws if the parcel holds null where the id was written.
+                override fun createFromParcel(parcel: Parcel): PremiumUnlimitedExtends {
+                    return PremiumUnlimitedExtends(id = parcel.readString()!!)
+                }
+
+                override fun newArray(size: Int): Array<PremiumUnlimitedExtends?> = arrayOfNulls(size)
+            }
+    }
+}

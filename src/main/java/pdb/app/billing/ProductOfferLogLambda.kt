@@ -1,0 +1,10 @@
+package pdb.app.billing
+
+import com.android.billingclient.api.d
+
+class ProductOfferLogLambda(private val thisRun: List<d>) : () -> String {
+    /**
+     * The text is rebuilt on each invoke, formatting every entry in list order.
+     */
+    override fun invoke() = "Product Offer: ${thisRun.joinToString(transform = ProductDetailsFormatter)}"
+}

@@ -1,0 +1,14 @@
+package pdb.app.chat
+
+import unnamed.ChannelUpdatedEvent
+
+class ChannelUpdatedLogMessage(
+    private val event: ChannelUpdatedEvent
+) : () -> String {
+    /**
+     * Text is built only on invoke, from the event's string form.
+     */
+    override fun invoke(): String {
+        return "ChannelUpdatedEvent $event"
+    }
+}

@@ -1,0 +1,20 @@
+package pdb.app.chat
+
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBinding
+import pdb.app.base.wigets.StateLayout
+import pdb.app.chat.databinding.FragmentChatBinding
+
+/**
+ * Binds to a StateLayout root's content view, falling back to the root when it has none.
+ */
+class ChatBindingProvider : (Fragment) -> ViewBinding {
+    override fun invoke(it: Fragment): ViewBinding {
+        return if (it.requireView() is StateLayout) {
+            FragmentChatBinding.bind((it.requireView() as StateLayout).findContentView()
+                ?: it.requireView())
+        } else {
+            FragmentChatBinding.bind(it.requireView())
+        }
+    }
+}

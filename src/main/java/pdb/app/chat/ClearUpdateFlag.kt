@@ -1,0 +1,14 @@
+package pdb.app.chat
+
+import unnamed.ChatUiState
+
+object ClearUpdateFlag : (ChatUiState) -> ChatUiState {
+    /**
+     * Discards the input; everything but updateFlag takes ChatUiState defaults.
+     */
+    override operator fun invoke(emitUpdate: ChatUiState): ChatUiState {
+        return ChatUiState(
+            updateFlag = false
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package pdb.app.chat
+
+import unnamed.UserRepository
+
+object CreateBuffer : () -> UserRepository {
+    /**
+     * Every call builds a new UserRepository; no instance is shared.
+     */
+    override fun invoke(): UserRepository {
+        return UserRepository()
+    }
+
+}

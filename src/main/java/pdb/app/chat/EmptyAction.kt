@@ -1,0 +1,6 @@
+package pdb.app.chat
+
+/**
+ * Does nothing when invoked, the same as NoOpAction.
+ */
+object EmptyAction : () -> Unit { override fun invoke() {} }

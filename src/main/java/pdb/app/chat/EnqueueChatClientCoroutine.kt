@@ -1,0 +1,8 @@
+package pdb.app.chat
+
+import unnamed.ImManager
+
+private suspend fun enqueueChatClient() {
+    // Nothing here waits on or checks the enqueued call's outcome.
+    ImManager.initClientOrDefault().D0().enqueue()
+}

@@ -1,0 +1,15 @@
+package pdb.app.chat
+
+import unnamed.LoadState2
+import unnamed.MessageListState
+
+object InitLoadingState : (MessageListState) -> MessageListState {
+    /**
+     * Discards the input state and starts fresh, with only the group info loading.
+     */
+    override fun invoke(emitUpdate: MessageListState): MessageListState {
+        return MessageListState(
+            groupInfoLoadState = LoadState2.LOADING
+        )
+    }
+}

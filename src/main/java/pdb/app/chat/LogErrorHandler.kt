@@ -1,0 +1,13 @@
+package pdb.app.chat
+
+import unnamed.logError
+
+object LogErrorHandler : (Throwable?) -> Unit{
+    /**
+     * A null throwable is ignored and only a non-null one is logged.
+     */
+    override fun invoke(it: Throwable?) {
+        it?.let { it.logError() }
+    }
+
+}

@@ -1,0 +1,15 @@
+package pdb.app.chat
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import unnamed.MessageComponents
+import unnamed.userInfoHeader
+
+class MessageBodyItem(private val msg: MessageComponents) {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        // Throws ClassCastException unless msg is a MessageBodyModel.
+        val data = msg as MessageComponents.MessageBodyModel
+        userInfoHeader(data.e(), data.b(), data.c())
+    }
+}

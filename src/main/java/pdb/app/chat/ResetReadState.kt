@@ -1,0 +1,15 @@
+package pdb.app.chat
+
+import unnamed.ChatUiState
+import unnamed.LoadState2
+
+object ResetReadState : (ChatUiState) -> ChatUiState {
+    /**
+     * Discards the input; everything but renderState takes ChatUiState defaults.
+     */
+    override operator fun invoke(emitUpdate: ChatUiState): ChatUiState {
+        return ChatUiState(
+            renderState = LoadState2.RESET,
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package pdb.app.chat
+
+import unnamed.CallResult
+
+/**
+ * Defers formatting the result's string form until the logger invokes this.
+ */
+private class SendImageResultLog(private val result: CallResult) : () -> String {
+    override fun invoke(): String {
+        return "sendImage result $result"
+    }
+}

@@ -1,0 +1,13 @@
+package pdb.app.chat
+
+import unnamed.LoadState2
+import unnamed.MessageListState
+
+/**
+ * Reducer that changes only loadState to ERROR and keeps every other field.
+ */
+object SetErrorState: (MessageListState) -> MessageListState {
+    override fun invoke(emitUpdate: MessageListState): MessageListState {
+        return emitUpdate.copy(loadState = LoadState2.ERROR)
+    }
+}

@@ -1,0 +1,8 @@
+package pdb.app.chat
+
+import unnamed.TypeToken
+
+/**
+ * Subclassing keeps List<String> at runtime, which erasure would otherwise lose for parsing.
+ */
+class StringListTypeToken : TypeToken<List<String>>()

@@ -1,0 +1,12 @@
+package pdb.app.chat
+
+import unnamed.RemovableItem
+
+object RemovableItemFilter : (Any) -> Boolean {
+    /**
+     * Keeps only RemovableItem instances; every other value gives false.
+     */
+    override fun invoke(p1: Any): Boolean {
+        return p1 is RemovableItem
+    }
+}

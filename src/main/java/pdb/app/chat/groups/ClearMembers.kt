@@ -1,0 +1,12 @@
+package pdb.app.chat.groups
+
+import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
+
+/**
+ * Empties managerList and clears managerOp, so no moderation action stays selected.
+ */
+internal object ClearMembers : (UiState) -> UiState {
+    override fun invoke(emitUpdate: UiState): UiState {
+        return emitUpdate.copy(managerList = emptyList(), managerOp = null)
+    }
+}

@@ -1,0 +1,27 @@
+package pdb.app.chat.groups
+
+import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
+import pdb.app.im.api.models.GroupMember
+import unnamed.MemberRole
+import unnamed.ModAction
+
+/**
+ * Reducer setting managerList to the members op applies to. filter keeps the order of members, so
+ * sorted input stays sorted.
+ */
+internal class FilterByRole(
+    private val members: List<GroupMember>,
+    private val op: ModAction,
+) : (UiState) -> UiState {
+    override fun invoke(emitUpdate: UiState): UiState {
+        // Removing mods lists the current mods; otherwise only members that are neither mod nor admin
+        val result = members.filter {
+            if (op == ModAction.RemoveMod) {
+                it.role == MemberRole.Mod.role
+            } else {
+                it.role != MemberRole.Mod.role && it.role != MemberRole.Admin.role
+            }
+        }
+        return emitUpdate.copy(managerList = result)
+    }
+}

@@ -1,0 +1,16 @@
+package pdb.app.chat.groups
+
+import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
+import pdb.app.network.Language
+import unnamed.withValue
+
+/**
+ * Reducer that replaces only the language; other UiState fields are copied unchanged.
+ */
+class GroupLanguageUpdate(
+    private val groupLanguage: Language
+) : (UiState) -> UiState {
+    override fun invoke(it: UiState) = it.copy(
+        language = it.language.withValue(groupLanguage)
+    )
+}

@@ -1,0 +1,41 @@
+package pdb.app.chat.groups
+
+import io.getstream.chat.android.client.ChatClient
+import io.getstream.chat.android.models.Channel
+import io.getstream.chat.android.models.FilterObject
+import io.getstream.chat.android.models.querysort.QuerySortByReflection
+import unnamed.ChannelQuery
+import unnamed.ImManager
+import unnamed.Result
+import unnamed.loadFilter
+import unnamed.toException
+
+suspend fun ManageGroupInfoViewModel.SearchReq.loadMembersCoroutine(): List<ManageGroupInfoViewModel.ChannelMember> {
+  val imClient: ChatClient = ImManager.initClient()
+  val loadFilter: FilterObject = loadFilter(keyword)
+  // Fetches at most 30 channels, sorted by member.name descending. memberLimit 2 loads enough
+  // members for the size check below.
+  val queryByTextCall = imClient.queryChannels(
+    ChannelQuery(
+      loadFilter,
+      limit = 30,
+      querySort = QuerySortByReflection<Channel>().desc(
+        "member.name",
+        Channel::class
+      ),
+      messageLimit = 1,
+      memberLimit = 2
+    )
+  )
+  val result: Result<List<Channel>> = queryByTextCall.await()
+  // Any non-success result is thrown, so callers never get a partial list.
+  if (result !is Result.Success) {
+    throw toException(result.error()!!)
+  }
+  // Channels with fewer than two loaded members are dropped, and the query order is kept.
+  val data: List<Channel> = result.data()!!
+  return data.asSequence()
+    .filter(HasMultipleMembersPredicate)
+    .map(ChannelToMemberMapper)
+    .toList()
+}

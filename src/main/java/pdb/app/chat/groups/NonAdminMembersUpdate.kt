@@ -1,0 +1,19 @@
+package pdb.app.chat.groups
+
+import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
+import pdb.app.common.UserContext
+import pdb.app.im.api.models.GroupMember
+import unnamed.MemberRole
+
+class NonAdminMembersUpdate(
+    private val members: List<GroupMember>
+) : (UiState) -> UiState {
+    /**
+     * The resulting list never contains an admin or the current user.
+     */
+    override fun invoke(it: UiState) = it.copy(
+        nonAdminMembers = members.filter { member ->
+            member.role != MemberRole.Admin.role && !UserContext.isCurrentUser(member.user.id)
+        }
+    )
+}

@@ -1,0 +1,13 @@
+package pdb.app.chat.groups
+
+import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
+import unnamed.LoadStatus
+import unnamed.withValue
+
+/**
+ * Marks REQUEST_NEXT; all other UiState fields are copied unchanged.
+ */
+object RequestNextStateUpdate : (UiState) -> UiState {
+  override fun invoke(emitUpdate: UiState): UiState =
+    emitUpdate.copy(state = emitUpdate.state.withValue(LoadStatus.REQUEST_NEXT))
+}

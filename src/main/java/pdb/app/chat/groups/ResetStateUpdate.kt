@@ -1,0 +1,14 @@
+package pdb.app.chat.groups
+
+import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
+import unnamed.LoadState
+import unnamed.withValue
+
+/**
+ * Reducer that sets state to RESET, leaving other UiState fields unchanged.
+ */
+object ResetStateUpdate : (UiState) -> UiState {
+    override fun invoke(it: UiState) = it.copy(
+        state = it.state.withValue(LoadState.RESET)
+    )
+}

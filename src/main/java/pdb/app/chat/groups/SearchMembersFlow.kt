@@ -1,0 +1,49 @@
+package pdb.app.chat.groups
+
+import pdb.app.im.api.models.GroupMemberInfo
+import unnamed.Dispatchers
+import unnamed.FlowCollector
+import unnamed.MemberOp
+import unnamed.emitAll
+import unnamed.flow
+import unnamed.logErrors
+import unnamed.withContext
+
+class SearchMembersFlow(
+    private val viewModel: ManageGroupInfoViewModel
+) {
+    private suspend fun FlowCollector<List<GroupMemberInfo>?>.loadSearch(
+        req: ManageGroupInfoViewModel.SearchReq
+    ) {
+        // A cancel request emits null, not an empty list, so collectors can tell a cleared search
+        // from one with no matches.
+        if (req.isCancelReq()) {
+            emit(null)
+            return
+        }
+        // These operations filter the list already held in the UI state
+        if (req.op == MemberOp.Remove
+            || req.op == MemberOp.RemoveMod
+            || req.op == MemberOp.AddMod
+            || req.op == MemberOp.TransferOwner
+            || req.op == MemberOp.Pick
+        ) {
+            val managerList = viewModel.uiState.value.managerList
+            // Case-sensitive substring match; an empty keyword keeps every manager.
+            val result = managerList.filter {
+                it.name.contains(req.keyword)
+            }
+            emit(result)
+            return
+        }
+        // Emit stays outside withContext, since a flow may not emit from another context.
+        val result = withContext(Dispatchers.b()) {
+            loadMembers(req)
+        }
+        emit(result)
+    }
+
+    suspend operator fun FlowCollector<List<GroupMemberInfo>?>.invoke(req: ManageGroupInfoViewModel.SearchReq) {
+        emitAll(flow<List<GroupMemberInfo>?> { loadSearch(req) }.logErrors())
+    }
+}

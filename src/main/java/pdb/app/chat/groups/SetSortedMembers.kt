@@ -1,0 +1,15 @@
+package pdb.app.chat.groups
+
+import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
+import pdb.app.im.api.models.GroupMember
+
+internal class SetSortedMembers(
+    private val members: List<GroupMember>,
+) : (UiState) -> UiState {
+    override fun invoke(emitUpdate: UiState): UiState {
+        // toList copies members, so later changes to a mutable source stay out.
+        return emitUpdate.copy(
+            managerList = members.toList(),
+        )
+    }
+}

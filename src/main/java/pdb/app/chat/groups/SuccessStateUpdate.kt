@@ -1,0 +1,15 @@
+package pdb.app.chat.groups
+
+import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
+import unnamed.LoadStatus
+import unnamed.withValue
+
+/**
+ * Marks SUCCESS and copies the remaining UiState fields unchanged.
+ */
+object SuccessStateUpdate : (UiState) -> UiState {
+  override fun invoke(emitUpdate: UiState): UiState =
+    emitUpdate.copy(
+      state = emitUpdate.state.withValue(LoadStatus.SUCCESS),
+    )
+}

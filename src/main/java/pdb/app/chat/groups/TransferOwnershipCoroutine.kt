@@ -1,0 +1,13 @@
+package pdb.app.chat.groups
+
+import pdb.app.im.api.TransferBody
+import pdb.app.im.api.models.ChatMember
+import pdb.app.network.bean.NoDataResult
+
+suspend fun ManageGroupInfoViewModel.transferOwnershipCoroutine(member: ChatMember): NoDataResult {
+  // Throws IllegalArgumentException when cid is null, and transferOwner is then never called.
+  return api().transferOwner(
+    cid = requireNotNull(cid),
+    transferBody = TransferBody(userId = member.id)
+  )
+}

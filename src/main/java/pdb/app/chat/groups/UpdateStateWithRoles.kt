@@ -1,0 +1,34 @@
+package pdb.app.chat.groups
+
+import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
+import pdb.app.common.UserContext
+import pdb.app.im.api.models.GroupInfo
+import pdb.app.im.api.models.GroupMember
+import pdb.app.network.Result
+import unnamed.withValue
+
+/**
+ * Members become ms, but memberType is looked up in result's member list, not in ms.
+ */
+internal class UpdateStateWithRoles(
+    private val ms: List<GroupMember>,
+    private val result: Result<GroupInfo>,
+) : (UiState) -> UiState {
+    override fun invoke(emitUpdate: UiState): UiState {
+        val members = emitUpdate.members.withValue(
+            value = ms,
+        )
+        val memberType = emitUpdate.memberType
+        // Role of the signed-in user within this group, or null if not a member
+        val updatedMemberType = memberType.withValue(
+            value = result.data.groupChat.members.find { m ->
+                m.user.id == UserContext.currentUserId()
+            }?.role,
+        )
+        // Both fields are set in one copy, so members and role never update apart.
+        return emitUpdate.copy(
+            memberType = updatedMemberType,
+            members = members,
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package pdb.app.chat.instant
+
+import unnamed.trackEvent
+
+internal class AcceptAction(
+    private val view: InstantRequestView,
+) : () -> Unit {
+    override fun invoke() {
+        view.state = view.state.copy(
+            isLoading = false,
+        )
+        view.onChatClick?.invoke()
+        trackEvent("wonderAccept")
+    }
+}

@@ -1,0 +1,15 @@
+package pdb.app.chat.instant
+
+import unnamed.trackEvent
+
+internal class RejectAction(
+    private val view: InstantRequestView,
+) : () -> Unit {
+    override fun invoke() {
+        view.state = view.state.copy(
+            isLoading = false,
+        )
+        // Same state change as swipe dismiss; only the tracked event name differs.
+        trackEvent("wonderReject")
+    }
+}

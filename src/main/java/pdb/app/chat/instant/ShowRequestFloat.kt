@@ -1,0 +1,29 @@
+package pdb.app.chat.instant
+
+import floatwindow.FloatWindow
+import unnamed.Analytics3
+import unnamed.IrlApi
+import unnamed.RepositoryExecutor
+import unnamed.RequestState
+
+/**
+ * 显示邀请窗口
+ */
+suspend fun showRequestFloat(targetId: String) {
+    // The profile is fetched first; if this call throws, no view is added.
+    val irlProfile = RepositoryExecutor
+        .execute(IrlApi::class.java) { getIrlPreview(targetId) }
+        .data.profile
+    FloatWindow.instanceHolder.getOrAddView("instant_request") { context ->
+        val view = InstantChatTracker.getRequestView() ?: InstantRequestView(context)
+        Analytics3.logEvent("wonderShow")
+        view.setOnChatClick {
+            InstantChatTracker.handleChatClick(view)
+        }
+        // The view is bound to the tracker before its state is set.
+        InstantChatTracker.bindRequestView(view)
+        // The request id is the profile user's id.
+        view.state = RequestState(irlProfile.user.id, irlProfile.user)
+        view
+    }
+}

@@ -1,0 +1,16 @@
+package pdb.app.common
+
+import androidx.annotation.LayoutRes
+import pdb.app.base.ui.BaseStateFragment
+
+abstract class BaseUserFragment<T: UserViewModel>(
+    @LayoutRes layoutResId: Int,
+    private val vm: Class<*>,
+    private val activityModel: Boolean = false,
+) : BaseStateFragment<T>(layoutResId, vm, activityModel) {
+
+    /**
+     * Reads UserContext.current() on every access and is never cached.
+     */
+    val userContext get() = UserContext.current()
+}

@@ -1,0 +1,10 @@
+package pdb.app.common
+
+import unnamed.TypeToken
+
+import pdb.app.repo.user.EditProfileProgressData
+
+/**
+ * The subclass keeps the generic type argument available at runtime for JSON parsing.
+ */
+private class EditProfileProgressTypeToken : TypeToken<EditProfileProgressData>()

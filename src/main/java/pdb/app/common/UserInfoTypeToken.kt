@@ -1,0 +1,10 @@
+package pdb.app.common
+
+import unnamed.TypeToken
+import pdb.app.repo.user.UserInfo
+
+/**
+ * Subclass keeps the generic UserInfo type past erasure for fromJson.
+ */
+internal class UserInfoTypeToken : TypeToken<UserInfo>() {
+}

@@ -1,0 +1,66 @@
+package pdb.app.common.auth
+
+import androidx.lifecycle.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import pdb.app.common.UserViewModel
+import pdb.app.repo.auth.ReqBodyEmailCodeAuth
+import pdb.app.repo.auth.ReqBodySendEmailDigit
+import unnamed.AppLogger
+import unnamed.AuthApi
+import unnamed.ErrorHandler
+import unnamed.LoadState2
+import unnamed.ServiceFactory
+import unnamed.VerifyResult
+
+class EmailBindOrVerifyViewModel : UserViewModel() {
+    private val api by lazy {
+        ServiceFactory.instance.retrofit().create(AuthApi::class.java)
+    }
+    private val loadState = MutableStateFlow(LoadState2.NONE)
+    val loadStateFlow: StateFlow<LoadState2> = loadState
+
+    private val resultState = MutableStateFlow(VerifyResult())
+    val resultStateFlow: StateFlow<VerifyResult> = resultState
+    fun sendEmailCode(email: String, isDataAuth: Boolean) {
+        launch {
+            // Send failures are only logged, and this method leaves both flows unchanged.
+            runCatching {
+                // isDataAuth chooses the data endpoint; both endpoints take the same request body.
+                val resp = if (isDataAuth) api.sendEmailDigitData(ReqBodySendEmailDigit(email))
+                else api.sendEmailDigit(ReqBodySendEmailDigit(email))
+                ErrorHandler.check(resp.error)
+            }.onFailure {
+                AppLogger.log(TAG, it)
+            }
+        }
+    }
+
+    fun verifyEmailCode(requestTag: String, email: String, code: String, isDataAuth: Boolean) {
+        // A second verify call while one is still LOADING is dropped, so repeated taps send a
+        // single request.
+        if (loadState.value == LoadState2.LOADING) return
+        launch {
+            try {
+                loadState.value = LoadState2.LOADING
+                val resp = if (isDataAuth) api.verifyEmailCodeData(ReqBodyEmailCodeAuth(email, code))
+                else api.verifyEmailCode(ReqBodyEmailCodeAuth(email, code))
+                // When check reports an error, the attempt ends without publishing a result.
+                if (ErrorHandler.check(resp.error)) {
+                    loadState.value = if (resp.error.code == "E40305") {
+                        LoadState2.RESET
+                    } else LoadState2.NONE
+                    return@launch
+                }
+                // The result carries requestTag so an observer can tell which request succeeded.
+                resultState.value = VerifyResult(requestTag)
+            } catch (e: Throwable) {
+                AppLogger.log(TAG, e)
+            } finally {
+                // Both flows go back to their idle values once the request is over
+                resultState.value = VerifyResult()
+                loadState.value = LoadState2.NONE
+            }
+        }
+    }
+}

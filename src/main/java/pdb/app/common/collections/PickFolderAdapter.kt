@@ -1,0 +1,49 @@
+package pdb.app.common.collections
+
+import android.view.ViewGroup
+import pdb.app.base.R
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.base.ui.BaseViewHolder
+import pdb.app.common.databinding.ItemPickCollectionFolderBinding
+import unnamed.FolderItem
+import unnamed.clipToRoundedOutlineDp
+import unnamed.setTextAndVisibility
+
+class PickFolderAdapter : BaseAdapter<FolderItem>() {
+
+    companion object
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<FolderItem> {
+        val b = ItemPickCollectionFolderBinding.inflate(requireLayoutInflater(), parent, false)
+        return FolderViewHolder(b, this)
+    }
+
+    fun toggleSaved(position: Int) {
+        // Flips the flag in place, and payload 0 limits the rebind to the save icon.
+        getItem(position).isSaved = !getItem(position).isSaved
+        notifyItemChanged(position, 0) // payload 0 => update saved only
+    }
+
+    class FolderViewHolder(
+        val binding: ItemPickCollectionFolderBinding,
+        val folderAdapter: PickFolderAdapter
+    ) : BaseViewHolder<FolderItem>(binding.root, folderAdapter) {
+
+        init {
+            this.bindClick(binding.folderRoot)
+            binding.folderRoot.clipToRoundedOutlineDp(8)
+        }
+
+        override fun bind(data: FolderItem, position: Int, payloads: MutableList<Any>?) {
+            // The icon is set before the payload check, so it updates on both full and partial
+            // binds.
+            binding.ivSave.setImageResource(if (data.isSaved) R.drawable.ic_saved else R.drawable.ic_save)
+            // Payload 0 skips rebinding the name and description.
+            if (payloads != null && payloads.firstOrNull() == 0) {
+                return
+            }
+            binding.tvName.text = data.name
+            binding.tvDesc.setTextAndVisibility(data.descriptor)
+        }
+    }
+}

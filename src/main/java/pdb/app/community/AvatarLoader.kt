@@ -1,0 +1,16 @@
+package pdb.app.community
+
+import pdb.app.base.R
+import unnamed.GlideApp
+
+class AvatarLoader(private val tab: HomeCommunityTab) : suspend (String?) -> Unit {
+    /**
+     * A null URL leaves the default avatar placeholder in place.
+     */
+    override suspend fun invoke(value: String?) {
+        GlideApp.with(tab)
+            .load(value)
+            .placeholder(R.drawable.ic_default_avatar)
+            .into(HomeCommunityTab.bindingOfMy(tab).ivAvatar)
+    }
+}

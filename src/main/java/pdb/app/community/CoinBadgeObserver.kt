@@ -1,0 +1,13 @@
+package pdb.app.community
+
+import unnamed.BadgeTree
+
+class CoinBadgeObserver(private val tab: HomeCommunityTab) : (BadgeTree) -> Unit {
+    /**
+     * Each call re-reads the UserCoin badge and rebinds the coin badge view.
+     */
+    override fun invoke(observer: BadgeTree) {
+        val badge = observer.getBadge("UserCoin")
+        HomeCommunityTab.bindingOfMy(tab).coinBadge.setBadge(badge)
+    }
+}

@@ -1,0 +1,25 @@
+package pdb.app.community
+
+import pdb.app.base.R
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.base.ui.BaseViewHolder
+import pdb.app.community.databinding.ItemBoardExploreBinding
+import unnamed.ExploreItem
+import unnamed.FeedEvent
+import unnamed.clipToRoundedOutlineDp
+
+class ExploreViewHolder(
+    val binding: ItemBoardExploreBinding,
+    adapter: BaseAdapter<*>
+) : BaseViewHolder<FeedEvent>(binding.root, adapter) {
+    init {
+        binding.ivCover.clipToRoundedOutlineDp(8)
+        binding.root.bindClick()
+        binding.ivCover.setBackgroundColor(R.color.bg_03.resolveDimension())
+    }
+
+    override fun bind(item: FeedEvent, position: Int) {
+        // The cast fails fast if a non-ExploreItem reaches this holder.
+        item as ExploreItem
+    }
+}

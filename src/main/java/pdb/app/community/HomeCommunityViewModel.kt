@@ -1,0 +1,205 @@
+package pdb.app.community
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.onEach
+import pdb.app.common.UserContext
+import pdb.app.network.RegionWordingConfig
+import pdb.app.profilebase.post.BasePostCommentViewModel
+import pdb.app.repo.auth.OnBoarding
+import unnamed.ApiProvider
+import unnamed.AppLogger
+import unnamed.CmsManager
+import unnamed.HomeFeedViewModel
+import unnamed.JoinBoardBusEvent
+import unnamed.LoadState2
+import unnamed.OnBoardingService
+import unnamed.doOnResume
+import unnamed.isFailed
+
+class HomeCommunityViewModel : BasePostCommentViewModel() {
+
+    private var refreshJob: Job? = null
+    private var guideJob: Job? = null
+
+    companion object {
+        /**
+         * Kept in the companion object, so the flag is shared by every instance and the guide
+         * shows at most once per process.
+         */
+        private var isGuideShown = false
+    }
+
+    private val repository: HomeFeedViewModel = HomeFeedViewModel()
+
+    val followingFlow
+        get() = repository.followingFeed
+
+    val regionFlow
+        get() = repository.regionFeed
+
+    val communityFlow
+        get() = repository.communityFeed
+
+    val userFlow = repository.userFeed
+
+    /**
+     * This calls loadRefreshData() on every access, so each read gets a new flow. userFlow is read
+     * once, at construction.
+     */
+    val refreshFlow
+        get() = repository.loadRefreshData()
+
+    val feedFlow
+        get() = repository.feedFlow
+
+    val locateState: MutableStateFlow<LoadState2> = MutableStateFlow(LoadState2.NONE)
+
+    val errorState = repository.followingFlow
+
+    val posts = repository.boards
+
+    data class UiState(
+        val regionWordingConfig: RegionWordingConfig? = null,
+        val locateState: LoadState2 = LoadState2.NONE,
+    )
+
+    val guideState = repository.subscriptionFlow
+
+    val uiState = MutableStateFlow(UiState())
+
+    val uiStateFlow: StateFlow<UiState> = uiState
+
+    fun emitUiState(block: UiState.() -> UiState) {
+        uiState.value = uiState.value.block()
+    }
+
+    //检查用户的引导流程完成情况
+    fun showGuideIfNeeded(
+        lifecycleOwner: LifecycleOwner,
+        showCreatePostGuide: () -> Unit,
+    ) {
+        val userId = UserContext.userId
+
+        launch {
+            // The onboarding state is fetched only when none is stored for this user. A failed
+            // fetch ends here without a toast and without showing the guide.
+            if (!OnBoarding.isCommunityStored(userId)) {
+                val result = ApiProvider.retrofit().create(OnBoardingService::class.java).fetchOnBoarding()
+                    .takeIf { !isFailed(it.error, showToast = false) } ?: return@launch
+                result.data.onBoarding.storeCommunity(userId)
+            }
+
+            if (isGuideShown) return@launch
+
+            delay(350)
+
+            lifecycleOwner.lifecycle.doOnResume {
+                // The flag is checked again because the resume callback can run later, after
+                // another call has already shown the guide.
+                if (!isGuideShown && OnBoarding.shouldShowCreatePostGuide(userId)) {
+                    showCreatePostGuide()
+                    isGuideShown = true
+                }
+            }
+        }
+    }
+
+    //刷新
+    fun refresh(isRefreshing: Boolean = false) {
+        if (isRefreshing) {
+            // A forced refresh cancels both jobs so the new load replaces any load still running.
+            refreshJob?.cancel()
+            guideJob?.cancel()
+        }
+
+        //避免重复调用
+        if (refreshJob?.isActive == true) return
+
+        refreshJob = launch {
+            feedFlow
+                .load(UserContext.userId, isRefreshing)
+                .collect()
+        }
+    }
+
+    //加载板块
+    fun loadBoards(isRefreshing: Boolean = false) {
+        if (isRefreshing) {
+            // The no-more flag is cleared before a forced reload so that paging can continue.
+            repository.setBoardNoMore(false)
+            guideJob?.cancel()
+        }
+
+        //避免重复调用
+        if (guideJob?.isActive == true) return
+
+        guideJob = launch {
+            fetchPosts(UserContext.userId)
+                .onEach {
+                    // Each emission's state is copied into locateState.
+                    locateState.value = it.state
+                }
+                .collect()
+        }
+    }
+
+    //获取用户板块
+    fun fetchPosts(userId: String) = repository.loadUserBoards(userId)
+
+    //获取关注流
+    fun fetchUserBoards() = repository.loadFollowingFeeds(UserContext.userId)
+
+    //获取区域
+    fun fetchRegions() = repository.loadRegionFeeed()
+
+    fun selectBoard(boardId: String) {
+        repository.markBoardFollowed(boardId)
+    }
+
+    fun onEvent(event: JoinBoardBusEvent) {
+        repository.onBoardEvent(event)
+    }
+
+    fun resetUiState() {
+        reloadData()
+        emitUiState { copy(locateState = LoadState2.SUCCESS) }
+    }
+
+    //重新加载首页的全部
+    fun loadAll() {
+        repository.resetBoardFeed()
+
+        launch {
+            try {
+                // Banner errors are caught and logged here, so they do not reach the award post
+                // load.
+                CmsManager.refreshBanner(userContext.userId)
+            } catch (e: Throwable) {
+                AppLogger.error(TAG, e)
+            }
+        }
+
+        launch {
+            repository.loadAwardPost()
+        }
+    }
+
+    fun clearCache() {
+        repository.resetFollowingFeed()
+    }
+
+    fun reloadData() {
+        repository.resetRegionFeed()
+
+        launch {
+            repository.loadSecondAwardPost()
+        }
+    }
+
+}

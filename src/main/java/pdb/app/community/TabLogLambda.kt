@@ -1,0 +1,10 @@
+package pdb.app.community
+
+/**
+ * Supplies the debug log message; a null name prints as "null".
+ */
+class TabLogLambda(private val s: String?) : () -> String {
+    override fun invoke(): String {
+        return "XXXX " + s
+    }
+}

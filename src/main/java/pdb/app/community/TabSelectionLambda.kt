@@ -1,0 +1,14 @@
+package pdb.app.community
+
+/**
+ * Null or any unrecognised tab name falls back to index 1.
+ */
+fun tabSelectionLambda(compose: HomeCommunityTabCompose, s: String?) {
+    val newValue: Int = when (s) {
+        "boards" -> 0
+        "latest" -> 3
+        "following" -> 2
+        else -> 1
+    }
+    compose.selectedTab.value = newValue
+}

@@ -1,0 +1,9 @@
+package pdb.app.fundation
+
+/**
+ * Does nothing, so the builder's empty callback has no effect here.
+ */
+object BubbleEntranceEmptyAction : () -> Unit {
+    override fun invoke() {
+    }
+}

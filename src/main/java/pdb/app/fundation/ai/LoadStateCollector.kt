@@ -1,0 +1,34 @@
+package pdb.app.fundation.ai
+
+import androidx.core.view.isVisible
+import pdb.app.base.wigets.LoadingTextView
+import unnamed.FlowCollector
+import unnamed.LoadState2
+import unnamed.consumeIfChangedOrReady
+
+class LoadStateCollector(
+    private val btnConfirm: LoadingTextView,
+    private val fragment: AIFriendTextEditFragment
+) : FlowCollector<ManageAIFriendViewModel.UiState> {
+    /**
+     * LOADING shows the button spinner and any other state clears it. ERROR shows the limit hints
+     * again, and SUCCESS pops this fragment off the back stack.
+     */
+    override suspend fun emit(value: ManageAIFriendViewModel.UiState) {
+        value.editTextState.consumeIfChangedOrReady {
+            if (this == LoadState2.LOADING) {
+                btnConfirm.setLoading(true)
+            } else {
+                if (this == LoadState2.ERROR) {
+                    fragment.binding.tvLetterLimit.isVisible = true
+                    fragment.binding.tvTypeLimit.isVisible = true
+                    fragment.binding.tvChoose.isVisible = true
+                }
+                btnConfirm.setLoading(false)
+                if (this == LoadState2.SUCCESS) {
+                    fragment.parentFragmentManager.popBackStack()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package pdb.app.fundation.language
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.launch
+import kotlinx.coroutines.flow.map
+import pdb.app.common.LoadState2
+import pdb.app.common.UserViewModel
+import pdb.app.common.asColdFlow
+import pdb.app.common.lazyNone
+import pdb.app.network.ErrorHandler
+import pdb.app.network.UserApi
+import pdb.app.network.bean.Language
+import pdb.app.network.bean.SelectedLanguages
+import unnamed.RepositoryExecutor
+import pdb.app.repo.user.UserLanguageBody
+
+class LanguagePickerViewModel : UserViewModel() {
+    /**
+     * The user's selection is mapped to an empty default when absent, so observers never receive
+     * null. The LiveData only fills while it is observed.
+     */
+    private val selectedLanguagesSource by lazyNone {
+        userContext.ensureUserInfoState().asColdFlow().map {
+            it.selectedLanguages ?: SelectedLanguages(
+                3, 3, emptyList(), emptyList()
+            )
+        }.asLiveData()
+    }
+    val selectedLanguages: LiveData<SelectedLanguages>
+        get() = selectedLanguagesSource
+    val status = MutableLiveData(LoadState2.NONE)
+    fun addLearningLanguage(language: Language) {
+        // The status is the one gate shared by all four actions. Any call made while a request is
+        // in flight is dropped, not queued.
+        if (status.value == LoadState2.LOADING)
+            return
+        launch {
+            // This requires selectedLanguages to have emitted already. Otherwise it throws, and
+            // the completion handler turns that into ERROR.
+            val selected = selectedLanguages.value!!
+            val learning = selected.learning.toMutableList()
+            // A language counts as a duplicate when its code matches. A duplicate resets the
+            // status and sends no request.
+            if (learning.any { it.code == language.code }) {
+                status.value = LoadState2.NONE
+                return@launch
+            }
+            learning.add(language)
+            status.value = LoadState2.LOADING
+            // The whole learning list is sent, existing codes plus the new one, with speaking left
+            // null.
+            val body = UserLanguageBody(
+                null,
+                learning.map { it.code }
+            )
+            val result = RepositoryExecutor.request(UserApi::class.java) {
+                updateLanguages(userContext.userId, body)
+            }
+            // The error is only reported. SUCCESS and the cached update below follow even when the
+            // request failed.
+            ErrorHandler.reportError(result.error)
+            status.value = LoadState2.SUCCESS
+            val userInfo = userContext.ensureUserInfoState().value
+            userInfo?.let {
+                if (userInfo.selectedLanguages != null) {
+                    // The cached user's own list is extended here, not the list built above. If it
+                    // holds no selection, it stays null.
+                    val newLearning = userInfo.selectedLanguages?.learning?.toMutableList()?.let {
+                        it.add(language)
+                        it
+                    } ?: listOf(language)
+                    val newSelectedLanguages = userInfo.selectedLanguages?.copy(
+                        learning = newLearning
+                    )
+                    val newUserInfo = userInfo.copy(
+                        selectedLanguages = newSelectedLanguages
+                    )
+                    userContext.updateUserInfo(newUserInfo)
+                } else {
+                    val newUserInfo = userInfo.copy(selectedLanguages = null)
+                    userContext.updateUserInfo(newUserInfo)
+                }
+            }
+
+        }.invokeOnCompletion {
+            // A non-null cause means the job failed or was cancelled; both show as ERROR.
+            if (it != null) {
+                ErrorHandler.logError(it)
+                status.value = LoadState2.ERROR
+            }
+        }
+    }
+
+    fun addSpeakingLanguage(language: Language) {
+        if (status.value == LoadState2.LOADING)
+            return
+        launch {
+            val selected = selectedLanguages.value!!
+            val speaking = selected.speaking.toMutableList()
+            if (speaking.any { it.code == language.code }) {
+                status.value = LoadState2.NONE
+                return@launch
+            }
+            speaking.add(language)
+            status.value = LoadState2.LOADING
+            val body = UserLanguageBody(
+                speaking.map { it.code },
+                null
+            )
+            val result = RepositoryExecutor.request(UserApi::class.java) {
+                updateLanguages(userContext.userId, body)
+            }
+            ErrorHandler.reportError(result.error)
+            status.value = LoadState2.SUCCESS
+            // 更新用户信息
+            val userInfo = userContext.ensureUserInfoState().value
+            userInfo?.let {
+                if (it.selectedLanguages != null) {
+                    val newLearning = it.selectedLanguages?.speaking?.toMutableList()?.let {
+                        it.add(language)
+                        it
+                    } ?: listOf(language)
+                    val newSelectedLanguages = it.selectedLanguages?.copy(
+                        speaking = newLearning
+                    )
+                    val newUserInfo = it.copy(
+                        selectedLanguages = newSelectedLanguages
+                    )
+                    userContext.updateUserInfo(newUserInfo)
+                } else {
+                    val newUserInfo = it.copy(selectedLanguages = null)
+                    userContext.updateUserInfo(newUserInfo)
+                }
+            }
+        }.invokeOnCompletion {
+            if (it != null) {
+                ErrorHandler.logError(it)
+                status.value = LoadState2.ERROR
+            }
+        }
+    }
+
+    fun removeLearningLanguage(language: Language) {
+        if (status.value == LoadState2.LOADING)
+            return
+        launch {
+            status.value = LoadState2.LOADING
+            // Removal sends only the removed code, unlike the add calls, which send the full list.
+            val body = UserLanguageBody(
+                null,
+                listOf(language.code)
+            )
+            val result = RepositoryExecutor.request(UserApi::class.java) {
+                deleteLanguages(userContext.userId, body)
+            }
+            ErrorHandler.reportError(result.error)
+            status.value = LoadState2.SUCCESS
+            // The remaining list is taken from selectedLanguages after the request, so it needs an
+            // emitted value. Every entry with the same code is dropped.
+            val newLearning = selectedLanguages.value!!.learning.toMutableList()
+            newLearning.removeIf { it.code == language.code }
+            // 更新用户信息
+            val userInfo = userContext.ensureUserInfoState().value
+            userInfo?.let {
+                // If the cached user has no selection, it stays null.
+                val newSL = userInfo.selectedLanguages?.copy(
+                    learning = newLearning
+                )
+                val newUserInfo = it.copy(selectedLanguages = newSL)
+                userContext.updateUserInfo(newUserInfo)
+            }
+        }.invokeOnCompletion {
+            if (it != null) {
+                ErrorHandler.logError(it)
+                status.value = LoadState2.ERROR
+            }
+        }
+    }
+
+    fun removeSpeakingLanguage(language: Language) {
+        if (status.value == LoadState2.LOADING)
+            return
+        launch {
+            status.value = LoadState2.LOADING
+            val body = UserLanguageBody(
+                listOf(language.code),
+                null
+            )
+            val result = RepositoryExecutor.request(UserApi::class.java) {
+                deleteLanguages(userContext.userId, body)
+            }
+            ErrorHandler.reportError(result.error)
+            val newSpeaking = selectedLanguages.value!!.speaking.toMutableList()
+            newSpeaking.removeIf { it.code == language.code }
+
+            // 更新用户信息
+            status.value = LoadState2.SUCCESS
+            val userInfo = userContext.ensureUserInfoState().value
+            userInfo?.let {
+                val newSL = userInfo.selectedLanguages?.copy(
+                    speaking = newSpeaking
+                )
+                val newUserInfo = it.copy(selectedLanguages = newSL)
+                userContext.updateUserInfo(newUserInfo)
+            }
+        }.invokeOnCompletion {
+            if (it != null) {
+                ErrorHandler.logError(it)
+                status.value = LoadState2.ERROR
+            }
+        }
+    }
+}

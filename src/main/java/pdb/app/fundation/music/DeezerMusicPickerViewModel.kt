@@ -1,0 +1,248 @@
+package pdb.app.fundation.music
+
+import androidx.lifecycle.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.transform
+import pdb.app.base.common.Cache
+import pdb.app.base.ui.BaseViewModel
+import pdb.app.base.ui.PagingState2
+import pdb.app.repo.deezer.DeezerHeader
+import pdb.app.repo.deezer.DeezerItem
+import pdb.app.repo.deezer.Track
+import unnamed.DeezerService
+import unnamed.LoadState2
+import unnamed.SearchRequest
+import unnamed.ServiceFactory
+import unnamed.UiValue
+import unnamed.createEmptyState
+import unnamed.logErrors
+import unnamed.logException
+import unnamed.withTotalSize
+import unnamed.withValue
+
+class DeezerMusicPickerViewModel : BaseViewModel() {
+
+  /**
+   * Kept lazy so the service is built on first use.
+   */
+  private val apiLazy = lazy { ServiceFactory.deezer.create(DeezerService::class.java) }
+  private val api by apiLazy
+
+  private val uiStateFlow = MutableStateFlow(UiState())
+  val uiState: StateFlow<UiState> = uiStateFlow
+
+  /**
+   * 页面状态
+   */
+  data class UiState(
+    val musics: UiValue<List<DeezerItem>> = UiValue.createEmptyState(),
+    val loadState: UiValue<LoadState2> = UiValue.createEmptyState(),
+    val searchMusicList: UiValue<List<Track>> = UiValue.createEmptyState(),
+    val searchState: UiValue<LoadState2> = UiValue.createEmptyState(),
+    val deezerEnable: UiValue<Boolean> = UiValue(true, null),
+  )
+
+
+  private val tracks = mutableListOf<Track>()
+
+  private fun updateState(block: (UiState) -> UiState) {
+    uiStateFlow.value = block(uiStateFlow.value)
+  }
+
+  private var deezerOpen = true
+
+  /**
+   * 拉取音乐
+   */
+  fun loadMusicPicker(needMusicOff: Boolean) {
+    launch {
+      updateState { it.copy(loadState = it.loadState.withValue(LoadState2.LOADING)) }
+      runCatching {
+        // The cached list is shown first, then replaced by the network result.
+        Cache.load<List<Track>>(Cache.Type.RESPONSE, "deezerEditorial")?.let {
+          val temp = mutableListOf<DeezerItem>()
+          if (needMusicOff) temp.add(DeezerHeader)
+          temp.addAll(it)
+          val musics = temp.toList()
+          updateState { state ->
+            state.copy(
+              musics = state.musics.withValue(musics),
+              loadState = state.loadState.withValue(musics.withTotalSize(LoadState2.SUCCESS)),
+            )
+          }
+        }
+        withContext(Dispatchers.IO) {
+          api.getEditorialTracks()
+        }.tracks.data.let {
+          val temp = mutableListOf<DeezerItem>()
+          if (needMusicOff) temp.add(DeezerHeader)
+          temp.addAll(it)
+          val musics = temp.toList()
+          updateState { state ->
+            state.copy(
+              musics = state.musics.withValue(musics),
+              loadState = state.loadState.withValue(musics.withTotalSize(LoadState2.SUCCESS)),
+              deezerEnable = state.deezerEnable.withValue(deezerOpen || it.size > 0)
+            )
+          }
+          // An empty response never overwrites the cached list.
+          if (it.isNotEmpty()) {
+            Cache.store(it, Cache.Type.RESPONSE, "deezerEditorial")
+          }
+        }
+      }.onFailure {
+        it.logException()
+        updateState { state ->
+          val musicSize = (state.musics.value as? List<DeezerItem>)?.size ?: 0
+          // Above 1 so a list holding only DeezerHeader does not count as having music.
+          val enable = deezerOpen || musicSize > 1
+          state.copy(
+            loadState = state.loadState.withValue(LoadState2.ERROR),
+            deezerEnable = state.deezerEnable.withValue(enable)
+          )
+        }
+      }
+
+    }
+
+    launch {
+      requestFlow
+        .distinctUntilChanged()
+        .onEach { req ->
+          currentRequest = null
+          query = null
+          tracks.clear()
+          if (req.keyword.isEmpty()) {
+            updateState {
+              it.copy(
+                searchMusicList = it.searchMusicList.withValue(emptyList()),
+                searchState = it.searchState.withValue(LoadState2.NONE),
+              )
+            }
+          }
+        }
+        .filter { it.keyword.isNotEmpty() }
+        .debounce { req -> if (req.confirm) 0L else 100L }
+        .transform { req ->
+          currentRequest = req
+          tracks.clear()
+          val keyword = req.keyword
+          val response = withContext(Dispatchers.IO) {
+            api.getTracks(DeezerService.searchUrl(keyword, 50))
+          }
+          // onEach clears currentRequest when a newer request arrives, so a response that lands
+          // after that is dropped and the list is reset instead of showing old results.
+          if (currentRequest?.keyword.isNullOrEmpty()) {
+            updateState {
+              it.copy(
+                searchMusicList = it.searchMusicList.withValue(emptyList()),
+                searchState = it.searchState.withValue(LoadState2.RESET),
+              )
+            }
+          } else {
+            tracks += response.data
+            query = response.next
+            updateState {
+              it.copy(
+                searchMusicList = it.searchMusicList.withValue(tracks.toList()),
+                searchState = it.searchState.withValue(tracks.withTotalSize(LoadState2.RESET)),
+              )
+            }
+          }
+          emit(Unit)
+        }
+        .logErrors()
+        .collectLatest { }
+    }
+
+    launch {
+      runCatching {
+        withContext(Dispatchers.IO) {
+          // Written from the IO dispatcher; the enable flag is recomputed with the list size at
+          // that moment.
+          deezerOpen = api.getDeezerInfos().open
+          updateState { state ->
+            val musicSize = (state.musics.value as? List<DeezerItem>)?.size ?: 0
+            val enable = deezerOpen || musicSize > 1
+            state.copy(deezerEnable = state.deezerEnable.withValue(enable))
+          }
+        }
+      }
+    }
+  }
+
+  private var query: String? = null
+  private var currentRequest: SearchRequest? = null
+
+  /**
+   * 搜索音乐
+   */
+  fun trackFlow(): Flow<PagingState2> = flow {
+    val next = query
+    // A null next page after a search has started means the last page was reached; with no search
+    // yet, paging is refused below.
+    if (next.isNullOrEmpty() && currentRequest != null) {
+      // 没有下一页了
+      emit(PagingState2(loadState = tracks.withTotalSize(LoadState2.NO_MORE)))
+      return@flow
+    }
+    if (currentRequest == null) {
+      // 动作不合法
+      emit(PagingState2(loadState = LoadState2.NONE))
+      return@flow
+    }
+    val data = withContext(Dispatchers.IO) {
+      // Non-null here, since both null cases returned above.
+      api.getTracks(next!!)
+    }
+    query = data.next
+    if (currentRequest?.keyword.isNullOrEmpty()) {
+      // 请求已被重置
+      updateState {
+        it.copy(
+          searchMusicList = it.searchMusicList.withValue(emptyList()),
+          searchState = it.searchState.withValue(LoadState2.NONE),
+        )
+      }
+      emit(PagingState2(loadState = LoadState2.NONE))
+      return@flow
+    }
+    tracks += data.data
+    updateState {
+      it.copy(
+        searchMusicList = it.searchMusicList.withValue(tracks.toList()),
+        searchState = it.searchState.withValue(LoadState2.SUCCESS),
+      )
+    }
+    emit(PagingState2(loadState = tracks.withTotalSize(LoadState2.SUCCESS)))
+
+  }
+
+  /**
+   * One replayed slot plus one extra slot with DROP_OLDEST means tryEmit never fails and only the
+   * newest requests are kept; replay also hands a request submitted before loadMusicPicker to its
+   * collector.
+   */
+  private val requestFlow = MutableSharedFlow<SearchRequest>(
+    replay = 1,
+    extraBufferCapacity = 1,
+    onBufferOverflow = BufferOverflow.DROP_OLDEST
+  )
+
+  fun submitRequest(request: SearchRequest) {
+    requestFlow.tryEmit(request)
+  }
+
+}

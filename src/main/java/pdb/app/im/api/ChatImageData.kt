@@ -1,0 +1,16 @@
+package pdb.app.im.api
+
+import androidx.annotation.Keep
+import unnamed.uj5
+
+@Keep
+data class ChatImageData(
+    @uj5("imageExtend")
+    val imageExtend: ImageExtend
+) {
+    fun thumbUrl(): String? {
+        val smallSize = imageExtend.sizes.small
+        // Uses the small size when present and otherwise falls back to the original image's url.
+        return smallSize?.url ?: imageExtend.origin.url
+    }
+}

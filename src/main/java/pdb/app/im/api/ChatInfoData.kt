@@ -1,0 +1,54 @@
+package pdb.app.im.api
+
+import androidx.annotation.Keep
+import pdb.app.network.bean.Image
+import pdb.app.repo.user.User
+import unnamed.orIfEmpty
+import unnamed.uj5
+import unnamed.ProviderChatType
+
+@Keep
+data class ChatInfoData(
+    @uj5("id") val id: String,
+    @uj5("apiKey") val apiKey: String,
+    @uj5("banners") val banners: List<Map<String, Any>>?,
+    @uj5("chatChannelInfo") val chatChannelInfo: ChatChannelInfo,
+    @uj5("currentUser") val currentUser: User,
+    @uj5("targetUser") val targetUser: User,
+    @uj5("token") val token: String,
+    val accept: Boolean?,
+    val stopTimestamp: Long?,
+    val randomImages: List<Image>?,
+    val progress: Int?,
+    val accepted: Boolean?,
+    val instantChatInviteText: String? = null,
+) {
+    /**
+     * Builds the "type:id" key from chatChannelInfo.
+     */
+    fun cid() = chatChannelInfo?.let {
+        "${chatChannelInfo.channelType}:${chatChannelInfo.channelID}"
+    }
+
+    fun id(): String {
+        return orIfEmpty(id) { chatChannelInfo.id }
+    }
+
+    /**
+     * Accepted once a stop timestamp exists or accepted is true; the accept field is not consulted
+     * here.
+     */
+    fun isAccept() = stopTimestamp != null || accepted == true
+
+    fun toChatIntentData(): ChatIntentData {
+        // Always INSTANT, so ChatIntentData ignores its group and request flags.
+        return ChatIntentData(
+            targetUser?.run {
+                // A missing lastSeen becomes 0.
+                ChatUser(id, image, lastSeen ?: 0L, name())
+            }, chatChannelInfo.type,
+            chatChannelInfo.channelID,
+            token, providerChatType = ProviderChatType.INSTANT, id = id()
+        )
+    }
+}

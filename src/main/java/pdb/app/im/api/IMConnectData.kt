@@ -1,0 +1,21 @@
+package pdb.app.im.api
+
+import androidx.annotation.Keep
+
+import unnamed.uj5
+
+@Keep
+data class IMConnectData(
+    @uj5("lastConnectDate")
+    val lastConnectDate: Long,
+    @uj5("shouldPreConnect")
+    val shouldPreConnect: Boolean
+) {
+    /**
+     * The window is 7 × 24 × 3600 × 1000 = 604,800,000 ms (seven days). That fits in Int and is
+     * widened to Long for the comparison.
+     */
+    fun enableConnect(): Boolean {
+        return shouldPreConnect || System.currentTimeMillis() - lastConnectDate < 7 * 24 * 3600 * 1000
+    }
+}

@@ -1,0 +1,13 @@
+package pdb.app.im.api
+
+import androidx.annotation.Keep
+
+import unnamed.uj5
+
+@Keep
+data class ImageExtend(
+    @uj5("origin")
+    val origin: ImageItem,
+    @uj5("sizes")
+    val sizes: Sizes,
+)

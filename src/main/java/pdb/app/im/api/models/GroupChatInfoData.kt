@@ -1,0 +1,8 @@
+package pdb.app.im.api.models
+
+import androidx.annotation.Keep
+
+@Keep
+data class GroupChatInfoData(
+    val groupChat: GroupChatInfo
+)

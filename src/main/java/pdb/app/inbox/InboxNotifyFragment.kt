@@ -1,0 +1,200 @@
+package pdb.app.inbox
+
+import android.view.View
+import android.view.View.OnClickListener
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import kotlinx.coroutines.delay
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.base.ui.LabelAdapter
+import app.base.ui.popup.MenuPopup
+import app.base.ui.popup.MenuPopup.MenuItem
+import pdb.app.base.wigets.LoadStatusView
+import pdb.app.base.wigets.StateLayout
+import pdb.app.common.BaseUserFragment
+import pdb.app.common.track.Track
+import pdb.app.inbox.adapter.InboxAdapter
+import pdb.app.inbox.databinding.FragmentInboxNotifyBinding
+import pdb.app.inbox.tabs.AwardsInboxPagerFragment
+import pdb.app.inbox.tabs.LikesInboxPagerFragment
+import pdb.app.inbox.tabs.RepliesMentionInboxPagerFragment
+import pdb.app.inbox.tabs.SystemInboxPagerFragment
+import pdb.app.repo.inbox.InboxMessage
+import unnamed.AppAlertDialog
+import unnamed.AppAlertDialog.AlertAction
+import unnamed.AwardThanksHelper
+import unnamed.DpConverter
+import unnamed.EventBus
+import unnamed.FragmentUtils
+import unnamed.Message
+import unnamed.OnItemClickListener
+import unnamed.SpacingDecoration
+import unnamed.UserListEvent
+import unnamed.ViewBindingProperty
+import unnamed.clipToCircle
+import unnamed.firstWithFlow
+import unnamed.getColorCompat
+import unnamed.lazyNone
+
+class InboxNotifyFragment : BaseUserFragment<InboxNotifyViewModel>(R.layout.fragment_inbox_notify, InboxNotifyViewModel::class.java, true),
+    OnClickListener, OnItemClickListener {
+
+    // Bind to the content view when the root is wrapped in a StateLayout
+    private val binding: FragmentInboxNotifyBinding by ViewBindingProperty { fragment: Fragment ->
+        val root = fragment.requireView()
+        if (root is StateLayout) {
+            FragmentInboxNotifyBinding.bind(root.findContentView() ?: fragment.requireView())
+        } else {
+            FragmentInboxNotifyBinding.bind(fragment.requireView())
+        }
+    }
+
+    private val inboxAdapter by lazyNone {
+        InboxAdapter(SpacingDecoration(FragmentUtils.getColor(this@InboxNotifyFragment, pdb.app.base.R.color.gray_06), 1, DpConverter.toPx(12)))
+    }
+
+    private fun showDeletePopup(view: View, message: Message, position: Int) {
+        val context = view.context
+
+        MenuPopup(context)
+            .showMenuList(menus = listOf(
+                MenuItem(
+                    id = pdb.app.base.R.id.common_delete,
+                    text = context.getString(pdb.app.wording.R.string.common_delete),
+                    icRes = pdb.app.base.R.drawable.ic_delete_bin,
+                    textColor = context.getColorCompat(pdb.app.base.R.color.sematic_error)
+                )
+            ), onClickListener = OnClickListener onDeleteClick@{ item ->
+                when (item.id) {
+                    pdb.app.base.R.id.common_delete -> {
+                        context.getString(pdb.app.wording.R.string.alert_prceed_deleted).let { title ->
+                            context.getString(pdb.app.wording.R.string.alert_proceed_delete_content).let { description ->
+                                AppAlertDialog(context, title, description,
+                                    onDialogActionClick = onDeleteAlertClick@{ alertItem ->
+                                        val menuId = alertItem.id
+                                        when (menuId) {
+                                            pdb.app.base.R.id.common_delete -> {
+                                                viewModel.deleteMessage(message.id, message.source(), position)
+                                            }
+                                        }
+                                    }
+                                ).setActions(
+                                    arrayOf(
+                                        AlertAction(pdb.app.base.R.id.common_cancel, context.getString(pdb.app.wording.R.string.common_cancel)),
+                                        AlertAction(pdb.app.base.R.id.common_delete, context.getString(pdb.app.wording.R.string.common_delete), textColor = context.getColorCompat(pdb.app.base.R.color.sematic_error))
+                                    )
+                                ).show()
+                            }
+                        }
+                    }
+                }
+            }).show(view)
+    }
+
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            R.id.likeSpace -> activity?.let { activity -> FragmentUtils.commitFragment(activity, LikesInboxPagerFragment(), addToBackStack = true) }
+            R.id.repliesSpace -> activity?.let { activity -> FragmentUtils.commitFragment(activity, RepliesMentionInboxPagerFragment(), addToBackStack = true) }
+            R.id.followerSpace -> activity?.let { activity -> FragmentUtils.commitFragment(activity, AwardsInboxPagerFragment(), addToBackStack = true) }
+            R.id.systemSpace -> activity?.let { activity -> FragmentUtils.commitFragment(activity, SystemInboxPagerFragment(), addToBackStack = true) }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        this.launchInScope {
+            AwardThanksHelper.prepare(requireContext())
+        }
+
+        binding.likeSpace.setOnClickListener(this)
+        binding.repliesSpace.setOnClickListener(this)
+        binding.followerSpace.setOnClickListener(this)
+        binding.systemSpace.setOnClickListener(this)
+
+        binding.ivFollowersInbox.background?.mutate()?.setAlpha(25)
+        binding.ivLikeInbox.background?.mutate()?.setAlpha(25)
+        binding.ivRepliesInbox.background?.mutate()?.setAlpha(25)
+        binding.ivSystemInbox.background?.mutate()?.setAlpha(25)
+        binding.ivFollowersInbox.clipToCircle()
+        binding.ivLikeInbox.clipToCircle()
+        binding.ivRepliesInbox.clipToCircle()
+        binding.ivSystemInbox.clipToCircle()
+
+        binding.srl.setOnRefreshListener { finishListener ->
+            this@InboxNotifyFragment.launchInScope {
+                viewModel.reset()
+                inboxAdapter.retryLoad()
+                delay(300)
+                finishListener.finish()
+            }
+        }
+
+        Track.instance.inboxView()
+
+        inboxAdapter.setCallback(this)
+
+        this.launchInScope {
+            userContext.inboxRepo().observeSummary().firstWithFlow { summary ->
+                binding.likeBadge.setCount(summary.unreadLike)
+                binding.repliesBadge.setCount(summary.unreadReplyAndMention)
+                binding.followerBadge.setCount(summary.unreadAward)
+                binding.systemBadge.setCount(summary.unreadSystem)
+            }
+        }
+
+        binding.rvContent.run {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = inboxAdapter.withLoadMore(
+                lifecycle,
+                0,
+                false,
+                false,
+                false,
+                false,
+                false,
+                LoadStatusView(context = requireContext(), spinnerHeight = DpConverter.toPx(100).toInt(), isLoadMoreStyle = true, isFooter = true),
+                onNext = { viewModel.loadMoreAllInbox() }
+            ).also { adapter -> adapter.addAdapter(0, LabelAdapter(getString(pdb.app.wording.R.string.common_all), FragmentUtils.getColor(this@InboxNotifyFragment, pdb.app.base.R.color.gray_01), 14f, bgPadding = DpConverter.toPx(8),
+                bgMarginStart = DpConverter.toPx(12), textWeight = 600)) }
+        }
+
+        this.launchInScope {
+            viewModel.messageFlow.firstWithFlow { list ->
+                inboxAdapter.replaceDatas(list)
+            }
+        }
+
+        this.launchInScope {
+            EventBus.watch { event ->
+                when (event) {
+                    is UserListEvent -> {
+                        if (!parentFragmentManager.isStateSaved) {
+                            (loadViewModel(InboxViewModel::class.java, true) as InboxViewModel).setUsers(event.users)
+                            UserListSheet.show(parentFragmentManager, event.title)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onItemChildClick(adapter: BaseAdapter<*, *>, view: View, position: Int) {
+        when (adapter) {
+            is InboxAdapter -> {
+                when (view.id) {
+                    R.id.ivMore -> showDeletePopup(view, adapter.getItem(position) as Message, position)
+
+                    R.id.inboxAwardThank -> {
+                        (inboxAdapter.getItem(position) as? InboxMessage)?.let { message ->
+                            message.id?.let { messageId ->
+                                viewModel.markAwardThanked(messageId)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

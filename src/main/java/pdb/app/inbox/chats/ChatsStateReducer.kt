@@ -1,0 +1,16 @@
+package pdb.app.inbox.chats
+
+import unnamed.ChatsState
+import unnamed.ReplyInfo
+
+object ChatsStateReducer : (ChatsState?, ReplyInfo?) -> ChatsState? {
+  override fun invoke(state: ChatsState?, result: ReplyInfo?): ChatsState? {
+    // Missing flags mean no blur, with region and gender shown. A null state becomes an empty
+    // list.
+    return state?.copy(
+      blurMessage = result?.first ?: false,
+      showRegion = result?.second ?: true,
+      showGender = result?.third ?: true
+    ) ?: ChatsState(emptyList())
+  }
+}

@@ -1,0 +1,512 @@
+package pdb.app.inbox.chats
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MotionEvent
+import android.view.View
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.pullrefresh.PullRefreshIndicator
+import androidx.compose.material3.pullrefresh.pullRefresh
+import androidx.compose.material3.pullrefresh.rememberPullRefreshState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInteropFilter
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.app.NotificationManagerCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import io.getstream.chat.android.models.ConnectionState
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.launch
+import pdb.app.base.R
+import pdb.app.base.router.Router
+import pdb.app.base.ui.BaseActivity
+import pdb.app.base.ui.BaseComposeFragment
+import pdb.app.base.wigets.banner.TwoLineActionBanner
+import pdb.app.billing.PremiumViewRequest
+import pdb.app.chat.RequestBlurActionViewModel
+import pdb.app.chat.bubble.BubbleFeelingSheet
+import pdb.app.chat.channels.ChatListItem
+import pdb.app.chat.groups.NewGroupActivity
+import pdb.app.chat.instant.InstantChatHistoryActivity
+import pdb.app.common.PrefKeys
+import pdb.app.common.UserContext
+import pdb.app.compose.ListLoad
+import pdb.app.fundation.ActionAlertSheet
+import pdb.app.fundation.AdLoadingDialog
+import pdb.app.inbox.InboxChatsViewModel
+import pdb.app.inbox.friends.HomeFriendsTabViewModel
+import pdb.app.inbox.social.HomeSocialViewModel
+import pdb.app.repo.user.FeelingStatus
+import pdb.app.wording.R as WordingR
+import unnamed.Analytics2
+import unnamed.AppPreferences
+import unnamed.ChatChannelRow
+import unnamed.EventBus
+import unnamed.HomeChatsTabState
+import unnamed.InboxHeader
+import unnamed.NotificationPermissionDialog
+import unnamed.RemoteConfigStore
+import unnamed.RewardedAdCallback
+import unnamed.RewardedAdManager
+import unnamed.ScrollState
+import unnamed.buildColoredString
+import unnamed.combineLatest
+import unnamed.getColorCompat
+
+class HomeChatsV2Tab : BaseComposeFragment() {
+
+    private val chatsViewModel by lazy {
+        obtainViewModel(HomeChatsTabViewModel::class.java, true) as HomeChatsTabViewModel
+    }
+    private val socialViewModel by lazy {
+        obtainViewModel(HomeSocialViewModel::class.java, true) as HomeSocialViewModel
+    }
+    private val inboxViewModel by lazy {
+        obtainViewModel(InboxChatsViewModel::class.java, true) as InboxChatsViewModel
+    }
+    private val friendsViewModel by lazy {
+        obtainViewModel(HomeFriendsTabViewModel::class.java, true) as HomeFriendsTabViewModel
+    }
+    private val blurStateData = MutableLiveData(HomeChatsTabState(emptyList()))
+    private val blurState: LiveData<HomeChatsTabState> = blurStateData
+    private val notificationsEnabledData = MutableLiveData(false)
+    private val chatsStateData = MutableLiveData(HomeChatsTabState(emptyList()))
+    /**
+     * The lambda keeps only the chat state and drops the profile/config flag. That flag only adds
+     * a second trigger that re-emits the current state when "has profile and has config" changes.
+     */
+    private val mergedChatsState: LiveData<HomeChatsTabState> = combineLatest(
+        chatsStateData,
+        combine(
+            UserContext.requireCurrent().activeProfile().map { it != null }.distinctUntilChanged(),
+            RemoteConfigStore.configFlow().map { it != null }
+        ) { hasProfile, hasConfig -> hasProfile && hasConfig }.asLiveData()
+    ) { state, _ -> state }
+    private val socialStateData = MutableLiveData(HomeChatsTabState(emptyList()))
+    private val socialState: LiveData<HomeChatsTabState> = socialStateData
+    private val scrollStateData = MutableLiveData(ScrollState(0, 0, 0))
+    val scrollState: LiveData<ScrollState> = scrollStateData
+    private val blurActionViewModel: RequestBlurActionViewModel by viewModels()
+    private var pendingChannel: ChatListItem.ChatChannel? = null
+    private var revealRequestTime: Long? = null
+    private var adRewardPending = false
+    private var listRefreshJob: Job? = null
+    private var pullRefreshJob: Job? = null
+
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
+        if (visible) {
+            // Read again each time the tab becomes visible, because the permission can change in
+            // system settings while the fragment stays alive.
+            notificationsEnabledData.value =
+                NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        socialViewModel.observeLifecycle(viewLifecycleOwner)
+        launch {
+            // listRefreshFlow emits Unit twice and completes. With collectLatest, a second
+            // emission that arrives while the first load is still running cancels that load, so
+            // each collector finishes at most one or two loads per view creation.
+            listRefreshFlow().buffer(1).collectLatest {
+                blurStateData.value = inboxViewModel.loadChats()
+            }
+        }
+        launch {
+            listRefreshFlow().buffer(1).collectLatest {
+                chatsStateData.value = friendsViewModel.loadRequests()
+            }
+        }
+        // The manager is reset before this fragment's callback is registered. The callback is
+        // bound to the view lifecycle, not the fragment's.
+        RewardedAdManager.current()?.reset()
+        // Rewarded ad callbacks: the first decides whether the ad may be shown, the second runs on reward
+        RewardedAdManager.current()?.setCallback(
+            RewardedAdCallback(
+                viewLifecycleOwner.lifecycle,
+                {
+                    // The loading dialog is dismissed and the request-to-show time is logged only
+                    // for a reveal this fragment asked for, and only once the ad has loaded.
+                    if (adRewardPending && RewardedAdManager.current()?.isLoaded() == true) {
+                        (activity as? FragmentActivity)?.supportFragmentManager?.let {
+                            AdLoadingDialog.dismiss(it)
+                        }
+                        revealRequestTime?.let { requestTime ->
+                            Analytics2.logWithProps("chatAdReqToShowTime") {
+                                put("duration", System.currentTimeMillis() - requestTime)
+                            }
+                        }
+                        // Cleared so the next reveal request measures from its own tap.
+                        revealRequestTime = null
+                    }
+                    // Returning false lets no ad be shown unless a reveal request is pending.
+                    adRewardPending
+                },
+                {
+                    adRewardPending = false
+                    // With no pending channel, a reward clears the flag but reveals nothing.
+                    pendingChannel?.channel()?.cid?.let { cid ->
+                        Analytics2.log("adRewardedByRevealChat")
+                        onRevealAdRewarded(cid)
+                    }
+                    pendingChannel = null
+                }
+            )
+        )
+        launch {
+            UserContext.requireCurrent().badgeCounts().collectDistinct({ it }) { counts ->
+                scrollStateData.value = counts
+            }
+        }
+        launch {
+            listRefreshFlow().buffer(1).collectLatest {
+                socialStateData.value = socialViewModel.loadSocial()
+            }
+        }
+        // One search at view creation, then another for each EventBus event while subscribed.
+        inboxViewModel.searchChats(viewLifecycleOwner)
+        launch {
+            EventBus.subscribe {
+                inboxViewModel.searchChats(viewLifecycleOwner)
+            }
+        }
+    }
+
+    override val content: @Composable () -> Unit
+        get() = {
+            val navController = rememberNavController()
+            val coroutineScope = rememberCoroutineScope()
+            NavHost(navController, "chats") {
+                composable("chats") {
+                    ChatsScreen(
+                        onTabClick = { item -> showRevealPremiumSheet(item) },
+                        onRequestRefresh = {
+                            pullRefreshJob?.cancel()
+                            pullRefreshJob = viewLifecycleOwner.lifecycleScope.launch {
+                                inboxViewModel.searchChats(viewLifecycleOwner)
+                            }
+                        },
+                        onRequestShowMenu = {
+                            Router.toMessagesSetting(Router.MessagesSetting())
+                        }
+                    )
+                }
+            }
+            if (friendsViewModel.openChatsRequest.observeAsState().value != null) {
+                // This runs on every recomposition while the request is non-null. Popping to
+                // "chats" with inclusive = false keeps the chats destination itself.
+                coroutineScope.launch {
+                    navController.popBackStack("chats", false)
+                }
+            }
+        }
+
+    @OptIn(ExperimentalComposeUiApi::class)
+    @Composable
+    private fun ChatsScreen(
+        onTabClick: (ChatListItem.ChatChannel) -> Unit,
+        isPullRefreshing: Boolean = false,
+        onRequestRefresh: () -> Unit,
+        onRequestShowMenu: () -> Unit
+    ) {
+        val context = LocalContext.current
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .pointerInteropFilter {
+                    // Any touch dismisses the bubble tip
+                    if (it.action == MotionEvent.ACTION_DOWN) {
+                        // The dismissal time is stored only if the tip was actually showing, so
+                        // taps with no tip don't move it.
+                        if (chatsViewModel.showBubbleTip.value == true) {
+                            AppPreferences.putLong("lastBubbleTip", System.currentTimeMillis())
+                        }
+                        chatsViewModel.showBubbleTip.value = false
+                    }
+                    // Returning false leaves the touch unconsumed, so the list and header still
+                    // get it.
+                    false
+                }
+        ) {
+            val bgColor = colorResource(R.color.content_bg)
+            val title = stringResource(WordingR.string.home_tab_chats)
+            val coverUrl = socialViewModel.coverUrl.observeAsState().value
+            val relStatus = socialViewModel.relationshipStatus.observeAsState().value
+                ?: FeelingStatus.defaultStatus().status
+            val coinCount = socialViewModel.coinCount.observeAsState().value ?: 0
+            // Any state other than Connected, including null before the first value, shows the
+            // stale dot.
+            val connStale = socialViewModel.connectionState.observeAsState().value != ConnectionState.Connected
+            val fanCount = socialViewModel.visitorCount.observeAsState().value ?: 0
+            InboxHeader(
+                title = title,
+                coverUrl = coverUrl,
+                coinCount = coinCount,
+                isVip = false,
+                showMgp = false,
+                soundOn = false,
+                feelingStatus = relStatus,
+                showStaleDot = connStale,
+                showCreateGroupButton = true,
+                enableBubble = true,
+                fanCount = fanCount,
+                bgColor = bgColor,
+                onCreateGroupClick = {
+                    startActivity(Intent(requireContext(), NewGroupActivity::class.java))
+                    Analytics2.log("groupChatClick")
+                },
+                onCoinClick = {
+                    Router.toCoinHome()
+                },
+                onMeetClick = {
+                    Router.toMeet()
+                },
+                onFeelingClick = {
+                    AppPreferences.putLong(UserContext.userKey("lastFeelingStatusTime"), System.currentTimeMillis())
+                    BubbleFeelingSheet().show(parentFragmentManager, "BubbleFeelingSheet")
+                    AppPreferences.putBoolean("inboxOpenNewFriend" + UserContext.currentUserId, true)
+                },
+                onHistoryClick = {
+                    Analytics2.log("wonderChatHistoryClick")
+                    startActivity(Intent(requireContext(), InstantChatHistoryActivity::class.java))
+                },
+                onSettingsClick = {
+                    Router.toMessagesSetting(Router.MessagesSetting())
+                },
+                onMenuClick = onRequestShowMenu
+            )
+            // The banner also shows while the value is still null.
+            if (notificationsEnabledData.observeAsState().value != true) {
+                // remember keeps one banner view across recompositions, so the click listener is
+                // set only once.
+                val banner = remember {
+                    TwoLineActionBanner(context).apply {
+                        actionView.setOnClickListener {
+                            val reason = context.getString(WordingR.string.inbox_notification_guide_alert)
+                            val launcher = (this@HomeChatsV2Tab.activity as? BaseActivity)?.getPermissionLauncher()
+                            // Without a BaseActivity launcher, the tap does nothing.
+                            if (launcher != null) {
+                                NotificationPermissionDialog.requestNotify(context, reason, launcher, true)
+                            }
+                        }
+                    }
+                }
+                AndroidView(
+                    factory = { banner },
+                    modifier = Modifier.fillMaxWidth()
+                )
+            }
+            Box {
+                val pullRefreshState = rememberPullRefreshState(isPullRefreshing, onRequestRefresh)
+                val stateValue = blurState.observeAsState().value
+                val coroutineScope = rememberCoroutineScope()
+                val listState = rememberLazyListState()
+                LazyColumn(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .pullRefresh(pullRefreshState)
+                        .background(colorResource(R.color.content_bg)),
+                    state = listState
+                ) {
+                    // A null state renders an empty list.
+                    items(stateValue?.items.orEmpty()) { item ->
+                        ChatChannelRow(item = item, onClick = { onTabClick(item) })
+                    }
+                }
+                ListLoad(
+                    listState,
+                    onLoadMore = {
+                        inboxViewModel.loadMore(viewLifecycleOwner)
+                    }
+                )
+                PullRefreshIndicator(
+                    isPullRefreshing,
+                    pullRefreshState,
+                    Modifier.align(Alignment.TopCenter),
+                    contentColor = colorResource(R.color.pbdgreen_04)
+                )
+            }
+        }
+    }
+
+    private fun requestRevealChat(item: ChatListItem.ChatChannel, logKey: String) {
+        Analytics2.log(logKey)
+        if (UserContext.current == null) {
+            Router.toHome()
+        } else {
+            UserContext.requireCurrent()
+            // A limit of zero or below turns ad reveals off completely.
+            val adCostLimit = chatsViewModel.revealConfig.p
+            if (adCostLimit > 0) {
+                // randValue is one of 101 values, 0 to 100. The sheet shows when randValue < p - a
+                // * count. For example, p = 60, a = 20 and two ads today give a threshold of 20,
+                // so values 0 to 19 pass (20 in 101). Once a * count reaches p, the sheet never
+                // shows.
+                val randValue = (0..100).random()
+                var limitTime = AppPreferences.getLong(PrefKeys.getUserKey("revealChatLimitTime"))
+                // An unset or non-positive window start is backdated by a day, so the check below
+                // treats the window as ended.
+                if (limitTime <= 0L) {
+                    limitTime = System.currentTimeMillis() - 86400000L
+                    AppPreferences.putLong(PrefKeys.getUserKey("revealChatLimitTime"), limitTime)
+                }
+                // Only the day count is zeroed here. The window start moves forward only in
+                // onRevealAdRewarded.
+                if (limitTime > 0L && System.currentTimeMillis() - limitTime > 86400000L) {
+                    AppPreferences.putInt(PrefKeys.getUserKey("revealChatAdDayCount"), 0)
+                }
+                val remainingCount = AppPreferences.getInt(PrefKeys.getUserKey("revealChatAdDayCount"))
+                if (randValue < adCostLimit - chatsViewModel.revealConfig.a * remainingCount) {
+                    showRevealAdSheet(item)
+                }
+            }
+        }
+    }
+
+    private fun showRevealAdSheet(item: ChatListItem.ChatChannel) {
+        Analytics2.log("blurRequestAdShow")
+        val actions = listOf(
+            ActionAlertSheet.Action(
+                R.id.common_ok,
+                AnnotatedString(getString(WordingR.string.chat_channel_reveal_by_ad))
+            ),
+            ActionAlertSheet.Action(
+                R.id.common_cancel,
+                AnnotatedString(getString(WordingR.string.chat_channel_reveal_decline)),
+                Color(getColorCompat(R.color.gray_04))
+            )
+        )
+        ActionAlertSheet.show(
+            parentFragmentManager,
+            ActionAlertSheet.Style(
+                R.drawable.img_offer_gift,
+                AnnotatedString(getString(WordingR.string.chat_channel_reveal_by_ad_alert_title)),
+                null,
+                actions
+            )
+        ) { action ->
+            if (action.id == R.id.common_ok) {
+                // These are set before the context check, so the reward callback can resolve them
+                // once the ad is shown.
+                adRewardPending = true
+                pendingChannel = item
+                // Kept from the first unanswered request, so repeated taps before the ad shows are
+                // timed from the first one.
+                if (revealRequestTime == null) {
+                    revealRequestTime = System.currentTimeMillis()
+                }
+                Analytics2.log("blurRequestAdViewClick")
+                val context = context ?: return@show
+                RewardedAdManager.load(context)
+                (activity as? FragmentActivity)?.supportFragmentManager?.let {
+                    AdLoadingDialog.show(it, item.channel().cid)
+                }
+                // Showing is deferred to the manager until the ad is ready. Until then the reward
+                // callback's first check holds the loading dialog open.
+                RewardedAdManager.current()?.showWhenReady(viewLifecycleOwner.lifecycle)
+            } else if (action.id == R.id.common_cancel) {
+                Analytics2.log("blurRequestAdCancelClick")
+            }
+        }
+    }
+
+    private fun showRevealPremiumSheet(item: ChatListItem.ChatChannel) {
+        Analytics2.log("reveal_chat_alert_show")
+        val actions = listOf(
+            ActionAlertSheet.Action(
+                R.id.common_ok,
+                buildColoredString(
+                    getString(WordingR.string.chat_channel_reveal_by_premium),
+                    Color(getColorCompat(R.color.premium_main))
+                )
+            ),
+            ActionAlertSheet.Action(
+                R.id.common_cancel,
+                AnnotatedString(getString(WordingR.string.maybe_later)),
+                Color(getColorCompat(R.color.gray_04))
+            )
+        )
+        ActionAlertSheet.show(
+            parentFragmentManager,
+            ActionAlertSheet.Style(
+                pdb.app.billing.R.drawable.premuim_reveal_all_chat,
+                AnnotatedString(getString(WordingR.string.chat_channel_reveal_alert_title)),
+                null,
+                actions
+            ),
+            {
+                // Dismissing the sheet takes the same ad-reveal path and log key as tapping
+                // cancel.
+                requestRevealChat(item, "blurRequestPremiumCancelClick")
+            }
+        ) { action ->
+            if (action.id == R.id.common_ok) {
+                Analytics2.log("blurRequestPremiumClick")
+                Router.toPremium(PremiumViewRequest().id)
+            } else if (action.id == R.id.common_cancel) {
+                requestRevealChat(item, "blurRequestPremiumCancelClick")
+            }
+        }
+    }
+
+    /**
+     * Called once per reward. It either opens a new day window with a count of 1 or adds one to
+     * the current window's count. That count lowers the chance in requestRevealChat.
+     */
+    private fun onRevealAdRewarded(cid: String) {
+        blurActionViewModel.requestReveal(cid)
+        // A new daily window starts once the previous one is older than a day
+        if (System.currentTimeMillis() - AppPreferences.getLong(PrefKeys.getUserKey("revealChatLimitTime"))
+            >= 86400000L
+        ) {
+            AppPreferences.putLong(UserContext.userKey("revealChatLimitTime"), System.currentTimeMillis())
+            AppPreferences.putInt(UserContext.userKey("revealChatAdDayCount"), 1)
+        } else {
+            val adDayCount = AppPreferences.getInt(UserContext.userKey("revealChatAdDayCount"))
+            AppPreferences.putInt(UserContext.userKey("revealChatAdDayCount"), adDayCount + 1)
+        }
+    }
+
+    /**
+     * onStart emits before the body runs, so collectors always get two Unit values, with no wait
+     * in between.
+     */
+    private fun listRefreshFlow(): Flow<Unit> {
+        return flow { emit(Unit) }.onStart { emit(Unit) }
+    }
+}

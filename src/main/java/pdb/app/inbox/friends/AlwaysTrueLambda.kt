@@ -1,0 +1,10 @@
+package pdb.app.inbox.friends
+
+/**
+ * Shared singleton predicate; every call returns true and reuses one instance.
+ */
+private object AlwaysTrueLambda : () -> Boolean {
+    override fun invoke(): Boolean {
+        return true
+    }
+}

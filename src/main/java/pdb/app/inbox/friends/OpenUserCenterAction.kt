@@ -1,0 +1,10 @@
+package pdb.app.inbox.friends
+
+import pdb.app.base.router.Router
+
+private object OpenUserCenterAction : () -> Unit {
+    override fun invoke() {
+        // Stateless singleton callback; each call navigates through Router to the user center.
+        Router.toUserCenter()
+    }
+}

@@ -1,0 +1,19 @@
+package pdb.app.inbox.friends
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import unnamed.ChannelsResult
+import unnamed.StateFooter
+
+/**
+ * 发送消息列表的底部（加载状态等）
+ */
+internal class SentChannelsFooter(
+    private val channelsResult: ChannelsResult?
+) {
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // A null result passes a null load state to the footer.
+        StateFooter(channelsResult?.loadState())
+    }
+}

@@ -1,0 +1,40 @@
+package pdb.app.inbox.tabs
+
+import android.os.Bundle
+import android.view.View
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.onEach
+import pdb.app.inbox.AbsInboxPagerFragment
+import pdb.app.wording.R
+
+class FollowersInboxPagerFragment : AbsInboxPagerFragment() {
+    override fun h0(): Flow<*> = viewModel.loadMoreArchivedChannels()
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Any failure while clearing the badge is swallowed so teardown still completes.
+        kotlin.runCatching {
+            summaryViewModel.inboxBadges.resetInboxBadge {
+                // Leaving this tab zeroes the follower badge.
+                copy(followerCount = 0)
+            }
+        }
+    }
+
+    override fun onRefresh() {
+        viewModel.clearArchivedState()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.appTopBar.updateTitle(getString(R.string.inbox_tab_followers))
+        onLoadState {
+            // Each emission, even an empty list, ends loading before the adapter gets the list.
+            viewModel.archivedStateFlow.onEach { list ->
+                notifyLoaded()
+                inboxAdapter.updateItems(list)
+            }.collect()
+        }
+    }
+}

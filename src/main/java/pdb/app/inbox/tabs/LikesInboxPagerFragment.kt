@@ -1,0 +1,49 @@
+package pdb.app.inbox.tabs
+
+import android.os.Bundle
+import android.view.View
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.onEach
+import pdb.app.inbox.AbsInboxPagerFragment
+import pdb.app.inbox.InboxViewModel
+import pdb.app.wording.R
+
+class LikesInboxPagerFragment : AbsInboxPagerFragment() {
+    private fun getInboxViewModel() = viewModel as InboxViewModel
+
+    private fun getInboxAdapter() = adapter
+
+    /**
+     * A getter, so every read calls loadMoreMutedChannels() again instead of reusing one flow.
+     */
+    override val pagingFlow
+        get() = getInboxViewModel().loadMoreMutedChannels()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding.appTopBar.setTitle(getString(R.string.inbox_tab_likes))
+
+        launchWhenReady {
+            getInboxViewModel().mutedStateFlow.onEach { mutedStates ->
+                refreshList()
+                getInboxAdapter()
+                    .refreshWithDiff(mutedStates)
+            }.collect()
+        }
+    }
+
+    override fun onRefresh() {
+        getInboxViewModel()
+            .clearMutedState()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Any exception from the badge reset is caught and dropped, so tearing down the view never
+        // throws from here.
+        runCatching {
+            userContext.inboxRepo().resetInboxBadge { copy(likesCount = 0) }
+        }
+    }
+}

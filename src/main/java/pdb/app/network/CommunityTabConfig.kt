@@ -1,0 +1,13 @@
+package pdb.app.network
+
+import androidx.annotation.Keep
+import unnamed.uj5
+
+/**
+ * Both flags are nullable, so a missing value is distinct from false.
+ */
+@Keep
+data class CommunityTabConfig(
+    @uj5("bubble") val bubble: Boolean?,
+    @uj5("paperPlane") val paperPlane: Boolean?,
+)

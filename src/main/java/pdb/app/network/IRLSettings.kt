@@ -1,0 +1,17 @@
+package pdb.app.network
+
+import androidx.annotation.Keep
+
+/**
+ * enableDeezer and freeReplyStory are nullable, so callers must handle null despite their
+ * defaults.
+ */
+@Keep
+data class IRLSettings(
+    val enable: Boolean,
+    val canChange: Boolean,
+    val noBlurredProfileLimit: Int = 3,
+    val enableDeezer: Boolean? = true,
+    val freeReplyStory: Boolean? = false,
+    val disableEmojiVote: Boolean = false,
+)

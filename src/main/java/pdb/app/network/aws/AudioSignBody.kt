@@ -1,0 +1,12 @@
+package pdb.app.network.aws
+
+import androidx.annotation.Keep
+
+/**
+ * Keep stops shrinking from renaming contentType or duration, which lack JsonKey.
+ */
+@Keep
+data class AudioSignBody(
+  val contentType: String,
+  val duration: Int
+)

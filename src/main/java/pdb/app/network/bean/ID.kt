@@ -1,0 +1,10 @@
+package pdb.app.network.bean
+
+import androidx.annotation.Keep
+import unnamed.SerializedName
+
+/**
+ * The explicit name keeps the key "id" if the property is renamed.
+ */
+@Keep
+data class ID(@SerializedName("id") val id: String)

@@ -1,0 +1,15 @@
+package pdb.app.network.bean
+
+import androidx.annotation.Keep
+import unnamed.SerializedName
+
+/**
+ * Error is required here, while message may be null.
+ */
+@Keep
+data class NoDataResult(
+    @SerializedName("error")
+    val error: Error,
+    @SerializedName("message")
+    val message: String?
+)

@@ -1,0 +1,10 @@
+package pdb.app.onboarding
+
+/**
+ * Forwards a no-argument click to the view model's onIntroNext.
+ */
+class ViewModelCallbackI(private val viewModel: OnboardingViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.onIntroNext()
+    }
+}

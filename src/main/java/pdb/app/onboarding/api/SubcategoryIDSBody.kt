@@ -1,0 +1,10 @@
+package pdb.app.onboarding.api
+
+import androidx.annotation.Keep
+import unnamed.uj5
+
+@Keep
+data class SubcategoryIDSBody(
+    @field:uj5("subcategoryIDs")
+    val subcategoryIDs: List<String>
+)

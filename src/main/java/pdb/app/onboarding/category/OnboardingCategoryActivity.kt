@@ -1,0 +1,27 @@
+package pdb.app.onboarding.category
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatDelegate
+import pdb.app.common.BaseUserActivity
+import unnamed.AppUtils
+import unnamed.BackPressHandler
+import unnamed.FragmentUtils
+
+class OnboardingCategoryActivity : BaseUserActivity(fromLogin = true, darkTheme = true), BackPressHandler {
+
+    init {
+        // Forces night mode before onCreate, so the dark theme applies from the first inflation.
+        delegate.setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Window setup runs before super.onCreate.
+        AppUtils.setupWindow(this)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onUserReady(intentData: Bundle?) {
+        FragmentUtils.addFragment(this, CategoryOnboardingFragment(), tag = null)
+    }
+
+}

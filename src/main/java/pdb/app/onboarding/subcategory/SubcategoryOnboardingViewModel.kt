@@ -1,0 +1,124 @@
+package pdb.app.onboarding.subcategory
+
+import androidx.lifecycle.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import pdb.app.common.UserViewModel
+import pdb.app.network.IRLSettings
+import pdb.app.onboarding.api.CategoryIDSBody
+import pdb.app.onboarding.api.SubcategoryIDSBody
+import pdb.app.repo.auth.UserOnboarding
+import unnamed.ApiService
+import unnamed.AppLogger
+import unnamed.IntPair
+import unnamed.LoadState2
+import unnamed.ServiceFactory
+import unnamed.SubcategoryState
+import unnamed.UiLoadState
+import unnamed.checkError
+import unnamed.withValue
+
+class SubcategoryOnboardingViewModel() : UserViewModel() {
+	private val apiLazy = lazy {
+		ServiceFactory.retrofit().create(ApiService::class.java)
+	}
+	private val apiService: ApiService
+		get() = apiLazy.value
+
+	private val uiState = MutableStateFlow(
+		SubcategoryState()
+	)
+	val uiStateFlow: StateFlow<SubcategoryState> = uiState
+	private val state get() = uiState.value
+
+	fun submitCategories(ids: Array<String>) {
+		launch {
+			try {
+				uiState.value = state.copy(
+					categoriesState = UiLoadState(
+						IntPair(LoadState2.LOADING, listOf())
+					)
+				)
+
+				val response =
+					apiService.submitCategories(CategoryIDSBody(ids.toList()))
+				checkError(response.error)
+				uiState.value = state.copy(
+					irlState = state.irlState.withValue(response.data.irl)
+				)
+				// Keep the cached IRL settings in sync with the server's answer
+				userContext.updateUserConfigs {
+					// Without cached settings, both IRLSettings fields start from the same irl
+					// value.
+					copy(
+						irlSettings = irlSettings?.copy(response.data.irl)
+							?: IRLSettings(response.data.irl, response.data.irl)
+					)
+				}
+
+				val response2 =
+					apiService.getSubcategories(CategoryIDSBody(ids.toList()))
+				checkError(response2.error)
+				// A null result is shown as an empty list.
+				val result = response2.data.result ?: listOf()
+				uiState.value = state.copy(
+					categoriesState = UiLoadState(
+						IntPair(LoadState2.SUCCESS, result)
+					)
+				)
+			} catch (ex: Throwable) {
+				AppLogger.error(TAG, ex)
+				// Any failure, including from getSubcategories after the IRL value was already
+				// stored, ends here with an empty list; irlState and the cached settings keep that
+				// earlier value.
+				uiState.value = state.copy(
+					categoriesState = UiLoadState(
+						IntPair(LoadState2.ERROR, listOf())
+					)
+				)
+			}
+		}
+	}
+
+	fun submitSubcategories(catIds: List<String>, ids: List<String>) {
+		launch {
+			try {
+				uiState.value = state.copy(
+					subcategoriesState = UiLoadState(
+						LoadState2.LOADING
+					)
+				)
+
+				// Categories are sent again first; if that call fails, the subcategory ids are
+				// never submitted.
+				val response =
+					apiService.submitCategories(CategoryIDSBody(catIds))
+				checkError(response.error)
+
+				val response2 =
+					apiService.submitSubcategoryIds(SubcategoryIDSBody(ids))
+				checkError(response2.error)
+
+				uiState.value = state.copy(
+					subcategoriesState = UiLoadState(LoadState2.SUCCESS)
+				)
+				// Local user info changes only after both calls succeed; a null onBoarding becomes
+				// a new one with all four flags false.
+				userContext.updateUserInfo {
+					copy(
+						onBoarding = onBoarding?.copy(
+							subcategoriesSelected = false
+						) ?: UserOnboarding(false, false, false, false)
+					)
+				}
+			} catch (ex: Throwable) {
+				AppLogger.error(TAG, ex)
+				uiState.value = state.copy(
+					subcategoriesState = UiLoadState(
+						LoadState2.ERROR
+					)
+				)
+			}
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package pdb.app.profilebase
+
+import android.view.View
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.base.ui.BaseViewHolder
+import pdb.app.repo.profile.ProfileItem
+import unnamed.ProfileItemHolder
+import unnamed.ResultItem
+import unnamed.VotingAdapter
+
+class ProfileViewHolder protected constructor() : BaseViewHolder<ResultItem>(null, null) {
+    @JvmField
+    var parentAdapter: BaseAdapter<*>? = null
+
+    @JvmField
+    var interactions: ProfileItemHolder? = null
+    override fun onItemClick(view: View, position: Int) {
+    }
+
+    /**
+     * Both interactions and parentAdapter must be assigned before binding, or the !! calls throw;
+     * data must be a ProfileItem.
+     */
+    override fun bindData(data: ResultItem, position: Int) {
+        val item = data as ProfileItem
+        interactions!!.bind(
+            item,
+            parentAdapter!!.placeholderRequest,
+            item.allowVoting(),
+            item.commentCount() > 0 || item.voteCount() > 0,
+            item.savedCount() > 0,
+            votingEnabled = (parentAdapter as? VotingAdapter)?.isVotingEnabled() ?: false
+        )
+    }
+}

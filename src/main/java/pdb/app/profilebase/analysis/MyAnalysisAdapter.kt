@@ -1,0 +1,48 @@
+package pdb.app.profilebase.analysis
+
+import android.view.ViewGroup
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.base.ui.BaseViewHolder
+import pdb.app.profilebase.databinding.ItemMyPostedAnalysisBinding
+import pdb.app.repo.analysis.AnalysisDetailData
+import pdb.app.wording.R
+import unnamed.DateFormatter
+import unnamed.MyAnalysisItem
+import unnamed.toCountText
+
+internal class MyAnalysisAdapter : BaseAdapter<MyAnalysisItem>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<MyAnalysisItem> {
+        val binding = ItemMyPostedAnalysisBinding.inflate(requireLayoutInflater(), parent, false)
+        return ViewHolder(binding, this)
+    }
+
+    fun updateAnalysis(analysis: AnalysisDetailData) {
+        // Only positions in visibleRange are searched, so an item outside that range is not edited
+        // here.
+        visibleRange.forEachIndexed { _, index ->
+            val item = getItemAt(index)
+            // Only the first item with a matching id is edited and redrawn. The method then
+            // returns, and later duplicates are left as they are.
+            if (item?.id() == analysis.id()) {
+                item.editContent(analysis.content)
+                notifyItemChanged(index)
+                return
+            }
+        }
+    }
+
+    class ViewHolder(val binding: ItemMyPostedAnalysisBinding, adapter: MyAnalysisAdapter)
+        : BaseViewHolder<MyAnalysisItem>(binding.root, adapter) {
+        val parentAdapter = adapter
+
+        init {
+            binding.ivEdit.bindClick()
+        }
+
+        override fun bind(data: MyAnalysisItem, position: Int) {
+            binding.tvContent.text = data.content()
+            binding.tvCreatedAt.text = context.getString(R.string.created_at_x, DateFormatter.format(data.timestamp()))
+            binding.tvCharacters.text = context.getString(R.string.characters_x, data.characterCount().toCountText())
+        }
+    }
+}

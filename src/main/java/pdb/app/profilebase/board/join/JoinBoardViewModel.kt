@@ -1,0 +1,105 @@
+package pdb.app.profilebase.board.join
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import pdb.app.base.R.drawable
+import pdb.app.base.toast.AppToast
+import pdb.app.base.ui.BaseViewModel
+import pdb.app.repo.board.JoinBoardInfo
+import pdb.app.wording.R.string
+import unnamed.AppContext
+import unnamed.AppLogger
+import unnamed.BoardRepository
+import unnamed.EventBus
+import unnamed.EventData
+import unnamed.LoadState
+import unnamed.ResultState
+import unnamed.isErrorShown
+import unnamed.markFailed
+import unnamed.markLoaded
+import unnamed.markLoading
+import unnamed.reportError
+
+class JoinBoardViewModel : BaseViewModel() {
+
+    /**
+     * Kept so submitJoin knows which board to join; submitJoin does nothing until loadBoard has
+     * run.
+     */
+    private var boardId: String? = null
+    private val repository = BoardRepository()
+
+    private val mutableState = MutableStateFlow(ResultState<JoinBoardInfo>())
+    val state: StateFlow<ResultState<JoinBoardInfo>> = mutableState
+
+    fun loadBoard(boardId: String) {
+        this.boardId = boardId
+        viewModelScope.launch {
+            try {
+                mutableState.markLoading()
+                val response = repository.fetchBoardStatus(boardId)
+                // An error response ends the load as failed and never reaches markLoaded.
+                if (response.error.isErrorShown(false)) {
+                    mutableState.markFailed()
+                    return@launch
+                }
+                mutableState.markLoaded(response.data)
+            } catch (e: Throwable) {
+                AppLogger.logError(TAG, e)
+                mutableState.markFailed()
+            }
+        }
+    }
+
+    /**
+     * @param reason 申请加入原因
+     */
+    fun submitJoin(reason: String?, fromIndex: Int) {
+        viewModelScope.launch {
+            // Read when the coroutine runs, not when submitJoin is called. With no board loaded
+            // yet, it returns without touching stateFlow.
+            val boardId = boardId ?: return@launch
+            try {
+                stateFlow.value = LoadState.LOADING
+                val response = repository.joinBoard(boardId, reason)
+                if (response.error.isErrorShown()) {
+                    return@launch
+                }
+                val toast = AppToast.createBuilder()
+                    .setStyle(drawable.ic_done)
+                // A non-blank reason posts event kind 1 and shows the "sent" text. A null or blank
+                // reason posts kind 2 and shows the welcome text instead.
+                if (!reason.isNullOrBlank()) {
+                    EventBus.post(
+                        EventData(
+                            boardId,
+                            1,
+                            fromIndex
+                        )
+                    )
+                    toast.setText(string.board_joined_sent)
+                } else {
+                    // This uses the name from the last loadBoard result. Before that result
+                    // arrives, the welcome text is formatted with an empty name.
+                    val boardName = state.value.data?.name.orEmpty()
+                    toast.content = AppContext.appContext.getString(string.welcome_to_x, boardName)
+                    EventBus.post(
+                        EventData(
+                            boardId,
+                            2,
+                            fromIndex
+                        )
+                    )
+                }
+                toast.showIfAllowed()
+                stateFlow.value = LoadState.SUCCESS
+            } catch (e: Throwable) {
+                e.reportError()
+                AppLogger.logError(TAG, e)
+                stateFlow.value = LoadState.ERROR
+            }
+        }
+    }
+}

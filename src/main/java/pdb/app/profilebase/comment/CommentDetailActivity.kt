@@ -1,0 +1,20 @@
+package pdb.app.profilebase.comment
+
+import android.os.Bundle
+import pdb.app.base.ui.BaseActivity
+import unnamed.addFragment
+import unnamed.withArgs
+
+class CommentDetailActivity : BaseActivity(enableEdgeToEdge = true, lightStatusBar = true) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val fragment = CommentDetailFragment().withArgs {
+            // Without extras the activity finishes; otherwise every extra becomes a fragment
+            // argument.
+            val bun = intent.extras ?: return@withArgs finish()
+            putAll(bun)
+        }
+        addFragment(fragment, tag = null)
+    }
+}

@@ -1,0 +1,549 @@
+package pdb.app.profilebase.comment
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
+import androidx.core.view.updateLayoutParams
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import pdb.app.base.router.Router
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.base.ui.CustomViewAdapter
+import pdb.app.base.wigets.StateLayout
+import pdb.app.profilebase.BaseUserCommentFragment
+import pdb.app.profilebase.R
+import pdb.app.profilebase.databinding.FragmentCommentReplyDetailBinding
+import pdb.app.profilebase.databinding.ViewCommentReplySourceContentBinding
+import pdb.app.repo.common.VoteType
+import pdb.app.base.R as BaseR
+import pdb.app.common.R as CommonR
+import pdb.app.wording.R as WordingR
+import unnamed.BlockedUserEvent
+import unnamed.Comment
+import unnamed.ContentItemEvent
+import unnamed.DateFormatter
+import unnamed.EventBusPoster
+import unnamed.GroupType2
+import unnamed.LoadState2
+import unnamed.OnItemClickListener
+import unnamed.OtherActionEvent
+import unnamed.PostAnalysisEvent
+import unnamed.ViewBindingDelegate
+import unnamed.bindUserExtra
+import unnamed.clipToRoundedOutlineDp
+import unnamed.closePage
+import unnamed.colorOf
+import unnamed.dpToPx
+import unnamed.hasAudioMessages
+import unnamed.l02
+import unnamed.lazyNone
+import unnamed.logErrors
+import unnamed.myVoteType
+import unnamed.preventRichDoubleTap
+import unnamed.toCoverNameInfo
+import unnamed.yb1
+
+class CommentReplyDetailFragment :
+    BaseUserCommentFragment<AnalysisCommentDetailViewModel>(
+        R.layout.fragment_comment_reply_detail,
+        AnalysisCommentDetailViewModel::class.java,
+    ), View.OnClickListener, OnItemClickListener {
+
+    // The fragment root may be a StateLayout wrapping the real content view
+    private val binding: FragmentCommentReplyDetailBinding by ViewBindingDelegate { fragment: Fragment ->
+        val root = fragment.requireView()
+        // If the StateLayout has no content view yet, the root is bound directly.
+        if (root is StateLayout) {
+            FragmentCommentReplyDetailBinding.bind(root.contentView() ?: fragment.requireView())
+        } else {
+            FragmentCommentReplyDetailBinding.bind(fragment.requireView())
+        }
+    }
+    private val commentsAdapter: CommentsAdapter = CommentsAdapter(
+        showTotalDescColor = true,
+    )
+    private var inputSheet: BlockingCommentInputSheet? = null
+
+    /**
+     * profileId, id and replyId are required arguments. A missing one throws on first access.
+     */
+    private val profileId: String by lazyNone {
+        requireArguments().getString("profileId")!!
+    }
+    private val analysisId: String by lazyNone {
+        requireArguments().getString("id")!!
+    }
+    private val replyId: String by lazyNone {
+        requireArguments().getString("replyId")!!
+    }
+    private var sourceBinding: ViewCommentReplySourceContentBinding? = null
+    private var sourceComment: Comment? = null
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            BaseR.id.nav_back -> {
+                parentFragmentManager.popBackStack()
+            }
+
+            R.id.tvCommentContent, BaseR.id.etInput, R.id.bottomInput, R.id.tvComment -> {
+                // Nothing opens until the source comment has loaded.
+                val comment = viewModel.sourceCommentState.value.result ?: return
+
+                // show input sheet
+                inputSheet?.dismissSafely()
+                // Replying to the source comment sets no replyId. Each draft is stored and
+                // restored under the target comment id.
+                inputSheet = BlockingCommentInputSheet
+                    .create(
+                        data = SendInfo(
+                            profileId = profileId,
+                            analysisId = analysisId,
+                            commentId = comment.id(),
+                            hint = viewModel.getDraft(comment.id()),
+                            inputToProfile = true,
+                            authorCoverInfo = comment.toCoverNameInfo(),
+                        ),
+                        checkRule = {
+                            viewModel.saveDraft(comment.id(), it)
+                        },
+                    )
+                    .showSheet(
+                        title = getString(WordingR.string.reply_to_x, comment.authorUsername()),
+                        fragmentManager = parentFragmentManager,
+                    ) {
+                        viewModel.createComment(it)
+                    }
+            }
+
+            // Position -1 with isReply = false marks the source comment, not a row in
+            // commentsAdapter.
+            R.id.ivCommentMore -> {
+                val comment = viewModel.sourceCommentState.value.result ?: return
+                viewModel.showMore(
+                    childFragmentManager,
+                    comment,
+                    v,
+                    -1,
+                    isReply = false,
+                )
+            }
+        }
+    }
+
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
+        if (adapter !is CommentsAdapter) return
+        // Rows that are not Comment items, such as loading footers, are ignored.
+        val comment = commentsAdapter.getItem(position) as? Comment ?: return
+        when (view.id) {
+            R.id.layoutCommentCell, R.id.tvCommentContent -> {
+                // show input sheet
+                inputSheet?.dismissSafely()
+                inputSheet = BlockingCommentInputSheet
+                    .create(
+                        data = SendInfo(
+                            profileId = profileId,
+                            analysisId = analysisId,
+                            commentId = comment.id(),
+                            replyId = sourceComment?.id(),
+                            hint = viewModel.getDraft(comment.id()),
+                            inputToProfile = true,
+                        ),
+                        checkRule = {
+                            viewModel.saveDraft(comment.id(), it)
+                        },
+                    )
+                    .showSheet(
+                        title = getString(WordingR.string.reply_to_x, comment.authorUsername()),
+                        fragmentManager = parentFragmentManager,
+                    ) {
+                        viewModel.createComment(it)
+                    }
+            }
+
+            R.id.ivMore -> {
+                viewModel.showMore(
+                    childFragmentManager,
+                    comment,
+                    view,
+                    position,
+                    extra = null,
+                    isReply = true,
+                )
+            }
+
+            R.id.ivVote,
+            R.id.tvVoteCount,
+                -> {
+                val item = adapter.getItem(position) as? Comment ?: return
+                if (item.isVoteUp()) {
+                    viewModel.voteComment(
+                        profileId,
+                        analysisId,
+                        item.id(),
+                        position,
+                        VoteType.UP
+                    )
+                } else {
+                    viewModel.voteAnalysis(
+                        profileId,
+                        analysisId,
+                        item.id(),
+                        position
+                    )
+                }
+            }
+
+            CommonR.id.ivDownVote,
+            CommonR.id.tvDownVoteCount,
+                -> {
+                val item = adapter.getItem(position) as? Comment ?: return
+                if (item.isVoteDown()) {
+                    viewModel.voteComment(
+                        profileId,
+                        analysisId,
+                        item.id(),
+                        position,
+                        VoteType.DOWN
+                    )
+                } else {
+                    viewModel.voteAnalysis(
+                        profileId,
+                        analysisId,
+                        item.id(),
+                        position,
+                        VoteType.DOWN
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * The sheet is dismissed and dropped with the view so a recreated view starts without a stale
+     * sheet.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        inputSheet?.dismissSafely()
+        inputSheet = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Inflated with no parent because the view becomes the header row supplied to the list
+        // adapter below.
+        val sourceBinding = ViewCommentReplySourceContentBinding.inflate(
+            layoutInflater,
+            null,
+            false
+        )
+        this.sourceBinding = sourceBinding
+        val commentBinding = sourceBinding.layoutComment
+        // The header shows only the comment itself. Its more button, profile block, reply summary,
+        // comment count and vote bar are hidden.
+        commentBinding.ivMore.isGone = true
+        commentBinding.ivUserCover.updateLayoutParams {
+            width = 40.dpToPx(context)
+            height = width
+        }
+        commentBinding.contentAlignLine.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            // The 42dp margin lines the content up with the enlarged 40dp avatar.
+            marginStart = 42.dpToPx(requireContext())
+        }
+        commentBinding.bgProfile.isGone = true
+        commentBinding.tvProfileName.isGone = true
+        commentBinding.tvProfileSubCat.isGone = true
+        commentBinding.ivProfileCover.isGone = true
+        commentBinding.ivProfileCatIcon.isGone = true
+        commentBinding.ivUserCover.clipToRoundedOutlineDp(-1)
+
+        commentBinding.ivComment.isGone = true
+        commentBinding.summayReplyView.isGone = true
+        commentBinding.tvCommentCount.isGone = true
+        commentBinding.tvCommentContent.preventRichDoubleTap()
+        commentBinding.votesView.isGone = true
+
+        commentBinding.tvCommentContent.setOnClickListener(this)
+
+        // Not focusable, so a tap opens the input sheet through onClick instead of raising the
+        // keyboard here.
+        binding.bottomInput.etInput.isFocusable = false
+        binding.bottomInput.etInput.setOnClickListener(this)
+        binding.bottomInput.tvComment.setOnClickListener(this)
+        binding.rvComments.itemAnimator = null
+        // The state layout shows or hides these views according to the load state set from
+        // sourceCommentState.
+        binding.stateLayout.addStateViews(binding.rvComments, binding.bottomInput.root)
+
+        // The nav bar uses the caller's colour, or gray_03 when none is passed.
+        binding.navBar.setBackgroundColor(
+            requireArguments().getInt(
+                "primaryColor",
+                colorOf(BaseR.color.gray_03)
+            )
+        )
+        binding.navBar.setClickListener(this)
+        val awardId = requireArguments().getString("awardId")
+
+        viewModel.loadData(
+            profileId,
+            analysisId,
+            replyId,
+            awardId,
+        )
+
+        // source comment
+        launchOnView {
+            viewModel.sourceCommentState.collect {
+                binding.stateLayout.setLoadState(it.loadState)
+                // Until a result arrives only the load state changes, and sourceComment stays
+                // null.
+                val comment = it.result ?: return@collect
+                sourceComment = comment
+                commentsAdapter.setSourceCommentId(comment.id())
+                commentBinding.awardView.state.value = comment.awardSummary()
+                placeholderRequest.load(comment.authorCoverUrl()).into(commentBinding.ivUserCover.cover)
+                commentBinding.ivUserCover.setHasVoice(comment.author()?.hasAudioMessages() == true)
+                placeholderRequest.load(comment.profileCoverUrl()).into(commentBinding.ivProfileCover)
+                placeholderRequest.load(comment.profileCatUrl()).into(commentBinding.ivProfileCatIcon)
+                commentBinding.labelsView.updateLabels(comment.voteLabels() ?: emptyList())
+                commentBinding.tvUsername.setUsername(comment.authorUsername(), comment.author()?.roleBadges())
+                commentBinding.tvProfileName.text = comment.profileName()
+                commentBinding.tvProfileSubCat.text = comment.profileSubCatName()
+                commentBinding.tvCommentContent.text = comment.richContent()
+                commentBinding.tvDeleted.isVisible = comment.isDeleted()
+                // A deleted comment shows the deleted label instead of its text.
+                commentBinding.tvCommentContent.isGone = comment.isDeleted()
+                commentBinding.tvTime.text =
+                    DateFormatter.formatTime(requireContext(), comment.timestamp())
+                binding.bottomInput.etInput.hint = getString(WordingR.string.reply_to_x, comment.authorUsername())
+                commentBinding.tvUserExtra.bindUserExtra(
+                    comment.author(),
+                    placeholderRequest
+                )
+                commentBinding.tvUserExtra.setTextEmptyGone(comment.authorExtra(requireContext()))
+                commentBinding.votesView.bindVote(
+                    comment.voteUpCount(),
+                    comment.voteDownCount(),
+                    comment.myVoteType(),
+                )
+                commentBinding.ivUserCover.setOnClickListener {
+                    Router.toUser(comment.authorUserId())
+                }
+            }
+        }
+
+        // total
+        launchOnView {
+            viewModel.totalCount.collect {
+                sourceBinding.tvTotal.text = getString(WordingR.string.x_total, it)
+            }
+        }
+
+        // bus events
+        launchOnView {
+            EventBusPoster.watch { event ->
+                when (event) {
+                    is ContentItemEvent -> {
+                        if (event.profileId == profileId && event.analysisId == analysisId) {
+                            // source comment deleted
+                            if (event.position < 0 && event.commentId == sourceComment?.id()) {
+                                parentFragmentManager.popBackStack()
+                                return@watch
+                            }
+
+                            // Only replies under this page's source comment are handled. If both
+                            // ids are null this check passes, so the empty check below still has
+                            // to reject it.
+                            if (sourceComment?.id() != event.parentId) return@watch
+                            if (event.parentId.isNullOrEmpty()) return@watch
+                            val comment = commentsAdapter.getItemOrNull(event.position) as? Comment
+
+                            // check reply id
+                            if (comment == null || comment.id() != event.commentId) return@watch
+
+                            // Both this screen's count and the one in CommentDetailViewModel drop
+                            // by one, as they rise together when a reply is added.
+                            commentsAdapter.removeAt(event.position)
+                            viewModel.updateCount(-1)
+                            loadViewModel(CommentDetailViewModel::class.java, true).updateCount(-1)
+                        }
+                    }
+
+                    is OtherActionEvent -> {
+                        // Action events with a negative position are ignored. A positive one
+                        // applies only if that row still holds the same comment id.
+                        if (event.position >= 0) {
+                            val comment = commentsAdapter.getItemOrNull(event.position) as? Comment
+                            if (comment?.id() == event.commentId) {
+                                commentsAdapter.applyActionEvent(event)
+                            }
+                        }
+                    }
+
+                    is PostAnalysisEvent -> {
+                        // Only analysis-reply events concern this list.
+                        if (event.type == GroupType2.ANALYSIS_REPLY) {
+                            commentsAdapter.applyAnalysisEvent(event)
+                        }
+                    }
+
+                    is BlockedUserEvent -> {
+                        // If the blocked user wrote the source comment, the whole page closes. It
+                        // finishes the host activity when there is one, otherwise closePage().
+                        if (sourceComment?.authorUserId() == event.uid) {
+                            if (activity is CommentReplyDetailActivity) {
+                                activity?.finish()
+                            } else {
+                                closePage()
+                            }
+                        } else {
+                            launchOnView {
+                                // The filtered copy is built in the context from yb1.a(), and
+                                // setItems runs back in the launching scope. Every comment by the
+                                // blocked user is dropped.
+                                val list = withContext(yb1.a()) {
+                                    commentsAdapter.items
+                                        .filter { item ->
+                                            !(item is Comment && item.authorUserId() == event.uid)
+                                        }
+                                }
+                                commentsAdapter.setItems(list)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // new reply
+        launchOnView {
+            l02.y(viewModel.newCommentResult)
+                .filter {
+                    // Loading states are skipped, so the sheet stays until the send finishes.
+                    it.loadState.isFinished()
+                }
+                .collect {
+                    val (_, _, analysis) = it
+                    // A finished send with no comment leaves the sheet open and only hides the
+                    // keyboard.
+                    if (analysis == null) {
+                        inputSheet?.hideKeyboard()
+                        return@collect
+                    }
+
+                    // dismiss sheet
+                    inputSheet?.dismissSafely()
+
+                    // update reply list
+                    commentsAdapter.addItems(listOf(analysis))
+
+                    val detailViewModel: CommentDetailViewModel = loadViewModel(
+                        CommentDetailViewModel::class.java,
+                        true,
+                    )
+                    detailViewModel.updateCount(1)
+
+                    viewModel.updateCount(1)
+
+                    // Adapter position 0 is the source header added with addAdapter(0, ...), so 1
+                    // is the first row after it.
+                    scrollToPosition(1)
+                }
+        }
+
+        // edit result
+        launchOnView {
+            viewModel.editResult
+                .onEach { state ->
+                    if (!isActive) return@onEach
+                    inputSheet?.dismissSafely()
+
+                    // The sheet is already dismissed above, so a null or failed state just ends
+                    // here.
+                    if (state == null || state.status == LoadState2.ERROR) return@onEach
+                    val comment = state.comment
+                    val position = state.adapterPosition
+                    if (state.status == LoadState2.SUCCESS) {
+                        // A negative position means the source comment was edited. Its text lives
+                        // in the header binding, not in commentsAdapter.
+                        if (state.position < 0) {
+                            commentBinding.tvCommentContent.text = comment.content()
+                        } else {
+                            commentsAdapter.notifyItemChanged(position)
+                        }
+                        EventBusPoster.post(state)
+                    } else {
+                        // show input sheet
+                        inputSheet = BlockingCommentInputSheet
+                            .create(
+                                data = SendInfo(
+                                    profileId = comment.profileId() ?: profileId,
+                                    analysisId = analysisId,
+                                    commentId = comment.id(),
+                                    hint = comment.content(),
+                                    inputToProfile = true,
+                                    replyId = sourceComment?.id(),
+                                    isInputReply = true,
+                                    functionList = comment.functionList(),
+                                ),
+                            )
+                            .showSheet(
+                                title = getString(WordingR.string.reply_to_x, comment.authorUsername()),
+                                fragmentManager = parentFragmentManager,
+                            ) {
+                                // requireNotNull throws if the sheet returns a draft with no text.
+                                viewModel.editComment(comment, requireNotNull(it.draft.text), position)
+                            }
+                    }
+                }
+                .logErrors()
+                .collect()
+        }
+
+        // adapter
+        binding.rvComments.layoutManager = LinearLayoutManager(requireContext())
+
+        // Load-more pages are requested through viewModel.loadMore, and the header adapter sits in
+        // front of the reply list.
+        binding.rvComments.adapter = commentsAdapter.configureLoadMore(
+            lifecycle,
+            itemStateListener = { _, _ ->
+            },
+        ) {
+            viewModel.loadMore()
+        }
+            .apply {
+                addAdapter(
+                    0,
+                    CustomViewAdapter {
+                        sourceBinding.root
+                    }
+                )
+            }
+
+        commentsAdapter.setOnItemClickListener(this)
+    }
+
+    /**
+     * The first scroll may run before the new row is laid out, so it is repeated on the next
+     * frame.
+     */
+    fun scrollToPosition(position: Int) {
+        (binding.rvComments.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
+        binding.rvComments.post {
+            // Skipped once the fragment is detached and has no context.
+            this.context?.also {
+                // scroll again after the next layout pass
+                (binding.rvComments.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package pdb.app.profilebase.comment
+
+import androidx.lifecycle.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import pdb.app.base.ui.BaseViewModel
+import pdb.app.repo.post.PostReplyReqBody
+import unnamed.AppLogger
+import unnamed.CreateCommentEvent
+import unnamed.EventBus
+import unnamed.LoadState2
+import unnamed.PostCommentCountBusEvent
+import unnamed.PostService
+import unnamed.SendResult
+import unnamed.ServiceFactory
+import unnamed.hasError
+import unnamed.reportError
+
+class ReplyViewModel : BaseViewModel() {
+    data class UiState(
+        val createEvent: CreateCommentEvent? = null,
+        val state: LoadState2 = LoadState2.NONE
+    )
+
+    private val api by lazy { ServiceFactory.create<PostService>() }
+
+    private val mutableState = MutableStateFlow(UiState())
+    val state: StateFlow<UiState> = mutableState
+    private fun emitUpdate(transform: UiState.() -> UiState) {
+        mutableState.value = transform(state.value)
+    }
+
+    /**
+     * position defaults to -1 and is passed unchanged into CreateCommentEvent.
+     */
+    fun sendReply(sendResult: SendResult, position: Int = -1) {
+        launch {
+            // A fresh UiState drops any createEvent left from an earlier send, so only the latest
+            // send's event is visible.
+            emitUpdate { UiState(state = LoadState2.LOADING) }
+            val sendInfo = sendResult.sendInfo
+            try {
+                // requireNotNull throws on null content before reply is invoked, so no request
+                // goes out and the catch below sets ERROR. A missing replyId is sent as parentId
+                // "0".
+                val result = api.reply(
+                    sendInfo.fromId,
+                    sendInfo.resourceId,
+                    PostReplyReqBody(
+                        parentId = sendInfo.replyId ?: "0",
+                        content = requireNotNull(sendInfo.content),
+                        images = sendResult.images?.mapNotNull { it.url },
+                        sourceList = sendResult.functionList
+                    )
+                )
+                if (result.error.hasError()) {
+                    emitUpdate { UiState(state = LoadState2.ERROR) }
+                } else {
+                    emitUpdate {
+                        // The server's reply is copied with id, parentId and reply-to fields taken
+                        // from sendInfo, so the event carries the locally known ids.
+                        UiState(
+                            state = LoadState2.SUCCESS,
+                            createEvent = CreateCommentEvent(sendInfo, position, result.data.postReply.copy(
+                                id = sendInfo.resourceId,
+                                parentId = sendInfo.fromId,
+                                replyToId = sendInfo.replyToIdInfo?.id,
+                                replyToUsername = sendInfo.replyToIdInfo?.username)
+                            )
+                        )
+                    }
+                    // Posted only on success, after the state already holds SUCCESS.
+                    EventBus.post(PostCommentCountBusEvent(
+                            postId = sendInfo.fromId,
+                            replyId = sendInfo.resourceId
+                        )
+                    )
+                }
+            } catch (e: Throwable) {
+                e.reportError()
+                emitUpdate { UiState(state = LoadState2.ERROR) }
+                AppLogger.error(TAG, e)
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package pdb.app.profilebase.listdetail
+
+import pdb.app.repo.profile.ProfileItem
+import unnamed.BlurUnlockEvent
+
+class ClearBlurredProfileCoroutine(
+    private val pager: ProfileListDetailFragment.ProfilesPager
+) {
+    suspend operator fun invoke(event: BlurUnlockEvent) {
+        val list = pager.profileAdapter().items()
+        // With unlockAll the first blurred item matches, otherwise the item with the event profile's id
+        val currentItem = list.find {
+            if (event.unlockAll() && it is ProfileItem && it.isPersonalityTypeBlurred == true) {
+                true
+            } else {
+                (it as? ProfileItem)?.id() == event.profile()?.id()
+            }
+        } ?: return
+
+        (currentItem as? ProfileItem)?.isPersonalityTypeBlurred = false
+        pager.profileAdapter().notifyDataSetChanged()
+    }
+}

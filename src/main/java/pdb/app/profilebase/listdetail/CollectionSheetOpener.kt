@@ -1,0 +1,26 @@
+package pdb.app.profilebase.listdetail
+
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import pdb.app.common.collections.PickCollectionArgs
+import pdb.app.common.collections.PickCollectionFolderSheet
+import unnamed.ActivityClickListener
+import unnamed.GroupType2
+
+class CollectionSheetOpener(
+    private val fragment: ProfileListDetailFragment,
+    private val sourceId: String
+) : ActivityClickListener {
+    override fun onClick(view: View, activity: Activity) {
+        if (activity !is FragmentActivity) return
+        PickCollectionFolderSheet.show(
+            activity.supportFragmentManager,
+            PickCollectionArgs(
+                fragment.getUserContext().userId(),
+                GroupType2.SUBCATEGORY.text,
+                sourceId
+            )
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package pdb.app.profilebase.listdetail
+
+import android.os.SystemClock
+
+import pdb.app.base.common.Cache
+
+/**
+ * Cost is measured when invoked, not when this object is built.
+ */
+class ProfileCrewCacheLogMessage(private val type: Cache.Type, private val filename:String, private val startTime: Long, private val obj:Any?) : () -> String {
+    override fun invoke(): String {
+        return "loadFromCache $type [${filename}] cost = ${SystemClock.uptimeMillis() - startTime}, obj = ${obj}"
+    }
+}

@@ -1,0 +1,10 @@
+package pdb.app.profilebase.listdetail
+
+import unnamed.TypeToken
+
+import pdb.app.repo.profile.ProfileCastsData
+
+/**
+ * The subclass preserves the ProfileCastsData type argument at runtime for Gson parsing.
+ */
+class ProfileCastsTypeToken : TypeToken<ProfileCastsData>()

@@ -1,0 +1,10 @@
+package pdb.app.profilebase.listdetail
+
+import unnamed.TypeToken
+
+import pdb.app.repo.profile.ProfileCrewData
+
+/**
+ * Subclassing keeps the ProfileCrewData type argument available at runtime for parsing.
+ */
+class ProfileCrewTypeToken : TypeToken<ProfileCrewData>()

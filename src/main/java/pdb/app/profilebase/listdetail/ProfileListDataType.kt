@@ -1,0 +1,9 @@
+package pdb.app.profilebase.listdetail
+
+import unnamed.TypeToken
+import pdb.app.repo.profile.ProfileListData
+
+/**
+ * Subclassing keeps the ProfileListData type argument available at runtime for JSON parsing.
+ */
+class ProfileListDataType : TypeToken<ProfileListData>()

@@ -1,0 +1,17 @@
+package pdb.app.profilebase.listdetail
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import pdb.app.repo.profile.SubCategoryData
+import unnamed.ResultState
+
+class ProfilesTranslationOnFlow(
+    private val upstream: Flow<ResultState<SubCategoryData>>
+) : Flow<Boolean?> {
+    /**
+     * Each collect subscribes upstream anew, mapping every state to its translation flag.
+     */
+    override suspend fun collect(collector: FlowCollector<Boolean?>) {
+        upstream.collect(ProfilesTranslationOnCollector(collector))
+    }
+}

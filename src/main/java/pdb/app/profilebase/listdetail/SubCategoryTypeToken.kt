@@ -1,0 +1,10 @@
+package pdb.app.profilebase.listdetail
+
+import unnamed.TypeToken
+
+import pdb.app.repo.profile.SubCategoryData
+
+/**
+ * Subclassing keeps the SubCategoryData type argument available at runtime for parsing.
+ */
+class SubCategoryTypeToken : TypeToken<SubCategoryData>()

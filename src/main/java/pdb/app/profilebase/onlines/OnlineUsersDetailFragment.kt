@@ -1,0 +1,237 @@
+package pdb.app.profilebase.onlines
+
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.doOnPreDraw
+import androidx.core.view.updateLayoutParams
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import kotlinx.coroutines.flow.collectLatest
+import pdb.app.base.R as BaseR
+import pdb.app.base.router.Router
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.base.ui.BaseFragment
+import pdb.app.base.wigets.LoadStatusView
+import pdb.app.base.wigets.StateLayout
+import pdb.app.base.wigets.UserFollowStateView
+import pdb.app.common.UserContext
+import pdb.app.profilebase.R
+import pdb.app.profilebase.UsersAdapter
+import pdb.app.profilebase.databinding.FragmentOnlineUsersDetailBinding
+import pdb.app.profilebase.widgets.HappyBubbleView
+import unnamed.EventBus
+import unnamed.LoadingView
+import unnamed.OnItemClickListener
+import unnamed.RelationUpdate
+import unnamed.SourceType
+import unnamed.ViewBindingProperty
+import unnamed.animateOnScrollState
+import unnamed.clipToCircle
+import unnamed.consumeIfChangedOrReady
+import unnamed.enableAfterDelay
+import unnamed.enableBarBehavior
+import unnamed.findBarBehavior
+import unnamed.follow
+import unnamed.setBarOffset
+import unnamed.setTextAndVisibility
+
+class OnlineUsersDetailFragment
+    : BaseFragment<OnlineUsersDetailViewModel>(
+    R.layout.fragment_online_users_detail,
+    OnlineUsersDetailViewModel::class.java,
+    true,
+), View.OnClickListener, OnItemClickListener {
+    private val binding by ViewBindingProperty { fragment: Fragment ->
+        val root = fragment.requireView()
+        // Binds to the StateLayout's content view when the root is one, otherwise to the root
+        // itself.
+        val contentView = (root as? StateLayout)?.findContentView() ?: fragment.requireView()
+        FragmentOnlineUsersDetailBinding.bind(contentView)
+    }
+    private var _happyBubbleView: HappyBubbleView? = null
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            BaseR.id.nav_back -> {
+                activity?.finish()
+            }
+
+            R.id.tvListTitle -> {
+                // Only routes when the header has a link.
+                viewModel.state.value.headerInfo.value?.descLink?.also {
+                    Router.tryRoute(it)
+                }
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.c.setBarOffset()
+        binding.h.findBarBehavior()?.bindPullListener(viewLifecycleOwner.lifecycle) {
+            // A value of 0.25 gives alpha 0.75.
+            binding.c.alpha = 1 - it
+        }
+        binding.b.setClickListener(this)
+        binding.f.clipToCircle()
+        binding.i.addStateViews(binding.c, binding.h)
+        binding.h.layoutManager = LinearLayoutManager(requireContext())
+        binding.b.attachTo(binding.f, 53)
+        binding.f.setOnClickListener(this)
+        binding.j.setOnClickListener(this)
+        // Measured after layout, so both heights are known. For example, a 2000px root and a 200px
+        // bar give the list 1800px.
+        binding.h.doOnPreDraw {
+            // Make the list fill the space below the top bar
+            binding.h.updateLayoutParams { height = binding.root.measuredHeight - binding.b.measuredHeight }
+        }
+
+        // Both arguments are required. Without either, the activity closes before any binding,
+        // adapter or collector is set up.
+        val source = requireArguments().getSerializable("sourceType") as? SourceType
+        val sourceId = requireArguments().getString("id")
+        if (source == null || sourceId == null) {
+            activity?.finish()
+            return
+        }
+
+        binding.g.bind(source, sourceId, viewLifecycleOwner.lifecycle)
+
+        usersAdapter.setCallback(this)
+
+        binding.d.repeatCount = -1
+        binding.d.repeatMode = 1
+        binding.d.setAnimation("online_members.json")
+        binding.d.playAnimation()
+
+        val loadStatusView = LoadStatusView(requireContext(), height = 100, footer = "")
+        loadStatusView.setOnSetupFooter {
+            // Reads the latest header when the footer is set up. With no header or no footer, the
+            // current footer stays.
+            viewModel.state.value.headerInfo.value?.also { info ->
+                info.footer?.also { loadStatusView.setFooter(it) }
+            }
+        }
+        loadStatusView.setOnErrorRetryClick { usersAdapter.requestLoad() }
+
+        // The load-more call reuses the checked source and id on every page.
+        binding.h.adapter = usersAdapter.withLoadMore(
+            loadMoreCall = { viewModel.loadUsers(source, sourceId) },
+            lifecycle = lifecycle,
+            enableRefresh = false,
+            showLoadingOnStart = false,
+            showEmptyView = false,
+            footerView = loadStatusView,
+        )
+
+        launchInScope {
+            // collectLatest cancels the previous block when a newer state arrives, so only the
+            // latest state finishes updating the views.
+            viewModel.state.collectLatest {
+                it.users.consumeIfChangedOrReady { users ->
+                    usersAdapter.refreshWithDiff(users.orEmpty())
+                }
+
+                it.headerInfo.consumeIfChangedOrReady { info ->
+                    if (info == null) return@consumeIfChangedOrReady
+
+                    info.chatSource?.also { usersAdapter.chatSource = it }
+                    // With no footer, the footer is reset to empty instead of keeping the old
+                    // text.
+                    loadStatusView.setFooter(info.footer.orEmpty())
+                    placeholderRequest
+                        .load(info.coverUrl)
+                        .into(binding.f)
+                    binding.l.text = info.title
+                    binding.k.text = info.subTitle
+                    setTextAndVisibility(binding.j, info.desc)
+                    binding.c.enableBarBehavior(lifecycle)
+                }
+            }
+        }
+        launchInScope {
+            EventBus.watch { event ->
+                if (event is RelationUpdate) {
+                    usersAdapter.updateRelationState(event)
+                }
+            }
+        }
+        binding.g.setOnClickListener {
+            happyBubbleView.apply {
+                // The overlay is created and added on the first click even when there is no
+                // bubble; only bindLifecycle is skipped.
+                this.happyBubble = binding.g.happyBubble ?: return@apply
+                bindLifecycle(viewLifecycleOwner)
+            }
+        }
+        launchInScope {
+            animateOnScrollState(
+                rootContainer = binding.root,
+                bubble = binding.g,
+                listView = binding.h
+            )
+        }
+    }
+
+    // Created once on first use and cached. It starts hidden and is stacked full-size over the
+    // root.
+    private val happyBubbleView: HappyBubbleView
+        get() = _happyBubbleView ?: HappyBubbleView(requireContext()).apply {
+            _happyBubbleView = this
+            visibility = View.GONE
+            binding.root.addView(
+                this, CoordinatorLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT
+                )
+            )
+            setupInsetObserver(view ?: binding.root)
+            setOnSend { happyBubble, message ->
+                viewModel.sendBubble(happyBubble, message)
+            }
+        }
+
+    private val usersAdapter = UsersAdapter(followBarEnabled = true)
+    override fun onItemChildClick(
+        adapter: BaseAdapter<*, *>,
+        view: View,
+        position: Int
+    ) {
+        when (view.id) {
+            R.id.ivFollowChatState -> {
+                val user = usersAdapter.getItemAt(position)
+                // A position with no item is ignored.
+                if (user == null) return
+
+                view.enableAfterDelay(lifecycle)
+                (view as? UserFollowStateView)?.also {
+                    // When the chat state isn't shown, following goes through the view model and
+                    // returns early, so the loading flag below is never set.
+                    if (!it.chatShown) {
+                        launchInScope {
+                            viewModel.events.followUser(
+                                UserContext.currentUserId,
+                                user,
+                                position,
+                            )
+                        }
+                        return
+                    }
+                }
+                // The loading flag is cleared in invokeOnCompletion, so it resets whether follow
+                // succeeds, throws or is cancelled.
+                launchInScope {
+                    (view as? LoadingView)?.setLoading(true)
+                    follow(
+                        userId = user.id,
+                        source = usersAdapter.chatSource,
+                    )
+                }.invokeOnCompletion {
+                    (view as? LoadingView)?.setLoading(false)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package pdb.app.profilebase.post
+
+/** 广告加载动作 */
+class AdRefreshAction(private val adLoader: AdViewCreator) : () -> Unit {
+    /**
+     * Each invocation triggers a fresh ad load.
+     */
+    override fun invoke() {
+        adLoader.loadAd()
+    }
+}

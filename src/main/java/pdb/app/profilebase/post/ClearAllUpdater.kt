@@ -1,0 +1,14 @@
+package pdb.app.profilebase.post
+
+import unnamed.PostState
+
+object ClearAllUpdater : (PostState) -> PostState {
+    /**
+     * Same effect as ResetStateUpdater: only the verified flag is cleared.
+     */
+    override fun invoke(p1: PostState): PostState {
+        return p1.copy(
+            signDataVerified = false,
+        )
+    }
+}

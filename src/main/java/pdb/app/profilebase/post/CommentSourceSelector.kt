@@ -1,0 +1,18 @@
+package pdb.app.profilebase.post
+
+import unnamed.ContentItem
+import unnamed.FeedState
+
+internal class CommentSourceSelector {
+
+    // Prefers the comment carried by the loaded state over the current one.
+    suspend operator fun invoke(
+        currentState: ContentItem?,
+        initialized: FeedState?
+    ): ContentItem? {
+        // The result must be a ContentItem or null; any other non-null type throws
+        // ClassCastException.
+        val comment = initialized?.result as ContentItem?
+        return comment ?: currentState
+    }
+}

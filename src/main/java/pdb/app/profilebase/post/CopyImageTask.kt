@@ -1,0 +1,28 @@
+package pdb.app.profilebase.post
+
+import java.io.File
+import pdb.app.common.glide.PdbDiskCacheFactory
+import unnamed.GlideCacheTypeKey
+import unnamed.GlideDataFetcher
+import unnamed.PostState
+
+class CopyImageTask(
+    private val image: PostState,
+    private val copyFile: File
+) {
+    /**
+     * Copies Glide's cached post image over copyFile. Returns null when no cached file exists.
+     */
+    fun run(): File? {
+        val puckImage = PdbDiskCacheFactory
+            .getCacheFile(
+                PdbDiskCacheFactory.createKey(
+                    GlideDataFetcher(this@CopyImageTask.image.sourceUri),
+                    GlideCacheTypeKey.postImageKey
+                )
+            )
+        return puckImage?.let {
+            puckImage.copyTo(copyFile, overwrite = true)
+        }
+    }
+}

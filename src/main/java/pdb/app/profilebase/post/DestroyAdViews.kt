@@ -1,0 +1,21 @@
+package pdb.app.profilebase.post
+
+import androidx.core.view.children
+import pdb.app.profilebase.databinding.ViewPsotCommentSourceContentBinding
+import unnamed.INativeAdView
+import unnamed.removeFromParent
+
+fun destroyAdViews(
+    sourceBinding: ViewPsotCommentSourceContentBinding
+): () -> Unit {
+    // Returned as a callback; each ad view is destroyed, then detached from adsView.
+    return {
+        sourceBinding.adsView.children
+            .filter(AdViewChildFilter)
+            .forEach {
+                val adView = (it as INativeAdView)
+                adView.destroy()
+                it.removeFromParent()
+            }
+    }
+}

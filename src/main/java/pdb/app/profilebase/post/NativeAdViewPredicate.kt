@@ -1,0 +1,15 @@
+package pdb.app.profilebase.post
+
+import android.view.View
+import unnamed.INativeAdView
+
+/**
+ * Matches any view that implements INativeAdView.
+ */
+private object NativeAdViewPredicate : (View) -> Boolean {
+    override fun invoke(
+        it: View
+    ): Boolean {
+        return it is INativeAdView
+    }
+}

@@ -1,0 +1,24 @@
+package pdb.app.profilebase.post
+
+import pdb.app.base.toast.AppToast
+import pdb.app.base.toast.showToast
+import pdb.app.network.bean.NoDataResult
+import pdb.app.repo.community.Feed
+import unnamed.Comment
+import unnamed.FeedItemEvent
+import unnamed.PostService
+import unnamed.RepositoryExecutor
+import unnamed.handleError
+
+suspend fun Comment.pinComment(boardInfo: FeedItemEvent?) {
+    val commentInfo = this as Feed
+    val result: NoDataResult = RepositoryExecutor.execute(PostService::class.java) {
+        pinPost(
+            boardInfo?.id ?: commentInfo.boardId(),
+            commentInfo.postId()
+        )
+    }
+    handleError(result.error)
+    setIsPin(true)
+    AppToast.showToast()
+}

@@ -1,0 +1,100 @@
+package pdb.app.profilebase.post
+
+import pdb.app.profilebase.comment.CommentDetailViewModel
+import pdb.app.profilebase.databinding.ViewCommentReplySourceContentBinding
+import unnamed.BlockedUserEvent
+import unnamed.BusEvent
+import unnamed.ContentItem
+import unnamed.ContentType
+import unnamed.ContentUpdateBusEvent
+import unnamed.DeleteCommentBusEvent
+import unnamed.JoinBoardBusEvent
+import unnamed.VoteBusEvent
+import unnamed.popOrFinish
+import unnamed.vote
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class PostCommentEventHandler(
+    private val fragment: PostCommentReplyDetailFragment,
+    private val sourceBinding: ViewCommentReplySourceContentBinding,
+) : (BusEvent) -> Unit {
+    /**
+     * Each branch returns once it matches. Event types with no branch are ignored.
+     */
+    override fun invoke(busEvent: BusEvent) {
+        if (busEvent is DeleteCommentBusEvent) {
+            if (busEvent.boardId != fragment.boardId) return
+            if (busEvent.postId != fragment.postId) return
+
+            // A negative position refers to the source comment itself. Deleting it closes this
+            // screen instead of removing a row.
+            if (busEvent.position < 0 && busEvent.commentId == fragment.sourceComment?.id()) {
+                fragment.parentFragmentManager.popBackStack()
+            } else {
+                val item = fragment.adapter.getItemOrNull(busEvent.position) as? ContentItem
+                // The id is checked so a stale position cannot remove the wrong row. Both the
+                // comment count and the reply count drop by one.
+                if (item != null && item.id() == busEvent.commentId) {
+                    fragment.adapter.removeAt(busEvent.position)
+                    fragment.obtainViewModel(CommentDetailViewModel::class.java, true)
+                        .updateCommentCount(-1)
+                    fragment.viewModel.updateReplyCount(-1)
+                }
+            }
+            return
+        }
+        if (busEvent is JoinBoardBusEvent) {
+            if (busEvent.boardId != fragment.boardId) return
+            fragment.viewModel.board?.updateJoinState(busEvent.joinState)
+            return
+        }
+        if (busEvent is VoteBusEvent) {
+            // The source comment's vote is updated in place and its view rebound. A reply's vote
+            // changes only if its row still holds targetId.
+            if (busEvent.targetId == fragment.commentId) {
+                val comment = fragment.sourceComment ?: return
+                comment.updateVote(busEvent.vote)
+                sourceBinding.content.votesView.bindVote(
+                    comment.voteUpCount(),
+                    comment.voteDownCount(),
+                    comment.vote()
+                )
+            } else if (busEvent.position >= 0) {
+                if ((fragment.adapter.getItemOrNull(busEvent.position) as? ContentItem)?.id() == busEvent.targetId) {
+                    fragment.adapter.updateVote(busEvent)
+                }
+            }
+            return
+        }
+
+        if (busEvent is ContentUpdateBusEvent && busEvent.type == ContentType.POST_REPLY) {
+            fragment.adapter.applyUpdate(busEvent)
+            return
+        }
+        if (busEvent is BlockedUserEvent) {
+            // Blocking the source author leaves the screen. Blocking anyone else only removes that
+            // author's replies.
+            if (fragment.sourceComment?.authorUserId() == busEvent.uid) {
+                if (fragment.activity is PostCommentDetailActivity) {
+                    fragment.activity?.finish()
+                } else {
+                    fragment.popOrFinish()
+                }
+            } else {
+                fragment.launch {
+                    // The filter runs on Default, and setList then runs back in the launching
+                    // context.
+                    val list = withContext(Dispatchers.Default) {
+                        fragment.adapter.data.filter {
+                            val item = (it as? ContentItem)
+                            !(item != null && item.authorUserId() == busEvent.uid)
+                        }
+                    }
+                    fragment.adapter.setList(list)
+                }
+            }
+            return
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package pdb.app.profilebase.post
+
+import android.os.Bundle
+import pdb.app.base.ui.BaseActivity
+import unnamed.FragmentUtils
+import unnamed.withArgs
+
+class PostCommentReplyDetailActivity :
+    BaseActivity(
+        true,
+        useSkeleton = true
+    ) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        FragmentUtils.showFragment(
+            this,
+            PostCommentReplyDetailFragment().withArgs {
+                // All launch extras are passed unchanged as the fragment's arguments.
+                putAll(intent.extras)
+            },
+            tag = null
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package pdb.app.profilebase.post
+
+import unnamed.PostState
+import unnamed.SignData
+
+class SetSignDataUpdater(private val signData: SignData) : (PostState) -> PostState {
+    /**
+     * Setting sign data marks it verified in the same copy.
+     */
+    override fun invoke(p1: PostState): PostState {
+        return p1.copy(
+            signData = signData,
+            signDataVerified = true,
+        )
+    }
+}

@@ -1,0 +1,26 @@
+package pdb.app.profilebase.post
+
+import pdb.app.base.toast.AppToast
+import pdb.app.base.toast.showToast
+import pdb.app.network.bean.NoDataResult
+import pdb.app.repo.community.Feed
+import unnamed.Comment
+import unnamed.FeedItemEvent
+import unnamed.PostService
+import unnamed.RepositoryExecutor
+import unnamed.handleError
+
+suspend fun Comment.unpinComment(boardInfo: FeedItemEvent?) {
+    // Fails with ClassCastException unless this Comment is also a Feed.
+    val commentInfo = this as Feed
+    val result: NoDataResult = RepositoryExecutor.execute(PostService::class.java) {
+        // Uses the board id from boardInfo when given, else the comment's own.
+        unpinPost(
+            boardInfo?.id ?: commentInfo.boardId(),
+            commentInfo.postId()
+        )
+    }
+    handleError(result.error)
+    AppToast.showToast()
+    setIsPin(false)
+}

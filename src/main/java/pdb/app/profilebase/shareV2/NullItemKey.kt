@@ -1,0 +1,11 @@
+package pdb.app.profilebase.shareV2
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda as LambdaBase
+
+object NullItemKey : LambdaBase<Any?>(1), Function1<Any?, Any?> {
+    /**
+     * Returns null for every item, whatever its value.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,10 @@
+package pdb.app.repo.ai
+
+import pdb.app.repo.Personality
+
+/**
+ * Stateless singleton, so one shared instance serves every join.
+ */
+object PersonalitySeparator : (Personality) -> CharSequence {
+    override fun invoke(it: Personality) = " - "
+}

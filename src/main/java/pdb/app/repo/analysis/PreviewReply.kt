@@ -1,0 +1,168 @@
+package pdb.app.repo.analysis
+
+import android.content.Context
+import androidx.annotation.Keep
+import pdb.app.repo.post.ContentFunction
+import pdb.app.repo.post.ReplyTo
+import pdb.app.repo.user.UserItem
+import unnamed.BaseItem
+import unnamed.CommentEditData
+import unnamed.JsonName
+import unnamed.LetterInfoText
+
+/**
+ * functionList has no JsonName key and defaults to null; editContent can replace it later.
+ */
+@Keep
+data class PreviewReply(
+    @field:JsonName("author")
+    val author: Author,
+    @field:JsonName("beenCommentedByMe")
+    val beenCommentedByMe: Boolean,
+    @field:JsonName("beenSavedByMe")
+    val beenSavedByMe: Boolean,
+    @field:JsonName("commentCount")
+    val commentCount: Int,
+    @field:JsonName("content")
+    private var content: String,
+    @field:JsonName("createTimestamp")
+    val createTimestamp: Long,
+    @field:JsonName("dislikeCount")
+    val dislikeCount: Int,
+    @field:JsonName("id")
+    val id: String,
+    @field:JsonName("isHidden")
+    val isHidden: Boolean,
+    @field:JsonName("isPinned")
+    val isPinned: Boolean,
+    @field:JsonName("likeCount")
+    val likeCount: Int,
+    @field:JsonName("myLikeDislikeAction")
+    val myLikeDislikeAction: Int,
+    @field:JsonName("type")
+    val type: String,
+    @field:JsonName("updateTimestamp")
+    private var updateTimestamp: Long,
+    @field:JsonName("userTypings")
+    val userTypings: List<UserTyping>?,
+    @field:JsonName("replyTo")
+    val replyTo: ReplyTo?,
+    private var functionList: List<ContentFunction>? = null,
+) : BaseItem() {
+
+    // Labels built from userTypings on first access and cached afterwards
+    private var typingLabels: List<String>? = null
+
+    private val computedTypingLabels: List<String>
+        get() {
+            if (typingLabels == null) {
+                typingLabels = LetterInfoText.toLabels(userTypings)
+            }
+            return typingLabels!!
+        }
+
+    override fun author(): UserItem {
+        return author
+    }
+
+    override fun voteLabels(): List<String> {
+        return computedTypingLabels
+    }
+
+    override fun authorCoverUrl(): String {
+        return author.coverUrl()
+    }
+
+    override fun authorExtra(context: Context): CharSequence? {
+        return author.userTitle
+    }
+
+    override fun authorUserId(): String {
+        return author.id
+    }
+
+    override fun authorUsername(): String {
+        return author.username
+    }
+
+    override fun commentCount(): Int {
+        return commentCount
+    }
+
+    override fun content(): String {
+        return content
+    }
+
+    override fun editContent(newContent: CommentEditData) {
+        // A null function list in the edit keeps the previous one, and parsing still reruns on
+        // whatever list results.
+        content = newContent.content()
+        newContent.functionList()?.let { functionList = it }
+        parseFunctions(functionList)
+        // The device clock is used, so isEdited turns true once this exceeds createTimestamp.
+        updateTimestamp = System.currentTimeMillis()
+    }
+
+    override fun functionList(): List<ContentFunction>? {
+        return functionList
+    }
+
+    override fun id(): String {
+        return id
+    }
+
+    override fun isEdited(): Boolean? {
+        // Strictly greater, so equal timestamps such as 5000 and 5000 count as unedited, while
+        // 5001 counts as edited.
+        return updateTimestamp > createTimestamp
+    }
+
+    override fun isReply(): Boolean {
+        return true
+    }
+
+    override fun isVoteDown(): Boolean {
+        // Only 2 counts as a down vote; 0 or any other value means neither vote.
+        return myLikeDislikeAction == 2
+    }
+
+    override fun isVoteUp(): Boolean {
+        // Only 1 counts as an up vote.
+        return myLikeDislikeAction == 1
+    }
+
+    /**
+     * Same value as commentCount(), since a reply reports its own comment count.
+     */
+    override fun replyCommentCount(): Int {
+        return commentCount
+    }
+
+    override fun replyToAuthor(): UserItem? {
+        return replyTo?.author()
+    }
+
+    override fun replyUserId(): String? {
+        return replyTo?.author()?.id
+    }
+
+    override fun replyUsername(): String? {
+        return replyTo?.author()?.name()
+    }
+
+    override fun timestamp(): Long {
+        return createTimestamp
+    }
+
+    override fun viewType(): Int {
+        return 1
+    }
+
+    override fun voteDownCount(): Int {
+        return dislikeCount
+    }
+
+    override fun voteUpCount(): Int {
+        return likeCount
+    }
+}

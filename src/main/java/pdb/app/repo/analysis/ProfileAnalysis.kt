@@ -1,0 +1,208 @@
+package pdb.app.repo.analysis
+
+import android.content.Context
+import androidx.annotation.Keep
+import pdb.app.repo.award.AwardSummary
+import pdb.app.repo.common.VoteType
+import pdb.app.repo.user.UserItem
+import unnamed.AnalysisItem
+import unnamed.LetterInfoText
+import unnamed.VoteBase
+import unnamed.uj5
+
+/**
+ * Body properties (typingLabels, localBeenSavedByMe, viewCellType) are outside equals, hashCode
+ * and copy, so copy() resets them.
+ */
+@Keep
+data class ProfileAnalysis(
+    @uj5("author")
+    val author: Author,
+    @uj5("beenCommentedByMe")
+    val beenCommentedByMe: Boolean,
+    @uj5("beenSavedByMe")
+    val beenSavedByMe: Boolean,
+    @uj5("commentCount")
+    val commentCount: Int,
+    @uj5("content")
+    var content: String,
+    @uj5("createTimestamp")
+    val createTimestamp: Long,
+    @uj5("dislikeCount")
+    val dislikeCount: Int,
+    @uj5("id")
+    val id: String,
+    @uj5("isHidden")
+    val isHidden: Boolean,
+    @uj5("isPinned")
+    var isPinned: Boolean,
+    @uj5("likeCount")
+    val likeCount: Int,
+    @uj5("myLikeDislikeAction")
+    var myLikeDislikeAction: Int,
+    @uj5("type")
+    val type: String,
+    @uj5("updateTimestamp")
+    private var updateTimestamp: Long,
+    @uj5("userTypings")
+    val userTypings: List<UserTyping>?,
+    @uj5("profile")
+    val profile: Profile?,
+    var margin: Int? = null,
+    var referId: String? = null,
+    var profileId: String? = null,
+    var analysisId: String? = null,
+    var replyToUsername: String? = null,
+    var replyToUid: String? = null,
+    val awardSummary: AwardSummary? = null,
+    val isAwardPin: Boolean = false,
+) : VoteBase(), AnalysisItem {
+    override fun timestamp() =
+        updateTimestamp
+
+    /**
+     * Falls back to id when analysisId is unset.
+     */
+    override fun sourceId() =
+        analysisId ?: id
+
+    override fun editContent(newContent: String) {
+        content = newContent
+        // Bumping updateTimestamp makes isEdited() true and moves timestamp() to the edit time.
+        updateTimestamp = System.currentTimeMillis()
+    }
+
+    override fun content() =
+        content
+
+    override fun viewType() =
+        viewCellType
+
+    /**
+     * Cached once computed; a null result from toTypingLabels is recomputed on every read.
+     */
+    private var typingLabels: List<String>? = null
+    private val labels: List<String>?
+        get() {
+            if (typingLabels == null) {
+                typingLabels = LetterInfoText.toTypingLabels(userTypings)
+            }
+            return typingLabels
+        }
+
+    override fun authorUserId() =
+        author.id
+
+    override fun authorUsername() =
+        author.username
+
+    override fun replyUserId() =
+        replyToUid
+
+    override fun replyUsername() =
+        replyToUsername
+
+    override fun characterCount() =
+        content.length
+
+    override fun authorCoverUrl() =
+        author.coverUrl()
+
+    override fun authorExtra(context: Context) =
+        authorExtra(context, author)
+
+    override fun referId() =
+        referId
+
+    override fun awardSummary() =
+        awardSummary
+
+    override fun id() =
+        id
+
+    override fun profileSubCatName() =
+        null
+
+    override fun profileCoverUrl(): String? =
+        null
+
+    override fun profileCatUrl(): String? =
+        null
+
+    /**
+     * The nested profile's id wins over the profileId field.
+     */
+    override fun profileId() =
+        profile?.id ?: profileId
+
+    override fun profileName(): String? =
+        null
+
+    override fun alignMarginDP() =
+        margin
+
+    override fun isPin() =
+        isPinned
+
+    override fun updatePin(isPinned: Boolean) {
+        this.isPinned = isPinned
+    }
+
+    override fun author(): UserItem =
+        author
+
+    override fun isDeleted() =
+        isHidden
+
+    /**
+     * Strictly greater, so equal timestamps count as unedited.
+     */
+    override fun isEdited() =
+        updateTimestamp > createTimestamp
+
+    override fun commentCount() =
+        commentCount
+
+    /**
+     * Server dislikeCount plus myDownVoteCount kept by VoteBase.
+     */
+    override fun voteDownCount() =
+        dislikeCount + myDownVoteCount
+
+    override fun isVoteDown() =
+        false
+
+    /**
+     * Server likeCount plus myVoteCount kept by VoteBase.
+     */
+    override fun voteUpCount() =
+        likeCount + myVoteCount
+
+    override fun voteLabels() =
+        labels
+
+    override fun isVoteUp() =
+        false
+
+    override fun updateVote(voteType: VoteType) {
+        // Let VoteBase adjust its counts first, then record the vote code in myLikeDislikeAction.
+        super.updateVote(voteType)
+        myLikeDislikeAction = voteType.voteType
+    }
+
+    /**
+     * Null means no local change; once set, it overrides the server's beenSavedByMe.
+     */
+    private var localBeenSavedByMe: Boolean? = null
+    override fun beenSavedByMe() =
+        localBeenSavedByMe ?: beenSavedByMe
+
+    override fun updateSavedByMe(save: Boolean) {
+        localBeenSavedByMe = save
+    }
+
+    /**
+     * Returned by viewType(); defaults to 2.
+     */
+    var viewCellType: Int = 2
+}

@@ -1,0 +1,16 @@
+package pdb.app.repo.analysis
+
+import androidx.annotation.Keep
+import pdb.app.network.bean.Error
+import unnamed.uj5
+
+/**
+ * Both data and error are declared non-null.
+ */
+@Keep
+data class ProfileAnalysisListResult(
+    @uj5("data")
+    val `data`: ProfileAnalysisListData,
+    @uj5("error")
+    val error: Error
+)

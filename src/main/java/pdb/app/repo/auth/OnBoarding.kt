@@ -1,0 +1,92 @@
+package pdb.app.repo.auth
+
+import androidx.annotation.Keep
+import androidx.collection.ArraySet
+import unnamed.KeyValueStore
+import unnamed.uj5
+
+@Keep
+data class OnBoarding(
+    @uj5("community")
+    val community: Boolean?,
+    @uj5("personality")
+    val personality: Boolean?,
+    @uj5("user")
+    val user: Boolean?,
+) {
+    /**
+     * This state is process-wide and shared across all uids; only the stored flags are per user.
+     */
+    companion object {
+        private var isCheckInOnboardingMatch = false
+        private val onboardingDoneUser = ArraySet<String>(1)
+        private var isSyncFromServer = false
+
+        private var isUserOnboardingShowing = false
+
+        private var isCheckInShown = false
+
+        fun isOnboardingNeeded(uid: String): Boolean {
+            // isSyncFromServer is set only by store() and never cleared, so after any store() this
+            // is true for every uid.
+            return isSyncFromServer || !KeyValueStore.mmkv().d("OnBoardingCommunity" + uid, true)
+        }
+
+        fun isCommunityOnboardingDone(uid: String): Boolean {
+            // Same key as isOnboardingNeeded, but passes false where that passes true.
+            return KeyValueStore.mmkv().d("OnBoardingCommunity" + uid, false)
+        }
+
+        fun isMBTISkipped(uid: String): Boolean {
+            return KeyValueStore.getBoolean(skipMBTIKeyPrefix + uid)
+        }
+
+        fun setCheckInShown(b: Boolean) {
+            isCheckInShown = b
+        }
+
+        fun setCheckInOnboardingMatch(b: Boolean) {
+            isCheckInOnboardingMatch = b
+        }
+
+        fun isCheckInOnboardingMatch() = isCheckInOnboardingMatch
+
+        fun isCheckInShown() = isCheckInShown
+
+        fun getOnboardingDoneUser() = onboardingDoneUser
+
+        fun isSyncFromServer() = isSyncFromServer
+
+        fun setUserOnboardingShowing(b: Boolean) {
+            isUserOnboardingShowing = b
+        }
+
+        const val skipMBTIKeyPrefix = "skipMBTIKeyPrefix"
+    }
+
+    /**
+     * Null flags become false; keys are the name plus uid with no separator, e.g.
+     * OnBoardingUser42.
+     */
+    fun store(uid: String) {
+        isSyncFromServer = true
+        KeyValueStore.mmkv().t("OnBoardingPersonality" + uid, personality ?: false)
+        KeyValueStore.mmkv().t("OnBoardingUser" + uid, user ?: false)
+        KeyValueStore.mmkv().t("OnBoardingCommunity" + uid, community ?: false)
+        KeyValueStore.mmkv().t("OnBoardingStatus" + uid, true)
+    }
+
+    /**
+     * Unlike store(), this leaves isSyncFromServer unchanged and always overwrites the community
+     * and status flags.
+     */
+    fun storeCommunity(uid: String) {
+        // 本地已有标记时保留本地值
+        if (!KeyValueStore.mmkv().b("OnBoardingPersonality" + uid))
+            KeyValueStore.mmkv().t("OnBoardingPersonality" + uid, personality ?: false)
+        if (!KeyValueStore.mmkv().b("OnBoardingUser" + uid))
+            KeyValueStore.mmkv().t("OnBoardingUser" + uid, user ?: false)
+        KeyValueStore.mmkv().t("OnBoardingCommunity" + uid, community ?: false)
+        KeyValueStore.mmkv().t("OnBoardingStatus" + uid, true)
+    }
+}

@@ -1,0 +1,16 @@
+package pdb.app.repo.auth
+
+import androidx.annotation.Keep
+import pdb.app.network.bean.Error
+import unnamed.SerializedName
+
+/**
+ * Both the payload and the error are declared non-null, with no defaults.
+ */
+@Keep
+data class RefreshTokenResult(
+    @SerializedName("data")
+    val data: AuthInfo,
+    @SerializedName("error")
+    val error: Error
+)

@@ -1,0 +1,9 @@
+package pdb.app.repo.award
+
+import androidx.annotation.Keep
+
+@Keep
+data class Awards(
+    val awards: List<Award>,
+) {
+}

@@ -1,0 +1,31 @@
+package pdb.app.repo.board
+
+import androidx.annotation.Keep
+
+import pdb.app.network.bean.Cursor
+
+import unnamed.PagedData
+import unnamed.JsonKey
+
+/**
+ * JSON "results" maps to topics; paging relies on the cursor, not the list length.
+ */
+@Keep
+data class BoardsByTypeData(
+    @JsonKey("boardTypeID")
+    val boardTypeID: String,
+    @JsonKey("cursor")
+    val cursor: Cursor,
+    @JsonKey("results")
+    val topics: List<Board>
+) : PagedData {
+    /**
+     * Counts only the topics on this page, not the total across all pages.
+     */
+    fun count(): Int = topics.size
+
+    /**
+     * Delegates the end-of-paging decision entirely to the cursor.
+     */
+    override fun isNoMore(): Boolean = cursor.isNoMore()
+}

@@ -1,0 +1,29 @@
+package pdb.app.repo.board
+
+import androidx.annotation.Keep
+import pdb.app.network.bean.Cursor
+import pdb.app.network.bean.Image
+import unnamed.JsonName
+import unnamed.PagedData
+
+@Keep
+data class FollowedBoardData(
+    @JsonName("boards")
+    val boards: List<Board>,
+    @JsonName("cursor")
+    val cursor: Cursor,
+    @JsonName("total")
+    val total: Int,
+    @JsonName("trendingImage")
+    val trendingImage: Image?
+): PagedData {
+    /**
+     * Counts only the boards on this page, not the overall total.
+     */
+    override fun count(): Int = boards.size
+
+    /**
+     * Only an empty next cursor ends paging; a blank but non-empty one still asks for more.
+     */
+    override fun isNoMore(): Boolean = cursor.nextCursor.isEmpty()
+}

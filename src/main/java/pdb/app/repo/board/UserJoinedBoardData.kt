@@ -1,0 +1,31 @@
+package pdb.app.repo.board
+
+import androidx.annotation.Keep
+import pdb.app.network.bean.Cursor
+import unnamed.Json
+import unnamed.Paginated
+
+@Keep
+data class UserJoinedBoardData(
+    @Json("results")
+    val boards: List<Board>?,
+    @Json("total")
+    val total: Int?,
+    @Json("cursor")
+    val cursor: Cursor
+) : Paginated {
+
+    /**
+     * A null boards list counts as zero items.
+     */
+    override fun count(): Int {
+        return boards?.size ?: 0
+    }
+
+    /**
+     * The end of paging comes from the cursor, not from count().
+     */
+    override fun isNoMore(): Boolean {
+        return cursor.isNoMore()
+    }
+}

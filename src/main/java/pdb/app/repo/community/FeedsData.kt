@@ -1,0 +1,22 @@
+package pdb.app.repo.community
+
+import androidx.annotation.Keep
+import pdb.app.network.bean.Cursor
+import unnamed.Json
+import unnamed.PageData
+
+@Keep
+data class FeedsData(
+    @Json("cursor") val cursor: Cursor,
+    @Json("results") val results: List<FeedData>,
+    @Json("total")
+    val total: Int,
+) : PageData {
+    /**
+     * count is this page's results only, not total; paging ends when the cursor says so.
+     */
+    override fun count(): Int = results.size
+    override fun isNoMore(): Boolean {
+        return this.cursor.isNoMore()
+    }
+}

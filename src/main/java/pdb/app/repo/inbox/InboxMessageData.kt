@@ -1,0 +1,16 @@
+package pdb.app.repo.inbox
+
+import androidx.annotation.Keep
+import pdb.app.network.bean.Cursor
+import pdb.app.repo.analysis.Author
+import unnamed.uj5
+
+@Keep
+data class InboxMessageData(
+    @uj5("cursor")
+    val cursor: Cursor,
+    @uj5("results")
+    val results: List<InboxMessage>?,
+    @uj5("user")
+    val user: Author
+)

@@ -1,0 +1,14 @@
+package pdb.app.repo.inbox
+
+import androidx.annotation.Keep
+import unnamed.uj5
+
+@Keep
+data class SourceContent(
+    @uj5("content")
+    val content: String,
+    @uj5("id")
+    val id: String,
+    @uj5("type")
+    val type: String
+)

@@ -1,0 +1,38 @@
+package pdb.app.repo.profile
+
+import androidx.annotation.Keep
+import pdb.app.repo.board.Board
+import unnamed.JsonKey
+
+@Keep
+data class ProfileData constructor(
+    @field:JsonKey("profile")
+    val profile: Profile,
+    @field:JsonKey("allowBoardConnecting")
+    val allowBoardConnecting: Boolean,
+    @field:JsonKey("board")
+    val board: Board?,
+    val fromServer: Boolean?,
+) {
+    /**
+     * Local increments added on top of server counts; the profile and board themselves are never
+     * changed.
+     */
+    private var appendCommendCount = 0
+    private var appendPostCount = 0
+    fun commentCount(): Int = profile.getCommentCount() + appendCommendCount
+    fun increaseCommentCount(count: Int = 1) {
+        appendCommendCount += count
+    }
+
+    fun increasePostCount(count: Int = 1) {
+        appendPostCount += count
+    }
+
+    fun postCount(): Int = when {
+        // After local posts, a missing board counts from zero: no board plus 2 gives 2. Otherwise
+        // no board gives -1.
+        appendPostCount != 0 -> (board?.getPostCount() ?: 0) + appendPostCount
+        else -> board?.getPostCount() ?: -1
+    }
+}

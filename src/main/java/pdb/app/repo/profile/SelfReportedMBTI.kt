@@ -1,0 +1,25 @@
+package pdb.app.repo.profile
+
+import androidx.annotation.Keep
+
+import pdb.app.repo.Personality
+
+@Keep
+data class SelfReportedMBTI(
+    val mbti: Personality,
+    val functions: CognitiveFunctions
+) {
+    /**
+     * Self reported letters are always assumed to be 100%.
+     */
+    fun toMbtiLetterStatus(): MbtiLetterStatus {
+        // Letters are taken by position from the type string; any position it lacks yields an
+        // empty letter, still at 100.
+        return MbtiLetterStatus(
+            ei = LetterInfo(mbti.personality.getOrNull(0)?.toString() ?: "", 100.0),
+            sn = LetterInfo(mbti.personality.getOrNull(1)?.toString() ?: "", 100.0),
+            tf = LetterInfo(mbti.personality.getOrNull(2)?.toString() ?: "", 100.0),
+            jp = LetterInfo(mbti.personality.getOrNull(3)?.toString() ?: "", 100.0)
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package pdb.app.repo.user
+
+import androidx.annotation.Keep
+
+@Keep
+data class BehaviourItem(
+  val source: String,
+  val sourceID: String,
+)

@@ -1,0 +1,15 @@
+package pdb.app.repo.user
+
+import androidx.annotation.Keep
+import unnamed.SerializedName
+
+/**
+ * Holds profile folders and subcategory folders as two separate, non-nullable groups.
+ */
+@Keep
+data class DefaultFolders(
+    @SerializedName("profiles")
+    val profiles: ProfilesFolder,
+    @SerializedName("subcategories")
+    val subcategories: SubcategoriesFolder
+)

@@ -1,0 +1,13 @@
+package pdb.app.repo.user
+
+import androidx.annotation.Keep
+import unnamed.SerializedName
+
+/**
+ * Request body that carries a single division id under the key divisionID.
+ */
+@Keep
+data class DivisionIDBody(
+    @SerializedName("divisionID")
+    val divisionID: String
+)

@@ -1,0 +1,20 @@
+package pdb.app.repo.user
+
+import androidx.annotation.Keep
+import unnamed.SerializedName
+
+@Keep
+data class FeelingStatus(
+    @SerializedName(value = "relationshipStatus", alternate = ["status"])
+    val status: Int,
+) {
+
+    /**
+     * These factories build status values 0, 1 and 2 only; other values need the constructor.
+     */
+    companion object {
+        fun createStatusTwo() = FeelingStatus(2)
+        fun createStatusOne() = FeelingStatus(1)
+        fun createStatusZero() = FeelingStatus(0)
+    }
+}

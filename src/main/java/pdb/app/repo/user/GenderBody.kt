@@ -1,0 +1,11 @@
+package pdb.app.repo.user
+
+import androidx.annotation.Keep
+
+/**
+ * Unlike the response types, this field carries no Json annotation.
+ */
+@Keep
+data class GenderBody(
+    val gender: String
+)

@@ -1,0 +1,14 @@
+package pdb.app.repo.user
+
+import androidx.annotation.Keep
+
+/**
+ * collectedStatus and showCaption are nullable, so callers must handle them missing.
+ */
+@Keep
+data class HobbyStatus(
+    val collectedStatus: CollectedStatus?,
+    val itemID: String,
+    val itemType: String,
+    val showCaption: Boolean?
+)

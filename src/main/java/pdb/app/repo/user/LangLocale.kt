@@ -1,0 +1,9 @@
+package pdb.app.repo.user
+
+import androidx.annotation.Keep
+import unnamed.LocaleSettingsItem
+
+@Keep
+data class LangLocale(
+        val settings: String
+) : LocaleSettingsItem

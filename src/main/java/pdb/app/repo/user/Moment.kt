@@ -1,0 +1,80 @@
+package pdb.app.repo.user
+
+import androidx.annotation.Keep
+import pdb.app.repo.analysis.AnalysisDetailData
+import pdb.app.repo.post.Post
+import pdb.app.repo.profile.Profile
+import pdb.app.repo.profile.Subcategory
+import unnamed.GroupType2
+import unnamed.defaultJsonParser
+import unnamed.uj5
+
+@Keep
+data class Moment(
+        @uj5("createTimestamp") val createTimestamp: Long,
+        @uj5("detail") val detail: Map<String, Any>?,
+        @uj5("id") val id: String,
+        @uj5("momentID") val momentID: String,
+        @uj5("momentType") val momentType: String,
+        @uj5("updateTimestamp") val updateTimestamp: Long,
+        @uj5("userID") val userID: String
+) {
+    /**
+     * A null detail marks the moment as removed, so parseTarget leaves target null.
+     */
+    val isRemoved = detail == null
+    /**
+     * Set by parseTarget when the moment type matches none of the known types.
+     */
+    var isUnknownType = false
+        private set
+
+    private var target: Any? = null
+
+    /**
+     * Unchecked cast: erasure means a wrong T fails only where the caller uses the result. Returns
+     * null when parseTarget was not called, the moment is removed, or the type is unknown.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> requireTarget(): T {
+        return target as T
+    }
+
+    /**
+     * Call this before requireTarget. It fills target based on momentType.
+     */
+    fun parseTarget() {
+        if (isRemoved) {
+            return
+        }
+
+        when (momentType) {
+            GroupType2.PROFILE.text -> {
+                this.target = defaultJsonParser.j(defaultJsonParser.s(detail), Profile::class.java)
+            }
+            GroupType2.SUBCATEGORY.text -> {
+                this.target = defaultJsonParser.j(defaultJsonParser.s(detail), Subcategory::class.java)
+            }
+            GroupType2.POST.text -> {
+                // A null result leaves target null. A non-null post gets _isBoardDetailScene set
+                // before parseFunctions runs, and is then stored.
+                this.target = defaultJsonParser.j(defaultJsonParser.s(detail), Post::class.java).let {
+                    if (it != null) {
+                        it._isBoardDetailScene = true
+                        it.parseFunctions(it.functionList(), it.mentionedAI())
+                        it
+                    } else {
+                        null
+                    }
+                }
+            }
+            GroupType2.ANALYSIS.text -> {
+                this.target = defaultJsonParser.j(defaultJsonParser.s(detail), AnalysisDetailData::class.java)
+            }
+            else -> {
+                // target stays null here, so callers should check isUnknownType first.
+                isUnknownType = true
+            }
+        }
+    }
+}

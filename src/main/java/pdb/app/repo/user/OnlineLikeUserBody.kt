@@ -1,0 +1,9 @@
+package pdb.app.repo.user
+
+import androidx.annotation.Keep
+
+@Keep
+data class OnlineLikeUserBody(
+    val targetUserID: String,
+    val chatSource: String,
+)

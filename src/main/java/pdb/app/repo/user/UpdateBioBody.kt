@@ -1,0 +1,9 @@
+package pdb.app.repo.user
+
+import androidx.annotation.Keep
+import unnamed.Body
+
+@Keep
+data class UpdateBioBody(
+    val bio: String
+) : Body

@@ -1,0 +1,14 @@
+package pdb.app.repo.user
+
+import androidx.annotation.Keep
+import unnamed.uj5
+
+@Keep
+data class UserRelation(
+    @uj5("relationStatus")
+    val relationStatus: String,
+    @uj5("blockRelationStatus")
+    val blockRelationStatus: String
+) {
+
+}

@@ -1,0 +1,11 @@
+package pdb.app.search.discover
+
+import unnamed.BadgeTree
+
+class UserCoinObserver(private val fragment: HomeDiscoverFragment) : (BadgeTree) -> Unit {
+    override fun invoke(p1: BadgeTree) {
+        // Reads the same "UserCoin" key that IsUserCoinFilter matches on its parent nodes.
+        val count = p1.getBadge("UserCoin")
+        fragment.bindingOf().coinBadge.setCount(count)
+    }
+}

@@ -1,0 +1,17 @@
+package pdb.app.search.home
+
+import unnamed.Flow
+import unnamed.FlowCollector
+import unnamed.ResultState
+
+class CountValueFlow(
+    private val upstream: Flow<ResultState<Any>>,
+) : Flow<Any?> {
+
+    /**
+     * Collectors see only each ResultState's result; the rest of the state is dropped.
+     */
+    override suspend fun collect(collector: FlowCollector<Any?>) =
+        upstream.collect(CountValueMapper(collector))
+
+}

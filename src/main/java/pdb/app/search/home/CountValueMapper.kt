@@ -1,0 +1,16 @@
+package pdb.app.search.home
+
+import unnamed.FlowCollector
+import unnamed.ResultState
+
+class CountValueMapper(
+    private val collector: FlowCollector<Any?>,
+) : FlowCollector<ResultState<Any>> {
+
+    /**
+     * Null results pass through as null rather than being filtered out.
+     */
+    override suspend fun emit(value: ResultState<Any>) =
+        collector.emit(value.result)
+
+}

@@ -1,0 +1,11 @@
+package pdb.app.search.home
+
+import unnamed.ApiProvider
+import unnamed.PersonalityApi
+
+// Creates the personality API service
+suspend fun fetchTrendingCoroutine(): PersonalityApi {
+    // Each call builds a new service from the shared provider.
+    val api = ApiProvider.instance.get().create(PersonalityApi::class.java)
+    return api
+}

@@ -1,0 +1,15 @@
+package pdb.app.search.home
+
+import unnamed.BadgeTree
+
+class UserCoinObserver(
+    private val fragment: HomeTrendingSearchFragment,
+) : (BadgeTree) -> Unit {
+
+    /**
+     * Replaces the displayed count with the tree's UserCoin badge on every call.
+     */
+    override fun invoke(observer: BadgeTree) =
+        fragment.binding.countView.setCount(observer.getBadge("UserCoin"))
+
+}

@@ -1,0 +1,32 @@
+package pdb.app.search.result
+
+import kotlinx.coroutines.flow.FlowCollector
+import unnamed.PagerRoute
+import unnamed.PagerRouteA
+import unnamed.PagerRouteB
+import unnamed.PagerRouteC
+import unnamed.PagerRouteD
+
+class PagerRouteCollector(private val fragment: SearchingResultFragment) : FlowCollector<PagerRoute> {
+    override suspend fun emit(value: PagerRoute) {
+        routePagerState(value)
+    }
+
+    suspend fun routePagerState(route: PagerRoute) {
+        // Fixed page per route: A to 3, B to 4, C to 1, D to 2; page 0 is never a target.
+        when (route) {
+            is PagerRouteA -> {
+                fragment.scrollPagerTo(fragment.getBinding().resultsPager, 3)
+            }
+            is PagerRouteB -> {
+                fragment.scrollPagerTo(fragment.getBinding().resultsPager, 4)
+            }
+            is PagerRouteC -> {
+                fragment.scrollPagerTo(fragment.getBinding().resultsPager, 1)
+            }
+            is PagerRouteD -> {
+                fragment.scrollPagerTo(fragment.getBinding().resultsPager, 2)
+            }
+        }
+    }
+}

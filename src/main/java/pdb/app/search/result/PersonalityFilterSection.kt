@@ -1,0 +1,23 @@
+package pdb.app.search.result
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+
+import unnamed.AllPersonalityTypes
+
+class PersonalityFilterSection(
+    private val view: SearchStarterView
+) : @Composable LazyGridItemScope.() -> Unit {
+
+    @Composable
+    override fun invoke(scope: LazyGridItemScope) {
+        // Search and selection are read from the view state on each composition. Picks are passed
+        // back through the handler.
+        AllPersonalityTypes(
+            search = view.state.search(),
+            selectedPerId = view.state.selectedPerId(),
+            onSelect = PersonalitySelectHandler(view)
+        )
+    }
+
+}

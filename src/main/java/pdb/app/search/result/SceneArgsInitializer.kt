@@ -1,0 +1,10 @@
+package pdb.app.search.result
+
+import android.os.Bundle
+
+class SceneArgsInitializer(private val fragment: SearchingResultFragment) : (Bundle) -> Unit {
+    override fun invoke(withArgs: Bundle) {
+        // The "scene" flag is true only when the fragment has a title.
+        withArgs.putBoolean("scene", fragment.hasTitle())
+    }
+}

@@ -1,0 +1,19 @@
+package pdb.app.user
+
+import pdb.app.network.IRLSettings
+import pdb.app.repo.irl.IRLFeed
+import unnamed.IntPair
+
+class FeedSettingsCombiner {
+
+    /**
+     * Pairs a feed with its settings unchanged, and settings may be null.
+     */
+    suspend operator fun invoke(
+        feed: IRLFeed,
+        settings: IRLSettings?
+    ): IntPair<IRLFeed, IRLSettings?> {
+        return IntPair(feed, settings)
+    }
+
+}

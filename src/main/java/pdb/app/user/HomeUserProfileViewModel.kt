@@ -1,0 +1,245 @@
+package pdb.app.user
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import pdb.app.base.common.Cache
+import pdb.app.repo.collections.AllUserDefaultCollectionData
+import pdb.app.repo.user.Interest
+import pdb.app.repo.user.Moment
+import pdb.app.repo.user.UserInterestData
+import unnamed.AiMention
+import unnamed.InterestItem
+import unnamed.InterestTag
+import unnamed.IrlFeedViewModel
+import unnamed.ListItem
+import unnamed.LoadState2
+import unnamed.StoryCard
+import unnamed.isFailed
+import unnamed.localized
+import unnamed.showIfFailed
+import unnamed.trackEvent
+import unnamed.withValue
+
+class HomeUserProfileViewModel {
+
+    fun loadDefaultFolders(userId: String) {
+        viewModelScope.launch {
+            // The cache key includes the user id, so each user's folders are cached separately.
+            val key = "userDefaultFolders_$userId"
+            // show the cached folders first, then refresh them from the server
+            val data = withContext(Dispatchers.IO) {
+                // The cache read runs on the IO dispatcher so the disk access stays off the
+                // calling thread.
+                Cache.getCache<AllUserDefaultCollectionData>(
+                    true,
+                    Cache.Type.RESPONSE,
+                    key,
+                )
+            }
+            if (data != null) {
+                userInfoState.setValue(data.collections)
+            }
+            // If this request fails, any cached folders stay on screen and the cache is left as it
+            // was; with no cache and a failed request the state is never set.
+            val res = collectionApi.getUserDefaultFolders(userId)
+            if (!res.error.isFailed()) {
+                userInfoState.setValue(res.data.collections)
+                // The whole response data is stored under the same key that is read above, so the
+                // next load shows these folders first.
+                Cache.storeToCache(
+                    res.data,
+                    Cache.Type.RESPONSE,
+                    key,
+                )
+            }
+        }
+    }
+
+    class SetLoadingState(private val viewModel: HomeUserProfileViewModel) :
+        Function1<UState, UState> {
+        override fun invoke(updateState: UState): UState {
+            // toList() takes a copy, so later changes to moments do not alter the list already
+            // placed in the state.
+            return updateState.copy(
+                momentsState = updateState.momentsState.withValue(
+                    MomentState(viewModel.moments.toList(), loadState = LoadState2.LOADING)
+                )
+            )
+        }
+    }
+
+    class MomentIdMatcher(private val momentId: String) :
+        Function1<Moment, Boolean> {
+
+        /**
+         * invoke() delegates here, so the matcher can also be called by name.
+         */
+        fun matches(moment: Moment): Boolean {
+            return moment.id == momentId
+        }
+        override fun invoke(moment: Moment): Boolean {
+            return matches(moment)
+        }
+    }
+
+    class SetSuccessState2(private val viewModel: HomeUserProfileViewModel) :
+        Function1<UState, UState> {
+        override fun invoke(updateState: UState): UState {
+            return updateState.copy(
+                momentsState = updateState.momentsState.withValue(
+                    MomentState(viewModel.moments.toList(), loadState = LoadState2.SUCCESS)
+                )
+            )
+        }
+    }
+
+    class SetErrorState2(private val viewModel: HomeUserProfileViewModel) :
+        Function1<UState, UState> {
+        override fun invoke(updateState: UState): UState {
+            return updateState.copy(
+                momentsState = updateState.momentsState.withValue(
+                    MomentState(viewModel.moments.toList(), loadState = LoadState2.ERROR)
+                )
+            )
+        }
+    }
+
+    class SetLoadingStateJ(private val viewModel: HomeUserProfileViewModel) :
+        Function1<UState, UState> {
+        override fun invoke(updateState: UState): UState {
+            return updateState.copy(
+                momentsState = updateState.momentsState.withValue(
+                    MomentState(viewModel.moments.toList(), loadState = LoadState2.LOADING)
+                )
+            )
+        }
+    }
+
+    class MomentIdMatcherJ(private val momentId: String) :
+        Function1<Moment, Boolean> {
+        override fun invoke(moment: Moment): Boolean {
+            return moment.id == momentId
+        }
+    }
+
+    class SetSuccessStateJ(private val viewModel: HomeUserProfileViewModel) :
+        Function1<UState, UState> {
+        override fun invoke(updateState: UState): UState {
+            return updateState.copy(
+                momentsState = updateState.momentsState.withValue(
+                    MomentState(viewModel.moments.toList(), loadState = LoadState2.SUCCESS)
+                )
+            )
+        }
+    }
+
+    class SetErrorStateK(private val viewModel: HomeUserProfileViewModel) :
+        Function1<UState, UState> {
+        override fun invoke(updateState: UState): UState {
+            return updateState.copy(
+                momentsState = updateState.momentsState.withValue(
+                    MomentState(viewModel.moments.toList(), loadState = LoadState2.ERROR)
+                )
+            )
+        }
+    }
+
+    fun deleteStoryCard(storyCard: StoryCard) {
+        viewModelScope.launch {
+            // temporary stories exist only locally, so they are just removed from the feed
+            if (storyCard.story.isTemp) {
+                // The `!!` throws if the provider has no feed view model.
+                val irlFeedVM = viewModelProvider().getViewModel(IrlFeedViewModel::class.java)!! as IrlFeedViewModel
+                irlFeedVM.removeStory(storyCard.story)
+                return@launch
+            }
+            // A failed delete only shows the error; the event is still tracked and the story is
+            // still removed from the feed.
+            val res = chatRepo.deleteIrl(storyCard.id)
+            res.error.showIfFailed()
+            trackEvent("deleteIRL")
+            val irlFeedVM = viewModelProvider().getViewModel(IrlFeedViewModel::class.java)!! as IrlFeedViewModel
+            irlFeedVM.removeStory(storyCard.story)
+        }
+    }
+
+    class AiIdMatcher(private val id: String) :
+        Function1<ListItem, Boolean> {
+        override fun invoke(ai: ListItem): Boolean {
+            // Items that are not AiMention give null here, which never equals the String id, so
+            // they never match.
+            return (ai as? AiMention)?.id == id
+        }
+    }
+
+    class SetAiItems(private val items: List<ListItem>) :
+        Function1<UState, UState> {
+        override fun invoke(updateState: UState): UState {
+            return updateState.copy(
+                aiItems = updateState.aiItems.withValue(items)
+            )
+        }
+    }
+
+    class SetAiItemsO(private val items: List<ListItem>) :
+        Function1<UState, UState> {
+        override fun invoke(updateState: UState): UState {
+            return updateState.copy(
+                aiItems = updateState.aiItems.withValue(items)
+            )
+        }
+    }
+
+    /**
+     * Holds no state, so the one shared INSTANCE serves every caller.
+     */
+    class InterestToModel private constructor() : Function1<Interest, InterestTag> {
+
+        override fun invoke(interest: Interest): InterestTag {
+            return InterestTag(
+                interest.tag,
+                interest.tagI18n?.localized() ?: interest.tag,
+                interest.isCommon
+            )
+        }
+
+        companion object {
+            val INSTANCE = InterestToModel()
+        }
+    }
+
+    class ApplyInterests(private val viewModel: HomeUserProfileViewModel) :
+        suspend (List<InterestItem>) -> Unit {
+        override suspend fun invoke(list: List<InterestItem>) {
+            viewModel.updateState(SetInterests(list))
+        }
+    }
+
+    class SetInterests(private val interests: List<InterestItem>) :
+        Function1<UState, UState> {
+        override fun invoke(updateState: UState): UState {
+            return updateState.copy(
+                interests = updateState.interests.withValue(interests)
+            )
+        }
+    }
+
+    class InterestFlow(private val flow: Flow<UserInterestData>) : Flow<List<Interest>> {
+        override suspend fun collect(collector: FlowCollector<List<Interest>>) {
+            flow.collect(InterestListCollector(collector))
+        }
+    }
+
+    class InterestListCollector(private val collector: FlowCollector<List<Interest>>) :
+        FlowCollector<UserInterestData> {
+        override suspend fun emit(value: UserInterestData) {
+            // A null result is emitted as an empty list, so downstream collectors always receive a
+            // non-null list.
+            collector.emit(value.result ?: emptyList())
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package pdb.app.user
+
+import pdb.app.common.UserContext
+import unnamed.FollowingRequests
+import unnamed.catchFlow
+import unnamed.collectLatest
+import unnamed.flowOn
+import unnamed.yb1
+
+class LoadProfileCoroutine(private val model: HomeUserProfileViewModel, private val userId: String) {
+
+    suspend fun run() {
+        val fm = model.userRepository.api
+        val s = UserContext.currentUserId()
+        // Requests the interests for userId as seen by the current user.
+        val f = FollowingRequests.fetchFollowing(fm, s, userId)
+        val f1 = InterestFlow(f).catchFlow()
+        // Errors are caught before batching, which runs on the context yb1.a() returns.
+        val f2 = ProfileBatchFlow(f1).flowOn(yb1.a())
+        val collector = InterestsUpdateHandler(model = model)
+        f2.collectLatest(collector)
+    }
+
+}

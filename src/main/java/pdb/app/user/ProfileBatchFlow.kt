@@ -1,0 +1,16 @@
+package pdb.app.user
+
+import unnamed.Flow
+import unnamed.FlowCollector
+import unnamed.Interest
+
+/**
+ * Every list from upstream goes through ProfileBatchCollector's trim and reorder.
+ */
+class ProfileBatchFlow(private val upstream: Flow<List<Interest>>) : Flow<List<Interest>> {
+
+    override suspend fun collect(collector: FlowCollector<List<Interest>>) {
+        upstream.collect(ProfileBatchCollector(collector))
+    }
+
+}

@@ -1,0 +1,14 @@
+package pdb.app.user
+
+import unnamed.LoadState2
+
+class RefreshStateHandler(private val fragment: UserProfileFragment) {
+
+    operator fun invoke(state: HomeUserProfileViewModel.UiState) {
+        // A null load state leaves the spinner as it is.
+        val loadState = state.loadState ?: return
+        if (loadState != LoadState2.LOADING) {
+            fragment.binding.swipeRefresh.isRefreshing = false
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package pdb.app.user
+
+import unnamed.LoadState2.LOADING
+
+internal object SetLoadingState : (HomeUserProfileViewModel.UiState) -> HomeUserProfileViewModel.UiState {
+    /**
+     * The incoming state is discarded; every field but loadState takes its default.
+     */
+    override fun invoke(emitUiState: HomeUserProfileViewModel.UiState): HomeUserProfileViewModel.UiState {
+        return HomeUserProfileViewModel.UiState(
+            loadState = LOADING
+        )
+    }
+}

@@ -1,0 +1,75 @@
+package pdb.app.user.activity.posts
+
+import androidx.compose.runtime.internal.StabilityInferred
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import pdb.app.base.ui.PagingState2
+import pdb.app.profilebase.post.BasePostCommentViewModel
+import pdb.app.repo.post.Post
+import unnamed.AppLogger
+import unnamed.LoadState2
+import unnamed.ResultState
+import unnamed.checkError
+import unnamed.diffKey
+import unnamed.sortTypeOf
+import unnamed.toLoadState
+
+@StabilityInferred(parameters = 0)
+class PostsOfUserViewModel : BasePostCommentViewModel() {
+    private var cursor: String? = null
+    private val posts = ArrayList<Post>()
+    private var noMore = false
+    private var sort: String = sortTypeOf(1)
+    private val mutablePostsState = MutableStateFlow(ResultState())
+    val postsState: StateFlow<ResultState> = mutablePostsState
+    private val mutableTotal = MutableStateFlow(0)
+    val total: StateFlow<Int> = mutableTotal
+
+    /**
+     * Does not clear postsState or total.
+     */
+    fun reset(sort: String) {
+        this.posts.clear()
+        this.cursor = null
+        this.sort = sort
+        this.noMore = false
+    }
+
+    fun loadPosts(userId: String): Flow<PagingState2> {
+        return flow {
+            // Once a page reports no more data, no request is made until reset() clears the flag;
+            // callers get NO_MORE instead.
+            if (noMore) {
+                emit(PagingState2(null, LoadState2.NO_MORE))
+                return@flow
+            }
+            emit(PagingState2(loadState = LoadState2.LOADING))
+            val result = postApi.getPostsOfUser(userId, sort, cursor)
+            if (result.error.checkError(false)) {
+                emit(PagingState2(null, LoadState2.ERROR))
+                return@flow
+            }
+            noMore = result.data.isNoMore
+            cursor = result.data.cursor.nextCursor
+            // Posts shown on a user's page are displayed with the author hidden and the board shown
+            val list = result.data.posts.map { post -> post.copy(hideAuthor = true, showBoard = true) }
+            posts.addAll(list)
+            // Publish a snapshot copy so later addAll calls do not mutate a list already handed to
+            // collectors.
+            mutablePostsState.value = ResultState(posts.toList(), posts.diffKey())
+            // A zero total keeps the previously published count.
+            if (result.data.total > 0) {
+                mutableTotal.value = result.data.total
+            }
+            // Only the new page goes to the pager; the load state is judged against all posts so
+            // far.
+            emit(PagingState2(list, result.toLoadState(posts)))
+        }.catch { e ->
+            AppLogger.error(TAG, e)
+            emit(PagingState2(null, LoadState2.ERROR))
+        }
+    }
+}

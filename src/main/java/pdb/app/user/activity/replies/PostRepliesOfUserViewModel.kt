@@ -1,0 +1,78 @@
+package pdb.app.user.activity.replies
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import pdb.app.base.ui.PagingState2
+import pdb.app.profilebase.post.BasePostCommentViewModel
+import pdb.app.repo.post.UAPostReply
+import unnamed.AppLogger
+import unnamed.LoadState2
+import unnamed.ResultState
+import unnamed.isError
+import unnamed.loadStateOf
+import unnamed.stateOf
+
+class PostRepliesOfUserViewModel : BasePostCommentViewModel() {
+    private var cursor: String? = null
+    private var noMore = false
+    private val comments = arrayListOf<UAPostReply>()
+
+    private val uiState = MutableStateFlow(ResultState<List<UAPostReply>, Int>())
+    val uiStateFlow: StateFlow<ResultState<List<UAPostReply>, Int>> = uiState
+
+    private val totalCountState = MutableStateFlow(0)
+    val totalCountFlow: StateFlow<Int> = totalCountState
+
+    fun fetchReplies(userId: String): Flow<PagingState2<List<UAPostReply>>> {
+        return flow {
+            // Once a page reports no more, later calls emit NO_MORE without a request until
+            // reset() runs.
+            if (noMore) {
+                emit(PagingState2<List<UAPostReply>>(data = null, loadState = LoadState2.NO_MORE))
+                return@flow
+            }
+            emit(PagingState2<List<UAPostReply>>(loadState = LoadState2.LOADING))
+            val data =
+                postApi.userReplies(userId = userId, cursor = cursor)
+            // On error, cursor and the collected list stay as they were, so the next call asks for
+            // the same page again.
+            if (data.error.isError(showToast = false)) {
+                emit(PagingState2<List<UAPostReply>>(data = null, loadState = LoadState2.ERROR))
+                return@flow
+            }
+            noMore = data.data.isNoMore
+            cursor = data.data.cursor.nextCursor
+            val replies = data.data.postComments ?: emptyList()
+            comments.addAll(replies)
+            // Holds every page loaded so far, as a copy, so later addAll calls don't change a list
+            // already emitted.
+            uiState.value =
+                ResultState(
+                    data = comments.toList(),
+                    state = comments.stateOf()
+                )
+            // A total of zero or less keeps the last positive count.
+            if (data.data.total > 0) {
+                totalCountState.value = data.data.total
+            }
+            // Only this page's replies are emitted here, while uiState holds the full list.
+            emit(PagingState2(data = replies, loadState = data.loadStateOf(comments)))
+
+        }.catch { cause ->
+            AppLogger.e(TAG, cause)
+            emit(PagingState2(data = null, loadState = LoadState2.ERROR))
+        }
+    }
+
+    /**
+     * Leaves uiState and the total count as they are.
+     */
+    fun reset() {
+        comments.clear()
+        cursor = null
+        noMore = false
+    }
+}

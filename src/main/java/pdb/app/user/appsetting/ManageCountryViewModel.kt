@@ -1,0 +1,14 @@
+package pdb.app.user.appsetting
+
+import pdb.app.common.UserViewModel
+import unnamed.UpdateRegionShownRequest
+
+class ManageCountryViewModel : UserViewModel() {
+
+    fun updateShown(checked: Boolean) {
+        // A failure in send is swallowed and not retried.
+        runCatching {
+            userContext.tracker.send(UpdateRegionShownRequest(userContext.userId, checked))
+        }
+    }
+}

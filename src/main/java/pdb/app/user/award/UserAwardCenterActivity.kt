@@ -1,0 +1,46 @@
+package pdb.app.user.award
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import pdb.app.base.ui.BaseActivity
+import pdb.app.common.UserContext
+import pdb.app.fundation.award.AwardsConsumeSheet
+import unnamed.AppUtils
+import unnamed.GroupType2
+import unnamed.ShowUserAwardCenterScreen
+import unnamed.wrapContent
+
+class UserAwardCenterActivity : BaseActivity() {
+    private val viewModel by viewModels<UserAwardCenterViewModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The "uid" extra is required: without it !! throws and the activity fails on creation.
+        // "name" and "tabId" may be absent.
+        val uid = intent.getStringExtra("uid")!!
+        val name = intent.getStringExtra("name")
+        // Loading starts before setContent. The view model outlives configuration changes, so this
+        // call repeats on the same instance after recreation.
+        viewModel.load(uid, name)
+        AppUtils.setStatusBarStyle(this)
+        setContent {
+            wrapContent {
+                ShowUserAwardCenterScreen(
+                    isMyselfPage = UserContext.isMyself(uid),
+                    viewModel = viewModel,
+                    initialTabId = intent.getStringExtra("tabId"),
+                    onNavigationBack = { finish() },
+                    onShowSendGift = {
+                        AwardsConsumeSheet.showSheet(
+                            supportFragmentManager = supportFragmentManager,
+                            type = GroupType2.USER,
+                            receiverId = uid,
+                            scene = "user_award_wall",
+                        )
+                    },
+                )
+            }
+        }
+    }
+}

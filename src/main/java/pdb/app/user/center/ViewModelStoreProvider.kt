@@ -1,0 +1,16 @@
+package pdb.app.user.center
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+import unnamed.LambdaBase
+
+class ViewModelStoreProvider(
+    private val activity: ComponentActivity
+) : LambdaBase(0),  Function0<ViewModelStore> {
+
+    /**
+     * Read on each call; invoking before the activity attaches to its application throws.
+     */
+    override fun invoke(): ViewModelStore = activity.viewModelStore
+
+}

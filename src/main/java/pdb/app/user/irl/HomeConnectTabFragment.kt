@@ -1,0 +1,423 @@
+package pdb.app.user.irl
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.PDBFragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.take
+import pdb.app.base.R as BaseR
+import pdb.app.base.router.Router
+import pdb.app.base.ui.BaseFragment
+import pdb.app.base.wigets.StateLayout
+import pdb.app.common.UserContext
+import pdb.app.user.R
+import pdb.app.user.databinding.FragmentHomeConnetctTabBinding
+import pdb.app.user.irl.feed.FeedsPagerFragment
+import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
+import pdb.app.user.irl.nearby.NearbyPagerFragment
+import pdb.app.user.irl.preference.IRLPreferenceSheet
+import pdb.app.user.irl.preference.IRLPreferenceViewModel
+import pdb.app.user.irl.soul.SoulPagerFragment
+import pdb.app.wording.R as WordingR
+import unnamed.AppSettings
+import unnamed.Cache
+import unnamed.Configs
+import unnamed.IDefaultEvent
+import unnamed.ImageLoader
+import unnamed.ScreenUtils
+import unnamed.TimeUtils
+import unnamed.ViewBindingDelegate
+import unnamed.dpToPx
+import unnamed.getColorCompat
+import unnamed.onTrack
+import unnamed.runWhenResumed
+import unnamed.selectTabByIndex
+import unnamed.selectedTab
+import unnamed.visible
+
+class HomeConnectTabFragment :
+    BaseFragment<ConnectTabViewModel>(
+        R.layout.fragment_home_connetct_tab,
+        ConnectTabViewModel::class.java,
+        true
+    ),
+    View.OnClickListener,
+    View.OnLongClickListener,
+    IDefaultEvent {
+
+    internal val binding by ViewBindingDelegate { fragment: Fragment ->
+        val view = fragment.requireView()
+        // When the root is a StateLayout, the binding is made against its content view, falling
+        // back to the root if it has none.
+        val bindingView = if (view is StateLayout) {
+            view.findContentView() ?: fragment.requireView()
+        } else {
+            fragment.requireView()
+        }
+        FragmentHomeConnetctTabBinding.bind(bindingView)
+    }
+    val oldFeedPagerEnabled: Boolean by lazy { Configs.getBoolean("oldFeedPager") }
+
+    val preferenceViewModel: IRLPreferenceViewModel by lazy {
+        loadViewModel(IRLPreferenceViewModel::class.java, true)
+    }
+
+    private var adapter: PagerAdapter? = null
+    private var currentOffset = 0
+
+    override fun onNavBarChange(height: Int) {
+        super.onNavBarChange(height)
+    }
+
+    override fun onDefaultEvent() {
+    }
+
+    fun updateTabAlpha(offset: Int, maxOffset: Int, forceUpdate: Boolean = false) {
+        // The offset is stored even when another tab is selected, so a later forced call can apply
+        // the latest value to the soul tab.
+        if (!forceUpdate && currentOffset == offset) return
+        currentOffset = offset
+        if (binding.tabLayout.selectedTab()?.id == R.id.tab_soul) {
+            // Fades the tab strip out on the soul tab as its content scrolls. For example, offset
+            // 0 gives alpha 1, offset 30 gives 0.5, and any offset of 60 or more gives 0.
+            binding.tabLayout.alpha = 1f - (offset / 60f).coerceAtMost(1f)
+        }
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.ivMore -> {}
+
+            R.id.ivUserCover -> {}
+
+            R.id.ivOptions -> {
+                val bottomSheet = IRLPreferenceSheet()
+                val args = Bundle()
+                val tabId = when (binding.tabLayout.selectedTab()?.id) {
+                    R.id.tabMeet -> {
+                        onTrack("ConnectStoriesPreferenceClick")
+                        "meet"
+                    }
+                    R.id.tabNearby -> {
+                        onTrack("connectNearbyPreferenceClick")
+                        "nearby"
+                    }
+                    R.id.tab_soul -> {
+                        onTrack("connectSoulPreferenceClick")
+                        "soul"
+                    }
+                    else -> null
+                }
+                // tabId stays null when no known tab is selected, and the null is stored under
+                // "tabId".
+                args.putString("tabId", tabId)
+                bottomSheet.arguments = args
+                bottomSheet.show(parentFragmentManager, "IRLPreferenceSheet")
+
+                // The flag selects which feed fragment class the adapter created, so only that
+                // class is searched among the child fragments.
+                if (oldFeedPagerEnabled) {
+                    val irls = childFragmentManager.fragments
+                    val pager = irls.find { it is FeedsPagerFragment }
+                    if (pager != null) {
+                        (pager as FeedsPagerFragment).hideArrowBubbles()
+                    }
+                } else {
+                    val irls = childFragmentManager.fragments
+                    val pager = irls.find { it is FeedsPagerFragmentPerf }
+                    if (pager != null) {
+                        (pager as FeedsPagerFragmentPerf).resetRootOverlay()
+                    }
+                }
+            }
+
+            R.id.ivRewind -> {
+                if (oldFeedPagerEnabled) {
+                    val irls = childFragmentManager.fragments
+                    val irl = irls.find { it is FeedsPagerFragment }
+                    if (irl != null) {
+                        (irl as FeedsPagerFragment).onRewindClick()
+                        irl.hideArrowBubbles()
+                    }
+                } else {
+                    val irls = childFragmentManager.fragments
+                    val pager = irls.find { it is FeedsPagerFragmentPerf }
+                    if (pager != null) {
+                        (pager as FeedsPagerFragmentPerf).showNoMoreContentFor()
+                        pager.resetRootOverlay()
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Recorded on every view destruction, including configuration changes.
+        AppSettings.get().setConnectTabDestroyed(true)
+    }
+
+    override fun onLongClick(v: View?): Boolean {
+        return true
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+
+        onTrack("connectTabView")
+        viewModel.loadConfig()
+        // Preferences are loaded when the view is created, so the options sheet opened from
+        // ivOptions can read them from the shared view model.
+        preferenceViewModel.loadPreferences(true)
+
+        binding.tabLayout.setShowDivider(false)
+        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                val tabPosition = tab?.let { binding.tabLayout.getTabIndexById(it) } ?: return
+                binding.connectPager.setCurrentItem(tabPosition)
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+            }
+
+            override fun onTabReselected(tab: TabLayout.Tab?) {
+            }
+        })
+        binding.irlRootFrame.setOnTabUp { }
+
+        val topBar = binding.feedTopBar
+        val lpTopBar = topBar.layoutParams as ViewGroup.MarginLayoutParams
+        // Pushes the top bar below the status bar with a 6dp gap.
+        lpTopBar.topMargin = ScreenUtils.statusBarHeight() + dpToPx(6)
+        topBar.layoutParams = lpTopBar
+
+        adapter = PagerAdapter(this, oldFeedPagerEnabled)
+        binding.connectPager.adapter = adapter
+        binding.ivOptions.setOnClickListener(this)
+        binding.ivRewind.setOnClickListener(this)
+
+        launchInLifecycle {
+            viewModel.connectConfigFlow()
+                .mapNotNull { it.data() }
+                .distinctUntilChanged()
+                .collectLatest { data ->
+                    binding.tabLayout.removeAllTabs()
+                    data.tabs.forEach {
+                        when (it) {
+                            "irl" -> {
+                                binding.tabLayout.addTab(binding.tabLayout.newTab().apply {
+                                    id = R.id.tabMeet
+                                    text = getString(WordingR.string.irl_tab_stories)
+                                })
+                            }
+
+                            "nearby" -> {
+                                binding.tabLayout.addTab(binding.tabLayout.newTab().apply {
+                                    id = R.id.tabNearby
+                                    text = getString(WordingR.string.irl_tab_nearby)
+                                })
+                            }
+
+                            "soul" -> {
+                                binding.tabLayout.addTab(binding.tabLayout.newTab().apply {
+                                    id = R.id.tab_soul
+                                    text = getString(WordingR.string.irl_tab_soul)
+                                })
+                            }
+                        }
+                    }
+
+                    // Pager pages are derived from the tabs actually added, so page index and tab
+                    // index stay aligned and skipped names never reach createFragment.
+                    binding.tabLayout.tabItems?.let { tabs ->
+                        adapter?.setItems(tabs.map { it.id })
+                    }
+
+                    // The selection indicator is hidden when there is only one tab.
+                    binding.tabLayout.tabSelectedIndicator.alpha =
+                        if (binding.tabLayout.tabCount > 1) 255 else 0
+                    // A default tab missing from the list gives indexOf -1, which is coerced to 0
+                    // so the first tab is selected.
+                    binding.tabLayout.selectTabByIndex(
+                        data.tabs.indexOf(data.defaultTab).coerceAtLeast(0)
+                    )
+                }
+        }
+        binding.ivUserCover.visible()
+        binding.ivUserCover.setOnClickListener { Router.toUserCenter() }
+        launchInLifecycle {
+            UserContext.userRepo().userInfo()
+                .filterNotNull()
+                .map { it.coverUrl() }
+                .distinctUntilChanged()
+                .collectLatest {
+                    ImageLoader.with(this@HomeConnectTabFragment).load(it)
+                        .placeholder(BaseR.drawable.ic_default_avatar)
+                        .into(binding.ivUserCover)
+                }
+        }
+        launchInLifecycle {
+            // Only changes to the "UserCoin" counter node update the badge.
+            UserContext.userRepo().counterStore().observe({ it?.node()?.key() == "UserCoin" }) {
+                val coins = getCount("UserCoin")
+                binding.coinBadge.setCount(coins)
+            }
+        }
+        // Swiping is disabled, so pages change only through tab selection and onPageSelected keeps
+        // the tab strip in step.
+        binding.connectPager.isUserInputEnabled = false
+        binding.connectPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageScrollStateChanged(state: Int) {
+                super.onPageScrollStateChanged(state)
+            }
+
+            override fun onPageScrolled(
+                position: Int,
+                positionOffset: Float,
+                positionOffsetPixels: Int
+            ) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels)
+            }
+
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
+                // Keeps the selected tab in line with the page. Both listeners route through each
+                // other, so a change to either the tab or the page updates the other.
+                binding.tabLayout.selectTabByIndex(position)
+
+                val alpha: Float =
+                    when (binding.tabLayout.selectedTab()?.id) {
+                        R.id.tabNearby -> {
+                            binding.tabLayout.alpha = 1f
+                            1f
+                        }
+
+                        R.id.tabMeet -> {
+                            binding.tabLayout.alpha = 1f
+                            1f
+                        }
+
+                        else -> {
+                            // Reapplies the last stored offset. forceUpdate is needed because
+                            // currentOffset has not changed, so the early return would otherwise
+                            // skip the alpha update.
+                            updateTabAlpha(currentOffset, Int.MAX_VALUE, true)
+                            0f
+                        }
+                    }
+
+                binding.ivRewind.alpha = alpha
+
+                // The tab colours follow the rewind alpha. The first pair is used on the meet and
+                // nearby tabs (alpha 1) and the second pair on the soul tab (alpha 0).
+                binding.tabLayout.setTabColor(
+                    if (binding.ivRewind.alpha == 1f) getColorCompat(BaseR.color.gray_04) else Color(0xFF606167).toArgb(),
+                    if (binding.ivRewind.alpha != 1f) Color(0xFFD4D4D6).toArgb() else getColorCompat(BaseR.color.gray_01)
+                )
+            }
+        })
+        if (!UserContext.isPremium()) {
+            launchInLifecycle {
+                // Show the purchase popup at most once, and only after the configured number of hours
+                UserContext.userRepo().userConfigs()
+                    .map { it.purchasePopup }
+                    .filterNotNull()
+                    .filter {
+                        // The timestamp key is per user id. When minDisplayHour is null, more than
+                        // 48 hours must have passed since the last popup.
+                        it.allow && TimeUtils.millisToHours(
+                            System.currentTimeMillis() - Cache.getLong(
+                                "LastPurchasePopupTime${UserContext.userId()}"
+                            )
+                        ) > (it.minDisplayHour ?: 48)
+                    }
+                    .take(1)
+                    .collectLatest { popup ->
+                        lifecycle.runWhenResumed(true) {
+                            Router.tryRoute(popup.meet)
+                            Cache.putLong(
+                                "LastPurchasePopupTime${UserContext.userId()}",
+                                System.currentTimeMillis()
+                            )
+                        }
+                    }
+            }
+        }
+        // Children post "id" holding one of the R.id tab ids. indexOfFirst yields -1 when that tab
+        // is not currently shown.
+        childFragmentManager.setFragmentResultListener("changeTab", viewLifecycleOwner) { requestKey, result ->
+            if (requestKey == "changeTab" && result.containsKey("id")) {
+                val tabId = result.getInt("id")
+                val tabs = binding.tabLayout.tabItems
+                if (tabs != null) {
+                    binding.tabLayout.selectTabByIndex(tabs.indexOfFirst { it.id == tabId })
+                }
+            } else if (requestKey == "rewindVisible") {
+                binding.ivRewind.visibility = if (result.getBoolean("visible")) View.VISIBLE else View.INVISIBLE
+            }
+        }
+        childFragmentManager.setFragmentResultListener("rewindVisible", viewLifecycleOwner) { requestKey, result ->
+            when (requestKey) {
+                "rewindVisible" -> {
+                    // INVISIBLE rather than GONE keeps the button's space in the top bar, so the
+                    // layout does not shift.
+                    binding.ivRewind.visibility = if (result.getBoolean("visible")) View.VISIBLE else View.INVISIBLE
+                }
+            }
+        }
+    }
+
+    class PagerAdapter(fragment: Fragment, private val oldFeedPager: Boolean) :
+        PDBFragmentStateAdapter(fragment) {
+
+        private var tabIds = listOf<Int>()
+
+        fun setItems(ids: List<Int>) {
+            tabIds = ids
+
+            // The whole id list is replaced, so every page is rebound.
+            notifyDataSetChanged()
+        }
+
+        override fun getItemCount() = tabIds.size
+
+        override fun createFragment(position: Int): Fragment {
+            // Each call returns a new fragment instance, and the page type is chosen by the tab id
+            // at that position.
+            when (tabIds[position]) {
+                R.id.tabMeet -> {
+                    return if (oldFeedPager) FeedsPagerFragment() else FeedsPagerFragmentPerf()
+                }
+
+                R.id.tabNearby -> {
+                    return NearbyPagerFragment()
+                }
+
+                R.id.tab_soul -> {
+                    return SoulPagerFragment()
+                }
+
+                else -> {
+                    // Reached only for an id outside the three tab ids. setItems receives only ids
+                    // assigned in the config loop.
+                    throw RuntimeException("Unknown tab id for position:$position")
+                }
+            }
+        }
+    }
+}

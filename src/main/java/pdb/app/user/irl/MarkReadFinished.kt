@@ -1,0 +1,5 @@
+package pdb.app.user.irl
+
+class MarkReadFinished {
+  suspend operator fun invoke() {}
+}

@@ -1,0 +1,14 @@
+package pdb.app.user.irl.feed
+
+import pdb.app.base.toast.AppToast
+import pdb.app.base.toast.showSuccessMessage
+import unnamed.ErrorInfo
+
+object ErrorToastAction : (ErrorInfo) -> Unit {
+    /**
+     * Shows the ErrorInfo message text as a toast, unchanged.
+     */
+    override fun invoke(it: ErrorInfo) {
+        AppToast.showSuccessMessage(it.message)
+    }
+}

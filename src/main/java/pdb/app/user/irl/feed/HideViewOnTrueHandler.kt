@@ -1,0 +1,15 @@
+package pdb.app.user.irl.feed
+
+import android.view.View
+
+internal class HideViewOnTrueHandler(private val perf: FeedsPagerFragmentPerf) : (Boolean) -> Unit {
+    override fun invoke(z: Boolean) {
+        // False leaves the overlay as it is and never shows it again.
+        if (z) {
+            val view = perf.getOverlayView()
+            if (view != null) {
+                view.setVisibility(View.GONE)
+            }
+        }
+    }
+}

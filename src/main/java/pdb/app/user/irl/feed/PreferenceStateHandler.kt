@@ -1,0 +1,19 @@
+package pdb.app.user.irl.feed
+
+import pdb.app.user.irl.preference.IRLPreferenceViewModel
+import unnamed.LoadState2
+
+class PreferenceStateHandler(
+    private val fragment: FeedsPagerFragment,
+) {
+    /**
+     * LOADING refreshes content in place; every other confirmState value reloads the whole feed.
+     */
+    suspend operator fun invoke(state: IRLPreferenceViewModel.UiState) {
+        if (state.confirmState == LoadState2.LOADING) {
+            fragment.refreshContent()
+        } else {
+            FeedsPagerFragment.reloadFeed(fragment)
+        }
+    }
+}

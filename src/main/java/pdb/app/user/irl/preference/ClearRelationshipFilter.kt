@@ -1,0 +1,17 @@
+package pdb.app.user.irl.preference
+
+import pdb.app.user.irl.preference.IRLFeedPreferenceViewModel.UiState
+import unnamed.withValue
+
+/**
+ * Sets the geo search result to null.
+ */
+object ClearRelationshipFilter : (UiState) -> UiState {
+
+    override fun invoke(update: UiState): UiState {
+        // Null here differs from the empty list set for an empty keyword.
+        return update.copy(
+            geoSearchResult = update.geoSearchResult.withValue(null),
+        )
+    }
+}

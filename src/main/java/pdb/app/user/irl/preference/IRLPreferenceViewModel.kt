@@ -1,0 +1,336 @@
+package pdb.app.user.irl.preference
+
+import androidx.lifecycle.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+import pdb.app.base.common.Cache
+import pdb.app.base.router.Router
+import pdb.app.base.toast.AppToast
+import pdb.app.base.toast.showSuccessMessage
+import pdb.app.base.toast.showSuccessResource
+import pdb.app.common.UserContext
+import pdb.app.common.UserViewModel
+import pdb.app.network.bean.Language
+import pdb.app.repo.irl.IRLFilter
+import pdb.app.repo.irl.IRLFiltersData
+import pdb.app.repo.irl.Option
+import pdb.app.wording.R
+import unnamed.AppContextProvider
+import unnamed.EventBusPoster
+import unnamed.GeoSearchResult
+import unnamed.IrlApi
+import unnamed.LoadState2
+import unnamed.LocationEnabledEvent
+import unnamed.LocationUiState
+import unnamed.RepositoryExecutor
+import unnamed.TabSelectedEvent
+import unnamed.UserApi
+import unnamed.asColdFlow
+import unnamed.combineFlows
+import unnamed.createEmptyState
+import unnamed.firstFlow
+import unnamed.firstWithFlow
+import unnamed.logError
+import unnamed.reportError
+
+class IRLPreferenceViewModel : UserViewModel() {
+
+    /**
+     * Set after a successful change. notifyIfPending posts a TabSelectedEvent for the current tab
+     * and then clears it.
+     */
+    private var resultPending = false
+
+    /**
+     * languagesSelected is computed from languagesFilter only when this class is constructed.
+     * copy() keeps the current value, so later changes to languagesFilter do not refresh it.
+     */
+    data class UiState(
+        val genderFilter: IRLFilter? = null,
+        val geoFilter: IRLFilter? = null,
+        val initState: LoadState2 = LoadState2.NONE,
+        val updateState: LoadState2 = LoadState2.NONE,
+        val confirmState: LoadState2 = LoadState2.NONE,
+        val geoSearchResult: GeoSearchResult = GeoSearchResult.createEmptyState(),
+        val personalityFilter: IRLFilter? = null,
+        val relationshipFilter: IRLFilter? = null,
+        val languagesFilter: IRLFilter? = null,
+        val languagesSelected: List<Option>? = languagesFilter?.multipleOptions?.filter { it.selected == true },
+        val connectByFilter: IRLFilter? = null,
+        val showGenderPopup: Boolean = false,
+        val showLGBTQPopup: Boolean = false
+    )
+
+    private var tab: String? = null
+    private var locationJob: Job? = null
+    // The region filter is only shown outside the "nearby" tab
+    private var isNotNearby = true
+
+    private val locationState = MutableStateFlow(LocationUiState())
+    val locationStateFlow: StateFlow<LocationUiState> = locationState
+
+    private val mutableUiState = MutableStateFlow(UiState())
+    val uiState: StateFlow<UiState> = mutableUiState
+
+    fun addLanguage(language: Language) {
+        val current = uiState.value
+        val list = current.languagesSelected?.toMutableList() ?: mutableListOf()
+        // Languages are matched by code, so adding one that is already selected is a no-op.
+        if (list.any { it.id == language.code })
+            return
+        list.add(Option(language.display, language.code, selected = true))
+        saveLanguages(list)
+    }
+
+    fun removeLanguage(language: Language) {
+        val current = uiState.value
+        val list = current.languagesSelected?.toMutableList() ?: mutableListOf()
+        // The list is saved only when a matching language was actually removed.
+        if (list.removeIf { it.id == language.code}) {
+            saveLanguages(list)
+        }
+    }
+
+    fun selectTab(tabName: String?) {
+        // Set this before fetchFilters, because fetchFilters and selectFilterOption read it to
+        // decide whether geoFilter is kept.
+        isNotNearby = tabName != "nearby"
+        tab = tabName
+        fetchFilters(tab = tabName)
+
+        launch {
+            // connectByFilter stays null if it was null or no option matches config.connectBy.
+            UserContext.instance.getUserConfigState().firstWithFlow { config ->
+                mutableUiState.update { it.copy(connectByFilter = it.connectByFilter?.options
+                    ?.find { opt -> opt.id == config.connectBy }?.toFilter())
+                }
+            }
+        }
+
+        // Location state is loaded for every tab except "soul".
+        if (tabName != "soul") {
+            launch {
+                val location = userContext
+                    .getUserConfigState()
+                    .map { it.location }
+                    .asColdFlow()
+                val userInfo = userContext
+                    .ensureUserInfoState()
+                    .asColdFlow()
+
+                combineFlows(location, userInfo.map { it.locationError }) { loc, err ->
+                    locationState.update {
+                        it.copy(
+                            location = loc,
+                            locationError = err,
+                            status = LoadState2.SUCCESS
+                        )
+                    }
+                }.firstFlow()
+            }
+        }
+    }
+
+    fun enableLocation(enabled: Boolean) {
+        // Cancelling the previous request means a quick toggle cannot let an older response write
+        // the final status.
+        locationJob?.cancel()
+        locationJob = launch {
+            locationState.update { it.copy(status = LoadState2.LOADING) }
+            runCatching {
+                val response = RepositoryExecutor.execute<UserApi> { setLocationEnabled(enabled) }
+                reportError(response.error)
+                val region = response.data.region
+                userContext.updateUser { this.region = region }
+            }.onFailure {
+                locationState.update { it.copy(status = LoadState2.ERROR) }
+            }.onSuccess {
+                locationState.update { it.copy(status = LoadState2.SUCCESS) }
+                // The event is posted only when location is being enabled, not when it is
+                // disabled.
+                if (enabled) {
+                    EventBusPoster.post(LocationEnabledEvent())
+                }
+            }
+        }
+    }
+
+    fun notifyIfPending() {
+        if (resultPending) {
+            val event = TabSelectedEvent(tab = tab)
+            EventBusPoster.post(event)
+        }
+        // The flag is cleared whether or not an event was posted.
+        resultPending = false
+    }
+
+    fun fetchFilters(forceRefresh: Boolean = false, tab: String? = null) {
+        launch {
+            // The cache key depends only on the user, not on the tab, and the request is skipped
+            // when cached data exists unless forceRefresh is true.
+            val response = RepositoryExecutor.executeLazyRequest<IrlApi, IRLFiltersData>(
+                "irlFilters" + userContext.userId,
+                forceRefresh
+            ) { getIRLFilters(tab) }
+            reportError(response.error)
+            val filters = response.data.results
+            mutableUiState.update {
+                it.copy(
+                    genderFilter = filters.find { it.id == "gender" },
+                    geoFilter = if (isNotNearby)
+                        filters.find { it.id == "region" }
+                    else
+                        null,
+                    personalityFilter = filters.find { it.id == "mbti" },
+                    initState = LoadState2.SUCCESS
+                )
+            }
+        }
+    }
+
+    fun submitLgbtqOption(option: Option) {
+        launch {
+            mutableUiState.update { it.copy(confirmState = LoadState2.LOADING) }
+            val response = RepositoryExecutor.execute<IrlApi> { confirmOption(option) }
+            reportError(response.error)
+            // fetchFilters starts its own coroutine and is not awaited. confirmState can report
+            // SUCCESS before the refreshed filters arrive.
+            fetchFilters(forceRefresh = true)
+            mutableUiState.update {
+                it.copy(confirmState = LoadState2.SUCCESS, showLGBTQPopup = false)
+            }
+            // The success toast appears only when the chosen option id is "yes".
+            if (option.id == "yes") {
+                AppToast.showSuccessResource(R.string.irl_lgbtq_success_toast)
+            }
+        }.invokeOnCompletion {
+            it?.let {
+                logError(it)
+                mutableUiState.update { it.copy(confirmState = LoadState2.ERROR) }
+            }
+        }
+    }
+
+    fun submitOption(option: Option) {
+        launch {
+            mutableUiState.update { it.copy(confirmState = LoadState2.LOADING) }
+            val response = RepositoryExecutor.execute<IrlApi> { confirmOption(option) }
+            reportError(response.error)
+            fetchFilters(forceRefresh = true)
+            mutableUiState.update {
+                it.copy(confirmState = LoadState2.SUCCESS, showGenderPopup = false)
+            }
+            resultPending = true
+            notifyIfPending()
+        }.invokeOnCompletion {
+            it?.let {
+                logError(it)
+                mutableUiState.update { it.copy(confirmState = LoadState2.ERROR) }
+            }
+        }
+    }
+
+    fun selectFilterOption(filter: IRLFilter, setting: Option, tab: String? = null) {
+        // Filters of type "soul" cannot be changed from here.
+        if (filter.type == "soul")
+            return
+        // Relationship selection goes through the user endpoint instead of the filter endpoint.
+        if (filter.id == "relationship") {
+            selectRelationship(setting.id)
+            return
+        }
+        // Premium filters send non-pro users to the upgrade screen before any request is made.
+        if (filter.premium && !userContext.isPro) {
+            Router.toPremium(null)
+            return
+        }
+        launch {
+            mutableUiState.update { it.copy(updateState = LoadState2.LOADING) }
+            try {
+                val response = withContext(Dispatchers.IO) {
+                    RepositoryExecutor.execute<IrlApi> {
+                        selectFilterValue(tab, filter, setting)
+                    }
+                }
+
+                reportError(response.error)
+                val data = response.data
+                val filters = data.results
+                // This writes to the same per-user key that fetchFilters reads, so a later fetch
+                // without a forced refresh returns these updated filters.
+                Cache.storeToCache(filters, Cache.Type.RESPONSE, "irlFilters" + userContext.userId)
+                mutableUiState.update {
+                    it.copy(
+                        genderFilter = filters.find { it.id == "gender" },
+                        geoFilter = if (isNotNearby)
+                            filters.find { it.id == "region" }
+                        else
+                            null,
+                        personalityFilter = filters.find { it.id == "mbti" },
+                        updateState = LoadState2.SUCCESS
+                    )
+                }
+                resultPending = true
+                AppToast.showSuccessMessage(AppContextProvider.get().getString(R.string.common_succes))
+                notifyIfPending()
+            } catch (e: Throwable) {
+                logError(e)
+                mutableUiState.update { it.copy(updateState = LoadState2.ERROR) }
+            }
+        }
+    }
+
+    fun saveLanguages(languages: List<Option>) {
+        launch {
+            mutableUiState.update { it.copy(updateState = LoadState2.LOADING) }
+            try {
+                val response = RepositoryExecutor.execute<IrlApi> {
+                    // Ids are sent as one string, so ["en", "fr"] becomes "en, fr".
+                    saveLanguages(languages.joinToString(separator = ", ") { it.id })
+                }
+                reportError(response.error)
+                mutableUiState.update {
+                    it.copy(
+                        updateState = LoadState2.SUCCESS,
+                        languagesSelected = languages
+                    )
+                }
+                // The flag is set but no event is posted here. It waits for a later
+                // notifyIfPending call.
+                resultPending = true
+            } catch (e: Throwable) {
+                logError(e)
+            }
+        }.invokeOnCompletion {
+            // This runs whether the save succeeds or fails, so updateState always ends as NONE. A
+            // failed save is only logged and never shows ERROR.
+            mutableUiState.update { it.copy(updateState = LoadState2.NONE) }
+        }
+    }
+
+    fun selectRelationship(selection: String) {
+        launch {
+            mutableUiState.update { it.copy(updateState = LoadState2.LOADING) }
+            try {
+                val response = RepositoryExecutor.execute<UserApi> {
+                    sendRelationshipSelection(selection)
+                }
+                reportError(response.error)
+                val data = response.data
+                userContext.updateUser { relationship = data.relationshipType }
+                resultPending = true
+                AppToast.showSuccessMessage(AppContextProvider.get().getString(R.string.common_succes))
+                mutableUiState.update { it.copy(updateState = LoadState2.SUCCESS) }
+                notifyIfPending()
+            } catch (e: Throwable) {
+                logError(e)
+                mutableUiState.update { it.copy(updateState = LoadState2.ERROR) }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package pdb.app.user.profile
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import unnamed.BoardItem
+import unnamed.LoadState2
+import unnamed.ResultState
+
+class LoadStateCollector(
+    private val scope: CoroutineScope,
+    private val fragment: ProfileDetailFragment
+) : suspend (ResultState<BoardItem>) -> Unit {
+
+    /**
+     * States are ignored once the scope is cancelled. LOADING only shows loading. Any other state
+     * reloads the fragment, and only SUCCESS runs the board action.
+     */
+    override suspend fun invoke(resultState: ResultState<BoardItem>) {
+        if (!scope.isActive) {
+            return
+        }
+        if (resultState.state == LoadState2.LOADING) {
+            fragment.showLoading()
+            return
+        }
+        ProfileDetailFragment.reloadFragmentOf(fragment)
+        if (resultState.state == LoadState2.SUCCESS) {
+            ProfileDetailFragment.handleBoardActionOf(fragment, resultState.result)
+        }
+    }
+}

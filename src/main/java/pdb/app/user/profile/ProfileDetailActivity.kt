@@ -1,0 +1,40 @@
+package pdb.app.user.profile
+
+import android.os.Bundle
+import android.view.Window
+import androidx.compose.runtime.internal.StabilityInferred
+import androidx.lifecycle.Lifecycle
+import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback
+import pdb.app.base.ui.BaseActivity
+import unnamed.AdListener2
+import unnamed.FeatureFlags
+import unnamed.FragmentUtils
+import unnamed.LifecycleHelper
+import unnamed.withArgs
+
+@StabilityInferred(parameters = 1)
+class ProfileDetailActivity : BaseActivity(isStatusBarFontDark = true, fitSystemBar = true) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Window features must be requested before super.onCreate adds any content, because
+        // requesting them later throws.
+        window.requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS)
+        setExitSharedElementCallback(MaterialContainerTransformSharedElementCallback())
+        // During the transition, shared elements draw inside the view hierarchy rather than in the
+        // window overlay.
+        window.sharedElementsUseOverlay = false
+
+        super.onCreate(savedInstanceState)
+
+        LifecycleHelper.bindStatusBarStyleToLifecycle(this)
+
+        // The fragment gets every intent extra as its arguments.
+        FragmentUtils.addFragmentToActivity(
+            this, ProfileDetailFragment().withArgs { putAll(intent.extras) },
+            fragmentContainerId
+        )
+
+        // The listener is only active while this screen is resumed
+        FeatureFlags.current()?.attachListener(AdListener2(lifecycle, { lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) }))
+        FeatureFlags.current()?.requestAd(lifecycle)
+    }
+}

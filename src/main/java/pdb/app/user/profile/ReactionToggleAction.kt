@@ -1,0 +1,15 @@
+package pdb.app.user.profile
+
+import unnamed.AppPreferences
+
+internal class ReactionToggleAction(private val fragment: ProfileDetailFragment):
+    Function0<Unit> {
+    override fun invoke() {
+        fragment.reactionsStateOf.value = fragment.reactionsStateOf.value?.run {
+            copy(isOpen = !isOpen)
+        }
+
+        // Stores false when the state is null, since the toggle leaves a null state null.
+        AppPreferences.putBoolean("profileReactionOpen", fragment.reactionsStateOf.value?.isOpen == true)
+    }
+}

@@ -1,0 +1,493 @@
+package pdb.app.user.setting
+
+import androidx.lifecycle.launch
+import androidx.lifecycle.viewModelScope
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import pdb.app.base.common.Cache
+import pdb.app.base.toast.AppToast
+import pdb.app.base.toast.showSuccess
+import pdb.app.base.wigets.OptionPickerListView
+import pdb.app.common.UserViewModel
+import pdb.app.network.ShownBody
+import pdb.app.network.bean.Image
+import pdb.app.network.bean.NoDataResult
+import pdb.app.repo.irl.IRLTrack
+import pdb.app.repo.user.InstitutionData
+import pdb.app.repo.user.UserInterestData
+import pdb.app.repo.user.WorkBody
+import pdb.app.wording.R
+import unnamed.ApiError
+import unnamed.ErrorLogger
+import unnamed.EventBus
+import unnamed.IrlApi
+import unnamed.IrlFeedViewModel
+import unnamed.LoadState2
+import unnamed.StoryCard
+import unnamed.UploadImageInfo
+import unnamed.UploadImageTask
+import unnamed.UserRepository
+import unnamed.ViewState
+import unnamed.failed
+import unnamed.idle
+import unnamed.loading
+import unnamed.reportError
+import unnamed.success
+import unnamed.throwIfFailed
+import unnamed.toastError
+import unnamed.toastIfFailed
+import unnamed.userPrefsFlow
+import unnamed.userProfileFlow
+import unnamed.withErrorHandler
+
+class UserProfileSettingViewModel : UserViewModel() {
+
+  private val maxSelections = 3
+  private val profileRepo = UserRepository()
+  private val eventBus = EventBus()
+
+  val interactor: IrlApi by lazy { IrlApi() }
+
+  private val usernameState = MutableStateFlow<LoadState2?>(null)
+  val usernameFlow: StateFlow<LoadState2?> = usernameState
+
+  private val bioState = MutableStateFlow<LoadState2?>(null)
+  val bioFlow: StateFlow<LoadState2?> = bioState
+
+  private val originState = MutableStateFlow<LoadState2?>(null)
+  val originFlow: StateFlow<LoadState2?> = originState
+
+  private val pronounState = MutableStateFlow(LoadState2.NONE)
+  val pronounFlow: StateFlow<LoadState2> = pronounState
+
+  val avatarState = MutableStateFlow<CropResult?>(null)
+  val avatarFlow: StateFlow<CropResult?> = avatarState
+
+  data class UiState(
+    val divisionData: ViewState = ViewState.idle(),
+    val works: ViewState = ViewState.idle(),
+    val workUpdateState: ViewState = ViewState.idle(),
+    val institution: ViewState = ViewState.idle(),
+    val institutionUpdateState: ViewState = ViewState.idle(),
+    val stories: ViewState = ViewState.idle(),
+    val irlTrack: ViewState = ViewState.idle(),
+    val irlState: ViewState = ViewState.idle(),
+    val enableMusic: ViewState = ViewState.idle(),
+    val irlContentBlock: ViewState = ViewState.idle(),
+    val hobbies: ViewState = ViewState.idle(),
+    val interestData: UserInterestData? = null,
+  )
+
+  private val uiState = MutableStateFlow(UiState())
+  val uiStateFlow: StateFlow<UiState> = uiState
+
+  private var irlJob: Job? = null
+  private var musicJob: Job? = null
+
+  fun updateUsername(username: String) {
+    viewModelScope.launch {
+      try {
+        usernameState.value = LoadState2.LOADING
+        profileRepo.updateUsername(userContext.userId, username).also {
+          if (it.error.toastIfFailed()) {
+            usernameState.value = LoadState2.ERROR
+            return@launch
+          }
+        }
+        // If no user info is loaded yet, the server already has the new name, but the local copy
+        // is left unchanged and the coroutine returns here.
+        userContext.setUserInfo(userContext.userInfoState.value?.copy(username = username) ?: return@launch)
+        usernameState.value = LoadState2.SUCCESS
+        // Goes back to NONE right after SUCCESS so the next edit starts from a neutral state.
+        // StateFlow keeps only the latest value, so a collector sees SUCCESS only if it reads
+        // before this reset.
+        usernameState.value = LoadState2.NONE
+      } catch (e: Throwable) {
+        e.toastError()
+        ErrorLogger.log(TAG, e)
+        usernameState.value = LoadState2.ERROR
+      }
+    }
+  }
+
+  fun updateBio(bio: String) {
+    viewModelScope.launch {
+      try {
+        bioState.value = LoadState2.LOADING
+        profileRepo.updateBio(userContext.userId, bio).also {
+          if (it.error.toastIfFailed()) {
+            bioState.value = LoadState2.ERROR
+            return@launch
+          }
+        }
+        userContext.setUserInfo(userContext.userInfoState.value?.copy(bio = bio) ?: return@launch)
+        bioState.value = LoadState2.SUCCESS
+        bioState.value = LoadState2.NONE
+      } catch (e: Throwable) {
+        e.toastError()
+        ErrorLogger.log(TAG, e)
+        bioState.value = LoadState2.ERROR
+      }
+    }
+  }
+
+  fun updateOrigin(from: String) {
+    viewModelScope.launch {
+      try {
+        originState.value = LoadState2.LOADING
+        profileRepo.updateFrom(userContext.userId, from).also {
+          if (it.error.toastIfFailed()) {
+            originState.value = LoadState2.ERROR
+            return@launch
+          }
+        }
+        userContext.setUserInfo(userContext.userInfoState.value?.copy(from = from) ?: return@launch)
+        originState.value = LoadState2.SUCCESS
+        originState.value = LoadState2.NONE
+      } catch (e: Throwable) {
+        e.toastError()
+        ErrorLogger.log(TAG, e)
+        originState.value = LoadState2.ERROR
+      }
+    }
+  }
+
+  fun updatePronoun(options: List<OptionPickerListView.Option>, pronounOption: OptionPickerListView.Option) {
+    launch {
+      try {
+        pronounState.value = LoadState2.LOADING
+        var result: NoDataResult? = null
+        flow {
+          // Keeps only the options equal to the picked one. The list is empty if the pick is not
+          // in options, and duplicates are kept.
+          emit(options.filter { it == pronounOption })
+        }
+          .onEach { selected ->
+            result = profileRepo.updatePronoun(userContext.userId, selected)
+          }
+          .onCompletion { cause ->
+            if (cause == null && result?.error == null) {
+              // Runs only when the flow ended without an exception and the response carried no
+              // error.
+              userContext.updateUserInfo { it.copy(pronouns = options) }
+            }
+          }
+          .collect()
+
+        pronounState.value = LoadState2.SUCCESS
+        pronounState.value = LoadState2.NONE
+      } catch (e: Throwable) {
+        ErrorLogger.log(TAG, e)
+        e.toastError()
+        pronounState.value = LoadState2.ERROR
+      }
+    }
+  }
+
+  /**
+   * The read and the write are two separate steps. The transform should be pure, and calls should
+   * come from one thread, or a concurrent update can be lost.
+   */
+  fun updateUiState(transform: (UiState) -> UiState) {
+    uiState.value = transform(uiState.value)
+  }
+
+  override fun onCleared() {
+    super.onCleared()
+    // Reloads the shared feed when this screen's model goes away, so IRL changes made here show up
+    // there. Any failure is swallowed, so clearing never throws.
+    runCatching {
+      val irlFeedViewModel = userContext.getAttachmentOrCreate(IrlFeedViewModel::class.java)
+      irlFeedViewModel.reloadFeed()
+    }
+  }
+
+  fun loadInstitution(ignoreCache: Boolean = false) {
+    launch {
+      // The key is per user, so accounts never share a cached copy. For example, user id 42 gives
+      // "userProfileInstitution42".
+      val key = "userProfileInstitution" + userContext.userId
+
+      // Show the cached copy first, then refresh it from the server.
+      if (!ignoreCache) {
+        val cache = Cache.getCache<InstitutionData>(true, Cache.Type.RESPONSE, key)
+
+        if (cache != null) {
+          updateUiState { it.copy(institution = ViewState.success(cache)) }
+        }
+      }
+
+      // Any failure is swallowed, so a cached copy already shown stays on screen.
+      runCatching {
+        val result = withContext(Dispatchers.IO) {
+          profileRepo.loadInstitution(userContext.userId)
+        }
+        result.error.throwIfFailed()
+        updateUiState { it.copy(institution = ViewState.success(result.data)) }
+        userContext.updateUserInfo { it.copy(institution = result.data) }
+        // Stored only after a successful response, so a failed request never overwrites the cache.
+        Cache.storeToCache(result.data, Cache.Type.RESPONSE, key)
+      }
+    }
+  }
+
+  fun loadWork(ignoreCache: Boolean = false) {
+    launch {
+      // Per-user key, built the same way as in loadInstitution.
+      val key = "userProfileWork" + userContext.userId
+
+      // Show the cached copy first, then refresh it from the server.
+      if (!ignoreCache) {
+        val cache = Cache.getCache<WorkBody>(true, Cache.Type.RESPONSE, key)
+
+        if (cache != null) {
+          updateUiState { it.copy(works = ViewState.success(cache)) }
+        }
+      }
+
+      runCatching {
+        val workResult = withContext(Dispatchers.IO) {
+          profileRepo.loadWork(userContext.userId)
+        }
+        workResult.error.throwIfFailed()
+        updateUiState { it.copy(works = ViewState.success(workResult.data)) }
+        userContext.updateUserInfo { it.copy(work = workResult.data) }
+        Cache.storeToCache(workResult.data, Cache.Type.RESPONSE, key)
+      }
+    }
+  }
+
+  fun initData() {
+    launch {
+      profileRepo.api.userProfileFlow(userContext.userId).withErrorHandler().collectLatest { stories ->
+        updateUiState { it.copy(stories = ViewState.success(stories)) }
+      }
+    }
+  }
+
+  fun updateWork(
+    job: String,
+    company: String
+  ) {
+    launch {
+      updateUiState {
+        it.copy(workUpdateState = ViewState.loading())
+      }
+      runCatching {
+        val result = withContext(Dispatchers.IO) {
+          profileRepo.updateWork(userContext.userId, job, company)
+        }
+        result.error.throwIfFailed()
+
+        AppToast.showSuccess(R.string.common_succes)
+
+        updateUiState {
+          it.copy(
+            workUpdateState = ViewState.success(null)
+          )
+        }
+
+        // Skips the cache, because the stored copy predates this update.
+        loadWork(true)
+      }.onFailure { e ->
+        e.reportError()
+        updateUiState {
+          it.copy(
+            workUpdateState = ViewState.failed()
+          )
+        }
+      }
+    }
+  }
+
+  fun updateEducation(
+    educationLevel: String,
+    institutionStr: String,
+    graduationYear: Int
+  ) {
+    launch {
+      updateUiState {
+        it.copy(institutionUpdateState = ViewState.loading())
+      }
+
+      runCatching {
+        val result = withContext(Dispatchers.IO) {
+          profileRepo.updateInstitution(userContext.userId, educationLevel, institutionStr, graduationYear)
+        }
+        result.error.throwIfFailed()
+
+        AppToast.showSuccess(R.string.common_succes)
+
+        updateUiState {
+          it.copy(
+            institutionUpdateState = ViewState.success(null)
+          )
+        }
+
+        // Skips the cache, because the stored copy predates this update.
+        loadInstitution(true)
+      }.onFailure { e ->
+        e.reportError()
+        updateUiState {
+          it.copy(
+            institutionUpdateState = ViewState.failed()
+          )
+        }
+      }
+    }
+  }
+
+  fun updateIrlVisibility(checked: Boolean) {
+    // Cancels the previous toggle request so only the latest one can write user info. This does
+    // not undo a request the server already received.
+    irlJob?.cancel()
+    irlJob = launch {
+      runCatching {
+        val result = profileRepo.api.updateIrlShown(userContext.userId, ShownBody(checked))
+        result.error.throwIfFailed()
+        userContext.updateUserInfo { it.copy(irl = result.data) }
+      }.onFailure {
+        // ApiError failures get no toast here.
+        if (it !is ApiError) it.toastError()
+      }
+    }
+  }
+
+  fun updateMusicEnabled(checked: Boolean) {
+    musicJob?.cancel()
+    musicJob = launch {
+      runCatching {
+        val result = profileRepo.api.updateMusicShown(userContext.userId, ShownBody(checked))
+        result.error.throwIfFailed()
+        userContext.updateUserInfo { it.copy(music = result.data) }
+      }.onFailure {
+        if (it !is ApiError) it.toastError()
+      }
+    }
+  }
+
+  fun updateCoverImage(uploadImageInfo: UploadImageInfo) {
+    avatarState.value = CropResult(1, uploadImageInfo.uri)
+
+    // The picked image shows at once, before any upload. Without loaded user info nothing is
+    // changed or uploaded, but avatarState is still set.
+    val userInfo = userContext.userInfoState.value ?: return
+    userContext.setUserInfo(userInfo.copy(
+      bgCover = Image(uploadImageInfo.uri.toString())
+    ))
+
+    // The task gets the user info captured before the optimistic change above. The WeakReference
+    // lets this view model be collected while the upload is still queued.
+    userContext.tracker.enqueue(
+      UploadImageTask(
+        userContext,
+        userInfo,
+        uploadImageInfo.uri,
+        uploadImageInfo.uploadBody,
+        reference = WeakReference(this)
+      )
+    )
+  }
+
+  fun updateIrlTrack(
+    track: IRLTrack
+  ) {
+    launch {
+      updateIrlTrackCoroutine(track)
+    }
+  }
+
+  fun updateStory(storyCard: StoryCard) {
+    launch {
+      storyUpdate(
+        storyCard, this@UserProfileSettingViewModel
+      )
+    }
+  }
+
+  fun clearIrlData() {
+    launch {
+      runCatching {
+        withContext(Dispatchers.IO) {
+          clearIrlRemote(this@UserProfileSettingViewModel)
+        }
+        userContext.getAttachmentOrCreate(IrlFeedViewModel::class.java).refreshFeed(null)
+      }.onFailure {
+        it.reportError()
+      }
+    }
+  }
+
+  fun updateAvatar(uploadImageInfo: UploadImageInfo) {
+    avatarState.value = CropResult(2, uploadImageInfo.uri)
+
+    // Same flow as updateCoverImage, but it changes the avatar image.
+    val userInfo = userContext.userInfoState.value ?: return
+    userContext.setUserInfo(userInfo.copy(
+      image = Image(uploadImageInfo.uri.toString())
+    ))
+
+    userContext.tracker.enqueue(
+      UploadImageTask(
+        userContext,
+        userInfo,
+        uploadImageInfo.uri,
+        uploadImageInfo.uploadBody,
+        backgroundCover = userInfo.backgroundCover(),
+        reference = WeakReference(this)
+      )
+    )
+  }
+
+  /**
+   * This block comes after every property declaration. Kotlin runs initializers in declaration
+   * order, so uiState and profileRepo already exist here.
+   */
+  init {
+    initData()
+
+    launch {
+      // The same id is passed as both arguments, so these are the current user's own prefs.
+      profileRepo.api.userPrefsFlow(userContext.userId, userContext.userId).collectLatest { divisionData ->
+        updateUiState { it.copy(divisionData = ViewState.success(divisionData)) }
+      }
+    }
+
+    launch {
+      val irlFeed = userContext.getAttachmentOrCreate(IrlFeedViewModel::class.java)
+      // The feed load is started before the collection begins, so the combined flow has data to
+      // emit.
+      irlFeed.loadFeed()
+
+      // combine emits only after all three sources have emitted at least once. collectLatest drops
+      // a pending update when newer values arrive.
+      combine(
+        irlFeed.feedFlow,
+        irlFeed.trackFlow,
+        userContext.userConfigState.map { it?.irlContentBlock }
+      ) { feed, track, contentBlock ->
+        Triple(feed, track, contentBlock)
+      }.collectLatest { (feed, track, contentBlock) ->
+        updateUiState {
+          it.copy(
+            irlState = ViewState.success(feed),
+            irlTrack = ViewState.success(track),
+            irlContentBlock = ViewState.success(contentBlock)
+          )
+        }
+      }
+    }
+  }
+}

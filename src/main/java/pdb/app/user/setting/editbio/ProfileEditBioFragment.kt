@@ -1,0 +1,86 @@
+package pdb.app.user.setting.editbio
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.flow.FlowCollector
+import pdb.app.base.R
+import pdb.app.base.wigets.LoadingTextView
+import pdb.app.base.wigets.StateLayout
+import pdb.app.common.AbsEditFragment
+import pdb.app.user.R.layout
+import pdb.app.user.databinding.FragmentProfileEditBioBinding
+import pdb.app.user.setting.UserProfileSettingViewModel
+import unnamed.LoadState
+import unnamed.ViewBindingProperty
+import unnamed.asColdFlow
+import unnamed.bindTextChanges
+import unnamed.setTextKeepCursor
+
+class ProfileEditBioFragment :
+    AbsEditFragment<UserProfileSettingViewModel>(
+        layout.fragment_profile_edit_bio,
+        UserProfileSettingViewModel::class.java,
+        true
+    ) {
+
+    private val binding by ViewBindingProperty { fragment: Fragment ->
+        val root = fragment.requireView()
+        // A StateLayout root wraps the real content, so bind to that when present
+        val content = if (root is StateLayout) {
+            // If the StateLayout has no content view, fall back to binding the root itself.
+            root.contentView ?: fragment.requireView()
+        } else {
+            fragment.requireView()
+        }
+        FragmentProfileEditBioBinding.bind(content)
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.nav_back -> parentFragmentManager.popBackStack()
+            // A null text sends nothing, but an empty string is still passed to updateBio.
+            R.id.appTopBarConfirm -> binding.editBio.text?.toString()?.let { viewModel.updateBio(it) }
+        }
+    }
+
+    override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(v, savedInstanceState)
+        val confirmView = setupAppTopBar(binding.appTopBar, binding.editBio)
+        // The bio counter uses a limit of 2000 characters.
+        setupCounter(binding.tvLengthHint, binding.editBio, 2000)
+        // Prefill with the current bio, or an empty string when there is no user info or bio.
+        binding.editBio.setTextKeepCursor(userContext.userInfo.value?.bio ?: "")
+        binding.editBio.bindTextChanges(viewLifecycleOwner.lifecycleScope)
+        // This reads the text just prefilled, so it must stay after setTextKeepCursor. It is true
+        // only when a bio already exists.
+        setAllowEmpty(binding.editBio.text.isNullOrEmpty().not())
+
+        launchInView {
+            viewModel.bioFlow.asColdFlow().collect(StateCollector(confirmView, this@ProfileEditBioFragment))
+        }
+    }
+
+    // Shows loading on the confirm button and leaves the page once saving succeeded
+    private class StateCollector(
+        private val view: LoadingTextView,
+        private val fragment: ProfileEditBioFragment
+    ) : FlowCollector<LoadState> {
+        /**
+         * Every state other than LOADING clears the loading indicator. Only SUCCESS leaves the
+         * page, so any other result keeps the editor open.
+         */
+        override suspend fun emit(value: LoadState) {
+            when (value) {
+                LoadState.LOADING -> view.setLoading(true)
+                else -> {
+                    view.setLoading(false)
+                    if (value == LoadState.SUCCESS) {
+                        fragment.parentFragmentManager.popBackStack()
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package pdb.app.user.subconscious
+
+import pdb.app.base.R
+import pdb.app.base.router.Router
+import unnamed.Analytics2
+
+internal class BioClickAction(
+    private val activity: SubconsciousActivity,
+) : () -> Unit {
+
+    /**
+     * Tracks the click, dismisses this dialog, then opens profile settings at the bio action.
+     */
+    override fun invoke() {
+        // 统计补全信息事件
+        Analytics2.track("fortuneCompleteBioClick")
+        activity.getViewModel().dismiss()
+        Router.toUserProfileSetting(resId = R.id.add_bio_action)
+    }
+}

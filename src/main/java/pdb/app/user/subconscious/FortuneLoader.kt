@@ -1,0 +1,23 @@
+package pdb.app.user.subconscious
+
+import pdb.app.repo.subconscious.FortuneData
+
+import unnamed.CoroutineScope
+import unnamed.ErrorHandler
+import unnamed.FortuneApi
+import unnamed.RepositoryExecutor
+
+class FortuneLoader(private val fortuneId: String?, private val viewModel: SubconsciousViewModel) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        val result = RepositoryExecutor.execute<FortuneApi, FortuneData> {
+            // With a fortune id, that fortune is fetched; without one, the pending fortune is
+            // requested.
+            fortuneId?.let { getFortune(it) } ?: getPendingFortune()
+        }
+
+        ErrorHandler.handle(result.error, showDialog = false)
+
+        // Nothing is shown when no fortune comes back.
+        result.data.fortune?.let { viewModel.showFortune(it) }
+    }
+}

@@ -1,0 +1,188 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+
+import java.util.List;
+
+public final class AppPreferences {
+   /**
+    * The four delegates are created in the static block and read through getValue(). Every other
+    * getter reads the default preferences on each call.
+    */
+   public static final AppPreferences INSTANCE;
+   public static final LazyValue bubbleRemainderDay$delegate;
+   public static final LazyValue debugChatUserId$delegate;
+   public static final LazyValue adLibDisabled$delegate;
+   public static final LazyValue soulVideoDisabled$delegate;
+
+   public final String getApiDomain() {
+      return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("api_domain", (String)null);
+   }
+
+   public final boolean isApiStaging() {
+      return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("apiIsStaging", false);
+   }
+
+   public final String getApiBaseUrl() {
+      return this.isApiStaging() ? "https://staging.service.example" : "https://service.example";
+   }
+
+   public final String getCmsDomain() {
+      return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("cms_domain", (String)null);
+   }
+
+   public final boolean isDebugAd() {
+      return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("debugAD", false);
+   }
+
+   public final boolean isDisableBlurMaskFilter() {
+      return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("disableBlurMaskFilter", false);
+   }
+
+   public final boolean isDisableIrlMarkRead() {
+      return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("disableIRLMarkRead", false);
+   }
+
+   public final int getFileLogLevel() {
+      // A missing key yields 0 through the "0" default. Only stored text that is not an integer
+      // falls back to 6; for example, "abc" gives 6 and "3" gives 3.
+      String text = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("fileLogLevel", "0");
+      Integer level;
+      if (text != null) {
+         level = NumberParsing.toIntOrNull(text);
+         if (level != null) {
+            return level;
+         }
+      }
+
+      level = 6;
+      return level;
+   }
+
+   public final String getDebugChatUserId() {
+      return (String)debugChatUserId$delegate.getValue();
+   }
+
+   public final boolean isIgnoreIrlMore() {
+      return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("ignoreIRLMore", false);
+   }
+
+   public final boolean isAdLibDisabled() {
+      return ((Boolean)adLibDisabled$delegate.getValue()).booleanValue();
+   }
+
+   public final Boolean getMockOnboardingUser() {
+      SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext());
+      Boolean result;
+      // Tri-state result: null when the key was never written, otherwise the stored boolean.
+      if (pref.contains("mockOnboardingUser")) {
+         result = Boolean.valueOf(pref.getBoolean("mockOnboardingUser", false));
+      } else {
+         result = null;
+      }
+
+      return result;
+   }
+
+   public final boolean isMockProUser() {
+      return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("mockIsProUser", false);
+   }
+
+   public final boolean isSoulVideoDisabled() {
+      return ((Boolean)soulVideoDisabled$delegate.getValue()).booleanValue();
+   }
+
+   public final String getMockBubbleEntranceUrl() {
+      String url = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("mockBubbleEntranceURL", (String)null);
+      String result;
+      // A value that trims to the literal "NULL" counts as unset. Otherwise the untrimmed stored
+      // string is returned, so " x " stays " x ".
+      if (url != null && !NullSafety.isEqual(StringHelpers.trim(url).toString(), "NULL")) {
+         result = url;
+      } else {
+         result = null;
+      }
+
+      return result;
+   }
+
+   public final String getMockFeedCountryCode() {
+      // Defaults to an empty string, not null.
+      return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("mockFeedCountryCode", "");
+   }
+
+   public final ValuePair getMockLatLng() {
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext());
+      ValuePair location = null;
+      String text = preferences.getString("mockLatLng", (String)null);
+      boolean hasSeparator;
+      boolean isEmpty;
+      // Expects "lat,lng"; for example, "37.5,127.0" becomes (37.5, 127.0). A missing value or one
+      // without a comma gives null.
+      if (text != null && text.length() != 0) {
+         isEmpty = false;
+      } else {
+         isEmpty = true;
+      }
+
+      if (isEmpty) {
+         hasSeparator = false;
+      } else {
+         NullSafety.checkNotNull(text);
+         hasSeparator = StringHelpers.containsDefault(text, ",", false, 2, (Object)null);
+      }
+
+      String value;
+      if (hasSeparator) {
+         value = text;
+      } else {
+         value = null;
+      }
+
+      if (value != null) {
+         List parts = StringHelpers.splitDefault((CharSequence)value, new String[]{","}, false, 0, 6, (Object)null);
+         // Only the first two parts are used. A non-numeric part makes Double.parseDouble throw
+         // NumberFormatException.
+         location = new ValuePair(Double.parseDouble((String)parts.get(0)), Double.parseDouble((String)parts.get(1)));
+      }
+
+      return location;
+   }
+
+   public final boolean isRememberGoogleAuth() {
+      // Defaults to true, unlike the other flags here.
+      return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("rememberGoogleAuth", true);
+   }
+
+   public final String getShareDomain() {
+      return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("share_domain", (String)null);
+   }
+
+   public final boolean isShowFullError() {
+      return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("showFullError", false);
+   }
+
+   public final String getWebDevTestUrl() {
+      String text = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("webDevTestUrl", (String)null);
+      String result;
+      // Same rule as the bubble entrance URL: text that trims to "NULL" reads as null.
+      if (text != null && !NullSafety.isEqual(StringHelpers.trim(text).toString(), "NULL")) {
+         result = text;
+      } else {
+         result = null;
+      }
+
+      return result;
+   }
+
+   static {
+      AppPreferences instance = new AppPreferences();
+      INSTANCE = instance;
+      bubbleRemainderDay$delegate = LazyFactory.create(BubbleRemainderDayReader.INSTANCE);
+      debugChatUserId$delegate = MiscUtilsKt.lazyNone(DebugChatUserIdReader.INSTANCE);
+      adLibDisabled$delegate = MiscUtilsKt.lazyNone(AdLibDisabledReader.INSTANCE);
+      soulVideoDisabled$delegate = MiscUtilsKt.lazyNone(SoulVideoDisabledReader.INSTANCE);
+   }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class BillingDisconnectedException extends RuntimeException {
+    public BillingDisconnectedException() {
+        super("BillingDisconnectedException");
+    }
+}

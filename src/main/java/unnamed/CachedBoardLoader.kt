@@ -1,0 +1,47 @@
+package unnamed
+
+import android.os.SystemClock
+import unnamed.TypeToken
+import java.io.File
+import pdb.app.base.common.Cache
+import pdb.app.repo.board.Board
+
+/**
+ * Loads a cached List<Board> from the LRU cache or a plain file under getCacheDir2. Null means no
+ * entry or a failed read.
+ */
+private suspend fun cachedBoardLoader(
+    withLRU: Boolean,
+    type: Cache.Type,
+    filename: String,
+): List<Board>? {
+    // Start time for the load cost logged after parsing.
+    val time = SystemClock.uptimeMillis()
+    return try {
+        val jo = if (withLRU) {
+            Cache.getLruCache(type).read(filename)
+        } else {
+            val f = File(Cache.getCacheDir2(type), filename)
+            if (!f.exists()) {
+                null
+            } else {
+                f.inputStream().use { it.readBytes().toString(Charsets.UTF_8) }
+            }
+        }
+        val gson = JsonParser.gson()
+        // A missing entry returns at once, with no parse and no log.
+        if (jo == null) {
+            return null
+        }
+        gson.fromJson<List<Board>>(jo, object : TypeToken<List<Board>>() {}.type)
+            .also { obj ->
+                Logger3.debug("Cache") {
+                    "loadFromCache $type [$filename] cost = ${SystemClock.uptimeMillis() - time}, obj = $obj"
+                }
+            }
+    } catch (e: Throwable) {
+        // Any read or parse failure is logged and treated as a cache miss
+        Logger3.error("Cache", e)
+        null
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+class ChannelQueryer(
+    val logicProvider: LogicProvider,
+    val queryingChannelsFree: MutableStateFlow<Boolean>
+) {
+
+    /**
+     * Completes with success without touching the query logic or the busy flag.
+     */
+    suspend fun skipQuery(query: ChannelQuery): CallResult.Success<Unit> {
+        return CallResult.Success(Unit)
+    }
+
+    suspend fun queryChannels(query: ChannelQuery) {
+        // Marks channel querying as busy; only finishQuery sets the flag back to true.
+        queryingChannelsFree.value = false
+        val logic = logicProvider.channelsLogic(query)
+        logic.setCurrentQuery(query)
+        logic.runQuery(createQuery(query))
+    }
+
+    suspend fun finishQuery(result: CallResult, query: ChannelQuery) {
+        val logic = logicProvider.channelsLogic(query)
+        // The result goes to the logic for the same query before the flag is released.
+        logic.onQueryResult(result, query)
+        queryingChannelsFree.value = true
+    }
+
+    companion object {
+
+        private fun createQuery(query: ChannelQuery): ChannelPagination {
+            val sorter = query.querySort()
+            val limit = query.limit()
+            val offset = query.offset()
+            val messageLimit = query.messageLimit()
+            val memberLimit = query.memberLimit()
+            val request = ChannelPageRequest(sorter, offset, limit, messageLimit, memberLimit)
+            return PaginationMapper.toPagination(request)
+        }
+
+    }
+
+}

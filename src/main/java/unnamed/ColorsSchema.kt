@@ -1,0 +1,20 @@
+package unnamed
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Every colour is required, with no defaults, so each theme must set all eleven.
+ */
+data class ColorsSchema(
+    val bgColor: Color,
+    val primaryTextColor: Color,
+    val primaryTextBgColor: Color,
+    val hintTextColor: Color,
+    val secondaryTextColor: Color,
+    val secondaryHintColor: Color,
+    val accentPremiumColor: Color,
+    val accentTextColor: Color,
+    val onPrimaryColor: Color,
+    val secondaryHintBg: Color,
+    val noActiveColor: Color
+)

@@ -1,0 +1,176 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
+import lab.dooze.translator.TranslatorSheet
+import pdb.app.base.router.Router
+import pdb.app.profilebase.R
+import pdb.app.profilebase.databinding.ItemCommentBinding
+import pdb.app.wording.R.string
+
+class CommentViewHolder(
+    private val binding: ItemCommentBinding,
+) {
+    val context: Context = binding.root.context
+
+    /**
+     * One-time view setup, done here rather than on every bind.
+     */
+    init {
+        binding.ivProfileCover.clipToRoundedOutlineDp(-1)
+        binding.ivUserCover.setAvatarSize(12)
+        binding.tvDeleted.clipToRoundedOutlineDp(4)
+        binding.bgProfile.clipToRoundedOutlineDp(4)
+        binding.tvCommentContent.parentBg = binding.root.background
+    }
+
+    fun bind(
+        data: Comment,
+        glideRequest: g65<Drawable>,
+        isShowCommentAction: Boolean,
+        isShowVote: Boolean = true,
+        isSpannable: Boolean,
+        cache: EllipsisCache? = null
+    ) {
+        // The margin changes only when alignMarginDP is non-null; otherwise the margin left by any
+        // earlier bind stays.
+        data.alignMarginDP()?.let {
+            val params = binding.contentAlignLine.layoutParams as ConstraintLayout.LayoutParams
+            params.marginStart = it.toInt().dpToPx(context)
+            binding.contentAlignLine.layoutParams = params
+        }
+
+        val author = data.author()
+        binding.ivUserCover.setHasVoice(
+            author != null && author.hasAudioMessages()
+        )
+        glideRequest.P0(data.authorCoverUrl()).J0(binding.ivUserCover.getCover())
+        glideRequest.P0(data.profileCoverUrl()).J0(binding.ivProfileCover)
+        glideRequest.P0(data.profileCatUrl()).J0(binding.ivProfileCatIcon)
+
+        // Deleted comments show the placeholder instead of the content, and their vote labels are
+        // also hidden below.
+        if (data.isDeleted()) {
+            binding.tvDeleted.visible()
+            binding.tvCommentContent.gone()
+        } else {
+            binding.tvDeleted.gone()
+            binding.tvCommentContent.visible()
+            if (isSpannable) {
+                binding.tvCommentContent.setCachedText(
+                    data.id(),
+                    cache,
+                    data.richContent(),
+                    EllipsisCache.LONG_STRATEGY
+                )
+            } else {
+                binding.tvCommentContent.text = data.richContent()
+            }
+        }
+        binding.tvUsername.setUser(data.author())
+        binding.tvUsername.refresh()
+        // tvUserExtra is always hidden, whatever the data.
+        binding.tvUserExtra.gone()
+        binding.tvProfileName.text = data.profileName()
+        binding.tvProfileSubCat.text = data.profileSubCatName()
+        binding.tvCommentCount.text = ColorUtils2.format(data.commentCount(), true)
+        // The timestamp text is replaced on every bind before any suffix is appended, so the
+        // edited suffix never piles up.
+        binding.tvTimestamp.text =
+            DateFormatter.formatTimestamp(
+                context,
+                data.timestamp()
+            )
+        binding.tvCommentCount.setVisible(isShowCommentAction)
+        binding.ivComment.setVisible(isShowCommentAction)
+
+        val votes = data.voteLabels()
+        // Labels stay hidden for a deleted comment even when votes exist.
+        if (votes.isNullOrEmpty() || data.isDeleted()) {
+            binding.votesLabel.gone()
+        } else {
+            binding.votesLabel.setLabels(votes)
+            binding.votesLabel.visible()
+        }
+
+        if (isShowVote) {
+            binding.tvTimestamp.visible()
+            binding.votesView.visible()
+            // isEdited is nullable; only true appends the suffix.
+            if (data.isEdited() == true) {
+                binding.tvTimestamp.append(context.getString(string.edited_with_brace))
+            }
+            binding.votesView.bindVote(
+                up = data.voteUpCount(),
+                down = data.voteDownCount(),
+                type = data.voteType(),
+                showHint = isShowCommentAction
+            )
+        } else {
+            binding.tvTimestamp.gone()
+            binding.votesView.gone()
+        }
+    }
+
+    fun onClick(view: View, pos: Int, comment: Comment) {
+        when (view.id) {
+            // Each "?: return" leaves onClick without navigating when a required id is null.
+            R.id.bgProfile -> Router.toProfile(comment.profileId() ?: return)
+            R.id.ivUserCover,
+            R.id.tvUsername -> Router.toUser(comment.authorUserId())
+
+            // The comment icon and count pass the comment id along; the content and cell taps
+            // below open the same analysis without it.
+            R.id.tvCommentCount,
+            R.id.ivComment -> Router.toAnalysis(
+                comment.sourceId() ?: return,
+                comment.profileId() ?: return,
+                comment.id()
+            )
+
+            R.id.tvCommentContent,
+            R.id.layoutCommentCell -> Router.toAnalysis(
+                comment.sourceId() ?: return,
+                comment.profileId() ?: return
+            )
+        }
+    }
+
+    fun onLongClick(view: View, pos: Int, comment: Comment): Boolean {
+        // True consumes the long press only for the content and cell, after showing the menu;
+        // other views return false.
+        return when (view.id) {
+            R.id.tvCommentContent,
+            R.id.layoutCommentCell -> {
+                view.showPopupMenu(pos) { menuId, _ ->
+                    when (menuId) {
+                        pdb.app.base.R.id.translate_via_google -> {
+                            (ContextHolder2.currentActivity() as? FragmentActivity)?.let {
+                                TranslatorSheet().also { self ->
+                                    self.arguments = Bundle().apply {
+                                        putString("content", comment.contentText())
+                                    }
+                                }.show(it.supportFragmentManager, "TranslatorSheet")
+                            } ?: run {
+                                context.copyText(comment.contentText())
+                            }
+                        }
+
+                        else -> {
+                            // Every other menu item copies content(), while translation uses
+                            // contentText().
+                            context.copyToClipboard(comment.content())
+                        }
+                    }
+                }
+                true
+            }
+
+            else -> false
+        }
+    }
+}

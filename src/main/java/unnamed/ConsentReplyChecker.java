@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import pdb.app.base.toast.AppToast;
+import pdb.app.base.toast.ToastExtensionsKt;
+import pdb.app.common.UserContext;
+import pdb.app.profilebase.board.join.JoinBoardSheet;
+import pdb.app.wording.R;
+
+/**
+ * Decides whether a reply may go ahead. Every refusal shows a toast and returns false.
+ */
+public abstract class ConsentReplyChecker {
+    public static final boolean checkCanReply(FeedItemEvent feedItemEvent, Context context, String action) {
+        NullChecks.checkParameter(feedItemEvent, "<this>");
+        NullChecks.checkParameter(context, "context");
+        NullChecks.checkParameter(action, "constants");
+        // The checks run in this order: banned, then join pending, then board constraints.
+        if (feedItemEvent.isBanned()) {
+            AppToast.Companion companion = AppToast.Companion;
+            String string = context.getString(R.string.board_can_not_reply_of_banned);
+            NullChecks.checkExpression(string, "getString(...)");
+            ToastExtensionsKt.showWarningMessage(companion, string);
+            return false;
+        } else {
+            if (feedItemEvent.joinState() == 1) {
+                AppToast.Companion companion2 = AppToast.Companion;
+                String string2 = context.getString(R.string.board_can_not_reply_of_join_pending);
+                NullChecks.checkExpression(string2, "getString(...)");
+                ToastExtensionsKt.showWarningMessage(companion2, string2);
+                return false;
+            } else {
+                // joinState 2 skips the constraint check and allows the reply. Any other state
+                // refuses only when boardConstraints lists action, and a null list allows it.
+                if (feedItemEvent.joinState() != 2) {
+                    List<String> boardConstraints = feedItemEvent.boardConstraints();
+                    if (boardConstraints != null && boardConstraints.contains(action)) {
+                        // The toast listener holds the item only weakly, so the toast does not
+                        // keep it reachable. If the item has been collected by click time, no
+                        // sheet opens.
+                        WeakReference weakReference = new WeakReference(feedItemEvent);
+                        AppToast.ToastBuilder builder = AppToast.Companion.newBuilder();
+                        String string3 = context.getString(R.string.join_board_to_reply);
+                        NullChecks.checkExpression(string3, "getString(...)");
+                        String string4 = context.getString(R.string.common_join);
+                        NullChecks.checkExpression(string4, "getString(...)");
+                        builder.setContent(string3).setLabel(string4).setGravity(80).setOffset(8).setClickListener(new ToastClickListener() {
+                            @Override
+                            public void onClick(View view, Activity activity) {
+                                NullChecks.checkParameter(view, "view");
+                                NullChecks.checkParameter(activity, "activity");
+                                // Any activity other than a FragmentActivity has no support
+                                // fragment manager, so the click does nothing.
+                                if (!(activity instanceof FragmentActivity)) {
+                                    activity = null;
+                                }
+                                FragmentActivity fragmentActivity = (FragmentActivity) activity;
+                                if (fragmentActivity != null) {
+                                    WeakReference feedItem = weakReference;
+                                    Object result;
+                                    // A throw from UserContext.current() is captured as a failure
+                                    // and treated as no user, so nothing opens.
+                                    try {
+                                        result = RunResult.constructor_impl(UserContext.Companion.current());
+                                    } catch (Throwable e) {
+                                        result = RunResult.constructor_impl(RunResults.failure(e));
+                                    }
+                                    UserContext userContext = (UserContext) (RunResult.isFailure_impl(result) ? null : result);
+                                    if (userContext != null) {
+                                        JoinBoardSheet.Companion companion = JoinBoardSheet.Companion;
+                                        FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
+                                        NullChecks.checkExpression(supportFragmentManager, "getSupportFragmentManager(...)");
+                                        FeedItemEvent feedItemEvent = (FeedItemEvent) feedItem.get();
+                                        if (feedItemEvent != null) {
+                                            JoinBoardSheet.Companion.joinBoard(companion, supportFragmentManager, userContext, feedItemEvent, null, 0, 16, null);
+                                        }
+                                    }
+                                }
+                            }
+                        }).showIfAllowed();
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    public static boolean checkCanReply$default(FeedItemEvent feedItemEvent, Context context, String str, int i, Object obj) {
+        // Bit 2 of the mask means action was omitted, and it then defaults to "join_to_reply".
+        // Other bits and obj are ignored.
+        if ((i & 2) != 0) {
+            str = "join_to_reply";
+        }
+        return checkCanReply(feedItemEvent, context, str);
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import androidx.preference.PreferenceManager;
+
+public final class DebugChatUserIdReader extends BaseLambda implements Producer {
+   public static final DebugChatUserIdReader INSTANCE = new DebugChatUserIdReader();
+
+   public DebugChatUserIdReader() {
+      super(0);
+   }
+
+   @Override
+   public final String invoke() {
+      String text = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("debugInstantChatUserId", (String)null);
+      String result;
+      // Text that trims to "NULL" counts as unset. Otherwise the stored, untrimmed string is
+      // returned.
+      if (text != null && !NullSafety.isEqual(StringHelpers.trim(text).toString(), "NULL")) {
+         result = text;
+      } else {
+         result = null;
+      }
+
+      return result;
+   }
+}

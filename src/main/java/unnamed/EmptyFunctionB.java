@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Shared no-op Function0. invoke does nothing and returns Unit.INSTANCE.
+ */
+public final class EmptyFunctionB extends Lambda implements Function0 {
+    public static final EmptyFunctionB INSTANCE = new EmptyFunctionB();
+
+    public EmptyFunctionB() {
+        super(0);
+    }
+
+    public final void invokeUnit() {
+    }
+
+    @Override
+    public Object invoke() {
+        this.invokeUnit();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+internal class EventIdFilter(private val event: EventData) : (FeedEvent) -> Boolean {
+  
+  override fun invoke(it: FeedEvent): Boolean {
+    // Any other FeedEvent type returns false without comparing ids.
+    return it is FeedItemEvent && it.id == event.id
+  }
+}

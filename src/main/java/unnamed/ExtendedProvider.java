@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ExtendedProvider extends BaseProvider {
+    @Override
+    ProvidedValue getProvider();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty ExtractorTag implementation with no state or behaviour.
+ */
+public final class ExtractorMarker implements ExtractorTag {
+}

@@ -1,0 +1,15 @@
+package unnamed
+
+import androidx.compose.ui.graphics.Color
+import pdb.app.user.irl.feed.InputPanel
+
+/**
+ * Pairs a reply kind with the emoji, labels and border color shown for it.
+ */
+data class IRLReplyType(
+    val type: InputPanel.d,
+    val emoji: String,
+    val name: String,
+    val desc: String,
+    val borderColor: Color,
+)

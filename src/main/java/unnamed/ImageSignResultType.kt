@@ -1,0 +1,9 @@
+package unnamed
+
+import unnamed.TypeToken
+import pdb.app.network.Result
+
+/**
+ * The subclass keeps Result<ImageSign> at runtime so Gson can read it.
+ */
+internal class ImageSignResultType : TypeToken<Result<ImageSign>>()

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ItemFactory {
+    xz6 createItem(int index);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * A flow that also exposes its current items directly through getItems.
+ */
+public interface ItemStream extends Flow {
+  List getItems();
+
+  @Override
+  Object collect(FlowCollector collector, Continuation continuation);
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+/**
+ * Selections and list start empty, and loading starts at LoadState2.NONE.
+ */
+data class MangerGroupMemberState(
+    val title: String,
+    val rightActionText: String?,
+    val rightActionEnable: Boolean,
+    val selectedMembers: List<Any> = emptyList(),
+    val listMembers: List<Any> = emptyList(),
+    val selectedIds: Set<Any> = emptySet(),
+    val isSearchMode: Boolean = false,
+    val initLoadState: LoadState2 = LoadState2.NONE,
+    val showCheckUI: Boolean = true
+)

@@ -1,0 +1,71 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import java.security.MessageDigest
+
+class NoRSBlurTransformation(
+    private val sampling: Int
+) : BitmapTransformation() {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        // The key varies only by sampling, as equals and hashCode do, so each sampling value gets
+        // its own cache entry.
+        val data = ID + sampling
+        messageDigest.update(data.toByteArray(q53.CHARSET))
+    }
+
+    override fun transform(
+        context: Context,
+        pool: BitmapPool,
+        toTransform: Bitmap,
+        outWidth: Int,
+        outHeight: Int
+    ): Bitmap {
+
+        // Never below sampling. For example, a 1000px-wide source with outWidth 250 and sampling 2
+        // gives max(4, 2) = 4, so the bitmap is 250px wide.
+        val downSample = Math.max(toTransform.width / outWidth, sampling)
+
+        val width = toTransform.width / downSample
+        val height = toTransform.height / downSample
+
+        val bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888)
+        transformPixels(toTransform, bitmap)
+        val canvas = Canvas(bitmap)
+        val scale = 1f / downSample
+        // Scaling by 1/downSample fits the full-size source into the smaller bitmap.
+        canvas.scale(scale, scale)
+        val paint = Paint().apply {
+            flags = Paint.FILTER_BITMAP_FLAG
+        }
+        canvas.drawBitmap(
+            toTransform,
+            0f,
+            0f, paint
+        )
+
+        return BlurUtils.blur(bitmap, 25, true)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (other is NoRSBlurTransformation) {
+            return other.sampling == sampling
+        }
+        return false
+
+    }
+
+    override fun hashCode(): Int {
+        return 1464933722 + sampling * 10
+    }
+
+    override fun toString(): String {
+        return "NoRSBlurTransformation(radius=25, sampling=$sampling)"
+    }
+
+    companion object {
+        private const val ID = "pdb.app.blur.NoRSBlurTransformation.425"
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public abstract class NullableValues {
+   /**
+    * Returns its argument unchanged.
+    */
+   public static Object identity(Object value) {
+      return value;
+   }
+
+   public static Object nullValue() {
+      return null;
+   }
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+import pdb.app.repo.user.PremiumPopupData
+
+/**
+ * Holds the state of the premium popup.
+ */
+data class PremiumPopupState(
+    val premiumPopupData: PremiumPopupData? = null,
+    val loadState: LoadState2 = LoadState2.NONE,
+    val showGetBadge: Boolean = false,
+)

@@ -1,0 +1,101 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+
+import pdb.app.base.ui.PDBImageView;
+import pdb.app.base.wigets.PBDTextView;
+import pdb.app.profilebase.databinding.ItemProfileListsBinding;
+import pdb.app.wording.R;
+
+/**
+ * View holder for one profile-list row. The cover's rounded clip is set once here and is kept
+ * across every later bind.
+ */
+public final class ProfileListViewHolder2 {
+    public final ItemProfileListsBinding binding;
+
+    public ProfileListViewHolder2(ItemProfileListsBinding binding) {
+        this.binding = binding;
+        PDBImageView ivCover = binding.ivCover;
+        Intrinsics.h(ivCover, "ivCover");
+        ViewExtensionsKt.clipToRoundedOutlineDp(ivCover, 4);
+    }
+
+    // Default-argument entry point: bit 8 of the mask leaves showSubcategoryMore at false.
+    public static void bindData$default(
+            ProfileListViewHolder2 holder,
+            ProfileListData data,
+            g65 glideRequest,
+            boolean showHot,
+            boolean showSubcategoryMore,
+            int mask,
+            Object marker
+    ) {
+        holder.bindData(data, glideRequest, showHot, (mask & 8) != 0 ? false : showSubcategoryMore);
+    }
+
+    /**
+     * Every visibility is set both ways on each call, so a reused holder never keeps the state of
+     * the item it showed before.
+     */
+    public final void bindData(
+            ProfileListData data,
+            g65 glideRequest,
+            boolean showHot,
+            boolean showSubcategoryMore
+    ) {
+        Intrinsics.i(data, "data");
+        Intrinsics.i(glideRequest, "glideRequest");
+        Context context = binding.getRoot().getContext();
+
+        View ivSubcategoryMore = binding.ivSubcategoryMore;
+        Intrinsics.h(ivSubcategoryMore, "ivSubcategoryMore");
+        ivSubcategoryMore.setVisibility(showSubcategoryMore ? View.VISIBLE : View.GONE);
+
+        View ivCatIcon = binding.ivCatIcon;
+        Intrinsics.h(ivCatIcon, "ivCatIcon");
+        // A null or empty icon URL hides the icon. The load below still runs with that same value.
+        boolean isIconEmpty = data.catIconUrl() == null || data.catIconUrl().length() == 0;
+        ivCatIcon.setVisibility(isIconEmpty ? View.GONE : View.VISIBLE);
+
+        glideRequest.P0(data.coverUrl()).J0(binding.ivCover);
+        glideRequest.P0(data.catIconUrl()).J0(binding.ivCatIcon);
+
+        // Localized text wins. The title from data.title(context) is used when i18 is absent or
+        // localization yields null.
+        String localizedTitle = data.i18() == null
+                ? null
+                : I18nUtil.localizedText$default(data.i18(), null, 1, null);
+        binding.tvTitle.setText(
+                (localizedTitle == null
+                        ? data.title(context)
+                        : localizedTitle)
+        );
+        binding.tvDesc.setText(data.desc());
+        View tvHot = binding.tvHot;
+        Intrinsics.h(tvHot, "tvHot");
+        tvHot.setVisibility(showHot ? View.VISIBLE : View.GONE);
+
+        PBDTextView tvProfileCount = binding.tvProfileCount;
+        Intrinsics.h(tvProfileCount, "tvProfileCount");
+        Number l = data.profileCount();
+
+        // A count of zero or less is treated as absent. For example, 0 passes null, while 3 gives
+        // the x_profiles plural for quantity 3.
+        if (l.intValue() <= 0) l = null;
+        ViewExtensionsKt.setTextAndVisibility(tvProfileCount, l != null
+                ? (String) MiscUtilsKt.applyTo(
+                        l,
+                        c -> {
+                            int quantity = ((Number) c).intValue();
+                            return context.getResources().getQuantityString(R.plurals.x_profiles, quantity, String.valueOf(quantity));
+                        })
+                : null);
+
+        // Null labels become an empty list, so labels from a previously bound item are cleared.
+        binding.labelsView.updateLabels(data.label() == null
+                ? CollectionsKt.emptyList()
+                : data.label());
+    }
+}

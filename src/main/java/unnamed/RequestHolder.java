@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class RequestHolder {
+    public RankedItem config;
+    public RequestSource source;
+
+    public RequestHolder() {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ResultProvider {
+   ProvidedResult getResult();
+
+   ResultProvider next();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface SetterProvider extends ReadableProperty, MutableProperty {
+
+    public interface Setter extends MutableProperty.Setter, Function3 {
+    }
+
+    SetterProvider.Setter getSetter();
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class SingleThreadExecutorFactory extends LambdaBase implements Function0<ExecutorService> {
+    public static final SingleThreadExecutorFactory INSTANCE = new SingleThreadExecutorFactory();
+
+    public SingleThreadExecutorFactory() {
+        super(0);
+    }
+
+    @Override
+    public final ExecutorService invoke() {
+        return Executors.newSingleThreadExecutor();
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class StringConstant extends ConstantValue {
+    public StringConstant(String str) {
+        Intrinsics.checkNotNullParameter(str, "value");
+        super(str);
+    }
+
+    @Override
+    public ResolvedType getType(BuiltInsProvider builtIns) {
+        Intrinsics.checkNotNullParameter(builtIns, "module");
+        ResolvedType stringType = builtIns.getBuiltIns().getStringType();
+        Intrinsics.checkNotNullExpressionValue(stringType, "getStringType(...)");
+        return stringType;
+    }
+
+    @Override
+    public String toString() {
+        // Quotes are added without escaping inner ones, so a value of a"b prints as "a"b".
+        return "\"" + ((String) getValue()) + "\"";
+    }
+}

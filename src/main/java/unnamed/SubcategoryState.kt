@@ -1,0 +1,6 @@
+package unnamed
+
+internal data class SubcategoryState(
+    val subcategories: List<VideoSelectorModel.SubcategoriesState>,
+    val selected: Set<String> = emptySet(),
+) : UiState

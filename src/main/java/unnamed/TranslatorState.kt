@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * langCode defaults to "en" while langName stays null unless set.
+ */
+data class TranslatorState(
+    val result: String = "",
+    val state: LoadState2 = LoadState2.NONE,
+    val langCode: String = "en",
+    val langName: String? = null,
+    val languages: List<Any> = emptyList(),
+)

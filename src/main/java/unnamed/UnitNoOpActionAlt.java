@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * A separate no-op instance that behaves the same as UnitNoOpAction.
+ */
+public final class UnitNoOpActionAlt extends Lambda implements Function0 {
+   public static final UnitNoOpActionAlt INSTANCE = new UnitNoOpActionAlt();
+
+   public UnitNoOpActionAlt() {
+      super(0);
+   }
+
+   public final void invokeNoOp() {
+   }
+
+   @Override
+   public Object invoke() {
+      invokeNoOp();
+      return Unit.INSTANCE;
+   }
+}

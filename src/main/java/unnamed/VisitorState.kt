@@ -1,0 +1,14 @@
+package unnamed
+
+/**
+ * filterTabIndex defaults to 1, not 0. The private unread and covers still count in equals,
+ * hashCode and copy.
+ */
+data class VisitorState(
+    private val unread: Int?,
+    private val covers: List<Any>? = null,
+    val state: LoadState2 = LoadState2.LOADING,
+    val visitors: List<VisitorData>? = null,
+    val isProUser: Boolean = false,
+    val filterTabIndex: Int = 1,
+)
