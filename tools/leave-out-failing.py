@@ -1,0 +1,33 @@
+#!/usr/bin/env python3
+"""Compiles (mvn -o compile) and moves each file of src/main/java that fails into left-out.txt,
+with its first error as the reason, until the build compiles. A file comes back into the build by
+deleting its line; run this again to see whether it (and what it pulls in) compiles.
+usage: tools/leave-out-failing.py [max rounds]"""
+import os, re, subprocess, sys
+
+base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+src = os.path.join(base, 'target', 'src') + '/'
+KT = re.compile(r'^\[ERROR\] (?:e: )?file://(\S+?\.kt):(\d+):(\d+) (.*)$')
+JV = re.compile(r'^\[ERROR\] (\S+?\.(?:java|kt)):\[(\d+),(\d+)\] (.*)$')
+rounds = int(sys.argv[1]) if len(sys.argv) > 1 else 50
+for r in range(rounds):
+    p = subprocess.run(['mvn', '-o', '-q', '-B', 'compile'], cwd=base, capture_output=True, text=True)
+    if p.returncode == 0:
+        print('compiles'); sys.exit(0)
+    bad = {}
+    for line in re.sub(r'\x1b\[[0-9;]*m', '', p.stdout).splitlines():
+        m = KT.match(line) or JV.match(line)
+        if not m:
+            continue
+        path = os.path.abspath(m.group(1))
+        if not path.startswith(src) or path[len(src):].startswith('_stubs/'):
+            continue
+        rel = path[len(src):]
+        bad.setdefault(rel, 'does not compile yet: ' + m.group(4).strip()[:200])
+    if not bad:
+        print(p.stdout[-6000:]); print('no file of src/main/java to leave out: mend the error above'); sys.exit(1)
+    with open(os.path.join(base, 'left-out.txt'), 'a', encoding='utf-8') as f:
+        for rel in sorted(bad):
+            f.write(f'{rel}\t{bad[rel]}\n')
+    print(f'round {r + 1}: left out {len(bad)} more files', flush=True)
+sys.exit(1)
