@@ -2,14 +2,21 @@
 """Compiles (mvn -o compile) and moves each file of src/main/java that fails into left-out.txt,
 with its first error as the reason, until the build compiles. A file comes back into the build by
 deleting its line; run this again to see whether it (and what it pulls in) compiles.
-usage: tools/leave-out-failing.py [max rounds]"""
+usage: tools/leave-out-failing.py [--retry] [max rounds]
+--retry first takes every "does not compile yet" line out of the list, so all such files are tried again."""
 import os, re, subprocess, sys
 
 base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 src = os.path.join(base, 'target', 'src') + '/'
 KT = re.compile(r'^\[ERROR\] (?:e: )?file://(\S+?\.kt):(\d+):(\d+) (.*)$')
 JV = re.compile(r'^\[ERROR\] (\S+?\.(?:java|kt)):\[(\d+),(\d+)\] (.*)$')
-rounds = int(sys.argv[1]) if len(sys.argv) > 1 else 50
+args = [a for a in sys.argv[1:] if a != '--retry']
+rounds = int(args[0]) if args else 50
+if '--retry' in sys.argv:
+    path = os.path.join(base, 'left-out.txt')
+    lines = open(path, encoding='utf-8').readlines()
+    with open(path, 'w', encoding='utf-8') as f:
+        f.writelines(l for l in lines if '\tdoes not compile yet' not in l)
 for r in range(rounds):
     p = subprocess.run(['mvn', '-o', '-q', '-B', 'compile'], cwd=base, capture_output=True, text=True)
     if p.returncode == 0:
