@@ -19,8 +19,7 @@ import pdb.app.base.wigets.LoadingTextView;
 import pdb.app.base.wigets.PBDTextView;
 import pdb.app.base.wigets.PagerIndicator;
 import pdb.app.base.wigets.StateLayout;
-import pdb.app.billing.R$id;
-import pdb.app.billing.R$layout;
+import pdb.app.billing.R;
 import pdb.app.billing.widgets.PremiumLevelUpView;
 
 /**
@@ -113,7 +112,7 @@ public final class FragmentBillingSubscriberBinding implements ViewBinding {
         // The view is inflated against parent but never attached here. With attach set to true,
         // LayoutInflater would return the parent instead of this root, and bind would search the
         // wrong view.
-        View root = inflater.inflate(R$layout.fragment_billing_subscriber, parent, false);
+        View root = inflater.inflate(R.layout.fragment_billing_subscriber, parent, false);
         if (attachToParent) {
             // parent must be non-null when attachToParent is true, or this throws
             // NullPointerException.
@@ -126,51 +125,51 @@ public final class FragmentBillingSubscriberBinding implements ViewBinding {
     public static FragmentBillingSubscriberBinding bind(@NonNull View rootView) {
         // id always holds the view currently being looked up, so the error below names the first
         // missing child.
-        int id = R$id.bgLottie;
+        int id = R.id.bgLottie;
         // findChildViewById searches the descendants of rootView. A view found under this id but
         // of another type throws ClassCastException instead of the missing-view error.
         PDBImageView pDBImageView = (PDBImageView) ViewBindings.findChildViewById(rootView, id);
         if (pDBImageView != null) {
-            id = R$id.cardScroller;
+            id = R.id.cardScroller;
             NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
             if (nestedScrollView != null) {
-                id = R$id.getMyWings;
+                id = R.id.getMyWings;
                 PBDTextView pBDTextView = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                 if (pBDTextView != null) {
-                    id = R$id.ivClose;
+                    id = R.id.ivClose;
                     PDBImageView pDBImageView2 = (PDBImageView) ViewBindings.findChildViewById(rootView, id);
                     if (pDBImageView2 != null) {
-                        id = R$id.levelUpView;
+                        id = R.id.levelUpView;
                         PremiumLevelUpView premiumLevelUpView = (PremiumLevelUpView) ViewBindings.findChildViewById(rootView, id);
                         if (premiumLevelUpView != null) {
-                            id = R$id.rvPlans;
+                            id = R.id.rvPlans;
                             RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                             if (recyclerView != null) {
-                                id = R$id.stateLayout;
+                                id = R.id.stateLayout;
                                 StateLayout stateLayout = (StateLayout) ViewBindings.findChildViewById(rootView, id);
                                 if (stateLayout != null) {
-                                    id = R$id.tvBottomHint;
+                                    id = R.id.tvBottomHint;
                                     PBDTextView pBDTextView2 = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                     if (pBDTextView2 != null) {
-                                        id = R$id.tvContinue;
+                                        id = R.id.tvContinue;
                                         LoadingTextView loadingTextView = (LoadingTextView) ViewBindings.findChildViewById(rootView, id);
                                         if (loadingTextView != null) {
-                                            id = R$id.tvFreeDays;
+                                            id = R.id.tvFreeDays;
                                             PBDTextView pBDTextView3 = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                             if (pBDTextView3 != null) {
-                                                id = R$id.tvPrivacy;
+                                                id = R.id.tvPrivacy;
                                                 PBDTextView pBDTextView4 = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (pBDTextView4 != null) {
-                                                    id = R$id.tvTerms;
+                                                    id = R.id.tvTerms;
                                                     PBDTextView pBDTextView5 = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (pBDTextView5 != null) {
-                                                        id = R$id.wingsCardLayout;
+                                                        id = R.id.wingsCardLayout;
                                                         LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                         if (linearLayout != null) {
-                                                            id = R$id.wingsIndicator;
+                                                            id = R.id.wingsIndicator;
                                                             PagerIndicator pagerIndicator = (PagerIndicator) ViewBindings.findChildViewById(rootView, id);
                                                             if (pagerIndicator != null) {
-                                                                id = R$id.wingsPager;
+                                                                id = R.id.wingsPager;
                                                                 ViewPager2 viewPager2 = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
                                                                 if (viewPager2 != null) {
                                                                     // Reached only when all fifteen children were found.

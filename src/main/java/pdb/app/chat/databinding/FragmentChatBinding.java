@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import pdb.app.base.wigets.AppTopBar;
 import pdb.app.base.wigets.StateLayout;
-import pdb.app.chat.R$id;
-import pdb.app.chat.R$layout;
+import pdb.app.chat.R;
 import pdb.app.chat.widgets.ChatInputPanelV2;
 import pdb.app.chat.widgets.UnreadScrollView;
 
@@ -54,7 +53,7 @@ public final class FragmentChatBinding implements ViewBinding {
      * is then added by hand. With attachToParent true, parent must be non-null.
      */
     public static FragmentChatBinding inflateInto(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R$layout.fragment_chat, parent, false);
+        View root = inflater.inflate(R.layout.fragment_chat, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -66,25 +65,25 @@ public final class FragmentChatBinding implements ViewBinding {
     public static FragmentChatBinding bind(@NonNull View rootView) {
         // id always holds the ID being looked up. When a lookup fails, the chain stops there and
         // the exception below names that view.
-        int id = R$id.appTopBar;
+        int id = R.id.appTopBar;
         AppTopBar appTopBar = ViewBindings.findChildViewById(rootView, id);
         if (appTopBar != null) {
-            id = R$id.chatInputPanel;
+            id = R.id.chatInputPanel;
             ChatInputPanelV2 chatInputPanel = ViewBindings.findChildViewById(rootView, id);
             if (chatInputPanel != null) {
-                id = R$id.chatListContainer;
+                id = R.id.chatListContainer;
                 LinearLayout chatListContainer = ViewBindings.findChildViewById(rootView, id);
                 if (chatListContainer != null) {
-                    id = R$id.inputContainer;
+                    id = R.id.inputContainer;
                     LinearLayout inputContainer = ViewBindings.findChildViewById(rootView, id);
                     if (inputContainer != null) {
-                        id = R$id.msgList;
+                        id = R.id.msgList;
                         ComposeView msgList = ViewBindings.findChildViewById(rootView, id);
                         if (msgList != null) {
-                            id = R$id.stateLayout;
+                            id = R.id.stateLayout;
                             StateLayout stateLayout = ViewBindings.findChildViewById(rootView, id);
                             if (stateLayout != null) {
-                                id = R$id.unreadScrollView;
+                                id = R.id.unreadScrollView;
                                 UnreadScrollView unreadScrollView = ViewBindings.findChildViewById(rootView, id);
                                 if (unreadScrollView != null) {
                                     // The cast requires the layout's root to be a

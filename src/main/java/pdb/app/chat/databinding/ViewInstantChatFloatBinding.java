@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import pdb.app.base.ui.PDBImageView;
 import pdb.app.base.wigets.BadgeView;
 import pdb.app.base.wigets.PBDTextView;
-import pdb.app.chat.R$id;
-import pdb.app.chat.R$layout;
+import pdb.app.chat.R;
 import pdb.app.common.billing.UsernameView;
 import pdb.app.common.widgets.UserAvatarView;
 import pdb.app.im.typing.TypingIndicatorAnimationView;
@@ -57,7 +56,7 @@ public final class ViewInstantChatFloatBinding implements ViewBinding {
                                                           boolean attachToParent) {
         // The view is inflated unattached so that the layout's own root is returned. When
         // attachToParent is true, parent must be non-null.
-        View root = inflater.inflate(R$layout.view_instant_chat_float, parent, false);
+        View root = inflater.inflate(R.layout.view_instant_chat_float, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -68,29 +67,29 @@ public final class ViewInstantChatFloatBinding implements ViewBinding {
     public static ViewInstantChatFloatBinding bind(@NonNull View rootView) {
         // The view with ID blur is exposed as blurView. Each lookup runs only if the previous one
         // succeeded.
-        int id = R$id.blur;
+        int id = R.id.blur;
         View blurView = ViewBindings.findChildViewById(rootView, id);
         if (blurView != null) {
-            id = R$id.endBarrier;
+            id = R.id.endBarrier;
             // The Barrier is a layout helper, but it is still required. Without it, bind throws.
             Barrier endBarrier = ViewBindings.findChildViewById(rootView, id);
             if (endBarrier != null) {
-                id = R$id.ivClose;
+                id = R.id.ivClose;
                 PDBImageView ivClose = ViewBindings.findChildViewById(rootView, id);
                 if (ivClose != null) {
-                    id = R$id.ivCover;
+                    id = R.id.ivCover;
                     UserAvatarView ivCover = ViewBindings.findChildViewById(rootView, id);
                     if (ivCover != null) {
-                        id = R$id.tvBadge;
+                        id = R.id.tvBadge;
                         BadgeView tvBadge = ViewBindings.findChildViewById(rootView, id);
                         if (tvBadge != null) {
-                            id = R$id.tvNameLabel;
+                            id = R.id.tvNameLabel;
                             UsernameView tvNameLabel = ViewBindings.findChildViewById(rootView, id);
                             if (tvNameLabel != null) {
-                                id = R$id.tvTitle;
+                                id = R.id.tvTitle;
                                 PBDTextView tvTitle = ViewBindings.findChildViewById(rootView, id);
                                 if (tvTitle != null) {
-                                    id = R$id.typingView;
+                                    id = R.id.typingView;
                                     TypingIndicatorAnimationView typingView = ViewBindings.findChildViewById(rootView, id);
                                     if (typingView != null) {
                                         // The cast requires the layout's root to be a

@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import pdb.app.base.wigets.AppTopBar;
 import pdb.app.base.wigets.OptionPickerListView;
 import pdb.app.base.wigets.StateLayout;
-import pdb.app.profilebase.R$id;
-import pdb.app.profilebase.R$layout;
+import pdb.app.profilebase.R;
 
 public final class FragmentAnalysisVoteEditMainBinding implements ViewBinding {
     public final RelativeLayout root;
@@ -41,7 +40,7 @@ public final class FragmentAnalysisVoteEditMainBinding implements ViewBinding {
     public static FragmentAnalysisVoteEditMainBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflates with attachToParent false so parent still supplies layout params, then attaches
         // by hand. A true flag with a null parent throws at addView.
-        View root = inflater.inflate(R$layout.fragment_analysis_vote_edit_main, parent, false);
+        View root = inflater.inflate(R.layout.fragment_analysis_vote_edit_main, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -53,19 +52,19 @@ public final class FragmentAnalysisVoteEditMainBinding implements ViewBinding {
         // Each step stores the ID in id before searching. If a view is missing, the exception
         // below names the first absent ID in this order, and later IDs are never checked. The
         // search covers rootView's children.
-        int id = R$id.appTopBar;
+        int id = R.id.appTopBar;
         AppTopBar appTopBar = (AppTopBar) ViewBindings.findChildViewById(rootView, id);
         if (appTopBar != null) {
-            id = R$id.listStateLayout;
+            id = R.id.listStateLayout;
             StateLayout listStateLayout = (StateLayout) ViewBindings.findChildViewById(rootView, id);
             if (listStateLayout != null) {
-                id = R$id.rvAnalysis;
+                id = R.id.rvAnalysis;
                 RecyclerView rvAnalysis = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                 if (rvAnalysis != null) {
-                    id = R$id.rvVotes;
+                    id = R.id.rvVotes;
                     OptionPickerListView rvVotes = (OptionPickerListView) ViewBindings.findChildViewById(rootView, id);
                     if (rvVotes != null) {
-                        id = R$id.stateLayout;
+                        id = R.id.stateLayout;
                         StateLayout stateLayout = (StateLayout) ViewBindings.findChildViewById(rootView, id);
                         if (stateLayout != null) {
                             // Throws ClassCastException if the inflated layout's root is not a

@@ -20,8 +20,7 @@ import pdb.app.base.wigets.ReadMoreTextView;
 import pdb.app.common.billing.UsernameView;
 import pdb.app.common.widgets.UserAvatarView;
 import pdb.app.common.widgets.VotesView;
-import pdb.app.profilebase.R$id;
-import pdb.app.profilebase.R$layout;
+import pdb.app.profilebase.R;
 
 /**
  * Typed references to the views of the item_comment layout. Once bind returns, every field is
@@ -91,7 +90,7 @@ public final class ItemCommentBinding implements ViewBinding {
      * hand. With attachToParent true, parent must not be null or addView throws.
      */
     public static ItemCommentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R$layout.item_comment, parent, false);
+        View root = inflater.inflate(R.layout.item_comment, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -104,28 +103,28 @@ public final class ItemCommentBinding implements ViewBinding {
         // stops and the exception below names that ID, so only the first missing view in this
         // order is reported. bgProfile is kept as a plain View, so any view class with this ID is
         // accepted.
-        int id = R$id.bgProfile;
+        int id = R.id.bgProfile;
         View bgProfile = ViewBindings.findChildViewById(rootView, id);
         if (bgProfile != null) {
-            id = R$id.bottomBarrier;
+            id = R.id.bottomBarrier;
             Barrier bottomBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
             if (bottomBarrier != null) {
-                id = R$id.contentAlignLine;
+                id = R.id.contentAlignLine;
                 Space contentAlignLine = (Space) ViewBindings.findChildViewById(rootView, id);
                 if (contentAlignLine != null) {
-                    id = R$id.ivComment;
+                    id = R.id.ivComment;
                     AppCompatImageView ivComment = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                     if (ivComment != null) {
-                        id = R$id.ivMore;
+                        id = R.id.ivMore;
                         ImageView ivMore = (ImageView) ViewBindings.findChildViewById(rootView, id);
                         if (ivMore != null) {
-                            id = R$id.ivProfileCatIcon;
+                            id = R.id.ivProfileCatIcon;
                             ImageView ivProfileCatIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
                             if (ivProfileCatIcon != null) {
-                                id = R$id.ivProfileCover;
+                                id = R.id.ivProfileCover;
                                 ImageView ivProfileCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (ivProfileCover != null) {
-                                    id = R$id.ivUserCover;
+                                    id = R.id.ivUserCover;
                                     UserAvatarView ivUserCover = (UserAvatarView) ViewBindings.findChildViewById(rootView, id);
                                     if (ivUserCover != null) {
                                         // contentLayout is not looked up; it is rootView itself,
@@ -135,40 +134,40 @@ public final class ItemCommentBinding implements ViewBinding {
                                         // cast does not touch id, so a failure here is a
                                         // ClassCastException, not the missing-view message.
                                         ConstraintLayout contentLayout = (ConstraintLayout) rootView;
-                                        id = R$id.tvCommentContent;
+                                        id = R.id.tvCommentContent;
                                         ReadMoreTextView tvCommentContent = (ReadMoreTextView) ViewBindings.findChildViewById(rootView, id);
                                         if (tvCommentContent != null) {
-                                            id = R$id.tvCommentCount;
+                                            id = R.id.tvCommentCount;
                                             PBDTextView tvCommentCount = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                             if (tvCommentCount != null) {
-                                                id = R$id.tvDeleted;
+                                                id = R.id.tvDeleted;
                                                 PBDTextView tvDeleted = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (tvDeleted != null) {
-                                                    id = R$id.tvProfileName;
+                                                    id = R.id.tvProfileName;
                                                     PBDTextView tvProfileName = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (tvProfileName != null) {
-                                                        id = R$id.tvProfileSubCat;
+                                                        id = R.id.tvProfileSubCat;
                                                         PBDTextView tvProfileSubCat = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                         if (tvProfileSubCat != null) {
-                                                            id = R$id.tvReadMore;
+                                                            id = R.id.tvReadMore;
                                                             PBDTextView tvReadMore = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                             if (tvReadMore != null) {
-                                                                id = R$id.tvTimestamp;
+                                                                id = R.id.tvTimestamp;
                                                                 PBDTextView tvTimestamp = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (tvTimestamp != null) {
-                                                                    id = R$id.tvTranslateViaGoogle;
+                                                                    id = R.id.tvTranslateViaGoogle;
                                                                     PBDTextView tvTranslateViaGoogle = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (tvTranslateViaGoogle != null) {
-                                                                        id = R$id.tvUserExtra;
+                                                                        id = R.id.tvUserExtra;
                                                                         PronounTextView tvUserExtra = (PronounTextView) ViewBindings.findChildViewById(rootView, id);
                                                                         if (tvUserExtra != null) {
-                                                                            id = R$id.tvUsername;
+                                                                            id = R.id.tvUsername;
                                                                             UsernameView tvUsername = (UsernameView) ViewBindings.findChildViewById(rootView, id);
                                                                             if (tvUsername != null) {
-                                                                                id = R$id.votesLabel;
+                                                                                id = R.id.votesLabel;
                                                                                 FlowLabelsView votesLabel = (FlowLabelsView) ViewBindings.findChildViewById(rootView, id);
                                                                                 if (votesLabel != null) {
-                                                                                    id = R$id.votesView;
+                                                                                    id = R.id.votesView;
                                                                                     VotesView votesView = (VotesView) ViewBindings.findChildViewById(rootView, id);
                                                                                     if (votesView != null) {
                                                                                         // Throws ClassCastException if the layout's root is

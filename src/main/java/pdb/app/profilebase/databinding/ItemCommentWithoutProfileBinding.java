@@ -21,8 +21,7 @@ import pdb.app.base.wigets.ReadMoreTextView;
 import pdb.app.common.billing.UsernameView;
 import pdb.app.common.widgets.UserAvatarView;
 import pdb.app.fundation.award.AwardFlowView;
-import pdb.app.profilebase.R$id;
-import pdb.app.profilebase.R$layout;
+import pdb.app.profilebase.R;
 import pdb.app.profilebase.widgets.PostGridImagesLayout;
 
 /**
@@ -99,7 +98,7 @@ public final class ItemCommentWithoutProfileBinding implements ViewBinding {
      * hand. Passing attachToParent true with a null parent throws at addView.
      */
     public static ItemCommentWithoutProfileBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R$layout.item_comment_without_profile, parent, false);
+        View root = inflater.inflate(R.layout.item_comment_without_profile, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -111,40 +110,40 @@ public final class ItemCommentWithoutProfileBinding implements ViewBinding {
         // id tracks the ID currently being searched. The first null stops the chain, and the
         // exception below names that ID; later views are not checked. awardDot, dot and timeDot
         // stay plain View with no cast, so any view class carrying those IDs is accepted.
-        int id = R$id.awardDot;
+        int id = R.id.awardDot;
         View awardDot = ViewBindings.findChildViewById(rootView, id);
         if (awardDot != null) {
-            id = R$id.awardFlowView;
+            id = R.id.awardFlowView;
             AwardFlowView awardFlowView = (AwardFlowView) ViewBindings.findChildViewById(rootView, id);
             if (awardFlowView != null) {
-                id = R$id.contentAlignLine;
+                id = R.id.contentAlignLine;
                 Space contentAlignLine = (Space) ViewBindings.findChildViewById(rootView, id);
                 if (contentAlignLine != null) {
-                    id = R$id.dot;
+                    id = R.id.dot;
                     View dot = ViewBindings.findChildViewById(rootView, id);
                     if (dot != null) {
-                        id = R$id.imagesLayout;
+                        id = R.id.imagesLayout;
                         PostGridImagesLayout imagesLayout = (PostGridImagesLayout) ViewBindings.findChildViewById(rootView, id);
                         if (imagesLayout != null) {
-                            id = R$id.ivAward;
+                            id = R.id.ivAward;
                             AppCompatImageView ivAward = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                             if (ivAward != null) {
-                                id = R$id.ivComment;
+                                id = R.id.ivComment;
                                 AppCompatImageView ivComment = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (ivComment != null) {
-                                    id = R$id.ivMore;
+                                    id = R.id.ivMore;
                                     ImageView ivMore = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                     if (ivMore != null) {
-                                        id = R$id.ivPin;
+                                        id = R.id.ivPin;
                                         PDBImageView ivPin = (PDBImageView) ViewBindings.findChildViewById(rootView, id);
                                         if (ivPin != null) {
-                                            id = R$id.ivUserCover;
+                                            id = R.id.ivUserCover;
                                             UserAvatarView ivUserCover = (UserAvatarView) ViewBindings.findChildViewById(rootView, id);
                                             if (ivUserCover != null) {
-                                                id = R$id.ivVote;
+                                                id = R.id.ivVote;
                                                 AppCompatImageView ivVote = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                                 if (ivVote != null) {
-                                                    id = R$id.layoutBottom;
+                                                    id = R.id.layoutBottom;
                                                     LinearLayout layoutBottom = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                     if (layoutBottom != null) {
                                                         // contentLayout is rootView itself, not a searched
@@ -153,37 +152,37 @@ public final class ItemCommentWithoutProfileBinding implements ViewBinding {
                                                         // children, so the root's own ID could not be found
                                                         // that way. This cast leaves id unchanged.
                                                         ConstraintLayout contentLayout = (ConstraintLayout) rootView;
-                                                        id = R$id.timeDot;
+                                                        id = R.id.timeDot;
                                                         View timeDot = ViewBindings.findChildViewById(rootView, id);
                                                         if (timeDot != null) {
-                                                            id = R$id.tvAwardCount;
+                                                            id = R.id.tvAwardCount;
                                                             PBDTextView tvAwardCount = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                             if (tvAwardCount != null) {
-                                                                id = R$id.tvCommentContent;
+                                                                id = R.id.tvCommentContent;
                                                                 ReadMoreTextView tvCommentContent = (ReadMoreTextView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (tvCommentContent != null) {
-                                                                    id = R$id.tvCommentCount;
+                                                                    id = R.id.tvCommentCount;
                                                                     PBDTextView tvCommentCount = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (tvCommentCount != null) {
-                                                                        id = R$id.tvDeleted;
+                                                                        id = R.id.tvDeleted;
                                                                         PBDTextView tvDeleted = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                                         if (tvDeleted != null) {
-                                                                            id = R$id.tvTimestamp;
+                                                                            id = R.id.tvTimestamp;
                                                                             PBDTextView tvTimestamp = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                                             if (tvTimestamp != null) {
-                                                                                id = R$id.tvTranslateViaGoogle;
+                                                                                id = R.id.tvTranslateViaGoogle;
                                                                                 PBDTextView tvTranslateViaGoogle = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                 if (tvTranslateViaGoogle != null) {
-                                                                                    id = R$id.tvUserExtra;
+                                                                                    id = R.id.tvUserExtra;
                                                                                     PronounTextView tvUserExtra = (PronounTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                     if (tvUserExtra != null) {
-                                                                                        id = R$id.tvUsername;
+                                                                                        id = R.id.tvUsername;
                                                                                         UsernameView tvUsername = (UsernameView) ViewBindings.findChildViewById(rootView, id);
                                                                                         if (tvUsername != null) {
-                                                                                            id = R$id.tvVoteCount;
+                                                                                            id = R.id.tvVoteCount;
                                                                                             PBDTextView tvVoteCount = (PBDTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                             if (tvVoteCount != null) {
-                                                                                                id = R$id.votesLabel;
+                                                                                                id = R.id.votesLabel;
                                                                                                 FlowLabelsView votesLabel = (FlowLabelsView) ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (votesLabel != null) {
                                                                                                     // Throws ClassCastException if the layout's root is

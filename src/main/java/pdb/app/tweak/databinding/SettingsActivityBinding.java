@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import pdb.app.base.wigets.AppTopBar;
 import pdb.app.base.wigets.PBDTextView;
-import pdb.app.tweak.R$id;
-import pdb.app.tweak.R$layout;
+import pdb.app.tweak.R;
 
 /**
  * Holds typed references to the views of settings_activity, looked up once in bind().
@@ -56,7 +55,7 @@ public final class SettingsActivityBinding implements ViewBinding {
       boolean attachToParent) {
     // Inflating unattached always returns the layout root, which bind needs. Passing true would
     // return the parent instead.
-    View root = inflater.inflate(R$layout.settings_activity, parent, false);
+    View root = inflater.inflate(R.layout.settings_activity, parent, false);
     if (attachToParent) {
       // The parent must be non-null when attachToParent is true.
       parent.addView(root);
@@ -69,31 +68,31 @@ public final class SettingsActivityBinding implements ViewBinding {
     // A missing child view breaks out with its id for the error message.
     int id;
     missingId: {
-      id = R$id.appBar;
+      id = R.id.appBar;
       AppTopBar appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = R$id.settings;
+      id = R.id.settings;
       FrameLayout settings = ViewBindings.findChildViewById(rootView, id);
       if (settings == null) {
         break missingId;
       }
 
-      id = R$id.tvAdID;
+      id = R.id.tvAdID;
       PBDTextView tvAdId = ViewBindings.findChildViewById(rootView, id);
       if (tvAdId == null) {
         break missingId;
       }
 
-      id = R$id.tvFirebaseID;
+      id = R.id.tvFirebaseID;
       PBDTextView tvFirebaseId = ViewBindings.findChildViewById(rootView, id);
       if (tvFirebaseId == null) {
         break missingId;
       }
 
-      id = R$id.tvTestAd;
+      id = R.id.tvTestAd;
       PBDTextView tvTestAd = ViewBindings.findChildViewById(rootView, id);
       if (tvTestAd == null) {
         break missingId;

@@ -14,8 +14,7 @@ import pdb.app.base.ui.PDBImageView;
 import pdb.app.base.wigets.BadgeView;
 import pdb.app.base.wigets.DividerTabLayout;
 import pdb.app.base.wigets.PBDTextView;
-import pdb.app.user.R$id;
-import pdb.app.user.R$layout;
+import pdb.app.user.R;
 import pdb.app.user.irl.IRLRootFrameLayout;
 
 /**
@@ -76,7 +75,7 @@ public final class FragmentHomeConnetctTabBinding implements ViewBinding {
       boolean attachToParent) {
     // Inflating unattached always returns the layout root for bind. Attaching here would return
     // the parent instead.
-    View root = inflater.inflate(R$layout.fragment_home_connetct_tab, parent, false);
+    View root = inflater.inflate(R.layout.fragment_home_connetct_tab, parent, false);
     if (attachToParent) {
       // The parent must be non-null when attachToParent is true.
       parent.addView(root);
@@ -91,25 +90,25 @@ public final class FragmentHomeConnetctTabBinding implements ViewBinding {
     // Checks run in field order, so the error names the first missing view, even when several are
     // absent.
     missingId: {
-      id = R$id.barSpace;
+      id = R.id.barSpace;
       View barSpace = ViewBindings.findChildViewById(rootView, id);
       if (barSpace == null) {
         break missingId;
       }
 
-      id = R$id.connectPager;
+      id = R.id.connectPager;
       ViewPager2 connectPager = ViewBindings.findChildViewById(rootView, id);
       if (connectPager == null) {
         break missingId;
       }
 
-      id = R$id.coverBadge;
+      id = R.id.coverBadge;
       BadgeView coverBadge = ViewBindings.findChildViewById(rootView, id);
       if (coverBadge == null) {
         break missingId;
       }
 
-      id = R$id.feedTopBar;
+      id = R.id.feedTopBar;
       LinearLayout feedTopBar = ViewBindings.findChildViewById(rootView, id);
       if (feedTopBar == null) {
         break missingId;
@@ -119,31 +118,31 @@ public final class FragmentHomeConnetctTabBinding implements ViewBinding {
       // layout root must be an IRLRootFrameLayout, or this cast throws ClassCastException.
       IRLRootFrameLayout irlRootFrame = (IRLRootFrameLayout) rootView;
 
-      id = R$id.ivOptions;
+      id = R.id.ivOptions;
       PDBImageView ivOptions = ViewBindings.findChildViewById(rootView, id);
       if (ivOptions == null) {
         break missingId;
       }
 
-      id = R$id.ivRewind;
+      id = R.id.ivRewind;
       PDBImageView ivRewind = ViewBindings.findChildViewById(rootView, id);
       if (ivRewind == null) {
         break missingId;
       }
 
-      id = R$id.ivUserCover;
+      id = R.id.ivUserCover;
       PDBImageView ivUserCover = ViewBindings.findChildViewById(rootView, id);
       if (ivUserCover == null) {
         break missingId;
       }
 
-      id = R$id.tabLayout;
+      id = R.id.tabLayout;
       DividerTabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = R$id.tvIrlGenderTitle;
+      id = R.id.tvIrlGenderTitle;
       PBDTextView tvIrlGenderTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvIrlGenderTitle == null) {
         break missingId;
