@@ -9,6 +9,9 @@ import androidx.lifecycle.coroutineScope
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.smallbuer.jsbridge.core.BridgeWebView
+import com.smallbuer.jsbridge.core.JsCallbackFunction
+import com.smallbuer.jsbridge.core.JsHandler
+import com.smallbuer.jsbridge.core.WebLoadListener
 import kotlinx.coroutines.launch
 import pdb.app.base.R.dimen
 import pdb.app.base.R.drawable
@@ -80,7 +83,7 @@ fun loadWebPage(
 
         override fun onProgress(progress: Int) {
             onProgress?.invoke(progress)
-            if (bridgeWebView.g()) {
+            if (bridgeWebView.isLoadError()) {
                 return
             }
             if (progress < 100) {
@@ -111,7 +114,7 @@ fun loadWebPage(
 
     bridgeWebView.loadUrl(url)
 
-    bridgeWebView.c("PDBHybrid", object : JsHandler {
+    bridgeWebView.registerHandler("PDBHybrid", object : JsHandler {
 
         override fun handle(
             context: Context?,

@@ -2,7 +2,7 @@ package pdb.app
 
 import android.os.Bundle
 
-import pdb.app.fundation.Action
+import com.google.firebase.inappmessaging.model.Action
 import com.google.firebase.inappmessaging.model.InAppMessage
 
 import pdb.app.base.router.Router
@@ -11,7 +11,7 @@ class InAppClickTrackAction(private val action: Action, private val inAppMessage
     (Bundle) -> Unit {
     override fun invoke(p1: Bundle) {
         // The button label is added to the tracked bundle only when present.
-        action.button?.text?.c()?.let { label ->
+        action.button?.text?.text?.let { label ->
             p1.putString("button", label)
         }
         inAppMessage.data?.let {

@@ -19,7 +19,7 @@ class MediaSendCoroutine(
         itemsList.forEach { item ->
             fragment.getViewModel().sendMedia(
                 fragment.context ?: return,
-                item.e(),
+                item.uri,
                 fragment.getViewModel().takeQuotedMessage()
             )
             delay(20)

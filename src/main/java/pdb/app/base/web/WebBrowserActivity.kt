@@ -40,7 +40,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.AlbumSaver
 import unnamed.AppLogger
 import unnamed.EventBusPoster
-import unnamed.FileChooserCall
+import com.smallbuer.jsbridge.core.FileChooserCall
 import unnamed.FileChooserHost
 import unnamed.PreviewImage
 import unnamed.PullDimens
@@ -88,7 +88,7 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, intent)
         // The pending chooser callback is always answered, with the parsed Uris, the single data
         // Uri, or null. It is then dropped so a later result cannot reach a stale callback.
-        fileChooserCall?.callback()?.also { callback ->
+        fileChooserCall?.callback?.also { callback ->
             val uris = WebChromeClient.FileChooserParams.parseResult(1994, intent)
                 ?: intent?.data?.let { arrayOf(it) }
             callback.onReceiveValue(uris)
@@ -102,7 +102,7 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
         val binding = binding ?: return
         // The payload JSON is built by hand. For example, imeHeight 840, isShown true and a 2000px
         // root give {"imeHeight":840, "isShown":true, "windowHeight":2000}.
-        binding.webView?.d(
+        binding.webView?.callHandler(
             "imeChanged",
             "{\"imeHeight\":$imeHeight, \"isShown\":$isShown, \"windowHeight\":${binding.root.measuredHeight}}"
         ) { response ->

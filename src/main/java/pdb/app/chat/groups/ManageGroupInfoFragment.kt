@@ -104,7 +104,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
     private val matisseLauncher =
         registerForActivityResult(MatisseContract()) { list ->
             if (list.isNotEmpty()) {
-                startCrop(list.first().e())
+                startCrop(list.first().uri)
             }
         }
 

@@ -28,7 +28,7 @@ import pdb.app.common.R
 import pdb.app.common.databinding.ActivityPdbHybirdBinding
 import unnamed.AppLogger
 import unnamed.AppPreferences
-import unnamed.FileChooserCall
+import com.smallbuer.jsbridge.core.FileChooserCall
 import unnamed.FileChooserHost
 import unnamed.HybridWebHelper
 import unnamed.ImageSaver

@@ -8,8 +8,8 @@ import pdb.app.base.toast.showSuccessMessage
 import pdb.app.base.ui.BaseActivity
 import pdb.app.common.R
 import pdb.app.common.databinding.ActivityTestWebBridgeBinding
-import unnamed.BridgeCallback
-import unnamed.BridgeMessageHandler
+import com.smallbuer.jsbridge.core.BridgeCallback
+import com.smallbuer.jsbridge.core.BridgeMessageHandler
 import unnamed.randomUuid
 
 class WebBridgeTestActivity : BaseActivity() {
@@ -26,14 +26,14 @@ class WebBridgeTestActivity : BaseActivity() {
 
             loadUrl(pageUrl)
             // 初始化调用js的方法
-            d("functionInJs", "初始传参 ${randomUuid()}") {
+            callHandler("functionInJs", "初始传参 ${randomUuid()}") {
                 AppToast.showSuccessMessage(it)
             }
 
         }
 
         b.nativeCallJS.setOnClickListener {
-            v.d("functionInJs", "我是原生传递的参数 ${randomUuid()}") { result ->
+            v.callHandler("functionInJs", "我是原生传递的参数 ${randomUuid()}") { result ->
                 AppToast.showSuccessMessage(result)
             }
         }
@@ -42,7 +42,7 @@ class WebBridgeTestActivity : BaseActivity() {
             v.loadUrl("https://www.baidu.com")
         }
 
-        v.c("toast", ToastBridgeHandler())
+        v.registerHandler("toast", ToastBridgeHandler())
     }
 
     class ToastBridgeHandler : BridgeMessageHandler() {

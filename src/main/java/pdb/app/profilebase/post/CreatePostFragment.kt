@@ -140,7 +140,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
     private val mediaPickerLauncher = registerForActivityResult(MatisseContract()) {
         if (it.isNotEmpty()) {
             it.forEach { media ->
-                addImage(media.e())
+                addImage(media.uri)
             }
         }
     }

@@ -29,12 +29,12 @@ data class OnBoarding(
         fun isOnboardingNeeded(uid: String): Boolean {
             // isSyncFromServer is set only by store() and never cleared, so after any store() this
             // is true for every uid.
-            return isSyncFromServer || !KeyValueStore.mmkv().d("OnBoardingCommunity" + uid, true)
+            return isSyncFromServer || !KeyValueStore.mmkv().decodeBool("OnBoardingCommunity" + uid, true)
         }
 
         fun isCommunityOnboardingDone(uid: String): Boolean {
             // Same key as isOnboardingNeeded, but passes false where that passes true.
-            return KeyValueStore.mmkv().d("OnBoardingCommunity" + uid, false)
+            return KeyValueStore.mmkv().decodeBool("OnBoardingCommunity" + uid, false)
         }
 
         fun isMBTISkipped(uid: String): Boolean {
@@ -70,10 +70,10 @@ data class OnBoarding(
      */
     fun store(uid: String) {
         isSyncFromServer = true
-        KeyValueStore.mmkv().t("OnBoardingPersonality" + uid, personality ?: false)
-        KeyValueStore.mmkv().t("OnBoardingUser" + uid, user ?: false)
-        KeyValueStore.mmkv().t("OnBoardingCommunity" + uid, community ?: false)
-        KeyValueStore.mmkv().t("OnBoardingStatus" + uid, true)
+        KeyValueStore.mmkv().encode("OnBoardingPersonality" + uid, personality ?: false)
+        KeyValueStore.mmkv().encode("OnBoardingUser" + uid, user ?: false)
+        KeyValueStore.mmkv().encode("OnBoardingCommunity" + uid, community ?: false)
+        KeyValueStore.mmkv().encode("OnBoardingStatus" + uid, true)
     }
 
     /**
@@ -82,11 +82,11 @@ data class OnBoarding(
      */
     fun storeCommunity(uid: String) {
         // 本地已有标记时保留本地值
-        if (!KeyValueStore.mmkv().b("OnBoardingPersonality" + uid))
-            KeyValueStore.mmkv().t("OnBoardingPersonality" + uid, personality ?: false)
-        if (!KeyValueStore.mmkv().b("OnBoardingUser" + uid))
-            KeyValueStore.mmkv().t("OnBoardingUser" + uid, user ?: false)
-        KeyValueStore.mmkv().t("OnBoardingCommunity" + uid, community ?: false)
-        KeyValueStore.mmkv().t("OnBoardingStatus" + uid, true)
+        if (!KeyValueStore.mmkv().containsKey("OnBoardingPersonality" + uid))
+            KeyValueStore.mmkv().encode("OnBoardingPersonality" + uid, personality ?: false)
+        if (!KeyValueStore.mmkv().containsKey("OnBoardingUser" + uid))
+            KeyValueStore.mmkv().encode("OnBoardingUser" + uid, user ?: false)
+        KeyValueStore.mmkv().encode("OnBoardingCommunity" + uid, community ?: false)
+        KeyValueStore.mmkv().encode("OnBoardingStatus" + uid, true)
     }
 }

@@ -159,7 +159,7 @@ class FeedsPagerFragmentPerf :
                 if (target == null) {
                     return@registerForActivityResult
                 }
-                viewModel.sendImageReply(context, target, resources.first().e(), viewModel.currentTab())
+                viewModel.sendImageReply(context, target, resources.first().uri, viewModel.currentTab())
             }
         }
 
