@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * The color with its alpha replaced by alpha (0..1) of full opacity.
+ */
+fun Int.withAlpha(alpha: Float): Int {
+    val a = (alpha.coerceIn(0f, 1f) * 255).toInt()
+    return (this and 0x00FFFFFF) or (a shl 24)
+}
+
+@JvmName("withAlphaOf")
+fun withAlpha(color: Int, alpha: Float): Int = color.withAlpha(alpha)
