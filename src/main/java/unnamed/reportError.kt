@@ -1,0 +1,14 @@
+package unnamed
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+/**
+ * Logs the error and hands it to Crashlytics as a non-fatal report.
+ */
+fun Throwable.reportError() {
+    Logger3.error("Error", this)
+    runCatching { FirebaseCrashlytics.getInstance().recordException(this) }
+}
+
+@JvmName("reportErrorOf")
+fun reportError(throwable: Throwable) = throwable.reportError()
