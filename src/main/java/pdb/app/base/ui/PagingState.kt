@@ -1,0 +1,6 @@
+package pdb.app.base.ui
+
+/**
+ * One page of a paged list and its load state; the same class as PagingState2.
+ */
+typealias PagingState = PagingState2

@@ -1,0 +1,18 @@
+package pdb.app.common
+
+/**
+ * Preference keys of the signed-in user: the name prefixed with the current user id, so each
+ * account on the device keeps its own values.
+ */
+object PrefKeys {
+
+    fun key(name: String): String = "${UserContext.getCurrentUserId()}_$name"
+
+    fun scoped(name: String): String = key(name)
+
+    fun userKey(name: String): String = key(name)
+
+    fun getUserKey(name: String): String = key(name)
+
+    fun keyOf(name: String): String = key(name)
+}
