@@ -120,7 +120,7 @@ internal class ChildrenVisualEffectHelper(private val view: View) {
         bitmapCanvas.restoreToCount(checkpoint)
 
         // The bitmap is both source and destination, so the effect works in place.
-        effect.process(bitmap, bitmap)
+        effect.applyEffect(bitmap, bitmap)
         drawEndNanos = System.nanoTime()
 
         // Draw bitmap back
