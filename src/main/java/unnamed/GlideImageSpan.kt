@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable
 import android.text.style.DynamicDrawableSpan
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import unnamed.CustomTarget
-import unnamed.Transition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 class GlideImageSpan(private val targetTextView: TextView, private val model: Any, val width: Int, val height: Int, private val placeholder: Drawable = ColorDrawable(-1), private val alignment: Int = 2) : DynamicDrawableSpan() {
     private var cachedDrawable: Drawable? = null

@@ -25,7 +25,7 @@ import unnamed.Refreshable
 import unnamed.launchCoroutine
 import unnamed.lazyNone
 import unnamed.observeLifecycleEventOn
-import unnamed.zu0
+import kotlinx.coroutines.CoroutineStart
 
 abstract class BaseComposeFragment : Fragment(), Refreshable {
 
@@ -67,7 +67,7 @@ abstract class BaseComposeFragment : Fragment(), Refreshable {
      * Uses the view lifecycle, so this may only be called between onCreateView and onDestroyView,
      * and its jobs are cancelled when the view is destroyed.
      */
-    fun launch(start: zu0 = zu0.DEFAULT, block: suspend CoroutineScope.() -> Unit) =
+    fun launch(start: CoroutineStart = CoroutineStart.DEFAULT, block: suspend CoroutineScope.() -> Unit) =
         viewLifecycleOwner.lifecycleScope.launchCoroutine(CoroutineDispatchers.Main, start, block)
 
     abstract fun createContent(): (@Composable () -> Unit)

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import pdb.app.base.R
-import unnamed.RequestBuilder
+import com.bumptech.glide.RequestBuilder
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dpToPx
 import unnamed.dpToPxF

@@ -30,7 +30,7 @@ import unnamed.ChatRole
 import unnamed.ColoredText
 import unnamed.GlideHolder
 import unnamed.ReactionItem
-import unnamed.RequestBuilder
+import com.bumptech.glide.RequestBuilder
 import unnamed.bindItems
 import unnamed.clipToCircle
 import unnamed.dpToFloat

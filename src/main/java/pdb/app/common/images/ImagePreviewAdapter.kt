@@ -36,10 +36,10 @@ import unnamed.Job
 import unnamed.Logger
 import unnamed.OnTapListener
 import unnamed.PreviewController
-import unnamed.RequestListener
-import unnamed.RequestOptions
-import unnamed.Target
-import unnamed.WebpDrawableTransformation
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
 import unnamed.WebpTransitionOptions
 import unnamed.async
 import unnamed.isAnimated

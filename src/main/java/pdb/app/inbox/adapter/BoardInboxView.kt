@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.view.setPadding
-import unnamed.RequestBuilder
+import com.bumptech.glide.RequestBuilder
 import pdb.app.base.R
 import pdb.app.base.wigets.PBDTextView
 import unnamed.BoardItem

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.view.isVisible
 import androidx.core.view.setPadding
-import unnamed.RequestBuilder
+import com.bumptech.glide.RequestBuilder
 import pdb.app.base.R
 import pdb.app.base.wigets.LabelsView
 import pdb.app.base.wigets.PBDTextView

@@ -63,8 +63,8 @@ import unnamed.OnItemClickListener
 import unnamed.OnItemLongClickListener
 import unnamed.PreviewImageChecks
 import unnamed.ProgressListener
-import unnamed.RequestListener
-import unnamed.Target
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import unnamed.UserSettingPage
 import unnamed.decimalDpToPx
 import unnamed.dpToPx

@@ -19,7 +19,7 @@ import pdb.app.repo.profile.ProfileItem
 import pdb.app.search.databinding.ViewTrendingProfileBinding
 import unnamed.BlurCircleTransformation
 import unnamed.OnItemClickListener
-import unnamed.RequestBuilder
+import com.bumptech.glide.RequestBuilder
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
 
