@@ -2,6 +2,19 @@ package unnamed;
 
 public final class ServiceFactory implements InstanceFactory {
 
+  /** The app's shared Retrofit and OkHttp client also stand under this name: see ApiProvider. */
+  public static final ApiProvider instance = ApiProvider.INSTANCE;
+  public static final ApiProvider apiProvider = ApiProvider.INSTANCE;
+
+  public static retrofit2.Retrofit retrofit() { return ApiProvider.INSTANCE.retrofit(); }
+  public static retrofit2.Retrofit getRetrofit() { return ApiProvider.INSTANCE.retrofit(); }
+  public static retrofit2.Retrofit provider() { return ApiProvider.INSTANCE.retrofit(); }
+  public static retrofit2.Retrofit apiProvider() { return ApiProvider.INSTANCE.retrofit(); }
+  public static retrofit2.Retrofit getApiProvider() { return ApiProvider.INSTANCE.retrofit(); }
+  public static retrofit2.Retrofit getClient() { return ApiProvider.INSTANCE.retrofit(); }
+  public static okhttp3.OkHttpClient okHttpClient() { return ApiProvider.INSTANCE.okHttpClient(); }
+  public static java.util.Set<String> hosts() { return ApiProvider.INSTANCE.getDomains(); }
+
   public final InstanceProvider contextProvider;
   public final InstanceProvider configProvider;
   public final InstanceProvider schedulerProvider;

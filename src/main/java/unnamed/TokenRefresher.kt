@@ -31,9 +31,18 @@ internal fun refreshAccessToken(
         body
     }
 
-internal suspend fun <T> executeApi(
+internal suspend fun <T, R> executeApi(
     service: Class<T>,
-    api: suspend T.() -> RefreshTokenResult?,
-): RefreshTokenResult? = withContext(CoroutineDispatchers.background()) {
+    api: suspend T.() -> R,
+): R = withContext(CoroutineDispatchers.background()) {
     ServiceFactory.retrofit().create(service).api()
+}
+
+/** Token refresh and service calls off the main thread, through the shared Retrofit. */
+object TokenRefresher {
+    fun refreshToken(refreshToken: String): RefreshTokenResult? = refreshAccessToken(refreshToken)
+
+    suspend fun <T, R> execute(service: Class<T>, api: suspend T.() -> R): R = executeApi(service, api)
+
+    suspend fun <T, R> request(service: Class<T>, api: suspend (T) -> R): R = executeApi(service) { api(this) }
 }

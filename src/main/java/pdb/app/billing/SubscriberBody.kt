@@ -1,7 +1,7 @@
 package pdb.app.billing
 
 import androidx.annotation.Keep
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * planID and subscribeAfterTrial default to null, so callers may leave them out.

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.Image
 import pdb.app.network.bean.Language
 import pdb.app.network.bean.ProfileReactionIcon
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * Every field is nullable with a default, mostly null, so a partial config can be built and then

@@ -3,7 +3,7 @@ package pdb.app.im.api
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
 import pdb.app.repo.user.AgeStatus
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * Unlike the other fields, ageStatus has no uj5 key name.

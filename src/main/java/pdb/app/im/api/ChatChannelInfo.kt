@@ -3,7 +3,7 @@ package pdb.app.im.api
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 @Keep
 data class ChatChannelInfo(

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.Image
 import pdb.app.repo.user.User
 import unnamed.orIfEmpty
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 import unnamed.ProviderChatType
 
 @Keep

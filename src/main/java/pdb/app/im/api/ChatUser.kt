@@ -6,7 +6,7 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.Image
 import pdb.app.repo.analysis.UserRoleBadge
 import unnamed.BadgeUser
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 @Keep
 data class ChatUser(

@@ -3,8 +3,8 @@ package pdb.app.im.api
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
 import unnamed.ChatCredentials
-import unnamed.ep1
-import unnamed.uj5
+import com.google.gson.annotations.Expose as ep1
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * ep1 excludes timestamp from serialization, so a parsed instance keeps 0 until it is set, and

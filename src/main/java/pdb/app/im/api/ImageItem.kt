@@ -2,7 +2,7 @@ package pdb.app.im.api
 
 import androidx.annotation.Keep
 
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 @Keep
 data class ImageItem(

@@ -1,7 +1,7 @@
 package pdb.app.im.api
 
 import androidx.annotation.Keep
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * small is nullable, so callers must handle its absence.

@@ -1,7 +1,7 @@
 package pdb.app.onboarding.api
 
 import androidx.annotation.Keep
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 @Keep
 data class SubcategoryIDSBody(

@@ -1,7 +1,7 @@
 package pdb.app.repo.analysis
 
 import androidx.annotation.Keep
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * Kept from shrinking; all four fields are declared non-null with no defaults.

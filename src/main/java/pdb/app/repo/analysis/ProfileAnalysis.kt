@@ -8,7 +8,7 @@ import pdb.app.repo.user.UserItem
 import unnamed.AnalysisItem
 import unnamed.LetterInfoText
 import unnamed.VoteBase
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * Body properties (typingLabels, localBeenSavedByMe, viewCellType) are outside equals, hashCode

@@ -2,7 +2,7 @@ package pdb.app.repo.analysis
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Error
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * Both data and error are declared non-null.

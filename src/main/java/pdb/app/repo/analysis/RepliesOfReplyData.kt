@@ -2,7 +2,7 @@ package pdb.app.repo.analysis
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * op is the only nullable field; cursor, results and total are non-null.

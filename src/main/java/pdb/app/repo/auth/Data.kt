@@ -1,7 +1,7 @@
 package pdb.app.repo.auth
 
 import androidx.annotation.Keep
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * Only auth and onBoarding may be null; expiredAt and expireDate are separate Long fields.

@@ -3,7 +3,7 @@ package pdb.app.repo.auth
 import androidx.annotation.Keep
 import androidx.collection.ArraySet
 import unnamed.KeyValueStore
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 @Keep
 data class OnBoarding(

@@ -19,7 +19,7 @@ import pdb.app.repo.user.UserItem
 import unnamed.AIFriendItem
 import unnamed.BaseFeedItem
 import unnamed.UpdatePostBusEvent
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 @Keep
 data class SortedFeedData(

@@ -1,7 +1,7 @@
 package pdb.app.repo.inbox
 
 import androidx.annotation.Keep
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * The uj5 value gives the key this field is read from and written to.

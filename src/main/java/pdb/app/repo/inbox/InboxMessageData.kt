@@ -3,7 +3,7 @@ package pdb.app.repo.inbox
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
 import pdb.app.repo.analysis.Author
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 @Keep
 data class InboxMessageData(

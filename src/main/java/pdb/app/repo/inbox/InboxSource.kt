@@ -2,7 +2,7 @@ package pdb.app.repo.inbox
 
 import androidx.annotation.Keep
 import unnamed.SourceFilter
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 @Keep
 data class InboxSource(@uj5("source") val source: Int) : SourceFilter {

@@ -1,8 +1,8 @@
 package pdb.app.repo.inbox
 
 import androidx.annotation.Keep
-import unnamed.ep1
-import unnamed.uj5
+import com.google.gson.annotations.Expose as ep1
+import com.google.gson.annotations.SerializedName as uj5
 
 @Keep
 data class Summary(

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import pdb.app.repo.common.PreviewImage
 import unnamed.PreviewImageChecks
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 @Keep
 data class PostImage(

@@ -2,7 +2,7 @@ package pdb.app.repo.post
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * results and op may be null, so callers must handle a page without them.

@@ -10,7 +10,7 @@ import pdb.app.repo.analysis.Author
 import pdb.app.repo.common.CreditSummary
 import pdb.app.repo.profile.reaction.ProfileReactions
 import unnamed.LetterInfoText
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 @Keep
 data class Profile(

@@ -1,7 +1,7 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * Each field carries a uj5 annotation naming its own property.

@@ -7,7 +7,7 @@ import pdb.app.repo.profile.Profile
 import pdb.app.repo.profile.Subcategory
 import unnamed.GroupType2
 import unnamed.defaultJsonParser
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 @Keep
 data class Moment(
@@ -50,15 +50,15 @@ data class Moment(
 
         when (momentType) {
             GroupType2.PROFILE.text -> {
-                this.target = defaultJsonParser.j(defaultJsonParser.s(detail), Profile::class.java)
+                this.target = defaultJsonParser.fromJson(defaultJsonParser.toJson(detail), Profile::class.java)
             }
             GroupType2.SUBCATEGORY.text -> {
-                this.target = defaultJsonParser.j(defaultJsonParser.s(detail), Subcategory::class.java)
+                this.target = defaultJsonParser.fromJson(defaultJsonParser.toJson(detail), Subcategory::class.java)
             }
             GroupType2.POST.text -> {
                 // A null result leaves target null. A non-null post gets _isBoardDetailScene set
                 // before parseFunctions runs, and is then stored.
-                this.target = defaultJsonParser.j(defaultJsonParser.s(detail), Post::class.java).let {
+                this.target = defaultJsonParser.fromJson(defaultJsonParser.toJson(detail), Post::class.java).let {
                     if (it != null) {
                         it._isBoardDetailScene = true
                         it.parseFunctions(it.functionList(), it.mentionedAI())
@@ -69,7 +69,7 @@ data class Moment(
                 }
             }
             GroupType2.ANALYSIS.text -> {
-                this.target = defaultJsonParser.j(defaultJsonParser.s(detail), AnalysisDetailData::class.java)
+                this.target = defaultJsonParser.fromJson(defaultJsonParser.toJson(detail), AnalysisDetailData::class.java)
             }
             else -> {
                 // target stays null here, so callers should check isUnknownType first.

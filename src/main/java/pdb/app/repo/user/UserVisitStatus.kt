@@ -2,7 +2,7 @@ package pdb.app.repo.user
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * Defaults apply only when a Kotlin caller omits read or unread; an explicit null stays null.

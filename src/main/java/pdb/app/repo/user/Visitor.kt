@@ -1,7 +1,7 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * mbtiWithRelation is mutable and part of equals/hashCode, so changing it alters equality.

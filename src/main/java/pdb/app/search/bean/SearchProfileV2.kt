@@ -14,7 +14,7 @@ import pdb.app.repo.profile.Subcategory
 import pdb.app.wording.R
 
 import unnamed.localized
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * Keep stops shrinking from removing or renaming these members.

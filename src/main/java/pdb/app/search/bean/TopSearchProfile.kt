@@ -8,7 +8,7 @@ import pdb.app.repo.Personality
 import pdb.app.repo.analysis.Analysis
 import pdb.app.repo.profile.ProfileItem
 import unnamed.getTranslation
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 
 /**
  * personalityTypeBlurred is a mutable constructor property, so equals and hashCode change after

@@ -6,7 +6,7 @@ import pdb.app.network.bean.CatIcon
 import pdb.app.network.bean.Image
 import pdb.app.wording.R
 import unnamed.SearchItem
-import unnamed.uj5
+import com.google.gson.annotations.SerializedName as uj5
 import unnamed.wh0
 
 @Keep

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The JSON field name of a property: Gson's SerializedName (value, alternate). */
+typealias JsonName = com.google.gson.annotations.SerializedName
