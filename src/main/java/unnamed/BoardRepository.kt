@@ -7,10 +7,15 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
 import java.io.File
 import pdb.app.base.common.Cache
+import pdb.app.network.Result
+import pdb.app.network.bean.ID
 import pdb.app.repo.board.BasicBoardData
 import pdb.app.repo.board.BasicBoardInfoResult
+import pdb.app.repo.board.BoardDetailData
 import pdb.app.repo.board.BoardJoinMessage
 import pdb.app.repo.board.BoardSourceReqBody
+import pdb.app.repo.board.JoinBoardInfo
+import pdb.app.repo.board.JoinBoardResult
 
 class BoardRepository {
   private val tag by lazy {
@@ -29,21 +34,21 @@ class BoardRepository {
   suspend fun loadBoardBySource(url: String) = boardLocal.loadBoard(url)
 
   suspend fun submitBoardSource(
-    requestUrl: String?,
-    identifier: String?
-  ): BoardViewResult = boardService.submitBoardSource(BoardSourceReqBody(requestUrl, identifier))
+    requestUrl: String,
+    identifier: String
+  ): Result<ID> = boardService.submitBoardSource(BoardSourceReqBody(requestUrl, identifier))
 
-  suspend fun fetchBoard(source: String): BoardViewResult = boardService.fetchBoard(source)
+  suspend fun fetchBoard(source: String): Result<BoardDetailData> = boardService.fetchBoard(source)
 
   suspend fun fetchBoardPage(board: String): BasicBoardInfoResult = boardService.fetchBoardPage(board)
 
-  suspend fun fetchBoardStatus(board: String): BoardStatusResult =
+  suspend fun fetchBoardStatus(board: String): Result<JoinBoardInfo> =
     boardService.fetchBoardStatus(board)
 
   /**
    * A null message is sent as an empty string.
    */
-  suspend fun joinBoard(board: String, message: String?): BoardJoinResult =
+  suspend fun joinBoard(board: String, message: String?): JoinBoardResult =
     boardService.joinBoard(board, BoardJoinMessage(message ?: ""))
 
   /**

@@ -20,7 +20,7 @@ import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
 import pdb.app.personality.api.Planet
 import pdb.app.repo.auth.UserOnboarding
-import pdb.app.repo.user.BirthYear
+import pdb.app.im.api.IMAPI.BirthYear
 import pdb.app.repo.user.GenderBody
 import pdb.app.user.setting.UserProfileSettingViewModel
 import pdb.app.wording.R

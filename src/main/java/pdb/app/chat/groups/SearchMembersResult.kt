@@ -1,6 +1,6 @@
 package pdb.app.chat.groups
 
-import pdb.app.im.api.models.GroupMemberInfo
+import pdb.app.im.api.models.GroupMember2 as GroupMemberInfo
 
 class SearchMembersResult(
     private val viewModel: ManageGroupInfoViewModel

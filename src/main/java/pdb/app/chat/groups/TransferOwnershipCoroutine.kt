@@ -1,7 +1,7 @@
 package pdb.app.chat.groups
 
 import pdb.app.im.api.TransferBody
-import pdb.app.im.api.models.ChatMember
+import pdb.app.im.api.models.GroupMember2 as ChatMember
 import pdb.app.network.bean.NoDataResult
 
 suspend fun ManageGroupInfoViewModel.transferOwnershipCoroutine(member: ChatMember): NoDataResult {

@@ -10,7 +10,7 @@ import pdb.app.common.UserViewModel
 import pdb.app.common.asColdFlow
 import pdb.app.common.lazyNone
 import pdb.app.network.ErrorHandler
-import pdb.app.network.UserApi
+import unnamed.UserApi
 import pdb.app.network.bean.Language
 import pdb.app.network.bean.SelectedLanguages
 import unnamed.RepositoryExecutor

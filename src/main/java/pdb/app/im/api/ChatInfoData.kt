@@ -5,7 +5,7 @@ import pdb.app.network.bean.Image
 import pdb.app.repo.user.User
 import unnamed.orIfEmpty
 import com.google.gson.annotations.SerializedName as uj5
-import unnamed.ProviderChatType
+import pdb.app.im.api.ChatType as ProviderChatType
 
 @Keep
 data class ChatInfoData(

@@ -2,7 +2,7 @@ package pdb.app.im.api
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.ProviderChatType
+import pdb.app.im.api.ChatType as ProviderChatType
 
 data class ChatIntentData(
     val targetUser: ChatUser?,

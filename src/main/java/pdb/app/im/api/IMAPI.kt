@@ -54,6 +54,10 @@ interface IMAPI {
     @Keep
     data class StartChatBody(val targetUserID: String, val chatSource: String? = null)
 
+    /** When the user last connected to chat and whether the chat client should connect early. */
+    @GET("/api/v2/chats/events/connect")
+    suspend fun getConnectData(): Result<IMConnectData>
+
     @PUT("/api/v2/chats/events/connect")
     suspend fun connectEvents(): NoDataResult
 

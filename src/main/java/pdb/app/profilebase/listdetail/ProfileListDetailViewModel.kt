@@ -52,7 +52,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
 
     private val repository = ProfileAiFriendsRepo()
     private val api by lazy { BoardRepository() }
-    private val boardApi by lazy { ProfileApi() }
+    private val boardApi by lazy { ApiServiceProvider() }
 
     private val pagerData2 = MutableStateFlow<ResultState<SubCategoryData>>(ResultState.idle())
     val subCategoryFlow: StateFlow<ResultState<SubCategoryData>> = pagerData2

@@ -2,7 +2,7 @@ package pdb.app.repo.ai
 
 import androidx.lifecycle.launch
 import pdb.app.base.ui.BaseViewModel
-import pdb.app.network.bean.EnabledBody
+import pdb.app.network.bean.EnableBody
 import unnamed.AiFriendApi
 import unnamed.ApiProvider
 import unnamed.EventBusPoster
@@ -27,7 +27,7 @@ class AIFriendAPIModel : BaseViewModel() {
     ) {
         launch {
             runCatching {
-                val ret = service.setEnabled(uid, EnabledBody(enable))
+                val ret = service.setEnabled(uid, EnableBody(enable))
                 ret.error.checkError()
                 persistent(enable)
             }.onFailure { err: Throwable ->

@@ -22,10 +22,10 @@ data class BoardsByTypeData(
     /**
      * Counts only the topics on this page, not the total across all pages.
      */
-    fun count(): Int = topics.size
+    override fun count(): Int = topics.size
 
     /**
      * Delegates the end-of-paging decision entirely to the cursor.
      */
-    override fun isNoMore(): Boolean = cursor.isNoMore()
+    override fun isNoMore(): Boolean = cursor.isNoMore
 }

@@ -26,6 +26,6 @@ data class UserJoinedBoardData(
      * The end of paging comes from the cursor, not from count().
      */
     override fun isNoMore(): Boolean {
-        return cursor.isNoMore()
+        return cursor.isNoMore
     }
 }

@@ -17,6 +17,6 @@ data class FeedsData(
      */
     override fun count(): Int = results.size
     override fun isNoMore(): Boolean {
-        return this.cursor.isNoMore()
+        return this.cursor.isNoMore
     }
 }

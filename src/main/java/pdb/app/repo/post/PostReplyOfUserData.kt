@@ -18,7 +18,7 @@ data class PostReplyOfUserData(
      * Paging stops when the cursor says so.
      */
     override fun isNoMore(): Boolean {
-        return cursor.isNoMore()
+        return cursor.isNoMore
     }
 
     /**

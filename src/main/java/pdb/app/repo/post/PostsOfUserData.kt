@@ -18,11 +18,10 @@ data class PostsOfUserData(
     /**
      * Counts only this page's posts; total is reported separately.
      */
-    fun count(): Int = posts.size
+    override fun count(): Int = posts.size
 
     /**
      * Paging ends when the cursor reports no more.
      */
-    override val isNoMore: Boolean
-        get() = cursor.isNoMore
+    override fun isNoMore(): Boolean = cursor.isNoMore
 }

@@ -19,7 +19,7 @@ data class SavedProfileListData(
     /**
      * A null results list counts as zero items.
      */
-    override fun count() = stories?.size ?: 0
+    fun count() = stories?.size ?: 0
 
-    override fun isNoMore() = cursor.isNoMore()
+    override val isNoMore get() = cursor.isNoMore
 }

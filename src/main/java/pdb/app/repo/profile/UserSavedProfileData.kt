@@ -17,7 +17,7 @@ data class UserSavedProfileData(
     /**
      * The end of paging comes from the cursor, not from total.
      */
-    override fun isNoMore() = cursor.isNoMore()
+    override fun isNoMore() = cursor.isNoMore
     /**
      * Null results count as zero.
      */

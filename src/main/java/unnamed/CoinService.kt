@@ -1,0 +1,4 @@
+package unnamed
+
+/** The coin-consume screen's service (it calls no endpoint of its own). */
+interface CoinService

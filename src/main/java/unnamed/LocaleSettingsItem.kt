@@ -1,0 +1,4 @@
+package unnamed
+
+/** Marks a language/locale entry of the settings. */
+interface LocaleSettingsItem

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Marks a class sent as a JSON request body. */
+interface RequestBody

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Marks an inbox source filter sent to the server. */
+interface SourceFilter

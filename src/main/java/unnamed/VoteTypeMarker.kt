@@ -1,0 +1,4 @@
+package unnamed
+
+/** Marks a vote type value (VoteType). */
+interface VoteTypeMarker
