@@ -4,8 +4,8 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.Image
 import pdb.app.repo.user.User
 import unnamed.orIfEmpty
-import unnamed.uj5
-import unnamed.ProviderChatType
+import com.google.gson.annotations.SerializedName as uj5
+import pdb.app.im.api.ChatType as ProviderChatType
 
 @Keep
 data class ChatInfoData(
