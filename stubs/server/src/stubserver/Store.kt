@@ -41,7 +41,10 @@ class User(
     var bubble: String? = null,
     var graceUsed: Boolean = false,
     var checkInDays: MutableList<String> = mutableListOf(),
-    var adCallbacks: MutableMap<String, Int> = mutableMapOf(),
+    var adCallbacks: MutableMap<String, Int> = mutableMapOf(),   // daily counters, "kind:yyyy-mm-dd"
+    val irlFilters: MutableMap<String, String> = mutableMapOf("gender" to "all", "age" to "all", "relation" to "friends"),
+    var languageFilter: List<String> = emptyList(),
+    var lgbtqConfirmed: Boolean = false,
     val settings: MutableMap<String, Boolean> = mutableMapOf("like" to true, "reply" to true, "mention" to true, "follow" to true, "chat" to true, "system" to true),
     val saved: MutableSet<String> = linkedSetOf(),
     val visitors: MutableMap<String, Long> = linkedMapOf(),

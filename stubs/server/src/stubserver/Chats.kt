@@ -1,0 +1,242 @@
+// Chats of the stand-in backend (see Server.kt): 1:1 chat channels and chat credentials, group chats, instant chats, paper planes.
+// Messages themselves go through the chat SDK's own server; this side creates channels and keeps membership and requests.
+package stubserver
+
+import java.util.Base64
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+
+const val CHAT_API_KEY = "stubchatkey"
+private val chatSecret = java.util.UUID.randomUUID().toString().toByteArray()
+
+/** A signed HS256 chat user token (`user_id` claim). */
+fun chatToken(userId: String): String {
+    val enc = Base64.getUrlEncoder().withoutPadding()
+    val head = enc.encodeToString("""{"alg":"HS256","typ":"JWT"}""".toByteArray())
+    val body = enc.encodeToString(gson.toJson(mapOf("user_id" to userId)).toByteArray())
+    val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(chatSecret, "HmacSHA256")) }
+    return "$head.$body." + enc.encodeToString(mac.doFinal("$head.$body".toByteArray()))
+}
+
+fun Call.chatInfo(ch: Chat): Map<String, Any?> {
+    val u = me
+    val other = store.user(if (ch.from == u.id) ch.to else ch.from)
+    return mapOf("id" to ch.id, "apiKey" to CHAT_API_KEY, "token" to chatToken(u.id), "banners" to emptyList<Any>(),
+        "chatChannelInfo" to mapOf("channelID" to ch.id, "channelType" to "messaging", "type" to (if (ch.instant) "instant" else "normal"),
+            "createDate" to ch.createdAt, "creator" to ch.from, "id" to ch.id, "lastMessageDate" to null),
+        "currentUser" to userView(u), "targetUser" to userView(other), "accept" to ch.accepted, "accepted" to ch.accepted,
+        "stopTimestamp" to null, "randomImages" to emptyList<Any>(), "progress" to 0, "instantChatInviteText" to null)
+}
+
+fun Call.chatWith(other: String): Chat? {
+    val u = me.id
+    return store.chats.values.firstOrNull { !it.instant && ((it.from == u && it.to == other) || (it.from == other && it.to == u)) }
+}
+
+fun Call.group(): Group = store.groups[p("id").ifEmpty { p("groupId") }] ?: throw ApiFail("E40401", "group not found")
+
+val rolePermissions = mapOf("owner" to listOf("edit", "invite", "ban", "edit_mods", "edit_members", "transfer", "disband", "delete_message", "convert"),
+    "moderator" to listOf("invite", "ban", "edit_members", "delete_message"), "member" to listOf("invite"))
+
+fun Call.need(g: Group, perm: String): User {
+    val u = me
+    if (perm !in rolePermissions[g.members[u.id]].orEmpty()) throw ApiFail("E40300", "not allowed")
+    return u
+}
+
+fun Call.groupChat(g: Group) = mapOf("id" to g.id, "name" to g.name, "description" to g.description, "icon" to (g.icon?.let { mapOf("picURL" to fileUrl(it)) } ?: staticImg("group_${g.id}")),
+    "language" to mapOf("id" to g.languageId, "name" to (languages[g.languageId] ?: g.languageId)), "topic" to groupTopics.firstOrNull { it["id"] == g.topicId },
+    "groupChatType" to g.type, "channelType" to "messaging", "channelID" to g.id, "relatedSource" to g.relatedSource, "memberCount" to g.members.size,
+    "members" to g.members.mapNotNull { (id, role) -> store.users[id]?.let { mapOf("isPending" to false, "role" to role, "user" to userView(it)) } },
+    "lastMessage" to mapOf("text" to (g.messages.lastOrNull()?.get("text") as? String)))
+
+fun Call.groupInfo(g: Group): Map<String, Any?> {
+    val role = viewer?.let { g.members[it.id] }
+    return mapOf("id" to g.id, "groupChat" to groupChat(g), "needWatch" to (role != null), "permissions" to rolePermissions[role].orEmpty(), "showAward" to true)
+}
+
+fun Call.applyGroupBody(g: Group) {
+    str("name")?.let { if (it.isBlank() || it.length > 40) throw ApiFail("E40000", "bad name"); g.name = it }
+    str("description")?.let { g.description = it }
+    str("icon")?.let { g.icon = runCatching { gson.fromJson(it, Map::class.java)["key"]?.toString() }.getOrNull() ?: it }
+    str("languageID")?.let { g.languageId = it }
+    str("topicID")?.let { g.topicId = it }
+    str("groupChatType")?.let { g.type = it }
+}
+
+fun chatRoutes(s: StubServer) = with(s.router) {
+    // IMAPI
+    get("/api/v2/chats/currentUserInfo") { c -> val u = c.me; ok(mapOf("apiKey" to CHAT_API_KEY, "id" to u.id, "name" to u.username, "avatar" to c.img(u.imageKey), "token" to chatToken(u.id))) }
+    get("/api/v2/summary/chat_make_friends") { c ->
+        ok(mapOf("visibility" to true, "lastBubbleCreateDate" to null, "results" to listOf(mapOf("type" to "bubble", "title" to "Happy bubble", "description" to "Find people like you",
+            "lottie" to "", "targetLink" to "pdb://bubble", "color" to 0xFF8A65, "remain" to null))))
+    }
+    get("/api/v2/summary/bubbles") { c -> ok(mapOf("type" to "bubble", "title" to "Happy bubble", "description" to (c.viewer?.bubble ?: "Send a bubble"),
+        "lottie" to "", "targetLink" to "pdb://bubble", "color" to 0xFF8A65, "remain" to null)) }
+    post("/api/v2/chats/create") { c ->
+        val u = c.me
+        val to = c.store.user(c.str("targetUserID").orEmpty())
+        if (to.id == u.id) throw ApiFail("E40000", "cannot chat with yourself")
+        if ((to.id to u.id) in c.store.blocks || (u.id to to.id) in c.store.blocks) throw ApiFail("E40300", "blocked")
+        val ch = c.chatWith(to.id) ?: Chat(c.store.newId("ch"), u.id, to.id, (to.id to u.id) in c.store.follows, c.str("chatSource")).also { c.store.chats[it.id] = it }
+        ok(c.chatInfo(ch))
+    }
+    get("/api/v2/chats/info") { c -> ok(c.chatInfo(c.chatWith(c.q("targetUserID").orEmpty()) ?: throw ApiFail("E40401", "no chat"))) }
+    post("/api/v2/chats/active") { c -> c.chatWith(c.str("targetUserID").orEmpty())?.status = "active"; done() }
+    put("/api/v2/chats/events/connect") { c -> c.me.lastSeen = System.currentTimeMillis(); done() }
+    post("/api/v2/chats/accept") { c ->
+        val ch = c.chatWith(c.str("targetUserID").orEmpty())?.takeIf { it.to == c.me.id } ?: throw ApiFail("E40401", "no chat request")
+        ch.accepted = true; done()
+    }
+    post("/api/v2/chats/requests/promote") { c ->
+        val u = c.me
+        val ch = c.store.chats[c.str("cid").orEmpty().substringAfter(':')]?.takeIf { it.from == u.id } ?: throw ApiFail("E40401", "no chat")
+        if (c.bool("allowConsumeCoins") != true) throw ApiFail("E40646", "coins needed")
+        c.consumeCoins(u, "superChat")
+        ch.status = "promoted"; done()
+    }
+    get("/api/v2/chats/prompts") { c -> c.cursor(listOf("What are you listening to lately?", "Which character is most like you?", "Best book this year?")) { it } }
+    post("/api/v2/chats/refresh_request") { c -> c.me; done() }
+    get("/api/v2/chats/message/{msgId}/check/read") { c -> c.me; done() }
+
+    // GroupChatApi
+    get("/api/v2/group_chats/recommendations") { c ->
+        val v = c.viewer?.id
+        c.cursor(c.store.groups.values.filter { it.type == "public" && v !in it.members && v !in it.banned }) { c.groupInfo(it) }
+    }
+    post("/api/v2/group_chats") { c ->
+        val u = c.me
+        val g = Group(c.store.newId("g"), "", "", null, "en", "t1", "public",
+            c.json.getAsJsonObject("relatedSource")?.let { o -> o.keySet().associateWith { o.get(it).asString } })
+        c.applyGroupBody(g)
+        if (g.name.isBlank()) throw ApiFail("E40000", "name required")
+        g.members[u.id] = "owner"
+        c.list("users").filter { it in c.store.users && it != u.id }.forEach { g.members[it] = "member" }
+        c.store.groups[g.id] = g
+        ok(c.groupInfo(g))
+    }
+    get("/api/v2/group_chats/{id}") { c -> ok(c.groupInfo(c.group())) }
+    put("/api/v2/group_chats/{id}/info") { c -> val g = c.group(); c.need(g, "edit"); c.applyGroupBody(g); ok(c.groupInfo(g)) }
+    post("/api/v2/group_chats/{id}/server_message") { c ->
+        val g = c.group(); val u = c.me
+        if (u.id in g.banned) throw ApiFail("E40300", "banned")
+        if (u.id !in g.members) g.members[u.id] = "member"
+        g.messages += mapOf("userID" to u.id, "text" to c.str("message").orEmpty(), "time" to System.currentTimeMillis()); done()
+    }
+    get("/api/v2/group_chats/{id}/invite_link") { c -> val g = c.group(); c.need(g, "invite"); ok(mapOf("link" to "${s.baseUrl}/g/${g.id}")) }
+    post("/api/v2/group_chats/{id}/leave_report") { c -> c.group().reports += "leave:${c.me.id}:${c.str("reason").orEmpty()}"; done() }
+    post("/api/v2/group_chats/{id}/report") { c -> c.group().reports += "report:${c.me.id}:${c.str("reason").orEmpty()}"; done() }
+    post("/api/v2/group_chats/{id}/invite_batch") { c ->
+        val g = c.group(); c.need(g, "invite")
+        c.list("cids").forEach { cid -> c.store.chats[cid.substringAfter(':')]?.let { ch -> listOf(ch.from, ch.to).filter { it !in g.members && it !in g.banned }.forEach { g.members[it] = "member" } } }
+        done()
+    }
+    post("/api/v2/group_chats/{id}/leave") { c ->
+        val g = c.group(); val u = c.me
+        if (g.members[u.id] == "owner") throw ApiFail("E40300", "transfer ownership first")
+        g.members.remove(u.id); done()
+    }
+    get("/api/v2/group_chats/{id}/ban_members") { c -> val g = c.group(); c.need(g, "ban"); c.cursor(g.banned.mapNotNull { c.store.users[it] }) { c.userView(it) } }
+    post("/api/v2/group_chats/{id}/ban_member") { c ->
+        val g = c.group(); c.need(g, "ban")
+        val t = c.store.user(c.str("targetUserID").orEmpty()).id
+        if (g.members[t] == "owner") throw ApiFail("E40300", "cannot ban the owner")
+        g.members.remove(t); g.banned += t; done()
+    }
+    delete("/api/v2/group_chats/{id}/ban_members") { c -> val g = c.group(); c.need(g, "ban"); g.banned.removeAll(c.list("userIDs").toSet()); done() }
+    post("/api/v2/group_chats/{id}/edit_mods") { c ->
+        val g = c.group(); c.need(g, "edit_mods")
+        c.list("add").filter { g.members[it] == "member" }.forEach { g.members[it] = "moderator" }
+        c.list("remove").filter { g.members[it] == "moderator" }.forEach { g.members[it] = "member" }; done()
+    }
+    post("/api/v2/group_chats/{id}/edit_members") { c ->
+        val g = c.group(); c.need(g, "edit_members")
+        c.list("add").filter { it in c.store.users && it !in g.banned && it !in g.members }.forEach { g.members[it] = "member" }
+        c.list("remove").filter { g.members[it] != "owner" }.forEach { g.members.remove(it) }; done()
+    }
+    delete("/api/v2/group_chats/{id}") { c -> val g = c.group(); c.need(g, "disband"); c.store.groups.remove(g.id); done() }
+    post("/api/v2/group_chats/{id}/message/report") { c -> c.group().reports += "message:${c.str("messageID")}:${c.str("reason").orEmpty()}"; done() }
+    delete("/api/v2/group_chats/{id}/message") { c ->
+        val g = c.group(); c.need(g, "delete_message")
+        g.messages.removeIf { it["id"] == c.q("messageID") }; done()
+    }
+    put("/api/v2/group_chats/{id}/convert_group_chat_type") { c ->
+        val g = c.group(); c.need(g, "convert")
+        g.type = c.str("groupChatType")?.takeIf { it == "public" || it == "private" } ?: throw ApiFail("E40000", "bad type"); done()
+    }
+    post("/api/v2/group_chats/{id}/transfer") { c ->
+        val g = c.group(); val u = c.need(g, "transfer")
+        val to = c.str("userID").orEmpty()
+        if (to !in g.members || to == u.id) throw ApiFail("E40000", "not a member")
+        g.members[u.id] = "member"; g.members[to] = "owner"; done()
+    }
+    get("/api/v2/group_chats/{groupId}/award_users/{userId}") { c ->
+        val g = c.group()
+        val got = g.awards.filter { it.first == c.p("userId") }.groupBy { it.second }
+        ok(mapOf("user" to c.userView(c.store.user(c.p("userId"))), "jump" to "",
+            "awards" to got.mapNotNull { (id, l) -> c.store.awards[id]?.let { awardView(it, l.size) } }))
+    }
+    get("/api/v2/group_chats/{id}/awards") { c -> c.group(); ok(mapOf("awards" to c.store.awards.values.map { awardView(it) })) }
+    post("/api/v2/group_chats/{groupId}/award_users/{userId}") { c ->
+        val g = c.group()
+        val to = c.p("userId")
+        if (to !in g.members || c.me.id !in g.members) throw ApiFail("E40300", "not a member")
+        val a = c.sendAward(c.str("awardID").orEmpty(), "group_chat", g.id, to)
+        g.awards += to to a.id; done()
+    }
+
+    // InstantChatApi
+    post("/api/v2/instant_chats") { c ->
+        val u = c.me
+        val busy = c.store.chats.values.filter { it.instant && it.status == "open" }.flatMap { listOf(it.from, it.to) }.toSet()
+        val other = c.store.users.values.filter { it.id != u.id && it.id !in busy && (u.id to it.id) !in c.store.blocks && (it.id to u.id) !in c.store.blocks }
+            .shuffled().firstOrNull() ?: throw ApiFail("E40300", "nobody is available")
+        val ch = Chat(c.store.newId("ic"), u.id, other.id, false, "instant", instant = true)
+        c.store.chats[ch.id] = ch
+        ok(mapOf("id" to ch.id, "handleToken" to c.store.token(), "accepted" to false, "randomImages" to emptyList<Any>()))
+    }
+    post("/api/v2/instant_chats/{id}/accept") { c ->
+        val ch = c.store.chats[c.p("id")]?.takeIf { it.instant && it.to == c.me.id && it.status == "open" } ?: throw ApiFail("E40300", "request is gone")
+        ch.accepted = true; ok(c.chatInfo(ch))
+    }
+    post("/api/v2/instant_chats/{id}/reject") { c ->
+        val ch = c.store.chats[c.p("id")]?.takeIf { it.instant && it.to == c.me.id } ?: throw ApiFail("E40401", "no request")
+        ch.status = "rejected"; done()
+    }
+    post("/api/v2/instant_chats/{id}/cancel") { c ->
+        val ch = c.store.chats[c.p("id")]?.takeIf { it.instant && it.from == c.me.id } ?: throw ApiFail("E40401", "no request")
+        ch.status = "cancelled"; ok(c.chatInfo(ch))
+    }
+    delete("/api/v2/instant_chats/{id}") { c ->
+        val u = c.me
+        val ch = c.store.chats[c.p("id")]?.takeIf { it.instant && (it.from == u.id || it.to == u.id) } ?: throw ApiFail("E40401", "no chat")
+        ch.status = "deleted"; done()
+    }
+    get("/api/v2/instant_chats/request") { c -> val u = c.me; c.cursor(c.store.chats.values.filter { it.instant && it.to == u.id && it.status == "open" && !it.accepted }) { c.chatInfo(it) } }
+    get("/api/v2/instant_chats/current") { c ->
+        val u = c.me
+        c.cursor(c.store.chats.values.filter { it.instant && it.status == "open" && (it.from == u.id || (it.to == u.id && it.accepted)) }) { c.chatInfo(it) }
+    }
+    get("/api/v2/instant_chats/history_users") { c ->
+        val u = c.me
+        c.cursor(c.store.chats.values.filter { it.instant && (it.from == u.id || it.to == u.id) }.reversed()) { ch ->
+            mapOf("user" to c.userView(c.store.user(if (ch.from == u.id) ch.to else ch.from)), "time" to ch.createdAt, "isSent" to (ch.from == u.id))
+        }
+    }
+    post("/api/v2/instant_chats/history_users/message") { c ->
+        val u = c.me
+        val to = c.store.user(c.str("userID").orEmpty())
+        val msg = c.str("message")?.takeIf { it.isNotBlank() } ?: throw ApiFail("E40000", "empty message")
+        val ch = c.chatWith(to.id) ?: Chat(c.store.newId("ch"), u.id, to.id, false, "instant_history").also { c.store.chats[it.id] = it }
+        c.store.notify(to.id, u.id, NOTE_USER, TYPE_MENTION, msg, ch.id, "chat"); done()
+    }
+
+    // PaperPlaneApi
+    get("/api/v2/paper_planes/{planeId}") { c ->
+        val p = c.store.posts[c.p("planeId")]?.takeIf { !it.deleted } ?: throw ApiFail("E40401", "plane not found")
+        val b = c.store.boards[p.boardId]
+        ok(mapOf("paperPlane" to mapOf("id" to p.id, "content" to p.content, "images" to p.images.map { c.imageOf(it) }, "audios" to p.audios.map { c.audioOf(it) },
+            "recalled" to false, "user" to c.userView(c.store.user(p.authorId)),
+            "topic" to mapOf("sourceID" to (b?.sourceId?.ifEmpty { b.id } ?: ""), "sourceName" to (b?.name ?: ""), "sourceType" to (b?.source ?: "board")))))
+    }
+}

@@ -1,0 +1,103 @@
+// Users of the stand-in backend (see Server.kt): birth year, region, nearby, PDB page; the user-level helpers other areas share.
+package stubserver
+
+fun Call.self(): User {
+    val u = me
+    val id = p("userId").ifEmpty { p("id") }
+    if (id.isNotEmpty() && id != u.id) throw ApiFail("E40300", "not your account", 403)
+    return u
+}
+
+fun Call.follow(target: String, on: Boolean) {
+    val u = me
+    store.user(target)
+    if (target == u.id) throw ApiFail("E40000", "cannot follow yourself")
+    if (on) {
+        if ((target to u.id) in store.blocks) throw ApiFail("E40300", "blocked")
+        if (store.follows.add(u.id to target)) store.notify(target, u.id, NOTE_USER, TYPE_FOLLOW, "", u.id, "user")
+    } else store.follows.remove(u.id to target)
+}
+
+fun Call.block(target: String, on: Boolean): Map<String, Any?> {
+    val u = me
+    store.user(target)
+    if (on) {
+        store.blocks += u.id to target
+        store.follows.remove(u.id to target); store.follows.remove(target to u.id)
+    } else store.blocks.remove(u.id to target)
+    return relation(target)
+}
+
+fun Call.relation(target: String) = ok(mapOf("relationStatus" to followStatus(target), "blockRelationStatus" to blockStatus(target)))
+
+fun Call.visit(target: User) {
+    val v = viewer ?: return
+    if (v.id != target.id) target.visitors[v.id] = System.currentTimeMillis()
+}
+
+fun Call.nearbyUsers(u: User): List<User> {
+    if (u.regionCode.isEmpty()) throw ApiFail("E40653", "location needed")
+    return store.users.values.filter { it.id != u.id && it.regionCode == u.regionCode && (u.id to it.id) !in store.blocks && (it.id to u.id) !in store.blocks }
+}
+
+fun userRoutes(s: StubServer) = with(s.router) {
+    put("/api/v2/users/{userId}/birthYear") { c ->
+        val u = c.self()
+        val y = (c.str("birthDate") ?: c.str("birthYear")).orEmpty().take(4).toIntOrNull() ?: throw ApiFail("E40000", "bad birth date")
+        if (y < 1900 || age(User("x", "x", birthYear = y)) < 13) throw ApiFail("E40000", "bad birth year")
+        u.birthYear = y
+        ok(mapOf("id" to u.id, "birthYear" to y, "image" to c.img(u.imageKey), "backgroundImage" to c.img(u.backgroundKey),
+            "ageStatus" to mapOf("age" to age(u), "shown" to true, "ageWording" to "${age(u)}", "canReset" to true)))
+    }
+    put("/api/v2/geo") { c ->
+        val u = c.me
+        val country = c.str("country").orEmpty()
+        val code = c.str("region")?.takeIf { it.isNotEmpty() } ?: country.take(2).uppercase()
+        u.regionCode = code
+        u.regionDisplay = listOfNotNull(c.str("city")?.takeIf { it.isNotEmpty() }, country.takeIf { it.isNotEmpty() }).joinToString(", ")
+        ok(mapOf("region" to regionOf(u)))
+    }
+    get("/api/v2/users/nearby/summary") { c ->
+        val u = c.me
+        val near = runCatching { c.nearbyUsers(u) }.getOrDefault(emptyList())
+        ok(mapOf("users" to near.take(5).map { c.userView(it) }, "title" to "${near.size} people near you", "fake" to false))
+    }
+    get("/api/v2/users/nearby/details/v2") { c ->
+        val u = c.me
+        val pg = c.page(c.nearbyUsers(u)) { c.userView(it) + ("nearby" to true) }
+        ok(mapOf("users" to pg.items, "cursor" to pg.cursor, "chatSource" to "nearby", "reset" to false, "prompt" to null,
+            "blurred" to false, "blurredJumpLink" to null))
+    }
+
+    // PdbPageApi
+    get("/api/v2/users/{userId}/page") { c -> ok(c.store.user(c.p("userId")).pdbPage) }
+    post("/api/v2/users/{userId}/page") { c ->
+        val u = c.self()
+        if (u.pdbPage != null) throw ApiFail("E40900", "page exists")
+        u.pdbPage = linkedMapOf("pdbPageID" to c.store.newId("pg"), "pdbPageStatus" to true, "pdbPublicAccess" to true,
+            "pdbAllowVoting" to true, "pdbCommentAccess" to true, "updateCheckWithAnim" to false)
+        val pid = u.pdbPage!!["pdbPageID"].toString()
+        c.store.profiles[pid] = Profile(pid, "", u.username, u.mbti ?: "")
+        ok(u.pdbPage)
+    }
+    put("/api/v2/users/{userId}/page") { c ->
+        val u = c.self()
+        val page = u.pdbPage ?: throw ApiFail("E40401", "no page")
+        for (k in listOf("pdbPageStatus", "pdbPublicAccess", "pdbAllowVoting", "pdbCommentAccess")) c.bool(k)?.let { page[k] = it }
+        done()
+    }
+    get("/api/v2/users/{userId}/page/saves") { c ->
+        val pid = c.store.user(c.p("userId")).pdbPage?.get("pdbPageID")?.toString() ?: throw ApiFail("E40401", "no page")
+        c.cursor(c.store.users.values.filter { pid in it.saved }) { mapOf("createDate" to System.currentTimeMillis(), "user" to c.userView(it)) }
+    }
+    get("/api/v2/users/{userId}/page/votes") { c ->
+        val pid = c.store.user(c.p("userId")).pdbPage?.get("pdbPageID")?.toString() ?: throw ApiFail("E40401", "no page")
+        c.cursor(c.store.profiles[pid]?.votes?.entries?.toList().orEmpty()) { e ->
+            mapOf("user" to c.store.users[e.key]?.let { c.userView(it) }, "vote" to mapOf("createDate" to System.currentTimeMillis(), "personality" to e.value))
+        }
+    }
+    delete("/api/v2/users/{userId}/page/votes") { c ->
+        val pid = c.self().pdbPage?.get("pdbPageID")?.toString() ?: throw ApiFail("E40401", "no page")
+        c.store.profiles[pid]?.votes?.clear(); done()
+    }
+}
