@@ -28,13 +28,19 @@ fun Store.sendEmailCode(email: String): String {
     return code
 }
 
-/** Checks the code; a wrong, used or stale code answers E40305. */
-fun Store.checkEmailCode(email: String, code: String): User {
+/** Checks the code; a wrong, used or stale code answers E40305. [consume] ends the code. */
+fun Store.verifyEmailCode(email: String, code: String, consume: Boolean): String {
     val e = email.trim().lowercase()
     val c = emailCodes[e] ?: throw ApiFail("E40305", "request a code first")
     if (c.expireAt < System.currentTimeMillis() || c.attempts >= 5) { emailCodes.remove(e); throw ApiFail("E40305", "code expired") }
     if (c.code != code.trim()) { c.attempts++; throw ApiFail("E40305", "wrong code") }
-    emailCodes.remove(e)
+    if (consume) emailCodes.remove(e)
+    return e
+}
+
+/** Email sign-in: the account of [email], made on first sign-in. */
+fun Store.checkEmailCode(email: String, code: String): User {
+    val e = verifyEmailCode(email, code, consume = true)
     return users.values.firstOrNull { it.email == e } ?: newUser(e.substringBefore('@').take(20), e)
 }
 
@@ -49,12 +55,15 @@ fun Store.googleUser(token: String): User {
 fun Call.authData(u: User, auth: String): Map<String, Any?> {
     val wasNew = u.isNewUser
     val reactivate = u.deleteDate != 0L
-    val s = store.issueSession(u.id)
-    return mapOf("accessToken" to s.access, "expiredAt" to s.accessExpireAt, "expireAt" to s.accessExpireAt, "refreshToken" to s.refresh,
+    val s = if (reactivate) null else store.issueSession(u.id)
+    val authKey = if (reactivate) store.token().also { store.reactivations[it] = u.id } else auth
+    val out = mapOf("accessToken" to (s?.access ?: ""), "expiredAt" to (s?.accessExpireAt ?: 0L), "expireAt" to (s?.accessExpireAt ?: 0L), "refreshToken" to (s?.refresh ?: ""),
         "user" to mapOf("userID" to u.id, "id" to u.id, "userName" to u.username, "username" to u.username, "userTitle" to "", "onBoarding" to onboardingOf(u)),
-        "auth" to auth, "deleteDate" to u.deleteDate, "expireDate" to (if (reactivate) u.deleteDate + REFRESH_TTL_MS else 0L),
+        "auth" to authKey, "deleteDate" to u.deleteDate, "expireDate" to (if (reactivate) u.deleteDate + REFRESH_TTL_MS else 0L),
         "needReactivate" to reactivate, "isNewUser" to wasNew,
         "onBoarding" to mapOf("community" to u.categoryIds.isEmpty(), "personality" to (u.mbti == null), "user" to (u.birthYear == null || u.gender == null)))
+    if (reactivate) throw ApiFail("E40601", "account is scheduled for deletion", data = out)
+    return out
 }
 
 fun Call.accountInfo(u: User) = ok(mapOf("information" to "", "auth" to mapOf(

@@ -98,6 +98,12 @@ class SentAward(val id: String, val awardId: String, val fromId: String, val toI
 class Upload(val key: String, val contentType: String, val bytes: ByteArray)
 class Reaction(val id: String, val profileId: String, val userId: String, val reaction: String, val comment: String,
                val createdAt: Long = System.currentTimeMillis(), val replies: MutableList<Pair<String, String>> = mutableListOf())
+class AiFriend(val id: String, val creatorId: String, var name: String, var bio: String, var profession: String, var instruction: String,
+               var languageId: String, val profileId: String?, var storyTropes: Boolean, val followers: MutableSet<String> = linkedSetOf(),
+               val createdAt: Long = System.currentTimeMillis())
+class Collection(val id: String, val ownerId: String, var title: String, var description: String, val defaultType: String? = null,
+                 val items: MutableList<Triple<String, String, String>> = mutableListOf(), // (item id, itemType, source id)
+                 val likes: MutableSet<String> = linkedSetOf(), val createdAt: Long = System.currentTimeMillis(), var updatedAt: Long = createdAt)
 class CoinTx(val userId: String, val delta: Int, val reason: String, val time: Long = System.currentTimeMillis())
 
 class Store {
@@ -136,6 +142,10 @@ class Store {
     val fcmTokens = hashMapOf<String, String>()
     val reports = mutableListOf<Map<String, Any?>>()
     val wsTokens = hashMapOf<String, String>()           // ws token -> user id
+    val reactivations = hashMapOf<String, String>()      // reactivation token -> user id
+    val hiddenProfiles = linkedSetOf<Pair<String, String>>() // (user, profile)
+    val aiFriends = linkedMapOf<String, AiFriend>()
+    val collections = linkedMapOf<String, Collection>()
 
     fun user(id: String): User = users[id] ?: throw ApiFail("E40401", "user not found")
     fun post(id: String): Post = posts[id]?.takeIf { !it.deleted } ?: throw ApiFail("E40401", "post not found")

@@ -1,0 +1,84 @@
+// Boards and reports of the stand-in backend (see Server.kt; paths of /work/owners/new-paths.md).
+package stubserver
+
+val boardTypes = listOf("general" to "General", "subcategory" to "Works", "profile" to "Characters")
+val reportRules = listOf(
+    mapOf("id" to "1", "ruleName" to "Spam", "ruleType" to "spam", "description" to "Ads or repeated content", "cases" to emptyList<String>(), "parent" to ""),
+    mapOf("id" to "2", "ruleName" to "Harassment", "ruleType" to "abuse", "description" to "Attacks a person", "cases" to emptyList<String>(), "parent" to ""),
+    mapOf("id" to "21", "ruleName" to "Hate speech", "ruleType" to "abuse", "description" to "", "cases" to emptyList<String>(), "parent" to "2"),
+    mapOf("id" to "3", "ruleName" to "Other", "ruleType" to "other", "description" to "", "cases" to emptyList<String>(), "parent" to ""),
+)
+
+fun Call.boardFull(b: Board): Map<String, Any?> {
+    val mod = viewer?.id?.let { it in b.mods } == true
+    return boardView(b) + mapOf("isBoardMod" to mod, "isModerated" to b.mods.isNotEmpty(), "boardConstraints" to emptyMap<String, Any>(),
+        "boardModPrivileges" to (if (mod) listOf("pin", "delete") else emptyList()), "relatedBoards" to emptyList<Any>(),
+        "globalRules" to "Be kind.", "rules" to emptyList<Any>(), "needApprove" to false, "needJoinMessage" to false, "joinToPost" to false,
+        "boardID" to b.id, "members" to b.members.size)
+}
+
+fun Call.boardOf(source: String, id: String): Board {
+    store.boards.values.firstOrNull { it.source == source && it.sourceId == id }?.let { return it }
+    val name = when (source) {
+        "profile" -> store.profile(id).name
+        "subcategory" -> store.subcategories[id]?.name ?: throw ApiFail("E40401", "subcategory not found")
+        else -> throw ApiFail("E40000", "bad source")
+    }
+    return Board("b" + store.newId(), name, "Talk about $name.", source, id).also { store.boards[it.id] = it }
+}
+
+fun boardRoutes(s: StubServer) = with(s.router) {
+    get("/api/v2/boards/{boardId}/info") { c -> ok(mapOf("board" to c.boardFull(c.store.board(c.p("boardId"))))) }
+    get("/api/v2/boards/{boardId}") { c -> ok(mapOf("board" to c.boardFull(c.store.board(c.p("boardId"))))) }
+    get("/api/v2/boards/{boardId}/detail") { c ->
+        val b = c.store.board(c.p("boardId"))
+        ok(c.boardFull(b) + mapOf("board" to c.boardFull(b), "topUserPosts" to c.sorted(c.visiblePosts().filter { it.boardId == b.id }, "hot").take(3).map { c.postView(it) }))
+    }
+    get("/api/v2/boards/{boardId}/join_info") { c -> ok(c.boardFull(c.store.board(c.p("boardId")))) }
+    get("/api/v2/boards/search") { c -> c.cursor(c.store.boards.values.filter { matches(it.name, c.q("query")) }) { c.boardView(it) } }
+    get("/api/v2/boards/types") { c ->
+        val first = boardTypes.first().first
+        val pg = c.page(c.store.boards.values.filter { it.source == "board" }) { c.boardView(it) }
+        ok(mapOf("boardTypes" to boardTypes.map { mapOf("id" to it.first, "name" to it.second) },
+            "defaultTopic" to mapOf("boardTypeID" to first, "cursor" to pg.cursor, "topics" to pg.items)))
+    }
+    get("/api/v2/boards/types/{typeId}/boards") { c ->
+        val t = c.p("typeId").let { if (it == "general") "board" else it }
+        val pg = c.page(c.store.boards.values.filter { it.source == t }) { c.boardView(it) }
+        ok(mapOf("boardTypeID" to c.p("typeId"), "cursor" to pg.cursor, "topics" to pg.items))
+    }
+    post("/api/v2/boards/{boardId}/members") { c -> c.store.board(c.p("boardId")).members += c.me.id; ok(mapOf("needApprove" to false)) }
+    delete("/api/v2/boards/{boardId}/members/me") { c -> c.store.board(c.p("boardId")).members -= c.me.id; done() }
+    get("/api/v2/boards/followed") { c ->
+        val u = c.me
+        val pg = c.page(c.store.boards.values.filter { u.id in it.members }) { c.boardView(it) }
+        ok(mapOf("boards" to pg.items, "cursor" to pg.cursor, "total" to pg.total, "trendingImage" to staticImg("trending")))
+    }
+    post("/api/v2/boards/source") { c -> ok(mapOf("id" to c.boardOf(c.str("source").orEmpty(), c.str("id").orEmpty()).id)) }
+
+    // ReportApi
+    post("/api/v2/users/{userId}/reports/feeds") { c ->
+        c.store.reports += mapOf("by" to c.me.id, "source" to "irl_feed", "sourceID" to c.str("userId"), "time" to System.currentTimeMillis()); done()
+    }
+    get("/api/v2/reports/sources/{source}/{sourceId}") { c ->
+        val id = c.p("sourceId")
+        ok(when (c.p("source")) {
+            "post" -> c.store.post(id).let { "${it.title}: ${it.content}" }
+            "post_reply", "reply" -> c.store.reply(id).content
+            "user" -> c.store.user(id).username
+            "profile" -> c.store.profile(id).name
+            "group_chat" -> c.store.groups[id]?.name ?: throw ApiFail("E40401", "not found")
+            else -> throw ApiFail("E40401", "unknown source")
+        })
+    }
+    get("/api/v2/reports/rules") { c ->
+        val parent = c.q("ruleID").orEmpty()
+        ok(reportRules.filter { it["parent"] == parent }.map { it + ("createDate" to 0L) })
+    }
+    post("/api/v2/reports") { c ->
+        val u = c.me
+        if (reportRules.none { it["id"] == c.str("ruleID") }) throw ApiFail("E40000", "unknown rule")
+        c.store.reports += mapOf("by" to u.id, "reason" to c.str("reason"), "ruleID" to c.str("ruleID"), "source" to c.str("source"),
+            "sourceID" to c.str("sourceID"), "time" to System.currentTimeMillis()); done()
+    }
+}

@@ -1,2 +1,0 @@
-package stubserver
-fun newRoutes(s: StubServer) {}
