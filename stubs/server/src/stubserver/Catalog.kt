@@ -185,6 +185,26 @@ fun catalogRoutes(s: StubServer) = with(s.router) {
             "results" to c.catalogProfiles().filter { c.topType(it) == t }.map { c.profileView(it) }))))
     }
 
+    // CategoryApi
+    get("/api/v2/categories/recommend") { c ->
+        c.cursor(listOf("For you")) { mapOf("name" to it, "categories" to c.store.categories.values.map { cat -> c.categoryView(cat) + mapOf("i18n" to null, "color" to null) }) }
+    }
+    get("/api/v2/categories") { c ->
+        ok(mapOf("title" to "Categories", "lastBgImage" to null, "results" to c.store.categories.values.map { c.categoryView(it) }))
+    }
+    get("/api/v2/categories/{categoryId}") { c ->
+        val cat = c.store.categories[c.p("categoryId")] ?: throw ApiFail("E40401", "category not found")
+        ok(mapOf("category" to c.categoryView(cat) + mapOf("wiki" to "", "property" to null, "bubble" to null, "i18n" to null, "translationOn" to false, "board" to null)))
+    }
+    get("/api/v2/categories/{categoryId}/subcategories") { c ->
+        val id = c.p("categoryId")
+        c.cursor(c.store.subcategories.values.filter { it.categoryId == id }.let { l -> if (c.q("sort") == "new") l.reversed() else l }) { c.subcategoryView(it) }
+    }
+    get("/api/v2/categories/{categoryId}/profiles") { c ->
+        val id = c.p("categoryId")
+        c.cursor(c.catalogProfiles().filter { c.store.subcategories[it.subcatId]?.categoryId == id }) { c.profileView(it) }
+    }
+
     // ProfileReactionApi
     get("/api/v2/profiles/{id}/myReactionList") { c ->
         val u = c.me

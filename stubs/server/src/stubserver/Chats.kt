@@ -84,6 +84,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
     get("/api/v2/chats/info") { c -> ok(c.chatInfo(c.chatWith(c.q("targetUserID").orEmpty()) ?: throw ApiFail("E40401", "no chat"))) }
     post("/api/v2/chats/active") { c -> c.chatWith(c.str("targetUserID").orEmpty())?.status = "active"; done() }
     put("/api/v2/chats/events/connect") { c -> c.me.lastSeen = System.currentTimeMillis(); done() }
+    get("/api/v2/chats/events/connect") { c -> val u = c.me; ok(mapOf("lastConnectDate" to u.lastSeen, "shouldPreConnect" to c.store.chats.values.any { it.from == u.id || it.to == u.id })) }
     post("/api/v2/chats/accept") { c ->
         val ch = c.chatWith(c.str("targetUserID").orEmpty())?.takeIf { it.to == c.me.id } ?: throw ApiFail("E40401", "no chat request")
         ch.accepted = true; done()
