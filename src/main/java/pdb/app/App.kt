@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.os.SystemClock
-import android.support.multidex.MultiDex
+import androidx.multidex.MultiDex
 
 import androidx.lifecycle.LifecycleObserver
 
@@ -18,6 +18,7 @@ import coil.disk.DiskCache
 import coil.memory.MemoryCache
 
 import com.google.firebase.Firebase
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.analytics
 import com.google.firebase.crashlytics.crashlytics
 import com.google.firebase.inappmessaging.inAppMessaging
@@ -68,8 +69,8 @@ class App : Application(), LifecycleObserver, ImageLoaderFactory {
     var currentActivity: Activity? = null
 
     override fun newImageLoader(): ImageLoader = ImageLoader.Builder(this)
-        .f(true)
-        .b(true)
+        .crossfade(true)
+        .allowRgb565(true)
         .memoryCache {
             // The memory cache is capped at a quarter of the memory Coil allows this app.
             MemoryCache.Builder(this@App)
@@ -79,7 +80,7 @@ class App : Application(), LifecycleObserver, ImageLoaderFactory {
         .diskCache {
             DiskCache.Builder()
                 .directory(File(cacheDir, "coil_image_cache"))
-                .e(1073741824L)
+                .maxSizeBytes(1073741824L)
                 .cleanupDispatcher(Dispatchers.IO)
                 .build()
         }
@@ -121,6 +122,8 @@ class App : Application(), LifecycleObserver, ImageLoaderFactory {
 
         // This must come before the tasks launched below, which read AppContext.appContext().
         AppContext.init(this)
+        // What FirebaseInitProvider does from the google-services values before onCreate.
+        FirebaseApp.initializeApp(this)
         val envLogger = EnvLogPrinter(AppEnv.environment())
         envLogger.debug(msg = BuildInfoProvider)
         AppLogger.addPrinter(envLogger)
@@ -165,8 +168,8 @@ class App : Application(), LifecycleObserver, ImageLoaderFactory {
         // On resume, show the open ad and check for updates. On pause, clear currentActivity and
         // publish an activity event.
         val callbacks = ActivityCallBack()
-        callbacks.addActivityResumeAction(ActivityUpdateCheck)
-        callbacks.addActivityPauseAction(ActivityTracker(this))
+        callbacks.setResumedCallback(ActivityUpdateCheck)
+        callbacks.setPausedCallback(ActivityTracker(this))
         registerActivityLifecycleCallbacks(callbacks)
         Firebase.analytics.logEvent("app_open", null)
 

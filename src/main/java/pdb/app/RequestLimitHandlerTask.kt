@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import pdb.app.fundation.ActionAlertSheet
 import pdb.app.network.bean.Error
 
-import unnamed.ActivityHolder
+import unnamed.ContextHolder2
 import unnamed.colorOf
 import unnamed.coloredText
 import unnamed.onErrorHandled
@@ -21,7 +21,7 @@ class RequestLimitHandlerTask(
         // below.
         if (p1 != null && p1.code == "E403151") {
             // No sheet is shown if there is no current activity or it isn't a FragmentActivity.
-            val activity = ActivityHolder.currentActivity() as? FragmentActivity
+            val activity = ContextHolder2.currentActivity() as? FragmentActivity
             if (activity != null) {
                 trackEvent("requestLimitReachShow")
                 // Reads details["max"], so 10.0 becomes "10". A missing or non-numeric value falls

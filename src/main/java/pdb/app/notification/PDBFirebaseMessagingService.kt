@@ -36,7 +36,7 @@ class PDBFirebaseMessagingService : FirebaseMessagingService() {
          */
         private val handlers = ArrayList<PushListener>()
 
-        internal fun addHandler(handler: PushListener) {
+        internal fun addPushListener(handler: PushListener) {
             handlers.add(handler)
         }
 
@@ -95,7 +95,7 @@ class PDBFirebaseMessagingService : FirebaseMessagingService() {
         val noti = message.notification ?: return
 
         try {
-            val handler = handlers.firstOrNull { it.handleMessage(message) }
+            val handler = handlers.firstOrNull { it.onMessageReceived(message) }
             if (handler == null) {
                 // With no body, neither the toast nor the log line below happens.
                 val body = noti.body ?: return
@@ -138,7 +138,7 @@ class PDBFirebaseMessagingService : FirebaseMessagingService() {
                 }
             }
 
-            handlers.forEach { it.onTokenReceived(token) }
+            handlers.forEach { it.onNewToken(token) }
         }
     }
 }

@@ -11,6 +11,7 @@ class ActivityCallBack : Application.ActivityLifecycleCallbacks {
     var startedCallback: ((Activity) -> Unit)? = null
     private var resumedCallback: ((Activity) -> Unit)? = null
     private var destroyedCallback: ((Activity) -> Unit)? = null
+    private var pausedCallback: ((Activity) -> Unit)? = null
     /**
      * Set on every pause and cleared on the next accepted resume, so a non-null value means no
      * activity has resumed since the last pause.
@@ -28,6 +29,10 @@ class ActivityCallBack : Application.ActivityLifecycleCallbacks {
 
     fun setDestroyedCallback(cb: ((Activity) -> Unit)?) {
         destroyedCallback = cb
+    }
+
+    fun setPausedCallback(cb: ((Activity) -> Unit)?) {
+        pausedCallback = cb
     }
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
@@ -56,6 +61,7 @@ class ActivityCallBack : Application.ActivityLifecycleCallbacks {
             "onActivityPaused ${activity.javaClass.simpleName}"
         }
         pausedActivity = activity
+        pausedCallback?.invoke(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {
