@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.Intent
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
 
 import pdb.app.base.R as BaseR
@@ -34,8 +36,8 @@ class GoogleAuthManager {
         val task = GoogleSignIn.getSignedInAccountFromIntent(data)
         task
             .addOnSuccessListener { account ->
-                val token = account.K0()
-                Logger.d(logTag, "GoogleSignIn account ${account.t()}")
+                val token = account.idToken
+                Logger.d(logTag, "GoogleSignIn account ${account.email}")
                 // A null or empty token counts as failure: the error toast is shown and success is
                 // never called.
                 if (token == null || token.isEmpty()) {
@@ -53,8 +55,8 @@ class GoogleAuthManager {
                     success(token)
                     // only when the Google login is not to be remembered
                     if (!AppPreferences.isRememberGoogleAuth()) {
-                        client?.s()
-                        client?.t()
+                        client?.signOut()
+                        client?.revokeAccess()
                     }
                 }
             }
@@ -68,7 +70,7 @@ class GoogleAuthManager {
                     AppContextProvider.context().getString(WordingR.string.common_error_state)
                 }
             // A null message ends the listener with no toast; errorMessage returns null for
-            // Status.k and status code 12501.
+            // Status.RESULT_CANCELED and status code 12501.
             AppToast
                 .builder()
                 .setStyle(BaseR.drawable.ic_error)
@@ -89,9 +91,9 @@ class GoogleAuthManager {
         if (client == null) {
             val gso =
                 GoogleSignInOptions
-                    .Builder(GoogleSignInOptions.m)
-                    .b()
-                    .d(webClientId)
+                    .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestIdToken(webClientId)
                     .build()
             client = GoogleSignIn.getClient(context, gso)
         }
@@ -102,9 +104,9 @@ class GoogleAuthManager {
         if (client == null) {
             val gso =
                 GoogleSignInOptions
-                    .Builder(GoogleSignInOptions.m)
-                    .b()
-                    .d(webClientId)
+                    .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestIdToken(webClientId)
                     .build()
             client = GoogleSignIn.getClient(context, gso)
         }
@@ -116,7 +118,7 @@ class GoogleAuthManager {
      */
     suspend fun exchangeToken(
         token: String,
-        onGetData: suspend (Data?) -> Unit,
+        postExchange: suspend (Data) -> Unit,
         setLoading: (Boolean) -> Unit,
     ): ReactiveData? {
         try {
@@ -125,21 +127,21 @@ class GoogleAuthManager {
             val api = ApiClient.retrofit().create(AuthApi::class.java)
             val result = api.googleAuth(ReqBodyGoogleAuth(token).toJsonBody())
             // When the response reports an error, any data it still carries is returned without
-            // saving or calling onGetData; the error is shown only when there is no data.
+            // saving or calling postExchange; the error is shown only when there is no data.
             if (result.error.hasError()) {
                 val data =
-                    result.data?.toReactiveData()
+                    AuthStore.toReactiveData(result.data)
                 if (data == null) {
                     result.error.showError()
                 }
                 setLoading(false)
                 return data
             } else {
-                // Saved before onGetData runs; this path then returns null.
-                saveAuthResult(result)
+                // Saved before postExchange runs; this path then returns null.
+                AuthStore.saveResult(result)
                 Logger.e(logTag, result.toString())
                 setLoading(false)
-                onGetData(result.data)
+                result.data?.let { postExchange(it) }
             }
         } catch (err: Throwable) {
             Logger.logException(logTag, err)
@@ -155,13 +157,13 @@ class GoogleAuthManager {
     fun errorMessage(exception: ApiException): String? {
         val message =
             when (exception.status) {
-                Status.i,
-                Status.h,
-                Status.j,
+                Status.RESULT_INTERNAL_ERROR,
+                Status.RESULT_INTERRUPTED,
+                Status.RESULT_TIMEOUT,
                 -> {
                     AppContextProvider.context().getString(WordingR.string.network_error)
                 }
-                Status.k -> {
+                Status.RESULT_CANCELED -> {
                     return null
                 }
                 else -> {

@@ -73,7 +73,7 @@ class LauncherActivity : BaseActivity() {
 
         val deepLink = resolveDeepLink()
 
-        if (UserContext.hasStoredCredentials() && !UserContext.isLoggedIn) {
+        if (UserContext.hasStoredCredentials() && UserContext.isLoggedIn()) {
             // A running home screen takes the link through the router, so no second home activity
             // is started.
             if (deepLink != null && HomeActivity.isActive()) {
@@ -89,7 +89,7 @@ class LauncherActivity : BaseActivity() {
             }
         } else {
             Logger3.error(
-                throwable = RuntimeException("Launcher to login: isLogin=${UserContext.hasStoredCredentials()}, uid=${UserContext.currentUserId}, isFakeLogout=${UserContext.isFakeLogout}")
+                throwable = RuntimeException("Launcher to login: isLogin=${UserContext.hasStoredCredentials()}, uid=${UserContext.getCurrentUserId()}, isFakeLogout=${UserContext.isFakeLogout}")
             )
             val intent = Intent(this, LoginActivity::class.java)
             // The deep link is handed to login so it survives the sign-in detour.

@@ -24,7 +24,7 @@ class OnboardingFilterCollector(
                     "isIntroShown",
                 )
             ) {
-                HomeActivity.startOnboarding(activity, onboarding)
+                activity.startOnboarding(onboarding)
             }
         }
         // Only values that still need an onboarding step reach downstream; the rest are dropped

@@ -640,7 +640,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
 
         fun getCurrentUsername(): String = currentContext?.getUsername() ?: ""
 
-        fun isLoggedIn(): Boolean = isFakeLogout && (currentContext != null || hasStoredCredentials())
+        fun isLoggedIn(): Boolean = !isFakeLogout && (currentContext != null || hasStoredCredentials())
 
         val isFakeLogout: Boolean
             get() {

@@ -99,7 +99,7 @@ class WelcomeLoginViewModel : BaseLoginViewModel() {
         }
     }
 
-    fun getSignInIntent(context: Context): Intent = googleSignIn.getSignInIntent2(context)
+    fun getSignInIntent(context: Context): Intent = googleSignIn.getSignInIntent(context)
 
     fun showReactiveAccountDialog(context: Context) {
         launch {

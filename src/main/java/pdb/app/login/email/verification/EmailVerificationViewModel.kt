@@ -17,14 +17,14 @@ import unnamed.ApiProvider
 import unnamed.AppContext
 import unnamed.AppLogger
 import unnamed.AuthApi
-import unnamed.AuthDataStore
+import unnamed.AuthStore
 import unnamed.EventBus
 import unnamed.handleApiError
 import unnamed.hasError
-import unnamed.reportThrowable
+import unnamed.reportError
 import unnamed.toInt
 import unnamed.toJsonBody
-import unnamed.trackLogin
+import unnamed.LoginNavigator
 
 class EmailVerificationViewModel : BaseLoginViewModel() {
     private var email: String? = null
@@ -50,7 +50,7 @@ class EmailVerificationViewModel : BaseLoginViewModel() {
             }.onFailure {
                 // Send failures are only reported and logged. The loading state is never touched
                 // here.
-                it.reportThrowable()
+                it.reportError()
                 AppLogger.error("PDB_LOGIN", it)
             }
         }
@@ -90,7 +90,7 @@ class EmailVerificationViewModel : BaseLoginViewModel() {
                         } else if (error.code == "E40601") {
                             // The event is posted instead of going through the generic error
                             // handling only when the payload converts.
-                            AuthDataStore.toReactiveData(result.data)?.also {
+                            AuthStore.toReactiveData(result.data)?.also {
                                 shouldTrackError = false
                                 EventBus.post(it)
                             }
@@ -108,8 +108,8 @@ class EmailVerificationViewModel : BaseLoginViewModel() {
                         .setProperty("is_new_user", result.data.isNewUser.toInt().toString())
                     AppLogger.debug("PDB_LOGIN", result.toString())
                     // The result and data are saved before switchUser and requestRefresh run.
-                    AuthDataStore.saveResult(result)
-                    AuthDataStore.saveData(data)
+                    AuthStore.saveResult(result)
+                    AuthStore.saveData(data)
                     UserContext.isWandererUser(data.user.userID, data.user.userTitle == "Wanderer")
                     UserContext.switchUser(data.user.userID)
                     UserContext.requestRefresh()
@@ -119,7 +119,7 @@ class EmailVerificationViewModel : BaseLoginViewModel() {
                 Analytics2.track("emailLogin") {
                     putString("email", email)
                 }
-                trackLogin(
+                LoginNavigator.navigateAfterLogin(
                     result.data.user.userID,
                     deeplinkUri,
                     result.data.onBoarding,
@@ -127,7 +127,7 @@ class EmailVerificationViewModel : BaseLoginViewModel() {
                     result.data.isNewUser
                 )
             }.onFailure {
-                it.reportThrowable()
+                it.reportError()
                 AppLogger.error("PDB_LOGIN", it)
             }
         }.invokeOnCompletion { mutableLoading.value = false }
