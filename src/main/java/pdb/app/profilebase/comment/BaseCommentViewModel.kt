@@ -24,7 +24,7 @@ import pdb.app.repo.user.UserItem
 import pdb.app.wording.R.string
 import unnamed.AppAlertDialog
 import unnamed.AppLogger
-import unnamed.BlockUserDialog
+import unnamed.showBlockUserAlert
 import unnamed.CommentDeletedEvent
 import unnamed.CommentEditData
 import unnamed.CommentRepository
@@ -188,7 +188,7 @@ abstract class BaseCommentViewModel : UserViewModel() {
     }
 
     private fun launchBlock(ctx: Context, data: ContentItem) {
-        BlockUserDialog.showBlockUserAlert(ctx, data, this@BaseCommentViewModel, commentRepo)
+        showBlockUserAlert(ctx, data, this@BaseCommentViewModel, commentRepo)
     }
 
     private fun pinComment(doPin: Boolean, comment: ContentItem) {

@@ -62,7 +62,7 @@ import unnamed.PostState
 import unnamed.RecordingManager
 import unnamed.ReplyRequest
 import unnamed.RichText
-import unnamed.Router
+import pdb.app.base.router.Router
 import unnamed.ScreenLockHost
 import unnamed.SomeAudioSource
 import unnamed.SubmitPayload

@@ -29,7 +29,7 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.user.UserItem
 import pdb.app.wording.R.string
 import unnamed.AppAlertDialog
-import unnamed.BlockUserDialog
+import unnamed.showBlockUserAlert
 import unnamed.BoardItem
 import unnamed.Comment
 import unnamed.ContextHolder2
@@ -304,7 +304,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
                 Track.communitySave(post.boardId(), post.boardName() ?: "")
             }
             R.id.common_block -> {
-                BlockUserDialog.showBlockUserAlert(context, comment, this, userRepository)
+                showBlockUserAlert(context, comment, this, userRepository)
             }
             R.id.common_unpin -> launch(block = UnpinComment(comment, board))
             R.id.common_pin -> launch(block = PinComment(comment, board))

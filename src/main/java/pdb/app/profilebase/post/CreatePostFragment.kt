@@ -63,13 +63,13 @@ import unnamed.DefaultRequestScope
 import unnamed.EventBus
 import unnamed.GiphySearchController
 import unnamed.GiphySearchRepository
-import unnamed.ImageItem
+import unnamed.PickedPostImage as ImageItem
 import unnamed.KeyboardModeHost
 import unnamed.LoadState2
 import unnamed.MentionInputController
 import unnamed.MentionSelectedEvent
 import unnamed.OnItemClickListener
-import unnamed.PlaceholderItem
+import unnamed.AddPostImage as PlaceholderItem
 import unnamed.PostContent
 import unnamed.PullDimens
 import unnamed.RequestScope

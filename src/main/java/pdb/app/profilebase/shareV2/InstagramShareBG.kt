@@ -7,7 +7,7 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.AbstractComposeView
 import androidx.lifecycle.MutableLiveData
-import unnamed.ShareBackground
+import unnamed.InstagramShareBG
 import unnamed.ShareBgState
 
 class InstagramShareBG @JvmOverloads constructor(
@@ -23,7 +23,7 @@ class InstagramShareBG @JvmOverloads constructor(
     override fun Content() {
         // A null state renders nothing.
         state.observeAsState().value?.let {
-            ShareBackground.InstagramShareBG(it)
+            InstagramShareBG(it)
         }
     }
 }

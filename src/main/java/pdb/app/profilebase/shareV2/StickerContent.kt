@@ -10,7 +10,6 @@ import androidx.compose.ui.unit.dp
 import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda as LambdaBase
 import unnamed.PersonalityIGSticker
-import unnamed.ProfileInstagramSticker
 import unnamed.ProfileListInstagramSticker
 
 /**
@@ -31,7 +30,7 @@ class StickerContent(private val sticker: IInstagramStorySticker) :
                             .align(Alignment.TopCenter)
                             .padding(top = 16.dp)
                     ) {
-                        ProfileInstagramSticker(sticker = sticker)
+                        ProfileInstagramStickerContent(state = sticker)
                     }
                 }
             }

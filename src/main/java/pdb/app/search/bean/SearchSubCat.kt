@@ -7,7 +7,7 @@ import pdb.app.network.bean.Image
 import pdb.app.wording.R
 import unnamed.JsonKey
 import unnamed.ListBuilder
-import unnamed.SearchItem
+import unnamed.Displayable
 
 @Keep
 data class SearchSubCat(
@@ -24,7 +24,7 @@ data class SearchSubCat(
 	@JsonKey("topProfiles") val topProfiles: String,
 	val i18n: Map<String, String>? = null,
 	val wikiI18n: Map<String, String>? = null,
-) : SearchItem {
+) : Displayable {
 	/**
 	 * Declared in the body, so it stays out of equals, hashCode and copy; a copy starts uncached.
 	 */

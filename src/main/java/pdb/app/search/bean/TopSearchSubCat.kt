@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.CatIcon
 import pdb.app.network.bean.Image
 import pdb.app.wording.R
-import unnamed.SearchItem
+import unnamed.Displayable
 import unnamed.uj5
 import unnamed.wh0
 
@@ -24,7 +24,7 @@ data class TopSearchSubCat(
     val profileCount: Int,
     val i18n: Map<String, String>? = null,
     val wikiI18n: Map<String, String>? = null
-) : SearchItem {
+) : Displayable {
     override fun catIconUrl(): String = catIcon.picURL
 
     override fun coverUrl(): String = image.picURL

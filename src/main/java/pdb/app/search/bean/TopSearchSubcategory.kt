@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.CatIcon
 import pdb.app.network.bean.Image
 import pdb.app.wording.R
-import unnamed.SearchItem
+import unnamed.Displayable
 
 @Keep
 data class TopSearchSubcategory(
@@ -19,7 +19,7 @@ data class TopSearchSubcategory(
     val profileCount: Int?,
     val i18n: Map<String, String>? = null,
     val wikiI18n: Map<String, String>? = null,
-) : SearchItem {
+) : Displayable {
     /**
      * The alternate name is appended through the x_with_brace resource only when non-empty.
      */

@@ -10,7 +10,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import pdb.app.base.R
-import unnamed.DiscoverSectionCard
+import unnamed.SectionCardCell
 import unnamed.SectionCardData
 
 @Composable
@@ -19,7 +19,7 @@ fun LazyItemScope.DiscoverItemContent(items: List<SectionCardData>, index: Int) 
   // clip keeps the card content inside the same 16.dp corners, and the inner padding then insets
   // it.
   index.let(items::get).let { itemData ->
-    DiscoverSectionCard(
+    SectionCardCell(
         Modifier.padding(start = 16.dp, top = 32.dp, end = 16.dp)
             .background(colorResource(R.color.content_bg), RoundedCornerShape(16.dp))
             .clip(RoundedCornerShape(16.dp)).padding(top = 16.dp, bottom = 16.dp), itemData

@@ -3,7 +3,7 @@ package pdb.app.search.result
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 
-import unnamed.AllPersonalityTypes
+import pdb.app.personality.AllPersonalityTypes
 
 class PersonalityFilterSection(
     private val view: SearchStarterView

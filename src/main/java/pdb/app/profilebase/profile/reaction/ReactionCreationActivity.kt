@@ -18,7 +18,7 @@ import pdb.app.repo.profile.reaction.BasicProfile
 import pdb.app.wording.R.string
 import unnamed.Analytics2
 import unnamed.ReactionCreationScreen
-import unnamed.Router
+import pdb.app.base.router.Router
 import unnamed.getColorCompat
 import unnamed.setActivityNavBarColor
 
