@@ -1,8 +1,12 @@
 package unnamed
 
-// List of boards together with its load state and whether it is appended
+import pdb.app.repo.board.Board
+
+/**
+ * One page of board search results and the load state it leaves; a null list means nothing was
+ * searched or the page failed.
+ */
 data class BoardsState(
-    val boards: List<Array<Any>?>?,
-    val state: LoadState2 = LoadState2.NONE,
-    val append: Boolean = false
+    val boards: List<Board>?,
+    val state: LoadState2 = LoadState2.NONE
 )

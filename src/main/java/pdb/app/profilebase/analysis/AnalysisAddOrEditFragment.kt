@@ -127,7 +127,7 @@ class AnalysisAddOrEditFragment : AbsEditFragment<AnalysisVoteEditMainViewModel>
                         val msg =
                             if (id.isNullOrEmpty()) {
                                 (it.result as AnalysisDetailData?)?.let { data ->
-                                    (loadViewModel(ProfileShareState::class.java, true) as ProfileShareState)
+                                    (getViewModel(ProfileShareState::class.java, true) as ProfileShareState)
                                         .setAnalysis(data)
                                 }
                                 Track.profileAnalysis(

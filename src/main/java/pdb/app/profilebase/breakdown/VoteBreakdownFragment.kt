@@ -243,7 +243,7 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
 
       ProfileR.id.ivAdVote -> {
         // Without shared profile data the tap is ignored.
-        val data = loadViewModel(ProfileShareState::class.java, true).profileData ?: return
+        val data = (getViewModel(ProfileShareState::class.java, true) as ProfileShareState).profileData ?: return
         val activity = requireActivity()
         val profile = data.profile
         activity.commitFragment(

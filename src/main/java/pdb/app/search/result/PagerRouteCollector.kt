@@ -2,10 +2,10 @@ package pdb.app.search.result
 
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.PagerRoute
-import unnamed.PagerRouteA
-import unnamed.PagerRouteB
-import unnamed.PagerRouteC
-import unnamed.PagerRouteD
+import unnamed.BoardTab as PagerRouteA
+import unnamed.UsersTab as PagerRouteB
+import unnamed.ProfilesTab as PagerRouteC
+import unnamed.ProfileListsTab as PagerRouteD
 
 class PagerRouteCollector(private val fragment: SearchingResultFragment) : FlowCollector<PagerRoute> {
     override suspend fun emit(value: PagerRoute) {

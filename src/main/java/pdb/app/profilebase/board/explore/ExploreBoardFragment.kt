@@ -23,7 +23,7 @@ import pdb.app.wording.R as WordingR
 
 class ExploreBoardFragment : BaseUserCommentFragment<ExploreBoardViewModel>(
     layout = R.layout.fragment_explore_boards,
-    viewModelClass = ExploreBoardViewModel::class.java,
+    vm = ExploreBoardViewModel::class.java,
 ), View.OnClickListener, OnItemClickListener {
     private val binding by viewBinding(FragmentExploreBoardsBinding::bind)
     private val filterTabAdapter = FilterTabAdapter()

@@ -33,7 +33,7 @@ import unnamed.ProfileListsItem
 import unnamed.ProfileListsTab
 import unnamed.ProfilesTab
 import unnamed.ResultItem
-import unnamed.TabCell
+import unnamed.TabItem as TabCell
 import unnamed.TopResultState
 import unnamed.UserSettingPage
 import unnamed.UsersTab

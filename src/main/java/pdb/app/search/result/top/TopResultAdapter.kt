@@ -20,7 +20,7 @@ import pdb.app.profilebase.profile.ProfileCardView
 import pdb.app.search.databinding.ItemSearchRecommendKeywordBinding
 import pdb.app.search.databinding.ItemSearchTopResultProfileListBinding
 import unnamed.AppLogger
-import unnamed.BoardUiState
+import unnamed.BoardState as BoardUiState
 import unnamed.LabelCell
 import unnamed.OnItemClickListener
 import unnamed.RecommendedKeyword
