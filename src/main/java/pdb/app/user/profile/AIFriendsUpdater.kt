@@ -9,7 +9,7 @@ class AIFriendsUpdater(
 ) : suspend (ResultState<List<AIFriendAPIModel>>) -> Unit {
 
     override suspend fun invoke(resultState: ResultState<List<AIFriendAPIModel>>) {
-        val aiFriendsView: AIFriendsView = ProfileDetailFragment.bindingOf(fragment).aiFriends
+        val aiFriendsView: AIFriendsView = fragment.binding.aiFriends
         // A result without a list still updates the view, with an empty list.
         var list = resultState.result
         if (list == null) {

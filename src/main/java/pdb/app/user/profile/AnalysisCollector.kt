@@ -20,19 +20,19 @@ class AnalysisCollector(private val fragment: ProfileDetailFragment) : FlowColle
         }
         // Nothing changes until profile data has loaded. A null detail or a missing result leaves
         // the counts and tabs as they are.
-        val profileData: ProfileData = ProfileDetailFragment.profileViewModelOf(fragment).profileDataFlow.value.result ?: return
+        val profileData: ProfileData = fragment.profileViewModel.profileDataFlow.value.result ?: return
         val profile = profileData.profile
         // The count is raised before updateCounts so the tab shows the new total. -1 is passed for
         // a disabled count.
         profileData.increaseCommentCount()
-        ProfileDetailFragment.bindingOf(fragment).peekTab.updateCounts(
+        fragment.binding.peekTab.updateCounts(
             if (profile.allowCommenting) profileData.commentCount() else -1,
             if (profileData.allowBoardConnecting) profileData.postCount() else -1
         )
         // Switches to the first tab only if the user has not tapped a tab themselves.
-        if (!ProfileDetailFragment.bindingOf(fragment).peekTab.hasManualTap) {
-            ProfileDetailFragment.bindingOf(fragment).peekTab.setTabOneSelected(true)
+        if (!fragment.binding.peekTab.hasManualTap) {
+            fragment.binding.peekTab.setTabOneSelected(true)
         }
-        ProfileDetailFragment.refreshAddButtonOf(fragment)
+        fragment.refreshAddButton()
     }
 }

@@ -28,10 +28,10 @@ class ContributorViewUpdater(
 
         // The stored view guards creation, so repeated emissions never add a second view to the
         // header.
-        if (fragment.getContributorViewOf == null && value.isNotEmpty()) {
+        if (fragment.contributorView == null && value.isNotEmpty()) {
             val pdbPageContributorView = PDBPageContributorView(fragment.requireContext())
 
-            fragment.bindingOf.headerContainer.addView(
+            fragment.binding.headerContainer.addView(
                 pdbPageContributorView,
                 ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.WRAP_CONTENT,
@@ -51,7 +51,7 @@ class ContributorViewUpdater(
                     PDBPageContributorFragment.show(
                         fragment.parentFragmentManager,
                         fragment.userContext.profileId,
-                        (fragment.profileViewModelOf.profileData.value.result as ProfileData?)?.profile?.coverUrl()
+                        (fragment.profileViewModel.profileData.value.result as ProfileData?)?.profile?.coverUrl()
                     )
                 } else {
                     BillingSubscriberFragment.launcher.show(fragment.parentFragmentManager, PremiumVisitor())
@@ -60,16 +60,16 @@ class ContributorViewUpdater(
                 }
             }
 
-            fragment.setContributorViewOf = pdbPageContributorView
+            fragment.contributorView = pdbPageContributorView
         }
 
         // A missing cover URL becomes "", so each avatar position still matches its user.
-        fragment.getContributorViewOf?.bind(
+        fragment.contributorView?.bind(
             value.map { it.coverUrl() ?: "" },
-            fragment.getGlideManagerOf
+            fragment.glide
         )
 
         // An empty list hides an existing view. Before the view exists, this and bind do nothing.
-        fragment.getContributorViewOf?.isVisible = value.isNotEmpty()
+        fragment.contributorView?.isVisible = value.isNotEmpty()
     }
 }

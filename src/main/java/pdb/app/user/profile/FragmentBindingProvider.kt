@@ -5,7 +5,7 @@ import androidx.viewbinding.ViewBinding
 import pdb.app.base.wigets.StateLayout
 import pdb.app.user.databinding.FragmentProfileDetailBinding
 
-private object FragmentBindingProvider : (Fragment) -> ViewBinding {
+internal object FragmentBindingProvider : (Fragment) -> ViewBinding {
     override fun invoke(fragment: Fragment): ViewBinding {
         // requireView() throws unless the fragment's view exists. A StateLayout root is unwrapped
         // to its content view, falling back to the root.

@@ -23,9 +23,9 @@ class LoadStateCollector(
             fragment.showLoading()
             return
         }
-        ProfileDetailFragment.reloadFragmentOf(fragment)
+        fragment.reloadFragment()
         if (resultState.state == LoadState2.SUCCESS) {
-            ProfileDetailFragment.handleBoardActionOf(fragment, resultState.result)
+            fragment.handleBoardAction(resultState.result)
         }
     }
 }

@@ -21,11 +21,11 @@ class PeekLayoutAdjuster(
         )
         // Example: a 2000 px root and a 200 px top bar give a 450 px peek. Integer division drops
         // any remainder.
-        val peek = ProfileDetailFragment.bindingOf(fragment).peek
+        val peek = fragment.binding.peek
         val layoutParams = peek.layoutParams as ViewGroup.LayoutParams
         // The peek area takes a quarter of the space below the top bar
-        layoutParams.height = (ProfileDetailFragment.bindingOf(fragment).root.measuredHeight
-                - ProfileDetailFragment.bindingOf(fragment).topBar.measuredHeight) / 4
+        layoutParams.height = (fragment.binding.root.measuredHeight
+                - fragment.binding.topBar.measuredHeight) / 4
         peek.layoutParams = layoutParams
     }
 }

@@ -14,13 +14,13 @@ class PeekTabRefresher(private val fragment: ProfileDetailFragment) : (Community
      * deselected even after a manual tap.
      */
     fun refresh(onChanged: CommunityPost) {
-        val profileData: ProfileData = ProfileDetailFragment.profileViewModelOf(fragment).profileDataFlow.value.result ?: return
+        val profileData: ProfileData = fragment.profileViewModel.profileDataFlow.value.result ?: return
         val profile = profileData.profile
-        ProfileDetailFragment.bindingOf(fragment).peekTab.updateCounts(
+        fragment.binding.peekTab.updateCounts(
             if (profile.allowCommenting) profileData.commentCount() else -1,
             if (profileData.allowBoardConnecting) profileData.postCount() else -1
         )
-        ProfileDetailFragment.bindingOf(fragment).peekTab.setTabOneSelected(false)
-        ProfileDetailFragment.refreshAddButtonOf(fragment)
+        fragment.binding.peekTab.setTabOneSelected(false)
+        fragment.refreshAddButton()
     }
 }

@@ -22,7 +22,7 @@ class PickCollectionOpener(private val fragment: ProfileDetailFragment) : ToastC
         val supportFragmentManager = activity.supportFragmentManager
         val userId = fragment.userContext.userId
         val text = UserSettingPage.PROFILE.text
-        val profileId = ProfileDetailFragment.profileIdOf(fragment)
+        val profileId = fragment.profileId
         sheet.show(supportFragmentManager, PickCollectionArgs(userId, text, profileId))
     }
 }

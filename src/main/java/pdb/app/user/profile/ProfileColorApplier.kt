@@ -12,7 +12,7 @@ class ProfileColorApplier(
 
     override fun invoke(colors: IntPair, colorCreator: ColorLoadingTarget) {
         // Stores the primary color through ProfileShareState before the views are tinted.
-        val profileShareState = ProfileDetailFragment.viewModelOf(fragment, ProfileShareState::class.java, true) as ProfileShareState
+        val profileShareState = fragment.getViewModel(ProfileShareState::class.java, true) as ProfileShareState
         profileShareState.setSelectedIndex(colors.first)
         // Muted variant of the primary color for the tab indicator and its background
         val hsv = FloatArray(3)
@@ -22,7 +22,7 @@ class ProfileColorApplier(
         hsv[1] = 0.24f
         hsv[2] = 0.68f
         val mutedColor = Color.HSVToColor(hsv)
-        val binding = ProfileDetailFragment.bindingOf(fragment)
+        val binding = fragment.binding
         binding.peekTab.setIndicatorColor(mutedColor)
         binding.tabBackground.setBackgroundColor(mutedColor)
         val drawable: Drawable = colorCreator.createColorDrawable(colors)

@@ -13,7 +13,7 @@ private class ProfileDataCollector(
         value.result?.also {
             fragment.binding.apply {
                 // A null fromServer counts as not from server.
-                fragment.bindProfileOf(it, this, it.fromServer == true)
+                fragment.bindProfile(it, this, it.fromServer == true)
             }
         }
     }

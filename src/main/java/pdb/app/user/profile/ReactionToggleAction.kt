@@ -5,11 +5,11 @@ import unnamed.AppPreferences
 internal class ReactionToggleAction(private val fragment: ProfileDetailFragment):
     Function0<Unit> {
     override fun invoke() {
-        fragment.reactionsStateOf.value = fragment.reactionsStateOf.value?.run {
+        fragment.reactionsState.value = fragment.reactionsState.value?.run {
             copy(isOpen = !isOpen)
         }
 
         // Stores false when the state is null, since the toggle leaves a null state null.
-        AppPreferences.putBoolean("profileReactionOpen", fragment.reactionsStateOf.value?.isOpen == true)
+        AppPreferences.putBoolean("profileReactionOpen", fragment.reactionsState.value?.isOpen == true)
     }
 }

@@ -30,7 +30,7 @@ class RelatedSectionsUpdater(
         val result = state.result as RelatedProfileData?
 
         if (result != null) {
-            val subcategoryAdapter = fragment.subcategoryAdapterOf
+            val subcategoryAdapter = fragment.subcategoryAdapter
 
             // A null list still refreshes with an empty list, so the adapter clears instead of
             // keeping the previous items.
@@ -41,7 +41,7 @@ class RelatedSectionsUpdater(
                 subcategoryAdapter.refreshWithDiff(emptyList())
             }
 
-            val personalityAdapter = fragment.personalityAdapterOf
+            val personalityAdapter = fragment.personalityAdapter
 
             val acting = result.acting
             if (acting != null) {
@@ -50,7 +50,7 @@ class RelatedSectionsUpdater(
                 personalityAdapter.refreshWithDiff(emptyList())
             }
 
-            val profileAdapter = fragment.interestAdapterOf
+            val profileAdapter = fragment.interestAdapter
 
             val relatedProfile = result.relatedProfiles
             if (relatedProfile != null) {
@@ -61,7 +61,7 @@ class RelatedSectionsUpdater(
 
             // The space sets start, so only the digits are coloured. For example, label + " 12"
             // colours just "12". INCLUSIVE_EXCLUSIVE keeps text appended later out of the span.
-            fragment.bindingOf.tvRelatedWorks.text = SpannedString(PBDTextView.SafeSpannableStringBuilder(onClick = {}).apply {
+            fragment.binding.tvRelatedWorks.text = SpannedString(PBDTextView.SafeSpannableStringBuilder(onClick = {}).apply {
                 append(fragment.getString(WordingR.string.profile_related_works))
                 append(" ")
                 val start = length
@@ -74,7 +74,7 @@ class RelatedSectionsUpdater(
                 )
             })
 
-            fragment.bindingOf.tvRelatedActing.text = SpannedString(PBDTextView.SafeSpannableStringBuilder(onClick = {}).apply {
+            fragment.binding.tvRelatedActing.text = SpannedString(PBDTextView.SafeSpannableStringBuilder(onClick = {}).apply {
                 append(fragment.getString(WordingR.string.profile_related_acting))
                 append(" ")
                 val start = length
@@ -89,11 +89,11 @@ class RelatedSectionsUpdater(
 
             // Visibility follows the result lists, not the adapter counts. A null or empty list
             // hides its section.
-            fragment.bindingOf.relatedWorksLayout.isVisible = !works.isNullOrEmpty()
+            fragment.binding.relatedWorksLayout.isVisible = !works.isNullOrEmpty()
 
-            fragment.bindingOf.relatedActingLayout.isVisible = !acting.isNullOrEmpty()
+            fragment.binding.relatedActingLayout.isVisible = !acting.isNullOrEmpty()
 
-            fragment.bindingOf.relatedInterestedLayout.isVisible = !relatedProfile.isNullOrEmpty()
+            fragment.binding.relatedInterestedLayout.isVisible = !relatedProfile.isNullOrEmpty()
         }
     }
 }

@@ -29,7 +29,7 @@ class SaveResultCollector(private val fragment: ProfileDetailFragment) : FlowCol
             val parentFragmentManager = fragment.parentFragmentManager
             val userId = fragment.userContext.userId
             val text = UserSettingPage.PROFILE.text
-            val profileId = ProfileDetailFragment.profileIdOf(fragment)
+            val profileId = fragment.profileId
             sheet.show(parentFragmentManager, PickCollectionArgs(userId, text, profileId))
         }
     }

@@ -11,7 +11,7 @@ class ScrollerHeightAdjuster(
 
     override fun run() {
         val layoutParams = view.layoutParams as ViewGroup.LayoutParams
-        val binding: FragmentProfileDetailBinding = ProfileDetailFragment.bindingOf(fragment)
+        val binding: FragmentProfileDetailBinding = fragment.binding
         // Fills what is left below the top bar and peek tab, e.g. 2000 - 200 - 120 = 1680 px.
         layoutParams.height = binding.root.measuredHeight - binding.topBar.measuredHeight - binding.peekTab.measuredHeight
         view.layoutParams = layoutParams

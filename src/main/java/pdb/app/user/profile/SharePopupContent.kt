@@ -41,7 +41,7 @@ internal class SharePopupContent(
                     colorResource(pdb.app.base.R.color.content_bg),
                     RoundedCornerShape(8.dp)
                 )
-                .onTap(ProfileDetailFragment.SameMbtiToastClickAction(fragment))
+                .onTap(SameMbtiToastClickAction(fragment))
                 .padding(16.dp),
             verticalAlignment = Alignment.Top,
             horizontalArrangement = Arrangement.spacedBy(16.dp)

@@ -8,6 +8,6 @@ class TabOrderCollector(
 
     override suspend fun invoke(profileTabOrderData: ProfileTabOrderData) {
         // Every emitted order is forwarded. Repeated values are not filtered here.
-        ProfileDetailFragment.onTabOrderChanged(fragment, profileTabOrderData)
+        fragment.onTabOrderChanged(profileTabOrderData)
     }
 }

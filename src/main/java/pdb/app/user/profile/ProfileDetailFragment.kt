@@ -1,0 +1,231 @@
+package pdb.app.user.profile
+
+import android.os.Bundle
+import android.view.View
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import pdb.app.base.router.Router
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.common.BaseUserFragment
+import pdb.app.profilebase.ProfileAdapter
+import pdb.app.profilebase.SubcategoriesAdapter
+import pdb.app.repo.board.BoardItem
+import pdb.app.repo.profile.Profile
+import pdb.app.repo.profile.ProfileData
+import pdb.app.repo.profile.ProfileTabOrderData
+import pdb.app.repo.profile.Subcategory
+import pdb.app.user.R
+import pdb.app.user.databinding.FragmentProfileDetailBinding
+import pdb.app.user.pdbpage.PDBPageContributorView
+import unnamed.AppPreferences
+import unnamed.LoadState2
+import unnamed.SaveStatus
+import unnamed.OnItemClickListener
+import unnamed.ProfileReactionState
+import unnamed.ViewBindingProperty
+
+/**
+ * One database profile (route "/user/profile", argument "id"): header with covers and
+ * subcategories, type votes, the peek tabs of comments and board posts, related works, acting and
+ * related profiles, AI friends, online users, reactions, save and share.
+ */
+class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
+    R.layout.fragment_profile_detail,
+    ProfileDetailViewModel::class.java,
+), OnItemClickListener {
+
+    /**
+     * One tab of the profile's tab order, sorted by [index].
+     */
+    data class OrderItem(val key: String, val index: Int)
+
+    val binding: FragmentProfileDetailBinding by ViewBindingProperty(FragmentBindingProvider)
+
+    val profileViewModel: ProfileDetailViewModel get() = viewModel
+
+    /** The id of the shown profile, from the "id" argument. */
+    val profileId: String by lazy { requireArguments().getString("id").orEmpty() }
+
+    /** The reactions row state; null until the reactions load. */
+    val reactionsState = MutableStateFlow<ProfileReactionState?>(null)
+
+    /** The contributor avatars in the header, added on the first non-empty contributor list. */
+    var contributorView: PDBPageContributorView? = null
+
+    val glide: RequestManager by lazy { Glide.with(this) }
+
+    /** Related works (subcategories the profile appears in). */
+    val subcategoryAdapter by lazy { SubcategoriesAdapter(resources.displayMetrics.widthPixels) }
+
+    /** Related acting profiles. */
+    val personalityAdapter by lazy { ProfileAdapter() }
+
+    /** Related profiles that people also looked at. */
+    val interestAdapter by lazy { ProfileAdapter() }
+
+    /** The tab order from the server, sorted; empty until it loads. */
+    private var tabOrder: List<OrderItem> = emptyList()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.leftOption.setOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
+        binding.rightOption.setOnClickListener { sharePage() }
+
+        binding.peekTab.hasManualTap = false
+        binding.peekTab.tabClickListener = { _, _ -> binding.peekTab.hasManualTap = true }
+
+        setupRelatedList(binding.relatedWorksLayout, subcategoryAdapter)
+        setupRelatedList(binding.relatedActingLayout, personalityAdapter)
+        setupRelatedList(binding.relatedInterestedLayout, interestAdapter)
+
+        reactionsState.value = reactionsState.value?.copy(
+            isOpen = AppPreferences.getBoolean("profileReactionOpen", false)
+        )
+
+        launchOnStarted {
+            profileViewModel.profileDataFlow.collectLatest { state ->
+                val data = state.data ?: return@collectLatest
+                bindProfile(data, binding, data.fromServer == true)
+            }
+        }
+        launchOnStarted {
+            profileViewModel.relatedStateFlow.collect(RelatedSectionsUpdater(viewLifecycleOwner.lifecycle, this@ProfileDetailFragment))
+        }
+        launchOnStarted {
+            profileViewModel.lastActiveUsersFlow
+                .collect(ContributorViewUpdater(viewLifecycleOwner.lifecycle, this@ProfileDetailFragment))
+        }
+        launchOnStarted {
+            profileViewModel.saveStateFlow.collect { status ->
+                val state = when (status) {
+                    SaveStatus.SUCCESS -> LoadState2.SUCCESS
+                    SaveStatus.ERROR -> LoadState2.ERROR
+                    else -> LoadState2.NONE
+                }
+                SaveResultCollector(this@ProfileDetailFragment).emit(state)
+            }
+        }
+        launchOnStarted {
+            profileViewModel.uiStateFlow.collect { ProfileStateCollector(this@ProfileDetailFragment).invoke(it) }
+        }
+
+        if (savedInstanceState == null || profileViewModel.profileDataFlow.value.data == null) {
+            profileViewModel.loadProfile(profileId)
+        }
+    }
+
+    private fun setupRelatedList(layout: View, adapter: BaseAdapter<*>) {
+        val list = layout.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView) ?: return
+        list.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+        list.adapter = adapter
+        adapter.setCallback(this)
+    }
+
+    private fun launchOnStarted(block: suspend kotlinx.coroutines.CoroutineScope.() -> Unit) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED, block)
+        }
+    }
+
+    /**
+     * Shows [data] in the header: names, bio, subcategories and the peek tab counts. [fromServer]
+     * is false for the cached copy shown while the network answer is on its way.
+     */
+    fun bindProfile(data: ProfileData, binding: FragmentProfileDetailBinding, fromServer: Boolean) {
+        val profile: Profile = data.profile
+        binding.tvTitle.text = ProfileTitleProvider(profile, this).invoke()
+        binding.tvUsername.text = profile.name
+        binding.tvSubtitle.text = profile.subcategory
+        binding.subcategoryList.post(SubcategoriesBinder(binding.subcategoryList, binding, profile, this))
+        binding.peekTab.updateCounts(
+            if (profile.allowCommenting) data.commentCount() else -1,
+            if (data.allowBoardConnecting) data.postCount() else -1,
+            animated = fromServer
+        )
+        binding.aiFriends.isVisible = ShowAIFriendCheck(this).invoke()
+        if (fromServer) {
+            binding.loadingShimmer.stop()
+            binding.loadingPlaceholder.hide()
+        }
+        refreshAddButton()
+    }
+
+    /** Shows the "add" button for the selected peek tab when it can take a new comment or post. */
+    fun refreshAddButton() {
+        val data = profileViewModel.profileDataFlow.value.data ?: return
+        val canAdd = if (binding.peekTab.isTabOneSelected) {
+            data.profile.allowCommenting
+        } else {
+            data.allowBoardConnecting
+        }
+        binding.indicator.isVisible = canAdd
+    }
+
+    fun showLoading() {
+        binding.loadingPlaceholder.isVisible = true
+        binding.loadingShimmer.start()
+    }
+
+    /** Leaves the loading state after a board request settled. */
+    fun reloadFragment() {
+        binding.loadingShimmer.stop()
+        binding.loadingPlaceholder.hide()
+    }
+
+    /** Opens the profile's board once it was requested or created. */
+    fun handleBoardAction(board: BoardItem?) {
+        val id = board?.id ?: return
+        Router.toBoard(id)
+    }
+
+    /** Keeps the server's tab order and selects the tab it names. */
+    fun onTabOrderChanged(data: ProfileTabOrderData) {
+        tabOrder = data.tabs.mapIndexed { index, tab -> OrderItem(tab.type, index) }.sortedBy { it.index }
+        if (!binding.peekTab.hasManualTap) {
+            binding.peekTab.setTabOneSelected(tabOrder.firstOrNull()?.key == data.selectedTab)
+        }
+    }
+
+    /** Opens the share sheet of this profile. */
+    fun sharePage() {
+        val link = profileViewModel.shareLink
+        if (link == null) {
+            profileViewModel.shareProfile(profileId)
+            return
+        }
+        val sheet = Router.shareToV2() ?: return
+        sheet.arguments = Bundle().apply {
+            putString("shareContent", "")
+            putString("shareUrl", link)
+            putString("scene", "profile")
+        }
+        sheet.show(parentFragmentManager, "ShareToSheet")
+    }
+
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
+        when (val item = adapter.getItemOrNull(position)) {
+            is Subcategory -> Router.toSubcategory(item.id)
+            is Profile -> Router.toProfile(item.id)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        contributorView = null
+    }
+
+    companion object {
+        fun newInstance(id: String): Fragment = ProfileDetailFragment().apply {
+            arguments = Bundle().apply { putString("id", id) }
+        }
+    }
+}
