@@ -39,8 +39,8 @@ import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
 import unnamed.PullDimens
 import unnamed.RefreshHost
-import unnamed.RemoveBusEvent
-import unnamed.SaveBusEvent
+import unnamed.PostRemovedEvent as RemoveBusEvent
+import unnamed.SavedStateEvent as SaveBusEvent
 import unnamed.TabReselectListener
 import unnamed.ViewBindingProperty
 import unnamed.bindPagingState

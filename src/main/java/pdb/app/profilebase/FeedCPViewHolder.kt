@@ -19,7 +19,7 @@ import unnamed.AIFriendItem
 import unnamed.ShareLinks
 import unnamed.DateFormatter
 import unnamed.formatNumber
-import unnamed.formatPoints
+import unnamed.formatCount as formatPoints
 import unnamed.postColor
 import pdb.app.profilebase.comment.BlockingCommentInputSheet
 import pdb.app.profilebase.comment.SendInfo

@@ -18,12 +18,12 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.wording.R.string
 import unnamed.AdDescType
 import unnamed.AdItem
-import unnamed.CommentCountEvent
+import unnamed.PostCommentCountBusEvent as CommentCountEvent
 import unnamed.ContentItem
 import unnamed.EllipsisCache
-import unnamed.LikeVoteOP
+import unnamed.LikeVoteBusEvent as LikeVoteOP
 import unnamed.NativeAdRecycler
-import unnamed.PostEditedEvent
+import unnamed.UpdatePostBusEvent as PostEditedEvent
 import unnamed.PostRemovedEvent
 import unnamed.RelationStateEvent
 import unnamed.ResultItem
@@ -178,7 +178,7 @@ class FeedsAdapter(
             val item = getItemAt(position)
             if (item !is CommunityPost) continue
             if (item.id() != event.postId) continue
-            item.updateCommentCount(event.commentCount)
+            item.updateCommentCount(event.increase)
             notifyItemChanged(position)
             // Only the first matching visible row is updated.
             break

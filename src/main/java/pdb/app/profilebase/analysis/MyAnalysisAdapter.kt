@@ -8,7 +8,7 @@ import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.wording.R
 import unnamed.DateFormatter
 import unnamed.MyAnalysisItem
-import unnamed.toCountText
+import unnamed.formatCount as toCountText
 
 internal class MyAnalysisAdapter : BaseAdapter<MyAnalysisItem>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<MyAnalysisItem> {

@@ -39,7 +39,7 @@ import pdb.app.wording.R as AppWording
 import unnamed.BlockedUserEvent
 import unnamed.BoardPageClosedEvent
 import unnamed.ColorLoadingTarget
-import unnamed.CommunityDeleteEvent
+import unnamed.PostRemovedEvent as CommunityDeleteEvent
 import unnamed.ConsentReplyChecker
 import unnamed.DensityUtils
 import unnamed.EventBusPoster
@@ -50,31 +50,28 @@ import unnamed.NewPostEvent
 import unnamed.OnItemClickListener
 import unnamed.PeekBarView
 import unnamed.PostCommentCountBusEvent
-import unnamed.PostSavedChangedEvent
-import unnamed.PostTitleChangedEvent
-import unnamed.RelationStateChangedEvent
+import unnamed.SavedStateEvent as PostSavedChangedEvent
+import unnamed.UpdatePostBusEvent as PostTitleChangedEvent
+import unnamed.RelationStateEvent as RelationStateChangedEvent
 import unnamed.ShareLinks
 import unnamed.UnreadCountBinder
 import unnamed.ViewBindingProperty
-import unnamed.VoteStateChangedEvent
+import unnamed.LikeVoteBusEvent as VoteStateChangedEvent
 import unnamed.WaterDropPullController
 import unnamed.applyNestedScrollingGradientShadow
 import unnamed.bindContentBar
-import unnamed.blur
-import unnamed.buildTopSortFilters
+import unnamed.applyGlideBlur
 import unnamed.catchErrors
 import unnamed.clipToRoundedOutlineDp
 import unnamed.enableAfterDelay
 import unnamed.fadeIn
 import unnamed.formatCount
-import unnamed.layoutBehavior
+import unnamed.behavior
 import unnamed.openChat
 import unnamed.setMarginBottom
-import unnamed.setTextOrGone
+import unnamed.showOnlyIfNotEmpty as setTextOrGone
 import unnamed.setupContentBar
-import unnamed.sortParamOf
 import unnamed.toBlankCreator
-import unnamed.topSortParam
 
 class BoardDetailFragment :
     BaseUserCommentFragment<BoardDetailViewModel>(
@@ -277,7 +274,7 @@ class BoardDetailFragment :
         WaterDropPullController(
             dropView = binding.dropLoading,
             peekView = listOf(barContent),
-            scrollBehavior = binding.contentScroller.layoutBehavior()!!,
+            scrollBehavior = binding.contentScroller.behavior!!,
             loadingDuration = 1000L,
             pullChanged = { offset ->
                 if (this@BoardDetailFragment.view != null) {
@@ -335,7 +332,7 @@ class BoardDetailFragment :
             filters = listOf(
                 SortFilterInfo(text = getString(AppWording.string.common_hot), value = 4),
                 SortFilterInfo(text = getString(AppWording.string.common_new), value = 1),
-                SortFilterInfo(text = getString(AppWording.string.common_top), value = 2, subFilters = requireContext().buildTopSortFilters()),
+                SortFilterInfo(text = getString(AppWording.string.common_top), value = 2, subFilters = CategoryFilter.timeFilters(requireContext())),
                 SortFilterInfo(text = getString(AppWording.string.common_mime), value = 3),
                 SortFilterInfo(text = getString(AppWording.string.award_today), value = 11),
             )
@@ -381,7 +378,7 @@ class BoardDetailFragment :
                     // first result runs this unless its cover URL is null too.
                     if (lastBgUrl != data.coverUrl()) {
                         Glide.with(this@BoardDetailFragment).asBitmap()
-                            .blur(binding.ivHeaderBg, 10)
+                            .applyGlideBlur(binding.ivHeaderBg, 10)
                             .load(data.coverUrl())
                             .into(binding.ivHeaderBg)
 
@@ -540,8 +537,8 @@ class BoardDetailFragment :
 
     fun applySortFilter(filter: CategoryFilter) {
         viewModel.resetFilters(
-            sort = sortParamOf(filter),
-            topSort = filter.subFilter()?.let { sortParamOf(it) } ?: topSortParam(100)
+            sort = CategoryFilter.sortKey(filter),
+            range = filter.subFilter()?.let { CategoryFilter.sortKey(it) } ?: CategoryFilter.timeRangeKey(100)
         )
         feedsAdapter.reload()
     }

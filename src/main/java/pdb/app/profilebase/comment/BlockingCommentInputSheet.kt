@@ -51,7 +51,7 @@ import recorder.Recorder
 import unnamed.AddImageCell
 import unnamed.AppAlertDialog
 import unnamed.AudioPermissionAlert
-import unnamed.FloatMath
+import unnamed.DefaultRequestScope as FloatMath
 import unnamed.GifController
 import unnamed.GifRequestTracker
 import unnamed.LoadState2
@@ -658,7 +658,7 @@ class BlockingCommentInputSheet : InputPostSheet(
         setupBottomPanel(panel, b)
 
         val adapter = CreatePostImagesAdapter(
-            postResourceViewModel.images,
+            postResourceViewModel.imageUploadStates,
             viewLifecycleOwner,
             4
         )
@@ -776,7 +776,7 @@ class BlockingCommentInputSheet : InputPostSheet(
             val item = n1.getItem(position) as ImageContentCell
             val imageId = item.id
             // Does nothing once the fragment is detached and context is null.
-            postResourceViewModel.retryUpload(imageId, PostState, context ?: return)
+            postResourceViewModel.retryImage(imageId, FloatMath(), context ?: return)
         }
     }
 

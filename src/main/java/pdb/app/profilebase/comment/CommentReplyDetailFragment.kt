@@ -38,7 +38,7 @@ import unnamed.PostAnalysisEvent
 import unnamed.ViewBindingDelegate
 import unnamed.bindUserExtra
 import unnamed.clipToRoundedOutlineDp
-import unnamed.closePage
+import unnamed.popBackStackOrFinish as closePage
 import unnamed.colorOf
 import unnamed.dpToPx
 import unnamed.hasAudioMessages

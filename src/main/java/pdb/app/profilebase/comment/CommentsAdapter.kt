@@ -48,8 +48,8 @@ import unnamed.SavedEvent
 import unnamed.VoteOp
 import unnamed.appendUserName
 import unnamed.applyLongClickForRows
-import unnamed.asCount
-import unnamed.asCountText
+import unnamed.formatCount as asCount
+import unnamed.formatCount as asCountText
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
 import unnamed.dpPx

@@ -96,7 +96,7 @@ import unnamed.playerManager
 import unnamed.randomUuid
 import unnamed.setCornerRadius
 import unnamed.setTextKeepCursor
-import unnamed.showImeAfterDelay
+import unnamed.showImeDelayed
 import java.io.File
 
 @StabilityInferred(parameters = 0)
@@ -412,7 +412,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         // The filter is set after the title is prefilled, so a longer stored title isn't cut here;
         // the 80-character limit applies to later edits.
         binding.etPostTitle.filters = arrayOf(InputFilter.LengthFilter(80))
-        binding.etPostTitle.showImeAfterDelay(viewLifecycleOwner.lifecycleScope)
+        binding.etPostTitle.showImeDelayed(viewLifecycleOwner.lifecycleScope, 100)
         binding.rvImages.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding.rvImages.adapter = adapter

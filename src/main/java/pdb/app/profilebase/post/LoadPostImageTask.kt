@@ -15,7 +15,7 @@ class LoadPostImageTask(
     private val context: Context,
     private val image: PostState,
     private val uri: Ref.ObjectRef<Uri?>,
-    private val viewModel: PostResourceViewModel,
+    private val viewModel: PostResourceViewModel<*>,
     private val id: String,
     private val httpUriType: Ref.ObjectRef<ImageType?>,
 ) {

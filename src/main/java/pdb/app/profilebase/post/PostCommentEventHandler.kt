@@ -10,7 +10,7 @@ import unnamed.ContentUpdateBusEvent
 import unnamed.DeleteCommentBusEvent
 import unnamed.JoinBoardBusEvent
 import unnamed.VoteBusEvent
-import unnamed.popOrFinish
+import unnamed.popBackStackOrFinish as popOrFinish
 import unnamed.vote
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

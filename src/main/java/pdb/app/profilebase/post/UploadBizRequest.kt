@@ -14,7 +14,7 @@ import unnamed.isHttpUri
  * Builds the sign request from the local file's size and dimensions.
  */
 class UploadBizRequest(
-    private val fileUri: Uri, private val model: PostResourceViewModel, private val image: PostState, private val mediaType: String
+    private val fileUri: Uri, private val model: PostResourceViewModel<*>, private val image: PostState, private val mediaType: String
 ) {
     suspend operator fun invoke(): Result<PhotoMeta> {
         // fileUri must use the file scheme, or toFile throws.

@@ -12,7 +12,7 @@ import unnamed.SignData
  * Uploads the file behind a shared uri holder, reading it only when invoked.
  */
 class UploadFileAction(
-    private val model: PostResourceViewModel,
+    private val model: PostResourceViewModel<*>,
     private val uri: Ref.ObjectRef<Uri?>,
     private val mediaType: String,
     private val signData: SignData?,

@@ -11,7 +11,7 @@ import pdb.app.base.router.Router
 import pdb.app.wording.R
 import unnamed.BoardState
 import unnamed.SearchBoardCell
-import unnamed.toCountFormat
+import unnamed.formatCount as toCountFormat
 
 internal class BoardSearchView @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet? = null, style: Int = 0
