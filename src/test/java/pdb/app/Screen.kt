@@ -1,0 +1,65 @@
+package pdb.app
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import java.io.File
+
+/** What a person sees of an activity: its class, its fragments, the texts shown, and a PNG of it. */
+object Screen {
+
+    fun fragments(activity: Activity): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(fs: List<Fragment>, depth: Int) {
+            fs.filter { it.isAdded }.forEach {
+                out += "  ".repeat(depth) + it.javaClass.name + if (it.isVisible) "" else " (hidden)"
+                walk(it.childFragmentManager.fragments, depth + 1)
+            }
+        }
+        if (activity is FragmentActivity) walk(activity.supportFragmentManager.fragments, 0)
+        return out
+    }
+
+    fun texts(activity: Activity): List<String> {
+        val out = mutableListOf<String>()
+        fun node(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            n.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
+            n.children.forEach { node(it) }
+        }
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
+            if (v is RootForTest) node(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+
+    fun describe(activity: Activity): String = buildString {
+        appendLine("activity: ${activity.javaClass.name}")
+        fragments(activity).takeIf { it.isNotEmpty() }?.let { appendLine("fragments:"); it.forEach { f -> appendLine("  $f") } }
+        appendLine("texts:")
+        texts(activity).forEach { appendLine("  $it") }
+    }
+
+    fun png(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val w = root.width.takeIf { it > 0 } ?: 1080
+        val h = root.height.takeIf { it > 0 } ?: 1920
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
