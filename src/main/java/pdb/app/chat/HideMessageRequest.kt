@@ -8,6 +8,6 @@ class HideMessageRequest(private val message: Message) {
     suspend operator fun invoke() {
         val clientState = ImManager.initClientOrDefault()
         // enqueue does not wait, so invoke returns before the hide completes.
-        clientState.e0(message.id, null, MapUtil.emptyMap()).enqueue()
+        clientState.flagMessage(message.id, null, MapUtil.emptyMap()).enqueue()
     }
 }

@@ -92,7 +92,7 @@ class ShareToViewModel : BaseViewModel() {
         }
 
         val loader = ChannelListLoader(
-            client = ChatClient.j(),
+            client = ChatClient.instance(),
             filter = channelListFilter(userContext.userId),
             userContext = userContext,
             condition = {
