@@ -4,9 +4,9 @@ import io.getstream.chat.android.client.ChatClient
 import io.getstream.chat.android.models.Channel
 import io.getstream.chat.android.models.FilterObject
 import io.getstream.chat.android.models.querysort.QuerySortByReflection
-import unnamed.ChannelQuery
+import io.getstream.chat.android.client.api.models.QueryChannelsRequest
 import unnamed.ImManager
-import unnamed.Result
+import io.getstream.result.Result
 import unnamed.loadFilter
 import unnamed.toException
 
@@ -16,7 +16,7 @@ suspend fun ManageGroupInfoViewModel.SearchReq.loadMembersCoroutine(): List<Mana
   // Fetches at most 30 channels, sorted by member.name descending. memberLimit 2 loads enough
   // members for the size check below.
   val queryByTextCall = imClient.queryChannels(
-    ChannelQuery(
+    QueryChannelsRequest(
       loadFilter,
       limit = 30,
       querySort = QuerySortByReflection<Channel>().desc(
@@ -30,10 +30,10 @@ suspend fun ManageGroupInfoViewModel.SearchReq.loadMembersCoroutine(): List<Mana
   val result: Result<List<Channel>> = queryByTextCall.await()
   // Any non-success result is thrown, so callers never get a partial list.
   if (result !is Result.Success) {
-    throw toException(result.error()!!)
+    throw toException(result.errorOrNull()!!)
   }
   // Channels with fewer than two loaded members are dropped, and the query order is kept.
-  val data: List<Channel> = result.data()!!
+  val data: List<Channel> = result.getOrNull()!!
   return data.asSequence()
     .filter(HasMultipleMembersPredicate)
     .map(ChannelToMemberMapper)
