@@ -2,7 +2,6 @@
 // cannot run here): each load reports "no fill" to the listener, so nothing is ever ready to show.
 package com.applovin.mediation.ads
 
-import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import com.applovin.mediation.MaxAdFormat
@@ -87,9 +86,7 @@ abstract class MaxFullscreenAd internal constructor(val adUnitId: String) {
     }
 }
 
-class MaxInterstitialAd(adUnitId: String, val activity: Activity?) : MaxFullscreenAd(adUnitId) {
-    constructor(adUnitId: String, context: Context) : this(adUnitId, context as? Activity)
-
+class MaxInterstitialAd(adUnitId: String, val context: Context) : MaxFullscreenAd(adUnitId) {
     fun setListener(listener: MaxAdListener?) {
         this.adListener = listener
     }
@@ -109,10 +106,7 @@ class MaxRewardedAd private constructor(adUnitId: String) : MaxFullscreenAd(adUn
         private val instances = HashMap<String, MaxRewardedAd>()
 
         @JvmStatic
-        fun getInstance(adUnitId: String, activity: Activity?): MaxRewardedAd =
+        fun getInstance(adUnitId: String, context: Context): MaxRewardedAd =
             synchronized(instances) { instances.getOrPut(adUnitId) { MaxRewardedAd(adUnitId) } }
-
-        @JvmStatic
-        fun getInstance(adUnitId: String, context: Context): MaxRewardedAd = getInstance(adUnitId, context as? Activity)
     }
 }
