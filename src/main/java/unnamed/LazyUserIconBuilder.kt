@@ -1,6 +1,9 @@
 package unnamed
 
 import android.content.Context
+import androidx.core.graphics.drawable.IconCompat
+import io.getstream.chat.android.client.notifications.handler.DefaultUserIconBuilder
+import io.getstream.chat.android.client.notifications.handler.UserIconBuilder
 import io.getstream.chat.android.models.User
 
 /**
@@ -44,5 +47,5 @@ internal class LazyUserIconBuilder(context: Context) : UserIconBuilder {
     /**
      * Builds an icon for the specified user, delegating to the appropriate implementation.
      */
-    override suspend fun a(user: User): Any? = builder.a(user)
+    override suspend fun buildIcon(user: User): IconCompat? = builder.buildIcon(user)
 }

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import io.getstream.chat.android.client.R
+import io.getstream.chat.android.client.notifications.handler.UserIconBuilder
 import io.getstream.chat.android.models.Channel
 import io.getstream.chat.android.models.Message
 
