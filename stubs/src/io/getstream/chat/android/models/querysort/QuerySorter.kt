@@ -20,7 +20,8 @@ abstract class BaseQuerySort<T : Any> : QuerySorter<T> {
     override val comparator: Comparator<in T>
         get() = Comparator { a, b ->
             for ((name, dir) in fields) {
-                val c = compareValues(SortFields.read(a, name), SortFields.read(b, name))
+                // Values of different kinds (say a number and a text) count as equal.
+                val c = runCatching { compareValues(SortFields.read(a, name), SortFields.read(b, name)) }.getOrDefault(0)
                 if (c != 0) return@Comparator c * dir.value
             }
             0
@@ -73,6 +74,11 @@ internal object SortFields {
             return readOne(target, "last_message_at") ?: readOne(target, "created_at")
         }
         if (target is Collection<*>) return target.firstOrNull()?.let { readOne(it, name) }
+        // "member.x" reads the first member's x (then its user's x).
+        if (name == "member") return readOne(target, "members")
+        if (name == "name" && target.javaClass.simpleName == "Member") {
+            return readOne(readOne(target, "user") ?: return null, "name")
+        }
         val c = camel(name)
         val getter = target.javaClass.methods.firstOrNull {
             it.parameterCount == 0 && (it.name == "get" + c.replaceFirstChar { ch -> ch.uppercase() } || it.name == c ||
