@@ -3,6 +3,7 @@ package unnamed
 import com.google.firebase.messaging.RemoteMessage
 import io.getstream.android.push.delegate.PushDelegateProvider
 import io.getstream.chat.android.client.ChatClient
+import io.getstream.chat.android.client.api2.model.requests.QueryChannelRequest
 import io.getstream.chat.android.models.Message
 import io.getstream.chat.android.models.PushMessage
 import kotlinx.coroutines.Dispatchers
@@ -38,10 +39,10 @@ object PushNotificationHandler : PushListener {
                                     .queryChannel(
                                         pushMessage.channelType,
                                         pushMessage.channelId,
-                                        ChannelQuery()
+                                        QueryChannelRequest()
                                     )
                                     .await()
-                                    .data()
+                                    .getOrNull()
                             }
                             if (queryChannelResult == null) {
                                 ImManager.channelCache[PushMessageUtils.channelCid(pushMessage)]
@@ -84,7 +85,7 @@ object PushNotificationHandler : PushListener {
                             withTimeoutOrNull(2_000) {
                                 withContext(Dispatchers.IO) {
                                     message =
-                                        ImManager.initClientOrDefault().getMessage(pushMessage.messageId).await().data()
+                                        ImManager.initClientOrDefault().getMessage(pushMessage.messageId).await().getOrNull()
                                 }
                             }
                         }
