@@ -124,7 +124,7 @@ fun Window.setWindowNavBarColor(
         var systemUiVisibility = decorView.systemUiVisibility
         systemUiVisibility = systemUiVisibility or (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
         decorView.systemUiVisibility = systemUiVisibility
-        Logger4.warn("Home", th.message ?: "immersionNavBar error")
+        unnamed.Logger.warn("Home", th.message ?: "immersionNavBar error")
     }
     navigationBarColor = color
 }
@@ -280,8 +280,8 @@ fun openUrl(
             context.startActivitySafely(intent)
         }
     } catch (th: Throwable) {
-        Logger4.errorMessage(null, "viewURL $url")
-        Logger4.error(null, th)
+        unnamed.Logger.e(msg = "viewURL $url")
+        unnamed.Logger.error(unnamed.Logger.DEFAULT_TAG, th)
     }
 }
 
@@ -491,3 +491,143 @@ fun getResourceUri(int: Int): Uri {
                 + '/' + resources.getResourceTypeName(int) + '/' + int
     )
 }
+
+/**
+ * Width then height of the image file at [path], read from its header without decoding pixels.
+ */
+fun getImageWidthAndHeight(path: String): kotlin.Pair<Int, Int> {
+    val options = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+    android.graphics.BitmapFactory.decodeFile(path, options)
+    return options.outWidth to options.outHeight
+}
+
+/**
+ * Opens [link] in the app when it is an app or site link, otherwise in a browser.
+ */
+fun openLink(context: Context, link: String) {
+    if (!pdb.app.base.router.Router.tryRoute(link)) {
+        openUrl(context, link)
+    }
+}
+
+/** Lays the activity out edge to edge under transparent system bars. */
+fun Activity.setupWindow() {
+    WindowCompat.setDecorFitsSystemWindows(window, false)
+    window.statusBarColor = Color.TRANSPARENT
+    window.setWindowNavBarColor(Color.TRANSPARENT)
+    setStatusBarLight()
+}
+
+/** Dark status-bar icons in light mode, light icons in dark mode. */
+fun Activity.setStatusBarLight() {
+    WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = !isDarkMode()
+}
+
+/** A transparent status bar whose icons follow the night mode. */
+fun Activity.setStatusBarStyle() {
+    window.statusBarColor = Color.TRANSPARENT
+    setStatusBarLight()
+}
+
+/**
+ * The helpers above, for callers that reach them through AppUtils.
+ */
+object AppUtils {
+
+    @JvmStatic
+    val screenWidth: Int
+        @JvmName("screenWidthValue") get() = unnamed.screenWidth
+
+    @JvmStatic
+    val screenHeight: Int
+        @JvmName("screenHeightValue") get() = unnamed.screenHeight
+
+    @JvmStatic
+    fun getScreenWidth(): Int = unnamed.screenWidth
+
+    @JvmStatic
+    fun getScreenHeight(): Int = unnamed.screenHeight
+
+    @JvmStatic
+    val isMainThread: Boolean
+        get() = unnamed.isMainThread
+
+    @JvmStatic
+    val locale: Locale
+        get() = appLocale
+
+    @JvmStatic
+    val languageCode: String
+        @JvmName("languageCodeValue") get() = unnamed.getLanguageCode()
+
+    @JvmStatic
+    fun getLanguageCode(): String = unnamed.getLanguageCode()
+
+    @JvmStatic
+    fun getLocaleCountry(): String = localeCountry
+
+    @JvmStatic
+    fun toFlagEmoji(countryCode: String): String = unnamed.toFlagEmoji(countryCode)
+
+    @JvmStatic
+    fun isDarkMode(context: Context): Boolean = context.isDarkMode()
+
+    @JvmStatic
+    fun hasPermission(context: Context, permission: String): Boolean = context.hasPermission(permission)
+
+    @JvmStatic
+    fun getScreenMinSize(context: Context): Int = context.getScreenMinSize()
+
+    @JvmStatic
+    fun getResourceUri(id: Int): Uri = unnamed.getResourceUri(id)
+
+    @JvmStatic
+    fun findActivity(context: Context): Activity? = context.findActivity()
+
+    @JvmStatic
+    fun addDpOffset(dp: Int): Int = unnamed.addDpOffset(dp)
+
+    @JvmStatic
+    fun toColorStateList(color: Int): ColorStateList = color.toColorStateList()
+
+    @JvmStatic
+    fun getImageWidthAndHeight(path: String): kotlin.Pair<Int, Int> = unnamed.getImageWidthAndHeight(path)
+
+    @JvmStatic
+    fun openAppSettings(context: Context) = unnamed.openAppSettings(context)
+
+    @JvmStatic
+    @JvmOverloads
+    fun openUrl(context: Context, url: String, isOtherPackage: Boolean = false, useInlineWeb: Boolean = false) =
+        unnamed.openUrl(context, url, isOtherPackage, useInlineWeb)
+
+    @JvmStatic
+    fun openLink(context: Context, link: String) = unnamed.openLink(context, link)
+
+    @JvmStatic
+    @JvmOverloads
+    fun setWindowNavBarColor(window: Window, @ColorInt color: Int = Color.TRANSPARENT) = window.setWindowNavBarColor(color)
+
+    @JvmStatic
+    @JvmOverloads
+    fun setActivityNavBarColor(activity: Activity, @ColorInt color: Int = Color.TRANSPARENT) = activity.setActivityNavBarColor(color)
+
+    @JvmStatic
+    fun setupWindow(activity: Activity) = activity.setupWindow()
+
+    @JvmStatic
+    fun setStatusBarLight(activity: Activity) = activity.setStatusBarLight()
+
+    @JvmStatic
+    fun setStatusBarStyle(activity: Activity) = activity.setStatusBarStyle()
+
+    @JvmStatic
+    fun doOnStart(lifecycle: Lifecycle, isOnce: Boolean, action: () -> Unit) = lifecycle.doOnStart(isOnce, action)
+
+    @JvmStatic
+    fun doOnResume(lifecycle: Lifecycle, isOnce: Boolean, action: () -> Unit) = lifecycle.doOnResume(isOnce, action)
+
+    @JvmStatic
+    fun doOnDestroy(lifecycle: Lifecycle, action: () -> Unit) = lifecycle.doOnDestroy(action)
+}
+fun isUiThread(): Boolean = isMainThread

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Holds the IntRef itself, so the message shows atIndex as it is when invoked.
  */

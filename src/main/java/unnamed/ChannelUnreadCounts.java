@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import pdb.app.wording.R$string;
 
 public final class ChannelUnreadCounts {

@@ -1,5 +1,7 @@
 package unnamed
 
+import coil.compose.AsyncImage
+
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement

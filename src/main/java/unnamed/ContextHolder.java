@@ -13,6 +13,18 @@ public final class ContextHolder {
         return this.context;
     }
 
+    public static Context currentContext() {
+        return ContextHolder2.currentActivity();
+    }
+
+    public static android.app.Activity currentActivity() {
+        return ContextHolder2.currentActivity();
+    }
+
+    public static android.app.Activity topActivity() {
+        return ContextHolder2.currentActivity();
+    }
+
     public final ClientRegistry getClientInstance() {
         return ClientRegistry.getInstance(this.context);
     }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ContinuationImpl extends CoroutineBase {
     private transient Continuation<Object> intercepted;
     private final CoroutineContext _context;

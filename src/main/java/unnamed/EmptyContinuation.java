@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Continuation that discards whatever it is resumed with, including failures. Its context is
  * always the empty one.

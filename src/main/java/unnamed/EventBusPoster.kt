@@ -21,11 +21,11 @@ object EventBusPoster {
     suspend inline fun watch(tag: String? = null, crossinline action: (BusEvent) -> Unit) {
         EventBus.events().onEach {
             // A failing action is logged, not rethrown, so collection keeps running.
-            kotlin.runCatching { action.invoke(it) }.onFailure { AppLogger.error("BUS", it) }
+            kotlin.runCatching { action.invoke(it) }.onFailure { Logger.error("BUS", it) }
             val cost = System.currentTimeMillis() - it.createTime()
             // Info level only for events with a positive creation time that took over 30 ms.
-            if (it.createTime() > 0 && cost > 30) AppLogger.info("Bus", tag + " watch cost = " + cost)
-            else AppLogger.debug("Bus") { tag + " watch cost = " + cost + " -> " + it }
+            if (it.createTime() > 0 && cost > 30) Logger.info("Bus", tag + " watch cost = " + cost)
+            else Logger.debug("Bus") { tag + " watch cost = " + cost + " -> " + it }
         }.collect()
     }
 }

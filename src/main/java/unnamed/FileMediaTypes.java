@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.webkit.MimeTypeMap;
 
 import java.io.File;

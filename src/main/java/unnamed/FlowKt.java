@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Static entry point to the flow operators. Every method forwards its arguments unchanged and in
  * order to one delegate class, and returns that result as is. Behaviour changes therefore belong

@@ -1,5 +1,7 @@
 package unnamed
 
+import coil.compose.AsyncImage
+
 import androidx.compose.animation.Crossfade
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Box

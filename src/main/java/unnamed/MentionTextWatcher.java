@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
@@ -17,10 +23,10 @@ public final class MentionTextWatcher implements TextWatcher {
      * All four arguments must be non-null; the watcher starts enabled with empty lastText.
      */
     public MentionTextWatcher(EditText editText, Function1 changelistVisibleAction, Function0 listIsVisibleCallback, Function1 onMentionQuery) {
-        Intrinsics.i(editText, "editText");
-        Intrinsics.i(changelistVisibleAction, "changelistVisibleAction");
-        Intrinsics.i(listIsVisibleCallback, "listIsVisibleCallback");
-        Intrinsics.i(onMentionQuery, "onMentionQuery");
+        Intrinsics.checkNotNullParameter(editText, "editText");
+        Intrinsics.checkNotNullParameter(changelistVisibleAction, "changelistVisibleAction");
+        Intrinsics.checkNotNullParameter(listIsVisibleCallback, "listIsVisibleCallback");
+        Intrinsics.checkNotNullParameter(onMentionQuery, "onMentionQuery");
         this.editText = editText;
         this.visibilityAction = changelistVisibleAction;
         this.isVisibleCallback = listIsVisibleCallback;
@@ -36,20 +42,20 @@ public final class MentionTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        Intrinsics.i(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int idx, int length, int after) {
-        Intrinsics.i(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int offset, int count) {
-        Intrinsics.i(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
         String newText = s.toString();
         // Identical text is ignored, and lastText stays unchanged.
-        if (Intrinsics.d(this.lastText, newText)) {
+        if (Intrinsics.areEqual(this.lastText, newText)) {
             return;
         }
         if (this.enabled) {
@@ -57,8 +63,8 @@ public final class MentionTextWatcher implements TextWatcher {
             // insertion of exactly "@" shows the list, so pasting "a@b" does not.
             if (offset == 0) {
                 String latestChar = newText.substring(start, start + count);
-                Intrinsics.h(latestChar, "substring(...)");
-                if (Intrinsics.d(latestChar, "@")) {
+                Intrinsics.checkNotNullExpressionValue(latestChar, "substring(...)");
+                if (Intrinsics.areEqual(latestChar, "@")) {
                     this.visibilityAction.invoke(true);
                 }
             } else {
@@ -67,7 +73,7 @@ public final class MentionTextWatcher implements TextWatcher {
                 int lastCharPosition = start + offset;
                 if (start < lastCharPosition && lastCharPosition <= this.lastText.length()) {
                     String latestChar = this.lastText.substring(start, lastCharPosition);
-                    Intrinsics.h(latestChar, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(latestChar, "substring(...)");
                     if (StringsKt2.P(latestChar, "@", false, 2, null)) {
                         this.visibilityAction.invoke(false);
                     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import io.getstream.chat.android.models.Message;
 
 import java.util.Collection;

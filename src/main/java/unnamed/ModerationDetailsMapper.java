@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import io.getstream.chat.android.client.api2.model.dto.DownstreamModerationDetailsDto;
 import io.getstream.chat.android.models.MessageModerationAction;
 import io.getstream.chat.android.models.MessageModerationDetails;

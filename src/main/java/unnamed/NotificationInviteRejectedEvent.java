@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import io.getstream.chat.android.models.Channel;
 import io.getstream.chat.android.models.Member;
 import io.getstream.chat.android.models.User;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import pdb.app.repo.common.PreviewImage;
 
 public abstract class PreviewImageChecks {

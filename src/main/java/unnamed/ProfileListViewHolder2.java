@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.view.View;
 
@@ -18,7 +22,7 @@ public final class ProfileListViewHolder2 {
     public ProfileListViewHolder2(ItemProfileListsBinding binding) {
         this.binding = binding;
         PDBImageView ivCover = binding.ivCover;
-        Intrinsics.h(ivCover, "ivCover");
+        Intrinsics.checkNotNullExpressionValue(ivCover, "ivCover");
         ViewExtensionsKt.clipToRoundedOutlineDp(ivCover, 4);
     }
 
@@ -45,16 +49,16 @@ public final class ProfileListViewHolder2 {
             boolean showHot,
             boolean showSubcategoryMore
     ) {
-        Intrinsics.i(data, "data");
-        Intrinsics.i(glideRequest, "glideRequest");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(glideRequest, "glideRequest");
         Context context = binding.getRoot().getContext();
 
         View ivSubcategoryMore = binding.ivSubcategoryMore;
-        Intrinsics.h(ivSubcategoryMore, "ivSubcategoryMore");
+        Intrinsics.checkNotNullExpressionValue(ivSubcategoryMore, "ivSubcategoryMore");
         ivSubcategoryMore.setVisibility(showSubcategoryMore ? View.VISIBLE : View.GONE);
 
         View ivCatIcon = binding.ivCatIcon;
-        Intrinsics.h(ivCatIcon, "ivCatIcon");
+        Intrinsics.checkNotNullExpressionValue(ivCatIcon, "ivCatIcon");
         // A null or empty icon URL hides the icon. The load below still runs with that same value.
         boolean isIconEmpty = data.catIconUrl() == null || data.catIconUrl().length() == 0;
         ivCatIcon.setVisibility(isIconEmpty ? View.GONE : View.VISIBLE);
@@ -74,11 +78,11 @@ public final class ProfileListViewHolder2 {
         );
         binding.tvDesc.setText(data.desc());
         View tvHot = binding.tvHot;
-        Intrinsics.h(tvHot, "tvHot");
+        Intrinsics.checkNotNullExpressionValue(tvHot, "tvHot");
         tvHot.setVisibility(showHot ? View.VISIBLE : View.GONE);
 
         PBDTextView tvProfileCount = binding.tvProfileCount;
-        Intrinsics.h(tvProfileCount, "tvProfileCount");
+        Intrinsics.checkNotNullExpressionValue(tvProfileCount, "tvProfileCount");
         Number l = data.profileCount();
 
         // A count of zero or less is treated as absent. For example, 0 passes null, while 3 gives

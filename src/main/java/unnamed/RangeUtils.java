@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class RangeUtils {
     public static final Size2 createRange(int begin, int end) {
         return new Size2(PixelSizes.of(begin), PixelSizes.of(end));

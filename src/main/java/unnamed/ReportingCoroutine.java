@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 public class ReportingCoroutine extends ExceptionHandlerJob {
     public ReportingCoroutine(CoroutineContext coroutineContext, boolean active) {
         super(coroutineContext, true, active);

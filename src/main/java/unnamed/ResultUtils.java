@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+
 public abstract class ResultUtils {
    /**
     * Turns a Result into a completion state. A failure becomes CompletedExceptionally. A success

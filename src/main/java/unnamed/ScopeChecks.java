@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ScopeChecks {
    /**
     * True only for eligible descriptors whose class id's FqName is in the holder's set. A

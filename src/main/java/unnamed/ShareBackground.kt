@@ -1,5 +1,7 @@
 package unnamed
 
+import coil.compose.AsyncImage
+
 import android.graphics.Bitmap
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.foundation.background

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 

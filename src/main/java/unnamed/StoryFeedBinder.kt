@@ -122,7 +122,7 @@ class StoryFeedBinder(
             // Starting height before updateHeight is called: screen height minus the top offset,
             // 50dp and 56dp. At 3x density, a 2400 px screen with a 120 px offset gives 2400 − 120
             // − 150 − 168 = 1962 px.
-            heightState.value = AppUtils.screenHeight() - PullDimens.topOffset() - DensityUtils.dpToPx(50) - DensityUtils.dpToPx(56)
+            heightState.value = AppUtils.screenHeight - PullDimens.topOffset() - DensityUtils.dpToPx(50) - DensityUtils.dpToPx(56)
             // The reported index is clamped. Anything outside the current stories, including any
             // index when the list is empty, becomes 0.
             pagerController.setOnPageChanged { id, currentItem ->
@@ -207,7 +207,7 @@ class StoryFeedBinder(
                                                 // Taps on the right half go to the next page, on the left half to the previous one.
                                                 detectTapGestures { offset ->
                                                     val midPoint =
-                                                        (AppUtils.screenWidth() - DensityUtils.dpToPx(24)) / 2
+                                                        (AppUtils.screenWidth - DensityUtils.dpToPx(24)) / 2
                                                     if (offset.x > midPoint) {
                                                         val next =
                                                             if (pState.currentPage + 1 >= pState.pageCount) {

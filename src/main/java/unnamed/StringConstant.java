@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StringConstant extends ConstantValue {
     public StringConstant(String str) {
         Intrinsics.checkNotNullParameter(str, "value");

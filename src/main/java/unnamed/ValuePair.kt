@@ -5,6 +5,6 @@ import java.io.Serializable
 /**
  * Serializing fails at runtime unless both values are themselves serializable.
  */
-data class ValuePair(val first: Any?, val second: Any?): Serializable {
+data class ValuePair<out A, out B>(val first: A, val second: B): Serializable {
     override fun toString(): String = "($first, $second)"
 }

@@ -2,7 +2,7 @@ package pdb.app.billing;
 
 import java.util.function.Predicate;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a Function1 to java.util.function.Predicate.

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import pdb.app.im.api.ChatIntentData
 import unnamed.ChannelsStateData
-import unnamed.Flow
+import kotlinx.coroutines.flow.Flow
 import unnamed.chunkedFlow
 import unnamed.emitAllTo
 import unnamed.firstWithFlow

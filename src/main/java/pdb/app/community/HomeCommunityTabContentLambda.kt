@@ -57,7 +57,7 @@ import kotlinx.coroutines.launch
 import pdb.app.base.R
 import pdb.app.compose.ListLoad
 import pdb.app.repo.community.CommunityPost
-import unnamed.AsyncImage
+import coil.compose.AsyncImage
 import unnamed.CmsManager
 import unnamed.onClickAction
 import unnamed.pxToDp

@@ -1,7 +1,7 @@
 package pdb.app.user
 
 import kotlin.math.ceil
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.Interest
 
 class ProfileBatchCollector(private val collector: FlowCollector<List<Interest>>) : FlowCollector<List<Interest>> {

@@ -1,7 +1,7 @@
 package pdb.app.user
 
-import unnamed.Flow
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.Interest
 
 /**

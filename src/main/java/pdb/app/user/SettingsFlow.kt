@@ -2,8 +2,8 @@ package pdb.app.user
 
 import pdb.app.network.IRLSettings
 import pdb.app.network.UserConfigs
-import unnamed.Flow
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Maps each UserConfigs to its irlSettings, one emission per upstream value.

@@ -2,7 +2,7 @@ package pdb.app.user
 
 import pdb.app.network.IRLSettings
 import pdb.app.network.UserConfigs
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 class SettingsMapCollector(private val collector: FlowCollector<IRLSettings?>) : FlowCollector<UserConfigs> {
 

@@ -934,8 +934,8 @@ object Router {
             .withString("uid", userId)
             .withExtra("id_cover_name", BasicCoverNameInfo(
                 id = userId,
-                name = username ?: "",
-                cover = coverUrl
+                username = username ?: "",
+                coverUrl = coverUrl
             ))
             .withInt("tabId", specialTabId ?: Int.MAX_VALUE)
             .navigate()

@@ -2,10 +2,10 @@ package pdb.app.base.toast;
 
 import androidx.lifecycle.Observer;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 import unnamed.FunctionDelegate;
 import unnamed.FunctionDelegateProvider;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a function as an Observer; identity comes from the wrapped function, not from the wrapper.

@@ -3,7 +3,7 @@ package pdb.app.base.toast;
 import pdb.app.base.R;
 
 import unnamed.AppContextProvider;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Toast helpers on AppToast.Companion: each one sets an icon drawable and a text, then shows it

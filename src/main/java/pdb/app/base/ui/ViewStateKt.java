@@ -2,7 +2,7 @@ package pdb.app.base.ui;
 
 import java.util.List;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LoadState;
 
 public abstract class ViewStateKt {

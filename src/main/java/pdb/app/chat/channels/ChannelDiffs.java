@@ -7,7 +7,7 @@ import java.util.List;
 
 import unnamed.ChannelFlags;
 import unnamed.CollectionsKt;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 比较两个频道条目，生成列表刷新用的变更标记。

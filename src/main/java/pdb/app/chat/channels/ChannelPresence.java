@@ -5,7 +5,7 @@ import io.getstream.chat.android.models.User;
 
 import java.util.Date;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.DateFormatter;
 
 /**

@@ -1,7 +1,7 @@
 package pdb.app.chat.groups
 
 import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Passes only groupInfo.members of each state to the wrapped collector.

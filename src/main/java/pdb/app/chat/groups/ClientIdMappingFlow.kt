@@ -1,8 +1,8 @@
 package pdb.app.chat.groups
 
 import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
-import unnamed.Flow
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 // Maps each upstream state to the members of its group.
 class ClientIdMappingFlow(

@@ -1,8 +1,8 @@
 package pdb.app.chat.groups
 
 import pdb.app.im.api.models.GroupMember
-import unnamed.Flow
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 class MembersFlow(
     private val upstream: Flow<ManageGroupInfoViewModel.UiState>

@@ -1,8 +1,8 @@
 package pdb.app.chat.groups
 
 import pdb.app.im.api.models.GroupMemberInfo
-import unnamed.Dispatchers
-import unnamed.FlowCollector
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.MemberOp
 import unnamed.emitAll
 import unnamed.flow

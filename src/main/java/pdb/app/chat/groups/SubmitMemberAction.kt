@@ -1,7 +1,7 @@
 package pdb.app.chat.groups
 
 import pdb.app.network.bean.NoDataResult
-import unnamed.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class SubmitMemberAction(
     private val byReport: Boolean,

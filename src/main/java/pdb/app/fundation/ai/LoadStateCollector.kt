@@ -2,7 +2,7 @@ package pdb.app.fundation.ai
 
 import androidx.core.view.isVisible
 import pdb.app.base.wigets.LoadingTextView
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.LoadState2
 import unnamed.consumeIfChangedOrReady
 

@@ -3,7 +3,7 @@ package pdb.app.profilebase.post
 import android.view.View
 import pdb.app.profilebase.databinding.ViewPsotCommentSourceContentBinding
 import pdb.app.wording.R
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 class CommentCountRenderer(
     private val sourceBinding: ViewPsotCommentSourceContentBinding,

@@ -3,7 +3,7 @@ package pdb.app.profilebase.post
 import android.content.Context
 import android.net.Uri
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
-import unnamed.DiskCacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.FileInputStream
 import kotlin.jvm.internal.Ref
 import unnamed.CacheType

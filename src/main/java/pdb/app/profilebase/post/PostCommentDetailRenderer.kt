@@ -12,7 +12,7 @@ import unnamed.AudioBinder
 import unnamed.Comment
 import unnamed.DateFormatter
 import unnamed.DragRef
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.GroupType2
 import unnamed.ResultState
 import unnamed.bind

@@ -2,7 +2,7 @@ package pdb.app.profilebase.post;
 
 import pdb.app.repo.community.CommunityPost;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PostFeedHelper {
     public static final void openFeed(CommunityPost communityPost) {

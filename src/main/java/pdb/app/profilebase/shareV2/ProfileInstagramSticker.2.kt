@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import pdb.app.base.R
 import pdb.app.wording.R.string
-import unnamed.AsyncImage
+import coil.compose.AsyncImage
 
 /**
  * Profile share card. The width is fixed at 250dp, so with 16dp padding the content is 218dp wide.

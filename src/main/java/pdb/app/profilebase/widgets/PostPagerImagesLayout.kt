@@ -52,9 +52,9 @@ import unnamed.AppUtils
 import unnamed.CacheStrategy
 import unnamed.CacheType
 import unnamed.CropTransform
-import unnamed.DataSource
-import unnamed.Dispatchers
-import unnamed.GlideException
+import com.bumptech.glide.load.DataSource
+import kotlinx.coroutines.Dispatchers
+import com.bumptech.glide.load.engine.GlideException
 import unnamed.GlideHolder
 import unnamed.ImagePreloader
 import unnamed.Interpolators

@@ -8,12 +8,12 @@ import pdb.app.common.UserViewModel
 import pdb.app.repo.typology.TypologyRepository
 import pdb.app.repo.user.UserInfo
 import unnamed.ApiProvider
-import unnamed.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import unnamed.DiscoverUIState
 import unnamed.EventBusPoster
-import unnamed.Flow
-import unnamed.FlowCollector
-import unnamed.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.Job
 import unnamed.LoadState
 import unnamed.Logger
 import unnamed.MmkvProvider

@@ -1,7 +1,7 @@
 package pdb.app.search.home
 
 import pdb.app.profilebase.category.CategoryGridAdapter
-import unnamed.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import unnamed.I18nUtil
 import unnamed.firstWithFlow
 

@@ -1,7 +1,7 @@
 package pdb.app.search.home
 
 import pdb.app.repo.typology.HeadingCount
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 class BackgroundImageCollector(
     private val fragment: HomeTrendingSearchFragment,

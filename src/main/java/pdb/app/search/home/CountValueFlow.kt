@@ -1,7 +1,7 @@
 package pdb.app.search.home
 
-import unnamed.Flow
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.ResultState
 
 class CountValueFlow(

@@ -1,6 +1,6 @@
 package pdb.app.search.home
 
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.ResultState
 
 class CountValueMapper(

@@ -1,8 +1,8 @@
 package pdb.app.search.home
 
 import pdb.app.repo.user.UserInfo
-import unnamed.Flow
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 class CoverUrlFlow(private val upstream: Flow<UserInfo>) : Flow<String?> {
 

@@ -1,7 +1,7 @@
 package pdb.app.search.home
 
 import pdb.app.repo.user.UserInfo
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 class CoverUrlMapper(private val collector: FlowCollector<String?>) : FlowCollector<UserInfo> {
 

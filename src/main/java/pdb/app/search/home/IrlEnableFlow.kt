@@ -1,8 +1,8 @@
 package pdb.app.search.home
 
 import pdb.app.network.UserConfigs
-import unnamed.Flow
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 class IrlEnableFlow(private val upstream: Flow<UserConfigs>) : Flow<Boolean?> {
 

@@ -1,7 +1,7 @@
 package pdb.app.search.home
 
 import pdb.app.network.UserConfigs
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 class IrlEnableMapper(
     private val collector: FlowCollector<Boolean?>,

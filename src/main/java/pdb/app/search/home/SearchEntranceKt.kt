@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import pdb.app.base.R
 import pdb.app.repo.typology.SearchEntrance
-import unnamed.AsyncImage
+import coil.compose.AsyncImage
 import unnamed.b2s
 
 /**

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import pdb.app.base.wigets.StateLayout
 import pdb.app.search.databinding.FragmentHomeTrendingSearchBinding
-import unnamed.Function1
+import kotlin.jvm.functions.Function1
 import unnamed.LambdaBase
 
 class ViewBinder : LambdaBase(1), Function1<Fragment, ViewBinding> {

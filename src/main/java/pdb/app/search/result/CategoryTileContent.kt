@@ -30,7 +30,7 @@ import pdb.app.base.R
 import pdb.app.repo.category.RecommendCategory
 
 import unnamed.AdapterItem
-import unnamed.AsyncImage
+import coil.compose.AsyncImage
 import unnamed.getTranslation
 import unnamed.isLocalI18nEnabled
 

@@ -10,8 +10,8 @@ import pdb.app.common.UserContext
 import pdb.app.network.UserConfigs
 import pdb.app.user.R
 import pdb.app.user.databinding.FragmentBalanceSettingBinding
-import unnamed.Flow
-import unnamed.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import unnamed.ViewBindingProperty
 import unnamed.addFragment
 import unnamed.asColdFlow

@@ -19,7 +19,7 @@ import coil.compose.AsyncImage
 import pdb.app.base.R
 import pdb.app.compose.WrapperComposeView
 import unnamed.CoinBalance
-import unnamed.Flow
+import kotlinx.coroutines.flow.Flow
 import unnamed.formatCount
 
 /**

@@ -48,7 +48,7 @@ import pdb.app.user.setting.UriHandler
 import unnamed.ViewBindingProperty
 import unnamed.asColdFlow
 import unnamed.clipToRoundedOutlineDp
-import unnamed.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import unnamed.firstWithFlow
 import unnamed.withContext
 

@@ -2,7 +2,7 @@ package pdb.app.user.subconscious
 
 import pdb.app.repo.subconscious.FortuneData
 
-import unnamed.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import unnamed.ErrorHandler
 import unnamed.FortuneApi
 import unnamed.RepositoryExecutor

@@ -9,8 +9,8 @@ import pdb.app.billing.QuestionTokenData
 
 import unnamed.BillingClient
 import unnamed.BillingException
-import unnamed.Dispatchers
-import unnamed.Flow
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import unnamed.ProductOffer
 import unnamed.flow
 import unnamed.queryProductDetails

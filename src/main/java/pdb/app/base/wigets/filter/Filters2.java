@@ -2,7 +2,7 @@ package pdb.app.base.wigets.filter;
 
 import java.util.List;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder pairing a filter list with a default index; equals and hashCode both use the list

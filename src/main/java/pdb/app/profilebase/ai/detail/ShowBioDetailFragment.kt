@@ -13,7 +13,7 @@ import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.fundation.databinding.FragmentBioDetailBinding
 import unnamed.AppUtils
 import unnamed.DensityUtils
-import unnamed.DiskCacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.PullDimens
 import unnamed.applyGlideBlur
 import unnamed.dpToPx

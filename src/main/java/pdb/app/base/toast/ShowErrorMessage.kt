@@ -1,0 +1,5 @@
+package pdb.app.base.toast
+
+fun AppToast.Companion.showErrorMessage(text: String?) {
+    ToastExtensionsKt.showErrorMessage(this, text.orEmpty())
+}
