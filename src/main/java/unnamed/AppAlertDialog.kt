@@ -49,7 +49,7 @@ class AppAlertDialog(
     /**
      * id becomes the action view's id, so clickListener can tell actions apart by view.id.
      */
-    data class Action(
+    data class AlertAction(
         @IdRes val id: Int,
         val text: String,
         @ColorInt val color: Int? = null,
@@ -119,7 +119,7 @@ class AppAlertDialog(
      * Each action is preceded by a 1dp divider, so n actions add 2n children stacked vertically.
      * Calling this again appends more.
      */
-    fun addActions(actions: List<Action>, smallPadding: Boolean = true): AppAlertDialog {
+    fun addActions(actions: List<AlertAction>, smallPadding: Boolean = true): AppAlertDialog {
         actionsLayout.apply {
             // Only top and bottom padding are set, to 8dp; the side padding is kept.
             setPadding(paddingLeft, dpToPx(DEFAULT_PADDING, this@AppAlertDialog.context), paddingRight,  dpToPx(DEFAULT_PADDING, this@AppAlertDialog.context))
@@ -139,14 +139,14 @@ class AppAlertDialog(
         return this
     }
 
-    fun addActionsArray(actions: Array<Action>, smallPadding: Boolean = true): AppAlertDialog =
+    fun addActionsArray(actions: Array<AlertAction>, smallPadding: Boolean = true): AppAlertDialog =
         addActions(actions.toList(), smallPadding)
 
     fun dismiss() {
         dialog.dismiss()
     }
 
-    private fun createActionView(action: Action): PBDTextView {
+    private fun createActionView(action: AlertAction): PBDTextView {
         val actionView = PBDTextView(context)
         actionView.id = action.id
         actionView.textSize = 14f

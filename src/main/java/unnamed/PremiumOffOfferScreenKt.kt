@@ -80,7 +80,7 @@ fun PremiumOffOfferScreen(
             // Division truncates toward zero, so anything from -999 to 999 ms reads as 0. The loop
             // therefore ends only after -1 has been computed and passed to DateFormatter.format.
             secondsLeft = (time - System.currentTimeMillis()) / 1000L
-            countDown.value = DateFormatter.format(secondsLeft)
+            countDown.value = DateFormatter.formatCountDown(secondsLeft)
             delay(1000L)
         } while (secondsLeft >= 0L)
         delay(1000L)

@@ -140,12 +140,12 @@ class InAppRateSheet : BaseBottomSheetDialogFragment(expanded = false), View.OnC
                     }
             )
                     .addAction(
-                            AppAlertDialog.Action(
+                            AppAlertDialog.AlertAction(
                                     idRes = R.id.common_cancel,
                                     labelString = getString(WordingR.string.common_not_now),
                                     cancelable = true,
                             ),
-                            AppAlertDialog.Action(
+                            AppAlertDialog.AlertAction(
                                     idRes = R.id.common_ok,
                                     labelString = getString(WordingR.string.setting_feedback),
                                     cancelable = true,

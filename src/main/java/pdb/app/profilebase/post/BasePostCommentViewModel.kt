@@ -287,8 +287,8 @@ abstract class BasePostCommentViewModel : UserViewModel() {
                 )
                 dialog.setActions(
                     arrayOf(
-                        AppAlertDialog.Action(R.id.common_cancel, context.getString(string.common_cancel)),
-                        AppAlertDialog.Action(
+                        AppAlertDialog.AlertAction(R.id.common_cancel, context.getString(string.common_cancel)),
+                        AppAlertDialog.AlertAction(
                             R.id.common_delete,
                             context.getString(string.common_delete),
                             context.getColorCompat(R.color.sematic_error)

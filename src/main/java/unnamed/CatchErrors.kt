@@ -1,0 +1,7 @@
+package unnamed
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+
+/** Ends this flow quietly on an error, logging it instead of failing the collector. */
+fun <T> Flow<T>.catchErrors(): Flow<T> = catch { Logger.error("Flow", it) }

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias IntPair<A, B> = kotlin.Pair<A, B>
