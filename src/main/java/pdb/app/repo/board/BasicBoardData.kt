@@ -4,6 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import pdb.app.network.bean.Image
 import pdb.app.repo.analysis.Author
+import unnamed.BoardItem
 
 /**
  * Kept so shrinking does not rename the fields Gson maps by reflection.

@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * A recommended category tile in search.
+ */
+interface AdapterItem {
+    val id: String
+    val name: String
+    val i18n: Map<String, String>?
+    fun getCatIconUrl(): String?
+    fun getImageURL(): String?
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias DragRef = kotlin.jvm.internal.Ref.BooleanRef
