@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marks a vote type value (like, dislike, unlike).
+ */
+interface VoteTypeMarker

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Logs the error and reports it as a non-fatal crash.
+ */
+fun Throwable.report() = reportError()
