@@ -7,6 +7,7 @@ import java.io.File
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 import pdb.app.base.R
@@ -57,7 +58,7 @@ fun MutableList<Any>.fillPlaceholders(
 suspend fun IrlApi.getConfigsFlow(
     userId: String,
     ignoreCache: Boolean
-): Flow<Any?> = l02.q(flow<Any?> {
+): Flow<Any?> = flow<Any?> {
     val cacheKey = "pdbUserIRLSetting$userId"
     if (!ignoreCache) {
         val withLRU = true
@@ -99,6 +100,6 @@ suspend fun IrlApi.getConfigsFlow(
     // under the same key read above.
     emit(response.data)
     Cache.storeToCache(response.data, Cache.Type.RESPONSE, cacheKey)
-})
+}.distinctUntilChanged()
 
 private class IrlSettingsTypeToken : TypeToken<IRLSettings>()

@@ -1,7 +1,8 @@
 package pdb.app
 
 import pdb.app.common.UserContext
-import unnamed.l02
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.take
 
 class OnboardingCheck(
     private val userId: String,
@@ -12,8 +13,8 @@ class OnboardingCheck(
         // Mapping comes first, so the onboarding filter receives onBoarding values rather than
         // UserInfo.
         val onboardingFlow =
-            l02.y(UserInfoMapper(userInfoState))
-                .let { l02.Z(OnboardingFilter(it, userId, activity), 1) }
-        l02.i(onboardingFlow, OnboardingAction(userId, activity))
+            UserInfoMapper(userInfoState).filterNotNull()
+                .let { OnboardingFilter(it, userId, activity).take(1) }
+        onboardingFlow.collect(OnboardingAction(userId, activity))
     }
 }

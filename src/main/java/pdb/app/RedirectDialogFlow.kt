@@ -2,7 +2,8 @@ package pdb.app
 
 import pdb.app.fundation.RedirectToLiteDialog
 import unnamed.Analytics3
-import unnamed.l02
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.onEach
 import unnamed.logErrors
 
 class RedirectDialogFlow(
@@ -16,7 +17,7 @@ class RedirectDialogFlow(
                 .let { RedirectConfigMapper(it) }
                 .let { RedirectFilter(it) }
                 .let {
-                    l02.S(it) {
+                    it.onEach {
                         // The tag lookup stops a second dialog being added while one with this tag
                         // is attached.
                         if (activity.supportFragmentManager.findFragmentByTag(
@@ -35,6 +36,6 @@ class RedirectDialogFlow(
                     }
                 }
                 .logErrors()
-        l02.h(flow)
+        flow.collect()
     }
 }

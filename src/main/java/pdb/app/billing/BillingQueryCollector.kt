@@ -10,7 +10,7 @@ import unnamed.BillingConnection
 import unnamed.BillingException
 import unnamed.Product
 import unnamed.bl4
-import unnamed.yb1
+import kotlinx.coroutines.Dispatchers
 
 class BillingQueryCollector(
     private val downstream: FlowCollector<List<Product>>,
@@ -25,7 +25,7 @@ class BillingQueryCollector(
         // The list holds only this product's ID, so one query entry is built.
         val map = productKeyList.map { key -> e.b.a().b(key).c(offerToken).a() }
         val build = builder.b(map).a()
-        val deferred = withContext(yb1.b(), QueryProductDetailsCoroutine(client, build)) as bl4
+        val deferred = withContext(Dispatchers.IO, QueryProductDetailsCoroutine(client, build)) as bl4
         // Any non-zero response code aborts with a BillingException carrying that code and
         // message.
         if (deferred.a().b() != 0) {
@@ -38,7 +38,7 @@ class BillingQueryCollector(
         }
         // A null result becomes a BillingException with Int.MIN_VALUE, so downstream never
         // receives null.
-        val deferred2 = withContext(yb1.a(), PlanOffersCoroutine(deferred, product, isSubscription)) as List<Product>?
+        val deferred2 = withContext(Dispatchers.Default, PlanOffersCoroutine(deferred, product, isSubscription)) as List<Product>?
             ?: throw BillingException(Int.MIN_VALUE, "No products!")
         downstream.emit(deferred2)
     }

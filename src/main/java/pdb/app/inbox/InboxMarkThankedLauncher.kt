@@ -5,7 +5,7 @@ import pdb.app.repo.inbox.InboxMessage
 import unnamed.ApiProvider
 import unnamed.AwardApi
 import unnamed.handleError
-import unnamed.yb1
+import kotlinx.coroutines.Dispatchers
 
 class InboxMarkThankedLauncher(
     private val id: String,
@@ -13,7 +13,7 @@ class InboxMarkThankedLauncher(
 ) {
 
     suspend fun invoke() {
-        withContext(yb1.b()) {
+        withContext(Dispatchers.IO) {
             val apiResponse = ApiProvider.instance.retrofit().create(AwardApi::class.java).thankAward(id)
             handleError(apiResponse.error)
             // The local flag is set only after the server call returns. Only the first matching

@@ -5,7 +5,7 @@ import unnamed.FollowingRequests
 import unnamed.catchFlow
 import unnamed.collectLatest
 import unnamed.flowOn
-import unnamed.yb1
+import kotlinx.coroutines.Dispatchers
 
 class LoadProfileCoroutine(private val model: HomeUserProfileViewModel, private val userId: String) {
 
@@ -15,8 +15,8 @@ class LoadProfileCoroutine(private val model: HomeUserProfileViewModel, private 
         // Requests the interests for userId as seen by the current user.
         val f = FollowingRequests.fetchFollowing(fm, s, userId)
         val f1 = InterestFlow(f).catchFlow()
-        // Errors are caught before batching, which runs on the context yb1.a() returns.
-        val f2 = ProfileBatchFlow(f1).flowOn(yb1.a())
+        // Errors are caught before batching, which runs on the context Dispatchers.Default returns.
+        val f2 = ProfileBatchFlow(f1).flowOn(Dispatchers.Default)
         val collector = InterestsUpdateHandler(model = model)
         f2.collectLatest(collector)
     }

@@ -21,7 +21,7 @@ import unnamed.DpConverter
 import unnamed.FragmentUtils
 import unnamed.LoadStateCallbacks
 import unnamed.OnItemClickListener
-import unnamed.l02
+import kotlinx.coroutines.flow.filterNotNull
 import unnamed.logErrors
 
 class MessageRequestsFragment : BaseUserNoStateFragment<MessageRequestsViewModel>(
@@ -99,7 +99,7 @@ class MessageRequestsFragment : BaseUserNoStateFragment<MessageRequestsViewModel
         }
 
         launchCoroutine {
-            l02.y(userContext.userInfoFlow())
+            userContext.userInfoFlow().filterNotNull()
                 .map { it.relationshipStatus }
                 .onEach {
                     if (lifecycle.currentState == Lifecycle.State.DESTROYED) return@onEach

@@ -42,7 +42,7 @@ import unnamed.onChanged
 import unnamed.pickImageRequest
 import unnamed.removeFragment
 import unnamed.setDimmedEnabled
-import unnamed.yb1
+import kotlinx.coroutines.Dispatchers
 
 class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
     R.layout.fragment_manage_ai_friends,
@@ -218,7 +218,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
             // The upload directory is resolved inside withContext, so the lookup does not run on
             // the lifecycle context. Until it finishes, uploadFile stays null and cropAvatar falls
             // back to cacheDir.
-            withContext(yb1.b()) {
+            withContext(Dispatchers.IO) {
                 uploadFile = Cache.getDir(Cache.Type.UPLOAD, true)
             }
         }

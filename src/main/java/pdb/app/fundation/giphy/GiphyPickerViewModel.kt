@@ -26,7 +26,8 @@ import pdb.app.base.common.Cache
 import pdb.app.base.ui.BaseViewModel
 import pdb.app.common.giphy.GiphyItem
 import pdb.app.network.ResultCursor
-import unnamed.l02
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 
 class GiphyPickerViewModel : BaseViewModel() {
     private val repository = GiphyRepository()
@@ -58,7 +59,7 @@ class GiphyPickerViewModel : BaseViewModel() {
     )
     fun observe(lifecycleOwner: LifecycleOwner) {
         lifecycleOwner.lifecycleScope.launch {
-            l02.q(events).onEach {
+            events.distinctUntilChanged().onEach {
                 // Stop any page request and drop its cursor first, and record the keyword now,
                 // before the debounce, so results for an older keyword fail the keyword checks
                 // below.
@@ -81,7 +82,7 @@ class GiphyPickerViewModel : BaseViewModel() {
             }.debounce { it ->
                 if (it.immediate) 0L else 1000L
             }.filter { it.keyword.trim().isNotEmpty() }.transformLatest { event ->
-                emitAll(l02.y(repository.search(event.keyword)).filter { keyword == event.keyword }.logErrors())
+                emitAll(repository.search(event.keyword).filterNotNull().filter { keyword == event.keyword }.logErrors())
             }.logErrors().collectLatest {
                 nextCursor = it.data.cursor?.nextCursor
                 searchResults.clear()
@@ -101,7 +102,7 @@ class GiphyPickerViewModel : BaseViewModel() {
         lifecycleOwner.lifecycleScope.launch {
             // The cached trending list, if any, is shown first, then replaced by the network
             // result, which is cached after it is emitted.
-            l02.y(flow {
+            flow {
                 this@GiphyPickerViewModel.loadCachedTrending()?.also {
                     emit(it)
                 }
@@ -109,7 +110,7 @@ class GiphyPickerViewModel : BaseViewModel() {
                 ErrorHandler.handle(resultCursor.error)
                 emit(resultCursor)
                 Cache.storeToCache(resultCursor, Cache.Type.RESPONSE, "giphyTrending")
-            }).collectLatest {
+            }.filterNotNull().collectLatest {
                 trendingResults.clear()
                 trendingResults += it.data.result.orEmpty().filter {
                     it.url.length > 0
@@ -154,7 +155,7 @@ class GiphyPickerViewModel : BaseViewModel() {
         searchJob = launch {
             // The keyword is checked before and after the request so a page never lands on a
             // different query.
-            l02.y(repository.search(keyword, this@GiphyPickerViewModel.nextCursor)).filter { this@GiphyPickerViewModel.keyword == keyword }.logErrors().first().takeIf { keyword == this@GiphyPickerViewModel.keyword }?.also {
+            repository.search(keyword, this@GiphyPickerViewModel.nextCursor).filterNotNull().filter { this@GiphyPickerViewModel.keyword == keyword }.logErrors().first().takeIf { keyword == this@GiphyPickerViewModel.keyword }?.also {
                 this@GiphyPickerViewModel.nextCursor = it.data.cursor?.nextCursor
                 searchResults.addAll(it.data.result.orEmpty().filter {
                     it.url.length > 0

@@ -42,13 +42,13 @@ import unnamed.closePage
 import unnamed.colorOf
 import unnamed.dpToPx
 import unnamed.hasAudioMessages
-import unnamed.l02
+import kotlinx.coroutines.flow.filterNotNull
 import unnamed.lazyNone
 import unnamed.logErrors
 import unnamed.myVoteType
 import unnamed.preventRichDoubleTap
 import unnamed.toCoverNameInfo
-import unnamed.yb1
+import kotlinx.coroutines.Dispatchers
 
 class CommentReplyDetailFragment :
     BaseUserCommentFragment<AnalysisCommentDetailViewModel>(
@@ -406,10 +406,10 @@ class CommentReplyDetailFragment :
                             }
                         } else {
                             launchOnView {
-                                // The filtered copy is built in the context from yb1.a(), and
+                                // The filtered copy is built in the context from Dispatchers.Default, and
                                 // setItems runs back in the launching scope. Every comment by the
                                 // blocked user is dropped.
-                                val list = withContext(yb1.a()) {
+                                val list = withContext(Dispatchers.Default) {
                                     commentsAdapter.items
                                         .filter { item ->
                                             !(item is Comment && item.authorUserId() == event.uid)
@@ -425,7 +425,7 @@ class CommentReplyDetailFragment :
 
         // new reply
         launchOnView {
-            l02.y(viewModel.newCommentResult)
+            viewModel.newCommentResult.filterNotNull()
                 .filter {
                     // Loading states are skipped, so the sheet stays until the send finishes.
                     it.loadState.isFinished()

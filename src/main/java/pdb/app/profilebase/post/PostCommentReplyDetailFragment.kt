@@ -23,7 +23,7 @@ import pdb.app.wording.R
 import unnamed.Comment
 import unnamed.EditReplyState
 import unnamed.LoadState2
-import unnamed.l02
+import kotlinx.coroutines.flow.filterNotNull
 
 /**
  * 单条评论下的 回复
@@ -68,7 +68,7 @@ class PostCommentReplyDetailFragment : BaseReplyCommentsSheetFragment<ViewCommen
             ReplyContentFlow(
                 sourceBinding,
                 ErrorFilterFlow(
-                    ReplyFilterFlow(l02.y(sharePostCommentViewModel.state))
+                    ReplyFilterFlow(sharePostCommentViewModel.state.filterNotNull())
                         .onEach { inputSheet?.dismissSafely() }
                 )
             ).collect(ReplySheetCollector())

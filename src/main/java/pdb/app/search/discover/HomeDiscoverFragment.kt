@@ -49,7 +49,8 @@ import unnamed.ToggleStyle
 import unnamed.ViewBindingProperty
 import unnamed.ViewPadding
 import unnamed.clipToCircle
-import unnamed.l02
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import pdb.app.search.R as SearchR
 
 class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
@@ -127,14 +128,12 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
             setOnClickListener(::onUserCoverClick)
         }
         launchOnCreated {
-            val flow = l02.q(
-                l02.y(userContext.ensureUserInfoState())
+            val flow = (userContext.ensureUserInfoState().filterNotNull()
                     .map {
                         it.toUserInfoOrNull()?.getPortraitUrl()
-                    }
-            )
+                    }).distinctUntilChanged()
 
-            l02.i(flow) {
+            flow.collect {
                 // A null portrait leaves the current background in place.
                 if (it != null) {
                     loadCover(it)

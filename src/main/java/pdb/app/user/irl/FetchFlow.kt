@@ -3,7 +3,7 @@ package pdb.app.user.irl
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import unnamed.FeedProfile
-import unnamed.yb1
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 数据源：获取数据的flow
@@ -14,7 +14,7 @@ internal class FetchFlow(private val viewModel: HomeFeedsViewModel) {
             // Emits exactly one list per collection. RefreshFeeds calls single(), so it depends on
             // this.
             emit(
-                withContext(yb1.b()) {
+                withContext(Dispatchers.IO) {
                     FetchFeeds(viewModel).run()
                 }
             )

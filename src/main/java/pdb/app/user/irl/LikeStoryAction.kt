@@ -5,7 +5,7 @@ import pdb.app.repo.irl.Story
 import unnamed.FeedProfile
 import unnamed.throwIfError
 import unnamed.toastError
-import unnamed.yb1
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 行动: 喜欢用户当前的Story
@@ -24,7 +24,7 @@ internal class LikeStoryAction(
             // The like is set before the request and undone in the catch if the request fails.
             profile.isLiked = true
 
-            val comment = withContext(yb1.b()) {
+            val comment = withContext(Dispatchers.IO) {
                 FetchComment(viewModel, story).run()
             }
             // On an error, this throws before chatChannelInfo is changed or an update is sent.

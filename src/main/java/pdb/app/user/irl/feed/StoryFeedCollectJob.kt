@@ -3,7 +3,7 @@ package pdb.app.user.irl.feed
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import unnamed.IrlFeedViewModel
-import unnamed.l02
+import kotlinx.coroutines.flow.take
 
 class StoryFeedCollectJob(
     private val storyAttachment: IrlFeedViewModel,
@@ -12,6 +12,6 @@ class StoryFeedCollectJob(
     override suspend fun invoke(scope: CoroutineScope) {
         val loadState = storyAttachment.getFeedFlow()
         // collectLatest cancels a rebind still running when a newer non-empty feed arrives.
-        l02.Z(IrlFilterFlow(loadState), 1).collectLatest(RefreshStoryOnFeed(perf))
+        IrlFilterFlow(loadState).take(1).collectLatest(RefreshStoryOnFeed(perf))
     }
 }

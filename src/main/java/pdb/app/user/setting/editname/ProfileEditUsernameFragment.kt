@@ -15,7 +15,7 @@ import unnamed.Analytics2
 import unnamed.FragmentBindingDelegate
 import unnamed.KeyboardUtils
 import unnamed.LoadState2
-import unnamed.l02
+import kotlinx.coroutines.flow.filterNotNull
 import unnamed.setTextKeepCursor
 import unnamed.showSoftInputDelayed
 
@@ -85,7 +85,7 @@ class ProfileEditUsernameFragment : AbsEditFragment<UserProfileSettingViewModel>
         }
 
         launchAndRepeatStarted {
-            l02.y(viewModel.usernameFlow).collect { result ->
+            viewModel.usernameFlow.filterNotNull().collect { result ->
                 when (result) {
                     LoadState2.LOADING -> {
                         appTopBarConfirm.setLoading(true)
