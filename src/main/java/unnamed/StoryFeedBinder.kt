@@ -396,18 +396,18 @@ class StoryFeedBinder(
      * Replaced on every playback change observed in the composition, then read by AboutMe.
      */
     private var userMoreInfoState by mutableStateOf(
-        IRLUserMoreInfoView.TrackState(PlayerManager.State.None)
+        IRLUserMoreInfoView.TrackState(MediaPlayer2.State.None)
     )
 
-    private fun updateUserInfoState(info: PlayerManager.PlaybackInfo?) {
+    private fun updateUserInfoState(info: MediaPlayer2.Event?) {
         // Track state applies only when the playing URL matches this story's track URL. A null
         // info still yields None.
         userMoreInfoState = if (info?.url == story?.track?.url) {
             IRLUserMoreInfoView.TrackState(
-                info?.state ?: PlayerManager.State.None
+                info?.playState ?: MediaPlayer2.State.None
             )
         } else {
-            IRLUserMoreInfoView.TrackState(PlayerManager.State.None)
+            IRLUserMoreInfoView.TrackState(MediaPlayer2.State.None)
         }
     }
 

@@ -22,7 +22,7 @@ import unnamed.MediaPlayer2
 @Composable
 fun CpPlayStateView(
     modifier: Modifier = Modifier,
-    trackState: MediaPlayer2.TrackState,
+    trackState: MediaPlayer2.State,
 ) {
     val ctx = LocalContext.current
     // remember keeps one PlayStateView across recompositions, and the AndroidView factory hands
@@ -38,8 +38,8 @@ fun CpPlayStateView(
     // Runs on every recomposition; any TrackState other than Playing or Loading shows None.
     instance.setState(
         when (trackState) {
-            MediaPlayer2.TrackState.Playing -> PlayStateView.State.Playing
-            MediaPlayer2.TrackState.Loading -> PlayStateView.State.Loading
+            MediaPlayer2.State.Playing -> PlayStateView.State.Playing
+            MediaPlayer2.State.Loading -> PlayStateView.State.Loading
             else -> PlayStateView.State.None
         }
     )

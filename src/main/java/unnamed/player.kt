@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * The app's audio player.
+ */
+val player: PlayerManager
+    get() = PlayerManager
