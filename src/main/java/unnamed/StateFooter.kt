@@ -20,7 +20,7 @@ import pdb.app.base.R
 import pdb.app.base.wigets.EmptyView
 import pdb.app.common.web.PDBHybirdActivity
 import pdb.app.wording.R.string
-import unnamed.LoadState2.EMPTY
+import unnamed.LoadState.EMPTY
 import unnamed.LoadState2.LOADING
 
 @Composable

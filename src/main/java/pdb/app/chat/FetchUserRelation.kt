@@ -4,7 +4,7 @@ import pdb.app.network.Result
 import pdb.app.repo.user.UserId
 import pdb.app.repo.user.UserRelation
 
-import pdb.app.common.reportError
+import unnamed.reportError
 import pdb.app.network.ServiceFactory
 
 internal class FetchUserRelation(private val viewModel: ChatViewModel, private val userId: String) {

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import pdb.app.base.ui.TransparentStatusBar
 import pdb.app.base.ui.prepareWindow
 import pdb.app.base.ui.showFragment
-import pdb.app.base.ui.withArgs
+import unnamed.withArgs
 import pdb.app.common.BaseUserActivity
 import pdb.app.repo.auth.OnBoarding
 

@@ -7,7 +7,7 @@ import unnamed.MemberOp
 import unnamed.emitAll
 import unnamed.flow
 import unnamed.logErrors
-import unnamed.withContext
+import kotlinx.coroutines.withContext
 
 class SearchMembersFlow(
     private val viewModel: ManageGroupInfoViewModel
@@ -37,7 +37,7 @@ class SearchMembersFlow(
             return
         }
         // Emit stays outside withContext, since a flow may not emit from another context.
-        val result = withContext(Dispatchers.b()) {
+        val result = withContext(Dispatchers.IO) {
             loadMembers(req)
         }
         emit(result)

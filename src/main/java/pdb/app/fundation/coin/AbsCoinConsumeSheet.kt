@@ -17,9 +17,9 @@ import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showErrorMessage
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.base.ui.setSize
-import pdb.app.base.util.withAlpha
+import unnamed.withAlpha
 import pdb.app.common.track.Track
-import pdb.app.common.track.logEvent
+import unnamed.logEvent
 
 abstract class AbsCoinConsumeSheet : BaseBottomSheetDialogFragment() {
     private val viewModel: CoinConsumeViewModel by viewModels()

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.launch
 import kotlinx.coroutines.flow.map
-import pdb.app.common.LoadState2
+import unnamed.LoadState2
 import pdb.app.common.UserViewModel
 import pdb.app.common.asColdFlow
 import pdb.app.common.lazyNone

@@ -72,7 +72,7 @@ import unnamed.dpToPxFloat
 import unnamed.getColorCompat
 import unnamed.launchCoroutine
 import unnamed.randomUuid
-import unnamed.withContext
+import kotlinx.coroutines.withContext
 
 class PostPagerImagesLayout @JvmOverloads constructor(
     context: Context,

@@ -27,7 +27,7 @@ import unnamed.firstWithFlow
 import unnamed.getLocalizedName
 import unnamed.hasError
 import unnamed.reportError
-import unnamed.withContext
+import kotlinx.coroutines.withContext
 
 class DiscoverViewModel : UserViewModel() {
 

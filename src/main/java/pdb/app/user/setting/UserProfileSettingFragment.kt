@@ -50,7 +50,7 @@ import unnamed.asColdFlow
 import unnamed.clipToRoundedOutlineDp
 import unnamed.Dispatchers
 import unnamed.firstWithFlow
-import unnamed.withContext
+import kotlinx.coroutines.withContext
 
 class UserProfileSettingFragment :
     BaseUserFragment<UserProfileSettingViewModel>(
@@ -251,7 +251,7 @@ class UserProfileSettingFragment :
         binding.bgImageBadge.dotMode = true
         binding.voiceBadge.dotMode = true
         launchInLifecycle {
-            withContext(Dispatchers.b()) { UploadCacheLoader(this@UserProfileSettingFragment) }
+            withContext(Dispatchers.IO) { UploadCacheLoader(this@UserProfileSettingFragment) }
         }
         // Both loads start once the views and listeners are in place.
         viewModel.initData()

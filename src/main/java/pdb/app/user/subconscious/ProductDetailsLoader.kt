@@ -14,7 +14,7 @@ import unnamed.Flow
 import unnamed.ProductOffer
 import unnamed.flow
 import unnamed.queryProductDetails
-import unnamed.withContext
+import kotlinx.coroutines.withContext
 
 class ProductDetailsLoader(private val data: QuestionTokenData) {
     /**
