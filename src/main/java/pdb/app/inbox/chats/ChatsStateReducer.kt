@@ -1,10 +1,9 @@
 package pdb.app.inbox.chats
 
 import unnamed.ChatsState
-import unnamed.ReplyInfo
 
-object ChatsStateReducer : (ChatsState?, ReplyInfo?) -> ChatsState? {
-  override fun invoke(state: ChatsState?, result: ReplyInfo?): ChatsState? {
+object ChatsStateReducer : (ChatsState?, Triple<Boolean, Boolean, Boolean>?) -> ChatsState? {
+  override fun invoke(state: ChatsState?, result: Triple<Boolean, Boolean, Boolean>?): ChatsState? {
     // Missing flags mean no blur, with region and gender shown. A null state becomes an empty
     // list.
     return state?.copy(

@@ -6,9 +6,10 @@ import android.view.View
 import pdb.app.base.R.color
 import pdb.app.base.R.drawable
 import pdb.app.base.wigets.FlowLabelsView
+import pdb.app.repo.irl.IRLTrack
 import pdb.app.repo.user.FeelingStatus
+import pdb.app.repo.user.UserInfo
 import pdb.app.wording.R
-import unnamed.ReplyInfo
 import unnamed.orIfEmpty
 import unnamed.voiceAudio
 
@@ -16,7 +17,7 @@ class ProfileViewBinder(
     private val settingFragment: UserProfileSettingFragment,
     private val flairsLabels: FlowLabelsView,
 ) {
-    suspend operator fun invoke(pe: ReplyInfo) {
+    suspend operator fun invoke(pe: Triple<Boolean?, IRLTrack?, UserInfo?>) {
         val (isFamiliar, irlTrack, userInfo) = pe
         // Without user info nothing is bound, so the views keep their previous state.
         if (userInfo == null) return
