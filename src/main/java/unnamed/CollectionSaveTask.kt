@@ -21,12 +21,12 @@ data class CollectionSaveTask(
     override val oneshot: Boolean = true,
 ) : ReadTask {
     /**
-     * Stay false until performCollectionUpdate reads a response; onSuccess posts them.
+     * Stay false until execute reads a response; onSuccess posts them.
      */
     var collectedByDefault = false
     var collectedByCreated = false
 
-    override suspend fun performCollectionUpdate(showDialog: Boolean) {
+    override suspend fun execute(showDialog: Boolean) {
         val result = if (isSaved) {
             // A real collection id goes to the item endpoint; ids equal to the profile or
             // subcategory text fall through to the per-user endpoints.

@@ -4,11 +4,10 @@ import pdb.app.common.UserContext
 
 internal data class MarkReadFortuneTask(
     override val id: String,
-    private val retryIfError: Boolean = true,
-    private val oneshot: Boolean = true
+    override val retryIfError: Boolean = true,
+    override val oneshot: Boolean = true
 ): ReadTask {
-    override fun isOneshot() = oneshot
-    override suspend fun run(canceled: Boolean) {
+    override suspend fun execute(firstRun: Boolean) {
         // The status tree refresh runs only after the request's error has been passed to
         // checkError.
         checkError(RepositoryExecutor.request(FortuneApi::class.java) {
@@ -21,7 +20,7 @@ internal data class MarkReadFortuneTask(
     }
 
     /**
-     * A failure is only logged with the fortune id; isRetryIfError decides whether another attempt
+     * A failure is only logged with the fortune id; retryIfError decides whether another attempt
      * follows.
      */
     override fun onError(t: Throwable) {
@@ -29,6 +28,4 @@ internal data class MarkReadFortuneTask(
             putString("id", id)
         }
     }
-
-    override fun isRetryIfError() = retryIfError
 }

@@ -50,13 +50,13 @@ class TaskSendQueue(private val coroutineScope: CoroutineScope) {
         var lastError: Throwable? = null
         return coroutineScope
             .launch {
-                val maxAttempts = if (task.isRetryable()) 3 else 1
+                val maxAttempts = if (task.retryIfError) 3 else 1
                 (0..<maxAttempts).forEach { attempt ->
                     try {
                         // Retries back off quadratically: 1 s before the second attempt, 4 s
                         // before the third.
                         if (attempt > 0) delay(attempt * attempt * 1000L)
-                        task.send(attempt == 0)
+                        task.execute(attempt == 0)
                         try {
                             queue.poll()
                             task.onSuccess()
@@ -74,7 +74,7 @@ class TaskSendQueue(private val coroutineScope: CoroutineScope) {
                     queue.poll()
                 }
                 task.onError(requireNotNull(lastError))
-                if (!task.shouldDropOnError()) {
+                if (!task.oneshot) {
                     // activeCount is still 1 here, so the completion handler starts the next send.
                     enqueue(task)
                 }
