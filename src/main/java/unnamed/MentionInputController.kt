@@ -92,7 +92,7 @@ class MentionInputController(
             }
         )
 
-        editText.movementMethod = LinkTouchMethod.getLazyInstance()
+        editText.movementMethod = LinkTouchMethod.getInstance()
 
         lifecycleOwner.lifecycleScope.launch {
             searchRequests

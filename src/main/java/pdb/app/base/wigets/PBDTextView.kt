@@ -184,7 +184,7 @@ open class PBDTextView @JvmOverloads constructor(
     }
 
     fun enableAutoLink() {
-        setMovementMethodCompat(LinkTouchMethod.lazyInstance)
+        setMovementMethodCompat(LinkTouchMethod.getInstance())
     }
 
     override fun onDetachedFromWindow() {

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * A touchable link span whose underline can be switched.
+ */
+interface Underlinable : LongClickableSpan {
+    fun setUnderlined(underlined: Boolean)
+}
