@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The parts between the separators, trimmed.
+ */
+fun String.splitBy(separator: String): List<String> = split(separator).map { it.trim() }
