@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Told when a window is shown or hidden.
+ */
+interface WindowStateListener {
+    fun onWindowStateChanged(visible: Boolean)
+}
