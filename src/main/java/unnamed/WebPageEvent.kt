@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Posted on the event bus when a web page (named by page) closes.
+ */
+data class WebPageEvent(val page: String)
