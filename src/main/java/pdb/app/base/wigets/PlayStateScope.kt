@@ -16,7 +16,7 @@ class PlayStateScope : CoroutineScope {
      * the main thread instead of re-dispatching.
      */
     override val coroutineContext: CoroutineContext =
-        ScopeId(randomUuid())
+        ScopeId(randomUuid)
             .plus(createJob())
             .plus(Dispatchers.Main.immediate)
             .plus(defaultContextElement())
