@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The kind of content a report is about; the same type as UserSettingPage.
+ */
+typealias ReportSource = UserSettingPage
