@@ -45,7 +45,6 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.wording.R
 import unnamed.EditReplyState
 import unnamed.LoadState2
-import unnamed.l02
 
 /**
  * Shows a reply thread: the reply (or the source comment) as a header row, then the replies under
@@ -348,7 +347,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
             ReplyContentFlow(
                 sourceBinding,
                 ErrorFilterFlow(
-                    ReplyFilterFlow(l02.y(sharePostCommentViewModel.state))
+                    ReplyFilterFlow(sharePostCommentViewModel.state.filterNotNull())
                         .onEach { commentSheet?.dismissSafely() }
                 )
             ).collect(ReplySheetCollector())
