@@ -3,7 +3,7 @@ package pdb.app.profilebase.post
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showToast
 import pdb.app.network.bean.NoDataResult
-import pdb.app.repo.community.Feed
+import pdb.app.repo.community.CommunityPost as Feed
 import unnamed.Comment
 import unnamed.FeedItemEvent
 import unnamed.PostService

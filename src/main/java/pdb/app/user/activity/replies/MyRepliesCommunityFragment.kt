@@ -12,7 +12,7 @@ import pdb.app.profilebase.FeedsAdapter
 import pdb.app.profilebase.R as ProfileBaseR
 import pdb.app.repo.ai.AIFriendAPIModel
 import pdb.app.repo.common.VoteType
-import pdb.app.repo.community.Feed
+import pdb.app.repo.community.CommunityPost as Feed
 import pdb.app.user.R
 import pdb.app.user.databinding.LayoutTotalSortAndListBinding
 import unnamed.EditReplyState
