@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import pdb.app.repo.common.PreviewImage;
 
 public abstract class PreviewImageChecks {

@@ -12,7 +12,7 @@ import pdb.app.repo.user.UserId
 import pdb.app.repo.user.UserLanguageBody
 import pdb.app.repo.user.UserRegionData
 import pdb.app.repo.user.UserRelation
-import pdb.app.repo.user.UserSettings
+import pdb.app.repo.user.UserSettingData
 import pdb.app.repo.user.UserVisitorsData
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -25,7 +25,7 @@ import retrofit2.http.Query
 /** The user's settings, likes, relations, coins, languages and visitors. */
 interface UserApi {
     @GET("/api/v2/users/{userId}/settings")
-    suspend fun getUserSettings(@Path("userId") userId: String): Result<UserSettings>
+    suspend fun getUserSettings(@Path("userId") userId: String): Result<UserSettingData>
 
     @PUT("/api/v2/users/{userId}/settings")
     suspend fun updateUserSetting(@Path("userId") userId: String, @Body body: UpdateUserSettingBody): NoDataResult

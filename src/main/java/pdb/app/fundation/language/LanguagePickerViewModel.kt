@@ -9,7 +9,7 @@ import pdb.app.common.LoadState2
 import pdb.app.common.UserViewModel
 import pdb.app.common.asColdFlow
 import pdb.app.common.lazyNone
-import pdb.app.network.ErrorHandler
+import unnamed.ErrorHandler
 import unnamed.UserApi
 import pdb.app.network.bean.Language
 import pdb.app.network.bean.SelectedLanguages

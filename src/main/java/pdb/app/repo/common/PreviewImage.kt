@@ -1,6 +1,7 @@
 package pdb.app.repo.common
 
 import android.os.Parcelable
+import unnamed.PreviewImageChecks
 
 /** An image the full-screen preview can show: its thumbnail, original and size. */
 interface PreviewImage : Parcelable {
@@ -14,6 +15,6 @@ interface PreviewImage : Parcelable {
     val type: String
     val isGiphy: Boolean
 
-    /** A GIF (or a Giphy item) plays, so it is shown from the original instead of a still thumbnail. */
-    fun isAnimated(): Boolean = isGiphy || type.contains("gif", ignoreCase = true)
+    /** A GIF or WebP may play, so it is shown from the original instead of a still thumbnail. */
+    fun isAnimated(): Boolean = PreviewImageChecks.isAnimated(this)
 }
