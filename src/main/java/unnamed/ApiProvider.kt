@@ -23,8 +23,9 @@ import retrofit2.converter.gson.GsonConverterFactory
  *
  * The base URL is the `api_domain` setting, else the main host picked by `apiIsStaging`. Requests to the app's own
  * hosts (the main one and those registered in [domains]: pay, push, cms) get `Authorization: Bearer <accessToken>`
- * and `X-Device`; a request with the header `NO_AUTH` goes out without them. While `api_domain` is set, every own
- * host is sent to that domain instead, so one local server answers for all of them.
+ * and `X-Device`; a request with the header `NO_AUTH` goes out without them. While `api_domain` is set, every
+ * request is sent to that domain instead (header `X-Forwarded-Host` = the host it named), so one local server
+ * answers for all of them.
  * A 401 from an own host refreshes the access token once (`api/v2/token/refresh`) and repeats the request.
  */
 object ApiProvider {
@@ -138,6 +139,9 @@ object ApiProvider {
 
     fun provideCompatibilityOkhttp3(): Retrofit = retrofit
 
+    /** A service of the shared Retrofit (also for services whose methods take a full @Url, like Deezer's). */
+    fun <T> create(service: Class<T>): T = retrofit.create(service)
+
     fun okHttpClient(): OkHttpClient = okHttpClient
 
     fun httpClient(): OkHttpClient = okHttpClient
@@ -148,10 +152,12 @@ object ApiProvider {
 
     private fun isOwnHost(url: HttpUrl): Boolean = ownBase(url) != null
 
-    /** While `api_domain` is set, an own host is replaced by it (scheme, host and port). */
+    /**
+     * While `api_domain` is set, every host is replaced by it (scheme, host and port): the app's own hosts and
+     * the outside ones (Deezer, geocoding) alike, so a run against a local server reaches no other host.
+     */
     private fun route(url: HttpUrl): HttpUrl {
         val override = AppPreferences.getApiDomain()?.takeIf { it.isNotBlank() }?.toHttpUrlOrNull() ?: return url
-        if (ownBase(url) == null) return url
         return url.newBuilder().scheme(override.scheme).host(override.host).port(override.port).build()
     }
 
@@ -167,7 +173,11 @@ object ApiProvider {
                 }
                 builder.header("X-Device", deviceInfoMap)
             }
-            builder.url(route(original.url))
+            val routed = route(original.url)
+            if (routed.host != original.url.host || routed.port != original.url.port) {
+                builder.header("X-Forwarded-Host", original.url.host)
+            }
+            builder.url(routed)
             return chain.proceed(builder.build())
         }
     }

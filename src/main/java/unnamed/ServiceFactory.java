@@ -5,6 +5,8 @@ public final class ServiceFactory implements InstanceFactory {
   /** The app's shared Retrofit and OkHttp client also stand under this name: see ApiProvider. */
   public static final ApiProvider instance = ApiProvider.INSTANCE;
   public static final ApiProvider apiProvider = ApiProvider.INSTANCE;
+  public static final ApiProvider api = ApiProvider.INSTANCE;
+  public static final ApiProvider deezer = ApiProvider.INSTANCE;
 
   public static retrofit2.Retrofit retrofit() { return ApiProvider.INSTANCE.retrofit(); }
   public static retrofit2.Retrofit getRetrofit() { return ApiProvider.INSTANCE.retrofit(); }

@@ -119,6 +119,8 @@ internal class WebSocketClient : LifecycleOwner {
         if (isClosed) return
         val newRequest = requestBuilder.invoke(Request.Builder())
         request = newRequest
+        // The socket host is one of the app's own hosts: the shared client routes it like the others.
+        ApiProvider.domains.add("${newRequest.url.scheme}://${newRequest.url.host}")
         // Moving to STARTED activates the token observer, so token changes are only acted on once
         // a request exists.
         lastData.handleLifecycleEvent(Lifecycle.Event.ON_START)
@@ -237,7 +239,7 @@ internal class WebSocketClient : LifecycleOwner {
         /**
          * One OkHttpClient, built on first use, is shared by every instance.
          */
-        private val httpClientLazy = lazy { OkHttpClient.Builder().build() }
+        private val httpClientLazy = lazy { ApiProvider.okHttpClient }
         val client: OkHttpClient
             get() = httpClientLazy.value
     }
