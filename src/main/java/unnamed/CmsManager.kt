@@ -186,7 +186,7 @@ object CmsManager {
             appPreferences.putLong(LAST_CMS_TIME, System.currentTimeMillis())
 
             val result = withContext(Dispatchers.IO) {
-                cmsAPI.getCmsWordings(lang = lang)
+                cmsAPI.getStaticWordings(lang = lang)
             }
             // A true result from handleError becomes an exception that the catch below logs, so
             // the caller gets null rather than partial data.
@@ -295,7 +295,7 @@ object CmsManager {
     suspend fun loadUserConfigs(userId: String, ignoreCache: Boolean): Flow<UserConfigs> = flow<UserConfigs> {
         // The full URL, including userId, is the cache key, so configs are cached per user and per
         // base URL.
-        val string = "${CmsApi.baseUrl()}/api/v1/public/configs/pdb/${userId}"
+        val string = "${CmsApi.getCmsDomain()}/api/v1/public/configs/pdb/${userId}"
 
         if (!ignoreCache) {
             val cached = withContext(Dispatchers.IO) {
@@ -323,7 +323,7 @@ object CmsManager {
                 // Dots and slashes in the host become underscores. For example, "api.example.com"
                 // gives "cms_banner_api_example_com", so each host keeps its own banner file.
                 val replace = "[./]".toRegex()
-                val urlKey = CmsApi.baseUrl().toHttpUrl().host
+                val urlKey = CmsApi.getCmsDomain().toHttpUrl().host
                 val cacheFilename = "cms_banner_${replace.replace(urlKey, "_")}"
                 val currentState = mutableBannerStateFlow.value
                 val currentResult = currentState.result

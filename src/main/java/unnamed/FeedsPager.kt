@@ -196,7 +196,7 @@ class FeedsPager(
     private suspend fun loadAwardPost(source: String) {
         val res = withContext(Dispatchers.IO) {
             val api = ServiceFactory.retrofit().create(AwardApi::class.java)
-            api.getAwardSourcePin(source, "").also {
+            api.getSourceAwardPin(source, "").also {
                 it.error.checkError(false)
             }
         }

@@ -40,19 +40,19 @@ class HomeFeedViewModel {
 
     val boardsFeed = FeedLoader(tag = "homeCommBoardsFeed",
         helper = PagingHelper(threshold = 3, logLevel = FeatureFlags.logLevel(), isItemFlow = true),
-        dataLabel = "follow_boards", call = { cursor -> api.getBoardsFeed(cursor) }, mapping = { it.results })
+        dataLabel = "follow_boards", call = { cursor -> api.getFollowBoardsFeeds(cursor) }, mapping = { it.results })
 
     val followingFeed = FeedLoader(tag = "homeCommFollowingFeed",
         helper = PagingHelper(threshold = 3, logLevel = FeatureFlags.logLevel(), isItemFlow = true),
-        dataLabel = null, call = { cursor -> api.getFollowingFeed(cursor) }, mapping = { it.results })
+        dataLabel = null, call = { cursor -> api.getFollowFeeds(cursor) }, mapping = { it.results })
 
     val localFeed = FeedLoader(tag = "homeCommLocalFeed",
         helper = PagingHelper(threshold = 3, logLevel = FeatureFlags.logLevel(), isItemFlow = true),
-        dataLabel = "region_feed", call = { cursor -> api.getRegionFeed(cursor) }, mapping = { it.results })
+        dataLabel = "region_feed", call = { cursor -> api.getHomeRegionFeeds(cursor) }, mapping = { it.results })
 
     val trendingFeed = FeedLoader(tag = "homeCommTrendingFeed",
         helper = PagingHelper(threshold = 3, logLevel = FeatureFlags.logLevel(), isItemFlow = true),
-        dataLabel = "community_feed", pinned = true, call = { _ -> api.getTrendingFeed() }, mapping = { it.results })
+        dataLabel = "community_feed", pinned = true, call = { _ -> api.getHomeFeeds() }, mapping = { it.results })
 
     private val homeFeedMutable = MutableStateFlow(ResultState<ResultItem>())
     val homeFeedState: StateFlow<ResultState<ResultItem>> = homeFeedMutable
@@ -122,7 +122,7 @@ class HomeFeedViewModel {
                     emit(PagingState2.fromCache(snapshot))
                 }
             }
-            val result = api.getTrendingFeed()
+            val result = api.getHomeFeeds()
             if (result.error.isError()) {
                 // The flag is true when items read from the cache are still showing, so the
                 // failure can be shown without clearing them.
@@ -181,7 +181,7 @@ class HomeFeedViewModel {
                     emit(PagingState2.fromCache(cached))
                 }
             }
-            val result = api.getRegionFeed(regionCursor)
+            val result = api.getHomeRegionFeeds(regionCursor)
             if (result.error.isError()) {
                 emit(PagingState2.loadFailed(readCache && regionItems.isNotEmpty()))
                 return@flow
@@ -240,7 +240,7 @@ class HomeFeedViewModel {
                     emit(PagingState2.fromCache(cached))
                 }
             }
-            val result = api.getFollowingFeed(followingCursor)
+            val result = api.getFollowFeeds(followingCursor)
             if (result.error.isError()) {
                 emit(PagingState2.loadFailed(readCache && followingItems.isNotEmpty()))
                 return@flow

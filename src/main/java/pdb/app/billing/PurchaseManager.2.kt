@@ -24,7 +24,7 @@ internal class PurchaseManager {
     private suspend fun retryUserContextRefresh() {
         try {
             TokenRefresher.request(BillingApi::class.java) { api: BillingApi ->
-                api.premiumGracePeriod()
+                api.gracePeriod()
             }
             // The user context is refreshed whether or not the grace-period call succeeds.
             delay(100)

@@ -7,7 +7,7 @@ import pdb.app.base.R
 import pdb.app.base.toast.AppToast
 import pdb.app.common.UserViewModel
 import pdb.app.repo.report.ReportReqBody
-import pdb.app.repo.report.ReportSource
+import unnamed.ReportSource
 import unnamed.AppEventBus
 import unnamed.LoadStatus
 import unnamed.Logger

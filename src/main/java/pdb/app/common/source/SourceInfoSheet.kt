@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.common.databinding.FragmentSheetSourceBinding
-import pdb.app.repo.report.ReportSource
+import unnamed.ReportSource
 
 class SourceInfoSheet : BaseBottomSheetDialogFragment(
     hideShadow = true,

@@ -70,7 +70,7 @@ abstract class BaseBoardViewModel(
     fun fetchFirstPage(boardId: String, sort: String) {
         launch {
             val result = withContext(Dispatchers.IO) {
-                ApiProvider.get().create(AwardApi::class.java).getAwardSourcePin(
+                ApiProvider.get().create(AwardApi::class.java).getSourceAwardPin(
                     GroupType2.BOARD.text, boardId, sort
                 ).also { it.error.reportError(false) }
             }

@@ -162,7 +162,7 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
     private suspend fun fetchPinnedReply(postId: String): PostReply? {
         val result = withContext(Dispatchers.IO) {
             val awardApi = ApiProvider.retrofit.create(AwardApi::class.java)
-            awardApi.getAwardSourcePin(AwardSourceType.POST.text, postId, "default").also { it.error.checkError(false) }
+            awardApi.getSourceAwardPin(AwardSourceType.POST.text, postId, "default").also { it.error.checkError(false) }
         }
         // The pinned reply is stored, so later pages can filter out its duplicate and the pin
         // isn't fetched again.

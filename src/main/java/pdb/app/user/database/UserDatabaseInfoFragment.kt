@@ -16,7 +16,7 @@ import pdb.app.base.ui.BaseStateFragment
 import pdb.app.profilebase.ProfileAdapter
 import pdb.app.profilebase.ProfileListsAdapter
 import pdb.app.repo.profile.ProfileItem
-import pdb.app.repo.profile.ProfileListsItem
+import pdb.app.repo.profile.ProfileItem as ProfileListsItem
 import pdb.app.user.R
 import pdb.app.user.databinding.FragmentUesrDatabaseInfoBinding
 import pdb.app.user.databinding.LayoutTotalSortAndListBinding

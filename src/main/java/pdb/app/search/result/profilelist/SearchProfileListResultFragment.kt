@@ -14,7 +14,7 @@ import pdb.app.base.wigets.StateLayout
 import pdb.app.common.BaseUserFragment
 import pdb.app.common.rate.InAppRateSheet
 import pdb.app.profilebase.ProfileListsAdapter
-import pdb.app.repo.profile.ProfileListsItem
+import pdb.app.repo.profile.ProfileItem as ProfileListsItem
 import pdb.app.search.R
 import pdb.app.search.databinding.FragmentSearchProfileListBinding
 import pdb.app.search.result.SearchingResultViewModel
