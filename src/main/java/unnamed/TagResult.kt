@@ -1,0 +1,4 @@
+package unnamed
+
+/** A verify result as a tagged result (see [VerifyResult]). */
+typealias TagResult = VerifyResult
