@@ -51,7 +51,7 @@ import androidx.compose.ui.zIndex
 import coil.compose.AsyncImage
 import kotlinx.coroutines.delay
 import pdb.app.base.R
-import pdb.app.repo.profile.reaction.ProfileReaction
+import pdb.app.network.bean.ProfileReactionIcon as ProfileReaction
 import pdb.app.repo.profile.reaction.ProfileReactionSummary
 import pdb.app.repo.profile.reaction.ProfileUserReaction
 import pdb.app.wording.R as WordingR

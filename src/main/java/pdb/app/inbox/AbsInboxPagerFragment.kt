@@ -17,7 +17,7 @@ import pdb.app.inbox.adapter.InboxAdapter
 import pdb.app.inbox.databinding.FragmentInboxPagerBinding
 import pdb.app.profilebase.BaseUserCommentFragment
 import pdb.app.repo.inbox.InboxMessage
-import pdb.app.repo.inbox.Message
+import unnamed.InboxItem as Message
 import pdb.app.wording.R.string
 import unnamed.AppAlertDialog
 import unnamed.FragmentUtils

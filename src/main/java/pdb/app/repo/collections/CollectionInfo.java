@@ -3,7 +3,7 @@ package pdb.app.repo.collections;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface CollectionInfo {
     String authorCover();

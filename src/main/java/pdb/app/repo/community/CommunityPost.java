@@ -15,8 +15,8 @@ import pdb.app.repo.common.VoteType;
 import pdb.app.repo.user.UserItem;
 import pdb.app.wording.R$string;
 
-import unnamed.Function1;
-import unnamed.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MbtiSpanUtils;
 import unnamed.ResultItem;
 import unnamed.RichContent;

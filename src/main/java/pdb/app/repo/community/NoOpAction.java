@@ -1,8 +1,8 @@
 package pdb.app.repo.community;
 
-import unnamed.Function0;
-import unnamed.Lambda;
-import unnamed.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * A zero-argument action that does nothing and returns Unit. One shared instance serves every

@@ -40,7 +40,7 @@ import unnamed.InboxItem
 import unnamed.JsonField
 import unnamed.JsonParser
 import unnamed.Logger3
-import unnamed.Subcategory
+import pdb.app.repo.profile.Subcategory
 import unnamed.defaultProImageModel
 import unnamed.dp
 import unnamed.firebaseAnalytics

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 import pdb.app.repo.deezer.DeezerItem;
 import pdb.app.repo.deezer.Track;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PlayerManager;
 
 public abstract class IrlTrackKt {

@@ -164,11 +164,11 @@ data class PostReplyDetail(
         content = updatePostBusEvent.content()
         // A null list from the event makes postImages() fall back to the server images. An empty
         // list hides them.
-        localImages = updatePostBusEvent.images()
+        localImages = updatePostBusEvent.images
         updateTimestamp = System.currentTimeMillis()
         localAudios = updatePostBusEvent.audios()
         // Null functions keep the current list instead of clearing it.
-        functionList = updatePostBusEvent.functions() ?: functionList
+        functionList = updatePostBusEvent.functionList ?: functionList
 
         // Functions are reparsed after the content changes so they match the new text.
         parseFunctions(functionList, mentionedAI())

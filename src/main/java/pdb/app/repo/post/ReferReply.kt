@@ -147,7 +147,7 @@ data class ReferReply(
      */
     override fun updateTitleContent(updatePostBusEvent: UpdatePostBusEvent) {
         content = updatePostBusEvent.content()
-        localImages = updatePostBusEvent.images()
+        localImages = updatePostBusEvent.images
         localAudios = updatePostBusEvent.audios()
         updatePostBusEvent.functionList()?.let { functionList = it }
         parseFunctions(functionList, mentionedAI())

@@ -2,8 +2,8 @@ package pdb.app.repo.profile;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Function0;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the fixed placeholder shown in place of an empty xwx value.

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.List;
 
 import unnamed.Analytics2;
-import unnamed.ow2;
-import unnamed.wz5;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public interface PageItem {
     public String profileId();
@@ -30,14 +30,14 @@ public interface PageItem {
 
     public abstract static class PageTypeChecks {
         public static boolean isPdbPageType(PageItem pageItem) {
-            return wz5.t("pdbPage", pageItem.type(), true);
+            return StringsKt.equals("pdbPage", pageItem.type(), true);
         }
     }
 
     public final static class SeenTracker {
         // Stores a per-user flag that the page creation was seen.
         public void markCreateSeen(String userID) {
-            ow2.i(userID, "userID");
+            Intrinsics.checkNotNullParameter(userID, "userID");
             // The key is suffixed with the user ID, so each user keeps a separate flag; this
             // method only ever writes true.
             Analytics2.Companion.getStore().putBoolean("pdbPageCreateSeen_" + userID, true);

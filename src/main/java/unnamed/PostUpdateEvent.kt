@@ -1,0 +1,4 @@
+package unnamed
+
+/** A post edit as Post receives it (see [UpdatePostBusEvent]). */
+typealias PostUpdateEvent = UpdatePostBusEvent
