@@ -13,7 +13,7 @@ import pdb.app.network.Language
 import pdb.app.network.Result
 import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.ai.AIFriendData
-import pdb.app.repo.ai.AIPersonalityType
+import pdb.app.repo.profile.Personality as AIPersonalityType
 import pdb.app.repo.ai.CreateAIFriendBody
 import unnamed.AiFriendApi
 import unnamed.LoadState2
