@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
 
@@ -134,6 +135,7 @@ class StubServer(val store: Store = Store()) {
     fun lastEmailCode(email: String): String? = store.emailCodes[email.trim().lowercase()]?.code
 
     private fun handle(request: RecordedRequest): MockResponse {
+        web.takeRequest(0, TimeUnit.MILLISECONDS) // mockwebserver queues every request; drop one per request so a long run keeps no bodies
         val path = request.requestUrl?.encodedPath ?: request.path?.substringBefore('?') ?: "/"
         val method = request.method ?: "GET"
         val found = router.find(method, path) ?: return envelope(404, fail("E40400", "no route $method $path"))
@@ -195,6 +197,7 @@ fun <T> Call.paged(all: List<T>, def: Int = 10, extra: Map<String, Any?> = empty
 /** Bare `{data, error}` of the *Result search beans: same as [paged]. */
 fun <T> Call.bare(all: List<T>, def: Int = 10, map: (T) -> Any?) = paged(all, def, emptyMap(), map)
 
+/** Starts the server on 127.0.0.1 (port: first argument, else 8080) and prints its base URL. */
 fun main(args: Array<String>) {
     val port = args.firstOrNull()?.toIntOrNull() ?: 8080
     val server = StubServer()
