@@ -54,7 +54,7 @@ fun billingRoutes(s: StubServer) = with(s.router) {
     get("/api/v1/apps/pdb/iap/subscriptions") { c ->
         ok(mapOf("productID" to PREMIUM_PRODUCT, "plans" to listOf(mapOf("id" to "monthly", "offers" to emptyList<String>()),
             mapOf("id" to "yearly", "offers" to listOf("off-30", "popular"))), "referencingPlan" to null,
-            "beenProUser" to (c.viewer?.let { u -> c.store.subscriptionReceipts.isNotEmpty() && u.isPro } ?: false)))
+            "beenProUser" to (c.viewer?.isPro ?: false)))
     }
     get("/api/v1/apps/pdb/iap/purchases/coins") { c -> c.cursor(coinProducts.entries.toList()) { mapOf("id" to it.key, "coins" to it.value, "icon" to "${s.baseUrl}/static/coin.png") } }
     get("/api/v1/apps/pdb/iap/purchases/question_tokens") { c ->
@@ -90,8 +90,9 @@ fun billingRoutes(s: StubServer) = with(s.router) {
         val streak = u.checkInDays.size % 7
         val todayDone = today() in u.checkInDays
         ok(mapOf("available" to !todayDone, "challenge" to null, "results" to (0 until 7).map { i ->
-            mapOf("coins" to CHECK_IN_COINS, "nextStageSecond" to 0,
-                "status" to when { i < streak -> "checked"; i == streak && !todayDone -> "available"; else -> "pending" })
+            val toMidnight = (java.time.Duration.between(java.time.LocalDateTime.now(), LocalDate.now().plusDays(1).atStartOfDay()).seconds).toInt()
+            mapOf("coins" to CHECK_IN_COINS, "nextStageSecond" to (if (i == streak && todayDone) toMidnight else 0),
+                "status" to when { i < streak -> "collected"; i == streak && !todayDone -> "ready"; else -> "coming" })
         }))
     }
     post("/api/v2/coins/check_in") { c ->

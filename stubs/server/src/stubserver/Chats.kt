@@ -35,8 +35,8 @@ fun Call.chatWith(other: String): Chat? {
 
 fun Call.group(): Group = store.groups[p("id").ifEmpty { p("groupId") }] ?: throw ApiFail("E40401", "group not found")
 
-val rolePermissions = mapOf("owner" to listOf("edit", "invite", "ban", "edit_mods", "edit_members", "transfer", "disband", "delete_message", "convert"),
-    "moderator" to listOf("invite", "ban", "edit_members", "delete_message"), "member" to listOf("invite"))
+val rolePermissions = mapOf("admin" to listOf("edit", "invite", "ban", "edit_mods", "edit_members", "transfer", "disband", "delete_message", "convert"),
+    "mod" to listOf("invite", "ban", "edit_members", "delete_message"), "member" to listOf("invite"))
 
 fun Call.need(g: Group, perm: String): User {
     val u = me
@@ -111,7 +111,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
             c.json.getAsJsonObject("relatedSource")?.let { o -> o.keySet().associateWith { o.get(it).asString } })
         c.applyGroupBody(g)
         if (g.name.isBlank()) throw ApiFail("E40000", "name required")
-        g.members[u.id] = "owner"
+        g.members[u.id] = "admin"
         c.list("users").filter { it in c.store.users && it != u.id }.forEach { g.members[it] = "member" }
         c.store.groups[g.id] = g
         ok(c.groupInfo(g))
@@ -134,26 +134,26 @@ fun chatRoutes(s: StubServer) = with(s.router) {
     }
     post("/api/v2/group_chats/{id}/leave") { c ->
         val g = c.group(); val u = c.me
-        if (g.members[u.id] == "owner") throw ApiFail("E40300", "transfer ownership first")
+        if (g.members[u.id] == "admin") throw ApiFail("E40300", "transfer ownership first")
         g.members.remove(u.id); done()
     }
     get("/api/v2/group_chats/{id}/ban_members") { c -> val g = c.group(); c.need(g, "ban"); c.cursor(g.banned.mapNotNull { c.store.users[it] }) { c.userView(it) } }
     post("/api/v2/group_chats/{id}/ban_member") { c ->
         val g = c.group(); c.need(g, "ban")
         val t = c.store.user(c.str("targetUserID").orEmpty()).id
-        if (g.members[t] == "owner") throw ApiFail("E40300", "cannot ban the owner")
+        if (g.members[t] == "admin") throw ApiFail("E40300", "cannot ban the owner")
         g.members.remove(t); g.banned += t; done()
     }
     delete("/api/v2/group_chats/{id}/ban_members") { c -> val g = c.group(); c.need(g, "ban"); g.banned.removeAll(c.list("userIDs").toSet()); done() }
     post("/api/v2/group_chats/{id}/edit_mods") { c ->
         val g = c.group(); c.need(g, "edit_mods")
-        c.list("add").filter { g.members[it] == "member" }.forEach { g.members[it] = "moderator" }
-        c.list("remove").filter { g.members[it] == "moderator" }.forEach { g.members[it] = "member" }; done()
+        c.list("add").filter { g.members[it] == "member" }.forEach { g.members[it] = "mod" }
+        c.list("remove").filter { g.members[it] == "mod" }.forEach { g.members[it] = "member" }; done()
     }
     post("/api/v2/group_chats/{id}/edit_members") { c ->
         val g = c.group(); c.need(g, "edit_members")
         c.list("add").filter { it in c.store.users && it !in g.banned && it !in g.members }.forEach { g.members[it] = "member" }
-        c.list("remove").filter { g.members[it] != "owner" }.forEach { g.members.remove(it) }; done()
+        c.list("remove").filter { g.members[it] != "admin" }.forEach { g.members.remove(it) }; done()
     }
     delete("/api/v2/group_chats/{id}") { c -> val g = c.group(); c.need(g, "disband"); c.store.groups.remove(g.id); done() }
     post("/api/v2/group_chats/{id}/message/report") { c -> c.group().reports += "message:${c.str("messageID")}:${c.str("reason").orEmpty()}"; done() }
@@ -169,7 +169,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         val g = c.group(); val u = c.need(g, "transfer")
         val to = c.str("userID").orEmpty()
         if (to !in g.members || to == u.id) throw ApiFail("E40000", "not a member")
-        g.members[u.id] = "member"; g.members[to] = "owner"; done()
+        g.members[u.id] = "member"; g.members[to] = "admin"; done()
     }
     get("/api/v2/group_chats/{groupId}/award_users/{userId}") { c ->
         val g = c.group()

@@ -208,6 +208,6 @@ class Store {
         listOf(Award("a1", "Star", "Star", 10, 2), Award("a2", "Heart", "Heart", 30, 6), Award("a3", "Crown", "Crown", 100, 20))
             .forEach { awards[it.id] = it }
         stories["st1"] = Story("st1", "u3", "image", null, "", "at the beach")
-        groups["g1"] = Group("g1", "Night owls", "Talk after midnight.", null, "en", "t1", "public", null, linkedMapOf("u1" to "owner", "u2" to "member"))
+        groups["g1"] = Group("g1", "Night owls", "Talk after midnight.", null, "en", "t1", "public", null, linkedMapOf("u1" to "admin", "u2" to "member"))
     }
 }
