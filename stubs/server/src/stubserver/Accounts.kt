@@ -128,7 +128,6 @@ fun accountRoutes(s: StubServer) = with(s.router) {
         c.paged(list, extra = mapOf("header" to mapOf("title" to "${list.size} visitors"))) { (v, t) -> mapOf("user" to c.userView(v), "visitDate" to t, "times" to 1) }
     }
     post("/api/v2/users/{userId}/follow") { c -> c.follow(c.p("userId"), true); done() }
-    delete("/api/v2/users/{userId}/follow") { c -> c.follow(c.p("userId"), false); done() }
     put("/api/v2/users/{userId}/feeling") { c ->
         val u = c.self()
         u.feeling = c.int("status") ?: c.int("relationshipStatus") ?: throw ApiFail("E40000", "missing status")
@@ -138,6 +137,58 @@ fun accountRoutes(s: StubServer) = with(s.router) {
         val u = c.self()
         u.mbti = typeOf(c.str("id").orEmpty()); done()
     }
+    // UserRepository.Api
+    fun follows(c: Call, of: String, following: Boolean): List<User> {
+        val uid = c.store.user(of).id
+        return c.store.follows.filter { if (following) it.first == uid else it.second == uid }.mapNotNull { c.store.users[if (following) it.second else it.first] }
+            .filter { matches(it.username, c.q("query")) }.reversed()
+    }
+    for (kind in listOf("following", "followers")) {
+        get("/api/v2/users/{userId}/$kind") { c -> c.cursor(follows(c, c.p("userId"), kind == "following")) { c.userView(it) } }
+        get("/api/v2/users/{userId}/$kind/search") { c -> c.cursor(follows(c, c.p("userId"), kind == "following")) { c.userView(it) } }
+    }
+    get("/api/v2/users/{userId}/following/ai_friends") { c ->
+        val uid = c.store.user(c.p("userId")).id
+        c.cursor(c.store.aiFriends.values.filter { uid in it.followers }) { c.aiView(it) }
+    }
+    post("/api/v2/users/{userId}/following") { c -> c.self(); c.follow(c.str("userId").orEmpty(), true); ok(mapOf("followRelationStatus" to "following")) }
+    delete("/api/v2/users/{userId}/following/{targetUserId}") { c -> c.self(); c.follow(c.p("targetUserId"), false); ok(mapOf("followRelationStatus" to "none")) }
+    put("/api/v2/users/{userId}/username") { c ->
+        val u = c.self()
+        val name = c.str("username")?.trim().orEmpty()
+        if (!Regex("^[A-Za-z0-9_.]{2,20}$").matches(name)) throw ApiFail("E40000", "2-20 letters, digits, _ or .")
+        if (c.store.users.values.any { it.id != u.id && it.username.equals(name, ignoreCase = true) }) throw ApiFail("E40900", "username is taken")
+        u.username = name; done()
+    }
+    put("/api/v2/users/{userId}/bio") { c -> val u = c.self(); u.bio = c.str("bio").orEmpty().take(500); done() }
+    put("/api/v2/users/{userId}/from") { c -> val u = c.self(); u.from = c.str("from").orEmpty().take(60); done() }
+    put("/api/v2/users/{userId}/pronouns") { c -> val u = c.self(); u.pronouns = c.list("pronouns").take(3); done() }
+    fun institution(u: User) = u.institution?.let { mapOf("display" to it, "institution" to it, "graduationYear" to 0, "educationLevel" to mapOf("id" to "1", "level" to "University")) }
+    get("/api/v2/users/{userId}/institution") { c -> ok(institution(c.store.user(c.p("userId")))) }
+    put("/api/v2/users/{userId}/institution") { c ->
+        val u = c.self()
+        u.institution = c.str("institution")?.takeIf { it.isNotBlank() }
+        ok(institution(u)?.plus(mapOf("graduationYear" to (c.int("graduationYear") ?: 0))))
+    }
+    fun work(u: User) = u.job?.let { mapOf("job" to it, "company" to (u.company ?: ""), "display" to listOfNotNull(it, u.company?.takeIf { c -> c.isNotEmpty() }).joinToString(" @ ")) }
+    get("/api/v2/users/{userId}/work") { c -> ok(work(c.store.user(c.p("userId")))) }
+    put("/api/v2/users/{userId}/work") { c ->
+        val u = c.self()
+        u.job = c.str("job")?.takeIf { it.isNotBlank() }
+        u.company = c.str("company")
+        ok(work(u))
+    }
+    put("/api/v2/users/{userId}/locale") { c -> val u = c.self(); u.locale = c.list("languages").firstOrNull()?.substringBefore('-') ?: u.locale; done() }
+    get("/api/v2/users/{userId}/activities") { c ->
+        val u = c.store.user(c.p("userId"))
+        val posts = c.store.posts.values.filter { it.authorId == u.id && !it.deleted }
+        val votes = c.store.profiles.values.filter { u.id in it.votes }
+        mapOf("error" to ErrorBody(), "result" to mapOf("activities" to listOfNotNull(
+            posts.takeIf { it.isNotEmpty() }?.let { mapOf("type" to "community", "count" to it.size, "updateTimestamp" to it.maxOf { p -> p.createdAt },
+                "boards" to it.mapNotNull { p -> c.store.boards[p.boardId] }.distinct().map { b -> c.boardView(b) }) },
+            votes.takeIf { it.isNotEmpty() }?.let { mapOf("type" to "personality", "count" to it.size, "profiles" to it.take(5).map { p -> c.profileView(p) }) })))
+    }
+
     post("/api/v2/bubbles") { c ->
         val u = c.me
         val msg = c.str("message")?.takeIf { it.isNotBlank() && it.length <= 100 } ?: throw ApiFail("E40000", "bad message")
