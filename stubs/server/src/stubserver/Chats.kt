@@ -122,7 +122,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         val g = c.group(); val u = c.me
         if (u.id in g.banned) throw ApiFail("E40300", "banned")
         if (u.id !in g.members) g.members[u.id] = "member"
-        g.messages += mapOf("userID" to u.id, "text" to c.str("message").orEmpty(), "time" to System.currentTimeMillis()); done()
+        g.messages += mapOf("id" to c.store.newId("gm"), "userID" to u.id, "text" to c.str("message").orEmpty(), "time" to System.currentTimeMillis()); done()
     }
     get("/api/v2/group_chats/{id}/invite_link") { c -> val g = c.group(); c.need(g, "invite"); ok(mapOf("link" to "${s.baseUrl}/g/${g.id}")) }
     post("/api/v2/group_chats/{id}/leave_report") { c -> c.group().reports += "leave:${c.me.id}:${c.str("reason").orEmpty()}"; done() }

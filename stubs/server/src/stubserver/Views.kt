@@ -169,7 +169,7 @@ fun Call.postView(p: Post, hot: Boolean = true): Map<String, Any?> {
         "createTimestamp" to p.createdAt, "createDate" to p.createdAt, "updateTimestamp" to p.updatedAt, "updateDate" to p.updatedAt,
         "likeCount" to likes, "upVoteCount" to likes, "dislikeCount" to dislikes, "downVoteCount" to dislikes,
         "commentCount" to replies.size, "replyCount" to replies.size, "author" to author, "user" to author,
-        "myLikeDislikeAction" to mine, "voteType" to mine, "isHidden" to false, "isPinned" to p.pinned, "isReported" to false,
+        "myLikeDislikeAction" to mine, "voteType" to mine, "isHidden" to false, "isPinned" to p.pinned, "isReported" to store.reports.any { it["by"] == viewer?.id && it["sourceID"] == p.id },
         "beenCommentedByMe" to replies.any { it.authorId == viewer?.id }, "beenSavedByMe" to (viewer?.saved?.contains(p.id) == true),
         "type" to "post", "images" to p.images.map { imageOf(it) }, "audios" to p.audios.map { audioOf(it) }, "functionList" to emptyList<Any>(),
         "hotReplies" to (if (hot) replies.filter { it.rootId == null }.take(2).map { replyView(it, withPost = false) } else emptyList()),
