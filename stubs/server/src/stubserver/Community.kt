@@ -241,13 +241,13 @@ fun communityRoutes(s: StubServer) = with(s.router) {
         c.cursor(c.store.awards.values.toList(), def = 50) { awardView(it, counts[it.id] ?: 0) }
     }
     get("/api/v2/awards/pin") { c ->
-        val src = c.q("source").orEmpty()
+        // the most awarded reply of a post, post of a board, or post overall (home / region feeds)
         val sid = c.q("sourceID").orEmpty()
-        val awarded = c.store.sentAwards.filter { it.source == "post" || it.source == "post_reply" }
-        val top = awarded.groupBy { it.source to it.sourceId }.maxByOrNull { it.value.size }?.key
-        val post = top?.takeIf { it.first == "post" }?.let { c.store.posts[it.second] }
-            ?.takeIf { !it.deleted && (src != "board" || it.boardId == sid) }
-        val reply = top?.takeIf { it.first == "post_reply" }?.let { c.store.replies[it.second] }?.takeIf { !it.deleted }
+        fun points(source: String, id: String) = c.store.sentAwards.filter { it.source == source && it.sourceId == id }.sumOf { c.store.awards[it.awardId]?.rewards ?: 0 }
+        val reply = c.store.posts[sid]?.let { post -> c.store.replies.values.filter { it.postId == post.id && !it.deleted }
+            .map { it to points("post_reply", it.id) }.filter { it.second > 0 }.maxByOrNull { it.second }?.first }
+        val post = if (c.store.posts.containsKey(sid)) null else c.visiblePosts().filter { sid.isEmpty() || it.boardId == sid }
+            .map { it to points("post", it.id) }.filter { it.second > 0 }.maxByOrNull { it.second }?.first
         ok(mapOf("post" to post?.let { c.postView(it) + ("isAwardPin" to true) }, "analysis" to null,
             "postReply" to reply?.let { c.replyView(it) + ("isAwardPin" to true) }))
     }
@@ -289,8 +289,8 @@ fun communityRoutes(s: StubServer) = with(s.router) {
         done()
     }
     post("/api/v2/awards/apply") { c ->
-        val src = c.str("source").orEmpty()
         val sid = c.str("sourceID").orEmpty()
+        val src = when { c.store.posts.containsKey(sid) -> "post"; c.store.replies.containsKey(sid) -> "post_reply"; else -> c.str("source").orEmpty() }
         ok(awardView(c.sendAward(c.str("awardID").orEmpty(), src, sid, c.store.sourceOwner(src, sid)), 1))
     }
 }
