@@ -237,7 +237,7 @@ fun communityRoutes(s: StubServer) = with(s.router) {
 
     // AwardApi
     get("/api/v2/awards/list") { c ->
-        val counts = c.store.sentAwards.filter { it.source == c.q("source") && it.sourceId == c.q("sourceID") }.groupingBy { it.awardId }.eachCount()
+        val counts = c.store.sentAwards.filter { it.sourceId == c.q("sourceID") }.groupingBy { it.awardId }.eachCount()
         c.cursor(c.store.awards.values.toList(), def = 50) { awardView(it, counts[it.id] ?: 0) }
     }
     get("/api/v2/awards/pin") { c ->
@@ -252,12 +252,12 @@ fun communityRoutes(s: StubServer) = with(s.router) {
             "postReply" to reply?.let { c.replyView(it) + ("isAwardPin" to true) }))
     }
     get("/api/v2/awards/user_list/summary") { c ->
-        val l = c.store.sentAwards.filter { it.source == c.q("source") && it.sourceId == c.q("sourceID") }
+        val l = c.store.sentAwards.filter { it.sourceId == c.q("sourceID") }
         val users = c.awardUsers(l)
         ok(mapOf("total" to l.sumOf { c.store.awards[it.awardId]?.rewards ?: 0 }, "userCount" to users.size, "users" to users.take(5)))
     }
     get("/api/v2/awards/user_list/details") { c ->
-        val l = c.store.sentAwards.filter { it.source == c.q("source") && it.sourceId == c.q("sourceID") }
+        val l = c.store.sentAwards.filter { it.sourceId == c.q("sourceID") }
         val users = c.awardUsers(l)
         c.paged(users, extra = mapOf("currentUser" to users.firstOrNull { (it["user"] as Map<*, *>)["id"] == c.viewer?.id })) { it }
     }
