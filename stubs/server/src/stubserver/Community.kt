@@ -49,6 +49,8 @@ fun Call.noticeView(n: Notice): Map<String, Any?> {
         "post" -> store.posts[n.targetId]?.let { postView(it, hot = false) + ("type" to "post") }
         "post_reply" -> store.replies[n.targetId]?.let { replyView(it) + ("type" to "post_reply") }
         "user" -> store.users[n.targetId]?.let { userViewShort(it) + ("type" to "user") }
+        "analysis" -> store.analyses[n.targetId]?.let { analysisView(it) }
+        "analysis_reply" -> store.analysisReplies[n.targetId]?.let { analysisReplyView(it) }
         else -> null
     }
     return mapOf("id" to n.id, "createTimestamp" to n.createdAt, "notificationSource" to n.source, "notificationType" to n.type,
@@ -63,6 +65,8 @@ fun Store.sourceOwner(source: String, id: String): String = when (source) {
     "post" -> post(id).authorId
     "post_reply", "reply" -> reply(id).authorId
     "user" -> user(id).id
+    "analysis" -> analyses[id]?.authorId ?: throw ApiFail("E40401", "analysis not found")
+    "analysis_reply" -> analysisReplies[id]?.authorId ?: throw ApiFail("E40401", "reply not found")
     else -> posts[id]?.authorId ?: replies[id]?.authorId ?: throw ApiFail("E40401", "unknown source")
 }
 
@@ -246,9 +250,11 @@ fun communityRoutes(s: StubServer) = with(s.router) {
         fun points(source: String, id: String) = c.store.sentAwards.filter { it.source == source && it.sourceId == id }.sumOf { c.store.awards[it.awardId]?.rewards ?: 0 }
         val reply = c.store.posts[sid]?.let { post -> c.store.replies.values.filter { it.postId == post.id && !it.deleted }
             .map { it to points("post_reply", it.id) }.filter { it.second > 0 }.maxByOrNull { it.second }?.first }
-        val post = if (c.store.posts.containsKey(sid)) null else c.visiblePosts().filter { sid.isEmpty() || it.boardId == sid }
+        val post = if (c.store.posts.containsKey(sid) || c.store.profiles.containsKey(sid)) null else c.visiblePosts().filter { sid.isEmpty() || it.boardId == sid }
             .map { it to points("post", it.id) }.filter { it.second > 0 }.maxByOrNull { it.second }?.first
-        ok(mapOf("post" to post?.let { c.postView(it) + ("isAwardPin" to true) }, "analysis" to null,
+        val analysis = c.store.profiles[sid]?.let { p -> c.store.analyses.values.filter { it.profileId == p.id }
+            .map { it to points("analysis", it.id) }.filter { it.second > 0 }.maxByOrNull { it.second }?.first }
+        ok(mapOf("post" to post?.let { c.postView(it) + ("isAwardPin" to true) }, "analysis" to analysis?.let { c.analysisView(it) + ("isAwardPin" to true) },
             "postReply" to reply?.let { c.replyView(it) + ("isAwardPin" to true) }))
     }
     get("/api/v2/awards/user_list/summary") { c ->
@@ -290,7 +296,8 @@ fun communityRoutes(s: StubServer) = with(s.router) {
     }
     post("/api/v2/awards/apply") { c ->
         val sid = c.str("sourceID").orEmpty()
-        val src = when { c.store.posts.containsKey(sid) -> "post"; c.store.replies.containsKey(sid) -> "post_reply"; else -> c.str("source").orEmpty() }
+        val src = when { c.store.posts.containsKey(sid) -> "post"; c.store.replies.containsKey(sid) -> "post_reply"
+            c.store.analyses.containsKey(sid) -> "analysis"; c.store.analysisReplies.containsKey(sid) -> "analysis_reply"; else -> c.str("source").orEmpty() }
         ok(awardView(c.sendAward(c.str("awardID").orEmpty(), src, sid, c.store.sourceOwner(src, sid)), 1))
     }
 }

@@ -5,4 +5,5 @@ fun newRoutes(s: StubServer) {
     accountRoutes(s)
     boardRoutes(s)
     profileRoutes(s)
+    analysisRoutes(s)
 }

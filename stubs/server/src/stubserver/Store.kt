@@ -104,6 +104,9 @@ class AiFriend(val id: String, val creatorId: String, var name: String, var bio:
 class Collection(val id: String, val ownerId: String, var title: String, var description: String, val defaultType: String? = null,
                  val items: MutableList<Triple<String, String, String>> = mutableListOf(), // (item id, itemType, source id)
                  val likes: MutableSet<String> = linkedSetOf(), val createdAt: Long = System.currentTimeMillis(), var updatedAt: Long = createdAt)
+class Analysis(val id: String, val profileId: String, val authorId: String, var content: String, val system: String,
+               val createdAt: Long = System.currentTimeMillis(), var updatedAt: Long = createdAt,
+               val votes: MutableMap<String, Int> = linkedMapOf(), var pinned: Boolean = false)
 class CoinTx(val userId: String, val delta: Int, val reason: String, val time: Long = System.currentTimeMillis())
 
 class Store {
@@ -146,6 +149,8 @@ class Store {
     val hiddenProfiles = linkedSetOf<Pair<String, String>>() // (user, profile)
     val aiFriends = linkedMapOf<String, AiFriend>()
     val collections = linkedMapOf<String, Collection>()
+    val analyses = linkedMapOf<String, Analysis>()
+    val analysisReplies = linkedMapOf<String, Reply>()   // postId = analysis id, boardId = profile id
 
     fun user(id: String): User = users[id] ?: throw ApiFail("E40401", "user not found")
     fun post(id: String): Post = posts[id]?.takeIf { !it.deleted } ?: throw ApiFail("E40401", "post not found")
@@ -207,6 +212,7 @@ class Store {
         profs.forEachIndexed { i, p -> p.votes["u" + (i % 3 + 1)] = p.mbti }
         listOf(Award("a1", "Star", "Star", 10, 2), Award("a2", "Heart", "Heart", 30, 6), Award("a3", "Crown", "Crown", 100, 20))
             .forEach { awards[it.id] = it }
+        analyses["an1"] = Analysis("an1", "p1", "u1", "Her plans have plans. Classic Ni-Te.", "MBTI", createdAt = now - 5_000_000)
         stories["st1"] = Story("st1", "u3", "image", null, "", "at the beach")
         groups["g1"] = Group("g1", "Night owls", "Talk after midnight.", null, "en", "t1", "public", null, linkedMapOf("u1" to "admin", "u2" to "member"))
     }
