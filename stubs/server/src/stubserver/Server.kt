@@ -117,6 +117,7 @@ class StubServer(val store: Store = Store()) {
         chatRoutes(this)
         irlRoutes(this)
         newRoutes(this)
+        outsideRoutes(this)
         web.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
         }
