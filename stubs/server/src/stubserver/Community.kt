@@ -49,6 +49,8 @@ fun Call.noticeView(n: Notice): Map<String, Any?> {
         "post" -> store.posts[n.targetId]?.let { postView(it, hot = false) + ("type" to "post") }
         "post_reply" -> store.replies[n.targetId]?.let { replyView(it) + ("type" to "post_reply") }
         "user" -> store.users[n.targetId]?.let { userViewShort(it) + ("type" to "user") }
+        "analysis" -> store.analyses[n.targetId]?.let { analysisView(it) }
+        "analysis_reply" -> store.analysisReplies[n.targetId]?.let { analysisReplyView(it) }
         else -> null
     }
     return mapOf("id" to n.id, "createTimestamp" to n.createdAt, "notificationSource" to n.source, "notificationType" to n.type,
@@ -63,6 +65,8 @@ fun Store.sourceOwner(source: String, id: String): String = when (source) {
     "post" -> post(id).authorId
     "post_reply", "reply" -> reply(id).authorId
     "user" -> user(id).id
+    "analysis" -> analyses[id]?.authorId ?: throw ApiFail("E40401", "analysis not found")
+    "analysis_reply" -> analysisReplies[id]?.authorId ?: throw ApiFail("E40401", "reply not found")
     else -> posts[id]?.authorId ?: replies[id]?.authorId ?: throw ApiFail("E40401", "unknown source")
 }
 
@@ -237,27 +241,29 @@ fun communityRoutes(s: StubServer) = with(s.router) {
 
     // AwardApi
     get("/api/v2/awards/list") { c ->
-        val counts = c.store.sentAwards.filter { it.source == c.q("source") && it.sourceId == c.q("sourceID") }.groupingBy { it.awardId }.eachCount()
+        val counts = c.store.sentAwards.filter { it.sourceId == c.q("sourceID") }.groupingBy { it.awardId }.eachCount()
         c.cursor(c.store.awards.values.toList(), def = 50) { awardView(it, counts[it.id] ?: 0) }
     }
     get("/api/v2/awards/pin") { c ->
-        val src = c.q("source").orEmpty()
+        // the most awarded reply of a post, post of a board, or post overall (home / region feeds)
         val sid = c.q("sourceID").orEmpty()
-        val awarded = c.store.sentAwards.filter { it.source == "post" || it.source == "post_reply" }
-        val top = awarded.groupBy { it.source to it.sourceId }.maxByOrNull { it.value.size }?.key
-        val post = top?.takeIf { it.first == "post" }?.let { c.store.posts[it.second] }
-            ?.takeIf { !it.deleted && (src != "board" || it.boardId == sid) }
-        val reply = top?.takeIf { it.first == "post_reply" }?.let { c.store.replies[it.second] }?.takeIf { !it.deleted }
-        ok(mapOf("post" to post?.let { c.postView(it) + ("isAwardPin" to true) }, "analysis" to null,
+        fun points(source: String, id: String) = c.store.sentAwards.filter { it.source == source && it.sourceId == id }.sumOf { c.store.awards[it.awardId]?.rewards ?: 0 }
+        val reply = c.store.posts[sid]?.let { post -> c.store.replies.values.filter { it.postId == post.id && !it.deleted }
+            .map { it to points("post_reply", it.id) }.filter { it.second > 0 }.maxByOrNull { it.second }?.first }
+        val post = if (c.store.posts.containsKey(sid) || c.store.profiles.containsKey(sid)) null else c.visiblePosts().filter { sid.isEmpty() || it.boardId == sid }
+            .map { it to points("post", it.id) }.filter { it.second > 0 }.maxByOrNull { it.second }?.first
+        val analysis = c.store.profiles[sid]?.let { p -> c.store.analyses.values.filter { it.profileId == p.id }
+            .map { it to points("analysis", it.id) }.filter { it.second > 0 }.maxByOrNull { it.second }?.first }
+        ok(mapOf("post" to post?.let { c.postView(it) + ("isAwardPin" to true) }, "analysis" to analysis?.let { c.analysisView(it) + ("isAwardPin" to true) },
             "postReply" to reply?.let { c.replyView(it) + ("isAwardPin" to true) }))
     }
     get("/api/v2/awards/user_list/summary") { c ->
-        val l = c.store.sentAwards.filter { it.source == c.q("source") && it.sourceId == c.q("sourceID") }
+        val l = c.store.sentAwards.filter { it.sourceId == c.q("sourceID") }
         val users = c.awardUsers(l)
         ok(mapOf("total" to l.sumOf { c.store.awards[it.awardId]?.rewards ?: 0 }, "userCount" to users.size, "users" to users.take(5)))
     }
     get("/api/v2/awards/user_list/details") { c ->
-        val l = c.store.sentAwards.filter { it.source == c.q("source") && it.sourceId == c.q("sourceID") }
+        val l = c.store.sentAwards.filter { it.sourceId == c.q("sourceID") }
         val users = c.awardUsers(l)
         c.paged(users, extra = mapOf("currentUser" to users.firstOrNull { (it["user"] as Map<*, *>)["id"] == c.viewer?.id })) { it }
     }
@@ -289,8 +295,9 @@ fun communityRoutes(s: StubServer) = with(s.router) {
         done()
     }
     post("/api/v2/awards/apply") { c ->
-        val src = c.str("source").orEmpty()
         val sid = c.str("sourceID").orEmpty()
+        val src = when { c.store.posts.containsKey(sid) -> "post"; c.store.replies.containsKey(sid) -> "post_reply"
+            c.store.analyses.containsKey(sid) -> "analysis"; c.store.analysisReplies.containsKey(sid) -> "analysis_reply"; else -> c.str("source").orEmpty() }
         ok(awardView(c.sendAward(c.str("awardID").orEmpty(), src, sid, c.store.sourceOwner(src, sid)), 1))
     }
 }
