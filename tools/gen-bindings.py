@@ -157,7 +157,9 @@ def gen(layout, pkg):
             return
         if el.tag == 'include':
             inc = el.get('layout', '').split('/', 1)[-1]
-            fields.append((camel(vid), binding_fqn_for_layout(inc, pkg), vid, 'include'))
+            merged = os.path.exists(os.path.join(LAYOUTS, inc + '.xml')) and \
+                ET.parse(os.path.join(LAYOUTS, inc + '.xml')).getroot().tag == 'merge'
+            fields.append((camel(vid), binding_fqn_for_layout(inc, pkg), vid, 'merge-include' if merged else 'include'))
         else:
             fields.append((camel(vid), rootcls if is_root else usable(tag_class(el.tag)), vid, 'root' if is_root else 'view'))
     visit(root, True)
@@ -192,7 +194,8 @@ def gen(layout, pkg):
               '    if (attachToParent) {', '      parent.addView(root);', '    }', '    return bind(root);', '  }', '']
     L += ['  @NonNull', f'  public static {bname} bind(@NonNull View rootView) {{']
     args = []
-    lookups = [f for f in fields if f[3] != 'root']
+    lookups = [f for f in fields if f[3] not in ('root', 'merge-include')]
+    merged = [f for f in fields if f[3] == 'merge-include']
     if lookups:
         L += ['    int id;', '    missingId: {']
         for n, t, vid, kind in lookups:
@@ -202,9 +205,11 @@ def gen(layout, pkg):
                       f'      {t} binding_{n} = {t}.bind({n});', '']
             else:
                 L += [f'      {t} {n} = ViewBindings.findChildViewById(rootView, id);', f'      if ({n} == null) {{', '        break missingId;', '      }', '']
-    for n, t, vid, kind in fields:
-        args.append(f'binding_{n}' if kind == 'include' else (f'({t}) rootView' if kind == 'root' else n))
     ind = '      ' if lookups else '    '
+    for n, t, vid, kind in merged:  # an included <merge> has no view of its own: its views are the root's
+        L.append(f'{ind}{t} binding_{n} = {t}.bind(rootView);')
+    for n, t, vid, kind in fields:
+        args.append(f'binding_{n}' if kind in ('include', 'merge-include') else (f'({t}) rootView' if kind == 'root' else n))
     L.append(f'{ind}return new {bname}(' + ', '.join([f'({rootcls}) rootView'] + args) + ');')
     if lookups:
         L += ['    }', '    String missingId = rootView.getResources().getResourceName(id);',
