@@ -165,7 +165,7 @@ def gen(layout, pkg):
     visit(root, True)
     seen, uniq = set(), []
     for f in fields:
-        if f[0] not in seen and f[0] != 'rootView':
+        if f[0] not in seen and f[0] != 'rootView' and not (f[0] == 'root' and f[3] == 'root'):  # getRoot() is that view
             seen.add(f[0])
             uniq.append(f)
     fields = sorted(uniq, key=lambda f: f[0])
