@@ -123,7 +123,8 @@ def binding_name(layout):
 
 
 def packages_of(bname):
-    return sorted(imports.get(bname, {'pdb.app.databinding'}))
+    own = {e.rsplit('.', 1)[0] for e in existing if e.rsplit('.', 1)[1] == bname}
+    return sorted(imports.get(bname, set()) | own or {'pdb.app.databinding'})
 
 
 def binding_fqn_for_layout(layout, near_pkg):
