@@ -634,7 +634,7 @@ class HomeActivity : BaseUserActivity() {
 
         lifecycleScope.launch {
             EventBus.subscribe { event ->
-                RateSheetHandler.handle(this@HomeActivity, tabManager, event)
+                RateSheetHandler(this@HomeActivity, tabManager)(event)
             }
         }
 
@@ -733,14 +733,13 @@ class HomeActivity : BaseUserActivity() {
                     }
                     api.configsFlow(true)
                         .take(1)
-                        .map { it.onboarding }
                         .collectLatest {
-                            OnboardingStarter.start(this@HomeActivity, userOnboarding, it)
+                            OnboardingStarter(this@HomeActivity, userOnboarding)(it)
                         }
                 }
     }
 
-    private fun selectTabByTag(tabManager: TabManager, tag: String?) {
+    fun selectTabByTag(tabManager: TabManager, tag: String?) {
         AppLogger.log(message = "Selected Home tab $tag, isNewUser = $isNewUser")
         // "community" falls back to the irl tab, and "inbox" maps to the friends tab. Null, empty and
         // any other tag go to discover, or to index 0 when discover cannot be selected.

@@ -14,7 +14,7 @@ class RateSheetHandler(
      */
     override fun invoke(it: BusEvent) {
         if (it is IrlTabEvent) {
-            HomeActivity.selectTabByTag(activity, pagerAdapter, "irl")
+            activity.selectTabByTag(pagerAdapter, "irl")
         } else if (it is RateSheetEvent) {
             // The event's source is passed on to showIfNeeded unchanged.
             InAppRateSheet.showIfNeeded(activity.supportFragmentManager, it.source)

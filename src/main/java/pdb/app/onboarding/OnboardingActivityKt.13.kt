@@ -34,15 +34,15 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 import pdb.app.base.R.color
 import pdb.app.wording.R.string
-import unnamed.AnalyticsWrapper
+import unnamed.Analytics2
 import unnamed.NameState
-import unnamed.OnboardingUiState
+import unnamed.OnboardingUIState
 import unnamed.appTextSelectionColors
 
 @Composable
 fun NamePage(
     viewModel: OnboardingViewModel,
-    uiState: OnboardingUiState,
+    uiState: OnboardingUIState,
     nameState: NameState
 ) {
 
@@ -107,7 +107,7 @@ fun NamePage(
                             .isNotEmpty()
                     ) {
                         hasInput = true
-                        AnalyticsWrapper.logEvent("onboardingNameInput_v3")
+                        Analytics2.logEvent("onboardingNameInput_v3")
                     }
                 }
             },

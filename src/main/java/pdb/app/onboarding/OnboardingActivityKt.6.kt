@@ -46,7 +46,7 @@ import com.airbnb.lottie.compose.rememberLottieComposition
 
 import pdb.app.base.R
 import pdb.app.onboarding.api.BubbleSuccessPage
-import unnamed.textSelectionColors
+import unnamed.appTextSelectionColors
 
 /**
  * 气泡输入页：successPage 为 null 时显示输入框，否则显示成功页并请求进入下一步。
@@ -113,7 +113,7 @@ fun BubblePager(
                         focusedContainerColor = colorResource(R.color.bg_03),
                         unfocusedContainerColor = colorResource(R.color.bg_03),
                         cursorColor = colorResource(R.color.pbdgreen_04),
-                        selectionColors = textSelectionColors(),
+                        selectionColors = appTextSelectionColors(),
                         focusedIndicatorColor = Color.Transparent,
                         unfocusedIndicatorColor = Color.Transparent
                     )

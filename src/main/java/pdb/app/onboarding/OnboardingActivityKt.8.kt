@@ -49,7 +49,7 @@ private fun ExperienceItem(
 				.size(24.dp), contentAlignment = Alignment.TopStart
 		) {
 			CheckBoxWithBorder(
-				option.isSelected(),
+				option.isSelected,
 				Color.White,
 				colorResource(R.color.pbdgreen_04),
 				colorResource(R.color.gray_05), onCheckedChanged,
@@ -60,7 +60,7 @@ private fun ExperienceItem(
 		// weight(1f) gives the title whatever width the fixed 24dp checkbox, the 80dp icon and the
 		// two 16dp gaps leave: on a 360dp row that is 360 - 24 - 80 - 32 = 224dp.
 		Text(
-			text = option.title(), Modifier
+			text = option.optionTitle, Modifier
 				.align(Alignment.CenterVertically)
 				.weight(1f),
 			style = TextStyle(
@@ -73,7 +73,7 @@ private fun ExperienceItem(
 		)
 
 		AsyncImage(
-			model = option.iconUrl(), contentDescription = "", modifier = Modifier
+			model = option.iconUrl, contentDescription = "", modifier = Modifier
 				.size(80.dp)
 				.align(Alignment.CenterVertically), contentScale = ContentScale.Fit
 		)

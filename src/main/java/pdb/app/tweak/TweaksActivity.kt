@@ -16,10 +16,9 @@ import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showErrorMessage
 import pdb.app.base.toast.showSuccessMessage
 import pdb.app.base.wigets.PBDTextView
-import unnamed.AppContextHolder
 import unnamed.AppContextProvider
 import unnamed.ClipboardUtils
-import unnamed.FirebaseIdProvider
+import com.google.firebase.installations.FirebaseInstallations
 import unnamed.PullDimens
 
 class TweaksActivity : AppCompatActivity() {
@@ -93,7 +92,7 @@ class TweaksActivity : AppCompatActivity() {
             }
             // On failure the text keeps its layout value; a toast appears only when the exception
             // has a message.
-            FirebaseIdProvider.get(AppContextHolder.appContext).id.addOnCompleteListener {
+            FirebaseInstallations.getInstance().id.addOnCompleteListener {
                 if (it.isSuccessful) {
                     text = it.result
                 }

@@ -18,7 +18,7 @@ import unnamed.ErrorHandler
 import unnamed.JsonParser
 import unnamed.LoadState
 import unnamed.ServiceFactory
-import unnamed.TypeCapture
+import com.google.gson.reflect.TypeToken
 import unnamed.createEmptyState
 import unnamed.withValue
 
@@ -106,7 +106,7 @@ class CategoryOnboardingViewModel : UserViewModel() {
             // The anonymous TypeCapture subclass keeps the generic element type, so Gson builds
             // OnboardingCategory items.
             val obj = gson.fromJson<List<OnboardingCategory>?>(
-                content, object : TypeCapture<List<OnboardingCategory>>() {}.type
+                content, object : TypeToken<List<OnboardingCategory>>() {}.type
             )
             AppLogger.debug("Cache") { "loadFromCache $type [$filename] cost = ${SystemClock.uptimeMillis() - loadStart}, obj = $obj" }
             obj

@@ -1,0 +1,3 @@
+package unnamed
+
+data class LoadingPageState(val loadState: LoadState2 = LoadState2.LOADING) : UiState

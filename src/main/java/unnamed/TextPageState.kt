@@ -1,0 +1,3 @@
+package unnamed
+
+data class TextPageState(val text: String) : UiState
