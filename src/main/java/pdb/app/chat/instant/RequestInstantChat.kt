@@ -13,7 +13,7 @@ import unnamed.logError
 /**
  * 处理接受邀请
  */
-private suspend fun InstantRequestView.requestInstantChat() {
+internal suspend fun InstantRequestView.requestInstantChat() {
     // Loading is shown before the request; any failure below resets it to NONE in the catch.
     updateState { copy(loadState = LoadState2.LOADING) }
     val chatId = state.id
