@@ -13,7 +13,7 @@ import unnamed.AppLogger
 import unnamed.onError
 
 class AsyncInitTask(private val pName: String?, private val app: App) :
-    suspend CoroutineScope.() -> Unit {
+    suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope) {
         val startTime = System.currentTimeMillis()

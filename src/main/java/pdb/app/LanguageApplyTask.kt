@@ -7,7 +7,7 @@ import unnamed.ImManager
 /**
  * LanguageInitTask runs this on Dispatchers.Default after the version bookkeeping.
  */
-class LanguageApplyTask: suspend CoroutineScope.() -> Unit {
+class LanguageApplyTask: suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         ImManager.applyLanguage()
     }

@@ -18,7 +18,7 @@ import unnamed.AppLogger
 import unnamed.AppPreferences
 import unnamed.LanguageManager
 
-class LanguageInitTask : suspend CoroutineScope.() -> Unit {
+class LanguageInitTask : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         UserContext.initializeIsVip()
         val spm = AppPreferences

@@ -10,7 +10,7 @@ import unnamed.AppContext
 import unnamed.AppEnv
 import unnamed.AppLogger
 
-class MobileAdsInitTask : suspend CoroutineScope.() -> Unit {
+class MobileAdsInitTask : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         // When ads are disabled, it returns before any ads setup and nothing is logged.
         if (AppEnv.isAdsDisabled()) return

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import unnamed.NotificationHelper
 
 class NotificationChannelTask(private val app: App) :
-    suspend CoroutineScope.() -> Unit {
+    suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         val channelId = "Pdbee Notify"
         // An android.resource URI that points at the bundled raw sound.

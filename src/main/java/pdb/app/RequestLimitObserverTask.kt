@@ -7,7 +7,7 @@ import unnamed.getErrorEventFlow
 
 class RequestLimitObserverTask(
     private val app: App,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         val flow = getErrorEventFlow()
         // collectLatest cancels a still-running handler when a newer error arrives.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import unnamed.ApiProvider
 import unnamed.AppLogger
 
-class RetrofitInitTask: suspend CoroutineScope.() -> Unit {
+class RetrofitInitTask: suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         val startTime = System.currentTimeMillis()
         // The hash is discarded; this only makes ApiProvider.get() run here, off the main thread.
