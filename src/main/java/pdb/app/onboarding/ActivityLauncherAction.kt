@@ -7,6 +7,6 @@ import unnamed.PickImageRequest
  */
 class ActivityLauncherAction(private val activity: OnboardingActivity) : () -> Unit {
     override fun invoke() {
-        OnboardingActivity.accessAvatarLauncher(activity).launch(PickImageRequest.create())
+        activity.avatarLauncher.launch(PickImageRequest.create())
     }
 }

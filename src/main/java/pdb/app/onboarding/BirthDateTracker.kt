@@ -4,7 +4,7 @@ import android.os.Bundle
 import kotlin.jvm.functions.Function1
 import unnamed.AgeConfirm
 
-private class BirthDateTracker(
+internal class BirthDateTracker(
     private val ageConfirm: AgeConfirm
 ) : Function1<Bundle, Unit> {
     override fun invoke(bundle: Bundle) {

@@ -11,8 +11,8 @@ class LanguageAddHandler(private val activity: OnboardingActivity) :
     (LanguageGroup, Language) -> Unit {
     override fun invoke(type: LanguageGroup, language: Language) {
         when (type) {
-            LanguageGroup.Speaking -> OnboardingActivity.accessLanguagePickerViewModel(activity).updateSpeakingLanguage(language)
-            LanguageGroup.Learning -> OnboardingActivity.accessLanguagePickerViewModel(activity).updateLearningLanguage(language)
+            LanguageGroup.Speaking -> activity.languagePickerViewModel.updateSpeakingLanguage(language)
+            LanguageGroup.Learning -> activity.languagePickerViewModel.updateLearningLanguage(language)
         }
     }
 }

@@ -10,8 +10,8 @@ import unnamed.LanguageGroup
 class LanguageSelectedHandler(private val type: LanguageGroup, private val activity: OnboardingActivity) : (Language) -> Unit {
     override fun invoke(language: Language) {
         when (type) {
-            LanguageGroup.Speaking -> OnboardingActivity.accessLanguagePickerViewModel(activity).selectSpeakingLanguage(language)
-            LanguageGroup.Learning -> OnboardingActivity.accessLanguagePickerViewModel(activity).selectLearningLanguage(language)
+            LanguageGroup.Speaking -> activity.languagePickerViewModel.selectSpeakingLanguage(language)
+            LanguageGroup.Learning -> activity.languagePickerViewModel.selectLearningLanguage(language)
         }
     }
 }

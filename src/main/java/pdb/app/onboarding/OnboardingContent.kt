@@ -3,7 +3,7 @@ package pdb.app.onboarding
 import androidx.compose.runtime.Composable
 
 @Suppress("UnusedPrivateMember")
-private class OnboardingContent(
+internal class OnboardingContent(
     private val activity: OnboardingActivity
 ) {
     /**

@@ -15,7 +15,7 @@ import unnamed.LoginByAuth
 import unnamed.OnboardingEvent
 
 @Suppress("TooGenericExceptionCaught")
-private class OnboardingEventCollector(
+internal class OnboardingEventCollector(
     private val activity: OnboardingActivity
 ) : FlowCollector<OnboardingEvent> {
     /**

@@ -34,7 +34,6 @@ import unnamed.GoogleAuthManager
 import unnamed.LoginNavigator
 import unnamed.ServiceFactory
 import unnamed.TypefaceUtils
-import unnamed.cancelAction
 import unnamed.handleError
 import unnamed.reportError
 import unnamed.toInt
@@ -144,15 +143,17 @@ class WelcomeLoginViewModel : BaseLoginViewModel() {
                         context,
                         title,
                         SpannedString(message),
-                        onClickListener = onClickListener
+                        clickListener = onClickListener
                     ).addActionsArray(
                         arrayOf(
-                            AppAlertDialog.AlertAction(
+                            AppAlertDialog.Action(
                                 R.id.common_ok,
-                                context.getString(WordingR.string.reactive),
-                                isColorful = true
+                                context.getString(WordingR.string.reactive)
                             ),
-                            AppAlertDialog.cancelAction
+                            AppAlertDialog.Action(
+                                android.R.id.button2,
+                                context.getString(WordingR.string.common_cancel)
+                            )
                         ),
                         false
                     ).show()
