@@ -1,7 +1,7 @@
 package pdb.app
 
 import pdb.app.common.UserContext
-import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.take
 
 class OnboardingCheck(
@@ -13,7 +13,7 @@ class OnboardingCheck(
         // Mapping comes first, so the onboarding filter receives onBoarding values rather than
         // UserInfo.
         val onboardingFlow =
-            UserInfoMapper(userInfoState).distinctUntilChanged()
+            UserInfoMapper(userInfoState).filterNotNull()
                 .let { OnboardingFilter(it, userId, activity).take(1) }
         onboardingFlow.collect(OnboardingAction(userId, activity))
     }
