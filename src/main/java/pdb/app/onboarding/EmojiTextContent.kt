@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
  * Implements the content lambda of a BoxWithConstraints, so the scope supplies the width limit
  * that the text is fitted to.
  */
-class EmojiTextContent(private val emoji: String): @Composable BoxWithConstraintsScope.() -> Unit {
+class EmojiTextContent(private val emoji: String): @Composable (BoxWithConstraintsScope) -> Unit {
 
     private companion object {
 

@@ -24,6 +24,41 @@ import coil.compose.AsyncImage
 import pdb.app.base.R
 import pdb.app.onboarding.api.PersonalityIntroData
 import pdb.app.wording.R as WordingR
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.requiredSizeIn
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.painter.ColorPainter
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.vectorResource
+import androidx.compose.ui.text.style.TextOverflow
+import pdb.app.repo.profile.Subcategory
+import unnamed.SubcategoryState
+import unnamed.UiState
+import unnamed.getTranslationIfEnabled
+import android.media.AudioManager
+import android.net.Uri
+import android.widget.VideoView
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import unnamed.doOnResume
+import unnamed.logError
 
 // Second personality introduction page: lists the most compatible matches,
 // then a row of good-chemistry matches.
@@ -129,6 +164,186 @@ fun PersonalityIntroPagerTwo(modifier: Modifier, data: PersonalityIntroData) {
                             textAlign = TextAlign.Center,
                         )
                     )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun SubcategoryItem(
+    modifier: Modifier = Modifier,
+    subcategory: Subcategory,
+    isSelected: Boolean,
+    onClick: (Subcategory) -> Unit
+) {
+    // The button keeps only the click handling. Transparent colors, square corners and zero
+    // padding let the cover and title fill it edge to edge with no button fill behind them.
+    val colors = ButtonDefaults.buttonColors(
+        containerColor = Color.Transparent,
+        contentColor = Color.Transparent
+    )
+    val shape = RoundedCornerShape(0f)
+    val contentPadding = PaddingValues(0.dp)
+    Button(
+        modifier = modifier,
+        onClick = { onClick(subcategory) },
+        shape = shape,
+        colors = colors,
+        contentPadding = contentPadding,
+    ) {
+        Column(
+            modifier =
+                Modifier
+                    .fillMaxWidth()
+                    .align(Alignment.CenterVertically),
+            verticalArrangement = Arrangement.spacedBy(4.dp),
+            horizontalAlignment = Alignment.Start,
+        ) {
+            Box(
+                modifier =
+                    Modifier
+                        .fillMaxWidth()
+                        .align(Alignment.CenterHorizontally),
+                contentAlignment = Alignment.TopStart
+            ) {
+                AsyncImage(
+                    modifier =
+                    Modifier
+                        .fillMaxSize()
+                        .aspectRatio(0.66451615f)
+                        .alpha(if (isSelected) 0.5f else 1f),
+                    model = subcategory.coverUrl(),
+                    contentScale = ContentScale.Crop,
+                    contentDescription = subcategory.name,
+                    placeholder = ColorPainter(colorResource(R.color.bg_03))
+                )
+
+                // The check overlay comes after the image inside the Box, so it is drawn on top,
+                // centred on the cover.
+                if (isSelected) {
+                    val circleColor =
+                        colorResource(id = R.color.bg_02)
+                            .copy(alpha = 0.90f)
+                    // The circle fills the 56dp box and the 24dp icon sits centred inside it.
+                    Box(
+                        modifier = Modifier
+                            .align(Alignment.Center)
+                            .size(56.dp)
+                            .drawBehind { drawCircle(color = circleColor) }
+                    ) {
+                        Icon(
+                            modifier = Modifier
+                                .size(24.dp)
+                                .align(Alignment.Center),
+                            imageVector = ImageVector.vectorResource(id = R.drawable.ic_chekced),
+                            tint = colorResource(id = R.color.pbdgreen_04),
+                            contentDescription = "checked",
+                        )
+                    }
+                }
+            }
+
+            Text(
+                modifier = Modifier.requiredSizeIn(minHeight = 40.dp),
+                text = subcategory.i18n?.getTranslationIfEnabled() ?: subcategory.name(),
+                style = TextStyle(
+                    color = colorResource(id = R.color.gray_02),
+                    lineHeight = 19.6.sp,
+                    fontSize = 14.sp,
+                    fontWeight = FontWeight(400),
+                    letterSpacing = 0.42.sp,
+                ),
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 2,
+            )
+        }
+    }
+}
+
+@Composable
+fun SubcategoryPage(
+    viewModel: OnboardingViewModel,
+    uiState: UiState,
+    subcategoryState: SubcategoryState,
+    onClick: (Subcategory) -> Unit
+) {
+    LazyVerticalGrid(
+        modifier =
+        Modifier
+            .padding(24.dp),
+        columns = GridCells.Fixed(3),
+        verticalArrangement = Arrangement.spacedBy(24.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        // Selection is asked of the state for each item, so a cell redraws its overlay when that
+        // state changes.
+        items(subcategoryState.subcategories()) { subcategory ->
+            SubcategoryItem(
+                subcategory = subcategory,
+                isSelected = subcategoryState.isSelected(subcategory),
+                onClick = onClick
+            )
+        }
+    }
+}
+
+@Composable
+fun VideoPlayer(modifier: Modifier, uri: Uri, lifecycle: Lifecycle) {
+    val context = LocalContext.current
+    // Keeps one VideoView across recompositions, so the factory and the dispose step act on the
+    // same view.
+    val videoViewState = remember {
+        mutableStateOf(VideoView(context))
+    }
+    Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
+        AndroidView(
+            factory = { _ ->
+                videoViewState.value.apply {
+                    keepScreenOn = true
+                    setVideoURI(uri)
+                    // Playback requests no audio focus, so other apps' audio keeps playing.
+                    setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE)
+                    setOnPreparedListener { mediaPlayer ->
+                        val widthRatio = mediaPlayer.videoWidth.toFloat() / mediaPlayer.videoHeight
+                        // Video aspect over view aspect. E.g. a 16:9 video (1.78) in a 9:16 view
+                        // (0.5625) gives about 3.16, so the view is stretched to fill and crop.
+                        val scaleRatio = widthRatio / (this@apply.width.toFloat() / this@apply.height)
+                        if (scaleRatio >= 1) {
+                            scaleX = scaleRatio
+                        } else {
+                            scaleY = 1 / scaleRatio
+                        }
+                    }
+                    setOnCompletionListener {
+                        // Loops the video only while resumed, so it doesn't restart in the
+                        // background. A failed restart is logged rather than thrown.
+                        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                            runCatching {
+                                start()
+                            }.onFailure {
+                                it.logError()
+                            }
+                        }
+                    }
+                    // Resumes playback on every return to the foreground.
+                    lifecycle.doOnResume {
+                        if (!isPlaying) {
+                            start()
+                        }
+                    }
+                }
+            },
+            modifier = Modifier.fillMaxSize(),
+        )
+        // The Unit key runs this only once, when the player leaves the composition.
+        DisposableEffect(Unit) {
+            onDispose {
+                // Dispose of video player.
+                videoViewState.value.apply {
+                    if (isPlaying) {
+                        stopPlayback()
+                    }
                 }
             }
         }
