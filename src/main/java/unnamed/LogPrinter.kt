@@ -4,7 +4,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-abstract class LogPrinter(
+open class LogPrinter(
     val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss''SSS", Locale.ENGLISH),
     val now: () -> Long = { System.currentTimeMillis() }
 ) : LogTree {

@@ -365,13 +365,12 @@ class HomeActivity : BaseUserActivity() {
             // Onboarding starts only once per process and only for users who have not completed it. The
             // extra is removed so a recreated activity holding the same intent does not start it again.
             // When onboarding starts, the other intent extras are not handled here.
-            if (!OnBoarding.isRunning
-                && !OnBoarding.completedUserIds.contains(userId)
+            if (!OnBoarding.isCheckInOnboardingMatch()
+                && !OnBoarding.getOnboardingDoneUser().contains(userId)
                 && (userOnboarding?.needOnBoarding(userId) == true || DebugSettings.forceOnboarding == true)
             ) {
                 intent.removeExtra("OnBoarding")
-                OnBoarding.isRunning = true
-                OnBoarding.isLaunched = true
+                OnBoarding.setCheckInOnboardingMatch(true)
                 AppLogger.log(message = "Start OnboardingActivity from Intent")
                 val onboardingIntent = Intent(this, OnboardingActivity::class.java)
                 onboardingIntent.putExtra("userOnboarding", userOnboarding)
@@ -625,7 +624,7 @@ class HomeActivity : BaseUserActivity() {
         lifecycleScope.launch { with(FcmTokenRetry) { retryFetchToken(userId) } }
 
         // Skipped when onboarding was already launched from the intent.
-        if (!OnBoarding.isLaunched) {
+        if (!OnBoarding.isCheckInOnboardingMatch()) {
             // check onboarding
             lifecycleScope.launch {
                 pdb.app.OnboardingCheck(userId, this@HomeActivity)()

@@ -7,7 +7,7 @@ import pdb.app.common.UserContext
  */
 object UserIdProvider : () -> String {
     override fun invoke(): String {
-        return UserContext.userId()
+        return UserContext.getCurrentUserId()
     }
 
 }

@@ -7,7 +7,7 @@ import pdb.app.common.UserContext
  */
 object UserNameProvider : () -> String {
     override fun invoke(): String {
-        return UserContext.userName()
+        return UserContext.getCurrentUsername()
     }
 
 }

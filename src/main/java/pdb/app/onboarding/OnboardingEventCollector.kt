@@ -26,7 +26,7 @@ internal class OnboardingEventCollector(
         when {
             value == Done -> {
                 activity.finish()
-                OnBoarding.Companion.list.add(UserContext.Companion.premiumBannerState)
+                OnBoarding.getOnboardingDoneUser().add(UserContext.getCurrentUserId())
                 // Completion is reported through ErrorHandler as a RuntimeException named
                 // OnboardingDone.
                 ErrorHandler.report(RuntimeException("OnboardingDone"))

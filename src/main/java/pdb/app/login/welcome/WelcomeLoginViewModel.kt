@@ -177,10 +177,10 @@ class WelcomeLoginViewModel : BaseLoginViewModel() {
                 if (!response.error.handleError()) {
                     AuthStore.saveResult(response)
                     LoginNavigator.navigateAfterReactivation(
-                        response.data.user.userID,
+                        response.data!!.user.userID,
                         deeplinkUri,
-                        userOnBoarding = response.data.user.onBoarding,
-                        isNewUser = response.data.isNewUser
+                        userOnBoarding = response.data!!.user.onBoarding,
+                        isNewUser = response.data!!.isNewUser
                     )
                 }
             } catch (e: Throwable) {

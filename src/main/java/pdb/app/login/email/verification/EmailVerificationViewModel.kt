@@ -105,13 +105,13 @@ class EmailVerificationViewModel : BaseLoginViewModel() {
 
                     Analytics
                         .getInstance(AppContext.app)
-                        .setProperty("is_new_user", result.data.isNewUser.toInt().toString())
+                        .setProperty("is_new_user", result.data!!.isNewUser.toInt().toString())
                     AppLogger.debug("PDB_LOGIN", result.toString())
                     // The result and data are saved before switchUser and requestRefresh run.
                     AuthStore.saveResult(result)
-                    AuthStore.saveData(data)
-                    UserContext.isWandererUser(data.user.userID, data.user.userTitle == "Wanderer")
-                    UserContext.switchUser(data.user.userID)
+                    AuthStore.saveData(data!!)
+                    UserContext.isWandererUser(data!!.user.userID, data!!.user.userTitle == "Wanderer")
+                    UserContext.switchUser(data!!.user.userID)
                     UserContext.requestRefresh()
                 }
                 // Login tracking happens one second after the user switch.
@@ -120,11 +120,11 @@ class EmailVerificationViewModel : BaseLoginViewModel() {
                     putString("email", email)
                 }
                 LoginNavigator.navigateAfterLogin(
-                    result.data.user.userID,
+                    result.data!!.user.userID,
                     deeplinkUri,
-                    result.data.onBoarding,
-                    result.data.user.onBoarding,
-                    result.data.isNewUser
+                    result.data!!.onBoarding,
+                    result.data!!.user.onBoarding,
+                    result.data!!.isNewUser
                 )
             }.onFailure {
                 it.reportError()
