@@ -2,7 +2,7 @@ package pdb.app.onboarding
 
 import unnamed.ContextHolder2
 import unnamed.InputMethodHelper
-import unnamed.SkipOption
+import unnamed.SkipAction as SkipOption
 
 /**
  * Hides the keyboard before handing the skip option to the view model's action handler.

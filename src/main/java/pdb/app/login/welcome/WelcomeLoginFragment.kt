@@ -72,7 +72,7 @@ class WelcomeLoginFragment : Fragment(R.layout.fragment_welcome_login) {
     private fun checkPrivacy(): Boolean {
         val checked = binding?.layoutCheck?.isSelected == true
         if (!checked) {
-            AppToast.get().text(WordingR.string.login_check_privacy_tips).show()
+            AppToast.newBuilder().setText(WordingR.string.login_check_privacy_tips).show()
         }
         return checked
     }
