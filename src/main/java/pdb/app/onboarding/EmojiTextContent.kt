@@ -50,7 +50,7 @@ class EmojiTextContent(private val emoji: String): @Composable (BoxWithConstrain
                 textAlign = TextAlign.Center, maxLines = 1, onTextLayout = remember {
                     // Created once and captures the remembered state, so each layout pass reads
                     // the current size.
-                    _@{
+                    {
                         if (it.lineCount != 1) {
                             // Lowers the size by 1 sp whenever the layout reports a line count
                             // other than 1. The state change triggers another layout.

@@ -9,7 +9,7 @@ internal class FontSizeSetter(
     override fun invoke(layout: TextLayoutResult) {
         // Each layout that overflows the width lowers the size by one, e.g. 16 to 15.
         if (layout.didOverflowWidth) {
-            fontSize.setFontSize(fontSize.getFontSize() - 1)
+            fontSize.value = fontSize.value - 1
         }
     }
 }

@@ -9,6 +9,6 @@ import coil.compose.AsyncImagePainter
 class LoadingStateOnError(private val isLoading: MutableState<Boolean>) :
     (AsyncImagePainter.State.Error) -> Unit {
     override fun invoke(state: AsyncImagePainter.State.Error) {
-        ScreenContent.setContentShown(isLoading, false)
+        writeBooleanState(isLoading, false)
     }
 }

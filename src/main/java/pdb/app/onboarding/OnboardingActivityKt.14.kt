@@ -32,7 +32,7 @@ fun PersonalityIntroPage(data: PersonalityIntroData) {
         // 0 or negatives, falls to the alternate content.
         Crossfade(targetState = data.step, label = "intro") { step ->
             if (step == 1) {
-                PersonalityIntroScreen(
+                PersonalityIntroPagerTwo(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 24.dp),
@@ -46,7 +46,7 @@ fun PersonalityIntroPage(data: PersonalityIntroData) {
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    showPersonalityIntroAlt(data)
+                    PersonalityIntroPagerOne(data)
                 }
             }
         }

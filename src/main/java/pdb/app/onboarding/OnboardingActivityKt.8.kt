@@ -81,7 +81,7 @@ private fun ExperienceItem(
 }
 
 private fun videoViewOf(state: MutableState<VideoView?>): VideoView {
-	return unwrapVideoView(state)
+	return requireNotNull(state.value)
 }
 
 @Composable

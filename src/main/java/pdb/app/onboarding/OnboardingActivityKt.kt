@@ -84,7 +84,7 @@ fun PersonalityIntroPagerTwo(modifier: Modifier, data: PersonalityIntroData) {
         // Each card carries its own 24dp bottom padding, so the last card also leaves a gap before
         // the next title. An empty list puts the two titles directly one after the other.
         data.mostCompatibles.forEach { mostCompatible ->
-            mostCompatibleCard(
+            MostCompatibleCard(
                 modifier = Modifier
                     .padding(bottom = 24.dp),
                 compatible = mostCompatible,

@@ -1,6 +1,7 @@
 package pdb.app.onboarding
 
 import android.widget.VideoView
+import unnamed.recordException
 
 internal class VideoStartAction(
     private val view: VideoView,
@@ -11,7 +12,7 @@ internal class VideoStartAction(
     override fun invoke() {
         runCatching { view.start() }
             .onFailure {
-                it.report()
+                it.recordException()
             }
     }
 }
