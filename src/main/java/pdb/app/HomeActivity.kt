@@ -346,7 +346,7 @@ class HomeActivity : BaseUserActivity() {
         }.getOrNull()
         if (session == null) {
             AppLogger.error("PDB_LOGIN", "home pager can't get userContext")
-            UserContext.logout()
+            UserContext.clearLoginData()
             Analytics2.logEvent("restLoginByAuth")
             Router.toLogin()
             finish()
@@ -355,7 +355,7 @@ class HomeActivity : BaseUserActivity() {
         running = true
         isNewUser = intent.getBooleanExtra("isNewUser", false)
 
-        val userId = userContext.userId
+        val userId = userContext.getUserId()
         _binding = ActivityHomeBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -549,7 +549,7 @@ class HomeActivity : BaseUserActivity() {
 
                 if (tabId.isNullOrEmpty()) {
                     // wait for the remote default tab
-                    userContext.configs
+                    userContext.userConfigState
                         .map { it.homeTab }
                         .filterNotNull()
                         .distinctUntilChanged()
@@ -561,7 +561,7 @@ class HomeActivity : BaseUserActivity() {
             }
         }
 
-        userContext.refreshProfile()
+        userContext.refreshUserData()
 
         val locationHelper = LocationTracker(this)
         locationHelper
@@ -600,12 +600,12 @@ class HomeActivity : BaseUserActivity() {
         }
 
         lifecycleScope.launch {
-            userContext.unreadCounter().map { it.count }.distinctUntilChanged().collect { count ->
+            userContext.unreadCounts.map { it.count }.distinctUntilChanged().collect { count ->
                 binding.homeBottomNavView.showBadge(R.id.tab_chats_v2, if (count > 0) count.toString() else "")
             }
         }
 
-        lifecycleScope.launch { LanguageSelectionCheck.check(userId) }
+        lifecycleScope.launch { LanguageSelectionCheck(this@HomeActivity)() }
 
         // check app update
         val isCanary = false
@@ -656,7 +656,7 @@ class HomeActivity : BaseUserActivity() {
                             )
                         )
                         relationGuideView = guideView
-                        AppPreferences.putBoolean("IRLRelationGuideShow:${UserContext.currentUserId()}", true)
+                        AppPreferences.putBoolean("IRLRelationGuideShow:${UserContext.getCurrentUserId()}", true)
                     }
                     relationGuideView?.setTargetBitmap(result.getParcelable("bitmap")!!)
                     relationGuideView?.setRegion(result.getParcelable("codee")!!)
@@ -707,10 +707,10 @@ class HomeActivity : BaseUserActivity() {
       * whole time.
       */
     suspend fun checkSubscriptionOffer() {
-        if (userContext.configs.value.disableSubscriptionOffer == null) {
-            userContext.fetchConfigs(true)
+        if (userContext.userConfigState.value.disableSubscriptionOffer == null) {
+            userContext.refreshConfigs()
         }
-        userContext.configs
+        userContext.userConfigState
             .filter { it.disableSubscriptionOffer != null }
             .take(1)
             .collectLatest {
@@ -812,8 +812,8 @@ class HomeActivity : BaseUserActivity() {
             NewFeatureSheet.show(
                 supportFragmentManager,
                 FeatureInfo(
-                    img = UserContext.current()
-                        .configs.value.urlConfig
+                    img = UserContext.getOrRestoreContext()
+                        .userConfigState.value.urlConfig
                         ?.languagesNewFeaturedImageLink,
                     imgRes = R.drawable.ic_add_language_guide,
                     title = getString(R.string.title_guide_add_language),
@@ -1065,7 +1065,7 @@ class HomeActivity : BaseUserActivity() {
             // The tree argument is unused; the count is summed from the user context's status
             // tree, and nothing is shown when the binding is null.
             activity._binding?.homeBottomNavView?.let { bottomNavigationView ->
-                val badges = activity.userContext.statusTree.sumBadges("Chats", "Friends")
+                val badges = activity.userContext.getStatusTree().sumBadges("Chats", "Friends")
                 bottomNavigationView.showBadge(R.id.chat_bottom_nav, ColorUtils2.formatBadge(badges, isRed = true))
             }
         }
@@ -1088,7 +1088,7 @@ class HomeActivity : BaseUserActivity() {
 
     object ObserveAppUpdateConfig {
         suspend fun observe() {
-            AppUpdateConfigFlow(UserContext.current.userConfigState.asColdFlow())
+            AppUpdateConfigFlow(UserContext.getOrRestoreContext().userConfigState.asColdFlow())
                 .firstWithFlow {
                     AppUpdateConfigCollector.collect(it)
                 }
@@ -1127,7 +1127,7 @@ class HomeActivity : BaseUserActivity() {
                 activity.lifecycle.doOnResume(mandatory = true) {
                     if (!OnBoarding.isCheckInOnboardingMatch() && !OnBoarding.isCheckInShown()) {
                         if (!OnBoarding.getOnboardingDoneUser().contains(userId)) {
-                            val userInfo: UserInfo? = UserContext.current.ensureUserInfoState().value
+                            val userInfo: UserInfo? = UserContext.getOrRestoreContext().ensureUserInfo().value
                             val needOnboarding = userInfo?.onBoarding?.needOnBoarding(userId) == true
                             if (needOnboarding) {
                                 // The flag is set before the activity starts, so later resume

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Lambda
 class LanguageSelectionCheck(private val activity: HomeActivity) : Lambda<Unit>(0),
     () -> Unit {
     override fun invoke() {
-        val selected = activity.userContext.ensureUserInfoState().value
+        val selected = activity.userContext.ensureUserInfo().value
         val languages = selected?.selectedLanguages
         // The sheet shows when user info or its languages are null, or languages are not set.
         if (languages != null && !languages.isNotSet) {
             Unit
         } else {
-            HomeActivity.showNewFeatureSheet(activity)
+            activity.showAddLanguagesGuide()
         }
     }
 }

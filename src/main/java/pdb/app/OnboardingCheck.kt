@@ -9,7 +9,7 @@ class OnboardingCheck(
     private val activity: HomeActivity,
 ) {
     suspend operator fun invoke() {
-        val userInfoState = UserContext.getInstance().ensureUserInfoState()
+        val userInfoState = UserContext.getOrRestoreContext().ensureUserInfo()
         // Mapping comes first, so the onboarding filter receives onBoarding values rather than
         // UserInfo.
         val onboardingFlow =
