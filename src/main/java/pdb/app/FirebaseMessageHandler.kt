@@ -23,13 +23,13 @@ class FirebaseMessageHandler: PushListener {
         if (ContextHolder2.currentActivity() is SubconsciousActivity) {
             return true
         }
-        val toast = AppToast.create().content(notification.body)
+        val toast = AppToast.newBuilder().setContent(notification.body ?: "")
         // Without a title no toast is shown and false is returned.
         val title = notification.title ?: return false
-        toast.title(title)
-            .icon(R.drawable.ic_push_fortune)
-            .actionText(AppContext.appContext().getString(R.string.push_message_button_fortune_button))
-            .actionUrl(remoteMessage.data["jumpURL"] ?: "")
+        toast.setTitle(title)
+            .setStyle(R.drawable.ic_push_fortune)
+            .setLabel(AppContext.appContext().getString(R.string.push_message_button_fortune_button))
+            .setUrl(remoteMessage.data["jumpURL"] ?: "")
             .show()
         return true
     }

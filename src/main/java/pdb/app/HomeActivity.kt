@@ -647,7 +647,7 @@ class HomeActivity : BaseUserActivity() {
                     // result must carry "bitmap" and "codee", or the `!!` throws. The view is shown only
                     // while the irl tab is current.
                     if (relationGuideView == null) {
-                        val guideView = IRLRelationGuideView(this, showing = {})
+                        val guideView = IRLRelationGuideView(this, onTargetClick = { false })
                         (window.decorView as? FrameLayout)?.addView(
                             guideView,
                             ViewGroup.LayoutParams(
@@ -1047,7 +1047,7 @@ class HomeActivity : BaseUserActivity() {
         suspend fun sendFcmToken(userId: String, fcmToken: String) {
             val userFCMToken = UserFCMToken(userId, fcmToken)
             val api = ApiProvider.retrofit().create(FcmTokenApi::class.java)
-            val noDataResult: NoDataResult = api.uploadToken(userFCMToken = userFCMToken)
+            val noDataResult: NoDataResult = api.uploadToken(token = userFCMToken)
             noDataResult.message?.let {
                 Logger3.TAG.error2("FCMToken message = $it")
             }

@@ -76,7 +76,7 @@ class LauncherActivity : BaseActivity() {
         if (UserContext.hasStoredCredentials() && UserContext.isLoggedIn()) {
             // A running home screen takes the link through the router, so no second home activity
             // is started.
-            if (deepLink != null && HomeActivity.isActive()) {
+            if (deepLink != null && HomeActivity.isRunning()) {
                 Router.tryRoute(deepLink)
                 finish()
             } else {

@@ -99,7 +99,7 @@ class PDBFirebaseMessagingService : FirebaseMessagingService() {
             if (handler == null) {
                 // With no body, neither the toast nor the log line below happens.
                 val body = noti.body ?: return
-                AppToast.builder()
+                AppToast.newBuilder()
                     .setTitle(noti.title)
                     .setContent(body)
                     .setStyle(pdb.app.base.R.drawable.img_logo)
@@ -129,7 +129,7 @@ class PDBFirebaseMessagingService : FirebaseMessagingService() {
                 AppScope.launch {
                     withContext(Dispatchers.IO) {
                         val result = ApiProvider.service().create<FcmTokenApi>()
-                            .uploadToken(body = UserFCMToken(uid, token))
+                            .uploadToken(token = UserFCMToken(uid, token))
                         // The upload event is logged only when the response reports no error.
                         if (!hasError(result.error, false)) {
                             onTokenUploaded(uid)
