@@ -14,7 +14,7 @@ import unnamed.AppUtils
 import unnamed.ExtraActivityFeatures
 import unnamed.launchCoroutine
 
-class LoginActivity : BaseActivity(aliveWhileLifecycle = true),
+class LoginActivity : BaseActivity(),
     ExtraActivityFeatures {
 
     private var videoView: VideoView? = null
