@@ -346,7 +346,7 @@ class HomeActivity : BaseUserActivity() {
         }.getOrNull()
         if (session == null) {
             AppLogger.error("PDB_LOGIN", "home pager can't get userContext")
-            UserContext.logout()
+            UserContext.clearLoginData()
             Analytics2.logEvent("restLoginByAuth")
             Router.toLogin()
             finish()
@@ -355,7 +355,7 @@ class HomeActivity : BaseUserActivity() {
         running = true
         isNewUser = intent.getBooleanExtra("isNewUser", false)
 
-        val userId = userContext.userId
+        val userId = userContext.getUserId()
         _binding = ActivityHomeBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -365,13 +365,12 @@ class HomeActivity : BaseUserActivity() {
             // Onboarding starts only once per process and only for users who have not completed it. The
             // extra is removed so a recreated activity holding the same intent does not start it again.
             // When onboarding starts, the other intent extras are not handled here.
-            if (!OnBoarding.isRunning
-                && !OnBoarding.completedUserIds.contains(userId)
+            if (!OnBoarding.isCheckInOnboardingMatch()
+                && !OnBoarding.getOnboardingDoneUser().contains(userId)
                 && (userOnboarding?.needOnBoarding(userId) == true || DebugSettings.forceOnboarding == true)
             ) {
                 intent.removeExtra("OnBoarding")
-                OnBoarding.isRunning = true
-                OnBoarding.isLaunched = true
+                OnBoarding.setCheckInOnboardingMatch(true)
                 AppLogger.log(message = "Start OnboardingActivity from Intent")
                 val onboardingIntent = Intent(this, OnboardingActivity::class.java)
                 onboardingIntent.putExtra("userOnboarding", userOnboarding)
@@ -550,7 +549,7 @@ class HomeActivity : BaseUserActivity() {
 
                 if (tabId.isNullOrEmpty()) {
                     // wait for the remote default tab
-                    userContext.configs
+                    userContext.userConfigState
                         .map { it.homeTab }
                         .filterNotNull()
                         .distinctUntilChanged()
@@ -562,7 +561,7 @@ class HomeActivity : BaseUserActivity() {
             }
         }
 
-        userContext.refreshProfile()
+        userContext.refreshUserData()
 
         val locationHelper = LocationTracker(this)
         locationHelper
@@ -601,12 +600,12 @@ class HomeActivity : BaseUserActivity() {
         }
 
         lifecycleScope.launch {
-            userContext.unreadCounter().map { it.count }.distinctUntilChanged().collect { count ->
+            userContext.unreadCounts.map { it.count }.distinctUntilChanged().collect { count ->
                 binding.homeBottomNavView.showBadge(R.id.tab_chats_v2, if (count > 0) count.toString() else "")
             }
         }
 
-        lifecycleScope.launch { LanguageSelectionCheck.check(userId) }
+        lifecycleScope.launch { LanguageSelectionCheck(this@HomeActivity)() }
 
         // check app update
         val isCanary = false
@@ -625,7 +624,7 @@ class HomeActivity : BaseUserActivity() {
         lifecycleScope.launch { with(FcmTokenRetry) { retryFetchToken(userId) } }
 
         // Skipped when onboarding was already launched from the intent.
-        if (!OnBoarding.isLaunched) {
+        if (!OnBoarding.isCheckInOnboardingMatch()) {
             // check onboarding
             lifecycleScope.launch {
                 pdb.app.OnboardingCheck(userId, this@HomeActivity)()
@@ -634,7 +633,7 @@ class HomeActivity : BaseUserActivity() {
 
         lifecycleScope.launch {
             EventBus.subscribe { event ->
-                RateSheetHandler.handle(this@HomeActivity, tabManager, event)
+                RateSheetHandler(this@HomeActivity, tabManager)(event)
             }
         }
 
@@ -648,7 +647,7 @@ class HomeActivity : BaseUserActivity() {
                     // result must carry "bitmap" and "codee", or the `!!` throws. The view is shown only
                     // while the irl tab is current.
                     if (relationGuideView == null) {
-                        val guideView = IRLRelationGuideView(this, showing = {})
+                        val guideView = IRLRelationGuideView(this, onTargetClick = { false })
                         (window.decorView as? FrameLayout)?.addView(
                             guideView,
                             ViewGroup.LayoutParams(
@@ -657,7 +656,7 @@ class HomeActivity : BaseUserActivity() {
                             )
                         )
                         relationGuideView = guideView
-                        AppPreferences.putBoolean("IRLRelationGuideShow:${UserContext.currentUserId()}", true)
+                        AppPreferences.putBoolean("IRLRelationGuideShow:${UserContext.getCurrentUserId()}", true)
                     }
                     relationGuideView?.setTargetBitmap(result.getParcelable("bitmap")!!)
                     relationGuideView?.setRegion(result.getParcelable("codee")!!)
@@ -708,10 +707,10 @@ class HomeActivity : BaseUserActivity() {
       * whole time.
       */
     suspend fun checkSubscriptionOffer() {
-        if (userContext.configs.value.disableSubscriptionOffer == null) {
-            userContext.fetchConfigs(true)
+        if (userContext.userConfigState.value.disableSubscriptionOffer == null) {
+            userContext.refreshConfigs()
         }
-        userContext.configs
+        userContext.userConfigState
             .filter { it.disableSubscriptionOffer != null }
             .take(1)
             .collectLatest {
@@ -733,14 +732,13 @@ class HomeActivity : BaseUserActivity() {
                     }
                     api.configsFlow(true)
                         .take(1)
-                        .map { it.onboarding }
                         .collectLatest {
-                            OnboardingStarter.start(this@HomeActivity, userOnboarding, it)
+                            OnboardingStarter(this@HomeActivity, userOnboarding)(it)
                         }
                 }
     }
 
-    private fun selectTabByTag(tabManager: TabManager, tag: String?) {
+    fun selectTabByTag(tabManager: TabManager, tag: String?) {
         AppLogger.log(message = "Selected Home tab $tag, isNewUser = $isNewUser")
         // "community" falls back to the irl tab, and "inbox" maps to the friends tab. Null, empty and
         // any other tag go to discover, or to index 0 when discover cannot be selected.
@@ -814,8 +812,8 @@ class HomeActivity : BaseUserActivity() {
             NewFeatureSheet.show(
                 supportFragmentManager,
                 FeatureInfo(
-                    img = UserContext.current()
-                        .configs.value.urlConfig
+                    img = UserContext.getOrRestoreContext()
+                        .userConfigState.value.urlConfig
                         ?.languagesNewFeaturedImageLink,
                     imgRes = R.drawable.ic_add_language_guide,
                     title = getString(R.string.title_guide_add_language),
@@ -1049,7 +1047,7 @@ class HomeActivity : BaseUserActivity() {
         suspend fun sendFcmToken(userId: String, fcmToken: String) {
             val userFCMToken = UserFCMToken(userId, fcmToken)
             val api = ApiProvider.retrofit().create(FcmTokenApi::class.java)
-            val noDataResult: NoDataResult = api.uploadToken(userFCMToken = userFCMToken)
+            val noDataResult: NoDataResult = api.uploadToken(token = userFCMToken)
             noDataResult.message?.let {
                 Logger3.TAG.error2("FCMToken message = $it")
             }
@@ -1067,7 +1065,7 @@ class HomeActivity : BaseUserActivity() {
             // The tree argument is unused; the count is summed from the user context's status
             // tree, and nothing is shown when the binding is null.
             activity._binding?.homeBottomNavView?.let { bottomNavigationView ->
-                val badges = activity.userContext.statusTree.sumBadges("Chats", "Friends")
+                val badges = activity.userContext.getStatusTree().sumBadges("Chats", "Friends")
                 bottomNavigationView.showBadge(R.id.chat_bottom_nav, ColorUtils2.formatBadge(badges, isRed = true))
             }
         }
@@ -1090,7 +1088,7 @@ class HomeActivity : BaseUserActivity() {
 
     object ObserveAppUpdateConfig {
         suspend fun observe() {
-            AppUpdateConfigFlow(UserContext.current.userConfigState.asColdFlow())
+            AppUpdateConfigFlow(UserContext.getOrRestoreContext().userConfigState.asColdFlow())
                 .firstWithFlow {
                     AppUpdateConfigCollector.collect(it)
                 }
@@ -1129,7 +1127,7 @@ class HomeActivity : BaseUserActivity() {
                 activity.lifecycle.doOnResume(mandatory = true) {
                     if (!OnBoarding.isCheckInOnboardingMatch() && !OnBoarding.isCheckInShown()) {
                         if (!OnBoarding.getOnboardingDoneUser().contains(userId)) {
-                            val userInfo: UserInfo? = UserContext.current.ensureUserInfoState().value
+                            val userInfo: UserInfo? = UserContext.getOrRestoreContext().ensureUserInfo().value
                             val needOnboarding = userInfo?.onBoarding?.needOnBoarding(userId) == true
                             if (needOnboarding) {
                                 // The flag is set before the activity starts, so later resume

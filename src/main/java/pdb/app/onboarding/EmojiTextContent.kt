@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
  * Implements the content lambda of a BoxWithConstraints, so the scope supplies the width limit
  * that the text is fitted to.
  */
-class EmojiTextContent(private val emoji: String): @Composable BoxWithConstraintsScope.() -> Unit {
+class EmojiTextContent(private val emoji: String): @Composable (BoxWithConstraintsScope) -> Unit {
 
     private companion object {
 
@@ -50,7 +50,7 @@ class EmojiTextContent(private val emoji: String): @Composable BoxWithConstraint
                 textAlign = TextAlign.Center, maxLines = 1, onTextLayout = remember {
                     // Created once and captures the remembered state, so each layout pass reads
                     // the current size.
-                    _@{
+                    {
                         if (it.lineCount != 1) {
                             // Lowers the size by 1 sp whenever the layout reports a line count
                             // other than 1. The state change triggers another layout.

@@ -15,7 +15,7 @@ import unnamed.LoginByAuth
 import unnamed.OnboardingEvent
 
 @Suppress("TooGenericExceptionCaught")
-private class OnboardingEventCollector(
+internal class OnboardingEventCollector(
     private val activity: OnboardingActivity
 ) : FlowCollector<OnboardingEvent> {
     /**
@@ -26,7 +26,7 @@ private class OnboardingEventCollector(
         when {
             value == Done -> {
                 activity.finish()
-                OnBoarding.Companion.list.add(UserContext.Companion.premiumBannerState)
+                OnBoarding.getOnboardingDoneUser().add(UserContext.getCurrentUserId())
                 // Completion is reported through ErrorHandler as a RuntimeException named
                 // OnboardingDone.
                 ErrorHandler.report(RuntimeException("OnboardingDone"))
