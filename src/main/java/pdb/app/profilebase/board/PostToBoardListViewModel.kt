@@ -18,11 +18,11 @@ import unnamed.BoardApi
 import unnamed.BoardItem
 import unnamed.LoadState
 import unnamed.ResultState
-import unnamed.SAppLogger
+import unnamed.AppLogger as SAppLogger
 import unnamed.ServiceFactory
 import unnamed.cursorLoadState
 import unnamed.resolveLoadState
-import unnamed.showMessage
+import unnamed.hasError as showMessage
 
 @StabilityInferred(parameters = 0)
 class PostToBoardListViewModel : UserViewModel() {

@@ -42,31 +42,31 @@ import pdb.app.common.giphy.GiphyPickerAdapter
 import pdb.app.fundation.giphy.GiphyPickerSheet
 import pdb.app.profilebase.R as ProfileR
 import pdb.app.profilebase.post.CreatePostImagesAdapter
-import pdb.app.profilebase.post.ImageContentCell
+import unnamed.PickedPostImage as ImageContentCell
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.profilebase.post.ReplyPostResourceViewModel
 import pdb.app.repo.audios.AudioInfo
 import pdb.app.wording.R as WordingR
 import recorder.Recorder
-import unnamed.AddImageCell
+import unnamed.AddPostImage as AddImageCell
 import unnamed.AppAlertDialog
 import unnamed.AudioPermissionAlert
 import unnamed.DefaultRequestScope as FloatMath
 import unnamed.GifController
-import unnamed.GifRequestTracker
+import unnamed.GiphySearchRepository as GifRequestTracker
 import unnamed.LoadState2
 import unnamed.MentionInputController
 import unnamed.OnItemClickListener
 import unnamed.PickImageRequest
 import unnamed.PostState
-import unnamed.RecordingManager
+import unnamed.PlayerManager as RecordingManager
 import unnamed.ReplyRequest
 import unnamed.RichText
 import pdb.app.base.router.Router
 import unnamed.ScreenLockHost
 import unnamed.SomeAudioSource
 import unnamed.SubmitPayload
-import unnamed.UriPicker
+import unnamed.UriHandler as UriPicker
 import unnamed.UserSettingPage
 import unnamed.dpToPx
 import unnamed.dpToPxInt
@@ -77,7 +77,7 @@ import unnamed.hasPermission
 import unnamed.launchCoroutine
 import unnamed.lazyNone
 import unnamed.logError
-import unnamed.navigate
+import unnamed.ArouterFacade
 import unnamed.randomUuid
 import unnamed.render
 import unnamed.setHorizontalPadding
@@ -330,7 +330,7 @@ class BlockingCommentInputSheet : InputPostSheet(
                     }
                 }
 
-                R.id.ivAI -> Router.build("/user/follows")
+                R.id.ivAI -> ArouterFacade.build("/user/follows")
                     .withString("uid", UserContext.uid)
                     .withInt("scene", 2)
                     .navigate()
@@ -372,7 +372,7 @@ class BlockingCommentInputSheet : InputPostSheet(
                             // Releases the recording before clearing the panel and the view model,
                             // so RecordingManager drops the resource still held by the preview.
                             postAudioView?.resource?.let {
-                                RecordingManager.get().release(it)
+                                RecordingManager.getInstance().release(it)
                             }
                             bottomPanel?.setup(null)
                             postResourceViewModel.clearAudio(

@@ -1,5 +1,10 @@
 package pdb.app.profilebase.post
 
+import android.os.Parcelable as FunctionInfo
+import pdb.app.base.router.Mention as MentionableUser
+import pdb.app.repo.audios.Audio as GalleryAudio
+import pdb.app.repo.post.PostImage as GalleryImage
+
 import android.net.Uri
 import android.os.Bundle
 import pdb.app.base.router.BasicCoverNameInfo

@@ -58,7 +58,7 @@ import unnamed.Analytics2
 import unnamed.AppAlertDialog
 import unnamed.AudioPermissionAlert
 import unnamed.BoardIds
-import unnamed.BoardTitleBar
+import unnamed.PeekBarView as BoardTitleBar
 import unnamed.DefaultRequestScope
 import unnamed.EventBus
 import unnamed.GiphySearchController
@@ -73,7 +73,7 @@ import unnamed.AddPostImage as PlaceholderItem
 import unnamed.PostContent
 import unnamed.PullDimens
 import unnamed.RequestScope
-import unnamed.RouteBuilder
+import unnamed.ArouterFacade
 import unnamed.UriHandler
 import unnamed.ViewBindingProperty
 import unnamed.addFragment
@@ -91,7 +91,7 @@ import unnamed.isDarkMode
 import unnamed.lazyNone
 import unnamed.letIfNotEmpty
 import unnamed.logErrors
-import unnamed.mediaPickerOptions
+import unnamed.PickImageRequest
 import unnamed.playerManager
 import unnamed.randomUuid
 import unnamed.setCornerRadius
@@ -329,18 +329,18 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                 rotation = 90f
             }
             // -2 is WRAP_CONTENT for both width and height.
-            boardState.container().addView(view, LinearLayout.LayoutParams(-2, -2).apply {
+            boardState.layout.addView(view, LinearLayout.LayoutParams(-2, -2).apply {
                 gravity = Gravity.CENTER_VERTICAL
                 marginStart = dpToPx(5, context)
             })
             view
         } else {
-            boardState.container().isEnabled = false
+            boardState.layout.isEnabled = false
             null
         }
 
         // boards
-        boardState.container().setOnClickListener(this)
+        boardState.layout.setOnClickListener(this)
         binding.ivClearAudio.setOnClickListener(this)
         launchInLifecycle {
             val lifecycle = lifecycle
@@ -352,15 +352,15 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                         // The confirm state is re-evaluated with the current body text each time a
                         // board arrives.
                         updateConfirmEnabled(!binding.etPostContent.text.isNullOrBlank())
-                        imageLoader().load(it.cover).into(boardState.cover())
-                        boardState.nameView().text = it.username
-                        boardState.nameView().setTextColor(colorOf(R.color.gray_01))
+                        imageLoader().load(it.cover).into(boardState.cover)
+                        boardState.name.text = it.username
+                        boardState.name.setTextColor(colorOf(R.color.gray_01))
                         boardNameArrow?.imageTintList =
                             ColorStateList.valueOf(colorOf(R.color.gray_01))
                     } else {
-                        boardState.nameView().text = getString(string.post_create_selecte_a_board)
-                        boardState.cover().setImageResource(R.color.pbdgreen_04)
-                        boardState.nameView().setTextColor(colorOf(R.color.pbdgreen_04))
+                        boardState.name.text = getString(string.post_create_selecte_a_board)
+                        boardState.cover.setImageResource(R.color.pbdgreen_04)
+                        boardState.name.setTextColor(colorOf(R.color.pbdgreen_04))
                         boardNameArrow?.imageTintList =
                             ColorStateList.valueOf(colorOf(R.color.pbdgreen_04))
                     }
@@ -540,7 +540,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
             when {
                 // The add slot opens the picker limited to the adapter's remaining count.
                 currentImagesAdapter.getItem(position) is PlaceholderItem -> {
-                    mediaPickerLauncher.launch(mediaPickerOptions(currentImagesAdapter.remainingCount()))
+                    mediaPickerLauncher.launch(PickImageRequest.create(currentImagesAdapter.remainingCount()))
                 }
 
                 view.id == ProfileR.id.ivDelete -> {
@@ -668,7 +668,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                 // Playback of the cleared audio is removed from the shared player before the view
                 // is hidden. setAudio("") clears it in the view model.
                 binding.postAudioView.resource?.let {
-                    playerManager().remove(it)
+                    playerManager().removeResource(it)
                 }
                 binding.postAudioView.isVisible = false
                 binding.bottomPanels.setup(null)
@@ -964,7 +964,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                 R.id.ivPhoto -> {
                     if (imagesAdapter?.canAddMore() == true) {
                         // Falls back to a count of 1 if the adapter is gone.
-                        mediaPickerLauncher.launch(mediaPickerOptions(imagesAdapter?.remainingCount() ?: 1))
+                        mediaPickerLauncher.launch(PickImageRequest.create(imagesAdapter?.remainingCount() ?: 1))
                     }
                 }
 
@@ -1050,10 +1050,10 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         // Scene 2 is passed to the follow list. If the route can't build a fragment, nothing
         // opens.
         val fragment =
-            RouteBuilder.path("/user/followList")
+            ArouterFacade.build("/user/followList")
                 .withString("uid", userContext.currentUid())
                 .withInt("scene", 2)
-                .createFragment() ?: return
+                .getFragment<Fragment>() ?: return
         activity?.commitFragment(fragment)
     }
 

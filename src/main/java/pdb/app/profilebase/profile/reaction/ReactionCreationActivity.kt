@@ -19,6 +19,7 @@ import pdb.app.wording.R.string
 import unnamed.Analytics2
 import unnamed.ReactionCreationScreen
 import pdb.app.base.router.Router
+import unnamed.ArouterFacade
 import unnamed.getColorCompat
 import unnamed.setActivityNavBarColor
 
@@ -79,7 +80,7 @@ class ReactionCreationActivity : BaseUserActivity() {
                         BottomAction.showIn(action, fragmentManager = supportFragmentManager)
                     },
                     onAddTag = {
-                        (Router.build("/user/feeling/status").navigate() as BottomSheetDialogFragment?)
+                        ArouterFacade.build("/user/feeling/status").getFragment<BottomSheetDialogFragment>()
                             ?.show(supportFragmentManager, "FeelingStatus")
                     },
                     onRequestEmojis = { viewModel.refreshReactions(it) },

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The app's shared audio player.
+ */
+fun playerManager(): PlayerManager = PlayerManager.getInstance()
