@@ -32,7 +32,7 @@ fun Result<*>.toLoadStatus(items: List<*>): LoadState = cursorLoadState(items)
 /**
  * The cursor of a page body: [ResultData.cursor], or the `cursor` property other page beans have.
  */
-private fun Any?.pageCursor(): Cursor? = when (this) {
+internal fun Any?.pageCursor(): Cursor? = when (this) {
     null -> null
     is ResultData<*> -> cursor
     else -> runCatching { javaClass.getMethod("getCursor").invoke(this) as? Cursor }.getOrNull()

@@ -49,8 +49,8 @@ import pdb.app.profilebase.share.ShareToSheet
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.post.Post
-import unnamed.AiFriendUser
-import unnamed.CommentSource
+import unnamed.AIFriendItem as AiFriendUser
+import unnamed.UserSettingPage as CommentSource
 import unnamed.FeedListController
 import unnamed.IComment
 import unnamed.LoadMoreFooter
@@ -81,9 +81,8 @@ class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener, Vie
      * Taken from uptimeMillis, which does not advance while the device is in deep sleep.
      */
     var startedAt = SystemClock.uptimeMillis()
-    override fun getFeedController(): FeedListController {
-        return homeViewModel.trendingFeed()
-    }
+    override val feedController: FeedListController
+        get() = homeViewModel.trendingFeed()
 
     override fun onVisibilityChanged(visibility: Boolean) {
         if (visibility) {
@@ -105,7 +104,7 @@ class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener, Vie
         // Collecting the controller's state makes this composable recompose on every emitted feed
         // state.
         val feedsState =
-            getFeedController().state()
+            feedController.state()
                 .collectAsState()
                 .value
 
@@ -308,7 +307,7 @@ class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener, Vie
                             onMenuItemClick = { item ->
                                 (feed as? IComment)?.let { comment ->
                                     homeViewModel.handleMenuAction(
-                                        item.itemId(),
+                                        item.id,
                                         requireContext(),
                                         parentFragmentManager,
                                         comment,
@@ -332,7 +331,7 @@ class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener, Vie
                             text = stringResource(WordingR.string.common_footer_text),
                             minHeight = lisiHeight.takeIf { feedsState.items().isNullOrEmpty() },
                             onRetry = {
-                                getFeedController().load(homeViewModel.viewModelScope, UserContext.currentUserId(), false)
+                                feedController.load(homeViewModel.viewModelScope, UserContext.currentUserId(), false)
                             }
                         )
                     }
@@ -352,7 +351,7 @@ class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener, Vie
             // Load-more uses a non-refresh load, the same call as retry. Drag start and end are
             // reported to the parent fragment through sendScrollingResult.
             ListLoad(lazyListState, onLoadMore = {
-                getFeedController().load(homeViewModel.viewModelScope, UserContext.currentUserId(), false)
+                feedController.load(homeViewModel.viewModelScope, UserContext.currentUserId(), false)
             }, dragStart = {
                 sendScrollingResult(false)
             }, dragEnd = {
@@ -390,8 +389,8 @@ class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener, Vie
      * true flag marks this load as a refresh.
      */
     override fun onRefresh() {
-        getFeedController().reset()
-        getFeedController().load(homeViewModel.viewModelScope, UserContext.currentUserId(), true)
+        feedController.reset()
+        feedController.load(homeViewModel.viewModelScope, UserContext.currentUserId(), true)
     }
 
 
@@ -399,7 +398,7 @@ class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener, Vie
         super.onViewCreated(view, savedInstanceState)
 
         // The first page is requested as a normal, non-refresh load each time the view is created.
-        getFeedController().load(homeViewModel.viewModelScope, UserContext.currentUserId(), false)
+        feedController.load(homeViewModel.viewModelScope, UserContext.currentUserId(), false)
 
     }
 

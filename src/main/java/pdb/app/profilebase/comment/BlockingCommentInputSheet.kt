@@ -230,7 +230,7 @@ class BlockingCommentInputSheet : InputPostSheet(
     }
 
     companion object {
-        fun create3(
+        fun newInstance(
             sendInfo: SendInfo,
             enableReplyImages: Boolean = false,
             enableReplyAudio: Boolean = false,

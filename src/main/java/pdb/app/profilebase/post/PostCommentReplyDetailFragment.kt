@@ -83,7 +83,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                 // Only one input sheet is kept open; the previous one is dismissed before a new
                 // one is built.
                 commentSheet?.dismissSafely()
-                val sheet = BlockingCommentInputSheet.create(
+                val sheet = BlockingCommentInputSheet.newInstance(
                     SendInfo(
                         boardId, postId, sourceComment.id(),
                         viewModel.draftFor(sourceComment.id()), true,
@@ -280,7 +280,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                 commentSheet?.dismissSafely()
                 val post = viewModel.post ?: return
                 if (!post.checkReplyConsent(requireContext())) return
-                val sheet = BlockingCommentInputSheet.create(
+                val sheet = BlockingCommentInputSheet.newInstance(
                     SendInfo(
                         boardId,
                         postId,

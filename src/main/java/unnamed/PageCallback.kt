@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * A page of a pager that hears when it is scrolled away.
+ */
+interface PageCallback {
+    fun onPageHidden() {}
+}
