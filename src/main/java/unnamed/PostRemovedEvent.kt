@@ -14,4 +14,7 @@ data class PostRemovedEvent(
     fun boardId(): String? = boardId
 
     fun entry(): String? = entry
+
+    /** The kind of content removed; same as [entry]. */
+    fun type(): String? = entry
 }

@@ -1,7 +1,7 @@
 package pdb.app.community
 
 import pdb.app.base.R
-import unnamed.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 
 class AvatarLoader(private val tab: HomeCommunityTab) : suspend (String?) -> Unit {
     /**

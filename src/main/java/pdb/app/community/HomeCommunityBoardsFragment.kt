@@ -33,16 +33,16 @@ import pdb.app.repo.common.VoteType
 import pdb.app.repo.community.CommunityPost
 import pdb.app.wording.R as WordingR
 import unnamed.AppUtils
-import unnamed.ContentRemovedBusEvent
+import unnamed.PostRemovedEvent as ContentRemovedBusEvent
 import unnamed.DynamicViewPullDimensProvider
 import unnamed.EventBus
-import unnamed.FollowChangedBusEvent
+import unnamed.FollowEvent as FollowChangedBusEvent
 import unnamed.ItemChangeBusEvent
 import unnamed.LoadState
 import unnamed.NativeAdCache
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
-import unnamed.PostUpdateBusEvent
+import unnamed.UpdatePostBusEvent as PostUpdateBusEvent
 import unnamed.TabReselectListener
 import unnamed.UserSettingPage
 import unnamed.ViewBindingProperty

@@ -30,7 +30,7 @@ import pdb.app.repo.community.CommunityPost
 import unnamed.AppUtils
 import unnamed.Comment
 import unnamed.EventBusPoster
-import unnamed.FollowBusEvent
+import unnamed.FollowEvent as FollowBusEvent
 import unnamed.GroupType2
 import unnamed.LikeVoteBusEvent
 import unnamed.LoadState2

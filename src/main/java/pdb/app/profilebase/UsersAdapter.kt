@@ -22,7 +22,7 @@ import unnamed.AIFriendItem
 import unnamed.ColorUtils2
 import unnamed.DensityUtils
 import unnamed.RelationUpdateEvent
-import unnamed.clearPronounText
+import unnamed.bindUserPronoun as clearPronounText
 import unnamed.clipToCircle
 import unnamed.clipToRoundedOutlineDp
 import unnamed.getColorCompat

@@ -29,7 +29,7 @@ import unnamed.hasAudioMessages
 import unnamed.isAdView
 import unnamed.postType
 import unnamed.removeFromParent
-import unnamed.showPronouns
+import unnamed.bindUserPronoun as showPronouns
 
 internal class CommentDetailBinder(
     private val fragment: CommentDetailFragment,

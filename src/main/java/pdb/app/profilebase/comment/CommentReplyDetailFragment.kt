@@ -36,7 +36,7 @@ import unnamed.OnItemClickListener
 import unnamed.OtherActionEvent
 import unnamed.PostAnalysisEvent
 import unnamed.ViewBindingDelegate
-import unnamed.bindUserExtra
+import unnamed.bindUserPronoun as bindUserExtra
 import unnamed.clipToRoundedOutlineDp
 import unnamed.popBackStackOrFinish as closePage
 import unnamed.colorOf
@@ -45,7 +45,7 @@ import unnamed.hasAudioMessages
 import unnamed.l02
 import unnamed.lazyNone
 import unnamed.logErrors
-import unnamed.myVoteType
+import unnamed.voteState as myVoteType
 import unnamed.preventRichDoubleTap
 import unnamed.toCoverNameInfo
 import unnamed.yb1

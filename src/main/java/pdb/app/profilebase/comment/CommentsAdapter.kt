@@ -45,7 +45,7 @@ import unnamed.PostUpdate
 import unnamed.PronounBinder
 import unnamed.ResultItem
 import unnamed.SavedEvent
-import unnamed.VoteOp
+import unnamed.VoteEvent as VoteOp
 import unnamed.appendUserName
 import unnamed.applyLongClickForRows
 import unnamed.formatCount as asCount

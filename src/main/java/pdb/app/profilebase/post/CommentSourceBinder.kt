@@ -13,7 +13,7 @@ import unnamed.ContentItem
 import unnamed.ContentType
 import unnamed.DateFormatter
 import unnamed.bindAudio
-import unnamed.bindPronoun
+import unnamed.bindUserPronoun as bindPronoun
 import unnamed.bindUserPronoun
 import unnamed.hasAudioMessages
 import unnamed.vote

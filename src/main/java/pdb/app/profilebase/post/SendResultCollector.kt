@@ -20,7 +20,7 @@ class SendResultCollector(private val fragment: PostCommentDetailFragment) : Flo
         // The open comment sheet is dismissed for every emission, including null and error states,
         // before anything else runs.
         val ch = value as EditReplyState?
-        PostCommentDetailFragment.getCommentSheetOf(fragment)?.dismissSafely()
+        fragment.commentSheet?.dismissSafely()
 
         // A null state or ERROR leaves the list unchanged.
         if (ch == null || ch.state == LoadState2.ERROR) {
@@ -35,25 +35,25 @@ class SendResultCollector(private val fragment: PostCommentDetailFragment) : Flo
             // successful send.
             ch.state == LoadState2.SUCCESS -> {
                 // 成功时刷新对应位置的评论项
-                if (PostCommentDetailFragment.hasData(fragment)) {
+                if (fragment.hasData()) {
                     val s = (eh as CommunityPost).referFeedId()
                     // With no referred feed the row is redrawn in place at the stored position.
                     // Otherwise the adapter replaces the item with the returned comment.
                     if (s.isNullOrEmpty()) {
-                        PostCommentDetailFragment.getCommentsAdapterOf(fragment).notifyItemChanged(d)
+                        fragment.commentsAdapter.notifyItemChanged(d)
                     } else {
-                        PostCommentDetailFragment.getCommentsAdapterOf(fragment).updateItem(eh)
+                        fragment.commentsAdapter.updateItem(eh)
                     }
                 } else {
-                    PostCommentDetailFragment.getCommentsAdapterOf(fragment).updateItem(eh)
+                    fragment.commentsAdapter.updateItem(eh)
                 }
             }
             (eh as CommunityPost).referFeedId().let {
-                PostCommentDetailFragment.hasData(fragment) && (it.isNullOrEmpty() || it == "0")
+                fragment.hasData() && (it.isNullOrEmpty() || it == "0")
             } -> {
                 // Without a board id nothing is shown and the previous sheet stays dismissed.
-                val s3 = PostCommentDetailFragment.getBoardIdOf(fragment) ?: return
-                val s4 = PostCommentDetailFragment.getPostIdOf(fragment)
+                val s3 = fragment.boardId ?: return
+                val s4 = fragment.postId
                 val s5 = eh.id()
                 val s6 = eh.content()
                 val s7 = eh.postImages()
@@ -83,9 +83,9 @@ class SendResultCollector(private val fragment: PostCommentDetailFragment) : Flo
                 // The sheet's result goes back to the view model with the same comment and
                 // position, so a later SUCCESS refreshes the same row.
                 val newSheet = sheet.showSheet(s11, s12) { sendResult: Send2Result ->
-                    PostCommentDetailFragment.getViewModelOf(fragment).handleSendResult(eh, sendResult, d)
+                    fragment.viewModel.handleSendResult(eh, sendResult, d)
                 }
-                PostCommentDetailFragment.setCommentSheet(fragment, newSheet)
+                fragment.commentSheet = newSheet
             }
         }
     }

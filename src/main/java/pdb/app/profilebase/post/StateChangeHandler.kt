@@ -24,7 +24,7 @@ class StateChangeHandler(
         // triggers this handler again.
         if (shouldScrollToFirstComment) {
             requestJumpToFirstComment.element = false
-            PostCommentDetailFragment.scrollToFirstCommentSafe(fragment)
+            fragment.scrollToFirstCommentSafe()
         }
 
         // 状态转换：将Paging的状态映射到我们的LoadState2

@@ -15,7 +15,7 @@ class UserCoverCollector(
         // Each emitted UserInfo starts a new cover load into the same image view. Any non-UserInfo
         // value throws.
         val userInfo = value as UserInfo
-        val scope = PostCommentDetailFragment.getScopeOf(fragment)
+        val scope = fragment.scope
         val glideRequest = scope.load(userInfo.coverUrl())
         glideRequest.into(binding.ivCover)
     }

@@ -1,0 +1,99 @@
+package pdb.app.profilebase.post
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import kotlinx.coroutines.launch
+import pdb.app.base.wigets.UserFollowStateView
+import pdb.app.common.BaseUserFragment
+import pdb.app.profilebase.R
+import pdb.app.profilebase.comment.BlockingCommentInputSheet
+import pdb.app.profilebase.comment.CommentsAdapter
+import pdb.app.profilebase.databinding.FragmentPostCommentDetailBinding
+import unnamed.EventBusPoster
+import unnamed.ViewBindingProperty
+
+/**
+ * A post and its replies (route "/post/detail", arguments "postId", "boardId", optional "tag"
+ * to jump to the comments, "requestIme" to open the input and "awardId" to show an award): the
+ * post on top, the replies below, and the vote, save and reply bar at the bottom.
+ */
+class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
+    R.layout.fragment_post_comment_detail,
+    PostCommentDetailViewModel::class.java,
+) {
+
+    val binding: FragmentPostCommentDetailBinding by ViewBindingProperty { fragment: Fragment ->
+        FragmentPostCommentDetailBinding.bind(fragment.requireView())
+    }
+
+    val commentsAdapter = CommentsAdapter(showCommentCount = true)
+
+    /** The id of the post shown. */
+    val postId: String by lazy { requireArguments().getString("postId").orEmpty() }
+
+    /** The post's board; null until the post tells it when the caller did not. */
+    val boardId: String? get() = requireArguments().getString("boardId") ?: viewModel.boardId
+
+    /** The reply input that is open, if any. */
+    var commentSheet: BlockingCommentInputSheet? = null
+
+    /** Loads the images of the post and its replies. */
+    val scope: RequestManager by lazy { Glide.with(this) }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        binding.recyclerView.adapter = commentsAdapter
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch {
+                    viewModel.postState.collect { state ->
+                        binding.stateLayout.bindState(state.state)
+                    }
+                }
+                launch {
+                    EventBusPoster.watch { event ->
+                        CommentEventHandler(this@PostCommentDetailFragment, binding.sourceContent, binding.topBar.followView)(event)
+                    }
+                }
+            }
+        }
+        refreshData()
+    }
+
+    /** Loads the post and the first page of its replies again. */
+    fun refreshData() {
+        viewModel.loadComments(boardId, postId, requireArguments().getString("awardId"))
+    }
+
+    /** Whether the post has loaded. */
+    fun hasData(): Boolean = viewModel.postState.value.result != null
+
+    /** Shows the author's follow state in [view]. */
+    fun forwardFollowState(view: UserFollowStateView, followStatus: String?, blockStatus: String?) {
+        view.updateFollowState(followStatus.orEmpty(), blockStatus.orEmpty())
+    }
+
+    /** Scrolls to the first reply, below the post, once the list has laid it out. */
+    fun scrollToFirstCommentSafe() {
+        val list = view?.let { binding.recyclerView } ?: return
+        list.post {
+            if (view == null) return@post
+            (list.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        commentSheet?.dismissSafely()
+        commentSheet = null
+    }
+}
