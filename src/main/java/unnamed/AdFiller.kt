@@ -1,101 +1,53 @@
 package unnamed
 
-import pdb.app.base.toast.AppToast
-import pdb.app.base.toast.showSuccessMessage
-
+/**
+ * Puts native ad slots into paged lists: one [AdItem] after every [interval] items, counted
+ * across pages of [pageSize], unless the user is ad free or the filler is disabled. [adSource]
+ * is the ad loader the slots are filled from when they show.
+ */
 class AdFiller(
-    private val period: Int? = null,
-    private val startIndex: Int = (4..6).random(),
-    private val stepRange: List<Int> = listOf(7, 8, 9),
-    private val forceInsert: Boolean = false,
+    val pageSize: Int = 15,
+    private val interval: Int = 6,
+    val adSource: Any? = null,
 ) {
+    /** Items seen since the last slot, carried over from the previous page. */
+    private var sinceLastAd = 0
 
-    var adLoader: AdLoader? = null
+    private var enabled = true
 
-    private var lastResultSize = 0
-    private var lastIndex = -1
-    var enabled: Boolean = true
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
 
+    /** Starts counting from the first page again. */
     fun reset() {
-        lastIndex = -1
-        lastResultSize = 0
+        sinceLastAd = 0
     }
 
-    fun fillAds(
-        results: MutableList<ResultItem>,
-        callback: (() -> Map<String, Any>?)? = null
-    ) {
-        // Stores the new size before any early return, so the next call compares against this size
-        // even when no ad is added. The local keeps the previous call's size.
-        val lastResultSize = lastResultSize.also { this.lastResultSize = results.size }
-        val adLoader = adLoader ?: return
-        if (!enabled || !AdManager.isAdEnabled()) return
-        if (results.isEmpty()) return
-
-        // The first ad goes at startIndex. Later ads go one stepRange value after the previous
-        // one, 7 to 9 items by default.
-        var insertIndex = if (lastIndex < 0) startIndex else lastIndex + stepRange.random()
-        if (period != null) {
-            // With a period the index wraps. For example, period 10, lastIndex 6 and step 8 give
-            // 14 % 10 = 4.
-            insertIndex %= period
-        }
-        if (insertIndex < results.size) {
-            val ad = AdLoader.take(adLoader, true)
-            Logger3.debug("PDBAD") { "Try Fill AD $insertIndex last = $lastIndex  size = ${results.size}" }
-            // With no ad and no forced placeholder, the next call computes its slot from just
-            // before this one.
-            if (ad == null && forceInsert.not()) {
-                lastIndex = insertIndex - 1
-                return
-            }
-            // Index lies inside the previously filled range: move it towards the end of the list
-            if (insertIndex < lastResultSize - stepRange.last()) {
-                insertIndex = (results.size - stepRange.random()).coerceAtLeast(startIndex)
-                // This is only reached when startIndex exceeds the list size. In that case nothing
-                // is inserted.
-                if (insertIndex > results.size) {
-                    insertIndex = results.size
-                    if (insertIndex < startIndex) {
-                        Logger3.info(
-                            "PDBAD",
-                            "insert Ad $insertIndex but start $startIndex size = ${results.size}"
-                        )
-                        return
-                    }
+    /** Inserts the ad slots of this page into [list] in place. */
+    @Suppress("UNCHECKED_CAST")
+    fun fillAds(list: MutableList<*>) {
+        if (!enabled || AdPolicy.isAdFree() || interval <= 0) return
+        val items = list as MutableList<Any?>
+        var index = 0
+        while (index < items.size) {
+            if (items[index] !is AdItem) {
+                sinceLastAd++
+                if (sinceLastAd == interval) {
+                    items.add(index + 1, AdItem())
+                    sinceLastAd = 0
+                    index++
                 }
             }
-            // With forceInsert and no loaded ad, an empty NativeAdHolder placeholder is inserted
-            // instead.
-            val entity = ad?.copy(extra = callback?.invoke()) ?: NativeAdHolder(null)
-
-            results.add(insertIndex, AdNativeCell(entity, adLoader))
-            if (AdManager.isDebug()) {
-                AppToast.showSuccessMessage("Fill AD $insertIndex -> $lastResultSize -> ${results.size}")
-            }
-
-            Logger3.debug("PDBAD") { "Fill AD $insertIndex size = ${results.size}" }
-            lastIndex = insertIndex
-
-            // Without a period, a second ad may be added in the same call. nextIndex already
-            // counts the first inserted cell.
-            if (period == null) {
-                val nextIndex = insertIndex + stepRange.random()
-                if (nextIndex < results.size) {
-                    val nextAd = AdLoader.take(adLoader, true)
-                    if (nextAd == null && forceInsert.not()) {
-                        lastIndex = insertIndex - 1
-                        return
-                    }
-                    val nextEntity = nextAd?.copy(extra = callback?.invoke()) ?: NativeAdHolder(null)
-                    results.add(nextIndex, AdNativeCell(nextEntity, adLoader))
-                    lastIndex = nextIndex
-                    Logger3.debug("PDBAD") { "Fill AD $nextIndex size = ${results.size}" }
-                    if (AdManager.isDebug()) {
-                        AppToast.showSuccessMessage("Fill AD $insertIndex -> $lastResultSize -> ${results.size}")
-                    }
-                }
-            }
+            index++
         }
     }
+
+    /** Same as [fillAds]. */
+    fun fill(list: MutableList<*>) = fillAds(list)
 }
+
+/**
+ * The ad loaders of content lists.
+ */
+fun defaultAdSlots(): Any? = FeatureFlags.adLoaders()

@@ -30,10 +30,10 @@ import unnamed.FeedItemEvent
 import unnamed.LoadState2
 import unnamed.ProfileAiFriendsRepo
 import unnamed.ProfileApi
-import unnamed.ProfileContentAdListFiller
+import unnamed.AdFiller as ProfileContentAdListFiller
 import unnamed.ResultState
 import unnamed.TaskScope
-import unnamed.WidgetUnitType
+import unnamed.GroupType2 as WidgetUnitType
 import unnamed.defaultAdSlots
 import unnamed.idle
 import unnamed.loading
