@@ -45,7 +45,7 @@ import unnamed.TabReselectListener
 import unnamed.ViewBindingProperty
 import unnamed.bindPagingState
 import unnamed.enableAfterDelay
-import unnamed.startChat
+import unnamed.openChat as startChat
 
 class HomeCommunityFollowingFragment : BaseUserNoStateFragment<HomeCommunityViewModel>(
     R.layout.fragment_home_community_following,

@@ -38,7 +38,7 @@ import unnamed.TextContentEvent
 import unnamed.ViewBindingProperty
 import unnamed.enableAfterDelay
 import unnamed.isFollowing
-import unnamed.openChatRoom
+import unnamed.openChat as openChatRoom
 
 class HomeCommunityFragment() :
     BaseUserNoStateFragment<HomeCommunityViewModel>(

@@ -8,7 +8,7 @@ import unnamed.BlockedUserEvent
 import unnamed.BusEvent
 import unnamed.Comment
 import unnamed.EditReplyState
-import unnamed.FollowStateChangedEvent
+import unnamed.FollowStateEvent as FollowStateChangedEvent
 import unnamed.GroupActionEvent
 import unnamed.GroupType2
 import unnamed.ReplyCreatedEvent

@@ -10,7 +10,7 @@ import unnamed.BlockedUserEvent
 import unnamed.BusEvent
 import unnamed.Comment
 import unnamed.CommentDeleteEvent
-import unnamed.CommentSendEvent
+import unnamed.DeleteCommentBusEvent as CommentSendEvent
 import unnamed.CommentUpdateEvent
 import unnamed.FollowStateEvent
 import unnamed.GroupType2

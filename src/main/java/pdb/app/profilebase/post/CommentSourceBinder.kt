@@ -10,13 +10,13 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.wording.R
 import unnamed.AiMention
 import unnamed.ContentItem
-import unnamed.ContentType
+import unnamed.GroupType2 as ContentType
 import unnamed.DateFormatter
 import unnamed.bindAudio
 import unnamed.bindUserPronoun as bindPronoun
 import unnamed.bindUserPronoun
 import unnamed.hasAudioMessages
-import unnamed.vote
+import unnamed.voteState as vote
 
 internal class CommentSourceBinder(
     private val fragment: PostCommentReplyDetailFragment,

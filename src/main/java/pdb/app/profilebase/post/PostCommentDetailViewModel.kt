@@ -22,9 +22,9 @@ import unnamed.AppLogger
 import unnamed.AwardApi
 import unnamed.AwardDialog
 import unnamed.AwardEvent
-import unnamed.AwardSourceType
+import unnamed.GroupType2 as AwardSourceType
 import unnamed.AwardSummaryState
-import unnamed.BoardInfo
+import pdb.app.repo.board.Board as BoardInfo
 import unnamed.Comment
 import unnamed.EventBus
 import unnamed.LoadState

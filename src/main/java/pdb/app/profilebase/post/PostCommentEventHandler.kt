@@ -5,13 +5,13 @@ import pdb.app.profilebase.databinding.ViewCommentReplySourceContentBinding
 import unnamed.BlockedUserEvent
 import unnamed.BusEvent
 import unnamed.ContentItem
-import unnamed.ContentType
+import unnamed.GroupType2 as ContentType
 import unnamed.ContentUpdateBusEvent
 import unnamed.DeleteCommentBusEvent
 import unnamed.JoinBoardBusEvent
 import unnamed.VoteBusEvent
 import unnamed.popBackStackOrFinish as popOrFinish
-import unnamed.vote
+import unnamed.voteState as vote
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

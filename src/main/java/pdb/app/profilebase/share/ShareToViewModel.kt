@@ -23,7 +23,7 @@ import unnamed.MessageSender
 import unnamed.UserTextUtils
 import unnamed.createEmptyState
 import unnamed.doOnDestroy
-import unnamed.filterForUser
+import unnamed.channelListFilter as filterForUser
 import unnamed.getOtherUser
 import unnamed.isFriendChannel
 import unnamed.isFromBubble

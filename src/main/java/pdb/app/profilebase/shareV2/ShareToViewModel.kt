@@ -20,7 +20,7 @@ import unnamed.isFromBubble
 import unnamed.isHidden
 import unnamed.isRequestChannel
 import unnamed.loadStateOf
-import unnamed.z
+import kotlinx.coroutines.flow.first as z
 
 class ShareToViewModel : BaseViewModel() {
     private val channels = ArrayList<Channel>()

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Content [targetId] of kind [sourceType] received an award.
+ */
+data class AwardEvent(
+    val targetId: String,
+    val sourceType: GroupType2,
+    val awardId: String? = null,
+) : BusEvent
