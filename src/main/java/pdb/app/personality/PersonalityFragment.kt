@@ -43,15 +43,16 @@ import unnamed.BehaviorUtils
 import unnamed.DpConverter
 import unnamed.EventBus
 import unnamed.FragmentUtils
-import unnamed.HeaderItem
+import unnamed.SectionItem as HeaderItem
+import unnamed.TypesPicker
 import unnamed.I18nUtil
 import unnamed.LoadState2
 import unnamed.OnItemClickListener
 import unnamed.OnlineSource
 import unnamed.ResultItem
 import unnamed.ShareLinks
-import unnamed.TranslationColors
-import unnamed.TypesPicker
+import unnamed.TranslationStyle as TranslationColors
+
 import unnamed.ViewBindingProperty
 import unnamed.getTranslation
 import unnamed.getTranslationIfEnabled
