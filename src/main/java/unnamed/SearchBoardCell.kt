@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import pdb.app.base.R
-import unnamed.clickableItem
+import unnamed.onTap as clickableItem
 
 /**
  * Row with a 34dp cover, a text column and an optional trailing arrow. The cover and text are
@@ -41,7 +41,7 @@ fun SearchBoardCell(
   // Padding comes before clickableItem, so the 12dp margin lies outside the clickable area.
   Row(modifier = Modifier
     .padding(12.dp)
-    .clickableItem(onClick = { onClick() }),
+    .clickableItem { onClick() },
     horizontalArrangement = Arrangement.spacedBy(8.dp),
     verticalAlignment = Alignment.Top
   )  {

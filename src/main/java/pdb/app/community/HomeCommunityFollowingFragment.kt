@@ -38,7 +38,7 @@ import unnamed.NativeAdCache
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
 import unnamed.PullDimens
-import unnamed.RefreshHost
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshHost
 import unnamed.PostRemovedEvent as RemoveBusEvent
 import unnamed.SavedStateEvent as SaveBusEvent
 import unnamed.TabReselectListener

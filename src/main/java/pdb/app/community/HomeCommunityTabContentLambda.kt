@@ -59,7 +59,7 @@ import pdb.app.compose.ListLoad
 import pdb.app.repo.community.CommunityPost
 import unnamed.AsyncImage
 import unnamed.CmsManager
-import unnamed.onClickAction
+import unnamed.onTap as onClickAction
 import unnamed.pxToDp
 
 //内容区域

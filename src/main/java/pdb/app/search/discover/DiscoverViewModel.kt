@@ -24,7 +24,7 @@ import unnamed.SummaryApi
 import unnamed.asColdFlow
 import unnamed.checkError
 import unnamed.firstWithFlow
-import unnamed.getLocalizedName
+import unnamed.localized as getLocalizedName
 import unnamed.hasError
 import unnamed.reportError
 import unnamed.withContext

@@ -38,14 +38,14 @@ import pdb.app.common.UserContext
 import pdb.app.common.rate.InAppRateSheet
 import pdb.app.compose.ListLoad
 import pdb.app.search.databinding.FragmentHomeDiscoverBinding
-import unnamed.AdapterItemClickListener
+import unnamed.OnItemClickListener as AdapterItemClickListener
 import unnamed.Analytics2
 import unnamed.DpConverter
 import unnamed.EventBus
 import unnamed.FragmentUtils
 import unnamed.HomeTabListener
 import unnamed.I18nUtil
-import unnamed.ToggleStyle
+import unnamed.TranslationStyle as ToggleStyle
 import unnamed.ViewBindingProperty
 import unnamed.ViewPadding
 import unnamed.clipToCircle

@@ -10,8 +10,8 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import pdb.app.base.R
 import unnamed.DiscoverUIState
-import unnamed.clickModifier
-import unnamed.discoverGreeting
+import unnamed.onTap as clickModifier
+import unnamed.DiscoverGreetingCell as discoverGreeting
 
 class HomeDiscoverGreetingItem(
     private val uiState: DiscoverUIState,

@@ -1,7 +1,7 @@
 package pdb.app.search.discover
 
 import pdb.app.repo.typology.DiscoverGreeting
-import unnamed.translation
+import unnamed.localized as translation
 
 /**
  * Uses the profile's translated name, or the plain name when there is no translation.

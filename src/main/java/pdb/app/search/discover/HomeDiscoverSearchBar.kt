@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import pdb.app.base.R
 import pdb.app.wording.R as WordingR
 import unnamed.DiscoverUIState
-import unnamed.clickModifier
+import unnamed.onTap as clickModifier
 
 /**
  * Discover search bar row that opens search when tapped.

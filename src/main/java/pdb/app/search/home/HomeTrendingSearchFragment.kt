@@ -60,7 +60,7 @@ import unnamed.PullDimens
 import unnamed.RatePrompt
 import unnamed.ViewBindingProperty
 import unnamed.catchErrors
-import unnamed.clickableItem
+import unnamed.onTap as clickableItem
 import unnamed.clipToCircle
 import unnamed.colorResOf
 import unnamed.dpToPx

@@ -25,7 +25,7 @@ import pdb.app.base.R.color
 import pdb.app.wording.R.string
 
 import unnamed.SearchStarterSingletons
-import unnamed.clickableAction
+import unnamed.onTap as clickableAction
 
 /**
  * Grid item shown on the search starter. It draws a bordered hint, and tapping anywhere in the box
