@@ -7,7 +7,7 @@ import pdb.app.network.bean.Image
 import pdb.app.wording.R
 import unnamed.Displayable
 import unnamed.uj5
-import unnamed.wh0
+import unnamed.ListBuilder as wh0
 
 @Keep
 data class TopSearchSubCat(
@@ -46,8 +46,8 @@ data class TopSearchSubCat(
             return c
         }
         val list = ArrayList<String>()
-        // Empty strings from wh0.e(group) are skipped.
-        wh0.e(group).forEach {
+        // Empty strings from wh0.split(group) are skipped.
+        wh0.split(group).forEach {
             if (it.isNotEmpty()) {
                 list.add(it)
             }

@@ -62,7 +62,7 @@ import unnamed.ViewBindingProperty
 import unnamed.catchErrors
 import unnamed.onTap as clickableItem
 import unnamed.clipToCircle
-import unnamed.colorResOf
+import unnamed.colorOf as colorResOf
 import unnamed.dpToPx
 import unnamed.getChildAtOrNull
 import unnamed.isDarkMode
