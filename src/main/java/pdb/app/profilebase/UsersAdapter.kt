@@ -21,7 +21,7 @@ import pdb.app.repo.user.UserItem
 import unnamed.AIFriendItem
 import unnamed.ColorUtils2
 import unnamed.DensityUtils
-import unnamed.RelationUpdateEvent
+import unnamed.RelationChangedEvent as RelationUpdateEvent
 import unnamed.bindUserPronoun as clearPronounText
 import unnamed.clipToCircle
 import unnamed.clipToRoundedOutlineDp

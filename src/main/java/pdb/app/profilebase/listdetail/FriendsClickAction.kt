@@ -2,7 +2,7 @@ package pdb.app.profilebase.listdetail
 
 import pdb.app.profilebase.onlines.OnlineUserInterestViewModel
 import unnamed.Analytics3
-import unnamed.InterestSource
+import unnamed.OnlineSource as InterestSource
 
 class FriendsClickAction(
     private val model: OnlineUserInterestViewModel,

@@ -15,7 +15,7 @@ import unnamed.BubbleSentEvent
 import unnamed.BubbleService
 import unnamed.EventBusPoster
 import unnamed.PendingBubble
-import unnamed.RechargeSource
+import unnamed.RechargeType as RechargeSource
 import unnamed.handleError
 import unnamed.logError
 import unnamed.randomUuid

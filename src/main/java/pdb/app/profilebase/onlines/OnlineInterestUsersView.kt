@@ -43,7 +43,7 @@ import unnamed.LoadState2
 import unnamed.MathUtils
 import unnamed.OnlineInterestState
 import unnamed.OnlineUserItem
-import unnamed.seeMoreLooperCover
+import unnamed.SeeMoreLooperCover as seeMoreLooperCover
 
 class OnlineInterestUsersView @JvmOverloads constructor(
     context: Context,
@@ -176,7 +176,7 @@ class OnlineInterestUsersView @JvmOverloads constructor(
             ) {
                 cover?.let {
                     seeMoreLooperCover(
-                        items = it,
+                        cover = it,
                         width = width,
                         height = height,
                     )

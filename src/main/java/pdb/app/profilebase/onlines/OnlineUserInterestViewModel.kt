@@ -38,7 +38,7 @@ import unnamed.ChatStarter
 import unnamed.LoadState2
 import unnamed.OnlineUserApi
 import unnamed.ResourceApi
-import unnamed.SourceType
+import unnamed.OnlineSource as SourceType
 import unnamed.SummaryState
 import unnamed.createEmptyState
 import unnamed.getTranslation

@@ -24,8 +24,8 @@ import pdb.app.profilebase.widgets.HappyBubbleView
 import unnamed.EventBus
 import unnamed.LoadingView
 import unnamed.OnItemClickListener
-import unnamed.RelationUpdate
-import unnamed.SourceType
+import unnamed.RelationChangedEvent as RelationUpdate
+import unnamed.OnlineSource as SourceType
 import unnamed.ViewBindingProperty
 import unnamed.animateOnScrollState
 import unnamed.clipToCircle
@@ -33,7 +33,7 @@ import unnamed.consumeIfChangedOrReady
 import unnamed.enableAfterDelay
 import unnamed.enableBarBehavior
 import unnamed.findBarBehavior
-import unnamed.follow
+import unnamed.followUser as follow
 import unnamed.setBarOffset
 import unnamed.setTextAndVisibility
 
@@ -224,10 +224,7 @@ class OnlineUsersDetailFragment
                 // succeeds, throws or is cancelled.
                 launchInScope {
                     (view as? LoadingView)?.setLoading(true)
-                    follow(
-                        userId = user.id,
-                        source = usersAdapter.chatSource,
-                    )
+                    follow(user.id)
                 }.invokeOnCompletion {
                     (view as? LoadingView)?.setLoading(false)
                 }

@@ -11,9 +11,10 @@ import pdb.app.base.ui.successState
 import pdb.app.repo.user.OnlineUserDetailData
 import unnamed.ApiProvider
 import unnamed.OnlineUserApi
-import unnamed.Tracked
+import unnamed.ChangeTracker as Tracked
+import unnamed.createEmptyState
 import unnamed.UserRepository
-import unnamed.UserSource
+import unnamed.OnlineSource as UserSource
 import unnamed.empty
 import unnamed.handleError
 import unnamed.withValue
@@ -31,8 +32,8 @@ class OnlineUsersDetailViewModel : HappyBubbleViewModel() {
     )
 
     data class UiState(
-        val users: Tracked<List<OnlineUserDetailData>> = Tracked.empty(),
-        val headerInfo: Tracked<HeaderInfo> = Tracked.empty(),
+        val users: Tracked<List<OnlineUserDetailData>> = Tracked.createEmptyState(),
+        val headerInfo: Tracked<HeaderInfo> = Tracked.createEmptyState(),
     )
 
     private val mutableState = MutableStateFlow(UiState())

@@ -57,7 +57,7 @@ import unnamed.Analytics2
 import unnamed.AppPreferences
 import unnamed.ViewBindingProperty
 import unnamed.OnItemClickListener
-import unnamed.SourceType
+import unnamed.OnlineSource as SourceType
 import unnamed.userInterestDetailItem
 import unnamed.CpEmptyView
 import unnamed.CpErrorView

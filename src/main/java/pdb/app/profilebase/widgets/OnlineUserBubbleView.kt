@@ -13,7 +13,7 @@ import pdb.app.blur.FastBlurEffect
 import pdb.app.profilebase.R.drawable
 import pdb.app.repo.common.HappyBubble
 import pdb.app.wording.R.string
-import unnamed.OnlineUserSource
+import unnamed.OnlineSource as OnlineUserSource
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
 import unnamed.getColorCompat

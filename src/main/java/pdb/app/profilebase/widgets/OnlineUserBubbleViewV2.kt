@@ -19,7 +19,7 @@ import pdb.app.repo.user.OnlineUserSummaryData
 import pdb.app.wording.R.string
 import unnamed.ApiProvider
 import unnamed.OnlineUserApi
-import unnamed.OnlineUserSource
+import unnamed.OnlineSource as OnlineUserSource
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
 import unnamed.getColorCompat

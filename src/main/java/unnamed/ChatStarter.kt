@@ -1,0 +1,24 @@
+package unnamed
+
+/**
+ * Opens a chat with a user while reporting its progress.
+ */
+object ChatStarter {
+    /**
+     * Opens the chat with [userId]; [onState] hears LOADING first, then SUCCESS or ERROR. [source]
+     * names where the chat was started from.
+     */
+    suspend fun startChatWithState(userId: String, onState: (LoadState2) -> Unit, source: Any? = null) {
+        onState(LoadState2.LOADING)
+        try {
+            openChat(userId)
+            onState(LoadState2.SUCCESS)
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            onState(LoadState2.NONE)
+            throw e
+        } catch (e: Throwable) {
+            AppLogger.error("ChatStarter", e)
+            onState(LoadState2.ERROR)
+        }
+    }
+}
