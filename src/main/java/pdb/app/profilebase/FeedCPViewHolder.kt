@@ -20,7 +20,7 @@ import unnamed.ShareLinks
 import unnamed.DateFormatter
 import unnamed.formatNumber
 import unnamed.formatCount as formatPoints
-import unnamed.postColor
+import unnamed.feedLabelColor as postColor
 import pdb.app.profilebase.comment.BlockingCommentInputSheet
 import pdb.app.profilebase.comment.SendInfo
 import pdb.app.profilebase.share.ShareToSheet

@@ -21,7 +21,7 @@ import unnamed.EventBus
 import unnamed.LoadState2
 import unnamed.ResultState
 import unnamed.VoteEvent
-import unnamed.checkSuccess
+import unnamed.checkError as checkSuccess
 import unnamed.isFailure
 import unnamed.report
 import unnamed.setFailed

@@ -12,7 +12,7 @@ import unnamed.ResultState
 import unnamed.getColorInt
 import unnamed.getTranslation
 import unnamed.setTextAndVisibility
-import unnamed.toSquashedString
+import unnamed.formatCount as toSquashedString
 
 class SubCategoryCollector(
     private val fragment: ProfileListDetailFragment,

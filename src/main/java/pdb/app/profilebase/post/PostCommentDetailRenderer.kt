@@ -18,7 +18,7 @@ import unnamed.ResultState
 import unnamed.bind
 import unnamed.hasAudioMessages
 import unnamed.setTextAndVisibility
-import unnamed.voteAndFavoriteInfo
+import unnamed.voteState as voteAndFavoriteInfo
 
 /**
  * Pushes each source-comment state from the flow into the cover bar, the source content block and

@@ -9,10 +9,9 @@ import pdb.app.network.aws.AWSUploadFormDataV2
 import pdb.app.network.aws.AudioS3Data
 import unnamed.ApiProvider
 import unnamed.AwsFileUploader
-import unnamed.GsonHolder
+import unnamed.JsonParser as GsonHolder
 import unnamed.Logger3
 import unnamed.TypeHolder
-import unnamed.debug
 import unnamed.handleError
 
 class S3UploadCall(
@@ -46,7 +45,7 @@ class S3UploadCall(
         // Logged body is read once here; the response body cannot be read a second time.
         val body = response.body?.string()
         Logger3.debug { "endPointCall Response: $body" }
-        val updateResult = GsonHolder.get().fromJson<Result<AudioS3Data>>(
+        val updateResult = GsonHolder.gson().fromJson<Result<AudioS3Data>>(
             body,
             object : TypeHolder<Result<AudioS3Data>>() {}.type
         )

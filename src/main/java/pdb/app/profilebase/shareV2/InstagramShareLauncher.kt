@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import pdb.app.base.R.drawable
 import pdb.app.base.toast.AppToast
 import pdb.app.wording.R.string
-import unnamed.toBitmap
+import androidx.core.view.drawToBitmap as toBitmap
 import unnamed.trackEvent
 
 class InstagramShareLauncher(

@@ -16,10 +16,10 @@ import unnamed.EventBus
 import unnamed.EventData
 import unnamed.LoadState
 import unnamed.ResultState
-import unnamed.isErrorShown
-import unnamed.markFailed
-import unnamed.markLoaded
-import unnamed.markLoading
+import unnamed.hasError as isErrorShown
+import unnamed.setFailed as markFailed
+import unnamed.setSuccess as markLoaded
+import unnamed.setLoading as markLoading
 import unnamed.reportError
 
 class JoinBoardViewModel : BaseViewModel() {

@@ -1,0 +1,9 @@
+package unnamed
+
+import android.app.Application
+
+/**
+ * The running application.
+ */
+val application: Application
+    get() = appContext().applicationContext as Application
