@@ -10,7 +10,7 @@ import androidx.core.widget.TextViewCompat
 import pdb.app.profilebase.databinding.ItemProfileAdBinding
 
 import unnamed.AdPlaceHolder
-import unnamed.Destroyable
+import unnamed.NativeAdContainer as Destroyable
 import unnamed.NativeAdHolder
 import unnamed.clipToRoundedOutlineDp
 

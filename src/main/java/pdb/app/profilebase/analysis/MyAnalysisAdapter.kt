@@ -7,7 +7,7 @@ import pdb.app.profilebase.databinding.ItemMyPostedAnalysisBinding
 import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.wording.R
 import unnamed.DateFormatter
-import unnamed.MyAnalysisItem
+import unnamed.AnalysisItem as MyAnalysisItem
 import unnamed.formatCount as toCountText
 
 internal class MyAnalysisAdapter : BaseAdapter<MyAnalysisItem>() {

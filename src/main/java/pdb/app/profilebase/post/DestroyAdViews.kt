@@ -2,7 +2,7 @@ package pdb.app.profilebase.post
 
 import androidx.core.view.children
 import pdb.app.profilebase.databinding.ViewPsotCommentSourceContentBinding
-import unnamed.INativeAdView
+import unnamed.NativeAdContainer as INativeAdView
 import unnamed.removeFromParent
 
 fun destroyAdViews(

@@ -1,7 +1,7 @@
 package pdb.app.profilebase.post
 
 import android.view.View
-import unnamed.INativeAdView
+import unnamed.NativeAdContainer as INativeAdView
 
 /**
  * Matches any view that implements INativeAdView.

@@ -5,7 +5,7 @@ import pdb.app.base.R
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.profilebase.databinding.ItemFilterTabBinding
-import unnamed.uu1
+import unnamed.FilterTab as uu1
 
 class FilterTabAdapter : BaseAdapter<uu1>() {
     class ViewHolder(

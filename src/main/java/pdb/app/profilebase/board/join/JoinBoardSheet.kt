@@ -34,7 +34,7 @@ import unnamed.LeaveBoardTask
 import unnamed.LoadState2
 import unnamed.NotificationPermissionDialog
 import unnamed.RatePromptHelper
-import unnamed.RuleItem
+import unnamed.CollapseRuleItem as RuleItem
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dpToPx
 import unnamed.formatCount
