@@ -10,20 +10,3 @@ data class ReplyCreatedEvent(
 ) : BusEvent {
     fun analysisId(): String? = analysisId
 }
-
-/**
- * Reply [replyId] of analysis [analysisId] on profile [profileId] was deleted; [position] is its
- * row in the sender's list, or -1.
- */
-data class ReplyDeletedEvent(
-    val profileId: String?,
-    val analysisId: String?,
-    val replyId: String?,
-    val position: Int = -1,
-) : BusEvent {
-    fun profileId(): String? = profileId
-
-    fun analysisId(): String? = analysisId
-
-    fun replyId(): String? = replyId
-}

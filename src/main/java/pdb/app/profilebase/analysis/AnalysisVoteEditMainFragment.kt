@@ -31,9 +31,9 @@ import unnamed.getScreenHeight
 import unnamed.getScreenWidth
 import unnamed.isDarkMode
 import unnamed.lazyNone
-import unnamed.pushFragment
-import unnamed.startBrowser
-import unnamed.startFragment
+import unnamed.addFragment as pushFragment
+import unnamed.openUrl as startBrowser
+import unnamed.addFragment as startFragment
 
 class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewModel>(
     R.layout.fragment_analysis_vote_edit_main,

@@ -25,7 +25,7 @@ import pdb.app.wording.R.string
 import unnamed.AppAlertDialog
 import unnamed.AppLogger
 import unnamed.showBlockUserAlert
-import unnamed.CommentDeletedEvent
+import unnamed.ReplyDeletedEvent as CommentDeletedEvent
 import unnamed.CommentEditData
 import unnamed.CommentRepository
 import unnamed.CommentStatus

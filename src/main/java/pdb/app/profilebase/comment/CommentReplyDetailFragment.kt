@@ -27,7 +27,7 @@ import pdb.app.common.R as CommonR
 import pdb.app.wording.R as WordingR
 import unnamed.BlockedUserEvent
 import unnamed.Comment
-import unnamed.ContentItemEvent
+import unnamed.ReplyDeletedEvent as ContentItemEvent
 import unnamed.DateFormatter
 import unnamed.EventBusPoster
 import unnamed.GroupType2
