@@ -14,7 +14,7 @@ import pdb.app.profilebase.R
 import pdb.app.repo.common.PreviewImage
 import pdb.app.repo.post.PostImage
 import unnamed.CacheType
-import unnamed.CoroutineJob
+import kotlinx.coroutines.Job as CoroutineJob
 import unnamed.DensityUtils
 import unnamed.EventBusPoster
 import unnamed.GlideHolder
