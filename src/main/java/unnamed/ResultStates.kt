@@ -11,4 +11,8 @@ object ResultStates {
     fun setSuccess(state: MutableStateFlow<ResultState>, result: Any?) = state.setSuccess(result)
 
     fun setError(state: MutableStateFlow<ResultState>) = state.setError()
+
+    /** A successful state holding [result]; [type] names the state class. */
+    @Suppress("UNUSED_PARAMETER")
+    fun of(type: Any?, result: Any?): ResultState = ResultState(result, LoadState2.SUCCESS)
 }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import pdb.app.common.collections.PickCollectionArgs
 import pdb.app.common.collections.PickCollectionFolderSheet
-import unnamed.ActivityClickListener
+import unnamed.ToastClickListener as ActivityClickListener
 import unnamed.GroupType2
 
 class CollectionSheetOpener(

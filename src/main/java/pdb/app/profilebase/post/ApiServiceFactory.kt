@@ -1,6 +1,6 @@
 package pdb.app.profilebase.post
 
-import unnamed.NetworkClient
+import unnamed.ApiProvider as NetworkClient
 import unnamed.PostService
 
 /**
@@ -8,6 +8,6 @@ import unnamed.PostService
  */
 object ApiServiceFactory : () -> PostService {
     override fun invoke(): PostService {
-        return NetworkClient.getRetrofit().create(PostService::class.java)
+        return NetworkClient.retrofit().create(PostService::class.java)
     }
 }

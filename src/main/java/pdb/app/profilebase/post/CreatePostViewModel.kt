@@ -23,7 +23,7 @@ import unnamed.BoardApi
 import unnamed.EventBus
 import unnamed.ImageSignUploader
 import unnamed.LoadState2
-import unnamed.PostEditEvent
+import unnamed.UpdatePostBusEvent as PostEditEvent
 import unnamed.PostEvent
 import unnamed.ResourceUploader
 import unnamed.ResultState

@@ -1,0 +1,19 @@
+package unnamed
+
+import pdb.app.repo.profile.reaction.BasicProfile
+import pdb.app.repo.profile.reaction.ProfileReactionSummary
+
+/**
+ * The reaction page of a profile: the reactions with their shares, the users' reaction comments
+ * loaded so far, the list's load state, whether the user's feeling status is set, the reaction
+ * the user picked, the state of sending it, and the profile reacted to.
+ */
+data class ReactionState(
+    val summaries: List<ProfileReactionSummary>,
+    val userReactions: List<Any>,
+    val loadState: LoadState2,
+    val statusChanged: Boolean,
+    val selectedKey: String?,
+    val submitState: LoadState2 = LoadState2.NONE,
+    val profile: BasicProfile? = null,
+)
