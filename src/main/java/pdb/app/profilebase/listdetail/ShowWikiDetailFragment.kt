@@ -19,7 +19,7 @@ import unnamed.PullDimens
 import unnamed.UserSettingPage
 import unnamed.applyGlideBlur
 import unnamed.dpToPx
-import unnamed.he1
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.lazyNone
 import unnamed.withArgs
 
@@ -96,7 +96,7 @@ class ShowWikiDetailFragment : BaseBottomSheetDialogFragment(true), View.OnClick
             // Same URL as the main request, shown first as its thumbnail. With no cover URL the
             // main request falls back to the default avatar.
             val blurPicThumbnailRequest = Glide.with(this@ShowWikiDetailFragment).asDrawable()
-                .j(he1.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(blurPicUrl)
             Glide.with(this@ShowWikiDetailFragment).asDrawable()
                 .load(blurPicUrl ?: defaultPicRes)
