@@ -30,7 +30,7 @@ import pdb.app.repo.community.CommunityPost
 import unnamed.AppUtils
 import unnamed.Comment
 import unnamed.EventBusPoster
-import unnamed.FollowBusEvent
+import unnamed.FollowEvent as FollowBusEvent
 import unnamed.GroupType2
 import unnamed.LikeVoteBusEvent
 import unnamed.LoadState2
@@ -38,14 +38,14 @@ import unnamed.NativeAdCache
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
 import unnamed.PullDimens
-import unnamed.RefreshHost
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshHost
 import unnamed.PostRemovedEvent as RemoveBusEvent
 import unnamed.SavedStateEvent as SaveBusEvent
 import unnamed.TabReselectListener
 import unnamed.ViewBindingProperty
 import unnamed.bindPagingState
 import unnamed.enableAfterDelay
-import unnamed.startChat
+import unnamed.openChat as startChat
 
 class HomeCommunityFollowingFragment : BaseUserNoStateFragment<HomeCommunityViewModel>(
     R.layout.fragment_home_community_following,

@@ -27,7 +27,7 @@ import pdb.app.common.R as CommonR
 import pdb.app.wording.R as WordingR
 import unnamed.BlockedUserEvent
 import unnamed.Comment
-import unnamed.ContentItemEvent
+import unnamed.ReplyDeletedEvent as ContentItemEvent
 import unnamed.DateFormatter
 import unnamed.EventBusPoster
 import unnamed.GroupType2
@@ -36,7 +36,7 @@ import unnamed.OnItemClickListener
 import unnamed.OtherActionEvent
 import unnamed.PostAnalysisEvent
 import unnamed.ViewBindingDelegate
-import unnamed.bindUserExtra
+import unnamed.bindUserPronoun as bindUserExtra
 import unnamed.clipToRoundedOutlineDp
 import unnamed.popBackStackOrFinish as closePage
 import unnamed.colorOf
@@ -45,7 +45,7 @@ import unnamed.hasAudioMessages
 import kotlinx.coroutines.flow.filterNotNull
 import unnamed.lazyNone
 import unnamed.logErrors
-import unnamed.myVoteType
+import unnamed.voteState as myVoteType
 import unnamed.preventRichDoubleTap
 import unnamed.toCoverNameInfo
 import kotlinx.coroutines.Dispatchers

@@ -60,9 +60,9 @@ import unnamed.PullDimens
 import unnamed.RatePrompt
 import unnamed.ViewBindingProperty
 import unnamed.catchErrors
-import unnamed.clickableItem
+import unnamed.onTap as clickableItem
 import unnamed.clipToCircle
-import unnamed.colorResOf
+import unnamed.colorOf as colorResOf
 import unnamed.dpToPx
 import unnamed.getChildAtOrNull
 import unnamed.isDarkMode
