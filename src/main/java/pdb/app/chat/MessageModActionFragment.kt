@@ -25,7 +25,7 @@ import pdb.app.chat.message.ChatMassageAdapter
 import pdb.app.chat.widgets.ReactionPickerListView
 import unnamed.AppUtils
 import unnamed.ChannelRole
-import unnamed.ChatListItem.MessageData
+import unnamed.MessageComponents.MessageData
 import unnamed.DensityUtils
 import unnamed.FragmentUtils
 import unnamed.Interpolators

@@ -1,7 +1,7 @@
 package pdb.app.chat
 
 import io.getstream.chat.android.models.Reaction
-import unnamed.ChatItem
+import unnamed.MessageComponents as ChatItem
 import unnamed.ReactionOption
 
 class ReactionSender(

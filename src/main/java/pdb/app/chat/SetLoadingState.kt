@@ -1,5 +1,7 @@
 package pdb.app.chat
 
+import pdb.app.im.api.ChatIntentData
+import unnamed.ChatUiState
 import unnamed.LoadState2
 import unnamed.MessageListState
 
@@ -9,5 +11,17 @@ import unnamed.MessageListState
 object SetLoadingState: (MessageListState) -> MessageListState {
     override fun invoke(emitUpdate: MessageListState): MessageListState {
         return emitUpdate.copy(loadState = LoadState2.LOADING)
+    }
+
+    /**
+     * Replaces the whole state: only load state, title and subtitle are set, the rest take
+     * defaults.
+     */
+    operator fun invoke(chatIntentData: ChatIntentData): (ChatUiState) -> ChatUiState = {
+        ChatUiState(
+            loadState = LoadState2.LOADING,
+            title = chatIntentData.title,
+            subtitle = chatIntentData.subtitle
+        )
     }
 }

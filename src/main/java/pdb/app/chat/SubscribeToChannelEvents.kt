@@ -8,17 +8,17 @@ import pdb.app.common.UserContext
 import pdb.app.im.api.ChatIntentData
 import pdb.app.wording.R
 import unnamed.AppContextProvider
-import unnamed.ChannelDeletedEvent
-import unnamed.ChannelTruncatedEvent
-import unnamed.ChannelUpdatedEvent
+import io.getstream.chat.android.client.events.ChannelDeletedEvent
+import io.getstream.chat.android.client.events.ChannelTruncatedEvent
+import io.getstream.chat.android.client.events.ChannelUpdatedEvent
 import unnamed.ChatType
 import unnamed.ChatUiState
-import unnamed.ConnectionRecoveredEvent
+import io.getstream.chat.android.client.events.ConnectedEvent as ConnectionRecoveredEvent
 import unnamed.ImManager
 import unnamed.Logger3
-import unnamed.NewMessageEvent
-import unnamed.UserOfflineEvent
-import unnamed.UserOnlineEvent
+import io.getstream.chat.android.client.events.NewMessageEvent
+import io.getstream.chat.android.client.events.UserPresenceChangedEvent as UserOfflineEvent
+import io.getstream.chat.android.client.events.UserPresenceChangedEvent as UserOnlineEvent
 import unnamed.getCommonInterest
 import unnamed.getConnectedThrough
 import unnamed.isExpireChannel
@@ -165,7 +165,7 @@ suspend fun subscribeToChannelEvents(
                 Logger3.log(model.tag) { event.toString() }
             }
 
-            is UserOnlineEvent -> {
+            is UserOnlineEvent if event.user.online -> {
                 // Presence events for other users are ignored.
                 if (UserContext.isCurrentUser(event.user.id)) {
                     model.setOnline(true)

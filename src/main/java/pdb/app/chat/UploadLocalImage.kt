@@ -14,7 +14,7 @@ import pdb.app.base.toast.showCommonError
 import pdb.app.base.toast.showErrorMessage
 import pdb.app.wording.R
 import unnamed.ChatChannel
-import unnamed.ChatMessageItem.LocalImage
+import unnamed.MessageComponents.LocalImage
 import unnamed.ImageTypes
 import unnamed.ImageUtil
 import unnamed.randomUuid

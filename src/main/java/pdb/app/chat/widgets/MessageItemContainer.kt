@@ -29,7 +29,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.ChatRole
 import unnamed.ColoredText
 import unnamed.GlideHolder
-import unnamed.ReactionItem
+import unnamed.ReactionOption as ReactionItem
 import com.bumptech.glide.RequestBuilder
 import unnamed.bindItems
 import unnamed.clipToCircle

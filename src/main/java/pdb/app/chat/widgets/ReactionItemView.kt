@@ -9,7 +9,7 @@ import unnamed.DrawableRequestBuilder
 import unnamed.GlideHolder
 import unnamed.ImageRequestBuilder
 import unnamed.ReactionImage
-import unnamed.ReactionItem
+import unnamed.ReactionOption as ReactionItem
 import unnamed.ReactionSet
 import unnamed.clipToCircle
 import unnamed.dpToPx

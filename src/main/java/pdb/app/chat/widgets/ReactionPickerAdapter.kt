@@ -8,7 +8,7 @@ import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.base.ui.PDBImageView
 import unnamed.GlideDataFetcher
-import unnamed.ReactionItem
+import unnamed.ReactionOption as ReactionItem
 import unnamed.dpToPx
 
 /**

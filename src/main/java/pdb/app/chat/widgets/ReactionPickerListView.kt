@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import pdb.app.base.R
 import pdb.app.base.ui.BaseAdapter
 import unnamed.OnItemClickListener
-import unnamed.ReactionItem
+import unnamed.ReactionOption as ReactionItem
 import unnamed.clipToCircle
 import unnamed.dpToPx
 

@@ -1,0 +1,47 @@
+package unnamed
+
+import io.getstream.chat.android.models.Channel
+import io.getstream.chat.android.models.ChannelData
+
+// What kind of chat a channel is, and how its two users met, read from the channel type and the
+// extra data the backend writes when it creates the channel: type "livestream" is a group chat
+// (extra "groupChatId"), "messaging" a 1:1 chat; "chatType" is "instant", "request", "expired" or
+// "friend"; "source" is "contacts", "bubble", "paperPlane" or "suggestion".
+
+private const val TYPE_GROUP = "livestream"
+private const val TYPE_MESSAGING = "messaging"
+
+private fun Map<String, Any>.text(key: String): String? = (this[key] as? String)?.takeIf { it.isNotEmpty() }
+
+fun Channel.isLivestream(): Boolean = type == TYPE_GROUP
+fun ChannelData.isLivestream(): Boolean = type == TYPE_GROUP
+
+fun Channel.getGroupChatId(): String? = extraData.text("groupChatId")
+fun ChannelData.getGroupChatId(): String? = extraData.text("groupChatId")
+
+fun Channel.isLivestreamWithGroupId(): Boolean = isLivestream() && getGroupChatId() != null
+
+/** A group chat is a livestream channel that belongs to a backend group. */
+fun Channel.isGroupChat(): Boolean = isLivestreamWithGroupId()
+fun ChannelData.isGroupChat(): Boolean = isLivestream() && getGroupChatId() != null
+
+fun Channel.isInstantChat(): Boolean = extraData.text("chatType") == "instant"
+fun ChannelData.isInstantChat(): Boolean = extraData.text("chatType") == "instant"
+
+fun Channel.isExpireChannel(): Boolean = extraData.text("chatType") == "expired"
+fun ChannelData.isExpireChannel(): Boolean = extraData.text("chatType") == "expired"
+
+/** A plain 1:1 chat between friends. */
+fun Channel.isRegularChannel(): Boolean = type == TYPE_MESSAGING && extraData.text("chatType").let { it == null || it == "friend" }
+fun ChannelData.isRegularChannel(): Boolean = type == TYPE_MESSAGING && extraData.text("chatType").let { it == null || it == "friend" }
+
+fun Channel.getConnectedThrough(): String? = extraData.text("connectedThrough")
+fun ChannelData.getConnectedThrough(): String? = extraData.text("connectedThrough")
+
+fun Channel.getCommonInterest(): String? = extraData.text("commonInterest")
+fun ChannelData.getCommonInterest(): String? = extraData.text("commonInterest")
+
+fun Channel.isFromContacts(): Boolean = extraData.text("source") == "contacts"
+fun Channel.isFromPaperPlane(): Boolean = extraData.text("source") == "paperPlane"
+fun ChannelData.isFromPaperPlane(): Boolean = extraData.text("source") == "paperPlane"
+fun ChannelData.isFromSuggestion(): Boolean = extraData.text("source") == "suggestion"
