@@ -20,6 +20,10 @@ import retrofit2.http.Query
  * base URL.
  */
 interface FortuneApi {
+    /** Whether the user has asked yet, and the latest fortune (resolved, read). */
+    @GET("/api/v2/fortune_telling/status")
+    suspend fun status(): Result<FortuneData>
+
     @GET("/api/v2/fortune_telling/configs")
     suspend fun getFortuneConfigs(): Result<SubconsciousConfigs>
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import pdb.app.network.Result
 import pdb.app.network.ResultCursor
 import pdb.app.network.bean.NoDataResult
@@ -73,4 +75,12 @@ interface ProfileApi {
 
     @GET("/api/v2/subcategories/{subcategoryId}/crews")
     suspend fun crews(@Path("subcategoryId") subcategoryId: String): Result<ProfileCrewData>
+
+    @GET("/api/v2/users/{userId}/stats")
+    suspend fun getStats(@Path("userId") userId: String): Result<Map<String, Int>>
+
+    /** The user's profile counts once, as a flow ([ignoreCache]: these counts are never cached). */
+    fun loadStats(userId: String, ignoreCache: Boolean): Flow<Result<Map<String, Int>>> = flow {
+        emit(getStats(userId))
+    }
 }
