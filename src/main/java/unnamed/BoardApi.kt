@@ -24,39 +24,39 @@ import retrofit2.http.Query
 
 /** Community boards: explore, join and leave, followed boards, board pages. */
 interface BoardApi {
-    @GET("/api/v2/boards/{boardId}/info")
+    @GET("/api/v2/community/boards/{boardId}/info")
     suspend fun getBoardInfo(@Path("boardId") boardId: String): Result<BoardWrap>
 
-    @GET("/api/v2/boards/search")
+    @GET("/api/v2/community/search/boards")
     suspend fun fetchBoards(@Query("query") query: String?, @Query("nextCursor") nextCursor: String?): ResultCursor<List<Board>>
 
-    @GET("/api/v2/boards/types")
+    @GET("/api/v2/community/board_types")
     suspend fun getBoardTypes(@Query("withDefault") withDefault: Boolean): Result<BoardTypesData>
 
-    @GET("/api/v2/boards/types/{typeId}/boards")
+    @GET("/api/v2/community/board_types/{typeId}/boards")
     suspend fun getBoardsByType(@Path("typeId") typeId: String, @Query("nextCursor") nextCursor: String?): Result<BoardsByTypeData>
 
-    @DELETE("/api/v2/boards/{boardId}/members/me")
+    @DELETE("/api/v2/community/boards/{boardId}/members/me")
     suspend fun leaveBoard(@Path("boardId") boardId: String): NoDataResult
 
-    @POST("/api/v2/boards/{boardId}/members")
+    @POST("/api/v2/community/boards/{boardId}/members")
     suspend fun joinBoard(@Path("boardId") boardId: String, @Body body: BoardJoinMessage): JoinBoardResult
 
-    @GET("/api/v2/boards/followed")
+    @GET("/api/v2/community/followed_boards")
     suspend fun getFollowedBoards(@Query("nextCursor") nextCursor: String?): Result<FollowedBoardData>
 
-    @POST("/api/v2/boards/source")
+    @POST("/api/v2/community/board_sources")
     suspend fun requestBoard(@Body body: BoardSourceReqBody): Result<ID>
 
-    @POST("/api/v2/boards/source")
+    @POST("/api/v2/community/board_sources")
     suspend fun submitBoardSource(@Body body: BoardSourceReqBody): Result<ID>
 
-    @GET("/api/v2/boards/{boardId}/detail")
+    @GET("/api/v2/community/boards/{boardId}/detail")
     suspend fun fetchBoard(@Path("boardId") boardId: String): Result<BoardDetailData>
 
-    @GET("/api/v2/boards/{boardId}")
+    @GET("/api/v2/community/boards/{boardId}")
     suspend fun fetchBoardPage(@Path("boardId") boardId: String): BasicBoardInfoResult
 
-    @GET("/api/v2/boards/{boardId}/join_info")
+    @GET("/api/v2/community/boards/{boardId}/join_info")
     suspend fun fetchBoardStatus(@Path("boardId") boardId: String): Result<JoinBoardInfo>
 }

@@ -140,7 +140,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
           tracks.clear()
           val keyword = req.keyword
           val response = withContext(Dispatchers.IO) {
-            api.getTracks(DeezerService.searchUrl(keyword, 50))
+            api.getTracks(DeezerService.searchTrackUrl(keyword, 50))
           }
           // onEach clears currentRequest when a newer request arrives, so a response that lands
           // after that is dropped and the list is reset instead of showing old results.

@@ -96,7 +96,7 @@ class SubcategoryOnboardingViewModel() : UserViewModel() {
 				checkError(response.error)
 
 				val response2 =
-					apiService.submitSubcategoryIds(SubcategoryIDSBody(ids))
+					apiService.submitSubcategories(SubcategoryIDSBody(ids))
 				checkError(response2.error)
 
 				uiState.value = state.copy(

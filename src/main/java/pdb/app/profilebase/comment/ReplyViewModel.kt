@@ -43,7 +43,7 @@ class ReplyViewModel : BaseViewModel() {
                 // requireNotNull throws on null content before reply is invoked, so no request
                 // goes out and the catch below sets ERROR. A missing replyId is sent as parentId
                 // "0".
-                val result = api.reply(
+                val result = api.createReply(
                     sendInfo.fromId,
                     sendInfo.resourceId,
                     PostReplyReqBody(

@@ -65,7 +65,7 @@ class SearchRepository(private val userId: String) {
      */
     suspend fun fetchTopResults(query: String): TopSearchResult {
         resetCursors()
-        return searchAPI.searchAll(query)
+        return searchAPI.searchTop(query)
     }
 
     // ── 热词 ──────────────────────────────────────────────────────────────────

@@ -213,7 +213,7 @@ class ProfileDetailViewModel : UserViewModel() {
       _profileDataFlow.value = LoadState.success(result.data.copy(followUp = true))
       val boardId = result.data.board?.id
       if (boardId != null) {
-        val boardInfo = ServiceFactory.retrofit().create(PostService::class.java).getBoardInfo(boardId)
+        val boardInfo = ServiceFactory.retrofit().create(BoardApi::class.java).getBoardInfo(boardId)
         // A failed board-info request is ignored; the profile stays successful and boardInfoFlow
         // keeps its previous value.
         if (!boardInfo.error.isFailure(false)) {
