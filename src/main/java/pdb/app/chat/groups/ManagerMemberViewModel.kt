@@ -95,7 +95,7 @@ class ManagerMemberViewModel : UserViewModel() {
 
             val result = runCatching {
                 val response = withContext(Dispatchers.IO) {
-                    chatApi.editAdmins(
+                    chatApi.editMods(
                         groupId = groupId,
                         body = when (op) {
                             MemberOperation.AddMod -> EditMemberBody(

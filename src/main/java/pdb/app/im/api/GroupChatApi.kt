@@ -106,14 +106,14 @@ interface GroupChatApi {
      */
     @POST("/api/v2/group_chats/{id}/edit_mods")
     suspend fun editMods(
-        @Path("id") id: String,
-        @Body memberOps: EditMemberBody
+        @Path("id") groupId: String,
+        @Body body: EditMemberBody
     ): NoDataResult
 
     @POST("/api/v2/group_chats/{id}/edit_members")
     suspend fun editMembers(
-        @Path("id") id: String,
-        @Body memberOps: EditMemberBody
+        @Path("id") groupId: String,
+        @Body body: EditMemberBody
     ): NoDataResult
 
     @DELETE("/api/v2/group_chats/{id}")
