@@ -28,3 +28,6 @@ fun View.getColorInt(@ColorRes id: Int): Int = ContextCompat.getColor(context, i
 /** This colour with its alpha replaced by [alpha] (0..1). */
 @ColorInt
 fun Int.adjustAlpha(alpha: Float): Int = ColorUtils2.withAlpha(this, alpha)
+
+@ColorInt
+fun Fragment.getColor(@ColorRes id: Int): Int = ContextCompat.getColor(requireContext(), id)

@@ -139,3 +139,12 @@ fun Error.checkError(showToast: Boolean = true): Boolean = ErrorHandler.handle(t
 
 @JvmName("checkErrorOf")
 fun checkError(error: Error, showToast: Boolean = true): Boolean = ErrorHandler.handle(error, showToast)
+
+fun Error.handleApiError(showToast: Boolean = true): Boolean = ErrorHandler.handle(this, showToast)
+
+fun Throwable.handleThrowable(): Boolean = ErrorHandler.handleThrowable(this)
+
+fun Error.isFailed(showToast: Boolean = true): Boolean = ErrorHandler.handle(this, showToast)
+
+@JvmName("isFailedOf")
+fun isFailed(error: Error, showToast: Boolean = true): Boolean = ErrorHandler.handle(error, showToast)

@@ -24,7 +24,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import pdb.app.base.ui.appClickable
+import unnamed.appClickable
 import pdb.app.repo.irl.Option
 import pdb.app.user.irl.GenderItem
 

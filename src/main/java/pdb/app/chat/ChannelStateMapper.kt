@@ -3,7 +3,7 @@ package pdb.app.chat
 import io.getstream.chat.android.models.TypingEvent
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
-import unnamed.ChannelState
+import io.getstream.chat.android.client.channel.state.ChannelState
 
 object ChannelStateMapper {
     /** channel 状态 → typing 事件流 */

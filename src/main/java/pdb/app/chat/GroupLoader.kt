@@ -11,7 +11,7 @@ import pdb.app.im.api.ChatType
 import pdb.app.im.api.models.GroupRole
 
 import unnamed.BlockedUserEvent
-import pdb.app.common.handleError
+import unnamed.handleError
 import pdb.app.common.postUpdate
 
 internal class GroupLoader(

@@ -3,7 +3,7 @@ package pdb.app.chat
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.transformLatest
-import unnamed.ChannelState
+import io.getstream.chat.android.client.channel.state.ChannelState
 
 /**
  * collectLatest cancels an unfinished header update when a newer member pair arrives.

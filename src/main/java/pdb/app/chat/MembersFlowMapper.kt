@@ -4,7 +4,7 @@ import io.getstream.chat.android.models.Member
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
-import unnamed.ChannelState
+import io.getstream.chat.android.client.channel.state.ChannelState
 
 object MembersFlowMapper {
     /** channel 状态 → 成员列表 + 成员数 */

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.transformLatest
-import unnamed.ChannelState
+import io.getstream.chat.android.client.channel.state.ChannelState
 
 /**
  * transformLatest drops the previous channel's typing stream as soon as a newer channel state

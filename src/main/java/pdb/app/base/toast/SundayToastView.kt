@@ -235,7 +235,7 @@ class SundayToastView @JvmOverloads constructor(
         } else {
             // 正文后换行追加灰色小字
             singleContentTextView.text =
-                PBDTextView.SafeSpannableStringBuilder(handler = DefaultSpanHandler).let {
+                PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = DefaultSpanHandler).let {
                     it.append(toastMessage.content)
                     it.append("\n")
 

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.collection.ArraySet
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.DiffUtil
@@ -630,7 +631,7 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         recyclerView.addOnAttachStateChangeListener(attachListener)
         // Listeners are removed when the view tree owner is destroyed. Without an owner they stay
         // registered.
-        ViewTreeLifecycleOwner.get(recyclerView)?.lifecycle?.doOnDestroy {
+        recyclerView.findViewTreeLifecycleOwner()?.lifecycle?.doOnDestroy {
             recyclerView.removeOnScrollListener(scrollListener)
             recyclerView.removeOnAttachStateChangeListener(attachListener)
         }

@@ -224,7 +224,7 @@ class UserFollowStateView @JvmOverloads constructor(
                   clearCompoundDrawables()
                   mutualIcon.setBounds(0, 0, spanIconSize, spanIconSize)
                   val split = PBDTextView.SafeSpannableStringBuilder(
-                    separator = DefaultSeparator,
+                    rangeInvalidAction = DefaultSeparator,
                   )
                   // the icon span is laid over a single space
                   split.inSpans(
@@ -266,7 +266,7 @@ class UserFollowStateView @JvmOverloads constructor(
                 if (spanMode) {
                   clearCompoundDrawables()
                   val split = PBDTextView.SafeSpannableStringBuilder(
-                    separator = DefaultSeparator,
+                    rangeInvalidAction = DefaultSeparator,
                   )
                   split.inSpans(
                     IconSpan(
@@ -305,7 +305,7 @@ class UserFollowStateView @JvmOverloads constructor(
                   clearCompoundDrawables()
                   plusIcon.setBounds(0, 0, spanIconSize, spanIconSize)
                   val split = PBDTextView.SafeSpannableStringBuilder(
-                    separator = DefaultSeparator,
+                    rangeInvalidAction = DefaultSeparator,
                   )
                   // Without needFollowPlusIcon the span holds only the label, with no leading gap.
                   if (needFollowPlusIcon) {

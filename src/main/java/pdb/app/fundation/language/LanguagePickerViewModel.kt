@@ -7,7 +7,7 @@ import androidx.lifecycle.launch
 import kotlinx.coroutines.flow.map
 import pdb.app.common.LoadState2
 import pdb.app.common.UserViewModel
-import pdb.app.common.asColdFlow
+import unnamed.asColdFlow
 import pdb.app.common.lazyNone
 import pdb.app.network.ErrorHandler
 import pdb.app.network.UserApi

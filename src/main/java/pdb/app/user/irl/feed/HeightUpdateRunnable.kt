@@ -1,7 +1,7 @@
 package pdb.app.user.irl.feed
 
 import android.view.View
-import pdb.app.base.ui.dp
+import unnamed.dp
 
 class HeightUpdateRunnable(private val view: View) : Runnable {
     override fun run() {

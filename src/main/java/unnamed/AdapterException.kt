@@ -1,0 +1,3 @@
+package unnamed
+
+typealias AdapterException = com.squareup.moshi.JsonDataException

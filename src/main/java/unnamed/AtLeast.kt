@@ -1,0 +1,3 @@
+package unnamed
+
+fun Int.atLeast(min: Int): Int = coerceAtLeast(min)

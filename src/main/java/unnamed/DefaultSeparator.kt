@@ -1,0 +1,4 @@
+package unnamed
+
+/** The range-error handler the follow-state labels build their spans with. */
+val DefaultSeparator: () -> Unit = DefaultSpanHandler

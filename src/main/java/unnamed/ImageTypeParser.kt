@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ImageTypeParser = com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
