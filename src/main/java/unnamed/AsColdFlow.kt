@@ -10,6 +10,7 @@ fun <T> LiveData<T>.asColdFlow(): Flow<T> = asFlow()
 
 fun <T> Flow<T>.asColdFlow(): Flow<T> = this
 
+@JvmName("asColdFlowOfLiveData")
 fun <T> asColdFlow(source: LiveData<T>): Flow<T> = source.asFlow()
 
 @JvmName("asColdFlowOf")

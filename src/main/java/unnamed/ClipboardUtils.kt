@@ -22,6 +22,7 @@ object ClipboardUtils {
 
 fun Context.copyToClipboard(text: String?) = ClipboardUtils.copy(this, text)
 
+@JvmName("copyToClipboardOf")
 fun copyToClipboard(context: Context, text: String?) = ClipboardUtils.copy(context, text)
 
 fun Context.copyText(text: String?) = ClipboardUtils.copy(this, text)

@@ -17,4 +17,5 @@ fun View.enableAfterDelay(lifecycle: Lifecycle) {
     }
 }
 
+@JvmName("enableViewAfterDelay")
 fun enableAfterDelay(view: View, lifecycle: Lifecycle) = view.enableAfterDelay(lifecycle)

@@ -8,6 +8,7 @@ suspend fun <T> Flow<T>.firstWithFlow(action: suspend (T) -> Unit) {
     collect { action(it) }
 }
 
+@JvmName("firstWithFlowOf")
 suspend fun <T> firstWithFlow(flow: Flow<T>, action: suspend (T) -> Unit) {
     flow.collect { action(it) }
 }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.collection.ArraySet
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.ConcatAdapter
