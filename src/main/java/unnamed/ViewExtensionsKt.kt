@@ -24,7 +24,12 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.tabs.TabLayout
@@ -392,7 +397,7 @@ fun BadgeDrawable.setBadgeCount(count: Int) {
 private fun View.tryBlurView(
     radius: Float,
     sampling: Int,
-    builder: g65
+    builder: RequestBuilder<*>
 ): Boolean {
     val success = runCatching {
         // Any exception while building or applying the effect counts as failure and triggers the
@@ -401,7 +406,7 @@ private fun View.tryBlurView(
         setRenderEffect(RenderEffect.createBlurEffect(blurRadius, blurRadius, Shader.TileMode.MIRROR))
     }.isSuccess
     if (!success) {
-        builder.s0(NoRSBlurTransformation(sampling))
+        builder.transform(NoRSBlurTransformation(sampling))
     }
     return success
 }
@@ -449,18 +454,18 @@ fun View.bindView(idRes: Int): Lazy<View> {
  * @param sampling 混合的级别
  * @param useRSV 是否强制使用 [NoRSBlurTransformation]
  */
-fun g65.applyGlideBlur(
+fun <T> RequestBuilder<T>.applyGlideBlur(
     targetView: ImageView,
     sampling: Int = 2,
     useRSV: Boolean = false
-): g65 {
+): RequestBuilder<T> {
 
 
     if (useRSV || Build.VERSION.SDK_INT < 31) {
         /**
          * 直接使用 no-rs
          */
-        s0(NoRSBlurTransformation(sampling))
+        transform(NoRSBlurTransformation(sampling))
         return this
     }
 
@@ -513,23 +518,23 @@ fun g65.applyGlideBlur(
     // schedule it twice.
     targetView.setTag(tag, true)
 
-    this.x0(
-        object : m65 {
+    this.addListener(
+        object : RequestListener<T> {
 
-            override fun h(
-                glideException: d92?,
+            override fun onLoadFailed(
+                glideException: GlideException?,
                 model: Any?,
-                target: o46,
+                target: Target<T>,
                 isFirstResource: Boolean
             ): Boolean {
                 return false
             }
 
-            override fun g(
-                resource: Any,
+            override fun onResourceReady(
+                resource: T & Any,
                 model: Any,
-                target: o46?,
-                dataSource: u11,
+                target: Target<T>?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 // A 240x480 view with sampling 2 divides its short side 240 by (10-2)*3 = 24,

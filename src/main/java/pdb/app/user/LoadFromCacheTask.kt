@@ -7,7 +7,7 @@ import pdb.app.base.common.Cache
 import pdb.app.repo.collections.Collection
 import unnamed.AppLogger
 import unnamed.JsonParser
-import unnamed.kh6
+import com.google.gson.reflect.TypeToken
 
 /**
  * Reads JSON from the LRU cache or a cache file and parses it as a list. Returns null if the entry
@@ -35,7 +35,7 @@ suspend fun Cache.loadFromCache(lru: Boolean, type: Cache.Type, fileName: String
         val parser = JsonParser.gson()
         // A missing LRU entry or file returns null before any parsing.
         val json = jsonString ?: return null
-        val typeToken = object : kh6<List<Collection>>() {}
+        val typeToken = object : TypeToken<List<Collection>>() {}
         val resultObj: List<Collection>? = parser.fromJson(json, typeToken.d())
 
         AppLogger.debug("Cache") {

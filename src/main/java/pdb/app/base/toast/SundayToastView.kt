@@ -374,9 +374,9 @@ class SundayToastView @JvmOverloads constructor(
             .override(DensityUtils.dp(44))
             .also {
                 if (style > 0) {
-                    it.s0(BlurCircleTransformation(isBlur = false, isCircle = true))
+                    it.transform(BlurCircleTransformation(isBlur = false, isCircle = true))
                 }
-            }.k(iconResId).into(leftIcon)
+            }.error(iconResId).into(leftIcon)
 
         leftIcon.showView()
     }

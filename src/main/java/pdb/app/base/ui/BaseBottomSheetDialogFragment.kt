@@ -144,7 +144,7 @@ abstract class BaseBottomSheetDialogFragment(
             val behavior = BottomSheetBehavior.from(bottomSheet)
             // This local behavior shadows the field, so the cached bottomSheetBehavior is not
             // filled here.
-            behavior.q0(height)
+            behavior.peekHeight = height
           }
           // Add top indicator
           if (indicatorTop) {

@@ -38,8 +38,8 @@ abstract class BaseComposeFragment : Fragment(), Refreshable {
 
     val placeholderRequest by lazyNone {
         Glide.with(this)
-            .k()
-            .d0(color.common_placeholder_color)
+            .asDrawable()
+            .placeholder(color.common_placeholder_color)
     }
 
     //region Visibility

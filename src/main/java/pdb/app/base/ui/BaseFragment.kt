@@ -63,7 +63,7 @@ abstract class BaseFragment<T : ViewModel>(
      */
     val viewModel: T by lazyNone { getViewModel(vm, activityModel) as T }
     val placeholderRequest by lazyNone {
-        Glide.with(this).k().d0(R.color.common_placeholder_color)
+        Glide.with(this).asDrawable().placeholder(R.color.common_placeholder_color)
     }
 
     private val navBarObserver = Observer<Int> {

@@ -51,7 +51,7 @@ import unnamed.addDpOffset
 import unnamed.dpToPx
 import unnamed.dpToPxFloat
 import unnamed.getColorCompat
-import unnamed.ib1
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.loadWebPageDefaults
 import unnamed.openUrl
 import unnamed.reloadWebView
@@ -487,8 +487,8 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
                 Glide.with(this@WebBrowserActivity)
                     .asBitmap()
                     .load(preview.url)
-                    .o0(true)
-                    .h(ib1.b)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .submit()
                     .get()
             }

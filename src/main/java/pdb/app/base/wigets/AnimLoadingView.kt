@@ -27,7 +27,7 @@ class AnimLoadingView @JvmOverloads constructor(
             // Loops for as long as the view shows, restarting each cycle from the first frame.
             it.repeatCount = LottieDrawable.INFINITE
             it.repeatMode = LottieDrawable.RESTART
-            it.u()
+            it.playAnimation()
             addView(it, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT).also {
                 it.gravity = Gravity.CENTER_HORIZONTAL

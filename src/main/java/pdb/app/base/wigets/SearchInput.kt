@@ -229,7 +229,7 @@ class SearchInput @JvmOverloads constructor(
 
         searchContextView!!.apply {
             text.text = searchContext.text
-            Glide.with(this).k().P0(searchContext.icon)
+            Glide.with(this).asDrawable().load(searchContext.icon)
                 .into(icon)
         }
     }

@@ -121,8 +121,8 @@ class UserFollowStateView @JvmOverloads constructor(
       R.styleable.UserFollowStateView_ufsv_inactive_border_color,
       context.getColorCompat(R.color.gray_04),
     )
-    shapeDrawable.j0(1.toPxF(context), borderColor)
-    shapeDrawable.a0(ColorStateList.valueOf(inactiveBgColor))
+    shapeDrawable.setStroke(1.toPxF(context), borderColor)
+    shapeDrawable.setFillColor(ColorStateList.valueOf(inactiveBgColor))
 
     followingShowChat = arr.getBoolean(R.styleable.UserFollowStateView_usfv_following_show_chat, false)
     // 0 means "no tint", so a fully transparent tint can't be requested through this attribute.
@@ -164,14 +164,14 @@ class UserFollowStateView @JvmOverloads constructor(
     isVisible = true
     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat_entry_16, 0, 0, 0)
     setTextColor(context.getColorCompat(R.color.pbdgreen_04))
-    shapeDrawable.l0(
+    shapeDrawable.setStrokeColor(
       ColorStateList.valueOf(
         if (chatFillColor != 0)
           chatFillColor
         else context.getColorCompat(R.color.pbdgreen_04)
       )
     )
-    shapeDrawable.a0(ColorStateList.valueOf(chatFillColor))
+    shapeDrawable.setFillColor(ColorStateList.valueOf(chatFillColor))
     background = shapeDrawable
     setText(text)
     // Guarded so minWidth is only set when it differs, sparing a layout request.
@@ -215,8 +215,8 @@ class UserFollowStateView @JvmOverloads constructor(
                 chatShown = false
                 mutualIcon.setTint(inactiveTextColor)
                 setTextColor(inactiveTextColor)
-                shapeDrawable.l0(ColorStateList.valueOf(inactiveBorderColor))
-                shapeDrawable.a0(ColorStateList.valueOf(inactiveBgColor))
+                shapeDrawable.setStrokeColor(ColorStateList.valueOf(inactiveBorderColor))
+                shapeDrawable.setFillColor(ColorStateList.valueOf(inactiveBgColor))
                 background = shapeDrawable
                 // In span mode the icon is inlined as a span over one space, then a gap, then the
                 // label. Compound drawables are cleared so the icon doesn't appear twice.
@@ -260,8 +260,8 @@ class UserFollowStateView @JvmOverloads constructor(
                   it.invalidateSelf()
                 }
                 setTextColor(inactiveTextColor)
-                shapeDrawable.l0(ColorStateList.valueOf(inactiveBorderColor))
-                shapeDrawable.a0(ColorStateList.valueOf(inactiveBgColor))
+                shapeDrawable.setStrokeColor(ColorStateList.valueOf(inactiveBorderColor))
+                shapeDrawable.setFillColor(ColorStateList.valueOf(inactiveBgColor))
                 background = shapeDrawable
                 if (spanMode) {
                   clearCompoundDrawables()
@@ -297,8 +297,8 @@ class UserFollowStateView @JvmOverloads constructor(
                 chatShown = false
                 setTextColor(activeTextColor)
 
-                shapeDrawable.l0(ColorStateList.valueOf(borderColor))
-                shapeDrawable.a0(ColorStateList.valueOf(activeBgColor))
+                shapeDrawable.setStrokeColor(ColorStateList.valueOf(borderColor))
+                shapeDrawable.setFillColor(ColorStateList.valueOf(activeBgColor))
                 // followBGDrawable overrides the shape background only in the not-followed state.
                 this.background = followBGDrawable ?: shapeDrawable
                 if (spanMode) {

@@ -1,14 +1,14 @@
 package pdb.app.common.glide
 
 import android.content.Context
-import com.bumptech.glide.b
-import unnamed.BaseGlideModule
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.module.AppGlideModule
 
-class PDBGlideModule : BaseGlideModule() {
+class PDBGlideModule : AppGlideModule() {
 
-	override fun applyOptions(context: Context, builder: b) {
+	override fun applyOptions(context: Context, builder: GlideBuilder) {
 		// The shared instance is passed so that getCacheFile reads the cache this factory builds.
-		builder.b(PdbDiskCacheFactory.getInstance())
+		builder.setDiskCache(PdbDiskCacheFactory.getInstance())
 	}
 
 	override fun isManifestParsingEnabled() = false

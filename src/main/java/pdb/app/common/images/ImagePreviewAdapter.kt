@@ -345,7 +345,7 @@ class ImagePreviewAdapter(
             GlideHolder.with(previewController.activity)
                 .load(imagePath)
                 .withCacheType(cacheTypeKey)
-                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.d))
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .transition(options)
                 .transform(WebpDrawable::class.java, WebpDrawableTransformation(options))
                 .listener(object : RequestListener<Drawable> {
@@ -365,7 +365,7 @@ class ImagePreviewAdapter(
             GlideHolder.with(previewController.activity).asDrawable()
                 .load(imagePath)
                 .withCacheType(cacheTypeKey)
-                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .addListener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         loadingView.visibility = View.GONE

@@ -169,7 +169,7 @@ class ImagesPreviewFragment :
                     }
 
                     is WebpDrawable -> {
-                        if (d.f() > 0) {
+                        if (d.frameCount > 0) {
                             d.setVisible(visible, false)
                         }
                     }

@@ -37,7 +37,7 @@ import unnamed.SavePicInfo
 import unnamed.StoragePermissionDialog
 import unnamed.applySystemBarStyle
 import unnamed.getColorCompat
-import unnamed.ib1
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.setupHybridWebView
 
 class PDBHybirdActivity : BaseActivity(), FileChooserHost {
@@ -266,7 +266,7 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
             // Glide's submit().get() blocks until the bitmap is ready, so it runs on the IO
             // dispatcher and never on the main thread.
             val picBitmap = withContext(Dispatchers.IO) {
-                Glide.with(this@PDBHybirdActivity).asBitmap().load(savePicInfo.url).o0(true).h(ib1.b)
+                Glide.with(this@PDBHybirdActivity).asBitmap().load(savePicInfo.url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .submit().get()
             }
             if (picBitmap == null) {

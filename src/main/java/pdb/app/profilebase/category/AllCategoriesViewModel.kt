@@ -20,7 +20,7 @@ import unnamed.ResultStates
 import unnamed.ServiceFactory
 import unnamed.areListsEqualBy
 import unnamed.hasError
-import unnamed.kh6
+import com.google.gson.reflect.TypeToken
 
 class AllCategoriesViewModel : UserViewModel() {
   private val repository by lazy {
@@ -49,7 +49,7 @@ class AllCategoriesViewModel : UserViewModel() {
           }
         }
       })
-      val objectType = object : kh6<List<AllRecommendCategoriesItem>>() {}
+      val objectType = object : TypeToken<List<AllRecommendCategoriesItem>>() {}
       // A missing cache entry or file returns null here before parsing. Any read or parse failure
       // is caught below, so the caller gets either a list or null.
       val obj = GsonProvider.getGson().k<List<AllRecommendCategoriesItem>>(json ?: return null, objectType.d())

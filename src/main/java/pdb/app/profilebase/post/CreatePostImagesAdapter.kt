@@ -16,7 +16,7 @@ import unnamed.PickedPostImage
 import unnamed.PostImageItem
 import unnamed.clipToCircle
 import unnamed.clipToRoundedOutlineDp
-import unnamed.ib1
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class CreatePostImagesAdapter(
     private val uploadProgressLiveData: MutableLiveData<Map<String, Double>>,
@@ -163,7 +163,7 @@ class CreatePostImagesAdapter(
             GlideHolder.with(itemContext)
                 .load(postImage.uri)
                 .placeholder(R.color.common_placeholder_color)
-                .diskCacheStrategy(ib1.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .tag(CacheType.Temp)
                 .into(binding.ivImage)
 

@@ -1,0 +1,6 @@
+package unnamed
+
+import pdb.app.repo.collections.Collection
+
+/** Posted after the user created [collection]. */
+data class CollectionCreated(val collection: Collection) : BusEvent

@@ -1,0 +1,5 @@
+package unnamed
+
+import androidx.viewbinding.ViewBinding
+
+typealias FragmentBindingDelegate<T> = FragmentViewBindingDelegate<T>
