@@ -148,3 +148,5 @@ fun Error.isFailed(showToast: Boolean = true): Boolean = ErrorHandler.handle(thi
 
 @JvmName("isFailedOf")
 fun isFailed(error: Error, showToast: Boolean = true): Boolean = ErrorHandler.handle(error, showToast)
+
+fun Error.isFailure(showToast: Boolean = true): Boolean = ErrorHandler.handle(this, showToast)

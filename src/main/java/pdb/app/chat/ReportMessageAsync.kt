@@ -11,10 +11,10 @@ class ReportMessageAsync(
     private val message: Message
 ) {
     /**
-     * Moves the report-and-block work onto Dispatchers.b() so the caller's dispatcher is not
+     * Moves the report-and-block work onto Dispatchers.IO so the caller's dispatcher is not
      * occupied.
      */
-    suspend operator fun invoke(): Result<UserRelation> = withContext(Dispatchers.b()) {
+    suspend operator fun invoke(): Result<UserRelation> = withContext(Dispatchers.IO) {
         return@withContext ReportAndBlockUser(viewModel, message).invoke()
     }
 }

@@ -37,7 +37,7 @@ class SearchMembersFlow(
             return
         }
         // Emit stays outside withContext, since a flow may not emit from another context.
-        val result = withContext(Dispatchers.b()) {
+        val result = withContext(Dispatchers.IO) {
             loadMembers(req)
         }
         emit(result)

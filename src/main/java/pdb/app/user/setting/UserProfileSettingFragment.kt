@@ -251,7 +251,7 @@ class UserProfileSettingFragment :
         binding.bgImageBadge.dotMode = true
         binding.voiceBadge.dotMode = true
         launchInLifecycle {
-            withContext(Dispatchers.b()) { UploadCacheLoader(this@UserProfileSettingFragment) }
+            withContext(Dispatchers.IO) { UploadCacheLoader(this@UserProfileSettingFragment) }
         }
         // Both loads start once the views and listeners are in place.
         viewModel.initData()

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias GenericTypeRef<T> = com.google.gson.reflect.TypeToken<T>

@@ -1,0 +1,8 @@
+package unnamed
+
+/** A home tab page that reacts when its tab is shown or tapped again. */
+interface HomeTabListener {
+    fun onPageShown() {}
+
+    fun scrollToTop() {}
+}

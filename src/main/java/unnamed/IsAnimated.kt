@@ -1,0 +1,5 @@
+package unnamed
+
+/** GIFs and WebPs are treated as animated. */
+fun PreviewImage.isAnimated(): Boolean =
+    type.equals("gif", ignoreCase = true) || type.equals("webp", ignoreCase = true)
