@@ -1,5 +1,6 @@
 package unnamed
 
+import com.bumptech.glide.load.Key
 import java.security.MessageDigest
 
 /**
@@ -17,7 +18,7 @@ internal class GlideCacheTypeKey(internal val cacheType: CacheType, internal val
     val storyKey = GlideCacheTypeKey(CacheType.Story)
   }
 
-  override fun updateDigest(messageDigest: MessageDigest) {
+  override fun updateDiskCacheKey(messageDigest: MessageDigest) {
     // The digest is built from toString, so changing its text changes every cache key derived from
     // it.
     messageDigest.update(toString().toByteArray(Charsets.UTF_8))

@@ -9,7 +9,7 @@ import unnamed.Charsets2
 import unnamed.CombinedCacheKey
 import unnamed.DiskCacheHolder
 import unnamed.DiskCacheWrapper
-import unnamed.ImageDiskCache
+import com.bumptech.glide.load.engine.cache.DiskCache as ImageDiskCache
 import unnamed.MultiDiskCache
 
 class PdbDiskCacheFactory : ImageDiskCache.Factory {

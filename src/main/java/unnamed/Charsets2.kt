@@ -1,0 +1,3 @@
+package unnamed
+
+typealias Charsets2 = com.bumptech.glide.load.Key

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias DiskCacheWrapper = com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ImageRequestBuilder<T> = com.bumptech.glide.RequestBuilder<T>
