@@ -235,7 +235,7 @@ class SundayToastView @JvmOverloads constructor(
         } else {
             // 正文后换行追加灰色小字
             singleContentTextView.text =
-                PBDTextView.SafeSpannableStringBuilder(handler = DefaultSpanHandler).let {
+                PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = DefaultSpanHandler).let {
                     it.append(toastMessage.content)
                     it.append("\n")
 
@@ -374,9 +374,9 @@ class SundayToastView @JvmOverloads constructor(
             .override(DensityUtils.dp(44))
             .also {
                 if (style > 0) {
-                    it.s0(BlurCircleTransformation(isBlur = false, isCircle = true))
+                    it.transform(BlurCircleTransformation(isBlur = false, isCircle = true))
                 }
-            }.k(iconResId).into(leftIcon)
+            }.error(iconResId).into(leftIcon)
 
         leftIcon.showView()
     }

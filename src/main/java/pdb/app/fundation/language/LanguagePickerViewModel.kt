@@ -7,7 +7,7 @@ import androidx.lifecycle.launch
 import kotlinx.coroutines.flow.map
 import unnamed.LoadState2
 import pdb.app.common.UserViewModel
-import pdb.app.common.asColdFlow
+import unnamed.asColdFlow
 import pdb.app.common.lazyNone
 import unnamed.ErrorHandler
 import unnamed.UserApi
