@@ -23,3 +23,7 @@ fun AppToast.Companion.showSuccessMessage(text: String) {
 fun AppToast.Companion.showWarningMessage(text: String) {
     newBuilder().setStyle(R.drawable.ic_warning).setContent(text).showIfAllowed()
 }
+
+fun AppToast.Companion.showSuccess(id: Int) = showSuccessResource(id)
+
+fun AppToast.Companion.showMessage(id: Int) = showSuccessResource(id)
