@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.map
 import unnamed.LoadState2
 import pdb.app.common.UserViewModel
 import pdb.app.common.asColdFlow
-import pdb.app.common.lazyNone
+import unnamed.lazyNone
 import pdb.app.network.ErrorHandler
 import pdb.app.network.UserApi
 import pdb.app.network.bean.Language
