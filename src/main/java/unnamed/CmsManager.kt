@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.SystemClock
 import androidx.collection.ArrayMap
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -215,7 +216,7 @@ object CmsManager {
                 it.readBytes().toString(Charsets.UTF_8)
             }
             val cachedMap: Map<String, CMSError> = GsonProvider.gson().fromJson(
-                jsonString, object : TypeHolder<Map<String, CMSError>>() {}.getType()
+                jsonString, object : TypeToken<Map<String, CMSError>>() {}.getType()
             )
             AppLogger.info(LOG_TAG, "load cms wording form cache size = ${cachedMap.size}")
             wordings.putAll(cachedMap)
@@ -429,7 +430,7 @@ object CmsManager {
             }
             val parsed: UserConfigs? = gson.fromJson<UserConfigs>(
                 rawJson,
-                object : TypeHolder<UserConfigs>() {}.getType(),
+                object : TypeToken<UserConfigs>() {}.getType(),
             )
             AppLogger.debug(CACHE_LOG_TAG) {
                 "loadFromCache $type [$filename] cost = ${SystemClock.uptimeMillis() - startTime}, obj = $parsed"

@@ -11,7 +11,7 @@ import unnamed.ApiProvider
 import unnamed.AwsFileUploader
 import unnamed.GsonHolder
 import unnamed.Logger3
-import unnamed.TypeHolder
+import com.google.gson.reflect.TypeToken
 import unnamed.debug
 import unnamed.handleError
 
@@ -48,7 +48,7 @@ class S3UploadCall(
         Logger3.debug { "endPointCall Response: $body" }
         val updateResult = GsonHolder.get().fromJson<Result<AudioS3Data>>(
             body,
-            object : TypeHolder<Result<AudioS3Data>>() {}.type
+            object : TypeToken<Result<AudioS3Data>>() {}.type
         )
         // Errors are reported without a toast, and the parsed result is returned either way.
         handleError(updateResult.error, showToast = false)

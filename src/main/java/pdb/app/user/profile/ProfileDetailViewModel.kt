@@ -37,7 +37,7 @@ import unnamed.SaveStateChangedEvent
 import unnamed.SaveStatus
 import unnamed.ServiceFactory
 import unnamed.ShareLinkApi
-import unnamed.TypeHolder
+import com.google.gson.reflect.TypeToken
 import unnamed.UserSettingPage
 import unnamed.appContext
 import unnamed.checkError
@@ -278,7 +278,7 @@ class ProfileDetailViewModel : UserViewModel() {
             return@withContext null
           }
           val data =
-              gson.fromJson<RelatedProfileData>(json, object : TypeHolder<RelatedProfileData>() {}.type)
+              gson.fromJson<RelatedProfileData>(json, object : TypeToken<RelatedProfileData>() {}.type)
           AppLogger.debug("Cache") {
             "loadFromCache $type [$filename] cost = ${SystemClock.uptimeMillis() - startTime}, obj = $data"
           }
