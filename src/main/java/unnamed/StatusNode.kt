@@ -1,16 +1,6 @@
 package unnamed
 
 /**
- * One badge of the status tree: its own count, and its parent once it is added to a tree.
+ * A node of the status tree; the same class as BadgeNode.
  */
-class StatusNode(val key: String, count: Int) {
-    var count: Int = count
-        internal set
-
-    var parent: StatusNode? = null
-        internal set
-
-    internal val children = mutableListOf<StatusNode>()
-
-    override fun toString(): String = "StatusNode($key, $count)"
-}
+typealias StatusNode = BadgeNode

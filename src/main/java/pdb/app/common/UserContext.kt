@@ -123,15 +123,15 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
      * used below.
      */
     private val statusTree: StatusTree = StatusTree().also {
-        it.add(null, StatusNode("UserCoin", 0))
-        it.add("UserCoin", StatusNode("UserCoinCheckIn", 0))
-        it.add("UserCoin", StatusNode("UserPackInvite", 0))
-        it.add(null, StatusNode("Friends", 0))
-        it.add("Friends", StatusNode("received", 0))
-        it.add("Friends", StatusNode("sent", 0))
-        it.add(null, StatusNode("Chats", 0))
-        it.add("Chats", StatusNode("visitor", 0))
-        it.add("Chats", StatusNode("subconscious", 0))
+        it.addNode(null, StatusNode("UserCoin", 0))
+        it.addNode("UserCoin", StatusNode("UserCoinCheckIn", 0))
+        it.addNode("UserCoin", StatusNode("UserPackInvite", 0))
+        it.addNode(null, StatusNode("Friends", 0))
+        it.addNode("Friends", StatusNode("received", 0))
+        it.addNode("Friends", StatusNode("sent", 0))
+        it.addNode(null, StatusNode("Chats", 0))
+        it.addNode("Chats", StatusNode("visitor", 0))
+        it.addNode("Chats", StatusNode("subconscious", 0))
     }
 
     /**
@@ -217,12 +217,12 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
             val data = checkIn.await().data
             coinCheckStatus.value = data
             val packData = packs.await().data
-            statusTree.setCount(
+            statusTree.setBadge(
                 "UserCoinCheckIn",
                 (data.available && data.results.any { it.status == "ready" }).toInt()
             )
             val invitePack = packData.results.firstOrNull { it.type == "inviteFriends" }
-            statusTree.setCount(
+            statusTree.setBadge(
                 "UserPackInvite",
                 (invitePack != null && invitePack.max == invitePack.min && (invitePack.max ?: 0) > 0).toInt()
             )
@@ -474,7 +474,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
             // unread.
             val showBadge = !data.asked ||
                 (data.fortune != null && data.fortune?.resolved == true && data.fortune?.read == false)
-            statusTree.setCount("subconscious", showBadge.toInt())
+            statusTree.setBadge("subconscious", showBadge.toInt())
         }
     }
 
@@ -519,7 +519,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         val adFree = testMode.not() && (info.isProUser || isAdFreeUser(info.id))
         FeatureFlags.setAdsEnabled(!adFree)
         saveProState(userId, info.isProUser)
-        statusTree.setCount("visitor", info.visitStatus?.unread ?: 0)
+        statusTree.setBadge("visitor", info.visitStatus?.unread ?: 0)
         // Missing values are sent as "none", -1 or 0 rather than left unset.
         Firebase.analytics.setUserProperty("pdb_gender", info.genderStatus()?.gender ?: "none")
         Firebase.analytics.setUserProperty("pdb_age", (info.age() ?: -1).toString())
