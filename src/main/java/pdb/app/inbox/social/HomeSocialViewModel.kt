@@ -53,13 +53,13 @@ class HomeSocialViewModel : UserViewModel() {
     init {
         launch {
             // Only changes under the UserCoin node or the visitor key refresh the badge values.
-            UserContext.current.statusTree.observer(
+            UserContext.current.statusTree.collectUpdates(
                 filter = {
                     it?.parent?.key == "UserCoin" || it?.key == "visitor"
                 },
-                collector = {
-                    coinCountData.value = getBadge("UserCoin")
-                    visitorCountData.value = getBadge("visitor")
+                onUpdate = {
+                    coinCountData.value = it.getBadge("UserCoin")
+                    visitorCountData.value = it.getBadge("visitor")
                 }
             )
         }

@@ -39,8 +39,8 @@ class UserCenterViewModel : UserViewModel() {
         }
         billing.queryPurchases()
         launch {
-            userContext.statusTree.observer {
-                coinsState.value = coinsState.value?.copy(kind("UserCoin"))
+            userContext.statusTree.collectUpdates {
+                coinsState.value = coinsState.value?.copy(it.getBadge("UserCoin"))
             }
         }
         launch {
