@@ -8,7 +8,7 @@ import pdb.app.search.databinding.FragmentHomeTrendingSearchBinding
 import unnamed.Function1
 import unnamed.LambdaBase
 
-class ViewBinder : LambdaBase(1), Function1<Fragment, ViewBinding> {
+class ViewBinder : LambdaBase<ViewBinding>(1), Function1<Fragment, ViewBinding> {
 
     /**
      * Call only while the fragment has a view; requireView throws before the view is created or

@@ -7,7 +7,7 @@ import unnamed.LambdaBase
 class CreationExtrasProvider(
     private val extrasProducer: (() -> CreationExtras)?,
     private val activity: ComponentActivity,
-) : LambdaBase(0),  Function0<CreationExtras> {
+) : LambdaBase<CreationExtras>(0),  Function0<CreationExtras> {
 
     /**
      * Any supplied producer wins; only a null one falls back to the activity's default extras.

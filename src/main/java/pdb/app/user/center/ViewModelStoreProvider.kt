@@ -6,7 +6,7 @@ import unnamed.LambdaBase
 
 class ViewModelStoreProvider(
     private val activity: ComponentActivity
-) : LambdaBase(0),  Function0<ViewModelStore> {
+) : LambdaBase<ViewModelStore>(0),  Function0<ViewModelStore> {
 
     /**
      * Read on each call; invoking before the activity attaches to its application throws.
