@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import pdb.app.base.R
 import pdb.app.base.wigets.PBDTextView
-import pdb.app.util.AsyncImage
+import coil.compose.AsyncImage
 import unnamed.DensityHelper
 
 /**
