@@ -1,0 +1,13 @@
+package unnamed
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * Ends a load that brought nothing new: the data shown so far stays, and the state leaves LOADING.
+ */
+fun <T> stopLoading(state: MutableStateFlow<ResultState<T>>) {
+    val current = state.value
+    if (current.state == LoadState2.LOADING) {
+        state.value = current.copy(state = if (current.result != null) LoadState2.SUCCESS else LoadState2.NONE)
+    }
+}
