@@ -1,7 +1,7 @@
 package pdb.app.search.discover
 
+import com.bumptech.glide.Glide
 import pdb.app.base.R
-import unnamed.w82
 
 class AvatarLoader(private val fragment: HomeDiscoverFragment) {
 
@@ -9,6 +9,6 @@ class AvatarLoader(private val fragment: HomeDiscoverFragment) {
      * The avatar view is looked up at call time, so it follows the fragment's current binding.
      */
     suspend operator fun invoke(avatarUrl: String) {
-        w82.c(fragment).v(avatarUrl).d0(R.drawable.ic_default_avatar).J0(fragment.bindingOf().avatar)
+        Glide.with(fragment).load(avatarUrl).placeholder(R.drawable.ic_default_avatar).into(fragment.bindingOf().avatar)
     }
 }
