@@ -24,7 +24,7 @@ import unnamed.isInstantChat
 import unnamed.isLivestream
 import unnamed.isRegularChannel
 import unnamed.isRequestChannel
-import unnamed.update
+import kotlinx.coroutines.flow.update
 
 // follows the channel data of the latest channel state
 internal suspend fun ChatViewModel.observeChannelState(
