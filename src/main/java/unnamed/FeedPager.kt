@@ -1,5 +1,6 @@
 package unnamed
 
+import pdb.app.ActivityTracker
 import android.os.Bundle
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer

@@ -1,5 +1,6 @@
 package unnamed
 
+import pdb.app.repo.category.RecommendCategory
 import pdb.app.personality.api.PlanetsData
 
 /**

@@ -1,5 +1,6 @@
 package unnamed
 
+import pdb.app.blur.BlurEffect
 import android.graphics.Bitmap
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.foundation.background

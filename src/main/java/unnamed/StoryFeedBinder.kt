@@ -1,5 +1,6 @@
 package unnamed
 
+import pdb.app.ActivityTracker
 import android.net.Uri
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.Crossfade

@@ -1,5 +1,6 @@
 package unnamed
 
+import pdb.app.blur.BlurEffect
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
