@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.collection.ArraySet
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.DiffUtil
@@ -143,14 +143,14 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         if (preFetchOffset > 0 && position > getItemCount() - preFetchOffset) {
             loadChannel.tryEmit(LoadRequest(reqId = position))
         }
-        holder.bindData(getItem(position), position, null)
+        holder.bindDataWithPayloads(getItem(position), position, null)
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int, payloads: MutableList<Any>) {
         if (preFetchOffset > 0 && position > getItemCount() - preFetchOffset) {
             loadChannel.tryEmit(LoadRequest(reqId = position))
         }
-        holder.bindData(getItem(position), position, payloads)
+        holder.bindDataWithPayloads(getItem(position), position, payloads)
     }
 
     override fun onViewAttachedToWindow(holder: BaseViewHolder<T>) {
@@ -469,7 +469,7 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
             loadingAdapter?.setLoading((showLoadingFooterIfEmpty || getItemCount() > 0) && value.loadState == LoadState.LOADING)
             // Once a page says noMore, automatic triggers stay blocked until requestLoad(true),
             // retryLoad or reset clears this flag.
-            pendingLoad = value.noMore
+            pendingLoad = value.isFinished()
             if (autoFillResult) {
                 value.items?.let {
                     if (value.reset) {
@@ -630,7 +630,7 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         recyclerView.addOnAttachStateChangeListener(attachListener)
         // Listeners are removed when the view tree owner is destroyed. Without an owner they stay
         // registered.
-        ViewTreeLifecycleOwner.get(recyclerView)?.lifecycle?.doOnDestroy {
+        recyclerView.findViewTreeLifecycleOwner()?.lifecycle?.doOnDestroy {
             recyclerView.removeOnScrollListener(scrollListener)
             recyclerView.removeOnAttachStateChangeListener(attachListener)
         }

@@ -6,7 +6,7 @@ import androidx.annotation.ColorRes
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.Logger3
 import unnamed.doOnDestroy
@@ -16,7 +16,7 @@ import unnamed.lazyNone
 /**
  * Acts as its own LifecycleOwner, driven by onResume2, onPause2 and onDetach.
  */
-abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter) : RecyclerView.ViewHolder(view), LifecycleOwner {
+abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<*>) : RecyclerView.ViewHolder(view), LifecycleOwner {
 
     private var lifecycleOwner: LifecycleOwner? = null // 用于观察itemView的生命周期
 
@@ -84,7 +84,7 @@ abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter) :
         if (lifecycleOwner == null) {
             // Returns null if the view tree has no owner yet. In that case it is retried on the
             // next resume.
-            lifecycleOwner = ViewTreeLifecycleOwner.get(itemView)?.also { activityLifecycleOwner ->
+            lifecycleOwner = itemView.findViewTreeLifecycleOwner()?.also { activityLifecycleOwner ->
                 activityLifecycleOwner.lifecycle.doOnDestroy {
                     lifecycleOwner = null
                     // Skips a second ON_DESTROY after onDetach, and any destroy for a holder that

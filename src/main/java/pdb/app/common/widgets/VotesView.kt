@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import app.base.ui.popup.MenuPopup
 import pdb.app.base.wigets.PBDTextView
 import pdb.app.common.R
@@ -50,7 +50,7 @@ class VotesView @JvmOverloads constructor(
 
     fun setupOnClickListener(clickListener: OnClickListener){
         voteView.setOnClickListener { view ->
-            val lifecycle = ViewTreeLifecycleOwner.get(this)?.lifecycle
+            val lifecycle = findViewTreeLifecycleOwner()?.lifecycle
             if (lifecycle != null){
                 view.enableAfterDelay(lifecycle)
             }
