@@ -1,7 +1,7 @@
 package unnamed
 
 import coil.compose.AsyncImage
-
+import pdb.app.blur.BlurEffect
 import android.graphics.Bitmap
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.foundation.background

@@ -16,7 +16,7 @@ import unnamed.lazyNone
 /**
  * Acts as its own LifecycleOwner, driven by onResume2, onPause2 and onDetach.
  */
-abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter) : RecyclerView.ViewHolder(view), LifecycleOwner {
+abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<*>) : RecyclerView.ViewHolder(view), LifecycleOwner {
 
     private var lifecycleOwner: LifecycleOwner? = null // 用于观察itemView的生命周期
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.map
 import unnamed.LoadState2
 import pdb.app.common.UserViewModel
 import unnamed.asColdFlow
-import pdb.app.common.lazyNone
+import unnamed.lazyNone
 import unnamed.ErrorHandler
 import unnamed.UserApi
 import pdb.app.network.bean.Language
