@@ -137,6 +137,20 @@ fun accountRoutes(s: StubServer) = with(s.router) {
         val u = c.self()
         u.mbti = typeOf(c.str("id").orEmpty()); done()
     }
+    // SocialApi / ProfileApi stats
+    get("/api/v2/users/{userId}/social_stats") { c ->
+        val u = c.store.user(c.p("userId"))
+        ok(mapOf("followers" to c.store.follows.count { it.second == u.id }, "following" to c.store.follows.count { it.first == u.id },
+            "visitors" to u.visitors.size, "likes" to c.store.likes.count { it.second == u.id }))
+    }
+    get("/api/v2/users/{userId}/stats") { c ->
+        val u = c.store.user(c.p("userId"))
+        ok(mapOf("posts" to c.store.posts.values.count { it.authorId == u.id && !it.deleted }, "replies" to c.store.replies.values.count { it.authorId == u.id && !it.deleted },
+            "votes" to c.store.profiles.values.count { u.id in it.votes }, "analyses" to c.store.analyses.values.count { it.authorId == u.id },
+            "saved" to u.saved.size, "boards" to c.store.boards.values.count { u.id in it.members }))
+    }
+    get("/api/v2/fortune_telling/status") { c -> c.fortuneStatus() }
+
     // UserRepository.Api
     fun follows(c: Call, of: String, following: Boolean): List<User> {
         val uid = c.store.user(of).id

@@ -28,33 +28,33 @@ fun Call.boardOf(source: String, id: String): Board {
 }
 
 fun boardRoutes(s: StubServer) = with(s.router) {
-    get("/api/v2/boards/{boardId}/info") { c -> ok(mapOf("board" to c.boardFull(c.store.board(c.p("boardId"))))) }
-    get("/api/v2/boards/{boardId}") { c -> ok(mapOf("board" to c.boardFull(c.store.board(c.p("boardId"))))) }
-    get("/api/v2/boards/{boardId}/detail") { c ->
+    get("/api/v2/community/boards/{boardId}/info") { c -> ok(mapOf("board" to c.boardFull(c.store.board(c.p("boardId"))))) }
+    get("/api/v2/community/boards/{boardId}") { c -> ok(mapOf("board" to c.boardFull(c.store.board(c.p("boardId"))))) }
+    get("/api/v2/community/boards/{boardId}/detail") { c ->
         val b = c.store.board(c.p("boardId"))
         ok(c.boardFull(b) + mapOf("board" to c.boardFull(b), "topUserPosts" to c.sorted(c.visiblePosts().filter { it.boardId == b.id }, "hot").take(3).map { c.postView(it) }))
     }
-    get("/api/v2/boards/{boardId}/join_info") { c -> ok(c.boardFull(c.store.board(c.p("boardId")))) }
-    get("/api/v2/boards/search") { c -> c.cursor(c.store.boards.values.filter { matches(it.name, c.q("query")) }) { c.boardView(it) } }
-    get("/api/v2/boards/types") { c ->
+    get("/api/v2/community/boards/{boardId}/join_info") { c -> ok(c.boardFull(c.store.board(c.p("boardId")))) }
+    get("/api/v2/community/search/boards") { c -> c.cursor(c.store.boards.values.filter { matches(it.name, c.q("query")) }) { c.boardView(it) } }
+    get("/api/v2/community/board_types") { c ->
         val first = boardTypes.first().first
         val pg = c.page(c.store.boards.values.filter { it.source == "board" }) { c.boardView(it) }
         ok(mapOf("boardTypes" to boardTypes.map { mapOf("id" to it.first, "name" to it.second) },
             "defaultTopic" to mapOf("boardTypeID" to first, "cursor" to pg.cursor, "topics" to pg.items)))
     }
-    get("/api/v2/boards/types/{typeId}/boards") { c ->
+    get("/api/v2/community/board_types/{typeId}/boards") { c ->
         val t = c.p("typeId").let { if (it == "general") "board" else it }
         val pg = c.page(c.store.boards.values.filter { it.source == t }) { c.boardView(it) }
         ok(mapOf("boardTypeID" to c.p("typeId"), "cursor" to pg.cursor, "topics" to pg.items))
     }
-    post("/api/v2/boards/{boardId}/members") { c -> c.store.board(c.p("boardId")).members += c.me.id; ok(mapOf("needApprove" to false)) }
-    delete("/api/v2/boards/{boardId}/members/me") { c -> c.store.board(c.p("boardId")).members -= c.me.id; done() }
-    get("/api/v2/boards/followed") { c ->
+    post("/api/v2/community/boards/{boardId}/members") { c -> c.store.board(c.p("boardId")).members += c.me.id; ok(mapOf("needApprove" to false)) }
+    delete("/api/v2/community/boards/{boardId}/members/me") { c -> c.store.board(c.p("boardId")).members -= c.me.id; done() }
+    get("/api/v2/community/followed_boards") { c ->
         val u = c.me
         val pg = c.page(c.store.boards.values.filter { u.id in it.members }) { c.boardView(it) }
         ok(mapOf("boards" to pg.items, "cursor" to pg.cursor, "total" to pg.total, "trendingImage" to staticImg("trending")))
     }
-    post("/api/v2/boards/source") { c -> ok(mapOf("id" to c.boardOf(c.str("source").orEmpty(), c.str("id").orEmpty()).id)) }
+    post("/api/v2/community/board_sources") { c -> ok(mapOf("id" to c.boardOf(c.str("source").orEmpty(), c.str("id").orEmpty()).id)) }
 
     // ReportApi
     post("/api/v2/users/{userId}/reports/feeds") { c ->
