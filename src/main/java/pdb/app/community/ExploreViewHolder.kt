@@ -4,7 +4,7 @@ import pdb.app.base.R
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.community.databinding.ItemBoardExploreBinding
-import unnamed.ExploreItem
+import unnamed.ExploreBoardEntry as ExploreItem
 import unnamed.FeedEvent
 import unnamed.clipToRoundedOutlineDp
 

@@ -156,11 +156,11 @@ class HomeCommunityTabCompose :
                         modifier = Modifier
                             .zIndex(10f)
                             .background(colorResource(R.color.content_bg)),
-                        title = ComposeTopBarLambdas.title,
+                        title = ComposeTopBarLambdas.titleLambda,
                         navigationIcon = {
                             BackArrowIcon(this@HomeCommunityTabCompose)
                         },
-                        actions = ComposeTopBarLambdas.actions
+                        actions = ComposeTopBarLambdas.inboxIconLambda
                     )
                     BoxWithConstraints(
                         modifier = Modifier

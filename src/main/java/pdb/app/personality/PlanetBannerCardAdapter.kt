@@ -6,7 +6,7 @@ import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.personality.databinding.ItemPlanetBannerCardBinding
-import unnamed.PlanetBanner
+import unnamed.BannerItem as PlanetBanner
 import unnamed.clipToRoundedOutlineDp
 import unnamed.setTextAndVisibility
 
