@@ -135,7 +135,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
         // Sharing voteJob with likeOP means any new vote or like cancels the previous request
         // still in flight, so only the latest one completes.
         voteJob?.cancel()
-        voteJob = launch(block = VotePostCoroutine(opUid, postId, position, this, boardId, currentVoteType))
+        voteJob = launch { votePostCoroutine(opUid, postId, position, boardId, currentVoteType) }
     }
 
     fun createComment(sendResult: SendResult, position: Int = -1) {
@@ -306,8 +306,8 @@ abstract class BasePostCommentViewModel : UserViewModel() {
             R.id.common_block -> {
                 showBlockUserAlert(context, comment, this, userRepository)
             }
-            R.id.common_unpin -> launch(block = UnpinComment(comment, board))
-            R.id.common_pin -> launch(block = PinComment(comment, board))
+            R.id.common_unpin -> launch { comment.unpinComment(board) }
+            R.id.common_pin -> launch { comment.pinComment(board) }
             R.id.aiRepliesWhatIsIt -> {
                 val userConfigs = UserContext.orRestoreContext.userConfigState.value
 
