@@ -16,13 +16,14 @@ import unnamed.isHttpUri
 class UploadBizRequest(
     private val fileUri: Uri, private val model: PostResourceViewModel<*>, private val image: PostState, private val mediaType: String
 ) {
-    suspend operator fun invoke(): Result<PhotoMeta> {
+    suspend operator fun invoke(): PhotoMeta {
         // fileUri must use the file scheme, or toFile throws.
         val path = fileUri.toFile().absolutePath
         val (width, height) = ImageSizeReader.readSize(path)
-        val result = model.repository.requestSign(image.requestScope, BizReqBody.create(
-            mediaType, fileUri.toFile().length(), width, height, image.uri.isHttpUri()
+        val length = fileUri.toFile().length()
+        val sign = model.repository.requestSign(image.requestScope, BizReqBody.create(
+            mediaType, length, width, height, image.uri.isHttpUri()
         ))
-        return result
+        return PhotoMeta(width, height, length, mediaType, sign)
     }
 }

@@ -13,7 +13,6 @@ import pdb.app.common.images.ImagesPreviewActivity
 import pdb.app.profilebase.R
 import pdb.app.repo.common.PreviewImage
 import pdb.app.repo.post.PostImage
-import unnamed.CacheType
 import kotlinx.coroutines.Job as CoroutineJob
 import unnamed.DensityUtils
 import unnamed.EventBusPoster
@@ -319,25 +318,27 @@ class PostGridImagesLayout @JvmOverloads constructor(
                             "${sizeImage.height} -> " +
                             " ${sizeImage.originUrl}"
                 }
-                val req = GlideHolder.requestsFor(this)
-                    .newRequest()
+                // Post images load through Glide with the common placeholder for both the wait
+                // and a failed load. Long images (layout 2) keep only their source on disk and
+                // are cut by LongImageTransformation.
+                var req = GlideHolder.requestsFor(this)
+                    .load(sizeImage.originUrl)
                     .placeholder(BaseR.color.common_placeholder_color)
-                    .errorPlaceholder(BaseR.color.common_placeholder_color)
+                    .error(BaseR.color.common_placeholder_color)
                 when (layout) {
                     1 -> {
                         cell.imageView.scaleType = ImageView.ScaleType.FIT_CENTER
                     }
                     2 -> {
                         cell.imageView.scaleType = ImageView.ScaleType.FIT_START
-                        req.cachePolicy(ImageCachePolicy.LONG_IMAGE)
-                        req.transformWith(LongImageTransformation())
+                        req = req.diskCacheStrategy(ImageCachePolicy.LONG_IMAGE.strategy)
+                            .transform(LongImageTransformation())
                     }
                     else -> {
                         cell.imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                     }
                 }
-                req
-                    .cacheType(CacheType.PostImage).load(sizeImage.originUrl).into(cell.imageView)
+                req.into(cell.imageView)
             }
 
 
