@@ -1,6 +1,28 @@
 package pdb.app.profilebase.comment
 
 import android.content.Context
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import pdb.app.base.ui.CustomViewAdapter
+import pdb.app.profilebase.BaseUserCommentFragment
+import pdb.app.profilebase.databinding.FragmentCommentsDetailBinding
+import pdb.app.repo.common.VoteType
+import unnamed.ColorLoadingTarget
+import unnamed.ContentItem
+import unnamed.voteState
+import unnamed.EventBusPoster
+import unnamed.ResultState
+import unnamed.SendRequest
+import unnamed.ViewBindingProperty
+import kotlin.jvm.internal.Ref
 import android.view.View
 import androidx.core.view.children
 import androidx.lifecycle.Lifecycle
@@ -307,5 +329,168 @@ private class FollowAuthorAction(
         followStateView.loading = true
         val authorId = author.id
         followUser(authorId)
+    }
+}
+
+/**
+ * An analysis (a comment on a profile) and its replies (route "/comment/detail", hosted by
+ * CommentDetailActivity). Arguments: "id" the analysis, "profileId" its profile (looked up from
+ * the analysis when missing), optional "content" (text to show at once), "replyId" (a reply to
+ * start from), "awardId" (an award to show), "tag" and "primaryColor". The analysis is the header
+ * of the reply list; the bottom bar votes, saves, shares and opens the reply input.
+ */
+class CommentDetailFragment : BaseUserCommentFragment<CommentDetailViewModel>(
+    pdb.app.profilebase.R.layout.fragment_comments_detail,
+    CommentDetailViewModel::class.java,
+), View.OnClickListener {
+
+    /** The screen's views; the root is the state layout's content. */
+    val bindingOf: FragmentCommentsDetailBinding by ViewBindingProperty { fragment: Fragment ->
+        CommentDetailBindingFactory()(fragment) as FragmentCommentsDetailBinding
+    }
+
+    val commentsAdapter = CommentsAdapter(showCommentCount = true, enableReadMore = true)
+
+    /** The native ad loader, created once when the analysis allows an ad. */
+    var bottomSheet: MaxAdViewFactory? = null
+
+    /** Loads the covers of the analysis header. */
+    val baseModel: RequestManager by lazy { Glide.with(this) }
+
+    /** The reply input that is open, if any. */
+    var activeInputSheet: BlockingCommentInputSheet? = null
+
+    /** The analysis id (argument "id"). */
+    @get:JvmName("analysisIdArg")
+    val analysisId: String get() = requireArguments().getString("id").orEmpty()
+
+    /** The profile the analysis belongs to; from the view model once it was looked up. */
+    @get:JvmName("profileIdArg")
+    val profileId: String?
+        get() = requireArguments().getString("profileId")?.takeIf { it.isNotEmpty() } ?: viewModel.profileId
+
+    fun getAnalysisId(): String = analysisId
+
+    fun getProfileId(): String? = profileId
+
+    /** True while the view exists and the fragment is attached. */
+    val isViewReady: Boolean get() = isAdded && view != null && !isRemoving
+
+    private val followViewRef = Ref.ObjectRef<UserFollowStateView?>()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val source = ViewCommentSourceContentBinding.inflate(layoutInflater, null, false)
+        val sourceText = requireArguments().getString("content")
+        if (!sourceText.isNullOrEmpty()) {
+            source.content.tvCommentContent.text = sourceText
+        }
+
+        bindingOf.rvComments.layoutManager = LinearLayoutManager(requireContext())
+        bindingOf.rvComments.itemAnimator = null
+        bindingOf.rvComments.adapter = commentsAdapter.configureLoadMore(viewLifecycleOwner.lifecycle) {
+            viewModel.loadMore()
+        }.apply {
+            addAdapter(0, CustomViewAdapter { source.root })
+        }
+        bindingOf.bottomBar.clickListener = this
+
+        val peekBar = PeekBarView(bindingOf.topBar, false, "")
+        val colorTarget = ColorLoadingTarget(this, analysisId) { _, _ -> }
+        val binder = CommentDetailBinder(this, sourceText, source, peekBar, colorTarget, followViewRef)
+
+        observe {
+            launch {
+                viewModel.detailFlow.collect {
+                    @Suppress("UNCHECKED_CAST")
+                    binder.emit(it as ResultState<Comment>)
+                }
+            }
+            launch { viewModel.replyCountFlow.collect(CommentReplyCountCollector(source, this@CommentDetailFragment)) }
+            launch { viewModel.editEventFlow.collect(ReplyResultCollector(this@CommentDetailFragment)) }
+            launch {
+                FilteredFlow(viewModel.commentStatusFlow.filterNotNull().map { AnalysisEvent(it) })
+                    .collect(AnalysisEmitter(this@CommentDetailFragment))
+            }
+            launch {
+                EventBusPoster.watch { event -> CommentEventHandler(this@CommentDetailFragment, followViewRef)(event) }
+            }
+        }
+
+        viewModel.initData(
+            requireArguments().getString("profileId"),
+            analysisId,
+            requireArguments().getString("awardId"),
+        )
+    }
+
+    override fun onClick(v: View?) {
+        val comment = viewModel.detailFlow.value.result as? Comment ?: return
+        when (v?.id) {
+            pdb.app.profilebase.R.id.tvComment -> openReplyInput(comment, -1)
+            pdb.app.base.R.id.appTopBarFollowUser -> {
+                val author = comment.author() ?: return
+                val followView = v as? UserFollowStateView ?: return
+                launch(loadBlock = FollowAuthorAction(followView, author))
+                    .invokeOnCompletion(HideLoadingOnError(followView))
+            }
+            pdb.app.profilebase.R.id.ivSave, pdb.app.profilebase.R.id.ivShare, pdb.app.profilebase.R.id.ivCommentMore -> {
+                // Save and share go through the comment's menu, which holds both actions.
+                val item = comment as? ContentItem ?: return
+                viewModel.showMoreMenu(childFragmentManager, item, v, -1)
+            }
+            else -> {
+                // The votes view: a second tap on an up-vote clears it.
+                val profile = profileId ?: return
+                if (comment.voteState() == VoteType.like) {
+                    viewModel.voteComment(profile, analysisId, null, -1, VoteType.like)
+                } else {
+                    viewModel.voteAnalysis(profile, analysisId, null, -1)
+                }
+            }
+        }
+    }
+
+    /** Opens the reply input for [comment]; [position] is its row, -1 for the analysis itself. */
+    fun openReplyInput(comment: Comment, position: Int) {
+        val profile = profileId ?: return
+        activeInputSheet?.dismissSafely()
+        activeInputSheet = BlockingCommentInputSheet
+            .newInstance(
+                SendInfo(
+                    profile, analysisId, if (position < 0) null else comment.id(),
+                    viewModel.takeCurrentValue(comment.id()), false, analysisId,
+                    idCoverNameInfo = comment.toCoverNameInfo(),
+                )
+            )
+            .showSheet(getString(pdb.app.wording.R.string.reply_to_x, comment.authorUsername()), parentFragmentManager) { request ->
+                viewModel.sendComment(SendRequest(request.sendInfo, request.images), position)
+            }
+    }
+
+    /** Shows the author's follow and block state in [view]. */
+    fun applyFollowState(view: UserFollowStateView, followState: String?, blockState: String?) {
+        view.updateFollowState(followState.orEmpty(), blockState.orEmpty())
+    }
+
+    /** Scrolls to the first reply, right below the analysis header. */
+    fun scrollToTopOf() {
+        val list = view?.let { bindingOf.rvComments } ?: return
+        list.post {
+            if (view == null) return@post
+            (list.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(1, 0)
+        }
+    }
+
+    /** Runs [loadBlock] on the view's scope (the form the ad and follow helpers use). */
+    fun launch(loadBlock: suspend (CoroutineScope) -> Unit, start: CoroutineStart = CoroutineStart.DEFAULT): Job =
+        launch(start) { loadBlock(this) }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activeInputSheet?.dismissSafely()
+        activeInputSheet = null
+        bottomSheet = null
+        followViewRef.element = null
     }
 }

@@ -258,4 +258,17 @@ class CommentDetailViewModel : BaseCommentViewModel() {
         noMore = false
         nextCursor = null
     }
+
+    /** The analysis shown, as the comment the screen binds. */
+    fun commentFlow(): StateFlow<ResultState<AnalysisDetailData>> = detailFlow
+
+    /** Changes the reply count shown by [delta] (negative after a delete). */
+    fun changeReplyCount(delta: Int) {
+        addReplyCount(delta)
+    }
+
+    /** One more reply was created. */
+    fun increaseReplyCount() {
+        addReplyCount(1)
+    }
 }
