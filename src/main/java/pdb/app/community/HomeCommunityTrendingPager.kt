@@ -75,14 +75,17 @@ import pdb.app.common.R as CommonR
 import pdb.app.profilebase.R as ProfileBaseR
 import pdb.app.wording.R as WordingR
 
-class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener, View.OnClickListener, PageCallback {
+open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener, View.OnClickListener, PageCallback {
 
     /**
      * Taken from uptimeMillis, which does not advance while the device is in deep sleep.
      */
     var startedAt = SystemClock.uptimeMillis()
     override val feedController: FeedListController
-        get() = homeViewModel.trendingFeed()
+        get() = pageController()
+
+    /** The feed this page shows; the Following and nearby pages show theirs in the same layout. */
+    protected open fun pageController(): FeedListController = homeViewModel.trendingFeed()
 
     override fun onVisibilityChanged(visibility: Boolean) {
         if (visibility) {

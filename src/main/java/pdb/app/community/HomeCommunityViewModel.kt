@@ -1,5 +1,6 @@
 package pdb.app.community
 
+import unnamed.FeedListController
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.launch
 import kotlinx.coroutines.Job
@@ -41,7 +42,16 @@ class HomeCommunityViewModel : BasePostCommentViewModel() {
         get() = repository.followingFeed
 
     val regionFlow
-        get() = repository.regionFeed
+        get() = repository.localFeed
+
+    /** The controller of the Explore (trending) page. */
+    fun trendingFeed(): FeedListController = repository.trendingFeed
+
+    /** The controller of the Following page. */
+    fun followingFeed(): FeedListController = repository.followingFeed
+
+    /** The controller of the nearby (region) page. */
+    fun localFeed(): FeedListController = repository.localFeed
 
     val communityFlow
         get() = repository.communityFeed

@@ -8,9 +8,16 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import unnamed.Analytics2
+import unnamed.AppUtils
+import unnamed.EventBus
 import pdb.app.base.R
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
+import pdb.app.base.wigets.filter.MultiFiltersView
 import pdb.app.search.bean.SearchProfileV2
 import pdb.app.base.router.Router
 
@@ -23,7 +30,7 @@ class SelectProfileSheet : BaseBottomSheetDialogFragment() {
      * Created on first access, which must happen after the fragment is attached.
      */
     private val viewModel: SelectProfileViewModel by lazy {
-        FragmentUtils.obtainViewModel(this, SelectProfileViewModel::class.java)
+        ViewModelProvider(this)[SelectProfileViewModel::class.java]
     }
 
     companion object {
@@ -90,7 +97,7 @@ class SelectProfileSheet : BaseBottomSheetDialogFragment() {
                     viewModel.search(query, isUser)
                 }, onLoadMoreSearch = {
                     viewModel.loadMore()
-                }, onTabChanged = { selectedFilters ->
+                }, onTabChanged = { selectedFilters: List<MultiFiltersView.FilterItem> ->
                     viewModel.applyFilters(
                         selectedFilters.firstOrNull()?.id, selectedFilters.lastOrNull()?.id
                     )
@@ -105,14 +112,14 @@ class SelectProfileSheet : BaseBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Skipped entirely when no behavior is available.
-        getBehavior()?.apply {
-            u0(true)
-            b(BottomSheetBehavior.STATE_EXPANDED)
+        (dialog as? BottomSheetDialog)?.behavior?.apply {
+            skipCollapsed = true
+            state = BottomSheetBehavior.STATE_EXPANDED
         }
 
         // Set navigation bar color to match content background
         dialog?.window?.let { window ->
-            AppUtils.setWindowNavBarColor(window, dpToPx(R.color.content_bg))
+            AppUtils.setWindowNavBarColor(window, ContextCompat.getColor(requireContext(), R.color.content_bg))
         }
     }
 }
