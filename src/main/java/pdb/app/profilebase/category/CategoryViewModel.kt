@@ -75,8 +75,7 @@ class CategoryViewModel : HappyBubbleViewModel() {
         launch {
             // Each emitted state has its blur flag replaced by the stored local setting, so any
             // value from the server is never shown.
-            CategoryApi
-                .fetchCategory(api, id)
+            fetchCategory(api, id)
                 .onEach { state ->
                     categoryState.value = state.copy(result = state.result?.copy(
                         isPersonalityTypeBlurred = isLocalI18nEnabled()
@@ -112,7 +111,7 @@ class CategoryViewModel : HappyBubbleViewModel() {
     fun pagedSubcategories(id: String): Flow<PagingState2> {
         // pageCursor is read once here, when the flow is built. Later cursor updates apply to the
         // next call.
-        return CategoryApi.pagedSubcategoryFlow(api, id, sortOrder, pageCursor).map {
+        return pagedSubcategoryFlow(api, id, sortOrder, pageCursor).map {
             // "CURSOR_NOT_SET" keeps the previous cursor.
             if (it.cursor != null) {
                 if (it.cursor != "CURSOR_NOT_SET") {
@@ -130,7 +129,7 @@ class CategoryViewModel : HappyBubbleViewModel() {
     }
 
     fun pagedItems(id: String): Flow<PagingState2> {
-        return CategoryApi.pagedItemFlow(api, id, itemCursor).map {
+        return pagedItemFlow(api, id, itemCursor).map {
             // "CURSOR_NOT_SET" keeps the previous cursor.
             if (it.cursor != null) {
                 if (it.cursor != "CURSOR_NOT_SET") {

@@ -368,7 +368,7 @@ class HomeTrendingSearchViewModel : UserViewModel() {
      * Every emission overwrites sharedList, so the most recent category list is what later loads
      * reuse.
      */
-    private fun createCategoryFlow() = CategoryApi.categoriesFlow(categoryApi, null)
+    private fun createCategoryFlow() = categoriesFlow(categoryApi, null)
         .map { categories ->
             sharedList = categories
             updateUiState { copy(categories = categories) }
