@@ -1,5 +1,6 @@
 package pdb.app.community
 
+import unnamed.FeedPager
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.pager.PagerScope

@@ -1,5 +1,6 @@
 package pdb.app.profilebase.post
 
+import pdb.app.base.wigets.LoadingTextView
 import android.Manifest
 import android.content.res.ColorStateList
 import android.net.Uri

@@ -1,5 +1,8 @@
 package pdb.app.profilebase.post
 
+import unnamed.ContextHolder2
+import unnamed.PostItemState
+import unnamed.PopupState
 import android.content.Context
 import android.os.Bundle
 import android.util.AttributeSet

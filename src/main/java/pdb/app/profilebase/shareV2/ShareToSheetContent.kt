@@ -1,5 +1,8 @@
 package pdb.app.profilebase.shareV2
 
+import unnamed.LoadState2
+import unnamed.ShareToSheetLambdas
+import unnamed.ItemCellDelegate
 import android.view.View
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
