@@ -6,7 +6,7 @@ import io.getstream.chat.android.models.User;
 import java.util.List;
 
 import unnamed.ChannelFlags;
-import unnamed.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import unnamed.Intrinsics;
 
 /**
@@ -17,7 +17,7 @@ public abstract class ChannelDiffs {
      * Each flag is true when the two states differ in that one aspect. The flags are independent,
      * so any number can be set at once.
      */
-    public static final ChannelListPayloadDiff diff(ChannelListItem.ChannelState state, ChannelListItem.ChannelState other) {
+    public static final ChannelListPayloadDiff diff(ChatListItem.ChatChannel state, ChatListItem.ChatChannel other) {
         Intrinsics.checkNotNullParameter(state, "<this>");
         Intrinsics.checkNotNullParameter(other, "other");
         List members = ChannelFlags.getMembers(state.getChannel());

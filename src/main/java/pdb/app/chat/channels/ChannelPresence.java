@@ -12,7 +12,7 @@ import unnamed.DateFormatter;
  * 根据在线状态与最后活跃时间计算分钟数：在线为 0，不显示或超过一小时为 -1。
  */
 public abstract class ChannelPresence {
-    public static final int getLastActiveMinutes(ChannelListItem.ChannelState state) {
+    public static final int getLastActiveMinutes(ChatListItem.ChatChannel state) {
         Intrinsics.checkNotNullParameter(state, "<this>");
         Member member = state.getOtherMember();
         User user = member != null ? member.getUser() : null;

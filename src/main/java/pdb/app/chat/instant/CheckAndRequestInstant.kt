@@ -53,7 +53,7 @@ suspend fun checkAndRequestInstant() {
             data.progress?.let { InstantChatTracker.progressLiveData.value = it }
             InstantChatTracker.setChatInfo(data)
         } else {
-            FloatWindow.instanceHolder.getOrAddView("instant_request") { context ->
+            FloatWindow.instance.getOrAddView("instant_request") { context ->
                 val view = InstantChatTracker.getRequestView() ?: InstantRequestView(context)
                 Analytics3.logEvent("wonderShow")
                 view.setOnChatClick {

@@ -15,13 +15,13 @@ class ShowFloatWindowTask(
             InstantChatTracker.setFloatState(InstantChatTracker.FloatMode.EXIT)
         }
         // 重置聊天悬浮窗
-        (FloatWindow.instanceHolder.findView("instant_chat") as? InstantChatFloatView)?.let {
+        (FloatWindow.instance.findView("instant_chat") as? InstantChatFloatView)?.let {
             // The chat view is detached from the tracker before it is reset.
             InstantChatTracker.detachChatView(it)
             it.reset(isReset)
         }
         // 重新绑定邀请窗口
-        (FloatWindow.instanceHolder.findView("instant_request") as? InstantRequestView)?.let {
+        (FloatWindow.instance.findView("instant_request") as? InstantRequestView)?.let {
             InstantChatTracker.bindRequestView(it)
             // 非拦截触发时重置标记
             if (!byIntercept) {

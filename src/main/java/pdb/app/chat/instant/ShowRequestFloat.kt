@@ -14,7 +14,7 @@ suspend fun showRequestFloat(targetId: String) {
     val irlProfile = RepositoryExecutor
         .execute(IrlApi::class.java) { getIrlPreview(targetId) }
         .data.profile
-    FloatWindow.instanceHolder.getOrAddView("instant_request") { context ->
+    FloatWindow.instance.getOrAddView("instant_request") { context ->
         val view = InstantChatTracker.getRequestView() ?: InstantRequestView(context)
         Analytics3.logEvent("wonderShow")
         view.setOnChatClick {

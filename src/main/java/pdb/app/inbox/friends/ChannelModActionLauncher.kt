@@ -3,7 +3,7 @@ package pdb.app.inbox.friends
 import android.content.Context
 import androidx.compose.ui.geometry.Rect
 import androidx.fragment.app.FragmentManager
-import pdb.app.chat.channels.ChatChannelItem
+import pdb.app.chat.channels.ChatListItem as ChatChannelItem
 import pdb.app.inbox.InboxChatsViewModel
 import pdb.app.inbox.social.ChannelListModAction
 import unnamed.Analytics2

@@ -1,6 +1,6 @@
 package pdb.app.inbox.friends
 
-import pdb.app.chat.channels.ChatChannelItem
+import pdb.app.chat.channels.ChatListItem as ChatChannelItem
 import unnamed.openChatScreen
 
 private class PendingRevealClickHandler(

@@ -1,5 +1,6 @@
 // Stand-in for the Stream Chat SDK's channel models (io.getstream.chat.android.models.Channel,
 // ChannelData, ChannelUserRead, Config, ChannelConfig; the SDK is not served).
+// The chat helper added Channel.lastUpdated, which the app's channel list reads.
 package io.getstream.chat.android.models
 
 import java.util.Date
@@ -34,6 +35,9 @@ data class Channel(
     val extraData: Map<String, Any> = emptyMap()
 ) {
     val cid: String get() = if (type.isEmpty() || id.isEmpty()) "" else "$type:$id"
+
+    /** When the channel last changed: its last message, else its creation. */
+    val lastUpdated: Date? get() = if (lastMessageAt != null && createdAt != null && createdAt.after(lastMessageAt)) createdAt else lastMessageAt ?: createdAt
 }
 
 data class ChannelData(

@@ -1,0 +1,133 @@
+package pdb.app.inbox
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.launch
+import io.getstream.chat.android.client.ChatClient
+import io.getstream.chat.android.client.api.models.QueryChannelsRequest
+import io.getstream.chat.android.models.Channel
+import io.getstream.chat.android.models.Filters
+import io.getstream.chat.android.models.querysort.QuerySortByField
+import io.getstream.result.Result as CallResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.withContext
+import pdb.app.chat.channels.BaseChannelViewModel
+import pdb.app.chat.channels.ChatListItem
+import unnamed.HomeChatsTabState
+import unnamed.ImManager
+import unnamed.LoadState
+import unnamed.isExpireChannel
+
+/**
+ * Chat channels of the signed-in user for the chats tab and the inbox chat pages: the friend and
+ * group chats, the requests the user sent, and a search over them by name.
+ */
+class InboxChatsViewModel : BaseChannelViewModel() {
+
+    private val mutableChats = MutableStateFlow(HomeChatsTabState(emptyList()))
+
+    /** The chats tab list, newest first. */
+    val chatsState: StateFlow<HomeChatsTabState> = mutableChats
+
+    private val mutableSent = MutableStateFlow(HomeChatsTabState(emptyList()))
+
+    /** Requests the user sent that are not answered yet. */
+    val channelsState: StateFlow<HomeChatsTabState> = mutableSent
+
+    private var keyword: String = ""
+    private var loadedCount = 0
+    private var noMore = false
+
+    private suspend fun client(): ChatClient = ImManager.clientFlow.first()
+
+    private suspend fun query(offset: Int, limit: Int): List<Channel> {
+        val me = client().getCurrentUser()?.id ?: return emptyList()
+        val request = QueryChannelsRequest(
+            filter = Filters.and(
+                Filters.`in`("members", listOf<Any>(me)),
+                Filters.`in`("type", listOf<Any>("messaging", "livestream")),
+            ),
+            offset = offset,
+            limit = limit,
+            querySort = QuerySortByField<Channel>().desc("last_message_at"),
+            messageLimit = 1,
+            memberLimit = 2,
+        )
+        return when (val result = withContext(Dispatchers.IO) { client().queryChannels(request).await() }) {
+            is CallResult.Success -> result.value
+            is CallResult.Failure -> throw IllegalStateException(result.value.message)
+        }
+    }
+
+    private fun matches(item: ChatListItem.ChatChannel): Boolean =
+        keyword.isEmpty() || item.displayName?.contains(keyword, ignoreCase = true) == true
+
+    /** Loads the first page of the chats tab. */
+    suspend fun loadChats(): HomeChatsTabState {
+        val items = runCatching { query(0, PAGE) }.getOrElse {
+            return mutableChats.value.copy(loadState = LoadState.ERROR)
+        }.filterNot { it.isExpireChannel() }.map { ChatListItem.ChatChannel(it) }.filter(::matches)
+        loadedCount = items.size
+        noMore = items.size < PAGE
+        val state = HomeChatsTabState(items, if (items.isEmpty()) LoadState.EMPTY else LoadState.SUCCESS)
+        mutableChats.value = state
+        return state
+    }
+
+    /** Loads the next page of the chats tab. */
+    fun loadMore(owner: LifecycleOwner) {
+        if (noMore) return
+        launch {
+            val more = runCatching { query(loadedCount, PAGE) }.getOrNull() ?: return@launch
+            noMore = more.size < PAGE
+            loadedCount += more.size
+            val items = mutableChats.value.items + more.filterNot { it.isExpireChannel() }
+                .map { ChatListItem.ChatChannel(it) }.filter(::matches)
+            mutableChats.value = HomeChatsTabState(items, if (noMore) LoadState.NO_MORE else LoadState.SUCCESS)
+        }
+    }
+
+    /** Reloads the chats, kept to the current search. */
+    fun searchChats(owner: LifecycleOwner) {
+        launch {
+            loadChats()
+            loadSentChats()
+        }
+    }
+
+    fun searchChats(owner: LifecycleOwner, keyword: String) {
+        this.keyword = keyword.trim()
+        searchChats(owner)
+    }
+
+    fun clearSearch() {
+        keyword = ""
+        launch { loadChats() }
+    }
+
+    /** Request channels the signed-in user created and that wait for an answer. */
+    suspend fun loadSentChats(): HomeChatsTabState {
+        val me = runCatching { client().getCurrentUser()?.id }.getOrNull()
+        val items = runCatching { query(0, PAGE) }.getOrElse { emptyList() }
+            .filter { it.extraData["chatType"] == "request" && it.createdBy.id == me }
+            .map { ChatListItem.ChatChannel(it) }
+        val state = HomeChatsTabState(items, if (items.isEmpty()) LoadState.EMPTY else LoadState.SUCCESS)
+        mutableSent.value = state
+        return state
+    }
+
+    fun getSentState(): StateFlow<HomeChatsTabState> = channelsState
+
+    /** One load of the chats, for callers that wait for it. */
+    fun getChatsFlow(owner: LifecycleOwner): Flow<HomeChatsTabState> = flow { emit(loadChats()) }
+
+    fun getSearchChats(owner: LifecycleOwner): Flow<HomeChatsTabState> = flow { emit(loadSentChats()) }
+
+    private companion object {
+        const val PAGE = 30
+    }
+}

@@ -1,0 +1,116 @@
+package pdb.app.inbox
+
+import androidx.lifecycle.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.withContext
+import pdb.app.base.ui.PagingState2
+import pdb.app.common.UserViewModel
+import pdb.app.repo.inbox.InboxMessage
+import pdb.app.repo.inbox.InboxSource
+import unnamed.ApiProvider
+import unnamed.AwardApi
+import unnamed.InboxApi
+import unnamed.LoadState2
+
+/**
+ * Notifications of the inbox pages, one list per page: likes, replies and mentions, system
+ * notices, new followers and awards. Each page loads by cursor, keeps what it loaded and can be
+ * cleared for a refresh.
+ */
+class InboxViewModel : UserViewModel() {
+
+    private val inboxApi by lazy { ApiProvider.getRetrofit().create(InboxApi::class.java) }
+
+    /** One inbox page: its source and type, its cursor and what it holds. */
+    private inner class Page(private val source: InboxSource, private val type: Int?) {
+        val items = MutableStateFlow<List<InboxMessage>>(emptyList())
+        private var cursor = ""
+        private var noMore = false
+
+        fun clear() {
+            cursor = ""
+            noMore = false
+            items.value = emptyList()
+        }
+
+        fun loadMore(): Flow<PagingState2> = flow {
+            if (noMore) {
+                emit(PagingState2(loadState = LoadState2.NO_MORE))
+                return@flow
+            }
+            emit(PagingState2(loadState = LoadState2.LOADING))
+            val result = inboxApi.getInboxMessages(userContext.getUserId(), source.source, cursor, type)
+            val data = result.data
+            if (result.error.code.isNotEmpty() || data == null) {
+                emit(PagingState2(loadState = LoadState2.ERROR))
+                return@flow
+            }
+            val page = data.results.orEmpty()
+            page.forEach(InboxMessage::preParseTarget)
+            cursor = data.cursor.nextCursor
+            noMore = data.cursor.isNoMore
+            items.value = items.value + page
+            emit(PagingState2(items = page, loadState = if (noMore) LoadState2.NO_MORE else LoadState2.SUCCESS))
+        }.catch {
+            emit(PagingState2(loadState = LoadState2.ERROR))
+        }.flowOn(Dispatchers.IO)
+
+        fun remove(id: String) {
+            items.value = items.value.filterNot { it.getId() == id }
+        }
+    }
+
+    private val likes = Page(InboxSource.getUser(), InboxSource.TYPE_LIKE)
+    private val replies = Page(InboxSource.getUser(), InboxSource.TYPE_REPLIES)
+    private val system = Page(InboxSource.getSystem(), null)
+    private val followers = Page(InboxSource.getUser(), InboxSource.TYPE_FOLLOWER)
+    private val awards = Page(InboxSource.getUser(), InboxSource.TYPE_AWARD)
+    private val pages = listOf(likes, replies, system, followers, awards)
+
+    val mutedStateFlow: StateFlow<List<InboxMessage>> = likes.items
+    val unreadStateFlow: StateFlow<List<InboxMessage>> = replies.items
+    val pendingStateFlow: StateFlow<List<InboxMessage>> = system.items
+    val archivedStateFlow: StateFlow<List<InboxMessage>> = followers.items
+    val requestStateFlow: StateFlow<List<InboxMessage>> = awards.items
+
+    fun loadMoreMutedChannels(): Flow<PagingState2> = likes.loadMore()
+    fun loadMoreUnreadChannels(): Flow<PagingState2> = replies.loadMore()
+    fun loadMorePendingChannels(): Flow<PagingState2> = system.loadMore()
+    fun loadMoreArchivedChannels(): Flow<PagingState2> = followers.loadMore()
+    fun loadMoreRequestChannels(): Flow<PagingState2> = awards.loadMore()
+
+    fun clearMutedState() = likes.clear()
+    fun clearUnreadState() = replies.clear()
+    fun clearExpiredState() = system.clear()
+    fun clearArchivedState() = followers.clear()
+    fun clearRequestState() = awards.clear()
+
+    /** Deletes a notification on the server, then from its page. */
+    fun removeChannel(id: String, source: InboxSource, position: Int) {
+        launch {
+            val result = withContext(Dispatchers.IO) {
+                runCatching { inboxApi.deleteNotification(userContext.getUserId(), id, source.source) }.getOrNull()
+            } ?: return@launch
+            if (result.error.code.isEmpty()) pages.forEach { it.remove(id) }
+        }
+    }
+
+    /** Thanks the sender of an award; the notification shows as thanked. */
+    fun hideChannel(id: String) {
+        launch {
+            val result = withContext(Dispatchers.IO) {
+                runCatching { ApiProvider.getRetrofit().create(AwardApi::class.java).thankAward(id) }.getOrNull()
+            } ?: return@launch
+            if (result.error.code.isEmpty()) {
+                awards.items.value.find { it.getId() == id }?.awardThanked = true
+                awards.items.value = awards.items.value.toList()
+            }
+        }
+    }
+}
