@@ -1,10 +1,4 @@
 package unnamed
 
-/** What kind of conversation a chat screen shows. */
-enum class ChatType {
-    FRIEND,
-    REQUEST,
-    EXPIRED,
-    INSTANT,
-    GROUP,
-}
+/** The chat screens' name for the kind of a chat. */
+typealias ChatType = pdb.app.im.api.ChatType

@@ -34,4 +34,5 @@ data class ChatUiState(
     val commonInterestSelected: Boolean? = null,
     val user: User? = null,
     val lastUpdated: Long? = null,
+    val requestId: String? = null,
 )

@@ -45,6 +45,11 @@ sealed class MessageComponents {
         val isFirstInGroup: Boolean get() = showDate
         val groupPosition: Int get() = if (showDate) 0 else 1
         val showUsername: Boolean get() = isGroupChat
+        val showUserName: Boolean get() = isGroupChat
+        val blurAvatar: Boolean get() = isHidden
+        val memberRole: String? get() = userRole
+        val readByUser: User? get() = readBy
+        val showTranslation: Boolean get() = showTranslateTip
         val nameTag: String? get() = userRole
         val avatarUsers: User? get() = readBy
         val contentCount: Int? get() = emojiCount
@@ -53,6 +58,8 @@ sealed class MessageComponents {
         val status: SyncStatus get() = syncStatus
         val createdAtMillis: Long get() = message.getCreatedAtMillis()
         fun message(): Message = message
+        fun sender(): User = message.user
+        fun contentType(): Int = type
         fun isOwnMessage(): Boolean = isSelf
         fun isTranslatable(): Boolean = canTranslate
         fun getTranslatedText(): String? = translatedText
@@ -112,6 +119,8 @@ sealed class MessageComponents {
         override val key: String get() = "user_${user.id}"
     }
 
+    sealed class UserInfoHeader : UserInfoCard()
+
     /** The other user's card at the top of a 1:1 chat. */
     data class UserHeader(
         override val user: pdb.app.repo.user.User,
@@ -122,14 +131,16 @@ sealed class MessageComponents {
         override val isRevealed: Boolean = false,
         override val isIrl: Boolean = false,
         override val isOnline: Boolean = false,
-    ) : UserInfoCard() {
+    ) : UserInfoHeader() {
         override val subtitle: String? get() = headerText
         override val isExpanded: Boolean get() = isFull
     }
 
     sealed class ChatHeaderItem : MessageComponents()
 
-    sealed class Header : ChatHeaderItem() {
+    sealed class HeaderItem : ChatHeaderItem()
+
+    sealed class Header : HeaderItem() {
         abstract val title: String?
         abstract val isFromBubbling: Boolean
         abstract val isFromPaperPlane: Boolean
@@ -161,11 +172,14 @@ sealed class MessageComponents {
         override val key: String get() = id
         val style: String? get() = textStyle
         val action: ActionModel? get() = actionModel
+        val content: String get() = text
+        val colorName: String? get() = textStyle
     }
 
     /** An action offered under a system message (1001: greet a member who joined). */
     data class ActionModel(val actionType: Int, val title: String, val message: Message) {
         val label: String get() = title
+        val text: String get() = title
     }
 
     sealed class EmojiBanner : MessageComponents()
@@ -198,8 +212,13 @@ sealed class MessageComponents {
 
     sealed class LoadHeader : MessageComponents()
 
+    sealed class LoadingItem : LoadHeader() {
+        abstract val loadState: Enum<*>
+        fun loadState(): Enum<*> = loadState
+    }
+
     /** Header that loads older messages; hidden once there are no more (a LoadState or LoadState2). */
-    open class LoadMoreModel(val loadState: Enum<*>) : LoadHeader() {
+    open class LoadMoreModel(override val loadState: Enum<*>) : LoadingItem() {
         override fun equals(other: Any?) = other is LoadMoreModel && other.loadState == loadState
         override fun hashCode() = loadState.hashCode()
     }
@@ -211,6 +230,8 @@ sealed class MessageComponents {
     sealed class ReadTipsModel : ReadTips() {
         abstract val text: String
         abstract val isReadReceiptEnabled: Boolean
+        fun text(): String = text
+        fun isDimmed(): Boolean = isReadReceiptEnabled
     }
 
     /** "Seen" line under the last own message; notSeen when the read receipt says it was not. */

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
 import pdb.app.base.R
 
 @Composable
-fun ReadTips(readTips: ChatListItem.ReadTipsItem, onClick: () -> Unit) {
+fun ReadTips(readTips: MessageComponents.ReadTipsModel, onClick: () -> Unit) {
     val color = if (readTips.isDimmed()) {
         colorResource(R.color.gray_05)
     } else {

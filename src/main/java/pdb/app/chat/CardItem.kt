@@ -3,24 +3,24 @@ package pdb.app.chat
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import unnamed.MessageComponents
-import unnamed.emojiActionBanner
+import unnamed.EmojiActionBanner
 
 class CardItem(private val msg: MessageComponents, private val fragment: ChatFragment) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         // msg must be a CardModel, or the cast throws.
-        val data = msg as MessageComponents.CardModel
+        val data = msg as MessageComponents.EmojiActionBanner
         // h() and f() are always stringified. A null b(), e() or g() is passed as null, not as the
         // text "null".
-        emojiActionBanner(
-            imageResId = data.d(),
-            emojiContent = data.h().toString(),
-            emojiConfirm = data.f().toString(),
-            emojiUndo = data.b()?.toString(),
-            message = data.e()?.toString(),
-            suggestion = data.g()?.toString(),
-            onButtonClick = { fragment.onRequestEvent(data) },
-            onUndoClick = { fragment.onRequestAction(data) }
+        EmojiActionBanner(
+            emoji = data.tip.toString(),
+            title = data.title.toString(),
+            desc = data.description.toString(),
+            actionText = data.actionText,
+            negativeActionText = data.negativeActionText,
+            tips = data.subtitle,
+            onActionClick = { fragment.onRequestEvent(data) },
+            onNegativeActionClick = { fragment.onRequestAction(data) }
         )
     }
 }

@@ -28,10 +28,169 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import pdb.app.base.R
 import pdb.app.base.ui.CpLoadingView
-import pdb.app.chat.message.components.ListLoadFront
+import pdb.app.chat.message.components.ChatListLoad
 import pdb.app.im.api.ChatIntentData
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.lifecycle.lifecycleScope
+import io.getstream.chat.android.models.Reaction
+import pdb.app.base.router.Router
+import pdb.app.chat.databinding.FragmentChatBinding
+import pdb.app.common.BaseUserNoStateFragment
+import unnamed.ChatUiState
+import unnamed.LoadState2
+import unnamed.MessageComponents
 
-class ChatFragment {
+/**
+ * A chat conversation: the message list, the input panel and the top bar with whom the chat is
+ * with. It is opened with a [ChatIntentData] ("chatTargetInfo") and shows what [ChatViewModel]
+ * builds.
+ */
+class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_chat, ChatViewModel::class.java) {
+
+    companion object {
+        fun newInstance(data: ChatIntentData): ChatFragment = ChatFragment().apply {
+            arguments = Bundle().also(ChatArgsBundler(data))
+        }
+    }
+
+    lateinit var binding: FragmentChatBinding
+        private set
+
+    /** Goes up by one each time the list should jump to its newest message. */
+    val counterState = MutableStateFlow(0)
+    private val isRefreshing = MutableStateFlow(false)
+
+    val fragmentScope get() = viewLifecycleOwner.lifecycleScope
+
+    fun getViewModel(): ChatViewModel = viewModel
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding = ChatBindingProvider()(this) as FragmentChatBinding
+        binding.msgList.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+        binding.msgList.setContent { ChatScreenContent(isRefreshing, viewModel.messages, this)() }
+        binding.unreadScrollView.onScrollToBottom = { counterState.value += 1 }
+        binding.chatInputPanel.onSend = { text ->
+            viewModel.sendMessage(text)
+            counterState.value += 1
+            true
+        }
+        launch { viewModel.uiState.collect(::render) }
+        launch {
+            viewModel.channelStateFlow.collect { peer ->
+                peer?.name?.takeIf { it.isNotEmpty() }?.let { binding.appTopBar.setTitle(it) }
+            }
+        }
+        launch {
+            viewModel.headerState.collect { header ->
+                header.title?.takeIf { it.isNotEmpty() }?.let { binding.appTopBar.setTitle(it) }
+            }
+        }
+        val data = requireArguments().getParcelable<ChatIntentData>("chatTargetInfo") ?: run {
+            activity?.finish()
+            return
+        }
+        bindChatIntent(data, false)
+    }
+
+    /** Shows the chat of [data]; [isNewIntent] when the screen was already open on another chat. */
+    fun bindChatIntent(data: ChatIntentData, isNewIntent: Boolean) {
+        if (isNewIntent) arguments = Bundle().also(ChatArgsBundler(data))
+        data.title?.let { binding.appTopBar.setTitle(it) }
+        viewModel.bindChat(data, viewLifecycleOwner)
+    }
+
+    private fun render(state: ChatUiState) {
+        state.loadState?.let {
+            when (it) {
+                LoadState2.LOADING -> showLoading()
+                LoadState2.RESET -> {
+                    dismissFragment()
+                    activity?.finish()
+                }
+                else -> dismissFragment()
+            }
+        }
+        state.deliveryError?.takeIf { it }?.let { showDeliveryError() }
+        state.requestState?.let { binding.stateLayout.setState(it) }
+    }
+
+    fun showLoading() {
+        showBlockAlert()
+    }
+
+    fun dismissFragment() {
+        resetLoadingDialog()
+    }
+
+    fun showDeliveryError() {
+        Toast.makeText(requireContext(), getString(pdb.app.wording.R.string.chat_message_not_deliverd_content), Toast.LENGTH_SHORT).show()
+    }
+
+    fun refresh() = viewModel.forceRefresh()
+
+    /** The window insets changed: keeps the input above the keyboard. */
+    fun syncInsets() {
+        if (!::binding.isInitialized) return
+        binding.inputContainer.requestLayout()
+    }
+
+    fun onMessageTap(message: MessageComponents) {
+        viewModel.onMessageClick(message)
+    }
+
+    fun onMessageLongClick(message: MessageComponents, anchor: View?) {
+        val data = message as? MessageComponents.MessageData ?: return
+        MessageModActionFragment.show(
+            parentFragmentManager, data, data.userRole, anchor,
+            actionListener = { id -> onMessageAction(data, id) },
+            reactionListener = { option ->
+                viewModel.sendReaction(
+                    Reaction(messageId = data.message.id, type = option.type, extraData = option.url?.let { mapOf("url" to it) } ?: emptyMap()),
+                    data.message.ownReactions.any { it.type == option.type },
+                )
+            },
+        )
+    }
+
+    private fun onMessageAction(data: MessageComponents.MessageData, id: Int) {
+        when (id) {
+            pdb.app.base.R.id.common_copy -> {
+                val clipboard = requireContext().getSystemService(android.content.ClipboardManager::class.java)
+                clipboard?.setPrimaryClip(android.content.ClipData.newPlainText("message", data.message.text))
+            }
+            pdb.app.base.R.id.common_translate -> viewModel.onMessageClick(data)
+        }
+    }
+
+    fun onReactionClick(message: MessageComponents) {
+        val data = message as? MessageComponents.MessageData ?: return
+        viewModel.sendReaction(Reaction(messageId = data.message.id, type = "like"), data.message.ownReactions.any { it.type == "like" })
+    }
+
+    fun onUserClick(message: MessageComponents) {
+        val data = message as? MessageComponents.MessageData ?: return
+        Router.toUser(data.message.user.id)
+    }
+
+    fun onReadReceiptClick(data: MessageComponents.ReadTipsModel) {
+        if (!data.isReadReceiptEnabled) Router.toPremium("readReceipt")
+    }
+
+    fun onMessageUpdate(data: MessageComponents.SimpleContentModel) {
+        val action = data.actionModel ?: return
+        if (action.actionType == 1001) launch { SendGreetingMention(action.message, viewModel).run() }
+    }
+
+    fun onRequestEvent(data: MessageComponents.EmojiActionBanner) {
+        viewModel.sendMessage(data.tip.orEmpty())
+    }
+
+    fun onRequestAction(data: MessageComponents.EmojiActionBanner) {
+        activity?.finish()
+    }
 
     class ChatScreenContent(
         private val isRefreshing: MutableStateFlow<Boolean>,
@@ -81,55 +240,55 @@ class ChatFragment {
                 ) {
                     // The list order maps straight to item slots, and with reverseLayout the first
                     // element is drawn lowest on screen.
-                    items.forEach {
+                    items.value.forEach {
                         when (it) {
                             is MessageComponents.DateSeparator -> item(
                                 contentType = "DateSeparator",
                                 key = null
                             ) {
-                                TimestampItem(fragment, it)
+                                TimestampItem(fragment, it)(this)
                             }
 
                             is MessageComponents.HeaderItem -> item(
                                 contentType = "MessageListItem.Header",
                                 key = null
                             ) {
-                                SenderTitleItem(it)
+                                SenderTitleItem(it)(this)
                             }
 
                             is MessageComponents.MessageData -> item(
                                 key = it.sender().id,
                                 contentType = it.contentType()
                             ) {
-                                MessageBubbleItem(messageLiveState, it, fragment)
+                                MessageBubbleItem(messageLiveState, it, fragment)(this)
                             }
 
                             is MessageComponents.ReadTips -> item(
                                 contentType = "ReadTips",
                                 key = null
                             ) {
-                                AttachmentItem(it, fragment)
+                                AttachmentItem(it, fragment)(this)
                             }
 
                             is MessageComponents.UserInfoHeader -> item(
                                 contentType = "UserInfoHeader",
                                 key = null
                             ) {
-                                MessageBodyItem(it)
+                                MessageBodyItem(it)(this)
                             }
 
                             is MessageComponents.SimpleContentModel -> item(
                                 contentType = "SimpleContent",
                                 key = null
                             ) {
-                                NoticeItem(it, fragment)
+                                NoticeItem(it, fragment)(this)
                             }
 
                             is MessageComponents.EmojiActionBanner -> item(
                                 contentType = "EmojiActionBanner",
                                 key = null
                             ) {
-                                CardItem(it, fragment)
+                                CardItem(it, fragment)(this)
                             }
 
                             is MessageComponents.LoadingItem -> item(
@@ -160,9 +319,9 @@ class ChatFragment {
 
                 // Reaching the bottom hides the unread view and calls setUnreadVisible(true).
                 // Leaving the bottom only shows the view again.
-                ListLoadFront(lazyColumnState, onLoadMore = {
-                    fragment.viewModel.loadMore()
-                }, onUnreadVisible = { isAtBottom ->
+                ChatListLoad(lazyColumnState, onRequestLoadMore = {
+                    fragment.launch { fragment.viewModel.loadMore() }
+                }, onScrollAtBottom = { isAtBottom ->
                     fragment.binding.unreadScrollView.visibility =
                         if (isAtBottom) View.GONE else View.VISIBLE
                     if (isAtBottom) {

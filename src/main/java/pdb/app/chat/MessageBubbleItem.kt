@@ -13,7 +13,7 @@ import unnamed.MessageState
  * Renders one chat bubble. The fragment receives every tap, long-press, reaction and avatar event.
  */
 class MessageBubbleItem(
-    private val messageState: State<MessageState>,
+    private val messageState: State<MessageState?>,
     private val msg: MessageComponents,
     private val fragment: ChatFragment
 ) {

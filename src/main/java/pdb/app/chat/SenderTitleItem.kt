@@ -10,12 +10,12 @@ import unnamed.MessageComponents
 class SenderTitleItem(private val msg: MessageComponents) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
-        val data = msg as MessageComponents.SenderTitleData
+        val data = msg as MessageComponents.Header
         // A non-empty name wins. Otherwise c() selects the bubbling title, then d() the
         // paper-plane title; with neither, nothing is drawn.
-        val senderName = data.b()?.takeIf { it.isNotEmpty() } ?:
-        if (data.c())
-            stringResource(R.string.chat_from_bubbling_title) else if (data.d())
+        val senderName = data.title?.takeIf { it.isNotEmpty() } ?:
+        if (data.isFromBubbling)
+            stringResource(R.string.chat_from_bubbling_title) else if (data.isFromPaperPlane)
             stringResource(R.string.chat_from_paper_plane_title) else return
 
         ChatHeader(senderName.toString())

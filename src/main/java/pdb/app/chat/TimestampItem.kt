@@ -14,7 +14,7 @@ class TimestampItem(private val fragment: ChatFragment, private val msg: Message
         DateSeparator(
             text = DateFormatter.format(
                 fragment.requireContext(),
-                (msg as MessageComponents.TimestampModel).b().time
+                (msg as MessageComponents.DateSeparator).date.time
             )
         )
     }

@@ -1,0 +1,412 @@
+package pdb.app.chat
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import io.getstream.chat.android.client.ChatClient
+import io.getstream.chat.android.client.channel.ChannelClient
+import io.getstream.chat.android.client.channel.state.ChannelState
+import io.getstream.chat.android.models.Channel
+import io.getstream.chat.android.models.Message
+import io.getstream.chat.android.models.Reaction
+import io.getstream.chat.android.state.extensions.loadOlderMessages
+import io.getstream.chat.android.state.extensions.watchChannelAsState
+import io.getstream.result.Result as CallResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import pdb.app.base.router.Router
+import pdb.app.chat.instant.InstantChatTracker
+import pdb.app.common.PrefKeys
+import pdb.app.common.UserViewModel
+import pdb.app.im.api.ChatIntentData
+import pdb.app.im.api.GroupChatApi
+import pdb.app.im.api.IMAPI
+import pdb.app.im.api.models.GroupMember
+import unnamed.ApiProvider
+import unnamed.ChannelHeaderState
+import unnamed.ChatTitleState
+import unnamed.ChatType
+import unnamed.ChatUiState
+import unnamed.ImManager
+import unnamed.LoadState2
+import unnamed.MessageComponents
+import unnamed.MessageListExtra
+import unnamed.MessageState
+import unnamed.getCreatedAtMillis
+import unnamed.isExpireChannel
+import unnamed.isFromContacts
+import unnamed.isFromPaperPlane
+import unnamed.isInstantChat
+import unnamed.isLivestream
+import java.util.Calendar
+import java.util.Date
+
+/**
+ * One chat conversation: watches its channel on the chat client, builds the message list
+ * ([MessageListBuilder]) from the channel's messages and reads, and sends what the user writes.
+ * One-shot screen updates go out as [ChatUiState] through [uiState].
+ */
+class ChatViewModel : UserViewModel() {
+
+    /** How two users met, as the channel tells: through whom, by contacts, a bubble or a paper plane. */
+    data class BetweenState(
+        val connectedThrough: String? = null,
+        val commonInterest: String? = null,
+        val flagA: Boolean = false,
+        val flagB: Boolean = false,
+        val flagC: Boolean = false,
+    )
+
+    /** Whether the signed-in user turned read receipts on. */
+    data class ReadReceiptState(val isEnabled: Boolean? = null)
+
+    val tag = "ChatViewModel"
+
+    val imApi: IMAPI by lazy { ApiProvider.getRetrofit().create(IMAPI::class.java) }
+    val groupChatApi: GroupChatApi by lazy { ApiProvider.getRetrofit().create(GroupChatApi::class.java) }
+    val groupApi: GroupChatApi get() = groupChatApi
+    val api: GroupChatApi get() = groupChatApi
+
+    var chatIntentData: ChatIntentData? = null
+        private set
+    var groupId: String? = null
+        private set
+
+    fun getGroupId(): String? = groupId
+
+    val chatType = MutableStateFlow(ChatType.FRIEND)
+    val channelTypeState: MutableStateFlow<ChatType> get() = chatType
+
+    fun getChatType(): StateFlow<ChatType> = chatType
+
+    val chatUiState = MutableStateFlow(ChatUiState())
+    val uiState: StateFlow<ChatUiState> = chatUiState
+
+    /** Applies [update] to the screen state; a field left null leaves its part of the screen as it is. */
+    fun emitUpdate(update: ChatUiState.() -> ChatUiState) {
+        chatUiState.value = chatUiState.value.update()
+    }
+
+    /** The other user of a 1:1 chat. */
+    val channelStateFlow = MutableStateFlow<ChatTitleState?>(null)
+
+    /** Header of a group chat. */
+    val headerState = MutableStateFlow(ChannelHeaderState())
+
+    fun updateHeaderState(update: (ChannelHeaderState) -> ChannelHeaderState) {
+        headerState.value = update(headerState.value)
+    }
+
+    val scope = MutableStateFlow(BetweenState())
+
+    /** Live state of the watched channel; null until the chat is bound. */
+    var channelState: StateFlow<ChannelState?>? = null
+        private set
+
+    private var channelClient: ChannelClient? = null
+
+    fun setChannelClient(client: ChannelClient) {
+        channelClient = client
+    }
+
+    val listState = MutableStateFlow<List<MessageComponents>>(emptyList())
+    val messages: StateFlow<List<MessageComponents>> = listState
+
+    val userInfoFlow = MutableStateFlow(ReadReceiptState())
+    val loadingState = MutableStateFlow(false)
+    private val messageState = MutableLiveData(MessageState())
+
+    fun messageLiveData(): LiveData<MessageState> = messageState
+
+    /** Minutes after which an unread own message shows the read tip. */
+    var noticeDelayMinutes = 5L
+    var isPro = false
+        private set
+    var totalCost = 0L
+        private set
+    var loadCount = 0
+        private set
+
+    fun setTotalCost(cost: Long) {
+        totalCost = cost
+    }
+
+    fun setLoadCount(count: Int) {
+        loadCount = count
+    }
+
+    private val translations = HashMap<String, String?>()
+    private val roles = HashMap<String, String>()
+    private val latestReactions = HashMap<String, String>()
+    private var latestReactionTs = 0L
+    private val pendingReactions = HashMap<String, Set<String>>()
+    private val groupMembers = MutableStateFlow<List<GroupMember>?>(null)
+    private var pageFinished = false
+    private var canSend = true
+    private var instantChat = false
+    private var bindJob: Job? = null
+
+    fun translationMap(): MutableMap<String, String?> = translations
+
+    fun setCanSend(canSend: Boolean) {
+        this.canSend = canSend
+    }
+
+    fun hasMoreMessages(): Boolean = channelState?.value?.endOfOlderMessages?.value == false
+
+    fun setInstantChat(instant: Boolean) {
+        instantChat = instant
+        if (instant) chatType.value = ChatType.INSTANT
+    }
+
+    fun setInstantMode(instant: Boolean) = setInstantChat(instant)
+
+    /** The other user came online or went offline. */
+    fun setOnline(online: Boolean) {
+        channelStateFlow.value = channelStateFlow.value?.let { state ->
+            state.copy(user = state.user?.copy(online = online), lastActiveAt = System.currentTimeMillis())
+        }
+    }
+
+    /** Opens the chat of [data] and starts following it; [owner] bounds the event subscription. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun bindChat(data: ChatIntentData, owner: LifecycleOwner) {
+        chatIntentData = data
+        groupId = data.groupID
+        chatType.value = data.resolveProviderChatType()
+        emitUpdate { SetLoadingState(data)(this) }
+        data.targetUser?.let { user ->
+            channelStateFlow.value = ChatTitleState(
+                id = user.id,
+                name = user.name,
+                image = user.image,
+                timestamp = user.lastSeen,
+                lastActiveAt = user.lastSeen,
+            )
+        }
+        bindJob?.cancel()
+        bindJob = viewModelScope.launch {
+            groupId?.let { launch { loadGroupInfo(it) } }
+            val client = ImManager.clientFlow.first()
+            val cid = data.channelKey()
+            val state = client.watchChannelAsState(cid, PAGE_SIZE, viewModelScope)
+            channelState = state
+            launch { subscribeToChannelEvents(cid, this@ChatViewModel, owner, data) }
+            launch {
+                state.filterNotNull().flatMapLatest { it.channelData }.collectLatest { channelData ->
+                    classify(channelData.toChannel())
+                }
+            }
+            launch {
+                state.filterNotNull().flatMapLatest { it.typing }.collectLatest { typing ->
+                    val othersTyping = typing.users.any { it.id != client.getCurrentUser()?.id }
+                    if (chatType.value != ChatType.INSTANT) emitUpdate { ChatUiState(typing = othersTyping) }
+                }
+            }
+            launch {
+                state.filterNotNull().flatMapLatest { it.members }.collectLatest { members ->
+                    val me = client.getCurrentUser()?.id
+                    val other = members.firstOrNull { it.user.id != me }?.user ?: return@collectLatest
+                    if (chatType.value == ChatType.GROUP) return@collectLatest
+                    channelStateFlow.value = (channelStateFlow.value ?: ChatTitleState(other.id, other.name))
+                        .copy(user = other, lastActiveAt = other.lastActive?.time)
+                }
+            }
+            launch {
+                state.filterNotNull().flatMapLatest { channel ->
+                    combine(channel.messages, channel.reads, scope, groupMembers) { messages, reads, between, members ->
+                        Triple(messages, reads, extraOf(between, members))
+                    }
+                }.collectLatest { (messages, reads, extra) ->
+                    isPro = PrefKeys.isProEnabled(userContext)
+                    val list = withContext(Dispatchers.Default) {
+                        MessageListBuilder(this@ChatViewModel, extra, reads, messages, isPro, enableTranslation = true).build()
+                    }
+                    setListState(list)
+                    loadingState.value = false
+                    emitUpdate { ChatUiState(loadState = LoadState2.SUCCESS) }
+                }
+            }
+            channelClient?.markRead()?.enqueue()
+        }
+    }
+
+    private fun io.getstream.chat.android.models.ChannelData.toChannel(): Channel =
+        Channel(id = id, type = type, name = name, image = image, createdBy = createdBy, extraData = extraData)
+
+    /** Sets the kind of chat from what the channel says it is. */
+    private fun classify(channel: Channel) {
+        when {
+            channel.isLivestream() -> chatType.value = ChatType.GROUP
+            channel.isInstantChat() -> setInstantChat(true)
+            channel.isExpireChannel() -> chatType.value = ChatType.EXPIRED
+        }
+        scope.value = scope.value.copy(flagC = channel.isFromContacts(), flagB = channel.isFromPaperPlane())
+    }
+
+    private fun extraOf(between: BetweenState, members: List<GroupMember>?) = MessageListExtra(
+        commonInterests = between.commonInterest?.let { listOf(it) },
+        connectedThrough = between.connectedThrough,
+        fromContacts = true.takeIf { between.flagC },
+        fromBubble = true.takeIf { between.flagA },
+        fromPaperPlane = true.takeIf { between.flagB },
+        groupMembers = members,
+        requestLabel = between.commonInterest,
+    )
+
+    /** The first channel update of the session: title and header follow the channel. */
+    fun onFirstEmit(channel: Channel) {
+        if (chatType.value == ChatType.GROUP) {
+            updateHeaderState { it.copy(title = channel.name.takeIf { name -> name.isNotEmpty() } ?: it.title) }
+        }
+    }
+
+    /** Loads the group's name, members and the current user's role. */
+    suspend fun loadGroupInfo(groupId: String) {
+        val result = runCatching { withContext(Dispatchers.IO) { groupChatApi.getGroupInfo(groupId) } }.getOrNull()
+        val info = result?.data ?: return
+        groupMembers.value = info.groupChat.members
+        info.groupChat.members.forEach { member -> roles[member.user.id] = member.role }
+        updateHeaderState { it.copy(title = info.groupChat.name) }
+    }
+
+    fun fetchGroupInfo() {
+        groupId?.let { id -> viewModelScope.launch { loadGroupInfo(id) } }
+    }
+
+    fun updateProUser() {
+        isPro = PrefKeys.isProEnabled(userContext)
+        emitUpdate { UpdateProUser(this@ChatViewModel)(this) }
+    }
+
+    /** Loads older messages; false when there are none left. */
+    suspend fun loadMore(): Boolean {
+        val cid = chatIntentData?.channelKey() ?: return false
+        if (!hasMoreMessages()) return false
+        val client = ImManager.clientFlow.first()
+        return client.loadOlderMessages(cid, PAGE_SIZE).await() is CallResult.Success
+    }
+
+    /** Reloads the channel from the server. */
+    fun forceRefresh() {
+        val client = channelClient ?: return
+        viewModelScope.launch { client.watch().await() }
+    }
+
+    fun refresh() = forceRefresh()
+
+    /** The list is scrolled to its end: everything shown counts as read. */
+    fun setUnreadVisible(visible: Boolean) {
+        if (visible) channelClient?.markRead()?.enqueue()
+    }
+
+    /** Sends [text] as a message of this chat. */
+    fun sendMessage(text: CharSequence) {
+        val client = channelClient ?: return
+        val content = text.toString().trim()
+        if (content.isEmpty() || !canSend) return
+        viewModelScope.launch {
+            val result = client.sendMessage(Message(cid = client.cid, text = content)).await()
+            if (result is CallResult.Failure) emitUpdate { ChatUiState(deliveryError = true) }
+        }
+    }
+
+    /** Sends a link someone shared into the chat. */
+    fun sendShareLink(text: CharSequence) = sendMessage(text)
+
+    /** Puts [reaction] on its message, or takes it back when [remove]. */
+    fun sendReaction(reaction: Reaction, remove: Boolean) {
+        val client = channelClient ?: return
+        latestReactions[reaction.messageId] = reaction.type
+        latestReactionTs = System.currentTimeMillis()
+        pendingReactions[reaction.messageId] = if (remove) emptySet() else setOf(reaction.type)
+        viewModelScope.launch {
+            if (remove) client.deleteReaction(reaction.messageId, reaction.type).await()
+            else client.sendReaction(reaction, enforceUnique = true).await()
+        }
+    }
+
+    /** A tap on a message's info: translates it when it may be translated. */
+    fun onMessageClick(message: MessageComponents) {
+        if (message is MessageComponents.MessageData && message.canTranslate) {
+            viewModelScope.launch { runCatching { TranslateMessageAction(message, this@ChatViewModel).run() } }
+        }
+    }
+
+    fun openProfile(userId: String) {
+        Router.toUser(userId)
+    }
+
+    /** Ends the user's instant chat. */
+    fun leaveInstantChat() {
+        InstantChatTracker.close(false)
+        emitUpdate { ChatUiState(loadState = LoadState2.RESET) }
+    }
+
+    companion object {
+        private const val PAGE_SIZE = 30
+
+        /** Message id to the reaction the user sent last on it. */
+        @JvmStatic
+        fun reactionMap(model: ChatViewModel): Map<String, String> = model.latestReactions
+
+        /** When the user sent a reaction last. */
+        @JvmStatic
+        fun lastSeenMillis(model: ChatViewModel): Long = model.latestReactionTs
+
+        /** Message id to the reactions the user sent that the server has not echoed yet. */
+        @JvmStatic
+        fun reactionUserIds(model: ChatViewModel): Map<String, Set<String>> = model.pendingReactions
+
+        @JvmStatic
+        fun translationMap(model: ChatViewModel): MutableMap<String, String?> = model.translations
+
+        /** User id to their role in the group. */
+        @JvmStatic
+        fun roleCache(model: ChatViewModel): MutableMap<String, String> = model.roles
+
+        /** The date to show above [message]: its day when [last] was on another day. */
+        @JvmStatic
+        fun dateHeaderFor(model: ChatViewModel, message: Message, last: Message?): Date? {
+            val time = message.getCreatedAtMillis()
+            if (time <= 0L) return null
+            if (last != null) {
+                val a = Calendar.getInstance().apply { timeInMillis = last.getCreatedAtMillis() }
+                val b = Calendar.getInstance().apply { timeInMillis = time }
+                if (a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR)) {
+                    return null
+                }
+            }
+            return Date(time)
+        }
+
+        @JvmStatic
+        fun channelFlow(model: ChatViewModel): StateFlow<ChannelState?> = model.channelState ?: MutableStateFlow(null)
+
+        @JvmStatic
+        fun listStateFlow(model: ChatViewModel): StateFlow<List<MessageComponents>> = model.listState
+
+        /** The first page of a friend chat is shown; [greet] when only the other user wrote so far. */
+        @JvmStatic
+        fun setPageFinished(model: ChatViewModel, greet: Boolean) {
+            model.pageFinished = true
+            if (greet) model.emitUpdate { ChatUiState(promptShow = true) }
+        }
+
+        @JvmStatic
+        fun postAction(model: ChatViewModel, action: () -> Unit) {
+            model.viewModelScope.launch { action() }
+        }
+    }
+}
