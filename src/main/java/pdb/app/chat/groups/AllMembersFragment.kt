@@ -90,12 +90,12 @@ class AllMembersFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
             is GroupMembersAdapter -> when (adapter.getItemAt(position)) {
                 is AddGroupMember -> FragmentUtils.addFragment(
                     this,
-                    MemberManagerFragment.newInstance(MemberAction.Add)
+                    MemberManagerFragment.create(MemberAction.Add)
                 )
 
                 is RemoveGroupMember -> FragmentUtils.addFragment(
                     this,
-                    MemberManagerFragment.newInstance(MemberAction.Remove)
+                    MemberManagerFragment.create(MemberAction.Remove)
                 )
             }
         }

@@ -36,12 +36,12 @@ class GroupModerationFragment :
             }
             R.id.unbanAction -> {
                 addFragment(
-                    MemberManagerFragment.newInstance(MemberAction.Unban)
+                    MemberManagerFragment.create(MemberAction.Unban)
                 )
             }
             R.id.TransferAction -> {
                 addFragment(
-                    MemberManagerFragment.newInstance(MemberAction.TransferOwner)
+                    MemberManagerFragment.create(MemberAction.TransferOwner)
                 )
             }
             R.id.DisbandAction -> {

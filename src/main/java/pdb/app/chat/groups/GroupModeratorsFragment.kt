@@ -73,13 +73,13 @@ class GroupModeratorsFragment :
                 // the member manager, each in its matching mode.
                 if (item is AddGroupMember) {
                     navigateTo(
-                        MemberManagerFragment.newInstance(
+                        MemberManagerFragment.create(
                             MemberManageType.AddMod
                         )
                     )
                 } else if (item is RemoveGroupMember) {
                     navigateTo(
-                        MemberManagerFragment.newInstance(
+                        MemberManagerFragment.create(
                             MemberManageType.RemoveMod
                         )
                     )

@@ -604,11 +604,11 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
                 val item = membersAdapter.getItemAt(position)
                 if (item is AddMemberItem) {
                     addFragment(
-                        MemberManagerFragment.newInstance(MemberManageMode.Add)
+                        MemberManagerFragment.create(MemberManageMode.Add)
                     )
                 } else if (item is RemoveGroupMember) {
                     addFragment(
-                        MemberManagerFragment.newInstance(MemberManageMode.Remove)
+                        MemberManagerFragment.create(MemberManageMode.Remove)
                     )
                 }
             }

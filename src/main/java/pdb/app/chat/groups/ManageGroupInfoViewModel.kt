@@ -71,6 +71,9 @@ import unnamed.SilentException
 import unnamed.catchError
 import unnamed.channelUser
 import unnamed.empty
+import unnamed.error
+import unnamed.loading
+import unnamed.success
 import unnamed.handleError
 import unnamed.mbtiLabel
 import unnamed.orIfEmpty

@@ -4,7 +4,7 @@ import pdb.app.im.api.models.GroupMember2 as GroupMemberInfo
 import unnamed.Dispatchers
 import unnamed.FlowCollector
 import unnamed.MemberOp
-import unnamed.emitAll
+import kotlinx.coroutines.flow.emitAll
 import unnamed.flow
 import unnamed.logErrors
 import unnamed.withContext

@@ -26,7 +26,7 @@ class ChatAwardMessageHolder(
             // When parsing yields null, setState is not called and the view keeps its earlier
             // state.
             view.setState(
-                ChatAwardState(it.awardType, it.awardValue, it.awardLabel)
+                ChatAwardState(it.fromUser, it.toUser, it.award)
             )
         }
     }

@@ -13,7 +13,7 @@ data class GroupMember(
     val isPending: Boolean,
     val role: String,
     val user: User,
-) : GroupMember2, ProfileItem {
+) : GroupMember2, ProfileItem, unnamed.RequestWithId {
     override val cover: String?
         get() = user.coverUrl()
 

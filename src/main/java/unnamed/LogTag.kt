@@ -1,0 +1,4 @@
+package unnamed
+
+/** Log tag of the chats tab. */
+const val LogTag = "HomeSocial"

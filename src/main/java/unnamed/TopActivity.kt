@@ -1,0 +1,6 @@
+package unnamed
+
+import android.app.Activity
+
+/** The activity in front, if any. */
+fun topActivity(): Activity? = ContextHolder2.currentActivity()
