@@ -38,9 +38,9 @@ internal suspend fun ChatViewModel.applyChatInfo(data: ChatInfoData) {
                 )
 
                 "ageWarning" -> AgeWarning(
-                    otherUserName = data.targetUser.name(),
-                    otherUserId = data.targetUser.id,
-                    otherUserAgeGap = (map["ageGap"] as? Number)?.toInt() ?: 0
+                    username = data.targetUser.name(),
+                    userId = data.targetUser.id,
+                    gap = (map["ageGap"] as? Number)?.toInt() ?: 0
                 )
 
                 "NSFWWarning" -> NsfwWarning()

@@ -6,7 +6,7 @@ import unnamed.StateFlowUtils
 class BlockedMembersFilter(private val model: ChatViewModel) : () -> Unit {
     override fun invoke() {
         val list = model.messageStateFlow.value.members
-            ?.filter { it.id in BlockedUsersEvent.uids }
+            ?.filter { it.id in BlockedUsersEvent.getUids() }
         // If members is null or none are blocked, the member state is left untouched.
         if (list.isNullOrEmpty()) return
 

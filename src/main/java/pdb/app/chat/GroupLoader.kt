@@ -42,7 +42,7 @@ internal class GroupLoader(
         }
 
         // Members whose id is in BlockedUserEvent.uids; nothing is posted when none match.
-        val blockedUsers = members.filter { BlockedUserEvent.uids.contains(it.id) }
+        val blockedUsers = members.filter { BlockedUserEvent.getUids().contains(it.id) }
         if (blockedUsers.isNotEmpty()) {
             viewModel.blockedMembers.postUpdate(BlockedMembersUpdate(blockedUsers))
         }

@@ -41,7 +41,7 @@ class InboxNotifyViewModel : UserViewModel() {
                 if (isError(r.error)) return@launch
                 // Matches by id, not by index, and never removes items that are not
                 // IdentifiableInboxItem.
-                messages.removeIf { (it as? IdentifiableInboxItem)?.id == id }
+                messages.removeIf { (it as? IdentifiableInboxItem)?.getId() == id }
                 // A copy is published so that later edits to messages don't change the list
                 // collectors hold.
                 messageState.value = messages.toList()

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Asks the chat screen to share [content] into the chat. */
+data class ShareRequestEvent(val content: ProfileItem) : BusEvent {
+    fun content(): ProfileItem = content
+}
