@@ -13,6 +13,7 @@ import pdb.app.base.ui.PagingState2
 import pdb.app.common.UserViewModel
 import pdb.app.repo.inbox.InboxMessage
 import pdb.app.repo.inbox.InboxSource
+import pdb.app.repo.user.UserItem
 import unnamed.ApiProvider
 import unnamed.AwardApi
 import unnamed.InboxApi
@@ -72,6 +73,15 @@ class InboxViewModel : UserViewModel() {
     private val followers = Page(InboxSource.getUser(), InboxSource.TYPE_FOLLOWER)
     private val awards = Page(InboxSource.getUser(), InboxSource.TYPE_AWARD)
     private val pages = listOf(likes, replies, system, followers, awards)
+
+    private val users = MutableStateFlow<List<UserItem>>(emptyList())
+
+    /** Users of the list sheet the inbox opens (who liked, who replied...). */
+    val usersStateFlow: StateFlow<List<UserItem>> = users
+
+    fun setUsers(list: List<UserItem>) {
+        users.value = list
+    }
 
     val mutedStateFlow: StateFlow<List<InboxMessage>> = likes.items
     val unreadStateFlow: StateFlow<List<InboxMessage>> = replies.items

@@ -63,7 +63,7 @@ import unnamed.MessageComponents.UserInfoCard
 import unnamed.MessageViewType
 import unnamed.RecycleHelper
 import unnamed.ViewFactory
-import unnamed.d52
+import kotlin.jvm.functions.Function1 as d52
 import unnamed.lazyNone
 
 /**

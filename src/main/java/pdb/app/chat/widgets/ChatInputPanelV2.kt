@@ -24,7 +24,7 @@ import unnamed.getColorCompat
 import unnamed.hideKeyboard
 import unnamed.setDimmedEnabled
 import unnamed.showImeDelayed
-import unnamed.uu0
+import kotlinx.coroutines.CoroutineScope as uu0
 
 class ChatInputPanelV2 @JvmOverloads constructor(
     context: Context,

@@ -19,7 +19,7 @@ import pdb.app.wording.R as PSR
 import unnamed.GlideHolder
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dpToPx
-import unnamed.g65
+import com.bumptech.glide.RequestBuilder as g65
 import unnamed.getColorCompat
 import unnamed.hasImageAttachment
 import unnamed.setTextAndVisibility

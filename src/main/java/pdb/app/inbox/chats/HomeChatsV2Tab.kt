@@ -156,7 +156,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
         // bound to the view lifecycle, not the fragment's.
         RewardedAdManager.current()?.reset()
         // Rewarded ad callbacks: the first decides whether the ad may be shown, the second runs on reward
-        RewardedAdManager.current()?.setCallback(
+        RewardedAdManager.current()?.attachListener(
             RewardedAdCallback(
                 viewLifecycleOwner.lifecycle,
                 {
