@@ -36,11 +36,21 @@ sealed class MessageComponents {
         val isHidden: Boolean = false,
         val forceShowAvatar: Boolean = false,
         val isLastInGroup: Boolean = true,
+        /** Drawn as a message from someone else (left side). */
+        val incoming: Boolean = !isSelf,
     ) : MessageComponents() {
         override val key: String get() = message.id
         val viewType: Int get() = type
         val contentType: Int get() = type
+        @get:JvmName("isMineValue")
         val isMine: Boolean get() = isSelf
+        fun isMine(): Boolean = isSelf
+        /** 0 when the message may be translated and is not yet, 1 when translated, -1 when it may not be. */
+        fun translationStatus(): Int = when {
+            !canTranslate -> -1
+            translatedText != null -> 1
+            else -> 0
+        }
         val isFirstOfGroup: Boolean get() = showDate
         val isFirstInGroup: Boolean get() = showDate
         val groupPosition: Int get() = if (showDate) 0 else 1
