@@ -38,6 +38,7 @@ import io.getstream.chat.android.models.Reaction
 import pdb.app.base.router.Router
 import pdb.app.chat.databinding.FragmentChatBinding
 import pdb.app.common.BaseUserNoStateFragment
+import unnamed.AudioItem
 import unnamed.ChatUiState
 import unnamed.LoadState2
 import unnamed.MessageComponents
@@ -77,6 +78,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             counterState.value += 1
             true
         }
+        binding.chatInputPanel.onRecordConfirm = { path -> viewModel.sendAudio(AudioItem(path)) }
         launch { viewModel.uiState.collect(::render) }
         launch {
             viewModel.channelStateFlow.collect { peer ->

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import io.getstream.chat.android.client.ChatClient
 import io.getstream.chat.android.client.channel.ChannelClient
 import io.getstream.chat.android.client.channel.state.ChannelState
+import io.getstream.chat.android.models.Attachment
 import io.getstream.chat.android.models.Channel
 import io.getstream.chat.android.models.Message
 import io.getstream.chat.android.models.Reaction
@@ -34,7 +35,9 @@ import pdb.app.im.api.GroupChatApi
 import pdb.app.im.api.IMAPI
 import pdb.app.im.api.models.GroupMember
 import unnamed.ApiProvider
+import unnamed.AudioItem
 import unnamed.ChannelHeaderState
+import unnamed.ChatConnectionUiState
 import unnamed.ChatTitleState
 import unnamed.ChatType
 import unnamed.ChatUiState
@@ -124,6 +127,7 @@ class ChatViewModel : UserViewModel() {
     val messages: StateFlow<List<MessageComponents>> = listState
 
     val userInfoFlow = MutableStateFlow(ReadReceiptState())
+    val connectionStateFlow = MutableStateFlow(ChatConnectionUiState())
     val loadingState = MutableStateFlow(false)
     private val messageState = MutableLiveData(MessageState())
 
@@ -318,6 +322,25 @@ class ChatViewModel : UserViewModel() {
         if (content.isEmpty() || !canSend) return
         viewModelScope.launch {
             val result = client.sendMessage(Message(cid = client.cid, text = content)).await()
+            if (result is CallResult.Failure) emitUpdate { ChatUiState(deliveryError = true) }
+        }
+    }
+
+    /** Sends a recorded voice message as an audio attachment. */
+    fun sendAudio(item: AudioItem) {
+        val client = channelClient ?: return
+        val file = java.io.File(item.path)
+        if (!file.exists() || !canSend) return
+        val attachment = Attachment(
+            type = "audio",
+            name = file.name,
+            mimeType = "audio/aac",
+            fileSize = file.length().toInt(),
+            upload = file,
+            extraData = mapOf("duration" to item.durationMs),
+        )
+        viewModelScope.launch {
+            val result = client.sendMessage(Message(cid = client.cid, attachments = listOf(attachment))).await()
             if (result is CallResult.Failure) emitUpdate { ChatUiState(deliveryError = true) }
         }
     }

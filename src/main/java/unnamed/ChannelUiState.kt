@@ -1,0 +1,4 @@
+package unnamed
+
+/** Dialogs of a group chat screen. */
+data class ChannelUiState(val showTransferGroupChatDialog: Boolean = false)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A list item the user may remove. */
+interface RemovableItem
