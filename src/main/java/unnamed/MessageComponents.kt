@@ -36,15 +36,30 @@ sealed class MessageComponents {
         val isHidden: Boolean = false,
         val forceShowAvatar: Boolean = false,
         val isLastInGroup: Boolean = true,
+        /** Drawn as a message from someone else (left side). */
+        val incoming: Boolean = !isSelf,
     ) : MessageComponents() {
         override val key: String get() = message.id
         val viewType: Int get() = type
         val contentType: Int get() = type
+        @get:JvmName("isMineValue")
         val isMine: Boolean get() = isSelf
+        fun isMine(): Boolean = isSelf
+        /** 0 when the message may be translated and is not yet, 1 when translated, -1 when it may not be. */
+        fun translationStatus(): Int = when {
+            !canTranslate -> -1
+            translatedText != null -> 1
+            else -> 0
+        }
         val isFirstOfGroup: Boolean get() = showDate
         val isFirstInGroup: Boolean get() = showDate
         val groupPosition: Int get() = if (showDate) 0 else 1
         val showUsername: Boolean get() = isGroupChat
+        val showUserName: Boolean get() = isGroupChat
+        val blurAvatar: Boolean get() = isHidden
+        val memberRole: String? get() = userRole
+        val readByUser: User? get() = readBy
+        val showTranslation: Boolean get() = showTranslateTip
         val nameTag: String? get() = userRole
         val avatarUsers: User? get() = readBy
         val contentCount: Int? get() = emojiCount
@@ -53,6 +68,8 @@ sealed class MessageComponents {
         val status: SyncStatus get() = syncStatus
         val createdAtMillis: Long get() = message.getCreatedAtMillis()
         fun message(): Message = message
+        fun sender(): User = message.user
+        fun contentType(): Int = type
         fun isOwnMessage(): Boolean = isSelf
         fun isTranslatable(): Boolean = canTranslate
         fun getTranslatedText(): String? = translatedText
@@ -112,6 +129,8 @@ sealed class MessageComponents {
         override val key: String get() = "user_${user.id}"
     }
 
+    sealed class UserInfoHeader : UserInfoCard()
+
     /** The other user's card at the top of a 1:1 chat. */
     data class UserHeader(
         override val user: pdb.app.repo.user.User,
@@ -122,14 +141,16 @@ sealed class MessageComponents {
         override val isRevealed: Boolean = false,
         override val isIrl: Boolean = false,
         override val isOnline: Boolean = false,
-    ) : UserInfoCard() {
+    ) : UserInfoHeader() {
         override val subtitle: String? get() = headerText
         override val isExpanded: Boolean get() = isFull
     }
 
     sealed class ChatHeaderItem : MessageComponents()
 
-    sealed class Header : ChatHeaderItem() {
+    sealed class HeaderItem : ChatHeaderItem()
+
+    sealed class Header : HeaderItem() {
         abstract val title: String?
         abstract val isFromBubbling: Boolean
         abstract val isFromPaperPlane: Boolean
@@ -161,11 +182,14 @@ sealed class MessageComponents {
         override val key: String get() = id
         val style: String? get() = textStyle
         val action: ActionModel? get() = actionModel
+        val content: String get() = text
+        val colorName: String? get() = textStyle
     }
 
     /** An action offered under a system message (1001: greet a member who joined). */
     data class ActionModel(val actionType: Int, val title: String, val message: Message) {
         val label: String get() = title
+        val text: String get() = title
     }
 
     sealed class EmojiBanner : MessageComponents()
@@ -198,8 +222,13 @@ sealed class MessageComponents {
 
     sealed class LoadHeader : MessageComponents()
 
+    sealed class LoadingItem : LoadHeader() {
+        abstract val loadState: Enum<*>
+        fun loadState(): Enum<*> = loadState
+    }
+
     /** Header that loads older messages; hidden once there are no more (a LoadState or LoadState2). */
-    open class LoadMoreModel(val loadState: Enum<*>) : LoadHeader() {
+    open class LoadMoreModel(override val loadState: Enum<*>) : LoadingItem() {
         override fun equals(other: Any?) = other is LoadMoreModel && other.loadState == loadState
         override fun hashCode() = loadState.hashCode()
     }
@@ -211,6 +240,8 @@ sealed class MessageComponents {
     sealed class ReadTipsModel : ReadTips() {
         abstract val text: String
         abstract val isReadReceiptEnabled: Boolean
+        fun text(): String = text
+        fun isDimmed(): Boolean = isReadReceiptEnabled
     }
 
     /** "Seen" line under the last own message; notSeen when the read receipt says it was not. */

@@ -4,38 +4,42 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentContainerView
-import pdb.app.R
 
 /**
- * The inbox home tab: the user's notifications.
+ * The inbox tab: the user's chats ([InboxChatsFragment]). Tapping the tab again brings the chats
+ * back to the top.
  */
 class InboxV2Fragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FragmentContainerView(inflater.context).apply { id = R.id.fragment_container }
+        FrameLayout(inflater.context).apply { id = View.generateViewId() }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // A restored child is kept; only a first start adds one.
-        if (savedInstanceState == null) {
-            showNotifications()
+        if (childFragmentManager.findFragmentByTag(CHATS) == null) {
+            childFragmentManager.beginTransaction()
+                .replace(view.id, InboxChatsFragment(), CHATS)
+                .commitNow()
         }
     }
 
-    /**
-     * Tapping the selected tab again reloads the list from the top.
-     */
+    /** The tab was tapped while shown: scroll the chats to the top. */
     fun onTabReselected() {
-        if (isAdded && !childFragmentManager.isStateSaved) {
-            showNotifications()
-        }
+        val chats = childFragmentManager.findFragmentByTag(CHATS)?.view ?: return
+        findRecycler(chats)?.smoothScrollToPosition(0)
     }
 
-    private fun showNotifications() {
-        childFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, InboxNotifyFragment())
-            .commit()
+    private fun findRecycler(view: View): androidx.recyclerview.widget.RecyclerView? {
+        if (view is androidx.recyclerview.widget.RecyclerView) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) findRecycler(view.getChildAt(i))?.let { return it }
+        }
+        return null
+    }
+
+    private companion object {
+        const val CHATS = "inbox_chats"
     }
 }

@@ -4,7 +4,7 @@ import pdb.app.im.api.models.GroupMember2 as GroupMemberInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.MemberOp
-import unnamed.emitAll
+import kotlinx.coroutines.flow.emitAll
 import unnamed.flow
 import unnamed.logErrors
 import kotlinx.coroutines.withContext
