@@ -14,11 +14,11 @@ class UserProfileTabsAdapter(private val fragment: UserProfileFragment) :
 			// The tab bar is only rebuilt when the tab list really changed
 			if (areListsEqualBy(field, value) { old, new -> old == new }) return
 			field = value
-			binding().tabLayout.G()
+			binding().tabLayout.removeAllTabs()
 			value.forEach {
-				binding().tabLayout.g(binding().tabLayout.D().also { tab ->
-					tab.u(it.name)
-					tab.s(it.id)
+				binding().tabLayout.addTab(binding().tabLayout.newTab().also { tab ->
+					tab.setText(it.name)
+					tab.setId(it.id)
 				})
 			}
 			// Runs only after the list really changed, so getItemCount now reports the new size.

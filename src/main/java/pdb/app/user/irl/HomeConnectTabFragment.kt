@@ -23,7 +23,7 @@ import pdb.app.base.wigets.StateLayout
 import pdb.app.common.UserContext
 import pdb.app.user.R
 import pdb.app.user.databinding.FragmentHomeConnetctTabBinding
-import pdb.app.user.irl.feed.FeedsPagerFragment
+import pdb.app.user.irl.feed.HomeFeedsFragment
 import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
 import pdb.app.user.irl.nearby.NearbyPagerFragment
 import pdb.app.user.irl.preference.IRLPreferenceSheet
@@ -129,15 +129,15 @@ class HomeConnectTabFragment :
                 // class is searched among the child fragments.
                 if (oldFeedPagerEnabled) {
                     val irls = childFragmentManager.fragments
-                    val pager = irls.find { it is FeedsPagerFragment }
+                    val pager = irls.find { it is HomeFeedsFragment }
                     if (pager != null) {
-                        (pager as FeedsPagerFragment).hideArrowBubbles()
+                        (pager as HomeFeedsFragment).hideArrowBubbles()
                     }
                 } else {
                     val irls = childFragmentManager.fragments
                     val pager = irls.find { it is FeedsPagerFragmentPerf }
                     if (pager != null) {
-                        (pager as FeedsPagerFragmentPerf).resetRootOverlay()
+                        (pager as FeedsPagerFragmentPerf).dismissTips()
                     }
                 }
             }
@@ -145,17 +145,17 @@ class HomeConnectTabFragment :
             R.id.ivRewind -> {
                 if (oldFeedPagerEnabled) {
                     val irls = childFragmentManager.fragments
-                    val irl = irls.find { it is FeedsPagerFragment }
+                    val irl = irls.find { it is HomeFeedsFragment }
                     if (irl != null) {
-                        (irl as FeedsPagerFragment).onRewindClick()
+                        (irl as HomeFeedsFragment).onRewindClick()
                         irl.hideArrowBubbles()
                     }
                 } else {
                     val irls = childFragmentManager.fragments
                     val pager = irls.find { it is FeedsPagerFragmentPerf }
                     if (pager != null) {
-                        (pager as FeedsPagerFragmentPerf).showNoMoreContentFor()
-                        pager.resetRootOverlay()
+                        (pager as FeedsPagerFragmentPerf).showRewindSheet()
+                        pager.dismissTips()
                     }
                 }
             }
@@ -401,7 +401,7 @@ class HomeConnectTabFragment :
             // at that position.
             when (tabIds[position]) {
                 R.id.tabMeet -> {
-                    return if (oldFeedPager) FeedsPagerFragment() else FeedsPagerFragmentPerf()
+                    return if (oldFeedPager) HomeFeedsFragment() else FeedsPagerFragmentPerf()
                 }
 
                 R.id.tabNearby -> {

@@ -1,6 +1,6 @@
 package pdb.app.user.irl.feed
 
-class AdvanceStepAction(private val fragment: FeedsPagerFragment) : () -> Unit {
+class AdvanceStepAction(private val fragment: HomeFeedsFragment) : () -> Unit {
     override fun invoke() {
         fragment.currentProfile?.let { profile ->
             fragment.homeViewModel.markViewed(profile)

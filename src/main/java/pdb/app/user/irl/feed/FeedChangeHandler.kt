@@ -4,7 +4,7 @@ import android.view.View
 import pdb.app.repo.irl.IRLFeed
 
 class FeedChangeHandler(
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) : (IRLFeed) -> Unit {
 
     override fun invoke(feed: IRLFeed) {

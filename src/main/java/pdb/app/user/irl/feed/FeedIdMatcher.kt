@@ -5,9 +5,9 @@ package pdb.app.user.irl.feed
  */
 class FeedIdMatcher(
     private val id: String,
-) : (FeedsPagerFragment.OverlayAction) -> Boolean {
+) : (HomeFeedsFragment.OverlayAction) -> Boolean {
 
-    override fun invoke(action: FeedsPagerFragment.OverlayAction): Boolean {
+    override fun invoke(action: HomeFeedsFragment.OverlayAction): Boolean {
         return action.actionId == id
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Job
  */
 class FeedPageChangeCallback(
     private val lastPager: Ref.IntRef,
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
     private val ignoreBack: Ref.BooleanRef,
     private val firstEnter: Ref.BooleanRef,
     private val feedsAdapter: ProfileFeedAdapter,

@@ -1505,7 +1505,7 @@ class FeedsPagerFragmentPerf :
             KvStore.getBoolean("IRLSwipeGuideDone")
 
     fun dismissTips() {
-        binding.root.dismissBubbles()
+        binding.root.clearArrowBubbleTextViews()
     }
 
     override fun onPause() {

@@ -6,7 +6,7 @@ import unnamed.Identifiable
 
 class FeedsUpdateCoroutine(
     private val feedsAdapter: ProfileFeedAdapter,
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) {
     suspend operator fun invoke(list: List<Identifiable>, isPull: Boolean) {
         feedsAdapter.submitList(list)

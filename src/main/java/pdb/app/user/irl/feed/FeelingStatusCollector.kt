@@ -3,7 +3,7 @@ package pdb.app.user.irl.feed
 import pdb.app.repo.user.FeelingStatus
 
 class FeelingStatusCollector(
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) {
 
     suspend operator fun invoke(pair: Pair<Int?, Boolean>) {
@@ -12,7 +12,7 @@ class FeelingStatusCollector(
         // A null status or one that differs from the default adds the meTime overlay; a status
         // equal to the default dismisses it.
         if (status == null || status != currentStatus) {
-            fragment.addOverlayActionFrom(FeedsPagerFragment.OverlayAction("meTime", 0))
+            fragment.addOverlayActionFrom(HomeFeedsFragment.OverlayAction("meTime", 0))
         } else {
             fragment.dismissOverlayAction("meTime")
         }

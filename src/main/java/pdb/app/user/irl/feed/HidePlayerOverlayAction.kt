@@ -7,7 +7,7 @@ import pdb.app.user.irl.PlayerOverlayActionView
 
 class HidePlayerOverlayAction(
     private val overlayView: PlayerOverlayActionView,
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) : () -> Unit {
     override fun invoke() {
         overlayView.visibility = View.GONE

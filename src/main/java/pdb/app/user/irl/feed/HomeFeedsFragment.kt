@@ -839,6 +839,10 @@ class HomeFeedsFragment :
         addOverlayView(arrowBubbleTextView, layoutParams = layoutParams)
     }
 
+    fun hideArrowBubbles() {
+        binding.root.clearArrowBubbleTextViews()
+    }
+
     private fun showRelationGuide() {
         val isLevelOne = getCurrentProfile()?.user?.compatibilityRelation()?.level == 1
         // Runs only for compatibility level 1 while the per-user flag is unset. This method never
@@ -967,7 +971,7 @@ class HomeFeedsFragment :
         backPressedCallback().isEnabled = visible
     }
 
-    private fun onRewindClick() {
+    fun onRewindClick() {
         if (UserContext.isPremium()) {
             rewindToPrevious()
         } else {

@@ -4,7 +4,7 @@ import pdb.app.repo.irl.Option
 import unnamed.Analytics3
 
 class LgbtqPreferenceSelectHandler(
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) : (Option) -> Unit {
 
     override fun invoke(option: Option) {

@@ -9,7 +9,7 @@ import unnamed.Profile
 
 class OpenChatOrPremiumAction(
     private val preProfile: Profile?,
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) : () -> Unit {
     override fun invoke() {
         // A previous profile with channel info opens that chat; a missing profile or channel shows

@@ -3,7 +3,7 @@ package pdb.app.user.irl.feed
 import unnamed.ValuePair
 
 class PopupVisibilityHandler(
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) {
     /**
      * Each flag independently shows or dismisses its overlay; dismiss keys must match the added
@@ -13,14 +13,14 @@ class PopupVisibilityHandler(
         val (btw, btw2) = pair
         if (btw) {
             // Under SortByOrderComparator, index 3 sorts after the LGBTQ popup's 2.
-            FeedsPagerFragment.addOverlayActionFrom(fragment, FeedsPagerFragment.OverlayAction("genderPopup", 3))
+            HomeFeedsFragment.addOverlayActionFrom(fragment, HomeFeedsFragment.OverlayAction("genderPopup", 3))
         } else {
-            FeedsPagerFragment.dismissOverlayAction(fragment, "genderPopup")
+            HomeFeedsFragment.dismissOverlayAction(fragment, "genderPopup")
         }
         if (btw2) {
-            FeedsPagerFragment.addOverlayActionFrom(fragment, FeedsPagerFragment.OverlayAction("lgbtqPopup", 2))
+            HomeFeedsFragment.addOverlayActionFrom(fragment, HomeFeedsFragment.OverlayAction("lgbtqPopup", 2))
         } else {
-            FeedsPagerFragment.dismissOverlayAction(fragment, "lgbtqPopup")
+            HomeFeedsFragment.dismissOverlayAction(fragment, "lgbtqPopup")
         }
     }
 }

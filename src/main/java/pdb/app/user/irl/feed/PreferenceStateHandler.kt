@@ -4,7 +4,7 @@ import pdb.app.user.irl.preference.IRLPreferenceViewModel
 import unnamed.LoadState2
 
 class PreferenceStateHandler(
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) {
     /**
      * LOADING refreshes content in place; every other confirmState value reloads the whole feed.
@@ -13,7 +13,7 @@ class PreferenceStateHandler(
         if (state.confirmState == LoadState2.LOADING) {
             fragment.refreshContent()
         } else {
-            FeedsPagerFragment.reloadFeed(fragment)
+            HomeFeedsFragment.reloadFeed(fragment)
         }
     }
 }

@@ -4,7 +4,7 @@ import pdb.app.network.PurchasePopup
 import unnamed.AppUtils
 
 class PurchasePopupCollector(
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) {
 
     suspend operator fun invoke(popup: PurchasePopup) {

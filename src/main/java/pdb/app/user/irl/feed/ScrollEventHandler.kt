@@ -5,7 +5,7 @@ import unnamed.RelationGuideToken
 import unnamed.ResetFeedsEvent
 
 class ScrollEventHandler(
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) : (BusEvent) -> Unit {
 
     override fun invoke(event: BusEvent) {

@@ -7,7 +7,7 @@ import unnamed.DensityUtils
 
 class ScrollOffsetRunnable(
     private val view: View,
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) : Runnable {
 
     override fun run() {

@@ -4,7 +4,7 @@ import unnamed.PickImageRequest
 
 class SelectedFeedAction(
     private val panel: InputPanel,
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) : () -> Unit {
 
     override fun invoke() {

@@ -4,14 +4,14 @@ import pdb.app.user.irl.IRLSwipeGuideView
 import unnamed.removeFromParent
 
 class SwipeGuideDismisser(
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) : () -> Unit {
     override fun invoke() {
-        val swipeGuideView: IRLSwipeGuideView? = FeedsPagerFragment.getSwipeGuideView(fragment)
+        val swipeGuideView: IRLSwipeGuideView? = HomeFeedsFragment.getSwipeGuideView(fragment)
         if (swipeGuideView != null) {
             removeFromParent(swipeGuideView)
         }
         // Cleared even when no view was attached, so repeated calls end in the same state.
-        FeedsPagerFragment.setSwipeGuideView(fragment, null)
+        HomeFeedsFragment.setSwipeGuideView(fragment, null)
     }
 }

@@ -5,7 +5,7 @@ import pdb.app.user.irl.HomeFeedsViewModel
 import unnamed.consumeIfChanged
 
 class ViewModelStateCollector(
-    private val fragment: FeedsPagerFragment,
+    private val fragment: HomeFeedsFragment,
 ) {
 
     suspend operator fun invoke(state: HomeFeedsViewModel.UiState) {

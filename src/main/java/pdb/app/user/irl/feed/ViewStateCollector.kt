@@ -10,7 +10,7 @@ import unnamed.consumeIfChanged
 
 class ViewStateCollector(
     private val lifecycle: Lifecycle,
-    private val fragment: FeedsPagerFragment
+    private val fragment: HomeFeedsFragment
 ) : FlowCollector<HomeFeedsViewModel.UiEvent> {
     override suspend fun emit(uiEvent: HomeFeedsViewModel.UiEvent) {
         // Events arriving after destroy are dropped, since the fragment's binding and context are
