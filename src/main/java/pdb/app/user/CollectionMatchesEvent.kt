@@ -11,5 +11,5 @@ internal class CollectionMatchesEvent(
     private val event: BusEvent,
 ) : (Collection) -> Boolean {
     override operator fun invoke(it: Collection): Boolean =
-        it.id == (event as CollectionRemovedEvent).a()
+        it.id == (event as CollectionRemovedEvent).collectionId
 }

@@ -16,7 +16,7 @@ import unnamed.ResultState
 import unnamed.StoryUpsertEvent
 import unnamed.ToggleCollectionEvent
 import unnamed.UpdateCollectionEvent
-import unnamed.UserBlockedEvent
+import unnamed.BlockedUserEvent
 import unnamed.UserUnblockedEvent
 import unnamed.UserUpdatedEvent
 import unnamed.success
@@ -40,14 +40,14 @@ internal class EventHandler(
                 val updateEvent = event as ToggleCollectionEvent
                 // Profile and subcategory toggles only refresh recommendations. Post and analysis
                 // toggles adjust a count, and other type texts do nothing.
-                if (updateEvent.c() == CollectionItemType.PROFILE.text){
+                if (updateEvent.itemType == CollectionItemType.PROFILE.text){
                     viewModel.refreshRecommendations(uid)
-                } else if (updateEvent.c() == CollectionItemType.SUBCATEGORY.text){
+                } else if (updateEvent.itemType == CollectionItemType.SUBCATEGORY.text){
                     viewModel.refreshRecommendations(uid)
-                } else if (updateEvent.c() == CollectionItemType.POST.text || updateEvent.c() == CollectionItemType.ANALYSIS.text){
+                } else if (updateEvent.itemType == CollectionItemType.POST.text || updateEvent.itemType == CollectionItemType.ANALYSIS.text){
                     // 找到 iflCollection 中对应的 Collection 并修改
                     val iflCollectionIndex = viewModel.momentsList.indexOfFirst {
-                        it.id() == updateEvent.b()
+                        it.id() == updateEvent.itemId
                     }
                     if (iflCollectionIndex < 0) {
                         return
@@ -56,8 +56,8 @@ internal class EventHandler(
                     val iflCollection = viewModel.momentsList[iflCollectionIndex]
                     // The count changes on the copy, and the copy then replaces the list entry.
                     val newCollection = iflCollection.copy()
-                    // a() true adds one item and false removes one: a count of 5 becomes 6 or 4.
-                    if (updateEvent.a()) {
+                    // added true adds one item and false removes one: a count of 5 becomes 6 or 4.
+                    if (updateEvent.added) {
                         newCollection.increaseItemCount(1)
                     } else {
                         newCollection.increaseItemCount(-1)
@@ -74,7 +74,7 @@ internal class EventHandler(
                 }
 
                 // No duplicate check: a repeated event appends the same collection again.
-                viewModel.momentsList.add((event as AddCollectionEvent).a())
+                viewModel.momentsList.add((event as AddCollectionEvent).collection)
                 viewModel.interestState.value = ResultState.success(viewModel.momentsList.toMutableList())
             }
 
@@ -85,7 +85,7 @@ internal class EventHandler(
 
                 // Only the first matching id is updated. With no match, nothing is posted.
                 val iflCollectionIndex = viewModel.momentsList.indexOfFirst {
-                    it.id == (event as UpdateCollectionEvent).b()
+                    it.id == (event as UpdateCollectionEvent).collectionId
                 }
                 if (iflCollectionIndex < 0) {
                     return
@@ -93,8 +93,8 @@ internal class EventHandler(
 
                 val iflCollection = viewModel.momentsList[iflCollectionIndex]
                 val newCollection = iflCollection.copy(
-                    title = (event as UpdateCollectionEvent).c(),
-                    desc = (event as UpdateCollectionEvent).a()
+                    title = (event as UpdateCollectionEvent).title,
+                    description = (event as UpdateCollectionEvent).desc
                 )
                 viewModel.momentsList[iflCollectionIndex] = newCollection
                 viewModel.interestState.value = ResultState.success(viewModel.momentsList.toMutableList())
@@ -116,7 +116,7 @@ internal class EventHandler(
                 }
 
                 val collectionIndex = viewModel.momentsList.indexOfFirst {
-                    it.id() == (event as CollectionCountDecrementEvent).c()
+                    it.id() == (event as CollectionCountDecrementEvent).collectionId
                 }
                 if (collectionIndex < 0) {
                     return
@@ -131,7 +131,7 @@ internal class EventHandler(
             }
 
             event is UserUpdatedEvent -> {
-                val userId = (event as UserUpdatedEvent).d()
+                val userId = (event as UserUpdatedEvent).userId
                 val my = viewModel.getCurrentUserFlow().value.getResult()?.id
                 if (userId == my) {
                     // Writes the cached current user back. The event supplies only the id to
@@ -140,22 +140,22 @@ internal class EventHandler(
                 }
             }
 
-            event is UserBlockedEvent -> {
+            event is BlockedUserEvent -> {
                 // Only blocks involving the current uid trigger a reload and sync.
-                if ((event as UserBlockedEvent).c() == uid) {
+                if ((event as BlockedUserEvent).uid == uid) {
                     viewModel.loadUserInfoAndSync(uid)
                 }
             }
 
             event is UserUnblockedEvent -> {
-                if ((event as UserUnblockedEvent).c() == uid) {
+                if ((event as UserUnblockedEvent).uid == uid) {
                     viewModel.loadUserInfoAndSync(uid)
                 }
             }
 
             event is MomentAddedEvent -> {
-                // Events without e() are skipped. New moments go to the head of the list.
-                val post = (event as MomentAddedEvent).e() ?: return
+                // Events without a moment are skipped. New moments go to the head of the list.
+                val post = (event as MomentAddedEvent).moment ?: return
                 viewModel.moments.add(0, post)
                 viewModel.postScreenUpdate(SetLoadedPostsState(viewModel))
             }
@@ -181,7 +181,7 @@ internal class EventHandler(
                 // fails.
                 val attachment =
                     viewModel.userContext.getAttachment(IrlFeedViewModel::class.java) as IrlFeedViewModel
-                attachment.upsertStory((event as StoryUpsertEvent).a())
+                attachment.upsertStory((event as StoryUpsertEvent).story)
             }
         }
     }

@@ -3,8 +3,8 @@ package pdb.app.user
 import pdb.app.common.UserContext
 import unnamed.FollowingRequests
 import unnamed.catchFlow
-import unnamed.collectLatest
-import unnamed.flowOn
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.Dispatchers
 
 class LoadProfileCoroutine(private val model: HomeUserProfileViewModel, private val userId: String) {

@@ -12,5 +12,5 @@ internal class MomentPostMatcher(
     private val event: BusEvent,
 ) : (Moment) -> Boolean {
     override operator fun invoke(it: Moment): Boolean =
-        (it.requireTarget() as Post?)?.id == (event as MomentRemovedEvent).d()
+        (it.requireTarget() as Post?)?.id == (event as MomentRemovedEvent).postId
 }

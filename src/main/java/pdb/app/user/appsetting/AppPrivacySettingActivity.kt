@@ -13,7 +13,7 @@ import pdb.app.wording.R.string
 import unnamed.AppAlertDialog
 import unnamed.AppAlertDialog.AlertAction
 import unnamed.AppUtils
-import unnamed.WrapContent
+import unnamed.AppTheme
 import unnamed.cancelAction
 import unnamed.launchCoroutine
 
@@ -61,7 +61,7 @@ class AppPrivacySettingActivity : BaseUserActivity() {
 
     override fun onLoginCreate(savedInstanceState: Bundle?) {
         setContent {
-            WrapContent {
+            AppTheme {
                 AppPrivacyScreen(
                     privacyViewModel = privacyViewModel,
                     onShowPrivacyInformation = {

@@ -26,12 +26,12 @@ import unnamed.AudioClip
 import unnamed.AudioPermissionAlert
 import unnamed.ImageLoader
 import unnamed.PlayerManager
-import unnamed.applyBlur
+import unnamed.applyGlideBlur
 import unnamed.clipToCircle
-import unnamed.collectLatest
+import kotlinx.coroutines.flow.collectLatest
 import unnamed.colorWithAlpha
 import unnamed.dp
-import unnamed.filterNotNull
+import kotlinx.coroutines.flow.filterNotNull
 import unnamed.firstAudio
 import unnamed.getColorCompat
 import unnamed.getViewModel
@@ -138,7 +138,7 @@ class LeaveUserAudioFragment : BaseBottomSheetDialogFragment(isCancelable = true
                         state.backgroundImage?.picURL
                             ?: if (state.image != null) state.image?.picURL else BaseR.drawable.bg_defaul_gradient
                     )
-                    .applyBlur(binding.bgBlur, 10).into(binding.bgBlur)
+                    .applyGlideBlur(binding.bgBlur, 10).into(binding.bgBlur)
 
                 placeholderRequest
                     .load(state.image?.picURL ?: BaseR.drawable.ic_default_avatar)

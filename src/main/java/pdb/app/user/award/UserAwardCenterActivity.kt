@@ -8,8 +8,8 @@ import pdb.app.common.UserContext
 import pdb.app.fundation.award.AwardsConsumeSheet
 import unnamed.AppUtils
 import unnamed.GroupType2
-import unnamed.ShowUserAwardCenterScreen
-import unnamed.wrapContent
+import unnamed.showUserAwardCenterScreen
+import unnamed.AppTheme
 
 class UserAwardCenterActivity : BaseActivity() {
     private val viewModel by viewModels<UserAwardCenterViewModel>()
@@ -25,13 +25,13 @@ class UserAwardCenterActivity : BaseActivity() {
         viewModel.load(uid, name)
         AppUtils.setStatusBarStyle(this)
         setContent {
-            wrapContent {
-                ShowUserAwardCenterScreen(
-                    isMyselfPage = UserContext.isMyself(uid),
+            AppTheme {
+                showUserAwardCenterScreen(
+                    isMine = UserContext.isMyself(uid),
                     viewModel = viewModel,
-                    initialTabId = intent.getStringExtra("tabId"),
-                    onNavigationBack = { finish() },
-                    onShowSendGift = {
+                    initTabId = intent.getStringExtra("tabId"),
+                    onBackClick = { finish() },
+                    onAwardMySelfClick = {
                         AwardsConsumeSheet.showSheet(
                             supportFragmentManager = supportFragmentManager,
                             type = GroupType2.USER,

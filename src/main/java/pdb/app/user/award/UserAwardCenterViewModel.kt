@@ -33,7 +33,7 @@ import unnamed.ServiceFactory
 import unnamed.UserPageEvent
 import unnamed.UserSettingPage
 import unnamed.getColorCompat
-import unnamed.handleException
+import unnamed.handleError
 import unnamed.handleResult
 
 /**
@@ -142,7 +142,7 @@ class UserAwardCenterViewModel : UserViewModel() {
                     } catch (e: Throwable) {
                         // Any failure becomes a paging error state instead of propagating out of
                         // load.
-                        e.handleException()
+                        e.handleError()
                         LoadResult.Error(e)
                     }
                 }
@@ -214,14 +214,14 @@ class UserAwardCenterViewModel : UserViewModel() {
                                     data = apiService.data.result?.map {
                                         ReceivedAward(
                                             award = it.award,
-                                            from = it.user
+                                            user = it.user
                                         )
                                     } ?: listOf(),
                                     prevKey = null,
                                     nextKey = apiService.data.cursor.nextCursor.takeUnless { it.isNullOrEmpty() }
                                 )
                             } catch (e: Throwable) {
-                                e.handleException()
+                                e.handleError()
                                 LoadResult.Error(e)
                             }
                         }
@@ -262,7 +262,7 @@ class UserAwardCenterViewModel : UserViewModel() {
                                     nextKey = apiService.data.cursor.nextCursor.takeUnless { it.isNullOrEmpty() }
                                 )
                             } catch (e: Throwable) {
-                                e.handleException()
+                                e.handleError()
                                 LoadResult.Error(e)
                             }
                         }

@@ -24,7 +24,7 @@ class BalanceManagerViewModel : UserViewModel() {
      */
     private val _transactionsState = MutableStateFlow(
         BalanceState(
-            transactionsPager = Pager(
+            transactions = Pager(
                 config = PagingConfig(
                     pageSize = 10,
                     prefetchDistance = 15,

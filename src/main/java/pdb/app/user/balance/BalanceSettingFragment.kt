@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import unnamed.ViewBindingProperty
 import unnamed.addFragment
 import unnamed.asColdFlow
-import unnamed.combineFlows2
+import kotlinx.coroutines.flow.combine as combineFlows2
 import pdb.app.base.R as BaseR
 
 /**

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import pdb.app.compose.WrapperComposeView
 import unnamed.CoinTransactionPage
-import unnamed.StateFlow
+import kotlinx.coroutines.flow.StateFlow
 import unnamed.TransactionsInfo
 
 class TransactionsView(

@@ -33,7 +33,7 @@ class UserCenterViewModel : UserViewModel() {
             // A null link leaves the last banner image in place instead of clearing it.
             userContext.userConfigState.onEach { configs ->
                 configs.urlConfig?.premiumBannerBackgroundImageLink?.let { link ->
-                    bannerState.value = bannerState.value?.copy(premiumBannerBackgroundImageLink = link)
+                    bannerState.value = bannerState.value?.copy(offerBgUrl = link)
                 }
             }.collect()
         }

@@ -7,13 +7,13 @@ import com.android.billingclient.api.QueryProductDetailsParams
 
 import pdb.app.billing.QuestionTokenData
 
-import unnamed.BillingClient
+import com.android.billingclient.api.BillingClient
 import unnamed.BillingException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import unnamed.ProductOffer
 import unnamed.flow
-import unnamed.queryProductDetails
+import com.android.billingclient.api.queryProductDetails
 import kotlinx.coroutines.withContext
 
 class ProductDetailsLoader(private val data: QuestionTokenData) {

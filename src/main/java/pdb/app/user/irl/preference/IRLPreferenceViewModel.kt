@@ -31,7 +31,7 @@ import unnamed.RepositoryExecutor
 import unnamed.TabSelectedEvent
 import unnamed.UserApi
 import unnamed.asColdFlow
-import unnamed.combineFlows
+import kotlinx.coroutines.flow.combine as combineFlows
 import unnamed.createEmptyState
 import unnamed.firstFlow
 import unnamed.firstWithFlow

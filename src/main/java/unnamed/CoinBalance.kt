@@ -1,0 +1,4 @@
+package unnamed
+
+/** A user's coin balance. */
+data class CoinBalance(val amount: Int)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** One item was taken out of a collection. */
+data class CollectionCountDecrementEvent(val collectionId: String) : BusEvent

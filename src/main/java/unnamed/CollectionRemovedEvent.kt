@@ -1,0 +1,4 @@
+package unnamed
+
+/** A collection was deleted. */
+data class CollectionRemovedEvent(val collectionId: String) : BusEvent

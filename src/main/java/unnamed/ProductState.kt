@@ -1,0 +1,14 @@
+package unnamed
+
+import pdb.app.billing.QuestionTokenData
+
+/**
+ * The question-token packs offered on the purchase page and the one selected.
+ */
+data class ProductState(
+    val status: LoadState2 = LoadState2.NONE,
+    val tokens: Int = 0,
+    val questionTokens: QuestionTokenData? = null,
+    val products: List<ProductItem> = emptyList(),
+    val selectedProduct: ProductItem? = null,
+)

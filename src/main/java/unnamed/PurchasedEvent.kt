@@ -1,0 +1,4 @@
+package unnamed
+
+/** A store product was bought. */
+data class PurchasedEvent(val productId: String) : BusEvent

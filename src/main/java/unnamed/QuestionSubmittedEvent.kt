@@ -1,0 +1,4 @@
+package unnamed
+
+/** A subconscious question was submitted with this text. */
+data class QuestionSubmittedEvent(val questionText: String) : BusEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The subconscious screen's navigation routes are its pages. */
+typealias ScreenRoute = SubconsciousPage

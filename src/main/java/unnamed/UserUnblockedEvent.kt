@@ -1,0 +1,4 @@
+package unnamed
+
+/** A user was unblocked. */
+data class UserUnblockedEvent(val uid: String) : BusEvent
