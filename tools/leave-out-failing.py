@@ -22,7 +22,8 @@ for r in range(rounds):
     if p.returncode == 0:
         print('compiles'); sys.exit(0)
     bad = {}
-    for line in re.sub(r'\x1b\[[0-9;]*m', '', p.stdout).splitlines():
+    lines = re.sub(r'\x1b\[[0-9;]*m', '', p.stdout).splitlines()
+    for i, line in enumerate(lines):
         m = KT.match(line) or JV.match(line)
         if not m:
             continue
@@ -30,7 +31,10 @@ for r in range(rounds):
         if not path.startswith(src) or path[len(src):].startswith('_stubs/'):
             continue
         rel = path[len(src):]
-        bad.setdefault(rel, 'does not compile yet: ' + m.group(4).strip()[:200])
+        why = m.group(4).strip()
+        if m.re is JV and i + 1 < len(lines) and 'symbol:' in lines[i + 1]:
+            why += ' (' + lines[i + 1].split('symbol:', 1)[1].strip() + ')'
+        bad.setdefault(rel, 'does not compile yet: ' + why[:200])
     if not bad:
         print(p.stdout[-6000:]); print('no file of src/main/java to leave out: mend the error above'); sys.exit(1)
     with open(os.path.join(base, 'left-out.txt'), 'a', encoding='utf-8') as f:
