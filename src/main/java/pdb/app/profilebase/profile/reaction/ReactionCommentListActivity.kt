@@ -40,10 +40,10 @@ class ReactionCommentListActivity : BaseUserActivity() {
                 )
             }
             // Nothing is drawn until the view model emits its first state.
-            val state = viewModel.l().observeAsState()
+            val state = viewModel.uiState.observeAsState()
             state.value?.let {
-                // The menu opens the report sheet only when k() returns a reaction; otherwise the
-                // tap does nothing.
+                // The menu's report opens the report sheet for the reaction on screen; without one
+                // the tap does nothing.
                 ReactionCommentList(
                     modifier = Modifier
                         .fillMaxSize()
@@ -51,21 +51,15 @@ class ReactionCommentListActivity : BaseUserActivity() {
                     reactionCommentList = it.reactionCommentList,
                     startIndex = it.startIndex,
                     loadState = it.loadState,
-                    currentProfile = it.profile,
+                    profile = it.profile,
                     basicProfile = it.basicProfile,
                     showInputBar = it.showInputBar,
-                    onBackPressed = { finish() },
-                    search = {
-                        viewModel.q(it)
-                    },
-                    clickComment = {
-                        viewModel.n(it)
-                    },
-                    clickReaction = {
-                        viewModel.p(it)
-                    },
-                    clickMenu = {
-                        viewModel.k()?.let { reaction ->
+                    onRequestFinish = { finish() },
+                    onRequestComment = { text -> viewModel.comment(text) },
+                    onRequestLoad = { viewModel.loadMore() },
+                    onPagerSelected = { reaction -> viewModel.select(reaction) },
+                    onRequestReport = {
+                        viewModel.currentReaction()?.let { reaction ->
                             ReportRulesPickerSheet.show2(
                                 supportFragmentManager,
                                 GroupType2.PROFILE_REACTION,
@@ -73,12 +67,8 @@ class ReactionCommentListActivity : BaseUserActivity() {
                             )
                         }
                     },
-                    addUserComment = {
-                        viewModel.i()
-                    },
-                    retry = {
-                        viewModel.j()
-                    }
+                    onRequestBlock = { viewModel.hideCurrentAuthor() },
+                    onRequestDeleteCurrent = { viewModel.deleteCurrent() },
                 )
             }
         }
@@ -98,7 +88,7 @@ class ReactionCommentListActivity : BaseUserActivity() {
             val basicProfile: BasicProfile? = intent.getParcelableExtra("tag")
             // toList() hands the view model its own copy, so clearing sharedList in onDestroy does
             // not empty the list it already holds.
-            model.m(id, basicProfile, sharedList?.toList())
+            model.start(id, basicProfile, sharedList?.toList())
         } ?: finish()
     }
 
