@@ -15,19 +15,19 @@ import pdb.app.repo.category.BasicCategoryInfo
  * keeps the cursor, so the same page can be asked for again.
  */
 fun fetchCategory(api: CategoryApi, id: String): Flow<ResultState<BasicCategoryInfo>> = flow {
-    emit(ResultState(null, LoadState2.LOADING))
+    emit(ResultState<BasicCategoryInfo>(null, LoadState2.LOADING))
     val state = try {
         val result = api.getCategory(id)
         val category = result.data?.category
         if (result.error.hasError() || category == null) {
             ResultState<BasicCategoryInfo>(null, LoadState2.ERROR)
         } else {
-            ResultState(category, LoadState2.SUCCESS)
+            ResultState<BasicCategoryInfo>(category, LoadState2.SUCCESS)
         }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Throwable) {
-        AppLogger.error("Category", e)
+        Logger3.error("Category", e)
         ResultState<BasicCategoryInfo>(null, LoadState2.ERROR)
     }
     emit(state)
@@ -59,7 +59,7 @@ private fun <T> pageFlow(cursor: String?, call: suspend () -> ResultCursor<List<
     } catch (e: CancellationException) {
         throw e
     } catch (e: Throwable) {
-        AppLogger.error("Category", e)
+        Logger3.error("Category", e)
         PagingState2(null, LoadState2.ERROR)
     }
     emit(page)
@@ -76,6 +76,6 @@ fun MutableStateFlow<ResultState<List<ResultItem>>>.applyPaging(
     if (page.reset) list.clear()
     page.items?.filterIsInstance<ResultItem>()?.let { list.addAll(it) }
     val state = if (list.isEmpty() && page.loadState == LoadState2.NO_MORE) LoadState2.EMPTY else page.loadState
-    value = ResultState(list.toList(), state)
+    value = ResultState<List<ResultItem>>(list.toList(), state)
     return page.copy(loadState = state)
 }

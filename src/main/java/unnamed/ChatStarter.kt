@@ -17,7 +17,7 @@ object ChatStarter {
             onState(LoadState2.NONE)
             throw e
         } catch (e: Throwable) {
-            AppLogger.error("ChatStarter", e)
+            Logger3.error("ChatStarter", e)
             onState(LoadState2.ERROR)
         }
     }

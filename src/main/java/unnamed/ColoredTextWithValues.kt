@@ -11,7 +11,7 @@ import androidx.compose.ui.text.AnnotatedString
 fun coloredTextWithValues(
     text: String,
     color: Color,
-    values: List<ValuePair>,
+    values: List<ValuePair<*, *>>,
     keepFirst: Boolean = false,
 ): AnnotatedString {
     val replaced = values.fold(text) { acc, pair ->

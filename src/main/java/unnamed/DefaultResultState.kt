@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * The starting value of a result holder: nothing loaded yet (no value, state NONE, token 0).
- * The type argument names what the holder will carry once loaded.
+ * ResultState's companion has the same member, which wins where both are visible.
  */
-@Suppress("UNUSED_TYPE_PARAMETER", "unused")
-fun <T> ResultState.Companion.default(): ResultState = ResultState()
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+fun <T> ResultState.Companion.default(): ResultState<T> = ResultState()

@@ -71,7 +71,7 @@ class FeedLoader<T>(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
-                AppLogger.error(tag, e)
+                Logger3.error(tag, e)
                 mutableState.value = mutableState.value.copy(loadState = LoadState2.ERROR)
             }
         }

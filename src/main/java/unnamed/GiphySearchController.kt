@@ -106,7 +106,7 @@ open class GiphySearchController(
     } catch (e: CancellationException) {
         throw e
     } catch (e: Throwable) {
-        AppLogger.error("GiphySearch", e)
+        Logger3.error("GiphySearch", e)
         null
     }
 }

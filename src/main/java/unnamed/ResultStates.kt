@@ -6,13 +6,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Moves a result state holder to loading, success or error.
  */
 object ResultStates {
-    fun setLoading(state: MutableStateFlow<ResultState>) = state.setLoading()
+    fun <T> setLoading(state: MutableStateFlow<ResultState<T>>) = state.setLoading()
 
-    fun setSuccess(state: MutableStateFlow<ResultState>, result: Any?) = state.setSuccess(result)
+    fun <T> setSuccess(state: MutableStateFlow<ResultState<T>>, result: T?) = state.setSuccess(result)
 
-    fun setError(state: MutableStateFlow<ResultState>) = state.setError()
+    fun <T> setError(state: MutableStateFlow<ResultState<T>>) = state.setError()
 
-    /** A successful state holding [result]; [type] names the state class. */
+    /** A successful state holding [result]; [type] names the state class (ResultState's companion). */
     @Suppress("UNUSED_PARAMETER")
-    fun of(type: Any?, result: Any?): ResultState = ResultState(result, LoadState2.SUCCESS)
+    fun <T> of(type: Any?, result: T?): ResultState<T> = ResultState(result, LoadState2.SUCCESS)
 }

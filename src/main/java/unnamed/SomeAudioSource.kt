@@ -14,5 +14,5 @@ class SomeAudioSource(
 
     override fun isEmpty(): Boolean = false
 
-    override fun duration(): Int = durationSeconds.toInt()
+    override fun duration(): Float = durationSeconds
 }

@@ -1,5 +1,6 @@
 package pdb.app.personality
 
+import unnamed.Logger3
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -90,7 +91,7 @@ class PersonalityViewModel : UserViewModel() {
                     }
                 }
                 .onFailure {
-                    AppLogger.error("Personality", it)
+                    Logger3.error("Personality", it)
                     cards.value = PartState(null, LoadState2.ERROR)
                 }
             runCatching { api.getFilters(id) }
@@ -137,7 +138,7 @@ class PersonalityViewModel : UserViewModel() {
         val result = try {
             api.getPlanetProfiles(id, filterSource, filterId, nextCursor)
         } catch (e: Throwable) {
-            AppLogger.error("Personality", e)
+            Logger3.error("Personality", e)
             emit(PagingState2(null, LoadState2.ERROR))
             return@flow
         }

@@ -1,5 +1,6 @@
 package pdb.app.personality
 
+import unnamed.Logger3
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -48,7 +49,7 @@ class TypesLoaderViewModel : ViewModel() {
                 }
                 .onFailure {
                     loaded = false
-                    AppLogger.error("TypesLoader", it)
+                    Logger3.error("TypesLoader", it)
                 }
         }
     }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import pdb.app.repo.audios.AudioInfo
 import pdb.app.repo.post.PostReplyReqBody
-import unnamed.AppLogger
+import unnamed.Logger3
 import unnamed.CreateCommentEvent
 import unnamed.EventBusPoster
 import unnamed.SendResult
@@ -19,7 +19,7 @@ class CreateCommentCoroutine(
     private val sendResult: SendResult,
     private val viewModel: BasePostCommentViewModel,
     private val position: Int,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val info = sendResult.sendInfo
         val body = PostReplyReqBody(
@@ -34,7 +34,7 @@ class CreateCommentCoroutine(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            AppLogger.error("CreateComment", e)
+            Logger3.error("CreateComment", e)
             null
         }
         if (reply != null) viewModel.increaseReplyCount()

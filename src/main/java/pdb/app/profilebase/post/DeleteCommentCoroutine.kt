@@ -1,5 +1,6 @@
 package pdb.app.profilebase.post
 
+import unnamed.Logger3
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import pdb.app.repo.community.CommunityPost
@@ -17,7 +18,7 @@ class DeleteCommentCoroutine(
     private val comment: Comment?,
     private val viewModel: BasePostCommentViewModel,
     private val position: Int?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val post = comment as? CommunityPost ?: return
         val boardId = post.boardId()
@@ -33,7 +34,7 @@ class DeleteCommentCoroutine(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            AppLogger.error("DeleteComment", e)
+            Logger3.error("DeleteComment", e)
             return
         }
         if (!isPost) viewModel.increaseReplyCount(-1)

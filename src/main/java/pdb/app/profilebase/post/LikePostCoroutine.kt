@@ -1,5 +1,6 @@
 package pdb.app.profilebase.post
 
+import unnamed.Logger3
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import pdb.app.repo.common.VoteType
@@ -20,10 +21,10 @@ class LikePostCoroutine(
     private val position: Int,
     private val viewModel: BasePostCommentViewModel,
     private val boardId: String,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val undoing = voteType == VoteType.Unlike
-        EventBusPoster.post(VoteEvent(voteId = postId, voteType = voteType, index = position, postId = postId))
+        EventBusPoster.post(VoteEvent(voteId = postId, voteType = voteType, position = position, postId = postId))
         val failed = try {
             val result = if (undoing) {
                 viewModel.postService.cancelVotePost(boardId, postId, VoteType.Like)
@@ -34,12 +35,12 @@ class LikePostCoroutine(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            AppLogger.error("LikePost", e)
+            Logger3.error("LikePost", e)
             true
         }
         if (failed) {
             val previous = if (undoing) VoteType.Like else VoteType.Unlike
-            EventBusPoster.post(VoteEvent(voteId = postId, voteType = previous, index = position, postId = postId))
+            EventBusPoster.post(VoteEvent(voteId = postId, voteType = previous, position = position, postId = postId))
         }
     }
 }

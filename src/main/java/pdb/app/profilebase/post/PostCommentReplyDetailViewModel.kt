@@ -14,7 +14,7 @@ import pdb.app.base.ui.PagingState
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.post.PostReply
 import unnamed.ApiProvider
-import unnamed.AppLogger
+import unnamed.Logger3
 import unnamed.BoardApi
 import unnamed.Comment
 import unnamed.FeedItemEvent
@@ -80,7 +80,7 @@ class PostCommentReplyDetailViewModel : BasePostCommentViewModel() {
                     post = result.data?.board
                 }
             } catch (e: Throwable) {
-                AppLogger.e(TAG, e)
+                Logger3.error(TAG, e)
             }
         }
         launch {
@@ -89,7 +89,7 @@ class PostCommentReplyDetailViewModel : BasePostCommentViewModel() {
                 if (result.error.hasError()) return@launch
                 _rootReply.value = result.data?.replyDetail as? Comment
             } catch (e: Throwable) {
-                AppLogger.e(TAG, e)
+                Logger3.error(TAG, e)
             }
         }
     }
@@ -124,7 +124,7 @@ class PostCommentReplyDetailViewModel : BasePostCommentViewModel() {
         }
         emit(PagingState(replies, replies.resolveLoadState(if (noMore) LoadState.NO_MORE else LoadState.SUCCESS)))
     }.catch { e ->
-        AppLogger.e(TAG, e)
+        Logger3.error(TAG, e)
         emit(PagingState(null, LoadState.ERROR))
     }
 
@@ -174,7 +174,7 @@ class PostCommentReplyDetailViewModel : BasePostCommentViewModel() {
                 if (result.error.hasError()) return@launch
                 refreshReply(replyId, position)
             } catch (e: Throwable) {
-                AppLogger.e(TAG, e)
+                Logger3.error(TAG, e)
             }
         }
     }
@@ -187,7 +187,7 @@ class PostCommentReplyDetailViewModel : BasePostCommentViewModel() {
                 if (result.error.hasError()) return@launch
                 refreshReply(replyId, position)
             } catch (e: Throwable) {
-                AppLogger.e(TAG, e)
+                Logger3.error(TAG, e)
             }
         }
     }

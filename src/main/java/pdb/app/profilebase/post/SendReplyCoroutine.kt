@@ -4,7 +4,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import pdb.app.repo.audios.AudioInfo
 import pdb.app.repo.post.PostReplyReqBody
-import unnamed.AppLogger
+import unnamed.Logger3
 import unnamed.Comment
 import unnamed.CreateCommentEvent
 import unnamed.EditReplyState
@@ -24,7 +24,7 @@ class SendReplyCoroutine(
     private val viewModel: BasePostCommentViewModel,
     private val shareViewModel: SharePostCommentViewModel,
     private val position: Int,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val info = sendResult.sendInfo
         shareViewModel.updateState(EditReplyState(comment, position, LoadState2.LOADING))
@@ -40,7 +40,7 @@ class SendReplyCoroutine(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            AppLogger.error("SendReply", e)
+            Logger3.error("SendReply", e)
             null
         }
         if (reply != null) viewModel.increaseReplyCount()

@@ -12,7 +12,7 @@ import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.ai.PreCheckBody
 import unnamed.AiFriendApi
 import unnamed.ApiProvider
-import unnamed.AppLogger
+import unnamed.Logger3
 import unnamed.ChangeTracker
 import unnamed.LoadState2
 import unnamed.PostService
@@ -69,7 +69,7 @@ class AIFriendDetailViewModel : UserViewModel() {
                     )
                 }
             } catch (e: Throwable) {
-                AppLogger.e(TAG, e)
+                Logger3.error(TAG, e)
                 state.value = state.value.let { it.copy(initState = it.initState.update(LoadState2.ERROR)) }
             }
         }
@@ -117,7 +117,7 @@ class AIFriendDetailViewModel : UserViewModel() {
             )
         )
     }.catch { e ->
-        AppLogger.e(TAG, e)
+        Logger3.error(TAG, e)
         emit(PagingState(null, LoadState2.ERROR))
     }
 
@@ -135,7 +135,7 @@ class AIFriendDetailViewModel : UserViewModel() {
                     state.value = state.value.let { it.copy(aiFriend = it.aiFriend.update(friend)) }
                 }
             } catch (e: Throwable) {
-                AppLogger.e(TAG, e)
+                Logger3.error(TAG, e)
                 friend.setFollowed(!follow)
                 state.value = state.value.let { it.copy(aiFriend = it.aiFriend.update(friend)) }
             }
@@ -160,7 +160,7 @@ class AIFriendDetailViewModel : UserViewModel() {
                 }
                 if (pass) loadDetail(id)
             } catch (e: Throwable) {
-                AppLogger.e(TAG, e)
+                Logger3.error(TAG, e)
                 state.value = state.value.let { it.copy(loadState = it.loadState.update(LoadState2.ERROR)) }
             }
         }

@@ -9,7 +9,7 @@ import pdb.app.repo.profile.reaction.BasicProfile
 import pdb.app.repo.profile.reaction.CommentBody
 import pdb.app.repo.profile.reaction.ProfileUserReaction
 import unnamed.ApiProvider
-import unnamed.AppLogger
+import unnamed.Logger3
 import unnamed.LoadState
 import unnamed.ProfileReactionApi
 import unnamed.hasError
@@ -85,7 +85,7 @@ class ProfileReactionCommentListViewModel : UserViewModel() {
                     }
                 )
             } catch (e: Throwable) {
-                AppLogger.e(TAG, e)
+                Logger3.error(TAG, e)
                 publish(LoadState.ERROR)
             } finally {
                 loading = false
@@ -117,7 +117,7 @@ class ProfileReactionCommentListViewModel : UserViewModel() {
             try {
                 api.replyToReaction(id, reaction.id, CommentBody(text.trim())).error.hasError()
             } catch (e: Throwable) {
-                AppLogger.e(TAG, e)
+                Logger3.error(TAG, e)
             }
         }
     }
@@ -131,7 +131,7 @@ class ProfileReactionCommentListViewModel : UserViewModel() {
                 if (api.deleteReaction(id, reaction.id).error.hasError()) return@launch
                 removeWhere { it.id == reaction.id }
             } catch (e: Throwable) {
-                AppLogger.e(TAG, e)
+                Logger3.error(TAG, e)
             }
         }
     }
