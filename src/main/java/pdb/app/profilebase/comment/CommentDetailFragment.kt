@@ -386,6 +386,7 @@ class CommentDetailFragment : BaseUserCommentFragment<CommentDetailViewModel>(
             source.content.tvCommentContent.text = sourceText
         }
 
+        commentsAdapter.setAnchorReplyId(requireArguments().getString("replyId"))
         bindingOf.rvComments.layoutManager = LinearLayoutManager(requireContext())
         bindingOf.rvComments.itemAnimator = null
         bindingOf.rvComments.adapter = commentsAdapter.configureLoadMore(viewLifecycleOwner.lifecycle) {

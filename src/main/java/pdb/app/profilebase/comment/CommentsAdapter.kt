@@ -26,6 +26,9 @@ import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.analysis.ProfileAnalysis
 import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.post.PostReply
+import unnamed.GroupActionEvent
+import unnamed.ReplyDeletedEvent
+import unnamed.ReplyCreatedEvent
 import unnamed.AdPlaceholder
 import unnamed.AppUtils
 import unnamed.AudioBinder
@@ -978,4 +981,76 @@ class CommentsAdapter(
             )
         }
     }
+
+    /** The reply the thread was opened at (argument "replyId"); replies load from it, not from the top. */
+    private var anchorReply: String? = null
+
+    fun setAnchorReplyId(id: String?) {
+        anchorReply = id
+    }
+
+    fun anchorReplyId(): String? = anchorReply
+
+    /** Starts loading the replies (first page) through the adapter's load-more pipeline. */
+    fun loadReplies() {
+        requestLoad(needReset = true)
+    }
+
+    /** The author of the comment the replies answer; their replies get the OP mark. */
+    fun setCommentAuthorId(id: String?) {
+        opUid = id
+    }
+
+    /** The comment the replies answer. */
+    fun setCommentId(id: String?) {
+        referId = id
+    }
+
+    /** A reply created elsewhere on this thread: shown first, unless it is already in the list. */
+    fun onReplyCreated(event: ReplyCreatedEvent) {
+        val reply = event.reply as? ResultItem ?: return
+        val id = event.reply.id()
+        if (snapshotItems().any { it is Comment && it.id() == id }) return
+        prepend(listOf(reply))
+    }
+
+    /** Drops the deleted reply of [event], found by its id. */
+    fun removeReply(event: ReplyDeletedEvent) {
+        val id = event.replyId() ?: return
+        val index = snapshotItems().indexOfFirst { it is Comment && it.id() == id }
+        if (index >= 0) removeItem(index)
+    }
+
+    fun removeReplyAt(position: Int) {
+        if (position in 0 until itemCount) removeItem(position)
+    }
+
+    fun getItemOrNull(position: Int): ResultItem? = getItemAt(position)
+
+    /** Replaces the row of [reply] (same id) with the edited reply. */
+    fun updateReply(reply: Comment) {
+        val item = reply as? ResultItem ?: return
+        val items = snapshotItems().toMutableList()
+        val index = items.indexOfFirst { it is Comment && it.id() == reply.id() }
+        if (index < 0) return
+        items[index] = item
+        replaceAll(items)
+    }
+
+    /** A moderation action on a reply of this thread (hide or delete): the reply leaves the list. */
+    fun onGroupAction(event: GroupActionEvent) {
+        val index = snapshotItems().indexOfFirst { it is Comment && it.id() == event.itemId }
+        if (index >= 0) removeItem(index)
+    }
+
+    fun currentItems(): List<ResultItem> = snapshotItems()
+
+    fun setItems(items: List<ResultItem>) {
+        replaceAll(items)
+    }
+
+    fun prependItems(items: List<Any>) {
+        prepend(items.filterIsInstance<ResultItem>())
+    }
+
 }
