@@ -1,0 +1,3 @@
+package unnamed
+
+typealias AdLoadState<T> = kotlinx.coroutines.flow.StateFlow<T>
