@@ -19,7 +19,7 @@ class AndroidLogTree(private val maxTagLength: Int = 23) : LogTree {
     val thread = Thread.currentThread()
     // Each entry gets a thread prefix, for example "(main:1) loaded", and any stack trace follows
     // on a new line.
-    val msg = "(${thread.name}:${thread.id}) $message" + (throwable?.let { "\n${it.toStackTraceString()}" }
+    val msg = "(${thread.name}:${thread.id}) $message" + (throwable?.let { "\n${it.stackTraceToString()}" }
       ?: "")
     Log.println(priorityInt, connectedTag, msg)
   }

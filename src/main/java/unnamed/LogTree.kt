@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Where log lines are written.
+ */
+interface LogTree {
+    fun log(priority: LogPriority, tag: String, message: String, throwable: Throwable? = null)
+}
