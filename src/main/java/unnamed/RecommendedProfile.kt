@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * A row of the recommended-profiles list; viewHolderType picks the row's layout.
+ */
+interface RecommendedProfile {
+    val viewHolderType: Int
+}
