@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Marks a vote type value (like, dislike, unlike).
- */
-interface VoteTypeMarker
