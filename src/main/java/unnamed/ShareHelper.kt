@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.Lifecycle
@@ -9,22 +10,30 @@ import androidx.lifecycle.Lifecycle
  */
 object ShareHelper {
     /**
-     * title heads the share sheet; lifecycle, when given, must still be at least created.
+     * lifecycle, when given, must still be at least created; tag names the sharing screen in the
+     * log.
      */
-    fun share(context: Context, text: String, lifecycle: Lifecycle? = null, title: String? = null) {
+    fun share(context: Context, text: String, lifecycle: Lifecycle?, tag: String?) {
         if (lifecycle != null && !lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) return
+        Logger3.debug("Share") { "share from ${tag.orEmpty()}" }
+        start(context, text, null)
+    }
+
+    /**
+     * title heads the share sheet.
+     */
+    fun share(context: Context, text: String, title: String?) = start(context, text, title)
+
+    private fun start(context: Context, text: String, title: String?) {
         val send = Intent(Intent.ACTION_SEND)
             .putExtra(Intent.EXTRA_TEXT, text)
             .setType("text/plain")
         val chooser = Intent.createChooser(send, title)
-        if (context !is android.app.Activity) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (context !is Activity) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             context.startActivity(chooser)
         } catch (e: Throwable) {
             Logger3.error("Share", e)
         }
     }
-
-    @JvmName("shareWithTitle")
-    fun share(context: Context, text: String, title: String?) = share(context, text, null, title)
 }
