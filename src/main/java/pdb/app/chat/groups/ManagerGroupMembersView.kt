@@ -22,7 +22,7 @@ class ManagerGroupMembersView @JvmOverloads constructor(
         ManagerGroupMemberState(
             title = "",
             rightActionText = "",
-            isRightActionEnable = false
+            rightActionEnable = false
         )
     )
     var state: ManagerGroupMemberState

@@ -1,0 +1,30 @@
+package unnamed
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/** The app's top bar for Compose screens. */
+object AppBarComponents {
+
+    /** A 44dp bar under the status bar: [title] centered, [content] (back icon, actions) over it. */
+    @Composable
+    fun AppTopBar(modifier: Modifier, title: @Composable () -> Unit, content: @Composable BoxScope.() -> Unit) {
+        Box(modifier.statusBarsPadding().height(44.dp)) {
+            Box(Modifier.align(Alignment.Center)) { title() }
+            content()
+        }
+    }
+
+    @Composable
+    fun BackIcon(modifier: Modifier) {
+        Box(modifier, contentAlignment = Alignment.Center) { Text("‹", fontSize = 28.sp) }
+    }
+}
