@@ -15,7 +15,7 @@ import unnamed.DensityUtils
 import unnamed.ModAction
 import unnamed.PullDimens
 import unnamed.WindowBlurHelper
-import unnamed.channelListModScreen
+import unnamed.ChannelListModScreen
 
 class ChannelListModAction : FullScreenDialogFragment() {
     companion object {
@@ -68,7 +68,7 @@ class ChannelListModAction : FullScreenDialogFragment() {
 
             setContent {
                 channelItem?.let {
-                    channelListModScreen(it, desiredTop, {
+                    ChannelListModScreen(it, desiredTop, {
                         requestCallback?.invoke(it)
                         // Dismisses with state loss allowed, since an action can arrive after
                         // state is saved.
