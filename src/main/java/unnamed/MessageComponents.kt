@@ -68,7 +68,6 @@ sealed class MessageComponents {
         val status: SyncStatus get() = syncStatus
         val createdAtMillis: Long get() = message.getCreatedAtMillis()
         fun message(): Message = message
-        fun sender(): User = message.user
         fun contentType(): Int = type
         fun isOwnMessage(): Boolean = isSelf
         fun isTranslatable(): Boolean = canTranslate

@@ -26,6 +26,7 @@ import androidx.compose.foundation.layout.Arrangement
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.map
 import pdb.app.base.R
 import pdb.app.base.ui.CpLoadingView
 import pdb.app.chat.message.components.ChatListLoad
@@ -71,7 +72,9 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         super.onViewCreated(view, savedInstanceState)
         binding = ChatBindingProvider()(this) as FragmentChatBinding
         binding.msgList.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-        binding.msgList.setContent { ChatScreenContent(isRefreshing, viewModel.messages, this)() }
+        // The list draws bottom-up, so it gets the newest row first.
+        val newestFirst = viewModel.messages.map { it.asReversed() }
+        binding.msgList.setContent { ChatScreenContent(isRefreshing, newestFirst, this)() }
         binding.unreadScrollView.onScrollToBottom = { counterState.value += 1 }
         binding.chatInputPanel.onSend = { text ->
             viewModel.sendMessage(text)
@@ -259,7 +262,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                             }
 
                             is MessageComponents.MessageData -> item(
-                                key = it.sender().id,
+                                key = it.message.id,
                                 contentType = it.contentType()
                             ) {
                                 MessageBubbleItem(messageLiveState, it, fragment)(this)

@@ -28,7 +28,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pdb.app.base.router.Router
 import pdb.app.chat.instant.InstantChatTracker
-import pdb.app.common.PrefKeys
 import pdb.app.common.UserViewModel
 import pdb.app.im.api.ChatIntentData
 import pdb.app.im.api.GroupChatApi
@@ -233,7 +232,7 @@ class ChatViewModel : UserViewModel() {
                         Triple(messages, reads, extraOf(between, members))
                     }
                 }.collectLatest { (messages, reads, extra) ->
-                    isPro = PrefKeys.isProEnabled(userContext)
+                    isPro = userContext.isPro()
                     val list = withContext(Dispatchers.Default) {
                         MessageListBuilder(this@ChatViewModel, extra, reads, messages, isPro, enableTranslation = true).build()
                     }
@@ -290,7 +289,7 @@ class ChatViewModel : UserViewModel() {
     }
 
     fun updateProUser() {
-        isPro = PrefKeys.isProEnabled(userContext)
+        isPro = userContext.isPro()
         emitUpdate { UpdateProUser(this@ChatViewModel)(this) }
     }
 

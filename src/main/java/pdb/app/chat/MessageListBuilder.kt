@@ -3,7 +3,6 @@ package pdb.app.chat
 import android.os.SystemClock
 import io.getstream.chat.android.models.Message
 import io.getstream.chat.android.models.SyncStatus
-import pdb.app.common.PrefKeys
 import pdb.app.common.UserContext
 import pdb.app.wording.R
 import unnamed.AppContext2
@@ -52,7 +51,7 @@ class MessageListBuilder(
                     headerText = msgListExtra.extra,
                     useJustifiedText = model.chatType.value == ChatType.INSTANT,
                     isPro = model.channelStateFlow.value?.user?.isPro() ?: false,
-                    isFull = PrefKeys.isProEnabled(model.userContext),
+                    isFull = model.isPro,
                 )
             } else {
                 // Without userItem, the header falls back to a user assembled from the channel
@@ -65,7 +64,7 @@ class MessageListBuilder(
                         ),
                         useJustifiedText = model.chatType.value == ChatType.INSTANT,
                         isPro = it.user?.isPro() ?: false,
-                        isFull = PrefKeys.isProEnabled(model.userContext),
+                        isFull = model.isPro,
                     )
                 }
             }
