@@ -2,6 +2,7 @@
 // served): connects a user, lists and opens channels, sends messages and reactions, marks reads,
 // mutes and hides, and delivers events to subscribers on the main thread. All data goes through
 // a ChatBackend (in memory unless the builder is given another one).
+// The chat helper added translate(messageId, language), which the app's translate action calls.
 package io.getstream.chat.android.client
 
 import android.content.Context
@@ -249,6 +250,13 @@ class ChatClient private constructor(
     fun deleteMessage(messageId: String, hard: Boolean = false): Call<Message> = call { backend.deleteMessage(me(), messageId, hard) }
 
     fun getMessage(messageId: String): Call<Message> = call { backend.getMessage(me(), messageId) }
+
+    /** The message with its text in [language], when the server has that translation. */
+    fun translate(messageId: String, language: String): Call<Message> = call {
+        val message = backend.getMessage(me(), messageId)
+        require(message.i18n.containsKey("${language}_text")) { "no translation into $language" }
+        message
+    }
 
     fun getReplies(messageId: String, limit: Int): Call<List<Message>> = call { backend.getReplies(me(), messageId, limit) }
 

@@ -1,5 +1,6 @@
 // Stand-in for the Stream Chat SDK's io.getstream.chat.android.models.Message and its moderation
 // details (the SDK is not served).
+// The chat helper added getTranslation, which the app's translate action reads.
 package io.getstream.chat.android.models
 
 import java.util.Date
@@ -44,6 +45,9 @@ data class Message(
 ) {
     val channelType: String get() = cid.substringBefore(':', "")
     val channelId: String get() = cid.substringAfter(':', "")
+
+    /** The text translated into [language], or "" when the message has no such translation. */
+    fun getTranslation(language: String): String = i18n["${language}_text"].orEmpty()
 }
 
 data class MessageModerationDetails(
