@@ -59,7 +59,7 @@ class GroupModerationFragment :
                     ) {
                         // Only the confirm button acts; cancel and the text cell do nothing.
                         if (it.id == CommonR.id.tvConfirm) {
-                            viewModel.refreshStatus()
+                            viewModel.disbandGroup()
                         }
                     },
                     parentFragmentManager

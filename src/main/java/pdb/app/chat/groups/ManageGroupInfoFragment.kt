@@ -116,7 +116,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == -100100) {
             data?.getParcelableExtra<Router.SearchResult>("searchResult")?.let {
-                viewModel.setRelatedSource(it)
+                viewModel.handleSearchResult(it)
                 binding.relatedAction.setValueText(it.name, ellipsize = true)
             }
         }
@@ -244,7 +244,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
                             if (view.id == CommonR.id.tvConfirm) {
                                 // Only the confirm button acts. The cancel group closes the sheet
                                 // with no call.
-                                viewModel.refreshStatus()
+                                viewModel.disbandGroup()
                             }
                         },
                     ),
@@ -636,7 +636,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
                 {
                     // The local crop result is shown at once while the upload runs. The spinner
                     // stays visible until the result reports a remote url.
-                    viewModel.uploadAvatar(it)
+                    viewModel.processCrop(it)
                     avatarView?.let { view ->
                         ImageLoaders.with(this).load(it.uri)
                             .into(view)

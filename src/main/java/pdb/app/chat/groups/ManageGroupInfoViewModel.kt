@@ -170,7 +170,7 @@ private fun ManageGroupInfoViewModel.memberStates(
 ) = refreshes.flatMapLatest {
     // flatMapLatest cancels the running member flow whenever refreshes emits, and the emitted Int
     // is ignored. Only the newest subscription stays active.
-    memberStateFlow(userContext, lifecycleOwner)
+    getMemberFlow(userContext, lifecycleOwner)
 }
 
 /** Drops the held owner once [lifecycleOwner] is destroyed. */
@@ -197,6 +197,12 @@ class ManageGroupInfoViewModel : UserViewModel() {
     private val cropResultFlow = MutableStateFlow<CropImageFragment.CropResult?>(null)
     val cropResult: StateFlow<CropImageFragment.CropResult?> = cropResultFlow
     private val languages = arrayListOf<Language>()
+    internal val groupChatApi: GroupChatApi get() = api
+    internal val groupId: String? get() = cid
+    internal var attachedOwner: LifecycleOwner? = null
+
+    internal fun emitUpdate(update: UiState.() -> UiState) = updateUiState { it.update() }
+
     private val mutableUiState =
         MutableStateFlow<UiState>(UiState())
     val uiState: StateFlow<UiState> = mutableUiState
@@ -1067,7 +1073,16 @@ class ManageGroupInfoViewModel : UserViewModel() {
         val managerList: List<Any> = emptyList(),
         val searchMemberList: List<Any>? = null,
         val unbanState: LoadState2 = LoadState2.NONE,
+        val icon: FieldState<CropImageFragment.CropResult?> = FieldState.empty(),
+        val relatedSource: FieldState<Router.SearchResult> = FieldState.empty(),
+        val myRole: FieldState<String> = FieldState.empty(),
+        val resetLinkState: FieldState<LoadState2> = FieldState.empty(),
+        val searchResult: List<Any>? = null,
+        val nonAdminMembers: List<GroupMember> = emptyList(),
+        val managerOp: MemberOp? = null,
     ) {
+        val publicState: FieldState<Boolean> get() = isPublic
+
         /**
          * The name must be non-empty, and both language and avatar must be set.
          */

@@ -59,7 +59,7 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
         viewModel.observeMemberState(viewLifecycleOwner)
         // With no current cid the handlers are never bound, though member state is already
         // observed above.
-        val groupId = viewModel.getCurrentCid() ?: return
+        val groupId = viewModel.cid ?: return
 
         managerView.onRequestQuery = { pattern ->
             viewModel.search(pattern, arg)
@@ -147,7 +147,7 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
         managerView.onErrorClick = {
             when(arg) {
                 MemberScene.Unban -> {
-                    viewModel.loadBannedUsers(viewLifecycleOwner)
+                    launch { viewModel.loadMoreMembers(true) }
                 }
                 else -> {}
             }
@@ -167,7 +167,7 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
             }
 
             MemberScene.Remove -> {
-                viewModel.loadRemovableMembers(viewLifecycleOwner)
+                viewModel.loadSelectedMembers(viewLifecycleOwner)
                 managerView.updateState {
                     copy(
                         title = getString(WordingR.string.chat_group_remove_members_title),
@@ -207,7 +207,7 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
                         showCheckUI = true
                     )
                 }
-                viewModel.loadBannedUsers(viewLifecycleOwner)
+                launch { viewModel.loadMoreMembers(true) }
             }
 
             MemberScene.TransferOwner -> {
@@ -263,7 +263,7 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
                         // The member list is reloaded before the screen pops, and the loading
                         // dialog is hidden first so it does not outlive the fragment.
                         LoadState2.REQUEST_NEXT -> {
-                            viewModel.reloadMembers()
+                            viewModel.refreshMembers()
                             hideLoadingDialog()
                             this@MemberManagerFragment.popBackStackOrFinish()
                         }
