@@ -254,17 +254,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun disbandGroup() {
         launch {
-            updateUiState { it.copy(state = FieldState.loading()) }
+            updateUiState { it.copy(state = it.state.withValue(LoadState2.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     api.disbandGroup(cid.orEmpty())
                 }.error.handleError()
-                updateUiState { it.copy(state = FieldState.success(true)) }
+                updateUiState { it.copy(state = it.state.withValue(LoadState2.SUCCESS)) }
             } catch (e: Throwable) {
                 AppLogger.error(e = e)
                 updateUiState {
                     it.copy(
-                        state = FieldState.error()
+                        state = it.state.withValue(LoadState2.ERROR)
                     )
                 }
             }
@@ -505,17 +505,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun leaveGroup(byReport: Boolean) {
         launch {
-            updateUiState { it.copy(state = FieldState.loading()) }
+            updateUiState { it.copy(state = it.state.withValue(LoadState2.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     api.leaveGroup(cid.orEmpty(), byReport)
                 }.error.handleError()
-                updateUiState { it.copy(state = FieldState.success(true)) }
+                updateUiState { it.copy(state = it.state.withValue(LoadState2.SUCCESS)) }
             } catch (e: Throwable) {
                 AppLogger.error(e = e)
                 updateUiState {
                     it.copy(
-                        state = FieldState.error()
+                        state = it.state.withValue(LoadState2.ERROR)
                     )
                 }
             }
@@ -575,7 +575,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
         }
         updateUiState {
             it.copy(
-                state = FieldState.loading()
+                state = it.state.withValue(LoadState2.LOADING)
             )
         }
         runCatching {
@@ -587,7 +587,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
         }.onFailure {
             updateUiState {
                 it.copy(
-                    state = FieldState.error()
+                    state = it.state.withValue(LoadState2.ERROR)
                 )
             }
         }.onSuccess {
@@ -602,7 +602,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             updateUiState {
                 it.copy(
                     managerList = list,
-                    state = FieldState.success(true)
+                    state = it.state.withValue(LoadState2.SUCCESS)
                 )
             }
         }
@@ -775,17 +775,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun removeMember(member: GroupMember2) {
         launch {
-            updateUiState { it.copy(state = FieldState.loading()) }
+            updateUiState { it.copy(state = it.state.withValue(LoadState2.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     api.banMember(cid ?: "", member.id)
                 }.error.handleError()
-                updateUiState { it.copy(state = FieldState.success(true)) }
+                updateUiState { it.copy(state = it.state.withValue(LoadState2.SUCCESS)) }
             } catch (e: Throwable) {
                 AppLogger.error(e = e)
                 updateUiState {
                     it.copy(
-                        state = FieldState.error()
+                        state = it.state.withValue(LoadState2.ERROR)
                     )
                 }
             }
@@ -798,7 +798,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun updateGroupInfo(id: String, body: CreateGroupBody) {
         launch {
-            updateUiState { it.copy(state = FieldState.loading()) }
+            updateUiState { it.copy(state = it.state.withValue(LoadState2.LOADING)) }
             try {
                 // An avatar upload in progress has to finish first
                 cropJob?.takeIf { it.isActive }?.join()
@@ -806,11 +806,11 @@ class ManageGroupInfoViewModel : UserViewModel() {
                     api.updateGroupInfo(id, body)
                 }
                 response.error.handleError()
-                updateUiState { it.copy(state = FieldState.success(true)) }
+                updateUiState { it.copy(state = it.state.withValue(LoadState2.SUCCESS)) }
             } catch (t: Throwable) {
                 updateUiState {
                     it.copy(
-                        state = FieldState.error()
+                        state = it.state.withValue(LoadState2.ERROR)
                     )
                 }
             }
@@ -859,7 +859,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun loadGroupDetail() {
         launch {
-            updateUiState { it.copy(createState = FieldState.loading()) }
+            updateUiState { it.copy(createState = it.createState.withValue(LoadState2.LOADING)) }
             runCatching {
                 cropJob?.takeIf { it.isActive }?.join()
                 val avatar = uiState.value.avatarResult.value!!
@@ -888,9 +888,9 @@ class ManageGroupInfoViewModel : UserViewModel() {
                 if (e !is SilentException) {
                     e.reportError()
                 }
-                updateUiState { it.copy(createState = FieldState.error()) }
+                updateUiState { it.copy(createState = it.createState.withValue(LoadState2.ERROR)) }
             }.onSuccess { info ->
-                updateUiState { it.copy(createState = FieldState.success(true)) }
+                updateUiState { it.copy(createState = it.createState.withValue(LoadState2.SUCCESS)) }
                 ImManager.openChat(
                     ChatIntentData(
                         null,
@@ -957,7 +957,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             }.onFailure {
                 updateUiState {
                     it.copy(
-                        state = FieldState.error()
+                        state = it.state.withValue(LoadState2.ERROR)
                     )
                 }
                 updateUiState {
@@ -1062,10 +1062,10 @@ class ManageGroupInfoViewModel : UserViewModel() {
         val name: FieldState<String> = FieldState.empty(),
         val related: FieldState<Router.SearchResult> = FieldState.empty(),
         val language: FieldState<Language> = FieldState.empty(),
-        val createState: FieldState<Boolean> = FieldState.empty(),
+        val createState: FieldState<LoadState2> = FieldState.empty(),
         val memberType: FieldState<String> = FieldState(""),
         val members: FieldState<List<GroupMember>> = FieldState.empty(),
-        val state: FieldState<Boolean> = FieldState.empty(),
+        val state: FieldState<LoadState2> = FieldState.empty(),
         val groupInfo: FieldState<LoadResult<GroupInfo>> = FieldState.empty(),
         val muteState: FieldState<Boolean> = FieldState.empty(),
         val isPublic: FieldState<Boolean> = FieldState.empty(),
