@@ -4,7 +4,8 @@ import pdb.app.repo.user.UserItem
 
 /**
  * The incoming instant-chat invite card: who invites ([user], request [id]), whether the card is
- * shown, whether a chat screen is in front (the card then hides) and whether it is expanded.
+ * shown, whether a chat screen is in front (the card then hides), whether it is expanded and
+ * whether its start button is busy.
  */
 data class InstantRequestState(
     val id: String = "",
@@ -12,4 +13,5 @@ data class InstantRequestState(
     val shown: Boolean = true,
     val chatActive: Boolean = false,
     val isExpanded: Boolean = false,
+    val showProgress: Boolean = false,
 )
