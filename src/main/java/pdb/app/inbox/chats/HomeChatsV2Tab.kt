@@ -82,6 +82,7 @@ import unnamed.RemoteConfigStore
 import unnamed.RewardedAdCallback
 import unnamed.RewardedAdManager
 import unnamed.ScrollState
+import unnamed.TabUnread
 import unnamed.buildColoredString
 import unnamed.combineLatest
 import unnamed.getColorCompat
@@ -149,7 +150,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
         }
         launch {
             listRefreshFlow().buffer(1).collectLatest {
-                chatsStateData.value = friendsViewModel.loadRequests()
+                chatsStateData.value = inboxViewModel.loadRequests()
             }
         }
         // The manager is reset before this fragment's callback is registered. The callback is
@@ -195,7 +196,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
         }
         launch {
             listRefreshFlow().buffer(1).collectLatest {
-                socialStateData.value = socialViewModel.loadSocial()
+                socialStateData.value = inboxViewModel.loadSentChats()
             }
         }
         // One search at view creation, then another for each EventBus event while subscribed.
@@ -508,5 +509,33 @@ class HomeChatsV2Tab : BaseComposeFragment() {
      */
     private fun listRefreshFlow(): Flow<Unit> {
         return flow { emit(Unit) }.onStart { emit(Unit) }
+    }
+
+    // The tab's parts that the nav host and list helpers of this package reach.
+    companion object {
+        fun inboxViewModelOf(tab: HomeChatsV2Tab) = tab.inboxViewModel
+        fun socialViewModelOf(tab: HomeChatsV2Tab) = tab.socialViewModel
+        fun friendsViewModelOf(tab: HomeChatsV2Tab) = tab.friendsViewModel
+        fun chatsViewModelOf(tab: HomeChatsV2Tab) = tab.chatsViewModel
+        fun mergedChatsStateOf(tab: HomeChatsV2Tab) = tab.mergedChatsState
+        fun socialChatsStateOf(tab: HomeChatsV2Tab) = tab.socialState
+        fun blurStateDataOf(tab: HomeChatsV2Tab) = tab.blurStateData
+        fun chatsStateDataOf(tab: HomeChatsV2Tab) = tab.chatsStateData
+        fun socialStateDataOf(tab: HomeChatsV2Tab) = tab.socialStateData
+        @Suppress("UNCHECKED_CAST")
+        fun scrollStateDataOf(tab: HomeChatsV2Tab) = tab.scrollStateData as MutableLiveData<TabUnread?>
+        fun listRefreshJobOf(tab: HomeChatsV2Tab) = tab.listRefreshJob
+        fun setListRefreshJob(tab: HomeChatsV2Tab, job: Job?) {
+            tab.listRefreshJob = job
+        }
+        fun pullRefreshJobOf(tab: HomeChatsV2Tab) = tab.pullRefreshJob
+        fun setPullRefreshJob(tab: HomeChatsV2Tab, job: Job?) {
+            tab.pullRefreshJob = job
+        }
+        fun setPendingChannel(tab: HomeChatsV2Tab, channel: ChatListItem.ChatChannel?) {
+            tab.pendingChannel = channel
+        }
+        fun showRevealPremiumSheetOf(tab: HomeChatsV2Tab, channel: ChatListItem.ChatChannel) =
+            tab.showRevealPremiumSheet(channel)
     }
 }

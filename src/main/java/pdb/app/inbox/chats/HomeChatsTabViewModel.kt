@@ -1,0 +1,19 @@
+package pdb.app.inbox.chats
+
+import androidx.lifecycle.MutableLiveData
+import pdb.app.common.UserViewModel
+
+/** State of the chats tab itself: the bubble tip and how often a blurred request may be revealed by an ad. */
+class HomeChatsTabViewModel : UserViewModel() {
+
+    /**
+     * Chance (0..100) of offering an ad to reveal a request ([p]), lowered by [a] for each ad
+     * already watched today. p = 0 offers no ad; premium still reveals.
+     */
+    data class RevealConfig(val p: Int = 0, val a: Int = 0)
+
+    /** Whether the tip pointing at the feeling bubble shows. */
+    val showBubbleTip = MutableLiveData(false)
+
+    val revealConfig = RevealConfig()
+}
