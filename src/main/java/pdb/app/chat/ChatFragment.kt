@@ -82,7 +82,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             true
         }
         binding.chatInputPanel.onRecordConfirm = { path -> viewModel.sendAudio(AudioItem(path)) }
-        launch { viewModel.uiState.collect(::render) }
+        launch { viewModel.uiState.collect { render(it) } }
         launch {
             viewModel.channelStateFlow.collect { peer ->
                 peer?.name?.takeIf { it.isNotEmpty() }?.let { binding.appTopBar.setTitle(it) }
