@@ -170,7 +170,7 @@ private fun ManageGroupInfoViewModel.memberStates(
 ) = refreshes.flatMapLatest {
     // flatMapLatest cancels the running member flow whenever refreshes emits, and the emitted Int
     // is ignored. Only the newest subscription stays active.
-    memberStateFlow(userContext, lifecycleOwner)
+    getMemberFlow(userContext, lifecycleOwner)
 }
 
 /** Drops the held owner once [lifecycleOwner] is destroyed. */
@@ -197,6 +197,12 @@ class ManageGroupInfoViewModel : UserViewModel() {
     private val cropResultFlow = MutableStateFlow<CropImageFragment.CropResult?>(null)
     val cropResult: StateFlow<CropImageFragment.CropResult?> = cropResultFlow
     private val languages = arrayListOf<Language>()
+    internal val groupChatApi: GroupChatApi get() = api
+    internal val groupId: String? get() = cid
+    internal var attachedOwner: LifecycleOwner? = null
+
+    internal fun emitUpdate(update: UiState.() -> UiState) = updateUiState { it.update() }
+
     private val mutableUiState =
         MutableStateFlow<UiState>(UiState())
     val uiState: StateFlow<UiState> = mutableUiState
@@ -248,17 +254,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun disbandGroup() {
         launch {
-            updateUiState { it.copy(state = FieldState.loading()) }
+            updateUiState { it.copy(state = it.state.withValue(LoadState2.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     api.disbandGroup(cid.orEmpty())
                 }.error.handleError()
-                updateUiState { it.copy(state = FieldState.success(true)) }
+                updateUiState { it.copy(state = it.state.withValue(LoadState2.SUCCESS)) }
             } catch (e: Throwable) {
                 AppLogger.error(e = e)
                 updateUiState {
                     it.copy(
-                        state = FieldState.error()
+                        state = it.state.withValue(LoadState2.ERROR)
                     )
                 }
             }
@@ -499,17 +505,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun leaveGroup(byReport: Boolean) {
         launch {
-            updateUiState { it.copy(state = FieldState.loading()) }
+            updateUiState { it.copy(state = it.state.withValue(LoadState2.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     api.leaveGroup(cid.orEmpty(), byReport)
                 }.error.handleError()
-                updateUiState { it.copy(state = FieldState.success(true)) }
+                updateUiState { it.copy(state = it.state.withValue(LoadState2.SUCCESS)) }
             } catch (e: Throwable) {
                 AppLogger.error(e = e)
                 updateUiState {
                     it.copy(
-                        state = FieldState.error()
+                        state = it.state.withValue(LoadState2.ERROR)
                     )
                 }
             }
@@ -569,7 +575,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
         }
         updateUiState {
             it.copy(
-                state = FieldState.loading()
+                state = it.state.withValue(LoadState2.LOADING)
             )
         }
         runCatching {
@@ -581,7 +587,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
         }.onFailure {
             updateUiState {
                 it.copy(
-                    state = FieldState.error()
+                    state = it.state.withValue(LoadState2.ERROR)
                 )
             }
         }.onSuccess {
@@ -596,7 +602,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             updateUiState {
                 it.copy(
                     managerList = list,
-                    state = FieldState.success(true)
+                    state = it.state.withValue(LoadState2.SUCCESS)
                 )
             }
         }
@@ -769,17 +775,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun removeMember(member: GroupMember2) {
         launch {
-            updateUiState { it.copy(state = FieldState.loading()) }
+            updateUiState { it.copy(state = it.state.withValue(LoadState2.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     api.banMember(cid ?: "", member.id)
                 }.error.handleError()
-                updateUiState { it.copy(state = FieldState.success(true)) }
+                updateUiState { it.copy(state = it.state.withValue(LoadState2.SUCCESS)) }
             } catch (e: Throwable) {
                 AppLogger.error(e = e)
                 updateUiState {
                     it.copy(
-                        state = FieldState.error()
+                        state = it.state.withValue(LoadState2.ERROR)
                     )
                 }
             }
@@ -792,7 +798,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun updateGroupInfo(id: String, body: CreateGroupBody) {
         launch {
-            updateUiState { it.copy(state = FieldState.loading()) }
+            updateUiState { it.copy(state = it.state.withValue(LoadState2.LOADING)) }
             try {
                 // An avatar upload in progress has to finish first
                 cropJob?.takeIf { it.isActive }?.join()
@@ -800,11 +806,11 @@ class ManageGroupInfoViewModel : UserViewModel() {
                     api.updateGroupInfo(id, body)
                 }
                 response.error.handleError()
-                updateUiState { it.copy(state = FieldState.success(true)) }
+                updateUiState { it.copy(state = it.state.withValue(LoadState2.SUCCESS)) }
             } catch (t: Throwable) {
                 updateUiState {
                     it.copy(
-                        state = FieldState.error()
+                        state = it.state.withValue(LoadState2.ERROR)
                     )
                 }
             }
@@ -853,7 +859,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun loadGroupDetail() {
         launch {
-            updateUiState { it.copy(createState = FieldState.loading()) }
+            updateUiState { it.copy(createState = it.createState.withValue(LoadState2.LOADING)) }
             runCatching {
                 cropJob?.takeIf { it.isActive }?.join()
                 val avatar = uiState.value.avatarResult.value!!
@@ -882,9 +888,9 @@ class ManageGroupInfoViewModel : UserViewModel() {
                 if (e !is SilentException) {
                     e.reportError()
                 }
-                updateUiState { it.copy(createState = FieldState.error()) }
+                updateUiState { it.copy(createState = it.createState.withValue(LoadState2.ERROR)) }
             }.onSuccess { info ->
-                updateUiState { it.copy(createState = FieldState.success(true)) }
+                updateUiState { it.copy(createState = it.createState.withValue(LoadState2.SUCCESS)) }
                 ImManager.openChat(
                     ChatIntentData(
                         null,
@@ -951,7 +957,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             }.onFailure {
                 updateUiState {
                     it.copy(
-                        state = FieldState.error()
+                        state = it.state.withValue(LoadState2.ERROR)
                     )
                 }
                 updateUiState {
@@ -1056,10 +1062,10 @@ class ManageGroupInfoViewModel : UserViewModel() {
         val name: FieldState<String> = FieldState.empty(),
         val related: FieldState<Router.SearchResult> = FieldState.empty(),
         val language: FieldState<Language> = FieldState.empty(),
-        val createState: FieldState<Boolean> = FieldState.empty(),
+        val createState: FieldState<LoadState2> = FieldState.empty(),
         val memberType: FieldState<String> = FieldState(""),
         val members: FieldState<List<GroupMember>> = FieldState.empty(),
-        val state: FieldState<Boolean> = FieldState.empty(),
+        val state: FieldState<LoadState2> = FieldState.empty(),
         val groupInfo: FieldState<LoadResult<GroupInfo>> = FieldState.empty(),
         val muteState: FieldState<Boolean> = FieldState.empty(),
         val isPublic: FieldState<Boolean> = FieldState.empty(),
@@ -1067,7 +1073,16 @@ class ManageGroupInfoViewModel : UserViewModel() {
         val managerList: List<Any> = emptyList(),
         val searchMemberList: List<Any>? = null,
         val unbanState: LoadState2 = LoadState2.NONE,
+        val icon: FieldState<CropImageFragment.CropResult?> = FieldState.empty(),
+        val relatedSource: FieldState<Router.SearchResult> = FieldState.empty(),
+        val myRole: FieldState<String> = FieldState.empty(),
+        val resetLinkState: FieldState<LoadState2> = FieldState.empty(),
+        val searchResult: List<Any>? = null,
+        val nonAdminMembers: List<GroupMember> = emptyList(),
+        val managerOp: MemberOp? = null,
     ) {
+        val publicState: FieldState<Boolean> get() = isPublic
+
         /**
          * The name must be non-empty, and both language and avatar must be set.
          */
