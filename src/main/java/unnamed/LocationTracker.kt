@@ -43,6 +43,14 @@ class LocationTracker(private val lifecycleOwner: LifecycleOwner) {
 			this.mockLocationSource = source
 		}
 		
+		/**
+		 * Called from App.onCreate on flavours other than googlePlay only; [flags] names the
+		 * flavour the trackers run under.
+		 */
+		fun start(flags: () -> Pair<*, *>) {
+			Logger.debug("Location") { "start ${flags()}" }
+		}
+		
 		fun hasLocationPermission(context: Context): Boolean =
 			ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				|| ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -250,3 +258,6 @@ class LocationTracker(private val lifecycleOwner: LifecycleOwner) {
 		locationManager = null
 	}
 }
+
+/** The last fix kept across trackers: where and when (ms since epoch). */
+data class LocationSnapshot(val latitude: Double, val longitude: Double, val time: Long)

@@ -70,6 +70,7 @@ import unnamed.SocialApi
 import unnamed.StatusNode
 import unnamed.StatusTree
 import unnamed.UnreadCounts
+import unnamed.UserSession
 import unnamed.appActiveState
 import unnamed.appContext
 import unnamed.asSafeFlow
@@ -186,6 +187,12 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
     }
 
     fun getUserId(): String = userId
+
+    /** This context as a screen's session: its user, and a refresh of that user's data. */
+    fun session(): UserSession = object : UserSession {
+        override val userId: String = this@UserContext.userId
+        override fun refresh() = refreshUserData()
+    }
 
     fun getRefreshAction(): ((Any?, Any?) -> Any?)? = refreshAction
 
@@ -567,6 +574,9 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         private val callbacks = ArrayList<ContextListener>()
 
         fun getCurrent(): UserContext? = currentContext
+
+        /** The signed-in user's context, restored from the stored user when needed. */
+        fun current(): UserContext = getOrRestoreContext()
 
         fun addCallback(callback: ContextListener) {
             if (callbacks.contains(callback).not()) {

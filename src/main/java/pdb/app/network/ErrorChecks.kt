@@ -3,9 +3,10 @@ package pdb.app.network
 import android.util.Log
 import pdb.app.network.bean.Error
 import unnamed.ApiError
+import unnamed.postErrorEvent
 
-/** The server reported an error: a non-empty code. */
-fun Error.hasError(): Boolean = code.isNotEmpty()
+/** The server reported an error: a non-empty code. App-wide observers (the request-limit sheet) see it. */
+fun Error.hasError(): Boolean = code.isNotEmpty().also { if (it) postErrorEvent(this) }
 
 /** This error as a throwable, its message as the text. */
 fun Error.toApiError(): ApiError = ApiError(message, this)

@@ -198,4 +198,11 @@ class LottieBottomNavBar @JvmOverloads constructor(
 
         return badgeView
     }
+
+    /** Shows every kept badge again with its last text (setMenus detaches them). */
+    fun refreshBadges() {
+        for (i in 0 until badges.size()) {
+            showBadge(badges.keyAt(i), if (badges.valueAt(i).visibility == VISIBLE) badges.valueAt(i).text.toString() else "")
+        }
+    }
 }
