@@ -4,7 +4,7 @@ import kotlinx.coroutines.withContext
 import pdb.app.repo.irl.Story
 import unnamed.FeedProfile
 import unnamed.throwIfError
-import unnamed.toastError
+import unnamed.handleError
 import kotlinx.coroutines.Dispatchers
 
 /**
@@ -35,7 +35,7 @@ internal class LikeStoryAction(
         } catch (cause: Throwable) {
             // 请求失败时撤销喜欢状态
             profile.isLiked = false
-            cause.toastError()
+            cause.handleError()
         }
     }
 }

@@ -22,8 +22,8 @@ import pdb.app.wording.R.string
 import unnamed.TextFontWeight
 import unnamed.TypefaceColorSpan
 import unnamed.ViewBindingDelegate
-import unnamed.ViewState
-import unnamed.createTypefaceCompat
+import unnamed.LoadState2
+import unnamed.TextViewUtils
 import unnamed.getColorCompat
 import unnamed.navigateBack
 import unnamed.sendEmail
@@ -74,7 +74,7 @@ class CustomizeTabsFragment : BaseUserNoStateFragment<AppSettingViewModel>(layou
             val start = messageSpan.length
             messageSpan.append(getString(string.contact_us))
             val semiBold =
-                createTypefaceCompat(emptyView.textView.typeface, TextFontWeight.SemiBold.weight, false)
+                TextViewUtils.createWeightedTypeface(emptyView.textView.typeface, TextFontWeight.SemiBold.weight, false)
 
             // The span has an empty URL. Tapping it runs the callback, which opens an email draft
             // prefilled with the current user id.
@@ -98,10 +98,10 @@ class CustomizeTabsFragment : BaseUserNoStateFragment<AppSettingViewModel>(layou
             emptyView.setText(SpannedString(messageSpan))
         }
         // Stays LOADING until userConfigState emits its first value.
-        binding.stateLayout.setState(ViewState.LOADING)
+        binding.stateLayout.setState(LoadState2.LOADING)
         launchCoroutine {
             viewModel.userConfigState.collectLatest { configs ->
-                binding.stateLayout.setState(if (configs.irlSettings?.canChange == true) ViewState.SUCCESS else ViewState.EMPTY)
+                binding.stateLayout.setState(if (configs.irlSettings?.canChange == true) LoadState2.SUCCESS else LoadState2.EMPTY)
                 binding.IRLAction.setValueText(onOffText(configs.irlSettings?.enable == true), true)
             }
         }

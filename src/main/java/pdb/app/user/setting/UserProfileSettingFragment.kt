@@ -319,7 +319,7 @@ class UserProfileSettingFragment :
                 // Delete is offered only when more than one StoryItem exists, so the last story
                 // can't be removed from this sheet.
                 val profileItem =
-                    (viewModel.uiStateFlow.value.stories.data?.count { it is StoryItem } ?: 0) > 1
+                    ((viewModel.uiStateFlow.value.stories.result as? List<*>)?.count { it is StoryItem } ?: 0) > 1
                 BottomAction.create(
                     arrayOf(
                         BottomAction.ActionGroup(
@@ -436,7 +436,7 @@ class UserProfileSettingFragment :
             UserR.id.irlMusicAction -> {
                 // Music needs a story as the first card. An empty list or a non-story first card
                 // shows a warning instead.
-                if (viewModel.uiStateFlow.value.stories.data.orEmpty().firstOrNull() !is StoryItem) {
+                if ((viewModel.uiStateFlow.value.stories.result as? List<*>).orEmpty().firstOrNull() !is StoryItem) {
                     val msg = getString(WordingR.string.irl_add_music_require_story)
                     AppToast.showWarningMessage(msg)
                 } else {

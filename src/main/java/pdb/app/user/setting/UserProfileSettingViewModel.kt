@@ -30,7 +30,7 @@ import pdb.app.repo.user.UserInterestData
 import pdb.app.repo.user.WorkBody
 import pdb.app.wording.R
 import unnamed.ApiError
-import unnamed.ErrorLogger
+import unnamed.ErrorHandler
 import unnamed.EventBus
 import unnamed.IrlApi
 import unnamed.IrlFeedViewModel
@@ -46,13 +46,14 @@ import unnamed.loading
 import unnamed.reportError
 import unnamed.success
 import unnamed.throwIfFailed
-import unnamed.toastError
-import unnamed.toastIfFailed
+import unnamed.handleError
 import unnamed.userPrefsFlow
 import unnamed.userProfileFlow
-import unnamed.withErrorHandler
+import unnamed.errorToast
 
 class UserProfileSettingViewModel : UserViewModel() {
+
+  private val TAG = javaClass.simpleName
 
   private val maxSelections = 3
   private val profileRepo = UserRepository()
@@ -101,7 +102,7 @@ class UserProfileSettingViewModel : UserViewModel() {
       try {
         usernameState.value = LoadState2.LOADING
         profileRepo.updateUsername(userContext.userId, username).also {
-          if (it.error.toastIfFailed()) {
+          if (it.error.handleError()) {
             usernameState.value = LoadState2.ERROR
             return@launch
           }
@@ -115,8 +116,8 @@ class UserProfileSettingViewModel : UserViewModel() {
         // before this reset.
         usernameState.value = LoadState2.NONE
       } catch (e: Throwable) {
-        e.toastError()
-        ErrorLogger.log(TAG, e)
+        e.handleError()
+        ErrorHandler.report(e, TAG)
         usernameState.value = LoadState2.ERROR
       }
     }
@@ -127,7 +128,7 @@ class UserProfileSettingViewModel : UserViewModel() {
       try {
         bioState.value = LoadState2.LOADING
         profileRepo.updateBio(userContext.userId, bio).also {
-          if (it.error.toastIfFailed()) {
+          if (it.error.handleError()) {
             bioState.value = LoadState2.ERROR
             return@launch
           }
@@ -136,8 +137,8 @@ class UserProfileSettingViewModel : UserViewModel() {
         bioState.value = LoadState2.SUCCESS
         bioState.value = LoadState2.NONE
       } catch (e: Throwable) {
-        e.toastError()
-        ErrorLogger.log(TAG, e)
+        e.handleError()
+        ErrorHandler.report(e, TAG)
         bioState.value = LoadState2.ERROR
       }
     }
@@ -148,7 +149,7 @@ class UserProfileSettingViewModel : UserViewModel() {
       try {
         originState.value = LoadState2.LOADING
         profileRepo.updateFrom(userContext.userId, from).also {
-          if (it.error.toastIfFailed()) {
+          if (it.error.handleError()) {
             originState.value = LoadState2.ERROR
             return@launch
           }
@@ -157,8 +158,8 @@ class UserProfileSettingViewModel : UserViewModel() {
         originState.value = LoadState2.SUCCESS
         originState.value = LoadState2.NONE
       } catch (e: Throwable) {
-        e.toastError()
-        ErrorLogger.log(TAG, e)
+        e.handleError()
+        ErrorHandler.report(e, TAG)
         originState.value = LoadState2.ERROR
       }
     }
@@ -189,8 +190,8 @@ class UserProfileSettingViewModel : UserViewModel() {
         pronounState.value = LoadState2.SUCCESS
         pronounState.value = LoadState2.NONE
       } catch (e: Throwable) {
-        ErrorLogger.log(TAG, e)
-        e.toastError()
+        ErrorHandler.report(e, TAG)
+        e.handleError()
         pronounState.value = LoadState2.ERROR
       }
     }
@@ -271,7 +272,7 @@ class UserProfileSettingViewModel : UserViewModel() {
 
   fun initData() {
     launch {
-      profileRepo.api.userProfileFlow(userContext.userId).withErrorHandler().collectLatest { stories ->
+      profileRepo.api.userProfileFlow(userContext.userId).errorToast().collectLatest { stories ->
         updateUiState { it.copy(stories = ViewState.success(stories)) }
       }
     }
@@ -360,7 +361,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         userContext.updateUserInfo { it.copy(irl = result.data) }
       }.onFailure {
         // ApiError failures get no toast here.
-        if (it !is ApiError) it.toastError()
+        if (it !is ApiError) it.handleError()
       }
     }
   }
@@ -373,7 +374,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         result.error.throwIfFailed()
         userContext.updateUserInfo { it.copy(music = result.data) }
       }.onFailure {
-        if (it !is ApiError) it.toastError()
+        if (it !is ApiError) it.handleError()
       }
     }
   }
