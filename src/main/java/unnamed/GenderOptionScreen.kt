@@ -26,7 +26,6 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import pdb.app.base.ui.appClickable
 import pdb.app.repo.irl.Option
-import pdb.app.user.irl.GenderItem
 
 /**
  * Each option click hands that option to onOptionClick.
@@ -101,10 +100,10 @@ fun GenderOptionScreen(
                         modifier = Modifier
                             .weight(1f)
                             .appClickable { onOptionClick(option) },
-                        imgUri = option.emoji ?: "",
-                        desc = option.display,
-                        false,
-                        color = Color.White,
+                        emoji = option.emoji ?: "",
+                        name = option.display,
+                        isChecked = false,
+                        textColor = Color.White,
                     )
             }
             Text(

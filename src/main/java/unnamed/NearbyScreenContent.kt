@@ -147,12 +147,12 @@ class NearbyScreenContent(
                 }
             }
         }
-        // Drawn after the grid, so it covers it. The empty noRippleClickable takes taps so they do
+        // Drawn after the grid, so it covers it. The empty appClickable takes taps so they do
         // not reach the cells underneath.
         if (pageState == PageState.REQUIRE_LOCATION) {
             CpEmptyView(modifier = Modifier
                 .fillMaxSize()
-                .noRippleClickable {}
+                .appClickable {}
                 .background(colorResource(id = R.color.window_bg))
                 .align(Alignment.Center),
                 builder = { emptyView ->

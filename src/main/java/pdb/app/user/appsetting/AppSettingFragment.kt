@@ -30,7 +30,6 @@ import unnamed.AppContextProvider
 import unnamed.AppPreferences
 import unnamed.AppUtils
 import unnamed.BuildFlavorReader
-import unnamed.DevConfig
 import unnamed.HelpUtils
 import unnamed.LanguageManager
 import unnamed.ShareLinks
@@ -153,7 +152,7 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
             // site.
             R.id.settingCaptiainTools -> WebBrowserActivity.open(
                 context = requireContext(),
-                url = if (DevConfig.isApiStaging)
+                url = if (AppPreferences.isApiStaging())
                     "https://www.community.example/board-mod"
                 else "https://www.site.example/board-mod"
             )
@@ -161,7 +160,7 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
             // Same host switch as captain tools.
             R.id.settingCommunityReports -> WebBrowserActivity.open(
                 context = requireContext(),
-                url = if (DevConfig.isApiStaging)
+                url = if (AppPreferences.isApiStaging())
                     "https://www.community.example/reports"
                 else "https://www.site.example/reports"
             )
@@ -283,7 +282,7 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
             // Returning true consumes the long press, so it doesn't also count as a tap in the
             // hidden-tweaks sequence.
             binding.tvVersion.setOnLongClickListener {
-                DevConfig.getWebDevTestUrl()?.let {
+                AppPreferences.getWebDevTestUrl()?.let {
                     Router.tryRoute(it)
                 }
                 true

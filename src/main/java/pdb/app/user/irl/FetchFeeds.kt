@@ -3,7 +3,7 @@ package pdb.app.user.irl
 import pdb.app.common.UserContext
 import pdb.app.repo.irl.IRLFilterRelation
 import unnamed.FeedProfile
-import unnamed.IrlSettings
+import unnamed.AppPreferences
 import unnamed.MyIrlRepository
 import unnamed.StoryItem
 import unnamed.throwIfError
@@ -39,7 +39,7 @@ internal class FetchFeeds(
         } ?: emptyList()
 
         // 没有动态时展示自己的 Story
-        return if (feeds.isEmpty() && IrlSettings.isDisableIrlMarkRead) {
+        return if (feeds.isEmpty() && AppPreferences.isDisableIrlMarkRead()) {
             // Fallback: with no feeds and the setting on, return a single profile built from the
             // current user's own stories.
             listOf(

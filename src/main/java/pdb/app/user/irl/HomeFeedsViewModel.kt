@@ -39,7 +39,6 @@ import unnamed.FeelingApi
 import unnamed.IRLApi
 import unnamed.IRLRepository
 import unnamed.IdGenerator
-import unnamed.IrlSettings
 import unnamed.LoadState
 import unnamed.LoadingFeedItem
 import unnamed.OptionImpl
@@ -417,7 +416,7 @@ class HomeFeedsViewModel : BaseViewModel() {
         //不处理
       }
     }
-    if (IrlSettings.isDisableIrlMarkRead) return
+    if (AppPreferences.isDisableIrlMarkRead()) return
     viewedStoryUserIds += userId
 
     val ctx = UserContext.getOrRestoreContext().getTracker()

@@ -24,7 +24,7 @@ import unnamed.ListItem
 import unnamed.LoadState2
 import unnamed.RatePromptHelper
 import unnamed.ResultState
-import unnamed.SearchRequest
+import unnamed.SearchQuery
 import unnamed.UserRepository
 import unnamed.hasError
 import unnamed.launchCoroutine
@@ -39,13 +39,13 @@ class UserFollowListViewModel : UserViewModel() {
     private var cursor: String? = null
     private val users = mutableListOf<ListItem>()
 
-    private var query: SearchRequest? = null
+    private var query: SearchQuery? = null
     /**
      * One replayed slot plus one extra with DROP_OLDEST means tryEmit always succeeds and only the
      * newest requests are kept; a collector started later still gets the last request.
      */
     private val searchEvents =
-        MutableSharedFlow<SearchRequest>(
+        MutableSharedFlow<SearchQuery>(
             replay = 1,
             extraBufferCapacity = 1,
             onBufferOverflow = BufferOverflow.DROP_OLDEST,
@@ -207,7 +207,7 @@ class UserFollowListViewModel : UserViewModel() {
 
     fun cancelFollow(userId: String) = repository.cancelFollow(userId)
 
-    fun submitSearch(event: SearchRequest) {
+    fun submitSearch(event: SearchQuery) {
         searchEvents.tryEmit(event)
     }
 }

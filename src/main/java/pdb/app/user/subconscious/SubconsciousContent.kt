@@ -29,7 +29,7 @@ import pdb.app.base.R
 import pdb.app.wording.R as WordingR
 import unnamed.SubconsciousButtonContents
 import unnamed.SubconsciousState
-import unnamed.noRippleClickable
+import unnamed.appClickable
 
 /**
  * Prompt card over a dimmed screen. Every button's action dismisses through the activity's view
@@ -47,7 +47,7 @@ internal class SubconsciousContent(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .noRippleClickable(BackgroundClickAction)
+                .appClickable(BackgroundClickAction)
                 .background(color = Color(0x80000000)),
             contentAlignment = Alignment.TopStart,
         ) {
@@ -59,7 +59,7 @@ internal class SubconsciousContent(
                     .align(Alignment.Center)
                     .fillMaxWidth()
                     .padding(horizontal = 30.dp)
-                    .noRippleClickable(ContentClickAction)
+                    .appClickable(ContentClickAction)
                     .background(
                         color = colorResource(R.color.content_bg),
                         shape = RoundedCornerShape(16.dp),

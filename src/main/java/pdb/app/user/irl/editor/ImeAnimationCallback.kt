@@ -3,7 +3,7 @@ package pdb.app.user.irl.editor
 import android.widget.LinearLayout
 import pdb.app.user.irl.editor.widgets.StoryEditorPanelView
 import unnamed.DragRef
-import unnamed.IntRef
+import kotlin.jvm.internal.Ref.IntRef
 
 class ImeAnimationCallback(
     private val isImeShowing: DragRef,

@@ -4,7 +4,7 @@ import android.widget.LinearLayout
 import pdb.app.user.irl.editor.widgets.StoryEditorPanelView
 import unnamed.DragRef
 import unnamed.ImeInsets
-import unnamed.IntRef
+import kotlin.jvm.internal.Ref.IntRef
 
 class ImeInsetsListener(
     private val isImeShowing: DragRef,

@@ -4,7 +4,7 @@ import androidx.core.view.isVisible
 import pdb.app.user.irl.editor.widgets.StoryEditorPanelView
 import unnamed.AppUtils
 import unnamed.DragRef
-import unnamed.IntRef
+import kotlin.jvm.internal.Ref.IntRef
 
 class NavBarHeightCallback(
     private val navBarHeight: IntRef,

@@ -48,7 +48,7 @@ import unnamed.IRLUserActions
 import unnamed.KeyValueStore
 import unnamed.KeyboardHelper
 import unnamed.Membership
-import unnamed.PlayerStatus
+import unnamed.LoadState2
 import unnamed.ReportType
 import unnamed.ScreenInfo
 import unnamed.StoryPage
@@ -610,7 +610,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 } else {
                     // For another user, pages stay empty until loadUser completes, with a loading
                     // status shown meanwhile.
-                    binding.playerStatusView.setStatus(PlayerStatus.LOADING)
+                    binding.playerStatusView.setState(LoadState2.LOADING)
                     viewModel.loadUser(uid)
                 }
             }

@@ -82,10 +82,10 @@ import unnamed.FeedTabListener
 import unnamed.FeedTipsController
 import unnamed.FontColorSpan
 import unnamed.KvStore
-import unnamed.NoMoreFeed
+import unnamed.NoMoreItem
 import unnamed.NotificationPermissionGuide
 import unnamed.OnItemChildClickListener
-import unnamed.OptionPopup
+import unnamed.GenderOptionScreen
 import unnamed.OverlayActionButton
 import unnamed.ProfileFeed
 import unnamed.ReportType
@@ -108,7 +108,7 @@ import unnamed.fadeOut
 import unnamed.gone
 import unnamed.listenFragmentResult
 import unnamed.logEvent
-import unnamed.noRippleClickable
+import unnamed.appClickable
 import unnamed.setRoundCorner
 import unnamed.spToPx
 import unnamed.toComposeColor
@@ -706,7 +706,7 @@ class FeedsPagerFragmentPerf :
                         .clip(RoundedCornerShape(dpToPxF(24)))
                         .background(Color.Black)
                         .fillMaxSize()
-                        .noRippleClickable {}
+                        .appClickable {}
                 ) {
                     Column(
                         modifier = Modifier.fillMaxSize(),
@@ -919,7 +919,7 @@ class FeedsPagerFragmentPerf :
             // it stays null.
             overlayActionsState.value = overlayActionsState.value?.copy(visible = false)
             storyFeedBinder.bind(feed)
-        } else if (feed is NoMoreFeed) {
+        } else if (feed is NoMoreItem) {
             showNoMoreFeeds(feed)
         }
     }
@@ -929,12 +929,12 @@ class FeedsPagerFragmentPerf :
         if (feed is ProfileFeed) {
             overlayActionsState.value = overlayActionsState.value?.copy(visible = false)
             storyFeedBinder.bind(feed)
-        } else if (feed is NoMoreFeed) {
+        } else if (feed is NoMoreItem) {
             showNoMoreFeeds(feed)
         }
     }
 
-    private fun showNoMoreFeeds(feed: NoMoreFeed) {
+    private fun showNoMoreFeeds(feed: NoMoreItem) {
         binding.actionLayout.visibility = View.GONE
         val title = getString(WordingR.string.player_no_more_tick_tock_title)
         val travelBack = OverlayActionButton(
@@ -955,11 +955,11 @@ class FeedsPagerFragmentPerf :
         overlayActionsState.value = OverlayActionsState(
             title = title,
             actions = listOfNotNull(
-                if (feed.canTravelBack()) travelBack else null,
+                if (feed.needTravelBack) travelBack else null,
                 wonderChat
             ),
             visible = true,
-            actionTitle = if (feed.canTravelBack()) {
+            actionTitle = if (feed.needTravelBack) {
                 getString(WordingR.string.common_or)
             } else {
                 getString(WordingR.string.irl_try_this)
@@ -1316,7 +1316,7 @@ class FeedsPagerFragmentPerf :
                     // The popup stays empty until a gender filter is available.
                     val filter = preferenceViewModel.uiState().collectAsState().value.genderFilter()
                     if (filter != null) {
-                        OptionPopup(
+                        GenderOptionScreen(
                             BaseR.drawable.img_irl_gender_popup,
                             getString(WordingR.string.irl_gender_popup_title),
                             getString(WordingR.string.irl_gender_popup_desc),
@@ -1333,7 +1333,7 @@ class FeedsPagerFragmentPerf :
                 hideFeedItem(true)
                 logEvent("meetLgbtqShow")
                 view.composeView.setContent {
-                    OptionPopup(
+                    GenderOptionScreen(
                         R.drawable.img_irl_lgbtq_popup,
                         getString(WordingR.string.irl_lgbtq_popup_title),
                         null,

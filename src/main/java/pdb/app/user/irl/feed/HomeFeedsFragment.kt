@@ -87,7 +87,7 @@ import unnamed.ImageType
 import unnamed.LocationPermissionRequester
 import unnamed.NearbyScreen
 import unnamed.OnItemChildClickListener
-import unnamed.OptionsPopup
+import unnamed.GenderOptionScreen
 import unnamed.OverlayContents
 import unnamed.OverlayQueue
 import unnamed.PermissionRequests
@@ -1183,7 +1183,7 @@ class HomeFeedsFragment :
                 overlay.getComposeView().setContent {
                     val filter = preferenceViewModel.state.collectAsState().value.genderFilter
                     if (filter != null) {
-                        OptionsPopup(
+                        GenderOptionScreen(
                             BaseR.drawable.img_irl_gender_popup,
                             getString(WordingR.string.irl_gender_popup_title),
                             getString(WordingR.string.irl_gender_popup_desc),
@@ -1201,7 +1201,7 @@ class HomeFeedsFragment :
                 setBottomPaddingPlaceholder(true)
                 logEvent("meetLgbtqShow")
                 overlay.getComposeView().setContent {
-                    OptionsPopup(
+                    GenderOptionScreen(
                         R.drawable.img_irl_lgbtq_popup,
                         getString(WordingR.string.irl_lgbtq_popup_title),
                         null,

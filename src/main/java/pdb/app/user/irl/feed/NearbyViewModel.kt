@@ -27,7 +27,7 @@ import unnamed.EventBus
 import unnamed.IrlFeedViewModel
 import unnamed.LikeUserApi
 import unnamed.LoadState2
-import unnamed.LocalContext
+import unnamed.AppContext
 import unnamed.MeetChatUseCase
 import unnamed.MyProfile
 import unnamed.NearbyScreenState
@@ -223,7 +223,7 @@ class NearbyViewModel : UserViewModel() {
                 type = it.mbti(),
                 icon = it.genderStatus()?.icon?.picURL,
                 age = it.ageStatus?.takeIf { status -> status.shown && status.age > 0 }?.age,
-                distance = DistanceFormatter.format(it, LocalContext.get()),
+                distance = DistanceFormatter.format(it, AppContext.get()),
                 region = it.region()?.shortDisplay,
                 relation = relationMap[it.mbti()]
             )

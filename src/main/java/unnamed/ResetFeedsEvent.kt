@@ -1,0 +1,4 @@
+package unnamed
+
+/** The Connect feeds were reset and start again from the first one. */
+class ResetFeedsEvent : BusEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The Connect feed filters of this [tab] changed. */
+data class TabChangedEvent(val tab: String?) : BusEvent
