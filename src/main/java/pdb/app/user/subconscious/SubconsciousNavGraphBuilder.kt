@@ -67,7 +67,7 @@ class SubconsciousNavGraphBuilder(
                 questions = state.loading.questions,
                 onNotifyResult = {
                     Analytics3.track("fortuneUnresolvedNotiClick")
-                    NotificationPermissionDialog.requestNotify(activity, launcher = activity.permissionLauncher)
+                    NotificationPermissionDialog.requestNotify(activity, permissionLauncher = activity.permissionLauncher)
                 },
                 onDismissRetry = {
                     Analytics3.track("fortuneUnresolvedDismiss")

@@ -75,7 +75,7 @@ import pdb.app.user.irl.preference.IRLPreferenceViewModel
 import pdb.app.user.setting.CustomizeTabsActivity
 import unnamed.AppAlert
 import unnamed.DevicePerformance
-import unnamed.EventHub
+import unnamed.EventBus
 import unnamed.FeedEvent
 import unnamed.FeedStory
 import unnamed.FeedTabListener
@@ -83,14 +83,14 @@ import unnamed.FeedTipsController
 import unnamed.FontColorSpan
 import unnamed.KvStore
 import unnamed.NoMoreItem
-import unnamed.NotificationPermissionGuide
+import unnamed.NotificationPermissionDialog
 import unnamed.OnItemChildClickListener
 import unnamed.GenderOptionScreen
 import unnamed.OverlayActionButton
 import unnamed.ProfileFeed
 import unnamed.ReportType
 import unnamed.RoundRectDrawable
-import unnamed.StatusBar
+import unnamed.PullDimens
 import unnamed.StoryAttachment
 import unnamed.StoryEventListener
 import unnamed.StoryFeedBinder
@@ -175,7 +175,7 @@ class FeedsPagerFragmentPerf :
     }
 
     // distance from the top of the screen to the player card
-    private val playerTopMargin = dpToPx(52) + StatusBar.height()
+    private val playerTopMargin = dpToPx(52) + PullDimens.statusBarHeight()
 
     /**
      * On first access the item is inflated and inserted at index 0, beneath the other children of
@@ -377,7 +377,7 @@ class FeedsPagerFragmentPerf :
                 }
             }
             activity?.let {
-                StatusBar.setLightMode(it, false)
+                PullDimens.setStatusBarLight(it, false)
             }
             val profileFeed = currentProfileFeed()
             if (profileFeed != null) {
@@ -452,7 +452,7 @@ class FeedsPagerFragmentPerf :
                         val context = requireContext()
                         val activity = requireActivity() as? BaseActivity ?: return@setOnSend false
                         val launcher = activity.permissionLauncher() ?: return@setOnSend false
-                        NotificationPermissionGuide.show(context, launcher = launcher)
+                        NotificationPermissionDialog.requestNotify(context, permissionLauncher = launcher)
                     }
                     viewModel.sendReply(
                         story,
@@ -597,7 +597,7 @@ class FeedsPagerFragmentPerf :
                 current?.track().preload()
             }
             if (viewModel.currentTab() != lastPager) {
-                overlayHelper.reset()
+                overlayHelper.clear()
                 storyFeedBinder.player().restart()
             }
             // The video restarts unless back is ignored or the reaction overlay is hidden. In
@@ -664,7 +664,7 @@ class FeedsPagerFragmentPerf :
                 }
         }
         launchOnView {
-            EventHub.collect(handler = {
+            EventBus.watch(action = {
             })
         }
         // Guests skip this. Only the first non-null settings value is taken.

@@ -80,7 +80,6 @@ import unnamed.AlertPopup
 import unnamed.AppEventBus
 import unnamed.AppTheme
 import unnamed.EditorStoryItem
-import unnamed.FeedLog
 import unnamed.HomeTab
 import unnamed.ImageLoader
 import unnamed.ImageType
@@ -90,7 +89,7 @@ import unnamed.OnItemChildClickListener
 import unnamed.GenderOptionScreen
 import unnamed.OverlayContents
 import unnamed.OverlayQueue
-import unnamed.PermissionRequests
+import unnamed.NotificationPermissionDialog
 import unnamed.Prefs
 import unnamed.ProfileFeed
 import unnamed.ProfileFeedCallbacks
@@ -944,7 +943,7 @@ class HomeFeedsFragment :
             val currentContext = requireContext()
             val permissionLauncher =
                 (requireActivity() as? BaseActivity)?.permissionLauncher() ?: return false
-            PermissionRequests.requestNotification(currentContext, launcher = permissionLauncher)
+            NotificationPermissionDialog.requestNotify(currentContext, permissionLauncher = permissionLauncher)
         }
         getViewModel().reply(
             storyItem,
@@ -1865,7 +1864,7 @@ class HomeFeedsFragment :
                     profile?.track?.url
                 )
             }
-            FeedLog.d { "onPageSelected $position -> ${profile?.id} -> $currentPager" }
+            unnamed.Logger.debug("IRLFeed") { "onPageSelected $position -> ${profile?.id} -> $currentPager" }
             if (profile != null) {
                 if (isUserVisible()) {
                     getViewModel().markViewed(profile.user.id, position)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The feed page's tab callbacks; the same as [FragmentCallbacks]. */
+typealias FeedTabListener = FragmentCallbacks

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reports are filed against the same kinds of content as [ReportSource]. */
+typealias ReportType = ReportSource

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The newer feed's name for the story player's touch interceptor; see [FeedPlayTouchInterceptor]. */
+typealias StoryEventListener = FeedPlayTouchInterceptor
