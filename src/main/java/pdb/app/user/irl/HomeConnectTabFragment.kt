@@ -32,7 +32,7 @@ import pdb.app.user.irl.soul.SoulPagerFragment
 import pdb.app.wording.R as WordingR
 import unnamed.AppSettings
 import unnamed.Cache
-import unnamed.Configs
+import unnamed.RemoteConfigManager
 import unnamed.IDefaultEvent
 import unnamed.ImageLoader
 import unnamed.ScreenUtils
@@ -67,7 +67,7 @@ class HomeConnectTabFragment :
         }
         FragmentHomeConnetctTabBinding.bind(bindingView)
     }
-    val oldFeedPagerEnabled: Boolean by lazy { Configs.getBoolean("oldFeedPager") }
+    val oldFeedPagerEnabled: Boolean by lazy { RemoteConfigManager.getBoolean("oldFeedPager") }
 
     val preferenceViewModel: IRLPreferenceViewModel by lazy {
         loadViewModel(IRLPreferenceViewModel::class.java, true)

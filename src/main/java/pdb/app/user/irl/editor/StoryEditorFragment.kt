@@ -47,7 +47,6 @@ import unnamed.IRLComponent
 import unnamed.IRLUserActions
 import unnamed.KeyValueStore
 import unnamed.KeyboardHelper
-import unnamed.Membership
 import unnamed.LoadState2
 import unnamed.ReportType
 import unnamed.ScreenInfo
@@ -551,7 +550,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
             // The non-null assertion relies on the registration just above.
             val component = userContext.component(IRLComponent::class.java)!!
 
-            val isVip = Membership.isVip()
+            val isVip = UserContext.isCurrentProUser()
             // Membership is read once at bind time, so a later change does not affect the
             // prediction.
             binding.storyEditorDisplay.setBlockToSeeMorePrediction {

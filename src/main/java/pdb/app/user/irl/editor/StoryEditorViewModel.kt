@@ -83,6 +83,7 @@ class StoryEditorViewModel : BaseViewModel() {
 
     // Tips shown in the editor; null when there is nothing to show
     private val liveEvents: MutableLiveData<List<StoryEditorTip>?> = MutableLiveData()
+    val blocks: LiveData<List<StoryEditorTip>?> = liveEvents
 
     private fun setState(reducer: UiState.() -> UiState) {
         mutableUiState.update(reducer)

@@ -15,7 +15,7 @@ import pdb.app.user.setting.UserProfileSettingViewModel
 import unnamed.LoadState
 import unnamed.ViewBindingProperty
 import unnamed.asColdFlow
-import unnamed.bindTextChanges
+import unnamed.bindWithDelay
 import unnamed.setTextKeepCursor
 
 class ProfileEditBioFragment :
@@ -52,7 +52,7 @@ class ProfileEditBioFragment :
         setupCounter(binding.tvLengthHint, binding.editBio, 2000)
         // Prefill with the current bio, or an empty string when there is no user info or bio.
         binding.editBio.setTextKeepCursor(userContext.userInfo.value?.bio ?: "")
-        binding.editBio.bindTextChanges(viewLifecycleOwner.lifecycleScope)
+        binding.editBio.bindWithDelay(viewLifecycleOwner.lifecycleScope)
         // This reads the text just prefilled, so it must stay after setTextKeepCursor. It is true
         // only when a bio already exists.
         setAllowEmpty(binding.editBio.text.isNullOrEmpty().not())

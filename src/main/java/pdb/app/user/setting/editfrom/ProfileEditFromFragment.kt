@@ -15,7 +15,7 @@ import pdb.app.user.setting.UserProfileSettingViewModel
 import unnamed.LoadState
 import unnamed.ViewBindingProperty
 import unnamed.asColdFlow
-import unnamed.bindTextChanges
+import unnamed.bindWithDelay
 import unnamed.setTextKeepCursor
 
 class ProfileEditFromFragment :
@@ -53,7 +53,7 @@ class ProfileEditFromFragment :
         // Prefill with the current "from" value, or an empty string when there is no user info or
         // value.
         binding.editFrom.setTextKeepCursor(userContext.userInfo.value?.from ?: "")
-        binding.editFrom.bindTextChanges(viewLifecycleOwner.lifecycleScope)
+        binding.editFrom.bindWithDelay(viewLifecycleOwner.lifecycleScope)
         // This reads the text just prefilled, so it must stay after setTextKeepCursor. It is true
         // only when a value already exists.
         setAllowEmpty(binding.editFrom.text.isNullOrEmpty().not())

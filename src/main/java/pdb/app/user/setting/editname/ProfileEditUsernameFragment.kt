@@ -17,7 +17,7 @@ import unnamed.KeyboardUtils
 import unnamed.LoadState2
 import kotlinx.coroutines.flow.filterNotNull
 import unnamed.setTextKeepCursor
-import unnamed.showSoftInputDelayed
+import unnamed.showImeDelayed
 
 class ProfileEditUsernameFragment : AbsEditFragment<UserProfileSettingViewModel>(
     layoutId = R.layout.fragment_profile_edit_username,
@@ -72,7 +72,7 @@ class ProfileEditUsernameFragment : AbsEditFragment<UserProfileSettingViewModel>
         val currentUsername = userContext.getUserInfo().value?.username ?: ""
         binding.editUsername.setTextKeepCursor(currentUsername)
 
-        binding.editUsername.showSoftInputDelayed(viewLifecycleOwner.lifecycleScope)
+        binding.editUsername.showImeDelayed(viewLifecycleOwner.lifecycleScope)
         binding.editUsername.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // The keyboard's Done key reuses the confirm button's click, so both paths submit

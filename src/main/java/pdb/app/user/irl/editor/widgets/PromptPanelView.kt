@@ -30,7 +30,7 @@ import pdb.app.common.UserContext
 import pdb.app.user.R as UserR
 import pdb.app.wording.R as WordingR
 import unnamed.AppLogger
-import unnamed.GenericType
+import com.google.gson.reflect.TypeToken
 import unnamed.IrlApi
 import unnamed.LoadState2
 import unnamed.OnItemClickListener
@@ -279,7 +279,7 @@ class PromptPanelView @JvmOverloads constructor(
                 return null
             }
             val gson = defaultGson()
-            val listType = object : GenericType<List<String>>() {}.type
+            val listType = object : TypeToken<List<String>>() {}.type
             val obj: List<String>? = gson.fromJson(cache, listType)
             AppLogger.verbose("Cache") {
                 "loadFromCache $type [$filename]" +

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The block shown over the story editor's preview; see [StoryEditorTip]. */
+typealias BlockType = StoryEditorTip

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The coin scenes a reply can need a recharge for; the same as [RechargeType]. */
+typealias CoinScene = RechargeType

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A story ([irlId]) was uploaded. */
+data class IrlUploadedEvent(val irlId: String?) : BusEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The story editor's name for the keyboard helper; see [KeyboardUtils]. */
+typealias KeyboardHelper = KeyboardUtils

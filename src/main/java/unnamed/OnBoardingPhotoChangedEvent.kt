@@ -1,0 +1,4 @@
+package unnamed
+
+/** The photo story made during onboarding was saved. */
+class OnBoardingPhotoChangedEvent : BusEvent
