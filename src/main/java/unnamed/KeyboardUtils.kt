@@ -9,7 +9,8 @@ import android.view.inputmethod.InputMethodManager
 object KeyboardUtils {
     /** Closes the keyboard opened for the focused view, if any. */
     fun hide(activity: Activity?) {
-        val view = activity?.currentFocus ?: activity?.window?.decorView ?: return
+        if (activity == null) return
+        val view = activity.currentFocus ?: activity.window?.decorView ?: return
         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
