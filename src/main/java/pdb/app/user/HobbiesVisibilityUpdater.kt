@@ -11,7 +11,7 @@ class HobbiesVisibilityUpdater(private val fragment: UserProfileFragment) :
 
     override fun invoke(hobbies: List<Hobby>?) {
         // Items are set even when the list ends up hidden; null becomes an empty list.
-        fragment.binding.rvHobbies.setItems(hobbies ?: emptyList())
+        fragment.binding.rvHobbies.setInterests(hobbies ?: emptyList())
         // Shown for an unloaded or own profile, or for an unblocked user without a bio
         fragment.binding.rvHobbies.isVisible = if (hobbies.isNullOrEmpty()) {
             false

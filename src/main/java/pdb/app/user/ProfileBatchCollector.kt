@@ -2,7 +2,7 @@ package pdb.app.user
 
 import kotlin.math.ceil
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.Interest
+import pdb.app.repo.user.Interest
 
 class ProfileBatchCollector(private val collector: FlowCollector<List<Interest>>) : FlowCollector<List<Interest>> {
 

@@ -2,7 +2,7 @@ package pdb.app.user
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.Interest
+import pdb.app.repo.user.Interest
 
 /**
  * Every list from upstream goes through ProfileBatchCollector's trim and reorder.

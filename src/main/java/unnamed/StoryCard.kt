@@ -1,0 +1,4 @@
+package unnamed
+
+/** A story card of the profile's stories tab; see [ImageProfileItem]. */
+typealias StoryCard = ImageProfileItem

@@ -1,0 +1,4 @@
+package unnamed
+
+/** An interest row of the hobbies list; see [InterestTag]. */
+typealias UserInterest = InterestTag
