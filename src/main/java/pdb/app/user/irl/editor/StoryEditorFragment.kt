@@ -47,8 +47,7 @@ import unnamed.IRLComponent
 import unnamed.IRLUserActions
 import unnamed.KeyValueStore
 import unnamed.KeyboardHelper
-import unnamed.Membership
-import unnamed.PlayerStatus
+import unnamed.LoadState2
 import unnamed.ReportType
 import unnamed.ScreenInfo
 import unnamed.StoryPage
@@ -551,7 +550,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
             // The non-null assertion relies on the registration just above.
             val component = userContext.component(IRLComponent::class.java)!!
 
-            val isVip = Membership.isVip()
+            val isVip = UserContext.isCurrentProUser()
             // Membership is read once at bind time, so a later change does not affect the
             // prediction.
             binding.storyEditorDisplay.setBlockToSeeMorePrediction {
@@ -610,7 +609,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 } else {
                     // For another user, pages stay empty until loadUser completes, with a loading
                     // status shown meanwhile.
-                    binding.playerStatusView.setStatus(PlayerStatus.LOADING)
+                    binding.playerStatusView.setState(LoadState2.LOADING)
                     viewModel.loadUser(uid)
                 }
             }

@@ -80,17 +80,16 @@ import unnamed.AlertPopup
 import unnamed.AppEventBus
 import unnamed.AppTheme
 import unnamed.EditorStoryItem
-import unnamed.FeedLog
 import unnamed.HomeTab
 import unnamed.ImageLoader
 import unnamed.ImageType
 import unnamed.LocationPermissionRequester
 import unnamed.NearbyScreen
 import unnamed.OnItemChildClickListener
-import unnamed.OptionsPopup
+import unnamed.GenderOptionScreen
 import unnamed.OverlayContents
 import unnamed.OverlayQueue
-import unnamed.PermissionRequests
+import unnamed.NotificationPermissionDialog
 import unnamed.Prefs
 import unnamed.ProfileFeed
 import unnamed.ProfileFeedCallbacks
@@ -944,7 +943,7 @@ class HomeFeedsFragment :
             val currentContext = requireContext()
             val permissionLauncher =
                 (requireActivity() as? BaseActivity)?.permissionLauncher() ?: return false
-            PermissionRequests.requestNotification(currentContext, launcher = permissionLauncher)
+            NotificationPermissionDialog.requestNotify(currentContext, permissionLauncher = permissionLauncher)
         }
         getViewModel().reply(
             storyItem,
@@ -1183,7 +1182,7 @@ class HomeFeedsFragment :
                 overlay.getComposeView().setContent {
                     val filter = preferenceViewModel.state.collectAsState().value.genderFilter
                     if (filter != null) {
-                        OptionsPopup(
+                        GenderOptionScreen(
                             BaseR.drawable.img_irl_gender_popup,
                             getString(WordingR.string.irl_gender_popup_title),
                             getString(WordingR.string.irl_gender_popup_desc),
@@ -1201,7 +1200,7 @@ class HomeFeedsFragment :
                 setBottomPaddingPlaceholder(true)
                 logEvent("meetLgbtqShow")
                 overlay.getComposeView().setContent {
-                    OptionsPopup(
+                    GenderOptionScreen(
                         R.drawable.img_irl_lgbtq_popup,
                         getString(WordingR.string.irl_lgbtq_popup_title),
                         null,
@@ -1865,7 +1864,7 @@ class HomeFeedsFragment :
                     profile?.track?.url
                 )
             }
-            FeedLog.d { "onPageSelected $position -> ${profile?.id} -> $currentPager" }
+            unnamed.Logger.debug("IRLFeed") { "onPageSelected $position -> ${profile?.id} -> $currentPager" }
             if (profile != null) {
                 if (isUserVisible()) {
                     getViewModel().markViewed(profile.user.id, position)
