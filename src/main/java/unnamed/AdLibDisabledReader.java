@@ -1,8 +1,10 @@
 package unnamed;
 
 import androidx.preference.PreferenceManager;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class AdLibDisabledReader extends BaseLambda implements Producer {
+public final class AdLibDisabledReader extends Lambda implements Function0 {
    public static final AdLibDisabledReader INSTANCE = new AdLibDisabledReader();
 
    public AdLibDisabledReader() {

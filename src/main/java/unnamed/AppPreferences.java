@@ -4,7 +4,13 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import com.tencent.mmkv.MMKV;
+
 import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 public final class AppPreferences {
    /**
@@ -12,10 +18,10 @@ public final class AppPreferences {
     * getter reads the default preferences on each call.
     */
    public static final AppPreferences INSTANCE;
-   public static final LazyValue bubbleRemainderDay$delegate;
-   public static final LazyValue debugChatUserId$delegate;
-   public static final LazyValue adLibDisabled$delegate;
-   public static final LazyValue soulVideoDisabled$delegate;
+   public static final Lazy bubbleRemainderDay$delegate;
+   public static final Lazy debugChatUserId$delegate;
+   public static final Lazy adLibDisabled$delegate;
+   public static final Lazy soulVideoDisabled$delegate;
 
    public final String getApiDomain() {
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("api_domain", (String)null);
@@ -177,12 +183,61 @@ public final class AppPreferences {
       return result;
    }
 
+   /** The app's key-value store (MMKV's default instance); the Kotlin callers reach it as AppPreferences.getString(...). */
+   public static MMKV getMmkv() {
+      return MMKV.defaultMMKV();
+   }
+
+   public static String getString(String key) {
+      return getMmkv().decodeString(key);
+   }
+
+   public static void putString(String key, String value) {
+      getMmkv().encode(key, value);
+   }
+
+   public static long getLong(String key) {
+      return getMmkv().decodeLong(key);
+   }
+
+   public static long getLong(String key, long defaultValue) {
+      return getMmkv().decodeLong(key, defaultValue);
+   }
+
+   public static void putLong(String key, long value) {
+      getMmkv().encode(key, value);
+   }
+
+   public static int getInt(String key) {
+      return getMmkv().decodeInt(key);
+   }
+
+   public static void putInt(String key, int value) {
+      getMmkv().encode(key, value);
+   }
+
+   public static boolean getBoolean(String key, boolean defaultValue) {
+      return getMmkv().decodeBool(key, defaultValue);
+   }
+
+   public static void putBoolean(String key, boolean value) {
+      getMmkv().encode(key, value);
+   }
+
+   public static boolean contains(String key) {
+      return getMmkv().containsKey(key);
+   }
+
+   public static void remove(String key) {
+      getMmkv().removeValueForKey(key);
+   }
+
    static {
       AppPreferences instance = new AppPreferences();
       INSTANCE = instance;
-      bubbleRemainderDay$delegate = LazyFactory.create(BubbleRemainderDayReader.INSTANCE);
-      debugChatUserId$delegate = MiscUtilsKt.lazyNone(DebugChatUserIdReader.INSTANCE);
-      adLibDisabled$delegate = MiscUtilsKt.lazyNone(AdLibDisabledReader.INSTANCE);
-      soulVideoDisabled$delegate = MiscUtilsKt.lazyNone(SoulVideoDisabledReader.INSTANCE);
+      bubbleRemainderDay$delegate = LazyKt.lazy(BubbleRemainderDayReader.INSTANCE);
+      debugChatUserId$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, DebugChatUserIdReader.INSTANCE);
+      adLibDisabled$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, AdLibDisabledReader.INSTANCE);
+      soulVideoDisabled$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, SoulVideoDisabledReader.INSTANCE);
    }
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
 import androidx.preference.PreferenceManager;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class BubbleRemainderDayReader extends BaseLambda implements Producer {
+public final class BubbleRemainderDayReader extends Lambda implements Function0 {
    public static final BubbleRemainderDayReader INSTANCE = new BubbleRemainderDayReader();
 
    public BubbleRemainderDayReader() {
@@ -19,16 +21,14 @@ public final class BubbleRemainderDayReader extends BaseLambda implements Produc
          AppPreferences preferences = AppPreferences.INSTANCE;
          Object result;
          try {
-            Result2.Companion companion = Result2.Companion;
             // Any Throwable from parsing is caught and turned into a failure result, which maps to
             // null below.
-            result = Result2.constructor_impl(Float.parseFloat(text));
+            result = Float.parseFloat(text);
          } catch (Throwable e) {
-            Result2.Companion companion = Result2.Companion;
-            result = Result2.constructor_impl(FailureFactory.createFailure(e));
+            result = null;
          }
 
-         Float parsed = (Float)(Result2.isFailure_impl(result) ? null : result);
+         Float parsed = (Float)result;
          if (parsed != null) {
             value = parsed;
             return value;

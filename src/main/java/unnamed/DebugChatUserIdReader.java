@@ -1,8 +1,10 @@
 package unnamed;
 
 import androidx.preference.PreferenceManager;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class DebugChatUserIdReader extends BaseLambda implements Producer {
+public final class DebugChatUserIdReader extends Lambda implements Function0 {
    public static final DebugChatUserIdReader INSTANCE = new DebugChatUserIdReader();
 
    public DebugChatUserIdReader() {

@@ -1,8 +1,10 @@
 package unnamed;
 
 import androidx.preference.PreferenceManager;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class SoulVideoDisabledReader extends BaseLambda implements Producer {
+public final class SoulVideoDisabledReader extends Lambda implements Function0 {
    public static final SoulVideoDisabledReader INSTANCE = new SoulVideoDisabledReader();
 
    public SoulVideoDisabledReader() {
