@@ -52,7 +52,7 @@ class SlideAnimTextView @JvmOverloads constructor(
         val text = text.collectAsState().value ?: return
         val textStyle = textStyle.collectAsState().value
         SlideAnimText(
-            text = text,
+            content = text,
             textStyle = textStyle
         )
     }
