@@ -1,6 +1,6 @@
 package unnamed
 
-internal sealed class Dimension {
+sealed class Dimension {
     /**
      * Pixel dimension, must be greater than 0.
      */

@@ -6,7 +6,7 @@ import android.text.Layout
  * Cache for storing truncated text to avoid recalculating ellipsis for long messages.
  * Thread-safe with LRU eviction policy.
  */
-internal class EllipsisCache(maxSize: Int = 50) {
+class EllipsisCache(maxSize: Int = 50) {
     interface EllipsizeStrategy {
         // Text with more lines than this gets truncated.
         val maxLines: Int

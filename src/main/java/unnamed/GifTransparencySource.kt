@@ -40,7 +40,7 @@ class GifTransparencySource(source: Source) : ForwardingSource(source) {
     fun indexOf(bytes: ByteString): Long {
         var offset: Long = -1L
         while (true) {
-            offset = buffer.indexOf(bytes.getByte(0), offset + 1)
+            offset = buffer.indexOf(bytes[0], offset + 1)
             // A match needs all header bytes present in the buffer before comparing.
             if (offset == -1L || request(bytes.size.toLong()) && buffer.rangeEquals(offset, bytes)) {
                 return offset

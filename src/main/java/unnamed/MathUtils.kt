@@ -10,6 +10,9 @@ object MathUtils {
     /** value, but not below min. */
     fun coerce(value: Float, min: Float): Float = maxOf(value, min)
 
+    /** value, but not below min. */
+    fun coerceAtLeast(value: Long, min: Long): Long = maxOf(value, min)
+
     /** value, but not above max. */
     fun limit(value: Int, max: Int): Int = minOf(value, max)
 }

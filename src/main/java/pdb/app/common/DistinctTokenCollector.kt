@@ -3,7 +3,7 @@ package pdb.app.common
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.AuthInvalidEvent
 
-private class DistinctTokenCollector(
+internal class DistinctTokenCollector(
     private val collector: FlowCollector<AuthInvalidEvent?>,
     private val context: UserContext
 ) : FlowCollector<AuthInvalidEvent?> {

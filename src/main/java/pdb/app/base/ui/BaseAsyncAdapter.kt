@@ -20,14 +20,14 @@ abstract class BaseAsyncAdapter<T>(diffCallback: DiffUtil.ItemCallback<T>) :
     differ.addListListener { previousList, currentList -> }
   }
 
-  override fun refresh(datas: List<T>) = submitList(datas)
+  override fun replaceAll(datas: List<T>) = submitList(datas)
 
-  override fun refreshWithCallbacks(
+  override fun refresh(
     datas: List<T>,
     areItemsTheSame: (T, T) -> Boolean,
     areContentsTheSame: (T, T) -> Boolean,
     changePayload: ((T, T) -> Any?)?,
-    detectMoves: Boolean,
+    scrollToTopIfEmptyBefore: Boolean,
   ) = submitList(datas)
 
   override fun refreshWithDiff(datas:

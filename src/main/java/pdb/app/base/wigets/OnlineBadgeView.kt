@@ -18,7 +18,8 @@ class OnlineBadgeView: PBDTextView, LifecycleOwner {
 
     private val lifecycleRegistry = LifecycleRegistry(this)
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     @JvmOverloads
     constructor(
