@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The state of one page of the onboarding flow.
+ */
+interface PageState2
