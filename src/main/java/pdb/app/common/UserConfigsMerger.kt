@@ -6,8 +6,7 @@ private class UserConfigsMerger(
     private val userContext: UserContext
 ) {
     suspend operator fun invoke(configs: UserConfigs) {
-        val state = userContext.userConfigState
         // The incoming configs are combined with the current value through plus, then stored back.
-        state.value = state.value + configs
+        userContext.updateUserConfigState { it + configs }
     }
 }
