@@ -37,7 +37,7 @@ class WheelScroller(context: Context, private val mWheelView: WheelView) : Scrol
         this.scrollOffset += delta
         // Without cycling the offset stays between the first and last item: 5 items of 40 px allow
         // 0..160.
-        if (!this.mWheelView.isCyclic) {
+        if (!this.mWheelView.isCyclic()) {
             val maxOffset = (this.mWheelView.itemSize - 1) * this.mWheelView.mItemHeight
             if (this.scrollOffset < 0) this.scrollOffset = 0
             else if (this.scrollOffset > maxOffset) this.scrollOffset = maxOffset
@@ -125,7 +125,7 @@ class WheelScroller(context: Context, private val mWheelView: WheelView) : Scrol
         if (oldIndex != currentIndex) {
             this.currentIndex = currentIndex
             if (this.onChangedListener != null) {
-                this.onChangedListener!!.onChanged(this.mWheelView, oldIndex, currentIndex)
+                this.onChangedListener!!.onWheelChanged(this.mWheelView, oldIndex, currentIndex)
             }
         }
     }
