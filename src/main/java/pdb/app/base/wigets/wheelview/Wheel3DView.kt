@@ -30,7 +30,7 @@ class Wheel3DView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // Half the content height, used as the wheel's radius r.
         val viewHeight = (height - paddingTop - paddingBottom) / 2
         // Pixel distance of this item from the selected row, measured along the wheel's surface.
-        val y: Int = (position - mScroller.currentIndex()) * mItemHeight - offsetY
+        val y: Int = (position - mScroller.getCurrentIndex()) * mItemHeight - offsetY
         // Items past a quarter turn (angle y / r beyond π/2) face away from the viewer, so they
         // are not drawn.
         if (y.absoluteValue > viewHeight * PI / 2) return
