@@ -94,7 +94,7 @@ fun VideoView(
                     }
                 }
 
-                doOnPause(lifecycle) {
+                lifecycle.doOnPause {
                     runCatching {
                         videoView.pause()
                     }.getOrElse {
@@ -102,7 +102,7 @@ fun VideoView(
                     }
                 }
 
-                doOnResume(lifecycle) {
+                lifecycle.doOnResume {
                     runCatching {
                         videoView.start()
                     }.getOrElse {
