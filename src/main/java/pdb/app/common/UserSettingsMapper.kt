@@ -8,7 +8,7 @@ import pdb.app.network.UserConfigs
 /**
  * 将 IRLSettings 包装为只含该设置的 UserConfigs
  */
-private class UserSettingsMapper(
+internal class UserSettingsMapper(
     private val collector: FlowCollector<UserConfigs>
 ) : FlowCollector<IRLSettings> {
     /**
