@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * A new, not yet consumed state holding value.
+ */
+fun <T> StateValue<T>.withValue(value: T?): StateValue<T> = StateValue(value, fromUser)
+
+@JvmName("withValueOf")
+fun <T> withValue(state: StateValue<T>, value: T?): StateValue<T> = state.withValue(value)
