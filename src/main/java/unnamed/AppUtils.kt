@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.base.router.Router
+
 import android.app.Activity
 import android.content.ComponentName
 import android.content.ContentResolver

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.android.gms.common.api.ApiException
+
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Request

@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.base.wigets.AppTopBar
+
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement

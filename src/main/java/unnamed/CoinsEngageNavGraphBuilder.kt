@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.repo.coin.CoinPack
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.android.gms.common.api.ApiException
+
 import android.content.Context
 import android.content.Intent
 

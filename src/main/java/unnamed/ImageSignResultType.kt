@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.repo.post.ImageSign
+
 import unnamed.TypeToken
 import pdb.app.network.Result
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.repo.post.ImageSign
+
 import android.net.Uri
 import androidx.core.net.toFile
 import com.bumptech.glide.load.ImageHeaderParser

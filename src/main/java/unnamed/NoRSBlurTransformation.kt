@@ -1,5 +1,8 @@
 package unnamed
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas

@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.chat.CardItem
+
 /**
  * Keeps only events that are not CardItem instances.
  */

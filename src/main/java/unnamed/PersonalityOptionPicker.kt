@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.repo.analysis.VoteSystemConfig
+
 import pdb.app.base.R
 import pdb.app.base.toast.AppToast
 import pdb.app.base.wigets.OptionPickerListView

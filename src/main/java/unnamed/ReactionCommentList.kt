@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.base.wigets.AppTopBar
+
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.animateIntAsState
 import androidx.compose.animation.fadeIn

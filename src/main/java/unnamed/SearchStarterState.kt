@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.repo.category.RecommendCategory
+
 import pdb.app.personality.api.PlanetsData
 
 /**

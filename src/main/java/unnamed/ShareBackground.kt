@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.blur.BlurEffect
+
 import coil.compose.AsyncImage
 
 import android.graphics.Bitmap

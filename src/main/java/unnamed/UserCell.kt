@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.blur.BlurEffect
+
 import androidx.compose.animation.Crossfade
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
