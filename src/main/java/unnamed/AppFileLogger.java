@@ -13,16 +13,16 @@ import java.time.LocalDateTime;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-public final class AppLogger implements Logger4 {
+public final class AppFileLogger implements Logger4 {
     public final int logLevel;
     public final Lazy executor;
     public LogFileWriter logFile;
 
-    public AppLogger(int logLevel) {
+    public AppFileLogger(int logLevel) {
         this.logLevel = logLevel;
         this.executor = LazyKt.lazy(SingleThreadExecutorFactory.INSTANCE);
         if (logLevel > 0) {
-            AppLogger appLogger = this;
+            AppFileLogger appLogger = this;
             getExecutor().submit(() -> {
                 initLogFile(appLogger);
             });
@@ -30,7 +30,7 @@ public final class AppLogger implements Logger4 {
     }
 
     // Opens the log file inside the cache directory.
-    public static final void initLogFile(AppLogger appLogger) {
+    public static final void initLogFile(AppFileLogger appLogger) {
         Object result;
         try {
             Result2.Companion companion = Result2.Companion;
@@ -51,7 +51,7 @@ public final class AppLogger implements Logger4 {
         return (ExecutorService) this.executor.getValue();
     }
 
-    public static final void writeToFile(AppLogger appLogger, String content) {
+    public static final void writeToFile(AppFileLogger appLogger, String content) {
         Intrinsics.checkNotNullParameter(appLogger, "");
         Intrinsics.checkNotNullParameter(content, "$content");
         try {
@@ -73,7 +73,7 @@ public final class AppLogger implements Logger4 {
 
     // Writes are serialized on the single background executor.
     public final void enqueueWrite(String text) {
-        AppLogger appLogger = this;
+        AppFileLogger appLogger = this;
         getExecutor().submit(() -> {
             writeToFile(appLogger, text);
         });
