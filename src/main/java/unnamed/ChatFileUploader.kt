@@ -12,7 +12,7 @@ import kotlin.math.ceil
 import okhttp3.Call
 import okhttp3.MultipartBody
 import okhttp3.Request
-import unnamed.Logger4
+
 import pdb.app.im.api.ChatImageData
 import pdb.app.im.api.IMAPI
 import unnamed.ImageTypeParser
@@ -168,7 +168,7 @@ class ChatFileUploader : FileUploader {
             val responseString = response.body?.string()
 
             // Logs the full response body at debug level.
-            Logger4.debug { "endPointCall Response: $responseString" }
+            AppLogger.debug { "endPointCall Response: $responseString" }
             val result: Result<ChatImageData> =
                 JsonParser.instance.fromJson(responseString, ChatImageResultType().type)
             if (result.error.hasError()) {
@@ -258,7 +258,7 @@ class ChatFileUploader : FileUploader {
             )
             val endPointCall = FirebasePerfOkHttpClient.execute(call)
             val responseString = endPointCall.body?.string()
-            Logger4.debug { "endPointCall Response: $responseString" }
+            AppLogger.debug { "endPointCall Response: $responseString" }
             val endPointRes: Result<AudioS3Data> = JsonParser.instance.fromJson(
                 responseString,
                 AudioS3ResultType().type

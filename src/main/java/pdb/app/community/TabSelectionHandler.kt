@@ -1,7 +1,6 @@
 package pdb.app.community
 
 import unnamed.AppLogger
-import unnamed.Logger4
 
 /**
  * Maps the configured default tab name to the matching community tab.
@@ -10,7 +9,7 @@ class TabSelectionHandler(private val tab: HomeCommunityTab) : suspend (String?)
 
     // 根据 TabName 选择默认频道，未知或为空时选择 Explore
     override suspend fun invoke(tabName: String?) {
-        Logger4.d(AppLogger.TAG, msg = TabLogLambda(tabName))
+        AppLogger.d(AppLogger.TAG, msg = TabLogLambda(tabName))
         when (tabName) {
             "following" -> {
                 HomeCommunityTab.selectTabOf(tab, R.id.homeCommFollowingTab)

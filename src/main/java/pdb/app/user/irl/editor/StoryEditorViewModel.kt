@@ -104,7 +104,7 @@ class StoryEditorViewModel(
     ) {
         viewModelScope.launch {
             val size = storyImageSize()
-            AppLogger.info(message = "createOrUpdateStory size = $size")
+            AppLogger.info(msg = "createOrUpdateStory size = $size")
             try {
                 val stickers = maskEditorView.getStickers()
                     .filterIsInstance<IRLSticker>()
