@@ -16,7 +16,7 @@ internal suspend fun ChatViewModel.applyChatInfo(data: ChatInfoData) {
     val channel = channelState
     // The badge's user is the first unblocked channel member, or null with no channel or members.
     badgeState.value = badgeUser.copy(
-        user = channel?.value?.members?.value
+        member = channel?.value?.members?.value
             ?.find { !UserContext.isBlocked(it.userId) }?.user,
     )
     StateUpdater.update(chatHeaderState) { state ->

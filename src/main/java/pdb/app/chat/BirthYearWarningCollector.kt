@@ -33,7 +33,7 @@ class BirthYearWarningCollector(
                 // it first in the container.
                 if (fragment.topBanner == null) {
                     val banner = TwoLineActionBanner(fragment.requireContext())
-                    fragment.binding.topBannerContainer.addView(banner, 0, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+                    fragment.binding.chatListContainer.addView(banner, 0, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
                     fragment.topBanner = banner
                 }
                 fragment.topBanner?.visibility = View.VISIBLE

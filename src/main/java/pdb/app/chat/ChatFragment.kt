@@ -39,7 +39,12 @@ import io.getstream.chat.android.models.Reaction
 import pdb.app.base.router.Router
 import pdb.app.chat.databinding.FragmentChatBinding
 import pdb.app.common.BaseUserNoStateFragment
+import pdb.app.base.wigets.banner.TwoLineActionBanner
+import pdb.app.chat.databinding.ViewChatBirthYearWaringBinding
 import unnamed.AudioItem
+import unnamed.ChatWarning
+import unnamed.ConfirmBirthYearPrompt
+import unnamed.UserWarning
 import unnamed.ChatUiState
 import unnamed.LoadState2
 import unnamed.MessageComponents
@@ -68,6 +73,30 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
 
     fun getViewModel(): ChatViewModel = viewModel
 
+    /** Banner above the messages asking to complete the profile; made when first needed. */
+    var topBanner: TwoLineActionBanner? = null
+
+    /** Age-gate warning above the messages; made when first needed. */
+    var birthYearWarningBinding: ViewChatBirthYearWaringBinding? = null
+        private set
+    private var shownWarning: ChatWarning? = null
+
+    fun getOrCreateBirthYearWarning(): ViewChatBirthYearWaringBinding =
+        (birthYearWarningBinding ?: ViewChatBirthYearWaringBinding.inflate(layoutInflater, binding.chatListContainer, false).also {
+            binding.chatListContainer.addView(it.root, 0)
+            it.tvAction.setOnClickListener { onWarningAction() }
+            birthYearWarningBinding = it
+        }).also { it.root.visibility = View.VISIBLE }
+
+    /** Confirms the user's own birth year, or opens the other user (to report them) for their warnings. */
+    private fun onWarningAction() {
+        when (val warning = shownWarning) {
+            is ConfirmBirthYearPrompt -> Router.toConfirmBirth()
+            is UserWarning -> Router.toUser(warning.userId)
+            else -> Unit
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding = ChatBindingProvider()(this) as FragmentChatBinding
@@ -83,6 +112,13 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         }
         binding.chatInputPanel.onRecordConfirm = { path -> viewModel.sendAudio(AudioItem(path)) }
         launch { viewModel.uiState.collect { render(it) } }
+        launch {
+            val warnings = BirthYearWarningCollector(viewLifecycleOwner.lifecycle, this@ChatFragment)
+            viewModel.promptsState.collect { list ->
+                shownWarning = list?.firstOrNull()
+                warnings.emit(list.orEmpty())
+            }
+        }
         launch {
             viewModel.channelStateFlow.collect { peer ->
                 peer?.name?.takeIf { it.isNotEmpty() }?.let { binding.appTopBar.setTitle(it) }

@@ -35,7 +35,9 @@ import pdb.app.im.api.IMAPI
 import pdb.app.im.api.models.GroupMember
 import unnamed.ApiProvider
 import unnamed.AudioItem
+import unnamed.BadgeUser
 import unnamed.ChannelHeaderState
+import unnamed.ChatWarning
 import unnamed.ChatConnectionUiState
 import unnamed.ChatTitleState
 import unnamed.ChatType
@@ -109,6 +111,14 @@ class ChatViewModel : UserViewModel() {
     fun updateHeaderState(update: (ChannelHeaderState) -> ChannelHeaderState) {
         headerState.value = update(headerState.value)
     }
+
+    val chatHeaderState: MutableStateFlow<ChannelHeaderState> get() = headerState
+
+    /** The other user of a 1:1 chat with their badges. */
+    val userBadgeState = MutableStateFlow<BadgeUser?>(null)
+
+    /** Warnings above a 1:1 chat (age gate, NSFW, incomplete profile), the most urgent first. */
+    val promptsState = MutableStateFlow<List<ChatWarning>?>(null)
 
     val scope = MutableStateFlow(BetweenState())
 
@@ -201,6 +211,7 @@ class ChatViewModel : UserViewModel() {
         bindJob?.cancel()
         bindJob = viewModelScope.launch {
             groupId?.let { launch { loadGroupInfo(it) } }
+            data.targetUser?.takeIf { groupId == null }?.let { launch { loadChatInfo(it.id) } }
             val client = ImManager.clientFlow.first()
             val cid = data.channelKey()
             val state = client.watchChannelAsState(cid, PAGE_SIZE, viewModelScope)
@@ -273,6 +284,13 @@ class ChatViewModel : UserViewModel() {
         if (chatType.value == ChatType.GROUP) {
             updateHeaderState { it.copy(title = channel.name.takeIf { name -> name.isNotEmpty() } ?: it.title) }
         }
+    }
+
+    /** Loads what the server says about a 1:1 chat with [targetUserId]: the other user and the warnings. */
+    private suspend fun loadChatInfo(targetUserId: String) {
+        val result = runCatching { withContext(Dispatchers.IO) { imApi.getChatInfo(targetUserId) } }.getOrNull()
+        val info = result?.data ?: return
+        applyChatInfo(info)
     }
 
     /** Loads the group's name, members and the current user's role. */
