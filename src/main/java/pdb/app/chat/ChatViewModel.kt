@@ -214,6 +214,7 @@ class ChatViewModel : UserViewModel() {
             data.targetUser?.takeIf { groupId == null }?.let { launch { loadChatInfo(it.id) } }
             val client = ImManager.clientFlow.first()
             val cid = data.channelKey()
+            setChannelClient(client.channel(cid))
             val state = client.watchChannelAsState(cid, PAGE_SIZE, viewModelScope)
             channelState = state
             launch { subscribeToChannelEvents(cid, this@ChatViewModel, owner, data) }
