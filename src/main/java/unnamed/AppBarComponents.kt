@@ -8,19 +8,25 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** The app's top bar for Compose screens. */
 object AppBarComponents {
 
-    /** A 44dp bar under the status bar: [title] centered, [content] (back icon, actions) over it. */
+    /** A 44dp bar under the status bar holding [title] and [content] (back icon, actions). */
     @Composable
-    fun AppTopBar(modifier: Modifier, title: @Composable () -> Unit, content: @Composable BoxScope.() -> Unit) {
+    fun AppTopBar(modifier: Modifier, title: @Composable BoxScope.() -> Unit, content: @Composable BoxScope.() -> Unit) {
         Box(modifier.statusBarsPadding().height(44.dp)) {
-            Box(Modifier.align(Alignment.Center)) { title() }
+            title()
             content()
         }
+    }
+
+    @Composable
+    fun TopBarTitle(modifier: Modifier, title: String) {
+        Text(title, modifier = modifier, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
     }
 
     @Composable

@@ -1,8 +1,8 @@
 package unnamed
 
 /**
- * A field of a screen state that remembers its previous value, so the screen redraws only what
- * changed ([collectFlow]); the same tracker the other screens use.
+ * A field of a screen state that tracks whether the screen has drawn its latest value
+ * ([collectFlow]); the same tracker the other screens use.
  */
 typealias FieldState<T> = ChangeTracker<T?>
 
@@ -15,4 +15,5 @@ fun <T> ChangeTracker.Companion.loading(): ChangeTracker<T?> = createEmptyState(
 fun <T> ChangeTracker.Companion.error(): ChangeTracker<T?> = createEmptyState()
 
 /** A field holding [value]; [metadata] describes where it came from and is not kept. */
-fun <T> ChangeTracker.Companion.success(value: T, metadata: Any? = null): ChangeTracker<T?> = ChangeTracker(value, null)
+fun <T> ChangeTracker.Companion.success(value: T, metadata: Any? = null): ChangeTracker<T?> =
+    createEmptyState<T?>().update(value)

@@ -1,41 +1,46 @@
 package unnamed
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
+import pdb.app.base.R.color
+import pdb.app.wording.R
 
-/** Fixed parts of the recommended groups screen. */
-class RecommendGroupComposables private constructor() {
+/**
+ * Title is centered within the top bar's box and read from wording resources.
+ */
+val topBarTitleLambda: @Composable BoxScope.() -> Unit = {
+    AppBarComponents.TopBarTitle(
+        modifier = Modifier.align(alignment = Alignment.Center),
+        title = stringResource(R.string.recommend_groups)
+    )
+}
 
-    val topBarTitleLambda: @Composable () -> Unit = {
-        Text(
-            stringResource(pdb.app.wording.R.string.recommend_groups),
-            fontSize = 17.sp,
-            fontWeight = FontWeight.SemiBold,
-        )
-    }
+/**
+ * Has no size modifier, so it takes only what its parent imposes.
+ */
+val spacerLambda = @Composable {
+    Spacer(modifier = Modifier.background(color = Color.Transparent))
+}
 
-    /** Room under the list for the floating create button and the navigation bar. */
-    val spacerLambda: @Composable () -> Unit = {
-        Spacer(Modifier.fillMaxWidth().navigationBarsPadding().height(88.dp))
-    }
-
-    val dividerLambda: @Composable LazyItemScope.() -> Unit = {
-        HorizontalDivider(color = colorResource(pdb.app.base.R.color.window_bg))
-    }
-
-    companion object {
-        val instance = RecommendGroupComposables()
-    }
+/**
+ * Fixed 132dp full-width block painted in the window background colour.
+ */
+val dividerLambda: @Composable LazyItemScope.() -> Unit = {
+    Spacer(
+        modifier = Modifier
+            .height(height = 132.dp)
+            .fillMaxWidth()
+            .background(color = colorResource(color.window_bg))
+    )
 }

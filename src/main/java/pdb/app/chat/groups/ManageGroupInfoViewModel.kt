@@ -254,17 +254,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun disbandGroup() {
         launch {
-            updateUiState { it.copy(state = it.state.withValue(LoadState2.LOADING)) }
+            updateUiState { it.copy(state = it.state.update(LoadState2.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     api.disbandGroup(cid.orEmpty())
                 }.error.handleError()
-                updateUiState { it.copy(state = it.state.withValue(LoadState2.SUCCESS)) }
+                updateUiState { it.copy(state = it.state.update(LoadState2.SUCCESS)) }
             } catch (e: Throwable) {
                 AppLogger.error(e = e)
                 updateUiState {
                     it.copy(
-                        state = it.state.withValue(LoadState2.ERROR)
+                        state = it.state.update(LoadState2.ERROR)
                     )
                 }
             }
@@ -505,17 +505,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun leaveGroup(byReport: Boolean) {
         launch {
-            updateUiState { it.copy(state = it.state.withValue(LoadState2.LOADING)) }
+            updateUiState { it.copy(state = it.state.update(LoadState2.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     api.leaveGroup(cid.orEmpty(), byReport)
                 }.error.handleError()
-                updateUiState { it.copy(state = it.state.withValue(LoadState2.SUCCESS)) }
+                updateUiState { it.copy(state = it.state.update(LoadState2.SUCCESS)) }
             } catch (e: Throwable) {
                 AppLogger.error(e = e)
                 updateUiState {
                     it.copy(
-                        state = it.state.withValue(LoadState2.ERROR)
+                        state = it.state.update(LoadState2.ERROR)
                     )
                 }
             }
@@ -575,7 +575,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
         }
         updateUiState {
             it.copy(
-                state = it.state.withValue(LoadState2.LOADING)
+                state = it.state.update(LoadState2.LOADING)
             )
         }
         runCatching {
@@ -587,7 +587,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
         }.onFailure {
             updateUiState {
                 it.copy(
-                    state = it.state.withValue(LoadState2.ERROR)
+                    state = it.state.update(LoadState2.ERROR)
                 )
             }
         }.onSuccess {
@@ -602,7 +602,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             updateUiState {
                 it.copy(
                     managerList = list,
-                    state = it.state.withValue(LoadState2.SUCCESS)
+                    state = it.state.update(LoadState2.SUCCESS)
                 )
             }
         }
@@ -775,17 +775,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun removeMember(member: GroupMember2) {
         launch {
-            updateUiState { it.copy(state = it.state.withValue(LoadState2.LOADING)) }
+            updateUiState { it.copy(state = it.state.update(LoadState2.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     api.banMember(cid ?: "", member.id)
                 }.error.handleError()
-                updateUiState { it.copy(state = it.state.withValue(LoadState2.SUCCESS)) }
+                updateUiState { it.copy(state = it.state.update(LoadState2.SUCCESS)) }
             } catch (e: Throwable) {
                 AppLogger.error(e = e)
                 updateUiState {
                     it.copy(
-                        state = it.state.withValue(LoadState2.ERROR)
+                        state = it.state.update(LoadState2.ERROR)
                     )
                 }
             }
@@ -798,7 +798,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun updateGroupInfo(id: String, body: CreateGroupBody) {
         launch {
-            updateUiState { it.copy(state = it.state.withValue(LoadState2.LOADING)) }
+            updateUiState { it.copy(state = it.state.update(LoadState2.LOADING)) }
             try {
                 // An avatar upload in progress has to finish first
                 cropJob?.takeIf { it.isActive }?.join()
@@ -806,11 +806,11 @@ class ManageGroupInfoViewModel : UserViewModel() {
                     api.updateGroupInfo(id, body)
                 }
                 response.error.handleError()
-                updateUiState { it.copy(state = it.state.withValue(LoadState2.SUCCESS)) }
+                updateUiState { it.copy(state = it.state.update(LoadState2.SUCCESS)) }
             } catch (t: Throwable) {
                 updateUiState {
                     it.copy(
-                        state = it.state.withValue(LoadState2.ERROR)
+                        state = it.state.update(LoadState2.ERROR)
                     )
                 }
             }
@@ -859,7 +859,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun loadGroupDetail() {
         launch {
-            updateUiState { it.copy(createState = it.createState.withValue(LoadState2.LOADING)) }
+            updateUiState { it.copy(createState = it.createState.update(LoadState2.LOADING)) }
             runCatching {
                 cropJob?.takeIf { it.isActive }?.join()
                 val avatar = uiState.value.avatarResult.value!!
@@ -888,9 +888,9 @@ class ManageGroupInfoViewModel : UserViewModel() {
                 if (e !is SilentException) {
                     e.reportError()
                 }
-                updateUiState { it.copy(createState = it.createState.withValue(LoadState2.ERROR)) }
+                updateUiState { it.copy(createState = it.createState.update(LoadState2.ERROR)) }
             }.onSuccess { info ->
-                updateUiState { it.copy(createState = it.createState.withValue(LoadState2.SUCCESS)) }
+                updateUiState { it.copy(createState = it.createState.update(LoadState2.SUCCESS)) }
                 ImManager.openChat(
                     ChatIntentData(
                         null,
@@ -957,7 +957,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             }.onFailure {
                 updateUiState {
                     it.copy(
-                        state = it.state.withValue(LoadState2.ERROR)
+                        state = it.state.update(LoadState2.ERROR)
                     )
                 }
                 updateUiState {

@@ -37,7 +37,9 @@ import unnamed.AppBarComponents
 import unnamed.ChatInfo
 import unnamed.CreateGroupButton
 import unnamed.GroupChannelListItem
-import unnamed.RecommendGroupComposables
+import unnamed.dividerLambda
+import unnamed.spacerLambda
+import unnamed.topBarTitleLambda
 import unnamed.pagingState
 
 @Composable
@@ -56,13 +58,13 @@ fun RecommendGroupChatScreen(
                 Modifier
                     .fillMaxWidth()
                     .background(colorResource(id = R.color.content_bg)),
-                RecommendGroupComposables.instance.topBarTitleLambda,
+                topBarTitleLambda,
                 {
                     TopBarContent(navController = navController, onRequestFinish = onRequestFinish)
                 },
             )
         },
-        bottomBar = RecommendGroupComposables.instance.spacerLambda,
+        bottomBar = spacerLambda,
         containerColor = colorResource(id = R.color.window_bg),
     ) { innerPadding ->
         Box(
@@ -104,7 +106,7 @@ fun RecommendGroupChatScreen(
                     }
                     // A single divider after the last row; the rows themselves pass showDivider =
                     // false.
-                    item(content = RecommendGroupComposables.instance.dividerLambda)
+                    item(content = dividerLambda)
                 }
             }
             val actionBgColor = colorResource(id = R.color.content_bg)
