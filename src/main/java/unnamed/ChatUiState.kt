@@ -35,4 +35,6 @@ data class ChatUiState(
     val user: User? = null,
     val lastUpdated: Long? = null,
     val requestId: String? = null,
+    val listLoadState: LoadState? = null,
+    val hasOtherUserTyping: Boolean? = null,
 )

@@ -154,6 +154,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                 else -> dismissFragment()
             }
         }
+        state.listLoadState?.let { if (it == LoadState.LOADING) showLoading() else dismissFragment() }
         state.deliveryError?.takeIf { it }?.let { showDeliveryError() }
         state.requestState?.let { binding.stateLayout.setState(it) }
     }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import pdb.app.base.ui.BaseAsyncAdapter
 import pdb.app.base.ui.BaseViewHolder
 import unnamed.ChannelState
+import unnamed.OnItemChildClickListener
 import unnamed.channelItemCell
 
 /**
@@ -81,7 +82,7 @@ class ChatChannelsAdapter : BaseAsyncAdapter<ChatListItem>(Diff) {
                     onClick = { safePosition?.let { adapter.callback?.onItemClick(adapter, composeView, it) } },
                     onActionClick = { _, _ -> },
                     onLongPress = { _, _ ->
-                        safePosition?.let { adapter.clickListener?.onItemChildClick(adapter, composeView, it) }
+                        safePosition?.let { (adapter.clickListener as? OnItemChildClickListener)?.onItemChildClick(adapter, composeView, it) }
                     },
                 )
             }

@@ -186,12 +186,12 @@ class ManageGroupInfoViewModel : UserViewModel() {
         private set
     private var cropJob: Job? = null
     private var memberJob: Job? = null
-    private var searchReq: SearchReq? = null
+    internal var searchReq: SearchReq? = null
     private var channelController: ChannelListLoader? = null
     private var loaded = false
     private var nextCursor: String? = null
     private val imageUploader = ImageUploader()
-    private val api by lazy {
+    internal val api by lazy {
         ApiServiceProvider.getService(GroupChatApi::class.java)
     }
     private val cropResultFlow = MutableStateFlow<CropImageFragment.CropResult?>(null)

@@ -17,7 +17,7 @@ class SearchMembersFlow(
     ) {
         // A cancel request emits null, not an empty list, so collectors can tell a cleared search
         // from one with no matches.
-        if (req.isCancelReq()) {
+        if (req.isCancelReq) {
             emit(null)
             return
         }

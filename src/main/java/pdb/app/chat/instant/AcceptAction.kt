@@ -7,7 +7,7 @@ internal class AcceptAction(
 ) : () -> Unit {
     override fun invoke() {
         view.state = view.state.copy(
-            isLoading = false,
+            shown = false,
         )
         view.onChatClick?.invoke()
         trackEvent("wonderAccept")

@@ -11,7 +11,7 @@ import unnamed.ContextHolder2
 import unnamed.InstantChatApi
 import unnamed.LoadingHost
 import unnamed.Logger3
-import unnamed.RequestState
+import unnamed.InstantRequestState as RequestState
 
 /**
  * 请求收到的邀请
@@ -48,7 +48,7 @@ suspend fun checkAndRequestInstant() {
         Analytics2.putLong(UserContext.scopedKey("lastInstantChatTime"), System.currentTimeMillis())
         // An accepted request goes straight into tracker state; otherwise the invite window is
         // shown.
-        if (data.isAccept) {
+        if (data.isAccept()) {
             data.stopTimestamp?.let { InstantChatTracker.setStopTime(it.toLong()) }
             data.progress?.let { InstantChatTracker.progressLiveData.value = it }
             InstantChatTracker.setChatInfo(data)

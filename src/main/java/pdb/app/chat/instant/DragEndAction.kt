@@ -13,7 +13,7 @@ internal class DragEndAction(
         if (offsetY.floatValue < (-88).dpToPx()) {
             // Dismissal clears loading only; the offset stays where the drag ended.
             view.state = view.state.copy(
-                isLoading = false,
+                shown = false,
             )
             trackEvent("wonderSwipeDismiss")
         } else {

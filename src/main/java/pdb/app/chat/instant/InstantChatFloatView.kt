@@ -15,7 +15,7 @@ import pdb.app.im.api.ChatInfoData
  */
 class InstantChatFloatView(context: Context) : BaseFloatView(context) {
 
-    private val binding = ViewInstantChatFloatBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding = ViewInstantChatFloatBinding.inflateInto(LayoutInflater.from(context), this, true)
     private var chatInfo: ChatInfoData? = null
 
     init {

@@ -30,7 +30,7 @@ suspend fun loadChatInfoTask(byInit: Boolean) {
         if (byInit) {
             // Accepted chats, or ones whose currentUser is the signed-in user, go to MATCH and
             // feed the match repo; others become INVITED.
-            if (chatInfo.isAccept || UserContext.isCurrentUser(chatInfo.currentUser.id)) {
+            if (chatInfo.isAccept() || UserContext.isCurrentUser(chatInfo.currentUser.id)) {
                 InstantChatTracker.stateLiveData.value = InstantChatTracker.FloatMode.MATCH
                 InstantChatTracker.matchRepo.setMatchedRequest(chatInfo)
             } else {

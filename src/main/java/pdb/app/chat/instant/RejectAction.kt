@@ -7,7 +7,7 @@ internal class RejectAction(
 ) : () -> Unit {
     override fun invoke() {
         view.state = view.state.copy(
-            isLoading = false,
+            shown = false,
         )
         // Same state change as swipe dismiss; only the tracked event name differs.
         trackEvent("wonderReject")

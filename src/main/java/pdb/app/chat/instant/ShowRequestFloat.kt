@@ -4,7 +4,7 @@ import floatwindow.FloatWindow
 import unnamed.Analytics3
 import unnamed.IrlApi
 import unnamed.RepositoryExecutor
-import unnamed.RequestState
+import unnamed.InstantRequestState as RequestState
 
 /**
  * 显示邀请窗口
