@@ -8,6 +8,9 @@ import io.getstream.chat.android.models.User
 /** A row of a chat channel list. */
 sealed class ChatListItem {
 
+    /** The cid of the channel the row shows; "" for rows without a channel. */
+    open fun getChannelId(): String = ""
+
     /**
      * One channel. What the row shows is read from the channel: the other member of a 1:1 chat
      * (or the channel itself for a group), the last message, the unread count and the extra data
@@ -35,7 +38,7 @@ sealed class ChatListItem {
 
         fun channel(): Channel = channel
 
-        fun getChannelId(): String = channel.cid
+        override fun getChannelId(): String = channel.cid
 
         @get:JvmName("isMutedValue")
         val isMuted: Boolean

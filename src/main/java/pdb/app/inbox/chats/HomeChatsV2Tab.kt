@@ -537,5 +537,6 @@ class HomeChatsV2Tab : BaseComposeFragment() {
         }
         fun showRevealPremiumSheetOf(tab: HomeChatsV2Tab, channel: ChatListItem.ChatChannel) =
             tab.showRevealPremiumSheet(channel)
+        fun recordRevealAdWatchOf(tab: HomeChatsV2Tab, cid: String) = tab.onRevealAdRewarded(cid)
     }
 }

@@ -5,6 +5,6 @@ package pdb.app.inbox.chats
  */
 internal class ReloadChatsAction(private val tab: HomeChatsV2Tab) : () -> Unit {
     override fun invoke() {
-        HomeChatsV2Tab.chatsViewModelOf(tab).reloadChats()
+        HomeChatsV2Tab.inboxViewModelOf(tab).searchChats(tab.viewLifecycleOwner)
     }
 }

@@ -9,6 +9,6 @@ class RewardedAdEventHandler(private val tab: HomeChatsV2Tab) : (BusEvent) -> Un
     // Every other bus event is ignored, so only finished rewarded ads record a reveal.
     if (event !is RewardedAdWatched) return
     logEvent("adRewardedByRevealChatByTimeout")
-    tab.recordRevealAdWatch(event.chatId())
+    HomeChatsV2Tab.recordRevealAdWatchOf(tab, event.chatId())
   }
 }

@@ -18,9 +18,9 @@ private class ChannelModActionLauncher(
         // channelItem must be a ChatChannel; any other subtype throws ClassCastException here
         // before the menu shows.
         ChannelListModAction.show(
-            fragmentManager = fragmentManager(),
-            channel = channelItem as ChatChannelItem.ChatChannel,
-            anchorBounds = rect,
+            fm = fragmentManager(),
+            channelItem = channelItem as ChatChannelItem.ChatChannel,
+            rect = rect,
         ) {
             // Runs only after the user picks an action from the menu anchored at rect.
             inboxViewModel.performAction(
