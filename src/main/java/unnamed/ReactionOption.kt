@@ -5,14 +5,14 @@ import io.getstream.chat.android.models.Message
 /** A reaction a user can put on a chat message, or one shown under a message with its count. */
 data class ReactionOption(
     val type: String,
-    val url: String? = null,
+    val url: String = "",
     val count: Int = 0,
     val isOwn: Boolean = false,
     val shouldAnimate: Boolean = false,
 ) {
     val id: String get() = type
     val tag: String get() = type
-    val image: String? get() = url
+    val image: String? get() = url.ifEmpty { null }
     val defaultImage: String get() = EMOJI[type] ?: type
 
     companion object {
@@ -50,7 +50,7 @@ fun buildReactionItems(
         .map { (type, count) ->
             ReactionOption(
                 type = type,
-                url = urls[type],
+                url = urls[type].orEmpty(),
                 count = count,
                 isOwn = type in ownTypes || type in pending,
                 shouldAnimate = type == animate,

@@ -190,7 +190,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             actionListener = { id -> onMessageAction(data, id) },
             reactionListener = { option ->
                 viewModel.sendReaction(
-                    Reaction(messageId = data.message.id, type = option.type, extraData = option.url?.let { mapOf("url" to it) } ?: emptyMap()),
+                    Reaction(messageId = data.message.id, type = option.type, extraData = mapOf("url" to option.url)),
                     data.message.ownReactions.any { it.type == option.type },
                 )
             },
