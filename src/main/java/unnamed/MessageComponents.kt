@@ -53,6 +53,7 @@ sealed class MessageComponents {
         }
         val isFirstOfGroup: Boolean get() = showDate
         val isFirstInGroup: Boolean get() = showDate
+        val isFirst: Boolean get() = showDate
         val groupPosition: Int get() = if (showDate) 0 else 1
         val showUsername: Boolean get() = isGroupChat
         val showUserName: Boolean get() = isGroupChat
