@@ -50,7 +50,7 @@ import io.getstream.chat.android.models.SyncStatus
 import pdb.app.base.R
 import pdb.app.common.UserContext
 import pdb.app.wording.R as WordingR
-import unnamed.MessageListItem.MessageData
+import unnamed.MessageComponents.MessageData
 
 /**
  * Received messages get an avatar and optional name badge on the left. Own messages are
