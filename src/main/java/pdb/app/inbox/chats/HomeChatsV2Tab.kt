@@ -208,8 +208,8 @@ class HomeChatsV2Tab : BaseComposeFragment() {
         }
     }
 
-    override val content: @Composable () -> Unit
-        get() = {
+    override fun createContent(): @Composable () -> Unit =
+        {
             val navController = rememberNavController()
             val coroutineScope = rememberCoroutineScope()
             NavHost(navController, "chats") {
