@@ -18,7 +18,7 @@ import unnamed.BannerAdManager
 import unnamed.ImManager
 import unnamed.addFragment
 
-class ChatActivity : BaseUserActivity(noHistory = true, requireLogin = true) {
+class ChatActivity : BaseUserActivity(fragmentContainer = true) {
 
   companion object {
     fun notifyChatFragmentLayoutChanged(
