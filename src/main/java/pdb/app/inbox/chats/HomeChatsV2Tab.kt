@@ -208,8 +208,8 @@ class HomeChatsV2Tab : BaseComposeFragment() {
         }
     }
 
-    override val content: @Composable () -> Unit
-        get() = {
+    override fun createContent(): @Composable () -> Unit =
+        {
             val navController = rememberNavController()
             val coroutineScope = rememberCoroutineScope()
             NavHost(navController, "chats") {
@@ -537,5 +537,6 @@ class HomeChatsV2Tab : BaseComposeFragment() {
         }
         fun showRevealPremiumSheetOf(tab: HomeChatsV2Tab, channel: ChatListItem.ChatChannel) =
             tab.showRevealPremiumSheet(channel)
+        fun recordRevealAdWatchOf(tab: HomeChatsV2Tab, cid: String) = tab.onRevealAdRewarded(cid)
     }
 }
