@@ -23,4 +23,16 @@ data class OnboardingUIState(
     val isLastPrePager: Boolean = false,
     val prePagerIndex: Int = 0,
     val showIndicator: Boolean = true
-)
+) {
+    // The names the screen body reads.
+    val fullScreenPage: Uri? get() = irlVideoUri
+    val pages: Pages? get() = currentPrePager
+    val preloadKey: List<Pages>? get() = prePagers
+    val isLastPage: Boolean get() = isLastPrePager
+    val showProgress: Boolean get() = showIndicator
+    val progress: Float get() = stepProgress
+    val title: AnnotatedString get() = stepTitle
+    val subtitle: AnnotatedString get() = stepDesc
+    val nextButton: NextAction get() = nextAction
+    val skipAction: SkipAction? get() = showSkip
+}

@@ -1,6 +1,12 @@
 package unnamed
 
-internal data class SubcategoryState(
-    val subcategories: List<VideoSelectorModel.SubcategoriesState>,
+import pdb.app.repo.profile.Subcategory
+
+data class SubcategoryState(
+    val subcategories: List<Subcategory>,
     val selected: Set<String> = emptySet(),
-) : UiState
+) : UiState {
+    fun subcategories(): List<Subcategory> = subcategories
+
+    fun isSelected(subcategory: Subcategory): Boolean = subcategory.id in selected
+}

@@ -12,5 +12,5 @@ abstract class UserViewModel : ViewModel() {
      * Read on every access, so it follows changes to UserContext.current.
      */
     val userContext: UserContext
-        get() = UserContext.current
+        get() = UserContext.current()
 }

@@ -60,7 +60,7 @@ class LoginActivity : BaseActivity(),
 
         ViewModelProvider(this)[WelcomeLoginViewModel::class.java].run {
             showReactiveAccountDialog(this@LoginActivity)
-            launchCoroutine(lifecycleScope) {
+            lifecycleScope.launchCoroutine {
                 // Each emission shows or hides the loading dialog for as long as lifecycleScope
                 // lives.
                 loading.collect {

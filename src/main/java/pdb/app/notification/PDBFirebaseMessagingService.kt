@@ -21,7 +21,7 @@ import unnamed.AppLogger
 import unnamed.AppPreferences
 import unnamed.AppScope
 import unnamed.PushListener
-import unnamed.context
+import unnamed.appContext
 import unnamed.hasError
 
 class PDBFirebaseMessagingService : FirebaseMessagingService() {
@@ -103,7 +103,7 @@ class PDBFirebaseMessagingService : FirebaseMessagingService() {
                     .setTitle(noti.title)
                     .setContent(body)
                     .setStyle(pdb.app.base.R.drawable.img_logo)
-                    .setLabel(context().getString(R.string.view))
+                    .setLabel(appContext().getString(R.string.view))
                     .setUrl(message.data["jumpURL"] ?: "")
                     .showIfAllowed()
             }
@@ -125,7 +125,7 @@ class PDBFirebaseMessagingService : FirebaseMessagingService() {
 
             // Uploads only when the current user id is non-empty. Listeners are notified either
             // way.
-            UserContext.currentUserId().takeIf { it.isNotEmpty() }?.let { uid ->
+            UserContext.getCurrentUserId().takeIf { it.isNotEmpty() }?.let { uid ->
                 AppScope.launch {
                     withContext(Dispatchers.IO) {
                         val result = ApiProvider.service().create<FcmTokenApi>()

@@ -29,17 +29,17 @@ class ButtonRowContent(
     fun RowScope.invoke() {
         // The text and the arrow are each optional. Both share one tint rule: the button colour
         // when enabled, gray_03 when disabled.
-        val data = uiState.nextButton()
+        val data = uiState.nextButton
         // An empty label draws no Text at all, so the row may hold only the arrow.
-        if (data.text().isNotEmpty()) {
+        if (data.text.isNotEmpty()) {
             Text(
-                text = data.text(),
+                text = data.text,
                 modifier = Modifier
                     .wrapContentWidth()
                     .align(Alignment.CenterVertically)
                     .padding(end = 8.dp),
-                color = if (data.enabled()) {
-                    Color(data.color())
+                color = if (data.enabled) {
+                    Color(data.color)
                 } else {
                     colorResource(id = R.color.gray_03)
                 },
@@ -48,13 +48,13 @@ class ButtonRowContent(
             )
         }
         // The arrow keeps a fixed 24dp size whether or not the label is shown.
-        if (data.showArrow()) {
+        if (data.showArrow) {
             Icon(
                 imageVector = ImageVector.vectorResource(id = R.drawable.ic_arrow_right),
                 contentDescription = "back",
                 modifier = Modifier.size(24.dp),
-                tint = if (data.enabled()) {
-                    Color(data.color())
+                tint = if (data.enabled) {
+                    Color(data.color)
                 } else {
                     colorResource(id = R.color.gray_03)
                 }

@@ -11,7 +11,7 @@ class NameChangedWithRefresh(
         viewModel.updateBubbleText(text)
         // This check comes after the update so that it reads the state once the new text has been
         // handed over.
-        if (viewModel.uiStateFlowView.value.nextButton().enabled()) {
+        if (viewModel.uiStateFlowView.value.nextButton.enabled) {
             viewModel.continueOnboarding(activity)
         }
     }

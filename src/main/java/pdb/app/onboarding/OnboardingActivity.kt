@@ -9,6 +9,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import github.leavesczy.matisse.MatisseContract
@@ -62,7 +63,7 @@ class OnboardingActivity : BaseUserActivity() {
      * The entered birth date makes the user under age: go on only when the user confirms it.
      */
     fun ShowAgeConfirmDialog(ageConfirm: AgeConfirm) {
-        Analytics2.track("onboardingAgeConfirmShow", BirthDateTracker(ageConfirm))
+        Analytics2.track("onboardingAgeConfirmShow") { BirthDateTracker(ageConfirm)(this) }
         AppAlertDialog(
             this,
             getString(WordingR.string.onboarding_age_confirm_title),
@@ -72,8 +73,8 @@ class OnboardingActivity : BaseUserActivity() {
             }
         ).addActionsArray(
             arrayOf(
-                AppAlertDialog.Action(android.R.id.button1, getString(WordingR.string.common_ok)),
-                AppAlertDialog.Action(android.R.id.button2, getString(WordingR.string.common_cancel))
+                AppAlertDialog.AlertAction(android.R.id.button1, getString(WordingR.string.common_ok)),
+                AppAlertDialog.AlertAction(android.R.id.button2, getString(WordingR.string.common_cancel))
             ),
             false
         ).show()
@@ -92,8 +93,8 @@ class OnboardingActivity : BaseUserActivity() {
             }
         ).addActionsArray(
             arrayOf(
-                AppAlertDialog.Action(android.R.id.button1, getString(WordingR.string.happy_bubble_send_anyway)),
-                AppAlertDialog.Action(android.R.id.button2, getString(WordingR.string.happy_bubble_editing_more))
+                AppAlertDialog.AlertAction(android.R.id.button1, getString(WordingR.string.happy_bubble_send_anyway)),
+                AppAlertDialog.AlertAction(android.R.id.button2, getString(WordingR.string.happy_bubble_editing_more))
             ),
             false
         ).show()
@@ -109,7 +110,7 @@ class OnboardingActivity : BaseUserActivity() {
             getString(WordingR.string.happy_bubbles_all_sent_toast),
             dismissCallback = { viewModel.continueOnboarding(this) }
         ).addActionsArray(
-            arrayOf(AppAlertDialog.Action(android.R.id.button1, getString(WordingR.string.common_ok))),
+            arrayOf(AppAlertDialog.AlertAction(android.R.id.button1, getString(WordingR.string.common_ok))),
             false
         ).show()
     }
@@ -119,6 +120,12 @@ class OnboardingActivity : BaseUserActivity() {
      */
     fun onActivityLauncherEvent(event: ActivityLauncherState) {
         Router.tryRoute(event.route)
+    }
+
+    /** The step's button row moves up above the keyboard. */
+    override fun onKeyboardChanged(keyboardHeight: Int, isShown: Boolean) {
+        super.onKeyboardChanged(keyboardHeight, isShown)
+        viewModel.onKeyboardChanged((if (isShown) keyboardHeight / resources.displayMetrics.density else 0f).dp)
     }
 
     override fun onDestroy() {

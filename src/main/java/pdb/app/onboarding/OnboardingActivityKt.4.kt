@@ -35,6 +35,7 @@ import coil.compose.AsyncImage
 import pdb.app.base.R
 import pdb.app.compose.AutoCircleShape
 import pdb.app.network.bean.Language
+import unnamed.LanguageGroup
 import unnamed.clickableModifier
 import unnamed.CpLoadingView
 import unnamed.LoadState
@@ -48,8 +49,8 @@ fun AppExperiencePage(
     appExperienceState: AppExperienceState,
     pickLanguageState: LoadState = LoadState.NONE,
     onTypeClick: (option: OnboardingOption) -> Unit,
-    onRequestAddLanguage: (language: Language) -> Unit,
-    onDeleteLanguage: (language: Language, languageType: Int) -> Unit,
+    onRequestAddLanguage: (group: LanguageGroup) -> Unit,
+    onDeleteLanguage: (group: LanguageGroup, language: Language) -> Unit,
 ) {
 
 
@@ -296,19 +297,3 @@ fun genderItem(
     }
 }
 
-private fun writeBooleanState(
-    booleanState: MutableState<Boolean>,
-    newState: Boolean
-) {
-    // Writing value marks the state changed, so every composable that reads it recomposes.
-    booleanState.value = newState
-}
-
-private fun writeIntState(
-    intState: MutableIntState,
-    newState: Int
-) {
-    // This writes through MutableIntState, which holds the Int directly rather than as a boxed
-    // MutableState<Int>.
-    intState.value = newState
-}

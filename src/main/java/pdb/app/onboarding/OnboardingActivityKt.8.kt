@@ -85,7 +85,7 @@ private fun videoViewOf(state: MutableState<VideoView?>): VideoView {
 }
 
 @Composable
-private fun GenderItem(
+internal fun GenderItem(
 	modifier: Modifier = Modifier,
 	emoji: String,
 	name: String,

@@ -61,9 +61,9 @@ fun GenderPage(
             // presumably, passed to onClick, so the two must stay spelled alike; the visible label
             // comes from a localized string and can change freely. weight(1f) on all three splits
             // the row width equally.
-            genderItem(Modifier.weight(1f), "\uD83D\uDC69\u200D\uD83E\uDDB0", stringResource(id = R.string.female), "female", genderState.selectedGender() == "female", onClick)
-            genderItem(Modifier.weight(1f), "\uD83E\uDDD1\u200D\uD83E\uDDB1", stringResource(id = R.string.male), "male", genderState.selectedGender() == "male", onClick)
-            genderItem(Modifier.weight(1f), "\uD83D\uDE0C", stringResource(id = R.string.non_binary), "non-binary", genderState.selectedGender() == "non-binary", onClick)
+            GenderItem(Modifier.weight(1f), "\uD83D\uDC69\u200D\uD83E\uDDB0", stringResource(id = R.string.female), "female", genderState.selectedGender() == "female", onClick)
+            GenderItem(Modifier.weight(1f), "\uD83E\uDDD1\u200D\uD83E\uDDB1", stringResource(id = R.string.male), "male", genderState.selectedGender() == "male", onClick)
+            GenderItem(Modifier.weight(1f), "\uD83D\uDE0C", stringResource(id = R.string.non_binary), "non-binary", genderState.selectedGender() == "non-binary", onClick)
         }
 
         Text(
@@ -90,9 +90,9 @@ fun GenderPage(
             // This row reads selectedInterest() and reports through onIrlClick, so picking an
             // interest never changes the identity selection. Its third key is "everyone", not
             // "non-binary", so the two rows' key sets differ.
-            genderItem(Modifier.weight(1f), "\uD83D\uDC69\u200D\uD83E\uDDB0", stringResource(id = R.string.female), "female", genderState.selectedInterest() == "female", onIrlClick)
-            genderItem(Modifier.weight(1f), "\uD83E\uDDD1\u200D\uD83E\uDDB1", stringResource(id = R.string.male), "male", genderState.selectedInterest() == "male", onIrlClick)
-            genderItem(Modifier.weight(1f), "\uD83D\uDC69\u200D\uD83E\uDDB0\uD83D\uDE0C\uD83E\uDDD1\u200D\uD83E\uDDB1", stringResource(id = R.string.onboarding_everyone), "everyone", genderState.selectedInterest() == "everyone", onIrlClick)
+            GenderItem(Modifier.weight(1f), "\uD83D\uDC69\u200D\uD83E\uDDB0", stringResource(id = R.string.female), "female", genderState.selectedInterest() == "female", onIrlClick)
+            GenderItem(Modifier.weight(1f), "\uD83E\uDDD1\u200D\uD83E\uDDB1", stringResource(id = R.string.male), "male", genderState.selectedInterest() == "male", onIrlClick)
+            GenderItem(Modifier.weight(1f), "\uD83D\uDC69\u200D\uD83E\uDDB0\uD83D\uDE0C\uD83E\uDDD1\u200D\uD83E\uDDB1", stringResource(id = R.string.onboarding_everyone), "everyone", genderState.selectedInterest() == "everyone", onIrlClick)
         }
     }
 }

@@ -60,24 +60,23 @@ import coil.compose.AsyncImage
 import kotlinx.coroutines.delay
 import pdb.app.base.R
 import unnamed.ActivityLauncherState
-import unnamed.AppExperienceState
+import unnamed.BirthState
 import unnamed.BubbleMessageState
 import unnamed.CategoryState
 import unnamed.ChannelOffsets
 import unnamed.CpEmptyView
 import unnamed.CpErrorView
 import unnamed.CpLoadingView
-import unnamed.LanguagePickerState
+import unnamed.GenderState
 import unnamed.LoadState2
 import unnamed.LoadingPageState
 import unnamed.MbtiState
-import unnamed.PageState
+import unnamed.NameState
 import unnamed.PersonalityIntroState
 import unnamed.ProfilePhotoState
-import unnamed.ShareState
 import unnamed.SkipAction
 import unnamed.SubcategoryState
-import unnamed.TextPageState
+import unnamed.UiState
 import unnamed.onTap
 import unnamed.rememberFetchCallbacks
 
@@ -109,18 +108,20 @@ class ScreenContent(
         ) {
             // The full-screen page is drawn first. In a Box later children draw above earlier
             // ones, so whatever the branches below compose paints over it.
-            if (uiState.fullScreenPage != null) {
-                FullScreenPage(
+            val fullScreenPage = uiState.fullScreenPage
+            if (fullScreenPage != null) {
+                VideoPlayer(
                     Modifier
                         .fillMaxSize()
                         .background(Color.Black),
-                    uiState.fullScreenPage,
+                    fullScreenPage,
                     lifecycle
                 )
             }
             // When pages is set, the screen shows the paged intro, a full-bleed layout that
             // ignores innerPadding. Otherwise the step layout below applies.
-            if (uiState.pages != null) {
+            val pages = uiState.pages
+            if (pages != null) {
                 val context: Context = LocalContext.current
                 val lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current
                 val fetchCallbacks = rememberFetchCallbacks(context = LocalContext.current)
@@ -133,7 +134,7 @@ class ScreenContent(
                 // Tapping the background calls resetAction, the same action as the back button in
                 // the step layout.
                 AsyncImage(
-                    model = uiState.pages.backgroundImage.picURL,
+                    model = pages.backgroundImage.picURL,
                     contentDescription = "",
                     modifier = Modifier
                         .fillMaxSize()
@@ -144,15 +145,11 @@ class ScreenContent(
                 Column(
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
-                        .onTap {
-                            viewModel.onboardingMsgSendCallback(
-                                message = "",
-                            )
-                        },
+                        .onTap { viewModel.onIntroNext() },
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    val showContentString = uiState.pages
+                    val showContentString = pages
                     // This flag is keyed on the pages value, so every new page recreates it as
                     // false. That hides the image, title, description and button at once. The
                     // effect at the end of this column then flips it to true.
@@ -167,11 +164,7 @@ class ScreenContent(
                         modifier = Modifier
                             .weight(1f)
                             .scrollable(orientation = Orientation.Vertical, state = rememberScrollState())
-                            .onTap {
-                                viewModel.onboardingMsgSendCallback(
-                                    message = "",
-                                )
-                            },
+                            .onTap { viewModel.onIntroNext() },
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start
                     ) {
@@ -202,7 +195,7 @@ class ScreenContent(
                             )
 
                             AsyncImage(
-                                model = uiState.pages.image.picURL,
+                                model = pages.image.picURL,
                                 contentDescription = "",
                                 modifier = Modifier
                                     .alpha(
@@ -254,7 +247,7 @@ class ScreenContent(
                         // reach its new target after the animation has run. defaultMinSize keeps
                         // this block at least 68 dp tall even for a short title.
                         Text(
-                            text = uiState.pages.title,
+                            text = pages.title,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .offset(
@@ -275,7 +268,7 @@ class ScreenContent(
                             style = TextStyle(
                                 color = colorResource(id = R.color.gray_01),
                                 fontSize = 24.sp,
-                                fontWeight = FontWeight(value = 600),
+                                fontWeight = FontWeight(600),
                                 textAlign = TextAlign.Center,
                                 letterSpacing = 0.24.sp,
                                 lineHeight = 33.6.sp
@@ -303,7 +296,7 @@ class ScreenContent(
                         )
 
                         Text(
-                            text = uiState.pages.description,
+                            text = pages.description,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .offset(
@@ -324,7 +317,7 @@ class ScreenContent(
                             style = TextStyle(
                                 color = colorResource(id = R.color.gray_01),
                                 fontSize = 16.sp,
-                                fontWeight = FontWeight(value = 400),
+                                fontWeight = FontWeight(400),
                                 textAlign = TextAlign.Center,
                                 letterSpacing = 0.48.sp,
                                 lineHeight = 22.4.sp,
@@ -377,7 +370,7 @@ class ScreenContent(
                                 containerColor = colorResource(R.color.gray_01)
                             ),
                             shape = CircleShape,
-                            onClick = { viewModel.buttonHandler(currentStep = 0) },
+                            onClick = { viewModel.onIntroNext() },
                             contentPadding = PaddingValues(horizontal = 32.dp, vertical = 16.dp),
                             content = doneButtonLambda()
                         )
@@ -401,7 +394,7 @@ class ScreenContent(
                                 containerColor = Color.Transparent,
                             ),
                             shape = CircleShape,
-                            onClick = { viewModel.buttonHandler(currentStep = 0) },
+                            onClick = { viewModel.onIntroNext() },
                             border = BorderStroke(
                                 width = 1.dp,
                                 color = colorResource(R.color.gray_01)
@@ -418,7 +411,7 @@ class ScreenContent(
                     // the same pages change, so the flag is always false when the toggle runs, and
                     // the toggle makes it true. With different keys the toggle could land on a
                     // true flag and hide the content instead.
-                    LaunchedEffect(key1 = uiState.pages) {
+                    LaunchedEffect(key1 = pages) {
                         // Content stays hidden for 150 ms after each page change before the staged
                         // reveal begins.
                         delay(timeMillis = 150)
@@ -494,122 +487,54 @@ class ScreenContent(
                     ) {
                         // A null or unlisted page state draws nothing in this area, but the load
                         // overlay below still applies.
-                        when (val state: PageState? = uiState.pageState) {
+                        when (val state: UiState? = uiState.pageState) {
+                            is NameState ->
+                                NamePage(viewModel = viewModel, uiState = uiState, nameState = state)
+                            is BirthState ->
+                                BirthPage(viewModel = viewModel, uiState = uiState, birthState = state)
+                            is GenderState ->
+                                GenderPage(
+                                    model = viewModel,
+                                    uiState = uiState,
+                                    genderState = state,
+                                    onClick = GenderSelectedTracker(viewModel),
+                                    onIrlClick = PreferGenderSelectedTracker(viewModel),
+                                )
                             is ProfilePhotoState ->
-                                ProfilePhotoPage(
-                                    viewModel = viewModel,
-                                    uiState = uiState,
-                                    page = state,
-                                )
-                            is AppExperienceState ->
-                                AppExperiencePage(
-                                    viewModel = viewModel,
-                                    uiState = uiState,
-                                    page = state,
-                                )
+                                AvatarPage(mbtiState = MbtiState(emptyList()), onClick = ActivityLauncherAction(activity))
                             is MbtiState ->
-                                MbtiQuestionPage(
+                                MbtiPage(
                                     viewModel = viewModel,
                                     uiState = uiState,
-                                    page = state,
-                                    onboardingMessageHandler = { messageId, s, onboardingOption ->
-                                        viewModel.onboardingMessageHandler(
-                                            messageId = messageId,
-                                            value = s,
-                                            onboardingOption = onboardingOption
-                                        )
-                                    },
-                                    answerSelectedCallback = { userAnswer, title, questionType ->
-                                        viewModel.answerSelectedCallback(
-                                            answer = userAnswer.answer,
-                                            title = title,
-                                            questionType = questionType
-                                        )
-                                    },
+                                    mbtiState = state,
+                                    onClick = MbtiSelectedHandler(viewModel),
                                 )
-                            is ShareState ->
-                                SharePage(
-                                    viewModel = viewModel,
-                                    uiState = uiState,
-                                    page = state,
-                                    sharePageCallbackEvent = { sharePageCallbackEvent ->
-                                        viewModel.sharePageCallback(
-                                            event = sharePageCallbackEvent
-                                        )
-                                    },
-                                )
-                            is LanguagePickerState -> {
-                                val languagePickerviewModel = activity.languagePickerViewModel
-                                // The language data comes from the activity's
-                                // languagePickerViewModel, not this screen's view model.
-                                // observeAsState yields null until the LiveData first emits, hence
-                                // the NONE fallback.
-                                val languageStats by languagePickerviewModel.languageState.observeAsState()
-                                LanguagePickerPage(
-                                    page = state,
-                                    languageStats = languageStats ?: LoadState2.NONE,
-                                    languageSelectionCallback = { onboardingLanguageOptionModel ->
-                                        viewModel.languageSelectionCallback(
-                                            onboardingLanguageOptionModel = onboardingLanguageOptionModel
-                                        )
-                                    },
-                                    languagePickerLauncher = { LanguagePickerLauncher(activity) },
-                                    languageAddHandler = { LanguageAddHandler(activity) },
-                                )
-                            }
                             is PersonalityIntroState ->
-                                state.personalityIntroData?.let { PersonalityIntro(personalityIntroData = it) }
-                            is TextPageState ->
-                                TextPage(text = state.text)
+                                state.personalityIntroData?.let { PersonalityIntroPage(data = it) }
                             is BubbleMessageState ->
-                                BubbleMessagePage(
-                                    maxMessageLen = state.config.maxMessageLength,
-                                    placeHolder = state.config.placeholder,
-                                    errorMessage = state.errorMessage,
-                                    onboardingMsgSendCallback = { message: String ->
-                                        viewModel.onboardingMsgSendCallback(
-                                            message = message
-                                        )
-                                    },
-                                    launchUrl = { url: String ->
-                                        viewModel.launchUrl(
-                                            context = activity,
-                                            url = url
-                                        )
-                                    },
-                                    refresh = { viewModel.refresh() }
+                                BubblePager(
+                                    maxLength = state.config.maxMessageLength,
+                                    placeholder = state.config.placeholder,
+                                    onTextChanged = NameChangedHandler(viewModel),
+                                    onSubmit = NameChangedWithRefresh(viewModel, activity),
+                                    onRequestGoNext = ViewModelLoadAction(viewModel),
                                 )
                             is CategoryState ->
                                 CategoryPage(
                                     viewModel = viewModel,
                                     uiState = uiState,
-                                    page = state,
-                                    categorySelectedCallback = { category ->
-                                        viewModel.categorySelectedCallback(
-                                            category = category
-                                        )
-                                    },
+                                    categoryState = state,
+                                    onClick = CategorySelectedHandler(viewModel),
                                 )
                             is SubcategoryState ->
                                 SubcategoryPage(
                                     viewModel = viewModel,
-                                    uiState = uiState,
-                                    page = state,
-                                    subcategorySelectedCallback = { category ->
-                                        viewModel.subcategorySelectedCallback(
-                                            category = category
-                                        )
-                                    },
+                                    uiState = state,
+                                    subcategoryState = state,
+                                    onClick = SubcategorySelectedHandler(viewModel),
                                 )
                             is ActivityLauncherState ->
-                                ActivityLauncherPage(
-                                    page = state,
-                                    onNavigationDataLoaded = { activityLauncherEvent ->
-                                        activity.onActivityLauncherEvent(
-                                            event = activityLauncherEvent
-                                        )
-                                    }
-                                )
+                                LaunchedEffect(state) { activity.onActivityLauncherEvent(event = state) }
                             is LoadingPageState ->
                                 Box(
                                     modifier = Modifier
@@ -632,19 +557,10 @@ class ScreenContent(
                                                     .align(alignment = Alignment.Center),
                                             )
                                         LoadState2.ERROR -> {
-                                            // The owner is read here during composition because
-                                            // onRetry runs outside composition, where
-                                            // LocalLifecycleOwner.current cannot be read.
-                                            val owner = LocalLifecycleOwner.current
                                             CpErrorView(
                                                 modifier = Modifier
                                                     .align(alignment = Alignment.Center),
-                                                onRetry = {
-                                                    LifecycleUriContent(
-                                                        viewModel = viewModel,
-                                                        lifecycleOwner = owner
-                                                    )
-                                                }
+                                                onErrorClick = ViewModelResetAction(viewModel)
                                             )
                                         }
                                         else -> {}
@@ -668,8 +584,8 @@ class ScreenContent(
                                 CpErrorView(
                                     modifier = Modifier
                                         .align(alignment = Alignment.Center),
-                                    onRetry = {
-                                        viewModel.resetPages()
+                                    onErrorClick = {
+                                        viewModel.retryLoad()
                                     }
                                 )
                             else -> {}
@@ -701,14 +617,14 @@ class ScreenContent(
                                         .then(
                                             Modifier
                                                 .clickable(
-                                                    onClick = { viewModel.skipActionHandler(context = activity, skipAction = skipAction) }
+                                                    onClick = { viewModel.onActionClick(activity, skipAction) }
                                                 )
                                                 .padding(horizontal = 24.dp, vertical = 18.dp)
                                         ),
                                     style = TextStyle(
                                         color = skipAction.color,
                                         fontSize = 16.sp,
-                                        fontWeight = FontWeight(value = 600),
+                                        fontWeight = FontWeight(600),
                                         textAlign = TextAlign.Right,
                                         letterSpacing = 0.48.sp,
                                         lineHeight = 22.4.sp
@@ -761,7 +677,7 @@ class ScreenContent(
                                             contentColor = Color.Transparent,
                                         ),
                                     shape = RoundedCornerShape(28.dp),
-                                    onClick = { viewModel.buttonHandler0(activity) },
+                                    onClick = { viewModel.continueOnboarding(activity) },
                                     enabled = uiState.nextButton.enabled,
                                     border = BorderStroke(
                                         width = 1.dp,
@@ -773,7 +689,7 @@ class ScreenContent(
                                         horizontal = 16.dp,
                                         vertical = 0.dp
                                     ),
-                                    content = ButtonRowContent(toolbarModel = uiState)
+                                    content = { with(ButtonRowContent(uiState)) { invoke() } }
                                 )
                             }
                         }
@@ -782,4 +698,51 @@ class ScreenContent(
             }
         }
     }
+}
+
+/**
+ * Loads the images of every intro page into [imageLoader]'s caches, so paging through the intro
+ * shows them at once; the requests end with [lifecycleOwner].
+ */
+private fun preloadPagesImages(
+    uiState: unnamed.OnboardingUIState,
+    imageLoader: coil.ImageLoader,
+    context: Context,
+    lifecycleOwner: LifecycleOwner,
+) {
+    uiState.preloadKey.orEmpty().forEach { page ->
+        listOf(page.image.picURL, page.backgroundImage.picURL).forEach { url ->
+            imageLoader.enqueue(coil.request.ImageRequest.Builder(context).data(url).lifecycle(lifecycleOwner).build())
+        }
+    }
+}
+
+/** The label of the last intro page's button. */
+private fun doneButtonLambda(): @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    Text(
+        text = androidx.compose.ui.res.stringResource(R.string.onboarding_pre_pagers_done),
+        color = colorResource(R.color.gray_06),
+        fontSize = 16.sp,
+        fontWeight = FontWeight.SemiBold
+    )
+}
+
+/** The arrow of the other intro pages' button. */
+private fun arrowIconLambda(): @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    androidx.compose.material3.Icon(
+        painter = androidx.compose.ui.res.painterResource(R.drawable.ic_arrow_right),
+        contentDescription = "next",
+        modifier = Modifier.size(24.dp),
+        tint = colorResource(R.color.gray_01)
+    )
+}
+
+/** The arrow of a step's back button. */
+private fun backIconLambda(): @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    androidx.compose.material3.Icon(
+        painter = androidx.compose.ui.res.painterResource(R.drawable.ic_back_arrow),
+        contentDescription = "back",
+        modifier = Modifier.size(24.dp),
+        tint = colorResource(R.color.gray_02)
+    )
 }

@@ -25,12 +25,12 @@ data class UserOnboarding(
             || needInterestsSelecting
 
     /**
-     * The MBTI flag counts only while OnBoarding.isMBTIRecorded is false for this uid, so the
+     * The MBTI flag counts only while OnBoarding.isMBTISkipped is false for this uid, so the
      * result can change without the object changing.
      */
     fun needOnBoardingOne(uid: String) = needGenderRecording ||
             needBirthYearRecording ||
-            (needMBTIRecording && !OnBoarding.isMBTIRecorded(uid)) ||
+            (needMBTIRecording && !OnBoarding.isMBTISkipped(uid)) ||
             needUsernameEditing ||
             needOnboardingBubble ||
             needUploadIRL
