@@ -449,7 +449,7 @@ class HomeActivity : BaseUserActivity() {
 
                     binding.divider.isVisible = it.id != R.id.tab_irl
                     binding.navBarContainer.translationZ =
-                        if (it.id != R.id.tab_irl) 10.dp else 0f
+                        if (it.id != R.id.tab_irl) 10.dp.toFloat() else 0f
 
                     val tabChanged = oldId != tabManager.getCurrentTabId()
 
@@ -715,7 +715,7 @@ class HomeActivity : BaseUserActivity() {
             .take(1)
             .collectLatest {
                 Analytics2.logEvent("checkOfferHome")
-                billingHelper.checkOffer(this@HomeActivity)
+                billingHelper.fetchOffer(this@HomeActivity)
             }
     }
 
@@ -856,8 +856,8 @@ class HomeActivity : BaseUserActivity() {
                     )
                         .show()
                 }.exceptionOrNull()?.let {
-                    AppToast.builder()
-                        .message(R.string.msg_press_back_again_to_exit)
+                    AppToast.newBuilder()
+                        .setText(R.string.msg_press_back_again_to_exit)
                         .show()
                 }
                 return
@@ -1049,7 +1049,7 @@ class HomeActivity : BaseUserActivity() {
             val api = ApiProvider.retrofit().create(FcmTokenApi::class.java)
             val noDataResult: NoDataResult = api.uploadToken(token = userFCMToken)
             noDataResult.message?.let {
-                Logger3.TAG.error2("FCMToken message = $it")
+                Logger3.error(message = "FCMToken message = $it")
             }
             // When the result's error passes shouldIgnore, onTokenUploaded is not called for this
             // user.
@@ -1124,7 +1124,7 @@ class HomeActivity : BaseUserActivity() {
             if (!OnBoarding.isCheckInOnboardingMatch() &&
                 !OnBoarding.isCheckInShown() &&
                 onboarding.needOnBoarding(userId)) {
-                activity.lifecycle.doOnResume(mandatory = true) {
+                activity.lifecycle.doOnResume(isOnce = true) {
                     if (!OnBoarding.isCheckInOnboardingMatch() && !OnBoarding.isCheckInShown()) {
                         if (!OnBoarding.getOnboardingDoneUser().contains(userId)) {
                             val userInfo: UserInfo? = UserContext.getOrRestoreContext().ensureUserInfo().value
