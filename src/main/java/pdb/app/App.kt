@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleObserver
 
 import coil.ImageLoader
 import coil.ImageLoaderFactory
-import unnamed.GifDecoder
+import coil.decode.GifDecoder
 import coil.decode.ImageDecoderDecoder
 import coil.decode.SvgDecoder
 import coil.disk.DiskCache
@@ -180,7 +180,7 @@ class App : Application(), LifecycleObserver, ImageLoaderFactory {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ ->
             WaterDropHeader(context)
         }
-        CmsManager.loadCache()
+        CmsManager.refreshWordings()
         InstantChatTracker.loadCache()
         // Watches for request-limit errors for as long as the process lives.
         GlobalScope.launch(block = RequestLimitObserverTask(this))
