@@ -13,8 +13,8 @@ import pdb.app.user.databinding.ItemUserCreatePdbPageBinding
 import pdb.app.user.databinding.ItemUserWeeklyInfoBinding
 import unnamed.applyGlideBlur
 import unnamed.clipToRoundedOutlineDp
-import unnamed.dipToPx
-import unnamed.toCountString
+import unnamed.DensityUtils
+import unnamed.formatCount
 
 internal class UserActivitiesAdapter(val contentWidth: Int) : BaseAdapter<PageItem>() {
     /**
@@ -45,7 +45,7 @@ internal class UserActivitiesAdapter(val contentWidth: Int) : BaseAdapter<PageIt
     fun applyItemWidth(rootView: View) {
         (rootView.layoutParams as RecyclerView.LayoutParams).width = (
             if (itemCount > 3) {
-                (contentWidth - dipToPx(36, requireContext())) / 3
+                (contentWidth - DensityUtils.dpToPx(36, requireContext())) / 3
             } else {
                 (contentWidth - dipToPx(16, requireContext())) / 3
             }
@@ -105,7 +105,7 @@ internal class UserActivitiesAdapter(val contentWidth: Int) : BaseAdapter<PageIt
         override fun bindData(data: PageItem, position: Int) {
             ownerAdapter.applyItemWidth(binding.root)
             binding.h.text = data.title(itemContext)
-            binding.f.text = data.countInfo().toCountString()
+            binding.f.text = data.countInfo().formatCount()
             binding.g.text = data.countDesc()
             // Covers map in reverse order: the third URL goes to b and the first goes to d.
             // Missing entries pass null.

@@ -9,7 +9,7 @@ import pdb.app.user.databinding.ItemUserCollectionFolderBinding
 import pdb.app.user.databinding.ItemUserCollectionFolderWithAuthorBinding
 import pdb.app.wording.R
 import unnamed.clipToRoundedOutlineDp
-import unnamed.toCountString
+import unnamed.formatCount
 
 class UserCollectionFolderAdapter(val showAuthor: Boolean) : BaseAdapter<Collection>() {
     /**
@@ -40,7 +40,7 @@ class UserCollectionFolderAdapter(val showAuthor: Boolean) : BaseAdapter<Collect
             binding.d.text = itemContext.resources.getQuantityString(
                 R.plurals.x_items,
                 data.itemCount(),
-                data.itemCount().toCountString()
+                data.itemCount().formatCount()
             )
             // The description text is set even when the container is hidden, so a recycled row
             // never keeps an earlier description.
@@ -63,7 +63,7 @@ class UserCollectionFolderAdapter(val showAuthor: Boolean) : BaseAdapter<Collect
             binding.e.text = itemContext.resources.getQuantityString(
                 R.plurals.x_items,
                 data.itemCount(),
-                data.itemCount().toCountString()
+                data.itemCount().formatCount()
             )
             // A null author passes null as the image source.
             ownerAdapter.placeholderRequest.P0(data.author?.coverUrl()).J0(binding.d)

@@ -45,7 +45,7 @@ import unnamed.OnItemClickListener
 import unnamed.UpdateCommentParam
 import unnamed.UpdateMomentPubSubEvent
 import unnamed.collectWithFirst
-import unnamed.corner
+import unnamed.clipToRoundedOutlineDp
 import unnamed.createMatisse
 import unnamed.dp
 import unnamed.dpToPx
@@ -135,7 +135,7 @@ class UserMomentsTabFragment :
             minHeight = 40.dp
             setFontWeight(FontWeight.SemiBold)
             gravity = Gravity.CENTER
-            corner(8)
+            clipToRoundedOutlineDp(8)
             setTextColor(context.textColor(BaseR.color.gray_02))
             setBackgroundResource(BaseR.color.bg_04)
             val horizontalPadding = 16.dp

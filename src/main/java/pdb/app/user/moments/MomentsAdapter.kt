@@ -57,7 +57,7 @@ import unnamed.ShareLinks
 import unnamed.SubcategoryItem
 import unnamed.TitleUpdatedEvent
 import unnamed.toColorFlag
-import unnamed.toCompactString
+import unnamed.formatCount
 import unnamed.toIntegralString
 
 class MomentsAdapter(
@@ -479,7 +479,7 @@ class MomentsAdapter(
                 else "HOT"
                 , hotImageUrl = reply?.postImages()?.firstOrNull()?.safeThumbUrl, voteCount = post.voteUpCount().toIntegralString(isTotal = true),
                 isVoteUp = post.isVoteUp(), commentCount = post.commentCount().toIntegralString(isTotal = true),
-                uiCommentLiked = post.beenCommentedByMe(), totalPoints = order?.let { it.points.toCompactString(true) },
+                uiCommentLiked = post.beenCommentedByMe(), totalPoints = order?.let { it.points.formatCount(true) },
                 awardRes = kotlin.runCatching {
                     // Any failure or null while reading the config falls back to the bundled wings
                     // drawable.
