@@ -49,10 +49,10 @@ import unnamed.ProfileStory
 import unnamed.ServiceFactory
 import unnamed.StateValue
 import unnamed.appContext
-import unnamed.capture
+import unnamed.handleError
 import unnamed.off
 import unnamed.report
-import unnamed.throwCode
+import unnamed.ErrorHandler
 import unnamed.toImageModel
 
 class HomeFeedsViewModel : BaseViewModel() {
@@ -269,7 +269,7 @@ class HomeFeedsViewModel : BaseViewModel() {
         }
         updateEvent { UiEvent(replySuccessPosition = position) }
       } catch (error: Throwable) {
-        error.capture()
+        error.handleError()
         updateEvent { UiEvent(isLoading = false) }
       } finally {
         tempFile?.let { file ->
@@ -311,7 +311,7 @@ class HomeFeedsViewModel : BaseViewModel() {
           UiEvent(loadMoreSuccess = true, isNoMore = page.nextKey == null, resetToFirst = resetToFirst)
         }
       } catch (error: Throwable) {
-        error.capture()
+        error.handleError()
         updateEvent { UiEvent(isLoading = false, initLoadState = LoadState.Failed) }
       } finally {
         isRefreshing = false
@@ -346,7 +346,7 @@ class HomeFeedsViewModel : BaseViewModel() {
         )
         // Fail before posting so the user context only receives a feeling status from a successful
         // response.
-        feeling.error.throwCode()
+        ErrorHandler.throwIfError(feeling.error)
         UserContext.getOrRestoreContext()
           .post { it.copy(feelingStatus = feeling.data) }
         updateEvent { UiEvent(isLoading = false) }
@@ -376,7 +376,7 @@ class HomeFeedsViewModel : BaseViewModel() {
         }
         updateEvent { UiEvent(isLoading = false) }
       } catch (error: Throwable) {
-        error.capture()
+        error.handleError()
         updateEvent { UiEvent(isLoading = false) }
       }
     }
@@ -531,7 +531,7 @@ class HomeFeedsViewModel : BaseViewModel() {
           reply.error.report()
         } else {
           // Any other error code aborts here into the catch, which only clears loading.
-          reply.error.throwCode()
+          ErrorHandler.throwIfError(reply.error)
         }
         reply.data.successMessage?.let { successMsg ->
           AppToast.showSuccessMessage(successMsg)
@@ -552,7 +552,7 @@ class HomeFeedsViewModel : BaseViewModel() {
           AppToast.showSuccessMessage(msg)
         }
       } catch (error: Throwable) {
-        error.capture()
+        error.handleError()
         updateEvent { UiEvent(isLoading = false) }
       }
     }

@@ -5,7 +5,6 @@ import kotlinx.coroutines.flow.single
 import unnamed.AppContext
 import unnamed.PreloadSource
 import unnamed.StoryPreload
-import unnamed.fi0
 import unnamed.logError
 import unnamed.w82
 
@@ -39,7 +38,7 @@ internal class RefreshFeeds(
 
             if (usefulFeeds.isEmpty()) {
                 if (viewModel.isAppendingLoading) {
-                    viewModel.feedListState.value = fi0.h1(viewModel.feedItems)
+                    viewModel.feedListState.value = viewModel.feedItems.toList()
                 }
                 // This flag picks the footer in ErrorStateUpdate: true gives EMPTY, false gives
                 // ERROR.
@@ -56,7 +55,7 @@ internal class RefreshFeeds(
                 if (viewModel.feedItems.isEmpty()) {
                     // Preloading only happens when the list is still empty, so it runs on the
                     // first load only.
-                    fi0.c1(usefulFeeds, 2).flatMap {
+                    usefulFeeds.take(2).flatMap {
                         it.irls
                     }.forEach {
                         w82.a(AppContext.get())
@@ -73,7 +72,7 @@ internal class RefreshFeeds(
                 viewModel.feedItems += usefulFeeds
 
                 // 同步数据源
-                viewModel.feedListState.value = fi0.h1(viewModel.feedItems)
+                viewModel.feedListState.value = viewModel.feedItems.toList()
 
                 viewModel.emitUpdate(ResetFeedUpdate(viewModel, resetToFirst))
             }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import pdb.app.repo.irl.IRLFeed
 import unnamed.IrlFeedViewModel
-import unnamed.Z
+import kotlinx.coroutines.flow.take
 
 class FeedRefreshJob(
     private val storyAttachment: IrlFeedViewModel,
@@ -12,7 +12,7 @@ class FeedRefreshJob(
 ) {
     suspend operator fun invoke() {
         val feed: Flow<IRLFeed?> = storyAttachment.feedFlow
-        val flow = NonEmptyFeedFlow(feed).Z(1)
+        val flow = NonEmptyFeedFlow(feed).take(1)
         // collectLatest cancels an unfinished refresh when a newer feed arrives; this suspends
         // until the flow completes.
         flow.collectLatest(FeedAdapterRefresher(feedsAdapter))

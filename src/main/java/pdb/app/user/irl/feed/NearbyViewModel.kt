@@ -37,9 +37,9 @@ import unnamed.ReloadEvent
 import unnamed.ServiceFactory
 import unnamed.TokenRefresher
 import unnamed.UserItem2
-import unnamed.checkState
+import unnamed.ErrorHandler
 import unnamed.coverUrl
-import unnamed.handleIf
+import unnamed.handleError
 import unnamed.loadStateFor
 
 class NearbyViewModel : UserViewModel() {
@@ -158,7 +158,7 @@ class NearbyViewModel : UserViewModel() {
                         it.copy(emptyLocation = true)
                     }
                 }
-                response.error.checkState()
+                ErrorHandler.throwIfError(response.error)
                 val data = response.data
                 data.chatSource?.let {
                     chatSource = it
@@ -278,14 +278,14 @@ class NearbyViewModel : UserViewModel() {
                 val response = ServiceFactory.retrofit
                     .create(LikeUserApi::class.java)
                     .likeUser(OnlineLikeUserBody(userId, requireNotNull(chatSource)))
-                response.error.checkState()
+                ErrorHandler.throwIfError(response.error)
             }
 
             // Show success toast
             AppToast.showSuccessResource(R.string.online_interest_user_liked)
         }.invokeOnCompletion {
             // it is null on success, so only failures are handled.
-            it?.handleIf()
+            it?.handleError()
         }
     }
 
