@@ -18,7 +18,7 @@ import unnamed.AppLogger
 import unnamed.BizType
 import unnamed.ImageUtil
 import unnamed.IrlFeedViewModel
-import unnamed.ScreenUtils
+import unnamed.getScreenSize
 import unnamed.handleApiError
 import unnamed.handleThrowable
 
@@ -28,7 +28,7 @@ import unnamed.handleThrowable
  */
 suspend fun HomeUserProfileViewModel.uploadStoryImpl(uri: Uri, tempId: String, storyId: String?) {
     val viewModel = this
-    val screenSize = ScreenUtils.getScreenSize()
+    val screenSize = getScreenSize()
     val appCtx = AppContextProvider.get()
     try {
         var isOriginReplace = false

@@ -35,12 +35,12 @@ import unnamed.Cache
 import unnamed.RemoteConfigManager
 import unnamed.IDefaultEvent
 import unnamed.ImageLoader
-import unnamed.ScreenUtils
+import unnamed.PullDimens
 import unnamed.TimeUtils
 import unnamed.ViewBindingDelegate
 import unnamed.dpToPx
 import unnamed.getColorCompat
-import unnamed.onTrack
+import unnamed.trackEvent
 import unnamed.runWhenResumed
 import unnamed.selectTabByIndex
 import unnamed.selectedTab
@@ -106,15 +106,15 @@ class HomeConnectTabFragment :
                 val args = Bundle()
                 val tabId = when (binding.tabLayout.selectedTab()?.id) {
                     R.id.tabMeet -> {
-                        onTrack("ConnectStoriesPreferenceClick")
+                        trackEvent("ConnectStoriesPreferenceClick")
                         "meet"
                     }
                     R.id.tabNearby -> {
-                        onTrack("connectNearbyPreferenceClick")
+                        trackEvent("connectNearbyPreferenceClick")
                         "nearby"
                     }
                     R.id.tab_soul -> {
-                        onTrack("connectSoulPreferenceClick")
+                        trackEvent("connectSoulPreferenceClick")
                         "soul"
                     }
                     else -> null
@@ -179,7 +179,7 @@ class HomeConnectTabFragment :
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
 
-        onTrack("connectTabView")
+        trackEvent("connectTabView")
         viewModel.loadConfig()
         // Preferences are loaded when the view is created, so the options sheet opened from
         // ivOptions can read them from the shared view model.
@@ -203,7 +203,7 @@ class HomeConnectTabFragment :
         val topBar = binding.feedTopBar
         val lpTopBar = topBar.layoutParams as ViewGroup.MarginLayoutParams
         // Pushes the top bar below the status bar with a 6dp gap.
-        lpTopBar.topMargin = ScreenUtils.statusBarHeight() + dpToPx(6)
+        lpTopBar.topMargin = PullDimens.statusBarHeight() + dpToPx(6)
         topBar.layoutParams = lpTopBar
 
         adapter = PagerAdapter(this, oldFeedPagerEnabled)
