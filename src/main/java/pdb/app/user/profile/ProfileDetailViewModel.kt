@@ -32,8 +32,8 @@ import unnamed.PostService
 import unnamed.ProfileAiFriendsRepo
 import unnamed.ProfileItemChangedEvent
 import unnamed.ProfileRefreshEvent
-import unnamed.ProfileUpdatedEvent
-import unnamed.SaveStateChangedEvent
+import unnamed.ProfileChangedEvent
+import unnamed.SaveEvent
 import unnamed.SaveStatus
 import unnamed.ServiceFactory
 import unnamed.ShareLinkApi
@@ -99,9 +99,9 @@ class ProfileDetailViewModel : UserViewModel() {
       EventBus.subscribe {
         // Save events count only when both the page type and the shown profile's id match; the
         // profile is updated in place and then re-wrapped.
-        if (it is SaveStateChangedEvent &&
-            it.type == UserSettingPage.PROFILE.text &&
-            it.id == profileDataFlow.value.data?.profile?.id()) {
+        if (it is SaveEvent &&
+            it.targetType == UserSettingPage.PROFILE.text &&
+            it.targetId == profileDataFlow.value.data?.profile?.id()) {
           val data = profileDataFlow.value.data ?: return@subscribe
           data.profile.updateSave(it.saved)
           _profileDataFlow.value = LoadState.success(data)
@@ -139,7 +139,7 @@ class ProfileDetailViewModel : UserViewModel() {
               launch { loadProfileData(id) }
             }
           }
-          is ProfileUpdatedEvent -> {
+          is ProfileChangedEvent -> {
             if (it.profileId == profileDataFlow.value.data?.profile?.id()) {
               // A lighter refresh: on failure the current data stays as it is.
               launch { refreshProfile(it.profileId) }

@@ -19,9 +19,9 @@ import unnamed.GroupType2
 import unnamed.LikeVoteBusEvent
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
-import unnamed.PostDeletedBusEvent
-import unnamed.SavedChangedBusEvent
-import unnamed.TitleChangedBusEvent
+import unnamed.PostRemovedEvent
+import unnamed.SavedStateEvent
+import unnamed.UpdatePostBusEvent
 import unnamed.ViewBindingProperty
 import unnamed.getColorCompat
 import unnamed.lazyNone
@@ -110,16 +110,16 @@ class MyPostsCommunityFragment : BaseStateFragment<PostsOfUserViewModel>
                         adapter.onCommentCountChanged(it)
                     }
 
-                    it is TitleChangedBusEvent -> {
+                    it is UpdatePostBusEvent -> {
                         adapter.onTitleChanged(it)
                     }
 
                     // Saved changes for other target types are ignored here.
-                    it is SavedChangedBusEvent && it.targetType == GroupType2.POST.text -> {
+                    it is SavedStateEvent && it.type == GroupType2.POST.text -> {
                         adapter.onSavedChanged(it)
                     }
 
-                    it is PostDeletedBusEvent -> {
+                    it is PostRemovedEvent -> {
                         adapter.onPostRemoved(it)
                     }
                 }

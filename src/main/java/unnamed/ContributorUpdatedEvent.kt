@@ -1,0 +1,4 @@
+package unnamed
+
+/** The contributor [contributorId] of a profile page changed. */
+data class ContributorUpdatedEvent(val contributorId: String) : BusEvent
