@@ -14,7 +14,7 @@ internal class BioClickAction(
     override fun invoke() {
         // 统计补全信息事件
         Analytics2.track("fortuneCompleteBioClick")
-        activity.getViewModel().dismiss()
+        activity.getViewModel().clearOverlay()
         Router.toUserProfileSetting(resId = R.id.add_bio_action)
     }
 }

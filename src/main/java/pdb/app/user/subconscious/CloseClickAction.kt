@@ -8,6 +8,6 @@ internal class CloseClickAction(
      * Only dismisses; unlike the task buttons, it tracks no event and routes nowhere.
      */
     override fun invoke() {
-        activity.getViewModel().dismiss()
+        activity.getViewModel().clearOverlay()
     }
 }

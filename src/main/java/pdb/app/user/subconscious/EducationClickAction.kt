@@ -15,7 +15,7 @@ internal class EducationClickAction(
     override fun invoke() {
         // 统计补全信息事件
         Analytics2.track("fortuneCompleteEducationClick")
-        activity.getViewModel().dismiss()
+        activity.getViewModel().clearOverlay()
         Router.toUserProfileSetting(resId = R.id.add_edu_action)
     }
 }

@@ -12,7 +12,7 @@ internal class MbtiClickAction(private val activity: SubconsciousActivity) : () 
     override fun invoke() {
         // 统计补全信息事件
         Analytics2.track("fortuneCompleteMBTIClick")
-        activity.getViewModel().dismiss()
+        activity.getViewModel().clearOverlay()
         Router.toUserProfileSetting(resId = R.id.add_mbti_action)
     }
 }
