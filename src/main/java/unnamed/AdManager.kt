@@ -113,7 +113,7 @@ object AdManager {
 
     /** The ad test mode of the debug settings: ads stay on even for pro users. */
     @JvmStatic
-    fun isTestMode(): Boolean = AppPreferences.INSTANCE.isDebugAd()
+    fun isTestMode(): Boolean = AppPreferences.isDebugAd()
 
     @JvmStatic
     fun isDebug(): Boolean = isTestMode()

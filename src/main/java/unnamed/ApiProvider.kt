@@ -84,7 +84,7 @@ object ApiProvider {
     }
 
     /** Base URL of the main API: the `api_domain` setting, else the production or staging host. */
-    fun baseUrl(): String = AppPreferences.INSTANCE.getApiDomain()?.takeIf { it.isNotBlank() } ?: AppPreferences.INSTANCE.getApiBaseUrl()
+    fun baseUrl(): String = AppPreferences.getApiDomain()?.takeIf { it.isNotBlank() } ?: AppPreferences.getApiBaseUrl()
 
     @Volatile
     private var built: Pair<String, Retrofit>? = null
@@ -157,7 +157,7 @@ object ApiProvider {
      * the outside ones (Deezer, geocoding) alike, so a run against a local server reaches no other host.
      */
     private fun route(url: HttpUrl): HttpUrl {
-        val override = AppPreferences.INSTANCE.getApiDomain()?.takeIf { it.isNotBlank() }?.toHttpUrlOrNull() ?: return url
+        val override = AppPreferences.getApiDomain()?.takeIf { it.isNotBlank() }?.toHttpUrlOrNull() ?: return url
         return url.newBuilder().scheme(override.scheme).host(override.host).port(override.port).build()
     }
 

@@ -23,35 +23,35 @@ public final class AppPreferences {
    public static final Lazy adLibDisabled$delegate;
    public static final Lazy soulVideoDisabled$delegate;
 
-   public final String getApiDomain() {
+   public static String getApiDomain() {
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("api_domain", (String)null);
    }
 
-   public final boolean isApiStaging() {
+   public static boolean isApiStaging() {
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("apiIsStaging", false);
    }
 
-   public final String getApiBaseUrl() {
-      return this.isApiStaging() ? "https://staging.service.example" : "https://service.example";
+   public static String getApiBaseUrl() {
+      return isApiStaging() ? "https://staging.service.example" : "https://service.example";
    }
 
-   public final String getCmsDomain() {
+   public static String getCmsDomain() {
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("cms_domain", (String)null);
    }
 
-   public final boolean isDebugAd() {
+   public static boolean isDebugAd() {
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("debugAD", false);
    }
 
-   public final boolean isDisableBlurMaskFilter() {
+   public static boolean isDisableBlurMaskFilter() {
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("disableBlurMaskFilter", false);
    }
 
-   public final boolean isDisableIrlMarkRead() {
+   public static boolean isDisableIrlMarkRead() {
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("disableIRLMarkRead", false);
    }
 
-   public final int getFileLogLevel() {
+   public static int getFileLogLevel() {
       // A missing key yields 0 through the "0" default. Only stored text that is not an integer
       // falls back to 6; for example, "abc" gives 6 and "3" gives 3.
       String text = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("fileLogLevel", "0");
@@ -67,19 +67,19 @@ public final class AppPreferences {
       return level;
    }
 
-   public final String getDebugChatUserId() {
+   public static String getDebugChatUserId() {
       return (String)debugChatUserId$delegate.getValue();
    }
 
-   public final boolean isIgnoreIrlMore() {
+   public static boolean isIgnoreIrlMore() {
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("ignoreIRLMore", false);
    }
 
-   public final boolean isAdLibDisabled() {
+   public static boolean isAdLibDisabled() {
       return ((Boolean)adLibDisabled$delegate.getValue()).booleanValue();
    }
 
-   public final Boolean getMockOnboardingUser() {
+   public static Boolean getMockOnboardingUser() {
       SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext());
       Boolean result;
       // Tri-state result: null when the key was never written, otherwise the stored boolean.
@@ -92,15 +92,15 @@ public final class AppPreferences {
       return result;
    }
 
-   public final boolean isMockProUser() {
+   public static boolean isMockProUser() {
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("mockIsProUser", false);
    }
 
-   public final boolean isSoulVideoDisabled() {
+   public static boolean isSoulVideoDisabled() {
       return ((Boolean)soulVideoDisabled$delegate.getValue()).booleanValue();
    }
 
-   public final String getMockBubbleEntranceUrl() {
+   public static String getMockBubbleEntranceUrl() {
       String url = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("mockBubbleEntranceURL", (String)null);
       String result;
       // A value that trims to the literal "NULL" counts as unset. Otherwise the untrimmed stored
@@ -114,12 +114,12 @@ public final class AppPreferences {
       return result;
    }
 
-   public final String getMockFeedCountryCode() {
+   public static String getMockFeedCountryCode() {
       // Defaults to an empty string, not null.
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("mockFeedCountryCode", "");
    }
 
-   public final ValuePair getMockLatLng() {
+   public static ValuePair getMockLatLng() {
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext());
       ValuePair location = null;
       String text = preferences.getString("mockLatLng", (String)null);
@@ -157,20 +157,20 @@ public final class AppPreferences {
       return location;
    }
 
-   public final boolean isRememberGoogleAuth() {
+   public static boolean isRememberGoogleAuth() {
       // Defaults to true, unlike the other flags here.
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("rememberGoogleAuth", true);
    }
 
-   public final String getShareDomain() {
+   public static String getShareDomain() {
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("share_domain", (String)null);
    }
 
-   public final boolean isShowFullError() {
+   public static boolean isShowFullError() {
       return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getBoolean("showFullError", false);
    }
 
-   public final String getWebDevTestUrl() {
+   public static String getWebDevTestUrl() {
       String text = PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getContext()).getString("webDevTestUrl", (String)null);
       String result;
       // Same rule as the bubble entrance URL: text that trims to "NULL" reads as null.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
 fun <T> Flow<T>.logErrors(logTag: String = "PDB"): Flow<T?> = catch { e: Throwable ->
-    AppLogger.logError(logTag, e)
+    e.logError(logTag)
 }
 
 /**

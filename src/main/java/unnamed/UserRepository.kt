@@ -207,7 +207,7 @@ class UserRepository {
         val result = if (following) api.unfollow(myUid, targetId) else api.follow(myUid, UserId(targetId))
         if (result.error.handleError()) return null
         val status = result.data?.followRelationStatus ?: return null
-        item.updateRelationState(targetId, status)
+        item.updateRelationState(status, null)
         return status
     }
 

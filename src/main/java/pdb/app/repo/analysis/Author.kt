@@ -108,8 +108,8 @@ data class Author(
 
     override fun roleBadges(): List<UserRoleBadge>? = badges
 
-    override val isMod: Boolean
-        get() = _isMod
+    override fun isMod(): Boolean =
+        _isMod
 
     /**
      * A null flag counts as hidden.
@@ -118,8 +118,8 @@ data class Author(
 
     override fun showOnline(): Boolean = true
 
-    override val isProUser: Boolean
-        get() = proStatus?.isPro == true
+    override fun isProUser(): Boolean =
+        proStatus?.isPro == true
 
     /**
      * The explicit image URL takes priority over the picture URL of the image object.

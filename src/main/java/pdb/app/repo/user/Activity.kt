@@ -18,7 +18,7 @@ data class Activity(
     @SerializedName("profile") val profile: PDBPageProfile?,
     @SerializedName("display") val display: String?
 ) : PageItem {
-    override var hasPDBPage: Boolean = false
+    var hasPDBPage: Boolean = false
 
     /**
      * display takes precedence over type for the shown title.
@@ -59,6 +59,6 @@ data class Activity(
 
     override fun isPDBPage(): Boolean = PageItem.PageTypeChecks.isPdbPageType(this)
 
-    override fun userId(): String = id
+    fun userId(): String = id
 
 }

@@ -26,7 +26,7 @@ data class BasicUser(
 
   override fun desc(): String = ""
 
-  override fun mbti(): String = this.mbti ?: super.mbti()
+  override fun mbti(): String? = this.mbti ?: super.mbti()
 
   override fun personalities(): String? = null
 
@@ -35,11 +35,11 @@ data class BasicUser(
   override fun showChatIcon(): Boolean = false
 
   override fun region(): UserRegion? = region?.let { r ->
-    UserRegion(id = "", shouldShowDistance = true, regionEn = r)
+    UserRegion(regionCode = "", shown = true, wording = r)
   }
 
   override fun genderStatus(): GenderStatus? = genderUrl?.let { url ->
-    GenderStatus(caption = "", image = Image(url), personalities = listOf())
+    GenderStatus(gender = "", icon = Image(url), pronouns = listOf())
   }
 
   /**

@@ -1,6 +1,7 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
+import pdb.app.repo.collections.CollectedStatus
 
 /**
  * collectedStatus and showCaption are nullable, so callers must handle them missing.

@@ -13,7 +13,9 @@ public interface PageItem {
 
     public String title(Context context);
 
-    public boolean isPDBPage();
+    public default boolean isPDBPage() {
+        return PageTypeChecks.isPdbPageType(this);
+    }
 
     public String type();
 
@@ -21,7 +23,7 @@ public interface PageItem {
 
     public String countDesc();
 
-    public List<String> coverUrls();
+    public List<?> coverUrls();
 
     /**
      * Shared access point to the single SeenTracker held in INSTANCE.

@@ -63,7 +63,7 @@ data class User(
     }
 
     override fun isProUser(): Boolean {
-        return proStatus?.isPro() == true
+        return proStatus?.isPro == true
     }
 
     // Pro users without any badge still get the pro badge
@@ -71,7 +71,7 @@ data class User(
         // An empty badge list counts as having no badges. A non-pro user with an empty list gets
         // that empty list back, not null.
         return if (badges.isNullOrEmpty() && isProUser()) {
-            listOf(UserRoleBadge.proBadge())
+            listOf(UserRoleBadge.createProUser())
         } else {
             badges
         }

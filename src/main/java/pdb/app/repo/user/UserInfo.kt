@@ -112,7 +112,7 @@ data class UserInfo(
     fun age(): Int? {
         birthYear?.let {
             if (it <= 0) return null
-            ageStatus?.let { ageStatus -> return ageStatus.getAge() }
+            ageStatus?.let { ageStatus -> return ageStatus.age }
             // Year difference only, ignoring month and day, so someone whose birthday has not yet
             // come this year is counted one year older.
             return Calendar.getInstance().get(Calendar.YEAR) - it
@@ -134,7 +134,7 @@ data class UserInfo(
         return if (AppPreferences.isMockProUser()) {
             true
         } else {
-            proStatus?.isPro() == true || roleBadges()?.any { it.type == "proUser" } == true
+            proStatus?.isPro == true || roleBadges()?.any { it.type == "proUser" } == true
         }
     }
 
@@ -228,7 +228,7 @@ data class UserInfo(
     // The wording from ageStatus wins. The plain ageWording field is used only when ageStatus is
     // null or gives no wording.
     override fun ageWording(): String? {
-        return ageStatus?.getAgeWording() ?: ageWording
+        return ageStatus?.ageWording ?: ageWording
     }
 
     override fun audioMessages(): List<Audio>? {

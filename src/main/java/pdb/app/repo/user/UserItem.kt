@@ -18,6 +18,12 @@ interface UserItem : ResultItem {
 
     val id: String?
 
+    fun id(): String? = id
+
+    fun username(): String? = null
+
+    fun backgroundCover(): String? = null
+
     fun name(): String?
 
     fun genderStatus(): GenderStatus? = null
@@ -87,7 +93,7 @@ interface UserItem : ResultItem {
     /**
      * Implementers must update their own relation state.
      */
-    fun updateRelationState(userId: String, state: String)
+    fun updateRelationState(followRelationStatus: String?, blockRelationStatus: String?)
 
     companion object {
 
