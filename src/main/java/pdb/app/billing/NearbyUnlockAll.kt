@@ -14,7 +14,7 @@ data class NearbyUnlockAll(
 
     companion object {
         @JvmField
-        val CREATOR: Creator<NearbyUnlockAll> = object : Creator<NearbyUnlockAll> {
+        val CREATOR: Parcelable.Creator<NearbyUnlockAll> = object : Parcelable.Creator<NearbyUnlockAll> {
             override fun createFromParcel(source: Parcel): NearbyUnlockAll {
                 // The !! holds because writeToParcel always writes a non-null id. A parcel holding
                 // a null string here throws NullPointerException.

@@ -15,7 +15,7 @@ data class Premium100VisibleRequest(override val id: String = "11") : PremiumID,
 
     companion object {
         @JvmField
-        val CREATOR: Creator<Premium100VisibleRequest> = object : Creator<Premium100VisibleRequest> {
+        val CREATOR: Parcelable.Creator<Premium100VisibleRequest> = object : Parcelable.Creator<Premium100VisibleRequest> {
             override fun createFromParcel(source: Parcel): Premium100VisibleRequest {
                 // The !! relies on writeToParcel having written the non-null id. A null string
                 // would throw.

@@ -15,7 +15,7 @@ data class PremiumBubbles(override val id: String = "5") : PremiumID, Parcelable
 
     companion object {
         @JvmField
-        val CREATOR: Creator<PremiumBubbles> = object : Creator<PremiumBubbles> {
+        val CREATOR: Parcelable.Creator<PremiumBubbles> = object : Parcelable.Creator<PremiumBubbles> {
             override fun createFromParcel(parcel: Parcel): PremiumBubbles {
                 // The !! holds because the id written is never null. A null string in the parcel
                 // would throw.

@@ -15,7 +15,7 @@ data class PremiumCoin(override val id: String = "14") : PremiumID, Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Creator<PremiumCoin> = object : Creator<PremiumCoin> {
+        val CREATOR: Parcelable.Creator<PremiumCoin> = object : Parcelable.Creator<PremiumCoin> {
             override fun createFromParcel(parcel: Parcel): PremiumCoin {
                 // The !! is safe only for parcels written by writeToParcel, which never writes a
                 // null id.

@@ -17,7 +17,7 @@ data class PremiumHideOnline(
 
     companion object {
         @JvmField
-        val CREATOR: Creator<PremiumHideOnline> = object : Creator<PremiumHideOnline> {
+        val CREATOR: Parcelable.Creator<PremiumHideOnline> = object : Parcelable.Creator<PremiumHideOnline> {
             override fun createFromParcel(source: Parcel): PremiumHideOnline {
                 // The !! depends on the parcel holding the non-null id written by writeToParcel.
                 // Otherwise it throws.

@@ -15,7 +15,7 @@ data class PremiumIRLSlot(override val id: String = "7") : PremiumID, Parcelable
 
     companion object {
         @JvmField
-        val CREATOR: Creator<PremiumIRLSlot> = object : Creator<PremiumIRLSlot> {
+        val CREATOR: Parcelable.Creator<PremiumIRLSlot> = object : Parcelable.Creator<PremiumIRLSlot> {
             override fun createFromParcel(parcel: Parcel): PremiumIRLSlot {
                 // The !! assumes the parcel was written by writeToParcel, which always stores a
                 // non-null id.
