@@ -36,7 +36,7 @@ class AnimLoadingView @JvmOverloads constructor(
 
         tvText = PBDTextView(context).apply {
             textSize = 14f
-            fontWeight = FontWeight2.SemiBold
+            setFontWeight(FontWeight2.SemiBold)
             setTextColor(context.getColorCompat(R.color.gray_02))
             setText(WordingR.string.loading)
 

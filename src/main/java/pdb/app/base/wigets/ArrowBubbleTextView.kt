@@ -54,7 +54,7 @@ class ArrowBubbleTextView @JvmOverloads constructor(
             requestLayout()
         }
 
-    var bgColor: Int = getColorCompat(context, R.color.pbdgreen_04)
+    var bgColor: Int = context.getColorCompat(R.color.pbdgreen_04)
         set(value) {
             field = value
             arrowView.imageTintList = ColorStateList.valueOf(value)
@@ -182,11 +182,11 @@ class ArrowBubbleTextView @JvmOverloads constructor(
     init {
         // Property initializers skip the setter, so this assignment is what applies the tint and
         // the background.
-        bgColor = getColorCompat(context, R.color.pbdgreen_04)
+        bgColor = context.getColorCompat(R.color.pbdgreen_04)
         textView.clipToRoundedOutlineDp(12)
         textView.setPadding(dpToPx(sideInset))
         textView.textSize = 14f
-        textView.setTextColor(getColorCompat(context, R.color.content_bg))
+        textView.setTextColor(context.getColorCompat(R.color.content_bg))
         arrowView.setImageResource(R.drawable.popper_arrow)
         addView(arrowView, LayoutParams(arrowWidth, arrowHeight).also {
             it.setMarginStart(dpToPx(sideInset))

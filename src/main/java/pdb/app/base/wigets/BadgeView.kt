@@ -28,10 +28,10 @@ public class BadgeView @JvmOverloads public constructor(
     private var textColor = Color.WHITE
 
     init {
-        textColor = getColorCompat(context, R.color.solid_white_100)
+        textColor = context.getColorCompat(R.color.solid_white_100)
         setTextColor(textColor)
         background = RoundedGradientDrawable(
-            getColorCompat(context, R.color.sematic_notification),
+            context.getColorCompat(R.color.sematic_notification),
             dpToPxFloat(18 / 2)
         )
         clipToCircle()

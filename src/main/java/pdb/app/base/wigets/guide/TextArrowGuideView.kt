@@ -27,7 +27,7 @@ class TextArrowGuideView @JvmOverloads constructor(
 
     init {
         titleView.textSize = 16f
-        titleView.fontWeight = 500
+        titleView.setFontWeight(500)
         titleView.setTextColor(context.getColorCompat(R.color.solid_white_96))
         actionView.textSize = 14f
         actionView.setTextColor(context.getColorCompat(R.color.solid_white_85))
