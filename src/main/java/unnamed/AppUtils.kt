@@ -48,7 +48,7 @@ import pdb.app.wording.R
 /**
  * Computed once on first use and cached for the process. Index 0 is width and index 1 is height.
  */
-private val screenSize: Lazy<IntArray> = lazy { ScreenMetrics.getScreenSize(AppContextProvider.context) }
+private val screenSize: Lazy<IntArray> = lazy { DensityUtils.getScreenSize(AppContextProvider.context) }
 
 fun toFlagEmoji(countryCode: String): String {
     val countryCodeCaps = countryCode.uppercase(Locale.ROOT)

@@ -10,6 +10,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.analytics
 import pdb.app.base.R
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showCommonError
@@ -54,7 +56,7 @@ class AudioPermissionAlert private constructor(
     fun show() {
         dialog.show()
 
-        appContext.analytics.logEvent("audioPermissionGuideShow", null)
+        Firebase.analytics.logEvent("audioPermissionGuideShow", null)
     }
 
     /**
@@ -65,7 +67,7 @@ class AudioPermissionAlert private constructor(
         try {
             openAppSettings(context)
         } catch (e: Throwable) {
-            Logger.error(e)
+            Logger.error("PDB", e)
             AppToast.showCommonError()
         }
         dialog.dismiss()
@@ -76,6 +78,14 @@ class AudioPermissionAlert private constructor(
     }
 
     companion object {
+
+        private var shown: AudioPermissionAlert? = null
+
+        /** Closes the alert last shown, if any. */
+        fun dismiss() {
+            shown?.dialog?.dismiss()
+            shown = null
+        }
 
         /**
          * Returns true only when the alert was shown: the permission was requested before and
@@ -101,6 +111,7 @@ class AudioPermissionAlert private constructor(
             permissionLauncher: ActivityResultLauncher<String>
         ): Boolean {
             val guide = AudioPermissionAlert(context, text, permissionLauncher)
+            shown = guide
             guide.show()
             return true
         }

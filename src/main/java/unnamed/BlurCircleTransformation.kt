@@ -6,6 +6,10 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.animation.AccelerateInterpolator
 import androidx.core.graphics.ColorUtils
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 import java.security.MessageDigest
 import kotlin.math.max
 import kotlin.math.min
@@ -20,18 +24,17 @@ class BlurCircleTransformation(
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         // The key holds ID, radius and sampling; changing the suffix of ID gives new disk-cache
         // keys, so earlier cached blurs stop being reused.
-        messageDigest.update("pdb.app.blur.$ID$radius$sampling".toByteArray(CacheKey.CHARSET))
+        messageDigest.update("pdb.app.blur.$ID$radius$sampling".toByteArray(Key.CHARSET))
     }
 
     override fun transform(
-        context: Context,
         pool: BitmapPool,
         toTransform: Bitmap,
         outWidth: Int,
         outHeight: Int
     ): Bitmap {
         val target = if (preDownsample == true) {
-            downsample(pool, toTransform, outWidth, outHeight)
+            TransformationUtils.fitCenter(pool, toTransform, outWidth, outHeight)
         } else {
             toTransform
         }
@@ -39,7 +42,7 @@ class BlurCircleTransformation(
         // Get its dimensions, divide and pass on to blur() method
         val eventualSampling = max(target.width / outWidth, sampling)
         val sampledBitmap = pool[target.width / eventualSampling, target.height / eventualSampling, Bitmap.Config.ARGB_8888]
-        copyBitmapMetadata(target, sampledBitmap)
+        TransformationUtils.setAlpha(target, sampledBitmap)
         with(Canvas(sampledBitmap)) {
             // Scaling the canvas by 1/eventualSampling fits the whole target into the smaller
             // bitmap, and bitmap filtering smooths that shrink.

@@ -4,6 +4,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.security.MessageDigest
 
 class NoRSBlurTransformation(
@@ -13,11 +16,10 @@ class NoRSBlurTransformation(
         // The key varies only by sampling, as equals and hashCode do, so each sampling value gets
         // its own cache entry.
         val data = ID + sampling
-        messageDigest.update(data.toByteArray(q53.CHARSET))
+        messageDigest.update(data.toByteArray(Key.CHARSET))
     }
 
     override fun transform(
-        context: Context,
         pool: BitmapPool,
         toTransform: Bitmap,
         outWidth: Int,
@@ -32,7 +34,7 @@ class NoRSBlurTransformation(
         val height = toTransform.height / downSample
 
         val bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888)
-        transformPixels(toTransform, bitmap)
+        bitmap.density = toTransform.density
         val canvas = Canvas(bitmap)
         val scale = 1f / downSample
         // Scaling by 1/downSample fits the full-size source into the smaller bitmap.

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.android.material.animation.DrawableAlphaProperty
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -132,7 +133,7 @@ fun View.clipToRoundedOutlineDp(cornerRadiusDp: Int) {
                      */
                     view.height / 2f
                 } else {
-                    cornerRadiusDp.dp2px(context)
+                    cornerRadiusDp.dp2px(context).toFloat()
                 }
 
             outline.setRoundRect(0, 0, view.width, view.height, radius)
@@ -425,7 +426,7 @@ fun Drawable.setDrawableAlphaFraction(fraction: Float) {
 fun View.startBackgroundPulse(): ObjectAnimator {
     // Throws if background is null. Alpha goes 255 to 127 to 255 over 1500 ms, once.
     return ObjectAnimator.ofInt(
-        background!!, DrawableProperties.alpha(), 255, 127, 255
+        background!!, DrawableAlphaProperty.DRAWABLE_ALPHA_COMPAT, 255, 127, 255
     ).apply {
         interpolator = Interpolators.defaultInterpolator()
         duration = 1500

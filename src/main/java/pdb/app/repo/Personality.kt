@@ -39,7 +39,7 @@ data class Personality(
 
     }
 
-    override fun removePickedOption(option: OptionPickerListView.Option) {
+    fun removePickedOption(option: OptionPickerListView.Option) {
 
     }
 

@@ -48,7 +48,7 @@ class OptionPickerListView: RecyclerView, OnItemClickListener {
         fun id(): String
         fun name(): String
         fun system(): String
-        fun subOptions(): List<Option>
+        fun subOptions(): List<Option>?
 
         fun addPickedOption(option: Option)
         fun pickedOption(): List<Option>?

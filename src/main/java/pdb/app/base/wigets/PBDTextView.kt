@@ -94,7 +94,7 @@ open class PBDTextView @JvmOverloads constructor(
     private var lastText: CharSequence? = null
 
     private val revealPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val revealCornerRadius = if (isInEditMode) 12f else DensityUtils.dpToPx(4)
+    private val revealCornerRadius = if (isInEditMode) 12f else DensityUtils.dpToPx(4).toFloat()
 
     /**
      * The gradient is built on a mode change only if no shader exists. onSizeChanged rebuilds it
@@ -129,7 +129,7 @@ open class PBDTextView @JvmOverloads constructor(
             context.obtainStyledAttributes(attr, R.styleable.PBDTextView).apply {
                 val radius = getDimensionPixelSize(R.styleable.PBDTextView_outlineRadius, 0)
                 if (radius != 0) {
-                    clipToRoundedOutline(radius)
+                    clipToRoundedOutline(radius.toFloat())
                 }
                 val fontWeight = getInt(R.styleable.PBDTextView_fontWeightCompat, 0)
                 autoLink = getBoolean(R.styleable.PBDTextView_autoLinkCompact, false)

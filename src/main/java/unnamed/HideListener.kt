@@ -1,0 +1,6 @@
+package unnamed
+
+/** Told when a toast is hidden (ToastConfig.hideListener). */
+fun interface HideListener {
+    fun onHide()
+}

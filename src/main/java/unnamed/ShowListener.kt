@@ -1,0 +1,6 @@
+package unnamed
+
+/** Told when a toast is shown (ToastConfig.showListener). */
+fun interface ShowListener {
+    fun onShow()
+}
