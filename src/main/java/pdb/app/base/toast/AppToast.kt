@@ -47,8 +47,8 @@ abstract class AppToast {
                 override fun onActivityResumed(activity: Activity) {
                     (activity as? LifecycleOwner)?.let { owner ->
                         toastEvent.observe(owner) { toast ->
-                            if (toast?.isCancelable() == false) {
-                                toast.setCancelable(true)
+                            if (toast?.cancelable == false) {
+                                toast.cancelable = true
                                 showToast(activity, toast)
                             }
                         }
@@ -93,7 +93,7 @@ abstract class AppToast {
             // Only one toast is visible at a time. The previous one is removed instantly so the
             // two never overlap.
             if (isPendingToastShowing) {
-                pendingToast?.get()?.hideToast(instant = true)
+                pendingToast?.get()?.hideToast(animated = false)
             }
             val toast = SundayToastView(activity)
             toast.setup(config)
@@ -107,50 +107,50 @@ abstract class AppToast {
 
 
         fun setClosable(enable: Boolean): ToastBuilder {
-            toast.setAutoDismiss(enable)
+            toast.autoDismiss = enable
             return this
         }
 
         fun setLabel(label: String): ToastBuilder {
-            toast.setSubtitle(label)
+            toast.subtitle = label
             return this
         }
 
         fun setOffset(offset: Int): ToastBuilder {
-            toast.setPriority(offset)
+            toast.priority = offset
             return this
         }
 
         fun setTitle(text: CharSequence?): ToastBuilder {
             // A null title is replaced with a fixed default text.
-            toast.setMessage(text ?: "Nimbo")
+            toast.message = text ?: "Nimbo"
             return this
         }
 
         fun setText(res: Int): ToastBuilder {
             val text = AppContextProvider.get().getString(res)
-            toast.setContent(text)
+            toast.content = text
             return this
         }
 
         fun setContent(content: CharSequence): ToastBuilder {
-            toast.setContent(content)
+            toast.content = content
             return this
         }
 
         fun setContentAndSubtitle(content: CharSequence, subtitle: CharSequence?): ToastBuilder {
-            toast.setContent(content)
-            toast.setFooter(subtitle)
+            toast.content = content
+            toast.footer = subtitle
             return this
         }
 
         fun setSubtitle(footer: CharSequence?): ToastBuilder {
-            toast.setFooter(footer)
+            toast.footer = footer
             return this
         }
 
         fun setDuration(duration: Long): ToastBuilder {
-            toast.setDuration(duration)
+            toast.duration = duration
             return this
         }
 
@@ -158,35 +158,35 @@ abstract class AppToast {
             // Any gravity other than TOP or BOTTOM throws IllegalArgumentException. The enter and
             // exit animations are picked to match the chosen edge.
             require(gravity == Gravity.TOP || gravity == Gravity.BOTTOM)
-            toast.setGravity(gravity)
+            toast.gravity = gravity
             if (gravity == Gravity.BOTTOM) {
-                toast.setEnterAnimRes(R.anim.toast_bottom_enter_anim)
-                toast.setExitAnimRes(R.anim.toast_bottom_exit_anim)
+                toast.enterAnimRes = R.anim.toast_bottom_enter_anim
+                toast.exitAnimRes = R.anim.toast_bottom_exit_anim
             } else {
-                toast.setEnterAnimRes(R.anim.toast_enter_anim)
-                toast.setExitAnimRes(R.anim.toast_exit_anim)
+                toast.enterAnimRes = R.anim.toast_enter_anim
+                toast.exitAnimRes = R.anim.toast_exit_anim
             }
             return this
         }
 
         fun setStyle(roundResId: Int): ToastBuilder {
-            toast.setIconResId(roundResId)
+            toast.iconResId = roundResId
             return this
         }
 
         fun setClickListener(clickListener: ToastClickListener): ToastBuilder {
-            toast.setAnchor(WeakReference(clickListener))
+            toast.anchor = WeakReference(clickListener)
             return this
         }
 
         fun setLink(url: String, maxLines: Int): ToastBuilder {
-            toast.setLeftIconUrl(url)
-            toast.setMaxLines(MathUtils.limit(maxLines, 25))
+            toast.leftIconUrl = url
+            toast.maxLines = MathUtils.limit(maxLines, 25)
             return this
         }
 
         fun setUrl(url: String): ToastBuilder {
-            toast.setActionUrl(url)
+            toast.actionUrl = url
             return this
         }
 

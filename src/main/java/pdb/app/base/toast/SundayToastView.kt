@@ -1,5 +1,6 @@
 package pdb.app.base.toast
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Drawable
@@ -152,9 +153,9 @@ class SundayToastView @JvmOverloads constructor(
      */
     fun setup(toastMessage: ToastConfig) {
         // This flag is read by vibrateIfNeeded right before the popup is shown.
-        vibrateOnShow = toastMessage.isVisible
+        vibrateOnShow = toastMessage.visible
 
-        if (toastMessage.isAutoDismiss) {
+        if (toastMessage.autoDismiss) {
             // 内容布局宽度撑满
             val contentLayout = findViewById<View>(R.id.toast_content_layout)
             (contentLayout.layoutParams as FrameLayout.LayoutParams).apply {
@@ -164,8 +165,7 @@ class SundayToastView @JvmOverloads constructor(
             }
         }
         // 内容区域圆角
-        clipToRoundedOutlineDp(
-            contentRoot,
+        contentRoot.clipToRoundedOutlineDp(
             toastMessage.priority
         )
 
@@ -241,8 +241,7 @@ class SundayToastView @JvmOverloads constructor(
 
                     val spans = arrayOf(
                         ForegroundColorSpan(
-                            getColorCompat(
-                                context,
+                            context.getColorCompat(
                                 R.color.gray_04
                             )
                         ),
@@ -374,7 +373,7 @@ class SundayToastView @JvmOverloads constructor(
             .override(DensityUtils.dp(44))
             .also {
                 if (style > 0) {
-                    it.transform(BlurCircleTransformation(isBlur = false, isCircle = true))
+                    it.transform(CircleCrop())
                 }
             }.error(iconResId).into(leftIcon)
 
@@ -451,7 +450,7 @@ class SundayToastView @JvmOverloads constructor(
         }
     }
 
-    private fun isPopupShowing() = popupWindow != null && popupWindow?.isShowing == true
+    fun isPopupShowing() = popupWindow != null && popupWindow?.isShowing == true
 
     private fun dismissPopup() {
         // 检查弹框是否正在显示

@@ -8,6 +8,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import pdb.app.base.R
 import pdb.app.wording.R as WordingR
+import unnamed.clipToCircle
+import unnamed.dpToPx
+import unnamed.getColorCompat
+import unnamed.isDarkMode
 
 class EmptyView @JvmOverloads constructor(
     context: Context,
@@ -51,7 +55,7 @@ class EmptyView @JvmOverloads constructor(
 
         addView(img, LayoutParams(imageSize, imageSize).apply { gravity = Gravity.CENTER_HORIZONTAL })
         // The image is shown at half alpha in dark mode.
-        img.alpha = if (context.isDarkMode) {0.5f} else {1f}
+        img.alpha = if (context.isDarkMode()) {0.5f} else {1f}
 
         textView.textSize = 14f
         textView.gravity = Gravity.CENTER

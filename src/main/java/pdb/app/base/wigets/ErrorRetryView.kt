@@ -9,6 +9,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import pdb.app.base.R
 import pdb.app.wording.R as WordingR
+import unnamed.clipToCircle
+import unnamed.dpToPx
+import unnamed.getColorCompat
+import unnamed.isDarkMode
 
 class ErrorRetryView @JvmOverloads constructor(
     context: Context,
