@@ -14,14 +14,15 @@ data class Product(
     val isPopular: Boolean = false, // if is popular choose
     val planId: String,
     val currencySymbol: String? = null,
-    val offer: ProductDetails.e?,
-    val basePlanPrice: ProductDetails.c? = null,
+    val offer: ProductDetails.SubscriptionOfferDetails?,
+    val basePlanPrice: ProductDetails.PricingPhase? = null,
     val pricePerYear: Float,
     val pricePerWeek: Float,
     val beenProUser: Boolean = false,
     val week: Int = 0,
     val basePeriod: Char = 'M',
     val period: Char = 'M',
+    val activePurchase: com.android.billingclient.api.Purchase? = null,
 ) {
     /**
      * A null freeDays counts as no free days.

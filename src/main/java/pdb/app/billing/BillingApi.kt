@@ -9,9 +9,9 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Url
 
-import unnamed.AppLogger
+import unnamed.Logger
 import unnamed.AppPreferences
-import unnamed.ServiceFactory
+import unnamed.ApiProvider
 
 interface BillingApi {
 
@@ -19,15 +19,15 @@ interface BillingApi {
         // Pay host picked by staging mode and registered as a known host on first use
         val payDomain by lazy {
             // Read only on first access, so later staging toggles keep the host already chosen.
-            if (AppPreferences.isApiStaging) {
+            if (AppPreferences.isApiStaging()) {
                 "https://pay.staging.example".also {
-                    AppLogger.logger.i("NET", "init pay domain $it")
-                    ServiceFactory.instance.hosts.add(it)
+                    Logger.i("NET", "init pay domain $it")
+                    ApiProvider.instance.hosts.add(it)
                 }
             } else {
                 "https://pay.app.example".also {
-                    AppLogger.logger.i("NET", "init pay domain $it")
-                    ServiceFactory.instance.hosts.add(it)
+                    Logger.i("NET", "init pay domain $it")
+                    ApiProvider.instance.hosts.add(it)
                 }
             }
         }

@@ -1,15 +1,15 @@
 package pdb.app.billing
 
-import com.android.billingclient.api.e
+import com.android.billingclient.api.ProductDetailsResult
+import com.android.billingclient.api.QueryProductDetailsParams
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showErrorResource
 import pdb.app.wording.R
-import unnamed.BillingConnection
+import com.android.billingclient.api.BillingClient as BillingConnection
 import unnamed.BillingException
 import unnamed.Product
-import unnamed.bl4
 import kotlinx.coroutines.Dispatchers
 
 class BillingQueryCollector(
@@ -20,21 +20,21 @@ class BillingQueryCollector(
 ) : FlowCollector<BillingConnection> {
     override suspend fun emit(value: BillingConnection) {
         val client = value
-        val builder = e.a()
+        val builder = QueryProductDetailsParams.newBuilder()
         val productKeyList = listOf(product.productID)
         // The list holds only this product's ID, so one query entry is built.
-        val map = productKeyList.map { key -> e.b.a().b(key).c(offerToken).a() }
-        val build = builder.b(map).a()
-        val deferred = withContext(Dispatchers.IO, QueryProductDetailsCoroutine(client, build)) as bl4
+        val map = productKeyList.map { key -> QueryProductDetailsParams.Product.newBuilder().setProductId(key).setProductType(offerToken).build() }
+        val build = builder.setProductList(map).build()
+        val deferred = withContext(Dispatchers.IO, QueryProductDetailsCoroutine(client, build)) as ProductDetailsResult
         // Any non-zero response code aborts with a BillingException carrying that code and
         // message.
-        if (deferred.a().b() != 0) {
+        if (deferred.billingResult.responseCode != 0) {
             // -2: billing feature not supported on this device
-            if (deferred.a().b() == -2) {
+            if (deferred.billingResult.responseCode == -2) {
                 // The toast does not stop the failure; the exception below is still thrown.
                 showErrorResource(AppToast, R.string.billing_not_support_need_upgrade)
             }
-            throw BillingException(deferred.a().b(), deferred.a().a())
+            throw BillingException(deferred.billingResult.responseCode, deferred.billingResult.debugMessage)
         }
         // A null result becomes a BillingException with Int.MIN_VALUE, so downstream never
         // receives null.

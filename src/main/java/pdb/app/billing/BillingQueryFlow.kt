@@ -2,7 +2,7 @@ package pdb.app.billing
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.BillingConnection
+import com.android.billingclient.api.BillingClient as BillingConnection
 import unnamed.Product
 
 /**

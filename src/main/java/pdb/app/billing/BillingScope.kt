@@ -2,8 +2,8 @@ package pdb.app.billing
 
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
-import unnamed.q92
-import unnamed.w16
+import kotlinx.coroutines.SupervisorJob
+import unnamed.defaultCoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
@@ -11,7 +11,7 @@ class BillingScope : CoroutineScope {
     /**
      * Later elements in the plus chain replace earlier ones that have the same context key.
      */
-    val context = CoroutineName("BillingV2").plus(w16.b()).plus(Dispatchers.Main.immediate).plus(q92.a())
+    val context = CoroutineName("BillingV2").plus(SupervisorJob()).plus(Dispatchers.Main.immediate).plus(defaultCoroutineContext())
     override val coroutineContext: CoroutineContext
         get() = context
 }

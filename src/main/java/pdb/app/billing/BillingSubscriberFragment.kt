@@ -30,7 +30,7 @@ import pdb.app.common.UserContext
 import pdb.app.common.track.Track
 import unnamed.FontWeight
 import unnamed.OnItemClickListener
-import unnamed.PremiumProduct2
+import unnamed.Product as PremiumProduct2
 import unnamed.ScreenInsets
 import unnamed.clipToRoundedOutlineDp
 import unnamed.colorOf

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import pdb.app.common.UserViewModel
 import unnamed.ApiProvider
 import unnamed.AppLogger
-import unnamed.BillingProduct
+import unnamed.Product as BillingProduct
 import unnamed.DispatcherProvider
 import unnamed.ResultState
 import unnamed.handleError

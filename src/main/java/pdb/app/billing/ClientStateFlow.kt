@@ -2,7 +2,7 @@ package pdb.app.billing
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.BillingServiceClient
+import com.android.billingclient.api.BillingClient as BillingServiceClient
 
 /**
  * Turns each connected signal into the manager's current billing client. The Boolean value itself

@@ -1,13 +1,13 @@
 package pdb.app.billing
 
 import kotlin.jvm.functions.Function0
-import unnamed.BillingServiceClient
+import com.android.billingclient.api.BillingClient as BillingServiceClient
 
 /**
  * connectionState is queried only when the message is built, not at construction.
  */
 class ConnectStateLambda(private val client: BillingServiceClient) : Function0<String> {
     override fun invoke(): String {
-        return "connect state ${client.connectionState()}"
+        return "connect state ${client.connectionState}"
     }
 }

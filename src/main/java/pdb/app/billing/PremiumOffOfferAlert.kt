@@ -10,7 +10,7 @@ import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import unnamed.Analytics3
 import unnamed.ColorUtils2
 import unnamed.FragmentUtils
-import unnamed.PremiumProduct2
+import unnamed.Product as PremiumProduct2
 import unnamed.setSize
 
 class PremiumOffOfferAlert : BaseBottomSheetDialogFragment() {

@@ -18,7 +18,7 @@ import pdb.app.base.ui.FullScreenDialogFragment
 import pdb.app.common.UserContext
 import unnamed.Analytics2
 import unnamed.PremiumOfferStyleState
-import unnamed.PremiumProduct2
+import unnamed.Product as PremiumProduct2
 import unnamed.RemoteConfigManager
 import unnamed.WindowAppearance
 import unnamed.buildLinkText

@@ -17,7 +17,7 @@ import pdb.app.base.ui.FullScreenDialogFragment
 import unnamed.DialogDismissEvent
 import unnamed.EventBus
 import unnamed.FlashSaleScreen
-import unnamed.SubscriptionProduct
+import unnamed.Product as SubscriptionProduct
 import unnamed.isDarkMode
 import unnamed.lazyFast
 import unnamed.setDisplayInCutout

@@ -9,6 +9,6 @@ class ProUserUpdater(private val purchaseManager: PurchaseManager) {
         val excluded = pair.second as PremiumProduct
         // A null previous product sets the live value to null instead of keeping the old one.
         PurchaseManager.getProductLiveData(purchaseManager).value = 
-            previous?.copy(isBeenProUser = excluded.beenProUser)
+            previous?.copy(beenProUser = excluded.beenProUser)
     }
 }

@@ -1,10 +1,10 @@
 package pdb.app.billing
 
-import com.android.billingclient.api.d
+import com.android.billingclient.api.ProductDetails
 
-object ProductDetailsFormatter : (d) -> CharSequence {
+object ProductDetailsFormatter : (ProductDetails) -> CharSequence {
     /**
      * A null offer list prints as the text "null" followed by a newline.
      */
-    override fun invoke(details: d) = "${details.d()?.joinToString(transform = ProductOfferFormatter)}\n"
+    override fun invoke(details: ProductDetails) = "${details.subscriptionOfferDetails?.joinToString(transform = ProductOfferFormatter)}\n"
 }

@@ -1,10 +1,10 @@
 package pdb.app.billing
 
-import com.android.billingclient.api.d
+import com.android.billingclient.api.ProductDetails
 
-object ProductDetailsLinesFormatter : (d) -> CharSequence {
+object ProductDetailsLinesFormatter : (ProductDetails) -> CharSequence {
     /**
      * A null offer list yields "null" plus a newline, the same as ProductDetailsFormatter.
      */
-    override fun invoke(details: d) = "${details.d()?.joinToString(transform = ProductOfferLineFormatter)}\n"
+    override fun invoke(details: ProductDetails) = "${details.subscriptionOfferDetails?.joinToString(transform = ProductOfferLineFormatter)}\n"
 }

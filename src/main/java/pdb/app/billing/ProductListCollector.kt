@@ -1,6 +1,7 @@
 package pdb.app.billing
 
 import kotlinx.coroutines.flow.FlowCollector
+import pdb.app.billing.PurchaseManager.PremiumProductsLog
 import unnamed.AppLogger
 import unnamed.Product
 import unnamed.ValuePair
@@ -11,7 +12,7 @@ class ProductListCollector(private val downstream: FlowCollector<ValuePair<Produ
         val productList = value.second
         // The whole list is logged before it is reduced; an empty list forwards a null product,
         // not nothing.
-        AppLogger.debug(message = PremiumProductsLog(productList))
+        AppLogger.debug(msg = PremiumProductsLog(productList))
         // Only the first matching product is passed on, paired with its premium product
         downstream.emit(ValuePair(productList.firstOrNull(), premiumProduct))
     }

@@ -1,10 +1,10 @@
 package pdb.app.billing
 
-import com.android.billingclient.api.d
+import com.android.billingclient.api.ProductDetails
 
-object ProductOfferFormatter : (d.e) -> CharSequence {
+object ProductOfferFormatter : (ProductDetails.SubscriptionOfferDetails) -> CharSequence {
     /**
      * Each offer's text ends with a newline, before the join separator.
      */
-    override fun invoke(offer: d.e) = "${offer.a()} + ${offer.b()}\n"
+    override fun invoke(offer: ProductDetails.SubscriptionOfferDetails) = "${offer.basePlanId} + ${offer.offerId}\n"
 }

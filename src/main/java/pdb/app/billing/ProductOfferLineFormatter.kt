@@ -1,10 +1,10 @@
 package pdb.app.billing
 
-import com.android.billingclient.api.d
+import com.android.billingclient.api.ProductDetails
 
-object ProductOfferLineFormatter : (d.e) -> CharSequence {
+object ProductOfferLineFormatter : (ProductDetails.SubscriptionOfferDetails) -> CharSequence {
     /**
      * Produces the same text as ProductOfferFormatter for any offer.
      */
-    override fun invoke(offer: d.e) = "${offer.a()} + ${offer.b()}\n"
+    override fun invoke(offer: ProductDetails.SubscriptionOfferDetails) = "${offer.basePlanId} + ${offer.offerId}\n"
 }

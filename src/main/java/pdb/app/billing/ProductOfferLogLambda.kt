@@ -1,8 +1,8 @@
 package pdb.app.billing
 
-import com.android.billingclient.api.d
+import com.android.billingclient.api.ProductDetails
 
-class ProductOfferLogLambda(private val thisRun: List<d>) : () -> String {
+class ProductOfferLogLambda(private val thisRun: List<ProductDetails>) : () -> String {
     /**
      * The text is rebuilt on each invoke, formatting every entry in list order.
      */

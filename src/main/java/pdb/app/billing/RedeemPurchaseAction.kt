@@ -16,7 +16,7 @@ suspend fun redeemPurchaseAction(purchase: Purchase) {
         ?: throw IllegalArgumentException("No product for order ${purchase.orderId}")
     val receipt = purchase.purchaseToken
     val data = RedeemBody("android", productId, receipt)
-    val response = billingApi.redeem(body = data)
+    val response = billingApi.redeem(redeemBody = data)
     response.error.handleError(false)
     AppLogger.logException("Billing", RuntimeException("RedeemPurchase $purchase"))
     // Posts the same first product id that was sent for redemption.

@@ -6,5 +6,5 @@ object ResultProductFormatter : (Product) -> CharSequence {
     /**
      * A product without an offer prints "null" after the arrow.
      */
-    override fun invoke(product: Product) = "${product.planId} -> ${product.offer?.b()}\n"
+    override fun invoke(product: Product) = "${product.planId} -> ${product.offer?.offerId}\n"
 }

@@ -1,11 +1,11 @@
 package pdb.app.billing
 
-import com.android.billingclient.api.d
+import com.android.billingclient.api.ProductDetails
 
-class ValidPlanFilter(private val validPlans: Set<String>) : (d) -> Boolean {
+class ValidPlanFilter(private val validPlans: Set<String>) : (ProductDetails) -> Boolean {
     /**
      * Details with a null offer list are rejected, and an empty validPlans rejects everything.
      */
-    override fun invoke(details: d) = 
-        details.d()?.any { validPlans.contains(it.a()) } ?: false
+    override fun invoke(details: ProductDetails) = 
+        details.subscriptionOfferDetails?.any { validPlans.contains(it.basePlanId) } ?: false
 }

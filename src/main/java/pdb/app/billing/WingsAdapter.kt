@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.billing.widgets.WingsCardView
-import unnamed.WingItem
+import pdb.app.billing.PremiumItem as WingItem
 
 /**
  * Every item uses the same card type, so viewType is never read.

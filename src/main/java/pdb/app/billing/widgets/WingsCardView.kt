@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import pdb.app.base.ui.PDBImageView
 import pdb.app.base.wigets.PBDTextView
 import unnamed.GlideHolder
-import unnamed.PremiumInfo
+import unnamed.PremiumItemInfo
 import unnamed.dp
 import unnamed.dpToPx
 import unnamed.getColorCompat
@@ -67,7 +67,7 @@ class WingsCardView @JvmOverloads constructor(
         )
     }
 
-    fun bindPremium(premium: PremiumInfo) {
+    fun bindPremium(premium: PremiumItemInfo) {
         // A null tintColor sets the tint list to null, which clears any tint from an earlier bind.
         iconView.imageTintList = premium.tintColor?.toInt()?.let { ColorStateList.valueOf(it) }
         titleView.text = premium.content
