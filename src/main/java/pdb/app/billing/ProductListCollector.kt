@@ -1,6 +1,7 @@
 package pdb.app.billing
 
 import kotlinx.coroutines.flow.FlowCollector
+import pdb.app.billing.PurchaseManager.PremiumProductsLog
 import unnamed.AppLogger
 import unnamed.Product
 import unnamed.ValuePair
