@@ -1,7 +1,9 @@
 package unnamed
 
 import pdb.app.network.Result
+import pdb.app.repo.auth.AuthResult
 import pdb.app.repo.auth.Data
+import pdb.app.repo.auth.EmailResult
 import pdb.app.repo.auth.ReactiveData
 
 /**
@@ -25,6 +27,10 @@ object AuthStore {
     fun saveResult(result: Result<Data>) {
         result.data?.let { save(it) }
     }
+
+    fun saveResult(result: AuthResult) = save(result.data)
+
+    fun saveResult(result: EmailResult) = save(result.data)
 
     /**
      * The account of [data] is deleted but still in its grace period: the reactivation offer.

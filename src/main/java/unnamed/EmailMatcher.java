@@ -6,14 +6,14 @@ public final class EmailMatcher {
     public static final EmailMatcher INSTANCE = new EmailMatcher();
 
     /**
-     * Null or empty input never matches. The xz5.P check against "@" must also pass before the
+     * Null or empty input never matches. The check for "@" must also pass before the
      * pattern is tried.
      */
     public final boolean matchesPattern(Pattern p, String str) {
-        ow2.i(p, "p");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p, "p");
         if (str == null || str.length() == 0) {
             return false;
         }
-        return xz5.P(str, "@", false, 2, null) && p.matcher(str).matches();
+        return str.contains("@") && p.matcher(str).matches();
     }
 }

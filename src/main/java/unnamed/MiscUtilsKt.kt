@@ -57,7 +57,7 @@ fun <T> List<T>?.areListsEqualBy(other: List<T>?, isSame: (a: T, b: T) -> Boolea
     return true
 }
 
-inline fun <T> lazyNone(noinline initializer: () -> T?) = lazy(LazyThreadSafetyMode.NONE, initializer)
+inline fun <T> lazyNone(noinline initializer: () -> T) = lazy(LazyThreadSafetyMode.NONE, initializer)
 
 inline infix fun <T, R> T.applyTo(action: T.() -> R): R = action()
 

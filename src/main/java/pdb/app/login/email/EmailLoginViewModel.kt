@@ -29,7 +29,7 @@ class EmailLoginViewModel : ViewModel() {
         viewModelScope.launch {
             // Only text left unchanged for 300 ms is checked. The state stays false until then.
             emailState.debounce(300L).collect { email ->
-                val nextValue = EmailMatcher.matches(pattern, email)
+                val nextValue = EmailMatcher.INSTANCE.matchesPattern(pattern, email)
                 validationState.value = nextValue
             }
         }

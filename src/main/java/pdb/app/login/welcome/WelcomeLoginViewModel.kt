@@ -79,7 +79,7 @@ class WelcomeLoginViewModel : BaseLoginViewModel() {
                         Analytics.get(AppContext).setUserProperty(
                             "is_new_user", data.isNewUser.toInt().toString()
                         )
-                        UserContext.updateUser(data.user.userID)
+                        UserContext.switchUser(data.user.userID)
                         UserContext.requestRefresh()
                         AuthStore.save(data)
                         Analytics2.logEvent("googleLogin")
@@ -146,11 +146,11 @@ class WelcomeLoginViewModel : BaseLoginViewModel() {
                         clickListener = onClickListener
                     ).addActionsArray(
                         arrayOf(
-                            AppAlertDialog.Action(
+                            AppAlertDialog.AlertAction(
                                 R.id.common_ok,
                                 context.getString(WordingR.string.reactive)
                             ),
-                            AppAlertDialog.Action(
+                            AppAlertDialog.AlertAction(
                                 android.R.id.button2,
                                 context.getString(WordingR.string.common_cancel)
                             )

@@ -1,6 +1,7 @@
 package pdb.app.repo.auth
 
 import androidx.annotation.Keep
+import unnamed.BusEvent
 import unnamed.ReplyStateBase
 import unnamed.SerializedName
 
@@ -20,4 +21,4 @@ data class ReactiveData(
     val user: User,
 
     val token: Long = System.currentTimeMillis(),
-): ReplyStateBase()
+): ReplyStateBase(), BusEvent

@@ -64,7 +64,7 @@ class EmailVerificationViewModel : BaseLoginViewModel() {
         }
         // The address only comes from requestCode. Without it nothing is sent.
         if (email.isNullOrEmpty()) {
-            AppToast.get().text(R.string.login_please_give_our_your_email).show()
+            AppToast.newBuilder().setText(R.string.login_please_give_our_your_email).show()
             return
         }
         val email = email ?: throw IllegalArgumentException("Required value was null.")
@@ -105,7 +105,7 @@ class EmailVerificationViewModel : BaseLoginViewModel() {
 
                     Analytics
                         .getInstance(AppContext.app)
-                        .setProperty("is_new_user", result.data!!.isNewUser.toInt().toString())
+                        .setUserProperty("is_new_user", result.data!!.isNewUser.toInt().toString())
                     AppLogger.debug("PDB_LOGIN", result.toString())
                     // The result and data are saved before switchUser and requestRefresh run.
                     AuthStore.saveResult(result)
