@@ -1,0 +1,24 @@
+package unnamed
+
+import pdb.app.repo.irl.IRLFilterRelation
+import pdb.app.repo.irl.IRLTrack
+import pdb.app.repo.user.User
+
+/**
+ * A profile page of the Connect feed: the user, their stories ([irls], also read as [stories]),
+ * their music track, whether the viewer already reacted and what the viewer may do with it.
+ */
+data class FeedProfile(
+    override val id: String,
+    val irls: List<StoryItem>,
+    val user: User,
+    val track: IRLTrack?,
+    val isReacted: Boolean = false,
+    val filterRelation: IRLFilterRelation,
+) : Identifiable {
+    val stories: List<StoryItem>
+        get() = irls
+
+    val reacted: Boolean
+        get() = isReacted
+}
