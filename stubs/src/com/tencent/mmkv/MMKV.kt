@@ -147,6 +147,8 @@ class MMKV private constructor(private val file: File) : SharedPreferences, Shar
 
         @JvmStatic
         fun initialize(context: Context, rootDir: String, loader: LibLoader?, logLevel: MMKVLogLevel): String {
+            // a new process starts with no open stores: what was written is read again from the files
+            synchronized(instances) { instances.clear() }
             this.rootDir = rootDir
             File(rootDir).mkdirs()
             return rootDir

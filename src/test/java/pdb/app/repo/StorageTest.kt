@@ -1,0 +1,31 @@
+package pdb.app.repo
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.tencent.mmkv.MMKV
+import com.tencent.mmkv.MMKVLogLevel
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.repo.auth.OnBoarding
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class StorageTest {
+
+    private fun start(app: Application) =
+        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
+
+    @Test
+    fun valueWrittenIsReadBackAfterRestart() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        start(app)
+        OnBoarding(community = true, personality = false, user = null).store("u1")
+        start(app)
+        assertTrue(OnBoarding.isCommunityOnboardingDone("u1"))
+        assertFalse(OnBoarding.isCommunityOnboardingDone("u2"))
+    }
+}
