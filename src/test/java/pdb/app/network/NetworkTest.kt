@@ -1,0 +1,75 @@
+package pdb.app.network
+
+import android.app.Application
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.tencent.mmkv.MMKV
+import com.tencent.mmkv.MMKVLogLevel
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.repo.auth.ReqBodyEmailCodeAuth
+import pdb.app.repo.auth.ReqBodySendEmailDigit
+import stubserver.StubServer
+import unnamed.ApiProvider
+import unnamed.AppContext
+import unnamed.AppPreferences
+import unnamed.AuthApi
+import unnamed.WebSocketApi
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class NetworkTest {
+
+    private val server = StubServer()
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        AppContext.init(app)
+        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        ApiProvider.accessToken = null
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun json(body: Any) = Gson().toJson(body).toRequestBody("application/json".toMediaType())
+
+    /** Signs in with an email code through the app's AuthApi, as the login screen does; returns uid and refresh token. */
+    private fun signIn(email: String, code: String? = null) = runBlocking {
+        val auth = ApiProvider.create(AuthApi::class.java)
+        auth.sendEmailDigit(ReqBodySendEmailDigit(email))
+        auth.emailCodeAuth(json(ReqBodyEmailCodeAuth(email, code ?: server.lastEmailCode(email)!!)))
+    }
+
+    @Test
+    fun validTokenGetsDataAndExpiredTokenIsRefreshed() = runBlocking {
+        val data = signIn("ann@example.test").data
+        ApiProvider.accessToken = data.accessToken
+        AppPreferences.putString("refresh_token", data.refreshToken)
+        val ws = ApiProvider.create(WebSocketApi::class.java)
+        assertEquals("", ws.getWsToken().error.code)
+
+        server.store.sessions.getValue(data.accessToken).accessExpireAt = 0
+        assertEquals("", ws.getWsToken().error.code)
+        assertNotEquals(data.accessToken, ApiProvider.accessToken)
+    }
+
+    @Test
+    fun errorCodeInTheEnvelopeReachesTheCaller() {
+        signIn("bob@example.test")
+        val wrong = signIn("bob@example.test", code = "000000x")
+        assertEquals("E40305", wrong.error.code)
+    }
+}
