@@ -31,7 +31,7 @@ data class ChatInfoData(
     }
 
     fun id(): String {
-        return orIfEmpty(id) { chatChannelInfo.id }
+        return id.orIfEmpty { chatChannelInfo.id }
     }
 
     /**

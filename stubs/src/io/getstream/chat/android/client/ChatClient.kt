@@ -2,7 +2,8 @@
 // served): connects a user, lists and opens channels, sends messages and reactions, marks reads,
 // mutes and hides, and delivers events to subscribers on the main thread. All data goes through
 // a ChatBackend (in memory unless the builder is given another one).
-// The chat helper added translate(messageId, language), which the app's translate action calls.
+// The chat helper added translate(messageId, language), which the app's translate action calls,
+// and partialUpdateUser(id, set, unset), which ImManager calls to pass on the user's language.
 package io.getstream.chat.android.client
 
 import android.content.Context
@@ -128,6 +129,18 @@ class ChatClient private constructor(
     fun getCurrentUser(): User? = clientState.user.value
 
     fun getCurrentToken(): String? = null
+
+    /** Sets name, image, language or extra fields of a user (here: the connected one). */
+    fun partialUpdateUser(id: String, set: Map<String, Any>, unset: List<String> = emptyList()): Call<User> = call {
+        val old = backend.getUser(id) ?: throw IllegalArgumentException("User $id does not exist")
+        var user = old.copy(extraData = old.extraData + set.filterKeys { it !in setOf("name", "image", "language") } - unset.toSet())
+        (set["name"] as? String)?.let { user = user.copy(name = it) }
+        (set["image"] as? String)?.let { user = user.copy(image = it) }
+        (set["language"] as? String)?.let { user = user.copy(language = it) }
+        val stored = backend.upsertUser(user)
+        if (clientState.user.value?.id == id) clientState.userFlow.value = stored
+        stored
+    }
 
     // Events
 
