@@ -34,7 +34,7 @@ import pdb.app.profilebase.R as ProfileBaseR
 import pdb.app.wording.R as WordingR
 import unnamed.AppAlertDialog
 import unnamed.AppLogger
-import unnamed.CollectionUpdatedEvent
+import unnamed.CollectionUpdated as CollectionUpdatedEvent
 import unnamed.CountFormatter
 import unnamed.DateFormatter
 import unnamed.EventBus
@@ -422,10 +422,10 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                     is CollectionUpdatedEvent -> {
                         // Events for other collections are ignored. The view model is updated too,
                         // so later edit or share actions use the new name and description.
-                        if (event.collectionId == id) {
-                            binding.tvFolderName.text = event.name
-                            binding.tvDesc.text = event.desc
-                            viewModel.updateCollectionInfo(event.name, event.desc)
+                        if (event.id == id) {
+                            binding.tvFolderName.text = event.title
+                            binding.tvDesc.text = event.description
+                            viewModel.updateCollectionInfo(event.title, event.description)
                         }
                     }
 

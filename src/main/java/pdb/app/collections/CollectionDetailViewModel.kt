@@ -22,7 +22,7 @@ import pdb.app.repo.profile.ProfileItem
 import pdb.app.wording.R
 import unnamed.AppLogger
 import unnamed.CollectionApi
-import unnamed.CollectionDeletedEvent
+import unnamed.CollectionRemovedEvent as CollectionDeletedEvent
 import unnamed.CollectionEvent
 import unnamed.EventBus
 import unnamed.ItemRemovedEvent

@@ -14,7 +14,7 @@ import pdb.app.common.UserContext
 import pdb.app.repo.award.Award
 import pdb.app.repo.user.BasicUser
 import unnamed.AwardSentDialog
-import unnamed.SelectGroupMemberEvent
+import unnamed.MemberSelectEvent as SelectGroupMemberEvent
 import unnamed.EventBus
 import unnamed.Analytics2
 import unnamed.UserSettingPage
@@ -179,8 +179,8 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
         // 接收选择群成员结果
         launch {
             EventBus.subscribe { e ->
-                if (e is SelectGroupMemberEvent && e.eventId() == kSelectMemberEventID ) {
-                    viewModel.selectUser((e as SelectGroupMemberEvent).member())
+                if (e is SelectGroupMemberEvent && e.codeTag == kSelectMemberEventID ) {
+                    viewModel.selectUser((e as SelectGroupMemberEvent).member)
                 }
             }
         }

@@ -1,0 +1,10 @@
+package unnamed
+
+import pdb.app.ads.INativeAdView
+
+/**
+ * A native ad view of a feed slot; adPlaceHolder is the slot it fills.
+ */
+interface AdView : INativeAdView {
+    var adPlaceHolder: AdPlaceHolder?
+}
