@@ -17,7 +17,7 @@ import pdb.app.repo.profile.Personality as AIPersonalityType
 import pdb.app.repo.ai.CreateAIFriendBody
 import unnamed.AiFriendApi
 import unnamed.LoadState2
-import unnamed.SearchType
+import unnamed.UserSettingPage as SearchType
 import unnamed.ServiceFactory
 import unnamed.StateField
 import unnamed.handleError

@@ -51,7 +51,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
     val loadState: UiValue<LoadState2> = UiValue.createEmptyState(),
     val searchMusicList: UiValue<List<Track>> = UiValue.createEmptyState(),
     val searchState: UiValue<LoadState2> = UiValue.createEmptyState(),
-    val deezerEnable: UiValue<Boolean> = UiValue(true, null),
+    val deezerEnable: UiValue<Boolean> = UiValue(true),
   )
 
 

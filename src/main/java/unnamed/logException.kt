@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Logs the error; nothing is reported or rethrown.
+ */
+fun Throwable.logException(tag: String = "PDB") = logError(tag)
