@@ -38,7 +38,7 @@ import pdb.app.wording.R
 import unnamed.ApiProvider
 import unnamed.AppLogger
 import unnamed.BillingException
-import unnamed.CoinInfoState
+import unnamed.CoinPurchaseInfo as CoinInfoState
 import unnamed.CoinRepository
 import unnamed.ContextHolder2
 import unnamed.LoadState2
