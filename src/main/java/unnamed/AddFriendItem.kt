@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The "create an AI friend" entry at the end of an AI friend list.
+ */
+object AddFriendItem : ListItem()
