@@ -1,7 +1,26 @@
 package pdb.app.fundation.ai
 
+import android.app.Activity
 import android.net.Uri
-import androidx.lifecycle.ViewModel
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.launch
+import kotlinx.coroutines.Job
+import pdb.app.base.R
+import pdb.app.billing.BillingSubscriberFragment
+import pdb.app.common.UserContext
+import pdb.app.common.UserViewModel
+import pdb.app.repo.ai.PreCheckBody
+import pdb.app.wording.R as WordingR
+import unnamed.AIFriendCreatedEvent
+import unnamed.AIFriendDeletedEvent
+import unnamed.AppAlertDialog
+import unnamed.ContextHolder2
+import unnamed.EventBus
+import unnamed.ImageUploader2
+import unnamed.LifecycleHelper
+import unnamed.getColorCompat
+import unnamed.reportError
 import com.bumptech.glide.load.ImageHeaderParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,12 +42,22 @@ import unnamed.StateField
 import unnamed.handleError
 import unnamed.update
 
-class ManageAIFriendViewModel : ViewModel() {
+class ManageAIFriendViewModel : UserViewModel() {
 
     /**
      * Created on first use, so the service is built only when a request runs.
      */
     private val api by lazy { ServiceFactory.get().create(AiFriendApi::class.java) }
+    private val imageUploader = ImageUploader2()
+    /**
+     * Null or empty until a saved friend is opened; when set, edits are also sent to the server
+     * straight away.
+     */
+    private var friendId: String? = null
+    /**
+     * The running avatar upload, joined by loadAiFriend so creation uses the uploaded metadata.
+     */
+    private var job: Job? = null
 
     /**
      * Every field starts at null or RESET until a fetch or the user fills it.
@@ -45,6 +74,7 @@ class ManageAIFriendViewModel : ViewModel() {
         val loadState: StateField<LoadState2> = StateField(LoadState2.RESET),
         val initState: StateField<LoadState2> = StateField(LoadState2.RESET),
         val createState: StateField<LoadState2> = StateField(LoadState2.RESET),
+        val editTextState: StateField<LoadState2> = StateField(LoadState2.RESET),
         val storyTropes: StateField<Boolean?> = StateField(null),
         val aiFriend: StateField<AIFriendBean?> = StateField(null),
     )
@@ -63,7 +93,7 @@ class ManageAIFriendViewModel : ViewModel() {
     fun setLanguageAndSource(lang: Language, source: Router.SearchResult) {
         emitUpdate {
             copy(
-                language = language.copy(value = lang),
+                language = language.update(lang),
                 persona = persona.update(source),
             )
         }
@@ -148,12 +178,12 @@ class ManageAIFriendViewModel : ViewModel() {
         return try {
             val result = withContext(Dispatchers.IO) {
                 val params = CreateAIFriendBody(
-                    avatarUrl = requireNotNull(uiState.value.avatar.value).url,
+                    avatarMetadata = requireNotNull(uiState.value.avatar.value?.metadata),
                     bio = requireNotNull(uiState.value.bio.value),
                     enableStoryTropes = uiState.value.storyTropes.value == true,
                     languageID = requireNotNull(uiState.value.language.value).id,
                     name = requireNotNull(uiState.value.name.value),
-                    profileID = requireNotNull(uiState.value.persona.value).id,
+                    relatedProfileID = requireNotNull(uiState.value.persona.value).id,
                     instruction = uiState.value.secretInstruction.value,
                     profession = requireNotNull(uiState.value.profession.value),
                 )
@@ -166,6 +196,342 @@ class ManageAIFriendViewModel : ViewModel() {
         } catch (e: Exception) {
             emitUpdate { copy(createState = createState.update(LoadState2.ERROR)) }
             null
+        }
+    }
+
+    private fun onProAlertClick(view: View) {
+        emitUpdate { copy(initState = initState.update(LoadState2.NONE)) }
+    }
+
+    private fun onGoPremiumClick(context: Activity, view: View) {
+        if (view.id == R.id.common_ok) {
+            val activity = LifecycleHelper.findActivity(context)
+            // The billing sheet needs a fragment manager, so other activity types only have the
+            // alert dismissed.
+            if (activity is FragmentActivity) {
+                val supportFragmentManager = activity.supportFragmentManager
+                BillingSubscriberFragment.show(supportFragmentManager)
+            }
+        }
+        // Any button closes the alert, so initState is cleared either way.
+        emitUpdate { copy(initState = initState.update(LoadState2.NONE)) }
+    }
+
+    /**
+     * Creates the AI friend from the form, once a pending avatar upload has finished.
+     */
+    fun loadAiFriend() {
+        launch {
+            // wait for a pending avatar upload before creating
+            job?.join()
+            val response = createAIFriendRequest() ?: return@launch
+            try {
+                response.error.handleError()
+                // The created event is posted only after the call and its error check finish
+                // without throwing.
+                EventBus.post(AIFriendCreatedEvent(response.data.communityAIFriend, response.data.showCreateAIFriend))
+            } catch (e: Throwable) {
+                reportError(e)
+                // Resetting to NONE, not SUCCESS, lets the user try creating again.
+                emitUpdate { copy(createState = createState.update(LoadState2.NONE)) }
+            }
+        }
+    }
+
+    /**
+     * Deletes the AI friend with id.
+     */
+    fun selectAiFriend(id: String) {
+        launch {
+            // The deleted event is posted only when the delete call succeeded.
+            if (deleteAIFriendRequest(id)) {
+                EventBus.post(AIFriendDeletedEvent(id))
+            }
+        }
+    }
+
+    fun onImageCropped(cropResult: CropImageFragment.CropResult) {
+        editAvatar(cropResult)
+        // Only the latest crop is uploaded; an earlier upload still running is cancelled so its
+        // metadata cannot overwrite the newer avatar.
+        job?.cancel()
+        job = launch {
+            val metadata = imageUploader.uploadImage(cropResult.uri, cropResult.imageType)
+            emitUpdate(CropMetadataUpdate(cropResult, metadata))
+            val id = friendId
+            // For a friend that already exists, the new avatar is also saved on the server;
+            // otherwise it waits for the create call.
+            if (!id.isNullOrEmpty()) {
+                val result = api.updateAIFriend(id, CreateAIFriendBody(avatarMetadata = metadata))
+                result.error.handleError()
+            }
+        }
+    }
+
+    // Asks the server whether another AI friend may be created; if not, shows an upgrade or limit alert.
+    private suspend fun preCheck(): Boolean {
+        val result = api.preCheck(PreCheckBody(null))
+        // Without a current activity this returns false and shows no alert, even when the server
+        // allowed creation.
+        val context = ContextHolder2.currentActivity() ?: return false
+
+        if (!result.data.pass) {
+            // Non-pro users get an offer to upgrade; pro users have reached the limit and only get
+            // an acknowledgement.
+            if (!UserContext.isCurrentProUser()) {
+                AppAlertDialog(
+                    context,
+                    title = context.getString(WordingR.string.ai_create_friend_not_pro_alert_title),
+                    content = context.getString(WordingR.string.ai_create_friend_not_pro_alert_content),
+                    clickListener = { view -> this.onGoPremiumClick(context, view) },
+                )
+                    .addActionsArray(
+                        arrayOf(
+                            AppAlertDialog.AlertAction(
+                                id = R.id.common_cancel,
+                                text = context.getString(WordingR.string.maybe_later),
+                                bold = false,
+                            ),
+                            AppAlertDialog.AlertAction(
+                                id = R.id.common_ok,
+                                text = context.getString(WordingR.string.go_premium),
+                                textColor = context.getColorCompat(R.color.pbdgreen_04),
+                                bold = true,
+                            )
+                        ),
+                        true
+                    ).show()
+
+            } else {
+                AppAlertDialog(
+                    context,
+                    title = context.getString(WordingR.string.ai_create_friend_pro_alert_title),
+                    content = "",
+                    clickListener = { view -> onProAlertClick(view) },
+                )
+                    .addActionsArray(
+                        arrayOf(
+                            AppAlertDialog.AlertAction(
+                                id = R.id.common_cancel,
+                                text = context.getString(WordingR.string.common_ok),
+                                bold = true,
+                            )
+                        )
+                    ).show()
+            }
+        }
+        return result.data.pass
+    }
+
+    // Returns true when the friend is not created yet, so the edit is kept only locally.
+    fun onSubmitClick(editType: AIFriendTextEditFragment.Type, id: String?, text: String): Boolean {
+        launch {
+            emitUpdate(SetLoadingStatus)
+            runCatching {
+                val result = when (editType) {
+                    AIFriendTextEditFragment.Type.Name -> {
+                        // Each edit is stored locally first, so it survives a failed request; with
+                        // no id there is no request and the result is null.
+                        emitUpdate(SetFirstText(text))
+                        if (id != null) api.updateAIFriend(id, CreateAIFriendBody(name = text)) else null
+                    }
+
+                    AIFriendTextEditFragment.Type.Bio -> {
+                        emitUpdate(SetSecondText(text))
+                        if (id != null) api.updateAIFriend(id, CreateAIFriendBody(bio = text)) else null
+                    }
+
+                    AIFriendTextEditFragment.Type.Profession -> {
+                        emitUpdate(SetThirdText(text))
+                        if (id != null) api.updateAIFriend(id, CreateAIFriendBody(profession = text)) else null
+                    }
+
+                    AIFriendTextEditFragment.Type.Instruction -> {
+                        emitUpdate(SetFourthText(text))
+                        if (id != null) api.updateAIFriend(id, CreateAIFriendBody(instruction = text)) else null
+                    }
+                }
+
+                // A null result, meaning an unsaved friend, skips error handling.
+                result?.error?.handleError()
+            }.onFailure { ex ->
+                reportError(ex)
+                emitUpdate(SetStatusNone)
+            }.onSuccess {
+                emitUpdate(SetStatusSuccess)
+            }
+        }.invokeOnCompletion {
+            emitUpdate(ClearStatusNone)
+        }
+        // The return value depends only on whether an id was passed, so it is known before the
+        // coroutine below has run or the request has finished.
+        return id == null
+    }
+
+    fun onLanguageSelected(lang: Language) {
+        // The local choice is always kept; the server is updated only for a saved friend, and a
+        // failure is reported without undoing the choice.
+        emitUpdate(SetLanguage(lang))
+        val id = friendId
+        if (!id.isNullOrEmpty()) {
+            launch {
+                try {
+                    val result = api.updateAIFriend(id, CreateAIFriendBody(languageID = lang.id))
+                    result.error.handleError()
+                } catch (ex: Throwable) {
+                    reportError(ex)
+                }
+            }
+        }
+    }
+
+    fun updateStoryTropes(flag: Boolean) {
+        // Without a saved friend nothing happens, not even a local change, unlike the other edits
+        // here.
+        val id = friendId ?: return
+        launch {
+            emitUpdate(EnableStoryTropes(flag))
+            try {
+                val result = api.updateAIFriend(id, CreateAIFriendBody(enableStoryTropes = flag))
+                result.error.handleError()
+            } catch (ex: Throwable) {
+                reportError(ex)
+                // On failure the switch is set back to the opposite of the requested value.
+                emitUpdate(DisableStoryTropes(flag))
+            }
+        }
+    }
+
+    fun getLanguageList(): List<Language> {
+        val result = mutableListOf<Language>()
+
+        val configs = UserContext.current().userConfigState.value.communityAIConfig?.languages
+        if (configs != null) {
+            result.addAll(configs)
+        } else {
+            // English is the fallback only when the config has no language list at all.
+            result.add(Language("en", "English"))
+        }
+        return result
+    }
+
+    fun onSearchResult(id: String?, result: Router.SearchResult?) {
+        this.friendId = id
+        // An empty id is handled like a missing one: this is the create flow, so limits are
+        // checked and defaults filled in.
+        if (id.isNullOrEmpty()) {
+            launch {
+                // The check result is not used here; a refusal shows its own alert.
+                this@ManageAIFriendViewModel.preCheck()
+            }
+            val communityAIConfig = userContext.userConfigState.value.communityAIConfig
+
+            val defaultLanguageCode = communityAIConfig?.defaultLanguage
+            val languages = getLanguageList()
+
+            // prefer the app language, then the configured default, then the first one
+            val currentLanguage = languages.firstOrNull {
+                // The app language code is matched ignoring case, while the configured default
+                // below must match exactly.
+                it.id.equals(ServiceFactory.currentLanguageCode(), true)
+            }
+
+            val defaultLanguage = currentLanguage
+                ?: languages.firstOrNull { it.id == defaultLanguageCode } ?: languages.firstOrNull()
+            if (defaultLanguage != null && result != null) {
+                setLanguageAndSource(defaultLanguage, result)
+            } else {
+                emitUpdate {
+                    copy(language = language.update(defaultLanguage), persona = persona.update(result))
+                }
+            }
+        } else {
+            launch {
+                fetchAIFriendDetailRequest(id)
+            }
+        }
+    }
+
+    // Each update below is handed to emitUpdate and returns the next UiState.
+    class CropMetadataUpdate(
+        private val cropResult: CropImageFragment.CropResult,
+        private val metadata: String
+    ) : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            // Only the metadata of the given crop result is replaced; its other fields are kept as
+            // they were.
+            return emitUpdate.copy(avatar = emitUpdate.avatar.update(cropResult.copy(metadata = metadata)))
+        }
+    }
+
+    object SetLoadingStatus : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            // Only editTextState goes to LOADING; initState is not touched.
+            return emitUpdate.copy(editTextState = emitUpdate.editTextState.update(LoadState2.LOADING))
+        }
+    }
+
+    /**
+     * First through fourth text map to name, bio, profession and secretInstruction, in that order.
+     */
+    class SetFirstText(private val text: String) : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            return emitUpdate.copy(name = emitUpdate.name.update(text))
+        }
+    }
+
+    class SetSecondText(private val text: String) : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            return emitUpdate.copy(bio = emitUpdate.bio.update(text))
+        }
+    }
+
+    class SetThirdText(private val text: String) : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            return emitUpdate.copy(profession = emitUpdate.profession.update(text))
+        }
+    }
+
+    class SetFourthText(private val text: String) : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            return emitUpdate.copy(secretInstruction = emitUpdate.secretInstruction.update(text))
+        }
+    }
+
+    object SetStatusNone : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            return emitUpdate.copy(editTextState = emitUpdate.editTextState.update(LoadState2.NONE))
+        }
+    }
+
+    object SetStatusSuccess : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            return emitUpdate.copy(editTextState = emitUpdate.editTextState.update(LoadState2.SUCCESS))
+        }
+    }
+
+    object ClearStatusNone : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            return emitUpdate.copy(editTextState = emitUpdate.editTextState.update(LoadState2.NONE))
+        }
+    }
+
+    class SetLanguage(private val language: Language) : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            return emitUpdate.copy(language = emitUpdate.language.update(language))
+        }
+    }
+
+    class EnableStoryTropes(private val enableStoryTropes: Boolean) : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            return emitUpdate.copy(storyTropes = emitUpdate.storyTropes.update(enableStoryTropes))
+        }
+    }
+
+    class DisableStoryTropes(private val enableStoryTropes: Boolean) : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            // The stored flag is the negation of the argument: passing true stores false.
+            return emitUpdate.copy(storyTropes = emitUpdate.storyTropes.update(!enableStoryTropes))
         }
     }
 }
