@@ -102,7 +102,17 @@ class AudioPermissionAlert private constructor(
         ): Boolean {
             val guide = AudioPermissionAlert(context, text, permissionLauncher)
             guide.show()
+            current = guide
             return true
+        }
+
+        /** The alert shown last, for [dismiss]. */
+        private var current: AudioPermissionAlert? = null
+
+        /** Closes the alert shown last, if it is still open. */
+        fun dismiss() {
+            current?.dialog?.dismiss()
+            current = null
         }
 
         /**

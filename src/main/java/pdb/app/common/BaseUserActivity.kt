@@ -22,9 +22,9 @@ abstract class BaseUserActivity(
         super.onCreate(savedInstanceState)
         // Reading username checks whether there is a user. If it throws, the context is reset,
         // login opens and onUserReady never runs, so subclasses set up in onUserReady.
-        kotlin.runCatching { userContext.username }.onFailure { e ->
+        kotlin.runCatching { userContext.getUsername() }.onFailure { e ->
             Logger.i("Base", "onCreate require userContext failed")
-            UserContext.reset()
+            UserContext.clearLoginData()
             trackEvent("restLoginByAuth")
             Router.toLogin()
         }.onSuccess {

@@ -221,9 +221,9 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
             // this launch without touching sibling jobs.
             val checkIn = async(Dispatchers.IO) { CoinRepository.checkInData(errorToast) }
             val packs = async(Dispatchers.IO) { CoinRepository.appendPacks(errorToast) }
-            val data = checkIn.await().data
+            val data = checkIn.await().data ?: return@launch
             coinCheckStatus.value = data
-            val packData = packs.await().data
+            val packData = packs.await().data ?: return@launch
             statusTree.setCount(
                 "UserCoinCheckIn",
                 (data.available && data.results.any { it.status == "ready" }).toInt()
@@ -304,7 +304,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
     }
 
     fun isPro(): Boolean {
-        return ensureUserInfo().value?.isProUser == true
+        return ensureUserInfo().value?.isProUser() == true
     }
 
     private fun loadUserInfo(ignoreCache: Boolean = false) {
@@ -523,15 +523,15 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         }
         val testMode = AdManager.isTestMode()
         // In ad test mode, ads stay enabled even for pro or ad-free users.
-        val adFree = testMode.not() && (info.isProUser || isAdFreeUser(info.id))
+        val adFree = testMode.not() && (info.isProUser() || isAdFreeUser(info.id))
         FeatureFlags.setAdsEnabled(!adFree)
-        saveProState(userId, info.isProUser)
+        saveProState(userId, info.isProUser())
         statusTree.setCount("visitor", info.visitStatus?.unread ?: 0)
         // Missing values are sent as "none", -1 or 0 rather than left unset.
         Firebase.analytics.setUserProperty("pdb_gender", info.genderStatus()?.gender ?: "none")
         Firebase.analytics.setUserProperty("pdb_age", (info.age() ?: -1).toString())
         Firebase.analytics.setUserProperty("willing_lvl", (info.willingLvl ?: -1).toString())
-        Firebase.analytics.setUserProperty("is_pro", info.isProUser.toInt().toString())
+        Firebase.analytics.setUserProperty("is_pro", info.isProUser().toInt().toString())
         Firebase.analytics.setUserProperty("is_new_user", (info.isNewUser == true).toInt().toString())
         Firebase.analytics.setUserProperty("personality_title", (info.personalityTitleLevel ?: 0).toString())
     }

@@ -94,7 +94,7 @@ abstract class BaseActivity(
   }
 
   fun showPermissionAlert() {
-    AudioPermissionAlert.onNotifyMeClick(this, null, settingsLauncher)
+    AudioPermissionAlert.showPermissionAlert(this, null, settingsLauncher)
   }
 
   fun showLoading(content: String = getString(WordingR.string.loading)) {
