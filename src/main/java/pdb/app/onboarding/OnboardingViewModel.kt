@@ -58,6 +58,7 @@ import unnamed.ProfilePhotoState
 import unnamed.SkipAction
 import unnamed.SubcategoryState
 import unnamed.UiState
+import unnamed.UserRepository
 
 /**
  * The new-user onboarding: the steps [UserOnboarding] still needs (name, birth date, gender, MBTI,
@@ -323,11 +324,12 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
     /** Sends the answer of the page on screen, then shows the next step. */
     private fun submitStep() {
         when (val page = mutableUiState.value.pageState) {
+            is NameState -> send { UserRepository().updateUsername(UserContext.getCurrentUserId(), page.name().trim()).error }
             is BirthState -> sendBirth(confirmed = false)
             is GenderState -> send { apiService.updateGender(GenderBody(page.selectedGender().orEmpty(), page.selectedInterest().orEmpty())).error }
             is CategoryState -> send { apiService.submitCategories(CategoryIDSBody(page.selectedIds.toList())).error }
             is SubcategoryState -> send { apiService.submitSubcategories(SubcategoryIDSBody(page.selected.toList())).error }
-            is MbtiState -> showStep(index + 1)
+            is MbtiState, is ProfilePhotoState -> showStep(index + 1)
             is BubbleMessageState -> sendBubble(bubbleText)
             else -> if (selectedExperience.isNotEmpty()) {
                 send { apiService.getAppExperience(Ids(selectedExperience.toList())).error }
