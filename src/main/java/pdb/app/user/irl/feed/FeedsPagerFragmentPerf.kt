@@ -267,8 +267,8 @@ class FeedsPagerFragmentPerf :
                 if (isLikeLimited()) {
                     return
                 }
-                binding.inputPanel.setAcceptInset(true)
-                binding.inputPanel.show(viewLifecycleOwner.lifecycle)
+                binding.feedInputPanel.setAcceptInset(true)
+                binding.feedInputPanel.show(viewLifecycleOwner.lifecycle)
             }
 
             R.id.ivClose -> {
@@ -440,7 +440,7 @@ class FeedsPagerFragmentPerf :
         logEvent("connectStoriesCreated")
         scheduleLayoutUpdate()
         likeCount = KvStore.getInt(UserContext.scopedKey("irlLiked"), 0)
-        binding.inputPanel.apply {
+        binding.feedInputPanel.apply {
             // The callback returns whether the send went through. It returns false, and sends
             // nothing, when the activity is not a BaseActivity or has no permission launcher. It
             // returns true when there is no current story, even though nothing is sent. Every
@@ -1068,7 +1068,7 @@ class FeedsPagerFragmentPerf :
     private fun editReply(content: String) {
         val feed = viewModel.replyFeed() as? ProfileFeed
         if (feed != null) {
-            val panel = binding.inputPanel
+            val panel = binding.feedInputPanel
             panel.setReplyContent(feed, storyFeedBinder.currentStory(), lifecycle, content)
             panel.show(lifecycle)
             backPressedCallback.isEnabled = true
