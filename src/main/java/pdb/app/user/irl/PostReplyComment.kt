@@ -21,9 +21,9 @@ class PostReplyComment(
   suspend operator fun invoke(): Result<IRLCommentResult> = model.feedRepository.commentIrl(
     id = profileStory.feed().id,
     body = IRLCommentBody(
-      content = content,
+      message = content,
       type = ReplyTypeMapper.toCommentType(replyType),
-      useGold = allowConsumeCoins,
+      allowConsumeCoins = allowConsumeCoins,
     )
   )
 }

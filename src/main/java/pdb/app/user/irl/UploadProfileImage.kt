@@ -16,7 +16,7 @@ import unnamed.EditorStoryItem
 import unnamed.ImageTypes
 import unnamed.ImageUploader
 import unnamed.ImageUtil
-import unnamed.StreamImageHeaderParser
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import unnamed.handleError
 
 class UploadProfileImage(
@@ -41,8 +41,8 @@ class UploadProfileImage(
       // The file header is read first, and the ImageTypes lookup runs only when the header gives
       // UNKNOWN.
       val imageType = FileInputStream(it).use { fis ->
-        StreamImageHeaderParser()
-          .parseType(fis)
+        DefaultImageHeaderParser()
+          .getType(fis)
           .takeIf { type -> type != ImageHeaderParser.ImageType.UNKNOWN }
           ?: ImageTypes.getImageType(destUri, context, uri)
       }
@@ -60,8 +60,8 @@ class UploadProfileImage(
       model.feedRepository.commentIrl(
         id = profileStory.feed().id,
         body = IRLCommentBody(
-          content = "[image]",
-          imgUrl = cacheFile,
+          message = "[image]",
+          image = cacheFile,
         )
       )
     }
