@@ -44,7 +44,7 @@ import unnamed.PickImageRequest
 import unnamed.PremiumItem
 import unnamed.StoryItem
 import unnamed.ToolbarHost
-import pdb.app.user.setting.UriHandler
+import unnamed.UriHandler
 import unnamed.ViewBindingProperty
 import unnamed.asColdFlow
 import unnamed.clipToRoundedOutlineDp
