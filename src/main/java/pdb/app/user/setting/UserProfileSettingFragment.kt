@@ -34,7 +34,7 @@ import pdb.app.user.setting.languages.UserLanguagesSettingFragment
 import pdb.app.user.setting.personality.PersonalityPickFragment
 import pdb.app.user.setting.profession.ProfessionFragment
 import pdb.app.wording.R as WordingR
-import unnamed.AddStoryItem
+import unnamed.AddCard
 import unnamed.Analytics2
 import unnamed.RoundedBorderDrawable
 import unnamed.DpConverter
@@ -42,7 +42,7 @@ import unnamed.FragmentUtils
 import unnamed.OnItemClickListener
 import unnamed.PickImageRequest
 import unnamed.PremiumItem
-import unnamed.StoryItem
+import unnamed.StoryCard
 import unnamed.ToolbarHost
 import unnamed.UriHandler
 import unnamed.ViewBindingProperty
@@ -151,7 +151,7 @@ class UserProfileSettingFragment :
         Router.toStoryEditor(imageUri, storyId)
     }
 
-    private fun showStoryActionSheet(item: StoryItem) {
+    private fun showStoryActionSheet(item: StoryCard) {
         BottomAction.create(
             arrayOf(
                 BottomAction.ActionGroup(
@@ -177,7 +177,7 @@ class UserProfileSettingFragment :
     /**
      * Only the delete button acts; the title cell (id 0) and the cancel group do nothing.
      */
-    private fun handleStoryDeleteClick(storyItem: StoryItem, btn: View) {
+    private fun handleStoryDeleteClick(storyItem: StoryCard, btn: View) {
         when (btn.id) {
             R.id.common_delete -> {
                 viewModel.updateStory(storyItem)
@@ -289,7 +289,7 @@ class UserProfileSettingFragment :
         val card = cardAdapter.getItemAt(position) ?: return
 
         when (card) {
-            is StoryItem -> {
+            is StoryCard -> {
                 // The "edit music" button is shown only for a story that has music, and delete
                 // only while another story remains.
                 val btn2 = BottomAction.ButtonCell(
@@ -316,10 +316,10 @@ class UserProfileSettingFragment :
                     textColor = FragmentUtils.getColor(this, R.color.sematic_error),
                     center = true
                 )
-                // Delete is offered only when more than one StoryItem exists, so the last story
+                // Delete is offered only when more than one StoryCard exists, so the last story
                 // can't be removed from this sheet.
                 val profileItem =
-                    ((viewModel.uiStateFlow.value.stories.result as? List<*>)?.count { it is StoryItem } ?: 0) > 1
+                    ((viewModel.uiStateFlow.value.stories.result as? List<*>)?.count { it is StoryCard } ?: 0) > 1
                 BottomAction.create(
                     arrayOf(
                         BottomAction.ActionGroup(
@@ -341,7 +341,7 @@ class UserProfileSettingFragment :
                     .show(parentFragmentManager, "BottomAction")
             }
 
-            is AddStoryItem -> {
+            is AddCard -> {
                 // Cleared so an id left from an earlier replace can't turn this new story into a
                 // replacement.
                 pendingStoryId = null
@@ -436,7 +436,7 @@ class UserProfileSettingFragment :
             UserR.id.irlMusicAction -> {
                 // Music needs a story as the first card. An empty list or a non-story first card
                 // shows a warning instead.
-                if ((viewModel.uiStateFlow.value.stories.result as? List<*>).orEmpty().firstOrNull() !is StoryItem) {
+                if ((viewModel.uiStateFlow.value.stories.result as? List<*>).orEmpty().firstOrNull() !is StoryCard) {
                     val msg = getString(WordingR.string.irl_add_music_require_story)
                     AppToast.showWarningMessage(msg)
                 } else {
@@ -480,7 +480,7 @@ class UserProfileSettingFragment :
     }
 
     private fun handleStoryCardAction(
-        item: StoryItem,
+        item: StoryCard,
         btn: View
     ) {
         when (btn.id) {
