@@ -7,7 +7,7 @@ import pdb.app.user.irl.feed.InputPanel
  * Pairs a reply kind with the emoji, labels and border color shown for it.
  */
 data class IRLReplyType(
-    val type: InputPanel.d,
+    val type: InputPanel.ReplyType,
     val emoji: String,
     val name: String,
     val desc: String,
