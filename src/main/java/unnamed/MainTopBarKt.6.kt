@@ -76,7 +76,7 @@ fun SubconsciousLoadingScreen(
                 modifier =
                     Modifier
                         .size(44.dp)
-                        .noRippleClickable(onCloseClick)
+                        .appClickable(onCloseClick)
                         .padding(10.dp),
                 contentScale = ContentScale.FillBounds,
                 colorFilter = ColorFilter.tint(ThemeLocals2.colors.current.primaryTextColor)

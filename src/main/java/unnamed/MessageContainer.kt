@@ -98,7 +98,7 @@ fun MessageContainer(
                     modifier = Modifier.padding(start = 12.dp, bottom = 8.dp).size(40.dp).clip(CircleShape)
                         .blur(if (msg.blurAvatar) 10.dp else 0.dp)
                         .align(Alignment.Bottom)
-                        .noRippleClickable { onAvatarClick() },
+                        .appClickable { onAvatarClick() },
                     requestBuilder = {
                         if (msg.blurAvatar) {
                             applyBlur { }
@@ -408,7 +408,7 @@ fun MessageContainerContentWithTranslate(
                         ).align(Alignment.Bottom)
                     ) {
                         TranslateSwitcher(
-                            modifier = Modifier.noRippleClickable(onRequestTranslate)
+                            modifier = Modifier.appClickable(onRequestTranslate)
                                 .background(colorResource(R.color.content_bg), CircleShape)
                                 .padding(6.dp),
                             showTranslateCoins = showTranslateCoins,

@@ -48,7 +48,7 @@ fun MyProfileCell(
         verticalArrangement = Arrangement.spacedBy(4.dp),
         modifier = Modifier
             .fillMaxWidth()
-            .noRippleClickable { MeetNearbyEditProfileClick() }
+            .appClickable { MeetNearbyEditProfileClick() }
     ) {
         Box(modifier = Modifier
             .fillMaxWidth()
@@ -205,7 +205,7 @@ fun NearbyScreen(
                         onDragEnd = { isDragging = false },
                     ) { change, dragAmount -> }
                 }
-                .noRippleClickable {},
+                .appClickable {},
         ) {
 
             Row(
