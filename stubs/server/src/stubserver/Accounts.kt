@@ -1,5 +1,5 @@
 // Accounts of the stand-in backend (see Server.kt): sign-in paths, account, user info and settings, relations, coins,
-// languages, visitors, premium banner/popup (paths of /work/owners/new-paths.md).
+// languages, visitors, premium banner/popup (paths of the app's Retrofit interfaces).
 package stubserver
 
 val settingKeys = linkedMapOf("like" to "Likes", "reply" to "Replies", "mention" to "Mentions", "follow" to "New followers", "chat" to "Chats", "system" to "System")

@@ -1,4 +1,4 @@
-// Profile analyses (typing comments) and their replies of the stand-in backend (see Server.kt; paths of /work/owners/new-paths.md).
+// Profile analyses (typing comments) and their replies of the stand-in backend (see Server.kt; paths of the app's Retrofit interfaces).
 package stubserver
 
 fun Call.analysisView(a: Analysis): Map<String, Any?> {

@@ -1,4 +1,4 @@
-// Boards and reports of the stand-in backend (see Server.kt; paths of /work/owners/new-paths.md).
+// Boards and reports of the stand-in backend (see Server.kt; paths of the app's Retrofit interfaces).
 package stubserver
 
 val boardTypes = listOf("general" to "General", "subcategory" to "Works", "profile" to "Characters")

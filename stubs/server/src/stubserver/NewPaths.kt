@@ -1,6 +1,6 @@
 package stubserver
 
-/** Paths chosen for the app's new API interfaces (/work/owners/new-paths.md). */
+/** Paths chosen for the app's new API interfaces (unnamed/*Api.kt and the other interfaces written for them). */
 fun newRoutes(s: StubServer) {
     accountRoutes(s)
     boardRoutes(s)

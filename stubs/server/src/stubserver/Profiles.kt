@@ -1,5 +1,5 @@
 // Profile pages, online users, AI friends, collections/saves, share links and IRL extras of the stand-in backend
-// (see Server.kt; paths of /work/owners/new-paths.md).
+// (see Server.kt; paths of the app's Retrofit interfaces).
 package stubserver
 
 fun Call.aiView(a: AiFriend): Map<String, Any?> = mapOf("id" to a.id, "name" to a.name, "bio" to a.bio, "profession" to a.profession, "occupation" to a.profession,
