@@ -1,0 +1,4 @@
+package unnamed
+
+/** What an uploaded image is for; see [BizType]. */
+typealias UploadCategory = BizType
