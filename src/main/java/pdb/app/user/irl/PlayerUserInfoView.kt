@@ -22,7 +22,7 @@ import unnamed.ColorUtils2
 import unnamed.clipToCircle
 import unnamed.clipToRoundedOutlineTop
 import unnamed.dp
-import unnamed.extraCoroutineContext
+import unnamed.defaultCoroutineContext
 import unnamed.getColorCompat
 import unnamed.randomUuid
 
@@ -107,6 +107,6 @@ class PlayerUserInfoView @JvmOverloads constructor(
     internal class CoroutineScopeHolder : CoroutineScope {
         override val coroutineContext: CoroutineContext = CoroutineName(
             name = randomUuid()
-        ) + SupervisorJob() + Dispatchers.Main.immediate + extraCoroutineContext()
+        ) + SupervisorJob() + Dispatchers.Main.immediate + defaultCoroutineContext()
     }
 }

@@ -2,7 +2,7 @@ package pdb.app.user.irl
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import unnamed.ScopeName
+import kotlinx.coroutines.CoroutineName
 import unnamed.createJob
 import unnamed.defaultContextElement
 import unnamed.randomUuid
@@ -14,5 +14,5 @@ class UserMatchScope : CoroutineScope {
      * thread without another dispatch.
      */
     override val coroutineContext: CoroutineContext =
-        ScopeName(randomUuid()) + createJob() + Dispatchers.Main.immediate + defaultContextElement()
+        CoroutineName(randomUuid()) + createJob() + Dispatchers.Main.immediate + defaultContextElement()
 }
