@@ -46,7 +46,7 @@ import unnamed.UpdateCommentParam
 import unnamed.UpdateMomentPubSubEvent
 import unnamed.collectWithFirst
 import unnamed.clipToRoundedOutlineDp
-import unnamed.createMatisse
+import github.leavesczy.matisse.Matisse
 import unnamed.dp
 import unnamed.dpToPx
 import unnamed.getColor
@@ -450,7 +450,7 @@ class UserMomentsTabFragment :
         // Replace picks new media to start a moment post. Share opens the community guidelines,
         // using a fixed fallback when the user config has no link.
         if (view.id == BaseR.id.common_replace) {
-            pickMediaLauncher.launch(createMatisse())
+            pickMediaLauncher.launch(Matisse())
             pendingTempId = tempId
         } else if (view.id == BaseR.id.common_share) {
             Router.tryRoute(
@@ -461,7 +461,7 @@ class UserMomentsTabFragment :
     }
 
     private fun onAddMomentClick(view: View) {
-        pickMediaLauncher.launch(createMatisse())
+        pickMediaLauncher.launch(Matisse())
     }
 
     private fun onCreatePostClick(view: View) {

@@ -41,7 +41,7 @@ import unnamed.ViewBindingDelegate
 import unnamed.dpToPx
 import unnamed.getColorCompat
 import unnamed.trackEvent
-import unnamed.runWhenResumed
+import unnamed.doOnResume
 import unnamed.selectTabByIndex
 import unnamed.selectedTab
 import unnamed.visible
@@ -348,7 +348,7 @@ class HomeConnectTabFragment :
                     }
                     .take(1)
                     .collectLatest { popup ->
-                        lifecycle.runWhenResumed(true) {
+                        lifecycle.doOnResume(true) {
                             Router.tryRoute(popup.meet)
                             Cache.putLong(
                                 "LastPurchasePopupTime${UserContext.userId()}",

@@ -42,7 +42,7 @@ import unnamed.UserSettingPage
 import unnamed.appContext
 import unnamed.checkError
 import unnamed.colorOf
-import unnamed.defaultGson
+import unnamed.JsonParser
 import unnamed.defaultPost
 import unnamed.failed
 import unnamed.handleError
@@ -272,7 +272,7 @@ class ProfileDetailViewModel : UserViewModel() {
                   null
                 }
               }
-          val gson = defaultGson()
+          val gson = JsonParser.gson()
           // A missing entry gives null here, and read or parse errors give null through the catch.
           if (json == null) {
             return@withContext null

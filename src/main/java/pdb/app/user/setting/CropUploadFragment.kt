@@ -42,7 +42,7 @@ import unnamed.Logger3
 import unnamed.UploadRequest
 import unnamed.ViewBindingProperty
 import unnamed.asColdFlow
-import unnamed.backgroundDispatcher
+import kotlinx.coroutines.Dispatchers
 import unnamed.captureBitmap
 import unnamed.clipToRoundedOutlineDp
 import unnamed.colorOf
@@ -274,7 +274,7 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
                 if (imageType == ImageType.GIF || imageType == ImageType.ANIMATED_WEBP) {
                     loadGifPreview(uri)
                 } else if (imageType == ImageType.WEBP) {
-                    val isAnimated = withContext(backgroundDispatcher()) {
+                    val isAnimated = withContext(Dispatchers.IO) {
                         val drawable = GlideHolder.with(this@CropUploadFragment)
                             .s(uri)
                             .K1(CacheType.Temp)
@@ -344,7 +344,7 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
                             (cropRect.height() * scale).toInt(),
                         )
                         viewBitmap.recycle()
-                        withContext(backgroundDispatcher()) {
+                        withContext(Dispatchers.IO) {
                             // The width is measured in view pixels before scaling. A crop wider
                             // than 400 is saved at quality 80, and smaller ones at 100.
                             val quality = if (cropRect.width() > 400f) 80 else 100

@@ -3,7 +3,7 @@ package pdb.app.user.irl.editor
 import android.view.View
 import pdb.app.base.R
 import unnamed.PickImageRequest
-import unnamed.launchUrl
+import pdb.app.base.web.WebBrowserActivity
 
 internal class ContentBlockClickListener(private val fragment: StoryEditorFragment) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -15,7 +15,7 @@ internal class ContentBlockClickListener(private val fragment: StoryEditorFragme
 
             R.id.common_cancel -> {
                 // The secondary action opens the guidelines page instead of picking.
-                fragment.requireContext().launchUrl("https://www.guidelines.example/rules_guidelines#in_app")
+                WebBrowserActivity.open(fragment.requireContext(), "https://www.guidelines.example/rules_guidelines#in_app")
             }
         }
     }

@@ -66,7 +66,7 @@ import unnamed.mediaPickerConfig
 import unnamed.navigateBack
 import unnamed.normalizeInset
 import unnamed.screenWidth
-import unnamed.tintOf
+import android.content.res.ColorStateList
 import unnamed.updateEditorSize
 
 class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
@@ -528,7 +528,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 if (url != null) {
                     audioPlayer().pause(url)
                 }
-                binding.ivVolumeMute.imageTintList = tintOf(colorOf(R.color.gray_03))
+                binding.ivVolumeMute.imageTintList = ColorStateList.valueOf(colorOf(R.color.gray_03))
                 binding.ivVolumeMute.setImageResource(R.drawable.ic_mute_volume)
             } else {
                 binding.ivVolumeMute.imageTintList = tintOf(colorOf(R.color.gray_01))

@@ -65,7 +65,7 @@ import unnamed.UploadScene
 import unnamed.UriCopier
 import unnamed.emptyState
 import unnamed.handleError
-import unnamed.logThrowable
+import unnamed.logError
 import unnamed.openChatWith
 import unnamed.screenWidth
 import unnamed.showErrorToast
@@ -364,7 +364,7 @@ class StoryEditorViewModel : BaseViewModel() {
                     )
                 }
             } catch (e: Throwable) {
-                logThrowable(e)
+                e.logError()
                 emitUpdate {
                     copy(previewLoadState = previewLoadState.withValue(false))
                 }
@@ -464,7 +464,7 @@ class StoryEditorViewModel : BaseViewModel() {
                 // marked done.
                 EventBus.post(IrlTrackUpdatedEvent(track))
             } catch (e: Throwable) {
-                logThrowable(e)
+                e.logError()
                 // isDone stays unchanged on failure, so the editor stays open.
                 emitUpdate {
                     copy(isLoading = isLoading.withValue(false))

@@ -104,7 +104,6 @@ import unnamed.ViewBindingDelegate
 import unnamed.audioPlayer
 import unnamed.bottomWithMargin
 import unnamed.catchErrors
-import unnamed.collectEach
 import unnamed.colorOf
 import unnamed.currentTab
 import unnamed.dp
@@ -114,12 +113,12 @@ import unnamed.fadeIn
 import unnamed.fadeOut
 import unnamed.gone
 import unnamed.logEvent
-import unnamed.runWhenResumed
+import unnamed.doOnResume
 import unnamed.selectTabAt
 import unnamed.setCornerRadius
 import unnamed.spToPx
 import unnamed.storyPreviewModel
-import unnamed.themeColor
+import unnamed.getColorCompat
 import unnamed.toInt
 import unnamed.withWeight
 import pdb.app.base.R as BaseR
@@ -590,7 +589,7 @@ class HomeFeedsFragment :
      */
     private fun disablePagerInput() {
         getCurrentViewHolder()?.player()?.pause()
-        runWhenResumed(viewLifecycleOwner.lifecycle, true) {
+        viewLifecycleOwner.lifecycle.doOnResume(true) {
             binding.feedsPager.isUserInputEnabled = false
             getCurrentViewHolder()?.player()?.pause()
         }
@@ -1758,7 +1757,7 @@ class HomeFeedsFragment :
                         getString(WordingR.string.irl_go_back_blocked_desc),
                         maxLines = if (overlay.getTopImageView() == null) 1 else 2
                     )
-                    subtitle.setTextColor(subtitle.context.themeColor(BaseR.color.solid_white_75))
+                    subtitle.setTextColor(subtitle.context.getColorCompat(BaseR.color.solid_white_75))
                     subtitle.alpha = 0.75f
                     subtitle.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                         topMargin = 0
@@ -1958,7 +1957,7 @@ class HomeFeedsFragment :
             zoneTop <= touchY && touchY <= zoneBottom
         }
         launchInLifecycle {
-            getViewModel().feeds.collectEach { feeds ->
+            getViewModel().feeds.collect { feeds ->
                 feedsAdapter.setList(feeds)
                 hideLoading()
             }

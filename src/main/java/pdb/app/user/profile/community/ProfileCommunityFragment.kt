@@ -52,7 +52,6 @@ import unnamed.ViewBindingProperty
 import unnamed.VoteBusEvent
 import unnamed.clipToRoundedOutlineDp
 import unnamed.enableAfterDelay
-import unnamed.scrollToPositionCompat
 import pdb.app.base.R as BaseR
 import pdb.app.profilebase.R as ProfileBaseR
 import pdb.app.wording.R as WordingR
@@ -170,7 +169,7 @@ class ProfileCommunityFragment :
                 }
                 if (pagingState.isReset) {
                     // A reset page starts a new list, so the view jumps back to the first item.
-                    binding.rvCommunityFeeds.scrollToPositionCompat(0)
+                    binding.rvCommunityFeeds.scrollToPosition(0)
                 }
             },
         )
