@@ -11,7 +11,7 @@ import pdb.app.repo.user.FeelingStatus
 import pdb.app.repo.user.UserInfo
 import pdb.app.wording.R
 import unnamed.orIfEmpty
-import unnamed.voiceAudio
+import unnamed.firstAudio
 
 class ProfileViewBinder(
     private val settingFragment: UserProfileSettingFragment,
@@ -118,7 +118,7 @@ class ProfileViewBinder(
             settingFragment.binding.voiceOverlay.visibility = View.VISIBLE
             settingFragment.binding.ivVoiceArrow.visibility = View.VISIBLE
             settingFragment.binding.bgVoice.visibility = View.VISIBLE
-            val audioUrlString = userInfo.voiceAudio()?.url
+            val audioUrlString = userInfo.firstAudio()?.url
             val audioUri = audioUrlString?.let { Uri.parse(it) }
             settingFragment.binding.audioView
                 .setSource(audioUri)
@@ -128,7 +128,7 @@ class ProfileViewBinder(
             settingFragment.binding.tvAddVoice.visibility =
                 if (settingFragment.binding.audioView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
             // Duration falls back to 0 when there is no voice audio.
-            settingFragment.binding.audioView.setDuration(userInfo.voiceAudio()?.duration ?: 0)
+            settingFragment.binding.audioView.setDuration(userInfo.firstAudio()?.duration ?: 0)
         } else {
             settingFragment.binding.ivVoiceArrow.visibility = View.GONE
             settingFragment.binding.audioView.visibility = View.GONE

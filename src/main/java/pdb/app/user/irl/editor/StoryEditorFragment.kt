@@ -54,7 +54,7 @@ import unnamed.StoryPage
 import unnamed.ViewBindingDelegate
 import unnamed.audioPlayer
 import unnamed.catchErrors
-import unnamed.clipRoundCorners
+import unnamed.clipToRoundedOutlineDp
 import unnamed.colorOf
 import unnamed.combineLatest
 import unnamed.doOnDestroy
@@ -513,7 +513,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
         binding.viewPanelTabs.hide()
         binding.tvPromptTab.setOnClickListener(this)
         binding.tvStyleTab.setOnClickListener(this)
-        binding.storyMaskEditor.clipRoundCorners(24)
+        binding.storyMaskEditor.clipToRoundedOutlineDp(24)
         binding.playerStatusView.clipRoundCorners(24)
         binding.storyEditorPanel.clipRoundCorners(24)
         binding.storyMaskEditor.doOnPreDraw {

@@ -42,7 +42,7 @@ import unnamed.RoundedGradientDrawable
 import unnamed.ScreenshotResult
 import unnamed.UserBottomInfoState
 import unnamed.areListsEqualBy
-import unnamed.captureToBitmap
+import androidx.core.view.drawToBitmap
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dpToFloat
 import unnamed.dpToPx
@@ -240,7 +240,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
         val vh = recyclerView.findViewHolderForLayoutPosition(pager.currentItem) as? ProfileStoryAdapter.ViewHolder
         return storyAdapter.getItemAt(pager.currentItem)?.let {
             val bitmap = runCatching {
-                vh?.binding?.root?.captureToBitmap()
+                vh?.binding?.root?.drawToBitmap()
             }.getOrNull()
 
             // The bitmap is dropped unless the holder reports it loaded. The story is still
