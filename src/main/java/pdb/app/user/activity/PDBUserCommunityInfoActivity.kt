@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.Window
 import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback
 import pdb.app.base.ui.BaseActivity
-import unnamed.attachFragment
+import unnamed.showFragment
 import unnamed.withArguments
 
 class PDBUserCommunityInfoActivity : BaseActivity(true) {
@@ -18,10 +18,10 @@ class PDBUserCommunityInfoActivity : BaseActivity(true) {
             setSharedElementsUseOverlay(false)
         }
         super.onCreate(savedInstanceState)
-        attachFragment(PDBUserCommunityFragment().withArguments {
+        showFragment(PDBUserCommunityFragment().withArguments {
             // Every launch extra is forwarded, so the fragment receives "id_cover_name" unchanged.
             putAll(intent.extras)
-        }, fragmentContainerId(), sharedElement = null)
+        }, tag = null)
     }
 
 }

@@ -2,11 +2,11 @@ package pdb.app.user.pdbpage
 
 import android.os.Bundle
 import pdb.app.common.BaseUserActivity
-import unnamed.launchFragment
+import unnamed.showFragment
 
 class ManagerPDBPageActivity : BaseUserActivity(enableTask = true) {
     override fun onUserReady(savedInstanceState: Bundle?) {
         // Launched on every call; savedInstanceState is not checked here.
-        launchFragment(PDBPageIntroduceFragment(), tag = null)
+        showFragment(PDBPageIntroduceFragment(), tag = null)
     }
 }
