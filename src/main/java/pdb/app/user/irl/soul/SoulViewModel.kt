@@ -27,8 +27,7 @@ import unnamed.LoadState2
 import unnamed.ServiceFactory
 import unnamed.SoulScreenState
 import unnamed.getColorCompat
-import unnamed.toColor
-import unnamed.toFlow
+import unnamed.toComposeColor
 import unnamed.withAlpha
 
 class SoulViewModel : UserViewModel() {
@@ -120,24 +119,24 @@ class SoulViewModel : UserViewModel() {
                     }?.let {
                         // Same tab with its colour replaced by the theme colour at 10% alpha.
                         it.copy(
-                            color = getColorCompat(
+                            bgColor = getColorCompat(
                                 AppContextProvider.context(),
                                 pdb.app.base.R.color.solid_viva_work
                             )
                                 .withAlpha(0.1f)
-                                .toColor()
+                                .toComposeColor()
                         )
                     }
                     val showPaperPlane = soul.friendTabs?.find {
                         it.type == "planePlane"
                     }?.let {
                         it.copy(
-                            color = getColorCompat(
+                            bgColor = getColorCompat(
                                 AppContextProvider.context(),
                                 pdb.app.base.R.color.solid_viva_airplane
                             )
                                 .withAlpha(0.1f)
-                                .toColor()
+                                .toComposeColor()
                         )
                     }
                     val storyCover = soul.storyFriendTab?.run {
