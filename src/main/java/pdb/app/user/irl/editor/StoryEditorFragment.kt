@@ -54,7 +54,7 @@ import unnamed.StoryPage
 import unnamed.ViewBindingDelegate
 import unnamed.audioPlayer
 import unnamed.catchErrors
-import unnamed.clipRoundCorners
+import unnamed.clipToRoundedOutlineDp
 import unnamed.colorOf
 import unnamed.combineLatest
 import unnamed.doOnDestroy
@@ -66,7 +66,7 @@ import unnamed.mediaPickerConfig
 import unnamed.navigateBack
 import unnamed.normalizeInset
 import unnamed.screenWidth
-import unnamed.tintOf
+import android.content.res.ColorStateList
 import unnamed.updateEditorSize
 
 class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
@@ -513,7 +513,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
         binding.viewPanelTabs.hide()
         binding.tvPromptTab.setOnClickListener(this)
         binding.tvStyleTab.setOnClickListener(this)
-        binding.storyMaskEditor.clipRoundCorners(24)
+        binding.storyMaskEditor.clipToRoundedOutlineDp(24)
         binding.playerStatusView.clipRoundCorners(24)
         binding.storyEditorPanel.clipRoundCorners(24)
         binding.storyMaskEditor.doOnPreDraw {
@@ -528,7 +528,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 if (url != null) {
                     audioPlayer().pause(url)
                 }
-                binding.ivVolumeMute.imageTintList = tintOf(colorOf(R.color.gray_03))
+                binding.ivVolumeMute.imageTintList = ColorStateList.valueOf(colorOf(R.color.gray_03))
                 binding.ivVolumeMute.setImageResource(R.drawable.ic_mute_volume)
             } else {
                 binding.ivVolumeMute.imageTintList = tintOf(colorOf(R.color.gray_01))
