@@ -30,4 +30,4 @@ fun Context.shareText(text: String) {
  * The comment's author as the id, name and cover a reply input shows.
  */
 fun Comment.toCoverNameInfo(): pdb.app.base.router.BasicCoverNameInfo =
-    pdb.app.base.router.BasicCoverNameInfo(authorUserId(), authorUsername(), authorCoverUrl())
+    pdb.app.base.router.BasicCoverNameInfo(authorUserId().orEmpty(), authorUsername().orEmpty(), authorCoverUrl())

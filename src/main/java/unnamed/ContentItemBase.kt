@@ -117,7 +117,7 @@ public abstract class ContentItemBase : ContentItem {
         super.markDeleted()
     }
 
-    override fun mentionedAI(): Pair<PartialUserItem, List<ContentFunction>>? {
+    override fun mentionedAI(): AiMention? {
         return super.mentionedAI()
     }
 
@@ -196,7 +196,7 @@ public abstract class ContentItemBase : ContentItem {
         return super.opUid()
     }
 
-    override fun profileSubCatName(): String {
+    override fun profileSubCatName(): String? {
         return super.profileSubCatName()
     }
 
@@ -204,7 +204,7 @@ public abstract class ContentItemBase : ContentItem {
         return super.beenSavedByMe()
     }
 
-    override fun title(): String {
+    override fun title(): String? {
         return super.title()
     }
 
@@ -213,7 +213,7 @@ public abstract class ContentItemBase : ContentItem {
      * author or context.
      */
     fun authorExtra(context: Context, author: Author): CharSequence {
-        return cacheAuthorExtra ?: PBDTextView.SafeSpannableStringBuilder(onError = {}).apply {
+        return cacheAuthorExtra ?: PBDTextView.SafeSpannableStringBuilder {}.apply {
             if (author.personalities?.filter { it.personality.isNotEmpty() }
                     ?.isNotEmpty() == true) {
                 append(author.personalities!!.joinToString(" - ") { it.personality })
@@ -230,7 +230,7 @@ public abstract class ContentItemBase : ContentItem {
         return super.profileCatUrl()
     }
 
-    override fun profileName(): String {
+    override fun profileName(): String? {
         return super.profileName()
     }
 
@@ -259,7 +259,7 @@ public abstract class ContentItemBase : ContentItem {
     }
 
     fun parseFunctions(
-        funs: List<ContentFunction>?, atAi: Pair<PartialUserItem, List<ContentFunction>>? = null
+        funs: List<ContentFunction>?, atAi: AiMention? = null
     ): CharSequence? {
         // Returns null only when nothing was parsed before and there are no functions and no AI
         // mention, so richContent falls back to the plain content().

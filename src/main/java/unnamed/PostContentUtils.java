@@ -18,9 +18,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import pdb.app.base.R$color;
-import pdb.app.base.R$drawable;
-import pdb.app.base.R$id;
 import pdb.app.base.router.BasicCoverNameInfo;
 import pdb.app.base.router.Router;
 import pdb.app.base.span.MentionSpan;
@@ -30,27 +27,26 @@ import pdb.app.base.wigets.RouterURLSpan;
 import pdb.app.repo.common.VoteType;
 import pdb.app.repo.community.CommunityPost;
 import pdb.app.repo.post.ContentFunction;
-import pdb.app.wording.R$string;
 
 /**
  * Extension helpers for ContentItem text and menus, written as static methods whose first
  * parameter is the receiver.
  */
 public abstract class PostContentUtils {
-   public static final void appendAiMention(SafeSpannableStringBuilder builder, final AiMention mentionedAI) {
+   public static final void appendAiMention(SafeSpannableStringBuilder builder, final AIFriendItem mentionedAI) {
       Context context = ContextHolder2.getTopContext();
       if (context == null) {
          context = AppContextProvider.getContext();
       }
 
       Object[] spans = new Object[2];
-      spans[0] = new ForegroundColorSpan(ViewExtensionsKt.getColorCompat(context, R$color.sematic_link));
+      spans[0] = new ForegroundColorSpan(ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_link));
 
       // Click action of the mention: opens the mentioned AI friend.
       final class OpenAiFriendAction extends Lambda implements Function1 {
-         final AiMention mentionedAI;
+         final AIFriendItem mentionedAI;
 
-         public OpenAiFriendAction(AiMention mentionedAI) {
+         public OpenAiFriendAction(AIFriendItem mentionedAI) {
             super(1);
             this.mentionedAI = mentionedAI;
          }
@@ -88,14 +84,14 @@ public abstract class PostContentUtils {
       }
 
       builder.append(" ");
-      int iconRes = R$drawable.ic_ai_label_24;
+      int iconRes = pdb.app.base.R.drawable.ic_ai_label_24;
       Drawable icon = ContextCompat.getDrawable(context, iconRes);
       // getDrawable can return null; then no bounds or tint are set and the span gets the null
       // drawable.
       if (icon != null) {
          // A 16dp square, tinted with the same link color as the name.
          icon.setBounds(0, 0, DensityUtils.dpToPx(16), DensityUtils.dpToPx(16));
-         icon.setTint(ViewExtensionsKt.getColorCompat(context, R$color.sematic_link));
+         icon.setTint(ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_link));
       }
 
       IconSpan iconSpan = new IconSpan(context, iconRes, null, null, null, icon, 28, null);
@@ -186,17 +182,17 @@ public abstract class PostContentUtils {
       // The AI-reply entries come first and are exactly two, so later checks of items.size() == 2
       // detect that nothing else has been added yet.
       if (isAIReplies != 0) {
-         int whatIsItId = R$id.aiRepliesWhatIsIt;
-         String title = context.getString(R$string.ai_replies_what_is_it);
+         int whatIsItId = pdb.app.base.R.id.aiRepliesWhatIsIt;
+         String title = context.getString(pdb.app.wording.R.string.ai_replies_what_is_it);
          Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-         Integer icon = R$drawable.ic_menu_question;
-         Integer tint = ViewExtensionsKt.getColorCompat(context, R$color.gray_01);
+         Integer icon = pdb.app.base.R.drawable.ic_menu_question;
+         Integer tint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
          items.add(new MenuItem(whatIsItId, title, icon, tint, 0, null, 0.0F, null, 240, null));
-         int visitAIId = R$id.aiRepliesVisitAI;
-         title = context.getString(R$string.ai_replies_visit_creator);
+         int visitAIId = pdb.app.base.R.id.aiRepliesVisitAI;
+         title = context.getString(pdb.app.wording.R.string.ai_replies_visit_creator);
          Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-         icon = R$drawable.ic_stroker_user;
-         tint = ViewExtensionsKt.getColorCompat(context, R$color.gray_01);
+         icon = pdb.app.base.R.drawable.ic_stroker_user;
+         tint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
          int topMargin = DensityUtils.dpToPx(1);
          items.add(new MenuItem(visitAIId, title, icon, tint, topMargin, null, 0.0F, null, 224, null));
       }
@@ -205,11 +201,11 @@ public abstract class PostContentUtils {
          // Save and share are offered only for items that are not replies and have no referId.
          CharSequence referId = $this$buildPopupMenuItems.referId();
          if ((referId == null || referId.length() == 0) && !$this$buildPopupMenuItems.isReply()) {
-            int saveId = R$id.common_save;
-            String saveTitle = context.getString(R$string.common_save);
+            int saveId = pdb.app.base.R.id.common_save;
+            String saveTitle = context.getString(pdb.app.wording.R.string.common_save);
             Intrinsics.checkNotNullExpressionValue(saveTitle, "getString(...)");
-            Integer saveIcon = R$drawable.ic_save;
-            Integer saveTint = ViewExtensionsKt.getColorCompat(context, R$color.gray_01);
+            Integer saveIcon = pdb.app.base.R.drawable.ic_save;
+            Integer saveTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
             int saveMargin;
             // Size 2 here means only the two AI-reply entries precede, so an 8dp gap separates
             // that group.
@@ -228,11 +224,11 @@ public abstract class PostContentUtils {
       if (!hideShare) {
          CharSequence referId = $this$buildPopupMenuItems.referId();
          if ((referId == null || referId.length() == 0) && !$this$buildPopupMenuItems.isReply()) {
-            int shareId = R$id.common_share;
-            String shareTitle = context.getString(R$string.common_share);
+            int shareId = pdb.app.base.R.id.common_share;
+            String shareTitle = context.getString(pdb.app.wording.R.string.common_share);
             Intrinsics.checkNotNullExpressionValue(shareTitle, "getString(...)");
-            Integer shareIcon = R$drawable.ic_share_to_24;
-            Integer shareTint = ViewExtensionsKt.getColorCompat(context, R$color.gray_01);
+            Integer shareIcon = pdb.app.base.R.drawable.ic_share_to_24;
+            Integer shareTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
             int shareMargin;
             // Size 2 before share means the AI-reply entries are present and save was not added.
             if (items.size() == 2) {
@@ -249,11 +245,11 @@ public abstract class PostContentUtils {
 
       // Edit is author-only, and hideEdit can suppress it even for the author.
       if (Intrinsics.areEqual($this$buildPopupMenuItems.authorUserId(), myUid) && !hideEdit) {
-         int editId = R$id.common_edit;
-         String editTitle = context.getString(R$string.common_edit);
+         int editId = pdb.app.base.R.id.common_edit;
+         String editTitle = context.getString(pdb.app.wording.R.string.common_edit);
          Intrinsics.checkNotNullExpressionValue(editTitle, "getString(...)");
-         Integer editIcon = R$drawable.ic_edit_with_bound;
-         Integer editTint = ViewExtensionsKt.getColorCompat(context, R$color.gray_01);
+         Integer editIcon = pdb.app.base.R.drawable.ic_edit_with_bound;
+         Integer editTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
          int editMargin = !items.isEmpty() ? DensityUtils.dpToPxWith(1, context) : 0;
          items.add(
             new MenuItem(
@@ -275,11 +271,11 @@ public abstract class PostContentUtils {
       // pin.
       if (pinned != null) {
          boolean it = pinned.booleanValue();
-         int pinId = it ? R$id.common_unpin : R$id.common_pin;
-         String pinTitle = it ? context.getString(R$string.common_unpin) : context.getString(R$string.common_pin);
+         int pinId = it ? pdb.app.base.R.id.common_unpin : pdb.app.base.R.id.common_pin;
+         String pinTitle = it ? context.getString(pdb.app.wording.R.string.common_unpin) : context.getString(pdb.app.wording.R.string.common_pin);
          Intrinsics.checkNotNull(pinTitle);
-         Integer pinIcon = it ? R$drawable.ic_unpin : R$drawable.ic_pin;
-         Integer pinTint = ViewExtensionsKt.getColorCompat(context, R$color.gray_01);
+         Integer pinIcon = it ? pdb.app.base.R.drawable.ic_unpin : pdb.app.base.R.drawable.ic_pin;
+         Integer pinTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
          int pinMargin = !items.isEmpty() ? DensityUtils.dpToPxWith(1, context) : 0;
          items.add(
             new MenuItem(
@@ -298,11 +294,11 @@ public abstract class PostContentUtils {
       }
 
       if (showAward) {
-         int awardId = R$id.common_award;
-         String awardTitle = context.getString(R$string.award);
+         int awardId = pdb.app.base.R.id.common_award;
+         String awardTitle = context.getString(pdb.app.wording.R.string.award);
          Intrinsics.checkNotNullExpressionValue(awardTitle, "getString(...)");
-         Integer awardIcon = R$drawable.ic_award_filled;
-         Integer awardTint = ViewExtensionsKt.getColorCompat(context, R$color.gray_01);
+         Integer awardIcon = pdb.app.base.R.drawable.ic_award_filled;
+         Integer awardTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
          int awardMargin = !items.isEmpty() ? DensityUtils.dpToPxWith(1, context) : 0;
          items.add(
             new MenuItem(
@@ -322,11 +318,11 @@ public abstract class PostContentUtils {
 
       // Report is offered only to non-authors.
       if (!Intrinsics.areEqual($this$buildPopupMenuItems.authorUserId(), myUid)) {
-         int reportId = R$id.common_report;
-         String reportTitle = context.getString(R$string.common_report);
+         int reportId = pdb.app.base.R.id.common_report;
+         String reportTitle = context.getString(pdb.app.wording.R.string.common_report);
          Intrinsics.checkNotNullExpressionValue(reportTitle, "getString(...)");
-         Integer reportIcon = R$drawable.ic_flag;
-         Integer reportTint = ViewExtensionsKt.getColorCompat(context, R$color.sematic_error);
+         Integer reportIcon = pdb.app.base.R.drawable.ic_flag;
+         Integer reportTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_error);
          int reportMargin;
          // Without the isAIReplies check, two ordinary entries would also get the wider gap.
          if (items.size() == 2 && isAIReplies != 0) {
@@ -343,11 +339,11 @@ public abstract class PostContentUtils {
       // Delete appears for the author, or for others when canDelete is set, with a wider gap (10)
       // than the usual 1.
       if (Intrinsics.areEqual($this$buildPopupMenuItems.authorUserId(), myUid) || canDelete) {
-         int deleteId = R$id.common_delete;
-         String name = context.getString(R$string.common_delete);
+         int deleteId = pdb.app.base.R.id.common_delete;
+         String name = context.getString(pdb.app.wording.R.string.common_delete);
          Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
-         Integer iconRes = R$drawable.ic_delete_bin;
-         Integer tint = ViewExtensionsKt.getColorCompat(context, R$color.sematic_error);
+         Integer iconRes = pdb.app.base.R.drawable.ic_delete_bin;
+         Integer tint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_error);
          int deleteMargin = !items.isEmpty() ? DensityUtils.dpToPxWith(10, context) : 0;
          items.add(
             new MenuItem(
@@ -367,11 +363,11 @@ public abstract class PostContentUtils {
 
       // Block is hidden on AI-reply posts and on the caller's own items.
       if (isAIReplies == 0 && !hideBlock && !Intrinsics.areEqual($this$buildPopupMenuItems.authorUserId(), myUid)) {
-         int blockId = R$id.common_block;
-         String blockTitle = context.getString(R$string.common_block);
+         int blockId = pdb.app.base.R.id.common_block;
+         String blockTitle = context.getString(pdb.app.wording.R.string.common_block);
          Intrinsics.checkNotNullExpressionValue(blockTitle, "getString(...)");
-         Integer blockIcon = R$drawable.ic_block;
-         Integer blockTint = ViewExtensionsKt.getColorCompat(context, R$color.sematic_error);
+         Integer blockIcon = pdb.app.base.R.drawable.ic_block;
+         Integer blockTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_error);
          int blockMargin = !items.isEmpty() ? DensityUtils.dpToPxWith(1, context) : 0;
          items.add(
             new MenuItem(
@@ -391,11 +387,11 @@ public abstract class PostContentUtils {
 
       // Disband needs both an AI-replies post and showDisband.
       if (isAIReplies != 0 && showDisband) {
-         int disbandId = R$id.aiRepliesDisband;
-         String name = context.getString(R$string.ai_replies_disband);
+         int disbandId = pdb.app.base.R.id.aiRepliesDisband;
+         String name = context.getString(pdb.app.wording.R.string.ai_replies_disband);
          Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
-         Integer iconRes = R$drawable.ic_comment_off;
-         Integer tint = ViewExtensionsKt.getColorCompat(context, R$color.sematic_error);
+         Integer iconRes = pdb.app.base.R.drawable.ic_comment_off;
+         Integer tint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_error);
          int disbandMargin = !items.isEmpty() ? DensityUtils.dpToPxWith(8, context) : 0;
          items.add(
             new MenuItem(
@@ -480,7 +476,7 @@ public abstract class PostContentUtils {
       List<? extends ContentFunction> functions,
       boolean appendSpace,
       boolean needPadding,
-      AiMention mentionedAI,
+      AIFriendItem mentionedAI,
       boolean removeLink
    ) {
       Intrinsics.checkNotNullParameter($this$applyContentFunctions, "<this>");
@@ -491,7 +487,7 @@ public abstract class PostContentUtils {
          // Without functions, needPadding only forces wrapping in a builder; it adds no characters
          // here.
          if (needPadding || mentionedAI != null) {
-            SafeSpannableStringBuilder builder = new SafeSpannableStringBuilder(null, UnitNoOpAction.INSTANCE, 1, null);
+            SafeSpannableStringBuilder builder = new SafeSpannableStringBuilder("", UnitNoOpAction.INSTANCE);
             if (mentionedAI != null) {
                appendAiMention(builder, mentionedAI);
             }
@@ -506,7 +502,7 @@ public abstract class PostContentUtils {
       Object result;
       try {
          Result.Companion companion = Result.Companion;
-         SafeSpannableStringBuilder builder = new SafeSpannableStringBuilder(null, UnitNoOpActionAlt.INSTANCE, 1, null);
+         SafeSpannableStringBuilder builder = new SafeSpannableStringBuilder("", UnitNoOpActionAlt.INSTANCE);
          if (mentionedAI != null) {
             appendAiMention(builder, mentionedAI);
          }
@@ -529,7 +525,7 @@ public abstract class PostContentUtils {
                   context = AppContextProvider.getContext();
                }
 
-               int color = ViewExtensionsKt.getColorCompat(context, R$color.sematic_link);
+               int color = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_link);
                Object typefaceResult;
                // A failure while creating the typeface is swallowed, and the span then gets a null
                // typeface.
@@ -587,7 +583,7 @@ public abstract class PostContentUtils {
       List functions,
       boolean appendSpace,
       boolean needPadding,
-      AiMention mentionedAI,
+      AIFriendItem mentionedAI,
       boolean removeLink,
       int mask,
       Object marker

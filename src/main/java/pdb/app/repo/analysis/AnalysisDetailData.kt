@@ -8,10 +8,11 @@ import pdb.app.repo.common.VoteType
 import pdb.app.repo.post.ContentFunction
 import pdb.app.repo.user.UserItem
 
+import unnamed.CommentEditData
 import unnamed.DetailItem
 import unnamed.JsonName
 import unnamed.LetterInfoText
-import unnamed.VoteItem
+import unnamed.ContentItemBase
 
 /**
  * Kept through shrinking so JSON binding by field name still works. Each alternate key is accepted
@@ -46,7 +47,7 @@ data class AnalysisDetailData(
     var analysisId: String?,
 
     private var functionList: List<ContentFunction>? = null,
-) : VoteItem(), DetailItem {
+) : ContentItemBase(), DetailItem {
     var viewType = 0
     private var typingLabels: List<String>? = null
 
@@ -67,8 +68,8 @@ data class AnalysisDetailData(
 
     override fun referId(): String? = null
 
-    override fun editContent(newContent: String) {
-        content = newContent
+    override fun editContent(newContent: CommentEditData) {
+        content = newContent.content
         // Stamping the local clock here is what makes isEdited() true after an edit, unless the
         // device clock is behind createTimestamp.
         updateTimestamp = System.currentTimeMillis()
@@ -79,7 +80,7 @@ data class AnalysisDetailData(
     override fun updateVote(voteType: VoteType) {
         // The base class records the vote first. The raw code is then stored so isVoteUp and
         // isVoteDown reflect it.
-        super.updateVote(voteType)
+        super<ContentItemBase>.updateVote(voteType)
         myLikeDislikeAction = voteType.voteType
     }
 

@@ -77,7 +77,7 @@ data class AnalysisReplyDetailData(
     }
 
     override fun awardSummary(): AwardSummary? {
-        val localSummary = getLocalAwardSummary()
+        val localSummary = localAwardSummary
         // An award summary held locally takes precedence over the one that came with the reply.
         return localSummary ?: awardSummary
     }
@@ -87,10 +87,10 @@ data class AnalysisReplyDetailData(
     }
 
     override fun editContent(newContent: CommentEditData) {
-        content = newContent.content()
+        content = newContent.content
         // A null list in the edit keeps the current functions, and parseFunctions then runs on
         // whichever list is kept.
-        newContent.functionList()?.let { functionList = it }
+        newContent.functionList?.let { functionList = it }
         parseFunctions(functionList)
 
         // Moving updateTimestamp past createTimestamp is what makes isEdited report true.

@@ -69,7 +69,7 @@ data class PreviewReply(
         return computedTypingLabels
     }
 
-    override fun authorCoverUrl(): String {
+    override fun authorCoverUrl(): String? {
         return author.coverUrl()
     }
 
@@ -96,8 +96,8 @@ data class PreviewReply(
     override fun editContent(newContent: CommentEditData) {
         // A null function list in the edit keeps the previous one, and parsing still reruns on
         // whatever list results.
-        content = newContent.content()
-        newContent.functionList()?.let { functionList = it }
+        content = newContent.content
+        newContent.functionList?.let { functionList = it }
         parseFunctions(functionList)
         // The device clock is used, so isEdited turns true once this exceeds createTimestamp.
         updateTimestamp = System.currentTimeMillis()

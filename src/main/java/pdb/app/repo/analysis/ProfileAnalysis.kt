@@ -6,6 +6,7 @@ import pdb.app.repo.award.AwardSummary
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.user.UserItem
 import unnamed.AnalysisItem
+import unnamed.CommentEditData
 import unnamed.LetterInfoText
 import unnamed.VoteBase
 import com.google.gson.annotations.SerializedName as uj5
@@ -66,8 +67,8 @@ data class ProfileAnalysis(
     override fun sourceId() =
         analysisId ?: id
 
-    override fun editContent(newContent: String) {
-        content = newContent
+    override fun editContent(newContent: CommentEditData) {
+        content = newContent.content
         // Bumping updateTimestamp makes isEdited() true and moves timestamp() to the edit time.
         updateTimestamp = System.currentTimeMillis()
     }
@@ -186,7 +187,7 @@ data class ProfileAnalysis(
 
     override fun updateVote(voteType: VoteType) {
         // Let VoteBase adjust its counts first, then record the vote code in myLikeDislikeAction.
-        super.updateVote(voteType)
+        super<VoteBase>.updateVote(voteType)
         myLikeDislikeAction = voteType.voteType
     }
 

@@ -51,7 +51,7 @@ data class UserRoleBadge(
                 when {
                     // A missing, non-list or empty contents value shows no toast.
                     contents.isNullOrEmpty() -> return // 如果内容为空，返回
-                    contents.count() > 0 -> AppToast.obtainBuilder()
+                    contents.count() > 0 -> AppToast.newBuilder()
                         .setContent(
                             SpannedString(
                                 PBDTextView.SafeSpannableStringBuilder {}

@@ -1,6 +1,7 @@
 package pdb.app.repo.community;
 
 import android.content.Context;
+import android.text.SpannableStringBuilder;
 import android.text.SpannedString;
 
 import java.util.List;
@@ -13,13 +14,12 @@ import pdb.app.repo.board.Board;
 import pdb.app.repo.common.ColorWithMode;
 import pdb.app.repo.common.VoteType;
 import pdb.app.repo.user.UserItem;
-import pdb.app.wording.R$string;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.MbtiSpanUtils;
 import unnamed.ResultItem;
-import unnamed.RichContent;
 import unnamed.UpdatePostBusEvent;
 
 public interface CommunityPost extends ResultItem {
@@ -28,45 +28,74 @@ public interface CommunityPost extends ResultItem {
      */
     public static final EmptyCommentPrompts emptyPromptHelper = EmptyCommentPrompts.INSTANCE;
 
-    List audios();
+    default List audios() {
+        return PostDefaults.audios2(this);
+    }
 
     UserItem author();
 
     String authorCoverUrl();
 
-    String authorUserId();
+    default String authorUserId() {
+        return PostDefaults.authorUserId2(this);
+    }
 
     String authorUsername();
 
-    boolean beenCommentedByMe();
+    default boolean beenCommentedByMe() {
+        return PostDefaults.beenCommentedByMe2(this);
+    }
 
-    Board board();
+    default Board board() {
+        return PostDefaults.board2(this);
+    }
 
-    String boardCoverUrl();
+    default String boardCoverUrl() {
+        return PostDefaults.boardCoverUrl2(this);
+    }
 
-    String boardId();
+    default String boardId() {
+        return PostDefaults.boardId2(this);
+    }
 
-    String boardName();
+    default String boardName() {
+        return PostDefaults.boardName2(this);
+    }
 
-    boolean canPin();
+    default boolean canPin() {
+        return PostDefaults.canPin2(this);
+    }
 
     int commentCount();
 
-    ColorWithMode commentCountColor();
+    default ColorWithMode commentCountColor() {
+        return PostDefaults.commentCountColor2(this);
+    }
 
     String content();
 
-    String headerCover();
+    default String headerCover() {
+        return PostDefaults.headerCover2(this);
+    }
 
-    String headerSubtitle();
+    /** In a board detail scene the author's personalities, elsewhere the author's name. */
+    default String headerSubtitle() {
+        return isBoardDetailScene() ? (author() != null ? author().personalities() : null) : authorUsername();
+    }
 
-    List hotReplies();
+    default List hotReplies() {
+        return PostDefaults.hotReplies2(this);
+    }
 
     String id();
 
-    boolean isAIReplies();
+    default boolean isAIReplies() {
+        return PostDefaults.isAIReplies2(this);
+    }
 
-    boolean isBoardDetailScene();
+    default boolean isBoardDetailScene() {
+        return PostDefaults.isBoardDetailScene2(this);
+    }
 
     boolean isDeleted();
 
@@ -74,33 +103,54 @@ public interface CommunityPost extends ResultItem {
 
     boolean isVoteUp();
 
-    String postId();
+    /** A post is its own post. */
+    default String postId() {
+        return id();
+    }
 
-    List postImages();
+    default List postImages() {
+        return PostDefaults.postImages2(this);
+    }
 
-    CommunityPost referFeed();
+    default CommunityPost referFeed() {
+        return PostDefaults.referFeed2(this);
+    }
 
-    String referFeedId();
+    default String referFeedId() {
+        return PostDefaults.referFeedId2(this);
+    }
 
-    String relationPrompt();
+    default String relationPrompt() {
+        return PostDefaults.relationPrompt2(this);
+    }
 
     CharSequence richContent();
 
-    boolean showQuoteBoard();
+    default boolean showQuoteBoard() {
+        return PostDefaults.showQuoteBoard2(this);
+    }
 
-    String timePrompt();
+    default String timePrompt() {
+        return PostDefaults.timePrompt2(this);
+    }
 
     long timestamp();
 
     String title();
 
-    void updateCommentCount(int count);
+    default void updateCommentCount(int count) {
+        PostDefaults.updateCommentCount2(this, count);
+    }
 
-    void updateTitleContent(UpdatePostBusEvent updatePostBusEvent);
+    default void updateTitleContent(UpdatePostBusEvent updatePostBusEvent) {
+        PostDefaults.updateTitleContent2(this, updatePostBusEvent);
+    }
 
     void updateVote(VoteType voteType);
 
-    CharSequence usernameWithMbti(Context context, Function1 decorate);
+    default CharSequence usernameWithMbti(Context context, Function1<? super SpannableStringBuilder, Unit> decorate) {
+        return PostDefaults.usernameWithMbti2(this, context, decorate);
+    }
 
     int voteDownCount();
 
@@ -212,7 +262,7 @@ public interface CommunityPost extends ResultItem {
         }
 
         @Nullable
-        public static RichContent richContent2(@NotNull CommunityPost communityPost) {
+        public static CharSequence richContent2(@NotNull CommunityPost communityPost) {
             return null;
         }
 
@@ -232,7 +282,7 @@ public interface CommunityPost extends ResultItem {
 
         // Author name, followed by an MBTI icon and the author's personalities when present.
         @NotNull
-        public static CharSequence usernameWithMbti2(@NotNull CommunityPost communityPost, @NotNull Context context, @Nullable Function1 function1) {
+        public static CharSequence usernameWithMbti2(@NotNull CommunityPost communityPost, @NotNull Context context, @Nullable Function1<? super SpannableStringBuilder, Unit> function1) {
             Intrinsics.checkNotNullParameter(context, "context");
             UserItem userItemAuthor = communityPost.author();
             // With neither an author nor a decorator, the plain username string is returned and no
@@ -243,7 +293,7 @@ public interface CommunityPost extends ResultItem {
             // Used only as a flag value 1 in the personalities test below.
             int length = 1;
             // NoOpAction fills the builder's action argument.
-            PBDTextView.SafeSpannableStringBuilder safeSpannableStringBuilder = new PBDTextView.SafeSpannableStringBuilder(null, NoOpAction.INSTANCE, 1, null);
+            PBDTextView.SafeSpannableStringBuilder safeSpannableStringBuilder = new PBDTextView.SafeSpannableStringBuilder("", NoOpAction.INSTANCE);
             // The decorator writes first, so whatever it adds comes before the name.
             if (function1 != null) {
                 function1.invoke(safeSpannableStringBuilder);
@@ -273,28 +323,28 @@ public interface CommunityPost extends ResultItem {
         public final String[] getEmptyCommentPrompts(@NotNull Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
             String[] strArr = new String[8];
-            String string = context.getString(R$string.feed_empty_comment_prompt_1);
+            String string = context.getString(pdb.app.wording.R.string.feed_empty_comment_prompt_1);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             strArr[0] = string;
-            String string2 = context.getString(R$string.feed_empty_comment_prompt_2);
+            String string2 = context.getString(pdb.app.wording.R.string.feed_empty_comment_prompt_2);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             strArr[1] = string2;
-            String string3 = context.getString(R$string.feed_empty_comment_prompt_3);
+            String string3 = context.getString(pdb.app.wording.R.string.feed_empty_comment_prompt_3);
             Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
             strArr[2] = string3;
-            String string4 = context.getString(R$string.feed_empty_comment_prompt_4);
+            String string4 = context.getString(pdb.app.wording.R.string.feed_empty_comment_prompt_4);
             Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
             strArr[3] = string4;
-            String string5 = context.getString(R$string.feed_empty_comment_prompt_5);
+            String string5 = context.getString(pdb.app.wording.R.string.feed_empty_comment_prompt_5);
             Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
             strArr[4] = string5;
-            String string6 = context.getString(R$string.feed_empty_comment_prompt_6);
+            String string6 = context.getString(pdb.app.wording.R.string.feed_empty_comment_prompt_6);
             Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
             strArr[5] = string6;
-            String string7 = context.getString(R$string.feed_empty_comment_prompt_7);
+            String string7 = context.getString(pdb.app.wording.R.string.feed_empty_comment_prompt_7);
             Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
             strArr[6] = string7;
-            String string8 = context.getString(R$string.feed_empty_comment_prompt_8);
+            String string8 = context.getString(pdb.app.wording.R.string.feed_empty_comment_prompt_8);
             Intrinsics.checkNotNullExpressionValue(string8, "getString(...)");
             strArr[7] = string8;
             return strArr;

@@ -57,6 +57,7 @@ data class SortedFeedData(
     private var localAudios: List<Audio>? = null
     private var localBeenSavedByMe: Boolean? = null
 
+    override fun id(): String = id
     override fun viewType(): Int = 0
     override fun title(): String? = title
     override fun content(): String = content
@@ -86,8 +87,8 @@ data class SortedFeedData(
     override fun voteUpCount(): Int = likeCount + myVoteCount
     override fun voteDownCount(): Int = dislikeCount + myDownVoteCount
     override fun voteLabels(): List<String>? = null
-    override fun isVoteUp(): Boolean = myLikeDislikeAction == VoteType.up.voteType
-    override fun isVoteDown(): Boolean = myLikeDislikeAction == VoteType.down.voteType
+    override fun isVoteUp(): Boolean = myLikeDislikeAction == VoteType.Like.voteType
+    override fun isVoteDown(): Boolean = myLikeDislikeAction == VoteType.Dislike.voteType
     override fun referSummary(): String? = super<BaseFeedItem>.referSummary()
     override fun awardSummary(): AwardSummary? = awardSummary
     override fun specifiedAIFriend(): AIFriendItem? = specifiedAIFriend

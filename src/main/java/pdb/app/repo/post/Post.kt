@@ -1,12 +1,12 @@
 package pdb.app.repo.post
 
 import android.content.Context
+import android.text.SpannableStringBuilder
 
 import androidx.annotation.Keep
 
 import kotlin.math.max
 
-import pdb.app.repo.Personality
 import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.analysis.Author
 import pdb.app.repo.audios.Audio
@@ -88,10 +88,10 @@ data class Post(
 
     override fun usernameWithMbti(
         context: Context,
-        toInfoStr: (Personality) -> CharSequence,
+        decorate: ((SpannableStringBuilder) -> Unit)?,
     ): CharSequence? {
         // Explicitly picks the CommunityPost implementation over PostBase's.
-        return super<CommunityPost>.usernameWithMbti(context, toInfoStr)
+        return super<CommunityPost>.usernameWithMbti(context, decorate)
     }
 
     override fun headerCover(): String? {
@@ -133,7 +133,7 @@ data class Post(
     override fun board(): Board = board
     override fun boardId(): String = board.id
     override fun boardName(): String = board.name
-    override fun author(): UserItem? = user
+    override fun author(): UserItem = user
     override fun authorUsername(): String = user.username
     override fun authorCoverUrl(): String? = user.image?.picURL
     override fun authorUserId(): String = user.id
@@ -144,8 +144,8 @@ data class Post(
     override fun commentCount(): Int = max(replyCount + appendCommentCount, 0)
     override fun postImages(): List<PostImage>? = localImages ?: images
     override fun timestamp(): Long = createDate
-    override fun isVoteUp(): Boolean = voteType == VoteType.VOTE_UP.voteType
-    override fun isVoteDown(): Boolean = voteType == VoteType.VOTE_DOWN.voteType
+    override fun isVoteUp(): Boolean = voteType == VoteType.Like.voteType
+    override fun isVoteDown(): Boolean = voteType == VoteType.Dislike.voteType
     override fun authorExtra(context: Context): CharSequence? {
         // Unlike headerSubtitle, blank personalities are not filtered out here. Null personalities
         // give null.

@@ -142,7 +142,7 @@ data class PostReply(
     }
 
     override fun isVoteUp(): Boolean {
-        return myLikeDislikeAction == VoteType.up.voteType
+        return myLikeDislikeAction == VoteType.Like.voteType
     }
 
     override fun postImages(): List<PostImage>? {
@@ -151,7 +151,7 @@ data class PostReply(
     }
 
     override fun isVoteDown(): Boolean {
-        return myLikeDislikeAction == VoteType.down.voteType
+        return myLikeDislikeAction == VoteType.Dislike.voteType
     }
 
     override fun audios(): List<Audio>? {
@@ -291,7 +291,7 @@ data class PostReply(
         return replyTo?.author()?.name() ?: replyUsername
     }
 
-    override fun content(): String? {
+    override fun content(): String {
         return content
     }
 

@@ -90,7 +90,7 @@ data class PostReplyDetail(
     }
 
     override fun boardId(): String {
-        return post.getBoard().getId()
+        return post.board.id
     }
 
     override fun title(): String? {
@@ -102,11 +102,11 @@ data class PostReplyDetail(
     }
 
     override fun voteUpCount(): Int {
-        return likeCount + getMyVoteCount()
+        return likeCount + myVoteCount
     }
 
     override fun isVoteUp(): Boolean {
-        return myLikeDislikeAction == VoteType.UPVOTE.voteType
+        return myLikeDislikeAction == VoteType.Like.voteType
     }
 
     override fun updateVote(voteType: VoteType) {
@@ -116,15 +116,15 @@ data class PostReplyDetail(
     }
 
     override fun voteDownCount(): Int {
-        return dislikeCount + getMyDownVoteCount()
+        return dislikeCount + myDownVoteCount
     }
 
     override fun isVoteDown(): Boolean {
-        return myLikeDislikeAction == VoteType.DOWNVOTE.voteType
+        return myLikeDislikeAction == VoteType.Dislike.voteType
     }
 
     override fun awardSummary(): AwardSummary? {
-        return getLocalAwardSummary() ?: awardSummary
+        return localAwardSummary ?: awardSummary
     }
 
     /**
@@ -161,12 +161,12 @@ data class PostReplyDetail(
     }
 
     override fun updateTitleContent(updatePostBusEvent: UpdatePostBusEvent) {
-        content = updatePostBusEvent.content()
+        content = updatePostBusEvent.content
         // A null list from the event makes postImages() fall back to the server images. An empty
         // list hides them.
         localImages = updatePostBusEvent.images
         updateTimestamp = System.currentTimeMillis()
-        localAudios = updatePostBusEvent.audios()
+        localAudios = updatePostBusEvent.audios
         // Null functions keep the current list instead of clearing it.
         functionList = updatePostBusEvent.functionList ?: functionList
 
@@ -178,30 +178,30 @@ data class PostReplyDetail(
         return _creator
     }
 
-    override fun authorUserId(): String {
-        return _creator.getId()
+    override fun authorUserId(): String? {
+        return _creator.id
     }
 
-    override fun authorCoverUrl(): String {
+    override fun authorCoverUrl(): String? {
         return _creator.coverUrl()
     }
 
-    override fun authorUsername(): String {
+    override fun authorUsername(): String? {
         return _creator.name()
     }
 
     override fun authorExtra(context: Context): CharSequence? {
         // Reads personalities from author, even when an AI creator is shown.
-        return author.getPersonalities()?.let {
+        return author.personalities?.let {
             it.joinToString(" - ") { item ->
-                item.getPersonality()
+                item.personality
             }
         }
     }
 
     override fun editContent(newContent: CommentEditData) {
-        content = newContent.content()
-        functionList = newContent.functions() ?: functionList
+        content = newContent.content
+        functionList = newContent.functionList ?: functionList
 
         parseFunctions(functionList, mentionedAI())
         // Setting this later than createTimestamp makes isEdited() return true.

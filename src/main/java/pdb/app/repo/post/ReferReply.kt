@@ -49,7 +49,7 @@ data class ReferReply(
             // Round-trips the raw map through JSON to bind it to a typed creator. Any parse
             // failure yields null, so author is used instead.
             _aiCreator = runCatching {
-                if (creator["type"] == "community_ai_friend") {
+                if (creator?.get("type") == "community_ai_friend") {
                     JsonParser.instance().fromJson(JsonParser.instance().toJson(creator), AIFriendBean::class.java)
                 } else {
                     JsonParser.instance().fromJson(JsonParser.instance().toJson(creator), Author::class.java)
@@ -146,10 +146,10 @@ data class ReferReply(
      * mentionedAI().
      */
     override fun updateTitleContent(updatePostBusEvent: UpdatePostBusEvent) {
-        content = updatePostBusEvent.content()
+        content = updatePostBusEvent.content
         localImages = updatePostBusEvent.images
-        localAudios = updatePostBusEvent.audios()
-        updatePostBusEvent.functionList()?.let { functionList = it }
+        localAudios = updatePostBusEvent.audios
+        updatePostBusEvent.functionList?.let { functionList = it }
         parseFunctions(functionList, mentionedAI())
 
     }
@@ -158,8 +158,8 @@ data class ReferReply(
      * Unlike updateTitleContent, this leaves images and audios as they were.
      */
     override fun editContent(newContent: CommentEditData) {
-        content = newContent.content()
-        newContent.functionList()?.let { functionList = it }
+        content = newContent.content
+        newContent.functionList?.let { functionList = it }
         parseFunctions(functionList, mentionedAI())
     }
 

@@ -4,6 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.analysis.Author
+import pdb.app.repo.common.VoteType
 import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.user.UserItem
 import unnamed.JsonParser
@@ -34,7 +35,7 @@ data class ReplyTo(
             // The creator map is turned back into JSON and parsed into a typed bean. Any parse
             // error gives null, so author() falls back to the author field.
             _aiCreator = runCatching {
-                if (creator["type"] == "community_ai_friend") {
+                if (creator?.get("type") == "community_ai_friend") {
                     JsonParser.instance().fromJson(
                         JsonParser.instance().toJson(creator),
                         AIFriendBean::class.java
@@ -76,12 +77,18 @@ data class ReplyTo(
 
     override fun commentCount(): Int = 0
 
-    override val isBoardDetailScene: Boolean
-        get() = true
+    override fun isBoardDetailScene(): Boolean =
+        true
 
     override fun boardId(): String = ""
 
     override fun timestamp(): Long = 0
+
+    override fun authorCoverUrl(): String? = creatorUser?.coverUrl()
+
+    override fun isDeleted(): Boolean = false
+
+    override fun updateVote(voteType: VoteType) {}
 
     override fun authorUsername(): String = creatorUser?.name() ?: ""
 

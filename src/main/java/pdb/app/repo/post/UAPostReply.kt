@@ -100,7 +100,7 @@ data class UAPostReply(
         return this@UAPostReply.author.username
     }
 
-    override fun authorCoverUrl(): String {
+    override fun authorCoverUrl(): String? {
         return this@UAPostReply.author.coverUrl()
     }
 
@@ -108,11 +108,11 @@ data class UAPostReply(
      * Any stored value other than the up or down code counts as neither vote.
      */
     override fun isVoteUp(): Boolean {
-        return myLikeDislikeAction == VoteType.up().voteType
+        return myLikeDislikeAction == VoteType.Like.voteType
     }
 
     override fun isVoteDown(): Boolean {
-        return myLikeDislikeAction == VoteType.down().voteType
+        return myLikeDislikeAction == VoteType.Dislike.voteType
     }
 
     override fun isDeleted(): Boolean {
@@ -168,7 +168,7 @@ data class UAPostReply(
         return board.name
     }
 
-    override fun boardCoverUrl(): String {
+    override fun boardCoverUrl(): String? {
         return board.coverUrl()
     }
 
