@@ -71,7 +71,7 @@ class FloatWindow(private val application: Application) : Application.ActivityLi
             if (currentActivity == null) {
                 val topActivity = ContextHolder2.topActivity()
                 // Only a BaseActivity is taken as host. Otherwise currentActivity stays null.
-                currentActivity = if (topActivity is BaseActivity<*>) topActivity else null
+                currentActivity = if (topActivity is BaseActivity) topActivity else null
             }
 
             currentActivity?.let {
@@ -168,7 +168,7 @@ class FloatWindow(private val application: Application) : Application.ActivityLi
 
     override fun onActivityResumed(activity: Activity) {
         // Non-BaseActivity screens leave the previous host in place.
-        if (activity is BaseActivity<*>) {
+        if (activity is BaseActivity) {
             currentActivity = activity
             updateVisibility(showCurrent = true)
         }

@@ -1,6 +1,6 @@
 package pdb.app.chat
 
-import unnamed.CallResult
+import io.getstream.result.Result as CallResult
 import unnamed.ImManager
 import unnamed.MessageComponents
 import unnamed.randomUuid
