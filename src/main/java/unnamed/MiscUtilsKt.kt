@@ -75,5 +75,7 @@ fun CoroutineScope.launchCoroutine(
 
 inline val Boolean.intValue get() = if (this) 1 else 0
 
+fun randomUuid(): String = UUID.randomUUID().toString()
+
 inline val randomUuid: String
     get() = UUID.randomUUID().toString()
