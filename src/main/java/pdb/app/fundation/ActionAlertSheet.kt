@@ -131,7 +131,7 @@ class ActionAlertSheet : BaseBottomSheetDialogFragment(){
             gravity = Gravity.CENTER
         })
         // Fit to contents and start expanded, so the sheet never rests half-open.
-        behavior?.apply {
+        bottomSheetBehavior?.apply {
             isFitToContents = true
             state = BottomSheetBehavior.STATE_EXPANDED
         }

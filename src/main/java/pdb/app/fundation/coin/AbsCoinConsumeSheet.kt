@@ -92,9 +92,9 @@ abstract class AbsCoinConsumeSheet : BaseBottomSheetDialogFragment() {
                 gravity = Gravity.CENTER
             }
         )
-        behavior?.run {
-            u0(true)
-            b(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior?.run {
+            skipCollapsed = true
+            state = BottomSheetBehavior.STATE_EXPANDED
         }
         // If "showPremium" is absent, premium is shown.
         viewModel.load(

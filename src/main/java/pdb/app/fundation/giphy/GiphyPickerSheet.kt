@@ -102,9 +102,9 @@ class GiphyPickerSheet : BaseBottomSheetDialogFragment(true) {
             }
         }
 
-        behavior?.let {
-            it.u0(true)
-            it.b(3)
+        bottomSheetBehavior?.let {
+            it.skipCollapsed = true
+            it.state = 3
         }
     }
 }

@@ -62,9 +62,9 @@ class PremiumAdvanceSearchSheet : BaseBottomSheetDialogFragment() {
         }, FrameLayout.LayoutParams(-1, -2).apply {
             gravity = Gravity.CENTER
         })
-        behavior?.apply {
-            u0(true)
-            b(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior?.apply {
+            skipCollapsed = true
+            state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 }
