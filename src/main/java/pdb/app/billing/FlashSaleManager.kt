@@ -126,7 +126,7 @@ class FlashSaleManager(
                 validated
             }
             .map { products ->
-                val hasFreeTrial = products.any { (it.freeTrialDays ?: 0) > 0 }
+                val hasFreeTrial = products.any { (it.freeDays ?: 0) > 0 }
                 // A title appears only for a single product, and free-trial wording wins over
                 // percent-off. Example: off = 30 gives "30%".
                 val title = if (products.size <= 1) {
@@ -136,16 +136,16 @@ class FlashSaleManager(
                         AppContext.current().getString(R.string.premium_offer_x_off, "${saleData.off}%")
                     } else null
                 } else null
-                val maxPrice = products.maxBy { it.price }.price
+                val maxPrice = products.maxBy { it.pricePerMonth }.pricePerMonth
                 // With a free trial every product is listed; otherwise only the first is.
                 val shown = if (hasFreeTrial) products else products.take(1)
                 var selectedFound = false
                 val items = shown.mapIndexed { index, product ->
-                    val phases = product.offerDetails!!.pricingPhases.pricingPhaseList
+                    val phases = product.offer!!.pricingPhases.pricingPhaseList
                     // Picks the first paid phase so zero-priced trial phases are skipped. It falls
                     // back to the last phase when every phase is free.
                     val phase = phases.firstOrNull { it.priceAmountMicros > 0L } ?: phases.last()
-                    val freeDays = product.freeTrialDays ?: 0
+                    val freeDays = product.freeDays ?: 0
                     val planTitle = if (freeDays > 0) {
                         AppContext.current().getString(R.string.premium_flash_sale_x_day_free, freeDays.toString())
                     } else {
@@ -156,7 +156,7 @@ class FlashSaleManager(
                         )
                     }
                     val priceLine = if (freeDays > 0) {
-                        if (product.periodUnit == 'W') {
+                        if (product.basePeriod == 'W') {
                             AppContext.current().getString(
                                 R.string.premium_flash_sale_price_with_free_v2,
                                 AppContext.current().getString(R.string.common_x_day, freeDays.toString()),
@@ -177,8 +177,8 @@ class FlashSaleManager(
                                 AppContext.current().getString(R.string.common_month)
                             )
                         }
-                    } else if (product.periodUnit == 'W') {
-                        if (product.periodCount == 1) {
+                    } else if (product.basePeriod == 'W') {
+                        if (product.week == 1) {
                             AppContext.application().getString(R.string.common_x_week, "1")
                         } else {
                             AppContext.application().getString(
@@ -199,8 +199,8 @@ class FlashSaleManager(
                         )
                     }
                     // only the first matching plan gets preselected
-                    val selected = !selectedFound && (hasFreeTrial && !product.isTrialUsed
-                            || !hasFreeTrial && product.periodMonths == 12
+                    val selected = !selectedFound && (hasFreeTrial && !product.beenProUser
+                            || !hasFreeTrial && product.month == 12
                             || products.size == 1
                             || index == shown.lastIndex)
                     // The last shown item always qualifies, so exactly one item ends up selected.
@@ -210,19 +210,19 @@ class FlashSaleManager(
                     // The ratio is taken against the highest price among all products, not only
                     // the shown ones. Example: price 30 against max 60 gives 0.5, which becomes
                     // 50. The highest-priced item gets no discount label.
-                    val discount = (product.price / maxPrice).takeIf { it < 1f }?.let {
+                    val discount = (product.pricePerMonth / maxPrice).takeIf { it < 1f }?.let {
                         AppContext.current().getString(R.string.billing_plan_off, ((1 - it) * 100).toInt())
                     }
                     OfferPlanItem(product, planTitle, priceLine, selected, discount)
                 }
                 val paymentNote = if (products.size == 1) {
                     val product = products.first()
-                    val phases = product.offerDetails!!.pricingPhases.pricingPhaseList
+                    val phases = product.offer!!.pricingPhases.pricingPhaseList
                     val phase = phases.firstOrNull { it.priceAmountMicros > 0L } ?: phases.last()
                     if (hasFreeTrial) {
                         AppContext.current().getString(
                             R.string.premium_flash_sale_free_offer_payment_v2,
-                            (product.freeTrialDays ?: 0).toString(),
+                            (product.freeDays ?: 0).toString(),
                             phase.formattedPrice,
                             formatPaymentPeriod(phase)
                         )
@@ -239,7 +239,7 @@ class FlashSaleManager(
                 val multiple = products.size > 1
                 // Never falls to the default through a missing selection, because one item is
                 // always selected.
-                val selectedTrialDays = items.firstOrNull { it.selected }?.product?.freeTrialDays ?: 0
+                val selectedTrialDays = items.firstOrNull { it.selected }?.product?.freeDays ?: 0
                 val singleTrial = products.size == 1 && hasFreeTrial
                 Pair(
                     FlashSaleState(

@@ -17,7 +17,7 @@ import pdb.app.base.ui.FullScreenDialogFragment
 import unnamed.DialogDismissEvent
 import unnamed.EventBus
 import unnamed.FlashSaleScreen
-import unnamed.Product as SubscriptionProduct
+import unnamed.SubscriptionProduct
 import unnamed.isDarkMode
 import unnamed.lazyFast
 import unnamed.setDisplayInCutout
@@ -90,14 +90,14 @@ class PremiumOffOfferAlertV4 : FullScreenDialogFragment() {
                             offers = offersLiveData.observeAsState().value,
                             onPlan = { plan ->
                                 track("offerPlanClick") {
-                                    putString("plan", plan.plan.id)
+                                    putString("plan", plan.plan.planId)
                                     putString("cohort", codee.offer.cohort)
                                 }
                                 offers.value = offers.value
                                     ?.map { it.copy(selected = false) }
                                     ?.toMutableList()
                                     ?.also { list ->
-                                        list.indexOfFirst { it.plan.id == plan.plan.id }
+                                        list.indexOfFirst { it.plan.planId == plan.plan.planId }
                                             .takeIf { it >= 0 }
                                             ?.let {
                                                 // Only the tapped plan stays selected. When the
@@ -118,7 +118,7 @@ class PremiumOffOfferAlertV4 : FullScreenDialogFragment() {
                                     ?.let { plan ->
                                         track("offerContinueClick") {
                                             putString("cohort", codee.offer.cohort)
-                                            putString("plan", plan.plan.id)
+                                            putString("plan", plan.plan.planId)
                                         }
                                         // A missing callback or no selected product closes the
                                         // dialog instead of starting a purchase.

@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.viewModels
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import unnamed.EventBusPoster
+import unnamed.RechargeType as CoinType
 import pdb.app.base.router.Router
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showErrorMessage

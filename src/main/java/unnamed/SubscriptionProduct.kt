@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * One plan row of a flash-sale offer.
+ */
+typealias SubscriptionProduct = pdb.app.billing.OfferPlanItem
