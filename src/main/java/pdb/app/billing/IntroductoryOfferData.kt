@@ -46,13 +46,13 @@ data class IntroductoryOfferData(
 
     companion object {
         @JvmField
-        val CREATOR: Creator<IntroductoryOfferData> = object : Creator<IntroductoryOfferData> {
+        val CREATOR: Parcelable.Creator<IntroductoryOfferData> = object : Parcelable.Creator<IntroductoryOfferData> {
             override fun createFromParcel(source: Parcel): IntroductoryOfferData {
                 return IntroductoryOfferData(
                     countdown = source.readInt(),
                     off = if (source.readInt() == 0) null else source.readInt(),
                     reason = if (source.readInt() == 0) null else source.readInt(),
-                    introductoryOffer = if (source.readInt() == 0) null else IntroductoryOffer.CREATOR.createFromParcel(
+                    introductoryOffer = if (source.readInt() == 0) null else kotlinx.parcelize.parcelableCreator<IntroductoryOffer>().createFromParcel(
                         source
                     ),
                     cooldownRatio = source.readFloat(),
