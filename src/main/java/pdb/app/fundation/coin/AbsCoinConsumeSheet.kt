@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.viewModels
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import unnamed.EventBusPoster
+import unnamed.RechargeType as CoinType
 import pdb.app.base.router.Router
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showErrorMessage
@@ -92,9 +93,9 @@ abstract class AbsCoinConsumeSheet : BaseBottomSheetDialogFragment() {
                 gravity = Gravity.CENTER
             }
         )
-        behavior?.run {
-            u0(true)
-            b(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior?.run {
+            skipCollapsed = true
+            state = BottomSheetBehavior.STATE_EXPANDED
         }
         // If "showPremium" is absent, premium is shown.
         viewModel.load(
