@@ -40,7 +40,7 @@ object CmsManager {
      * initialised.
      */
     private val lazyCmsApi: Lazy<CmsApi> = lazy {
-        PdbServer.retrofit().create(CmsApi::class.java)
+        ApiProvider.retrofit().create(CmsApi::class.java)
     }
     private val appPreferences get() = AppPreferences.store()
 
