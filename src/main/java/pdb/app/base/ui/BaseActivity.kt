@@ -208,7 +208,7 @@ abstract class BaseActivity(
       {
         // The fullscreen flag is read on every IME change, so window flag changes made after
         // onCreate take effect.
-        val h = it.heightFor(!this.isFullscreenWindow())
+        val h = it.height(!this.isFullscreenWindow())
         this.imeHeight.value = h
         onKeyboardChanged(h, h > 0)
       },
