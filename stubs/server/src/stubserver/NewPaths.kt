@@ -1,6 +1,6 @@
 package stubserver
 
-/** Paths chosen for the app's new API interfaces (unnamed/*Api.kt and the other interfaces written for them). */
+/** Paths chosen for the app's new API interfaces (the Api files in unnamed and the others written for them). */
 fun newRoutes(s: StubServer) {
     accountRoutes(s)
     boardRoutes(s)
