@@ -15,7 +15,7 @@ import pdb.app.repo.user.UserItem
  * Summary comments are cached per item; the parsed rich text and the author line are each built
  * once and then reused.
  */
-public abstract class ContentItemBase : ContentItem {
+public abstract class ContentItemBase : ContentItem, AwardItem {
 
     private var _contentWithFunction: CharSequence? = null
 
@@ -133,7 +133,7 @@ public abstract class ContentItemBase : ContentItem {
      * The result goes into localAwardSummary; the summary read through awardSummary() is not
      * modified.
      */
-    open fun appendAward(award: Award) {
+    override fun appendAward(award: Award) {
         val oldAwardSummary = awardSummary()
         // With no summary yet, a null count becomes 1, both on the award and in the summary's
         // second argument.

@@ -238,7 +238,7 @@ class PostFeedViewHolder(
                                     // A pinned comment shows its subtitle, a separator, then the
                                     // pinned label. The separator is skipped when there is no
                                     // subtitle.
-                                    if ((data as? Comment)?.isPin == true) {
+                                    if ((data as? Comment)?.isPin() == true) {
                                         if (!data.headerSubtitle().isNullOrEmpty()) {
                                             append(data.headerSubtitle())
                                             appendSeparator(context)

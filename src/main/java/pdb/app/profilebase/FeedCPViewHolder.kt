@@ -138,7 +138,7 @@ class FeedCPViewHolder(val itemCp: PostItemCP, val adapter: FeedsAdapter)
         val feed = data as CommunityPost
         val subFeed = feed.hotReplies?.firstOrNull()
         val commentItem = data as? Comment
-        val awardSummary = commentItem?.awardSummary
+        val awardSummary = commentItem?.awardSummary()
 
         itemCp.item = feed
         // The placeholder prompt is shown only when the post has no comments, the adapter enables
@@ -165,7 +165,7 @@ class FeedCPViewHolder(val itemCp: PostItemCP, val adapter: FeedsAdapter)
             //more icon
             adapter.isMoreIconShown,
             //time or pinned flag
-            if (commentItem?.isPin == true) {
+            if (commentItem?.isPin() == true) {
                 itemContext.getString(WordingR.string.common_pinned)
             } else {
                 (feed.timePrompt?.let {
@@ -176,7 +176,7 @@ class FeedCPViewHolder(val itemCp: PostItemCP, val adapter: FeedsAdapter)
                     itemContext, feed.timestamp))
             },
             //award pin flag
-            if (commentItem?.isPin == true) {false}
+            if (commentItem?.isPin() == true) {false}
             else (data as? Post)
                 ?.isAwardPin == true && !(awardSummary?.points == 0),
             //content images
