@@ -23,12 +23,12 @@ data class TopRecommendProfile(
 
     override fun id(): String = profileItem.id()
 
-    override var isPersonalityTypeBlurred: Boolean?
-        get() = profileItem.isPersonalityTypeBlurred
-        set(value) {
-            // Writes go through to the wrapped item, so its own blur flag changes too.
-            profileItem.isPersonalityTypeBlurred = value
-        }
+    override fun isPersonalityTypeBlurred(): Boolean? = profileItem.isPersonalityTypeBlurred()
+
+    override fun setPersonalityTypeBlurred(blurred: Boolean?) {
+        // Writes go through to the wrapped item, so its own blur flag changes too.
+        profileItem.setPersonalityTypeBlurred(blurred)
+    }
 
     override fun mbti(): String? = profileItem.mbti()
 

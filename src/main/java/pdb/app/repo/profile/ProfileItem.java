@@ -29,11 +29,11 @@ public interface ProfileItem extends ResultItem {
 
     String desc(Context context);
 
-    default Map i18nName() {
+    default Map<String, String> i18nName() {
         return ProfileItemDefaults.i18nName2(this);
     }
 
-    default Map i18nSubCat() {
+    default Map<String, String> i18nSubCat() {
         return ProfileItemDefaults.i18nSubCat2(this);
     }
 
@@ -75,7 +75,9 @@ public interface ProfileItem extends ResultItem {
 
     String title();
 
-    String propertyID();
+    default String propertyID() {
+        return null;
+    }
 
     default boolean isPdbPage() {
         return false;
@@ -106,12 +108,12 @@ public interface ProfileItem extends ResultItem {
         }
 
         @Nullable
-        public static Map i18nName2(@NotNull ProfileItem profileItem) {
+        public static Map<String, String> i18nName2(@NotNull ProfileItem profileItem) {
             return null;
         }
 
         @Nullable
-        public static Map i18nSubCat2(@NotNull ProfileItem profileItem) {
+        public static Map<String, String> i18nSubCat2(@NotNull ProfileItem profileItem) {
             return null;
         }
 
