@@ -79,7 +79,7 @@ class AppAlertDialog(
 
     init {
         binding.contentRoot.clipToRoundedOutlineDp(14)
-        binding.contentRoot.setOverlayColor(
+        binding.contentRoot.overlayColor = (
             context.getColorCompat(R.color.content_bg).withAlpha(0.85f)
         )
         // The icon is appended to the root FrameLayout, centred horizontally. Once it is measured,
@@ -129,7 +129,7 @@ class AppAlertDialog(
         actions.forEach {
             actionsLayout.addView(View(context).apply {
                 setBackgroundColor(context.getColorCompat(R.color.gray_05).withAlpha(0.85f))
-            }, LinearLayout.LayoutParams(MATCH_PARENT, dpValueToPx(1)))
+            }, LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(1)))
             actionsLayout.addView(createActionView(it).apply {
                 setOnClickListener(buttonClickListener)
             }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {

@@ -9,8 +9,8 @@ import app.base.ui.popup.MenuPopup
  */
 fun View.applyLongClickForRows(position: Int, onAction: (actionId: Int, position: Int) -> Unit) {
     val menus = listOf(
-        MenuPopup.Menu(pdb.app.base.R.id.common_copy, context.getString(pdb.app.wording.R.string.copy)),
-        MenuPopup.Menu(pdb.app.base.R.id.translate_via_google, context.getString(pdb.app.wording.R.string.translate)),
+        MenuPopup.MenuItem(pdb.app.base.R.id.common_copy, context.getString(pdb.app.wording.R.string.copy)),
+        MenuPopup.MenuItem(pdb.app.base.R.id.translate_via_google, context.getString(pdb.app.wording.R.string.translate)),
     )
     val popup = MenuPopup(context)
     popup.showMenuList(menus, listener = View.OnClickListener { v ->

@@ -10,8 +10,6 @@ import android.graphics.Paint
 import android.view.animation.AccelerateInterpolator
 import androidx.core.graphics.ColorUtils
 import com.bumptech.glide.load.Key
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 import java.security.MessageDigest
 import kotlin.math.max

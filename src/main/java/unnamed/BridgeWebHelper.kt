@@ -39,7 +39,7 @@ fun loadWebPage(
     onProgress: ((Int) -> Unit)? = null,
     onTitle: ((String?) -> Unit)? = null,
     uiConfigCallback: ((WebUIConfig) -> Unit)? = null,
-    saveBase64Image: ((Base64Image) -> Unit)? = null,
+    saveBase64Image: ((PreviewImage) -> Unit)? = null,
     shareContent: ((ShareContent) -> Boolean)? = null,
     onDone: (() -> Unit)? = null
 ) {
@@ -53,7 +53,7 @@ fun loadWebPage(
             false
         } else {
             if (activity is FileChooserHost) {
-                (activity as FileChooserHost).onFileChooser(call)
+                (activity as FileChooserHost).onFileChooser(FileChooserCall(call.callback, call.params))
 
                 runCatching {
                     call.proceed(activity)
@@ -154,7 +154,7 @@ fun loadWebPage(
                             context,
                             title,
                             content,
-                            onAction = { view -> onAlertButtonClick(function, message, actions, view) }
+                            clickListener = { view -> onAlertButtonClick(function, message, actions, view) }
                         )
                             .addActions(
                                 alertActions,
@@ -174,7 +174,7 @@ fun loadWebPage(
                         val toastType = message.payload?.get("type")
                         val jumpUrl = message.payload?.get("jumpUrl") as? String
                         val toastContent = title ?: content ?: return@launch
-                        AppToast.create()
+                        AppToast.newBuilder()
                             .apply {
                                 setContent(toastContent)
                                 setSubtitle(if (content == toastContent) null else content)
@@ -204,7 +204,7 @@ fun loadWebPage(
                     "pdb_get_device_info" -> {
                         if (function != null) {
                             val lang =
-                                AppPreferences.instance().getString("AppLangCode")
+                                AppPreferences.getString("AppLangCode")
                             val activity = ContextHolder.currentActivity() as? BaseActivity
                             val navBarHeight = activity?.navBarHeight?.value ?: 0
                             val deviceInfo = mapOf(
@@ -234,7 +234,7 @@ fun loadWebPage(
                             if (mineType == null || base64 == null) {
                                 return@launch
                             }
-                            callback.invoke(Base64Image(mineType, base64))
+                            callback.invoke(PreviewImage("data:$mineType;base64,$base64", mineType.substringAfter('/')))
                             function?.respond(
                                 JSBridgeMessage(
                                     type = message.callback?.actionType

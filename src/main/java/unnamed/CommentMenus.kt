@@ -18,11 +18,11 @@ fun Comment.createMenuItems(
     ignoreBlock: Boolean = true,
     isPin: Boolean? = null,
     enableAward: Boolean = false,
-): List<MenuPopup.Menu> {
+): List<MenuPopup.MenuItem> {
     val mine = authorUserId() == userId
-    val menus = mutableListOf<MenuPopup.Menu>()
+    val menus = mutableListOf<MenuPopup.MenuItem>()
     fun add(id: Int, text: Int, color: Int? = null) {
-        menus += MenuPopup.Menu(id, context.getString(text), color = color)
+        menus += MenuPopup.MenuItem(id, context.getString(text), color = color)
     }
     if (isPin != null) {
         if (isPin) add(R.id.common_unpin, string.common_unpin) else add(R.id.common_pin, string.common_pin)
@@ -54,7 +54,7 @@ fun Comment.getMenuList(
     isPostOp: Boolean = false,
     enableAIReply: Boolean = false,
     enableAward: Boolean = false,
-): List<MenuPopup.Menu> = createMenuItems(
+): List<MenuPopup.MenuItem> = createMenuItems(
     context,
     userId,
     ignoreShare = canHide,

@@ -12,7 +12,7 @@ import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showCommonError
 
 @Suppress("DEPRECATION")
-class StoragePermissionDialog private constructor(context: Context, message: String?, private val permissionLauncher: ActivityResultLauncher<String>) {
+class StoragePermissionDialog private constructor(context: Context, message: String?, private val permissionLauncher: ActivityResultLauncher<*>) {
 
     private val dialog: AlertDialog
 
@@ -67,11 +67,11 @@ class StoragePermissionDialog private constructor(context: Context, message: Str
         }
 
         fun markPermissionRequested() {
-            val appPreferences = AppPreferences
+            val appPreferences = AppPreferences.getMmkv()
             // The flag is only ever set to true; showIfPermissionMissing checks only that the key
             // exists, not its value.
-            if (!appPreferences.storage().getBoolean("requestedStoragePermission", false)) {
-                appPreferences.storage().putBoolean("requestedStoragePermission", true)
+            if (!appPreferences.getBoolean("requestedStoragePermission", false)) {
+                appPreferences.putBoolean("requestedStoragePermission", true)
             }
         }
 
@@ -83,7 +83,7 @@ class StoragePermissionDialog private constructor(context: Context, message: Str
             // Shown only on Q or lower, only after markPermissionRequested has stored the flag,
             // and when either the read or the write permission is missing.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q &&
-                AppPreferences.storage().contains("requestedStoragePermission") &&
+                AppPreferences.getMmkv().contains("requestedStoragePermission") &&
                 (!AppUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
                     !AppUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE))
             ) {
@@ -96,9 +96,23 @@ class StoragePermissionDialog private constructor(context: Context, message: Str
         /**
          * Always returns true.
          */
-        fun show(context: Context, message: String?, permissionLauncher: ActivityResultLauncher<String>): Boolean {
+        fun show(context: Context, message: String?, permissionLauncher: ActivityResultLauncher<*>): Boolean {
             StoragePermissionDialog(context, message, permissionLauncher).show()
             return true
+        }
+
+        /**
+         * Shows the dialog when storage access was asked for before and is still missing, and then
+         * returns true; false tells the caller to ask for the permissions itself.
+         */
+        fun checkPermission(context: Context, permissionLauncher: ActivityResultLauncher<Array<String>>): Boolean {
+            if (AppPreferences.getMmkv().contains("requestedStoragePermission") &&
+                (!AppUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                    !AppUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE))
+            ) {
+                return show(context, null, permissionLauncher)
+            }
+            return false
         }
     }
 }

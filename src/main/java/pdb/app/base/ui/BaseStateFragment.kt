@@ -25,7 +25,7 @@ abstract class BaseStateFragment<T : ViewModel>(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layout = StateLayout(requireContext())
         // A zero layoutResId makes super return null, and !! then throws.
-        stateLayout = layout.wrapWithDefaults(super.onCreateView(inflater, container, savedInstanceState)!!).apply {
+        stateLayout = layout.wrapContent(super.onCreateView(inflater, container, savedInstanceState)!!).apply {
             // Gives the wrapper its own id, distinct from the wrapped layout's.
             id = View.generateViewId()
         }

@@ -12,7 +12,7 @@ data class JSToast(
     @JsonKey("type") val type: String
 ) {
     fun show() {
-        val toast = AppToast.create()
+        val toast = AppToast.newBuilder()
         toast.setContent(content)
         // "success" and "info" share one icon. An unknown type leaves the toast's style unset.
         when (type) {

@@ -174,7 +174,7 @@ class AppTopBar @JvmOverloads constructor(
             if (a.getBoolean(R.styleable.AppTopBar_atb_show_bottom_divider, false) && children.firstOrNull() != null) {
                 divider.setBackgroundResource(R.color.gray_06)
                 // In dark mode the line is 1dp; otherwise it is a single pixel.
-                val h = if (context.isDarkMode) DensityUtils.dpToPx(1, context) else 1
+                val h = if (context.isDarkMode()) DensityUtils.dpToPx(1, context) else 1
                 addView(divider, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h).apply {
                     // The margin counts from the top padding, so the divider sits just under the
                     // icon row.
@@ -222,7 +222,7 @@ class AppTopBar @JvmOverloads constructor(
         // Alpha stays 0 until progress passes 0.8 and reaches 1 at progress 1.0, e.g. 0.9 gives
         // (−0.8 + 0.9) / 0.2 = 0.5. With no behavior found, the content stays at the alpha 0 set
         // above.
-        behavior?.observeScrollProgress(lifecycle) { progress ->
+        behavior?.bindPullListener(lifecycle) { progress ->
             contentView?.alpha = max((-0.8f + progress) / 0.2f, 0f)
             coordinatorAction?.invoke(progress)
         }
@@ -369,7 +369,7 @@ class AppTopBar @JvmOverloads constructor(
         setText(text)
         textSize = 17f
         maxLines = 1
-        fontWeight = FontWeightType.SemiBold
+        setFontWeight(FontWeightType.SemiBold)
         ellipsize = TextUtils.TruncateAt.END
         gravity = Gravity.CENTER
         setTextColor(textColor ?: context.getColorCompat(R.color.gray_01))
@@ -428,7 +428,7 @@ class AppTopBar @JvmOverloads constructor(
     fun prependTextButton(id: Int, text: String): TextView = TextView(context).apply {
         this.id = id
         this.text = text
-        val spacePadding = DensityUtils.decimalDpToPx(8.5, context)
+        val spacePadding = DensityUtils.decimalDpToPx(8.5, context).toInt()
         val spacePaddingV = DensityUtils.dpToPx(4, context)
         isAllCaps = false
         gravity = Gravity.CENTER
