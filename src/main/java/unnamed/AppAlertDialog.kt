@@ -129,7 +129,7 @@ class AppAlertDialog(
         actions.forEach {
             actionsLayout.addView(View(context).apply {
                 setBackgroundColor(context.getColorCompat(R.color.gray_05).withAlpha(0.85f))
-            }, LinearLayout.LayoutParams(MATCH_PARENT, dpValueToPx(1)))
+            }, LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(1)))
             actionsLayout.addView(createActionView(it).apply {
                 setOnClickListener(buttonClickListener)
             }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {

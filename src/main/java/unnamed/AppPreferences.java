@@ -188,6 +188,14 @@ public final class AppPreferences {
       return MMKV.defaultMMKV();
    }
 
+   public static MMKV storage() {
+      return getMmkv();
+   }
+
+   public static MMKV store() {
+      return getMmkv();
+   }
+
    public static String getString(String key) {
       return getMmkv().decodeString(key);
    }

@@ -39,7 +39,7 @@ fun loadWebPage(
     onProgress: ((Int) -> Unit)? = null,
     onTitle: ((String?) -> Unit)? = null,
     uiConfigCallback: ((WebUIConfig) -> Unit)? = null,
-    saveBase64Image: ((Base64Image) -> Unit)? = null,
+    savePreviewImage: ((PreviewImage) -> Unit)? = null,
     shareContent: ((ShareContent) -> Boolean)? = null,
     onDone: (() -> Unit)? = null
 ) {
@@ -154,7 +154,7 @@ fun loadWebPage(
                             context,
                             title,
                             content,
-                            onAction = { view -> onAlertButtonClick(function, message, actions, view) }
+                            clickListener = View.OnClickListener { view -> onAlertButtonClick(function, message, actions, view) }
                         )
                             .addActions(
                                 alertActions,
@@ -174,7 +174,7 @@ fun loadWebPage(
                         val toastType = message.payload?.get("type")
                         val jumpUrl = message.payload?.get("jumpUrl") as? String
                         val toastContent = title ?: content ?: return@launch
-                        AppToast.create()
+                        AppToast.newBuilder()
                             .apply {
                                 setContent(toastContent)
                                 setSubtitle(if (content == toastContent) null else content)
@@ -204,7 +204,7 @@ fun loadWebPage(
                     "pdb_get_device_info" -> {
                         if (function != null) {
                             val lang =
-                                AppPreferences.instance().getString("AppLangCode")
+                                AppPreferences.getString("AppLangCode")
                             val activity = ContextHolder.currentActivity() as? BaseActivity
                             val navBarHeight = activity?.navBarHeight?.value ?: 0
                             val deviceInfo = mapOf(
@@ -230,11 +230,11 @@ fun loadWebPage(
                     "save_image_to_album" -> {
                         val mineType = message.getPayload<String>("mineType")
                         val base64 = message.getPayload<String>("base64")
-                        saveBase64Image?.let { callback ->
+                        savePreviewImage?.let { callback ->
                             if (mineType == null || base64 == null) {
                                 return@launch
                             }
-                            callback.invoke(Base64Image(mineType, base64))
+                            callback.invoke(PreviewImage(mineType, base64))
                             function?.respond(
                                 JSBridgeMessage(
                                     type = message.callback?.actionType

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.smallbuer.jsbridge.core.FileChooserCall
+
 /** An activity that hosts web pages and answers their file-chooser requests. */
 interface FileChooserHost {
 

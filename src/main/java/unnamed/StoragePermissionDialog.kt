@@ -67,13 +67,17 @@ class StoragePermissionDialog private constructor(context: Context, message: Str
         }
 
         fun markPermissionRequested() {
-            val appPreferences = AppPreferences
             // The flag is only ever set to true; showIfPermissionMissing checks only that the key
             // exists, not its value.
-            if (!appPreferences.storage().getBoolean("requestedStoragePermission", false)) {
-                appPreferences.storage().putBoolean("requestedStoragePermission", true)
+            if (!AppPreferences.storage().getBoolean("requestedStoragePermission", false)) {
+                AppPreferences.storage().putBoolean("requestedStoragePermission", true)
             }
         }
+
+        /** True when both storage permissions are granted; otherwise the caller requests them. */
+        fun checkPermission(context: Context, permissionLauncher: ActivityResultLauncher<Array<String>>): Boolean =
+            AppUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                AppUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
 
         fun isLegacyStorage(): Boolean {
             return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q

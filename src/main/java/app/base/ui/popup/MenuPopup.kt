@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView
 
 class MenuPopup(context: Context) : BasePopup(context), View.OnClickListener {
 
-    data class Menu(
+    data class MenuItem(
         val id: Int,
         val text: String,
         @DrawableRes val icon: Int? = null,
@@ -28,7 +28,7 @@ class MenuPopup(context: Context) : BasePopup(context), View.OnClickListener {
     private var gravity = Gravity.CENTER
 
     fun showMenuList(
-        menus: List<Menu>,
+        menus: List<MenuItem>,
         @ColorInt color: Int? = null,
         gravity: Int = Gravity.CENTER,
         listener: View.OnClickListener? = null
@@ -37,7 +37,7 @@ class MenuPopup(context: Context) : BasePopup(context), View.OnClickListener {
         clickListener = listener
 
         val scrollView = NestedScrollView(this.context).apply {
-            addView(buildMenuLayout(menus, this@MenuPopup.context, color, { this@MenuPopup.onClick(it) }))
+            addView(menus.buildMenuLayout(this@MenuPopup.context, null) { this@MenuPopup.onClick(it) })
         }
 
         contentView = scrollView
@@ -46,7 +46,7 @@ class MenuPopup(context: Context) : BasePopup(context), View.OnClickListener {
     }
 
     fun showMenuItems(
-        menus: Array<Menu>,
+        menus: Array<MenuItem>,
         @ColorInt color: Int? = null,
         gravity: Int = Gravity.CENTER,
         listener: View.OnClickListener? = null

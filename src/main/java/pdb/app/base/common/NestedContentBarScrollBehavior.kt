@@ -106,6 +106,14 @@ class NestedContentBarScrollBehavior(
         progressListener = listener
     }
 
+    /** Like [bindProgressListener]; the listener is dropped when the lifecycle is destroyed. */
+    fun observeScrollProgress(lifecycle: Lifecycle, listener: (percent: Float) -> Unit) {
+        lifecycle.doOnDestroy {
+            progressListener = null
+        }
+        progressListener = listener
+    }
+
     private var scroller: OverScroller? = null
 
     var allowFlingDown = true

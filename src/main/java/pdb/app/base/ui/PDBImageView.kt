@@ -36,7 +36,7 @@ constructor(
                 .recycle()
             // A radius of 0, also the default when the attribute is absent, means no clipping.
             if (outlineRadius != 0) {
-                clipToRoundedOutline(outlineRadius)
+                clipToRoundedOutline(outlineRadius.toFloat())
             }
         }
     }

@@ -52,7 +52,7 @@ import unnamed.dpToPx
 import unnamed.dpToPxFloat
 import unnamed.getColorCompat
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import unnamed.loadWebPageDefaults
+import unnamed.loadWebPage
 import unnamed.openUrl
 import unnamed.reloadWebView
 import unnamed.setActivityNavBarColor
@@ -132,7 +132,7 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
             }
 
             R.id.ivNavRefresh -> {
-                binding?.webView?.also { reloadWebView(it) }
+                binding?.webView?.also { it.reloadWebView() }
                 // Cancelling the previous spin lets rapid taps restart from 0° instead of two
                 // animators competing for rotation.
                 rotateAnimator?.cancel()
@@ -152,18 +152,18 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
         // Binds to the tree that setContentView already inflated instead of inflating a second
         // copy.
         binding = ActivityWebBrowserBinding.bind(findViewById(R.id.webRoot))
-        setActivityNavBarColor(this, getColorCompat(this, R.color.content_bg))
+        setActivityNavBarColor(getColorCompat(R.color.content_bg))
 
         val topBarBackBtn = findViewById<AppTopBar>(R.id.appTopBar)
         topBarBackBtn.prependIconButton(
             R.id.openWithNewBrowser,
             R.drawable.ic_open_in_new,
-            getColorCompat(this, R.color.gray_01)
+            getColorCompat(R.color.gray_01)
         )
         val shareBtn = topBarBackBtn.prependIconButton(
             R.id.appTopBarShare,
             R.drawable.ic_share_to,
-            getColorCompat(this, R.color.gray_01)
+            getColorCompat(R.color.gray_01)
         )
         val centerTv = topBarBackBtn.setTitle("")
         centerTv.maxLines = 1
@@ -237,7 +237,7 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
                 // The token must be non-null by the time the cookie is injected, or this line
                 // throws.
                 val token = WebAccessToken.getAccessToken()!!
-                loadWebPageDefaults(
+                loadWebPage(
                     lifecycle, webView, stateLayout, pageUrl, token,
                     {
                         refreshNavButtons(webView)
@@ -267,7 +267,7 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
                             topBarBackBtn.setDividerVisible(false)
                         }
                         if (config.disableTitle) {
-                            topBarBackBtn.setTitleText("").visibility = View.GONE
+                            topBarBackBtn.setTitle("").visibility = View.GONE
                         }
                         binding?.webView?.also { views ->
                             val layoutParams = views.layoutParams as RelativeLayout.LayoutParams
@@ -307,13 +307,13 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
                 ) {
                     refreshNavButtons(webView)
                 }
-                stateLayout.setOnErrorRetryClick {
+                stateLayout.onErrorRetryClick = {
                     webView.reload()
                 }
             }
         }
 
-        topBarBackBtn.setClickListener { v ->
+        topBarBackBtn.clickListener = View.OnClickListener { v ->
             onTopBarClick(pageUrl, webView, v)
         }
     }
@@ -412,7 +412,6 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
                             id = R.id.appBarShare,
                             text = getString(WordingR.string.web_open_by_browser),
                             color = getColorCompat(
-                                this,
                                 R.color.gray_01
                             ),
                         )
@@ -421,8 +420,8 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
                 ) { popupView ->
                     onPopupItemClick(webView, popupView)
                 }.showAnchored(
-                    view = view,
-                    dx = dpToPx(-12, this),
+                    anchorView = view,
+                    offsetX = dpToPx(-12, this),
                 ) {}
             }
             R.id.openWithNewBrowser -> {

@@ -174,7 +174,7 @@ class AppTopBar @JvmOverloads constructor(
             if (a.getBoolean(R.styleable.AppTopBar_atb_show_bottom_divider, false) && children.firstOrNull() != null) {
                 divider.setBackgroundResource(R.color.gray_06)
                 // In dark mode the line is 1dp; otherwise it is a single pixel.
-                val h = if (context.isDarkMode) DensityUtils.dpToPx(1, context) else 1
+                val h = if (context.isDarkMode()) DensityUtils.dpToPx(1, context) else 1
                 addView(divider, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h).apply {
                     // The margin counts from the top padding, so the divider sits just under the
                     // icon row.
@@ -369,7 +369,7 @@ class AppTopBar @JvmOverloads constructor(
         setText(text)
         textSize = 17f
         maxLines = 1
-        fontWeight = FontWeightType.SemiBold
+        setFontWeight(FontWeightType.SemiBold)
         ellipsize = TextUtils.TruncateAt.END
         gravity = Gravity.CENTER
         setTextColor(textColor ?: context.getColorCompat(R.color.gray_01))
@@ -428,7 +428,7 @@ class AppTopBar @JvmOverloads constructor(
     fun prependTextButton(id: Int, text: String): TextView = TextView(context).apply {
         this.id = id
         this.text = text
-        val spacePadding = DensityUtils.decimalDpToPx(8.5, context)
+        val spacePadding = DensityUtils.decimalDpToPx(8.5, context).toInt()
         val spacePaddingV = DensityUtils.dpToPx(4, context)
         isAllCaps = false
         gravity = Gravity.CENTER

@@ -39,7 +39,7 @@ public class BadgeView @JvmOverloads public constructor(
         textSize = 10f
         gravity = Gravity.CENTER
         dpToPx(2, context).let { setPadding(it, it, it, it) }
-        fontWeight = FontWeight2.SemiBold
+        setFontWeight(FontWeight2.SemiBold)
     }
 
     /**
