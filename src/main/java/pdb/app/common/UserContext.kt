@@ -578,7 +578,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         }
 
         private fun saveProState(userId: String, isPro: Boolean) {
-            AppPreferences.mmkv.encode("cacheProState_$userId", isPro)
+            AppPreferences.getMmkv().encode("cacheProState_$userId", isPro)
         }
 
         fun switchUser(userId: String, userName: String? = null) {
@@ -673,8 +673,8 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         fun getCachedProState(userId: String?): Boolean? {
             // A null userId falls back to the stored user id. If neither exists, this returns
             // null; an unknown uid reads as false.
-            val uid = userId ?: AppPreferences.mmkv.decodeString("user_id") ?: return null
-            return AppPreferences.mmkv.decodeBool("cacheProState_$uid", false)
+            val uid = userId ?: AppPreferences.getMmkv().decodeString("user_id") ?: return null
+            return AppPreferences.getMmkv().decodeBool("cacheProState_$uid", false)
         }
 
         fun incrementAppOpenCount(log: Boolean = false) {
@@ -710,7 +710,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         }
 
         fun isWandererUser(uid: String, isWanderer: Boolean): Boolean =
-            AppPreferences.mmkv.encode("isWandererUser$uid", isWanderer)
+            AppPreferences.getMmkv().encode("isWandererUser$uid", isWanderer)
 
         fun userScopedKey(baseKey: String): String {
             return baseKey + "_" + getCurrentUserId()

@@ -49,7 +49,7 @@ object Cache {
                     }
                 }
             } catch (t: Throwable) {
-                AppLogger.e2(message = "store cache: $filename $obj")
+                AppLogger.e(msg = "store cache: $filename $obj")
                 AppLogger.e("Cache", t)
             }
         }
