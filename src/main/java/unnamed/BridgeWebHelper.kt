@@ -39,7 +39,7 @@ fun loadWebPage(
     onProgress: ((Int) -> Unit)? = null,
     onTitle: ((String?) -> Unit)? = null,
     uiConfigCallback: ((WebUIConfig) -> Unit)? = null,
-    saveBase64Image: ((PreviewImage) -> Unit)? = null,
+    savePreviewImage: ((PreviewImage) -> Unit)? = null,
     shareContent: ((ShareContent) -> Boolean)? = null,
     onDone: (() -> Unit)? = null
 ) {
@@ -53,7 +53,7 @@ fun loadWebPage(
             false
         } else {
             if (activity is FileChooserHost) {
-                (activity as FileChooserHost).onFileChooser(FileChooserCall(call.callback, call.params))
+                (activity as FileChooserHost).onFileChooser(call)
 
                 runCatching {
                     call.proceed(activity)
@@ -154,7 +154,7 @@ fun loadWebPage(
                             context,
                             title,
                             content,
-                            clickListener = { view -> onAlertButtonClick(function, message, actions, view) }
+                            clickListener = View.OnClickListener { view -> onAlertButtonClick(function, message, actions, view) }
                         )
                             .addActions(
                                 alertActions,
@@ -230,11 +230,11 @@ fun loadWebPage(
                     "save_image_to_album" -> {
                         val mineType = message.getPayload<String>("mineType")
                         val base64 = message.getPayload<String>("base64")
-                        saveBase64Image?.let { callback ->
+                        savePreviewImage?.let { callback ->
                             if (mineType == null || base64 == null) {
                                 return@launch
                             }
-                            callback.invoke(PreviewImage("data:$mineType;base64,$base64", mineType.substringAfter('/')))
+                            callback.invoke(PreviewImage(mineType, base64))
                             function?.respond(
                                 JSBridgeMessage(
                                     type = message.callback?.actionType
