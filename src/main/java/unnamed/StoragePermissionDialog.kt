@@ -12,7 +12,7 @@ import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showCommonError
 
 @Suppress("DEPRECATION")
-class StoragePermissionDialog private constructor(context: Context, message: String?, private val permissionLauncher: ActivityResultLauncher<*>) {
+class StoragePermissionDialog private constructor(context: Context, message: String?, private val permissionLauncher: ActivityResultLauncher<String>) {
 
     private val dialog: AlertDialog
 
@@ -67,13 +67,17 @@ class StoragePermissionDialog private constructor(context: Context, message: Str
         }
 
         fun markPermissionRequested() {
-            val appPreferences = AppPreferences.getMmkv()
             // The flag is only ever set to true; showIfPermissionMissing checks only that the key
             // exists, not its value.
-            if (!appPreferences.getBoolean("requestedStoragePermission", false)) {
-                appPreferences.putBoolean("requestedStoragePermission", true)
+            if (!AppPreferences.storage().getBoolean("requestedStoragePermission", false)) {
+                AppPreferences.storage().putBoolean("requestedStoragePermission", true)
             }
         }
+
+        /** True when both storage permissions are granted; otherwise the caller requests them. */
+        fun checkPermission(context: Context, permissionLauncher: ActivityResultLauncher<Array<String>>): Boolean =
+            AppUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                AppUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
 
         fun isLegacyStorage(): Boolean {
             return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
@@ -83,7 +87,7 @@ class StoragePermissionDialog private constructor(context: Context, message: Str
             // Shown only on Q or lower, only after markPermissionRequested has stored the flag,
             // and when either the read or the write permission is missing.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q &&
-                AppPreferences.getMmkv().contains("requestedStoragePermission") &&
+                AppPreferences.storage().contains("requestedStoragePermission") &&
                 (!AppUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
                     !AppUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE))
             ) {
@@ -96,23 +100,9 @@ class StoragePermissionDialog private constructor(context: Context, message: Str
         /**
          * Always returns true.
          */
-        fun show(context: Context, message: String?, permissionLauncher: ActivityResultLauncher<*>): Boolean {
+        fun show(context: Context, message: String?, permissionLauncher: ActivityResultLauncher<String>): Boolean {
             StoragePermissionDialog(context, message, permissionLauncher).show()
             return true
-        }
-
-        /**
-         * Shows the dialog when storage access was asked for before and is still missing, and then
-         * returns true; false tells the caller to ask for the permissions itself.
-         */
-        fun checkPermission(context: Context, permissionLauncher: ActivityResultLauncher<Array<String>>): Boolean {
-            if (AppPreferences.getMmkv().contains("requestedStoragePermission") &&
-                (!AppUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                    !AppUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE))
-            ) {
-                return show(context, null, permissionLauncher)
-            }
-            return false
         }
     }
 }

@@ -37,7 +37,7 @@ class MenuPopup(context: Context) : BasePopup(context), View.OnClickListener {
         clickListener = listener
 
         val scrollView = NestedScrollView(this.context).apply {
-            addView(menus.buildMenuLayout(this@MenuPopup.context, color, { this@MenuPopup.onClick(it) }))
+            addView(menus.buildMenuLayout(this@MenuPopup.context, null) { this@MenuPopup.onClick(it) })
         }
 
         contentView = scrollView
