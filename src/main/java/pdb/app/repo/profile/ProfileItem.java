@@ -13,49 +13,91 @@ import unnamed.MiscUtilsKt;
 import unnamed.ResultItem;
 
 public interface ProfileItem extends ResultItem {
-    boolean allowVoting();
+    default boolean allowVoting() {
+        return ProfileItemDefaults.allowVoting2(this);
+    }
 
-    String catIconUrl();
+    default String catIconUrl() {
+        return ProfileItemDefaults.catIconUrl2(this);
+    }
 
-    int commentCount();
+    default int commentCount() {
+        return ProfileItemDefaults.commentCount2(this);
+    }
 
     String coverUrl();
 
     String desc(Context context);
 
-    Map i18nName();
+    default Map i18nName() {
+        return ProfileItemDefaults.i18nName2(this);
+    }
 
-    Map i18nSubCat();
+    default Map i18nSubCat() {
+        return ProfileItemDefaults.i18nSubCat2(this);
+    }
 
     String id();
 
-    boolean isCommented();
+    default boolean isCommented() {
+        return ProfileItemDefaults.isCommented2(this);
+    }
 
-    boolean isDiffVoteMode();
+    default boolean isDiffVoteMode() {
+        return ProfileItemDefaults.isDiffVoteMode2(this);
+    }
 
-    Boolean isPersonalityTypeBlurred();
+    default Boolean isPersonalityTypeBlurred() {
+        return ProfileItemDefaults.isPersonalityTypeBlurred2(this);
+    }
 
-    boolean isSavedByMe();
+    default boolean isSavedByMe() {
+        return ProfileItemDefaults.isSavedByMe2(this);
+    }
 
-    boolean isVoteByMe();
+    default boolean isVoteByMe() {
+        return ProfileItemDefaults.isVoteByMe2(this);
+    }
 
     String mbti();
 
-    String mbtiDisplay();
+    default String mbtiDisplay() {
+        return ProfileItemDefaults.mbtiDisplay2(this);
+    }
 
-    int savedCount();
+    default int savedCount() {
+        return ProfileItemDefaults.savedCount2(this);
+    }
 
-    void setPersonalityTypeBlurred(Boolean blurred);
+    default void setPersonalityTypeBlurred(Boolean blurred) {
+        ProfileItemDefaults.setPersonalityTypeBlurred2(this, blurred != null && blurred);
+    }
 
     String title();
 
-    Analysis topAnalysis();
+    default Analysis topAnalysis() {
+        return ProfileItemDefaults.topAnalysis2(this);
+    }
 
     int voteCount();
 
     String xwx();
 
-    String xwxDisplay();
+    default boolean isPdbPage() {
+        return false;
+    }
+
+    default String propertyID() {
+        return null;
+    }
+
+    /** Implementations that count saves locally adjust the count; others keep nothing. */
+    default void updateSave(boolean saveReturn) {
+    }
+
+    default String xwxDisplay() {
+        return ProfileItemDefaults.xwxDisplay2(this);
+    }
 
     public static abstract class ProfileItemDefaults {
         /**

@@ -16,10 +16,10 @@ data class SelfReportedMBTI(
         // Letters are taken by position from the type string; any position it lacks yields an
         // empty letter, still at 100.
         return MbtiLetterStatus(
-            ei = LetterInfo(mbti.personality.getOrNull(0)?.toString() ?: "", 100.0),
-            sn = LetterInfo(mbti.personality.getOrNull(1)?.toString() ?: "", 100.0),
-            tf = LetterInfo(mbti.personality.getOrNull(2)?.toString() ?: "", 100.0),
-            jp = LetterInfo(mbti.personality.getOrNull(3)?.toString() ?: "", 100.0)
+            energy = LetterInfo(mbti.personality.getOrNull(0)?.toString() ?: "", 100.0),
+            information = LetterInfo(mbti.personality.getOrNull(1)?.toString() ?: "", 100.0),
+            decisions = LetterInfo(mbti.personality.getOrNull(2)?.toString() ?: "", 100.0),
+            lifestyle = LetterInfo(mbti.personality.getOrNull(3)?.toString() ?: "", 100.0)
         )
     }
 }
