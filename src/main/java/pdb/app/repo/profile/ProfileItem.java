@@ -70,10 +70,20 @@ public interface ProfileItem extends ResultItem {
     }
 
     default void setPersonalityTypeBlurred(Boolean blurred) {
-        ProfileItemDefaults.setPersonalityTypeBlurred2(this, blurred != null && blurred);
+        ProfileItemDefaults.setPersonalityTypeBlurred2(this, blurred);
     }
 
     String title();
+
+    String propertyID();
+
+    default boolean isPdbPage() {
+        return false;
+    }
+
+    /** Keeps the user's save locally; a no-op where no save count is held. */
+    default void updateSave(boolean saved) {
+    }
 
     default Analysis topAnalysis() {
         return ProfileItemDefaults.topAnalysis2(this);
@@ -82,18 +92,6 @@ public interface ProfileItem extends ResultItem {
     int voteCount();
 
     String xwx();
-
-    default boolean isPdbPage() {
-        return false;
-    }
-
-    default String propertyID() {
-        return null;
-    }
-
-    /** Implementations that count saves locally adjust the count; others keep nothing. */
-    default void updateSave(boolean saveReturn) {
-    }
 
     default String xwxDisplay() {
         return ProfileItemDefaults.xwxDisplay2(this);
@@ -175,7 +173,7 @@ public interface ProfileItem extends ResultItem {
         /**
          * No-op by default. Only implementations that hold blur state keep the value.
          */
-        public static void setPersonalityTypeBlurred2(@NotNull ProfileItem profileItem, boolean blurred) {
+        public static void setPersonalityTypeBlurred2(@NotNull ProfileItem profileItem, Boolean blurred) {
         }
 
         /**
