@@ -79,9 +79,8 @@ class AppAlertDialog(
 
     init {
         binding.contentRoot.clipToRoundedOutlineDp(14)
-        binding.contentRoot.setOverlayColor(
+        binding.contentRoot.overlayColor =
             context.getColorCompat(R.color.content_bg).withAlpha(0.85f)
-        )
         // The icon is appended to the root FrameLayout, centred horizontally. Once it is measured,
         // the content is pushed down by half its height so the icon straddles the card's top edge.
         if (iconRes != null) {

@@ -133,7 +133,7 @@ class BackdropVisualEffectHelper(private val view: View) {
             root.background?.draw(bitmapCanvas)
             root.draw(bitmapCanvas)
             bitmapCanvas.restoreToCount(checkpoint)
-            effect.process(buffer, buffer)
+            effect.applyEffect(buffer, buffer)
             captured = true
         } catch (e: Throwable) {
             // A view that cannot be drawn off screen leaves the last backdrop in place.
