@@ -459,7 +459,7 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
                         val r = originResult.copy(reset = it.needReset || originResult.reset)
                         r
                     }.onCompletion { loading = false }.catch { e1 ->
-                        AppLogger.error("Load", e1, "catch $it")
+                        AppLogger.error("Load", "catch $it", e1)
                         emit(PagingState(null, LoadState.ERROR, reset = it.needReset))
                     }
                 result
@@ -473,9 +473,9 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
             if (autoFillResult) {
                 value.items?.let {
                     if (value.reset) {
-                        replaceAll(it)
+                        replaceAll(it as List<T>)
                     } else {
-                        appendDatas(it)
+                        appendDatas(it as List<T>)
                     }
                 }
             }
@@ -572,11 +572,11 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
             concatAdapter.addAdapter(it)
         }
         if (loadStatusView != null) {
-            loadStatusView.setOnErrorRetryClick {
+            loadStatusView.onErrorRetryClick = {
                 requestLoad()
             }
-            val statusViewAdapter = CustomViewAdapter(provider = { loadStatusView }, itemWidth = stateViewWidth)
-            loadStatusView.setAttachedAdapter(statusViewAdapter)
+            val statusViewAdapter = CustomViewAdapter(width = stateViewWidth, content = { loadStatusView })
+            loadStatusView.attachedAdapter = statusViewAdapter
             concatAdapter.addAdapter(statusViewAdapter)
         }
         this.con = concatAdapter

@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.Logger3
+import unnamed.OnItemLongClickListener
 import unnamed.doOnDestroy
 import unnamed.getColorCompat
 import unnamed.lazyNone
@@ -46,7 +47,7 @@ abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<*>
                 // The holder handles the long click first. The adapter listener runs only when the
                 // holder returns false. The event counts as consumed whenever a position exists.
                 if (!onItemLongClick(it, position)) {
-                    adapter.clickListener?.onItemLongClick(adapter, it, position)
+                    (adapter.clickListener as? OnItemLongClickListener)?.onItemLongClick(adapter, it, position)
                 }
                 return@OnLongClickListener true
             } else {
@@ -121,7 +122,7 @@ abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<*>
                 Logger3.error(message = "OnClickListener with NO_POSITION [${adapter.javaClass.simpleName}]")
                 null
             } else {
-                adapter.concatAdapter?.findRelativeAdapterPositionIn(adapter, this, position) ?: position
+                adapter.getConcatAdapter()?.findRelativeAdapterPositionIn(adapter, this, position) ?: position
             }
         }
 }

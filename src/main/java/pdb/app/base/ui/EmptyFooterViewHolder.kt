@@ -8,11 +8,11 @@ import unnamed.DensityUtils
 /**
  * Blank holder 1px wide and 120dp tall that keeps space at the list end; binding never changes it.
  */
-class EmptyFooterViewHolder<T>(c: Context, adapter: BaseAdapter) : BaseViewHolder<T>(View(c), adapter) {
+class EmptyFooterViewHolder<T>(c: Context, adapter: BaseAdapter<*>) : BaseViewHolder<T>(View(c), adapter) {
     init {
         itemView.layoutParams =
             RecyclerView.LayoutParams(1, DensityUtils.dpToPx(120, c))
     }
 
-    override fun bindData(data: T & Any, position: Int) {}
+    override fun bindData(data: T?, position: Int) {}
 }

@@ -39,7 +39,7 @@ class LabelAdapter(
             view.textSize = textSizeSp
             view.setTextColor(textColor)
             view.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom)
-            view.fontWeight = fontWeight
+            view.setFontWeight(fontWeight)
             view.layoutParams = RecyclerView.LayoutParams(width, height)
         }
     }

@@ -5,7 +5,6 @@ import unnamed.LoadState2
 /** A page load that failed; the items shown so far stay. */
 fun PagingState2.Companion.errorState(): PagingState2 = PagingState2(loadState = LoadState2.ERROR)
 
-fun errorState(companion: PagingState2.Companion): PagingState2 = companion.errorState()
 
 fun PagingState2.Companion.failed(): PagingState2 = PagingState2(loadState = LoadState2.ERROR)
 

@@ -40,7 +40,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.AlbumSaver
 import unnamed.AppLogger
 import unnamed.EventBusPoster
-import unnamed.FileChooserCall
+import com.smallbuer.jsbridge.core.FileChooserCall
 import unnamed.FileChooserHost
 import unnamed.PreviewImage
 import unnamed.PullDimens

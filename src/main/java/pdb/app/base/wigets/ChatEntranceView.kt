@@ -16,7 +16,7 @@ class ChatEntranceView @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet? = null, style: Int = -1
 ) : androidx.appcompat.widget.AppCompatImageView(context, attributeSet, style), Loadable {
     private val loadingDrawable =
-        CircularProgressDrawable(dpToPx(20, context), getColorCompat(context, R.color.gray_04))
+        CircularProgressDrawable(dpToPx(20, context), context.getColorCompat(R.color.gray_04))
     private var loading = true
 
     init {

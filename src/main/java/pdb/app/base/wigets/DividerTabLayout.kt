@@ -1,5 +1,7 @@
 package pdb.app.base.wigets
 
+import unnamed.getColorCompat
+
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint

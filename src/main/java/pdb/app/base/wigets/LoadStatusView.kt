@@ -121,8 +121,8 @@ class LoadStatusView @JvmOverloads constructor(
         footerView?.let { return it }
 
         val footer = providerFooterEndView ?: PDBDividerTextView(context).also {
-            it.setEnableDivider(enableFooterDivider)
-            it.setDividerColor(footerTextColor ?: it.context.getColorCompat(R.color.gray_05))
+            it.enableDivider = enableFooterDivider
+            it.dividerColor = footerTextColor ?: it.context.getColorCompat(R.color.gray_05)
             it.setText(footerText ?: it.context.getString(WordingR.string.common_footer_text))
             it.setTextColor(footerTextColor ?: it.context.getColorCompat(R.color.gray_04))
             it.setTextSize(12f)
@@ -218,7 +218,7 @@ class LoadStatusView @JvmOverloads constructor(
 
         // Copies the final visibility chosen above onto the adapter item.
         if (visibleWithParent)
-            attachedAdapter?.setItemVisible(visibility == VISIBLE)
+            attachedAdapter?.setVisible(visibility == VISIBLE)
     }
 
     fun setFooter(text: CharSequence) {

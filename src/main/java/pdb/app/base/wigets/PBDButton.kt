@@ -20,7 +20,7 @@ class PBDButton: MaterialButton {
             // A radius of 0, which is also the default when the attribute is absent, leaves the
             // outline unclipped.
             if (outlineRadius != 0) {
-                clipToRoundedOutline(outlineRadius)
+                clipToRoundedOutline(outlineRadius.toFloat())
             }
             // Gives the TypedArray back for reuse; it must not be read after this.
             styledAttributes.recycle()

@@ -96,7 +96,7 @@ class PDBActionButton @JvmOverloads constructor(
             textView.typeface = Typeface.DEFAULT_BOLD
         }
         textView.textSize = fontSize
-        clipToRoundedOutline(bgRadius)
+        clipToRoundedOutline(bgRadius.toFloat())
     }
 
     fun setActionEnabled(actionEnabled: Boolean) {

@@ -70,7 +70,7 @@ class PronounTextView @JvmOverloads constructor(
         contentText = contentText ?: PBDTextView(context).apply {
             textSize = 12f
             setTextColor(context.getColorCompat(R.color.purple_04))
-            fontWeight = 600
+            setFontWeight(600)
             // A click routes only when a route is set.
             setOnClickListener(::onContentClick)
             addView(

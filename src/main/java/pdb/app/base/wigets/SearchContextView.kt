@@ -29,7 +29,7 @@ class SearchContextView @JvmOverloads constructor(
         setPadding(dpToPx(6), dpToPx(6), dpToPx(6), dpToPx(6))
         clipToCircle()
         // Fills with the search colour at 24% alpha.
-        setBackgroundColor(getColorCompat(context, R.color.sematic_search).withAlpha(0.24f))
+        setBackgroundColor(context.getColorCompat(R.color.sematic_search).withAlpha(0.24f))
 
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
@@ -42,7 +42,7 @@ class SearchContextView @JvmOverloads constructor(
             maxLines = 1
             setEllipsize(TextUtils.TruncateAt.END)
             maxWidth = dpToPx(60)
-            setTextColor(getColorCompat(context, R.color.gray_02))
+            setTextColor(context.getColorCompat(R.color.gray_02))
             setFontWeight(500)
         }
         val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {

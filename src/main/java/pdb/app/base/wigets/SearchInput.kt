@@ -139,7 +139,7 @@ class SearchInput @JvmOverloads constructor(
         if (hint != null) {
             editText.setHint(hint)
         }
-        paint.color = getColorCompat(context, R.color.sematic_search)
+        paint.color = context.getColorCompat(R.color.sematic_search)
         editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -327,7 +327,7 @@ class SearchInput @JvmOverloads constructor(
             textSize = 17f
             this.text = text
             gravity = Gravity.CENTER
-            setTextColor(getColorCompat(context, R.color.pbdgreen_04))
+            setTextColor(context.getColorCompat(R.color.pbdgreen_04))
             minHeight = dpToPxWithContext(38, context)
             setPadding(dpToPxWithContext(12, context), paddingTop, dpToPxWithContext(12, context), paddingBottom)
         }
