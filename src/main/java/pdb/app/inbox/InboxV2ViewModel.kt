@@ -43,7 +43,7 @@ class InboxV2ViewModel : UserViewModel() {
             val apiService = ApiProvider.getRetrofit().create(IMAPI::class.java)
 
             val flow = getBanners(apiService)
-            flow.firstWithFlow { result: ResultState ->
+            flow.firstWithFlow { result: ResultState<*> ->
                 val data = (result.result as ChatMakeFriendsData?)
                 // A null result leaves the current state as is, which starts with an empty
                 // MakeFriendsState().

@@ -16,7 +16,7 @@ fun IMAPI.fetchConnectData(): Flow<IMConnectData> = flow {
 }
 
 /** The "make friends" banners of the inbox: loading, then the result or an error state. */
-fun getBanners(api: IMAPI): Flow<ResultState> = flow {
+fun getBanners(api: IMAPI): Flow<ResultState<ChatMakeFriendsData>> = flow {
     emit(ResultState(state = LoadState2.LOADING))
     val result = api.getChatMakeFriendsSummary()
     emit(
@@ -26,7 +26,7 @@ fun getBanners(api: IMAPI): Flow<ResultState> = flow {
 }
 
 /** The friend-bubbles banner of the friends tab: loading, then the result or an error state. */
-fun friendBannerFlow(api: IMAPI): Flow<ResultState> = flow {
+fun friendBannerFlow(api: IMAPI): Flow<ResultState<FriendBanner>> = flow {
     emit(ResultState(state = LoadState2.LOADING))
     val result = api.getFriendBubbles()
     emit(
