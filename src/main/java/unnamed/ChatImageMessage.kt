@@ -109,7 +109,7 @@ fun ChatImageMessage(
 @Composable
 fun ImageMessage(data: MessageData) {
 
-    val isIrlAvatarM = data.message.isIrlAvatar()
+    val isIrlAvatarM = data.message.isIrlAvatar
     val isIrlMessageM = data.message.getCustomMessageType() == "irlMessage"
 
     val attachment =

@@ -35,7 +35,7 @@ class RequestBlurActionViewModel : UserViewModel() {
         val title: String = AppContext.get().getString(R.string.chat_unlock_blur_request_title)
         val description: String = AppContext.get().getString(R.string.chat_unlock_blur_request_subtitle)
         val enableAdAction: Boolean =
-            userContext.userConfigState.value.allowCoinAdsCallbackBlurredChannels == true || AppPreferences.isDebugAd
+            userContext.userConfigState.value.allowCoinAdsCallbackBlurredChannels == true || AppPreferences.isDebugAd()
         val adStatus2: Boolean = FeatureFlags.isAdAvailable()
 
         mutableState.value = AdActionState(iconRes, title, description, enableAdAction, adStatus2)
@@ -47,7 +47,7 @@ class RequestBlurActionViewModel : UserViewModel() {
             userContext.userConfigState.map {
                 it.allowCoinAdsCallbackBlurredChannels
             }.collectLatest { status ->
-                val enableAdAction: Boolean = status == true || AppPreferences.isDebugAd
+                val enableAdAction: Boolean = status == true || AppPreferences.isDebugAd()
                 // Only enableAdAction is replaced, so a load state already set survives config
                 // updates.
                 mutableState.value = mutableState.value?.copy(enableAdAction = enableAdAction)

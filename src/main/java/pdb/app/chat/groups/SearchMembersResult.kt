@@ -12,7 +12,7 @@ class SearchMembersResult(
     suspend operator fun invoke(list: List<GroupMemberInfo>) {
         val currentReq = viewModel.searchReq
         // Results are dropped while no search is active
-        if (currentReq == null || currentReq.isCancelReq()) {
+        if (currentReq == null || currentReq.isCancelReq) {
             return
         }
         viewModel.emitUpdate {
