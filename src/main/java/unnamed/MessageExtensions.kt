@@ -14,6 +14,7 @@ fun Message.getCreatedAtMillis(): Long = (createdAt ?: createdLocallyAt)?.time ?
 
 /** joinGroup, awardMessage, musicTrack, groupChatInvitation, irlMessage, ... */
 fun Message.getCustomMessageType(): String? = extraData.text("customMessageType")
+@get:JvmName("customMessageTypeValue")
 val Message.customMessageType: String? get() = getCustomMessageType()
 
 fun Message.getExtra(key: String): String? = extraData.text(key)
@@ -47,9 +48,11 @@ fun getGroupChatInvitationPicUrl(message: Message): String? = message.extraData.
 fun getGroupChatInvitationJumpLink(message: Message): String? = message.extraData.text("invitationJumpLink")
 
 fun Attachment.isImageAttachment(): Boolean = type == "image"
+@get:JvmName("isImageAttachmentValue")
 val Attachment.isImageAttachment: Boolean get() = isImageAttachment()
 
 fun Attachment.isPaperPlane(): Boolean = type == "paperPlane"
+@get:JvmName("isPaperPlaneValue")
 val Attachment.isPaperPlane: Boolean get() = isPaperPlane()
 
 fun Attachment.isAudio(): Boolean = type == "audio"
