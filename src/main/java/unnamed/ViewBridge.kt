@@ -63,7 +63,7 @@ fun BlurWithBox(
             factory = {
                 BackdropVisualEffectView(it).apply {
                     setVisualEffect(FastBlurEffect())
-                    setOverlayColor(0xFF000000.toInt().withAlpha(0.3f))
+                    overlayColor = 0xFF000000.toInt().withAlpha(0.3f)
                     // sampleSize is read only when the view is first created; a later value does
                     // not reach an existing view.
                     setSampleSize(sampleSize)
