@@ -6,88 +6,70 @@ import android.graphics.Path
 import android.graphics.RectF
 
 /**
- * The rounded rectangle that RoundedGradientDrawable fills. Corner radii (x, y) apply only to the
- * corners whose bit is set in the corner flag: 1 top-left, 2 top-right, 4 bottom-right,
- * 8 bottom-left. A border width set through setRadius turns the fill into a ring of that width
- * whose inner edge has its own radius; shadow room set through setShadow keeps the shape inside
- * the bounds by the blur radius plus the offset on each side.
+ * The rounded rectangle RoundedGradientDrawable paints: per-corner radii (top-left, top-right,
+ * bottom-right, bottom-left), an optional shadow inset, and the size of the drawable's bounds.
  */
 class CornerShape {
 
-    val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-    private var radiusX = 0f
-    private var radiusY = 0f
-    private var cornerFlag = 0
-
-    private var borderWidth = 0
-    private var innerRadius = 0f
-
-    private var padLeft = 0f
-    private var padTop = 0f
-    private var padRight = 0f
-    private var padBottom = 0f
-
+    private val radiiX = FloatArray(4)
+    private val radiiY = FloatArray(4)
+    private val rect = RectF()
+    private val path = Path()
     private var width = 0
     private var height = 0
+    private var shadowRadius = 0f
+    private var shadowDx = 0f
+    private var shadowDy = 0f
 
-    private val path = Path()
-
-    fun setCorners(radiusX: Float, radiusY: Float, flag: Int) {
-        this.radiusX = radiusX
-        this.radiusY = radiusY
-        this.cornerFlag = flag
+    /** Rounds the corners whose bit (1 shl index) is set in [flag] by [rx] and [ry]. */
+    fun setCorners(rx: Float, ry: Float, flag: Int) {
+        for (i in 0 until 4) {
+            val on = flag and (1 shl i) != 0
+            radiiX[i] = if (on) rx else 0f
+            radiiY[i] = if (on) ry else 0f
+        }
+        update()
     }
 
-    fun setRadius(borderWidth: Int, innerRadius: Float) {
-        this.borderWidth = borderWidth
-        this.innerRadius = innerRadius
+    fun setRadius(corner: Int, radius: Float) {
+        radiiX[corner] = radius
+        radiiY[corner] = radius
+        update()
     }
 
+    /** Leaves room for a shadow of [radius] offset by [dx], [dy] around the shape. */
     fun setShadow(radius: Float, dx: Float, dy: Float) {
-        padLeft = radius - minOf(dx, 0f)
-        padTop = radius - minOf(dy, 0f)
-        padRight = radius + maxOf(dx, 0f)
-        padBottom = radius + maxOf(dy, 0f)
+        shadowRadius = radius
+        shadowDx = dx
+        shadowDy = dy
+        update()
     }
 
     fun setSize(width: Int, height: Int) {
         this.width = width
         this.height = height
+        update()
     }
 
-    private fun outerRect() = RectF(padLeft, padTop, width - padRight, height - padBottom)
-
-    private fun radii(flag: Int, rx: Float, ry: Float): FloatArray {
-        val out = FloatArray(8)
-        // Path.addRoundRect takes the corners clockwise from top-left.
-        for ((index, bit) in intArrayOf(1, 2, 4, 8).withIndex()) {
-            if (flag and bit != 0) {
-                out[index * 2] = rx
-                out[index * 2 + 1] = ry
-            }
-        }
-        return out
-    }
-
-    /** Fills the whole shape; a bordered shape is drawn by drawInner instead. */
     fun drawBackground(canvas: Canvas) {
-        if (borderWidth > 0 || width <= 0 || height <= 0) return
-        path.reset()
-        path.addRoundRect(outerRect(), radii(cornerFlag, radiusX, radiusY), Path.Direction.CW)
         canvas.drawPath(path, paint)
     }
 
-    /** Draws the border ring: the shape less its inside, inset by the border width. */
+    /** The shape has no inner layer of its own; only the background is painted. */
     fun drawInner(canvas: Canvas) {
-        if (borderWidth <= 0 || width <= 0 || height <= 0) return
-        val outer = outerRect()
-        val inner = RectF(outer).apply { inset(borderWidth.toFloat(), borderWidth.toFloat()) }
+    }
+
+    private fun update() {
+        rect.set(
+            shadowRadius - minOf(shadowDx, 0f),
+            shadowRadius - minOf(shadowDy, 0f),
+            width - shadowRadius - maxOf(shadowDx, 0f),
+            height - shadowRadius - maxOf(shadowDy, 0f)
+        )
+        val radii = FloatArray(8) { if (it % 2 == 0) radiiX[it / 2] else radiiY[it / 2] }
         path.reset()
-        path.fillType = Path.FillType.EVEN_ODD
-        path.addRoundRect(outer, radii(cornerFlag, radiusX, radiusY), Path.Direction.CW)
-        path.addRoundRect(inner, radii(cornerFlag, innerRadius, innerRadius), Path.Direction.CW)
-        canvas.drawPath(path, paint)
-        path.fillType = Path.FillType.WINDING
+        path.addRoundRect(rect, radii, Path.Direction.CW)
     }
 }

@@ -3,17 +3,11 @@ package unnamed
 import android.view.View
 import pdb.app.base.common.NestedContentBarScrollBehavior
 
-/**
- * The NestedContentBarScrollBehavior that moves [view]: the one on the view itself or on the
- * nearest ancestor that is a direct child of a CoordinatorLayout.
- */
+/** The content-bar behavior of [view] or of the nearest ancestor that has one. */
 fun findContentBarScrollBehavior(view: View): NestedContentBarScrollBehavior? {
     var current: View? = view
     while (current != null) {
-        val behavior = current.behavior
-        if (behavior != null) {
-            return behavior as? NestedContentBarScrollBehavior
-        }
+        (current.behavior as? NestedContentBarScrollBehavior)?.let { return it }
         current = current.parent as? View
     }
     return null
