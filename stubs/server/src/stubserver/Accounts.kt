@@ -97,7 +97,7 @@ fun accountRoutes(s: StubServer) = with(s.router) {
         u.relationshipType = c.q("selection")?.toIntOrNull()?.takeIf { it in relationshipTypes } ?: throw ApiFail("E40000", "bad selection")
         ok(mapOf("relationshipType" to mapOf("id" to u.relationshipType, "shown" to true, "display" to relationshipTypes[u.relationshipType])))
     }
-    get("/api/v2/users/{userId}/coins") { c -> ok(mapOf("coins" to c.self().coins)) }
+    get("/api/v2/users/{userId}/coins") { c -> ok(mapOf("coins" to c.me.coins)) }
     post("/api/v2/users/{userId}/coins/consume") { c ->
         val u = c.me
         ok(mapOf("coins" to c.consumeCoins(u, c.str("type").orEmpty(), c.bool("dryRun") == true)))

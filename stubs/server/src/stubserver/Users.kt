@@ -4,7 +4,7 @@ package stubserver
 fun Call.self(): User {
     val u = me
     val id = p("userId").ifEmpty { p("id") }
-    if (id.isNotEmpty() && id != u.id) throw ApiFail("E40300", "not your account", 403)
+    if (id.isNotEmpty() && id != u.id && id != "me") throw ApiFail("E40300", "not your account", 403)
     return u
 }
 
