@@ -79,7 +79,7 @@ class AppAlertDialog(
 
     init {
         binding.contentRoot.clipToRoundedOutlineDp(14)
-        binding.contentRoot.setOverlayColor(
+        binding.contentRoot.overlayColor = (
             context.getColorCompat(R.color.content_bg).withAlpha(0.85f)
         )
         // The icon is appended to the root FrameLayout, centred horizontally. Once it is measured,

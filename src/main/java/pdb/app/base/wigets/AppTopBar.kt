@@ -222,7 +222,7 @@ class AppTopBar @JvmOverloads constructor(
         // Alpha stays 0 until progress passes 0.8 and reaches 1 at progress 1.0, e.g. 0.9 gives
         // (−0.8 + 0.9) / 0.2 = 0.5. With no behavior found, the content stays at the alpha 0 set
         // above.
-        behavior?.observeScrollProgress(lifecycle) { progress ->
+        behavior?.bindPullListener(lifecycle) { progress ->
             contentView?.alpha = max((-0.8f + progress) / 0.2f, 0f)
             coordinatorAction?.invoke(progress)
         }
