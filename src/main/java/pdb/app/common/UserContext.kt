@@ -79,8 +79,6 @@ import unnamed.coroutineExceptionHandler
 import unnamed.ifEmptyGet
 import unnamed.isAdFreeUser
 import unnamed.launchSafely
-import unnamed.loadSocialStats
-import unnamed.loadStats
 import unnamed.reportDebug
 import unnamed.toInt
 import unnamed.trackEvent
