@@ -113,17 +113,7 @@ class AudioPermissionAlert private constructor(
             val guide = AudioPermissionAlert(context, text, permissionLauncher)
             shown = guide
             guide.show()
-            current = guide
             return true
-        }
-
-        /** The alert shown last, for [dismiss]. */
-        private var current: AudioPermissionAlert? = null
-
-        /** Closes the alert shown last, if it is still open. */
-        fun dismiss() {
-            current?.dialog?.dismiss()
-            current = null
         }
 
         /**

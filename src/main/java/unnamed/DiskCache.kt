@@ -4,12 +4,13 @@ import java.io.Closeable
 import java.io.File
 import java.io.Flushable
 import java.io.IOException
+import okhttp3.internal.cache.DiskLruCache as DiskLruJournal
 import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.io.FileSystem
 import okio.ByteString.Companion.encodeUtf8
 import okio.buffer
 
-internal class DiskCache(
+class DiskCache(
     directory: File,
     maxSize: Long,
     fileSystem: FileSystem = FileSystem.SYSTEM

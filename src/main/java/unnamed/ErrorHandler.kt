@@ -1,7 +1,8 @@
 package unnamed
 
 import pdb.app.base.toast.AppToast
-import pdb.app.base.toast.ToastExtensionsKt
+import pdb.app.base.toast.showCommonError
+import pdb.app.base.toast.showErrorMessage
 import pdb.app.network.bean.Error
 
 /**
@@ -48,7 +49,7 @@ object ErrorHandler {
             return handle(throwable.error)
         }
         Logger.error(TAG, throwable)
-        ToastExtensionsKt.showCommonError(AppToast)
+        AppToast.showCommonError()
         return true
     }
 
@@ -108,9 +109,9 @@ object ErrorHandler {
 
     private fun showMessage(message: String?) {
         if (message.isNullOrBlank()) {
-            ToastExtensionsKt.showCommonError(AppToast)
+            AppToast.showCommonError()
         } else {
-            ToastExtensionsKt.showErrorMessage(AppToast, message)
+            AppToast.showErrorMessage(message)
         }
     }
 }

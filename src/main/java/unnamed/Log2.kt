@@ -7,4 +7,8 @@ object Log2 {
     inline fun i(message: () -> String) {
         if (Log.isLoggable("Chat", Log.INFO)) Log.i("Chat", message())
     }
+
+    inline fun d(message: () -> String) {
+        if (Log.isLoggable("Chat", Log.DEBUG)) Log.d("Chat", message())
+    }
 }

@@ -1,9 +1,11 @@
 package pdb.app.base.toast
 
+import pdb.app.base.R
+
 fun AppToast.Companion.showErrorMessage(text: String?) {
-    ToastExtensionsKt.showErrorMessage(this, text.orEmpty())
+    newBuilder().setStyle(R.drawable.ic_error).setContent(text.orEmpty()).showIfAllowed()
 }
 
 fun AppToast.Companion.failed(text: String?) {
-    ToastExtensionsKt.showErrorMessage(this, text.orEmpty())
+    newBuilder().setStyle(R.drawable.ic_error).setContent(text.orEmpty()).showIfAllowed()
 }
