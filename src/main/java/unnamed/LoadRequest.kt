@@ -1,10 +1,7 @@
 package unnamed
 
-/**
- * A request to a BaseAdapter's load pipeline for the next page; with [needReset] the list is
- * loaded again from the first page. [reqId] tells apart requests that are otherwise equal.
- */
+/** One ask for the next page of a BaseAdapter; [needReset] starts the list again from the first page. */
 data class LoadRequest(
     val needReset: Boolean = false,
-    val reqId: Int = 0
+    val reqId: Int = 0,
 )
