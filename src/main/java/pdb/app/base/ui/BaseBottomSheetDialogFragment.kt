@@ -108,7 +108,7 @@ abstract class BaseBottomSheetDialogFragment(
           }
         }
 
-        setWindowNavBarColor(this)
+        this.setWindowNavBarColor()
         // This is set after setWindowNavBarColor, so transparency wins.
         navigationBarColor = Color.TRANSPARENT
       }
@@ -137,7 +137,7 @@ abstract class BaseBottomSheetDialogFragment(
         dialog?.window?.let { window ->
           val bottomSheet = window.findViewById<FrameLayout>(MaterialR.id.design_bottom_sheet)
           if (bottomSheet == null) {
-            Logger.warn("BottomSheet") { "can't find view for R.id.design_bottom_sheet" }
+            Logger.warn("BottomSheet", "can't find view for R.id.design_bottom_sheet")
             return@runCatching
           }
           getPeekHeight()?.let { height ->

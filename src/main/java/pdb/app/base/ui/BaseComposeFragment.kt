@@ -94,8 +94,8 @@ abstract class BaseComposeFragment : Fragment(), Refreshable {
             .addCallback(viewLifecycleOwner, backPressedCallback)
 
         (activity as? BaseActivity)?.apply {
-            navBarHeightLiveData.observe(viewLifecycleOwner, navBarObserver)
-            keyboardHeightLiveData.observe(viewLifecycleOwner, keyboardObserver)
+            navBarHeight.observe(viewLifecycleOwner, navBarObserver)
+            imeHeight.observe(viewLifecycleOwner, keyboardObserver)
         }
 
         lifecycle.observeLifecycleEventOn {
@@ -136,11 +136,11 @@ abstract class BaseComposeFragment : Fragment(), Refreshable {
     @CallSuper
     override fun onDestroyView() {
         (activity as? BaseActivity)?.apply {
-            keyboardHeightLiveData.removeObserver(keyboardObserver)
-            navBarHeightLiveData.removeObserver(navBarObserver)
+            imeHeight.removeObserver(keyboardObserver)
+            navBarHeight.removeObserver(navBarObserver)
             runCatching {
-                keyboardHeightLiveData.removeObservers(viewLifecycleOwner)
-                navBarHeightLiveData.removeObservers(viewLifecycleOwner)
+                imeHeight.removeObservers(viewLifecycleOwner)
+                navBarHeight.removeObservers(viewLifecycleOwner)
             }
         }
         super.onDestroyView()

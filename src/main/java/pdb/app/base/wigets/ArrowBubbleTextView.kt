@@ -235,7 +235,7 @@ class ArrowBubbleTextView @JvmOverloads constructor(
         // The flag is never cleared, so a bubble fades out at most once and is not reused.
         if (updatePosted) return
         updatePosted = true
-        fadeOut(this) { removeFromParent() }
+        this.fadeOut { removeFromParent() }
     }
 
     /**

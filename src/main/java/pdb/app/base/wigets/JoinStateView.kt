@@ -49,7 +49,7 @@ class JoinStateView @JvmOverloads constructor(
         val spacingVer = paddingTop
         setPadding(spacingHor, spacingVer, spacingHor, paddingBottom)
 
-        clipToRoundedOutlineDp(this, -1)
+        clipToRoundedOutlineDp(-1)
         val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         layoutParams.gravity = Gravity.CENTER
         addView(label, layoutParams)

@@ -42,6 +42,6 @@ class UserFollowChatStateView @JvmOverloads constructor(
     // Dims the image to about half opacity (127 of 255) while loading. Nothing happens if no
     // drawable is set.
     drawable?.alpha = if (value) 127 else 255
-    loadingDrawable.running = value
+    loadingDrawable.setRunning(value)
   }
 }

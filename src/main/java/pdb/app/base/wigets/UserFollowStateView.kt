@@ -58,7 +58,7 @@ class UserFollowStateView @JvmOverloads constructor(
       compoundDrawables.firstOrNull()?.let { icon ->
         icon.alpha = shapeDrawable.alpha
       }
-      loadingDrawable.isRunning = value
+      loadingDrawable.setRunning(value)
     }
     // Dimming and animation change only on a real transition; the flag is stored either way.
     loadingShown = value
@@ -344,6 +344,6 @@ class UserFollowStateView @JvmOverloads constructor(
   override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
     super.onSizeChanged(w, h, oldw, oldh)
     // Recomputed on each resize from half the height, e.g. a height of 84 px gives 42f.
-    shapeDrawable.X(h / 2f)
+    shapeDrawable.setCornerSize(h / 2f)
   }
 }
