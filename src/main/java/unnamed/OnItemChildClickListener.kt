@@ -6,6 +6,6 @@ import pdb.app.base.ui.BaseAdapter
 /**
  * Called when a clickable child view inside a list item is tapped.
  */
-interface OnItemChildClickListener : ItemActionListener {
+interface OnItemChildClickListener {
     fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int)
 }

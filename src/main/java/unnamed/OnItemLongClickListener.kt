@@ -6,6 +6,6 @@ import pdb.app.base.ui.BaseAdapter
 /**
  * Hears long presses on the items of an adapter.
  */
-interface OnItemLongClickListener : ItemActionListener {
+interface OnItemLongClickListener {
     fun onItemLongClick(adapter: BaseAdapter<*>, view: View, position: Int)
 }

@@ -9,7 +9,6 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.Logger3
-import unnamed.OnItemLongClickListener
 import unnamed.doOnDestroy
 import unnamed.getColorCompat
 import unnamed.lazyNone
@@ -47,7 +46,7 @@ abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<*>
                 // The holder handles the long click first. The adapter listener runs only when the
                 // holder returns false. The event counts as consumed whenever a position exists.
                 if (!onItemLongClick(it, position)) {
-                    (adapter.clickListener as? OnItemLongClickListener)?.onItemLongClick(adapter, it, position)
+                    adapter.clickListener?.onItemLongClick(adapter, it, position)
                 }
                 return@OnLongClickListener true
             } else {
