@@ -74,6 +74,8 @@ class StubServerTest {
             override fun onOpen(webSocket: WebSocket, response: Response) { frames += "open" }
         })
         assertEquals("open", frames.poll(5, TimeUnit.SECONDS))
+        // the server side registers the socket on its own thread, just after the client sees it open
+        repeat(50) { if (server.ws.connected("u1") == 0) Thread.sleep(100) }
         assertEquals("", code(call("POST", "/api/v2/coins/check_in", auth = newToken).second))
         assertTrue(frames.poll(5, TimeUnit.SECONDS)!!.contains(WsActions.COINS_UPDATE))
         assertEquals(CHECK_IN_COINS, server.store.users["u1"]!!.coins)
