@@ -13,7 +13,7 @@ import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.common.UserContext
 import pdb.app.repo.award.Award
 import pdb.app.repo.user.BasicUser
-import unnamed.AwardSentDialog
+import unnamed.AwardDialog as AwardSentDialog
 import unnamed.MemberSelectEvent as SelectGroupMemberEvent
 import unnamed.EventBus
 import unnamed.Analytics2
@@ -128,7 +128,7 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
             viewModel.state2withFlow.firstWithFlow {
                 mainView.state.value = it
                 val done = it?.sendAwardDone ?: return@firstWithFlow
-                val ctx = requireContext()
+                val ctx = requireActivity()
                 AwardSentDialog(ctx, done).show()
                 dismissAllowingStateLoss()
             }
