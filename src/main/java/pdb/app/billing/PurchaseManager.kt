@@ -488,6 +488,9 @@ class PurchaseManager(private val wingsEnabled: Boolean = true) {
 
         fun get(): PurchaseManager = holder.value
 
+        /** The store id of the premium subscription, as the billing socket reports it by default. */
+        const val premiumItemId = "wings_pdb"
+
         fun getProductLiveData(manager: PurchaseManager): MutableLiveData<Product?> = manager.productLiveData
 
         /**
@@ -909,6 +912,14 @@ class PurchaseManager(private val wingsEnabled: Boolean = true) {
 
     fun queryProductDetails(product: PremiumProduct?, planType: String): Flow<List<Product>> =
         queryPremiumOffers(this, requireNotNull(product) { "No premium product" }, planType, true)
+
+    /** The plans of the server's premium product, as the paywalls list them. */
+    fun purchase(product: PremiumProduct?): Flow<List<Product>> =
+        queryProductDetails(product, BillingClient.ProductType.SUBS)
+
+    fun purchaseFlow(product: PremiumProduct?): Flow<List<Product>> = purchase(product)
+
+    fun observePurchase(product: PremiumProduct?): Flow<List<Product>> = purchase(product)
 
     /** Only the offers the server names, without falling back to base plans when filter is set. */
     fun queryOfferProducts(product: PremiumProduct, filter: Boolean = true): Flow<List<Product>> =
