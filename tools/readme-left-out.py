@@ -5,7 +5,7 @@ base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 rows = [l.rstrip('\n').split('\t', 1) for l in open(os.path.join(base, 'left-out.txt'), encoding='utf-8')
         if l.strip() and not l.startswith('#')]
 by = collections.Counter(os.path.dirname(p) for p, _ in rows)
-out = [f'{len(rows)} files of the first commit are out of the build now:', '',
+out = [f'{len(rows)} files are out of the build now: files of the first commit, and new ones that wait on them.', '',
        '| folder | files left out |', '|---|---|']
 out += [f'| {d} | {n} |' for d, n in sorted(by.items())]
 out += ['', '```'] + [f'{p}\t{r}' for p, r in rows] + ['```']
