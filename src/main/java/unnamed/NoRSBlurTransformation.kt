@@ -1,5 +1,6 @@
 package unnamed
 
+import jp.wasabeef.glide.transformations.internal.FastBlur as BlurUtils
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 
