@@ -18,4 +18,5 @@ _, theirs = read(sys.argv[3])
 keep = [p for p in ours if p in theirs or p not in base] + [p for p in theirs if p not in ours and p not in base]
 with open(sys.argv[2], 'w', encoding='utf-8') as f:
     f.writelines(head)
-    f.writelines(ours.get(p) or theirs[p] for p in keep)
+    # a reason that only their side changed wins
+    f.writelines(theirs[p] if p in theirs and p in ours and ours[p] == base.get(p) else ours.get(p) or theirs[p] for p in keep)
