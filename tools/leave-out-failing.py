@@ -18,7 +18,7 @@ if '--retry' in sys.argv:
     with open(path, 'w', encoding='utf-8') as f:
         f.writelines(l for l in lines if '\tdoes not compile yet' not in l)
 for r in range(rounds):
-    p = subprocess.run(['mvn', '-o', '-q', '-B', 'compile'], cwd=base, capture_output=True, text=True)
+    p = subprocess.run([os.environ.get('MVN', 'mvn'), '-o', '-q', '-B', 'compile'], cwd=base, capture_output=True, text=True)
     if p.returncode == 0:
         print('compiles'); sys.exit(0)
     bad = {}
