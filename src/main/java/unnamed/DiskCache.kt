@@ -4,25 +4,22 @@ import java.io.Closeable
 import java.io.File
 import java.io.Flushable
 import java.io.IOException
-import okhttp3.internal.cache.DiskLruCache as DiskLruJournal
-import okhttp3.internal.concurrent.TaskRunner
-import okhttp3.internal.io.FileSystem
+import com.bumptech.glide.disklrucache.DiskLruCache as DiskLruJournal
 import okio.ByteString.Companion.encodeUtf8
 import okio.buffer
+import okio.sink
+import okio.source
 
 class DiskCache(
     directory: File,
-    maxSize: Long,
-    fileSystem: FileSystem = FileSystem.SYSTEM
+    maxSize: Long
 ) : Closeable, Flushable {
 
-    private val journal = DiskLruJournal(
-        fileSystem,
+    private val journal = DiskLruJournal.open(
         directory,
         1,
         1,
-        maxSize,
-        TaskRunner.INSTANCE
+        maxSize
     )
 
     companion object {
@@ -51,7 +48,7 @@ class DiskCache(
         } catch (_: IOException) {
             null
         }?.let {
-            it.getSource(0).buffer().use { its ->
+            it.getFile(0).source().buffer().use { its ->
                 String(its.readByteArray())
             }
         }
@@ -67,7 +64,7 @@ class DiskCache(
         // The journal returns no editor when the entry cannot be edited, and put reports false.
         if (editor == null) return false
         try {
-            editor.newSink(0).buffer().use {
+            editor.getFile(0).sink().buffer().use {
                 it.write(content.toByteArray())
             }
         } catch (e: IOException) {

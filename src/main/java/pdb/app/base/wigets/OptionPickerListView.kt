@@ -64,13 +64,13 @@ class OptionPickerListView: RecyclerView, OnItemClickListener {
         // Lays the options out in two columns.
         layoutManager = GridLayoutManager(context, 2)
         setAdapter(adapter)
-        adapter.setCallback(this@OptionPickerListView)
+        adapter.callback = this@OptionPickerListView
     }
 
     fun setOptions(options: List<Option>) {
         // Kept so getOptions returns the last list set.
         this.options = options
-        adapter.replaceDatas(options)
+        adapter.replaceAll(options)
     }
 
     fun refreshItem(i: Int) {
@@ -78,7 +78,7 @@ class OptionPickerListView: RecyclerView, OnItemClickListener {
         adapter.notifyItemChanged(i)
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, i: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, i: Int) {
         // this.adapter is needed because the adapter parameter shadows the property.
         optionClickListener?.invoke(this.adapter.getItem(i), i)
     }
@@ -86,13 +86,13 @@ class OptionPickerListView: RecyclerView, OnItemClickListener {
     class OptionViewHolder(
         private val binding: ItemOptionDropdownWithArrowBinding,
         private val adapter: OptionAdapter
-    ) : BaseViewHolder(binding.root, adapter) {
+    ) : BaseViewHolder<Option>(binding.root, adapter) {
 
         init {
             bindClick(binding.root)
         }
 
-        override fun bindData(data: Any?, position: Int) {
+        override fun bindData(data: Option?, position: Int) {
             bindOption(data as Option, position)
         }
 
@@ -119,8 +119,8 @@ class OptionPickerListView: RecyclerView, OnItemClickListener {
 
     }
 
-    class OptionAdapter : BaseAdapter() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+    class OptionAdapter : BaseAdapter<Option>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Option> {
             return OptionViewHolder(ItemOptionDropdownWithArrowBinding.inflate(requireLayoutInflater(), parent, false), this)
         }
 

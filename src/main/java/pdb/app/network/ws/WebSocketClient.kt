@@ -33,9 +33,8 @@ import unnamed.logError
 class WebSocketClient : LifecycleOwner {
     private var destroyed = false
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 

@@ -10,7 +10,7 @@ import pdb.app.repo.common.HappyBubble
 import pdb.app.wording.R
 import unnamed.Displayable
 import unnamed.JsonField
-import unnamed.ListBuilder
+import unnamed.CollectionHelper
 
 @Keep
 data class Subcategory(
@@ -64,7 +64,7 @@ data class Subcategory(
      * Splits group once, drops empty pieces and caches the list; group is a val, so the cache
      * never goes stale.
      */
-    override fun label() = cacheLabel ?: ListBuilder.split(group).filter { it.isNotEmpty() }
+    override fun label() = cacheLabel ?: CollectionHelper.toIterable(group).filter { it.isNotEmpty() }
         .also { cacheLabel = it }
     override fun i18() = i18n
     override fun profileCount() = profileCount

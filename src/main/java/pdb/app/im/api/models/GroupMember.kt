@@ -2,7 +2,6 @@ package pdb.app.im.api.models
 
 import androidx.annotation.Keep
 import pdb.app.repo.user.User
-import unnamed.ProfileItem
 
 /**
  * Profile fields are derived from user on every access rather than stored, so they always match
@@ -13,12 +12,12 @@ data class GroupMember(
     val isPending: Boolean,
     val role: String,
     val user: User,
-) : GroupMember2, ProfileItem, unnamed.RequestWithId {
+) : GroupMember2, unnamed.RequestWithId {
     override val cover: String?
         get() = user.coverUrl()
 
     override val mbti: String
-        get() = user.mbti()
+        get() = user.mbti() ?: ""
 
     override val name: String
         get() = user.name()
