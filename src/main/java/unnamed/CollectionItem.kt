@@ -10,4 +10,8 @@ interface CollectionItem {
     fun getName(): String
 
     fun getDescriptor(): String?
+
+    fun isSaved(): Boolean
+
+    fun setSaved(value: Boolean)
 }

@@ -22,8 +22,8 @@ class GlideImageSpan(private val targetTextView: TextView, private val model: An
             .asDrawable()
             .override(width, height)
             .load(model)
-            .U()
-            .e()
+            .centerCrop()
+            .dontAnimate()
             .into(
                 object : CustomTarget<Drawable>() {
                     override fun onLoadCleared(placeholder: Drawable?) {

@@ -3,7 +3,6 @@ package unnamed;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
-import kotlin.ResultKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -40,7 +39,7 @@ public abstract class PostContentUtils {
       }
 
       Object[] spans = new Object[2];
-      spans[0] = new ForegroundColorSpan(ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_link));
+      spans[0] = new ForegroundColorSpan(ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.sematic_link));
 
       // Click action of the mention: opens the mentioned AI friend.
       final class OpenAiFriendAction extends Lambda implements Function1 {
@@ -91,10 +90,10 @@ public abstract class PostContentUtils {
       if (icon != null) {
          // A 16dp square, tinted with the same link color as the name.
          icon.setBounds(0, 0, DensityUtils.dpToPx(16), DensityUtils.dpToPx(16));
-         icon.setTint(ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_link));
+         icon.setTint(ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.sematic_link));
       }
 
-      IconSpan iconSpan = new IconSpan(context, iconRes, null, null, null, icon, 28, null);
+      IconSpan iconSpan = new IconSpan(context, iconRes, null, null, null, icon);
       int iconStart = builder.length();
       // The three spaces are the placeholder text the icon span covers.
       builder.append("   ");
@@ -126,7 +125,7 @@ public abstract class PostContentUtils {
     */
    public static final VoteType voteTypeOf(ContentItem $this$voteTypeOf) {
       Intrinsics.checkNotNullParameter($this$voteTypeOf, "<this>");
-      return $this$voteTypeOf.isVoteUp() ? VoteType.Companion.getUp() : ($this$voteTypeOf.isVoteDown() ? VoteType.Companion.getDown() : VoteType.Companion.getNone());
+      return $this$voteTypeOf.isVoteUp() ? VoteType.Companion.getLike() : ($this$voteTypeOf.isVoteDown() ? VoteType.Companion.getDislike() : VoteType.Companion.getUnlike());
    }
 
    /**
@@ -134,12 +133,12 @@ public abstract class PostContentUtils {
     * Scanning stops once the remaining text is shorter than the pattern.
     */
    public static final ArrayList<Integer> indexesOf(CharSequence $this$indexesOf, String pattern) {
-      int nextIndex = StringsKt__StringsKt.indexOf$default($this$indexesOf, pattern, 0, false, 4, null);
+      int nextIndex = kotlin.text.StringsKt.indexOf($this$indexesOf, pattern, 0, false);
       ArrayList result = new ArrayList();
 
       // startIndex jumps past each whole match, so matches never overlap.
       for (int startIndex = 0; nextIndex >= 0 && startIndex < $this$indexesOf.length(); nextIndex = startIndex + pattern.length() <= $this$indexesOf.length()
-      ? StringsKt__StringsKt.indexOf$default($this$indexesOf, pattern, startIndex, false, 4, null)
+      ? kotlin.text.StringsKt.indexOf($this$indexesOf, pattern, startIndex, false)
       : -1) {
          result.add(nextIndex);
          startIndex = nextIndex + pattern.length();
@@ -186,15 +185,15 @@ public abstract class PostContentUtils {
          String title = context.getString(pdb.app.wording.R.string.ai_replies_what_is_it);
          Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
          Integer icon = pdb.app.base.R.drawable.ic_menu_question;
-         Integer tint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
-         items.add(new MenuItem(whatIsItId, title, icon, tint, 0, null, 0.0F, null, 240, null));
+         Integer tint = ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.gray_01);
+         items.add(new MenuItem(whatIsItId, title, icon, tint));
          int visitAIId = pdb.app.base.R.id.aiRepliesVisitAI;
          title = context.getString(pdb.app.wording.R.string.ai_replies_visit_creator);
          Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
          icon = pdb.app.base.R.drawable.ic_stroker_user;
-         tint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
+         tint = ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.gray_01);
          int topMargin = DensityUtils.dpToPx(1);
-         items.add(new MenuItem(visitAIId, title, icon, tint, topMargin, null, 0.0F, null, 224, null));
+         items.add(new MenuItem(visitAIId, title, icon, tint, topMargin));
       }
 
       if (!hideSave) {
@@ -205,7 +204,7 @@ public abstract class PostContentUtils {
             String saveTitle = context.getString(pdb.app.wording.R.string.common_save);
             Intrinsics.checkNotNullExpressionValue(saveTitle, "getString(...)");
             Integer saveIcon = pdb.app.base.R.drawable.ic_save;
-            Integer saveTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
+            Integer saveTint = ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.gray_01);
             int saveMargin;
             // Size 2 here means only the two AI-reply entries precede, so an 8dp gap separates
             // that group.
@@ -217,7 +216,7 @@ public abstract class PostContentUtils {
                saveMargin = 0;
             }
 
-            items.add(new MenuItem(saveId, saveTitle, saveIcon, saveTint, saveMargin, null, 0.0F, null, 224, null));
+            items.add(new MenuItem(saveId, saveTitle, saveIcon, saveTint, saveMargin));
          }
       }
 
@@ -228,7 +227,7 @@ public abstract class PostContentUtils {
             String shareTitle = context.getString(pdb.app.wording.R.string.common_share);
             Intrinsics.checkNotNullExpressionValue(shareTitle, "getString(...)");
             Integer shareIcon = pdb.app.base.R.drawable.ic_share_to_24;
-            Integer shareTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
+            Integer shareTint = ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.gray_01);
             int shareMargin;
             // Size 2 before share means the AI-reply entries are present and save was not added.
             if (items.size() == 2) {
@@ -239,7 +238,7 @@ public abstract class PostContentUtils {
                shareMargin = 0;
             }
 
-            items.add(new MenuItem(shareId, shareTitle, shareIcon, shareTint, shareMargin, null, 0.0F, null, 224, null));
+            items.add(new MenuItem(shareId, shareTitle, shareIcon, shareTint, shareMargin));
          }
       }
 
@@ -249,7 +248,7 @@ public abstract class PostContentUtils {
          String editTitle = context.getString(pdb.app.wording.R.string.common_edit);
          Intrinsics.checkNotNullExpressionValue(editTitle, "getString(...)");
          Integer editIcon = pdb.app.base.R.drawable.ic_edit_with_bound;
-         Integer editTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
+         Integer editTint = ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.gray_01);
          int editMargin = !items.isEmpty() ? DensityUtils.dpToPxWith(1, context) : 0;
          items.add(
             new MenuItem(
@@ -257,13 +256,7 @@ public abstract class PostContentUtils {
                editTitle,
                editIcon,
                editTint,
-               editMargin,
-               null,
-               0.0F,
-               null,
-               224,
-               null
-            )
+               editMargin)
          );
       }
 
@@ -275,7 +268,7 @@ public abstract class PostContentUtils {
          String pinTitle = it ? context.getString(pdb.app.wording.R.string.common_unpin) : context.getString(pdb.app.wording.R.string.common_pin);
          Intrinsics.checkNotNull(pinTitle);
          Integer pinIcon = it ? pdb.app.base.R.drawable.ic_unpin : pdb.app.base.R.drawable.ic_pin;
-         Integer pinTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
+         Integer pinTint = ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.gray_01);
          int pinMargin = !items.isEmpty() ? DensityUtils.dpToPxWith(1, context) : 0;
          items.add(
             new MenuItem(
@@ -283,13 +276,7 @@ public abstract class PostContentUtils {
                pinTitle,
                pinIcon,
                pinTint,
-               pinMargin,
-               null,
-               0.0F,
-               null,
-               224,
-               null
-            )
+               pinMargin)
          );
       }
 
@@ -298,7 +285,7 @@ public abstract class PostContentUtils {
          String awardTitle = context.getString(pdb.app.wording.R.string.award);
          Intrinsics.checkNotNullExpressionValue(awardTitle, "getString(...)");
          Integer awardIcon = pdb.app.base.R.drawable.ic_award_filled;
-         Integer awardTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.gray_01);
+         Integer awardTint = ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.gray_01);
          int awardMargin = !items.isEmpty() ? DensityUtils.dpToPxWith(1, context) : 0;
          items.add(
             new MenuItem(
@@ -306,13 +293,7 @@ public abstract class PostContentUtils {
                awardTitle,
                awardIcon,
                awardTint,
-               awardMargin,
-               null,
-               0.0F,
-               null,
-               224,
-               null
-            )
+               awardMargin)
          );
       }
 
@@ -322,7 +303,7 @@ public abstract class PostContentUtils {
          String reportTitle = context.getString(pdb.app.wording.R.string.common_report);
          Intrinsics.checkNotNullExpressionValue(reportTitle, "getString(...)");
          Integer reportIcon = pdb.app.base.R.drawable.ic_flag;
-         Integer reportTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_error);
+         Integer reportTint = ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.sematic_error);
          int reportMargin;
          // Without the isAIReplies check, two ordinary entries would also get the wider gap.
          if (items.size() == 2 && isAIReplies != 0) {
@@ -333,7 +314,7 @@ public abstract class PostContentUtils {
             reportMargin = 0;
          }
 
-         items.add(new MenuItem(reportId, reportTitle, reportIcon, reportTint, reportMargin, null, 0.0F, null, 224, null));
+         items.add(new MenuItem(reportId, reportTitle, reportIcon, reportTint, reportMargin));
       }
 
       // Delete appears for the author, or for others when canDelete is set, with a wider gap (10)
@@ -343,7 +324,7 @@ public abstract class PostContentUtils {
          String name = context.getString(pdb.app.wording.R.string.common_delete);
          Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
          Integer iconRes = pdb.app.base.R.drawable.ic_delete_bin;
-         Integer tint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_error);
+         Integer tint = ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.sematic_error);
          int deleteMargin = !items.isEmpty() ? DensityUtils.dpToPxWith(10, context) : 0;
          items.add(
             new MenuItem(
@@ -351,13 +332,7 @@ public abstract class PostContentUtils {
                name,
                iconRes,
                tint,
-               deleteMargin,
-               null,
-               0.0F,
-               null,
-               224,
-               null
-            )
+               deleteMargin)
          );
       }
 
@@ -367,7 +342,7 @@ public abstract class PostContentUtils {
          String blockTitle = context.getString(pdb.app.wording.R.string.common_block);
          Intrinsics.checkNotNullExpressionValue(blockTitle, "getString(...)");
          Integer blockIcon = pdb.app.base.R.drawable.ic_block;
-         Integer blockTint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_error);
+         Integer blockTint = ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.sematic_error);
          int blockMargin = !items.isEmpty() ? DensityUtils.dpToPxWith(1, context) : 0;
          items.add(
             new MenuItem(
@@ -375,13 +350,7 @@ public abstract class PostContentUtils {
                blockTitle,
                blockIcon,
                blockTint,
-               blockMargin,
-               null,
-               0.0F,
-               null,
-               224,
-               null
-            )
+               blockMargin)
          );
       }
 
@@ -391,7 +360,7 @@ public abstract class PostContentUtils {
          String name = context.getString(pdb.app.wording.R.string.ai_replies_disband);
          Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
          Integer iconRes = pdb.app.base.R.drawable.ic_comment_off;
-         Integer tint = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_error);
+         Integer tint = ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.sematic_error);
          int disbandMargin = !items.isEmpty() ? DensityUtils.dpToPxWith(8, context) : 0;
          items.add(
             new MenuItem(
@@ -399,13 +368,7 @@ public abstract class PostContentUtils {
                name,
                iconRes,
                tint,
-               disbandMargin,
-               null,
-               0.0F,
-               null,
-               224,
-               null
-            )
+               disbandMargin)
          );
       }
 
@@ -482,7 +445,7 @@ public abstract class PostContentUtils {
       Intrinsics.checkNotNullParameter($this$applyContentFunctions, "<this>");
       Intrinsics.checkNotNullParameter(source, "source");
       // Only trailing '\n' characters are removed; leading newlines and other whitespace stay.
-      CharSequence tmp = StringsKt__StringsKt.trimEnd(source, '\n');
+      CharSequence tmp = kotlin.text.StringsKt.trimEnd(source, new char[]{'\n'});
       if (functions == null || functions.isEmpty()) {
          // Without functions, needPadding only forces wrapping in a builder; it adds no characters
          // here.
@@ -501,7 +464,6 @@ public abstract class PostContentUtils {
 
       Object result;
       try {
-         Result.Companion companion = Result.Companion;
          SafeSpannableStringBuilder builder = new SafeSpannableStringBuilder("", UnitNoOpActionAlt.INSTANCE);
          if (mentionedAI != null) {
             appendAiMention(builder, mentionedAI);
@@ -525,26 +487,24 @@ public abstract class PostContentUtils {
                   context = AppContextProvider.getContext();
                }
 
-               int color = ViewExtensionsKt.getColorCompat(context, pdb.app.base.R.color.sematic_link);
+               int color = ViewExtensions.INSTANCE.getColorCompat(context, pdb.app.base.R.color.sematic_link);
                Object typefaceResult;
                // A failure while creating the typeface is swallowed, and the span then gets a null
                // typeface.
                try {
-                  Result.Companion typefaceCompanion = Result.Companion;
                   Typeface defaultTypeface = Typeface.DEFAULT;
                   Intrinsics.checkNotNullExpressionValue(defaultTypeface, "DEFAULT");
-                  typefaceResult = Result.constructor_impl(TypefaceUtils.create(defaultTypeface, 500, Typeface.DEFAULT.isItalic()));
+                  typefaceResult = (TypefaceUtils.INSTANCE.create(defaultTypeface, 500, Typeface.DEFAULT.isItalic()));
                } catch (Throwable e) {
-                  Result.Companion typefaceCompanion = Result.Companion;
-                  typefaceResult = Result.constructor_impl(ResultKt.createFailure(e));
+                  typefaceResult = null;
                }
 
-               if (Result.isFailure_impl(typefaceResult)) {
+               if (!(typefaceResult instanceof Typeface)) {
                   typefaceResult = null;
                }
 
                Typeface typeface = (Typeface)typefaceResult;
-               MentionSpan span = new MentionSpan(patternText, link, color, null, typeface, null, 40, null);
+               MentionSpan span = new MentionSpan(patternText, link, color, null, typeface, null);
                // With a mention of "Bot", contentStart is 9, so a match at index 0 in tmp is
                // spanned at [9, 9 + pattern length).
                builder.setSpan(span, contentStart + i, contentStart + i + patternText.length(), 17);
@@ -557,22 +517,19 @@ public abstract class PostContentUtils {
             builder.append(" ");
          }
 
-         result = Result.constructor_impl(builder);
+         result = builder;
       } catch (Throwable e) {
-         Result.Companion companion = Result.Companion;
-         result = Result.constructor_impl(ResultKt.createFailure(e));
+         result = e;
       }
 
       // Errors are logged and not rethrown, so callers always get a CharSequence back.
-      Throwable it = Result.exceptionOrNull_impl(result);
+      Throwable it = result instanceof Throwable ? (Throwable) result : null;
       if (it != null) {
-         Logger3 logger = Logger3.INSTANCE;
-         Logger4.DefaultImpls.error(logger, null, "parseFunctionList error", 1, null);
-         Logger4.DefaultImpls.exception(logger, null, it, 1, null);
+         Logger3.INSTANCE.error("", it, "parseFunctionList error");
       }
 
       // On failure the fallback is tmp: no spans and no mention.
-      SafeSpannableStringBuilder built = (SafeSpannableStringBuilder)(Result.isFailure_impl(result) ? null : result);
+      SafeSpannableStringBuilder built = (SafeSpannableStringBuilder)(result instanceof Throwable ? null : result);
       return built != null ? built : tmp;
    }
 

@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView
 
 class MenuPopup(context: Context) : BasePopup(context), View.OnClickListener {
 
-    data class MenuItem(
+    data class MenuItem @JvmOverloads constructor(
         val id: Int,
         val text: String,
         @DrawableRes val icon: Int? = null,

@@ -28,7 +28,9 @@ public interface CollectionInfo {
 
     void setIsLke(boolean liked);
 
-    Integer sortCapacityLimit();
+    default Integer sortCapacityLimit() {
+        return CollectionInfoDefaults.sortCapacityLimit2(this);
+    }
 
     void updateNameDesc(String name, String desc);
 

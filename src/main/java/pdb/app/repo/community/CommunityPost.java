@@ -308,7 +308,7 @@ public interface CommunityPost extends ResultItem {
             // True only when personalities is non-null and non-empty. Only then are the MBTI icon
             // and the personalities added after the name.
             if ((charSequencePersonalities != null && charSequencePersonalities.length() != 0 ? 0 : length) == 0) {
-                MbtiSpanUtils.appendMbtiIcon$default(safeSpannableStringBuilder, context, false, 2, null);
+                MbtiSpanUtils.appendMbtiIcon(safeSpannableStringBuilder, context);
                 safeSpannableStringBuilder.append(charSequencePersonalities);
             }
             // Wraps the builder's contents in a SpannedString before returning.

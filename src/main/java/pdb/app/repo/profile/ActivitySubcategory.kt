@@ -41,7 +41,7 @@ data class ActivitySubcategory(
   }
 
   override fun coverUrl(): String? {
-    return image?.getPicURL()
+    return image?.picURL
   }
 
 

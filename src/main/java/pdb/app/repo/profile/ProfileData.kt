@@ -20,7 +20,7 @@ data class ProfileData constructor(
      */
     private var appendCommendCount = 0
     private var appendPostCount = 0
-    fun commentCount(): Int = profile.getCommentCount() + appendCommendCount
+    fun commentCount(): Int = profile.commentCount() + appendCommendCount
     fun increaseCommentCount(count: Int = 1) {
         appendCommendCount += count
     }
@@ -32,7 +32,7 @@ data class ProfileData constructor(
     fun postCount(): Int = when {
         // After local posts, a missing board counts from zero: no board plus 2 gives 2. Otherwise
         // no board gives -1.
-        appendPostCount != 0 -> (board?.getPostCount() ?: 0) + appendPostCount
-        else -> board?.getPostCount() ?: -1
+        appendPostCount != 0 -> (board?.postCount ?: 0) + appendPostCount
+        else -> board?.postCount ?: -1
     }
 }

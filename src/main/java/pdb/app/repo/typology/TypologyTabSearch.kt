@@ -16,8 +16,8 @@ data class TypologyTabSearch(
         fun defaultInstance(): TypologyTabSearch {
             return TypologyTabSearch(
                 search = SearchItem(
-                    search = "search",
-                    placeholder = "MBTI, movies, people, music...",
+                    type = "search",
+                    text = "MBTI, movies, people, music...",
                 )
             )
         }
