@@ -118,6 +118,7 @@ class StubServer(val store: Store = Store()) {
         irlRoutes(this)
         newRoutes(this)
         outsideRoutes(this)
+        translateRoutes(this)
         web.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
         }
