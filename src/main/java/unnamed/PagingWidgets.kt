@@ -54,7 +54,7 @@ object PagingWidgets {
     ) {
         // With no listHeight the minimum height is only 1.dp, so the column takes the height of
         // its content.
-        val minHeight = listHeight?.toDp() ?: 1.dp
+        val minHeight = listHeight?.let { DensityHelper.toDp(it) } ?: 1.dp
         Column(
             modifier = Modifier
                 .defaultMinSize(

@@ -15,7 +15,7 @@ import pdb.app.base.common.Cache
 /**
  * The client is built on first use and then shared by every call that takes the default.
  */
-private val httpClient = lazy { OkHttpClient.Builder().build() }
+private val httpClient = lazy { ApiProvider.okHttpClient.newBuilder().build() }
 fun getHttpClient(): OkHttpClient = httpClient.value
 
 fun getAppLanguage(context: Context): String? = runCatching {
@@ -78,7 +78,7 @@ suspend fun translateText(
 
 	return withContext(Dispatchers.Default) {
 		Jsoup.parse(response).run {
-			val code = select("div.sl-and-tl > a").last().text()
+			val code = select("div.sl-and-tl > a").last()!!.text()
 			val text = select("div.result-container").text()
 			// An empty result fails the same way as a missing body.
 			if (text.isEmpty()) {

@@ -196,10 +196,8 @@ fun TranslatorSheetScreen(
                 color = colorResource(id = R.color.gray_01),
                 fontSize = 16.sp
             )
-            // This expression is built here and not attached to any layout node, so it changes
-            // nothing on screen; the load indicator is drawn only where this modifier is actually
-            // applied.
-            Modifier.align(Alignment.Center).loadState(state, onRetry = onRequestRetry)
+            // Loading, error (tap to retry) or empty feedback, centred over the result.
+            PagingWidgets.loadState(modifier = Modifier.align(Alignment.Center), state = state, onErrorClick = onRequestRetry)
         }
         Row(
             horizontalArrangement = Arrangement.Start,

@@ -1,5 +1,7 @@
 package unnamed
 
+import lab.dooze.translator.LangCode
+
 /**
  * langCode defaults to "en" while langName stays null unless set.
  */
@@ -8,5 +10,5 @@ data class TranslatorState(
     val state: LoadState2 = LoadState2.NONE,
     val langCode: String = "en",
     val langName: String? = null,
-    val languages: List<Any> = emptyList(),
+    val languages: List<LangCode> = emptyList(),
 )

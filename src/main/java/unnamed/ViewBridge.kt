@@ -256,12 +256,12 @@ fun SearchInput(
     // onConfirm lambdas from the first composition.
     val searchInput = remember {
         SearchInput(context).apply {
-            setContinuousInputChangedListener {
+            continuousInputChangedListener = SearchInput.TextChangeListener {
                 // The Boolean tells callers which stream fired: false for every edit, true only
                 // for the debounced one.
                 onQueryChange(it, false)
             }
-            setDebouncedInputChangedListener {
+            debouncedInputChangedListener = SearchInput.TextChangeListener {
                 onQueryChange(it, true)
             }
             setupKeyListener {
@@ -271,7 +271,7 @@ fun SearchInput(
     }
     // Runs on each recomposition while doHideIme stays true, not just once when it turns true.
     if (doHideIme) {
-        hideKeyboard(searchInput.getEditText())
+        InputMethodHelper.hideSoftInput(searchInput.editText)
     }
     searchInput.setHint(hint)
     AndroidView(

@@ -12,7 +12,9 @@ import androidx.lifecycle.MutableLiveData
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import unnamed.ActivityTracker
 import unnamed.LoadState2
-import unnamed.TranslateClient
+import unnamed.getAppLanguage
+import unnamed.loadLanguageList
+import unnamed.translateText
 import unnamed.TranslatorSheetScreen
 import unnamed.TranslatorState
 import unnamed.copyToClipboard
@@ -53,14 +55,14 @@ class TranslatorSheet : BaseBottomSheetDialogFragment() {
                     // Refresh reuses the last picked language. Copy puts the original content, not
                     // the translation, on the clipboard.
                     TranslatorSheetScreen(
-                        translation = it.result,
+                        result = it.result,
                         langName = it.langName,
                         languages = it.languages,
-                        loadState = it.state,
-                        onRefresh = {
-                            translate(languageCode ?: TranslateClient.getAppLanguage(requireContext()) ?: "en")
+                        state = it.state,
+                        onRequestRetry = {
+                            translate(languageCode ?: getAppLanguage(requireContext()) ?: "en")
                         },
-                        onLangChange = { code, name ->
+                        onRequestChangeTargetLang = { code, name ->
                             languageCode = code
                             state.value = state.value?.copy(
                                 langCode = code,
@@ -68,11 +70,11 @@ class TranslatorSheet : BaseBottomSheetDialogFragment() {
                             )
                             translate(code)
                         },
-                        onClickCopy = {
+                        onRequestTranslateByOther = {
                             requireContext().copyToClipboard(requireArguments().getString("content")!!)
                             dismissAllowingStateLoss()
                         },
-                        onClickClose = {
+                        onRequestClose = {
                             dismissAllowingStateLoss()
                         })
                 }
@@ -90,7 +92,7 @@ class TranslatorSheet : BaseBottomSheetDialogFragment() {
         loadLanguages()
     }
 
-    private fun translate(lang: String = TranslateClient.getAppLanguage(requireContext()) ?: "en") {
+    private fun translate(lang: String = getAppLanguage(requireContext()) ?: "en") {
         // This is set before launching, so the screen shows loading at once.
         state.value = state.value?.copy(state = LoadState2.LOADING)
         launchInLifecycle {
@@ -101,7 +103,7 @@ class TranslatorSheet : BaseBottomSheetDialogFragment() {
                 return@launchInLifecycle
             }
             // Any exception becomes ERROR, and the previous translation stays in state.
-            val result = text.runCatching { TranslateClient.translateText(text, lang) }
+            val result = text.runCatching { translateText(text, lang) }
 
             if (result.isFailure) {
                 state.value = state.value?.copy(state = LoadState2.ERROR)
@@ -113,7 +115,7 @@ class TranslatorSheet : BaseBottomSheetDialogFragment() {
 
                 state.value = state.value?.copy(
                     state = LoadState2.SUCCESS,
-                    result = string,
+                    result = string.toString(),
                     langName = name
                 )
             }
@@ -123,7 +125,7 @@ class TranslatorSheet : BaseBottomSheetDialogFragment() {
 
     private fun loadLanguages() {
         launchInLifecycle {
-            val codes = TranslateClient.loadLanguageList(TranslateClient.getAppLanguage(requireContext()) ?: "en")
+            val codes = loadLanguageList(getAppLanguage(requireContext()) ?: "en")
 
             state.value = state.value?.copy(
                 languages = codes

@@ -113,7 +113,12 @@ class StateLayout(
         }
 
     var errorBinding: ((View) -> Unit)? = null
+    @set:JvmName("assignOnErrorRetryClick")
     var onErrorRetryClick: ((View) -> Unit)? = null
+
+    fun setOnErrorRetryClick(action: (View) -> Unit) {
+        onErrorRetryClick = action
+    }
     private var errorView: View? = null
         get() {
             // The view is created only while ERROR is current; the retry callback applies only to

@@ -4,10 +4,10 @@ import android.text.TextPaint
 import android.text.style.URLSpan
 import android.view.View
 import unnamed.EventBusPoster
-import unnamed.SpanActions
+import unnamed.LongClickableSpan
 import unnamed.UsersEvent
 
-class UsersSpan(val users: List<*>, val title: String) : URLSpan(""), SpanActions {
+class UsersSpan(val users: List<*>, val title: String) : URLSpan(""), LongClickableSpan {
     /**
      * Overridden, so a click posts UsersEvent and never opens a URL.
      */

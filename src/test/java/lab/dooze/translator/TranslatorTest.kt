@@ -1,0 +1,48 @@
+package lab.dooze.translator
+
+import android.app.Application
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import com.tencent.mmkv.MMKV
+import com.tencent.mmkv.MMKVLogLevel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import unnamed.AppContext
+import unnamed.loadLanguageList
+import unnamed.translateText
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TranslatorTest {
+
+    private val server = StubServer()
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        AppContext.init(app)
+        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    /** The sheet's two loads: the language list for the picker, then the text put into a picked language. */
+    @Test
+    fun listsLanguagesAndTranslatesIntoThePickedOne() = runBlocking {
+        val languages = loadLanguageList("en")
+        assertTrue(LangCode("es", "Spanish") in languages)
+        val (name, text) = translateText("Hello friend, the cat is good", "es")
+        assertEquals("Spanish", name)
+        assertEquals("Hola amigo, el gato es bueno", text.toString())
+    }
+}
