@@ -45,6 +45,10 @@ object AdManager {
     @JvmStatic
     var interstitialAdManager: InterstitialAdManager? = null
 
+    /** The limiter that knows whether a full-screen ad is on screen. */
+    @JvmStatic
+    fun adDisplayState(): AdDisplayLimiter = displayLimiter
+
     @JvmStatic
     fun rewardedManager(): RewardedAdManager? = rewardedAdManager
 

@@ -48,9 +48,9 @@ object CmsManager {
     private val wordings = ArrayMap<String, CMSError>()
 
     
-    private val mutableBannerStateFlow = MutableStateFlow(ResultState())
+    private val mutableBannerStateFlow = MutableStateFlow(ResultState<CMSBanner>())
 
-    val bannerState: StateFlow<ResultState> = mutableBannerStateFlow
+    val bannerState: StateFlow<ResultState<CMSBanner>> = mutableBannerStateFlow
 
     private val lazyMbtiConfig: Lazy<Map<String, MBTIConfig>> = lazy {
         mapOf(
@@ -170,7 +170,7 @@ object CmsManager {
             // An empty map after the cache load skips the two-hour check, so a cold start with no
             // cache file always goes to the network.
             if (wordings.isNotEmpty()) {
-                val last = appPreferences.getLong(LAST_CMS_TIME)
+                val last = appPreferences.getLong(LAST_CMS_TIME, 0L)
                 val delta = System.currentTimeMillis() - last
 
                 // TWO_HOUR is 7,200,000 ms. For example, a stamp 3,600,000 ms old returns null,
@@ -191,7 +191,7 @@ object CmsManager {
             }
             // A true result from handleError becomes an exception that the catch below logs, so
             // the caller gets null rather than partial data.
-            if (handleError(result.error, ignoreServerMsg = false)) {
+            if (handleError(result.error)) {
                 throw RuntimeException(result.error.message)
             } else {
                 return result.data
@@ -241,13 +241,13 @@ object CmsManager {
      * Map an [Error] to something the UI can render. Picks up a wording entry by code
      * from the prefetched map; falls back gracefully when nothing is known.
      */
-    fun toErrorMessage(error: Error): ReplyInfo {
+    fun toErrorMessage(error: Error): CmsErrorMessage {
         // With no wordings, or for a raw-message error, the server message is passed through
         // unchanged.
         if (wordings.isEmpty()) {
-            return ReplyInfo(error.message, null, null)
+            return CmsErrorMessage(error.message, null, null)
         } else if (error.isRawMessageError()) {
-            return ReplyInfo(error.message, null, null)
+            return CmsErrorMessage(error.message, null, null)
         }
 
         val ready = wordings[error.code]
@@ -259,7 +259,7 @@ object CmsManager {
             } else {
                 null
             }
-            return ReplyInfo(message, null, null)
+            return CmsErrorMessage(message, null, null)
         }
 
         val message = ready.wording
@@ -271,7 +271,7 @@ object CmsManager {
         }
         val icon = ready.toastIcon()
 
-        return ReplyInfo(message, title, icon)
+        return CmsErrorMessage(message, title, icon)
     }
 
     fun handleLinkError(error: Error): Boolean {
@@ -306,13 +306,13 @@ object CmsManager {
             // values. The popup comes only from the network copy.
             cached?.let { s ->
                 // The cached copy goes out without its popup
-                emit(s.copy(popup = null))
+                emit(s.copy(purchasePopup = null))
             }
         }
 
         val result = cmsAPI.getUserConfigs(string)
-        checkError(result.error, ignoreServerMsg = false)
-        emit(result.data)
+        checkError(result.error)
+        emit(result.data ?: return@flow)
         // The response is saved only after emit returns, and only if checkError lets it through.
         Cache.save(result.data, Cache.Type.RESPONSE, string)
     }
@@ -342,7 +342,7 @@ object CmsManager {
                                 val parsedJson = GsonProvider.gson().fromJson(jsonString, CMSBanner::class.java)
                                 // A cached banner whose id matches the one this user closed is not
                                 // published.
-                                if (parsedJson.id != appPreferences.getString(lastClosedBannerKey)) {
+                                if (parsedJson.id != appPreferences.getString(lastClosedBannerKey, null)) {
                                     mutableBannerStateFlow.value = ResultState.success(parsedJson)
                                 }
                             }
@@ -355,12 +355,12 @@ object CmsManager {
                 val result = withContext(Dispatchers.IO) {
                     cmsAPI.getBanner()
                 }
-                if (handleError(result.error, ignoreServerMsg = false)) {
+                if (handleError(result.error)) {
                     return@launch
                 }
 
                 // A closed banner is neither published nor written to the cache file.
-                if (result.data.id == appPreferences.getString(lastClosedBannerKey)) {
+                if (result.data?.id == appPreferences.getString(lastClosedBannerKey, null)) {
                     return@launch
                 }
                 // The state is updated before the file write, so observers see the banner even if

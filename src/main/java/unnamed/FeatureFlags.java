@@ -1,14 +1,23 @@
 package unnamed;
 
-public final class FeatureFlags implements ValueSupplier {
+public final class FeatureFlags implements com.google.common.base.Supplier<Object> {
    public static FeatureFlags INSTANCE = new FeatureFlags();
-   public final ValueSupplier supplier = SupplierUtils.memoize(new FlagsLoader());
+   public final com.google.common.base.Supplier<FlagValues> supplier = com.google.common.base.Suppliers.memoize(new FlagsLoader());
 
    /**
     * Reads through INSTANCE, a non-final static, so replacing INSTANCE changes what this returns.
     */
    public static boolean isEnabled() {
       return ((FlagValues) INSTANCE.get()).isEnabled();
+   }
+
+   /** Loads the stored flags, once per process. */
+   public static void load() {
+      INSTANCE.get();
+   }
+
+   public static FlagValues settings() {
+      return (FlagValues) INSTANCE.get();
    }
 
    @Override

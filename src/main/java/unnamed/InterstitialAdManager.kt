@@ -29,7 +29,7 @@ class InterstitialAdManager(
             logRevenue(it)
         }
 
-        doOnDestroy(lifecycle) {
+        lifecycle.doOnDestroy {
             destroyAd()
         }
     }
@@ -40,7 +40,7 @@ class InterstitialAdManager(
 
 
 
-    private val state = StateFlows.createState(LoadState.NONE)
+    private val state = StateFlows.create(LoadState.NONE)
     /**
      * Listeners are cleared before destroy, and the ad is nulled afterwards, so every later call
      * here becomes a no-op.
@@ -55,17 +55,17 @@ class InterstitialAdManager(
 
 
     fun requestAd(target: Lifecycle) {
-        Logger.d("PDBAD") { "INTER requestAD ${interstitialAd?.isReady}" }
+        AppLogger.d("PDBAD") { "INTER requestAD ${interstitialAd?.isReady}" }
         // tryShow gates both paths, so a refused request neither shows nor loads.
         if (AdManager.displayLimiter.tryShow()) {
             if (interstitialAd?.isReady == true) {
-                target.doOnResume(true) {
+                target.doOnResume(isOnce = true) {
                     showIfReady()
                 }
             } else {
-                target.doOnResume(true) {
+                target.doOnResume(isOnce = true) {
                     interstitialAd?.loadAd()
-                    Logger.d("PDBAD") { "INTER requestAD" }
+                    AppLogger.d("PDBAD") { "INTER requestAD" }
                 }
             }
         }
@@ -80,29 +80,29 @@ class InterstitialAdManager(
     fun attachListener(newListener: AdListener?) {
         listener = newListener
         if (newListener == null) return
-        doOnDestroy(newListener.lifecycle) {
-            if (listener?.lifecycle == newListener.lifecycle) {
+        newListener.lifecycle().doOnDestroy {
+            if (listener?.lifecycle() == newListener.lifecycle()) {
                 listener = null
             }
         }
     }
 
     fun showIfReady() {
-        Logger.d("PDBAD") { "INTER showIfReady ${interstitialAd?.isReady}" }
+        AppLogger.d("PDBAD") { "INTER showIfReady ${interstitialAd?.isReady}" }
         if (interstitialAd?.isReady == true && AdManager.displayLimiter.canShow(true)) {
             interstitialAd?.showAd()
             // A failing toast must not disturb the ad already shown.
-            runCatching { Toast.makeText(currentContext() ?: appContext(), R.string.ad_ready_show_full_screen_ad, Toast.LENGTH_SHORT).show() }
-            Logger.d("PDBAD") { "INTER showIfReady showAd" }
+            runCatching { Toast.makeText(currentActivity() ?: appContext(), R.string.ad_ready_show_full_screen_ad, Toast.LENGTH_SHORT).show() }
+            AppLogger.d("PDBAD") { "INTER showIfReady showAd" }
         }
     }
 
     private var lastLoadTime = 0L
     override fun onAdLoaded(ad: MaxAd) {
-        Logger.t("PDBAD") { "INTER onAdLoaded $ad" }
+        AppLogger.i("PDBAD") { "INTER onAdLoaded $ad" }
         val l = listener
         // With no listener, or one that declines, the loaded ad waits for a later showIfReady.
-        if (l?.shouldShow?.invoke() == true) {
+        if (l?.showWhenLoaded()?.invoke() == true) {
             showIfReady()
         }
     }
@@ -117,28 +117,28 @@ class InterstitialAdManager(
             interstitialAd?.loadAd()
             lastLoadTime = SystemClock.uptimeMillis()
         }
-        Logger.d("PDBAD") { "INTER onAdLoadFailed $adUnitId  $error" }
+        AppLogger.d("PDBAD") { "INTER onAdLoadFailed $adUnitId  $error" }
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        Logger.t("PDBAD") { "INTER onAdDisplayed $ad" }
+        AppLogger.i("PDBAD") { "INTER onAdDisplayed $ad" }
         // Paired with onAdHidden so the limiter knows when an ad is on screen.
-        AdManager.displayLimiter.onShowingChanged(true)
+        AdManager.displayLimiter.showing = true
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         // Reloads at once, outside the hourly retry limit.
         interstitialAd?.loadAd()
-        Logger.d("PDBAD") { "INTER onAdDisplayFailed $ad  $error" }
+        AppLogger.d("PDBAD") { "INTER onAdDisplayFailed $ad  $error" }
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        Logger.d("PDBAD") { "INTER onAdHidden $ad" }
-        AdManager.displayLimiter.onShowingChanged(false)
+        AppLogger.d("PDBAD") { "INTER onAdHidden $ad" }
+        AdManager.displayLimiter.showing = false
     }
 
     override fun onAdClicked(ad: MaxAd) {
-        Logger.d("PDBAD") { "INTER onAdClicked $ad" }
+        AppLogger.d("PDBAD") { "INTER onAdClicked $ad" }
     }
 
 

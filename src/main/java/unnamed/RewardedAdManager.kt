@@ -61,7 +61,7 @@ class RewardedAdManager(
   }
 
   fun preloadIfNoneReady() {
-    if (!FeatureFlags.isAdEnabled()) {
+    if (!AdManager.isAdEnabled()) {
       return;
     }
     if (rewardedAd?.isReady != true) {
@@ -80,13 +80,13 @@ class RewardedAdManager(
     if (rewardedAd?.isReady == true) {
       // Showing and loading wait for the given lifecycle to resume. With once = true each call
       // acts at most once.
-      resumeLifecycle.doOnResume(once = true, { showIfReady(); })
+      resumeLifecycle.doOnResume(isOnce = true) { showIfReady(); }
     } else {
       stateFlow.value = LoadState.LOADING;
-      resumeLifecycle.doOnResume(once = true, {
+      resumeLifecycle.doOnResume(isOnce = true) {
         rewardedAd?.loadAd();
         AppLogger.debug(PDB_AD) { "REWARDED requestAD" };
-      })
+      }
     }
   }
 
@@ -120,13 +120,13 @@ class RewardedAdManager(
   }
 
   override fun onAdClicked(ad: MaxAd) {
-    FeatureFlags.logEvent("reward_ad_clicked");
+    AdManager.logEvent("reward_ad_clicked");
     AppLogger.debug(PDB_AD) { "REWARDED onAdClicked $ad" };
   }
 
   override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
     AppLogger.debug(PDB_AD) { "REWARDED onAdDisplayFailed $ad  $error" };
-    FeatureFlags.logEvent("reward_ad_display_failed");
+    AdManager.logEvent("reward_ad_display_failed");
     // Starts a new load at once after a failed display, without the retry delay.
     rewardedAd?.loadAd();
     lastFailureTime = SystemClock.uptimeMillis()
@@ -135,13 +135,13 @@ class RewardedAdManager(
 
   override fun onAdDisplayed(ad: MaxAd) {
     AppLogger.debug(PDB_AD) { "REWARDED onAdDisplayed $ad" };
-    FeatureFlags.logEvent("reward_ad_displayed");
-    FeatureFlags.adDisplayState().setShowing(true);
+    AdManager.logEvent("reward_ad_displayed");
+    AdManager.adDisplayState().showing = true
   }
 
   override fun onAdHidden(ad: MaxAd) {
     AppLogger.debug(PDB_AD) { "REWARDED onAdHidden $ad" };
-    FeatureFlags.adDisplayState().setShowing(false);
+    AdManager.adDisplayState().showing = false
    rewardedAd?.loadAd();
     // The reward callback waits until the ad is closed; onUserRewarded only sets the flag.
     if (pendingReward) {
@@ -156,7 +156,7 @@ class RewardedAdManager(
     stateFlow.value = LoadState.ERROR
     retryCount++
     AppLogger.debug(PDB_AD) { "REWARDED onAdLoadFailed $adUnitId  $error" };
-    FeatureFlags.logEvent("reward_ad_load_failed", null)
+    AdManager.logEvent("reward_ad_load_failed", null)
     // Only one retry may be pending; a new failure replaces the earlier timer instead of adding a
     // second load.
     retryJob?.cancel()
@@ -174,7 +174,7 @@ class RewardedAdManager(
 
   override fun onAdLoaded(ad: MaxAd) {
     AppLogger.info(PDB_AD) { "REWARDED onAdLoaded $ad" };
-    FeatureFlags.logEvent("reward_ad_loaded");
+    AdManager.logEvent("reward_ad_loaded");
     // A success ends the failure streak, so the next failure starts again at the 1000 ms delay.
     retryCount = 0
     if (listener?.showWhenLoaded()?.invoke() == true) {
@@ -193,7 +193,7 @@ class RewardedAdManager(
 
   override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
     AppLogger.notice(PDB_AD) { "REWARDED onUserRewarded $ad  $reward" };
-    FeatureFlags.logEvent("reward_ad_rewarded");
+    AdManager.logEvent("reward_ad_rewarded");
     pendingReward = true;
     listener?.onRewarded()?.invoke();
   }

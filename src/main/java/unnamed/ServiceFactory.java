@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ServiceFactory implements InstanceFactory {
+public final class ServiceFactory implements dagger.internal.Factory<Object> {
 
   /** The app's shared Retrofit and OkHttp client also stand under this name: see ApiProvider. */
   public static final ApiProvider instance = ApiProvider.INSTANCE;
@@ -17,11 +17,11 @@ public final class ServiceFactory implements InstanceFactory {
   public static okhttp3.OkHttpClient okHttpClient() { return ApiProvider.INSTANCE.okHttpClient(); }
   public static java.util.Set<String> hosts() { return ApiProvider.INSTANCE.getDomains(); }
 
-  public final InstanceProvider contextProvider;
-  public final InstanceProvider configProvider;
-  public final InstanceProvider schedulerProvider;
+  public final javax.inject.Provider<?> contextProvider;
+  public final javax.inject.Provider<?> configProvider;
+  public final javax.inject.Provider<?> schedulerProvider;
 
-  public ServiceFactory(InstanceProvider contextProvider, InstanceProvider configProvider, InstanceProvider schedulerProvider) {
+  public ServiceFactory(javax.inject.Provider<?> contextProvider, javax.inject.Provider<?> configProvider, javax.inject.Provider<?> schedulerProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.schedulerProvider = schedulerProvider;

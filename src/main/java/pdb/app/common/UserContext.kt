@@ -522,7 +522,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         val testMode = AdManager.isTestMode()
         // In ad test mode, ads stay enabled even for pro or ad-free users.
         val adFree = testMode.not() && (info.isProUser() || isAdFreeUser(info.id))
-        FeatureFlags.setAdsEnabled(!adFree)
+        AdManager.setAdsEnabled(!adFree)
         saveProState(userId, info.isProUser())
         statusTree.setBadge("visitor", info.visitStatus?.unread ?: 0)
         // Missing values are sent as "none", -1 or 0 rather than left unset.

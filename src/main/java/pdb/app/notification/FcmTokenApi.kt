@@ -19,7 +19,7 @@ interface FcmTokenApi {
     companion object {
         // Resolved once; the chosen push domain is also registered with the API provider.
         val baseUrl by lazy {
-            (if (AppPreferences.isApiStaging) "https://push.alt-domain.example"
+            (if (AppPreferences.isApiStaging()) "https://push.alt-domain.example"
             else "https://push.main-domain.example").also { domain ->
                 AppLogger.i("NET", "init pust domain $domain")
                 ApiProvider.domains.add(domain)

@@ -18,7 +18,7 @@ import unnamed.Analytics
 import unnamed.ApiProvider
 import unnamed.AppContext
 import unnamed.AppLogger
-import unnamed.AppPreferences
+import unnamed.AppPrefs
 import unnamed.AppScope
 import unnamed.PushListener
 import unnamed.appContext
@@ -68,10 +68,10 @@ class PDBFirebaseMessagingService : FirebaseMessagingService() {
 
                     val token = task.result
 
-                    AppPreferences.prefs().putString("FirebaseFCMToken", token)
+                    AppPrefs.prefs().putString("FirebaseFCMToken", token)
                     fcmToken = token
 
-                    AppLogger.error2(message = "FCM token = $token")
+                    AppLogger.error(message = "FCM token = $token")
 
                     continuation.resume(token)
                 }
@@ -83,7 +83,7 @@ class PDBFirebaseMessagingService : FirebaseMessagingService() {
         super.onCreate()
 
         // Restores the last stored token so onNewToken can skip an unchanged one.
-        AppPreferences.prefs().getString("FirebaseFCMToken")
+        AppPrefs.prefs().getString("FirebaseFCMToken")
             .takeIf { !it.isNullOrEmpty() }
             ?.let { fcmToken = it }
     }
@@ -121,7 +121,7 @@ class PDBFirebaseMessagingService : FirebaseMessagingService() {
         if (token != fcmToken) {
             fcmToken = token
 
-            AppPreferences.prefs().putString("FirebaseFCMToken", token)
+            AppPrefs.prefs().putString("FirebaseFCMToken", token)
 
             // Uploads only when the current user id is non-empty. Listeners are notified either
             // way.

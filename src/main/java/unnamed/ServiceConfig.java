@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The Config part a ManagedService is made of (see ServiceFactory). */
+public interface ServiceConfig {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The Context part a ManagedService is made of (see ServiceFactory). */
+public interface ServiceContext {
+}
