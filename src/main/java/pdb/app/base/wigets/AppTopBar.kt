@@ -52,7 +52,12 @@ class AppTopBar @JvmOverloads constructor(
     var contentView: View? = null
     private var actionsLayout = LinearLayout(context)
     private val divider = View(context)
+    @set:JvmName("assignClickListener")
     var clickListener: OnClickListener? = null
+
+    fun setClickListener(listener: OnClickListener?) {
+        clickListener = listener
+    }
     private val iconPadding = DensityUtils.dpToPx(10, context)
 
     init {

@@ -45,8 +45,8 @@ class LoginOptionView @JvmOverloads constructor(
                 strokeColor = ColorStateList.valueOf(
                     typedArray.getColor(R.styleable.LoginOptionView_option_border_color, 0)
                 )
-                strokeWidth = 1.toDp(context)
-                setCornerSize(29.toDp(context))
+                strokeWidth = 1.toDp(context).toFloat()
+                setCornerSize(29.toDp(context).toFloat())
             }
             background = shapeDrawable
             // Recycle only after the last typedArray read, since the array must not be read
@@ -55,7 +55,7 @@ class LoginOptionView @JvmOverloads constructor(
         } else {
             // Without attributes the view has no icon, text or background; it is only clipped to
             // 29dp rounded corners.
-            this.clipToRoundedOutline(29.toDp(context))
+            this.clipToRoundedOutline(29.toDp(context).toFloat())
         }
     }
 }

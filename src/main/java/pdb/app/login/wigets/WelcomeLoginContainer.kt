@@ -19,7 +19,7 @@ class WelcomeLoginContainer @JvmOverloads constructor(
     defStyleAttr: Int = -1
 ) : ConstraintLayout(context, attributeSet, defStyleAttr) {
     private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val bgColor = getColorCompat(context, R.color.loginBgColor)
+    private val bgColor = context.getColorCompat(R.color.loginBgColor)
     private val gradientColor = bgColor
     private val gradientDrawable =
         GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(gradientColor, gradientColor))
