@@ -114,7 +114,7 @@ object ImManager {
         val client = if (ChatClient.isInitialized && ChatClient.instance().apiKey == data.apiKey) {
             ChatClient.instance()
         } else {
-            ChatClient.Builder(data.apiKey, appContext).build()
+            ChatClient.Builder(data.apiKey, appContext).baseUrl(ApiProvider.baseUrl()).build()
         }
         if (client.getCurrentUser()?.id != data.id || !client.clientState.isOnline) {
             val user = User(id = data.id, name = data.name, image = data.cover() ?: "", language = getDeviceLanguage())

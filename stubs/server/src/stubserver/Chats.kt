@@ -1,7 +1,19 @@
 // Chats of the stand-in backend (see Server.kt): 1:1 chat channels and chat credentials, group chats, instant chats, paper planes.
-// Messages themselves go through the chat SDK's own server; this side creates channels and keeps membership and requests.
+// The chat server is here too (/chat/rpc/{call}, /chat/connect): channels, members, messages, reactions, reads, mutes, hides and
+// events live in Store.chat; the app's chat client reaches it through the SDK stand-in's RemoteChatBackend, and the channels the
+// backend opens for 1:1 chats, groups and instant chats are made there.
 package stubserver
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import io.getstream.chat.android.client.ChatWire
+import io.getstream.chat.android.client.RemoteChatBackend
+import io.getstream.chat.android.client.events.ChatEvent
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import java.lang.reflect.InvocationTargetException
 import java.util.Base64
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -16,6 +28,35 @@ fun chatToken(userId: String): String {
     val body = enc.encodeToString(gson.toJson(mapOf("user_id" to userId)).toByteArray())
     val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(chatSecret, "HmacSHA256")) }
     return "$head.$body." + enc.encodeToString(mac.doFinal("$head.$body".toByteArray()))
+}
+
+/** The user id of a chat token this server signed, else null. */
+fun chatTokenUser(token: String): String? {
+    val parts = token.trim().split('.')
+    if (parts.size != 3) return null
+    val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(chatSecret, "HmacSHA256")) }
+    val sig = Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal("${parts[0]}.${parts[1]}".toByteArray()))
+    if (!java.security.MessageDigest.isEqual(sig.toByteArray(), parts[2].toByteArray())) return null
+    return runCatching { JsonParser.parseString(String(Base64.getUrlDecoder().decode(parts[1]))).asJsonObject.get("user_id").asString }.getOrNull()
+}
+
+/** The chat server's copy of [u] (name and avatar as the app shows them). */
+fun Call.chatUser(u: User) = store.chat.upsertUser(io.getstream.chat.android.models.User(id = u.id, name = u.username,
+    image = img(u.imageKey)?.get("picURL")?.toString() ?: ""))
+
+/** Opens the chat channel messaging:[id] for [members] (the first one creates it), or adds those missing. */
+fun Call.openChannel(id: String, members: List<String>, extra: Map<String, Any> = emptyMap()) {
+    members.forEach { uid -> store.users[uid]?.let { chatUser(it) } }
+    store.chat.createChannel(members.first(), "messaging", id, members, extra)
+}
+
+fun Call.syncGroupChannel(g: Group) {
+    if (g.members.isEmpty()) return
+    val cid = "messaging:${g.id}"
+    val owner = g.members.entries.firstOrNull { it.value == "admin" }?.key ?: g.members.keys.first()
+    openChannel(g.id, listOf(owner) + g.members.keys.filter { it != owner }, mapOf("name" to g.name, "groupChat" to true))
+    val stale = store.chat.getChannel(owner, cid, 0, 1000)?.members?.map { it.user.id }.orEmpty().filter { it !in g.members }
+    if (stale.isNotEmpty()) store.chat.removeMembers(owner, cid, stale)
 }
 
 fun Call.chatInfo(ch: Chat): Map<String, Any?> {
@@ -79,6 +120,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         if (to.id == u.id) throw ApiFail("E40000", "cannot chat with yourself")
         if ((to.id to u.id) in c.store.blocks || (u.id to to.id) in c.store.blocks) throw ApiFail("E40300", "blocked")
         val ch = c.chatWith(to.id) ?: Chat(c.store.newId("ch"), u.id, to.id, (to.id to u.id) in c.store.follows, c.str("chatSource")).also { c.store.chats[it.id] = it }
+        c.openChannel(ch.id, listOf(ch.from, ch.to))
         ok(c.chatInfo(ch))
     }
     get("/api/v2/chats/info") { c -> ok(c.chatInfo(c.chatWith(c.q("targetUserID").orEmpty()) ?: throw ApiFail("E40401", "no chat"))) }
@@ -114,6 +156,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         g.members[u.id] = "admin"
         c.list("users").filter { it in c.store.users && it != u.id }.forEach { g.members[it] = "member" }
         c.store.groups[g.id] = g
+        c.syncGroupChannel(g)
         ok(c.groupInfo(g))
     }
     get("/api/v2/group_chats/{id}") { c -> ok(c.groupInfo(c.group())) }
@@ -122,7 +165,9 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         val g = c.group(); val u = c.me
         if (u.id in g.banned) throw ApiFail("E40300", "banned")
         if (u.id !in g.members) g.members[u.id] = "member"
-        g.messages += mapOf("id" to c.store.newId("gm"), "userID" to u.id, "text" to c.str("message").orEmpty(), "time" to System.currentTimeMillis()); done()
+        g.messages += mapOf("id" to c.store.newId("gm"), "userID" to u.id, "text" to c.str("message").orEmpty(), "time" to System.currentTimeMillis())
+        c.syncGroupChannel(g)
+        c.store.chat.sendMessage(u.id, "messaging:${g.id}", io.getstream.chat.android.models.Message(text = c.str("message").orEmpty(), type = "system")); done()
     }
     get("/api/v2/group_chats/{id}/invite_link") { c -> val g = c.group(); c.need(g, "invite"); ok(mapOf("link" to "${s.baseUrl}/g/${g.id}")) }
     post("/api/v2/group_chats/{id}/leave_report") { c -> c.group().reports += "leave:${c.me.id}:${c.str("reason").orEmpty()}"; done() }
@@ -130,19 +175,19 @@ fun chatRoutes(s: StubServer) = with(s.router) {
     post("/api/v2/group_chats/{id}/invite_batch") { c ->
         val g = c.group(); c.need(g, "invite")
         c.list("cids").forEach { cid -> c.store.chats[cid.substringAfter(':')]?.let { ch -> listOf(ch.from, ch.to).filter { it !in g.members && it !in g.banned }.forEach { g.members[it] = "member" } } }
-        done()
+        c.syncGroupChannel(g); done()
     }
     post("/api/v2/group_chats/{id}/leave") { c ->
         val g = c.group(); val u = c.me
         if (g.members[u.id] == "admin") throw ApiFail("E40300", "transfer ownership first")
-        g.members.remove(u.id); done()
+        g.members.remove(u.id); c.syncGroupChannel(g); done()
     }
     get("/api/v2/group_chats/{id}/ban_members") { c -> val g = c.group(); c.need(g, "ban"); c.cursor(g.banned.mapNotNull { c.store.users[it] }) { c.userView(it) } }
     post("/api/v2/group_chats/{id}/ban_member") { c ->
         val g = c.group(); c.need(g, "ban")
         val t = c.store.user(c.str("targetUserID").orEmpty()).id
         if (g.members[t] == "admin") throw ApiFail("E40300", "cannot ban the owner")
-        g.members.remove(t); g.banned += t; done()
+        g.members.remove(t); g.banned += t; c.syncGroupChannel(g); done()
     }
     delete("/api/v2/group_chats/{id}/ban_members") { c -> val g = c.group(); c.need(g, "ban"); g.banned.removeAll(c.list("userIDs").toSet()); done() }
     post("/api/v2/group_chats/{id}/edit_mods") { c ->
@@ -153,9 +198,10 @@ fun chatRoutes(s: StubServer) = with(s.router) {
     post("/api/v2/group_chats/{id}/edit_members") { c ->
         val g = c.group(); c.need(g, "edit_members")
         c.list("add").filter { it in c.store.users && it !in g.banned && it !in g.members }.forEach { g.members[it] = "member" }
-        c.list("remove").filter { g.members[it] != "admin" }.forEach { g.members.remove(it) }; done()
+        c.list("remove").filter { g.members[it] != "admin" }.forEach { g.members.remove(it) }; c.syncGroupChannel(g); done()
     }
-    delete("/api/v2/group_chats/{id}") { c -> val g = c.group(); c.need(g, "disband"); c.store.groups.remove(g.id); done() }
+    delete("/api/v2/group_chats/{id}") { c -> val g = c.group(); val u = c.need(g, "disband"); c.store.groups.remove(g.id)
+        runCatching { c.store.chat.deleteChannel(u.id, "messaging:${g.id}") }; done() }
     post("/api/v2/group_chats/{id}/message/report") { c -> c.group().reports += "message:${c.str("messageID")}:${c.str("reason").orEmpty()}"; done() }
     delete("/api/v2/group_chats/{id}/message") { c ->
         val g = c.group(); c.need(g, "delete_message")
@@ -194,6 +240,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
             .shuffled().firstOrNull() ?: throw ApiFail("E40300", "nobody is available")
         val ch = Chat(c.store.newId("ic"), u.id, other.id, false, "instant", instant = true)
         c.store.chats[ch.id] = ch
+        c.openChannel(ch.id, listOf(ch.from, ch.to))
         ok(mapOf("id" to ch.id, "handleToken" to c.store.token(), "accepted" to false, "randomImages" to emptyList<Any>()))
     }
     post("/api/v2/instant_chats/{id}/accept") { c ->
@@ -229,7 +276,44 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         val to = c.store.user(c.str("userID").orEmpty())
         val msg = c.str("message")?.takeIf { it.isNotBlank() } ?: throw ApiFail("E40000", "empty message")
         val ch = c.chatWith(to.id) ?: Chat(c.store.newId("ch"), u.id, to.id, false, "instant_history").also { c.store.chats[it.id] = it }
+        c.openChannel(ch.id, listOf(ch.from, ch.to))
+        c.store.chat.sendMessage(u.id, "messaging:${ch.id}", io.getstream.chat.android.models.Message(text = msg))
         c.store.notify(to.id, u.id, NOTE_USER, TYPE_MENTION, msg, ch.id, "chat"); done()
+    }
+
+    // The chat server: one call of ChatBackend per request, as the token's user; events over the socket.
+    post("/chat/rpc/{call}") { c ->
+        val uid = chatTokenUser(c.req.getHeader("Authorization").orEmpty()) ?: throw ApiFail("E40100", "bad chat token", 401)
+        val m = RemoteChatBackend.methods[c.p("call")]?.takeIf { it.name != "subscribe" && it.name != "connect" } ?: throw ApiFail("E40400", "no such call")
+        val body = c.jsonElement?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
+        val args = m.genericParameterTypes.mapIndexed { i, t -> ChatWire.decode<Any?>(body.get(i), t) }.toTypedArray()
+        // Each call acts as the token's user (the first argument, asUser), and only on that user's own record and presence.
+        when (m.name) {
+            "upsertUser" -> require((args[0] as io.getstream.chat.android.models.User).id == uid) { "only your own user" }
+            "getUser", "queryUsers" -> Unit
+            else -> args[0] = uid
+        }
+        val result = try {
+            m.invoke(c.store.chat, *args)
+        } catch (e: InvocationTargetException) {
+            return@post Raw(MockResponse().setResponseCode(400).setBody(gson.toJson(mapOf("error" to (e.targetException.message ?: e.targetException.toString())))))
+        }
+        val out = JsonObject()
+        if (m.returnType != Void.TYPE) out.add("result", ChatWire.encode(result, m.genericReturnType))
+        Raw(MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(out.toString()))
+    }
+    get("/chat/connect") { c ->
+        val uid = chatTokenUser(c.req.getHeader("Authorization").orEmpty()) ?: throw ApiFail("E40100", "bad chat token", 401)
+        Raw(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            private var stop: (() -> Unit)? = null
+            override fun onOpen(webSocket: WebSocket, response: okhttp3.Response) {
+                stop = c.store.chat.subscribe { event, to ->
+                    if (to == null || uid in to) webSocket.send(ChatWire.encode(event, ChatEvent::class.java).toString())
+                }
+            }
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { stop?.invoke(); webSocket.close(1000, null) }
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: okhttp3.Response?) { stop?.invoke() }
+        }))
     }
 
     // PaperPlaneApi

@@ -134,6 +134,7 @@ class Store {
     val storyReads = linkedSetOf<Pair<String, String>>()
     val chats = linkedMapOf<String, Chat>()
     val groups = linkedMapOf<String, Group>()
+    val chat = io.getstream.chat.android.client.InMemoryChatBackend() // channels, messages, reads, ... of the chat server (Chats.kt)
     val awards = linkedMapOf<String, Award>()
     val sentAwards = mutableListOf<SentAward>()
     val uploads = hashMapOf<String, Upload>()

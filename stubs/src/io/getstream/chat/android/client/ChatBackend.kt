@@ -23,6 +23,9 @@ fun interface ChatBackendListener {
 }
 
 interface ChatBackend {
+    /** Called before a user connects, with the token the client was given (a server-backed backend sends it). */
+    fun connect(userId: String, token: String?) {}
+
     fun upsertUser(user: User): User
     fun getUser(userId: String): User?
     fun setOnline(userId: String, online: Boolean)

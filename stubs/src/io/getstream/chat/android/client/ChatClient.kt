@@ -96,6 +96,7 @@ class ChatClient private constructor(
         clientState.initializationFlow.value = InitializationState.INITIALIZING
         clientState.connectionFlow.value = ConnectionState.Connecting
         dispatch(ConnectingEvent(EventType.CONNECTION_CONNECTING, Date(), null))
+        backend.connect(user.id, token)
         val stored = backend.upsertUser(user)
         backendSubscription?.invoke()
         backendSubscription = backend.subscribe { event, recipients ->
@@ -299,6 +300,9 @@ class ChatClient private constructor(
 
     class Builder(private val apiKey: String, private val appContext: Context) {
         private var backend: ChatBackend? = null
+
+        /** The chat server to talk to (a RemoteChatBackend); without it the client keeps its data in memory. */
+        fun baseUrl(value: String): Builder = apply { this.backend = RemoteChatBackend(value) }
 
         /** Where the client keeps its data; in memory when not given. */
         fun backend(backend: ChatBackend): Builder = apply { this.backend = backend }
