@@ -37,6 +37,20 @@ object ChatWire {
         }
     }
 
+    private object FileAdapter : TypeAdapter<java.io.File>() {
+        override fun write(out: JsonWriter, value: java.io.File?) {
+            if (value == null) out.nullValue() else out.value(value.path)
+        }
+
+        override fun read(input: JsonReader): java.io.File? {
+            if (input.peek() == JsonToken.NULL) {
+                input.nextNull()
+                return null
+            }
+            return java.io.File(input.nextString())
+        }
+    }
+
     /** Values of the tagged base types go out as {"@": class name, "v": fields}. */
     private object Tagged : TypeAdapterFactory {
         override fun <T : Any?> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
@@ -76,6 +90,7 @@ object ChatWire {
         .serializeNulls()
         .disableHtmlEscaping()
         .registerTypeAdapter(Date::class.java, DateAdapter)
+        .registerTypeHierarchyAdapter(java.io.File::class.java, FileAdapter)
         .registerTypeAdapterFactory(Tagged)
         .create()
 
