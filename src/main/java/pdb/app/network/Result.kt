@@ -9,6 +9,6 @@ import unnamed.Json
  */
 @Keep
 data class Result<T>(
-    @Json("data") val data: T?,
+    @Json("data") val data: T,
     @Json("error") val error: Error,
 )

@@ -64,10 +64,14 @@ abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<*>
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     }
 
-    open fun bindData(data: T?, position: Int) {
+    open fun bind(data: T, position: Int) {
     }
 
-    open fun bindDataWithPayloads(data: T?, position: Int, payloads: List<Any>?) {
+    open fun bindData(data: T, position: Int) {
+        bind(data, position)
+    }
+
+    open fun bindDataWithPayloads(data: T, position: Int, payloads: List<Any>?) {
         bindData(data, position)
     }
 

@@ -230,7 +230,7 @@ class ColOptionSelectSheet : BaseBottomSheetDialogFragment(adjustResize = true),
             }
         }
 
-        override fun bindData(data: Any?, position: Int) {
+        override fun bindData(data: Any, position: Int) {
             bind(data as Option, position)
         }
 

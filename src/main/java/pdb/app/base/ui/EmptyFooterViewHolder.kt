@@ -14,5 +14,5 @@ class EmptyFooterViewHolder<T>(c: Context, adapter: BaseAdapter<*>) : BaseViewHo
             RecyclerView.LayoutParams(1, DensityUtils.dpToPx(120, c))
     }
 
-    override fun bindData(data: T?, position: Int) {}
+    override fun bindData(data: T, position: Int) {}
 }

@@ -92,7 +92,7 @@ class OptionPickerListView: RecyclerView, OnItemClickListener {
             bindClick(binding.root)
         }
 
-        override fun bindData(data: Any?, position: Int) {
+        override fun bindData(data: Any, position: Int) {
             bindOption(data as Option, position)
         }
 

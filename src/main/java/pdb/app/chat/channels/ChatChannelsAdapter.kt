@@ -55,7 +55,7 @@ class ChatChannelsAdapter : BaseAsyncAdapter<ChatListItem>(Diff) {
         private val adapter: ChatChannelsAdapter,
     ) : BaseViewHolder<ChatListItem>(composeView, adapter) {
 
-        override fun bindDataWithPayloads(data: ChatListItem?, position: Int, payloads: List<Any>?) {
+        override fun bindDataWithPayloads(data: ChatListItem, position: Int, payloads: List<Any>?) {
             val item = data as? ChatListItem.ChatChannel ?: return
             composeView.setContent {
                 channelItemCell(

@@ -107,7 +107,7 @@ class BoardWikiDetailSheet :
         binding.rvBoardRules.itemAnimator = null
         viewModel.loadBoard(id)
         lifecycleScope.launch {
-            viewModel.state.collect { uiState ->
+            viewModel.uiState.collect { uiState ->
                 binding.stateLayout.setState(uiState.state)
                 uiState.boardDetailData?.let {
                     binding.tvName.text = it.name

@@ -23,7 +23,7 @@ import unnamed.hasError
 class BoardWikiDetailViewModel : BaseViewModel() {
     private val repo = BoardRepository()
     private val mutableState: MutableStateHolder<BoardDetailState> = StateFlows.create(BoardDetailState(null))
-    val state: AdLoadState<BoardDetailState> = mutableState
+    val uiState: AdLoadState<BoardDetailState> = mutableState
 
     fun loadBoard(boardId: String) {
         viewModelScope.launch {
@@ -32,8 +32,8 @@ class BoardWikiDetailViewModel : BaseViewModel() {
                 // Any detail from an earlier load is cleared while loading.
                 mutableState.value =
                     BoardDetailState(
-                        boardDetail = null,
-                        loadState = LoadState2.LOADING
+                        boardDetailData = null,
+                        state = LoadState2.LOADING
                     )
                 // Show the cached copy first, then refresh from the repository
                 val data = withContext(Dispatchers.IO) {
@@ -47,9 +47,9 @@ class BoardWikiDetailViewModel : BaseViewModel() {
                 // state can therefore go LOADING, SUCCESS (cached), then SUCCESS or ERROR.
                 if (data != null) {
                     mutableState.value = BoardDetailState(
-                        boardDetail = data,
-                        loadState = LoadState2.SUCCESS,
-                        data.topUserPosts
+                        boardDetailData = data,
+                        state = LoadState2.SUCCESS,
+                        posts = data.topUserPosts
                     )
                 }
                 val result = repo.fetchBoard(boardId)
@@ -57,14 +57,14 @@ class BoardWikiDetailViewModel : BaseViewModel() {
                 // and no detail.
                 if (result.error.hasError(false)) {
                     mutableState.value = BoardDetailState(
-                        boardDetail = null,
-                        loadState = LoadState2.ERROR
+                        boardDetailData = null,
+                        state = LoadState2.ERROR
                     )
                 } else {
                     mutableState.value = BoardDetailState(
-                        result.data,
-                        loadState = LoadState2.SUCCESS,
-                        result.data.topUserPosts
+                        boardDetailData = result.data,
+                        state = LoadState2.SUCCESS,
+                        posts = result.data.topUserPosts
                     )
                     // The cache is written only after a successful fetch, so an error leaves the
                     // previous cached entry in place.
@@ -79,8 +79,8 @@ class BoardWikiDetailViewModel : BaseViewModel() {
                 // with no detail.
                 Logger3.error(TAG, e)
                 mutableState.value = BoardDetailState(
-                    boardDetail = null,
-                    loadState = LoadState2.ERROR
+                    boardDetailData = null,
+                    state = LoadState2.ERROR
                 )
             }
         }

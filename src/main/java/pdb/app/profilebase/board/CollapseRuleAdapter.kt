@@ -62,7 +62,7 @@ class CollapseRuleAdapter(
 
         private var animator: Animator? = null
 
-        override fun bindDataWithPayloads(data: Any?, position: Int, payloads: List<Any>?) {
+        override fun bindDataWithPayloads(data: Any, position: Int, payloads: List<Any>?) {
             bind(data as CollapseRuleItem, position, payloads)
         }
 

@@ -74,7 +74,7 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
             return object : BaseViewHolder<LabelItem>(text, this) {
-                override fun bindData(data: LabelItem?, position: Int) {
+                override fun bindData(data: LabelItem, position: Int) {
                     text.text = data?.content
                     text.setTextColor(data?.color ?: Color.GRAY)
                 }

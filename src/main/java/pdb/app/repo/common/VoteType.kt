@@ -19,5 +19,20 @@ data class VoteType(
         val Dislike: VoteType get() = DISLIKE
         val Like: VoteType get() = LIKE
         val Unlike: VoteType get() = UNLIKE
+
+        // Other names the callers use for the same three codes.
+        val UP: VoteType get() = LIKE
+        val DOWN: VoteType get() = DISLIKE
+        val up: VoteType get() = LIKE
+        val down: VoteType get() = DISLIKE
+        val upvote: VoteType get() = LIKE
+        val downvote: VoteType get() = DISLIKE
+        @get:JvmName("likeAlias") val like: VoteType get() = LIKE
+        @get:JvmName("dislikeAlias") val dislike: VoteType get() = DISLIKE
+        @get:JvmName("unlikeAlias") val unlike: VoteType get() = UNLIKE
+        val none: VoteType get() = UNLIKE
+        fun up(): VoteType = LIKE
+        fun down(): VoteType = DISLIKE
+        fun like(): VoteType = LIKE
     }
 }

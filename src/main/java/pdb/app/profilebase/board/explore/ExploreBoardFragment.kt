@@ -14,7 +14,8 @@ import pdb.app.profilebase.databinding.FragmentExploreBoardsBinding
 import unnamed.EventBus
 import unnamed.JoinBoardBusEvent
 import unnamed.OnItemClickListener
-import unnamed.asBaseResultProvider
+import unnamed.launchInLifecycle
+import unnamed.toLoadStateCallback
 import unnamed.enableAfterDelay
 import unnamed.popBackStackOrFinish
 import unnamed.scrollToPositionWithOffset
@@ -38,7 +39,7 @@ class ExploreBoardFragment : BaseUserCommentFragment<ExploreBoardViewModel>(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.appTopBar.setClickListener(this)
+        binding.appTopBar.clickListener = this
         binding.appTopBar.setTitle(getString(WordingR.string.explore_boards_title))
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.rvBoards.layoutManager = LinearLayoutManager(requireContext())
@@ -48,23 +49,22 @@ class ExploreBoardFragment : BaseUserCommentFragment<ExploreBoardViewModel>(
         filterTabAdapter.callback = this
         boardsAdapter.callback = this
         binding.rvBoards.itemAnimator = null
-        binding.rvBoards.adapter = boardsAdapter.withLoadMore(
+        binding.rvBoards.adapter = boardsAdapter.configureLoadMore(
             lifecycle = this.lifecycle,
-            showEmptyView = false,
-            showNoMoreView = false,
-            stateProvider = binding.boardStateLayout.asBaseResultProvider(false) {
+            needFooterEnd = false,
+            resultCollect = binding.boardStateLayout.toLoadStateCallback(false) {
                 // On a reset, the list jumps back to the top so a newly chosen tab doesn't open at
                 // the old scroll position.
-                if (it.isReset) {
+                if (it.reset) {
                     binding.rvBoards.scrollToPositionWithOffset(0)
                 }
             },
-            dataProvider = { viewModel.boardFlow() },
+            loadMoreAction = { viewModel.boardFlow() },
         )
 
         launchInLifecycle {
-            viewModel.state.collect {
-                binding.stateLayout.state = it.state
+            viewModel.tabState.collect {
+                binding.stateLayout.setState(it.state)
                 it.result?.also { tabData ->
                     filterTabAdapter.refreshWithDiff(tabData.types)
 
@@ -72,7 +72,7 @@ class ExploreBoardFragment : BaseUserCommentFragment<ExploreBoardViewModel>(
                     // keep the user's choice; an empty list selects nothing.
                     if (filterTabAdapter.findSelectedItem() == null && tabData.types.isNotEmpty()) {
                         // Select the default topic, or the first tab when it is not in the list
-                        val selectedPosition = tabData.types.indexOfFirst { it.id() == tabData.defaultTopicId }
+                        val selectedPosition = tabData.types.indexOfFirst { it.id() == tabData.defaultTopicID }
                             .coerceAtLeast(0)
                         filterTabAdapter.toggleSingleSelect(selectedPosition)
                         viewModel.selectTab(filterTabAdapter.getItem(selectedPosition))
@@ -116,7 +116,7 @@ class ExploreBoardFragment : BaseUserCommentFragment<ExploreBoardViewModel>(
         Track.instance.boardExplore()
     }
 
-    override fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         when (adapter) {
             is FilterTabAdapter -> {
                 binding.rvBoards.layoutAnimation

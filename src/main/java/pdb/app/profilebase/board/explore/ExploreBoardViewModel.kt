@@ -15,10 +15,10 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import pdb.app.base.common.Cache
 import pdb.app.base.ui.PagingState
-import pdb.app.base.ui.end
+import pdb.app.base.ui.noMore
 import pdb.app.base.ui.failed
 import pdb.app.base.ui.idle
-import pdb.app.base.ui.loading
+import pdb.app.base.ui.loadingState
 import pdb.app.common.UserViewModel
 import pdb.app.repo.board.Board
 import pdb.app.repo.board.BoardType
@@ -200,18 +200,18 @@ class ExploreBoardViewModel : UserViewModel() {
         }
     }
 
-    fun boardFlow(): Flow<PagingState<Board>> = flow {
+    fun boardFlow(): Flow<PagingState> = flow {
         // Checked before the tab test, so a finished list reports end even when no tab is
         // selected.
         if (noMore) {
-            emit(PagingState.end())
+            emit(PagingState.noMore())
             return@flow
         }
         if (selectedTabId.isEmpty()) {
             emit(PagingState.idle())
             return@flow
         }
-        emit(PagingState.loading())
+        emit(PagingState.loadingState())
 
         // Only the first page of a tab is read from and written to the cache.
         val cacheable = cursor == null && boards.isEmpty()

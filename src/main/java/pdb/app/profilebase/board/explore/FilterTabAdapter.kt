@@ -27,13 +27,13 @@ class FilterTabAdapter : BaseAdapter<uu1>() {
             // Both branches set colour, weight and background, because recycled holders keep the
             // previous state.
             if (isItemSelected) {
-                binding.name.setTextColor(resolveDimension(R.color.gray_02))
+                binding.name.setTextColor(getColorCompat(R.color.gray_02))
                 binding.filterBackground.setBackgroundResource(R.drawable.bg_tab_subtract)
-                binding.name.fontWeight = 700
+                binding.name.setFontWeight(700)
             } else {
                 binding.filterBackground.background = null
-                binding.name.setTextColor(resolveDimension(R.color.gray_04))
-                binding.name.fontWeight = 400
+                binding.name.setTextColor(getColorCompat(R.color.gray_04))
+                binding.name.setFontWeight(400)
             }
         }
     }

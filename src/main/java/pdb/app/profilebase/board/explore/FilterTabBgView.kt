@@ -14,7 +14,7 @@ class FilterTabBgView @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
     style: Int = -1,
 ) : View(context, attributeSet, style) {
-    private val cornerRadius = 8.dpToPx(context)
+    private val cornerRadius = 8.dpToPx(context).toFloat()
     /**
      * Setting these flags does not redraw the view; they are set during bind, before drawing.
      */

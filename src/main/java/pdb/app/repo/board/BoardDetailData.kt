@@ -1,0 +1,21 @@
+package pdb.app.repo.board
+
+import androidx.annotation.Keep
+
+import pdb.app.repo.community.CommunityPost
+import unnamed.JsonName
+
+/**
+ * A board's wiki page: name, description, rule groups and its top posts of the week.
+ */
+@Keep
+data class BoardDetailData(
+    @JsonName("name")
+    val name: String,
+    @JsonName("description")
+    val description: String?,
+    @JsonName("rules")
+    val rules: List<Rule> = emptyList(),
+    @JsonName("topUserPosts")
+    val topUserPosts: List<CommunityPost>? = null
+)

@@ -1,0 +1,24 @@
+package unnamed
+
+import pdb.app.base.ui.PagingState
+import pdb.app.base.wigets.StateLayout
+
+/**
+ * A paging result collector for BaseAdapter.configureLoadMore that shows the list's load state on
+ * this layout while the list is empty (loading, empty, error) and hides it once rows are shown.
+ * [showEmpty] false keeps the empty view off. [onState] then sees every page result.
+ */
+fun StateLayout.toLoadStateCallback(
+    showEmpty: Boolean = true,
+    onState: ((PagingState) -> Unit)? = null
+): (Int, PagingState) -> Unit = { itemCount, state ->
+    val shown = when {
+        itemCount > 0 -> LoadState2.NONE
+        state.loadState == LoadState2.NO_MORE || state.loadState == LoadState2.EMPTY ->
+            if (showEmpty) LoadState2.EMPTY else LoadState2.NONE
+        state.loadState == LoadState2.SUCCESS || state.loadState == LoadState2.REQUEST_NEXT -> LoadState2.NONE
+        else -> state.loadState
+    }
+    setState(shown)
+    onState?.invoke(state)
+}
