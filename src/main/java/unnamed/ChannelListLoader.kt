@@ -1,5 +1,6 @@
 package unnamed
 
+import io.getstream.result.Result as CallResult
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.getstream.result.Result as CallResult
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class ChannelQueryer(

@@ -73,7 +73,7 @@ fun GroupChannelListItem(
     coverModel: Any?,
     onClick: () -> Unit,
     onJoinClick: () -> Unit,
-    memberLabels: List<MemberLabel>? = null,
+    memberLabels: List<RecommendTag>? = null,
     showBadge: Boolean = false,
     isJoin: Boolean? = null,
     dailyNo: String? = null,
@@ -184,7 +184,7 @@ fun GroupChannelListItem(
                 // Each label is a pill. Its background is the label's own colour at 10% alpha,
                 // behind text in the full colour.
                 memberLabels.forEach {
-                    if (it.iconRes != null) {
+                    if (it.icon != null) {
                         Row(
                             Modifier
                                 .background(it.color.copy(alpha = 0.1f), RoundedCornerShape(50))
@@ -206,7 +206,7 @@ fun GroupChannelListItem(
                             // This branch is entered only after the iconRes null check, so the !!
                             // here does not throw.
                             Icon(
-                                painterResource(it.iconRes!!),
+                                painterResource(it.icon!!),
                                 "group disc",
                                 Modifier
                                     .size(12.dp)
@@ -256,7 +256,7 @@ fun GroupChannelListItem(
             // for short text.
             Text(
                 modifier = Modifier
-                    .clickModifier(onClick = onJoinClick)
+                    .onTap(onJoinClick)
                     .requiredSizeIn(minWidth = 56.dp)
                     .background(color = actionColor, shape = RoundedCornerShape(50))
                     .border(

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import pdb.app.base.R
-import pdb.app.base.ui.CpLoadingView
+import unnamed.CpLoadingView
 import pdb.app.chat.message.components.ChatListLoad
 import pdb.app.im.api.ChatIntentData
 import android.view.ViewGroup

@@ -4,5 +4,5 @@ import unnamed.ImManager
 
 private suspend fun enqueueChatClient() {
     // Nothing here waits on or checks the enqueued call's outcome.
-    ImManager.initClientOrDefault().D0().enqueue()
+    ImManager.initClientOrDefault().markAllRead().enqueue()
 }

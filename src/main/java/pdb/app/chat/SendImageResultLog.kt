@@ -1,5 +1,6 @@
 package pdb.app.chat
 
+import io.getstream.result.Result as CallResult
 import unnamed.CallResult
 
 /**

@@ -1,5 +1,9 @@
 package pdb.app.chat.groups
 
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
@@ -31,6 +35,8 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import kotlinx.coroutines.flow.StateFlow
 
 import pdb.app.base.R
+import pdb.app.base.router.Router
+import pdb.app.base.ui.BaseActivity
 import pdb.app.wording.R as WordingR
 
 import unnamed.AppBarComponents
@@ -41,6 +47,26 @@ import unnamed.dividerLambda
 import unnamed.spacerLambda
 import unnamed.topBarTitleLambda
 import unnamed.pagingState
+
+/** Route /chat/recommend_groups: recommended group chats; a row opens (and so joins) its group chat. */
+class RecommendGroupChatActivity : BaseActivity() {
+
+    private val viewModel by viewModels<RecommendGroupChatViewModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val openGroup = { item: ChatInfo -> Router.toChat(item.channelType, item.channelId, null, groupID = item.id) }
+        setContent {
+            RecommendGroupChatScreen(
+                uiState = viewModel.uiState,
+                onRequestFinish = ::finish,
+                onRequestCreateGroup = { startActivity(Intent(this, NewGroupActivity::class.java)) },
+                onRequestJoin = openGroup,
+                onRequestRouter = openGroup,
+            )
+        }
+    }
+}
 
 @Composable
 fun RecommendGroupChatScreen(
@@ -88,20 +114,19 @@ fun RecommendGroupChatScreen(
                     // placeholders. Keys must be unique across the list, or LazyColumn throws.
                     items(
                         count = chatPager.itemCount,
-                        key = { chatPager[it]!!.key },
+                        key = { chatPager[it]!!.id },
                     ) { index ->
                         val item = chatPager[index]!!
                         GroupChannelListItem(
-                            title = item.title,
-                            subtitle = item.subtitle,
-                            avatar = item.avatar,
-                            onHandlePress = { onRequestRouter(item) },
-                            onHandleCallAction = { onRequestJoin(item) },
-                            members = item.members,
-                            showDivider = false,
-                            badge = item.badge,
-                            tag = item.tag,
-                            rank = item.rank,
+                            title = item.name,
+                            subtitle = item.content,
+                            coverModel = item.picUrl,
+                            onClick = { onRequestRouter(item) },
+                            onJoinClick = { onRequestJoin(item) },
+                            memberLabels = item.tags,
+                            isJoin = item.joined,
+                            dailyNo = item.awardText,
+                            dailyNoColor = item.awardColor,
                         )
                     }
                     // A single divider after the last row; the rows themselves pass showDivider =
