@@ -68,7 +68,7 @@ fun ChannelListModScreen(
             // Only request channels get a state; others pass null. The creator sees Super, and a
             // recipient sees Open while the row is blurred and Accept otherwise.
             val channelItemState: ChannelState? =
-                if (channelItem.channel.isRequestChannel) {
+                if (channelItem.channel.isRequestChannel()) {
                     if (channelItem.channel.isCreatedByCurrentUser) {
                         ChannelState.Super
                     } else {

@@ -45,3 +45,14 @@ fun Channel.isFromContacts(): Boolean = extraData.text("source") == "contacts"
 fun Channel.isFromPaperPlane(): Boolean = extraData.text("source") == "paperPlane"
 fun ChannelData.isFromPaperPlane(): Boolean = extraData.text("source") == "paperPlane"
 fun ChannelData.isFromSuggestion(): Boolean = extraData.text("source") == "suggestion"
+
+/** A 1:1 chat one user asked for and the other has not accepted yet. */
+fun Channel.isRequestChannel(): Boolean = extraData.text("chatType") == "request"
+fun io.getstream.chat.android.client.channel.state.ChannelState.isRequestChannel(): Boolean = toChannel().isRequestChannel()
+
+/** The member of a 1:1 channel who is not the connected user. */
+fun Channel.getOtherUser(): io.getstream.chat.android.models.User? {
+    val client = io.getstream.chat.android.client.ChatClient
+    val me = if (client.isInitialized) client.instance().getCurrentUser()?.id else null
+    return members.firstOrNull { it.user.id != me }?.user
+}

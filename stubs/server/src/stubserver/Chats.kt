@@ -44,17 +44,23 @@ fun chatTokenUser(token: String): String? {
 fun Call.chatUser(u: User) = store.chat.upsertUser(io.getstream.chat.android.models.User(id = u.id, name = u.username,
     image = img(u.imageKey)?.get("picURL")?.toString() ?: ""))
 
-/** Opens the chat channel messaging:[id] for [members] (the first one creates it), or adds those missing. */
-fun Call.openChannel(id: String, members: List<String>, extra: Map<String, Any> = emptyMap()) {
+/**
+ * Opens the chat channel [type]:[id] for [members] (the first one creates it), or adds those missing. 1:1 channels
+ * ("messaging") carry chatType (request, friend or instant) and source; group channels ("livestream") their groupChatId.
+ */
+fun Call.openChannel(id: String, members: List<String>, extra: Map<String, Any> = emptyMap(), type: String = "messaging") {
     members.forEach { uid -> store.users[uid]?.let { chatUser(it) } }
-    store.chat.createChannel(members.first(), "messaging", id, members, extra)
+    store.chat.createChannel(members.first(), type, id, members, extra)
 }
+
+fun Call.openChat(ch: Chat) = openChannel(ch.id, listOf(ch.from, ch.to),
+    mapOf("chatType" to (if (ch.instant) "instant" else if (ch.accepted) "friend" else "request")) + (ch.source?.let { mapOf("source" to it) } ?: emptyMap()))
 
 fun Call.syncGroupChannel(g: Group) {
     if (g.members.isEmpty()) return
-    val cid = "messaging:${g.id}"
+    val cid = "livestream:${g.id}"
     val owner = g.members.entries.firstOrNull { it.value == "admin" }?.key ?: g.members.keys.first()
-    openChannel(g.id, listOf(owner) + g.members.keys.filter { it != owner }, mapOf("name" to g.name, "groupChat" to true))
+    openChannel(g.id, listOf(owner) + g.members.keys.filter { it != owner }, mapOf("name" to g.name, "groupChatId" to g.id), "livestream")
     val stale = store.chat.getChannel(owner, cid, 0, 1000)?.members?.map { it.user.id }.orEmpty().filter { it !in g.members }
     if (stale.isNotEmpty()) store.chat.removeMembers(owner, cid, stale)
 }
@@ -87,7 +93,7 @@ fun Call.need(g: Group, perm: String): User {
 
 fun Call.groupChat(g: Group) = mapOf("id" to g.id, "name" to g.name, "description" to g.description, "icon" to (g.icon?.let { mapOf("picURL" to fileUrl(it)) } ?: staticImg("group_${g.id}")),
     "language" to mapOf("id" to g.languageId, "name" to (languages[g.languageId] ?: g.languageId)), "topic" to groupTopics.firstOrNull { it["id"] == g.topicId },
-    "groupChatType" to g.type, "channelType" to "messaging", "channelID" to g.id, "relatedSource" to g.relatedSource, "memberCount" to g.members.size,
+    "groupChatType" to g.type, "channelType" to "livestream", "channelID" to g.id, "relatedSource" to g.relatedSource, "memberCount" to g.members.size,
     "members" to g.members.mapNotNull { (id, role) -> store.users[id]?.let { mapOf("isPending" to false, "role" to role, "user" to userView(it)) } },
     "lastMessage" to mapOf("text" to (g.messages.lastOrNull()?.get("text") as? String)))
 
@@ -120,7 +126,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         if (to.id == u.id) throw ApiFail("E40000", "cannot chat with yourself")
         if ((to.id to u.id) in c.store.blocks || (u.id to to.id) in c.store.blocks) throw ApiFail("E40300", "blocked")
         val ch = c.chatWith(to.id) ?: Chat(c.store.newId("ch"), u.id, to.id, (to.id to u.id) in c.store.follows, c.str("chatSource")).also { c.store.chats[it.id] = it }
-        c.openChannel(ch.id, listOf(ch.from, ch.to))
+        c.openChat(ch)
         ok(c.chatInfo(ch))
     }
     get("/api/v2/chats/info") { c -> ok(c.chatInfo(c.chatWith(c.q("targetUserID").orEmpty()) ?: throw ApiFail("E40401", "no chat"))) }
@@ -129,7 +135,8 @@ fun chatRoutes(s: StubServer) = with(s.router) {
     get("/api/v2/chats/events/connect") { c -> val u = c.me; ok(mapOf("lastConnectDate" to u.lastSeen, "shouldPreConnect" to c.store.chats.values.any { it.from == u.id || it.to == u.id })) }
     post("/api/v2/chats/accept") { c ->
         val ch = c.chatWith(c.str("targetUserID").orEmpty())?.takeIf { it.to == c.me.id } ?: throw ApiFail("E40401", "no chat request")
-        ch.accepted = true; done()
+        ch.accepted = true
+        c.store.chat.updateChannel(ch.from, "messaging:${ch.id}", mapOf("chatType" to "friend"), emptyList()); done()
     }
     post("/api/v2/chats/requests/promote") { c ->
         val u = c.me
@@ -167,7 +174,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         if (u.id !in g.members) g.members[u.id] = "member"
         g.messages += mapOf("id" to c.store.newId("gm"), "userID" to u.id, "text" to c.str("message").orEmpty(), "time" to System.currentTimeMillis())
         c.syncGroupChannel(g)
-        c.store.chat.sendMessage(u.id, "messaging:${g.id}", io.getstream.chat.android.models.Message(text = c.str("message").orEmpty(), type = "system")); done()
+        c.store.chat.sendMessage(u.id, "livestream:${g.id}", io.getstream.chat.android.models.Message(text = c.str("message").orEmpty(), type = "system")); done()
     }
     get("/api/v2/group_chats/{id}/invite_link") { c -> val g = c.group(); c.need(g, "invite"); ok(mapOf("link" to "${s.baseUrl}/g/${g.id}")) }
     post("/api/v2/group_chats/{id}/leave_report") { c -> c.group().reports += "leave:${c.me.id}:${c.str("reason").orEmpty()}"; done() }
@@ -201,7 +208,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         c.list("remove").filter { g.members[it] != "admin" }.forEach { g.members.remove(it) }; c.syncGroupChannel(g); done()
     }
     delete("/api/v2/group_chats/{id}") { c -> val g = c.group(); val u = c.need(g, "disband"); c.store.groups.remove(g.id)
-        runCatching { c.store.chat.deleteChannel(u.id, "messaging:${g.id}") }; done() }
+        runCatching { c.store.chat.deleteChannel(u.id, "livestream:${g.id}") }; done() }
     post("/api/v2/group_chats/{id}/message/report") { c -> c.group().reports += "message:${c.str("messageID")}:${c.str("reason").orEmpty()}"; done() }
     delete("/api/v2/group_chats/{id}/message") { c ->
         val g = c.group(); c.need(g, "delete_message")
@@ -240,7 +247,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
             .shuffled().firstOrNull() ?: throw ApiFail("E40300", "nobody is available")
         val ch = Chat(c.store.newId("ic"), u.id, other.id, false, "instant", instant = true)
         c.store.chats[ch.id] = ch
-        c.openChannel(ch.id, listOf(ch.from, ch.to))
+        c.openChat(ch)
         ok(mapOf("id" to ch.id, "handleToken" to c.store.token(), "accepted" to false, "randomImages" to emptyList<Any>()))
     }
     post("/api/v2/instant_chats/{id}/accept") { c ->
@@ -276,7 +283,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         val to = c.store.user(c.str("userID").orEmpty())
         val msg = c.str("message")?.takeIf { it.isNotBlank() } ?: throw ApiFail("E40000", "empty message")
         val ch = c.chatWith(to.id) ?: Chat(c.store.newId("ch"), u.id, to.id, false, "instant_history").also { c.store.chats[it.id] = it }
-        c.openChannel(ch.id, listOf(ch.from, ch.to))
+        c.openChat(ch)
         c.store.chat.sendMessage(u.id, "messaging:${ch.id}", io.getstream.chat.android.models.Message(text = msg))
         c.store.notify(to.id, u.id, NOTE_USER, TYPE_MENTION, msg, ch.id, "chat"); done()
     }

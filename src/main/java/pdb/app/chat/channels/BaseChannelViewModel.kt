@@ -74,7 +74,7 @@ abstract class BaseChannelViewModel : UserViewModel() {
             context,
             context.getString(string.chat_delete_channel_alert_title),
             context.getString(string.chat_delete_channel_alert_content),
-            onClickListener = { view ->
+            clickListener = { view ->
                 when (view.id) {
                     // Only the delete action deletes; cancel and other ids just close the dialog.
                     R.id.common_delete -> deleteChannel(channel)
@@ -85,8 +85,7 @@ abstract class BaseChannelViewModel : UserViewModel() {
                 arrayOf(
                     AppAlertDialog.AlertAction(
                         R.id.common_cancel,
-                        context.getString(string.common_cancel),
-                        isDefault = true
+                        context.getString(string.common_cancel)
                     ),
                     AppAlertDialog.AlertAction(
                         R.id.common_delete,
@@ -110,11 +109,11 @@ abstract class BaseChannelViewModel : UserViewModel() {
 
                         // Tracking runs only after hideChannel succeeded, since a thrown await
                         // skips the rest of the block.
-                        val user = getOtherUser(channel.channel)
+                        val user = channel.channel.getOtherUser()
 
                         // Without another user, the channel is hidden but nothing is tracked.
                         if (user != null) {
-                            if (isRequestChannel(channel.channel)) {
+                            if (channel.channel.isRequestChannel()) {
                                 Track.instance.leaveRequest(user.id)
                             } else {
                                 Track.instance.leaveChat(user.id)
