@@ -54,7 +54,7 @@ public abstract class IrlTrackKt {
     public static void playTrack$default(DeezerItem deezerItem, boolean paused, int mask, Object marker) {
         if ((mask & 1) != 0) {
             // Only an exact Boolean.TRUE counts as paused. A null state means play.
-            paused = Intrinsics.areEqual(IRLTrack.Companion.getPausedState().getValue(), Boolean.TRUE);
+            paused = Intrinsics.areEqual(IRLTrack.Companion.getVolumeMuted().getValue(), Boolean.TRUE);
         }
         playTrack(deezerItem, paused);
     }
