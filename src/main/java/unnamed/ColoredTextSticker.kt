@@ -39,9 +39,9 @@ class ColoredTextSticker(
 
 
     override fun draw(canvas: Canvas) {
-        val cornerRadiusPx = DensityUtils.dpToPx(4)
+        val cornerRadiusPx = DensityUtils.dpToPx(4).toFloat()
         canvas.drawRoundRect(
-            0f, 0f, originalSize.width.toFloat(), originalSize.height.toFloat(),
+            0f, 0f, size.width.toFloat(), size.height.toFloat(),
             cornerRadiusPx, cornerRadiusPx, backgroundPaint.apply {
                 // The color is set on every draw so that a setColors call shows up on the next
                 // frame.
@@ -68,11 +68,11 @@ class ColoredTextSticker(
         rotation = Math.toDegrees(meta.angle).toFloat()
         val presets = ColorPresets.presets(AppContextProvider.context())
         // Fall back to the first preset when no preset matches the color key
-        val item = presets.firstOrNull { it.label().key == meta.color } ?: presets.first()
+        val item = presets.firstOrNull { it.label.key == meta.color } ?: presets.first()
         // An unknown key keeps the current label, while the colors still fall back to the first
         // preset.
         colorLabel = StickerColor.values().firstOrNull { it.key == meta.color } ?: colorLabel
-        setColors(item.textColor(), item.backgroundColor())
+        setColors(item.textColor, item.backgroundColor)
     }
 
     fun toMeta(): LabelMeta = LabelMeta(

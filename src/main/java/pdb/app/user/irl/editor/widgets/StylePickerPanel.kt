@@ -104,7 +104,7 @@ class StylePickerPanel @JvmOverloads constructor(
 
     private class ColorsAdapter : BaseAdapter<ColorPreset>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ColorPreset> {
-            return ColorViewHolder(ColorItemView(context), this)
+            return ColorViewHolder(ColorItemView(getContext2()), this)
         }
 
         /**
@@ -128,7 +128,7 @@ class StylePickerPanel @JvmOverloads constructor(
                 bindClick(colorItemView)
             }
 
-            override fun bind(
+            override fun bindDataWithPayloads(
                 data: ColorPreset,
                 position: Int,
                 payloads: List<Any>?
