@@ -57,8 +57,8 @@ class MusicPickerAdapter(
             }
         }
 
-        override fun bindDataWithPayloads(data: DeezerItem, position: Int, payloads: List<Any>) {
-            adapter.placeholderRequest.P0(data.cover).into(binding.ivCover)
+        override fun bindDataWithPayloads(data: DeezerItem, position: Int, payloads: List<Any>?) {
+            adapter.placeholderRequest.load(data.cover).into(binding.ivCover)
             binding.tvName.text = data.musicName
             binding.tvDesc.setTextAndVisibility(data.artistName)
         }
@@ -74,7 +74,7 @@ class MusicPickerAdapter(
             bindClick(binding.root)
         }
 
-        override fun bindDataWithPayloads(data: DeezerItem, position: Int, payloads: List<Any>) {
+        override fun bindDataWithPayloads(data: DeezerItem, position: Int, payloads: List<Any>?) {
         }
     }
 
