@@ -98,11 +98,11 @@ class PromptPanelView @JvmOverloads constructor(
             id = UserR.id.rvPrompt
             layoutManager = FlexboxLayoutManager(context, FlexDirection.ROW)
             adapter = promptAdapter.apply {
-                setCallback(object : OnItemClickListener {
-                    override fun onItemClick(adapter: BaseAdapter, view: View, i: Int) {
+                callback = object : OnItemClickListener {
+                    override fun onItemClick(adapter: BaseAdapter<*>, view: View, i: Int) {
                         onPromptClicked?.invoke(promptAdapter.getItem(i))
                     }
-                })
+                }
             }
         }
 
@@ -134,7 +134,7 @@ class PromptPanelView @JvmOverloads constructor(
             onShuffleClicked?.invoke()
             lifecycle?.coroutineScope?.launch { loadPrompts() }
         }
-        loadStatusView.setOnErrorRetryClick {
+        loadStatusView.onErrorRetryClick = {
             lifecycle?.coroutineScope?.launch { loadPrompts() }
         }
     }
@@ -202,7 +202,7 @@ class PromptPanelView @JvmOverloads constructor(
         override fun areContentsTheSame(oldItem: Prompt, newItem: Prompt) = oldItem.content contentEquals newItem.content
     }) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Prompt> {
-            return PromptViewHolder(PBDTextView(context), this)
+            return PromptViewHolder(PBDTextView(getContext2()), this)
         }
 
         // Keys are the prompt text, so two prompts with the same content share a key.
@@ -222,7 +222,7 @@ class PromptPanelView @JvmOverloads constructor(
                     setTextColor(context.getColorCompat(R.color.gray_03))
                     val padding = 6.dp
                     setBackgroundColor(context.getColorCompat(R.color.bg_03))
-                    clipToRoundedOutlineDp(this, 4)
+                    clipToRoundedOutlineDp(4)
                     setPadding(padding, padding, padding, padding)
                     val params = FlexboxLayoutManager.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -241,11 +241,11 @@ class PromptPanelView @JvmOverloads constructor(
                 // Colors are set on every bind because recycled holders may still carry the other
                 // state; only the text color differs between selected and unselected.
                 if (adapter.isSelected(i)) {
-                    textView.setTextColor(getItemContext().getColorCompat(R.color.gray_01))
-                    textView.setBackgroundColor(getItemContext().getColorCompat(R.color.bg_03))
+                    textView.setTextColor(itemContext.getColorCompat(R.color.gray_01))
+                    textView.setBackgroundColor(itemContext.getColorCompat(R.color.bg_03))
                 } else {
-                    textView.setTextColor(getItemContext().getColorCompat(R.color.gray_03))
-                    textView.setBackgroundColor(getItemContext().getColorCompat(R.color.bg_03))
+                    textView.setTextColor(itemContext.getColorCompat(R.color.gray_03))
+                    textView.setBackgroundColor(itemContext.getColorCompat(R.color.bg_03))
                 }
             }
         }

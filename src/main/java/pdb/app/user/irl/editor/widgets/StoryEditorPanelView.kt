@@ -81,7 +81,7 @@ class StoryEditorPanelView @JvmOverloads constructor(
                     gravity = Gravity.CENTER
                     compoundDrawablePadding = 8.toPx()
                     setPadding(paddingLeft, 11.toPx(), paddingRight, 11.toPx())
-                    fontWeight = 600
+                    setFontWeight(600)
                 }
             }, {
                 FrameLayout.LayoutParams(-2, -2).apply {
@@ -241,7 +241,7 @@ class StoryEditorPanelView @JvmOverloads constructor(
     fun setColorLabel(colorLabel: StickerColor) {
         // Creates the style panel if it does not exist yet, even when the style tab has never been
         // opened.
-        ensureStylePanel().setColorLabel(colorLabel)
+        ensureStylePanel().selectColorLabel(colorLabel)
     }
 
     /**
@@ -261,7 +261,7 @@ class StoryEditorPanelView @JvmOverloads constructor(
 
     private var animator: Animator? = null
 
-    private fun cancelAnimator() {
+    fun cancelAnimator() {
         animator?.cancel()
         animator = null
     }
@@ -338,9 +338,9 @@ class StoryEditorPanelView @JvmOverloads constructor(
 
     class PanelTab(
         private val name: String, private val icon: Int,
-    ) : TabViewV2.TabItem {
+    ) : TabViewV2.Item {
         fun iconId() = icon
-        override fun label() = name
+        fun label() = name
         /**
          * Two tabs are equal when both name and icon match. hashCode uses the same two fields.
          */

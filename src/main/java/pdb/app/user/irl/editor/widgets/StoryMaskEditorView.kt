@@ -24,7 +24,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.view.OneShotPreDrawListener
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import pdb.app.base.R
@@ -250,9 +250,9 @@ class StoryMaskEditorView @JvmOverloads constructor(
             doneButton?.performClick()
         } else {
             inEditorMode = false
-            editTextSticker?.let { hideKeyboard(it) }
+            editTextSticker?.let { it.hideKeyboard() }
             editorPanel?.animateHide()
-            if (editorPanel?.isImeShow == true) {
+            if (editorPanel?.isImeShow() == true) {
                 editorPanel?.visibility = GONE
             }
             finishEdit()
@@ -369,12 +369,12 @@ class StoryMaskEditorView @JvmOverloads constructor(
             stickers.find { it is ColoredTextSticker && it.id == labelId } as? ColoredTextSticker
                 ?: (ColoredTextSticker(
                     id = labelId,
-                    text = content,
+                    content = content,
                     textColor = styleColor.textColor,
                     backgroundColor = styleColor.backgroundColor,
                     colorLabel = styleColor.colorLabel,
-                    labelHPadding = 6.dpToPx,
-                    labelVPadding = 6.dpToPx
+                    offsetX = 6.dpToPx,
+                    offsetY = 6.dpToPx
                 ).apply {
                     centerPoint.set(labelX, 168.dpToPxF)
                 }).also { stickers.add(it) }
@@ -416,7 +416,7 @@ class StoryMaskEditorView @JvmOverloads constructor(
     private fun startEditing(sticker: StorySticker?, requestFocus: Boolean) {
         inEditorMode = true
         // Without a lifecycle owner, only inEditorMode changes. No text input is shown.
-        ViewTreeLifecycleOwner.get(this)?.lifecycle?.let {
+        findViewTreeLifecycleOwner()?.lifecycle?.let {
             attachLifecycle(it, requestFocus)
             val selected = sticker ?: editingSticker
             (selected as? ColoredTextSticker)?.let {
@@ -552,9 +552,9 @@ class StoryMaskEditorView @JvmOverloads constructor(
         when (v?.id) {
             pdb.app.user.R.id.tvEditorDone -> {
                 inEditorMode = false
-                editTextSticker?.let { hideKeyboard(it) }
+                editTextSticker?.let { it.hideKeyboard() }
 
-                if (editorPanel?.isImeShow == true) {
+                if (editorPanel?.isImeShow() == true) {
                     editorPanel?.visibility = GONE
                 } else {
                     editorPanel?.animateHide()
@@ -1049,7 +1049,7 @@ class StoryMaskEditorView @JvmOverloads constructor(
             moveCursorToEnd()
             // When requireIme is true, the view must have a lifecycle owner, or the !! throws.
             if (requireIme) showImeDelayed(
-                coroutineScope = ViewTreeLifecycleOwner.get(this@StoryMaskEditorView)!!.lifecycleScope,
+                coroutineScope = this@StoryMaskEditorView.findViewTreeLifecycleOwner()!!.lifecycleScope,
                 delayMillis = 100L
             )
         }.also {
@@ -1080,7 +1080,7 @@ class StoryMaskEditorView @JvmOverloads constructor(
                 id = pdb.app.user.R.id.tvEditorDone
                 setText(pdb.app.wording.R.string.common_done)
                 setTextColor(context.getColorCompat(R.color.pbdgreen_04))
-                fontWeight = FontWeight.SemiBold
+                setFontWeight(FontWeight.SemiBold)
                 setPadding(24.dpToPx, 24.dpToPx, 24.dpToPx, 14.dpToPx)
             }
             addView(doneButton, LayoutParams(
