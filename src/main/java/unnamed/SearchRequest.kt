@@ -2,6 +2,8 @@ package unnamed
 
 class SearchRequest(val kw: String, val confirm: Boolean = false) {
 
+    val keyword: String get() = kw
+
     /**
      * Both kw and confirm decide equality and hash, so the same keyword with a different confirm
      * is a different request.
