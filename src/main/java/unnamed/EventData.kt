@@ -6,10 +6,17 @@ package unnamed
  */
 data class EventData(
     val id: String,
-    private val state: Int,
+    val state: Int,
     val fromIndex: Int
 ) : BusEvent {
     fun boardId(): String = id
 
     fun joinState(): Int = state
+
+    val boardId: String get() = id
+
+    val joinState: Int get() = state
 }
+
+/** Watchers name the board membership event JoinBoardBusEvent; posters build it as EventData. */
+typealias JoinBoardBusEvent = EventData

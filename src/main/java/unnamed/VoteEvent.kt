@@ -11,4 +11,4 @@ data class VoteEvent(
     val voteType: VoteType,
     val position: Int,
     val postId: String,
-)
+) : BusEvent

@@ -13,7 +13,7 @@ fun Call.boardFull(b: Board): Map<String, Any?> {
     val mod = viewer?.id?.let { it in b.mods } == true
     return boardView(b) + mapOf("isBoardMod" to mod, "isModerated" to b.mods.isNotEmpty(), "boardConstraints" to emptyMap<String, Any>(),
         "boardModPrivileges" to (if (mod) listOf("pin", "delete") else emptyList()), "relatedBoards" to emptyList<Any>(),
-        "globalRules" to "Be kind.", "rules" to emptyList<Any>(), "needApprove" to false, "needJoinMessage" to false, "joinToPost" to false,
+        "globalRules" to listOf("Be kind."), "rules" to emptyList<Any>(), "needApprove" to false, "needJoinMessage" to false, "joinToPost" to false,
         "boardID" to b.id, "members" to b.members.size)
 }
 
@@ -43,6 +43,7 @@ fun boardRoutes(s: StubServer) = with(s.router) {
             "defaultTopic" to mapOf("boardTypeID" to first, "cursor" to pg.cursor, "topics" to pg.items)))
     }
     get("/api/v2/community/board_types/{typeId}/boards") { c ->
+        if (boardTypes.none { it.first == c.p("typeId") }) throw ApiFail("E40401", "board type not found")
         val t = c.p("typeId").let { if (it == "general") "board" else it }
         val pg = c.page(c.store.boards.values.filter { it.source == t }) { c.boardView(it) }
         ok(mapOf("boardTypeID" to c.p("typeId"), "cursor" to pg.cursor, "topics" to pg.items))

@@ -32,7 +32,7 @@ import unnamed.Comment
 import unnamed.EventBusPoster
 import unnamed.FollowEvent as FollowBusEvent
 import unnamed.GroupType2
-import unnamed.LikeVoteBusEvent
+import unnamed.VoteEvent
 import unnamed.LoadState2
 import unnamed.NativeAdCache
 import unnamed.OnItemClickListener
@@ -214,7 +214,7 @@ class HomeCommunityFollowingFragment : BaseUserNoStateFragment<HomeCommunityView
         launchTask {
             EventBusPoster.watch {
                 when (it) {
-                    is LikeVoteBusEvent -> {
+                    is VoteEvent -> {
                         feedsAdapter.onLikeVoteChanged(it)
                     }
 

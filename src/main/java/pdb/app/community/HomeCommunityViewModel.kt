@@ -23,6 +23,8 @@ import unnamed.OnBoardingService
 import unnamed.doOnResume
 import unnamed.isFailed
 
+private const val TAG = "HomeCommunityViewModel"
+
 class HomeCommunityViewModel : BasePostCommentViewModel() {
 
     private var refreshJob: Job? = null

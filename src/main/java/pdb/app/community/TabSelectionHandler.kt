@@ -2,6 +2,8 @@ package pdb.app.community
 
 import unnamed.AppLogger
 
+private const val TAG = "TabSelectionHandler"
+
 /**
  * Maps the configured default tab name to the matching community tab.
  */

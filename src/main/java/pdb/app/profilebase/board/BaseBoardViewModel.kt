@@ -30,6 +30,8 @@ import unnamed.isError
 import unnamed.loadStateOrEmpty
 import unnamed.reportError
 
+private const val TAG = "BaseBoardViewModel"
+
 abstract class BaseBoardViewModel(
     private val fillAds: Boolean = false
 ) : BasePostCommentViewModel() {

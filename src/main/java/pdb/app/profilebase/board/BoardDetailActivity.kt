@@ -13,7 +13,7 @@ import unnamed.withArgs
 /**
  * Every board detail screen requires login, uses a light status bar and shows a banner ad.
  */
-class BoardDetailActivity: BaseActivity(isLoginRequired = true, lightStatusBar = true, showAd = true) {
+class BoardDetailActivity: BaseActivity(true, forceLightStatusBar = true, showNavBannerAd = true) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Content transitions must be requested before super.onCreate adds content, since
@@ -28,7 +28,7 @@ class BoardDetailActivity: BaseActivity(isLoginRequired = true, lightStatusBar =
 
         addFragment(BoardDetailFragment().withArgs {
             putAll(intent.extras)
-        }, containerId, tag = null)
+        }, fragmentContainerId, tag = null)
     }
 
     override fun onResume() {
@@ -41,6 +41,6 @@ class BoardDetailActivity: BaseActivity(isLoginRequired = true, lightStatusBar =
 
     override fun onNavBarChanged(size: Int) {
         super.onNavBarChanged(size)
-        adContainer?.updatePadding(top = 8.dpToPx)
+        adContainer?.updatePadding(top = 8.dpToPx())
     }
 }

@@ -20,6 +20,8 @@ import unnamed.MutableStateHolder
 import unnamed.StateFlows
 import unnamed.hasError
 
+private const val TAG = "BoardWikiDetailViewModel"
+
 class BoardWikiDetailViewModel : BaseViewModel() {
     private val repo = BoardRepository()
     private val mutableState: MutableStateHolder<BoardDetailState> = StateFlows.create(BoardDetailState(null))

@@ -24,6 +24,8 @@ import unnamed.cursorLoadState
 import unnamed.resolveLoadState
 import unnamed.hasError as showMessage
 
+private const val TAG = "PostToBoardListViewModel"
+
 @StabilityInferred(parameters = 0)
 class PostToBoardListViewModel : UserViewModel() {
     private val boardApi: BoardApi by lazy {

@@ -29,6 +29,8 @@ import unnamed.setLoading
 import unnamed.setSuccess
 import unnamed.tagOf
 
+private const val TAG = "AnalysisCommentDetailViewModel"
+
 class AnalysisCommentDetailViewModel : BaseCommentViewModel() {
 
     private val tag = tagOf(5)

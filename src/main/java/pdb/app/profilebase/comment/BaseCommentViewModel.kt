@@ -46,6 +46,8 @@ import unnamed.promptInAppRate
 import unnamed.report
 import unnamed.showError
 
+private const val TAG = "BaseCommentViewModel"
+
 /**
  * Shared menu, vote, reply, edit and delete handling for analyses and their replies. Subclasses
  * react to pin changes through onCommentPinUpdated.

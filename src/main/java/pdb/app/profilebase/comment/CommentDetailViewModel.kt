@@ -40,6 +40,8 @@ import unnamed.reportError
 import unnamed.showError
 import unnamed.success
 
+private const val TAG = "CommentDetailViewModel"
+
 class CommentDetailViewModel : BaseCommentViewModel() {
 
     private var analysisId: String? = null

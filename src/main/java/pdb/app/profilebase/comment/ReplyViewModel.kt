@@ -16,6 +16,8 @@ import unnamed.ServiceFactory
 import unnamed.hasError
 import unnamed.reportError
 
+private const val TAG = "ReplyViewModel"
+
 class ReplyViewModel : BaseViewModel() {
     data class UiState(
         val createEvent: CreateCommentEvent? = null,

@@ -15,7 +15,7 @@ import unnamed.addFragment
 /**
  * Token checking is enabled, so the post form is built in onUserReady rather than in onCreate.
  */
-class CreateOrUpdatePostActivity : BaseUserActivity(needCheckToken = true), StatusBarStyleOwner {
+class CreateOrUpdatePostActivity : BaseUserActivity(true), StatusBarStyleOwner {
 
     /**
      * Uses the default from StatusBarStyleOwner explicitly.

@@ -10,7 +10,7 @@ import unnamed.logEvent
 import unnamed.playerManager
 import unnamed.withArgs
 
-class PostCommentDetailActivity : BaseActivity(enableHomeAsBack = true, handleNavBar = true) {
+class PostCommentDetailActivity : BaseActivity(true, showNavBannerAd = true) {
 
     override fun onNavBarChanged(navBarHeight: Int) {
         super.onNavBarChanged(navBarHeight)
@@ -40,7 +40,7 @@ class PostCommentDetailActivity : BaseActivity(enableHomeAsBack = true, handleNa
 
     override fun onResume() {
         super.onResume()
-        getAdContainer()?.let { adContainer ->
+        adContainer?.let { adContainer ->
             BannerAdManager.getInstance().loadBanner(this, adContainer)
         }
     }

@@ -15,7 +15,7 @@ import pdb.app.common.BaseUserFragment
 import pdb.app.profilebase.R
 import pdb.app.profilebase.comment.BlockingCommentInputSheet
 import pdb.app.profilebase.comment.CommentsAdapter
-import pdb.app.profilebase.databinding.FragmentPostCommentDetailBinding
+import pdb.app.profilebase.databinding.FragmentPostCommentsDetailBinding
 import unnamed.EventBusPoster
 import unnamed.ViewBindingProperty
 
@@ -29,8 +29,8 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
     PostCommentDetailViewModel::class.java,
 ) {
 
-    val binding: FragmentPostCommentDetailBinding by ViewBindingProperty { fragment: Fragment ->
-        FragmentPostCommentDetailBinding.bind(fragment.requireView())
+    val binding: FragmentPostCommentsDetailBinding by ViewBindingProperty { fragment: Fragment ->
+        FragmentPostCommentsDetailBinding.bind(fragment.requireView())
     }
 
     val commentsAdapter = CommentsAdapter(showCommentCount = true)

@@ -44,6 +44,8 @@ import unnamed.reportError
 import unnamed.resolveLoadState
 import unnamed.success
 
+private const val TAG = "PostCommentDetailViewModel"
+
 class PostCommentDetailViewModel : BasePostCommentViewModel() {
 
     companion object {

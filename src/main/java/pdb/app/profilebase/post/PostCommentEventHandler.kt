@@ -9,7 +9,7 @@ import unnamed.GroupType2 as ContentType
 import unnamed.ContentUpdateBusEvent
 import unnamed.DeleteCommentBusEvent
 import unnamed.JoinBoardBusEvent
-import unnamed.VoteBusEvent
+import unnamed.VoteEvent
 import unnamed.popBackStackOrFinish as popOrFinish
 import unnamed.voteState as vote
 import kotlinx.coroutines.Dispatchers
@@ -49,19 +49,19 @@ internal class PostCommentEventHandler(
             fragment.viewModel.board?.updateJoinState(busEvent.joinState)
             return
         }
-        if (busEvent is VoteBusEvent) {
+        if (busEvent is VoteEvent) {
             // The source comment's vote is updated in place and its view rebound. A reply's vote
             // changes only if its row still holds targetId.
-            if (busEvent.targetId == fragment.commentId) {
+            if (busEvent.voteId == fragment.commentId) {
                 val comment = fragment.sourceComment ?: return
-                comment.updateVote(busEvent.vote)
+                comment.updateVote(busEvent.voteType)
                 sourceBinding.content.votesView.bindVote(
                     comment.voteUpCount(),
                     comment.voteDownCount(),
                     comment.vote()
                 )
             } else if (busEvent.position >= 0) {
-                if ((fragment.adapter.getItemOrNull(busEvent.position) as? ContentItem)?.id() == busEvent.targetId) {
+                if ((fragment.adapter.getItemOrNull(busEvent.position) as? ContentItem)?.id() == busEvent.voteId) {
                     fragment.adapter.updateVote(busEvent)
                 }
             }

@@ -7,8 +7,7 @@ import unnamed.withArgs
 
 class PostCommentReplyDetailActivity :
     BaseActivity(
-        true,
-        useSkeleton = true
+        true
     ) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -8,6 +8,8 @@ import unnamed.VoteEvent
 import unnamed.isRecoverable
 import unnamed.reportError
 
+private const val TAG = "VotePostCoroutine"
+
 internal suspend fun BasePostCommentViewModel.votePostCoroutine(
     replyId: String?,
     postId: String,

@@ -113,7 +113,7 @@ class ExploreBoardFragment : BaseUserCommentFragment<ExploreBoardViewModel>(
         }
         // The load starts after the collectors and retry handlers are in place.
         viewModel.loadInitialData()
-        Track.instance.boardExplore()
+        Track.boardExplore()
     }
 
     override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {

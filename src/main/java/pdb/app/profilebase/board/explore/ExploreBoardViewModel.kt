@@ -37,6 +37,8 @@ import unnamed.setLoading
 import unnamed.setSuccess
 import unnamed.toLoadStatus
 
+private const val TAG = "ExploreBoardViewModel"
+
 class ExploreBoardViewModel : UserViewModel() {
 
     data class TabData(val types: List<BoardTypeTab>, val defaultTopicID: String? = null)

@@ -38,14 +38,14 @@ import unnamed.CollapseRuleItem as RuleItem
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dpToPx
 import unnamed.formatCount
-import unnamed.getColor
+import unnamed.colorOf
 import unnamed.launchInLifecycle
 import unnamed.setDimmedEnabled
 import unnamed.setTextAndVisibility
 import unnamed.withArgs
 
 class JoinBoardSheet :
-    BaseBottomSheetDialogFragment(scroll = true),
+    BaseBottomSheetDialogFragment(),
     View.OnClickListener {
     private val viewModel: JoinBoardViewModel by viewModels()
     private var binding: FragmentSheetJoinBoardBinding? = null
@@ -62,8 +62,7 @@ class JoinBoardSheet :
     /**
      * Peek and view height both use the full screen height, so the sheet opens fully expanded.
      */
-    override val peekHeight: Int?
-        get() = resources.displayMetrics.heightPixels
+    override fun getPeekHeight(): Int? = resources.displayMetrics.heightPixels
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -84,10 +83,10 @@ class JoinBoardSheet :
         binding.tvDescContent.text = requireArguments().getString("content")
         binding.stateLayout.addStateViews(binding.scrollContent, binding.actionLayout)
         viewModel.loadBoard(boardId)
-        binding.stateLayout.setOnErrorRetryClick { viewModel.loadBoard(boardId) }
+        binding.stateLayout.onErrorRetryClick = { viewModel.loadBoard(boardId) }
 
         lifecycleScope.launch {
-            viewModel.state6.collect { (state, item) ->
+            viewModel.boardState.collect { (item, state) ->
                 binding.stateLayout.setState(state)
                 // An emission with no item updates only the state layout. The views keep their
                 // previous content.
@@ -112,16 +111,16 @@ class JoinBoardSheet :
                         concatAdapter.addAdapter(
                             LabelAdapter(
                                 it.title,
-                                color = getColor(pdb.app.base.R.color.gray_02),
-                                textSize = 16f,
-                                marginTop = dpToPx(32, requireContext()),
-                                0,
-                                textStyle = Typeface.DEFAULT_BOLD
+                                textColor = colorOf(pdb.app.base.R.color.gray_02),
+                                textSizeSp = 16f,
+                                paddingTop = dpToPx(32, requireContext()),
+                                paddingBottom = 0,
+                                typeface = Typeface.DEFAULT_BOLD
                             )
                         )
                         concatAdapter.addAdapter(
                             CollapseRuleAdapter(
-                                items = it.rules.map { r ->
+                                data = it.rules.map { r ->
                                     RuleItem(r.ruleName, r.description, r.cases)
                                 }
                             ).also { adapter ->
@@ -225,7 +224,7 @@ class JoinBoardSheet :
             // When the in-app rate sheet is due, no permission request is made. Settings are
             // opened only if defaultToNotifySetting is set. The onClick caller passes the
             // defaults, so it always reaches the request.
-            if (checkInAppRate && InAppRateSheet.shouldShowInAppRate()) {
+            if (checkInAppRate && InAppRateSheet.shouldShowRateSheet()) {
                 if (defaultToNotifySetting) {
                     context?.let { NotificationPermissionDialog.openNotificationSettings(it, "join_board") }
                 }
@@ -288,7 +287,7 @@ class JoinBoardSheet :
                         ), gravity = Gravity.END
                     ){
                         userContext.tracker.post(LeaveBoardTask(boardItem, fromIndex))
-                    }.showAnchored(view, yOff = dpToPx(12, context))
+                    }.showAnchored(view, offsetY = dpToPx(12, context))
                 // Returns true only when a join task was posted directly. Callers get false for
                 // the leave menu, a blocked join and the sheet path.
                 return false

@@ -22,6 +22,8 @@ import unnamed.setSuccess as markLoaded
 import unnamed.setLoading as markLoading
 import unnamed.reportError
 
+private const val TAG = "JoinBoardViewModel"
+
 class JoinBoardViewModel : BaseViewModel() {
 
     /**
@@ -32,7 +34,7 @@ class JoinBoardViewModel : BaseViewModel() {
     private val repository = BoardRepository()
 
     private val mutableState = MutableStateFlow(ResultState<JoinBoardInfo>())
-    val state: StateFlow<ResultState<JoinBoardInfo>> = mutableState
+    val boardState: StateFlow<ResultState<JoinBoardInfo>> = mutableState
 
     fun loadBoard(boardId: String) {
         this.boardId = boardId
@@ -62,12 +64,12 @@ class JoinBoardViewModel : BaseViewModel() {
             // yet, it returns without touching stateFlow.
             val boardId = boardId ?: return@launch
             try {
-                stateFlow.value = LoadState.LOADING
+                state.value = LoadState.LOADING
                 val response = repository.joinBoard(boardId, reason)
                 if (response.error.isErrorShown()) {
                     return@launch
                 }
-                val toast = AppToast.createBuilder()
+                val toast = AppToast.newBuilder()
                     .setStyle(drawable.ic_done)
                 // A non-blank reason posts event kind 1 and shows the "sent" text. A null or blank
                 // reason posts kind 2 and shows the welcome text instead.
@@ -83,8 +85,8 @@ class JoinBoardViewModel : BaseViewModel() {
                 } else {
                     // This uses the name from the last loadBoard result. Before that result
                     // arrives, the welcome text is formatted with an empty name.
-                    val boardName = state.value.data?.name.orEmpty()
-                    toast.content = AppContext.appContext.getString(string.welcome_to_x, boardName)
+                    val boardName = boardState.value.result?.name.orEmpty()
+                    toast.setContent(AppContext.appContext.getString(string.welcome_to_x, boardName))
                     EventBus.post(
                         EventData(
                             boardId,
@@ -94,11 +96,11 @@ class JoinBoardViewModel : BaseViewModel() {
                     )
                 }
                 toast.showIfAllowed()
-                stateFlow.value = LoadState.SUCCESS
+                state.value = LoadState.SUCCESS
             } catch (e: Throwable) {
                 e.reportError()
                 AppLogger.logError(TAG, e)
-                stateFlow.value = LoadState.ERROR
+                state.value = LoadState.ERROR
             }
         }
     }

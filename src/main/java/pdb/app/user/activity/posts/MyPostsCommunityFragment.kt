@@ -16,7 +16,7 @@ import pdb.app.user.databinding.LayoutTotalSortAndListBinding
 import unnamed.Comment
 import unnamed.EventBusPoster
 import unnamed.GroupType2
-import unnamed.LikeVoteBusEvent
+import unnamed.VoteEvent
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
 import unnamed.PostRemovedEvent
@@ -102,7 +102,7 @@ class MyPostsCommunityFragment : BaseStateFragment<PostsOfUserViewModel>
                 when {
                     // Vote and comment-count events with a negative position are ignored, as they
                     // point at no adapter item.
-                    it is LikeVoteBusEvent && it.position >= 0 -> {
+                    it is VoteEvent && it.position >= 0 -> {
                         adapter.onLikeVoteChanged(it)
                     }
 

@@ -17,6 +17,8 @@ import unnamed.diffKey
 import unnamed.sortTypeOf
 import unnamed.toLoadState
 
+private const val TAG = "PostsOfUserViewModel"
+
 @StabilityInferred(parameters = 0)
 class PostsOfUserViewModel : BasePostCommentViewModel() {
     private var cursor: String? = null

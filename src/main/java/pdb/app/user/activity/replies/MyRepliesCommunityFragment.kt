@@ -17,7 +17,7 @@ import pdb.app.user.R
 import pdb.app.user.databinding.LayoutTotalSortAndListBinding
 import unnamed.EditReplyState
 import unnamed.EventBus
-import unnamed.LikeVoteBusEvent
+import unnamed.VoteEvent
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
 import unnamed.PostUpdate
@@ -70,7 +70,7 @@ class MyRepliesCommunityFragment : BaseStateFragment<PostRepliesOfUserViewModel>
         }
         launchOnLifecycle {
             EventBus.subscribe { event ->
-                if (event is LikeVoteBusEvent && event.position >= 0) {
+                if (event is VoteEvent && event.position >= 0) {
                     feedsAdapter.onLikeVoteChanged(event)
                 } else if (event is PostCommentCountBusEvent && event.position >= 0) {
                     feedsAdapter.onCommentCountChanged(event)

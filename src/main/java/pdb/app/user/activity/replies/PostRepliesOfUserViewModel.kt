@@ -15,6 +15,8 @@ import unnamed.isError
 import unnamed.loadStateOf
 import unnamed.stateOf
 
+private const val TAG = "PostRepliesOfUserViewModel"
+
 class PostRepliesOfUserViewModel : BasePostCommentViewModel() {
     private var cursor: String? = null
     private var noMore = false
