@@ -8,7 +8,7 @@ interface Displayable {
 
     fun name(): String
 
-    fun desc(): String
+    fun desc(): String?
 
     fun title(context: Context): String
 
@@ -16,7 +16,7 @@ interface Displayable {
 
     fun catIconUrl(): String?
 
-    fun label(): List<String>
+    fun label(): List<String>?
 
     fun i18(): Map<String, String>?
 

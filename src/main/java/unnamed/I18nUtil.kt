@@ -33,3 +33,12 @@ fun setLocalI18nEnabled(enabled:Boolean){
     localI18nFlow.value = enabled
     Prefs.putBoolean("isLocalI18nEnable${UserContext.getUserId()}",enabled)
 }
+
+/** The same helpers, as callers that name them through I18nUtil reach them. */
+object I18nUtil {
+    val localI18nFlow: MutableStateFlow<Boolean> get() = getLocalI18nFlow()
+    fun getTranslation(map: Map<String, String>): String? = map.getTranslation()
+    fun getTranslationIfEnabled(map: Map<String, String>): String? = map.getTranslationIfEnabled()
+    fun isLocalI18nEnabled(): Boolean = unnamed.isLocalI18nEnabled()
+    fun setLocalI18nEnabled(enabled: Boolean) = unnamed.setLocalI18nEnabled(enabled)
+}

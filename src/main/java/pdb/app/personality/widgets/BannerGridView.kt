@@ -33,7 +33,7 @@ class BannerGridView @JvmOverloads constructor(
         // The border drawable is drawn over the image as a foreground.
         ivCover.foreground = ContextCompat.getDrawable(context, R.drawable.border_radius_8)
 
-        clipToRoundedOutlineDp(ivCover, 8)
+        ivCover.clipToRoundedOutlineDp(8)
 
         tvTitle.setTextColor(context.getColorCompat(R.color.gray_02))
         tvTitle.textSize = 16F

@@ -21,7 +21,7 @@ class BannerImageColTwoView @JvmOverloads constructor(
     private var colTwo: BannerImageRowView? = null
 
     init {
-        clipToRoundedOutlineDp(colOne, 8)
+        colOne.clipToRoundedOutlineDp(8)
         colOne.setBackgroundResource(R.color.bg_02)
         colOne.foreground = ContextCompat.getDrawable(context, R.drawable.border_radius_8)
     }
@@ -43,7 +43,7 @@ class BannerImageColTwoView @JvmOverloads constructor(
         } else {
             if (colTwo == null) {
                 colTwo = BannerImageRowView(context).apply {
-                    clipToRoundedOutlineDp(this, 8)
+                    this.clipToRoundedOutlineDp(8)
                     setBackgroundResource(R.color.bg_02)
                     foreground = ContextCompat.getDrawable(context, R.drawable.border_radius_8)
                 }

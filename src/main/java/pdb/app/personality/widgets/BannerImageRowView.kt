@@ -28,7 +28,7 @@ class BannerImageRowView @JvmOverloads constructor(
         ivCover.adjustViewBounds = true
         ivCover.scaleType = ImageView.ScaleType.CENTER_CROP
 
-        clipToRoundedOutlineDp(ivCover, 8)
+        ivCover.clipToRoundedOutlineDp(8)
 
         tvTitle.setTextColor(context.getColorCompat(R.color.gray_02))
         tvTitle.setFontWeight(600)

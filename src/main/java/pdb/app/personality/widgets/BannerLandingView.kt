@@ -31,7 +31,7 @@ class BannerLandingView @JvmOverloads constructor(
         ivCover.adjustViewBounds = true
         ivCover.scaleType = ImageView.ScaleType.CENTER_CROP
 
-        clipToRoundedOutlineDp(ivCover, 16)
+        ivCover.clipToRoundedOutlineDp(16)
 
         tvTitle.setTextColor(context.getColorCompat(R.color.gray_02).withAlpha(.5F))
         tvTitle.textSize = 12F

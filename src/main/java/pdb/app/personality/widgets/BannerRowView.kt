@@ -33,7 +33,7 @@ class BannerRowView @JvmOverloads constructor(
         ivCover.scaleType = ImageView.ScaleType.CENTER_CROP
         ivCover.foreground = ContextCompat.getDrawable(context, R.drawable.border_radius_8)
 
-        clipToRoundedOutlineDp(ivCover, 8)
+        ivCover.clipToRoundedOutlineDp(8)
 
         tvTitle.setTextColor(context.getColorCompat(R.color.gray_02))
         tvTitle.setFontWeight(500)

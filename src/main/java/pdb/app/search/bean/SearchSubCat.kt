@@ -6,7 +6,6 @@ import pdb.app.network.bean.CatIcon
 import pdb.app.network.bean.Image
 import pdb.app.wording.R
 import unnamed.JsonKey
-import unnamed.ListBuilder
 import unnamed.Displayable
 
 @Keep
@@ -52,7 +51,7 @@ data class SearchSubCat(
 		if (cacheLabel == null) {
 			// Built once per instance; an empty group yields an empty list rather than one blank
 			// label.
-			cacheLabel = ListBuilder.of(group).filter { it.isNotEmpty() }
+			cacheLabel = listOf(group).filter { it.isNotEmpty() }
 		}
 		return cacheLabel ?: emptyList()
 	}

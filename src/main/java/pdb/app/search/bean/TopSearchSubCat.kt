@@ -7,7 +7,6 @@ import pdb.app.network.bean.Image
 import pdb.app.wording.R
 import unnamed.Displayable
 import com.google.gson.annotations.SerializedName as uj5
-import unnamed.ListBuilder as wh0
 
 @Keep
 data class TopSearchSubCat(
@@ -46,8 +45,8 @@ data class TopSearchSubCat(
             return c
         }
         val list = ArrayList<String>()
-        // Empty strings from wh0.split(group) are skipped.
-        wh0.split(group).forEach {
+        // Empty strings from listOf(group) are skipped.
+        listOf(group).forEach {
             if (it.isNotEmpty()) {
                 list.add(it)
             }

@@ -5,6 +5,7 @@ import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.search.bean.HotWord
 import pdb.app.search.databinding.ItemSearchHotwordBinding
+import unnamed.clipToRoundedOutlineDp
 
 /**
  * 热搜词适配器

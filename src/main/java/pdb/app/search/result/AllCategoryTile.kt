@@ -30,12 +30,10 @@ import pdb.app.wording.R as WordingR
 /**
  * Fixed tile that opens the full category list. It has the same square size as the category tiles.
  */
-class AllCategoryTile(
-    val itemWidth: Float
-) : @Composable LazyGridItemScope.() -> Unit {
-
-    @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+@Composable
+fun LazyGridItemScope.AllCategoryTile(
+    itemWidth: Float
+) {
         // The background and the border take the same 8dp rounded shape, so the fill and the
         // outline line up.
         Box(modifier = Modifier
@@ -82,4 +80,3 @@ class AllCategoryTile(
             }
         }
     }
-}

@@ -16,7 +16,7 @@ class CacheLoadTask(
     private val withLRU: Boolean,
     private val type: Cache.Type,
     private val filename: String,
-) : suspend CoroutineScope.() -> List<String>? {
+) : suspend (CoroutineScope) -> List<String>? {
     override suspend fun invoke(scope: CoroutineScope): List<String>? {
         return runCatching {
             // The start time is taken before reading, so the logged cost covers both the read and

@@ -38,14 +38,12 @@ import unnamed.isLocalI18nEnabled
  * Grid tile for one category: a cropped image, a darkening gradient, a white category icon in the
  * top-right corner, and the name at the bottom-left.
  */
-class CategoryTileContent(
-    val itemWidth: Float,
-    val view: SearchStarterView,
-    val item: AdapterItem
-) : @Composable LazyGridItemScope.() -> Unit {
-
-    @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+@Composable
+fun LazyGridItemScope.CategoryTileContent(
+    itemWidth: Float,
+    view: SearchStarterView,
+    item: AdapterItem
+) {
         // Children of this Box are drawn in order, so each later child sits on top of the earlier
         // ones.
         Box(modifier = Modifier
@@ -107,4 +105,3 @@ class CategoryTileContent(
             )
         }
     }
-}

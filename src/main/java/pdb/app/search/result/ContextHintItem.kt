@@ -31,11 +31,10 @@ import unnamed.onTap as clickableAction
  * Grid item shown on the search starter. It draws a bordered hint, and tapping anywhere in the box
  * runs MbtiSearchClick for this view.
  */
-internal class ContextHintItem(
-    private val view: SearchStarterView
-) : @Composable LazyGridItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+internal @Composable
+fun LazyGridItemScope.ContextHintItem(
+    view: SearchStarterView
+) {
         // Nothing is shown while the state carries no context
         val context = view.state.context() ?: return
         val baseModifier = Modifier
@@ -85,4 +84,3 @@ internal class ContextHintItem(
             )
         }
     }
-}

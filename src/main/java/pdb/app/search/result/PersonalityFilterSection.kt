@@ -5,12 +5,10 @@ import androidx.compose.runtime.Composable
 
 import pdb.app.personality.AllPersonalityTypes
 
-class PersonalityFilterSection(
-    private val view: SearchStarterView
-) : @Composable LazyGridItemScope.() -> Unit {
-
-    @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+@Composable
+fun LazyGridItemScope.PersonalityFilterSection(
+    view: SearchStarterView
+) {
         // Search and selection are read from the view state on each composition. Picks are passed
         // back through the handler.
         AllPersonalityTypes(
@@ -19,5 +17,3 @@ class PersonalityFilterSection(
             onSelect = PersonalitySelectHandler(view)
         )
     }
-
-}

@@ -12,7 +12,7 @@ class PremiumBannerFilter(
     override suspend fun emit(value: PremiumBannerData) {
         // Data arriving while hidden is dropped, not replayed when the banner later becomes
         // visible.
-        if (fragment.getBinding().premiumBannerView.visibility == View.VISIBLE) {
+        if (fragment.binding.premiumBannerView.visibility == View.VISIBLE) {
             downstream.emit(value)
         }
     }

@@ -34,11 +34,10 @@ import pdb.app.wording.R.string
  * Grid item with a recent-searches header, a clear icon and a row of chips, one chip per recent
  * search.
  */
-internal class RecentSearchesItem(
-    private val view: SearchStarterView
-) : @Composable LazyGridItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+internal @Composable
+fun LazyGridItemScope.RecentSearchesItem(
+    view: SearchStarterView
+) {
         Column(
             modifier = Modifier
                 .fillMaxWidth(),
@@ -121,4 +120,3 @@ internal class RecentSearchesItem(
             }
         }
     }
-}

@@ -10,7 +10,7 @@ class SearchModeCollector(private val fragment: SearchingResultFragment) : FlowC
     }
 
     suspend fun applySearchVisibility(showResults: Boolean) {
-        val binding = fragment.getBinding()
+        val binding = fragment.binding
         // Leaving results mode hides the tab and pager but doesn't show the other lists again.
         binding.searchTopTab.visibility = if (showResults) View.VISIBLE else View.GONE
         binding.resultsPager.visibility = if (showResults) View.VISIBLE else View.GONE

@@ -83,7 +83,7 @@ class SearchStarterView @JvmOverloads constructor(
             userScrollEnabled = state.enableScroll
         ) {
             item(span = { GridItemSpan(span) }) {
-                ContextHintItem { onMBTISearch?.invoke(state.mbti) }
+                ContextHintItem(this@SearchStarterView)
             }
             
             if (state.recentSearches.isNotEmpty()) {

@@ -80,11 +80,11 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         }
     }
 
-    private val binding by ViewBindingProperty(FragmentSearchingResultBinding::bind)
+    val binding by ViewBindingProperty(FragmentSearchingResultBinding::bind)
 
     private val topAdapter = TopResultAdapter(imageOnly = true)
     private val resultAdapter = TopResultAdapter(imageOnly = true)
-    private var advanceSearchView: AdvanceSearchPremiumView? = null
+    var advanceSearchView: AdvanceSearchPremiumView? = null
     private var pagerAdapter: PagerAdapter? = null
     private val subscriptionState by lazy {
         SubscriptionState(userViewModel, PurchaseManager.premiumItemId)

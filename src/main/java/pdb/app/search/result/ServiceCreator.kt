@@ -6,7 +6,7 @@ import unnamed.ApiService
 
 class ServiceCreator(
     private val service: Class<ApiService>,
-) : suspend CoroutineScope.() -> ApiService {
+) : suspend (CoroutineScope) -> ApiService {
     /**
      * The scope is not used, and the service is created through the factory on every call.
      */

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import unnamed.ApiProvider
 import unnamed.PersonalityApi
 
-class ServiceCreatorTask : suspend CoroutineScope.() -> PersonalityApi {
+class ServiceCreatorTask : suspend (CoroutineScope) -> PersonalityApi {
     /**
      * This is like ServiceCreator, but fixed to PersonalityApi, and the scope is unused.
      */
