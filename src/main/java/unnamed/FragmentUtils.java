@@ -4,6 +4,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -41,7 +43,7 @@ public abstract class FragmentUtils {
         Intrinsics.checkNotNullParameter(fragment, "<this>");
         Context requireContext = fragment.requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
-        return ContextUtils.dpToPx(requireContext, dp);
+        return DensityUtils.INSTANCE.dpToPx(dp, requireContext);
     }
 
     public static final ViewModel viewModelOf(Fragment fragment, Class viewModelClass, Fragment owner) {
@@ -80,7 +82,7 @@ public abstract class FragmentUtils {
         Intrinsics.checkNotNullParameter(block, "block");
         Lifecycle lifecycle = fragment.getLifecycle();
         Intrinsics.checkNotNullExpressionValue(lifecycle, "<get-lifecycle>(...)");
-        return MiscUtilsKt.launch(LifecycleKt.getCoroutineScope(lifecycle), DispatcherProvider.get(), start, block);
+        return MiscUtilsKt.launchCoroutine(LifecycleKt.getCoroutineScope(lifecycle), DispatcherProvider.get(), start, block);
     }
 
     public static Job launchInLifecycle$default(Fragment fragment, CoroutineStart start, Function2 block, int mask, Object marker) {
@@ -123,7 +125,7 @@ public abstract class FragmentUtils {
                 fragment.getParentFragmentManager().popBackStack(name, 1);
             }
         } catch (Throwable throwable) {
-            Logger3.INSTANCE.error("App", throwable);
+            Logger3.INSTANCE.error("App", throwable, null);
         }
     }
 

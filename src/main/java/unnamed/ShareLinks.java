@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.LazyKt;
 import kotlin.Lazy;
+import kotlin.text.Regex;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,7 +11,10 @@ import android.content.Intent;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.google.firebase.Firebase;
+import com.google.firebase.analytics.AnalyticsKt;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.ParametersBuilder;
 import com.safedk.android.utils.Logger;
 
 import java.util.Locale;
@@ -189,7 +193,7 @@ public final class ShareLinks {
         try {
             startActivityLogged(context, chooser);
         } catch (Throwable it) {
-            AppLogger.INSTANCE.error("Share", it);
+            AppLogger.INSTANCE.error("Share", null, it);
         }
     }
 
