@@ -40,3 +40,6 @@ data class ADInfo(
         released = true
     }
 }
+
+/** A loaded native ad with its view, as the ad controllers and cells hold it. */
+typealias NativeAdHolder = ADInfo

@@ -12,6 +12,9 @@ object AppLog {
     fun e(tag: String = Logger.DEFAULT_TAG, message: String) = Logger.error(tag, message)
 
     @JvmStatic
+    fun i(tag: String, message: String) = Logger.i(tag, message)
+
+    @JvmStatic
     fun error(tag: String, throwable: Throwable) = Logger.error(tag, throwable)
 
     /** [message] is turned into text only when debug logging is on. */

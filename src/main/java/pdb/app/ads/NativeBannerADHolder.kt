@@ -102,8 +102,8 @@ class NativeBannerADHolder(
         }
         container.isVisible = true
         // if this view has been attached to this recyclerview, does not add again.
-        if (adInfo.getMaxAdView()?.parent != container) {
-            adInfo.getMaxAdView()?.let {
+        if (adInfo.maxAdView?.parent != container) {
+            adInfo.maxAdView?.let {
                 // A view can have only one parent, so it is detached first; addView would
                 // otherwise throw.
                 it.removeFromParent()
@@ -146,15 +146,15 @@ class NativeBannerADHolder(
             if (adBinder == null && adDetachQueue != null) {
                 adBinder = AdBinder(data.placement())
             }
-            if (!data.getNativeAd().isValid()) {
+            if (!data.getNativeAd().isValid) {
                 val adInfo = data.getNativeAd()
                 data.markBound()
 
                 bindAdView(adInfo)
 
-                adInfo.getMaxAdView()?.run {
+                adInfo.maxAdView?.run {
                     findViewById<TextView>(R.id.tvDesc)?.let {
-                        bindDescription(it, adInfo.getTitle())
+                        bindDescription(it, adInfo.title)
                     }
                     adViewOnBind?.invoke(this)
                 }
@@ -171,9 +171,9 @@ class NativeBannerADHolder(
                         Logger3.i("PDBAD", "rebind ad by adPlaceHolder $position")
                         bindAdView(adInfo)
 
-                        adInfo.getMaxAdView()?.run {
+                        adInfo.maxAdView?.run {
                             findViewById<TextView>(R.id.tvDesc)?.let {
-                                bindDescription(it, adInfo.getTitle())
+                                bindDescription(it, adInfo.title)
                             }
                             adViewOnBind?.invoke(this)
                         }
