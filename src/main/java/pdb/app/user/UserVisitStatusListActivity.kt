@@ -2,12 +2,12 @@ package pdb.app.user
 
 import android.os.Bundle
 import pdb.app.base.ui.BaseActivity
-import unnamed.FragmentUtils
+import unnamed.addFragment
 
-class UserVisitStatusListActivity : BaseActivity(rollback = true) {
+class UserVisitStatusListActivity : BaseActivity(true) {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		// This fragment supplies the whole screen and is added without a tag.
-		FragmentUtils.addFragment(this, UserVisitStatusListFragment(), tag = null)
+		addFragment(UserVisitStatusListFragment(), tag = null)
 	}
 }

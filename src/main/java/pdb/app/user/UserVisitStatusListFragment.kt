@@ -19,7 +19,7 @@ class UserVisitStatusListFragment : BaseComposeFragment() {
 		getViewModel(
 			UserVisitStatusListViewModel::class.java,
 			true
-		)
+		) as UserVisitStatusListViewModel
 	}
 	
 	/**
@@ -44,17 +44,17 @@ class UserVisitStatusListFragment : BaseComposeFragment() {
 			val stateValue = viewModel.uiState().collectAsState().value
 			UserVisitorScreen(
 				stateValue.header,
-				stateValue.visitorCount,
+				stateValue.filterTabIndex,
 				stateValue.visitors ?: emptyList(),
 				stateValue.isPremium,
 				stateValue.loadState,
-				premiumBanner = premiumViewModel.premiumBanner.collectAsState(null).value,
-				onLoadNextPage = { key, _ ->
+				premiumBannerData = premiumViewModel.premiumBanner.collectAsState(null).value,
+				onFilterTabClick = { key, _ ->
 					viewModel.loadNextPage(key)
 				},
-				onBackClick = { FragmentUtils.goBack(this@UserVisitStatusListFragment) },
-				openPremium = {
-					viewModel.reload(UserContext.userId())
+				onRequestFinish = { FragmentUtils.handleBackPressed(this@UserVisitStatusListFragment) },
+				onRequestLoadMore = {
+					viewModel.reload(UserContext.getCurrentUserId())
 				}
 			) {
 				// Only premium users can open a visitor's profile. Others are tracked as a

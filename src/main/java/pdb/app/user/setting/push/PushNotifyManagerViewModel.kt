@@ -12,7 +12,7 @@ import pdb.app.repo.user.Settings
 import pdb.app.repo.user.UserSettingData
 import unnamed.AppLogger
 import unnamed.LoadState
-import unnamed.ServiceFactory
+import pdb.app.network.ServiceFactory
 import unnamed.UpdateUserSettingRequest
 import unnamed.UserApi
 import unnamed.checkError
@@ -29,16 +29,16 @@ class PushNotifyManagerViewModel : UserViewModel() {
     /**
      * Maps setting key to value. A later change to the same key overwrites the earlier one.
      */
-    private val pendingChanges = mutableMapOf<String, String>()
+    private val pendingChanges = mutableMapOf<String, Boolean>()
 
     private fun emitUpdate(transform: UiState.() -> UiState) {
         mutableState.value = mutableState.value.transform()
     }
 
-    private fun loadSettings() {
+    fun loadSettings() {
         launch {
             emitUpdate { UiState(loadState = LoadState.LOADING) }
-            val userId = userContext.userId()
+            val userId = userContext.getUserId()
             val key = "UserSetting$userId"
             val cache = Cache.loadFromCache<UserSettingData>(
                 type = Cache.Type.RESPONSE,
@@ -54,11 +54,11 @@ class PushNotifyManagerViewModel : UserViewModel() {
             }
             try {
                 val body = ServiceFactory.retrofit().create(UserApi::class.java).getUserSettings(userId)
-                body.error.checkError()
+                checkError(body.error)
                 emitUpdate { copy(settings = body.data.settings.pushNotification, loadState = LoadState.SUCCESS) }
                 Cache.storeToCache(body.data, Cache.Type.RESPONSE, key)
             } catch (e: Throwable) {
-                AppLogger.error(TAG, e)
+                AppLogger.error(simpleClassName, throwable = e)
                 // Drops any cached settings shown earlier, so updateSetting does nothing until a
                 // later load succeeds.
                 emitUpdate { UiState(loadState = LoadState.ERROR) }
@@ -66,17 +66,13 @@ class PushNotifyManagerViewModel : UserViewModel() {
         }
     }
 
-    private fun saveSettings() {
+    fun saveSettings() {
         if (pendingChanges.isNotEmpty()) {
             runCatching {
-                userContext.settingsUpdater().update(
-                    UpdateUserSettingRequest(
-                        userContext.userId(),
-                        pendingChanges.toMap()
-                    )
-                )
+                val request = UpdateUserSettingRequest(userContext.getUserId(), pendingChanges.toMap())
+                userContext.launch { runCatching { request.submit2(true) }.onSuccess { request.onSuccess() }.onFailure(request::onError) }
                 state.value.settings?.let { settings ->
-                    val userId = userContext.userId()
+                    val userId = userContext.getUserId()
                     // Must match the key used in loadSettings so the next load reads these
                     // settings.
                     val key = "UserSetting${userId}"
