@@ -75,8 +75,8 @@ fun accountRoutes(s: StubServer) = with(s.router) {
     // UserApi
     get("/api/v2/users/{userId}/settings") { c ->
         val u = c.self()
-        ok(mapOf("settings" to mapOf("pushNotification" to listOf(mapOf("title" to "Notifications", "name" to "Notifications",
-            "settings" to settingKeys.map { (k, n) -> mapOf("key" to k, "title" to n, "name" to n, "enabled" to (u.settings[k] ?: true), "value" to (u.settings[k] ?: true)) })))))
+        ok(mapOf("settings" to mapOf("pushNotification" to listOf(mapOf("title" to "Notifications", "name" to "Notifications", "description" to "Notifications",
+            "settings" to settingKeys.map { (k, n) -> mapOf("key" to k, "title" to n, "name" to n, "enabled" to (u.settings[k] ?: true), "value" to (u.settings[k] ?: true), "disabled" to false) })))))
     }
     put("/api/v2/users/{userId}/settings") { c ->
         val u = c.self()
@@ -125,7 +125,7 @@ fun accountRoutes(s: StubServer) = with(s.router) {
         val u = c.self()
         val list = u.visitors.entries.mapNotNull { (id, t) -> c.store.users[id]?.let { it to t } }
             .let { l -> if (c.q("sort") == "TOP") l.sortedByDescending { it.first.coins } else l.sortedByDescending { it.second } }
-        c.paged(list, extra = mapOf("header" to mapOf("title" to "${list.size} visitors"))) { (v, t) -> mapOf("user" to c.userView(v), "visitDate" to t, "times" to 1) }
+        c.paged(list, extra = mapOf("header" to mapOf("title" to "${list.size} visitors", "description" to "People who opened your profile", "image" to (c.img(u.imageKey) ?: staticImg("avatar"))))) { (v, t) -> mapOf("user" to c.userView(v), "visitDate" to t, "times" to 1) }
     }
     post("/api/v2/users/{userId}/follow") { c -> c.follow(c.p("userId"), true); done() }
     put("/api/v2/users/{userId}/feeling") { c ->
