@@ -111,6 +111,13 @@ object AdManager {
     @JvmStatic
     fun prepareAd(context: Context) = initialize(context)
 
+    /** On every resume: a loaded full-screen ad is shown when ads are on and the limiter allows one now. */
+    @JvmStatic
+    fun showOpenAdIfAvailable() {
+        if (!isAdAvailable() || !displayLimiter.canShow(false)) return
+        interstitialAdManager?.showIfReady()
+    }
+
     /** Shows the loaded rewarded ad, if one is ready. */
     @JvmStatic
     fun showAd(activity: Activity): Boolean = rewardedAdManager?.showIfReady() ?: false

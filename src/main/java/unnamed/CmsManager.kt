@@ -314,7 +314,7 @@ object CmsManager {
         checkError(result.error)
         emit(result.data ?: return@flow)
         // The response is saved only after emit returns, and only if checkError lets it through.
-        Cache.save(result.data, Cache.Type.RESPONSE, string)
+        Cache.storeToCache(result.data, Cache.Type.RESPONSE, string)
     }
 
     fun refreshBanner(userId: String) {
@@ -408,7 +408,7 @@ object CmsManager {
                 val lru = Cache.getLruCache(type)
                 lru.get(filename)
             } else {
-                val file = File(Cache.getCacheDir(type), filename)
+                val file = with(Cache) { File(type.getCacheDir2(), filename) }
                 if (file.exists()) {
                     file.inputStream().use { stream ->
                         stream.readBytes().toString(Charsets.UTF_8)

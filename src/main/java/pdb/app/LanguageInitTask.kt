@@ -21,10 +21,9 @@ import unnamed.LanguageManager
 class LanguageInitTask : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         UserContext.initializeIsVip()
-        val spm = AppPreferences
         // Follows the system setting when no dark_mode preference is stored.
         AppCompatDelegate.setDefaultNightMode(
-            spm.store().getInt("dark_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+            AppPreferences.store().getInt("dark_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         )
         val languageCostMs = measureTimeMillis {
             LanguageManager.applyLanguage()
@@ -32,16 +31,16 @@ class LanguageInitTask : suspend (CoroutineScope) -> Unit {
         AppLogger.debug(msg = LanguageInitLogger(languageCostMs))
 
         // A stored version code below the current one means a fresh install or an update
-        val storedVersionCode = spm.store().getInt("PDBAppVersionCode", 0)
+        val storedVersionCode = AppPreferences.store().getInt("PDBAppVersionCode", 0)
         // A stored 1288, or a missing value read as 0, triggers this once; afterwards 1289 is
         // stored.
         if (1289 > storedVersionCode) {
-            val count = spm.store()
+            val count = AppPreferences.store()
                 .getInt("PDBAppUpdateInstallCount", 0)
             // Uses the count before the increment, so the first install reports 0.
             Firebase.crashlytics.recordException(RuntimeException("New update or install, count = ${count}"))
-            spm.store().putInt("PDBAppVersionCode", 1289)
-            spm.store()
+            AppPreferences.store().putInt("PDBAppVersionCode", 1289)
+            AppPreferences.store()
                 .putInt("PDBAppUpdateInstallCount", count + 1)
             // The key is the previous code and the value the current one, e.g. 0 to 1289.
             AppEvents.trackNewUpdateInstall(mapOf(storedVersionCode to 1289))

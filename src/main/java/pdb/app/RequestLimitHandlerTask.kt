@@ -28,28 +28,28 @@ class RequestLimitHandlerTask(
                 // back to "5".
                 val max = ((p1.details as? Map<*, *>)?.get("max") as? Number)?.toInt()?.toString() ?: "5"
                 // Two options: premium benefits, handled by RequestLimitSheetAction, and close.
-                ActionAlertSheet.makeSheet(
+                ActionAlertSheet.show(
                     activity.supportFragmentManager,
                     ActionAlertSheet.Style(
-                        image = R.drawable.icon_agent_request_limit,
+                        imageModel = R.drawable.icon_agent_request_limit,
                         title = AnnotatedString(app.getString(R.string.request_limit_alert_title, max)),
-                        message = AnnotatedString(app.getString(R.string.request_limit_alert_message, max)),
-                        options = listOf(
+                        subtitle = AnnotatedString(app.getString(R.string.request_limit_alert_message, max)),
+                        actions = listOf(
                             ActionAlertSheet.Action(
                                 id = R.id.btn_check_premium_benefits,
-                                title = coloredText(
+                                text = coloredText(
                                     app.getString(R.string.check_premium_benefits),
                                     Color(app.colorOf(R.color.specialsPrimary))
                                 ),
-                                titleColor = Color(app.colorOf(R.color.black100))
+                                color = Color(app.colorOf(R.color.black100))
                             ),
                             ActionAlertSheet.Action(
                                 id = R.id.btn_close_btn,
-                                title = AnnotatedString(app.getString(R.string.close)),
-                                titleColor = Color(app.colorOf(R.color.specialsAccent))
+                                text = AnnotatedString(app.getString(R.string.close)),
+                                color = Color(app.colorOf(R.color.specialsAccent))
                             )
                         )
-                    ), action = RequestLimitSheetAction(activity)
+                    ), onAction = RequestLimitSheetAction(activity)
                 )
             }
         }

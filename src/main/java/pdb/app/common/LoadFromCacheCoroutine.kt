@@ -20,9 +20,9 @@ internal suspend fun loadFromCache(
     val obj = try {
         val json =
             if (withLRU) {
-                Cache.getLruCache(type)[filename]
+                Cache.getLruCache(type!!).get(filename)
             } else {
-                val file = File(Cache.getCacheDir2(type, false), filename)
+                val file = with(Cache) { File(type!!.getCacheDir2(false), filename) }
                 if (!file.exists()) null else file.readText()
             }
         // The early return on a null json also skips the debug log.

@@ -138,7 +138,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
      */
     private val webSocket: WebSocketClient by lazy {
         WebSocketClient().apply {
-            setMessageCallback(WebSocketMessageHandler(this@UserContext))
+            messageCallback = WebSocketMessageHandler(this@UserContext)
         }
     }
 
@@ -177,7 +177,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         fetchCounts()
         launchSafely {
-            FortuneData.fetch()
+            loadFortuneStatus()
         }
         webSocket.connect()
         IRLTrack.setVolumeMuted(AppPreferences.getBoolean("IRLVolumeMuted$userId", true))
@@ -245,7 +245,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
             withContext(Dispatchers.IO) {
                 ConfigRepository.setEnabled(getUserId(), enable)
             }
-            updateUserConfigState { it.copy(enabled = enable) }
+            updateUserConfigState { it.copy(irlSettings = it.irlSettings?.copy(enable = enable)) }
         }.invokeOnCompletion { cause ->
             if (cause != null) {
                 Logger.printStack("UserContext", cause)
@@ -314,7 +314,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
             val cacheKey = "user_info_${getUserId()}"
             flow {
                 if (!ignoreCache) {
-                    Cache.load<UserInfo>(cacheKey, Cache.Type.RESPONSE)?.let { emit(it) }
+                    loadFromCache(true, Cache.Type.RESPONSE, cacheKey)?.let { emit(it) }
                 }
                 emit(ProfileRepository.fetchUserInfo(getUserId()))
             }.catch { e ->
@@ -467,14 +467,14 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
             if (premiumBannerState.value == null) {
                 premiumBannerState.value = data
             } else {
-                premiumBannerState.update { data.copy(priceADay = it?.priceADay) }
+                premiumBannerState.update { data?.copy(priceADay = it?.priceADay) }
             }
         }
     }
 
     fun loadFortuneStatus() {
         launch {
-            val data = callApi(FortuneApi::class.java) { status() }.data
+            val data = callApi(FortuneApi::class.java) { status() }.data ?: return@launch
             // The badge shows when the user has not asked yet, or when a fortune is resolved but
             // unread.
             val showBadge = !data.asked ||
@@ -491,7 +491,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         launch {
             val cacheKey = "user_info_${getUserId()}"
             val info = ensureUserInfo().value ?: return@launch
-            Cache.save(info, Cache.Type.RESPONSE, cacheKey)
+            Cache.storeToCache(info, Cache.Type.RESPONSE, cacheKey)
         }
     }
 
@@ -508,7 +508,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         if (cache) {
             applyUserInfo(userInfo)
             launch {
-                Cache.save(userInfo, Cache.Type.RESPONSE, "user_info_${getUserId()}")
+                Cache.storeToCache(userInfo, Cache.Type.RESPONSE, "user_info_${getUserId()}")
             }
         }
     }
@@ -572,6 +572,17 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         private val callbacks = ArrayList<ContextListener>()
 
         fun getCurrent(): UserContext? = currentContext
+
+        fun currentUser(): UserContext? = currentContext
+
+        /** A visitor ("Wanderer") account, as marked at sign-in by [isWandererUser]. */
+        fun isVisitor(userId: String): Boolean = AppPreferences.getMmkv().decodeBool("isWandererUser$userId", false)
+
+        /** Until the user info loads, the pro state cached last time decides whether ads show. */
+        fun initializeIsVip() {
+            val cachedPro = getCachedProState(null) ?: return
+            AdManager.setAdsEnabled(AdManager.isTestMode() || !cachedPro)
+        }
 
         /** The signed-in user's context, restored from the stored user when needed. */
         fun current(): UserContext = getOrRestoreContext()

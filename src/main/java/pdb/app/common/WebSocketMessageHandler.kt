@@ -11,10 +11,10 @@ class WebSocketMessageHandler(private val userContext: UserContext) :
 
     override fun invoke(content: String, message: WSMessage?) {
         // refreshAction receives every message, even a null one, before any action is handled.
-        userContext.refreshAction?.invoke(content, message)
+        userContext.getRefreshAction()?.invoke(content, message)
         when (message?.action) {
             WsAction.CoinsUpdate.key -> {
-                userContext.refreshCoins()
+                userContext.refreshCoinsState()
             }
 
             WsAction.FortuneReady.key -> {

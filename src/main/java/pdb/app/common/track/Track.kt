@@ -8,6 +8,8 @@ import unnamed.track
  * Parameter names mirror the keys they fill, so renaming a key changes the data that is sent.
  */
 object Track {
+  fun logEvent(name: String) = track(name)
+
   fun pdbPageCreated() = track("pdbPageCreated")
   /**
    * On and off share one event name and differ only in "status": 1 for on, 0 for off.

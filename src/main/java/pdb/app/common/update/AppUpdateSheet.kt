@@ -32,7 +32,7 @@ class AppUpdateSheet(fullscreen: Boolean = false, cancelable: Boolean = true) : 
             runCatching {
                 // A forced update cannot be swiped away, and its "not now" button is hidden below,
                 // so the sheet offers no way to close itself.
-                behavior?.isHideable = !appUpdate.isForce
+                bottomSheetBehavior?.isHideable = !appUpdate.isForce
                 appUpdate.appLogo?.let { appLogo ->
                     GlideHolder.with(this@AppUpdateSheet).load(appLogo).into(ivLogo)
                 }
@@ -40,7 +40,7 @@ class AppUpdateSheet(fullscreen: Boolean = false, cancelable: Boolean = true) : 
                 tvVersion.text = appUpdate.title
                 tvChangelog.text = appUpdate.changeLog
                 btUpdate.setOnClickListener {
-                    appUpdate.targetUrl?.let { url -> requireContext().openUrl(url) }
+                    appUpdate.targetUrl?.let { url -> openUrl(requireContext(), url) }
                     // For a forced update the sheet stays open after the link opens, so it is
                     // still shown on return.
                     if (appUpdate.isForce.not()) {
