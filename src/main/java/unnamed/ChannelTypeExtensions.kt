@@ -56,3 +56,10 @@ fun Channel.getOtherUser(): io.getstream.chat.android.models.User? {
     val me = if (client.isInitialized) client.instance().getCurrentUser()?.id else null
     return members.firstOrNull { it.user.id != me }?.user
 }
+
+fun Channel.isFromBubble(): Boolean = extraData.text("source") == "bubble"
+
+/** A 1:1 chat between friends (the request was accepted). */
+fun Channel.isFriendChannel(): Boolean = extraData.text("chatType") == "friend"
+
+fun Channel.isHidden(): Boolean = hidden == true

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.getstream.result.Result as CallResult
 import io.getstream.chat.android.models.Message
 import io.getstream.chat.android.models.SyncStatus
 

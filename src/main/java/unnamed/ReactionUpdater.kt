@@ -1,5 +1,6 @@
 package unnamed
 
+import io.getstream.result.Result as CallResult
 import io.getstream.chat.android.models.Reaction
 import io.getstream.chat.android.models.User
 import kotlinx.coroutines.CoroutineScope

@@ -90,16 +90,17 @@ class ChatActivity : BaseUserActivity(fragmentContainer = true) {
     // A subscribe user is built only when "uid" is present; a missing name or cover becomes an
     // empty string.
     return ChatIntentData(
-      subscribeUser = if (uid != null) ChatUser(
+      targetUser = if (uid != null) ChatUser(
         uid,
-        Image(cover = idCoverName ?: ""),
+        Image(idCoverName ?: ""),
+        lastSeen = 0L,
         name = name ?: ""
       ) else null,
       channelType = channelType,
       channelId = channelId,
       token = token,
       planeId = planeId,
-      shareUrl = shareUrl,
+      shareLink = shareUrl,
       shareContent = shareContent,
       groupID = groupID,
     )
@@ -145,7 +146,7 @@ class ChatActivity : BaseUserActivity(fragmentContainer = true) {
     super.onResume()
     ImManager.setEnabled(true)
     contentContainer()?.let {
-      BannerAdManager.instance.loadBanner(this, it)
+      BannerAdManager.getInstance().loadBanner(this, it)
     }
   }
 }

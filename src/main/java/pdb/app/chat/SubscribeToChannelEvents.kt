@@ -188,6 +188,8 @@ suspend fun subscribeToChannelEvents(
                     model.emitUpdate { resetReadState() }
                 }
             }
+
+            else -> {}
         }
     }
 }

@@ -35,6 +35,9 @@ abstract class BaseActivity(
   private var pendingPermissionCallback: ((Boolean) -> Unit)? = null
   private var permissionRequested = false
   val fragmentContainerId = R.id.fragment_container
+
+  /** The container the screen's fragment goes into (null without one). */
+  fun contentContainer(): android.widget.FrameLayout? = findViewById(fragmentContainerId)
   /**
    * The pending callback is used for one result only and is cleared afterwards.
    */

@@ -10,6 +10,6 @@ import unnamed.ServiceFactory
  * Gets a GroupChatApi from the provider on each call, then sends createGroupBody for cid.
  */
 suspend fun createGroupCall(cid: String, createGroupBody: CreateGroupBody): Result<GroupInfo> {
-  val api: GroupChatApi = ServiceFactory.ApiServiceProvider.get().create(GroupChatApi::class.java)
-  return api.updateGroupInfo(cid = cid, createGroup = createGroupBody)
+  val api: GroupChatApi = ServiceFactory.api.create(GroupChatApi::class.java)
+  return api.updateGroupInfo(cid, createGroupBody)
 }
