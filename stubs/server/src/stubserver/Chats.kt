@@ -99,7 +99,7 @@ fun Call.groupChat(g: Group) = mapOf("id" to g.id, "name" to g.name, "descriptio
 
 fun Call.groupInfo(g: Group): Map<String, Any?> {
     val role = viewer?.let { g.members[it.id] }
-    return mapOf("id" to g.id, "groupChat" to groupChat(g), "needWatch" to (role != null), "permissions" to rolePermissions[role].orEmpty(), "showAward" to true)
+    return mapOf("id" to g.id, "groupChat" to groupChat(g), "needWatch" to (role == null), "permissions" to rolePermissions[role].orEmpty(), "showAward" to true)
 }
 
 fun Call.applyGroupBody(g: Group) {
@@ -242,6 +242,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
     // InstantChatApi
     post("/api/v2/instant_chats") { c ->
         val u = c.me
+        if (!u.isPro) throw ApiFail("E403133", "instant chat is for premium members")
         val busy = c.store.chats.values.filter { it.instant && it.status == "open" }.flatMap { listOf(it.from, it.to) }.toSet()
         val other = c.store.users.values.filter { it.id != u.id && it.id !in busy && (u.id to it.id) !in c.store.blocks && (it.id to u.id) !in c.store.blocks }
             .shuffled().firstOrNull() ?: throw ApiFail("E40300", "nobody is available")

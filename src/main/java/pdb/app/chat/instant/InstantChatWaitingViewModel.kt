@@ -16,7 +16,6 @@ import unnamed.ContextHolder
 import unnamed.ImManager
 import unnamed.InstantChatApi
 import unnamed.LoadState
-import unnamed.createEmptyState
 import unnamed.handleError
 import unnamed.toChatInfo
 import unnamed.withValue
