@@ -98,6 +98,12 @@ object Cache {
         }
     }
 
+    /** The same directory, for callers that name the type as the first argument. */
+    @JvmName("getCacheDirOf")
+    fun getCacheDir2(type: Type, createIfMissing: Boolean = false): File = type.getCacheDir2(createIfMissing)
+
+    fun getCacheDir(type: Type, createIfMissing: Boolean = false): File = type.getCacheDir2(createIfMissing)
+
     /**
      * Get cache directory inside `context.cacheDir`, named after this type in lower case, and
      * return it. If it does not exist, it will be created when `createIfMissing = true`.

@@ -2,6 +2,7 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
+import unnamed.BoardItem
 
 /**
  * A community board as lists, posts and search results carry it. [joinStatus] is "none" until the
@@ -14,30 +15,47 @@ data class Board(
     val createDate: Long,
     val creatorID: String,
     val description: String,
-    val id: String,
+    override val id: String,
     val image: Image?,
     val isModerated: Boolean,
     val name: String,
     val memberCount: Int,
     val postCount: Int,
     val unreadCount: Int,
-    val joinStatus: String,
+    var joinStatus: String,
     val joinType: String,
     val wiki: String?,
-    val canPostImage: Boolean? = null,
-    val canPostAudio: Boolean? = null,
+    override val canPostImage: Boolean = false,
+    override val canPostAudio: Boolean = false,
     val load: Boolean = false,
-    val viewType: Int = 0,
-) {
+    override val viewType: Int = 0,
+) : BoardItem {
     fun id(): String = id
 
-    fun name(): String = name
+    override fun name(): String = name
 
-    fun desc(): String = description
+    override fun desc(): String = description
 
-    fun coverUrl(): String? = image?.picURL
+    override fun coverUrl(): String? = image?.picURL
 
-    fun memberCount(): Int = memberCount
+    override fun memberCount(): Long = memberCount.toLong()
 
-    fun unreadCount(): Int = unreadCount
+    override fun unreadCount(): Int = unreadCount
+
+    /** 0 none, 1 pending, 2 joined, 3 banned, as [BoardItem.joinState] counts them. */
+    override fun joinState(): Int = JOIN_STATES.indexOf(joinStatus).coerceAtLeast(0)
+
+    override fun updateJoinState(state: Int) {
+        joinStatus = JOIN_STATES.getOrElse(state) { JOIN_STATES[0] }
+    }
+
+    override fun isBanned(): Boolean = joinState() == 3
+
+    override fun joinBoardStrategy(): String = joinType
+
+    override fun boardConstraints(): List<String>? = null
+
+    private companion object {
+        val JOIN_STATES = listOf("none", "pending", "joined", "banned")
+    }
 }
