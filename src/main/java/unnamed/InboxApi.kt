@@ -20,7 +20,7 @@ interface InboxApi {
     suspend fun getInboxMessages(
         @Path("userId") userId: String,
         @Query("source") source: Int,
-        @Query("nextCursor") nextCursor: String,
+        @Query("nextCursor") nextCursor: String?,
         @Query("type") type: Int? = null,
         @Query("limit") limit: Int = 10
     ): Result<InboxMessageData>

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.flow
 import pdb.app.network.Result
 import pdb.app.network.ResultCursor
 import pdb.app.network.bean.NoDataResult
+import pdb.app.base.ui.PagingState2
 import pdb.app.base.wigets.OptionPickerListView
 import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.irl.IRLFiltersData
@@ -22,6 +23,7 @@ import pdb.app.repo.user.UpdateUsernameBody
 import pdb.app.repo.user.User
 import pdb.app.repo.user.UserData
 import pdb.app.repo.user.UserId
+import pdb.app.repo.user.UserInfo
 import pdb.app.repo.user.UserItem
 import pdb.app.repo.user.UserRegionData
 import pdb.app.repo.user.UserRelation
@@ -113,22 +115,22 @@ class UserRepository {
 
     val api: Api by lazy { ApiProvider.retrofit.create(Api::class.java) }
 
-    private val followingState = MutableStateFlow(ResultState())
-    private val followersState = MutableStateFlow(ResultState())
-    private val userState = MutableStateFlow(ResultState())
+    private val followingState = MutableStateFlow(ResultState<List<User>>())
+    private val followersState = MutableStateFlow(ResultState<List<User>>())
+    private val userState = MutableStateFlow(ResultState<UserInfo>())
     private val followingItems = ArrayList<User>()
     private val followerItems = ArrayList<User>()
     private var followingCursor: String? = null
     private var followersCursor: String? = null
 
     /** The followers list loaded so far. */
-    fun events(): StateFlow<ResultState> = followersState
+    fun events(): StateFlow<ResultState<List<User>>> = followersState
 
     /** The following list loaded so far. */
-    fun errors(): StateFlow<ResultState> = followingState
+    fun errors(): StateFlow<ResultState<List<User>>> = followingState
 
     /** The user whose lists these are. */
-    fun status(): StateFlow<ResultState> = userState
+    fun status(): StateFlow<ResultState<UserInfo>> = userState
 
     /** User search across all users (when the list search is not limited to following or followers). */
     fun searchApi(): SearchApi = Search(api)

@@ -37,7 +37,7 @@ class InboxNotifyViewModel : UserViewModel() {
     fun deleteMessage(id: String, source: InboxSource, index: Int) {
         launch {
             try {
-                val r = inboxApi.deleteNotification(userContext.userId, id, source.source)
+                val r = inboxApi.deleteNotification(userContext.getUserId(), id, source.source)
                 if (isError(r.error)) return@launch
                 // Matches by id, not by index, and never removes items that are not
                 // IdentifiableInboxItem.
@@ -46,7 +46,7 @@ class InboxNotifyViewModel : UserViewModel() {
                 // collectors hold.
                 messageState.value = messages.toList()
             } catch (t: Throwable) {
-                AppLogger.instance.error(TAG, t)
+                AppLogger.instance.error(simpleClassName, throwable = t)
             }
         }
     }
@@ -71,8 +71,8 @@ class InboxNotifyViewModel : UserViewModel() {
         }
         emit(PagingState.loadingState())
         val r = inboxApi.getInboxMessages(
-            userContext.userId,
-            InboxSource.defaultSource().source,
+            userContext.getUserId(),
+            InboxSource.getAll().source,
             cursor
         )
         if (isError(r.error)) emit(PagingState.errorState())
@@ -109,7 +109,7 @@ class InboxNotifyViewModel : UserViewModel() {
         }
     }.catch { e ->
         emit(PagingState.errorState())
-        AppLogger.instance.error(TAG, e, "loadMoreAllInbox error")
+        AppLogger.instance.error(simpleClassName, "loadMoreAllInbox error", e)
     }
 
     /**

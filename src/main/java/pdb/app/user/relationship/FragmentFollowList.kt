@@ -104,7 +104,7 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
                     lifecycle, enableRefresh = false, autoLoad = false,
                     stateLayout = stateViewLayout.toStateHandler(),
                 ) {
-                    this.viewModel.viewModelObserveFollowers(userId)
+                    this.viewModel.observeFollowers(userId)
                 }
                 aiAdapter.setCallback(this)
             }

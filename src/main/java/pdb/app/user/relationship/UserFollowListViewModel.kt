@@ -18,6 +18,7 @@ import kotlinx.coroutines.launch
 import pdb.app.base.ui.PagingState2
 import pdb.app.base.ui.noMoreState
 import pdb.app.common.UserViewModel
+import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.user.UserItem
 import pdb.app.wording.R
 import unnamed.ListItem
@@ -63,10 +64,10 @@ class UserFollowListViewModel : UserViewModel() {
 
     val statusFlow = repository.status()
 
-    private val itemsState = MutableStateFlow(ResultState<ListItem>())
+    private val itemsState = MutableStateFlow(ResultState<List<AIFriendBean>>())
 
     @Suppress("unused")
-    val itemsFlow: StateFlow<ResultState<ListItem>> = itemsState
+    val itemsFlow: StateFlow<ResultState<List<AIFriendBean>>> = itemsState
 
     private val uiState = MutableStateFlow(UiState())
 
@@ -159,7 +160,7 @@ class UserFollowListViewModel : UserViewModel() {
      * Loads the next page for the active search, continuing from cursor; emits NONE when no search
      * has run.
      */
-    fun loadFollowListFlow(): Flow<PagingState2<ListItem>> =
+    fun loadFollowListFlow(): Flow<PagingState2> =
         flow {
             // Once the last page is reached, the items loaded so far are re-emitted without
             // another request.
@@ -171,14 +172,14 @@ class UserFollowListViewModel : UserViewModel() {
             // Local copy so the value stays fixed across the suspending call below.
             val query = query
             if (query == null) {
-                emit(PagingState2(state = LoadState2.NONE))
+                emit(PagingState2(loadState = LoadState2.NONE))
                 return@flow
             }
             val userSearchResultState =
                 when (query.kind()) {
-                    0 -> repository.api.searchFollowing(userContext.currentUserId(), cursor, query.text())
-                    1 -> repository.api.searchFollowers(userContext.currentUserId(), cursor, query.text())
-                    else -> repository.searchApi().searchUsers(userContext.currentUserId(), query.text(), cursor)
+                    0 -> repository.api.searchFollowing(userContext.getUserId(), cursor, query.text())
+                    1 -> repository.api.searchFollowers(userContext.getUserId(), cursor, query.text())
+                    else -> repository.searchApi().searchUsers(userContext.getUserId(), query.text(), cursor)
                 }
             userSearchResultState.error.reportError()
             cursor = userSearchResultState.data.cursor.nextCursor
@@ -186,7 +187,7 @@ class UserFollowListViewModel : UserViewModel() {
             // Reads the property, not the local copy, to see whether a new request reset the
             // search during the call.
             if (this@UserFollowListViewModel.query?.text().isNullOrEmpty()) {
-                emit(PagingState2(state = LoadState2.NONE))
+                emit(PagingState2(loadState = LoadState2.NONE))
                 emitUpdate {
                     UiState(
                         searchResults = listOf(),
