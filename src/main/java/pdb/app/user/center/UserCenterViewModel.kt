@@ -39,14 +39,14 @@ class UserCenterViewModel : UserViewModel() {
         }
         billing.queryPurchases()
         launch {
-            userContext.statusTree.collectUpdates {
+            userContext.getStatusTree().collectUpdates {
                 coinsState.value = coinsState.value?.copy(it.getBadge("UserCoin"))
             }
         }
         launch {
             // collectLatest drops work on an older activity list once a newer one arrives. The
-            // user comes from UserContext.currentUserId(), not the userId property.
-            ActivityRepository().getActivities(UserContext.currentUserId()).collectLatest { status ->
+            // user comes from UserContext.getCurrentUserId(), not the userId property.
+            ActivityRepository().getActivities(UserContext.getCurrentUserId()).collectLatest { status ->
                 bannerState.value = bannerState.value?.run {
                     // Arguments here are positional, so they fill UserCenterState's first two
                     // constructor parameters in order; reordering those fields would swap the
@@ -58,7 +58,7 @@ class UserCenterViewModel : UserViewModel() {
                 }
             }
         }
-        userContext.refresh()
+        userContext.refreshUserData()
     }
 
     // Loads only once a user is set and the billing status is still unknown.

@@ -19,6 +19,7 @@ import androidx.lifecycle.Lifecycle
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
 import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.yalantis.ucrop.callback.BitmapCropCallback
 import com.yalantis.ucrop.view.TransformImageView
 import kotlinx.coroutines.withContext
 import pdb.app.base.common.Cache
@@ -34,7 +35,6 @@ import pdb.app.network.aws.UploadSignedReqBody
 import pdb.app.wording.R as WordingR
 import unnamed.Analytics3
 import unnamed.CacheType
-import unnamed.CropCallback
 import unnamed.DensityUtils
 import unnamed.GlideHolder
 import unnamed.ImageUtil
@@ -314,12 +314,13 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
         val cropView = binding.b
         // The normal crop is written as JPEG at quality 80, which matches the jpg upload bodies in
         // createCropRequest.
-        cropView.cropImageView.s(Bitmap.CompressFormat.JPEG, 80, object : CropCallback {
-            override fun onCropped(uri: Uri, x: Int, y: Int, width: Int, height: Int) {
+        cropView.cropImageView.cropAndSaveImage(Bitmap.CompressFormat.JPEG, 80, object : BitmapCropCallback {
+            // uCrop 2.2.0 reports the result's size only (no offsets).
+            override fun onBitmapCropped(uri: Uri, width: Int, height: Int) {
                 uploadCropped(uri)
             }
 
-            override fun onCropFailed(t: Throwable) {
+            override fun onCropFailure(t: Throwable) {
                 // The fallback reads the crop and overlay views, so once the view is gone the
                 // failure is only reported.
                 if (view == null || lifecycle.currentState == Lifecycle.State.DESTROYED) {
