@@ -31,7 +31,6 @@ import unnamed.ResultState
 import unnamed.ServiceFactory
 import unnamed.appGson
 import unnamed.handleError
-import unnamed.initial
 import unnamed.setError
 import unnamed.setLoading
 import unnamed.setSuccess
