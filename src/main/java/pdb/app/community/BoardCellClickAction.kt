@@ -11,7 +11,7 @@ class BoardCellClickAction(
     override fun invoke() {
         // Notifies the view model before navigating. The cell must be a FeedItemEvent or the cast
         // throws.
-        compose.viewModel.onBoardClick((cell as FeedItemEvent).id)
+        compose.viewModel.selectBoard((cell as FeedItemEvent).id)
         Router.toBoard((cell as FeedItemEvent).id)
     }
 }

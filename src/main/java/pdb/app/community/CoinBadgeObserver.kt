@@ -8,6 +8,6 @@ class CoinBadgeObserver(private val tab: HomeCommunityTab) : (BadgeTree) -> Unit
      */
     override fun invoke(observer: BadgeTree) {
         val badge = observer.getBadge("UserCoin")
-        HomeCommunityTab.bindingOfMy(tab).coinBadge.setBadge(badge)
+        tab.binding.coinBadge.setBadge(badge)
     }
 }

@@ -77,7 +77,7 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
     nameInTrack = true,
 ), RefreshableTab, View.OnClickListener {
 
-    private val binding by ViewBindingProperty { fragment: HomeCommunityTab ->
+    val binding by ViewBindingProperty { fragment: HomeCommunityTab ->
         FragmentHomeCommunityTabBinding.bind(fragment.requireView())
     }
 

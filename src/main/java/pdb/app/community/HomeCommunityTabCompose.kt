@@ -65,10 +65,10 @@ class HomeCommunityTabCompose :
     View.OnClickListener {
 
     //@formatter:off
-    private val viewModel by lazy {
+    val viewModel by lazy {
         obtainViewModel(HomeCommunityViewModel::class.java, true) as HomeCommunityViewModel
     }
-    private val tabIndex          = MutableLiveData(0)
+    val tabIndex          = MutableLiveData(0)
     private val guideVisible      = MutableLiveData(false)
     private val fabVisible        = MutableLiveData(false)
     private val loadingFlag       = MutableLiveData(false)

@@ -8,7 +8,7 @@ class OpenBoardAction(private val tab: HomeCommunityTab, private val cell: FeedE
     override fun invoke() {
         // The cell must be a BoardItem; any other FeedEvent throws ClassCastException.
         val item = cell as BoardItem
-        HomeCommunityTab.viewModelOf(tab).selectBoard(item.id)
+        tab.viewModel.selectBoard(item.id)
         Router.toBoard(item.id)
     }
 }

@@ -7,7 +7,7 @@ class RefreshStateHandler(private val tab: HomeCommunityTab) : suspend (Boolean)
     override suspend fun invoke(value: Boolean) {
         // 结束下拉刷新加载动画
         if (!value) {
-            HomeCommunityTab.bindingOfMy(tab).refreshLayout.isRefreshing = false
+            tab.binding.refreshLayout.isRefreshing = false
         }
     }
 }

@@ -5,8 +5,7 @@ class ReloadAction(
 ) : () -> Unit {
   override fun invoke() {
     // Looks up this tab's view model on every call instead of holding it.
-    HomeCommunityTab
-      .getViewModelOf(tab)
-      .reload()
+    tab.viewModel
+      .reloadData()
   }
 }

@@ -10,5 +10,5 @@ fun tabSelectionLambda(compose: HomeCommunityTabCompose, s: String?) {
         "following" -> 2
         else -> 1
     }
-    compose.selectedTab.value = newValue
+    compose.tabIndex.value = newValue
 }

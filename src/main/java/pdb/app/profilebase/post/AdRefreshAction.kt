@@ -1,7 +1,7 @@
 package pdb.app.profilebase.post
 
 /** 广告加载动作 */
-class AdRefreshAction(private val adLoader: AdViewCreator) : () -> Unit {
+internal class AdRefreshAction(private val adLoader: AdViewCreator) : () -> Unit {
     /**
      * Each invocation triggers a fresh ad load.
      */

@@ -59,12 +59,12 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
     }
     private var sourceBinding: ViewCommentReplySourceContentBinding? = null
     private var commentSheet: BlockingCommentInputSheet? = null
-    private var sourceComment: Comment? = null
+    var sourceComment: Comment? = null
     private val commentsAdapter = CommentsAdapter(isDetail = true)
     /**
      * These arguments are required; a missing key throws on first access.
      */
-    private val boardId: String by lazy { requireArguments().getString("boardId")!! }
+    val boardId: String by lazy { requireArguments().getString("boardId")!! }
     private val postId: String by lazy { requireArguments().getString("postId")!! }
     /**
      * The "replyId" argument is kept as rootId.
