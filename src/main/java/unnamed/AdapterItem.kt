@@ -7,6 +7,6 @@ interface AdapterItem {
     val id: String
     val name: String
     val i18n: Map<String, String>?
-    fun getCatIconUrl(): String?
-    fun getImageURL(): String?
+    val catIconUrl: String?
+    val imageURL: String?
 }

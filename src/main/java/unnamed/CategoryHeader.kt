@@ -3,7 +3,7 @@ package unnamed
 /**
  * Header row among category items; its id is its name, with no icon, image or translations.
  */
-data class CategoryHeader(override val name: String, val topPadding: Int? = null, val routerUrl: String? = null): CategoryItem {
+data class CategoryHeader(override val name: String, val topPadding: Int? = null, val routerUrl: String? = null): AdapterItem {
     override val id: String
         get() = name
     override val i18n: Map<String, String>?

@@ -371,11 +371,11 @@ class PersonalityFragment :
                     }
                     val filtersData = state.data as FiltersData?
                     if (filtersData != null) {
-                        binding.filtersView.setFilters(
+                        binding.filtersView.selectFilters(
                             filtersData.filters ?: emptyList(),
                             pid,
                             cid,
-                            filtersData.selection
+                            filtersData.selection ?: -1
                         )
                         // The switcher's toggle state follows the local i18n setting. Whether it
                         // shows at all depends only on the first filter having a non-empty

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.compose.ui.graphics.Color
 import androidx.core.util.Pools
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.ads.NativeBannerADHolder
 import pdb.app.base.R.color
@@ -223,7 +223,7 @@ class FeedsAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         // With no lifecycle owner nothing is registered, so the states are not cleared on destroy.
-        lifecycle = ViewTreeLifecycleOwner.get(recyclerView)?.lifecycle ?: return
+        lifecycle = recyclerView.findViewTreeLifecycleOwner()?.lifecycle ?: return
         lifecycle!!.doOnDestroy(::resetStates)
     }
 

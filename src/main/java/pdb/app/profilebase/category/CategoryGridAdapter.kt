@@ -18,7 +18,7 @@ import pdb.app.base.wigets.PBDTextView
 import pdb.app.profilebase.databinding.ItemCategoryGridBinding
 import pdb.app.profilebase.databinding.ItemCategoryViewAllBinding
 import unnamed.CategoryHeader
-import unnamed.CategoryItem
+import unnamed.AdapterItem as CategoryItem
 import unnamed.ViewAllCategory
 import unnamed.clearCompoundDrawables
 import unnamed.clipToRoundedOutlineDp

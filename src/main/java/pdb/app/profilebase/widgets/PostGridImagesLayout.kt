@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.util.Pools
 import androidx.core.view.ViewCompat
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import pdb.app.common.images.ImagesPreviewActivity
 import pdb.app.profilebase.R
@@ -135,7 +135,7 @@ class PostGridImagesLayout @JvmOverloads constructor(
             pendingJob?.cancel()
             // Cancel the previous watcher so only the latest preview's position events move the
             // transition name. With no lifecycle owner, no watcher runs.
-            pendingJob = ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launchCoroutine {
+            pendingJob = this.findViewTreeLifecycleOwner()?.lifecycleScope?.launchCoroutine {
                 EventBusPoster.watch {
                     if (it is PreviewPositionEvent) {
                         if (it.previewId == previewId) {

@@ -22,7 +22,7 @@ import androidx.core.view.doOnPreDraw
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.palette.graphics.Palette
 import androidx.recyclerview.widget.RecyclerView
@@ -343,7 +343,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
             } ?: return false
             // Without a view tree lifecycle owner no color is extracted, and the background keeps
             // its default.
-            ViewTreeLifecycleOwner.get(task.layout)?.lifecycleScope?.launchCoroutine {
+            task.layout.findViewTreeLifecycleOwner()?.lifecycleScope?.launchCoroutine {
                 val targetColor = withContext(Dispatchers.Default) {
                     // Palette generation runs on Dispatchers.Default. If the bitmap has no vibrant
                     // swatch, the default background color is used.
@@ -401,7 +401,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
 
                 // The owner given to setupListener is preferred. If there is none, this holder
                 // never shows progress.
-                val owner = adapter.layout.lifecycleOwner ?: ViewTreeLifecycleOwner.get(adapter.layout)
+                val owner = adapter.layout.lifecycleOwner ?: adapter.layout.findViewTreeLifecycleOwner()
                 if (owner != null) {
                     adapter.layout.progressLiveData.observe(owner) { map ->
                         val image = adapter.getItemOrNull(absoluteAdapterPosition) ?: return@observe

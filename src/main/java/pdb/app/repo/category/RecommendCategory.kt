@@ -26,6 +26,6 @@ data class RecommendCategory(
      * Both URL getters return null when the icon or image is absent. i18n and color default to
      * null.
      */
-    override fun getCatIconUrl(): String? = catIcon?.picURL
-    override fun getImageURL(): String? = image?.picURL
+    override val catIconUrl: String? get() = catIcon?.picURL
+    override val imageURL: String? get() = image?.picURL
 }

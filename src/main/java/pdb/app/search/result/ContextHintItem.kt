@@ -36,13 +36,13 @@ fun LazyGridItemScope.ContextHintItem(
     view: SearchStarterView
 ) {
         // Nothing is shown while the state carries no context
-        val context = view.state.context() ?: return
+        val context = view.state.searchContextName ?: return
         val baseModifier = Modifier
             .fillMaxWidth()
             .padding(top = 24.dp)
         // The query is the first format argument and the context the second, so the string
         // resource must use them in that order.
-        val contextHint = stringResource(string.search_mbti_on_context, view.state.query(), context)
+        val contextHint = stringResource(string.search_mbti_on_context, view.state.mbti, context)
         Box(
             modifier = baseModifier
                 .border(1.dp, colorResource(id = color.pbdgreen_04), RoundedCornerShape(8.dp))

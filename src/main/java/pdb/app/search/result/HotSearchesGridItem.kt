@@ -48,7 +48,7 @@ fun LazyGridItemScope.HotSearchesGridItem(view: SearchStarterView) {
         )
 
         // Hot searches are laid out in horizontally scrollable rows of five
-        view.state.hotSearches().chunked(5).forEach { list ->
+        view.state.hotSearches.chunked(5).forEach { list ->
             Row(
                 modifier = Modifier
                     .padding(top = 8.dp)

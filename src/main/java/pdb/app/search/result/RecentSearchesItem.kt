@@ -94,7 +94,7 @@ fun LazyGridItemScope.RecentSearchesItem(
                 // chips that report the same text. The clip comes before clickable so the touch
                 // ripple stays inside the circle. The padding comes after clickable, so the padded
                 // area is part of the touch target.
-                view.state.recentSearches().forEach { text ->
+                view.state.recentSearches.forEach { text ->
                     Text(
                         text = text,
                         modifier = Modifier

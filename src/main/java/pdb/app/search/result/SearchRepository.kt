@@ -27,11 +27,11 @@ import unnamed.JsonParser
 import unnamed.LoadState2
 import unnamed.ResultState
 import unnamed.SearchApi
-import unnamed.ServiceFactory
+import unnamed.ApiProvider
 import unnamed.SubCategoriesState
 import unnamed.TopResultState
 import unnamed.UserStats
-import unnamed.AppPreferences
+import com.tencent.mmkv.MMKV
 import unnamed.toCells
 
 class SearchRepository(private val userId: String) {
@@ -47,7 +47,7 @@ class SearchRepository(private val userId: String) {
     /**
      * The service is created only on first access to searchAPI.
      */
-    private val searchApiLazy = lazy { ServiceFactory.apiProvider().create(SearchApi::class.java) }
+    private val searchApiLazy = lazy { ApiProvider.apiProvider().create(SearchApi::class.java) }
     val searchAPI: SearchApi by searchApiLazy
 
     // ── 广告填充器 ────────────────────────────────────────────────────────────
@@ -118,7 +118,7 @@ class SearchRepository(private val userId: String) {
     fun getRecentSearches(): List<String> = recentSearches.keys.toList().reversed()
 
     fun loadRecentSearches(): List<String>? {
-        val json = AppPreferences.get().getString(recentSearchesKey())
+        val json = MMKV.defaultMMKV().decodeString(recentSearchesKey())
         val type = object : TypeToken<List<String>>() {}.type
         // When nothing is stored or parsing yields null, the in-memory list is left unchanged and
         // null is returned.
@@ -152,12 +152,12 @@ class SearchRepository(private val userId: String) {
     fun clearRecentSearches(): List<String> {
         recentSearches.clear()
         // Clearing also removes the persisted key, so the next loadRecentSearches returns null.
-        AppPreferences.get().remove(recentSearchesKey())
+        MMKV.defaultMMKV().removeValueForKey(recentSearchesKey())
         return emptyList()
     }
 
     fun saveRecentSearches() {
-        AppPreferences.get().putString(recentSearchesKey(), JsonParser.gson().toJson(getRecentSearches()))
+        MMKV.defaultMMKV().encode(recentSearchesKey(), JsonParser.gson().toJson(getRecentSearches()))
     }
 
     // ── 主搜索 ────────────────────────────────────────────────────────────────
@@ -233,8 +233,8 @@ class SearchRepository(private val userId: String) {
         // three are empty is no request made.
         if (query.isEmpty() && planetId.isNullOrEmpty() && categoryId.isNullOrEmpty()) { emit(PagingState2(null)); return@flow }
         // The page size of 15 matches the first argument given to profileList's AdFiller.
-        val result = searchAPI.searchProfiles(query, pageSize = 15, cursor = topProfileCursor, planetId = planetId, categoryId = categoryId)
-        if (ErrorHandler.handle(result.error, false)) { emit(errorState(PagingState2)); return@flow }
+        val result = searchAPI.searchProfiles(query, limit = 15, nextCursor = topProfileCursor, profileId = planetId, categoryId = categoryId)
+        if (ErrorHandler.handle(result.error, false)) { emit(PagingState2.errorState()); return@flow }
         topProfileCursor = result.data.cursor.nextCursor
         val list = result.data.results.toMutableList()
         profileList.fillAds(list)

@@ -67,7 +67,7 @@ class SearchStarterView @JvmOverloads constructor(
         // The screen width, less 36 dp, split over the three columns. For example, a 1080 px
         // screen where 36 dp is 108 px gives (1080 − 108) / 3 = 324 px per tile.
         val itemWidth = with(density) {
-            ((AppUtils.getScreenWidth() - DensityUtils.dpToPx(36)) / 3).toDp()
+            ((AppUtils.getScreenWidth() - DensityUtils.dpToPx(36)) / 3).toDp().value
         }
         
         // Must match the divisor in itemWidth. Full-width rows use GridItemSpan(span).
