@@ -50,4 +50,4 @@ class AdFiller(
 /**
  * The ad loaders of content lists.
  */
-fun defaultAdSlots(): Any? = FeatureFlags.adLoaders()
+fun defaultAdSlots(): Any? = AdManager

@@ -1,4 +1,4 @@
 package unnamed
 
 /** A list row that shows an ad instead of content. */
-interface AdItem
+open class AdItem

@@ -22,7 +22,7 @@ import unnamed.AppLogger
 import unnamed.BoardsState
 import unnamed.BundleBuilder
 import unnamed.ErrorHandler
-import unnamed.FeatureFlags
+import unnamed.defaultAdSlots
 import unnamed.JsonParser
 import unnamed.LoadState2
 import unnamed.ResultState
@@ -51,7 +51,7 @@ class SearchRepository(private val userId: String) {
     val searchAPI: SearchApi by searchApiLazy
 
     // ── 广告填充器 ────────────────────────────────────────────────────────────
-    private val profileList = AdFiller(15, 6, FeatureFlags.adLoaders())
+    private val profileList = AdFiller(15, 6, defaultAdSlots())
 
     // ── 最近搜索 key ──────────────────────────────────────────────────────────
     fun recentSearchesKey() = "key_recent_searches_$userId"

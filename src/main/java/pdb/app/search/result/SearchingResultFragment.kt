@@ -1,5 +1,6 @@
 package pdb.app.search.result
 
+import pdb.app.base.wigets.SearchInput
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.KeyEvent
@@ -46,7 +47,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.AppStartup
 import unnamed.OnItemClickListener
 import unnamed.ProfileListItem
-import unnamed.RecommendItem
+import unnamed.RecommendedKeyword
 import unnamed.SubscriptionState
 import unnamed.ViewBindingProperty
 import unnamed.bottomNavHeight
@@ -82,8 +83,8 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
 
     val binding by ViewBindingProperty(FragmentSearchingResultBinding::bind)
 
-    private val topAdapter = TopResultAdapter(imageOnly = true)
-    private val resultAdapter = TopResultAdapter(imageOnly = true)
+    private val topAdapter = TopResultAdapter(noProfileBg = true)
+    private val resultAdapter = TopResultAdapter(noProfileBg = true)
     var advanceSearchView: AdvanceSearchPremiumView? = null
     private var pagerAdapter: PagerAdapter? = null
     private val subscriptionState by lazy {
@@ -121,9 +122,9 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         // Set by a backspace on the empty input; the next backspace drops the search context.
         var clearSearchContext = false
         typesLoaderViewModel.types().observe(viewLifecycleOwner) { types ->
-            binding.horizontalScroll.updateUI { personalityTypes = types }
+            binding.horizontalScroll.updateState { copy(types = types) }
         }
-        binding.searchInput.setTextWatcher { s ->
+        binding.searchInput.textWatcher = { s ->
             val text = s?.toString()
             // the hint layout is shown while nothing is typed
             binding.layoutSearchHint.isVisible = text.isNullOrBlank()
@@ -142,9 +143,9 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
             }
             viewModel.onQueryChanged(text)
         }
-        binding.root.setOnMoved {
+        binding.root.onMoved = {
             // Hides the keyboard on movement only while the IME has a positive height.
-            if (imeHeight > 0) {
+            if (keyboardHeight > 0) {
                 binding.searchInput.editText.hideKeyboard()
             }
         }
@@ -164,7 +165,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         }
         viewModel.setSearchContext(searchContext)
         if (searchContext != null) {
-            binding.horizontalScroll.updateUI { selectedContext = searchContext }
+            binding.horizontalScroll.updateState { copy(searchContextName = searchContext.text) }
             launchOnView {
                 // The context is read at each emission rather than captured. After a backspace
                 // clears it, a later premium update keeps the label hidden. Null premium states
@@ -178,7 +179,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
             binding.searchInput.setSearchContent(searchContext)
         }
         updateSearchHint()
-        binding.horizontalScroll.updateUI { isContextSearch = searchContext != null }
+        binding.horizontalScroll.updateState { copy(showPlants = searchContext == null) }
 
         binding.tvPowerServer.setOnClickListener(this)
         binding.searchInput.setOnClickListener {
@@ -202,7 +203,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         }
 
         binding.searchInput.let { searchInputLayout ->
-            searchInputLayout.setSearchStartedListener { s ->
+            searchInputLayout.searchStartedListener = SearchInput.SearchListener { s ->
                 viewModel.search(s.trim(), fromInput = true)
             }
             searchInputLayout.editText.setOnKeyListener { _, keyCode, _ ->
@@ -227,7 +228,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
                                 advanceSearchView?.removeFromParent()
                                 advanceSearchView = null
                                 binding.tvPowerServer.isVisible = false
-                                binding.horizontalScroll.updateUI { selectedContext = null }
+                                binding.horizontalScroll.updateState { copy(searchContextName = null) }
                                 // Consumes the second press. The first press returns false, so the
                                 // key event is not consumed.
                                 return@setOnKeyListener true
@@ -273,33 +274,33 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
             topAdapter,
             EmptySpaceAdapter(height = bottomNavHeight / 2)
         )
-        topAdapter.setOnItemClickListener(this)
-        resultAdapter.setOnItemClickListener(this)
-        binding.horizontalScroll.setOnRequestClearRecent {
+        topAdapter.callback = this
+        resultAdapter.callback = this
+        binding.horizontalScroll.onRequestClearRecent = {
             viewModel.clearRecentSearches()
         }
-        binding.horizontalScroll.setOnCategoryClick {
+        binding.horizontalScroll.onCategoryClick = {
 
         }
-        binding.horizontalScroll.setOnRecordClick { string ->
+        binding.horizontalScroll.onRecordClick = { string ->
             binding.searchInput.editText.hideKeyboard()
             viewModel.search(string)
             binding.searchInput.setText(string)
         }
-        binding.horizontalScroll.setOnTypeSelected {
+        binding.horizontalScroll.onTypeSelected = {
 
         }
-        binding.horizontalScroll.setOnScroll {
+        binding.horizontalScroll.onScroll = {
             binding.searchInput.editText.hideKeyboard()
         }
-        binding.horizontalScroll.setOnMBTISearch { name ->
+        binding.horizontalScroll.onMBTISearch = { name ->
             binding.searchInput.setText(name)
             viewModel.search(name)
         }
         viewModel.recentSearches().observe(viewLifecycleOwner) { records ->
             val keywords = records ?: emptyList()
-            binding.horizontalScroll.updateUI {
-                recentKeywords = keywords
+            binding.horizontalScroll.updateState {
+                copy(recentSearches = keywords)
             }
         }
         launchOnView {
@@ -353,9 +354,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         })
         launchOnView {
             viewModel.recommendationsVisible().collect {
-                binding.horizontalScroll.updateUI {
-                    showRecommendations = it
-                }
+                binding.horizontalScroll.isVisible = it
             }
         }
 
@@ -379,8 +378,8 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         }
     }
 
-    override fun onImeHeightChanged(imeHeight: Int) {
-        super.onImeHeightChanged(imeHeight)
+    override fun onKeyboardChanged(imeHeight: Int, isShown: Boolean) {
+        super.onKeyboardChanged(imeHeight, isShown)
         // Skipped when the view is gone, since the binding needs a live view.
         view?.apply {
             binding.tvPowerServer.updateLayoutParams<ViewGroup.MarginLayoutParams> {
@@ -391,7 +390,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if (adapter is RecentSearchesAdapter) {
             when (view.id) {
                 R.id.ivRemove -> {
@@ -405,7 +404,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
             }
         } else if (adapter is TopResultAdapter) {
             // Clicks on positions with no item are ignored.
-            val data = adapter.getItemOrNull(position) ?: return
+            val data = adapter.getItemAt(position) ?: return
             when (view.id) {
                 pdb.app.profilebase.R.id.layoutItemProfile -> {
                     // The clicked layout id decides the item type. A layout id paired with a
@@ -426,9 +425,9 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
                 }
 
                 R.id.layoutRecommend -> {
-                    val recommend = data as RecommendItem
-                    binding.searchInput.setText(recommend.keyword())
-                    viewModel.search(recommend.keyword())
+                    val recommend = data as RecommendedKeyword
+                    binding.searchInput.setText(recommend.keyword)
+                    viewModel.search(recommend.keyword)
                 }
             }
         }

@@ -13,7 +13,7 @@ import unnamed.BoardState
 import unnamed.SearchBoardCell
 import unnamed.formatCount as toCountFormat
 
-internal class BoardSearchView @JvmOverloads constructor(
+class BoardSearchView @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet? = null, style: Int = 0
 ) : AbstractComposeView(context, attributeSet, style) {
 

@@ -58,7 +58,7 @@ class TopResultAdapter(
       binding.viewMore.setOnClickListener {
         // This is reported as a click at position 0 of the inner adapter. Until the first bind
         // sets the callback, the call does nothing.
-        profileAdapter.getCallback()?.onItemClick(profileAdapter, it, 0)
+        profileAdapter.callback?.onItemClick(profileAdapter, it, 0)
       }
 
       // With noProfileBg the card background is dropped. Type 5 and type 6 holders follow the same
@@ -74,13 +74,13 @@ class TopResultAdapter(
       // the inner list go to this adapter's callback, with the inner adapter as the source.
       if (binding.list.adapter != profileAdapter) {
         binding.list.adapter = profileAdapter
-        profileAdapter.setCallback(object : OnItemClickListener {
+        profileAdapter.callback = object : OnItemClickListener {
           override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
-            ownerAdapter.getCallback()?.onItemClick(adapter, view, position)
+            ownerAdapter.callback?.onItemClick(adapter, view, position)
           }
-        })
+        }
       }
-      profileAdapter.setProfiles((data as TopProfiles).profiles)
+      profileAdapter.replaceAll((data as TopProfiles).profiles.filterIsInstance<ResultItem>())
     }
   }
 
@@ -96,7 +96,7 @@ class TopResultAdapter(
       binding.list.layoutManager = LinearLayoutManager(binding.root.context)
 
       binding.viewMore.setOnClickListener {
-        profileListsAdapter.getCallback()?.onItemClick(profileListsAdapter, it, 0)
+        profileListsAdapter.callback?.onItemClick(profileListsAdapter, it, 0)
       }
 
       if (ownerAdapter.noProfileBg) {
@@ -108,13 +108,13 @@ class TopResultAdapter(
       binding.title.text = itemView.context.getString(pdb.app.wording.R.string.common_profile_lists)
       if (binding.list.adapter != profileListsAdapter) {
         binding.list.adapter = profileListsAdapter
-        profileListsAdapter.setCallback(object : OnItemClickListener {
+        profileListsAdapter.callback = object : OnItemClickListener {
           override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
-            ownerAdapter.getCallback()?.onItemClick(adapter, view, position)
+            ownerAdapter.callback?.onItemClick(adapter, view, position)
           }
-        })
+        }
       }
-      profileListsAdapter.setProfileLists((data as TopProfileLists).profileLists)
+      profileListsAdapter.replaceAll((data as TopProfileLists).profileLists.filterIsInstance<ResultItem>())
     }
   }
 
@@ -169,7 +169,7 @@ class TopResultAdapter(
       )
 
       Int.MAX_VALUE -> LabelViewHolder(
-        PBDTextView(context),
+        PBDTextView(parent.context),
         this
       )
 
@@ -181,7 +181,7 @@ class TopResultAdapter(
         ProfileListViewHolder(binding, this)
       }
 
-      6 -> ProfileCPViewHolder(ProfileCardView(context), this, !noProfileBg, 12.dp)
+      6 -> ProfileCPViewHolder(ProfileCardView(parent.context), this, !noProfileBg, 12.dp)
 
       2 -> ProfileHolder(
         ItemSearchTopResultProfileListBinding.inflate(requireLayoutInflater(), parent, false),
@@ -198,12 +198,12 @@ class TopResultAdapter(
         this
       )
 
-      8 -> EmptyFooterViewHolder(context, this)
+      8 -> EmptyFooterViewHolder(parent.context, this)
 
-      9 -> BoardViewHolder(BoardSearchView(context), this)
+      9 -> BoardViewHolder(BoardSearchView(parent.context), this)
 
       10 -> {
-        val view = BoardsSearchView(context)
+        val view = BoardsSearchView(parent.context)
         // The callback is copied when the view is created. Views created earlier keep the value
         // they were given.
         view.onViewAllBoardsClick = onViewAllBoardsClick
