@@ -92,7 +92,7 @@ class OptionPickerListView: RecyclerView, OnItemClickListener {
             bindClick(binding.root)
         }
 
-        override fun bindData(data: Option?, position: Int) {
+        override fun bindData(data: Option, position: Int) {
             bindOption(data as Option, position)
         }
 
