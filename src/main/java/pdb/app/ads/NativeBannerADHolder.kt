@@ -24,7 +24,7 @@ import unnamed.removeFromParent
 
 class NativeBannerADHolder(
     private val container: ViewGroup,
-    private val adapter2: BaseAdapter,
+    private val adapter2: BaseAdapter<*>,
     private val height: Int = 120.dp,
     private val marginTop: Int = 0,
     private val marginBottom: Int = 0,
@@ -133,7 +133,7 @@ class NativeBannerADHolder(
 
     }
 
-    override fun bindDataWithPayloads(data: ResultItem, position: Int, payloads: MutableList<Any>) {
+    override fun bindDataWithPayloads(data: ResultItem?, position: Int, payloads: List<Any>?) {
         super.bindDataWithPayloads(data, position, payloads)
         // The timing covers the whole bind and is only logged at debug level.
         val start = System.currentTimeMillis()

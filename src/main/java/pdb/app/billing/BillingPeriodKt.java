@@ -2,10 +2,10 @@ package pdb.app.billing;
 
 import com.android.billingclient.api.ProductDetails;
 
-import pdb.app.wording.R$string;
+import pdb.app.wording.R;
 
 import unnamed.AppContextProvider;
-import unnamed.CharSequenceUtilsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Turns the billing period of a pricing phase into localized text.
@@ -21,26 +21,26 @@ public abstract class BillingPeriodKt {
         // the string lookup.
         int number = Integer.parseInt(strSubstring);
         String str2 = billingPeriod.getBillingPeriod();
-        char cFirstChar = CharSequenceUtilsKt.firstChar(str2);
+        char cFirstChar = StringsKt.last(str2);
         String string;
         // A count above 1 picks the plural string. A count of 1 or less, including 0, picks the
         // singular one.
         if (cFirstChar == 'D') {
             string = AppContextProvider.getContext()
-                    .getString(number > 1 ? R$string.common_x_days : R$string.common_x_day, String.valueOf(number));
+                    .getString(number > 1 ? R.string.common_x_days : R.string.common_x_day, String.valueOf(number));
         } else if (cFirstChar == 'W') {
             string = AppContextProvider.getContext()
-                    .getString(number > 1 ? R$string.common_x_weeks : R$string.common_x_week, String.valueOf(number));
+                    .getString(number > 1 ? R.string.common_x_weeks : R.string.common_x_week, String.valueOf(number));
         } else if (cFirstChar == 'M') {
             string = AppContextProvider.getContext()
-                    .getString(number > 1 ? R$string.common_x_months : R$string.common_x_month, String.valueOf(number));
+                    .getString(number > 1 ? R.string.common_x_months : R.string.common_x_month, String.valueOf(number));
         } else {
             if (cFirstChar != 'Y') {
                 // Any unit other than D, W, M or Y throws, and the caller gets no fallback text.
                 throw new RuntimeException("unsupported billingPeriod");
             }
             string = AppContextProvider.getContext()
-                    .getString(number > 1 ? R$string.common_x_years : R$string.common_x_year, String.valueOf(number));
+                    .getString(number > 1 ? R.string.common_x_years : R.string.common_x_year, String.valueOf(number));
         }
         return string;
     }
@@ -54,34 +54,34 @@ public abstract class BillingPeriodKt {
         String strSubstring = str.substring(1, billingPeriod.getBillingPeriod().length() - 1);
         int number = Integer.parseInt(strSubstring);
         String str2 = billingPeriod.getBillingPeriod();
-        char cFirstChar = CharSequenceUtilsKt.firstChar(str2);
+        char cFirstChar = StringsKt.last(str2);
         String string;
         if (cFirstChar == 'D') {
             if (number > 1) {
-                string = AppContextProvider.getContext().getString(R$string.common_x_days, String.valueOf(number));
+                string = AppContextProvider.getContext().getString(R.string.common_x_days, String.valueOf(number));
             } else {
-                string = AppContextProvider.getContext().getString(R$string.day);
+                string = AppContextProvider.getContext().getString(R.string.day);
             }
         } else if (cFirstChar == 'W') {
             if (number > 1) {
-                string = AppContextProvider.getContext().getString(R$string.common_x_weeks, String.valueOf(number));
+                string = AppContextProvider.getContext().getString(R.string.common_x_weeks, String.valueOf(number));
             } else {
-                string = AppContextProvider.getContext().getString(R$string.week);
+                string = AppContextProvider.getContext().getString(R.string.week);
             }
         } else if (cFirstChar == 'M') {
             if (number > 1) {
-                string = AppContextProvider.getContext().getString(R$string.common_x_months, String.valueOf(number));
+                string = AppContextProvider.getContext().getString(R.string.common_x_months, String.valueOf(number));
             } else {
-                string = AppContextProvider.getContext().getString(R$string.common_month);
+                string = AppContextProvider.getContext().getString(R.string.common_month);
             }
         } else {
             if (cFirstChar != 'Y') {
                 throw new RuntimeException("unsupported billingPeriod");
             }
             if (number > 1) {
-                string = AppContextProvider.getContext().getString(R$string.common_x_years, String.valueOf(number));
+                string = AppContextProvider.getContext().getString(R.string.common_x_years, String.valueOf(number));
             } else {
-                string = AppContextProvider.getContext().getString(R$string.year);
+                string = AppContextProvider.getContext().getString(R.string.year);
             }
         }
         return string;

@@ -32,7 +32,7 @@ class BillingQueryCollector(
             // -2: billing feature not supported on this device
             if (deferred.billingResult.responseCode == -2) {
                 // The toast does not stop the failure; the exception below is still thrown.
-                showErrorResource(AppToast, R.string.billing_not_support_need_upgrade)
+                AppToast.showErrorResource(R.string.billing_not_support_need_upgrade)
             }
             throw BillingException(deferred.billingResult.responseCode, deferred.billingResult.debugMessage)
         }

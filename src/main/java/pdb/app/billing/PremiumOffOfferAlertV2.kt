@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import unnamed.Analytics3
 import unnamed.ColorUtils2
-import unnamed.FragmentUtils
+import androidx.core.content.ContextCompat
 import unnamed.Product as PremiumProduct2
 import unnamed.setSize
 
@@ -47,7 +47,7 @@ class PremiumOffOfferAlertV2 : BaseBottomSheetDialogFragment() {
             //navigation bar color
             setNavigationBarColor(
                 ColorUtils2.withAlpha(
-                    FragmentUtils.getColor(this@PremiumOffOfferAlertV2, pdb.app.base.R.color.content_bg),
+                    ContextCompat.getColor(requireContext(), pdb.app.base.R.color.content_bg),
                     0.01f
                 )
             )
@@ -61,7 +61,7 @@ class PremiumOffOfferAlertV2 : BaseBottomSheetDialogFragment() {
         // "offerShow" event.
         val state = requireArguments().getParcelable<PremiumOffOfferState>("codee") ?: return
         val v = PremiumOffOfferViewV2(requireContext())
-        v.setOnPremiumClick {
+        v.onPremiumClick = {
             // If offer or offerCallback is unset, the click still logs and dismisses but delivers
             // nothing.
             offer?.let { offerCallback?.invoke(it) }
@@ -72,18 +72,18 @@ class PremiumOffOfferAlertV2 : BaseBottomSheetDialogFragment() {
             // host has saved its state.
             dismissAllowingStateLoss()
         }
-        v.setOnMissOutClick {
+        v.onMissOutClick = {
             dismissAllowingStateLoss()
         }
-        v.setOnCountDownEnd {
+        v.onCountDownEnd = {
             dismissAllowingStateLoss()
         }
         view.addView(v,FrameLayout.LayoutParams(-1, -2).apply {
             gravity = Gravity.CENTER
         })
-        behavior?.apply {
-            u0(true)
-            b(3)
+        bottomSheetBehavior?.apply {
+            skipCollapsed = true
+            setState(3)
         }
         Analytics3.track("offerShow") {
             putString("offer", state.offerId)

@@ -57,7 +57,7 @@ class PremiumOffOfferAlertV4 : FullScreenDialogFragment() {
         dialog?.window?.runCatching {
             // восстанавливаем статус бар с иконками
             WindowCompat.getInsetsController(this, requireView()).show(WindowInsetsCompat.Type.statusBars())
-            setDisplayInCutout(isDarkMode(context))
+            setDisplayInCutout(context.isDarkMode())
         }
     }
 

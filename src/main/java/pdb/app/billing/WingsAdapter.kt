@@ -11,7 +11,7 @@ import pdb.app.billing.PremiumItem as WingItem
  */
 class WingsAdapter : BaseAdapter<WingItem>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<WingItem> {
-        val view = WingsCardView(context)
+        val view = WingsCardView(parent.context)
         // Each card fills the whole page
         view.layoutParams = ViewGroup.LayoutParams(-1, -1)
         return WingViewHolder(view, this)
@@ -25,8 +25,8 @@ class WingsAdapter : BaseAdapter<WingItem>() {
         /**
          * Payloads and position are ignored, so every bind redraws the whole card.
          */
-        override fun bindDataWithPayloads(data: WingItem, position: Int, payloads: MutableList<Any>?) {
-            wingsCardView.bindPremium(data)
+        override fun bindDataWithPayloads(data: WingItem?, position: Int, payloads: List<Any>?) {
+            wingsCardView.bindPremium(data ?: return)
         }
     }
 }
