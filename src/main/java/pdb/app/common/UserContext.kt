@@ -136,6 +136,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
     /**
      * WebSocketClient implementation for user-specific WebSocket messages
      */
+    @get:JvmName("webSocketClient")
     private val webSocket: WebSocketClient by lazy {
         WebSocketClient().apply {
             messageCallback = WebSocketMessageHandler(this@UserContext)
@@ -154,6 +155,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         EventAnalyticsTracker(this)
     }
 
+    @get:JvmName("sessionTimerValue")
     private val sessionTimer: SessionTimer by lazy {
         SessionTimer(this, getUserId())
     }
@@ -613,7 +615,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
             val userContext = UserContext(userId)
             // The placeholder is set before any callback runs. This keeps ensureUserInfo() calls
             // from those callbacks from starting a load; the single load starts explicitly below.
-            userContext.userInfo.value = UserInfo.of(userId, userName)
+            userContext.userInfo.value = UserInfo.create(userId, userName)
             Firebase.analytics.setUserId(userId)
             Firebase.analytics.setUserProperty(
                 "notification_status",
