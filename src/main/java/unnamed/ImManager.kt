@@ -21,8 +21,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import pdb.app.im.api.ChatUserWithTokenData
+import pdb.app.im.api.IMAPI
 import pdb.app.network.Result
-import retrofit2.http.GET
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -34,12 +34,6 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object ImManager {
     private const val TAG = "ImManager"
-
-    /** IMAPI's getCurrentUserInfo (IMAPI as a whole waits on ChatInfoData's User). */
-    private interface ChatUserApi {
-        @GET("/api/v2/chats/currentUserInfo")
-        fun getCurrentUserInfo(): retrofit2.Call<Result<ChatUserWithTokenData>>
-    }
 
     private lateinit var appContext: Context
     private val mutex = Mutex()
@@ -97,7 +91,7 @@ object ImManager {
     private suspend fun loadCredentials(): ChatUserWithTokenData {
         credentials?.takeIf { it.isGoodFromCache }?.let { return it }
         val result = withContext(Dispatchers.IO) {
-            ApiProvider.retrofit.create(ChatUserApi::class.java).getCurrentUserInfo().execute().body()
+            ApiProvider.retrofit.create(IMAPI::class.java).getCurrentUserInfo().execute().body()
         } ?: throw IllegalStateException("chat user info: no answer")
         val data = result.data
         if (result.error.code.isNotEmpty() || data == null) {
