@@ -29,7 +29,7 @@ sealed class MessageComponents {
         val isGroupChat: Boolean = false,
         val isInstantChat: Boolean = false,
         val canTranslate: Boolean = false,
-        val translatedText: String? = null,
+        @get:JvmName("translatedTextValue") val translatedText: String? = null,
         val userRole: String? = null,
         val isRead: Boolean = false,
         val showTranslateTip: Boolean = false,

@@ -46,7 +46,7 @@ import unnamed.GroupChannelListItem
 import unnamed.dividerLambda
 import unnamed.spacerLambda
 import unnamed.topBarTitleLambda
-import unnamed.pagingState
+import unnamed.PagingWidgets
 
 /** Route /chat/recommend_groups: recommended group chats; a row opens (and so joins) its group chat. */
 class RecommendGroupChatActivity : BaseActivity() {
@@ -105,7 +105,7 @@ fun RecommendGroupChatScreen(
             // The list is composed only once the state and its pager are present. Until then, only
             // the create button shows.
             if (chatPager != null) {
-                chatPager.pagingState()
+                PagingWidgets.pagingState(chatPager)
                 LazyColumn(
                     Modifier.background(colorResource(id = R.color.content_bg)),
                     listState,
