@@ -21,6 +21,7 @@ import pdb.app.inbox.tabs.LikesInboxPagerFragment
 import pdb.app.inbox.tabs.RepliesMentionInboxPagerFragment
 import pdb.app.inbox.tabs.SystemInboxPagerFragment
 import pdb.app.repo.inbox.InboxMessage
+import unnamed.inboxRepo
 import unnamed.AppAlertDialog
 import unnamed.AppAlertDialog.AlertAction
 import unnamed.AwardThanksHelper

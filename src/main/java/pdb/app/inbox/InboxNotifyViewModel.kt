@@ -77,14 +77,14 @@ class InboxNotifyViewModel : UserViewModel() {
         )
         if (isError(r.error)) emit(PagingState.errorState())
         else {
-            val d = r.data
+            val d = requireNotNull(r.data)
             val nData = d.results
             // once the server reports the end, the flag stays set until reset()
             if (d.cursor.isNoMore) noMore = true
             // Null results end paging without touching the cursor or the list, even if noMore was
             // not set.
             if (nData == null) {
-                emit(PagingState(result = null, loadState = listLoadState(messages, LoadStatus.NO_MORE)))
+                emit(PagingState(items = null, loadState = listLoadState(messages, LoadStatus.NO_MORE)))
                 return@flow
             }
             // Targets are pre-parsed before the items reach messages or messageState.
@@ -97,12 +97,12 @@ class InboxNotifyViewModel : UserViewModel() {
             messages.addAll(nData)
             messageState.value = messages.toList()
             if (noMore) {
-                emit(PagingState(result = nData, loadState = listLoadState(messages, LoadStatus.NO_MORE)))
+                emit(PagingState(items = nData, loadState = listLoadState(messages, LoadStatus.NO_MORE)))
                 return@flow
             }
             emit(
                 PagingState(
-                    result = nData,
+                    items = nData,
                     loadState = listLoadState(messages, LoadStatus.SUCCESS)
                 )
             )

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.onEach
 import pdb.app.inbox.AbsInboxPagerFragment
 import pdb.app.inbox.InboxViewModel
 import pdb.app.wording.R
+import unnamed.inboxRepo
 
 class LikesInboxPagerFragment : AbsInboxPagerFragment() {
     private fun getInboxViewModel() = viewModel as InboxViewModel
@@ -43,7 +44,7 @@ class LikesInboxPagerFragment : AbsInboxPagerFragment() {
         // Any exception from the badge reset is caught and dropped, so tearing down the view never
         // throws from here.
         runCatching {
-            userContext.inboxRepo().resetInboxBadge { copy(likesCount = 0) }
+            userContext.inboxRepo().resetInboxBadge { copy(unreadLike = 0) }
         }
     }
 }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.onEach
 import pdb.app.inbox.AbsInboxPagerFragment
 import pdb.app.inbox.InboxViewModel
 import pdb.app.wording.R
+import unnamed.inboxRepo
 
 class RepliesMentionInboxPagerFragment : AbsInboxPagerFragment() {
     /**
@@ -45,7 +46,7 @@ class RepliesMentionInboxPagerFragment : AbsInboxPagerFragment() {
         // Failures while zeroing repliesCount are swallowed, so leaving the view never fails on
         // them.
         runCatching {
-            userContext.inboxRepo().resetInboxBadge { copy(repliesCount = 0) }
+            userContext.inboxRepo().resetInboxBadge { copy(unreadReplyAndMention = 0) }
         }
     }
 }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.onEach
 import pdb.app.inbox.AbsInboxPagerFragment
 import pdb.app.inbox.InboxViewModel
 import pdb.app.wording.R
+import unnamed.inboxRepo
 
 class SystemInboxPagerFragment : AbsInboxPagerFragment() {
     /**
@@ -46,7 +47,7 @@ class SystemInboxPagerFragment : AbsInboxPagerFragment() {
         // Errors from resetting systemCount are caught and ignored, so onDestroyView finishes
         // after super runs.
         runCatching {
-            userContext.inboxRepo().resetInboxBadge { copy(systemCount = 0) }
+            userContext.inboxRepo().resetInboxBadge { copy(unreadSystem = 0) }
         }
     }
 }
