@@ -2,6 +2,7 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
+import pdb.app.repo.community.CommunityPost
 import unnamed.BoardItem
 
 /**
@@ -22,14 +23,18 @@ data class Board(
     val memberCount: Int,
     val postCount: Int,
     val unreadCount: Int,
-    var joinStatus: String,
+    val joinStatus: String,
     val joinType: String,
     val wiki: String?,
     override val canPostImage: Boolean = false,
     override val canPostAudio: Boolean = false,
     val load: Boolean = false,
     override val viewType: Int = 0,
+    val posts: List<CommunityPost>? = null,
 ) : BoardItem {
+    /** The join state set here since load ("none", "joinPending", "joined", "banned"); before that, [joinStatus]. */
+    private var localJoinStatus: String? = null
+
     fun id(): String = id
 
     override fun name(): String = name
@@ -42,20 +47,26 @@ data class Board(
 
     override fun unreadCount(): Int = unreadCount
 
-    /** 0 none, 1 pending, 2 joined, 3 banned, as [BoardItem.joinState] counts them. */
-    override fun joinState(): Int = JOIN_STATES.indexOf(joinStatus).coerceAtLeast(0)
+    override fun isBanned(): Boolean = (localJoinStatus ?: joinStatus) == "banned"
 
-    override fun updateJoinState(state: Int) {
-        joinStatus = JOIN_STATES.getOrElse(state) { JOIN_STATES[0] }
+    // 3 = banned, 2 = joined, 1 = pending, 0 = none
+    override fun joinState(): Int = when (localJoinStatus ?: joinStatus) {
+        "banned" -> 3
+        "joined" -> 2
+        "joinPending" -> 1
+        else -> 0
     }
 
-    override fun isBanned(): Boolean = joinState() == 3
+    override fun updateJoinState(state: Int) {
+        localJoinStatus = when (state) {
+            3 -> "banned"
+            2 -> "joined"
+            1 -> "joinPending"
+            else -> "none"
+        }
+    }
 
     override fun joinBoardStrategy(): String = joinType
 
     override fun boardConstraints(): List<String>? = null
-
-    private companion object {
-        val JOIN_STATES = listOf("none", "pending", "joined", "banned")
-    }
 }
