@@ -34,11 +34,10 @@ import pdb.app.wording.R.string
  * Grid item with a recent-searches header, a clear icon and a row of chips, one chip per recent
  * search.
  */
-internal class RecentSearchesItem(
-    private val view: SearchStarterView
-) : @Composable LazyGridItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+internal @Composable
+fun LazyGridItemScope.RecentSearchesItem(
+    view: SearchStarterView
+) {
         Column(
             modifier = Modifier
                 .fillMaxWidth(),
@@ -95,7 +94,7 @@ internal class RecentSearchesItem(
                 // chips that report the same text. The clip comes before clickable so the touch
                 // ripple stays inside the circle. The padding comes after clickable, so the padded
                 // area is part of the touch target.
-                view.state.recentSearches().forEach { text ->
+                view.state.recentSearches.forEach { text ->
                     Text(
                         text = text,
                         modifier = Modifier
@@ -121,4 +120,3 @@ internal class RecentSearchesItem(
             }
         }
     }
-}

@@ -31,11 +31,12 @@ import unnamed.ResultState
 import unnamed.ServiceFactory
 import unnamed.appGson
 import unnamed.handleError
-import unnamed.initial
 import unnamed.setError
 import unnamed.setLoading
 import unnamed.setSuccess
 import unnamed.toLoadStatus
+
+private const val TAG = "ExploreBoardViewModel"
 
 class ExploreBoardViewModel : UserViewModel() {
 
