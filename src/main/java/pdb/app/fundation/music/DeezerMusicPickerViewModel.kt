@@ -71,7 +71,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
       updateState { it.copy(loadState = it.loadState.withValue(LoadState2.LOADING)) }
       runCatching {
         // The cached list is shown first, then replaced by the network result.
-        Cache.load<List<Track>>(Cache.Type.RESPONSE, "deezerEditorial")?.let {
+        Cache.loadFromCache<List<Track>>(Cache.Type.RESPONSE, "deezerEditorial")?.let {
           val temp = mutableListOf<DeezerItem>()
           if (needMusicOff) temp.add(DeezerHeader)
           temp.addAll(it)
@@ -99,7 +99,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
           }
           // An empty response never overwrites the cached list.
           if (it.isNotEmpty()) {
-            Cache.store(it, Cache.Type.RESPONSE, "deezerEditorial")
+            Cache.storeToCache(it, Cache.Type.RESPONSE, "deezerEditorial")
           }
         }
       }.onFailure {

@@ -5,7 +5,7 @@ import unnamed.withValue
 /**
  * Resets both flags to false, so isDone from NotLikedStateUpdate does not stick.
  */
-object ClearLikeStateUpdate : (emitUpdate: StoryEditorViewModel.UiState) -> StoryEditorViewModel.UiState {
+object ClearLikeStateUpdate : (StoryEditorViewModel.UiState) -> StoryEditorViewModel.UiState {
     override fun invoke(emitUpdate: StoryEditorViewModel.UiState): StoryEditorViewModel.UiState {
         return emitUpdate.copy(
             isLoading = withValue(

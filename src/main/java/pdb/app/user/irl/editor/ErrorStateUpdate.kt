@@ -6,7 +6,7 @@ import unnamed.withValue
 /**
  * Marks the preview load as failed and leaves the previous previewFeed untouched.
  */
-object ErrorStateUpdate : (emitUpdate: StoryEditorViewModel.UiState) -> StoryEditorViewModel.UiState {
+object ErrorStateUpdate : (StoryEditorViewModel.UiState) -> StoryEditorViewModel.UiState {
     override fun invoke(emitUpdate: StoryEditorViewModel.UiState): StoryEditorViewModel.UiState {
         return emitUpdate
             .copy(previewLoadState = withValue(

@@ -5,7 +5,7 @@ import unnamed.withValue
 /**
  * Sets isLoading to true and leaves isDone as it was.
  */
-object LikedStateUpdate : (emitUpdate: StoryEditorViewModel.UiState) -> StoryEditorViewModel.UiState {
+object LikedStateUpdate : (StoryEditorViewModel.UiState) -> StoryEditorViewModel.UiState {
     override fun invoke(emitUpdate: StoryEditorViewModel.UiState): StoryEditorViewModel.UiState {
         return emitUpdate.copy(isLoading = withValue(
             emitUpdate.isLoading,

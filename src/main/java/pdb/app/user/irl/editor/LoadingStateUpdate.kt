@@ -6,7 +6,7 @@ import unnamed.withValue
 /**
  * Sets only the preview load state to LOADING and keeps every other field.
  */
-object LoadingStateUpdate : (emitUpdate: StoryEditorViewModel.UiState) -> StoryEditorViewModel.UiState {
+object LoadingStateUpdate : (StoryEditorViewModel.UiState) -> StoryEditorViewModel.UiState {
     override fun invoke(emitUpdate: StoryEditorViewModel.UiState): StoryEditorViewModel.UiState {
         return emitUpdate
             .copy(previewLoadState = withValue(

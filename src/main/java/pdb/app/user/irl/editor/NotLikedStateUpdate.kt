@@ -5,7 +5,7 @@ import unnamed.withValue
 /**
  * Ends loading and sets isDone, which ClearLikeStateUpdate later sets back to false.
  */
-object NotLikedStateUpdate : (emitUpdate: StoryEditorViewModel.UiState) -> StoryEditorViewModel.UiState {
+object NotLikedStateUpdate : (StoryEditorViewModel.UiState) -> StoryEditorViewModel.UiState {
     override fun invoke(emitUpdate: StoryEditorViewModel.UiState): StoryEditorViewModel.UiState {
         return emitUpdate.copy(
             isLoading = withValue(
