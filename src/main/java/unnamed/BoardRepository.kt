@@ -31,7 +31,7 @@ class BoardRepository {
   private val boardState = MutableStateFlow(ResultState<BasicBoardData>(null))
   val boardStateFlow: StateFlow<ResultState<BasicBoardData>> = boardState
 
-  suspend fun loadBoardBySource(url: String) = boardLocal.loadBoard(url)
+  suspend fun loadBoardBySource(url: String) = boardLocal.getCanMakePost(url)
 
   suspend fun submitBoardSource(
     requestUrl: String,

@@ -14,5 +14,5 @@ data class CreateCommentEvent(
     val timestamp: Long = SystemClock.uptimeMillis()
 ) : ReplyStateBase() {
 
-    override val info: SendInfo get() = sendInfo
+    val info: SendInfo get() = sendInfo
 }

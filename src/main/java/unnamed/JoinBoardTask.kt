@@ -23,7 +23,7 @@ data class JoinBoardTask(
         EventBusPoster.post(EventData(boardItem.id, 2, fromIndex))
         val api = ApiClient.retrofit().create(BoardApi::class.java)
         val resp = api.joinBoard(boardItem.id, BoardJoinMessage(message))
-        if (resp.error.shouldShowError()) {
+        if (resp.error.showError(false)) {
             resp.error.showError()
             throw ApiError(null, resp.error)
         }

@@ -20,7 +20,7 @@ data class LeaveBoardTask(
         val api = ApiClient.retrofit().create(BoardApi::class.java)
         val boardId = boardItem.id
         val resp: NoDataResult = api.leaveBoard(boardId)
-        if (resp.error.shouldShowError()) {
+        if (resp.error.showError(false)) {
             resp.error.showError()
         }
     }

@@ -12,9 +12,9 @@ import unnamed.GroupType2
 import unnamed.ShareLinkApi
 import unnamed.isFailed
 
-class BoardDetailViewModel : BaseBoardViewModel(useLocalCache = true) {
+class BoardDetailViewModel : BaseBoardViewModel(true) {
 
-    val uiState = repo().boardState()
+    val uiState = repo.boardStateFlow
 
     private val _postState = MutableStateFlow(CanMakePostData(false, "", false, false))
     val postState: StateFlow<CanMakePostData> = _postState
@@ -29,25 +29,25 @@ class BoardDetailViewModel : BaseBoardViewModel(useLocalCache = true) {
     }
 
     fun loadBoard(id: String) {
-        loadBoard(id = id, "new2")
+        loadBoard(id, "new2")
         // Cancel the previous board's jobs first, so its event watcher stops applying join-state
         // changes and late results cannot overwrite this board's state.
         jobs.forEach { it.cancel() }
         jobs.clear()
         launch {
-            repo().loadBoard(id)
+            repo.loadBoard(id)
         }.trackJob()
 
         launch {
             EventBusPoster.watch {
                 if (it is EventData && id == it.boardId()) {
-                    repo().updateJoinState(it.joinState())
+                    repo.updateJoinState(it.joinState())
                 }
             }
         }.trackJob()
 
         launch {
-            val result = repo().loadLocalBoard(id)
+            val result = repo.loadBoardBySource(id)
             // On a failed local load, postState keeps its previous value instead of taking the
             // result's data.
             if (result.error.isFailed(false)) return@launch

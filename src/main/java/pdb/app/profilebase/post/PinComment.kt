@@ -1,7 +1,7 @@
 package pdb.app.profilebase.post
 
 import pdb.app.base.toast.AppToast
-import pdb.app.base.toast.showToast
+import pdb.app.base.toast.showSuccessResource
 import pdb.app.network.bean.NoDataResult
 import pdb.app.repo.community.CommunityPost as Feed
 import unnamed.Comment
@@ -20,5 +20,5 @@ suspend fun Comment.pinComment(boardInfo: FeedItemEvent?) {
     }
     handleError(result.error)
     setIsPin(true)
-    AppToast.showToast()
+    AppToast.showSuccessResource()
 }

@@ -2,7 +2,7 @@ package pdb.app.profilebase.post
 
 import android.os.Bundle
 import pdb.app.base.ui.BaseActivity
-import unnamed.FragmentUtils
+import unnamed.showFragment
 import unnamed.withArgs
 
 class PostCommentReplyDetailActivity :
@@ -12,8 +12,7 @@ class PostCommentReplyDetailActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        FragmentUtils.showFragment(
-            this,
+        showFragment(
             PostCommentReplyDetailFragment().withArgs {
                 // All launch extras are passed unchanged as the fragment's arguments.
                 putAll(intent.extras)

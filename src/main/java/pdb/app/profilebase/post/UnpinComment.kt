@@ -1,7 +1,7 @@
 package pdb.app.profilebase.post
 
 import pdb.app.base.toast.AppToast
-import pdb.app.base.toast.showToast
+import pdb.app.base.toast.showSuccessResource
 import pdb.app.network.bean.NoDataResult
 import pdb.app.repo.community.CommunityPost as Feed
 import unnamed.Comment
@@ -21,6 +21,6 @@ suspend fun Comment.unpinComment(boardInfo: FeedItemEvent?) {
         )
     }
     handleError(result.error)
-    AppToast.showToast()
+    AppToast.showSuccessResource()
     setIsPin(false)
 }

@@ -14,7 +14,7 @@ import unnamed.LoadState2
 import unnamed.ResultState
 import unnamed.checkError
 import unnamed.diffKey
-import unnamed.sortTypeOf
+import unnamed.sortKeyOf
 import unnamed.toLoadState
 
 private const val TAG = "PostsOfUserViewModel"
@@ -24,7 +24,7 @@ class PostsOfUserViewModel : BasePostCommentViewModel() {
     private var cursor: String? = null
     private val posts = ArrayList<Post>()
     private var noMore = false
-    private var sort: String = sortTypeOf(1)
+    private var sort: String = sortKeyOf(1)
     private val mutablePostsState = MutableStateFlow(ResultState())
     val postsState: StateFlow<ResultState> = mutablePostsState
     private val mutableTotal = MutableStateFlow(0)
