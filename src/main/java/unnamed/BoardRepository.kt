@@ -27,7 +27,9 @@ class BoardRepository {
   private val boardLocal by lazy {
     ApiProvider.getFactory().create(PostService::class.java)
   }
-  private val loader = HomeFeedViewModel()
+  private val loader by lazy {
+    ApiProvider.getFactory().create(FeedApi::class.java)
+  }
   private val boardState = MutableStateFlow(ResultState<BasicBoardData>(null))
   val boardStateFlow: StateFlow<ResultState<BasicBoardData>> = boardState
 
@@ -122,7 +124,7 @@ class BoardRepository {
     group: String?,
     message: String?,
     width: Int = 10
-  ) = loader.fetchBoardPage(board, avatar, group, message, width)
+  ) = loader.getBoardPosts(board.orEmpty(), avatar.orEmpty(), group, message.orEmpty(), width)
 
   /**
    * Does nothing until a board has been loaded; otherwise updates it in place and publishes it

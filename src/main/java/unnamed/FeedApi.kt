@@ -21,7 +21,7 @@ interface FeedApi {
     suspend fun getBoardPosts(
         @Path("boardId") boardId: String,
         @Query("sort") sort: String,
-        @Query("nextCursor") nextCursor: String,
+        @Query("nextCursor") nextCursor: String?,
         @Query("range") range: String,
         @Query("limit") limit: Int
     ): pdb.app.network.Result<SortedFeedsData>
