@@ -3,6 +3,6 @@ package unnamed
 /**
  * A row of the recommended-profiles list; viewHolderType picks the row's layout.
  */
-interface RecommendedProfile {
+interface RecommendedProfile : ResultItem {
     val viewHolderType: Int
 }

@@ -22,6 +22,7 @@ import pdb.app.search.databinding.ItemSearchTopResultProfileListBinding
 import unnamed.AppLogger
 import unnamed.BoardState as BoardUiState
 import unnamed.LabelCell
+import unnamed.RecommendedProfile
 import unnamed.OnItemClickListener
 import unnamed.RecommendedKeyword
 import unnamed.ResultItem
@@ -153,7 +154,7 @@ class TopResultAdapter(
     }
     // A null item is logged with the position and the current item count, and the cast below then
     // throws, so the log records the state just before the failure.
-    return (item as TopCell).type
+    return (item as? RecommendedProfile)?.viewHolderType ?: (item as TopCell).type
   }
 
   override fun onCreateViewHolder(
