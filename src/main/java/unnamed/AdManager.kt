@@ -45,6 +45,10 @@ object AdManager {
     @JvmStatic
     var interstitialAdManager: InterstitialAdManager? = null
 
+    /** The limiter that knows whether a full-screen ad is on screen. */
+    @JvmStatic
+    fun adDisplayState(): AdDisplayLimiter = displayLimiter
+
     @JvmStatic
     fun rewardedManager(): RewardedAdManager? = rewardedAdManager
 
@@ -106,6 +110,13 @@ object AdManager {
 
     @JvmStatic
     fun prepareAd(context: Context) = initialize(context)
+
+    /** On every resume: a loaded full-screen ad is shown when ads are on and the limiter allows one now. */
+    @JvmStatic
+    fun showOpenAdIfAvailable() {
+        if (!isAdAvailable() || !displayLimiter.canShow(false)) return
+        interstitialAdManager?.showIfReady()
+    }
 
     /** Shows the loaded rewarded ad, if one is ready. */
     @JvmStatic

@@ -1,5 +1,5 @@
 // Stands in for the web translation page the translator sheet reads (routed to api_domain like the other outside hosts):
-// /m lists the target languages, or, with q, shows q put into the target language by a small word list.
+// /m lists the target targetLanguages, or, with q, shows q put into the target language by a small word list.
 package stubserver
 
 import okhttp3.mockwebserver.MockResponse

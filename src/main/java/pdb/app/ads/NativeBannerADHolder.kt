@@ -24,7 +24,7 @@ import unnamed.removeFromParent
 
 class NativeBannerADHolder(
     private val container: ViewGroup,
-    private val adapter2: BaseAdapter,
+    private val adapter2: BaseAdapter<*>,
     private val height: Int = 120.dp,
     private val marginTop: Int = 0,
     private val marginBottom: Int = 0,
@@ -102,8 +102,8 @@ class NativeBannerADHolder(
         }
         container.isVisible = true
         // if this view has been attached to this recyclerview, does not add again.
-        if (adInfo.getMaxAdView()?.parent != container) {
-            adInfo.getMaxAdView()?.let {
+        if (adInfo.maxAdView?.parent != container) {
+            adInfo.maxAdView?.let {
                 // A view can have only one parent, so it is detached first; addView would
                 // otherwise throw.
                 it.removeFromParent()
@@ -133,7 +133,7 @@ class NativeBannerADHolder(
 
     }
 
-    override fun bindDataWithPayloads(data: ResultItem, position: Int, payloads: MutableList<Any>) {
+    override fun bindDataWithPayloads(data: ResultItem?, position: Int, payloads: List<Any>?) {
         super.bindDataWithPayloads(data, position, payloads)
         // The timing covers the whole bind and is only logged at debug level.
         val start = System.currentTimeMillis()
@@ -146,15 +146,15 @@ class NativeBannerADHolder(
             if (adBinder == null && adDetachQueue != null) {
                 adBinder = AdBinder(data.placement())
             }
-            if (!data.getNativeAd().isValid()) {
+            if (!data.getNativeAd().isValid) {
                 val adInfo = data.getNativeAd()
                 data.markBound()
 
                 bindAdView(adInfo)
 
-                adInfo.getMaxAdView()?.run {
+                adInfo.maxAdView?.run {
                     findViewById<TextView>(R.id.tvDesc)?.let {
-                        bindDescription(it, adInfo.getTitle())
+                        bindDescription(it, adInfo.title)
                     }
                     adViewOnBind?.invoke(this)
                 }
@@ -171,9 +171,9 @@ class NativeBannerADHolder(
                         Logger3.i("PDBAD", "rebind ad by adPlaceHolder $position")
                         bindAdView(adInfo)
 
-                        adInfo.getMaxAdView()?.run {
+                        adInfo.maxAdView?.run {
                             findViewById<TextView>(R.id.tvDesc)?.let {
-                                bindDescription(it, adInfo.getTitle())
+                                bindDescription(it, adInfo.title)
                             }
                             adViewOnBind?.invoke(this)
                         }

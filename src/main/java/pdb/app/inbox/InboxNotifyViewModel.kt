@@ -37,7 +37,7 @@ class InboxNotifyViewModel : UserViewModel() {
     fun deleteMessage(id: String, source: InboxSource, index: Int) {
         launch {
             try {
-                val r = inboxApi.deleteNotification(userContext.userId, id, source.source)
+                val r = inboxApi.deleteNotification(userContext.getUserId(), id, source.source)
                 if (isError(r.error)) return@launch
                 // Matches by id, not by index, and never removes items that are not
                 // IdentifiableInboxItem.
@@ -46,7 +46,7 @@ class InboxNotifyViewModel : UserViewModel() {
                 // collectors hold.
                 messageState.value = messages.toList()
             } catch (t: Throwable) {
-                AppLogger.instance.error(TAG, t)
+                AppLogger.instance.error(simpleClassName, throwable = t)
             }
         }
     }
@@ -71,20 +71,20 @@ class InboxNotifyViewModel : UserViewModel() {
         }
         emit(PagingState.loadingState())
         val r = inboxApi.getInboxMessages(
-            userContext.userId,
-            InboxSource.defaultSource().source,
+            userContext.getUserId(),
+            InboxSource.getAll().source,
             cursor
         )
         if (isError(r.error)) emit(PagingState.errorState())
         else {
-            val d = r.data
+            val d = requireNotNull(r.data)
             val nData = d.results
             // once the server reports the end, the flag stays set until reset()
             if (d.cursor.isNoMore) noMore = true
             // Null results end paging without touching the cursor or the list, even if noMore was
             // not set.
             if (nData == null) {
-                emit(PagingState(result = null, loadState = listLoadState(messages, LoadStatus.NO_MORE)))
+                emit(PagingState(items = null, loadState = listLoadState(messages, LoadStatus.NO_MORE)))
                 return@flow
             }
             // Targets are pre-parsed before the items reach messages or messageState.
@@ -97,19 +97,19 @@ class InboxNotifyViewModel : UserViewModel() {
             messages.addAll(nData)
             messageState.value = messages.toList()
             if (noMore) {
-                emit(PagingState(result = nData, loadState = listLoadState(messages, LoadStatus.NO_MORE)))
+                emit(PagingState(items = nData, loadState = listLoadState(messages, LoadStatus.NO_MORE)))
                 return@flow
             }
             emit(
                 PagingState(
-                    result = nData,
+                    items = nData,
                     loadState = listLoadState(messages, LoadStatus.SUCCESS)
                 )
             )
         }
     }.catch { e ->
         emit(PagingState.errorState())
-        AppLogger.instance.error(TAG, e, "loadMoreAllInbox error")
+        AppLogger.instance.error(simpleClassName, "loadMoreAllInbox error", e)
     }
 
     /**
