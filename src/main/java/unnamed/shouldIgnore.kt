@@ -5,4 +5,4 @@ import pdb.app.network.bean.Error
 /**
  * True when the result carries an error, so the caller drops the result.
  */
-fun Error?.shouldIgnore(showToast: Boolean = true): Boolean = hasError(this, showToast)
+fun Error?.shouldIgnore(showToast: Boolean = true): Boolean = this != null && hasError(this, showToast)

@@ -85,7 +85,7 @@ import unnamed.BannerAdManager
 import unnamed.ColorUtils2
 import unnamed.DebugSettings
 import unnamed.EventBus
-import unnamed.FeatureFlags
+import unnamed.AdManager
 import unnamed.HomeTabListener
 import unnamed.ImManager
 import unnamed.InitialPadding
@@ -812,15 +812,15 @@ class HomeActivity : BaseUserActivity() {
             NewFeatureSheet.show(
                 supportFragmentManager,
                 FeatureInfo(
-                    img = UserContext.getOrRestoreContext()
+                    imageUrl = UserContext.getOrRestoreContext()
                         .userConfigState.value.urlConfig
                         ?.languagesNewFeaturedImageLink,
-                    imgRes = R.drawable.ic_add_language_guide,
+                    fallbackImageRes = R.drawable.ic_add_language_guide,
                     title = getString(R.string.title_guide_add_language),
-                    msg = getString(R.string.msg_guide_add_language),
-                    tipsText = "",
-                    urlKey = "AddLanguagesGuide",
-                    buttonText = getString(R.string.title_guide_add_language_ok)
+                    desc = getString(R.string.msg_guide_add_language),
+                    goAction = "",
+                    kvKey = "AddLanguagesGuide",
+                    actionText = getString(R.string.title_guide_add_language_ok)
                 )
             ) {
             }
@@ -875,21 +875,21 @@ class HomeActivity : BaseUserActivity() {
         super.onCreate(savedInstanceState)
         // The ad managers are process-wide. Instances tied to an earlier activity are destroyed before
         // new ones bound to this one are set.
-        FeatureFlags.rewardedAdManager()?.destroy()
-        FeatureFlags.rewardedAdManager()?.setListener(null)
-        FeatureFlags.interstitialAdManager()?.destroy()
-        FeatureFlags.setInterstitialAdManager(InterstitialAdManager(this))
-        FeatureFlags.setRewardedAdManager(RewardedAdManager(this))
-        FeatureFlags.rewardedAdManager()?.setListener {}
+        AdManager.rewardedAdManager?.release()
+        AdManager.rewardedAdManager?.setOnRewardedCallback(null)
+        AdManager.interstitialAdManager?.destroyAd()
+        AdManager.interstitialAdManager = InterstitialAdManager(this)
+        AdManager.rewardedAdManager = RewardedAdManager(this)
+        AdManager.rewardedAdManager?.setOnRewardedCallback {}
     }
 
     override fun onDestroy() {
         super.onDestroy()
         running = false
-        FeatureFlags.rewardedAdManager()?.destroy()
-        FeatureFlags.interstitialAdManager()?.destroy()
-        FeatureFlags.setInterstitialAdManager(null)
-        FeatureFlags.setRewardedAdManager(null)
+        AdManager.rewardedAdManager?.release()
+        AdManager.interstitialAdManager?.destroyAd()
+        AdManager.interstitialAdManager = null
+        AdManager.rewardedAdManager = null
         AppLogger.log(message = "HomeActivity Destroy")
     }
 

@@ -70,13 +70,13 @@ class LottieBottomNavBar @JvmOverloads constructor(
             with(animationViews) {
                 // Skipped while selectedIndex is -1.
                 if (selectedIndex >= 0 && selectedIndex < iconViews.size) {
-                    get(selectedIndex).i()
+                    get(selectedIndex).cancelAnimation()
                     get(selectedIndex).progress = 0f
                     labelViews[selectedIndex].setTextColor(context.getColorCompat(R.color.gray_04))
                 }
 
                 this[index].progress = 0f
-                this[index].u()
+                this[index].playAnimation()
                 labelViews[index].setTextColor(context.getColorCompat(R.color.gray_02))
             }
 
@@ -124,10 +124,10 @@ class LottieBottomNavBar @JvmOverloads constructor(
                     // Builds a horizontal chain: the first icon links to parent start, the last to
                     // parent end, and neighbours link by id. Item ids must be unique and usable as
                     // view ids.
-                    endToEnd = if (index < menus.size - 1) LayoutParams.UNSELECTED else LayoutParams.PARENT_ID
-                    startToEnd = menus.getOrNull(index - 1)?.id ?: LayoutParams.UNSELECTED
-                    endToStart = menus.getOrNull(index + 1)?.id ?: LayoutParams.UNSELECTED
-                    startToStart = if (index == 0) LayoutParams.PARENT_ID else LayoutParams.UNSELECTED
+                    endToEnd = if (index < menus.size - 1) LayoutParams.UNSET else LayoutParams.PARENT_ID
+                    startToEnd = menus.getOrNull(index - 1)?.id ?: LayoutParams.UNSET
+                    endToStart = menus.getOrNull(index + 1)?.id ?: LayoutParams.UNSET
+                    startToStart = if (index == 0) LayoutParams.PARENT_ID else LayoutParams.UNSET
                     topToTop = LayoutParams.PARENT_ID
                 })
                 iv.setOnClickListener(clickListener)

@@ -1,0 +1,59 @@
+package pdb.app.login
+
+import android.app.Application
+import android.os.Looper
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import com.tencent.mmkv.MMKV
+import com.tencent.mmkv.MMKVLogLevel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import pdb.app.common.UserContext
+import pdb.app.login.email.verification.EmailVerificationViewModel
+import stubserver.StubServer
+import unnamed.AppContext
+import unnamed.AppPreferences
+import java.time.Duration
+
+/** A3: the email-code sign-in of the login screen, through its view model, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class EmailLoginTest {
+
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+    private fun waitFor(check: () -> Boolean) {
+        repeat(50) { if (check()) return; Thread.sleep(100); idle() }
+    }
+
+    @Test
+    fun emailCodeSignsInAndStoresTheSession() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        AppContext.init(app)
+        FirebaseApp.initializeApp(app)
+        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+
+        val viewModel = EmailVerificationViewModel()
+        viewModel.requestCode("cara@example.test")
+        waitFor { server.lastEmailCode("cara@example.test") != null }
+        viewModel.submitCode(server.lastEmailCode("cara@example.test")!!)
+        waitFor { UserContext.getCurrent() != null }
+
+        val uid = server.store.users.values.single { it.email == "cara@example.test" }.id
+        assertEquals(uid, UserContext.getCurrentUserId())
+        assertEquals(uid, AppPreferences.getString("user_id"))
+        assertEquals(true, UserContext.hasStoredCredentials())
+    }
+}
