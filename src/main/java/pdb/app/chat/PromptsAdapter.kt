@@ -18,7 +18,7 @@ class PromptsAdapter: BaseAdapter<String>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<String> {
         // The row view is built in code with no layout inflation, so all styling lives in the
         // ViewHolder init and runs once per holder, not on every bind.
-        return ViewHolder(PBDTextView(context), this)
+        return ViewHolder(PBDTextView(parent.context), this)
     }
 
     class ViewHolder(val textView: PBDTextView, adapter: PromptsAdapter): BaseViewHolder<String>(textView, adapter){
@@ -30,14 +30,14 @@ class PromptsAdapter: BaseAdapter<String>() {
             textView.setTextColor(textView.context.getColorCompat(R.color.gray_02))
             val bg = MaterialShapeDrawable()
             bg.fillColor = ColorStateList.valueOf(textView.context.getColorCompat(R.color.bg_02))
-            bg.strokeWidth = 1.dpToPx(textView.context)
+            bg.strokeWidth = 1.dpToPx(textView.context).toFloat()
             // The outline is gray_01 at 10% alpha, drawn 1dp wide.
             bg.strokeColor = ColorStateList.valueOf(
                 ColorUtils.withAlpha(
                 textView.context.getColorCompat(R.color.gray_01), 0.1f
             )
             )
-            bg.setCornerSize(20.dpToPx(textView.context))
+            bg.setCornerSize(20.dpToPx(textView.context).toFloat())
             textView.background = bg
 
             // RecyclerView.LayoutParams give each row full width, 16dp side margins and an 8dp gap
@@ -50,7 +50,7 @@ class PromptsAdapter: BaseAdapter<String>() {
 
             bindClick(textView)
         }
-        override fun bindDataWithPayloads(data: String, position: Int, payloads: MutableList<Any>?) {
+        override fun bindDataWithPayloads(data: String, position: Int, payloads: List<Any>?) {
             super.bindDataWithPayloads(data, position, payloads)
             textView.text = data
         }

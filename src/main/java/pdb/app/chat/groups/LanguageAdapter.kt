@@ -16,8 +16,8 @@ class LanguageAdapter : BaseAdapter<Language>() {
             bindClick(binding.root)
         }
 
-        override fun bind(data: Language, position: Int, payloads: MutableList<Any>?) {
-            super.bind(data, position, payloads)
+        override fun bindDataWithPayloads(data: Language, position: Int, payloads: List<Any>?) {
+            super.bindDataWithPayloads(data, position, payloads)
             // The check mark is refreshed on every bind, so a payload-only rebind can update the
             // selection without resetting the name.
             binding.ivChecked.visibility = if (languageAdapter.isSelected(position)) View.VISIBLE else View.GONE

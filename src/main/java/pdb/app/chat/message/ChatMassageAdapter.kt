@@ -45,7 +45,7 @@ import pdb.app.chat.message.holder.TextMessageViewHolder
 import pdb.app.chat.message.holder.TwoLIneActionBannerViewHolder
 import pdb.app.chat.message.holder.UnknownMessageViewHolder
 import pdb.app.chat.widgets.AudioMessageView
-import unnamed.CacheType
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.GlideHolder
 import unnamed.ImageRequestBuilder
 import unnamed.MessageComponents
@@ -77,7 +77,7 @@ public class ChatMassageAdapter
   // Built once on first use and shared by all holders through getPlaceholderRequest. It shows the
   // content_bg color while loading and pbdgreen_01 if the load fails.
   private val contentBgRequest: ImageRequestBuilder<Drawable> by lazyNone {
-        GlideHolder.with(context).asDrawable().diskCacheStrategy(CacheType.Default).placeholder(R.color.content_bg).error(R.color.pbdgreen_01)
+        GlideHolder.with(context).asDrawable().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.color.content_bg).error(R.color.pbdgreen_01)
       }
 
   public override fun getPlaceholderRequest(): ImageRequestBuilder<Drawable> = contentBgRequest
@@ -118,17 +118,17 @@ public class ChatMassageAdapter
           }
 
           2 -> {
-            val binding = ItemChatMessageLinkBinding.inflate(requireLayoutInflater, parent, false)
+            val binding = ItemChatMessageLinkBinding.inflate(requireLayoutInflater(), parent, false)
             holder = LinkMessageViewHolder(binding, this)
           }
 
           3 -> {
-            val view = AudioMessageView(context)
+            val view = AudioMessageView(parent.context)
             holder = AudioMessageViewHolder(view, this)
           }
 
           4 -> {
-            val binding = ItemChatMusicMessageBinding.inflate(requireLayoutInflater, parent, false)
+            val binding = ItemChatMusicMessageBinding.inflate(requireLayoutInflater(), parent, false)
             holder = MusicMessageViewHolder(binding, this)
           }
 
@@ -143,7 +143,7 @@ public class ChatMassageAdapter
           }
 
           Int.MAX_VALUE - 3 -> {
-            holder = RequestFooter(PBDTextView(context), this)
+            holder = RequestFooter(PBDTextView(parent.context), this)
           }
 
           // Same IMAGE view as type 1; only the holder differs, for LocalImage items.
@@ -153,45 +153,45 @@ public class ChatMassageAdapter
           }
 
           Int.MAX_VALUE - 5 -> {
-            val binding = ItemChatUserInfoCardBinding.inflate(requireLayoutInflater, parent, false)
+            val binding = ItemChatUserInfoCardBinding.inflate(requireLayoutInflater(), parent, false)
             holder = ChatUserInfoCardViewHolder(binding, this)
           }
 
           Int.MAX_VALUE - 6 -> {
-            val binding = ChatMessageHeaderBinding.inflate(requireLayoutInflater, parent, false)
+            val binding = ChatMessageHeaderBinding.inflate(requireLayoutInflater(), parent, false)
             holder = ChatHeader(binding, this)
           }
 
           Int.MAX_VALUE - 8 -> {
-            holder = FooterViewHolder(PBDTextView(context), this)
+            holder = FooterViewHolder(PBDTextView(parent.context), this)
           }
 
           Int.MAX_VALUE - 9 -> {
-            holder = SimpleContentViewHolder(SimpleContentView(context), this)
+            holder = SimpleContentViewHolder(SimpleContentView(parent.context), this)
           }
 
           Int.MAX_VALUE - 12 -> {
-            holder = EmojiActionBannerHolder(EmojiActionBannerView(context), this)
+            holder = EmojiActionBannerHolder(EmojiActionBannerView(parent.context), this)
           }
           Int.MAX_VALUE - 13 -> {
-            holder = LoadHeaderViewHolder(LoadHeaderView(context), this)
+            holder = LoadHeaderViewHolder(LoadHeaderView(parent.context), this)
           }
           Int.MAX_VALUE - 14 -> {
-            holder = ReadTipsViewHolder(PBDTextView(context), this)
+            holder = ReadTipsViewHolder(PBDTextView(parent.context), this)
           }
           Int.MAX_VALUE - 11 -> {
-            holder = TwoLIneActionBannerViewHolder(TwoLineActionBanner(context), this)
+            holder = TwoLIneActionBannerViewHolder(TwoLineActionBanner(parent.context), this)
           }
           Int.MAX_VALUE - 7 -> {
-            val binding = ViewChatBirthYearWaringBinding.inflate(requireLayoutInflater, parent, false)
+            val binding = ViewChatBirthYearWaringBinding.inflate(requireLayoutInflater(), parent, false)
             holder = AgeModerationHeader(binding, this)
           }
           Int.MAX_VALUE - 10 -> {
-            val binding = ItemGroupChatInviteBinding.inflate(requireLayoutInflater, parent, false)
+            val binding = ItemGroupChatInviteBinding.inflate(requireLayoutInflater(), parent, false)
             holder = GroupInviteViewHolder(binding, this)
           }
           Int.MAX_VALUE - 2 -> {
-            val binding = ItemLoadingOlderMoreBinding.inflate(requireLayoutInflater, parent, false)
+            val binding = ItemLoadingOlderMoreBinding.inflate(requireLayoutInflater(), parent, false)
             holder = LoadingOlderMessageHolder(binding, this)
           }
           else -> {

@@ -16,14 +16,14 @@ class QuickEmojiAdapter : BaseAdapter<String>() {
         parent: ViewGroup,
         viewType: Int
     ): BaseViewHolder<String> {
-        return ViewHolder(PBDTextView(context), this)
+        return ViewHolder(PBDTextView(parent.context), this)
     }
 
     /**
      * Replaces whatever list is held with the eight built-in emoji.
      */
     fun loadDefaultEmojis() {
-        setDatas(listOf("🧡", "🤩", "😌", "👍", "😳", "😅", "😂", "✨"))
+        replaceAll(listOf("🧡", "🤩", "😌", "👍", "😳", "😅", "😂", "✨"))
     }
 
     class ViewHolder(tv: PBDTextView, private val adapter: QuickEmojiAdapter) :

@@ -19,7 +19,7 @@ class ReactionPickerAdapter : BaseAdapter<ReactionItem>() {
         parent: ViewGroup,
         viewType: Int
     ): BaseViewHolder<ReactionItem> {
-        val view = PDBImageView(context).apply {
+        val view = PDBImageView(parent.context).apply {
             val height = 30.dpToPx(context)
             adjustViewBounds = true
             scaleType = ImageView.ScaleType.CENTER_INSIDE
@@ -48,7 +48,7 @@ class ReactionPickerAdapter : BaseAdapter<ReactionItem>() {
         override fun bindDataWithPayloads(
             data: ReactionItem,
             position: Int,
-            payloads: List<Any?>
+            payloads: List<Any>?
         ) {
             (adapter.getPlaceholderRequest().placeholder(R.drawable.bg_placeholder_circle)
                 .addListener(GlideDataFetcher(data.id))).load(

@@ -18,7 +18,7 @@ class AgeModerationHeader(
     override fun bindDataWithPayloads(
         data: MessageComponents,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: List<Any>?
     ) {
         MessageItemGuard.check(data)
         MessageItemGuard.check(data)

@@ -22,7 +22,7 @@ class AudioMessageViewHolder(
     override fun bindDataWithPayloads(
         data: MessageComponents,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: List<Any>?
     ) {
         val messageData = data as MessageComponents.MessageData
         super.bindDataWithPayloads(data, position, payloads)

@@ -24,12 +24,12 @@ abstract class BaseMessageViewHolder(
             RecyclerView.LayoutParams.MATCH_PARENT,
             RecyclerView.LayoutParams.WRAP_CONTENT
         )
-        container.chatAvatarView.bindClick()
-        container.bindClick()
-        container.contentLayout.bindClick()
-        container.contentLayout.bindLongClick()
+        bindClick(container.chatAvatarView)
+        bindClick(container)
+        bindClick(container.contentLayout)
+        bindLongClick(container.contentLayout)
 
-        container.bindLongClick()
+        bindLongClick(container)
         // The position is looked up at tap time. Nothing happens if the holder has no safe
         // position or the adapter has no listener.
         container.setOnDoubleTab {
@@ -44,7 +44,7 @@ abstract class BaseMessageViewHolder(
     override fun bindDataWithPayloads(
         data: MessageComponents,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: List<Any>?
     ) {
         // A wrong item type is logged and skipped rather than thrown.
         if (data !is MessageComponents.MessageData) {

@@ -18,7 +18,7 @@ class ChatAwardMessageHolder(
     override fun bindDataWithPayloads(
         data: MessageComponents,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: List<Any>?
     ) {
         // Common parts are bound first. The cast assumes the item is MessageData.
         super.bindDataWithPayloads(data, position, payloads)

@@ -20,7 +20,7 @@ class ChatHeader(
     /**
      * The cast throws if the item is not a Header.
      */
-    override fun bind(data: MessageComponents, position: Int, payloads: List<Any>) {
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
         data as MessageComponents.Header
         // Precedence: an explicit title wins, then bubbling, then paper plane. Every branch sets
         // visibility because recycled holders keep the previous row's state.

@@ -48,8 +48,8 @@ class ChatImageViewHolder(
     adapter = adapter
 ) {
 
-    override fun bind(data: MessageComponents, position: Int, payloads: List<Any>) {
-        super.bind(data, position, payloads)
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
+        super.bindDataWithPayloads(data, position, payloads)
         data as MessageComponents.MessageData
         val isIrl = data.message.isIrlAvatar
         // Non-IRL messages use their first image attachment. IRL avatars get a fixed 120dp square

@@ -39,8 +39,8 @@ class ChatLocalImageViewHolder(
         bindLongClick(container)
     }
 
-    override fun bind(data: MessageComponents, position: Int, payloads: List<Any>) {
-        super.bind(data, position, payloads)
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
+        super.bindDataWithPayloads(data, position, payloads)
         data as MessageComponents.LocalImage
         val container = itemView as MessageItemContainer
         container.setLTR(false)

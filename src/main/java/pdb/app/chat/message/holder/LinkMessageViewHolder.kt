@@ -50,8 +50,8 @@ internal class LinkMessageViewHolder(
         binding.e.bindLongClick()
     }
 
-    override fun bind(data: MessageComponents, position: Int, payloads: List<Any>?) {
-        super.bind(data, position, payloads)
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
+        super.bindDataWithPayloads(data, position, payloads)
 
         // Width is 243/375 of the screen minus 12dp. On a 1080px-wide screen, 243 * 1080 / 375 =
         // 699.84, truncated to 699px, then 12dp is subtracted.

@@ -29,8 +29,8 @@ internal class LoadHeaderViewHolder(val loadHeaderView: LoadHeaderView, adapter:
         loadHeaderView.setPadding(padding, padding, padding, padding)
     }
 
-    override fun bind(data: MessageComponents, position: Int, payloads: List<Any>?) {
-        super.bind(data, position, payloads)
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
+        super.bindDataWithPayloads(data, position, payloads)
         val loadMoreModel = (data as MessageComponents.LoadMoreModel)
         // Only NO_MORE hides the header. LOADING and every other state keep it visible.
         when(loadMoreModel.loadState) {

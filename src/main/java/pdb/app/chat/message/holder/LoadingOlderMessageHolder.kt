@@ -26,7 +26,7 @@ class LoadingOlderMessageHolder(
         binding.d.clipToCircle()
     }
 
-    override fun bind(data: MessageComponents, position: Int, payloads: List<Any>?) {
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
         ItemTypeGuard.verify(data)
         ItemTypeGuard.verify(data)
         // 绑定总会以异常结束

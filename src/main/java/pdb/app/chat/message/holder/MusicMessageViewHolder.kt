@@ -53,8 +53,8 @@ internal class MusicMessageViewHolder(
         binding.c.bindClick()
     }
 
-    override fun bind(data: MessageComponents, position: Int, payloads: List<Any>?) {
-        super.bind(data, position, payloads)
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
+        super.bindDataWithPayloads(data, position, payloads)
         data as MessageComponents.MessageData
         val tintColor: Int
 

@@ -40,8 +40,8 @@ internal class ReadTipsViewHolder(val textView: PBDTextView, adapter: ChatMassag
         }
     }
 
-    override fun bind(data: MessageComponents, position: Int, payloads: List<Any>?) {
-        super.bind(data, position, payloads)
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
+        super.bindDataWithPayloads(data, position, payloads)
         val readTips = data as MessageComponents.ReadTipsModel
         textView.text = readTips.text
 

@@ -33,8 +33,8 @@ internal class RequestFooter(val textView: PBDTextView, adapter: ChatMassageAdap
     /**
      * Data must be a FooterModel; any other type throws ClassCastException.
      */
-    override fun bind(data: MessageComponents, position: Int, payloads: List<Any>?) {
-        super.bind(data, position, payloads)
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
+        super.bindDataWithPayloads(data, position, payloads)
         textView.text = (data as MessageComponents.FooterModel).text
     }
 }

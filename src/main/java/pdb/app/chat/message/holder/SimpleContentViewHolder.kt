@@ -34,8 +34,8 @@ class SimpleContentViewHolder(
         }
     }
 
-    override fun bind(data: MessageComponents, position: Int, payloads: List<Any>?) {
-        super.bind(data, position, payloads)
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
+        super.bindDataWithPayloads(data, position, payloads)
         // Only the exact style "green" gives green text; any other value, including null, is gray.
         data as MessageComponents.SimpleContentModel
         contentView.textView.setTextColor(

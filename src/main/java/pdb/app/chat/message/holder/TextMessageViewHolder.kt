@@ -16,7 +16,7 @@ class TextMessageViewHolder(
 }, adapter
 ) {
 
-    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: MutableList<Any>) {
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
         super.bindDataWithPayloads(data, position, payloads)
 
         // On a wrong type, only the error is logged and the text keeps its earlier binding.
@@ -26,7 +26,7 @@ class TextMessageViewHolder(
         }
 
         // Own messages use near-white text; others use gray.
-        val color = if (data.isOwnMessage()) context.getColorCompat(R.color.solid_white_98) else context.getColorCompat(
+        val color = if (data.isOwnMessage()) itemView.context.getColorCompat(R.color.solid_white_98) else itemView.context.getColorCompat(
             R.color.gray_02
         )
 

@@ -21,7 +21,7 @@ class TwoLIneActionBannerViewHolder(val banner: TwoLineActionBanner, private val
         bindClick(banner.actionView)
     }
 
-    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: MutableList<Any>) {
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
         super.bindDataWithPayloads(data, position, payloads)
         // Binding always fails for this item type.
         BannerHelper.check(data)

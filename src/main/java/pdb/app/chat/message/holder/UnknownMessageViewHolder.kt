@@ -14,7 +14,7 @@ class UnknownMessageViewHolder(val textView: PBDTextView, private val adapter: C
 
     // Every item gets the same fixed placeholder, whatever its data; the base class still binds
     // the container.
-    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: MutableList<Any>) {
+    override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
         super.bindDataWithPayloads(data, position, payloads)
         textView.setText(R.string.inbox_unknown_message)
     }
