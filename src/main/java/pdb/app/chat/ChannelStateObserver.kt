@@ -46,7 +46,7 @@ internal suspend fun ChatViewModel.observeChannelState(
           isShowGroupInviteGuideForOwner = isFirst.element
             && UserContext.isCurrentUser(channel.createdBy.id)
             && (chatIntentData?.isShowGroupGuide == true
-            || !AppPreferences.contains("groupInviteOne${UserContext.currentUserId}")),
+            || !AppPreferences.contains("groupInviteOne${UserContext.getCurrentUserId()}")),
         )
       }
 

@@ -13,11 +13,11 @@ internal class FetchUserRelation(private val viewModel: ChatViewModel, private v
 
         // Any failure here is swallowed so the relation lookup below still runs.
         runCatching {
-            userApi.requestUserRelation(viewModel.userContext.currentUserId(), userId)
+            userApi.requestUserRelation(viewModel.userContext.getUserId(), userId)
         }
 
         val targetUserId = UserId(userId)
-        val result = userApi.getUserRelation(viewModel.userContext.currentUserId(), targetUserId)
+        val result = userApi.getUserRelation(viewModel.userContext.getUserId(), targetUserId)
         // The flag is false only for error code E40374; the result is returned either way.
         result.error.reportError(result.error.code != "E40374")
         return result

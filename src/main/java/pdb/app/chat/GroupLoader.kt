@@ -30,7 +30,7 @@ internal class GroupLoader(
 
         val result = viewModel.groupChatApi.getGroupInfo(groupId)
         result.error.handleError()
-        viewModel.setGroupInfo(ChatGroupMapper.map(result.data, viewModel.userContext.currentUserId()))
+        viewModel.setGroupInfo(ChatGroupMapper.map(result.data, viewModel.userContext.getUserId()))
 
         val members = result.data.groupChat.members
         // Admins also include moderators; members keeps the full, unfiltered list.

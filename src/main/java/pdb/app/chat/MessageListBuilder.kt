@@ -98,7 +98,7 @@ class MessageListBuilder(
         var lastDateMessage: Message? = null
 
         // Find the other participant's read info
-        val otherUserRead = reads.firstOrNull { it.user.id != UserContext.currentUserId }
+        val otherUserRead = reads.firstOrNull { it.user.id != UserContext.getCurrentUserId() }
         // -1 means no read info, so isRead stays false for any message with a non-negative
         // creation time.
         val lastReadTime = otherUserRead?.lastRead?.time ?: -1L

@@ -137,7 +137,7 @@ private suspend fun ManageGroupInfoViewModel.loadGroupInfo(groupId: String) {
                     members = members.withValue(ms),
                     myRole = myRole.withValue(
                             result.data.groupChat.members
-                                    .find { it.user.id == UserContext.currentUserId() }
+                                    .find { it.user.id == UserContext.getCurrentUserId() }
                                     ?.role
                     ),
                     isPublic = isPublic.withValue(

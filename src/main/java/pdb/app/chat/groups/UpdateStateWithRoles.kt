@@ -22,7 +22,7 @@ internal class UpdateStateWithRoles(
         // Role of the signed-in user within this group, or null if not a member
         val updatedMemberType = memberType.withValue(
             value = result.data.groupChat.members.find { m ->
-                m.user.id == UserContext.currentUserId()
+                m.user.id == UserContext.getCurrentUserId()
             }?.role,
         )
         // Both fields are set in one copy, so members and role never update apart.

@@ -8,6 +8,9 @@ import unnamed.track
  * Parameter names mirror the keys they fill, so renaming a key changes the data that is sent.
  */
 object Track {
+  /** The same object under the name its Java-style callers use. */
+  val instance: Track get() = this
+
   fun logEvent(name: String) = track(name)
 
   fun pdbPageCreated() = track("pdbPageCreated")

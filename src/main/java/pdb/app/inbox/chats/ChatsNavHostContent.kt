@@ -76,7 +76,7 @@ internal class ChatsNavHostContent(
                 R.id.chat_tab_menu_following -> {
                     val userContext = UserContext.Companion
                     Router.toUserFollowList(
-                        userContext.currentUserId,
+                        userContext.getUserId(),
                         userContext.currentUsername,
                         userContext.coverUrl
                     )

@@ -300,7 +300,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                 onFeelingClick = {
                     AppPreferences.putLong(UserContext.userKey("lastFeelingStatusTime"), System.currentTimeMillis())
                     BubbleFeelingSheet().show(parentFragmentManager, "BubbleFeelingSheet")
-                    AppPreferences.putBoolean("inboxOpenNewFriend" + UserContext.currentUserId, true)
+                    AppPreferences.putBoolean("inboxOpenNewFriend" + UserContext.getCurrentUserId(), true)
                 },
                 onHistoryClick = {
                     Analytics2.log("wonderChatHistoryClick")
