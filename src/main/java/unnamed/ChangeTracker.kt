@@ -26,6 +26,9 @@ class ChangeTracker<out T>(val data: T, val version: Int = 0) {
 
     fun <R> update(newValue: R): ChangeTracker<R> = ChangeTracker(newValue, version + 1)
 
+    /** Same as [update]. */
+    fun <R> withValue(newValue: R): ChangeTracker<R> = update(newValue)
+
     override fun toString(): String = "ChangeTracker(v$version, $data)"
 
     companion object {

@@ -15,6 +15,8 @@ import pdb.app.repo.irl.IRLFiltersData
 import pdb.app.repo.irl.IRLReadBody
 import pdb.app.repo.irl.IRLTrack
 import pdb.app.repo.irl.LanguagesFilter
+import pdb.app.repo.irl.IRLFilter
+import pdb.app.repo.irl.Option
 import pdb.app.repo.irl.Story
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -48,10 +50,10 @@ interface IrlApi {
     suspend fun deleteIrlTrack(@Path("userId") userId: String) : NoDataResult
 
     @GET("/api/v2/irl/feeds/filters")
-    suspend fun getIrlFilters(@Query("tab") tab: String) : Result<IRLFiltersData>
+    suspend fun getIrlFilters(@Query("tab") tab: String?) : Result<IRLFiltersData>
 
     @PUT("/api/v2/irl/feeds/filters")
-    suspend fun updateIrlFilters(@Body data: Map<String, String>, @Query("tab") tab: String) : Result<IRLFiltersData>
+    suspend fun updateIrlFilters(@Body data: Map<String, String>, @Query("tab") tab: String?) : Result<IRLFiltersData>
 
     @PUT("/api/v2/irl/feeds/filters/lgbtq_confirm")
     suspend fun confirmLgbtq(@Body data: Map<String, Boolean>) : NoDataResult
@@ -66,7 +68,7 @@ interface IrlApi {
     @PUT("/api/v2/irl/feeds/filters")
     suspend fun updateLanguagesFilter(
         @Body data: LanguagesFilter,
-        @Query("tab") tab: String
+        @Query("tab") tab: String?
     ) : Result<IRLFiltersData>
 
     /**
@@ -108,4 +110,23 @@ interface IrlApi {
 
     @GET("/api/v2/users/{userId}/irl_preview")
     suspend fun getIrlPreview(@Path("userId") userId: String) : Result<IRLFeedPreview>
+
+    /**
+     * Answers the feed's first-use popup: "yes"/"no" answers the LGBTQ question, any other option
+     * is the gender to show.
+     */
+    suspend fun confirmOption(option: Option): NoDataResult =
+        if (option.id == "yes" || option.id == "no") {
+            confirmLgbtq(mapOf("confirm" to (option.id == "yes")))
+        } else {
+            setGenderConfirm(GenderBody(option.id))
+        }
+
+    /** Selects [setting] for [filter] on the filters of [tab]. */
+    suspend fun selectFilterValue(tab: String?, filter: IRLFilter, setting: Option): Result<IRLFiltersData> =
+        updateIrlFilters(mapOf(filter.id to setting.id), tab)
+
+    /** Saves the language filter; [languages] are the ids joined by ", ". */
+    suspend fun saveLanguages(languages: String): Result<IRLFiltersData> =
+        updateLanguagesFilter(LanguagesFilter(languages.split(", ").filter { it.isNotEmpty() }), null)
 }

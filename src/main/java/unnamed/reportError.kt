@@ -12,3 +12,8 @@ fun Throwable.reportError() {
 
 @JvmName("reportErrorOf")
 fun reportError(throwable: Throwable) = throwable.reportError()
+
+/** Logs an API error and throws it (as ApiError), so the caller's failure path runs. */
+fun reportError(error: pdb.app.network.bean.Error) {
+    if (ErrorHandler.reportError(error)) throw ApiError(error.message, error)
+}

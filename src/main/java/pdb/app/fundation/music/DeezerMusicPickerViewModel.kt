@@ -26,7 +26,6 @@ import unnamed.LoadState2
 import unnamed.SearchRequest
 import unnamed.ServiceFactory
 import unnamed.UiValue
-import unnamed.createEmptyState
 import unnamed.logErrors
 import unnamed.logException
 import unnamed.withTotalSize

@@ -143,7 +143,7 @@ class IRLPreferenceViewModel : UserViewModel() {
         locationJob = launch {
             locationState.update { it.copy(status = LoadState2.LOADING) }
             runCatching {
-                val response = RepositoryExecutor.execute<UserApi> { setLocationEnabled(enabled) }
+                val response = RepositoryExecutor.execute<UserApi, _> { setLocationEnabled(enabled) }
                 reportError(response.error)
                 val region = response.data.region
                 userContext.updateUser { this.region = region }
@@ -176,7 +176,7 @@ class IRLPreferenceViewModel : UserViewModel() {
             val response = RepositoryExecutor.executeLazyRequest<IrlApi, IRLFiltersData>(
                 "irlFilters" + userContext.userId,
                 forceRefresh
-            ) { getIRLFilters(tab) }
+            ) { getIrlFilters(tab) }
             reportError(response.error)
             val filters = response.data.results
             mutableUiState.update {
@@ -196,7 +196,7 @@ class IRLPreferenceViewModel : UserViewModel() {
     fun submitLgbtqOption(option: Option) {
         launch {
             mutableUiState.update { it.copy(confirmState = LoadState2.LOADING) }
-            val response = RepositoryExecutor.execute<IrlApi> { confirmOption(option) }
+            val response = RepositoryExecutor.execute<IrlApi, _> { confirmOption(option) }
             reportError(response.error)
             // fetchFilters starts its own coroutine and is not awaited. confirmState can report
             // SUCCESS before the refreshed filters arrive.
@@ -219,7 +219,7 @@ class IRLPreferenceViewModel : UserViewModel() {
     fun submitOption(option: Option) {
         launch {
             mutableUiState.update { it.copy(confirmState = LoadState2.LOADING) }
-            val response = RepositoryExecutor.execute<IrlApi> { confirmOption(option) }
+            val response = RepositoryExecutor.execute<IrlApi, _> { confirmOption(option) }
             reportError(response.error)
             fetchFilters(forceRefresh = true)
             mutableUiState.update {
@@ -253,7 +253,7 @@ class IRLPreferenceViewModel : UserViewModel() {
             mutableUiState.update { it.copy(updateState = LoadState2.LOADING) }
             try {
                 val response = withContext(Dispatchers.IO) {
-                    RepositoryExecutor.execute<IrlApi> {
+                    RepositoryExecutor.execute<IrlApi, _> {
                         selectFilterValue(tab, filter, setting)
                     }
                 }
@@ -289,7 +289,7 @@ class IRLPreferenceViewModel : UserViewModel() {
         launch {
             mutableUiState.update { it.copy(updateState = LoadState2.LOADING) }
             try {
-                val response = RepositoryExecutor.execute<IrlApi> {
+                val response = RepositoryExecutor.execute<IrlApi, _> {
                     // Ids are sent as one string, so ["en", "fr"] becomes "en, fr".
                     saveLanguages(languages.joinToString(separator = ", ") { it.id })
                 }
@@ -317,7 +317,7 @@ class IRLPreferenceViewModel : UserViewModel() {
         launch {
             mutableUiState.update { it.copy(updateState = LoadState2.LOADING) }
             try {
-                val response = RepositoryExecutor.execute<UserApi> {
+                val response = RepositoryExecutor.execute<UserApi, _> {
                     sendRelationshipSelection(selection)
                 }
                 reportError(response.error)
