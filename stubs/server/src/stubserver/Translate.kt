@@ -1,5 +1,5 @@
 // Stands in for the web translation page the translator sheet reads (routed to api_domain like the other outside hosts):
-// /m lists the target languages, or, with q, shows q put into the target language by a small word list.
+// /m lists the target targetLanguages, or, with q, shows q put into the target language by a small word list.
 package stubserver
 
 import okhttp3.mockwebserver.MockResponse
@@ -8,7 +8,7 @@ private val targetLanguages = linkedMapOf(
     "en" to "English", "es" to "Spanish", "fr" to "French", "de" to "German", "pt" to "Portuguese", "ja" to "Japanese", "zh-CN" to "Chinese (Simplified)",
 )
 
-private val words: Map<String, Map<String, String>> = mapOf(
+private val wordLists: Map<String, Map<String, String>> = mapOf(
     "es" to mapOf("hello" to "hola", "friend" to "amigo", "good" to "bueno", "morning" to "mañana", "thanks" to "gracias", "the" to "el", "cat" to "gato", "is" to "es"),
     "fr" to mapOf("hello" to "bonjour", "friend" to "ami", "good" to "bon", "morning" to "matin", "thanks" to "merci", "the" to "le", "cat" to "chat", "is" to "est"),
     "de" to mapOf("hello" to "hallo", "friend" to "Freund", "good" to "gut", "morning" to "Morgen", "thanks" to "danke", "the" to "die", "cat" to "Katze", "is" to "ist"),
@@ -19,7 +19,7 @@ private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replac
 
 /** Each word found in the target language's list is replaced; the others stay as they are. */
 private fun translate(text: String, tl: String): String {
-    val dict = words[tl] ?: return text
+    val dict = wordLists[tl] ?: return text
     return Regex("[\\p{L}']+").replace(text) { m ->
         val w = dict[m.value.lowercase()] ?: return@replace m.value
         if (m.value.first().isUpperCase()) w.replaceFirstChar { it.uppercase() } else w
