@@ -40,13 +40,13 @@ fun boardRoutes(s: StubServer) = with(s.router) {
         val first = boardTypes.first().first
         val pg = c.page(c.store.boards.values.filter { it.source == "board" }) { c.boardView(it) }
         ok(mapOf("boardTypes" to boardTypes.map { mapOf("id" to it.first, "name" to it.second) },
-            "defaultTopic" to mapOf("boardTypeID" to first, "cursor" to pg.cursor, "topics" to pg.items)))
+            "defaultTopic" to mapOf("boardTypeID" to first, "cursor" to pg.cursor, "results" to pg.items)))
     }
     get("/api/v2/community/board_types/{typeId}/boards") { c ->
         if (boardTypes.none { it.first == c.p("typeId") }) throw ApiFail("E40401", "board type not found")
         val t = c.p("typeId").let { if (it == "general") "board" else it }
         val pg = c.page(c.store.boards.values.filter { it.source == t }) { c.boardView(it) }
-        ok(mapOf("boardTypeID" to c.p("typeId"), "cursor" to pg.cursor, "topics" to pg.items))
+        ok(mapOf("boardTypeID" to c.p("typeId"), "cursor" to pg.cursor, "results" to pg.items))
     }
     post("/api/v2/community/boards/{boardId}/members") { c -> c.store.board(c.p("boardId")).members += c.me.id; ok(mapOf("needApprove" to false)) }
     delete("/api/v2/community/boards/{boardId}/members/me") { c -> c.store.board(c.p("boardId")).members -= c.me.id; done() }

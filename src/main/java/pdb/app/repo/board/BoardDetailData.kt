@@ -2,7 +2,7 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 
-import pdb.app.repo.community.CommunityPost
+import pdb.app.repo.post.Post
 import unnamed.JsonName
 
 /**
@@ -17,5 +17,5 @@ data class BoardDetailData(
     @JsonName("rules")
     val rules: List<Rule> = emptyList(),
     @JsonName("topUserPosts")
-    val topUserPosts: List<CommunityPost>? = null
+    val topUserPosts: List<Post>? = null
 )

@@ -12,7 +12,7 @@ import unnamed.ApiProvider
 import unnamed.BoardApi
 import unnamed.LoadState2
 import unnamed.hasError
-import unnamed.loadState
+import unnamed.toLoadState
 
 class PDBUserCommunityViewModel : UserViewModel() {
 
@@ -68,7 +68,7 @@ class PDBUserCommunityViewModel : UserViewModel() {
         boardsFlow.value = boards.toList()
         nextCursor = result.data.cursor.nextCursor
         // Emits only this page; boardsState holds everything loaded so far.
-        emit(PagingState2(data, result.loadState(boards)))
+        emit(PagingState2(data, result.toLoadState(boards)))
     }
 
     /**

@@ -286,7 +286,7 @@ class JoinBoardSheet :
                             )
                         ), gravity = Gravity.END
                     ){
-                        userContext.tracker.post(LeaveBoardTask(boardItem, fromIndex))
+                        userContext.tracker.enqueue(LeaveBoardTask(boardItem, fromIndex))
                     }.showAnchored(view, offsetY = dpToPx(12, context))
                 // Returns true only when a join task was posted directly. Callers get false for
                 // the leave menu, a blocked join and the sheet path.
@@ -297,7 +297,7 @@ class JoinBoardSheet :
             }
             // Direct joins skip the sheet entirely and post the task at once.
             if (JoinRules.canJoinDirectly(boardItem)) {
-                userContext.tracker.post(JoinBoardTask(boardItem,fromIndex))
+                userContext.tracker.enqueue(JoinBoardTask(boardItem,fromIndex))
                 RatePromptHelper.promptInAppRate(R.string.open_notification_by_join_board_alert_hint)
                 return true
             } else {
