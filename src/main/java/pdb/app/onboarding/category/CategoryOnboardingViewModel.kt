@@ -19,14 +19,13 @@ import unnamed.JsonParser
 import unnamed.LoadState
 import unnamed.ServiceFactory
 import com.google.gson.reflect.TypeToken
-import unnamed.createEmptyState
 import unnamed.withValue
 
 class CategoryOnboardingViewModel : UserViewModel() {
 
     data class UiState(
-        val categories: ChangeTracker<List<OnboardingCategory>> = createEmptyState(ChangeTracker.Empty),
-        val loadState: ChangeTracker<LoadState> = createEmptyState(ChangeTracker.Empty)
+        val categories: ChangeTracker<List<OnboardingCategory>> = ChangeTracker.createEmptyState(),
+        val loadState: ChangeTracker<LoadState> = ChangeTracker.createEmptyState()
     )
 
     private val apiService: ApiService by lazy { ServiceFactory.instance.getRetrofit().create(ApiService::class.java) }
@@ -53,7 +52,7 @@ class CategoryOnboardingViewModel : UserViewModel() {
 
     private fun loadCategories() {
         launch {
-            emitUpdate { copy(loadState = loadState.withValue(LoadState.LOADING)) }
+            emitUpdate { copy(loadState = loadState.update(LoadState.LOADING)) }
             try {
                 // Cached categories are shown first, with SUCCESS, so the screen has content while
                 // the network call runs.
@@ -61,8 +60,8 @@ class CategoryOnboardingViewModel : UserViewModel() {
                     cacheLoad(true, Cache.Type.RESPONSE, "InterestsCategories")
                 }?.let {
                     emitUpdate { copy(
-                        categories = categories.withValue(it),
-                        loadState = loadState.withValue(LoadState.SUCCESS)
+                        categories = categories.update(it),
+                        loadState = loadState.update(LoadState.SUCCESS)
                     ) }
                 }
                 val cursor: ResultCursor<List<OnboardingCategory>> = apiService.getInterestCategories()
@@ -70,13 +69,13 @@ class CategoryOnboardingViewModel : UserViewModel() {
                 // A null result counts as an empty list, which replaces any cached categories on
                 // screen and in the cache.
                 val cs: List<OnboardingCategory> = cursor.data.result ?: listOf()
-                emitUpdate { copy(categories = categories.withValue(cs), loadState = loadState.withValue(LoadState.SUCCESS)) }
+                emitUpdate { copy(categories = categories.update(cs), loadState = loadState.update(LoadState.SUCCESS)) }
                 // Saved only after a successful fetch; a failure here still sets ERROR while the
                 // fetched categories stay on screen.
                 Cache.storeToCache(cs, Cache.Type.RESPONSE, "InterestsCategories")
             } catch (e: Throwable) {
                 ErrorHandler.handle(e)
-                emitUpdate { copy(loadState = loadState.withValue(LoadState.ERROR)) }
+                emitUpdate { copy(loadState = loadState.update(LoadState.ERROR)) }
             }
         }
     }
@@ -86,9 +85,9 @@ class CategoryOnboardingViewModel : UserViewModel() {
         val loadStart = SystemClock.uptimeMillis()
         // withLRU chooses the LRU cache over reading the file directly.
         val content = try { if (withLRU) {
-            Cache.getLruCache(type).getString(filename)
+            Cache.getLruCache(type).get(filename)
         } else {
-            val file = File(Cache.getCacheDir2(type), filename)
+            val file = with(Cache) { File(type.getCacheDir2(), filename) }
             if (!file.exists()) {
                 null
             } else {
