@@ -69,7 +69,7 @@ fun Call.chatInfo(ch: Chat): Map<String, Any?> {
     val u = me
     val other = store.user(if (ch.from == u.id) ch.to else ch.from)
     return mapOf("id" to ch.id, "apiKey" to CHAT_API_KEY, "token" to chatToken(u.id), "banners" to emptyList<Any>(),
-        "chatChannelInfo" to mapOf("channelID" to ch.id, "channelType" to "messaging", "type" to (if (ch.instant) "instant" else "normal"),
+        "chatChannelInfo" to mapOf("channelID" to ch.id, "channelType" to "messaging", "type" to "messaging",
             "createDate" to ch.createdAt, "creator" to ch.from, "id" to ch.id, "lastMessageDate" to null),
         "currentUser" to userView(u), "targetUser" to userView(other), "accept" to ch.accepted, "accepted" to ch.accepted,
         "stopTimestamp" to null, "randomImages" to emptyList<Any>(), "progress" to 0, "instantChatInviteText" to null)
