@@ -77,28 +77,6 @@ object Cache {
         }
 
     /**
-     * The object stored under filename by storeToCache, or null when it is missing or can't be
-     * read.
-     */
-    suspend inline fun <reified T> loadFromCache(type: Type, filename: String, withLRU: Boolean = true): T? =
-        loadFromCache(type, filename, withLRU, object : TypeToken<T>() {}.type)
-
-    suspend fun <T> loadFromCache(type: Type, filename: String, withLRU: Boolean, javaType: java.lang.reflect.Type): T? =
-        withContext(Dispatchers.IO) {
-            try {
-                val json = if (withLRU) {
-                    getLruCache(type).get(filename)
-                } else {
-                    File(type.getCacheDir2(false), filename).takeIf { it.exists() }?.readText()
-                }
-                json?.let { JsonParser.get().fromJson<T>(it, javaType) }
-            } catch (t: Throwable) {
-                AppLogger.e("Cache", t)
-                null
-            }
-        }
-
-    /**
      * maxSize applies only when the cache for this type is first created. Later calls return the
      * existing instance whatever maxSize they pass.
      */
