@@ -31,9 +31,9 @@ class ImageSignUploader(val bizType: BizType) : UploadSource {
         scope: RequestScope, body: BizReqBody
     ): AWSUploadFormDataV2 {
         // This uploader's biz type always replaces whatever type the caller set in the body.
-        val bizBody = body.copy(type = bizType.type)
+        val bizBody = body.copy(bizType = bizType.type)
         val signResult = getApi().sign(bizBody)
-        signResult.error.chkErr()
+        signResult.error.throwIfError()
         return signResult.data
     }
 
@@ -57,7 +57,7 @@ class ImageSignUploader(val bizType: BizType) : UploadSource {
     ): AWSUploadFormDataV2Metadata {
 
         // Upload the file to AWS
-        val uploadError = AwsFileUploader.instance.uploadFile(
+        val uploadError = AwsFileUploader.uploadFile(
             file, key, formData.s3Endpoint, progress
         )
         // Upload failures are rethrown here, so the metadata endpoint is only called after the
@@ -77,12 +77,12 @@ class ImageSignUploader(val bizType: BizType) : UploadSource {
         val call = ApiProvider.instance.okHttpClient.newCall(request.build())
         val response = FirebasePerfOkHttpClient.execute(call)
 
-        val resString = response.body()?.string()
-        d { "endPointCall Response: $resString" }
+        val resString = response.body?.string()
+        Logger3.debug("Upload") { "endPointCall Response: $resString" }
 
         val signResult = JsonParser.getInstance()
             .fromJson<Result<ImageSign>>(resString, ImageSignResultType().type)
-        signResult.error.chkErr()
+        signResult.error.throwIfError()
         // Completion is reported only after the metadata response parses without error, not when
         // the file upload itself finishes.
         progress(1.0)

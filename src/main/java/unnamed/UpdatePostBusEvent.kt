@@ -16,4 +16,4 @@ data class UpdatePostBusEvent(
     val images: List<PostImage>? = null,
     val audios: List<Audio>? = null,
     val functionList: List<ContentFunction>? = null,
-)
+) : BusEvent

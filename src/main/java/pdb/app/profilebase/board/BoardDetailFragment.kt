@@ -46,7 +46,7 @@ import unnamed.EventBusPoster
 import unnamed.FragmentUtils
 import unnamed.GroupType
 import unnamed.IComment
-import unnamed.NewPostEvent
+import unnamed.PostPublishEvent
 import unnamed.OnItemClickListener
 import unnamed.PeekBarView
 import unnamed.PostCommentCountBusEvent
@@ -479,8 +479,8 @@ class BoardDetailFragment :
                         feedsAdapter.onTitleChanged(busEvent)
 
                     // A new post for this board is put first and the list scrolls to it.
-                    busEvent is NewPostEvent && busEvent.data.boardId() == boardId -> {
-                        feedsAdapter.prepend(listOf(busEvent.data))
+                    busEvent is PostPublishEvent && busEvent.post.boardId() == boardId -> {
+                        feedsAdapter.prepend(listOf(busEvent.post))
                         binding.rvFeeds.scrollToPosition(0)
                     }
 

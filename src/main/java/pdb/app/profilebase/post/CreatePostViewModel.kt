@@ -24,7 +24,7 @@ import unnamed.EventBus
 import unnamed.ImageSignUploader
 import unnamed.LoadState2
 import unnamed.UpdatePostBusEvent as PostEditEvent
-import unnamed.PostEvent
+import unnamed.PostPublishEvent
 import unnamed.ResourceUploader
 import unnamed.ResultState
 import unnamed.ServiceFactory
@@ -99,29 +99,22 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
             )
             // Only the "moment_post" scene sends 1; every other scene, or none, sends null.
             val wrapData = api.createPost(boardId, params, if (scene == "moment_post") 1 else null)
-            if (wrapData.data.moment != null) {
+            if (wrapData.data?.moment != null) {
                 // Parsing the moment runs on Main, and its failure is swallowed so it cannot fail
                 // an already created post.
                 runCatching {
                     withContext(Dispatchers.Main) { wrapData.data.moment?.parseTarget() }
                 }
             }
-            val post = wrapData.data.post
+            val post = wrapData.data?.post
             // A response without a post counts as an error even if no error is reported.
             if (wrapData.error.isError() || post == null) {
                 loadState.value = ResultState(state = LoadState2.ERROR)
             } else {
-                val newPost = post.copy(isNew = true, isLocal = false)
+                val newPost = post.copy()
                 newPost.parseFunctions(newPost.functionList())
                 loadState.value = ResultState(wrapData.data.copy(post = newPost), LoadState2.SUCCESS)
-                EventBus.post(
-                    PostEvent(
-                        newPost,
-                        allowedImageIds,
-                        flag,
-                        wrapData.data.moment
-                    )
-                )
+                EventBus.post(PostPublishEvent(newPost))
                 Track.communityPost(
                     boardId,
                     post.boardName().orEmpty(),
@@ -173,7 +166,7 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
                         ret.data.board.name,
                         ret.data.board.coverUrl()
                     )
-                    Cache.putToCache(ret.data.board, Cache.Type.RESPONSE, cacheKey)
+                    Cache.storeToCache(ret.data.board, Cache.Type.RESPONSE, cacheKey)
                 }
             }
         }
@@ -221,7 +214,7 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
                 audios?.mapNotNull { it.metadata } ?: emptyList()
             )
             val result =
-                api.editPost(boardId, postId, newBody)
+                api.updatePost(boardId, postId, newBody)
 
             if (result.error.isError()) {
                 loadState.value = ResultState(state = LoadState2.ERROR)
@@ -236,10 +229,9 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
                         postId,
                         content,
                         title,
-                        postImages = rsp?.postImages(),
+                        images = rsp?.postImages(),
                         audios = rsp?.audios,
-                        hasFunction = rsp?.functionList(),
-                        hasAt = rsp?.mentionedAI()
+                        functionList = rsp?.functionList()
                     )
                 )
                 audios?.let { list ->

@@ -7,6 +7,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.FileInputStream
 import kotlin.jvm.internal.Ref
 import unnamed.CacheType
+import unnamed.cacheType
 import unnamed.ImageTypeDetector
 import unnamed.PostState
 import unnamed.getGlide

@@ -12,7 +12,6 @@ import unnamed.AwsFileUploader
 import unnamed.JsonParser as GsonHolder
 import unnamed.Logger3
 import com.google.gson.reflect.TypeToken
-import unnamed.debug
 import unnamed.handleError
 
 class S3UploadCall(
@@ -45,7 +44,7 @@ class S3UploadCall(
         )
         // Logged body is read once here; the response body cannot be read a second time.
         val body = response.body?.string()
-        Logger3.debug { "endPointCall Response: $body" }
+        Logger3.debug("Upload") { "endPointCall Response: $body" }
         val updateResult = GsonHolder.gson().fromJson<Result<AudioS3Data>>(
             body,
             object : TypeToken<Result<AudioS3Data>>() {}.type

@@ -22,7 +22,7 @@ class UploadBizRequest(
         val (width, height) = ImageSizeReader.readSize(path)
         val length = fileUri.toFile().length()
         val sign = model.repository.requestSign(image.requestScope, BizReqBody.create(
-            mediaType, length, width, height, image.uri.isHttpUri()
+            mediaType, length, width, height, image.uri?.isHttpUri() == true
         ))
         return PhotoMeta(width, height, length, mediaType, sign)
     }
