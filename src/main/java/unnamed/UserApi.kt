@@ -6,6 +6,7 @@ import pdb.app.repo.user.ConsumeCoinResult
 import pdb.app.repo.user.ConsumeCoinType
 import pdb.app.repo.user.NearbySummaryData
 import pdb.app.repo.user.PremiumPopupData
+import pdb.app.repo.user.RegionShowBody
 import pdb.app.repo.user.RelationshipTypeData
 import pdb.app.repo.user.UpdateUserSettingBody
 import pdb.app.repo.user.UserId
@@ -74,6 +75,9 @@ interface UserApi {
 
     @GET("/api/v2/users/{userId}/visitors")
     suspend fun fetchVisitors(@Path("userId") userId: String, @Query("nextCursor") nextCursor: String?, @Query("sort") sort: String): Result<UserVisitorsData>
+
+    @PUT("/api/v2/users/{userId}/region/shown")
+    suspend fun updateRegionShown(@Path("userId") userId: String, @Body body: RegionShowBody): NoDataResult
 
     @GET("/api/v2/users/me/premium_popup")
     suspend fun getPremiumData(@Query("accessToken") accessToken: String?): Result<PremiumPopupData>

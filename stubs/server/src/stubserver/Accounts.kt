@@ -92,6 +92,7 @@ fun accountRoutes(s: StubServer) = with(s.router) {
         if (c.q("enabled") != "true") { u.regionCode = ""; u.regionDisplay = "" }
         ok(mapOf("region" to regionOf(u)))
     }
+    put("/api/v2/users/{userId}/region/shown") { c -> c.self().regionShown = c.bool("shown") ?: throw ApiFail("E40000", "missing shown"); done() }
     put("/api/v2/users/me/relationship_type") { c ->
         val u = c.me
         u.relationshipType = c.q("selection")?.toIntOrNull()?.takeIf { it in relationshipTypes } ?: throw ApiFail("E40000", "bad selection")

@@ -20,6 +20,7 @@ class User(
     var from: String = "",
     var regionCode: String = "",
     var regionDisplay: String = "",
+    var regionShown: Boolean = true,
     var lastSeen: Long = System.currentTimeMillis(),
     var isNewUser: Boolean = true,
     var deleteDate: Long = 0,

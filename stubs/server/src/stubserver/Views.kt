@@ -54,7 +54,7 @@ fun onboardingOf(u: User) = mapOf(
 fun irlSettingsOf(u: User) = mapOf("enable" to u.irlEnabled, "canChange" to true, "noBlurredProfileLimit" to 3, "enableDeezer" to true,
     "freeReplyStory" to false, "disableEmojiVote" to false)
 
-fun regionOf(u: User) = mapOf("regionCode" to u.regionCode, "shown" to u.regionCode.isNotEmpty(), "wording" to u.regionDisplay,
+fun regionOf(u: User) = mapOf("regionCode" to u.regionCode, "shown" to (u.regionCode.isNotEmpty() && u.regionShown), "wording" to u.regionDisplay,
     "display" to u.regionDisplay, "shortDisplay" to u.regionDisplay, "useLocation" to u.regionCode.isNotEmpty())
 
 /** `User` / `UserInfo` / `Author` / `SearchUser` / auth `User` in one. */

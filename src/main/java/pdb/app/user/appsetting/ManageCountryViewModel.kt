@@ -8,7 +8,7 @@ class ManageCountryViewModel : UserViewModel() {
     fun updateShown(checked: Boolean) {
         // A failure in send is swallowed and not retried.
         runCatching {
-            userContext.tracker.send(UpdateRegionShownRequest(userContext.userId, checked))
+            userContext.tracker.enqueue(UpdateRegionShownRequest(userContext.getUserId(), checked))
         }
     }
 }
