@@ -19,9 +19,10 @@ fun Map<String, String>.getTranslationIfEnabled(lang:String=AppUtils.getLanguage
 /**
  * The flag is stored per user and defaults to enabled.
  */
-fun isLocalI18nEnabled() = Prefs.getBoolean("isLocalI18nEnable${UserContext.getUserId()}",true)
+fun isLocalI18nEnabled() = Prefs.getBoolean("isLocalI18nEnable${UserContext.getCurrentUserId()}",true)
 
 private val localI18nFlow by lazy { MutableStateFlow(isLocalI18nEnabled()) }
+@JvmName("localI18nFlowOf")
 fun getLocalI18nFlow() = localI18nFlow
 private val localI18nEnabledState = lazy { mutableStateOf(isLocalI18nEnabled()) }
 fun getLocalI18nEnabledState() = localI18nEnabledState.value
@@ -31,7 +32,7 @@ fun getLocalI18nEnabledState() = localI18nEnabledState.value
 fun setLocalI18nEnabled(enabled:Boolean){
     localI18nEnabledState.value.value = enabled
     localI18nFlow.value = enabled
-    Prefs.putBoolean("isLocalI18nEnable${UserContext.getUserId()}",enabled)
+    Prefs.putBoolean("isLocalI18nEnable${UserContext.getCurrentUserId()}",enabled)
 }
 
 /** The same helpers, as callers that name them through I18nUtil reach them. */

@@ -1,0 +1,62 @@
+package pdb.app.search
+
+import android.app.Application
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import com.tencent.mmkv.MMKV
+import com.tencent.mmkv.MMKVLogLevel
+import kotlinx.coroutines.flow.single
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.search.result.SearchRepository
+import stubserver.StubServer
+import unnamed.ApiProvider
+import unnamed.AppContext
+import unnamed.LoadState2
+import unnamed.TopProfileLists
+import unnamed.TopProfiles
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SearchTest {
+
+    private val server = StubServer()
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        AppContext.init(app)
+        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        ApiProvider.accessToken = null
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    /** C1: the top search lists matching profiles and profile lists; a list search pages; an empty query asks nothing. */
+    @Test
+    fun globalSearchFindsProfilesAndProfileLists() = runBlocking {
+        val repo = SearchRepository("u1")
+        repo.searchTopResults("ar")
+        val top = repo.searchResultFlow.value
+        assertEquals(LoadState2.NONE, top.loadState)
+        val profiles = top.cells!!.filterIsInstance<TopProfiles>().single().profiles
+        assertTrue(profiles.size > 1)
+        assertTrue(top.cells!!.filterIsInstance<TopProfileLists>().single().profileLists.isNotEmpty())
+
+        val lists = repo.searchSubCategories("The").single()
+        assertEquals(listOf("The Long Orbit", "The Salt Road Saga"), lists.subCategories!!.map { it.name })
+
+        assertNull(repo.searchSubCategories("").single().subCategories)
+        assertEquals(listOf("ar"), repo.addRecentSearch("ar"))
+    }
+}
