@@ -2,6 +2,7 @@ package pdb.app.base.common
 
 import androidx.annotation.Keep
 import androidx.collection.ArrayMap
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
@@ -56,6 +57,28 @@ object Cache {
     }
 
     /**
+     * The object stored under filename by storeToCache, or null when it is missing or can't be
+     * read.
+     */
+    suspend inline fun <reified T> loadFromCache(type: Type, filename: String, withLRU: Boolean = true): T? =
+        loadFromCache(type, filename, withLRU, object : TypeToken<T>() {}.type)
+
+    suspend fun <T> loadFromCache(type: Type, filename: String, withLRU: Boolean, javaType: java.lang.reflect.Type): T? =
+        withContext(Dispatchers.IO) {
+            try {
+                val json = if (withLRU) {
+                    getLruCache(type).get(filename)
+                } else {
+                    File(type.getCacheDir2(false), filename).takeIf { it.exists() }?.readText()
+                }
+                json?.let { JsonParser.get().fromJson<T>(it, javaType) }
+            } catch (t: Throwable) {
+                AppLogger.e("Cache", t)
+                null
+            }
+        }
+
+    /**
      * maxSize applies only when the cache for this type is first created. Later calls return the
      * existing instance whatever maxSize they pass.
      */
@@ -97,6 +120,12 @@ object Cache {
             FileSystem.SYSTEM.deleteContents(getCacheDir2())
         }
     }
+
+    /** The same directory, for callers that name the type as the first argument. */
+    @JvmName("getCacheDirOf")
+    fun getCacheDir2(type: Type, createIfMissing: Boolean = false): File = type.getCacheDir2(createIfMissing)
+
+    fun getCacheDir(type: Type, createIfMissing: Boolean = false): File = type.getCacheDir2(createIfMissing)
 
     /**
      * Get cache directory inside `context.cacheDir`, named after this type in lower case, and

@@ -2,19 +2,17 @@ package pdb.app.profilebase.post
 
 import android.os.Bundle
 import pdb.app.base.ui.BaseActivity
-import unnamed.FragmentUtils
+import unnamed.showFragment
 import unnamed.withArgs
 
 class PostCommentReplyDetailActivity :
     BaseActivity(
-        true,
-        useSkeleton = true
+        true
     ) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        FragmentUtils.showFragment(
-            this,
+        showFragment(
             PostCommentReplyDetailFragment().withArgs {
                 // All launch extras are passed unchanged as the fragment's arguments.
                 putAll(intent.extras)
