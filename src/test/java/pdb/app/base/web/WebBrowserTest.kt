@@ -1,0 +1,54 @@
+package pdb.app.base.web
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.webkit.CookieManager
+import android.webkit.WebView
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import com.tencent.mmkv.MMKV
+import com.tencent.mmkv.MMKVLogLevel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import unnamed.ApiProvider
+import unnamed.AppContext
+
+/** K7: a web page opens in the in-app browser with the user's access token set as its cookie. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class WebBrowserTest {
+    private val server = StubServer()
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        AppContext.init(app)
+        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun opensThePageWithTheAccessTokenCookie() {
+        ApiProvider.accessToken = "token-123"
+        val url = server.baseUrl.trimEnd('/') + "/s/user/u1"
+        val intent = Intent(ApplicationProvider.getApplicationContext(), WebBrowserActivity::class.java).putExtra("Url", url)
+        val activity = Robolectric.buildActivity(WebBrowserActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(CookieManager.getInstance().getCookie(url).orEmpty().contains("access_token=token-123"))
+        val webView = activity.window.decorView.findViewById<WebView>(pdb.app.base.R.id.webView)
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+    }
+}
