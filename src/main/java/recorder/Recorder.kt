@@ -102,7 +102,7 @@ class Recorder(
             // digits ASCII.
             val fileName = SimpleDateFormat("yyyyMMdd_HH_mm_ss_SSS", Locale.ENGLISH)
                 .format(Date()) + ".aac"
-            return Cache.fileFor(Cache.Type.UPLOAD, fileName)
+            return with(Cache) { Cache.Type.UPLOAD.fileFor(fileName) }
         }
     }
 
