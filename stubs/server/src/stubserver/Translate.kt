@@ -4,7 +4,7 @@ package stubserver
 
 import okhttp3.mockwebserver.MockResponse
 
-private val languages = linkedMapOf(
+private val targetLanguages = linkedMapOf(
     "en" to "English", "es" to "Spanish", "fr" to "French", "de" to "German", "pt" to "Portuguese", "ja" to "Japanese", "zh-CN" to "Chinese (Simplified)",
 )
 
@@ -33,11 +33,11 @@ fun translateRoutes(s: StubServer) = with(s.router) {
         val text = c.q("q")
         val body = StringBuilder("<html><body>")
         if (text == null) {
-            languages.forEach { (code, name) -> body.append("<div class=\"language-item\"><a href=\"./m?sl=auto&amp;tl=$code&amp;hl=$hl\">${esc(name)}</a></div>") }
+            targetLanguages.forEach { (code, name) -> body.append("<div class=\"language-item\"><a href=\"./m?sl=auto&amp;tl=$code&amp;hl=$hl\">${esc(name)}</a></div>") }
         } else {
-            if (tl !in languages) throw ApiFail("E40000", "tl", 400)
+            if (tl !in targetLanguages) throw ApiFail("E40000", "tl", 400)
             body.append("<div class=\"sl-and-tl\"><a href=\"./m?sl=auto&amp;tl=$tl&amp;mui=sl&amp;hl=$hl\">Detect language</a>")
-                .append("<a href=\"./m?sl=auto&amp;tl=$tl&amp;mui=tl&amp;hl=$hl\">${esc(languages.getValue(tl))}</a></div>")
+                .append("<a href=\"./m?sl=auto&amp;tl=$tl&amp;mui=tl&amp;hl=$hl\">${esc(targetLanguages.getValue(tl))}</a></div>")
                 .append("<div class=\"result-container\">${esc(translate(text, tl))}</div>")
         }
         Raw(MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(body.append("</body></html>").toString()))
