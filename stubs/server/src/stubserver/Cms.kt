@@ -59,6 +59,7 @@ fun cmsRoutes(s: StubServer) = with(s.router) {
             "rewardAdsFallback" to mapOf("t" to 0, "url" to ""), "redirectToLite" to false, "disableSubscriptionOffer" to false, "disableIRLTab" to false,
             "profileReactions" to reactionIcons, "userSelectLanguages" to languages.keys.map { languageOf(it) },
             "fortuneTellingConfig" to mapOf("showEntrance" to true, "entranceTitle" to "Ask the stars", "entranceDesc" to "One question, one reading."),
+            "appUpdateConfig" to c.store.appUpdateConfig,
         ))
     }
 }

@@ -115,6 +115,8 @@ class Store {
     fun token(): String = java.util.UUID.randomUUID().toString().replace("-", "")
 
     val users = linkedMapOf<String, User>()
+    /** The CMS `appUpdateConfig` (versions that ask for, or force, an update); none until set. */
+    var appUpdateConfig: Map<String, Any?>? = null
     val sessions = hashMapOf<String, Session>()          // access token -> session
     val refreshes = hashMapOf<String, Session>()         // refresh token -> session
     val emailCodes = hashMapOf<String, EmailCode>()

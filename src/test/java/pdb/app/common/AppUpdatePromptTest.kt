@@ -1,0 +1,53 @@
+package pdb.app.common
+
+import android.app.Application
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import com.tencent.mmkv.MMKV
+import com.tencent.mmkv.MMKVLogLevel
+import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.ActivityUpdateCheck
+import pdb.app.common.update.AppUpdateSheet
+import pdb.app.common.update.UpdateConfigHolder
+import stubserver.StubServer
+import unnamed.AppContext
+import unnamed.CmsManager
+
+/** A7: an update the CMS configs force (this build 1289 is older) is offered when an activity resumes. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AppUpdatePromptTest {
+
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun forcedUpdateFromConfigsShowsTheUpdateSheet() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        AppContext.init(app)
+        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        server.store.appUpdateConfig = mapOf("ForceUpdateContent" to "Please update", "forceUpdateVersion" to 1300,
+            "minDisplayInterval" to 60, "optionalUpdateContent" to "", "optionalUpdateVersion" to 1300, "title" to "2.46.0",
+            "updateActionURL" to "https://play.google.com/store/apps/details?id=pdb.app")
+
+        val configs = runBlocking { CmsManager.loadUserConfigs("u1", ignoreCache = true).last() }
+        UpdateConfigHolder.update(configs.appUpdateConfig!!)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ActivityUpdateCheck(activity)
+        activity.supportFragmentManager.executePendingTransactions()
+
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag(AppUpdateSheet::class.java.simpleName))
+    }
+}
