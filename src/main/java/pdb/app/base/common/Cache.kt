@@ -2,6 +2,7 @@ package pdb.app.base.common
 
 import androidx.annotation.Keep
 import androidx.collection.ArrayMap
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers

@@ -26,7 +26,6 @@ import unnamed.LoadState2
 import unnamed.SearchRequest
 import unnamed.ServiceFactory
 import unnamed.UiValue
-import unnamed.createEmptyState
 import unnamed.logErrors
 import unnamed.logException
 import unnamed.withTotalSize
@@ -71,7 +70,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
       updateState { it.copy(loadState = it.loadState.withValue(LoadState2.LOADING)) }
       runCatching {
         // The cached list is shown first, then replaced by the network result.
-        Cache.load<List<Track>>(Cache.Type.RESPONSE, "deezerEditorial")?.let {
+        Cache.loadFromCache<List<Track>>(Cache.Type.RESPONSE, "deezerEditorial")?.let {
           val temp = mutableListOf<DeezerItem>()
           if (needMusicOff) temp.add(DeezerHeader)
           temp.addAll(it)
@@ -99,7 +98,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
           }
           // An empty response never overwrites the cached list.
           if (it.isNotEmpty()) {
-            Cache.store(it, Cache.Type.RESPONSE, "deezerEditorial")
+            Cache.storeToCache(it, Cache.Type.RESPONSE, "deezerEditorial")
           }
         }
       }.onFailure {
