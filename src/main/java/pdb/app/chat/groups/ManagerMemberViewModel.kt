@@ -19,9 +19,7 @@ import unnamed.LoadState2
 import unnamed.MemberOperation
 import unnamed.ServiceFactory
 import unnamed.checkError
-import unnamed.initial
 import unnamed.report
-import unnamed.withValue
 
 class ManagerMemberViewModel : UserViewModel() {
 
@@ -39,7 +37,7 @@ class ManagerMemberViewModel : UserViewModel() {
      */
     fun editMembers(op: MemberOperation, groupId: String, members: List<GroupMember2>) {
         launch {
-            emitUpdate { copy(state = state.withValue(LoadState2.LOADING)) }
+            emitUpdate { copy(state = state.update(LoadState2.LOADING)) }
 
             val result = runCatching {
                 // Only the request runs on the IO dispatcher. State updates and toasts run in the
@@ -50,7 +48,7 @@ class ManagerMemberViewModel : UserViewModel() {
                             chatApi.editMembers(
                                 groupId = groupId,
                                 body = EditMemberBody(
-                                    removeIds = members.map { it.id }
+                                    remove = members.map { it.id }
                                 )
                             )
                         }
@@ -58,7 +56,7 @@ class ManagerMemberViewModel : UserViewModel() {
                         else -> {
                             chatApi.inviteBatch(
                                 groupId = groupId,
-                                body = CidsBody(cIds = members.map { it.id })
+                                cids = CidsBody(cids = members.map { it.id })
                             )
                         }
                     }
@@ -69,10 +67,10 @@ class ManagerMemberViewModel : UserViewModel() {
 
             result.exceptionOrNull()?.let {
                 it.report()
-                emitUpdate { copy(state = state.withValue(LoadState2.ERROR)) }
+                emitUpdate { copy(state = state.update(LoadState2.ERROR)) }
             }
             result.onSuccess {
-                emitUpdate { copy(state = state.withValue(LoadState2.REQUEST_NEXT)) }
+                emitUpdate { copy(state = state.update(LoadState2.REQUEST_NEXT)) }
                 // A success toast appears only for Remove and Add. Other operations finish without
                 // one.
                 when (op) {
@@ -91,7 +89,7 @@ class ManagerMemberViewModel : UserViewModel() {
      */
     fun removeMods(op: MemberOperation, groupId: String, members: List<GroupMember2>) {
         launch {
-            emitUpdate { copy(state = state.withValue(LoadState2.LOADING)) }
+            emitUpdate { copy(state = state.update(LoadState2.LOADING)) }
 
             val result = runCatching {
                 val response = withContext(Dispatchers.IO) {
@@ -99,11 +97,11 @@ class ManagerMemberViewModel : UserViewModel() {
                         groupId = groupId,
                         body = when (op) {
                             MemberOperation.AddMod -> EditMemberBody(
-                                addIds = members.map { it.id }
+                                add = members.map { it.id }
                             )
 
                             else -> EditMemberBody(
-                                removeIds = members.map { it.id }
+                                remove = members.map { it.id }
                             )
                         }
                     )
@@ -112,10 +110,10 @@ class ManagerMemberViewModel : UserViewModel() {
             }
 
             result.exceptionOrNull()?.let {
-                emitUpdate { copy(state = state.withValue(LoadState2.ERROR)) }
+                emitUpdate { copy(state = state.update(LoadState2.ERROR)) }
             }
             result.onSuccess {
-                emitUpdate { copy(state = state.withValue(LoadState2.REQUEST_NEXT)) }
+                emitUpdate { copy(state = state.update(LoadState2.REQUEST_NEXT)) }
                 // A toast appears only for RemoveMod. Adding moderators finishes without one.
                 if (op == MemberOperation.RemoveMod)
                     AppToast.showSuccessResource(R.string.chat_group_remove_mods_successful_toast)
@@ -132,13 +130,13 @@ class ManagerMemberViewModel : UserViewModel() {
 
     fun unbanMembers(groupId: String, members: List<GroupMember2>) {
         launch {
-            emitUpdate { copy(state = state.withValue(LoadState2.LOADING)) }
+            emitUpdate { copy(state = state.update(LoadState2.LOADING)) }
 
             val result = runCatching {
                 val response = withContext(Dispatchers.IO) {
                     chatApi.unbanMembers(
-                        groupId = groupId,
-                        userIds = UnbanUserIds(cIds = members.map { it.id })
+                        id = groupId,
+                        userIds = UnbanUserIds(userIDs = members.map { it.id })
                     )
                 }
                 response.error.checkError()
@@ -146,10 +144,10 @@ class ManagerMemberViewModel : UserViewModel() {
 
             result.exceptionOrNull()?.let {
                 it.report()
-                emitUpdate { copy(state = state.withValue(LoadState2.ERROR)) }
+                emitUpdate { copy(state = state.update(LoadState2.ERROR)) }
             }
             result.onSuccess {
-                emitUpdate { copy(state = state.withValue(LoadState2.REQUEST_NEXT)) }
+                emitUpdate { copy(state = state.update(LoadState2.REQUEST_NEXT)) }
                 AppToast.showSuccessResource(R.string.chat_group_unban_users_successful_toast)
             }
         }
@@ -159,6 +157,6 @@ class ManagerMemberViewModel : UserViewModel() {
      * Holds the load progress shared by all member operations.
      */
     data class UiState(
-        val state: ChangeTracker = ChangeTracker.initial()
+        val state: ChangeTracker<LoadState2?> = ChangeTracker.initial()
     )
 }
