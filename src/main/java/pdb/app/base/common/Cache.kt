@@ -56,6 +56,26 @@ object Cache {
         }
     }
 
+    /** What storeToCache stored under [filename], parsed back as T; null when it is missing or unreadable. */
+    suspend inline fun <reified T> loadFromCache(type: Type, filename: String, withLRU: Boolean = true): T? =
+        loadFromCache(type, filename, withLRU, object : TypeToken<T>() {}.type)
+
+    @PublishedApi
+    internal suspend fun <T> loadFromCache(type: Type, filename: String, withLRU: Boolean, typeOfT: java.lang.reflect.Type): T? =
+        withContext(Dispatchers.IO) {
+            try {
+                val json = if (withLRU) {
+                    getLruCache(type).get(filename)
+                } else {
+                    File(type.getCacheDir2(), filename).takeIf { it.exists() }?.readText()
+                }
+                json?.let { JsonParser.get().fromJson<T>(it, typeOfT) }
+            } catch (t: Throwable) {
+                AppLogger.e("Cache", t)
+                null
+            }
+        }
+
     /**
      * maxSize applies only when the cache for this type is first created. Later calls return the
      * existing instance whatever maxSize they pass.
