@@ -577,6 +577,23 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
 
         fun currentUser(): UserContext? = currentContext
 
+        /** The signed-in user's context under the other names callers use for [current]. */
+        fun getInstance(): UserContext = current()
+
+        fun get(): UserContext = current()
+
+        fun instance(): UserContext = current()
+
+        fun currentUserId(): String = getCurrentUserId()
+
+        fun isMe(userId: String?): Boolean = isCurrentUser(userId)
+
+        fun isPremium(): Boolean = isCurrentProUser()
+
+        fun scopedKey(baseKey: String): String = userScopedKey(baseKey)
+
+        fun userKey(baseKey: String): String = userScopedKey(baseKey)
+
         /** A visitor ("Wanderer") account, as marked at sign-in by [isWandererUser]. */
         fun isVisitor(userId: String): Boolean = AppPreferences.getMmkv().decodeBool("isWandererUser$userId", false)
 
