@@ -49,9 +49,10 @@ class EmailLoginTest {
         viewModel.requestCode("cara@example.test")
         waitFor { server.lastEmailCode("cara@example.test") != null }
         viewModel.submitCode(server.lastEmailCode("cara@example.test")!!)
-        waitFor { UserContext.getCurrent() != null }
+        val user = { server.store.users.values.firstOrNull { it.email == "cara@example.test" } }
+        waitFor { user() != null && UserContext.getCurrentUserId() == user()!!.id }
 
-        val uid = server.store.users.values.single { it.email == "cara@example.test" }.id
+        val uid = user()!!.id
         assertEquals(uid, UserContext.getCurrentUserId())
         assertEquals(uid, AppPreferences.getString("user_id"))
         assertEquals(true, UserContext.hasStoredCredentials())
