@@ -60,7 +60,7 @@ class RecommendGroupChatActivity : BaseActivity() {
             RecommendGroupChatScreen(
                 uiState = viewModel.uiState,
                 onRequestFinish = ::finish,
-                onRequestCreateGroup = { startActivity(Intent(this, NewGroupActivity::class.java)) },
+                onRequestCreateGroup = { startActivity(Intent().setClassName(packageName, "pdb.app.chat.groups.NewGroupActivity")) },
                 onRequestJoin = openGroup,
                 onRequestRouter = openGroup,
             )
