@@ -63,7 +63,25 @@ fun Call.storyBody(st: Story) {
     st.label = str("labelMetadata")
 }
 
+fun friendTab(type: String, title: String, description: String, link: String, nearby: List<Any?>? = null) = mapOf("type" to type, "title" to title,
+    "description" to description, "targetLink" to link, "lottie" to "", "nearbyUsers" to nearby, "bgColor" to null, "subTitle" to null)
+
+/** The soul tab (ConnectSoulData): other users' bubbles, the entrance tabs and, until closed, the stories tab. */
+fun Call.connectSoul(u: User): Map<String, Any?> {
+    val bubbles = store.users.values.filter { it.id != u.id && it.bubble != null && (u.id to it.id) !in store.blocks && (it.id to u.id) !in store.blocks }
+    val storyUsers = store.users.values.filter { o -> o.id != u.id && o.irlEnabled && store.stories.values.any { it.userId == o.id } }
+    return mapOf("bubbles" to bubbles.map { o -> mapOf("id" to o.id, "mbti" to (o.mbti ?: ""), "image" to (o.imageKey?.let { imageOf(it) } ?: staticImg("avatar")),
+            "title" to o.username, "content" to o.bubble, "buttonText" to "Say hi", "buttonJumpLink" to "pdb://user/${o.id}") },
+        "friendTabs" to listOf(friendTab("bubble", "Wonder chat", "Pop a bubble and start talking", "pdb://bubble"),
+            friendTab("planePlane", "Paper planes", "Send a note into the sky", "pdb://plane"),
+            friendTab("groupChat", "Group chats", "Rooms for your type", "pdb://groups")),
+        "storyFriendTab" to (if (u.adCallbacks["beFriendsClosed"] == null) friendTab("story", "Stories", "Meet people through their photos", "pdb://connect/meet",
+            storyUsers.take(3).map { userView(it) }) else null),
+        "communityTabs" to listOf("groupChat", "community"))
+}
+
 fun irlRoutes(s: StubServer) = with(s.router) {
+    get("/api/v2/irl/soul") { c -> ok(c.connectSoul(c.me)) }
     get("/api/v2/users/{id}/irl") { c -> ok(irlSettingsOf(c.store.user(c.p("id")))) }
     put("/api/v2/users/{id}/irl") { c -> c.self().irlEnabled = c.bool("enable") ?: c.bool("enabled") ?: throw ApiFail("E40000", "missing enable"); done() }
     get("/api/v2/users/{userId}/irl_track") { c -> ok(c.store.user(c.p("userId")).track) }

@@ -213,10 +213,4 @@ fun profileRoutes(s: StubServer) = with(s.router) {
         c.store.storyReads += u.id to owner; done()
     }
     post("/api/v2/irl/be_friends/close") { c -> c.me.adCallbacks["beFriendsClosed"] = 1; done() }
-    get("/api/v2/irl/soul") { c ->
-        val u = c.me
-        val others = c.store.users.values.filter { it.id != u.id && it.bubble != null }
-        ok(mapOf("storyFriendTab" to (u.adCallbacks["beFriendsClosed"] == null),
-            "bubbles" to others.map { mapOf("id" to it.id, "message" to it.bubble, "user" to c.userView(it)) }))
-    }
 }

@@ -33,7 +33,7 @@ import unnamed.withAlpha
 class SoulViewModel : UserViewModel() {
 
     private val uiState = MutableStateFlow(
-        SoulScreenState(backgroundVideoUri = Uri.EMPTY)
+        SoulScreenState(bgVideoUri = Uri.EMPTY)
     )
 
     /**
@@ -56,17 +56,17 @@ class SoulViewModel : UserViewModel() {
         val bgVideoUri =
             Uri.parse("android.resource://${context.packageName}/${R.raw.bg_connect}")
 
-        val isDisabled = AppPreferences.isSoulVideoDisabled
+        val isDisabled = AppPreferences.isSoulVideoDisabled()
 
         uiState.value = SoulScreenState(
-            backgroundVideoUri = bgVideoUri,
+            bgVideoUri = bgVideoUri,
             isSoulVideoDisabled = isDisabled
         )
 
         refreshSoul()
 
         launch {
-            userContext.userConfigs()
+            userContext.userConfigState
                 .map { it.irlSettings?.enable == true }
                 .collectLatest { enable ->
                     uiState.update {
@@ -119,8 +119,7 @@ class SoulViewModel : UserViewModel() {
                     }?.let {
                         // Same tab with its colour replaced by the theme colour at 10% alpha.
                         it.copy(
-                            bgColor = getColorCompat(
-                                AppContextProvider.context(),
+                            bgColor = AppContextProvider.context().getColorCompat(
                                 pdb.app.base.R.color.solid_viva_work
                             )
                                 .withAlpha(0.1f)
@@ -131,8 +130,7 @@ class SoulViewModel : UserViewModel() {
                         it.type == "planePlane"
                     }?.let {
                         it.copy(
-                            bgColor = getColorCompat(
-                                AppContextProvider.context(),
+                            bgColor = AppContextProvider.context().getColorCompat(
                                 pdb.app.base.R.color.solid_viva_airplane
                             )
                                 .withAlpha(0.1f)
@@ -142,7 +140,7 @@ class SoulViewModel : UserViewModel() {
                     val storyCover = soul.storyFriendTab?.run {
                         // The current setting is read here so this result agrees with what the
                         // config collector would set.
-                        if (userContext.userConfigs().value.irlSettings?.enable == true) {
+                        if (userContext.userConfigState.value.irlSettings?.enable == true) {
                             this
                         } else {
                             null
