@@ -14,8 +14,8 @@ class ExploreViewHolder(
 ) : BaseViewHolder<FeedEvent>(binding.root, adapter) {
     init {
         binding.ivCover.clipToRoundedOutlineDp(8)
-        binding.root.bindClick()
-        binding.ivCover.setBackgroundColor(R.color.bg_03.resolveDimension())
+        bindClick(binding.root)
+        binding.ivCover.setBackgroundColor(getColorCompat(R.color.bg_03))
     }
 
     override fun bind(item: FeedEvent, position: Int) {

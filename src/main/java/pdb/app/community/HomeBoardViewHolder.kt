@@ -11,7 +11,7 @@ import unnamed.setTextAndVisibility
 
 class HomeBoardViewHolder(
     val binding: ItemBoardWithUnreadBinding,
-    override val adapter: HomeBoardsAdapter
+    val adapter: HomeBoardsAdapter
 ) : BaseViewHolder<FeedEvent>(binding.root, adapter) {
     /**
      * Tracks what this recycled view already shows.
@@ -21,10 +21,10 @@ class HomeBoardViewHolder(
     init {
         binding.ivCover.clipToRoundedOutlineDp(8)
         binding.maskOverlay.clipToRoundedOutlineDp(8)
-        binding.root.bindClick()
+        bindClick(binding.root)
     }
 
-    override fun bindWithPayloads(item: FeedEvent, position: Int, payloads: List<Any>?) {
+    override fun bindDataWithPayloads(item: FeedEvent, position: Int, payloads: List<Any>?) {
         item as BoardItem
         // On first bind lastItem is null, so every non-null field counts as changed. A null field
         // equal to null is skipped.
@@ -47,7 +47,7 @@ class HomeBoardViewHolder(
         if (judge.coverChanged()) {
             // The cover reloads only when its URL changes, so rebinding the same board does not
             // reload the image.
-            adapter.imageLoader().load(item.coverUrl()).centerCrop().into(binding.ivCover)
+            adapter.placeholderRequest.load(item.coverUrl()).centerCrop().into(binding.ivCover)
         }
     }
 }

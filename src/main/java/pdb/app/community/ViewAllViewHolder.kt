@@ -13,7 +13,7 @@ import unnamed.lazyNone
 
 class ViewAllViewHolder(
     private val binding: ItemBoardViewAllBinding,
-    adapter: BaseAdapter,
+    adapter: BaseAdapter<*>,
 ) : BaseViewHolder<FeedEvent>(binding.root, adapter) {
 
     /**
@@ -26,9 +26,9 @@ class ViewAllViewHolder(
     }
 
     private val placeholder by lazyNone {
-        Glide.t(context)
-            .k()
-            .d0(R.color.common_placeholder_color)
+        Glide.with(itemContext)
+            .asDrawable()
+            .placeholder(R.color.common_placeholder_color)
     }
 
     override fun bindData(data: FeedEvent, position: Int) {
