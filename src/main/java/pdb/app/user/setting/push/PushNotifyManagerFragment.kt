@@ -75,7 +75,7 @@ class PushNotifyManagerFragment : BaseUserNoStateFragment<PushNotifyManagerViewM
                 // A null field in a state leaves that part of the screen as it was, so partial
                 // states don't clear the list.
                 state.settings?.let {
-                    notificationsAdapter.refresh(it)
+                    notificationsAdapter.refreshWithDiff(it)
                 }
             }
         }
@@ -108,10 +108,10 @@ class PushNotifyManagerFragment : BaseUserNoStateFragment<PushNotifyManagerViewM
             override fun bindDataWithPayloads(
                 data: PushNotification,
                 position: Int,
-                payloads: List<Any>
+                payloads: List<Any>?
             ) {
                 binding.tvDescription.text = data.description
-                optionsAdapter.refresh(data.settings)
+                optionsAdapter.refreshWithDiff(data.settings)
                 // Notifications without settings show only their description.
                 binding.rvOptions.isVisible = data.settings.isNotEmpty()
             }
@@ -156,7 +156,7 @@ class PushNotifyManagerFragment : BaseUserNoStateFragment<PushNotifyManagerViewM
             override fun bindDataWithPayloads(
                 data: Setting,
                 position: Int,
-                payloads: List<Any>
+                payloads: List<Any>?
             ) {
                 actionCell.setActionText(data.name)
                 (actionCell.customView as Switcher).setChecked(data.value)
@@ -164,9 +164,9 @@ class PushNotifyManagerFragment : BaseUserNoStateFragment<PushNotifyManagerViewM
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Setting> {
-            return ViewHolder(ActionCell(context).apply {
+            return ViewHolder(ActionCell(parent.context).apply {
                 setArrowVisible(false)
-                addCustomView(Switcher(context))
+                addCustomView(Switcher(parent.context))
             }, this)
         }
     }
