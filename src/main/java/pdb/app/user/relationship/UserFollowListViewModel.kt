@@ -30,7 +30,7 @@ import unnamed.UserRepository
 import unnamed.hasError
 import unnamed.launchCoroutine
 import unnamed.logErrors
-import unnamed.reportError
+import unnamed.handleError
 import unnamed.stateWithItems
 
 class UserFollowListViewModel : UserViewModel() {
@@ -38,7 +38,7 @@ class UserFollowListViewModel : UserViewModel() {
 
     private var noMore = false
     private var cursor: String? = null
-    private val users = mutableListOf<ListItem>()
+    private val users = mutableListOf<UserItem>()
 
     private var query: SearchQuery? = null
     /**
@@ -54,7 +54,7 @@ class UserFollowListViewModel : UserViewModel() {
 
     data class UiState(
         val resetSearch: Boolean? = null,
-        val searchResults: List<ListItem>? = null,
+        val searchResults: List<UserItem>? = null,
         val searchState: LoadState2? = null,
     )
 
@@ -98,7 +98,7 @@ class UserFollowListViewModel : UserViewModel() {
 
     fun onUserIdChanged(userId: String) {
         viewModelScope.launch { repository.loadUser(userId) }
-        launchCoroutine(viewModelScope) {
+        viewModelScope.launchCoroutine {
             // Consecutive equal requests are skipped, so resubmitting the same search does not
             // reset paging.
             searchEvents
@@ -129,7 +129,7 @@ class UserFollowListViewModel : UserViewModel() {
                     if (userSearchResultState.error.hasError()) {
                         emitUpdate { UiState(searchState = LoadState2.ERROR) }
                     }
-                    userSearchResultState.error.reportError()
+                    userSearchResultState.error.handleError(false)
                     // query is read again after the request returns; if a newer request cleared it
                     // in the meantime, this result is dropped and an empty list is shown.
                     if (query?.text().isNullOrEmpty()) {
@@ -181,7 +181,7 @@ class UserFollowListViewModel : UserViewModel() {
                     1 -> repository.api.searchFollowers(userContext.getUserId(), cursor, query.text())
                     else -> repository.searchApi().searchUsers(userContext.getUserId(), query.text(), cursor)
                 }
-            userSearchResultState.error.reportError()
+            userSearchResultState.error.handleError(false)
             cursor = userSearchResultState.data.cursor.nextCursor
             noMore = userSearchResultState.data.cursor.isNoMore
             // Reads the property, not the local copy, to see whether a new request reset the
