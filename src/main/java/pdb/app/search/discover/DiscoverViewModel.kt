@@ -13,6 +13,7 @@ import unnamed.DiscoverUIState
 import unnamed.EventBusPoster
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.Job
 import unnamed.LoadState
 import unnamed.Logger
@@ -28,6 +29,8 @@ import unnamed.localized as getLocalizedName
 import unnamed.hasError
 import unnamed.reportError
 import kotlinx.coroutines.withContext
+
+private const val TAG = "DiscoverViewModel"
 
 class DiscoverViewModel : UserViewModel() {
 
@@ -53,7 +56,7 @@ class DiscoverViewModel : UserViewModel() {
         }
         launch {
             // Keep the MBTI in the UI state in step with the current user's info
-            MbtiFlow(getUserContext().userInfoFlow().asColdFlow()).asColdFlow().firstWithFlow { mbti ->
+            MbtiFlow(userContext.ensureUserInfo().filterNotNull().asColdFlow()).asColdFlow().firstWithFlow { mbti ->
                 state.value = state.value?.copy(mbti = mbti)
             }
         }
@@ -63,13 +66,13 @@ class DiscoverViewModel : UserViewModel() {
     /**
      * Maps each UserInfo from the source to its MBTI string.
      */
-    private class MbtiFlow(private val source: Flow<UserInfo>) : Flow<String> {
+    private class MbtiFlow(private val source: Flow<UserInfo>) : Flow<String?> {
 
-        override suspend fun collect(collector: FlowCollector<String>) {
+        override suspend fun collect(collector: FlowCollector<String?>) {
             source.collect(MbtiEmitter(collector))
         }
 
-        private class MbtiEmitter(private val collector: FlowCollector<String>) : FlowCollector<UserInfo> {
+        private class MbtiEmitter(private val collector: FlowCollector<String?>) : FlowCollector<UserInfo> {
 
             override suspend fun emit(value: UserInfo) {
                 collector.emit(value.mbti())
@@ -157,7 +160,7 @@ class DiscoverViewModel : UserViewModel() {
         launch {
             val api = withContext(Dispatchers.IO) { ApiProvider.retrofit().create(SummaryApi::class.java) }
             TypologyRepository.discoverTabs(api).firstWithFlow { data ->
-                state.value = state.value?.copy(searchEntrances = data.tabs)
+                state.value = state.value?.copy(searchEntrances = data.data?.tabs)
             }
         }
 
