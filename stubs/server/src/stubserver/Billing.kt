@@ -8,7 +8,7 @@ import kotlin.concurrent.schedule
 
 const val PREMIUM_PRODUCT = "wings_pdb"
 val coinProducts = linkedMapOf("coins_100" to 100, "coins_550" to 550, "coins_1200" to 1200)
-val tokenProducts = linkedMapOf("question_tokens_1" to 1, "question_tokens_5" to 5)
+val tokenProducts = linkedMapOf("qtn_1" to 1, "qtn_5" to 5)
 val coinCosts = mapOf("chatTranslation" to 1, "superChat" to 10, "bubble" to 5, "irlReply" to 5, "blurredChannel" to 10, "homeList" to 5, "instantChat" to 10)
 const val CHECK_IN_COINS = 10
 const val AD_COINS = 5
@@ -58,7 +58,7 @@ fun billingRoutes(s: StubServer) = with(s.router) {
     }
     get("/api/v1/apps/pdb/iap/purchases/coins") { c -> c.cursor(coinProducts.entries.toList()) { mapOf("id" to it.key, "coins" to it.value, "icon" to "${s.baseUrl}/static/coin.png") } }
     get("/api/v1/apps/pdb/iap/purchases/question_tokens") { c ->
-        ok(mapOf("defaultProductID" to "question_tokens_5", "cursor" to CursorBody(10, ""),
+        ok(mapOf("defaultProductID" to "qtn_5", "cursor" to CursorBody(10, ""),
             "results" to tokenProducts.map { mapOf("id" to it.key, "tokens" to it.value, "icon" to "${s.baseUrl}/static/token.png") }))
     }
     get("/api/v1/apps/pdb/iap/subscriptions/offers/flash_sale") { ok(null) }

@@ -34,15 +34,16 @@ import pdb.app.common.UserContext
 import pdb.app.repo.auth.ReqBodyEmailCodeAuth
 import pdb.app.repo.auth.ReqBodySendEmailDigit
 import stubserver.StubServer
+import unnamed.AdManager
 import unnamed.ApiProvider
 import unnamed.AppContext
 import unnamed.AppPreferences
 import unnamed.AuthApi
 
-/** E1: a subscription bought through Play reaches the server only through the app; premium comes back in user info. */
+/** E1, E5, E9: what is bought through Play reaches the server only through the app; premium and coins come back from the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class PremiumPurchaseTest {
+class PlayPurchaseTest {
 
     private val server = StubServer()
     private lateinit var app: Application
@@ -110,19 +111,26 @@ class PremiumPurchaseTest {
     }
 
     @Test
-    fun subscriptionFromPlayMakesTheUserPremium() {
+    fun coinsAndSubscriptionFromPlayAreGrantedByTheServer() {
         val uid = signIn("payer@example.test")
         UserContext.switchUser(uid)
         assertTrue(waitFor { UserContext.current().ensureUserInfo().value?.username() != null })
-        assertFalse(UserContext.current().isPro())
+        val coins = server.store.user(uid).coins
 
         playIsInstalled()
         PurchaseManager.getInstance().startBillingFor(app, ProcessLifecycleOwner.get(), uid)
         assertTrue(waitFor { PurchaseManager.getInstance().getBillingClient()?.isReady == true })
-        shadowOf(Looper.getMainLooper()).idle()
-        playDelivers(uid, "wings_pdb", "sub-token-1")
 
+        // E5: a coin pack is redeemed; it makes nobody premium.
+        playDelivers(uid, "coins_100", "coin-token-1")
+        assertTrue(waitFor { server.store.user(uid).coins == coins + 100 })
+        assertFalse(UserContext.current().isPro())
+        assertTrue(AdManager.isAdEnabled())
+
+        // E1, E9: the subscription message makes the user premium, user info says so, and ads go off.
+        playDelivers(uid, "wings_pdb", "sub-token-1")
         assertTrue(waitFor { server.store.user(uid).isPro })
         assertTrue(waitFor { UserContext.current().isPro() })
+        assertFalse(AdManager.isAdEnabled())
     }
 }
