@@ -133,7 +133,7 @@ class NativeBannerADHolder(
 
     }
 
-    override fun bindDataWithPayloads(data: ResultItem?, position: Int, payloads: List<Any>?) {
+    override fun bindDataWithPayloads(data: ResultItem, position: Int, payloads: List<Any>?) {
         super.bindDataWithPayloads(data, position, payloads)
         // The timing covers the whole bind and is only logged at debug level.
         val start = System.currentTimeMillis()

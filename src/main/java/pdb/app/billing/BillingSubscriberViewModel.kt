@@ -48,7 +48,7 @@ class BillingSubscriberViewModel : UserViewModel() {
                 }
                 .onEach { list ->
                     if (list.isEmpty()) {
-                        AppLogger.e(TAG, "No Billing products.")
+                        AppLogger.e(AppLogger.TAG, "No Billing products.")
                         // An empty list gets its own state rather than data, so the UI can tell
                         // "no products" from a load.
                         mutableBillingState.setEmpty()
@@ -80,7 +80,7 @@ class BillingSubscriberViewModel : UserViewModel() {
                 result.error.handleError(false)
                 // A StateFlow value may be set from any thread, so no switch back to the main
                 // dispatcher is needed.
-                subscriberState.value = result.data
+                result.data?.let { subscriberState.value = it }
             }
         }
     }

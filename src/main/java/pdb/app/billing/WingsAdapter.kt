@@ -25,8 +25,8 @@ class WingsAdapter : BaseAdapter<WingItem>() {
         /**
          * Payloads and position are ignored, so every bind redraws the whole card.
          */
-        override fun bindDataWithPayloads(data: WingItem?, position: Int, payloads: List<Any>?) {
-            wingsCardView.bindPremium(data ?: return)
+        override fun bindDataWithPayloads(data: WingItem, position: Int, payloads: List<Any>?) {
+            wingsCardView.bindPremium(data)
         }
     }
 }
