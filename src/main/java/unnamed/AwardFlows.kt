@@ -59,7 +59,7 @@ private suspend fun loadSummaryFromCache(
 				fis.readBytes().toString(Charsets.UTF_8)
 			}
 		} ?: return@withContext null
-		val obj = gson().fromJson<AwardSummaryUserList>(content, object : TypeToken<AwardSummaryUserList>() {}.type)
+		val obj = JsonParser.gson.fromJson<AwardSummaryUserList>(content, object : TypeToken<AwardSummaryUserList>() {}.type)
 		AppLogger.debug("Cache") {
 			"loadFromCache $type [$filename] cost = ${SystemClock.uptimeMillis() - startTime}, obj = ${obj}"
 		}
@@ -91,7 +91,7 @@ private suspend fun loadListFromCache(
 		} ?: return@withContext null
 		// The anonymous subclass keeps the List<Award> type argument readable at runtime, which a
 		// plain class literal would lose.
-		val obj = gson().fromJson<List<Award>>(content, object : TypeToken<List<Award>>() {}.type)
+		val obj = JsonParser.gson.fromJson<List<Award>>(content, object : TypeToken<List<Award>>() {}.type)
 		AppLogger.debug("Cache") {
 			"loadFromCache $type [$filename] cost = ${SystemClock.uptimeMillis() - startTime}, obj = ${obj}"
 		}
