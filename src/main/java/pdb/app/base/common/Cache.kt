@@ -56,22 +56,20 @@ object Cache {
         }
     }
 
-    /**
-     * The object stored under filename by storeToCache, or null when it is missing or can't be
-     * read.
-     */
+    /** What storeToCache stored under [filename], parsed back as T; null when it is missing or unreadable. */
     suspend inline fun <reified T> loadFromCache(type: Type, filename: String, withLRU: Boolean = true): T? =
         loadFromCache(type, filename, withLRU, object : TypeToken<T>() {}.type)
 
-    suspend fun <T> loadFromCache(type: Type, filename: String, withLRU: Boolean, javaType: java.lang.reflect.Type): T? =
+    @PublishedApi
+    internal suspend fun <T> loadFromCache(type: Type, filename: String, withLRU: Boolean, typeOfT: java.lang.reflect.Type): T? =
         withContext(Dispatchers.IO) {
             try {
                 val json = if (withLRU) {
                     getLruCache(type).get(filename)
                 } else {
-                    File(type.getCacheDir2(false), filename).takeIf { it.exists() }?.readText()
+                    File(type.getCacheDir2(), filename).takeIf { it.exists() }?.readText()
                 }
-                json?.let { JsonParser.get().fromJson<T>(it, javaType) }
+                json?.let { JsonParser.get().fromJson<T>(it, typeOfT) }
             } catch (t: Throwable) {
                 AppLogger.e("Cache", t)
                 null
