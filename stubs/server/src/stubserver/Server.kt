@@ -131,7 +131,8 @@ class StubServer(val store: Store = Store()) {
         return baseUrl
     }
 
-    fun shutdown() = web.shutdown()
+    /** Stops the server; a socket that a client still holds open only makes MockWebServer give up waiting for it. */
+    fun shutdown() = try { web.shutdown() } catch (e: java.io.IOException) { }
 
     /** The last one-time code sent to [email] (for tests; the server also prints it). */
     fun lastEmailCode(email: String): String? = store.emailCodes[email.trim().lowercase()]?.code

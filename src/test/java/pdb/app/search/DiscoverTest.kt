@@ -47,7 +47,7 @@ class DiscoverTest {
         AppContext.init(app)
         MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
-        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
         val auth = ApiProvider.create(AuthApi::class.java)
         val data = runBlocking {
             auth.sendEmailDigit(ReqBodySendEmailDigit("ann@example.test"))
