@@ -55,7 +55,7 @@ class ChatPromptsView(
     init {
         clipToRoundedOutlineDp(connerSizeDp = 16)
         setVisualEffect(FastBlurEffect())
-        setSimpleSize(20f)
+        simpleSize = 20f
         gravity = Gravity.CENTER
         orientation = VERTICAL
 

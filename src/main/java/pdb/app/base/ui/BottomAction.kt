@@ -201,7 +201,7 @@ class BottomAction: BaseBottomSheetDialogFragment(), View.OnClickListener {
                     // behind it.
                     line = BackdropVisualEffectFrameLayout(requireContext()).apply {
                         setVisualEffect(FastBlurEffect())
-                        setSimpleSize(20f)
+                        simpleSize = 20f
                         addView(line, FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT
