@@ -21,7 +21,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import pdb.app.personality.api.Personality
+import pdb.app.repo.Personality
 import pdb.app.personality.AllPersonalityTypes
 import pdb.app.personality.api.Types
 

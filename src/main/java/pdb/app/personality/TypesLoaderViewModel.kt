@@ -81,7 +81,7 @@ class TypesLoaderViewModel : ViewModel() {
             return
         }
         val found = all.mapNotNull { group ->
-            val matches = group.types.filter { it.title.contains(query, ignoreCase = true) }
+            val matches = group.types.filter { it.personality.contains(query, ignoreCase = true) }
             if (matches.isEmpty()) null else group.copy(types = matches, isByLocalQuery = true)
         }
         resultData.value = TypesResult(found, query)
