@@ -36,7 +36,7 @@ class PlanetBannerCardAdapter : BaseAdapter<PlanetBanner>() {
             Router.tryRoute(adapter.getItem(position).link, true)
         }
 
-        override fun bind(data: PlanetBanner, position: Int, payloads: List<Any?>) {
+        override fun bindDataWithPayloads(data: PlanetBanner, position: Int, payloads: List<Any>?) {
             adapter.placeholderRequest.load(data.iconUrl).into(binding.ivCardImg)
             binding.tvCardTitle.setTextAndVisibility(data.title)
             binding.tvCardContent.setTextAndVisibility(data.content)

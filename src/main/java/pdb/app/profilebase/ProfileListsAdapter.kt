@@ -9,7 +9,7 @@ import unnamed.ResultItem
 class ProfileListsAdapter : BaseAdapter<ResultItem>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ResultItem> {
         // Inflated without attaching; the RecyclerView adds the item view to the parent itself.
-        val binding = ItemProfileListsBinding.b(requireLayoutInflater(), parent, false)
+        val binding = ItemProfileListsBinding.inflate(requireLayoutInflater(), parent, false)
         return ProfileListViewHolder(binding, this)
     }
 }
