@@ -1,6 +1,7 @@
 package unnamed
 
 import android.net.Uri
+import pdb.app.repo.connect.BubbleItem
 import pdb.app.repo.connect.FriendTab
 
 /**
@@ -8,7 +9,7 @@ import pdb.app.repo.connect.FriendTab
  */
 data class SoulScreenState(
     val bgVideoUri: Uri,
-    val plants: List<Any> = listOf(),
+    val plants: List<BubbleItem> = listOf(),
     val showWonderChat: FriendTab? = null,
     val showPaperPlane: FriendTab? = null,
     val storyCover: FriendTab? = null,

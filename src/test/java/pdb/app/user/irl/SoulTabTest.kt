@@ -84,7 +84,7 @@ class SoulTabTest {
         waitFor { vm.state.value.initState != LoadState2.LOADING && vm.state.value.initState != LoadState2.NONE }
         val state = vm.state.value
         assertEquals(LoadState2.SUCCESS, state.initState)
-        assertEquals(listOf("“anyone up for coffee?”"), state.plants.map { (it as BubbleItem).content })
+        assertEquals(listOf("“anyone up for coffee?”"), state.plants.map(BubbleItem::content))
         assertEquals("planePlane", state.showPaperPlane?.type)
         assertEquals(listOf("groupChat", "community"), state.communityTabs)
         // The stories entrance shows only while IRL is enabled in the user's configs.
