@@ -20,6 +20,7 @@ class User(
     var from: String = "",
     var regionCode: String = "",
     var regionDisplay: String = "",
+    var regionShown: Boolean = true,
     var lastSeen: Long = System.currentTimeMillis(),
     var isNewUser: Boolean = true,
     var deleteDate: Long = 0,
@@ -115,6 +116,8 @@ class Store {
     fun token(): String = java.util.UUID.randomUUID().toString().replace("-", "")
 
     val users = linkedMapOf<String, User>()
+    /** The CMS `appUpdateConfig` (versions that ask for, or force, an update); none until set. */
+    var appUpdateConfig: Map<String, Any?>? = null
     val sessions = hashMapOf<String, Session>()          // access token -> session
     val refreshes = hashMapOf<String, Session>()         // refresh token -> session
     val emailCodes = hashMapOf<String, EmailCode>()
