@@ -1,6 +1,5 @@
 package unnamed
 
-import com.google.android.gms.common.api.ApiException
 
 import android.content.Context
 import android.content.Intent
@@ -43,9 +42,9 @@ class GoogleAuthManager {
                 // A null or empty token counts as failure: the error toast is shown and success is
                 // never called.
                 if (token == null || token.isEmpty()) {
-                    Logger.logLazy(logTag) { "unable to get google sign in token" }
+                    Logger.log(logTag) { "unable to get google sign in token" }
                     AppToast
-                        .builder()
+                        .newBuilder()
                         .setStyle(BaseR.drawable.ic_error)
                         .setContent(
                             AppContextProvider.context().getString(WordingR.string.common_error_state),
@@ -63,7 +62,7 @@ class GoogleAuthManager {
                 }
             }
         task.addOnFailureListener {
-            Logger.logException(logTag, it)
+            Logger.e(logTag, it)
             val msg =
                 if (it is ApiException) {
                     Logger.w(logTag, it.status.toString())
@@ -74,7 +73,7 @@ class GoogleAuthManager {
             // A null message ends the listener with no toast; errorMessage returns null for
             // Status.RESULT_CANCELED and status code 12501.
             AppToast
-                .builder()
+                .newBuilder()
                 .setStyle(BaseR.drawable.ic_error)
                 .setContent(msg ?: return@addOnFailureListener)
                 .showIfAllowed()
@@ -146,7 +145,7 @@ class GoogleAuthManager {
                 result.data?.let { postExchange(it) }
             }
         } catch (err: Throwable) {
-            Logger.logException(logTag, err)
+            Logger.e(logTag, err)
             err.reportError()
             setLoading(false)
         }
