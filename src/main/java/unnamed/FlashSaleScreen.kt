@@ -75,19 +75,19 @@ fun FlashSaleScreen(
     onCountDownEnd: (() -> Unit)? = null,
 ) {
     // Each theme color is converted only when its rgba value changes, not on every recomposition.
-    val fontColor = remember(state.offer.theme.fontColor.rgba) {
-        RgbaColors.toColor(state.offer.theme.fontColor.rgba)
+    val fontColor = remember(state.saleData.theme.fontColor.rgba) {
+        rgbaColor(state.saleData.theme.fontColor.rgba)
     }
     // Null when the theme sets no close icon color. The close icon then falls back to a resource
     // color at 0.2 alpha.
-    val closeIconColor = remember(state.offer.theme.closeIconColor?.rgba) {
-        state.offer.theme.closeIconColor?.rgba?.let { RgbaColors.toColor(it) }
+    val closeIconColor = remember(state.saleData.theme.closeIconColor?.rgba) {
+        state.saleData.theme.closeIconColor?.rgba?.let { rgbaColor(it) }
     }
-    val accentColor = remember(state.offer.theme.accentColor.rgba) {
-        RgbaColors.toColor(state.offer.theme.accentColor.rgba)
+    val accentColor = remember(state.saleData.theme.accentColor.rgba) {
+        rgbaColor(state.saleData.theme.accentColor.rgba)
     }
-    val bgColor = remember(state.offer.theme.backgroundColor.rgba) {
-        RgbaColors.toColor(state.offer.theme.backgroundColor.rgba)
+    val bgColor = remember(state.saleData.theme.backgroundColor.rgba) {
+        rgbaColor(state.saleData.theme.backgroundColor.rgba)
     }
     Box(modifier = Modifier
         .fillMaxSize()
@@ -95,7 +95,7 @@ fun FlashSaleScreen(
         // Fills the width and takes its height from the image's aspect ratio, anchored to the top.
         // Anything below it shows bgColor.
         AsyncImage(
-            model = state.offer.theme.backgroundImage,
+            model = state.saleData.theme.backgroundImage,
             contentDescription = "offer bg",
             modifier = Modifier
                 .fillMaxWidth()
@@ -117,11 +117,11 @@ fun FlashSaleScreen(
                 ) {
                     Text(
                         text = buildAnnotatedString {
-                            append(state.offer.theme.title)
+                            append(state.saleData.theme.title)
                             // The newline is appended inside the accent span so the subtitle
                             // starts on its own line. Without a subtitle, the title stands alone
                             // with no trailing break.
-                            state.subtitle?.let { subtitle ->
+                            state.highlightTitle?.let { subtitle ->
                                 withStyle(style = SpanStyle(color = accentColor)) {
                                     append("\n")
                                     append(subtitle)
@@ -143,7 +143,7 @@ fun FlashSaleScreen(
                             .verticalScroll(state = rememberScrollState()),
                         verticalArrangement = Arrangement.spacedBy(24.dp)
                     ) {
-                        state.offer.theme.features.forEach { item ->
+                        state.saleData.theme.features.forEach { item ->
                             PremiumItemText(item, fontColor)
                         }
                     }
@@ -152,9 +152,9 @@ fun FlashSaleScreen(
             Column(modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 32.dp)) {
-                if (state.showSwitcher) {
+                if (state.showFreeSwitcher) {
                     PremiumRow(
-                        isChecked = state.switchOn,
+                        isChecked = state.isFreeChecked,
                         accentColor = accentColor,
                         fontColor = fontColor,
                         onClick = { onFreeSwitcherClick() },
@@ -164,13 +164,13 @@ fun FlashSaleScreen(
                         Text(
                             text = stringResource(
                                 Rs.string.premium_start_x_day_free_trial,
-                                state.freeTrialDays.toString(),
+                                state.freeDay.toString(),
                             ),
                             modifier = Modifier
                                 .weight(1f)
                                 .align(Alignment.CenterVertically),
                             style = TextStyle(
-                                color = if (state.switchOn) {
+                                color = if (state.isFreeChecked) {
                                     // The label is dimmed to half alpha while the trial switch is
                                     // off, which mirrors the plan rows.
                                     fontColor
@@ -185,7 +185,7 @@ fun FlashSaleScreen(
                         )
                         Switcher(
                             Modifier.align(Alignment.CenterVertically),
-                            state.switchOn,
+                            state.isFreeChecked,
                             fontColor,
                             accentColor,
                             accentColor.copy(alpha = 0.2f),
@@ -193,7 +193,7 @@ fun FlashSaleScreen(
                     }
                 }
                 // Both conditions must hold. An empty list passes the check but renders no rows.
-                if (state.hasPlans && premiumPlans != null) {
+                if (state.showPlans && premiumPlans != null) {
                     premiumPlans.forEach { product ->
                         Spacer(Modifier.height(8.dp))
                         // Selection comes from the product, and this screen keeps no selection of
@@ -272,14 +272,14 @@ fun FlashSaleScreen(
                                 contentAlignment = Alignment.TopStart
                             ) {
                                 CheckBox(
-                                    checked = checked,
-                                    ownColor = if (checked) {
+                                    isChecked = checked,
+                                    primaryColor = if (checked) {
                                         accentColor
                                     } else {
                                         fontColor.copy(alpha = 0.2f)
                                     },
-                                    othColor = bgColor,
-                                    onClick = {
+                                    checkColor = bgColor,
+                                    onCheckedChanged = {
                                         onPlanClick(product)
                                     },
                                     modifier = Modifier.size(20.dp),
@@ -291,7 +291,7 @@ fun FlashSaleScreen(
                 Spacer(Modifier.height(16.dp))
                 // A footnote adds 52.dp on top of the fixed 16.dp above, pushing it well clear of
                 // the plans.
-                state.footnote?.let { text ->
+                state.paymentDesc?.let { text ->
                     Spacer(modifier = Modifier.height(52.dp))
                     Text(
                         text = text,
@@ -310,10 +310,10 @@ fun FlashSaleScreen(
                 }
                 Box(contentAlignment = Alignment.TopStart) {
                     // Computed once, on first composition, and never recomputed because remember
-                    // has no keys, so a later change to state.offer does not move the deadline.
+                    // has no keys, so a later change to state.saleData does not move the deadline.
                     // countdown is in seconds: 3600 gives now + 3,600,000 ms.
                     val expiredTime = remember {
-                        System.currentTimeMillis() + state.offer.countdown * 1000L
+                        System.currentTimeMillis() + state.saleData.countdown * 1000L
                     }
                     val countDownState = remember {
                         mutableStateOf("")
@@ -363,11 +363,11 @@ fun FlashSaleScreen(
                         Text(
                             text = buildAnnotatedString {
                                 // The label follows a fixed order. Plans come first, then a
-                                // positive trial length, then the limited offer. A freeTrialDays
+                                // positive trial length, then the limited offer. A freeDay
                                 // of zero or less falls through to the offer label.
-                                if (state.hasPlans) {
+                                if (state.showPlans) {
                                     append(stringResource(Rs.string.common_continue))
-                                } else if (state.freeTrialDays > 0) {
+                                } else if (state.freeDay > 0) {
                                     append(stringResource(Rs.string.start_free_trial))
                                 } else {
                                     append(stringResource(Rs.string.premium_claim_limited_offer_x))

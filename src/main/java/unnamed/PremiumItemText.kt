@@ -8,6 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.vectorResource
@@ -18,7 +19,7 @@ import androidx.compose.ui.unit.sp
  * One check-marked benefit line of an offer card.
  */
 @Composable
-fun PremiumItemText(text: String) {
+fun PremiumItemText(text: String, color: Color = colorResource(id = pdb.app.base.R.color.gray_01)) {
     Row(
         modifier = Modifier.padding(top = 5.5.dp),
         verticalAlignment = Alignment.Top
@@ -32,7 +33,7 @@ fun PremiumItemText(text: String) {
         Text(
             text = text,
             fontSize = 16.sp,
-            color = colorResource(id = pdb.app.base.R.color.gray_01),
+            color = color,
             letterSpacing = 0.48.sp,
             modifier = Modifier.padding(horizontal = 4.dp)
         )

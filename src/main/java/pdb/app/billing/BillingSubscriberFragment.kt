@@ -106,7 +106,7 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
             view.setText(SpannedString(text))
         }
         binding?.tvContinue?.let { view ->
-            view.text = getString(WordingR.string.get_x_for_y, buildString {
+            view.textView.text = getString(WordingR.string.get_x_for_y, buildString {
                 // 'W' plans label by week count; all others by month count. A count of 1 or less
                 // takes the singular wording.
                 if (plan.period == 'W') {
@@ -141,7 +141,7 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
                             }
                         }
 
-                        binding?.tvContinue?.isLoading = true
+                        binding?.tvContinue?.loading = true
                         track("premiumContinueClick")
                         billing?.purchase(plan)
                         // Cleared only after purchase() returns, so a dismiss during or after
@@ -149,7 +149,7 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
                         // stays true.
                         notifyOnDismiss = false
                     }.invokeOnCompletion {
-                        binding?.tvContinue?.isLoading = false
+                        binding?.tvContinue?.loading = false
                     }
                 }
             }
@@ -225,7 +225,7 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
         binding.rvPlans.itemAnimator = null
         binding.rvPlans.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding.rvPlans.adapter = plansAdapter
-        plansAdapter.setCallback(this)
+        plansAdapter.callback = this
 
         binding.wingsPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -275,7 +275,7 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
                 collection to premiumList?.productID
             }.distinctUntilChanged().collectLatest { (list) ->
                 val adapter = WingsAdapter()
-                adapter.setData(list)
+                adapter.replaceAll(list)
                 binding.wingsIndicator.pagerCount = adapter.itemCount
                 binding.wingsPager.adapter = adapter
                 // Matches the argument's PremiumID or the "id" string. With no match (-1) the
@@ -303,9 +303,9 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
             viewModel.billingState.onEach {
                 // Skips touching views once the fragment lifecycle is DESTROYED.
                 if (lifecycle.currentState == Lifecycle.State.DESTROYED) return@onEach
-                binding.stateLayout.showState(it.state)
+                binding.stateLayout.setState(it.state)
                 it.result?.let { list ->
-                    plansAdapter.setData(list)
+                    plansAdapter.replaceAll(list)
                     // A default is picked only while nothing is selected, so a plan the user chose
                     // survives later emissions of the list.
                     if (getSelectedPlan() == null && list.isNotEmpty()) {
@@ -346,13 +346,13 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
         }
     }
 
-    override fun onItemViewClick(view: View, position: Int) {
+    fun onItemViewClick(view: View, position: Int) {
     }
 
     class PlansAdapter : BaseAdapter<PremiumProduct2>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PremiumProduct2> {
-            val binding = ItemBillingPlansBinding.inflate(layoutInflater, parent, false)
+            val binding = ItemBillingPlansBinding.inflate(requireLayoutInflater(), parent, false)
             return ViewHolder(binding, this)
         }
 
@@ -363,16 +363,16 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
 
             init {
                 // three plans share the screen width minus 64dp
-                val available = context.resources.displayMetrics.widthPixels - 64.dpToPx(context)
+                val available = itemContext.resources.displayMetrics.widthPixels - 64.dpToPx(itemContext)
                 binding.planView.updateLayoutParams { width = available / 3 }
                 binding.tvOff.clipToRoundedOutlineDp(4)
-                addClickView(binding.root)
+                bindClick(binding.root)
             }
 
-            override fun onBind(data: PremiumProduct2, position: Int, payloads: List<Any>) {
-                binding.planView.bindPlan(data)
+            override fun bindDataWithPayloads(data: PremiumProduct2, position: Int, payloads: List<Any>?) {
+                binding.planView.bindProduct(data)
                 binding.tvOff.isVisible = data.isPopular
-                binding.planView.setPlanSelected(plansAdapter.isSelected(position))
+                binding.planView.planSelected = plansAdapter.isSelected(position)
             }
         }
     }

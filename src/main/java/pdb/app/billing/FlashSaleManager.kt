@@ -15,7 +15,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pdb.app.common.PrefKeys
 import pdb.app.common.UserContext
+import pdb.app.network.ServiceFactory
 import pdb.app.wording.R
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
+import unnamed.ActivityTracker
+import unnamed.Analytics
+import unnamed.AppContext
+import unnamed.AppLogger
+import unnamed.AppPreferences
+import unnamed.ErrorHandler
+import unnamed.LoadState
 
 class FlashSaleManager(
     private val userContext: UserContext,
@@ -35,18 +45,18 @@ class FlashSaleManager(
         force: Boolean = false,
         fromOnboarding: Boolean = false
     ) {
-        val user = userContext.ensureUserInfoState().value ?: return
-        if (user.isProUser) {
+        val user = userContext.ensureUserInfo().value ?: return
+        if (user.isProUser()) {
             uiState.value = LoadState.EMPTY
             return
         }
-        val config = userContext.getUserConfigState().value
+        val config = userContext.userConfigState.value
         if (config.disableSubscriptionOffer == true) {
             uiState.value = LoadState.EMPTY
             Analytics.track("disableSubscriptionOffer")
             return
         }
-        if (RemoteConfigManager.getString("disableOfferVC", "none") == "1289") {
+        if (Firebase.remoteConfig.getString("disableOfferVC") == "1289") {
             // remote config
             uiState.value = LoadState.EMPTY
             return
@@ -57,9 +67,9 @@ class FlashSaleManager(
         val isOldUser = System.currentTimeMillis() - user.dateJoined > 2L * 24 * 60 * 60 * 1000
         var onlyShowGift = false
         if (!force && !fromOnboarding) {
-            val lastShowTime = AppPreferences.getLong("LastOfferShow" + userContext.userId, 0L)
-            val cd = AppPreferences.getLong("OfferCoolDown" + userContext.userId, 0L)
-            val expire = AppPreferences.getLong("countDownEndIn" + userContext.userId, 0L)
+            val lastShowTime = AppPreferences.getLong("LastOfferShow" + userContext.getUserId(), 0L)
+            val cd = AppPreferences.getLong("OfferCoolDown" + userContext.getUserId(), 0L)
+            val expire = AppPreferences.getLong("countDownEndIn" + userContext.getUserId(), 0L)
             // Gate only while an earlier countdown is still running and the last shown alert is
             // within the stored cooldown. In that window the fetch either continues in gift-only
             // mode or stops with NO_MORE.
@@ -70,7 +80,7 @@ class FlashSaleManager(
                 // OfferInvalidTime is written by showAlert as show time plus countdown. While it
                 // lies ahead, the fetch still runs, but the result goes to sharedSale instead of
                 // opening a new alert.
-                onlyShowGift = System.currentTimeMillis() < AppPreferences.readLong(PrefKeys.userKey("OfferInvalidTime"))
+                onlyShowGift = System.currentTimeMillis() < AppPreferences.getLong(PrefKeys.userKey("OfferInvalidTime"))
                 if (!onlyShowGift) {
                     uiState.value = LoadState.NO_MORE
                     return
@@ -80,7 +90,7 @@ class FlashSaleManager(
         // Users who joined within two days and opened the app fewer than two times get no request.
         // force does not bypass this check, and uiState is left at LOADING.
         if (!onlyShowGift && !fromOnboarding && !isOldUser
-            && AppPreferences.getLong("appOpenCount" + userContext.userId, 0L) < 2L
+            && AppPreferences.getLong("appOpenCount" + userContext.getUserId(), 0L) < 2L
         ) {
             return
         }
@@ -103,11 +113,11 @@ class FlashSaleManager(
         // still starts the cooldown. Example: countdown 3600 and cooldownRatio 0.5 give an end of
         // now + 3,600,000 ms and a cooldown of 1,800,000 ms.
         AppPreferences.putLong(
-            "countDownEndIn" + userContext.userId,
+            "countDownEndIn" + userContext.getUserId(),
             System.currentTimeMillis() + saleData.countdown * 1000L
         )
         AppPreferences.putLong(
-            "OfferCoolDown" + userContext.userId,
+            "OfferCoolDown" + userContext.getUserId(),
             (saleData.countdown * saleData.cooldownRatio * 1000L).toLong()
         )
         // Every offer is queried under the first offer's productID. Each offer becomes its own
@@ -152,7 +162,7 @@ class FlashSaleManager(
                         AppContext.application().getString(
                             R.string.premium_price_plan_title,
                             phase.formattedPrice,
-                            formatPlanPeriod(phase)
+                            BillingPeriodKt.getNumberWithPeriod(phase)
                         )
                     }
                     val priceLine = if (freeDays > 0) {
@@ -224,13 +234,13 @@ class FlashSaleManager(
                             R.string.premium_flash_sale_free_offer_payment_v2,
                             (product.freeDays ?: 0).toString(),
                             phase.formattedPrice,
-                            formatPaymentPeriod(phase)
+                            BillingPeriodKt.getPeriodText(phase)
                         )
                     } else {
                         AppContext.current().getString(
                             R.string.premium_flash_sale_normal_offer_payment_v2,
                             phase.formattedPrice,
-                            formatPaymentPeriod(phase)
+                            BillingPeriodKt.getPeriodText(phase)
                         )
                     }
                 } else null
@@ -266,7 +276,7 @@ class FlashSaleManager(
                 // fragment state yields REQUEST_NEXT instead. Without a FragmentActivity, uiState
                 // stays as it was.
                 if (!fromOnboarding && !onlyShowGift) {
-                    val fragmentActivity = ActivityHolder.current() as? FragmentActivity
+                    val fragmentActivity = ActivityTracker.current() as? FragmentActivity
                     if (fragmentActivity != null) {
                         if (fragmentActivity is ProfileHost) {
                             uiState.value = LoadState.REQUEST_NEXT
@@ -316,7 +326,7 @@ class FlashSaleManager(
             }
             // Recorded only when the alert is actually shown; fetchOffer compares this against the
             // cooldown.
-            AppPreferences.putLong("LastOfferShow" + userContext.userId, System.currentTimeMillis())
+            AppPreferences.putLong("LastOfferShow" + userContext.getUserId(), System.currentTimeMillis())
             uiState.value = LoadState.SUCCESS
         }
         // Runs outside any lifecycle, so expiry happens even after the activity is gone.
@@ -325,10 +335,10 @@ class FlashSaleManager(
             // keep the offer valid until its countdown ends, then clear it
             AppPreferences.putLong(
                 PrefKeys.userKey("OfferInvalidTime"),
-                System.currentTimeMillis() + state.data.countdown * 1000L
+                System.currentTimeMillis() + state.saleData.countdown * 1000L
             )
             // Example: countdown 600 waits 600,000 ms before the shared offer is cleared.
-            delay(state.data.countdown * 1000L)
+            delay(state.saleData.countdown * 1000L)
             sharedSale.value = null
         }
     }

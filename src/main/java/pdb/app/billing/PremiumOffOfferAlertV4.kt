@@ -28,7 +28,7 @@ import unnamed.trackEvent
 class PremiumOffOfferAlertV4 : FullScreenDialogFragment() {
     private val offers = MutableLiveData<List<SubscriptionProduct>?>(null)
     val offersLiveData: LiveData<List<SubscriptionProduct>?> = offers
-    private var onAcceptOffer: ((SubscriptionPlanState, Any?) -> Unit)? = null
+    private var onAcceptOffer: ((SubscriptionPlanState, FlashSaleData) -> Unit)? = null
     private val onBoarding = lazyFast { arguments?.getBoolean("OnBoarding") == true }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -78,7 +78,7 @@ class PremiumOffOfferAlertV4 : FullScreenDialogFragment() {
         val stateLiveData = MutableLiveData(codee)
 
         track("offerShow") {
-            putString("cohort", codee.offer.cohort)
+            putString("cohort", codee.saleData.cohort)
         }
 
         frame.addView(
@@ -87,11 +87,11 @@ class PremiumOffOfferAlertV4 : FullScreenDialogFragment() {
                     (stateLiveData.observeAsState().value ?: return@setContent).let { state ->
                         FlashSaleScreen(
                             state = state,
-                            offers = offersLiveData.observeAsState().value,
-                            onPlan = { plan ->
+                            premiumPlans = offersLiveData.observeAsState().value,
+                            onPlanClick = { plan ->
                                 track("offerPlanClick") {
                                     putString("plan", plan.plan.planId)
-                                    putString("cohort", codee.offer.cohort)
+                                    putString("cohort", codee.saleData.cohort)
                                 }
                                 offers.value = offers.value
                                     ?.map { it.copy(selected = false) }
@@ -104,36 +104,36 @@ class PremiumOffOfferAlertV4 : FullScreenDialogFragment() {
                                                 // trial toggle is shown, it is set to that plan's
                                                 // free-trial flag so the two stay consistent.
                                                 list[it] = list[it].copy(selected = true)
-                                                if (state.trialToggleVisible)
+                                                if (state.showFreeSwitcher)
                                                     stateLiveData.value = stateLiveData.value?.copy(
-                                                        trialToggle = list[it].hasFreeTrial
+                                                        isFreeChecked = list[it].hasFreeTrial
                                                     )
                                             }
                                     }
-                                onAcceptOffer?.invoke(plan.plan, codee.offer) ?: dismissAllowingStateLoss()
+                                onAcceptOffer?.invoke(plan.plan, codee.saleData) ?: dismissAllowingStateLoss()
                             },
-                            onPurchase = {
+                            onContinueClick = {
                                 offers.value
                                     ?.firstOrNull { it.selected }
                                     ?.let { plan ->
                                         track("offerContinueClick") {
-                                            putString("cohort", codee.offer.cohort)
+                                            putString("cohort", codee.saleData.cohort)
                                             putString("plan", plan.plan.planId)
                                         }
                                         // A missing callback or no selected product closes the
                                         // dialog instead of starting a purchase.
-                                        onAcceptOffer?.invoke(plan.plan, codee.offer) ?: dismissAllowingStateLoss()
+                                        onAcceptOffer?.invoke(plan.plan, codee.saleData) ?: dismissAllowingStateLoss()
                                     } ?: dismissAllowingStateLoss()
                             },
-                            onDismiss = {
+                            onRequestClose = {
                                 dismissAllowingStateLoss()
                             },
-                            onFreeTrialToggle = {
-                                stateLiveData.value = stateLiveData.value?.let { it.copy(trialToggle = !it.trialToggle) }
+                            onFreeSwitcherClick = {
+                                stateLiveData.value = stateLiveData.value?.let { it.copy(isFreeChecked = !it.isFreeChecked) }
                                 offers.value = offers.value
                                     ?.toMutableList()
                                     ?.also { list ->
-                                        val value = stateLiveData.value?.trialToggle == true
+                                        val value = stateLiveData.value?.isFreeChecked == true
                                         // With the toggle on, every product with a free trial
                                         // becomes selected and the rest are cleared; with it off,
                                         // the reverse. For [A(trial), B(no trial)], on gives
@@ -145,12 +145,9 @@ class PremiumOffOfferAlertV4 : FullScreenDialogFragment() {
                                         track(
                                             if (value) "freeTrialEnableClick" else "freeTrialDisableClick"
                                         ) {
-                                            putString("cohort", codee.offer.cohort)
+                                            putString("cohort", codee.saleData.cohort)
                                         }
                                     }
-                            },
-                            onShowFeatures = {
-                                dismissAllowingStateLoss()
                             }
                         )
                     }
@@ -167,7 +164,7 @@ class PremiumOffOfferAlertV4 : FullScreenDialogFragment() {
      * Can be called before the view exists, since the LiveData keeps the list until the Compose
      * content observes it. Setting value must happen on the main thread.
      */
-    fun setOffers(products: List<SubscriptionProduct>, onAcceptOffer: (SubscriptionPlanState, Any?) -> Unit) {
+    fun setOffers(products: List<SubscriptionProduct>, onAcceptOffer: (SubscriptionPlanState, FlashSaleData) -> Unit) {
         offers.value = products
         this.onAcceptOffer = onAcceptOffer
     }
