@@ -56,7 +56,7 @@ suspend fun checkAndRequestInstant() {
             FloatWindow.instance.getOrAddView("instant_request") { context ->
                 val view = InstantChatTracker.getRequestView() ?: InstantRequestView(context)
                 Analytics3.logEvent("wonderShow")
-                view.setOnChatClick {
+                view.onChatClick = {
                     InstantChatTracker.handleChatClick(view)
                 }
                 InstantChatTracker.bindRequestView(view)

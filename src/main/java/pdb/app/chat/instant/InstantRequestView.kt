@@ -244,7 +244,7 @@ class InstantRequestView @JvmOverloads constructor(
                     .rotate(rotate)
                     .scale(
                         (sqrt(
-                            (screenWidth() * screenWidth()).toFloat() + numberDpToPx(78400)
+                            (screenWidth * screenWidth).toFloat() + numberDpToPx(78400)
                         ) / numberDpToPx(280)).coerceAtMost(1f)
                     )
                     .height(280.dp)
@@ -324,7 +324,7 @@ class InstantRequestView @JvmOverloads constructor(
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp),
                     modifier = Modifier.align(Alignment.CenterHorizontally)) {
 
-                    val userRegionEmoji = user.region()?.emoji
+                    val userRegionEmoji = user.region()?.getEmoji()
                     userRegionEmoji?.let {
                         Text(text = userRegionEmoji, modifier = Modifier,
                             textAlign = TextAlign.Center, style = TextStyle(
@@ -491,14 +491,14 @@ class InstantRequestView @JvmOverloads constructor(
                 BottomAction.TextCell(0, context.getString(WordingR.string.wonder_chat)),
                 BottomAction.ButtonCell(CommonR.id.tvConfirm,
                     context.getString(WordingR.string.wonder_chat_turn_off, context.getString(WordingR.string.wonder_chat)),
-                    normalTintColor = context.getColorCompat(R.color.sematic_error))
+                    textColor = context.getColorCompat(R.color.sematic_error))
             )),
             BottomAction.createCancelGroup(context)
         ), clickListener = { clicked: View -> onTurnOffClicked(view = this, clicked) })
         // The sheet's click listener hands every clicked cell to onTurnOffClicked. Only the
         // tvConfirm button acts; other cells and the cancel group fall through.
         val fragmentManager = context.supportFragmentManager
-        BottomAction.showIn(action, fragmentManager)
+        with(BottomAction) { action.showIn(fragmentManager) }
     }
 
     private fun onTurnOffClicked(view: InstantRequestView, clicked: View) {

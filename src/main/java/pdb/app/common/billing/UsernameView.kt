@@ -44,7 +44,7 @@ import unnamed.AIFriendItem
 import unnamed.CustomTypefaceSpan
 import unnamed.GlideHolder
 import unnamed.IconSpan
-import unnamed.ImageRequest
+import unnamed.ImageRequestBuilder as ImageRequest
 import unnamed.typefaceWithWeight
 import unnamed.toPx
 import unnamed.toPxF
@@ -72,7 +72,7 @@ class UsernameView @JvmOverloads constructor(
      * the view leaves the window.
      */
     private val lifecycleRegistry = LifecycleRegistry(this)
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private val baseSize = 16
     private var iconSize: Int = 16.toPx()
@@ -404,7 +404,7 @@ class UsernameView @JvmOverloads constructor(
                 if (proClickListener != null) {
                     proClickListener?.invoke()
                 } else if (context.getActivity() is AppCompatActivity) {
-                    PDBHybirdActivity.startPremium(context)
+                    PDBHybirdActivity.launchSubscription(context)
                 }
             }
 

@@ -58,7 +58,7 @@ class UserAvatarView @JvmOverloads constructor(
 
     private fun addBlurBackdrop() {
         blurBackdrop = BackdropVisualEffectView(context).apply {
-            sampleSize = 4F
+            simpleSize = 4F
             alpha = 0.8F
             clipToCircle()
             visualEffect = FastBlurEffect()
@@ -80,7 +80,7 @@ class UserAvatarView @JvmOverloads constructor(
         if (coverBackdrop != null) return
         coverBackdrop = BackdropVisualEffectView(context).apply {
             clipToCircle()
-            sampleSize = 6F
+            simpleSize = 6F
             visualEffect = FastBlurEffect()
             addView(
                 this,
