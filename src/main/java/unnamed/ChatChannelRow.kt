@@ -6,7 +6,7 @@ import pdb.app.chat.channels.ChatListItem
 
 /** A channel of the chats tab, as one list row. */
 @Composable
-fun ChatChannelRow(item: ChatListItem.ChatChannel, onClick: () -> Unit) {
+fun ChatChannelRow(item: ChatListItem.ChatChannel, onClick: () -> Unit, onLongPress: () -> Unit = {}) {
     channelItemCell(
         channelItem = item,
         avatarUrl = item.avatarUrl,
@@ -30,6 +30,6 @@ fun ChatChannelRow(item: ChatListItem.ChatChannel, onClick: () -> Unit) {
         badges = item.badges,
         onClick = { onClick() },
         onActionClick = { _, _ -> },
-        onLongPress = { _, _ -> },
+        onLongPress = { _, _ -> onLongPress() },
     )
 }

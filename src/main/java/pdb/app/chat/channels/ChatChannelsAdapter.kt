@@ -9,9 +9,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.base.ui.BaseAsyncAdapter
 import pdb.app.base.ui.BaseViewHolder
-import unnamed.ChannelState
+import unnamed.ChatChannelRow
 import unnamed.OnItemChildClickListener
-import unnamed.channelItemCell
 
 /**
  * Channel list of the chats, requests and expired chats pages. A tap goes to [callback] as an
@@ -58,30 +57,10 @@ class ChatChannelsAdapter : BaseAsyncAdapter<ChatListItem>(Diff) {
         override fun bindDataWithPayloads(data: ChatListItem, position: Int, payloads: List<Any>?) {
             val item = data as? ChatListItem.ChatChannel ?: return
             composeView.setContent {
-                channelItemCell(
-                    channelItem = item,
-                    avatarUrl = item.avatarUrl,
-                    isBlur = item.isBlur,
-                    unreadCount = item.unreadBadgeCount + item.extraUnread,
-                    isMuted = item.isMuted,
-                    lastActiveMin = ChannelPresence.getLastActiveMinutes(item),
-                    displayName = item.displayName ?: "",
-                    mutual = item.mutual,
-                    mbti = item.mbti,
-                    extraTypeEmoji = null,
-                    genderIconRes = item.genderIconUrl,
-                    region = item.region,
-                    lastMessageText = item.lastMessagePreview,
-                    trailingButtonType = ChannelState.Open,
-                    replyPreviewText = null,
-                    hasReplyButton = false,
-                    actionPlaceholderWidth = null,
-                    actionPlaceholderBoxHeight = null,
-                    isActionButtonVisible = false,
-                    badges = item.badges,
+                ChatChannelRow(
+                    item = item,
                     onClick = { safePosition?.let { adapter.callback?.onItemClick(adapter, composeView, it) } },
-                    onActionClick = { _, _ -> },
-                    onLongPress = { _, _ ->
+                    onLongPress = {
                         safePosition?.let { (adapter.clickListener as? OnItemChildClickListener)?.onItemChildClick(adapter, composeView, it) }
                     },
                 )
