@@ -11,4 +11,14 @@ abstract class WrapperComposeView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : AbstractComposeView(context, attrs, defStyleAttr)
+) : AbstractComposeView(context, attrs, defStyleAttr) {
+    companion object {
+        /** Whether the Compose views are on; remote config's disableTestCompose turns it off. */
+        @JvmField
+        val settings = Settings()
+    }
+
+    class Settings {
+        var isEnabled = true
+    }
+}

@@ -2,6 +2,8 @@
 // come from the defaults set in the app (false / 0 / "" when none).
 package com.google.firebase.remoteconfig
 
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.Firebase
 
 class FirebaseRemoteConfig private constructor() {
@@ -19,6 +21,20 @@ class FirebaseRemoteConfig private constructor() {
 
     fun getString(key: String): String = value(key) ?: ""
 
+    fun getDouble(key: String): Double = value(key)?.toDoubleOrNull() ?: 0.0
+
+    fun getValue(key: String): FirebaseRemoteConfigValue = FirebaseRemoteConfigValue(value(key))
+
+    private var settings = FirebaseRemoteConfigSettings.Builder().build()
+
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
+        this.settings = settings
+        return Tasks.forResult(null)
+    }
+
+    /** There is no server to fetch from: the task completes at once and the defaults stay. */
+    fun fetch(): Task<Void?> = Tasks.forResult(null)
+
     companion object {
         private val shared by lazy { FirebaseRemoteConfig() }
 
@@ -29,3 +45,20 @@ class FirebaseRemoteConfig private constructor() {
 
 val Firebase.remoteConfig: FirebaseRemoteConfig
     get() = FirebaseRemoteConfig.getInstance()
+
+class FirebaseRemoteConfigValue internal constructor(private val raw: String?) {
+    fun asString(): String = raw ?: ""
+}
+
+class FirebaseRemoteConfigSettings private constructor(val minimumFetchIntervalInSeconds: Long) {
+    class Builder {
+        var minimumFetchIntervalInSeconds: Long = 43200L
+
+        fun setMinimumFetchIntervalInSeconds(seconds: Long): Builder = apply { minimumFetchIntervalInSeconds = seconds }
+
+        fun build() = FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds)
+    }
+}
+
+fun remoteConfigSettings(init: FirebaseRemoteConfigSettings.Builder.() -> Unit): FirebaseRemoteConfigSettings =
+    FirebaseRemoteConfigSettings.Builder().apply(init).build()
