@@ -30,15 +30,15 @@ import unnamed.AppLogger
 import unnamed.AppPreferences
 import com.smallbuer.jsbridge.core.FileChooserCall
 import unnamed.FileChooserHost
-import unnamed.HybridWebHelper
 import unnamed.ImageSaver
 import unnamed.RemoteConfigManager
-import unnamed.SavePicInfo
+import unnamed.PreviewImage
 import unnamed.StoragePermissionDialog
 import unnamed.applySystemBarStyle
 import unnamed.getColorCompat
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import unnamed.setupHybridWebView
+import unnamed.WebAccessToken
+import unnamed.loadWebPage
 
 class PDBHybirdActivity : BaseActivity(), FileChooserHost {
 
@@ -114,7 +114,7 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
             onPermissionsResult(it)
         }
 
-    private var previewImage: SavePicInfo? = null
+    private var previewImage: PreviewImage? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -130,7 +130,7 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
                 || deeplinkUrl.startsWith("https://www.site-two.example/chemistry")
         val appTopBar = findViewById<AppTopBar>(R.id.appTopBar)
         if (needShare) {
-            appTopBar.addRightIcon(
+            appTopBar.prependIconButton(
                 pdb.app.base.R.id.appTopBarShare,
                 pdb.app.base.R.drawable.ic_share_to,
                 this@PDBHybirdActivity.getColorCompat(pdb.app.base.R.color.gray_01)
@@ -142,33 +142,33 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
         val bridgeWebView =
             findViewById<BridgeWebView>(R.id.bridgeWebView)
         val stateLayout = findViewById<StateLayout>(R.id.stateLayout)
-        stateLayout.setContentViews(bridgeWebView)
+        stateLayout.addStateViews(bridgeWebView)
         lifecycleScope.launch {
-            HybridWebHelper.prepare(
+            WebAccessToken.injectAccessTokenToCookie(
                 bridgeWebView,
                 deeplinkUrl
             ) {
-                setupHybridWebView(
+                loadWebPage(
                     lifecycle = lifecycle,
-                    webView = bridgeWebView,
+                    bridgeWebView = bridgeWebView,
                     stateLayout = stateLayout,
-                    initialUrl = deeplinkUrl,
-                    provider = HybridWebHelper.bridgeHandlers(),
-                    onTitleUpdated = {
+                    url = deeplinkUrl,
+                    xDeviceId = WebAccessToken.getAccessToken().orEmpty(),
+                    onTitle = {
                         appTopBar.setTitle(it ?: "")
                     },
-                    onUIConfigUpdate = {
+                    uiConfigCallback = {
                         if (it.disableTitle) {
                             appTopBar.setTitle("").visibility = View.GONE
                         }
                     },
-                    onSavePicture = {
+                    savePreviewImage = {
                         previewImage = it
-                        if (StoragePermissionDialog.needsRequest()) {
+                        if (StoragePermissionDialog.isLegacyStorage()) {
                             // When checkOrRequest returns false, both storage permissions are
                             // requested here. The save then runs from onPermissionsResult once the
                             // answer arrives.
-                            if (!StoragePermissionDialog.checkOrRequest(
+                            if (!StoragePermissionDialog.checkPermission(
                                     this@PDBHybirdActivity,
                                     permissionLauncher3
                                 )
@@ -288,7 +288,7 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
                                 "yyyyMMdd_HH_mm_ss_SSS",
                                 Locale.ENGLISH
                             ).format(Date())
-                        }.${savePicInfo.suffix}",
+                        }.${savePicInfo.extension}",
                         "APP"
                     )
                 }
