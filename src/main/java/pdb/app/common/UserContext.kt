@@ -86,7 +86,7 @@ import unnamed.trackEvent
 /**
  * User context that holds all the user-specific data and state
  */
-class UserContext private constructor(private val userId: String) : CoroutineScope, LifecycleOwner {
+class UserContext private constructor(@get:JvmName("userIdValue") val userId: String) : CoroutineScope, LifecycleOwner {
 
     private val lifecycleRegistry = LifecycleRegistry(this)
 

@@ -22,8 +22,8 @@ class LanguagePickerViewModel : UserViewModel() {
      * null. The LiveData only fills while it is observed.
      */
     private val selectedLanguagesSource by lazyNone {
-        userContext.ensureUserInfoState().asColdFlow().map {
-            it.selectedLanguages ?: SelectedLanguages(
+        userContext.ensureUserInfo().asColdFlow().map {
+            it?.selectedLanguages ?: SelectedLanguages(
                 3, 3, emptyList(), emptyList()
             )
         }.asLiveData()
@@ -62,7 +62,7 @@ class LanguagePickerViewModel : UserViewModel() {
             // request failed.
             ErrorHandler.reportError(result.error)
             status.value = LoadState2.SUCCESS
-            val userInfo = userContext.ensureUserInfoState().value
+            val userInfo = userContext.ensureUserInfo().value
             userInfo?.let {
                 if (userInfo.selectedLanguages != null) {
                     // The cached user's own list is extended here, not the list built above. If it
@@ -77,10 +77,10 @@ class LanguagePickerViewModel : UserViewModel() {
                     val newUserInfo = userInfo.copy(
                         selectedLanguages = newSelectedLanguages
                     )
-                    userContext.updateUserInfo(newUserInfo)
+                    userContext.updateUserInfo { newUserInfo }
                 } else {
                     val newUserInfo = userInfo.copy(selectedLanguages = null)
-                    userContext.updateUserInfo(newUserInfo)
+                    userContext.updateUserInfo { newUserInfo }
                 }
             }
 
@@ -115,7 +115,7 @@ class LanguagePickerViewModel : UserViewModel() {
             ErrorHandler.reportError(result.error)
             status.value = LoadState2.SUCCESS
             // 更新用户信息
-            val userInfo = userContext.ensureUserInfoState().value
+            val userInfo = userContext.ensureUserInfo().value
             userInfo?.let {
                 if (it.selectedLanguages != null) {
                     val newLearning = it.selectedLanguages?.speaking?.toMutableList()?.let {
@@ -128,10 +128,10 @@ class LanguagePickerViewModel : UserViewModel() {
                     val newUserInfo = it.copy(
                         selectedLanguages = newSelectedLanguages
                     )
-                    userContext.updateUserInfo(newUserInfo)
+                    userContext.updateUserInfo { newUserInfo }
                 } else {
                     val newUserInfo = it.copy(selectedLanguages = null)
-                    userContext.updateUserInfo(newUserInfo)
+                    userContext.updateUserInfo { newUserInfo }
                 }
             }
         }.invokeOnCompletion {
@@ -162,14 +162,14 @@ class LanguagePickerViewModel : UserViewModel() {
             val newLearning = selectedLanguages.value!!.learning.toMutableList()
             newLearning.removeIf { it.code == language.code }
             // 更新用户信息
-            val userInfo = userContext.ensureUserInfoState().value
+            val userInfo = userContext.ensureUserInfo().value
             userInfo?.let {
                 // If the cached user has no selection, it stays null.
                 val newSL = userInfo.selectedLanguages?.copy(
                     learning = newLearning
                 )
                 val newUserInfo = it.copy(selectedLanguages = newSL)
-                userContext.updateUserInfo(newUserInfo)
+                userContext.updateUserInfo { newUserInfo }
             }
         }.invokeOnCompletion {
             if (it != null) {
@@ -197,13 +197,13 @@ class LanguagePickerViewModel : UserViewModel() {
 
             // 更新用户信息
             status.value = LoadState2.SUCCESS
-            val userInfo = userContext.ensureUserInfoState().value
+            val userInfo = userContext.ensureUserInfo().value
             userInfo?.let {
                 val newSL = userInfo.selectedLanguages?.copy(
                     speaking = newSpeaking
                 )
                 val newUserInfo = it.copy(selectedLanguages = newSL)
-                userContext.updateUserInfo(newUserInfo)
+                userContext.updateUserInfo { newUserInfo }
             }
         }.invokeOnCompletion {
             if (it != null) {
