@@ -23,4 +23,12 @@ object ColorUtils2 {
     @JvmStatic
     @JvmOverloads
     fun format(value: Number, useUnit: Boolean = true): String = CountFormatter.format(value, useUnit)
+
+    /** Badge text for [count]: empty (hidden) when there is none, "99+" above 99. */
+    @JvmStatic
+    fun formatBadge(count: Int, isRed: Boolean): String = when {
+        count <= 0 -> ""
+        count > 99 -> "99+"
+        else -> count.toString()
+    }
 }

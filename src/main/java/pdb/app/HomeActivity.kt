@@ -550,7 +550,7 @@ class HomeActivity : BaseUserActivity() {
                 if (tabId.isNullOrEmpty()) {
                     // wait for the remote default tab
                     userContext.userConfigState
-                        .map { it.homeTab }
+                        .map { it.selectedMainTab }
                         .filterNotNull()
                         .distinctUntilChanged()
                         .take(1)
@@ -585,7 +585,7 @@ class HomeActivity : BaseUserActivity() {
                     showAddLanguagesGuide()
                 }
 
-                lifecycleScope.launch { InboxChatsLoader.load(this@HomeActivity) }
+                lifecycleScope.launch { InboxChatsLoader(this@HomeActivity)(this) }
                 lifecycleScope.launch { locationHelper.startLocation(this@HomeActivity) }
 
                 val previously = AppPreferences.getLong(UserContext.userScopedKey("reportLocale"), 0L)
@@ -806,7 +806,7 @@ class HomeActivity : BaseUserActivity() {
 
     fun showAddLanguagesGuide() {
         // The flag lives in the device store, so the guide shows once per install, not once per user.
-        if (!AppPreferences.deviceStore()
+        if (!AppPreferences.storage()
                 .getBoolean("AddLanguagesGuide", false)
         ) {
             NewFeatureSheet.show(
@@ -826,7 +826,7 @@ class HomeActivity : BaseUserActivity() {
             }
 
             Analytics2.logEvent("newFeatureLanguageShow")
-            AppPreferences.deviceStore()
+            AppPreferences.storage()
                 .putBoolean("AddLanguagesGuide", true)
         }
     }
@@ -919,7 +919,7 @@ class HomeActivity : BaseUserActivity() {
         _binding?.let {
             BannerAdManager
                 .getInstance()
-                .attach(this, it.adContainer)
+                .loadBanner(this, it.adContainer)
         }
         userSession?.refresh()
         tabManager?.removePendingFragments()

@@ -30,12 +30,12 @@ class IRLRelationGuideView constructor(
     private val targetView = PDBImageView(context)
 
     init {
-        setVisualEffect(FastBlurEffect())
-        setSimpleSize(12f)
+        visualEffect = FastBlurEffect()
+        simpleSize = 12f
         orientation = VERTICAL
         gravity = Gravity.BOTTOM
         titleView.textSize = 16f
-        titleView.fontWeight = FontWeight2.Medium
+        titleView.setFontWeight(FontWeight2.Medium)
         // Scales a 187-wide title against a 375-wide design. Multiplying first keeps integer
         // division from truncating, so a 1080 px screen gives 187 * 1080 / 375 = 538 px.
         titleView.maxWidth = 187 * screenWidth / 375

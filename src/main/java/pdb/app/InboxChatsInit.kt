@@ -9,6 +9,6 @@ class InboxChatsInit(private val activity: HomeActivity) : suspend (ChatClient) 
     override suspend fun invoke(client: ChatClient) {
         // Scoped to the activity, so repeated calls get the same view model instance.
         val viewModel = ViewModelProvider(activity).get(InboxChatsViewModel::class.java)
-        viewModel.startCollecting(activity)
+        viewModel.searchChats(activity)
     }
 }

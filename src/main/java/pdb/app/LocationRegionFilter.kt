@@ -8,7 +8,7 @@ class LocationRegionFilter(private val downstream: FlowCollector<Any?>) : FlowCo
         val info = value as UserInfo
         val region = info.region()
         // Both checks compare with true, so a null region or null isAdult drops the value.
-        if (region?.useLocation == true && info.isAdult == true) {
+        if (region?.useLocation == true && info.isAdult() == true) {
             downstream.emit(value)
         }
     }

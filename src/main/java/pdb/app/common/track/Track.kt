@@ -102,6 +102,8 @@ object Track {
 
   fun followingFeedView() = track("followingFeedView")
   fun inboxView() = track("inboxView")
+  fun discoverTabView() = track("discoverTabView")
+  fun communityTabView() = track("communityTabView")
 
   fun categoryView(category_id: String, category_name: String) = track("categoryView") {
     putString("category_id", category_id)
