@@ -16,3 +16,6 @@ fun Modifier.appClickable(onClick: () -> Unit): Modifier = composed {
         onClick = onClick
     )
 }
+
+/** A plain click handler on a row or cell. */
+fun Modifier.onClick(onClick: () -> Unit): Modifier = foundationClickable(onClick = onClick)

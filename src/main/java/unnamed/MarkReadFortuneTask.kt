@@ -13,7 +13,7 @@ internal data class MarkReadFortuneTask(
         checkError(RepositoryExecutor.request(FortuneApi::class.java) {
             it.readFortune(id)
         }.error)
-        UserContext.session.statusTree.resetBadge("subconscious")
+        UserContext.current().getStatusTree().resetBadge("subconscious")
     }
 
     override fun onSuccess() {

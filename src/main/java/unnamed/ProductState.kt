@@ -9,6 +9,6 @@ data class ProductState(
     val status: LoadState2 = LoadState2.NONE,
     val tokens: Int = 0,
     val questionTokens: QuestionTokenData? = null,
-    val products: List<ProductItem> = emptyList(),
-    val selectedProduct: ProductItem? = null,
+    val products: List<TokenProductItem> = emptyList(),
+    val selectedProduct: TokenProductItem? = null,
 )

@@ -7,7 +7,7 @@ import pdb.app.repo.subconscious.SubconsciousConfigs
  * answer, the token packs, the current page, the server configs and any missing profile parts.
  */
 data class SubconsciousState(
-    val feed: FeedState,
+    val feed: SubconsciousFeedState,
     val ask: AskState,
     val answer: AnswerState,
     val products: ProductState,

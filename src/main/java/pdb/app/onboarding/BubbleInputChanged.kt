@@ -3,6 +3,7 @@ package pdb.app.onboarding
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
 import kotlin.jvm.internal.Ref
+import unnamed.Analytics2
 
 internal class BubbleInputChanged(
     private val onSubmit: (String) -> Unit,

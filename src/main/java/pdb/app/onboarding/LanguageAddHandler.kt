@@ -11,8 +11,8 @@ class LanguageAddHandler(private val activity: OnboardingActivity) :
     (LanguageGroup, Language) -> Unit {
     override fun invoke(type: LanguageGroup, language: Language) {
         when (type) {
-            LanguageGroup.Speaking -> activity.languagePickerViewModel.updateSpeakingLanguage(language)
-            LanguageGroup.Learning -> activity.languagePickerViewModel.updateLearningLanguage(language)
+            LanguageGroup.Speaking -> activity.languagePickerViewModel.addSpeakingLanguage(language)
+            LanguageGroup.Learning -> activity.languagePickerViewModel.addLearningLanguage(language)
         }
     }
 }

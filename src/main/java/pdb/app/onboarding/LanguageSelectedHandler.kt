@@ -10,8 +10,8 @@ import unnamed.LanguageGroup
 class LanguageSelectedHandler(private val type: LanguageGroup, private val activity: OnboardingActivity) : (Language) -> Unit {
     override fun invoke(language: Language) {
         when (type) {
-            LanguageGroup.Speaking -> activity.languagePickerViewModel.selectSpeakingLanguage(language)
-            LanguageGroup.Learning -> activity.languagePickerViewModel.selectLearningLanguage(language)
+            LanguageGroup.Speaking -> activity.languagePickerViewModel.addSpeakingLanguage(language)
+            LanguageGroup.Learning -> activity.languagePickerViewModel.addLearningLanguage(language)
         }
     }
 }

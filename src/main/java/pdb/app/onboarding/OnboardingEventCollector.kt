@@ -42,7 +42,7 @@ internal class OnboardingEventCollector(
                 Analytics2.log("restLoginByAuth")
                 activity.finish()
                 // A logout failure is swallowed so Router.toLogin still runs with the auth code.
-                runCatching { UserContext.Companion.progressState.logout() }
+                runCatching { UserContext.current().logout() }
                 Router.toLogin(value.payload.code)
             }
 

@@ -15,6 +15,6 @@ internal class BioClickAction(
         // 统计补全信息事件
         Analytics2.track("fortuneCompleteBioClick")
         activity.getViewModel().clearOverlay()
-        Router.toUserProfileSetting(resId = R.id.add_bio_action)
+        Router.toUserProfileSetting(subPageId = R.id.add_bio_action)
     }
 }

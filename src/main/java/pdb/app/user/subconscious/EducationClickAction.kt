@@ -16,6 +16,6 @@ internal class EducationClickAction(
         // 统计补全信息事件
         Analytics2.track("fortuneCompleteEducationClick")
         activity.getViewModel().clearOverlay()
-        Router.toUserProfileSetting(resId = R.id.add_edu_action)
+        Router.toUserProfileSetting(subPageId = R.id.add_edu_action)
     }
 }

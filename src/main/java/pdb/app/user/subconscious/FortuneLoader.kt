@@ -1,5 +1,6 @@
 package pdb.app.user.subconscious
 
+import pdb.app.network.Result
 import pdb.app.repo.subconscious.FortuneData
 
 import kotlinx.coroutines.CoroutineScope
@@ -7,9 +8,9 @@ import unnamed.ErrorHandler
 import unnamed.FortuneApi
 import unnamed.RepositoryExecutor
 
-class FortuneLoader(private val fortuneId: String?, private val viewModel: SubconsciousViewModel) {
-    suspend operator fun invoke(scope: CoroutineScope) {
-        val result = RepositoryExecutor.execute<FortuneApi, FortuneData> {
+class FortuneLoader(private val fortuneId: String?, private val viewModel: SubconsciousViewModel) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
+        val result = RepositoryExecutor.execute<FortuneApi, Result<out FortuneData?>> {
             // With a fortune id, that fortune is fetched; without one, the pending fortune is
             // requested.
             fortuneId?.let { getFortune(it) } ?: getPendingFortune()
@@ -18,6 +19,6 @@ class FortuneLoader(private val fortuneId: String?, private val viewModel: Subco
         ErrorHandler.handle(result.error, showDialog = false)
 
         // Nothing is shown when no fortune comes back.
-        result.data.fortune?.let { viewModel.showFortune(it) }
+        result.data?.fortune?.let { viewModel.showFortune(it) }
     }
 }

@@ -13,6 +13,6 @@ internal class MbtiClickAction(private val activity: SubconsciousActivity) : () 
         // 统计补全信息事件
         Analytics2.track("fortuneCompleteMBTIClick")
         activity.getViewModel().clearOverlay()
-        Router.toUserProfileSetting(resId = R.id.add_mbti_action)
+        Router.toUserProfileSetting(subPageId = R.id.add_mbti_action)
     }
 }

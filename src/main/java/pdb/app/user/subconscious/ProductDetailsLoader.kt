@@ -12,7 +12,7 @@ import unnamed.BillingException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import unnamed.ProductOffer
-import unnamed.flow
+import kotlinx.coroutines.flow.flow
 import com.android.billingclient.api.queryProductDetails
 import kotlinx.coroutines.withContext
 

@@ -9,5 +9,5 @@ class QuestionFetcher(private val viewModel: SubconsciousViewModel) {
     /**
      * The cursor is read from the view model on every call, so paging follows its current value.
      */
-    suspend operator fun invoke(api: FortuneApi): ResultCursor<List<QuestionCard>> = api.getQuestions(viewModel.nextCursor10)
+    suspend operator fun invoke(api: FortuneApi): ResultCursor<List<QuestionCard>> = api.getQuestions(viewModel.nextCursor)
 }

@@ -80,7 +80,7 @@ internal class SubconsciousContent(
                     style = TextStyle(
                         color = colorResource(R.color.gray_02),
                         fontSize = 16.sp,
-                        fontWeight = FontWeight(value = 400),
+                        fontWeight = FontWeight(weight = 400),
                         letterSpacing = 0.48.sp,
                         textAlign = TextAlign.Center,
                         lineHeight = 22.4.sp,

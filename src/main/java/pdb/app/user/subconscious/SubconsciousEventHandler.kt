@@ -3,6 +3,7 @@ package pdb.app.user.subconscious
 import unnamed.Analytics2
 import unnamed.BusEvent
 import unnamed.FortuneLoadedEvent
+import unnamed.FortuneReadyEvent
 import unnamed.Page
 import unnamed.PurchasedEvent
 import unnamed.QuestionSubmittedEvent
@@ -14,25 +15,15 @@ import unnamed.QuestionSubmittedEvent
 class SubconsciousEventHandler(private val viewModel: SubconsciousViewModel) : (BusEvent) -> Unit {
     override fun invoke(event: BusEvent) {
         when (event) {
-            is FortuneLoadedEvent -> {
-                val data = viewModel.mutableState
-                // If the state is still null, it stays null and the loaded fortune is dropped.
-                data.value = data.value?.let {
-                    it.copy(
-                        fortuneState = it.fortuneState.copy(fortune = event.fortune),
-                        questionState = it.questionState.copy(
-                            fortuneData = event.fortune
-                        )
-                    )
-                }
-            }
-            is QuestionSubmittedEvent -> viewModel.submitQuestionStatic(event.questionText)
+            is FortuneLoadedEvent -> viewModel.showFortune(event.fortune)
+            is FortuneReadyEvent -> viewModel.loadFortune(event.fortuneId)
+            is QuestionSubmittedEvent -> viewModel.askQuestion(event.questionText)
             is PurchasedEvent -> {
                 // A purchase only counts while the Purchased page is showing; events arriving on
                 // other pages do nothing.
                 if (viewModel.state.value?.page == Page.Purchased) {
                     // Any null in the chain, or no matching product id, counts as not purchased.
-                    val purchased = viewModel.state.value?.questionState?.questionTokens?.results?.any { it.id == event.productId } ?: false
+                    val purchased = viewModel.state.value?.products?.questionTokens?.results?.any { it.id == event.productId } ?: false
                     if (purchased) {
                         Analytics2.track("fortuneProductPurchased")
                         viewModel.refreshTokens()

@@ -12,6 +12,7 @@ import pdb.app.billing.PurchaseManager
 import pdb.app.billing.QuestionTokenData
 import pdb.app.common.UserViewModel
 import pdb.app.repo.subconscious.FeedbackBody
+import pdb.app.repo.subconscious.FortuneBody
 import pdb.app.repo.subconscious.Fortune
 import pdb.app.repo.subconscious.QuestionCard
 import pdb.app.wording.R
@@ -19,12 +20,12 @@ import unnamed.AnswerState
 import unnamed.AskState
 import unnamed.Analytics3
 import unnamed.EventBusPoster
-import unnamed.FeedState
+import unnamed.SubconsciousFeedState
 import unnamed.FortuneApi
 import unnamed.LoadState2
 import unnamed.MarkReadFortuneTask
 import unnamed.MissingInfo
-import unnamed.ProductItem
+import unnamed.TokenProductItem
 import unnamed.ProductState
 import unnamed.RemoteConfigManager
 import unnamed.RepositoryExecutor
@@ -33,15 +34,18 @@ import unnamed.SubconsciousState
 import unnamed.AppContextProvider
 import unnamed.checkError
 import unnamed.logError
-import unnamed.mapIndexedFlow
-import unnamed.reduceLast
 import java.util.concurrent.CancellationException
+import com.android.billingclient.api.BillingFlowParams
+import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.take
+import unnamed.ContextHolder2
 
 class SubconsciousViewModel : UserViewModel() {
 
     private val mutableState = MutableLiveData(
         SubconsciousState(
-            feed = FeedState(title = "", subtitle = "", tokens = 0, cards = emptyList()),
+            feed = SubconsciousFeedState(title = "", subtitle = "", tokens = 0, cards = emptyList()),
             ask = AskState(LoadState2.NONE, "", "", false, emptyList()),
             answer = AnswerState("", "", "", true, "", "", "", false, false),
             products = ProductState(),
@@ -55,11 +59,11 @@ class SubconsciousViewModel : UserViewModel() {
     private var feedbackJob: Job? = null
     private var pageJob: Job? = null
     private var pendingQuestion: String? = null
-    private var nextCursor: String? = null
+    internal var nextCursor: String? = null
     private var hasMore: Boolean = false
 
     init {
-        launch { EventBusPoster.watch(block = InitEventHandler(this@SubconsciousViewModel)) }
+        launch { EventBusPoster.watch(action = SubconsciousEventHandler(this@SubconsciousViewModel)) }
     }
 
     /**
@@ -88,7 +92,7 @@ class SubconsciousViewModel : UserViewModel() {
                 )
             )
         }
-        launch(block = MainScreenLoader(rfcTitle, this@SubconsciousViewModel))
+        launch(block = FortuneLoader(rfcTitle.ifEmpty { null }, this@SubconsciousViewModel))
         loadMoreCards()
         refreshTokens()
         loadSubconfigs()
@@ -96,10 +100,6 @@ class SubconsciousViewModel : UserViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        // Errors from release are swallowed so they cannot interrupt clearing.
-        runCatching {
-            userContext.release()
-        }
     }
 
     fun askQuestion(content: String) {
@@ -146,7 +146,7 @@ class SubconsciousViewModel : UserViewModel() {
             return
         }
         askJob = launch {
-            val result = RepositoryExecutor.execute(FortuneApi::class.java, RequestFortuneBlock(content, id))
+            val result = RepositoryExecutor.execute(FortuneApi::class.java) { createFortune(FortuneBody(content, id)) }
             result.error.checkError()
             // The server may return a fortune at once. It is shown with LOADING so that, if its
             // answer has no data yet, the five rotating hints stay until polling finishes.
@@ -194,7 +194,7 @@ class SubconsciousViewModel : UserViewModel() {
         }
     }
 
-    private fun loadFortune(id: String) {
+    internal fun loadFortune(id: String) {
         launch(block = FortuneLoader(id, this))
     }
 
@@ -202,7 +202,7 @@ class SubconsciousViewModel : UserViewModel() {
      * Answer data present leads to the Result page. Without it, the Loading page is shown with the
      * given status.
      */
-    private fun showFortune(fortune: Fortune, status: LoadState2 = LoadState2.SUCCESS) {
+    internal fun showFortune(fortune: Fortune, status: LoadState2 = LoadState2.SUCCESS) {
         val data = fortune.answer?.data
         if (data != null) {
             // The version check strips "v" and compares the number with 1: "v2" gives 2 and
@@ -210,13 +210,14 @@ class SubconsciousViewModel : UserViewModel() {
             if (fortune.answer?.schema_version?.replace("v", "")
                     ?.toIntOrNull()?.let { it > 1 } == true
             ) {
-                AppToast.builder()
+                AppToast.newBuilder()
                     .setContent(
                         AppContextProvider.get()
                             .getString(R.string.subconscious_version_not_match_update)
                     )
                     .setUrl("https://play.google.com/store/apps/details?id=pdb.app")
                     .setLabel(AppContextProvider.get().getString(R.string.common_update))
+                    .show()
             }
             mutableState.value = mutableState.value?.let {
                 it.copy(
@@ -305,12 +306,12 @@ class SubconsciousViewModel : UserViewModel() {
             if (!motion.isNullOrEmpty()) {
                 return@launch
             }
-            val poll = RepositoryExecutor.execute(FortuneApi::class.java, PollFortuneBlock())
+            val poll = RepositoryExecutor.execute(FortuneApi::class.java) { getPendingFortune() }
             poll.error.checkError(false)
-            if (poll.data.fortune != null) {
+            if (poll.data?.fortune != null) {
                 // The polled fortune uses the default SUCCESS status, so an answer still without
                 // data shows the single hint.
-                showFortune(poll.data.fortune!!)
+                showFortune(poll.data?.fortune!!)
             }
         }
     }
@@ -324,7 +325,7 @@ class SubconsciousViewModel : UserViewModel() {
             mutableState.value = mutableState.value?.let {
                 it.copy(feed = it.feed.copy(status = LoadState2.LOADING))
             }
-            val result = RepositoryExecutor.execute(FortuneApi::class.java, LoadMoreBlock(this@SubconsciousViewModel))
+            val result = RepositoryExecutor.execute(FortuneApi::class.java) { QuestionFetcher(this@SubconsciousViewModel)(it) }
             result.error.checkError()
             nextCursor = result.data.cursor.nextCursor
             // The received cards replace the list rather than being appended.
@@ -352,13 +353,13 @@ class SubconsciousViewModel : UserViewModel() {
 
     private fun loadSubconfigs() {
         launch {
-            val configs = RepositoryExecutor.execute(FortuneApi::class.java, LoadConfigsBlock())
+            val configs = RepositoryExecutor.execute(FortuneApi::class.java) { ConfigFetcher()(it) }
             configs.error.checkError(false)
             mutableState.value = mutableState.value?.copy(configs = configs.data)
         }
     }
 
-    private fun refreshTokens() {
+    internal fun refreshTokens() {
         if (tokenJob?.isActive == true) {
             return
         }
@@ -366,7 +367,7 @@ class SubconsciousViewModel : UserViewModel() {
             mutableState.value = mutableState.value?.let {
                 it.copy(feed = it.feed.copy(loadStatus = LoadState2.LOADING))
             }
-            val tokens = RepositoryExecutor.execute(FortuneApi::class.java, RefreshTokensBlock())
+            val tokens = RepositoryExecutor.execute(FortuneApi::class.java) { getQuestionTokens(userContext.getUserId()) }
             tokens.error.checkError()
             // The same count is written to feed and products so the purchase page and feed agree.
             mutableState.value = mutableState.value?.let {
@@ -397,7 +398,7 @@ class SubconsciousViewModel : UserViewModel() {
         // The read task is queued only when an answer id exists. The page returns to Main either
         // way.
         if (answerId != null) {
-            userContext.taskQueue().post(MarkReadFortuneTask(answerId))
+            userContext.tracker.enqueue(MarkReadFortuneTask(answerId))
         }
         mutableState.value = mutableState.value?.copy(page = SubconsciousPage.Main)
     }
@@ -411,7 +412,7 @@ class SubconsciousViewModel : UserViewModel() {
         if (state.value?.answer?.disliked != true) {
             Analytics3.track("fortuneAnswerDislike")
             feedbackJob = launch {
-                RepositoryExecutor.execute(FortuneApi::class.java, DislikeBlock(id)).error.checkError()
+                RepositoryExecutor.execute(FortuneApi::class.java) { submitFeedback(id, FeedbackBody.dislike()) }.error.checkError()
                 mutableState.value = mutableState.value?.let {
                     it.copy(answer = it.answer.copy(liked = false, disliked = true))
                 }
@@ -426,7 +427,7 @@ class SubconsciousViewModel : UserViewModel() {
         if (state.value?.answer?.liked != true) {
             Analytics3.track("fortuneAnswerLike")
             feedbackJob = launch {
-                RepositoryExecutor.execute(FortuneApi::class.java, LikeBlock(id)).error.checkError()
+                RepositoryExecutor.execute(FortuneApi::class.java) { submitFeedback(id, FeedbackBody.like()) }.error.checkError()
                 mutableState.value = mutableState.value?.let {
                     it.copy(answer = it.answer.copy(liked = true, disliked = false))
                 }
@@ -439,12 +440,12 @@ class SubconsciousViewModel : UserViewModel() {
      * names it. A true result blocks the request.
      */
     private fun hasMissingInfo(): Boolean {
-        val needMBTI = userContext.userInfo().value?.mbti().isNullOrEmpty()
+        val needMBTI = userContext.ensureUserInfo().value?.mbti().isNullOrEmpty()
         val needBio =
-            if (state.value?.configs?.extraRequiredInfo == "bio") userContext.userInfo().value?.bio()
+            if (state.value?.configs?.extraRequiredInfo == "bio") userContext.ensureUserInfo().value?.bio
                 .isNullOrEmpty() else false
         val needEducation =
-            if (state.value?.configs?.extraRequiredInfo == "education") userContext.userInfo().value?.userInstitution?.display
+            if (state.value?.configs?.extraRequiredInfo == "education") userContext.ensureUserInfo().value?.userInstitution?.display
                 .isNullOrEmpty() else false
         // The overlay is only set here, never cleared. clearOverlay removes it.
         if (needMBTI || needBio || needEducation) {
@@ -492,7 +493,7 @@ class SubconsciousViewModel : UserViewModel() {
             val tokenData =
                 state.value?.products?.questionTokens ?: run {
                     val loadProductRst =
-                        RepositoryExecutor.execute(BillingApi::class.java, ProductLoadBlock())
+                        RepositoryExecutor.execute(BillingApi::class.java) { FortuneProductFetcher()(it) }
                     loadProductRst.error.checkError()
                     loadProductRst.data
                 }
@@ -525,72 +526,73 @@ class SubconsciousViewModel : UserViewModel() {
     }
 
     /**
-     * connectWithRetry(3) emits connection results. A null result means no store details, and a
-     * placeholder item is built from server data instead.
+     * connectWithRetry(3) gives the store client, and ProductDetailsLoader the store offers of the
+     * server's packs. No store (or no offers) means no store details, and a placeholder item is
+     * built from server data instead.
      */
-    private suspend fun fetchQuestionTokens(tokenData: QuestionTokenData): List<ProductItem> {
-        return PurchaseManager.instance().connectWithRetry(3)
-            .mapIndexedFlow { _, connected ->
-                when (connected) {
-                    null -> {
-                        // With no store details and no server entry for the default product, a
-                        // fixed fallback item is used.
-                        when (tokenData.products?.find { it.productId == tokenData.defaultProductID }) {
-                            null -> ProductItem(
-                                tokens = 68,
-                                tips = AppContextProvider.get()
-                                    .getString(R.string.subconscious_product_default_tips),
-                                estimatedPrice = "$6.98",
-                                current = true
-                            )
+    private suspend fun fetchQuestionTokens(tokenData: QuestionTokenData): List<TokenProductItem> {
+        val offers = PurchaseManager.instance().connectWithRetry(3)
+            .flatMapConcat { ProductDetailsLoader(tokenData)(it) }
+            .firstOrNull()
+        if (offers.isNullOrEmpty()) {
+            // With no store details and no server entry for the default product, a
+            // fixed fallback item is used.
+            val product = tokenData.results.find { it.id == tokenData.defaultProductID }
+            return listOf(
+                when (product) {
+                    null -> TokenProductItem(
+                        tokens = 68,
+                        tips = AppContextProvider.get()
+                            .getString(R.string.subconscious_product_default_tips),
+                        estimatedPrice = "$6.98",
+                        current = true
+                    )
 
-                            else -> ProductItem(
-                                productId = tokenData.defaultProductID!!,
-                                localizedTips = tokenData.products!!.find { it.productId == tokenData.defaultProductID }?.restTime!!,
-                                tokens = tokenData.products!!.find { it.productId == tokenData.defaultProductID }?.tokens!!,
-                                tips = AppContextProvider.get()
-                                    .getString(R.string.subconscious_product_default_tips),
-                                estimatedPrice = AppContextProvider.get()
-                                    .getString(R.string.common_loading_translation_hint),
-                                current = true
-                            )
-                        }
-                    }
-
-                    else -> {
-                        // A server entry for the store product supplies tokens and tips. Without
-                        // one, the default tips text is used.
-                        tokenData.products?.find { it.productId == connected.productId }
-                            ?.let { serverProduct ->
-                                ProductItem(
-                                    productId = serverProduct.productId,
-                                    localizedTips = serverProduct.restTime,
-                                    tokens = serverProduct.tokens,
-                                    tips = serverProduct.showTips,
-                                    current = serverProduct.productId == tokenData.defaultProductID,
-                                    price = null,
-                                ).withDetails(connected)
-                            }
-                            ?: ProductItem(
-                                productId = connected.productId,
-                                tokens = tokenData.products?.find { it.productId == connected.productId }?.tokens!!,
-                                tips = AppContextProvider.get()
-                                    .getString(R.string.subconscious_product_default_tips),
-                                current = connected.productId == tokenData.defaultProductID,
-                            ).withDetails(connected)
-                    }
+                    else -> TokenProductItem(
+                        productId = product.id,
+                        tokens = product.tokens,
+                        tips = AppContextProvider.get()
+                            .getString(R.string.subconscious_product_default_tips),
+                        estimatedPrice = AppContextProvider.get()
+                            .getString(R.string.common_loading_translation_hint),
+                        current = true
+                    )
                 }
-            }
-            .reduceLast()
+            )
+        }
+        // Each store offer supplies price and saving; the server pack supplies the tokens.
+        return offers.map { offer ->
+            TokenProductItem(
+                productId = offer.product.id,
+                localizedTips = offer.discount?.let { "-$it%" },
+                tokens = offer.product.tokens,
+                tips = AppContextProvider.get()
+                    .getString(R.string.subconscious_product_default_tips),
+                current = offer.product.id == tokenData.defaultProductID,
+                price = offer.price,
+            ).withDetails(offer.details)
+        }
     }
 
-    fun selectProduct(item: ProductItem) {
+    fun selectProduct(item: TokenProductItem) {
         Analytics3.track("fortuneProductSelect")
         // The selection is stored before SelectProductBlock starts, so the UI reflects it at once.
         mutableState.value = mutableState.value?.let {
             it.copy(products = it.products.copy(selectedProduct = item))
         }
-        launch(block = SelectProductBlock(item))
+        launch {
+            // Only a pack with store details can be bought; the store decides the purchase.
+            val details = item.details ?: return@launch
+            PurchaseManager.instance().connectWithRetry(3).take(1).collect { client ->
+                val params = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(
+                        listOf(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build())
+                    )
+                    .setObfuscatedAccountId(userContext.getUserId())
+                    .build()
+                client.launchBillingFlow(requireNotNull(ContextHolder2.currentActivity()), params)
+            }
+        }
     }
 
     fun showPurchased() {

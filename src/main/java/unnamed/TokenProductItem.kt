@@ -1,0 +1,23 @@
+package unnamed
+
+import com.android.billingclient.api.ProductDetails
+
+/**
+ * A question-token pack on the subconscious purchase page: the server's pack ([productId],
+ * [tokens]), its tips, the store price once [details] are known ([estimatedPrice] before that),
+ * and whether it is the default pack ([current]).
+ */
+data class TokenProductItem(
+    val productId: String = "",
+    val localizedTips: String? = null,
+    val tokens: Int,
+    val tips: String,
+    val estimatedPrice: String? = null,
+    val current: Boolean = false,
+    val price: String? = null,
+    val details: ProductDetails? = null,
+) {
+    /** This pack with the store's details, priced by the store unless a price is already set. */
+    fun withDetails(details: ProductDetails): TokenProductItem =
+        copy(details = details, price = price ?: details.oneTimePurchaseOfferDetails?.formattedPrice)
+}
