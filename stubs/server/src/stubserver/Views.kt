@@ -26,7 +26,7 @@ fun Call.audioOf(metadata: String): Map<String, Any?> {
         "duration" to ((m["duration"] as? Number)?.toInt() ?: 0), "metadata" to metadata)
 }
 
-fun personality(mbti: String) = mapOf("id" to "mbti-$mbti", "personality" to mbti, "system" to "MBTI", "systemID" to "1",
+fun personality(mbti: String) = mapOf("id" to "mbti-$mbti", "personality" to mbti, "system" to "Four Letter", "systemID" to "1",
     "emoji" to "", "image" to staticImg("type_$mbti"), "archType" to mbti)
 
 fun Call.followStatus(of: String): String {

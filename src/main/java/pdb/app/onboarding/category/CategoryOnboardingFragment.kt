@@ -1,6 +1,7 @@
 package pdb.app.onboarding.category
 
 import android.os.Bundle
+import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.SpannedString
 import android.text.style.ForegroundColorSpan
@@ -25,6 +26,7 @@ import pdb.app.onboarding.widgets.CategoryCircleView
 import unnamed.Analytics2
 import unnamed.AppUtils
 import unnamed.NotificationPermissionDialog
+import unnamed.OnItemClickListener
 import unnamed.PullDimens
 import unnamed.ViewBindingProperty
 import unnamed.addFragment
@@ -45,7 +47,7 @@ class CategoryOnboardingFragment :
         val root = fragment.requireView()
         if (root is StateLayout) {
             // Falls back to the root view when the state layout has no content view.
-            FragmetCategoryOnboardingBinding.bind(root.contentView ?: fragment.requireView())
+            FragmetCategoryOnboardingBinding.bind(root.findContentView())
         } else {
             FragmetCategoryOnboardingBinding.bind(fragment.requireView())
         }
@@ -72,13 +74,13 @@ class CategoryOnboardingFragment :
 
         // At least two selected categories are needed before the ready hint shows and the next
         // button is enabled.
-        adapter.setCallback { _, _, position ->
+        adapter.callback = object : OnItemClickListener { override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
             adapter.toggleSelect(position)
-            val size = adapter.selectedList.size
+            val size = adapter.selectedKeys.size
             updateHintText(size >= 2)
             val enabled = size >= 2
             binding.btnNext.setDimmedEnabled(enabled)
-        }
+        } }
 
         updateHintText(false)
         binding.btnNext.setDimmedEnabled(false)
@@ -89,18 +91,18 @@ class CategoryOnboardingFragment :
 
         binding.stateLayout.setOnErrorRetryClick {
             // retry
-            viewModelOf().loadCategories()
+            viewModel.loadCategories()
         }
 
-        launchOnViewStart {
+        launch {
             // collectLatest drops work on an older state once a newer one arrives.
-            viewModelOf().uiState.collectLatest {
+            viewModel.uiState.collectLatest {
                 it.categories.onChanged {
                     adapter.refreshWithDiff(this)
                 }
 
                 it.loadState.onChanged {
-                    binding.stateLayout.state = this
+                    binding.stateLayout.setState(this)
                 }
             }
         }
@@ -125,14 +127,14 @@ class CategoryOnboardingFragment :
         Analytics2.track("selectCategoryDone")
 
         val f = SubcategoryOnboardingFragment.newInstance(
-            selectedItems.map { it.id }.distinct().toTypedArray()
+            selectedItems.mapNotNull { it?.id }.distinct().toTypedArray()
         )
 
         addFragment(f, replacePrevious = true)
     }
 
     private fun updateHintText(ready: Boolean) {
-        val builder = PBDTextView.SpanBuilder {}
+        val builder = SpannableStringBuilder()
         if (ready) {
             builder.append(getString(pdb.app.wording.R.string.onboarding_cat_selete_ready))
         } else {
@@ -145,7 +147,7 @@ class CategoryOnboardingFragment :
                 // INCLUSIVE_EXCLUSIVE means text inserted at the start of the range takes the
                 // color, but text added at its end does not.
                 builder.setSpan(
-                    ForegroundColorSpan(getColorCompat(pdb.app.base.R.color.pbdgreen_04)),
+                    ForegroundColorSpan(requireContext().getColorCompat(pdb.app.base.R.color.pbdgreen_04)),
                     start,
                     start + highlight.length,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -159,7 +161,7 @@ class CategoryOnboardingFragment :
     class Adapter : BaseAdapter<OnboardingCategory>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<OnboardingCategory> {
-            return ViewHolder(CategoryCircleView(context), this)
+            return ViewHolder(CategoryCircleView(parent.context), this)
         }
 
         /**

@@ -50,7 +50,7 @@ class CategoryOnboardingViewModel : UserViewModel() {
         mutableUiState.value = mutableUiState.value.update()
     }
 
-    private fun loadCategories() {
+    fun loadCategories() {
         launch {
             emitUpdate { copy(loadState = loadState.update(LoadState.LOADING)) }
             try {

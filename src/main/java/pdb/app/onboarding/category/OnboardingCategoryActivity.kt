@@ -5,9 +5,9 @@ import androidx.appcompat.app.AppCompatDelegate
 import pdb.app.common.BaseUserActivity
 import unnamed.AppUtils
 import unnamed.BackPressHandler
-import unnamed.FragmentUtils
+import unnamed.addFragment
 
-class OnboardingCategoryActivity : BaseUserActivity(fromLogin = true, darkTheme = true), BackPressHandler {
+class OnboardingCategoryActivity : BaseUserActivity(fragmentContainer = true), BackPressHandler {
 
     init {
         // Forces night mode before onCreate, so the dark theme applies from the first inflation.
@@ -21,7 +21,7 @@ class OnboardingCategoryActivity : BaseUserActivity(fromLogin = true, darkTheme 
     }
 
     override fun onUserReady(intentData: Bundle?) {
-        FragmentUtils.addFragment(this, CategoryOnboardingFragment(), tag = null)
+        addFragment(CategoryOnboardingFragment(), tag = null)
     }
 
 }

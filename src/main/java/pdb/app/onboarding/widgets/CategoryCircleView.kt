@@ -30,7 +30,7 @@ class CategoryCircleView @JvmOverloads constructor(
 
     init {
         clipToCircle()
-        setBackgroundColor(getColorCompat(context, R.color.bg_02))
+        setBackgroundColor(context.getColorCompat(R.color.bg_02))
         orientation = LinearLayout.VERTICAL
         gravity = Gravity.CENTER
 
@@ -38,7 +38,7 @@ class CategoryCircleView @JvmOverloads constructor(
 
         nameView.textSize = 12f
         nameView.setPadding(12.dp, nameView.paddingTop, 12.dp, nameView.paddingBottom)
-        nameView.setTextColor(getColorCompat(context, R.color.gray_01))
+        nameView.setTextColor(context.getColorCompat(R.color.gray_01))
         nameView.setFontWeight(500)
         nameView.maxLines = 2
         nameView.gravity = Gravity.CENTER
@@ -71,11 +71,11 @@ class CategoryCircleView @JvmOverloads constructor(
     override fun setSelected(selected: Boolean) {
         super.setSelected(selected)
         if (selected) {
-            setBackgroundColor(getColorCompat(context, R.color.pbdgreen_04))
-            nameView.setTextColor(getColorCompat(context, R.color.bg_01))
+            setBackgroundColor(context.getColorCompat(R.color.pbdgreen_04))
+            nameView.setTextColor(context.getColorCompat(R.color.bg_01))
         } else {
-            setBackgroundColor(getColorCompat(context, R.color.blacktrans_50))
-            nameView.setTextColor(getColorCompat(context, R.color.gray_01))
+            setBackgroundColor(context.getColorCompat(R.color.blacktrans_50))
+            nameView.setTextColor(context.getColorCompat(R.color.gray_01))
         }
         onSelected?.invoke()
     }

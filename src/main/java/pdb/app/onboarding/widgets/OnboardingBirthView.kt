@@ -46,7 +46,7 @@ class OnboardingBirthView @JvmOverloads constructor(
         titleView.apply {
             textSize = 20f
             setFontWeight(600)
-            setTextColor(getColorCompat(context, R.color.white))
+            setTextColor(context.getColorCompat(R.color.white))
             setText(pdb.app.wording.R.string.onboarding_birth_year)
         }
         addView(titleView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
@@ -69,8 +69,8 @@ class OnboardingBirthView @JvmOverloads constructor(
                 minWidth = 36.dp
                 minHeight = 44.dp
                 gravity = Gravity.CENTER
-                setTextColor(getColorCompat(context, R.color.white))
-                setHintTextColor(getColorCompat(context, R.color.white).alpha(0.3f))
+                setTextColor(context.getColorCompat(R.color.white))
+                setHintTextColor(context.getColorCompat(R.color.white).alpha(0.3f))
                 hint = "Y"
                 setPadding(14.5.dp, 12.dp, 14.5.dp, 12.dp)
                 addTextChangedListener(object : TextWatcher {
@@ -114,7 +114,7 @@ class OnboardingBirthView @JvmOverloads constructor(
 
         val warningView = PBDTextView(context)
         warningView.textSize = 12f
-        warningView.setTextColor(getColorCompat(context, R.color.sematic_error))
+        warningView.setTextColor(context.getColorCompat(R.color.sematic_error))
         warningView.setText(pdb.app.wording.R.string.onboarding_birth_year_warning)
         addView(warningView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.CENTER_HORIZONTAL

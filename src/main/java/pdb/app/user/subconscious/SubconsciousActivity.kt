@@ -39,6 +39,7 @@ class SubconsciousActivity : BaseUserActivity() {
         fun getViewModel(activity: SubconsciousActivity): SubconsciousViewModel = activity.getViewModel()
     }
 
+    @get:JvmName("viewModelValue")
     private val viewModel by viewModels<SubconsciousViewModel>()
 
     fun getViewModel(): SubconsciousViewModel = viewModel
