@@ -8,7 +8,7 @@ import pdb.app.repo.user.UserItem
  * default.
  */
 data class AwardsConsumeState(
-    val awardsPager: List<Any?>,
+    val awardsPager: List<AwardRow>,
     val loadState: LoadState2 = LoadState2.NONE,
     val coinUrl: String = "https://static.app.example/app_static/purchase_product_coin.png",
     val selectedAward: Award? = null,

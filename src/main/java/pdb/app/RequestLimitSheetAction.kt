@@ -13,7 +13,7 @@ class RequestLimitSheetAction(private val activity: FragmentActivity) :
         // Only the premium option opens billing and logs the event; close and other ids do nothing
         // here.
         if (p1.id == R.id.btn_check_premium_benefits) {
-            BillingSubscriberFragment.request(
+            BillingSubscriberFragment.show(
                 activity.supportFragmentManager,
                 Premium100VisibleRequest()
             )

@@ -53,6 +53,7 @@ import unnamed.ApiError
 import unnamed.ApiProvider
 import unnamed.AppPreferences
 import unnamed.AuthApi
+import unnamed.CoinBalance
 import unnamed.CoinRepository
 import unnamed.ConfigRepository
 import unnamed.ContextAttachment
@@ -116,6 +117,9 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
     private val coinCheckStatus = MutableStateFlow(CoinsCheckInData(false, emptyList()))
 
     val coinsStatus: StateFlow<CoinsCheckInData> = coinCheckStatus
+
+    /** The user's coin balance, as CoinBalanceLoader last read it. */
+    val coinBalanceState = MutableStateFlow(CoinBalance(0))
 
     /**
      * setCount addresses nodes by these names, so the names must stay unique and match the strings
@@ -215,6 +219,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
     }
 
     fun refreshCoinsState(errorToast: Boolean = false) {
+        launch { CoinBalanceLoader(this@UserContext, errorToast)() }
         launch {
             // Both requests run in parallel. If packs fails after checkIn succeeded, coinsStatus
             // is already updated but neither badge count changes. A failure in either one fails

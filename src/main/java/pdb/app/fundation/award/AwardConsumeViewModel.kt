@@ -20,9 +20,9 @@ import unnamed.AwardsConsumeState
 import unnamed.EventBusPoster
 import unnamed.GroupType
 import unnamed.LoadState
-import unnamed.PostEvent
+import unnamed.AwardEvent
 import unnamed.getSourceAwardListFlow
-import unnamed.getState
+import unnamed.loadStateOf
 import unnamed.logError
 import unnamed.throwIfError
 
@@ -35,7 +35,7 @@ class AwardConsumeViewModel : BaseViewModel() {
       loadState = LoadState.LOADING,
     ),
   )
-  val state: StateFlow<AwardsConsumeState?> = mutableState
+  val state2withFlow: StateFlow<AwardsConsumeState?> = mutableState
 
   fun loadAwards(
     source: GroupType,
@@ -55,7 +55,7 @@ class AwardConsumeViewModel : BaseViewModel() {
                 awards = it,
               )
             },
-            loadState = getState(awards, if (targetUser != null) LoadState.SUCCESS else LoadState.NONE),
+            loadState = loadStateOf(awards, if (targetUser != null) LoadState.SUCCESS else LoadState.NONE),
             selectedAward = selectedAward ?: awards.first(),
             name = name,
             awardUserId = sourceId,
@@ -69,7 +69,7 @@ class AwardConsumeViewModel : BaseViewModel() {
       // A group id takes precedence over sourceId when fetching.
       val content = if (groupId.isNullOrEmpty()) sourceId else groupId
       awardAPI
-        .getSourceAwardListFlow(sourceType = source.text, sourceId = content)
+        .getSourceAwardListFlow(source = source.text, sourceID = content)
         .onStart {
           updateState { copy(loadState = LoadState.LOADING) }
         }
@@ -84,7 +84,7 @@ class AwardConsumeViewModel : BaseViewModel() {
                   awards = it,
                 )
               },
-              loadState = getState(
+              loadState = loadStateOf(
                 payload,
                 if (groupId.isNullOrEmpty()) {
                   LoadState.SUCCESS
@@ -123,30 +123,24 @@ class AwardConsumeViewModel : BaseViewModel() {
         updateState { copy(loadState = LoadState.LOADING) }
         if (groupId.isNullOrEmpty()) {
           awardAPI.sendAward(SendAwardBody(
-            id = award.id,
-            sourceType = source.text,
-            sourceId = sourceId,
+            awardID = award.id,
+            source = source.text,
+            sourceID = sourceId,
           )).error.throwIfError()
         } else {
           awardAPI.awardUser(
             groupId = groupId,
-            userId = state.value?.pickedGroupUser?.id
+            userId = state2withFlow.value?.pickedGroupUser?.id
               ?: throw RuntimeException("unknown user to make award"),
-            body = AwardID(
-              id = award.id,
+            awardID = AwardID(
+              awardID = award.id,
             )
           ).error.throwIfError()
         }
         updateState { copy(loadState = LoadState.SUCCESS, sendAwardDone = award) }
         // The event reports exactly one award sent.
         EventBusPoster.post(
-          PostEvent(
-            award.copy(
-              sentCount = 1,
-            ),
-            source,
-            sourceId,
-          )
+          AwardEvent(sourceId, source, award.id)
         )
       }.onFailure { t ->
         t.logError()

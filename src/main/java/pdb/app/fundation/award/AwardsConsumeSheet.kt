@@ -7,17 +7,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentManager
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import pdb.app.base.R
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.common.UserContext
 import pdb.app.repo.award.Award
+import pdb.app.im.api.models.GroupMember
 import pdb.app.repo.user.BasicUser
+import pdb.app.repo.user.UserItem
 import unnamed.AwardDialog as AwardSentDialog
 import unnamed.MemberSelectEvent as SelectGroupMemberEvent
 import unnamed.EventBus
 import unnamed.Analytics2
-import unnamed.UserSettingPage
+import unnamed.GroupType2
 import unnamed.setSize
 import unnamed.getViewModel
 import unnamed.getColorCompat
@@ -30,7 +33,7 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
 
         fun showSheet(
             fm: FragmentManager,
-            source: UserSettingPage,
+            source: GroupType2,
             sourceId: String,
             name: String? = null,
             groupId: String? = null,
@@ -78,7 +81,7 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
     //region Fragment生命周期
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.window?.setNavigationBarColor(getColorCompat(R.color.content_bg))
+        dialog.window?.setNavigationBarColor(requireContext().getColorCompat(R.color.content_bg))
         return dialog
     }
 
@@ -97,7 +100,7 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val root = view as FrameLayout
         // 参数解析
-        val sourceType = requireArguments().getSerializable("sourceType") as UserSettingPage? ?: return
+        val sourceType = requireArguments().getSerializable("sourceType") as GroupType2? ?: return
         val id = requireArguments().getString("id") ?: return
 
         val mainView = AwardsConsumeView(requireContext())
@@ -135,44 +138,44 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
         }
 
         // 侦听 UI 事件
-        mainView.setOnSendClick {
+        mainView.onSendClick = {
             viewModel.sendAward(it, sourceType, id, groupId)
         }
-        mainView.setOnAwardSelected {
+        mainView.onAwardSelected = {
             viewModel.selectAward(it)
         }
-        mainView.setOnErrorClick {
+        mainView.onErrorClick = {
             viewModel.loadAwards(
                 sourceType, id,
                 requireArguments().getString("name"),
                 groupId, initialAwards
             )
         }
-        mainView.setOnPickUserClick {
+        mainView.onPickUserClick = {
             // Picking a member needs a group; outside a group this click does nothing.
             if (groupId != null) {
                 val t = groupId
                 Router.showSelectGroupMember(t, kSelectMemberEventID)
             }
         }
-        mainView.setOnWikiClick {
-            val config = UserContext.current().goodUserConfigs.value
+        mainView.onWikiClick = {
+            val config = UserContext.current().userConfigState.value
             // Falls back to the built-in wiki link when the user config has no award wiki link.
             Router.tryRoute(
                 config.urlConfig?.awardWikiLink
                     ?: "https://wiki.app.example/books/dictionary-faq/page/award"
             )
         }
-        mainView.setOnAwardToUserClick { id, name ->
+        mainView.onAwardToUserClick = { id, name ->
             Router.toUserAwardCenter(id, name)
         }
 
 
         // 打开时展开到全高
-        getBehavior()?.also { behavior ->
+        bottomSheetBehavior?.also { behavior ->
             behavior.apply {
-                u0(true)
-                b(3)
+                skipCollapsed = true
+                state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
 
@@ -180,7 +183,7 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
         launch {
             EventBus.subscribe { e ->
                 if (e is SelectGroupMemberEvent && e.codeTag == kSelectMemberEventID ) {
-                    viewModel.selectUser((e as SelectGroupMemberEvent).member)
+                    viewModel.selectUser(e.member.let { if (it is GroupMember) it.user else it as UserItem })
                 }
             }
         }

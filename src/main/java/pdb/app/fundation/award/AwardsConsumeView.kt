@@ -94,12 +94,12 @@ internal class AwardsConsumeView @JvmOverloads constructor(
         // into `state` recomposes the whole sheet.
         val state = this.state.collectAsState().value ?: return
         Column {
-            val userId = state.userId
+            val userId = state.awardUserId
             if (userId != null) {
                 // Shortcut chip for awarding the given user directly
                 Row(
                     Modifier
-                        .clickable { onAwardToUserClick?.invoke(userId, state.userName) }
+                        .clickable { onAwardToUserClick?.invoke(userId, state.name) }
                         .padding(end = 8.dp, bottom = 20.dp)
                         .background(colorResource(R.color.content_bg), RoundedCornerShape(20.dp, 4.dp, 4.dp, 20.dp))
                         .align(Alignment.End)

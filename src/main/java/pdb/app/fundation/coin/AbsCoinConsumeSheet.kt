@@ -11,6 +11,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import androidx.fragment.app.viewModels
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import unnamed.CoinGetEvent
 import unnamed.EventBusPoster
 import unnamed.RechargeType as CoinType
 import pdb.app.base.router.Router
@@ -56,7 +57,7 @@ abstract class AbsCoinConsumeSheet : BaseBottomSheetDialogFragment() {
         val id = requireArguments().getString("id").orEmpty()
         val child = CoinConsumeView(requireContext(), coinInfo = viewModel.coinState()).apply {
             val tag = requireArguments().getString("tag").orEmpty()
-            onSyncClick = { viewModel.sync() }
+            onSyncClick = { viewModel.markConsumed() }
             // A successful purchase posts CoinGetEvent and closes the sheet. A failed one opens
             // the buy-coins screen and leaves the sheet open.
             onByCoinClick = { success ->
@@ -98,7 +99,7 @@ abstract class AbsCoinConsumeSheet : BaseBottomSheetDialogFragment() {
             state = BottomSheetBehavior.STATE_EXPANDED
         }
         // If "showPremium" is absent, premium is shown.
-        viewModel.load(
+        viewModel.consumeCoin(
             scene,
             requireArguments().getBoolean("showPremium", true)
         )

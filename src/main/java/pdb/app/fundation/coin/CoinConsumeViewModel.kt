@@ -44,7 +44,7 @@ class CoinConsumeViewModel : BaseViewModel() {
     private val mutableState = MutableStateFlow(
         CoinConsumeInfo(coinNotification = null, byCoinAction = AnnotatedString(""), byPremiumAction = null)
     )
-    val state: StateFlow<CoinConsumeInfo> = mutableState
+    fun coinState(): StateFlow<CoinConsumeInfo> = mutableState
 
     init {
         launch {
@@ -53,11 +53,11 @@ class CoinConsumeViewModel : BaseViewModel() {
             // new link update the state.
             CoinIconFlow(userContext.userConfigState)
                 .distinctUntilChanged()
-                .combine(UserContext.getOrRestoreContext().premiumBannerState) { coinIconLink, userCoin ->
+                .combine(UserContext.getOrRestoreContext().coinBalanceState) { coinIconLink, userCoin ->
                     coinIconLink to userCoin
                 }
                 .collectLatest { (link, userCoin) ->
-                    update { it.copy(balanceCoins = userCoin.balance, coinImageModel = link) }
+                    update { it.copy(balanceCoins = userCoin.amount, coinImageModel = link) }
                 }
         }
     }
@@ -181,7 +181,7 @@ class CoinConsumeViewModel : BaseViewModel() {
             upStream.collect {
                 // A missing notification list counts as empty. If several entries share the type,
                 // the last one wins. If none match, null is emitted and the error toast is shown.
-                collector.emit((it.coinNotification ?: CoinNotification.empty()).findLast {
+                collector.emit((it.coinNotification ?: emptyList()).findLast {
                     it.type == type
                 })
             }
