@@ -52,7 +52,9 @@ fun cmsRoutes(s: StubServer) = with(s.router) {
             "defaultBoard" to mapOf("id" to "b1", "name" to "General", "image" to staticImg("board_b1"), "canPostImage" to true, "canPostAudio" to true),
             "premiumList" to mapOf("productID" to PREMIUM_PRODUCT, "current" to emptyList<Any>(), "normal" to emptyList<Any>(), "irl" to emptyList<Any>()),
             "purchasePopup" to mapOf("allow" to false, "meet" to "", "notification" to ""),
-            "coinNotification" to emptyList<Any>(), "allowCoinAdsCallbackBlurredChannels" to true,
+            "coinNotification" to listOf("superChat", "boom", "bubble", "chatRead").map { t -> (coinCosts[t] ?: 5).let { cost ->
+                mapOf("type" to t, "title" to "Use coins", "description" to "This costs $cost coins.", "targetCoins" to cost, "image" to staticImg("coin"),
+                    "consume" to mapOf("description" to "Pay {$cost} coins", "jumpLink" to null), "goPremium" to mapOf("description" to "Free with {Premium}", "jumpLink" to null)) } }, "allowCoinAdsCallbackBlurredChannels" to true,
             "communityConfig" to mapOf("defaultTab" to "trending", "countryCode" to (u?.regionCode ?: ""), "countryDisplay" to (u?.regionDisplay ?: "")),
             "abTests" to emptyMap<String, Any>(), "profilePersonalityTypeNeedBlurred" to false, "showBubblePage" to false,
             "personalityJumpLink" to mapOf("home" to "pdb://personality", "mbtis" to emptyMap<String, String>()),

@@ -1,0 +1,6 @@
+package pdb.app.fundation.coin
+
+/**
+ * The sheet the route /coins/consume (Router.showRechargeCoin) opens; AbsCoinConsumeSheet does the work.
+ */
+class CoinConsumeSheet : AbsCoinConsumeSheet()
