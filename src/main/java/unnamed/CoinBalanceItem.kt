@@ -157,7 +157,7 @@ fun LazyItemScope.CoinBalanceItem(
           // just "coins".
           addStyle(
             style = SpanStyle(
-              color = Color(getColorCompat(AppContextProvider.context, R.color.premium_main)),
+              color = Color(AppContextProvider.context.getColorCompat(R.color.premium_main)),
               fontWeight = FontWeight.SemiBold
             ),
             start = it.range.first + 1,

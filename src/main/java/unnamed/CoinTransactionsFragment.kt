@@ -4,7 +4,10 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Divider
@@ -40,7 +43,7 @@ fun CoinTransactionPage(transactionsInfo: BalanceState) {
             ) {
                 CpErrorView(
                     modifier = Modifier.align(Alignment.Center),
-                    onRetryClick = {
+                    onErrorClick = {
                         transactions.retry()
                     }
                 )
@@ -127,7 +130,7 @@ fun CoinTransactionPage(transactionsInfo: BalanceState) {
                         if (m.coins > 0) {
                             append("+")
                         }
-                        append(format(m.coins))
+                        append(formatCount(m.coins))
                     },
                     color = when {
                         // Green marks positive amounts only; zero and negative amounts use gray.
@@ -153,3 +156,6 @@ fun CoinTransactionPage(transactionsInfo: BalanceState) {
         item(content = emptyItemContent)
     }
 }
+
+/** The space below the last transaction. */
+private val emptyItemContent: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(24.dp)) }

@@ -434,7 +434,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         }
     }
 
-    private fun fetchCounts(ignoreCache: Boolean = false) {
+    fun fetchCounts(ignoreCache: Boolean = false) {
         launchSafely {
             // Each source catches its own errors, so one failing source does not stop the others.
             // Social stats without data are dropped. Any remaining emission updates lastSyncTime.

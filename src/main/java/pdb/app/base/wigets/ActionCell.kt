@@ -171,7 +171,7 @@ class ActionCell @JvmOverloads constructor(
                 })
             }
         }
-        badge?.setDotMode(dotMode)
+        badge?.dotMode = dotMode
         badge?.setCount(count)
     }
 

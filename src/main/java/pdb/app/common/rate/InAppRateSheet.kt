@@ -18,14 +18,14 @@ import unnamed.AppAlertDialog
 import unnamed.AppContextHolder
 import unnamed.AppPrefs
 import unnamed.BusEvent
-import unnamed.FeedbackSender
+import unnamed.HelpUtils
 import unnamed.OpenStoreLink
 import unnamed.clipToRoundedOutlineDp
 import kotlin.math.max
 import pdb.app.common.R as CommonR
 import pdb.app.wording.R as WordingR
 
-class InAppRateSheet : BaseBottomSheetDialogFragment(expanded = false), View.OnClickListener {
+class InAppRateSheet : BaseBottomSheetDialogFragment(), View.OnClickListener {
 
     private var binding: SheetInAppRateBinding? = null
 
@@ -56,13 +56,13 @@ class InAppRateSheet : BaseBottomSheetDialogFragment(expanded = false), View.OnC
                 System.currentTimeMillis()
         )
         val sb = binding!!
-        sb.b.clipToRoundedOutlineDp(7)
+        sb.ivRateBanner.clipToRoundedOutlineDp(7)
         // The order of these adds sets the fill order. Index 0 is the first star.
-        starViews.add(sb.c)
-        starViews.add(sb.d)
-        starViews.add(sb.e)
-        starViews.add(sb.f)
-        starViews.add(sb.g)
+        starViews.add(sb.ivRateStar1)
+        starViews.add(sb.ivRateStar2)
+        starViews.add(sb.ivRateStar3)
+        starViews.add(sb.ivRateStar4)
+        starViews.add(sb.ivRateStar5)
         starViews.forEach { v ->
             v.setOnClickListener(this)
         }
@@ -115,9 +115,9 @@ class InAppRateSheet : BaseBottomSheetDialogFragment(expanded = false), View.OnC
             AppAlertDialog(
                     context = requireContext(),
                     title = getString(WordingR.string.common_thank_you_mark),
-                    message = getString(WordingR.string.in_app_rate_feekback_alert_desc),
+                    content = getString(WordingR.string.in_app_rate_feekback_alert_desc),
                     cancelable = false,
-                    clickCallback = { v ->
+                    clickListener = { v ->
                         when (v.id) {
                             R.id.common_cancel -> {
                                 Analytics.of(AppContextHolder).logEvent("inAppRateDefer", Bundle().apply {
@@ -133,24 +133,22 @@ class InAppRateSheet : BaseBottomSheetDialogFragment(expanded = false), View.OnC
                                 })
                                 // If the fragment has no context, this leaves the callback early,
                                 // skipping both the feedback and the dismiss below.
-                                FeedbackSender.send(context ?: return@AppAlertDialog, UserContext.userInfo())
+                                HelpUtils.openFeedback(context ?: return@AppAlertDialog, UserContext.currentUserId())
                             }
                         }
                         dismissAllowingStateLoss()
                     }
             )
-                    .addAction(
+                    .addActions(listOf(
                             AppAlertDialog.AlertAction(
-                                    idRes = R.id.common_cancel,
-                                    labelString = getString(WordingR.string.common_not_now),
-                                    cancelable = true,
+                                    id = R.id.common_cancel,
+                                    text = getString(WordingR.string.common_not_now),
                             ),
                             AppAlertDialog.AlertAction(
-                                    idRes = R.id.common_ok,
-                                    labelString = getString(WordingR.string.setting_feedback),
-                                    cancelable = true,
+                                    id = R.id.common_ok,
+                                    text = getString(WordingR.string.setting_feedback),
                             ),
-                    )
+                    ))
                     .show()
         }
     }
@@ -167,7 +165,7 @@ class InAppRateSheet : BaseBottomSheetDialogFragment(expanded = false), View.OnC
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        binding = SheetInAppRateBinding.b(inflater, container, false)
+        binding = SheetInAppRateBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 

@@ -48,7 +48,7 @@ class PremiumAdvanceSearchSheet : BaseBottomSheetDialogFragment() {
         view as FrameLayout
         view.addView(SearchPremiumView(requireContext()).apply {
             onMainActionClick = {
-                BillingSubscriberFragment.launcher.show(parentFragmentManager, PremiumPowerPDBServer())
+                BillingSubscriberFragment.show(parentFragmentManager, PremiumPowerPDBServer())
                 Track.instance.getPremiumShow("advance_search")
             }
             // The listener runs before the dismiss, while the sheet is still attached.

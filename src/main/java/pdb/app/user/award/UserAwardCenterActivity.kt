@@ -33,10 +33,10 @@ class UserAwardCenterActivity : BaseActivity() {
                     onBackClick = { finish() },
                     onAwardMySelfClick = {
                         AwardsConsumeSheet.showSheet(
-                            supportFragmentManager = supportFragmentManager,
-                            type = GroupType2.USER,
-                            receiverId = uid,
-                            scene = "user_award_wall",
+                            fm = supportFragmentManager,
+                            source = GroupType2.USER,
+                            sourceId = uid,
+                            from = "user_award_wall",
                         )
                     },
                 )

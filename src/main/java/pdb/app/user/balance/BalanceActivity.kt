@@ -2,16 +2,12 @@ package pdb.app.user.balance
 
 import android.os.Bundle
 import pdb.app.base.ui.BaseActivity
-import unnamed.FragmentUtils
+import unnamed.addFragment
 
-class BalanceActivity : BaseActivity(fragmentContainerEnabled = true) {
+class BalanceActivity : BaseActivity(fragmentContainer = true) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The root fragment goes into the container enabled by fragmentContainerEnabled.
-        FragmentUtils.showRootFragment(
-            activity = this,
-            rootFragment = BalanceSettingFragment(),
-            tag = null,
-        )
+        addFragment(BalanceSettingFragment(), tag = null)
     }
 }

@@ -15,7 +15,7 @@ import unnamed.ApiProvider
 import unnamed.BalanceState
 import unnamed.TransactionApi
 import unnamed.logError
-import unnamed.reportError
+import unnamed.handleError
 
 class BalanceManagerViewModel : UserViewModel() {
     /**
@@ -53,7 +53,7 @@ class BalanceManagerViewModel : UserViewModel() {
                         params.key,
                     )
                 }
-                reportError(response.error, false)
+                response.error.handleError(false)
                 // A null result becomes an empty page, and a null or empty next cursor ends
                 // appending.
                 val result = response.data.result ?: emptyList()

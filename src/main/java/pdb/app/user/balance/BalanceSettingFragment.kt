@@ -38,7 +38,7 @@ class BalanceSettingFragment : BaseUserFragment<BalanceManagerViewModel>(
             R.id.tvRecharge -> Router.showBuyCoins()
             // Tapping the balance cell repeats the same fetchCounts call made when the view is
             // created.
-            R.id.balanceAction -> getUserContext().fetchCounts()
+            R.id.balanceAction -> userContext.fetchCounts()
             R.id.transactionAction -> {
                 addFragment(CoinTransactionsFragment())
             }
@@ -52,13 +52,13 @@ class BalanceSettingFragment : BaseUserFragment<BalanceManagerViewModel>(
         binding.transactionAction.setOnClickListener(this)
         binding.tvRecharge.setOnClickListener(this)
         // Runs on every view creation, so recreating the view fetches again.
-        getUserContext().fetchCounts()
+        userContext.fetchCounts()
 
         // Pairs the coin icon link with the second flow's value, matching CoinView's Pair<String?,
         // CoinBalance> state type.
-        val s = CoinIconFlow(UserContext.getOrRestoreContext().getUserConfigState())
+        val s = CoinIconFlow(UserContext.getOrRestoreContext().userConfigState)
         val flow = s.asColdFlow()
-            .combineFlows2(UserContext.getOrRestoreContext().getPremiumBannerState()) { s, rm ->
+            .combineFlows2(UserContext.getOrRestoreContext().coinBalanceState) { s, rm ->
                 return@combineFlows2 s to rm
             }
 

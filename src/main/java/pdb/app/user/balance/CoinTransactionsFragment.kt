@@ -45,7 +45,7 @@ class CoinTransactionsFragment : BaseUserFragment<BalanceManagerViewModel>(
         binding.root.addView(
             TransactionsView(
                 requireContext(),
-                transactionsInfo = viewModel.getTransactionsState()
+                transactionsInfo = viewModel.transactionsState
             ).apply {
                 setBackgroundResource(BaseR.drawable.content_bg_r8)
             },
