@@ -55,7 +55,7 @@ fun SectionCardCell(
         Row(
             modifier = Modifier
                 .padding(horizontal = 16.dp)
-                .onClick {
+                .onTap {
                     // The event is logged before the navigation call, so it is recorded whatever
                     // the router then does.
                     Analytics2.logEvent("discoverSubcatClick")
@@ -112,16 +112,15 @@ fun SectionCardCell(
                 // Each field has a fallback: the default drawable for a missing cover, and the
                 // translated i18n name or subcategory when present, otherwise title and desc.
                 ProfileCard(
-                    avatar = it.coverUrl() ?: R.drawable.img_default_profile,
-                    name = it.i18nName()?.let { I18nUtil.getTranslation(it) } ?: it.title(),
+                    coverModel = it.coverUrl() ?: R.drawable.img_default_profile,
+                    title = it.i18nName()?.let { I18nUtil.getTranslation(it) } ?: it.title(),
                     description = it.i18nSubCat()?.let { I18nUtil.getTranslation(it) } ?: it.desc(
                         context
                     ),
-                    mbti = it.mbti(),
+                    MBTI = it.mbti(),
                     xwx = it.xwx(),
-                    voteCount = it.voteCount(),
-                    recentReading = it.topAnalysis()?.content,
-                    clickable = true,
+                    vote = it.voteCount(),
+                    analysis = it.topAnalysis()?.content,
                     showDivider = false,
                     horizontalPadding = 16.dp,
                     onClick = {

@@ -39,6 +39,10 @@ public abstract class FragmentUtils {
         }
     }
 
+    public static final int getColor(Fragment fragment, int id) {
+        return androidx.core.content.ContextCompat.getColor(fragment.requireContext(), id);
+    }
+
     public static final int dpToPx(Fragment fragment, int dp) {
         Intrinsics.checkNotNullParameter(fragment, "<this>");
         Context requireContext = fragment.requireContext();

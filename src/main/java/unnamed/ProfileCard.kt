@@ -162,7 +162,7 @@ internal fun ProfileCard(
                         Text(
                             text = stringResource(
                                 WordingR.string.profile_x_pdb_votes,
-                                vote.formatToKOrM(),
+                                vote.formatCount(),
                             ),
                             style = TextStyle(
                                 fontSize = 10.sp,
@@ -188,7 +188,7 @@ internal fun ProfileCard(
                                 withABTestResult("blurProfileLock", "newProfileMbtiCP") {
                                     // "direct" and "partialConfirm" pick the v3 wording; any other
                                     // value picks the confirm wording.
-                                    val action = getNestedValue<String>("action")
+                                    val action = getNestedValue("action") as? String
                                     if (action == "direct" || action == "partialConfirm") {
                                         WordingR.string.profile_reveal_action_ad_v3
                                     } else {
@@ -206,7 +206,7 @@ internal fun ProfileCard(
                                 .padding(horizontal = horizontalPadding)
                                 .width(64.dp)
                                 .align(Alignment.CenterHorizontally)
-                                .customClickable { onRevealClick() },
+                                .clickable { onRevealClick() },
                             onTextLayout = {
                                 // shrink the label until it fits in two lines
                                 if (it.lineCount > 2) {

@@ -7,8 +7,8 @@ import pdb.app.repo.user.UserInfo
 /**
  * Cold: each collect starts a new collection of the user-info source.
  */
-class CoverUrlFlow(private val source: Flow<UserInfo>) : Flow<String> {
-    override suspend fun collect(collector: FlowCollector<String>) {
+class CoverUrlFlow(private val source: Flow<UserInfo>) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) {
         source.collect(CoverUrlMapper(collector))
     }
 }

@@ -63,14 +63,20 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
         // restarts only when the view is present.
         if (view != null) {
             binding.lavOfferGift.setProgress(0f)
-            binding.lavOfferGift.u()
+            binding.lavOfferGift.playAnimation()
         }
     }
 
-    private val binding by ViewBindingProperty(FragmentHomeDiscoverBinding::bind)
+    private val binding by ViewBindingProperty { fragment: HomeDiscoverFragment ->
+        BindingFactory()(fragment) as FragmentHomeDiscoverBinding
+    }
+
+    fun bindingOf(): FragmentHomeDiscoverBinding = binding
+
+    fun requireViewModel(): DiscoverViewModel = viewModel
 
     fun loadCover(cover: Any) {
-        Glide.with(this).h().load(cover).X0(0.3f).into(binding.ivBackground)
+        Glide.with(this).asDrawable().load(cover).sizeMultiplier(0.3f).into(binding.ivBackground)
     }
 
     /**
@@ -97,7 +103,7 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
             topMargin = ViewPadding.topInset() + DpConverter.dpToPx(6)
         }
 
-        FlashSaleManager.currentOffer().observe(viewLifecycleOwner) {
+        FlashSaleManager.sharedSale.observe(viewLifecycleOwner) {
             onFlashSaleChanged(it)
         }
         binding.lavOfferGift.setOnClickListener(this)
@@ -106,7 +112,7 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
             // The block restarts each time the view resumes and is cancelled when it leaves
             // RESUMED.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                addUnauthorizedStatus(binding.ivInbox)
+                NotifyCountLoader(this@HomeDiscoverFragment)(this)
             }
         }
         binding.ivSearch.setOnClickListener(this)
@@ -120,17 +126,17 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
             setOnClickListener(::onRateClick)
             // The toggle starts from the stored i18n setting, and onRateClick writes it back after
             // each toggle.
-            checkedState().value = I18nUtil.isLocalI18nEnabled()
+            visible.value = I18nUtil.isLocalI18nEnabled()
         }
 
         binding.ivUserCover.run {
             clipToCircle()
             setOnClickListener(::onUserCoverClick)
         }
-        launchOnCreated {
-            val flow = (userContext.ensureUserInfoState().filterNotNull()
+        launch {
+            val flow = (userContext.ensureUserInfo().filterNotNull()
                     .map {
-                        it.toUserInfoOrNull()?.getPortraitUrl()
+                        it.coverUrl()
                     }).distinctUntilChanged()
 
             flow.collect {
@@ -141,16 +147,14 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
             }
         }
 
-        launchOnCreated {
+        launch {
             UserContext.instance()
                 .getStatusTree()
-                .collectUpdates(DiscoverUserStats::isUserCoinStatus) {
-                    binding.ratingView.setTotalCoins(it)
-                }
+                .collectUpdates(DiscoverUserStats::isUserCoinStatus, UserCoinObserver(this@HomeDiscoverFragment))
         }
 
-        viewModel.state
-            .map { data -> data.cover }
+        viewModel.stateLive
+            .map { data -> data.bgImageModel }
             .observe(viewLifecycleOwner) {
                 onUserDataChanged(it)
             }
@@ -173,14 +177,14 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
         }
 
         binding.composeView.setContent {
-            val isRefresh = viewModel.refreshing.observeAsState().value
+            val isRefresh = viewModel.refreshingLive.observeAsState().value
             // A missing refreshing value counts as not refreshing.
             val pullState = rememberPullRefreshState(isRefresh == true, {
-                viewModel.reload()
+                viewModel.reset()
             })
             val density = LocalDensity.current
             Box(modifier = Modifier.fillMaxSize()) {
-                val data = viewModel.state.observeAsState().value
+                val data = viewModel.stateLive.observeAsState().value
                 when (data) {
                     // No list until the first state arrives. The refresh indicator is still
                     // placed.
@@ -193,16 +197,14 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
                             .pullRefresh(pullState),
                             state = state) {
 
-                            discoverList(
+                            LazyColumnContent(
                                 data,
-                                density = density,
-                                openSearch = {
-                                    openSearch(it)
-                                }
+                                this@HomeDiscoverFragment,
+                                density = density
                             )
                         }
-                        ListLoad(state = state, nextPage = {
-                            viewModel.nextPage()
+                        ListLoad(listState = state, onRequestLoadMore = {
+                            viewModel.refresh()
                         })
                         val refreshing = loading.observeAsState()
                         // Clear the request as soon as the scroll is launched, so one scrollToTop
@@ -234,7 +236,7 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
     }
 
     override fun onItemClick(
-        adapter: BaseAdapter,
+        adapter: BaseAdapter<*>,
         view: View,
         position: Int
     ) {
@@ -263,7 +265,7 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
 
             SearchR.id.lavOfferGift -> {
                 // Read the offer at click time. With no current offer the click does nothing.
-                FlashSaleManager.currentOffer()
+                FlashSaleManager.sharedSale
                     .value?.let {
                         Analytics2.track("personalityOfferClick")
                         saleHandler.showAlert(requireActivity(), it.first, it.second)
@@ -277,12 +279,12 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
         // starts again from the beginning.
         binding.lavOfferGift.isVisible = fc != null
         binding.lavOfferGift.setProgress(0f)
-        binding.lavOfferGift.u()
+        binding.lavOfferGift.playAnimation()
     }
 
     private fun onRateClick(view: View) {
-        binding.ratingView.toggle()
-        I18nUtil.setLocalI18nEnabled(binding.ratingView.checkedState().value)
+        binding.ratingView.toggleVisible()
+        I18nUtil.setLocalI18nEnabled(binding.ratingView.visible.value)
     }
 
     private fun onUserCoverClick(view: View) {

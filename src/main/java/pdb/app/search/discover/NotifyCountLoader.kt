@@ -3,6 +3,7 @@ package pdb.app.search.discover
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
+import unnamed.inboxRepo
 
 class NotifyCountLoader(private val fragment: HomeDiscoverFragment) {
 
@@ -15,7 +16,7 @@ class NotifyCountLoader(private val fragment: HomeDiscoverFragment) {
         fragment.requireViewModel().refresh()
         // restart the animation from its first frame
         fragment.bindingOf().animationView.setProgress(0f)
-        fragment.bindingOf().animationView.u()
+        fragment.bindingOf().animationView.playAnimation()
         // keeps the notification badge in sync with the inbox summary
         fragment.userContext.inboxRepo()
             .summaryFlow()

@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import pdb.app.base.R
 import pdb.app.search.home.renderSearchEntrance
 import unnamed.DiscoverUIState
+import unnamed.onTap
 
 @Composable
 fun LazyItemScope.SearchEntranceRows(
@@ -51,7 +52,7 @@ fun LazyItemScope.SearchEntranceRows(
     searchEntranceList.chunked(2).forEach {
       Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         it.forEach { entrance ->
-          Modifier.weight(1.0F).defaultMinSize(minHeight = entranceWidthState.getWidthDp())
+          renderSearchEntrance(Modifier.weight(1.0F).defaultMinSize(minHeight = entranceWidthState.getWidthDp())
               .background(colorResource(R.color.bg_02), RoundedCornerShape(12.dp))
               .onSizeChanged(remember(density) {
                 { size: IntSize ->
@@ -65,8 +66,8 @@ fun LazyItemScope.SearchEntranceRows(
                   }
                 }
               })
-              .onClickModifier(entrance, fragment).padding(12.dp)
-              .renderSearchEntrance(entrance)
+              .onTap(HomeDiscoverEntranceClick(entrance, fragment)).padding(12.dp),
+              entrance)
         }
       }
       // The gap follows every row, including the last one.

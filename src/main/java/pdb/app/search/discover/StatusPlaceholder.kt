@@ -12,6 +12,6 @@ fun LazyItemScope.StatusPlaceholder(state: DiscoverUIState, fragment: HomeDiscov
   // Renders the paging status for state.loadState. The retry action captures this exact state
   // instance.
   PagingWidgets.loadState(
-      Modifier.fillMaxSize(), state.loadState, retryAction = RetryAction(state, fragment)
+      Modifier.fillMaxSize(), state.loadState, onErrorClick = RetryAction(state, fragment)
   )
 }

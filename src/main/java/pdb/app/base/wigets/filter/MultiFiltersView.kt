@@ -134,7 +134,7 @@ class MultiFiltersView @JvmOverloads constructor(
             adapter,
             EmptySpaceAdapter(DensityUtils.dpToPx(4, context), 1)
         )
-        adapter.setCallback(this)
+        adapter.callback = this
     }
 
     /**
@@ -304,17 +304,17 @@ class MultiFiltersView @JvmOverloads constructor(
             override fun bindDataWithPayloads(
                 data: FilterItem,
                 position: Int,
-                payloads: List<Any?>?
+                payloads: List<Any>?
             ) {
                 if (data.isCircleIcon) {
                     // The circle outline is only installed while the default provider is still
                     // set, so a reused view gets it once. Clipping is then toggled per item.
-                    if (binding.ivIcon.outlineProvider == ViewOutlineProvider.BACKGROUND) {
-                        binding.ivIcon.clipToCircle()
+                    if (binding.icon.outlineProvider == ViewOutlineProvider.BACKGROUND) {
+                        binding.icon.clipToCircle()
                     }
-                    binding.ivIcon.clipToOutline = true
+                    binding.icon.clipToOutline = true
                 } else {
-                    binding.ivIcon.clipToOutline = false
+                    binding.icon.clipToOutline = false
                 }
 
                 val icon = data.icon
@@ -329,25 +329,25 @@ class MultiFiltersView @JvmOverloads constructor(
                     needsTint = needsTint || isTopLevel
                     binding.root.setBackgroundColor(adapter.itemActiveBgColor)
                     tintColor = itemContext.getColorCompat(R.color.pbdgreen_04)
-                    binding.ivClose.imageTintList =
+                    binding.closeButton.imageTintList =
                         ColorStateList.valueOf(tintColor)
-                    binding.tvName.setTextColor(tintColor)
-                    binding.ivClose.visibility = View.VISIBLE
+                    binding.nameText.setTextColor(tintColor)
+                    binding.closeButton.visibility = View.VISIBLE
                 } else {
                     binding.root.setBackgroundColor(adapter.itemInactiveBgColor)
                     tintColor = itemContext.getColorCompat(R.color.gray_02)
-                    binding.tvName.setTextColor(tintColor)
-                    binding.ivClose.visibility = View.GONE
+                    binding.nameText.setTextColor(tintColor)
+                    binding.closeButton.visibility = View.GONE
                 }
 
-                binding.ivIcon.visibility = if (icon != null) View.VISIBLE else View.GONE
+                binding.icon.visibility = if (icon != null) View.VISIBLE else View.GONE
                 adapter.placeholderRequest.load(icon)
                     .placeholder(R.drawable.bg_placeholder_circle)
-                    .into(binding.ivIcon)
-                binding.tvName.text = data.name
+                    .into(binding.icon)
+                binding.nameText.text = data.name
                 // Cleared when no tint is needed, because reused rows may still carry the last
                 // item's tint.
-                binding.ivIcon.imageTintList =
+                binding.icon.imageTintList =
                     if (needsTint) ColorStateList.valueOf(tintColor) else null
             }
         }
