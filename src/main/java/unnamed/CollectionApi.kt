@@ -25,7 +25,7 @@ interface CollectionApi {
     suspend fun getCollectionItems(@Path("collectionId") collectionId: String, @Query("nextCursor") nextCursor: String?): ResultCursor<List<CollectionItem>>
 
     @GET("/api/v2/users/{userId}/saved/subcategories")
-    suspend fun getSubcategories(@Path("userId") userId: String, @Query("sort") sort: String?, @Query("nextCursor") nextCursor: String?): ResultCursor<List<SubcategoryInfo>>
+    suspend fun getSubcategories(@Path("userId") userId: String, @Query("sort") sort: String?, @Query("nextCursor") nextCursor: String?): ResultCursor<List<SubcategoryItem>>
 
     @GET("/api/v2/users/{userId}/saved/profiles")
     suspend fun getProfiles(@Path("userId") userId: String, @Query("sort") sort: String?, @Query("nextCursor") nextCursor: String?): ResultCursor<List<ProfileItem>>

@@ -30,13 +30,13 @@ data class CollectionSaveTask(
         val result = if (isSaved) {
             // A real collection id goes to the item endpoint; ids equal to the profile or
             // subcategory text fall through to the per-user endpoints.
-            if (!collectionId.isNullOrEmpty() && collectionId != SourceType.PROFILE.text && collectionId != SourceType.SUBCATEGORY.text) {
+            if (!collectionId.isNullOrEmpty() && collectionId != UserSettingPage.PROFILE.text && collectionId != UserSettingPage.SUBCATEGORY.text) {
                 ServiceFactory.retrofit().create(CollectionService::class.java)
                     .saveItem(collectionId, CollectionItemBody(sourceID, source))
-            } else if (source == SourceType.PROFILE.text) {
+            } else if (source == UserSettingPage.PROFILE.text) {
                 ServiceFactory.retrofit().create(CollectionService::class.java)
                     .saveProfile(userId, ProfileID(sourceID))
-            } else if (source == SourceType.SUBCATEGORY.text) {
+            } else if (source == UserSettingPage.SUBCATEGORY.text) {
                 ServiceFactory.retrofit().create(CollectionService::class.java)
                     .saveSubCategory(userId, SubCatID(sourceID))
             } else {
@@ -44,13 +44,13 @@ data class CollectionSaveTask(
                 throw RuntimeException("unsupported Saved source $source[$sourceID]")
             }
         } else {
-            if (!collectionId.isNullOrEmpty() && collectionId != SourceType.PROFILE.text && collectionId != SourceType.SUBCATEGORY.text) {
+            if (!collectionId.isNullOrEmpty() && collectionId != UserSettingPage.PROFILE.text && collectionId != UserSettingPage.SUBCATEGORY.text) {
                 ServiceFactory.retrofit().create(CollectionService::class.java)
                     .removeItem(collectionId, requireNotNull(itemId))
-            } else if (source == SourceType.PROFILE.text) {
+            } else if (source == UserSettingPage.PROFILE.text) {
                 ServiceFactory.retrofit().create(CollectionService::class.java)
                     .removeProfile(userId, sourceID)
-            } else if (source == SourceType.SUBCATEGORY.text) {
+            } else if (source == UserSettingPage.SUBCATEGORY.text) {
                 ServiceFactory.retrofit().create(CollectionService::class.java)
                     .removeSubCategory(userId, sourceID)
             } else {
@@ -81,9 +81,9 @@ data class CollectionSaveTask(
             collectedByCreated
         ).run(EventBus::post)
         if (isSaved) {
-            AppToast.showSuccessMessage(appContext.getString(R.string.saved_to_x, collectionName))
+            AppToast.showSuccessMessage(appContext().getString(R.string.saved_to_x, collectionName))
         } else {
-            AppToast.showSuccessMessage(appContext.getString(R.string.removed_from_x, collectionName))
+            AppToast.showSuccessMessage(appContext().getString(R.string.removed_from_x, collectionName))
         }
     }
 }

@@ -1,7 +1,7 @@
 package unnamed
 
 import pdb.app.network.Result
-import pdb.app.network.bean.NoDataResult
+import pdb.app.repo.collections.CollectedStatusData
 import pdb.app.repo.collections.CollectionData
 import pdb.app.repo.collections.CollectionItemBody
 import pdb.app.repo.collections.CreateCollectionBody
@@ -22,20 +22,20 @@ interface CollectionService {
     suspend fun updateCollection(@Path("collectionId") collectionId: String, @Body body: CreateCollectionBody): Result<CollectionData>
 
     @POST("/api/v2/collections/{collectionId}/items")
-    suspend fun saveItem(@Path("collectionId") collectionId: String, @Body body: CollectionItemBody): NoDataResult
+    suspend fun saveItem(@Path("collectionId") collectionId: String, @Body body: CollectionItemBody): Result<CollectedStatusData>
 
     @POST("/api/v2/users/{userId}/saved/profiles")
-    suspend fun saveProfile(@Path("userId") userId: String, @Body body: ProfileID): NoDataResult
+    suspend fun saveProfile(@Path("userId") userId: String, @Body body: ProfileID): Result<CollectedStatusData>
 
     @POST("/api/v2/users/{userId}/saved/subcategories")
-    suspend fun saveSubCategory(@Path("userId") userId: String, @Body body: SubCatID): NoDataResult
+    suspend fun saveSubCategory(@Path("userId") userId: String, @Body body: SubCatID): Result<CollectedStatusData>
 
     @DELETE("/api/v2/collections/{collectionId}/items/{itemId}")
-    suspend fun removeItem(@Path("collectionId") collectionId: String, @Path("itemId") itemId: String): NoDataResult
+    suspend fun removeItem(@Path("collectionId") collectionId: String, @Path("itemId") itemId: String): Result<CollectedStatusData>
 
     @DELETE("/api/v2/users/{userId}/saved/profiles/{profileId}")
-    suspend fun removeProfile(@Path("userId") userId: String, @Path("profileId") profileId: String): NoDataResult
+    suspend fun removeProfile(@Path("userId") userId: String, @Path("profileId") profileId: String): Result<CollectedStatusData>
 
     @DELETE("/api/v2/users/{userId}/saved/subcategories/{subcategoryId}")
-    suspend fun removeSubCategory(@Path("userId") userId: String, @Path("subcategoryId") subcategoryId: String): NoDataResult
+    suspend fun removeSubCategory(@Path("userId") userId: String, @Path("subcategoryId") subcategoryId: String): Result<CollectedStatusData>
 }

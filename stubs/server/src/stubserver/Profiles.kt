@@ -31,6 +31,11 @@ fun Call.itemDetail(type: String, id: String): Map<String, Any?>? = when (type) 
     else -> null
 }
 
+/** Where the caller keeps the item [sid]: in a folder of their own, and/or among their default saves. */
+private fun Call.collectedStatusOf(sid: String): Map<String, Any?> = mapOf("collectedStatus" to mapOf(
+    "collectedByCreated" to store.collections.values.any { col -> col.ownerId == me.id && col.defaultType == null && col.items.any { it.third == sid } },
+    "collectedByDefault" to (sid in me.saved)))
+
 fun Call.coll(): Collection = store.collections[p("collectionId")] ?: throw ApiFail("E40401", "collection not found")
 fun Call.myColl(): Collection = coll().also { if (it.ownerId != me.id) throw ApiFail("E40300", "not your collection") }
 
@@ -121,10 +126,10 @@ fun profileRoutes(s: StubServer) = with(s.router) {
     }
 
     // saves (CollectionService / CollectionApi / OnlineUserApi / ResourceApi / ProfileApi)
-    post("/api/v2/users/{userId}/saved/profiles") { c -> c.saved("profile", true, c.str("profileID").orEmpty()); done() }
-    post("/api/v2/users/{userId}/saved/subcategories") { c -> c.saved("subcategory", true, c.str("subcatID").orEmpty()); done() }
-    delete("/api/v2/users/{userId}/saved/profiles/{profileId}") { c -> c.saved("profile", false, c.p("profileId")); done() }
-    delete("/api/v2/users/{userId}/saved/subcategories/{subcategoryId}") { c -> c.saved("subcategory", false, c.p("subcategoryId")); done() }
+    post("/api/v2/users/{userId}/saved/profiles") { c -> c.saved("profile", true, c.str("profileID").orEmpty()); ok(c.collectedStatusOf(c.str("profileID").orEmpty())) }
+    post("/api/v2/users/{userId}/saved/subcategories") { c -> c.saved("subcategory", true, c.str("subcatID").orEmpty()); ok(c.collectedStatusOf(c.str("subcatID").orEmpty())) }
+    delete("/api/v2/users/{userId}/saved/profiles/{profileId}") { c -> c.saved("profile", false, c.p("profileId")); ok(c.collectedStatusOf(c.p("profileId"))) }
+    delete("/api/v2/users/{userId}/saved/subcategories/{subcategoryId}") { c -> c.saved("subcategory", false, c.p("subcategoryId")); ok(c.collectedStatusOf(c.p("subcategoryId"))) }
     get("/api/v2/users/{userId}/saved/profiles") { c -> c.cursor(c.store.user(c.p("userId")).saved.mapNotNull { c.store.profiles[it] }.reversed()) { c.profileView(it) } }
     get("/api/v2/users/{userId}/saved/subcategories") { c -> c.cursor(c.store.user(c.p("userId")).saved.mapNotNull { c.store.subcategories[it] }.reversed()) { c.subcategoryView(it) } }
 
@@ -148,12 +153,13 @@ fun profileRoutes(s: StubServer) = with(s.router) {
         val id = c.str("itemID").orEmpty()
         c.itemDetail(type, id) ?: throw ApiFail("E40401", "item not found")
         if (col.items.none { it.second == type && it.third == id }) col.items += Triple(c.store.newId("ci"), type, id)
-        col.updatedAt = System.currentTimeMillis(); done()
+        col.updatedAt = System.currentTimeMillis(); ok(c.collectedStatusOf(id))
     }
     delete("/api/v2/collections/{collectionId}/items/{itemId}") { c ->
         val col = c.myColl()
-        if (!col.items.removeIf { it.first == c.p("itemId") || it.third == c.p("itemId") }) throw ApiFail("E40401", "item not found")
-        done()
+        val removed = col.items.filter { it.first == c.p("itemId") || it.third == c.p("itemId") }
+        if (!col.items.removeAll(removed)) throw ApiFail("E40401", "item not found")
+        ok(c.collectedStatusOf(removed.first().third))
     }
     get("/api/v2/collections/{collectionId}/items") { c ->
         val col = c.coll()

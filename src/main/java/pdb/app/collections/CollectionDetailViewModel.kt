@@ -30,7 +30,7 @@ import unnamed.LoadState2
 import unnamed.ResultState
 import unnamed.ServiceFactory
 import unnamed.StringCipher
-import unnamed.SubcategoryInfo
+import unnamed.SubcategoryItem as SubcategoryInfo
 import unnamed.UserSettingPage
 import unnamed.fail
 import unnamed.handleError

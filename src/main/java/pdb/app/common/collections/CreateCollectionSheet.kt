@@ -25,6 +25,7 @@ import unnamed.EventBusPoster
 import unnamed.FragmentUtils
 import unnamed.clipToRoundedOutlineDp
 import unnamed.handleError
+import unnamed.launchInLifecycle
 import unnamed.setDimmedEnabled
 import unnamed.setTextKeepCursor
 import unnamed.setupLengthHint
@@ -118,17 +119,17 @@ class CreateCollectionSheet : BaseBottomSheetDialogFragment(false, true, false),
             val layoutParams = root.layoutParams as ViewGroup.LayoutParams
             layoutParams.height = resources.displayMetrics.heightPixels
             root.layoutParams = layoutParams
-            behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+            bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 
     override fun onClick(view: View?) {
         if (view?.id == R.id.tvConfirm) {
-            FragmentUtils.launchInLifecycle(this) {
+            launchInLifecycle {
                 // Reads the binding again inside the coroutine and stops if it is null.
                 val binding = binding ?: return@launchInLifecycle
                 // Loading is cleared only on error; on success the sheet is dismissed instead.
-                binding.tvConfirm.setLoading(true)
+                binding.tvConfirm.loading = true
                 val title = binding.etName.text.toString().trim()
                 val desc = binding.etDesc.text.toString().trim()
                 val request = CreateCollectionBody(title, desc)
@@ -137,7 +138,7 @@ class CreateCollectionSheet : BaseBottomSheetDialogFragment(false, true, false),
                 if (!cId.isNullOrEmpty()) {
                     val result = api.updateCollection(cId, request)
                     if (result.error.handleError()) {
-                        binding.tvConfirm.setLoading(false)
+                        binding.tvConfirm.loading = false
                         return@launchInLifecycle
                     }
                     // Posts the values that were sent, so listeners can update without fetching
@@ -149,7 +150,7 @@ class CreateCollectionSheet : BaseBottomSheetDialogFragment(false, true, false),
                 } else {
                     val result = api.createCollection(request)
                     if (result.error.handleError()) {
-                        binding.tvConfirm.setLoading(false)
+                        binding.tvConfirm.loading = false
                         return@launchInLifecycle
                     }
                     // Throws if data is null or of another type.

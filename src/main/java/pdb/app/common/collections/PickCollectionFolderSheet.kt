@@ -9,6 +9,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showCommonError
 import pdb.app.base.ui.BaseAdapter
@@ -27,7 +28,7 @@ import unnamed.lazyNone
  * Bottom sheet listing the user's folders for one source item, so the item can be saved to or
  * removed from a folder.
  */
-class PickCollectionFolderSheet : BaseBottomSheetDialogFragment(expandOnShow = true), OnItemClickListener,
+class PickCollectionFolderSheet : BaseBottomSheetDialogFragment(), OnItemClickListener,
     View.OnClickListener {
 
     companion object {
@@ -67,7 +68,7 @@ class PickCollectionFolderSheet : BaseBottomSheetDialogFragment(expandOnShow = t
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.layoutCreateCollection -> {
-                behavior?.b(4)
+                bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
                 CreateCollectionSheet.newInstance(parentFragmentManager, null)
             }
         }
@@ -87,7 +88,7 @@ class PickCollectionFolderSheet : BaseBottomSheetDialogFragment(expandOnShow = t
         super.onViewCreated(view, savedInstanceState)
         // When both source and sourceId are empty, an error is shown and the sheet closes before
         // any view setup or fetch.
-        if (args.source.isEmpty() && args.sourceId.isEmpty()) {
+        if (args.source.isEmpty() && args.sourceID.isEmpty()) {
             AppToast.showCommonError()
             this.dismissAllowingStateLoss()
             return
@@ -98,31 +99,32 @@ class PickCollectionFolderSheet : BaseBottomSheetDialogFragment(expandOnShow = t
         binding.stateLayout.minimumHeight = resources.displayMetrics.heightPixels / 2
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         // Folders come as a single page because load-more is off.
-        binding.recyclerView.adapter = folderAdapter.withLoadMore(
+        binding.recyclerView.adapter = folderAdapter.configureLoadMore(
             lifecycle = lifecycle,
-            lazyLoad = false,
-            loadMoreEnabled = false
+            autoFillResult = false,
+            needFooterEnd = false,
+            needLoadingUI = false
         ) {
             viewModel.fetchFolders(
                 userId = args.userId,
-                sourceType = args.source,
-                sourceId = args.sourceId,
+                source = args.source,
+                sourceId = args.sourceID,
             )
         }.apply {
             // The create-folder entry goes at index 1 of the combined adapter and stays hidden
             // until the first result arrives.
             addAdapter(
                 1, StaticLayoutAdapter(
-                    layoutRes = R.layout.view_create_folder,
-                    onCreate = {
-                        isVisible = false
-                        createFolderView = this
-                        setOnClickListener(this@PickCollectionFolderSheet)
+                    layoutResId = R.layout.view_create_folder,
+                    binder = {
+                        it.isVisible = false
+                        createFolderView = it
+                        it.setOnClickListener(this@PickCollectionFolderSheet)
                     }
                 )
             )
         }
-        folderAdapter.setCallback(this)
+        folderAdapter.callback = this
         // The view model and adapter are both reset before a retry, so the reload starts from an
         // empty list.
         binding.stateLayout.setOnErrorRetryClick {
@@ -131,7 +133,7 @@ class PickCollectionFolderSheet : BaseBottomSheetDialogFragment(expandOnShow = t
         }
         this.launchInLifecycle {
             viewModel.state.collect { folderResult ->
-                binding.stateLayout.updateState(folderResult.state)
+                binding.stateLayout.setState(folderResult.state)
                 (folderResult.result as List<FolderItem>?)?.also {
                     // A null result leaves both the list and the create entry unchanged.
                     folderAdapter.refreshWithDiff(it, true)
@@ -140,7 +142,7 @@ class PickCollectionFolderSheet : BaseBottomSheetDialogFragment(expandOnShow = t
                 }
             }
         }
-        behavior?.u0(true)
+        bottomSheetBehavior?.skipCollapsed = true
     }
 
     override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
@@ -148,11 +150,11 @@ class PickCollectionFolderSheet : BaseBottomSheetDialogFragment(expandOnShow = t
             val item = folderAdapter.getItem(position)
             // The task carries the new saved state, so it must be built before toggleSaved flips
             // isSaved.
-            UserContext.get().tracker.submit(
+            UserContext.get().tracker.enqueue(
                 CollectionSaveTask(
                     args.userId,
                     args.source,
-                    args.sourceId,
+                    args.sourceID,
                     item.id,
                     item.itemId,
                     item.name,

@@ -18,7 +18,7 @@ import pdb.app.wording.R
 import unnamed.CollectionApi
 import unnamed.CollectionFolder
 import unnamed.EventBus
-import unnamed.FolderCreatedEvent
+import unnamed.CollectionCreated as FolderCreatedEvent
 import unnamed.ResultState
 import unnamed.ServiceFactory
 import unnamed.UserSettingPage
@@ -86,7 +86,7 @@ class PickCollectionFolderViewModel : UserViewModel() {
                 if (it is FolderCreatedEvent) {
                     // A newly created folder is appended after the loaded pages and published
                     // right away.
-                    folders.add(it.folder)
+                    folders.add(it.collection.toFolder())
                     mutableState.value = ResultState.success(folders.toList())
                 }
             }
@@ -130,6 +130,8 @@ class PickCollectionFolderViewModel : UserViewModel() {
         }
     }
 
+    private fun Collection.toFolder(): Folder = Folder(id, getName(), getItemId(), getDescriptor(), isSaved())
+
     fun fetchFolders(userId: String, source: String, sourceId: String): Flow<PagingState2> {
         return flow {
             // Once a page reports no more results, every later call emits empty without requesting
@@ -147,7 +149,7 @@ class PickCollectionFolderViewModel : UserViewModel() {
             startLoading(mutableState)
             if (isFirstPage) {
                 // Show cached folders while the first page is being fetched.
-                val cached = Cache.loadFromCache<List<Collection>>(true, Cache.Type.RESPONSE, cacheName)
+                val cached = Cache.loadFromCache<List<Collection>>(Cache.Type.RESPONSE, cacheName)
                 if (cached?.isNotEmpty() == true) {
                     val list = ArrayList<CollectionFolder>()
                     // The default folder goes first with isSaved false, because the collected
@@ -156,15 +158,7 @@ class PickCollectionFolderViewModel : UserViewModel() {
                     // Cached entries with a null or empty id are skipped.
                     list.addAll(cached.asSequence()
                         .filter { !it.id.isNullOrEmpty() }
-                        .map { collection ->
-                            Folder(
-                                collection.id,
-                                collection.name,
-                                collection.itemId,
-                                collection.descriptor,
-                                collection.isSaved
-                            )
-                        })
+                        .map { collection -> collection.toFolder() })
                     mutableState.value = ResultState.success(list)
                 }
             }
@@ -192,7 +186,7 @@ class PickCollectionFolderViewModel : UserViewModel() {
                 createFolder(source, sourceId, collectedByDefault)?.let { folders.add(it) }
             }
             nextCursor = cursor.nextCursor
-            folders.addAll(data.results)
+            folders.addAll(data.results.map { it.toFolder() })
             // The state is rebuilt from every page loaded so far, with each entry copied as a
             // Folder.
             mutableState.value = ResultState.success(folders.map { collection ->

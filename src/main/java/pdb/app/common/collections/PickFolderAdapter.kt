@@ -11,7 +11,7 @@ import unnamed.setTextAndVisibility
 
 class PickFolderAdapter : BaseAdapter<FolderItem>() {
 
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<FolderItem> {
         val b = ItemPickCollectionFolderBinding.inflate(requireLayoutInflater(), parent, false)
@@ -34,7 +34,7 @@ class PickFolderAdapter : BaseAdapter<FolderItem>() {
             binding.folderRoot.clipToRoundedOutlineDp(8)
         }
 
-        override fun bind(data: FolderItem, position: Int, payloads: MutableList<Any>?) {
+        override fun bindDataWithPayloads(data: FolderItem, position: Int, payloads: List<Any>?) {
             // The icon is set before the payload check, so it updates on both full and partial
             // binds.
             binding.ivSave.setImageResource(if (data.isSaved) R.drawable.ic_saved else R.drawable.ic_save)
