@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.repo.user.Visitor
+
 /**
  * filterTabIndex defaults to 1, not 0. The private unread and covers still count in equals,
  * hashCode and copy.
@@ -8,7 +10,7 @@ data class VisitorState(
     private val unread: Int?,
     private val covers: List<Any>? = null,
     val state: LoadState2 = LoadState2.LOADING,
-    val visitors: List<VisitorData>? = null,
+    val visitors: List<Visitor>? = null,
     val isProUser: Boolean = false,
     val filterTabIndex: Int = 1,
 )

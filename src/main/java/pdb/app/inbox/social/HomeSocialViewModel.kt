@@ -30,6 +30,7 @@ import unnamed.ImManager
 import unnamed.LogTag
 import unnamed.Logger
 import unnamed.defaultCoverUrl
+import unnamed.inboxRepo
 
 class HomeSocialViewModel : UserViewModel() {
     private val coinCountData: MutableLiveData<Int?> = MutableLiveData(0)
@@ -53,7 +54,7 @@ class HomeSocialViewModel : UserViewModel() {
     init {
         launch {
             // Only changes under the UserCoin node or the visitor key refresh the badge values.
-            UserContext.current.statusTree.collectUpdates(
+            UserContext.current().getStatusTree().collectUpdates(
                 filter = {
                     it?.parent?.key == "UserCoin" || it?.key == "visitor"
                 },
@@ -65,7 +66,7 @@ class HomeSocialViewModel : UserViewModel() {
         }
 
         launch {
-            UserContext.current.ensureUserInfoState().filterNotNull().distinctUntilChanged().collectLatest {
+            UserContext.current().ensureUserInfo().filterNotNull().distinctUntilChanged().collectLatest {
                 // A missing relationship status falls back to the default, so observers always get
                 // a value.
                 relationshipStatusData.value = it.relationshipStatus?.id ?: FeelingStatus.defaultStatus().status
@@ -86,7 +87,7 @@ class HomeSocialViewModel : UserViewModel() {
                     emitAll(connectState.clientState.connectionState)
                 }
                 .collectLatest { connectionState ->
-                    Logger.d(LogTag) { "IM connectionState $connectionState" }
+                    Logger.d(LogTag, "IM connectionState $connectionState")
                     connectionStateData.value = connectionState
                     if (connectionState == ConnectionState.Offline) {
                         // Repeated Offline emissions start a new job only when no earlier one is
@@ -109,7 +110,7 @@ class HomeSocialViewModel : UserViewModel() {
             // Collection stops when the owner leaves RESUMED and starts over on each resume, so
             // the count is only updated while the screen is resumed.
             lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                userContext.sessionTimer
+                userContext.inboxRepo()
                     .summaryFlow()
                     .map { it.allNotify() }
                     .onEach { count ->

@@ -37,14 +37,14 @@ import unnamed.GlideImageSpan
 import unnamed.IconSizeSpan
 import unnamed.IconSpan
 import unnamed.InboxItem
+import unnamed.SubcategoryItem
 import unnamed.JsonField
 import unnamed.JsonParser
 import unnamed.Logger3
 import pdb.app.repo.profile.Subcategory
 import unnamed.defaultProImageModel
 import unnamed.dp
-import unnamed.firebaseAnalytics
-import unnamed.formatK
+import unnamed.formatCount
 import unnamed.getColorCompat
 
 /**
@@ -89,7 +89,7 @@ data class InboxMessage(
     private var isUnknownType = false
     private var userMoreText: String? = null
 
-    override fun content(): String? = sourceContent?.getContent()
+    override fun content(): String? = sourceContent?.content
 
     override fun getId(): String = id
 
@@ -176,9 +176,9 @@ data class InboxMessage(
             "post" -> {
                 targetOpContentObj<Post>()?.let {
                     Router.toPost(
-                        it.getId(),
+                        it.id,
                         it.boardId(),
-                        replyId = award?.getId()
+                        awardId = award?.id
                     )
                 }
             }
@@ -186,15 +186,15 @@ data class InboxMessage(
             "analysis" -> {
                 targetOpContentObj<AnalysisDetailData>()?.let { data ->
                     runCatching {
-                        val analysisId = data.getId()
+                        val analysisId = data.id
                         val profileId = data.profileId() ?: return
                         Router.toAnalysis(
                             analysisId,
                             profileId,
-                            replyId = award?.getId()
+                            replyId = award?.id
                         )
                     }.onFailure {
-                        Router.toProfile(data.getId())
+                        Router.toProfile(data.id)
                     }
                 }
             }
@@ -207,15 +207,15 @@ data class InboxMessage(
 
             "analysis_reply" -> {
                 targetOpContentObj<AnalysisReplyDetailData>()?.let {
-                    val replyId = it.getId()
-                    val analysisId = it.getAnalysisWithProfile().getId()
+                    val replyId = it.id
+                    val analysisId = it.analysisWithProfile.id
                     // A missing profile id ends tryRouter without navigating.
                     val profileId = it.profileId() ?: return
                     Router.toAnalysisReply(
                         replyId,
                         analysisId,
                         profileId,
-                        award?.getId()
+                        award?.id
                     )
                 }
             }
@@ -223,10 +223,10 @@ data class InboxMessage(
             "post_reply" -> {
                 targetOpContentObj<PostReplyDetail>()?.let {
                     Router.toPostReply(
-                        it.getId(),
+                        it.id,
                         it.postId(),
                         it.boardId(),
-                        award?.getId()
+                        award?.id
                     )
                 }
             }
@@ -239,12 +239,12 @@ data class InboxMessage(
 
             "board" -> {
                 targetOpContentObj<FeedItemEvent>()?.let {
-                    Router.toBoard(it.getId())
+                    Router.toBoard(it.id)
                 }
             }
 
             "subcategory" -> {
-                targetOpContentObj<Subcategory>()?.let {
+                targetOpContentObj<SubcategoryItem>()?.let {
                     Router.toSubcategory(it.id())
                 }
             }
@@ -276,7 +276,7 @@ data class InboxMessage(
             val sizeSpan = IconSizeSpan(size, size)
             var isMod = false
             for (badge in badges) {
-                when (badge.getType()) {
+                when (badge.type) {
                     "proUser" -> hasPro = true
                     "mod" -> isMod = true
                 }
@@ -284,7 +284,7 @@ data class InboxMessage(
             if (hasPro) {
                 builder.append(" ")
                 builder.inSpans(
-                    GlideImageSpan(textView, proImgModel, 16.dp, 16.dp),
+                    GlideImageSpan(textView, proImgModel ?: defaultProImageModel(), 16.dp, 16.dp),
                     RouterURLSpan("", { _ ->
                         if (isMinePro) {
                             AppToast.showSuccessMessage(context.getString(string.premium_wing_unlocked))
@@ -343,7 +343,7 @@ data class InboxMessage(
                         size?.setBounds(0, 0, 16.dp, 12.dp)
                         val iconSpan = IconSpan(
                             context, R.drawable.ic_question,
-                            right = size
+                            icon = size
                         )
 
                         users.inSpans(iconSpan) {
@@ -358,7 +358,7 @@ data class InboxMessage(
                         users.inSpans(proColorSpan) {
                             // The list holds exactly one user in this branch, so this joins just
                             // that name.
-                            append(users().joinToString("") { it.name() })
+                            append(users().joinToString("") { it.name().orEmpty() })
                         }
                     } else {
                         users.append(item.name())
@@ -383,7 +383,7 @@ data class InboxMessage(
                 users().take(2).forEachIndexed { index, it ->
                     if (index > 0) s.append(",")
 
-                    val span = UserRouterSpan(it.getId(), null)
+                    val span = UserRouterSpan(it.id.orEmpty(), null)
                     val color = context.getColorCompat(
                         if (it.isProUser()) {
                             R.color.orange_premium
@@ -423,7 +423,7 @@ data class InboxMessage(
                         append(
                             context.getString(
                                 string.x_others,
-                                (users().size - 2).formatK()
+                                formatCount(users().size - 2)
                             )
                         )
                     }
@@ -487,7 +487,7 @@ data class InboxMessage(
         return users().firstOrNull()?.let {
             if (it is AIFriendBean) {
                 AppContextHolder.get().getString(string.ai_default_reply_extra)
-            } else if (it.getId() == "0") {
+            } else if (it.id == "0") {
                 it.bio()
             } else {
                 it.personalities()

@@ -16,5 +16,8 @@ data class FeelingStatus(
         fun createStatusTwo() = FeelingStatus(2)
         fun createStatusOne() = FeelingStatus(1)
         fun createStatusZero() = FeelingStatus(0)
+
+        /** The status a user without one shows. */
+        fun defaultStatus() = createStatusZero()
     }
 }
