@@ -22,7 +22,7 @@ fun showBlockUserAlert(context: Context,
     AppAlertDialog(context,
             title,
             message,
-            listener = listener)
+            clickListener = listener)
         .addActionsArray(arrayOf(AppAlertDialog.AlertAction(id.common_ok,
             context.getString(R.string.common_block_user_alert_confirm),
             context.getColorCompat(color.sematic_error)), AppAlertDialog.AlertAction(id.common_cancel,
@@ -39,8 +39,8 @@ fun onBlockConfirmClick(viewModel: UserViewModel,
         // The request runs in the view model's scope, so it keeps the view model's lifetime, not
         // the dialog's.
         viewModel.launch {
-            val userId = viewModel.userContext.currentUserId()
-            val commentUserId = comment.authorUserId()
+            val userId = viewModel.userContext.getUserId()
+            val commentUserId = comment.authorUserId().orEmpty()
             // The signed-in user blocks the comment's author.
             val error = userRepo.blockUser(userId, commentUserId).error
 
@@ -52,7 +52,7 @@ fun onBlockConfirmClick(viewModel: UserViewModel,
             AppToast.showSuccessResource(R.string.common_blocked_user)
             // Posted only after a successful block, carrying the blocked author's id for
             // subscribers.
-            EventBus.post(BlockedUserEvent(comment.authorUserId()))
+            EventBus.post(BlockedUserEvent(commentUserId))
         }
     }
 }

@@ -16,6 +16,11 @@ public final class FeatureFlags implements com.google.common.base.Supplier<Objec
       INSTANCE.get();
    }
 
+   /** The log level of paging helpers: debug output while the flags are enabled. */
+   public static int logLevel() {
+      return isEnabled() ? android.util.Log.DEBUG : android.util.Log.INFO;
+   }
+
    public static FlagValues settings() {
       return (FlagValues) INSTANCE.get();
    }

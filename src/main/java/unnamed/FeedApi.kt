@@ -29,20 +29,20 @@ interface FeedApi {
     /** fetch the community region feed */
     @GET("/api/v2/community/region_feeds/v2")
     suspend fun getHomeRegionFeeds(
-        @Query("nextCursor") nextCursor: String,
+        @Query("nextCursor") nextCursor: String?,
         @Query("limit") limit: Int = DEFAULT_PAGE_SIZE
     ): pdb.app.network.Result<FeedsData>
 
     /** fetch the community following feed */
     @GET("/api/v2/community/feeds/following")
     suspend fun getFollowFeeds(
-        @Query("nextCursor") nextCursor: String,
+        @Query("nextCursor") nextCursor: String?,
         @Query("limit") limit: Int = DEFAULT_PAGE_SIZE
     ): pdb.app.network.Result<FeedsData>
 
     @GET("/api/v2/community/feeds/latest")
     suspend fun getFollowBoardsFeeds(
-        @Query("nextCursor") nextCursor: String,
+        @Query("nextCursor") nextCursor: String?,
         @Query("limit") limit: Int = DEFAULT_PAGE_SIZE
     ): pdb.app.network.Result<FeedsData>
 

@@ -13,7 +13,7 @@ import pdb.app.base.ui.PagingState2
 import pdb.app.base.ui.failed
 import pdb.app.base.ui.fromCache
 import pdb.app.base.ui.loadFailed
-import pdb.app.base.ui.loading
+import pdb.app.base.ui.loadingState
 import pdb.app.base.ui.noMore
 import pdb.app.repo.board.Board
 import pdb.app.repo.community.FeedData
@@ -21,9 +21,9 @@ import pdb.app.repo.post.Post
 
 class HomeFeedViewModel {
     private val TAG by lazy { this::class.java.simpleName }
-    val api by lazy { ApiClient.create(FeedApi::class.java) }
-    private val boardApi by lazy { ApiClient.create(BoardApi::class.java) }
-    private val enabled by lazyNone { CommunityGuestCheck.isEnabled() }
+    val api by lazy { ApiClient.retrofit().create(FeedApi::class.java) }
+    private val boardApi by lazy { ApiClient.retrofit().create(BoardApi::class.java) }
+    private val enabled by lazyNone { CommunityGuestCheck() }
 
     var firstPinnedPost: Post? = null
         private set
@@ -54,18 +54,18 @@ class HomeFeedViewModel {
         helper = PagingHelper(threshold = 3, logLevel = FeatureFlags.logLevel(), isItemFlow = true),
         dataLabel = "community_feed", pinned = true, call = { _ -> api.getHomeFeeds() }, mapping = { it.results })
 
-    private val homeFeedMutable = MutableStateFlow(ResultState<ResultItem>())
-    val homeFeedState: StateFlow<ResultState<ResultItem>> = homeFeedMutable
+    private val homeFeedMutable = MutableStateFlow(ResultState<List<ResultItem>>())
+    val homeFeedState: StateFlow<ResultState<List<ResultItem>>> = homeFeedMutable
 
     private var regionCursor: String? = null
     private var regionNoMore = false
-    private val regionMutable = MutableStateFlow(ResultState<ResultItem>())
-    val regionState: StateFlow<ResultState<ResultItem>> = regionMutable
+    private val regionMutable = MutableStateFlow(ResultState<List<ResultItem>>())
+    val regionState: StateFlow<ResultState<List<ResultItem>>> = regionMutable
 
     private var followingCursor: String? = null
     private var followingNoMore = false
-    private val followingMutable = MutableStateFlow(ResultState<ResultItem>())
-    val followingState: StateFlow<ResultState<ResultItem>> = followingMutable
+    private val followingMutable = MutableStateFlow(ResultState<List<ResultItem>>())
+    val followingState: StateFlow<ResultState<List<ResultItem>>> = followingMutable
 
     private var boardCursor: String? = null
     private var boardNoMore = false
@@ -80,7 +80,7 @@ class HomeFeedViewModel {
         }
         // A null post leaves any earlier pinned post in place. The copy is marked pinned and from
         // an award before it goes to the top of the home list.
-        result.data.post?.copy(fromAward = true, isPinned = true)?.let {
+        result.data.post?.copy(isAwardPin = true, isPinned = true)?.let {
             firstPinnedPost = it
             firstPinnedPost?.hotReplies?.forEach { reply -> reply.preParse() }
             prependHomePost(firstPinnedPost!!)
@@ -91,14 +91,14 @@ class HomeFeedViewModel {
         val result = withContext(Dispatchers.IO) {
             AwardRepo.getRegionSourcePin()
         }
-        result.data.post?.copy(isPinned = true, fromAward = true)?.let {
+        result.data.post?.copy(isPinned = true, isAwardPin = true)?.let {
             secondPinnedPost = it
             firstPinnedPost?.hotReplies?.forEach { reply -> reply.preParse() }
             prependRegionPost(secondPinnedPost!!)
         }
     }
 
-    fun homeFeeds(): Flow<PagingState2<ResultItem>> {
+    fun homeFeeds(): Flow<PagingState2> {
         // Only a fresh, empty list is seeded from the cache
         val readCache = homeItems.isEmpty() && homeCursor == "0"
         val cacheKey = "homeFeeds"
@@ -112,12 +112,12 @@ class HomeFeedViewModel {
             emit(PagingState2(null, LoadStatus.LOADING))
             homeHelper.setEnabled(enabled)
             if (readCache) {
-                val cached = Cache.read<List<ResultItem>>(Cache.Type.RESPONSE, cacheKey)
+                val cached = Cache.loadFromCache<List<ResultItem>>(Cache.Type.RESPONSE, cacheKey)
                 if (cached != null) {
                     homeItems.addAll(cached)
                     homeHelper.update(homeItems)
                     val snapshot = homeItems.toList()
-                    homeFeedMutable.updateItems(snapshot)
+                    homeFeedMutable.value = ResultState.ofItems(snapshot)
                     homeHelper.reset()
                     emit(PagingState2.fromCache(snapshot))
                 }
@@ -150,11 +150,11 @@ class HomeFeedViewModel {
             homeItems.addAll(list)
             homeHelper.update(homeItems)
             homeFeedMutable.value = ResultState.ofItems(homeItems.toList())
-            emit(PagingState2(list, result.toLoadStatus()))
+            emit(PagingState2(list, result.toLoadStatus(homeItems)))
             // Only the first page is saved, without the pinned post, and it replaces the earlier
             // cached page.
             if (readCache) {
-                Cache.save(list, Cache.Type.RESPONSE, cacheKey)
+                Cache.storeToCache(list, Cache.Type.RESPONSE, cacheKey)
             }
         }.catch { e ->
             Logger.e(TAG, e)
@@ -162,7 +162,7 @@ class HomeFeedViewModel {
         }
     }
 
-    fun regionFeeds(): Flow<PagingState2<ResultItem>> {
+    fun regionFeeds(): Flow<PagingState2> {
         val readCache = regionItems.isEmpty() && regionCursor.isNullOrEmpty()
         val cacheKey = "homeRegionFeeds"
         return flow {
@@ -172,12 +172,12 @@ class HomeFeedViewModel {
             }
             emit(PagingState2(null, LoadStatus.LOADING))
             if (readCache) {
-                val cached = Cache.read<List<ResultItem>>(Cache.Type.RESPONSE, cacheKey)
+                val cached = Cache.loadFromCache<List<ResultItem>>(Cache.Type.RESPONSE, cacheKey)
                 if (cached != null) {
                     regionItems.addAll(cached)
                     regionHelper.update(regionItems)
                     regionHelper.reset()
-                    regionMutable.updateItems(regionItems.toList())
+                    regionMutable.value = ResultState.ofItems(regionItems.toList())
                     emit(PagingState2.fromCache(cached))
                 }
             }
@@ -206,12 +206,12 @@ class HomeFeedViewModel {
                 regionNoMore = true
                 LoadStatus.NO_MORE
             } else {
-                regionItems.emptyOr(LoadStatus.SUCCESS)
+                regionItems.loadStateOrEmpty(LoadStatus.SUCCESS)
             }
             regionMutable.value = ResultState(regionItems.toList(), status)
             emit(PagingState2(list, status))
             if (readCache) {
-                Cache.save(list, Cache.Type.RESPONSE, cacheKey)
+                Cache.storeToCache(list, Cache.Type.RESPONSE, cacheKey)
             }
         }.catch { e ->
             Logger.e(TAG, e)
@@ -219,7 +219,7 @@ class HomeFeedViewModel {
         }
     }
 
-    fun followingFeeds(userId: String): Flow<PagingState2<FeedData>> {
+    fun followingFeeds(userId: String): Flow<PagingState2> {
         // The key includes the user id, so one account never sees another account's cached
         // following feed.
         val cacheKey = "homeFollowingFeeds_$userId"
@@ -231,12 +231,12 @@ class HomeFeedViewModel {
             }
             emit(PagingState2(null, LoadStatus.LOADING))
             if (readCache) {
-                val cached = Cache.read<List<FeedData>>(Cache.Type.RESPONSE, cacheKey)
+                val cached = Cache.loadFromCache<List<FeedData>>(Cache.Type.RESPONSE, cacheKey)
                 if (cached != null) {
                     followingItems.addAll(cached)
                     followingHelper.update(followingItems)
                     followingHelper.reset()
-                    followingMutable.updateItems(cached)
+                    followingMutable.value = ResultState.ofItems(cached)
                     emit(PagingState2.fromCache(cached))
                 }
             }
@@ -260,9 +260,9 @@ class HomeFeedViewModel {
             followingItems.addAll(list)
             followingHelper.update(followingItems)
             followingMutable.value = ResultState.ofItems(followingItems.toList())
-            emit(PagingState2(list, result.toPagingStatus(followingItems)))
+            emit(PagingState2(list, result.toLoadStatus(followingItems)))
             if (readCache) {
-                Cache.save(list, Cache.Type.RESPONSE, cacheKey)
+                Cache.storeToCache(list, Cache.Type.RESPONSE, cacheKey)
             }
         }.catch { e ->
             Logger.e(TAG, e)
@@ -284,8 +284,8 @@ class HomeFeedViewModel {
 
     fun onBoardEvent(event: EventData) {
         // Type 0 removes every board whose id matches the event and publishes the list at once.
-        if (event.type == 0) {
-            boardItems.removeAll { it is Board && it.id == event.data.id }
+        if (event.state == 0) {
+            boardItems.removeAll { it is Board && it.id == event.id }
             boardsMutable.value = boardItems.toList()
         }
     }
@@ -295,37 +295,37 @@ class HomeFeedViewModel {
         // does not stop the insert.
         if ((homeItems.firstOrNull() as? Post)?.id != post.id) {
             homeItems.add(0, post)
-            homeFeedMutable.value = homeFeedMutable.value.copy(items = homeItems.toList())
+            homeFeedMutable.value = homeFeedMutable.value.copy(result = homeItems.toList())
         }
     }
 
     fun prependRegionPost(post: Post) {
         if ((regionItems.firstOrNull() as? Post)?.id != post.id) {
             regionItems.add(0, post)
-            regionMutable.value = regionMutable.value.copy(items = regionItems.toList())
+            regionMutable.value = regionMutable.value.copy(result = regionItems.toList())
         }
     }
 
     suspend fun fetchBoardPage(boardId: String?, region: String?, channelId: String?, tag: String?, count: Int) =
-        api.getBoardPosts(boardId, region, channelId, tag, count)
+        api.getBoardPosts(boardId.orEmpty(), region.orEmpty(), channelId, tag.orEmpty(), count)
 
-    fun followedBoards(userId: String): Flow<PagingState2<FeedEvent>> = flow {
+    fun followedBoards(userId: String): Flow<PagingState2> = flow {
         if (isBoardNoMore()) {
             emit(PagingState2.noMore())
             return@flow
         }
-        emit(PagingState2.loading())
+        emit(PagingState2.loadingState())
         val cacheKey = "userFollowedBoards_$userId"
         val isInitial = boardItems.isEmpty()
         val imageKey = "trendingBoardImage"
         if (isInitial) {
             // The trending image stored by an earlier load is shown at the top before the network
             // answers.
-            val cachedImage = MMKVHolder.instance().getString(imageKey)
+            val cachedImage = KeyValueStore.mmkv().decodeString(imageKey)
             if (cachedImage != null) {
                 boardItems.add(TrendingBoardItem(cachedImage))
             }
-            val cached = Cache.read<List<FeedEvent>>(Cache.Type.RESPONSE, cacheKey)
+            val cached = Cache.loadFromCache<List<FeedEvent>>(Cache.Type.RESPONSE, cacheKey)
             if (cached != null) {
                 boardItems.addAll(cached)
             }
@@ -349,7 +349,7 @@ class HomeFeedViewModel {
             }
             boardItems.add(0, TrendingBoardItem(newUrl))
             // This is the value read back on the next initial load.
-            MMKVHolder.instance().putString(imageKey, newUrl)
+            KeyValueStore.mmkv().encode(imageKey, newUrl)
         }
 
         boardCursor = result.data.cursor.nextCursor
@@ -374,11 +374,11 @@ class HomeFeedViewModel {
             board.copy(unreadCount = unread)
         }
         boardItems.addAll(items)
-        emit(PagingState2(items, boardItems.emptyOr(if (isBoardNoMore()) LoadStatus.NO_MORE else LoadStatus.SUCCESS)))
+        emit(PagingState2(items, boardItems.loadStateOrEmpty(if (isBoardNoMore()) LoadStatus.NO_MORE else LoadStatus.SUCCESS)))
         boardsMutable.value = boardItems.toList()
         // Only the first page is cached, keyed per user.
         if (isInitial) {
-            Cache.save(items, Cache.Type.RESPONSE, cacheKey)
+            Cache.storeToCache(items, Cache.Type.RESPONSE, cacheKey)
         }
     }.catch { e ->
         Logger.e(TAG, e)

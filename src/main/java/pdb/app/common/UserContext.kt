@@ -53,6 +53,7 @@ import unnamed.ApiError
 import unnamed.ApiProvider
 import unnamed.AppPreferences
 import unnamed.AuthApi
+import unnamed.BadgeStore
 import unnamed.CoinRepository
 import unnamed.ConfigRepository
 import unnamed.ContextAttachment
@@ -260,6 +261,8 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
     }
 
     fun getStatusTree(): StatusTree = statusTree
+
+    fun badgeStore(): BadgeStore = BadgeStore(this)
 
     fun <T : ContextAttachment> getAttachment(clazz: Class<T>): T? {
         @Suppress("UNCHECKED_CAST")

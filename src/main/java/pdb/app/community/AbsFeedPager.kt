@@ -11,6 +11,7 @@ import pdb.app.repo.community.CommunityPost
 import unnamed.BlockedUserEvent
 import unnamed.EventBus
 import unnamed.IFeedController
+import unnamed.obtainViewModel
 
 /**
  * Base for feed pages: subclasses supply feedController and keep canScrollUp current so
@@ -18,7 +19,7 @@ import unnamed.IFeedController
  */
 abstract class AbsFeedPager : BaseComposeFragment(), SwipeRefreshLayout.OnChildScrollUpCallback {
     val tabTitles: Array<String> by lazy {
-        CommunityPost.getEmptyCommentPrompts(requireContext())
+        CommunityPost.emptyPromptHelper.getEmptyCommentPrompts(requireContext())
     }
     val homeViewModel: HomeCommunityViewModel by lazy {
         obtainViewModel(HomeCommunityViewModel::class.java, true) as HomeCommunityViewModel

@@ -12,6 +12,25 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
+import unnamed.BoardItem
+import unnamed.FeedEvent
+import unnamed.TrendingBoardItem
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -29,6 +48,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.adapter.PDBFragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import coil.load
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -203,8 +223,8 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
 			}
 			// Pull-to-refresh only starts when the current feed is at its top; with no pager
 			// found, the feed counts as at the top.
-			setOnChildScrollUpCallback { _, _ ->
-				getCurrentPager()?.canChildScrollUp() ?: false
+			setOnChildScrollUpCallback { parent, child ->
+				getCurrentPager()?.canChildScrollUp(parent, child) ?: false
 			}
 		}
 
@@ -242,18 +262,18 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
 		val tabLayout = tabView as DividerTabLayout
 		setupBoards(boardsView)
 		this.tabLayout = tabLayout
-		tabLayout.setShowDivider(false)
+		tabLayout.showDivider = false
 
 		binding.ivNewPost.setOnClickListener(this)
 
 		if (activity is CommunityExploreActivity) {
 			binding.appTopBar.apply {
-				setLeftIcon(
+				addIconButton(
 					BaseR.id.nav_back,
 					BaseR.drawable.ic_back_arrow,
 					getColorCompat(BaseR.color.gray_02)
 				)
-				title = getString(string.community)
+				setTitle(getString(string.community))
 			}
 		} else {
 			binding.ivUserCover.show()
@@ -272,9 +292,9 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
 				Router.toUserCenter()
 			}
 			launchWhenStarted {
-				UserContext.current().userFlow()
+				UserContext.current().ensureUserInfo()
 					.filterNotNull()
-					.map { it.avatar }
+					.map { it.coverUrl() }
 					.distinctUntilChanged()
 					.collectLatest { avatar ->
 						binding.ivUserCover.load(avatar)
@@ -283,8 +303,8 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
 			launchWhenStarted {
 				UserContext.current().badgeStore().observe(
 					{ it.hasNewBadge }
-				) {
-					binding.coverBadge.isVisible = it
+				) { hasNewBadge ->
+					binding.coverBadge.isVisible = hasNewBadge
 				}
 			}
 		}
@@ -381,13 +401,13 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
 							newPost,
 							View.TRANSLATION_X,
 							newPost.translationX,
-							150.dpToPx(newPost.context)
+							150.dpToPx(newPost.context).toFloat()
 						),
 						ObjectAnimator.ofFloat(
 							binding.ivNewPostPulse,
 							View.TRANSLATION_X,
 							binding.ivNewPostPulse.translationX,
-							150.dpToPx(newPost.context)
+							150.dpToPx(newPost.context).toFloat()
 						)
 					)
 				} else {
@@ -451,11 +471,12 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
 		// Every settings emission reselects a tab, falling back to the explore tab while the
 		// settings are not valid. An id missing from the tabs leaves the selection unchanged.
 		launchWhenStarted {
-			UserContext.current().settingsFlow().map {
-				if (it.valid) {
-					it.defaultCommunityTab
-				} else {
-					R.id.homeCommExploreTab
+			UserContext.current().userConfigState.map {
+				when (it.communityConfig?.defaultTab) {
+					"boards" -> R.id.homeCommBoardsTab
+					"following" -> R.id.homeCommFollowingTab
+					"local", "region" -> R.id.homeCommRegionTab
+					else -> R.id.homeCommExploreTab
 				}
 			}
 				.collectLatest {
@@ -482,7 +503,7 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
             it.start()
         }
 
-        getViewModel().showGuideIfNeeded(
+        viewModel.showGuideIfNeeded(
             viewLifecycleOwner,
         ) {
             // The guide bubble is built at most once while guideTip is set.
@@ -499,12 +520,12 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
 
                 val background = RoundShadowDrawable(
                     getColorCompat(BaseR.color.bg_03),
-                    8.dpToPx(tipView.context),
+                    8.dpToPx(tipView.context).toFloat(),
                 )
                 background.setShadow(
-                    8.dpToPx(tipView.context),
+                    8.dpToPx(tipView.context).toFloat(),
                     0f,
-                    4.dpToPx(tipView.context),
+                    4.dpToPx(tipView.context).toFloat(),
                     getColorCompat(BaseR.color.pbdgreen_03).withAlpha(0.08f),
                     bubble,
                 )
@@ -573,7 +594,7 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
 
     private fun observeCommunityState() {
         with(CommunityBannerManager) {
-            setup(getUserViewModel().bannerHost())
+            setup(getUserViewModel())
         }
         launchWhenStarted {
             CommunityBannerManager.bannerFlow()
@@ -609,7 +630,7 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
 
     private fun setupBoards(composeView: ComposeView) {
         composeView.setContent {
-			val dataFlow = getViewModel().boardsFlow().collectAsState()
+			val dataFlow = viewModel.boardsFlow().collectAsState()
 			val listState = rememberLazyListState()
 			LazyRow(
 				modifier = Modifier
@@ -627,8 +648,55 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
 			// and recompose the row.
 			LoadMoreEffect(
 				listState,
-				onLoadMore = { getViewModel().loadMoreBoards() },
+				onLoadMore = { viewModel.loadMoreBoards() },
 			)
+        }
+    }
+
+
+    /**
+     * One cell of the boards row: the explore cell (trending picture) or a followed board, with
+     * its unread badge. A tap opens explore, or the board (clearing its unread count).
+     */
+    @Composable
+    private fun BoardItem(board: FeedEvent) {
+        val boardItem = board as? BoardItem
+        val name = boardItem?.name() ?: stringResource(string.community_tab_gallery)
+        val image = boardItem?.coverUrl() ?: (board as? TrendingBoardItem)?.imageUrl
+        Column(
+            modifier = Modifier
+                .width(64.dp)
+                .clickable { if (boardItem != null) OpenBoardAction(this, board).invoke() else OpenExploreBoardAction() },
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Box {
+                AsyncImage(
+                    model = image,
+                    contentDescription = name,
+                    contentScale = ContentScale.Crop,
+                    modifier = Modifier
+                        .size(56.dp)
+                        .clip(RoundedCornerShape(16.dp))
+                        .background(colorResource(BaseR.color.common_placeholder_color)),
+                )
+                if (boardItem?.showUnreadCount() == true) {
+                    Box(
+                        modifier = Modifier
+                            .align(Alignment.TopEnd)
+                            .size(10.dp)
+                            .clip(CircleShape)
+                            .background(colorResource(BaseR.color.pbdgreen_04)),
+                    )
+                }
+            }
+            Text(
+                text = name,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                fontSize = 12.sp,
+                color = colorResource(BaseR.color.gray_02),
+                modifier = Modifier.padding(top = 4.dp),
+            )
         }
     }
 

@@ -21,6 +21,7 @@ import unnamed.JoinBoardBusEvent
 import unnamed.LoadState2
 import unnamed.OnBoardingService
 import unnamed.doOnResume
+import unnamed.FeedEvent
 import unnamed.isFailed
 
 private const val TAG = "HomeCommunityViewModel"
@@ -56,32 +57,32 @@ class HomeCommunityViewModel : BasePostCommentViewModel() {
     fun localFeed(): FeedListController = repository.localFeed
 
     val communityFlow
-        get() = repository.communityFeed
+        get() = repository.trendingFeed
 
-    val userFlow = repository.userFeed
+    val userFlow = repository.followingFeed
 
     /**
      * This calls loadRefreshData() on every access, so each read gets a new flow. userFlow is read
      * once, at construction.
      */
     val refreshFlow
-        get() = repository.loadRefreshData()
+        get() = repository.homeFeeds()
 
     val feedFlow
-        get() = repository.feedFlow
+        get() = repository.boardsFeed
 
     val locateState: MutableStateFlow<LoadState2> = MutableStateFlow(LoadState2.NONE)
 
-    val errorState = repository.followingFlow
+    val errorState = repository.followingState
 
-    val posts = repository.boards
+    val posts = repository.boardsState
 
     data class UiState(
         val regionWordingConfig: RegionWordingConfig? = null,
         val locateState: LoadState2 = LoadState2.NONE,
     )
 
-    val guideState = repository.subscriptionFlow
+    val guideState = repository.followingState
 
     val uiState = MutableStateFlow(UiState())
 
@@ -96,7 +97,7 @@ class HomeCommunityViewModel : BasePostCommentViewModel() {
         lifecycleOwner: LifecycleOwner,
         showCreatePostGuide: () -> Unit,
     ) {
-        val userId = UserContext.userId
+        val userId = UserContext.currentUserId()
 
         launch {
             // The onboarding state is fetched only when none is stored for this user. A failed
@@ -135,8 +136,7 @@ class HomeCommunityViewModel : BasePostCommentViewModel() {
 
         refreshJob = launch {
             feedFlow
-                .load(UserContext.userId, isRefreshing)
-                .collect()
+                .load(this, UserContext.currentUserId(), isRefreshing)
         }
     }
 
@@ -152,26 +152,32 @@ class HomeCommunityViewModel : BasePostCommentViewModel() {
         if (guideJob?.isActive == true) return
 
         guideJob = launch {
-            fetchPosts(UserContext.userId)
+            fetchPosts(UserContext.currentUserId())
                 .onEach {
                     // Each emission's state is copied into locateState.
-                    locateState.value = it.state
+                    locateState.value = it.loadState
                 }
                 .collect()
         }
     }
 
+    /** The boards row of the home tab: the followed boards loaded so far. */
+    fun boardsFlow(): StateFlow<List<FeedEvent>> = repository.boardsState
+
+    /** Loads the next page of followed boards (the row's end was reached). */
+    fun loadMoreBoards() = loadBoards()
+
     //获取用户板块
-    fun fetchPosts(userId: String) = repository.loadUserBoards(userId)
+    fun fetchPosts(userId: String) = repository.followedBoards(userId)
 
     //获取关注流
-    fun fetchUserBoards() = repository.loadFollowingFeeds(UserContext.userId)
+    fun fetchUserBoards() = repository.followingFeeds(UserContext.currentUserId())
 
     //获取区域
-    fun fetchRegions() = repository.loadRegionFeeed()
+    fun fetchRegions() = repository.regionFeeds()
 
     fun selectBoard(boardId: String) {
-        repository.markBoardFollowed(boardId)
+        repository.setBoardCursor(boardId)
     }
 
     fun onEvent(event: JoinBoardBusEvent) {
@@ -191,7 +197,7 @@ class HomeCommunityViewModel : BasePostCommentViewModel() {
             try {
                 // Banner errors are caught and logged here, so they do not reach the award post
                 // load.
-                CmsManager.refreshBanner(userContext.userId)
+                CmsManager.refreshBanner(userContext.getUserId())
             } catch (e: Throwable) {
                 AppLogger.error(TAG, e)
             }

@@ -70,7 +70,13 @@ abstract class BaseComposeFragment : Fragment(), Refreshable {
     fun launch(start: CoroutineStart = CoroutineStart.DEFAULT, block: suspend CoroutineScope.() -> Unit) =
         viewLifecycleOwner.lifecycleScope.launchCoroutine(CoroutineDispatchers.Main, start, block)
 
-    abstract fun createContent(): (@Composable () -> Unit)
+    /** The page's content; pages give either this or [createContent]. */
+    open val content: @Composable () -> Unit get() = {}
+
+    open fun createContent(): (@Composable () -> Unit) = content
+
+    /** [launch] under the name some pages use: a job of the view's scope. */
+    fun launchInView(block: suspend CoroutineScope.() -> Unit) = launch(block = block)
 
     @CallSuper
     override fun onCreateView(

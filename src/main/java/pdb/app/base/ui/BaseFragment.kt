@@ -12,6 +12,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.launch
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -122,6 +124,12 @@ abstract class BaseFragment<T : ViewModel>(
         }
         ignoreKeyboardChange = false
     }
+
+    /** Runs [block] in the view's scope each time the view reaches STARTED (cancelled when it stops). */
+    fun launchWhenStarted(block: suspend CoroutineScope.() -> Unit): Job =
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED, block)
+        }
 
     fun getViewModel(vm: Class<out ViewModel>, activityModel: Boolean = false): ViewModel {
         val provider = if (activityModel) activityProvider else fragmentProvider

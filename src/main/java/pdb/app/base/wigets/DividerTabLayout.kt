@@ -1,6 +1,9 @@
 package pdb.app.base.wigets
 
 import unnamed.getColorCompat
+import unnamed.dpToPx
+import unnamed.applyFontWeight
+import unnamed.FontWeight2
 
 import android.content.Context
 import android.graphics.Canvas
@@ -32,13 +35,13 @@ class DividerTabLayout @JvmOverloads constructor(context: Context, attributeSet:
 
     override fun selectTab(tab: Tab?, updateIndicator: Boolean)
     {
-        (currentTab?.view?.children?.firstOrNull { it is TextView }
-                as? TextView)?.setFontWeight(FontWeight2.Normal)
+        (getTabAt(selectedTabPosition)?.view?.children?.firstOrNull { it is TextView }
+                as? TextView)?.applyFontWeight(FontWeight2.Normal)
         super.selectTab(tab, updateIndicator)
 
-        (currentTab?.view?.children?.firstOrNull { it is TextView }
+        (getTabAt(selectedTabPosition)?.view?.children?.firstOrNull { it is TextView }
                 as? TextView)?.let {
-            it.setFontWeight(FontWeight2.SemiBold)
+            it.applyFontWeight(FontWeight2.SemiBold)
         }
     }
 

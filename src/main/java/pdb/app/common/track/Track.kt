@@ -22,6 +22,7 @@ object Track {
 
   fun helloFriendsClick() = track("helloFriendsClick")
   fun messageRequestClick() = track("messageRequestClick")
+  fun followingTabSelected() = track("followingTabSelected")
   fun enterRequest(user_id: String) = track("enterRequest") { putString("user_id", user_id) }
   fun enterChat(user_id: String) = track("enterChat") { putString("user_id", user_id) }
   fun leaveRequest(user_id: String) = track("leaveRequest") { putString("user_id", user_id) }

@@ -29,6 +29,7 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.user.UserItem
 import pdb.app.wording.R.string
 import unnamed.AppAlertDialog
+import unnamed.ApiProvider
 import unnamed.showBlockUserAlert
 import unnamed.BoardItem
 import unnamed.Comment
@@ -51,7 +52,7 @@ import unnamed.getMenuList
  */
 abstract class BasePostCommentViewModel : UserViewModel() {
 
-    val postService: PostService by lazy { PostService() }
+    val postService: PostService by lazy { ApiProvider.retrofit().create(PostService::class.java) }
 
     val userRepository: UserRepository by lazy { UserRepository() }
 
@@ -63,14 +64,14 @@ abstract class BasePostCommentViewModel : UserViewModel() {
         isPin: Boolean? = null,
         opUID: String? = null,
         enableAward: Boolean = false
-    ): ArrayList<Int> {
-        val userid = userContext.userId
+    ): List<MenuPopup.MenuItem> {
+        val userid = userContext.getUserId()
         // An explicit opUID wins over the comment's own opUid when deciding whether the current
         // user is the post's OP.
-        val isOp = (opUID ?: comment.opUid()) == UserContext.currentUserId
+        val isOp = (opUID ?: comment.opUid()) == UserContext.currentUserId()
 
         // A missing user info state counts as AI replies being disabled.
-        val enableAi = (UserContext.orRestoreContext.ensureUserInfoState().value)?.enableAIReply == true
+        val enableAi = (UserContext.getOrRestoreContext().ensureUserInfo().value)?.enableAIReply == true
 
         return comment.getMenuList(
             context,
@@ -180,9 +181,9 @@ abstract class BasePostCommentViewModel : UserViewModel() {
         // A view stored in the tag takes the place of moreView as the popup anchor.
         val anchor = moreView.tag as? View ?: moreView
         val context = anchor.context
-        val userId = userContext.userId
-        val isPostOp = (opUID ?: comment.opUid()) == UserContext.currentUserId
-        val enableAi = (UserContext.orRestoreContext.ensureUserInfoState().value)?.enableAIReply == true
+        val userId = userContext.getUserId()
+        val isPostOp = (opUID ?: comment.opUid()) == UserContext.currentUserId()
+        val enableAi = (UserContext.getOrRestoreContext().ensureUserInfo().value)?.enableAIReply == true
 
         val popup = MenuPopup(context)
         val menu = comment.getMenuList(
@@ -204,9 +205,9 @@ abstract class BasePostCommentViewModel : UserViewModel() {
         if (anchor != moreView) {
             // A tag anchor gets the popup shifted 16dp left and moved up by its height less 36dp;
             // an anchor measured at 48dp tall gives a y offset of -12dp.
-            shownPopup.showAt(anchor, dp(-16), -anchor.measuredHeight + dp(36))
+            shownPopup.showAnchored(anchor, dp(-16), -anchor.measuredHeight + dp(36))
         } else {
-            shownPopup.showAt(anchor)
+            shownPopup.showAnchored(anchor)
         }
     }
 
@@ -257,18 +258,18 @@ abstract class BasePostCommentViewModel : UserViewModel() {
                     val post = comment as CommunityPost
 
                     Router.toUpdatePost(
-                        info = BasicCoverNameInfo(
+                        idInfo = BasicCoverNameInfo(
                             post.boardId(),
                             board?.name() ?: post.boardName() ?: "",
                             board?.coverUrl() ?: post.boardCoverUrl()
                         ),
-                        postId = comment.id(),
+                        id = comment.id(),
                         title = comment.title(),
                         content = comment.content(),
                         images = post.postImages()?.copy { image -> image.copy() },
                         audios = post.audios()?.copy { audio -> audio.copy() },
-                        enable = if (board != null) board.canPostImage else false,
-                        attachments = comment.functionList()?.let { ArrayList(it) }
+                        canPostImage = if (board != null) board.canPostImage else false,
+                        functionList = comment.functionList()?.let { ArrayList(it) }
                     )
                 }
             }
@@ -277,7 +278,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
                     context,
                     context.getString(string.alert_prceed_deleted),
                     context.getString(string.alert_proceed_delete_content),
-                    listener = View.OnClickListener { view ->
+                    clickListener = View.OnClickListener { view ->
                         if (view.id == R.id.common_delete) {
                             // The listener receives clicks from both actions; only the delete
                             // action removes the comment, and cancel just closes the dialog.
@@ -285,7 +286,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
                         }
                     }
                 )
-                dialog.setActions(
+                dialog.addActionsArray(
                     arrayOf(
                         AppAlertDialog.AlertAction(R.id.common_cancel, context.getString(string.common_cancel)),
                         AppAlertDialog.AlertAction(
@@ -299,7 +300,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
             R.id.common_save -> {
                 val post = comment as CommunityPost
 
-                PickCollectionFolderSheet.show(fragmentManager, PickCollectionArgs(userContext.userId, GroupType2.POST.text, post.postId()))
+                PickCollectionFolderSheet.show(fragmentManager, PickCollectionArgs(userContext.getUserId(), GroupType2.POST.text, post.postId()))
 
                 Track.communitySave(post.boardId(), post.boardName() ?: "")
             }
@@ -309,7 +310,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
             R.id.common_unpin -> launch { comment.unpinComment(board) }
             R.id.common_pin -> launch { comment.pinComment(board) }
             R.id.aiRepliesWhatIsIt -> {
-                val userConfigs = UserContext.orRestoreContext.userConfigState.value
+                val userConfigs = UserContext.getOrRestoreContext().userConfigState.value
 
                 // Uses the built-in wiki link when the user config gives none.
                 val link = userConfigs.urlConfig?.communityAIWikiLink ?: "https://wiki.example/books/dictionary-faq/page/ai-friends"
@@ -325,7 +326,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
             R.id.aiRepliesDisband -> {
                 // Does nothing when no AI friend model is passed; user info is updated only from
                 // the success callback.
-                aiFriendAPIModel?.setEnabled(UserContext.currentUserId, false, success = { enabled: Boolean ->
+                aiFriendAPIModel?.setEnabled(UserContext.currentUserId(), false, success = { enabled: Boolean ->
                     userContext.updateUserInfo(DisbandCallback(enabled))
                 })
             }

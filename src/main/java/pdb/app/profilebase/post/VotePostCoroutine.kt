@@ -22,14 +22,14 @@ internal suspend fun BasePostCommentViewModel.votePostCoroutine(
         EventBusPoster.post(
             VoteEvent(
                 voteId = replyId ?: postId,
-                voteType = VoteType.unlike, index = position, postId = postId
+                voteType = VoteType.unlike, position = position, postId = postId
             )
         )
         // A null or empty replyId votes the post itself; otherwise the reply is voted.
-        val result: Result = if (replyId.isNullOrEmpty()) {
-            postService().votePost(boardId, postId, VoteType.unlike)
+        val result: Result<*> = if (replyId.isNullOrEmpty()) {
+            postService.votePost(boardId, postId, VoteType.unlike)
         } else {
-            postService().voteComment(
+            postService.voteReply(
                 boardId, postId, replyId,
                 VoteType.unlike
             )
@@ -41,14 +41,14 @@ internal suspend fun BasePostCommentViewModel.votePostCoroutine(
             EventBusPoster.post(
                 VoteEvent(
                     voteId = replyId ?: postId,
-                    voteType = currentVoteType, index = position, postId = postId
+                    voteType = currentVoteType, position = position, postId = postId
                 )
             )
         } else {
             EventBusPoster.post(
                 VoteEvent(
                     voteId = replyId ?: postId,
-                    voteType = VoteType.unlike, index = position, postId = postId
+                    voteType = VoteType.unlike, position = position, postId = postId
                 )
             )
         }
@@ -60,7 +60,7 @@ internal suspend fun BasePostCommentViewModel.votePostCoroutine(
             EventBusPoster.post(
                 VoteEvent(
                     voteId = replyId ?: postId,
-                    voteType = currentVoteType, index = position, postId = postId
+                    voteType = currentVoteType, position = position, postId = postId
                 )
             )
             reportError(error)

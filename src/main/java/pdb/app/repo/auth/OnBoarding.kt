@@ -37,6 +37,13 @@ data class OnBoarding(
             return KeyValueStore.mmkv().decodeBool("OnBoardingCommunity" + uid, false)
         }
 
+        /** Whether the community onboarding flag of [uid] has been stored (from the server) yet. */
+        fun isCommunityStored(uid: String): Boolean =
+            KeyValueStore.mmkv().containsKey("OnBoardingCommunity" + uid)
+
+        /** The new-post guide shows while the community onboarding of [uid] is not done. */
+        fun shouldShowCreatePostGuide(uid: String): Boolean = !isCommunityOnboardingDone(uid)
+
         fun isMBTISkipped(uid: String): Boolean {
             return KeyValueStore.getBoolean(skipMBTIKeyPrefix + uid)
         }
