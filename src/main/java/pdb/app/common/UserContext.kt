@@ -54,6 +54,7 @@ import unnamed.ApiProvider
 import unnamed.AppPreferences
 import unnamed.AuthApi
 import unnamed.BadgeStore
+import unnamed.CoinBalance
 import unnamed.CoinRepository
 import unnamed.ConfigRepository
 import unnamed.ContextAttachment
@@ -117,6 +118,9 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
     private val coinCheckStatus = MutableStateFlow(CoinsCheckInData(false, emptyList()))
 
     val coinsStatus: StateFlow<CoinsCheckInData> = coinCheckStatus
+
+    /** The user's coin balance, as CoinBalanceLoader last read it. */
+    val coinBalanceState = MutableStateFlow(CoinBalance(0))
 
     /**
      * setCount addresses nodes by these names, so the names must stay unique and match the strings
@@ -216,6 +220,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
     }
 
     fun refreshCoinsState(errorToast: Boolean = false) {
+        launch { CoinBalanceLoader(this@UserContext, errorToast)() }
         launch {
             // Both requests run in parallel. If packs fails after checkIn succeeded, coinsStatus
             // is already updated but neither badge count changes. A failure in either one fails
