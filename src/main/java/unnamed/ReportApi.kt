@@ -3,6 +3,7 @@ package unnamed
 import pdb.app.network.Result
 import pdb.app.network.bean.NoDataResult
 import pdb.app.repo.report.ReportReqBody
+import pdb.app.repo.report.ReportRulesData
 import pdb.app.repo.report.Rule
 import pdb.app.repo.user.UserId
 import retrofit2.http.Body
@@ -17,7 +18,7 @@ interface ReportApi {
     suspend fun reportFeed(@Path("userId") userId: String, @Body body: UserId): NoDataResult
 
     @GET("/api/v2/reports/sources/{source}/{sourceId}")
-    suspend fun getSourceInfo(@Path("source") source: String, @Path("sourceId") sourceId: String): Result<String>
+    suspend fun getSourceInfo(@Path("source") source: String, @Path("sourceId") sourceId: String): Result<ReportRulesData>
 
     @GET("/api/v2/reports/rules")
     suspend fun getRules(@Query("ruleID") ruleId: String, @Query("source") source: String): Result<List<Rule>>

@@ -8,6 +8,7 @@ enum class UserSettingPage(val text: String) {
     PROFILE("profile"),
     SUBCATEGORY("subcategory"),
     POST("post"),
+    POST_REPLY("post_reply"),
     ANALYSIS("analysis"),
     ANALYSIS_REPLY("analysis_reply"),
     GROUP_CHAT("group_chat"),

@@ -63,14 +63,17 @@ fun boardRoutes(s: StubServer) = with(s.router) {
     }
     get("/api/v2/reports/sources/{source}/{sourceId}") { c ->
         val id = c.p("sourceId")
-        ok(when (c.p("source")) {
+        val name = when (c.p("source")) {
             "post" -> c.store.post(id).let { "${it.title}: ${it.content}" }
             "post_reply", "reply" -> c.store.reply(id).content
             "user" -> c.store.user(id).username
             "profile" -> c.store.profile(id).name
             "group_chat" -> c.store.groups[id]?.name ?: throw ApiFail("E40401", "not found")
             else -> throw ApiFail("E40401", "unknown source")
-        })
+        }
+        // The rules to pick from for this item: the top-level rules in one group.
+        ok(mapOf("rules" to mapOf("title" to "Report \"$name\"", "items" to listOf(
+            mapOf("title" to "", "rules" to reportRules.filter { it["parent"] == "" }.map { it + ("createDate" to 0L) })))))
     }
     get("/api/v2/reports/rules") { c ->
         val parent = c.q("ruleID").orEmpty()

@@ -583,6 +583,50 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         return concatAdapter
     }
 
+    /**
+     * [configureLoadMore] under the names list screens use: footers on or off ([showLoadingFooter],
+     * [showNoMore]), the footer layout ([loadingLayoutId]), a status view in place of the footer,
+     * a collector of each page result ([stateLayout], [loadMoreEntity], [stateCallback]) and the
+     * page load ([loadMoreLoad], [createFlow], or the trailing [loadMore]).
+     */
+    fun withLoadMore(
+        lifecycle: Lifecycle,
+        showLoadingFooter: Boolean = true,
+        showLoading: Boolean = true,
+        showNoMore: Boolean = true,
+        showNoMoreFooter: Boolean = true,
+        showEndFooter: Boolean = true,
+        showError: Boolean = true,
+        showEmpty: Boolean = true,
+        enableEmpty: Boolean = true,
+        enableError: Boolean = true,
+        startRequestRightNow: Boolean = true,
+        loadingLayoutId: Int = R.layout.item_loading_with_text,
+        loadStatusView: LoadStatusView? = null,
+        stateLayout: ((Int, PagingState) -> Unit)? = null,
+        loadMoreEntity: ((Int, PagingState) -> Unit)? = null,
+        stateCallback: ((Int, PagingState) -> Unit)? = null,
+        loadMoreLoad: (() -> Flow<PagingState>)? = null,
+        createFlow: (() -> Flow<PagingState>)? = null,
+        loadMore: ((LoadRequest) -> Flow<PagingState>)? = null,
+    ): ConcatAdapter {
+        val collect = stateLayout ?: loadMoreEntity ?: stateCallback
+        val action: (LoadRequest) -> Flow<PagingState> = loadMore
+            ?: loadMoreLoad?.let { load -> { _: LoadRequest -> load() } }
+            ?: createFlow?.let { load -> { _: LoadRequest -> load() } }
+            ?: throw IllegalArgumentException("withLoadMore needs a page load")
+        return configureLoadMore(
+            lifecycle = lifecycle,
+            startRequestRightNow = startRequestRightNow,
+            needFooterEnd = showNoMore && showNoMoreFooter && showEndFooter,
+            needLoadingUI = showLoadingFooter && showLoading,
+            loadStatusView = loadStatusView,
+            loadingLayout = loadingLayoutId,
+            resultCollect = collect,
+            loadMoreAction = action,
+        )
+    }
+
     // Restarts the load pipeline once a lifecycle and a load action have been configured.
     private fun cancelDebounce() {
         val lifecycle = lifecycle ?: return

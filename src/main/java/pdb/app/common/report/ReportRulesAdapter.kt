@@ -15,20 +15,20 @@ import unnamed.lazyNone
 class ReportRulesAdapter(rules: List<Rule>) : BaseAdapter<Rule>() {
 
   init {
-    set(rules)
+    replaceAll(rules)
   }
 
-  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-    return ReportRuleViewHolder(ItemReportRuleCellBinding.inflate(layoutInflater, parent, false), this)
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Rule> {
+    return ReportRuleViewHolder(ItemReportRuleCellBinding.inflate(requireLayoutInflater(), parent, false), this)
   }
 
   class ReportRuleViewHolder(
     val binding: ItemReportRuleCellBinding,
     val adapter: ReportRulesAdapter
-  ) : BaseViewHolder(binding.root, adapter) {
+  ) : BaseViewHolder<Rule>(binding.root, adapter) {
 
     val arrowDrawable: Drawable = AppCompatResources.getDrawable(itemContext, R.drawable.ic_arrow_24)!!.apply {
-      setTint(getColorCompat(itemContext, R.color.gray_03))
+      setTint(itemContext.getColorCompat(R.color.gray_03))
     }
     /**
      * Built only the first time this holder binds a selected row, so unselected rows never create
@@ -36,14 +36,14 @@ class ReportRulesAdapter(rules: List<Rule>) : BaseAdapter<Rule>() {
      */
     val tintedArrow: Drawable by lazyNone {
       arrowDrawable.mutate().apply {
-        setTint(getColorCompat(itemContext, R.color.solid_white_100))
+        setTint(itemContext.getColorCompat(R.color.solid_white_100))
       }
     }
 
     init {
       // Clipping keeps the solid background colours inside 8dp rounded corners.
       binding.root.clipToRoundedOutlineDp(8)
-      withClick(binding.root)
+      bindClick(binding.root)
     }
 
     fun bindRule(data: Rule, position: Int) = binding.tvRuleName.run {
@@ -54,19 +54,17 @@ class ReportRulesAdapter(rules: List<Rule>) : BaseAdapter<Rule>() {
       if (adapter.isSelected(position)) {
         setBackgroundResource(R.color.pbdgreen_04)
         setCompoundDrawablesWithIntrinsicBounds(null, null, tintedArrow, null)
-        foregroundColor = getColorCompat(itemContext, R.color.solid_white_100)
+        foregroundColor = itemContext.getColorCompat(R.color.solid_white_100)
       } else {
         setBackgroundResource(R.color.bg_03)
         setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null)
-        foregroundColor = getColorCompat(itemContext, R.color.gray_03)
+        foregroundColor = itemContext.getColorCompat(R.color.gray_03)
       }
       setTextColor(foregroundColor)
     }
 
-    override fun bindData(data: Any, position: Int) {
-      // The adapter only holds Rule items, so the cast holds; any other type throws
-      // ClassCastException.
-      bindRule(data as Rule, position)
+    override fun bindData(data: Rule, position: Int) {
+      bindRule(data, position)
     }
   }
 }

@@ -21,17 +21,16 @@ import pdb.app.common.databinding.FragmentSheetReportPickRulesBinding
 import unnamed.EventBus
 import unnamed.OnItemClickListener
 import unnamed.ReportSource
-import unnamed.ReportSubmitEvent
+import unnamed.ReportSuccessEvent
+import unnamed.GroupType
+import kotlinx.coroutines.launch
 import unnamed.ViewBindingProperty
 import unnamed.colorOf
 import unnamed.dp
-import unnamed.launchCoroutine
 import unnamed.lazyNone
 import unnamed.withArguments
 
-class ReportRulesPickerSheet : BaseBottomSheetDialogFragment(
-    peekViewImmersionOffset = true
-), OnItemClickListener {
+class ReportRulesPickerSheet : BaseBottomSheetDialogFragment(), OnItemClickListener {
     companion object {
         fun show(fm: FragmentManager, source: ReportSource, sourceId: String) {
             (ReportRulesPickerSheet().withArguments {
@@ -39,13 +38,17 @@ class ReportRulesPickerSheet : BaseBottomSheetDialogFragment(
                 putString("sourceId", sourceId)
             } as ReportRulesPickerSheet).show(fm, "ReportRulesPickerSheet")
         }
+
+        /** A post or a reply, given by its kind of group. */
+        fun show(fm: FragmentManager, source: GroupType, sourceId: String) =
+            show(fm, ReportSource.valueOf(source.name), sourceId)
     }
 
     /**
      * Screen height minus toolbar height, e.g. 2400 px minus 168 px gives a 2232 px peek.
      */
-    override val peekHeight: Int
-        get() = resources.displayMetrics.heightPixels - resources.getDimensionPixelSize(R.dimen.toolbar_height)
+    override fun getPeekHeight(): Int =
+        resources.displayMetrics.heightPixels - resources.getDimensionPixelSize(R.dimen.toolbar_height)
 
     // Binds to the content view of a StateLayout root when it has one
     private val binding: FragmentSheetReportPickRulesBinding by ViewBindingProperty { fragment: Fragment ->
@@ -78,7 +81,7 @@ class ReportRulesPickerSheet : BaseBottomSheetDialogFragment(
         super.onViewCreated(view, savedInstanceState)
         // Fixing the root height to the peek height makes the sheet open fully expanded.
         binding.root.updateLayoutParams {
-            height = peekHeight
+            height = getPeekHeight()
         }
         // Retry repeats the same request as the first load.
         binding.stateLayout.setOnErrorRetryClick {
@@ -86,9 +89,9 @@ class ReportRulesPickerSheet : BaseBottomSheetDialogFragment(
         }
         viewModel.loadSourceInfo(source, sourceId)
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        launchCoroutine(viewLifecycleOwner.lifecycleScope) {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.sourceInfo.collect {
-                binding.stateLayout.state = it.state
+                binding.stateLayout.setState(it.state)
 
                 // State is applied before this check, so loading and error states still show when
                 // there is no result.
@@ -102,15 +105,15 @@ class ReportRulesPickerSheet : BaseBottomSheetDialogFragment(
                             LabelAdapter(
                                 rulesGroup.title,
                                 textColor = colorOf(R.color.gray_02),
-                                textSize = 16f,
-                                horizontalPadding = 15.dp(requireContext()),
-                                topPadding = 12.dp(requireContext()),
-                                textTypeFace = Typeface.DEFAULT_BOLD
+                                textSizeSp = 16f,
+                                paddingStart = dp(15, requireContext()),
+                                paddingTop = dp(12, requireContext()),
+                                typeface = Typeface.DEFAULT_BOLD
                             )
                         )
                     }
                     ReportRulesAdapter(rulesGroup.rules).apply {
-                        concatAdapter = catAdapter
+                        setConcatAdapter(catAdapter)
                         callback = this@ReportRulesPickerSheet
                         adapters.add(this)
                         catAdapter.addAdapter(this)
@@ -121,9 +124,9 @@ class ReportRulesPickerSheet : BaseBottomSheetDialogFragment(
         }
 
         // This watch runs on the fragment's lifecycle scope, not the view's.
-        launchCoroutine(lifecycleScope = lifecycleScope) {
+        lifecycleScope.launch {
             EventBus.watch {
-                if (it is ReportSubmitEvent) {
+                if (it is ReportSuccessEvent) {
                     // Only a submission for this same source text and sourceId closes the sheet;
                     // events from other reports are ignored.
                     if (it.text == source.text && it.sourceId == sourceId) {

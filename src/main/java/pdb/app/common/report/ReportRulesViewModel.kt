@@ -7,6 +7,9 @@ import pdb.app.base.R
 import pdb.app.base.toast.AppToast
 import pdb.app.common.UserViewModel
 import pdb.app.repo.report.ReportReqBody
+import pdb.app.repo.report.ReportRulesData
+import pdb.app.repo.report.Rule
+import pdb.app.base.toast.showSuccessResource
 import unnamed.ReportSource
 import unnamed.AppEventBus
 import unnamed.LoadStatus
@@ -21,6 +24,8 @@ import unnamed.loading
 import unnamed.showErrorToast
 import unnamed.success
 
+private const val TAG = "ReportRulesViewModel"
+
 class ReportRulesViewModel : UserViewModel() {
 
     /**
@@ -31,13 +36,13 @@ class ReportRulesViewModel : UserViewModel() {
     private val api: ReportApi
         get() = reportApi.value
 
-    private val mutableSourceInfo = MutableStateFlow(ResultState<String>())
+    private val mutableSourceInfo = MutableStateFlow(ResultState<ReportRulesData>())
 
-    val sourceInfo: StateFlow<ResultState<String>> = mutableSourceInfo
+    val sourceInfo: StateFlow<ResultState<ReportRulesData>> = mutableSourceInfo
 
-    private val mutableRules = MutableStateFlow(ResultState<List<ReportRule>>())
+    private val mutableRules = MutableStateFlow(ResultState<List<Rule>>())
 
-    val rules: StateFlow<ResultState<List<ReportRule>>> = mutableRules
+    val rules: StateFlow<ResultState<List<Rule>>> = mutableRules
 
     private val mutableSubmitting = MutableStateFlow(false)
 
@@ -100,7 +105,7 @@ class ReportRulesViewModel : UserViewModel() {
                 }
                 // The success toast and ReportSuccessEvent are emitted only when the response has
                 // no failed error. Listeners can key on source.text and sourceId.
-                AppToast.make().icon(R.drawable.ic_done).text(pdb.app.wording.R.string.report_community_success_toast).show()
+                AppToast.showSuccessResource(pdb.app.wording.R.string.report_community_success_toast)
                 AppEventBus.post(ReportSuccessEvent(source.text, sourceId))
             } catch (e: Throwable) {
                 Logger.error(TAG, e)
