@@ -53,6 +53,7 @@ import unnamed.ApiError
 import unnamed.ApiProvider
 import unnamed.AppPreferences
 import unnamed.AuthApi
+import unnamed.BadgeStore
 import unnamed.CoinBalance
 import unnamed.CoinRepository
 import unnamed.ConfigRepository
@@ -265,6 +266,8 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
     }
 
     fun getStatusTree(): StatusTree = statusTree
+
+    fun badgeStore(): BadgeStore = BadgeStore(this)
 
     fun <T : ContextAttachment> getAttachment(clazz: Class<T>): T? {
         @Suppress("UNCHECKED_CAST")
