@@ -119,7 +119,7 @@ fun InboxTopBar(
                     .size(44.dp)
                     .padding(10.dp)
                     .offset((-14).dp, 0.dp)
-                    .preventCombinedClickable {
+                    .clickAction {
                         onNavBackClick?.invoke()
                     },
                 contentScale = ContentScale.FillWidth,
@@ -129,7 +129,7 @@ fun InboxTopBar(
             Box(
                 modifier = Modifier
                     .fillMaxHeight()
-                    .preventCombinedClickable {
+                    .clickAction {
                         onAvatarClick?.invoke()
                     },
             ) {
@@ -175,7 +175,7 @@ fun InboxTopBar(
                     painterResource(R.drawable.ic_new_history), "new group",
                     modifier = Modifier
                         .size(44.dp)
-                        .preventCombinedClickable {
+                        .clickAction {
                             onHistoryClick?.invoke()
                         },
                     contentScale = ContentScale.Inside,
@@ -187,7 +187,7 @@ fun InboxTopBar(
                     painterResource(R.drawable.ic_new_group_chat), "new group",
                     modifier = Modifier
                         .size(44.dp)
-                        .preventCombinedClickable {
+                        .clickAction {
                             onNewGroupClick?.invoke()
                         },
                     contentScale = ContentScale.Inside,
@@ -201,7 +201,7 @@ fun InboxTopBar(
                         painterResource(R.drawable.ic_inbox), "new group",
                         modifier = Modifier
                             .size(44.dp)
-                            .preventCombinedClickable {
+                            .clickAction {
                                 onInboxClick?.invoke()
                             },
                         contentScale = ContentScale.Inside,
@@ -222,7 +222,7 @@ fun InboxTopBar(
                         modifier = Modifier
                             .size(44.dp)
                             .padding(10.dp)
-                            .preventCombinedClickable {
+                            .clickAction {
                                 onVisitorClick?.invoke()
                             },
                         contentScale = ContentScale.FillBounds,
@@ -234,7 +234,7 @@ fun InboxTopBar(
                         Badge(
                             Modifier.align(Alignment.TopEnd),
                             visitorUnread,
-                            textOverride = "+"
+                            prefix = "+"
                         )
                     }
                 }
@@ -247,7 +247,7 @@ fun InboxTopBar(
                             .size(44.dp)
                             .padding(10.dp)
                             .alpha(if (showInbox) 0.3f else 1.0f)
-                            .preventCombinedClickable {
+                            .clickAction {
                                 onRequestShowMenu?.invoke()
                             },
                         contentScale = ContentScale.FillBounds,

@@ -48,7 +48,7 @@ class NotificationPermissionDialog private constructor(
         view.findViewById<TextView>(R.id.tvNotifyMe).apply {
             clipToRoundedOutlineDp(8)
             // A stored show time switches the button to the update-settings wording.
-            if (AppStorage.store().getLong(showTimeKey, 0L) > 0L) {
+            if (Analytics2.getStore().getLong(showTimeKey, 0L) > 0L) {
                 setText(WordingR.string.update_notification_settings)
             }
             setOnClickListener { onAllowClicked(fromScene, context, onAllow, it) }
@@ -71,7 +71,7 @@ class NotificationPermissionDialog private constructor(
      */
     fun show() {
         dialog.show()
-        AppAnalytics.analytics.logEvent("notificationGuideShow", null)
+        Analytics.firebaseAnalytics.logEvent("notificationGuideShow", null)
     }
 
     /**
@@ -92,7 +92,7 @@ class NotificationPermissionDialog private constructor(
                 // On API 33 and later, ask through the runtime prompt only when not flagged
                 // do-not-allow and either already granted or no show time is stored; otherwise
                 // open the settings screen.
-                if(!isNotifyDoNotAllow() && (hasPermission(context, POST_NOTIFICATIONS) || !AppStorage.store().contains(showTimeKey))) {
+                if(!isNotifyDoNotAllow() && (context.hasPermission(POST_NOTIFICATIONS) || !Analytics2.getStore().contains(showTimeKey))) {
                     permissionLauncher.launch(POST_NOTIFICATIONS)
                 }
                 else {
@@ -105,7 +105,7 @@ class NotificationPermissionDialog private constructor(
                 openNotificationSettings(context, fromScene)
             }
         }.getOrElse {
-            AppLog.logError(throwable = it)
+            AppLog.e(throwable = it)
         }
 
         onAllow?.invoke()
@@ -133,7 +133,7 @@ class NotificationPermissionDialog private constructor(
          * Key of the last notification dialog show time
          */
         private val showTimeKey: String
-            get() = UserContext.toPrivacyKey("lastNotificationShowTime")
+            get() = UserContext.userKey("lastNotificationShowTime")
 
         /**
          * Whether notifications were marked as not allowed.
@@ -141,12 +141,12 @@ class NotificationPermissionDialog private constructor(
          * @return `true` if the not-allowed flag is set.
          */
         fun isNotifyDoNotAllow(): Boolean {
-            return AppStorage.store().getBoolean(UserContext.toPrivacyKey("notifyDoNotAllow"), false)
+            return Analytics2.getStore().getBoolean(UserContext.userKey("notifyDoNotAllow"), false)
         }
 
 
         val isNotifyRequested: Boolean
-            get() = AppStorage.getBoolean("isNotifyRequested", false)
+            get() = Analytics2.getStore().getBoolean("isNotifyRequested", false)
 
         /**
          * Prepare the channel for notification showing.
@@ -158,7 +158,7 @@ class NotificationPermissionDialog private constructor(
         fun prepareChannel(context: Context, isForceResetChannel: Boolean): Boolean {
             // Elapsed milliseconds since the last show; with no stored time this equals the
             // current epoch time, so the check passes.
-            val lastTime = System.currentTimeMillis() - AppStorage.store().getLong(showTimeKey, 0L)
+            val lastTime = System.currentTimeMillis() - Analytics2.getStore().getLong(showTimeKey, 0L)
             // Throttles to once per 24 * 60 * 60 * 1000 = 86,400,000 ms unless forced.
             if (!isForceResetChannel && lastTime < 24 * 60 * 60 * 1000L) {
                 return false
@@ -169,7 +169,7 @@ class NotificationPermissionDialog private constructor(
             )
             // The channel is created whenever the throttle passes, even if notifications turn out
             // to be enabled.
-            NotificationChannels.createChannel(
+            NotificationHelper.setupNotificationChannel(
                 manager,
                 "App Notify",
                 "Default",
@@ -183,7 +183,7 @@ class NotificationPermissionDialog private constructor(
          * Sets notification do not allow.
          */
         fun setNotifyDoNotAllow() {
-            AppStorage.store().putBoolean(UserContext.toPrivacyKey("notifyDoNotAllow"), true)
+            Analytics2.getStore().putBoolean(UserContext.userKey("notifyDoNotAllow"), true)
         }
 
         /**
@@ -210,8 +210,8 @@ class NotificationPermissionDialog private constructor(
 
             // The show time is stored before the dialog appears, so the 24-hour throttle applies
             // however the dialog is closed.
-            AppStorage.store().putLong(showTimeKey, System.currentTimeMillis())
-            AppStorage.putBoolean("isNotifyRequested", true)
+            Analytics2.getStore().putLong(showTimeKey, System.currentTimeMillis())
+            Analytics2.getStore().putBoolean("isNotifyRequested", true)
             NotificationPermissionDialog(context,
                 content,
                 fromScene,
