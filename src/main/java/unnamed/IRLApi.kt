@@ -1,6 +1,9 @@
 package unnamed
 
+import pdb.app.network.Result
 import pdb.app.network.bean.NoDataResult
+import pdb.app.repo.connect.ConnectConfig
+import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 
@@ -11,4 +14,7 @@ interface IRLApi {
 
     @POST("/api/v2/irl/be_friends/close")
     suspend fun closeBeFriends(): NoDataResult
+
+    @GET("/api/v2/irl/connect/config")
+    suspend fun getConnectConfig(): Result<ConnectConfig>
 }

@@ -82,6 +82,8 @@ fun Call.connectSoul(u: User): Map<String, Any?> {
 
 fun irlRoutes(s: StubServer) = with(s.router) {
     get("/api/v2/irl/soul") { c -> ok(c.connectSoul(c.me)) }
+    // The connect tab's sub-tabs: stories first for a user who shows a story profile, else the soul tab.
+    get("/api/v2/irl/connect/config") { c -> ok(mapOf("tabs" to listOf("irl", "nearby", "soul"), "defaultTab" to (if (c.me.irlEnabled) "irl" else "soul"))) }
     get("/api/v2/users/{id}/irl") { c -> ok(irlSettingsOf(c.store.user(c.p("id")))) }
     put("/api/v2/users/{id}/irl") { c -> c.self().irlEnabled = c.bool("enable") ?: c.bool("enabled") ?: throw ApiFail("E40000", "missing enable"); done() }
     get("/api/v2/users/{userId}/irl_track") { c -> ok(c.store.user(c.p("userId")).track) }

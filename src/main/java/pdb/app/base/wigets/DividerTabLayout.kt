@@ -1,6 +1,10 @@
 package pdb.app.base.wigets
 
 import unnamed.getColorCompat
+import unnamed.FontWeight2
+import unnamed.applyFontWeight
+import unnamed.currentTab
+import unnamed.dpToPx
 
 import android.content.Context
 import android.graphics.Canvas
@@ -32,13 +36,13 @@ class DividerTabLayout @JvmOverloads constructor(context: Context, attributeSet:
 
     override fun selectTab(tab: Tab?, updateIndicator: Boolean)
     {
-        (currentTab?.view?.children?.firstOrNull { it is TextView }
-                as? TextView)?.setFontWeight(FontWeight2.Normal)
+        (currentTab()?.view?.children?.firstOrNull { it is TextView }
+                as? TextView)?.applyFontWeight(FontWeight2.Normal)
         super.selectTab(tab, updateIndicator)
 
-        (currentTab?.view?.children?.firstOrNull { it is TextView }
+        (currentTab()?.view?.children?.firstOrNull { it is TextView }
                 as? TextView)?.let {
-            it.setFontWeight(FontWeight2.SemiBold)
+            it.applyFontWeight(FontWeight2.SemiBold)
         }
     }
 

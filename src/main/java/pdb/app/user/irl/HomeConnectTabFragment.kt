@@ -31,7 +31,7 @@ import pdb.app.user.irl.preference.IRLPreferenceViewModel
 import pdb.app.user.irl.soul.SoulPagerFragment
 import pdb.app.wording.R as WordingR
 import unnamed.AppSettings
-import unnamed.Cache
+import unnamed.AppPrefs as Cache
 import unnamed.RemoteConfigManager
 import unnamed.IDefaultEvent
 import unnamed.ImageLoader
@@ -45,6 +45,7 @@ import unnamed.doOnResume
 import unnamed.selectTabByIndex
 import unnamed.selectedTab
 import unnamed.visible
+import unnamed.launchInLifecycle
 
 class HomeConnectTabFragment :
     BaseFragment<ConnectTabViewModel>(
@@ -70,14 +71,14 @@ class HomeConnectTabFragment :
     val oldFeedPagerEnabled: Boolean by lazy { RemoteConfigManager.getBoolean("oldFeedPager") }
 
     val preferenceViewModel: IRLPreferenceViewModel by lazy {
-        loadViewModel(IRLPreferenceViewModel::class.java, true)
+        getViewModel(IRLPreferenceViewModel::class.java, true) as IRLPreferenceViewModel
     }
 
     private var adapter: PagerAdapter? = null
     private var currentOffset = 0
 
-    override fun onNavBarChange(height: Int) {
-        super.onNavBarChange(height)
+    override fun onNavBarChanged(height: Int) {
+        super.onNavBarChanged(height)
     }
 
     override fun onDefaultEvent() {
@@ -162,6 +163,16 @@ class HomeConnectTabFragment :
         }
     }
 
+    /**
+     * Shows the connect sub-tab [connectSubTab] (one of the R.id tab ids); [unionTab] is the home
+     * tab holding this fragment, which is already shown.
+     */
+    fun switchTab(unionTab: Int, connectSubTab: Int) {
+        val tabs = binding.tabLayout.getTabs() ?: return
+        val index = tabs.indexOfFirst { it.id == connectSubTab }
+        if (index >= 0) binding.tabLayout.selectTabByIndex(index)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         // Recorded on every view destruction, including configuration changes.
@@ -185,10 +196,10 @@ class HomeConnectTabFragment :
         // ivOptions can read them from the shared view model.
         preferenceViewModel.loadPreferences(true)
 
-        binding.tabLayout.setShowDivider(false)
+        binding.tabLayout.showDivider = false
         binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                val tabPosition = tab?.let { binding.tabLayout.getTabIndexById(it) } ?: return
+                val tabPosition = tab?.let { binding.tabLayout.getTabPosition(it) } ?: return
                 binding.connectPager.setCurrentItem(tabPosition)
             }
 
@@ -198,7 +209,7 @@ class HomeConnectTabFragment :
             override fun onTabReselected(tab: TabLayout.Tab?) {
             }
         })
-        binding.irlRootFrame.setOnTabUp { }
+        binding.irlRootFrame.onTabUp = { }
 
         val topBar = binding.feedTopBar
         val lpTopBar = topBar.layoutParams as ViewGroup.MarginLayoutParams
@@ -213,7 +224,7 @@ class HomeConnectTabFragment :
 
         launchInLifecycle {
             viewModel.connectConfigFlow()
-                .mapNotNull { it.data() }
+                .mapNotNull { it?.data }
                 .distinctUntilChanged()
                 .collectLatest { data ->
                     binding.tabLayout.removeAllTabs()
@@ -244,7 +255,7 @@ class HomeConnectTabFragment :
 
                     // Pager pages are derived from the tabs actually added, so page index and tab
                     // index stay aligned and skipped names never reach createFragment.
-                    binding.tabLayout.tabItems?.let { tabs ->
+                    binding.tabLayout.getTabs()?.let { tabs ->
                         adapter?.setItems(tabs.map { it.id })
                     }
 
@@ -261,7 +272,7 @@ class HomeConnectTabFragment :
         binding.ivUserCover.visible()
         binding.ivUserCover.setOnClickListener { Router.toUserCenter() }
         launchInLifecycle {
-            UserContext.userRepo().userInfo()
+            UserContext.current().ensureUserInfo()
                 .filterNotNull()
                 .map { it.coverUrl() }
                 .distinctUntilChanged()
@@ -273,9 +284,9 @@ class HomeConnectTabFragment :
         }
         launchInLifecycle {
             // Only changes to the "UserCoin" counter node update the badge.
-            UserContext.userRepo().counterStore().observe({ it?.node()?.key() == "UserCoin" }) {
-                val coins = getCount("UserCoin")
-                binding.coinBadge.setCount(coins)
+            UserContext.current().getStatusTree().collectUpdates({ it.parent?.key == "UserCoin" }) {
+                val coins = it.getBadge("UserCoin")
+                binding.coverBadge.setCount(coins)
             }
         }
         // Swiping is disabled, so pages change only through tab selection and onPageSelected keeps
@@ -325,16 +336,16 @@ class HomeConnectTabFragment :
 
                 // The tab colours follow the rewind alpha. The first pair is used on the meet and
                 // nearby tabs (alpha 1) and the second pair on the soul tab (alpha 0).
-                binding.tabLayout.setTabColor(
-                    if (binding.ivRewind.alpha == 1f) getColorCompat(BaseR.color.gray_04) else Color(0xFF606167).toArgb(),
-                    if (binding.ivRewind.alpha != 1f) Color(0xFFD4D4D6).toArgb() else getColorCompat(BaseR.color.gray_01)
+                binding.tabLayout.setTabTextColors(
+                    if (binding.ivRewind.alpha == 1f) requireContext().getColorCompat(BaseR.color.gray_04) else Color(0xFF606167).toArgb(),
+                    if (binding.ivRewind.alpha != 1f) Color(0xFFD4D4D6).toArgb() else requireContext().getColorCompat(BaseR.color.gray_01)
                 )
             }
         })
         if (!UserContext.isPremium()) {
             launchInLifecycle {
                 // Show the purchase popup at most once, and only after the configured number of hours
-                UserContext.userRepo().userConfigs()
+                UserContext.current().userConfigState
                     .map { it.purchasePopup }
                     .filterNotNull()
                     .filter {
@@ -342,7 +353,7 @@ class HomeConnectTabFragment :
                         // 48 hours must have passed since the last popup.
                         it.allow && TimeUtils.millisToHours(
                             System.currentTimeMillis() - Cache.getLong(
-                                "LastPurchasePopupTime${UserContext.userId()}"
+                                "LastPurchasePopupTime${UserContext.currentUserId()}"
                             )
                         ) > (it.minDisplayHour ?: 48)
                     }
@@ -351,7 +362,7 @@ class HomeConnectTabFragment :
                         lifecycle.doOnResume(true) {
                             Router.tryRoute(popup.meet)
                             Cache.putLong(
-                                "LastPurchasePopupTime${UserContext.userId()}",
+                                "LastPurchasePopupTime${UserContext.currentUserId()}",
                                 System.currentTimeMillis()
                             )
                         }
@@ -363,7 +374,7 @@ class HomeConnectTabFragment :
         childFragmentManager.setFragmentResultListener("changeTab", viewLifecycleOwner) { requestKey, result ->
             if (requestKey == "changeTab" && result.containsKey("id")) {
                 val tabId = result.getInt("id")
-                val tabs = binding.tabLayout.tabItems
+                val tabs = binding.tabLayout.getTabs()
                 if (tabs != null) {
                     binding.tabLayout.selectTabByIndex(tabs.indexOfFirst { it.id == tabId })
                 }

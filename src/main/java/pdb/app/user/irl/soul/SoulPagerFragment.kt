@@ -16,16 +16,16 @@ import unnamed.LocalColors
 
 class SoulPagerFragment : BaseComposeFragment() {
     val soulViewModel by lazy {
-        getViewModel(SoulViewModel::class.java, shared = true)
+        getViewModel(SoulViewModel::class.java, activityModel = true) as SoulViewModel
     }
     val recommendGroupChatViewModel by lazy {
         getViewModel(
             RecommendGroupChatViewModel::class.java,
-            shared = true
-        )
+            activityModel = true
+        ) as RecommendGroupChatViewModel
     }
     private val exploreBoardViewModel by lazy {
-        getViewModel(ExploreBoardViewModel::class.java, shared = true)
+        getViewModel(ExploreBoardViewModel::class.java, activityModel = true) as ExploreBoardViewModel
     }
 
     /**
