@@ -3,7 +3,7 @@ package unnamed
 import androidx.compose.ui.graphics.Color
 
 /**
- * Every colour is required, with no defaults, so each theme must set all eleven.
+ * Every colour is required, with no defaults, so each theme must set all of them.
  */
 data class ColorsSchema(
     val bgColor: Color,
@@ -16,5 +16,13 @@ data class ColorsSchema(
     val accentTextColor: Color,
     val onPrimaryColor: Color,
     val secondaryHintBg: Color,
-    val noActiveColor: Color
+    val noActiveColor: Color,
+    val highlightTextColor: Color,
+    val actionColor: Color,
+    val actionTextColor: Color,
+    val bg01: Color,
+    val planColor: Color,
+    val wonderColor: Color,
+    val storyColor: Color,
+    val groupColor: Color
 )

@@ -3,7 +3,12 @@ package unnamed
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
+import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionResult
+import com.airbnb.lottie.compose.LottieCompositionSpec
+import com.airbnb.lottie.compose.LottieConstants
+import com.airbnb.lottie.compose.rememberLottieComposition
+import com.airbnb.lottie.compose.rememberLottieRetrySignal
 
 @Composable
 fun Lottie(
@@ -11,22 +16,22 @@ fun Lottie(
     modifier: Modifier = Modifier,
     contentScale: ContentScale = ContentScale.Fit
 ) {
-    val retrySignal = rememberRetrySignal()
+    val retrySignal = rememberLottieRetrySignal()
     val composition = rememberLottieComposition(
         spec = LottieCompositionSpec.Url(url),
-        key = url,
+        cacheKey = url,
         onRetry = { _, _ ->
-            retrySignal.runExclusive()
+            retrySignal.awaitRetry()
             true
         }
     )
     // Null until the composition has loaded, so the image shows nothing meanwhile.
     val state = composition.extractComposition()
-    showImage(
-        state = state,
+    LottieAnimation(
+        composition = state,
         modifier = modifier,
-        overrideWidth = Int.MAX_VALUE,
-        scale = contentScale
+        iterations = LottieConstants.IterateForever,
+        contentScale = contentScale
     )
 }
 

@@ -18,5 +18,13 @@ val LocalColors = compositionLocalOf<ColorsSchema> { ColorsSchema(
     accentTextColor = Color(0xFFB893E5),
     onPrimaryColor = Color(0xFFF7D777),
     secondaryHintBg = Color(0xFF60C595),
-    noActiveColor = Color(0xFF8AC1E6)
+    noActiveColor = Color(0xFF8AC1E6),
+    highlightTextColor = Color(0xFFF7D777),
+    actionColor = Color(0xFFB893E5),
+    actionTextColor = Color(0xFF06080C),
+    bg01 = Color(0xFF15171F),
+    planColor = Color(0xFF8AC1E6),
+    wonderColor = Color(0xFFB893E5),
+    storyColor = Color(0xFFF08DB0),
+    groupColor = Color(0xFF77D4A8)
  )}

@@ -5,6 +5,6 @@ internal class RefreshClickAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // Looks the view model up from the fragment on each click instead of holding it.
-        SoulPagerFragment.getSoulViewModelOf(fragment).refresh()
+        fragment.soulViewModel.refreshSoul()
     }
 }

@@ -14,12 +14,14 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import unnamed.LocalColors
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SoulPagerFragment.SoulPagerContent(lifecycle: Lifecycle) {
     // Until the screen state is available only the empty background is shown
-    val screenState = getSoulViewModelOf().screenState.collectAsState().value
+    val screenState = soulViewModel.state.collectAsState().value
         ?: return Box(
             Modifier
                 .background(LocalColors.current.bgColor)
@@ -32,7 +34,7 @@ fun SoulPagerFragment.SoulPagerContent(lifecycle: Lifecycle) {
         // The constant key starts the effect once per entry into this branch; it is cancelled when
         // refreshing ends or soul video becomes disabled.
         LaunchedEffect(true) {
-            soulPagerRefreshEffect(refreshState)
+            refreshSoulPage(this@SoulPagerContent, refreshState)
         }
     }
     // Nested scroll lets scrolling content inside drive the pull-to-refresh state.

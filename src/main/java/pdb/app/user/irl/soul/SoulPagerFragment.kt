@@ -61,7 +61,7 @@ class SoulPagerFragment : BaseComposeFragment() {
             LocalColors provides LocalColors.current
         ) {
             // Despite its name, lifecycleOwner holds the Lifecycle itself, not the owner.
-            SoulPagerContent(this, lifecycleOwner)
+            SoulPagerContent(lifecycleOwner)
         }
 
     }

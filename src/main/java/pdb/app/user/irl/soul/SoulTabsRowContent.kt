@@ -1,15 +1,21 @@
 package pdb.app.user.irl.soul
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import android.os.Bundle
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import pdb.app.base.router.Router
 import pdb.app.user.R
+import unnamed.CardEntrance
+import unnamed.LocalColors
+import unnamed.SoulScreenState
+import unnamed.logEvent
 
 /**
  * Used as the LazyRow content lambda, building the row from the state and fragment it was created
@@ -29,34 +35,35 @@ internal class SoulTabsRowContent(
             content = ListEdgeItems.leading()
         )
 
-        state.paperPlane?.let { featuredApplet ->
+        state.showPaperPlane?.let { featuredApplet ->
             lazyRow.item {
-                HorizontalCardEntrance(
+                CardEntrance(
                     Modifier
                         .height(112.dp)
                         .defaultMinSize(minWidth = 100.dp)
                         .background(
-                            ThemeLocals.localColors.current.planColor.copy(alpha = 0.1f),
+                            LocalColors.current.planColor.copy(alpha = 0.1f),
                             RoundedCornerShape(12.dp)
                         )
-                        .clickable(FeaturedTabClickAction(fragment)),
+                        .clickable(onClick = OpenPlaneAction(fragment)),
                     featuredApplet.title,
                     featuredApplet.subTitle,
-                    ThemeLocals.localColors.current.planColor,
+                    LocalColors.current.planColor,
                     lottie = featuredApplet.lottie,
-                    images = null
+                    bgImages = null,
+                    scaleLotte = true
                 )
             }
         }
 
         state.showWonderChat?.let {
             lazyRow.item {
-                HorizontalCardEntrance(
+                CardEntrance(
                     Modifier
                         .height(112.dp)
                         .defaultMinSize(minWidth = 100.dp)
                         .background(
-                            ThemeLocals.localColors.current.wonderColor.copy(alpha = 0.1f),
+                            LocalColors.current.wonderColor.copy(alpha = 0.1f),
                             RoundedCornerShape(12.dp)
                         )
                         .clickable {
@@ -65,10 +72,9 @@ internal class SoulTabsRowContent(
                         },
                     it.title,
                     it.subTitle,
-                    ThemeLocals.localColors.current.wonderColor,
+                    LocalColors.current.wonderColor,
                     lottie = it.lottie,
-                    images = null,
-                    smallImage = true
+                    bgImages = null
                 )
             }
         }
@@ -77,13 +83,13 @@ internal class SoulTabsRowContent(
             lazyRow.item {
                 // Only this card clips to the 12dp shape ahead of the click modifier, so its press
                 // ripple stays inside the rounded corners.
-                HorizontalCardEntrance(
+                CardEntrance(
                     Modifier
                         .height(112.dp)
                         .defaultMinSize(minWidth = 100.dp)
                         .clip(RoundedCornerShape(12.dp))
                         .background(
-                            ThemeLocals.localColors.current.storyColor.copy(alpha = 0.1f),
+                            LocalColors.current.storyColor.copy(alpha = 0.1f),
                             RoundedCornerShape(12.dp)
                         )
                         .clickable {
@@ -91,15 +97,15 @@ internal class SoulTabsRowContent(
                             logEvent("connectSoulStoriesClick")
                             // Switches tab through the parent fragment manager instead of the
                             // Router; the target tab id is put under the "id" key.
-                            fragment.parentFragmentManager.shareEvent("changeTab") {
+                            fragment.parentFragmentManager.setFragmentResult("changeTab", Bundle().apply {
                                 putInt("id", R.id.tabMeet)
-                            }
+                            })
                         },
                     story.title,
                     story.subTitle,
-                    ThemeLocals.localColors.current.storyColor,
+                    LocalColors.current.storyColor,
                     lottie = null,
-                    images = story.nearbyUsers?.mapNotNull {
+                    bgImages = story.nearbyUsers?.mapNotNull {
                         // Users without a picture are dropped; a null nearbyUsers list passes
                         // images = null.
                         it.image?.picURL
@@ -110,12 +116,12 @@ internal class SoulTabsRowContent(
 
         state.groupChat?.let {
             lazyRow.item {
-                HorizontalCardEntrance(
+                CardEntrance(
                     Modifier
                         .height(112.dp)
                         .defaultMinSize(minWidth = 100.dp)
                         .background(
-                            ThemeLocals.localColors.current.groupColor.copy(alpha = 0.1f),
+                            LocalColors.current.groupColor.copy(alpha = 0.1f),
                             RoundedCornerShape(12.dp)
                         )
                         .clickable {
@@ -124,10 +130,9 @@ internal class SoulTabsRowContent(
                         },
                     it.title,
                     it.subTitle,
-                    ThemeLocals.localColors.current.groupColor,
+                    LocalColors.current.groupColor,
                     lottie = it.lottie,
-                    images = null,
-                    smallImage = true
+                    bgImages = null
                 )
             }
         }
