@@ -89,7 +89,7 @@ fun RelationScreen(filter: IRLFilter, onNavBackClick: () -> Unit, onSelected: (O
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 24.dp)
         ) {
             items(filter.options.size) {
-                RelationOptionItem(filter, onSelected)
+                RelationOptionItem(filter, it, onSelected)
             }
             item {
                 // The trailing spacer adds the navigation-bar inset to its own height, so the last

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
@@ -13,17 +12,14 @@ import pdb.app.base.R
 import pdb.app.repo.irl.IRLFilter
 import pdb.app.repo.irl.Option
 
-internal class RelationOptionItem(
-    private val filter: IRLFilter,
-    private val onSelected: (Option) -> Unit,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int,
-    ) {
+/** The row of the relation filter's option at [index]. */
+@Composable
+internal fun LazyItemScope.RelationOptionItem(
+    filter: IRLFilter,
+    index: Int,
+    onSelected: (Option) -> Unit,
+) {
+    run {
         // The index from the lazy list must be within filter.options. An out-of-range index
         // throws.
         val option = filter.options[index]

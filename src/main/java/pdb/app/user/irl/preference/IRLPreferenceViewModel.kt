@@ -15,6 +15,7 @@ import pdb.app.base.toast.showSuccessMessage
 import pdb.app.base.toast.showSuccessResource
 import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
+import pdb.app.network.Result
 import pdb.app.network.bean.Language
 import pdb.app.repo.irl.IRLFilter
 import pdb.app.repo.irl.IRLFiltersData
@@ -32,7 +33,6 @@ import unnamed.TabSelectedEvent
 import unnamed.UserApi
 import unnamed.asColdFlow
 import kotlinx.coroutines.flow.combine as combineFlows
-import unnamed.createEmptyState
 import unnamed.firstFlow
 import unnamed.firstWithFlow
 import unnamed.logError
@@ -105,9 +105,10 @@ class IRLPreferenceViewModel : UserViewModel() {
 
         launch {
             // connectByFilter stays null if it was null or no option matches config.connectBy.
-            UserContext.instance.getUserConfigState().firstWithFlow { config ->
-                mutableUiState.update { it.copy(connectByFilter = it.connectByFilter?.options
-                    ?.find { opt -> opt.id == config.connectBy }?.toFilter())
+            // How others connect follows irlSettings.enable (stories and soul, or soul only).
+            UserContext.instance().userConfigState.firstWithFlow { config ->
+                mutableUiState.update { it.copy(connectByFilter = it.connectByFilter?.let { filter -> filter.options
+                    .find { opt -> opt.id == config.irlSettings?.enable?.toString() }?.let { opt -> filter.copy(display = opt.display, selected = opt.id) } })
                 }
             }
         }
@@ -116,14 +117,14 @@ class IRLPreferenceViewModel : UserViewModel() {
         if (tabName != "soul") {
             launch {
                 val location = userContext
-                    .getUserConfigState()
-                    .map { it.location }
+                    .ensureUserInfo()
+                    .map { it?.region }
                     .asColdFlow()
                 val userInfo = userContext
-                    .ensureUserInfoState()
+                    .ensureUserInfo()
                     .asColdFlow()
 
-                combineFlows(location, userInfo.map { it.locationError }) { loc, err ->
+                combineFlows(location, userInfo.map { it?.region == null }) { loc, err ->
                     locationState.update {
                         it.copy(
                             location = loc,
@@ -146,7 +147,7 @@ class IRLPreferenceViewModel : UserViewModel() {
                 val response = RepositoryExecutor.execute<UserApi, _> { setLocationEnabled(enabled) }
                 reportError(response.error)
                 val region = response.data.region
-                userContext.updateUser { this.region = region }
+                userContext.updateUserInfo { it.copy(region = region) }
             }.onFailure {
                 locationState.update { it.copy(status = LoadState2.ERROR) }
             }.onSuccess {
@@ -173,8 +174,8 @@ class IRLPreferenceViewModel : UserViewModel() {
         launch {
             // The cache key depends only on the user, not on the tab, and the request is skipped
             // when cached data exists unless forceRefresh is true.
-            val response = RepositoryExecutor.executeLazyRequest<IrlApi, IRLFiltersData>(
-                "irlFilters" + userContext.userId,
+            val response = RepositoryExecutor.executeLazyRequest<IrlApi, Result<IRLFiltersData>>(
+                "irlFilters" + userContext.getUserId(),
                 forceRefresh
             ) { getIrlFilters(tab) }
             reportError(response.error)
@@ -245,7 +246,7 @@ class IRLPreferenceViewModel : UserViewModel() {
             return
         }
         // Premium filters send non-pro users to the upgrade screen before any request is made.
-        if (filter.premium && !userContext.isPro) {
+        if (filter.premium && !userContext.isPro()) {
             Router.toPremium(null)
             return
         }
@@ -263,7 +264,7 @@ class IRLPreferenceViewModel : UserViewModel() {
                 val filters = data.results
                 // This writes to the same per-user key that fetchFilters reads, so a later fetch
                 // without a forced refresh returns these updated filters.
-                Cache.storeToCache(filters, Cache.Type.RESPONSE, "irlFilters" + userContext.userId)
+                Cache.storeToCache(filters, Cache.Type.RESPONSE, "irlFilters" + userContext.getUserId())
                 mutableUiState.update {
                     it.copy(
                         genderFilter = filters.find { it.id == "gender" },
@@ -322,7 +323,7 @@ class IRLPreferenceViewModel : UserViewModel() {
                 }
                 reportError(response.error)
                 val data = response.data
-                userContext.updateUser { relationship = data.relationshipType }
+                userContext.updateUserInfo { it.copy(relationshipType = data.relationshipType) }
                 resultPending = true
                 AppToast.showSuccessMessage(AppContextProvider.get().getString(R.string.common_succes))
                 mutableUiState.update { it.copy(updateState = LoadState2.SUCCESS) }
