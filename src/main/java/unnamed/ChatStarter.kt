@@ -11,7 +11,7 @@ object ChatStarter {
     suspend fun startChatWithState(userId: String, onState: (LoadState2) -> Unit, source: Any? = null) {
         onState(LoadState2.LOADING)
         try {
-            openChat(userId)
+            openChat(userId, source as? String)
             onState(LoadState2.SUCCESS)
         } catch (e: kotlinx.coroutines.CancellationException) {
             onState(LoadState2.NONE)

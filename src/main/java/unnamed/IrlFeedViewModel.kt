@@ -13,13 +13,13 @@ import pdb.app.repo.irl.IRLFeed
 import pdb.app.repo.irl.IRLTrack
 import pdb.app.repo.irl.Story
 
-class IrlFeedViewModel : ModelProvider {
+class IrlFeedViewModel : ContextAttachment {
 
     private var lifecycle: Lifecycle? = null
     private val feedState = MutableStateFlow<IRLFeed?>(null)
     private val trackState = MutableStateFlow<IRLTrack?>(null)
 
-    override fun bindLifecycle(lifecycle: Lifecycle) {
+    override fun onAttach(lifecycle: Lifecycle) {
         this.lifecycle = lifecycle
         lifecycle.coroutineScope.launch {
             loadFeed()
@@ -53,14 +53,14 @@ class IrlFeedViewModel : ModelProvider {
                 val response = api.getIrlPreview(UserContext.currentUserId())
                 response.error.handleError()
                 feedState.value = response.data.profile
-                Cache.storeToCache(feedState.value, Cache.Type.RESPONSE, "UserIRLFeedPreview$userId")
+                feedState.value?.let { Cache.storeToCache(it, Cache.Type.RESPONSE, "UserIRLFeedPreview$userId") }
             }
             // Set only after the server response is applied, not after the cache read.
             loaded = true
 
             // The track is fetched separately only when the feed carries none.
             if (feedState.value?.track == null) {
-                val response = executeRepository<IrlApi, IRLTrack?> { api ->
+                val response = RepositoryExecutor.execute<IrlApi, _> { api ->
                     api.getIrlTrack(UserContext.currentUserId())
                 }
                 response.error.handleError(false)
@@ -108,8 +108,8 @@ class IrlFeedViewModel : ModelProvider {
         trackState.value = feedState.value?.track
         lifecycle?.let { lt ->
             lt.coroutineScope.launch {
-                Cache.storeToCache(feedState.value, Cache.Type.RESPONSE,
-                    "UserIRLFeedPreview${UserContext.currentUserId()}")
+                feedState.value?.let { Cache.storeToCache(it, Cache.Type.RESPONSE,
+                    "UserIRLFeedPreview${UserContext.currentUserId()}") }
             }
         }
     }

@@ -8,9 +8,9 @@ import pdb.app.repo.user.UserItem
  */
 data class NearbyScreenState(
     val loadState: LoadState2 = LoadState2.NONE,
-    val users: List<UserItem> = emptyList(),
+    val users: List<UserItem2> = emptyList(),
     val likedUserIds: Set<String> = emptySet(),
-    val relationMap: Map<String, RelationshipOut> = emptyMap(),
+    val relationMap: Map<String, String> = emptyMap(),
     val isRefreshing: Boolean = false,
     val chatSource: String? = null,
     val startingChatIds: Set<String> = emptySet(),

@@ -66,7 +66,7 @@ fun userRoutes(s: StubServer) = with(s.router) {
         val u = c.me
         val pg = c.page(c.nearbyUsers(u)) { c.userView(it) + ("nearby" to true) }
         ok(mapOf("users" to pg.items, "cursor" to pg.cursor, "chatSource" to "nearby", "reset" to false, "prompt" to null,
-            "blurred" to false, "blurredJumpLink" to null))
+            "blurred" to !u.isPro, "blurredJumpLink" to null))
     }
 
     // PdbPageApi

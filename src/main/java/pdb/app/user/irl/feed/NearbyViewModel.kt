@@ -35,7 +35,7 @@ import unnamed.NearbyUsersApi
 import unnamed.PageState
 import unnamed.ReloadEvent
 import unnamed.ServiceFactory
-import unnamed.TokenRefresher
+import unnamed.RepositoryExecutor
 import unnamed.UserItem2
 import unnamed.ErrorHandler
 import unnamed.coverUrl
@@ -56,21 +56,21 @@ class NearbyViewModel : UserViewModel() {
 
     init {
         launch {
-            userContext.userConfigs.map { it.chatCompatibilityRelations }.filterNotNull()
-                .combine(userContext.userInfo.filterNotNull().map { it.mbti() }.filterNotNull()) { relations, mbti ->
+            userContext.userConfigState.map { it.chatCompatibilityRelations }.filterNotNull()
+                .combine(userContext.ensureUserInfo().filterNotNull().map { it.mbti() }.filterNotNull()) { relations, mbti ->
                     relations[mbti]
                 }.filterNotNull().collectLatest { relations ->
                     mutableState.update {
                         it.copy(
                             relationMap = relations,
-                            nearbyListDescriptionLink = userContext.userConfigs.value.urlConfig?.nearbyListDescriptionLink,
+                            nearbyListDescriptionLink = userContext.userConfigState.value.urlConfig?.nearbyListDescriptionLink,
                         )
                     }
                 }
         }
         launch {
-            userContext.userInfo.filterNotNull().combine(
-                userContext.getViewModel(IrlFeedViewModel::class.java).feedFlow
+            userContext.ensureUserInfo().filterNotNull().combine(
+                userContext.run { getAttachment(IrlFeedViewModel::class.java) ?: IrlFeedViewModel().also { attach(it) } }.feed
             ) { userInfo, feed ->
                 val coverUrl =
                     feed?.irls?.firstOrNull()?.coverUrl() ?: userInfo.coverUrl()
@@ -80,7 +80,7 @@ class NearbyViewModel : UserViewModel() {
                 mutableState.update { state ->
                     state.copy(
                         myProfile = it,
-                        blurred = if (state.blurred != null) !it.user.isProUser else null,
+                        blurred = if (state.blurred != null) !it.user.isProUser() else null,
                     )
                 }
             }
@@ -148,8 +148,8 @@ class NearbyViewModel : UserViewModel() {
                 )
             }
             try {
-                val response = TokenRefresher.execute(NearbyUsersApi::class.java) {
-                    getNearbyDetails(cursor, LOAD_SIZE)
+                val response = RepositoryExecutor.execute(NearbyUsersApi::class.java) {
+                    getNearbyDetails(cursor.orEmpty(), LOAD_SIZE)
                 }
                 // This code alone sets emptyLocation. It is set before checkState, and the catch
                 // block never clears it, so it stays true if that call aborts the load.
@@ -275,7 +275,7 @@ class NearbyViewModel : UserViewModel() {
     private fun likeUser(userId: String) {
         launch {
             withContext(Dispatchers.IO) {
-                val response = ServiceFactory.retrofit
+                val response = ServiceFactory.retrofit()
                     .create(LikeUserApi::class.java)
                     .likeUser(OnlineLikeUserBody(userId, requireNotNull(chatSource)))
                 ErrorHandler.throwIfError(response.error)
