@@ -1,12 +1,11 @@
 package pdb.app.common.rate
 
+import pdb.app.Start
 import android.app.Application
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.tencent.mmkv.MMKVLogLevel
@@ -58,7 +57,7 @@ class InAppRateSheetTest {
         AppContext.init(app)
         MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
+        Start.firebase(app)
         val auth = ApiProvider.create(AuthApi::class.java)
         val data = runBlocking {
             auth.sendEmailDigit(ReqBodySendEmailDigit("rater@example.test"))

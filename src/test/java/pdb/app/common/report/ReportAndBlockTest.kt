@@ -1,5 +1,6 @@
 package pdb.app.common.report
 
+import pdb.app.Start
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -8,8 +9,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.tencent.mmkv.MMKVLogLevel
@@ -51,7 +50,7 @@ class ReportAndBlockTest {
     fun setUp() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         AppContext.init(app)
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
+        Start.firebase(app)
         MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
         val auth = ApiProvider.create(AuthApi::class.java)

@@ -1,5 +1,6 @@
 package pdb.app.fundation.coin
 
+import pdb.app.Start
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -12,8 +13,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.tencent.mmkv.MMKVLogLevel
@@ -82,7 +81,7 @@ class CoinConsumeSheetTest {
         AppContext.init(app)
         MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
+        Start.firebase(app)
         val auth = ApiProvider.create(AuthApi::class.java)
         val data = runBlocking {
             auth.sendEmailDigit(ReqBodySendEmailDigit("payer@example.test"))
