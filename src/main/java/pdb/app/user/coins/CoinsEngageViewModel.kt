@@ -22,15 +22,15 @@ class CoinsEngageViewModel : UserViewModel() {
    init {
       // Refresh comes before collecting, and collectLatest keeps only the newest banner balance.
       launch {
-         userContext.refresh()
-         userContext.premiumBannerState.collectLatest {
-            update { copy(balance = it.balance) }
+         userContext.refreshCoinsState()
+         userContext.coinBalanceState.collectLatest {
+            update { copy(balance = it.amount) }
          }
       }
 
-      userContext.sync()
+      userContext.refreshCoinsState()
       launch {
-         userContext.coinsState.collectLatest { data ->
+         userContext.coinsStatus.collectLatest { data ->
             update {
                copy(checkIn = data)
             }
@@ -46,7 +46,7 @@ class CoinsEngageViewModel : UserViewModel() {
             service.postCheckIn().error.handleError()
          }
          // Sync runs only after the check-in post returns, so coinsState reflects it.
-         userContext.sync()
+         userContext.refreshCoinsState()
       }
    }
 
@@ -78,13 +78,13 @@ class CoinsEngageViewModel : UserViewModel() {
             service.postPromoteCoinsCallback().error.handleError()
          }
          // Refresh and pack reload follow the callback post so balance and packs show its result.
-         userContext.refresh()
+         userContext.refreshCoinsState()
          loadPacks()
       }
    }
 
    fun showLoading() {
-      userContext.refresh()
+      userContext.refreshCoinsState()
    }
 
    private fun update(block: CoinsEngageState.() -> CoinsEngageState) {
