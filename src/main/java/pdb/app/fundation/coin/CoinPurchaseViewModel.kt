@@ -83,10 +83,10 @@ class CoinPurchaseViewModel : BaseViewModel() {
             billingManager2.purchaseFlow(product)
                 .logErrors()
                 .map { products ->
-                    AppLogger.debug { "Premium: " + products.joinToString { it.productId ?: "" } }
+                    AppLogger.debug { "Premium: " + products.orEmpty().joinToString { it.productDetails.productId } }
                     // Prefers the product whose id matches the configured plan id and falls back
                     // to the first one. The result is null only when the list is empty.
-                    products.firstOrNull { it.productId == planId } ?: products.firstOrNull()
+                    products?.firstOrNull { it.productDetails.productId == planId } ?: products?.firstOrNull()
                 }
                 .onEach { selected ->
                     withContext(Dispatchers.Main) {
@@ -122,14 +122,14 @@ class CoinPurchaseViewModel : BaseViewModel() {
                 // combine emits only after all three sources have emitted once. A null urlConfig
                 // or userInfo holds the header state back until a non-null value arrives.
                 combine(
-                    userContext.appConfigsFlow.map { it.urlConfig }.filterNotNull(),
-                    userContext.tokenInfoFlow(),
-                    userContext.userInfoFlow().filterNotNull(),
+                    userContext.userConfigState.map { it.urlConfig }.filterNotNull(),
+                    userContext.coinBalanceState,
+                    userContext.ensureUserInfo().filterNotNull(),
                 ) { urlConfig, coin, userInfo -> Triple(urlConfig, coin, userInfo) }
                     .collectLatest { (urlConfig, coin, userInfo) ->
                         updateState {
                             copy(
-                                balance = coin.balance,
+                                balance = coin.amount,
                                 coinImageModel = urlConfig.coinIconLink ?: "",
                                 isPro = userInfo.isProUser(),
                                 bgOfferUrl = urlConfig.premiumBannerBackgroundImageLink
@@ -142,7 +142,7 @@ class CoinPurchaseViewModel : BaseViewModel() {
         loadProducts()
 
         launch {
-            UserContext.get().appConfigsFlow
+            UserContext.get().userConfigState
                 .map { configs ->
                     val premiumList = configs.premiumList
                     val current = premiumList?.current
@@ -175,7 +175,7 @@ class CoinPurchaseViewModel : BaseViewModel() {
             updateState {
                 copy(loadState = LoadState2.LOADING)
             }
-            UserContext.get().onAdFreeIntervestialPed(true)
+            UserContext.get().refreshUserData(true)
             val list = async(Dispatchers.IO) {
                 billingManager2.connectWithRetry(3)
                     .flatMapMerge { billingClient ->
@@ -274,7 +274,7 @@ class CoinPurchaseViewModel : BaseViewModel() {
                     val act = requireNotNull(ContextHolder2.currentActivity())
                     val builder = BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(pi)
-                        .setObfuscatedAccountId(UserContext.obfuscatedId())
+                        .setObfuscatedAccountId(UserContext.currentUserId())
                         .setIsOfferPersonalized(true)
                     val result = billingClient.launchBillingFlow(act, builder.build())
                     AppLogger.i("Billing", "launchBillingFlow $productId ${result.responseCode}  ${result.debugMessage}")
@@ -289,7 +289,7 @@ class CoinPurchaseViewModel : BaseViewModel() {
 
     fun markPremiumUnlocked() {
         launch {
-            UserContext.get().onAdFreeIntervestialPed(true)
+            UserContext.get().refreshUserData(true)
         }
     }
 

@@ -1,0 +1,39 @@
+package pdb.app.fundation.coin
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.platform.ComposeView
+import androidx.fragment.app.viewModels
+import pdb.app.base.ui.BaseBottomSheetDialogFragment
+import unnamed.CoinPurchaseScreen
+
+/**
+ * The buy-coins sheet the route /coins/buy (Router.showBuyCoins) opens: the balance and the coin
+ * packs Play sells; buying goes through Play and the server grants the coins.
+ */
+class CoinPurchaseSheet : BaseBottomSheetDialogFragment() {
+
+    private val viewModel: CoinPurchaseViewModel by viewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ComposeView(requireContext()).apply {
+            setContent {
+                val state = viewModel.state2.collectAsState().value ?: return@setContent
+                CoinPurchaseScreen(
+                    coinInfoState = state,
+                    onSyncClick = { viewModel.loadProducts(true) },
+                    onRechargeClick = { viewModel.purchaseProduct(it) },
+                    onProductClick = { viewModel.selectProduct(it) },
+                    onErrorRetryClick = { viewModel.loadProducts(true) },
+                )
+            }
+        }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.observeState(requireContext(), viewLifecycleOwner)
+    }
+}
