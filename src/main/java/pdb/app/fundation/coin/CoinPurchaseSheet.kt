@@ -4,10 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.FrameLayout
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
+import pdb.app.base.ui.setSize
 import unnamed.CoinPurchaseScreen
 
 /**
@@ -19,7 +23,11 @@ class CoinPurchaseSheet : BaseBottomSheetDialogFragment() {
     private val viewModel: CoinPurchaseViewModel by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        ComposeView(requireContext()).apply {
+        FrameLayout(requireContext()).apply { setSize(MATCH_PARENT, MATCH_PARENT) }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (view as FrameLayout).addView(ComposeView(requireContext()).apply {
             setContent {
                 val state = viewModel.state2.collectAsState().value ?: return@setContent
                 CoinPurchaseScreen(
@@ -30,10 +38,7 @@ class CoinPurchaseSheet : BaseBottomSheetDialogFragment() {
                     onErrorRetryClick = { viewModel.loadProducts(true) },
                 )
             }
-        }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+        }, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         viewModel.observeState(requireContext(), viewLifecycleOwner)
     }
 }

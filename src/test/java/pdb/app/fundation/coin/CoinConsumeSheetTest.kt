@@ -78,6 +78,9 @@ class CoinConsumeSheetTest {
 
     @Test
     fun superChatIsPaidWithCoinsOnlyOnceTheBalanceReachesItsPrice() {
+        // Firebase's session client cannot reach its service under Robolectric and throws on its own thread; that alone must not end the run.
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (e.stackTrace.none { it.className.startsWith("com.google.firebase.sessions") }) previous?.uncaughtException(t, e) }
         val app = ApplicationProvider.getApplicationContext<Application>()
         AppContext.init(app)
         MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
