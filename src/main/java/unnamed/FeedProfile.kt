@@ -2,6 +2,7 @@ package unnamed
 
 import pdb.app.repo.irl.IRLFilterRelation
 import pdb.app.repo.irl.IRLTrack
+import pdb.app.common.UserContext
 import pdb.app.repo.user.User
 
 /**
@@ -21,4 +22,7 @@ data class FeedProfile(
 
     val reacted: Boolean
         get() = isReacted
+
+    /** Past profiles open again only for premium users (the rewind gate). */
+    fun isLocked(): Boolean = !UserContext.isPremium()
 }

@@ -50,7 +50,6 @@ import unnamed.ServiceFactory
 import unnamed.StateValue
 import unnamed.appContext
 import unnamed.handleError
-import unnamed.off
 import unnamed.report
 import unnamed.ErrorHandler
 import unnamed.toImageModel
@@ -83,7 +82,7 @@ class HomeFeedsViewModel : BaseViewModel() {
 
   private val irlRepository: IRLRepository =
     UserContext.getOrRestoreContext()
-      .getAttachmentOrCreate(IRLRepository::class.java)
+      .requireAttachment(IRLRepository::class.java)
 
   private var focusedId: String? = null
   private var loadJob: Job? = null
@@ -312,7 +311,7 @@ class HomeFeedsViewModel : BaseViewModel() {
         }
       } catch (error: Throwable) {
         error.handleError()
-        updateEvent { UiEvent(isLoading = false, initLoadState = LoadState.Failed) }
+        updateEvent { UiEvent(isLoading = false, initLoadState = LoadState.ERROR) }
       } finally {
         isRefreshing = false
       }
@@ -342,13 +341,13 @@ class HomeFeedsViewModel : BaseViewModel() {
         val api = ServiceFactory.retrofit().create(FeelingApi::class.java)
         val feeling = api.updateFeeling(
           UserContext.getCurrentUserId(),
-          FeelingStatus(FeelingStatus.current().status)
+          FeelingStatus(UserContext.getOrRestoreContext().ensureUserInfo().value?.userFeeling ?: 0)
         )
         // Fail before posting so the user context only receives a feeling status from a successful
         // response.
         ErrorHandler.throwIfError(feeling.error)
         UserContext.getOrRestoreContext()
-          .post { it.copy(feelingStatus = feeling.data) }
+          .updateUserInfo { it.copy(userFeeling = feeling.data.status) }
         updateEvent { UiEvent(isLoading = false) }
       } catch (error: Throwable) {
         AppLogger.e(throwable = error)
@@ -408,7 +407,7 @@ class HomeFeedsViewModel : BaseViewModel() {
       true -> hasRegionFeed = true
       false -> {
         if (hasRegionFeed) {
-          AppToast.newBuilder().message(R.string.irl_feed_no_region_feed_tips).show()
+          AppToast.newBuilder().setText(R.string.irl_feed_no_region_feed_tips).show()
           hasRegionFeed = false
         }
       }
@@ -419,7 +418,7 @@ class HomeFeedsViewModel : BaseViewModel() {
     if (AppPreferences.isDisableIrlMarkRead()) return
     viewedStoryUserIds += userId
 
-    val ctx = UserContext.getOrRestoreContext().getTracker()
+    val ctx = UserContext.getOrRestoreContext().tracker
     val option = OptionImpl(
       userId,
       UserContext.getCurrentUserId()
@@ -517,7 +516,7 @@ class HomeFeedsViewModel : BaseViewModel() {
             CoinScene.SuperChat.key
           )
           Router.showRechargeCoin(CoinScene.SuperChat.key, pendingReply!!.requestId)
-          reply.error.report()
+          ErrorHandler.reportError(reply.error)
         } else if (code == "E40648") {
           // 金币不足，弹出充值
           pendingReply = PendingReply(
@@ -528,7 +527,7 @@ class HomeFeedsViewModel : BaseViewModel() {
             CoinScene.Boom.key
           )
           Router.showRechargeCoin(CoinScene.Boom.key, pendingReply!!.requestId)
-          reply.error.report()
+          ErrorHandler.reportError(reply.error)
         } else {
           // Any other error code aborts here into the catch, which only clears loading.
           ErrorHandler.throwIfError(reply.error)
@@ -545,7 +544,7 @@ class HomeFeedsViewModel : BaseViewModel() {
         }
         // Super replies also report the remaining super-chat count.
         if (replyType == InputPanel.ReplyType.Super) {
-          val msg = appContext.getString(
+          val msg = appContext().getString(
             R.string.irl_comment_super_chat_left,
             reply.data.superChatRemain.toString()
           )
@@ -567,7 +566,7 @@ class HomeFeedsViewModel : BaseViewModel() {
         }
         updateEvent { UiEvent(isLoading = false) }
       } catch (e: Throwable) {
-        e.capture()
+        e.report()
         updateEvent { UiEvent(isLoading = false) }
       }
     }
@@ -582,8 +581,8 @@ class HomeFeedsViewModel : BaseViewModel() {
     loadFeeds()
     launch {
       UserContext.getOrRestoreContext()
-        .ensureUserInfoState()
-        .map { it?.isVip == true }
+        .ensureUserInfo()
+        .map { it?.isProUser() == true }
         .distinctUntilChanged()
         .collectLatest { isVip -> updateEvent { UiEvent(isProUser = StateValue(isVip)) } }
     }
@@ -604,7 +603,7 @@ class HomeFeedsViewModel : BaseViewModel() {
     // 监听Feed数据
     launch {
       UserContext.getOrRestoreContext()
-        .getAttachmentOrCreate(IRLRepository::class.java)
+        .requireAttachment(IRLRepository::class.java)
         .getFeedFlow()
         .filterNotNull()
         .collectLatest { resetFeeds() }
