@@ -1,10 +1,9 @@
 package pdb.app.base.wigets
 
 import unnamed.getColorCompat
-import unnamed.FontWeight2
-import unnamed.applyFontWeight
-import unnamed.currentTab
 import unnamed.dpToPx
+import unnamed.applyFontWeight
+import unnamed.FontWeight2
 
 import android.content.Context
 import android.graphics.Canvas
@@ -36,11 +35,11 @@ class DividerTabLayout @JvmOverloads constructor(context: Context, attributeSet:
 
     override fun selectTab(tab: Tab?, updateIndicator: Boolean)
     {
-        (currentTab()?.view?.children?.firstOrNull { it is TextView }
+        (getTabAt(selectedTabPosition)?.view?.children?.firstOrNull { it is TextView }
                 as? TextView)?.applyFontWeight(FontWeight2.Normal)
         super.selectTab(tab, updateIndicator)
 
-        (currentTab()?.view?.children?.firstOrNull { it is TextView }
+        (getTabAt(selectedTabPosition)?.view?.children?.firstOrNull { it is TextView }
                 as? TextView)?.let {
             it.applyFontWeight(FontWeight2.SemiBold)
         }
