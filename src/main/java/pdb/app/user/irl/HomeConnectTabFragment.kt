@@ -194,7 +194,7 @@ class HomeConnectTabFragment :
         viewModel.loadConfig()
         // Preferences are loaded when the view is created, so the options sheet opened from
         // ivOptions can read them from the shared view model.
-        preferenceViewModel.loadPreferences(true)
+        preferenceViewModel.fetchFilters(true)
 
         binding.tabLayout.showDivider = false
         binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
