@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
@@ -20,15 +19,11 @@ import pdb.app.repo.irl.IRLFilter
 /**
  * Section header for the geo filter: filter.title followed by a premium badge.
  */
-internal class GeoFilterTitle(
-    private val filter: IRLFilter,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        composer: Composer,
-        changed: Int,
-    ) {
+@Composable
+internal fun LazyItemScope.GeoFilterTitle(
+    filter: IRLFilter,
+) {
+    run {
         // The large top padding of 32.dp spaces this header from the rows above it. The row aligns
         // to the top, and the badge overrides that to centre itself.
         Row(

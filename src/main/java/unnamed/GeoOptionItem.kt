@@ -1,11 +1,12 @@
 package unnamed
 
+import androidx.compose.foundation.clickable
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
@@ -13,27 +14,19 @@ import pdb.app.base.R
 import pdb.app.repo.irl.IRLFilter
 import pdb.app.repo.irl.Option
 
-internal class GeoOptionItem(
-    private val filter: IRLFilter,
-    private val onSelected: (Option) -> Unit,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int,
-    ) {
+@Composable
+internal fun LazyItemScope.GeoOptionItem(
+    filter: IRLFilter,
+    index: Int,
+    onSelected: (Option) -> Unit,
+) {
+    run {
         // index comes from the lazy list and must lie within filter.options, or this throws.
         val option = filter.options[index]
         // The row is selected only when filter.selected equals this option's id.
         SettingActionCell(
             modifier =
-                ClickableModifier
-                    .clickable(
-                        modifier = Modifier.fillMaxWidth(),
-                        onClick = GeoOptionOnClick(onSelected, option),
-                    ).background(
+                (Modifier.fillMaxWidth()).clickable(onClick = GeoOptionOnClick(onSelected, option)).background(
                         color = colorResource(R.color.content_bg),
                         // Only the outer corners of the first and last option are rounded.
                         shape =

@@ -1,10 +1,11 @@
 package unnamed
 
+import androidx.compose.foundation.clickable
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
@@ -18,32 +19,23 @@ import pdb.app.wording.R as WordingR
 /**
  * The worldwide row: one choice that stands apart from the listed geo options.
  */
-internal class GeoWorldwideItem(
-    private val filter: IRLFilter,
-    private val onSelected: (Option) -> Unit,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        composer: Composer,
-        changed: Int,
-    ) {
+@Composable
+internal fun LazyItemScope.GeoWorldwideItem(
+    filter: IRLFilter,
+    onSelected: (Option) -> Unit,
+) {
+    run {
         // Unlike the option rows, the background sits on the inner modifier and rounds all four
         // corners. The row counts as selected whenever filter.selected is null or empty, so it
         // stays highlighted until a specific option is picked.
         SettingActionCell(
             modifier =
-                ClickableModifier
-                    .clickable(
-                        modifier =
-                            Modifier
+                (Modifier
                                 .fillMaxWidth()
                                 .background(
                                     color = colorResource(R.color.content_bg),
                                     shape = RoundedCornerShape(8.dp),
-                                ),
-                        onClick = GeoWorldwideOnClick(onSelected, filter),
-                    ),
+                                )).clickable(onClick = GeoWorldwideOnClick(onSelected, filter)),
             title = stringResource(WordingR.string.irl_geo_pref_worldwide),
             isSelected = filter.selected.isNullOrEmpty(),
         )

@@ -122,7 +122,7 @@ fun GeoScreen(filter: IRLFilter, onNavBackClick: () -> Unit, onSelected: (Option
                 GeoFilterTitle(filter)
             }
             items(filter.options.size) {
-                GeoOptionItem(filter, onSelected)
+                GeoOptionItem(filter, it, onSelected)
             }
 
             item {
@@ -150,7 +150,7 @@ fun PersonalityScreen(filter: IRLFilter, onNavBackClick: () -> Unit, onSelected:
                 PersonalityRow(null, stringResource(WordingR.string.irl_pref_personality_row_1_top), stringResource(WordingR.string.irl_pref_personality_row_1_bottom))
             }
             items(filter.options.size) {
-                PersonalityOptionItem(filter, onSelected)
+                PersonalityOptionItem(filter, it, onSelected)
             }
 
             item {
@@ -345,7 +345,7 @@ fun PreferenceRoot(
                             }
                             LanguageCell(
                                 language = option,
-                                onClick = {
+                                onDeleteClick = {
                                     onRequestDeleteLanguage(option)
                                 },
                                 modifier = Modifier.fillMaxWidth().padding(12.dp)
@@ -448,7 +448,7 @@ fun PreferenceRoot(
         } // Column
         // This is drawn after the column inside the Box, so it sits on top of the preference
         // cells, centred in the Box rather than at the end of the list.
-        PagingWidgets.loadState(Modifier.align(Alignment.Center), loadState, onRequestLoad = onRequestLoad)
+        PagingWidgets.loadState(Modifier.align(Alignment.Center), loadState, onErrorClick = onRequestLoad)
     } // Container
 }
 

@@ -1,11 +1,12 @@
 package unnamed
 
+import androidx.compose.foundation.clickable
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
@@ -13,28 +14,20 @@ import pdb.app.base.R
 import pdb.app.repo.irl.IRLFilter
 import pdb.app.repo.irl.Option
 
-internal class PersonalityOptionItem(
-    private val filter: IRLFilter,
-    private val onSelected: (Option) -> Unit,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int,
-    ) {
+@Composable
+internal fun LazyItemScope.PersonalityOptionItem(
+    filter: IRLFilter,
+    index: Int,
+    onSelected: (Option) -> Unit,
+) {
+    run {
         // The lazy list supplies index, which has to be a valid position in filter.options.
         // Otherwise the lookup throws.
         val option = filter.options[index]
         // Selection is by id, so the row is highlighted when filter.selected equals option.id.
         SettingActionCell(
             modifier =
-                ClickableModifier
-                    .clickable(
-                        modifier = Modifier.fillMaxWidth(),
-                        onClick = PersonalityOptionOnClick(onSelected, option),
-                    ).background(
+                (Modifier.fillMaxWidth()).clickable(onClick = PersonalityOptionOnClick(onSelected, option)).background(
                         color = colorResource(R.color.content_bg),
                         // Only the outer corners of the first and last option are rounded.
                         shape =

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.foundation.clickable
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -26,11 +28,7 @@ internal fun LazyItemScope.RelationOptionItem(
         // The row is highlighted when filter.selected matches option.id.
         SettingActionCell(
             modifier =
-                ClickableModifier
-                    .clickable(
-                        modifier = Modifier.fillMaxWidth(),
-                        onClick = RelationOptionOnClick(onSelected, option),
-                    ).background(
+                (Modifier.fillMaxWidth()).clickable(onClick = RelationOptionOnClick(onSelected, option)).background(
                         color = colorResource(R.color.content_bg),
                         // Only the outer corners of the first and last option are rounded.
                         shape =

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.KeyboardArrowRight
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -31,6 +32,7 @@ fun SettingActionCell(
     showArrow: Boolean = true,
     trailing: (@Composable () -> Unit)? = null,
     onClick: () -> Unit,
+    leading: (@Composable () -> Unit)? = null,
 ) {
     Row(
         modifier = modifier
@@ -41,6 +43,7 @@ fun SettingActionCell(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
+        leading?.invoke()
         Text(
             text = title,
             modifier = Modifier.weight(1f),
@@ -53,6 +56,54 @@ fun SettingActionCell(
                 contentDescription = null,
                 modifier = Modifier.size(20.dp),
                 tint = colorResource(R.color.gray_04),
+            )
+        }
+    }
+}
+
+/**
+ * A settings row with an optional leading [icon], the label [name] and, before the arrow, the
+ * current value drawn by [action].
+ */
+@Composable
+fun SettingActionCell(
+    icon: (@Composable () -> Unit)? = null,
+    name: String,
+    action: (@Composable () -> Unit)? = null,
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit,
+) {
+    SettingActionCell(
+        title = name,
+        modifier = modifier,
+        trailing = action,
+        onClick = onClick,
+        leading = icon,
+    )
+}
+
+/** A choice row: [title] with a check mark when [isSelected]; the click comes with [modifier]. */
+@Composable
+fun SettingActionCell(modifier: Modifier, title: String, isSelected: Boolean) {
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .heightIn(min = 52.dp)
+            .padding(horizontal = 16.dp, vertical = 12.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text = title,
+            modifier = Modifier.weight(1f),
+            style = TextStyle(fontSize = 16.sp, color = colorResource(R.color.gray_02)),
+        )
+        if (isSelected) {
+            Icon(
+                imageVector = Icons.Filled.Check,
+                contentDescription = null,
+                modifier = Modifier.size(20.dp),
+                tint = colorResource(R.color.gray_01),
             )
         }
     }
