@@ -20,7 +20,7 @@ import pdb.app.repo.inbox.InboxMessage
 import unnamed.InboxItem as Message
 import pdb.app.wording.R.string
 import unnamed.AppAlertDialog
-import unnamed.FragmentUtils
+import unnamed.navigateBack
 import unnamed.LoadState2
 import unnamed.OnItemClickListener
 import unnamed.ViewBindingProperty
@@ -46,7 +46,7 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
     abstract fun getPagingFlow(): Flow<PagingState2>
 
     fun resetLoadState() {
-        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.isRefreshing = false
     }
 
     fun setAdapterLoadingEnabled() {
@@ -56,7 +56,7 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
     fun showItemMenu(view: View, message: Message, position: Int) {
         val context = view.context
         MenuPopup(context)
-            .setItems(listOf(
+            .showMenuList(listOf(
                 MenuPopup.MenuItem(
                     pdb.app.base.R.id.common_delete,
                     context.getString(string.common_delete),
@@ -67,7 +67,7 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
                 // The clicked menu item's view is passed on; only its id matters.
                 showDeleteConfirm(context, message, position, it)
             }
-            .showAt(view)
+            .showAnchored(view)
     }
 
     private fun showDeleteConfirm(context: Context, message: Message, position: Int, actionView: View) {
@@ -103,7 +103,7 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
         when (view.id) {
             pdb.app.base.R.id.common_delete -> {
                 // The position is passed along with the id and source of the message.
-                viewModel.removeChannel(message.id, message.source(), position)
+                viewModel.removeChannel(message.getId(), message.source(), position)
             }
         }
     }
@@ -111,7 +111,7 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
     private fun handleNavBack(view: View) {
         when (view.id) {
             pdb.app.base.R.id.nav_back -> {
-                FragmentUtils.navigateBack(this)
+                navigateBack()
             }
         }
     }
@@ -136,14 +136,13 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
         binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
         }
-        adapter.setCallback(this)
+        adapter.callback = this
         // The start spinner and empty view are off here. The state layout doubles as the retry
         // view, so errors show there instead of in the list.
-        binding.recyclerView.adapter = adapter.withLoadMore(
+        binding.recyclerView.adapter = adapter.configureLoadMore(
             lifecycle,
-            showLoadingOnStart = false,
-            showEmptyView = false,
-            retryLoadItemView = binding.stateLayout.toLoadStateView(false),
+            showLoadingFooterIfEmpty = false,
+            resultCollect = binding.stateLayout.toLoadStateView(false),
         ) {
             getPagingFlow()
                 .onEach {
@@ -156,7 +155,7 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
     }
 
     override fun onItemClick(
-        adapter: BaseAdapter,
+        adapter: BaseAdapter<*>,
         view: View,
         position: Int,
     ) {
@@ -169,7 +168,7 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
                     showItemMenu(view, message, position)
                 }
                 R.id.inboxAwardThank -> {
-                    (this.adapter.getItem(position) as? InboxMessage)?.id?.let {
+                    (this.adapter.getItem(position) as? InboxMessage)?.getId()?.let {
                         viewModel.hideChannel(it)
                     }
                 }

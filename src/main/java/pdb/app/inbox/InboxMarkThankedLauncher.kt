@@ -18,8 +18,8 @@ class InboxMarkThankedLauncher(
             handleError(apiResponse.error)
             // The local flag is set only after the server call returns. Only the first matching
             // InboxMessage is changed, and none if absent.
-            val inbox = model.requestChannels.filterIsInstance<InboxMessage>().firstOrNull {
-                it.id == id
+            val inbox = model.requestStateFlow.value.filterIsInstance<InboxMessage>().firstOrNull {
+                it.getId() == id
             }
             inbox?.awardThanked = true
         }

@@ -57,7 +57,7 @@ class InboxNotifyViewModel : UserViewModel() {
                 val r = ApiProvider.instance.retrofit.create(AwardApi::class.java).thankAward(id)
                 handleError(r.error)
                 // The flag is changed in place, and messageState is not re-emitted.
-                messages.filterIsInstance<InboxMessage>().find { it.id == id }?.awardThanked = true
+                messages.filterIsInstance<InboxMessage>().find { it.getId() == id }?.awardThanked = true
             }
         }
     }

@@ -18,7 +18,7 @@ import pdb.app.common.UserViewModel
  */
 abstract class BaseUserCommentFragment<T : UserViewModel>(
     @LayoutRes layout: Int,
-    vm: Class<*>,
+    vm: Class<out ViewModel>,
     forShared: Boolean = false,
 ) : BaseUserFragment<T>(layout, vm, forShared) {
 

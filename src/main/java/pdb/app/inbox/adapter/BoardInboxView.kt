@@ -13,7 +13,7 @@ import pdb.app.base.wigets.PBDTextView
 import unnamed.BoardItem
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
-import unnamed.format
+import unnamed.formatCount
 import unnamed.getColorCompat
 
 /**
@@ -75,7 +75,7 @@ class BoardInboxView @JvmOverloads constructor(
 
         titleView.text = boardItem.name()
         val cText = context.getString(pdb.app.wording.R.string.board_member_count,
-            boardItem.memberCount().format()
+            boardItem.memberCount().formatCount()
         )
         countView.text = cText
     }

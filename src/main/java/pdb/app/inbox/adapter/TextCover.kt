@@ -40,8 +40,8 @@ class TextCover @JvmOverloads constructor(
 
         tvName.apply {
             setTextSize(12f)
-            fontWeight = 600
-            setTextColor(getColorCompat(context, R.color.gray_02))
+            setFontWeight(600)
+            setTextColor(context.getColorCompat(R.color.gray_02))
             addView(this, LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
                 .apply {

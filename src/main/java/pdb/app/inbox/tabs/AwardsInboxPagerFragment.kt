@@ -7,17 +7,18 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 import pdb.app.inbox.AbsInboxPagerFragment
 import pdb.app.wording.R
+import unnamed.inboxRepo
 
 class AwardsInboxPagerFragment : AbsInboxPagerFragment() {
-    override fun h0(): Flow<*> = viewModel.loadMoreRequestChannels()
+    override fun getPagingFlow() = viewModel.loadMoreRequestChannels()
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Any failure while clearing the badge is swallowed so teardown still completes.
         kotlin.runCatching {
-            summaryViewModel.inboxBadges.resetInboxBadge {
+            userContext.inboxRepo().resetInboxBadge {
                 // Leaving this tab zeroes the awards badge.
-                copy(awardsCount = 0)
+                copy(unreadAward = 0)
             }
         }
     }
@@ -28,12 +29,12 @@ class AwardsInboxPagerFragment : AbsInboxPagerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.appTopBar.updateTitle(getString(R.string.awards))
-        onLoadState {
+        binding.topBar.setTitle(getString(R.string.awards))
+        observe {
             // Each emission, even an empty list, ends loading before the adapter gets the list.
             viewModel.requestStateFlow.onEach { list ->
-                notifyLoaded()
-                inboxAdapter.updateItems(list)
+                resetLoadState()
+                adapter.refreshWithDiff(list)
             }.collect()
         }
     }

@@ -7,17 +7,18 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 import pdb.app.inbox.AbsInboxPagerFragment
 import pdb.app.wording.R
+import unnamed.inboxRepo
 
 class FollowersInboxPagerFragment : AbsInboxPagerFragment() {
-    override fun h0(): Flow<*> = viewModel.loadMoreArchivedChannels()
+    override fun getPagingFlow() = viewModel.loadMoreArchivedChannels()
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Any failure while clearing the badge is swallowed so teardown still completes.
         kotlin.runCatching {
-            summaryViewModel.inboxBadges.resetInboxBadge {
+            userContext.inboxRepo().resetInboxBadge {
                 // Leaving this tab zeroes the follower badge.
-                copy(followerCount = 0)
+                copy(unreadFollower = 0)
             }
         }
     }
@@ -28,12 +29,12 @@ class FollowersInboxPagerFragment : AbsInboxPagerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.appTopBar.updateTitle(getString(R.string.inbox_tab_followers))
-        onLoadState {
+        binding.topBar.setTitle(getString(R.string.inbox_tab_followers))
+        observe {
             // Each emission, even an empty list, ends loading before the adapter gets the list.
             viewModel.archivedStateFlow.onEach { list ->
-                notifyLoaded()
-                inboxAdapter.updateItems(list)
+                resetLoadState()
+                adapter.refreshWithDiff(list)
             }.collect()
         }
     }

@@ -17,17 +17,16 @@ class LikesInboxPagerFragment : AbsInboxPagerFragment() {
     /**
      * A getter, so every read calls loadMoreMutedChannels() again instead of reusing one flow.
      */
-    override val pagingFlow
-        get() = getInboxViewModel().loadMoreMutedChannels()
+    override fun getPagingFlow() = getInboxViewModel().loadMoreMutedChannels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.appTopBar.setTitle(getString(R.string.inbox_tab_likes))
+        binding.topBar.setTitle(getString(R.string.inbox_tab_likes))
 
-        launchWhenReady {
+        observe {
             getInboxViewModel().mutedStateFlow.onEach { mutedStates ->
-                refreshList()
+                resetLoadState()
                 getInboxAdapter()
                     .refreshWithDiff(mutedStates)
             }.collect()

@@ -17,19 +17,18 @@ class RepliesMentionInboxPagerFragment : AbsInboxPagerFragment() {
 
     private fun getInboxAdapter() = adapter
 
-    override val pagingFlow
-        get() = getInboxViewModel().loadMoreUnreadChannels()
+    override fun getPagingFlow() = getInboxViewModel().loadMoreUnreadChannels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.appTopBar.setTitle(getString(R.string.inbox_tab_replies_mentions))
+        binding.topBar.setTitle(getString(R.string.inbox_tab_replies_mentions))
 
-        launchWhenReady {
-            // Each emission calls refreshList() before the adapter is diffed against the new
+        observe {
+            // Each emission calls resetLoadState() before the adapter is diffed against the new
             // unread states.
             getInboxViewModel().unreadStateFlow.onEach { unreadStates ->
-                refreshList()
+                resetLoadState()
                 getInboxAdapter()
                     .refreshWithDiff(unreadStates)
             }.collect()

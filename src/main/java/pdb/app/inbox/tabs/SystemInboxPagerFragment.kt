@@ -20,17 +20,16 @@ class SystemInboxPagerFragment : AbsInboxPagerFragment() {
     /**
      * A getter, so each access calls loadMorePendingChannels() again rather than holding one flow.
      */
-    override val pagingFlow
-        get() = getInboxViewModel().loadMorePendingChannels()
+    override fun getPagingFlow() = getInboxViewModel().loadMorePendingChannels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.appTopBar.setTitle(getString(R.string.common_system))
+        binding.topBar.setTitle(getString(R.string.common_system))
 
-        launchWhenReady {
+        observe {
             getInboxViewModel().pendingStateFlow.onEach { pendingStates ->
-                refreshList()
+                resetLoadState()
                 getInboxAdapter()
                     .refreshWithDiff(pendingStates)
             }.collect()
