@@ -79,8 +79,9 @@ import unnamed.HomeChatsTabState
 import unnamed.InboxHeader
 import unnamed.NotificationPermissionDialog
 import unnamed.RemoteConfigStore
-import unnamed.RewardedAdCallback
-import unnamed.RewardedAdManager
+import unnamed.AdListener
+import unnamed.AdManager
+import unnamed.LoadState
 import unnamed.ScrollState
 import unnamed.TabUnread
 import unnamed.buildColoredString
@@ -90,16 +91,16 @@ import unnamed.getColorCompat
 class HomeChatsV2Tab : BaseComposeFragment() {
 
     private val chatsViewModel by lazy {
-        obtainViewModel(HomeChatsTabViewModel::class.java, true) as HomeChatsTabViewModel
+        getViewModel(HomeChatsTabViewModel::class.java, true) as HomeChatsTabViewModel
     }
     private val socialViewModel by lazy {
-        obtainViewModel(HomeSocialViewModel::class.java, true) as HomeSocialViewModel
+        getViewModel(HomeSocialViewModel::class.java, true) as HomeSocialViewModel
     }
     private val inboxViewModel by lazy {
-        obtainViewModel(InboxChatsViewModel::class.java, true) as InboxChatsViewModel
+        getViewModel(InboxChatsViewModel::class.java, true) as InboxChatsViewModel
     }
     private val friendsViewModel by lazy {
-        obtainViewModel(HomeFriendsTabViewModel::class.java, true) as HomeFriendsTabViewModel
+        getViewModel(HomeFriendsTabViewModel::class.java, true) as HomeFriendsTabViewModel
     }
     private val blurStateData = MutableLiveData(HomeChatsTabState(emptyList()))
     private val blurState: LiveData<HomeChatsTabState> = blurStateData
@@ -112,10 +113,10 @@ class HomeChatsV2Tab : BaseComposeFragment() {
     private val mergedChatsState: LiveData<HomeChatsTabState> = combineLatest(
         chatsStateData,
         combine(
-            UserContext.requireCurrent().activeProfile().map { it != null }.distinctUntilChanged(),
+            UserContext.current().ensureUserInfo().map { it != null }.distinctUntilChanged(),
             RemoteConfigStore.configFlow().map { it != null }
         ) { hasProfile, hasConfig -> hasProfile && hasConfig }.asLiveData()
-    ) { state, _ -> state }
+    ) { state, _ -> state ?: HomeChatsTabState(emptyList()) }
     private val socialStateData = MutableLiveData(HomeChatsTabState(emptyList()))
     private val socialState: LiveData<HomeChatsTabState> = socialStateData
     private val scrollStateData = MutableLiveData(ScrollState(0, 0, 0))
@@ -155,15 +156,15 @@ class HomeChatsV2Tab : BaseComposeFragment() {
         }
         // The manager is reset before this fragment's callback is registered. The callback is
         // bound to the view lifecycle, not the fragment's.
-        RewardedAdManager.current()?.reset()
+        AdManager.rewardedAdManager?.setOnRewardedCallback(null)
         // Rewarded ad callbacks: the first decides whether the ad may be shown, the second runs on reward
-        RewardedAdManager.current()?.attachListener(
-            RewardedAdCallback(
+        AdManager.rewardedAdManager?.attachListener(
+            AdListener(
                 viewLifecycleOwner.lifecycle,
                 {
                     // The loading dialog is dismissed and the request-to-show time is logged only
                     // for a reveal this fragment asked for, and only once the ad has loaded.
-                    if (adRewardPending && RewardedAdManager.current()?.isLoaded() == true) {
+                    if (adRewardPending && AdManager.rewardedAdManager?.getState()?.value == LoadState.SUCCESS) {
                         (activity as? FragmentActivity)?.supportFragmentManager?.let {
                             AdLoadingDialog.dismiss(it)
                         }
@@ -190,9 +191,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
             )
         )
         launch {
-            UserContext.requireCurrent().badgeCounts().collectDistinct({ it }) { counts ->
-                scrollStateData.value = counts
-            }
+            UserContext.current().getStatusTree().collectUpdates(onUpdate = TabStateObserver(this@HomeChatsV2Tab))
         }
         launch {
             listRefreshFlow().buffer(1).collectLatest {
@@ -223,7 +222,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                             }
                         },
                         onRequestShowMenu = {
-                            Router.toMessagesSetting(Router.MessagesSetting())
+                            Router.toUserCenter()
                         }
                     )
                 }
@@ -292,10 +291,10 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                     Analytics2.log("groupChatClick")
                 },
                 onCoinClick = {
-                    Router.toCoinHome()
+                    Router.toCoinEngage(UserContext.getCurrentUserId())
                 },
                 onMeetClick = {
-                    Router.toMeet()
+                    Router.toUserVisitor()
                 },
                 onFeelingClick = {
                     AppPreferences.putLong(UserContext.userKey("lastFeelingStatusTime"), System.currentTimeMillis())
@@ -307,7 +306,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                     startActivity(Intent(requireContext(), InstantChatHistoryActivity::class.java))
                 },
                 onSettingsClick = {
-                    Router.toMessagesSetting(Router.MessagesSetting())
+                    Router.toUserCenter()
                 },
                 onMenuClick = onRequestShowMenu
             )
@@ -317,9 +316,9 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                 // set only once.
                 val banner = remember {
                     TwoLineActionBanner(context).apply {
-                        actionView.setOnClickListener {
+                        getActionView().setOnClickListener {
                             val reason = context.getString(WordingR.string.inbox_notification_guide_alert)
-                            val launcher = (this@HomeChatsV2Tab.activity as? BaseActivity)?.getPermissionLauncher()
+                            val launcher = (this@HomeChatsV2Tab.activity as? BaseActivity)?.permissionLauncher
                             // Without a BaseActivity launcher, the tap does nothing.
                             if (launcher != null) {
                                 NotificationPermissionDialog.requestNotify(context, reason, launcher, true)
@@ -351,7 +350,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                 }
                 ListLoad(
                     listState,
-                    onLoadMore = {
+                    onRequestLoadMore = {
                         inboxViewModel.loadMore(viewLifecycleOwner)
                     }
                 )
@@ -367,10 +366,10 @@ class HomeChatsV2Tab : BaseComposeFragment() {
 
     private fun requestRevealChat(item: ChatListItem.ChatChannel, logKey: String) {
         Analytics2.log(logKey)
-        if (UserContext.current == null) {
+        if (UserContext.getCurrent() == null) {
             Router.toHome()
         } else {
-            UserContext.requireCurrent()
+            UserContext.current()
             // A limit of zero or below turns ad reveals off completely.
             val adCostLimit = chatsViewModel.revealConfig.p
             if (adCostLimit > 0) {
@@ -409,7 +408,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
             ActionAlertSheet.Action(
                 R.id.common_cancel,
                 AnnotatedString(getString(WordingR.string.chat_channel_reveal_decline)),
-                Color(getColorCompat(R.color.gray_04))
+                Color(requireContext().getColorCompat(R.color.gray_04))
             )
         )
         ActionAlertSheet.show(
@@ -433,13 +432,13 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                 }
                 Analytics2.log("blurRequestAdViewClick")
                 val context = context ?: return@show
-                RewardedAdManager.load(context)
+                AdManager.prepareAd(context)
                 (activity as? FragmentActivity)?.supportFragmentManager?.let {
                     AdLoadingDialog.show(it, item.channel().cid)
                 }
                 // Showing is deferred to the manager until the ad is ready. Until then the reward
                 // callback's first check holds the loading dialog open.
-                RewardedAdManager.current()?.showWhenReady(viewLifecycleOwner.lifecycle)
+                AdManager.rewardedAdManager?.requestAd(viewLifecycleOwner.lifecycle)
             } else if (action.id == R.id.common_cancel) {
                 Analytics2.log("blurRequestAdCancelClick")
             }
@@ -453,13 +452,13 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                 R.id.common_ok,
                 buildColoredString(
                     getString(WordingR.string.chat_channel_reveal_by_premium),
-                    Color(getColorCompat(R.color.premium_main))
+                    Color(requireContext().getColorCompat(R.color.premium_main))
                 )
             ),
             ActionAlertSheet.Action(
                 R.id.common_cancel,
                 AnnotatedString(getString(WordingR.string.maybe_later)),
-                Color(getColorCompat(R.color.gray_04))
+                Color(requireContext().getColorCompat(R.color.gray_04))
             )
         )
         ActionAlertSheet.show(
@@ -490,7 +489,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
      * the current window's count. That count lowers the chance in requestRevealChat.
      */
     private fun onRevealAdRewarded(cid: String) {
-        blurActionViewModel.requestReveal(cid)
+        blurActionViewModel.unlockChannel(cid)
         // A new daily window starts once the previous one is older than a day
         if (System.currentTimeMillis() - AppPreferences.getLong(PrefKeys.getUserKey("revealChatLimitTime"))
             >= 86400000L

@@ -47,6 +47,7 @@ class HomeFriendsTabViewModel : UserViewModel() {
     private val actionRepo = ActionRepo(viewModelScope)
     private val friendBannerData = MutableLiveData<FriendBanner?>(null)
     val friendBanner: LiveData<FriendBanner?> = friendBannerData
+    val openChatsRequest = MutableLiveData<Any?>(null)
     private val visitors = arrayListOf<Visitor>()
     // 排序类型：NEW 或 TOP
     private var sortType: String = "TOP"
@@ -57,17 +58,17 @@ class HomeFriendsTabViewModel : UserViewModel() {
 
     init {
         loadFriendBanner()
-        if (UserContext.isLoggedIn) {
+        if (UserContext.isLoggedIn()) {
             // This runs before the first fetch below, so logged-in users load "NEW" first and
             // others "TOP".
             sortType = "NEW"
             updateUiStateAction {
-                copy(page = 0)
+                copy(filterTabIndex = 0)
             }
         }
         loadVisitorsAndProfile()
         launch {
-            userContext.ensureUserInfoState().filterNotNull().map { u ->
+            userContext.ensureUserInfo().filterNotNull().map { u ->
                 u.relationshipStatus?.id
             }.collectLatest {
                 // The banner shows only while the relationship status id matches the banner
@@ -99,18 +100,18 @@ class HomeFriendsTabViewModel : UserViewModel() {
 
     fun loadVisitorsAndProfile() {
         launch {
-            userContext.ensureUserInfoState().filterNotNull().collectLatest { userInfo ->
+            userContext.ensureUserInfo().filterNotNull().collectLatest { userInfo ->
                 val state = uiStateData.value
                 uiStateData.value = state?.copy(
                     unread = userInfo.visitStatus?.unread,
-                    avatars = userInfo.visitStatus?.latestVisits?.mapNotNull { v -> v.user.coverUrl() },
-                    isProUser = userInfo.isProUser
+                    covers = userInfo.visitStatus?.latestVisits?.mapNotNull { v -> v.user.coverUrl() },
+                    isProUser = userInfo.isProUser()
                 )
             }
         }
         launch {
             // The flow is cold, so nothing is requested until it is collected.
-            fetchVisitors(userContext.userId).collect()
+            fetchVisitors(userContext.getUserId()).collect()
         }
     }
 
@@ -139,7 +140,7 @@ class HomeFriendsTabViewModel : UserViewModel() {
         val resp = withContext(Dispatchers.IO) {
             userApi.fetchVisitors(userId, nextCursor, sortType)
         }
-        ErrorHandler.checkError(resp.error, isPrivate = false)
+        ErrorHandler.checkError(resp.error, showToast = false)
 
         val data = resp.data
         noMore = data.cursor.isNoMore
@@ -148,9 +149,9 @@ class HomeFriendsTabViewModel : UserViewModel() {
 
         // 按当前用户的 MBTI 取出与各类型的匹配关系
         val compat = try {
-            val ctx = UserContext.current
+            val ctx = UserContext.current()
             val relations = ctx.userConfigState.value.chatCompatibilityRelations
-            val myType = ctx.ensureUserInfoState().value?.mbti()?.uppercase()
+            val myType = ctx.ensureUserInfo().value?.mbti()?.uppercase()
             relations?.get(myType)
         } catch (e: Throwable) {
             null
@@ -168,7 +169,7 @@ class HomeFriendsTabViewModel : UserViewModel() {
                     }
                 }
             }
-            v.copy(subtitle = sub)
+            v.copy(mbtiWithRelation = sub)
         }
         // Clearing waits until a page has arrived, so the old list stays visible while loading and
         // after a failed request.
@@ -185,7 +186,7 @@ class HomeFriendsTabViewModel : UserViewModel() {
         updateUiStateAction {
             copy(
                 state = preferState,
-                visitors = visitors.toList()
+                visitors = this@HomeFriendsTabViewModel.visitors.toList()
             )
         }
 

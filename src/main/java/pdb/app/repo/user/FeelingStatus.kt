@@ -19,5 +19,8 @@ data class FeelingStatus(
 
         /** The status a user without one shows. */
         fun defaultStatus() = createStatusZero()
+
+        /** The status (sunny, open to chat) under which the friend banner shows. */
+        fun bannerStatus() = createStatusZero()
     }
 }
