@@ -11,7 +11,12 @@ import io.getstream.chat.android.models.ConnectionState
 import io.getstream.chat.android.models.FilterObject
 import io.getstream.chat.android.models.querysort.QuerySortByField
 import io.getstream.chat.android.models.querysort.QuerySorter
+import io.getstream.chat.android.client.api.models.QueryChannelsRequest
+import io.getstream.chat.android.state.extensions.globalState
+import io.getstream.chat.android.state.extensions.queryChannelsAsState
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
@@ -42,15 +47,17 @@ class ChannelListLoader(
     private val channels = mutableListOf<Channel>()
     private val mutableLoadState = MutableLiveData<LoadState2>(LoadState2.NONE)
     val loadState: LiveData<LoadState2> get() = mutableLoadState
-    private val channelsState = chatClient.asChannelState(
-        ChannelQuery(
+    // The live query lasts as long as the loader; observeLifecycle ends it with its owner.
+    private val scope = MainScope()
+    private val channelsState = chatClient.queryChannelsAsState(
+        QueryChannelsRequest(
             filter = filter,
             limit = 10,
             querySort = DEFAULT_SORT,
             messageLimit = initialPageSize,
             memberLimit = 2
         ),
-        ChannelEventHandlerFactory()
+        scope
     )
 
     val channelItems: List<Channel> get() = channels
@@ -61,7 +68,7 @@ class ChannelListLoader(
     var onCompleteCallback: (() -> Unit)? = null
     var onRetryCallback: (() -> Unit)? = null
 
-    private var request: ChannelQuery? = null
+    private var request: QueryChannelsRequest? = null
     private var loading = false
     private var pendingReconnect = false
     private val pageLimit = 10
@@ -102,9 +109,9 @@ class ChannelListLoader(
         }
         lifecycleOwner.lifecycleScope.launch {
             combine(
-                ImManager.clientFlow.flatMapLatest { it.chatGlobalState().channelMutesFlow() },
-                channelsState.filterNotNull().flatMapLatest { it.channelsFlow() },
-                userContext.ensureUserInfoState()
+                ImManager.clientFlow.flatMapLatest { it.globalState.channelMutes },
+                channelsState.filterNotNull().flatMapLatest { it.channels },
+                userContext.ensureUserInfo()
             ) { mutes, channelList, userInfo ->
                 Triple(mutes, channelList, userInfo)
             }.onEach { (mutes, channelList, _) ->
@@ -128,21 +135,21 @@ class ChannelListLoader(
                 onChanged(list)
                 afterLoadAction?.invoke()
                 (System.currentTimeMillis() - start).let {
-                    AppLogger.TAG.debug { "Loader changed cost $it" }
+                    Logger3.debug("ChannelListLoader") { "Loader changed cost $it" }
                 }
             }.logErrors().collect()
         }
 
         lifecycleOwner.lifecycleScope.launch {
             channelsState.filterNotNull()
-                .flatMapLatest { it.queryFlow() }
+                .flatMapLatest { it.nextPageRequest }.filterNotNull()
                 .collectLatest {
                     request = it
                     // A refresh asked for before any query existed runs as soon as the first query
                     // arrives; otherwise refresh only when fewer channels are held than the loaded
                     // pages should fill, e.g. 2 pages × 10 = 20, so 15 channels triggers it.
                     if (!pendingRefresh) {
-                        val size = channelsState.value?.channelsFlow()?.value?.size ?: 0
+                        val size = channelsState.value?.channels?.value?.size ?: 0
                         if (size < loadedPageCount * pageLimit) {
                             pendingRefresh = false
                             refresh()
@@ -154,7 +161,7 @@ class ChannelListLoader(
                 }
         }
         lifecycleOwner.lifecycleScope.launch {
-            channelsState.filterNotNull().flatMapLatest { it.loadingFlow() }.collectLatest {
+            channelsState.filterNotNull().flatMapLatest { it.endOfChannels }.collectLatest {
                 loading = it
                 if (it) {
                     onCompleteCallback?.invoke()
@@ -165,10 +172,10 @@ class ChannelListLoader(
             }
         }
         lifecycleOwner.lifecycleScope.launch {
-            channelsState.filterNotNull().flatMapLatest { it.loadStateFlow() }.collectLatest {
+            channelsState.filterNotNull().flatMapLatest { it.loading }.collectLatest {
                 // Loading takes precedence; otherwise an empty list maps to EMPTY.
                 mutableLoadState.value = when {
-                    it is ChannelLoadEvent.Loading -> LoadState2.LOADING
+                    it -> LoadState2.LOADING
                     channels.isEmpty() -> LoadState2.EMPTY
                     else -> LoadState2.NONE
                 }
@@ -177,6 +184,7 @@ class ChannelListLoader(
         // Drops the callbacks so the loader holds no reference to them after the owner is
         // destroyed.
         lifecycleOwner.lifecycle.doOnDestroy {
+            scope.cancel()
             onRetryCallback = null
             onCompleteCallback = null
         }

@@ -16,6 +16,6 @@ internal val ShareToSheetBoxLambda: @Composable () -> Unit = {
         modifier = Modifier.padding(top = 16.dp),
         contentAlignment = Alignment.TopStart,
     ) {
-        CpLoadingView(tint = Color.White)
+        CpLoadingView(color = Color.White)
     }
 }

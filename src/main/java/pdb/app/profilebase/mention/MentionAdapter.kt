@@ -35,7 +35,7 @@ class MentionAdapter : BaseAsyncAdapter<UserItem>(object : DiffUtil.ItemCallback
             binding.ivCover.foreground = AppCompatResources.getDrawable(itemContext, R.drawable.border_cirder)
         }
 
-        override fun bindDataWithPayloads(data: UserItem, position: Int, payloads: MutableList<Any>) {
+        override fun bindDataWithPayloads(data: UserItem, position: Int, payloads: List<Any>?) {
             // Payloads are ignored, so every bind reloads the cover through the adapter's shared
             // placeholder request.
             adapter.placeholderRequest.load(data.coverUrl()).into(binding.ivCover)

@@ -36,7 +36,7 @@ import unnamed.getOtherUser
 import unnamed.launchInLifecycle
 import unnamed.withWeight
 
-class ShareToSheet : BaseBottomSheetDialogFragment(needAdjustPan = true), View.OnClickListener,
+class ShareToSheet : BaseBottomSheetDialogFragment(), View.OnClickListener,
     OnItemClickListener {
     private val mentionAdapter = MentionAdapter()
     private val viewModel: ShareToViewModel by lazy {
@@ -95,7 +95,7 @@ class ShareToSheet : BaseBottomSheetDialogFragment(needAdjustPan = true), View.O
         binding.rvFriends.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         // Read once when the view is created; every load-more call reuses this user.
-        val userContext = UserContext.getCurrentUser()
+        val userContext = UserContext.current()
         binding.rvFriends.adapter =
             mentionAdapter.withLoadMore(
                 lifecycle = viewLifecycleOwner.lifecycle,
@@ -106,7 +106,7 @@ class ShareToSheet : BaseBottomSheetDialogFragment(needAdjustPan = true), View.O
                     viewModel.loadMoreStates(userContext, viewLifecycleOwner)
                 }
             )
-        mentionAdapter.setCallback(this)
+        mentionAdapter.callback = this
         // Makes the empty text and its spans get built only once; later EMPTY states just toggle
         // visibility.
         var setupEmptyView = true
@@ -155,13 +155,13 @@ class ShareToSheet : BaseBottomSheetDialogFragment(needAdjustPan = true), View.O
 
     private fun showEmptyText(view: PBDTextView) {
         view.enableAutoLink()
-        val builder = PBDTextView.SafeSpannableStringBuilder(onSpanClick = {})
+        val builder = PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {})
         builder.append(getString(pdb.app.wording.R.string.no_friends_yet))
         builder.append("  ")
         val spans = listOf(
-            RouterURLSpan("") {
-                PDBHybirdActivity.launchWeb(requireContext())
-            },
+            RouterURLSpan("", onInterceptorClick = {
+                PDBHybirdActivity.launchBubble(requireContext())
+            }),
             CustomTypefaceSpan(
                 typeface = (view.typeface ?: Typeface.DEFAULT)
                     .withWeight(600, italic = false),
@@ -180,7 +180,7 @@ class ShareToSheet : BaseBottomSheetDialogFragment(needAdjustPan = true), View.O
         view.text = SpannedString(builder)
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         val user = mentionAdapter.getItem(position)
         val shareLink = requireArguments().getString("shareUrl")
         val shareContent = requireArguments().getString("shareContent")
@@ -191,13 +191,13 @@ class ShareToSheet : BaseBottomSheetDialogFragment(needAdjustPan = true), View.O
                 val channel = user.channel
                 // getOtherUser() may return null, which leaves token, name and avatar null.
                 Router.toChat(
-                    channelID = channel.id,
+                    channelId = channel.id,
                     channelType = channel.type,
-                    token = channel.getOtherUser()?.id,
+                    uid = channel.getOtherUser()?.id,
                     name = channel.getOtherUser()?.name,
-                    avatar = channel.getOtherUser()?.image,
-                    sendUrl = shareLink,
-                    sendText = shareContent,
+                    idCoverName = channel.getOtherUser()?.image,
+                    shareUrl = shareLink,
+                    shareContent = shareContent,
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 )
                 dismissAllowingStateLoss()
@@ -206,14 +206,14 @@ class ShareToSheet : BaseBottomSheetDialogFragment(needAdjustPan = true), View.O
             else -> {
                 viewModel.sendToUser(user) {
                     Router.toChat(
-                        channelID = it.chatChannelInfo.channelID,
+                        channelId = it.chatChannelInfo.channelID,
                         channelType = it.chatChannelInfo.type,
-                        token = it.targetUser.id,
-                        tokenID = it.token,
+                        uid = it.targetUser.id,
+                        token = it.token,
                         name = it.targetUser.name(),
-                        avatar = it.targetUser.coverUrl(),
-                        sendUrl = shareLink,
-                        sendText = shareContent,
+                        idCoverName = it.targetUser.coverUrl(),
+                        shareUrl = shareLink,
+                        shareContent = shareContent,
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     )
                     dismissAllowingStateLoss()

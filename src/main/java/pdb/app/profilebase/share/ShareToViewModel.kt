@@ -15,13 +15,13 @@ import pdb.app.base.ui.loadingState
 import pdb.app.base.ui.noneState
 import pdb.app.common.UserContext
 import pdb.app.repo.user.UserItem
+import pdb.app.im.api.ChatInfoData
 import unnamed.ChangeTracker
 import unnamed.ChannelListLoader
 import unnamed.ImManager
 import unnamed.LoadState
 import unnamed.MessageSender
 import unnamed.UserTextUtils
-import unnamed.createEmptyState
 import unnamed.doOnDestroy
 import unnamed.channelListFilter as filterForUser
 import unnamed.getOtherUser
@@ -29,9 +29,9 @@ import unnamed.isFriendChannel
 import unnamed.isFromBubble
 import unnamed.isHidden
 import unnamed.isRequestChannel
+import unnamed.isFriend
 import unnamed.orIfEmpty
 import unnamed.stateFor
-import unnamed.withValue
 
 class ShareToViewModel : BaseViewModel() {
 
@@ -42,8 +42,8 @@ class ShareToViewModel : BaseViewModel() {
         val loadState: ChangeTracker<LoadState> = ChangeTracker.createEmptyState(),
     )
 
-    private val stateFlow = MutableStateFlow(UiState())
-    val uiState: StateFlow<UiState> = stateFlow
+    private val uiStateFlow = MutableStateFlow(UiState())
+    val uiState: StateFlow<UiState> = uiStateFlow
 
     private var refreshUsers: ChannelListLoader? = null
     private var exhausted = false
@@ -91,11 +91,11 @@ class ShareToViewModel : BaseViewModel() {
             // Kept channels are non-hidden friend channels, plus request channels created by a
             // friend that did not come from a bubble.
             val session = ChannelListLoader(
-                client = ChatClient.instance(),
-                filter = filterForUser(userContext.userId),
+                chatClient = ChatClient.instance(),
+                filter = filterForUser(userContext.getUserId()),
                 userContext = userContext,
                 channelsFilter = { c ->
-                    !c.isHidden &&
+                    !c.isHidden() &&
                             (c.isFriendChannel() ||
                                     c.isRequestChannel() && UserContext.isFriend(c.createdBy.id) && !c.isFromBubble())
                 },
@@ -107,11 +107,11 @@ class ShareToViewModel : BaseViewModel() {
             )
             // Marks the list as exhausted so later loadMoreStates calls short-circuit, then
             // republishes so loadState reflects the end.
-            session.setOnCompleteCallback {
+            session.onCompleteCallback = {
                 exhausted = true
                 showChannels()
             }
-            session.setOnRetryCallback {
+            session.onRetryCallback = {
                 session.refresh()
             }
             session.observeLifecycle(lifecycleOwner)
@@ -128,16 +128,16 @@ class ShareToViewModel : BaseViewModel() {
     }
 
     private fun emitUpdate(transform: UiState.() -> UiState) {
-        stateFlow.value = stateFlow.value.transform()
+        uiStateFlow.value = uiStateFlow.value.transform()
     }
 
-    fun sendToUser(user: UserItem, onSuccess: (Any) -> Unit) {
+    fun sendToUser(user: UserItem, onSuccess: (ChatInfoData) -> Unit) {
         launch {
             emitUpdate {
                 copy(loadState = loadState.withValue(LoadState.LOADING))
             }
             // Any exception from send yields ERROR. Otherwise SUCCESS follows the call.
-            runCatching { MessageSender.send(user.id, onSuccess = onSuccess) }
+            runCatching { MessageSender.send(user.id.orEmpty(), onSuccess = onSuccess) }
                 .onFailure {
                     emitUpdate {
                         copy(loadState = loadState.withValue(LoadState.ERROR))
@@ -175,7 +175,7 @@ class ShareToViewModel : BaseViewModel() {
 
         override fun showOnline(): Boolean = true
 
-        override fun updateRelationState(fromStatus: String, toStatus: String) {
+        override fun updateRelationState(fromStatus: String?, toStatus: String?) {
         }
     }
 }

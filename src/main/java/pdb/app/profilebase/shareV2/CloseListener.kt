@@ -1,6 +1,5 @@
 package pdb.app.profilebase.shareV2
 
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda as LambdaBase
 
 class CloseListener(private val sheet: ShareToSheet) : LambdaBase<Unit>(0), Function0<Unit> {

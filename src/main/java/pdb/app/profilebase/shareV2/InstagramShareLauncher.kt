@@ -47,7 +47,7 @@ class InstagramShareLauncher(
             startActivityForResultLogged(activity, intent, 0)
         } else {
             trackEvent("shareSheetStoryNoInstagram")
-            AppToast.builder()
+            AppToast.newBuilder()
                 .setStyle(drawable.ic_warning)
                 .setContent("Can't share to your Instagram.")
                 .setLabel(sheet.getString(string.view))

@@ -2,7 +2,6 @@ package pdb.app.profilebase.shareV2
 
 import android.content.Intent
 import pdb.app.base.router.Router
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda as LambdaBase
 import unnamed.Analytics2
 
@@ -21,12 +20,12 @@ class ShareToFriendClick(
         Router.toChat(
             channelType = user.channelType,
             channelId = user.channelId,
-            channelAliasId = user.targetUserId,
-            channelAliasName = user.targetUsername,
-            channelAliasCover = user.targetUserCover,
-            referrerUrl = shareLink,
-            extraTextInput = shareContent,
-            flag = Intent.FLAG_ACTIVITY_NEW_TASK,
+            uid = user.targetUserId,
+            name = user.targetUsername,
+            idCoverName = user.targetUserCover,
+            shareUrl = shareLink,
+            shareContent = shareContent,
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK,
         )
         // The sheet closes only after the chat route is requested.
         sheet.dismissAllowingStateLoss()

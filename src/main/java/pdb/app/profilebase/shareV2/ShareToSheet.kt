@@ -19,6 +19,8 @@ import androidx.lifecycle.MutableLiveData
 import coil.imageLoader
 import coil.request.ImageRequest
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import androidx.compose.ui.graphics.Color as ComposeColor
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -77,7 +79,7 @@ class ShareToSheet : BaseBottomSheetDialogFragment() {
 
     private fun applyBackgroundFromModel(model: Any) {
         launchInScope {
-            val imageLoader = appContext.imageLoader
+            val imageLoader = appContext().imageLoader
             val request =
                 ImageRequest.Builder(requireContext())
                     .data(model)
@@ -110,7 +112,7 @@ class ShareToSheet : BaseBottomSheetDialogFragment() {
                     val bgColor2 = Color.HSVToColor(colors).colorTransparent()
                     colors[1] = .20f
                     colors[2] = .38f
-                    it.copy(bgColor1, bgColor2, Color.HSVToColor(colors).colorTransparent())
+                    it.copy(ComposeColor(bgColor1), ComposeColor(bgColor2), ComposeColor(Color.HSVToColor(colors).colorTransparent()))
                 }
             }
         }
@@ -122,7 +124,16 @@ class ShareToSheet : BaseBottomSheetDialogFragment() {
         }
     }
 
-    private suspend fun saveShareImage(bitmapImage: Bitmap, fileName: String): Uri {
+    /** The sheet's view model, for its content. */
+    fun viewModelOf(): ShareToViewModel = viewModel
+
+    /** The story action of the content: shares the card as a picture. */
+    fun forwardStoryClick(container: ShareContainer) = onStoryClick(container)
+
+    /** The X (Twitter) action of the content. */
+    fun forwardTextShare(text: String) = shareText(text)
+
+    internal suspend fun saveShareImage(bitmapImage: Bitmap, fileName: String): Uri {
         val directory = File(requireContext().cacheDir, SHARE_DIR_NAME)
         if (!directory.exists()) {
             withContext(Dispatchers.IO) {
@@ -230,19 +241,19 @@ class ShareToSheet : BaseBottomSheetDialogFragment() {
                     val bgColor2 = Color.HSVToColor(colors).colorTransparent()
                     colors[1] = .20f
                     colors[2] = .38f
-                    it.copy(bgColor1, bgColor2, Color.HSVToColor(colors).colorTransparent())
+                    it.copy(ComposeColor(bgColor1), ComposeColor(bgColor2), ComposeColor(Color.HSVToColor(colors).colorTransparent()))
                 }
             }
         }
         if (sticker != null) {
             when (sticker) {
                 is ProfileListStickerState -> {
-                    sticker.coverNames.firstOrNull()?.coverUrl
+                    sticker.covers.firstOrNull()?.imageModel
                         ?.let(::applyBackgroundFromModel)
                 }
 
                 is PersonalityIGStickerState -> {
-                    sticker.coverNames.firstOrNull()?.coverUrl
+                    sticker.covers.firstOrNull()?.imageModel
                         ?.let(::applyBackgroundFromModel)
                 }
             }
@@ -277,16 +288,15 @@ class ShareToSheet : BaseBottomSheetDialogFragment() {
         view.content.setContent {
             ShareToSheetContent(
                 showBackground,
-                shareUrl,
-                content,
+                this,
+                shareUrl.orEmpty(),
+                content.orEmpty(),
                 shareMessage,
                 view,
-                onStoryClick = ::onStoryClick,
-                onShareText = ::shareText,
             )
         }
         // behavior may be null, in which case the sheet keeps its default sizing.
-        behavior?.run {
+        (dialog as? BottomSheetDialog)?.behavior?.run {
             isFitToContents = true
             state = BottomSheetBehavior.STATE_EXPANDED
         }

@@ -142,7 +142,7 @@ fun ShareToSheetContent(enablePreview: Boolean,
                          color = colorResource(id = R.color.gray_02),
                          fontSize = 14.sp)
                 }
-                ListLoad(listState = listState, action = ShareToSheetLoadAction(sheet))
+                ListLoad(listState = listState, onRequestLoadMore = ShareToSheetLoadAction(sheet))
             }
             Text(text = stringResource(id = WordingR.string.common_share_to),
                  modifier = Modifier.padding(start = 16.dp, top = 24.dp, end = 16.dp, bottom = 8.dp),
@@ -159,22 +159,22 @@ fun ShareToSheetContent(enablePreview: Boolean,
                 // Copy link, X and More all share shareFullContent, while the friend row uses
                 // shareLink and shareContent.
                 ItemCellDelegate(modifier = Modifier.clickable(onClick = ShareToSheetCopyLinkAction(shareFullContent, sheet)),
-                                 content = ShareToSheetLambdas.linkCellLambda,
-                                 titleString = stringResource(id = WordingR.string.share_copy_link))
+                                 iconContent = ShareToSheetLambdas.linkCellLambda,
+                                 text = stringResource(id = WordingR.string.share_copy_link))
                 // The story cell is the only action that receives the view, and it appears only in
                 // preview mode.
                 if (enablePreview) {
                     ItemCellDelegate(modifier = Modifier.clickable(onClick = ShareToSheetShowContainerAction(sheet, view)),
-                                     content = ShareToSheetLambdas.instagramCellLambda,
-                                     titleString = stringResource(id = WordingR.string.share_story))
+                                     iconContent = ShareToSheetLambdas.instagramCellLambda,
+                                     text = stringResource(id = WordingR.string.share_story))
                 }
                 // The title is a literal, so it stays the same in every language.
                 ItemCellDelegate(modifier = Modifier.clickable(onClick = ShareToSheetTwitterAction(sheet, shareFullContent)),
-                                 content = ShareToSheetLambdas.twitterCellLambda,
-                                 titleString = "X")
+                                 iconContent = ShareToSheetLambdas.twitterCellLambda,
+                                 text = "X")
                 ItemCellDelegate(modifier = Modifier.clickable(onClick = ShareToSheetMoreAction(shareFullContent, sheet)),
-                                 content = ShareToSheetLambdas.moreCellLambda,
-                                 titleString = stringResource(id = WordingR.string.common_more))
+                                 iconContent = ShareToSheetLambdas.moreCellLambda,
+                                 text = stringResource(id = WordingR.string.common_more))
             }
             Spacer(modifier = Modifier.height(12.dp))
         }

@@ -7,6 +7,6 @@ internal class ShareToSheetLoadAction(
 ) : () -> Unit {
     override fun invoke() {
         // Loading is tied to the sheet's view lifecycle owner.
-        sheet.viewModelOf().loadChannels(UserContext.instance, sheet.viewLifecycleOwner)
+        sheet.viewModelOf().loadChannels(UserContext.instance(), sheet.viewLifecycleOwner)
     }
 }

@@ -7,6 +7,6 @@ internal class ShareToSheetOpenWebAction(
 ) : () -> Unit {
     override fun invoke() {
         // requireContext throws if the sheet is not attached.
-        PDBHybirdActivity.launch(sheet.requireContext())
+        PDBHybirdActivity.launchBubble(sheet.requireContext())
     }
 }

@@ -14,17 +14,17 @@ internal class ShareToSheetRowContent(
     private val sheet: ShareToSheet,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        scope.item(content = ShareToSheetLambdas.leadingItem)
+        scope.item(content = ShareToSheetLambdas.spacerLambda)
         // Only the leading item shows until a state with non-null channels arrives; the trailing
         // item is skipped too.
         val state = uiState ?: return
-        val channels = state.channels ?: return
+        val channels = state.users
         // A channel with no avatar gets an empty string.
         scope.items(channels) { channel ->
             ShareTargetCell(
                 Modifier.clickable(ShareToSheetChannelAction(channel, shareLink, shareContent, sheet)),
-                channel.name,
-                channel.avatar ?: "",
+                channel.targetUsername.orEmpty(),
+                channel.targetUserCover ?: "",
             )
         }
         // The trailing item always comes after every channel cell.

@@ -10,6 +10,7 @@ import kotlinx.coroutines.Job
 import pdb.app.base.ui.BaseViewModel
 import pdb.app.common.UserContext
 import unnamed.ChannelListLoader
+import unnamed.isFriend
 import unnamed.ImManager
 import unnamed.LoadState
 import unnamed.channelListFilter
@@ -92,23 +93,23 @@ class ShareToViewModel : BaseViewModel() {
         }
 
         val loader = ChannelListLoader(
-            client = ChatClient.instance(),
-            filter = channelListFilter(userContext.userId),
+            chatClient = ChatClient.instance(),
+            filter = channelListFilter(userContext.getUserId()),
             userContext = userContext,
-            condition = {
-                !it.isHidden && (it.isFriendChannel || it.isRequestChannel && UserContext.isFan(it.createdBy.id) && !it.isFromBubble)
+            channelsFilter = {
+                !it.isHidden() && (it.isFriendChannel() || it.isRequestChannel() && UserContext.isFriend(it.createdBy.id) && !it.isFromBubble())
             },
-            onResult = {
+            onChanged = {
                 channels.clear()
                 channels.addAll(it)
                 updateChannels()
             }
         )
-        loader.setOnCompleteCallback {
+        loader.onCompleteCallback = {
             createController = true
             updateChannels()
         }
-        loader.setOnRetryCallback {
+        loader.onRetryCallback = {
             loader.refresh()
         }
         loader.observeLifecycle(lifecycleOwner)
