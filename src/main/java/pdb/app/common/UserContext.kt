@@ -88,7 +88,7 @@ import unnamed.trackEvent
 /**
  * User context that holds all the user-specific data and state
  */
-class UserContext private constructor(private val userId: String) : CoroutineScope, LifecycleOwner {
+class UserContext private constructor(@get:JvmName("userIdValue") val userId: String) : CoroutineScope, LifecycleOwner {
 
     private val lifecycleRegistry = LifecycleRegistry(this)
 
@@ -437,7 +437,7 @@ class UserContext private constructor(private val userId: String) : CoroutineSco
         }
     }
 
-    private fun fetchCounts(ignoreCache: Boolean = false) {
+    fun fetchCounts(ignoreCache: Boolean = false) {
         launchSafely {
             // Each source catches its own errors, so one failing source does not stop the others.
             // Social stats without data are dropped. Any remaining emission updates lastSyncTime.
