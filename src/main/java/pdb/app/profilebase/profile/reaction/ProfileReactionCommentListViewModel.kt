@@ -157,6 +157,7 @@ class ProfileReactionCommentListViewModel : UserViewModel() {
             reactionCommentList = reactions.toList(),
             loadState = loadState,
             profile = old.profile ?: reactions.firstOrNull()?.profile as? ProfileItem,
+            showInputBar = !isMine(current),
         )
     }
 
