@@ -53,6 +53,8 @@ import unnamed.ApiError
 import unnamed.ApiProvider
 import unnamed.AppPreferences
 import unnamed.AuthApi
+import unnamed.BadgeStore
+import unnamed.CoinBalance
 import unnamed.CoinRepository
 import unnamed.ConfigRepository
 import unnamed.ContextAttachment
@@ -116,6 +118,9 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
     private val coinCheckStatus = MutableStateFlow(CoinsCheckInData(false, emptyList()))
 
     val coinsStatus: StateFlow<CoinsCheckInData> = coinCheckStatus
+
+    /** The user's coin balance, as CoinBalanceLoader last read it. */
+    val coinBalanceState = MutableStateFlow(CoinBalance(0))
 
     /**
      * setCount addresses nodes by these names, so the names must stay unique and match the strings
@@ -215,6 +220,7 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
     }
 
     fun refreshCoinsState(errorToast: Boolean = false) {
+        launch { CoinBalanceLoader(this@UserContext, errorToast)() }
         launch {
             // Both requests run in parallel. If packs fails after checkIn succeeded, coinsStatus
             // is already updated but neither badge count changes. A failure in either one fails
@@ -260,6 +266,8 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
     }
 
     fun getStatusTree(): StatusTree = statusTree
+
+    fun badgeStore(): BadgeStore = BadgeStore(this)
 
     fun <T : ContextAttachment> getAttachment(clazz: Class<T>): T? {
         @Suppress("UNCHECKED_CAST")
@@ -429,7 +437,7 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
         }
     }
 
-    private fun fetchCounts(ignoreCache: Boolean = false) {
+    fun fetchCounts(ignoreCache: Boolean = false) {
         launchSafely {
             // Each source catches its own errors, so one failing source does not stop the others.
             // Social stats without data are dropped. Any remaining emission updates lastSyncTime.

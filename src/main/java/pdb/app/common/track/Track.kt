@@ -22,6 +22,7 @@ object Track {
 
   fun helloFriendsClick() = track("helloFriendsClick")
   fun messageRequestClick() = track("messageRequestClick")
+  fun followingTabSelected() = track("followingTabSelected")
   fun enterRequest(user_id: String) = track("enterRequest") { putString("user_id", user_id) }
   fun enterChat(user_id: String) = track("enterChat") { putString("user_id", user_id) }
   fun leaveRequest(user_id: String) = track("leaveRequest") { putString("user_id", user_id) }
@@ -45,6 +46,7 @@ object Track {
   }
 
   fun getPremiumShow(from: String) = track("getPremiumShow") { putString("from", from) }
+  fun premiumShow(from: String) = getPremiumShow(from)
 
   fun sendTextMessage(user_id: String, message_size: Int) = track("sendMessage") {
     putString("user_id", user_id)
