@@ -27,6 +27,8 @@ import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.user.UserItem
+import pdb.app.repo.post.PostImage
+import pdb.app.repo.audios.Audio
 import pdb.app.wording.R.string
 import unnamed.AppAlertDialog
 import unnamed.ApiProvider
@@ -266,8 +268,8 @@ abstract class BasePostCommentViewModel : UserViewModel() {
                         id = comment.id(),
                         title = comment.title(),
                         content = comment.content(),
-                        images = post.postImages()?.copy { image -> image.copy() },
-                        audios = post.audios()?.copy { audio -> audio.copy() },
+                        images = (post.postImages() as List<PostImage>?)?.copy { image -> image.copy() },
+                        audios = (post.audios() as List<Audio>?)?.copy { audio -> audio.copy() },
                         canPostImage = if (board != null) board.canPostImage else false,
                         functionList = comment.functionList()?.let { ArrayList(it) }
                     )
@@ -300,7 +302,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
             R.id.common_save -> {
                 val post = comment as CommunityPost
 
-                PickCollectionFolderSheet.show(fragmentManager, PickCollectionArgs(userContext.getUserId(), GroupType2.POST.text, post.postId()))
+                PickCollectionFolderSheet.showSheet(fragmentManager, PickCollectionArgs(userContext.getUserId(), GroupType2.POST.text, post.postId()))
 
                 Track.communitySave(post.boardId(), post.boardName() ?: "")
             }
@@ -313,7 +315,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
                 val userConfigs = UserContext.getOrRestoreContext().userConfigState.value
 
                 // Uses the built-in wiki link when the user config gives none.
-                val link = userConfigs.urlConfig?.communityAIWikiLink ?: "https://wiki.example/books/dictionary-faq/page/ai-friends"
+                val link = userConfigs.urlConfig?.CommunityAIWikiLink ?: "https://wiki.example/books/dictionary-faq/page/ai-friends"
 
                 Router.tryRoute(link)
             }
@@ -326,7 +328,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
             R.id.aiRepliesDisband -> {
                 // Does nothing when no AI friend model is passed; user info is updated only from
                 // the success callback.
-                aiFriendAPIModel?.setEnabled(UserContext.currentUserId(), false, success = { enabled: Boolean ->
+                aiFriendAPIModel?.setEnabled(UserContext.currentUserId(), false, persistent = { enabled: Boolean ->
                     userContext.updateUserInfo(DisbandCallback(enabled))
                 })
             }
@@ -335,7 +337,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
                     fragmentManager,
                     if (comment.isReply()) GroupType2.POST_REPLY else GroupType2.POST,
                     comment.id(),
-                    postPostOpLabel = if (comment.isReply()) "post_reply" else "post_op"
+                    from = if (comment.isReply()) "post_reply" else "post_op"
                 )
             }
         }
