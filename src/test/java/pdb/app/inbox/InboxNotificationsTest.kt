@@ -84,9 +84,10 @@ class InboxNotificationsTest {
         assertEquals(listOf(bob.user.userID), likes.single().users().map { it.id })
 
         viewModel.removeChannel(likes.single().getId(), InboxSource.getUser(), 0)
-        repeat(100) {
+        var tries = 0
+        while (tries++ < 100) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (viewModel.mutedStateFlow.value.isEmpty()) return@repeat
+            if (viewModel.mutedStateFlow.value.isEmpty()) break
             Thread.sleep(30)
         }
         assertTrue(viewModel.mutedStateFlow.value.isEmpty())

@@ -64,10 +64,8 @@ class PushTokenTest {
         val service = Robolectric.buildService(PDBFirebaseMessagingService::class.java).create().get()
         service.onNewToken("token-1")
 
-        repeat(100) {
-            if (server.store.fcmTokens[session.user.userID] != null) return@repeat
-            Thread.sleep(30)
-        }
+        var tries = 0
+        while (server.store.fcmTokens[session.user.userID] == null && tries++ < 100) Thread.sleep(30)
         assertEquals("token-1", server.store.fcmTokens[session.user.userID])
     }
 }
