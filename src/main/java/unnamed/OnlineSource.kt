@@ -3,7 +3,7 @@ package unnamed
 /**
  * Where a list of online users was opened from.
  */
-enum class OnlineSource {
-    Personality,
-    Potentials,
+enum class OnlineSource(val key: String) {
+    Personality("personality"),
+    Potentials("potentials"),
 }

@@ -8,11 +8,10 @@ import pdb.app.base.ui.PagingState2
 import pdb.app.base.ui.loadingState
 import pdb.app.base.ui.noMoreState
 import pdb.app.base.ui.successState
-import pdb.app.repo.user.OnlineUserDetailData
+import pdb.app.repo.user.User
 import unnamed.ApiProvider
 import unnamed.OnlineUserApi
 import unnamed.ChangeTracker as Tracked
-import unnamed.createEmptyState
 import unnamed.UserRepository
 import unnamed.OnlineSource as UserSource
 import unnamed.empty
@@ -32,7 +31,7 @@ class OnlineUsersDetailViewModel : HappyBubbleViewModel() {
     )
 
     data class UiState(
-        val users: Tracked<List<OnlineUserDetailData>> = Tracked.createEmptyState(),
+        val users: Tracked<List<User>> = Tracked.createEmptyState(),
         val headerInfo: Tracked<HeaderInfo> = Tracked.createEmptyState(),
     )
 
@@ -45,10 +44,10 @@ class OnlineUsersDetailViewModel : HappyBubbleViewModel() {
      * Accumulates users across pages. It is only appended to and never cleared, so it stays in
      * step with nextCursor.
      */
-    private val users = mutableListOf<OnlineUserDetailData>()
+    private val users = mutableListOf<User>()
     val events = UserRepository()
 
-    fun loadUsers(source: UserSource, sourceId: String): Flow<PagingState2<List<OnlineUserDetailData>>> = flow {
+    fun loadUsers(source: UserSource, sourceId: String): Flow<PagingState2> = flow {
         // After the last page, callers get the full accumulated list instead of a new request.
         if (endReached) {
             emit(PagingState2.Companion.noMoreState(users))
