@@ -22,13 +22,15 @@ import unnamed.areListsEqualBy
 import unnamed.hasError
 import com.google.gson.reflect.TypeToken
 
+private const val TAG = "AllCategoriesViewModel"
+
 class AllCategoriesViewModel : UserViewModel() {
   private val repository by lazy {
     ServiceFactory.retrofit().create(CategoryApi::class.java)
   }
 
-  private val mutableState = MutableStateFlow(ResultState())
-  val state: StateFlow<ResultState> = mutableState
+  private val mutableState = MutableStateFlow(ResultState<List<Any>>())
+  val state: StateFlow<ResultState<List<Any>>> = mutableState
 
   init {
     // Loading starts as soon as the view model is created; loadCategories can be called again to
@@ -41,7 +43,7 @@ class AllCategoriesViewModel : UserViewModel() {
       val uptime = SystemClock.uptimeMillis()
 
       val json = (if (withLRU) {
-        Cache.getLruCache(type).getString(filename)
+        Cache.getLruCache(type).get(filename)
       } else {
         File(Cache.getCacheDir2(type), filename).takeIf { it.exists() }?.let {
           it.inputStream().use { stream ->
@@ -52,7 +54,7 @@ class AllCategoriesViewModel : UserViewModel() {
       val objectType = object : TypeToken<List<AllRecommendCategoriesItem>>() {}
       // A missing cache entry or file returns null here before parsing. Any read or parse failure
       // is caught below, so the caller gets either a list or null.
-      val obj = GsonProvider.getGson().k<List<AllRecommendCategoriesItem>>(json ?: return null, objectType.d())
+      val obj = GsonProvider.gson().fromJson<List<AllRecommendCategoriesItem>>(json ?: return null, objectType.type)
 
       AppLogger.debug("Cache") {
         "loadFromCache $type [$filename] cost = ${SystemClock.uptimeMillis() - uptime}, obj = $obj"
@@ -91,8 +93,8 @@ class AllCategoriesViewModel : UserViewModel() {
           return@launch
         } else {
           // Only refresh the list when the network data differs from the cached data
-          if (!areListsEqualBy(cache, result.data.result) { from, to ->
-              from.name == to.name && areListsEqualBy(from.categories, to.categories) { catFrom, catTo ->
+          if (!cache.areListsEqualBy(result.data.result) { from, to ->
+              from.name == to.name && from.categories.areListsEqualBy(to.categories) { catFrom, catTo ->
                 catFrom.id == catTo.id &&
                     catFrom.name == catTo.name &&
                     catFrom.imageURL == catTo.imageURL &&
@@ -121,12 +123,12 @@ class AllCategoriesViewModel : UserViewModel() {
   private fun List<AllRecommendCategoriesItem>.toDisplayItems(): List<Any> {
     val result = arrayListOf<Any>()
     forEachIndexed { index, categoriesItem ->
-      result += ArrayList<Any>().apply {
+      result.addAll(ArrayList<Any>().apply {
         // Only headers after the first get the 16 value. For example, groups A and B give [header
         // A with null, A's categories, header B with 16, B's categories].
         add(CategoryHeader(categoriesItem.name, 16.takeIf { index > 0 }))
         addAll(categoriesItem.categories)
-      }
+      })
     }
     return result
   }
