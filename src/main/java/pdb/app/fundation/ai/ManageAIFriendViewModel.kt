@@ -464,6 +464,20 @@ class ManageAIFriendViewModel : UserViewModel() {
         }
     }
 
+    object ResetStatus : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            // Touches initState only; editTextState is left as it was, so the two loading states
+            // move independently.
+            return emitUpdate.copy(initState = emitUpdate.initState.update(LoadState2.RESET))
+        }
+    }
+
+    object ClearStatus : (UiState) -> UiState {
+        override fun invoke(emitUpdate: UiState): UiState {
+            return emitUpdate.copy(initState = emitUpdate.initState.update(LoadState2.RESET))
+        }
+    }
+
     object SetLoadingStatus : (UiState) -> UiState {
         override fun invoke(emitUpdate: UiState): UiState {
             // Only editTextState goes to LOADING; initState is not touched.
