@@ -13,20 +13,19 @@ import unnamed.AppLogger
 import unnamed.LoadState2
 import unnamed.ResultState
 import unnamed.checkError
-import unnamed.diffKey
 import unnamed.sortKeyOf
-import unnamed.toLoadState
+import unnamed.toLoadStatus
 
 private const val TAG = "PostsOfUserViewModel"
 
 @StabilityInferred(parameters = 0)
 class PostsOfUserViewModel : BasePostCommentViewModel() {
     private var cursor: String? = null
-    private val posts = ArrayList<Post>()
+    val posts = ArrayList<Post>()
     private var noMore = false
     private var sort: String = sortKeyOf(1)
-    private val mutablePostsState = MutableStateFlow(ResultState())
-    val postsState: StateFlow<ResultState> = mutablePostsState
+    private val mutablePostsState = MutableStateFlow(ResultState<List<Post>>())
+    val postsState: StateFlow<ResultState<List<Post>>> = mutablePostsState
     private val mutableTotal = MutableStateFlow(0)
     val total: StateFlow<Int> = mutableTotal
 
@@ -49,26 +48,26 @@ class PostsOfUserViewModel : BasePostCommentViewModel() {
                 return@flow
             }
             emit(PagingState2(loadState = LoadState2.LOADING))
-            val result = postApi.getPostsOfUser(userId, sort, cursor)
+            val result = postService.postsOfUser(userId, sort, cursor)
             if (result.error.checkError(false)) {
                 emit(PagingState2(null, LoadState2.ERROR))
                 return@flow
             }
-            noMore = result.data.isNoMore
+            noMore = result.data.isNoMore()
             cursor = result.data.cursor.nextCursor
             // Posts shown on a user's page are displayed with the author hidden and the board shown
-            val list = result.data.posts.map { post -> post.copy(hideAuthor = true, showBoard = true) }
+            val list = result.data.posts.map { post -> post.copy(_isBoardDetailScene = false, showQuoteBoard = true) }
             posts.addAll(list)
             // Publish a snapshot copy so later addAll calls do not mutate a list already handed to
             // collectors.
-            mutablePostsState.value = ResultState(posts.toList(), posts.diffKey())
+            mutablePostsState.value = ResultState.success(posts.toList())
             // A zero total keeps the previously published count.
             if (result.data.total > 0) {
                 mutableTotal.value = result.data.total
             }
             // Only the new page goes to the pager; the load state is judged against all posts so
             // far.
-            emit(PagingState2(list, result.toLoadState(posts)))
+            emit(PagingState2(list, result.toLoadStatus(posts)))
         }.catch { e ->
             AppLogger.error(TAG, e)
             emit(PagingState2(null, LoadState2.ERROR))

@@ -12,8 +12,8 @@ import unnamed.AppLogger
 import unnamed.LoadState2
 import unnamed.ResultState
 import unnamed.isError
-import unnamed.loadStateOf
-import unnamed.stateOf
+import unnamed.loadStateOrEmpty
+import unnamed.toLoadStatus
 
 private const val TAG = "PostRepliesOfUserViewModel"
 
@@ -22,30 +22,30 @@ class PostRepliesOfUserViewModel : BasePostCommentViewModel() {
     private var noMore = false
     private val comments = arrayListOf<UAPostReply>()
 
-    private val uiState = MutableStateFlow(ResultState<List<UAPostReply>, Int>())
-    val uiStateFlow: StateFlow<ResultState<List<UAPostReply>, Int>> = uiState
+    private val uiState = MutableStateFlow(ResultState<List<UAPostReply>>())
+    val uiStateFlow: StateFlow<ResultState<List<UAPostReply>>> = uiState
 
     private val totalCountState = MutableStateFlow(0)
     val totalCountFlow: StateFlow<Int> = totalCountState
 
-    fun fetchReplies(userId: String): Flow<PagingState2<List<UAPostReply>>> {
+    fun fetchReplies(userId: String): Flow<PagingState2> {
         return flow {
             // Once a page reports no more, later calls emit NO_MORE without a request until
             // reset() runs.
             if (noMore) {
-                emit(PagingState2<List<UAPostReply>>(data = null, loadState = LoadState2.NO_MORE))
+                emit(PagingState2(items = null, loadState = LoadState2.NO_MORE))
                 return@flow
             }
-            emit(PagingState2<List<UAPostReply>>(loadState = LoadState2.LOADING))
+            emit(PagingState2(loadState = LoadState2.LOADING))
             val data =
-                postApi.userReplies(userId = userId, cursor = cursor)
+                postService.postRepliesOfUser(userId = userId, nextCursor = cursor)
             // On error, cursor and the collected list stay as they were, so the next call asks for
             // the same page again.
             if (data.error.isError(showToast = false)) {
-                emit(PagingState2<List<UAPostReply>>(data = null, loadState = LoadState2.ERROR))
+                emit(PagingState2(items = null, loadState = LoadState2.ERROR))
                 return@flow
             }
-            noMore = data.data.isNoMore
+            noMore = data.data.isNoMore()
             cursor = data.data.cursor.nextCursor
             val replies = data.data.postComments ?: emptyList()
             comments.addAll(replies)
@@ -53,19 +53,19 @@ class PostRepliesOfUserViewModel : BasePostCommentViewModel() {
             // already emitted.
             uiState.value =
                 ResultState(
-                    data = comments.toList(),
-                    state = comments.stateOf()
+                    result = comments.toList(),
+                    state = comments.loadStateOrEmpty(LoadState2.SUCCESS)
                 )
             // A total of zero or less keeps the last positive count.
             if (data.data.total > 0) {
                 totalCountState.value = data.data.total
             }
             // Only this page's replies are emitted here, while uiState holds the full list.
-            emit(PagingState2(data = replies, loadState = data.loadStateOf(comments)))
+            emit(PagingState2(items = replies, loadState = data.toLoadStatus(comments)))
 
         }.catch { cause ->
             AppLogger.e(TAG, cause)
-            emit(PagingState2(data = null, loadState = LoadState2.ERROR))
+            emit(PagingState2(items = null, loadState = LoadState2.ERROR))
         }
     }
 
