@@ -75,7 +75,7 @@ class HomeCommunityBoardFeedPager : AbsFeedPager(), OnItemClickListener, View.On
         }
     }
 
-    override fun onItemChildClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if (adapter !is FeedsAdapter) return
         val item = adapter.getItem(position)
         // Positions holding anything other than a CommunityPost are ignored.
@@ -95,17 +95,17 @@ class HomeCommunityBoardFeedPager : AbsFeedPager(), OnItemClickListener, View.On
             // Tapping the vote icon or its count toggles: an existing up-vote is cancelled,
             // otherwise an up-vote is cast.
             R.id.ivVote, R.id.tvVoteCount -> if (!feed.isVoteUp) {
-                homeViewModel.vote(feed.boardId(), feed.id(), null, position, VoteType.up())
+                homeViewModel.likeOP(feed.boardId(), feed.id(), null, position, VoteType.up())
             } else {
-                homeViewModel.cancelVote(feed.boardId(), feed.id(), null, position, VoteType.up())
+                homeViewModel.updateVote(feed.boardId(), feed.id(), null, position, VoteType.up())
             }
 
             // Same toggle for down-votes. These view ids come from the common resources, not the
             // profilebase R.
             CommonR.id.ivDownVote, CommonR.id.tvDownVoteCount -> if (!feed.isVoteDown) {
-                homeViewModel.vote(feed.boardId(), feed.id(), null, position, VoteType.down())
+                homeViewModel.likeOP(feed.boardId(), feed.id(), null, position, VoteType.down())
             } else {
-                homeViewModel.cancelVote(feed.boardId(), feed.id(), null, position, VoteType.down())
+                homeViewModel.updateVote(feed.boardId(), feed.id(), null, position, VoteType.down())
             }
         }
     }
@@ -123,7 +123,7 @@ class HomeCommunityBoardFeedPager : AbsFeedPager(), OnItemClickListener, View.On
     override fun onRefresh() {
         // The feed controller is reset before the refresh request, which also reloads boards.
         feedController.reset()
-        homeViewModel.refresh(boards = true)
+        homeViewModel.refresh(isRefreshing = true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -68,7 +68,8 @@ import unnamed.feedLabelColor
 import unnamed.feedPlainText
 import unnamed.formatCount
 import unnamed.formatNumber
-import unnamed.isDarkTheme
+import unnamed.isDarkMode
+import pdb.app.repo.post.PostReply
 import unnamed.openTranslate
 import pdb.app.base.R as BaseR
 import pdb.app.common.R as CommonR
@@ -93,7 +94,7 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
             // The status bar mode follows the current theme each time the page becomes visible.
             // Hiding the page changes nothing.
             activity?.let { activity ->
-                StatusBarHelper.setDarkMode(activity, isDarkTheme(activity))
+                StatusBarHelper.setDarkMode(activity, activity.isDarkMode())
 
             }
 
@@ -115,7 +116,7 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
             val lazyListState = rememberLazyListState()
             // Reported on every recomposition that reads the list state, so the value tracks
             // scrolling.
-            setCanScrollUp(lazyListState.canScrollBackward)
+            canScrollUp = lazyListState.canScrollBackward
 
             // A single popup state is shared by every row. A long press replaces it, and copy,
             // translate or dismiss clears it.
@@ -140,7 +141,7 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                 // While items are null, only the spacer and footer are shown.
                 if (feeds != null) {
                     itemsIndexed(feeds) { index, feed ->
-                        val reply = feed.hotReplies()?.firstOrNull()
+                        val reply = feed.hotReplies()?.firstOrNull() as PostReply?
                         // Nobody has commented yet: invite the current user instead of showing a hot reply
                         val inviteComment =
                             feed.commentCount() <= 0 && !UserContext.isMe(feed.authorUserId())
@@ -170,20 +171,20 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                                         ?: TimeFormatter.formatTime(context, feed.timestamp())
                                 },
                                 (feed as? IComment)?.isPin() != true &&
-                                    (feed as? Post)?.isAwardPin() == true &&
+                                    (feed as? Post)?.isAwardPin == true &&
                                     awardSummary?.points != 0,
                                 feed.postImages()?.takeIf { it.isNotEmpty() },
                                 feed.audios()?.firstOrNull(),
                                 awardSummary?.awards?.takeIf { it.isNotEmpty() },
                                 feed.boardCoverUrl(),
                                 feed.boardName(),
-                                if (inviteComment) UserContext.avatarUrl() else reply?.authorCoverUrl(),
+                                if (inviteComment) UserContext.getCoverUrl() else reply?.authorCoverUrl(),
                                 if (inviteComment) {
                                     // The index mixes the post id's hash with this pager's hash,
                                     // so a post keeps the same hint across recompositions for as
                                     // long as this pager lives. commentHints() must not be empty,
                                     // or the modulo divides by zero.
-                                    commentHints()[Math.abs(feed.postId().hashCode() and this.hashCode()) % commentHints().size]
+                                    tabTitles[Math.abs(feed.postId().hashCode() and this.hashCode()) % tabTitles.size]
                                 } else {
                                     reply?.content()
                                 },
@@ -197,7 +198,7 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                                 runCatching {
                                     // Any exception while reading the config, or a missing badge
                                     // value, falls back to the bundled wings flag drawable.
-                                    UserContext.configRepo().userConfigs().value.urlConfig?.premiumBadgeActive
+                                    UserContext.getOrRestoreContext().userConfigState.value.urlConfig?.premiumBadgeActive
                                 }.getOrNull() ?: BaseR.drawable.ic_flag_wings_with_bg,
                                 feedLabelColor(feed, context)
                             ),
@@ -212,11 +213,11 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                                 } ?: ShareLinks.share(context, ShareLinks.postUrl(feed.postId(), feed.boardId()))
                             },
                             onHotReplyClick = {
-                                PostFeedHelper.trackClick(feed)
+                                PostFeedHelper.openFeed(feed)
                                 Router.toPost(feed.postId(), feed.boardId(), feed.postId())
                             },
                             menuItemsProvider = {
-                                homeViewModel.buildMenuItems(feed as IComment, context, fromFeed = true)
+                                homeViewModel.moreActionMenus(feed as IComment, context)
                             },
                             onAuthorClick = {
                                 val author = feed.author()
@@ -233,7 +234,7 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                                 }
                             },
                             onContentClick = {
-                                PostFeedHelper.trackClick(feed)
+                                PostFeedHelper.openFeed(feed)
                                 Router.toPost(feed.postId(), feed.boardId())
                             },
                             onBoardClick = {
@@ -309,7 +310,7 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                             },
                             onMenuItemClick = { item ->
                                 (feed as? IComment)?.let { comment ->
-                                    homeViewModel.handleMenuAction(
+                                    homeViewModel.onMoreActionClick(
                                         item.id,
                                         requireContext(),
                                         parentFragmentManager,
@@ -342,7 +343,7 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
             }
             // While the event value is true, each recomposition launches another scroll to the top
             // spacer.
-            if (scrollToTopEvents().collectAsState().value) {
+            if (refreshing.collectAsState().value) {
                 val lifecycleScope = LocalLifecycleOwner.current.lifecycleScope
                 lifecycleScope.launch {
                     lazyListState.scrollToItem(0)
@@ -353,11 +354,11 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
 
             // Load-more uses a non-refresh load, the same call as retry. Drag start and end are
             // reported to the parent fragment through sendScrollingResult.
-            ListLoad(lazyListState, onLoadMore = {
+            ListLoad(lazyListState, onRequestLoadMore = {
                 feedController.load(homeViewModel.viewModelScope, UserContext.currentUserId(), false)
-            }, dragStart = {
+            }, onScroll = {
                 sendScrollingResult(false)
-            }, dragEnd = {
+            }, onStopScroll = {
                 sendScrollingResult(true)
             })
         }
@@ -378,7 +379,7 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
 
     }
 
-    override fun onPageReset() {
+    fun onPageReset() {
     }
 
     override fun onClick(view: View?) {
@@ -409,7 +410,7 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
     /**
      * Child clicks are handled only for FeedsAdapter. Other adapters fall through with no effect.
      */
-    override fun onItemChildClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         when (adapter) {
             is FeedsAdapter -> {
                 // Rows that are not CommunityPost are ignored.
@@ -417,13 +418,12 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
 
                 when (view.id) {
                     ProfileBaseR.id.ivFeedMore -> {
-                        homeViewModel.showMoreActions(
+                        homeViewModel.moreAction(
                             parentFragmentManager,
                             item as IComment,
                             view,
                             position,
                             board = item.board(),
-                            fromFeed = true
                         )
                     }
 
@@ -433,10 +433,10 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                         // Voting toggles: tapping up on an item the user already voted up cancels
                         // that vote instead of voting again.
                         if (item.isVoteUp().not()) {
-                            homeViewModel.vote(item.boardId(), item.id(), null, position, VoteType.up())
+                            homeViewModel.likeOP(item.boardId(), item.id(), null, position, VoteType.up())
 
                         } else {
-                            homeViewModel.cancelVote(item.boardId(), item.id(), null, position, VoteType.up())
+                            homeViewModel.updateVote(item.boardId(), item.id(), null, position, VoteType.up())
 
                         }
 
@@ -447,10 +447,10 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                     -> {
                         // Down votes toggle the same way, using VoteType.down().
                         if (item.isVoteDown().not()) {
-                            homeViewModel.vote(item.boardId(), item.id(), null, position, VoteType.down())
+                            homeViewModel.likeOP(item.boardId(), item.id(), null, position, VoteType.down())
 
                         } else {
-                            homeViewModel.cancelVote(item.boardId(), item.id(), null, position, VoteType.down())
+                            homeViewModel.updateVote(item.boardId(), item.id(), null, position, VoteType.down())
 
                         }
 
@@ -466,12 +466,11 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
      * The hosted screen always receives false for isPullRefreshing, and its refresh request runs
      * onRefresh().
      */
-    override fun getContent(): (@Composable () -> Unit)? {
-        return {
+    override val content: @Composable () -> Unit
+        get() = {
             Screen(false) {
                 onRefresh()
             }
         }
-    }
 
 }

@@ -35,10 +35,8 @@ import unnamed.VoteEvent
 import unnamed.appContext
 import unnamed.checkError
 import unnamed.currentActivity
-import unnamed.failed
 import unnamed.getAwardSourceSummary
 import unnamed.hasError
-import unnamed.loading
 import unnamed.logError
 import unnamed.reportError
 import unnamed.resolveLoadState
@@ -92,11 +90,11 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
                 val cp = communityPost
                 if (cp?.postId() == postId && cp is Comment) {
                     _postState.value = ResultState.success(cp)
-                    commentCount.value = cp.commentCount()
+                    replyCountFlow.value = cp.commentCount()
                     post = cp
                     board = cp.board()
                 }
-                val result = postApi.fetchPost(boardId, postId)
+                val result = postService.getPost(boardId, postId)
                 if (result.error.hasError()) {
                     // A failed fetch keeps any post already shown, such as the cached one, and
                     // only signals failure when the screen is empty.
@@ -105,7 +103,7 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
                     }
                     return@launch
                 }
-                commentCount.value = result.data.post?.replyCount ?: 0
+                replyCountFlow.value = result.data.post?.replyCount ?: 0
                 post = result.data.post
                 board = result.data.post?.board
                 _postState.value = ResultState(result.data.post, LoadState.SUCCESS)
@@ -126,7 +124,7 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
                 // Only vote events with a negative position and this postId update the post held
                 // here.
                 if (event is VoteEvent && event.position < 0 && event.postId == postId) {
-                    current.updateVote(event.vote)
+                    current.updateVote(event.voteType)
                     _postState.value = ResultState.success(current)
                     return@observe
                 }
@@ -168,7 +166,7 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
         }
         // The pinned reply is stored, so later pages can filter out its duplicate and the pin
         // isn't fetched again.
-        return result.data.postReply?.copy(replyTo = null, boardId = boardId, postId = postId, pinned = true)
+        return result.data.postReply?.copy(replyTo = null, boardId = boardId, postId = postId, isPinned = true)
             ?.also {
                 it.preParse()
                 pinnedReply = it
@@ -190,7 +188,7 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
         }
     }
 
-    fun postFlow(): Flow<PagingState<PostReply>> = flow {
+    fun postFlow(): Flow<PagingState> = flow {
         if (noMore || boardId.isNullOrEmpty() || postId.isNullOrEmpty()) {
             emit(PagingState(null, LoadState.NO_MORE))
             return@flow
@@ -201,7 +199,7 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
             // the reply list still loads when the pinned reply can't be fetched
             runCatching { fetchPinnedReply(postId!!) }
         }
-        val result = postApi.fetchReplies(boardId!!, postId!!, sort, cursor)
+        val result = postService.getPostReplies(boardId!!, postId!!, sort, cursor)
         withContext(Dispatchers.Default) {
             // Parse failures are swallowed, so one bad reply doesn't block the page.
             runCatching { result.data.results?.forEach { it.preParse() } }
@@ -218,7 +216,7 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
         }
         cursor = data.cursor.nextCursor
         val replies = data.results
-            ?.filter { reply -> !reply.isDeleted && reply.id() != pinnedReply?.id }
+            ?.filter { reply -> !reply.isDeleted() && reply.id() != pinnedReply?.id }
             ?.also { filtered ->
                 for (reply in filtered) {
                     reply.boardId = boardId

@@ -9,6 +9,6 @@ public abstract class PostFeedHelper {
         // Rejects a null post, then stores it on PostCommentDetailViewModel's companion so the
         // detail screen can read it.
         Intrinsics.checkNotNullParameter(communityPost, "feed");
-        PostCommentDetailViewModel.Companion.setFeed(communityPost);
+        PostCommentDetailViewModel.Companion.setCommunityPost(communityPost);
     }
 }
