@@ -1,5 +1,6 @@
 package pdb.app.fundation.coin
 
+import pdb.app.Start
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -12,8 +13,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.tencent.mmkv.MMKVLogLevel
@@ -78,11 +77,14 @@ class CoinConsumeSheetTest {
 
     @Test
     fun superChatIsPaidWithCoinsOnlyOnceTheBalanceReachesItsPrice() {
+        // Firebase's session client cannot reach its service under Robolectric and throws on its own thread; that alone must not end the run.
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (e.stackTrace.none { it.className.startsWith("com.google.firebase.sessions") }) previous?.uncaughtException(t, e) }
         val app = ApplicationProvider.getApplicationContext<Application>()
         AppContext.init(app)
         MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
+        Start.firebase(app)
         val auth = ApiProvider.create(AuthApi::class.java)
         val data = runBlocking {
             auth.sendEmailDigit(ReqBodySendEmailDigit("payer@example.test"))
