@@ -5,4 +5,6 @@ interface HomeTabListener {
     fun onPageShown() {}
 
     fun scrollToTop() {}
+
+    fun onTabSelected() {}
 }

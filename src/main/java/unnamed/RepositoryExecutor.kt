@@ -11,7 +11,9 @@ object RepositoryExecutor {
 
     private val lazyResults = ConcurrentHashMap<String, Any>()
 
-    fun <S> service(cls: Class<S>): S = ApiProvider.retrofit.create(cls)
+    /** A Retrofit interface is made by the app's Retrofit; a repository class is made with its no-argument constructor. */
+    fun <S> service(cls: Class<S>): S =
+        if (cls.isInterface) ApiProvider.retrofit.create(cls) else cls.getDeclaredConstructor().newInstance()
 
     suspend fun <S, R> execute(cls: Class<S>, block: suspend S.(S) -> R): R {
         val service = service(cls)

@@ -10,7 +10,7 @@ import pdb.app.base.ui.BaseActivity
 import pdb.app.common.UserContext
 import pdb.app.login.LoginActivity
 import pdb.app.network.bean.Error
-import unnamed.Analytics2
+import unnamed.AppPreferences
 import unnamed.CmsManager
 import unnamed.Logger3
 import unnamed.getNotificationLink
@@ -82,8 +82,8 @@ class LauncherActivity : BaseActivity() {
             } else {
                 // requireNotNull throws if no "user_id" was stored.
                 UserContext.switchUser(
-                    requireNotNull(Analytics2.storage().getString("user_id")),
-                    Analytics2.storage().getString("user_name")
+                    requireNotNull(AppPreferences.getString("user_id")),
+                    AppPreferences.getString("user_name")
                 )
                 launchHomeAndFinish(savedInstanceState, deepLink)
             }
