@@ -115,13 +115,13 @@ fun ImageMessage(data: MessageData) {
     val attachment =
         if (isIrlMessageM.not()) data.message.attachments.firstOrNull { it.isImageAttachment() }
         else if (isIrlAvatarM) {
-            val url = data.message.getIrlImageUrl()
+            val url = data.message.irlImageUrl
             // Equal sides give ratio 1, so the avatar box is square.
             val height = DensityUtils.dpToPx(120)
             val width = DensityUtils.dpToPx(120)
             Attachment(imageUrl = url, originalWidth = width, originalHeight = height)
         } else {
-            val url = data.message.getIrlImageUrl()
+            val url = data.message.irlImageUrl
             // Only the ratio matters to imageSizeFor; 16/9 is above 3/2, so these images get the
             // default wide box.
             Attachment(imageUrl = url, originalWidth = 16, originalHeight = 9)
@@ -129,12 +129,12 @@ fun ImageMessage(data: MessageData) {
     // Keyed on the dimensions so the size is recomputed only when they change. A missing
     // attachment falls back to 1x1, a square.
     val (width, height) = remember(
-        attachment?.getImageWidth(),
-        attachment?.getImageHeight()
+        attachment?.getOriginalWidth(),
+        attachment?.getOriginalHeight()
     ) {
         imageSizeFor(
-            attachment?.getImageWidth() ?: 1,
-            attachment?.getImageHeight() ?: 1
+            attachment?.getOriginalWidth() ?: 1,
+            attachment?.getOriginalHeight() ?: 1
         )
     }
     // A pending upload is shown before the remote URL. An empty URL counts as absent, and the
@@ -146,8 +146,8 @@ fun ImageMessage(data: MessageData) {
     // Keeping 16sp also keeps the text bubble, because extraTextNeedBg defaults to true only at
     // 16sp.
     val extraFontSize =
-        if (data.message.getIrlSource() != "vote") 16.sp else {
-            val emoji = data.message.getIrlEmoji()
+        if (data.message.irlSource != "vote") 16.sp else {
+            val emoji = data.message.irlEmoji
             if (emoji.isNullOrEmpty()) 16.sp
             else getEmojiSize(1).sp
         }

@@ -8,8 +8,8 @@ import androidx.compose.ui.text.buildAnnotatedString
 /** A label next to a username: its text, color and, for a chip, its background. */
 data class ColoredText(
     val text: String,
-    val color: Color,
-    val background: Color = Color.Unspecified,
+    val textColor: Color,
+    val backgroundColor: Color = Color.Unspecified,
 )
 
 

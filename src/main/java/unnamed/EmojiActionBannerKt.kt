@@ -107,7 +107,7 @@ fun EmojiActionBanner(
                 .padding(top = 12.dp)
                 .align(Alignment.CenterVertically)
                 .weight(1f)
-                .simpleClickable(onNegativeActionClick),
+                .clickable(onNegativeActionClick),
             ) {
               Text(
                 text = negativeActionText,
@@ -125,7 +125,7 @@ fun EmojiActionBanner(
                 .padding(top = 12.dp)
                 .align(Alignment.CenterVertically)
                 .weight(1f)
-                .simpleClickable(onActionClick),
+                .clickable(onActionClick),
             ) {
               Text(
                 text = actionText,

@@ -144,8 +144,8 @@ fun LinkMessage(
         // only when id changes.
         val tv = remember(id) {
             PBDTextView(context).apply {
-                setIgnoreSameText(true)
-                setAutoLink(true)
+                ignoreSameText = true
+                autoLink = true
                 setTextSize(16F)
             }
         }
@@ -157,7 +157,7 @@ fun LinkMessage(
         )
         // These run in the composable body, so they repeat on every recomposition and follow isLTR
         // without rebuilding the view.
-        tv.setLinkColor(textColor.toArgb())
+        tv.linkColor = textColor.toArgb()
         tv.setTextColor(textColor.toArgb())
 
         tv.setText(contentText)

@@ -53,6 +53,7 @@ import pdb.app.base.R
 import pdb.app.common.UserContext
 import pdb.app.wording.R as WordingR
 import unnamed.MessageComponents.MessageData
+import pdb.app.im.api.models.GroupRole as MemberRole
 
 /**
  * Received messages get an avatar and optional name badge on the left. Own messages are
@@ -118,10 +119,11 @@ fun MessageContainer(
                         UsernameNameBadge(
                             modifier = Modifier.padding(start = 12.dp, bottom = 2.dp),
                             id = msg.message.id,
-                            userName = msg.message.user.name,
-                            medalIconRes = null,
-                            logoUrl = null,
-                            infoLabels = remember(msg.message.id, medalIcon, userRole) {
+                            name = msg.message.user.name,
+                            genderIconUrl = null,
+                            region = null,
+                            endIcons = null,
+                            labels = remember(msg.message.id, medalIcon, userRole) {
                                 buildList {
                                     if (medalIcon != null) {
                                         add(
@@ -156,9 +158,7 @@ fun MessageContainer(
                                     }
                                 }
                             },
-                            onClickBadge = null,
-                            isOfficial = false,
-                            textStyle = TextStyle(
+                            nameStyle = TextStyle(
                                 color = colorResource(R.color.gray_03),
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight(400),
@@ -207,7 +207,7 @@ fun MessageContainer(
                     SyncStatus.AWAITING_ATTACHMENTS ->
                         CpLoadingView(
                             Modifier.align(Alignment.BottomEnd)
-                                .padding(end = 8.dp).offset(y = (-4).dp), color = colorResource(R.color.gray_02), size = 12
+                                .padding(end = 8.dp).offset(y = (-4).dp), color = colorResource(R.color.gray_02), sizeDP = 12
                         )
                     SyncStatus.FAILED_PERMANENTLY ->{
                         Image(
@@ -237,6 +237,9 @@ fun MessageContainer(
         }
     }
 }
+
+/** What a message replies to or quotes, drawn above its content. */
+private data class ReplyInfo(val imageUrl: String?, val authorName: String?, val text: String?)
 
 /**
  * Bubble plus reaction row; both align to the sender's side.
@@ -343,26 +346,15 @@ fun MessageContainerContent(
                                 .padding(2.dp),
                             horizontalArrangement = Arrangement.spacedBy(2.dp)
                         ) {
-                            for (item in reaction.items) {
-                                // Items that are neither emoji nor user reactions are skipped.
-                                when (item) {
-                                    is EmojiReaction -> AsyncImage(
-                                        model = item.iconRes ?: item.iconUrl,
-                                        contentDescription = "",
-                                        modifier = Modifier.size(12.dp),
-                                        contentScale = ContentScale.Inside,
-                                        placeholder = ColorPainter(colorResource(R.color.window_bg))
-                                    )
-                                    is UserReaction -> AsyncImage(
-                                        model = item.user.image,
-                                        contentDescription = "",
-                                        modifier = Modifier.size(12.dp).clip(CircleShape),
-                                        contentScale = ContentScale.Crop,
-                                        placeholder = ColorPainter(colorResource(R.color.window_bg))
-                                    )
-                                    else -> {}
-                                }
-                            }
+                            // Each reaction is drawn by its image, or by its emoji when it has none.
+                            val image = reaction.image
+                            if (image != null) AsyncImage(
+                                model = image,
+                                contentDescription = "",
+                                modifier = Modifier.size(12.dp),
+                                contentScale = ContentScale.Inside,
+                                placeholder = ColorPainter(colorResource(R.color.window_bg))
+                            ) else Text(text = reaction.defaultImage, fontSize = 10.sp)
                         }
                     }
                 }
@@ -411,15 +403,15 @@ fun MessageContainerContentWithTranslate(
                             modifier = Modifier.appClickable(onRequestTranslate)
                                 .background(colorResource(R.color.content_bg), CircleShape)
                                 .padding(6.dp),
-                            showTranslateCoins = showTranslateCoins,
-                            translateNeedCoin = { translateNeedCoin }
+                            showCoin = showTranslateCoins,
+                            coinProvider = { translateNeedCoin.toString() }
                         )
                         // translateState is read only here, so only this box reacts to loading
                         // changes. The spinner is centred over the switcher while loading.
                         if (translateState() == LoadState2.LOADING) {
                             CpLoadingView(
                                 modifier = Modifier.align(Alignment.Center),
-                                color = colorResource(R.color.gray_01), size = 16
+                                color = colorResource(R.color.gray_01), sizeDP = 16
                             )
                         }
                     }
@@ -509,15 +501,15 @@ private fun MessageContent(
             val text = if (msg.message.isDeleted()) stringResource(WordingR.string.chat_message_was_deleted)
             else msg.message.text
             TextMessage(
-                text = text, extra = when(msg.showTranslation){
+                text = text, i18n = when(msg.showTranslation){
                     // With translation on, the fetched translation is used, falling back to the
                     // message's default one.
-                    true -> msg.translatedText ?: msg.message.defaultTranslation()
+                    true -> msg.translatedText ?: msg.message.getTranslatedText()
                     else -> null
                 },
-                fontSize = (msg.emojiCount?.run {
-                    emojiFontSize(this)
-                } ?: msg.message.textFontSize()).sp,
+                textSize = (msg.emojiCount?.run {
+                    getEmojiSize(this)
+                } ?: getEmojiSizeForMessage(msg.message)).sp,
                 color = if (msg.isMine) colorResource(R.color.solid_white_98)
                 else colorResource(R.color.gray_02)
             )
@@ -528,12 +520,12 @@ private fun MessageContent(
         2 -> msg.message.attachments.firstOrNull { it.isLinkPreview() }
             ?.let {
                     attachment -> LinkMessage(
-                messageId = msg.message.id,
-                imageUrl = attachment.imageUrl,
+                id = msg.message.id,
+                coverModel = attachment.imageUrl,
                 title = attachment.title,
-                description = attachment.text,
-                link = msg.message.text,
-                isReceived = !msg.isMine
+                desc = attachment.text,
+                contentText = msg.message.text,
+                isLTR = !msg.isMine
             )
             }
         // A missing asset URL passes a null Uri, and a missing duration becomes 0f.
@@ -545,35 +537,35 @@ private fun MessageContent(
                     assetUrl = attachment.assetUrl?.let {
                         Uri.parse(it)
                     },
-                    duration = attachment.audioDuration() ?: 0f,
+                    duration = attachment.getDuration() ?: 0f,
                     onLongPress = { onLongPress(Offset.Zero) }
                 )
             }
-        4 -> musicMessage(
-                messageId = msg.message.id,
-                coverImage = MessageExtras.get(msg.message, "albumCover") ?: R.drawable.ic_music_with_circle,
-                previewURL = MessageExtras.get(msg.message, "previewURL"),
-                title = MessageExtras.get(msg.message, "title"),
-                artistName = MessageExtras.get(msg.message, "artistName"),
-                isReceived = !msg.isMine)
+        4 -> MusicMessage(
+                id = msg.message.id,
+                coverModel = msg.message.getExtra("albumCover") ?: R.drawable.ic_music_with_circle,
+                previewURL = msg.message.getExtra("previewURL"),
+                title = msg.message.getExtra("title"),
+                desc = msg.message.getExtra("artistName"),
+                isLTR = !msg.isMine)
         // Nothing is drawn when award info can't be read.
-        5 -> msg.message.awardInfo()?.let { award ->
+        5 -> msg.message.parseAwardMessage()?.let { award ->
                 AwardedMessage(
-                    award.category.name, award.gift.name,
-                    UserContext.awardLabel(award.category.id),
-                    msg.isMine, award.gift.lottie, award.gift.preview)
+                    award.toUser.username, award.award.name,
+                    UserContext.isCurrentUser(award.toUser.id),
+                    msg.isMine, award.award.lottie, award.award.preview)
             }
         // A missing group id or name is passed on as an empty string.
         2147483637 -> GroupInvite( // group invitation
-                msg.message.inviteGroupId() ?: "",
-                msg.message.inviteGroupName() ?: "",
-                msg.message.inviteGroupAvatar(),
-                msg.message.inviteGroupMembers(),
-                isReceived = !msg.isMine
+                getGroupChatInvitationPicUrl(msg.message) ?: "",
+                getGroupChatInvitationTitle(msg.message) ?: "",
+                getGroupChatInvitationContent(msg.message),
+                getGroupChatInvitationFooter(msg.message),
+                isLTR = !msg.isMine
             )
         2147483646 -> TextMessage( // unsupported message
             text = stringResource(WordingR.string.inbox_unknown_message),
-            extra = null, fontSize = 16.sp,
+            i18n = null, textSize = 16.sp,
             color =
                 if(msg.isMine) colorResource(R.color.solid_white_98)
                 else colorResource(R.color.gray_02)

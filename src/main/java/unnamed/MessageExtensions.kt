@@ -2,6 +2,7 @@ package unnamed
 
 import io.getstream.chat.android.models.Attachment
 import io.getstream.chat.android.models.Message
+import io.getstream.chat.android.models.User
 
 // Reads what the app and the backend put on chat messages and attachments: the custom message
 // type and its fields travel in the message's extraData, attachment kinds in the attachment type.
@@ -51,7 +52,7 @@ fun Attachment.isImageAttachment(): Boolean = type == "image"
 @get:JvmName("isImageAttachmentValue")
 val Attachment.isImageAttachment: Boolean get() = isImageAttachment()
 
-fun Attachment.isPaperPlane(): Boolean = type == "paperPlane"
+fun Attachment.isPaperPlane(): Boolean = type == "paper_plane"
 @get:JvmName("isPaperPlaneValue")
 val Attachment.isPaperPlane: Boolean get() = isPaperPlane()
 
@@ -65,3 +66,22 @@ fun Attachment.getThumbOrUpload(): Any? = thumbUrl ?: imageUrl ?: upload
 
 fun Attachment.getOriginalWidth(): Int = originalWidth ?: (extraData["width"] as? Number)?.toInt() ?: 1
 fun Attachment.getOriginalHeight(): Int = originalHeight ?: (extraData["height"] as? Number)?.toInt() ?: 1
+
+/** A quoted paper plane: its image, author and text travel in the attachment's extraData. */
+fun Attachment.isQuoteAttachment(): Boolean = isPaperPlane()
+
+/** Set by the server when the message quotes something that is not a chat message ("normalRefer"). */
+fun Message.referType(): String? = extraData.text("referType")
+
+fun Message.isImageMessage(): Boolean = hasImageAttachment()
+
+fun Message.isReply(): Boolean = !replyMessageId.isNullOrEmpty()
+
+fun Attachment.isGiphy(): Boolean = extraData["isGiphy"] == true
+
+/** Seconds of an audio attachment: "duration", else "audioDurationInSec". */
+fun Attachment.getDuration(): Float? =
+    (extraData["duration"] as? Number ?: extraData["audioDurationInSec"] as? Number)?.toFloat()
+
+/** The medal a chat user wears, shown as a label beside the name. */
+fun User.medalName(): String? = extraData.text("medalName")

@@ -99,12 +99,12 @@ fun MusicMessage(id: String,
                         // A null previewURL makes the tap do nothing. The view gets the URL before
                         // the player state is checked.
                         view.setSource(it)
-                        if (getInstance().isPlaying(it)) {
-                            getInstance().pause(it)
-                        } else if (getInstance().isPaused(it)) {
-                            getInstance().resume(it)
+                        if (PlayerManager.getInstance().isPlaying(it)) {
+                            PlayerManager.getInstance().pause(it)
+                        } else if (PlayerManager.getInstance().isPaused(it)) {
+                            PlayerManager.getInstance().resume(it)
                         } else {
-                            getInstance().play(Uri.parse(it))
+                            PlayerManager.getInstance().play(Uri.parse(it))
                         }
                     }
                 }

@@ -20,7 +20,7 @@ fun ReadTips(readTips: MessageComponents.ReadTipsModel, onClick: () -> Unit) {
     }
     Text(
         text = readTips.text(),
-        modifier = Modifier.tappable(onClick).fillMaxWidth().padding(
+        modifier = Modifier.clickable(onClick).fillMaxWidth().padding(
             start = 12.dp,
             top = 4.dp,
             end = 12.dp,

@@ -14,6 +14,7 @@ fun RemoteImage(
     contentDescription: String?,
     modifier: Modifier = Modifier,
     error: Painter? = null,
+    placeholder: Painter? = null,
     onSuccess: ((AsyncImagePainter.State.Success) -> Unit)? = null,
     contentScale: ContentScale = ContentScale.Fit,
 ) {
@@ -22,6 +23,7 @@ fun RemoteImage(
         contentDescription = contentDescription,
         modifier = modifier,
         error = error,
+        placeholder = placeholder,
         onSuccess = onSuccess,
         contentScale = contentScale,
     )

@@ -1,9 +1,5 @@
 package unnamed
 
-import pdb.app.blur.BlurEffect
-
-import coil.compose.AsyncImage
-import pdb.app.blur.BlurEffect
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -41,7 +37,6 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import pdb.app.base.R
 import pdb.app.base.router.Router
-import pdb.app.common.EmotePack
 import pdb.app.common.billing.UsernameView
 import pdb.app.repo.user.UserItem
 
@@ -59,13 +54,13 @@ fun UserInfoHeader(user: UserItem, isBlur: Boolean, showIRLImage: Boolean) {
         verticalAlignment = Alignment.Top
     ) {
         Box(
-            modifier = Modifier.click {
+            modifier = Modifier.clickable {
                 // In blur mode a tap on the avatar does nothing, so a hidden profile cannot be
                 // opened from here.
                 if (isBlur) {
-                    return@click
+                    return@clickable
                 } else {
-                    Router.toUser(user.id)
+                    Router.toUser(user.id ?: return@clickable)
                 }
             },
             contentAlignment = Alignment.TopStart
@@ -79,16 +74,14 @@ fun UserInfoHeader(user: UserItem, isBlur: Boolean, showIRLImage: Boolean) {
                     .clip(CircleShape)
                     .blur(if (isBlur) 10.dp else 0.dp),
                 placeholder = ColorPainter(colorResource(R.color.gray_06)),
-                blurCompat = {
+                requestBuilder = {
                     if (isBlur) {
                         // 模糊模式下同时对图片本身做模糊
-                        blurCompat(config = {
-                            effect(BlurEffect(3f, 6f))
-                        })
+                        applyBlur { }
                     }
                 }
             )
-            if (user.isOnline) {
+            if (user.isOnline()) {
                 // The ring drawn in content_bg, the header's background colour, separates the
                 // online dot from the avatar edge.
                 Spacer(
@@ -117,7 +110,7 @@ fun UserInfoHeader(user: UserItem, isBlur: Boolean, showIRLImage: Boolean) {
             // on every recomposition below.
             val view = remember {
                 UsernameView(context).apply {
-                    textView.textSize = 15f
+                    getTextView().textSize = 15f
                     setTextColor(getColorCompat(context, R.color.gray_02))
                 }
             }
@@ -127,7 +120,7 @@ fun UserInfoHeader(user: UserItem, isBlur: Boolean, showIRLImage: Boolean) {
                 if (isBlur) {
                     return@setOnClickListener
                 } else {
-                    Router.toUser(user.id)
+                    Router.toUser(user.id ?: return@setOnClickListener)
                 }
             }
             AndroidView({ view })
@@ -140,7 +133,7 @@ fun UserInfoHeader(user: UserItem, isBlur: Boolean, showIRLImage: Boolean) {
                 Text(
                     text = buildAnnotatedString {
                         append(mbti)
-                        val scale = EmotePack.suffixFor(mbti)
+                        val scale = user.compatibilityRelation()?.takeIf { it.shown }?.type
                         scale?.let {
                             append(" ")
                             // start is taken after the space is appended, so the style covers the
@@ -200,13 +193,13 @@ fun UserInfoHeader(user: UserItem, isBlur: Boolean, showIRLImage: Boolean) {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top,
-                    modifier = Modifier.click {
+                    modifier = Modifier.clickable {
                         // The image row navigates with showIRL set, matching the image set shown;
                         // blur mode blocks it like the avatar and name.
                         if (isBlur) {
-                            return@click
+                            return@clickable
                         } else {
-                            Router.toUser(user.id, showIRL = showIRLImage)
+                            Router.toUser(user.id ?: return@clickable, previewIRLFlag = showIRLImage)
                         }
                     },
                 ) {
@@ -222,12 +215,10 @@ fun UserInfoHeader(user: UserItem, isBlur: Boolean, showIRLImage: Boolean) {
                                 .blur(if (isBlur) 10.dp else 0.dp),
                             contentScale = ContentScale.Crop,
                             placeholder = ColorPainter(colorResource(R.color.gray_06)),
-                            blurCompat = {
+                            requestBuilder = {
                                 if (isBlur) {
                                     // 模糊模式下同时对图片本身做模糊
-                                    blurCompat(config = {
-                                        effect(BlurEffect(3f, 6f))
-                                    })
+                                    applyBlur { }
                                 }
                             }
                         )

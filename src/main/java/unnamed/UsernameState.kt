@@ -6,5 +6,5 @@ package unnamed
 data class UsernameState(
     val id: String = randomId(),
     val name: String,
-    val labels: List<String>? = null
+    val labels: List<ColoredText>? = null
 )

@@ -165,6 +165,9 @@ fun Context.getColorCompat(id: Int): Int {
     return getColor(id)
 }
 
+@JvmName("getColorCompatOf")
+fun getColorCompat(context: Context, id: Int): Int = context.getColorCompat(id)
+
 fun TabLayout.selectTabIfChanged(index: Int): Boolean {
     // Returns false both when the index is already selected and when no tab exists there.
     if (selectedTabPosition == index) return false

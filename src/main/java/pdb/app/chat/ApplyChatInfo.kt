@@ -14,10 +14,10 @@ internal suspend fun ChatViewModel.applyChatInfo(data: ChatInfoData) {
     val badgeState = userBadgeState
     val badgeUser = UserBadgeMapper.from(data.targetUser).toBadgeUser(data.targetUser.roleBadges())
     val channel = channelState
-    // The badge's user is the first unblocked channel member, or null with no channel or members.
+    // The badge's user is the first channel member other than the current user, or null with no channel or members.
     badgeState.value = badgeUser.copy(
         member = channel?.value?.members?.value
-            ?.find { !UserContext.isBlocked(it.userId) }?.user,
+            ?.find { !UserContext.isCurrentUser(it.userId) }?.user,
     )
     StateUpdater.update(chatHeaderState) { state ->
         state.copy(targetUser = data.targetUser)

@@ -256,7 +256,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                 // The flag is set before launching so the indicator shows at once. It is cleared
                 // only after loadMore returns and the delay ends, so each pull yields exactly one
                 // true-to-false cycle.
-                val onRefresh = {
+                val onRefresh: () -> Unit = {
                     isRefreshing.value = true
                     fragment.launch {
                         // hold the indicator longer when more messages are being loaded

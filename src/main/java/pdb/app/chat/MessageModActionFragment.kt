@@ -174,10 +174,10 @@ class MessageModActionFragment : FullScreenDialogFragment(), View.OnClickListene
         DensityUtils.dpToPx(1, context)
       ).takeIf { isAdmin && !message.isMine() },
     ).filterNotNull()
-    val menuLayout = buildMenuLayout(menu, requireContext(), null, this)
+    val menuLayout = menu.buildMenuLayout(requireContext(), null, this)
 
     val reactionMenu = ReactionPickerListView(requireContext())
-    reactionMenu.setOnReactionClick {
+    reactionMenu.onReactionClick = {
       reactionListener?.invoke(it)
       dismissAllowingStateLoss()
     }
@@ -222,13 +222,12 @@ class MessageModActionFragment : FullScreenDialogFragment(), View.OnClickListene
       requireContext(),
     )
     val messageList = RecyclerView(requireContext())
-    messageAdapter.setCallback(
+    messageAdapter.callback =
       object : OnItemClickListener {
-        override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+        override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
           dismissAllowingStateLoss()
         }
       }
-    )
 
     container.setOnClickListener {
       dismissAllowingStateLoss()
@@ -240,12 +239,12 @@ class MessageModActionFragment : FullScreenDialogFragment(), View.OnClickListene
     // as one list below the message.
     messageList.adapter = ConcatAdapter(
       messageAdapter,
-      CustomViewAdapter(customView = { container })
+      CustomViewAdapter(content = { container })
     )
     messageList.clipToPadding = false
     messageList.clipChildren = false
     // The only item is a copy whose incoming flag is the opposite of isMine().
-    messageAdapter.setItems(listOf(message.copy(
+    messageAdapter.replaceAll(listOf(message.copy(
       incoming = !message.isMine()
     )))
     // Lets children draw outside their parents' bounds.

@@ -20,7 +20,7 @@ class SendGreetingMention(
         val mentionUserId = MessageUtils.getJoinGroupUserId(message) ?: return
         val mentionUsername = MessageUtils.getJoinGroupUsername(message) ?: return
 
-        val greeting = PBDTextView.SafeSpannableStringBuilder(onChange = {}).apply {
+        val greeting = PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {}).apply {
             val usernamePrefix = "@$mentionUsername "
             val span = MentionSpan(
                 usernamePrefix,

@@ -21,7 +21,7 @@ class TranslateMessageAction(val message: MessageComponents.MessageData, val mod
                 // SDK 翻译失败 → 降级为直接翻译原文
                 val pair = translateText(chatMessage.text, deviceLanguage)
                 // Only the translated text, the second element of the pair, is kept.
-                val mlKitTranslation = pair.second
+                val mlKitTranslation = pair.second.toString()
                 model.translationMap()[chatMessage.id] = mlKitTranslation
 
                 // Emit a new state with a fresh requestId

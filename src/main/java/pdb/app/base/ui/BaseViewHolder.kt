@@ -103,6 +103,12 @@ abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<*>
     }
     fun getColorCompat(@ColorRes res: Int) = itemView.context.getColorCompat(res)
 
+    @JvmName("bindClickOn")
+    fun View.bindClick() = bindClick(this)
+
+    @JvmName("bindLongClickOn")
+    fun View.bindLongClick() = bindLongClick(this)
+
     fun performClick(view: View) {
         safePosition?.let { position ->
             adapter.callback?.onItemClick(adapter, view, position)

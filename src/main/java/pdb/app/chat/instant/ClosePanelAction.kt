@@ -5,6 +5,6 @@ internal class ClosePanelAction(
 ) : () -> Unit {
     override fun invoke() {
         // Invoking this opens the view's action sheet; nothing is dismissed here.
-        view.openActionSheet()
+        view.showActionSheet()
     }
 }

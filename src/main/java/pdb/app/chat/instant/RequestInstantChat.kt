@@ -15,7 +15,7 @@ import unnamed.logError
  */
 internal suspend fun InstantRequestView.requestInstantChat() {
     // Loading is shown before the request; any failure below resets it to NONE in the catch.
-    updateState { copy(loadState = LoadState2.LOADING) }
+    applyStateAction { it.copy(loadState = LoadState2.LOADING) }
     val chatId = state.id
     try {
         val data = withContext(Dispatchers.IO) {
@@ -32,7 +32,7 @@ internal suspend fun InstantRequestView.requestInstantChat() {
         }
         // Collapse and mark success only after the request returned; stop time and chat info are
         // saved before the chat opens.
-        updateState { copy(isExpanded = false, loadState = LoadState2.SUCCESS) }
+        applyStateAction { it.copy(isExpanded = false, loadState = LoadState2.SUCCESS) }
         // 保存结束时间和状态
         data.data.stopTimestamp?.let { InstantChatTracker.setStopTime(it.toLong()) }
         InstantChatTracker.setChatInfo(data.data)
@@ -40,6 +40,6 @@ internal suspend fun InstantRequestView.requestInstantChat() {
         ImManager.openChatOrDefault(data.data.toChatIntentData())
     } catch (e: Throwable) {
         e.logError()
-        updateState { copy(loadState = LoadState2.NONE) }
+        applyStateAction { it.copy(loadState = LoadState2.NONE) }
     }
 }

@@ -17,7 +17,7 @@ suspend fun showRequestFloat(targetId: String) {
     FloatWindow.instance.getOrAddView("instant_request") { context ->
         val view = InstantChatTracker.getRequestView() ?: InstantRequestView(context)
         Analytics3.logEvent("wonderShow")
-        view.setOnChatClick {
+        view.onChatClick = {
             InstantChatTracker.handleChatClick(view)
         }
         // The view is bound to the tracker before its state is set.

@@ -152,6 +152,6 @@ class UserContextListener : UserContext.ContextListener {
             }
         }
         // Reached only when the flag was off at context-ready time.
-        userContext.addListener(listener)
+        userContext.setRefreshAction { content, message -> listener(content as String, message as? WSMessage) }
     }
 }

@@ -3,6 +3,7 @@ package pdb.app.chat.message
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
+import android.view.View
 import android.view.ViewGroup
 import androidx.core.util.Pools
 import com.google.android.material.imageview.ShapeableImageView
@@ -80,7 +81,7 @@ public class ChatMassageAdapter
         GlideHolder.with(context).asDrawable().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.color.content_bg).error(R.color.pbdgreen_01)
       }
 
-  public override fun getPlaceholderRequest(): ImageRequestBuilder<Drawable> = contentBgRequest
+  public override val placeholderRequest: ImageRequestBuilder<Drawable> get() = contentBgRequest
 
   // Shared by all holders; the drawable and bitmap variants use the same default avatar
   // placeholder.
@@ -93,7 +94,7 @@ public class ChatMassageAdapter
       }
 
   // Keeps at most 10 spare holders; SimplePool rejects releases beyond that.
-  public val viewHolderPool: Pools.SimplePool<BaseViewHolder<*>> = Pools.SimplePool<BaseViewHolder<*>>(10)
+  public val viewHolderPool: Pools.SimplePool<View> = Pools.SimplePool<View>(10)
 
   public val holderFactory: ViewFactory = ViewFactory(context)
 

@@ -45,7 +45,7 @@ class AudioMessageView @JvmOverloads constructor(
      * Applies one color to the wave, unit, loading and duration views together.
      */
     fun setPrimaryColor(primaryColor: Int) {
-        waveView.setColor(primaryColor)
+        waveView.color = primaryColor
         tvUnit.setTextColor(primaryColor)
         loadingView.setColor(primaryColor)
         tvDuration.setTextColor(primaryColor)

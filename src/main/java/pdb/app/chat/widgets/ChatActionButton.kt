@@ -18,7 +18,7 @@ class ChatActionButton @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet? = null, style: Int = -1
 ) : LoadingTextView(context, attributeSet, style) {
 
-    val overlay = CircularProgressDrawable(20.dpToPx(context), context.getColorCompat(R.color.gray_04))
+    internal val overlay = CircularProgressDrawable(20.dpToPx(context), context.getColorCompat(R.color.gray_04))
 
     init {
         foreground = overlay
@@ -27,10 +27,10 @@ class ChatActionButton @JvmOverloads constructor(
         textView.minWidth = 73.dpToPx(context)
 
         background = MaterialShapeDrawable().apply {
-            m0(1.dpToPxFloat(context))
-            l0(ColorStateList.valueOf(context.getColorCompat(R.color.solid_white_85)))
-            a0(ColorStateList.valueOf(context.getColorCompat(R.color.backtrans_30)))
-            X(14.dpToPxFloat(context))
+            strokeWidth = 1.dpToPxFloat(context)
+            strokeColor = (ColorStateList.valueOf(context.getColorCompat(R.color.solid_white_85)))
+            fillColor = ColorStateList.valueOf(context.getColorCompat(R.color.backtrans_30))
+            setCornerSize(14.dpToPxFloat(context))
         }
         textView.setTextColor(context.getColorCompat(R.color.solid_white_98))
         textView.textSize = 12f

@@ -53,11 +53,11 @@ class ChatInputPanelV2 @JvmOverloads constructor(
     var actionIconEnable: Boolean = false
         set(value) {
             field = value
-            binding.h.isVisible = value
+            binding.ivAction.isVisible = value
             updateSendState()
             // The action icon takes the GIF button's place, so f shows only when GIFs are enabled
             // and the action icon is off.
-            binding.f.isVisible = gifEnable && !value
+            binding.ivGif.isVisible = gifEnable && !value
         }
 
     var actionsLayoutEnable: Boolean = true
@@ -68,10 +68,10 @@ class ChatInputPanelV2 @JvmOverloads constructor(
     var gifEnable: Boolean = true
         set(value) {
             field = value
-            binding.f.isVisible = value
+            binding.ivGif.isVisible = value
             // The input's end padding is 36dp while f is shown and 12dp otherwise; top, start and
             // bottom padding are kept.
-            binding.b.setPadding(binding.b.paddingLeft, binding.b.paddingTop, (if (value) 36 else 12).dp(), binding.b.paddingBottom)
+            binding.etInput.setPadding(binding.etInput.paddingLeft, binding.etInput.paddingTop, (if (value) 36 else 12).dp(), binding.etInput.paddingBottom)
         }
 
     var audioEnable: Boolean = true
@@ -93,7 +93,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
         set(value) {
             field = value
             // Like updateSendState, e shows only while the field is empty.
-            binding.e.isVisible = value && binding.b.text.isNullOrEmpty()
+            binding.ivAward.isVisible = value && binding.etInput.text.isNullOrEmpty()
         }
 
     var promptActive: Boolean = false
@@ -104,7 +104,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
     var addMoreEnable: Boolean = true
         set(value) {
             field = value
-            binding.d.isVisible = value
+            binding.ivAddMore.isVisible = value
         }
 
     var onInputMention: ((charSequence: CharSequence?, index: Int) -> Unit)? = null
@@ -128,57 +128,57 @@ class ChatInputPanelV2 @JvmOverloads constructor(
 
 
     init {
-        binding.d.clipToCircle()
+        binding.ivAddMore.clipToCircle()
 
-        binding.d.setOnClickListener {
+        binding.ivAddMore.setOnClickListener {
             onAddMoreClick?.invoke()
         }
 
         val normalBgColor = context.getColorCompat(pdb.app.base.R.color.bubble)
-        binding.h.clipToCircle()
-        binding.h.background = ColorDrawable(normalBgColor).mutate()
-        binding.h.setDimmedEnabled(false)
+        binding.ivAction.clipToCircle()
+        binding.ivAction.background = ColorDrawable(normalBgColor).mutate()
+        binding.ivAction.setDimmedEnabled(false)
 
-        binding.g.setOnClickListener {
+        binding.ivSend.setOnClickListener {
             // The input is cleared unless the send callback returns false
-            val handled = onSend?.invoke(binding.b.text ?: return@setOnClickListener) ?: true
+            val handled = onSend?.invoke(binding.etInput.text ?: return@setOnClickListener) ?: true
             if (handled) {
-                binding.b.text?.clear()
+                binding.etInput.text?.clear()
             }
         }
 
         // Unlike send, the action button always clears the input, whatever the callback does.
-        binding.h.setOnClickListener {
-            onActionClick?.invoke(binding.b.text.toString())
-            binding.b.text?.clear()
+        binding.ivAction.setOnClickListener {
+            onActionClick?.invoke(binding.etInput.text.toString())
+            binding.etInput.text?.clear()
         }
 
-        with(binding.b) {
+        with(binding.etInput) {
             // Line height plus vertical padding, in pixels. If the font makes this taller than
             // 36dp, f is resized to that square so it matches the field's height; below that, the
             // layout size stays.
             val textHeight = paddingBottom + paddingTop + (paint.fontMetrics.bottom - paint.fontMetrics.top)
             if (textHeight > 36.dp()) {
-                binding.f.updateLayoutParams {
+                binding.ivGif.updateLayoutParams {
                     width = textHeight.toInt()
                     height = textHeight.toInt()
                 }
             }
         }
 
-        binding.f.setOnClickListener {
+        binding.ivGif.setOnClickListener {
             onGifClick?.invoke()
         }
 
-        binding.e.setOnClickListener {
+        binding.ivAward.setOnClickListener {
             onAwardClick?.invoke()
         }
 
-        binding.g.clipToCircle()
-        binding.b.clipToRoundedOutlineDp(radiusDp = 18)
-        binding.g.isVisible = false
+        binding.ivSend.clipToCircle()
+        binding.etInput.clipToRoundedOutlineDp(cornerRadiusDp = 18)
+        binding.ivSend.isVisible = false
 
-        binding.b.addTextChangedListener(object : TextWatcher {
+        binding.etInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
                 start: Int,
@@ -203,7 +203,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
         })
         // Assigning filters replaces any filters set from the layout, so this 4000-character cap
         // is the only length limit.
-        binding.b.filters = arrayOf(MaxLengthFilter())
+        binding.etInput.filters = arrayOf(MaxLengthFilter())
 
         sendImageEnable = true
     }
@@ -214,7 +214,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
      */
     fun buildActionGroup(): BottomAction.ActionGroup {
         return BottomAction.ActionGroup(
-            *arrayOf(
+            arrayOf<BottomAction.CellItem?>(
                 BottomAction.ButtonCell(R.id.input_add_charactor, context.getString(PSR.string.input_action_add_chatractor)),
                 if (sendImageEnable) {
                     BottomAction.ButtonCell(R.id.input_add_photo, context.getString(PSR.string.input_action_add_photo))
@@ -235,7 +235,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
     }
 
     fun hideKeyboard() {
-        binding.b.hideKeyboard()
+        binding.etInput.hideKeyboard()
     }
 
     override fun isInputLocked(): Boolean {
@@ -251,12 +251,12 @@ class ChatInputPanelV2 @JvmOverloads constructor(
     }
 
     fun clearInputFocus() {
-        binding.b.clearFocus()
+        binding.etInput.clearFocus()
     }
 
     fun requestFocusDelayed(scope: uu0) {
         // The keyboard is shown 150ms after the request, within the given scope.
-        binding.b.showImeDelayed(scope, imeShowDelay = 150)
+        binding.etInput.showImeDelayed(scope, delayMillis = 150)
     }
 
     fun setBottomPadding(padding: Int) {
@@ -264,11 +264,11 @@ class ChatInputPanelV2 @JvmOverloads constructor(
     }
 
     fun setQuickEmojis(emojis: List<String>) {
-        quickEmojiAdapter.setEmojis(emojis)
+        quickEmojiAdapter.replaceAll(emojis)
     }
 
     fun setText(text: String?) {
-        binding.b.setText(text)
+        binding.etInput.setText(text)
     }
 
     /**
@@ -276,14 +276,14 @@ class ChatInputPanelV2 @JvmOverloads constructor(
      * buttons stay visible.
      */
     private fun updateSendState() {
-        val hasText = binding.b.text?.isNotBlank() == true
+        val hasText = binding.etInput.text?.isNotBlank() == true
         // The dimmed state of h is only updated while the action icon is shown.
         if (actionIconEnable) {
-            binding.h.setDimmedEnabled(hasText)
+            binding.ivAction.setDimmedEnabled(hasText)
         }
-        binding.g.isVisible = hasText && !actionIconEnable
-        binding.f.isVisible = gifEnable && !hasText && !actionIconEnable
-        binding.e.isVisible = !hasText && awardEnable
+        binding.ivSend.isVisible = hasText && !actionIconEnable
+        binding.ivGif.isVisible = gifEnable && !hasText && !actionIconEnable
+        binding.ivAward.isVisible = !hasText && awardEnable
     }
 
     /**

@@ -39,7 +39,7 @@ class ChatReplyContentView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(pdb.app.chat.R.layout.view_chat_reply_content, this, true)
         binding = ViewChatReplyContentBinding.bind(this)
-        binding.b.clipToRoundedOutlineDp(4)
+        binding.ivImage.clipToRoundedOutlineDp(4)
     }
 
     var onCancel: (() -> Unit)? = null
@@ -51,35 +51,35 @@ class ChatReplyContentView @JvmOverloads constructor(
         private set
 
     fun applyColors(backgroundColor: Int, foregroundColor: Int) {
-        binding.c.backgroundTintList = ColorStateList.valueOf(backgroundColor)
-        binding.e.setTextColor(foregroundColor)
+        binding.replyLine.backgroundTintList = ColorStateList.valueOf(backgroundColor)
+        binding.tvName.setTextColor(foregroundColor)
         // The subtitle uses the foreground color at 60% alpha.
-        binding.d.setTextColor(foregroundColor.withAlpha(0.6f))
+        binding.tvContent.setTextColor(foregroundColor.withAlpha(0.6f))
     }
 
     fun showMessage(
         message: Message,
-        request: g65<Drawable?>? = null,
+        request: g65<Drawable>? = null,
         inRevealMode: Boolean
     ) {
         isVisible = true
         this.message = message
 
-        binding.e.isInRevealMode = inRevealMode
-        binding.e.text = message.user.name
+        binding.tvName.setInRevealMode(inRevealMode)
+        binding.tvName.setText(message.user.name)
         // For an image message, the first attachment's image is loaded and the subtitle becomes a
         // camera label instead of the message text.
         if (message.hasImageAttachment()) {
             // Without a caller-supplied request, a default one with a placeholder color is used.
-            val request = request ?: GlideHolder.with(this).k().d0(R.color.common_placeholder_color)
+            val request = request ?: GlideHolder.with(this).asDrawable().placeholder(R.color.common_placeholder_color)
             request
-                .P0(message.attachments.firstOrNull()?.imageUrl)
-                .J0(binding.b)
-            binding.d.text = context.getString(PSR.string.common_camera_icon)
-            binding.b.isVisible = true
+                .load(message.attachments.firstOrNull()?.imageUrl)
+                .into(binding.ivImage)
+            binding.tvContent.text = context.getString(PSR.string.common_camera_icon)
+            binding.ivImage.isVisible = true
         } else {
-            binding.b.isVisible = false
-            binding.d.text = message.text
+            binding.ivImage.isVisible = false
+            binding.tvContent.text = message.text
         }
     }
 
@@ -87,20 +87,20 @@ class ChatReplyContentView @JvmOverloads constructor(
         title: CharSequence?,
         subtitle: CharSequence?,
         replyImageUrl: String? = null,
-        request: g65<Drawable?>? = null,
+        request: g65<Drawable>? = null,
     ) {
         isVisible = true
         this@ChatReplyContentView.message = this@ChatReplyContentView.message
 
-        binding.e.setTextAndVisibility(title)
-        binding.d.setTextAndVisibility(subtitle)
+        binding.tvName.setTextEmptyGone(title)
+        binding.tvContent.setTextAndVisibility(subtitle)
         if (!replyImageUrl.isNullOrEmpty()) {
-            val request = request ?: GlideHolder.with(this).k().d0(R.color.common_placeholder_color)
+            val request = request ?: GlideHolder.with(this).asDrawable().placeholder(R.color.common_placeholder_color)
             request
-                .P0(replyImageUrl)
-                .J0(binding.b)
+                .load(replyImageUrl)
+                .into(binding.ivImage)
         } else {
-            binding.b.setImageDrawable(null)
+            binding.ivImage.setImageDrawable(null)
         }
     }
 
@@ -108,7 +108,7 @@ class ChatReplyContentView @JvmOverloads constructor(
      * Returns false and changes nothing for any attachment type other than "paper_plane", so the
      * caller can fall back to another display.
      */
-    fun showPaperPlane(attachment: Attachment, request: g65<Drawable?>? = null): Boolean {
+    fun showPaperPlane(attachment: Attachment, request: g65<Drawable>? = null): Boolean {
         if (attachment.type != "paper_plane") {
             return false
         }
@@ -117,14 +117,14 @@ class ChatReplyContentView @JvmOverloads constructor(
 
         // Extra data values that are missing or of another type become null rather than throwing.
         val planeImageUrl = attachment.extraData["planeImageUrl"] as? String
-        val request = request ?: GlideHolder.with(this).k().d0(R.color.common_placeholder_color)
+        val request = request ?: GlideHolder.with(this).asDrawable().placeholder(R.color.common_placeholder_color)
         request
-            .P0(planeImageUrl)
-            .J0(binding.b)
+            .load(planeImageUrl)
+            .into(binding.ivImage)
 
-        binding.e.text = attachment.extraData["fromUsername"] as? CharSequence
-        binding.d.text = attachment.extraData["content"] as? CharSequence
-        binding.b.isVisible = true
+        binding.tvName.setText(attachment.extraData["fromUsername"] as? CharSequence)
+        binding.tvContent.text = attachment.extraData["content"] as? CharSequence
+        binding.ivImage.isVisible = true
 
         return true
     }
@@ -154,7 +154,7 @@ class ChatReplyContentView @JvmOverloads constructor(
                         addRule(ALIGN_PARENT_END)
                 })
                 // b is kept 48dp from the end so it clears the button pinned to the parent's end.
-                binding.b.updateLayoutParams<LayoutParams> {
+                binding.ivImage.updateLayoutParams<LayoutParams> {
                     marginEnd = 48.dpToPx(context)
                 }
                 setOnClickListener {

@@ -28,6 +28,7 @@ import pdb.app.base.R as BaseR
 import pdb.app.wording.R as WordingR
 import unnamed.ChatRole
 import unnamed.ColoredText
+import unnamed.ReactionSet
 import unnamed.GlideHolder
 import unnamed.ReactionOption as ReactionItem
 import com.bumptech.glide.RequestBuilder
@@ -234,7 +235,7 @@ class MessageItemContainer @JvmOverloads constructor(
                 }
             }, { view, reaction ->
                 view as ReactionItemView
-                view.bindReactions(reaction, null)
+                view.bindReactions(ReactionSet(listOf(reaction)), null)
             })
             fli.isVisible = reactions.isNotEmpty() == true
             // This reads the avatar's current visibility, so showUserAvatar must run before
@@ -361,7 +362,7 @@ class MessageItemContainer @JvmOverloads constructor(
                 addView(it, lp)
             }
         }
-        setTextAndVisibility(messageTextView!!, text)
+        messageTextView!!.setTextAndVisibility(text)
         // Color follows isLTR at bind time: white for the current user's bubble, gray otherwise.
         val textColor = if (!isLTR) {
             getColorCompat(messageTextView!!.context, BaseR.color.solid_white_98)
@@ -425,8 +426,8 @@ class MessageItemContainer @JvmOverloads constructor(
                         add(
                             ColoredText(
                                 text = context.getString(WordingR.string.admin),
-                                color = Color(getColorCompat(context, BaseR.color.content_bg)),
-                                background = Color(getColorCompat(context, BaseR.color.pbdgreen_04))
+                                textColor = Color(getColorCompat(context, BaseR.color.content_bg)),
+                                backgroundColor = Color(getColorCompat(context, BaseR.color.pbdgreen_04))
                             )
                         )
                     }
@@ -435,7 +436,7 @@ class MessageItemContainer @JvmOverloads constructor(
                         add(
                             ColoredText(
                                 text = context.getString(WordingR.string.chat_group_mod_role),
-                                color = Color(getColorCompat(context, BaseR.color.pbdgreen_04))
+                                textColor = Color(getColorCompat(context, BaseR.color.pbdgreen_04))
                             )
                         )
                     }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import pdb.app.base.R
 import unnamed.DrawableRequestBuilder
 import unnamed.GlideHolder
+import android.graphics.drawable.Drawable
 import unnamed.ImageRequestBuilder
 import unnamed.ReactionImage
 import unnamed.ReactionOption as ReactionItem
@@ -45,7 +46,7 @@ class ReactionItemView @JvmOverloads constructor(
         setPadding(spacing / 2, spacing, spacing / 2, spacing)
     }
 
-    fun bindReactions(reaction: ReactionSet, requestOverride: ImageRequestBuilder?) {
+    fun bindReactions(reaction: ReactionSet, requestOverride: ImageRequestBuilder<Drawable>?) {
         this.syncChildren(reaction.items, { parent ->
             val iconView = (ReactionIconView(context)).apply {
                 clipToCircle()

@@ -50,8 +50,8 @@ class ReactionPickerAdapter : BaseAdapter<ReactionItem>() {
             position: Int,
             payloads: List<Any>?
         ) {
-            (adapter.getPlaceholderRequest().placeholder(R.drawable.bg_placeholder_circle)
-                .addListener(GlideDataFetcher(data.id))).load(
+            (adapter.placeholderRequest.placeholder(R.drawable.bg_placeholder_circle)
+                .signature(GlideDataFetcher(data.id))).load(
                 data.image ?: data.defaultImage
             ).into(iconView)
         }

@@ -40,12 +40,12 @@ class ReactionPickerListView @JvmOverloads constructor(
         // setReactions and onItemClick cast the adapter to ReactionPickerAdapter, so it must stay
         // the one created here.
         adapter = ReactionPickerAdapter().apply {
-            setCallback(this@ReactionPickerListView)
+            callback = this@ReactionPickerListView
         }
     }
 
     fun setReactions(reactions: List<ReactionItem>) {
-        (adapter as ReactionPickerAdapter).setDatas(reactions)
+        (adapter as ReactionPickerAdapter).replaceAll(reactions)
     }
 
     override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {

@@ -10,7 +10,8 @@ import pdb.app.base.R
 import pdb.app.base.ui.PDBImageView
 import pdb.app.repo.post.PostImage
 import unnamed.GlideHolder
-import unnamed.ImageRequest
+import android.graphics.drawable.Drawable
+import unnamed.ImageRequestBuilder
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
 import unnamed.lazyNone
@@ -21,7 +22,7 @@ class UserPostImagesLayout @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = -1
 ) : LinearLayout(context, attrs, defStyleAttr){
-    fun showImages(data: List<PostImage>?, glideRequest: ImageRequest<*>?=null, viewPools:(()->PDBImageView?)?=null, recycle:((View)->Unit)?=null, heightRatio: Float = 1F) {
+    fun showImages(data: List<PostImage>?, glideRequest: ImageRequestBuilder<Drawable>?=null, viewPools:(()->PDBImageView?)?=null, recycle:((View)->Unit)?=null, heightRatio: Float = 1F) {
         // Null and empty lists both clear every child and hide the layout.
         if (data == null || data.isEmpty()){
             removeAllViews()
@@ -43,13 +44,13 @@ class UserPostImagesLayout @JvmOverloads constructor(
                    })
            })
         },{ view, item ->
-            (glideRequest ?: requestBuilder).load(item.getSafeThumbUrl()).into(view as PDBImageView)
+            (glideRequest ?: requestBuilder).load((item as PostImage).safeThumbUrl).into(view as PDBImageView)
         },recycle)
     }
 
     private val requestBuilder by lazyNone {
         GlideHolder.with(this)
-            .asImage()
+            .asDrawable()
             .placeholder(R.color.common_placeholder_color)
     }
 

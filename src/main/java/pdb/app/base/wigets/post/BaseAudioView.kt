@@ -53,7 +53,7 @@ abstract class BaseAudioView @JvmOverloads constructor(
   val lifecycleRegistry = LifecycleRegistry(this).apply {
     handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
   }
-  override fun getLifecycle(): Lifecycle = lifecycleRegistry
+  override val lifecycle: Lifecycle get() = lifecycleRegistry
 
   val loadingView = LoadingView(context, dp(16), context.getColorCompat(R.color.white))
 

@@ -6,7 +6,7 @@ import pdb.app.chat.message.ChatMassageAdapter
 import pdb.app.chat.widgets.AudioMessageView
 import pdb.app.chat.widgets.MessageItemContainer
 import unnamed.MessageComponents
-import unnamed.duration
+import unnamed.getDuration
 import unnamed.getColorCompat
 import unnamed.isAudio
 
@@ -16,7 +16,7 @@ class AudioMessageViewHolder(
 ) : BaseMessageViewHolder(createContainer(audioMessageView), adapter) {
 
     init {
-        audioMessageView.bindClick()
+        bindClick(audioMessageView)
     }
 
     override fun bindDataWithPayloads(
@@ -26,7 +26,7 @@ class AudioMessageViewHolder(
     ) {
         val messageData = data as MessageComponents.MessageData
         super.bindDataWithPayloads(data, position, payloads)
-        audioMessageView.setUnread(false)
+        audioMessageView.unread = false
 
         audioMessageView.setPrimaryColor(
             if (messageData.isMine) getColorCompat(
@@ -40,7 +40,7 @@ class AudioMessageViewHolder(
         messageData.message.attachments.firstOrNull { it.isAudio() }?.let { attachment ->
             attachment.assetUrl?.let { Uri.parse(it) }?.let { uri ->
                 audioMessageView.setSource(uri)
-                audioMessageView.setDuration(attachment.duration ?: 0f)
+                audioMessageView.setDuration(attachment.getDuration() ?: 0f)
                 // Returning here skips the reset below, which applies only when no usable audio
                 // source exists.
                 return
@@ -48,7 +48,7 @@ class AudioMessageViewHolder(
         }
         // Resets the duration so a recycled view does not show the previous message's length.
         audioMessageView.setDuration(0f)
-        audioMessageView.setUnread(false)
+        audioMessageView.unread = false
     }
 
 

@@ -32,11 +32,11 @@ abstract class BaseMessageViewHolder(
         bindLongClick(container)
         // The position is looked up at tap time. Nothing happens if the holder has no safe
         // position or the adapter has no listener.
-        container.setOnDoubleTab {
-            getSafePosition()?.let {
+        container.onDoubleTab = {
+            safePosition?.let {
                 adapter.getItemAt(it)
             }?.let {
-                adapter.getListener()?.invoke(it)
+                adapter.listener?.invoke(it)
             }
         }
     }
@@ -54,31 +54,31 @@ abstract class BaseMessageViewHolder(
         // Deleted messages bind no reply. The paper-plane attachment is bound as a reply only when
         // bindReplyMessage returned false.
         container.bindReplyMessage(
-            data.message.replyTo.takeIf { !data.message.isDeleted() }, hiddenMessage = data.isHidden
+            data.message.replyTo.takeIf { !data.message.isDeleted() }, blurName = data.isHidden
         ).takeIf { !it }?.let {
             container.bindReplyAttachment(
-                data.message.attachments.firstOrNull { it.isPaperPlane() }, adapter.getPlaceholderRequest()
+                data.message.attachments.firstOrNull { it.isPaperPlane() }, adapter.placeholderRequest
             )
         }
         // This must run before the avatar visibility check below, which reads isLtr().
-        container.setLTR(!data.isMine)
+        container.isLTR = !data.isMine
         container.setSyncStatus(data.syncStatus)
-        container.showUserAvatar(data.avatarUsers, adapter.getPlaceholderRequest())
+        container.showUserAvatar(data.avatarUsers, adapter.placeholderRequest)
         container.setReactions(data.reactions)
 
         // The avatar is shown for the first message of a group on the LTR side, or whenever
         // forced. An image loads only if the avatar is visible.
         container.chatAvatarView.apply {
             visibility =
-                if ((container.isLtr() && data.isFirstOfGroup) || data.forceShowAvatar) View.VISIBLE else View.GONE
+                if ((container.isLTR && data.isFirstOfGroup) || data.forceShowAvatar) View.VISIBLE else View.GONE
         }.takeIf {
             it.visibility == View.VISIBLE
         }?.run {
             if (data.isHidden) {
-                adapter.getBitmapAvatarRequest().load(data.message.user.image).applyGlideBlur(this, 8, true)
+                adapter.bitmapAvatarRequest.load(data.message.user.image).applyGlideBlur(this, 8, true)
                     .into(this)
             } else {
-                adapter.getPlaceholderRequest().load(data.message.user.image).into(container.chatAvatarView)
+                adapter.placeholderRequest.load(data.message.user.image).into(container.chatAvatarView)
             }
         }
         // Hidden messages get a blurred, non-clickable avatar.
@@ -102,8 +102,8 @@ abstract class BaseMessageViewHolder(
         container.setContentBackground(
             if ((data.contentType == 2 || data.contentType == 4 || data.contentType == 5)
                 || (data.contentType == 1 && data.message.replyMessageId.isNullOrEmpty() && data.message.attachments.none { it.isPaperPlane() })
-                || ((data.contentCount ?: 0) > 0 && !container.hasReferContent)
-            ) null else adapter.getRecycleHelper().createBackground(itemContext, !data.isMine, data.isFirstOfGroup)
+                || ((data.contentCount ?: 0) > 0 && !container.getHasReferContent())
+            ) null else adapter.recycleHelper.createBackground(itemContext, !data.isMine, data.isFirstOfGroup)
         )
     }
 

@@ -11,8 +11,8 @@ class ChatAwardMessageHolder(
     private val adapter: ChatMassageAdapter
 ) : BaseMessageViewHolder(createContainer(view), adapter) {
     init {
-        view.bindClick()
-        view.bindLongClick()
+        bindClick(view)
+        bindLongClick(view)
     }
 
     override fun bindDataWithPayloads(
@@ -25,9 +25,9 @@ class ChatAwardMessageHolder(
         (data as MessageComponents.MessageData).message.parseAwardMessage()?.let {
             // When parsing yields null, setState is not called and the view keeps its earlier
             // state.
-            view.setState(
+            view.state =
                 ChatAwardState(it.fromUser, it.toUser, it.award)
-            )
+
         }
     }
 

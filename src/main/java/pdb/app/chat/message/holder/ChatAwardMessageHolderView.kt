@@ -36,16 +36,16 @@ class ChatAwardMessageHolderView @JvmOverloads constructor(
             // isOwn is true when the current user sent the award, isOther when the current user
             // received it.
             AwardedMessage(
-                fromUser = state.fromUser.name(),
+                toUserName = state.toUser.name(),
                 awardName = state.award
                     .name
                     .orIfEmpty {
                         state.award.title
                     },
-                isOwn = isCurrentUser,
-                isOther = isTargetUser,
-                assetUrl = assetUrl,
-                assetPreviewUrl = assetPreviewUrl,
+                highlight = isTargetUser,
+                isMine = isCurrentUser,
+                lottieUrl = assetUrl,
+                previewUrl = assetPreviewUrl,
             )
         }
     }

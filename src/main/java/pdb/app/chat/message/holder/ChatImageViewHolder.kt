@@ -42,7 +42,7 @@ class ChatImageViewHolder(
     private val imageView: ShapeableImageView,
     private val adapter: ChatMassageAdapter
 ) : BaseMessageViewHolder(
-    itemView = MessageItemContainer(imageView.context).apply {
+    container = MessageItemContainer(imageView.context).apply {
         setContent(imageView)
     },
     adapter = adapter
@@ -89,12 +89,12 @@ class ChatImageViewHolder(
                     imageView.layoutParams.width / 2f
                 )
             } else {
-                val bigRadius = 18.dpToPx(context)
-                val smallRadius = 4.dpToPx(context)
+                val bigRadius = 18.dpToPx(itemContext).toFloat()
+                val smallRadius = 4.dpToPx(itemContext).toFloat()
                 // The argument order is leftTop, leftBottom, rightTop, rightBottom. Replies and
                 // paper planes have square top corners and a small bottom corner on the sender's
                 // side.
-                if (data.message.isReply || data.message.attachments.any { it.isPaperPlane }) {
+                if (data.message.isReply() || data.message.attachments.any { it.isPaperPlane }) {
                     if (data.isMine) {
                         setCornerRadii(imageView, 0f, bigRadius, 0f, smallRadius)
                     } else {
@@ -123,13 +123,13 @@ class ChatImageViewHolder(
                 }
             }
 
-            if (imageAttachment.isGiphy) {
+            if (imageAttachment.isGiphy()) {
                 // The badge is created lazily, once per holder, and is then only shown or hidden.
                 // Rebinding never adds a second one.
                 var badge = giphyBadge
                 if (badge == null) {
                     // Attribution badge, added once at the bottom end of the image
-                    badge = PDBImageView(context)
+                    badge = PDBImageView(itemContext)
                     badge.setImageResource(BaseR.drawable.img_power_by_giphy)
                     giphyBadge = badge
                     messageContainer.addView(
@@ -150,7 +150,7 @@ class ChatImageViewHolder(
                 // A recycled holder may still show the badge from an earlier GIPHY row.
                 giphyBadge?.visibility = View.GONE
             }
-            adapter.imageLoader.O0(imageAttachment.getThumbOrUpload()).J0(imageView)
+            adapter.placeholderRequest.load(imageAttachment.getThumbOrUpload()).into(imageView)
         }
 
         val msgTextView = messageContainer.setMessageText(data.message.getIrlText())
@@ -176,7 +176,7 @@ class ChatImageViewHolder(
                 val isVote = data.message.irlSource == "vote"
                 if (!isVote) {
                     msgTextView.background =
-                        adapter.recycleHelper.createBackground(context, !data.isMine, true)
+                        adapter.recycleHelper.createBackground(itemContext, !data.isMine, true)
                     msgTextView.textSize = 16f
                 } else {
                     val emoji = data.message.irlEmoji
@@ -193,7 +193,7 @@ class ChatImageViewHolder(
     // branch, giving 432 x 432.
     private fun resizeForRatio(imageWidth: Int, imageHeight: Int) {
         val ratio = imageWidth.toFloat() / imageHeight.toFloat()
-        val resources = context.resources
+        val resources = itemContext.resources
         val max = ((resources.displayMetrics.widthPixels * 0.6)).toInt()
         val min = max * 2 / 3
         var newWidth = max

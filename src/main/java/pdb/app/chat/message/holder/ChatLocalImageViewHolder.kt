@@ -20,7 +20,7 @@ class ChatLocalImageViewHolder(
     private val imageView: ShapeableImageView,
     private val adapter: ChatMassageAdapter
 ) : BaseViewHolder<MessageComponents>(
-    itemView = MessageItemContainer(imageView.context).apply {
+    view = MessageItemContainer(imageView.context).apply {
         setContent(imageView)
     },
     adapter = adapter
@@ -43,17 +43,17 @@ class ChatLocalImageViewHolder(
         super.bindDataWithPayloads(data, position, payloads)
         data as MessageComponents.LocalImage
         val container = itemView as MessageItemContainer
-        container.setLTR(false)
+        container.isLTR = false
         // Sync Status
         container.setSyncStatus(data.syncStatus)
         // Sizing follows the same rules as remote images. For example, a 1080px screen with a 3:4
         // image gives 432 x 576.
         resizeForRatio(data.width, data.height)
-        val bigRadius = 18.dpToPx(context)
+        val bigRadius = 18.dpToPx(itemContext).toFloat()
         // The preview is loaded when present; otherwise the local source is loaded.
-        adapter.imageLoader.M0(
+        adapter.placeholderRequest.load(
             if (data.hasPreview) data.preview else data.source
-        ).J0(imageView)
+        ).into(imageView)
         // The defaults repeat leftTop, so all four corners get the 18dp radius.
         setCornerRadii(imageView, bigRadius)
     }
@@ -62,7 +62,7 @@ class ChatLocalImageViewHolder(
         // 0/0 gives NaN and a min x min square. A zero height alone gives Infinity, which keeps
         // max x min.
         val ratio = imageWidth.toFloat() / imageHeight.toFloat()
-        val resources = context.resources
+        val resources = itemContext.resources
         val max = ((resources.displayMetrics.widthPixels * 0.6)).toInt()
         val min = max * 2 / 3
         var newWidth = max

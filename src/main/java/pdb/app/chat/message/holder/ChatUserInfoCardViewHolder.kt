@@ -36,7 +36,7 @@ class ChatUserInfoCardViewHolder(
         binding.imageBlur.clipToRoundedOutlineDp(4)
         // Shifts the card up by 12dp and clips only its top corners with the same 12dp radius.
         binding.root.translationY = (-12).dpToPx().toFloat()
-        binding.root.clipToRoundedOutlineTop(12.dpToPx())
+        binding.root.clipToRoundedOutlineTop(12.dpToPx().toFloat())
     }
 
     override fun onItemClick(view: View, position: Int) {
@@ -56,7 +56,7 @@ class ChatUserInfoCardViewHolder(
                 if (data is MessageComponents.UserInfoCard) {
                     // The image strip opens the profile with IRL focus only when it is showing IRL
                     // images.
-                    Router.toUser(data.user.id, isIRLFocus = data.isIrl)
+                    Router.toUser(data.user.id, previewIRLFlag = data.isIrl)
                 }
             }
         }
@@ -76,7 +76,7 @@ class ChatUserInfoCardViewHolder(
             item.compatibilityRelation?.takeIf { it.shown }?.type,
             item.compatibilityRelation?.link
         )
-        binding.tvMBTI.setTextEmptyGone(item.personalities)
+        binding.tvMBTI.setTextEmptyGone(item.mbti())
 
         // When revealed, the cover and root are both disabled, so a root click no longer opens the
         // profile.
@@ -85,30 +85,30 @@ class ChatUserInfoCardViewHolder(
         this.isRevealed = data.isRevealed
         if (data.isRevealed) {
             // Revealed cards load the cover blurred; all others load it plain.
-            val request = adapter.drawableAvatarRequest.load(item.coverUrl)
+            val request = adapter.drawableAvatarRequest.load(item.coverUrl())
                 .placeholder(BaseR.drawable.ic_default_avatar)
-            request.applyGlideBlur(binding.coverView.cover, 8, applyTransition = true)
+            request.applyGlideBlur(binding.coverView.cover, 8, true)
                 .into(binding.coverView.cover)
         } else {
-            adapter.drawableAvatarRequest.load(item.coverUrl).placeholder(BaseR.drawable.ic_default_avatar)
+            adapter.drawableAvatarRequest.load(item.coverUrl()).placeholder(BaseR.drawable.ic_default_avatar)
                 .into(binding.coverView.cover)
         }
-        binding.coverView.setHasVoice(item.hasAudioMessages())
-        binding.revealView.bindUser(item)
+        binding.coverView.hasVoice = !item.audioMessages().isNullOrEmpty()
+        binding.revealView.bindUserName(item)
         binding.viewOnline.isVisible = data.isOnline
         // IRL images use a 1.8 ratio and post images 1.0; image views are taken from and returned
         // to the adapter's shared pool.
         binding.imagesContainer.showImages(
             if (data.isIrl) item.latestIRLImages else item.latestPostImages,
             adapter.placeholderRequest.placeholder(BaseR.color.common_placeholder_color),
-            createView = { adapter.viewHolderPool.acquire() as PDBImageView },
-            releaseView = { view -> (view as? PDBImageView)?.let { adapter.viewHolderPool.release(it) } },
-            ratio = if (data.isIrl) 1.8f else 1.0f
+            viewPools = { adapter.viewHolderPool.acquire() as PDBImageView? },
+            recycle = { view -> (view as? PDBImageView)?.let { adapter.viewHolderPool.release(it) } },
+            heightRatio = if (data.isIrl) 1.8f else 1.0f
         )
         // Must run after showImages, because it reads the container's resulting visibility.
         binding.imageBlur.isVisible = data.isRevealed && binding.imagesContainer.visibility == View.VISIBLE
 
-        val behaviour = item.behaviour
+        val behaviour = item.behaviour()
         // Every branch sets the background, text colour and left padding, so no style carries over
         // from a recycled item.
         if (behaviour?.prompt.isNullOrEmpty()) {

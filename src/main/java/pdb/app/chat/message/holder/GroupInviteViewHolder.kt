@@ -60,7 +60,7 @@ class GroupInviteViewHolder(
                 layoutParams = params
             }
             val color =
-                if (currentUser.isMe) {
+                if ((data as MessageComponents.MessageData).isMine) {
                     itemContext.getColorCompat(BaseR.color.gray_02)
                 } else {
                     itemContext.getColorCompat(BaseR.color.white)

@@ -41,13 +41,13 @@ internal class LinkMessageViewHolder(
 
     // Click wiring is done once per holder. e gets long clicks only, while g, f and c get both.
     init {
-        binding.g.bindClick()
-        binding.f.bindClick()
-        binding.c.bindClick()
-        binding.c.bindLongClick()
-        binding.f.bindLongClick()
-        binding.g.bindLongClick()
-        binding.e.bindLongClick()
+        binding.tvDescription.bindClick()
+        binding.tvTitle.bindClick()
+        binding.ivCover.bindClick()
+        binding.ivCover.bindLongClick()
+        binding.tvTitle.bindLongClick()
+        binding.tvDescription.bindLongClick()
+        binding.tvContent.bindLongClick()
     }
 
     override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
@@ -62,16 +62,16 @@ internal class LinkMessageViewHolder(
         val message = (data as MessageComponents.MessageData).message
         val attachment = message.attachments.firstOrNull { it.isLinkPreview() }
         if (attachment != null) {
-            binding.g.setTextAndVisibility(attachment.text)
-            binding.f.setTextAndVisibility(attachment.title)
+            binding.tvDescription.setTextAndVisibility(attachment.text)
+            binding.tvTitle.setTextAndVisibility(attachment.title)
             // Must run after g and f are set, since d is shown only when at least one of them
             // ended up visible.
-            binding.d.isVisible = listOf(binding.g, binding.f).any { it.isVisible }
+            binding.vLine.isVisible = listOf(binding.tvDescription, binding.tvTitle).any { it.isVisible }
             chatAdapter.placeholderRequest
-                .P0(attachment.imageUrl)
-                .J0(binding.c)
+                .load(attachment.imageUrl)
+                .into(binding.ivCover)
         }
         // Set on every bind, whether or not a link-preview attachment exists.
-        binding.e.text = message.text
+        binding.tvContent.text = message.text
     }
 }

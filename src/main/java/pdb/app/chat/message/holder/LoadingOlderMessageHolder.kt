@@ -22,8 +22,8 @@ class LoadingOlderMessageHolder(
      * Registered once here rather than in bind, so reused holders don't register again.
      */
     init {
-        binding.d.bindClick()
-        binding.d.clipToCircle()
+        binding.tvAction.bindClick()
+        binding.tvAction.clipToCircle()
     }
 
     override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {

@@ -50,7 +50,7 @@ internal class MusicMessageViewHolder(
     }
 
     init {
-        binding.c.bindClick()
+        binding.playState.bindClick()
     }
 
     override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
@@ -60,24 +60,24 @@ internal class MusicMessageViewHolder(
 
         // Both branches assign tintColor and reset background and colors on every bind, so a
         // reused holder never keeps the other side's styling.
-        if (messageState.isMine) {
+        if (data.isMine) {
             binding.root.setBackgroundResource(R.color.bg_02)
-            binding.c.setColor(itemContext.getColorCompat(R.color.pbdgreen_04))
+            binding.playState.setColor(itemContext.getColorCompat(R.color.pbdgreen_04))
             tintColor = itemContext.getColorCompat(R.color.gray_02)
         } else {
             binding.root.setBackgroundResource(R.color.bubble)
-            binding.c.setColor(itemContext.getColorCompat(R.color.white))
+            binding.playState.setColor(itemContext.getColorCompat(R.color.white))
             tintColor = itemContext.getColorCompat(R.color.white)
         }
 
-        binding.e.setTextColor(tintColor)
-        binding.d.setTextColor(tintColor)
+        binding.tvTitle.setTextColor(tintColor)
+        binding.tvSubtitle.setTextColor(tintColor)
 
 
         // Cover, title and artist all come from message extras. The artist view goes through
         // setTextAndVisibility, while the title is always assigned.
-        chatAdapter.placeholderRequest.P0(data.message.getExtra("albumCover")).d0(R.color.bg_03).J0(binding.b)
-        binding.e.text = data.message.getExtra("title")
-        binding.d.setTextAndVisibility(data.message.getExtra("artistName"))
+        chatAdapter.placeholderRequest.load(data.message.getExtra("albumCover")).placeholder(R.color.bg_03).into(binding.ivCover)
+        binding.tvTitle.text = data.message.getExtra("title")
+        binding.tvSubtitle.setTextAndVisibility(data.message.getExtra("artistName"))
     }
 }

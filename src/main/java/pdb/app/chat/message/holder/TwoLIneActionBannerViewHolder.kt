@@ -18,7 +18,7 @@ class TwoLIneActionBannerViewHolder(val banner: TwoLineActionBanner, private val
      */
     init {
         banner.setSize(width = MATCH_PARENT, height = WRAP_CONTENT)
-        bindClick(banner.actionView)
+        bindClick(banner.getActionView())
     }
 
     override fun bindDataWithPayloads(data: MessageComponents, position: Int, payloads: List<Any>?) {
