@@ -84,6 +84,7 @@ class ChatViewModel : UserViewModel() {
 
     var chatIntentData: ChatIntentData? = null
         private set
+    @get:JvmName("groupIdValue")
     var groupId: String? = null
         private set
 

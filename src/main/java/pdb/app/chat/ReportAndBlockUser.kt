@@ -26,13 +26,13 @@ class ReportAndBlockUser(
         // Failures of this lookup are ignored
         kotlin.runCatching {
             userApi.getRelation(
-                model.userContext.token(),
+                model.userContext.getUserId(),
                 message.user.id
             )
         }
         // The block runs even if the relation lookup above failed.
         val result = userApi.blockUser(
-            model.userContext.token(),
+            model.userContext.getUserId(),
             UserId(message.user.id)
         )
         // The toast is suppressed for E40374. The result is still returned so the caller can
