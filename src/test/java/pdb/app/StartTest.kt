@@ -1,28 +1,34 @@
 package pdb.app
 
-import android.app.Application
 import android.content.Intent
+import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.login.LoginActivity
-import unnamed.AppContext
+import stubserver.StubServer
 
-/** The launcher path (App, then LauncherActivity to LoginActivity) waits on App and LauncherActivity (left-out.txt). */
+/**
+ * A1: App.onCreate (the manifest's application) runs its start sequence, then the login screen starts. The launcher
+ * (LauncherActivity, which routes to login or home) waits on HomeActivity (left-out.txt).
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class StartTest {
 
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
     @Test
-    fun loginScreenStarts() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
+    fun appStartsAndLoginScreenShows() {
+        val app = ApplicationProvider.getApplicationContext<App>()
+        val baseUrl = server.start()
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("api_domain", baseUrl).putString("cms_domain", baseUrl).commit()
         val shown = Start.launch(Intent(app, LoginActivity::class.java))
         assertEquals(LoginActivity::class.java.name, shown.javaClass.name)
     }
