@@ -24,25 +24,6 @@ import pdb.app.profilebase.shareV2.CoverName
 import pdb.app.profilebase.shareV2.PersonalityIGStickerState
 import pdb.app.profilebase.shareV2.ProfileListStickerState
 
-/** An image loaded with coil, with [requestBuilder] applied to its request (crossfade and so on). */
-@Composable
-fun AsyncImage(
-    model: Any?,
-    contentDescription: String?,
-    modifier: Modifier = Modifier,
-    placeholder: Painter? = null,
-    requestBuilder: ImageRequest.Builder.() -> ImageRequest.Builder = { this },
-    contentScale: ContentScale = ContentScale.Fit,
-) {
-    coil.compose.AsyncImage(
-        model = ImageRequest.Builder(LocalContext.current).data(model).requestBuilder().build(),
-        contentDescription = contentDescription,
-        modifier = modifier,
-        placeholder = placeholder,
-        contentScale = contentScale,
-    )
-}
-
 /** A row of covers, each with its MBTI under it. */
 @Composable
 private fun CoverRow(covers: List<CoverName>) {
