@@ -11,7 +11,7 @@ class ConsumeTranslationCoin(private val model: ChatViewModel) {
      */
     suspend operator fun invoke(api: UserApi): Result<ConsumeCoinResult> {
         return api.consumeCoin(
-            model.userContext.token(),
+            model.userContext.getUserId(),
             ConsumeCoinType("chatTranslation")
         )
     }

@@ -10,6 +10,6 @@ internal suspend fun ChatViewModel.consumeTranslationCoin(
 ): Result<ConsumeCoinResult> {
     // Always charges userContext's user under the "chatTranslation" coin type.
     return userApi.consumeCoin(
-        userContext.userId, ConsumeCoinType("chatTranslation", true)
+        userContext.getUserId(), ConsumeCoinType("chatTranslation", true)
     )
 }

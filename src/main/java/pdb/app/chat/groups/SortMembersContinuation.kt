@@ -7,7 +7,7 @@ import pdb.app.network.Result
 internal class SortMembersContinuation(
     private val result: Result<GroupInfo>,
 ) {
-    suspend operator fun invoke(scope: unnamed.CoroutineScope): List<GroupMember> {
+    suspend operator fun invoke(scope: kotlinx.coroutines.CoroutineScope): List<GroupMember> {
         val list = result.data.groupChat.members.toMutableList()
         // A list with zero or one entry is already sorted.
         if (list.size > 1) {
