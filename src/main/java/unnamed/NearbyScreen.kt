@@ -15,6 +15,7 @@ import androidx.compose.material3.pullrefresh.pullRefresh
 import androidx.compose.material3.pullrefresh.rememberPullRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -156,42 +157,39 @@ fun MyProfileCell(
 
 @Composable
 fun NearbyScreen(
-    isVisible: Boolean,
-    users: List<NearbyUser>,
+    buttonsBarVisible: Boolean,
+    users: List<UserItem2>,
     loadState: LoadState2 = LoadState2.NONE,
     pageState: PageState = PageState.NONE,
     likedUserIds: Set<String> = setOf(), //本地 已 点like 的用户 ，用于过滤
-    startChatIds: Set<String> = setOf(), //本地 已发起聊天 的用户 ，用于过滤
-    isPullRefreshing: Boolean = false,
-    descLink: String? = null,
+    startingChatIds: Set<String> = setOf(), //本地 已发起聊天 的用户 ，用于过滤
+    isRefreshing: Boolean = false,
+    nearbyListDescriptionLink: String? = null,
     myProfile: MyProfile? = null,
-    isBlur: Boolean = false,
-    blurredJumpUrl: String? = null,
-    onRequestGrantLocPermission: () -> Unit,
-    onRequestLoadMore: () -> Unit,
+    blurred: Boolean = false,
+    blurredJumpLink: String? = null,
+    allowLocationAction: () -> Unit,
+    //定位可用时 重新加载
+    emptyLocationAction: () -> Unit,
     //未开启 切换到 meet tab
-    onRequestToMeetTab: () -> Unit,
-    onRequestSendLike: (String) -> Unit,
-    onRequestToChat: (String) -> Unit,
-    onRequestRefresh: () -> Unit,
+    emptyResultAction: () -> Unit,
+    likeBlock: (String) -> Unit,
+    chatBlock: (String) -> Unit,
+    loadMore: () -> Unit,
     reachLine: Int = Int.MIN_VALUE
 ) {
-    val refreshState = rememberPullRefreshState(
-        isPullRefreshing,
-        onRequestRefresh,
-        refreshingOffset = 130.dp
-    )
+    val refreshState = rememberPullRefreshState(isRefreshing, emptyLocationAction)
     val lazyGridState = rememberLazyGridState()
     // This is recomputed only when a different users instance arrives, so the empty-state check
     // follows each new list.
-    var noUser = remember(users) { users.isEmpty() }
-    AnimatedVisibility(isVisible, enter = fadeIn(), exit = fadeOut()) {
+    val noUser = remember(users) { users.isEmpty() }
+    AnimatedVisibility(buttonsBarVisible, enter = fadeIn(), exit = fadeOut()) {
         // AnimatedVisibility removes its content after fading out, so this fires every time the
         // screen becomes visible, not just once.
         LaunchedEffect(Unit) {
-            MeetNearbyTabViewTracker()
+            MeetNearbyTabViewTracker.run { invoke() }
         }
-        var isDragging = remember { false }
+        val isDragging = remember { mutableStateOf(false) }
         BoxWithConstraints(
             modifier = Modifier
                 .fillMaxSize()
@@ -200,108 +198,35 @@ fun NearbyScreen(
                 .pointerInput(Unit) {
                     // The drag callbacks only flip isDragging. The drag amount is ignored.
                     detectDragGestures(
-                        onDragStart = { isDragging = true },
-                        onDragCancel = { isDragging = false },
-                        onDragEnd = { isDragging = false },
-                    ) { change, dragAmount -> }
-                }
-                .appClickable {},
+                        onDragStart = { isDragging.value = true },
+                        onDragCancel = { isDragging.value = false },
+                        onDragEnd = { isDragging.value = false },
+                    ) { _, _ -> }
+                },
         ) {
-
-            Row(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .background(colorResource(R.color.black))
-            ) {
-                // The weights split the width left after the Text. 2.4 against 10 gives the spacer
-                // about 19% (2.4 / 12.4) and the feed about 81%.
-                val weight = remember(users) { 2.4f }
-                Text(
-                    if (noUser && pageState == PageState.DATA) {
-                        stringResource(R.string.no_nearby_opposite_users)
-                    } else {
-                        ""
-                    },
-                    style = TextStyle(
-                        color = colorResource(R.color.slocked_32_bg),
-                        fontSize = 20.sp,
-                        lineHeight = 30.sp,
-                        fontWeight = FontWeight(500),
-                        textAlign = TextAlign.Start,
-                    ), maxLines = 3,
-                    modifier = Modifier.padding(start = 16.dp, top = 11.dp)
-                )
-                Spacer(modifier = Modifier.weight(weight))
-                // This is keyed on isBlur, so it always follows the current isBlur. The same value
-                // drives both the feed lock and the click branch below.
-                val mylocked = remember(isBlur) { isBlur }
-
-                // Both the feed and every item are always drawn in light mode.
-                val darkMode = false
-                BoxWithConstraints(modifier = Modifier.weight(10f)) {
-                    // If MeetFeedItem is null, no feed is drawn at all. The items passed in are
-                    // the users list, so each one can be cast back to NearbyUser.
-                    MeetFeedItem?.invoke(
-                        current = users,
-                        currentLoaded = users,
-                        logoClick = OnNearbyBannerClick,
-                        descLink,
-                        myProfile,
-                        edit = {
-                            MyProfileCell(
-                                myProfile?.cover, myProfile?.mbti, myProfile?.gender, myProfile?.age,
-                                myProfile?.profile_desc
-                            )
-                        },
-                        locked = mylocked,
-                        darkMode = darkMode,
-                        haveMyCover = true,
-                        reachLine = reachLine
-                    ) { item ->
-                        NearbyFeedItem(
-                            item as NearbyUser,
-                            mylocked,
-                            likedUserIds.contains(item.userId),
-                            startChatIds.contains(item.userId),
-                            darkMode,
-                            onLikeClick = onRequestSendLike,
-                            onToChatClick = onRequestToChat,
-                            onUserClick = onUserClick@{ u, need ->
-                                if (mylocked) {
-                                    // While locked, a tap opens blurredJumpUrl, but only for users
-                                    // whose blurLock is false. When blurredJumpUrl is null, the
-                                    // tap does nothing.
-                                    blurredJumpUrl?.let {
-                                        if (!u.blurLock) {
-                                            go(it)
-                                        }
-                                    }
-                                } else {
-                                    // While unlocked, the item's need flag decides whether to open
-                                    // the user's nearby feed page. When it is false, the tap is
-                                    // ignored.
-                                    if (need) {
-                                        go("/user/feed/nearby/${u.userId}")
-                                    }
-                                }
-                            },
-                        )
-                    }
-                }
-
-            }
-
-            // This sits 80dp below the top edge and uses its own offsets, separate from the 130dp
-            // refreshing offset in refreshState.
-            pbSwipeRefreshIndicator(
-                state = refreshState,
-                refreshingOffset = 176.dp,
-                refreshIndicatorOffset = 104.dp,
-                modifier = Modifier
-                    .align(Alignment.TopCenter)
-                    .offset(y = 80.dp)
+            NearbyScreenContent(
+                gridState = lazyGridState,
+                pageState = pageState,
+                isPullRefreshing = isRefreshing,
+                pullRefreshState = refreshState,
+                onRequestLoadMore = loadMore,
+                reachLine = reachLine,
+                isBlur = blurred,
+                users = users,
+                isNoUser = noUser,
+                descLink = nearbyListDescriptionLink,
+                myProfile = myProfile,
+                likedUserIds = likedUserIds,
+                startChatIds = startingChatIds,
+                onRequestSendLike = likeBlock,
+                onRequestToChat = chatBlock,
+                blurredJumpUrl = blurredJumpLink,
+                loadState = loadState,
+                onRequestRefresh = emptyLocationAction,
+                onRequestToMeetTab = emptyResultAction,
+                onRequestGrantLocPermission = allowLocationAction,
+                isDragged = isDragging.value
             )
         }
     }
-
 }

@@ -19,12 +19,7 @@ internal class NearbyUserClickAction(
             }
         } else {
             // Unblurred users open a direct, non-private story to uid.
-            Router.toStoryEditor(
-                null,
-                noReply = true,
-                toUid = uid,
-                isPrivate = false,
-            )
+            Router.toStoryEditor(null, s1 = uid)
         }
     }
 }

@@ -58,7 +58,7 @@ fun TextWithQuestion(
         text = annotatedString.toAnnotatedString(),
         modifier = Modifier
             .padding(top = 16.dp)
-            .click(onClick),
+            .clickAction(onClick),
         inlineContent = inlineContentMap,
         style = textStyle
     )

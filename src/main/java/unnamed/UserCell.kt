@@ -1,6 +1,5 @@
 package unnamed
 
-import pdb.app.blur.BlurEffect
 import androidx.compose.animation.Crossfade
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
@@ -105,13 +104,6 @@ fun NearbyOnlineUserCell(
                     .blur(if (isBlur) 10.dp else 0.dp),
                 placeholder = ColorPainter(colorResource(id = R.color.gray_06)),
                 contentScale = ContentScale.Crop,
-                builder = {
-                    if (isBlur) {
-                        blurCompat {
-                            transformations(BlurEffect(3f, 6f))
-                        }
-                    }
-                }
             )
             // Any non-null matchMBTI draws this badge, even an empty one. The border above needs a
             // non-empty value.
@@ -255,7 +247,7 @@ fun NearbyOnlineUserCell(
                     // while it shows.
                     if (startChatState == LoadState2.LOADING) CpLoadingView(
                         Modifier.align(Alignment.Center),
-                        tint = colorResource(R.color.pbdgreen_04)
+                        color = colorResource(R.color.pbdgreen_04)
                     )
                 }
             } else {
@@ -312,8 +304,8 @@ fun UserOnlineStatus(lastSeen: Long) {
     // reading UserContext throws, a one-shot flow of the default config is used instead.
     val userConfig = remember {
         runCatching {
-            UserContext.instance.userConfigState
-                .map { configs -> configs.userRecentStatusConfig }
+            UserContext.instance().userConfigState
+                .map { configs -> configs.userRecentStatusConfig ?: UserRecentStatusConfig() }
                 .distinctUntilChanged()
         }.getOrNull() ?: flow { emit(UserRecentStatusConfig()) }
     }
@@ -328,14 +320,14 @@ fun UserOnlineStatus(lastSeen: Long) {
     // takes the first branch.
     if (duration < cfg.shortThreshold * 60 * 60 * 1000L) {
         RecentlyLabel(
-            label = DateFormatter.format(
+            text = DateFormatter.format(
                 context = LocalContext.current,
-                stamp = lastSeen
+                timestamp = lastSeen
             )
         )
     } else if (duration < cfg.longThreshold * 60 * 60 * 1000L) {
         RecentlyLabel(
-            label = stringResource(id = WordingR.string.common_recently)
+            text = stringResource(id = WordingR.string.common_recently)
         )
     }
 }

@@ -18,7 +18,7 @@ import unnamed.NearbyScreen
 import unnamed.putFragmentResult
 
 class NearbyPagerFragment : BaseComposeFragment() {
-    private val viewModel by lazy { getViewModel(NearbyViewModel::class.java, true) }
+    private val viewModel by lazy { getViewModel(NearbyViewModel::class.java, true) as NearbyViewModel }
     private val permissionLiveData get() = viewModel.refreshing
     /**
      * The controller is built with the fragment, but its callbacks touch the lazy view model only
@@ -102,7 +102,7 @@ class NearbyPagerFragment : BaseComposeFragment() {
                 if (permissionLiveData.value == true) {
                     // Reloads only when permission is known to be granted; null or false does
                     // nothing.
-                    viewModel.reloadUsers()
+                    viewModel.loadUsers(true)
                 }
             },
             emptyResultAction = {
