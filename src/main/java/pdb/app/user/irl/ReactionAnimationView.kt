@@ -18,7 +18,7 @@ import pdb.app.base.ui.PDBImageView
 import pdb.app.base.utils.ViewScale
 import pdb.app.user.R
 import unnamed.Interpolators
-import unnamed.alpha
+import unnamed.withAlpha
 import unnamed.clipToCircle
 import unnamed.dp
 import unnamed.dpToPx
@@ -48,7 +48,7 @@ class ReactionAnimationView @JvmOverloads constructor(
         val size = 100.dp
         likeView.alpha = 0f
         image.clipToCircle()
-        image.setBackgroundColor(Color.BLACK.alpha(0.3f))
+        image.setBackgroundColor(Color.BLACK.withAlpha(0.3f))
         image.adjustViewBounds = true
         image.scaleType = ImageView.ScaleType.FIT_XY
         // A sixth of the box on each side. For the 100dp box that is about 16dp, leaving roughly
@@ -153,7 +153,7 @@ class ReactionAnimationView @JvmOverloads constructor(
         val rotationAnim = SpringAnimation(targetView, DynamicAnimation.ROTATION)
             .setSpring(rotateSpring)
             .setStartValue(15f)
-        val translateSpring = SpringForce(dpToPx(-40, context))
+        val translateSpring = SpringForce(dpToPx(-40).toFloat())
             .setDampingRatio(0.2f)
             .setStiffness(400f)
         val translateAnim = SpringAnimation(targetView, DynamicAnimation.TRANSLATION_Y)
@@ -193,7 +193,7 @@ class ReactionAnimationView @JvmOverloads constructor(
         init {
             val size = 100.dp
             image.clipToCircle()
-            image.setBackgroundColor(Color.BLACK.alpha(0.3f))
+            image.setBackgroundColor(Color.BLACK.withAlpha(0.3f))
             image.adjustViewBounds = true
             image.scaleType = ImageView.ScaleType.FIT_XY
             val padding = (size * (1 / 6f)).toInt()
@@ -220,13 +220,13 @@ class ReactionAnimationView @JvmOverloads constructor(
          * rather than a partial one.
          */
         fun restart() {
-            animationView.t()
+            animationView.cancelAnimation()
             animationView.setProgress(0f)
-            animationView.u()
+            animationView.playAnimation()
         }
 
         fun stop() {
-            animationView.t()
+            animationView.cancelAnimation()
         }
     }
 }
