@@ -28,8 +28,8 @@ class IRLSwipeGuideView @JvmOverloads constructor(
         animationView.repeatMode = LottieDrawable.RESTART
         // Loops forever, jumping back to the first frame on each repeat.
         animationView.repeatCount = ValueAnimator.INFINITE
-        // Starts from the first frame before u() runs.
+        // Starts from the first frame before playAnimation() runs.
         animationView.progress = 0f
-        animationView.u()
+        animationView.playAnimation()
     }
 }

@@ -93,7 +93,7 @@ class PlayerOverlayActionView @JvmOverloads constructor(
             gravity = Gravity.CENTER
             background = RoundedGradientDrawable(
                 context.getColorCompat(R.color.solid_white_100),
-                24.dp
+                24.dp.toFloat()
             )
             container.addView(this, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
                 topMargin = 48.dpInt
