@@ -10,6 +10,7 @@ import androidx.core.view.isVisible
 import pdb.app.base.R
 import pdb.app.base.wigets.AnimLoadingView
 import pdb.app.base.wigets.EmptyView
+import pdb.app.base.wigets.ErrorRetryView
 import pdb.app.wording.R.string
 import unnamed.LoadState2
 import unnamed.getColorCompat
@@ -45,8 +46,8 @@ class PlayerStatusView @JvmOverloads constructor(
             errorView = ErrorRetryView(context).apply {
                 // Reads the outer callback at click time, so onErrorRetryClick can be assigned
                 // after the error view exists.
-                onErrorRetryClick = { this@PlayerStatusView.onErrorRetryClick?.invoke() }
-                setActionText(context.getString(string.player_reload))
+                retryButton.setOnClickListener { this@PlayerStatusView.onErrorRetryClick?.invoke() }
+                retryButton.text = context.getString(string.player_reload)
                 this@PlayerStatusView.addView(this, FrameLayout.LayoutParams(-2, -2).apply { gravity = Gravity.CENTER })
             }
         }
