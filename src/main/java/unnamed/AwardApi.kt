@@ -46,13 +46,13 @@ interface AwardApi {
      * The result is returned as AwardReceivedResult rather than wrapped in Result.
      */
     @GET("/api/v2/awards/user/{userId}/received")
-    suspend fun getAwardReceived(@Path("userId") userId: String, @Query("nextCursor") nextCursor: String, @Query("limit") limit: Int = 10): AwardReceivedResult
+    suspend fun getAwardReceived(@Path("userId") userId: String, @Query("nextCursor") nextCursor: String?, @Query("limit") limit: Int = 10): AwardReceivedResult
 
     @GET("/api/v2/awards/user/{userId}/sent")
-    suspend fun getAwardSent(@Path("userId") userId: String, @Query("nextCursor") nextCursor: String, @Query("limit") limit: Int = 10): ResultCursor<List<SentAward>>
+    suspend fun getAwardSent(@Path("userId") userId: String, @Query("nextCursor") nextCursor: String?, @Query("limit") limit: Int = 10): ResultCursor<List<SentAward>>
 
     @GET("/api/v2/awards/user/{userId}/ranking")
-    suspend fun getAwardRanking(@Path("userId") userId: String, @Query("nextCursor") nextCursor: String, @Query("limit") limit: Int = 10): ResultCursor<List<AwardUser>>
+    suspend fun getAwardRanking(@Path("userId") userId: String, @Query("nextCursor") nextCursor: String?, @Query("limit") limit: Int = 10): ResultCursor<List<AwardUser>>
 
     @GET("/api/v2/awards/{id}")
     suspend fun getAward(@Path("id") awardID: String): Result<Award>

@@ -32,9 +32,8 @@ import unnamed.ReceivedAward
 import unnamed.ServiceFactory
 import unnamed.UserPageEvent
 import unnamed.UserSettingPage
-import unnamed.getColorCompat
+import unnamed.ViewExtensions.getColorCompat
 import unnamed.handleError
-import unnamed.handleResult
 
 /**
  * Holds award ranking, received and sent lists. The ranking and sent lists exist only when viewing
@@ -121,7 +120,7 @@ class UserAwardCenterViewModel : UserViewModel() {
 
                             // The flag is true only for the first page, where there is no cursor
                             // yet.
-                            res.error.handleResult(params.key.isNullOrEmpty())
+                            res.error.handleError(params.key.isNullOrEmpty(), rethrowException = true)
                             res
                         }
 
@@ -150,7 +149,7 @@ class UserAwardCenterViewModel : UserViewModel() {
         })
         // Requires the current user's info state to be loaded, otherwise this throws. It is only
         // reached for the current user.
-        val item = UserContext.currentContext().ensureUserInfoState().value!!
+        val item = UserContext.current().ensureUserInfo().value!!
         rankingFlow.value = AwardRankingState(
             pager = pager,
             userRanking = RankingEntry(item)
@@ -160,7 +159,7 @@ class UserAwardCenterViewModel : UserViewModel() {
     private fun initReceivedState(userId: String, username: String?) {
         launch {
             receivedFlow.value = AwardReceivedState(
-                pager = Pager(PagingConfig(pageSize = 10), pagingSourceFactory = {
+                receivedAwardPager = Pager(PagingConfig(pageSize = 10), pagingSourceFactory = {
                     object : PagingSource<String, ReceivedAward>() {
                         override fun getRefreshKey(state: PagingState<String, ReceivedAward>): String? {
                             return state.anchorPosition?.let { anchorPosition ->
@@ -177,7 +176,7 @@ class UserAwardCenterViewModel : UserViewModel() {
                                         service.getAwardReceived(userId, params.key)
                                     // The flag is true only for the first page, where there is no
                                     // cursor yet.
-                                    res.error.handleResult(params.key.isNullOrEmpty())
+                                    res.error.handleError(params.key.isNullOrEmpty(), rethrowException = true)
                                     res
                                 }
                                 // Braces are replaced by spaces and the text between them is highlighted
@@ -235,7 +234,7 @@ class UserAwardCenterViewModel : UserViewModel() {
     private fun initSentState(userId: String) {
         launch {
             sentFlow.value = AwardSentState(
-                pager = Pager(PagingConfig(pageSize = 10), pagingSourceFactory = {
+                sentAwardPager = Pager(PagingConfig(pageSize = 10), pagingSourceFactory = {
                     object : PagingSource<String, SentAward>() {
                         override fun getRefreshKey(state: PagingState<String, SentAward>): String? {
                             return state.anchorPosition?.let { anchorPosition ->
@@ -250,7 +249,7 @@ class UserAwardCenterViewModel : UserViewModel() {
                                         ServiceFactory.retrofit().create(AwardApi::class.java)
                                     val res = service.getAwardSent(userId, params.key)
 
-                                    res.error.handleResult(params.key.isNullOrEmpty())
+                                    res.error.handleError(params.key.isNullOrEmpty(), rethrowException = true)
                                     res
                                 }
 
