@@ -7,7 +7,7 @@ import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.user.R
 import pdb.app.user.databinding.ItemPremiumListContentBinding
-import unnamed.PremiumItem
+import pdb.app.billing.PremiumItem
 import unnamed.clearCompoundDrawables
 import unnamed.isFreeItem
 
@@ -22,7 +22,7 @@ class PremiumListAdapter(
         parent: ViewGroup,
         viewType: Int,
     ): BaseViewHolder<PremiumItem> {
-        val binding = ItemPremiumListContentBinding.inflate(layoutInflater, parent, false)
+        val binding = ItemPremiumListContentBinding.inflate(requireLayoutInflater(), parent, false)
         return ViewHolder(binding, this)
     }
 
@@ -32,10 +32,10 @@ class PremiumListAdapter(
             bindClick(binding.root)
         }
 
-        override fun bindData(
+        override fun bindDataWithPayloads(
             data: PremiumItem,
             position: Int,
-            payloads: List<Any>,
+            payloads: List<Any>?,
         ) {
             // Recycled rows keep old state, so each branch resets both texts and the trailing
             // drawable that the other branch sets. Free items show both counts. Other items blank
@@ -58,7 +58,7 @@ class PremiumListAdapter(
             if (data.resIcon != null) {
                 binding.ivIcon.setImageResource(data.resIcon!!)
             } else {
-                premiumAdapter.placeholderRequest().load(data.icon).into(binding.ivIcon)
+                premiumAdapter.placeholderRequest.load(data.icon).into(binding.ivIcon)
             }
         }
     }
