@@ -29,6 +29,7 @@ class StartTest {
         val baseUrl = server.start()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("api_domain", baseUrl).putString("cms_domain", baseUrl).commit()
+        Start.firebase(app)
         val shown = Start.launch(Intent(app, LoginActivity::class.java))
         assertEquals(LoginActivity::class.java.name, shown.javaClass.name)
     }
