@@ -14,6 +14,22 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import androidx.preference.PreferenceManager
+import com.google.gson.Gson
+import com.tencent.mmkv.MMKV
+import com.tencent.mmkv.MMKVLogLevel
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import pdb.app.common.UserContext
+import pdb.app.repo.auth.Data
+import pdb.app.repo.auth.ReqBodyEmailCodeAuth
+import pdb.app.repo.auth.ReqBodySendEmailDigit
+import stubserver.StubServer
+import unnamed.ApiProvider
+import unnamed.AppContext
+import unnamed.AppPreferences
+import unnamed.AuthApi
 
 /**
  * Starts activities as the system would: each activity that the one on screen starts is created in turn, the one
@@ -26,6 +42,41 @@ object Start {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"), Messenger(Handler(Looper.getMainLooper())).binder)
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
+    }
+
+    /** What App.onCreate sets up for the app's storage and calls, with the app's hosts at [server] (started here). */
+    fun storage(server: StubServer): Application {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        AppContext.init(app)
+        firebase(app)
+        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        return app
+    }
+
+    /** Signs [email] in with the code [server] mailed, as the login screen does; the app then holds its token and user. */
+    fun signIn(server: StubServer, email: String): Data {
+        val auth = ApiProvider.create(AuthApi::class.java)
+        val data = runBlocking {
+            auth.sendEmailDigit(ReqBodySendEmailDigit(email))
+            val body = Gson().toJson(ReqBodyEmailCodeAuth(email, server.lastEmailCode(email)!!))
+            auth.emailCodeAuth(body.toRequestBody("application/json".toMediaType())).data
+        }
+        ApiProvider.accessToken = data.accessToken
+        AppPreferences.putString("access_token", data.accessToken)
+        AppPreferences.putString("user_id", data.user.userID)
+        UserContext.switchUser(data.user.userID, data.user.userName)
+        return data
+    }
+
+    /** Runs the main looper until [done] holds; fails after ten seconds, naming [what]. */
+    fun until(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     private var onScreen: ActivityController<out Activity>? = null
