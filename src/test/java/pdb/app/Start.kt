@@ -55,26 +55,32 @@ object Start {
     }
 
     /** Signs [email] in with the code [server] mailed, as the login screen does; the app then holds its token and user. */
-    fun signIn(server: StubServer, email: String): Data {
+    fun signIn(server: StubServer, email: String): Data = login(server, email).also { use(it) }
+
+    /** The session of an email-code login of [email] at [server], which the app doesn't hold yet. */
+    fun login(server: StubServer, email: String): Data {
         val auth = ApiProvider.create(AuthApi::class.java)
-        val data = runBlocking {
+        return runBlocking {
             auth.sendEmailDigit(ReqBodySendEmailDigit(email))
             val body = Gson().toJson(ReqBodyEmailCodeAuth(email, server.lastEmailCode(email)!!))
             auth.emailCodeAuth(body.toRequestBody("application/json".toMediaType())).data
         }
+    }
+
+    /** Makes [data]'s session the app's own, as a login does. */
+    fun use(data: Data) {
         ApiProvider.accessToken = data.accessToken
         AppPreferences.putString("access_token", data.accessToken)
         AppPreferences.putString("user_id", data.user.userID)
         UserContext.switchUser(data.user.userID, data.user.userName)
-        return data
     }
 
     /** Runs the main looper until [done] holds; fails after ten seconds, naming [what]. */
-    fun until(what: String, done: () -> Boolean) {
+    fun until(what: String = "the app", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
     }

@@ -1,10 +1,7 @@
 package lab.dooze.translator
 
 import android.app.Application
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
+import pdb.app.Start
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.StubServer
-import unnamed.AppContext
 import unnamed.loadLanguageList
 import unnamed.translateText
 
@@ -27,10 +23,7 @@ class TranslatorTest {
 
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        Start.storage(server)
     }
 
     @After

@@ -1,6 +1,7 @@
 package pdb.app.billing
 
 import android.app.Application
+import pdb.app.Start
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ResolveInfo
@@ -8,19 +9,9 @@ import android.content.pm.ServiceInfo
 import android.os.Binder
 import android.os.Bundle
 import android.os.IInterface
-import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.FirebaseApp
 import com.google.android.gms.internal.play_billing.zzan
-import com.google.gson.Gson
 import java.lang.reflect.Proxy
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
-import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,14 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.common.UserContext
-import pdb.app.repo.auth.ReqBodyEmailCodeAuth
-import pdb.app.repo.auth.ReqBodySendEmailDigit
 import stubserver.StubServer
 import unnamed.AdManager
-import unnamed.ApiProvider
-import unnamed.AppContext
 import unnamed.AppPreferences
-import unnamed.AuthApi
 
 /** E1, E5, E9: what is bought through Play reaches the server only through the app; premium and coins come back from the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,24 +36,16 @@ class PlayPurchaseTest {
 
     @Before
     fun setUp() {
-        app = ApplicationProvider.getApplicationContext()
-        AppContext.init(app)
-        FirebaseApp.initializeApp(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        app = Start.storage(server)
     }
 
     @After
     fun tearDown() = server.shutdown()
 
-    private fun signIn(email: String): String = runBlocking {
-        val auth = ApiProvider.create(AuthApi::class.java)
-        auth.sendEmailDigit(ReqBodySendEmailDigit(email))
-        val body = Gson().toJson(ReqBodyEmailCodeAuth(email, server.lastEmailCode(email)!!)).toRequestBody("application/json".toMediaType())
-        val data = auth.emailCodeAuth(body).data
-        AppPreferences.putString("access_token", data.accessToken)
-        AppPreferences.putString("refresh_token", data.refreshToken)
-        data.user.userID
+    private fun signIn(email: String): String = Start.login(server, email).let {
+        AppPreferences.putString("access_token", it.accessToken)
+        AppPreferences.putString("refresh_token", it.refreshToken)
+        it.user.userID
     }
 
     /** Google Play's billing service, as the served client binds to it: billing is supported, nothing is owned yet. */
@@ -91,7 +69,7 @@ class PlayPurchaseTest {
     /** What Google Play broadcasts to the billing client when a purchase completes. */
     private fun playDelivers(uid: String, product: String, token: String) {
         val action = "com.android.vending.billing.PURCHASES_UPDATED"
-        assertTrue(waitFor { shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(action) } })
+        Start.until { shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(action) } }
         val permission = shadowOf(app).registeredReceivers.first { it.intentFilter.hasAction(action) }.broadcastPermission
         val json = """{"orderId":"GPA.$token","packageName":"${app.packageName}","productId":"$product","purchaseTime":${System.currentTimeMillis()},""" +
             """"purchaseState":0,"purchaseToken":"$token","obfuscatedAccountId":"$uid","acknowledged":false}"""
@@ -101,36 +79,27 @@ class PlayPurchaseTest {
             .putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", arrayListOf("sig")), permission)
     }
 
-    private fun waitFor(check: () -> Boolean): Boolean {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
-
     @Test
     fun coinsAndSubscriptionFromPlayAreGrantedByTheServer() {
         val uid = signIn("payer@example.test")
         UserContext.switchUser(uid)
-        assertTrue(waitFor { UserContext.current().ensureUserInfo().value?.username() != null })
+        Start.until { UserContext.current().ensureUserInfo().value?.username() != null }
         val coins = server.store.user(uid).coins
 
         playIsInstalled()
         PurchaseManager.getInstance().startBillingFor(app, ProcessLifecycleOwner.get(), uid)
-        assertTrue(waitFor { PurchaseManager.getInstance().getBillingClient()?.isReady == true })
+        Start.until { PurchaseManager.getInstance().getBillingClient()?.isReady == true }
 
         // E5: a coin pack is redeemed; it makes nobody premium.
         playDelivers(uid, "coins_100", "coin-token-1")
-        assertTrue(waitFor { server.store.user(uid).coins == coins + 100 })
+        Start.until { server.store.user(uid).coins == coins + 100 }
         assertFalse(UserContext.current().isPro())
         assertTrue(AdManager.isAdEnabled())
 
         // E1, E9: the subscription message makes the user premium, user info says so, and ads go off.
         playDelivers(uid, "wings_pdb", "sub-token-1")
-        assertTrue(waitFor { server.store.user(uid).isPro })
-        assertTrue(waitFor { UserContext.current().isPro() })
+        Start.until { server.store.user(uid).isPro }
+        Start.until { UserContext.current().isPro() }
         assertFalse(AdManager.isAdEnabled())
     }
 }

@@ -1,15 +1,9 @@
 package pdb.app.chat
 
 import android.app.Application
+import pdb.app.Start
 import android.os.Looper
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
-import com.google.gson.Gson
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -22,12 +16,8 @@ import pdb.app.chat.groups.ManagerMemberViewModel
 import pdb.app.im.api.CreateGroupBody
 import pdb.app.im.api.GroupChatApi
 import pdb.app.im.api.models.GroupMember2
-import pdb.app.repo.auth.ReqBodyEmailCodeAuth
-import pdb.app.repo.auth.ReqBodySendEmailDigit
 import stubserver.StubServer
 import unnamed.ApiProvider
-import unnamed.AppContext
-import unnamed.AuthApi
 import unnamed.LoadState2
 import unnamed.MemberOperation
 
@@ -39,10 +29,7 @@ class ManageGroupMembersTest {
 
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        Start.storage(server)
     }
 
     @After
@@ -50,13 +37,7 @@ class ManageGroupMembersTest {
 
     @Test
     fun ownerRemovesAMember() {
-        val email = "ada@example.test"
-        val auth = ApiProvider.create(AuthApi::class.java)
-        runBlocking {
-            auth.sendEmailDigit(ReqBodySendEmailDigit(email))
-            val body = Gson().toJson(ReqBodyEmailCodeAuth(email, server.lastEmailCode(email)!!)).toRequestBody("application/json".toMediaType())
-            ApiProvider.accessToken = auth.emailCodeAuth(body).data.accessToken
-        }
+        Start.signIn(server, "ada@example.test")
         val group = runBlocking {
             ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(users = listOf("u2", "u3"), name = "Film night")).data
         }

@@ -1,11 +1,8 @@
 package pdb.app.common
 
 import android.app.Application
+import pdb.app.Start
 import androidx.fragment.app.FragmentActivity
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -19,7 +16,6 @@ import pdb.app.ActivityUpdateCheck
 import pdb.app.common.update.AppUpdateSheet
 import pdb.app.common.update.UpdateConfigHolder
 import stubserver.StubServer
-import unnamed.AppContext
 import unnamed.CmsManager
 
 /** A7: an update the CMS configs force (this build 1289 is older) is offered when an activity resumes. */
@@ -34,10 +30,7 @@ class AppUpdatePromptTest {
 
     @Test
     fun forcedUpdateFromConfigsShowsTheUpdateSheet() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        val app = Start.storage(server)
         server.store.appUpdateConfig = mapOf("ForceUpdateContent" to "Please update", "forceUpdateVersion" to 1300,
             "minDisplayInterval" to 60, "optionalUpdateContent" to "", "optionalUpdateVersion" to 1300, "title" to "2.46.0",
             "updateActionURL" to "https://play.google.com/store/apps/details?id=pdb.app")

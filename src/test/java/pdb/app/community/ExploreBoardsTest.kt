@@ -1,11 +1,8 @@
 package pdb.app.community
 
 import android.app.Application
+import pdb.app.Start
 import android.os.Looper
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -20,7 +17,6 @@ import org.robolectric.annotation.Config
 import pdb.app.profilebase.board.explore.ExploreBoardViewModel
 import pdb.app.repo.board.Board
 import stubserver.StubServer
-import unnamed.AppContext
 import unnamed.LoadState2
 
 /** D3: the explore-boards screen's view model against the stand-in server. */
@@ -32,10 +28,7 @@ class ExploreBoardsTest {
 
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        Start.storage(server)
     }
 
     @After

@@ -1,12 +1,8 @@
 package pdb.app.login
 
 import android.app.Application
+import pdb.app.Start
 import android.os.Looper
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.FirebaseApp
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,7 +13,6 @@ import org.robolectric.annotation.Config
 import pdb.app.common.UserContext
 import pdb.app.login.email.verification.EmailVerificationViewModel
 import stubserver.StubServer
-import unnamed.AppContext
 import unnamed.AppPreferences
 import java.time.Duration
 
@@ -33,24 +28,16 @@ class EmailLoginTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
-    private fun waitFor(check: () -> Boolean) {
-        repeat(50) { if (check()) return; Thread.sleep(100); idle() }
-    }
-
     @Test
     fun emailCodeSignsInAndStoresTheSession() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        FirebaseApp.initializeApp(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        Start.storage(server)
 
         val viewModel = EmailVerificationViewModel()
         viewModel.requestCode("cara@example.test")
-        waitFor { server.lastEmailCode("cara@example.test") != null }
+        Start.until { server.lastEmailCode("cara@example.test") != null }
         viewModel.submitCode(server.lastEmailCode("cara@example.test")!!)
         val user = { server.store.users.values.firstOrNull { it.email == "cara@example.test" } }
-        waitFor { user() != null && UserContext.getCurrentUserId() == user()!!.id }
+        Start.until { user() != null && UserContext.getCurrentUserId() == user()!!.id }
 
         val uid = user()!!.id
         assertEquals(uid, UserContext.getCurrentUserId())

@@ -1,11 +1,8 @@
 package pdb.app.network
 
 import android.app.Application
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
+import pdb.app.Start
 import com.google.gson.Gson
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -21,7 +18,6 @@ import pdb.app.repo.auth.ReqBodyEmailCodeAuth
 import pdb.app.repo.auth.ReqBodySendEmailDigit
 import stubserver.StubServer
 import unnamed.ApiProvider
-import unnamed.AppContext
 import unnamed.AppPreferences
 import unnamed.AuthApi
 import unnamed.WebSocketApi
@@ -34,10 +30,7 @@ class NetworkTest {
 
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        Start.storage(server)
         ApiProvider.accessToken = null
     }
 

@@ -1,16 +1,7 @@
 package pdb.app.notification
 
 import android.app.Application
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
-import com.google.gson.Gson
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
-import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
+import pdb.app.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -19,14 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import pdb.app.common.UserContext
-import pdb.app.repo.auth.ReqBodyEmailCodeAuth
-import pdb.app.repo.auth.ReqBodySendEmailDigit
 import stubserver.StubServer
-import unnamed.ApiProvider
-import unnamed.AppContext
-import unnamed.AppPreferences
-import unnamed.AuthApi
 
 /** G3: a new push token of the signed-in user reaches the push host (the stand-in server). */
 @RunWith(RobolectricTestRunner::class)
@@ -37,11 +21,7 @@ class PushTokenTest {
 
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
+        Start.storage(server)
     }
 
     @After
@@ -50,16 +30,7 @@ class PushTokenTest {
     @Test
     fun newTokenIsUploadedForTheSignedInUser() {
         val email = "ann@example.test"
-        val session = runBlocking {
-            val auth = ApiProvider.create(AuthApi::class.java)
-            auth.sendEmailDigit(ReqBodySendEmailDigit(email))
-            val body = Gson().toJson(ReqBodyEmailCodeAuth(email, server.lastEmailCode(email)!!)).toRequestBody("application/json".toMediaType())
-            auth.emailCodeAuth(body).data
-        }
-        ApiProvider.accessToken = session.accessToken
-        AppPreferences.putString("access_token", session.accessToken)
-        AppPreferences.putString("user_id", session.user.userID)
-        UserContext.switchUser(session.user.userID, session.user.userName)
+        val session = Start.signIn(server, email)
 
         val service = Robolectric.buildService(PDBFirebaseMessagingService::class.java).create().get()
         service.onNewToken("token-1")

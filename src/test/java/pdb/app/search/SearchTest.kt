@@ -1,10 +1,7 @@
 package pdb.app.search
 
 import android.app.Application
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
+import pdb.app.Start
 import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -19,7 +16,6 @@ import org.robolectric.annotation.Config
 import pdb.app.search.result.SearchRepository
 import stubserver.StubServer
 import unnamed.ApiProvider
-import unnamed.AppContext
 import unnamed.LoadState2
 import unnamed.TopProfileLists
 import unnamed.TopProfiles
@@ -32,10 +28,7 @@ class SearchTest {
 
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        Start.storage(server)
         ApiProvider.accessToken = null
     }
 

@@ -1,14 +1,12 @@
 package pdb.app.base.web
 
 import android.app.Application
+import pdb.app.Start
 import android.content.Intent
 import android.os.Looper
 import android.webkit.CookieManager
 import android.webkit.WebView
-import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import unnamed.ApiProvider
-import unnamed.AppContext
 
 /** K7: a web page opens in the in-app browser with the user's access token set as its cookie. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,10 +28,7 @@ class WebBrowserTest {
 
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        Start.storage(server)
     }
 
     @After

@@ -11,16 +11,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
-import com.google.gson.Gson
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,13 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
 import pdb.app.common.UserContext
-import pdb.app.repo.auth.ReqBodyEmailCodeAuth
-import pdb.app.repo.auth.ReqBodySendEmailDigit
 import stubserver.StubServer
-import unnamed.ApiProvider
-import unnamed.AppContext
-import unnamed.AppPreferences
-import unnamed.AuthApi
 import unnamed.CoinGetEvent
 import unnamed.ContextHolder2
 import unnamed.EventBus
@@ -52,15 +38,6 @@ class CoinConsumeSheetTest {
 
     @After
     fun tearDown() = server.shutdown()
-
-    private fun settle(done: () -> Boolean): Boolean {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(30)
-        }
-        return false
-    }
 
     /** Taps the button of the sheet whose text starts with [text]. */
     private fun tap(root: View, text: String) {
@@ -80,20 +57,8 @@ class CoinConsumeSheetTest {
         // Firebase's session client cannot reach its service under Robolectric and throws on its own thread; that alone must not end the run.
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e -> if (e.stackTrace.none { it.className.startsWith("com.google.firebase.sessions") }) previous?.uncaughtException(t, e) }
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
-        Start.firebase(app)
-        val auth = ApiProvider.create(AuthApi::class.java)
-        val data = runBlocking {
-            auth.sendEmailDigit(ReqBodySendEmailDigit("payer@example.test"))
-            val body = Gson().toJson(ReqBodyEmailCodeAuth("payer@example.test", server.lastEmailCode("payer@example.test")!!))
-            auth.emailCodeAuth(body.toRequestBody("application/json".toMediaType())).data
-        }
-        ApiProvider.accessToken = data.accessToken
-        AppPreferences.putString("access_token", data.accessToken)
-        UserContext.switchUser(data.user.userID, data.user.userName)
+        val app = Start.storage(server)
+        val data = Start.signIn(server, "payer@example.test")
         val me = server.store.user(data.user.userID)
         UserContext.current().refreshConfigs()
 
@@ -107,7 +72,7 @@ class CoinConsumeSheetTest {
         assertTrue(Router.showRechargeCoin("superChat", "req-1"))
         activity.supportFragmentManager.executePendingTransactions()
         val sheet = activity.supportFragmentManager.findFragmentByTag("RechargeCoinSheet") as CoinConsumeSheet
-        assertTrue(settle { sheet.view?.let { v -> runCatching { tap(v, "Pay"); true }.getOrDefault(false) } == true })
+        Start.until { sheet.view?.let { v -> runCatching { tap(v, "Pay"); true }.getOrDefault(false) } == true }
 
         // No coins: nothing is paid and the sheet stays open (the user is sent to buy coins).
         assertTrue(paid.isEmpty())
@@ -116,9 +81,9 @@ class CoinConsumeSheetTest {
         // The test's own purchase of 100 coins; the app re-reads its coin state (as on the server's CoinsUpdate), and the same tap now pays.
         server.store.addCoins(me, 100, "purchase:coins_100")
         UserContext.current().refreshCoinsState()
-        assertTrue(settle { UserContext.current().coinBalanceState.value.amount == 100 })
+        Start.until { UserContext.current().coinBalanceState.value.amount == 100 }
         tap(sheet.requireView(), "Pay")
-        assertTrue(settle { paid.isNotEmpty() && !sheet.isAdded })
+        Start.until { paid.isNotEmpty() && !sheet.isAdded }
         assertEquals(CoinGetEvent("superChat", "req-1", ""), paid.single())
     }
 }

@@ -1,28 +1,13 @@
 package pdb.app.profilebase.shareV2
 
 import android.app.Application
+import pdb.app.Start
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
-import androidx.preference.PreferenceManager
-import com.google.gson.Gson
-import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
-import pdb.app.common.UserContext
-import pdb.app.repo.auth.ReqBodyEmailCodeAuth
-import pdb.app.repo.auth.ReqBodySendEmailDigit
 import stubserver.StubServer
-import unnamed.ApiProvider
-import unnamed.AppPreferences
-import unnamed.AuthApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import unnamed.AppContext
 import unnamed.ShareLinks
 
 /** K1: a post's share action opens the share sheet; "copy link" copies the text and link and closes it. */
@@ -46,21 +30,8 @@ class ShareSheetTest {
 
     @Test
     fun sharePostSheetCopiesTheLink() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
-        val auth = ApiProvider.create(AuthApi::class.java)
-        val data = runBlocking {
-            auth.sendEmailDigit(ReqBodySendEmailDigit("cleo@example.test"))
-            val body = Gson().toJson(ReqBodyEmailCodeAuth("cleo@example.test", server.lastEmailCode("cleo@example.test")!!))
-            auth.emailCodeAuth(body.toRequestBody("application/json".toMediaType())).data
-        }
-        ApiProvider.accessToken = data.accessToken
-        AppPreferences.putString("access_token", data.accessToken)
-        AppPreferences.putString("user_id", "u3")
-        UserContext.switchUser("u3", "cleo")
+        val app = Start.storage(server)
+        Start.signIn(server, "cleo@example.test")
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val link = ShareLinks.buildPostShareLink("t1", "b1")
         assertTrue(link.endsWith("/post/t1?boardID=b1"))

@@ -1,15 +1,9 @@
 package pdb.app.user.activity
 
 import android.app.Application
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
-import com.google.gson.Gson
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
+import pdb.app.Start
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -17,16 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import pdb.app.repo.post.Post
-import pdb.app.repo.post.UAPostReply
-import pdb.app.repo.auth.ReqBodyEmailCodeAuth
-import pdb.app.repo.auth.ReqBodySendEmailDigit
 import pdb.app.user.activity.posts.PostsOfUserViewModel
 import pdb.app.user.activity.replies.PostRepliesOfUserViewModel
 import stubserver.StubServer
-import unnamed.ApiProvider
-import unnamed.AppContext
-import unnamed.AuthApi
 import unnamed.LoadState2
 
 /** D6: a user's community posts and replies, through the activity pages' view models. */
@@ -38,16 +25,8 @@ class UserCommunityActivityTest {
 
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
-        ApiProvider.accessToken = runBlocking {
-            val auth = ApiProvider.create(AuthApi::class.java)
-            auth.sendEmailDigit(ReqBodySendEmailDigit("cleo@example.test"))
-            val body = Gson().toJson(ReqBodyEmailCodeAuth("cleo@example.test", server.lastEmailCode("cleo@example.test")!!))
-            auth.emailCodeAuth(body.toRequestBody("application/json".toMediaType())).data.accessToken
-        }
+        Start.storage(server)
+        Start.signIn(server, "cleo@example.test")
     }
 
     @After

@@ -1,17 +1,9 @@
 package pdb.app.user.appsetting
 
 import android.app.Application
+import pdb.app.Start
 import android.os.Looper
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
-import com.google.gson.Gson
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -20,14 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import pdb.app.common.UserContext
-import pdb.app.repo.auth.ReqBodyEmailCodeAuth
-import pdb.app.repo.auth.ReqBodySendEmailDigit
 import stubserver.StubServer
 import unnamed.ApiProvider
-import unnamed.AppContext
-import unnamed.AppPreferences
-import unnamed.AuthApi
 import unnamed.UserRepository
 
 /** I10 (manage country): hiding the country through the screen's view model, against the stand-in server. */
@@ -39,22 +25,11 @@ class ManageCountryTest {
 
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
+        Start.storage(server)
     }
 
     @After
     fun tearDown() = server.shutdown()
-
-    private fun signIn(email: String) = runBlocking {
-        val auth = ApiProvider.create(AuthApi::class.java)
-        auth.sendEmailDigit(ReqBodySendEmailDigit(email))
-        val body = Gson().toJson(ReqBodyEmailCodeAuth(email, server.lastEmailCode(email)!!)).toRequestBody("application/json".toMediaType())
-        auth.emailCodeAuth(body).data
-    }
 
     private fun settle(millis: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
@@ -69,14 +44,11 @@ class ManageCountryTest {
 
     @Test
     fun countryIsHiddenAndAnotherAccountCannotChangeIt() {
-        val bob = signIn("bob@example.test")
-        val ann = signIn("ann@example.test")
+        val bob = Start.login(server, "bob@example.test")
+        val ann = Start.login(server, "ann@example.test")
         val me = ann.user.userID
         server.store.user(me).apply { regionCode = "DE"; regionDisplay = "Berlin, Germany" }
-        ApiProvider.accessToken = ann.accessToken
-        AppPreferences.putString("access_token", ann.accessToken)
-        AppPreferences.putString("user_id", me)
-        UserContext.switchUser(me, ann.user.userName)
+        Start.use(ann)
         assertEquals(true, shownOf(me))
 
         ManageCountryViewModel().updateShown(false)

@@ -1,42 +1,25 @@
 package pdb.app.user.award
 
 import android.app.Application
-import android.os.Looper
 import androidx.paging.AsyncPagingDataDiffer
 import androidx.paging.Pager
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
-import androidx.test.core.app.ApplicationProvider
-import com.google.gson.Gson
-import com.tencent.mmkv.MMKV
-import com.tencent.mmkv.MMKVLogLevel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.Start
 import pdb.app.common.UserContext
-import pdb.app.repo.auth.ReqBodyEmailCodeAuth
-import pdb.app.repo.auth.ReqBodySendEmailDigit
 import stubserver.SentAward
 import stubserver.StubServer
-import unnamed.ApiProvider
-import unnamed.AppContext
-import unnamed.AppPreferences
-import unnamed.AuthApi
 import unnamed.RankingEntry
 import unnamed.ReceivedAward
 
@@ -52,15 +35,6 @@ class AwardCenterTest {
     fun tearDown() {
         scope.cancel()
         server.shutdown()
-    }
-
-    private fun settle(done: () -> Boolean): Boolean {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(30)
-        }
-        return false
     }
 
     private fun <T : Any> items(pager: Pager<*, *>): AsyncPagingDataDiffer<T> {
@@ -80,40 +54,28 @@ class AwardCenterTest {
 
     @Test
     fun receivedAwardsAndRankingOfTheCurrentUser() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppContext.init(app)
-        MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
-        Start.firebase(app)
-        val auth = ApiProvider.create(AuthApi::class.java)
-        val data = runBlocking {
-            auth.sendEmailDigit(ReqBodySendEmailDigit("centre@example.test"))
-            val body = Gson().toJson(ReqBodyEmailCodeAuth("centre@example.test", server.lastEmailCode("centre@example.test")!!))
-            auth.emailCodeAuth(body.toRequestBody("application/json".toMediaType())).data
-        }
-        ApiProvider.accessToken = data.accessToken
-        AppPreferences.putString("access_token", data.accessToken)
-        UserContext.switchUser(data.user.userID, data.user.userName)
+        Start.storage(server)
+        val data = Start.signIn(server, "centre@example.test")
         val me = server.store.user(data.user.userID)
         val giver = server.store.users.values.first { it.id != me.id }
         val award = server.store.awards.values.first()
         // Two awards from another user reach the current user.
         repeat(2) { server.store.sentAwards += SentAward("sa$it", award.id, giver.id, me.id, "user", me.id) }
-        assertTrue(settle { UserContext.current().ensureUserInfo().value != null })
+        Start.until { UserContext.current().ensureUserInfo().value != null }
 
         val viewModel = UserAwardCenterViewModel()
         viewModel.load(me.id, me.username)
-        assertTrue(settle { viewModel.ranking.value != null && viewModel.received.value != null })
+        Start.until { viewModel.ranking.value != null && viewModel.received.value != null }
         assertEquals(me.id, viewModel.ranking.value!!.userRanking.user.id)
 
         val ranking = items<RankingEntry>(viewModel.ranking.value!!.pager)
-        assertTrue(settle { ranking.snapshot().items.isNotEmpty() })
+        Start.until { ranking.snapshot().items.isNotEmpty() }
         assertEquals(listOf(giver.id to 2 * award.rewards), ranking.snapshot().items.map { it.user.id to it.points })
 
         val received = items<ReceivedAward>(viewModel.received.value!!.receivedAwardPager)
-        assertTrue(settle { received.snapshot().items.isNotEmpty() })
+        Start.until { received.snapshot().items.isNotEmpty() }
         assertEquals(giver.id, received.snapshot().items.single().user.id)
-        assertTrue(settle { viewModel.received.value!!.description != null })
+        Start.until { viewModel.received.value!!.description != null }
         assertEquals("2 awards received", viewModel.received.value!!.description!!.text.trim())
     }
 }
