@@ -16,7 +16,7 @@ import unnamed.ApiProvider
 import unnamed.AppContext
 import unnamed.AppPreferences
 import unnamed.CoinsApi
-import unnamed.FeatureFlags
+import unnamed.AdManager
 import unnamed.ImManager
 import unnamed.LoadState
 import unnamed.handleError
@@ -36,7 +36,7 @@ class RequestBlurActionViewModel : UserViewModel() {
         val description: String = AppContext.get().getString(R.string.chat_unlock_blur_request_subtitle)
         val enableAdAction: Boolean =
             userContext.userConfigState.value.allowCoinAdsCallbackBlurredChannels == true || AppPreferences.isDebugAd()
-        val adStatus2: Boolean = FeatureFlags.isAdAvailable()
+        val adStatus2: Boolean = AdManager.isAdAvailable()
 
         mutableState.value = AdActionState(iconRes, title, description, enableAdAction, adStatus2)
 

@@ -3,19 +3,20 @@ package pdb.app.chat.channels
 import android.view.Gravity
 import android.view.View
 import androidx.annotation.LayoutRes
+import androidx.lifecycle.ViewModel
 import pdb.app.base.R
 import app.base.ui.popup.MenuPopup
 import app.base.ui.popup.MenuPopup.MenuItem
 import pdb.app.common.BaseUserNoStateFragment
 import unnamed.DpConverter
-import unnamed.LifecycleHelper
+import unnamed.AppUtils
 import unnamed.getColorCompat
 import pdb.app.chat.R as ChatR
 import pdb.app.wording.R as WordingR
 
 abstract class BaseChannelFragment<T : BaseChannelViewModel>(
     @LayoutRes layoutResId: Int,
-    val vm: Class<*>,
+    val vm: Class<out ViewModel>,
     val activityModel: Boolean
 ) : BaseUserNoStateFragment<T>(layoutResId, vm, activityModel) {
 
@@ -31,29 +32,29 @@ abstract class BaseChannelFragment<T : BaseChannelViewModel>(
             if (chatChannelItem.isMuted) {
                 add(MenuItem(
                     id = R.id.common_unmute,
-                    title = context.getString(WordingR.string.chat_channel_unmute),
+                    text = context.getString(WordingR.string.chat_channel_unmute),
                     icon = ChatR.drawable.ic_unmute,
-                    iconColor = getColorCompat(context, R.color.gray_02)
+                    color = getColorCompat(context, R.color.gray_02)
                 ))
             } else {
                 add(MenuItem(
                     id = R.id.common_mute,
-                    title = context.getString(WordingR.string.chat_channel_mute),
+                    text = context.getString(WordingR.string.chat_channel_mute),
                     icon = ChatR.drawable.ic_muet_24,
-                    iconColor = getColorCompat(context, R.color.gray_02)
+                    color = getColorCompat(context, R.color.gray_02)
                 ))
             }
             // Leave reuses the common_delete id and goes through showDeleteDialog rather than
             // acting directly.
             add(MenuItem(
                 id = R.id.common_delete,
-                title = context.getString(WordingR.string.common_Leave),
+                text = context.getString(WordingR.string.common_Leave),
                 icon = R.drawable.ic_delete_bin,
-                iconColor = getColorCompat(context, R.color.sematic_error),
-                iconSize = DpConverter.dpToPxWithContext(10, context)
+                color = getColorCompat(context, R.color.sematic_error),
+                dividerHeight = DpConverter.dpToPxWithContext(10, context)
             ))
         }
-        menuPopup.showMenuItems(menuItems, gravity = Gravity.START, itemClick = {
+        menuPopup.showMenuList(menuItems, gravity = Gravity.START, listener = {
             when (it.id) {
                 R.id.common_delete -> {
                     viewModel.showDeleteDialog(context, chatChannelItem)
@@ -67,6 +68,6 @@ abstract class BaseChannelFragment<T : BaseChannelViewModel>(
                     viewModel.setMuted(chatChannelItem, false)
                 }
             }
-        }).showAtAnchor(view, (LifecycleHelper.screenWidth() * 0.16f).toInt(), DpConverter.dpToPx(-12))
+        }).showAnchored(view, (AppUtils.getScreenWidth() * 0.16f).toInt(), DpConverter.dpToPx(-12))
     }
 }
