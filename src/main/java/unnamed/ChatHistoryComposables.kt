@@ -25,7 +25,7 @@ object ChatHistoryComposables {
      */
     val topBarTitleLambda: @Composable BoxScope.() -> Unit = {
         val title = stringResource(id = R.string.wonder_chat_history_title)
-        TopBarTitle(
+        AppBarComponents.TopBarTitle(
             modifier = Modifier.align(Alignment.Center),
             title = title
         )
@@ -34,7 +34,7 @@ object ChatHistoryComposables {
     val emptyStateLambda: @Composable BoxScope.() -> Unit = {
         CpEmptyView(
             modifier = Modifier.fillMaxSize(),
-            setup = EmptyViewSetup
+            binder = EmptyViewSetup
         )
     }
 

@@ -228,3 +228,55 @@ fun UserInfoHeader(user: UserItem, isBlur: Boolean, showIRLImage: Boolean) {
         }
     }
 }
+
+/** A small coloured label after the name (an MBTI type, ...). */
+data class InfoTag(val text: String, val color: Color)
+
+/**
+ * One line of user facts: name, gender icon, region emoji and [tags], then [trailing] when given.
+ * With [singleLine] the name is cut to one line.
+ */
+@Composable
+fun UserInfoHeader(
+    modifier: Modifier,
+    id: String,
+    name: String,
+    genderIconUrl: String?,
+    region: String?,
+    tags: List<InfoTag>,
+    trailing: (@Composable () -> Unit)?,
+    singleLine: Boolean = false,
+) {
+    Row(
+        modifier = modifier,
+        horizontalArrangement = Arrangement.spacedBy(4.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            text = name,
+            modifier = Modifier.weight(1f, fill = false),
+            color = colorResource(R.color.gray_01),
+            fontSize = 15.sp,
+            fontWeight = FontWeight.SemiBold,
+            maxLines = if (singleLine) 1 else Int.MAX_VALUE,
+            overflow = TextOverflow.Ellipsis,
+        )
+        genderIconUrl?.let {
+            AsyncImage(model = it, contentDescription = "", modifier = Modifier.size(14.dp))
+        }
+        region?.let { Text(text = it, fontSize = 12.sp) }
+        tags.forEach { tag ->
+            Text(
+                text = tag.text,
+                modifier = Modifier
+                    .background(tag.color.copy(alpha = 0.1f), RoundedCornerShape(4.dp))
+                    .padding(horizontal = 4.dp),
+                color = tag.color,
+                fontSize = 10.sp,
+                fontWeight = FontWeight.SemiBold,
+                maxLines = 1,
+            )
+        }
+        trailing?.invoke()
+    }
+}

@@ -1,6 +1,5 @@
 package unnamed
 
-import coil.compose.AsyncImage
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
@@ -81,7 +80,7 @@ fun WonderHistoryItem(
                             color = colorResource(R.color.common_placeholder_color)
                         ).clip(CircleShape).blur(10.dp),
                     requestBuilder = {
-                        blurCompat {
+                        applyBlur {
                             transformations(BlurTransformation(3F, 6F))
                         }
                     },

@@ -60,6 +60,21 @@ import pdb.app.im.api.InstantChatHistory
 import pdb.app.repo.user.User
 import pdb.app.wording.R.string
 import pdb.app.compose.ListLoad
+import unnamed.AppBarComponents.AppTopBar
+import unnamed.AppBarComponents.BackIcon
+import unnamed.AsyncImage
+import unnamed.BlurTransformation
+import unnamed.ChatHistoryComposables
+import unnamed.DateFormatter
+import unnamed.LoadState2
+import unnamed.PagingWidgets.loadState
+import unnamed.WonderChatHistoryState
+import unnamed.WonderHistoryItem
+import unnamed.applyBlur
+import unnamed.clickableNoRipple
+import unnamed.getColorCompat
+import unnamed.isOnline
+import unnamed.setupWindow
 
 /**
  * Lists past instant chats and hosts a reconnect overlay that appears whenever the state carries a
@@ -68,7 +83,7 @@ import pdb.app.compose.ListLoad
 class InstantChatHistoryActivity : BaseUserActivity() {
     private val viewModel by viewModels<WonderChatHistoryViewModel>()
 
-    override fun onLoginCreate(savedInstanceState: Bundle?) {
+    override fun onUserReady(savedInstanceState: Bundle?) {
         setContent {
             ContentScreen(this)
         }
@@ -79,7 +94,7 @@ class InstantChatHistoryActivity : BaseUserActivity() {
             viewModel.stateFlow().collectLatest {
                 // The loading dialog follows loadState alone: any state other than LOADING
                 // dismisses it. collectLatest drops a stale value when a newer one arrives.
-                if (it.loadState == LoadState2.LOADING) showLoading() else dismissLoading()
+                if (it.reconnectState == LoadState2.LOADING) showLoading() else dismissLoading()
             }
         }
     }
@@ -114,22 +129,22 @@ class InstantChatHistoryActivity : BaseUserActivity() {
             // overlay's fade in and out; AndroidView only wraps this instance.
             val panel = remember {
                 ChatInputPanel(ctx).apply {
-                    setActionIconEnable(false)
-                    setActionIconEnable(false)
-                    setAudioEnable(false)
-                    setGifEnable(false)
-                    setMusicEnable(false)
-                    setPromptEnable(false)
-                    setShowSendImage(false)
-                    setSendImageEnable(false)
+                    actionIconEnable = false
+                    actionIconEnable = false
+                    audioEnable = false
+                    gifEnable = false
+                    musicEnable = false
+                    promptEnable = false
+                    showSendImage = false
+                    sendImageEnable = false
                     initEmojiList()
-                    binding.input.setBackgroundResource(drawable.fg_wonder_chat_input)
-                    binding.input.setTextColor(activity.getColorCompat(color.white))
-                    binding.input.setHint(string.irl_feed_reply_hint)
+                    binding.etChatInput.setBackgroundResource(drawable.fg_wonder_chat_input)
+                    binding.etChatInput.setTextColor(activity.getColorCompat(color.white))
+                    binding.etChatInput.setHint(string.irl_feed_reply_hint)
                     // Logged-out users get the subscription sheet instead of a send. The lambda
                     // returns true on both paths.
-                    setOnSend {
-                        if (activity.getUserContext().isLoggedIn()) {
+                    onSend = {
+                        if (activity.userContext.isPro()) {
                             activity.viewModel.sendMessage(it.toString())
                         } else {
                             BillingSubscriberFragment.show(
@@ -164,15 +179,15 @@ class InstantChatHistoryActivity : BaseUserActivity() {
             Modifier
                 .fillMaxWidth()
                 .background(colorResource(color.content_bg)),
-            HistoryComposables.topBarTitle,
+            ChatHistoryComposables.topBarTitleLambda,
             {
-                BackIcon(Modifier.clickableClose { activity.finish() })
+                BackIcon(Modifier.clickableNoRipple { activity.finish() })
             }
         )
     }
 
     @Composable
-    private fun HistoryListContent(state: ChatHistoryState, activity: InstantChatHistoryActivity) {
+    private fun HistoryListContent(state: WonderChatHistoryState, activity: InstantChatHistoryActivity) {
         val listState = rememberLazyListState()
         val usersList = state.users
         LazyColumn(state = listState) {
@@ -183,7 +198,7 @@ class InstantChatHistoryActivity : BaseUserActivity() {
             // the empty message have somewhere to appear.
             item { FooterContent(state, activity) }
         }
-        ListLoad(listState, loadMore = {
+        ListLoad(listState, onRequestLoadMore = {
             activity.viewModel.loadMore()
         })
     }
@@ -191,7 +206,7 @@ class InstantChatHistoryActivity : BaseUserActivity() {
     @Composable
     private fun HistoryItemContent(
         history: InstantChatHistory,
-        state: ChatHistoryState,
+        state: WonderChatHistoryState,
         activity: InstantChatHistoryActivity
     ) {
         val user = history.user
@@ -199,8 +214,8 @@ class InstantChatHistoryActivity : BaseUserActivity() {
         val cover = user.coverUrl() ?: ""
         val username = user.username
         val genderIcon = user.genderStatus()?.icon?.picURL
-        val regionEmoji = user.region()?.emoji
-        val displayName = PrefKeys.displayName(user)
+        val regionEmoji = user.region()?.getEmoji()
+        val displayName = user.mbti()
         val time = DateFormatter.formatTime(history.time)
         // A chat counts as sent if the server marks it or this session's sentIds contains the
         // user.
@@ -214,7 +229,7 @@ class InstantChatHistoryActivity : BaseUserActivity() {
             if (!user.isOnline() || lastSeen <= System.currentTimeMillis() - 3600000) -1 else DateFormatter.formatElapsed(
                 System.currentTimeMillis() - lastSeen
             ).toInt()
-        wonderHistoryItem(
+        WonderHistoryItem(
             id,
             cover,
             username,
@@ -230,11 +245,11 @@ class InstantChatHistoryActivity : BaseUserActivity() {
     }
 
     @Composable
-    private fun FooterContent(state: ChatHistoryState, activity: InstantChatHistoryActivity) {
+    private fun FooterContent(state: WonderChatHistoryState, activity: InstantChatHistoryActivity) {
         loadState(
             Modifier.fillMaxWidth(),
-            state.loadMoreState,
-            emptyContent = HistoryComposables.footerContent
+            state = state.loadState,
+            emptyView = ChatHistoryComposables.emptyStateLambda
         ) {
             // Retry reloads from the first page, not the next one.
             activity.viewModel.loadFirst()
@@ -253,7 +268,7 @@ class InstantChatHistoryActivity : BaseUserActivity() {
         Box(
             Modifier
                 .fillMaxSize()
-                .clickableClose {
+                .clickableNoRipple {
                     activity.viewModel.closeReconnect()
                 }
         ) {
@@ -366,8 +381,8 @@ class InstantChatHistoryActivity : BaseUserActivity() {
                 .fillMaxSize()
                 .background(colorResource(color.common_placeholder_color), CircleShape)
                 .blur(100.dp),
-            builder = {
-                blurCompat {
+            requestBuilder = {
+                applyBlur {
                     transformations(BlurTransformation(3.0f, 6.0f))
                 }
             },

@@ -60,13 +60,13 @@ class ChatInputPanel @JvmOverloads constructor(
             // The callback is forwarded to the recorder view, which fires it itself. The panel
             // keeps only a copy.
             field = value
-            binding.recorderView.onRecordConfirm = value
+            binding.recorderView.onRecordConfirm = value?.let { confirm -> { audio -> confirm(audio.uri.path ?: audio.uri.toString()) } }
         }
 
     var onRecordCancel: ((String) -> Unit)? = null
         set(value) {
             field = value
-            binding.recorderView.onRecordCancel = value
+            binding.recorderView.onRecordCancel = value?.let { cancel -> { uri -> cancel(uri?.toString().orEmpty()) } }
         }
     var recodeAudioPermissionRequest: (() -> Boolean)? = null
         set(value) {
@@ -354,7 +354,7 @@ class ChatInputPanel @JvmOverloads constructor(
         emojiList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         emojiList.adapter = emojiAdapter
 
-        emojiAdapter.setCallback(object : OnItemClickListener {
+        emojiAdapter.callback = (object : OnItemClickListener {
             override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
                 // selectionStart is -1 when the field has no selection, so the emoji then goes at
                 // position 0 instead of failing.
@@ -403,11 +403,11 @@ class ChatInputPanel @JvmOverloads constructor(
     }
 
     fun setQuickEmojis(emojis: List<String>) {
-        emojiAdapter.setItems(emojis)
+        emojiAdapter.replaceAll(emojis)
     }
 
     fun setRecorder(recorder: Recorder) {
-        binding.recorderView.setRecorder(recorder)
+        binding.recorderView.recorder = recorder
     }
 
     fun setText(s: String?) {

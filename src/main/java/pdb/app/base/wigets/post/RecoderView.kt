@@ -185,8 +185,8 @@ class RecoderView @JvmOverloads constructor(
             val progress = PlayerManager.instance().progress()
             if (PlayerManager.instance().position() >= 0) {
                 val timeSeconds: Float = (PlayerManager.instance().position() / 100).toInt() / 10F
-                countView?.text = RecordTimeFormatter.instance().formatTime(timeSeconds)
-                countUnitView?.showOnlyIfNotEmpty(RecordTimeFormatter.instance().formatNoLabel(timeSeconds))
+                countView?.text = AudioDuration.formatter.formatTime(timeSeconds)
+                countUnitView?.showOnlyIfNotEmpty(AudioDuration.formatter.formatNoLabel(timeSeconds))
             }
             if (progress > 0F) hideLoading()
             // Polls every 30 ms until progress reaches 1. It then shows the full duration and
@@ -195,8 +195,8 @@ class RecoderView @JvmOverloads constructor(
                 schedulePlaybackTick()
             } else {
                 val timeSeconds = (PlayerManager.instance().duration() / 100).toInt() / 10F
-                countView?.text = RecordTimeFormatter.instance().formatTime(timeSeconds)
-                countUnitView?.showOnlyIfNotEmpty(RecordTimeFormatter.instance().formatNoLabel(timeSeconds))
+                countView?.text = AudioDuration.formatter.formatTime(timeSeconds)
+                countUnitView?.showOnlyIfNotEmpty(AudioDuration.formatter.formatNoLabel(timeSeconds))
                 updateState(RecordingView.RecordingState.Recorded)
             }
         }
@@ -205,8 +205,8 @@ class RecoderView @JvmOverloads constructor(
     private fun updateRecordingProgress() {
         val timeSeconds =
             (((System.currentTimeMillis() - recordStartTime) / 100).toInt() / 10F)
-        countView?.text = RecordTimeFormatter.instance().formatTime(timeSeconds)
-        countUnitView?.showOnlyIfNotEmpty(RecordTimeFormatter.instance().formatNoLabel(timeSeconds))
+        countView?.text = AudioDuration.formatter.formatTime(timeSeconds)
+        countUnitView?.showOnlyIfNotEmpty(AudioDuration.formatter.formatNoLabel(timeSeconds))
         // Stops by clicking the record button. The permission check and stop interceptor therefore
         // apply. If either blocks the stop, ticking ends while recording continues.
         if (timeSeconds >= recordDuration.getDurationSeconds()) {
@@ -239,8 +239,8 @@ class RecoderView @JvmOverloads constructor(
         } else {
             updateState(RecordingView.RecordingState.Recorded)
             val timeSeconds = recodeResource.duration()
-            countView?.text = RecordTimeFormatter.instance().formatTime(timeSeconds)
-            countUnitView?.showOnlyIfNotEmpty(RecordTimeFormatter.instance().formatNoLabel(timeSeconds))
+            countView?.text = AudioDuration.formatter.formatTime(timeSeconds)
+            countUnitView?.showOnlyIfNotEmpty(AudioDuration.formatter.formatNoLabel(timeSeconds))
         }
     }
 
@@ -290,8 +290,8 @@ class RecoderView @JvmOverloads constructor(
                 hideLoading()
                 // All elapsed-time calculations measure from entering Recording here.
                 recordStartTime = System.currentTimeMillis()
-                binding.tvCount.text = RecordTimeFormatter.instance().formatTime(0F)
-                countUnitView?.showOnlyIfNotEmpty(RecordTimeFormatter.instance().formatNoLabel(0F))
+                binding.tvCount.text = AudioDuration.formatter.formatTime(0F)
+                countUnitView?.showOnlyIfNotEmpty(AudioDuration.formatter.formatNoLabel(0F))
                 handler?.removeCallbacks(playingTickRunnable)
                 scheduleRecordingTick()
                 binding.actionTextView.text = context.getString(Strings.voice_state_recording)
