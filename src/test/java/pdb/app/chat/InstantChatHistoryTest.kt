@@ -1,0 +1,47 @@
+package pdb.app.chat
+
+import android.app.Application
+import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.Start
+import pdb.app.chat.instant.InstantChatHistoryActivity
+import pdb.app.chat.instant.WonderChatHistoryViewModel
+import stubserver.StubServer
+import unnamed.ApiProvider
+import unnamed.InstantChatApi
+
+/** F8: a premium user's past instant match shows in the history screen, and a reconnect message reaches them. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class InstantChatHistoryTest {
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun pastMatchIsListedAndMessaged() {
+        val app = Start.storage(server)
+        val me = Start.signIn(server, "ada@example.test").user.userID
+        server.store.users.getValue(me).isPro = true
+        assertEquals("", runBlocking { ApiProvider.create(InstantChatApi::class.java).createInstantChat() }.error.code)
+
+        val activity = Start.launch(Intent(app, InstantChatHistoryActivity::class.java)) as InstantChatHistoryActivity
+        val model = ViewModelProvider(activity)[WonderChatHistoryViewModel::class.java]
+        Start.until("the history page") { model.stateFlow().value.users.isNotEmpty() }
+        val other = model.stateFlow().value.users.single().user
+        model.openChat(other)
+        model.sendMessage("Hello again")
+        Start.until("the message sent") { other.id in model.stateFlow().value.sentIds }
+        val chat = server.store.chats.values.single { !it.instant && it.from == me && it.to == other.id }
+        assertEquals(listOf("Hello again"), server.store.chat.getChannel(me, "messaging:${chat.id}", 10, 10)!!.messages.map { it.text })
+    }
+}
