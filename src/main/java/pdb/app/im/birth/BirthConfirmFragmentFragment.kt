@@ -29,7 +29,7 @@ BirthConfirmViewModel::class.java), View.OnClickListener {
     private val binding by FragmentViewBindingDelegate { fragment: Fragment ->
         val root = fragment.requireView()
         if (root is StateLayout) {
-            FragmentBirthConfirmBinding.bind(root.contentView() ?: fragment.requireView())
+            FragmentBirthConfirmBinding.bind(root.findContentView())
         } else {
             FragmentBirthConfirmBinding.bind(fragment.requireView())
         }
@@ -40,8 +40,8 @@ BirthConfirmViewModel::class.java), View.OnClickListener {
     /**
      * Text is the bare year digits, because onClick parses it back with parseInt.
      */
-    class WheelEntry(private val value: Int) : WheelView.Entry {
-        override fun text(): CharSequence = value.toString()
+    class WheelEntry(private val value: Int) : WheelView.WheelItem {
+        override fun getText(): CharSequence = value.toString()
     }
 
     /**
@@ -62,7 +62,7 @@ BirthConfirmViewModel::class.java), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.appTopBar.setClickListener(this)
-        val btnConfirm=binding.appTopBar.addTextAction(R.id.appTopBarConfirm,getString(WordingR.string.common_confirm))
+        val btnConfirm=binding.appTopBar.addLoadingText(R.id.appTopBarConfirm,getString(WordingR.string.common_confirm))
 
         val currentYear = Calendar.getInstance().get(Calendar.YEAR)
 
@@ -71,7 +71,7 @@ BirthConfirmViewModel::class.java), View.OnClickListener {
         // The range is inclusive, giving 101 years, oldest first.
         binding.wheelView.setEntries(entries)
         // Preselects the last entry, the most recent year offered.
-        binding.wheelView.setCurrentItem(entries.size - 1, false)
+        binding.wheelView.scrollToIndex(entries.size - 1, false)
 
         launch {
             val state= viewModel.birthState()
@@ -82,7 +82,7 @@ BirthConfirmViewModel::class.java), View.OnClickListener {
                 if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
                     return@onEach
                 }else{
-                    btnConfirm.isLoading=it.status == LoadStatus.LOADING
+                    btnConfirm.loading=it.status == LoadStatus.LOADING
                     if(it.status == LoadStatus.SUCCESS){
                         AppToast.showMessage(WordingR.string.common_succes)
                         navigateBack()
@@ -105,7 +105,7 @@ BirthConfirmViewModel::class.java), View.OnClickListener {
             }
             R.id.appTopBarConfirm->{
                 // With no selected item, nothing happens.
-                val entry= binding.wheelView.getCurrentItem()?.text()?.toString()
+                val entry= binding.wheelView.currentItem?.getText()?.toString()
                 entry?.let {
                     val year= Integer.parseInt(it)
                     // Counts calendar years only, ignoring month and day, so it can be one above

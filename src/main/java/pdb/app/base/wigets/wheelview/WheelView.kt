@@ -36,7 +36,7 @@ open class WheelView @JvmOverloads constructor(
 
         // the distance between the center of the current item and the center of the wheel
         val hOffsetText: Int =
-            (index - mScroller.getScrolledItemCount()) * mItemHeight - offsetY
+            (index - mScroller.scrolledItemCount) * mItemHeight - offsetY
 
         val textMetrics = mTextPaint.fontMetrics
         // Subtracting the midpoint of the font's top and bottom centres the glyphs on yCentre
@@ -184,8 +184,8 @@ open class WheelView @JvmOverloads constructor(
     }
 
     fun drawItems(canvas: Canvas) {
-        val scroll = mScroller.getScrolledItemCount()
-        val offsetY = mScroller.getScrollRemainder()
+        val scroll = mScroller.scrolledItemCount
+        val offsetY = mScroller.scrollRemainder
         // This is the half-window of items drawn on each side of the scrolled position. With
         // mItemCount 9, diff is 5, so indices scroll-5 until scroll+5 are drawn (10 items). A
         // non-zero remainder adds one more item on the side that is entering the view.

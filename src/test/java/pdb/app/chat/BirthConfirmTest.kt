@@ -1,0 +1,38 @@
+package pdb.app.chat
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import pdb.app.Start
+import pdb.app.base.R
+import pdb.app.im.birth.BirthConfirmActivity
+import stubserver.StubServer
+import java.util.Calendar
+
+/** F7: the user confirms the preselected birth year on the age-gate screen; the server stores it and the screen closes. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BirthConfirmTest {
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun confirmedYearIsSaved() {
+        val app = Start.storage(server)
+        val me = Start.signIn(server, "ada@example.test").user.userID
+        val activity = Start.launch(Intent(app, BirthConfirmActivity::class.java))
+        activity.findViewById<View>(R.id.appTopBarConfirm).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.common_ok).performClick()
+        Start.until("the screen closed") { activity.isFinishing }
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 13, server.store.users.getValue(me).birthYear)
+    }
+}
