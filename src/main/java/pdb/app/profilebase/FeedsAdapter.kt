@@ -21,7 +21,7 @@ import unnamed.AdItem
 import unnamed.PostCommentCountBusEvent as CommentCountEvent
 import unnamed.ContentItem
 import unnamed.EllipsisCache
-import unnamed.LikeVoteBusEvent as LikeVoteOP
+import unnamed.VoteEvent as LikeVoteOP
 import unnamed.NativeAdRecycler
 import unnamed.UpdatePostBusEvent as PostEditedEvent
 import unnamed.PostRemovedEvent
@@ -72,14 +72,14 @@ class FeedsAdapter(
      */
     val emptyCommentPrompts: Array<String> by lazyNone {
         arrayOf(
-            context.getString(string.feed_empty_comment_prompt_1),
-            context.getString(string.feed_empty_comment_prompt_2),
-            context.getString(string.feed_empty_comment_prompt_3),
-            context.getString(string.feed_empty_comment_prompt_4),
-            context.getString(string.feed_empty_comment_prompt_5),
-            context.getString(string.feed_empty_comment_prompt_6),
-            context.getString(string.feed_empty_comment_prompt_7),
-            context.getString(string.feed_empty_comment_prompt_8)
+            getContext2().getString(string.feed_empty_comment_prompt_1),
+            getContext2().getString(string.feed_empty_comment_prompt_2),
+            getContext2().getString(string.feed_empty_comment_prompt_3),
+            getContext2().getString(string.feed_empty_comment_prompt_4),
+            getContext2().getString(string.feed_empty_comment_prompt_5),
+            getContext2().getString(string.feed_empty_comment_prompt_6),
+            getContext2().getString(string.feed_empty_comment_prompt_7),
+            getContext2().getString(string.feed_empty_comment_prompt_8)
         )
     }
 
@@ -97,21 +97,21 @@ class FeedsAdapter(
             // Ads get 8dp top padding only when the divider uses the default window background
             // color.
             return NativeBannerADHolder(
-                itemView = FrameLayout(context),
-                adapter = this@FeedsAdapter,
-                marginLeftDp = FrameLayout.LayoutParams.WRAP_CONTENT,
-                paddingTopDp = if (dividerColorRes == color.window_bg) dpToPx(8, context) else 0,
-                descType = adDescType,
+                container = FrameLayout(getContext2()),
+                adapter2 = this@FeedsAdapter,
+                height = FrameLayout.LayoutParams.WRAP_CONTENT,
+                marginTop = if (dividerColorRes == color.window_bg) dpToPx(8, getContext2()) else 0,
+                adDescType = adDescType,
                 adDetachQueue = adDetachQueue,
             )
         }
         if (viewType == cpViewType) {
-            val cp = PostItemCP(context)
+            val cp = PostItemCP(getContext2())
             cp.setImageCellPool(cellPool)
             return FeedCPViewHolder(cp, this@FeedsAdapter)
         }
         return FeedViewHolder(
-            ItemHomeFeedBinding.inflate(layoutInflater, parent, false),
+            ItemHomeFeedBinding.inflate(requireLayoutInflater(), parent, false),
             this@FeedsAdapter
         )
     }
@@ -123,7 +123,7 @@ class FeedsAdapter(
         if (itemCount <= 0) return
         // Only visible rows are updated, and every visible post by that author is refreshed, not
         // just the first.
-        for (position in visibleRange) {
+        for (position in getVisibleRange()) {
             val item = getItemAt(position)
             if (item !is CommunityPost) continue
             if (item.authorUserId() != event.userId) continue
@@ -134,14 +134,14 @@ class FeedsAdapter(
 
     fun onLikeVoteChanged(likeVoteOP: LikeVoteOP) {
         // The position from the event is used only when the item there still has the target id.
-        val updatePosition = likeVoteOP.position.takeIf { likeVoteOP.position >= 0 && (getItemAt(likeVoteOP.position) as? CommunityPost)?.id() == likeVoteOP.targetId }
-            ?: if (likeVoteOP.sourceId.isNullOrEmpty()) null else {
-                val currentRange = visibleRange
+        val updatePosition = likeVoteOP.position.takeIf { likeVoteOP.position >= 0 && (getItemAt(likeVoteOP.position) as? CommunityPost)?.id() == likeVoteOP.voteId }
+            ?: if (likeVoteOP.postId.isNullOrEmpty()) null else {
+                val currentRange = getVisibleRange()
                 var foundAtPos: Int? = null
                 // This scans the whole visible range, so the last match wins.
                 for (i in currentRange) {
                     val p = getItemAt(i)
-                    if ((p as? CommunityPost)?.id() == likeVoteOP.targetId) {
+                    if ((p as? CommunityPost)?.id() == likeVoteOP.voteId) {
                         foundAtPos = i
                     }
                 }
@@ -150,14 +150,14 @@ class FeedsAdapter(
                 if (foundAtPos == null && !currentRange.isEmpty()) {
                     for (i in (currentRange.first - 100).coerceAtLeast(0)..<currentRange.first) {
                         val p = getItem(i)
-                        if ((p as? CommunityPost)?.id() == likeVoteOP.targetId) {
+                        if ((p as? CommunityPost)?.id() == likeVoteOP.voteId) {
                             foundAtPos = i
                             break
                         }
                     }
                     for (i in (currentRange.last + 1).coerceAtMost(itemCount - 1)..<(currentRange.last + 100).coerceAtMost(itemCount - 1)) {
                         val p = getItem(i)
-                        if ((p as? CommunityPost)?.id() == likeVoteOP.targetId) {
+                        if ((p as? CommunityPost)?.id() == likeVoteOP.voteId) {
                             foundAtPos = i
                             break
                         }
@@ -166,7 +166,7 @@ class FeedsAdapter(
                 foundAtPos
             }
         updatePosition?.let { pos ->
-            (getItemAt(pos) as? CommunityPost)?.updateVote(likeVoteOP.vote)
+            (getItemAt(pos) as? CommunityPost)?.updateVote(likeVoteOP.voteType)
             // The vote op is sent as the change payload.
             notifyItemChanged(pos, likeVoteOP)
         }
@@ -174,7 +174,7 @@ class FeedsAdapter(
 
     fun onCommentCountChanged(event: CommentCountEvent) {
         if (itemCount <= 0) return
-        for (position in visibleRange) {
+        for (position in getVisibleRange()) {
             val item = getItemAt(position)
             if (item !is CommunityPost) continue
             if (item.id() != event.postId) continue
@@ -187,7 +187,7 @@ class FeedsAdapter(
 
     fun onSavedChanged(event: SavedStateEvent) {
         if (itemCount <= 0) return
-        visibleRange.firstOrNull {
+        getVisibleRange().firstOrNull {
             (getItemAt(it) as? CommunityPost)?.id() == event.postId
         }?.let { pos ->
             mapValue(pos) { getItemAt(it) as? ContentItem }?.updateSavedByMe(event.saved)
@@ -200,7 +200,7 @@ class FeedsAdapter(
 
     fun onTitleChanged(event: PostEditedEvent) {
         if (itemCount <= 0) return
-        for (position in visibleRange) {
+        for (position in getVisibleRange()) {
             val item = getItemAt(position)
             if (item !is CommunityPost) continue
             if (item.id() != event.postId) continue
@@ -237,7 +237,7 @@ class FeedsAdapter(
         if (event.commentId.isNullOrEmpty()) {
             // This fallback runs only when no comment id is given, searches only visible rows and
             // removes the first match.
-            for (i in visibleRange) {
+            for (i in getVisibleRange()) {
                 val item = getItemAt(i)
                 if (item is CommunityPost && item.postId() == event.postId) {
                     removeItem(i)

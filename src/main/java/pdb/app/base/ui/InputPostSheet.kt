@@ -19,9 +19,8 @@ import pdb.app.base.R
 import pdb.app.base.databinding.ViewCommentInputBarBinding
 import pdb.app.base.wigets.PBDTextView
 import unnamed.DensityUtils
-import unnamed.EmptySource
 import unnamed.FragmentUtils
-import unnamed.InputContent
+import unnamed.SubmitPayload as InputContent
 import unnamed.showImeDelayed
 
 /**
@@ -51,7 +50,7 @@ abstract class InputPostSheet(
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
         override fun afterTextChanged(editable: Editable?) {
-            binding.l.run {
+            binding.tvPost.run {
                 // Submit is enabled only for non-blank text up to maxLength; with maxLength 500,
                 // 501 chars disables it.
                 isEnabled = !editable.isNullOrBlank() && editable.length <= sheet.maxLength
@@ -64,18 +63,18 @@ abstract class InputPostSheet(
             if (inputLength >= showLimitInputCount) {
                 // Padding changes only when the counter first appears, making 36dp room for it
                 // below the text.
-                if (binding.k.isVisible.not()) {
-                    binding.c.updatePadding(
+                if (binding.tvCount.isVisible.not()) {
+                    binding.etInput.updatePadding(
                         bottom = DensityUtils.dpToPx(36, sheet.requireContext())
                     )
                 }
-                binding.k.isVisible = true
-                binding.k.text = inputLength.let {
+                binding.tvCount.isVisible = true
+                binding.tvCount.text = inputLength.let {
                     // At or past maxLength the count is drawn in the error color, e.g. 500/500.
                     if (it >= sheet.maxLength) {
                         SpannedString(
-                            PBDTextView.SafeSpannableStringBuilder(source = EmptySource).apply {
-                                color(FragmentUtils.dpToPx(sheet, R.color.sematic_error)) {
+                            PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {}).apply {
+                                color(FragmentUtils.getColor(sheet, R.color.sematic_error)) {
                                     append(it.toString())
                                 }
                                 append("/").append(sheet.maxLength.toString())
@@ -85,10 +84,10 @@ abstract class InputPostSheet(
                         "${it}/${sheet.maxLength}"
                     }
                 }
-            } else if (binding.k.isVisible && inputLength < showLimitInputCount) {
+            } else if (binding.tvCount.isVisible && inputLength < showLimitInputCount) {
                 // Below the threshold the counter hides and bottom padding returns to 6dp.
-                binding.k.isVisible = false
-                binding.c.updatePadding(
+                binding.tvCount.isVisible = false
+                binding.etInput.updatePadding(
                     bottom = DensityUtils.dpToPx(6, sheet.requireContext())
                 )
             }
@@ -98,7 +97,7 @@ abstract class InputPostSheet(
     }
 
     fun showInputKeyboard() {
-        val c = binding?.c ?: return
+        val c = binding?.etInput ?: return
         // The keyboard is requested 150ms later on lifecycleScope.
         c.showImeDelayed(lifecycleScope, 150)
     }
@@ -107,20 +106,20 @@ abstract class InputPostSheet(
         super.onViewCreated(view, bundle)
         // onCreateView runs before this and sets binding, so it is non-null here.
         binding!!.run {
-            c.hint = hint
+            etInput.hint = hint
 
-            l.setOnClickListener {
+            tvPost.setOnClickListener {
                 submit()
             }
 
-            f.setOnClickListener {
+            ivGallery.setOnClickListener {
                 onCancel()
             }
-            i.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
+            rvImages.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
 
             // The counter threshold is 50 below maxLength. Any maxLength of 50 or less makes it 0
             // or less, so the counter shows on the first edit.
-            c.addTextChangedListener(InputLengthWatcher(this, this@InputPostSheet, maxLength - 50))
+            etInput.addTextChangedListener(InputLengthWatcher(this, this@InputPostSheet, maxLength - 50))
         }
     }
 
@@ -130,7 +129,7 @@ abstract class InputPostSheet(
 
     open fun submit() {
         // The whole current text is passed on, then the sheet closes.
-        submitListener?.invoke(InputContent(binding!!.c.editableText.toString()))
+        submitListener?.invoke(InputContent(binding!!.etInput.editableText.toString(), null))
 
         dismiss()
     }
@@ -143,7 +142,7 @@ abstract class InputPostSheet(
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return ViewCommentInputBarBinding.b(layoutInflater, container, false).also {
+        return ViewCommentInputBarBinding.inflate(layoutInflater, container, false).also {
             binding = it
         }.root
     }

@@ -14,6 +14,7 @@ import unnamed.CacheType
 import unnamed.GlideHolder
 import unnamed.PickedPostImage
 import unnamed.PostImageItem
+import unnamed.cacheType
 import unnamed.clipToCircle
 import unnamed.clipToRoundedOutlineDp
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -57,15 +58,15 @@ class CreatePostImagesAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<out PostImageItem> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PostImageItem> {
         return when (viewType) {
             addViewType-> AddImageHolder(
-                ItemCreatePostAddImageBinding.inflate(requireLayoutInflater, parent, false),
+                ItemCreatePostAddImageBinding.inflate(requireLayoutInflater(), parent, false),
                 this
             )
 
             else -> PickedImageHolder(
-                ItemCreatePostPickedImageBinding.inflate(requireLayoutInflater, parent, false),
+                ItemCreatePostPickedImageBinding.inflate(requireLayoutInflater(), parent, false),
                 this
             )
         }
@@ -114,7 +115,7 @@ class CreatePostImagesAdapter(
     ) : BaseViewHolder<PostImageItem>(binding.root, adapter) {
 
         init {
-            addClickView(binding.root)
+            bindClick(binding.root)
         }
     }
 
@@ -124,8 +125,8 @@ class CreatePostImagesAdapter(
     ) : BaseViewHolder<PostImageItem>(binding.root, adapter) {
 
         init {
-            addClickView(binding.ivDelete)
-            addClickView(binding.ivRetry)
+            bindClick(binding.ivDelete)
+            bindClick(binding.ivRetry)
             binding.ivDelete.clipToCircle()
             binding.root.clipToRoundedOutlineDp(4)
             // A recycled holder keeps this observer for the owner's lifetime, so the item is
@@ -164,7 +165,7 @@ class CreatePostImagesAdapter(
                 .load(postImage.uri)
                 .placeholder(R.color.common_placeholder_color)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
-                .tag(CacheType.Temp)
+                .cacheType(CacheType.Temp)
                 .into(binding.ivImage)
 
             // Reads the current value so a newly bound row doesn't wait for the next emission.

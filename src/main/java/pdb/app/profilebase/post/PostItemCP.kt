@@ -1,5 +1,6 @@
 package pdb.app.profilebase.post
 
+import unnamed.ClipboardUtils
 import unnamed.ContextHolder2
 import unnamed.PostItemState
 import unnamed.PopupState
