@@ -41,7 +41,7 @@ fun String.md5(): String {
     return BigInteger(1, digest.digest()).toString(16)
 }
 
-fun String?.orIfEmpty(default: () -> String): String = if (isNullOrEmpty()) default() else this
+infix fun String?.orIfEmpty(default: () -> String): String = if (isNullOrEmpty()) default() else this
 
 fun Uri.isFileUri() = scheme?.startsWith("file") == true
 
@@ -59,7 +59,7 @@ fun <T> List<T>?.areListsEqualBy(other: List<T>?, isSame: (a: T, b: T) -> Boolea
 
 inline fun <T> lazyNone(noinline initializer: () -> T) = lazy(LazyThreadSafetyMode.NONE, initializer)
 
-inline infix fun <T, R> T.applyTo(action: T.() -> R): R = action()
+inline infix fun <T, R> T.applyTo(action: (T) -> R): R = action(this)
 
 fun <K, V> MutableMap<K, V>.removeFirstValue(): V? {
     if (isEmpty()) return null

@@ -56,7 +56,7 @@ import unnamed.RelationStateEvent as RelationStateChangedEvent
 import unnamed.ShareLinks
 import unnamed.UnreadCountBinder
 import unnamed.ViewBindingProperty
-import unnamed.LikeVoteBusEvent as VoteStateChangedEvent
+import unnamed.VoteEvent as VoteStateChangedEvent
 import unnamed.WaterDropPullController
 import unnamed.applyNestedScrollingGradientShadow
 import unnamed.bindContentBar

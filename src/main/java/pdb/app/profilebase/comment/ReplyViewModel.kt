@@ -4,6 +4,7 @@ import androidx.lifecycle.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import pdb.app.base.ui.BaseViewModel
+import pdb.app.network.ServiceFactory
 import pdb.app.repo.post.PostReplyReqBody
 import unnamed.AppLogger
 import unnamed.CreateCommentEvent
@@ -12,7 +13,6 @@ import unnamed.LoadState2
 import unnamed.PostCommentCountBusEvent
 import unnamed.PostService
 import unnamed.SendResult
-import unnamed.ServiceFactory
 import unnamed.hasError
 import unnamed.reportError
 
@@ -24,12 +24,12 @@ class ReplyViewModel : BaseViewModel() {
         val state: LoadState2 = LoadState2.NONE
     )
 
-    private val api by lazy { ServiceFactory.create<PostService>() }
+    private val api by lazy { ServiceFactory.retrofit().create(PostService::class.java) }
 
     private val mutableState = MutableStateFlow(UiState())
-    val state: StateFlow<UiState> = mutableState
+    val state7: StateFlow<UiState> = mutableState
     private fun emitUpdate(transform: UiState.() -> UiState) {
-        mutableState.value = transform(state.value)
+        mutableState.value = transform(state7.value)
     }
 
     /**
@@ -49,10 +49,9 @@ class ReplyViewModel : BaseViewModel() {
                     sendInfo.fromId,
                     sendInfo.resourceId,
                     PostReplyReqBody(
-                        parentId = sendInfo.replyId ?: "0",
-                        content = requireNotNull(sendInfo.content),
-                        images = sendResult.images?.mapNotNull { it.url },
-                        sourceList = sendResult.functionList
+                        replyToCommentID = sendInfo.replyId ?: "0",
+                        comment = requireNotNull(sendInfo.content),
+                        images = sendResult.images,
                     )
                 )
                 if (result.error.hasError()) {
@@ -63,18 +62,13 @@ class ReplyViewModel : BaseViewModel() {
                         // from sendInfo, so the event carries the locally known ids.
                         UiState(
                             state = LoadState2.SUCCESS,
-                            createEvent = CreateCommentEvent(sendInfo, position, result.data.postReply.copy(
-                                id = sendInfo.resourceId,
-                                parentId = sendInfo.fromId,
-                                replyToId = sendInfo.replyToIdInfo?.id,
-                                replyToUsername = sendInfo.replyToIdInfo?.username)
-                            )
+                            createEvent = CreateCommentEvent(sendInfo, position, result.data.postReply)
                         )
                     }
                     // Posted only on success, after the state already holds SUCCESS.
                     EventBus.post(PostCommentCountBusEvent(
-                            postId = sendInfo.fromId,
-                            replyId = sendInfo.resourceId
+                            boardId = sendInfo.fromId,
+                            postId = sendInfo.resourceId
                         )
                     )
                 }
