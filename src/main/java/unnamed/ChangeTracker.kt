@@ -20,6 +20,10 @@ class ChangeTracker<out T>(val data: T, val version: Int = 0) {
     val value: T
         get() = data
 
+    /** Whether [markConsumed] has handed this change out already. */
+    val isConsumed: Boolean
+        get() = consumed
+
     /** False until the first [update]. */
     val isReady: Boolean
         get() = version > 0
