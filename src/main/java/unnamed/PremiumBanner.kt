@@ -96,7 +96,7 @@ fun PremiumBanner(
     // Pro users get the premium colour and everyone else gets gray. The same colour tints the
     // text, the arrow and the background gradient.
     val mainColor = colorResource(
-        if (premiumBannerData.isProUser())
+        if (premiumBannerData.isProUser)
             R.color.premium_main
         else
             R.color.gray_03
@@ -104,7 +104,7 @@ fun PremiumBanner(
     // Keyed on the data and the type, so the randomly picked wording stays the same across
     // recompositions. A new line is picked only when either key changes.
     val content = remember(premiumBannerData, type) {
-        if (premiumBannerData.isProUser()) {
+        if (premiumBannerData.isProUser) {
             when (type) {
                 PremiumBannerType.Visitor ->
                     context.getString(string.premium_banner_visitor_unlock)
@@ -166,10 +166,10 @@ fun PremiumBanner(
 
     Box(
         modifier = Modifier
-            .onClickAction {
+            .appClickable {
                 // For a pro user a tap does nothing unless an expiration exists and is at or below
                 // the threshold.
-                if (premiumBannerData.isProUser()) {
+                if (premiumBannerData.isProUser) {
                     // Close to expiration: buy the known product again, else open the premium page
                     premiumBannerData.expiration?.let { expiration ->
                         if (expiration <= premiumBannerData.expirationThreshold) {
@@ -180,7 +180,7 @@ fun PremiumBanner(
                             if (
                                 product == null ||
                                 scope.launch {
-                                    PurchaseManager.getInstance().purchaseProduct(product)
+                                    PurchaseManager.getInstance().observeProductState(product)
                                 } == null
                             ) {
                                 Router.toPremium(ByPremiumID().id)
@@ -251,7 +251,7 @@ fun PremiumBanner(
                     )
                     // The arrow appears only for non-pro users, whose tap always routes somewhere.
                     // For pro users the only arrow is the one on the renewal line.
-                    if (!premiumBannerData.isProUser()) {
+                    if (!premiumBannerData.isProUser) {
                         Icon(
                             modifier = Modifier.align(Alignment.CenterVertically),
                             painter = painterResource(R.drawable.ic_arrow_right_12),
@@ -293,7 +293,7 @@ fun PremiumBanner(
                         verticalAlignment = Alignment.Top,
                     ) {
                         Text(
-                            text = annotated(text, highlight),
+                            text = buildColoredString(text, highlight),
                             modifier = Modifier.align(Alignment.CenterVertically),
                             style = TextStyle(
                                 fontSize = 12.sp,

@@ -58,12 +58,12 @@ class LanguagePickerSheetV2 : BaseBottomSheetDialogFragment(), OnItemClickListen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter.setCallback(this)
+        adapter.callback = this
         val binding = this.binding!!
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
         val languages = UserContext.current().userConfigState.value.userSelectLanguages.orEmpty()
-        adapter.setList(languages)
+        adapter.replaceAll(languages)
         val code = arguments?.getString("langCode")
         val selected = languages.indexOfFirst { it.code == code }
         if (selected >= 0) adapter.toggleSingleSelect(selected)

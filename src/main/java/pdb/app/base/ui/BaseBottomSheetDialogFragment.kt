@@ -30,6 +30,7 @@ abstract class BaseBottomSheetDialogFragment(
   protected val fullscreen: Boolean = false,
   private val indicatorTop: Boolean = false,
   private val cancelable: Boolean = true,
+  private val skipCollapsed: Boolean = false,
 ) : BottomSheetDialogFragment(), Releasable {
   private var loadingDialog: LoadingDialog? = null
   private var behavior: BottomSheetBehavior<*>? = null
@@ -146,6 +147,7 @@ abstract class BaseBottomSheetDialogFragment(
             // filled here.
             behavior.peekHeight = height
           }
+          if (skipCollapsed) BottomSheetBehavior.from(bottomSheet).skipCollapsed = true
           // Add top indicator
           if (indicatorTop) {
             // The indicator is a 32x4dp pill at 10% alpha, centred 6dp below the sheet top.

@@ -39,7 +39,7 @@ class BeFriendsView @JvmOverloads constructor(
 
     init {
         setVisualEffect(FastBlurEffect())
-        setSimpleSize(16f)
+        simpleSize = 16f
 
         LayoutInflater.from(context).inflate(R.layout.view_irl_be_friends, this, true)
         // Inflation attached the children to this view, so the binding is made on this.
@@ -104,7 +104,7 @@ class BeFriendsView @JvmOverloads constructor(
                 ObjectAnimator.ofFloat(
                     binding.b, View.TRANSLATION_X,
                     AppUtils.getScreenWidth().toFloat(),
-                    DensityUtils.dpToPx(20)
+                    DensityUtils.dpToPx(20).toFloat()
                 )
                     .apply {
                         duration = 350
@@ -114,7 +114,7 @@ class BeFriendsView @JvmOverloads constructor(
                 ObjectAnimator.ofFloat(
                     binding.c, View.TRANSLATION_X,
                     -AppUtils.getScreenWidth().toFloat(),
-                    DensityUtils.dpToPx(-20)
+                    DensityUtils.dpToPx(-20).toFloat()
                 )
                     .apply {
                         duration = 350
@@ -125,7 +125,7 @@ class BeFriendsView @JvmOverloads constructor(
                     this@BeFriendsView,
                     View.TRANSLATION_Y,
                     0f,
-                    DensityUtils.dpToPx(-10)
+                    DensityUtils.dpToPx(-10).toFloat()
                 )
                     .apply {
                         // This is the longest child and sets no interpolator, so the set ends, and

@@ -24,6 +24,7 @@ import unnamed.GlideHolder
 import unnamed.TextWeight
 import unnamed.dp
 import unnamed.dpToPx
+import unnamed.getColorCompat
 import unnamed.getViewModel
 import unnamed.launchInLifecycle
 
@@ -64,7 +65,7 @@ class ConnectBySwitcherSheet : BaseBottomSheetDialogFragment(skipCollapsed = tru
             launchInLifecycle {
                 // Keeps the highlight in step with the stored config. Missing irlSettings counts
                 // as off.
-                UserContext.getCurrent().getUserConfigState().collectLatest { configs ->
+                UserContext.current().userConfigState.collectLatest { configs ->
                     val enabled = configs.irlSettings?.enable ?: false
                     updateSwitchState(bind, enabled)
                 }
@@ -79,7 +80,7 @@ class ConnectBySwitcherSheet : BaseBottomSheetDialogFragment(skipCollapsed = tru
             launchInLifecycle {
                 // distinctUntilChanged reloads both images only when urlConfig itself changes, not
                 // on every config emission such as a toggle.
-                UrlConfigFlow(UserContext.getCurrent().getUserConfigState()).distinctUntilChanged().collectLatest { config ->
+                UrlConfigFlow(UserContext.current().userConfigState).distinctUntilChanged().collectLatest { config ->
                     GlideHolder.with(this@ConnectBySwitcherSheet)
                         .load(config?.irlOnImageLinkV2)
                         .placeholder(BaseR.color.common_placeholder_color)
@@ -91,9 +92,9 @@ class ConnectBySwitcherSheet : BaseBottomSheetDialogFragment(skipCollapsed = tru
                 }
             }
         }
-        getBehavior()?.apply {
-            u0(true)
-            b(3)
+        bottomSheetBehavior?.apply {
+            skipCollapsed = true
+            state = 3
         }
     }
 
@@ -124,15 +125,15 @@ class ConnectBySwitcherSheet : BaseBottomSheetDialogFragment(skipCollapsed = tru
      */
     private fun updateSwitchState(binding: SheetIrlSwitherBinding, newState: Boolean) {
         val startTo = if (newState) {
-            binding.tvSoulAndStories.setTextColor(dpToPx(BaseR.color.pbdgreen_04))
+            binding.tvSoulAndStories.setTextColor(requireContext().getColorCompat(BaseR.color.pbdgreen_04))
             binding.tvSoulAndStories.setFontWeight(TextWeight.SemiBold)
-            binding.tvSoulOnly.setTextColor(dpToPx(BaseR.color.gray_04))
+            binding.tvSoulOnly.setTextColor(requireContext().getColorCompat(BaseR.color.gray_04))
             binding.tvSoulOnly.setFontWeight(TextWeight.Normal)
             R.id.ivOn
         } else {
-            binding.tvSoulOnly.setTextColor(dpToPx(BaseR.color.pbdgreen_04))
+            binding.tvSoulOnly.setTextColor(requireContext().getColorCompat(BaseR.color.pbdgreen_04))
             binding.tvSoulOnly.setFontWeight(TextWeight.SemiBold)
-            binding.tvSoulAndStories.setTextColor(dpToPx(BaseR.color.gray_04))
+            binding.tvSoulAndStories.setTextColor(requireContext().getColorCompat(BaseR.color.gray_04))
             binding.tvSoulAndStories.setFontWeight(TextWeight.Normal)
             R.id.ivOff
         }

@@ -32,12 +32,12 @@ import unnamed.RelationScreen
 import unnamed.WindowBlurHelper
 import unnamed.getColorInt
 import unnamed.launchInLifecycle
-import unnamed.requireViewModelOf
+import unnamed.getViewModel
 import unnamed.withAlpha
 
 class IRLPreferenceSheet: BaseBottomSheetDialogFragment(){
 
-    private val viewModel by lazy { requireViewModelOf(IRLPreferenceViewModel::class.java, true) }
+    private val viewModel by lazy { getViewModel(IRLPreferenceViewModel::class.java, true) }
 
     /**
      * Compose state, so the root destination recomposes when the tab id is set in onViewCreated.
@@ -76,7 +76,7 @@ class IRLPreferenceSheet: BaseBottomSheetDialogFragment(){
         setContent {
             val navController = rememberNavController()
             BottomSheetDecor(
-                backgroundColor = colorResource(R.color.window_bg),
+                bgColor = colorResource(R.color.window_bg),
             ) {
                 // Read above the NavHost so every destination sees the latest filters. Selecting
                 // an option on a detail screen updates the root as well.
@@ -95,31 +95,31 @@ class IRLPreferenceSheet: BaseBottomSheetDialogFragment(){
                         // onReload asks the view model for the same tab id that was passed as an
                         // argument.
                         PreferenceRoot(
-                            genderItem = gender,
-                            personalityItem = personality,
-                            geoItem = geo,
-                            relationItem = relation,
-                            connectedItem = uiState.connectByFilter,
-                            languagesItem = uiState.languagesFilter,
-                            languages = uiState.languagesSelected,
-                            uiState = uiState.initState,
-                            onEditPersonality = { navController.navigate(route = personalityRoute) },
-                            onEditGeo = { navController.navigate(route = geoRoute) },
-                            onEditRelation = { navController.navigate(route = relationRoute) },
-                            onItemClick = { filter, option -> viewModel.submitFilterOption(filter, option) },
-                            onConnectedSwitch = { ConnectBySwitcherSheet().show(parentFragmentManager, "ConnectBySwitcherSheet") },
-                            onReload = { viewModel.selectTab(requireArguments().getString("tabId")) },
-                            onEditLanguages = {
+                            genderFilter = gender,
+                            personalityFilter = personality,
+                            geoFilter = geo,
+                            relationFilter = relation,
+                            connectByFilter = uiState.connectByFilter,
+                            languagesFilter = uiState.languagesFilter,
+                            languagesSelected = uiState.languagesSelected,
+                            loadState = uiState.initState,
+                            onRequestToPersonality = { navController.navigate(route = personalityRoute) },
+                            onRequestToGeo = { navController.navigate(route = geoRoute) },
+                            onRequestToRelation = { navController.navigate(route = relationRoute) },
+                            onRequestSetGender = { filter, option -> viewModel.selectFilterOption(filter, option) },
+                            onRequestConnectBy = { ConnectBySwitcherSheet().show(parentFragmentManager, "ConnectBySwitcherSheet") },
+                            onRequestLoad = { viewModel.selectTab(requireArguments().getString("tabId")) },
+                            onRequestAddLanguage = {
                                 LanguagePickerSheetV2.show(
                                     parentFragmentManager,
                                     null,
                                     getString(LR.string.irl_pref_section_languages),
-                                    resultHandler = { language ->
+                                    onPicked = { language ->
                                         viewModel.addLanguage(language)
                                     },
                                 )
                             },
-                            onRemoveLanguage = { language -> viewModel.removeLanguage(language) },
+                            onRequestDeleteLanguage = { language -> viewModel.removeLanguage(language) },
                         )
                     }
                     composable(
@@ -132,9 +132,9 @@ class IRLPreferenceSheet: BaseBottomSheetDialogFragment(){
                         val item = uiState.personalityFilter
                         item?.also { filter ->
                             PersonalityScreen(
-                                item = filter,
-                                onClose = { navController.popBackStack() },
-                                onItemClick = { viewModel.submitFilterOption(filter, it) }
+                                filter = filter,
+                                onNavBackClick = { navController.popBackStack() },
+                                onSelected = { viewModel.selectFilterOption(filter, it) }
                             )
                         }
                     }
@@ -146,9 +146,9 @@ class IRLPreferenceSheet: BaseBottomSheetDialogFragment(){
                         val item = uiState.geoFilter
                         item?.also { filter ->
                             GeoScreen(
-                                item = filter,
-                                onClose = { navController.popBackStack() },
-                                onItemClick = { viewModel.submitFilterOption(filter, it) }
+                                filter = filter,
+                                onNavBackClick = { navController.popBackStack() },
+                                onSelected = { viewModel.selectFilterOption(filter, it) }
                             )
                         }
                     }
@@ -160,9 +160,9 @@ class IRLPreferenceSheet: BaseBottomSheetDialogFragment(){
                         val item = uiState.relationshipFilter
                         item?.also { filter ->
                             RelationScreen(
-                                item = filter,
-                                onClose = { navController.popBackStack() },
-                                onItemClick = { viewModel.submitFilterOption(filter, it) }
+                                filter = filter,
+                                onNavBackClick = { navController.popBackStack() },
+                                onSelected = { viewModel.selectFilterOption(filter, it) }
                             )
                         }
                     }
@@ -174,7 +174,7 @@ class IRLPreferenceSheet: BaseBottomSheetDialogFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        behavior?.u0(true)
+        bottomSheetBehavior?.skipCollapsed = true
         // The tab id is written into selectedTabState before selectTab runs, and before the
         // half-expanded check below reads it. A missing "tabId" argument leaves the state null,
         // which counts as a non-soul tab.
@@ -185,7 +185,7 @@ class IRLPreferenceSheet: BaseBottomSheetDialogFragment(){
         // Only non-soul tabs get this call; it depends on selectedTabState having been set just
         // above.
         if (selectedTabState.value != "soul") {
-            behavior?.b(6)
+            bottomSheetBehavior?.state = 6
         }
 
         // The loading overlay follows updateState. It is shown only for LOADING, and any other
