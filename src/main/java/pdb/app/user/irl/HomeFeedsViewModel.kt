@@ -46,6 +46,7 @@ import unnamed.PageTurn
 import unnamed.PendingReply
 import unnamed.ProfileFeed
 import unnamed.ProfileStory
+import unnamed.ReportApi
 import unnamed.ServiceFactory
 import unnamed.StateValue
 import unnamed.appContext
@@ -53,6 +54,8 @@ import unnamed.handleError
 import unnamed.report
 import unnamed.ErrorHandler
 import unnamed.toImageModel
+import unnamed.UserApi
+import pdb.app.repo.user.UserId
 
 class HomeFeedsViewModel : BaseViewModel() {
 
@@ -570,6 +573,82 @@ class HomeFeedsViewModel : BaseViewModel() {
         updateEvent { UiEvent(isLoading = false) }
       }
     }
+  }
+
+  /**
+   * Blocks the profile's user and drops the profile from the feed.
+   */
+  fun blockUser(profile: ProfileFeed) {
+    launch {
+      try {
+        val result = withContext(Dispatchers.IO) {
+          ServiceFactory.retrofit().create(UserApi::class.java)
+            .blockUser(UserContext.getCurrentUserId(), UserId(profile.user.id))
+        }
+        ErrorHandler.throwIfError(result.error)
+        removeProfile(profile)
+        updateEvent { UiEvent(blockSuccess = StateValue(true)) }
+      } catch (error: Throwable) {
+        error.handleError()
+      }
+    }
+  }
+
+  /**
+   * Reports the profile's feed, then blocks its user.
+   */
+  fun reportBlock(profile: ProfileFeed) {
+    launch {
+      try {
+        val result = withContext(Dispatchers.IO) {
+          ServiceFactory.retrofit().create(ReportApi::class.java)
+            .reportFeed(UserContext.getCurrentUserId(), UserId(profile.user.id))
+        }
+        ErrorHandler.throwIfError(result.error)
+        updateEvent { UiEvent(isReportSuccess = true) }
+        blockUser(profile)
+      } catch (error: Throwable) {
+        error.handleError()
+      }
+    }
+  }
+
+  private fun removeProfile(profile: ProfileFeed) {
+    val index = feedItems.indexOfFirst { it.id == profile.id }
+    if (index < 0) return
+    feedItems.removeAt(index)
+    profileFeeds.removeAll { it.id == profile.id }
+    // Items after the removed one move up, so the selection keeps pointing at the same next item.
+    if (index < selectedIndex) selectedIndex--
+    feedListState.value = feedItems.toMutableList()
+  }
+
+  /**
+   * Clears the user's feeling status ("me time"), so the feed is shown again.
+   */
+  fun turnOffMeTime() {
+    launch {
+      try {
+        updateEvent { UiEvent(isLoading = true) }
+        val feeling = withContext(Dispatchers.IO) {
+          ServiceFactory.retrofit().create(FeelingApi::class.java)
+            .updateFeeling(UserContext.getCurrentUserId(), FeelingStatus(0))
+        }
+        ErrorHandler.throwIfError(feeling.error)
+        UserContext.getOrRestoreContext().updateUserInfo { it.copy(userFeeling = feeling.data.status) }
+        updateEvent { UiEvent(isLoading = false) }
+      } catch (error: Throwable) {
+        error.handleError()
+        updateEvent { UiEvent(isLoading = false) }
+      }
+    }
+  }
+
+  /**
+   * The old user has answered the count-in guide; it is not raised again.
+   */
+  fun countMeIn() {
+    updateUiStateFlow { copy(showIRLGuideForOldUser = StateValue.off()) }
   }
 
   /**

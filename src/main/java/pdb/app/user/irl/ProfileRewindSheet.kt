@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
+import androidx.core.view.updatePadding
 import androidx.fragment.app.FragmentManager
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -13,6 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
 
+import pdb.app.base.ui.BaseActivity
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.billing.BillingSubscriberFragment
 import pdb.app.billing.PremiumUnlimitedRewinds
@@ -23,8 +25,7 @@ import unnamed.EditorStoryItem
 import unnamed.RewindState
 import unnamed.StoryGroup
 import unnamed.launchInLifecycle
-import unnamed.obtainViewModel
-import unnamed.setPadding
+import unnamed.getViewModel
 import unnamed.setSize
 
 class ProfileRewindSheet : BaseBottomSheetDialogFragment(true) {
@@ -42,10 +43,10 @@ class ProfileRewindSheet : BaseBottomSheetDialogFragment(true) {
 
     private var onProfileClick: ((StoryGroup) -> Unit)? = null
 
-    private val viewModel by lazy { obtainViewModel(HomeFeedsViewModel::class.java, true) }
+    private val viewModel by lazy { getViewModel(HomeFeedsViewModel::class.java, true) }
 
     // Bottom inset is applied manually in onViewCreated.
-    override fun applyBottomInset(inset: Int) {}
+    override fun setBottomPadding(bottomPadding: Int) {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -67,9 +68,9 @@ class ProfileRewindSheet : BaseBottomSheetDialogFragment(true) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view as FrameLayout
-        // Throws if peekHeight is null here. This padding replaces the bottom inset skipped in
-        // applyBottomInset.
-        view.setPadding(bottom = peekHeight!!)
+        // This padding (the navigation bar's height) replaces the bottom inset skipped in
+        // setBottomPadding.
+        view.updatePadding(bottom = (activity as? BaseActivity)?.navBarHeight?.value?.coerceAtLeast(0) ?: 0)
         val pv = ProfileRewindView(requireContext()).also {
             view.addView(
                 it,
@@ -84,10 +85,10 @@ class ProfileRewindSheet : BaseBottomSheetDialogFragment(true) {
             Track.instance.premiumShow("irl_rewind_v2")
         }
         pv.onProfileLikeClick = {
-            viewModel.tryOpenStory(it, (it.items.first() as EditorStoryItem).story)
+            viewModel.tryOpenStory(it, it.stories.first().story)
         }
         pv.onProfileClick = {
-            if (UserContext.isPro()) {
+            if (UserContext.current().isPro()) {
                 onProfileClick?.invoke(it)
                 // Allows dismissing after state is saved instead of throwing.
                 dismissAllowingStateLoss()
@@ -99,15 +100,15 @@ class ProfileRewindSheet : BaseBottomSheetDialogFragment(true) {
                 Track.instance.premiumShow("irl_rewind_v2")
             }
         }
-        pv.state = RewindState(viewModel.feedListSnapshot)
+        pv.state = RewindState(viewModel.getFeedListSnapshot())
         launchInLifecycle {
             // A null user info counts as non-pro. copy() keeps the rest of the state and updates
             // only isPro.
-            UserContext.userRepo().ensureUserInfoState().map { it?.isProUser() }.collectLatest { isPro ->
+            UserContext.current().ensureUserInfo().map { it?.isProUser() }.collectLatest { isPro ->
                 pv.state = pv.state.copy(isPro = isPro == true)
             }
         }
-        behavior?.apply {
+        bottomSheetBehavior?.apply {
             // With skipCollapsed, hiding goes straight from expanded to hidden.
             skipCollapsed = true
             state = BottomSheetBehavior.STATE_EXPANDED

@@ -35,6 +35,7 @@ import androidx.core.view.doOnPreDraw
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.flowWithLifecycle
 import github.leavesczy.matisse.MatisseContract
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -73,11 +74,12 @@ import pdb.app.user.irl.ReactionActionView
 import pdb.app.user.irl.editor.widgets.StoryEditorDisplay
 import pdb.app.user.irl.preference.IRLPreferenceViewModel
 import pdb.app.user.setting.CustomizeTabsActivity
+import unnamed.AlertPopup
 import unnamed.AppAlert
 import unnamed.DevicePerformance
 import unnamed.EventBus
 import unnamed.FeedEvent
-import unnamed.FeedStory
+import unnamed.ProfileStory
 import unnamed.FeedTabListener
 import unnamed.FeedTipsController
 import unnamed.FontColorSpan
@@ -91,28 +93,25 @@ import unnamed.ProfileFeed
 import unnamed.ReportType
 import unnamed.RoundRectDrawable
 import unnamed.PullDimens
-import unnamed.StoryAttachment
+import unnamed.IrlFeedViewModel as StoryAttachment
 import unnamed.StoryEventListener
 import unnamed.StoryFeedBinder
 import unnamed.TextWeight
 import unnamed.ViewBindingDelegate
-import unnamed.collectOnChange
 import unnamed.colorOf
 import unnamed.doOnResume
 import unnamed.dpToPx
 import unnamed.dpToPxF
 import unnamed.dpToPxFor
-import unnamed.f73
 import unnamed.fadeIn
 import unnamed.fadeOut
 import unnamed.gone
-import unnamed.listenFragmentResult
 import unnamed.logEvent
 import unnamed.appClickable
 import unnamed.setRoundCorner
 import unnamed.spToPx
 import unnamed.toComposeColor
-import unnamed.trackPlayer
+import unnamed.playerManager
 import unnamed.withWeight
 import pdb.app.base.R as BaseR
 import pdb.app.wording.R as WordingR
@@ -159,12 +158,12 @@ class FeedsPagerFragmentPerf :
                 if (target == null) {
                     return@registerForActivityResult
                 }
-                viewModel.sendImageReply(context, target, resources.first().uri, viewModel.currentTab())
+                viewModel.saveStoryImage(context, target, resources.first().uri, viewModel.selectedIndex)
             }
         }
 
     private val preferenceViewModel by lazy {
-        obtainViewModel(IRLPreferenceViewModel::class.java, true)
+        getViewModel(IRLPreferenceViewModel::class.java, true) as IRLPreferenceViewModel
     }
 
     /**
@@ -217,10 +216,10 @@ class FeedsPagerFragmentPerf :
     private var likeCount = 0
     private var pendingRefresh = false
     private var pendingLikeReaction: Boolean? = null
-    private var pendingSendTarget: FeedStory? = null
+    private var pendingSendTarget: ProfileStory? = null
     private var inputPanel: InputPanel? = null
 
-    override fun onItemChildClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if (adapter is ProfileFeedAdapter) {
             // Items that are not a ProfileFeed are ignored.
             adapter.getItem(position) as? ProfileFeed ?: return
@@ -285,13 +284,13 @@ class FeedsPagerFragmentPerf :
     private fun dislikeStory() {
         logEvent("meetStoryDislike")
         // The next feed loads only after the dislike animation ends.
-        binding.reactionAnimView.playDislike { showNextFeed() }
+        binding.reactionAnimView.playImageReaction { showNextFeed() }
     }
 
     private fun showCloseGuideAlert() {
         ActionAlertSheet.show(
             parentFragmentManager,
-            ActionAlertSheet.Alert(
+            ActionAlertSheet.Style(
                 BaseR.drawable.ic_irl_close,
                 AnnotatedString(getString(WordingR.string.irl_close_guide_alert_title)),
                 AnnotatedString(getString(WordingR.string.irl_close_guide_alert_subtitle)),
@@ -313,28 +312,28 @@ class FeedsPagerFragmentPerf :
         // Bail out without a view, since the binding below is read from `requireView()`.
         if (view == null) return
         logEvent("meetStoryLike")
-        (view as? ReactionActionView)?.setReacted(true)
+        (view as? ReactionActionView)?.reacted = true
         currentProfileFeed()?.let {
             val story = storyFeedBinder.currentStory()
             if (story != null) {
-                viewModel.likeStory(it, story.c())
+                viewModel.tryOpenStory(it, story.story)
             }
         }
         // The next feed loads after the like animation ends.
-        binding.reactionAnimView.playLike { showNextFeed() }
+        binding.reactionAnimView.playLikeReaction { showNextFeed() }
         // The count is persisted per user. Once it reaches 8, the rate sheet is requested on the
         // 8th like and every like after it.
         likeCount += 1
         KvStore.putInt(UserContext.scopedKey("irlLiked"), likeCount)
         if (likeCount >= MAX_LIKE_COUNT) {
-            InAppRateSheet.show(parentFragmentManager, "irlLike")
+            InAppRateSheet.showIfNeeded(parentFragmentManager, "irlLike")
         }
     }
 
     private fun showLikeGuideAlert() {
         ActionAlertSheet.show(
             parentFragmentManager,
-            ActionAlertSheet.Alert(
+            ActionAlertSheet.Style(
                 BaseR.drawable.ic_irl_like,
                 AnnotatedString(getString(WordingR.string.irl_reaction_guide_alert_title)),
                 AnnotatedString(getString(WordingR.string.irl_reaction_guide_alert_subtitle)),
@@ -356,15 +355,15 @@ class FeedsPagerFragmentPerf :
      * Back only closes the input panel. Disabling the callback lets the next back press take the
      * default path.
      */
-    override fun onBackPressed() {
+    override fun onBackPressed2() {
         if (inputPanel?.visibility == View.VISIBLE) {
             inputPanel?.hide()
-            backPressedCallback.isEnabled = false
+            backCallback.isEnabled = false
         }
     }
 
-    override fun onVisibleChanged(visible: Boolean) {
-        super.onVisibleChanged(visible)
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
         if (visible) {
             if (view != null) {
                 // A null pending count is treated as 0. The player is re-measured only when
@@ -381,15 +380,15 @@ class FeedsPagerFragmentPerf :
             }
             val profileFeed = currentProfileFeed()
             if (profileFeed != null) {
-                viewModel.markViewed(profileFeed.user().id, viewModel.currentTab())
+                viewModel.recordStoryView(profileFeed.user.id, viewModel.selectedIndex)
                 // A null muted value counts as unmuted, so the track plays. It is prepared with
                 // auto-play if it is not ready yet.
-                if (IRLTrack.muted().value != true) {
-                    profileFeed.track()?.url?.let {
-                        if (trackPlayer().isPrepared(it)) {
-                            trackPlayer().play(it)
+                if (IRLTrack.volumeMuted.value != true) {
+                    profileFeed.track?.url?.let {
+                        if (playerManager().isPreloaded(it)) {
+                            playerManager().play(it)
                         } else {
-                            trackPlayer().prepare(Uri.parse(it), playWhenReady = true)
+                            playerManager().play(Uri.parse(it), playWhenReady = true, looping = false)
                         }
                     }
                 }
@@ -400,7 +399,7 @@ class FeedsPagerFragmentPerf :
                 pendingRefresh = false
                 pausePlaybackOnResume()
             }
-            if (viewModel.needsRefresh()) {
+            if (viewModel.needsMoreItems()) {
                 viewModel.loadFeeds()
             }
             // The reacted mark is applied only when the value is true. The value is cleared on
@@ -418,8 +417,8 @@ class FeedsPagerFragmentPerf :
         } else {
             // When hidden, both the video and the current profile's track are paused.
             storyFeedBinder.player().pause()
-            currentProfileFeed()?.track()?.url?.let {
-                trackPlayer().pause(it)
+            currentProfileFeed()?.track?.url?.let {
+                playerManager().pause(it)
             }
         }
     }
@@ -430,7 +429,7 @@ class FeedsPagerFragmentPerf :
      */
     fun pausePlaybackOnResume() {
         storyFeedBinder.player()?.pause()
-        doOnResume(viewLifecycleOwner.lifecycle, true) {
+        viewLifecycleOwner.lifecycle.doOnResume(true) {
             storyFeedBinder.player()?.pause()
         }
     }
@@ -451,13 +450,13 @@ class FeedsPagerFragmentPerf :
                     if (replyType != InputPanel.ReplyType.Boom) {
                         val context = requireContext()
                         val activity = requireActivity() as? BaseActivity ?: return@setOnSend false
-                        val launcher = activity.permissionLauncher() ?: return@setOnSend false
+                        val launcher = activity.permissionLauncher ?: return@setOnSend false
                         NotificationPermissionDialog.requestNotify(context, permissionLauncher = launcher)
                     }
-                    viewModel.sendReply(
+                    viewModel.replyToStory(
                         story,
                         text.toString(),
-                        viewModel.currentTab(),
+                        viewModel.selectedIndex,
                         inputPanel?.replyType ?: InputPanel.ReplyType.Normal
                     )
                 }
@@ -477,17 +476,17 @@ class FeedsPagerFragmentPerf :
                 } else {
                     storyFeedBinder.player().resume()
                 }
-                backPressedCallback.isEnabled = visible
+                backCallback.isEnabled = visible
             }
             setupInsetObserver(view)
             // The panel is kept so back, keyboard and teardown handlers can reach it. It is
             // cleared in `onDestroyView`.
             inputPanel = this
         }
-        binding.bgReactionLight.setup(
+        binding.bgReactionLight.setGlow(
             colorOf(BaseR.color.solid_feed_work),
-            dpToPxFor(16, context),
-            dpToPxFor(16, context),
+            dpToPxFor(16, requireContext()).toFloat(),
+            dpToPxFor(16, requireContext()).toFloat(),
             !DevicePerformance.isLowEnd()
         )
         // The light starts disabled and gone. `setReacted` enables it for reacted profiles.
@@ -497,18 +496,18 @@ class FeedsPagerFragmentPerf :
         binding.ivReply.setOnClickListener(this)
         binding.ivClose.setOnClickListener(this)
 
-        UserContext.repo().addAttachment(StoryAttachment())
+        UserContext.current().attach(StoryAttachment())
         // `!!` throws NullPointerException if the attachment just added cannot be found.
-        val storyAttachment = UserContext.repo().findAttachment(StoryAttachment::class.java)!!
+        val storyAttachment = UserContext.current().getAttachment(StoryAttachment::class.java)!!
         // The count is re-read on each call, so the answer follows later story changes.
-        val needEditProfile = { storyAttachment.count() <= 0 }
+        val needEditProfile = { storyAttachment.storyCount <= 0 }
         storyFeedBinder = StoryFeedBinder(
             itemBinding,
             object : StoryEventListener {},
             { event ->
                 if (event == FeedEvent.EDIT_PROFILE) {
                     openProfileSetting()
-                    if (storyAttachment.count() > 0) {
+                    if (storyAttachment.storyCount > 0) {
                         logEvent("meetEditClick")
                     }
                 }
@@ -536,7 +535,7 @@ class FeedsPagerFragmentPerf :
         binding.playerTouchParent.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             topMargin = playerTopMargin
             storyFeedBinder.setPlayerHeight(
-                resources.displayMetrics.heightPixels - dpToPx(50) - playerTopMargin - bottomInset()
+                resources.displayMetrics.heightPixels - dpToPx(50) - playerTopMargin - navBarHeight
             )
         }
         // The measured height replaces the estimate on the first draw. The layout listener below
@@ -548,16 +547,16 @@ class FeedsPagerFragmentPerf :
             storyFeedBinder.setPlayerHeight(bottom - top)
         }
 
-        binding.root.setOnTabUp { showSwipeGuideDelayed() }
-        launchOnView {
-            storyAttachment.count()
+        binding.root.onTabUp = { showSwipeGuideDelayed() }
+        launch {
+            storyAttachment.storyCount
         }
         var ignoreBack = false
         binding.playerTouchParent.setOnDragOrMove {
             storyFeedBinder.player()?.pause()
         }
         binding.playerTouchParent.setOnUp {
-            binding.reactionAnimView.reset()
+            binding.reactionAnimView.resume()
         }
         binding.playerTouchParent.setOnPress {
             storyFeedBinder.setPressed(it)
@@ -571,32 +570,32 @@ class FeedsPagerFragmentPerf :
         // this view. `lastPager` must be compared before it is updated further down, or tab
         // switches go undetected.
         storyFeedBinder.setOnPageChanged { profileFeed ->
-            parentFragmentManager.listenFragmentResult("rewindVisible") {
+            parentFragmentManager.setFragmentResultListener("rewindVisible", viewLifecycleOwner) { _, _ ->
             }
             binding.actionLayout.alpha = 1F
-            viewModel.onTabPageChanged(viewModel.currentTab())
+            viewModel.updateCurrentPosition(viewModel.selectedIndex)
             storyFeedBinder.reset()
             storyFeedBinder.setPressed(false)
             val current = currentProfileFeed()
-            current?.track()?.url?.let {
-                if (IRLTrack.muted().value == true) {
-                    trackPlayer().pause(it)
+            current?.track?.url?.let {
+                if (IRLTrack.volumeMuted.value == true) {
+                    playerManager().pause(it)
                 } else {
-                    trackPlayer().play(it)
+                    playerManager().play(it)
                 }
             }
             if (current != null) {
-                if (isPageVisible()) {
-                    viewModel.markViewed(current.user().id, viewModel.currentTab())
+                if (oldVisibility) {
+                    viewModel.recordStoryView(current.user.id, viewModel.selectedIndex)
                 }
-                setReacted(current.isReacted())
+                setReacted(current.isReacted)
             }
             // The track is preloaded only while the page is visible, and only on a tab switch or
             // the first page shown.
-            if (isPageVisible() && (viewModel.currentTab() != lastPager || firstEnter)) {
-                current?.track().preload()
+            if (oldVisibility && (viewModel.selectedIndex != lastPager || firstEnter)) {
+                current?.track.preload()
             }
-            if (viewModel.currentTab() != lastPager) {
+            if (viewModel.selectedIndex != lastPager) {
                 overlayHelper.clear()
                 storyFeedBinder.player().restart()
             }
@@ -605,27 +604,27 @@ class FeedsPagerFragmentPerf :
             if (!ignoreBack && !isReactionOverlayHidden()) {
                 storyFeedBinder.player().restart()
             } else {
-                storyFeedBinder.player().resumeFrom(profileFeed.id, profileFeed.stories().size)
+                storyFeedBinder.player().resumeFrom(profileFeed.id, profileFeed.stories.size)
             }
-            if (lastPager != viewModel.currentTab()) {
+            if (lastPager != viewModel.selectedIndex) {
                 storyFeedBinder.reset()
                 stopPulseAnimation()
             }
-            if (viewModel.needsRefresh()) {
+            if (viewModel.needsMoreItems()) {
                 viewModel.loadFeeds()
             }
-            lastPager = viewModel.currentTab()
+            lastPager = viewModel.selectedIndex
             firstEnter = false
             ignoreBack = false
-            binding.reactionAnimView.reset()
+            binding.reactionAnimView.resume()
             commentAnimJob?.cancel()
             // Any earlier job is cancelled, so only the most recent page change's 3 s delay can
             // still be running.
-            commentAnimJob = launchOnView {
+            commentAnimJob = launch {
                 delay(3000)
             }
             showRelationGuide()
-            viewModel.currentFeed() as? ProfileFeed
+            viewModel.getCurrentItem() as? ProfileFeed
         }
         // Only touches in the bottom 80dp strip of the player are claimed. With a 1974 px height
         // at density 3, that is y from 1734 to 1974, inclusive at both ends.
@@ -635,42 +634,42 @@ class FeedsPagerFragmentPerf :
             val y = event.y
             top <= y && y <= bottom
         }
-        launchOnView {
-            collectOnChange(viewModel.statusState()) {
+        launch {
+            viewModel.uiStateFlow.collect {
             }
         }
-        launchOnView {
+        launch {
             val lifecycle = lifecycle
-            f73.b(viewModel.feedEvents().onEach {
+            viewModel.eventFlow.onEach {
                 lifecycle.currentState
-            }).collect()
+            }.flowWithLifecycle(lifecycle).collect()
         }
-        launchOnView {
-            viewModel.overlayEvents().collectLatest {
+        launch {
+            viewModel.feedListFlow.collectLatest {
             }
         }
-        viewModel.startLoading()
+        viewModel.initFeeds()
         // Without a saved index, -1 is passed to `restoreTab`.
         if (savedInstanceState != null) {
             val index = savedInstanceState.getInt("FeedTabIndex", -1)
-            viewModel.restoreTab(index)
+            viewModel.selectItem(index)
         }
-        launchOnView {
-            UserContext.repo().userInfo()
+        launch {
+            UserContext.current().ensureUserInfo()
                 .filterNotNull()
-                .map { it.isProUser }
+                .map { it.isProUser() }
                 .distinctUntilChanged()
                 .collectLatest {
                 }
         }
-        launchOnView {
+        launch {
             EventBus.watch(action = {
             })
         }
         // Guests skip this. Only the first non-null settings value is taken.
-        if (!UserContext.isGuest()) {
-            launchOnView {
-                UserContext.repo().settings()
+        if (!UserContext.isVisitor(UserContext.currentUserId())) {
+            launch {
+                UserContext.current().userConfigState
                     .map { it }
                     .filterNotNull()
                     .map { it }
@@ -679,11 +678,11 @@ class FeedsPagerFragmentPerf :
                     }
             }
         }
-        launchOnView {
-            preferenceViewModel.uiState()
+        launch {
+            preferenceViewModel.uiState
                 .onEach {
                 }
-                .map { it.genderFilter() }
+                .map { it.genderFilter }
                 .collectLatest {
                 }
         }
@@ -737,7 +736,7 @@ class FeedsPagerFragmentPerf :
     fun showRewindSheet() {
         logEvent("meetRewindClick")
         ProfileRewindSheet.show(parentFragmentManager) { profile ->
-            val feed = viewModel.rewindTo(profile.id) as? ProfileFeed
+            val feed = viewModel.findPositionById(profile.id) as? ProfileFeed
             if (feed != null) {
                 storyFeedBinder.bind(feed)
             }
@@ -791,8 +790,8 @@ class FeedsPagerFragmentPerf :
         pulseAnimator?.cancel()
         binding.ivReply.scaleX = 1F
         binding.ivReply.scaleY = 1F
-        binding.bgReply.scaleX = 1F
-        binding.bgReply.scaleY = 1F
+        binding.bgReplyGradient.scaleX = 1F
+        binding.bgReplyGradient.scaleY = 1F
     }
 
     /**
@@ -841,7 +840,7 @@ class FeedsPagerFragmentPerf :
                 marginEnd = marginStart
             }
             addOverlayView(view, params = params)
-            view.setOnDismiss {
+            view.onDismiss = {
                 // This checks the fragment's view, not the local one, so no feed is advanced after
                 // the view is gone.
                 if (this.view != null) {
@@ -867,7 +866,7 @@ class FeedsPagerFragmentPerf :
             }
             addOverlayView(view, params = params)
             view.setRoundCorner(24)
-            view.setOnErrorRetryClick {
+            view.onErrorRetryClick = {
                 viewModel.loadFeeds(true)
             }
             playerStatusView = view
@@ -876,7 +875,7 @@ class FeedsPagerFragmentPerf :
     }
 
     private fun setReacted(reacted: Boolean) {
-        binding.ivReaction.setReacted(reacted)
+        binding.ivReaction.reacted = reacted
         binding.bgReactionLight.isEnabled = reacted
     }
 
@@ -899,7 +898,7 @@ class FeedsPagerFragmentPerf :
                 repeatMode = ValueAnimator.REVERSE
             },
             ObjectAnimator.ofPropertyValuesHolder(
-                binding.bgReply,
+                binding.bgReplyGradient,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1F, 0.8F),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1F, 0.8F)
             ).apply {
@@ -913,7 +912,7 @@ class FeedsPagerFragmentPerf :
     }
 
     fun showPreviousFeed(withAnimation: Boolean = true) {
-        val feed = viewModel.previousFeed() ?: return
+        val feed = viewModel.movePrevious() ?: return
         if (feed is ProfileFeed) {
             // The no-more overlay is hidden before the new profile is bound. If the state is null,
             // it stays null.
@@ -925,7 +924,7 @@ class FeedsPagerFragmentPerf :
     }
 
     fun showNextFeed(withAnimation: Boolean = true) {
-        val feed = viewModel.nextFeed() ?: return
+        val feed = viewModel.moveNext() ?: return
         if (feed is ProfileFeed) {
             overlayActionsState.value = overlayActionsState.value?.copy(visible = false)
             storyFeedBinder.bind(feed)
@@ -991,9 +990,9 @@ class FeedsPagerFragmentPerf :
                         )
                     )
                 ),
-                BottomAction.cancelGroup(requireContext())
+                BottomAction.createCancelGroup(requireContext())
             ),
-            listener = { view ->
+            clickListener = { view ->
                 onReportBlockAction(view)
             }
         ).show(parentFragmentManager, "BottomAction")
@@ -1012,7 +1011,7 @@ class FeedsPagerFragmentPerf :
             BaseR.id.common_report -> {
                 val feed = currentProfileFeed()
                 if (feed != null) {
-                    ReportRulesPickerSheet.show(parentFragmentManager, ReportType.USER, feed.user().id)
+                    ReportRulesPickerSheet.show(parentFragmentManager, ReportType.USER, feed.user.id)
                     // The report sheet is opened and the feed advances right away, without waiting
                     // for the report.
                     showNextFeed()
@@ -1033,9 +1032,9 @@ class FeedsPagerFragmentPerf :
                         )
                     )
                 ),
-                BottomAction.cancelGroup(requireContext(), colorOf(BaseR.color.gray_01))
+                BottomAction.createCancelGroup(requireContext(), colorOf(BaseR.color.gray_01))
             ),
-            listener = { view ->
+            clickListener = { view ->
                 onMoreAction(feed, view)
             }
         ).show(parentFragmentManager, "BottomAction")
@@ -1057,7 +1056,7 @@ class FeedsPagerFragmentPerf :
             }
         ).setActions(
             arrayOf(
-                AppAlert.Action(
+                AlertPopup.Action(
                     BaseR.id.common_ok,
                     getString(WordingR.string.edit_message)
                 )
@@ -1066,12 +1065,12 @@ class FeedsPagerFragmentPerf :
     }
 
     private fun editReply(content: String) {
-        val feed = viewModel.replyFeed() as? ProfileFeed
+        val feed = viewModel.getCurrentItem() as? ProfileFeed
         if (feed != null) {
             val panel = binding.feedInputPanel
             panel.setReplyContent(feed, storyFeedBinder.currentStory(), lifecycle, content)
             panel.show(lifecycle)
-            backPressedCallback.isEnabled = true
+            backCallback.isEnabled = true
         }
     }
 
@@ -1084,21 +1083,20 @@ class FeedsPagerFragmentPerf :
         AppAlert(
             requireContext(),
             getString(WordingR.string.player_reported_title),
-            image = R.drawable.img_alert_report
+            icon = R.drawable.img_alert_report
         ).setActions(
             arrayOf(
-                AppAlert.Action(
+                AlertPopup.Action(
                     0,
                     getString(WordingR.string.common_got_it),
-                    colorOf(BaseR.color.gray_02),
-                    iconRes = 0
+                    colorOf(BaseR.color.gray_02)
                 )
             )
         ).show()
     }
 
-    override fun onInsetsChanged(inset: Int) {
-        super.onInsetsChanged(inset)
+    override fun onNavBarChanged(inset: Int) {
+        super.onNavBarChanged(inset)
         scheduleLayoutUpdate()
     }
 
@@ -1107,7 +1105,7 @@ class FeedsPagerFragmentPerf :
         // checked again after the delay, since a swipe may happen during the wait.
         if (!isSwipeGuideDone()) {
             swipeGuideJob?.cancel()
-            swipeGuideJob = launchOnView {
+            swipeGuideJob = launch {
                 delay(3000)
                 if (!isSwipeGuideDone()) {
                     if (swipeGuideView == null) {
@@ -1146,18 +1144,18 @@ class FeedsPagerFragmentPerf :
      * preparing the current track.
      */
     fun toggleVolumeMute() {
-        val muted = IRLTrack.muted().value
-        IRLTrack.setMuted(!(muted ?: false))
+        val muted = IRLTrack.volumeMuted.value
+        IRLTrack.setVolumeMuted(!(muted ?: false))
         KvStore.putBoolean(
-            "IRLVolumeMuted${UserContext.userId()}",
-            IRLTrack.muted().value == true
+            "IRLVolumeMuted${UserContext.currentUserId()}",
+            IRLTrack.volumeMuted.value == true
         )
-        if (IRLTrack.muted().value != true) {
-            currentProfileFeed()?.track()?.url?.let {
-                if (trackPlayer().isPrepared(it)) {
-                    trackPlayer().play(it)
+        if (IRLTrack.volumeMuted.value != true) {
+            currentProfileFeed()?.track?.url?.let {
+                if (playerManager().isPreloaded(it)) {
+                    playerManager().play(it)
                 } else {
-                    trackPlayer().prepare(Uri.parse(it), playWhenReady = true)
+                    playerManager().play(Uri.parse(it), playWhenReady = true, looping = false)
                 }
             }
         }
@@ -1199,20 +1197,20 @@ class FeedsPagerFragmentPerf :
                     null
                 )
                 // The subtitle is hidden whether or not `showSubtitle` made it visible.
-                view.showSubtitle("").visibility = View.GONE
+                view.addActionTitle("").visibility = View.GONE
                 view.tvTitle.textSize = 20F
                 view.tvPrimaryAction.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     topMargin = dpToPx(48)
                 }
-                view.setActionClicks({
-                    preferenceViewModel.requestLocation(true)
+                view.setActionClickListeners({
+                    preferenceViewModel.enableLocation(true)
                 })
             }
 
             "meTime" -> {
                 hideFeedItem(false)
                 view.composeView.setContent { }
-                val title = PBDTextView.SpanBuilder(onClick = {}).apply {
+                val title = PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {}).apply {
                     inSpans(
                         FontColorSpan(
                             view.tvTitle.typeface.withWeight(600, false),
@@ -1238,12 +1236,12 @@ class FeedsPagerFragmentPerf :
                     getString(WordingR.string.irl_feed_turn_off_me_time),
                     null
                 )
-                view.showSubtitle("").visibility = View.GONE
+                view.addActionTitle("").visibility = View.GONE
                 view.tvTitle.textSize = 20F
                 view.tvPrimaryAction.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     topMargin = dpToPx(48)
                 }
-                view.setActionClicks({
+                view.setActionClickListeners({
                     viewModel.turnOffMeTime()
                 })
             }
@@ -1253,7 +1251,7 @@ class FeedsPagerFragmentPerf :
                 view.composeView.setContent { }
                 val title = getString(WordingR.string.irl_feed_old_user_guide_title)
                 val primary = getString(WordingR.string.count_me_in)
-                val secondary = PBDTextView.SpanBuilder(onClick = {}).apply {
+                val secondary = PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {}).apply {
                     append(getString(WordingR.string.irl_not_interested))
                     append("\n")
                     inSpans(AbsoluteSizeSpan(spToPx(12, requireContext()))) {
@@ -1268,7 +1266,7 @@ class FeedsPagerFragmentPerf :
                 view.setSecondaryBg(secondaryBg)
                 view.tvTitle.textSize = 24F
                 view.actionTitle?.visibility = View.GONE
-                view.setActionClicks(
+                view.setActionClickListeners(
                     {
                         // Both buttons remove the guide, clear the preview and count the user in.
                         // The second button also opens tab customization.
@@ -1295,7 +1293,7 @@ class FeedsPagerFragmentPerf :
                     getString(WordingR.string.irl_no_more_add_story),
                     null
                 )
-                val subtitle = view.showSubtitle(getString(WordingR.string.irl_user_no_irls_block_subtitle_v2))
+                val subtitle = view.addActionTitle(getString(WordingR.string.irl_user_no_irls_block_subtitle_v2))
                 subtitle.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     topMargin = dpToPx(16)
                 }
@@ -1305,7 +1303,7 @@ class FeedsPagerFragmentPerf :
                 view.tvPrimaryAction.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     topMargin = dpToPx(48)
                 }
-                view.setActionClicks({ })
+                view.setActionClickListeners({ })
             }
 
             "genderPopup" -> {
@@ -1314,7 +1312,7 @@ class FeedsPagerFragmentPerf :
                 logEvent("meetGenderPreferenceShow")
                 view.composeView.setContent {
                     // The popup stays empty until a gender filter is available.
-                    val filter = preferenceViewModel.uiState().collectAsState().value.genderFilter()
+                    val filter = preferenceViewModel.uiState.collectAsState().value.genderFilter
                     if (filter != null) {
                         GenderOptionScreen(
                             BaseR.drawable.img_irl_gender_popup,
@@ -1361,16 +1359,16 @@ class FeedsPagerFragmentPerf :
         // blocked. Pro users always get false. A non-pro user passes only with at least one story
         // and with at least one of the two verified flags not explicitly false. Otherwise the
         // sheet is shown and true is returned.
-        val userInfo = UserContext.repo().userInfo().value ?: return true
-        if (!userInfo.isProUser) {
-            if (UserContext.repo().attachment(StoryAttachment::class.java).count() > 0 &&
+        val userInfo = UserContext.current().ensureUserInfo().value ?: return true
+        if (!userInfo.isProUser()) {
+            if (UserContext.current().requireAttachment(StoryAttachment::class.java).storyCount > 0 &&
                 (userInfo.autoVerified != false || userInfo.manualVerified != false)
             ) {
                 return false
             }
             ActionAlertSheet.show(
                 parentFragmentManager,
-                ActionAlertSheet.Alert(
+                ActionAlertSheet.Style(
                     BaseR.drawable.img_irl_limit_emoji,
                     AnnotatedString(getString(WordingR.string.birth_edit_profile_no_face_title)),
                     AnnotatedString(getString(WordingR.string.birth_edit_profile_no_face_content)),
@@ -1380,8 +1378,7 @@ class FeedsPagerFragmentPerf :
                             AnnotatedString(getString(WordingR.string.irl_no_photo_like_alert_add_action)),
                             Color(colorOf(BaseR.color.gray_02))
                         )
-                    ),
-                    isRecUserTips = true
+                    )
                 ),
                 onAction = {
                     Router.toUserProfileSetting()
@@ -1398,7 +1395,7 @@ class FeedsPagerFragmentPerf :
             binding.root.arrowBubbleTextViews.add(tips)
             tips.textView.setText(WordingR.string.irl_preference_popper_tips)
             // A ratio of 1 places the arrow at the far end of the bubble.
-            tips.setArrowOffsetRatio(1F)
+            tips.arrowOffsetRatio = 1F
             addOverlayView(
                 tips,
                 params = FrameLayout.LayoutParams(-2, -2).apply {
@@ -1412,10 +1409,10 @@ class FeedsPagerFragmentPerf :
 
     private fun showRelationGuide() {
         // This is true only for level 1. Any null along the chain makes it false.
-        val isClosestRelation = currentProfileFeed()?.user()?.compatibilityRelation()?.level == 1
+        val isClosestRelation = currentProfileFeed()?.user?.compatibilityRelation()?.level == 1
         if (isClosestRelation) {
             // Shown-state is tracked per user id, not with the scoped key helper.
-            if (!KvStore.getBoolean("IRLRelationGuideShow:" + UserContext.userId())) {
+            if (!KvStore.getBoolean("IRLRelationGuideShow:" + UserContext.currentUserId())) {
                 val images = storyFeedBinder.relationGuideImages()
                 if (images != null) {
                     parentFragmentManager.setFragmentResult(
@@ -1423,7 +1420,7 @@ class FeedsPagerFragmentPerf :
                         Bundle().apply {
                             putParcelable("bitmap", images.first)
                             putParcelable("codee", images.second)
-                            currentProfileFeed()?.user()?.fourLetter()?.jumpLink?.let {
+                            currentProfileFeed()?.user?.fourLetter()?.jumpLink?.let {
                                 putString("deeplinkUrl", it)
                             }
                         }
@@ -1438,8 +1435,8 @@ class FeedsPagerFragmentPerf :
             val tips = ArrowBubbleTextView(requireContext())
             binding.root.arrowBubbleTextViews.add(tips)
             tips.textView.setText(WordingR.string.irl_reply_popper_tips)
-            tips.setArrowGravity(Gravity.BOTTOM)
-            tips.setArrowOffsetRatio(0.5F)
+            tips.arrowGravity = Gravity.BOTTOM
+            tips.arrowOffsetRatio = 0.5F
             addOverlayView(
                 tips,
                 params = FrameLayout.LayoutParams(-2, -2).apply {
@@ -1455,7 +1452,7 @@ class FeedsPagerFragmentPerf :
     private fun showRewindTips() {
         if (view != null && !KvStore.shownBefore(UserContext.scopedKey("irlRewindsTips"))) {
             val tips = ArrowBubbleTextView(requireContext())
-            tips.setArrowOffsetRatio(1F)
+            tips.arrowOffsetRatio = 1F
             binding.root.arrowBubbleTextViews.add(tips)
             tips.textView.setText(WordingR.string.irl_rewind_popper_tips)
             addOverlayView(
@@ -1493,7 +1490,7 @@ class FeedsPagerFragmentPerf :
     }
 
     fun isLikeLimited(): Boolean {
-        UserContext.repo().userInfo().value?.age()
+        UserContext.current().ensureUserInfo().value?.age()
         // Counts of 4 or fewer are never limited. From 5 on, the verify check decides, and that
         // check may show an alert as a side effect. The `&&` order keeps the alert from appearing
         // before then.
@@ -1524,8 +1521,8 @@ class FeedsPagerFragmentPerf :
     override fun onStop() {
         super.onStop()
         // The track is stopped on stop, not just paused as when hidden.
-        currentProfileFeed()?.track()?.url?.let {
-            trackPlayer().stop(it)
+        currentProfileFeed()?.track?.url?.let {
+            playerManager().stopPlayback(it)
         }
     }
 
@@ -1533,7 +1530,7 @@ class FeedsPagerFragmentPerf :
         super.onSaveInstanceState(outState)
         // The tab is saved only while a view exists.
         if (view != null) {
-            outState.putInt("FeedTabIndex", viewModel.currentTab())
+            outState.putInt("FeedTabIndex", viewModel.selectedIndex)
         }
     }
 
@@ -1544,6 +1541,6 @@ class FeedsPagerFragmentPerf :
         inputPanel?.setOnSend(null)
         inputPanel?.setOnPickImages(null)
         inputPanel = null
-        trackPlayer().release(true)
+        playerManager().stop(true)
     }
 }
