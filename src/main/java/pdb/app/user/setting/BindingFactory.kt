@@ -9,8 +9,8 @@ import pdb.app.base.wigets.StateLayout
 import pdb.app.user.databinding.FragmentSettingCustomizeTabsBinding
 
 // Binds to the content view when the root is a StateLayout, otherwise to the root view itself.
-internal class BindingFactory : (Fragment) -> ViewBinding {
-    override fun invoke(fragment: Fragment): ViewBinding {
+internal class BindingFactory : (Fragment) -> FragmentSettingCustomizeTabsBinding {
+    override fun invoke(fragment: Fragment): FragmentSettingCustomizeTabsBinding {
         // requireView throws when the fragment has no view, so this must run only while the view
         // exists.
         val view: View = fragment.requireView()

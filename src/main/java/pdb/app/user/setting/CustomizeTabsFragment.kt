@@ -41,7 +41,7 @@ class CustomizeTabsFragment : BaseUserNoStateFragment<AppSettingViewModel>(layou
         when (v?.id) {
             // Inside CustomizeTabsActivity the whole activity is closed. In any other host the
             // fragment navigates back instead.
-            id.nav_back -> {
+            pdb.app.base.R.id.nav_back -> {
                 (activity as? CustomizeTabsActivity)?.finish() ?: navigateBack()
 
             }
@@ -64,7 +64,7 @@ class CustomizeTabsFragment : BaseUserNoStateFragment<AppSettingViewModel>(layou
                 "IRLSwitcherSheet"
             )
         }
-        binding.stateLayout.setEmptyBinding {
+        binding.stateLayout.emptyBinding = {
             val emptyView = it as EmptyView
             emptyView.textView.enableAutoLink()
             val messageSpan = PBDTextView.SafeSpannableStringBuilder {}
@@ -81,12 +81,12 @@ class CustomizeTabsFragment : BaseUserNoStateFragment<AppSettingViewModel>(layou
             RouterURLSpan("", {
                 sendEmail(
                     requireContext(),
-                    UserContext.currentUserId,
+                    UserContext.currentUserId(),
                     "Application to Access the  Meet Feature",
                     """
                                     mailto: hello@mail.example
                                     
-                                    I would appreciate it if you could consider my application. The link to my profile on this platform is https://www.community.example/user/${UserContext.currentUserId}, and I learned about this feature through [insert source]. As I understand it, this feature [insert your understanding], and I'm intrigued by its potential for [insert reason]. Please note that I fully understand that if I violate any community rules or misuse this feature, I may face permanent restrictions from either the feature or the entire platform.
+                                    I would appreciate it if you could consider my application. The link to my profile on this platform is https://www.community.example/user/${UserContext.currentUserId()}, and I learned about this feature through [insert source]. As I understand it, this feature [insert your understanding], and I'm intrigued by its potential for [insert reason]. Please note that I fully understand that if I violate any community rules or misuse this feature, I may face permanent restrictions from either the feature or the entire platform.
                                 """.trimIndent()
                 )
             }, false).let { urlSpan ->
@@ -99,7 +99,7 @@ class CustomizeTabsFragment : BaseUserNoStateFragment<AppSettingViewModel>(layou
         }
         // Stays LOADING until userConfigState emits its first value.
         binding.stateLayout.setState(LoadState2.LOADING)
-        launchCoroutine {
+        launch {
             viewModel.userConfigState.collectLatest { configs ->
                 binding.stateLayout.setState(if (configs.irlSettings?.canChange == true) LoadState2.SUCCESS else LoadState2.EMPTY)
                 binding.IRLAction.setValueText(onOffText(configs.irlSettings?.enable == true), true)

@@ -19,13 +19,13 @@ import unnamed.DensityUtils
 import unnamed.FontWeight
 import unnamed.GlideHolder
 import unnamed.OpenStoreLink
-import unnamed.bufferedFlow
 import unnamed.dpToPx
+import unnamed.getColorCompat
 import unnamed.firstWithFlow
 import unnamed.getViewModel
 import unnamed.launchInLifecycle
 
-class IRLSwitcherSheet : BaseBottomSheetDialogFragment(isCancellable = true),
+class IRLSwitcherSheet : BaseBottomSheetDialogFragment(cancelable = true),
     View.OnClickListener {
     private var binding: SheetIrlSwitherBinding? = null
     private val viewModel by lazy { getViewModel(AppSettingViewModel::class.java, false) }
@@ -49,7 +49,7 @@ class IRLSwitcherSheet : BaseBottomSheetDialogFragment(isCancellable = true),
             ivOff.setOnClickListener(this@IRLSwitcherSheet)
             launchInLifecycle {
                 val urlCfg = UserContext.getInstance().userConfigState.map { it.urlConfig }
-                urlCfg.bufferedFlow().firstWithFlow { urlConfig ->
+                urlCfg.firstWithFlow { urlConfig ->
                     GlideHolder.with(this@IRLSwitcherSheet)
                         .load(urlConfig?.irlOnImageLink)
                         .placeholder(R.color.common_placeholder_color)
@@ -61,9 +61,9 @@ class IRLSwitcherSheet : BaseBottomSheetDialogFragment(isCancellable = true),
                 }
             }
         }
-        behavior?.let {
-            it.u0(true)
-            it.b(3)
+        bottomSheetBehavior?.let {
+            it.skipCollapsed = true
+            it.state = 3
         }
     }
 
@@ -85,15 +85,15 @@ class IRLSwitcherSheet : BaseBottomSheetDialogFragment(isCancellable = true),
         val check = binding.selectedBorder
         val params: ConstraintLayout.LayoutParams = check.layoutParams as ConstraintLayout.LayoutParams
         val offsetId = if (isOn) {
-            binding.tvOn.setTextColor(this.dpToPx(R.color.pbdgreen_04))
+            binding.tvOn.setTextColor(requireContext().getColorCompat(R.color.pbdgreen_04))
             binding.tvOn.setFontWeight(FontWeight.SemiBold)
-            binding.tvOff.setTextColor(this.dpToPx(R.color.gray_04))
+            binding.tvOff.setTextColor(requireContext().getColorCompat(R.color.gray_04))
             binding.tvOff.setFontWeight(FontWeight.Normal)
             UserR.id.ivOn
         } else {
-            binding.tvOff.setTextColor(this.dpToPx(R.color.pbdgreen_04))
+            binding.tvOff.setTextColor(requireContext().getColorCompat(R.color.pbdgreen_04))
             binding.tvOff.setFontWeight(FontWeight.SemiBold)
-            binding.tvOn.setTextColor(this.dpToPx(R.color.gray_04))
+            binding.tvOn.setTextColor(requireContext().getColorCompat(R.color.gray_04))
             binding.tvOn.setFontWeight(FontWeight.Normal)
             UserR.id.ivOff
         }
@@ -139,7 +139,7 @@ class IRLSwitcherSheet : BaseBottomSheetDialogFragment(isCancellable = true),
         AppAlertDialog(
             context = context,
             title = getString(WordingR.string.irl_turn_off_alert_title),
-            message = getString(WordingR.string.get_pdb_classic_alert_desc)
+            content = getString(WordingR.string.get_pdb_classic_alert_desc)
         ) {
             when (it.id) {
                 R.id.common_ok -> {
@@ -156,17 +156,17 @@ class IRLSwitcherSheet : BaseBottomSheetDialogFragment(isCancellable = true),
                     dismissAllowingStateLoss()
                 }
             }
-        }.addActionsArray(
+        }.addActionsArray(arrayOf(
             AppAlertDialog.AlertAction(
                 R.id.common_ok,
                 getString(WordingR.string.get_pdb_classic_action),
-                isPrimary = true
+                isBold = true
             ),
             AppAlertDialog.AlertAction(
                 R.id.common_cancel,
                 getString(WordingR.string.maybe_later),
-                isPrimary = false
+                isBold = false
             ),
-        ).show()
+        )).show()
     }
 }
