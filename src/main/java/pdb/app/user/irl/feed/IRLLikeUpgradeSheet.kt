@@ -21,6 +21,7 @@ import unnamed.DpConverter
 import unnamed.FontWeight2
 import unnamed.FragmentUtils
 import unnamed.GlideHolder
+import unnamed.launchInLifecycle
 
 /**
  * Bottom sheet offering two image choices for an IRLCommentUpgrade. Tapping either one highlights
@@ -39,15 +40,15 @@ class IRLLikeUpgradeSheet : BaseBottomSheetDialogFragment(false, true), View.OnC
 
         val targetId: Int
         if (isOn) {
-            binding.tvCancel.setTextColor(FragmentUtils.dpToPx(this, R.color.pbdgreen_04))
+            binding.tvCancel.setTextColor(FragmentUtils.getColor(this, R.color.pbdgreen_04))
             binding.tvCancel.setFontWeight(FontWeight2.SemiBold)
-            binding.tvConfirm.setTextColor(FragmentUtils.dpToPx(this, R.color.gray_04))
+            binding.tvConfirm.setTextColor(FragmentUtils.getColor(this, R.color.gray_04))
             binding.tvConfirm.setFontWeight(type)
             targetId = UserR.id.ivOn
         } else {
-            binding.tvConfirm.setTextColor(FragmentUtils.dpToPx(this, R.color.pbdgreen_04))
+            binding.tvConfirm.setTextColor(FragmentUtils.getColor(this, R.color.pbdgreen_04))
             binding.tvConfirm.setFontWeight(FontWeight2.SemiBold)
-            binding.tvCancel.setTextColor(FragmentUtils.dpToPx(this, R.color.gray_04))
+            binding.tvCancel.setTextColor(FragmentUtils.getColor(this, R.color.gray_04))
             binding.tvCancel.setFontWeight(type)
             targetId = UserR.id.ivOff
         }
@@ -121,8 +122,8 @@ class IRLLikeUpgradeSheet : BaseBottomSheetDialogFragment(false, true), View.OnC
         binding.tvConfirm.text = value.confirmText
         // distinctUntilChanged skips reloads for an unchanged config. collectLatest drops a load
         // still running when a newer value arrives.
-        FragmentUtils.launchInLifecycle(this) {
-            UserConfigFlow(UserContext.getInstance().getUserConfigs())
+        launchInLifecycle {
+            UserConfigFlow(UserContext.getInstance().userConfigState)
                 .distinctUntilChanged()
                 .collectLatest {
                     val color = R.color.common_placeholder_color
@@ -134,9 +135,9 @@ class IRLLikeUpgradeSheet : BaseBottomSheetDialogFragment(false, true), View.OnC
                         .placeholder(color).into(binding.ivOff)
                 }
         }
-        behavior?.apply {
-            u0(true)
-            b(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior?.apply {
+            skipCollapsed = true
+            state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 
