@@ -91,7 +91,7 @@ fun IRLBottomUserInfo(
             val chemistry = entity.compatibilityRelation()
             // With no onChemistryClick supplied, the click does nothing.
             IRLChemistry(
-                modifier = Modifier.withClick { onChemistryClick?.invoke() },
+                modifier = Modifier.onClick { onChemistryClick?.invoke() },
                 idi = it,
                 location = entity.region()?.takeIf { !state.previewMode || it.shown }?.emoji,
                 chemistryValue = chemistry?.chemistryValueByShown,
@@ -191,7 +191,7 @@ fun IRLBottomUserInfo(
                                 color = colorResource(id = pdb.app.base.R.color.solid_whitetrans_50),
                                 shape = RoundedCornerShape(50)
                             )
-                            .withClick { onInfoClick?.invoke() }
+                            .onClick { onInfoClick?.invoke() }
                             .padding(horizontal = 10.dp, vertical = 5.dp),
                         text = text,
                         style = TextStyle(
@@ -209,7 +209,7 @@ fun IRLBottomUserInfo(
             // This is reached only without role cards. An empty bio falls through to interests,
             // because takeIf yields null.
             Text(
-                modifier = Modifier.withClick { onInfoClick?.invoke() },
+                modifier = Modifier.onClick { onInfoClick?.invoke() },
                 text = it,
                 style = TextStyle(
                     color = Color(0xE5FFFFFFL),
@@ -241,7 +241,7 @@ fun IRLBottomUserInfo(
                                 color = colorResource(id = pdb.app.base.R.color.solid_whitetrans_50),
                                 shape = RoundedCornerShape(50)
                             )
-                            .withClick { onInfoClick?.invoke() }
+                            .onClick { onInfoClick?.invoke() }
                             .padding(horizontal = 10.dp),
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top
@@ -307,7 +307,7 @@ fun NameLabels(
                 .size(24.dp)
                 .align(alignment = Alignment.CenterVertically)
                 .clip(CircleShape)
-                .withClick { onInfoClick?.invoke() },
+                .onClick { onInfoClick?.invoke() },
             contentDescription = "userCover",
             model = coverUrl,
             placeholder = ColorPainter(color = placeHolder),
@@ -319,7 +319,7 @@ fun NameLabels(
             modifier = Modifier
                 .align(alignment = Alignment.CenterVertically)
                 .requiredSizeIn(maxWidth = 160.dp)
-                .withClick { onInfoClick?.invoke() },
+                .onClick { onInfoClick?.invoke() },
             text = name,
             style = TextStyle(
                 color = Color(0xF2FFFFFFL),
@@ -337,7 +337,7 @@ fun NameLabels(
             Text(
                 modifier = Modifier
                     .align(alignment = Alignment.CenterVertically)
-                    .withClick { onInfoClick?.invoke() },
+                    .onClick { onInfoClick?.invoke() },
                 text = age.toString(),
                 style = TextStyle(
                     color = Color(0xF2FFFFFFL),
@@ -356,7 +356,7 @@ fun NameLabels(
                     .size(16.dp)
                     .align(alignment = Alignment.CenterVertically)
                     .clip(CircleShape)
-                    .withClick { onInfoClick?.invoke() },
+                    .onClick { onInfoClick?.invoke() },
                 contentDescription = "gender",
                 model = genderUrl,
                 placeholder = ColorPainter(color = placeHolder),
@@ -369,7 +369,7 @@ fun NameLabels(
             Text(
                 modifier = Modifier
                     .align(alignment = Alignment.CenterVertically)
-                    .withClick { onInfoClick?.invoke() },
+                    .onClick { onInfoClick?.invoke() },
                 text = region,
                 style = TextStyle(
                     color = Color(0xff000000),
@@ -391,7 +391,7 @@ fun NameLabels(
                         color = color.copy(alpha = 0.1f),
                         shape = RoundedCornerShape(50)
                     )
-                    .withClick { onInfoClick?.invoke() }
+                    .onClick { onInfoClick?.invoke() }
                     .padding(horizontal = 6.dp, vertical = 3.dp),
                 horizontalArrangement = Arrangement.spacedBy(3.dp),
                 verticalAlignment = Alignment.Top

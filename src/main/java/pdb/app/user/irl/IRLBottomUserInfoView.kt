@@ -44,7 +44,7 @@ class IRLBottomUserInfoView @JvmOverloads constructor(
             IRLBottomUserInfo(
                 modifier = Modifier.fillMaxWidth(),
                 state = notNullState,
-                onPerceptionClick = { onChemistryClick?.invoke() },
+                onChemistryClick = { onChemistryClick?.invoke() },
                 onInfoClick = { onInfoClick?.invoke() }
             )
         }

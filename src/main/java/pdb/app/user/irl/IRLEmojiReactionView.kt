@@ -25,18 +25,18 @@ class IRLEmojiReactionView @JvmOverloads constructor(
     /**
      * Drawn over the children in onDraw as a 10% black tint.
      */
-    private val overlayColor = 0xFF000000.toInt().withAlpha(0.1f)
+    private val overlayTint = 0xFF000000.toInt().withAlpha(0.1f)
 
     init {
         // Children and padding are not clipped here; the view itself is clipped to a circle below.
         clipChildren = false
         clipToPadding = false
         setVisualEffect(FastBlurEffect())
-        setSimpleSize(10f)
+        simpleSize = 10f
         clipToCircle()
 
         emojiText.textSize = 25f
-        emojiText.fontWeight = FontWeight.SemiBold
+        emojiText.setFontWeight(FontWeight.SemiBold)
         emojiText.setTextColor(Color.WHITE)
         addView(
             emojiText,
@@ -65,6 +65,6 @@ class IRLEmojiReactionView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Runs after super.onDraw, so the tint sits over what super draws.
-        canvas.drawColor(overlayColor)
+        canvas.drawColor(overlayTint)
     }
 }

@@ -67,7 +67,7 @@ class IRLMomentStoriesView @JvmOverloads constructor(
         tvEdit.run {
             textSize = 14f
             minHeight = 40.dp
-            fontWeight = FontWeight.SemiBold
+            setFontWeight(FontWeight.SemiBold)
             gravity = Gravity.CENTER
             clipToRoundedOutlineDp(8)
             setTextColor(context.getColorCompat(color.gray_02))

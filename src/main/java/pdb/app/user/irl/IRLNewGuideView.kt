@@ -52,7 +52,7 @@ class IRLNewGuideView @JvmOverloads constructor(
             // Overrides of ViewHolder
             // ----------------------------------------------------------------------
 
-            override fun bindDataWithPayloads(data: Pager, pos: Int, payloads: List<Any>) {
+            override fun bindDataWithPayloads(data: Pager, pos: Int, payloads: List<Any>?) {
                 // The asset is reloaded and replayed on every bind, so a page always shows its own
                 // animation from the start.
                 binding.lottieView.setAnimation(data.lottieName)
@@ -67,7 +67,7 @@ class IRLNewGuideView @JvmOverloads constructor(
         // ----------------------------------------------------------------------
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Pager> {
-            val binding = ItemIrlGuideBinding.inflate(layoutInflater, parent, false)
+            val binding = ItemIrlGuideBinding.inflate(requireLayoutInflater(), parent, false)
             return ViewHolder(binding, this)
         }
     }
@@ -134,8 +134,8 @@ class IRLNewGuideView @JvmOverloads constructor(
             },
         )
         val adapter = Adapter().apply {
-            setDatas(items)
-            setCallback(NextClickListener(pager, this@IRLNewGuideView))
+            replaceAll(items)
+            callback = NextClickListener(pager, this@IRLNewGuideView)
         }
         pager.adapter = adapter
     }

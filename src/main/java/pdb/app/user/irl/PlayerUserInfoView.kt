@@ -88,11 +88,11 @@ class PlayerUserInfoView @JvmOverloads constructor(
         )
         binding.ivUserCover.clipToCircle()
         // Rounds only the top corners, 24dp.
-        clipToRoundedOutlineTop(24.dp)
+        clipToRoundedOutlineTop(24.dp.toFloat())
         binding.userInfoArea.setOnClickListener {
             // Clicks do nothing while uid is null.
             uid?.let {
-                Router.toUser(uid = it, source = 1)
+                Router.toUser(userId = it)
                 Analytics3.track("meetUserClick") {
                     putString("uid", it)
                 }
