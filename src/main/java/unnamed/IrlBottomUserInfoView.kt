@@ -36,6 +36,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
 
 /**
  * This builds a column from top to bottom: nearby pill, chemistry, name row, language chips, then
@@ -92,12 +93,12 @@ fun IRLBottomUserInfo(
             // With no onChemistryClick supplied, the click does nothing.
             IRLChemistry(
                 modifier = Modifier.onClick { onChemistryClick?.invoke() },
-                idi = it,
-                location = entity.region()?.takeIf { !state.previewMode || it.shown }?.emoji,
-                chemistryValue = chemistry?.chemistryValueByShown,
-                chemistryGradients = listOfNotNull(
-                    chemistry?.circleFromColor?.rgba?.toColor(),
-                    chemistry?.circleToColor?.rgba?.toColor()
+                mbti = it,
+                region = entity.region()?.takeIf { !state.previewMode || it.shown }?.getEmoji(),
+                chemistryValue = chemistry?.getChemistryValueByShown(),
+                colors = listOfNotNull(
+                    chemistry?.circleFromColor?.rgba?.let { rgba -> rgbaColor(rgba) },
+                    chemistry?.circleToColor?.rgba?.let { rgba -> rgbaColor(rgba) }
                 ).takeIf { it.isNotEmpty() }
             )
         }
@@ -105,10 +106,10 @@ fun IRLBottomUserInfo(
         // 2,700,000 ms ago gives 2,700,000 / 1000 / 60 = 45. A lastSeen later than the current
         // time gives a negative value, which passes the online checks in NameLabels.
         NameLabels(
-            id = entity.id,
+            id = entity.id.orEmpty(),
             onInfoClick = onInfoClick,
             coverUrl = entity.coverUrl(),
-            name = entity.name(),
+            name = entity.name().orEmpty(),
             age = entity.ageStatus()?.takeIf { !state.previewMode || it.shown }?.age,
             genderUrl = entity.genderStatus()
                 ?.takeIf { !state.previewMode || it.icon?.picURL?.isNotEmpty() == true }
@@ -117,7 +118,7 @@ fun IRLBottomUserInfo(
             showOnline = state.showOnline,
             lastSeenMin = ((System.currentTimeMillis() - entity.lastSeen()) / 1000 / 60).toInt()
         )
-        (state.selectedLanguages ?: entity.selectedLanguages())?.takeUnless { it.isNotSet() }
+        (state.selectedLanguages ?: entity.selectedLanguages())?.takeUnless { it.isNotSet }
             ?.also {
                 // Languages from state override the entity's own. A value for which isNotSet() is
                 // true hides the whole row.
@@ -249,7 +250,7 @@ fun IRLBottomUserInfo(
                         // The category icon is drawn only when a URL exists. It is tinted to match
                         // the chip text.
                         it.category?.catIcon?.picURL?.also {
-                            LoadImage(
+                            AsyncImage(
                                 model = it,
                                 contentDescription = null,
                                 modifier = Modifier
@@ -302,7 +303,7 @@ fun NameLabels(
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.Top
     ) {
-        LoadImage(
+        AsyncImage(
             modifier = Modifier
                 .size(24.dp)
                 .align(alignment = Alignment.CenterVertically)
@@ -351,7 +352,7 @@ fun NameLabels(
         // In preview mode the icon requires a non-empty picURL. Outside preview mode any non-null
         // picURL is loaded, including an empty one.
         if (genderUrl != null) {
-            LoadImage(
+            AsyncImage(
                 modifier = Modifier
                     .size(16.dp)
                     .align(alignment = Alignment.CenterVertically)

@@ -1,6 +1,6 @@
 package unnamed
 
-class IRLUserInfoState(
+class IrlUserInfoState(
   val infoCard: InfoCard,
   val aboutCard: AboutCard,
   val momentsCard: MomentsCard,
@@ -21,7 +21,7 @@ class IRLUserInfoState(
    */
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
-    if (other !is IRLUserInfoState) return false
+    if (other !is IrlUserInfoState) return false
 
     if (infoCard != other.infoCard) return false
     if (aboutCard != other.aboutCard) return false
@@ -60,7 +60,7 @@ class IRLUserInfoState(
   }
 
   override fun toString(): String {
-    return "IRLUserInfoState(infoCard=$infoCard, aboutCard=$aboutCard, momentsCard=$momentsCard, " +
+    return "IrlUserInfoState(infoCard=$infoCard, aboutCard=$aboutCard, momentsCard=$momentsCard, " +
       "hobbiesCard=$hobbiesCard, chemistryCard=$chemistryCard, " +
       "songCard=$songCard, myCover=$myCover, myMBTI=$myMBTI, uid=$uid, previewMode=$previewMode, " +
       "showReport=$showReport, username=$username)"

@@ -35,11 +35,11 @@ data class SongCard(
              */
             override val width: Int
                 get() = 2.dpToPx()
-            override val gap: Int
+            override val gap2: Int
                 get() = 3.dpToPx()
-            override val minHeight: Int
+            override val minHeight2: Int
                 get() = 2.dpToPx()
-            override val maxHeight: Int
+            override val maxHeight2: Int
                 get() = 16.dpToPx()
 
         }

@@ -1,6 +1,5 @@
 package unnamed
 
-import pdb.app.ActivityTracker
 import android.net.Uri
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.Crossfade
@@ -45,7 +44,11 @@ import androidx.compose.ui.unit.dp
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
+import coil.compose.AsyncImage
 import coil.compose.AsyncImagePainter
+import coil.imageLoader
+import coil.request.ImageRequest
+import android.graphics.Bitmap
 import kotlinx.coroutines.launch
 import pdb.app.base.R as BaseR
 import pdb.app.common.UserContext
@@ -67,15 +70,15 @@ import pdb.app.user.irl.createMoreInfoState
 class StoryFeedBinder(
     private val binding: ItemProfileFeedComposeBinding,
     private val feedPlayTouchInterceptor: FeedPlayTouchInterceptor = NoOpFeedPlayTouchInterceptor,
-    private val onStoryLoad: ((StoryItem) -> StoryItem?)? = null,
+    private val onStoryLoad: ((ProfileFeed) -> ProfileFeed?)? = null,
     private val onDoubleTap: (() -> Unit)? = null,
-    private val onStoryAttach: ((StoryItem) -> Unit)? = null,
+    private val onStoryAttach: ((ProfileFeed) -> Unit)? = null,
     private val onLongPress: (() -> Unit)? = null,
-    private val onStoryRequest: ((StoryItem) -> Unit)? = null
+    private val onStoryRequest: ((ProfileFeed) -> Unit)? = null
 ) : StoryProgressListener {
     var playerOverlay: PlayerOverlayActionView? = null
-    private var storyResolver: ((StoryItem) -> StoryItem?)? = null
-    private var story: StoryItem? = null
+    private var storyResolver: ((ProfileFeed) -> ProfileFeed?)? = null
+    private var story: ProfileFeed? = null
     private val indicatorState = MutableLiveData(IndicatorState(0f, 0))
     /**
      * This binder is passed as the controller's listener, with a predicate that always returns
@@ -85,13 +88,13 @@ class StoryFeedBinder(
 
     data class PagerState(
         val id: String,
-        val stories: List<EditorStoryItem>,
+        val stories: List<StoryItem>,
         val state: UserBottomInfoState? = null,
         val currentItem: Int = 0,
         val userInfoAlpha: Float = 1f,
         val userInfoVisible: Boolean = true,
         val irlUserInfoState: IrlUserInfoState? = null,
-        val preloadStory: EditorStoryItem? = null
+        val preloadStory: StoryItem? = null
     )
 
     private val pagerState = MutableLiveData(
@@ -110,14 +113,14 @@ class StoryFeedBinder(
 
     init {
         with(binding) {
-            playerTouchEventView.setVerticalGesture(true)
+            root.setVerticalGesture(true)
             val minScroll = DensityUtils.dpToPx(16)
             var isScroll = false
-            playerTouchEventView.setOnDoubleTab {
+            root.setOnDoubleTab {
                 onDoubleTap?.invoke()
                 true
             }
-            playerTouchEventView.setOnLongPress {
+            root.setOnLongPress {
                 pagerController.onLongPress()
             }
             // Starting height before updateHeight is called: screen height minus the top offset,
@@ -139,7 +142,7 @@ class StoryFeedBinder(
                 // Keyed on the lifecycle owner, so the playback observer is registered once per
                 // owner, not once per recomposition.
                 LaunchedEffect(lifecycleOwner) {
-                    Players.manager().playbackInfo().observe(lifecycleOwner) { player ->
+                    PlayerManager.instance().eventsLiveData().observe(lifecycleOwner) { player ->
                         updateUserInfoState(player)
                     }
                 }
@@ -168,16 +171,16 @@ class StoryFeedBinder(
                     val scope = rememberCoroutineScope()
 
                     val context = LocalContext.current
-                    val imageLoader = ImageLoaderHolder.get(context)
+                    val imageLoader = context.imageLoader
                     // Keyed on the story id, so each new story scrolls the list back to the top.
                     // It also enqueues the preload story's image, tied to the lifecycle owner.
                     LaunchedEffect(pagerState.id) {
                         listState.animateScrollToItem(0)
                         pagerState.preloadStory?.let { item ->
                             imageLoader.enqueue(
-                                ImageRequestFactory.Builder(context)
+                                ImageRequest.Builder(context)
                                     .lifecycle(lifecycleOwner)
-                                    .data(StoryImageModels.of(item))
+                                    .data(item.toImageModel())
                                     .build()
                             )
                         }
@@ -192,7 +195,7 @@ class StoryFeedBinder(
                             Box(
                                 modifier = Modifier
                                     .fillMaxWidth()
-                                    .height((heightState.observeAsState().value ?: 0).toDP() - 16.dp)
+                                    .height((heightState.observeAsState().value ?: 0).pxToDp() - 16.dp)
                                     .clip(RoundedCornerShape(24.dp))
                             ) {
                                 // A new stories list builds a fresh pager state, which starts at
@@ -244,26 +247,26 @@ class StoryFeedBinder(
                                                     }
                                                 }
                                             },
-                                        beyondBoundsPageCount = 1,
+                                        beyondViewportPageCount = 1,
                                         userScrollEnabled = false
                                     ) { page ->
                                         Box(modifier = Modifier.fillMaxSize()) {
                                             var state by remember {
-                                                mutableStateOf<AsyncImagePainter.c>(AsyncImagePainter.c.a)
+                                                mutableStateOf<AsyncImagePainter.State>(AsyncImagePainter.State.Empty)
                                             }
                                             val story = stories.getOrNull(page)
-                                            RemoteImage(
-                                                model = story?.let { StoryImageModels.of(it) },
+                                            AsyncImage(
+                                                model = story?.toImageModel(),
                                                 contentDescription = "",
                                                 modifier = Modifier.fillMaxSize(),
                                                 onState = remember {
-                                                    { newState: AsyncImagePainter.c -> state = newState }
+                                                    { newState: AsyncImagePainter.State -> state = newState }
                                                 },
                                                 contentScale = ContentScale.Crop
                                             )
                                             // The loading drawable is drawn over the image only
-                                            // while the painter state is c.c or c.b.
-                                            if (state is AsyncImagePainter.c.c || state is AsyncImagePainter.c.b) {
+                                            // while the painter state is Loading or Error.
+                                            if (state is AsyncImagePainter.State.Loading || state is AsyncImagePainter.State.Error) {
                                                 Image(
                                                     painter = painterResource(R.drawable.ic_loading_story),
                                                     contentDescription = "",
@@ -303,18 +306,18 @@ class StoryFeedBinder(
                                 ) {
                                     val indicator = indicatorState.observeAsState().value
                                     if (indicator != null) {
-                                        storyIndicator(
+                                        StoryIndicator.storyIndicator(
                                             progress = indicator.progress,
-                                            length = indicator.itemCount,
-                                            colorHorizontal = Color.White.copy(alpha = 0.5f),
-                                            colorBackground = Color.White.copy(alpha = 0.2f)
+                                            itemCount = indicator.itemCount,
+                                            activeColor = Color.White.copy(alpha = 0.5f),
+                                            inactiveColor = Color.White.copy(alpha = 0.2f)
                                         )
                                     }
                                 }
 
                                 if (pagerState.userInfoVisible) {
                                     // A null muted state is shown as volume on.
-                                    val isVolumeMuted = IRLTrack.mutedState().observeAsState().value == true
+                                    val isVolumeMuted = IRLTrack.volumeMuted.observeAsState().value == true
                                     Image(
                                         painter = if (isVolumeMuted) {
                                             painterResource(id = BaseR.drawable.ic_mute_volume)
@@ -343,7 +346,7 @@ class StoryFeedBinder(
                                             .align(Alignment.BottomCenter)
                                             .fillMaxWidth()
                                     ) {
-                                        UserBottomInfo(
+                                        IRLBottomUserInfo(
                                             Modifier
                                                 .padding(start = 16.dp, end = 16.dp, bottom = 108.dp)
                                                 .alpha(pagerState.userInfoAlpha)
@@ -365,21 +368,21 @@ class StoryFeedBinder(
                                         .padding(top = 12.dp),
                                     state,
                                     userMoreInfoState,
-                                    showContextMenu = !UserContext.isCurrentUser(state.userId),
+                                    showContextMenu = !UserContext.isCurrentUser(state.uid),
                                     onContextMenuClick = {
                                         getStory()?.let { onStoryRequest?.invoke(it) }
                                     },
                                     onShare = {
-                                        if (state.isIrl) {
+                                        if (state.previewMode) {
                                             Analytics.logEvent("othersIRLRecommendClick")
                                         } else {
                                             Analytics.logEvent("othersMeetRecommendClick")
                                         }
-                                        (ActivityTracker.currentActivity() as? FragmentActivity)?.let { activity ->
+                                        (ContextHolder2.currentActivity() as? FragmentActivity)?.let { activity ->
                                             ShareToSheet.show(
                                                 activity.supportFragmentManager,
                                                 "",
-                                                ShareTargets.forUser(state.userId),
+                                                ShareLinks.buildUserShareLink(state.uid),
                                                 "IRL"
                                             )
                                         }
@@ -425,26 +428,26 @@ class StoryFeedBinder(
     /**
      * Returns null when there are no stories or currentItem is out of range.
      */
-    fun getCurrentStoryItem(): EditorStoryItem?
+    fun getCurrentStoryItem(): StoryItem?
     {
         return pagerState.value?.let {
             it.stories.getOrNull(it.currentItem)
         }
     }
 
-    fun bindStory(item: StoryItem) {
+    fun bindStory(item: ProfileFeed) {
         // Binding always restarts at page 0. preloadStory, userInfoAlpha and userInfoVisible carry
         // over from the previous state.
         pagerState.value = pagerState.value?.copy(
             id = item.id,
             stories = item.stories,
-            state = UserBottomInfoState(item.user, nearby = item.user.nearby()),
+            state = UserBottomInfoState(item.user, showNearby = item.user.nearby()),
             currentItem = 0,
             irlUserInfoState = (item.user as? User)?.let {
                 it.createMoreInfoState(
                     item.track,
-                    UserContext.currentUserName(),
-                    runCatching { UserContext.get().userInfo.value?.mbti() }.getOrNull()
+                    UserContext.getCoverUrl(),
+                    runCatching { UserContext.get().ensureUserInfo().value?.mbti() }.getOrNull()
                 )
             }
         )
@@ -453,7 +456,7 @@ class StoryFeedBinder(
         setItemCount(item.stories.size)
     }
 
-    fun setPreloadStory(item: StoryItem) {
+    fun setPreloadStory(item: ProfileFeed) {
         pagerState.value = pagerState.value?.copy(preloadStory = item.stories.firstOrNull())
     }
 
@@ -464,7 +467,7 @@ class StoryFeedBinder(
         )
     }
 
-    fun setStoryResolver(resolver: ((StoryItem) -> StoryItem?)?) {
+    fun setStoryResolver(resolver: ((ProfileFeed) -> ProfileFeed?)?) {
         storyResolver = resolver
     }
 
@@ -473,7 +476,7 @@ class StoryFeedBinder(
      * call still resets and rebinds, even for the same story. A null value clears the story but
      * leaves the last bound content shown.
      */
-    fun setStory(value: StoryItem?) {
+    fun setStory(value: ProfileFeed?) {
         val isNewStory = story != value
         story = value
         if (value != null && isNewStory) {
@@ -484,28 +487,38 @@ class StoryFeedBinder(
             // story's state is posted.
             resetScroll()
             bindStory(value)
+            pagerController.resumeFrom(value.id, value.stories.size)
+            onProfileChanged?.invoke(value)
         }
     }
 
-    fun getStory(): StoryItem? = story
+    private var onProfileChanged: ((ProfileFeed) -> Unit)? = null
+
+    /** [listener] gets each profile bound with [setStory], once its stories play. */
+    fun setOnPageChanged(listener: (ProfileFeed) -> Unit) {
+        onProfileChanged = listener
+    }
+
+    fun getStory(): ProfileFeed? = story
 
     fun getPagerController(): ScrollStateListener = pagerController
 
     private fun toggleMute() {
         // A null muted state counts as unmuted, so the first toggle mutes.
-        val next = !(IRLTrack.mutedState().value ?: false)
-        IRLTrack.setMuted(next)
+        val next = !(IRLTrack.volumeMuted.value ?: false)
+        IRLTrack.setVolumeMuted(next)
         // The setting is stored per user id, using the value read back after setMuted.
-        AppPreferences.putBoolean("IRLVolumeMuted" + UserContext.currentUserId(), IRLTrack.mutedState().value == true)
+        AppPreferences.putBoolean("IRLVolumeMuted" + UserContext.currentUserId(), IRLTrack.volumeMuted.value == true)
         // Muting stops here without touching the player. Only unmuting resumes or starts playback.
-        if (IRLTrack.mutedState().value == true) return
+        if (IRLTrack.volumeMuted.value == true) return
         story?.track?.url?.let { url ->
-            if (Players.manager().isLoaded(url)) {
-                Players.manager().resume(url)
+            if (PlayerManager.instance().isPreloaded(url)) {
+                PlayerManager.instance().resume(url)
             } else {
-                Players.manager().play(
+                PlayerManager.instance().play(
                     Uri.parse(url),
-                    forceExplicit = true
+                    playWhenReady = true,
+                    looping = false
                 )
             }
         }
@@ -515,7 +528,7 @@ class StoryFeedBinder(
         // Views are re-laid out only when the measured height differs. heightState is always
         // updated, so the Compose box follows either way.
         if (binding.profilePager.measuredHeight != height) {
-            binding.playerTouchEventView.updateLayoutParams { this.height = height }
+            binding.root.updateLayoutParams { this.height = height }
 
             binding.profilePager.updateLayoutParams { this.height = height }
         }
@@ -525,7 +538,7 @@ class StoryFeedBinder(
     /**
      * Always returns null.
      */
-    fun getEmptyContent(): IntPair? {
+    fun getEmptyContent(): Pair<Bitmap, Bitmap>? {
         return null
     }
 

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Modifier
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -15,7 +16,7 @@ import pdb.app.compose.WrapperComposeView
 import pdb.app.profilebase.share.ShareToSheet
 import unnamed.Analytics3
 import unnamed.AboutCard
-import unnamed.AudioPlayback
+import unnamed.MediaPlayer2
 import unnamed.ChemistryCard
 import unnamed.ContextHolder2
 import unnamed.HobbiesCard
@@ -33,7 +34,7 @@ class IRLUserMoreInfoView @JvmOverloads constructor(
 ) : WrapperComposeView(context, attributeSet, style), LifecycleOwner {
 
     data class TrackState(
-        val state: AudioPlayback.PlayState
+        val state: MediaPlayer2.State
     )
 
     /**
@@ -70,7 +71,7 @@ class IRLUserMoreInfoView @JvmOverloads constructor(
     /**
      * Held in Compose state so a track change recomposes Content.
      */
-    private val trackStateHolder = mutableStateOf(TrackState(AudioPlayback.PlayState.None))
+    private val trackStateHolder = mutableStateOf(TrackState(MediaPlayer2.State.None))
 
     private var trackState: TrackState
         get() {
@@ -85,10 +86,11 @@ class IRLUserMoreInfoView @JvmOverloads constructor(
         // Nothing is drawn while the LiveData value is null.
         val state0 = stateLiveData.observeAsState().value ?: return
         AboutMe(
+            modifier = Modifier,
             state = state0,
             trackState = trackState,
-            footEnabled = !UserContext.isCurrentUser(state0.uid),
-            onReport = { onReportRequest?.invoke() }
+            showContextMenu = !UserContext.isCurrentUser(state0.uid),
+            onContextMenuClick = { onReportRequest?.invoke() }
         ) {
             // The event name depends on previewMode so the two screens are counted apart.
             if (state0.previewMode) {
@@ -112,20 +114,19 @@ class IRLUserMoreInfoView @JvmOverloads constructor(
     }
 
     // Only reflect the player state when it belongs to this user's song.
-    fun updateTrackState(trackStatus: AudioPlayback.TrackStatus?) {
+    fun updateTrackState(trackStatus: MediaPlayer2.Event?) {
         // Two null URLs compare equal, so a status without a URL is shown when this song has no
         // track.
         val newState = if (trackStatus?.url == state.songCard.track?.url) {
-            TrackState(trackStatus?.state ?: AudioPlayback.PlayState.None)
+            TrackState(trackStatus?.playState ?: MediaPlayer2.State.None)
         } else {
-            TrackState(AudioPlayback.PlayState.None)
+            TrackState(MediaPlayer2.State.None)
         }
         trackState = newState
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

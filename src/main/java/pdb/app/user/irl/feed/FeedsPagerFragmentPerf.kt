@@ -240,7 +240,7 @@ class FeedsPagerFragmentPerf :
         when (v?.id) {
             R.id.ivMore -> {
                 // The video is paused before the sheet covers it.
-                storyFeedBinder.player()?.pause()
+                storyFeedBinder.getPagerController()?.pause()
                 val feed = currentProfileFeed() ?: return
                 showMoreActions(feed)
             }
@@ -314,7 +314,7 @@ class FeedsPagerFragmentPerf :
         logEvent("meetStoryLike")
         (view as? ReactionActionView)?.reacted = true
         currentProfileFeed()?.let {
-            val story = storyFeedBinder.currentStory()
+            val story = storyFeedBinder.getCurrentStoryItem()
             if (story != null) {
                 viewModel.tryOpenStory(it, story.story)
             }
@@ -368,10 +368,10 @@ class FeedsPagerFragmentPerf :
             if (view != null) {
                 // A null pending count is treated as 0. The player is re-measured only when
                 // nothing is pending.
-                val count = ProfileFeedAdapter.pendingCount().value
+                val count = ProfileFeedAdapter.pagerHeightData.value
                 if ((count ?: 0) <= 0) {
                     binding.playerTouchParent.doOnPreDraw {
-                        storyFeedBinder.setPlayerHeight(it.height)
+                        storyFeedBinder.updateHeight(it.height)
                     }
                 }
             }
@@ -405,9 +405,8 @@ class FeedsPagerFragmentPerf :
             // The reacted mark is applied only when the value is true. The value is cleared on
             // every visible change either way.
             if (pendingLikeReaction == true) {
-                storyFeedBinder.overlayActionView()?.apply {
-                    markReacted(true)
-                    if (!hasContent()) {
+                storyFeedBinder.playerOverlay?.apply {
+                    if (!isNotEmpty()) {
                         visibility = View.GONE
                     }
                 }
@@ -416,7 +415,7 @@ class FeedsPagerFragmentPerf :
             scheduleLayoutUpdate()
         } else {
             // When hidden, both the video and the current profile's track are paused.
-            storyFeedBinder.player().pause()
+            storyFeedBinder.getPagerController().pause()
             currentProfileFeed()?.track?.url?.let {
                 playerManager().pause(it)
             }
@@ -428,9 +427,9 @@ class FeedsPagerFragmentPerf :
      * second pause, playback would restart when the screen comes back.
      */
     fun pausePlaybackOnResume() {
-        storyFeedBinder.player()?.pause()
+        storyFeedBinder.getPagerController()?.pause()
         viewLifecycleOwner.lifecycle.doOnResume(true) {
-            storyFeedBinder.player()?.pause()
+            storyFeedBinder.getPagerController()?.pause()
         }
     }
 
@@ -445,7 +444,7 @@ class FeedsPagerFragmentPerf :
             // returns true when there is no current story, even though nothing is sent. Every
             // reply type except Boom shows the notification guide first.
             setOnSend { text ->
-                val story = storyFeedBinder.currentStory()
+                val story = storyFeedBinder.getCurrentStoryItem()
                 if (story != null) {
                     if (replyType != InputPanel.ReplyType.Boom) {
                         val context = requireContext()
@@ -465,16 +464,16 @@ class FeedsPagerFragmentPerf :
             // The target is captured before the picker opens. The image then goes to the story
             // that was current when picking started, even if the page changes meanwhile.
             setOnPickImages { matisse ->
-                pendingSendTarget = storyFeedBinder.currentStory()
+                pendingSendTarget = storyFeedBinder.getCurrentStoryItem()
                 mediaPicker.launch(matisse)
             }
             // While the panel is open, video is paused and the back callback is enabled so back
             // closes the panel first.
             setOnVisibilityChanged { visible ->
                 if (visible) {
-                    storyFeedBinder.player().pause()
+                    storyFeedBinder.getPagerController().pause()
                 } else {
-                    storyFeedBinder.player().resume()
+                    storyFeedBinder.getPagerController().resume()
                 }
                 backCallback.isEnabled = visible
             }
@@ -504,16 +503,7 @@ class FeedsPagerFragmentPerf :
         storyFeedBinder = StoryFeedBinder(
             itemBinding,
             object : StoryEventListener {},
-            { event ->
-                if (event == FeedEvent.EDIT_PROFILE) {
-                    openProfileSetting()
-                    if (storyAttachment.storyCount > 0) {
-                        logEvent("meetEditClick")
-                    }
-                }
-            },
-            onNeedEdit = { needEditProfile() },
-            onSwipe = {
+            onLongPress = {
                 if (swipeGuideView != null || swipeGuideJob != null) {
                     // Finishing the swipe writes the unscoped key. `isSwipeGuideDone` accepts
                     // either that key or the user-scoped one.
@@ -525,7 +515,7 @@ class FeedsPagerFragmentPerf :
                     swipeGuideJob = null
                 }
             },
-            onMoreClick = {
+            onStoryRequest = {
                 showReportBlockActions()
             }
         )
@@ -534,17 +524,17 @@ class FeedsPagerFragmentPerf :
         // of 72, which is 228, and a 48 px bottom inset gives 2400 − 150 − 228 − 48 = 1974.
         binding.playerTouchParent.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             topMargin = playerTopMargin
-            storyFeedBinder.setPlayerHeight(
+            storyFeedBinder.updateHeight(
                 resources.displayMetrics.heightPixels - dpToPx(50) - playerTopMargin - navBarHeight
             )
         }
         // The measured height replaces the estimate on the first draw. The layout listener below
         // keeps it in sync after later size changes.
         binding.playerTouchParent.doOnPreDraw {
-            storyFeedBinder.setPlayerHeight(it.height)
+            storyFeedBinder.updateHeight(it.height)
         }
         binding.playerTouchParent.addOnLayoutChangeListener { _, _, top, _, bottom, _, _, _, _ ->
-            storyFeedBinder.setPlayerHeight(bottom - top)
+            storyFeedBinder.updateHeight(bottom - top)
         }
 
         binding.root.onTabUp = { showSwipeGuideDelayed() }
@@ -553,13 +543,13 @@ class FeedsPagerFragmentPerf :
         }
         var ignoreBack = false
         binding.playerTouchParent.setOnDragOrMove {
-            storyFeedBinder.player()?.pause()
+            storyFeedBinder.getPagerController()?.pause()
         }
         binding.playerTouchParent.setOnUp {
             binding.reactionAnimView.resume()
         }
         binding.playerTouchParent.setOnPress {
-            storyFeedBinder.setPressed(it)
+            storyFeedBinder.setUserInfoHidden(it)
             // The action row is hidden while the player is pressed and shown again on release.
             binding.actionLayout.alpha = if (it) 0F else 1F
         }
@@ -574,8 +564,8 @@ class FeedsPagerFragmentPerf :
             }
             binding.actionLayout.alpha = 1F
             viewModel.updateCurrentPosition(viewModel.selectedIndex)
-            storyFeedBinder.reset()
-            storyFeedBinder.setPressed(false)
+            storyFeedBinder.resetScroll()
+            storyFeedBinder.setUserInfoHidden(false)
             val current = currentProfileFeed()
             current?.track?.url?.let {
                 if (IRLTrack.volumeMuted.value == true) {
@@ -597,17 +587,17 @@ class FeedsPagerFragmentPerf :
             }
             if (viewModel.selectedIndex != lastPager) {
                 overlayHelper.clear()
-                storyFeedBinder.player().restart()
+                storyFeedBinder.getPagerController().restart()
             }
             // The video restarts unless back is ignored or the reaction overlay is hidden. In
             // those cases it resumes from the position stored for this profile id.
             if (!ignoreBack && !isReactionOverlayHidden()) {
-                storyFeedBinder.player().restart()
+                storyFeedBinder.getPagerController().restart()
             } else {
-                storyFeedBinder.player().resumeFrom(profileFeed.id, profileFeed.stories.size)
+                storyFeedBinder.getPagerController().resumeFrom(profileFeed.id, profileFeed.stories.size)
             }
             if (lastPager != viewModel.selectedIndex) {
-                storyFeedBinder.reset()
+                storyFeedBinder.resetScroll()
                 stopPulseAnimation()
             }
             if (viewModel.needsMoreItems()) {
@@ -738,7 +728,7 @@ class FeedsPagerFragmentPerf :
         ProfileRewindSheet.show(parentFragmentManager) { profile ->
             val feed = viewModel.findPositionById(profile.id) as? ProfileFeed
             if (feed != null) {
-                storyFeedBinder.bind(feed)
+                storyFeedBinder.setStory(feed)
             }
         }
     }
@@ -747,7 +737,7 @@ class FeedsPagerFragmentPerf :
         // `storyFeedBinder` is assigned only in `onViewCreated`. The view check avoids touching it
         // when there is no view.
         if (view == null) return null
-        return storyFeedBinder.currentProfile()
+        return storyFeedBinder.getStory()
     }
 
     fun hideFeedItem(hide: Boolean) {
@@ -917,7 +907,7 @@ class FeedsPagerFragmentPerf :
             // The no-more overlay is hidden before the new profile is bound. If the state is null,
             // it stays null.
             overlayActionsState.value = overlayActionsState.value?.copy(visible = false)
-            storyFeedBinder.bind(feed)
+            storyFeedBinder.setStory(feed)
         } else if (feed is NoMoreItem) {
             showNoMoreFeeds(feed)
         }
@@ -927,7 +917,7 @@ class FeedsPagerFragmentPerf :
         val feed = viewModel.moveNext() ?: return
         if (feed is ProfileFeed) {
             overlayActionsState.value = overlayActionsState.value?.copy(visible = false)
-            storyFeedBinder.bind(feed)
+            storyFeedBinder.setStory(feed)
         } else if (feed is NoMoreItem) {
             showNoMoreFeeds(feed)
         }
@@ -1068,7 +1058,7 @@ class FeedsPagerFragmentPerf :
         val feed = viewModel.getCurrentItem() as? ProfileFeed
         if (feed != null) {
             val panel = binding.feedInputPanel
-            panel.setReplyContent(feed, storyFeedBinder.currentStory(), lifecycle, content)
+            panel.setReplyContent(feed, storyFeedBinder.getCurrentStoryItem(), lifecycle, content)
             panel.show(lifecycle)
             backCallback.isEnabled = true
         }
@@ -1413,7 +1403,7 @@ class FeedsPagerFragmentPerf :
         if (isClosestRelation) {
             // Shown-state is tracked per user id, not with the scoped key helper.
             if (!KvStore.getBoolean("IRLRelationGuideShow:" + UserContext.currentUserId())) {
-                val images = storyFeedBinder.relationGuideImages()
+                val images = storyFeedBinder.getEmptyContent()
                 if (images != null) {
                     parentFragmentManager.setFragmentResult(
                         "irlRelationGuide",
@@ -1509,13 +1499,13 @@ class FeedsPagerFragmentPerf :
         super.onPause()
         // Playback is paused on pause and resumed in `onResume`. `pausePlaybackOnResume` relies on
         // this order.
-        storyFeedBinder.player()?.pause()
+        storyFeedBinder.getPagerController()?.pause()
     }
 
     override fun onResume() {
         super.onResume()
         logEvent("connectStoriesView")
-        storyFeedBinder.player()?.resume()
+        storyFeedBinder.getPagerController()?.resume()
     }
 
     override fun onStop() {

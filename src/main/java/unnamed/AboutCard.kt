@@ -1,0 +1,6 @@
+package unnamed
+
+/** The about-me section's bio text; null when the user wrote none. */
+data class AboutCard(
+    val bio: String? = null
+)
