@@ -1,5 +1,6 @@
 package pdb.app.user.irl
 
+import android.graphics.drawable.Drawable
 import android.view.ViewGroup
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
@@ -17,14 +18,14 @@ import unnamed.DpConverter
 import unnamed.GlideHolder
 import unnamed.ImageProfileItem
 import unnamed.ImageRequestBuilder
-import unnamed.LifecycleHelper
+import unnamed.AppUtils
 import unnamed.LoadState2
 import unnamed.PremiumProfileItem
 import unnamed.ProfileCardItem
 import unnamed.applyGlideBlur
 import unnamed.clipToCircle
 import unnamed.clipToRoundedOutlineDp
-import unnamed.imageUrl
+import unnamed.cacheType
 
 /**
  * Every item type gets its own view type, so each holder only ever binds the item class it casts
@@ -51,13 +52,12 @@ internal class UserProfileCardAdapter : BaseAdapter<ProfileCardItem>() {
      * Built once, on first use, and then shared by every image holder of this adapter.
      */
     private val placeholderLazy = lazy {
-        GlideHolder.with(getContext2()).asDrawable().withCacheType(CacheType.Story)
+        GlideHolder.with(getContext2()).asDrawable().cacheType(CacheType.Story)
             .placeholder(R.color.common_placeholder_color)
     }
 
-    override fun getPlaceholderRequest(): ImageRequestBuilder {
-        return placeholderLazy.value
-    }
+    override val placeholderRequest: ImageRequestBuilder<Drawable>
+        get() = placeholderLazy.value
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
@@ -96,16 +96,16 @@ internal class UserProfileCardAdapter : BaseAdapter<ProfileCardItem>() {
          * Click views and the card size are set once per holder, not on every bind.
          */
         init {
-            addClickView(binding.root)
-            addClickView(binding.f)
-            addLongClickView(binding.root)
-            addClickView(binding.b)
+            bindClick(binding.root)
+            bindClick(binding.f)
+            bindLongClick(binding.root)
+            bindClick(binding.b)
             binding.f.clipToCircle()
             binding.root.clipToRoundedOutlineDp(12)
             // Card size scales with the screen width (109 x 196 on a 375 wide layout)
             binding.root.layoutParams = RecyclerView.LayoutParams(
-                LifecycleHelper.getScreenWidth() * 109 / 375,
-                LifecycleHelper.getScreenWidth() * 196 / 375
+                AppUtils.getScreenWidth() * 109 / 375,
+                AppUtils.getScreenWidth() * 196 / 375
             ).apply {
                 // Integer math truncates: a 1080 px wide screen gives a 313 x 564 px card. The 8
                 // dp end margin spaces out neighbouring cards.
@@ -116,18 +116,18 @@ internal class UserProfileCardAdapter : BaseAdapter<ProfileCardItem>() {
         override fun bindDataWithPayloads(
             data: ProfileCardItem,
             position: Int,
-            payloads: List<Any>
+            payloads: List<Any>?
         ) {
             // The view type ensures that this holder only receives image items.
             data as ImageProfileItem
             if (data.isBlurred) {
-                GlideHolder.with(getItemContext()).load(data.imageUrl)
+                GlideHolder.with(itemContext).load(data.imageUrl)
                     .applyGlideBlur(binding.c, 10, true)
                     .into(binding.c)
             } else {
                 // Starts from the shared placeholder request and overrides its placeholder color
                 // for unblurred images.
-                adapter.getPlaceholderRequest()
+                adapter.placeholderRequest
                     .placeholder(R.color.gray_06)
                     .load(data.imageUrl)
                     .into(binding.c)
@@ -144,7 +144,7 @@ internal class UserProfileCardAdapter : BaseAdapter<ProfileCardItem>() {
             when (data.photo.localState) {
                 LoadState2.LOADING -> {
                     binding.c.alpha = 0.3f
-                    binding.f.text = getItemContext().getString(string.loading)
+                    binding.f.text = itemContext.getString(string.loading)
                     binding.f.isVisible = true
                     // Cleared because a holder reused after an error would still show the retry
                     // background.
@@ -153,7 +153,7 @@ internal class UserProfileCardAdapter : BaseAdapter<ProfileCardItem>() {
 
                 LoadState2.ERROR -> {
                     binding.c.alpha = 0.3f
-                    binding.f.text = getItemContext().getString(string.retry)
+                    binding.f.text = itemContext.getString(string.retry)
                     binding.f.isVisible = true
                     binding.f.setBackgroundResource(R.color.pbdgreen_04)
                 }
@@ -174,12 +174,12 @@ internal class UserProfileCardAdapter : BaseAdapter<ProfileCardItem>() {
     ) : BaseViewHolder<ProfileCardItem>(binding.root, adapter) {
 
         init {
-            addClickView(binding.root)
+            bindClick(binding.root)
             binding.d.clipToCircle()
             // Card size scales with the screen width (109 x 196 on a 375 wide layout)
             binding.root.layoutParams = RecyclerView.LayoutParams(
-                LifecycleHelper.getScreenWidth() * 109 / 375,
-                LifecycleHelper.getScreenWidth() * 196 / 375
+                AppUtils.getScreenWidth() * 109 / 375,
+                AppUtils.getScreenWidth() * 196 / 375
             ).apply {
                 marginEnd = DpConverter.dpToPx(8)
             }
@@ -188,7 +188,7 @@ internal class UserProfileCardAdapter : BaseAdapter<ProfileCardItem>() {
         override fun bindDataWithPayloads(
             data: ProfileCardItem,
             position: Int,
-            payloads: List<Any>
+            payloads: List<Any>?
         ) {
             data as PremiumProfileItem
             binding.e.text = data.title
@@ -201,13 +201,13 @@ internal class UserProfileCardAdapter : BaseAdapter<ProfileCardItem>() {
     ) : BaseViewHolder<ProfileCardItem>(binding.root, adapter) {
 
         init {
-            binding.b.setDotMode(true)
-            addClickView(binding.root)
+            binding.b.dotMode = true
+            bindClick(binding.root)
             binding.root.clipToRoundedOutlineDp(8)
             // Card size scales with the screen width (109 x 196 on a 375 wide layout)
             binding.root.layoutParams = RecyclerView.LayoutParams(
-                LifecycleHelper.getScreenWidth() * 109 / 375,
-                LifecycleHelper.getScreenWidth() * 196 / 375
+                AppUtils.getScreenWidth() * 109 / 375,
+                AppUtils.getScreenWidth() * 196 / 375
             ).apply {
                 marginEnd = DpConverter.dpToPx(8)
             }
@@ -216,7 +216,7 @@ internal class UserProfileCardAdapter : BaseAdapter<ProfileCardItem>() {
         override fun bindDataWithPayloads(
             data: ProfileCardItem,
             position: Int,
-            payloads: List<Any>
+            payloads: List<Any>?
         ) {
             data as AddProfileItem
             // A null color or icon leaves whatever the reused view already shows.
