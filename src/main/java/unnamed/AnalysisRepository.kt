@@ -4,7 +4,8 @@ import pdb.app.network.Result
 import pdb.app.network.bean.NoDataResult
 import pdb.app.repo.analysis.AnalysisCommentReqBody
 import pdb.app.repo.analysis.AnalysisData
-import pdb.app.repo.analysis.ProfileAnalysisListResult
+import pdb.app.network.bean.Cursor
+import pdb.app.repo.analysis.AnalysisDetailData
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -19,10 +20,10 @@ class AnalysisRepository {
         @GET("/api/v2/profiles/{profileId}/analyses")
         suspend fun listAnalyses(
             @Path("profileId") profileId: String,
-            @Query("system") system: String,
+            @Query("sort") sort: String,
             @Query("filter") filter: String,
             @Query("nextCursor") nextCursor: String?,
-        ): ProfileAnalysisListResult
+        ): Result<AnalysisPage>
 
         @GET("/api/v2/profiles/{profileId}/analyses/limit")
         suspend fun checkLimit(@Path("profileId") profileId: String): NoDataResult
@@ -38,10 +39,13 @@ class AnalysisRepository {
         ): Result<AnalysisData>
     }
 
+    /** One page of analyses as the edit screen lists them. */
+    data class AnalysisPage(val cursor: Cursor, val results: List<AnalysisDetailData>)
+
     private val api by lazy { ApiProvider.retrofit.create(Api::class.java) }
 
-    suspend fun listAnalyses(profileId: String, system: String, filter: String, nextCursor: String?): ProfileAnalysisListResult =
-        api.listAnalyses(profileId, system, filter, nextCursor)
+    suspend fun listAnalyses(profileId: String, sort: String, filter: String, nextCursor: String?): Result<AnalysisPage> =
+        api.listAnalyses(profileId, sort, filter, nextCursor)
 
     suspend fun checkLimit(profileId: String): NoDataResult = api.checkLimit(profileId)
 

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import pdb.app.base.ui.PagingState
+import pdb.app.base.ui.resetState
 import pdb.app.common.UserViewModel
 import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.repo.post.ContentFunction
@@ -20,6 +21,8 @@ import unnamed.ResultState
 import unnamed.StringResolver
 import unnamed.default
 import unnamed.isError
+
+private const val TAG = "AnalysisVoteEditMainViewModel"
 
 internal class AnalysisVoteEditMainViewModel : UserViewModel() {
     private val listState = MutableStateFlow(ResultState<List<AnalysisDetailData>>(null))
@@ -57,7 +60,7 @@ internal class AnalysisVoteEditMainViewModel : UserViewModel() {
         // Once a page has reported no more results, every later call emits a reset state without a
         // request. This class never clears noMore.
         if (noMore) {
-            emit(PagingState.reset())
+            emit(PagingState.resetState())
             return@flow
         }
         emit(PagingState(null, LoadState.LOADING))
@@ -89,13 +92,13 @@ internal class AnalysisVoteEditMainViewModel : UserViewModel() {
     fun submitAnalysis(profileId: String, analysisId: String?, content: String) {
         launch {
             try {
-                detailState.value = ResultState(status = LoadState.LOADING)
+                detailState.value = ResultState(state = LoadState.LOADING)
                 // A null or empty id means create. The limit check runs first, and a failing check
                 // ends in ERROR before anything is created. Updates skip the check.
                 val response = if (analysisId.isNullOrEmpty()) {
                     val limitResponse = repository.checkLimit(profileId)
                     if (limitResponse.error.isError()) {
-                        detailState.value = ResultState(status = LoadState.ERROR)
+                        detailState.value = ResultState(state = LoadState.ERROR)
                         return@launch
                     }
                     repository.createAnalysis(profileId, content)
@@ -103,7 +106,7 @@ internal class AnalysisVoteEditMainViewModel : UserViewModel() {
                     repository.updateAnalysis(profileId, analysisId, content)
                 }
                 if (response.error.isError()) {
-                    detailState.value = ResultState(status = LoadState.ERROR)
+                    detailState.value = ResultState(state = LoadState.ERROR)
                     return@launch
                 }
                 // apply returns the same object, so the instance stored in detailState and in the
@@ -127,13 +130,13 @@ internal class AnalysisVoteEditMainViewModel : UserViewModel() {
                 }
             } catch (e: Throwable) {
                 // Any exception ends in ERROR, so the view never stays in LOADING.
-                detailState.value = ResultState(status = LoadState.ERROR)
+                detailState.value = ResultState(state = LoadState.ERROR)
                 AppLogger.error(TAG, e)
             }
         }
     }
 
     fun resetSaveState() {
-        saveState.value = ResultState(false, timestamp = System.currentTimeMillis())
+        saveState.value = ResultState(false, token = System.currentTimeMillis())
     }
 }
