@@ -16,7 +16,7 @@ class ProfileAiFriendsRepo {
 
     private val profileApi: ProfileApi by lazy { ServiceFactory.retrofit().create(ProfileApi::class.java) }
     private val aiFriendApi: AiFriendApi by lazy { ServiceFactory.retrofit().create(AiFriendApi::class.java) }
-    private val items = mutableListOf<ListItem>()
+    private val items = mutableListOf<Any>()
     private var nextCursor: String? = null
     var noMore: Boolean = false
         private set
@@ -25,8 +25,8 @@ class ProfileAiFriendsRepo {
      * Every published state gets a copy of items, so later edits do not change lists already
      * emitted.
      */
-    private val mutableState = MutableStateFlow(ResultState())
-    val state: StateFlow<ResultState> = mutableState
+    private val mutableState = MutableStateFlow(ResultState<List<Any>>())
+    val state: StateFlow<ResultState<List<Any>>> = mutableState
 
     fun removeAiFriend(id: String) {
         // State is republished only when something was actually removed.
@@ -117,6 +117,14 @@ class ProfileAiFriendsRepo {
 
     suspend fun fetchRelatedPage(profileId: String, type: String) =
         profileApi.fetchRelatedPage(profileId, type)
+
+    suspend fun subCategoryDetail(id: String) = profileApi.subCategoryDetail(id)
+
+    suspend fun casts(id: String, sort: String?, nextCursor: String?, filter: String?) = profileApi.casts(id, sort, nextCursor, filter)
+
+    suspend fun profiles(id: String, sort: String?, nextCursor: String?, filter: String?) = profileApi.profiles(id, sort, nextCursor, filter)
+
+    suspend fun crews(id: String?) = profileApi.crews(id.orEmpty())
 
     suspend fun fetchExtra(profileId: String, extraId: String, cursor: String?) =
         profileApi.fetchExtra(profileId, extraId, cursor)

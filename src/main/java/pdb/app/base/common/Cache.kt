@@ -60,6 +60,8 @@ object Cache {
     suspend inline fun <reified T> loadFromCache(type: Type, filename: String, withLRU: Boolean = true): T? =
         loadFromCache(type, filename, withLRU, object : TypeToken<T>() {}.type)
 
+    suspend inline fun <reified T> cacheLoad(withLRU: Boolean, type: Type, filename: String): T? = loadFromCache(type, filename, withLRU)
+
     @PublishedApi
     internal suspend fun <T> loadFromCache(type: Type, filename: String, withLRU: Boolean, typeOfT: java.lang.reflect.Type): T? =
         withContext(Dispatchers.IO) {

@@ -16,7 +16,6 @@ import pdb.app.network.bean.ID
 import pdb.app.profilebase.onlines.HappyBubbleViewModel
 import pdb.app.repo.board.Board
 import pdb.app.repo.collections.SubCatID
-import pdb.app.repo.profile.CrewPointItem
 import pdb.app.repo.profile.Profile
 import pdb.app.repo.profile.ProfileCastsData
 import pdb.app.repo.profile.ProfileCrewData
@@ -26,7 +25,8 @@ import unnamed.AppLogger
 import unnamed.BoardRepository
 import unnamed.ErrorHandler
 import unnamed.EventBusPoster
-import unnamed.FeedItemEvent
+import unnamed.CollectionSaved as FeedItemEvent
+import unnamed.EventBus
 import unnamed.LoadState2
 import unnamed.ProfileAiFriendsRepo
 import unnamed.ProfileApi
@@ -35,7 +35,6 @@ import unnamed.ResultState
 import unnamed.TaskScope
 import unnamed.GroupType2 as WidgetUnitType
 import unnamed.defaultAdSlots
-import unnamed.idle
 import unnamed.loading
 import unnamed.setError
 import unnamed.setLoading
@@ -48,6 +47,8 @@ import unnamed.trackSaved
  * profiles list and a crews list. Each pager keeps its own cursor, offset and end flag, cleared
  * only by its reset method.
  */
+private const val TAG = "ProfileListDetailViewModel"
+
 class ProfileListDetailViewModel : HappyBubbleViewModel() {
 
     private val repository = ProfileAiFriendsRepo()
@@ -85,9 +86,9 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
 
     init {
         launch {
-            EventBusPoster.collect { event ->
-                if (event is FeedItemEvent && event.id == subCategory?.id()) {
-                    setSubCategorySaved(event.saved)
+            EventBus.subscribe { event ->
+                if (event is FeedItemEvent && event.sourceID == subCategory?.id()) {
+                    setSubCategorySaved(event.isSaved)
                 }
             }
         }
@@ -170,7 +171,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
             // the first page is shown from cache before the network answer arrives
             if (isFirstPage) {
                 Cache.cacheLoad<ProfileCastsData>(true, Cache.Type.RESPONSE, cacheId)?.let {
-                    emit(PagingState2(it.results, LoadState2.SUCCESS, isRefresh = true))
+                    emit(PagingState2(it.results, LoadState2.SUCCESS, reset = true))
                 }
             }
             val result = repository.casts(id, castSort, castNextCursor, castFilter)
@@ -190,7 +191,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
                 PagingState2(
                     casts,
                     LoadState2.fromOffset(castOffset, castNoMore),
-                    isRefresh = isFirstPage
+                    reset = isFirstPage
                 )
             )
             // Only a non-empty first page is cached, so an empty answer never replaces an earlier
@@ -222,9 +223,9 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
                         // before the network answer.
                         profiles = it.take(4)
                         pagedList.fillAds(it)
-                        pagedList.flush()
+                        pagedList.reset()
                     }
-                    emit(PagingState2(cached, LoadState2.SUCCESS, isRefresh = true))
+                    emit(PagingState2(cached, LoadState2.SUCCESS, reset = true))
                 }
             }
             val result = repository.profiles(id, profileSort, profileNextCursor, profileFilter)
@@ -248,7 +249,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
                 PagingState2(
                     list,
                     LoadState2.fromOffset(profileOffset, profileNoMore),
-                    isRefresh = isFirstPage
+                    reset = isFirstPage
                 )
             )
             // Stores the raw response rather than list, so the cache holds no ads; they are
@@ -288,13 +289,13 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
             rankResult.setLoading()
             Cache.cacheLoad<ProfileCrewData>(true, Cache.Type.RESPONSE, cacheId)?.let { data ->
                 val list = data.results.asSequence()
-                    .filter { it.profile != null }
-                    .map { it.toListItem() }
+                    .filter(HasProfilesFilter)
+                    .flatMap(CrewItemsMapper)
                     .toList()
                 // Only CrewPointItem entries make the list count as loaded; a list of other item
                 // types alone reports EMPTY.
                 val loadState =
-                    if (list.any { it is CrewPointItem }) LoadState2.SUCCESS
+                    if (list.any { it is Profile }) LoadState2.SUCCESS
                     else LoadState2.EMPTY
                 rankResult.value = ResultState(list, loadState)
             }
@@ -303,10 +304,10 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
             // the cached list has already been shown.
             ErrorHandler.throwIfError(rank.error)
             val list = rank.data.results.asSequence()
-                .filter { it.profile != null }
-                .map { it.toListItem() }
+                .filter(HasProfilesFilter)
+                .flatMap(CrewItemsMapper)
                 .toList()
-            val loadState = if (list.any { it is CrewPointItem }) LoadState2.SUCCESS
+            val loadState = if (list.any { it is Profile }) LoadState2.SUCCESS
             else LoadState2.EMPTY
             rankResult.value = ResultState(list, loadState)
             // Unlike the pagers, the crews response is cached even when empty.
@@ -324,7 +325,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
         detail.updateSavedByMe(true)
         pagerData2.value = ResultState.success(detail)
         launch {
-            val result = boardApi.saveSubCategory(currentUser().id, SubCatID(detail.id()))
+            val result = boardApi.saveSubCategory(userContext.userId, SubCatID(detail.id()))
             if (ErrorHandler.isError(result.error)) {
                 detail.updateSavedByMe(false)
                 pagerData2.value = ResultState.success(detail)
@@ -354,13 +355,13 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
 
     fun setSubCategorySaved(saved: Boolean) {
         // Does nothing while no sub-category detail has been published.
-        val item = pagerData2.value.data ?: return
+        val item = pagerData2.value.result ?: return
         trackSaved(saved)
         // The fresh timestamp makes the new state differ from the old one even when saved is
         // unchanged.
         pagerData2.value = pagerData2.value.copy(
-            data = item.copy(saved = saved),
-            timestamp = System.currentTimeMillis()
+            result = item.apply { updateSavedByMe(saved) },
+            token = System.currentTimeMillis()
         )
     }
 }

@@ -1,0 +1,52 @@
+package pdb.app.profilebase.listdetail
+
+import android.app.Application
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.Start
+import pdb.app.repo.profile.Profile
+import stubserver.StubServer
+import unnamed.LoadState2
+
+/** B4: a subcategory's detail and profiles load; saving it sticks on the server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ProfileListDetailTest {
+
+    private val server = StubServer()
+
+    @Before
+    fun setUp() {
+        Start.storage(server)
+        Start.signIn(server, "ann@example.test")
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun subcategoryDetailProfilesAndSave() {
+        val viewModel = ProfileListDetailViewModel()
+        viewModel.submitSearch("s1")
+        Start.until("subcategory detail") { viewModel.subCategoryFlow.value.state == LoadState2.SUCCESS }
+        assertEquals("Harbor Lights (2019)", viewModel.title)
+
+        val pages = runBlocking { viewModel.profilesFlow("s1").toList() }
+        assertEquals(setOf("Mara Quill", "Tobias Wren"), pages.last().items!!.filterIsInstance<Profile>().map { it.name }.toSet())
+
+        viewModel.saveSubCategory(viewModel.subCategoryFlow.value.result!!)
+        Start.until("saved") { viewModel.loadFlow.value == LoadState2.SUCCESS }
+        val again = ProfileListDetailViewModel()
+        again.submitSearch("s1")
+        Start.until("reloaded") { again.subCategoryFlow.value.state == LoadState2.SUCCESS }
+        assertTrue(again.subCategoryFlow.value.result!!.beenSavedByMe())
+    }
+}
