@@ -3,19 +3,34 @@ package unnamed
 import pdb.app.network.Result
 import pdb.app.network.bean.NoDataResult
 import pdb.app.repo.analysis.AnalysisCommentReqBody
+import pdb.app.repo.analysis.AnalysisData
+import pdb.app.repo.analysis.ProfileAnalysisListData
 import pdb.app.repo.analysis.AnalysisReplyWrapperData
 import pdb.app.repo.analysis.ReplyAnalysisReqBody
 import pdb.app.repo.common.VoteType
 import retrofit2.http.Body
 import retrofit2.http.DELETE
+import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /** Replies on a profile's analyses: pin, vote, reply, edit, delete. */
 class CommentRepository {
     /** The endpoints behind this repository. */
     interface Api {
+        @GET("/api/v2/profiles/{profileId}/analyses/{analysisId}")
+        suspend fun getAnalysis(@Path("profileId") profileId: String, @Path("analysisId") analysisId: String): Result<AnalysisData>
+
+        @GET("/api/v2/profiles/{profileId}/analyses/{analysisId}/replies")
+        suspend fun getAnalysisReplies(
+            @Path("profileId") profileId: String,
+            @Path("analysisId") analysisId: String,
+            @Query("sort") sort: String,
+            @Query("nextCursor") nextCursor: String?,
+        ): Result<ProfileAnalysisListData>
+
         @POST("/api/v2/profiles/{profileId}/analyses/{analysisId}/pin")
         suspend fun pinAnalysis(@Path("profileId") profileId: String, @Path("analysisId") analysisId: String): NoDataResult
 
@@ -64,6 +79,12 @@ class CommentRepository {
     }
 
     private val api by lazy { ApiProvider.retrofit.create(Api::class.java) }
+
+    suspend fun getAnalysis(profileId: String, analysisId: String): Result<AnalysisData> = api.getAnalysis(profileId, analysisId)
+
+    /** One page of the analysis' replies in [sort] order. */
+    suspend fun getAnalysisReplies(profileId: String, analysisId: String, sort: String, nextCursor: String?): Result<ProfileAnalysisListData> =
+        api.getAnalysisReplies(profileId, analysisId, sort, nextCursor)
 
     suspend fun pinAnalysis(profileId: String, analysisId: String): NoDataResult = api.pinAnalysis(profileId, analysisId)
 

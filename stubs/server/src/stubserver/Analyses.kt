@@ -32,6 +32,12 @@ fun analysisRoutes(s: StubServer) = with(s.router) {
             .sortedWith(compareByDescending<Analysis> { it.pinned }.thenByDescending { a -> a.votes.values.count { it == 1 } }.thenByDescending { it.createdAt })
         c.paged(all) { c.analysisView(it) }
     }
+    get("/api/v2/profiles/{profileId}/analyses/{analysisId}") { c -> ok(mapOf("analysis" to c.analysisView(c.analysis()))) }
+    get("/api/v2/profiles/{profileId}/analyses/{analysisId}/replies") { c ->
+        val a = c.analysis()
+        val all = c.store.analysisReplies.values.filter { it.postId == a.id && !it.deleted }
+        c.paged(if (c.q("sort") == "new") all.sortedByDescending { it.createdAt } else all.sortedBy { it.createdAt }) { c.analysisReplyView(it) }
+    }
     get("/api/v2/profiles/{profileId}/analyses/limit") { c ->
         val u = c.me
         val p = c.store.profile(c.p("profileId"))

@@ -37,6 +37,7 @@ import unnamed.LoadState
 import unnamed.SendRequest
 import unnamed.ShareLinks
 import unnamed.UserRepository
+import unnamed.GroupType
 import unnamed.UserSettingPage
 import unnamed.VoteEvent
 import unnamed.createMenuItems
@@ -91,7 +92,7 @@ abstract class BaseCommentViewModel : UserViewModel() {
         val ctx = moreView.context
         val popupMenu = MenuPopup(ctx)
 
-        val menuItems = comment.createMenuItems(ctx, userContext.userId(), ignoreEdit, ignoreShare,
+        val menuItems = comment.createMenuItems(ctx, userContext.userId, ignoreEdit, ignoreShare,
             ignoreBlock = ignoreBlock, isPin = isPin, enableAward = enableAward)
 
         popupMenu.showMenuList(menuItems, listener = { view ->
@@ -106,7 +107,7 @@ abstract class BaseCommentViewModel : UserViewModel() {
                 R.id.common_pin -> pinComment(true, comment)
                 R.id.common_award -> preShowAward(fragmentManager, comment)
             }
-        }).show(moreView)
+        }).showAtAnchor(moreView, 0f)
     }
 
     private fun launchReport(fm: FragmentManager, data: ContentItem) {
@@ -157,13 +158,13 @@ abstract class BaseCommentViewModel : UserViewModel() {
         val doDeleteListener : View.OnClickListener = View.OnClickListener {
             onDeleteConfirmed(this@BaseCommentViewModel, data, position, it)
         }
-        val alertModel = AppAlertDialog(ctx, title, content, onConfirmListener = doDeleteListener)
+        val alertModel = AppAlertDialog(ctx, title, content, clickListener = doDeleteListener)
 
         val cancelAction = AppAlertDialog.AlertAction(
             id = R.id.common_cancel, text = ctx.getString(string.common_cancel))
         val deleteAction = AppAlertDialog.AlertAction(
             id = R.id.common_delete, text = ctx.getString(string.common_delete),
-            textColor = ctx.getColorCompat(R.color.sematic_error)
+            color = ctx.getColorCompat(R.color.sematic_error)
         )
         alertModel.addActionsArray(arrayOf(cancelAction, deleteAction)).show()
     }
@@ -179,10 +180,10 @@ abstract class BaseCommentViewModel : UserViewModel() {
     }
 
     private fun launchSave(fm: FragmentManager, data: ContentItem) {
-        val uid = userContext.userId()
+        val uid = userContext.userId
         val sourceId = data.sourceId() ?: return
         // Saves are always filed under ANALYSIS, even for replies.
-        PickCollectionFolderSheet.show(fm, PickCollectionArgs(uid, UserSettingPage.ANALYSIS.text, sourceId))
+        PickCollectionFolderSheet.showSheet(fm, PickCollectionArgs(uid, UserSettingPage.ANALYSIS.text, sourceId))
         val profileId = data.profileId() ?: return
         // The save sheet is already shown at this point. Tracking needs both the profile id and
         // the name.
@@ -219,11 +220,11 @@ abstract class BaseCommentViewModel : UserViewModel() {
 
     private fun preShowAward(fm: FragmentManager, data: ContentItem) {
         val isReply = data.isReply()
-        val userSettingPage = if (isReply) UserSettingPage.ANALYSIS_REPLY else UserSettingPage.ANALYSIS
+        val userSettingPage = if (isReply) GroupType.ANALYSIS_REPLY else GroupType.ANALYSIS
         val resourceId = data.id()
         // Replies and top-level analyses use different award fun types.
         AwardsConsumeSheet.showSheet(fm, userSettingPage, resourceId,
-            funType = if (isReply) "analysis_reply" else "analysis_op")
+            from = if (isReply) "analysis_reply" else "analysis_op")
     }
     // end region - common
 
@@ -288,7 +289,7 @@ abstract class BaseCommentViewModel : UserViewModel() {
                     referId = info.replyId ?: info.parentId
                     profileId = info.fromId
                     analysisId = info.resourceId
-                }.copy(itemType = 42).apply {
+                }.copy(margin = 42).apply {
                     viewCellType = 1
                     replyToUid = info.replyToIdInfo?.id
                     replyToUsername = info.replyToIdInfo?.username

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flow
 import pdb.app.base.toast.AppToast
-import pdb.app.base.toast.toast
+import pdb.app.base.toast.showWarningMessage
 import pdb.app.base.ui.PagingState2
 import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.wording.R
@@ -26,7 +26,7 @@ import unnamed.EventBusPoster
 import unnamed.GroupType2
 import unnamed.LoadState
 import unnamed.Logger3
-import unnamed.RefreshEvent
+import unnamed.AwardEvent
 import unnamed.ResultState
 import unnamed.SaveEvent
 import unnamed.ShareApi
@@ -112,33 +112,33 @@ class CommentDetailViewModel : BaseCommentViewModel() {
                 val data = analysisDetail ?: return@watch
                 when (events) {
                     is VoteEvent -> {
-                        if (events.groupId() != analysisId) {
+                        if (events.postId != analysisId) {
                             return@watch
                         }
-                        data.updateVote(events.vote())
+                        data.updateVote(events.voteType)
                         // A new token makes this state unequal to the current one, so the
                         // StateFlow emits even though the same object was changed in place.
                         detailState.value =
                             ResultState(result = data, token = System.currentTimeMillis())
                     }
                     is SaveEvent -> {
-                        if (events.objectId() != data.id ||
-                            events.objectType() != GroupType2.ANALYSIS.text
+                        if (events.targetId != data.id ||
+                            events.targetType != GroupType2.ANALYSIS.text
                         ) return@watch
-                        data.updateSavedByMe(events.saved())
+                        data.updateSavedByMe(events.saved)
                         detailState.value = ResultState.success(data)
                     }
                     is EditAnalysisBusEvent -> {
-                        if (events.profileId != profileId || events.analysisId != analysisId) {
+                        if (events.profileId != profileId || events.cid != analysisId) {
                             return@watch
                         }
-                        data.editContent(events.content)
+                        data.editContent(events.editData)
                         detailState.value =
                             ResultState(result = data, token = System.currentTimeMillis())
                     }
-                    is RefreshEvent -> {
-                        if (events.objectId() == data.id() &&
-                            events.objectType() == GroupType2.ANALYSIS
+                    is AwardEvent -> {
+                        if (events.targetId == data.id() &&
+                            events.sourceType == GroupType2.ANALYSIS
                         ) {
                             getAwardSummary(data.id())
                         }
@@ -176,7 +176,6 @@ class CommentDetailViewModel : BaseCommentViewModel() {
                         it.userCount,
                         it.total,
                         it.users?.map { user -> user.user } ?: emptyList(),
-                        GroupType2.ANALYSIS,
                     )
                 }
         }
@@ -205,9 +204,9 @@ class CommentDetailViewModel : BaseCommentViewModel() {
             nextCursor = response.data.cursor.nextCursor
             // Deleted replies are dropped here, so a page can be shorter than the server's page or
             // empty while more pages remain.
-            val replies = response.data.results.filter { !it.isDeleted }
+            val replies = response.data.results.filter { !it.isDeleted() }
             replies.forEach {
-                it.alignDp = 42
+                it.margin = 42
                 it.analysisId = analysisId!!
                 it.profileId = profileId
             }
@@ -233,7 +232,7 @@ class CommentDetailViewModel : BaseCommentViewModel() {
                     return@launch
                 }
                 if (!response.data.found) {
-                    AppToast.toast(
+                    AppToast.showWarningMessage(
                         AppContextProvider.context().getString(R.string.common_resource_not_found)
                     )
                     detailState.value = ResultState.error()
