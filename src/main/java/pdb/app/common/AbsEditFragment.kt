@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.LayoutRes
+import androidx.lifecycle.ViewModel
 import pdb.app.base.wigets.AppTopBar
 import pdb.app.base.wigets.LoadingTextView
 import unnamed.bindTextCounter
@@ -18,7 +19,7 @@ import unnamed.getChildAtOrNull
  */
 abstract class AbsEditFragment<T: UserViewModel>(
     @LayoutRes layoutResId: Int,
-    vm: Class<*>,
+    vm: Class<out ViewModel>,
     activityModel: Boolean
 ) : BaseUserFragment<T>(layoutResId, vm, activityModel), View.OnClickListener {
 
@@ -51,7 +52,7 @@ abstract class AbsEditFragment<T: UserViewModel>(
         b: (() -> Boolean)? = null
     ) : LoadingTextView {
         appTopBar.setClickListener(this)
-        val tv = appTopBar.addText(pdb.app.base.R.id.appTopBarConfirm, confirmText)
+        val tv = appTopBar.addLoadingText(pdb.app.base.R.id.appTopBarConfirm, confirmText)
         // Confirm starts disabled at 0.3 alpha and changes only when the watcher sees an edit.
         tv.isEnabled = false
         tv.alpha = 0.3f

@@ -33,7 +33,7 @@ class AnalysisAddOrEditFragment : AbsEditFragment<AnalysisVoteEditMainViewModel>
         val root = fragment.requireView()
         if (root is StateLayout) {
             // Falls back to the root view when the StateLayout has no content view.
-            FragmentAddOrEditAnalysisBinding.bind(root.contentView() ?: fragment.requireView())
+            FragmentAddOrEditAnalysisBinding.bind(root.findContentView())
         } else {
             FragmentAddOrEditAnalysisBinding.bind(fragment.requireView())
         }
@@ -83,7 +83,7 @@ class AnalysisAddOrEditFragment : AbsEditFragment<AnalysisVoteEditMainViewModel>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        confirmView.isEnabled = true
+        confirmView?.isEnabled = true
 
         binding.b.setClickListener(this@AnalysisAddOrEditFragment)
         loadingView =
@@ -110,18 +110,18 @@ class AnalysisAddOrEditFragment : AbsEditFragment<AnalysisVoteEditMainViewModel>
             )
         )
 
-        registerWith(binding.e, binding.c, 5000)
+        setupCounter(binding.e, binding.c, 5000)
         binding.c.showImeDelayed(viewLifecycleOwner.lifecycleScope)
 
-        launchCollectLatestIn {
+        launch {
             viewModel.detailFlow.collect {
                 // The confirm button shows its spinner only while the submit is LOADING.
-                loadingView?.setLoading(it.state == LoadState2.LOADING)
+                loadingView?.loading = it.state == LoadState2.LOADING
                 when (it.state) {
                     LoadState2.SUCCESS -> {
                         resetLoadingDialog()
 
-                        val toast = AppToast.provide.create()
+                        val toast = AppToast.newBuilder()
                         // Only a new analysis (no id) updates the shared ProfileShareState and is
                         // tracked; an edit just shows the success toast.
                         val msg =
@@ -154,7 +154,7 @@ class AnalysisAddOrEditFragment : AbsEditFragment<AnalysisVoteEditMainViewModel>
                         resetLoadingDialog()
                     }
                     LoadState2.LOADING -> {
-                        showLoading(getString(WordingR.string.common_sending))
+                        showBlockAlert(getString(WordingR.string.common_sending))
                     }
                     else -> {
                         resetLoadingDialog()
@@ -164,7 +164,7 @@ class AnalysisAddOrEditFragment : AbsEditFragment<AnalysisVoteEditMainViewModel>
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         when (view.id) {
         }
     }

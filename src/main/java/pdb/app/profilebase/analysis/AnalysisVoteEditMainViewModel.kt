@@ -24,7 +24,7 @@ import unnamed.isError
 
 private const val TAG = "AnalysisVoteEditMainViewModel"
 
-internal class AnalysisVoteEditMainViewModel : UserViewModel() {
+class AnalysisVoteEditMainViewModel : UserViewModel() {
     private val listState = MutableStateFlow(ResultState<List<AnalysisDetailData>>(null))
     val listFlow: StateFlow<ResultState<List<AnalysisDetailData>>> = listState
     private val detailState = MutableStateFlow(ResultState<AnalysisDetailData>())

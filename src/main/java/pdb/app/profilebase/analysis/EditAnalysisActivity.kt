@@ -1,6 +1,7 @@
 package pdb.app.profilebase.analysis
 
 import android.os.Bundle
+import android.os.Parcelable
 import pdb.app.common.BaseUserActivity
 import unnamed.SwipeBackable
 import unnamed.commitFragment
@@ -8,7 +9,7 @@ import unnamed.commitFragment
 /**
  * "Edit Analysis" Activity
  */
-class EditAnalysisActivity : BaseUserActivity(needTransparentBackground = true), SwipeBackable {
+class EditAnalysisActivity : BaseUserActivity(fragmentContainer = true), SwipeBackable {
     override fun onUserReady(savedInstanceState: Bundle?) {
         // profileId must be present or requireNotNull throws. A missing id, content or functions
         // extra is passed to the fragment as null.
@@ -18,7 +19,7 @@ class EditAnalysisActivity : BaseUserActivity(needTransparentBackground = true),
                 intent.getStringExtra("id"),
                 intent.getStringExtra("content"),
                 null,
-                options = intent.getParcelableArrayListExtra("functions")
+                contentFunctions = intent.getParcelableArrayListExtra<Parcelable>("functions")
             ),
             tag = null
         )

@@ -1,7 +1,9 @@
 package pdb.app.profilebase.analysis
 
 import android.app.Application
-import kotlinx.coroutines.flow.toList
+import android.content.Intent
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,11 +14,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import pdb.app.Start
-import pdb.app.repo.analysis.AnalysisDetailData
+import pdb.app.profilebase.R
 import stubserver.StubServer
+import unnamed.AnalysisRepository
 import unnamed.LoadState2
 
-/** B6: writing an analysis on a profile adds it to the list; a second one is refused by the limit check. */
+/** B6: the edit-analysis screen posts what is typed and closes; a second analysis is refused by the limit check. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class EditAnalysisTest {
@@ -34,15 +37,16 @@ class EditAnalysisTest {
 
     @Test
     fun writeAnalysisThenLimitRefusesSecond() {
-        val viewModel = AnalysisVoteEditMainViewModel()
-        viewModel.submitAnalysis("p1", null, "Plans ten moves ahead, so INTJ.")
-        Start.until("analysis saved") { viewModel.detailFlow.value.state == LoadState2.SUCCESS }
-        assertEquals("Plans ten moves ahead, so INTJ.", viewModel.listFlow.value.result!!.single().content)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val activity = Start.launch(Intent(app, EditAnalysisActivity::class.java).putExtra("profileId", "p1"))
+        activity.findViewById<EditText>(R.id.c).setText("Plans ten moves ahead, so INTJ.")
+        activity.findViewById<android.view.View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
+        Start.until("screen closed") { activity.isFinishing }
+        val listed = runBlocking { AnalysisRepository().listAnalyses("p1", "new", "all", null) }
+        assertTrue(listed.data.results.any { it.content == "Plans ten moves ahead, so INTJ." })
 
+        val viewModel = AnalysisVoteEditMainViewModel()
         viewModel.submitAnalysis("p1", null, "A second one")
         Start.until("limit refusal") { viewModel.detailFlow.value.state == LoadState2.ERROR }
-
-        val pages = runBlocking { AnalysisVoteEditMainViewModel().fetchAnalyses("p1").toList() }
-        assertTrue(pages.last().items!!.any { (it as AnalysisDetailData).content == "Plans ten moves ahead, so INTJ." })
     }
 }
