@@ -52,16 +52,16 @@ class ProfileAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ResultItem> {
         return if (viewType == Int.MAX_VALUE - 1) {
-            NativeBannerADHolder(FrameLayout(context), this, -2, 1, 1)
+            NativeBannerADHolder(FrameLayout(getContext2()), this, -2, 1, 1)
         } else if (viewType == TYPE_SECTION) {
-            PBDTextView(context).apply {
+            PBDTextView(getContext2()).apply {
                 textSize = 16F
                 setFontWeight(500)
                 setTextColor(context.getColorCompat(pdb.app.base.R.color.gray_02))
                 setPadding(dpToPx(12), dpToPx(20), 0, dpToPx(8))
             }.let { ProfileSectionHolder(it, this) }
         } else {
-            ProfileCPViewHolder(ProfileCardView(context), this, horizontalPadding = horizontalPadding)
+            ProfileCPViewHolder(ProfileCardView(getContext2()), this, horizontalPadding = horizontalPadding)
         }
     }
 

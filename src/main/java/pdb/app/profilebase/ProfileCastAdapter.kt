@@ -51,10 +51,10 @@ class ProfileCastAdapter : BaseAdapter<ProfileCast>() {
             binding.ivCastMBTIIcon.bindClick()
         }
 
-        override fun bindDataWithPayloads(data: ProfileCast, position: Int, payloads: List<Any>) {
-            castAdapter.placeholderRequest.loadUrl(data.characterProfile.coverUrl()).into(binding.ivProfileCover)
+        override fun bindDataWithPayloads(data: ProfileCast, position: Int, payloads: List<Any>?) {
+            castAdapter.placeholderRequest.load(data.characterProfile.coverUrl()).into(binding.ivProfileCover)
             castAdapter.placeholderRequest
-                .loadUrl(data.castProfile?.coverUrl())
+                .load(data.castProfile?.coverUrl())
                 .fallback(pdb.app.base.R.drawable.img_default_profile)
                 .into(binding.ivCastCover)
             binding.tvProfileName.text = data.characterProfile.i18n?.i18n()?.takeIf { castAdapter.blurEnabled } ?: data.characterProfile.title()
@@ -63,8 +63,8 @@ class ProfileCastAdapter : BaseAdapter<ProfileCast>() {
             var reportPB = false
             // Configs are read only for items flagged isPersonalityTypeBlurred. A failed read
             // yields null, so the built-in reveal string and ic_profile_play are used instead.
-            val userConfigs: UserConfigs? = data.takeIf { it.isPersonalityTypeBlurred == true }?.run {
-                runCatching { UserContext.instance.userConfigState.value }.getOrNull()
+            val userConfigs: UserConfigs? = data.takeIf { it.isPersonalityTypeBlurred() == true }?.run {
+                runCatching { UserContext.instance().userConfigState.value }.getOrNull()
             }
             when {
                 data.characterProfile.isTypeBlurred() -> {
