@@ -16,7 +16,7 @@ object ArouterFacade {
         Router.ANALYSIS_EDIT to "pdb.app.profilebase.analysis.EditAnalysisActivity",
         Router.BOARD_DETAIL to "pdb.app.profilebase.board.BoardDetailActivity",
         Router.BOARD_EXPLORE to "pdb.app.profilebase.board.explore.ExploreBoardActivity",
-        Router.FEELING_STATUS to "pdb.app.chat.bubble.FeelingStatusSheet",
+        Router.FEELING_STATUS to "pdb.app.chat.bubble.BubbleFeelingSheet",
         Router.CATEGORY to "pdb.app.profilebase.category.CategoryActivity",
         Router.CHAT to "pdb.app.chat.ChatActivity",
         Router.CHAT_SELECT_MEMBER to "pdb.app.chat.groups.SelectGroupMemberSheet",

@@ -91,7 +91,7 @@ fun showAwardRankingPage(viewModel: UserAwardCenterViewModel) {
 @Composable
 fun showAwardReceivedPage(viewModel: UserAwardCenterViewModel) {
     val state = viewModel.received.collectAsState().value ?: return
-    val receivedPager = state.pager.flow.collectAsLazyPagingItems()
+    val receivedPager = state.receivedAwardPager.flow.collectAsLazyPagingItems()
     LazyVerticalGrid(
         columns = GridCells.Fixed(3),
         modifier = Modifier.padding(start = 16.dp, end = 16.dp),
@@ -124,7 +124,7 @@ fun showAwardReceivedPage(viewModel: UserAwardCenterViewModel) {
 @Composable
 fun showAwardSentPage(viewModel: UserAwardCenterViewModel) {
     val state = viewModel.sent.collectAsState().value ?: return
-    val sentAwards = state.pager.flow.collectAsLazyPagingItems()
+    val sentAwards = state.sentAwardPager.flow.collectAsLazyPagingItems()
     LazyColumn(modifier = Modifier.background(colorResource(R.color.content_bg))) {
         item {
             if (sentAwards.loadState.refresh is LoadState.Loading) {

@@ -68,7 +68,7 @@ fun RequestBlurActionScreen(
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
                     .requiredSize(80.dp, 80.dp),
-                model = infoState.icon,
+                model = infoState.iconRes,
                 contentDescription = "icon"
             )
             Text(
@@ -81,7 +81,7 @@ fun RequestBlurActionScreen(
                 fontWeight = FontWeight.SemiBold,
             )
             Text(
-                text = infoState.subtitle,
+                text = infoState.description,
                 modifier = Modifier
                     .padding(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 24.dp)
                     .align(Alignment.CenterHorizontally),
@@ -91,7 +91,7 @@ fun RequestBlurActionScreen(
                 textAlign = TextAlign.Center
             )
             // When this is false the whole ad row is left out, including its top divider.
-            if (infoState.showAdAction) {
+            if (infoState.adAvailable) {
                 // Here clickable comes before padding, so the 16dp side insets are tappable too.
                 // Alpha comes before drawBehind, so the divider dims along with the label.
                 Box(

@@ -74,7 +74,7 @@ class RequestBlurActionSheet: BaseBottomSheetDialogFragment() {
             launchInLifecycle() {
                 // Mirrors the rewarded ad state into the view model so the action view reflects
                 // loading progress.
-                AdManager.rewardedManager()?.state?.firstWithFlow({
+                AdManager.rewardedManager()?.getState()?.firstWithFlow({
                     viewModel.updateLoadState(it)
                 })
             }
@@ -85,7 +85,7 @@ class RequestBlurActionSheet: BaseBottomSheetDialogFragment() {
         actionView.setOnByPremiumClick {
             // The premium screen goes on the parent fragment manager so it stays open after this
             // sheet is dismissed.
-            BillingSubscriberFragment.launcher.show(parentFragmentManager, PremiumViewRequest())
+            BillingSubscriberFragment.show(parentFragmentManager, PremiumViewRequest())
             dismissAllowingStateLoss()
             Track.instance.getPremiumShow("reveal_request_received")
         }
@@ -94,7 +94,7 @@ class RequestBlurActionSheet: BaseBottomSheetDialogFragment() {
             gravity = Gravity.CENTER
         })
 
-        behavior?.apply {
+        bottomSheetBehavior?.apply {
             isDraggable = true
             state = BottomSheetBehavior.STATE_EXPANDED
         }

@@ -12,6 +12,7 @@ import pdb.app.common.UserViewModel
 import pdb.app.repo.coin.CIDBody
 import pdb.app.wording.R
 import unnamed.AdActionState
+import unnamed.AdManager
 import unnamed.ApiProvider
 import unnamed.AppContext
 import unnamed.AppPreferences
@@ -36,7 +37,7 @@ class RequestBlurActionViewModel : UserViewModel() {
         val description: String = AppContext.get().getString(R.string.chat_unlock_blur_request_subtitle)
         val enableAdAction: Boolean =
             userContext.userConfigState.value.allowCoinAdsCallbackBlurredChannels == true || AppPreferences.isDebugAd()
-        val adStatus2: Boolean = FeatureFlags.isAdAvailable()
+        val adStatus2: Boolean = AdManager.isAdAvailable()
 
         mutableState.value = AdActionState(iconRes, title, description, enableAdAction, adStatus2)
 

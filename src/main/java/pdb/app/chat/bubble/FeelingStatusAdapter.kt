@@ -32,14 +32,14 @@ class FeelingStatusAdapter : BaseAdapter<RelationWording>() {
             // Each holder builds its own drawable here, so bind can change the fill for one row
             // without touching the others.
             binding.root.background = MaterialShapeDrawable().apply {
-                X(DpConverter.dpToPxFloat(12))
-                a0(ColorStateList.valueOf(Color.TRANSPARENT))
+                setCornerSize(DpConverter.dpToPxFloat(12))
+                fillColor = ColorStateList.valueOf(Color.TRANSPARENT)
                 setStroke(DpConverter.dpToPxFloat(1), getColorCompat(itemContext, R.color.bg_03))
             }
             bindClick(binding.root)
         }
 
-        override fun bindDataWithPayloads(data: RelationWording, position: Int, payloads: MutableList<Any>?) {
+        override fun bindDataWithPayloads(data: RelationWording, position: Int, payloads: List<Any>?) {
             super.bindDataWithPayloads(data, position, payloads)
             // This cast depends on the background set in init; replacing that background anywhere
             // else makes this line throw.
@@ -48,10 +48,10 @@ class FeelingStatusAdapter : BaseAdapter<RelationWording>() {
             // selection change recolors the row without resetting its text.
             if (feelingStatusAdapter.isSelected(position)) {
                 binding.tvText.setTextColor(getColorCompat(itemContext, R.color.gray_02))
-                background.a0(ColorStateList.valueOf(getColorCompat(itemContext, R.color.bg_03)))
+                background.fillColor = ColorStateList.valueOf(getColorCompat(itemContext, R.color.bg_03))
             } else {
                 binding.tvText.setTextColor(getColorCompat(itemContext, R.color.gray_04))
-                background.a0(ColorStateList.valueOf(Color.TRANSPARENT))
+                background.fillColor = ColorStateList.valueOf(Color.TRANSPARENT)
             }
 
             // Texts are only rebound on a full bind, not on a partial payload update

@@ -59,7 +59,7 @@ class FeelingStatusView @JvmOverloads constructor(
             // Configured wordings take priority over the built-in mapping. The config value is
             // read once, so later config changes only appear on the next showStatus call. A null
             // status never matches here.
-            val emoji = UserContext.current().userConfigsFlow().value
+            val emoji = UserContext.current().userConfigState.value
                 .userPageConfig
                 ?.relationshipWordings
                 ?.firstOrNull { feelingStatus != null && it.id == feelingStatus }

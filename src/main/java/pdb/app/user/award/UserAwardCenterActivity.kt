@@ -27,7 +27,7 @@ class UserAwardCenterActivity : BaseActivity() {
         setContent {
             AppTheme {
                 showUserAwardCenterScreen(
-                    isMine = UserContext.isMyself(uid),
+                    isMine = UserContext.isMe(uid),
                     viewModel = viewModel,
                     initTabId = intent.getStringExtra("tabId"),
                     onBackClick = { finish() },

@@ -29,10 +29,10 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.MutableLiveData
 import coil.compose.AsyncImage
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import pdb.app.base.ui.FullScreenDialogFragment
 import pdb.app.common.UserContext
-import unnamed.FragmentUtils
 import unnamed.LoadState2
 import unnamed.PagingWidgets
 import unnamed.PremiumPayEntry
@@ -42,6 +42,8 @@ import unnamed.UserApi
 import unnamed.asColdFlow
 import unnamed.firstWithFlow
 import unnamed.handleError
+import unnamed.launchInLifecycle
+import unnamed.ApiProvider
 import unnamed.onClick
 
 class ProBadgePopup : FullScreenDialogFragment() {
@@ -143,10 +145,10 @@ class ProBadgePopup : FullScreenDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The popup data is fetched again every time the view is created.
         fetchPremiumData()
-        FragmentUtils.launchInLifecycle(this) {
+        launchInLifecycle {
             // The badge entry is only shown to users who are not Pro yet.
-            UserContext.currentContext.ensureUserInfoState().asColdFlow()
-                .map { it.isProUser() }
+            UserContext.current().ensureUserInfo().asColdFlow()
+                .filterNotNull().map { it.isProUser() }
                 .firstWithFlow {
                     // The badge entry shows only when the user is not Pro. It is merged into the
                     // existing state and does not depend on the fetch having finished.
@@ -156,13 +158,13 @@ class ProBadgePopup : FullScreenDialogFragment() {
     }
 
     fun fetchPremiumData() {
-        FragmentUtils.launchInLifecycle(this) {
+        launchInLifecycle {
             // Each update copies the current value instead of building a new state. This keeps
             // showGetBadge and the loaded data from overwriting each other, whichever of the two
             // coroutines finishes first. If the value were ever null, the update would be dropped.
             premiumState.value = premiumState.value?.copy(loadState = LoadState2.LOADING)
             RepositoryExecutor.withService(UserApi::class.java) {
-                val result = getPremiumData(UserContext.accessToken)
+                val result = getPremiumData(ApiProvider.accessToken)
                 result.error.handleError()
                 result.data
             }.let {
