@@ -57,8 +57,8 @@ class PDBPageIntroduceFragment : BaseUserFragment<PDBPageIntroduceViewModel>(
         } else FragmentPdbPageIntroduceBinding.bind(fragment.requireView())
     }
 
-    override fun onBottomInsetChanged(inset: Int) {
-        super.onBottomInsetChanged(inset)
+    override fun onNavBarChanged(inset: Int) {
+        super.onNavBarChanged(inset)
         val v = binding.root
         v.updatePadding(bottom = AppUtils.addDpOffset(inset))
     }
@@ -70,7 +70,7 @@ class PDBPageIntroduceFragment : BaseUserFragment<PDBPageIntroduceViewModel>(
         stateLayout.setBackgroundResource(BaseR.color.content_bg)
 
         // Without a user the activity closes before any view is wired.
-        val currentUserInfo = userContext.userInfo().value ?: run {
+        val currentUserInfo = userContext.ensureUserInfo().value ?: run {
             requireActivity().finish()
             return
         }
@@ -115,7 +115,7 @@ class PDBPageIntroduceFragment : BaseUserFragment<PDBPageIntroduceViewModel>(
             viewModel.createPageResult.collect {
                 // Every state other than LOADING dismisses the dialog.
                 if (it.state === LoadState2.LOADING) {
-                    displayLoadingDialog()
+                    showBlockAlert()
                 } else resetLoadingDialog()
                 // Only an explicit true result tracks the creation and switches the layout.
                 if (it.result == true) {
@@ -155,14 +155,14 @@ class PDBPageIntroduceFragment : BaseUserFragment<PDBPageIntroduceViewModel>(
 
     private fun bindPageStatus(binding: ViewPdbPageCreatedBinding, status: PDBPageStatus) {
         val animUpdate = status.updateCheckWithAnim
-        binding.actionPdbStatus.switcher.setChecked(status.pdbPageStatus, animUpdate)
-        binding.actionContributorStatus.switcher.setChecked(status.pdbCommentAccess, animUpdate)
-        binding.actionVotingStatus.switcher.setChecked(status.pdbAllowVoting, animUpdate)
-        binding.actionAccessStatus.switcher.setChecked(status.pdbPublicAccess, animUpdate)
+        binding.actionPdbStatus.switcher.setCheckedAnimated(status.pdbPageStatus, animUpdate)
+        binding.actionContributorStatus.switcher.setCheckedAnimated(status.pdbCommentAccess, animUpdate)
+        binding.actionVotingStatus.switcher.setCheckedAnimated(status.pdbAllowVoting, animUpdate)
+        binding.actionAccessStatus.switcher.setCheckedAnimated(status.pdbPublicAccess, animUpdate)
         val enabled = status.pdbPageStatus
         // Voting's enabled state stands in for all children, so the loop runs only when the page
         // state flips. actionPdbStatus is never dimmed, so the page can still be switched back on.
-        if (enabled != binding.actionVotingStatus.isViewEnabled) {
+        if (enabled != binding.actionVotingStatus.isViewEnabled()) {
             val container = binding.actionsLayout
             for (i in 0 until container.childCount) {
                 val child = container.getChildAt(i)
@@ -194,19 +194,19 @@ class PDBPageIntroduceFragment : BaseUserFragment<PDBPageIntroduceViewModel>(
                 v.enableAfterDelay(lifecycle)
                 // Sends the inverse of the switch's current state. The switch itself is updated
                 // when the new status is emitted.
-                viewModel.updatePageStatus(!binding.vsCreated.actionPdbStatus.switcher.isChecked())
+                viewModel.updatePageStatus(!binding.vsCreated.actionPdbStatus.switcher.checked)
             }
             R.id.actionContributorStatus -> {
                 v.enableAfterDelay(lifecycle)
-                viewModel.updatePageContributorStatus(!binding.vsCreated.actionContributorStatus.switcher.isChecked())
+                viewModel.updatePageContributorStatus(!binding.vsCreated.actionContributorStatus.switcher.checked)
             }
             R.id.actionVotingStatus -> {
                 v.enableAfterDelay(lifecycle)
-                viewModel.updatePageVotingStatus(!binding.vsCreated.actionVotingStatus.switcher.isChecked())
+                viewModel.updatePageVotingStatus(!binding.vsCreated.actionVotingStatus.switcher.checked)
             }
             R.id.actionAccessStatus -> {
                 v.enableAfterDelay(lifecycle)
-                viewModel.updatePageAccessStatus(!binding.vsCreated.actionAccessStatus.switcher.isChecked())
+                viewModel.updatePageAccessStatus(!binding.vsCreated.actionAccessStatus.switcher.checked)
             }
             R.id.actionClearAllVote -> {
                 v.enableAfterDelay(lifecycle)
@@ -214,15 +214,14 @@ class PDBPageIntroduceFragment : BaseUserFragment<PDBPageIntroduceViewModel>(
                     requireContext(),
                     getString(WordingR.string.pdb_page_clear_all_vote_alert_title),
                     getString(WordingR.string.pdb_page_clear_all_vote_alert_content),
-                    onClick = ::onClearVoteConfirmClick
+                    clickListener = ::onClearVoteConfirmClick
                 )
-                    .setActions(
+                    .addActionsArray(
                         arrayOf(
-                            AppAlertDialog.cancelAction().copy(keep = true),
+                            AppAlertDialog.cancelAction(),
                             AppAlertDialog.AlertAction(
                                 CommonR.id.tvConfirm,
                                 getString(WordingR.string.common_confirm),
-                                keep = false
                             )
                         ),
                         true
@@ -236,13 +235,13 @@ class PDBPageIntroduceFragment : BaseUserFragment<PDBPageIntroduceViewModel>(
         // The dialog reports every action. Only confirm clears votes.
         if (v.id != CommonR.id.tvConfirm) return
         launch {
-            displayLoadingDialog()
+            showBlockAlert()
             try {
                 viewModel.clearAllVotes()
                 AppToast.showSuccessMessage(getString(WordingR.string.common_succes))
                 // The data-changed event is posted only after a successful clear. Failures are
                 // only logged.
-                EventBusPoster.post(UserDataChangedEvent(userContext.userId()))
+                EventBusPoster.post(UserDataChangedEvent(userContext.userId))
             } catch (err: Throwable) {
                 AppLogger.error("Base", err)
             } finally {

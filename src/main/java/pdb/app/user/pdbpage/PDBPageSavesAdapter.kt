@@ -7,8 +7,8 @@ import pdb.app.base.ui.BaseViewHolder
 import pdb.app.base.wigets.PBDTextView
 import pdb.app.user.databinding.ItemPdbPageSaveBinding
 import unnamed.DateFormatter
-import unnamed.SaveItem
-import unnamed.appendMbtiBadge
+import unnamed.PDBPageSaveItem as SaveItem
+import unnamed.appendMbtiIcon
 import unnamed.clipToCircle
 import unnamed.clipToRoundedOutlineDp
 
@@ -47,7 +47,7 @@ class PDBPageSavesAdapter : BaseAdapter<SaveItem>() {
                 // The badge only goes between a non-empty type and a bio. With no bio the row
                 // shows the type alone, and with no type it shows just the bio.
                 if (!data.mbti.isNullOrEmpty()) {
-                    builder.appendMbtiBadge(itemContext)
+                    builder.appendMbtiIcon(itemContext)
                 }
                 builder.append(bio)
             }

@@ -8,7 +8,7 @@ import pdb.app.base.wigets.PBDTextView
 import pdb.app.user.databinding.ItemPdbPageVoteBinding
 import unnamed.DateFormatter
 import unnamed.VoteItem
-import unnamed.appendMbtiBadge
+import unnamed.appendMbtiIcon
 import unnamed.clipToCircle
 import unnamed.clipToRoundedOutlineDp
 
@@ -46,7 +46,7 @@ class PDBPageVotesAdapter : BaseAdapter<VoteItem>() {
                 // The badge only goes between a non-empty type and a bio. For example, type "INTJ"
                 // with bio "hi" gives "INTJ", badge, "hi", while a null bio leaves just "INTJ".
                 if (!data.mbti.isNullOrEmpty()) {
-                    builder.appendMbtiBadge(itemContext)
+                    builder.appendMbtiIcon(itemContext)
                 }
                 builder.append(bio)
             }
