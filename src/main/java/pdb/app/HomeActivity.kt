@@ -499,7 +499,7 @@ class HomeActivity : BaseUserActivity() {
                                 val fragment = supportFragmentManager.fragments.find {
                                     it is HomeDiscoverFragment
                                 } as? HomeDiscoverFragment
-                                fragment?.onTabReselected()
+                                fragment?.scrollToTop()
                             }
                             if (tabChanged) {
                                 Track.discoverTabView()

@@ -15,7 +15,7 @@ class OnboardingFilterCollector(
         // A null or non-UserOnboarding value throws here instead of being filtered out.
         val onboarding = value as UserOnboarding
         val showOnboardingStep = onboarding.needOnBoarding(userId)
-        if (!showOnboardingStep && !OnBoarding.isSkipped()) {
+        if (!showOnboardingStep && !OnBoarding.isUserOnboardingShowing()) {
             // The intro counts as shown if either the prefixed or the plain key is set
             if (!Analytics2.getBoolean(
                     PrefKeys.key("isIntroShown"),

@@ -55,10 +55,10 @@ class InboxNewChatsAdapter : BaseAsyncAdapter<NewChatItem>(object : DiffUtil.Ite
                 ), this
             )
             Int.MAX_VALUE - 1 -> BubblingViewHolder(
-                TextCover(context), this
+                TextCover(parent.context), this
             )
             Int.MAX_VALUE -> ContactsViewHolder(
-                TextCover(context), this
+                TextCover(parent.context), this
             )
             0 -> RequestViewHolder(ItemInboxNewRequestBinding.inflate(
                 requireLayoutInflater(),
@@ -76,10 +76,9 @@ class InboxNewChatsAdapter : BaseAsyncAdapter<NewChatItem>(object : DiffUtil.Ite
         init {
             bindClick(binding.root)
             binding.ivCover.clipToCircle()
-            binding.badge.setColors(
-                context.getColorCompat(R.color.sematic_notification),
-                context.getColorCompat(R.color.white),
-                context.getColorCompat(R.color.content_bg)
+            binding.badge.applyStyle(
+                itemView.context.getColorCompat(R.color.sematic_notification),
+                itemView.context.getColorCompat(R.color.white)
             )
             // This replaces the params from the XML: wrap-content size, 12dp side gaps and a 2dp
             // top gap. The contacts and bubbling rows repeat these values.
@@ -90,7 +89,7 @@ class InboxNewChatsAdapter : BaseAsyncAdapter<NewChatItem>(object : DiffUtil.Ite
             }
         }
 
-        override fun bindDataWithPayloads(data: NewChatItem, position: Int, payloads: List<Any>) {
+        override fun bindDataWithPayloads(data: NewChatItem, position: Int, payloads: List<Any>?) {
         }
     }
 
@@ -111,11 +110,11 @@ class InboxNewChatsAdapter : BaseAsyncAdapter<NewChatItem>(object : DiffUtil.Ite
         }
 
 
-        override fun bindDataWithPayloads(data: NewChatItem, position: Int, payloads: List<Any>) {
+        override fun bindDataWithPayloads(data: NewChatItem, position: Int, payloads: List<Any>?) {
             // The content is fixed and the item is never read, so every contacts entry looks the
             // same.
             cover.textView.text = "😼"
-            cover.tvName.text = context.getText(pdb.app.wording.R.string.contacts)
+            cover.tvName.text = itemView.context.getText(pdb.app.wording.R.string.contacts)
         }
     }
 
@@ -133,10 +132,10 @@ class InboxNewChatsAdapter : BaseAsyncAdapter<NewChatItem>(object : DiffUtil.Ite
             }
             cover.textView.clipToCircle()
             // The foreground draws the ring on top of the circle-clipped text.
-            cover.textView.foreground = ContextCompat.getDrawable(context, R.drawable.border_cirder)
+            cover.textView.foreground = ContextCompat.getDrawable(itemView.context, R.drawable.border_cirder)
         }
 
-        override fun bindDataWithPayloads(data: NewChatItem, position: Int, payloads: List<Any>) {
+        override fun bindDataWithPayloads(data: NewChatItem, position: Int, payloads: List<Any>?) {
             // This is fixed text, and the item is not read.
             cover.textView.text = "\uD83D\uDC23"
             cover.tvName.text = "???"
@@ -156,7 +155,7 @@ class InboxNewChatsAdapter : BaseAsyncAdapter<NewChatItem>(object : DiffUtil.Ite
             }
         }
 
-        override fun bindDataWithPayloads(data: NewChatItem, position: Int, payloads: List<Any>) {
+        override fun bindDataWithPayloads(data: NewChatItem, position: Int, payloads: List<Any>?) {
             binding.tvTitle.setText(pdb.app.wording.R.string.inbox_bubbling_hint_title)
             binding.tvSubtitle.setText(pdb.app.wording.R.string.inbox_bubbling_hint_subtitle)
         }

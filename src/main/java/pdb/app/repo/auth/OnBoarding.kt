@@ -68,6 +68,8 @@ data class OnBoarding(
             isUserOnboardingShowing = b
         }
 
+        fun isUserOnboardingShowing() = isUserOnboardingShowing
+
         const val skipMBTIKeyPrefix = "skipMBTIKeyPrefix"
     }
 
