@@ -64,15 +64,15 @@ class GroupMembersAdapter : BaseAsyncAdapter<RequestWithId>(
     ): BaseViewHolder<RequestWithId> {
         // Members reach the else branch and use the inflated member layout.
         return when (viewType) {
-            addViewType -> AddHolder(ActionItemView(context), this)
-            removeViewType -> RemoveHolder(ActionItemView(context), this)
-            else -> ViewHolder(ItemGroupMemberBinding.inflate(layoutInflater, parent, false), this)
+            addViewType -> AddHolder(ActionItemView(parent.context), this)
+            removeViewType -> RemoveHolder(ActionItemView(parent.context), this)
+            else -> ViewHolder(ItemGroupMemberBinding.inflate(requireLayoutInflater(), parent, false), this)
         }
     }
 
     class ViewHolder(
         val binding: ItemGroupMemberBinding,
-        override val adapter: GroupMembersAdapter
+        val adapter: GroupMembersAdapter
     ) : BaseViewHolder<RequestWithId>(binding.root, adapter) {
 
         init {
@@ -86,7 +86,7 @@ class GroupMembersAdapter : BaseAsyncAdapter<RequestWithId>(
                 is GroupMember -> {
                     // Rows without a user or user id open nothing.
                     item.user?.id?.let {
-                        Router.toUser(it, tab = "aboutMe")
+                        Router.toUser(it, toTabId = "aboutMe")
                     }
                 }
             }
@@ -105,9 +105,9 @@ class GroupMembersAdapter : BaseAsyncAdapter<RequestWithId>(
 
             // The current user's own row gets the "me" suffix appended to the name.
             if (UserContext.isCurrentUser(data.user.id)) {
-                binding.tvName.text = "${data.user.name()} (${itemContext.getString(WordingR.string.common_me)})"
+                binding.tvName.setText("${data.user.name()} (${itemContext.getString(WordingR.string.common_me)})")
             } else {
-                binding.tvName.text = data.user.name()
+                binding.tvName.setText(data.user.name())
             }
 
             // Holders are recycled, so the label must be hidden explicitly for plain members or a
@@ -158,7 +158,7 @@ class GroupMembersAdapter : BaseAsyncAdapter<RequestWithId>(
 
     class AddHolder(
         val actionItemView: ActionItemView,
-        override val adapter: GroupMembersAdapter
+        val adapter: GroupMembersAdapter
     ) : BaseViewHolder<RequestWithId>(actionItemView, adapter) {
 
         init {
@@ -181,7 +181,7 @@ class GroupMembersAdapter : BaseAsyncAdapter<RequestWithId>(
 
     class RemoveHolder(
         val actionItemView: ActionItemView,
-        override val adapter: GroupMembersAdapter
+        val adapter: GroupMembersAdapter
     ) : BaseViewHolder<RequestWithId>(actionItemView, adapter) {
 
         init {
