@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.IntRef;
 
 /**
  * Holds the IntRef itself, so the message shows atIndex as it is when invoked.

@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
@@ -55,12 +56,11 @@ class MentionInputController(
         mentionList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         mentionList.adapter = mentionAdapter.withLoadMore(
             lifecycleOwner.lifecycle,
-            3,
             showEmpty = false,
             showError = false,
             showLoading = false,
             showNoMore = false,
-            delegate = {
+            loadMoreLoad = {
                 // loads the next page while a cursor is known and the list is shown
                 flow {
                     // Paging stops when no further cursor exists or the list is hidden.
@@ -113,6 +113,7 @@ class MentionInputController(
                 }
                 .logErrors()
                 .filter { mentionList.visibility == View.VISIBLE }
+                .filterNotNull()
                 .collectLatest {
                     nextCursor = it.data.cursor.nextCursor
                     loadedUsers.clear()
@@ -123,18 +124,18 @@ class MentionInputController(
         }
 
         val watcher = MentionTextWatcher(
-            editText = editText,
-            onVisibilityChange = {
+            editText,
+            {
                 mentionList.visibility = if (it) View.VISIBLE else View.GONE
                 visibilityListener?.invoke(it)
                 if (!it) {
                     mentionAdapter.submitList(emptyList())
                 }
             },
-            isMentionListVisible = {
+            {
                 mentionList.visibility == View.VISIBLE
             },
-            submitRequest = {
+            {
                 searchRequests.tryEmit(Request(it, System.currentTimeMillis()))
             }
         )
@@ -159,9 +160,9 @@ class MentionInputController(
             }
         }
 
-        mentionAdapter.setCallback(object : OnItemClickListener {
+        mentionAdapter.callback = (object : OnItemClickListener {
             override fun onItemClick(
-                adapter: BaseAdapter,
+                adapter: BaseAdapter<*>,
                 view: View,
                 position: Int
             ) {
@@ -191,15 +192,15 @@ class MentionInputController(
             }
         })
 
-        editText.setEditableFactory(SpannableEditFactory(SpanChangeWatcher(object : OnSpanChangeListener {
-            override fun onSpanChange(span: Any) {
+        editText.setEditableFactory(SpannableEditFactory(SpanChangeWatcher(object : SpanRemovedListener {
+            override fun onSpanRemoved(span: Any) {
                 if (span is MentionSpan) {
                     try {
                         span.updateOffsets(editText.editableText)
-                        if (span.byteLength > 0) {
+                        if (span.getByteLength() > 0) {
                             // drop the remaining text of a mention that is no longer intact
                             editText.editableText.delete(
-                                span.charStart, span.charStart + span.byteLength - 1
+                                span.charStart, span.charStart + span.getByteLength() - 1
                             )
                             mentionAdapter.submitList(emptyList())
                         }
@@ -210,7 +211,7 @@ class MentionInputController(
                     }
                 }
             }
-        }, { it is ImMentionSpan })))
+        }, { it is MentionSpan })))
     }
 
     /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref.IntRef;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
@@ -12,9 +13,9 @@ import android.widget.EditText;
 
 public final class MentionTextWatcher implements TextWatcher {
     public final EditText editText;
-    public final Function1 visibilityAction;
-    public final Function0 isVisibleCallback;
-    public final Function1 onMentionQuery;
+    public final Function1<Boolean, kotlin.Unit> visibilityAction;
+    public final Function0<Boolean> isVisibleCallback;
+    public final Function1<String, kotlin.Unit> onMentionQuery;
     public boolean enabled;
     public final String logTag;
     public String lastText;
@@ -22,7 +23,7 @@ public final class MentionTextWatcher implements TextWatcher {
     /**
      * All four arguments must be non-null; the watcher starts enabled with empty lastText.
      */
-    public MentionTextWatcher(EditText editText, Function1 changelistVisibleAction, Function0 listIsVisibleCallback, Function1 onMentionQuery) {
+    public MentionTextWatcher(EditText editText, Function1<Boolean, kotlin.Unit> changelistVisibleAction, Function0<Boolean> listIsVisibleCallback, Function1<String, kotlin.Unit> onMentionQuery) {
         Intrinsics.checkNotNullParameter(editText, "editText");
         Intrinsics.checkNotNullParameter(changelistVisibleAction, "changelistVisibleAction");
         Intrinsics.checkNotNullParameter(listIsVisibleCallback, "listIsVisibleCallback");
@@ -74,7 +75,7 @@ public final class MentionTextWatcher implements TextWatcher {
                 if (start < lastCharPosition && lastCharPosition <= this.lastText.length()) {
                     String latestChar = this.lastText.substring(start, lastCharPosition);
                     Intrinsics.checkNotNullExpressionValue(latestChar, "substring(...)");
-                    if (StringsKt2.P(latestChar, "@", false, 2, null)) {
+                    if (latestChar.contains("@")) {
                         this.visibilityAction.invoke(false);
                     }
                 }
@@ -84,8 +85,7 @@ public final class MentionTextWatcher implements TextWatcher {
             if ((Boolean) this.isVisibleCallback.invoke()) {
                 int cursorIndex = this.editText.getSelectionStart();
                 IntRef atIndex = new IntRef();
-                int lastAtIndex = StringsKt2.k0(newText, "@", cursorIndex,
-                        false, 4, (Object) null);
+                int lastAtIndex = newText.lastIndexOf("@", cursorIndex);
                 // Plus one, so the query starts after the "@"; a negative lastAtIndex means none
                 // was found.
                 atIndex.element = lastAtIndex + 1;
@@ -99,7 +99,7 @@ public final class MentionTextWatcher implements TextWatcher {
                         // Example: text "hi @bo" with the cursor at 6 and "@" at 3 gives atIndex 4
                         // and keyword "bo".
                         String keyword = newText.subSequence(queryStart, cursorIndex).toString();
-                        if (StringsKt.w(keyword, " ", false, 2, (Object) null)) {
+                        if (keyword.contains(" ")) {
                             this.visibilityAction.invoke(false);
                         } else {
                             Logger3.INSTANCE.log(this.logTag, new KeywordLog(keyword));

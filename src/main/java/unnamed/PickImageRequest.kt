@@ -3,8 +3,8 @@ package unnamed
 import github.leavesczy.matisse.Matisse
 
 /**
- * The media-picker request the app's image pickers launch: one image.
+ * The media-picker request the app's image pickers launch: one image unless more are asked for.
  */
 object PickImageRequest {
-    fun create(): Matisse = Matisse(maxSelectable = 1)
+    fun create(maxSelectable: Int = 1): Matisse = Matisse(maxSelectable = maxSelectable)
 }

@@ -46,6 +46,7 @@ import unnamed.PickedPostImage as ImageContentCell
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.profilebase.post.ReplyPostResourceViewModel
 import pdb.app.repo.audios.AudioInfo
+import pdb.app.repo.post.PostImage
 import pdb.app.wording.R as WordingR
 import recorder.Recorder
 import unnamed.AddPostImage as AddImageCell
@@ -79,7 +80,6 @@ import unnamed.lazyNone
 import unnamed.logError
 import unnamed.ArouterFacade
 import unnamed.randomUuid
-import unnamed.render
 import unnamed.setHorizontalPadding
 import unnamed.setTextKeepCursor
 import unnamed.setViewEnabled
@@ -94,7 +94,7 @@ import unnamed.withArguments
  * random id that matches its adapter cell.
  */
 class BlockingCommentInputSheet : InputPostSheet(
-    maxLimitLength = 5000
+    maxLength = 5000
 ), OnItemClickListener, GifController.Listener {
 
     private fun addImageUri(uri: Uri) {
@@ -106,7 +106,7 @@ class BlockingCommentInputSheet : InputPostSheet(
         // index is 0, and ensureAddItem then appends the add cell.
         val insertPos = (adapter.itemCount - 1).coerceAtLeast(0)
         adapter.insertDatas(insertPos, listOf(image))
-        adapter.ensureAddItem()
+        adapter.appendAddItemIfNeeded()
         binding?.rvImages?.visibility = View.VISIBLE
         // Scrolls after ensureAddItem so the trailing add cell stays in view.
         binding?.rvImages?.scrollToPosition(adapter.itemCount - 1)
@@ -210,6 +210,14 @@ class BlockingCommentInputSheet : InputPostSheet(
 
     private var sendAfterPick = false
 
+    /** Receives the text and audios when the sheet does not send the reply itself (no source). */
+    var onSubmitCallback: ((SubmitPayload) -> Unit)? = null
+
+    /** Brings the keyboard back to the input after a picker closed. */
+    private fun restoreKeyboard() {
+        binding?.etInput?.showImeDelayed(lifecycleScope, 100L)
+    }
+
     /**
      * Only the first returned uri is queued. Extra selections are dropped.
      */
@@ -305,7 +313,7 @@ class BlockingCommentInputSheet : InputPostSheet(
         }
         panel.recorderView.apply {
             visibility = View.GONE
-            setRecordDuration(RecoderView.RecordDuration())
+            recordDuration = RecoderView.ShortRecordDuration()
         }
         panel.setOnActionClick {
             when (it.id) {
@@ -331,7 +339,7 @@ class BlockingCommentInputSheet : InputPostSheet(
                 }
 
                 R.id.ivAI -> ArouterFacade.build("/user/follows")
-                    .withString("uid", UserContext.uid)
+                    .withString("uid", UserContext.currentUserId())
                     .withInt("scene", 2)
                     .navigate()
             }
@@ -341,7 +349,7 @@ class BlockingCommentInputSheet : InputPostSheet(
         // 3. Mount into the sheet: the gallery button is hidden when the panel is shown.
         if (activity2 is PostCommentDetailActivity || sendSource == UserSettingPage.POST) {
             b.ivGallery.visibility = View.GONE
-            launchCoroutine {
+            lifecycleScope.launchCoroutine {
                 // collectLatest reapplies the options each time a board arrives. GIF is always off
                 // here, whatever the board allows.
                 postResourceViewModel.boardFlow.filterNotNull().collectLatest { data ->
@@ -407,9 +415,9 @@ class BlockingCommentInputSheet : InputPostSheet(
             }
             // Every entry is treated as an audio source. With several entries, the preview shows
             // only the last one.
-            sendInfo.images?.forEach {
+            sendInfo.images?.filterIsInstance<AudioInfo>()?.forEach {
                 bottomPanel!!.setup(SomeAudioSource(it.uri, it.duration))
-                postResourceViewModel.setAudio(randomUuid(), it.uri, it.path, it.duration)
+                postResourceViewModel.setAudio(randomUuid(), it.uri, it.metadata, it.duration)
                 postAudioView!!.setSource(
                     it.uri
                 )
@@ -431,7 +439,7 @@ class BlockingCommentInputSheet : InputPostSheet(
                 b.mentionList,
                 it
             )
-                .setVisibilityListener { visible ->
+                .visibilityListener = { visible ->
                     b.topPanels.visibility = if (visible) View.GONE else View.VISIBLE
                 }
 
@@ -439,7 +447,7 @@ class BlockingCommentInputSheet : InputPostSheet(
     }
 
     fun dismissSheetNow() {
-        hideLoading()
+        dismissLoading()
     }
 
     /**
@@ -454,9 +462,9 @@ class BlockingCommentInputSheet : InputPostSheet(
         listener: ((ReplyRequest) -> Unit)?
     ): BlockingCommentInputSheet {
 
-        setHint(hint)
+        this.hint = hint
         // With a null listener, submission through this path does nothing.
-        setSubmitListener { (text, audios) ->
+        submitListener = { (text, audios) ->
             if (listener != null) {
                 val sendInfo1 = requireArguments().getParcelable<SendInfo>("sendInfo")!!
                 val r1 = sendInfo1.copy(
@@ -497,7 +505,7 @@ class BlockingCommentInputSheet : InputPostSheet(
         sendAfterPick = imeHeight > 0
         (activity as? ScreenLockHost)?.setLocked(false)
         matisseContract.launch(
-            PickImageRequest.create(imagesAdapter?.remainingSlots ?: 1)
+            PickImageRequest.create(imagesAdapter?.getRemainingSlots() ?: 1)
         )
     }
 
@@ -514,7 +522,7 @@ class BlockingCommentInputSheet : InputPostSheet(
     }
 
     override fun submit() {
-        launchCoroutine {
+        lifecycleScope.launchCoroutine {
             // The button stays disabled for the whole coroutine. invokeOnCompletion re-enables it
             // on success, failure or cancellation.
             binding?.tvPost?.setViewEnabled(false)
@@ -532,7 +540,7 @@ class BlockingCommentInputSheet : InputPostSheet(
                     }
                 } catch (e: Throwable) {
                     e.logError()
-                    hideLoading()
+                    dismissLoading()
                     return@launchCoroutine
                 }
             }
@@ -544,7 +552,7 @@ class BlockingCommentInputSheet : InputPostSheet(
                 val result = runCatching { postResourceViewModel.uploadAudios() }
                 result.exceptionOrNull()?.let {
                     it.logError()
-                    hideLoading()
+                    dismissLoading()
                     return@launchCoroutine
                 }
                 result.getOrNull()
@@ -591,9 +599,9 @@ class BlockingCommentInputSheet : InputPostSheet(
     }
 
     override fun dismiss() {
-        hideLoading()
+        dismissLoading()
         // Drops caller callbacks so the sheet holds no reference to them after dismissal.
-        setSubmitListener(null)
+        submitListener = null
         onSubmitCallback = null
         super.dismiss()
     }
@@ -601,7 +609,7 @@ class BlockingCommentInputSheet : InputPostSheet(
     override fun onDestroyView() {
         super.onDestroyView()
         // Also cleared when the view is destroyed without dismiss, for example on recreation.
-        setSubmitListener(null)
+        submitListener = null
         onSubmitCallback = null
     }
 
@@ -662,15 +670,15 @@ class BlockingCommentInputSheet : InputPostSheet(
             viewLifecycleOwner,
             4
         )
-        sendInfo.images?.forEach {
-            postResourceViewModel.setAudio(randomUuid(), it.uri, it.path, it.duration)
+        sendInfo.images?.filterIsInstance<AudioInfo>()?.forEach {
+            postResourceViewModel.setAudio(randomUuid(), it.uri, it.metadata, it.duration)
             postAudioView?.setSource(
                 it.uri
             )
         }
         // Each prefilled entry gets a new id and is registered with the view model before its cell
         // is created, so both sides share the id.
-        adapter.setItems(sendInfo.functionList?.map {
+        adapter.replaceAll(sendInfo.functionList?.filterIsInstance<PostImage>()?.map {
             val id = randomUuid()
             val uri = Uri.parse(it.safeThumbUrl)
             postResourceViewModel.addImage(
@@ -681,19 +689,19 @@ class BlockingCommentInputSheet : InputPostSheet(
         // The add cell is appended only when there are items, so an empty list leaves the image
         // row hidden.
         if (adapter.itemCount > 0) {
-            adapter.ensureAddItem()
+            adapter.appendAddItemIfNeeded()
         }
-        adapter.setClickListener(this)
+        adapter.callback = this
         b.rvImages.adapter = adapter
         b.rvImages.visibility = if (adapter.itemCount > 0) View.VISIBLE else View.GONE
         this.imagesAdapter = adapter
 
-        b.etInput.setOnInputImageReceived { uri ->
+        b.etInput.onInputImageReceived = { uri ->
             if (canPostImages && imagesAdapter?.isFullWithAddItem() == true) addImageUri(uri)
         }
 
         // 2. Observe the reply sending state.
-        launchCoroutine {
+        lifecycleScope.launchCoroutine {
             // A successful send dismisses the sheet. LOADING shows the spinner, and every other
             // state hides it.
             replyViewModel.state7.collectLatest {
@@ -705,7 +713,7 @@ class BlockingCommentInputSheet : InputPostSheet(
                         showLoading()
                     }
                     else -> {
-                        hideLoading()
+                        dismissLoading()
                     }
                 }
             }
@@ -720,8 +728,8 @@ class BlockingCommentInputSheet : InputPostSheet(
         b.navigationView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
         b.navigationView.adapter = adapterNav
-        adapterNav.setClickListener(object : OnItemClickListener {
-            override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+        adapterNav.callback = (object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
                 val edt = b.etInput
                 edt.editableText
                     .insert(edt.selectionStart.coerceAtLeast(0), adapterNav.getItem(position) as CharSequence)
@@ -732,7 +740,7 @@ class BlockingCommentInputSheet : InputPostSheet(
     }
 
     override fun onItemClick(
-        adapter: BaseAdapter,
+        adapter: BaseAdapter<*>,
         view: View,
         position: Int
     ) {
@@ -742,15 +750,15 @@ class BlockingCommentInputSheet : InputPostSheet(
         val n1 = imagesAdapter ?: return
         if (n1.getItem(position) is AddImageCell) {
             // The picker is limited to the slots still free.
-            matisseContract.launch(PickImageRequest.create(n1.remainingSlots))
+            matisseContract.launch(PickImageRequest.create(n1.getRemainingSlots()))
         } else if (view.id == ProfileR.id.ivDelete) {
             AppAlertDialog(
                 requireContext(),
                 getString(WordingR.string.post_create_delete_image_title),
                 null,
-                onActionClick = { v -> onDeleteImageConfirmed(n1, position, v) }
+                clickListener = { v -> onDeleteImageConfirmed(n1, position, v) }
             )
-                .addActionsArray(
+                .addActionsArray(arrayOf(
                     AppAlertDialog.AlertAction(
                         R.id.common_cancel,
                         getString(WordingR.string.common_cancel),
@@ -763,12 +771,12 @@ class BlockingCommentInputSheet : InputPostSheet(
                         getColorCompat(R.color.sematic_error),
                         true
                     )
-                )
+                ))
                 .show()
         } else if (view.id == ProfileR.id.ivRetry) {
             // Retry is refused with the size-limit message when isFull reports true for this
             // position.
-            if (n1.isFull(position)) {
+            if (n1.isSelected(position)) {
                 AppToast.showErrorMessage(getString(WordingR.string.create_post_picked_limit_size_photo))
                 return
             }
@@ -803,7 +811,7 @@ class BlockingCommentInputSheet : InputPostSheet(
         rvGifs.adapter = c
         c.setClickListener(
             object : OnItemClickListener {
-                override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+                override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
                     if (imagesAdapter?.isFullWithAddItem() == true) {
                         val item = c.getItem(position) as GiphyMedia
                         addImageUri(Uri.parse(item.url))
