@@ -252,7 +252,7 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                                         // Shown only when there are no hot replies and a
                                         // FragmentActivity is current. Otherwise the post is
                                         // opened with its trailing flag set to true.
-                                        sheet.showWithTitle(
+                                        sheet.showSheet(
                                             context.getString(WordingR.string.add_a_comment),
                                             activity.supportFragmentManager,
                                             null

@@ -1,0 +1,44 @@
+package pdb.app.profilebase.post
+
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import pdb.app.Start
+import pdb.app.base.wigets.UserFollowStateView
+import pdb.app.wording.R
+import stubserver.StubServer
+import unnamed.ApiProvider
+import unnamed.LoadState2
+import unnamed.UserApi
+
+/** K4: a post's author followed with the follow button's action; the server then relates them and the button reads "following". */
+@RunWith(RobolectricTestRunner::class)
+class FollowAuthorTest {
+
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun followThePostsAuthor() {
+        val app = Start.storage(server)
+        val me = Start.signIn(server, "cleo@example.test").user.userID
+        val detail = PostCommentDetailViewModel()
+        detail.loadComments("b2", "t2")
+        Start.until("the post") { detail.postState.value.state == LoadState2.SUCCESS }
+        val author = detail.postState.value.result!!.author()!!
+        val api = ApiProvider.create(UserApi::class.java)
+        assertEquals("none", runBlocking { api.getRelation(me, author.id!!) }.data!!.relationStatus)
+
+        val button = UserFollowStateView(app)
+        runBlocking { followAction(button, author) }
+        val relation = runBlocking { api.getRelation(me, author.id!!) }.data!!
+        assertEquals("following", relation.relationStatus)
+        button.updateFollowState(relation.relationStatus, relation.blockRelationStatus)
+        assertEquals(app.getString(R.string.common_following), button.text.toString())
+    }
+}
