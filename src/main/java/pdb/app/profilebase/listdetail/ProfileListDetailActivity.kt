@@ -12,8 +12,8 @@ import unnamed.withArgs
  * Hosts ProfileListDetailFragment, passing it this activity's intent extras as arguments.
  */
 class ProfileListDetailActivity: BaseActivity(
-    isFragmentActivity = true,
-    isStatusBarLightContent = true
+    fragmentContainer = true,
+    forceLightStatusBar = true
 ) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,22 +27,21 @@ class ProfileListDetailActivity: BaseActivity(
                     putString("id", intent.getStringExtra("id"))
                 }
             },
-            getContainerId(),
-            null,
-            addToBackStack = false
+            fragmentContainerId,
+            null
         )
     }
 
     override fun onNavBarChanged(height: Int) {
         super.onNavBarChanged(height)
         // Top padding stays 8dp whatever height is reported.
-        getAdContainer()?.updatePadding(top = DpConverter.dpToPx(8))
+        adContainer?.updatePadding(top = DpConverter.dpToPx(8))
     }
 
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so a banner is requested each time the activity returns; skipped
         // when there is no ad container.
-        getAdContainer()?.let { BannerAdManager.getInstance().loadBanner(this, it) }
+        adContainer?.let { BannerAdManager.getInstance().loadBanner(this, it) }
     }
 }

@@ -121,8 +121,8 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
         binding.sortFilterView.onSortFilterClick = pagerEventForwarder(pagerAt)
         binding.hotPostFlipper.adapter = flipAdapter
         binding.postClickArea.setOnClickListener { subCategory?.board()?.id?.let { Router.toBoard(it) } }
-        binding.root.setOnRefreshListener { viewModel.fetchSubCategory(subcategoryId) }
-        binding.stateView.onErrorRetryClick = { viewModel.fetchSubCategory(subcategoryId) }
+        binding.root.setOnRefreshListener { viewModel.submitSearch(subcategoryId) }
+        binding.stateView.onErrorRetryClick = { viewModel.submitSearch(subcategoryId) }
         binding.layoutPeek.post(LayoutHeightAdjuster(binding.layoutPeek, this))
 
         val switcher = TranslationSwitcher(requireContext())
@@ -133,7 +133,7 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
                 launch { viewModel.loadingFlow.collect { LoadStateCoroutine(viewLifecycleOwner.lifecycle, this, this@ProfileListDetailFragment)(it) } }
             }
         }
-        viewModel.fetchSubCategory(subcategoryId)
+        viewModel.submitSearch(subcategoryId)
     }
 
     /** The subcategory loaded: keeps it for the save and share actions. */
