@@ -35,6 +35,21 @@ class ProfileAiFriendsRepo {
         }
     }
 
+    /** Whether the AI friends of the profile are still to be loaded. */
+    fun shouldLoadAiFriends(): Boolean = items.isEmpty() && !noMore
+
+    /** Puts [item] in place of the AI friend with the same id. */
+    fun updateItem(item: AIFriendBean) {
+        val index = items.indexOfFirst { it is AIFriendBean && it.id == item.id }
+        if (index >= 0) {
+            items[index] = item
+            mutableState.value = ResultState(items.toList(), items.from())
+        }
+    }
+
+    /** The AI friends of the profile as they are loaded and changed. */
+    fun observe(id: String): StateFlow<ResultState<List<Any>>> = state
+
     fun ensureAddItem() {
         // Keeps a single trailing add entry, so repeated calls change nothing.
         if (items.lastOrNull() !is AddFriendItem) {

@@ -26,8 +26,11 @@ import unnamed.CollectionApi
 import unnamed.ContributorUpdatedEvent
 import unnamed.EventBus
 import unnamed.ItemDeletedEvent
-import unnamed.LoadState
-import unnamed.PostCreatedEvent
+import unnamed.ResultState
+import unnamed.PostPublishEvent
+import unnamed.ChangeTracker
+import unnamed.CollectionSaved
+import pdb.app.repo.community.CommunityPost
 import unnamed.PostService
 import unnamed.ProfileAiFriendsRepo
 import unnamed.ProfileItemChangedEvent
@@ -43,8 +46,6 @@ import unnamed.appContext
 import unnamed.checkError
 import unnamed.colorOf
 import unnamed.JsonParser
-import unnamed.defaultPost
-import unnamed.failed
 import unnamed.handleError
 import unnamed.isFailure
 import unnamed.loading
@@ -56,9 +57,10 @@ import unnamed.setSuccess
 import unnamed.spanStyle
 import unnamed.success
 import unnamed.toAnnotatedString
-import unnamed.withPost
 import pdb.app.base.R as BaseR
 import pdb.app.wording.R as WordingR
+
+private const val TAG = "ProfileDetailViewModel"
 
 class ProfileDetailViewModel : UserViewModel() {
   var shareLink: String? = null
@@ -73,11 +75,11 @@ class ProfileDetailViewModel : UserViewModel() {
   private val _boardInfoFlow = MutableStateFlow<Any?>(null)
   val boardInfoFlow: StateFlow<Any?> = _boardInfoFlow
 
-  private val _boardStateFlow = MutableStateFlow(LoadState<Board>())
-  val boardStateFlow: StateFlow<LoadState<Board>> = _boardStateFlow
+  private val _boardStateFlow = MutableStateFlow(ResultState<Board>())
+  val boardStateFlow: StateFlow<ResultState<Board>> = _boardStateFlow
 
-  private val _profileDataFlow = MutableStateFlow(LoadState<ProfileData>())
-  val profileDataFlow: StateFlow<LoadState<ProfileData>> = _profileDataFlow
+  private val _profileDataFlow = MutableStateFlow(ResultState<ProfileData>())
+  val profileDataFlow: StateFlow<ResultState<ProfileData>> = _profileDataFlow
 
   private val _saveStateFlow = MutableStateFlow(SaveStatus.NONE)
   val saveStateFlow: StateFlow<SaveStatus> = _saveStateFlow
@@ -85,11 +87,11 @@ class ProfileDetailViewModel : UserViewModel() {
   private val _lastActiveUsersFlow = MutableStateFlow<List<Author>>(emptyList())
   val lastActiveUsersFlow: StateFlow<List<Author>> = _lastActiveUsersFlow
 
-  private val _relatedStateFlow = MutableStateFlow(LoadState<RelatedProfileData>())
-  val relatedStateFlow: StateFlow<LoadState<RelatedProfileData>> = _relatedStateFlow
+  private val _relatedStateFlow = MutableStateFlow(ResultState<RelatedProfileData>())
+  val relatedStateFlow: StateFlow<ResultState<RelatedProfileData>> = _relatedStateFlow
 
   data class UiState(
-      val createdPost: BoardItem = BoardItem.defaultPost(),
+      val createdPost: ChangeTracker<CommunityPost?> = ChangeTracker.createEmptyState(),
       val sharePopupContent: AnnotatedString? = null,
       val cover: Any? = null
   )
@@ -101,46 +103,46 @@ class ProfileDetailViewModel : UserViewModel() {
         // profile is updated in place and then re-wrapped.
         if (it is SaveEvent &&
             it.targetType == UserSettingPage.PROFILE.text &&
-            it.targetId == profileDataFlow.value.data?.profile?.id()) {
-          val data = profileDataFlow.value.data ?: return@subscribe
+            it.targetId == profileDataFlow.value.result?.profile?.id()) {
+          val data = profileDataFlow.value.result ?: return@subscribe
           data.profile.updateSave(it.saved)
-          _profileDataFlow.value = LoadState.success(data)
+          _profileDataFlow.value = ResultState.success(data)
           return@subscribe
         }
         if (it is ContributorUpdatedEvent &&
-            it.contributorId == profileDataFlow.value.data?.profile?.contributor?.id) {
+            it.contributorId == profileDataFlow.value.result?.profile?.contributor?.id) {
           // A contributor change reloads everything: the profile, related profiles and the share
           // link.
-          profileDataFlow.value.data?.profile?.id?.let { id -> loadProfile(id) }
+          profileDataFlow.value.result?.profile?.id?.let { id -> loadProfile(id) }
           return@subscribe
         }
         if (it is ProfileItemChangedEvent &&
-            it.item.profile?.id == profileDataFlow.value.data?.profile?.id) {
+            it.item.profile?.id == profileDataFlow.value.result?.profile?.id) {
           profileRepository.updateItem(it.item)
           return@subscribe
         }
         when (it) {
-          is ItemDeletedEvent -> profileRepository.removeItem(it.id)
-          is PostCreatedEvent -> {
+          is ItemDeletedEvent -> profileRepository.removeAiFriend(it.id)
+          is PostPublishEvent -> {
             val post = it.post
-            val data = profileDataFlow.value.data ?: return@subscribe
+            val data = profileDataFlow.value.result ?: return@subscribe
             // Posts created on other boards are ignored; the count only grows for the shown
             // profile's board.
             if (post.boardId() != data.board?.id) {
               return@subscribe
             }
             data.increasePostCount()
-            emitUpdate { copy(createdPost = createdPost.withPost(post)) }
+            emitUpdate { copy(createdPost = createdPost.update(post)) }
           }
           is ProfileRefreshEvent -> {
             // A full reload, with cache and loading states, runs only when a profile is already
             // loaded.
-            _profileDataFlow.value.data?.profile?.id?.let { id ->
+            _profileDataFlow.value.result?.profile?.id?.let { id ->
               launch { loadProfileData(id) }
             }
           }
           is ProfileChangedEvent -> {
-            if (it.profileId == profileDataFlow.value.data?.profile?.id()) {
+            if (it.profileId == profileDataFlow.value.result?.profile?.id()) {
               // A lighter refresh: on failure the current data stays as it is.
               launch { refreshProfile(it.profileId) }
             }
@@ -164,7 +166,7 @@ class ProfileDetailViewModel : UserViewModel() {
       val relatedJob = async { loadRelatedProfiles(profileId) }
       profileJob.await()
       relatedJob.await()
-      val profile = profileDataFlow.value.data?.profile
+      val profile = profileDataFlow.value.result?.profile
       if (profile != null && profile.showSameMBTIHint) {
         // The popup shows 5 s after the loads finish and is cleared 5 s later, so it is gone about
         // 10 s after loading.
@@ -173,7 +175,7 @@ class ProfileDetailViewModel : UserViewModel() {
           val text = appContext().getString(WordingR.string.profile_share_popup_content, profile.name)
           val content = text.toAnnotatedString(spanStyle(appContext().colorOf(BaseR.color.gray_02)))
           val cover: Any =
-              profileDataFlow.value.data?.profile?.coverUrl() ?: BaseR.drawable.img_default_profile
+              profileDataFlow.value.result?.profile?.coverUrl() ?: BaseR.drawable.img_default_profile
           copy(sharePopupContent = content, cover = cover)
         }
         logEvent("profileSameMbtiToastShow")
@@ -190,27 +192,27 @@ class ProfileDetailViewModel : UserViewModel() {
 
   private suspend fun loadProfileData(profileId: String) {
     try {
-      val cacheKey = ProfileAiFriendsRepo.profileCacheKey(profileId)
+      val cacheKey = ProfileAiFriendsRepo.profileDetailKey(profileId)
       // This is read before the loading state is emitted, so the check reflects the data that was
       // showing.
-      val hasNoData = _profileDataFlow.value.data == null
-      _profileDataFlow.value = LoadState.loading()
+      val hasNoData = _profileDataFlow.value.result == null
+      _profileDataFlow.value = ResultState.loading()
       // Show the cached profile only while nothing has been loaded yet
       if (hasNoData) {
-        val cached = ProfileAiFriendsRepo.loadCachedProfile(profileId)
+        val cached = ProfileAiFriendsRepo.loadCachedProfileDetail(profileId)
         if (cached != null) {
           cached.profile.lastActiveUsers?.let { _lastActiveUsersFlow.value = it }
-          _profileDataFlow.value = LoadState.success(cached)
+          _profileDataFlow.value = ResultState.success(cached)
         }
       }
       val result = profileRepository.fetchProfileDetail(profileId)
       if (result.error.isFailure()) {
-        _profileDataFlow.value = LoadState.failed()
+        _profileDataFlow.value = ResultState.failed()
         return
       }
       result.data.profile.lastActiveUsers?.let { _lastActiveUsersFlow.value = it }
       // Only the network result is marked followUp; the cached copy emitted above is not.
-      _profileDataFlow.value = LoadState.success(result.data.copy(followUp = true))
+      _profileDataFlow.value = ResultState.success(result.data.copy(fromServer = true))
       val boardId = result.data.board?.id
       if (boardId != null) {
         val boardInfo = ServiceFactory.retrofit().create(BoardApi::class.java).getBoardInfo(boardId)
@@ -221,32 +223,32 @@ class ProfileDetailViewModel : UserViewModel() {
         }
       }
       if (result.data.profile.showCreateAIFriend == true && profileRepository.shouldLoadAiFriends()) {
-        profileRepository.loadAiFriends()
+        profileRepository.loadAiFriends(profileId) { true }.collect {}
       }
       // The cache is written only after a successful fetch; an early return or exception leaves
       // the old entry in place.
-      Cache.save(result.data, Cache.Type.RESPONSE, cacheKey, true)
+      Cache.storeToCache(result.data, Cache.Type.RESPONSE, cacheKey, true)
     } catch (e: Throwable) {
       AppLogger.error(TAG, e)
       e.handleError()
-      _profileDataFlow.value = LoadState.failed()
+      _profileDataFlow.value = ResultState.failed()
     }
   }
 
   private suspend fun loadRelatedProfiles(profileId: String) {
     try {
       _relatedStateFlow.setLoading()
-      val cacheKey = ProfileAiFriendsRepo.relatedCacheKey(profileId)
+      val cacheKey = ProfileAiFriendsRepo.profileRelatedKey(profileId)
       // The cached related list is shown first; if the fetch then fails, the flow turns failed
       // even though cached data was shown.
       val cached = readRelatedFromCache(true, Cache.Type.RESPONSE, cacheKey)
       if (cached != null) {
         _relatedStateFlow.setSuccess(cached)
       }
-      val result = profileRepository.fetchRelatedProfiles(profileId)
+      val result = profileRepository.fetchRelated(profileId)
       result.error.checkError()
       _relatedStateFlow.setSuccess(result.data)
-      Cache.save(result.data, Cache.Type.RESPONSE, cacheKey)
+      Cache.storeToCache(result.data, Cache.Type.RESPONSE, cacheKey)
     } catch (e: Throwable) {
       AppLogger.error(TAG, e)
       _relatedStateFlow.setFailed()
@@ -263,9 +265,9 @@ class ProfileDetailViewModel : UserViewModel() {
           val startTime = SystemClock.uptimeMillis()
           val json =
               if (withLRU) {
-                Cache.lruCache(type).read(filename)
+                Cache.getLruCache(type).get(filename)
               } else {
-                val file = File(Cache.directory(type), filename)
+                val file = File(Cache.getCacheDir(type), filename)
                 if (file.exists()) {
                   FileInputStream(file).use { String(it.readBytes(), Charsets.UTF_8) }
                 } else {
@@ -293,25 +295,25 @@ class ProfileDetailViewModel : UserViewModel() {
     // This is an optimistic update. The profile is marked saved before the request and reverted on
     // an error response or an exception.
     profileData.profile.updateSave(true)
-    _profileDataFlow.value = LoadState.success(profileData)
+    _profileDataFlow.value = ResultState.success(profileData)
 
     launch {
       try {
-        val result = collectionApi.saveProfile(userManager.userId, ProfileID(profileData.profile.id()))
+        val result = collectionApi.saveProfile(userContext.userId, ProfileID(profileData.profile.id()))
         if (!result.error.isFailure()) {
           _saveStateFlow.value = SaveStatus.SUCCESS
           EventBus.post(
-              SaveStateChangedEvent(
+              CollectionSaved(
                   UserSettingPage.PROFILE.text, profileData.profile.id(), null, true, true, false))
         } else {
           profileData.profile.updateSave(false)
-          _profileDataFlow.value = LoadState.success(profileData)
+          _profileDataFlow.value = ResultState.success(profileData)
           _saveStateFlow.value = SaveStatus.ERROR
         }
       } catch (e: Throwable) {
         AppLogger.error(TAG, e)
         profileData.profile.updateSave(false)
-        _profileDataFlow.value = LoadState.success(profileData)
+        _profileDataFlow.value = ResultState.success(profileData)
       } finally {
         // The status always returns to NONE when the request ends, so SUCCESS and ERROR are only
         // held briefly.
@@ -327,13 +329,13 @@ class ProfileDetailViewModel : UserViewModel() {
       return
     }
     result.data.profile.lastActiveUsers?.let { _lastActiveUsersFlow.value = it }
-    _profileDataFlow.value = LoadState.success(result.data.copy(followUp = true))
+    _profileDataFlow.value = ResultState.success(result.data.copy(fromServer = true))
   }
 
   fun updateLoadTime(refreshProfile: Boolean) {
     markProfileRefresh(refreshProfile)
     // Only loadTime changes; the load state and data are kept.
-    _profileDataFlow.value = _profileDataFlow.value.copy(loadTime = System.currentTimeMillis())
+    _profileDataFlow.value = _profileDataFlow.value.copy(token = System.currentTimeMillis())
   }
 
   fun shareProfile(profileId: String) {
@@ -355,26 +357,26 @@ class ProfileDetailViewModel : UserViewModel() {
   fun loadBoardState(profileId: String) {
     launch {
       try {
-        _boardStateFlow.value = LoadState.loading()
+        _boardStateFlow.value = ResultState.loading()
         val boardResult =
             boardApi.requestBoard(BoardSourceReqBody(UserSettingPage.PROFILE.text, profileId))
         // The board state is taken from the profile's board, not from boardResult. If this fetch
         // fails, the previously loaded profile is used.
         val detail = profileRepository.fetchProfileDetail(profileId)
         if (!detail.error.isFailure(false)) {
-          _profileDataFlow.value = LoadState.success(detail.data)
+          _profileDataFlow.value = ResultState.success(detail.data)
         }
         if (boardResult.error.isFailure()) {
-          _boardStateFlow.value = LoadState.failed()
+          _boardStateFlow.value = ResultState.failed()
         } else {
           // If the profile has no board, requireNotNull throws, and the catch reports the board as
           // failed.
           _boardStateFlow.value =
-              LoadState.success(requireNotNull(profileDataFlow.value.data?.board))
+              ResultState.success(requireNotNull(profileDataFlow.value.result?.board))
         }
       } catch (e: Throwable) {
         AppLogger.error(TAG, e)
-        _boardStateFlow.value = LoadState.failed()
+        _boardStateFlow.value = ResultState.failed()
       }
     }
   }

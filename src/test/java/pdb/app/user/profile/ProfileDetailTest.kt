@@ -1,0 +1,47 @@
+package pdb.app.user.profile
+
+import android.app.Application
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.Start
+import stubserver.StubServer
+import unnamed.LoadState2
+import unnamed.ProfileAiFriendsRepo
+
+/** B5: a character profile loads from the server with its related profiles; saving it sticks. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ProfileDetailTest {
+
+    private val server = StubServer()
+
+    @Before
+    fun setUp() {
+        Start.storage(server)
+        Start.signIn(server, "ann@example.test")
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun profileLoadsAndSaves() {
+        val viewModel = ProfileDetailViewModel()
+        viewModel.loadProfile("p1")
+        Start.until("profile from the server") { viewModel.profileDataFlow.value.result?.fromServer == true }
+        Start.until("related profiles") { viewModel.relatedStateFlow.value.state == LoadState2.SUCCESS }
+        val data = viewModel.profileDataFlow.value.result!!
+        assertEquals("Mara Quill", data.profile.name)
+
+        viewModel.updateProfileSave(data)
+        assertTrue(viewModel.profileDataFlow.value.result!!.profile.isSavedByMe())
+        Start.until("saved on the server") { runBlocking { ProfileAiFriendsRepo().fetchProfileDetail("p1") }.data.profile.isSavedByMe() }
+    }
+}
