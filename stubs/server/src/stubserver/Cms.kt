@@ -42,7 +42,7 @@ fun cmsRoutes(s: StubServer) = with(s.router) {
                 "friendshipIndicatorConfig" to mapOf("wording" to mapOf("title" to "Friendship", "description" to "Chat more to grow it."),
                     "indicators" to listOf(mapOf("creation" to 0, "heartFillProgress" to 20, "id" to "1", "indicator" to "🌱", "rangeBegin" to 0, "rangeEnd" to 10)))),
             "userPageConfig" to mapOf("hostChemistryLink" to null, "hostDefaultBio" to "Tell people about you", "guestDefaultBio" to "", "showChemistry" to true,
-                "relationshipWordings" to emptyList<Any>(), "relationshipTypeWordings" to relationshipTypes.map { mapOf("id" to it.key, "display" to it.value) }),
+                "relationshipWordings" to listOf(Triple(0, "☀️", "Open to chat"), Triple(1, "🌙", "Quiet today"), Triple(2, "⭐", "Busy")).map { (id, emoji, text) -> mapOf("id" to id, "emoji" to emoji, "text" to text, "guide" to "") }, "relationshipTypeWordings" to relationshipTypes.map { mapOf("id" to it.key, "display" to it.value) }),
             "urlConfig" to mapOf("chemistryLink" to "${s.baseUrl}/web/chemistry", "similarCharactersLink" to "${s.baseUrl}/web/similar",
                 "coinIconLink" to "${s.baseUrl}/static/coin.png", "defaultIRLPreviewImageLink" to "${s.baseUrl}/static/irl.png"),
             "selectedMainTab" to "community", "enableAIReplies" to false,
