@@ -1,0 +1,69 @@
+package pdb.app.chat
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.Start
+import pdb.app.common.UserContext
+import pdb.app.wording.R
+import stubserver.StubServer
+
+/** E10: a non-pro user gets no ad to watch from the ad stand-in, so revealing a blurred request leads to premium. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RevealBlurTest {
+
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun nodes(view: View?): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun node(sheet: RequestBlurActionSheet, text: String) = nodes(sheet.view).firstOrNull { n ->
+        n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+    }
+
+    @Test
+    fun noAdToWatchSoPremiumOpens() {
+        val app = Start.storage(server)
+        val me = Start.signIn(server, "reveal@example.test").user.userID
+        UserContext.current().refreshConfigs()
+        Start.until("user configs") { UserContext.current().userConfigState.value.allowCoinAdsCallbackBlurredChannels == true }
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val sheet = RequestBlurActionSheet().apply { arguments = bundleOf("cid" to "messaging:1") }
+        sheet.show(activity.supportFragmentManager, "RequestBlurActionSheet")
+        val premium = app.getString(R.string.chat_channel_reveal_by_premium)
+        Start.until("the reveal sheet") { node(sheet, premium) != null }
+
+        // The ad row stays disabled: no ad is ready, and a tap on it unlocks nothing.
+        val adRow = node(sheet, app.getString(R.string.chat_unlock_blur_request_ad_disable_action))!!
+        adRow.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke()
+        Start.idle()
+        assertTrue(server.store.user(me).adCallbacks.keys.none { it.startsWith("blurred_channels") })
+
+        node(sheet, premium)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the premium plans") { activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
+        Start.until("the reveal sheet closed") { activity.supportFragmentManager.findFragmentByTag("RequestBlurActionSheet") == null }
+    }
+}
