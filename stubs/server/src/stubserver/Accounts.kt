@@ -69,7 +69,7 @@ fun accountRoutes(s: StubServer) = with(s.router) {
     get("/api/v2/users/{userId}/premium/banner") { c -> c.premiumBanner(c.self()) }
     get("/api/v2/premium/product") { c -> ok(mapOf("productID" to PREMIUM_PRODUCT, "plans" to listOf(mapOf("id" to "monthly", "offers" to emptyList<String>()),
         mapOf("id" to "yearly", "offers" to listOf("off-30", "popular"))), "referencingPlan" to null, "beenProUser" to c.me.isPro)) }
-    get("/api/v2/users/me/premium_popup") { c -> val u = c.me; ok(mapOf("show" to !u.isPro, "isProUser" to u.isPro, "title" to "Go premium", "content" to "More chats, no ads.",
+    get("/api/v2/users/me/premium_popup") { c -> val u = c.me; ok(mapOf("show" to !u.isPro, "isProUser" to u.isPro, "title" to "Go premium", "content" to "More chats, no ads.", "description" to "More chats, no ads.", "exit" to "Tap anywhere to close",
         "productID" to PREMIUM_PRODUCT, "image" to staticImg("premium"))) }
 
     // UserApi
