@@ -36,6 +36,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
 
 /**
  * This builds a column from top to bottom: nearby pill, chemistry, name row, language chips, then
@@ -91,13 +92,13 @@ fun IRLBottomUserInfo(
             val chemistry = entity.compatibilityRelation()
             // With no onChemistryClick supplied, the click does nothing.
             IRLChemistry(
-                modifier = Modifier.withClick { onChemistryClick?.invoke() },
-                idi = it,
-                location = entity.region()?.takeIf { !state.previewMode || it.shown }?.emoji,
-                chemistryValue = chemistry?.chemistryValueByShown,
-                chemistryGradients = listOfNotNull(
-                    chemistry?.circleFromColor?.rgba?.toColor(),
-                    chemistry?.circleToColor?.rgba?.toColor()
+                modifier = Modifier.onClick { onChemistryClick?.invoke() },
+                mbti = it,
+                region = entity.region()?.takeIf { !state.previewMode || it.shown }?.getEmoji(),
+                chemistryValue = chemistry?.getChemistryValueByShown(),
+                colors = listOfNotNull(
+                    chemistry?.circleFromColor?.rgba?.let { rgba -> rgbaColor(rgba) },
+                    chemistry?.circleToColor?.rgba?.let { rgba -> rgbaColor(rgba) }
                 ).takeIf { it.isNotEmpty() }
             )
         }
@@ -105,10 +106,10 @@ fun IRLBottomUserInfo(
         // 2,700,000 ms ago gives 2,700,000 / 1000 / 60 = 45. A lastSeen later than the current
         // time gives a negative value, which passes the online checks in NameLabels.
         NameLabels(
-            id = entity.id,
+            id = entity.id.orEmpty(),
             onInfoClick = onInfoClick,
             coverUrl = entity.coverUrl(),
-            name = entity.name(),
+            name = entity.name().orEmpty(),
             age = entity.ageStatus()?.takeIf { !state.previewMode || it.shown }?.age,
             genderUrl = entity.genderStatus()
                 ?.takeIf { !state.previewMode || it.icon?.picURL?.isNotEmpty() == true }
@@ -117,7 +118,7 @@ fun IRLBottomUserInfo(
             showOnline = state.showOnline,
             lastSeenMin = ((System.currentTimeMillis() - entity.lastSeen()) / 1000 / 60).toInt()
         )
-        (state.selectedLanguages ?: entity.selectedLanguages())?.takeUnless { it.isNotSet() }
+        (state.selectedLanguages ?: entity.selectedLanguages())?.takeUnless { it.isNotSet }
             ?.also {
                 // Languages from state override the entity's own. A value for which isNotSet() is
                 // true hides the whole row.
@@ -191,7 +192,7 @@ fun IRLBottomUserInfo(
                                 color = colorResource(id = pdb.app.base.R.color.solid_whitetrans_50),
                                 shape = RoundedCornerShape(50)
                             )
-                            .withClick { onInfoClick?.invoke() }
+                            .onClick { onInfoClick?.invoke() }
                             .padding(horizontal = 10.dp, vertical = 5.dp),
                         text = text,
                         style = TextStyle(
@@ -209,7 +210,7 @@ fun IRLBottomUserInfo(
             // This is reached only without role cards. An empty bio falls through to interests,
             // because takeIf yields null.
             Text(
-                modifier = Modifier.withClick { onInfoClick?.invoke() },
+                modifier = Modifier.onClick { onInfoClick?.invoke() },
                 text = it,
                 style = TextStyle(
                     color = Color(0xE5FFFFFFL),
@@ -241,7 +242,7 @@ fun IRLBottomUserInfo(
                                 color = colorResource(id = pdb.app.base.R.color.solid_whitetrans_50),
                                 shape = RoundedCornerShape(50)
                             )
-                            .withClick { onInfoClick?.invoke() }
+                            .onClick { onInfoClick?.invoke() }
                             .padding(horizontal = 10.dp),
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top
@@ -249,7 +250,7 @@ fun IRLBottomUserInfo(
                         // The category icon is drawn only when a URL exists. It is tinted to match
                         // the chip text.
                         it.category?.catIcon?.picURL?.also {
-                            LoadImage(
+                            AsyncImage(
                                 model = it,
                                 contentDescription = null,
                                 modifier = Modifier
@@ -302,12 +303,12 @@ fun NameLabels(
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.Top
     ) {
-        LoadImage(
+        AsyncImage(
             modifier = Modifier
                 .size(24.dp)
                 .align(alignment = Alignment.CenterVertically)
                 .clip(CircleShape)
-                .withClick { onInfoClick?.invoke() },
+                .onClick { onInfoClick?.invoke() },
             contentDescription = "userCover",
             model = coverUrl,
             placeholder = ColorPainter(color = placeHolder),
@@ -319,7 +320,7 @@ fun NameLabels(
             modifier = Modifier
                 .align(alignment = Alignment.CenterVertically)
                 .requiredSizeIn(maxWidth = 160.dp)
-                .withClick { onInfoClick?.invoke() },
+                .onClick { onInfoClick?.invoke() },
             text = name,
             style = TextStyle(
                 color = Color(0xF2FFFFFFL),
@@ -337,7 +338,7 @@ fun NameLabels(
             Text(
                 modifier = Modifier
                     .align(alignment = Alignment.CenterVertically)
-                    .withClick { onInfoClick?.invoke() },
+                    .onClick { onInfoClick?.invoke() },
                 text = age.toString(),
                 style = TextStyle(
                     color = Color(0xF2FFFFFFL),
@@ -351,12 +352,12 @@ fun NameLabels(
         // In preview mode the icon requires a non-empty picURL. Outside preview mode any non-null
         // picURL is loaded, including an empty one.
         if (genderUrl != null) {
-            LoadImage(
+            AsyncImage(
                 modifier = Modifier
                     .size(16.dp)
                     .align(alignment = Alignment.CenterVertically)
                     .clip(CircleShape)
-                    .withClick { onInfoClick?.invoke() },
+                    .onClick { onInfoClick?.invoke() },
                 contentDescription = "gender",
                 model = genderUrl,
                 placeholder = ColorPainter(color = placeHolder),
@@ -369,7 +370,7 @@ fun NameLabels(
             Text(
                 modifier = Modifier
                     .align(alignment = Alignment.CenterVertically)
-                    .withClick { onInfoClick?.invoke() },
+                    .onClick { onInfoClick?.invoke() },
                 text = region,
                 style = TextStyle(
                     color = Color(0xff000000),
@@ -391,7 +392,7 @@ fun NameLabels(
                         color = color.copy(alpha = 0.1f),
                         shape = RoundedCornerShape(50)
                     )
-                    .withClick { onInfoClick?.invoke() }
+                    .onClick { onInfoClick?.invoke() }
                     .padding(horizontal = 6.dp, vertical = 3.dp),
                 horizontalArrangement = Arrangement.spacedBy(3.dp),
                 verticalAlignment = Alignment.Top

@@ -33,7 +33,7 @@ class FeelingStatusAdapter : BaseAdapter<RelationWording>() {
             // without touching the others.
             binding.root.background = MaterialShapeDrawable().apply {
                 setCornerSize(DpConverter.dpToPxFloat(12))
-                fillColor = ColorStateList.valueOf(Color.TRANSPARENT)
+                setFillColor(ColorStateList.valueOf(Color.TRANSPARENT))
                 setStroke(DpConverter.dpToPxFloat(1), getColorCompat(itemContext, R.color.bg_03))
             }
             bindClick(binding.root)
@@ -48,10 +48,10 @@ class FeelingStatusAdapter : BaseAdapter<RelationWording>() {
             // selection change recolors the row without resetting its text.
             if (feelingStatusAdapter.isSelected(position)) {
                 binding.tvText.setTextColor(getColorCompat(itemContext, R.color.gray_02))
-                background.fillColor = ColorStateList.valueOf(getColorCompat(itemContext, R.color.bg_03))
+                background.setFillColor(ColorStateList.valueOf(getColorCompat(itemContext, R.color.bg_03)))
             } else {
                 binding.tvText.setTextColor(getColorCompat(itemContext, R.color.gray_04))
-                background.fillColor = ColorStateList.valueOf(Color.TRANSPARENT)
+                background.setFillColor(ColorStateList.valueOf(Color.TRANSPARENT))
             }
 
             // Texts are only rebound on a full bind, not on a partial payload update
