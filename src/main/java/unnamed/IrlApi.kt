@@ -105,7 +105,7 @@ interface IrlApi {
      */
     @GET("/api/v2/irl/captions")
     suspend fun getIrlCaptions(
-        @Query("nextCursor") nextCursor: String,
+        @Query("nextCursor") nextCursor: String?,
     ) : ResultCursor<List<String>>
 
     @GET("/api/v2/users/{userId}/irl_preview")
