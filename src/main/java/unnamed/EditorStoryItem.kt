@@ -1,13 +1,15 @@
 package unnamed
 
+import android.net.Uri
 import pdb.app.repo.irl.Story
 
 /**
- * One IRL story in the story pager and editor, with the user whose story it is.
+ * One IRL story in the story pager and editor, with the user whose story it is and, while it is
+ * being edited, the picked image that replaces it.
  */
 data class EditorStoryItem(
     val story: Story,
-    val preview: Any? = null,
+    val uri: Uri? = null,
     val currentUserId: String? = null
 ) {
     val id: String

@@ -92,6 +92,8 @@ object Cache {
         }
     }
 
+    fun newFile(type: Type, filename: String): File = type.fileFor(filename)
+
     fun Type.fileFor(filename: String): File {
         return File(getCacheDir2(true), filename)
     }

@@ -10,7 +10,7 @@ import unnamed.replaceFragment
 import unnamed.setActivityNavBarColor
 import unnamed.withArguments
 
-class StoryEditorActivity : BaseActivity(fluidMode = true), EdgeToEdgeHost {
+class StoryEditorActivity : BaseActivity(immersion = true), EdgeToEdgeHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

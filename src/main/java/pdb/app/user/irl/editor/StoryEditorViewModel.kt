@@ -56,14 +56,12 @@ import unnamed.IrlTrackUpdatedEvent
 import unnamed.IrlUploadedEvent
 import unnamed.LoadState
 import unnamed.OnBoardingPhotoChangedEvent
-import unnamed.RequestState
 import unnamed.StateValue
 import unnamed.StoryChangedEvent
 import unnamed.StoryDraft
 import unnamed.StoryEditorTip
 import unnamed.UploadScene
 import unnamed.UriCopier
-import unnamed.emptyState
 import unnamed.handleError
 import unnamed.logError
 import unnamed.openChatWith
@@ -115,7 +113,7 @@ class StoryEditorViewModel : BaseViewModel() {
     fun chatWith(userId: String) {
         viewModelScope.launch {
             openChatWith(userId, { state ->
-                mutableUiState.update { it.copy(chatState = RequestState.LOADING) }
+                mutableUiState.update { it.copy(chatState = LoadState.LOADING) }
             }, null) {
                 trackEvent("meetNearbyUserChat")
                 false
@@ -138,7 +136,7 @@ class StoryEditorViewModel : BaseViewModel() {
                     .filterIsInstance<IRLSticker>()
                     .map { it.toStickerInfo() }
                 var originFile: File? = null
-                val uri = story.originUri
+                val uri = story.uri
                 // An empty draft story means a new story: storyId stays null, which also selects
                 // the "createIRL" event below.
                 val storyId = story.story.takeIf { !it.isEmpty() }?.id
@@ -160,7 +158,7 @@ class StoryEditorViewModel : BaseViewModel() {
                 }
 
                 // A screenshot narrower than half the screen is reported but still used.
-                if (bitmap != null && bitmap.width < screenWidth() / 2) {
+                if (bitmap != null && bitmap.width < screenWidth / 2) {
                     AppLogger.report(
                         throwable = IllegalStateException(
                             "Invalid screenShotBitmap " + bitmap.width + " * " + bitmap.height
@@ -219,7 +217,7 @@ class StoryEditorViewModel : BaseViewModel() {
                     RectF(0.0f, 0.0f, size.width.toFloat(), size.height.toFloat()),
                     null
                 )
-                maskEditorView.drawMasks(canvas)
+                maskEditorView.drawStickers(canvas)
 
                 val imageFile = Cache.newFile(Cache.Type.UPLOAD, "${System.currentTimeMillis()}.jpeg")
                 val image = withContext(Dispatchers.IO) {
@@ -410,9 +408,9 @@ class StoryEditorViewModel : BaseViewModel() {
             // so consumers read it by position.
             combine(
                 userConfigFlow.map { it.urlConfig },
-                UserContext.getOrRestoreContext().ensureUserInfoState().filterNotNull().distinctUntilChanged(),
+                UserContext.getOrRestoreContext().ensureUserInfo().filterNotNull().distinctUntilChanged(),
                 uiState,
-                UserContext.getOrRestoreContext().getAttachmentOrCreate(IrlFeedViewModel::class.java).feedFlow,
+                UserContext.getOrRestoreContext().requireAttachment(IrlFeedViewModel::class.java).feed,
             ) { urlConfig, userInfo, state, feed ->
                 listOf(urlConfig, userInfo, state, feed)
             }.collectLatest {
@@ -428,7 +426,7 @@ class StoryEditorViewModel : BaseViewModel() {
         launch {
             apiService.react(identifier).error.handleError()
         }.invokeOnCompletion { error ->
-            error?.let { logThrowable(it) }
+            error?.logError()
         }
     }
 
@@ -447,12 +445,12 @@ class StoryEditorViewModel : BaseViewModel() {
             }
             try {
                 withContext(Dispatchers.IO) {
-                    apiService.publishTrack(track)
+                    apiService.updateIrlTrack(UserContext.currentUserId(), track)
                 }.error.handleError()
                 // The shared feed is updated only after the server accepts the track, so a failed
                 // publish leaves it unchanged.
                 UserContext.getOrRestoreContext()
-                    .getAttachmentOrCreate(IrlFeedViewModel::class.java)
+                    .requireAttachment(IrlFeedViewModel::class.java)
                     .updateTrack(track)
                 emitUpdate {
                     copy(
@@ -475,16 +473,16 @@ class StoryEditorViewModel : BaseViewModel() {
 
     data class UiState(
         val verifyRequired: Boolean? = null,
-        val chatState: RequestState? = null,
+        val chatState: LoadState? = null,
         val clearFaceStory: Story? = null,
         val saveResult: Boolean? = null,
-        val isLoading: StateValue = StateValue.emptyState(),
-        val isDone: StateValue = StateValue.emptyState(),
-        val previewLoadState: StateValue = StateValue.emptyState(),
-        val previewFeed: StateValue = StateValue.emptyState(),
-        val nsfwDetected: StateValue = StateValue.emptyState(),
-        val noFaceDetected: StateValue = StateValue.emptyState(),
-        val irlContentBlock: StateValue = StateValue.emptyState(),
+        val isLoading: StateValue<Boolean> = StateValue.emptyState(),
+        val isDone: StateValue<Boolean> = StateValue.emptyState(),
+        val previewLoadState: StateValue<Boolean> = StateValue.emptyState(),
+        val previewFeed: StateValue<List<Story>> = StateValue.emptyState(),
+        val nsfwDetected: StateValue<Boolean> = StateValue.emptyState(),
+        val noFaceDetected: StateValue<Boolean> = StateValue.emptyState(),
+        val irlContentBlock: StateValue<Boolean> = StateValue.emptyState(),
         val manualVerified: Boolean? = null,
         val startChatState: LoadState = LoadState.NONE,
         val isReacted: Boolean = false

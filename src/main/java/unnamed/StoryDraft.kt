@@ -1,0 +1,4 @@
+package unnamed
+
+/** The story being saved from the editor; see [StoryPage]. */
+typealias StoryDraft = EditorStoryItem
