@@ -18,7 +18,7 @@ import unnamed.getChildAtOrNull
  */
 abstract class AbsEditFragment<T: UserViewModel>(
     @LayoutRes layoutResId: Int,
-    vm: Class<*>,
+    vm: Class<out androidx.lifecycle.ViewModel>,
     activityModel: Boolean
 ) : BaseUserFragment<T>(layoutResId, vm, activityModel), View.OnClickListener {
 
@@ -51,7 +51,7 @@ abstract class AbsEditFragment<T: UserViewModel>(
         b: (() -> Boolean)? = null
     ) : LoadingTextView {
         appTopBar.setClickListener(this)
-        val tv = appTopBar.addText(pdb.app.base.R.id.appTopBarConfirm, confirmText)
+        val tv = appTopBar.addLoadingText(pdb.app.base.R.id.appTopBarConfirm, confirmText)
         // Confirm starts disabled at 0.3 alpha and changes only when the watcher sees an edit.
         tv.isEnabled = false
         tv.alpha = 0.3f

@@ -21,7 +21,7 @@ class ManageCountryFragment : BaseUserFragment<ManageCountryViewModel>(
     private val binding by ViewBindingProperty { fragment: Fragment ->
         val root = fragment.requireView()
         if (root is StateLayout) {
-            FragmentManageCountryBinding.bind(root.contentView ?: fragment.requireView())
+            FragmentManageCountryBinding.bind(root.findContentView() ?: fragment.requireView())
         } else {
             FragmentManageCountryBinding.bind(fragment.requireView())
         }
@@ -39,13 +39,13 @@ class ManageCountryFragment : BaseUserFragment<ManageCountryViewModel>(
         val switcher = Switcher(ctx)
         binding.navBack.setClickListener(this)
         // Missing user info or region counts as not shown.
-        val checked = userContext.ensureUserInfoState().value?.region?.shown == true
+        val checked = userContext.ensureUserInfo().value?.region?.shown == true
         switcher.setChecked(checked)
         binding.settingShowCountry.addChildView(switcher)
         // The listener toggles the switch itself and records the resulting state.
         switcher.setOnClickListener { v ->
             switcher.toggle()
-            shown = switcher.getChecked()
+            shown = switcher.checked
         }
     }
 

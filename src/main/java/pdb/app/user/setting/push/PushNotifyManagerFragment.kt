@@ -69,7 +69,7 @@ class PushNotifyManagerFragment : BaseUserNoStateFragment<PushNotifyManagerViewM
             viewModel.loadSettings()
         }
 
-        launchInLifecycle {
+        launchWhenStarted {
             viewModel.state.collectLatest { state ->
                 state.loadState?.let { binding.stateLayout.setState(it) }
                 // A null field in a state leaves that part of the screen as it was, so partial
@@ -147,7 +147,7 @@ class PushNotifyManagerFragment : BaseUserNoStateFragment<PushNotifyManagerViewM
                     // The new value is the opposite of what the switch shows now. Only a copy goes
                     // to the callback, so the adapter's own item keeps its old value until
                     // settings are emitted again.
-                    val value = !(view as Switcher).getChecked()
+                    val value = !(view as Switcher).checked
                     val data = adapter.getItem(it)
                     adapter.onOptionCheck(data.copy(value = value), it)
                 }
@@ -166,7 +166,7 @@ class PushNotifyManagerFragment : BaseUserNoStateFragment<PushNotifyManagerViewM
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Setting> {
             return ViewHolder(ActionCell(parent.context).apply {
                 setArrowVisible(false)
-                addCustomView(Switcher(parent.context))
+                addChildView(Switcher(parent.context))
             }, this)
         }
     }
