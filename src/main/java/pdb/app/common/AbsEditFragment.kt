@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.LayoutRes
+import androidx.lifecycle.ViewModel
 import pdb.app.base.wigets.AppTopBar
 import pdb.app.base.wigets.LoadingTextView
 import unnamed.bindTextCounter
@@ -18,7 +19,7 @@ import unnamed.getChildAtOrNull
  */
 abstract class AbsEditFragment<T: UserViewModel>(
     @LayoutRes layoutResId: Int,
-    vm: Class<out androidx.lifecycle.ViewModel>,
+    vm: Class<out ViewModel>,
     activityModel: Boolean
 ) : BaseUserFragment<T>(layoutResId, vm, activityModel), View.OnClickListener {
 
