@@ -18,6 +18,7 @@ import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.common.UserContext
+import pdb.app.fundation.language.LanguagePickerViewModel
 import pdb.app.user.databinding.ItemLanguagePickerBinding
 import pdb.app.user.databinding.SheetLanguagePickerBinding
 import unnamed.Appearance
@@ -67,14 +68,14 @@ class LanguagePickerSheet : BaseBottomSheetDialogFragment(skipCollapsed = true),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter.setCallback(this)
+        adapter.callback = this
         val binding = this.binding!!
         binding.recyclerView.apply {
             layoutManager = GridLayoutManager(this@LanguagePickerSheet.context, 2)
             adapter = this@LanguagePickerSheet.adapter
         }
         val languages = Appearance.languages
-        adapter.setList(languages)
+        adapter.replaceAll(languages)
         // Set the initial selected language based on the current app locale or system locale
         val appLocaleList = AppCompatDelegate.getApplicationLocales()
         // The app locale list is empty when the app follows the system, and the lookup then yields
@@ -94,8 +95,8 @@ class LanguagePickerSheet : BaseBottomSheetDialogFragment(skipCollapsed = true),
                 adapter.toggleSingleSelect(selectedIndex)
             }
         }
-        behavior?.u0(true)
-        behavior?.b(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior?.setSkipCollapsed(true)
+        bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     /**
@@ -119,7 +120,7 @@ class LanguagePickerSheet : BaseBottomSheetDialogFragment(skipCollapsed = true),
                 "zh" else code
             // The request carries the collapsed code, while applyLanguage above gets the full
             // code.
-            userContext.tracker.send(UpdateLanguageRequest(userContext.userId, languageCode))
+            userContext.tracker.enqueue(UpdateLanguageRequest(userContext.userId, languageCode))
         }
         super.onDismiss(dialog)
     }
@@ -133,7 +134,7 @@ class LanguagePickerSheet : BaseBottomSheetDialogFragment(skipCollapsed = true),
             private val listAdapter: LanguageAdapter
         ) : BaseViewHolder<LanguageOption>(binding.root, listAdapter) {
             init {
-                clipToRoundedOutlineDp(binding.root, radius = 8)
+                binding.root.clipToRoundedOutlineDp(8)
                 bindClick(binding.root)
             }
 
@@ -142,7 +143,7 @@ class LanguagePickerSheet : BaseBottomSheetDialogFragment(skipCollapsed = true),
             override fun bindDataWithPayloads(
                 data: LanguageOption,
                 position: Int,
-                payloads: List<Any>
+                payloads: List<Any>?
             ) {
                 binding.languageName.text = data.displayName
                 var selected = false

@@ -74,11 +74,11 @@ class ManageAccountViewModel : UserViewModel() {
                 // The server delete runs first; if it throws, the local session, chat login and
                 // current screen stay as they are.
                 authApi.deleteAccount(forever)
-                userContext.clear()
+                userContext.logout()
                 ImManager.logout()
                 Router.toLogin()
             } catch (t: Throwable) {
-                Logger3.error(TAG, t)
+                Logger3.error(simpleClassName, t)
             } finally {
                 mutableLoading.value = false
             }
@@ -100,7 +100,7 @@ class ManageAccountViewModel : UserViewModel() {
                     emailState.value = null
                 }
             } catch (t: Throwable) {
-                Logger3.error(TAG, t)
+                Logger3.error(simpleClassName, t)
             } finally {
                 deleteLoading.value = false
             }
@@ -119,7 +119,7 @@ class ManageAccountViewModel : UserViewModel() {
                     googleState.value = null
                 }
             } catch (t: Throwable) {
-                Logger3.error(TAG, t)
+                Logger3.error(simpleClassName, t)
             } finally {
                 deleteLoading.value = false
             }
@@ -127,7 +127,7 @@ class ManageAccountViewModel : UserViewModel() {
     }
 
     fun createAccountPickerIntent(context: Context): Intent {
-        return accountPicker.getSignInIntent2(context)
+        return accountPicker.getSignInIntent(context)
     }
 
     fun refreshAccountInfo() {
@@ -135,14 +135,14 @@ class ManageAccountViewModel : UserViewModel() {
             try {
                 // The cache file name includes the user id, so each account reads and writes only
                 // its own saved info.
-                val cacheFileName = "AuthAccountInfo_${userContext.userId()}"
+                val cacheFileName = "AuthAccountInfo_${userContext.userId}"
                 val cacheType = Cache.Type.RESPONSE
                 val cached = Cache.loadFromCache<AuthAccountInfo>(cacheType, cacheFileName)
                 // Cached values are shown first so the screen fills before the network call
                 // returns; the server reply then overwrites them.
                 cached?.let {
-                    emailState.value = it.auths.email
-                    googleState.value = it.auths.google
+                    emailState.value = it.auths.email?.email
+                    googleState.value = it.auths.google?.email
                     information.value = it.information
                 }
                 val result = authApi.getAccountInfo()
@@ -150,14 +150,14 @@ class ManageAccountViewModel : UserViewModel() {
                 if (result.error.hasError()) {
                     return@launch
                 }
-                emailState.value = result.data.auths.email
-                googleState.value = result.data.auths.google
+                emailState.value = result.data.auths.email?.email
+                googleState.value = result.data.auths.google?.email
                 information.value = result.data.information
                 // Stored only after a successful fetch, so the cache always holds the last good
                 // server reply.
                 Cache.storeToCache(result.data, cacheType, cacheFileName)
             } catch (t: Throwable) {
-                Logger3.error(TAG, t)
+                Logger3.error(simpleClassName, t)
             }
         }
     }
