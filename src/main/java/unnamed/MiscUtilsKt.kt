@@ -41,7 +41,7 @@ fun String.md5(): String {
     return BigInteger(1, digest.digest()).toString(16)
 }
 
-fun String?.orIfEmpty(default: () -> String): String = if (isNullOrEmpty()) default() else this
+infix fun String?.orIfEmpty(default: () -> String): String = if (isNullOrEmpty()) default() else this
 
 fun Uri.isFileUri() = scheme?.startsWith("file") == true
 

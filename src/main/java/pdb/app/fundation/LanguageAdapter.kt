@@ -20,7 +20,7 @@ class LanguageAdapter : BaseAdapter<Language>() {
             bindClick(binding.root)
         }
 
-        override fun bindDataWithPayloads(data: Language, i: Int, list: MutableList<Any>?) {
+        override fun bindDataWithPayloads(data: Language, i: Int, list: List<Any>?) {
             super.bindDataWithPayloads(data, i, list)
             // The check mark is refreshed on every bind, including payload-only binds from
             // selection changes.

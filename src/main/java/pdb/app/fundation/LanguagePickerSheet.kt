@@ -41,14 +41,14 @@ class LanguagePickerSheet : BaseBottomSheetDialogFragment(), OnItemClickListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter.setCallback(this)
+        adapter.callback = this
         val binding = this.binding!!
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
         // English is offered alone when the config lists no languages.
         val languages = UserContext.current().userConfigState.value.communityAIConfig?.languages
             ?: listOf(Language("en", "English"))
-        adapter.setList(languages)
+        adapter.replaceAll(languages)
         val code = arguments?.getString("langCode")
         val selected = languages.indexOfFirst { it.id.equals(code, ignoreCase = true) }
         if (selected >= 0) adapter.toggleSingleSelect(selected)

@@ -97,7 +97,7 @@ class GiphyPickerSheet : BaseBottomSheetDialogFragment(true) {
         // Collection runs in the view lifecycle's scope, so it is cancelled in onDestroyView along
         // with the view.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.state.firstWithFlow {
+            viewModel.pickerState.firstWithFlow {
                 contentView.giphyState.value = it
             }
         }

@@ -62,7 +62,7 @@ class GiphyPickerView @JvmOverloads constructor(context: Context, attributeSet: 
     @Composable
     override fun Content() {
         val scope = rememberCoroutineScope()
-        BottomSheetDecor(modifier = Modifier.fillMaxSize(), headBackgroundColor = colorResource(id = R.color.window_bg), tailBackgroundColor = colorResource(id = R.color.content_bg)) {
+        BottomSheetDecor(modifier = Modifier.fillMaxSize(), contentColor = colorResource(id = R.color.window_bg), bgColor = colorResource(id = R.color.content_bg)) {
             // Reading the value here subscribes this content, so assigning a new GiphyPickerState
             // to giphyState recomposes the whole sheet.
             val state = giphyState.value
@@ -82,8 +82,8 @@ class GiphyPickerView @JvmOverloads constructor(context: Context, attributeSet: 
             SearchBar(modifier = Modifier
                 .background(color = colorResource(id = R.color.content_bg))
                 .padding(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 12.dp),
-                hintText = stringResource(id = WordingR.string.search_gifs),
-                onQueryChanged = {
+                hint = stringResource(id = WordingR.string.search_gifs),
+                onTextChanged = {
                     onGiphyQueryChanged?.invoke(it)
                 },
                 onCancel = {
@@ -92,8 +92,8 @@ class GiphyPickerView @JvmOverloads constructor(context: Context, attributeSet: 
             )
             PagingWidgets.loadState(
                 modifier = Modifier.align(Alignment.CenterHorizontally),
-                loadState = state.loadState,
-                padding = PaddingValues(vertical = 32.dp),
+                state = state.loadState,
+                paddingValues = PaddingValues(vertical = 32.dp),
                 onErrorClick = {
                     onErrorClick?.invoke()
                 }
@@ -128,11 +128,11 @@ class GiphyPickerView @JvmOverloads constructor(context: Context, attributeSet: 
             }
             val keyboardController = LocalSoftwareKeyboardController.current
             GridLoad(
-                state = gridState,
-                onLoadMore = {
+                gridState = gridState,
+                onRequestLoadMore = {
                     onRequestMore?.invoke()
                 },
-                onScrollStateChanged = remember(keyboardController) {
+                onScroll = remember(keyboardController) {
                     {
                         // The controller can be null when no keyboard is available, in which case
                         // scrolling hides nothing.

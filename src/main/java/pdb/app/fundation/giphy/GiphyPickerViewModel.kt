@@ -28,6 +28,13 @@ import pdb.app.common.giphy.GiphyItem
 import pdb.app.network.ResultCursor
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
+import unnamed.AppLogger
+import unnamed.ErrorHandler
+import unnamed.GiphyPickerState
+import unnamed.JsonParser
+import unnamed.LoadState
+import unnamed.LoadStates
+import unnamed.logErrors
 
 class GiphyPickerViewModel : BaseViewModel() {
     private val repository = GiphyRepository()
@@ -42,7 +49,7 @@ class GiphyPickerViewModel : BaseViewModel() {
     )
 
     private val _stateFlow = MutableStateFlow(GiphyPickerState())
-    val stateFlow get() = _stateFlow
+    val pickerState get() = _stateFlow
 
     private val searchResults = ArrayList<GiphyItem>()
     private var nextCursor: String? = null
@@ -83,7 +90,7 @@ class GiphyPickerViewModel : BaseViewModel() {
                 if (it.immediate) 0L else 1000L
             }.filter { it.keyword.trim().isNotEmpty() }.transformLatest { event ->
                 emitAll(repository.search(event.keyword).filterNotNull().filter { keyword == event.keyword }.logErrors())
-            }.logErrors().collectLatest {
+            }.logErrors().filterNotNull().collectLatest {
                 nextCursor = it.data.cursor?.nextCursor
                 searchResults.clear()
                 // Items with an empty url are dropped here and in both other result paths.
@@ -129,7 +136,7 @@ class GiphyPickerViewModel : BaseViewModel() {
         return withContext(Dispatchers.IO) {
             runCatching {
                 val currentTimeMillis = SystemClock.uptimeMillis()
-                val c = Cache.getCache(Cache.Type.RESPONSE).getString("giphyTrending")
+                val c = Cache.getLruCache(Cache.Type.RESPONSE).get("giphyTrending")
                     ?: return@runCatching null
                 val obj = JsonParser.gson().fromJson<ResultCursor<List<GiphyItem>>>(
                     c,
