@@ -6,7 +6,7 @@ import java.security.MessageDigest
 /**
  * 提供给Glide使用的缓存版本Key。在[CacheType]的基础上引入类型与版本的概念
  */
-internal class GlideCacheTypeKey(internal val cacheType: CacheType, internal val variant: Int = 0) : Key {
+class GlideCacheTypeKey(internal val cacheType: CacheType, internal val variant: Int = 0) : Key {
 
   companion object {
     val defaultKey = GlideCacheTypeKey(CacheType.Default)

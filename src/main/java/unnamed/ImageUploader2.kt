@@ -26,14 +26,14 @@ class ImageUploader2 {
     suspend fun uploadImage(uri: Uri, type: ImageHeaderParser.ImageType): String = withContext(Dispatchers.IO) {
         // toFile only accepts file-scheme URIs and throws for others.
         val original = uri.toFile()
-        val (width, height) = ImageSizes.measure(original.absolutePath)
+        val (width, height) = ImageUtil.getImageSizeFromPath(original.absolutePath)
 
         // Phase 1: get the upload form from the backend.
         val signed = service.sign(
             BizReqBody(
-                biz = BizType.Normal.type,
+                bizType = BizType.Normal.type,
                 contentType = ImageTypes.getMimeType(type),
-                contentLength = original.length(),
+                filesize = original.length(),
                 width = width,
                 height = height
             )
@@ -43,7 +43,7 @@ class ImageUploader2 {
 
         // A non-null result is the upload failure.
         AwsFileUploader
-            .uploadWithDefaults(original, ImageTypes.getMimeType(type), signed.data.s3Endpoint)
+            .uploadFile(original, ImageTypes.getMimeType(type), signed.data.s3Endpoint)
             ?.let { throw it }
 
         // Phase 2: post the form metadata to the upload endpoint.

@@ -460,11 +460,11 @@ object ImageUtil {
      * -1] without any network access. The result can still be non-positive when every step fails.
      */
     fun getImageSizeFromUri(context: Context, uri: Uri): IntArray {
-        if (isFileUri(uri)) {
+        if (uri.isFileUri()) {
             val imagePath = uri.toFile().absolutePath
             return getImageSizeFromPath(imagePath)
         }
-        if (isHttpUri(uri)) {
+        if (uri.isHttpUri()) {
             return intArrayOf(-1, -1)
         }
         var imageHeight: Int

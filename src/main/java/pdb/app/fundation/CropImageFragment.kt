@@ -20,6 +20,7 @@ import androidx.lifecycle.Lifecycle
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.yalantis.ucrop.callback.BitmapCropCallback
 import com.yalantis.ucrop.view.TransformImageView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -38,15 +39,15 @@ import pdb.app.common.databinding.ActivityImageCropBinding
 import pdb.app.wording.R as WordingR
 import unnamed.AppLogger
 import unnamed.CacheType
-import unnamed.CropCallback
 import unnamed.GlideHolder
 import unnamed.ImageUtil
 import unnamed.ViewBindingProperty
+import unnamed.cacheType
 import unnamed.captureBitmap
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dpToPx
 import unnamed.getColorCompat
-import unnamed.getImageType
+import unnamed.ImageTypes.getImageType
 import unnamed.popSelf
 import unnamed.randomUuid
 import unnamed.setDimmedEnabled
@@ -141,7 +142,7 @@ class CropImageFragment : BaseFragment<CropImageViewModel>(
             val source = sourceUri ?: return
             // Retries the load that threw SecurityException in onViewCreated, now that permission
             // was granted.
-            binding.cropView.cropImageView.l(source, savedUri, Uri.fromFile(Cache.fileFor(Cache.Type.UPLOAD, randomUuid())))
+            binding.cropView.cropImageView.setImageUri(source, savedUri)
             val circleDimmed = cropType == 1
             // This repeats the overlay setup that onViewCreated already ran before asking for
             // permission.
@@ -149,8 +150,8 @@ class CropImageFragment : BaseFragment<CropImageViewModel>(
         }
     }
 
-    override fun onNavigationBarHeightChanged(bottomInset: Int) {
-        super.onNavigationBarHeightChanged(bottomInset)
+    override fun onNavBarChanged(bottomInset: Int) {
+        super.onNavBarChanged(bottomInset)
         // The binding delegate calls requireView(), which throws once the view is destroyed.
         if (immersiveMode && view != null) {
             binding.root.let {
@@ -160,7 +161,7 @@ class CropImageFragment : BaseFragment<CropImageViewModel>(
     }
 
     private fun showGifPreview(imageUri: Uri) {
-        binding.cropView.cropImageView.setGestureEnabled(false)
+        binding.cropView.cropImageView.isEnabled = false
         binding.cropView.cropImageView.setRotateEnabled(false)
         binding.cropView.cropImageView.setScaleEnabled(false)
         binding.cropView.cropImageView.isVisible = false
@@ -171,18 +172,18 @@ class CropImageFragment : BaseFragment<CropImageViewModel>(
             height = width
             gravity = Gravity.CENTER
         }
-        GlideHolder.with(this).k()
+        GlideHolder.with(this).asDrawable()
             .load(imageUri)
             .cacheType(CacheType.Temp)
-            .U()
+            .fitCenter()
             .into(binding.cropView.gifView)
     }
 
     private fun cropAndSave() {
         binding.tvConfirm.setLoading(true)
         val cropView = binding.cropView
-        cropView.cropImageView.cropAndSaveImage(Bitmap.CompressFormat.JPEG, 80, object : CropCallback {
-            override fun onBitmapCropped(resultUri: Uri, offsetX: Int, offsetY: Int, imageWidth: Int, imageHeight: Int) {
+        cropView.cropImageView.cropAndSaveImage(Bitmap.CompressFormat.JPEG, 80, object : BitmapCropCallback {
+            override fun onBitmapCropped(resultUri: Uri, imageWidth: Int, imageHeight: Int) {
                 deliverResult(resultUri)
             }
 
@@ -265,7 +266,7 @@ class CropImageFragment : BaseFragment<CropImageViewModel>(
         overlayView.setTargetAspectRatio(aspectRatio)
         overlayView.setCropFrameColor(getColorCompat(BaseR.color.solid_white_85))
         overlayView.setShowCropGrid(false)
-        overlayView.h(1.dpToPx(requireContext()), getColorCompat(BaseR.color.solid_white_85))
+        overlayView.setCropFrameStrokeWidth(1.dpToPx(requireContext()))
         // The image view keeps a 1:1 target, while the overlay uses the requested aspectRatio.
         binding.cropView.cropImageView.setTargetAspectRatio(1f)
         binding.tvConfirm.clipToRoundedOutlineDp(4)
@@ -374,7 +375,7 @@ class CropImageFragment : BaseFragment<CropImageViewModel>(
         val aspectRatio = requireArguments().getFloat("aspectRatio", 1f)
         // Sets the starting inset. Later changes arrive through onNavigationBarHeightChanged.
         if (immersiveMode) {
-            (activity as? BaseActivity)?.getNavBarHeight()?.value?.let { height ->
+            (activity as? BaseActivity)?.navBarHeight?.value?.let { height ->
                 binding.root.let {
                     it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, height)
                 }
@@ -389,7 +390,7 @@ class CropImageFragment : BaseFragment<CropImageViewModel>(
         binding.cropView.cropImageView.setMaxResultImageSizeY(1080)
         binding.cropView.cropImageView.setTransformImageListener(transformListener)
         try {
-            binding.cropView.cropImageView.l(sourceUri, savedUri, Uri.fromFile(Cache.fileFor(Cache.Type.UPLOAD, randomUuid())))
+            binding.cropView.cropImageView.setImageUri(sourceUri, savedUri)
             binding.tvConfirm.setDimmedEnabled(true)
         } catch (e: SecurityException) {
             // Android 13 (API 33) replaced the storage read permission with READ_MEDIA_IMAGES for

@@ -37,7 +37,7 @@ class PickImages(
         // The same availability check as createIntent keeps parsing matched to the intent that was
         // sent. A picker result without data yields an empty list.
         return if (PhotoPickerSupport.isAvailable()) {
-            (if (resultCode == Activity.RESULT_OK) intent else null)?.applyTo { pickIntent ->
+            (if (resultCode == Activity.RESULT_OK) intent else null)?.let { pickIntent ->
                 mutableListOf<Uri>().apply {
                     // Single selection returns data, multiple selection returns clip data
                     if (maxPickNum == 1) pickIntent.data?.let(::add)
@@ -49,7 +49,7 @@ class PickImages(
                 }
             }
         } else {
-            (if (resultCode == Activity.RESULT_OK) intent else null)?.data?.applyTo { uri ->
+            (if (resultCode == Activity.RESULT_OK) intent else null)?.data?.let { uri ->
                 listOf(uri)
             }
         }

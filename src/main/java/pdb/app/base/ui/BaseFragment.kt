@@ -244,4 +244,10 @@ abstract class BaseFragment<T : ViewModel>(
         // since viewLifecycleOwner is unavailable.
         return viewLifecycleOwner.lifecycleScope.launchCoroutine(AppDispatchers.get(), start, block)
     }
+
+    /** Same as [launch]. */
+    fun launchTask(
+        start: CoroutineStart = CoroutineStart.DEFAULT,
+        block: suspend CoroutineScope.() -> Unit
+    ): Job = launch(start, block)
 }

@@ -16,16 +16,16 @@ class LoadStateCollector(
      */
     override suspend fun emit(value: ManageAIFriendViewModel.UiState) {
         value.editTextState.consumeIfChangedOrReady {
-            if (this == LoadState2.LOADING) {
-                btnConfirm.setLoading(true)
+            if (it == LoadState2.LOADING) {
+                btnConfirm.loading = true
             } else {
-                if (this == LoadState2.ERROR) {
+                if (it == LoadState2.ERROR) {
                     fragment.binding.tvLetterLimit.isVisible = true
                     fragment.binding.tvTypeLimit.isVisible = true
                     fragment.binding.tvChoose.isVisible = true
                 }
-                btnConfirm.setLoading(false)
-                if (this == LoadState2.SUCCESS) {
+                btnConfirm.loading = false
+                if (it == LoadState2.SUCCESS) {
                     fragment.parentFragmentManager.popBackStack()
                 }
             }

@@ -26,8 +26,9 @@ import pdb.app.fundation.CropImageFragment
 import pdb.app.fundation.LanguagePickerSheet
 import pdb.app.fundation.R
 import pdb.app.fundation.databinding.FragmentManageAiFriendsBinding
+import pdb.app.repo.profile.Personality
 import pdb.app.wording.R as StringR
-import unnamed.AIFriendRemovedEvent
+import unnamed.AIFriendDeletedEvent
 import unnamed.DensityUtils
 import unnamed.EventBus
 import unnamed.GlideHolder
@@ -39,7 +40,8 @@ import unnamed.collectAction
 import unnamed.consumeIfChangedOrReady
 import unnamed.getColorCompat
 import unnamed.onChanged
-import unnamed.pickImageRequest
+import unnamed.PickImageRequest
+import unnamed.launchInLifecycle
 import unnamed.removeFragment
 import unnamed.setDimmedEnabled
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +58,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
         // When the root is a StateLayout, the binding must target its content view, falling back
         // to the root if the StateLayout has none.
         if (root is StateLayout) {
-            FragmentManageAiFriendsBinding.bind(root.getContentView() ?: fragment.requireView())
+            FragmentManageAiFriendsBinding.bind(root.findContentView())
         } else {
             FragmentManageAiFriendsBinding.bind(fragment.requireView())
         }
@@ -132,7 +134,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
                     // The cropped file is shown right away. The view model is told first, so its
                     // avatar state already holds the same result.
                     avatarView?.also { v ->
-                        GlideHolder.with(this).load(result.outputUri).into(v)
+                        GlideHolder.with(this).load(result.uri).into(v)
                     }
                 },
                 true,
@@ -151,7 +153,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
             }
 
             R.id.avatarAction -> {
-                mediaLauncher.launch(pickImageRequest())
+                mediaLauncher.launch(PickImageRequest.create())
             }
 
             R.id.nameAction -> {
@@ -192,7 +194,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
             R.id.secretInstructionAction -> {
                 // Editing the secret instruction needs premium. Other users get the subscription
                 // sheet instead.
-                if (userContext.isPremium()) {
+                if (userContext.isPro()) {
                     addFragment(
                         AIFriendTextEditFragment.newInstance(
                             AIFriendTextEditFragment.Type.Instruction,
@@ -219,7 +221,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
             // the lifecycle context. Until it finishes, uploadFile stays null and cropAvatar falls
             // back to cacheDir.
             withContext(Dispatchers.IO) {
-                uploadFile = Cache.getDir(Cache.Type.UPLOAD, true)
+                uploadFile = Cache.getCacheDir(Cache.Type.UPLOAD, true)
             }
         }
         // An existing friend gets the manage title; a new one keeps the layout's default.
@@ -268,7 +270,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
 
         val loadingState = LoadingView(cornerContext).apply {
             visibility = View.GONE
-            color = getColorCompat(pdb.app.base.R.color.divider_color)
+            setColor(getColorCompat(pdb.app.base.R.color.divider_color))
         }
         avatarContainer.addView(loadingState, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -306,7 +308,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
         if(parcelData != null){
             defaultSearchResult = parcelData.source
             binding.relatePersonAction.setValueText(parcelData.source.name)
-            fakeFlairView.updateLabels(parcelData.personalities.map { it.personality })
+            fakeFlairView.updateLabels(parcelData.personalities.filterIsInstance<Personality>().map { it.personality })
         }
         viewModel.onSearchResult(argumentId, defaultSearchResult)
 
@@ -344,7 +346,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
                 }
                 // A null storyTropes value is shown as off.
                 state.storyTropes.consumeIfChangedOrReady {
-                    switcher?.checked = it == true
+                    switcher?.setChecked(it == true)
                 }
                 state.language.consumeIfChangedOrReady {
                     binding.languageAction.setValueText(it?.name.orEmpty())
@@ -353,7 +355,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
                     fakeFlairView.updateLabels(map { it.personality })
                 }
                 state.avatar.onChanged {
-                    placeholderRequest.load(this.outputUri)
+                    placeholderRequest.load(this.uri)
                         .into(avatarImageView)
                 }
                 state.persona.onChanged {
@@ -366,7 +368,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
                 // screen.
                 state.loadState.onChanged {
                     if (this == LoadState2.LOADING) {
-                        showLoadingDialog()
+                        showBlockAlert()
                     } else {
                         resetLoadingDialog()
                         if (this == LoadState2.RESET) {
@@ -376,13 +378,13 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
                 }
                 // A RESET init state closes the screen, in addition to updating the state view.
                 state.initState.onChanged {
-                    binding.stateView.setLoadState(this)
+                    binding.stateView.setState(this)
                     if (this == LoadState2.RESET) {
                         dismiss()
                     }
                 }
                 state.createState.onChanged {
-                    binding.tvCreate.setLoading(this == LoadState2.LOADING)
+                    binding.tvCreate.loading = this == LoadState2.LOADING
                     // A successful creation closes the screen.
                     if (this == LoadState2.SUCCESS) {
                         dismiss()
@@ -406,7 +408,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
         launchInLifecycle {
             EventBus.watch {
                 // The screen closes only when the removed friend is the one it shows.
-                if(it is AIFriendRemovedEvent && it.id == argumentId){
+                if(it is AIFriendDeletedEvent && it.id == argumentId){
                     dismiss()
                 }
             }

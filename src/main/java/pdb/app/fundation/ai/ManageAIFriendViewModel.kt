@@ -18,7 +18,8 @@ import unnamed.AppAlertDialog
 import unnamed.ContextHolder2
 import unnamed.EventBus
 import unnamed.ImageUploader2
-import unnamed.LifecycleHelper
+import unnamed.findHostActivity
+import unnamed.getLanguageCode
 import unnamed.getColorCompat
 import unnamed.reportError
 import com.bumptech.glide.load.ImageHeaderParser
@@ -40,14 +41,13 @@ import unnamed.UserSettingPage as SearchType
 import unnamed.ServiceFactory
 import unnamed.StateField
 import unnamed.handleError
-import unnamed.update
 
 class ManageAIFriendViewModel : UserViewModel() {
 
     /**
      * Created on first use, so the service is built only when a request runs.
      */
-    private val api by lazy { ServiceFactory.get().create(AiFriendApi::class.java) }
+    private val api by lazy { ServiceFactory.retrofit().create(AiFriendApi::class.java) }
     private val imageUploader = ImageUploader2()
     /**
      * Null or empty until a saved friend is opened; when set, edits are also sent to the server
@@ -205,7 +205,7 @@ class ManageAIFriendViewModel : UserViewModel() {
 
     private fun onGoPremiumClick(context: Activity, view: View) {
         if (view.id == R.id.common_ok) {
-            val activity = LifecycleHelper.findActivity(context)
+            val activity = context.findHostActivity()
             // The billing sheet needs a fragment manager, so other activity types only have the
             // alert dismissed.
             if (activity is FragmentActivity) {
@@ -290,13 +290,13 @@ class ManageAIFriendViewModel : UserViewModel() {
                             AppAlertDialog.AlertAction(
                                 id = R.id.common_cancel,
                                 text = context.getString(WordingR.string.maybe_later),
-                                bold = false,
+                                isBold = false,
                             ),
                             AppAlertDialog.AlertAction(
                                 id = R.id.common_ok,
                                 text = context.getString(WordingR.string.go_premium),
-                                textColor = context.getColorCompat(R.color.pbdgreen_04),
-                                bold = true,
+                                color = context.getColorCompat(R.color.pbdgreen_04),
+                                isBold = true,
                             )
                         ),
                         true
@@ -314,7 +314,7 @@ class ManageAIFriendViewModel : UserViewModel() {
                             AppAlertDialog.AlertAction(
                                 id = R.id.common_cancel,
                                 text = context.getString(WordingR.string.common_ok),
-                                bold = true,
+                                isBold = true,
                             )
                         )
                     ).show()
@@ -433,7 +433,7 @@ class ManageAIFriendViewModel : UserViewModel() {
             val currentLanguage = languages.firstOrNull {
                 // The app language code is matched ignoring case, while the configured default
                 // below must match exactly.
-                it.id.equals(ServiceFactory.currentLanguageCode(), true)
+                it.id.equals(getLanguageCode(), true)
             }
 
             val defaultLanguage = currentLanguage

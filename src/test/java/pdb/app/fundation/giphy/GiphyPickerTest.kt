@@ -1,0 +1,42 @@
+package pdb.app.fundation.giphy
+
+import android.app.Application
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.Start
+import stubserver.StubServer
+
+/** K5: the GIF picker shows the trending GIFs, then the ones a typed keyword finds. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class GiphyPickerTest {
+
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun trendingThenSearchByKeyword() {
+        Start.storage(server)
+        Start.signIn(server, "gif@example.test")
+        val owner = object : LifecycleOwner {
+            override val lifecycle = LifecycleRegistry.createUnsafe(this).apply { currentState = Lifecycle.State.RESUMED }
+        }
+        val viewModel = GiphyPickerViewModel()
+        viewModel.observe(owner)
+        Start.until("trending GIFs") { viewModel.pickerState.value.giphyItems.size == 8 }
+
+        viewModel.onQueryChanged("cat")
+        Start.idle(2)
+        Start.until("GIFs found for 'cat'") {
+            viewModel.pickerState.value.giphyItems.map { it.url.substringAfterLast("/gif_").substringBefore("_") } == listOf("g4", "g6")
+        }
+    }
+}
