@@ -110,7 +110,7 @@ class CameraPermissionDialog(context: Context, content: String?, private val per
             runCatching {
                 openAppSettings(context)
             }.onFailure {
-                logE(it)
+                AppLogger.e(throwable = it)
                 AppToast.showCommonError()
             }
             dialog.dialog.dismiss()

@@ -20,7 +20,7 @@ public fun loadFeedCache(
   val text = try {
     if (withLRU) {
       val cache = Cache.getLruCache(type)
-      cache[filename]
+      cache.get(filename)
     } else {
       val file = File(Cache.getCacheDir2(type), filename)
       if (!file.exists()) {

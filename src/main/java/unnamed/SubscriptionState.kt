@@ -14,6 +14,6 @@ class SubscriptionState(
     val productId: String,
 ) {
     fun premiumState(): Flow<Boolean?> =
-        UserContext.getCurrent()?.ensureUserInfo()?.map { info -> info?.isProUser }
+        UserContext.getCurrent()?.ensureUserInfo()?.map { info -> info?.isProUser() }
             ?: flowOf(null)
 }

@@ -1,4 +1,4 @@
 package unnamed
 
 /** A screen part's data and load state; the same holder as [ResultState]. */
-typealias ViewState = ResultState
+typealias ViewState<T> = ResultState<T>
