@@ -57,7 +57,7 @@ fun LazyItemScope.ChallengeItem(
             )
             .padding(16.dp)
 
-            .clickableAction {
+            .clickableWithAction {
                 Router.tryRoute(challenge.jumpLink, false, true)
             },
         horizontalArrangement = Arrangement.spacedBy(16.dp),

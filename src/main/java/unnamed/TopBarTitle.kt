@@ -29,7 +29,7 @@ class TopBarTitle(private val entryState: State<List<NavBackStackEntry>>, privat
                 else -> stringResource(string.coins)
             }
         }
-        AppBarComponents.Title(
+        AppBarComponents.TopBarTitle(
             modifier = Modifier.align(Alignment.Center),
             title = title
         )

@@ -33,7 +33,7 @@ data class TopRecommendProfile(
     override fun mbti(): String? = profileItem.mbti()
 
     // Prefers the localized name over the plain title.
-    override fun title(): String = profileItem.i18nName()?.localizedValue() ?: profileItem.title()
+    override fun title(): String = profileItem.i18nName()?.localized() ?: profileItem.title()
 
     override fun topAnalysis(): Analysis? = profileItem.topAnalysis()
 

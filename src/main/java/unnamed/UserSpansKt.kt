@@ -83,7 +83,7 @@ private fun SpannableStringBuilder.appendBadges(
       Spannable.SPAN_INCLUSIVE_EXCLUSIVE
     )
     setSpan(
-      RouterURLSpan("") {
+      RouterURLSpan("", {
         if (UserContext.isPremium()) {
           AppToast.showSuccessMessage(context.getString(pdb.app.wording.R.string.premium_wing_unlocked))
         } else {
@@ -92,7 +92,7 @@ private fun SpannableStringBuilder.appendBadges(
             putString("from", "wing_icon")
           })
         }
-      },
+      }),
       start, length,
       Spannable.SPAN_INCLUSIVE_EXCLUSIVE
     )

@@ -7,9 +7,9 @@ import unnamed.FortuneApi
 /**
  * Fetches the pending fortune; this request takes no user id.
  */
-class FortuneFetcher : suspend (FortuneApi) -> Result<FortuneData> {
+class FortuneFetcher : suspend (FortuneApi) -> Result<FortuneData?> {
 
-    override suspend operator fun invoke(api: FortuneApi): Result<FortuneData> {
+    override suspend operator fun invoke(api: FortuneApi): Result<FortuneData?> {
         return api.getPendingFortune()
     }
 }

@@ -22,12 +22,12 @@ class SortFilterAdapter(private val fillTextMode: Boolean = false) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CategoryFilter> {
         return when (viewType) {
             0 -> ViewHolder(
-                ItemSortFilterBinding.inflate(layoutInflater, parent, false), this
+                ItemSortFilterBinding.inflate(requireLayoutInflater(), parent, false), this
             )
             1 -> {
                 IconViewHolder(
                     ItemSortFilterWithIconBinding.inflate(
-                        layoutInflater,
+                        requireLayoutInflater(),
                         parent,
                         false
                     ), this
