@@ -29,13 +29,13 @@ import pdb.app.inbox.databinding.ViewInboxChatsHeaderBinding
 import pdb.app.wording.R as WordingR
 import unnamed.Analytics2
 import unnamed.AppUtils
-import unnamed.OnItemChildClickListener
+import unnamed.ItemActionListener
 import unnamed.OnItemClickListener
 import unnamed.ViewBindingProperty
 import unnamed.clipToRoundedOutlineDp
 import unnamed.focusAndShowKeyBoard
 import unnamed.getColorCompat
-import unnamed.handleBackPressed
+import unnamed.openChatScreen
 import unnamed.hideKeyboard
 
 class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
@@ -43,7 +43,7 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
     InboxChatsViewModel::class.java,
     true
 ), OnItemClickListener, View.OnClickListener,
-    OnItemChildClickListener {
+    ItemActionListener {
 
     /**
      * For a StateLayout root, bind to its content view, or to the root itself when contentView is
@@ -52,7 +52,7 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
     private val bindingDelegate = ViewBindingProperty { fragment: Fragment ->
         val root = fragment.requireView()
         if (root is StateLayout) {
-            FragmentInboxChatsBinding.bind(root.contentView ?: fragment.requireView())
+            FragmentInboxChatsBinding.bind(root.findContentView())
         } else {
             FragmentInboxChatsBinding.bind(fragment.requireView())
         }
@@ -108,16 +108,16 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
         fragment.viewModel.clearSearch()
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // A position with no channel item is ignored.
-        val item = channelsAdapter.getItemOrNull(position) ?: return
-        openChannel(view, item)
+        val item = channelsAdapter.getItemAt(position) ?: return
+        (item as? ChatListItem.ChatChannel)?.let { openChatScreen(it.channel) }
     }
 
     private fun prepareSearchInput(
         binding: ViewInboxChatsHeaderBinding, hideKeyboard: Boolean
     ) {
-        binding.searchInput.setDisableInput(true)
+        binding.searchInput.disableInput = true
         if (hideKeyboard) {
             binding.searchInput.editText.hideKeyboard()
         }
@@ -161,7 +161,7 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
         }
         binding.cbFilterChannel.clipToRoundedOutlineDp(8)
         binding.cbFilterMessage.clipToRoundedOutlineDp(8)
-        val tvCancel = binding.searchInput.showAction(getString(WordingR.string.common_cancel))
+        val tvCancel = binding.searchInput.ensureCancelView(getString(WordingR.string.common_cancel))
         // Cancel starts hidden because its visibility is the search-mode flag read by the filter
         // listener and the text watcher.
         tvCancel.isVisible = false
@@ -175,7 +175,7 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
         }
         // Text changes search only in search mode. Programmatic setText calls made while idle are
         // ignored.
-        binding.searchInput.setTextWatcher { editable ->
+        binding.searchInput.textWatcher = { editable ->
             if (tvCancel.isVisible) {
                 editable?.toString()?.let { text ->
                     val filterMessage = binding.cbFilterMessage.isChecked
@@ -185,7 +185,7 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
         }
         viewModel.observeSearchRequests(viewLifecycleOwner)
         //先禁用输入，点击后再启用
-        binding.searchInput.setDisableInput(true)
+        binding.searchInput.disableInput = true
         binding.searchInput.editText.hint = getString(WordingR.string.common_search_with_dot)
     }
 
@@ -194,7 +194,7 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
             R.id.searchInput -> {
                 headerBinding?.let { binding ->
                     binding.searchInput.let { input ->
-                        input.setDisableInput(false)
+                        input.disableInput = false
                         // Clearing the text happens before cancel becomes visible, so entering
                         // search mode does not search for the old or empty text.
                         input.setText("")
@@ -206,7 +206,7 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
                 // The list scrolls to the top at once. It scrolls again after a 16 ms delay, about
                 // one frame, once the parent has reacted to the search result and relaid out.
                 this@InboxChatsFragment.binding.recyclerView.scrollToPosition(0)
-                launchWrapSafeUI {
+                launch {
                     //通知父页面进入搜索状态
                     parentFragmentManager
                         .setFragmentResult("InboxChat", Bundle().apply {
@@ -224,9 +224,9 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
         super.onViewCreated(view, savedInstanceState)
         newChatsAdapter.callback = this
         channelsAdapter.callback = this
-        channelsAdapter.itemCallback = this
+        channelsAdapter.clickListener = this
         val emptyView = EmptyView(requireContext())
-        emptyView.addActionButton(
+        emptyView.showAction(
             getString(WordingR.string.chat_channel_empty_hint)
         ).setOnClickListener {
             openChatHelp(it)
@@ -234,11 +234,9 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
         //底部状态栏
         val loadStatusView: LoadStatusView =
             LoadStatusView(
-                size = 100,
-                emptyText = "",
-                isFooter = true,
-                emptyView = emptyView,
-                showLoadingOnInit = false,
+                mimHeightDP = 100,
+                enableEmptyView = true,
+                providerEmptyView = emptyView,
                 context = requireContext()
             ).apply {
                 layoutParams = RecyclerView.LayoutParams(
@@ -247,7 +245,7 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
                 )
             }
         //底部的LoadStatusView
-        loadStatusView.setOnErrorRetryClick {
+        loadStatusView.onErrorRetryClick = {
             // Retrying from the footer re-requests the same load that the load-more lambda
             // performs.
             channelsAdapter.requestLoad()
@@ -258,18 +256,14 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
             )
             recycler.adapter = channelsAdapter.withLoadMore(
                 viewLifecycleOwner.lifecycle,
-                enableRefresh = false,
-                showLoadingOnStart = false,
-                autoLoadMore = false,
-                loadMoreView = loadStatusView,
-                spaceScreen = AppUtils.screenWidth
+                loadStatusView = loadStatusView
             ) {
                 viewModel.getFriendshipChats(viewLifecycleOwner)
             }.apply {
                 // The header sits at index 0, ahead of the channels. headerBinding stays null
                 // until this view inflates, which is why onClick reads it with ?.let.
                 addAdapter(
-                    0, CustomViewAdapter(viewWidth = AppUtils.screenWidth) {
+                    0, CustomViewAdapter(width = AppUtils.screenWidth) {
                         ViewInboxChatsHeaderBinding
                             .inflate(layoutInflater, binding.recyclerView, false).also {
                                 headerBinding = it
@@ -280,16 +274,16 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
 
             }
         }
-        launchWrapSafeUI {
+        launch {
             // collectLatest drops unfinished handling of an older state when a newer one arrives.
             // The footer state is updated even when the data is null.
             viewModel.chatsState.collectLatest { state ->
-                val list = state.data
+                val list = state.items
                 if (list != null) {
                     // This is computed before the diff, so the list jumps to the top only when it
                     // held no channels before this update.
                     val shouldScrollToTop = channelsAdapter.itemCount <= 0
-                    channelsAdapter.refreshWithDiff(list) {
+                    channelsAdapter.submitListWithCallback(list) {
                         // The diff callback can run after the view is destroyed, so the binding is
                         // touched only while the view exists.
                         if (this@InboxChatsFragment.view != null && shouldScrollToTop) {
@@ -302,9 +296,10 @@ class InboxChatsFragment : BaseChannelFragment<InboxChatsViewModel>(
         }
     }
 
-    override fun onItemChildClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if (adapter is InboxNewChatsAdapter) {
-            adapter.getItem(position).handleBackPressed()
+            // The new-chats rows carry no child action.
+            adapter.getItem(position)
 
         } else if (adapter is ChatChannelsAdapter) {
             val channel = adapter.getItem(position)

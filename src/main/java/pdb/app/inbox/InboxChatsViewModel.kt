@@ -9,7 +9,13 @@ import io.getstream.chat.android.models.Filters
 import io.getstream.chat.android.models.querysort.QuerySortByField
 import io.getstream.result.Result as CallResult
 import kotlinx.coroutines.Dispatchers
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
+import pdb.app.base.ui.PagingState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -39,6 +45,8 @@ class InboxChatsViewModel : BaseChannelViewModel() {
     val channelsState: StateFlow<HomeChatsTabState> = mutableSent
 
     private var keyword: String = ""
+    private var byMessage = false
+    private val searchRequests = MutableStateFlow<Pair<String, Boolean>?>(null)
     private var loadedCount = 0
     private var noMore = false
 
@@ -64,7 +72,8 @@ class InboxChatsViewModel : BaseChannelViewModel() {
     }
 
     private fun matches(item: ChatListItem.ChatChannel): Boolean =
-        keyword.isEmpty() || item.displayName?.contains(keyword, ignoreCase = true) == true
+        keyword.isEmpty() || item.displayName?.contains(keyword, ignoreCase = true) == true ||
+            (byMessage && item.channel.messages.any { it.text.contains(keyword, ignoreCase = true) })
 
     /** Loads the first page of the chats tab. */
     suspend fun loadChats(): HomeChatsTabState {
@@ -102,6 +111,39 @@ class InboxChatsViewModel : BaseChannelViewModel() {
     fun searchChats(owner: LifecycleOwner, keyword: String) {
         this.keyword = keyword.trim()
         searchChats(owner)
+    }
+
+    /**
+     * The inbox search: by chat name, or also by message text when [byMessage]. Typed text waits
+     * for a pause (see [observeSearchRequests]); [immediately] searches at once.
+     */
+    fun searchChats(keyword: String, byMessage: Boolean, immediately: Boolean = false) {
+        if (!immediately) {
+            searchRequests.value = keyword.trim() to byMessage
+            return
+        }
+        this.keyword = keyword.trim()
+        this.byMessage = byMessage
+        launch { loadChats() }
+    }
+
+    /** Runs the typed searches 300 ms after the last keystroke, while [owner] lives. */
+    @OptIn(FlowPreview::class)
+    fun observeSearchRequests(owner: LifecycleOwner) {
+        owner.lifecycleScope.launch {
+            searchRequests.filterNotNull().debounce(300).collect { (text, messages) ->
+                searchChats(text, messages, true)
+            }
+        }
+    }
+
+    /** The next page of the chats for the inbox list's footer: the first call loads the first page. */
+    fun getFriendshipChats(owner: LifecycleOwner): Flow<PagingState> = flow {
+        val state = if (loadedCount == 0) loadChats() else {
+            loadMore(owner)
+            mutableChats.value
+        }
+        emit(PagingState(null, state.loadState))
     }
 
     fun clearSearch() {
