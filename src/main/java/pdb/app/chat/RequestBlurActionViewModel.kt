@@ -12,6 +12,7 @@ import pdb.app.common.UserViewModel
 import pdb.app.repo.coin.CIDBody
 import pdb.app.wording.R
 import unnamed.AdActionState
+import unnamed.AdManager
 import unnamed.ApiProvider
 import unnamed.AppContext
 import unnamed.AppPreferences

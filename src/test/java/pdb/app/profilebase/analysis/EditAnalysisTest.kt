@@ -1,0 +1,52 @@
+package pdb.app.profilebase.analysis
+
+import android.app.Application
+import android.content.Intent
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.Start
+import pdb.app.profilebase.R
+import stubserver.StubServer
+import unnamed.AnalysisRepository
+import unnamed.LoadState2
+
+/** B6: the edit-analysis screen posts what is typed and closes; a second analysis is refused by the limit check. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class EditAnalysisTest {
+
+    private val server = StubServer()
+
+    @Before
+    fun setUp() {
+        Start.storage(server)
+        Start.signIn(server, "ann@example.test")
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun writeAnalysisThenLimitRefusesSecond() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val activity = Start.launch(Intent(app, EditAnalysisActivity::class.java).putExtra("profileId", "p1"))
+        activity.findViewById<EditText>(R.id.c).setText("Plans ten moves ahead, so INTJ.")
+        activity.findViewById<android.view.View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
+        Start.until("screen closed") { activity.isFinishing }
+        val listed = runBlocking { AnalysisRepository().listAnalyses("p1", "new", "all", null) }
+        assertTrue(listed.data.results.any { it.content == "Plans ten moves ahead, so INTJ." })
+
+        val viewModel = AnalysisVoteEditMainViewModel()
+        viewModel.submitAnalysis("p1", null, "A second one")
+        Start.until("limit refusal") { viewModel.detailFlow.value.state == LoadState2.ERROR }
+    }
+}
