@@ -17,7 +17,6 @@ import unnamed.ApiProvider
 import unnamed.AppContext
 import unnamed.AppPreferences
 import unnamed.CoinsApi
-import unnamed.AdManager
 import unnamed.ImManager
 import unnamed.LoadState
 import unnamed.handleError
