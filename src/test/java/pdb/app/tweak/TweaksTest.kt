@@ -1,0 +1,37 @@
+package pdb.app.tweak
+
+import androidx.preference.EditTextPreference
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RobolectricTestRunner
+import pdb.app.Start
+import stubserver.StubServer
+import unnamed.AppPreferences
+
+/** K9: the tweaks screen sets the API domain; leaving it after a domain change tells the caller to restart (912). */
+@RunWith(RobolectricTestRunner::class)
+class TweaksTest {
+
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun domainChangeIsSavedAndReported() {
+        Start.storage(server)
+        val controller = Robolectric.buildActivity(TweaksActivity::class.java).setup()
+        Start.idle()
+        val activity = controller.get()
+        val settings = activity.supportFragmentManager.findFragmentById(R.id.settings) as TweaksActivity.SettingsFragment
+        val domain = server.baseUrl + "/"
+        settings.findPreference<EditTextPreference>("api_domain")!!.text = domain
+        activity.finish()
+        assertEquals(domain, AppPreferences.getApiDomain())
+        assertEquals(912, shadowOf(activity).resultCode)
+    }
+}
