@@ -38,7 +38,7 @@ class EmailLoginFragment : BaseFragment<EmailLoginViewModel>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.btnEmailContinue.setOnClickListener(this)
-        binding.btnEmailGoogle.setClickListener(this)
+        binding.btnEmailGoogle.setOnClickListener(this)
         binding.etEmailInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -78,7 +78,7 @@ class EmailLoginFragment : BaseFragment<EmailLoginViewModel>(
             }
         }
         // The button's active state follows validation for as long as the view scope lives.
-        launchInViewScope {
+        launch {
             viewModel.validationFlow.collect {
                 binding.btnEmailContinue.setActive(it)
             }

@@ -25,7 +25,7 @@ class EmailVerificationFragment :
     private val binding by FragmentBindingDelegate { fragment: Fragment ->
         val root = fragment.requireView()
         if (root is StateLayout) {
-            FragmentEmailVerificationBinding.bind(root.contentView() ?: fragment.requireView())
+            FragmentEmailVerificationBinding.bind(root.findContentView() ?: fragment.requireView())
         } else {
             FragmentEmailVerificationBinding.bind(fragment.requireView())
         }
@@ -48,8 +48,8 @@ class EmailVerificationFragment :
         // This runs on every view creation, so recreating the view asks for another code.
         viewModel.requestCode(EmailVerificationFragmentArgs.fromBundle(requireArguments()).email)
         binding.codeInput.also {
-            it.setOnCompleteListener(object : VerificationCodeInput.OnCompleteListener2 {
-                override fun onComplete(numberCode: String?) {
+            it.onCompleteListener = object : VerificationCodeInput.OnCompleteListener {
+                override fun onComplete(numberCode: String) {
                     // An empty result means the input was cleared, so the button leaves its
                     // loading state.
                     if (numberCode.isNullOrEmpty()) {
@@ -59,9 +59,9 @@ class EmailVerificationFragment :
                         viewModel.submitCode(numberCode)
                     }
                 }
-            })
+            }
 
-            it.setFocusCallback {
+            it.focusCallback = {
                 // Waits 100 before showing the keyboard once the input gains focus.
                 it.showImeDelayed(lifecycleScope, 100)
             }
@@ -69,7 +69,7 @@ class EmailVerificationFragment :
 
         viewModel.loading.observe(viewLifecycleOwner) {
             if (it) {
-                showLoading()
+                showBlockAlert()
             } else {
                 resetLoadingDialog()
             }
