@@ -227,7 +227,7 @@ class StoryEditorViewModel : BaseViewModel() {
                 }
 
                 val result = withContext(Dispatchers.IO) {
-                    UserContext.current().getService(IRLStoryStore::class.java)
+                    UserContext.current().requireAttachment(IRLStoryStore::class.java)
                         .saveStory(storyId, originImage, image, stickers, fromOnBoarding)
                 }
                 val data = result.data
@@ -252,7 +252,7 @@ class StoryEditorViewModel : BaseViewModel() {
                 }
                 // The store and the current user are updated only after a successful save without
                 // face clearing.
-                UserContext.current().getService(IRLStoryStore::class.java).update(data)
+                UserContext.current().requireAttachment(IRLStoryStore::class.java).update(data)
                 UserContext.current().updateUser { it.copy(irlStory = data) }
                 setState { copy(saveResult = true) }
             } catch (e: Throwable) {
