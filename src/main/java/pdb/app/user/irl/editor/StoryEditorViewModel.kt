@@ -47,7 +47,7 @@ import unnamed.ClearEditorFileTask
 import unnamed.EditorStoryItem
 import unnamed.EventBus
 import unnamed.EventFlow
-import unnamed.IRLSticker
+import unnamed.ColoredTextSticker
 import unnamed.IRLStoryStore
 import unnamed.ImageUploader
 import unnamed.IrlApi
@@ -133,8 +133,8 @@ class StoryEditorViewModel : BaseViewModel() {
             AppLogger.info(msg = "createOrUpdateStory size = $size")
             try {
                 val stickers = maskEditorView.getStickers()
-                    .filterIsInstance<IRLSticker>()
-                    .map { it.toStickerInfo() }
+                    .filterIsInstance<ColoredTextSticker>()
+                    .map { it.toMeta() }
                 var originFile: File? = null
                 val uri = story.uri
                 // An empty draft story means a new story: storyId stays null, which also selects
