@@ -47,7 +47,7 @@ import unnamed.ClearEditorFileTask
 import unnamed.EditorStoryItem
 import unnamed.EventBus
 import unnamed.EventFlow
-import unnamed.IRLSticker
+import unnamed.ColoredTextSticker
 import unnamed.IRLStoryStore
 import unnamed.ImageUploader
 import unnamed.IrlApi
@@ -133,8 +133,8 @@ class StoryEditorViewModel : BaseViewModel() {
             AppLogger.info(msg = "createOrUpdateStory size = $size")
             try {
                 val stickers = maskEditorView.getStickers()
-                    .filterIsInstance<IRLSticker>()
-                    .map { it.toStickerInfo() }
+                    .filterIsInstance<ColoredTextSticker>()
+                    .map { it.toMeta() }
                 var originFile: File? = null
                 val uri = story.uri
                 // An empty draft story means a new story: storyId stays null, which also selects
@@ -227,7 +227,7 @@ class StoryEditorViewModel : BaseViewModel() {
                 }
 
                 val result = withContext(Dispatchers.IO) {
-                    UserContext.current().getService(IRLStoryStore::class.java)
+                    UserContext.current().requireAttachment(IRLStoryStore::class.java)
                         .saveStory(storyId, originImage, image, stickers, fromOnBoarding)
                 }
                 val data = result.data
@@ -252,7 +252,7 @@ class StoryEditorViewModel : BaseViewModel() {
                 }
                 // The store and the current user are updated only after a successful save without
                 // face clearing.
-                UserContext.current().getService(IRLStoryStore::class.java).update(data)
+                UserContext.current().requireAttachment(IRLStoryStore::class.java).update(data)
                 UserContext.current().updateUser { it.copy(irlStory = data) }
                 setState { copy(saveResult = true) }
             } catch (e: Throwable) {
