@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.im.api.models.GroupMember2
+
 /**
  * Defaults give an empty starting state: no members, nothing selected, initState NONE.
  */
@@ -7,8 +9,8 @@ data class MentionState(
     val title: String = "",
     val isMultiMode: Boolean = false,
     val enableMentionAll: Boolean = false,
-    val members: List<Any> = emptyList(),
-    val selected: List<Any> = emptyList(),
-    val selectedId: Set<Any> = emptySet(),
+    val members: List<GroupMember2> = emptyList(),
+    val selected: List<GroupMember2> = emptyList(),
+    val selectedId: Set<String> = emptySet(),
     val initState: LoadState2 = LoadState2.NONE
 )

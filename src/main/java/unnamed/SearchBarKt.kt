@@ -77,7 +77,7 @@ fun SearchBar(
                     )
                 )
             },
-            leadingIcon = SearchBarComposables.getSearchIconLambda(),
+            leadingIcon = SearchBarComposables.searchIconLambda,
             trailingIcon = {
                 if (searchText.text.isNotEmpty()) {
                     // The clear icon appears only while there is text, so clearing always reports

@@ -136,7 +136,7 @@ class MentionMemberView @JvmOverloads constructor(
                     .padding(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 12.dp),
                 stringResource(id = string.common_search_with_dot),
                 onTextChanged = { onQueryChanged?.invoke(it) },
-                onCancelClick = { onCancel?.invoke() },
+                onCancel = { onCancel?.invoke() },
             )
 
             // List
@@ -144,7 +144,7 @@ class MentionMemberView @JvmOverloads constructor(
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
                     .padding(vertical = 32.dp),
-                loadState = state.initState
+                state = state.initState
             )
 
             // The remembered list state keeps the scroll position across recompositions.
