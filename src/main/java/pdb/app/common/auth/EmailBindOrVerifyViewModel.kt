@@ -31,7 +31,7 @@ class EmailBindOrVerifyViewModel : UserViewModel() {
                 else api.sendEmailDigit(ReqBodySendEmailDigit(email))
                 ErrorHandler.check(resp.error)
             }.onFailure {
-                AppLogger.log(TAG, it)
+                AppLogger.log(simpleClassName, it)
             }
         }
     }
@@ -55,7 +55,7 @@ class EmailBindOrVerifyViewModel : UserViewModel() {
                 // The result carries requestTag so an observer can tell which request succeeded.
                 resultState.value = VerifyResult(requestTag)
             } catch (e: Throwable) {
-                AppLogger.log(TAG, e)
+                AppLogger.log(simpleClassName, e)
             } finally {
                 // Both flows go back to their idle values once the request is over
                 resultState.value = VerifyResult()

@@ -23,6 +23,7 @@ import unnamed.ViewBindingProperty
 import unnamed.cancelAction
 import unnamed.copyText
 import unnamed.dpToPx
+import unnamed.getColorCompat
 import unnamed.errorToast
 
 class ManageAccountFragment :
@@ -41,7 +42,7 @@ class ManageAccountFragment :
         if (root is StateLayout) {
             // `renderContentIfNeed` may return null. Falling back to `requireView()` then binds
             // against the StateLayout root itself.
-            val view = root.renderContentIfNeed() ?: fragment.requireView()
+            val view = root.findContentView() ?: fragment.requireView()
             FragmentManageAccountBinding.bind(view)
         } else {
             FragmentManageAccountBinding.bind(fragment.requireView())
@@ -49,7 +50,7 @@ class ManageAccountFragment :
     }
 
     private fun onEmailLongClick(v: View): Boolean {
-        requireContext().copyText(userContext.getCopyText())
+        requireContext().copyText(userContext.userId)
         AppToast.showSuccessMessage(getString(pdb.app.wording.R.string.copy_to_clipboard_success))
         // Returning true consumes the long press, so no click is delivered after the copy.
         return true
@@ -71,12 +72,12 @@ class ManageAccountFragment :
         viewModel.refreshAccountInfo()
         viewModel.loading.observe(viewLifecycleOwner) { loading ->
             if (loading) {
-                showLoadingDialog()
+                showBlockAlert()
             } else {
                 resetLoadingDialog()
             }
         }
-        launchCollect {
+        launchWhenStarted {
             viewModel.emailFlow
                 .onEach { auth ->
                     val email = auth?.email
@@ -92,7 +93,7 @@ class ManageAccountFragment :
                 }
                 .collect()
         }
-        launchCollect {
+        launchWhenStarted {
             viewModel.googleFlow
                 .onEach { auth ->
                     val googleConnected = auth != null && auth.enabled
@@ -115,12 +116,12 @@ class ManageAccountFragment :
                 }
                 .collect()
         }
-        launchCollect {
+        launchWhenStarted {
             // Events are matched by the type string the bind flow was opened with, such as
             // "bindEmail" in `onClickEmail`. Other types are ignored.
-            obtainViewModel(EmailBindOrVerifyViewModel::class.java, true).resultStateFlow
+            (getViewModel(EmailBindOrVerifyViewModel::class.java, true) as EmailBindOrVerifyViewModel).resultStateFlow
                 .collect { event ->
-                    when (event.type) {
+                    when (event.tag) {
                         "bindEmail" -> {
                             viewModel.refreshAccountInfo()
                         }
@@ -135,9 +136,9 @@ class ManageAccountFragment :
                     }
                 }
         }
-        launchCollect {
+        launchWhenStarted {
             val lifecycle = lifecycle
-            userContext.userInfoFlow
+            userContext.ensureUserInfo()
                 .filterNotNull()
                 .onEach { info ->
                     // Skip updates once the fragment has been destroyed.
@@ -149,7 +150,7 @@ class ManageAccountFragment :
                 .errorToast()
                 .collect()
         }
-        launchCollect {
+        launchWhenStarted {
             viewModel.emailVerifiedFlow.collect { requested ->
                 if (requested) {
                     val auth = viewModel.emailFlow.value
@@ -161,7 +162,7 @@ class ManageAccountFragment :
                             pdb.app.wording.R.string.setting_requested_download_data_alert_content,
                             emailWithoutDealyDowbloadData
                         )
-                    ).setActions(
+                    ).addActionsArray(
                         arrayOf(
                             AppAlertDialog.AlertAction(
                                 id = pdb.app.base.R.id.common_ok,
@@ -188,7 +189,7 @@ class ManageAccountFragment :
             context = requireContext(),
             title = getString(pdb.app.wording.R.string.unable_to_disconnect),
             content = getString(pdb.app.wording.R.string.unable_to_disconnect_alert_content)
-        ).setActions(
+        ).addActionsArray(
             arrayOf(
                 AppAlertDialog.AlertAction(
                     id = pdb.app.base.R.id.common_ok,
@@ -216,13 +217,13 @@ class ManageAccountFragment :
                     context = requireContext(),
                     title = getString(pdb.app.wording.R.string.setting_disconnnect_google),
                     content = getString(pdb.app.wording.R.string.setting_disconnect_google_alert_content),
-                    onActionClick = ::onDisconnectGoogleConfirmed
-                ).setActions(
+                    clickListener = ::onDisconnectGoogleConfirmed
+                ).addActionsArray(
                     arrayOf(
                         AppAlertDialog.AlertAction(
                             id = pdb.app.base.R.id.common_ok,
                             text = getString(pdb.app.wording.R.string.common_disconnect),
-                            textColor = dpToPx(pdb.app.base.R.color.sematic_error),
+                            color = requireContext().getColorCompat(pdb.app.base.R.color.sematic_error),
                         ),
                         AppAlertDialog.cancelAction()
                     ),
@@ -250,13 +251,13 @@ class ManageAccountFragment :
                     context = requireContext(),
                     title = getString(pdb.app.wording.R.string.setting_disconnnect_email),
                     content = getString(pdb.app.wording.R.string.setting_disconnect_email_alert_content),
-                    onActionClick = ::onDisconnectEmailConfirmed
-                ).setActions(
+                    clickListener = ::onDisconnectEmailConfirmed
+                ).addActionsArray(
                     arrayOf(
                         AppAlertDialog.AlertAction(
                             id = pdb.app.base.R.id.common_ok,
                             text = getString(pdb.app.wording.R.string.common_disconnect),
-                            textColor = dpToPx(pdb.app.base.R.color.sematic_error),
+                            color = requireContext().getColorCompat(pdb.app.base.R.color.sematic_error),
                         ),
                         AppAlertDialog.cancelAction()
                     ),
@@ -296,13 +297,13 @@ class ManageAccountFragment :
             context = requireContext(),
             title = getString(pdb.app.wording.R.string.delete_account),
             content = getString(pdb.app.wording.R.string.delete_account_confirm_text),
-            onActionClick = ::onDeleteConfirmClick
-        ).setActions(
+            clickListener = ::onDeleteConfirmClick
+        ).addActionsArray(
             arrayOf(
                 AppAlertDialog.AlertAction(
                     id = pdb.app.base.R.id.common_continue,
                     text = getString(pdb.app.wording.R.string.common_continue),
-                    textColor = dpToPx(pdb.app.base.R.color.sematic_error),
+                    color = requireContext().getColorCompat(pdb.app.base.R.color.sematic_error),
                 ),
                 AppAlertDialog.AlertAction(
                     id = pdb.app.base.R.id.common_cancel,
@@ -326,18 +327,18 @@ class ManageAccountFragment :
             context = requireContext(),
             title = getString(pdb.app.wording.R.string.delete_account_schedule),
             content = getString(pdb.app.wording.R.string.delete_account_confirm_again_text),
-            onActionClick = ::onDeleteAccountConfirmedSecondTime
-        ).setActions(
+            clickListener = ::onDeleteAccountConfirmedSecondTime
+        ).addActionsArray(
             arrayOf(
                 AppAlertDialog.AlertAction(
                     id = R.id.delete_account_30_days,
                     text = getString(pdb.app.wording.R.string.delete_account_30_days),
-                    textColor = dpToPx(pdb.app.base.R.color.sematic_error),
+                    color = requireContext().getColorCompat(pdb.app.base.R.color.sematic_error),
                 ),
                 AppAlertDialog.AlertAction(
                     id = R.id.delete_account_30_years,
                     text = getString(pdb.app.wording.R.string.delete_account_in_30_years),
-                    textColor = dpToPx(pdb.app.base.R.color.sematic_error)
+                    color = requireContext().getColorCompat(pdb.app.base.R.color.sematic_error)
                 ),
                 AppAlertDialog.AlertAction(
                     id = pdb.app.base.R.id.common_cancel,

@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 import pdb.app.base.common.Cache
 import pdb.app.base.router.Router
 import pdb.app.common.UserViewModel
+import pdb.app.repo.auth.Auth
 import pdb.app.repo.auth.AuthAccountInfo
 import pdb.app.repo.auth.ReqBodyGoogleAuth
 import unnamed.ApiProvider
@@ -29,11 +30,11 @@ class ManageAccountViewModel : UserViewModel() {
     private val mutableLoading = MutableLiveData(false)
     val loading = mutableLoading as LiveData<Boolean>
 
-    private val emailState = MutableStateFlow<String?>(null)
-    val emailFlow = emailState as StateFlow<String?>
+    private val emailState = MutableStateFlow<Auth?>(null)
+    val emailFlow = emailState as StateFlow<Auth?>
 
-    private val googleState = MutableStateFlow<String?>(null)
-    val googleFlow = googleState as StateFlow<String?>
+    private val googleState = MutableStateFlow<Auth?>(null)
+    val googleFlow = googleState as StateFlow<Auth?>
 
     private val emailVerifiedState = MutableStateFlow(false)
     val emailVerifiedFlow = emailVerifiedState as StateFlow<Boolean>
@@ -141,8 +142,8 @@ class ManageAccountViewModel : UserViewModel() {
                 // Cached values are shown first so the screen fills before the network call
                 // returns; the server reply then overwrites them.
                 cached?.let {
-                    emailState.value = it.auths.email?.email
-                    googleState.value = it.auths.google?.email
+                    emailState.value = it.auths.email
+                    googleState.value = it.auths.google
                     information.value = it.information
                 }
                 val result = authApi.getAccountInfo()
@@ -150,8 +151,8 @@ class ManageAccountViewModel : UserViewModel() {
                 if (result.error.hasError()) {
                     return@launch
                 }
-                emailState.value = result.data.auths.email?.email
-                googleState.value = result.data.auths.google?.email
+                emailState.value = result.data.auths.email
+                googleState.value = result.data.auths.google
                 information.value = result.data.information
                 // Stored only after a successful fetch, so the cache always holds the last good
                 // server reply.
