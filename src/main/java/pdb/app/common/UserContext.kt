@@ -284,6 +284,10 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
         return attachments[clazz] as T
     }
 
+    /** The attachment of [clazz]; on first use one is made (no-arg constructor) and attached, so it gets onAttach. */
+    fun <T : ContextAttachment> getAttachmentOrCreate(clazz: Class<T>): T =
+        getAttachment(clazz) ?: clazz.newInstance().also { attach(it) }
+
     fun <T : ContextAttachment> attach(attachment: T) {
         val clazz = attachment::class.java
         // Attachments are keyed by runtime class. A second attach of the same class is ignored, so

@@ -19,7 +19,7 @@ class UserProfileActivity : BaseUserActivity(true) {
     override fun onSaveInstanceState(outState: Bundle) {
         // When the remote flag is off, super is skipped, so no activity or fragment state is saved
         // for recreation.
-        if (!RemoteConfigManager.isHomeSaveStateEnabled) return
+        if (!RemoteConfigManager.isHomeSaveStateEnabled()) return
         super.onSaveInstanceState(outState)
     }
 }

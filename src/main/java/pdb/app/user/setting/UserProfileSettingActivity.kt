@@ -14,7 +14,7 @@ class UserProfileSettingActivity : BaseActivity(true) {
                 // arguments stay unset.
                 intent?.extras?.run { arguments = Bundle(this) }
             },
-            tag = null
+            pdb.app.base.R.id.fragment_container, null, null, false
         )
     }
 }

@@ -28,6 +28,7 @@ import pdb.app.repo.irl.IRLTrack
 import pdb.app.repo.user.InstitutionData
 import pdb.app.repo.user.UserInterestData
 import pdb.app.repo.user.WorkBody
+import pdb.app.user.StoryApiProvider
 import pdb.app.wording.R
 import unnamed.ApiError
 import unnamed.ErrorHandler
@@ -40,11 +41,7 @@ import unnamed.UploadImageInfo
 import unnamed.UploadImageTask
 import unnamed.UserRepository
 import unnamed.ViewState
-import unnamed.failed
-import unnamed.idle
-import unnamed.loading
 import unnamed.reportError
-import unnamed.success
 import unnamed.throwIfFailed
 import unnamed.handleError
 import unnamed.userPrefsFlow
@@ -57,9 +54,9 @@ class UserProfileSettingViewModel : UserViewModel() {
 
   private val maxSelections = 3
   private val profileRepo = UserRepository()
-  private val eventBus = EventBus()
+  private val eventBus = EventBus
 
-  val interactor: IrlApi by lazy { IrlApi() }
+  val interactor: IrlApi by lazy { StoryApiProvider() }
 
   private val usernameState = MutableStateFlow<LoadState2?>(null)
   val usernameFlow: StateFlow<LoadState2?> = usernameState
@@ -109,7 +106,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         }
         // If no user info is loaded yet, the server already has the new name, but the local copy
         // is left unchanged and the coroutine returns here.
-        userContext.setUserInfo(userContext.userInfoState.value?.copy(username = username) ?: return@launch)
+        userContext.setUserInfo(userContext.ensureUserInfo().value?.copy(username = username) ?: return@launch)
         usernameState.value = LoadState2.SUCCESS
         // Goes back to NONE right after SUCCESS so the next edit starts from a neutral state.
         // StateFlow keeps only the latest value, so a collector sees SUCCESS only if it reads
@@ -133,7 +130,7 @@ class UserProfileSettingViewModel : UserViewModel() {
             return@launch
           }
         }
-        userContext.setUserInfo(userContext.userInfoState.value?.copy(bio = bio) ?: return@launch)
+        userContext.setUserInfo(userContext.ensureUserInfo().value?.copy(bio = bio) ?: return@launch)
         bioState.value = LoadState2.SUCCESS
         bioState.value = LoadState2.NONE
       } catch (e: Throwable) {
@@ -154,7 +151,7 @@ class UserProfileSettingViewModel : UserViewModel() {
             return@launch
           }
         }
-        userContext.setUserInfo(userContext.userInfoState.value?.copy(from = from) ?: return@launch)
+        userContext.setUserInfo(userContext.ensureUserInfo().value?.copy(from = from) ?: return@launch)
         originState.value = LoadState2.SUCCESS
         originState.value = LoadState2.NONE
       } catch (e: Throwable) {
@@ -223,7 +220,7 @@ class UserProfileSettingViewModel : UserViewModel() {
 
       // Show the cached copy first, then refresh it from the server.
       if (!ignoreCache) {
-        val cache = Cache.getCache<InstitutionData>(true, Cache.Type.RESPONSE, key)
+        val cache = Cache.loadFromCache<InstitutionData>(Cache.Type.RESPONSE, key, true)
 
         if (cache != null) {
           updateUiState { it.copy(institution = ViewState.success(cache)) }
@@ -237,7 +234,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         }
         result.error.throwIfFailed()
         updateUiState { it.copy(institution = ViewState.success(result.data)) }
-        userContext.updateUserInfo { it.copy(institution = result.data) }
+        userContext.updateUserInfo { it.copy(userInstitution = result.data) }
         // Stored only after a successful response, so a failed request never overwrites the cache.
         Cache.storeToCache(result.data, Cache.Type.RESPONSE, key)
       }
@@ -251,7 +248,7 @@ class UserProfileSettingViewModel : UserViewModel() {
 
       // Show the cached copy first, then refresh it from the server.
       if (!ignoreCache) {
-        val cache = Cache.getCache<WorkBody>(true, Cache.Type.RESPONSE, key)
+        val cache = Cache.loadFromCache<WorkBody>(Cache.Type.RESPONSE, key, true)
 
         if (cache != null) {
           updateUiState { it.copy(works = ViewState.success(cache)) }
@@ -264,7 +261,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         }
         workResult.error.throwIfFailed()
         updateUiState { it.copy(works = ViewState.success(workResult.data)) }
-        userContext.updateUserInfo { it.copy(work = workResult.data) }
+        userContext.updateUserInfo { it.copy(userWorks = workResult.data) }
         Cache.storeToCache(workResult.data, Cache.Type.RESPONSE, key)
       }
     }
@@ -384,7 +381,7 @@ class UserProfileSettingViewModel : UserViewModel() {
 
     // The picked image shows at once, before any upload. Without loaded user info nothing is
     // changed or uploaded, but avatarState is still set.
-    val userInfo = userContext.userInfoState.value ?: return
+    val userInfo = userContext.ensureUserInfo().value ?: return
     userContext.setUserInfo(userInfo.copy(
       bgCover = Image(uploadImageInfo.uri.toString())
     ))
@@ -435,7 +432,7 @@ class UserProfileSettingViewModel : UserViewModel() {
     avatarState.value = CropResult(2, uploadImageInfo.uri)
 
     // Same flow as updateCoverImage, but it changes the avatar image.
-    val userInfo = userContext.userInfoState.value ?: return
+    val userInfo = userContext.ensureUserInfo().value ?: return
     userContext.setUserInfo(userInfo.copy(
       image = Image(uploadImageInfo.uri.toString())
     ))
