@@ -56,7 +56,7 @@ class UserProfileSettingFragment :
     BaseUserFragment<UserProfileSettingViewModel>(
         UserR.layout.fragment_user_profile_setting, UserProfileSettingViewModel::class.java, true
     ), View.OnClickListener, OnItemClickListener {
-    private val binding by ViewBindingProperty(FragmentUserProfileSettingBinding::bind)
+    internal val binding by ViewBindingProperty(FragmentUserProfileSettingBinding::bind)
 
     private val cardAdapter = UserProfileCardAdapter()
 
@@ -80,7 +80,7 @@ class UserProfileSettingFragment :
     private val backgroundImageLauncher = registerForActivityResult(PickImages()) { backgrounds ->
         backgrounds?.firstOrNull()?.let { cropBackground(it) }
     }
-    private var cropDirectory: File? = null
+    internal var cropDirectory: File? = null
 
     /**
      * Square circular crop, sent with type 1. The output name carries the current time in millis,
