@@ -1,7 +1,9 @@
 package unnamed
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -22,7 +24,6 @@ class StoryImageTransform(
   }
 
   override fun transform(
-    context: Context,
     pool: BitmapPool,
     toTransform: Bitmap,
     outWidth: Int,
@@ -30,7 +31,7 @@ class StoryImageTransform(
   ): Bitmap {
     // The constructor width always wins over outWidth; only the target height comes from the
     // caller.
-    return transformBitmap(context, pool, toTransform, width, outHeight)
+    return transformBitmap(appContext(), pool, toTransform, width, outHeight)
   }
 
   private fun transformBitmap(
