@@ -2,6 +2,7 @@ package pdb.app.personality
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -192,9 +193,7 @@ class PlanetView @JvmOverloads constructor(context: Context, attributeSet: Attri
                 planet?.apply {
                     Router.toPersonality(
                         id = id,
-                        name = personality,
-                        rateSource = InAppRateSheet.rateSource(),
-                        justBonded = false,
+                        typeName = personality,
                     )
                 }
             }
@@ -207,7 +206,7 @@ class PlanetView @JvmOverloads constructor(context: Context, attributeSet: Attri
 
     fun bind(
         planet: Planet,
-        glideRequest: ImageRequestBuilder,
+        glideRequest: ImageRequestBuilder<Drawable>,
         showEmoji: Boolean,
     ) {
         this.planet = planet

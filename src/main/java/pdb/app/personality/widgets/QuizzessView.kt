@@ -32,7 +32,7 @@ class QuizzessView @JvmOverloads constructor(
 ) : LinearLayout(context, attributeSet, style) {
     private val titleView = PBDTextView(context).apply {
         textSize = 32f
-        fontWeight = 700
+        setFontWeight(700)
         setTextColor(context.getColorCompat(R.color.gray_01))
         val x = 4.dp
         val y = 16.dp
@@ -81,7 +81,6 @@ class QuizzessView @JvmOverloads constructor(
                     if (index > 0) {
                         layoutParams = (layoutParams as MarginLayoutParams).apply {
                             topMargin = 40.dp - (getChildAtOrNull(
-                                this@QuizzessView,
                                 containerIndex - 2
                             )?.paddingBottom ?: 0)
                         }
@@ -123,7 +122,7 @@ class QuizzessView @JvmOverloads constructor(
                             )
                             dataId = row.id
                             targetUrl = row.targetLink
-                            GlideHolder[context].load(row.image?.picURL)
+                            GlideHolder.with(this).load(row.image?.picURL)
                                 .into(ivCover)
                             tvTitle.text = row.title
                         }
@@ -143,7 +142,7 @@ class QuizzessView @JvmOverloads constructor(
                                 16.dp
                             )
                             targetUrl = row.targetLink
-                            GlideHolder[context].load(row.image?.picURL)
+                            GlideHolder.with(this).load(row.image?.picURL)
                                 .into(ivCover)
                             tvTitle.text = row.title
                             tvExtra.text = row.description
@@ -153,7 +152,7 @@ class QuizzessView @JvmOverloads constructor(
         }
         // The last child's padding counts toward a 40dp bottom gap. If there are no results, the
         // title's 16dp leaves 24dp.
-        val y = 40.dp - (getChildAtOrNull(this, childCount - 1)?.paddingBottom ?: 0)
+        val y = 40.dp - (getChildAtOrNull(childCount - 1)?.paddingBottom ?: 0)
         setPadding(paddingLeft, paddingTop, paddingRight, y)
     }
 
@@ -162,7 +161,7 @@ class QuizzessView @JvmOverloads constructor(
      * be registered in pools, or the lookup throws.
      */
     fun <T : View> obtainChildView(index: Int, targetClass: Class<T>, creator: () -> T): T {
-        val child = getChildAtOrNull(this, index)
+        val child = getChildAtOrNull(index)
         // A KClass never equals a Class, so any child at this index is removed and pooled
         if (child != null && child::class != targetClass) {
             removeView(child)
