@@ -11,9 +11,9 @@ class PeekBarView(appTopBar: AppTopBar, isDarkTheme: Boolean,text: String, radiu
      * All three views are looked up once at construction, so the AppTopBar must already contain
      * the peek bar layout.
      */
-    val layout = appTopBar.findViewNotNull<LinearLayout>(R.id.layoutPeekTopBar)
-    val cover =  appTopBar.findViewNotNull<ImageView>(R.id.ivPeekCover)
-    val name = appTopBar.findViewNotNull<TextView>(R.id.tvPeekName)
+    val layout = appTopBar.findViewNotNull(R.id.layoutPeekTopBar) as LinearLayout
+    val cover =  appTopBar.findViewNotNull(R.id.ivPeekCover) as ImageView
+    val name = appTopBar.findViewNotNull(R.id.tvPeekName) as TextView
 
     init {
         cover.clipToRoundedOutlineDp(radius)

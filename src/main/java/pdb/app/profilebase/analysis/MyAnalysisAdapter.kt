@@ -6,6 +6,7 @@ import pdb.app.base.ui.BaseViewHolder
 import pdb.app.profilebase.databinding.ItemMyPostedAnalysisBinding
 import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.wording.R
+import unnamed.CommentEditData
 import unnamed.DateFormatter
 import unnamed.AnalysisItem as MyAnalysisItem
 import unnamed.formatCount as toCountText
@@ -19,12 +20,12 @@ internal class MyAnalysisAdapter : BaseAdapter<MyAnalysisItem>() {
     fun updateAnalysis(analysis: AnalysisDetailData) {
         // Only positions in visibleRange are searched, so an item outside that range is not edited
         // here.
-        visibleRange.forEachIndexed { _, index ->
+        getVisibleRange().forEachIndexed { _, index ->
             val item = getItemAt(index)
             // Only the first item with a matching id is edited and redrawn. The method then
             // returns, and later duplicates are left as they are.
             if (item?.id() == analysis.id()) {
-                item.editContent(analysis.content)
+                item.editContent(CommentEditData(analysis.content, analysis.functionList()))
                 notifyItemChanged(index)
                 return
             }
@@ -41,8 +42,8 @@ internal class MyAnalysisAdapter : BaseAdapter<MyAnalysisItem>() {
 
         override fun bind(data: MyAnalysisItem, position: Int) {
             binding.tvContent.text = data.content()
-            binding.tvCreatedAt.text = context.getString(R.string.created_at_x, DateFormatter.format(data.timestamp()))
-            binding.tvCharacters.text = context.getString(R.string.characters_x, data.characterCount().toCountText())
+            binding.tvCreatedAt.text = itemContext.getString(R.string.created_at_x, DateFormatter.format(data.timestamp()))
+            binding.tvCharacters.text = itemContext.getString(R.string.characters_x, data.characterCount().toCountText())
         }
     }
 }
