@@ -57,7 +57,7 @@ class PlanetListView @JvmOverloads constructor(
         // For example, 10 planets make pages of 4, 4 and 2.
         val pagePlanets =
             planets.asSequence().chunked(4).map { PlanetPager(it, showEmoji) }.toList()
-        (pager.adapter as PlanetsAdapter).submitList(pagePlanets)
+        (pager.adapter as PlanetsAdapter).replaceAll(pagePlanets)
         // With an empty list there is nothing to position, and the modulo below would divide by
         // zero.
         if (pagePlanets.isEmpty()) return
@@ -79,20 +79,20 @@ class PlanetListView @JvmOverloads constructor(
         // Reports a huge count so the pages loop endlessly.
         override fun getItemCount(): Int {
             // An empty list must report zero so that getItem never takes a modulo by zero.
-            if (items.isEmpty()) return 0
+            if (snapshotItems().isEmpty()) return 0
             return Int.MAX_VALUE
         }
 
         override fun getItem(position: Int): PlanetPager {
             // Maps the looping position back to a real page.
-            return super.getItem(position % items.size)
+            return super.getItem(position % snapshotItems().size)
         }
 
         override fun onCreateViewHolder(
             parent: ViewGroup,
             viewType: Int
         ): BaseViewHolder<PlanetPager> {
-            return ViewHolder(PagerView(context), this)
+            return ViewHolder(PagerView(parent.context), this)
         }
 
         class ViewHolder(
@@ -107,7 +107,7 @@ class PlanetListView @JvmOverloads constructor(
                     )
             }
 
-            override fun bind(data: PlanetPager, position: Int, payloads: List<Any?>) {
+            override fun bindDataWithPayloads(data: PlanetPager, position: Int, payloads: List<Any>?) {
                 planetView.setPlanets(data.planets, data.showEmoji)
             }
         }
@@ -122,7 +122,7 @@ class PlanetListView @JvmOverloads constructor(
             if (javaClass != other?.javaClass) return false
             other as PlanetPager
             if (planets != other.planets) return false
-            if (!areListsEqualBy(planets, other.planets) { from, to -> from == to }) return false
+            if (!planets.areListsEqualBy(other.planets) { from, to -> from == to }) return false
             return showEmoji == other.showEmoji
         }
     }
