@@ -402,7 +402,7 @@ class CommentsAdapter(
             binding.votesView.setupOnClickListener(clickListener)
 
             bindClick(binding.tvCommentContent)
-            binding.tvCommentContent.setParentBg(binding.root.background)
+            binding.tvCommentContent.parentBg = binding.root.background
             bindClick(binding.tvCommentCount)
             bindClick(binding.ivComment)
             bindClick(binding.ivMore)
@@ -655,7 +655,7 @@ class CommentsAdapter(
             bindClick(binding.tvCommentContent)
             bindLongClick(binding.tvCommentContent)
             bindLongClick(binding.layoutCommentCell)
-            binding.tvCommentContent.setParentBg(binding.root.background)
+            binding.tvCommentContent.parentBg = binding.root.background
             bindClick(binding.tvCommentCount)
             bindClick(binding.ivComment)
             bindClick(binding.ivMore)
