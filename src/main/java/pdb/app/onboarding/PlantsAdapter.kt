@@ -10,7 +10,9 @@ import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.personality.PlanetView
 import pdb.app.personality.api.Planet
+import android.graphics.drawable.Drawable
 import unnamed.GlideHolder
+import unnamed.ImageRequestBuilder
 import unnamed.dp
 import unnamed.dpFloat
 import unnamed.getColorCompat
@@ -30,8 +32,8 @@ class PlantsAdapter(
          */
         private val selectedBackground by lazy {
             MaterialShapeDrawable().apply {
-                a0(ColorStateList.valueOf(getItemContext().getColorCompat(BaseR.color.bg_03)))
-                X(8.dpFloat(getItemContext()))
+                fillColor = ColorStateList.valueOf(itemView.context.getColorCompat(BaseR.color.bg_03))
+                setCornerSize(8.dpFloat(itemView.context))
             }
         }
 
@@ -41,12 +43,12 @@ class PlantsAdapter(
                 RecyclerView.LayoutParams.MATCH_PARENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT,
             )
-            lp.bottomMargin = 8.dp(getItemContext())
+            lp.bottomMargin = 8.dp(itemView.context)
             planetView.layoutParams = lp
             planetView.gravity = Gravity.CENTER_HORIZONTAL
 
             // padding adjustment
-            val verticalPaddingAdjustment = 12.dp(getItemContext())
+            val verticalPaddingAdjustment = 12.dp(itemView.context)
             // Keeps the existing horizontal padding and replaces only top and bottom with 12dp.
             planetView.setPadding(
                 planetView.paddingLeft,
@@ -58,15 +60,15 @@ class PlantsAdapter(
             bindClick(planetView)
         }
 
-        override fun bind(data: Planet, position: Int, payloads: List<Any>) {
+        override fun bindDataWithPayloads(data: Planet, position: Int, payloads: List<Any>?) {
             planetView.bind(data, adapter.glideRequest, false)
             // Both branches set color and background, because recycled holders otherwise keep the
             // previous row's selected look.
             if (adapter.isSelected(position)) {
-                planetView.setTextColor(getItemContext().getColorCompat(BaseR.color.gray_02))
+                planetView.setTextColor(itemView.context.getColorCompat(BaseR.color.gray_02))
                 planetView.background = selectedBackground
             } else {
-                planetView.setTextColor(getItemContext().getColorCompat(BaseR.color.gray_04))
+                planetView.setTextColor(itemView.context.getColorCompat(BaseR.color.gray_04))
                 planetView.background = null
             }
         }
@@ -77,9 +79,9 @@ class PlantsAdapter(
      * Lazy, so all rows share one request created on first bind; the placeholder color shows until
      * the image loads.
      */
-    override val glideRequest by lazy {
-        GlideHolder.with(context)
-            .newRequest()
+    val glideRequest: ImageRequestBuilder<Drawable> by lazy {
+        GlideHolder.with(getContext2())
+            .asDrawable()
             .placeholder(BaseR.color.common_placeholder_color)
     }
 
@@ -89,7 +91,7 @@ class PlantsAdapter(
     ): BaseViewHolder<Planet> {
         // viewType is ignored; every row is a PlanetView.
         return ViewHolder(
-            planetView = PlanetView(context, null, 0, false, false),
+            planetView = PlanetView(parent.context, null, 0, false, false),
             adapter = this,
         )
     }

@@ -2,6 +2,7 @@ package pdb.app.personality
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -14,7 +15,6 @@ import pdb.app.base.R
 import pdb.app.base.router.Router
 import pdb.app.base.ui.PDBImageView
 import pdb.app.base.wigets.PBDTextView
-import pdb.app.common.rate.InAppRateSheet
 import pdb.app.personality.api.Planet
 import unnamed.FontWeight2
 import unnamed.ImageRequestBuilder
@@ -192,9 +192,7 @@ class PlanetView @JvmOverloads constructor(context: Context, attributeSet: Attri
                 planet?.apply {
                     Router.toPersonality(
                         id = id,
-                        name = personality,
-                        rateSource = InAppRateSheet.rateSource(),
-                        justBonded = false,
+                        typeName = personality,
                     )
                 }
             }
@@ -207,7 +205,7 @@ class PlanetView @JvmOverloads constructor(context: Context, attributeSet: Attri
 
     fun bind(
         planet: Planet,
-        glideRequest: ImageRequestBuilder,
+        glideRequest: ImageRequestBuilder<Drawable>,
         showEmoji: Boolean,
     ) {
         this.planet = planet
