@@ -19,7 +19,7 @@ private suspend fun cachedFeedLoaderOther(
     val time = SystemClock.uptimeMillis()
     return try {
         val jo = if (withLRU) {
-            Cache.getLruCache(type).read(filename)
+            Cache.getLruCache(type).get(filename)
         } else {
             val f = File(Cache.getCacheDir2(type), filename)
             if (!f.exists()) {

@@ -6,5 +6,4 @@ fun newRoutes(s: StubServer) {
     boardRoutes(s)
     profileRoutes(s)
     analysisRoutes(s)
-    commonRoutes(s)
 }

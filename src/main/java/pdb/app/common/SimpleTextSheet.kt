@@ -10,7 +10,7 @@ import pdb.app.common.databinding.FragmentSheetSimpleTextBinding
 import unnamed.withArgs
 
 class SimpleTextSheet() : BaseBottomSheetDialogFragment(
-    canDismissWhenClickEmpty = true
+    cancelable = true
 ) {
 
     companion object {
@@ -42,6 +42,6 @@ class SimpleTextSheet() : BaseBottomSheetDialogFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Height is forced to peekHeight, and this throws if peekHeight is null.
-        view.layoutParams = view.layoutParams.also { it.height = peekHeight!! }
+        view.layoutParams = view.layoutParams.also { it.height = getPeekHeight()!! }
     }
 }

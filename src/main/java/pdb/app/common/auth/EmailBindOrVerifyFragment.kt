@@ -39,7 +39,7 @@ class EmailBindOrVerifyFragment : BaseBottomSheetDialogFragment() {
         id = R.id.fragment_container
         layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            peekHeight!!
+            getPeekHeight()!!
         )
     }
 

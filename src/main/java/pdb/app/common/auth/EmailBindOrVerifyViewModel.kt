@@ -14,6 +14,8 @@ import unnamed.ServiceFactory
 import unnamed.VerifyResult
 
 class EmailBindOrVerifyViewModel : UserViewModel() {
+    private val TAG = "EmailBindOrVerify"
+
     private val api by lazy {
         ServiceFactory.instance.retrofit().create(AuthApi::class.java)
     }

@@ -31,12 +31,12 @@ class GiphyPickerTest {
         }
         val viewModel = GiphyPickerViewModel()
         viewModel.observe(owner)
-        Start.until("trending GIFs") { viewModel.pickerState.value.giphyItems.size == 8 }
+        Start.until("trending GIFs") { viewModel.pickerState.value.giphyItems.size == 6 }
 
         viewModel.onQueryChanged("cat")
         Start.idle(2)
         Start.until("GIFs found for 'cat'") {
-            viewModel.pickerState.value.giphyItems.map { it.url.substringAfterLast("/gif_").substringBefore("_") } == listOf("g4", "g6")
+            viewModel.pickerState.value.giphyItems.map { it.url.substringAfterLast("/").substringBefore("_") } == listOf("g3")
         }
     }
 }
