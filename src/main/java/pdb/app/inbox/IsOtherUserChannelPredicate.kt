@@ -7,6 +7,6 @@ import unnamed.isRequestChannel
 class IsOtherUserChannelPredicate {
     suspend fun invoke(channel: Channel): Boolean {
         // True only for request channels that someone other than the current user created.
-        return isRequestChannel(channel) && !UserContext.isCurrentUser(channel.createdBy.id)
+        return channel.isRequestChannel() && !UserContext.isCurrentUser(channel.createdBy.id)
     }
 }
