@@ -15,7 +15,6 @@ import pdb.app.base.R
 import pdb.app.base.router.Router
 import pdb.app.base.ui.PDBImageView
 import pdb.app.base.wigets.PBDTextView
-import pdb.app.common.rate.InAppRateSheet
 import pdb.app.personality.api.Planet
 import unnamed.FontWeight2
 import unnamed.ImageRequestBuilder
