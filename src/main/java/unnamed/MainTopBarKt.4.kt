@@ -46,7 +46,7 @@ fun QuestionCardCell(
                 modifier = Modifier.align(Alignment.Center),
                 text = card.content,
                 style = TextStyle(
-                    color = LocalAppColors.current.primaryTextColor,
+                    color = LocalColors.current.primaryTextColor,
                     fontSize = 12.sp,
                     fontWeight = FontWeight(400),
                     textAlign = TextAlign.Center,
