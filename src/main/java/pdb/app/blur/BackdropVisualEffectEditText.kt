@@ -11,6 +11,7 @@ import pdb.app.blur.view.BackdropVisualEffectHelper
 import unnamed.OutlineBuilder
 import unnamed.OutlineHelper
 import unnamed.VisualEffect
+import unnamed.clipToRoundedOutlineDp
 import kotlin.math.max
 
 /**
@@ -36,18 +37,18 @@ open class BackdropVisualEffectEditText @JvmOverloads constructor(
         val array = context.obtainStyledAttributes(attrs, R.styleable.BackdropFilterView)
         // When the fast blur flag is set, the view gets a FastBlurEffect installed from XML.
         if (array.getBoolean(R.styleable.BackdropFilterView_bdf_fastBlur, false)) {
-            visualEffect = FastBlurEffect()
+            effectHelper.setVisualEffect(FastBlurEffect())
         }
         // A missing attribute reads as 0, and only positive values are applied, so zero or
         // negative values keep the helper's sample size.
         val sampleSize = array.getFloat(R.styleable.BackdropFilterView_bdf_sampleSize, 0f)
         if (sampleSize > 0f) {
-            this.sampleSize = sampleSize
+            effectHelper.setSampleSize(sampleSize)
         }
         // Int.MIN_VALUE marks the attribute as absent, so 0 stays usable as a real corner value.
         val roundedCorner = array.getInt(R.styleable.BackdropFilterView_bdf_roundedCornerDp, Int.MIN_VALUE)
         if (roundedCorner != Int.MIN_VALUE) {
-            outlineProvider = RoundedCornerOutlineProvider(roundedCorner)
+            clipToRoundedOutlineDp(roundedCorner)
             // An outline provider alone does not clip, so clipToOutline is needed to cut the
             // drawing to the rounded shape.
             clipToOutline = true

@@ -36,18 +36,18 @@ open class BackdropVisualEffectTextView @JvmOverloads constructor(
         // The typed array must be recycled once the attributes are read.
         val array = context.obtainStyledAttributes(attrs, R.styleable.BackdropFilterView)
         if (array.getBoolean(R.styleable.BackdropFilterView_bdf_fastBlur, false)) {
-            visualEffect = FastBlurEffect()
+            effectHelper.setVisualEffect(FastBlurEffect())
         }
         // A missing attribute reads as 0, and only positive values are applied, so zero or
         // negative values keep the helper's sample size.
         val sampleSize = array.getFloat(R.styleable.BackdropFilterView_bdf_sampleSize, 0f)
         if (sampleSize > 0f) {
-            this.sampleSize = sampleSize
+            effectHelper.setSampleSize(sampleSize)
         }
         // Int.MIN_VALUE marks the attribute as absent, so 0 stays usable as a real corner value.
         val roundedCorner = array.getInt(R.styleable.BackdropFilterView_bdf_roundedCornerDp, Int.MIN_VALUE)
         if (roundedCorner != Int.MIN_VALUE) {
-            clipToRoundedOutlineDp(this, roundedCorner)
+            clipToRoundedOutlineDp(roundedCorner)
         }
         array.recycle()
     }

@@ -15,6 +15,7 @@ import pdb.app.blur.R
 import unnamed.OutlineBuilder
 import unnamed.OutlineHelper
 import unnamed.VisualEffect
+import unnamed.clipToRoundedOutlineDp
 
 /**
  * 背景 backdrop 效果
@@ -41,19 +42,19 @@ open class BackdropVisualEffectImageView @JvmOverloads constructor(
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.BackdropFilterView)
 
         if (typedArray.getBoolean(R.styleable.BackdropFilterView_bdf_fastBlur, false)) {
-            visualEffect = FastBlurEffect()
+            effectHelper.setVisualEffect(FastBlurEffect())
         }
 
         // A default of 0 means the attribute is absent, so only a positive value replaces the
         // helper's own sample size.
         typedArray.getFloat(R.styleable.BackdropFilterView_bdf_sampleSize, 0f)
-            .takeIf { it > 0 }?.let { sampleSize = it }
+            .takeIf { it > 0 }?.let { effectHelper.setSampleSize(it) }
 
         // Int.MIN_VALUE marks an absent attribute, so an explicit 0 still installs the outline
         // provider.
         typedArray.getInt(R.styleable.BackdropFilterView_bdf_roundedCornerDp, Int.MIN_VALUE)
             .takeIf { it != Int.MIN_VALUE }?.let {
-                outlineProvider = RoundedOutlineProvider(it)
+                clipToRoundedOutlineDp(it)
                 // Without clipping, the outline would only shape shadows, not what is drawn.
                 clipToOutline = true
             }
