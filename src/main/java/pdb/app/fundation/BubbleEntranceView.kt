@@ -70,7 +70,7 @@ class BubbleEntranceView @JvmOverloads constructor(
         animBg.setAnimation(res.animPath)
         animBg.repeatMode = LottieDrawable.RESTART
         animBg.repeatCount = LottieDrawable.INFINITE
-        animBg.u()
+        animBg.playAnimation()
         addView(animBg, LayoutParams(-1, 72.dp).also {
             it.addRule(ALIGN_PARENT_BOTTOM)
         })
@@ -133,7 +133,7 @@ class BubbleEntranceView @JvmOverloads constructor(
         }
         // Only the first run of digits is bolded. For example, "3 chances left" spans 0 until 1.
         // Any failure while styling still shows the text, just without the bold span.
-        val safeSb = PBDTextView.SafeSpannableStringBuilder(emptyAction = BubbleEntranceEmptyAction)
+        val safeSb = PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = BubbleEntranceEmptyAction)
         safeSb.append(content)
         try {
             val regex = Regex("\\d+")

@@ -27,12 +27,12 @@ class PaperAirplaneEntranceView @JvmOverloads constructor(
         // animation fills the width at 72dp tall, pinned to the bottom-end corner, and loops
         // forever by restarting from the first frame.
         addView(LottieAnimationView(context).apply {
-            isAdjustViewBounds = true
+            adjustViewBounds = true
             scaleType = ImageView.ScaleType.CENTER_CROP
             setAnimation("airplane/airplane.json")
             repeatMode = ValueAnimator.RESTART
             repeatCount = ValueAnimator.INFINITE
-            u()
+            playAnimation()
         }, LayoutParams(
             LayoutParams.MATCH_PARENT, dpToPx(72)
         ).apply {
@@ -55,7 +55,7 @@ class PaperAirplaneEntranceView @JvmOverloads constructor(
             id = R.id.tvTitle
             textSize = 14f
             setTextColor(getColorCompat(context, R.color.white))
-            fontWeight = 600
+            setFontWeight(600)
             text = context.getString(WordingR.string.paper_airplane_entrance_title_new)
         }
         addView(titleView, LayoutParams(
