@@ -123,7 +123,7 @@ class InstantChatEntranceView @JvmOverloads constructor(
             // click does nothing.
             if (card?.needSubscribe == true) {
                 (ContextHolder2.topActivity() as? FragmentActivity)?.run {
-                    BillingSubscriberFragment.launcher.show(
+                    BillingSubscriberFragment.Launcher.show(
                         supportFragmentManager, PremiumBubbles()
                     )
                 }
@@ -159,7 +159,7 @@ class InstantChatEntranceView @JvmOverloads constructor(
             return
         }
         val safeSb = PBDTextView.SafeSpannableStringBuilder(
-            emptyAction = InstantChatEmptyAction
+            rangeInvalidAction = InstantChatEmptyAction
         )
         safeSb.append(content)
         try {
