@@ -89,7 +89,26 @@ fun Call.awardUsers(list: List<SentAward>): List<Map<String, Any?>> =
             store.users[from]?.let { mapOf("user" to userView(it), "points" to pts, "award" to store.awards[last.awardId]?.let { a -> awardView(a) }) }
         }
 
+/** The GIF catalogue the inputs' GIF strips page through: (id, title, width, height). */
+private val communityGifs = listOf(
+    listOf("g1", "happy dance", 480, 270), listOf("g2", "thumbs up", 320, 320), listOf("g3", "happy cat", 400, 300),
+    listOf("g4", "facepalm", 480, 360), listOf("g5", "party time", 500, 280), listOf("g6", "sad rain", 360, 360),
+)
+
+private fun Call.communityGifView(g: List<Any>): Map<String, Any?> {
+    fun rendition(kind: String, scale: Int) = mapOf("url" to fileUrl("giphy/${g[0]}_$kind.gif"), "width" to (g[2] as Int) / scale,
+        "height" to (g[3] as Int) / scale, "size" to null, "mp4" to null, "webp" to null, "mp4_size" to null, "webp_size" to null)
+    return mapOf("selectedRenditions" to mapOf("scrollPreview" to rendition("preview", 4), "sendPreview" to rendition("send", 2),
+        "sendOrigin" to rendition("origin", 1)))
+}
+
 fun communityRoutes(s: StubServer) = with(s.router) {
+    // GiphyRepository: trending GIFs, and GIFs whose title holds the query
+    get("/api/v2/giphy/trending") { c -> c.cursor(communityGifs) { c.communityGifView(it) } }
+    get("/api/v2/giphy/search") { c ->
+        val query = c.q("query").orEmpty().trim().lowercase()
+        c.cursor(communityGifs.filter { (it[1] as String).contains(query) }) { c.communityGifView(it) }
+    }
     // FeedApi
     get("/api/v2/community/feeds") { c -> c.feed(c.sorted(c.visiblePosts(), "hot")) }
     get("/api/v2/community/region_feeds/v2") { c ->
