@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -27,6 +28,17 @@ object Screen {
         }
         if (activity is FragmentActivity) walk(activity.supportFragmentManager.fragments, 0)
         return out
+    }
+
+    /** The Compose node under [view] that shows [text], as a person would find it on screen. */
+    fun node(view: View?, text: String): SemanticsNode? = nodes(view).firstOrNull { n ->
+        n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+    }
+
+    private fun nodes(view: View?): List<SemanticsNode> = when (view) {
+        is RootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     fun texts(activity: Activity): List<String> {

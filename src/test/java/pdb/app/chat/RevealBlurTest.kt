@@ -1,13 +1,7 @@
 package pdb.app.chat
 
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
@@ -18,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.common.UserContext
 import pdb.app.wording.R
@@ -33,16 +28,6 @@ class RevealBlurTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun nodes(view: View?): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun node(sheet: RequestBlurActionSheet, text: String) = nodes(sheet.view).firstOrNull { n ->
-        n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
-    }
-
     @Test
     fun noAdToWatchSoPremiumOpens() {
         val app = Start.storage(server)
@@ -54,15 +39,15 @@ class RevealBlurTest {
         val sheet = RequestBlurActionSheet().apply { arguments = bundleOf("cid" to "messaging:1") }
         sheet.show(activity.supportFragmentManager, "RequestBlurActionSheet")
         val premium = app.getString(R.string.chat_channel_reveal_by_premium)
-        Start.until("the reveal sheet") { node(sheet, premium) != null }
+        Start.until("the reveal sheet") { Screen.node(sheet.view, premium) != null }
 
         // The ad row stays disabled: no ad is ready, and a tap on it unlocks nothing.
-        val adRow = node(sheet, app.getString(R.string.chat_unlock_blur_request_ad_disable_action))!!
+        val adRow = Screen.node(sheet.view, app.getString(R.string.chat_unlock_blur_request_ad_disable_action))!!
         adRow.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke()
         Start.idle()
         assertTrue(server.store.user(me).adCallbacks.keys.none { it.startsWith("blurred_channels") })
 
-        node(sheet, premium)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Screen.node(sheet.view, premium)!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the premium plans") { activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
         Start.until("the reveal sheet closed") { activity.supportFragmentManager.findFragmentByTag("RequestBlurActionSheet") == null }
     }

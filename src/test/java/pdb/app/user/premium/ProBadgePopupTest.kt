@@ -1,14 +1,7 @@
 package pdb.app.user.premium
 
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.After
 import org.junit.Test
@@ -16,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.wording.R
 import stubserver.StubServer
@@ -32,16 +26,6 @@ class ProBadgePopupTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun nodes(view: View?): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun node(popup: ProBadgePopup, text: String) = nodes(popup.view).firstOrNull { n ->
-        n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
-    }
-
     @Test
     fun nonProUserGetsTheBadgeEntryToPremium() {
         val app = Start.storage(server)
@@ -53,11 +37,11 @@ class ProBadgePopupTest {
 
         val popup = ProBadgePopup()
         popup.show(activity.supportFragmentManager, "ProBadgePopup")
-        Start.until("the benefits from the server") { node(popup, "Go premium") != null }
+        Start.until("the benefits from the server") { Screen.node(popup.view, "Go premium") != null }
         val getBadge = app.getString(R.string.premium_popup_get_my_badge)
-        Start.until("the get-badge entry") { node(popup, getBadge) != null }
+        Start.until("the get-badge entry") { Screen.node(popup.view, getBadge) != null }
 
-        node(popup, getBadge)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Screen.node(popup.view, getBadge)!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the premium plans") { activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
     }
 }
