@@ -24,6 +24,7 @@ import pdb.app.common.UserContext
 import pdb.app.network.bean.SelectedLanguages
 import pdb.app.repo.irl.IRLTrack
 import pdb.app.repo.irl.Story
+import pdb.app.repo.user.UserInfo
 import pdb.app.repo.user.UserItem
 import pdb.app.user.irl.FeedIndicatorView
 import pdb.app.user.irl.FeedPlayerTouchEventView
@@ -58,7 +59,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
     private val pager = ViewPager2(context)
     private val touchEventView = FeedPlayerTouchEventView(context)
     val indicator = FeedIndicatorView(context)
-    private val storyAdapter = ProfileStoryAdapter(simulateOverlay = true)
+    private val storyAdapter = ProfileStoryAdapter(blurBackground = true)
     private var progressAnimator: ValueAnimator? = null
     private var overlayView: PlayerOverlayActionView? = null
     private var bottomUserInfoView: IRLBottomUserInfoView? = null
@@ -90,10 +91,10 @@ class StoryEditorDisplay @JvmOverloads constructor(
                             isVisible = true
                             setTexts(
                                 title = context.getString(string.irl_block_display_by_no_verified),
-                                primaryAction = context.getString(string.edit_profile),
+                                primary = context.getString(string.edit_profile),
                                 null,
                             )
-                            addText(context.getString(string.irl_block_display_by_no_verified_desc)).apply {
+                            addActionTitle(context.getString(string.irl_block_display_by_no_verified_desc)).apply {
                                 textSize = 14f
                                 setTextColor(context.getColor(R.color.solid_white_85))
                                 updateLayoutParams<MarginLayoutParams> {
@@ -104,7 +105,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
                             tvPrimaryAction.setTextColor(Color.BLACK)
                             (tvPrimaryAction.background as? RoundedGradientDrawable)?.setPaintColor(Color.WHITE)
 
-                            setPrimaryAction({ Router.toUserProfileSetting() })
+                            setActionClickListeners({ Router.toUserProfileSetting() })
                         }
                     }
 
@@ -114,7 +115,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
                             isVisible = true
                             setTexts(
                                 title = context.getString(string.irl_block_display_by_off),
-                                primaryAction = context.getString(string.turn_on),
+                                primary = context.getString(string.turn_on),
                                 null,
                             )
                             actionTitle?.isVisible = false
@@ -123,7 +124,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
                             tvPrimaryAction.setTextColor(Color.BLACK)
                             (tvPrimaryAction.background as? RoundedGradientDrawable)?.setPaintColor(Color.WHITE)
 
-                            setPrimaryAction({
+                            setActionClickListeners({
                                 UserContext.getInstance().apply {
                                     setEnabledState(true)
                                 }
@@ -171,7 +172,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
         touchEventView.addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(touchEventView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         pager.isUserInputEnabled = false
-        clipToRoundedOutlineDp(this, 24)
+        clipToRoundedOutlineDp(24)
 
         indicator.topOffset = dpToFloat(4)
         indicator.setColors(
@@ -246,7 +247,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
             // The bitmap is dropped unless the holder reports it loaded. The story is still
             // returned with a null bitmap, and null is returned only when no item exists at the
             // current page.
-            val finalBitmap = if (bitmap == null || vh?.isLoaded != true) {
+            val finalBitmap = if (bitmap == null || vh?.loaded != true) {
                 null
             } else bitmap
 
@@ -270,7 +271,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
         return if (!list.areListsEqualBy(storyAdapter.snapshotItems()) { old, new ->
                 old.story == new.story && old.uri == new.uri
             }) {
-            storyAdapter.replaceItems(list)
+            storyAdapter.replaceAll(list)
             indicator.setItemCount(list.size)
             true
         } else false
@@ -290,7 +291,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
         list[index] = if (story != null) {
             list[index].copy(story = story, uri = uri)
         } else (list[index].copy(uri = uri))
-        storyAdapter.replaceItems(list)
+        storyAdapter.replaceAll(list)
         // Re-selecting without animation keeps the pager on the same page after the items are
         // replaced.
         pager.setCurrentItem(index, false)
@@ -353,13 +354,13 @@ class StoryEditorDisplay @JvmOverloads constructor(
                             string.irl_no_profile_add_alert_title,
                             userItem?.name().orEmpty()
                         ),
-                        primaryAction = context.getString(string.irl_no_more_add_story),
+                        primary = context.getString(string.irl_no_more_add_story),
                         null,
                     )
-                    addText(context.getString(string.irl_no_profile_add_alert_subtitle), false).apply {
+                    addActionTitle(context.getString(string.irl_no_profile_add_alert_subtitle), false).apply {
                         setTextColor(ColorUtils2.withAlpha(Color.WHITE, 0.75f))
                         textSize = 14f
-                        fontWeight = FontWeight2.SemiBold
+                        setFontWeight(FontWeight2.SemiBold)
                         updateLayoutParams<MarginLayoutParams> {
                             topMargin = dpToPx(16)
                         }
@@ -369,7 +370,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
                     (tvPrimaryAction.background as? RoundedGradientDrawable)?.setPaintColor(Color.WHITE)
 
                     // 是否显示动作
-                    setShowAction(blocked >= 0)
+                    tvPrimaryAction.isVisible = blocked >= 0
                 }
                 progressAnimator?.pause()
                 indicator.setProgress(position)
@@ -392,7 +393,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
             overlayView = PlayerOverlayActionView(context).also {
                 it.translationZ = dpToFloat(101)
                 addView(it, 2, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-                it.setActions({ Router.toUserProfileSetting() }) {
+                it.setActionClickListeners({ Router.toUserProfileSetting() }) {
                     pager.setCurrentItem(0)
                     overlayView?.isGone = true
                 }
@@ -442,7 +443,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
                     marginEnd = marginStart
                 })
                 // Scrolls the parent past the story area so the content below comes into view.
-                it.setOnChemistryClick {
+                it.onChemistryClick = {
                     // 让滚动控件, 向下移动, 显示下一页的控件信息
                     parentScroller?.scrollTo(
                         0,
@@ -462,13 +463,12 @@ class StoryEditorDisplay @JvmOverloads constructor(
             }
         }
 
-        bottomUserInfoView?.setState(
+        bottomUserInfoView?.state = (
             UserBottomInfoState(
                 user = user,
-                isPreviewMode = false,
-                isMyProfile = true,
-                allowChemistry = user.nearby() && !UserContext.isUserBlocked(user.id),
-                relationshipLanguage = relationshipData,
+                previewMode = false,
+                showNearby = user.nearby() && (user as? UserInfo)?.isBlock() != true,
+                selectedLanguages = relationshipData,
             )
         )
     }
