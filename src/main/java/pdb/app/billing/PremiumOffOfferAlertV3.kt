@@ -24,7 +24,6 @@ import unnamed.WindowAppearance
 import unnamed.buildLinkText
 import unnamed.getColor2
 import unnamed.getNestedValue
-import unnamed.getValue
 import unnamed.isDarkMode
 import unnamed.launchInLifecycle
 import unnamed.linkTextStyle
@@ -41,7 +40,7 @@ class PremiumOffOfferAlertV3 : FullScreenDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         return FrameLayout(requireContext()).apply {
-            setSize(this, -1, -1)
+            setSize(-1, -1)
         }
     }
 
@@ -98,7 +97,7 @@ class PremiumOffOfferAlertV3 : FullScreenDialogFragment() {
         }
 
         launchInLifecycle {
-            val flow1 = UserContext.instance.userConfigState
+            val flow1 = UserContext.instance().userConfigState
                 .map {
                     it.abTests?.get("subscriptionOffer") as? Map<String, Any?>
                 }
@@ -114,20 +113,20 @@ class PremiumOffOfferAlertV3 : FullScreenDialogFragment() {
                 var offerType = offerType0
                 // A configured type with no entry under "variations" is dropped so that "default"
                 // is used instead.
-                if (offerType != null && offerMap.getNestedValue<Any>("variations", offerType) == null) {
+                if (offerType != null && offerMap.getNestedValue("variations", offerType) == null) {
                     offerType = null
                 }
                 // With neither a usable type nor a "default", this emission changes nothing and
                 // the view keeps its current style.
-                offerType = offerType ?: offerMap.getNestedValue<String>("default")
+                offerType = offerType ?: offerMap.getNestedValue("default") as? String
                     ?: return@combine
 
-                val data = offerMap.getNestedValue<Map<String, Any?>>("variations", offerType)
+                val data = offerMap.getNestedValue("variations", offerType) as? Map<String, Any?>
                     ?: return@combine
 
                 // Channels are read as plain Ints, e.g. R=212 G=175 B=55 A=255. Without an "rgba"
                 // map, the themed golden color is used.
-                val color = data.getNestedValue<Map<String, Any?>>("color", "rgba")?.let { color1 ->
+                val color = (data.getNestedValue("color", "rgba") as? Map<String, Any?>)?.let { color1 ->
                     Color(
                         (color1["R"] as Number).toInt(),
                         (color1["G"] as Number).toInt(),
@@ -137,7 +136,7 @@ class PremiumOffOfferAlertV3 : FullScreenDialogFragment() {
                 } ?: Color(this@PremiumOffOfferAlertV3.getColor2(R.color.solid_viva_darkgolden))
 
                 offerView.styleState.value = PremiumOfferStyleState(
-                    coloredText = data.getNestedValue<String>("title")?.let {
+                    coloredText = (data.getNestedValue("title") as? String)?.let {
                         buildLinkText(
                             it,
                             color,
@@ -145,8 +144,8 @@ class PremiumOffOfferAlertV3 : FullScreenDialogFragment() {
                             linkTextStyle(true)
                         )
                     },
-                    lottie = data.getNestedValue<String>("lottie"),
-                    features = data.getNestedValue<List<String>>("features"),
+                    lottie = data.getNestedValue("lottie") as? String,
+                    features = data.getNestedValue("features") as? List<String>,
                     highlightColor = color,
                 )
             }
