@@ -255,6 +255,8 @@ class StateLayout(
         }
     }
 
+    fun setLoadState(state: LoadState2) = setState(state)
+
     fun setState(state: LoadState2) {
         if (state == currentState) return
         // This must be assigned before the getters below run, because each getter creates its view

@@ -35,6 +35,7 @@ import unnamed.GlideHolder
 import unnamed.LoadState
 import unnamed.StoryImageTransform
 import unnamed.resolveStoryDisplayModel
+import unnamed.cacheType
 import unnamed.setSize
 
 /**
@@ -100,21 +101,21 @@ class ProfileStoryAdapter(
             adapter.loadStateLiveData.observe(this) {
                 // Null is the initial value and leaves the image size untouched.
                 if (it != null) {
-                    setSize(binding.ivImage, -1, it)
+                    binding.ivImage.setSize(-1, it)
                 }
             }
         }
 
-        override fun bindDataWithPayloads(data: EditorStoryItem, position: Int, payloads: List<Any>) {
+        override fun bindDataWithPayloads(data: EditorStoryItem, position: Int, payloads: List<Any>?) {
             val storyDisplayModel = resolveStoryDisplayModel(data, adapter.previewMode)
 
             // Uri models skip the disk cache lookup.
             if (storyDisplayModel !is Uri) {
                 lifecycleScope.launch {
-                    val cacheKey = PdbDiskCacheFactory.resolveKey(GlideDataFetcher(storyDisplayModel), GlideCacheTypeKey.default)
+                    val cacheKey = PdbDiskCacheFactory.createKey(GlideDataFetcher(storyDisplayModel), GlideCacheTypeKey.defaultKey)
                     // The disk cache is read off the main thread.
                     val cached = withContext(Dispatchers.IO) {
-                        PdbDiskCacheFactory.resolve(cacheKey)
+                        PdbDiskCacheFactory.getCacheFile(cacheKey)
                     }
 
                     cached?.let {
@@ -127,11 +128,11 @@ class ProfileStoryAdapter(
                 // For example, a 1080px screen at density 3 gives 1080 - 72 = 1008px.
                 val screenWidth = AppUtils.getScreenWidth() - DensityUtils.dpToPx(24)
 
-                GlideHolder.with(context)
+                GlideHolder.with(itemContext)
                     .asBitmap()
                     .dontAnimate()
                     .load(storyDisplayModel)
-                    .transform(BlurCircleTransformation(sampling = 10, circleCrop = false))
+                    .transform(BlurCircleTransformation(sampling = 10, circular = false))
                     .cacheType(CacheType.Story)
                     .into(binding.backgroundImage)
 
@@ -158,14 +159,14 @@ class ProfileStoryAdapter(
      * This is built on first use and shared by every bind of this adapter.
      */
     val placeholderRequest2 by lazy {
-        GlideHolder.with(context)
+        GlideHolder.with(getContext2())
             .asBitmap()
             .cacheType(CacheType.Story)
             .placeholder(R.drawable.img_story_loading)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<EditorStoryItem> {
-        val binding = ItemProfileStoryBinding.inflate(layoutInflater, parent, false)
+        val binding = ItemProfileStoryBinding.inflate(requireLayoutInflater(), parent, false)
 
         return ViewHolder(binding, this)
     }
