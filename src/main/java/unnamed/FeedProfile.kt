@@ -23,6 +23,12 @@ data class FeedProfile(
     val reacted: Boolean
         get() = isReacted
 
+    val author: User
+        get() = user
+
+    /** The stories as the story pager and the editor take them. */
+    fun stories(): List<EditorStoryItem> = irls.map { EditorStoryItem(it.story, null, user.id) }
+
     /** Past profiles open again only for premium users (the rewind gate). */
     fun isLocked(): Boolean = !UserContext.isPremium()
 }

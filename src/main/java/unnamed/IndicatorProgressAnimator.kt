@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator
  * next item and wraps back to 0.
  */
 class IndicatorProgressAnimator(
-    private val indicator: ProgressIndicator,
+    private val indicator: StoryProgressListener,
     private val canAutoPlay: (Int) -> Boolean
 ) {
 

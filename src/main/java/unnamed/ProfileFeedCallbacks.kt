@@ -1,4 +1,4 @@
 package unnamed
 
-/** The old feed's name for the feed pages' touch interceptor; see [PlayTouchInterceptor]. */
-typealias ProfileFeedCallbacks = PlayTouchInterceptor
+/** The old feed's name for the feed pages' touch interceptor; see [FeedPlayTouchInterceptor]. */
+typealias ProfileFeedCallbacks = FeedPlayTouchInterceptor

@@ -8,6 +8,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import kotlin.math.floor
+import unnamed.StoryProgressListener
 
 /**
  * The story progress bar at the top of a feed page: one segment per story, the ones before the
@@ -17,7 +18,7 @@ class FeedIndicatorView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : View(context, attrs, defStyleAttr) {
+) : View(context, attrs, defStyleAttr), StoryProgressListener {
 
     private val density = resources.displayMetrics.density
     private val barHeight = 2.5f * density
@@ -48,12 +49,12 @@ class FeedIndicatorView @JvmOverloads constructor(
         invalidate()
     }
 
-    fun setItemCount(count: Int) {
+    override fun setItemCount(count: Int) {
         itemCount = count.coerceAtLeast(0)
         invalidate()
     }
 
-    fun setProgress(value: Float) {
+    override fun setProgress(value: Float) {
         progress = value.coerceAtLeast(0f)
         invalidate()
     }

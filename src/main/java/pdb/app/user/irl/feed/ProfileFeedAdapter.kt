@@ -28,17 +28,18 @@ import pdb.app.user.irl.IRLUserMoreInfoView
 import pdb.app.user.irl.ProfileStoryAdapter
 import pdb.app.user.irl.createMoreInfoState
 import pdb.app.wording.R.string
+import unnamed.AppUtils
 import unnamed.DpConverter
 import unnamed.EditorStoryItem
+import unnamed.FeedProfile
 import unnamed.Identifiable
 import unnamed.IndicatorProgressAnimator
 import unnamed.IntPair
-import unnamed.LifecycleHelper
+import unnamed.FeedPlayTouchInterceptor
 import unnamed.NoMoreItem
 import unnamed.OverlayEvent
-import unnamed.PlayTouchInterceptor
+import unnamed.NoOpFeedPlayTouchInterceptor
 import unnamed.PlayerManager
-import unnamed.ProfileItem
 import unnamed.PullDimens
 import unnamed.RoundedGradientDrawable
 import unnamed.UserBottomInfoState
@@ -51,17 +52,17 @@ import unnamed.setDimensions
 import unnamed.setSize
 
 class ProfileFeedAdapter(
-    private val feedPlayTouchInterceptor: PlayTouchInterceptor = PlayTouchInterceptor.Default,
+    private val feedPlayTouchInterceptor: FeedPlayTouchInterceptor = NoOpFeedPlayTouchInterceptor,
     private val disableEmojiVote: Boolean = false,
     private val onOverlayEventUpdate: ((OverlayEvent) -> Unit)? = null,
     private val onDoubleTab: (() -> Unit)? = null,
     val blockToSeeMorePrediction: ((Int) -> Int)? = null,
     private val noMoreToProfile: (() -> Unit)? = null,
     private val noMoreTrackBackClick: (() -> Unit)? = null,
-    private val onChemistryClick: ((ProfileItem) -> Unit)? = null,
+    private val onChemistryClick: ((FeedProfile) -> Unit)? = null,
     private val onUserInfoClick: (() -> Unit)? = null,
     private val onFirstScroll: (() -> Unit)? = null,
-    private val onReportRequest: ((ProfileItem) -> Unit)? = null,
+    private val onReportRequest: ((FeedProfile) -> Unit)? = null,
 ) : BaseAdapter<Identifiable>() {
 
     companion object {
@@ -93,7 +94,7 @@ class ProfileFeedAdapter(
         // Int.MAX_VALUE is the view type that getItemViewType gives NoMoreItem. Every other item
         // gets a ProfileFeedViewHolder.
         return if (viewType == Integer.MAX_VALUE) {
-            val context = getContext()
+            val context = getContext2()
             val overlayView: PlayerOverlayActionView = PlayerOverlayActionView(context)
             NoMoreViewHolder(overlayView, this)
         } else {
@@ -132,8 +133,8 @@ class ProfileFeedAdapter(
 
         init {
             binding.bottomMask.clipToRoundedOutlineTop(DpConverter.dpToPxF(24))
-            binding.playerTouchEventView.setDimensions(width = LifecycleHelper.getScreenWidth() - DpConverter.dpToPx(24))
-            binding.profilePager.setDimensions(width = LifecycleHelper.getScreenWidth() - DpConverter.dpToPx(24))
+            binding.playerTouchEventView.setDimensions(width = AppUtils.getScreenWidth() - DpConverter.dpToPx(24))
+            binding.profilePager.setDimensions(width = AppUtils.getScreenWidth() - DpConverter.dpToPx(24))
             binding.contentRoot.clipToRoundedOutlineDp(24)
             binding.playerTouchEventView.clipToRoundedOutlineDp(24)
 
@@ -181,11 +182,11 @@ class ProfileFeedAdapter(
             // The computed fallback is used only when the shared value is null. Its initial value
             // is 0, not null.
             binding.playerTouchEventView.setDimensions(
-                height = pagerHeightData.value ?: (LifecycleHelper.getScreenHeight() - PullDimens.instance.statusBarHeight() - DpConverter.dpToPx(44) - DpConverter.dpToPx(56)),
+                height = pagerHeightData.value ?: (AppUtils.getScreenHeight() - PullDimens.instance.statusBarHeight() - DpConverter.dpToPx(44) - DpConverter.dpToPx(56)),
             )
             binding.profilePager.setSize(
-                LifecycleHelper.getScreenWidth() - DpConverter.dpToPx(24),
-                pagerHeightData.value ?: (LifecycleHelper.getScreenHeight() - PullDimens.instance.statusBarHeight() - DpConverter.dpToPx(50) - DpConverter.dpToPx(56))
+                AppUtils.getScreenWidth() - DpConverter.dpToPx(24),
+                pagerHeightData.value ?: (AppUtils.getScreenHeight() - PullDimens.instance.statusBarHeight() - DpConverter.dpToPx(50) - DpConverter.dpToPx(56))
             )
             // distinctUntilChanged skips relayout when the same height is posted again. The pager
             // adapter is refreshed so its pages measure against the new height.
@@ -197,24 +198,24 @@ class ProfileFeedAdapter(
             binding.ivVolumeMute.clipToCircle()
             bindClick(binding.ivVolumeMute)
             binding.indicator.setColors(
-                getItemContext().getColorCompat(R.color.solid_whitetrans_50),
-                getItemContext().getColorCompat(R.color.solid_whitetrans_20)
+                itemContext.getColorCompat(R.color.solid_whitetrans_50),
+                itemContext.getColorCompat(R.color.solid_whitetrans_20)
             )
             // Going to page 0 means the indicator wrapped around, so it jumps there without the
             // scroll animation. Forward moves animate.
-            indicatorController.setCallback { _, next ->
+            indicatorController.callback = { _, next ->
                 binding.profilePager.setCurrentItem(next, next != 0)
             }
-            binding.playerUserInfoView.setOnChemistryClick {
+            binding.playerUserInfoView.onChemistryClick = {
                 currentFeedItem?.run {
                     feedAdapter.onChemistryClick?.invoke(this)
                 }
             }
-            binding.playerUserInfoView.setOnInfoClick {
+            binding.playerUserInfoView.onInfoClick = {
                 feedAdapter.onUserInfoClick?.invoke()
             }
 
-            moreInfoView.setOnReportRequest {
+            moreInfoView.onReportRequest = {
                 currentFeedItem?.run {
                     feedAdapter.onReportRequest?.invoke(this)
                 }
@@ -234,8 +235,8 @@ class ProfileFeedAdapter(
                     emptyStateView.context.getString(string.irl_no_more_add_story),
                     emptyStateView.context.getString(string.common_back)
                 )
-                emptyStateView.setActionVisible(blockToSeeMore >= 0)
-                emptyStateView.setBackgroundDimmed(true)
+                emptyStateView.setSecondaryVisible(blockToSeeMore >= 0)
+                emptyStateView.setVisibleState(true)
                 binding.indicator.setProgress(position)
                 feedAdapter.onOverlayEventUpdate?.invoke(OverlayEvent.SHOW)
                 setUserInfoVisible(false)
@@ -274,12 +275,12 @@ class ProfileFeedAdapter(
 
         val volumeMuteView: ImageView get() = binding.ivVolumeMute
 
-        val currentFeedItem: ProfileItem?
+        val currentFeedItem: FeedProfile?
             get() {
                 // Uses layoutPosition, so this reflects the item currently laid out. It is null
-                // when that item is not a ProfileItem.
+                // when that item is not a FeedProfile.
                 val current = feedAdapter.getItemAt(layoutPosition)
-                return current as? ProfileItem
+                return current as? FeedProfile
             }
 
         /**
@@ -287,7 +288,7 @@ class ProfileFeedAdapter(
          * is in window coordinates, from top to top + 45dp. If createBitmap throws, for example
          * because the view is narrower or shorter than the crop, the result is null.
          */
-        fun captureUserInfoSnapshot(): IntPair<Rect>? {
+        fun captureUserInfoSnapshot(): IntPair<Bitmap, Rect>? {
             val rect = Rect()
             binding.playerUserInfoView.getGlobalVisibleRect(rect)
             val bitmap = runCatching {
@@ -313,14 +314,14 @@ class ProfileFeedAdapter(
          */
         fun getOrCreateOverlayActionView(): PlayerOverlayActionView {
             return overlayActionView ?: run {
-                val overlayActionView = PlayerOverlayActionView(getItemContext())
+                val overlayActionView = PlayerOverlayActionView(itemContext)
                 binding.contentRoot.addView(overlayActionView, ConstraintLayout.LayoutParams(-1, -1).apply {
                     topToTop = 0
                     bottomToBottom = id.playerTouchEventView
                 })
                 // Keeps the user info view drawn above the newly added overlay.
                 binding.playerUserInfoView.bringToFront()
-                overlayActionView.setActionListeners({
+                overlayActionView.setActionClickListeners({
                     feedAdapter.onOverlayEventUpdate?.invoke(OverlayEvent.EDIT_PROFILE)
 
                 }, {
@@ -357,15 +358,15 @@ class ProfileFeedAdapter(
 
         override fun bindDataWithPayloads(data: Identifiable, position: Int, payloads: List<Any>?) {
             super.bindDataWithPayloads(data, position, payloads)
-            val item = data as ProfileItem
+            val item = data as FeedProfile
             (item.author as? User)?.let {
                 val track = item.track
                 it.createMoreInfoState(
                     track,
-                    UserContext.coverUrl,
-                    runCatching { UserContext.instance.userInfo.value?.mbti() }.getOrNull()
+                    UserContext.getCoverUrl(),
+                    runCatching { UserContext.instance().ensureUserInfo().value?.mbti() }.getOrNull()
                 )?.let { state ->
-                    binding.moreInfoView.setState(state)
+                    binding.moreInfoView.state = state
                 }
             }
             // Null payloads, or payloads with no ProfileDiff in them, count as a full rebind.
@@ -378,9 +379,8 @@ class ProfileFeedAdapter(
                 totalDiff = totalDiff.merge(it)
             }
             if (totalDiff.authorChanged) {
-                binding.playerUserInfoView.setState(
+                binding.playerUserInfoView.state =
                     UserBottomInfoState(item.author, showNearby = item.author.nearby())
-                )
             }
 
             if (totalDiff.profileChanged) {
@@ -391,7 +391,7 @@ class ProfileFeedAdapter(
                     adapter = ProfileStoryAdapter()
                     binding.profilePager.setAdapter(adapter)
                 }
-                adapter.replaceItems(item.stories)
+                adapter.replaceAll(item.stories())
                 binding.indicator.setItemCount(item.stories.size)
             }
         }
@@ -401,8 +401,9 @@ class ProfileFeedAdapter(
 
     override fun getItemViewType(position: Int): Int {
         return when (getItem(position)) {
-            is ProfileItem -> 1
+            is FeedProfile -> 1
             is NoMoreItem -> Int.MAX_VALUE
+            else -> 0
         }
     }
 
@@ -439,7 +440,7 @@ class ProfileFeedAdapter(
         private val feedAdapter: ProfileFeedAdapter,
     ) : BaseViewHolder<Identifiable>(overlayView, feedAdapter) {
 
-        private val backgroundImage = PDBImageView(getItemContext())
+        private val backgroundImage = PDBImageView(itemContext)
 
         init {
             // These are RecyclerView params because this view is the item root itself.
@@ -455,17 +456,17 @@ class ProfileFeedAdapter(
             overlayView.addView(backgroundImage, 0, FrameLayout.LayoutParams(-1, -1))
 
 
-            overlayView.setActionListeners({
+            overlayView.setActionClickListeners({
                 feedAdapter.noMoreTrackBackClick?.invoke()
             }, {
                 feedAdapter.noMoreToProfile?.invoke()
             })
-            overlayView.setDividerText(
-                getItemContext().getString(string.irl_try_this),
+            overlayView.addActionTitle(
+                itemContext.getString(string.irl_try_this),
                 true
             )
             // 更改第二个按钮的样式
-            overlayView.tvSecondaryAction.setTextColor(getItemContext().getColorCompat(R.color.bg_02))
+            overlayView.tvSecondaryAction.setTextColor(itemContext.getColorCompat(R.color.bg_02))
             overlayView.tvSecondaryAction.background = RoundedGradientDrawable(Color.WHITE, DpConverter.dpToPxF(24)).apply {
                 applyFractionGradient(0.25f, 0.6f, "#FB9A71".toColorInt(), "#FBBF72".toColorInt())
             }
@@ -474,22 +475,22 @@ class ProfileFeedAdapter(
         override fun bindDataWithPayloads(data: Identifiable, position: Int, payloads: List<Any>?) {
             val d = data as NoMoreItem
             overlayView.setTexts(
-                getItemContext().getString(string.player_no_more_tick_tock_title),
+                itemContext.getString(string.player_no_more_tick_tock_title),
                 if (d.needTravelBack) {
                     // The divider text is set while the arguments are evaluated, before setTexts
                     // runs. With travel back the divider reads "or". Without it the divider keeps
                     // the "try this" text and there is no secondary text.
-                    overlayView.setDividerText(getItemContext().getString(string.common_or), true)
+                    overlayView.addActionTitle(itemContext.getString(string.common_or), true)
                     buildString {
                         append("\u21a9\ufe0f")
                         append(" ")
-                        append(getItemContext().getString(string.player_travel_back))
+                        append(itemContext.getString(string.player_travel_back))
                     }
                 } else {
-                    overlayView.setDividerText(getItemContext().getString(string.irl_try_this), true)
+                    overlayView.addActionTitle(itemContext.getString(string.irl_try_this), true)
                     null
                 },
-                getItemContext().getString(string.wonder_chat)
+                itemContext.getString(string.wonder_chat)
             )
             // The image is reloaded on every bind, so a recycled holder shows the new item's
             // image.
