@@ -70,11 +70,12 @@ import pdb.app.user.irl.createMoreInfoState
 class StoryFeedBinder(
     private val binding: ItemProfileFeedComposeBinding,
     private val feedPlayTouchInterceptor: FeedPlayTouchInterceptor = NoOpFeedPlayTouchInterceptor,
-    private val onStoryLoad: ((ProfileFeed) -> ProfileFeed?)? = null,
+    private val onOverlayEvent: ((OverlayEvent) -> Unit)? = null,
     private val onDoubleTap: (() -> Unit)? = null,
     private val onStoryAttach: ((ProfileFeed) -> Unit)? = null,
     private val onLongPress: (() -> Unit)? = null,
-    private val onStoryRequest: ((ProfileFeed) -> Unit)? = null
+    private val onStoryRequest: ((ProfileFeed) -> Unit)? = null,
+    private val onNeedEdit: (() -> Boolean)? = null
 ) : StoryProgressListener {
     var playerOverlay: PlayerOverlayActionView? = null
     private var storyResolver: ((ProfileFeed) -> ProfileFeed?)? = null
@@ -219,6 +220,12 @@ class StoryFeedBinder(
                                                             } else {
                                                                 pState.currentPage + 1
                                                             }
+                                                        // A viewer with no story of their own sees only the first
+                                                        // story of a profile; going on asks them to add theirs.
+                                                        if (next > 0 && onNeedEdit?.invoke() == true) {
+                                                            onOverlayEvent?.invoke(OverlayEvent.EDIT_PROFILE)
+                                                            return@detectTapGestures
+                                                        }
 
                                                         scope.launch {
                                                             pState.animateScrollToPage(next)

@@ -175,6 +175,10 @@ class PlayerOverlayActionView @JvmOverloads constructor(
         tvTitle.alpha = progress
     }
 
+    fun setActionVisible(visible: Boolean) {
+        tvPrimaryAction.isVisible = visible
+    }
+
     fun setSecondaryVisible(visible: Boolean) {
         tvSecondaryAction.isVisible = visible
     }

@@ -78,7 +78,7 @@ import unnamed.AlertPopup
 import unnamed.AppAlert
 import unnamed.DevicePerformance
 import unnamed.EventBus
-import unnamed.FeedEvent
+import unnamed.OverlayEvent
 import unnamed.ProfileStory
 import unnamed.FeedTabListener
 import unnamed.FeedTipsController
@@ -406,6 +406,7 @@ class FeedsPagerFragmentPerf :
             // every visible change either way.
             if (pendingLikeReaction == true) {
                 storyFeedBinder.playerOverlay?.apply {
+                    setReacted(true)
                     if (!isNotEmpty()) {
                         visibility = View.GONE
                     }
@@ -503,6 +504,15 @@ class FeedsPagerFragmentPerf :
         storyFeedBinder = StoryFeedBinder(
             itemBinding,
             object : StoryEventListener {},
+            { event ->
+                if (event == OverlayEvent.EDIT_PROFILE) {
+                    openProfileSetting()
+                    if (storyAttachment.storyCount > 0) {
+                        logEvent("meetEditClick")
+                    }
+                }
+            },
+            onNeedEdit = { needEditProfile() },
             onLongPress = {
                 if (swipeGuideView != null || swipeGuideJob != null) {
                     // Finishing the swipe writes the unscoped key. `isSwipeGuideDone` accepts
@@ -796,7 +806,7 @@ class FeedsPagerFragmentPerf :
         obtainStoryEditorDisplay()
         if (storyEditorDisplay?.setStories(feed.stories()) == true) {
             storyEditorDisplay?.bindUser(feed.user, feed.track, true)
-            storyEditorDisplay?.play(0)
+            storyEditorDisplay?.showPage(0)
         }
     }
 

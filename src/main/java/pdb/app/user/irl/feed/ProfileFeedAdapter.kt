@@ -235,7 +235,7 @@ class ProfileFeedAdapter(
                     emptyStateView.context.getString(string.irl_no_more_add_story),
                     emptyStateView.context.getString(string.common_back)
                 )
-                emptyStateView.setSecondaryVisible(blockToSeeMore >= 0)
+                emptyStateView.setActionVisible(blockToSeeMore >= 0)
                 emptyStateView.setVisibleState(true)
                 binding.indicator.setProgress(position)
                 feedAdapter.onOverlayEventUpdate?.invoke(OverlayEvent.SHOW)

@@ -297,7 +297,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
         pager.setCurrentItem(index, false)
     }
 
-    private fun showPage(index: Int) {
+    fun showPage(index: Int) {
         pager.setCurrentItem(index)
         // 开启播放进度
         startProgress(index)
