@@ -23,7 +23,7 @@ class ImageUploader2 {
      * Runs on IO because file reads, measuring and the blocking execute below must stay off the
      * main thread.
      */
-    suspend fun uploadImage(uri: Uri, type: ImageHeaderParser.ImageType): String = withContext(Dispatchers.IO) {
+    suspend fun uploadImage(uri: Uri, type: ImageHeaderParser.ImageType, scene: UploadScene = BizType.Normal): String = withContext(Dispatchers.IO) {
         // toFile only accepts file-scheme URIs and throws for others.
         val original = uri.toFile()
         val (width, height) = ImageUtil.getImageSizeFromPath(original.absolutePath)
@@ -31,7 +31,7 @@ class ImageUploader2 {
         // Phase 1: get the upload form from the backend.
         val signed = service.sign(
             BizReqBody(
-                bizType = BizType.Normal.type,
+                bizType = scene.type,
                 contentType = ImageTypes.getMimeType(type),
                 filesize = original.length(),
                 width = width,

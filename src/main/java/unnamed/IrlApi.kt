@@ -111,6 +111,12 @@ interface IrlApi {
     @GET("/api/v2/users/{userId}/irl_preview")
     suspend fun getIrlPreview(@Path("userId") userId: String) : Result<IRLFeedPreview>
 
+    @POST("/api/v2/irl/users/{userId}/chat")
+    suspend fun startChat(@Path("userId") userId: String) : NoDataResult
+
+    @POST("/api/v2/irl/users/{userId}/react")
+    suspend fun react(@Path("userId") userId: String) : NoDataResult
+
     /**
      * Answers the feed's first-use popup: "yes"/"no" answers the LGBTQ question, any other option
      * is the gender to show.

@@ -152,4 +152,17 @@ fun irlRoutes(s: StubServer) = with(s.router) {
     post("/api/v2/irl/feeds/read") { c -> c.store.storyReads += c.me.id to c.store.user(c.str("userID").orEmpty()).id; done() }
     get("/api/v2/irl/captions") { c -> c.cursor(listOf("Sunday mood", "Out and about", "Current read", "Coffee first")) { it } }
     get("/api/v2/users/{userId}/irl_preview") { c -> ok(mapOf("profile" to c.irlFeed(c.store.user(c.p("userId"))))) }
+    post("/api/v2/irl/users/{userId}/chat") { c ->
+        val u = c.me
+        val other = c.store.user(c.p("userId"))
+        if (other.id == u.id) throw ApiFail("E40000", "cannot chat with yourself")
+        val ch = c.chatWith(other.id) ?: Chat(c.store.newId("ch"), u.id, other.id, false, "irl").also { c.store.chats[it.id] = it }
+        c.store.notify(other.id, u.id, NOTE_USER, TYPE_REPLY, "", ch.id, "chat"); done()
+    }
+    post("/api/v2/irl/users/{userId}/react") { c ->
+        val u = c.me
+        val other = c.store.user(c.p("userId"))
+        if (c.store.storyVotes.add(u.id to other.id)) c.store.notify(other.id, u.id, NOTE_USER, TYPE_LIKE, "", other.id, "user")
+        done()
+    }
 }

@@ -93,6 +93,7 @@ data class UserInfo(
     val showIRLArea                  : Boolean? = null,
     val selectedLanguages            : SelectedLanguages? = null,
     val latestMoments                : List<Moment>? = null,
+    val irlStory                     : pdb.app.repo.irl.Story? = null,
 ):
     UserItem {
 

@@ -46,10 +46,9 @@ import unnamed.ByPassDetection
 import unnamed.ClearEditorFileTask
 import unnamed.EditorStoryItem
 import unnamed.EventBus
-import unnamed.EventFlow
 import unnamed.ColoredTextSticker
 import unnamed.IRLStoryStore
-import unnamed.ImageUploader
+import unnamed.ImageUploader2
 import unnamed.IrlApi
 import unnamed.IrlFeedViewModel
 import unnamed.IrlTrackUpdatedEvent
@@ -63,6 +62,8 @@ import unnamed.StoryEditorTip
 import unnamed.UploadScene
 import unnamed.UriCopier
 import unnamed.handleError
+import unnamed.loadBitmap
+import unnamed.upload
 import unnamed.logError
 import unnamed.openChatWith
 import unnamed.screenWidth
@@ -73,7 +74,7 @@ import unnamed.withValue
 
 @StabilityInferred(parameters = 0)
 class StoryEditorViewModel : BaseViewModel() {
-    private val imageUploader = ImageUploader()
+    private val imageUploader = ImageUploader2()
     private val TAG = javaClass.simpleName
 
     private val mutableUiState = MutableStateFlow(UiState())
@@ -150,7 +151,7 @@ class StoryEditorViewModel : BaseViewModel() {
                 var originImage: String? = null
                 val file = originFile
                 if (file != null) {
-                    originImage = imageUploader.upload(
+                    originImage = imageUploader.uploadImage(
                         Uri.fromFile(file),
                         ImageHeaderParser.ImageType.JPEG,
                         UploadScene.IRLOrigin
@@ -223,7 +224,7 @@ class StoryEditorViewModel : BaseViewModel() {
                 val image = withContext(Dispatchers.IO) {
                     // Compressed at JPEG quality 90 on the IO dispatcher.
                     imageFile!!.outputStream().use { storyBitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-                    imageFile.absolutePath
+                    imageUploader.uploadImage(Uri.fromFile(imageFile), ImageHeaderParser.ImageType.JPEG, UploadScene.IRLPreview)
                 }
 
                 val result = withContext(Dispatchers.IO) {
@@ -253,7 +254,7 @@ class StoryEditorViewModel : BaseViewModel() {
                 // The store and the current user are updated only after a successful save without
                 // face clearing.
                 UserContext.current().requireAttachment(IRLStoryStore::class.java).update(data)
-                UserContext.current().updateUser { it.copy(irlStory = data) }
+                UserContext.current().updateUserInfo { it.copy(irlStory = data) }
                 setState { copy(saveResult = true) }
             } catch (e: Throwable) {
                 AppLogger.error(TAG, e)
@@ -263,7 +264,7 @@ class StoryEditorViewModel : BaseViewModel() {
         }
     }
 
-    private val eventFlow = EventFlow()
+    private val eventFlow = ImageUploader2()
 
     /** Handed to a background cleanup task when the view model is cleared. **/
     private val pendingStories: MutableList<String> = mutableListOf()
@@ -288,7 +289,7 @@ class StoryEditorViewModel : BaseViewModel() {
         pendingStories.clear()
         if (toDelete.isNotEmpty()) {
             runCatching {
-                UserContext.getOrRestoreContext().tracker.enqueue(ClearEditorFileTask(toDelete))
+                UserContext.getOrRestoreContext().tracker.enqueue(ClearEditorFileTask(toDelete.map { File(it) }))
             }
         }
         super.onCleared()
