@@ -1,6 +1,7 @@
 package pdb.app.network
 
 import androidx.annotation.Keep
+import pdb.app.repo.irl.IRLFeed
 
 /**
  * enableDeezer and freeReplyStory are nullable, so callers must handle null despite their
@@ -14,4 +15,5 @@ data class IRLSettings(
     val enableDeezer: Boolean? = true,
     val freeReplyStory: Boolean? = false,
     val disableEmojiVote: Boolean = false,
+    val guideFeed: IRLFeed? = null,
 )

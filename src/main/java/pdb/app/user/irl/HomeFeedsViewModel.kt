@@ -203,6 +203,9 @@ class HomeFeedsViewModel : BaseViewModel() {
   /**
    * 是否需要后续加载相关内容
    */
+  /** Whether the profile at [position] may be shown again: past profiles are for premium users. */
+  fun canGoBack(position: Int): Boolean = (feedItems.getOrNull(position) as? ProfileFeed)?.isLocked() != true
+
   fun needsMoreItems(): Boolean {
     // True when fewer than 3 items remain from the selection, e.g. size 10 and selectedIndex 8
     // gives 2 < 3.

@@ -53,6 +53,7 @@ import pdb.app.base.ui.BottomAction
 import pdb.app.base.wigets.ArrowBubbleTextView
 import pdb.app.base.wigets.PBDTextView
 import pdb.app.billing.BillingSubscriberFragment
+import pdb.app.billing.NearbyUnlockAll
 import pdb.app.billing.PremiumUnlimitedRewinds
 import pdb.app.common.UserContext
 import pdb.app.common.rate.InAppRateSheet
@@ -60,6 +61,7 @@ import pdb.app.common.report.ReportRulesPickerSheet
 import pdb.app.common.track.Track
 import pdb.app.fundation.ActionAlertSheet
 import pdb.app.repo.irl.IRLFeed
+import pdb.app.repo.user.FeelingStatus
 import pdb.app.repo.irl.IRLTrack
 import pdb.app.repo.irl.Option
 import pdb.app.repo.irl.preloadAudio
@@ -81,13 +83,15 @@ import unnamed.AppEventBus
 import unnamed.AppTheme
 import unnamed.EditorStoryItem
 import unnamed.HomeTab
+import unnamed.CacheType
+import unnamed.cacheType
+import unnamed.ProfileStory
 import unnamed.ImageLoader
-import unnamed.ImageType
-import unnamed.LocationPermissionRequester
+import unnamed.NearbyController
 import unnamed.NearbyScreen
 import unnamed.OnItemChildClickListener
+import unnamed.OnItemClickListener
 import unnamed.GenderOptionScreen
-import unnamed.OverlayContents
 import unnamed.OverlayQueue
 import unnamed.NotificationPermissionDialog
 import unnamed.Prefs
@@ -96,12 +100,12 @@ import unnamed.ProfileFeedCallbacks
 import unnamed.ProfileFeedEvent
 import unnamed.ReportTargetType
 import unnamed.RoundRectDrawable
-import unnamed.StoryAttachment
+import unnamed.IrlFeedViewModel as StoryAttachment
 import unnamed.SystemBars
 import unnamed.TextWeight
 import unnamed.TypefaceColorSpan
 import unnamed.ViewBindingDelegate
-import unnamed.audioPlayer
+import unnamed.playerManager
 import unnamed.bottomWithMargin
 import unnamed.catchErrors
 import unnamed.colorOf
@@ -115,9 +119,9 @@ import unnamed.gone
 import unnamed.logEvent
 import unnamed.doOnResume
 import unnamed.selectTabAt
-import unnamed.setCornerRadius
+import unnamed.setRoundCorner
 import unnamed.spToPx
-import unnamed.storyPreviewModel
+import unnamed.resolveStoryDisplayModel
 import unnamed.getColorCompat
 import unnamed.toInt
 import unnamed.withWeight
@@ -126,9 +130,9 @@ import pdb.app.wording.R as WordingR
 
 class HomeFeedsFragment :
     BaseFragment<HomeFeedsViewModel>(
-        layoutRes = R.layout.fragment_story_feeds,
-        modelClazz = HomeFeedsViewModel::class.java,
-        sharedViewModel = true
+        R.layout.fragment_story_feeds,
+        HomeFeedsViewModel::class.java,
+        true
     ),
     HomeTab,
     OnItemChildClickListener,
@@ -143,7 +147,9 @@ class HomeFeedsFragment :
         companion object
     }
 
-    internal val binding by ViewBindingDelegate(FragmentStoryFeedsBinding::bind)
+    internal val binding: FragmentStoryFeedsBinding by ViewBindingDelegate {
+        FragmentStoryFeedsBinding.bind(it.requireView())
+    }
 
     /**
      * pendingMedia is cleared before any early return, so a cancelled or failed pick never carries
@@ -159,9 +165,9 @@ class HomeFeedsFragment :
                 if (storyItem == null) {
                     return@registerForActivityResult
                 }
-                getViewModel().replyWithImage(
+                viewModel.saveStoryImage(
                     currentContext,
-                    storyItem,
+                    ProfileStory(storyItem.story, storyItem.uid()),
                     mediaList.first().uri,
                     binding.feedsPager.currentItem
                 )
@@ -178,26 +184,26 @@ class HomeFeedsFragment :
             if (storyItem == null) {
                 return@registerForActivityResult
             }
-            getViewModel().replyWithImage(
+            viewModel.saveStoryImage(
                 currentContext,
-                storyItem,
+                ProfileStory(storyItem.story, storyItem.uid()),
                 selectedUri,
                 binding.feedsPager.currentItem
             )
         }
 
     private val nearbyViewModelLazy =
-        lazy { obtainViewModel(NearbyViewModel::class.java, true) as NearbyViewModel }
+        lazy { getViewModel(NearbyViewModel::class.java, true) as NearbyViewModel }
 
     private val preferenceViewModelLazy =
-        lazy { obtainViewModel(IRLPreferenceViewModel::class.java, true) as IRLPreferenceViewModel }
+        lazy { getViewModel(IRLPreferenceViewModel::class.java, true) as IRLPreferenceViewModel }
 
     /**
      * The second callback re-applies the Nearby layout only if that tab is still selected.
      */
-    private val locationPermissionRequester = LocationPermissionRequester(
+    private val locationPermissionRequester = NearbyController(
         this,
-        { nearbyViewModel.onLocationGranted() },
+        { nearbyViewModel.loadUsers(true) },
         {
             if (binding.tabLayout.currentTab()?.id == R.id.tabNearby) {
                 setCurrentPosition(R.id.tabNearby)
@@ -272,7 +278,7 @@ class HomeFeedsFragment :
     }
 
     private fun isRewindLimitReached(): Boolean {
-        val currentUserAge = UserContext.session().userInfo.value?.age()
+        val currentUserAge = UserContext.current().ensureUserInfo().value?.age()
         // Short-circuits: isRewindLimited, which can show an alert sheet, is consulted only once
         // likeCount exceeds 4. Below that, likes and replies are never blocked.
         return likeCount > 3 &&
@@ -284,10 +290,10 @@ class HomeFeedsFragment :
      * The callback is disabled after hiding, so the next back press goes to the default handling.
      * It is enabled again whenever the panel is shown.
      */
-    override fun handleBackPressed() {
+    override fun onBackPressed2() {
         if (inputPanel?.visibility == View.VISIBLE) {
             inputPanel?.hide()
-            backPressedCallback().isEnabled = false
+            backCallback.isEnabled = false
         }
     }
 
@@ -296,20 +302,20 @@ class HomeFeedsFragment :
         inputPanel?.onKeyboardChanged(position, hasFocus)
     }
 
-    override fun onBottomInsetChanged(rootBottom: Int) {
-        super.onBottomInsetChanged(rootBottom)
+    override fun onNavBarChanged(rootBottom: Int) {
+        super.onNavBarChanged(rootBottom)
         scheduleLayoutRefresh()
     }
 
-    override fun onVisibleChanged(isVisible: Boolean) {
-        super.onVisibleChanged(isVisible)
+    override fun onVisibilityChanged(isVisible: Boolean) {
+        super.onVisibilityChanged(isVisible)
         if (isVisible) {
             // Measures again only when no positive height has been stored yet, for example when
             // the pager was not laid out while hidden.
-            if (view != null && (ProfileFeedAdapter.pagerHeight.value ?: 0) <= 0) {
+            if (view != null && (ProfileFeedAdapter.pagerHeightData.value ?: 0) <= 0) {
                 val feedsPager = binding.feedsPager
                 OneShotPreDrawListener.add(feedsPager) {
-                    ProfileFeedAdapter.pagerHeight.value = feedsPager.height - dp(16)
+                    ProfileFeedAdapter.pagerHeightData.value = feedsPager.height - dp(16)
                 }
             }
             val currentActivity = activity
@@ -317,16 +323,16 @@ class HomeFeedsFragment :
                 SystemBars.setLightStatusBar(currentActivity, false)
             }
             getCurrentProfile()?.let { profile ->
-                getViewModel().markViewed(profile.user.id, binding.feedsPager.currentItem)
+                viewModel.recordStoryView(profile.user.id, binding.feedsPager.currentItem)
                 // Unmuted playback resumes a track that is still loaded. Otherwise it starts the
                 // track from its URL in a loop.
-                if (IRLTrack.muteState().value != true) {
+                if (IRLTrack.volumeMuted.value != true) {
                     val playbackUrl = profile.track?.url
                     if (playbackUrl != null) {
-                        if (audioPlayer().isLoaded(playbackUrl)) {
-                            audioPlayer().resume(playbackUrl)
+                        if (playerManager().isPreloaded(playbackUrl)) {
+                            playerManager().resume(playbackUrl)
                         } else {
-                            audioPlayer().play(Uri.parse(playbackUrl), looping = true)
+                            playerManager().play(Uri.parse(playbackUrl), playWhenReady = true, looping = true)
                         }
                     }
                 }
@@ -340,17 +346,17 @@ class HomeFeedsFragment :
             // Loads more when fewer than three items remain after the current one. With 10 items
             // at position 8, 10 - 8 = 2, so feeds are loaded.
             if (feedItemCount - currentItem < 3) {
-                getViewModel().loadFeeds()
+                viewModel.loadFeeds()
             }
             // Applies a match-level tap that happened earlier. The flag is cleared afterwards
             // whatever its value.
             if (pendingMatchLevelClick == true) {
                 binding.feedsPager.isUserInputEnabled = true
                 val viewHolder = getCurrentViewHolder()
-                val topInfoLayout = viewHolder?.overlayView()
+                val topInfoLayout = viewHolder?.overlayActionView
                 if (topInfoLayout != null) {
-                    topInfoLayout.setActive(true)
-                    if (!topInfoLayout.isPinned()) {
+                    topInfoLayout.setVisibleState(true)
+                    if (!topInfoLayout.isNotEmpty()) {
                         topInfoLayout.visibility = View.GONE
                     }
                 }
@@ -358,23 +364,23 @@ class HomeFeedsFragment :
             pendingMatchLevelClick = null
             scheduleLayoutRefresh()
         } else {
-            getCurrentViewHolder()?.player()?.pause()
+            getCurrentViewHolder()?.indicatorController?.pause()
             val playbackUrl = getCurrentProfile()?.track?.url
             if (playbackUrl != null) {
-                audioPlayer().pause(playbackUrl)
+                playerManager().pause(playbackUrl)
             }
         }
     }
 
     private fun getPreviousProfile(): ProfileFeed? {
         view ?: return null
-        val itemView = feedAdapter?.getItemOrNull(binding.feedsPager.currentItem - 1)
+        val itemView = feedAdapter?.getItemAt(binding.feedsPager.currentItem - 1)
         return itemView as? ProfileFeed
     }
 
     fun getCurrentProfile(): ProfileFeed? {
         view ?: return null
-        val itemView = feedAdapter?.getItemOrNull(binding.feedsPager.currentItem)
+        val itemView = feedAdapter?.getItemAt(binding.feedsPager.currentItem)
         return itemView as? ProfileFeed
     }
 
@@ -383,19 +389,19 @@ class HomeFeedsFragment :
      * Unmuting restarts or resumes the current track. Muting only flips the state here.
      */
     private fun toggleVolumeMute() {
-        val isMuted = IRLTrack.muteState().value ?: false
-        IRLTrack.setMuted(!isMuted)
+        val isMuted = IRLTrack.volumeMuted.value ?: false
+        IRLTrack.setVolumeMuted(!isMuted)
         Prefs.putBoolean(
-            "IRLVolumeMuted" + UserContext.userId(),
-            IRLTrack.muteState().value == true
+            "IRLVolumeMuted" + UserContext.currentUserId(),
+            IRLTrack.volumeMuted.value == true
         )
-        if (IRLTrack.muteState().value != true) {
+        if (IRLTrack.volumeMuted.value != true) {
             val playbackUrl = getCurrentProfile()?.track?.url
             if (playbackUrl != null) {
-                if (audioPlayer().isLoaded(playbackUrl)) {
-                    audioPlayer().resume(playbackUrl)
+                if (playerManager().isPreloaded(playbackUrl)) {
+                    playerManager().resume(playbackUrl)
                 } else {
-                    audioPlayer().play(Uri.parse(playbackUrl), looping = true)
+                    playerManager().play(Uri.parse(playbackUrl), playWhenReady = true, looping = true)
                 }
             }
         }
@@ -494,7 +500,7 @@ class HomeFeedsFragment :
                 marginEnd = dp(12)
             }
             addOverlayView(overlay, layoutParams = layoutParams)
-            overlay.setCornerRadius(24)
+            overlay.setRoundCorner(24)
             primaryOverlay = overlay
         }
         return primaryOverlay!!
@@ -511,7 +517,7 @@ class HomeFeedsFragment :
             val display = StoryEditorDisplay(requireContext())
             storyEditorDisplay = display
             display.setPreviewFlag(true)
-            display.setCornerRadius(24)
+            display.setRoundCorner(24)
             val layoutParams = FrameLayout.LayoutParams(-1, -1).apply {
                 topMargin = dp(55) + SystemBars.statusBarHeight()
                 marginStart = dp(12)
@@ -531,8 +537,8 @@ class HomeFeedsFragment :
         }
         getStoryEditorDisplay()
         if (storyEditorDisplay?.setStories(profile.stories()) == true) {
-            storyEditorDisplay?.bind(profile.getUser(), profile.getTrack(), true)
-            storyEditorDisplay?.selectStory(0)
+            storyEditorDisplay?.bindUser(profile.user, profile.track, true)
+            storyEditorDisplay?.showPage(0)
         }
     }
 
@@ -546,8 +552,8 @@ class HomeFeedsFragment :
                 marginEnd = dp(12)
             }
             addOverlayView(overlay, layoutParams = layoutParams)
-            overlay.getBlurView().visibility = View.GONE
-            overlay.setCornerRadius(24)
+            overlay.blurView.visibility = View.GONE
+            overlay.setRoundCorner(24)
             nearbyOverlay = overlay
         }
         return nearbyOverlay!!
@@ -566,9 +572,9 @@ class HomeFeedsFragment :
                 bottomMargin = dp(8)
             }
             addOverlayView(statusView, layoutParams = layoutParams)
-            statusView.setCornerRadius(24)
-            statusView.setOnErrorRetryClick {
-                getViewModel().loadFeeds(true)
+            statusView.setRoundCorner(24)
+            statusView.onErrorRetryClick = {
+                viewModel.loadFeeds(true)
             }
             playerStatusView = statusView
         }
@@ -588,10 +594,10 @@ class HomeFeedsFragment :
      * started playing.
      */
     private fun disablePagerInput() {
-        getCurrentViewHolder()?.player()?.pause()
+        getCurrentViewHolder()?.indicatorController?.pause()
         viewLifecycleOwner.lifecycle.doOnResume(true) {
             binding.feedsPager.isUserInputEnabled = false
-            getCurrentViewHolder()?.player()?.pause()
+            getCurrentViewHolder()?.indicatorController?.pause()
         }
     }
 
@@ -610,7 +616,7 @@ class HomeFeedsFragment :
         }
         addOverlayView(friendsView, layoutParams = layoutParams)
         // Dismissing advances the feed, unless the view is already gone.
-        friendsView.setOnDismiss {
+        friendsView.onDismiss = {
             if (view != null) {
                 setResumePosition()
             }
@@ -661,7 +667,7 @@ class HomeFeedsFragment :
     private fun disableEmojiVote(): Boolean {
         // Any failure reading the config counts as emoji voting enabled.
         return try {
-            UserContext.session().userConfigs.value.irlSettings?.disableEmojiVote == true
+            UserContext.current().userConfigState.value.irlSettings?.disableEmojiVote == true
         } catch (_: Throwable) {
             false
         }
@@ -682,16 +688,16 @@ class HomeFeedsFragment :
         // Only one pending guide at a time. The check runs again after the 3 s delay, because a
         // swipe may have marked the guide done meanwhile.
         swipeGuideJob?.cancel()
-        swipeGuideJob = launchInLifecycle {
+        swipeGuideJob = launch {
             delay(3000L)
             if (hasSeenSwipeGuide()) {
-                return@launchInLifecycle
+                return@launch
             }
             if (swipeGuideView == null) {
                 val touchParent = binding.playerTouchParent
                 val guideView = IRLSwipeGuideView(requireContext())
                 swipeGuideView = guideView
-                guideView.setCornerRadius(24)
+                guideView.setRoundCorner(24)
                 val layoutParams = FrameLayout.LayoutParams(-1, -1).apply {
                     topMargin = dp(8)
                     marginStart = dp(12)
@@ -706,7 +712,7 @@ class HomeFeedsFragment :
     }
 
     private fun setReactedState(isReacted: Boolean) {
-        binding.ivReaction.setReacted(isReacted)
+        binding.ivReaction.reacted = isReacted
         binding.bgReactionLight.isEnabled = isReacted
     }
 
@@ -731,23 +737,23 @@ class HomeFeedsFragment :
                             id = BaseR.id.common_block,
                             text = getString(WordingR.string.irl_block_hide_profile),
                             textColor = colorOf(BaseR.color.sematic_error),
-                            removeTopLine = true
+                            showDivider = true
                         ),
                         BottomAction.ButtonCell(
                             id = BaseR.id.common_report,
                             text = getString(WordingR.string.common_report),
                             textColor = colorOf(BaseR.color.sematic_error),
-                            removeTopLine = true
+                            showDivider = true
                         )
                     )
                 ),
-                BottomAction.cancelGroup(requireContext())
+                BottomAction.createCancelGroup(requireContext())
             ),
-            onClickAction = { clickedView ->
+            clickListener = { clickedView ->
                 when (clickedView.id) {
                     BaseR.id.common_block -> {
                         getCurrentProfile()?.let { profile ->
-                            getViewModel().block(profile)
+                            viewModel.blockUser(profile)
                             setResumePosition()
                         }
                     }
@@ -779,11 +785,11 @@ class HomeFeedsFragment :
                         )
                     )
                 ),
-                BottomAction.cancelGroup(requireContext(), colorOf(BaseR.color.gray_01))
+                BottomAction.createCancelGroup(requireContext(), colorOf(BaseR.color.gray_01))
             ),
-            onClickAction = { clickedView ->
+            clickListener = { clickedView ->
                 if (clickedView.id == BaseR.id.common_ok) {
-                    getViewModel().reportAndBlock(targetProfile)
+                    viewModel.reportBlock(targetProfile)
                 }
             }
         ).show(parentFragmentManager, "BottomAction")
@@ -798,9 +804,9 @@ class HomeFeedsFragment :
                 val feed = feedAdapter?.getItem(binding.feedsPager.currentItem) as? ProfileFeed
                 if (feed != null) {
                     val panel = binding.inputPanel
-                    panel.bind(feed, getCurrentViewHolder()?.currentStory(), lifecycle, content)
+                    panel.bind(feed, getCurrentViewHolder()?.currentStory?.let { ProfileStory(it.story, it.uid()) }, lifecycle, content)
                     panel.show(lifecycle)
-                    backPressedCallback().isEnabled = true
+                    backCallback.isEnabled = true
                 }
             }
         ).setActions(
@@ -818,7 +824,7 @@ class HomeFeedsFragment :
     }
 
     private fun getLocationLiveData(): MutableLiveData<Boolean> {
-        return nearbyViewModel.locationPermission
+        return nearbyViewModel.refreshing
     }
 
     private fun showPreferenceTip() {
@@ -828,7 +834,7 @@ class HomeFeedsFragment :
         val arrowBubbleTextView = ArrowBubbleTextView(requireContext())
         binding.root.arrowBubbleTextViews.add(arrowBubbleTextView)
         arrowBubbleTextView.textView.setText(WordingR.string.irl_preference_popper_tips)
-        arrowBubbleTextView.setArrowOffsetRatio(1f)
+        arrowBubbleTextView.arrowOffsetRatio = 1f
         val layoutParams = FrameLayout.LayoutParams(-2, -2).apply {
             gravity = Gravity.END
             topMargin = binding.feedTopBar.bottomWithMargin()
@@ -845,8 +851,8 @@ class HomeFeedsFragment :
         val isLevelOne = getCurrentProfile()?.user?.compatibilityRelation()?.level == 1
         // Runs only for compatibility level 1 while the per-user flag is unset. This method never
         // writes that flag.
-        if (isLevelOne && !Prefs.getBoolean("IRLRelationGuideShow:" + UserContext.userId())) {
-            val relationGuide = getCurrentViewHolder()?.relationGuideData() ?: return
+        if (isLevelOne && !Prefs.getBoolean("IRLRelationGuideShow:" + UserContext.currentUserId())) {
+            val relationGuide = getCurrentViewHolder()?.captureUserInfoSnapshot() ?: return
             val fragmentManager = parentFragmentManager
             val bundle = Bundle()
             bundle.putParcelable("bitmap", relationGuide.first as Parcelable?)
@@ -869,8 +875,8 @@ class HomeFeedsFragment :
         val arrowBubbleTextView = ArrowBubbleTextView(requireContext())
         binding.root.arrowBubbleTextViews.add(arrowBubbleTextView)
         arrowBubbleTextView.textView.setText(WordingR.string.irl_reply_popper_tips)
-        arrowBubbleTextView.setArrowGravity(Gravity.BOTTOM)
-        arrowBubbleTextView.setArrowOffsetRatio(0.5f)
+        arrowBubbleTextView.arrowGravity = Gravity.BOTTOM
+        arrowBubbleTextView.arrowOffsetRatio = 0.5f
         val layoutParams = FrameLayout.LayoutParams(-2, -2).apply {
             gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             bottomMargin = dp(104)
@@ -884,7 +890,7 @@ class HomeFeedsFragment :
             return
         }
         val arrowBubbleTextView = ArrowBubbleTextView(requireContext()).apply {
-            setArrowOffsetRatio(1f)
+            arrowOffsetRatio = 1f
         }
         binding.root.arrowBubbleTextViews.add(arrowBubbleTextView)
         arrowBubbleTextView.textView.setText(WordingR.string.irl_rewind_popper_tips)
@@ -899,11 +905,11 @@ class HomeFeedsFragment :
     // Returns true when the like has to be blocked until the user completes the profile
     private fun isRewindLimited(): Boolean {
         // Without loaded user info this reports limited but shows no sheet.
-        val currentUser = UserContext.session().userInfo.value ?: return true
+        val currentUser = UserContext.current().ensureUserInfo().value ?: return true
         if (currentUser.isProUser()) {
             return false
         }
-        if (UserContext.session().require(StoryAttachment::class.java).storyCount() > 0) {
+        if (UserContext.current().getAttachment(StoryAttachment::class.java)!!.storyCount > 0) {
             // A user with at least one story is let through unless both verification flags are
             // explicitly false. A null flag counts as passing.
             if (currentUser.autoVerified != false || currentUser.manualVerified != false) {
@@ -913,10 +919,10 @@ class HomeFeedsFragment :
         // Every other path reaches here, so each blocked tap shows the sheet again.
         ActionAlertSheet.show(
             parentFragmentManager,
-            ActionAlertSheet.Content(
-                icon = BaseR.drawable.img_irl_limit_emoji,
+            ActionAlertSheet.Style(
+                imageModel = BaseR.drawable.img_irl_limit_emoji,
                 title = AnnotatedString(getString(WordingR.string.birth_edit_profile_no_face_title)),
-                description = AnnotatedString(getString(WordingR.string.birth_edit_profile_no_face_content)),
+                subtitle = AnnotatedString(getString(WordingR.string.birth_edit_profile_no_face_content)),
                 actions = listOf(
                     ActionAlertSheet.Action(
                         BaseR.id.common_ok,
@@ -924,7 +930,7 @@ class HomeFeedsFragment :
                         Color(colorOf(BaseR.color.gray_02))
                     )
                 ),
-                interactable = true
+                cancelByOutsize = true
             )
         ) { }
         return true
@@ -937,15 +943,15 @@ class HomeFeedsFragment :
      */
     private fun onSendText(panel: InputPanel, input: CharSequence): Boolean {
         val targetViewHolder = getViewHolderAt(binding.feedsPager.currentItem) ?: return true
-        val storyItem = targetViewHolder.currentStory() ?: return true
+        val storyItem = targetViewHolder.currentStory ?: return true
         if (panel.replyType != InputPanel.ReplyType.Boom) {
             val currentContext = requireContext()
             val permissionLauncher =
-                (requireActivity() as? BaseActivity)?.permissionLauncher() ?: return false
+                (requireActivity() as? BaseActivity)?.permissionLauncher ?: return false
             NotificationPermissionDialog.requestNotify(currentContext, permissionLauncher = permissionLauncher)
         }
-        getViewModel().reply(
-            storyItem,
+        viewModel.replyToStory(
+            ProfileStory(storyItem.story, storyItem.uid()),
             input.toString(),
             binding.feedsPager.currentItem,
             inputPanel?.replyType ?: InputPanel.ReplyType.Normal
@@ -961,12 +967,12 @@ class HomeFeedsFragment :
         val currentViewHolder = getViewHolderAt(binding.feedsPager.currentItem)
         if (currentViewHolder != null) {
             if (visible) {
-                currentViewHolder.player().pause()
+                currentViewHolder.indicatorController.pause()
             } else {
-                currentViewHolder.player().resume()
+                currentViewHolder.indicatorController.resume()
             }
         }
-        backPressedCallback().isEnabled = visible
+        backCallback.isEnabled = visible
     }
 
     fun onRewindClick() {
@@ -974,19 +980,19 @@ class HomeFeedsFragment :
             rewindToPrevious()
         } else {
             BillingSubscriberFragment.show(parentFragmentManager, PremiumUnlimitedRewinds())
-            Track.logPaywallSource("irl_rewind")
+            Track.premiumShow("irl_rewind")
         }
     }
 
     private fun onPlayerTap() {
         getCurrentViewHolder()?.let { viewHolder ->
-            viewHolder.scrollView().scrollTo(0, viewHolder.infoTop().coerceAtLeast(0))
+            viewHolder.scrollRoot.scrollTo(0, viewHolder.moreInfoView.top.coerceAtLeast(0))
         }
     }
 
     private fun onFeedsChanged() {
         getCurrentViewHolder()?.let { viewHolder ->
-            viewHolder.scrollView().scrollTo(0, viewHolder.headerView().measuredHeight)
+            viewHolder.scrollRoot.scrollTo(0, viewHolder.profilePager.measuredHeight)
         }
     }
 
@@ -996,9 +1002,9 @@ class HomeFeedsFragment :
 
     private fun onPlayingChanged(isMuted: Boolean?) {
         val playbackUrl = getCurrentProfile()?.track?.url
-        val muteIcon = getCurrentViewHolder()?.muteIcon()
+        val muteIcon = getCurrentViewHolder()?.volumeMuteView
         if (muteIcon != null) {
-            ProfileFeedAdapter.updateMuteIcon(muteIcon, isMuted!!, playbackUrl)
+            ProfileFeedAdapter.updateVolumeIcon(muteIcon, isMuted!!, playbackUrl)
         }
     }
 
@@ -1012,10 +1018,10 @@ class HomeFeedsFragment :
 
     private fun showMatchLevelOverlay(show: Boolean) {
         val viewHolder = getCurrentViewHolder() ?: return
-        val overlay = viewHolder.matchLevelOverlay()
+        val overlay = viewHolder.getOrCreateOverlayActionView()
         overlay.visibility =
-            if (show && !viewHolder.hasMatchLevel(viewHolder.storyPager().currentItem)) View.GONE else View.VISIBLE
-        overlay.setActive(show)
+            if (show && viewHolder.currentFeedItem?.user?.compatibilityRelation() == null) View.GONE else View.VISIBLE
+        overlay.setVisibleState(show)
     }
 
     /**
@@ -1054,26 +1060,26 @@ class HomeFeedsFragment :
         when (overlayAction.id) {
             "enableLocation" -> {
                 setBottomPaddingPlaceholder(false)
-                overlay.getComposeView().setContent(OverlayContents.enableLocation())
+                overlay.composeView.setContent { }
                 overlay.setTexts(
                     getString(WordingR.string.irl_enable_location_block_text),
                     getString(WordingR.string.irl_nearby_location_request_action),
                     null
                 )
-                overlay.showSubtitle("").visibility = View.GONE
-                overlay.getTvTitle().textSize = 20f
-                overlay.getTvPrimaryAction().updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                overlay.addActionTitle("").visibility = View.GONE
+                overlay.tvTitle.textSize = 20f
+                overlay.tvPrimaryAction.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     topMargin = dp(48)
                 }
-                overlay.setOnActions({ preferenceViewModel.requestLocation(true) })
+                overlay.setActionClickListeners({ preferenceViewModel.enableLocation(true) })
             }
 
             "meTime" -> {
                 setBottomPaddingPlaceholder(false)
-                overlay.getComposeView().setContent(OverlayContents.meTime())
-                val title = PBDTextView.SpanBuilder(onSpanClick = {})
+                overlay.composeView.setContent { }
+                val title = PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {})
                 val titleSpan = TypefaceColorSpan(
-                    withWeight(overlay.getTvTitle().typeface, 600, false),
+                    withWeight(overlay.tvTitle.typeface, 600, false),
                     colorOf(BaseR.color.white)
                 )
                 val titleStart = title.length
@@ -1083,7 +1089,7 @@ class HomeFeedsFragment :
                 title.append("\n")
                 val descriptionSpans = arrayOf(
                     TypefaceColorSpan(
-                        withWeight(overlay.getTvTitle().typeface, 600, false),
+                        withWeight(overlay.tvTitle.typeface, 600, false),
                         colorOf(BaseR.color.solid_white_85)
                     ),
                     AbsoluteSizeSpan(spToPx(14, requireContext()))
@@ -1098,20 +1104,20 @@ class HomeFeedsFragment :
                     getString(WordingR.string.irl_feed_turn_off_me_time),
                     null
                 )
-                overlay.showSubtitle("").visibility = View.GONE
-                overlay.getTvTitle().textSize = 20f
-                overlay.getTvPrimaryAction().updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                overlay.addActionTitle("").visibility = View.GONE
+                overlay.tvTitle.textSize = 20f
+                overlay.tvPrimaryAction.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     topMargin = dp(48)
                 }
-                overlay.setOnActions({ getViewModel().turnOffMeTime() })
+                overlay.setActionClickListeners({ viewModel.turnOffMeTime() })
             }
 
             "guideCountIn" -> {
                 setBottomPaddingPlaceholder(false)
-                overlay.getComposeView().setContent(OverlayContents.countMeIn())
+                overlay.composeView.setContent { }
                 val title = getString(WordingR.string.irl_feed_old_user_guide_title)
                 val primaryText = getString(WordingR.string.count_me_in)
-                val secondaryText = PBDTextView.SpanBuilder(onSpanClick = {})
+                val secondaryText = PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {})
                 secondaryText.append(getString(WordingR.string.irl_not_interested))
                 secondaryText.append("\n")
                 val sizeSpan = AbsoluteSizeSpan(spToPx(12, requireContext()))
@@ -1119,31 +1125,31 @@ class HomeFeedsFragment :
                 secondaryText.append(getString(WordingR.string.irl_not_interested_turn_off_setting))
                 secondaryText.setSpan(sizeSpan, settingStart, secondaryText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 overlay.setTexts(title, primaryText, SpannedString(secondaryText))
-                val tvSecondaryAction = overlay.getTvSecondaryAction()
+                val tvSecondaryAction = overlay.tvSecondaryAction
                 tvSecondaryAction.setPadding(
                     tvSecondaryAction.paddingLeft,
                     dp(4),
                     tvSecondaryAction.paddingRight,
                     dp(4)
                 )
-                overlay.getTvSecondaryAction().minHeight = dp(48)
+                overlay.tvSecondaryAction.minHeight = dp(48)
                 val secondaryBackground = RoundRectDrawable(dpF(24), dpF(24))
                 secondaryBackground.setStroke(colorOf(BaseR.color.solid_white_75), dpF(1))
                 overlay.setSecondaryBg(secondaryBackground)
-                overlay.getTvTitle().textSize = 24f
-                overlay.getActionTitle()?.visibility = View.GONE
-                overlay.setOnActions(
+                overlay.tvTitle.textSize = 24f
+                overlay.actionTitle?.visibility = View.GONE
+                overlay.setActionClickListeners(
                     {
                         removeOverlayAction("guideCountIn")
                         updateStoryEditor(null)
-                        getViewModel().dismissCountInGuide()
+                        viewModel.countMeIn()
                         logEvent("countMeInClick")
                     },
                     {
                         logEvent("notInterestedClick")
                         removeOverlayAction("guideCountIn")
                         updateStoryEditor(null)
-                        getViewModel().dismissCountInGuide()
+                        viewModel.countMeIn()
                         safedkStartActivity(
                             this,
                             Intent(requireContext(), CustomizeTabsActivity::class.java)
@@ -1154,23 +1160,23 @@ class HomeFeedsFragment :
 
             "noIrlBlock" -> {
                 setBottomPaddingPlaceholder(false)
-                overlay.getComposeView().setContent(OverlayContents.noIrls())
+                overlay.composeView.setContent { }
                 overlay.setTexts(
                     getString(WordingR.string.irl_user_no_irls_block_title),
                     getString(WordingR.string.irl_no_more_add_story),
                     null
                 )
-                val subtitle = overlay.showSubtitle(getString(WordingR.string.irl_user_no_irls_block_subtitle_v2))
+                val subtitle = overlay.addActionTitle(getString(WordingR.string.irl_user_no_irls_block_subtitle_v2))
                 subtitle.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     topMargin = dp(16)
                 }
                 subtitle.visibility = View.VISIBLE
                 subtitle.textSize = 20f
                 subtitle.setFontWeight(TextWeight.SemiBold)
-                overlay.getTvPrimaryAction().updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                overlay.tvPrimaryAction.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     topMargin = dp(48)
                 }
-                overlay.setOnActions({})
+                overlay.setActionClickListeners({})
             }
 
             "genderPopup" -> {
@@ -1178,8 +1184,8 @@ class HomeFeedsFragment :
                 // the options button.
                 setBottomPaddingPlaceholder(true)
                 logEvent("meetGenderPreferenceShow")
-                overlay.getComposeView().setContent {
-                    val filter = preferenceViewModel.state.collectAsState().value.genderFilter
+                overlay.composeView.setContent {
+                    val filter = preferenceViewModel.uiState.collectAsState().value.genderFilter
                     if (filter != null) {
                         GenderOptionScreen(
                             BaseR.drawable.img_irl_gender_popup,
@@ -1189,7 +1195,7 @@ class HomeFeedsFragment :
                             getString(WordingR.string.irl_gender_popup_bottom_hint)
                         ) { option ->
                             removeOverlayAction("genderPopup")
-                            preferenceViewModel.selectGender(option)
+                            preferenceViewModel.submitOption(option)
                         }
                     }
                 }
@@ -1198,7 +1204,7 @@ class HomeFeedsFragment :
             "lgbtqPopup" -> {
                 setBottomPaddingPlaceholder(true)
                 logEvent("meetLgbtqShow")
-                overlay.getComposeView().setContent {
+                overlay.composeView.setContent {
                     GenderOptionScreen(
                         R.drawable.img_irl_lgbtq_popup,
                         getString(WordingR.string.irl_lgbtq_popup_title),
@@ -1210,7 +1216,7 @@ class HomeFeedsFragment :
                         getString(WordingR.string.irl_gender_popup_bottom_hint)
                     ) { option ->
                         removeOverlayAction("lgbtqPopup")
-                        preferenceViewModel.selectLgbtq(option)
+                        preferenceViewModel.submitLgbtqOption(option)
                     }
                 }
             }
@@ -1275,13 +1281,13 @@ class HomeFeedsFragment :
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.ivMore -> {
-                getCurrentViewHolder()?.player()?.pause()
+                getCurrentViewHolder()?.indicatorController?.pause()
                 showReportBlockSheet(getCurrentProfile() ?: return)
             }
 
             R.id.ivUserCover -> {
                 (feedAdapter?.getItem(binding.feedsPager.currentItem) as? ProfileFeed)?.let { feed ->
-                    Router.toUser(feed.user.id, from = 1)
+                    Router.toUser(feed.user.id, flag = 1)
                 }
             }
 
@@ -1347,7 +1353,7 @@ class HomeFeedsFragment :
             R.id.ivRewind -> {
                 logEvent("meetRewindClick")
                 ProfileRewindSheet.show(parentFragmentManager) { selectedProfile ->
-                    val items = feedAdapter?.items ?: return@show
+                    val items = feedAdapter?.snapshotItems() ?: return@show
                     val indexOfFirst = items.indexOfFirst { feed ->
                         feed.id == selectedProfile.id
                     }
@@ -1366,10 +1372,10 @@ class HomeFeedsFragment :
     private fun showLikeGuide() {
         ActionAlertSheet.show(
             parentFragmentManager,
-            ActionAlertSheet.Content(
-                icon = BaseR.drawable.ic_irl_like,
+            ActionAlertSheet.Style(
+                imageModel = BaseR.drawable.ic_irl_like,
                 title = AnnotatedString(getString(WordingR.string.irl_reaction_guide_alert_title)),
-                description = AnnotatedString(getString(WordingR.string.irl_reaction_guide_alert_subtitle)),
+                subtitle = AnnotatedString(getString(WordingR.string.irl_reaction_guide_alert_subtitle)),
                 actions = listOf(
                     ActionAlertSheet.Action(
                         BaseR.id.common_ok,
@@ -1386,10 +1392,10 @@ class HomeFeedsFragment :
     private fun showCloseGuide() {
         ActionAlertSheet.show(
             parentFragmentManager,
-            ActionAlertSheet.Content(
-                icon = BaseR.drawable.ic_irl_close,
+            ActionAlertSheet.Style(
+                imageModel = BaseR.drawable.ic_irl_close,
                 title = AnnotatedString(getString(WordingR.string.irl_close_guide_alert_title)),
-                description = AnnotatedString(getString(WordingR.string.irl_close_guide_alert_subtitle)),
+                subtitle = AnnotatedString(getString(WordingR.string.irl_close_guide_alert_subtitle)),
                 actions = listOf(
                     ActionAlertSheet.Action(
                         BaseR.id.common_ok,
@@ -1411,14 +1417,14 @@ class HomeFeedsFragment :
         // The fragment root is cast, so the reacted mark applies only when the root is a
         // ReactionActionView.
         val reactionActionView = view as? ReactionActionView
-        reactionActionView?.setReacted(true)
+        reactionActionView?.reacted = true
         val currentProfile = getCurrentProfile()
         if (currentProfile != null) {
-            getCurrentViewHolder()?.currentStory()?.let { storyItem ->
-                getViewModel().like(currentProfile, storyItem.story)
+            getCurrentViewHolder()?.currentStory?.let { storyItem ->
+                viewModel.tryOpenStory(currentProfile, storyItem.story)
             }
         }
-        binding.reactionAnimView.playLike {
+        binding.reactionAnimView.playLikeReaction {
             // The feed advances only after the like animation completes.
             setResumePosition()
         }
@@ -1439,7 +1445,7 @@ class HomeFeedsFragment :
 
     private fun onStoryDislike() {
         logEvent("meetStoryDislike")
-        binding.reactionAnimView.playDislike {
+        binding.reactionAnimView.playImageReaction {
             setResumePosition()
         }
     }
@@ -1459,7 +1465,7 @@ class HomeFeedsFragment :
         inputPanel?.setOnPickImages(null)
         inputPanel = null
         // All players are released with the view, not just the current track.
-        audioPlayer().releaseAll(true)
+        playerManager().stopAll()
     }
 
     override fun onLongClick(view: View?): Boolean {
@@ -1468,7 +1474,7 @@ class HomeFeedsFragment :
 
     override fun onPause() {
         super.onPause()
-        getCurrentViewHolder()?.player()?.pause()
+        getCurrentViewHolder()?.indicatorController?.pause()
     }
 
     override fun onResume() {
@@ -1476,7 +1482,7 @@ class HomeFeedsFragment :
         pendingPosition?.let { setCurrentPosition(it) }
         // Playback resumes only while the Meet tab is selected, since Nearby covers the player.
         if (binding.tabLayout.currentTab()?.id == R.id.tabMeet) {
-            getCurrentViewHolder()?.player()?.resume()
+            getCurrentViewHolder()?.indicatorController?.resume()
         }
         updateLocationPermission()
     }
@@ -1493,7 +1499,7 @@ class HomeFeedsFragment :
         super.onStop()
         val playbackUrl = getCurrentProfile()?.track?.url
         if (playbackUrl != null) {
-            audioPlayer().stop(playbackUrl)
+            playerManager().stopPlayback(playbackUrl)
         }
     }
 
@@ -1501,8 +1507,8 @@ class HomeFeedsFragment :
         super.onViewCreated(view, savedInstanceState)
         logEvent("meetView")
         scheduleLayoutRefresh()
-        preferenceViewModel.load(true)
-        binding.tabLayout.setShowDivider(false)
+        preferenceViewModel.fetchFilters(true)
+        binding.tabLayout.showDivider = false
         binding.tabLayout.addOnTabSelectedListener(
             object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -1511,11 +1517,11 @@ class HomeFeedsFragment :
                     }
                     if (tab?.id == R.id.tabNearby) {
                         logEvent("meetNearbyTabView")
-                        getCurrentViewHolder()?.player()?.pause()
+                        getCurrentViewHolder()?.indicatorController?.pause()
                     } else {
                         logEvent("meetWorldwideTabView")
-                        if (isUserVisible()) {
-                            getCurrentViewHolder()?.player()?.resume()
+                        if (isVisible) {
+                            getCurrentViewHolder()?.indicatorController?.resume()
                         }
                     }
                 }
@@ -1543,32 +1549,32 @@ class HomeFeedsFragment :
         updateLocationPermission()
         binding.nearbyView.setContent {
             val state = nearbyViewModel.state.collectAsState().value
-            val filterState = nearbyViewModel.filterState.collectAsState().value
+            val filterState = nearbyViewModel.status.collectAsState().value
             val isSelected = isNearbyTabSelected.observeAsState().value == true
             NearbyScreen(
                 isSelected,
                 state.users,
-                state.filter,
+                state.loadState,
                 filterState,
-                state.selectedIds,
-                state.expandedIds,
-                state.hasMore,
-                state.cursor,
-                state.banner?.takeIf { state.users.isNotEmpty() && state.isLoading != true },
-                state.isLoading == true,
-                state.error,
-                { locationPermissionRequester.request() },
-                { nearbyViewModel.refresh() },
-                { nearbyViewModel.loadMore() },
-                { item -> nearbyViewModel.onItemClick(state, item) },
-                { item -> nearbyViewModel.onItemLongClick(state, item) },
+                state.likedUserIds,
+                state.startingChatIds,
+                state.isRefreshing,
+                state.nearbyListDescriptionLink,
+                state.myProfile?.takeIf { state.users.isNotEmpty() && state.blurred != true },
+                state.blurred == true,
+                state.blurredJumpLink,
+                { locationPermissionRequester.dismissEmptyLocation() },
+                { nearbyViewModel.loadUsers(true) },
                 { binding.tabLayout.selectTabAt(0) },
+                { item -> if (state.blurred == true) Router.toPremium(NearbyUnlockAll().id) else nearbyViewModel.startLikeUser(item) },
+                { item -> if (state.blurred == true) Router.toPremium(NearbyUnlockAll().id) else nearbyViewModel.checkChatStatus(item) },
+                { nearbyViewModel.loadUsers() },
                 4
             )
         }
         // Any change in the user's age rebinds every page. Null ages are skipped.
-        launchInLifecycle {
-            UserContext.session().userInfo
+        launch {
+            UserContext.current().ensureUserInfo()
                 .filterNotNull()
                 .map { it.age() }
                 .filterNotNull()
@@ -1581,7 +1587,7 @@ class HomeFeedsFragment :
         panel.setOnSend { text -> onSendText(panel, text) }
         // Remembers which story the picked image replies to, because the result arrives later.
         panel.setOnPickImages {
-            pendingMedia = getCurrentViewHolder()?.currentStory()
+            pendingMedia = getCurrentViewHolder()?.currentStory
             mediaPickerLauncher.launch(Matisse(maxSelectable = 1))
         }
         panel.setOnVisibilityChanged(::onInputVisibilityChanged)
@@ -1595,17 +1601,17 @@ class HomeFeedsFragment :
         // height. The layout listener tracks later size changes. The pre-draw listener below
         // covers the first frame, before any layout change fires.
         binding.feedsPager.addOnLayoutChangeListener { _, _, top, _, bottom, _, _, _, _ ->
-            ProfileFeedAdapter.pagerHeight.value = bottom - top - dp(16)
+            ProfileFeedAdapter.pagerHeightData.value = bottom - top - dp(16)
         }
         val feedsPager = binding.feedsPager
         OneShotPreDrawListener.add(feedsPager) {
-            ProfileFeedAdapter.pagerHeight.value = feedsPager.height - dp(16)
+            ProfileFeedAdapter.pagerHeightData.value = feedsPager.height - dp(16)
         }
         binding.feedsPager.orientation = ViewPager2.ORIENTATION_VERTICAL
-        binding.bgReactionLight.setup(
+        binding.bgReactionLight.setGlow(
             colorOf(BaseR.color.solid_feed_work),
-            dpToPx(16, context),
-            dpToPx(16, context),
+            dpF(16),
+            dpF(16),
             !AppTheme.isDark()
         )
         binding.bgReactionLight.isEnabled = false
@@ -1615,24 +1621,24 @@ class HomeFeedsFragment :
         binding.ivReply.setOnClickListener(this)
         binding.ivOptions.setOnClickListener(this)
         binding.ivRewind.setOnClickListener(this)
-        IRLTrack.muteState().observe(
+        IRLTrack.volumeMuted.observe(
             viewLifecycleOwner,
             ::onPlayingChanged
         )
         // Registration must come before find, or the non-null assertion on the next line would
         // fail.
-        UserContext.session().register(StoryAttachment())
-        val storyAttachment = UserContext.session().find(StoryAttachment::class.java)!!
+        UserContext.current().attach(StoryAttachment())
+        val storyAttachment = UserContext.current().getAttachment(StoryAttachment::class.java)!!
         // Collected by the adapter through the provider below. A second collection further down
         // refreshes the adapter on each change.
-        val attachmentChanges = storyAttachment.changes(true)
+        val attachmentChanges = storyAttachment.feed
         val feedsAdapter = ProfileFeedAdapter(
             object : ProfileFeedCallbacks {},
             disableEmojiVote(),
             { event ->
                 if (event == ProfileFeedEvent.EDIT_PROFILE) {
                     openProfileSettings()
-                    if (storyAttachment.storyCount() > 0) {
+                    if (storyAttachment.storyCount > 0) {
                         logEvent("meetEditClick")
                     }
                 }
@@ -1641,20 +1647,20 @@ class HomeFeedsFragment :
                 val viewHolder = getCurrentViewHolder()
                 if (viewHolder != null) {
                     setReactedState(true)
-                    val profile = viewHolder.profile()
-                    val viewModel = getViewModel()
+                    val profile = viewHolder.currentFeedItem
+                    val viewModel = viewModel
                     if (profile != null) {
-                        val story = viewHolder.currentStory()?.story
+                        val story = viewHolder.currentStory?.story
                         if (story != null) {
-                            viewModel.like(profile, story)
-                            binding.reactionAnimView.playLike {
+                            viewModel.tryOpenStory(profile, story)
+                            binding.reactionAnimView.playLikeReaction {
                                 setResumePosition()
                             }
                         }
                     }
                 }
             },
-            { attachmentChanges },
+            { attachmentChanges.value?.irls?.size ?: 0 },
             {},
             { onRewindClick() },
             { _ -> onPlayerTap() },
@@ -1674,34 +1680,37 @@ class HomeFeedsFragment :
             { _ -> showBlockSheetOptions() }
         )
         feedAdapter = feedsAdapter
-        feedsAdapter.setOnItemChildClickListener(this)
+        feedsAdapter.callback = object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) =
+                onItemChildClick(adapter, view, position)
+        }
         binding.feedsPager.adapter = feedsAdapter
-        binding.root.setOnTabUp { onTabUp() }
-        binding.root.setOnSlideHorizontal { toLeft ->
+        binding.root.onTabUp = { onTabUp() }
+        binding.root.onSlideHorizontal = { toLeft ->
             if (binding.tabLayout.tabCount > 1) {
                 binding.tabLayout.selectTabAt((!toLeft).toInt())
             }
         }
-        launchInLifecycle {
-            storyAttachment.changes(true).collect {
+        launch {
+            storyAttachment.feed.collect {
                 feedsAdapter.notifyDataSetChanged()
             }
         }
         binding.ivUserCover.gone()
         binding.ivUserCover.setOnClickListener(::openUserCenter)
-        launchInLifecycle {
-            UserContext.session().userInfo
+        launch {
+            UserContext.current().ensureUserInfo()
                 .filterNotNull()
-                .map { it.avatar }
+                .map { it.coverUrl() }
                 .distinctUntilChanged()
                 .collectLatest { avatar ->
-                    binding.ivUserCover.load(avatar)
+                    placeholderRequest.load(avatar).into(binding.ivUserCover)
                 }
         }
-        launchInLifecycle {
+        launch {
             // Every session event triggers a forced feed reload.
-            UserContext.session().events().collectMatching({ true }) {
-                getViewModel().loadFeeds(true)
+            AppEventBus.watch {
+                viewModel.loadFeeds(true)
             }
         }
         // These locals are shared by the touch callbacks and onFeedPageSelected, so they carry
@@ -1714,8 +1723,8 @@ class HomeFeedsFragment :
         binding.playerTouchParent.setShouldBlockSwipeDown {
             val currentItem = binding.feedsPager.currentItem
             downPager = currentItem
-            binding.reactionAnimView.prepare()
-            currentItem > 0 && !getViewModel().canGoBack(currentItem)
+            binding.reactionAnimView.fadeOutImage()
+            currentItem > 0 && !viewModel.canGoBack(currentItem)
         }
         // Builds the blocked-back overlay from the previous profile. A preview image is shown only
         // when that profile has not been reacted to. The pager is then moved back one page with
@@ -1728,35 +1737,35 @@ class HomeFeedsFragment :
                     ?.takeIf { !it.reacted }
                     ?.stories
                     ?.firstOrNull()
-                    ?.let { storyPreviewModel(it, false) }
+                    ?.let { resolveStoryDisplayModel(EditorStoryItem(it.story), false) }
                 if (previewModel != null) {
                     ImageLoader.with(this)
                         .asDrawable()
                         .load(previewModel)
-                        .imageType(ImageType.Story)
+                        .cacheType(CacheType.Story)
                         .centerCrop()
                         .placeholder(R.drawable.img_story_loading)
-                        .into(overlay.topImage())
-                    overlay.getTopImageView()?.visibility = View.VISIBLE
+                        .into(overlay.createTopImageView())
+                    overlay.topImageView?.visibility = View.VISIBLE
                 } else {
-                    overlay.getTopImageView()?.visibility = View.GONE
+                    overlay.topImageView?.visibility = View.GONE
                 }
                 overlay.visibility = View.VISIBLE
                 // Two variants: a profile that was not reacted to (or no previous profile) gets
                 // the paywall text over blur. A reacted profile gets a prompt to open that user
                 // instead.
                 if (previousProfile == null || !previousProfile.reacted) {
-                    overlay.getBlurView().visibility = View.VISIBLE
+                    overlay.blurView.visibility = View.VISIBLE
                     overlay.setTexts(
                         getString(WordingR.string.player_no_more_feeds_title_v2),
                         getString(WordingR.string.Get_PREMIUM),
                         getString(WordingR.string.player_view_next)
                     )
-                    overlay.getTvTitle().textSize = 24f
-                    val subtitle = overlay.showSubtitle(
-                        getString(WordingR.string.irl_go_back_blocked_desc),
-                        maxLines = if (overlay.getTopImageView() == null) 1 else 2
+                    overlay.tvTitle.textSize = 24f
+                    val subtitle = overlay.addActionTitle(
+                        getString(WordingR.string.irl_go_back_blocked_desc)
                     )
+                    subtitle.maxLines = if (overlay.topImageView == null) 1 else 2
                     subtitle.setTextColor(subtitle.context.getColorCompat(BaseR.color.solid_white_75))
                     subtitle.alpha = 0.75f
                     subtitle.updateLayoutParams<ViewGroup.MarginLayoutParams> {
@@ -1764,31 +1773,31 @@ class HomeFeedsFragment :
                     }
                     subtitle.visibility = View.VISIBLE
                 } else {
-                    overlay.getBlurView().visibility = View.GONE
+                    overlay.blurView.visibility = View.GONE
                     overlay.setTexts(
                         getString(WordingR.string.irl_blocked_voted_story, previousProfile.user.name()),
                         getString(WordingR.string.irl_block_voted_story_to_chat),
                         getString(WordingR.string.player_view_next)
                     )
-                    overlay.getTvTitle().textSize = 20f
-                    overlay.getActionTitle()?.visibility = View.GONE
+                    overlay.tvTitle.textSize = 20f
+                    overlay.actionTitle?.visibility = View.GONE
                 }
                 overlay.setPrimaryBackground(
-                    RoundRectDrawable(colorOf(BaseR.color.white), dpF(24), dpF(24))
+                    RoundRectDrawable(dpF(24), dpF(24)).apply { setColor(colorOf(BaseR.color.white)) }
                 )
-                overlay.getTvPrimaryAction().updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                overlay.tvPrimaryAction.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     topMargin = dp(48)
                 }
-                overlay.getTvPrimaryAction().setTextColor(colorOf(BaseR.color.black))
+                overlay.tvPrimaryAction.setTextColor(colorOf(BaseR.color.black))
                 val secondaryBackground = RoundRectDrawable(dpF(24), dpF(24))
                 secondaryBackground.setStroke(colorOf(BaseR.color.solid_white_75), dpF(1))
                 overlay.setSecondaryBg(secondaryBackground)
-                overlay.setOnActions(
+                overlay.setActionClickListeners(
                     {
                         // The primary action follows the same split as the texts: a reacted
                         // profile opens that user, anything else opens the rewinds paywall.
                         if (previousProfile != null && previousProfile.reacted) {
-                            Router.toUser(previousProfile.user.id, from = 1)
+                            Router.toUser(previousProfile.user.id, flag = 1)
                         } else {
                             BillingSubscriberFragment.show(parentFragmentManager, PremiumUnlimitedRewinds())
                         }
@@ -1810,23 +1819,23 @@ class HomeFeedsFragment :
             }
         }
         binding.playerTouchParent.setOnDragOrMove {
-            getCurrentViewHolder()?.player()?.pause()
+            getCurrentViewHolder()?.indicatorController?.pause()
         }
         binding.playerTouchParent.setOnUp {
-            binding.reactionAnimView.reset()
+            binding.reactionAnimView.resume()
         }
         binding.playerTouchParent.setOnPress { isPressed ->
-            getCurrentViewHolder()?.setPressedState(isPressed)
+            getCurrentViewHolder()?.setUserInfoAlpha(isPressed)
             // Action buttons disappear while a press is held on the player.
             binding.actionLayout.alpha = if (isPressed) 0f else 1f
         }
         binding.playerTouchParent.setOnHorizontalSwipe { toNext ->
             if (!binding.tvIrlGenderTitle.isVisible && !toNext) {
-                val storyPager = getCurrentViewHolder()?.storyPager()
+                val storyPager = getCurrentViewHolder()?.profilePager
                 val isFirstStory = storyPager != null &&
-                    (feedsAdapter.storyCountProvider?.invoke(storyPager.currentItem) ?: 0) <= 0
+                    (feedsAdapter.blockToSeeMorePrediction?.invoke(storyPager.currentItem) ?: 0) <= 0
                 if (isFirstStory) {
-                    getCurrentViewHolder()?.storyPager()?.let { pager ->
+                    getCurrentViewHolder()?.profilePager?.let { pager ->
                         pager.setCurrentItem(Math.max(0, pager.currentItem - 1))
                     }
                 }
@@ -1848,65 +1857,65 @@ class HomeFeedsFragment :
             // A move to a lower page that the view model does not allow going back to raises the
             // blocked overlay. ignoreBack is true while the overlay handler itself moves the pager
             // back one page, which keeps the handler from firing a second time.
-            if (!ignoreBack && position < downPager && !getViewModel().canGoBack(position)) {
+            if (!ignoreBack && position < downPager && !viewModel.canGoBack(position)) {
                 binding.playerTouchParent.getOnBlockSwipeDown()?.invoke()
             }
-            getViewModel().onPageChanged(position)
+            viewModel.updateCurrentPosition(position)
             val currentPager = getCurrentViewHolder()
-            currentPager?.resetState()
-            currentPager?.setPressedState(false)
+            currentPager?.resetScroll()
+            currentPager?.setUserInfoAlpha(false)
             val profile = getCurrentProfile()
             if (currentPager != null) {
-                ProfileFeedAdapter.updateMuteIcon(
-                    currentPager.muteIcon(),
-                    IRLTrack.muteState().value == true,
+                ProfileFeedAdapter.updateVolumeIcon(
+                    currentPager.volumeMuteView,
+                    IRLTrack.volumeMuted.value == true,
                     profile?.track?.url
                 )
             }
             unnamed.Logger.debug("IRLFeed") { "onPageSelected $position -> ${profile?.id} -> $currentPager" }
             if (profile != null) {
-                if (isUserVisible()) {
-                    getViewModel().markViewed(profile.user.id, position)
+                if (isVisible) {
+                    viewModel.recordStoryView(profile.user.id, position)
                 }
                 setReactedState(profile.reacted)
             }
-            if (isUserVisible() && (position != downPager || isFirstSelect)) {
+            if (isVisible && (position != downPager || isFirstSelect)) {
                 profile?.track.preloadAudio()
             }
             if (position != downPager) {
                 getOverlayQueue().clear()
-                getViewHolderAt(downPager)?.player()?.reset()
+                getViewHolderAt(downPager)?.indicatorController?.stop()
             }
             // While the primary overlay is showing (and the move did not come from the block
             // handler), the new page's player is reset instead of started. This keeps stories from
             // playing underneath the overlay.
             if (!ignoreBack && !isOverlayHidden()) {
-                currentPager?.player()?.reset()
+                currentPager?.indicatorController?.stop()
             } else {
-                (feedsAdapter.getItemOrNull(position) as? ProfileFeed)?.let { selectedProfile ->
-                    currentPager?.player()?.start(selectedProfile.id, selectedProfile.stories.size)
-                } ?: currentPager?.player()?.reset()
+                (feedsAdapter.getItemAt(position) as? ProfileFeed)?.let { selectedProfile ->
+                    currentPager?.indicatorController?.startProfile(selectedProfile.id, selectedProfile.stories.size)
+                } ?: currentPager?.indicatorController?.stop()
             }
             val previousPosition = downPager
             if (previousPosition != position) {
-                getViewHolderAt(previousPosition)?.resetState()
+                getViewHolderAt(previousPosition)?.resetScroll()
                 stopPulseAnimation()
             }
             // Prefetches when three or fewer items remain. With 10 items, position 7 gives 10 - 7
             // = 3, so feeds are loaded.
             if (feedsAdapter.itemCount - position <= 3) {
-                getViewModel().loadFeeds()
+                viewModel.loadFeeds()
             }
             // These must be updated after all the checks above, because each of them needs the
             // previous page index and the one-shot flags.
             downPager = position
             isFirstSelect = false
             ignoreBack = false
-            binding.reactionAnimView.reset()
+            binding.reactionAnimView.resume()
             pageJob?.cancel()
             // Tips and the pulse wait 500 ms after a page settles. Cancelling the previous job
             // means fast paging never shows tips for a page that was already left.
-            pageJob = launchInLifecycle {
+            pageJob = launch {
                 delay(500L)
                 if (isOverlayHidden()) {
                     showRelationGuide()
@@ -1956,14 +1965,16 @@ class HomeFeedsFragment :
             val touchY = event.y
             zoneTop <= touchY && touchY <= zoneBottom
         }
-        launchInLifecycle {
-            getViewModel().feeds.collect { feeds ->
-                feedsAdapter.setList(feeds)
-                hideLoading()
+        launch {
+            viewModel.feedListFlow.collect { feeds ->
+                feedsAdapter.replaceAll(feeds)
+                resetLoadingDialog()
             }
         }
-        launchInLifecycle {
-            getViewModel().events
+        launch {
+            viewModel.eventFlow
+                .map { it.replyBadWord ?: it.isReportSuccess?.takeIf { success -> success } }
+                .filterNotNull()
                 .onEach { event ->
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                         if (event is String) {
@@ -1976,19 +1987,20 @@ class HomeFeedsFragment :
                 .catchErrors()
                 .collect()
         }
-        launchInLifecycle {
-            getViewModel().overlayActions.collectLatest { action ->
-                addOverlayAction(action)
+        launch {
+            viewModel.uiStateFlow.map { it.showNoIRLBlock.consume() }.filterNotNull().collectLatest { block ->
+                val action = OverlayAction("noIrlBlock")
+                if (block) addOverlayAction(action) else removeOverlayAction(action.id)
             }
         }
-        getViewModel().loadInitial()
+        viewModel.initFeeds()
         if (savedInstanceState != null) {
             binding.feedsPager.setCurrentItem(savedInstanceState.getInt("FeedTabIndex", -1))
         }
-        launchInLifecycle {
-            UserContext.session().userInfo
+        launch {
+            UserContext.current().ensureUserInfo()
                 .filterNotNull()
-                .map { it.meTime }
+                .map { it.userFeeling != FeelingStatus.defaultStatus().status }
                 .distinctUntilChanged()
                 .collectLatest { meTime ->
                     if (meTime) {
@@ -1998,7 +2010,7 @@ class HomeFeedsFragment :
                     }
                 }
         }
-        launchInLifecycle {
+        launch {
             AppEventBus.subscribe { _ ->
                 updateLocationPermission()
             }
@@ -2006,8 +2018,8 @@ class HomeFeedsFragment :
         // Non-premium users see the count-in guide at most once per view, because take(1) stops
         // after the first config that carries settings.
         if (!UserContext.isPremium()) {
-            launchInLifecycle {
-                UserContext.session().userConfigs
+            launch {
+                UserContext.current().userConfigState
                     .map { it.irlSettings }
                     .filterNotNull()
                     .map { it.guideFeed }
@@ -2019,11 +2031,11 @@ class HomeFeedsFragment :
             }
         }
         binding.tvIrlGenderTitle.setOnClickListener(this)
-        launchInLifecycle {
+        launch {
             // onEach runs before the map, so every preference emission forces a reload, even one
             // with an unchanged gender filter. A null filter withdraws the gender popup.
-            preferenceViewModel.state
-                .onEach { getViewModel().loadFeeds(true) }
+            preferenceViewModel.uiState
+                .onEach { viewModel.loadFeeds(true) }
                 .map { it.genderFilter }
                 .collectLatest { genderFilter ->
                     if (genderFilter == null) {
