@@ -9,7 +9,7 @@ import pdb.app.im.api.models.GroupMember
  */
 data class ManagerGroupMemberState(
     val title: String,
-    val rightActionText: String,
+    val rightActionText: String?,
     val rightActionEnable: Boolean,
     val selectedMembers: List<GroupMember> = emptyList(),
     val selectedIds: Set<String> = emptySet(),

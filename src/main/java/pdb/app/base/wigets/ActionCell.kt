@@ -228,7 +228,8 @@ class ActionCell @JvmOverloads constructor(
         label?.setTextAndVisibility(content)
     }
 
-    fun setValueText(text: String, active: Boolean = true, bottomText: Boolean = false) {
+    fun setValueText(text: String, active: Boolean = true, bottomText: Boolean = false, ellipsize: Boolean = false) {
+        if (ellipsize) setValueMaxLine(1)
         binding.tvActionBottomValue.isVisible = bottomText
         binding.tvActionValue.isVisible = true
         binding.tvActionValue.text = text

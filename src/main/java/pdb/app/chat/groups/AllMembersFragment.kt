@@ -12,7 +12,8 @@ import pdb.app.chat.databinding.FragmentAllGroupMembersBinding
 import pdb.app.common.BaseUserNoStateFragment
 import pdb.app.wording.R as WordingR
 import unnamed.AddGroupMember
-import unnamed.FragmentUtils
+import unnamed.addFragment
+import unnamed.popBackStackSafely
 import unnamed.GroupRole
 import unnamed.MemberAction
 import unnamed.OnItemClickListener
@@ -30,15 +31,15 @@ class AllMembersFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
         val root = fragment.requireView()
         val bindingRoot = if (root is StateLayout) {
             // Falls back to the fragment root if the StateLayout has no content view yet.
-            root.getContentView() ?: fragment.requireView()
+            root.findContentView()
         } else {
             fragment.requireView()
         }
         FragmentAllGroupMembersBinding.bind(bindingRoot)
     }
 
-    override fun setBottomInset(inset: Int) {
-        super.setBottomInset(inset)
+    override fun onNavBarChanged(inset: Int) {
+        super.onNavBarChanged(inset)
         // setBottomInset can run while no view exists, and the binding needs requireView(), so it
         // is skipped then. Only the bottom padding changes to the inset.
         if (view != null) binding.rvMembers.run {
@@ -48,7 +49,7 @@ class AllMembersFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            pdb.app.base.R.id.nav_back -> FragmentUtils.popBackStack(this)
+            pdb.app.base.R.id.nav_back -> popBackStackSafely()
         }
     }
 
@@ -58,12 +59,12 @@ class AllMembersFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
         binding.rvMembers.layoutManager = GridLayoutManager(requireContext(), 4)
         val adapter = GroupMembersAdapter()
         binding.rvMembers.adapter = adapter
-        adapter.setCallback(this)
+        adapter.callback = this
         launch {
             viewModel.uiState.collectLatest { state ->
                 state.members.consumeIfChangedOrReady { m ->
-                    val showActions = state.memberType.role == GroupRole.Admin.role ||
-                            state.memberType.role == GroupRole.Mod.role
+                    val showActions = state.memberType.value == GroupRole.Admin.role ||
+                            state.memberType.value == GroupRole.Mod.role
                     // Members come first and the add/remove tiles last, only for Admin or Mod.
                     // Null members leaves just those tiles, or an empty list.
                     adapter.submitList(buildList {
@@ -75,26 +76,24 @@ class AllMembersFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
                     })
                     // Counts members only, not the action tiles. For example, 5 members seen by an
                     // admin give 7 items but a title of 5. Null members shows "0".
-                    binding.appTopBar.title = getString(
+                    binding.appTopBar.setTitle(getString(
                         WordingR.string.group_members_x,
                         m?.count()?.toString() ?: "0"
-                    )
+                    ))
                 }
             }
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // Only the add/remove tiles respond. Taps on member items do nothing.
         when (adapter) {
             is GroupMembersAdapter -> when (adapter.getItemAt(position)) {
-                is AddGroupMember -> FragmentUtils.addFragment(
-                    this,
+                is AddGroupMember -> addFragment(
                     MemberManagerFragment.create(MemberAction.Add)
                 )
 
-                is RemoveGroupMember -> FragmentUtils.addFragment(
-                    this,
+                is RemoveGroupMember -> addFragment(
                     MemberManagerFragment.create(MemberAction.Remove)
                 )
             }

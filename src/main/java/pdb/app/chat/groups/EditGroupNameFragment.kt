@@ -10,10 +10,12 @@ import pdb.app.base.wigets.StateLayout
 import pdb.app.chat.R
 import pdb.app.chat.databinding.FragmentEditGroupNameBinding
 import pdb.app.common.AbsEditFragment
-import unnamed.FragmentUtils
+import unnamed.popBackStackSafely
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.map
 import unnamed.LoadState
 import unnamed.ViewBindingDelegate
-import unnamed.asColdFlow
 import unnamed.clipToCircle
 import unnamed.showImeDelayed
 
@@ -25,7 +27,7 @@ class EditGroupNameFragment : AbsEditFragment<ManageGroupInfoViewModel>(
         // Inside a StateLayout the binding belongs to its content view
         val root = fragment.requireView()
         val bindingRoot = if (root is StateLayout) {
-            root.getContentView() ?: fragment.requireView()
+            root.findContentView()
         } else {
             fragment.requireView()
         }
@@ -41,7 +43,7 @@ class EditGroupNameFragment : AbsEditFragment<ManageGroupInfoViewModel>(
                 // Null text skips the update and keeps the screen open.
                 binding.editUsername.text?.toString()?.let {
                     viewModel.updateName(it)
-                    FragmentUtils.popBackStack(this)
+                    popBackStackSafely()
                 }
             }
         }
@@ -50,9 +52,9 @@ class EditGroupNameFragment : AbsEditFragment<ManageGroupInfoViewModel>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val btnConfirm = setupAppTopBar(binding.appTopBar, binding.editUsername)
-        clipToCircle(btnConfirm)
+        btnConfirm.clipToCircle()
         // Any missing link in the config chain falls back to a 30-character limit.
-        val maxLimit = userContext.userConfigs.value.chatConfig
+        val maxLimit = userContext.userConfigState.value.chatConfig
             ?.groupChatConfig
             ?.createGroup?.groupNameLengthLimit ?: 30
 
@@ -68,9 +70,9 @@ class EditGroupNameFragment : AbsEditFragment<ManageGroupInfoViewModel>(
         }
 
         launch {
-            viewModel.cropResult.asColdFlow().collect {
+            viewModel.uiState.map { it.state }.distinctUntilChanged().drop(1).map { it.value }.collect {
                 when (it) {
-                    LoadState.LOADING -> btnConfirm.setLoading(true)
+                    LoadState.LOADING -> btnConfirm.loading = true
 
                     else -> {
                         // The limit hints are only ever shown here. This code never hides them
@@ -81,7 +83,7 @@ class EditGroupNameFragment : AbsEditFragment<ManageGroupInfoViewModel>(
                             binding.tvChoose.isVisible = true
                         }
                         // Clears loading on both ERROR and SUCCESS.
-                        btnConfirm.setLoading(false)
+                        btnConfirm.loading = false
                         if (it == LoadState.SUCCESS) parentFragmentManager.popBackStack()
                     }
                 }

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.core.view.isVisible
 import pdb.app.base.R as BaseR
 import pdb.app.base.ui.BottomAction
+import pdb.app.base.ui.BottomAction.Companion.showIn
 import pdb.app.chat.R
 import pdb.app.chat.databinding.FragmentGroupModerationBinding
 import pdb.app.common.BaseUserNoStateFragment
@@ -45,25 +46,22 @@ class GroupModerationFragment :
                 )
             }
             R.id.DisbandAction -> {
-                BottomAction.showIn(
-                    BottomAction.create(
-                        BottomAction.ActionGroup(
+                    BottomAction.create(arrayOf(
+                        BottomAction.ActionGroup(arrayOf(
                             BottomAction.TextCell(id = 0, text = getString(WordingR.string.group_disband_alert_tips)),
                             BottomAction.ButtonCell(
                                 id = CommonR.id.tvConfirm,
                                 text = getString(WordingR.string.disband),
                                 textColor = colorOf(BaseR.color.sematic_error),
                             )
-                        ),
+                        )),
                         BottomAction.createCancelGroup(requireContext())
-                    ) {
+                    )) {
                         // Only the confirm button acts; cancel and the text cell do nothing.
                         if (it.id == CommonR.id.tvConfirm) {
                             viewModel.disbandGroup()
                         }
-                    },
-                    parentFragmentManager
-                )
+                    }.showIn(parentFragmentManager)
             }
         }
     }

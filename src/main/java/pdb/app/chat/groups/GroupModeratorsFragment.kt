@@ -14,6 +14,7 @@ import unnamed.AddGroupMember
 import unnamed.MemberManageType
 import unnamed.OnItemClickListener
 import unnamed.RemoveGroupMember
+import unnamed.RequestWithId
 import unnamed.ViewBindingProperty
 import unnamed.navigateBack
 import unnamed.navigateTo
@@ -42,17 +43,17 @@ class GroupModeratorsFragment :
         // Four columns; the add and remove tiles share the same grid as the moderators.
         binding.rcvModerators.layoutManager = GridLayoutManager(requireContext(), 4)
         binding.rcvModerators.adapter = moderatorsAdapter
-        moderatorsAdapter.setCallback(this)
+        moderatorsAdapter.callback = this
 
 
-        launchInLifecycle {
+        launch {
             // Only members with role "mod" are kept; null member data gives a null list, so only
             // the add tile is shown.
             viewModel.uiState.map { member ->
                 member.members.data?.filter { it.role == "mod" }
             }.collectLatest {
                 // Moderators first, then the "add" entry, and the "remove" entry only when there are moderators
-                val submitList = mutableListOf<Any>()
+                val submitList = mutableListOf<RequestWithId>()
                 it?.let { it1 -> submitList.addAll(it1) }
                 submitList.add(
                     AddGroupMember()

@@ -26,6 +26,7 @@ import pdb.app.base.common.PickImages
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BottomAction
+import pdb.app.base.ui.BottomAction.Companion.showIn
 import pdb.app.base.ui.PDBImageView
 import pdb.app.base.wigets.LoadingView
 import pdb.app.base.wigets.PBDTextView
@@ -77,7 +78,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
     private val binding by ViewBindingProperty { fragment: Fragment ->
         val view = fragment.requireView()
         if (view is StateLayout) {
-            FragmentNewGroupBinding.bind(view.getContentView() ?: fragment.requireView())
+            FragmentNewGroupBinding.bind(view.findContentView())
         } else {
             FragmentNewGroupBinding.bind(fragment.requireView())
         }
@@ -135,7 +136,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
             }
 
             R.id.avatarAction -> {
-                matisseLauncher.launch(PickImageRequest())
+                matisseLauncher.launch(PickImageRequest.create())
             }
 
             R.id.nameAction -> {
@@ -170,14 +171,14 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
             R.id.muteAction -> {
                 muteSwitcher?.apply {
                     toggle()
-                    viewModel.setMuted(isChecked())
+                    viewModel.setMuted(checked)
                 }
             }
 
             R.id.publicPrivateAction -> {
                 publicSwitcher?.apply {
                     toggle()
-                    viewModel.setPublic(isChecked())
+                    viewModel.setPublic(checked)
                 }
             }
 
@@ -185,8 +186,8 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
             // the spinner on the main thread. With collectLatest, a newer link cancels handling of
             // the previous one.
             R.id.shareAction -> {
-                launchInViewScope {
-                    val groupId = requireArguments().getString("id") ?: return@launchInViewScope
+                launch {
+                    val groupId = requireArguments().getString("id") ?: return@launch
                     foregroundDrawable?.setRunning(true)
                     viewModel
                         .getGroupInfoFlow(groupId)
@@ -222,7 +223,6 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
             }
 
             R.id.DisbandAction -> {
-                BottomAction.showIn(
                     BottomAction.create(
                         arrayOf(
                             BottomAction.ActionGroup(
@@ -240,16 +240,14 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
                             ),
                             BottomAction.createCancelGroup(requireContext())
                         ),
-                        onActionClick = { view ->
+                        clickListener = { view ->
                             if (view.id == CommonR.id.tvConfirm) {
                                 // Only the confirm button acts. The cancel group closes the sheet
                                 // with no call.
                                 viewModel.disbandGroup()
                             }
                         },
-                    ),
-                    parentFragmentManager
-                )
+                    ).showIn(parentFragmentManager)
             }
 
             R.id.tvMemberViewAll -> {
@@ -271,7 +269,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
 
         // The cache directory lookup touches the disk, so it runs on IO. startCrop falls back to
         // the context cache dir until it completes.
-        launchInViewScope {
+        launch {
             withContext(Dispatchers.IO) {
                 avatarFile = Cache.getCacheDir(Cache.Type.UPLOAD, true)
             }
@@ -300,7 +298,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
             binding.membersLayout.clipToRoundedOutlineTop(dp2pxF(16))
             binding.rvMembers.layoutManager = GridLayoutManager(requireContext(), 4)
             binding.rvMembers.adapter = membersAdapter
-            membersAdapter.setCallback(this)
+            membersAdapter.callback = this
 
             binding.tvCreate.isVisible = false
             binding.muteAction.isVisible = true
@@ -314,7 +312,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
             binding.shareAction.foreground = foregroundDrawable
             binding.shareAction.isVisible = true
 
-            val builder = PBDTextView.SpanBuilder(onClick = {})
+            val builder = PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {})
             val shareIcon = BaseR.drawable.ic_share_to_24
             // mutate keeps the tint and bounds from changing other users of the same drawable. The
             // icon is drawn at 20 by 20 dp.
@@ -394,14 +392,14 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
         }
 
         // collectLatest cancels the block for an older state when a newer one arrives.
-        launchInViewScope {
+        launch {
             viewModel.uiState.collectLatest { state ->
                 binding.tvCreate.setDimmedEnabled(state.isSubmittable())
 
                 state.avatarResult.collectFlow { result ->
                     if (result != null) {
                         // the spinner stays until the cropped avatar has a remote url
-                        avatarLoadingView.isVisible = result.remoteUrl.isNullOrEmpty()
+                        avatarLoadingView.isVisible = result.metadata.isNullOrEmpty()
                     }
                 }
 
@@ -421,7 +419,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
 
                 // A successful create closes the host activity.
                 state.createState.collectFlow {
-                    binding.tvCreate.setLoading(it == LoadState2.LOADING)
+                    binding.tvCreate.loading = it == LoadState2.LOADING
                     if (it == LoadState2.SUCCESS) {
                         activity?.finish()
                     }
@@ -526,7 +524,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
                                 add(RemoveGroupMember())
                             }
                         }
-                        membersAdapter.setItems(items)
+                        membersAdapter.replaceAll(items)
                         // The view-all row appears only when some members were cut off. When it is
                         // hidden, the list gets an 18dp bottom padding instead.
                         binding.tvMemberViewAll.isVisible = (array?.size ?: 0) > readyElements
@@ -547,26 +545,26 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
                     // RESET closes the whole screen. REQUEST_NEXT announces the group change
                     // through the event bus, reloads members and pops the back stack by this
                     // fragment's name. Any other state only removes the loading dialog.
-                    state.unbanState.collectFlow {
+                    state.state.collectFlow {
                         when (it) {
                             LoadState2.LOADING -> {
-                                showLoading()
+                                showBlockAlert()
                             }
 
                             LoadState2.RESET -> {
-                                dismissLoading()
+                                resetLoadingDialog()
                                 activity?.finish()
                             }
 
                             LoadState2.REQUEST_NEXT -> {
-                                dismissLoading()
+                                resetLoadingDialog()
                                 groupId?.let { id -> AppEventBus.post(GroupChangedEvent(id)) }
                                 viewModel.refreshMembers()
                                 popBackStackSafely("ManageGroupInfoFragment")
                             }
 
                             else -> {
-                                dismissLoading()
+                                resetLoadingDialog()
                             }
                         }
                     }
@@ -584,8 +582,8 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
                 // source clears the related row to an empty string.
                 state.groupInfo.collectFlow { result ->
                     binding.stateLayout.setState(result?.state ?: LoadState2.NONE)
-                    val info = result?.data ?: return@collectFlow
-                    imageRequest().load(info.groupChat.icon.picURL).into(avatarView)
+                    val info = result?.result ?: return@collectFlow
+                    placeholderRequest.load(info.groupChat.icon.picURL).into(avatarView)
                     binding.relatedAction.setValueText(info.groupChat.relatedSource?.name ?: "", ellipsize = true)
                     avatarLoadingView.isVisible = false
                 }
@@ -597,7 +595,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         when (adapter) {
             // Only the add and remove cells react. Taps on member avatars do nothing here.
             membersAdapter -> {
@@ -651,7 +649,6 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
      * isReport changes only the button label and the flag passed to leaveGroup.
      */
     fun showLeaveSheet(isReport: Boolean) {
-        BottomAction.showIn(
             BottomAction.create(
                 arrayOf(
                     BottomAction.ActionGroup(
@@ -669,14 +666,12 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
                     ),
                     BottomAction.createCancelGroup(requireContext())
                 ),
-                onActionClick = { view ->
+                clickListener = { view ->
                     if (view.id == CommonR.id.tvConfirm) {
                         viewModel.leaveGroup(isReport)
                     }
                 },
-            ),
-            parentFragmentManager
-        )
+            ).showIn(parentFragmentManager)
     }
 
     /**
@@ -688,7 +683,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
             .show(
                 parentFragmentManager,
                 ActionAlertSheet.Style(
-                    userViewModel.configs.value.urlConfig?.groupChatAddTopicImageLink
+                    userContext.userConfigState.value.urlConfig?.groupChatAddTopicImageLink
                         ?: BaseR.drawable.ic_group_related_alert,
                     AnnotatedString(getString(WordingR.string.group_related_alert_title)),
                     actions = listOf(
@@ -703,8 +698,8 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
                         ),
                     )
                 ),
-                onActionClick = {
-                    if (it.actionId == BaseR.id.common_ok) {
+                onAction = {
+                    if (it.id == BaseR.id.common_ok) {
                         Router.toSearch(
                             requireContext(),
                             null,

@@ -48,9 +48,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.take
 import pdb.app.base.router.Router
-import pdb.app.base.ui.ChannelState
-import pdb.app.base.ui.loaded
-import pdb.app.base.ui.loading
 import pdb.app.common.UserViewModel
 import pdb.app.im.api.ChatIntentData
 import pdb.app.im.api.CreateGroupBody
@@ -63,8 +60,7 @@ import unnamed.ChannelRole
 import unnamed.ChatType
 import unnamed.FieldState
 import unnamed.ImManager
-import unnamed.ImageUploader
-import unnamed.LoadResult
+import unnamed.ImageUploader2
 import unnamed.MemberItem
 import unnamed.MemberOp
 import unnamed.SilentException
@@ -79,7 +75,9 @@ import unnamed.mbtiLabel
 import unnamed.orIfEmpty
 import unnamed.reportError
 import unnamed.toChannelFilter
-import unnamed.toLoadResult
+import pdb.app.network.ServiceFactory
+import pdb.app.im.api.GroupChatType
+import pdb.app.im.api.IMAPI
 
 /** Maps each channel to whether the current user may chat in it. */
 private fun Flow<Channel>.mapCanChat(): Flow<Boolean> = map { channel ->
@@ -89,7 +87,7 @@ private fun Flow<Channel>.mapCanChat(): Flow<Boolean> = map { channel ->
             && !channel.isFromBubble())
 }
 
-private fun ManageGroupInfoViewModel.resetInviteLink() = viewModelScope.launch {
+private fun ManageGroupInfoViewModel.resetInviteLink(): Job = viewModelScope.launch {
     emitUpdate { copy(resetLinkState = resetLinkState.withValue(LoadState2.LOADING)) }
     val result: NoDataResult = withContext(Dispatchers.IO) {
         // groupId must be set before this runs, or requireNotNull throws inside the launched
@@ -97,7 +95,7 @@ private fun ManageGroupInfoViewModel.resetInviteLink() = viewModelScope.launch {
         groupChatApi.resetInviteLink(requireNotNull(groupId))
     }
     // A failed reset puts the state back to NONE rather than to an error state.
-    if (!result.isSuccess) {
+    if (result.error.code.isNotEmpty()) {
         emitUpdate { copy(resetLinkState = resetLinkState.withValue(LoadState2.NONE)) }
     } else {
         emitUpdate { copy(resetLinkState = resetLinkState.withValue(LoadState2.RESET)) }
@@ -112,7 +110,7 @@ private suspend fun ManageGroupInfoViewModel.loadInviteLink(groupId: String): Re
 private suspend fun ManageGroupInfoViewModel.loadGroupInfo(groupId: String) {
     emitUpdate { copy(groupInfo = groupInfo.withValue(ResultState(state = LoadState2.LOADING))) }
     val result: Result<GroupInfo> = groupChatApi.getGroupInfo(groupId)
-    if (result.isSuccess) {
+    if (result.error.code.isEmpty()) {
         // Members are sorted by role off the main thread
         val ms: List<GroupMember> = withContext(Dispatchers.Default) {
             // toMutableList sorts a copy, so the response's member list keeps its server order.
@@ -126,7 +124,7 @@ private suspend fun ManageGroupInfoViewModel.loadGroupInfo(groupId: String) {
             copy(
                     groupInfo = groupInfo.withValue(ResultState(result.data, LoadState2.SUCCESS)),
                     name = name.withValue(result.data.groupChat.name),
-                    icon = icon.copy(
+                    icon = icon.withValue(
                             CropImageFragment.CropResult(
                                     Uri.parse(result.data.groupChat.icon.picURL),
                                     ImageHeaderParser.ImageType.JPEG
@@ -139,6 +137,9 @@ private suspend fun ManageGroupInfoViewModel.loadGroupInfo(groupId: String) {
                             result.data.groupChat.members
                                     .find { it.user.id == UserContext.getCurrentUserId() }
                                     ?.role
+                    ),
+                    memberType = memberType.withValue(
+                            result.data.groupChat.members.find { it.user.id == UserContext.getCurrentUserId() }?.role
                     ),
                     isPublic = isPublic.withValue(
                             result.data.groupChat.groupChatType == GroupType.Public().groupChatType
@@ -154,7 +155,7 @@ private suspend fun ManageGroupInfoViewModel.loadGroupInfo(groupId: String) {
 
 /** Hands [register] an action that reloads this loader. */
 private fun ChannelListLoader.bindReload(register: (() -> Unit) -> Unit) = apply {
-    register { reload() }
+    register { refresh() }
 }
 
 private fun Flow<PagingState2>.ignoreEach() = onEach { }
@@ -190,9 +191,9 @@ class ManageGroupInfoViewModel : UserViewModel() {
     private var channelController: ChannelListLoader? = null
     private var loaded = false
     private var nextCursor: String? = null
-    private val imageUploader = ImageUploader()
-    internal val api by lazy {
-        ApiServiceProvider.getService(GroupChatApi::class.java)
+    private val imageUploader = ImageUploader2()
+    internal val api: GroupChatApi by lazy {
+        ServiceFactory.retrofit().create(GroupChatApi::class.java)
     }
     private val cropResultFlow = MutableStateFlow<CropImageFragment.CropResult?>(null)
     val cropResult: StateFlow<CropImageFragment.CropResult?> = cropResultFlow
@@ -258,10 +259,10 @@ class ManageGroupInfoViewModel : UserViewModel() {
             try {
                 withContext(Dispatchers.IO) {
                     api.disbandGroup(cid.orEmpty())
-                }.error.handleError()
-                updateUiState { it.copy(state = it.state.update(LoadState2.SUCCESS)) }
+                }.error.handleError(rethrowException = true)
+                updateUiState { it.copy(state = it.state.update(LoadState2.RESET)) }
             } catch (e: Throwable) {
-                AppLogger.error(e = e)
+                AppLogger.error(throwable = e)
                 updateUiState {
                     it.copy(
                         state = it.state.update(LoadState2.ERROR)
@@ -285,9 +286,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
      * handleError runs before emit. If it throws, the collector gets the exception and no data.
      */
     fun getGroupInfoFlow(groupId: String) = flow {
-        val result = withContext(Dispatchers.IO) {
-            api.getGroupInfo(groupId)
-        }
+        val result = loadInviteLink(groupId)
         result.error.handleError()
         emit(result.data)
     }
@@ -321,17 +320,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
                     val response = api.getGroupInfo(cid)
                     response.error.handleError()
                     val reports = withContext(Dispatchers.Default) {
-                        response.data.members
+                        response.data.groupChat.members
                     }
                     updateUiState {
                         it.copy(
                             members = FieldState.success(reports),
-                            groupInfo = FieldState.success(response.data.toLoadResult(LoadState2.SUCCESS))
+                            groupInfo = FieldState.success(ResultState(response.data, LoadState2.SUCCESS))
                         )
                     }
                     // fetchGroupDetail sets groupInfo back to loading, so groupInfo is loading
                     // again until that second request returns.
-                    fetchGroupDetail(response.data.cid())
+                    loadGroupInfo(cid)
                 } catch (e: Throwable) {
                     updateUiState {
                         it.copy(
@@ -508,11 +507,12 @@ class ManageGroupInfoViewModel : UserViewModel() {
             updateUiState { it.copy(state = it.state.update(LoadState2.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
-                    api.leaveGroup(cid.orEmpty(), byReport)
-                }.error.handleError()
-                updateUiState { it.copy(state = it.state.update(LoadState2.SUCCESS)) }
+                    if (byReport) api.submitLeaveReport(cid.orEmpty()).error.handleError(rethrowException = true)
+                    api.leaveGroup(cid.orEmpty())
+                }.error.handleError(rethrowException = true)
+                updateUiState { it.copy(state = it.state.update(LoadState2.RESET)) }
             } catch (e: Throwable) {
-                AppLogger.error(e = e)
+                AppLogger.error(throwable = e)
                 updateUiState {
                     it.copy(
                         state = it.state.update(LoadState2.ERROR)
@@ -528,20 +528,20 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun getMemberFlow(userContext: UserContext, lifecycleOwner: LifecycleOwner) = flow {
         if (loaded) {
-            emit(ChannelState(data = channels.toLoadResult(LoadState2.NO_MORE)))
+            emit(PagingState2(items = channels.toList(), loadState = LoadState2.NO_MORE))
             return@flow
         }
         emit(
             if (channels.isEmpty())
-                ChannelState.loading()
+                PagingState2(loadState = LoadState2.LOADING)
             else
-                ChannelState.loaded()
+                PagingState2(loadState = LoadState2.SUCCESS)
         )
         // Wait until the chat client is ready before loading channels
         ImManager.connectionFlow().first()
         val controller = createChannelController(userContext, lifecycleOwner)
-        controller.load()
-        emit(ChannelState.loaded())
+        controller.loadChannels()
+        emit(PagingState2(loadState = LoadState2.SUCCESS))
     }
 
     /**
@@ -580,8 +580,8 @@ class ManageGroupInfoViewModel : UserViewModel() {
         }
         runCatching {
             withContext(Dispatchers.IO) {
-                api.banedUsers(cid, nextCursor).also { response ->
-                    response.error.handleError()
+                api.getBannedUsers(cid, nextCursor.orEmpty()).also { response ->
+                    response.error.handleError(rethrowException = true)
                 }
             }.data
         }.onFailure {
@@ -620,7 +620,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
                 val response = api.getGroupInfo(cid)
                 updateUiState {
                     it.copy(
-                        groupInfo = FieldState.success(response.data.toLoadResult(LoadState2.SUCCESS))
+                        groupInfo = FieldState.success(ResultState(response.data, LoadState2.SUCCESS))
                     )
                 }
             } catch (e: Throwable) {
@@ -648,13 +648,13 @@ class ManageGroupInfoViewModel : UserViewModel() {
             val metadata = imageUploader.uploadImage(cropResult.uri, cropResult.imageType)
             updateUiState {
                 it.copy(
-                    avatarResult = FieldState.success(cropResult, metadata)
+                    avatarResult = FieldState.success(cropResult.copy(metadata = metadata))
                 )
             }
             // Only an existing group gets the new avatar sent right away. During creation it is
             // read from avatarResult.
             cid?.let { cid ->
-                updateGroupInfo(cid, CreateGroupBody(avatar = metadata))
+                updateGroupInfo(cid, CreateGroupBody(icon = metadata))
             }
         }
     }
@@ -686,25 +686,22 @@ class ManageGroupInfoViewModel : UserViewModel() {
             return controller
         }
         return ChannelListLoader(
-            client = ChatClient.instance(),
+            chatClient = ChatClient.instance(),
             filter = userContext.getUserId().toChannelFilter(),
             userContext = userContext,
-            onLoading = {
-
-            },
-            onLoadSuccess = {
+            onChanged = {
                 channels.clear()
                 channels.addAll(it)
                 updateMemberList()
             }
         ).apply {
             // Setting loaded makes every later getMemberFlow serve the cached channels.
-            onComplete {
+            onCompleteCallback = {
                 loaded = true
                 updateMemberList()
             }
-            onRetry {
-                load()
+            onRetryCallback = {
+                refresh()
             }
             observeLifecycle(lifecycleOwner)
         }.apply {
@@ -751,12 +748,12 @@ class ManageGroupInfoViewModel : UserViewModel() {
             val groupInfo = api.getGroupInfo(currentCid)
             groupInfo.error.handleError(false)
             val sortedMembers = withContext(Dispatchers.Default) {
-                groupInfo.data.members
+                groupInfo.data.groupChat.members
             }
             updateUiState {
                 it.copy(
                     members = FieldState.success(sortedMembers),
-                    groupInfo = FieldState.success(groupInfo.data.toLoadResult(LoadState2.SUCCESS))
+                    groupInfo = FieldState.success(ResultState(groupInfo.data, LoadState2.SUCCESS))
                 )
             }
         }
@@ -771,6 +768,25 @@ class ManageGroupInfoViewModel : UserViewModel() {
     }
 
     /**
+     * Hands the group to [member] once confirmed; the shared state field ends as REQUEST_NEXT or
+     * error.
+     */
+    fun updateGroupOwner(member: GroupMember2) {
+        launch {
+            updateUiState { it.copy(state = it.state.update(LoadState2.LOADING)) }
+            try {
+                withContext(Dispatchers.IO) {
+                    transferOwnershipCoroutine(member)
+                }.error.handleError(rethrowException = true)
+                updateUiState { it.copy(state = it.state.update(LoadState2.REQUEST_NEXT)) }
+            } catch (e: Throwable) {
+                AppLogger.error(throwable = e)
+                updateUiState { it.copy(state = it.state.update(LoadState2.ERROR)) }
+            }
+        }
+    }
+
+    /**
      * Uses the shared state field, which ends as success(true) or error.
      */
     fun removeMember(member: GroupMember2) {
@@ -778,11 +794,11 @@ class ManageGroupInfoViewModel : UserViewModel() {
             updateUiState { it.copy(state = it.state.update(LoadState2.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
-                    api.banMember(cid ?: "", member.id)
-                }.error.handleError()
-                updateUiState { it.copy(state = it.state.update(LoadState2.SUCCESS)) }
+                    api.banMember(cid ?: "", IMAPI.TargetUserID(member.id))
+                }.error.handleError(rethrowException = true)
+                updateUiState { it.copy(state = it.state.update(LoadState2.REQUEST_NEXT)) }
             } catch (e: Throwable) {
-                AppLogger.error(e = e)
+                AppLogger.error(throwable = e)
                 updateUiState {
                     it.copy(
                         state = it.state.update(LoadState2.ERROR)
@@ -805,7 +821,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
                 val response = withContext(Dispatchers.IO) {
                     api.updateGroupInfo(id, body)
                 }
-                response.error.handleError()
+                response.error.handleError(rethrowException = true)
                 updateUiState { it.copy(state = it.state.update(LoadState2.SUCCESS)) }
             } catch (t: Throwable) {
                 updateUiState {
@@ -830,7 +846,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
         cid?.let { cid ->
             updateGroupInfo(
                 cid,
-                CreateGroupBody(language = groupLanguage.id)
+                CreateGroupBody(languageID = groupLanguage.id)
             )
         }
     }
@@ -864,11 +880,10 @@ class ManageGroupInfoViewModel : UserViewModel() {
                 cropJob?.takeIf { it.isActive }?.join()
                 val avatar = uiState.value.avatarResult.value!!
                 // Upload the avatar first if it has no remote url yet
-                if (avatar.remoteUrl.isNullOrEmpty()) {
-                    withContext(Dispatchers.IO) {
+                val icon = avatar.metadata?.takeIf { it.isNotEmpty() }
+                    ?: withContext(Dispatchers.IO) {
                         imageUploader.uploadImage(avatar.uri, avatar.imageType)
                     }
-                }
                 val groupDetail = withContext(Dispatchers.IO) {
                     // State is read at request time, so name, language and related reflect the
                     // latest edits made before this point.
@@ -876,13 +891,14 @@ class ManageGroupInfoViewModel : UserViewModel() {
                     api.createGroup(
                         CreateGroupBody(
                             name = state.name.value,
-                            avatar = avatar.remoteUrl,
-                            language = state.language.value?.id,
-                            related = state.related.value?.toRelatedSource()
+                            icon = icon,
+                            languageID = state.language.value?.id,
+                            groupChatType = state.isPublic.value?.let { if (it) GroupType.Public().groupChatType else GroupType.Private().groupChatType },
+                            relatedSource = state.related.value?.toRelatedSource()
                         )
                     )
                 }
-                groupDetail.error.handleError()
+                groupDetail.error.handleError(rethrowException = true)
                 groupDetail.data
             }.onFailure { e ->
                 if (e !is SilentException) {
@@ -897,9 +913,8 @@ class ManageGroupInfoViewModel : UserViewModel() {
                         info.groupChat.channelType,
                         info.groupChat.channelID,
                         null,
-                        chatType = ChatType.GROUP,
-                        groupId = info.groupChat.id,
-                        isNewGroup = true
+                        groupID = info.groupChat.id,
+                        showGroupGuide = true
                     )
                 )
             }
@@ -913,7 +928,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
     fun setMuted(isMuted: Boolean) {
         launch {
             val loadResult = uiState.value.groupInfo.value ?: return@launch
-            val groupInfo = loadResult.data ?: return@launch
+            val groupInfo = loadResult.result ?: return@launch
             try {
                 val client = ImManager.initClient()
                 val channel = groupInfo.groupChat
@@ -952,7 +967,10 @@ class ManageGroupInfoViewModel : UserViewModel() {
                     )
                 }
                 withContext(Dispatchers.IO) {
-                    api.setPublic(currentCid, isPublic).error.handleError()
+                    api.convertGroupChatType(
+                        currentCid,
+                        GroupChatType((if (isPublic) GroupType.Public() else GroupType.Private()).groupChatType)
+                    ).error.handleError(rethrowException = true)
                 }
             }.onFailure {
                 updateUiState {
@@ -985,7 +1003,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             )
         }
         cid?.let { cid ->
-            updateGroupInfo(cid, CreateGroupBody(related = searchResult.toRelatedSource()))
+            updateGroupInfo(cid, CreateGroupBody(relatedSource = searchResult.toRelatedSource()))
         }
     }
 
@@ -1040,21 +1058,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
     ) : GroupMember2 {
         private val user = channel.channelUser()
 
-        override fun getId(): String {
-            return channel.cid
-        }
+        override val id: String
+            get() = channel.cid
 
-        override fun getCover(): String {
-            return channel.image.orIfEmpty { user?.image ?: "" }
-        }
+        override val cover: String
+            get() = channel.image.orIfEmpty { user?.image ?: "" }
 
-        override fun getName(): String {
-            return channel.name.orIfEmpty { user?.name ?: "" }
-        }
+        override val name: String
+            get() = channel.name.orIfEmpty { user?.name ?: "" }
 
-        override fun getMbti(): String? {
-            return user?.mbtiLabel()
-        }
+        override val mbti: String
+            get() = user?.mbtiLabel().orEmpty()
     }
 
     data class UiState(
@@ -1066,7 +1080,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
         val memberType: FieldState<String> = FieldState(""),
         val members: FieldState<List<GroupMember>> = FieldState.empty(),
         val state: FieldState<LoadState2> = FieldState.empty(),
-        val groupInfo: FieldState<LoadResult<GroupInfo>> = FieldState.empty(),
+        val groupInfo: FieldState<ResultState<GroupInfo>> = FieldState.empty(),
         val muteState: FieldState<Boolean> = FieldState.empty(),
         val isPublic: FieldState<Boolean> = FieldState.empty(),
         val showRelateAlert: FieldState<Boolean> = FieldState.empty(),
@@ -1086,6 +1100,6 @@ class ManageGroupInfoViewModel : UserViewModel() {
         /**
          * The name must be non-empty, and both language and avatar must be set.
          */
-        val isSubmittable get() = language.value != null && avatarResult.value != null && !name.value.isNullOrEmpty()
+        fun isSubmittable() = language.value != null && avatarResult.value != null && !name.value.isNullOrEmpty()
     }
 }

@@ -55,7 +55,7 @@ class ManagerGroupMembersView @JvmOverloads constructor(
         // takes effect without recomposing.
         ManagerGroupMembers(
             title = state.title,
-            rightActionText = state.rightActionText,
+            rightActionText = state.rightActionText.orEmpty(),
             enableAction = state.isRightActionEnable,
             selectedMembers = state.selectedMembers,
             listItems = state.listMembers,

@@ -117,12 +117,12 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
                 }
 
                 MemberScene.AddMod -> {
-                    memberViewModel.editMods(arg, groupId, managerView.state.selectedMembers)
+                    memberViewModel.removeMods(arg, groupId, managerView.state.selectedMembers)
                 }
 
                 MemberScene.RemoveMod -> {
                     showConfirmDialog {
-                        memberViewModel.editMods(arg, groupId, managerView.state.selectedMembers)
+                        memberViewModel.removeMods(arg, groupId, managerView.state.selectedMembers)
                     }
                 }
 
@@ -235,9 +235,9 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
             else -> {}
         }
 
-        launchInLifecycle {
+        launch {
             // collectLatest drops handling of an older state when a newer one arrives.
-            viewModel.state.collectLatest { state ->
+            viewModel.uiState.collectLatest { state ->
                 managerView.updateState {
                     copy(
                         // 解封场景下列表非空时才补上完成按钮
@@ -253,22 +253,22 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
             }
         }
 
-        launchInLifecycle {
-            memberViewModel.uiState.collectLatest { state ->
+        launch {
+            memberViewModel.state.collectLatest { state ->
                 state.state.consumeIfChanged {
-                    when(this) {
+                    when(it) {
                         LoadState2.LOADING -> {
-                            showLoadingDialog()
+                            showBlockAlert()
                         }
                         // The member list is reloaded before the screen pops, and the loading
                         // dialog is hidden first so it does not outlive the fragment.
                         LoadState2.REQUEST_NEXT -> {
                             viewModel.refreshMembers()
-                            hideLoadingDialog()
+                            resetLoadingDialog()
                             this@MemberManagerFragment.popBackStackOrFinish()
                         }
                         else -> {
-                            hideLoadingDialog()
+                            resetLoadingDialog()
                         }
                     }
                 }
@@ -315,7 +315,7 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
         AppAlertDialog(
             context = requireContext(),
             title = title,
-            onButtonClick = { v ->
+            clickListener = { v ->
                 when(v.id) {
                     // Only the done action runs onConfirm.
                     R.id.common_done -> {
@@ -323,12 +323,12 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
                     }
                 }
             }
-        ).addActionsArrayDefaults(
+        ).addActionsArray(arrayOf(
             AppAlertDialog.AlertAction(
                 R.id.common_done, btnText, resolveColor(R.color.sematic_error)
             ),
             AppAlertDialog.cancelAction(),
-        ).show()
+        )).show()
     }
 
     private fun showTransferDialog(user: GroupMember2) {
@@ -337,7 +337,7 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
         AppAlertDialog(
             context = ctx,
             title = title,
-            onButtonClick = { v ->
+            clickListener = { v ->
                 when(v.id) {
                     R.id.common_done -> {
                         // Ownership changes only after the user confirms in this dialog.
@@ -345,13 +345,13 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
                     }
                 }
             }
-        ).addActionsArrayDefaults(
+        ).addActionsArray(arrayOf(
             AppAlertDialog.AlertAction(
                 R.id.common_done,
                 ctx.getString(WordingR.string.chat_group_transfer_action),
                 ctx.getColorCompat(R.color.sematic_error)
             ),
             AppAlertDialog.cancelAction()
-        ).show()
+        )).show()
     }
 }

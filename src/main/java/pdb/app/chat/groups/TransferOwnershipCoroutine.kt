@@ -6,8 +6,8 @@ import pdb.app.network.bean.NoDataResult
 
 suspend fun ManageGroupInfoViewModel.transferOwnershipCoroutine(member: ChatMember): NoDataResult {
   // Throws IllegalArgumentException when cid is null, and transferOwner is then never called.
-  return api().transferOwner(
-    cid = requireNotNull(cid),
-    transferBody = TransferBody(userId = member.id)
+  return api.transferOwner(
+    id = requireNotNull(cid),
+    transferBody = TransferBody(userID = member.id)
   )
 }

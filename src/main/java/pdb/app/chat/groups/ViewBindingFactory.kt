@@ -5,9 +5,9 @@ import androidx.viewbinding.ViewBinding
 import pdb.app.base.wigets.StateLayout
 import pdb.app.chat.databinding.FragmentGroupModeratorsBinding
 
-class ViewBindingFactory : (Fragment) -> ViewBinding {
+class ViewBindingFactory : (Fragment) -> FragmentGroupModeratorsBinding {
 
-    override fun invoke(fragment: Fragment): ViewBinding {
+    override fun invoke(fragment: Fragment): FragmentGroupModeratorsBinding {
         return when (val view = fragment.requireView()) {
             is StateLayout -> {
                 // A StateLayout root wraps the real layout, so binding targets its content view,

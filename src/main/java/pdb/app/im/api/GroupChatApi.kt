@@ -53,6 +53,9 @@ interface GroupChatApi {
     @GET("/api/v2/group_chats/{id}/invite_link")
     suspend fun getInviteLink(@Path("id") id: String): Result<GroupInviteLink>
 
+    @DELETE("/api/v2/group_chats/{id}/invite_link")
+    suspend fun resetInviteLink(@Path("id") id: String): NoDataResult
+
     @POST("/api/v2/group_chats/{id}/leave_report")
     suspend fun submitLeaveReport(@Path("id") id: String): NoDataResult
 
