@@ -70,7 +70,7 @@ class FeedViewHolder(
         binding.ivFollowChatState.bindClick()
         binding.commentPrompt.bindClick()
         binding.ivFeedMore.isVisible = adapter.needMoreIcon
-        binding.layoutPostImages.setImageCellPool(adapter.cellPool)
+        binding.layoutPostImages.imageCellPool = adapter.cellPool
         interactionHelper = PostFeedViewHolder(binding, this)
     }
 

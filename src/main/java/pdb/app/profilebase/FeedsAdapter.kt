@@ -14,6 +14,7 @@ import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.profilebase.databinding.ItemHomeFeedBinding
 import pdb.app.profilebase.post.PostItemCP
+import pdb.app.profilebase.widgets.ImageCell
 import pdb.app.repo.community.CommunityPost
 import pdb.app.wording.R.string
 import unnamed.AdDescType
@@ -62,7 +63,7 @@ class FeedsAdapter(
     /**
      * Up to 4 image cells are pooled and shared by the image layouts of all rows.
      */
-    val cellPool = Pools.SimplePool<Any>(4)
+    val cellPool = Pools.SimplePool<ImageCell>(4)
     /**
      * Shared by all rows and cleared through resetStates when the lifecycle is destroyed.
      */
@@ -107,7 +108,7 @@ class FeedsAdapter(
         }
         if (viewType == cpViewType) {
             val cp = PostItemCP(getContext2())
-            cp.setImageCellPool(cellPool)
+            cp.imageCellPool = cellPool
             return FeedCPViewHolder(cp, this@FeedsAdapter)
         }
         return FeedViewHolder(

@@ -102,7 +102,7 @@ class VotesView @JvmOverloads constructor(
             tabToVoteText = PBDTextView(context).apply {
                 setTextSize(10F)
                 val dp13 = 13.dpIn(context)
-                val dp10p5 = 10.5.decimalDpIn(context)
+                val dp10p5 = 10.5.decimalDpIn(context).toInt()
                 minimumHeight = 34.dpIn(context)
                 gravity = Gravity.CENTER
                 clipToCircle()
@@ -160,25 +160,24 @@ class VotesView @JvmOverloads constructor(
                 return@setOnLongClickListener true
             }
             showTabToVote()
-            MenuPopup(context).withItems(
+            MenuPopup(context).showMenuItems(
                 arrayOf(
                     MenuPopup.MenuItem(
                         id = R.id.ivVote,
-                        title = context.getString(pdb.app.wording.R.string.vote_helpful_menu_text),
-                        iconRes = pdb.app.base.R.drawable.ic_vote_up_24,
-                        iconTint = context.getColorCompat(pdb.app.base.R.color.gray_01)
+                        text = context.getString(pdb.app.wording.R.string.vote_helpful_menu_text),
+                        icon = pdb.app.base.R.drawable.ic_vote_up_24,
+                        iconTintColor = context.getColorCompat(pdb.app.base.R.color.gray_01)
                     ),
                     MenuPopup.MenuItem(
                         id = R.id.ivDownVote,
-                        title = context.getString(pdb.app.wording.R.string.vote_not_helpful_menu_text),
-                        iconRes = pdb.app.base.R.drawable.ic_vote_down_24,
-                        iconTint = context.getColorCompat(pdb.app.base.R.color.sematic_error),
+                        text = context.getString(pdb.app.wording.R.string.vote_not_helpful_menu_text),
+                        icon = pdb.app.base.R.drawable.ic_vote_down_24,
+                        iconTintColor = context.getColorCompat(pdb.app.base.R.color.sematic_error),
                         dividerHeight = 8.dpIn(context),
-                        dividerColor = context.getColorCompat(pdb.app.base.R.color.gray_03),
                     ),
                 ),
-                style = Gravity.END,
-                onItemClick = { view ->
+                gravity = Gravity.END,
+                listener = { view ->
                     when (view.id) {
                         // The menu items reuse the ivVote and ivDownVote ids, so the clicked
                         // item's id maps straight to the vote direction.

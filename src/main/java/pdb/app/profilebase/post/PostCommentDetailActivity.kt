@@ -33,7 +33,7 @@ class PostCommentDetailActivity : BaseActivity(true, showNavBannerAd = true) {
     override fun onDestroy() {
         super.onDestroy()
         // Any exception from clearing the callback is swallowed.
-        kotlin.runCatching { setExitSharedElementCallback(null) }
+        kotlin.runCatching { setExitSharedElementCallback(null as android.app.SharedElementCallback?) }
         // The shared player is released when this screen is destroyed.
         playerManager().release()
     }

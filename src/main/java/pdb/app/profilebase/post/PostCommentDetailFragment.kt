@@ -25,7 +25,7 @@ import unnamed.ViewBindingProperty
  * post on top, the replies below, and the vote, save and reply bar at the bottom.
  */
 class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
-    R.layout.fragment_post_comment_detail,
+    R.layout.fragment_post_comments_detail,
     PostCommentDetailViewModel::class.java,
 ) {
 
