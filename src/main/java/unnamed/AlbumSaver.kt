@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.graphics.Bitmap
+import java.io.File
 
 object AlbumSaver {
 
@@ -9,5 +10,11 @@ object AlbumSaver {
     @JvmStatic
     fun saveImage(bitmap: Bitmap, context: Context, fileName: String, dir: String) {
         with(ImageSaver) { bitmap.saveToAlbum(context, fileName, dir) }
+    }
+
+    /** Copies the image [file] into the album folder [dir] as [fileName]. */
+    @JvmStatic
+    fun saveImage(file: File, context: Context, fileName: String, dir: String) {
+        with(ImageUtil) { file.insertFromFile(context, fileName, dir) }
     }
 }

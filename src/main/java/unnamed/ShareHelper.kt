@@ -24,6 +24,9 @@ object ShareHelper {
      */
     fun share(context: Context, text: String, title: String?) = start(context, text, title)
 
+    /** The web link of image [imageId] of post [postId]. */
+    fun postImageLink(imageId: String, postId: String): String = "${ShareLinks.getDomain()}/post/$postId?imageID=$imageId"
+
     private fun start(context: Context, text: String, title: String?) {
         val send = Intent(Intent.ACTION_SEND)
             .putExtra(Intent.EXTRA_TEXT, text)

@@ -24,13 +24,14 @@ import pdb.app.common.images.base.SubsamplingScaleImageViewDragClose
 import pdb.app.repo.common.PreviewImage
 import unnamed.AppUtils
 import unnamed.CacheType
+import unnamed.cacheType
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import kotlinx.coroutines.Dispatchers
 import com.bumptech.glide.load.engine.GlideException
 import unnamed.GlideHolder
 import unnamed.ImageLoadTracker
-import unnamed.ImageSource
+import com.davemorrissey.labs.subscaleview.ImageSource
 import unnamed.ImageUtil
 import kotlinx.coroutines.Job
 import unnamed.Logger
@@ -40,7 +41,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
-import unnamed.WebpTransitionOptions
+import com.bumptech.glide.load.resource.bitmap.FitCenter
 import kotlinx.coroutines.async
 import unnamed.isAnimated
 import unnamed.launchCoroutine
@@ -149,7 +150,7 @@ class ImagePreviewAdapter(
             previewController.close()
         }
 
-        fingerDragHelper.setOnPreExitListener {
+        fingerDragHelper.onPreExitListener = {
             // The exit transition uses whichever view is currently visible for this page.
             previewController.setCurrentView(
                 if (animView.visibility == View.VISIBLE) animView else staticView
@@ -174,14 +175,14 @@ class ImagePreviewAdapter(
             animView.visibility = View.VISIBLE
             staticView.visibility = View.GONE
 
-            GlideHolder.with(previewController.activity)
+            GlideHolder.with(previewController.getHostActivity())
                 .asDrawable()
                 .load(url)
-                .withCacheType(cacheTypeKey)
+                .cacheType(cacheTypeKey)
                 .thumbnail(
-                    GlideHolder.with(previewController.activity)
+                    GlideHolder.with(previewController.getHostActivity())
                         .asDrawable()
-                        .withCacheType(cacheTypeKey)
+                        .cacheType(cacheTypeKey)
                         .load(thumb)
                 )
                 .listener(object : RequestListener<Drawable> {
@@ -210,7 +211,7 @@ class ImagePreviewAdapter(
 
             downloadJobs[url]?.cancel()
 
-            val downloadJob = previewController.activity.lifecycleScope.launchCoroutine {
+            val downloadJob = previewController.getHostActivity().lifecycleScope.launchCoroutine {
                 var previewBitmap: Bitmap? = null
 
                 // The preview and original probes run at the same time on IO. Each get() uses a
@@ -220,10 +221,10 @@ class ImagePreviewAdapter(
                     // 加载预览图
                     Logger.log("Preview") { "start preview $thumb" }
                     val previewFile = if (!thumb.isNullOrEmpty()) runCatching {
-                        GlideHolder.with(previewController.activity)
+                        GlideHolder.with(previewController.getHostActivity())
                             .asBitmap()
                             .load(thumb)
-                            .withCacheType(cacheTypeKey)
+                            .cacheType(cacheTypeKey)
                             .skipMemoryCache(true)
                             .submit().get(100, TimeUnit.MILLISECONDS)
                     }.getOrNull() else null
@@ -236,10 +237,10 @@ class ImagePreviewAdapter(
                 val originJob = async(Dispatchers.IO) {
                     Logger.log("Preview") { "start original $url" }
                     val originFile = runCatching {
-                        GlideHolder.with(previewController.activity)
+                        GlideHolder.with(previewController.getHostActivity())
                             .asFile()
                             .load(url)
-                            .withCacheType(cacheTypeKey)
+                            .cacheType(cacheTypeKey)
                             .skipMemoryCache(true)
                             .submit().get(60, TimeUnit.MILLISECONDS)
                     }.getOrNull()
@@ -273,10 +274,10 @@ class ImagePreviewAdapter(
 
                 // This is the full download without a timeout. Returning true from both callbacks
                 // marks the result as handled by this listener.
-                GlideHolder.with(previewController.activity)
+                GlideHolder.with(previewController.getHostActivity())
                     .downloadOnly()
                     .load(url)
-                    .withCacheType(cacheTypeKey)
+                    .cacheType(cacheTypeKey)
                     .listener(object : RequestListener<File> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>, isFirstResource: Boolean): Boolean {
                             loadStateListener?.invoke(model as String, false)
@@ -320,7 +321,7 @@ class ImagePreviewAdapter(
     ) {
         // This shows the static view, which keeps any preview or placeholder already set, with
         // zoom turned off, and hides the spinner.
-        previewController.activity.lifecycleScope.launchCoroutine {
+        previewController.getHostActivity().lifecycleScope.launchCoroutine {
             loadingView.visibility = View.GONE
             animView.visibility = View.GONE
             staticView.visibility = View.VISIBLE
@@ -341,12 +342,12 @@ class ImagePreviewAdapter(
         // Animated WebP needs the WebP transformation and transition to keep animating. Both
         // branches return false so Glide still applies the result or error to animView.
         if (ImageUtil.isAnimatedWebp(url, imagePath)) {
-            val options = WebpTransitionOptions()
-            GlideHolder.with(previewController.activity)
+            val options = FitCenter()
+            GlideHolder.with(previewController.getHostActivity())
                 .load(imagePath)
-                .withCacheType(cacheTypeKey)
+                .cacheType(cacheTypeKey)
                 .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                .transition(options)
+                .transform(options)
                 .transform(WebpDrawable::class.java, WebpDrawableTransformation(options))
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
@@ -362,9 +363,9 @@ class ImagePreviewAdapter(
                     }
                 }).into(animView)
         } else {
-            GlideHolder.with(previewController.activity).asDrawable()
+            GlideHolder.with(previewController.getHostActivity()).asDrawable()
                 .load(imagePath)
-                .withCacheType(cacheTypeKey)
+                .cacheType(cacheTypeKey)
                 .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .addListener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
@@ -448,7 +449,7 @@ class ImagePreviewAdapter(
         url: String, file: File, staticView: SubsamplingScaleImageViewDragClose, animView: ImageView, loadingView: LoadingView,
         previewBitmap: Bitmap? = null, width: Int = 0, height: Int = 0, type: String? = null
     ) {
-        previewController.activity.lifecycleScope.launchCoroutine {
+        previewController.getHostActivity().lifecycleScope.launchCoroutine {
             ImageLoadTracker.markLoaded(url)
             val path = file.absolutePath
 
@@ -490,10 +491,10 @@ class ImagePreviewAdapter(
         val animView = binding.animView
         val staticView = binding.staticView
         val loadingView = binding.loadingView
-        GlideHolder.with(previewController.activity)
+        GlideHolder.with(previewController.getHostActivity())
             .downloadOnly()
             .load(url)
-            .withCacheType(cacheTypeKey)
+            .cacheType(cacheTypeKey)
             .listener(object : RequestListener<File> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>, isFirstResource: Boolean): Boolean {
                     loadStateListener?.invoke(model as String, false)

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.app.ActivityOptionsCompat
 import pdb.app.base.ui.BaseActivity
-import unnamed.PreviewImage
+import pdb.app.repo.common.PreviewImage
 import unnamed.PreviewSourceType
 import unnamed.addFragment
 import unnamed.findActivity

@@ -39,12 +39,13 @@ import unnamed.AppLogger
 import unnamed.CacheProgressListener
 import unnamed.FragmentViewBindingDelegate
 import unnamed.ImageCacheType
-import unnamed.ImageLoader
+import unnamed.GlideHolder as ImageLoader
+import unnamed.cacheType
 import unnamed.ImagePreviewDismissEvent
 import unnamed.ImageProgressManager
 import unnamed.ImageTypeParser
 import unnamed.PreviewSourceType
-import unnamed.ReturnContainerTransition
+import com.google.android.material.transition.platform.MaterialContainerTransform as ReturnContainerTransition
 import unnamed.ShareHelper
 import unnamed.SlideBackSupport
 import unnamed.StatusBarHelper
@@ -58,8 +59,8 @@ import unnamed.toFileExtension
 
 class ImagesPreviewFragment :
     BaseUserNoStateFragment<ImagesPreviewViewModel>(
-        layoutId = CommonR.layout.fragment_images_preview,
-        vmClass = ImagesPreviewViewModel::class.java
+        layoutResId = CommonR.layout.fragment_images_preview,
+        vm = ImagesPreviewViewModel::class.java
     ), SlideBackSupport, View.OnClickListener, CacheProgressListener {
 
     /**
@@ -76,7 +77,7 @@ class ImagesPreviewFragment :
         // The root may be a StateLayout wrapping the inflated layout, so bind against its content
         // view and fall back to the root when there is none.
         if (root is StateLayout) {
-            FragmentImagesPreviewBinding.bind(root.getContentView() ?: fragment.requireView())
+            FragmentImagesPreviewBinding.bind(root.findContentView())
         } else {
             FragmentImagesPreviewBinding.bind(fragment.requireView())
         }
@@ -123,6 +124,19 @@ class ImagesPreviewFragment :
         binding.bottomActionLayout.alpha = 1f - progress
     }
 
+    override fun setAlpha(alpha: Float) {
+        onSlideProgress(alpha)
+        view?.background?.alpha = ((1f - alpha) * 255).toInt()
+    }
+
+    override fun close() {
+        activity?.finishAfterTransition()
+    }
+
+    override fun setCurrentView(view: View) {
+        dismissWithTransition(view)
+    }
+
     /**
      * Keyed by originUrl. A missing entry means no progress has been reported yet.
      */
@@ -153,11 +167,11 @@ class ImagesPreviewFragment :
         visible: Boolean = true
     ) {
         val adapter = binding.viewPager.adapter as? ImagePreviewAdapter ?: return
-        val animView = adapter.getBindingAt(position)?.animView
+        val animView = adapter.getBinding(position)?.animView
             ?: return
         // Drawables are only toggled while their view is shown and the fragment is visible to the
         // user.
-        if (animView.isVisible && isUserVisible()) {
+        if (animView.isVisible && oldVisibility) {
             try {
                 val d = animView.drawable ?: return
                 // Skips drawables already in the requested state. Passing restart = false lets an
@@ -194,7 +208,7 @@ class ImagesPreviewFragment :
     ) {
         val previewImages = previewImages ?: return
         // Only URLs belonging to this preview set are recorded. Others are ignored.
-        runCoroutine {
+        launch {
             val find = previewImages.any {
                 it.originUrl == url
             }
@@ -275,8 +289,8 @@ class ImagesPreviewFragment :
             this,
             uris,
             cacheType,
-            onResult = { url, success ->
-                runCoroutine {
+            loadStateListener = { url, success ->
+                launch {
                     loadSuccessMap[url] = success
                     updateLoadState(url)
                 }
@@ -342,12 +356,12 @@ class ImagesPreviewFragment :
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         sharedView.layoutParams = params
         ViewCompat.setTransitionName(sharedView, transitionName)
-        runCoroutine {
+        launch {
             // Waits about one 60 Hz frame so the layout and transition-name changes above are
             // applied before the return transition is installed.
             delay(16)
             val activity =
-                activity ?: return@runCoroutine
+                activity ?: return@launch
             // Removes the transition name from the content view, leaving sharedView as the named
             // element.
             ViewCompat.setTransitionName(activity.findViewById<View>(android.R.id.content), null)
@@ -380,17 +394,16 @@ class ImagesPreviewFragment :
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
         val groups = arrayOf(
             BottomAction.ActionGroup(
-                actionGroup = arrayOf(
+                actions = arrayOf(
                     BottomAction.ButtonCell(
                         id = R.id.common_save,
-                        content = getString(WordingR.string.common_save),
+                        text = getString(WordingR.string.common_save),
                         textColor = ctx.getColorInt(R.color.gray_02)
                     ),
                     BottomAction.ButtonCell(
                         id = R.id.common_share,
-                        content = getString(WordingR.string.common_share),
+                        text = getString(WordingR.string.common_share),
                         textColor = ctx.getColorInt(R.color.gray_02),
-                        isLastItem = true
                     ).takeIf { sourceType != null }
                 ).filterNotNull().toTypedArray()
             ),
@@ -399,9 +412,9 @@ class ImagesPreviewFragment :
                 ctx.getColorInt(R.color.gray_03)
             )
         )
-        val sheet = BottomAction.newInstance(
+        val sheet = BottomAction.create(
             groups,
-            onClick = { view -> onMoreSheetClick(view) }
+            clickListener = { view -> onMoreSheetClick(view) }
         )
         try {
             sheet.show(parentFragmentManager, "showMoreSheet")
@@ -465,7 +478,7 @@ class ImagesPreviewFragment :
     private fun saveCurrentImage() {
         val adapter = pagerAdapter ?: return
         val image = adapter.getImageAt(binding.viewPager.currentItem) ?: return
-        runCoroutine {
+        launch {
             saveToAlbum(image)
         }.invokeOnCompletion { throwable ->
             if (throwable == null) {
@@ -576,9 +589,8 @@ class ImagesPreviewFragment :
         } else {
             binding.ivLoadFailed.visibility = View.GONE
             binding.loadingProgressView.visibility = View.VISIBLE
-            binding.loadingProgressView.setProgress(
+            binding.loadingProgressView.progress =
                 progress / 100f
-            )
             // A running fade is cancelled so it cannot override the alpha set below.
             currentAnimator?.cancel()
             if (progress >= 100) {
