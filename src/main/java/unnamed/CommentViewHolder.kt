@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.isVisible
+import com.bumptech.glide.RequestBuilder
 import androidx.fragment.app.FragmentActivity
 import lab.dooze.translator.TranslatorSheet
 import pdb.app.base.router.Router
@@ -22,7 +24,7 @@ class CommentViewHolder(
      */
     init {
         binding.ivProfileCover.clipToRoundedOutlineDp(-1)
-        binding.ivUserCover.setAvatarSize(12)
+        binding.ivUserCover.avatarSize = 12
         binding.tvDeleted.clipToRoundedOutlineDp(4)
         binding.bgProfile.clipToRoundedOutlineDp(4)
         binding.tvCommentContent.parentBg = binding.root.background
@@ -30,7 +32,7 @@ class CommentViewHolder(
 
     fun bind(
         data: Comment,
-        glideRequest: g65<Drawable>,
+        glideRequest: RequestBuilder<Drawable>,
         isShowCommentAction: Boolean,
         isShowVote: Boolean = true,
         isSpannable: Boolean,
@@ -45,12 +47,11 @@ class CommentViewHolder(
         }
 
         val author = data.author()
-        binding.ivUserCover.setHasVoice(
+        binding.ivUserCover.hasVoice =
             author != null && author.hasAudioMessages()
-        )
-        glideRequest.P0(data.authorCoverUrl()).J0(binding.ivUserCover.getCover())
-        glideRequest.P0(data.profileCoverUrl()).J0(binding.ivProfileCover)
-        glideRequest.P0(data.profileCatUrl()).J0(binding.ivProfileCatIcon)
+        glideRequest.load(data.authorCoverUrl()).into(binding.ivUserCover.cover)
+        glideRequest.load(data.profileCoverUrl()).into(binding.ivProfileCover)
+        glideRequest.load(data.profileCatUrl()).into(binding.ivProfileCatIcon)
 
         // Deleted comments show the placeholder instead of the content, and their vote labels are
         // also hidden below.
@@ -61,18 +62,17 @@ class CommentViewHolder(
             binding.tvDeleted.gone()
             binding.tvCommentContent.visible()
             if (isSpannable) {
-                binding.tvCommentContent.setCachedText(
+                binding.tvCommentContent.setReadMoreText(
                     data.id(),
-                    cache,
+                    cache ?: EllipsisCache(),
                     data.richContent(),
-                    EllipsisCache.LONG_STRATEGY
+                    EllipsisCache.getLongStrategy()
                 )
             } else {
                 binding.tvCommentContent.text = data.richContent()
             }
         }
-        binding.tvUsername.setUser(data.author())
-        binding.tvUsername.refresh()
+        binding.tvUsername.bindUserItem(data.author())
         // tvUserExtra is always hidden, whatever the data.
         binding.tvUserExtra.gone()
         binding.tvProfileName.text = data.profileName()
@@ -85,15 +85,15 @@ class CommentViewHolder(
                 context,
                 data.timestamp()
             )
-        binding.tvCommentCount.setVisible(isShowCommentAction)
-        binding.ivComment.setVisible(isShowCommentAction)
+        binding.tvCommentCount.isVisible = isShowCommentAction
+        binding.ivComment.isVisible = isShowCommentAction
 
         val votes = data.voteLabels()
         // Labels stay hidden for a deleted comment even when votes exist.
         if (votes.isNullOrEmpty() || data.isDeleted()) {
             binding.votesLabel.gone()
         } else {
-            binding.votesLabel.setLabels(votes)
+            binding.votesLabel.updateLabels(votes)
             binding.votesLabel.visible()
         }
 
@@ -105,10 +105,9 @@ class CommentViewHolder(
                 binding.tvTimestamp.append(context.getString(string.edited_with_brace))
             }
             binding.votesView.bindVote(
-                up = data.voteUpCount(),
-                down = data.voteDownCount(),
-                type = data.voteType(),
-                showHint = isShowCommentAction
+                data.voteUpCount(),
+                data.voteDownCount(),
+                data.voteState()
             )
         } else {
             binding.tvTimestamp.gone()
@@ -121,7 +120,7 @@ class CommentViewHolder(
             // Each "?: return" leaves onClick without navigating when a required id is null.
             R.id.bgProfile -> Router.toProfile(comment.profileId() ?: return)
             R.id.ivUserCover,
-            R.id.tvUsername -> Router.toUser(comment.authorUserId())
+            R.id.tvUsername -> Router.toUser(comment.authorUserId() ?: return)
 
             // The comment icon and count pass the comment id along; the content and cell taps
             // below open the same analysis without it.
@@ -146,17 +145,17 @@ class CommentViewHolder(
         return when (view.id) {
             R.id.tvCommentContent,
             R.id.layoutCommentCell -> {
-                view.showPopupMenu(pos) { menuId, _ ->
+                view.applyLongClickForRows(pos) { menuId, _ ->
                     when (menuId) {
                         pdb.app.base.R.id.translate_via_google -> {
                             (ContextHolder2.currentActivity() as? FragmentActivity)?.let {
                                 TranslatorSheet().also { self ->
                                     self.arguments = Bundle().apply {
-                                        putString("content", comment.contentText())
+                                        putString("content", comment.content())
                                     }
                                 }.show(it.supportFragmentManager, "TranslatorSheet")
                             } ?: run {
-                                context.copyText(comment.contentText())
+                                context.copyText(comment.content())
                             }
                         }
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.ColumnScope
@@ -62,7 +63,7 @@ object ComposeTopBarLambdas {
   val inboxIconLambda: @Composable BoxScope.() -> Unit =
     {
       val allNotify by
-        UserContext.get().inboxRepo().summary().collectAsState()
+        UserContext.get().inboxRepo().summaryFlow().collectAsState()
 
       Box(Modifier.padding(end = 8.dp).align(Alignment.TopEnd), contentAlignment = Alignment.TopStart) {
         // ContentScale.Inside only shrinks the drawable when it is larger than 44dp and never
@@ -70,7 +71,7 @@ object ComposeTopBarLambdas {
         Image(
           painter = painterResource(id = pdb.app.base.R.drawable.ic_inbox),
           modifier =
-            Modifier.size(44.dp).click {
+            Modifier.size(44.dp).clickable {
               Router.toInbox()
             },
           contentScale = ContentScale.Inside,
@@ -79,7 +80,7 @@ object ComposeTopBarLambdas {
         )
       }
 
-      NotifyBadge(
+      Badge(
         Modifier.align(Alignment.TopEnd),
         allNotify.allNotify(),
       )

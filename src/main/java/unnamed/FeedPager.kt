@@ -1,6 +1,5 @@
 package unnamed
 
-import pdb.app.ActivityTracker
 import android.os.Bundle
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer
@@ -46,6 +45,7 @@ import pdb.app.profilebase.comment.SendInfo
 import pdb.app.profilebase.post.PostFeedHelper
 import pdb.app.profilebase.share.ShareToSheet
 import pdb.app.repo.post.Post
+import pdb.app.repo.post.PostReply
 import pdb.app.wording.R
 import pdb.app.base.R as BaseR
 import lab.dooze.translator.TranslatorSheet
@@ -57,7 +57,7 @@ import lab.dooze.translator.TranslatorSheet
 @Composable
 fun FeedPager(
     modifier: Modifier = Modifier.fillMaxSize(),
-    feedLoader: FeedLoader,
+    feedLoader: IFeedController,
     feedEmptyCommentPrompt: Array<String>,
     viewModel: HomeCommunityViewModel,
     scrollToTop: Boolean,
@@ -68,7 +68,7 @@ fun FeedPager(
     val feedsState = feedLoader.feeds().collectAsState().value
     Box(modifier = modifier) {
         val lazyListState = rememberLazyListState()
-        val showPopup = remember { mutableStateOf<PopupState?>(null) }
+        val showPopup = remember { mutableStateOf<PostPopupState?>(null) }
         // Reading canScrollBackward during composition makes this callback run again whenever that
         // value flips.
         canScrollUp(lazyListState.canScrollBackward)
@@ -89,7 +89,7 @@ fun FeedPager(
             val items = feedsState.items()
             if (items != null) {
                 itemsIndexed(items) { index, feed ->
-                    val reply = feed.hotReplies()?.firstOrNull()
+                    val reply = feed.hotReplies()?.firstOrNull() as PostReply?
                     // A post with no comments counts as empty only when someone else wrote it. In
                     // that case the viewer's avatar and a prompt are shown, and the "HOT" label is
                     // left out.
@@ -123,16 +123,16 @@ fun FeedPager(
                     // Any exception from the config lookup, or a null badge, falls back to the
                     // bundled badge drawable.
                     val premiumBadge = runCatching {
-                        UserContext.configRepository().userConfigs().value.urlConfig?.premiumBadgeActive
+                        UserContext.getOrRestoreContext().userConfigState.value.urlConfig?.premiumBadgeActive
                     }.getOrNull() ?: BaseR.drawable.ic_flag_wings_with_bg
-                    val cardData = FeedCardData(
+                    val cardData = PostItemUiState(
                         feed.id(),
                         feed.title()?.takeIf { it.isNotEmpty() },
                         feed.richContent(),
                         feed.authorCoverUrl() ?: BaseR.drawable.ic_default_avatar_none,
                         feed.authorUsername(),
-                        feed.author()?.isProUser == true,
-                        feed.author()?.isMod == true,
+                        feed.author()?.isProUser() == true,
+                        feed.author()?.isMod() == true,
                         true,
                         timeText,
                         showAwardPin,
@@ -141,39 +141,40 @@ fun FeedPager(
                         awardSummary?.awards?.takeIf { it.isNotEmpty() },
                         feed.boardCoverUrl(),
                         feed.boardName(),
-                        if (noComment) UserContext.myAvatarUrl() else reply?.authorCoverUrl(),
+                        if (noComment) UserContext.getCoverUrl() else reply?.authorCoverUrl(),
                         commentText,
                         if (!noComment) "HOT" else null,
                         reply?.postImages()?.firstOrNull()?.safeThumbUrl,
-                        CountFormatter.formatCount(feed.voteUpCount(), true),
+                        formatCount(feed.voteUpCount(), true),
                         feed.isVoteUp(),
-                        CountFormatter.formatCount(feed.commentCount(), true),
+                        formatCount(feed.commentCount(), true),
                         feed.beenCommentedByMe(),
-                        awardSummary?.let { CountFormatter.formatPoints(it.points, true) },
+                        awardSummary?.let { formatNumber(it.points, true) },
                         premiumBadge,
-                        FeedHelper.backgroundColor(feed, context),
+                        feedLabelColor(feed, context),
                     )
-                    FeedCard(
+                    PostFeedItem(
                         data = cardData,
+                        popupState = getPopupValue(showPopup),
                         onShareClick = {
-                            val activity = ActivityTracker.currentActivity() as? FragmentActivity
+                            val activity = currentActivity() as? FragmentActivity
                             if (activity != null) {
                                 // When the current activity cannot host a fragment sheet, the link
                                 // falls back to the plain share path that takes a context.
-                                ShareToSheet.showSheet(
+                                ShareToSheet.show(
                                     activity.supportFragmentManager,
                                     "",
-                                    ShareLinks.postLink(feed.postId(), feed.boardId()),
+                                    ShareLinks.postUrl(feed.postId(), feed.boardId()),
                                 )
                             } else {
-                                ShareLinks.share(context, ShareLinks.postLink(feed.postId(), feed.boardId()))
+                                ShareLinks.share(context, ShareLinks.postUrl(feed.postId(), feed.boardId()))
                             }
                         },
-                        onReplyClick = {
-                            PostFeedHelper.trackClick(feed)
+                        onHotReplyClick = {
+                            PostFeedHelper.openFeed(feed)
                             Router.toPost(feed.postId(), feed.boardId(), feed.postId())
                         },
-                        menuItems = { viewModel.menuItems(feed as IComment, context, isFeed = true) },
+                        menuItemsProvider = { viewModel.moreActionMenus(feed as IComment, context) },
                         onAuthorClick = {
                             val author = feed.author()
                             if (author is AIFriendItem) {
@@ -184,8 +185,8 @@ fun FeedPager(
                                 Router.toUser(feed.authorUserId())
                             }
                         },
-                        onClick = {
-                            PostFeedHelper.trackClick(feed)
+                        onContentClick = {
+                            PostFeedHelper.openFeed(feed)
                             Router.toPost(feed.postId(), feed.boardId())
                         },
                         onBoardClick = { Router.toBoard(feed.boardId()) },
@@ -194,18 +195,18 @@ fun FeedPager(
                             // post screen opens with the trailing flag true only when no activity
                             // is found or the sheet is not shown.
                             if (feed.hotReplies().isNullOrEmpty()) {
-                                val activity = ActivityTracker.currentActivity() as? FragmentActivity
+                                val activity = currentActivity() as? FragmentActivity
                                 if (activity != null) {
                                     val sheet = BlockingCommentInputSheet.newInstance(
                                         SendInfo(feed.boardId(), feed.postId()),
                                         true,
                                         feed.board()?.canPostAudio == true,
-                                        CommentScene.POST,
+                                        UserSettingPage.POST,
                                     )
                                     val hint = context.getString(R.string.add_a_comment)
                                     // A non-null result means the sheet took over, so the fallback
                                     // route is skipped.
-                                    if (sheet.showInput(hint, activity.supportFragmentManager, null) != null) {
+                                    if (sheet.showSheet(hint, activity.supportFragmentManager, null) != null) {
                                         return@onCommentClick
                                     }
                                 }
@@ -215,7 +216,7 @@ fun FeedPager(
                             }
                         },
                         onLongPress = { offset ->
-                            setPopupValue(showPopup, PopupState(feed, index, offset))
+                            setPopupValue(showPopup, PostPopupState(feed, index, offset))
                         },
                         popupContent = {
                             Card(
@@ -226,7 +227,7 @@ fun FeedPager(
                             ) {
                                 Button(
                                     onClick = {
-                                        ClipboardUtils.copy(context, FeedHelper.plainText(feed))
+                                        copyToClipboard(context, feedPlainText(feed))
                                         setPopupValue(showPopup, null)
                                     },
                                     modifier = Modifier.fillMaxWidth(),
@@ -236,19 +237,19 @@ fun FeedPager(
                                 }
                                 Button(
                                     onClick = {
-                                        val activity = ActivityTracker.currentActivity() as? FragmentActivity
+                                        val activity = currentActivity() as? FragmentActivity
                                         if (activity != null) {
                                             val sheet = TranslatorSheet()
                                             val bundle = Bundle()
                                             // TranslatorSheet reads its text from the "content"
                                             // argument key.
-                                            bundle.putString("content", FeedHelper.plainText(feed))
+                                            bundle.putString("content", feedPlainText(feed))
                                             sheet.arguments = bundle
                                             sheet.show(activity.supportFragmentManager, "TranslatorSheet")
                                         } else {
                                             // Used only when no FragmentActivity is current, so
                                             // the sheet cannot be shown.
-                                            TranslateHelper.translate(context, FeedHelper.plainText(feed))
+                                            openTranslate(context, feedPlainText(feed))
                                         }
                                         setPopupValue(showPopup, null)
                                     },
@@ -260,7 +261,6 @@ fun FeedPager(
                             }
                         },
                         onDismissPopup = { setPopupValue(showPopup, null) },
-                        popupState = getPopupValue(showPopup),
                         onMenuItemClick = { item ->
                             val comment = feed as? IComment
                             if (comment != null) {
@@ -268,10 +268,10 @@ fun FeedPager(
                                 // The activity here is resolved from the composition context, not
                                 // the tracker. The click is dropped if the feed is not an IComment
                                 // or no fragment manager is found.
-                                val activity = ContextUtils.findActivity(context) as? FragmentActivity
+                                val activity = context.findActivity() as? FragmentActivity
                                 val fragmentManager = activity?.supportFragmentManager
                                 if (fragmentManager != null) {
-                                    viewModel.onMenuItemClick(itemId, context, fragmentManager, comment, index, feed.board(), null)
+                                    viewModel.onMoreActionClick(itemId, context, fragmentManager, comment, index, feed.board(), null)
                                 }
                             }
                         },
@@ -280,17 +280,17 @@ fun FeedPager(
             }
             item {
                 Box(modifier = Modifier.fillMaxWidth()) {
-                    ListFooter(
+                    LoadMoreFooter(
                         modifier = Modifier.align(Alignment.Center),
-                        loadStatus = feedsState.loadStatus(),
-                        footerText = stringResource(R.string.common_footer_text),
+                        loadState = feedsState.loadState(),
+                        text = stringResource(R.string.common_footer_text),
                         // An empty list lets the footer take the whole list height
                         minHeight = getHeightValue(lisiHeight).takeIf { feedsState.items().isNullOrEmpty() },
                         onRetry = {
                             viewModel.viewModelScope.launch {
                                 // Retry uses the same call as load-more. Both run in
                                 // viewModelScope, so the load outlives this composition.
-                                feedLoader.load(this, UserContext.userId(), false)
+                                feedLoader.load(this, UserContext.currentUserId(), false)
                             }
                         },
                     )
@@ -307,13 +307,13 @@ fun FeedPager(
         }
         ListLoad(
             lazyListState,
-            onLoadMore = {
+            onRequestLoadMore = {
                 viewModel.viewModelScope.launch {
-                    feedLoader.load(this, UserContext.userId(), false)
+                    feedLoader.load(this, UserContext.currentUserId(), false)
                 }
             },
-            onScrollStop = { notifyIsScrolling(false) },
-            onScrollStart = { notifyIsScrolling(true) },
+            onStopScroll = { notifyIsScrolling(false) },
+            onScroll = { notifyIsScrolling(true) },
         )
     }
 }
@@ -322,13 +322,13 @@ fun FeedPager(
  * These accessors read and write the holders' values directly. Reading during composition
  * subscribes the caller to changes.
  */
-private fun getPopupValue(showPopup: MutableState<PopupState?>): PopupState? {
+private fun getPopupValue(showPopup: MutableState<PostPopupState?>): PostPopupState? {
     return showPopup.value
 }
 
 private fun setPopupValue(
-    showPopup: MutableState<PopupState?>,
-    popupState: PopupState?,
+    showPopup: MutableState<PostPopupState?>,
+    popupState: PostPopupState?,
 ) {
     showPopup.value = popupState
 }

@@ -36,6 +36,10 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.post.Post
 import pdb.app.repo.post.PostReply
 import pdb.app.wording.R as WordingR
+import pdb.app.repo.common.VoteType
+import pdb.app.repo.post.PostImage
+import unnamed.ImageRequestBuilder as ImageRequest
+import unnamed.FeedBindOptions as FeedUiConfig
 
 /**
  * Binds one feed item and keeps per-item state across rebinds: the cached subtitle, and the award
@@ -43,7 +47,7 @@ import pdb.app.wording.R as WordingR
  */
 class PostFeedViewHolder(
     private val binding: ItemHomeFeedBinding,
-    private val viewHolder: BaseViewHolder?,
+    private val viewHolder: BaseViewHolder<*>?,
 ) {
 
     private val context = binding.root.context
@@ -131,7 +135,7 @@ class PostFeedViewHolder(
 
     fun bindPost(
         data: CommunityPost,
-        glideRequest: ImageRequest,
+        glideRequest: ImageRequest<Drawable>,
         feedUiConfig: FeedUiConfig,
         emptyFeedCommentPrompt: () -> Array<String>,
     ) {
@@ -142,8 +146,8 @@ class PostFeedViewHolder(
         binding.topDivider.isVisible = feedUiConfig.showTopDivider
 
         // When applyExpandState is false, the view keeps whatever expand state it already had.
-        if (feedUiConfig.applyExpandState) {
-            if (feedUiConfig.isExpanded) binding.tvFeedContent.expandContent() else binding.tvFeedContent.collapseContent()
+        if (feedUiConfig.enableReadMode) {
+            if (feedUiConfig.selected) binding.tvFeedContent.expand() else binding.tvFeedContent.collapse()
         }
 
         val isAiPost = data.author() is AIFriendItem
@@ -154,25 +158,25 @@ class PostFeedViewHolder(
         val showAward = (data as? Post)?.isAwardPin == true && !(award != null && award.points == 0)
 
         // showAuthor is compared with true because it may be null, and null counts as false.
-        if (feedUiConfig.showAuthor == true || data.isBoardDetailScene() || isAiPost) {
+        if (feedUiConfig.showMbtiOnDesc == true || data.isBoardDetailScene() || isAiPost) {
             data.author()?.let { user ->
                 binding.tvBoardName.bindItemWithLabel(user)
-                if (feedUiConfig.showFollowState && !showAward) {
-                    binding.ivFollowChatState.setFollowingShowChat(user.showChatIcon())
+                if (feedUiConfig.showFollowChat && !showAward) {
+                    binding.ivFollowChatState.followingShowChat = user.showChatIcon()
                     // && binds tighter than ||, so an enemy is always shown as "enemies", even on
                     // the own profile.
                     val showEnemies =
-                        if (!feedUiConfig.isOwnProfile && user.isFollowing() || UserContext.isEnemy(user.id)) "enemies" else user.blockStatus()
-                    binding.ivFollowChatState.bindFollowState(user.followStatus(), showEnemies)
+                        if (!feedUiConfig.isOwnProfile && user.isFollowing() || user.blockStatus() == "enemies") "enemies" else user.blockStatus()
+                    binding.ivFollowChatState.updateFollowState(user.followStatus().orEmpty(), showEnemies.orEmpty())
                 } else {
                     binding.ivFollowChatState.isVisible = false
                 }
             } ?: run {
                 binding.ivFollowChatState.isVisible = false
-                binding.tvBoardName.text = data.authorUsername()
+                binding.tvBoardName.setText(data.authorUsername())
             }
             // Checked after bindItemWithLabel, which is what sets the pro state for the author.
-            if (binding.tvBoardName.isProShown) {
+            if (binding.tvBoardName.isProShown()) {
                 binding.tvBoardName.setTextColor(context.getColorCompat(pdb.app.base.R.color.orange_premium))
             } else {
                 binding.tvBoardName.setTextColor(context.getColorCompat(pdb.app.base.R.color.gray_02))
@@ -182,9 +186,9 @@ class PostFeedViewHolder(
             // author.
             binding.tvBoardName.run {
                 setTextColor(context.getColorCompat(pdb.app.base.R.color.gray_02))
-                isPro = false
-                isCaptain = false
-                text = data.boardName()
+                setPro(false)
+                setCaptain(false)
+                setText(data.boardName())
             }
             binding.ivFollowChatState.isVisible = false
         }
@@ -207,7 +211,7 @@ class PostFeedViewHolder(
         // author gives no badge.
         binding.ivBoardCover.hasVoice = feedUiConfig.showVoiceBadge && data.author()?.hasAudioMessages() == true
 
-        if (!feedUiConfig.showQuoteBoard || feedUiConfig.showAuthor == true) {
+        if (!feedUiConfig.showQuoteBoard || feedUiConfig.showMbtiOnDesc == true) {
             // The subtitle is rebuilt only when the bound post changes
             val text = if (cachedPromptText != null && lastSourceId == data.id()) {
                 cachedPromptText
@@ -232,7 +236,7 @@ class PostFeedViewHolder(
 
                             // The fallback applies only when neither time nor relation was added.
                             if (isEmpty()) {
-                                if (feedUiConfig.showAuthor == true) {
+                                if (feedUiConfig.showMbtiOnDesc == true) {
                                     data.author()?.personalities()?.let { append(it) }
                                 } else if (data.isBoardDetailScene()) {
                                     // A pinned comment shows its subtitle, a separator, then the
@@ -265,7 +269,7 @@ class PostFeedViewHolder(
             // level is 1. The percentage is truncated, so 87.9 shows "87% ". Otherwise the MBTI
             // tag is used.
             if (data.timePrompt().isNullOrEmpty() && data.relationPrompt().isNullOrEmpty())
-                binding.tvBoardName.showTagDefaultColor(
+                binding.tvBoardName.showTag(
                     data.author()?.compatibilityRelation()
                         ?.takeIf { it.level == 1 }
                         ?.chemistryValue
@@ -277,11 +281,11 @@ class PostFeedViewHolder(
                         }
                 )
             else
-                binding.tvBoardName.showTagDefaultColor(
+                binding.tvBoardName.showTag(
                     data.author()?.mbti()
                 )
 
-            binding.tvBoardName.setIcon(
+            binding.tvBoardName.setIconDefault(
                 data.author()?.genderStatus()?.icon?.picURL,
                 glideRequest
             )
@@ -353,30 +357,30 @@ class PostFeedViewHolder(
             binding.postAudioView
         )
 
-        binding.layoutPostImages.setSource(GroupType2.POST, data.id(), data.boardId())
-        binding.layoutPostImages.bindImages(data.postImages() ?: emptyList())
+        binding.layoutPostImages.bindSource(GroupType2.POST, data.id(), data.boardId())
+        binding.layoutPostImages.bindImages(data.postImages()?.filterIsInstance<PostImage>() ?: emptyList())
 
         binding.tvFeedTitle.setTextAndVisibility(data.title())
 
         // Posts without images get the long ellipsis strategy, and posts with images the short
         // one.
-        binding.tvFeedContent.setContent(data.id(), feedUiConfig.ellipsisCache, data.richContent(),
+        binding.tvFeedContent.setReadMoreText(data.id(), feedUiConfig.stateHolder as? EllipsisCache ?: EllipsisCache(), data.richContent(),
             if (data.postImages().isNullOrEmpty()) {
-                EllipsisCache.longStrategy
+                EllipsisCache.getLongStrategy()
             } else {
-                EllipsisCache.shortStrategy
+                EllipsisCache.getShortStrategy()
             }
         )
 
-        binding.awardFlowView.state.setValue(award)
+        binding.awardFlowView.state.value = award
         binding.tvAwardCount.setTextAndVisibility(award?.let { formatCount(it.points, true) })
         // The award icon follows the count's visibility, so both hide when there is no award.
         binding.ivAward.isVisible = binding.tvAwardCount.isVisible
 
         if (showAward) {
-            ensureAwardViews(feedUiConfig.showAwardViewAll)
+            ensureAwardViews(feedUiConfig.showAwardJump)
             awardCountView?.isVisible = true
-            awardSortView?.isVisible = feedUiConfig.showAwardViewAll
+            awardSortView?.isVisible = feedUiConfig.showAwardJump
         } else {
             // The views may not exist yet, hence the safe calls.
             awardCountView?.isVisible = false
@@ -384,7 +388,7 @@ class PostFeedViewHolder(
         }
 
         val source = data.referFeed()
-        if (feedUiConfig.showReferFeed && source != null) {
+        if (feedUiConfig.bindReplySource && source != null) {
             // The plain quote text is cleared while the referred-post view is shown.
             binding.tvQuote.setTextAndVisibility("")
             ensureReferReplyView().apply {
@@ -394,7 +398,7 @@ class PostFeedViewHolder(
                     bgQuoteBoard.isVisible = tvQuoteBoardName.isVisible
                     tvReferTitle.setTextAndVisibility(source.title())
                     tvReferContent.setTextAndVisibility(source.content())
-                    imagesView.bindImages(source.postImages().orEmpty())
+                    imagesView.bindImages(source.postImages().orEmpty().filterIsInstance<PostImage>())
                     tvUserList.bindUserName(source.author())
                     glideRequest.load(source.authorCoverUrl()).into(ivUserAvatar)
                     glideRequest.load(source.board()?.coverUrl()).into(ivQuoteBoardCover)
@@ -430,7 +434,7 @@ class PostFeedViewHolder(
                         append(
                             context.getString(WordingR.string.hot).uppercase(),
                             SummaryReplyView.RoundedBackgroundSpan(
-                                context.getColorCompat(pdb.app.base.R.color.orange_04).blend(0.1f),
+                                context.getColorCompat(pdb.app.base.R.color.orange_04).adjustAlpha(0.1f),
                                 context.getColorCompat(pdb.app.base.R.color.orange_04),
                                 2.dp,
                                 1.dp,
@@ -448,8 +452,8 @@ class PostFeedViewHolder(
                         append(": ")
                         append(reply.richContent())
                         setSpan(
-                            SizeColorSpan(14.spToPx(context), context.getColorCompat(pdb.app.base.R.color.gray_03),
-                                false, (20.dp - 14.spToPx(context)) / -2 ),
+                            SizeColorSpan(14.sp(context), context.getColorCompat(pdb.app.base.R.color.gray_03),
+                                false, (20.dp - 14.sp(context)) / -2 ),
                             start,
                             length,
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -462,11 +466,11 @@ class PostFeedViewHolder(
                     }
                 }), TextView.BufferType.SPANNABLE)
             }
-        } else if (data.commentCount() <= 0 && feedUiConfig.showEmptyCommentPrompt) {
+        } else if (data.commentCount() <= 0 && feedUiConfig.showCommentPrompt) {
             // The prompt is dimmed and shows a cover only in this empty-comments state.
             binding.tvPromptContent.alpha = 0.3f
             binding.ivPromptCover.isVisible = true
-            glideRequest.load(UserContext.promptCoverUrl).into(binding.ivPromptCover.cover)
+            glideRequest.load(UserContext.getCoverUrl()).into(binding.ivPromptCover.cover)
             // Pick a prompt derived from the post id so the same post keeps its prompt
             binding.tvPromptContent.text = emptyFeedCommentPrompt().let { emptyFeedPrompt ->
                 emptyFeedPrompt[abs(data.postId().hashCode() and emptyFeedPrompt.hashCode()) % emptyFeedPrompt.size]
@@ -499,17 +503,16 @@ class PostFeedViewHolder(
                     data.commentCount(),
                     true
                 )
-                votesView.setEnableDownVote(feedUiConfig.enableDownVote)
-                votesView.bindVotes(
+                votesView.enableDownVote = feedUiConfig.enableDownVote
+                votesView.bindVote(
                     data.voteUpCount(),
                     data.voteDownCount(),
-                    VoteUtils.currentVote(data),
-                    feedUiConfig.enableDownVote,
+                    if (data.isVoteUp()) VoteType.UP else if (data.isVoteDown()) VoteType.DOWN else VoteType.Unlike,
                     true
                 )
                 tvTimestamp.isVisible = feedUiConfig.showTimestamp
                 // The text is formatted only when the timestamp is visible.
-                if (feedUiConfig.showTimestamp) tvTimestamp.text = TimeFormats.formatTimestamp(context, data.timestamp())
+                if (feedUiConfig.showTimestamp) tvTimestamp.text = DateFormatter.formatTimestamp(context, data.timestamp())
             }
         } else {
             binding.apply {
@@ -533,7 +536,7 @@ class PostFeedViewHolder(
                 if (author is AIFriendItem) {
                     Router.toAIFriend(author.id)
                 } else if (data.isBoardDetailScene() || data.showQuoteBoard() || data.author() is AIFriendItem) {
-                    Router.toUser(data.authorUserId(), historyPage = historyPage)
+                    Router.toUser(data.authorUserId())
                 } else {
                     Router.toBoard(data.boardId())
                 }
@@ -542,7 +545,7 @@ class PostFeedViewHolder(
             ProfileR.id.tvUsername -> {
                 // In board detail the username click is left to the caller.
                 if (data.isBoardDetailScene()) return false
-                Router.toUser(data.authorUserId(), historyPage = historyPage)
+                Router.toUser(data.authorUserId())
                 return true
             }
             ProfileR.id.quoteBoard -> {
@@ -581,14 +584,14 @@ class PostFeedViewHolder(
                 if (data.hotReplies().let { it == null || it.isEmpty() }) {
                     val boardId = data.boardId()
                     (currentActivity() as? FragmentActivity)?.let { activity ->
-                        BlockingCommentInputSheet.Companion
-                            .create(sendInfo =
+                        BlockingCommentInputSheet
+                            .newInstance(
                                 SendInfo(boardId, data.postId()),
-                                true, data.board()?.canPostAudio == true, GroupType2.POST)
-                            .show3(context.getString(WordingR.string.add_a_comment), activity.supportFragmentManager, null)
-                    } ?: Router.toPost(data.postId(), data.boardId(), jumpSecondLevelName = data.postId(), jumpInput = true)
+                                true, data.board()?.canPostAudio == true, UserSettingPage.POST)
+                            .showSheet(context.getString(WordingR.string.add_a_comment), activity.supportFragmentManager, null)
+                    } ?: Router.toPost(data.postId(), data.boardId(), data.postId(), true)
                 } else {
-                    Router.toPost(data.postId(), data.boardId(), jumpSecondLevelName = data.postId())
+                    Router.toPost(data.postId(), data.boardId(), data.postId())
                 }
             }
         }
@@ -601,7 +604,7 @@ class PostFeedViewHolder(
             ProfileR.id.layoutFeedRoot,
             ProfileR.id.tvFeedContent -> {
                 // Any menu item other than translate copies the text.
-                TextMenus.showTextMenu(view, position) { itemId, _ ->
+                view.applyLongClickForRows(position) { itemId, _ ->
                     if (itemId == R.id.translate_via_google) {
                         openTranslator(context, data.content())
                     } else {
@@ -612,7 +615,7 @@ class PostFeedViewHolder(
             }
 
             ProfileR.id.tvFeedTitle -> {
-                TextMenus.showTextMenu(view, position) { itemId, _ ->
+                view.applyLongClickForRows(position) { itemId, _ ->
                     if (itemId == R.id.translate_via_google) {
                         // A null title does nothing for either action.
                         data.title()?.let { openTranslator(context, it) }
@@ -636,7 +639,7 @@ class PostFeedViewHolder(
                 arguments = Bundle().apply { putString("content", content) }
             }
             translatorSheet.show(activity.supportFragmentManager, "TranslatorSheet")
-        } ?: TextMenus.shareText(context, content)
+        } ?: context.shareText(content.orEmpty())
     }
 
     /**
@@ -666,10 +669,10 @@ class PostFeedViewHolder(
                     sourceId?.let { Router.toPost(it) }
                 }
                 binding.ivUserAvatar.setOnClickListener {
-                    (referSource as? CommunityPost)?.author()?.let { Router.toUser(it.id) }
+                    (referSource as? CommunityPost)?.author()?.id?.let { Router.toUser(it) }
                 }
                 binding.tvUserList.setOnClickListener {
-                    (referSource as? CommunityPost)?.author()?.let { Router.toUser(it.id) }
+                    (referSource as? CommunityPost)?.author()?.id?.let { Router.toUser(it) }
                 }
                 binding.bgQuoteBoard.setOnClickListener {
                     (referSource as? CommunityPost)?.board()?.let { Router.toBoard(it.id) }

@@ -23,14 +23,14 @@ internal class AnimatedCardContent(private val owner: HomeCommunityTabCompose) {
         // Tapping the hint card opens post creation, like CreatePostAction.
         Card(
             onClick = {
-                Router.toCreatePost(currentActivity(), null, null, null)
+                Router.toCreatePost(null, null, null, null)
             },
             modifier = Modifier.requiredSizeIn(maxWidth = 144.dp),
             shape = RoundedCornerShape(8.dp),
             colors = CardDefaults.cardColors(
                 containerColor = colorResource(R.color.bg_03)
             ),
-            content = ComposeTopBarLambdas.instance.guideTextLambda
+            content = ComposeTopBarLambdas.guideTextLambda
         )
 
         // Hide the hint again after four seconds
@@ -39,7 +39,7 @@ internal class AnimatedCardContent(private val owner: HomeCommunityTabCompose) {
             // sooner cancels it, so the flag stays unchanged.
             delay(4000)
             // Clearing the owner's flag is the only way this hint hides itself.
-            owner.hintVisibility.value = false
+            owner.guideVisible.value = false
         }
     }
 }

@@ -18,12 +18,13 @@ import unnamed.EventBus
 import unnamed.FeedController
 import unnamed.FeedPager
 import unnamed.LoadingCallback
-import unnamed.OnItemClickListener
+import unnamed.OnItemChildClickListener
+import unnamed.IComment
 import unnamed.PullDimens
 import unnamed.RefreshEvent
 import pdb.app.common.R as CommonR
 
-class HomeCommunityBoardFeedPager : AbsFeedPager(), OnItemClickListener, View.OnClickListener,
+class HomeCommunityBoardFeedPager : AbsFeedPager(), OnItemChildClickListener, View.OnClickListener,
     LoadingCallback {
 
     override val feedController: FeedController
@@ -56,12 +57,12 @@ class HomeCommunityBoardFeedPager : AbsFeedPager(), OnItemClickListener, View.On
             val context = LocalContext.current
             FeedPager(
                 modifier = Modifier.fillMaxSize(),
-                controller = feedController,
-                helper = CommunityPost.emptyPromptHelper.create(context),
-                userClick = homeViewModel,
-                isRefreshing = refreshing.collectAsState().value,
-                scrolling = { t -> publishScrollState(t) },
-                hideBkgd = { hidden -> setBackgroundHidden(hidden) }
+                feedLoader = feedController,
+                feedEmptyCommentPrompt = CommunityPost.emptyPromptHelper.getEmptyCommentPrompts(context),
+                viewModel = homeViewModel,
+                scrollToTop = refreshing.collectAsState().value,
+                notifyIsScrolling = { t -> publishScrollState(t) },
+                canScrollUp = { up -> canScrollUp = up }
             )
         }
 
@@ -82,19 +83,18 @@ class HomeCommunityBoardFeedPager : AbsFeedPager(), OnItemClickListener, View.On
         val feed = item as? CommunityPost ?: return
         when (view.id) {
             R.id.ivFeedMore -> {
-                homeViewModel.showPostMenu(
-                    fragmentManager = parentFragmentManager,
-                    item = feed,
-                    sender = view,
-                    index = position,
+                homeViewModel.moreAction(
+                    parentFragmentManager,
+                    feed as IComment,
+                    view,
+                    position,
                     board = feed.board(),
-                    canCollect = true,
                 )
             }
 
             // Tapping the vote icon or its count toggles: an existing up-vote is cancelled,
             // otherwise an up-vote is cast.
-            R.id.ivVote, R.id.tvVoteCount -> if (!feed.isVoteUp) {
+            R.id.ivVote, R.id.tvVoteCount -> if (!feed.isVoteUp()) {
                 homeViewModel.likeOP(feed.boardId(), feed.id(), null, position, VoteType.up())
             } else {
                 homeViewModel.updateVote(feed.boardId(), feed.id(), null, position, VoteType.up())
@@ -102,7 +102,7 @@ class HomeCommunityBoardFeedPager : AbsFeedPager(), OnItemClickListener, View.On
 
             // Same toggle for down-votes. These view ids come from the common resources, not the
             // profilebase R.
-            CommonR.id.ivDownVote, CommonR.id.tvDownVoteCount -> if (!feed.isVoteDown) {
+            CommonR.id.ivDownVote, CommonR.id.tvDownVoteCount -> if (!feed.isVoteDown()) {
                 homeViewModel.likeOP(feed.boardId(), feed.id(), null, position, VoteType.down())
             } else {
                 homeViewModel.updateVote(feed.boardId(), feed.id(), null, position, VoteType.down())

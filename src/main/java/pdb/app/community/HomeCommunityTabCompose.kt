@@ -55,6 +55,8 @@ import unnamed.CmsManager
 import unnamed.ComposeTopBarLambdas
 import unnamed.FragmentCallbacks
 import unnamed.clickable
+import unnamed.LoadState2
+import androidx.lifecycle.viewModelScope
 
 /**
  * Community tab of the home screen, built with Jetpack Compose.
@@ -66,12 +68,12 @@ class HomeCommunityTabCompose :
 
     //@formatter:off
     val viewModel by lazy {
-        obtainViewModel(HomeCommunityViewModel::class.java, true) as HomeCommunityViewModel
+        getViewModel(HomeCommunityViewModel::class.java, true) as HomeCommunityViewModel
     }
     val tabIndex          = MutableLiveData(0)
-    private val guideVisible      = MutableLiveData(false)
+    val guideVisible      = MutableLiveData(false)
     private val fabVisible        = MutableLiveData(false)
-    private val loadingFlag       = MutableLiveData(false)
+    val loadingFlag       = MutableLiveData(false)
     //@formatter:on
 
     override fun onTabSelected() = Unit
@@ -87,12 +89,12 @@ class HomeCommunityTabCompose :
     //#region Lifecycles -----------------------------------------------------------------------
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        CmsManager.refreshBanner(userId = UserContext.userId)
+        CmsManager.refreshBanner(userId = UserContext.currentUserId())
         // Each emission of the user config's default tab is posted to tabIndex. postValue may be
         // called off the main thread, and rapid emissions can merge so that only the last value is
         // seen.
-        launchWhenReady {
-            UserContext.instance.userConfigState
+        launchInView {
+            UserContext.instance().userConfigState
                 .map { it.defaultCommunityTab }
                 .collectLatest { tabIndex.postValue(it) }
         }
@@ -137,10 +139,10 @@ class HomeCommunityTabCompose :
                     else         -> viewModel.feedFlow
                 }
             }
-            val refreshed = flow.isRefreshing.collectAsState()
+            val refreshed = remember(flow) { flow.state().map { it.loadState == LoadState2.LOADING } }.collectAsState(false)
             val state2    = rememberPullRefreshState(
                 refreshing = refreshed.value,
-                onRefresh  = { flow.refresh() },
+                onRefresh  = { flow.reload(viewModel.viewModelScope, UserContext.currentUserId(), true) },
             )
 
             Box {
@@ -158,7 +160,7 @@ class HomeCommunityTabCompose :
                             .background(colorResource(R.color.content_bg)),
                         title = ComposeTopBarLambdas.titleLambda,
                         navigationIcon = {
-                            BackArrowIcon(this@HomeCommunityTabCompose)
+                            Box { BackArrowIcon(this@HomeCommunityTabCompose)(this) }
                         },
                         actions = ComposeTopBarLambdas.inboxIconLambda
                     )
@@ -199,7 +201,7 @@ class HomeCommunityTabCompose :
                         enter   = fadeIn(),
                         exit    = fadeOut(),
                     ) {
-                        AnimatedCardContent(this@HomeCommunityTabCompose)
+                        AnimatedCardContent(this@HomeCommunityTabCompose)(this)
                     }
 
                     Box(

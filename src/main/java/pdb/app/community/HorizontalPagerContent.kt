@@ -23,39 +23,39 @@ internal class HorizontalPagerContent(
             // text from any page goes to one shared state.
             0 -> FeedPager(
                 modifier = Modifier.fillMaxSize(),
-                dataFlow = HomeCommunityTabCompose.viewModel(compose).feedFlow,
-                prompts = prompts,
-                communityViewModel = HomeCommunityTabCompose.viewModel(compose),
-                shouldRefresh = HomeCommunityTabCompose.refreshState(compose).observeAsState().value == true,
-                onPopupTextChange = { HomeCommunityTabCompose.popupState(compose).value = it },
-                nestedRVState = {}
+                feedLoader = compose.viewModel.feedFlow,
+                feedEmptyCommentPrompt = prompts,
+                viewModel = compose.viewModel,
+                scrollToTop = compose.loadingFlag.observeAsState().value == true,
+                notifyIsScrolling = {},
+                canScrollUp = {}
             )
             1 -> FeedPager(
                 modifier = Modifier.fillMaxSize(),
-                dataFlow = HomeCommunityTabCompose.viewModel(compose).userFlow,
-                prompts = prompts,
-                communityViewModel = HomeCommunityTabCompose.viewModel(compose),
-                shouldRefresh = HomeCommunityTabCompose.refreshState(compose).observeAsState().value == true,
-                onPopupTextChange = { HomeCommunityTabCompose.popupState(compose).value = it },
-                nestedRVState = {}
+                feedLoader = compose.viewModel.userFlow,
+                feedEmptyCommentPrompt = prompts,
+                viewModel = compose.viewModel,
+                scrollToTop = compose.loadingFlag.observeAsState().value == true,
+                notifyIsScrolling = {},
+                canScrollUp = {}
             )
             2 -> FeedPager(
                 modifier = Modifier.fillMaxSize(),
-                dataFlow = HomeCommunityTabCompose.viewModel(compose).regionFlow,
-                prompts = prompts,
-                communityViewModel = HomeCommunityTabCompose.viewModel(compose),
-                shouldRefresh = HomeCommunityTabCompose.refreshState(compose).observeAsState().value == true,
-                onPopupTextChange = { HomeCommunityTabCompose.popupState(compose).value = it },
-                nestedRVState = {}
+                feedLoader = compose.viewModel.regionFlow,
+                feedEmptyCommentPrompt = prompts,
+                viewModel = compose.viewModel,
+                scrollToTop = compose.loadingFlag.observeAsState().value == true,
+                notifyIsScrolling = {},
+                canScrollUp = {}
             )
             3 -> FeedPager(
                 modifier = Modifier.fillMaxSize(),
-                dataFlow = HomeCommunityTabCompose.viewModel(compose).communityFlow,
-                prompts = prompts,
-                communityViewModel = HomeCommunityTabCompose.viewModel(compose),
-                shouldRefresh = HomeCommunityTabCompose.refreshState(compose).observeAsState().value == true,
-                onPopupTextChange = { HomeCommunityTabCompose.popupState(compose).value = it },
-                nestedRVState = {}
+                feedLoader = compose.viewModel.communityFlow,
+                feedEmptyCommentPrompt = prompts,
+                viewModel = compose.viewModel,
+                scrollToTop = compose.loadingFlag.observeAsState().value == true,
+                notifyIsScrolling = {},
+                canScrollUp = {}
             )
         }
     }

@@ -30,7 +30,7 @@ internal fun TabPagerContent(
     scope: CoroutineScope,
     context: Context,
 ) {
-    val prompts = remember { CommunityPost.getEmptyCommentPrompts(context) }
+    val prompts = remember { CommunityPost.emptyPromptHelper.getEmptyCommentPrompts(context) }
     val pages = remember(fragment) { HorizontalPagerContent(fragment, prompts) }
     val row = remember(tabs, pagerState, scope, fragment) { TabRowContent(tabs, pagerState, scope, fragment) }
     Column(Modifier.fillMaxSize()) {

@@ -38,11 +38,11 @@ internal class TabRowContent(
                         pagerState.scrollToPage(index)
                         // Tapping the already selected tab briefly raises the refresh flag
                         if (wasCurrent) {
-                            HomeCommunityTabCompose.refreshState(compose).value = true
+                            compose.loadingFlag.value = true
                             // The flag is true for about 100 ms, then reset, so the next tap on
                             // the same tab registers as a new change.
                             delay(100)
-                            HomeCommunityTabCompose.refreshState(compose).value = false
+                            compose.loadingFlag.value = false
                         }
                     }
                 },

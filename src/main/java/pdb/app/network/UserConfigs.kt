@@ -14,6 +14,7 @@ import com.google.gson.annotations.SerializedName as uj5
 data class UserConfigs(
     @field:uj5("regionWordingConfig") val regionWordingConfig: RegionWordingConfig? = null,
     @field:uj5("communityTabConfig") val communityTabConfig: CommunityTabConfig? = null,
+    @field:uj5("defaultCommunityTab") val defaultCommunityTab: Int? = null,
     @field:uj5("pronounsConfig") val pronounsConfig: PronounsConfig? = null,
     @field:uj5("subscriptionReminderConfig") val subscriptionReminderConfig: SubscriptionReminderConfig? = null,
     @field:uj5("appUpdateConfig") val appUpdateConfig: AppUpdateConfig? = null,
@@ -64,6 +65,7 @@ data class UserConfigs(
         return this.copy(
             regionWordingConfig = configs.regionWordingConfig ?: this.regionWordingConfig,
             communityTabConfig = configs.communityTabConfig ?: this.communityTabConfig,
+            defaultCommunityTab = configs.defaultCommunityTab ?: this.defaultCommunityTab,
             pronounsConfig = configs.pronounsConfig ?: this.pronounsConfig,
             subscriptionReminderConfig = configs.subscriptionReminderConfig
                 ?: this.subscriptionReminderConfig,

@@ -39,9 +39,9 @@ class FeedViewHolder(
         if (adapter.verticalMore) {
             binding.ivFeedMore.rotation = 90f
         }
-        binding.ivBoardCover.setAvatarSize(12)
-        clipToRoundedOutlineDp(binding.ivBoardCover.cover, adapter.coverRadiusDp)
-        clipToRoundedOutlineDp(binding.commentPrompt, 6)
+        binding.ivBoardCover.avatarSize = 12
+        binding.ivBoardCover.cover.clipToRoundedOutlineDp(adapter.coverRadiusDp)
+        binding.commentPrompt.clipToRoundedOutlineDp(6)
 
         binding.tvUsername.textView.apply {
             maxLines = 1
@@ -59,7 +59,7 @@ class FeedViewHolder(
         binding.tvFeedTitle.bindClick()
         binding.tvCommentCount.bindClick()
         binding.tvFeedContent.bindLongClick()
-        binding.layoutFeedRoot.bindLongClick()
+        binding.rootLayout.bindLongClick()
         binding.tvFeedTitle.bindLongClick()
         // The votes view takes the shared click listener directly instead of going through
         // bindClick.
@@ -100,7 +100,7 @@ class FeedViewHolder(
     override fun bindDataWithPayloads(
         data: ResultItem,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: List<Any>?
     ) {
         (data as CommunityPost).also {
             // The adapter setting wins when set; null falls back to the post's own choice.
@@ -108,9 +108,9 @@ class FeedViewHolder(
             // The first row never shows a top divider, and the comment prompt is hidden on the
             // current user's own posts.
             interactionHelper.bindPost(
-                post = it,
-                placeholderRequestBuilder = adapter.placeholderRequest,
-                FeedBindOptions(
+                data = it,
+                glideRequest = adapter.placeholderRequest,
+                feedUiConfig = FeedBindOptions(
                     showQuoteBoard = showQuoteBoard,
                     enableReadMode = adapter.enableReadMode,
                     showTimestamp = adapter.showTimestamp,
@@ -126,7 +126,7 @@ class FeedViewHolder(
                     bindReplySource = adapter.bindReplySource,
                     showAwardJump = adapter.showAwardJump,
                 ),
-                emptyCommentPrompts = {
+                emptyFeedCommentPrompt = {
                     adapter.emptyCommentPrompts
                 }
             )

@@ -62,6 +62,12 @@ class ReadMoreTextView @JvmOverloads constructor(
         refreshReadMore()
     }
 
+    /** Marks the text as cut again; the next setReadMoreText cuts it and shows the read-more view. */
+    fun collapse() {
+        expanded = false
+        refreshReadMore()
+    }
+
     /** Shows the read-more view while the text runs over the lines it may show. */
     fun refreshReadMore() {
         val layout = layout ?: return

@@ -17,6 +17,9 @@ import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.base.wigets.PBDTextView
+import android.widget.TextView
+import pdb.app.profilebase.widgets.ImageCell
+import pdb.app.repo.post.PostImage
 import pdb.app.base.wigets.WreathView
 import pdb.app.profilebase.R
 import pdb.app.profilebase.databinding.ItemCommentBinding
@@ -29,6 +32,7 @@ import pdb.app.repo.post.PostReply
 import unnamed.GroupActionEvent
 import unnamed.ReplyDeletedEvent
 import unnamed.ReplyCreatedEvent
+import unnamed.ReplyEvent
 import unnamed.AdPlaceholder
 import unnamed.AppUtils
 import unnamed.AudioBinder
@@ -44,7 +48,7 @@ import unnamed.DeleteEvent
 import unnamed.EditAnalysisBusEvent
 import unnamed.EllipsisCache
 import unnamed.GroupType2
-import unnamed.PostUpdate
+import unnamed.UpdatePostBusEvent as PostUpdate
 import unnamed.PronounBinder
 import unnamed.ResultItem
 import unnamed.SavedEvent
@@ -60,7 +64,7 @@ import unnamed.hasAudioMessages
 import unnamed.setTextAndVisibility
 import unnamed.shareText
 import unnamed.toText
-import unnamed.transform
+import unnamed.mapValue
 import unnamed.voteState
 
 /**
@@ -80,8 +84,8 @@ class CommentsAdapter(
      * Both pools are shared by all holders of this adapter: at most 10 summary views and 4 image
      * cells are kept for reuse.
      */
-    private val summaryPools = Pools.SimplePool<Any>(10)
-    val imageCellPool = Pools.SimplePool<Any>(4)
+    private val summaryPools = Pools.SimplePool<TextView>(10)
+    val imageCellPool = Pools.SimplePool<ImageCell>(4)
     /**
      * One cache for the whole adapter, passed to setReadMoreText together with each comment's id.
      */
@@ -94,17 +98,17 @@ class CommentsAdapter(
         val index = run {
             if (likeVoteOP.position >= 0) {
                 val comment = getItemAt(likeVoteOP.position) as? Comment
-                if (comment?.id() == likeVoteOP.cid()) {
+                if (comment?.id() == likeVoteOP.voteId) {
                     return@run likeVoteOP.position
                 }
             }
 
             // Without a position match, the full scan runs only when the op carries a txId. An op
             // with an empty txId and a stale position changes nothing.
-            if (likeVoteOP.txId.isNullOrEmpty().not()) {
+            if (likeVoteOP.postId.isNullOrEmpty().not()) {
                 for (i in 0 until itemCount) {
                     val comment = getItem(i) as? Comment
-                    if (comment?.id() == likeVoteOP.cid()) {
+                    if (comment?.id() == likeVoteOP.voteId) {
                         return@run i
                     }
                 }
@@ -113,7 +117,7 @@ class CommentsAdapter(
         }
 
         index?.let {
-            (getItemAt(it) as? Comment)?.updateVote(likeVoteOP.vote)
+            (getItemAt(it) as? Comment)?.updateVote(likeVoteOP.voteType)
             // The op goes along as the change payload, which RecyclerView hands back to the bind
             // call for this row.
             notifyItemChanged(it, likeVoteOP)
@@ -125,7 +129,7 @@ class CommentsAdapter(
 
         // Only rows in visibleRange are searched, so a matching item outside it keeps its old
         // award list. The loop stops at the first match.
-        for (index in visibleRange) {
+        for (index in getVisibleRange()) {
             val item = getItem(index) as? AwardItem
             if (item?.id() == awardedEvent.id()) {
                 item.appendAward(awardedEvent.award())
@@ -139,17 +143,17 @@ class CommentsAdapter(
         if (itemCount <= 0) return
         // Only the model changes here and no change is notified. The row shows the new saved state
         // the next time it is bound.
-        val index = visibleRange.find {
+        val index = getVisibleRange().find {
             (getItem(it) as? Comment)?.id() == event.cid()
         }
         index?.let {
-            it.transform { position -> getItem(position) as? Comment }
+            mapValue(it) { position -> getItem(position) as? Comment }
                 ?.updateSavedByMe(event.savedByMe())
         }
     }
 
     fun applyCommentEdit(event: EditAnalysisBusEvent) {
-        for (index in visibleRange) {
+        for (index in getVisibleRange()) {
             getItem(index).let { item ->
                 (item as? Comment)?.let { comment ->
                     if (comment.id() == event.cid) {
@@ -163,7 +167,7 @@ class CommentsAdapter(
     }
 
     fun applyCommentEdit(editedComment: Comment) {
-        for (index in visibleRange) {
+        for (index in getVisibleRange()) {
             val findComment = getItemAt(index)
 
             // Reset for each row. It stays null when the row is not a Comment, which skips the
@@ -192,7 +196,8 @@ class CommentsAdapter(
                             post.boardId(),
                             post.postId(),
                             editedComment.content(),
-                            postImages = post.postImages()
+                            post.title(),
+                            images = post.postImages()?.filterIsInstance<PostImage>()
                         )
                     )
                 }
@@ -205,27 +210,27 @@ class CommentsAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): BaseViewHolder<out ResultItem> {
+    ): BaseViewHolder<ResultItem> {
         return when (viewType) {
             0 -> {
-                val binding = ItemCommentBinding.inflate(layoutInflater, parent, false)
+                val binding = ItemCommentBinding.inflate(requireLayoutInflater(), parent, false)
                 NormalViewHolder(binding, this)
             }
 
             1 -> {
-                val binding = ItemCommentReplyBinding.inflate(layoutInflater, parent, false)
+                val binding = ItemCommentReplyBinding.inflate(requireLayoutInflater(), parent, false)
                 ReplyViewHolder(binding, this)
             }
 
             2 -> {
                 val binding =
-                    ItemCommentWithoutProfileBinding.inflate(layoutInflater, parent, false)
+                    ItemCommentWithoutProfileBinding.inflate(requireLayoutInflater(), parent, false)
                 NoProfileViewHolder(binding, this)
             }
 
             // native ad slot
             2147483646 -> NativeBannerADHolder(
-                FrameLayout(context),
+                FrameLayout(getContext2()),
                 this,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 8.dp
@@ -249,7 +254,7 @@ class CommentsAdapter(
         // When a targetId is set, only that id is looked up among the visible rows, and the method
         // returns even if nothing matched. cid and position are then ignored.
         if (event.targetId().isNullOrEmpty().not()) {
-            for (index in visibleRange) {
+            for (index in getVisibleRange()) {
                 val it = getItemAt(index) as? Comment
                 if (it?.id() == event.targetId()) {
                     deleteCommentAt(index)
@@ -268,7 +273,7 @@ class CommentsAdapter(
                 return
             }
         }
-        for (index in visibleRange) {
+        for (index in getVisibleRange()) {
             val it = getItemAt(index) as? Comment
             if (it?.id() == event.cid()) {
                 deleteCommentAt(index)
@@ -334,7 +339,7 @@ class CommentsAdapter(
                     if (author is AIFriendBean) {
                         Router.toAIFriend(author.id)
                     } else {
-                        Router.toUser(comment.authorUserId())
+                        Router.toUser(comment.authorUserId() ?: return)
                     }
                 }
 
@@ -392,13 +397,13 @@ class CommentsAdapter(
     ) : BaseCommentHolder(binding, adapter) {
         init {
             binding.ivProfileCover.clipToRoundedOutlineDp(-1)
-            binding.ivUserCover.setAvatarSize(12)
+            binding.ivUserCover.avatarSize = 12
             binding.tvDeleted.clipToRoundedOutlineDp(4)
             bindClick(binding.root)
             bindClick(binding.ivUserCover)
             bindClick(binding.tvUsername)
-            binding.tvUsername.textView.movementMethod = LinkMovementMethod.getInstance()
-            binding.tvUsername.textView.setResolveClickSpan(true)
+            binding.tvUsername.getTextView().movementMethod = LinkMovementMethod.getInstance()
+            binding.tvUsername.getTextView().resolveClickSpan = true
             binding.votesView.setupOnClickListener(clickListener)
 
             bindClick(binding.tvCommentContent)
@@ -412,7 +417,7 @@ class CommentsAdapter(
             bindLongClick(binding.tvCommentContent)
             bindLongClick(binding.layoutCommentCell)
 
-            binding.summayReplyView.setViewPools(adapter.summaryPools)
+            binding.summayReplyView.viewPools = adapter.summaryPools
             binding.ivMore.visibility = if (adapter.needMoreIcon) View.VISIBLE else View.GONE
         }
 
@@ -429,16 +434,15 @@ class CommentsAdapter(
                     }
             }
 
-            binding.imagesLayout.setImageCellPool(adapter.imageCellPool)
-            binding.imagesLayout.setExtraScale(0.88f)
-
+            binding.imagesLayout.imageCellPool = adapter.imageCellPool
+            binding.imagesLayout.extraScale = 0.88f
             // 处理动态, 帖子
             val post = data as? CommunityPost
             post?.let { tmp ->
-                binding.imagesLayout.setSource(
+                binding.imagesLayout.bindSource(
                     GroupType2.POST,
-                    postId = tmp.postId(),
-                    boardId = tmp.boardId()
+                    tmp.postId(),
+                    tmp.boardId()
                 )
                 AudioBinder.bind(tmp.audios()?.firstOrNull(), binding.postAudioView)
             }
@@ -448,7 +452,7 @@ class CommentsAdapter(
             val images = if (post == null || comment.isDeleted()) {
                 emptyList()
             } else {
-                post.postImages() ?: emptyList()
+                post.postImages()?.filterIsInstance<PostImage>() ?: emptyList()
             }
             binding.imagesLayout.bindImages(images)
 
@@ -477,7 +481,7 @@ class CommentsAdapter(
                         comment.id(),
                         adapter.richTextOptions,
                         comment.richContent(),
-                        EllipsisCache.Companion.longStrategy()
+                        EllipsisCache.getLongStrategy()
                     )
                 } else {
                     binding.tvCommentContent.text = comment.richContent()
@@ -507,7 +511,7 @@ class CommentsAdapter(
             // 处理引用文字
             binding.tvQuote.setTextAndVisibility(comment.referSummary())
             // 处理 extra
-            PronounBinder.bind(binding.tvUserExtra, requestManager = null)
+            PronounBinder.bind(binding.tvUserExtra.textView, requestManager = null)
             if (aiCommentReply) {
                 binding.tvUserExtra.setTextEmptyGone(
                     itemContext.getText(pdb.app.wording.R.string.ai_default_reply_extra)
@@ -519,14 +523,14 @@ class CommentsAdapter(
             }
             // 处理用户头像用户名职业
             // 添加语音用户标签
-            binding.ivUserCover.setHasVoice(comment.author()?.hasAudioMessages() == true)
+            binding.ivUserCover.hasVoice = comment.author()?.hasAudioMessages() == true
             adapter.placeholderRequest.load(comment.authorCoverUrl()).into(binding.ivUserCover.cover)
             binding.tvUsername.setText(
-                SpannedString(PBDTextView.SafeSpannableStringBuilder(onClick = {}).also {
+                SpannedString(PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {}).also {
                     it.appendUserName(
                         itemContext,
-                        comment.authorUserId(),
-                        comment.authorUsername(),
+                        comment.authorUserId().orEmpty(),
+                        comment.authorUsername().orEmpty(),
                         comment.opUid() ?: adapter.opUid,
                         if (comment.referId() == adapter.referId) {
                             // When the comment refers to the same item as the adapter, no reply-to
@@ -540,7 +544,7 @@ class CommentsAdapter(
                         comment.replyToAuthor(),
                         aiCommentReply,
                         comment.author()?.genderStatus()?.icon?.picURL,
-                        binding.tvUsername.textView
+                        binding.tvUsername.getTextView()
                     )
                 })
             )
@@ -555,7 +559,7 @@ class CommentsAdapter(
             binding.awardView.state.value = awardSummary
 
             // 处理热评图标
-            val isPin = (data as? PostReply)?.isAwardPin() == true
+            val isPin = (data as? PostReply)?.isAwardPin == true
             if (isPin) {
                 ensureAwardPinView().visibility = View.VISIBLE
             } else {
@@ -569,7 +573,7 @@ class CommentsAdapter(
                 if (list.isNullOrEmpty()) {
                     binding.votesLabel.visibility = View.GONE
                 } else {
-                    binding.votesLabel.setVoteLabels(list)
+                    binding.votesLabel.updateLabels(list)
                     binding.votesLabel.visibility = View.VISIBLE
                 }
             }
@@ -644,17 +648,17 @@ class CommentsAdapter(
     ) :
         BaseCommentHolder(binding, adapter) {
         init {
-            binding.ivUserCover.setAvatarSize(12)
+            binding.ivUserCover.avatarSize = 12
             binding.tvDeleted.clipToRoundedOutlineDp(4)
             bindClick(binding.root)
             bindClick(binding.ivUserCover)
             bindClick(binding.tvUsername)
             bindClick(binding.tvVoteCount)
             bindClick(binding.ivVote)
-            bindClick(binding.layoutCommentCell)
+            bindClick(binding.contentLayout)
             bindClick(binding.tvCommentContent)
             bindLongClick(binding.tvCommentContent)
-            bindLongClick(binding.layoutCommentCell)
+            bindLongClick(binding.contentLayout)
             binding.tvCommentContent.parentBg = binding.root.background
             bindClick(binding.tvCommentCount)
             bindClick(binding.ivComment)
@@ -743,9 +747,9 @@ class CommentsAdapter(
                     )
 
                     awardAnalysisView?.setScaleBy32DP(0.5f)
-                    awardAnalysisView?.appendContent =
+                    awardAnalysisView?.setAppendContent(
                         itemContext.getString(pdb.app.wording.R.string.award_view_all_analyses)
-                            .uppercase()
+                            .uppercase())
                 }
             }
         }
@@ -768,34 +772,33 @@ class CommentsAdapter(
                     View.VISIBLE
                 }
 
-            binding.imagesLayout.setImageCellPool(adapter.imageCellPool)
-            binding.imagesLayout.setExtraScale(0.88f)
-
+            binding.imagesLayout.imageCellPool = adapter.imageCellPool
+            binding.imagesLayout.extraScale = 0.88f
             // 添加语音用户标签
-            binding.ivUserCover.setHasVoice(comment.author()?.hasAudioMessages() == true)
+            binding.ivUserCover.hasVoice = comment.author()?.hasAudioMessages() == true
             adapter.placeholderRequest.load(comment.authorCoverUrl()).into(binding.ivUserCover.cover)
             binding.tvUsername.setUsername(
-                comment.authorUsername(),
+                comment.authorUsername().orEmpty(),
                 comment.author()?.roleBadges()
             )
 
             val isCommunityPost = data is CommunityPost
             val post = data as? CommunityPost
             post?.let { tmp ->
-                binding.imagesLayout.setSource(
+                binding.imagesLayout.bindSource(
                     GroupType2.POST,
-                    postId = tmp.postId(),
-                    boardId = tmp.boardId()
+                    tmp.postId(),
+                    tmp.boardId()
                 )
             }
             val postImages = if (post == null || comment.isDeleted()) {
                 emptyList()
             } else {
-                post.postImages() ?: emptyList()
+                post.postImages()?.filterIsInstance<PostImage>() ?: emptyList()
             }
             binding.imagesLayout.bindImages(postImages)
 
-            PronounBinder.bind(binding.tvUserExtra, comment.author(), adapter.placeholderRequest)
+            PronounBinder.bind(binding.tvUserExtra.textView, comment.author(), adapter.placeholderRequest)
             binding.tvUserExtra.setTextEmptyGone(comment.authorExtra(itemContext))
 
             if (comment.voteUpCount() > 0) {
@@ -871,7 +874,7 @@ class CommentsAdapter(
                         comment.id(),
                         adapter.richTextOptions,
                         comment.richContent(),
-                        EllipsisCache.Companion.longStrategy()
+                        EllipsisCache.getLongStrategy()
                     )
                 } else {
                     binding.tvCommentContent.text = comment.richContent()
@@ -894,7 +897,7 @@ class CommentsAdapter(
             }
 
             // 处理热评图标
-            val isPin = (data as? ProfileAnalysis)?.isAwardPin() == true
+            val isPin = (data as? ProfileAnalysis)?.isAwardPin == true
             // ivPin shows for a plain pin or an award pin; only an award pin adds the extra views.
             binding.ivPin.visibility =
                 if (comment.isPin() == true || isPin) View.VISIBLE else View.GONE
@@ -931,7 +934,7 @@ class CommentsAdapter(
                     // comments.
                     binding.votesLabel.visibility = View.GONE
                 } else {
-                    binding.votesLabel.setVoteLabels(list)
+                    binding.votesLabel.updateLabels(list)
                     binding.votesLabel.visibility = View.VISIBLE
                 }
             }
@@ -953,9 +956,9 @@ class CommentsAdapter(
             binding.votesView.setupOnClickListener(clickListener)
             bindClick(binding.tvCommentCount)
             bindClick(binding.tvCommentContent)
-            bindClick(binding.layoutCommentCell)
+            bindClick(binding.contentLayout)
             bindLongClick(binding.tvCommentContent)
-            bindLongClick(binding.layoutCommentCell)
+            bindLongClick(binding.contentLayout)
             bindClick(binding.ivComment)
             bindClick(binding.ivMore)
             bindClick(binding.bgProfile)
@@ -976,8 +979,8 @@ class CommentsAdapter(
                 data as Comment,
                 adapter.placeholderRequest,
                 adapter.showCommentCount,
-                enableReadMore = adapter.enableReadMore,
-                richTextOptions = adapter.richTextOptions
+                isSpannable = adapter.enableReadMore,
+                cache = adapter.richTextOptions
             )
         }
     }
@@ -1026,6 +1029,15 @@ class CommentsAdapter(
     }
 
     fun getItemOrNull(position: Int): ResultItem? = getItemAt(position)
+
+    /** A reply added or edited on this post: an edited one replaces its row, a new one is shown first. */
+    fun handleReplyEvent(event: ReplyEvent) {
+        if (snapshotItems().any { it is Comment && it.id() == event.reply.id() }) {
+            updateReply(event.reply)
+        } else {
+            (event.reply as? ResultItem)?.let { prepend(listOf(it)) }
+        }
+    }
 
     /** Replaces the row of [reply] (same id) with the edited reply. */
     fun updateReply(reply: Comment) {

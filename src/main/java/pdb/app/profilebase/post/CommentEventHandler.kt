@@ -9,9 +9,9 @@ import unnamed.AudioBinder
 import unnamed.BlockedUserEvent
 import unnamed.BusEvent
 import unnamed.Comment
-import unnamed.CommentDeleteEvent
+import unnamed.DeleteEvent as CommentDeleteEvent
 import unnamed.DeleteCommentBusEvent as CommentSendEvent
-import unnamed.CommentUpdateEvent
+import unnamed.UpdatePostBusEvent as CommentUpdateEvent
 import unnamed.FollowStateEvent
 import unnamed.GroupType2
 import unnamed.JoinBoardBusEvent
@@ -38,42 +38,41 @@ class CommentEventHandler(
                 if (sendEvent.commentId.isNullOrEmpty()) {
                     fragment.activity?.finish()
                 } else {
-                    fragment.commentsAdapter.handleCommentEvent(event)
+                    fragment.commentsAdapter.applyDelete(CommentDeleteEvent(sendEvent.commentId))
                 }
             } else {
                 val item = fragment.commentsAdapter.getItemOrNull(sendEvent.position)
                 // The item is removed only if the row at that position is still the same comment,
                 // so a shifted list never loses the wrong row. The count then drops by one.
                 if (item !is Comment || item.id() != sendEvent.commentId) return
-                fragment.commentsAdapter.removeCommentAt(sendEvent.position)
-                fragment.viewModel.updateCommentCount(-1)
+                fragment.commentsAdapter.removeReplyAt(sendEvent.position)
+                fragment.viewModel.increaseReplyCount(-1)
             }
             return
         }
         if (event is CommentUpdateEvent && event.boardId == fragment.boardId && event.postId == fragment.postId) {
             val updateEvent = event
             sourceBinding.content.tvFeedTitle.setTextAndVisibility(updateEvent.title)
-            sourceBinding.content.tvCommentContent.text = Comment.buildRichContent(
-                updateEvent.content, updateEvent.mentions,
-                avatarWidth = updateEvent.avatarWidth,
+            sourceBinding.content.tvCommentContent.text = buildRichContent(
+                updateEvent.content, updateEvent.functionList,
             )
             sourceBinding.content.imagesPager.setImages(updateEvent.images)
             AudioBinder.bind(updateEvent.audios?.firstOrNull(), sourceBinding.content.postAudioView)
             // The cached source is also updated, so a later re-render from sourceFlow keeps the
             // edited title and content.
-            val state = fragment.viewModel.sourceFlow().value
+            val state = fragment.viewModel.postState.value
             val comment = state?.result as Comment?
 
             (comment as? CommunityPost)?.updateTitleContent(updateEvent)
             return
         }
         if (event is JoinBoardBusEvent && event.boardId == fragment.boardId) {
-            fragment.viewModel.board()?.updateJoinState(event.joinState)
+            fragment.viewModel.board?.updateJoinState(event.state)
             return
         }
         if (event is FollowStateEvent) {
             val comment =
-                fragment.viewModel.sourceFlow().value?.result as Comment?
+                fragment.viewModel.postState.value?.result as Comment?
             if (event.userId == comment?.authorUserId()) {
                 // This event carries only follow status, so the block status is passed as "none".
                 fragment.forwardFollowState(followView, event.followStatus, "none")
@@ -83,7 +82,7 @@ class CommentEventHandler(
 
         // A delete event without a postId applies to any post.
         if (event is CommentDeleteEvent && (event.postId == null || event.postId == fragment.postId)) {
-            fragment.commentsAdapter.handleDeleteEvent(event)
+            fragment.commentsAdapter.applyDelete(event)
             return
         }
 
@@ -92,7 +91,7 @@ class CommentEventHandler(
             return
         }
         if (event is BlockedUserEvent) {
-            val comment = fragment.viewModel.sourceFlow().value?.result as Comment?
+            val comment = fragment.viewModel.postState.value?.result as Comment?
             if (comment?.authorUserId() == event.uid) {
                 fragment.activity?.finish()
             } else {
@@ -100,7 +99,7 @@ class CommentEventHandler(
                     val uid = event.uid
                     // drop the blocked user's comments off the main thread
                     val list = withContext(Dispatchers.Default) {
-                        fragment.commentsAdapter.items().filter { item ->
+                        fragment.commentsAdapter.currentItems().filter { item ->
                             if (item is Comment) item.authorUserId() != uid else true
                         }
                     }

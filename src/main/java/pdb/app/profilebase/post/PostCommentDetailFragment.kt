@@ -56,7 +56,7 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     viewModel.postState.collect { state ->
-                        binding.stateLayout.bindState(state.state)
+                        binding.stateLayout.setState(state.state)
                     }
                 }
                 launch {

@@ -49,7 +49,6 @@ import pdb.app.repo.common.PreviewImage
 import pdb.app.repo.post.PostImage
 
 import unnamed.AppUtils
-import unnamed.CacheStrategy
 import unnamed.CacheType
 import unnamed.CropTransform
 import com.bumptech.glide.load.DataSource
@@ -60,12 +59,15 @@ import unnamed.ImagePreloader
 import unnamed.Interpolators
 import unnamed.Logger3
 import unnamed.OnItemClickListener
-import unnamed.OnItemLongClickListener
+import unnamed.ItemActionListener
 import unnamed.PreviewImageChecks
 import unnamed.ProgressListener
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import unnamed.UserSettingPage
+import unnamed.GroupType
+import unnamed.cacheType
+import unnamed.asThumbnail
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.decimalDpToPx
 import unnamed.dpToPx
 import unnamed.dpToPxFloat
@@ -78,7 +80,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null,
     style: Int = -1
-) : PagerGestureImproveView(context, attributeSet, style), OnItemClickListener, OnItemLongClickListener {
+) : PagerGestureImproveView(context, attributeSet, style), OnItemClickListener, ItemActionListener {
 
     private val pager = ViewPager2(context)
     private val indicator = PagerIndicator(context)
@@ -112,7 +114,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
 
     var onLongPressed: ((PostImage) -> Unit)? = null
 
-    private var type: UserSettingPage? = null
+    private var type: GroupType? = null
     private var sourceId: String? = null
     private var sourceTag: String? = null
 
@@ -159,8 +161,8 @@ class PostPagerImagesLayout @JvmOverloads constructor(
         val srcView = view as ImageCell
         // If the cell is taller than its sized content, the sized view becomes the shared element
         // for the preview transition.
-        val sharedView = if (srcView.measuredHeight > srcView.sizedView.measuredHeight) {
-            srcView.sizedView
+        val sharedView = if (srcView.measuredHeight > srcView.getSizedView().measuredHeight) {
+            srcView.getSizedView()
         } else srcView
         ImagesPreviewActivity.start(
             context, sharedView,
@@ -207,7 +209,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
         progressLiveData.value = progressByUrl
     }
 
-    fun setSource(type: UserSettingPage, sourceId: String, sourceTag: String?) {
+    fun setSource(type: GroupType, sourceId: String, sourceTag: String?) {
         this.type = type
         this.sourceId = sourceId
         this.sourceTag = sourceTag
@@ -301,8 +303,8 @@ class PostPagerImagesLayout @JvmOverloads constructor(
         // The adapter and pager size are set once, on the first non-empty list.
         if (pager.adapter == null && list.isNotEmpty()) {
             pager.adapter = PagerAdapter(this).apply {
-                setCallback(this@PostPagerImagesLayout)
-                setClickListener(this@PostPagerImagesLayout)
+                callback = this@PostPagerImagesLayout
+                clickListener = this@PostPagerImagesLayout
             }
 
             // Before layout, measuredWidth is still 0, so sizing waits for the pre-draw pass.
@@ -317,7 +319,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
 
         indicator.visibility = if (list.size <= 1) GONE else VISIBLE
 
-        (pager.adapter as? PagerAdapter)?.refresh(list)
+        (pager.adapter as? PagerAdapter)?.refreshWithDiff(list)
     }
 
     class ImageLoadListener(
@@ -373,7 +375,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
 
     class PagerAdapter(val layout: PostPagerImagesLayout) : BaseAdapter<PostImage>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PostImage> {
-            val cell = ImageCell(context, withDecoration = true).apply {
+            val cell = ImageCell(getContext2(), wrapperMode = true).apply {
                 layoutParams = RecyclerView.LayoutParams(-1, -1)
             }
             return ImageHolder(cell, this)
@@ -393,7 +395,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
 
             init {
                 bindLongClick(imageCell)
-                progressView.setInnerRadius(20.dpToPxFloat(itemContext))
+                progressView.innerRadius = 20.dpToPxFloat(itemContext)
                 imageCell.addView(progressView, FrameLayout.LayoutParams(-2, -2).apply {
                     gravity = Gravity.CENTER
                 })
@@ -404,7 +406,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
                 val owner = adapter.layout.lifecycleOwner ?: adapter.layout.findViewTreeLifecycleOwner()
                 if (owner != null) {
                     adapter.layout.progressLiveData.observe(owner) { map ->
-                        val image = adapter.getItemOrNull(absoluteAdapterPosition) ?: return@observe
+                        val image = adapter.getItemAt(absoluteAdapterPosition) ?: return@observe
                         val url = adapter.layout.selectPreviewImage(image).originUrl
                         showProgress(progressView, map[url] ?: 0.0)
                     }
@@ -464,7 +466,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
                 if (!resetProgress) {
                     // The label is shown when the ratio is extreme or falls outside 3/4 to 4/3.
                     if (PreviewImageChecks.isExtremeAspectRatio(data) || whRatio < minRatio || whRatio > maxRatio) {
-                        imageCell.label = R.drawable.ic_seeall
+                        imageCell.setLabel(R.drawable.ic_seeall)
                     } else {
                         imageCell.hideLabel()
                     }
@@ -489,7 +491,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
                     cellHeight = min((width * (1 / whRatio)).toInt(), (width * 3 / 4f).toInt())
                 } else if (whRatio < .4f) {
                     imageCell.imageView.scaleType = ImageView.ScaleType.FIT_START
-                    request.diskCacheStrategy(CacheStrategy.TALL_IMAGE)
+                    request.diskCacheStrategy(DiskCacheStrategy.DATA)
                     request.transform(CropTransform())
                 } else if (whRatio < minRatio) {
                     imageCell.imageView.scaleType = ImageView.ScaleType.CENTER_CROP

@@ -8,20 +8,55 @@ import android.graphics.Typeface
 import android.text.style.ReplacementSpan
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.StyleSpan
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.util.Pools
+import unnamed.ContentItem
 
 /**
- * Text row under a post that shows a short summary of its hot replies. The rows are built by the
- * callers as spanned text (avatar image span, a RoundedBackgroundSpan badge such as "HOT" or
- * "OP", then the reply text); this view only limits them to a few lines.
+ * Rows under a comment that show a short summary of its replies: up to [MAX_LINES] replies as
+ * "name: text" lines (the OP's name marked), then a "view all" line when the comment has more.
+ * Row views come from [viewPools] when set and go back there when the rows are rebuilt.
  */
 class SummaryReplyView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = android.R.attr.textViewStyle
-) : AppCompatTextView(context, attrs, defStyleAttr) {
+    defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr) {
+
+    var viewPools: Pools.SimplePool<TextView>? = null
 
     init {
-        maxLines = MAX_LINES
+        orientation = VERTICAL
+    }
+
+    /** Shows [comments] (the first [MAX_LINES]) of the [replyCount] replies to comment [commentId]. */
+    fun req(comments: List<ContentItem>?, replyCount: Int, opUid: String?, commentId: String?) {
+        for (i in 0 until childCount) {
+            (getChildAt(i) as? TextView)?.let { viewPools?.release(it) }
+        }
+        removeAllViews()
+        val shown = comments.orEmpty().take(MAX_LINES)
+        for (reply in shown) {
+            val row = SpannableStringBuilder()
+            val name = reply.authorUsername().orEmpty()
+            row.append(name, StyleSpan(Typeface.BOLD), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            if (opUid != null && reply.authorUserId() == opUid) row.append(" (OP)")
+            row.append(": ").append(reply.content())
+            addView(acquireRow().apply { text = row; tag = reply.id() })
+        }
+        if (replyCount > shown.size) {
+            val more = context.getString(pdb.app.wording.R.string.view_all_x_replies).replace(" x ", " $replyCount ")
+            addView(acquireRow().apply { text = more; tag = commentId })
+        }
+        visibility = if (childCount > 0) VISIBLE else GONE
+    }
+
+    private fun acquireRow(): TextView = viewPools?.acquire() ?: AppCompatTextView(context).apply {
+        maxLines = 2
         ellipsize = android.text.TextUtils.TruncateAt.END
     }
 
