@@ -23,7 +23,7 @@ import pdb.app.repo.analysis.VoteSystemConfig
 abstract class BaseVoteController constructor(
     val profileId: String,
     val systemPicker: OptionPickerListView,
-    val page: BaseUserFragment,
+    val page: BaseUserFragment<*>,
     val onReady: (() -> Unit)? = null,
     private val onSystemsLoaded: ((List<VoteSystemConfig>) -> Unit)? = null,
 ) {

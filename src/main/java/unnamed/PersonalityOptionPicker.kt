@@ -11,7 +11,7 @@ import pdb.app.wording.R.string as wording
 class PersonalityOptionPicker(
   profileId: String,
   systemPicker: OptionPickerListView,
-  page: BaseUserFragment,
+  page: BaseUserFragment<*>,
   userTyping: List<Personality>,
   private val onSelected: ((OptionPickerListView.Option) -> Unit)?,
 ) : BaseVoteController(

@@ -1,5 +1,7 @@
 package pdb.app.base.common
 
+import unnamed.sortKeyOf
+
 /**
  * One chip of a sort/filter bar: what it sorts or filters by ([type]), how it shows, and the
  * option currently picked from its sub-filters.
@@ -18,11 +20,37 @@ interface CategoryFilter {
     val activeBgColor: Int?
     val popupAlignGravity: Int
 
-    fun type(): Int = type
+    /** 0: the sub-filters fill a second chip row; 1 (a chip with an icon): they open a popup menu. */
+    fun type(): Int = if (drawableId == null) 0 else 1
+
+    /** The value this chip sorts or filters by. */
+    fun id(): Int = type
+
+    fun children(): List<CategoryFilter>? = subFilters
+
+    fun defaultIndex(): Int? = lastSelectedPos
+
+    fun getSelectedChild(): CategoryFilter? = selectedFilter
+
+    fun setSelectedChild(child: CategoryFilter?) {
+        selectedFilter = child
+    }
+
+    /** The picked sub-filter, read by the lists that sort by it. */
+    fun subFilter(): CategoryFilter? = selectedFilter
+
+    fun selectedId(): Int? = selectedFilter?.id()
+
+    fun label(useOwnText: Boolean): String = getDisplayText(useOwnText)
 
     /** The chip's own label with [useOwnText], else the picked option's label. */
     fun getDisplayText(useOwnText: Boolean = false): String
 
     /** An option in a chip's drop-down. */
     interface SubFilterInfo : CategoryFilter
+
+    companion object {
+        /** The sort key the server takes for a filter's value. */
+        fun sortKey(filter: CategoryFilter): String = sortKeyOf(filter.id())
+    }
 }

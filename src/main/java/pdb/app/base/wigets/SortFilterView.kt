@@ -18,6 +18,7 @@ import pdb.app.base.ui.BaseAdapter
 import unnamed.OnItemClickListener
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dpToPx
+import unnamed.getColorCompat
 
 /**
  * Horizontal row of main filters with an optional second row of child filters. Type 0 items fill
@@ -71,8 +72,8 @@ class SortFilterView @JvmOverloads constructor(
             binding.rvMainFilter.layoutParams = mlp
         }
 
-        mainAdapter.setCallback(this)
-        secondAdapter.setCallback(this)
+        mainAdapter.callback = this
+        secondAdapter.callback = this
     }
 
     /**
@@ -103,13 +104,13 @@ class SortFilterView @JvmOverloads constructor(
      * is type 0.
      */
     fun setFilters(filters: List<CategoryFilter>, index: Int = 0) {
-        mainAdapter.setDatas(filters)
+        mainAdapter.replaceAll(filters)
         mainAdapter.toggleSingleSelect(index)
         val selectedFilter = mainAdapter.findSelectedItem() as? CategoryFilter
         if (selectedFilter?.type() == 0) {
             val item = mainAdapter.getItemAt(index) as? CategoryFilter
             if (item != null) {
-                secondAdapter.setDatas(item.children() ?: listOf())
+                secondAdapter.replaceAll(item.children() ?: listOf())
                 secondAdapter.toggleSingleSelect(item.defaultIndex() ?: 0)
                 binding.rvSecondFilter.visibility = if (secondAdapter.itemCount > 0) VISIBLE else GONE
             }
@@ -119,7 +120,7 @@ class SortFilterView @JvmOverloads constructor(
     val searchView: ImageView
         get() = binding.ivSearch
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if (adapter == mainAdapter) {
             val item = mainAdapter.getItem(position) as CategoryFilter
             if (mainSortClickInterceptor?.invoke(item) == true) {
@@ -131,7 +132,7 @@ class SortFilterView @JvmOverloads constructor(
                     // true.
                     if (mainAdapter.toggleSingleSelect(position)) {
                         secondAdapter.clearSelected()
-                        secondAdapter.setDatas(item.children() ?: listOf())
+                        secondAdapter.replaceAll(item.children() ?: listOf())
                         secondAdapter.toggleSingleSelect(item.defaultIndex() ?: 0)
                         // The child is stored before the callback so the listener reads the new
                         // selection.
@@ -144,26 +145,27 @@ class SortFilterView @JvmOverloads constructor(
                     // Any earlier popup is dismissed before its reference is replaced.
                     sortPopup?.dismiss()
                     secondAdapter.clearSelected()
-                    secondAdapter.setDatas(listOf())
+                    secondAdapter.replaceAll(listOf())
                     binding.rvSecondFilter.visibility = GONE
                     // With no children the second row is still cleared, but no popup opens.
                     val sortFilterItems = item.children() ?: return
                     sortPopup = MenuPopup(context)
-                        .withItems(sortFilterItems.mapIndexed { index, sortFilter ->
+                        .showMenuList(sortFilterItems.mapIndexed { index, sortFilter ->
                             MenuPopup.MenuItem(
                                 id = sortFilter.id(),
                                 text = sortFilter.label(true),
+                                color = if (sortFilter.id() == item.selectedId()) context.getColorCompat(R.color.pbdgreen_04) else null,
                                 dividerHeight = if (index > 0) 1.dpToPx(context) else 0
                             )
-                        }, selectedItemId = item.selectedId(), onClickItem = { itemView ->
+                        }, listener = { itemView ->
                             val selectedSortFilter = item.children()?.firstOrNull { it.id() == itemView.id }
                             item.setSelectedChild(selectedSortFilter)
                             if (!adapter.toggleSingleSelect(position)) {
                                 // An already-selected row is rebound so it reflects its new child.
                                 adapter.notifyItemChanged(position)
                             }
-                            item.getSelectedChild()?.let(onSortFilterClick ?: return@withItems)
-                        }).showAt(view, yOffset = 8.dpToPx(context))
+                            item.getSelectedChild()?.let(onSortFilterClick ?: return@showMenuList)
+                        }).showAnchored(view, offsetY = 8.dpToPx(context))
                 }
             }
         } else {

@@ -12,12 +12,12 @@ class CollectionSheetOpener(
     private val fragment: ProfileListDetailFragment,
     private val sourceId: String
 ) : ActivityClickListener {
-    override fun onClick(view: View, activity: Activity) {
+    override fun onToastClick(view: View, activity: Activity) {
         if (activity !is FragmentActivity) return
-        PickCollectionFolderSheet.show(
+        PickCollectionFolderSheet.showSheet(
             activity.supportFragmentManager,
             PickCollectionArgs(
-                fragment.getUserContext().userId(),
+                fragment.userContext.userId,
                 GroupType2.SUBCATEGORY.text,
                 sourceId
             )

@@ -3,6 +3,7 @@ package pdb.app.profilebase.listdetail
 import androidx.lifecycle.Lifecycle
 import pdb.app.profilebase.listdetail.ProfileListDetailFragment.CrewsPager
 import unnamed.ResultState
+import unnamed.ResultItem
 
 class CrewsListUpdater(
     private val lifecycle: Lifecycle,
@@ -16,6 +17,7 @@ class CrewsListUpdater(
         val resultState = value as ResultState<*>
         // A null result leaves the current list untouched.
         pager.stateLayout!!.setState(resultState.state)
-        (resultState.result as List<*>?)?.let { result -> pager.profileAdapter.refreshWithDiff(result) }
+        @Suppress("UNCHECKED_CAST")
+        (resultState.result as List<ResultItem>?)?.let { result -> pager.profileAdapter.refreshWithDiff(result) }
     }
 }

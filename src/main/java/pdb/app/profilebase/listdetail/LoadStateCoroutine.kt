@@ -15,7 +15,7 @@ class LoadStateCoroutine(
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
             return
         }
-        val resultState = it as ResultState
+        val resultState = it as ResultState<*>
         if (scope.coroutineContext.isActive) {
             if (resultState.state == LoadState2.LOADING) {
                 fragment.showLoading()

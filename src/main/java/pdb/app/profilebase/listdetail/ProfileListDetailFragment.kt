@@ -99,8 +99,6 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
 
     private var subCategory: SubCategoryData? = null
 
-    fun getUserContext(): UserContext = userContext
-
     fun getColorInt(@ColorRes res: Int): Int = requireContext().getColorCompat(res)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -19,12 +19,12 @@ class ProfilePagerAdapter(
             1 -> ProfileListDetailFragment.CastsPager().withArgs { putString("id", id) }.apply {
                 // The provider is a lambda, so the sort bar is read when asked, not at page
                 // creation.
-                setSortFilterProvider { profileFragment.binding.sortFilterBar.sortFilter() }
+                setSortFilterProvider { profileFragment.binding.sortFilterBar.run { if (hasFilters) getSelectedFilter() else null } }
             }
             // Crews get no sort-filter provider; only casts and profiles read the bar.
             2 -> ProfileListDetailFragment.CrewsPager().withArgs { putString("id", id) }
             else -> ProfileListDetailFragment.ProfilesPager().withArgs { putString("id", id) }.apply {
-                setSortFilterProvider { profileFragment.binding.sortFilterBar.sortFilter() }
+                setSortFilterProvider { profileFragment.binding.sortFilterBar.run { if (hasFilters) getSelectedFilter() else null } }
             }
         }
     }

@@ -24,7 +24,7 @@ class SaveResultCollector(
         if (state == LoadState2.SUCCESS) {
             // The toast's Change label opens the collection sheet, so the user can move the saved
             // item out of the default collection.
-            AppToast.builder()
+            AppToast.newBuilder()
                 .setStyle(R.drawable.ic_done)
                 .setContent(fragment.getString(string.common_saved_to_default_collection))
                 .setGravity(Gravity.BOTTOM)
@@ -35,11 +35,11 @@ class SaveResultCollector(
                 .showIfAllowed()
         } else if (state == LoadState2.ERROR) {
             // On failure, the folder picker opens straight away instead of showing a toast.
-            PickCollectionFolderSheet.show(
+            PickCollectionFolderSheet.showSheet(
                 fragment.parentFragmentManager,
                 PickCollectionArgs(
-                    fragment.userContext.collectionSource(),
-                    UserSettingPage.SUBCATEGORY.getText(),
+                    fragment.userContext.userId,
+                    UserSettingPage.SUBCATEGORY.text,
                     sourceId,
                 ),
             )

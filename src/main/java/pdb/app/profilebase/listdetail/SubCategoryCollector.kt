@@ -18,15 +18,15 @@ class SubCategoryCollector(
     private val fragment: ProfileListDetailFragment,
     private val switcher: TranslationSwitcher,
     private val flipAdapter: ProfileListDetailFragment.FlipAdapter,
-) : FlowCollector<ResultState> {
-    override suspend fun emit(value: ResultState) {
+) : FlowCollector<ResultState<SubCategoryData>> {
+    override suspend fun emit(value: ResultState<SubCategoryData>) {
         updateWithSubCategory(value)
     }
 
     /**
      * This function is invoked when collect subCategory
      */
-    suspend fun updateWithSubCategory(resultState: ResultState) {
+    suspend fun updateWithSubCategory(resultState: ResultState<SubCategoryData>) {
         fragment.binding.root.setRefreshing(false)
         fragment.binding.stateView.setState(resultState.state)
         val result = resultState.result ?: return
@@ -34,7 +34,7 @@ class SubCategoryCollector(
         fragment.binding.searchInput.setHint(
             fragment.getString(
                 pdb.app.wording.R.string.search_local_find_all_x_in_y,
-                (fragment.getUserContext().userInfo().value?.mbti() ?: "INFP"),
+                (fragment.userContext.ensureUserInfo().value?.mbti() ?: "INFP"),
                 result.name()
             )
         )
@@ -43,8 +43,8 @@ class SubCategoryCollector(
         fragment.binding.layoutFilter.isVisible = result.propertyID() == "2"
 
         fragment.imageLoader
-            .P0(result.coverUrl())
-            .J0(fragment.binding.ivCover)
+            .load(result.coverUrl())
+            .into(fragment.binding.ivCover)
 
         // Get translation from SubcategoryI18n
         val subcategoryI18n = result.subcategory.i18n
@@ -54,14 +54,14 @@ class SubCategoryCollector(
 
         switcher.isVisible = !translation.isNullOrEmpty()
 
-        fragment.binding.tvName.text = displayName
+        fragment.binding.tvName.setText(displayName)
         fragment.binding.tvDesc.setTextAndVisibility(result.altname())
         fragment.binding.tvWiki.setTextAndVisibility(result.wiki())
         fragment.onSubCategoryLoaded(result)
 
         fragment.imageLoader
-            .P0(result.coverUrl())
-            .J0(fragment.binding.layoutPeek.findViewById<ImageView>(R.id.ivPeekCover))
+            .load(result.coverUrl())
+            .into(fragment.binding.layoutPeek.findViewById<ImageView>(R.id.ivPeekCover))
 
         fragment.binding.layoutPeek.findViewById<TextView>(R.id.tvPeekName)
             .apply {
@@ -89,7 +89,7 @@ class SubCategoryCollector(
             fragment.binding.postClickArea.isVisible = true
 
             val postTextColor = fragment.getColorInt(R.color.pbdgreen_04)
-            flipAdapter.setItems(
+            flipAdapter.replaceAll(
                 result.postContents()?.map {
                     ProfileListDetailFragment.LabelItem(
                         it,

@@ -7,7 +7,7 @@ class ProfileStateCollector(
 ) : suspend (ProfileDetailViewModel.UiState) -> Unit {
 
     override suspend fun invoke(uiState: ProfileDetailViewModel.UiState) {
-        // A new refresher is built for each state and handed to consumeIfChanged with postChange.
-        consumeIfChanged(uiState.postChange, PeekTabRefresher(fragment))
+        // A new refresher is built for each state and handed to consumeIfChanged with createdPost.
+        uiState.createdPost.consumeIfChanged(PeekTabRefresher(fragment))
     }
 }
