@@ -31,7 +31,7 @@ abstract class BaseVoteController constructor(
     val tag = "VoteController"
     private val systemsById = ArrayMap<String, VoteSystemConfig>()
     private val loadingFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
-    val loadingState: StateFlow<Boolean> = loadingFlow
+    val confirmEnabled: StateFlow<Boolean> = loadingFlow
     private val systemsFlow: MutableStateFlow<ResultState<List<VoteSystemConfig>>> = MutableStateFlow(
         ResultState.Companion.idle()
     )
@@ -40,7 +40,7 @@ abstract class BaseVoteController constructor(
     init {
         loadSystems()
 
-        systemPicker.setOnOptionClick { option, position ->
+        systemPicker.onOptionClick = { option, position ->
             ColOptionSelectSheet.Launcher.show(
                 page.childFragmentManager,
                 option

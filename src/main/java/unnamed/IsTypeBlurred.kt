@@ -5,4 +5,4 @@ import pdb.app.repo.profile.ProfileItem
 /**
  * Whether this profile's personality type is hidden behind the blur until the user unlocks it.
  */
-fun ProfileItem.isTypeBlurred(): Boolean = isPersonalityTypeBlurred()
+fun ProfileItem.isTypeBlurred(): Boolean = isPersonalityTypeBlurred() == true

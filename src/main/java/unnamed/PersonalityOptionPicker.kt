@@ -13,7 +13,7 @@ class PersonalityOptionPicker(
   systemPicker: OptionPickerListView,
   page: BaseUserFragment<*>,
   userTyping: List<Personality>,
-  private val onSelected: ((OptionPickerListView.Option) -> Unit)?,
+  private val onVoteSuccess: ((OptionPickerListView.Option) -> Unit)?,
 ) : BaseVoteController(
   profileId,
   systemPicker,
@@ -44,10 +44,10 @@ class PersonalityOptionPicker(
         }
         // Toast, callback and event happen only when handleError() returns false.
         if (!result.error.handleError()) {
-          AppToast.create()
-            .icon(R.drawable.ic_done)
-            .text(wording.common_succes).show()
-          onSelected?.invoke(option)
+          AppToast.newBuilder()
+            .setStyle(R.drawable.ic_done)
+            .setText(wording.common_succes).showIfAllowed()
+          onVoteSuccess?.invoke(option)
           EventBus.post(PersonalityVoteEvent())
         }
       } catch (t: Throwable) {

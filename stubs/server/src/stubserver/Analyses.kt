@@ -108,4 +108,12 @@ fun analysisRoutes(s: StubServer) = with(s.router) {
         if (r.authorId != u.id && a.authorId != u.id) throw ApiFail("E40300", "not your reply")
         r.deleted = true; done()
     }
+    // VoteRepository: the typing systems and the user's vote on a profile (one type per user, kept in Profile.votes)
+    get("/api/v2/vote_systems") { _ -> ok(mapOf("systems" to listOf(mapOf("id" to "1", "system" to "Four Letter", "personalities" to mbtiTypes.map { personality(it) })))) }
+    post("/api/v2/profiles/{profileId}/votes") { c ->
+        val p = c.store.profile(c.p("profileId"))
+        if (c.str("systemID") != "1") throw ApiFail("E40401", "unknown system")
+        p.votes[c.me.id] = typeOf(c.str("id").orEmpty()); done()
+    }
+    delete("/api/v2/profiles/{profileId}/votes/{systemId}") { c -> c.store.profile(c.p("profileId")).votes.remove(c.me.id); done() }
 }

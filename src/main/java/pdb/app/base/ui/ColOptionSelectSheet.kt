@@ -44,7 +44,7 @@ import unnamed.setContentPadding
 import unnamed.withArgs
 
 @StabilityInferred(parameters = 0)
-class ColOptionSelectSheet : BaseBottomSheetDialogFragment(adjustResize = true), OnItemClickListener,
+class ColOptionSelectSheet : BaseBottomSheetDialogFragment(), OnItemClickListener,
     View.OnClickListener {
 
     private var binding: FragmentSheetColOptionSelectBinding? = null
@@ -116,8 +116,8 @@ class ColOptionSelectSheet : BaseBottomSheetDialogFragment(adjustResize = true),
         val option = requireNotNull(requireArguments().getParcelable<Option>("option"))
         binding.tvTitle.text = requireArguments().getCharSequence("title") ?: option.name()
         adapter.apply {
-            setCallback(this@ColOptionSelectSheet)
-            setItems(option.subOptions() ?: emptyList())
+            callback = this@ColOptionSelectSheet
+            replaceAll(option.subOptions() ?: emptyList())
             // Indexes come from the unfiltered subOptions just set on the adapter, so they match
             // adapter positions. The early return only triggers when subOptions is null.
             option.pickedOption()?.forEach { pick ->
@@ -150,26 +150,26 @@ class ColOptionSelectSheet : BaseBottomSheetDialogFragment(adjustResize = true),
             }.catch { e ->
                 AppLogger.logError("ColOptionSelectSheet", e)
             }.collect { data ->
-                adapter.setItems(data ?: emptyList())
+                adapter.replaceAll(data ?: emptyList())
             }
         }
         (requireActivity() as BaseActivity).imeHeight.observe(viewLifecycleOwner) { height ->
             if (height > 0) {
                 // While the keyboard is up, the sheet is forced fully expanded so the list stays
                 // above it. When the keyboard closes, it drops back to half expanded.
-                behavior?.k0(false)
-                behavior?.j0(PullDimens.peekHeight())
-                behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+                bottomSheetBehavior?.isDraggable = false
+                bottomSheetBehavior?.peekHeight = PullDimens.peekHeight()
+                bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
             } else {
-                behavior?.k0(true)
-                behavior?.state = BottomSheetBehavior.STATE_HALF_EXPANDED
+                bottomSheetBehavior?.isDraggable = true
+                bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HALF_EXPANDED
             }
         }
     }
 
     override fun onClick(v: View?) = Unit
 
-    override fun onItemClick(adapter: BaseAdapter, v: View, pos: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, v: View, pos: Int) {
         if (maxSelected > 1) {
             val currentItem = this.adapter.getItem(pos) as Option
             selectionChanged = true
@@ -217,7 +217,7 @@ class ColOptionSelectSheet : BaseBottomSheetDialogFragment(adjustResize = true),
     class OptionViewHolder(
         private val optionView: OptionView,
         private val optionAdapter: OptionAdapter
-    ) : BaseViewHolder(optionView, optionAdapter) {
+    ) : BaseViewHolder<Option>(optionView, optionAdapter) {
 
         init {
             bindClick(optionView)
@@ -230,11 +230,11 @@ class ColOptionSelectSheet : BaseBottomSheetDialogFragment(adjustResize = true),
             }
         }
 
-        override fun bindData(data: Any, position: Int) {
-            bind(data as Option, position)
+        override fun bindData(data: Option, position: Int) {
+            bind(data, position)
         }
 
-        fun bind(item: Option, pos: Int) {
+        override fun bind(item: Option, pos: Int) {
             val textView = optionView.textView
             textView.text = item.name()
             if (optionAdapter.isSelected(pos)) {
@@ -249,9 +249,9 @@ class ColOptionSelectSheet : BaseBottomSheetDialogFragment(adjustResize = true),
         }
     }
 
-    class OptionAdapter : BaseAdapter() {
+    class OptionAdapter : BaseAdapter<Option>() {
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Option> {
             return OptionViewHolder(OptionView(parent.context), this)
         }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.bumptech.glide.Glide
 import pdb.app.base.router.BasicCoverNameInfo
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.CustomViewAdapter
@@ -45,7 +46,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
         // Inside a StateLayout the binding belongs to its content view
         if (root is StateLayout) {
             // contentView() may return null, in which case the root view itself is bound.
-            FragmentAnalysisVoteEditMainBinding.bind(root.contentView() ?: fragment.requireView())
+            FragmentAnalysisVoteEditMainBinding.bind(root.findContentView() ?: fragment.requireView())
         } else {
             FragmentAnalysisVoteEditMainBinding.bind(fragment.requireView())
         }
@@ -81,7 +82,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
             return
         }
         activity?.let {
-            PullDimens.update(it, isDarkMode(it))
+            PullDimens.update(it, it.isDarkMode())
         }
     }
 
@@ -95,7 +96,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
                     profileId,
                     null,
                     null,
-                    coverUsername = coverUsername,
+                    name = coverUsername,
                     pdbPageName = requireArguments().getString("pdbPageName")
                 ),
             )
@@ -144,7 +145,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
                 profileId,
                 null,
                 null,
-                coverUsername = coverUsername,
+                name = coverUsername,
                 pdbPageName = requireArguments().getString("pdbPageName")
             ),
         )
@@ -174,15 +175,15 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
 
     override fun onDestroyView() {
         // Hand the first picked typing of every voted option back to the view model
-        val typings = binding.rvVotes.options
+        val typings = binding.rvVotes.getOptions()
             .asSequence()
             .filter {
                 // Options with no pick or an empty pick are dropped, so only voted options are
                 // synced, in their list order.
-                it.pickedOption<List<Personality>>()?.isNotEmpty() == true
+                it.pickedOption()?.isNotEmpty() == true
             }.mapNotNull {
-                it.pickedOption<ArrayList<Personality>>()
-            }.map { list ->
+                it.pickedOption()?.filterIsInstance<Personality>()
+            }.mapNotNull { list ->
                 list.firstOrNull()
             }.toList()
         viewModel.syncOptions(typings, true)
@@ -201,7 +202,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
         val peekBar = PeekBarView(binding.appTopBar, true, coverInfo?.username.orEmpty())
         peekBar.cover.clipToRoundedOutlineDp(-1)
         if (coverInfo != null) {
-            imageLoader().load(coverInfo.coverUrl).into(peekBar.cover)
+            Glide.with(this).load(coverInfo.coverUrl).into(peekBar.cover)
         }
         coverUsername = coverInfo?.username
 
@@ -234,14 +235,14 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
                     )
                 }
             ).also {
-                launchOnRepeatResume {
+                launchWhenStarted {
                     // The submit button follows the picker's enabled state for as long as this
                     // collects.
                     it.confirmEnabled.collect { enabled ->
                         confirmButton.isEnabled = enabled
                     }
                 }
-                launchOnRepeatResume {
+                launchWhenStarted {
                     // The outer state layout mirrors the loading state of the picker's systems.
                     it.systems.collect { v ->
                         binding.stateLayout.setState(v.state)
@@ -253,12 +254,10 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
             confirmButton.visibility = View.GONE
         }
         binding.stateLayout.addStateViews(binding.rvVotes, binding.listStateLayout)
-        analysisAdapter.setCallback(this)
+        analysisAdapter.callback = this
         val adapter = analysisAdapter.withLoadMore(
             lifecycle,
-            enableRefresh = false,
-            enablePreload = false,
-            callback = { position, loadState ->
+            stateCallback = { position, loadState ->
                 if (loadState.loadState != LoadState2.ERROR) {
                     binding.rvAnalysis.isEnabled = true
                     binding.rvAnalysis.alpha = 1.0f
@@ -297,13 +296,13 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
         binding.listStateLayout.setOnErrorRetryClick {
             analysisAdapter.retryLoad()
         }
-        launchOnRepeatResume {
+        launchWhenStarted {
             viewModel.listFlow.collect {
                 // A null result is ignored and the current list is kept.
-                it.result?.let(analysisAdapter::submitList)
+                it.result?.let(analysisAdapter::replaceAll)
             }
         }
-        launchOnRepeatResume {
+        launchWhenStarted {
             viewModel.detailFlow.collect {
                 val data = it.result
                 // Only a successful result carrying data updates the matching analysis in place.
@@ -313,10 +312,10 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
             }
         }
         // Enabled so back presses reach onBackPressed2 and can close the popup first.
-        backPressedCallback().isEnabled = true
+        backCallback.isEnabled = true
     }
 
-    override fun onItemClick(adapter: BaseAdapter, v: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, v: View, position: Int) {
         when (v.id) {
             R.id.ivEdit -> {
                 val item = analysisAdapter.getItem(position) as AnalysisItem
@@ -327,7 +326,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
                         profileId,
                         item.id(),
                         item.content(),
-                        coverUsername = coverUsername,
+                        name = coverUsername,
                         pdbPageName = requireArguments().getString("pdbPageName")
                     )
                 )

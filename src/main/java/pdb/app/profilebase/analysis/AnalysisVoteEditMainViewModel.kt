@@ -10,7 +10,7 @@ import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.resetState
 import pdb.app.common.UserViewModel
 import pdb.app.repo.analysis.AnalysisDetailData
-import pdb.app.repo.post.ContentFunction
+import pdb.app.repo.Personality
 import unnamed.AnalysisRepository
 import unnamed.AppLogger
 import unnamed.CommentEditData
@@ -33,13 +33,13 @@ class AnalysisVoteEditMainViewModel : UserViewModel() {
     val saveFlow: StateFlow<ResultState<Boolean>> = saveState
 
     private val repository = AnalysisRepository()
-    private var options: ArrayList<ContentFunction>? = null
+    private var options: ArrayList<Personality>? = null
     private var nextCursor: String? = null
     private var noMore = false
     private val analyses = ArrayList<AnalysisDetailData>()
 
     // Creates the option list on first use; replaces its content when forceUpdate is set.
-    fun syncOptions(initOptions: List<ContentFunction>?, forceUpdate: Boolean): List<ContentFunction> {
+    fun syncOptions(initOptions: List<Personality>?, forceUpdate: Boolean): List<Personality> {
         // initOptions seeds the list only on the first call. Later calls keep the current content
         // unless forceUpdate is set and initOptions is non-null; a null initOptions never clears
         // it.

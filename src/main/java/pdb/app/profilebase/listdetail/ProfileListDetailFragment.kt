@@ -83,7 +83,7 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
     }
 
     val binding: FragmentProfileListDetailBinding by ViewBindingProperty { fragment: Fragment ->
-        FragmentProfileListDetailBinding.bind(fragment.requireView())
+        FragmentProfileListDetailBinding.bind((fragment.requireView() as? StateLayout)?.findContentView() ?: fragment.requireView())
     }
 
     val imageLoader: RequestManager by lazy { Glide.with(this) }

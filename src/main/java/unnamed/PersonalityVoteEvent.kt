@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted after the user's typing vote on a profile has been saved. */
+class PersonalityVoteEvent : BusEvent

@@ -1,0 +1,43 @@
+package pdb.app.profilebase.listdetail
+
+import android.app.Application
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.Start
+import pdb.app.repo.profile.Profile
+import stubserver.StubServer
+
+/** B4: the subcategory screen opens from its route's activity and lists the subcategory's profiles in its first tab. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ProfileListDetailScreenTest {
+
+    private val server = StubServer()
+
+    @Before
+    fun setUp() {
+        Start.firebase(Start.storage(server))
+        Start.signIn(server, "ann@example.test")
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun screenListsProfilesOfTheSubcategory() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val activity = Start.launch(Intent(app, ProfileListDetailActivity::class.java).putExtra("id", "s1")) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileListDetailFragment>().single()
+        val pager = { screen.childFragmentManager.findFragmentByTag("f0") as? ProfileListDetailFragment.ProfilesPager }
+        Start.until("profiles listed") { pager()?.items()?.isNotEmpty() == true }
+        assertEquals(setOf("Mara Quill", "Tobias Wren"), pager()!!.items().filterIsInstance<Profile>().map { it.name }.toSet())
+    }
+}
