@@ -4,7 +4,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flow
+import pdb.app.network.IRLSettings
 import pdb.app.network.Result
+import pdb.app.network.ShownBody
 import pdb.app.network.ResultCursor
 import pdb.app.network.bean.NoDataResult
 import pdb.app.base.ui.PagingState2
@@ -69,6 +71,12 @@ class UserRepository {
 
         @GET("/api/v2/users/{userId}")
         suspend fun userInfo(@Path("userId") userId: String): Result<UserData>
+
+        @PUT("/api/v2/users/{userId}/irl/shown")
+        suspend fun updateIrlShown(@Path("userId") userId: String, @Body body: ShownBody): Result<IRLSettings>
+
+        @PUT("/api/v2/users/{userId}/irl/music_shown")
+        suspend fun updateMusicShown(@Path("userId") userId: String, @Body body: ShownBody): Result<IRLSettings>
 
         @POST("/api/v2/users/{userId}/following")
         suspend fun follow(@Path("userId") userId: String, @Body target: UserId): Result<FollowRelationStatus>

@@ -26,6 +26,7 @@ class User(
     var deleteDate: Long = 0,
     var googleSub: String? = null,
     var irlEnabled: Boolean = false,
+    var musicShown: Boolean = true,
     var feeling: Int? = null,
     var relationshipType: Int? = null,
     var job: String? = null,

@@ -76,6 +76,10 @@ fun uploadRoutes(s: StubServer) = with(s.router) {
         val key = meta["key"]?.toString() ?: throw ApiFail("E40000", "missing key")
         val up = c.store.uploads[key] ?: throw ApiFail("E40401", "file was not uploaded")
         c.store.pendingUploads.remove(key)
+        // An avatar (bizType 1) or background (bizType 2) upload becomes the uploader's image.
+        if (meta["kind"] == "chat") c.store.users[meta["userID"]?.toString()]?.let { u ->
+            when ((meta["bizType"] as? Number)?.toInt()) { 1 -> u.imageKey = key; 2 -> u.backgroundKey = key }
+        }
         val url = c.fileUrl(key)
         val w = (meta["width"] as? Number)?.toInt() ?: 0
         val h = (meta["height"] as? Number)?.toInt() ?: 0

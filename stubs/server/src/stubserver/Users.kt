@@ -41,6 +41,9 @@ fun Call.nearbyUsers(u: User): List<User> {
 }
 
 fun userRoutes(s: StubServer) = with(s.router) {
+    // Profile settings: show the story area on my profile, show its music; both answer the IRL settings.
+    put("/api/v2/users/{userId}/irl/shown") { c -> val u = c.self(); u.irlEnabled = c.bool("shown") ?: throw ApiFail("E40000", "missing shown"); ok(irlSettingsOf(u)) }
+    put("/api/v2/users/{userId}/irl/music_shown") { c -> val u = c.self(); u.musicShown = c.bool("shown") ?: throw ApiFail("E40000", "missing shown"); ok(irlSettingsOf(u)) }
     put("/api/v2/users/{userId}/birthYear") { c ->
         val u = c.self()
         val y = (c.str("birthDate") ?: c.str("birthYear")).orEmpty().take(4).toIntOrNull() ?: throw ApiFail("E40000", "bad birth date")

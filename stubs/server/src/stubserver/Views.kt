@@ -51,7 +51,7 @@ fun onboardingOf(u: User) = mapOf(
     "needUsernameEditing" to false, "needMBTIRecording" to (u.mbti == null), "needOnboardingBubble" to false, "needUploadIRL" to false,
 )
 
-fun irlSettingsOf(u: User) = mapOf("enable" to u.irlEnabled, "canChange" to true, "noBlurredProfileLimit" to 3, "enableDeezer" to true,
+fun irlSettingsOf(u: User) = mapOf("enable" to u.irlEnabled, "canChange" to true, "noBlurredProfileLimit" to 3, "enableDeezer" to u.musicShown,
     "freeReplyStory" to false, "disableEmojiVote" to false)
 
 fun regionOf(u: User) = mapOf("regionCode" to u.regionCode, "shown" to (u.regionCode.isNotEmpty() && u.regionShown), "wording" to u.regionDisplay,

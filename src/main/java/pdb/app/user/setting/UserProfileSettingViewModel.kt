@@ -179,7 +179,7 @@ class UserProfileSettingViewModel : UserViewModel() {
             if (cause == null && result?.error == null) {
               // Runs only when the flow ended without an exception and the response carried no
               // error.
-              userContext.updateUserInfo { it.copy(pronouns = options) }
+              userContext.updateUserInfo { it.copy(genderStatus = it.genderStatus?.copy(pronouns = options.map { o -> o.name() })) }
             }
           }
           .collect()
@@ -355,7 +355,7 @@ class UserProfileSettingViewModel : UserViewModel() {
       runCatching {
         val result = profileRepo.api.updateIrlShown(userContext.userId, ShownBody(checked))
         result.error.throwIfFailed()
-        userContext.updateUserInfo { it.copy(irl = result.data) }
+        userContext.updateUserInfo { it.copy(irlSettings = result.data) }
       }.onFailure {
         // ApiError failures get no toast here.
         if (it !is ApiError) it.handleError()
@@ -369,7 +369,7 @@ class UserProfileSettingViewModel : UserViewModel() {
       runCatching {
         val result = profileRepo.api.updateMusicShown(userContext.userId, ShownBody(checked))
         result.error.throwIfFailed()
-        userContext.updateUserInfo { it.copy(music = result.data) }
+        userContext.updateUserInfo { it.copy(irlSettings = result.data) }
       }.onFailure {
         if (it !is ApiError) it.handleError()
       }
@@ -383,7 +383,7 @@ class UserProfileSettingViewModel : UserViewModel() {
     // changed or uploaded, but avatarState is still set.
     val userInfo = userContext.ensureUserInfo().value ?: return
     userContext.setUserInfo(userInfo.copy(
-      bgCover = Image(uploadImageInfo.uri.toString())
+      backgroundImage = Image(uploadImageInfo.uri.toString())
     ))
 
     // The task gets the user info captured before the optimistic change above. The WeakReference
@@ -421,7 +421,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         withContext(Dispatchers.IO) {
           clearIrlRemote(this@UserProfileSettingViewModel)
         }
-        userContext.getAttachmentOrCreate(IrlFeedViewModel::class.java).refreshFeed(null)
+        userContext.getAttachmentOrCreate(IrlFeedViewModel::class.java).updateTrack(null)
       }.onFailure {
         it.reportError()
       }
@@ -472,9 +472,9 @@ class UserProfileSettingViewModel : UserViewModel() {
       // combine emits only after all three sources have emitted at least once. collectLatest drops
       // a pending update when newer values arrive.
       combine(
-        irlFeed.feedFlow,
-        irlFeed.trackFlow,
-        userContext.userConfigState.map { it?.irlContentBlock }
+        irlFeed.feed,
+        irlFeed.track,
+        userContext.userConfigState.map { it.irlSettings }
       ) { feed, track, contentBlock ->
         Triple(feed, track, contentBlock)
       }.collectLatest { (feed, track, contentBlock) ->
