@@ -1,5 +1,7 @@
 package unnamed
 
+import pdb.app.repo.collections.AllUserDefaultCollectionData
+
 import pdb.app.network.Result
 import pdb.app.network.ResultCursor
 import pdb.app.network.bean.NoDataResult
@@ -32,6 +34,9 @@ interface CollectionApi {
 
     @GET("/api/v2/collections/{collectionId}")
     suspend fun getCollection(@Path("collectionId") collectionId: String): Result<CollectionData>
+
+    @GET("/api/v2/users/{userId}/collections/default")
+    suspend fun getUserDefaultFolders(@Path("userId") userId: String): Result<AllUserDefaultCollectionData>
 
     @GET("/api/v2/users/{userId}/collections/default/{type}")
     suspend fun getDefaultCollection(@Path("userId") userId: String, @Path("type") type: String): Result<DefaultCollectionData>

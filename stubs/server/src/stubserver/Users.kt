@@ -43,6 +43,11 @@ fun Call.nearbyUsers(u: User): List<User> {
 fun userRoutes(s: StubServer) = with(s.router) {
     // Profile settings: show the story area on my profile, show its music; both answer the IRL settings.
     put("/api/v2/users/{userId}/irl/shown") { c -> val u = c.self(); u.irlEnabled = c.bool("shown") ?: throw ApiFail("E40000", "missing shown"); ok(irlSettingsOf(u)) }
+    // A user's two default folders (saved profiles, saved subcategories) at once.
+    get("/api/v2/users/{userId}/collections/default") { c ->
+        val u = c.store.user(c.p("userId"))
+        ok(mapOf("collections" to listOf("profile", "subcategory").associateWith { c.collectionView(c.defaultCollection(u, it)) }))
+    }
     put("/api/v2/users/{userId}/irl/music_shown") { c -> val u = c.self(); u.musicShown = c.bool("shown") ?: throw ApiFail("E40000", "missing shown"); ok(irlSettingsOf(u)) }
     put("/api/v2/users/{userId}/birthYear") { c ->
         val u = c.self()

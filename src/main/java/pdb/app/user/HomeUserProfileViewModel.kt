@@ -1,17 +1,26 @@
 package pdb.app.user
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import pdb.app.base.common.Cache
+import pdb.app.common.UserViewModel
 import pdb.app.repo.collections.AllUserDefaultCollectionData
+import pdb.app.repo.collections.DefaultCollections
 import pdb.app.repo.user.Interest
 import pdb.app.repo.user.Moment
 import pdb.app.repo.user.UserInterestData
 import unnamed.AiMention
+import unnamed.ApiProvider
+import unnamed.ChangeTracker
+import unnamed.CollectionApi
+import unnamed.IrlApi
 import unnamed.InterestItem
 import unnamed.InterestTag
 import unnamed.IrlFeedViewModel
@@ -20,11 +29,39 @@ import unnamed.LoadState2
 import unnamed.StoryCard
 import unnamed.isFailed
 import unnamed.localized
-import unnamed.showIfFailed
 import unnamed.trackEvent
 import unnamed.withValue
 
-class HomeUserProfileViewModel {
+class HomeUserProfileViewModel : UserViewModel() {
+
+    /** The profile screen's parts; each remembers whether the screen has handled its last change. */
+    data class UState(
+        val momentsState: ChangeTracker<MomentState?> = ChangeTracker.createEmptyState(),
+        val aiItems: ChangeTracker<List<ListItem>?> = ChangeTracker.createEmptyState(),
+        val interests: ChangeTracker<List<InterestItem>?> = ChangeTracker.createEmptyState(),
+    )
+
+    /** The moments loaded so far, and the state of the last load. */
+    data class MomentState(
+        val loadedPosts: List<Moment>,
+        val isFirstPage: Boolean = true,
+        val state: LoadState2,
+    )
+
+    private val uiState = MutableStateFlow(UState())
+    val screenStateFlow: StateFlow<UState> = uiState
+
+    val moments = mutableListOf<Moment>()
+
+    /** The user's default folders (saved profiles and subcategories). */
+    val userInfoState = MutableLiveData<DefaultCollections?>()
+
+    private val collectionApi by lazy { ApiProvider.retrofit().create(CollectionApi::class.java) }
+    private val chatRepo: IrlApi by lazy { StoryApiProvider() }
+
+    fun updateState(transform: (UState) -> UState) {
+        uiState.value = transform(uiState.value)
+    }
 
     fun loadDefaultFolders(userId: String) {
         viewModelScope.launch {
@@ -34,7 +71,7 @@ class HomeUserProfileViewModel {
             val data = withContext(Dispatchers.IO) {
                 // The cache read runs on the IO dispatcher so the disk access stays off the
                 // calling thread.
-                Cache.getCache<AllUserDefaultCollectionData>(
+                Cache.cacheLoad<AllUserDefaultCollectionData>(
                     true,
                     Cache.Type.RESPONSE,
                     key,
@@ -66,7 +103,7 @@ class HomeUserProfileViewModel {
             // placed in the state.
             return updateState.copy(
                 momentsState = updateState.momentsState.withValue(
-                    MomentState(viewModel.moments.toList(), loadState = LoadState2.LOADING)
+                    MomentState(viewModel.moments.toList(), state = LoadState2.LOADING)
                 )
             )
         }
@@ -91,7 +128,7 @@ class HomeUserProfileViewModel {
         override fun invoke(updateState: UState): UState {
             return updateState.copy(
                 momentsState = updateState.momentsState.withValue(
-                    MomentState(viewModel.moments.toList(), loadState = LoadState2.SUCCESS)
+                    MomentState(viewModel.moments.toList(), state = LoadState2.SUCCESS)
                 )
             )
         }
@@ -102,7 +139,7 @@ class HomeUserProfileViewModel {
         override fun invoke(updateState: UState): UState {
             return updateState.copy(
                 momentsState = updateState.momentsState.withValue(
-                    MomentState(viewModel.moments.toList(), loadState = LoadState2.ERROR)
+                    MomentState(viewModel.moments.toList(), state = LoadState2.ERROR)
                 )
             )
         }
@@ -113,7 +150,7 @@ class HomeUserProfileViewModel {
         override fun invoke(updateState: UState): UState {
             return updateState.copy(
                 momentsState = updateState.momentsState.withValue(
-                    MomentState(viewModel.moments.toList(), loadState = LoadState2.LOADING)
+                    MomentState(viewModel.moments.toList(), state = LoadState2.LOADING)
                 )
             )
         }
@@ -131,7 +168,7 @@ class HomeUserProfileViewModel {
         override fun invoke(updateState: UState): UState {
             return updateState.copy(
                 momentsState = updateState.momentsState.withValue(
-                    MomentState(viewModel.moments.toList(), loadState = LoadState2.SUCCESS)
+                    MomentState(viewModel.moments.toList(), state = LoadState2.SUCCESS)
                 )
             )
         }
@@ -142,7 +179,7 @@ class HomeUserProfileViewModel {
         override fun invoke(updateState: UState): UState {
             return updateState.copy(
                 momentsState = updateState.momentsState.withValue(
-                    MomentState(viewModel.moments.toList(), loadState = LoadState2.ERROR)
+                    MomentState(viewModel.moments.toList(), state = LoadState2.ERROR)
                 )
             )
         }
@@ -151,18 +188,18 @@ class HomeUserProfileViewModel {
     fun deleteStoryCard(storyCard: StoryCard) {
         viewModelScope.launch {
             // temporary stories exist only locally, so they are just removed from the feed
-            if (storyCard.story.isTemp) {
+            if (storyCard.story.isTemp()) {
                 // The `!!` throws if the provider has no feed view model.
-                val irlFeedVM = viewModelProvider().getViewModel(IrlFeedViewModel::class.java)!! as IrlFeedViewModel
+                val irlFeedVM = userContext.getAttachment(IrlFeedViewModel::class.java)!! as IrlFeedViewModel
                 irlFeedVM.removeStory(storyCard.story)
                 return@launch
             }
             // A failed delete only shows the error; the event is still tracked and the story is
             // still removed from the feed.
             val res = chatRepo.deleteIrl(storyCard.id)
-            res.error.showIfFailed()
+            res.error.isFailed()
             trackEvent("deleteIRL")
-            val irlFeedVM = viewModelProvider().getViewModel(IrlFeedViewModel::class.java)!! as IrlFeedViewModel
+            val irlFeedVM = userContext.getAttachment(IrlFeedViewModel::class.java)!! as IrlFeedViewModel
             irlFeedVM.removeStory(storyCard.story)
         }
     }
