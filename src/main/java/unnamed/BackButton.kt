@@ -22,3 +22,9 @@ fun BoxScope.BackButton(onBackClick: () -> Unit) {
             }
     )
 }
+
+/** The back icon with the caller's own [modifier] (its click and placement). */
+@Composable
+fun BoxScope.BackButton(modifier: Modifier) {
+    AppBarComponents.BackIcon(modifier = modifier)
+}

@@ -31,6 +31,7 @@ import pdb.app.repo.user.WorkBody
 import pdb.app.user.StoryApiProvider
 import pdb.app.wording.R
 import unnamed.ApiError
+import unnamed.ChangeTracker
 import unnamed.ErrorHandler
 import unnamed.EventBus
 import unnamed.IrlApi
@@ -75,10 +76,10 @@ class UserProfileSettingViewModel : UserViewModel() {
 
   data class UiState(
     val divisionData: ViewState = ViewState.idle(),
-    val works: ViewState = ViewState.idle(),
-    val workUpdateState: ViewState = ViewState.idle(),
-    val institution: ViewState = ViewState.idle(),
-    val institutionUpdateState: ViewState = ViewState.idle(),
+    val works: ChangeTracker<WorkBody?> = ChangeTracker.createEmptyState(),
+    val workUpdateState: ChangeTracker<LoadState2?> = ChangeTracker.createEmptyState(),
+    val institution: ChangeTracker<InstitutionData?> = ChangeTracker.createEmptyState(),
+    val institutionUpdateState: ChangeTracker<LoadState2?> = ChangeTracker.createEmptyState(),
     val stories: ViewState = ViewState.idle(),
     val irlTrack: ViewState = ViewState.idle(),
     val irlState: ViewState = ViewState.idle(),
@@ -223,7 +224,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         val cache = Cache.loadFromCache<InstitutionData>(Cache.Type.RESPONSE, key, true)
 
         if (cache != null) {
-          updateUiState { it.copy(institution = ViewState.success(cache)) }
+          updateUiState { it.copy(institution = it.institution.withValue(cache)) }
         }
       }
 
@@ -233,7 +234,7 @@ class UserProfileSettingViewModel : UserViewModel() {
           profileRepo.loadInstitution(userContext.userId)
         }
         result.error.throwIfFailed()
-        updateUiState { it.copy(institution = ViewState.success(result.data)) }
+        updateUiState { it.copy(institution = it.institution.withValue(result.data)) }
         userContext.updateUserInfo { it.copy(userInstitution = result.data) }
         // Stored only after a successful response, so a failed request never overwrites the cache.
         Cache.storeToCache(result.data, Cache.Type.RESPONSE, key)
@@ -251,7 +252,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         val cache = Cache.loadFromCache<WorkBody>(Cache.Type.RESPONSE, key, true)
 
         if (cache != null) {
-          updateUiState { it.copy(works = ViewState.success(cache)) }
+          updateUiState { it.copy(works = it.works.withValue(cache)) }
         }
       }
 
@@ -260,7 +261,7 @@ class UserProfileSettingViewModel : UserViewModel() {
           profileRepo.loadWork(userContext.userId)
         }
         workResult.error.throwIfFailed()
-        updateUiState { it.copy(works = ViewState.success(workResult.data)) }
+        updateUiState { it.copy(works = it.works.withValue(workResult.data)) }
         userContext.updateUserInfo { it.copy(userWorks = workResult.data) }
         Cache.storeToCache(workResult.data, Cache.Type.RESPONSE, key)
       }
@@ -281,7 +282,7 @@ class UserProfileSettingViewModel : UserViewModel() {
   ) {
     launch {
       updateUiState {
-        it.copy(workUpdateState = ViewState.loading())
+        it.copy(workUpdateState = it.workUpdateState.withValue(LoadState2.LOADING))
       }
       runCatching {
         val result = withContext(Dispatchers.IO) {
@@ -293,7 +294,7 @@ class UserProfileSettingViewModel : UserViewModel() {
 
         updateUiState {
           it.copy(
-            workUpdateState = ViewState.success(null)
+            workUpdateState = it.workUpdateState.withValue(LoadState2.SUCCESS)
           )
         }
 
@@ -303,7 +304,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         e.reportError()
         updateUiState {
           it.copy(
-            workUpdateState = ViewState.failed()
+            workUpdateState = it.workUpdateState.withValue(LoadState2.ERROR)
           )
         }
       }
@@ -317,7 +318,7 @@ class UserProfileSettingViewModel : UserViewModel() {
   ) {
     launch {
       updateUiState {
-        it.copy(institutionUpdateState = ViewState.loading())
+        it.copy(institutionUpdateState = it.institutionUpdateState.withValue(LoadState2.LOADING))
       }
 
       runCatching {
@@ -330,7 +331,7 @@ class UserProfileSettingViewModel : UserViewModel() {
 
         updateUiState {
           it.copy(
-            institutionUpdateState = ViewState.success(null)
+            institutionUpdateState = it.institutionUpdateState.withValue(LoadState2.SUCCESS)
           )
         }
 
@@ -340,7 +341,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         e.reportError()
         updateUiState {
           it.copy(
-            institutionUpdateState = ViewState.failed()
+            institutionUpdateState = it.institutionUpdateState.withValue(LoadState2.ERROR)
           )
         }
       }

@@ -30,7 +30,7 @@ class ProfileEditBioFragment :
         // A StateLayout root wraps the real content, so bind to that when present
         val content = if (root is StateLayout) {
             // If the StateLayout has no content view, fall back to binding the root itself.
-            root.contentView ?: fragment.requireView()
+            root.findContentView()
         } else {
             fragment.requireView()
         }
@@ -51,13 +51,13 @@ class ProfileEditBioFragment :
         // The bio counter uses a limit of 2000 characters.
         setupCounter(binding.tvLengthHint, binding.editBio, 2000)
         // Prefill with the current bio, or an empty string when there is no user info or bio.
-        binding.editBio.setTextKeepCursor(userContext.userInfo.value?.bio ?: "")
+        binding.editBio.setTextKeepCursor(userContext.ensureUserInfo().value?.bio ?: "")
         binding.editBio.bindWithDelay(viewLifecycleOwner.lifecycleScope)
         // This reads the text just prefilled, so it must stay after setTextKeepCursor. It is true
         // only when a bio already exists.
         setAllowEmpty(binding.editBio.text.isNullOrEmpty().not())
 
-        launchInView {
+        launch {
             viewModel.bioFlow.asColdFlow().collect(StateCollector(confirmView, this@ProfileEditBioFragment))
         }
     }
@@ -66,16 +66,16 @@ class ProfileEditBioFragment :
     private class StateCollector(
         private val view: LoadingTextView,
         private val fragment: ProfileEditBioFragment
-    ) : FlowCollector<LoadState> {
+    ) : FlowCollector<LoadState?> {
         /**
          * Every state other than LOADING clears the loading indicator. Only SUCCESS leaves the
          * page, so any other result keeps the editor open.
          */
-        override suspend fun emit(value: LoadState) {
+        override suspend fun emit(value: LoadState?) {
             when (value) {
-                LoadState.LOADING -> view.setLoading(true)
+                LoadState.LOADING -> view.loading = true
                 else -> {
-                    view.setLoading(false)
+                    view.loading = false
                     if (value == LoadState.SUCCESS) {
                         fragment.parentFragmentManager.popBackStack()
                     }

@@ -20,9 +20,9 @@ import unnamed.setTextKeepCursor
 import unnamed.showImeDelayed
 
 class ProfileEditUsernameFragment : AbsEditFragment<UserProfileSettingViewModel>(
-    layoutId = R.layout.fragment_profile_edit_username,
-    viewModelCls = UserProfileSettingViewModel::class.java,
-    isUsernameSetting = true,
+    layoutResId = R.layout.fragment_profile_edit_username,
+    vm = UserProfileSettingViewModel::class.java,
+    activityModel = true,
 ){
 
     private val binding: FragmentProfileEditUsernameBinding
@@ -30,7 +30,7 @@ class ProfileEditUsernameFragment : AbsEditFragment<UserProfileSettingViewModel>
           // Bind to the content view when the root is wrapped in a StateLayout
           val root = fragment.requireView()
           if (root is StateLayout) {
-              FragmentProfileEditUsernameBinding.bind(root.getContentView() ?: fragment.requireView())
+              FragmentProfileEditUsernameBinding.bind(root.findContentView())
           } else {
               FragmentProfileEditUsernameBinding.bind(fragment.requireView())
           }
@@ -59,17 +59,17 @@ class ProfileEditUsernameFragment : AbsEditFragment<UserProfileSettingViewModel>
 
         val appTopBarConfirm = setupAppTopBar(
             appTopBar = binding.appTopBar,
-            editView = binding.editUsername
+            editText = binding.editUsername
         )
 
         setupCounter(
-            counter = binding.tvLengthHint,
+            textView = binding.tvLengthHint,
             editText = binding.editUsername,
-            maxText = 30
+            maxLength = 30
         )
 
         // If no user info is loaded yet, the field starts empty.
-        val currentUsername = userContext.getUserInfo().value?.username ?: ""
+        val currentUsername = userContext.ensureUserInfo().value?.username ?: ""
         binding.editUsername.setTextKeepCursor(currentUsername)
 
         binding.editUsername.showImeDelayed(viewLifecycleOwner.lifecycleScope)
@@ -84,11 +84,11 @@ class ProfileEditUsernameFragment : AbsEditFragment<UserProfileSettingViewModel>
             }
         }
 
-        launchAndRepeatStarted {
+        launchWhenStarted {
             viewModel.usernameFlow.filterNotNull().collect { result ->
                 when (result) {
                     LoadState2.LOADING -> {
-                        appTopBarConfirm.setLoading(true)
+                        appTopBarConfirm.loading = true
                     }
                     else -> {
                         // These hint lines are only ever shown here, so after one failed attempt
@@ -100,7 +100,7 @@ class ProfileEditUsernameFragment : AbsEditFragment<UserProfileSettingViewModel>
                         }
                         // Every state other than loading ends the spinner, including success and
                         // error.
-                        appTopBarConfirm.setLoading(false)
+                        appTopBarConfirm.loading = false
                         if (result == LoadState2.SUCCESS) {
                             // The event is logged only when the "OnBoarding" argument is true; a
                             // missing argument counts as false.

@@ -34,6 +34,7 @@ import unnamed.BackButton
 import unnamed.LanguageGroup
 import unnamed.LanguagePicker
 import unnamed.LoadState
+import unnamed.obtainViewModel
 import unnamed.popBackStack
 import unnamed.track
 
@@ -108,7 +109,7 @@ class UserLanguagesSettingFragment : BaseComposeFragment() {
                 // observeAsState yields null until the LiveData emits, so the picker is composed
                 // only once a selection arrives; the loading indicator is declared later in the
                 // Box and so draws above it.
-                val selectedState = viewModel.getSelectedLanguages().observeAsState().value
+                val selectedState = viewModel.selectedLanguages.observeAsState().value
 
                 /*region LanguageContainer*/
                 if (selectedState != null) {
@@ -192,7 +193,7 @@ class UserLanguagesSettingFragment : BaseComposeFragment() {
 
                 /*region Loading*/
                 AnimatedVisibility(
-                    visible = viewModel.getStatus().observeAsState().value == LoadState.LOADING,
+                    visible = viewModel.status.observeAsState().value == LoadState.LOADING,
                     modifier = Modifier.align(Alignment.Center),
                     content = {
                         CircularProgressIndicator()

@@ -23,6 +23,7 @@ import unnamed.consumeIfFlagged
 import unnamed.dpToPx
 import unnamed.firstWithFlow
 import unnamed.getColorCompat
+import unnamed.launchInLifecycle
 import unnamed.navigateBack
 import unnamed.onChanged
 import unnamed.setDimmedEnabled
@@ -59,7 +60,7 @@ class ProfessionFragment : BaseUserNoStateFragment<UserProfileSettingViewModel>(
         val root = fragment.requireView()
         val stateLayout = root as? StateLayout ?: return root
         // Falls back to the root view when the StateLayout has no content view.
-        return stateLayout.findContentView() ?: fragment.requireView()
+        return stateLayout.findContentView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -76,7 +77,7 @@ class ProfessionFragment : BaseUserNoStateFragment<UserProfileSettingViewModel>(
     private fun initTopBar(): LoadingTextView {
         binding.appTopBar.setClickListener(this)
         val confirmText = getString(WordingR.string.common_submit)
-        val button = binding.appTopBar.addTextAction(R.id.appTopBarConfirm, confirmText)
+        val button = binding.appTopBar.addLoadingText(R.id.appTopBarConfirm, confirmText)
         // Starts disabled and dimmed until one input has text; the text watchers re-evaluate it on
         // every edit.
         button.isEnabled = false
@@ -110,8 +111,8 @@ class ProfessionFragment : BaseUserNoStateFragment<UserProfileSettingViewModel>(
     }
 
     private fun attachInputs(job: PBDEditTextView, company: PBDEditTextView, button: LoadingTextView) {
-        binding.jobAction.addEndView(job)
-        binding.companyAction.addEndView(company)
+        binding.jobAction.addChildView(job)
+        binding.companyAction.addChildView(company)
         // Tapping the whole row, not just the input, opens the keyboard for that field through
         // onClick.
         binding.jobAction.setOnClickListener(this)
@@ -134,20 +135,20 @@ class ProfessionFragment : BaseUserNoStateFragment<UserProfileSettingViewModel>(
 
     private fun initSubmitButton(job: PBDEditTextView, company: PBDEditTextView, button: LoadingTextView) {
         button.setOnClickListener { onSubmitClicked(job, company) }
-        launchOnLifecycle {
+        launchInLifecycle {
             // 仅首次收集时为 true
             var force = true
             firstWithFlow(viewModel.uiStateFlow) { state ->
-                consumeIfFlagged(state.works, force) { content ->
+                state.works.consumeIfFlagged(force) { content ->
                     if (content != null) {
                         job.setTextKeepCursor(content.job)
                         company.setTextKeepCursor(content.company)
                     }
                 }
-                onChanged(state.workUpdateState) {
+                state.workUpdateState.onChanged {
                     // The spinner shows only while the update is LOADING; any other state turns it
                     // off.
-                    button.setLoading(this == LoadState2.LOADING)
+                    button.loading = this == LoadState2.LOADING
                 }
                 // Cleared after the first state, so only the first collected state passes force as
                 // true; later states depend on the flag alone.
@@ -161,7 +162,7 @@ class ProfessionFragment : BaseUserNoStateFragment<UserProfileSettingViewModel>(
         // Either field alone is enough. Whitespace-only text counts as non-empty here, although
         // submit trims it, e.g. job "  " enables the button and sends "".
         val enabled = !job.text.isNullOrEmpty() || !company.text.isNullOrEmpty()
-        setDimmedEnabled(button, enabled)
+        button.setDimmedEnabled(enabled)
     }
 
     private fun onSubmitClicked(job: PBDEditTextView, company: PBDEditTextView) {
