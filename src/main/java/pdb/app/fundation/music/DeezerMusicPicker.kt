@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import pdb.app.base.R as BaseR
-import pdb.app.base.inset.InsetsObserver
+import pdb.app.base.ui.BaseActivity
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
@@ -42,7 +42,7 @@ import unnamed.viewBinds
 /**
  * Bottom sheet for picking music from Deezer or searching for it.
  */
-class DeezerMusicPicker : BaseBottomSheetDialogFragment(autoExpand = true), OnItemClickListener {
+class DeezerMusicPicker : BaseBottomSheetDialogFragment(skipCollapsed = true), OnItemClickListener {
 
     companion object {
         fun show(
@@ -113,11 +113,11 @@ class DeezerMusicPicker : BaseBottomSheetDialogFragment(autoExpand = true), OnIt
         // This one value is reused for the retry, so a retry loads the same way as the first load.
         val needMusicOff = !tagged
         binding.stateLayout.setOnErrorRetryClick { viewModel.loadMusicPicker(needMusicOff) }
-        trackAdapter.setCallback(this)
+        trackAdapter.callback = this
 
         viewModel.loadMusicPicker(needMusicOff)
 
-        behavior?.apply { // Always show max size
+        bottomSheetBehavior?.apply { // Always show max size
             skipCollapsed = true
             state = BottomSheetBehavior.STATE_EXPANDED
         }
@@ -142,7 +142,7 @@ class DeezerMusicPicker : BaseBottomSheetDialogFragment(autoExpand = true), OnIt
 
         binding.searchInput.apply {
             setBackgroundColor(resColor(BaseR.color.bg_03))
-            setTextWatcher { s ->
+            textWatcher = { s ->
                 val query = s?.toString()?.trim()
                 if (!query.isNullOrEmpty()) {
                     binding.rvSearchMusic.isVisible = true
@@ -152,7 +152,7 @@ class DeezerMusicPicker : BaseBottomSheetDialogFragment(autoExpand = true), OnIt
                 // watcher only shows the results list; hiding it is left to the cancel button.
                 viewModel.submitRequest(SearchRequest(query ?: ""))
             }
-            setOnClearClick { hideKeyboard(binding.searchInput.editText) }
+            onClearClick = { binding.searchInput.editText.hideKeyboard() }
             // The keyboard action submits with the second flag set, unlike plain typing.
             setupKeyListener { s -> viewModel.submitRequest(SearchRequest(s.trim(), true)) }
         }
@@ -160,54 +160,53 @@ class DeezerMusicPicker : BaseBottomSheetDialogFragment(autoExpand = true), OnIt
         binding.rvSearchMusic.layoutManager = LinearLayoutManager(requireContext())
         val loadStatusView = LoadStatusView(
             requireContext(),
-            height = 100,
-            showEmpty = true,
-            emptyView = EmptyView(requireContext()).apply {
+            mimHeightDP = 100,
+            enableEmptyView = true,
+            providerEmptyView = EmptyView(requireContext()).apply {
                 setText(
                     "${getString(WordingR.string.common_empty_desc)}\n${getString(WordingR.string.common_or)}\n${getString(WordingR.string.deezer_not_available_hint)}"
                 )
             }
         ).apply {
-            setOnErrorRetryClick { searchAdapter.requestLoad() }
+            onErrorRetryClick = { searchAdapter.requestLoad() }
         }
         binding.rvSearchMusic.apply {
             // More results load only on request, through the footer or retry, never by scrolling.
             adapter = searchAdapter.withLoadMore(
                 lifecycle = lifecycle,
-                enableRefresh = false,
+                startRequestRightNow = false,
                 showNoMoreFooter = false,
-                autoLoadMore = false,
-                loadStateView = loadStatusView,
-                onLoadMore = { viewModel.trackFlow() }
+                loadStatusView = loadStatusView,
+                loadMoreLoad = { viewModel.trackFlow() }
             )
         }
-        searchAdapter.setCallback(this)
+        searchAdapter.callback = this
 
         viewBinds {
             viewModel.uiState.firstWithFlow {
-                this.searchResult.onChanged {
+                it.searchMusicList.onChanged {
                     searchAdapter.refreshWithDiff(this)
                     if (isNotEmpty()) binding.rvSearchMusic.isVisible = true
                 }
-                this.searchResultsIdentity.onChanged {
+                it.musics.onChanged {
                     trackAdapter.refreshWithDiff(this)
                     binding.rvMusic.scrollToPosition(0)
                 }
-                this.trackLoadState.onChanged {
-                    loadStatusView.loadState(this)
+                it.searchState.onChanged {
+                    loadStatusView.showState(this)
                     // A RESET state means a fresh result set, so the track list jumps back to the
                     // top.
                     if (this == LoadState2.RESET) binding.rvMusic.scrollToPosition(0)
                 }
-                this.accountLoadState.onChanged {
+                it.loadState.onChanged {
                     binding.stateLayout.setState(this)
                 }
-                this.musicLoadState.onChanged {
+                it.deezerEnable.onChanged {
                     // When music is not loaded, the mask covers the list and swallows taps through
                     // ignoreLocateClick. Its bottom padding replaces the inset skipped in
                     // setBottomPadding.
                     binding.tvMask.isVisible = !this
-                    binding.tvMask.updatePadding(bottom = InsetsObserver.navBarHeight())
+                    binding.tvMask.updatePadding(bottom = (activity as? BaseActivity)?.navBarHeight?.value ?: 0)
                 }
             }
         }
@@ -218,7 +217,7 @@ class DeezerMusicPicker : BaseBottomSheetDialogFragment(autoExpand = true), OnIt
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // Taps on the play-state control are not a pick, so they return before playback is
         // stopped.
         if (view.id == R.id.playState) return
@@ -259,6 +258,6 @@ class DeezerMusicPicker : BaseBottomSheetDialogFragment(autoExpand = true), OnIt
         binding.searchInput.setText("")
         binding.rvSearchMusic.isVisible = false
         tvCancel.isVisible = false
-        hideKeyboard(binding.searchInput.editText)
+        binding.searchInput.editText.hideKeyboard()
     }
 }
