@@ -1,9 +1,11 @@
 package pdb.app
 
 import android.content.Intent
+import pdb.app.common.PrefKeys
 import pdb.app.onboarding.OnboardingActivity
 import pdb.app.onboarding.api.OnboardingConfigs
 import pdb.app.repo.auth.UserOnboarding
+import unnamed.Analytics2
 import unnamed.ErrorHandler
 import unnamed.NavUtil
 
@@ -23,5 +25,6 @@ class OnboardingStarter(
         // Any reader of this extra must use the same "userOnboarding" key.
         onboardingActivity.putExtra("userOnboarding", userOnboarding)
         activity.startActivity(onboardingActivity)
+        Analytics2.getStore().putBoolean(PrefKeys.key("isIntroShown"), true)
     }
 }
