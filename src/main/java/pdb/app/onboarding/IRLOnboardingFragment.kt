@@ -77,8 +77,8 @@ class IRLOnboardingFragment :
 
         // Leave onboarding as soon as the IRL feed has stories.
         launch {
-            viewModelSource().getViewModel(IrlFeedViewModel::class.java)
-                .feedFlow
+            userContext.getAttachmentOrCreate(IrlFeedViewModel::class.java)
+                .feed
                 .mapFeedItemsToRepositoriesIfExists()
                 .collectLatest {
                     // A null feed or one without stories keeps the screen open; the event is

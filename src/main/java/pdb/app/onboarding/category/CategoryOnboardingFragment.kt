@@ -108,7 +108,7 @@ class CategoryOnboardingFragment :
         }
 
         (activity as? BaseActivity)?.let { baseActivity ->
-            NotificationPermissionDialog.showNotificationPermissionDialog(
+            NotificationPermissionDialog.requestNotify(
                 baseActivity,
                 getString(pdb.app.wording.R.string.open_notification_by_homepage_hint),
                 baseActivity.permissionLauncher

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.Spanned
 import android.text.SpannedString
 import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
@@ -30,7 +31,7 @@ import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.PullDimens
 import unnamed.SelectWorkDoneEvent
-import unnamed.SubcategoryItem
+import unnamed.Displayable
 import unnamed.ViewBindingProperty
 import unnamed.addDpOffset
 import unnamed.addFragment
@@ -48,7 +49,6 @@ class SubcategoryOnboardingFragment :
     BaseUserNoStateFragment<SubcategoryOnboardingViewModel>(
         layout.fragment_subcategory_onboarding,
         SubcategoryOnboardingViewModel::class.java,
-        listenSoftKeyboard = true
     ), OnItemClickListener {
 
     // binds to the content view when the root is a StateLayout
@@ -56,15 +56,15 @@ class SubcategoryOnboardingFragment :
         val view = fragment.requireView()
         if (view is StateLayout) {
             // A StateLayout root without a content view falls back to binding the root itself.
-            FragmentSubcategoryOnboardingBinding.bind(view.contentView ?: fragment.requireView())
+            FragmentSubcategoryOnboardingBinding.bind(view.findContentView())
         } else {
             FragmentSubcategoryOnboardingBinding.bind(fragment.requireView())
         }
     }
     private val adapter = SubcategoriesAdapter()
 
-    override fun onKeyboardHeightChanged(height: Int) {
-        super.onKeyboardHeightChanged(height)
+    override fun onKeyboardChanged(height: Int, isShown: Boolean) {
+        super.onKeyboardChanged(height, isShown)
         // Keyboard callbacks can arrive when no view exists, and the binding reads requireView, so
         // it must not be touched then.
         view ?: return
@@ -94,7 +94,7 @@ class SubcategoryOnboardingFragment :
         binding.btnNext.setDimmedEnabled(isOk)
     }
 
-    class SubcategoriesAdapter : BaseAdapter<SubcategoryItem>() {
+    class SubcategoriesAdapter : BaseAdapter<Displayable>() {
 
         override fun keyOf(position: Int): String {
             // Diffing is keyed by item id, so selection and row identity follow the id rather than
@@ -102,15 +102,15 @@ class SubcategoryOnboardingFragment :
             return getItem(position).id()
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<SubcategoryItem> {
-            val binding = ItemOnboaringSubcategoryBinding.inflate(layoutInflater, parent, false)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Displayable> {
+            val binding = ItemOnboaringSubcategoryBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             return ViewHolder(binding, this)
         }
 
         class ViewHolder(
             private val binding: ItemOnboaringSubcategoryBinding,
             private val adapter: SubcategoriesAdapter
-        ) : BaseViewHolder<SubcategoryItem>(binding.root, adapter) {
+        ) : BaseViewHolder<Displayable>(binding.root, adapter) {
 
             val highlightDrawable = ColorDrawable(withAlpha(Color.BLACK, 0.4f))
 
@@ -119,13 +119,13 @@ class SubcategoryOnboardingFragment :
                 binding.root.clipToRoundedOutlineDp(2)
             }
 
-            override fun bindData(data: SubcategoryItem, position: Int) {
+            override fun bindData(data: Displayable, position: Int) {
                 val isSelected = adapter.isSelected(position)
                 // A selected cover gets a 40% black overlay plus the check mark; unselected rows
                 // clear both because holders are recycled.
                 binding.ivCover.foreground = if (isSelected) highlightDrawable else null
                 binding.ivChecked.isVisible = isSelected
-                adapter.placeholderRequest.P0(data.coverUrl()).J0(binding.ivCover)
+                adapter.placeholderRequest.load(data.coverUrl()).into(binding.ivCover)
             }
         }
     }
@@ -143,7 +143,7 @@ class SubcategoryOnboardingFragment :
         binding.rvSubcategories.layoutManager = GridLayoutManager(requireContext(), 3)
         binding.rvSubcategories.adapter = adapter
         viewModel.submitCategories(catIds)
-        adapter.setCallback(this)
+        adapter.callback = this
 
         showSelectionState(false)
         binding.btnNext.setOnClickListener {
@@ -158,24 +158,23 @@ class SubcategoryOnboardingFragment :
 
         /* collect UI states */
 
-        launchOnLifecycle {
+        launch {
             // collectLatest cancels the previous state's observers when a newer state arrives, so
             // only the latest state drives the UI.
             viewModel.uiStateFlow.collectLatest { uiState ->
-                uiState.subcategories.observe { data ->
-                    data ?: return@observe
-                    binding.stateLayout.state = data.first
+                uiState.subcategories.consumeIfChanged { data ->
+                    binding.stateLayout.setState(data.first)
                     adapter.refreshWithDiff(data.second)
                 }
-                uiState.submitState.observe {
+                uiState.submitState.consumeIfChanged {
                     when (it) {
                         LoadState.SUCCESS -> {
                             trackEvent("selectWorkDone")
-                            hideLoadingDialog()
+                            resetLoadingDialog()
                             // A true result opens the IRL step on the back stack; anything else,
                             // including null, ends onboarding by posting the done event and
                             // finishing the host activity.
-                            if (uiState.hasNextStep.consume() == true) {
+                            if (uiState.hasNextStep.value == true) {
                                 // to IRL fragment
                                 addFragment(IRLOnboardingFragment(), addToBackStack = true)
                             } else {
@@ -184,10 +183,10 @@ class SubcategoryOnboardingFragment :
                             }
                         }
                         LoadState.LOADING -> {
-                            showLoadingDialog()
+                            showBlockAlert()
                         }
                         else -> {
-                            hideLoadingDialog()
+                            resetLoadingDialog()
                         }
                     }
                 }

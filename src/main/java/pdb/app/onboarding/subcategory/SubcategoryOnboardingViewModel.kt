@@ -8,13 +8,14 @@ import pdb.app.network.IRLSettings
 import pdb.app.onboarding.api.CategoryIDSBody
 import pdb.app.onboarding.api.SubcategoryIDSBody
 import pdb.app.repo.auth.UserOnboarding
+import pdb.app.repo.profile.Subcategory
 import unnamed.ApiService
 import unnamed.AppLogger
-import unnamed.IntPair
+import unnamed.ChangeTracker
+import unnamed.LoadState
 import unnamed.LoadState2
 import unnamed.ServiceFactory
-import unnamed.SubcategoryState
-import unnamed.UiLoadState
+import unnamed.createEmptyState
 import unnamed.checkError
 import unnamed.withValue
 
@@ -25,18 +26,28 @@ class SubcategoryOnboardingViewModel() : UserViewModel() {
 	private val apiService: ApiService
 		get() = apiLazy.value
 
-	private val uiState = MutableStateFlow(
-		SubcategoryState()
+	/**
+	 * The subcategories of the submitted categories with their load state, the state of the
+	 * subcategory submit, and whether the IRL step follows (the user's IRL tab is on).
+	 */
+	data class UiState(
+		val subcategories: ChangeTracker<Pair<LoadState2, List<Subcategory>>?> = ChangeTracker.createEmptyState(),
+		val submitState: ChangeTracker<LoadState?> = ChangeTracker.createEmptyState(),
+		val hasNextStep: ChangeTracker<Boolean?> = ChangeTracker.createEmptyState(),
 	)
-	val uiStateFlow: StateFlow<SubcategoryState> = uiState
+
+	private val uiState = MutableStateFlow(
+		UiState()
+	)
+	val uiStateFlow: StateFlow<UiState> = uiState
 	private val state get() = uiState.value
 
 	fun submitCategories(ids: Array<String>) {
 		launch {
 			try {
 				uiState.value = state.copy(
-					categoriesState = UiLoadState(
-						IntPair(LoadState2.LOADING, listOf())
+					subcategories = state.subcategories.withValue(
+						Pair(LoadState2.LOADING, listOf())
 					)
 				)
 
@@ -44,14 +55,14 @@ class SubcategoryOnboardingViewModel() : UserViewModel() {
 					apiService.submitCategories(CategoryIDSBody(ids.toList()))
 				checkError(response.error)
 				uiState.value = state.copy(
-					irlState = state.irlState.withValue(response.data.irl)
+					hasNextStep = state.hasNextStep.withValue(response.data.irl)
 				)
 				// Keep the cached IRL settings in sync with the server's answer
-				userContext.updateUserConfigs {
+				userContext.updateUserConfigState {
 					// Without cached settings, both IRLSettings fields start from the same irl
 					// value.
-					copy(
-						irlSettings = irlSettings?.copy(response.data.irl)
+					it.copy(
+						irlSettings = it.irlSettings?.copy(response.data.irl)
 							?: IRLSettings(response.data.irl, response.data.irl)
 					)
 				}
@@ -62,18 +73,18 @@ class SubcategoryOnboardingViewModel() : UserViewModel() {
 				// A null result is shown as an empty list.
 				val result = response2.data.result ?: listOf()
 				uiState.value = state.copy(
-					categoriesState = UiLoadState(
-						IntPair(LoadState2.SUCCESS, result)
+					subcategories = state.subcategories.withValue(
+						Pair(LoadState2.SUCCESS, result)
 					)
 				)
 			} catch (ex: Throwable) {
-				AppLogger.error(TAG, ex)
+				AppLogger.error("SubcategoryOnboarding", ex)
 				// Any failure, including from getSubcategories after the IRL value was already
 				// stored, ends here with an empty list; irlState and the cached settings keep that
 				// earlier value.
 				uiState.value = state.copy(
-					categoriesState = UiLoadState(
-						IntPair(LoadState2.ERROR, listOf())
+					subcategories = state.subcategories.withValue(
+						Pair(LoadState2.ERROR, listOf())
 					)
 				)
 			}
@@ -84,8 +95,8 @@ class SubcategoryOnboardingViewModel() : UserViewModel() {
 		launch {
 			try {
 				uiState.value = state.copy(
-					subcategoriesState = UiLoadState(
-						LoadState2.LOADING
+					submitState = state.submitState.withValue(
+						LoadState.LOADING
 					)
 				)
 
@@ -100,22 +111,22 @@ class SubcategoryOnboardingViewModel() : UserViewModel() {
 				checkError(response2.error)
 
 				uiState.value = state.copy(
-					subcategoriesState = UiLoadState(LoadState2.SUCCESS)
+					submitState = state.submitState.withValue(LoadState.SUCCESS)
 				)
 				// Local user info changes only after both calls succeed; a null onBoarding becomes
 				// a new one with all four flags false.
 				userContext.updateUserInfo {
-					copy(
-						onBoarding = onBoarding?.copy(
-							subcategoriesSelected = false
+					it.copy(
+						onBoarding = it.onBoarding?.copy(
+							needInterestsSelecting = false
 						) ?: UserOnboarding(false, false, false, false)
 					)
 				}
 			} catch (ex: Throwable) {
-				AppLogger.error(TAG, ex)
+				AppLogger.error("SubcategoryOnboarding", ex)
 				uiState.value = state.copy(
-					subcategoriesState = UiLoadState(
-						LoadState2.ERROR
+					submitState = state.submitState.withValue(
+						LoadState.ERROR
 					)
 				)
 			}
