@@ -32,6 +32,7 @@ import unnamed.Message
 import unnamed.OnItemClickListener
 import unnamed.SpacingDecoration
 import unnamed.UserListEvent
+import unnamed.addFragment
 import unnamed.ViewBindingProperty
 import unnamed.clipToCircle
 import unnamed.firstWithFlow
@@ -59,53 +60,53 @@ class InboxNotifyFragment : BaseUserFragment<InboxNotifyViewModel>(R.layout.frag
         val context = view.context
 
         MenuPopup(context)
-            .showMenuList(menus = listOf(
+            .showMenuList(listOf(
                 MenuItem(
                     id = pdb.app.base.R.id.common_delete,
                     text = context.getString(pdb.app.wording.R.string.common_delete),
-                    icRes = pdb.app.base.R.drawable.ic_delete_bin,
-                    textColor = context.getColorCompat(pdb.app.base.R.color.sematic_error)
+                    icon = pdb.app.base.R.drawable.ic_delete_bin,
+                    color = context.getColorCompat(pdb.app.base.R.color.sematic_error)
                 )
-            ), onClickListener = OnClickListener onDeleteClick@{ item ->
+            )) onDeleteClick@{ item ->
                 when (item.id) {
                     pdb.app.base.R.id.common_delete -> {
                         context.getString(pdb.app.wording.R.string.alert_prceed_deleted).let { title ->
                             context.getString(pdb.app.wording.R.string.alert_proceed_delete_content).let { description ->
                                 AppAlertDialog(context, title, description,
-                                    onDialogActionClick = onDeleteAlertClick@{ alertItem ->
+                                    clickListener = onDeleteAlertClick@{ alertItem ->
                                         val menuId = alertItem.id
                                         when (menuId) {
                                             pdb.app.base.R.id.common_delete -> {
-                                                viewModel.deleteMessage(message.id, message.source(), position)
+                                                viewModel.deleteMessage(message.getId(), message.source(), position)
                                             }
                                         }
                                     }
-                                ).setActions(
+                                ).addActionsArray(
                                     arrayOf(
                                         AlertAction(pdb.app.base.R.id.common_cancel, context.getString(pdb.app.wording.R.string.common_cancel)),
-                                        AlertAction(pdb.app.base.R.id.common_delete, context.getString(pdb.app.wording.R.string.common_delete), textColor = context.getColorCompat(pdb.app.base.R.color.sematic_error))
+                                        AlertAction(pdb.app.base.R.id.common_delete, context.getString(pdb.app.wording.R.string.common_delete), color = context.getColorCompat(pdb.app.base.R.color.sematic_error))
                                     )
                                 ).show()
                             }
                         }
                     }
                 }
-            }).show(view)
+            }.showAnchored(view)
     }
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.likeSpace -> activity?.let { activity -> FragmentUtils.commitFragment(activity, LikesInboxPagerFragment(), addToBackStack = true) }
-            R.id.repliesSpace -> activity?.let { activity -> FragmentUtils.commitFragment(activity, RepliesMentionInboxPagerFragment(), addToBackStack = true) }
-            R.id.followerSpace -> activity?.let { activity -> FragmentUtils.commitFragment(activity, AwardsInboxPagerFragment(), addToBackStack = true) }
-            R.id.systemSpace -> activity?.let { activity -> FragmentUtils.commitFragment(activity, SystemInboxPagerFragment(), addToBackStack = true) }
+            R.id.likeSpace -> activity?.let { activity -> addFragment(LikesInboxPagerFragment(), addToBackStack = true) }
+            R.id.repliesSpace -> activity?.let { activity -> addFragment(RepliesMentionInboxPagerFragment(), addToBackStack = true) }
+            R.id.followerSpace -> activity?.let { activity -> addFragment(AwardsInboxPagerFragment(), addToBackStack = true) }
+            R.id.systemSpace -> activity?.let { activity -> addFragment(SystemInboxPagerFragment(), addToBackStack = true) }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.launchInScope {
+        launch {
             AwardThanksHelper.prepare(requireContext())
         }
 
@@ -123,20 +124,20 @@ class InboxNotifyFragment : BaseUserFragment<InboxNotifyViewModel>(R.layout.frag
         binding.ivRepliesInbox.clipToCircle()
         binding.ivSystemInbox.clipToCircle()
 
-        binding.srl.setOnRefreshListener { finishListener ->
-            this@InboxNotifyFragment.launchInScope {
+        binding.srl.setOnRefreshListener {
+            launch {
                 viewModel.reset()
                 inboxAdapter.retryLoad()
                 delay(300)
-                finishListener.finish()
+                binding.srl.isRefreshing = false
             }
         }
 
         Track.instance.inboxView()
 
-        inboxAdapter.setCallback(this)
+        inboxAdapter.callback = this
 
-        this.launchInScope {
+        launch {
             userContext.inboxRepo().observeSummary().firstWithFlow { summary ->
                 binding.likeBadge.setCount(summary.unreadLike)
                 binding.repliesBadge.setCount(summary.unreadReplyAndMention)
@@ -149,30 +150,26 @@ class InboxNotifyFragment : BaseUserFragment<InboxNotifyViewModel>(R.layout.frag
             layoutManager = LinearLayoutManager(requireContext())
             adapter = inboxAdapter.withLoadMore(
                 lifecycle,
-                0,
-                false,
-                false,
-                false,
-                false,
-                false,
-                LoadStatusView(context = requireContext(), spinnerHeight = DpConverter.toPx(100).toInt(), isLoadMoreStyle = true, isFooter = true),
-                onNext = { viewModel.loadMoreAllInbox() }
-            ).also { adapter -> adapter.addAdapter(0, LabelAdapter(getString(pdb.app.wording.R.string.common_all), FragmentUtils.getColor(this@InboxNotifyFragment, pdb.app.base.R.color.gray_01), 14f, bgPadding = DpConverter.toPx(8),
-                bgMarginStart = DpConverter.toPx(12), textWeight = 600)) }
+                showLoadingFooter = false,
+                showLoading = false,
+                loadStatusView = LoadStatusView(context = requireContext(), mimHeightDP = 100),
+                createFlow = { viewModel.loadMoreAllInbox() }
+            ).also { adapter -> adapter.addAdapter(0, LabelAdapter(getString(pdb.app.wording.R.string.common_all), FragmentUtils.getColor(this@InboxNotifyFragment, pdb.app.base.R.color.gray_01), 14f, paddingTop = DpConverter.toPx(8),
+                paddingStart = DpConverter.toPx(12), fontWeight = 600)) }
         }
 
-        this.launchInScope {
+        launch {
             viewModel.messageFlow.firstWithFlow { list ->
-                inboxAdapter.replaceDatas(list)
+                inboxAdapter.replaceAll(list)
             }
         }
 
-        this.launchInScope {
+        launch {
             EventBus.watch { event ->
                 when (event) {
                     is UserListEvent -> {
                         if (!parentFragmentManager.isStateSaved) {
-                            (loadViewModel(InboxViewModel::class.java, true) as InboxViewModel).setUsers(event.users)
+                            (getViewModel(InboxViewModel::class.java, true) as InboxViewModel).setUsers(event.users)
                             UserListSheet.show(parentFragmentManager, event.title)
                         }
                     }
@@ -181,7 +178,7 @@ class InboxNotifyFragment : BaseUserFragment<InboxNotifyViewModel>(R.layout.frag
         }
     }
 
-    override fun onItemChildClick(adapter: BaseAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         when (adapter) {
             is InboxAdapter -> {
                 when (view.id) {
@@ -189,7 +186,7 @@ class InboxNotifyFragment : BaseUserFragment<InboxNotifyViewModel>(R.layout.frag
 
                     R.id.inboxAwardThank -> {
                         (inboxAdapter.getItem(position) as? InboxMessage)?.let { message ->
-                            message.id?.let { messageId ->
+                            message.getId().let { messageId ->
                                 viewModel.markAwardThanked(messageId)
                             }
                         }

@@ -62,6 +62,19 @@ class ReadMoreTextView @JvmOverloads constructor(
         refreshReadMore()
     }
 
+    /** Back to the cut text on the next [setContent]; the read-more view shows again while it is cut. */
+    fun collapse() {
+        expanded = false
+        refreshReadMore()
+    }
+
+    /** [setReadMoreText] that keeps the state [expand] or [collapse] set for this item. */
+    fun setContent(id: String, cache: EllipsisCache, text: CharSequence, strategy: EllipsisCache.EllipsizeStrategy) {
+        val keepExpanded = expanded
+        setReadMoreText(id, cache, text, strategy)
+        if (keepExpanded) expand()
+    }
+
     /** Shows the read-more view while the text runs over the lines it may show. */
     fun refreshReadMore() {
         val layout = layout ?: return

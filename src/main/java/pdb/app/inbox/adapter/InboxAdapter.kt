@@ -73,15 +73,15 @@ class InboxAdapter(
         viewType: Int
     ): BaseViewHolder<InboxItem> {
         return when (viewType) {
-            1 -> HistoryDivider(ItemInboxHistoryDividerBinding.inflate(requireLayoutInflater, parent, false), this)
+            1 -> HistoryDivider(ItemInboxHistoryDividerBinding.inflate(requireLayoutInflater(), parent, false), this)
             2 -> MessageViewHolder(
-                ItemInboxBaseMesasgeBinding.inflate(requireLayoutInflater, parent, false),
+                ItemInboxBaseMesasgeBinding.inflate(requireLayoutInflater(), parent, false),
                 this
             )
 
             else -> {
                 UnknownViewHolder(
-                    ItemUnknownMessageBinding.inflate(requireLayoutInflater, parent, false), this
+                    ItemUnknownMessageBinding.inflate(requireLayoutInflater(), parent, false), this
                 )
             }
         }
@@ -92,7 +92,7 @@ class InboxAdapter(
      * always keyed by position.
      */
     override fun keyOf(position: Int): String {
-        return when (val message = peek(position)) {
+        return when (val message = getItemAt(position)) {
             is Message -> message.getId() ?: position.toString()
             else -> position.toString()
         }
@@ -151,8 +151,8 @@ class InboxAdapter(
                             textView.setText(WordingR.string.inbox_award_thanked)
                             textView.setTextColor(context.getColorCompat(BaseR.color.pbdgreen_04))
                             (background as MaterialShapeDrawable).apply {
-                                m0(0f)
-                                a0(context.getColorCompat(BaseR.color.pbdgreen_01).toColorStateList())
+                                strokeWidth = 0f
+                                fillColor = context.getColorCompat(BaseR.color.pbdgreen_01).toColorStateList()
                             }
                         } else {
                             icon.setImageResource(BaseR.drawable.ic_heart)
@@ -161,8 +161,8 @@ class InboxAdapter(
                             textView.setText(WordingR.string.inbox_award_thank)
                             textView.setTextColor(context.getColorCompat(BaseR.color.pbdgreen_04))
                             (background as MaterialShapeDrawable).apply {
-                                m0(1.dpF)
-                                a0(0.toColorStateList())
+                                strokeWidth = 1.dpF
+                                fillColor = 0.toColorStateList()
                             }
                         }
                     }
@@ -184,7 +184,7 @@ class InboxAdapter(
                     ColorStateList.valueOf(itemContext.getColorCompat(BaseR.color.gray_05))
                 binding.ivMainCover.scaleType = ImageView.ScaleType.CENTER_INSIDE
                 Glide.with(itemContext).load(BaseR.drawable.ic_system)
-                    .d()
+                    .centerInside()
             } else {
                 // The system branch changes background, tint and scale type, and the holder may be
                 // reused for a normal user. Each property is reset here.
@@ -192,7 +192,7 @@ class InboxAdapter(
                 binding.ivMainCover.imageTintList = null
                 binding.ivMainCover.scaleType = ImageView.ScaleType.CENTER_CROP
                 adapter.placeholderRequest.load(data.users().firstOrNull()?.coverUrl())
-                    .c()
+                    .centerCrop()
             }
 
             requestManger
@@ -228,7 +228,7 @@ class InboxAdapter(
                 }
             }
 
-            binding.tvUserTitle.text = data.userTitle(binding.tvUserTitle, itemContext, UserContext.current())
+            binding.tvUserTitle.text = data.userTitle(binding.tvUserTitle, itemContext, UserContext.current().isPro())
             binding.tvTitle.text = data.title(itemContext)
             binding.tvTime.text = DateFormatter.format(itemContext, data.timestamp())
 
@@ -257,7 +257,7 @@ class InboxAdapter(
                         setText(WordingR.string.common_update)
                         gravity = Gravity.CENTER
                         setBackgroundResource(BaseR.color.bg_03)
-                        setTextColor(resolveDimension(BaseR.color.gray_03))
+                        setTextColor(itemContext.getColorCompat(BaseR.color.gray_03))
                         setTextSize(15f)
                         val padding = 8.dpToPx(itemContext)
                         updatePadding(
@@ -291,39 +291,39 @@ class InboxAdapter(
                     binding.tvContent.setContent(
                         data.getId(),
                         adapter.renderer,
-                        data.content(),
-                        EllipsisCache.longStrategy
+                        data.content().orEmpty(),
+                        EllipsisCache.getLongStrategy()
                     )
 
                     // setContent does not hide the view, so empty content is hidden here.
                     binding.tvContent.isVisible = !data.content().isNullOrEmpty()
 
-                    bindComment(data.targetContentObj() as Comment, position)
+                    bindComment(data.targetContentObj<Comment>() as Comment, position)
                     setMarkdown = false
                 }
 
                 "collection" -> {
-                    val collection = data.targetContentObj() as CollectionInfo?
+                    val collection = data.targetContentObj<CollectionInfo>()
 
                     bindReferText(collection?.name() ?: itemContext.getString(WordingR.string.inbox_unknown_message), position)
                 }
 
                 "profile" -> {
-                    bindProfile(data.targetContentObj() as ProfileItem, position)
+                    bindProfile(data.targetContentObj<ProfileItem>(), position)
                 }
 
                 "text" -> {
-                    val textContent = data.targetContentObj() as SourceContent?
+                    val textContent = data.targetContentObj<SourceContent>()
 
-                    bindReferText(textContent?.getContent() ?: itemContext.getString(WordingR.string.inbox_unknown_message), position)
+                    bindReferText(textContent?.content ?: itemContext.getString(WordingR.string.inbox_unknown_message), position)
                 }
 
                 "subcategory" -> {
-                    bindSubcategory(data.targetContentObj() as SubcategoryItem, position)
+                    bindSubcategory(data.targetContentObj<SubcategoryItem>(), position)
                 }
 
                 "board" -> {
-                    bindBoard(data.targetContentObj() as FeedItemEvent, position)
+                    bindBoard(data.targetContentObj<FeedItemEvent>(), position)
                 }
 
                 else -> {
@@ -349,7 +349,7 @@ class InboxAdapter(
             } as BoardInboxView).apply {
                 binding.extendContainer.isVisible = true
             }.bind(
-                feedItem,
+                feedItem ?: return,
                 adapter.placeholderRequest
             )
         }
@@ -392,8 +392,8 @@ class InboxAdapter(
                     id = R.id.inboxAwardThank
                     bindClick()
                     background = MaterialShapeDrawable().apply {
-                        X(14.dpF)
-                        l0(itemContext.getColorCompat(BaseR.color.pbdgreen_04).toColorStateList())
+                        setCornerSize(14.dpF)
+                        strokeColor = itemContext.getColorCompat(BaseR.color.pbdgreen_04).toColorStateList()
                     }
                 }
                 // The chip sits below tvTitle. tvContent is re-anchored below the chip, so content
@@ -423,7 +423,7 @@ class InboxAdapter(
             } as SubcategoryInboxView).apply {
                 binding.extendContainer.isVisible = true
             }.bind(
-                subcategoryItem,
+                subcategoryItem ?: return,
                 adapter.placeholderRequest
             )
         }
@@ -435,7 +435,7 @@ class InboxAdapter(
                 ProfileInboxView(itemContext)
             } as ProfileInboxView).apply {
                 binding.extendContainer.isVisible = true
-            }.bind(profileItem, adapter.placeholderRequest)
+            }.bind(profileItem ?: return, adapter.placeholderRequest)
         }
 
         private fun bindReferText(
@@ -447,7 +447,7 @@ class InboxAdapter(
                 (findOrInflateView(R.id.tvInboxMessageReferText) {
                     PBDTextView(itemContext).apply {
                         maxLines = 2
-                        setAutoLink(true)
+                        enableAutoLink()
                         ellipsize = android.text.TextUtils.TruncateAt.END
                         val padding = 8.dpToPx(context)
                         textSize = 15f
@@ -468,7 +468,7 @@ class InboxAdapter(
         ) {
             // The author prefix is inside runCatching, so if it fails the comment content is still
             // appended. The builder's text is copied into an immutable SpannedString.
-            val referText = SpannedString(PBDTextView.SPB(rangeInvalidAction = {}).apply {
+            val referText = SpannedString(PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {}).apply {
                 runCatching {
                     append(comment.authorUsername())
                     append(":")
@@ -482,7 +482,7 @@ class InboxAdapter(
                 (findOrInflateView(R.id.tvInboxMessageReferText) {
                     PBDTextView(itemContext).apply {
                         maxLines = 2
-                        setAutoLink(true)
+                        enableAutoLink()
                         ellipsize = android.text.TextUtils.TruncateAt.END
                         val padding = 8.dpToPx(context)
                         textSize = 15f
@@ -509,7 +509,7 @@ class InboxAdapter(
                             is AIFriendBean -> Router.toAIFriend(user.id)
                             else -> {
                                 user?.let { item ->
-                                    val id = item.id
+                                    val id = item.id ?: return@let
                                     if (isZeroUserId(id)) return@let
                                     Router.toUser(id)
                                 }
@@ -539,7 +539,7 @@ class InboxAdapter(
 
                 R.id.inboxAwardThank -> {
                     (adapter.getItem(position) as? InboxMessage)?.apply {
-                        this.setAwardThanked(true)
+                        this.awardThanked = true
                     }?.also {
                         adapter.notifyItemChanged(position, 1)
                     }
@@ -593,7 +593,7 @@ class InboxAdapter(
             }
             // Every click on an unknown row is logged with the item's string form, whichever view
             // was tapped.
-            Logger3.i("Inbox", "unknown inbox message [${adapter.peek(position)?.toString()}]")
+            Logger3.i("Inbox", "unknown inbox message [${adapter.getItemAt(position)?.toString()}]")
         }
 
 

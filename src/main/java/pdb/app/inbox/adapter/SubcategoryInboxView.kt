@@ -14,6 +14,7 @@ import pdb.app.base.R
 import pdb.app.base.wigets.LabelsView
 import pdb.app.base.wigets.PBDTextView
 import unnamed.ProfileListsItem
+import unnamed.SubcategoryItem
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
 import unnamed.getColorCompat
@@ -71,20 +72,20 @@ class SubcategoryInboxView @JvmOverloads constructor(
     }
 
     fun bind(
-        profileListsItem: ProfileListsItem,
+        profileListsItem: SubcategoryItem,
         glide: RequestBuilder<Drawable>,
     ) {
         glide.load(profileListsItem.coverUrl())
             .into(coverView)
 
-        glide.load(profileListsItem.catIconUrl())
+        glide.load(profileListsItem.catUrl())
             .into(catIconView)
         // A hidden icon leaves a 16dp blank before the title, because the title's margin is fixed.
-        catIconView.isVisible = profileListsItem.catIconUrl().isNullOrEmpty().not()
-        titleView.text = profileListsItem.title(context)
+        catIconView.isVisible = profileListsItem.catUrl().isNullOrEmpty().not()
+        titleView.text = profileListsItem.name()
         // A null label list becomes empty, so updateLabels is always called, even when the item
         // has no labels.
-        labelsView.updateLabels(profileListsItem.label() ?: emptyList())
+        labelsView.updateLabels(profileListsItem.label(context))
     }
 
 }
