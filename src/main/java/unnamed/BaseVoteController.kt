@@ -23,7 +23,7 @@ import pdb.app.repo.analysis.VoteSystemConfig
 abstract class BaseVoteController constructor(
     val profileId: String,
     val systemPicker: OptionPickerListView,
-    val page: BaseUserFragment,
+    val page: BaseUserFragment<*>,
     val onReady: (() -> Unit)? = null,
     private val onSystemsLoaded: ((List<VoteSystemConfig>) -> Unit)? = null,
 ) {
@@ -31,7 +31,7 @@ abstract class BaseVoteController constructor(
     val tag = "VoteController"
     private val systemsById = ArrayMap<String, VoteSystemConfig>()
     private val loadingFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
-    val loadingState: StateFlow<Boolean> = loadingFlow
+    val confirmEnabled: StateFlow<Boolean> = loadingFlow
     private val systemsFlow: MutableStateFlow<ResultState<List<VoteSystemConfig>>> = MutableStateFlow(
         ResultState.Companion.idle()
     )
@@ -40,7 +40,7 @@ abstract class BaseVoteController constructor(
     init {
         loadSystems()
 
-        systemPicker.setOnOptionClick { option, position ->
+        systemPicker.onOptionClick = { option, position ->
             ColOptionSelectSheet.Launcher.show(
                 page.childFragmentManager,
                 option

@@ -62,7 +62,7 @@ class ReadMoreTextView @JvmOverloads constructor(
         refreshReadMore()
     }
 
-    /** Back to the cut text on the next [setContent]; the read-more view shows again while it is cut. */
+    /** Marks the text as cut again; the next setReadMoreText cuts it and shows the read-more view. */
     fun collapse() {
         expanded = false
         refreshReadMore()

@@ -83,7 +83,7 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
     }
 
     val binding: FragmentProfileListDetailBinding by ViewBindingProperty { fragment: Fragment ->
-        FragmentProfileListDetailBinding.bind(fragment.requireView())
+        FragmentProfileListDetailBinding.bind((fragment.requireView() as? StateLayout)?.findContentView() ?: fragment.requireView())
     }
 
     val imageLoader: RequestManager by lazy { Glide.with(this) }
@@ -98,8 +98,6 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
     private val flipAdapter = FlipAdapter()
 
     private var subCategory: SubCategoryData? = null
-
-    fun getUserContext(): UserContext = userContext
 
     fun getColorInt(@ColorRes res: Int): Int = requireContext().getColorCompat(res)
 
