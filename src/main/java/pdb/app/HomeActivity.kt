@@ -472,7 +472,7 @@ class HomeActivity : BaseUserActivity() {
                                     it is HomeCommunityTab
                                 } as? HomeCommunityTab
 
-                                fragment?.onTabReselected()
+                                fragment?.refreshCurrentPager()
                             }
                             if (tabChanged) {
                                 Track.communityTabView()
