@@ -1,0 +1,53 @@
+package pdb.app.chat
+
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.lifecycle.ViewModelProvider
+import com.bumptech.glide.load.ImageHeaderParser
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.Start
+import pdb.app.chat.groups.ManageGroupInfoViewModel
+import pdb.app.chat.groups.NewGroupActivity
+import pdb.app.fundation.CropImageFragment
+import stubserver.StubServer
+import unnamed.ImManager
+import unnamed.LoadState2
+
+/** F4: on NewGroupActivity's screen the user crops an avatar, names the group, picks a language and taps create; the server holds the group with them as admin. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CreateGroupTest {
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun createsTheGroup() {
+        val app = Start.storage(server)
+        ImManager.init()
+        val me = Start.signIn(server, "ada@example.test").user.userID
+        val activity = Start.launch(Intent(app, NewGroupActivity::class.java))
+        val model = ViewModelProvider(activity as NewGroupActivity)[ManageGroupInfoViewModel::class.java]
+
+        val png = File(app.cacheDir, "avatar.png")
+        png.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        model.processCrop(CropImageFragment.CropResult(Uri.fromFile(png), ImageHeaderParser.ImageType.PNG))
+        model.updateName("Film night")
+        model.updateLanguage(model.getLanguages().first())
+        Start.until("the avatar upload") { model.uiState.value.avatarResult.value?.metadata != null }
+
+        activity.findViewById<android.view.View>(R.id.tvCreate).performClick()
+        Start.until("the new group") { model.uiState.value.createState.value == LoadState2.SUCCESS }
+        val group = server.store.groups.values.single { it.name == "Film night" }
+        assertEquals("admin", group.members[me])
+    }
+}
