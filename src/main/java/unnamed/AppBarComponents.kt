@@ -8,6 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -30,7 +31,7 @@ object AppBarComponents {
     }
 
     @Composable
-    fun BackIcon(modifier: Modifier) {
-        Box(modifier, contentAlignment = Alignment.Center) { Text("‹", fontSize = 28.sp) }
+    fun BackIcon(modifier: Modifier, color: Color = Color.Unspecified) {
+        Box(modifier, contentAlignment = Alignment.Center) { Text("‹", color = color, fontSize = 28.sp) }
     }
 }

@@ -6,4 +6,6 @@ package unnamed
 enum class OnlineSource(val key: String) {
     Personality("personality"),
     Potentials("potentials"),
+    Profile("profile"),
+    Subcategory("subcategory"),
 }

@@ -1,6 +1,5 @@
 package unnamed
 
-import pdb.app.base.wigets.AppTopBar
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.animateIntAsState
 import androidx.compose.animation.fadeIn
@@ -102,16 +101,14 @@ fun ReactionCommentList(
                 title = {
                     Text(text = stringResource(id = R.string.components_comment))
                 },
-                startSpanProvider = {
-                    BackIcon(
+                content = {
+                    AppBarComponents.BackIcon(
                         modifier = Modifier
                             .clickable(onClick = onRequestFinish)
                             .align(Alignment.CenterStart)
                             .requiredSizeIn(minWidth = 44.dp, minHeight = 44.dp),
                         color = Color.White
                     )
-                },
-                endSpanProvider = {
                     Box(modifier = Modifier
                         .padding(end = 16.dp)
                         .align(Alignment.CenterEnd)
@@ -236,7 +233,7 @@ fun ReactionCommentList(
             // the menu sits below the top bar, so the status bar height is added to the offset
             Popup(
                 alignment = Alignment.TopEnd,
-                offset = IntOffset(dp2px(-20), dp2px(56) + SystemBarHelper.statusBarHeight())
+                offset = IntOffset(dp2px(-20), dp2px(56) + PullDimens.statusBarHeight())
             ) {
                 Column {
                     // Each menu item closes the menu before running its callback.
@@ -293,9 +290,8 @@ fun ColumnScope.CommentPager(
             Box(modifier = Modifier.fillMaxSize()) {
                 PagingWidgets.loadState(
                     modifier = Modifier.align(Alignment.Center),
-                    state = LoadState.LOADING,
-                    onEmpty = { },
-                    retry = {
+                    state = LoadState2.LOADING,
+                    onErrorClick = {
                         onRequestLoad(pagerState.currentPage)
                     }
                 )
@@ -307,7 +303,7 @@ fun ColumnScope.CommentPager(
                     .padding(start = 32.dp, end = 32.dp, top = 56.dp),
                 reactionIconUrl = item.profileReaction.image.picURL,
                 fontSize = {
-                    fontSizeMap[item.reactionID] ?: 24
+                    fontSizeMap[item.id] ?: 24
                 },
                 comment = item.comment,
                 userName = item.user?.name() ?: "",
@@ -316,11 +312,11 @@ fun ColumnScope.CommentPager(
 
                 },
                 onTextSizeAccept = {
-                    val value = fontSizeMap[item.reactionID]
+                    val value = fontSizeMap[item.id]
                     if (value == null || value > it) {
                         // Only a smaller size replaces the stored one, so a later layout that fits
                         // at a larger size cannot undo the fit.
-                        fontSizeMap[item.reactionID] = it
+                        fontSizeMap[item.id] = it
                     }
                 }
             )

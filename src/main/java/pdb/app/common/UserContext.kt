@@ -299,6 +299,9 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
         attachment.onAttach(lifecycle)
     }
 
+    /** The user info as a flow, loading it first when it is not there yet. */
+    fun ensureUserInfoState(): StateFlow<UserInfo?> = ensureUserInfo()
+
     fun ensureUserInfo(): StateFlow<UserInfo?> {
         // Loading is asynchronous, so the returned flow may still hold null.
         if (userInfo.value == null) {

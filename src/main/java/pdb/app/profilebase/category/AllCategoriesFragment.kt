@@ -9,9 +9,11 @@ import pdb.app.common.BaseUserNoStateFragment
 import pdb.app.profilebase.R
 import pdb.app.profilebase.databinding.FragmentAllCategoriesBinding
 import unnamed.AnimatedColorDrawable
+import unnamed.AdapterItem
 import unnamed.CategoryHeader
 import unnamed.ViewBindingProperty
 import unnamed.getColorCompat
+import unnamed.launchInLifecycle
 import pdb.app.base.R as BaseR
 
 class AllCategoriesFragment : BaseUserNoStateFragment<AllCategoriesViewModel>(
@@ -23,7 +25,7 @@ class AllCategoriesFragment : BaseUserNoStateFragment<AllCategoriesViewModel>(
         val view = fragment.requireView()
         val bindView = if (view is StateLayout) {
             // Falls back to the root view when the StateLayout has no content view.
-            view.getContentView() ?: fragment.requireView()
+            view.findContentView() ?: fragment.requireView()
         } else {
             fragment.requireView()
         }
@@ -59,7 +61,7 @@ class AllCategoriesFragment : BaseUserNoStateFragment<AllCategoriesViewModel>(
         binding.recyclerView.adapter = adapter
 
         launchInLifecycle {
-            viewModel.state.collectLifecycle {
+            viewModel.state.collect {
                 binding.stateLayout.setState(it.state)
 
                 // The state is set on every emission, but a null result leaves the background and
@@ -74,7 +76,7 @@ class AllCategoriesFragment : BaseUserNoStateFragment<AllCategoriesViewModel>(
                             lifecycle
                         )
                     }
-                    adapter.refreshWithDiff(result)
+                    adapter.refreshWithDiff(result.filterIsInstance<AdapterItem>())
                 }
             }
         }

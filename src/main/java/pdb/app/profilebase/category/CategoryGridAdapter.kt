@@ -42,7 +42,7 @@ class CategoryGridAdapter :
     companion object
 
     // Request used for loading category icons
-    val glideRequestManager by lazy { Glide.with(context).k() }
+    val glideRequestManager by lazy { Glide.with(getContext2()).asDrawable() }
 
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)
@@ -58,13 +58,13 @@ class CategoryGridAdapter :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CategoryItem> {
         return when (viewType) {
             0 -> {
-                Header(HeaderView(context), this)
+                Header(HeaderView(getContext2()), this)
             }
             Int.MAX_VALUE -> {
-                ViewAllHolder(ItemCategoryViewAllBinding.inflate(layoutInflater, parent, false), this)
+                ViewAllHolder(ItemCategoryViewAllBinding.inflate(requireLayoutInflater(), parent, false), this)
             }
             else -> {
-                CategoryHolder(ItemCategoryGridBinding.inflate(layoutInflater, parent, false), this)
+                CategoryHolder(ItemCategoryGridBinding.inflate(requireLayoutInflater(), parent, false), this)
             }
         }
     }
@@ -90,7 +90,7 @@ class CategoryGridAdapter :
             }
         }
 
-        override fun bindDataWithPayloads(data: CategoryItem, position: Int, payloads: MutableList<Any>) {
+        override fun bindDataWithPayloads(data: CategoryItem, position: Int, payloads: List<Any>?) {
             headerView.title.text = data.name
             if (data is CategoryHeader && !data.routerUrl.isNullOrEmpty()) {
                 headerView.title.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null)
@@ -116,11 +116,11 @@ class CategoryGridAdapter :
             Router.toCategory(gridAdapter.getItem(position).id)
         }
 
-        override fun bindDataWithPayloads(data: CategoryItem, position: Int, payloads: MutableList<Any>) {
+        override fun bindDataWithPayloads(data: CategoryItem, position: Int, payloads: List<Any>?) {
             // The translation is shown only when i18n is present, a translation is found, and
             // local i18n is enabled. In every other case the title falls back to name.
             binding.tvTitle.text = data.i18n?.let {
-                getTranslation(it)?.run {
+                it.getTranslation()?.run {
                     if (isLocalI18nEnabled()) this else null
                 } ?: data.name
             } ?: data.name
@@ -143,7 +143,7 @@ class CategoryGridAdapter :
         /**
          * The view-all tile has no per-item data, so its fixed look is set once in init.
          */
-        override fun bindDataWithPayloads(data: CategoryItem, position: Int, payloads: MutableList<Any>) {
+        override fun bindDataWithPayloads(data: CategoryItem, position: Int, payloads: List<Any>?) {
 
         }
     }

@@ -25,7 +25,7 @@ import pdb.app.base.ui.successState
 import pdb.app.common.UserContext
 import pdb.app.repo.collections.ProfileID
 import pdb.app.repo.collections.SubCatID
-import pdb.app.repo.user.CollectedStatus
+import pdb.app.repo.collections.CollectedStatus
 import pdb.app.repo.user.FeelingStatus
 import pdb.app.repo.user.HobbyStatus
 import pdb.app.repo.user.OnlineLikeUserBody
@@ -40,7 +40,6 @@ import unnamed.OnlineUserApi
 import unnamed.ResourceApi
 import unnamed.OnlineSource as SourceType
 import unnamed.SummaryState
-import unnamed.createEmptyState
 import unnamed.getTranslation
 import unnamed.handleError
 import unnamed.loadStateOf
@@ -59,7 +58,7 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
     )
 
     data class UiState(
-        val headerInfo: ChangeTracker<HeaderInfo?> = createEmptyState(),
+        val headerInfo: ChangeTracker<HeaderInfo?> = ChangeTracker.createEmptyState(),
         val loadState: LoadState2 = LoadState2.NONE,
         val likedUserIds: Set<String> = setOf(),
         val startingChatIds: Set<String> = setOf(),
@@ -118,14 +117,14 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
                 when (pdbResource) {
                     SourceType.Profile -> {
                         handleError(apiService.profile(
-                            userId = UserContext.getUserId(),
+                            userId = UserContext.currentUserId(),
                             profileId = ProfileID(id)
                         ).error)
                     }
 
                     SourceType.Subcategory -> {
                         handleError(apiService.subCategory(
-                            userId = UserContext.getUserId(),
+                            userId = UserContext.currentUserId(),
                             subcategoryId = SubCatID(id)
                         ).error)
                     }
@@ -174,14 +173,14 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
             // The user is marked as liked before the request is sent.
             uiState.update {
                 it.copy(
-                    likedUserIds = it.likedUserIds + userItem.id
+                    likedUserIds = it.likedUserIds + userItem.id.orEmpty()
                 )
             }
             updateState { it.copy(loadState = users.loadStateOf()) }
             withContext(Dispatchers.IO) {
                 val apiService = ApiProvider.getApi().create(OnlineUserApi::class.java)
                 val result = apiService.likeUser(OnlineLikeUserBody(
-                    userItem.id,
+                    userItem.id.orEmpty(),
                     requireNotNull(uiState.value.headerInfo.value?.chatSource)
                 ))
                 handleError(result.error)
@@ -248,7 +247,7 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
             // Re-runs whenever the relationship-status check changes value. distinctUntilChanged
             // drops repeats of the same result.
             UserContext.getInstance().ensureUserInfoState().map {
-                it?.relationshipStatus?.id != FeelingStatus.getFeeling().status
+                it?.relationshipStatus?.id != FeelingStatus.defaultStatus().status
             }.distinctUntilChanged().collect {
                 when {
                     // When the relationship status differs from the current feeling status, the

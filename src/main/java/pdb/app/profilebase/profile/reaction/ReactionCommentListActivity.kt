@@ -29,7 +29,7 @@ class ReactionCommentListActivity : BaseUserActivity() {
     }
 
     private val viewModel by viewModels<ProfileReactionCommentListViewModel>()
-    override fun onLoginCreate(savedInstanceState: Bundle?) {
+    override fun onUserReady(savedInstanceState: Bundle?) {
         setContent {
             // Read once per composition; the fallback colors apply when the caller passes no
             // colors.
@@ -60,7 +60,7 @@ class ReactionCommentListActivity : BaseUserActivity() {
                     onPagerSelected = { reaction -> viewModel.select(reaction) },
                     onRequestReport = {
                         viewModel.currentReaction()?.let { reaction ->
-                            ReportRulesPickerSheet.show2(
+                            ReportRulesPickerSheet.show(
                                 supportFragmentManager,
                                 GroupType2.PROFILE_REACTION,
                                 reaction.id

@@ -1,0 +1,43 @@
+package pdb.app.profilebase.profile.reaction
+
+import android.app.Application
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.Screen
+import pdb.app.Start
+import pdb.app.repo.profile.reaction.ReactionBody
+import stubserver.StubServer
+import unnamed.ApiProvider
+import unnamed.ProfileReactionApi
+
+/** B8: the reaction comment screen opens on a profile and shows the comment left with a reaction. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ReactionCommentListScreenTest {
+
+    private val server = StubServer()
+
+    @Before
+    fun setUp() {
+        Start.firebase(Start.storage(server))
+        Start.signIn(server, "ann@example.test")
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun screenShowsTheReactionComment() {
+        runBlocking { ApiProvider.create(ProfileReactionApi::class.java).addReaction("p1", ReactionBody("love", "Spot on")) }
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val activity = Start.launch(Intent(app, ReactionCommentListActivity::class.java).putExtra("id", "p1"))
+        Start.until("comment shown") { "Spot on" in Screen.texts(activity) }
+    }
+}
