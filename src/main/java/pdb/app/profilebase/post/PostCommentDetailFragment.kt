@@ -25,7 +25,7 @@ import unnamed.ViewBindingProperty
  * post on top, the replies below, and the vote, save and reply bar at the bottom.
  */
 class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
-    R.layout.fragment_post_comment_detail,
+    R.layout.fragment_post_comments_detail,
     PostCommentDetailViewModel::class.java,
 ) {
 
@@ -56,7 +56,7 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     viewModel.postState.collect { state ->
-                        binding.stateLayout.bindState(state.state)
+                        binding.stateLayout.setState(state.state)
                     }
                 }
                 launch {

@@ -31,6 +31,7 @@ import pdb.app.repo.user.WorkBody
 import pdb.app.user.StoryApiProvider
 import pdb.app.wording.R
 import unnamed.ApiError
+import unnamed.ChangeTracker
 import unnamed.ErrorHandler
 import unnamed.EventBus
 import unnamed.IrlApi
@@ -75,10 +76,10 @@ class UserProfileSettingViewModel : UserViewModel() {
 
   data class UiState(
     val divisionData: ViewState = ViewState.idle(),
-    val works: ViewState = ViewState.idle(),
-    val workUpdateState: ViewState = ViewState.idle(),
-    val institution: ViewState = ViewState.idle(),
-    val institutionUpdateState: ViewState = ViewState.idle(),
+    val works: ChangeTracker<WorkBody?> = ChangeTracker.createEmptyState(),
+    val workUpdateState: ChangeTracker<LoadState2?> = ChangeTracker.createEmptyState(),
+    val institution: ChangeTracker<InstitutionData?> = ChangeTracker.createEmptyState(),
+    val institutionUpdateState: ChangeTracker<LoadState2?> = ChangeTracker.createEmptyState(),
     val stories: ViewState = ViewState.idle(),
     val irlTrack: ViewState = ViewState.idle(),
     val irlState: ViewState = ViewState.idle(),
@@ -179,7 +180,7 @@ class UserProfileSettingViewModel : UserViewModel() {
             if (cause == null && result?.error == null) {
               // Runs only when the flow ended without an exception and the response carried no
               // error.
-              userContext.updateUserInfo { it.copy(pronouns = options) }
+              userContext.updateUserInfo { it.copy(genderStatus = it.genderStatus?.copy(pronouns = options.map { o -> o.name() })) }
             }
           }
           .collect()
@@ -223,7 +224,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         val cache = Cache.loadFromCache<InstitutionData>(Cache.Type.RESPONSE, key, true)
 
         if (cache != null) {
-          updateUiState { it.copy(institution = ViewState.success(cache)) }
+          updateUiState { it.copy(institution = it.institution.withValue(cache)) }
         }
       }
 
@@ -233,7 +234,7 @@ class UserProfileSettingViewModel : UserViewModel() {
           profileRepo.loadInstitution(userContext.userId)
         }
         result.error.throwIfFailed()
-        updateUiState { it.copy(institution = ViewState.success(result.data)) }
+        updateUiState { it.copy(institution = it.institution.withValue(result.data)) }
         userContext.updateUserInfo { it.copy(userInstitution = result.data) }
         // Stored only after a successful response, so a failed request never overwrites the cache.
         Cache.storeToCache(result.data, Cache.Type.RESPONSE, key)
@@ -251,7 +252,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         val cache = Cache.loadFromCache<WorkBody>(Cache.Type.RESPONSE, key, true)
 
         if (cache != null) {
-          updateUiState { it.copy(works = ViewState.success(cache)) }
+          updateUiState { it.copy(works = it.works.withValue(cache)) }
         }
       }
 
@@ -260,7 +261,7 @@ class UserProfileSettingViewModel : UserViewModel() {
           profileRepo.loadWork(userContext.userId)
         }
         workResult.error.throwIfFailed()
-        updateUiState { it.copy(works = ViewState.success(workResult.data)) }
+        updateUiState { it.copy(works = it.works.withValue(workResult.data)) }
         userContext.updateUserInfo { it.copy(userWorks = workResult.data) }
         Cache.storeToCache(workResult.data, Cache.Type.RESPONSE, key)
       }
@@ -281,7 +282,7 @@ class UserProfileSettingViewModel : UserViewModel() {
   ) {
     launch {
       updateUiState {
-        it.copy(workUpdateState = ViewState.loading())
+        it.copy(workUpdateState = it.workUpdateState.withValue(LoadState2.LOADING))
       }
       runCatching {
         val result = withContext(Dispatchers.IO) {
@@ -293,7 +294,7 @@ class UserProfileSettingViewModel : UserViewModel() {
 
         updateUiState {
           it.copy(
-            workUpdateState = ViewState.success(null)
+            workUpdateState = it.workUpdateState.withValue(LoadState2.SUCCESS)
           )
         }
 
@@ -303,7 +304,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         e.reportError()
         updateUiState {
           it.copy(
-            workUpdateState = ViewState.failed()
+            workUpdateState = it.workUpdateState.withValue(LoadState2.ERROR)
           )
         }
       }
@@ -317,7 +318,7 @@ class UserProfileSettingViewModel : UserViewModel() {
   ) {
     launch {
       updateUiState {
-        it.copy(institutionUpdateState = ViewState.loading())
+        it.copy(institutionUpdateState = it.institutionUpdateState.withValue(LoadState2.LOADING))
       }
 
       runCatching {
@@ -330,7 +331,7 @@ class UserProfileSettingViewModel : UserViewModel() {
 
         updateUiState {
           it.copy(
-            institutionUpdateState = ViewState.success(null)
+            institutionUpdateState = it.institutionUpdateState.withValue(LoadState2.SUCCESS)
           )
         }
 
@@ -340,7 +341,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         e.reportError()
         updateUiState {
           it.copy(
-            institutionUpdateState = ViewState.failed()
+            institutionUpdateState = it.institutionUpdateState.withValue(LoadState2.ERROR)
           )
         }
       }
@@ -355,7 +356,7 @@ class UserProfileSettingViewModel : UserViewModel() {
       runCatching {
         val result = profileRepo.api.updateIrlShown(userContext.userId, ShownBody(checked))
         result.error.throwIfFailed()
-        userContext.updateUserInfo { it.copy(irl = result.data) }
+        userContext.updateUserInfo { it.copy(irlSettings = result.data) }
       }.onFailure {
         // ApiError failures get no toast here.
         if (it !is ApiError) it.handleError()
@@ -369,7 +370,7 @@ class UserProfileSettingViewModel : UserViewModel() {
       runCatching {
         val result = profileRepo.api.updateMusicShown(userContext.userId, ShownBody(checked))
         result.error.throwIfFailed()
-        userContext.updateUserInfo { it.copy(music = result.data) }
+        userContext.updateUserInfo { it.copy(irlSettings = result.data) }
       }.onFailure {
         if (it !is ApiError) it.handleError()
       }
@@ -383,7 +384,7 @@ class UserProfileSettingViewModel : UserViewModel() {
     // changed or uploaded, but avatarState is still set.
     val userInfo = userContext.ensureUserInfo().value ?: return
     userContext.setUserInfo(userInfo.copy(
-      bgCover = Image(uploadImageInfo.uri.toString())
+      backgroundImage = Image(uploadImageInfo.uri.toString())
     ))
 
     // The task gets the user info captured before the optimistic change above. The WeakReference
@@ -421,7 +422,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         withContext(Dispatchers.IO) {
           clearIrlRemote(this@UserProfileSettingViewModel)
         }
-        userContext.getAttachmentOrCreate(IrlFeedViewModel::class.java).refreshFeed(null)
+        userContext.getAttachmentOrCreate(IrlFeedViewModel::class.java).updateTrack(null)
       }.onFailure {
         it.reportError()
       }
@@ -472,9 +473,9 @@ class UserProfileSettingViewModel : UserViewModel() {
       // combine emits only after all three sources have emitted at least once. collectLatest drops
       // a pending update when newer values arrive.
       combine(
-        irlFeed.feedFlow,
-        irlFeed.trackFlow,
-        userContext.userConfigState.map { it?.irlContentBlock }
+        irlFeed.feed,
+        irlFeed.track,
+        userContext.userConfigState.map { it.irlSettings }
       ) { feed, track, contentBlock ->
         Triple(feed, track, contentBlock)
       }.collectLatest { (feed, track, contentBlock) ->
