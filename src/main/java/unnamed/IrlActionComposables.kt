@@ -36,7 +36,7 @@ fun ActionWrapper(
   Box(
     modifier = Modifier
       .size(72.dp)
-      .clickableWithoutRipple {
+      .clickableNoRipple {
         onClick()
       }
       .border(0.75.dp,Color(0xF2FFFFFF), RoundedCornerShape(150.dp))
@@ -96,7 +96,7 @@ fun IRLActions(
             // Declared after the icon, so it draws on top of it; it centres itself instead of
             // using the box's TopStart alignment.
             CpLoadingView(
-              tintColor = Color.White,
+              color = Color.White,
               modifier = Modifier.align(Alignment.Center)
             )
           }
@@ -143,3 +143,17 @@ fun IRLActions(
     }
   }
 }
+
+private fun actionIcon(icon: Int, description: String): @Composable BoxScope.() -> Unit = {
+  Image(
+    painter = painterResource(icon),
+    contentDescription = description,
+    modifier = Modifier.fillMaxSize(),
+    contentScale = ContentScale.FillWidth,
+    colorFilter = ColorFilter.tint(color = Color.White)
+  )
+}
+
+private fun awardIcon() = actionIcon(R.drawable.ic_award_filled, "award")
+
+private fun editIcon() = actionIcon(R.drawable.ic_edit, "edit")

@@ -38,33 +38,37 @@ import pdb.app.user.R as UserR
 import pdb.app.user.databinding.FragmentStoryEditorBinding
 import pdb.app.user.irl.IRLUserMoreInfoView
 import pdb.app.user.irl.editor.stickers.LabelMetaData
-import pdb.app.user.irl.toMoreInfoState
+import pdb.app.user.irl.createMoreInfoState
+import pdb.app.repo.user.User
+import pdb.app.user.irl.editor.widgets.StoryMaskEditorView
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import pdb.app.wording.R as WordingR
 import unnamed.AppLog
-import unnamed.DialogScope
+import unnamed.AppAlertDialog
+import unnamed.CpLoading
+import unnamed.IrlFeedViewModel
+import unnamed.JsonParser
+import unnamed.PickImageRequest
+import unnamed.PlayerManager
+import unnamed.SystemBars
 import unnamed.DisplayBlock
-import unnamed.IRLComponent
-import unnamed.IRLUserActions
+import unnamed.IRLActions
 import unnamed.KeyValueStore
 import unnamed.KeyboardHelper
 import unnamed.LoadState2
 import unnamed.ReportType
-import unnamed.ScreenInfo
 import unnamed.StoryPage
 import unnamed.ViewBindingDelegate
-import unnamed.audioPlayer
 import unnamed.catchErrors
 import unnamed.clipToRoundedOutlineDp
 import unnamed.colorOf
 import unnamed.combineLatest
 import unnamed.doOnDestroy
 import unnamed.dp
-import unnamed.gson
 import unnamed.hide
 import unnamed.logEvent
-import unnamed.mediaPickerConfig
 import unnamed.navigateBack
-import unnamed.normalizeInset
 import unnamed.screenWidth
 import android.content.res.ColorStateList
 import unnamed.updateEditorSize
@@ -110,7 +114,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
 
     // Muted when the global switch is on or this screen has no audible track.
     private val volumeMutedLiveData: LiveData<Boolean> = combineLatest(
-        IRLTrack.mutedState,
+        IRLTrack.volumeMuted,
         muteState
     ) { muted, audible ->
         muted == true || audible != true
@@ -120,7 +124,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
         arguments?.getBoolean("OnBoarding") == true
     }
 
-    private val binding: FragmentStoryEditorBinding by ViewBindingDelegate(FragmentStoryEditorBinding::bind)
+    private val binding: FragmentStoryEditorBinding by ViewBindingDelegate { f: StoryEditorFragment -> FragmentStoryEditorBinding.bind(f.requireView()) }
 
     /**
      * The Done click is deferred through doOnLayout plus 250 ms, so a picked media goes through
@@ -128,7 +132,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
      */
     fun loadMedia(uri: Uri, story: Story?) {
         binding.storyEditorDisplay.replaceCurrentStory(uri, story)
-        doOnLayout {
+        launch {
             delay(250)
             binding.tvDone.performClick()
         }
@@ -148,21 +152,21 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 view.setContent {
                     // Collecting state here recomposes the actions on each state change. Nothing
                     // is drawn until feed data is present.
-                    val irlFeed = viewModel.state.collectAsState().value.feed.data
+                    val irlFeed = viewModel.uiState.collectAsState().value.feed.value
                     if (irlFeed != null) {
                         val isMe = UserContext.isMe(irlFeed.user.id)
-                        IRLUserActions(
+                        IRLActions(
                             irlFeed.hasChannel == true && !isMe,
                             !isMe,
                             false,
                             !isMe && irlFeed.hasChannel == false,
-                            null,
+                            CpLoading.NONE,
                             false,
                             {
-                                viewModel.openChat(irlFeed)
+                                viewModel.chatWith(irlFeed.user.id)
                             },
                             {
-                                viewModel.requestChat(irlFeed)
+                                viewModel.loadPreview(irlFeed.user.id)
                             },
                             {
                             },
@@ -207,7 +211,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 ).also {
                     it.topMargin = 12.dp
                 })
-                view.setOnReportRequest {
+                view.onReportRequest = {
                     arguments?.getString("uid")?.let { userId ->
                         ReportRulesPickerSheet.show(
                             childFragmentManager,
@@ -226,7 +230,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
         var imeHeight = 0
         val stylePanel = binding.storyEditorPanel
         val tabPanel = binding.viewPanelTabs
-        stylePanel.setTabPanelView(tabPanel)
+        stylePanel.tabPanelView = tabPanel
         InsetsObserver(
             view,
             { height ->
@@ -234,30 +238,31 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 // While the IME height is above zero, nav bar changes don't move the style panel;
                 // the next IME event applies the summed offset.
                 if (!imeAnimating) {
-                    stylePanel.updateBottomOffset(navBarHeight)
+                    stylePanel.setTabBottomPadding(navBarHeight)
                 }
             },
-            { height ->
+            { change ->
+                val height = change.height(false)
                 imeAnimating = height > 0
                 imeHeight = height
                 // Both panels sit above the keyboard plus the nav bar; for example, an IME of 300
                 // and a nav bar of 48 give an offset of 348.
                 setPanelOffset(tabPanel, imeHeight + navBarHeight)
-                stylePanel.updateBottomOffset(imeHeight + navBarHeight)
+                stylePanel.setTabBottomPadding(imeHeight + navBarHeight)
             },
-            imeAnimationCallback = ImeDeferringInsetsAnimationCallback(
-                onProgress = { height ->
+            animationDelegate = ImeDeferringInsetsAnimationCallback(
+                progressListener = { height, _ ->
                     if (imeAnimating) {
                         imeHeight = height
                         setPanelOffset(tabPanel, imeHeight + navBarHeight)
-                        stylePanel.updateBottomOffset(imeHeight + navBarHeight)
+                        stylePanel.setTabBottomPadding(imeHeight + navBarHeight)
                     }
                 },
-                onPrepare = {
+                startListener = {
                 },
-                onEnd = {
+                endListener = {
                     setPanelOffset(tabPanel, imeHeight + navBarHeight)
-                    stylePanel.updateBottomOffset(imeHeight + navBarHeight)
+                    stylePanel.setTabBottomPadding(imeHeight + navBarHeight)
                 }
             )
         )
@@ -268,24 +273,24 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
      * context.
      */
     private fun showLabelTipsDialog() {
-        val dialog = DialogScope(
+        val dialog = AppAlertDialog(
             context = context ?: return,
             title = getString(WordingR.string.editor_add_label_tips_title),
-            body = getString(WordingR.string.editor_add_label_tips_content),
-            onDismissListener = this::onMaskButtonClick
+            content = getString(WordingR.string.editor_add_label_tips_content),
+            clickListener = this::onMaskButtonClick
         )
-        dialog.setButtons(
+        dialog.addActionsArray(
             arrayOf(
-                DialogScope.DialogButtonDescription(
+                AppAlertDialog.AlertAction(
                     id = R.id.common_cancel,
                     text = getString(WordingR.string.editor_add_label_save_incomplete),
-                    textColor = colorOf(R.color.gray_02),
+                    color = colorOf(R.color.gray_02),
                     backgroundColor = 0
                 ),
-                DialogScope.DialogButtonDescription(
+                AppAlertDialog.AlertAction(
                     id = R.id.common_ok,
                     text = getString(WordingR.string.editor_add_label_confirm),
-                    textColor = colorOf(R.color.pbdgreen_04)
+                    color = colorOf(R.color.pbdgreen_04)
                 )
             )
         ).show()
@@ -297,7 +302,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
     private fun onMaskButtonClick(view: View) {
         when (view.id) {
             R.id.common_ok -> {
-                binding.storyMaskEditor.startEditing(this@StoryEditorFragment.lifecycle)
+                binding.storyMaskEditor.startEditing(null, true)
             }
 
             R.id.common_cancel -> {
@@ -307,23 +312,23 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
     }
 
     private fun showContentBlockDialog(s: String) {
-        DialogScope(
+        AppAlertDialog(
             context = requireContext(),
             title = getString(WordingR.string.irl_content_block_title),
-            body = getString(WordingR.string.irl_content_block_content),
-            onDismissListener = this::onBlockDialogClick
+            content = getString(WordingR.string.irl_content_block_content),
+            clickListener = this::onBlockDialogClick
         )
-            .setOptions(
+            .addActionsArray(
                 arrayOf(
-                    DialogScope.DialogButtonDescription(
+                    AppAlertDialog.AlertAction(
                         id = R.id.common_replace,
                         text = getString(WordingR.string.common_replace),
-                        isWarning = true
+                        color = colorOf(R.color.sematic_error)
                     ),
-                    DialogScope.DialogButtonDescription(
+                    AppAlertDialog.AlertAction(
                         id = R.id.common_share,
                         text = getString(WordingR.string.irl_read_community_guideline),
-                        isWarning = true
+                        color = colorOf(R.color.sematic_error)
                     )
                 ),
                 false
@@ -336,9 +341,9 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
      */
     private fun onBlockDialogClick(view: View) {
         if (view.id == R.id.common_replace) {
-            mediaPickerLauncher.launch(mediaPickerConfig())
+            mediaPickerLauncher.launch(PickImageRequest.create())
         } else if (view.id == R.id.common_share) {
-            val link = UserContext.current().configs.value.urlConfig?.communityGuideLineLink
+            val link = UserContext.current().userConfigState.value.urlConfig?.communityGuideLineLink
                 ?: "https://www.community-guide.example/rules_guidelines"
             Router.tryRoute(link)
         }
@@ -356,7 +361,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
         // The view check matters because keyboard callbacks can arrive after the view is gone,
         // when binding is unusable.
         if (view != null && !shown) {
-            binding.storyMaskEditor.onKeyboardHidden()
+            binding.storyMaskEditor.dismissEditor()
         }
     }
 
@@ -365,7 +370,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
         if (view != null) {
             binding.bottomSafeSpace.let { view ->
                 val layoutParams = view.layoutParams
-                layoutParams.height = normalizeInset(navBarHeight)
+                layoutParams.height = navBarHeight
                 view.layoutParams = layoutParams
             }
         }
@@ -380,13 +385,13 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 if (track != null) {
                     // The elvis is required because a lazy delegated property cannot be smart-cast
                     // after the null check.
-                    viewModel.saveTrack(track ?: return)
+                    viewModel.publishTrack(track ?: return)
                     return
                 }
 
                 // The label tip is skipped during onboarding, so a story can be saved there
                 // without labels.
-                if (!isOnBoarding && !binding.storyMaskEditor.hasLabels()) {
+                if (!isOnBoarding && binding.storyMaskEditor.getStickers().isEmpty()) {
                     showLabelTipsDialog()
                     return
                 }
@@ -394,8 +399,8 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 // Saving is deferred until edit mode has been left, so the snapshot is not taken
                 // while the editor is still in edit mode.
                 if (binding.storyMaskEditor.inEditorMode) {
-                    binding.storyMaskEditor.exitEditorMode()
-                    doOnLayout {
+                    binding.storyMaskEditor.dismissEditor()
+                    launch {
                         delay(250)
                         saveStory()
                     }
@@ -409,18 +414,18 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
             }
 
             UserR.id.tvPromptTab -> {
-                binding.storyEditorPanel.showPromptTab()
-                binding.storyEditorPanel.open()
+                binding.storyEditorPanel.selectPromptTab()
+                binding.storyEditorPanel.animateShow()
                 binding.storyEditorPanel.visibility = View.VISIBLE
-                binding.storyMaskEditor.selectLabel(null, false)
+                binding.storyMaskEditor.deselectAll()
                 KeyboardHelper.hide(activity)
             }
 
             UserR.id.tvStyleTab -> {
-                binding.storyEditorPanel.showStyleTab()
-                binding.storyEditorPanel.open()
+                binding.storyEditorPanel.selectStyleTab()
+                binding.storyEditorPanel.animateShow()
                 binding.storyEditorPanel.visibility = View.VISIBLE
-                binding.storyMaskEditor.selectLabel(null, false)
+                binding.storyMaskEditor.deselectAll()
                 KeyboardHelper.hide(activity)
             }
 
@@ -428,18 +433,18 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
             // that came from the screen having no track. Audio resumes when the player already has
             // the url prepared; otherwise it starts playing.
             UserR.id.ivVolumeMute -> {
-                IRLTrack.setMuted(!(volumeMutedLiveData.value ?: false))
+                IRLTrack.setVolumeMuted(!(volumeMutedLiveData.value ?: false))
                 KeyValueStore.putBoolean(
-                    "IRLVolumeMuted" + UserContext.currentUid(),
+                    "IRLVolumeMuted" + UserContext.currentUserId(),
                     volumeMutedLiveData.value == true
                 )
-                muteState.value = !(IRLTrack.mutedState.value ?: false)
+                muteState.value = !(IRLTrack.volumeMuted.value ?: false)
                 if (volumeMutedLiveData.value != true) {
                     binding.storyEditorDisplay.track?.url?.let { url ->
-                        if (audioPlayer().isPrepared(url)) {
-                            audioPlayer().resume(url)
+                        if (PlayerManager.get().isPreloaded(url)) {
+                            PlayerManager.get().resume(url)
                         } else {
-                            audioPlayer().play(Uri.parse(url), playWhenReady = true)
+                            PlayerManager.get().play(Uri.parse(url), playWhenReady = true, looping = false)
                         }
                     }
                 }
@@ -450,7 +455,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
     override fun onDestroyView() {
         super.onDestroyView()
         // All audio stops with the view, including tracks started from this screen.
-        audioPlayer().stopAll()
+        PlayerManager.get().stopAll()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -471,7 +476,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
             }
         }
         binding.feedTopBar.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-            topMargin = ScreenInfo.statusBarHeight() + 6.dp
+            topMargin = SystemBars.statusBarHeight() + 6.dp
         }
         // Binding waits for the first pre-draw so the scroller's height is known when it is copied
         // to the display.
@@ -482,26 +487,26 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
 
     private fun saveStory() {
         // If the display yields no snapshot, nothing is submitted.
-        binding.storyEditorDisplay.snapshot()?.let {
+        binding.storyEditorDisplay.captureCurrentFrame()?.let {
             val story = it.page
             val background = it.bitmap
             // Only widths above half the screen are recorded; for example, on a 1080 px screen,
             // widths of 540 or less leave the stored size unchanged.
-            if (binding.storyMaskEditor.measuredWidth > screenWidth() / 2) {
+            if (binding.storyMaskEditor.measuredWidth > screenWidth / 2) {
                 updateEditorSize(
                     Size(
                         binding.storyMaskEditor.measuredWidth,
                         binding.storyMaskEditor.measuredHeight
                     )
                 )
-                AppLog.d { "editor size updated" }
+                AppLog.debug("StoryEditor", "editor size updated")
             }
-            viewModel.submit(
+            viewModel.createOrUpdateStory(
                 context = requireContext(),
-                originalStory = story,
-                image = background,
-                maskEditor = binding.storyMaskEditor,
-                isOnBoarding = isOnBoarding
+                story = story,
+                bitmap = background,
+                maskEditorView = binding.storyMaskEditor,
+                fromOnBoarding = isOnBoarding
             )
         }
     }
@@ -514,8 +519,8 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
         binding.tvPromptTab.setOnClickListener(this)
         binding.tvStyleTab.setOnClickListener(this)
         binding.storyMaskEditor.clipToRoundedOutlineDp(24)
-        binding.playerStatusView.clipRoundCorners(24)
-        binding.storyEditorPanel.clipRoundCorners(24)
+        binding.playerStatusView.clipToRoundedOutlineDp(24)
+        binding.storyEditorPanel.clipToRoundedOutlineDp(24)
         binding.storyMaskEditor.doOnPreDraw {
             it.invalidate()
         }
@@ -526,14 +531,14 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
             val url = binding.storyEditorDisplay.track?.url
             if (muted) {
                 if (url != null) {
-                    audioPlayer().pause(url)
+                    PlayerManager.get().pause(url)
                 }
                 binding.ivVolumeMute.imageTintList = ColorStateList.valueOf(colorOf(R.color.gray_03))
                 binding.ivVolumeMute.setImageResource(R.drawable.ic_mute_volume)
             } else {
-                binding.ivVolumeMute.imageTintList = tintOf(colorOf(R.color.gray_01))
+                binding.ivVolumeMute.imageTintList = ColorStateList.valueOf(colorOf(R.color.gray_01))
                 if (url != null) {
-                    audioPlayer().resume(url)
+                    PlayerManager.get().resume(url)
                 }
                 binding.ivVolumeMute.setImageResource(R.drawable.ic_volume_on)
             }
@@ -542,26 +547,26 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
         // Registering IRLComponent can fail when there is no current user context; the activity is
         // then closed with an error toast.
         val userContext =
-            runCatching { UserContext.current().apply { register(IRLComponent()) } }.getOrNull()
+            runCatching { UserContext.current().apply { attach(IrlFeedViewModel()) } }.getOrNull()
         if (userContext == null) {
             activity?.finish()
             AppToast.showCommonError()
         } else {
             // The non-null assertion relies on the registration just above.
-            val component = userContext.component(IRLComponent::class.java)!!
+            val component = userContext.getAttachment(IrlFeedViewModel::class.java)!!
 
             val isVip = UserContext.isCurrentProUser()
             // Membership is read once at bind time, so a later change does not affect the
             // prediction.
-            binding.storyEditorDisplay.setBlockToSeeMorePrediction {
-                !isVip
+            binding.storyEditorDisplay.blockToSeeMorePrediction = {
+                if (!isVip) 1 else 0
             }
             binding.storyEditorDisplay.setPreviewFlag(isPreview)
             viewModel.blocks.observe(viewLifecycleOwner) { blocks ->
                 val block = blocks?.firstOrNull()
                 // Only the first block is considered, and only Off or NoVerified are shown; any
                 // other value clears the block.
-                binding.storyEditorDisplay.setBlockToDisplay(
+                binding.storyEditorDisplay.blockToDisplay = (
                     if (block == DisplayBlock.Off || block == DisplayBlock.NoVerified) block else null
                 )
             }
@@ -573,7 +578,11 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
             // Preview, or viewing another uid, shows a back button that finishes the whole
             // activity.
             if (isPreview || !uid.isNullOrEmpty()) {
-                viewModel.prepare()
+                viewModel.observeTips(
+                    userContext.ensureUserInfo().filterNotNull().map { it.irlSettings },
+                    userContext.ensureUserInfo().filterNotNull(),
+                    component.feed
+                )
                 binding.ivBack.let { view ->
                     view.visibility = View.VISIBLE
                     view.setOnClickListener {
@@ -592,7 +601,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                                 StoryPage(
                                     story,
                                     if (story.id == storyId) uri else null,
-                                    UserContext.currentUid()
+                                    UserContext.currentUserId()
                                 )
                             )
                         }
@@ -600,9 +609,9 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                     if (storyId.isNullOrEmpty() && uri != null) {
                         add(
                             StoryPage(
-                                Story.empty(),
+                                Story.createEmpty(),
                                 uri,
-                                UserContext.currentUid()
+                                UserContext.currentUserId()
                             )
                         )
                     }
@@ -610,14 +619,14 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                     // For another user, pages stay empty until loadUser completes, with a loading
                     // status shown meanwhile.
                     binding.playerStatusView.setState(LoadState2.LOADING)
-                    viewModel.loadUser(uid)
+                    viewModel.loadPreviewFeed(uid)
                 }
             }
-            binding.playerStatusView.setOnErrorRetryClick {
-                uid?.let { viewModel.loadUser(it) }
+            binding.playerStatusView.onErrorRetryClick = {
+                uid?.let { viewModel.loadPreviewFeed(it) }
             }
-            binding.storyEditorDisplay.setPages(storyContents)
-            binding.storyEditorDisplay.setTabToSwitchPager(isPreview)
+            binding.storyEditorDisplay.setStories(storyContents)
+            binding.storyEditorDisplay.tabToSwitchPager = isPreview
             // A matching storyId selects that page. Otherwise the page appended for a new uri is
             // last in the list.
             if (!storyId.isNullOrEmpty()) {
@@ -625,37 +634,37 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                     it.story.id == storyId
                 }
                 if (index >= 0) {
-                    binding.storyEditorDisplay.selectPage(index, withAnimation = true)
+                    binding.storyEditorDisplay.goToPage(index, smooth = true)
                 }
             } else if (uri != null) {
-                binding.storyEditorDisplay.selectPage(
+                binding.storyEditorDisplay.goToPage(
                     storyContents.lastIndex,
-                    withAnimation = true
+                    smooth = true
                 )
             }
             binding.tvDone.setOnClickListener(this)
             binding.tvBack.setOnClickListener(this)
-            binding.storyEditorPanel.bindLifecycle(lifecycle)
+            binding.storyEditorPanel.setLifecycle(lifecycle)
             // isInvisible keeps the button's space in edit mode so the layout does not shift.
             binding.ivVolumeMute.isInvisible = !isPreview
 
             if (!isPreview) {
                 binding.root.setBackgroundColor(colorOf(R.color.content_bg))
                 binding.tvTitle.setText(WordingR.string.irl_editor_add_title)
-                binding.storyMaskEditor.setEditorPanel(binding.storyEditorPanel)
+                binding.storyMaskEditor.editorPanel = binding.storyEditorPanel
                 val decorView = requireActivity().window.decorView
                 setupInsets(decorView)
-                binding.storyEditorDisplay.currentPage()?.let { content ->
+                binding.storyEditorDisplay.currentStory?.let { content ->
                     if (content.story.isEmpty()) {
                         // An empty story opens label editing right away, except during onboarding.
                         if (!isOnBoarding) {
-                            binding.storyMaskEditor.startEditing(viewLifecycleOwner.lifecycle)
+                            binding.storyMaskEditor.startEditing(null, true)
                             binding.tvPromptTab.performClick()
                         }
                     } else {
                         val labelMetaData = content.story.labelMetadata
                         if (labelMetaData.isNullOrEmpty()) {
-                            binding.storyMaskEditor.startEditing(viewLifecycleOwner.lifecycle)
+                            binding.storyMaskEditor.startEditing(null, true)
                             binding.tvPromptTab.performClick()
                         } else {
                             try {
@@ -663,7 +672,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                                 // object with a "labels" key before parsing; for example, [{...}]
                                 // becomes { "labels":[{...}]}.
                                 val metaDataStr = "{ \"labels\":" + labelMetaData + "}"
-                                val labels = gson()
+                                val labels = JsonParser.gson()
                                     .fromJson(metaDataStr, LabelMetaData::class.java)
                                     .labels
                                     .filter { it.text.isNotEmpty() }
@@ -671,21 +680,21 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                                 // throws, the editor opens empty on the prompt tab, the same as
                                 // for a story without metadata.
                                 if (labels.isEmpty()) {
-                                    binding.storyMaskEditor.startEditing(viewLifecycleOwner.lifecycle)
+                                    binding.storyMaskEditor.startEditing(null, true)
                                     binding.tvPromptTab.performClick()
                                 } else {
-                                    binding.storyMaskEditor.setLabels(labels)
+                                    binding.storyMaskEditor.addLabelsOnPreDraw(labels)
                                 }
                             } catch (error: Throwable) {
                                 AppLog.e("Base", error)
-                                binding.storyMaskEditor.startEditing(viewLifecycleOwner.lifecycle)
+                                binding.storyMaskEditor.startEditing(null, true)
                                 binding.tvPromptTab.performClick()
                             }
                         }
                     }
                 }
             } else {
-                binding.storyEditorDisplay.setParentScroller(binding.displayScroller)
+                binding.storyEditorDisplay.parentScroller = binding.displayScroller
                 binding.root.setBackgroundColor(colorOf(R.color.window_bg))
                 binding.tvBack.setBackgroundResource(R.color.content_bg)
                 binding.tvTitle.setText(WordingR.string.common_preview)
@@ -694,7 +703,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 // user.
                 var currentTrack = track
                 val item: UserItem? =
-                    component.feed.value?.user ?: UserContext.current().user.value
+                    component.feed.value?.user ?: UserContext.current().ensureUserInfo().value
                 // Another user's story is shown without the own profile header.
                 val user = if (uid.isNullOrEmpty()) item else null
                 if (user != null) {
@@ -704,42 +713,33 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                     if (displayTrack != null) {
                         currentTrack = displayTrack
                     }
-                    binding.storyEditorDisplay.showUser(
+                    binding.storyEditorDisplay.bindUser(
                         user,
                         displayTrack,
                         true,
                         track == null
                     )
-                    ensureUserMoreInfoView().setState(
-                        user.toMoreInfoState(
-                            currentTrack,
-                            user.coverUrl(),
-                            user.mbti(),
-                            true,
-                            selectedLanguages = UserContext.current().user.value
-                                ?.selectedLanguages
-                                ?.takeIf {
-                                    // Languages are shown only for the own profile.
-                                    uid.isNullOrEmpty() || UserContext.isMe(uid)
-                                }
-                        )
-                    )
+                    (user as? User)?.createMoreInfoState(
+                        currentTrack,
+                        user.coverUrl(),
+                        user.mbti(),
+                    )?.let { ensureUserMoreInfoView().state = it }
                 }
                 // Playback starts muted or audible according to the combined state; currentTrack
                 // may still be null here.
                 playTrack(currentTrack, volumeMutedLiveData.value == true)
             }
-            doOnLayout {
+            launch {
                 val viewLifecycle = viewLifecycleOwner.lifecycle
-                viewModel.state
+                viewModel.uiState
                     .onEach { state ->
                         if (!viewLifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
                             return@onEach
                         }
                         // The block dialog is shown again on every emission that still carries a
                         // reason.
-                        state.blockedReason?.let { showContentBlockDialog(it) }
-                        if (state.feed.data != null && showBottomAction) {
+                        if (state.irlContentBlock.value == true) showContentBlockDialog("")
+                        if (state.feed.value != null && showBottomAction) {
                             requireActions()
                         }
                     }
@@ -749,8 +749,8 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
             // Held in a local so the release callback does not go through binding once the view is
             // destroyed.
             val storyEditorDisplay = binding.storyEditorDisplay
-            doOnDestroy(viewLifecycleOwner.lifecycle) {
-                storyEditorDisplay.release()
+            viewLifecycleOwner.lifecycle.doOnDestroy {
+                storyEditorDisplay.cancelProgressAnimator()
             }
         }
     }

@@ -359,6 +359,7 @@ class StoryEditorViewModel : BaseViewModel() {
                 emitUpdate {
                     copy(
                         previewFeed = previewFeed.withValue(list),
+                        feed = feed.withValue(result.data.profile),
                         previewLoadState = previewLoadState.withValue(false)
                     )
                 }
@@ -481,6 +482,7 @@ class StoryEditorViewModel : BaseViewModel() {
         val isDone: StateValue<Boolean> = StateValue.emptyState(),
         val previewLoadState: StateValue<Boolean> = StateValue.emptyState(),
         val previewFeed: StateValue<List<Story>> = StateValue.emptyState(),
+        val feed: StateValue<IRLFeed> = StateValue.emptyState(),
         val nsfwDetected: StateValue<Boolean> = StateValue.emptyState(),
         val noFaceDetected: StateValue<Boolean> = StateValue.emptyState(),
         val irlContentBlock: StateValue<Boolean> = StateValue.emptyState(),

@@ -297,7 +297,7 @@ class StoryMaskEditorView @JvmOverloads constructor(
         }
     }
 
-    private fun deselectAll() {
+    fun deselectAll() {
         stickers.forEach { sticker ->
             sticker.selected = false
         }
@@ -413,7 +413,7 @@ class StoryMaskEditorView @JvmOverloads constructor(
         }
     }
 
-    private fun startEditing(sticker: StorySticker?, requestFocus: Boolean) {
+    fun startEditing(sticker: StorySticker?, requestFocus: Boolean) {
         inEditorMode = true
         // Without a lifecycle owner, only inEditorMode changes. No text input is shown.
         findViewTreeLifecycleOwner()?.lifecycle?.let {

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The load state as the Compose actions read it; see [LoadState]. */
+typealias CpLoading = LoadState
