@@ -1,0 +1,50 @@
+package pdb.app.user.irl.editor
+
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.Start
+import pdb.app.user.R
+import stubserver.StubServer
+
+/** H3: a picked photo goes through the story editor and is published as the user's story on the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class StoryEditorTest {
+
+    private val server = StubServer()
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = Start.storage(server)
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun pickedPhotoIsPublished() {
+        val me = Start.signIn(server, "ed@example.test").user.userID
+        val photo = File(app.cacheDir, "picked.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        val intent = Intent(app, StoryEditorActivity::class.java)
+            .putExtra("uri", Uri.fromFile(photo)).putExtra("OnBoarding", true).putExtra("showActions", true)
+        val activity = Start.launch(intent) as FragmentActivity
+        Start.idle()
+        activity.findViewById<android.view.View>(R.id.tvDone).performClick()
+        Start.until("the story saved") { server.store.stories.values.any { it.userId == me } }
+        assertEquals(1, server.store.stories.values.count { it.userId == me })
+    }
+}
