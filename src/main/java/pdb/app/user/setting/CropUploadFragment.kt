@@ -39,7 +39,7 @@ import unnamed.DensityUtils
 import unnamed.GlideHolder
 import unnamed.ImageUtil
 import unnamed.Logger3
-import unnamed.UploadRequest
+import unnamed.UploadImageInfo
 import unnamed.ViewBindingProperty
 import unnamed.asColdFlow
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +47,8 @@ import unnamed.captureBitmap
 import unnamed.clipToRoundedOutlineDp
 import unnamed.colorOf
 import unnamed.firstFlow
-import unnamed.getImageType
+import unnamed.ImageTypes
+import unnamed.cacheType
 import unnamed.logErrors
 import unnamed.onCompletionFlow
 import unnamed.randomUuid
@@ -111,7 +112,7 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
 
     override fun onDestroyView() {
         // Uses the cached binding, which stays null when setup returned early.
-        cachedBinding?.b?.cropImageView?.setTransformImageListener(null)
+        cachedBinding?.cropView?.cropImageView?.setTransformImageListener(null)
         super.onDestroyView()
     }
 
@@ -129,7 +130,7 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
             R.id.tvConfirm -> {
                 // In the animated preview the crop view is hidden and its gestures are off, so the
                 // source is copied as a whole instead of cropped.
-                if (binding.b.gifView.isVisible) {
+                if (binding.cropView.gifView.isVisible) {
                     val source = sourceUri ?: return
                     val dest = savedUri ?: return
                     saveCroppedImage(source, dest)
@@ -149,8 +150,8 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
         if (granted) {
             // Retry init since we now have permission
             val source = sourceUri ?: return@registerForActivityResult
-            val temp = Uri.fromFile(Cache.fileFor(Cache.Type.UPLOAD, randomUuid()))
-            binding.b.cropImageView.l(source, savedUri, temp)
+            val temp = Uri.fromFile(Cache.newFile(Cache.Type.UPLOAD, randomUuid()))
+            binding.cropView.cropImageView.setImageUri(source, savedUri ?: temp)
             val dest = savedUri ?: return@registerForActivityResult
             setupOverlay(isCircle, source, dest, aspectRatio)
         }
@@ -160,7 +161,7 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
         super.onViewCreated(view, savedInstanceState)
 
         binding.root.setBackgroundColor(colorOf(pdb.app.base.R.color.solid_white_00))
-        binding.e.text = getString(WordingR.string.common_confirm)
+        binding.tvConfirm.text = getString(WordingR.string.common_confirm)
 
         val isCircle = requireArguments().getBoolean("isCircle", false)
         // Without a source there is nothing to crop, so the page closes.
@@ -193,15 +194,15 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
         this.cachedBinding = binding
 
         // Caps the cropped output at 1080 px on each side.
-        binding.b.cropImageView.setMaxResultImageSizeX(1080)
-        binding.b.cropImageView.setMaxResultImageSizeY(1080)
-        binding.b.cropImageView.setTransformImageListener(transformListener)
+        binding.cropView.cropImageView.setMaxResultImageSizeX(1080)
+        binding.cropView.cropImageView.setMaxResultImageSizeY(1080)
+        binding.cropView.cropImageView.setTransformImageListener(transformListener)
         // A SecurityException while opening the source is treated as a missing read permission.
         try {
             // Try to init directly
-            val tempUri = Uri.fromFile(Cache.fileFor(Cache.Type.UPLOAD, randomUuid()))
-            binding.b.cropImageView.l(sourceUri, savedUri, tempUri)
-            binding.e.setDimmedEnabled(true)
+            val tempUri = Uri.fromFile(Cache.newFile(Cache.Type.UPLOAD, randomUuid()))
+            binding.cropView.cropImageView.setImageUri(sourceUri, savedUri)
+            binding.tvConfirm.setDimmedEnabled(true)
         } catch (e: SecurityException) {
             // From API 33 image reads are covered by READ_MEDIA_IMAGES rather than
             // READ_EXTERNAL_STORAGE.
@@ -214,7 +215,7 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
             // If the permission is already granted, the failure has another cause, so setup stops
             // here. Otherwise setup continues while the request is pending.
             if (has == PackageManager.PERMISSION_GRANTED) {
-                binding.e.setDimmedEnabled(false)
+                binding.tvConfirm.setDimmedEnabled(false)
                 AppToast.showCommonError()
                 return
             } else {
@@ -225,19 +226,19 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
     }
 
     private fun setupOverlay(isCircle: Boolean, uri: Uri, savedUri: Uri, aspectRatio: Float) {
-        binding.b.overlayView.run {
+        binding.cropView.overlayView.run {
             setShowCropFrame(false)
             setCircleDimmedLayer(isCircle)
             setTargetAspectRatio(aspectRatio)
             setCropFrameColor(colorOf(pdb.app.base.R.color.solid_white_85))
             setShowCropGrid(false)
-            h(DensityUtils.dpToPx(1, requireContext()), colorOf(pdb.app.base.R.color.solid_white_85))
+            setCropFrameStrokeWidth(DensityUtils.dpToPx(1, requireContext()))
         }
-        binding.b.cropImageView.targetAspectRatio = 1f
-        binding.e.clipToRoundedOutlineDp(4)
-        binding.e.setOnClickListener(this)
-        binding.d.setOnClickListener(this)
-        binding.e.setDimmedEnabled(true)
+        binding.cropView.cropImageView.targetAspectRatio = 1f
+        binding.tvConfirm.clipToRoundedOutlineDp(4)
+        binding.tvConfirm.setOnClickListener(this)
+        binding.tvCancel.setOnClickListener(this)
+        binding.tvConfirm.setDimmedEnabled(true)
         // react to the upload result
         launch {
             val upload = viewModel.avatarFlow.asColdFlow()
@@ -246,15 +247,15 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
                     // The upload can finish after this fragment is destroyed. In that case the
                     // views and the back stack are left alone.
                     if (lifecycle.currentState == Lifecycle.State.DESTROYED) return@onCompletionFlow
-                    if (it.isUploadDone()) {
-                        if (!it.isError()) {
+                    if (it?.uploadDone == true) {
+                        if (!it.isError) {
                             if (arguments?.getBoolean("OnBoarding") == true) {
                                 Analytics3.logEvent("changePhoto_v2")
                             }
                             viewModel.avatarState.value = null
                             closePage()
                         } else {
-                            binding.e.setLoading(false)
+                            binding.tvConfirm.setLoading(false)
                         }
                     }
                 }
@@ -263,7 +264,7 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
         }
         launch {
             try {
-                val type = getImageType(uri, requireContext(), uri)
+                val type = ImageTypes.getImageType(uri, requireContext(), uri)
                 if (type == null) {
                     AppToast.showErrorMessage(getString(pdb.app.wording.R.string.image_unknown_type))
                     return@launch
@@ -276,11 +277,11 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
                 } else if (imageType == ImageType.WEBP) {
                     val isAnimated = withContext(Dispatchers.IO) {
                         val drawable = GlideHolder.with(this@CropUploadFragment)
-                            .s(uri)
-                            .K1(CacheType.Temp)
-                            .W0(1, 1)
+                            .load(uri)
+                            .cacheType(CacheType.Temp)
+                            .submit(1, 1)
                             .get()
-                        drawable is GifDrawable || drawable is WebpDrawable && drawable.f() > 1
+                        drawable is GifDrawable || drawable is WebpDrawable && drawable.frameCount > 1
                     }
                     if (isAnimated) {
                         loadGifPreview(uri)
@@ -293,25 +294,25 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
     }
 
     private fun loadGifPreview(uri: Uri) {
-        binding.b.gifView.isVisible = true
-        binding.b.cropImageView.apply {
+        binding.cropView.gifView.isVisible = true
+        binding.cropView.cropImageView.apply {
             isVisible = false
-            setGestureEnabled(false)
+            isEnabled = false
             setRotateEnabled(false)
             setScaleEnabled(false)
         }
         // The preview is a square as wide as the screen.
-        binding.b.gifView.updateLayoutParams<FrameLayout.LayoutParams> {
+        binding.cropView.gifView.updateLayoutParams<FrameLayout.LayoutParams> {
             this.width = resources.displayMetrics.widthPixels
             this.height = width
             this.gravity = Gravity.CENTER
         }
-        GlideHolder.with(this).k().M0(uri).K1(CacheType.Temp).U().J0(binding.b.gifView)
+        GlideHolder.with(this).asGif().load(uri).cacheType(CacheType.Temp).fitCenter().into(binding.cropView.gifView)
     }
 
     private fun cropAndSave() {
-        binding.e.setLoading(true)
-        val cropView = binding.b
+        binding.tvConfirm.setLoading(true)
+        val cropView = binding.cropView
         // The normal crop is written as JPEG at quality 80, which matches the jpg upload bodies in
         // createCropRequest.
         cropView.cropImageView.cropAndSaveImage(Bitmap.CompressFormat.JPEG, 80, object : BitmapCropCallback {
@@ -331,7 +332,7 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
                     try {
                         val view = cropView.cropImageView
                         // fall back to cutting the crop frame out of the displayed image
-                        val viewBitmap = captureBitmap(view)
+                        val viewBitmap = view.captureBitmap()
                         val cropRect = cropView.overlayView.cropViewRect
                         // Maps overlay coordinates in view pixels onto the captured bitmap. For
                         // example, a 540 px wide capture of a view measured at 1080 px gives scale
@@ -355,7 +356,7 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
                         uploadCropped(savedUri!!)
                     } catch (t: Throwable) {
                         Logger3.error("Base", t)
-                        binding.e.setLoading(false)
+                        binding.tvConfirm.setLoading(false)
                         onSaveError(t)
                     }
                 }
@@ -365,16 +366,16 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
 
     private fun saveCroppedImage(uri: Uri, saveToUri: Uri) {
         launch {
-            binding.e.setLoading(true)
+            binding.tvConfirm.setLoading(true)
             val context = requireContext()
             if (ImageUtil.copyAndCompressIfNeeded(context, uri, saveToUri)) {
                 uploadCropped(saveToUri)
             } else {
                 AppToast.showCommonError()
             }
-        }.o { error ->
+        }.invokeOnCompletion { error ->
             error?.let {
-                binding.e.setLoading(false)
+                binding.tvConfirm.setLoading(false)
             }
         }
     }
@@ -414,28 +415,28 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
      * The preview path uploads the source format, GIF or else WebP. The crop path always uploads
      * JPEG.
      */
-    private fun createCropRequest(uri: Uri): UploadRequest? {
+    private fun createCropRequest(uri: Uri): UploadImageInfo? {
         return when (cropType) {
             1 -> {
-                if (binding.b.gifView.isVisible) {
+                if (binding.cropView.gifView.isVisible) {
                     if (imageType == ImageType.GIF) {
-                        UploadRequest(uri, UploadSignedReqBody.coverGif)
+                        UploadImageInfo(uri, UploadSignedReqBody.getBackgroundGif())
                     } else {
-                        UploadRequest(uri, UploadSignedReqBody.coverWebp)
+                        UploadImageInfo(uri, UploadSignedReqBody.getBackgroundWebp())
                     }
                 } else {
-                    UploadRequest(uri, UploadSignedReqBody.coverJpg)
+                    UploadImageInfo(uri, UploadSignedReqBody.getBackground())
                 }
             }
             2 -> {
-                if (binding.b.gifView.isVisible) {
+                if (binding.cropView.gifView.isVisible) {
                     if (imageType == ImageType.GIF) {
-                        UploadRequest(uri, UploadSignedReqBody.avatarGif)
+                        UploadImageInfo(uri, UploadSignedReqBody.getAvatarGif())
                     } else {
-                        UploadRequest(uri, UploadSignedReqBody.avatarWebp)
+                        UploadImageInfo(uri, UploadSignedReqBody.getAvatarWebp())
                     }
                 } else {
-                    UploadRequest(uri, UploadSignedReqBody.avatarJpg)
+                    UploadImageInfo(uri, UploadSignedReqBody.getAvatar())
                 }
             }
             else -> null
@@ -444,7 +445,7 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
 
     private val transformListener = object : TransformImageView.TransformImageListener {
         override fun onLoadComplete() {
-            binding.c.isVisible = false
+            binding.loadingView.isVisible = false
         }
 
         override fun onLoadFailure(e: Exception) {
@@ -452,11 +453,11 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
             Logger3.error("Crop", e)
         }
 
-        override fun c(currentAngle: Float) {
+        override fun onRotate(currentAngle: Float) {
 
         }
 
-        override fun d(currentScale: Float) {
+        override fun onScale(currentScale: Float) {
 
         }
     }
