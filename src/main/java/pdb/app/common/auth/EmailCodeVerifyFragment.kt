@@ -1,5 +1,7 @@
 package pdb.app.common.auth
 
+import unnamed.launchInScope
+import unnamed.navigateBack
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
@@ -35,25 +37,25 @@ class EmailCodeVerifyFragment : BaseUserNoStateFragment<EmailBindOrVerifyViewMod
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.nav_back -> {
-                FragmentUtils.navigateBack(this)
+                navigateBack()
             }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val nextView = binding.b.addLoadingText(R.id.common_ok, "", 0)
+        val nextView = binding.appTopBar.addLoadingText(R.id.common_ok, "", 0)
         // "tag" is required and throws if absent. Only "downloadData" sets the flag used for both
         // sending and verifying.
         val fromTag = requireArguments().getString("tag")!!
         val todo = if (fromTag == "downloadData") true else false
         // This runs on every view creation, so recreating the view sends another code.
         viewModel.sendEmailCode(email, todo)
-        binding.b.setClickListener(this)
+        binding.appTopBar.setClickListener(this)
         nextView.background = null
 
-        binding.c.setOnCompleteListener(object : VerificationCodeInput.OnCompleteListener2 {
-            override fun onComplete(inputContent: String?) {
+        binding.codeInput.onCompleteListener = object : VerificationCodeInput.OnCompleteListener {
+            override fun onComplete(inputContent: String) {
                 // Only a non-empty completed code is submitted.
                 if (!inputContent.isNullOrEmpty()) {
                     viewModel.verifyEmailCode(
@@ -65,12 +67,12 @@ class EmailCodeVerifyFragment : BaseUserNoStateFragment<EmailBindOrVerifyViewMod
                 }
             }
 
-        })
+        }
         // Refocusing the input shows the keyboard after 100 ms.
-        binding.c.setFocusCallback {
+        binding.codeInput.focusCallback = {
             it.showImeDelayed(lifecycleScope, 100)
         }
-        binding.c.focusEditText()?.showImeDelayed(lifecycleScope)
+        binding.codeInput.focusEditText()?.showImeDelayed(lifecycleScope)
         // Mirror the loading state on the OK button and the code input
         launchInScope {
             viewModel.loadStateFlow.collect(LoadingStateCollector(nextView, this@EmailCodeVerifyFragment))

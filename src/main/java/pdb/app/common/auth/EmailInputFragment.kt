@@ -1,5 +1,8 @@
 package pdb.app.common.auth
 
+import unnamed.colorOf
+import unnamed.withArgs
+import unnamed.navigateBack
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
@@ -29,49 +32,49 @@ class EmailInputFragment : BaseUserNoStateFragment<EmailBindOrVerifyViewModel>(
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.nav_back -> {
-                FragmentUtils.navigateBack(this)
+                navigateBack()
             }
 
             R.id.common_ok -> {
                 FragmentUtils.hideAndAddFragment(this,
-                    FragmentUtils.withArgs(EmailCodeVerifyFragment()) {
+                    EmailCodeVerifyFragment().withArgs {
                         // The current arguments, including "tag", are forwarded first. "codee" is
                         // then overwritten with the typed address.
                         putAll(this@EmailInputFragment.arguments)
-                        putString("codee", binding.c.editableText.toString())
-                    })
+                        putString("codee", binding.editEmail.editableText.toString())
+                    }, id)
             }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val nextView = binding.b.addLoadingText(
+        val nextView = binding.appTopBar.addLoadingText(
             R.id.common_ok,
             getString(pdb.app.wording.R.string.common_next),
             0
         )
-        binding.b.setClickListener(this)
+        binding.appTopBar.setClickListener(this)
         nextView.background = null
-        nextView.textView.setTextColor(FragmentUtils.colorFromRes(this, R.color.pbdgreen_04))
+        nextView.textView.setTextColor(colorOf(R.color.pbdgreen_04))
         // Next starts dimmed until the watcher sees a matching address.
         nextView.setDimmedEnabled(false)
         val codee = requireArguments().getString("codee")
-        binding.c.setTextKeepCursor(codee)
+        binding.editEmail.setTextKeepCursor(codee)
         // The watcher is added after the text is set, so prefilled text never triggers it. Only a
         // prefilled "downloadData" address is locked with Next enabled. For other tags, Next stays
         // dimmed until an edit.
         if (!codee.isNullOrEmpty()) {
             if (requireArguments().getString("tag") == "downloadData") {
-                binding.c.isEnabled = false
-                binding.c.isFocusable = false
+                binding.editEmail.isEnabled = false
+                binding.editEmail.isFocusable = false
                 nextView.setDimmedEnabled(true)
             }
         }
         val emailPattern =
             Pattern.compile(".+@([\\da-z](-[\\da-z])?)+(\\.{1,2}[a-z]+)+$")
-        binding.c.addTextChangedListener(EmailTextWatcher(nextView, emailPattern))
-        binding.c.showImeDelayed(lifecycleScope)
+        binding.editEmail.addTextChangedListener(EmailTextWatcher(nextView, emailPattern))
+        binding.editEmail.showImeDelayed(lifecycleScope)
     }
 
 }

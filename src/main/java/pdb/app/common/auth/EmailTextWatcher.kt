@@ -20,7 +20,7 @@ class EmailTextWatcher(
      * Runs after every edit, so Next follows the current text. Null text is passed on as null.
      */
     override fun afterTextChanged(s: Editable?) {
-        view.setDimmedEnabled(EmailMatcher.matchesPattern(pattern, s?.toString()))
+        view.setDimmedEnabled(EmailMatcher.INSTANCE.matchesPattern(pattern, s?.toString()))
     }
 
 }

@@ -14,10 +14,10 @@ class LoadingStateCollector(
      * one can be entered.
      */
     override suspend fun emit(value: LoadState2) {
-        view.setLoading(value == LoadState2.LOADING)
-        fragment.binding.c.setEnabled(value != LoadState2.LOADING)
+        view.loading = value == LoadState2.LOADING
+        fragment.binding.codeInput.setEnabled(value != LoadState2.LOADING)
         if (value == LoadState2.RESET) {
-            fragment.binding.c.clearText()
+            fragment.binding.codeInput.clearText()
         }
     }
 

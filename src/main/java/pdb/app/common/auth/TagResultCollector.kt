@@ -1,5 +1,6 @@
 package pdb.app.common.auth
 
+import unnamed.popBackStackSafely
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.FragmentUtils
 import unnamed.TagResult
@@ -14,7 +15,7 @@ class TagResultCollector(
      */
     override suspend fun emit(value: TagResult) {
         if (value.tag == requestTag) {
-            FragmentUtils.popBackStackSafely(fragment)
+            fragment.popBackStackSafely()
         }
     }
 
