@@ -15,7 +15,7 @@ import unnamed.DensityUtils
 import unnamed.FontWeight2
 import unnamed.clipToRoundedOutlineDp
 import unnamed.getChildAtOrNull
-import unnamed.setFontWeight
+import unnamed.applyFontWeight
 
 class TabView @JvmOverloads constructor(
   context: Context,
@@ -63,13 +63,13 @@ class TabView @JvmOverloads constructor(
   private fun createTab(title: String): TextView {
     return TextView(context).apply {
       background = MaterialShapeDrawable().apply {
-        X(DensityUtils.dpToPxFloat(4, context))
-        m0(0f)
-        a0(ColorStateList.valueOf(Color.TRANSPARENT))
+        setCornerSize(DensityUtils.dpToPxFloat(4, context))
+        strokeWidth = 0f
+        fillColor = ColorStateList.valueOf(Color.TRANSPARENT)
       }
       val h = DensityUtils.dpToPx(6, context)
       val v = DensityUtils.dpToPx(4, context)
-      setFontWeight(FontWeight2.Medium)
+      applyFontWeight(FontWeight2.Medium)
       setPadding(h, v, h, v)
       setTextColor(inactiveTextColor)
       text = title
@@ -138,10 +138,10 @@ class TabView @JvmOverloads constructor(
       return
     }
     selectedView?.run {
-      (background as MaterialShapeDrawable).a0(ColorStateList.valueOf(Color.TRANSPARENT))
+      (background as MaterialShapeDrawable).fillColor = ColorStateList.valueOf(Color.TRANSPARENT)
       setTextColor(inactiveTextColor)
     }
-    (tab.background as MaterialShapeDrawable).a0(ColorStateList.valueOf(activeBgColor))
+    (tab.background as MaterialShapeDrawable).fillColor = ColorStateList.valueOf(activeBgColor)
     tab.setTextColor(activeTextColor)
     // The listener runs before selectedView is updated, and it receives the tab's current text.
     onTabSelectedListener?.invoke(tab, tab.text.toString())
