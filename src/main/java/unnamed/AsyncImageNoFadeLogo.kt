@@ -1,10 +1,12 @@
 package unnamed
 
+import coil.request.ImageRequest
+
 /**
  * The same instance on every call. Turns off crossfade so the logo appears at once.
  */
-object AsyncImageNoFadeLogo : (AsyncImageBuilder) -> Unit {
-    override fun invoke(builder: AsyncImageBuilder) {
+object AsyncImageNoFadeLogo : (ImageRequest.Builder) -> Unit {
+    override fun invoke(builder: ImageRequest.Builder) {
         builder.crossfade(false)
     }
 }

@@ -94,7 +94,7 @@ fun ChemistryIGSticker(
                 // Kotlin's lowercase() ignores the locale, so the label's casing does not change
                 // with device language.
                 Text(
-                    LabelFormat.format(stringResource(WordingR.string.default_compatibility_label).lowercase()),
+                    capitalizeFirst(stringResource(WordingR.string.default_compatibility_label).lowercase()),
                     modifier = Modifier.align(Alignment.CenterHorizontally).padding(top = 2.dp),
                     style = TextStyle(
                         color = Color(0xFFFFFFFF),
@@ -272,7 +272,7 @@ fun ChemistryIGSticker(
                 contentDescription = "",
                 modifier = Modifier.size(24.dp),
                 contentScale = ContentScale.Fit,
-                imageBuilder = AsyncImageNoFadeLogo,
+                requestBuilder = AsyncImageNoFadeLogo,
             )
             Text(
                 "Acme · Trait Atlas",
@@ -308,7 +308,7 @@ fun CoverInfo(
             contentDescription = "",
             modifier = Modifier.size(48.dp).align(Alignment.CenterHorizontally).clip(CircleShape),
             contentScale = ContentScale.Crop,
-            imageBuilder = AsyncImageNoFadeAvatar,
+            requestBuilder = AsyncImageNoFadeAvatar,
             placeholder = ColorPainter(Color(0x80FFFFFF)),
         )
         Text(
@@ -422,7 +422,7 @@ fun ValueItem(
             contentDescription = "",
             modifier = Modifier.size(30.dp).align(Alignment.CenterHorizontally).clip(CircleShape),
             contentScale = ContentScale.Fit,
-            imageBuilder = AsyncImageNoFadeValue,
+            requestBuilder = AsyncImageNoFadeValue,
             placeholder = ColorPainter(Color(0x80FFFFFF)),
         )
         Text(
