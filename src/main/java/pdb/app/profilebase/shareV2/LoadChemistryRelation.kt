@@ -29,7 +29,7 @@ suspend inline fun ShareToSheet.loadChemistryInfo(url: String) {
     val body = ChemistryBody(
         Source(
             fromType ?: "user",
-            fromId ?: UserContext.defaultUserId()
+            fromId ?: UserContext.currentUserId()
         ),
         Source(
             toType,
@@ -42,7 +42,7 @@ suspend inline fun ShareToSheet.loadChemistryInfo(url: String) {
         it.getChemistryRelation(body)
     }
     result.error.showError()
-    val value = result.data
+    val value = result.data ?: return
     // Takes only the first four functions, and slice needs at least four entries.
     val functions = value.from.functionList.slice(0..3).map { function ->
         val api = function.function[1]

@@ -120,7 +120,7 @@ class ShareToSheet : BaseBottomSheetDialogFragment() {
 
     fun showTweetPreview(url: String) {
         launchInScope {
-            shareText(url)
+            loadChemistryInfo(url)
         }
     }
 
@@ -278,7 +278,7 @@ class ShareToSheet : BaseBottomSheetDialogFragment() {
             else -> {
                 track("shareSheetStoryShow")
                 view.setBackgroundResource(R.color.window_bg)
-                // In the chemistry scene the tweet intent opens right away, as the sheet is shown.
+                // In the chemistry scene the chemistry sticker loads into the sheet as it is shown.
                 showTweetPreview(shareUrl)
                 true
             }
