@@ -23,10 +23,10 @@ class AIMentionView @JvmOverloads constructor(
     val binding = ViewMentionAiBinding.bind(
         LayoutInflater.from(context).inflate(R.layout.view_mention_ai, this, true)
     ).also { binding ->
-        binding.d.clipToCircle()
-        // While a result is bound, a click on c hides this view and clears the result. With no
+        binding.ivAvatar.clipToCircle()
+        // While a result is bound, a click on the action icon hides this view and clears the result. With no
         // result, the click is forwarded to the root.
-        binding.c.setOnClickListener {
+        binding.ivAction.setOnClickListener {
             if (searchResult != null) {
                 isVisible = false
                 searchResult = null
@@ -36,31 +36,31 @@ class AIMentionView @JvmOverloads constructor(
     }
 
     /**
-     * Changed only by bindResult and by the click on c.
+     * Changed only by bindResult and by the click on the action icon.
      */
     var searchResult: Router.SearchResult? = null
 
     /**
      * Null restores the default text in gray with the arrow icon. Otherwise this shows the name,
-     * loads url into d and switches to green with the close icon.
+     * loads url into the avatar and switches to green with the close icon.
      */
-    fun bindResult(result: Router.SearchResult?, url: String?) {
+    fun setSearchResult(result: Router.SearchResult?, url: String?) {
         this.searchResult = result
         if (result == null) {
-            binding.e.setText(pdb.app.wording.R.string.ai_mention_default_text)
-            binding.c.setImageResource(pdb.app.base.R.drawable.ic_arrow_16)
+            binding.tvName.setText(pdb.app.wording.R.string.ai_mention_default_text)
+            binding.ivAction.setImageResource(pdb.app.base.R.drawable.ic_arrow_16)
             setBackgroundResource(pdb.app.base.R.color.bg_03)
-            binding.e.setTextColor(context.getColor(pdb.app.base.R.color.gray_05))
-            binding.c.imageTintList = ColorStateList.valueOf(context.getColor(pdb.app.base.R.color.gray_05))
-            binding.c.setImageResource(pdb.app.base.R.drawable.ic_arrow_16)
+            binding.tvName.setTextColor(context.getColor(pdb.app.base.R.color.gray_05))
+            binding.ivAction.imageTintList = ColorStateList.valueOf(context.getColor(pdb.app.base.R.color.gray_05))
+            binding.ivAction.setImageResource(pdb.app.base.R.drawable.ic_arrow_16)
         } else {
-            binding.e.text = result.name
-            GlideHolder.with(this).load(url).into(binding.d)
+            binding.tvName.text = result.name
+            GlideHolder.with(this).load(url).into(binding.ivAvatar)
 
             setBackgroundResource(pdb.app.base.R.color.pbdgreen_01)
-            binding.e.setTextColor(context.getColor(pdb.app.base.R.color.pbdgreen_04))
-            binding.c.imageTintList = ColorStateList.valueOf(context.getColor(pdb.app.base.R.color.pbdgreen_04))
-            binding.c.setImageResource(pdb.app.base.R.drawable.ic_close)
+            binding.tvName.setTextColor(context.getColor(pdb.app.base.R.color.pbdgreen_04))
+            binding.ivAction.imageTintList = ColorStateList.valueOf(context.getColor(pdb.app.base.R.color.pbdgreen_04))
+            binding.ivAction.setImageResource(pdb.app.base.R.drawable.ic_close)
         }
     }
 
