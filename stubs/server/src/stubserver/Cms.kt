@@ -58,7 +58,7 @@ fun cmsRoutes(s: StubServer) = with(s.router) {
             "communityConfig" to mapOf("defaultTab" to "trending", "countryCode" to (u?.regionCode ?: ""), "countryDisplay" to (u?.regionDisplay ?: "")),
             "abTests" to emptyMap<String, Any>(), "profilePersonalityTypeNeedBlurred" to false, "showBubblePage" to false,
             "personalityJumpLink" to mapOf("home" to "pdb://personality", "mbtis" to emptyMap<String, String>()),
-            "rewardAdsFallback" to mapOf("t" to 0, "url" to ""), "redirectToLite" to false, "disableSubscriptionOffer" to false, "disableIRLTab" to false,
+            "rewardAdsFallback" to mapOf("t" to 0, "url" to ""), "redirectToLite" to c.store.redirectToLite, "disableSubscriptionOffer" to false, "disableIRLTab" to false,
             "profileReactions" to reactionIcons, "userSelectLanguages" to languages.keys.map { languageOf(it) },
             "fortuneTellingConfig" to mapOf("showEntrance" to true, "entranceTitle" to "Ask the stars", "entranceDesc" to "One question, one reading."),
             "appUpdateConfig" to c.store.appUpdateConfig,

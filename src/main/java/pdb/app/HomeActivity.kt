@@ -607,6 +607,8 @@ class HomeActivity : BaseUserActivity() {
 
         lifecycleScope.launch { LanguageSelectionCheck(this@HomeActivity)() }
 
+        lifecycleScope.launch { RedirectDialogFlow(this@HomeActivity)() }
+
         // check app update
         val isCanary = false
         lifecycleScope.launch {

@@ -1,0 +1,37 @@
+package pdb.app
+
+import android.content.Intent
+import androidx.preference.PreferenceManager
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import pdb.app.fundation.RedirectToLiteDialog
+import stubserver.StubServer
+import unnamed.Analytics2
+
+/** A8: when the CMS configs say redirectToLite, home asks the user to move to the lite app. */
+@RunWith(RobolectricTestRunner::class)
+class RedirectToLiteTest {
+
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun homeShowsRedirectDialogWhenConfigured() {
+        val app = Start.storage(server)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
+        server.store.redirectToLite = true
+        server.store.newUser("lite", "lite@example.com").apply {
+            birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
+        }
+        Start.signIn(server, "lite@example.com")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        Start.until("the redirect dialog") {
+            home.supportFragmentManager.findFragmentByTag("RedirectDownload") is RedirectToLiteDialog
+        }
+    }
+}
