@@ -72,3 +72,7 @@ inline fun <T> ChangeTracker<T?>.consumeAndStoreIfChanged(block: (T) -> Unit) {
  * Return a new tracker containing [v] that stores the previous value.
  */
 fun <T> ChangeTracker<T?>?.withValue(v: T): ChangeTracker<T?> = (this ?: ChangeTracker.createEmptyState<T?>()).update(v)
+
+/** [withValue] in the call form the reducers use: [state] moved on to [v]. */
+@JvmName("withValueOfTracker")
+fun <T> withValue(state: ChangeTracker<T?>, v: T): ChangeTracker<T?> = state.withValue(v)

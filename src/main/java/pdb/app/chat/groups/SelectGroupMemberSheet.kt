@@ -58,7 +58,7 @@ class SelectGroupMemberSheet : BaseBottomSheetDialogFragment() {
 	override fun setBottomPadding(bottomPadding: Int) {}
 
 	private val viewModel by lazyNone {
-		FragmentUtils.getViewModel(this, ManageGroupInfoViewModel::class.java, true)
+		FragmentUtils.getViewModel(this, ManageGroupInfoViewModel::class.java, true) as ManageGroupInfoViewModel
 	}
 
 	override fun onCreateView(
@@ -127,14 +127,14 @@ class SelectGroupMemberSheet : BaseBottomSheetDialogFragment() {
 								modifier = Modifier
 									.fillMaxWidth()
 									.padding(horizontal = 16.dp),
-								placeholder = stringResource(WordingR.string.search),
-								onSubmit = {
+								hint = stringResource(WordingR.string.search),
+								onConfirm = {
 									viewModel.search(it, SearchMode.Pick)
 								},
-								onChange = { query, _ ->
+								onQueryChange = { query, _ ->
 									viewModel.search(query, SearchMode.Pick)
 								},
-								hideIme = doHideIme
+								doHideIme = doHideIme
 							)
 						}
 					}
@@ -168,12 +168,12 @@ class SelectGroupMemberSheet : BaseBottomSheetDialogFragment() {
 				}
 				ListLoad(
 					state,
-					buffer = 1,
-					onLoadMore = {},
-					hideIme = {
+					loadThreshold = 1,
+					onRequestLoadMore = {},
+					onStopScroll = {
 						doHideIme = false
 					},
-					showIme = {
+					onScroll = {
 						doHideIme = true
 					}
 				)

@@ -16,12 +16,12 @@ internal class UpdateStateWithRoles(
 ) : (UiState) -> UiState {
     override fun invoke(emitUpdate: UiState): UiState {
         val members = emitUpdate.members.withValue(
-            value = ms,
+            ms,
         )
         val memberType = emitUpdate.memberType
         // Role of the signed-in user within this group, or null if not a member
         val updatedMemberType = memberType.withValue(
-            value = result.data.groupChat.members.find { m ->
+            result.data.groupChat.members.find { m ->
                 m.user.id == UserContext.getCurrentUserId()
             }?.role,
         )
