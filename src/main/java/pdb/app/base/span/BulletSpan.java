@@ -43,6 +43,14 @@ public class BulletSpan implements LeadingMarginSpan, ParcelableSpan {
     writeFields(dest, flags);
   }
 
+  public int getSpanTypeIdInternal() {
+    return getSpanTypeCode();
+  }
+
+  public void writeToParcelInternal(Parcel dest, int flags) {
+    writeFields(dest, flags);
+  }
+
   /**
    * The field order here (gapWidth, useColor as 1 or 0, color, bulletRadius) is what a reader of
    * the parcel has to follow.

@@ -45,25 +45,25 @@ class CollapseRuleAdapter(
         // Assigning through the setter means a refresh is issued only when initialCollapse is
         // true, because the field starts false.
         isCollapsed = initialCollapse
-        setDatas(data)
+        appendDatas(data)
     }
 
-    override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
+    override fun onViewDetachedFromWindow(holder: BaseViewHolder<CollapseRuleItem>) {
         super.onViewDetachedFromWindow(holder)
     }
 
     class CollapseRuleViewHolder(val binding: ItemCollapseRuleBinding, val ruleAdapter: CollapseRuleAdapter) :
-        BaseViewHolder(binding.root, ruleAdapter) {
+        BaseViewHolder<CollapseRuleItem>(binding.root, ruleAdapter) {
 
         init {
-            clipToRoundedOutlineDp(binding.root, 8)
+            binding.root.clipToRoundedOutlineDp(8)
             bindClick(binding.root)
         }
 
         private var animator: Animator? = null
 
-        override fun bindDataWithPayloads(data: Any, position: Int, payloads: List<Any>?) {
-            bind(data as CollapseRuleItem, position, payloads)
+        override fun bindDataWithPayloads(data: CollapseRuleItem, position: Int, payloads: List<Any>?) {
+            bind(data, position, payloads)
         }
 
         override fun onItemClick(v: View, position: Int) {
@@ -108,11 +108,11 @@ class CollapseRuleAdapter(
                 builder.append(data.content)
                 // Every item except a leading one with empty content is preceded by a newline and
                 // a spacer. For example, empty content with 3 items gives 2 spacers.
-                data.items?.forEachIndexed { index, item ->
+                data.cases.forEachIndexed { index, item ->
                     if (index > 0 || data.content.isNotEmpty()) {
                         builder.append("\n")
                         // small spacer line between entries
-                        val span = AbsoluteSizeSpan(4.dp(getContext()))
+                        val span = AbsoluteSizeSpan(4.dp(itemContext))
                         val start = builder.length
                         builder.append(" \n")
                         builder.setSpan(
@@ -122,11 +122,11 @@ class CollapseRuleAdapter(
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                         )
                     }
-                    val color = getContext().getColorCompat(R.color.gray_03)
+                    val color = itemContext.getColorCompat(R.color.gray_03)
                     // New span objects are created for each item, because setting the same span
                     // again would move it off the earlier item.
                     val spans = arrayOf(
-                        BulletSpan(8.dp(getContext()), color, 1.5.dpf(getContext())),
+                        BulletSpan(8.dp(itemContext), color, 1.5.dpf(itemContext).toInt()),
                         ForegroundColorSpan(color)
                     )
                     val start = builder.length
@@ -145,7 +145,7 @@ class CollapseRuleAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CollapseRuleItem> {
         return CollapseRuleViewHolder(
             ItemCollapseRuleBinding.inflate(requireLayoutInflater(), parent, false),
             this

@@ -14,6 +14,7 @@ import pdb.app.profilebase.databinding.FragmentExploreBoardsBinding
 import unnamed.EventBus
 import unnamed.JoinBoardBusEvent
 import unnamed.OnItemClickListener
+import unnamed.ViewBindingProperty
 import unnamed.launchInLifecycle
 import unnamed.toLoadStateCallback
 import unnamed.enableAfterDelay
@@ -26,7 +27,9 @@ class ExploreBoardFragment : BaseUserCommentFragment<ExploreBoardViewModel>(
     layout = R.layout.fragment_explore_boards,
     vm = ExploreBoardViewModel::class.java,
 ), View.OnClickListener, OnItemClickListener {
-    private val binding by viewBinding(FragmentExploreBoardsBinding::bind)
+    private val binding by ViewBindingProperty { fragment: ExploreBoardFragment ->
+        FragmentExploreBoardsBinding.bind(fragment.requireView())
+    }
     private val filterTabAdapter = FilterTabAdapter()
     private val boardsAdapter = BoardsAdapter()
 
