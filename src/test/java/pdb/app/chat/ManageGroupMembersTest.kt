@@ -60,4 +60,25 @@ class ManageGroupMembersTest {
         assertEquals(setOf("u1", "u2"), server.store.groups.getValue(gid).members.keys)
         assertEquals(setOf("u1", "u2"), server.store.chat.getChannel("u1", "livestream:$gid", 0, 100)!!.members.map { it.user.id }.toSet())
     }
+
+    /** A member without the right to remove others is refused: the screen gets ERROR, not REQUEST_NEXT, and nobody leaves. */
+    @Test
+    fun refusedRemovalEndsInError() {
+        Start.signIn(server, "ada@example.test")
+        val gid = runBlocking {
+            ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(users = listOf("u2", "u3"), name = "Film night")).data
+        }.groupChat.id
+        Start.signIn(server, "ben@example.test")
+        val cleo = object : GroupMember2 {
+            override val id = "u3"
+            override val name = "cleo"
+            override val cover: String? = null
+            override val mbti = "ISFP"
+        }
+        val model = ManagerMemberViewModel()
+        model.editMembers(MemberOperation.Remove, gid, listOf(cleo))
+        Start.until("the refusal") { model.state.value.state.data.let { it == LoadState2.ERROR || it == LoadState2.REQUEST_NEXT } }
+        assertEquals(LoadState2.ERROR, model.state.value.state.data)
+        assertEquals(setOf("u1", "u2", "u3"), server.store.groups.getValue(gid).members.keys)
+    }
 }

@@ -18,7 +18,7 @@ import unnamed.ChangeTracker
 import unnamed.LoadState2
 import unnamed.MemberOperation
 import unnamed.ServiceFactory
-import unnamed.checkError
+import unnamed.handleError
 import unnamed.report
 
 class ManagerMemberViewModel : UserViewModel() {
@@ -62,7 +62,7 @@ class ManagerMemberViewModel : UserViewModel() {
                     }
                 }
                 // Anything thrown here, or by the request, ends up in the error branch below.
-                response.error.checkError()
+                response.error.handleError(rethrowException = true)
             }
 
             result.exceptionOrNull()?.let {
@@ -106,7 +106,7 @@ class ManagerMemberViewModel : UserViewModel() {
                         }
                     )
                 }
-                response.error.checkError()
+                response.error.handleError(rethrowException = true)
             }
 
             result.exceptionOrNull()?.let {
@@ -139,7 +139,7 @@ class ManagerMemberViewModel : UserViewModel() {
                         userIds = UnbanUserIds(userIDs = members.map { it.id })
                     )
                 }
-                response.error.checkError()
+                response.error.handleError(rethrowException = true)
             }
 
             result.exceptionOrNull()?.let {
