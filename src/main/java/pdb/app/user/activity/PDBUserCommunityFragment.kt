@@ -54,9 +54,9 @@ class PDBUserCommunityFragment : BaseUserFragment<PDBUserCommunityViewModel>(
         // requireArguments throws if the fragment was created without arguments; a missing
         // "id_cover_name" entry only makes idNameInfo null.
         val idNameInfo = requireArguments().getParcelable<BasicCoverNameInfo>("id_cover_name")
-        request
-            .P0(idNameInfo?.coverUrl)
-            .J0(peekBarView.cover)
+        placeholderRequest
+            .load(idNameInfo?.coverUrl)
+            .into(peekBarView.cover)
 
         val myUid = UserContext.currentUserId()
         // Only the signed-in user's own page gets the replies tab. With no argument, null is
@@ -132,8 +132,8 @@ class PDBUserCommunityFragment : BaseUserFragment<PDBUserCommunityViewModel>(
         // tabsIds and tabsTitle must stay the same length and order, since both are indexed by the
         // same position.
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
-            tab.s(tabsIds[position])
-            tab.u(tabsTitle[position])
+            tab.id = tabsIds[position]
+            tab.text = tabsTitle[position]
             // The replies tab shows a lock icon after its label.
             if (tabsIds[position] == R.id.tab_community_replies) {
                 val tabView = tab.view

@@ -13,6 +13,7 @@ import pdb.app.profilebase.BaseUserCommentFragment
 import pdb.app.profilebase.BoardsAdapter
 import pdb.app.profilebase.R as ProfileR
 import pdb.app.profilebase.board.join.JoinBoardSheet
+import pdb.app.common.UserContext
 import pdb.app.user.R
 import pdb.app.user.activity.PDBUserCommunityViewModel
 import pdb.app.user.databinding.LayoutTotalSortAndListBinding
@@ -59,7 +60,7 @@ class MyJoinedCommunityFragment :
     )
     binding.stateLayout.setOnErrorRetryClick {
       viewModel.reset()
-      boardsAdapter.reset(reload = true)
+      boardsAdapter.reset(true)
     }
     binding.rvResults.adapter = boardsAdapter.withLoadMore(
       lifecycle = lifecycle,
@@ -69,17 +70,17 @@ class MyJoinedCommunityFragment :
     ) {
       viewModel.loadBoards(userId)
     }
-    launchInScope {
+    launchWhenStarted {
       viewModel.boardsState.collect {
         boardsAdapter.refreshWithDiff(it)
       }
     }
-    launchInScope {
-      viewModel.totalCount.collect {
+    launchWhenStarted {
+      viewModel.totalCountState.collect {
         binding.tvTotal.text = getString(string.x_total, it)
       }
     }
-    launchInScope {
+    launchWhenStarted {
       EventBus.observe {
         when (it) {
           is JoinBoardBusEvent -> {
@@ -101,7 +102,7 @@ class MyJoinedCommunityFragment :
             Router.toBoard(item.id)
           }
           ProfileR.id.joinStateView -> {
-            if (userId != userContext.currentUserId()) {
+            if (userId != UserContext.currentUserId()) {
               view.enableAfterDelay(lifecycle)
               JoinBoardSheet.joinBoard(childFragmentManager, userContext, item, view, position)
             }
