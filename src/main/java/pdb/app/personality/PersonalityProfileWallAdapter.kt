@@ -55,12 +55,12 @@ class PersonalityProfileWallAdapter : BaseAdapter<ResultItem>(), LocalizedAdapte
     ): BaseViewHolder<ResultItem> {
         return if(viewType == Int.MAX_VALUE - 1) {
             NativeBannerADHolder(
-                itemView = FrameLayout(context),
-                adapter = this,
-                itemHeight = ViewGroup.LayoutParams.WRAP_CONTENT,
-                horizontalMargin = 12.toDp(context),
-                topMargin = 10.dp,
-                bottomMargin = 10.dp,
+                container = FrameLayout(getContext2()),
+                adapter2 = this,
+                height = ViewGroup.LayoutParams.WRAP_CONTENT,
+                marginStart = 12.toDp(getContext2()), marginEnd = 12.toDp(getContext2()),
+                marginTop = 10.dp,
+                marginBottom = 10.dp,
             ) {
                 it.findViewById<View>(pdb.app.ads.R.id.profileAdView).apply {
                     setBackgroundColor(context.getColorCompat(pdb.app.base.R.color.content_bg).withAlpha(.75f))
@@ -69,7 +69,7 @@ class PersonalityProfileWallAdapter : BaseAdapter<ResultItem>(), LocalizedAdapte
             }
         } else if(viewType == adBannerViewType) {
             NativeBannerADHolder(
-                FrameLayout(context),
+                FrameLayout(getContext2()),
                 this,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 1,
@@ -83,9 +83,8 @@ class PersonalityProfileWallAdapter : BaseAdapter<ResultItem>(), LocalizedAdapte
             }
         } else if(viewType == profileCardViewType) {
             ProfileCPViewHolder(
-                itemView = ProfileCardView(context),
-                adapter = this,
-                haveInterest = false
+                view = ProfileCardView(getContext2()),
+                baseAdapter = this,
             )
         } else {
             ProfileWallHolder(
@@ -132,10 +131,10 @@ class PersonalityProfileWallAdapter : BaseAdapter<ResultItem>(), LocalizedAdapte
         override fun bindDataWithPayloads(
             data: ResultItem,
             position: Int,
-            payloads: MutableList<Any?>
+            payloads: List<Any>?
         ) {
             val item = data as ProfileItem
-            adapter.getPlaceholderRequest()
+            adapter.placeholderRequest
                 .placeholder(pdb.app.base.R.drawable.bg_placeholder_circle)
                 .load(item.coverUrl())
                 .into(binding.ivCover)

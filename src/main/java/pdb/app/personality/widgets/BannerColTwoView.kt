@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
-import unnamed.BannerItem
+import unnamed.LinkItem
 import unnamed.GlideHolder
 
 class BannerColTwoView @JvmOverloads constructor(
@@ -18,7 +18,7 @@ class BannerColTwoView @JvmOverloads constructor(
 
     var onClick: (() -> Unit)? = null
 
-    fun bind(one: BannerItem, two: BannerItem?) {
+    fun bind(one: LinkItem, two: LinkItem?) {
         // bind may run many times, so colOne is added only on the first call.
         if (colOne.parent == null) {
             addView(colOne)

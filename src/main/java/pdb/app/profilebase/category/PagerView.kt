@@ -4,11 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
+import android.graphics.drawable.Drawable
 import android.widget.LinearLayout
+import com.bumptech.glide.RequestBuilder
 import pdb.app.base.router.Router
 import pdb.app.repo.category.TopSubcategory
 import unnamed.DensityUtils
-import unnamed.ImageRequest
 import unnamed.PagerData
 import unnamed.getTranslation
 import unnamed.syncChildren
@@ -27,7 +28,7 @@ class PagerView @JvmOverloads constructor(
         pivotY = 0.5f
     }
 
-    fun bind(pager: PagerData, glideRequest: ImageRequest) {
+    fun bind(pager: PagerData, glideRequest: RequestBuilder<Drawable>) {
         pagerData = pager
         // Before layout, falls back to the screen width.
         val pagerWidth = (if (isLaidOut) measuredHeight else {
@@ -47,8 +48,8 @@ class PagerView @JvmOverloads constructor(
                     parent.addView(it, p)
                     it.setOnClickListener(this)
                 }
-        }, { view: View, data: TopSubcategory ->
-            val subcategoryPager = view as SubcategoryPager
+        }, { subcategoryPager: SubcategoryPager, item: Any? ->
+            val data = item as TopSubcategory
             glideRequest.load(data.image?.picURL).into(subcategoryPager.image)
             // -- I18n for subcategory name --
             subcategoryPager.tvName.text = data.i18n?.getTranslation() ?: data.name

@@ -41,12 +41,12 @@ class RecommendCategoryAdapter : BaseAdapter<RecommendCategory>() {
         override fun bindDataWithPayloads(
             data: RecommendCategory,
             position: Int,
-            payloads: List<Any>,
+            payloads: List<Any>?,
         ) {
             // The image URL may be null when the category has no image.
             adapter.placeholderRequest
-                .P0(data.image?.picURL)
-                .J0(binding.ivCover)
+                .load(data.image?.picURL)
+                .into(binding.ivCover)
         }
 
         override fun onItemClick(view: View, position: Int) {

@@ -9,7 +9,7 @@ import unnamed.PagerData
 class TopSubcategoryPagerAdapter : BaseAdapter<PagerData>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PagerData> {
-        val pagerView = PagerView(context)
+        val pagerView = PagerView(getContext2())
         // Every page fills the whole parent, so exactly one page takes up the visible area at a
         // time.
         val layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
