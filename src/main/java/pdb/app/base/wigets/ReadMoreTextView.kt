@@ -62,6 +62,19 @@ class ReadMoreTextView @JvmOverloads constructor(
         refreshReadMore()
     }
 
+    /** Marks the text as cut again; the next setReadMoreText cuts it and shows the read-more view. */
+    fun collapse() {
+        expanded = false
+        refreshReadMore()
+    }
+
+    /** [setReadMoreText] that keeps the state [expand] or [collapse] set for this item. */
+    fun setContent(id: String, cache: EllipsisCache, text: CharSequence, strategy: EllipsisCache.EllipsizeStrategy) {
+        val keepExpanded = expanded
+        setReadMoreText(id, cache, text, strategy)
+        if (keepExpanded) expand()
+    }
+
     /** Shows the read-more view while the text runs over the lines it may show. */
     fun refreshReadMore() {
         val layout = layout ?: return
