@@ -56,7 +56,9 @@ abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<*>
     }
 
     open fun onDetach() {
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        // A recycled holder goes back to the pool and may be bound and attached again, and a
+        // destroyed lifecycle can't resume: it stops here and is destroyed with the view tree.
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
 
     open fun onPause2() {

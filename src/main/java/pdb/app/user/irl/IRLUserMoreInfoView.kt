@@ -139,8 +139,9 @@ class IRLUserMoreInfoView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // LiveData drops observers whose owner reaches DESTROYED, so the player observer is
-        // released on detach.
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        // The player observer is released on detach. The view may be attached again (a recycled
+        // feed page), and a destroyed lifecycle can't start again, so it only stops.
+        PlayerManager.instance().trackStatus().removeObservers(this)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
 }

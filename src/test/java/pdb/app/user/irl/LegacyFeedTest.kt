@@ -1,0 +1,47 @@
+package pdb.app.user.irl
+
+import android.app.Application
+import androidx.fragment.app.FragmentActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.Start
+import pdb.app.user.irl.feed.HomeFeedsFragment
+import stubserver.StubServer
+import unnamed.ApiProvider
+
+/** H1: the older Meet page (remote config "oldFeedPager") pages to a profile with stories; its feed pages are recycled and attached again. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LegacyFeedTest {
+    private val server = StubServer()
+
+    @Before
+    fun setUp() {
+        Start.storage(server)
+        ApiProvider.accessToken = null
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun olderMeetPageShowsAProfile() {
+        val owner = Start.login(server, "gil@example.test").user.userID
+        server.store.user(owner).irlEnabled = true
+        server.store.stories["st1"] = stubserver.Story("st1", owner, "image", null, "st1.jpg", null)
+        Start.signIn(server, "hal@example.test")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val f = HomeFeedsFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        Start.until("a profile") { f.viewModel.feedListFlow.value.isNotEmpty() }
+        Start.idle()
+        Start.until("the page") { f.getCurrentProfile() != null }
+        assertEquals(owner, f.getCurrentProfile()!!.id)
+    }
+}
