@@ -33,7 +33,9 @@ import pdb.app.wording.R as WordingR
 import unnamed.ApiProvider
 import unnamed.AppLogger
 import unnamed.FragmentUtils
-import unnamed.ItemFilter
+import android.text.SpannableStringBuilder
+import pdb.app.billing.ByPremiumID
+import unnamed.toPremiumItem
 import unnamed.OnItemClickListener
 import unnamed.Product
 import unnamed.ViewBindingProperty
@@ -47,10 +49,10 @@ class UserPremiumFragment : BaseUserFragment<HomeUserProfileViewModel>(
     R.layout.fragmnet_user_premium, HomeUserProfileViewModel::class.java, true
 ), View.OnClickListener, OnItemClickListener {
     // Binds to the content view when the root is wrapped in a StateLayout
-    private val binding by ViewBindingProperty<FragmnetUserPremiumBinding> { fragment: Fragment ->
+    private val binding by ViewBindingProperty<UserPremiumFragment, FragmnetUserPremiumBinding> { fragment: Fragment ->
         val root = fragment.requireView()
         if (root is StateLayout) {
-            FragmnetUserPremiumBinding.bind(root.contentView ?: fragment.requireView())
+            FragmnetUserPremiumBinding.bind(root.findContentView())
         } else {
             FragmnetUserPremiumBinding.bind(fragment.requireView())
         }
@@ -77,7 +79,7 @@ class UserPremiumFragment : BaseUserFragment<HomeUserProfileViewModel>(
         binding.bgPremium.setBackgroundResource(R.drawable.bg_irl_feed_reply)
         binding.mainShowcase.layoutManager = LinearLayoutManager(requireContext())
         binding.mainShowcase.adapter = adapter
-        adapter.setCallback(this)
+        adapter.callback = this
 
         binding.tvUnlock.setOnClickListener(this)
 
@@ -85,7 +87,7 @@ class UserPremiumFragment : BaseUserFragment<HomeUserProfileViewModel>(
         binding.premiumLottie.repeatMode = LottieDrawable.RESTART
         binding.premiumLottie.repeatCount = LottieDrawable.INFINITE
         binding.tvViewAllPlans.enableAutoLink()
-        val builder = PBDTextView.SpanBuilder(onClick = {})
+        val builder = SpannableStringBuilder()
         builder.inSpans(
             RouterURLSpan("", {
                 Track.premiumShow("user_premium_features")
@@ -98,8 +100,8 @@ class UserPremiumFragment : BaseUserFragment<HomeUserProfileViewModel>(
 
         binding.bgPremium.setOnClickListener(this)
         launch {
-            getUserContext().userInfo
-                .map { it?.isProUser }
+            userContext.ensureUserInfo()
+                .map { it?.isProUser() }
                 .distinctUntilChanged()
                 .collectLatest {
                     with(binding) {
@@ -109,15 +111,15 @@ class UserPremiumFragment : BaseUserFragment<HomeUserProfileViewModel>(
                         tvUnlocked.isInvisible = it != true
                         premiumLottie.isVisible = it == true
                         if (it == true) {
-                            premiumLottie.u()
+                            premiumLottie.playAnimation()
                         } else {
-                            premiumLottie.t()
+                            premiumLottie.pauseAnimation()
                         }
                     }
                 }
         }
         launch {
-            getUserContext().userConfigs
+            userContext.userConfigState
                 .map {
                     val list = it.premiumList
                     val base = list?.current
@@ -126,19 +128,19 @@ class UserPremiumFragment : BaseUserFragment<HomeUserProfileViewModel>(
                             // A non-null current list replaces both the normal and the IRL lists.
                             // If current is empty, the result stays empty and the default items
                             // are not used.
-                            base.map { ItemFilter.fromPremiumItem((it)) }
+                            base.map { it.toPremiumItem() }
                         } else {
                             // Without a current list, the normal items come first, then the IRL
                             // items. The default items are used only when both add nothing.
                             buildList {
                                 list?.normal?.forEach {
-                                    add(ItemFilter.fromPremiumItem((it)))
+                                    add(it.toPremiumItem())
                                 }
                                 // IRL items are listed only while IRL is enabled in the user
                                 // config.
-                                if (it.irlSettings?.enable == true && list != null) {
+                                if (userContext.ensureUserInfo().value?.irlSettings?.enable == true && list != null) {
                                     list.irl?.forEach {
-                                        add(ItemFilter.fromPremiumItem((it)))
+                                        add(it.toPremiumItem())
                                     }
                                 }
                             }.takeIf { it.isNotEmpty() } ?: defaultPremiumItems()
@@ -150,7 +152,7 @@ class UserPremiumFragment : BaseUserFragment<HomeUserProfileViewModel>(
                 .distinctUntilChanged()
                 .collectLatest { (items, productId) ->
                     planId = productId
-                    adapter.updateItems(items)
+                    adapter.replaceAll(items)
                     // Every distinct config emission starts a new price lookup in its own
                     // coroutine.
                     purchasePlan(productId)
@@ -185,7 +187,7 @@ class UserPremiumFragment : BaseUserFragment<HomeUserProfileViewModel>(
                             binding.tvUnlock.text = getString(
                                 WordingR.string.premium_unlock_price_pattern,
                                 "${it.currencySymbol ?: ""}${
-                                    it.priceForWeeks()
+                                    it.pricePerWeek
                                 }"
                             )
                         }
@@ -195,10 +197,10 @@ class UserPremiumFragment : BaseUserFragment<HomeUserProfileViewModel>(
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // The item is read from the fragment's adapter, because the parameter named adapter
         // shadows that property.
-        BillingSubscriberFragment.show(parentFragmentManager, ItemFilter.fromListItem(this@UserPremiumFragment.adapter.getItem(position)))
+        BillingSubscriberFragment.show(parentFragmentManager, this@UserPremiumFragment.adapter.getItemAt(position)?.let { ByPremiumID(it.id) })
         Track.premiumShow("user_premium_features")
     }
 }
