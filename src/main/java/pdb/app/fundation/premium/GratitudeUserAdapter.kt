@@ -13,7 +13,7 @@ class GratitudeUserAdapter :
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): BaseViewHolder<*> {
+    ): BaseViewHolder<GratitudeUser> {
         val binding = ItemGratitudeUserBinding.inflate(requireLayoutInflater(), parent, false)
         // The holder gets the adapter so that it can read state shared by the whole list.
         return ViewHolder(binding, this)
@@ -24,7 +24,7 @@ class GratitudeUserAdapter :
         private val adapter: GratitudeUserAdapter,
     ) : BaseViewHolder<GratitudeUser>(
         binding.root,
-        itemViewAdapter = adapter,
+        adapter = adapter,
     ) {
         init {
             // Clipping is set once per holder here, not in bindItem, because recycled holders keep
@@ -32,7 +32,7 @@ class GratitudeUserAdapter :
             binding.ivCover.clipToCircle()
         }
 
-        override fun bindItem(data: GratitudeUser, position: Int, payloads: MutableList<Any>) {
+        override fun bindDataWithPayloads(data: GratitudeUser, position: Int, payloads: List<Any>?) {
             adapter.placeholderRequest
         }
     }

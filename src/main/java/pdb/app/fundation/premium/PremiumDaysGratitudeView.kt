@@ -86,7 +86,7 @@ class PremiumDaysGratitudeView @JvmOverloads constructor(
         topTitleView = PBDTextView(context).apply {
             this.id = View.generateViewId()
             this.textSize = 24f
-            this.fontWeight = FontWeight2.SemiBold
+            this.setFontWeight(FontWeight2.SemiBold)
             this.text = context.getString(string.premium_pdb_server_you)
             val padding32 = 32.dp()
             this.setPadding(
@@ -101,7 +101,7 @@ class PremiumDaysGratitudeView @JvmOverloads constructor(
         daysView = PBDTextView(context).apply {
             this.id = View.generateViewId()
             this.textSize = 20f
-            this.fontWeight = FontWeight2.SemiBold
+            this.setFontWeight(FontWeight2.SemiBold)
             this.text = context.getString(string.days)
             val padding4 = 4.dp()
             this.setPadding(padding4, this.paddingTop, padding4, this.paddingBottom)
@@ -134,7 +134,7 @@ class PremiumDaysGratitudeView @JvmOverloads constructor(
             this.setText(string.premium_power_pdb_server)
             this.textSize = 16f
             this.gravity = Gravity.CENTER
-            this.fontWeight = FontWeight2.SemiBold
+            this.setFontWeight(FontWeight2.SemiBold)
             this.setTextColor(context.getColorCompat(R.color.bg_02))
             this.setBackgroundResource(R.color.pbdgreen_04)
         }
