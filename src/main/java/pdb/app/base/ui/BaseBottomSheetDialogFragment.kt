@@ -33,7 +33,7 @@ abstract class BaseBottomSheetDialogFragment(
   private val skipCollapsed: Boolean = false,
 ) : BottomSheetDialogFragment(), Releasable {
   private var loadingDialog: LoadingDialog? = null
-  private var behavior: BottomSheetBehavior<*>? = null
+  protected var behavior: BottomSheetBehavior<*>? = null
   /**
    * The dialog is created lazily and only while attached. When detached this returns null, so
    * callers must tolerate null.

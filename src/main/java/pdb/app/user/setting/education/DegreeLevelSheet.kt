@@ -15,9 +15,7 @@ import unnamed.OnItemClickListener
 import unnamed.clipToRoundedOutlineDp
 import unnamed.getEducationLevels
 
-class DegreeLevelSheet : BaseBottomSheetDialogFragment(
-    hideSoftInput = true,
-), OnItemClickListener {
+class DegreeLevelSheet : BaseBottomSheetDialogFragment(), OnItemClickListener {
 
     private var binding: SheetDegreeLevelBinding? = null
     private var onLevelSelected: ((EducationLevel) -> Unit)? = null
@@ -48,17 +46,17 @@ class DegreeLevelSheet : BaseBottomSheetDialogFragment(
         binding.rv.adapter = adapter
         
         val levels = getEducationLevels()
-        adapter.setData(levels)
+        adapter.replaceAll(levels)
         
         // requireArguments() throws if the sheet was opened without arguments.
         val selectedId = requireArguments().getString("id")
         // indexOfFirst gives -1 when no level matches, so nothing is preselected.
         val selectedIndex = levels.indexOfFirst { it.id == selectedId }.let { if (it >= 0) it else null }
         if (selectedIndex != null) {
-            adapter.setSelectedPosition(selectedIndex)
+            adapter.addSelected(selectedIndex)
         }
         
-        adapter.setCallback(this)
+        adapter.callback = this
     }
 
     override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
@@ -72,7 +70,7 @@ class DegreeLevelSheet : BaseBottomSheetDialogFragment(
 
     class LevelAdapter : BaseAdapter<EducationLevel>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<EducationLevel> {
-            val binding = ItemLanguageBinding.inflate(requireLayoutInflater, parent, false)
+            val binding = ItemLanguageBinding.inflate(requireLayoutInflater(), parent, false)
             return ViewHolder(binding, this)
         }
 
@@ -88,7 +86,7 @@ class DegreeLevelSheet : BaseBottomSheetDialogFragment(
                 bindClick(binding.root)
             }
 
-            override fun bind(data: EducationLevel, position: Int, payloads: List<Any>?) {
+            override fun bindDataWithPayloads(data: EducationLevel, position: Int, payloads: List<Any>?) {
                 val selected = adapter.isSelected(position)
                 binding.ivChecked.visibility = if (selected) View.VISIBLE else View.GONE
                 // Partial (payload) updates only refresh the checked state

@@ -1,5 +1,7 @@
 package pdb.app.user.setting.education
 
+import unnamed.launchInLifecycle
+import unnamed.colorOf
 import android.os.Bundle
 import android.text.InputFilter
 import android.view.Gravity
@@ -97,8 +99,8 @@ class EducationFragment :
         )
 
         institutionInput = PBDEditTextView(requireContext()).apply {
-            setTextColor(dpToPx(R.color.gray_02))
-            setHintTextColor(dpToPx(R.color.gray_04))
+            setTextColor(colorOf(R.color.gray_02))
+            setHintTextColor(colorOf(R.color.gray_04))
             setTextSize(14f)
             setHint(pdb.app.wording.R.string.common_Institution)
             background = null
@@ -115,7 +117,7 @@ class EducationFragment :
             institutionInput!!
         )
 
-        viewModel.loadProfile()
+        viewModel.loadInstitution()
 
         binding.degreeAction.setOnClickListener(this)
         binding.graduationAction.setOnClickListener(this)
@@ -150,7 +152,7 @@ class EducationFragment :
                 state.institutionUpdateState.consumeIfChanged {
                     // The button shows loading only while the update state is LOADING and clears
                     // on any other state.
-                    confirmButton!!.isLoading = it == LoadState2.LOADING
+                    confirmButton!!.loading = it == LoadState2.LOADING
                 }
                 force = false
             }

@@ -1,5 +1,6 @@
 package pdb.app.user.setting.education
 
+import unnamed.colorOf
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,14 +15,14 @@ import unnamed.dp
 import unnamed.dpToPx
 import unnamed.setDimmedEnabled
 
-class GraduationYearSheet : BaseBottomSheetDialogFragment(
-    resizeWhenKeyboardVisible = true
-) {
+class GraduationYearSheet : BaseBottomSheetDialogFragment() {
     /**
      * toString returns only the number, so it prints as a bare year.
      */
-    data class YearItem(val year: Int) {
+    data class YearItem(val year: Int) : WheelView.WheelItem {
         override fun toString(): String = year.toString()
+
+        override fun getText(): CharSequence = toString()
     }
 
     var binding: SheetGraduationYearBinding? = null
@@ -62,13 +63,13 @@ class GraduationYearSheet : BaseBottomSheetDialogFragment(
             )
 
             background = null
-            setTextColor(dpToPx(R.color.pbdgreen_04))
+            setTextColor(colorOf(R.color.pbdgreen_04))
 
             // Confirm starts dimmed and is undimmed by the first wheel change.
             setDimmedEnabled(false)
         }
 
-        behavior?.i0(false)
+        behavior?.isDraggable = false
 
         val currentYear = Calendar.getInstance().get(Calendar.YEAR)
         // The range is inclusive: 21 entries, where index 0 is the current year minus 10 and index
@@ -79,11 +80,11 @@ class GraduationYearSheet : BaseBottomSheetDialogFragment(
             setEntries(years)
             // Index 9 is the year before the current year, since index 10 is the current year.
             currentIndex = 9
-            setOnWheelChangedListener(object : OnWheelChangedListener {
+            onWheelChangedListener = object : OnWheelChangedListener {
                 override fun onWheelChanged(wheelView: WheelView, oldIndex: Int, newIndex: Int) {
                     confirmButton.setDimmedEnabled(true)
                 }
-            })
+            }
         }
 
         confirmButton.setOnClickListener {
