@@ -30,7 +30,7 @@ class ProfileEditFromFragment :
         // A StateLayout root wraps the real content, so bind to that when present
         val content = if (root is StateLayout) {
             // If the StateLayout has no content view, fall back to binding the root itself.
-            root.contentView ?: fragment.requireView()
+            root.findContentView()
         } else {
             fragment.requireView()
         }
@@ -52,12 +52,12 @@ class ProfileEditFromFragment :
         setupCounter(binding.tvLengthHint, binding.editFrom, 50)
         // Prefill with the current "from" value, or an empty string when there is no user info or
         // value.
-        binding.editFrom.setTextKeepCursor(userContext.userInfo.value?.from ?: "")
+        binding.editFrom.setTextKeepCursor(userContext.ensureUserInfo().value?.from ?: "")
         binding.editFrom.bindWithDelay(viewLifecycleOwner.lifecycleScope)
         // This reads the text just prefilled, so it must stay after setTextKeepCursor. It is true
         // only when a value already exists.
         setAllowEmpty(binding.editFrom.text.isNullOrEmpty().not())
-        launchInView {
+        launch {
             viewModel.originFlow.asColdFlow().collect(StateCollector(confirmView, this@ProfileEditFromFragment))
         }
     }
@@ -66,16 +66,16 @@ class ProfileEditFromFragment :
     private class StateCollector(
         private val view: LoadingTextView,
         private val fragment: ProfileEditFromFragment
-    ) : FlowCollector<LoadState> {
+    ) : FlowCollector<LoadState?> {
         /**
          * Every state other than LOADING clears the loading indicator. Only SUCCESS leaves the
          * page, so any other result keeps the editor open.
          */
-        override suspend fun emit(value: LoadState) {
+        override suspend fun emit(value: LoadState?) {
             when (value) {
-                LoadState.LOADING -> view.setLoading(true)
+                LoadState.LOADING -> view.loading = true
                 else -> {
-                    view.setLoading(false)
+                    view.loading = false
                     if (value == LoadState.SUCCESS) {
                         fragment.parentFragmentManager.popBackStack()
                     }
