@@ -78,7 +78,7 @@ fun uploadRoutes(s: StubServer) = with(s.router) {
         c.store.pendingUploads.remove(key)
         // An avatar (bizType 1) or background (bizType 2) upload becomes the uploader's image.
         if (meta["kind"] == "chat") c.store.users[meta["userID"]?.toString()]?.let { u ->
-            when ((meta["bizType"] as? Number)?.toInt()) { 1 -> u.imageKey = key; 2 -> u.backgroundKey = key }
+            when (meta["bizType"]?.toString()?.toDoubleOrNull()?.toInt()) { 1 -> u.imageKey = key; 2 -> u.backgroundKey = key }
         }
         val url = c.fileUrl(key)
         val w = (meta["width"] as? Number)?.toInt() ?: 0
