@@ -83,7 +83,7 @@ class UserProfileSettingFragment :
     internal var cropDirectory: File? = null
 
     /**
-     * Square circular crop, sent with type 1. The output name carries the current time in millis,
+     * Square circular crop, sent with type 2 (the crop screen's avatar type). The output name carries the current time in millis,
      * so each crop writes a new file. Falls back to the cache directory while cropDirectory is
      * null.
      */
@@ -92,13 +92,13 @@ class UserProfileSettingFragment :
         FragmentUtils.addFragment(
             this, CropUploadFragment.newInstance(
                 uriIn = uri, uriOut = Uri.fromFile(File(cropDir, "avatar_${System.currentTimeMillis()}")),
-                aspectRatio = 1f, isCircleCrop = true, type = 1,
+                aspectRatio = 1f, isCircleCrop = true, type = 2,
             )
         )
     }
 
     /**
-     * Square crop without the circle, sent with type 2. Named "bg_" plus the time in millis, in
+     * Square crop without the circle, sent with type 1 (the crop screen's cover type). Named "bg_" plus the time in millis, in
      * the same directory as avatar crops.
      */
     private fun cropBackground(uri: Uri) {
@@ -106,7 +106,7 @@ class UserProfileSettingFragment :
         FragmentUtils.addFragment(
             this, CropUploadFragment.newInstance(
                 uriIn = uri, uriOut = Uri.fromFile(File(cropDir, "bg_${System.currentTimeMillis()}")),
-                aspectRatio = 1f, type = 2
+                aspectRatio = 1f, type = 1
             )
         )
     }
