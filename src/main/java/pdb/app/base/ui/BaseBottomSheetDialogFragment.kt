@@ -31,6 +31,7 @@ abstract class BaseBottomSheetDialogFragment(
   private val indicatorTop: Boolean = false,
   private val cancelable: Boolean = true,
   private val skipCollapsed: Boolean = false,
+  private val hideShadow: Boolean = false,
 ) : BottomSheetDialogFragment(), Releasable {
   private var loadingDialog: LoadingDialog? = null
   private var behavior: BottomSheetBehavior<*>? = null
@@ -148,6 +149,8 @@ abstract class BaseBottomSheetDialogFragment(
             behavior.peekHeight = height
           }
           if (skipCollapsed) BottomSheetBehavior.from(bottomSheet).skipCollapsed = true
+          // No dimmed shade behind the sheet.
+          if (hideShadow) window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
           // Add top indicator
           if (indicatorTop) {
             // The indicator is a 32x4dp pill at 10% alpha, centred 6dp below the sheet top.
