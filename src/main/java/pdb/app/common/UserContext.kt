@@ -612,6 +612,9 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
         /** A visitor ("Wanderer") account, as marked at sign-in by [isWandererUser]. */
         fun isVisitor(userId: String): Boolean = AppPreferences.getMmkv().decodeBool("isWandererUser$userId", false)
 
+        /** A user the current one has blocked in this run (BlockedUserEvent keeps their ids). */
+        fun isEnemy(userId: String?): Boolean = userId != null && userId in unnamed.BlockedUserEvent.getUids()
+
         /** Until the user info loads, the pro state cached last time decides whether ads show. */
         fun initializeIsVip() {
             val cachedPro = getCachedProState(null) ?: return

@@ -52,13 +52,13 @@ class UsersAdapter(
             getVisibleRange().firstOrNull {
                 (getItemAt(it) as? UserItem)?.id == event.userId
             }?.let { visibleIndex ->
-                getItem(visibleIndex).updateRelationState(event.relation, null)
+                getItem(visibleIndex).updateRelationState(event.relationState, null)
                 // Payload 1 makes bindDataWithPayloads stop right after the follow and chat views,
                 // so the rest of the row is not rebound.
                 notifyItemChanged(visibleIndex, 1)
             }
         } else {
-            getItem(event.position).updateRelationState(event.relation, null)
+            getItem(event.position).updateRelationState(event.relationState, null)
             notifyItemChanged(event.position, 1)
         }
     }
@@ -98,7 +98,7 @@ class UsersAdapter(
                 if(!usersAdapter.routeToUser) return
 
                 val item = usersAdapter.getItem(position)
-                Router.toUser(item.id)
+                Router.toUser(item.id ?: return)
             }
         }
 
@@ -114,15 +114,15 @@ class UsersAdapter(
             if (usersAdapter.showFollow && !usersAdapter.disableInnerClick) {
                 binding.userStateView.isGone = isEnemy
                 binding.userStateView.updateStatus(
-                    status = data.followStatus(),
-                    preState = preFollowStatus
+                    data.followStatus().orEmpty(),
+                    preFollowStatus.orEmpty()
                 )
                 binding.ivChat.isVisible = data.showChatIcon() && usersAdapter.enableChatEntrance && !isEnemy
             } else {
-                binding.ivFollowChatState.setFollowingShowChat(data.showChatIcon())
+                binding.ivFollowChatState.followingShowChat = data.showChatIcon()
                 binding.ivFollowChatState.updateFollowState(
-                    status = data.followStatus(),
-                    preState = preFollowStatus
+                    data.followStatus().orEmpty(),
+                    preFollowStatus.orEmpty()
                 )
                 binding.userStateView.isGone = true
                 binding.ivChat.isGone = true
@@ -130,7 +130,7 @@ class UsersAdapter(
             // Payload 1 only refreshes the follow state
             if (payloads?.firstOrNull() == 1) return
 
-            binding.tvMBTI.clearPronounText(null)
+            binding.tvMBTI.textView.clearPronounText(null)
 
             // The compatibility type is passed only when its shown flag is true; a null flag
             // counts as false, while the link is always passed.
@@ -147,8 +147,8 @@ class UsersAdapter(
 
             requestManager.load(data.coverUrl()).placeholder(pdb.app.base.R.drawable.ic_default_avatar)
                 .into(binding.ivCover.cover)
-            binding.ivCover.setHasVoice(data.hasAudioMessages())
-            binding.tvName.bindUser(data)
+            binding.ivCover.hasVoice = data.hasAudioMessages()
+            binding.tvName.bindUserName(data)
             // When disabled, the online view is left as the layout or an earlier bind set it.
             if (usersAdapter.bindOnlineTime) {
                 binding.viewOnline.visibility = if (data.isOnline()) View.VISIBLE else View.GONE
@@ -233,7 +233,7 @@ class UsersAdapter(
          * Created lazily, once per holder, and reused for every cover load.
          */
         val requestManager by lazyNone {
-            Glide.with(binding.root).k()
+            Glide.with(binding.root).asDrawable()
                 .placeholder(color.gray_03)
         }
 
