@@ -18,25 +18,25 @@ import pdb.app.profilebase.UsersAdapter
 import pdb.app.repo.user.UserItem
 import pdb.app.wording.R as WordingR
 import unnamed.EventBusPoster
-import unnamed.LoadingStateView
+import unnamed.Loadable as LoadingStateView
 import unnamed.OnItemClickListener
 import unnamed.RelationStateEvent
 import unnamed.UserRepository
 import unnamed.enableAfterDelay
 import unnamed.firstFlow
 import unnamed.getViewModel
-import unnamed.launchCoroutine
+import unnamed.launch as launchCoroutine
 import unnamed.onCompletionFlow
 import unnamed.openChat
 import unnamed.promptInAppRate
 import unnamed.showUnfollowPopup
 import unnamed.withArgs
 
-class UserListSheet : BaseBottomSheetDialogFragment(scroll = true), OnItemClickListener
+class UserListSheet : BaseBottomSheetDialogFragment(), OnItemClickListener
 {
 	private var binding: FragmentSheetInboxUserListBinding? = null
 
-	private val usersAdapter = UsersAdapter(chatShown = true)
+	private val usersAdapter = UsersAdapter(showFollow = true)
 
 	// The repository is created on the first click that needs it, not with the sheet.
 	private val actionsLazy = lazy { UserRepository() }
@@ -57,7 +57,7 @@ class UserListSheet : BaseBottomSheetDialogFragment(scroll = true), OnItemClickL
 	override fun onStart()
 	{
 		super.onStart()
-		behavior?.u0(true)
+		behavior?.skipCollapsed = true
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?)
@@ -76,7 +76,7 @@ class UserListSheet : BaseBottomSheetDialogFragment(scroll = true), OnItemClickL
 		usersAdapter.callback = this
 		launchCoroutine {
 			model.usersStateFlow.onCompletionFlow {
-				usersAdapter.submitList(it)
+				usersAdapter.replaceAll(it)
 			}.firstFlow()
 		}
 		launchCoroutine {
@@ -103,9 +103,9 @@ class UserListSheet : BaseBottomSheetDialogFragment(scroll = true), OnItemClickL
 		}
 	}
 
-	override fun onItemClick(adapter: BaseAdapter, view: View, position: Int)
+	override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int)
 	{
-		val userContext = UserContext.current
+		val userContext = UserContext.current()
 		when (view.id) {
 			R.id.userStateView -> {
 				// Disables the view briefly so repeated taps don't start overlapping follow
@@ -129,7 +129,7 @@ class UserListSheet : BaseBottomSheetDialogFragment(scroll = true), OnItemClickL
 				enableAfterDelay(view, lifecycle)
 
 				// A follow-state view that isn't showing the chat icon yet follows instead of opening chat
-				if (view.id == R.id.ivFollowChatState && (view as? UserFollowStateView)?.isChatShown == false) {
+				if (view.id == R.id.ivFollowChatState && (view as? UserFollowStateView)?.chatShown == false) {
 					launchCoroutine {
 						actions.followUser(userContext.userId, item, position)
 					}
@@ -139,7 +139,7 @@ class UserListSheet : BaseBottomSheetDialogFragment(scroll = true), OnItemClickL
 					// openChat finishes, throws or is cancelled.
 					launchCoroutine {
 						(view as? LoadingStateView)?.also { it.setLoading(true) }
-						openChat(item.id)
+						openChat(item.id ?: return@launchCoroutine)
 					}.invokeOnCompletion {
 						(view as? LoadingStateView)?.also { it.setLoading(false) }
 					}

@@ -1,6 +1,8 @@
 package pdb.app.inbox
 
 import android.app.Application
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
 import pdb.app.Start
 import android.os.Looper
 import kotlinx.coroutines.flow.toList
@@ -22,7 +24,7 @@ import unnamed.LoadState
 import unnamed.UserApi
 import unnamed.inboxRepo
 
-/** G1: a like shows in the owner's inbox (count and likes page) and can be deleted, against the stand-in server. */
+/** G1: a like shows in the inbox screen's list, and in the owner's inbox (count and likes page) and can be deleted, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class InboxNotificationsTest {
@@ -65,5 +67,20 @@ class InboxNotificationsTest {
         }
         assertTrue(viewModel.mutedStateFlow.value.isEmpty())
         assertTrue(server.store.notices.none { it.userId == ann.user.userID })
+    }
+
+    @Test
+    fun inboxScreenListsTheLike() {
+        val ann = Start.login(server, "ann@example.test")
+        val bob = Start.login(server, "bob@example.test")
+        ApiProvider.accessToken = bob.accessToken
+        runBlocking { ApiProvider.create(UserApi::class.java).likeUser(ann.user.userID) }
+        Start.use(ann)
+
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+        val inbox = Start.launch(Intent(app, InboxActivity::class.java))
+        val list = inbox.findViewById<RecyclerView>(R.id.rvContent)
+        // The "all" label, then the like.
+        Start.until("the like in the inbox list") { (list.adapter?.itemCount ?: 0) == 2 }
     }
 }
