@@ -15,4 +15,8 @@ object PrefKeys {
     fun getUserKey(name: String): String = key(name)
 
     fun keyOf(name: String): String = key(name)
+
+    /** Whether [userContext]'s user may still skip the personality pick (they have not skipped it before). */
+    fun canSkip(userContext: UserContext?): Boolean =
+        userContext != null && !pdb.app.repo.auth.OnBoarding.isMBTISkipped(userContext.getUserId())
 }

@@ -10,7 +10,7 @@ import pdb.app.common.BaseUserActivity
 import pdb.app.repo.auth.OnBoarding
 
 class OnboardingPlantCheckInActivity:
-    BaseUserActivity(postReady = true, darkStatusBar = true), TransparentStatusBar {
+    BaseUserActivity(fragmentContainer = true, forceLightStatusBar = false), TransparentStatusBar {
 
     init {
         // Set in init so that this activity's own delegate uses night mode before onCreate runs.
@@ -28,7 +28,7 @@ class OnboardingPlantCheckInActivity:
     override fun onCreate(state: Bundle?) {
         prepareWindow()
         // set onboarding flag
-        OnBoarding.setInProgress(true)
+        OnBoarding.setUserOnboardingShowing(true)
         super.onCreate(state)
     }
 
@@ -42,6 +42,6 @@ class OnboardingPlantCheckInActivity:
     override fun onDestroy() {
         super.onDestroy()
         // Cleared on every destroy. A recreated instance sets the flag again in onCreate.
-        OnBoarding.setInProgress(false)
+        OnBoarding.setUserOnboardingShowing(false)
     }
 }

@@ -38,7 +38,7 @@ import unnamed.launchInLifecycle
 import unnamed.planets
 import unnamed.toPx
 
-class PickPlantSheet : BaseBottomSheetDialogFragment(fullScreen = true), OnItemClickListener {
+class PickPlantSheet : BaseBottomSheetDialogFragment(fullscreen = true), OnItemClickListener {
   companion object {
     fun show(fm: FragmentManager, mbti: String?, onSelected: ((Planet) -> Unit)?) =
       PickPlantSheet().apply {
@@ -82,7 +82,7 @@ class PickPlantSheet : BaseBottomSheetDialogFragment(fullScreen = true), OnItemC
         setText(pdb.app.wording.R.string.common_skip)
         setPadding(16.dp, paddingTop, 16.dp, paddingBottom)
         setOnClickListener {
-          AppPreferences.put(
+          AppPreferences.putBoolean(
             "skipMBTIKeyPrefix" + UserContext.currentUserId(),
             true
           )
@@ -169,7 +169,7 @@ class PickPlantSheet : BaseBottomSheetDialogFragment(fullScreen = true), OnItemC
     selectJob?.cancel()
     selectJob = launchInLifecycle {
       loadingView?.visibility = View.VISIBLE
-      val userContext = UserContext.getCurrent()
+      val userContext = UserContext.getCurrent() ?: return@launchInLifecycle
       val result = ServiceFactory.retrofit().create(VoteApi::class.java).vote(
         userContext.getUserId(),
         VoteReqBody("1", planet.id)
@@ -187,7 +187,7 @@ class PickPlantSheet : BaseBottomSheetDialogFragment(fullScreen = true), OnItemC
       personalities.removeAll { it.system == "Four Letter" }
       personalities.add(PersonalityFactory.create(planet.id, planet.personality))
 
-      userContext.applyUserInfo(userInfo.copy(personalities = personalities.toList()))
+      userContext.setUserInfo(userInfo.copy(personalities = personalities.toList()), cache = true)
 
       onPlantSelected?.invoke(planet)
       dismissAllowingStateLoss()
@@ -199,7 +199,7 @@ class PickPlantSheet : BaseBottomSheetDialogFragment(fullScreen = true), OnItemC
       }
   }
 
-  override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+  override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
     val plantsAdapter = this.adapter ?: return
     // The selection is shown before the vote finishes.
     plantsAdapter.toggleSingleSelect(position)

@@ -35,8 +35,6 @@ import unnamed.ProfileState
 import unnamed.StateValue
 import unnamed.UserService
 import unnamed.appContext
-import unnamed.failed
-import unnamed.idle
 import unnamed.isError
 import unnamed.loading
 import unnamed.logError
@@ -73,11 +71,11 @@ class PlanetCheckInViewModel : UserViewModel() {
         lifecycleOwner: LifecycleOwner,
         editCoverModel: UserProfileSettingViewModel,
     ) {
-        UserContext.preload()
+        userContext.ensureUserInfo()
         // Collection pauses while the owner is below STARTED. collectLatest drops a pending update
         // when a newer one arrives.
         lifecycleOwner.lifecycleScope.launchWhenStarted {
-            getUserContext().ensureUserInfoState().combineWithAvatar(editCoverModel.getAvatarFlow())
+            userContext.ensureUserInfoState().combineWithAvatar(editCoverModel.avatarFlow)
                 .distinctUntilChanged { old, new -> old == new }.collectLatest {
                     mutableProfileState.value = it
                 }
@@ -119,7 +117,7 @@ class PlanetCheckInViewModel : UserViewModel() {
             // carries a four-letter personality already shows Ready.
             ProfileState(
                 updatedTitle = userInfo?.userTitle,
-                cover = StateValue(avatarEditState?.path ?: userInfo?.image?.picURL),
+                cover = StateValue(avatarEditState?.uri?.toString() ?: userInfo?.image?.picURL),
                 username = StateValue(userInfo?.username),
                 mbti = StateValue(userInfo?.personalities?.firstOrNull {
                     // This match ignores case, while the check above is exact. A system name in
@@ -161,7 +159,7 @@ class PlanetCheckInViewModel : UserViewModel() {
             }
 
             applyUiUpdate {
-                it.copy(loadState = LoadState.loading())
+                it.copy(loadState = LoadState.LOADING)
             }
 
             runCatching {
@@ -178,7 +176,7 @@ class PlanetCheckInViewModel : UserViewModel() {
                     throw IllegalArgumentException(message)
                 }
                 val service = ApiProvider.retrofit().create(UserService::class.java)
-                service.updateBirthYear(getUserContext().getUserId(), BirthYear(yearNumber)).apply {
+                service.updateBirthYear(userContext.getUserId(), BirthYear(yearNumber)).apply {
                     // Server errors are handled inside this block and do not throw, so runCatching
                     // still completes normally afterwards.
                     if (isError(error)) {
@@ -187,7 +185,7 @@ class PlanetCheckInViewModel : UserViewModel() {
                                 // This code ends the session. Cleanup runs on AppScope so it is
                                 // not cancelled when this view model's scope goes away with the
                                 // screen.
-                                UserContext.logout()
+                                userContext.logout()
                                 AppScope.launch { logoutCleanup() }
                                 Router.toLogin()
                                 showError(error)
@@ -199,14 +197,14 @@ class PlanetCheckInViewModel : UserViewModel() {
                                 // built first.
                                 mutableOnboardingState.value =
                                     (mutableOnboardingState.value ?: UserOnboarding(false, true, true, true))
-                                        .copy(birthNeeded = false)
-                                getUserContext().refreshUser {
+                                        .copy(needBirthYearRecording = false)
+                                userContext.refreshUserData(force = true).also {
                                     applyUiUpdate {
-                                        it.copy(loadState = LoadState.loading())
+                                        it.copy(loadState = LoadState.LOADING)
                                     }
                                 }
                                 applyUiUpdate {
-                                    it.copy(loadState = LoadState.failed())
+                                    it.copy(loadState = LoadState.ERROR)
                                 }
                                 showError(error)
                             }
@@ -219,20 +217,20 @@ class PlanetCheckInViewModel : UserViewModel() {
                 }
             }.onFailure {
                 applyUiUpdate {
-                    it.copy(loadState = LoadState.failed())
+                    it.copy(loadState = LoadState.ERROR)
                 }
             }.onSuccess { _ ->
                 logEvent("inputBirthDone")
                 mutableOnboardingState.value =
                     (mutableOnboardingState.value ?: UserOnboarding(false, true, true, true))
-                        .copy(birthNeeded = false)
-                getUserContext().refreshUser {
+                        .copy(needBirthYearRecording = false)
+                userContext.refreshUserData(force = true).also {
                     applyUiUpdate {
-                        it.copy(loadState = LoadState.loading())
+                        it.copy(loadState = LoadState.LOADING)
                     }
                 }
                 applyUiUpdate {
-                    it.copy(loadState = LoadState.success())
+                    it.copy(loadState = LoadState.SUCCESS)
                 }
             }
         }
@@ -243,29 +241,29 @@ class PlanetCheckInViewModel : UserViewModel() {
         }
         launch {
             applyUiUpdate {
-                it.copy(loadState = LoadState.loading())
+                it.copy(loadState = LoadState.LOADING)
             }
 
             runCatching {
                 val body = ApiProvider.retrofit().create(UserService::class.java)
-                    .updateGender(getUserContext().getUserId(), GenderBody(gender))
+                    .updateGender(userContext.getUserId(), GenderBody(gender))
                 // The error is shown but does not stop the step. genderNeeded is cleared unless
                 // the call itself throws.
                 showError(body.error)
                 mutableOnboardingState.value =
                     (mutableOnboardingState.value ?: UserOnboarding(false, false, true, true))
-                        .copy(genderNeeded = false)
-                getUserContext().refreshUser {
+                        .copy(needGenderRecording = false)
+                userContext.refreshUserData(force = true).also {
                     applyUiUpdate {
-                        it.copy(loadState = LoadState.loading())
+                        it.copy(loadState = LoadState.LOADING)
                     }
                 }
                 applyUiUpdate {
-                    it.copy(loadState = LoadState.success())
+                    it.copy(loadState = LoadState.SUCCESS)
                 }
             }.onFailure {
                 applyUiUpdate {
-                    it.copy(loadState = LoadState.failed())
+                    it.copy(loadState = LoadState.ERROR)
                 }
             }
         }
@@ -279,11 +277,11 @@ class PlanetCheckInViewModel : UserViewModel() {
         // else.
         setPlanetType(PlanetType.Ready)
         mutableOnboardingState.value =
-            (mutableOnboardingState.value ?: UserOnboarding(false, false, false, true)).copy(planetNeeded = false)
+            (mutableOnboardingState.value ?: UserOnboarding(false, false, false, true)).copy(needMBTIRecording = false)
     }
 
     data class UiState(
-        val loadState: LoadState = LoadState.idle(),
+        val loadState: LoadState = LoadState.NONE,
     )
 
     fun applyUiUpdate(update: (UiState) -> UiState) {

@@ -2,6 +2,7 @@ package pdb.app.inbox
 
 import android.app.Application
 import android.content.Intent
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.Start
 import android.os.Looper
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.common.UserContext
+import pdb.app.inbox.adapter.InboxAdapter
 import pdb.app.repo.inbox.InboxSource
 import stubserver.StubServer
 import unnamed.ApiProvider
@@ -80,7 +82,8 @@ class InboxNotificationsTest {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
         val inbox = Start.launch(Intent(app, InboxActivity::class.java))
         val list = inbox.findViewById<RecyclerView>(R.id.rvContent)
-        // The "all" label, then the like.
-        Start.until("the like in the inbox list") { (list.adapter?.itemCount ?: 0) == 2 }
+        Start.until("the like in the inbox list") {
+            (list.adapter as ConcatAdapter).adapters.filterIsInstance<InboxAdapter>().single().itemCount == 1
+        }
     }
 }

@@ -17,6 +17,8 @@ import stubserver.StubServer
 import unnamed.CategoryState
 import unnamed.GenderState
 import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import pdb.app.repo.auth.UserOnboarding
 
 /** A4: the onboarding steps a user still needs, each sent to the server, then the flow ends. */
@@ -59,5 +61,24 @@ class OnboardingTest {
         Start.until { activity.isFinishing }
         assertEquals(listOf(categories[0].id, categories[1].id), server.store.user("u1").categoryIds)
         assertTrue(activity.isFinishing)
+    }
+
+    /** A5: the check-in's planet picker votes the picked type as the user's own; the screen then offers "next". */
+    @Test
+    fun checkInVotesThePickedPlanet() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val activity = Start.launch(Intent(app, OnboardingPlantCheckInActivity::class.java))
+        activity.findViewById<View>(R.id.tvCheckIn).performClick()
+        val screen = (activity as OnboardingPlantCheckInActivity).supportFragmentManager.findFragmentByTag("PlanetCheckInFragment")!!
+        var sheet: PickPlantSheet? = null
+        Start.until("the planets") {
+            sheet = screen.childFragmentManager.findFragmentByTag("PickPlantSheet") as PickPlantSheet?
+            (sheet?.view?.findViewById<RecyclerView>(R.id.rvPlants)?.adapter?.itemCount ?: 0) > 0
+        }
+        val list = sheet!!.requireView().findViewById<RecyclerView>(R.id.rvPlants)
+        val plants = list.adapter as PlantsAdapter
+        sheet!!.onItemClick(plants, list, (0 until plants.itemCount).first { plants.getItem(it).personality == "INTJ" })
+        Start.until("the vote") { server.store.user(UserContext.currentUserId()).mbti == "INTJ" }
+        Start.until("next") { activity.findViewById<View>(R.id.btnNext).visibility == View.VISIBLE }
     }
 }

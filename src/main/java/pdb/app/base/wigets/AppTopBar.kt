@@ -212,6 +212,12 @@ class AppTopBar @JvmOverloads constructor(
         scheduleLayoutUpdate()
     }
 
+    /** Appends [view] at the end of the right action area ([height] when given); its own click listener stays. */
+    fun addActionView(view: View, height: Int? = null) {
+        actionsLayout.addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height ?: ViewGroup.LayoutParams.WRAP_CONTENT))
+        scheduleLayoutUpdate()
+    }
+
     fun setPeekNameColor(color: Int) {
         contentView?.findViewById<TextView>(R.id.tvPeekName)?.setTextColor(color)
     }
