@@ -21,12 +21,14 @@ import pdb.app.common.UserContext
 import pdb.app.inbox.adapter.InboxAdapter
 import pdb.app.repo.inbox.InboxSource
 import stubserver.StubServer
+import pdb.app.im.api.IMAPI
 import unnamed.ApiProvider
+import unnamed.ImManager
 import unnamed.LoadState
 import unnamed.UserApi
 import unnamed.inboxRepo
 
-/** G1: a like shows in the inbox screen's list, and in the owner's inbox (count and likes page) and can be deleted, against the stand-in server. */
+/** G1: a like shows in the inbox screen's list and in the owner's inbox (count and likes page) and can be deleted; G2: the friends tab lists a sent request; against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class InboxNotificationsTest {
@@ -85,5 +87,18 @@ class InboxNotificationsTest {
         Start.until("the like in the inbox list") {
             (list.adapter as ConcatAdapter).adapters.filterIsInstance<InboxAdapter>().single().itemCount == 1
         }
+    }
+
+    /** G2: a chat request the user sent is listed among the sent ones of the friends tab's model. */
+    @Test
+    fun sentRequestIsListedInFriendsTab() {
+        ImManager.init()
+        val bob = Start.login(server, "bob@example.test")
+        Start.signIn(server, "ann@example.test")
+        runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(bob.user.userID)) }
+        runBlocking { ImManager.initClient() }
+
+        val sent = runBlocking { InboxChatsViewModel().loadSentChats() }
+        assertEquals(listOf(bob.user.userID), sent.items.single().channel.members.map { it.user.id }.filter { it != UserContext.currentUserId() })
     }
 }
