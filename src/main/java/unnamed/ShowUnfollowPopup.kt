@@ -27,3 +27,7 @@ fun showUnfollowPopup(item: UserItem, anchor: View, myUid: String, action: (Stri
         )
     ) { action(myUid) }.showAnchored(anchor)
 }
+
+/** [showUnfollowPopup] for the user of [session]. */
+fun showUnfollowPopup(item: UserItem, anchor: View, session: UserSession, action: (String) -> Unit) =
+    showUnfollowPopup(item, anchor, session.userId, action)
