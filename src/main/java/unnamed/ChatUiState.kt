@@ -37,4 +37,8 @@ data class ChatUiState(
     val requestId: String? = null,
     val listLoadState: LoadState? = null,
     val hasOtherUserTyping: Boolean? = null,
+    /** The group chat's channel, once it is known. */
+    val channel: io.getstream.chat.android.models.Channel? = null,
+    /** The group was just made by this user (the invite guide shows). */
+    val isNewGroup: Boolean? = null,
 )

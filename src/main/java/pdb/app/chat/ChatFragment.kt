@@ -38,6 +38,7 @@ import androidx.lifecycle.lifecycleScope
 import io.getstream.chat.android.models.Reaction
 import pdb.app.base.router.Router
 import pdb.app.chat.databinding.FragmentChatBinding
+import pdb.app.chat.groups.GroupChatHelper
 import pdb.app.common.BaseUserNoStateFragment
 import pdb.app.base.wigets.banner.TwoLineActionBanner
 import pdb.app.chat.databinding.ViewChatBirthYearWaringBinding
@@ -80,6 +81,11 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
     var birthYearWarningBinding: ViewChatBirthYearWaringBinding? = null
         private set
     private var shownWarning: ChatWarning? = null
+    private val groupChatHelper by lazy { GroupChatHelper(this, viewModel) }
+    private var inputBlocked = false
+
+    /** The user may not write here (banned from the group): the group menu only offers a report. */
+    fun isInputBlocked(): Boolean = inputBlocked
 
     fun getOrCreateBirthYearWarning(): ViewChatBirthYearWaringBinding =
         (birthYearWarningBinding ?: ViewChatBirthYearWaringBinding.inflate(layoutInflater, binding.chatListContainer, false).also {
@@ -134,6 +140,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             return
         }
         bindChatIntent(data, false)
+        if (!data.groupID.isNullOrEmpty()) groupChatHelper.showMoreButton()
     }
 
     /** Shows the chat of [data]; [isNewIntent] when the screen was already open on another chat. */
@@ -157,6 +164,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         state.listLoadState?.let { if (it == LoadState.LOADING) showLoading() else dismissFragment() }
         state.deliveryError?.takeIf { it }?.let { showDeliveryError() }
         state.requestState?.let { binding.stateLayout.setState(it) }
+        state.bannedFlag?.let { inputBlocked = it }
     }
 
     fun showLoading() {

@@ -33,6 +33,9 @@ import pdb.app.im.api.ChatIntentData
 import pdb.app.im.api.GroupChatApi
 import pdb.app.im.api.IMAPI
 import pdb.app.im.api.models.GroupMember
+import pdb.app.im.api.models.GroupInfo
+import pdb.app.im.api.JoinGroupBody
+import pdb.app.common.UserContext
 import unnamed.ApiProvider
 import unnamed.AudioItem
 import unnamed.BadgeUser
@@ -170,6 +173,7 @@ class ChatViewModel : UserViewModel() {
     private var canSend = true
     private var instantChat = false
     private var bindJob: Job? = null
+    private var needsJoin = false
 
     fun translationMap(): MutableMap<String, String?> = translations
 
@@ -211,10 +215,11 @@ class ChatViewModel : UserViewModel() {
         }
         bindJob?.cancel()
         bindJob = viewModelScope.launch {
-            groupId?.let { launch { loadGroupInfo(it) } }
+            // A group opened by its id alone (deep links) finds its channel in the group's info.
+            val group = groupId?.let { loadGroupInfo(it) }
             data.targetUser?.takeIf { groupId == null }?.let { launch { loadChatInfo(it.id) } }
             val client = ImManager.clientFlow.first()
-            val cid = data.channelKey()
+            val cid = if (data.channelId.isEmpty()) group?.cid() ?: return@launch else data.channelKey()
             setChannelClient(client.channel(cid))
             val state = client.watchChannelAsState(cid, PAGE_SIZE, viewModelScope)
             channelState = state
@@ -264,7 +269,10 @@ class ChatViewModel : UserViewModel() {
     /** Sets the kind of chat from what the channel says it is. */
     private fun classify(channel: Channel) {
         when {
-            channel.isLivestream() -> chatType.value = ChatType.GROUP
+            channel.isLivestream() -> {
+                chatType.value = ChatType.GROUP
+                emitUpdate { ChatUiState(channel = channel, isNewGroup = chatIntentData?.showGroupGuide) }
+            }
             channel.isInstantChat() -> setInstantChat(true)
             channel.isExpireChannel() -> chatType.value = ChatType.EXPIRED
         }
@@ -295,13 +303,31 @@ class ChatViewModel : UserViewModel() {
         applyChatInfo(info)
     }
 
-    /** Loads the group's name, members and the current user's role. */
-    suspend fun loadGroupInfo(groupId: String) {
+    /** Loads the group's name, members and the current user's role; a user not in the group yet joins by writing. */
+    suspend fun loadGroupInfo(groupId: String): GroupInfo? {
         val result = runCatching { withContext(Dispatchers.IO) { groupChatApi.getGroupInfo(groupId) } }.getOrNull()
-        val info = result?.data ?: return
+        val info = result?.data ?: return null
         groupMembers.value = info.groupChat.members
         info.groupChat.members.forEach { member -> roles[member.user.id] = member.role }
         updateHeaderState { it.copy(title = info.groupChat.name) }
+        needsJoin = info.groupChat.members.none { it.user.id == UserContext.getCurrentUserId() }
+        emitUpdate { ChatUiState(requestState = if (needsJoin) LoadState2.REQUEST_NEXT else LoadState2.SUCCESS) }
+        return info
+    }
+
+    /** Joins the group with [content] as the user's first words there. */
+    fun joinGroupWithContent(content: String) {
+        val id = groupId ?: return
+        viewModelScope.launch {
+            val result = runCatching { withContext(Dispatchers.IO) { groupChatApi.sendServerMessage(id, JoinGroupBody(content)) } }.getOrNull()
+            if (result?.error?.code != "") emitUpdate { ChatUiState(deliveryError = true) } else loadGroupInfo(id)
+        }
+    }
+
+    /** Reports the whole group. */
+    fun reportGroup() {
+        val id = groupId ?: return
+        viewModelScope.launch { runCatching { withContext(Dispatchers.IO) { ReportGroupRequest(id)() } } }
     }
 
     fun fetchGroupInfo() {
@@ -339,6 +365,7 @@ class ChatViewModel : UserViewModel() {
         val client = channelClient ?: return
         val content = text.toString().trim()
         if (content.isEmpty() || !canSend) return
+        if (needsJoin) return joinGroupWithContent(content)
         viewModelScope.launch {
             val result = client.sendMessage(Message(cid = client.cid, text = content)).await()
             if (result is CallResult.Failure) emitUpdate { ChatUiState(deliveryError = true) }

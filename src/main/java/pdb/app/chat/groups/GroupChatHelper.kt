@@ -15,7 +15,7 @@ import pdb.app.base.wigets.guide.TextArrowGuideView
 import pdb.app.chat.ChatFragment
 import pdb.app.chat.ChatViewModel
 import unnamed.AppAlertDialog
-import unnamed.FragmentUtils
+import unnamed.addFragment
 import unnamed.PullDimens
 import unnamed.cancelAction
 import unnamed.dpToPx
@@ -52,11 +52,11 @@ class GroupChatHelper(
                 setPadding(padding, padding, padding, padding)
             }.also { ivMore ->
 
-                fragment.binding.appTopBar.addRightView(ivMore) {
+                fragment.binding.appTopBar.prependActionView(ivMore) {
                     // Keeps the button square, with each side equal to the toolbar height.
                     val size = context.resources.getDimensionPixelSize(R.dimen.toolbar_height)
-                    width = size
-                    height = size
+                    it.width = size
+                    it.height = size
                 }
 
                 ivMore.setOnClickListener {
@@ -99,9 +99,9 @@ class GroupChatHelper(
             )
         )
 
-        MenuPopup(context).configure(menuItems, gravity = Gravity.END) {
+        MenuPopup(context).showMenuItems(menuItems, gravity = Gravity.END) {
             onReportMenuClick(context, it)
-        }.showAt(view, (-12).dpToPx(context))
+        }.showAnchored(view, (-12).dpToPx(context))
     }
 
     fun showGuide(v: View) {
@@ -120,12 +120,12 @@ class GroupChatHelper(
                 }.setSteps(
                     listOf(
                         GuideView.Step(
-                            firstFirstName = "",
-                            targetView = v,
-                            viewContent = TextArrowGuideView(context, arrowUpOnLeft = true)
+                            tag = "",
+                            target = v,
+                            content = TextArrowGuideView(context, fullClickSpace = true)
                                 .setTexts(pdb.app.wording.R.string.guide_group_invite_friends)
                                 .arrangeViews(),
-                            onAttachChild = { target, parent ->
+                            layout = { target, parent ->
                                 if (context == null) {
                                     guide.removeFromParent()
                                 } else {
@@ -147,14 +147,12 @@ class GroupChatHelper(
     private fun onMoreClicked(view: PDBImageView) {
         // Does nothing until a channel is loaded and it yields a group id.
         viewModel.channelState?.value?.let { channel ->
-            channel.getGroupChatId()?.let { groupId ->
+            channel.toChannel().getGroupChatId()?.let { groupId ->
                 if (fragment.isInputBlocked()) {
                     showReportMenu(view)
                 } else {
-                    FragmentUtils.addFragment(
-                        fragment,
-                        ManageGroupInfoFragment.newInstance(groupId),
-                        tag = ManageGroupInfoFragment::class.java.simpleName
+                    fragment.addFragment(
+                        ManageGroupInfoFragment.newInstance(groupId)
                     )
                 }
             }
