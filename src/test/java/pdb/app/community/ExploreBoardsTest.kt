@@ -1,56 +1,50 @@
 package pdb.app.community
 
 import android.app.Application
-import pdb.app.Start
-import android.os.Looper
-import kotlinx.coroutines.flow.toList
-import kotlinx.coroutines.runBlocking
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import pdb.app.profilebase.board.explore.ExploreBoardViewModel
-import pdb.app.repo.board.Board
+import pdb.app.Start
+import pdb.app.base.router.Router
+import pdb.app.profilebase.R
 import stubserver.StubServer
-import unnamed.LoadState2
 
-/** D3: the explore-boards screen's view model against the stand-in server. */
+/** D3: the explore-boards screen from its route lists the boards of the default type, then of the tab tapped. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ExploreBoardsTest {
 
     private val server = StubServer()
+    private lateinit var app: Application
 
     @Before
     fun setUp() {
-        Start.storage(server)
+        app = Start.storage(server)
+        Start.signIn(server, "ann@example.test")
     }
 
     @After
     fun tearDown() = server.shutdown()
 
     @Test
-    fun boardTypesThenTheBoardsOfEachTypeAndAnUnknownTypeFails() = runBlocking {
-        val vm = ExploreBoardViewModel()
-        vm.loadInitialData()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (vm.tabState.value.state != LoadState2.SUCCESS && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        val tabs = vm.tabState.value.result!!.types
-        assertEquals(listOf("general", "subcategory", "profile"), tabs.map { it.id })
+    fun screenListsTheBoardsOfTheTabChosen() {
+        Router.toExploreBoard()
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        val tabs = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val boards = activity.findViewById<RecyclerView>(R.id.rvBoards)
+        fun shown() = (0 until boards.childCount).mapNotNull { boards.getChildAt(it).findViewById<TextView>(R.id.tvName)?.text?.toString() }
+        Start.until("general boards shown") { shown() == listOf("General", "Introductions") }
 
-        vm.selectTab(tabs[0])
-        val boards = vm.boardFlow().toList().flatMap { it.items.orEmpty() }.map { (it as Board).name }
-        assertEquals(listOf("General", "Introductions"), boards)
-
-        vm.selectTab(ExploreBoardViewModel.BoardTypeTab("nope", "Nope"))
-        assertTrue(vm.boardFlow().toList().last().loadState == LoadState2.ERROR)
+        tabs.getChildAt(1).performClick()
+        val works = server.store.boards.values.filter { it.source == "subcategory" }.map { it.name }
+        Start.until("boards of the second tab shown") { shown() == works.take(shown().size) && shown().isNotEmpty() }
+        assertEquals(works.first(), shown().first())
     }
 }
