@@ -54,6 +54,10 @@ object Start {
         return app
     }
 
+    /** The setup of a test that opens a screen: the app's storage and hosts at [server], [email] signed in. */
+    fun screen(server: StubServer, email: String = "ann@example.test"): Application =
+        storage(server).also { signIn(server, email) }
+
     /** Signs [email] in with the code [server] mailed, as the login screen does; the app then holds its token and user. */
     fun signIn(server: StubServer, email: String): Data = login(server, email).also { use(it) }
 

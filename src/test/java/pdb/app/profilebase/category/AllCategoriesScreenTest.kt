@@ -3,7 +3,6 @@ package pdb.app.profilebase.category
 import android.app.Application
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -22,11 +21,11 @@ import unnamed.CategoryHeader
 class AllCategoriesScreenTest {
 
     private val server = StubServer()
+    private lateinit var app: Application
 
     @Before
     fun setUp() {
-        Start.firebase(Start.storage(server))
-        Start.signIn(server, "ann@example.test")
+        app = Start.screen(server)
     }
 
     @After
@@ -34,7 +33,6 @@ class AllCategoriesScreenTest {
 
     @Test
     fun screenListsCategoriesUnderTheirHeader() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
         val activity = Start.launch(Intent(app, AllCategoriesActivity::class.java))
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         Start.until("categories listed") { (list.adapter?.itemCount ?: 0) > 1 }

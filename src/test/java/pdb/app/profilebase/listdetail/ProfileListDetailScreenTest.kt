@@ -3,7 +3,6 @@ package pdb.app.profilebase.listdetail
 import android.app.Application
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -21,11 +20,11 @@ import stubserver.StubServer
 class ProfileListDetailScreenTest {
 
     private val server = StubServer()
+    private lateinit var app: Application
 
     @Before
     fun setUp() {
-        Start.firebase(Start.storage(server))
-        Start.signIn(server, "ann@example.test")
+        app = Start.screen(server)
     }
 
     @After
@@ -33,7 +32,6 @@ class ProfileListDetailScreenTest {
 
     @Test
     fun screenListsProfilesOfTheSubcategory() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
         val activity = Start.launch(Intent(app, ProfileListDetailActivity::class.java).putExtra("id", "s1")) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileListDetailFragment>().single()
         val pager = { screen.childFragmentManager.findFragmentByTag("f0") as? ProfileListDetailFragment.ProfilesPager }

@@ -2,7 +2,6 @@ package pdb.app.profilebase.profile.reaction
 
 import android.app.Application
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -23,11 +22,11 @@ import unnamed.ProfileReactionApi
 class ReactionCommentListScreenTest {
 
     private val server = StubServer()
+    private lateinit var app: Application
 
     @Before
     fun setUp() {
-        Start.firebase(Start.storage(server))
-        Start.signIn(server, "ann@example.test")
+        app = Start.screen(server)
     }
 
     @After
@@ -36,7 +35,6 @@ class ReactionCommentListScreenTest {
     @Test
     fun screenShowsTheReactionComment() {
         runBlocking { ApiProvider.create(ProfileReactionApi::class.java).addReaction("p1", ReactionBody("love", "Spot on")) }
-        val app = ApplicationProvider.getApplicationContext<Application>()
         val activity = Start.launch(Intent(app, ReactionCommentListActivity::class.java).putExtra("id", "p1"))
         Start.until("comment shown") { "Spot on" in Screen.texts(activity) }
     }
