@@ -5,6 +5,9 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.RequestBuilder;
+import java.util.ArrayList;
 import android.view.View;
 
 import pdb.app.base.ui.PDBImageView;
@@ -23,14 +26,14 @@ public final class ProfileListViewHolder2 {
         this.binding = binding;
         PDBImageView ivCover = binding.ivCover;
         Intrinsics.checkNotNullExpressionValue(ivCover, "ivCover");
-        ViewExtensionsKt.clipToRoundedOutlineDp(ivCover, 4);
+        ViewExtensionsKtKt.clipToRoundedOutlineDp(ivCover, 4);
     }
 
     // Default-argument entry point: bit 8 of the mask leaves showSubcategoryMore at false.
     public static void bindData$default(
             ProfileListViewHolder2 holder,
-            ProfileListData data,
-            g65 glideRequest,
+            Displayable data,
+            RequestBuilder<Drawable> glideRequest,
             boolean showHot,
             boolean showSubcategoryMore,
             int mask,
@@ -44,8 +47,8 @@ public final class ProfileListViewHolder2 {
      * the item it showed before.
      */
     public final void bindData(
-            ProfileListData data,
-            g65 glideRequest,
+            Displayable data,
+            RequestBuilder<Drawable> glideRequest,
             boolean showHot,
             boolean showSubcategoryMore
     ) {
@@ -63,14 +66,14 @@ public final class ProfileListViewHolder2 {
         boolean isIconEmpty = data.catIconUrl() == null || data.catIconUrl().length() == 0;
         ivCatIcon.setVisibility(isIconEmpty ? View.GONE : View.VISIBLE);
 
-        glideRequest.P0(data.coverUrl()).J0(binding.ivCover);
-        glideRequest.P0(data.catIconUrl()).J0(binding.ivCatIcon);
+        glideRequest.load(data.coverUrl()).into(binding.ivCover);
+        glideRequest.load(data.catIconUrl()).into(binding.ivCatIcon);
 
         // Localized text wins. The title from data.title(context) is used when i18 is absent or
         // localization yields null.
         String localizedTitle = data.i18() == null
                 ? null
-                : I18nUtil.localizedText$default(data.i18(), null, 1, null);
+                : I18nUtil.INSTANCE.getTranslationIfEnabled(data.i18());
         binding.tvTitle.setText(
                 (localizedTitle == null
                         ? data.title(context)
@@ -81,25 +84,20 @@ public final class ProfileListViewHolder2 {
         Intrinsics.checkNotNullExpressionValue(tvHot, "tvHot");
         tvHot.setVisibility(showHot ? View.VISIBLE : View.GONE);
 
-        PBDTextView tvProfileCount = binding.tvProfileCount;
+        android.widget.TextView tvProfileCount = binding.tvProfileCount;
         Intrinsics.checkNotNullExpressionValue(tvProfileCount, "tvProfileCount");
         Number l = data.profileCount();
 
         // A count of zero or less is treated as absent. For example, 0 passes null, while 3 gives
         // the x_profiles plural for quantity 3.
         if (l.intValue() <= 0) l = null;
-        ViewExtensionsKt.setTextAndVisibility(tvProfileCount, l != null
-                ? (String) MiscUtilsKt.applyTo(
-                        l,
-                        c -> {
-                            int quantity = ((Number) c).intValue();
-                            return context.getResources().getQuantityString(R.plurals.x_profiles, quantity, String.valueOf(quantity));
-                        })
+        ViewExtensionsKtKt.setTextAndVisibility(tvProfileCount, l != null
+                ? context.getResources().getQuantityString(R.plurals.x_profiles, l.intValue(), String.valueOf(l.intValue()))
                 : null);
 
         // Null labels become an empty list, so labels from a previously bound item are cleared.
         binding.labelsView.updateLabels(data.label() == null
-                ? CollectionsKt.emptyList()
-                : data.label());
+                ? CollectionsKt.<CharSequence>emptyList()
+                : new ArrayList<CharSequence>(data.label()));
     }
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import pdb.app.repo.category.RecommendCategory
 import pdb.app.personality.api.PlanetsData
+import pdb.app.personality.api.Types
 
 /**
  * By default scrolling and type chips are on, and MBTI is INFP until set.
@@ -16,7 +17,7 @@ data class SearchStarterState(
     val searchContextName: String? = null,
     val showPlants: Boolean = false,
 
-    val types: List<String> = emptyList(),
+    val types: List<Types> = emptyList(),
     val showTypes: Boolean = true,
     val myMBTI: String? = null
 )

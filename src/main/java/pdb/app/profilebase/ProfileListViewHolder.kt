@@ -13,7 +13,7 @@ class ProfileListViewHolder(
     private val listAdapter: BaseAdapter<*>
 ) : BaseViewHolder<ResultItem>(binding.root, listAdapter) {
     init {
-        binding.root.bindClick()
+        bindClick(binding.root)
     }
     private val helper: ProfileListViewHolder2 = ProfileListViewHolder2(binding)
 
@@ -22,6 +22,6 @@ class ProfileListViewHolder(
         // Default is allowed only for hot-labelled lists that have a description and no profiles.
         // For example, hot with description and count 0 gives true; count 3 gives false.
         val allowSetDefault = item.showHotLabel() && !(item.desc().isNullOrEmpty() || item.profileCount() > 0)
-        helper.bindData(item, listAdapter.placeholderRequest, allowSetDefault)
+        helper.bindData(item, listAdapter.placeholderRequest, allowSetDefault, false)
     }
 }

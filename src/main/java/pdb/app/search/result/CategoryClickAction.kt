@@ -1,5 +1,6 @@
 package pdb.app.search.result
 
+import pdb.app.repo.category.RecommendCategory
 import unnamed.AdapterItem
 
 /**
@@ -11,6 +12,6 @@ class CategoryClickAction(
 ) : () -> Unit {
     override fun invoke() {
         // When onCategoryClick is null, the click is ignored.
-        view.onCategoryClick?.invoke(item)
+        view.onCategoryClick?.invoke(item as RecommendCategory)
     }
 }

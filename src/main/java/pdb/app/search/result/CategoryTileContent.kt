@@ -88,7 +88,7 @@ fun LazyGridItemScope.CategoryTileContent(
             Text(
                 // Localized name when one exists and local i18n is enabled, else the plain name
                 text = item.i18n?.let {
-                    getTranslation(it)?.takeIf { isLocalI18nEnabled() } ?: item.name
+                    it.getTranslation()?.takeIf { isLocalI18nEnabled() } ?: item.name
                 } ?: item.name,
                 style = TextStyle(
                     color = colorResource(R.color.white),

@@ -12,8 +12,8 @@ fun LazyGridItemScope.PersonalityFilterSection(
         // Search and selection are read from the view state on each composition. Picks are passed
         // back through the handler.
         AllPersonalityTypes(
-            search = view.state.search(),
-            selectedPerId = view.state.selectedPerId(),
-            onSelect = PersonalitySelectHandler(view)
+            types = view.state.types,
+            myMBTI = view.state.myMBTI,
+            onClick = PersonalitySelectHandler(view)
         )
     }

@@ -7,6 +7,6 @@ class PersonalitySelectHandler(
 ) : Function1<Personality, Unit> {
     override fun invoke(personality: Personality) {
         // If no onTypeSelected listener is set, the selection is dropped silently.
-        view.onTypeSelected?.invoke(personality)
+        view.onTypeSelected?.invoke(personality.personality)
     }
 }

@@ -13,7 +13,7 @@ class RecentSearchesAdapter : BaseAdapter<String>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<String> =
             ViewHolder(
                     ItemRecentSearchRecordBinding.inflate(
-                            layoutInflater,
+                            requireLayoutInflater(),
                             parent,
                             false
                     ),

@@ -19,13 +19,14 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import pdb.app.base.common.SearchContext
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.EmptySpaceAdapter
-import pdb.app.base.wigets.LoadStatusView
+import pdb.app.base.wigets.StateLayout
 import pdb.app.billing.BillingSubscriberFragment
 import pdb.app.billing.PremiumPowerPDBServer
 import pdb.app.billing.PurchaseManager
@@ -63,7 +64,7 @@ import kotlin.math.abs
  * Search screen with an input bar, a hint area shown while the query is blank, and a tabbed pager
  * of result pages that all share this fragment's view model.
  */
-class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.layout.fragment_searching_result, SearchingResultViewModel::class.java, supportActionBar = true), View.OnClickListener, OnItemClickListener {
+class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.layout.fragment_searching_result, SearchingResultViewModel::class.java), View.OnClickListener, OnItemClickListener {
 
     companion object {
 
@@ -81,18 +82,20 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         }
     }
 
-    val binding by ViewBindingProperty(FragmentSearchingResultBinding::bind)
+    val binding: FragmentSearchingResultBinding by ViewBindingProperty { fragment: Fragment ->
+        FragmentSearchingResultBinding.bind((fragment.requireView() as? StateLayout)?.findContentView() ?: fragment.requireView())
+    }
 
     private val topAdapter = TopResultAdapter(noProfileBg = true)
     private val resultAdapter = TopResultAdapter(noProfileBg = true)
     var advanceSearchView: AdvanceSearchPremiumView? = null
     private var pagerAdapter: PagerAdapter? = null
     private val subscriptionState by lazy {
-        SubscriptionState(userViewModel, PurchaseManager.premiumItemId)
+        SubscriptionState(viewModel, PurchaseManager.premiumItemId)
     }
     private var hasTitle = false
     private val typesLoaderViewModel by lazy {
-        getSharedViewModel(TypesLoaderViewModel::class.java)
+        getViewModel(TypesLoaderViewModel::class.java, true) as TypesLoaderViewModel
     }
 
     override fun onClick(v: View?) {
@@ -166,7 +169,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         viewModel.setSearchContext(searchContext)
         if (searchContext != null) {
             binding.horizontalScroll.updateState { copy(searchContextName = searchContext.text) }
-            launchOnView {
+            launch {
                 // The context is read at each emission rather than captured. After a backspace
                 // clears it, a later premium update keeps the label hidden. Null premium states
                 // are skipped until known.
@@ -187,15 +190,15 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
             // subscribing, the hint is refreshed.
             if (viewModel.currentSearchContext() != null && binding.searchInput.disableInput) {
                 val sheet = PremiumAdvanceSearchSheet()
-                sheet.setOnSubscribed { updateSearchHint() }
+                sheet.secondActionListener = { updateSearchHint() }
                 sheet.show(parentFragmentManager, "PremiumAdvanceSearchSheet")
             }
         }
 
-        launchOnView {
+        launch {
             // Emits only once user info is non-null and re-runs on each user change. The hint is
             // refreshed here because it reads the user's mbti.
-            combine(userViewModel.userInfo.filterNotNull(), viewModel.advanceSearchState()) { _, showBanner -> showBanner }
+            combine(userContext.ensureUserInfo().filterNotNull(), viewModel.advanceSearchState()) { _, showBanner -> showBanner }
                 .collectLatest { showBanner ->
                     binding.premiumBannerView.isVisible = showBanner
                     updateSearchHint()
@@ -255,14 +258,15 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         }
 
         binding.rvResultInstant.layoutManager = LinearLayoutManager(requireContext())
-        binding.rvResultInstant.adapter = resultAdapter.withLoadStateAdapter(
+        binding.rvResultInstant.adapter = resultAdapter.configureLoadMore(
             lifecycle,
-            showDivider = false,
-            stickyHeader = false,
-            reverseLayout = false,
-            emptyVisibleHolder = LoadStatusView(requireContext(), height = 100.dp(), fullSpan = true),
-            onLoad = {
+            startRequestRightNow = false,
+            autoFillResult = false,
+            needFooterEnd = false,
+            needLoadingUI = false,
+            loadMoreAction = {
                 viewModel.loadMoreTopResults()
+                emptyFlow()
             },
         ).apply {
             // A trailing spacer of a third of the bottom nav height keeps the last rows reachable.
@@ -303,20 +307,20 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
                 copy(recentSearches = keywords)
             }
         }
-        launchOnView {
+        launch {
             viewModel.loadTopResults().collectLatest { results ->
-                resultAdapter.submitList(results)
+                resultAdapter.replaceAll(results)
             }
         }
         // update premium price
-        launchOnView {
+        launch {
             viewModel.premiumPrice().observe(viewLifecycleOwner) {
-                advanceSearchView?.setPremiumPrice(it)
+                advanceSearchView?.premiumPrice = it
             }
         }
-        launchOnView {
+        launch {
             viewModel.topResults().collectLatest { results ->
-                topAdapter.submitList(results)
+                topAdapter.replaceAll(results)
             }
         }
 
@@ -342,7 +346,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The divider is hidden only while the profiles tab is selected.
-                binding.searchTopTab.setShowDivider(!(tab != null && tab.id == tabIds[1]))
+                binding.searchTopTab.showDivider = !(tab != null && tab.id == tabIds[1])
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -352,26 +356,26 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
             }
 
         })
-        launchOnView {
+        launch {
             viewModel.recommendationsVisible().collect {
                 binding.horizontalScroll.isVisible = it
             }
         }
 
-        launchOnView {
+        launch {
             viewModel.hasResults().collectLatest { hasResults ->
                 binding.resultsPager.isInvisible = !hasResults
                 binding.searchTopTab.isVisible = hasResults
             }
         }
 
-        launchOnView {
+        launch {
             viewModel.pageChanges().collect { page ->
                 setCurrentPage(binding.resultsPager, page)
             }
         }
 
-        launchOnView {
+        launch {
             viewModel.searchSubmitted().collect {
                 binding.searchInput.editText.hideKeyboard()
             }
@@ -410,7 +414,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
                     // The clicked layout id decides the item type. A layout id paired with a
                     // different item type throws ClassCastException.
                     val profile = data as ProfileItem
-                    Router.toProfile(profile.id(), InAppRateSheet.rateTrigger())
+                    Router.toProfile(profile.id(), InAppRateSheet.shouldShowRateSheet())
                     viewModel.addRecentSearch(profile.title())
                     // Recorded titles are lowercased. Recommendation clicks below run a search but
                     // are not added to recent searches or tracked.
@@ -419,7 +423,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
 
                 pdb.app.profilebase.R.id.layoutItemProfileList -> {
                     val profileList = data as ProfileListItem
-                    Router.toSubcategory(profileList.id(), InAppRateSheet.rateTrigger())
+                    Router.toSubcategory(profileList.id(), InAppRateSheet.shouldShowRateSheet())
                     viewModel.addRecentSearch(profileList.name())
                     SearchResultTracker.track("subcategory", profileList.name().lowercase())
                 }
@@ -445,7 +449,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         val editText = binding.searchInput.editText
         editText.hint = if (viewModel.currentSearchContext() != null) {
             // Falls back to "INFP" while user info or its mbti is null.
-            getString(WordingR.string.search_local_find_all_x, userViewModel.userInfo.value?.mbti() ?: "INFP")
+            getString(WordingR.string.search_local_find_all_x, userContext.ensureUserInfo().value?.mbti() ?: "INFP")
         } else {
             getString(WordingR.string.home_search_hint_v2)
         }
