@@ -2,6 +2,7 @@ package pdb.app.search.result.boards
 
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.coroutines.flow.map
 import pdb.app.base.router.Router
@@ -17,7 +18,7 @@ import pdb.app.search.databinding.FragmentSearchBoradResultBinding
 import pdb.app.search.result.SearchingResultViewModel
 import unnamed.BoardItem
 import unnamed.EventBus
-import unnamed.EventData
+import unnamed.JoinBoardBusEvent
 import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.ViewBindingProperty
@@ -32,12 +33,12 @@ class SearchBoardResultFragment :
     OnItemClickListener {
 
     private val boardsAdapter = BoardsAdapter()
-    private val binding by ViewBindingProperty { fragment ->
+    private val binding: FragmentSearchBoradResultBinding by ViewBindingProperty { fragment: Fragment ->
         val view = fragment.requireView()
         // When the root is wrapped in a StateLayout, bind against its content view.
         val root = if (view is StateLayout) {
             // Falls back to the root view when the StateLayout has no content view.
-            view.contentView() ?: fragment.requireView()
+            view.findContentView()
         } else {
             fragment.requireView()
         }
@@ -47,23 +48,23 @@ class SearchBoardResultFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.c.layoutManager = LinearLayoutManager(requireContext())
-        binding.c.adapter = boardsAdapter.withLoadMore(lifecycle,
-            onStateUpdate = { count, state ->
+        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        binding.recyclerView.adapter = boardsAdapter.withLoadMore(lifecycle,
+            stateCallback = { count, state ->
                 if (count <= 0) {
-                    binding.b.setState(state.loadState)
+                    binding.stateLayout.setState(state.loadState)
                 } else {
-                    binding.b.setState(LoadState.NONE)
+                    binding.stateLayout.setState(LoadState.NONE)
                 }
             },
-            pagingFlow = { viewModel.searchBoards().map { PagingState(it.boards, it.state) } }
+            createFlow = { viewModel.searchBoards().map { PagingState(it.boards, it.state) } }
         )
 
-        binding.b.setOnErrorRetryClick {
-            boardsAdapter.load(true)
+        binding.stateLayout.setOnErrorRetryClick {
+            boardsAdapter.reset(true)
         }
 
-        boardsAdapter.setCallback(this)
+        boardsAdapter.callback = this
 
         launch {
             viewModel.searchKeyword().collect {
@@ -75,14 +76,14 @@ class SearchBoardResultFragment :
 
         launch {
             EventBus.watch { event ->
-                if (event is EventData) {
+                if (event is JoinBoardBusEvent) {
                     boardsAdapter.onJoinStateEvent(event)
                 }
             }
         }
     }
 
-    override fun onItemChildClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // Throws IllegalArgumentException if this listener is attached to an adapter other than a
         // BoardsAdapter.
         require(adapter is BoardsAdapter)

@@ -14,6 +14,7 @@ import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.wigets.StateLayout
 import pdb.app.common.BaseUserNoStateFragment
 import pdb.app.common.rate.InAppRateSheet
+import pdb.app.personality.PersonalityViewModel
 import pdb.app.profilebase.ProfileAdapter
 import pdb.app.profilebase.R
 import pdb.app.repo.profile.ProfileItem
@@ -39,7 +40,7 @@ class SearchProfileResultFragment :
         val root = fragment.requireView()
         if (root is StateLayout) {
             // Falls back to the root when the StateLayout has no content view.
-            FragmentSearchResultProfileBinding.bind(root.contentView ?: fragment.requireView())
+            FragmentSearchResultProfileBinding.bind(root.findContentView())
         } else {
             FragmentSearchResultProfileBinding.bind(fragment.requireView())
         }
@@ -52,7 +53,7 @@ class SearchProfileResultFragment :
         // Retry restarts paging from the first page.
         stateLayout.setOnErrorRetryClick { profileAdapter.reset(true) }
         viewModel.initProfileSearch()
-        binding.categoryFilters.setOnFilterChanged {
+        binding.categoryFilters.onFilterChanged = {
             // With one selected category, both ids are the same. With none, both are null, which
             // clears the filter.
             viewModel.setProfileFilter(it.firstOrNull()?.id, it.lastOrNull()?.id)
@@ -62,23 +63,23 @@ class SearchProfileResultFragment :
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         // The load state shows only while the list is empty. Once rows exist, the layout stays at
         // NONE so later page errors don't cover them.
-        binding.recyclerView.adapter = profileAdapter.withPaging(lifecycle, stateChange = { count, state ->
+        binding.recyclerView.adapter = profileAdapter.configureLoadMore(lifecycle, resultCollect = { count, state ->
             if (count <= 0) stateLayout.setState(state.loadState)
             else stateLayout.setState(LoadState2.NONE)
-        }, loader = {
+        }, loadMoreAction = {
             viewModel.loadProfiles()
         })
-        profileAdapter.setCallback(this)
+        profileAdapter.callback = this
         // A null keyword is ignored and leaves the current results in place.
-        launch { viewModel.keywordFlow().collect { if (it != null) profileAdapter.refresh() } }
+        launch { viewModel.keywordFlow().collect { if (it != null) profileAdapter.reset(true) } }
         launch {
             viewModel.filterCategories()
                 .onEach {
                     // Binding reads requireView(), which throws once the view is gone, so filter
                     // updates that arrive after destruction are dropped.
                     if (lifecycle.currentState == Lifecycle.State.DESTROYED) return@onEach
-                    it.data?.let { filters ->
-                        binding.categoryFilters.setFilters(filters)
+                    it.result?.let { filters ->
+                        binding.categoryFilters.selectFilters(filters.results.map { PersonalityViewModel.FilterOption(it) })
                     }
                 }
                 .handleErrors()
@@ -86,7 +87,7 @@ class SearchProfileResultFragment :
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         when (adapter) {
             is ProfileAdapter -> {
                 val item = adapter.getItem(position)
@@ -94,7 +95,7 @@ class SearchProfileResultFragment :
                     R.id.layoutItemProfile -> {
                         val item = item as ProfileItem
                         // Picker mode: hand the selection back to the calling activity
-                        val isSearch = requireArguments().getBoolean("scene")
+                        val isSearch = arguments?.getBoolean("scene") == true
                         if (isSearch) {
                             activity?.let {
                                 val data = Intent().apply {
@@ -111,7 +112,7 @@ class SearchProfileResultFragment :
                             // Return here so the picker never also navigates to the profile.
                             return
                         }
-                        Router.toProfile(item.id(), InAppRateSheet.rateTrigger())
+                        Router.toProfile(item.id(), InAppRateSheet.shouldShowRateSheet())
                     }
                     else -> return
                 }

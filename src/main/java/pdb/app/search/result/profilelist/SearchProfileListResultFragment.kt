@@ -14,7 +14,7 @@ import pdb.app.base.wigets.StateLayout
 import pdb.app.common.BaseUserFragment
 import pdb.app.common.rate.InAppRateSheet
 import pdb.app.profilebase.ProfileListsAdapter
-import pdb.app.repo.profile.ProfileItem as ProfileListsItem
+import unnamed.ProfileListsItem
 import pdb.app.search.R
 import pdb.app.search.databinding.FragmentSearchProfileListBinding
 import pdb.app.search.result.SearchingResultViewModel
@@ -26,10 +26,10 @@ import unnamed.ViewBindingProperty
 class SearchProfileListResultFragment :
     BaseUserFragment<SearchingResultViewModel>(
         R.layout.fragment_search_profile_list,
-        SearchingResultViewModel::class.java, hostActivitySharedVm = true
+        SearchingResultViewModel::class.java, true
     ), OnItemClickListener {
     // Binds to the content view when the root is wrapped in a StateLayout
-    private val binding by ViewBindingProperty { fragment: Fragment ->
+    private val binding: FragmentSearchProfileListBinding by ViewBindingProperty { fragment: Fragment ->
         val root = fragment.requireView()
         // If the StateLayout has no content view, the binding falls back to the root view itself.
         val contentView = if (root is StateLayout) {
@@ -46,7 +46,7 @@ class SearchProfileListResultFragment :
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter.withLoadMore(
             lifecycle,
-            showError = { index, state ->
+            stateCallback = { index, state ->
                 if (index <= 0) {
                     // Only a failure on the first page fills the screen with the error state;
                     // later pages reset it to NONE so items already loaded stay visible.
@@ -55,12 +55,12 @@ class SearchProfileListResultFragment :
                     stateLayout.setState(LoadState.NONE)
                 }
             },
-            getFlow = { viewModel.profileListsFlow().map { (first, second) -> PagingState(first, second) } }
+            createFlow = { viewModel.profileListsFlow().map { (first, second) -> PagingState(first, second) } }
         )
         // Retry resets the adapter so paging reloads.
         stateLayout.setOnErrorRetryClick { adapter.reset(true) }
         adapter.callback = this
-        launchWithLifecycle {
+        launch {
             // Each non-null keyword restarts paging for the new query; null emissions leave the
             // current list in place.
             viewModel.keywordFlow().collect { query ->
@@ -71,14 +71,14 @@ class SearchProfileListResultFragment :
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // The cast throws if this adapter ever holds an item other than ProfileListsItem.
         val item = adapter.getItem(position) as ProfileListsItem
         when (view.id) {
             pdb.app.profilebase.R.id.layoutItemProfileList -> {
                 // The scene flag selects picker mode, which returns the choice to the calling
                 // activity instead of navigating. A missing flag reads as false.
-                if (requireArguments().getBoolean("scene")) {
+                if (arguments?.getBoolean("scene") == true) {
                     activity?.apply {
                         val data = Intent()
                         data.putExtra(
@@ -96,7 +96,7 @@ class SearchProfileListResultFragment :
                 } else {
                     Router.toSubcategory(
                         item.id(),
-                        InAppRateSheet.trigger()
+                        InAppRateSheet.shouldShowRateSheet()
                     )
                 }
             }

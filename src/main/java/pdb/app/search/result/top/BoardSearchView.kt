@@ -34,14 +34,14 @@ class BoardSearchView @JvmOverloads constructor(
         if (item != null) {
             // While isLoading is true, the cell is drawn with its placeholder visible.
             SearchBoardCell(
-                avatar = item.coverUrl().orEmpty(),
-                name = item.name(),
-                memberCount = stringResource(
+                cover = item.coverUrl().orEmpty(),
+                title = item.name(),
+                memberInfo = stringResource(
                     id = R.string.board_member_count,
                     item.memberCount().toCountFormat()
                 ),
-                description = item.desc(),
-                placeholderVisible = isLoading,
+                desc = item.desc(),
+                showArrow = false,
                 onClick = { Router.toBoard(item.id) }
             )
         }

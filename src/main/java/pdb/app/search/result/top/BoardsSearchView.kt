@@ -32,7 +32,7 @@ import pdb.app.repo.board.Board
 import pdb.app.wording.R as WordingR
 import unnamed.clickable
 import unnamed.formatCount
-import unnamed.render
+import unnamed.SearchBoardCell
 
 /**
  * Compose-backed view whose content comes from a list of boards; it draws nothing until a
@@ -83,12 +83,12 @@ class BoardsSearchView @JvmOverloads constructor(
                     )
                 )
                 currentBoards.forEach {
-                    render(
+                    SearchBoardCell(
                         it.coverUrl() ?: "",
                         it.name(),
                         stringResource(WordingR.string.board_member_count, it.memberCount().formatCount()),
                         it.desc(),
-                        hasWrapper = true
+                        showArrow = true
                     ) {
                         // A tap on a row opens that board by id, apart from the card-level
                         // view-all action.

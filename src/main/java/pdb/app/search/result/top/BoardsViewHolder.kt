@@ -8,7 +8,7 @@ class BoardsViewHolder(boardsSearchView: BoardsSearchView, adapter: TopResultAda
     private val searchView = boardsSearchView
     private val adapter = adapter
 
-    override fun bindDataWithPayloads(data: ResultItem, position: Int, payloads: MutableList<Any>?) {
+    override fun bindDataWithPayloads(data: ResultItem, position: Int, payloads: List<Any>?) {
         super.bindDataWithPayloads(data, position, payloads)
         // Data other than BoardsItem returns before assigning, so a recycled holder keeps showing
         // its previous boards.

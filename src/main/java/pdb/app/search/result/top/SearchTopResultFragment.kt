@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -54,7 +55,7 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
      * Bind against the StateLayout's content view when the root is a StateLayout, so the binding
      * finds the real content and not the empty or error layout; otherwise bind the root itself.
      */
-    private val bindingDelegate = ViewBindingProperty { fragment ->
+    private val bindingDelegate = ViewBindingProperty { fragment: Fragment ->
         val view = fragment.requireView()
         FragmentSearchResultTopBinding.bind(
                 (if (view is StateLayout) view.findContentView() else null) ?: fragment.requireView()
@@ -68,7 +69,7 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
     /**
      * The result adapter's view-all action always opens the board tab with an empty query.
      */
-    private val resultAdapter = TopResultAdapter(onClickViewAll = {
+    private val resultAdapter = TopResultAdapter(onViewAllBoardsClick = {
         viewModel.switchTab(
                 BoardTab(""))
     })
@@ -79,21 +80,19 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
             savedInstanceState: Bundle?
     ): View? {
         val result = super.onCreateView(inflater, container, savedInstanceState)
-        stateLayout.setEmptyLayoutId(
+        stateLayout.emptyLayoutId =
                 R.layout.view_top_no_result
-        )
         // This runs only when the empty layout is inflated, so both button fields stay null until
         // then and every later use must go through a safe call.
-        stateLayout.setEmptyBinding {
+        stateLayout.emptyBinding = {
             boardButton = it.findViewById(R.id.btnSearchBoard)
             usersButton = it.findViewById(R.id.btnSearchUsers)
             usersButton?.isVisible = true
 
             // round the corners of the empty card
             val contentView = (it as ViewGroup).getChildAt(0)
-            clipToRoundedOutline(
-                    contentView,
-                    roundRadius = dpToPx(8, requireContext())
+            contentView.clipToRoundedOutline(
+                    8.dpToPx(requireContext()).toFloat()
             )
 
             // Throws if the empty view's parent does not use FrameLayout.LayoutParams.
@@ -101,7 +100,7 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
                 gravity = Gravity.TOP
             }
 
-            val resultModel = createViewModel(SearchingResultViewModel::class.java, true)
+            val resultModel = getViewModel(SearchingResultViewModel::class.java, true) as SearchingResultViewModel
 
             boardButton?.setOnClickListener { v ->
                 resultModel.switchTab(
@@ -130,7 +129,7 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
 
         binding.topResultRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.topResultRecyclerView.adapter = resultAdapter
-        resultAdapter.setCallback(this)
+        resultAdapter.callback = this
 
         // Retry does nothing when the search key is null or empty.
         stateLayout.setOnErrorRetryClick {
@@ -140,7 +139,7 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
             }
         }
 
-        launchInViewScope {
+        launch {
             viewModel.inputText().collect {
                 updateEmptyHints(it)
             }
@@ -154,7 +153,7 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
                 }
             }
         }
-        launchInViewScope {
+        launch {
             viewModel.searchKey().collect {
                 onQueryChanged(it)
             }
@@ -177,7 +176,7 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
         stateLayout.setState(topResultState.state)
         val data = topResultState.cells
         if (data != null) {
-            resultAdapter.setList(data)
+            resultAdapter.replaceAll(data)
         }
     }
 
@@ -188,8 +187,8 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
         }
     }
 
-    override fun onItemChildClick(
-            adapter: BaseAdapter<out ResultItem, *>,
+    override fun onItemClick(
+            adapter: BaseAdapter<*>,
             v: View,
             position: Int
     ) {
@@ -212,7 +211,7 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
                         val profile = item as ProfileItem
                         // When true, the tap returns the picked profile to the calling activity
                         // instead of navigating; a missing "scene" argument reads as false.
-                        val isForSelectPerson = requireArguments().getBoolean("scene")
+                        val isForSelectPerson = arguments?.getBoolean("scene") == true
                         if (isForSelectPerson) {
                             val activity = activity
                             if (activity != null) {
@@ -236,7 +235,7 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
                             return
                         }
                         Router.toProfile(
-                                profile.id(), fromScene = InAppRateSheet.scene()
+                                profile.id(), InAppRateSheet.shouldShowRateSheet()
                         )
                     }
                     PR.id.layoutItemProfileList -> {
@@ -283,7 +282,7 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
     }
 
     private fun openSearchResult(result: ProfileListsItem) {
-        val isForSelectPerson = requireArguments().getBoolean("scene")
+        val isForSelectPerson = arguments?.getBoolean("scene") == true
         // Same select-person contract as profile clicks, but the result carries the subcategory
         // page text.
         if (isForSelectPerson) {
@@ -306,6 +305,6 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
             getActivity()?.finish()
             return
         }
-        Router.toSubcategory(result.id(), fromScene = InAppRateSheet.scene())
+        Router.toSubcategory(result.id(), InAppRateSheet.shouldShowRateSheet())
     }
 }

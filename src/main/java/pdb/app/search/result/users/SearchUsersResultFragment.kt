@@ -38,26 +38,26 @@ class SearchUsersResultFragment : BaseUserFragment<SearchingResultViewModel>(
         val root = fragment.requireView()
         if (root is StateLayout) {
             // Falls back to the root view when the StateLayout has no content view.
-            FragmentSearchUsersResultBinding.bind(root.contentView ?: fragment.requireView())
+            FragmentSearchUsersResultBinding.bind(root.findContentView())
         } else {
             FragmentSearchUsersResultBinding.bind(fragment.requireView())
         }
     }
 
     val usersAdapter = UsersAdapter(
-        showRelatesTo = true
+        showFollow = true
     )
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        binding.recyclerView.adapter = usersAdapter.withPaging(lifecycle,
-            fetchData = { page ->
+        binding.recyclerView.adapter = usersAdapter.configureLoadMore(lifecycle,
+            loadMoreAction = {
                 viewModel.usersFlow().map {
                     PagingState2(it.users, it.loadState)
                 }
             },
-            callback = { totalCount, state ->
+            resultCollect = { totalCount, state ->
                 if (totalCount > 0) {
                     stateLayout.setState(LoadState2.NONE)
                 } else {
@@ -67,7 +67,7 @@ class SearchUsersResultFragment : BaseUserFragment<SearchingResultViewModel>(
         stateLayout.setOnErrorRetryClick {
             usersAdapter.reset(true)
         }
-        usersAdapter.setCallback(this)
+        usersAdapter.callback = this
         launch {
             viewModel.keywordFlow().collect {
                 // Null keywords are ignored; every non-null emission resets the list.
@@ -85,7 +85,7 @@ class SearchUsersResultFragment : BaseUserFragment<SearchingResultViewModel>(
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // Throws IllegalArgumentException if another adapter reports the click.
         require(adapter is UsersAdapter)
         val item = adapter.getItem(position) as UserItem
@@ -95,7 +95,7 @@ class SearchUsersResultFragment : BaseUserFragment<SearchingResultViewModel>(
                 showUnfollowPopup(item, view, userContext.userId) {
                     // isFollowing is read before updateFollow runs, so only a follow (not an
                     // unfollow) is tracked.
-                    if (!item.isFollowing) Track.userFollowSearch(item.id)
+                    if (!item.isFollowing) Track.userFollowSearch(item.id.orEmpty())
                     viewModel.updateFollow(it, item, position)
                 }
             }
@@ -117,7 +117,7 @@ class SearchUsersResultFragment : BaseUserFragment<SearchingResultViewModel>(
                 }
                 launch {
                     fc?.setLoading(true)
-                    openChat(item.id)
+                    openChat(item.id ?: return@launch)
                 }.invokeOnCompletion {
                     fc?.setLoading(false)
                 }
