@@ -61,7 +61,7 @@ fun billingRoutes(s: StubServer) = with(s.router) {
         ok(mapOf("defaultProductID" to "qtn_5", "cursor" to CursorBody(10, ""),
             "results" to tokenProducts.map { mapOf("id" to it.key, "tokens" to it.value, "icon" to "${s.baseUrl}/static/token.png") }))
     }
-    get("/api/v1/apps/pdb/iap/subscriptions/offers/flash_sale") { ok(null) }
+    get("/api/v1/apps/pdb/iap/subscriptions/offers/flash_sale") { c -> ok(c.store.flashSale ?: mapOf("offers" to emptyList<Any>(), "countdown" to 0)) }
     post("/api/v1/apps/pdb/iap/purchases:redeem") { c ->
         val u = c.me
         val product = c.str("productID").orEmpty()

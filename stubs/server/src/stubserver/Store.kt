@@ -120,6 +120,7 @@ class Store {
     /** The CMS `appUpdateConfig` (versions that ask for, or force, an update); none until set. */
     var appUpdateConfig: Map<String, Any?>? = null
     var redirectToLite = false   // CMS config: home asks the user to move to the lite app
+    var flashSale: Map<String, Any?>? = null   // pay host: the running flash-sale offer (FlashSaleData), none until set
     val sessions = hashMapOf<String, Session>()          // access token -> session
     val refreshes = hashMapOf<String, Session>()         // refresh token -> session
     val emailCodes = hashMapOf<String, EmailCode>()

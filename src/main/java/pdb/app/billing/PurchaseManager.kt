@@ -524,7 +524,7 @@ class PurchaseManager(private val wingsEnabled: Boolean = true) {
             }.toSet()
 
             val onlineProducts = productDetailsList.asSequence().filter {
-                it.productId in validPlans
+                it.productId == product.productID
             }.flatMap { prod ->
                 val yks = mapProducts(prod)
                 // Discounts are relative to the most expensive referenced offer, or to the most expensive offer overall

@@ -34,6 +34,26 @@ class PlayPurchaseTest {
     private val server = StubServer()
     private lateinit var app: Application
 
+    companion object {
+        /** Google Play's billing service, as the served client binds to it: billing is supported, nothing is owned yet, [details] are on sale. */
+        fun playIsInstalled(app: Application, details: List<String> = emptyList()) {
+            val component = ComponentName("com.android.vending", "com.google.android.finsky.billing.iab.InAppBillingService")
+            val binder = Binder()
+            val service = Proxy.newProxyInstance(zzan::class.java.classLoader, arrayOf(zzan::class.java)) { _, m, _ ->
+                when {
+                    m.name == "asBinder" -> binder
+                    m.returnType == Int::class.javaPrimitiveType -> 0
+                    m.returnType == Bundle::class.java -> Bundle().apply { putInt("RESPONSE_CODE", 0); putStringArrayList("DETAILS_LIST", ArrayList(details)) }
+                    else -> null
+                }
+            } as IInterface
+            binder.attachInterface(service, "com.android.vending.billing.IInAppBillingService")
+            val info = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = component.packageName; name = component.className } }
+            shadowOf(app.packageManager).addResolveInfoForIntent(Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), info)
+            shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
+        }
+    }
+
     @Before
     fun setUp() {
         app = Start.storage(server)
@@ -46,24 +66,6 @@ class PlayPurchaseTest {
         AppPreferences.putString("access_token", it.accessToken)
         AppPreferences.putString("refresh_token", it.refreshToken)
         it.user.userID
-    }
-
-    /** Google Play's billing service, as the served client binds to it: billing is supported, nothing is owned yet. */
-    private fun playIsInstalled() {
-        val component = ComponentName("com.android.vending", "com.google.android.finsky.billing.iab.InAppBillingService")
-        val binder = Binder()
-        val service = Proxy.newProxyInstance(zzan::class.java.classLoader, arrayOf(zzan::class.java)) { _, m, _ ->
-            when {
-                m.name == "asBinder" -> binder
-                m.returnType == Int::class.javaPrimitiveType -> 0
-                m.returnType == Bundle::class.java -> Bundle().apply { putInt("RESPONSE_CODE", 0) }
-                else -> null
-            }
-        } as IInterface
-        binder.attachInterface(service, "com.android.vending.billing.IInAppBillingService")
-        val info = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = component.packageName; name = component.className } }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), info)
-        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
     }
 
     /** What Google Play broadcasts to the billing client when a purchase completes. */
@@ -86,7 +88,7 @@ class PlayPurchaseTest {
         Start.until { UserContext.current().ensureUserInfo().value?.username() != null }
         val coins = server.store.user(uid).coins
 
-        playIsInstalled()
+        playIsInstalled(app)
         PurchaseManager.getInstance().startBillingFor(app, ProcessLifecycleOwner.get(), uid)
         Start.until { PurchaseManager.getInstance().getBillingClient()?.isReady == true }
 

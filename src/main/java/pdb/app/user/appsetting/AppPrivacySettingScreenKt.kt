@@ -18,8 +18,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.requiredSizeIn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -49,7 +51,6 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import pdb.app.base.R.color
 import pdb.app.profilebase.R.drawable
-import pdb.app.user.pdbpage.ManagerPDBPageActivity
 import pdb.app.wording.R.string
 import unnamed.AppPrivacyRoutes
 import unnamed.AppTopBar
@@ -176,7 +177,7 @@ fun PrivacyPage(
                 title = title,
                 showArrow = false,
                 trailing = {
-                    Switcher(checked = viewState?.isRegionShown == true)
+                    Switcher(isChecked = viewState?.isRegionShown == true)
                 },
                 onClick = {
                     // Switch
@@ -267,7 +268,8 @@ fun PrivacyPage(
                 title = stringResource(id = string.setting_your_pdb_page),
                 showArrow = true,
                 onClick = {
-                    val intent = Intent(context, ManagerPDBPageActivity::class.java)
+                    // named, not linked: the page screen (search area) is not in the build yet
+                    val intent = Intent().setClassName(context, "pdb.app.user.pdbpage.ManagerPDBPageActivity")
                     context.startActivity(intent)
                 }
             )
@@ -330,7 +332,7 @@ fun LocationSheet(
         sheetState = bottomSheetState,
         containerColor = colorResource(id = color.content_bg),
         shape = shape,
-        dragHandle = { BottomSheetDragHandle() },
+        dragHandle = { BottomSheetDefaults.DragHandle() },
         windowInsets = WindowInsets(0, 0, 0, 0),
     ) {
         Text(
@@ -394,7 +396,7 @@ fun LocationSheet(
                 visible = loadState == LoadState.LOADING,
                 modifier = Modifier.align(Alignment.Center),
             ) {
-                LoadingIndicator()
+                CircularProgressIndicator()
             }
         }
 

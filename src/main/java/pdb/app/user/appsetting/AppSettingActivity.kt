@@ -20,8 +20,8 @@ import unnamed.FragmentUtils
 import unnamed.ResponseApi
 import kotlin.system.exitProcess
 
-class AppSettingActivity : BaseUserActivity(includeTestLogin = true) {
-    override fun onLoginCreate(savedInstanceState: Bundle?) {
+class AppSettingActivity : BaseUserActivity() {
+    override fun onUserReady(savedInstanceState: Bundle?) {
         FragmentUtils.addFragment(this, AppSettingFragment())
     }
 

@@ -22,7 +22,6 @@ import pdb.app.profilebase.BaseUserCommentFragment
 import pdb.app.repo.ai.AIFriendAPIModel
 import pdb.app.user.R
 import pdb.app.user.databinding.FragmentAppSettingBinding
-import pdb.app.user.setting.UserProfileSettingActivity
 import pdb.app.user.setting.push.PushNotifyManagerFragment
 import pdb.app.wording.R as WordingR
 import unnamed.AppAlertDialog
@@ -71,7 +70,7 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
             R.id.settingLanguage -> LanguagePickerSheet.show(parentFragmentManager)
 
             R.id.setting_edit_profile -> {
-                startActivity(Intent(requireContext(), UserProfileSettingActivity::class.java))
+                Router.toUserProfileSetting()
             }
 
             R.id.setting_manage_account -> addFragment(
@@ -99,7 +98,7 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
                 url = "https://wiki.site.example/books/dictionary-faq"
             )
 
-            R.id.setting_feedback -> HelpUtils.openFeedback(requireContext(), UserContext.currentUserId)
+            R.id.setting_feedback -> HelpUtils.openFeedback(requireContext(), UserContext.getCurrentUserId())
             R.id.setting_terms_service -> WebBrowserActivity.open(
                 context = requireContext(),
                 url = "https://www.site.example/terms.php"
@@ -240,7 +239,7 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
             switcher.setOnClickListener {
                 switcher.toggle()
                 createViewModel(AIFriendAPIModel::class.java).setEnabled(
-                    uid = UserContext.currentUserId,
+                    uid = UserContext.getCurrentUserId(),
                     on = switcher.checked,
                     onSuccess = {
                         if (userContext.isAIFriendAgree && viewModel.count == 0) {
