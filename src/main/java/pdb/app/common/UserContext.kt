@@ -555,6 +555,9 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
         return ensureUserInfo().value?.username() ?: ""
     }
 
+    /** Whether the user lets AI friends reply for them (the settings switch). */
+    val isAIFriendAgree: Boolean get() = ensureUserInfo().value?.enableAIReply == true
+
     override val lifecycle: Lifecycle
         get() = lifecycleRegistry
 

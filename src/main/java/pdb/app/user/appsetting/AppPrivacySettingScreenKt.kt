@@ -22,6 +22,7 @@ import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -316,6 +317,7 @@ fun PrivacyPage(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LocationSheet(
     isNearByEnable: Boolean,
@@ -392,7 +394,7 @@ fun LocationSheet(
 
             // The indicator is shown under the same condition that dims the row, so the two always
             // appear together.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = loadState == LoadState.LOADING,
                 modifier = Modifier.align(Alignment.Center),
             ) {

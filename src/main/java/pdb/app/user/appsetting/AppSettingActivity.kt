@@ -12,17 +12,19 @@ import pdb.app.base.R
 import pdb.app.base.common.Cache
 import pdb.app.base.router.Router
 import pdb.app.base.toast.AppToast
+import pdb.app.base.toast.showWarningMessage
 import pdb.app.common.BaseUserActivity
+import pdb.app.common.UserContext
 import unnamed.Analytics2
 import unnamed.ApiProvider
 import unnamed.AppContextProvider
-import unnamed.FragmentUtils
+import unnamed.addFragment
 import unnamed.ResponseApi
 import kotlin.system.exitProcess
 
-class AppSettingActivity : BaseUserActivity() {
+class AppSettingActivity : BaseUserActivity(fragmentContainer = true) {
     override fun onUserReady(savedInstanceState: Bundle?) {
-        FragmentUtils.addFragment(this, AppSettingFragment())
+        addFragment(AppSettingFragment())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -33,12 +35,9 @@ class AppSettingActivity : BaseUserActivity() {
             if (resultCode == 912) {
                 // Local user and analytics data are cleared first, so they are gone even if the
                 // network logout below fails.
-                userContext.clear()
+                UserContext.clearLoginData()
                 Analytics2.storage().clearAll()
-                AppToast.create()
-                    .icon(R.drawable.ic_warning)
-                    .message("For tweak had been Changed, some config data will be clear, please kill and restart app !!! Or auto kill app after 2s !!!")
-                    .show()
+                AppToast.showWarningMessage("For tweak had been Changed, some config data will be clear, please kill and restart app !!! Or auto kill app after 2s !!!")
                 // GlobalScope keeps the logout and the process exit running after this activity
                 // finishes.
                 GlobalScope.launch {
@@ -47,7 +46,7 @@ class AppSettingActivity : BaseUserActivity() {
                     try {
                         withContext(Dispatchers.IO) {
                             ApiProvider.retrofit().create(ResponseApi::class.java).logout()
-                            Cache.deleteAll(Cache.Type.RESPONSE)
+                            Cache.run { Cache.Type.RESPONSE.deleteAll() }
                         }
                     } catch (ex: Throwable) {
                         // ignore error

@@ -20,6 +20,7 @@ import pdb.app.common.UserContext
 import pdb.app.common.rate.InAppRateSheet
 import pdb.app.profilebase.BaseUserCommentFragment
 import pdb.app.repo.ai.AIFriendAPIModel
+import pdb.app.repo.user.UserInfo
 import pdb.app.user.R
 import pdb.app.user.databinding.FragmentAppSettingBinding
 import pdb.app.user.setting.push.PushNotifyManagerFragment
@@ -37,7 +38,8 @@ import unnamed.addFragment
 import unnamed.asColdFlow
 import unnamed.cancelAction
 import unnamed.clipToRoundedOutlineDp
-import unnamed.dpToPx
+import unnamed.FragmentUtils
+import unnamed.launchInLifecycle
 import unnamed.firstFlow
 import unnamed.onCompletionFlow
 import unnamed.openStoreLink
@@ -113,9 +115,9 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
             R.id.settingSharePDB -> {
                 ShareLinks.sendShareIntent(
                     context = requireContext(),
-                    message = getString(WordingR.string.setting_share_app_content),
+                    url = getString(WordingR.string.setting_share_app_content),
                     lifecycle = lifecycle,
-                    sourceInfo = "SettingShare"
+                    itemType = "SettingShare"
                 )
             }
 
@@ -123,23 +125,23 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
                 AppAlertDialog(
                     context = requireContext(),
                     title = getString(WordingR.string.common_log_out_capital),
-                    message = getString(
+                    content = getString(
                         WordingR.string.logout_alert_warning_tips,
-                        userContext.username
+                        userContext.getUsername()
                     ),
-                    onAction = {
+                    clickListener = {
                         if (it.id == R.id.tvLogout) {
                             viewModel.logout()
                         }
                     }
-                ).addActions(
+                ).addActions(listOf(
                     AppAlertDialog.AlertAction(
                         id = R.id.tvLogout,
-                        title = getString(WordingR.string.common_log_out_capital),
-                        textColor = dpToPx(UiRes.color.sematic_error)
+                        text = getString(WordingR.string.common_log_out_capital),
+                        color = FragmentUtils.getColor(this, UiRes.color.sematic_error)
                     ),
-                    AppAlertDialog.cancelAction(),
-                    vertical = false
+                    AppAlertDialog.cancelAction()),
+                    false
                 ).show()
             }
 
@@ -218,7 +220,7 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
         binding.settingManageSubscriber.setOnClickListener(this)
         binding.settingCommunityReports.setOnClickListener(this)
         binding.settingCaptiainTools.setOnClickListener(this)
-        binding.settingLanguage.setValue(LanguageManager.currentLanguageName())
+        binding.settingLanguage.setValueText(LanguageManager.currentLanguageName())
         binding.settingPrivacy.setOnClickListener(this)
 
         // Any failure while reading the AppLovin configuration is swallowed here. In that case the
@@ -238,23 +240,22 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
             // displayed state therefore matches the server only after the call finishes.
             switcher.setOnClickListener {
                 switcher.toggle()
-                createViewModel(AIFriendAPIModel::class.java).setEnabled(
+                loadViewModel(AIFriendAPIModel::class.java).setEnabled(
                     uid = UserContext.getCurrentUserId(),
-                    on = switcher.checked,
-                    onSuccess = {
+                    enable = switcher.checked,
+                    persistent = {
                         if (userContext.isAIFriendAgree && viewModel.count == 0) {
                             viewModel.count++
                             AppAlertDialog(
                                 context = requireContext(),
                                 title = getString(WordingR.string.act_wait_adding_success),
-                                message = getString(WordingR.string.act_wait_adding_content),
-                                onAction = {}
+                                content = getString(WordingR.string.act_wait_adding_content)
                             ).addActions(
-                                AppAlertDialog.AlertAction.OK
+                                listOf(AppAlertDialog.AlertAction(UiRes.id.common_ok, getString(WordingR.string.common_ok)))
                             ).show()
                         }
                     },
-                    onError = {
+                    fallback = {
                         switcher.toggle()
                     }
                 )
@@ -274,8 +275,8 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
 
         binding.tvLogout.clipToRoundedOutlineDp(8)
         // The version label is only interactive outside Google Play builds
-        if (!BuildFlavorReader.channel().isNullOrEmpty() &&
-            !BuildFlavorReader.channel().equals("googlePlay", ignoreCase = true)
+        if (!BuildFlavorReader.getFlavor().isNullOrEmpty() &&
+            !BuildFlavorReader.getFlavor().equals("googlePlay", ignoreCase = true)
         ) {
             binding.tvVersion.setOnClickListener(this)
             // Returning true consumes the long press, so it doesn't also count as a tap in the
@@ -293,9 +294,9 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
         val appearanceTab = binding.settingAppearance.addChildView(TabView(requireContext())) as TabView
         appearanceTab.setBackgroundResource(UiRes.color.window_bg)
         appearanceTab.setTabStyle(
-            dpToPx(UiRes.color.gray_02),
-            dpToPx(UiRes.color.gray_03),
-            dpToPx(UiRes.color.bg_02)
+            FragmentUtils.getColor(this, UiRes.color.gray_02),
+            FragmentUtils.getColor(this, UiRes.color.gray_03),
+            FragmentUtils.getColor(this, UiRes.color.bg_02)
         )
         appearanceTab.setTabs(
             listOf(
@@ -307,7 +308,7 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
         // These indices must follow the order of the list passed to setTabs. Any stored value
         // other than NO or YES, including the default, selects the system tab at index 0.
         appearanceTab.selectTabAt(
-            when (AppPreferences.store.getInt("dark_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)) {
+            when (AppPreferences.store().getInt("dark_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)) {
                 AppCompatDelegate.MODE_NIGHT_NO -> 1
                 AppCompatDelegate.MODE_NIGHT_YES -> 2
                 else -> 0
@@ -316,18 +317,18 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
         // Tabs are matched by their label text, so the three appearance strings must differ. Each
         // branch saves the mode and applies it, which keeps the stored value and the active mode
         // in sync.
-        appearanceTab.setOnTabSelectedListener { _, tabVal ->
+        appearanceTab.onTabSelectedListener = { _, tabVal ->
             when (tabVal) {
                 getString(WordingR.string.appearance_system) -> {
-                    AppPreferences.store.putInt("dark_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+                    AppPreferences.store().putInt("dark_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                 }
                 getString(WordingR.string.appearance_light) -> {
-                    AppPreferences.store.putInt("dark_mode", AppCompatDelegate.MODE_NIGHT_NO)
+                    AppPreferences.store().putInt("dark_mode", AppCompatDelegate.MODE_NIGHT_NO)
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                 }
                 getString(WordingR.string.appearance_dark) -> {
-                    AppPreferences.store.putInt("dark_mode", AppCompatDelegate.MODE_NIGHT_YES)
+                    AppPreferences.store().putInt("dark_mode", AppCompatDelegate.MODE_NIGHT_YES)
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                 }
             }
@@ -335,18 +336,19 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
 
         viewModel.loading.observe(viewLifecycleOwner) {
             // Content reloads each time loading turns false.
-            if (it) showLoading() else reloadContent()
+            if (it) showBlockAlert() else loadingDialog?.dismiss()
         }
 
         launchInLifecycle {
             userContext.ensureUserInfoState()
                 .asColdFlow()
-                .onCompletionFlow { checked: Boolean? ->
+                .onCompletionFlow { user: UserInfo? ->
+                    val checked = user?.chatTranslationEnabled
                     if (checked != null) {
-                        aiSwitcher.setChecked(userContext.isAIFriendAgree, animated = true)
-                        chatTranslateSwitcher.setChecked(checked, animated = true)
+                        aiSwitcher.setCheckedAnimated(userContext.isAIFriendAgree, animated = true)
+                        chatTranslateSwitcher.setCheckedAnimated(checked, animated = true)
                     } else {
-                        binding.settingAIReplies.setValue(getString(WordingR.string.common_loading))
+                        binding.settingAIReplies.setValueText(getString(WordingR.string.common_loading))
                     }
                 }
                 .firstFlow()

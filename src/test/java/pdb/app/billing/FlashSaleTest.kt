@@ -1,0 +1,50 @@
+package pdb.app.billing
+
+import android.content.Intent
+import androidx.preference.PreferenceManager
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
+import pdb.app.Start
+import stubserver.StubServer
+import unnamed.Analytics2
+import unnamed.AppPreferences
+
+/** E3: a flash sale the pay host runs opens its offer alert on home for a user who is not pro. */
+@RunWith(RobolectricTestRunner::class)
+class FlashSaleTest {
+
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun offerAlertShowsOnHomeToAUserWhoIsNotPro() {
+        val app = Start.storage(server)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
+        server.store.newUser("offer", "offer@example.test").apply {
+            birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
+        }
+        val uid = Start.signIn(server, "offer@example.test").user.userID
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        AppPreferences.putLong("appOpenCount$uid", 2)   // a user who has opened the app before
+        val color = mapOf("rgba" to mapOf("R" to 255, "G" to 200, "B" to 0, "A" to 255))
+        server.store.flashSale = mapOf("cohort" to "spring", "countdown" to 3600, "cooldownRatio" to 0.5, "off" to 30,
+            "offers" to listOf(mapOf("offerID" to "off-30", "planID" to "yearly", "productID" to "wings_pdb")),
+            "theme" to mapOf("backgroundImage" to "", "backgroundColor" to color, "accentColor" to color, "fontColor" to color,
+                "title" to "Spring sale", "features" to listOf("No ads")))
+        PlayPurchaseTest.playIsInstalled(app, listOf("""{"productId":"wings_pdb","type":"subs","title":"Wings","name":"Wings","description":"",""" +
+            """"subscriptionOfferDetails":[{"basePlanId":"yearly","offerId":"off-30","offerIdToken":"t-off-30","offerTags":["off-30"],""" +
+            """"pricingPhases":[{"formattedPrice":"$41.99","priceAmountMicros":41990000,"priceCurrencyCode":"USD","billingPeriod":"P1Y","billingCycleCount":1,"recurrenceMode":2},""" +
+            """{"formattedPrice":"$59.99","priceAmountMicros":59990000,"priceCurrencyCode":"USD","billingPeriod":"P1Y","billingCycleCount":0,"recurrenceMode":1}]}]}"""))
+
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        Start.until("the flash-sale alert") { home.supportFragmentManager.findFragmentByTag("PremiumOffOfferAlert") is PremiumOffOfferAlertV4 }
+        assertFalse(server.store.user(uid).isPro)
+    }
+}
