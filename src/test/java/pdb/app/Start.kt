@@ -75,6 +75,14 @@ object Start {
         UserContext.switchUser(data.user.userID, data.user.userName)
     }
 
+    /** A story owner ([owner], irl on, one story "st1") and then [viewer] signed in; gives the owner's id and the viewer's session. */
+    fun storyOwner(server: StubServer, owner: String = "gil@example.test", viewer: String = "hal@example.test"): Pair<String, Data> {
+        val id = login(server, owner).user.userID
+        server.store.user(id).irlEnabled = true
+        server.store.stories["st1"] = stubserver.Story("st1", id, "image", null, "st1.jpg", null)
+        return id to signIn(server, viewer)
+    }
+
     /** Runs the main looper until [done] holds; fails after ten seconds, naming [what]. */
     fun until(what: String = "the app", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -32,10 +32,7 @@ class LegacyFeedTest {
 
     @Test
     fun olderMeetPageShowsAProfile() {
-        val owner = Start.login(server, "gil@example.test").user.userID
-        server.store.user(owner).irlEnabled = true
-        server.store.stories["st1"] = stubserver.Story("st1", owner, "image", null, "st1.jpg", null)
-        Start.signIn(server, "hal@example.test")
+        val owner = Start.storyOwner(server).first
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val f = HomeFeedsFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()

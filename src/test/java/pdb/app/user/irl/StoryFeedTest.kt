@@ -31,11 +31,7 @@ class StoryFeedTest {
 
     @Test
     fun feedListsStoriesAndSendsAReply() {
-        val owner = Start.login(server, "gil@example.test").user.userID
-        server.store.user(owner).irlEnabled = true
-        server.store.stories["st1"] = stubserver.Story("st1", owner, "image", null, "st1.jpg", null)
-        val me = Start.login(server, "hal@example.test")
-        Start.use(me)
+        val (owner, me) = Start.storyOwner(server)
 
         val vm = HomeFeedsViewModel()
         vm.loadFeeds()
