@@ -13,12 +13,13 @@ import org.robolectric.annotation.Config
 import pdb.app.Start
 import pdb.app.user.R
 import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
+import pdb.app.user.irl.nearby.NearbyPagerFragment
 import pdb.app.user.irl.soul.SoulPagerFragment
 import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.ProfileFeed
 
-/** H1/H6: the Connect tab opens on its Meet page with a story profile, and its Soul page opens. */
+/** H1/H6/H5/H2: the Connect tab opens on its Meet page with a story profile; its Soul and Nearby pages and the preference sheet open. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ConnectTabTest {
@@ -35,7 +36,7 @@ class ConnectTabTest {
     fun tearDown() = server.shutdown()
 
     @Test
-    fun meetAndSoulPagesOpen() {
+    fun meetSoulNearbyAndPreferencesOpen() {
         val owner = Start.storyOwner(server).first
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val tab = HomeConnectTabFragment()
@@ -49,5 +50,10 @@ class ConnectTabTest {
         tab.switchTab(0, R.id.tab_soul)
         Start.idle()
         Start.until("the Soul page") { tab.childFragmentManager.fragments.any { it is SoulPagerFragment && it.view != null } }
+
+        tab.switchTab(0, R.id.tabNearby)
+        Start.until("the Nearby page") { tab.childFragmentManager.fragments.any { it is NearbyPagerFragment && it.view != null } }
+        tab.binding.ivOptions.performClick()
+        Start.until("the preference sheet") { activity.supportFragmentManager.findFragmentByTag("IRLPreferenceSheet")?.view != null }
     }
 }

@@ -18,9 +18,9 @@ class OptionsAdapter(
 ) : BaseAdapter<Option>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Option> {
-        val actionCell = ActionCell(context).apply {
+        val actionCell = ActionCell(parent.context).apply {
             setArrowVisible(false)
-            addCustomView(PDBImageView(context).apply {
+            addChildView(PDBImageView(context).apply {
                 setImageResource(R.drawable.ic_chekced)
                 imageTintList = ColorStateList.valueOf(context.getColorCompat(R.color.pbdgreen_04))
             }, 24.dp, 24.dp)
@@ -51,7 +51,7 @@ class OptionsAdapter(
             }
         }
 
-        override fun bindDataWithPayloads(data: Option, position: Int, payloads: MutableList<Any>) {
+        override fun bindDataWithPayloads(data: Option, position: Int, payloads: List<Any>?) {
             actionCell.setActionText(data.display)
             // The cast holds because onCreateViewHolder always adds a PDBImageView as the custom
             // view.
