@@ -1,46 +1,45 @@
 package pdb.app.user.irl
 
-import android.app.Application
-import androidx.fragment.app.FragmentActivity
+import android.content.Intent
+import androidx.preference.PreferenceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
+import pdb.app.R as AppR
 import pdb.app.Start
+import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.user.R
 import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
 import pdb.app.user.irl.nearby.NearbyPagerFragment
 import pdb.app.user.irl.soul.SoulPagerFragment
 import stubserver.StubServer
-import unnamed.ApiProvider
+import unnamed.Analytics2
 import unnamed.ProfileFeed
 
-/** H1/H6/H5/H2: the Connect tab opens on its Meet page with a story profile; its Soul and Nearby pages and the preference sheet open. */
+/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile; its Soul and Nearby pages and the preference sheet open. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ConnectTabTest {
 
     private val server = StubServer()
-
-    @Before
-    fun setUp() {
-        Start.storage(server)
-        ApiProvider.accessToken = null
-    }
 
     @After
     fun tearDown() = server.shutdown()
 
     @Test
     fun meetSoulNearbyAndPreferencesOpen() {
-        val owner = Start.storyOwner(server).first
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val tab = HomeConnectTabFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        val app = Start.storage(server)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
+        val (owner, me) = Start.storyOwner(server)
+        server.store.user(me.user.userID).apply { birthYear = 1990; gender = "male"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1") }
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        home.findViewById<LottieBottomNavBar>(AppR.id.homeBottomNavView).selectTabById(AppR.id.tab_irl, true)
+        Start.until("the Connect tab") { home.supportFragmentManager.fragments.any { it is HomeConnectTabFragment && it.view != null } }
+        val tab = home.supportFragmentManager.fragments.filterIsInstance<HomeConnectTabFragment>().first()
 
         Start.until("the Meet page") { tab.childFragmentManager.fragments.any { it is FeedsPagerFragmentPerf } }
         val meet = tab.childFragmentManager.fragments.filterIsInstance<FeedsPagerFragmentPerf>().first()
@@ -54,6 +53,6 @@ class ConnectTabTest {
         tab.switchTab(0, R.id.tabNearby)
         Start.until("the Nearby page") { tab.childFragmentManager.fragments.any { it is NearbyPagerFragment && it.view != null } }
         tab.binding.ivOptions.performClick()
-        Start.until("the preference sheet") { activity.supportFragmentManager.findFragmentByTag("IRLPreferenceSheet")?.view != null }
+        Start.until("the preference sheet") { tab.parentFragmentManager.findFragmentByTag("IRLPreferenceSheet")?.view != null }
     }
 }
