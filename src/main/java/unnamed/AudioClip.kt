@@ -1,4 +1,10 @@
 package unnamed
 
-/** A voice clip (uri and duration) handed to the recorder view; the same thing as [RecodeResource]. */
-typealias AudioClip = RecodeResource
+import android.net.Uri
+
+/** A voice clip handed to the recorder view: its [uri] (null when there is none) and its length in seconds. */
+class AudioClip(private val uri: Uri?, private val duration: Float) : RecodeResource {
+    override fun uri(): Uri? = uri
+
+    override fun duration(): Float = duration
+}

@@ -12,14 +12,14 @@ class PremiumBannerCombiner(userContext: UserContext, billingV2: PurchaseManager
      */
     val premiumBanner =
         combine(
-            userContext.auxState,
-            billingV2.products2.asFlow()
+            userContext.premiumBanner,
+            billingV2.products.asFlow()
         ) { onlineConfig, product ->
             if (onlineConfig == null) {
                 null
             } else {
                 onlineConfig.copy(
-                    subtitle =
+                    priceADay =
                         if (product == null) {
                             null
                         } else {
@@ -28,7 +28,7 @@ class PremiumBannerCombiner(userContext: UserContext, billingV2: PurchaseManager
                                 product.currencySymbol?.let { append(it) }
                                 // Example: symbol "$" and price "9.99" give "$9.99"; a null symbol
                                 // gives just the price.
-                                append(product.priceForMonths())
+                                append(product.priceForDays())
                             }
                         }
                 )

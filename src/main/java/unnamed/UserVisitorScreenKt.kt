@@ -1,12 +1,12 @@
 package unnamed
 
-import coil.compose.AsyncImage
 
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -177,7 +177,7 @@ internal fun UserVisitorScreen(
                                                     colorResource(R.color.pbdgreen_04).copy(alpha = 0.1f),
                                                     shape = RoundedCornerShape(16.dp),
                                                 ).padding(16.dp)
-                                                .clickModifier {
+                                                .clickable {
                                                     // This does the same tracking and premium routing as
                                                     // the reveal banner's click below, so the two entry
                                                     // points report the same "reveal_visitor" event.
@@ -199,7 +199,7 @@ internal fun UserVisitorScreen(
                                                         .clip(CircleShape)
                                                         .blur(40.dp),
                                                 contentScale = ContentScale.Crop,
-                                                builder = { blurCompat { blur(BlurTransformation(10f, 6f)) } },
+                                                requestBuilder = { transformations(BlurTransformation(10f, 6f)) },
                                             )
                                             // The green ring and badge are drawn only for online
                                             // users, on top of the blurred cover, because later
@@ -214,7 +214,7 @@ internal fun UserVisitorScreen(
                                                     Modifier.align(Alignment.BottomEnd),
                                                     1,
                                                     true,
-                                                    backgroundColor = colorResource(R.color.pbdgreen_04),
+                                                    color = colorResource(R.color.pbdgreen_04),
                                                 )
                                             }
                                         }
@@ -263,7 +263,7 @@ internal fun UserVisitorScreen(
                                 premiumBannerData != null
                             ) {
                                 PremiumBanner(
-                                    data = premiumBannerData,
+                                    premiumBannerData = premiumBannerData,
                                     type = PremiumBannerType.Visitor,
                                 )
                             }
@@ -295,7 +295,7 @@ internal fun UserVisitorScreen(
                                                     context.getString(WordingR.string.common_Visits),
                                                 )
                                             setTabs(tabNames)
-                                            setOnTabSelectedListener { _, tabName ->
+                                            onTabSelectedListener = { _, tabName ->
                                                 val index = tabNames.indexOf(tabName)
                                                 // Index 0, the Date tab, maps to "NEW". Every other
                                                 // index maps to "TOP", including -1 when the name is
@@ -329,19 +329,19 @@ internal fun UserVisitorScreen(
             items(visitors.size) {
                 val visitor = visitors[it]
                 VisitorItemCell(
-                    data = visitor,
+                    visitor = visitor,
                     isPro = isPro,
-                    isDate = visitor.isDate(),
-                    onVisitorClick = { onVisitorClick(visitor) },
+                    isDate = visitor.isDate,
+                    onClick = { onVisitorClick(visitor) },
                 )
             }
             // The footer shows the current load state, and its retry action calls the same
             // load-more callback that paging uses.
             item {
-                loadState(
+                PagingWidgets.loadState(
                     modifier = Modifier.fillMaxWidth(),
-                    loadState = loadState,
-                    onRequestRetry = onRequestLoadMore,
+                    state = loadState,
+                    onErrorClick = onRequestLoadMore,
                 )
             }
             // The bottom spacer is the last item, after the load-state footer, so the footer is
@@ -353,12 +353,12 @@ internal fun UserVisitorScreen(
         // target offset.
         val isScroll = remember { mutableStateOf(false) }
         ListLoad(
-            state = listState,
-            onLoadMore = onRequestLoadMore,
-            onScrollStop = {
+            listState = listState,
+            onRequestLoadMore = onRequestLoadMore,
+            onStopScroll = {
                 setScrolling(isScroll, false)
             },
-            onPreScroll = {
+            onScroll = {
                 setScrolling(isScroll, true)
             },
         )
@@ -399,10 +399,8 @@ internal fun UserVisitorScreen(
         }
         // The top bar is placed inside the same Box as the list rather than above it, so the list
         // scrolls underneath the bar.
-        AppTopBarBox {
-            backButton(
-                modifier = Modifier.clickModifier(onRequestFinish),
-            )
+        AppTopBar(title = {}) {
+            BackButton(onRequestFinish)
         }
     }
 }

@@ -1,9 +1,5 @@
 package unnamed
 
-import pdb.app.blur.BlurEffect
-
-import coil.compose.AsyncImage
-import pdb.app.blur.BlurEffect
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -69,14 +65,12 @@ fun VisitorItemCell(
                     .background(colorResource(id = R.color.gray_04), CircleShape)
                     .clip(CircleShape)
                     .blur(if (isPro) 0.dp else 10.dp),
-                builder = {
+                requestBuilder = {
                     if (!isPro) {
                         // Non-pro users get the image blurred twice, by Modifier.blur and by the
                         // image request builder; Modifier.blur only takes effect on Android 12 and
                         // newer.
-                        blurCompat(this) {
-                            v(BlurEffect(3f, 6f))
-                        }
+                        transformations(BlurTransformation(3f, 6f))
                     }
                 },
                 contentScale = ContentScale.Crop,
@@ -140,7 +134,7 @@ fun VisitorItemCell(
             )
             // Uses the translated tag name when tagI18n is present, otherwise the raw tag.
             user.commonInterest?.let { tag ->
-                val interestName = tag.tagI18n?.let { getTranslation(it) } ?: tag.tag
+                val interestName = tag.tagI18n?.getTranslation() ?: tag.tag
                 Text(
                     text = stringResource(WordingR.string.mutual_x, interestName),
                     style = TextStyle(
@@ -184,13 +178,11 @@ fun VisitorItemCell(
                                     )
                                     .clip(RoundedCornerShape(6.dp))
                                     .blur(if (isPro) 0.dp else 10.dp),
-                                builder = {
+                                requestBuilder = {
                                     if (!isPro) {
                                         // Same double blur as the cover, so non-pro users cannot
                                         // make out the post thumbnails.
-                                        blurCompat(this) {
-                                            v(BlurEffect(3f, 6f))
-                                        }
+                                        transformations(BlurTransformation(3f, 6f))
                                     }
                                 },
                                 contentScale = ContentScale.Crop,

@@ -56,8 +56,8 @@ class InterestView @JvmOverloads constructor(
                     container.addView(it, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 }
             line.syncChildren(
-                list = e,
-                create = {
+                items = e,
+                requireChild = {
                     PBDTextView(context).apply {
                         textSize = 16f
                         gravity = Gravity.CENTER
@@ -70,7 +70,7 @@ class InterestView @JvmOverloads constructor(
                         line.addView(it, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     }
                 },
-                bind = BindInterestItem
+                binder = { view, item -> BindInterestItem(view, item as InterestItem) }
             )
         }
         // Removes leftover rows from a longer earlier list. With 3 rows shown and 7 items now,

@@ -3,6 +3,9 @@ package pdb.app.user
 import android.app.Application
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import pdb.app.Screen
+import pdb.app.base.router.Router
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,16 +19,17 @@ import unnamed.ApiProvider
 import unnamed.LoadState
 import unnamed.UserRepository
 
-/** I4: who visited my profile, through the screen's view model, against the stand-in server. */
+/** I4: who visited my profile, through the screen (its route) and its view model, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VisitorsTest {
 
     private val server = StubServer()
+    private lateinit var app: Application
 
     @Before
     fun setUp() {
-        Start.storage(server)
+        app = Start.storage(server)
     }
 
     @After
@@ -54,6 +58,11 @@ class VisitorsTest {
         assertEquals(listOf(cat.user.userID, bob.user.userID), state.visitors.orEmpty().map { it.user.id })
         // Opening a visitor's profile stays a premium feature.
         assertFalse(state.isPremium)
+
+        // The screen, opened by its route, shows the list's header from the server.
+        Router.toUserVisitor()
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        Start.until("the visitors screen") { "2 visitors" in Screen.texts(activity) }
 
         // A session of another account may not read this user's visitors.
         ApiProvider.accessToken = bob.accessToken

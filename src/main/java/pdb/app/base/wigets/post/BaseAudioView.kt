@@ -121,14 +121,14 @@ abstract class BaseAudioView @JvmOverloads constructor(
 
   open fun onProgressChanged(currentSource: Any?, progress: Float) {}
 
-  private fun pausePlayback(): Boolean {
+  protected fun pausePlayback(): Boolean {
     val player = player
     val source = resource ?: return false
     player.pause(source)
     return true
   }
 
-  private fun startPlayback(): Boolean {
+  protected fun startPlayback(): Boolean {
     val resource = resource
     val isPlay = if (resource != null) {
       when (resource) {

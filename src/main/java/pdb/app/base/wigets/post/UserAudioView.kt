@@ -33,21 +33,21 @@ class UserAudioView @JvmOverloads constructor(
             // click only forwards to onClicked.
             if (empty == null) {
                 // default show
-                if (isPlaying()) {
+                if (isPlaying) {
                     if (pausePlayback()) {
                         icon.setImageResource(R.drawable.ic_play)
-                        waveView.stopWave()
+                        waveView.stopAnimation()
                     }
                 } else {
                     if (startPlayback()) {
                         icon.setImageResource(R.drawable.ic_pause)
-                        waveView.startWave()
+                        waveView.startAnimation()
                     }
                 }
 
                 // The playing flag is flipped on every click in this branch, whatever
                 // pausePlayback or startPlayback returned.
-                setPlaying(!isPlaying())
+                isPlaying = !isPlaying
             }
 
             onClicked?.invoke()
