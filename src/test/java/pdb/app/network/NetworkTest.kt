@@ -2,6 +2,9 @@ package pdb.app.network
 
 import android.app.Application
 import pdb.app.Start
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -9,11 +12,13 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import pdb.app.common.UserContext
 import pdb.app.repo.auth.ReqBodyEmailCodeAuth
 import pdb.app.repo.auth.ReqBodySendEmailDigit
 import stubserver.StubServer
@@ -64,5 +69,16 @@ class NetworkTest {
         signIn("bob@example.test")
         val wrong = signIn("bob@example.test", code = "000000x")
         assertEquals("E40305", wrong.error.code)
+    }
+
+    @Test
+    fun refusedRefreshLogsOut() {
+        Start.signIn(server, "cy@example.test")
+        AppPreferences.putString("refresh_token", "revoked")
+        // The app comes to the foreground: the signed-in context refreshes its token, which the server refuses (401).
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.STARTED
+        Start.until("logout") { AppPreferences.getString("user_id") == null }
+        assertNull(UserContext.getCurrent())
+        assertNull(AppPreferences.getString("access_token"))
     }
 }

@@ -17,10 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import pdb.app.base.router.Router
+import pdb.app.profilebase.post.PostCommentDetailActivity
 import stubserver.StubServer
 import unnamed.ApiProvider
 
-/** K7: a web page opens in the in-app browser with the user's access token set as its cookie. */
+/** K7: a web page opens in the in-app browser with the user's access token set as its cookie; Router's links fall back to it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WebBrowserTest {
@@ -44,5 +46,20 @@ class WebBrowserTest {
         assertTrue(CookieManager.getInstance().getCookie(url).orEmpty().contains("access_token=token-123"))
         val webView = activity.window.decorView.findViewById<WebView>(pdb.app.base.R.id.webView)
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun deepLinkOpensItsScreenAndAnUnknownLinkFallsBackToTheBrowser() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        assertTrue(Router.tryRoute("pdb://app/post/p1"))
+        val post = shadowOf(app).nextStartedActivity
+        assertEquals(PostCommentDetailActivity::class.java.name, post.component!!.className)
+        assertEquals("p1", post.getStringExtra("postId"))
+
+        val unknown = "https://www.main-site.example/no/such/page"
+        assertTrue(Router.tryRoute(unknown))
+        val web = shadowOf(app).nextStartedActivity
+        assertEquals(WebBrowserActivity::class.java.name, web.component!!.className)
+        assertEquals(unknown, web.getStringExtra("Url"))
     }
 }
