@@ -5,7 +5,7 @@ import pdb.app.network.Language
 /**
  * An AI friend as lists, cards and post headers show it.
  */
-interface AIFriendItem {
+interface AIFriendItem : ListItem {
     val id: String
     val name: String
     val isBestAI: Boolean

@@ -3,4 +3,4 @@ package unnamed
 /**
  * The "create an AI friend" entry at the end of an AI friend list.
  */
-object AddFriendItem : ListItem()
+object AddFriendItem : ListItem

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Base of the rows of a mixed list (users, AI friends, the add-friend row, titled rows).
  */
-abstract class ListItem
+interface ListItem

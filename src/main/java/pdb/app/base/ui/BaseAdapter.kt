@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
@@ -598,6 +599,8 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         showEndFooter: Boolean = true,
         showError: Boolean = true,
         showEmpty: Boolean = true,
+        showEmptyView: Boolean = true,
+        showErrorView: Boolean = true,
         enableEmpty: Boolean = true,
         enableError: Boolean = true,
         startRequestRightNow: Boolean = true,
@@ -609,11 +612,14 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         loadMoreLoad: (() -> Flow<PagingState>)? = null,
         createFlow: (() -> Flow<PagingState>)? = null,
         loadMore: ((LoadRequest) -> Flow<PagingState>)? = null,
+        loadMoreAction: ((Int) -> Unit)? = null,
     ): ConcatAdapter {
         val collect = stateLayout ?: loadMoreEntity ?: stateCallback
         val action: (LoadRequest) -> Flow<PagingState> = loadMore
             ?: loadMoreLoad?.let { load -> { _: LoadRequest -> load() } }
             ?: createFlow?.let { load -> { _: LoadRequest -> load() } }
+            // A caller that fills the list itself is only told the item count to load from.
+            ?: loadMoreAction?.let { more -> { _: LoadRequest -> flow<PagingState> { more(getItemCount()) }.flowOn(Dispatchers.Main) } }
             ?: throw IllegalArgumentException("withLoadMore needs a page load")
         return configureLoadMore(
             lifecycle = lifecycle,

@@ -32,11 +32,11 @@ class AIFriendFollowAdapter(
      * value. Every visible row with the matching id is updated, so duplicate rows stay in step.
      */
     fun updateFollowState(followEvent: FollowEvent) {
-        for (i in visibleRange) {
+        for (i in getVisibleRange()) {
             val itemData = getItemAt(i) as? AIFriendItem
             if (itemData != null && followEvent.id == itemData.id) {
                 // The item is changed in place, and notifyItemChanged then rebinds just that row.
-                itemData.isFollowed = followEvent.followed
+                itemData.setFollowed(followEvent.followed)
                 notifyItemChanged(i)
             }
         }
@@ -72,12 +72,12 @@ class AIFriendFollowAdapter(
                 (itemAdapter.getItemAt(position) as? AIFriendBean)?.let {
                     Router.toCreatePost(
                         null, null, null, null,
-                        mentionList = listOf(
+                        mentions = listOf(
                             Mention(
                                 id = it.id,
                                 name = it.name,
                                 type = "AIFriend",
-                                image = it.coverURL
+                                coverUrl = it.coverURL
                             )
                         )
                     )
@@ -89,10 +89,10 @@ class AIFriendFollowAdapter(
          * Payloads are ignored, so every bind redraws cover, name and language. The cast assumes
          * this adapter holds only AIFriendItem; any other ListItem throws ClassCastException.
          */
-        override fun bindDataWithPayloads(data: ListItem, position: Int, payloads: List<Any>) {
+        override fun bindDataWithPayloads(data: ListItem, position: Int, payloads: List<Any>?) {
             (data as AIFriendItem).let {
-                itemAdapter.placeholderRequest.P0(it.coverURL)
-                    .J0(itemBinding.ivCover)
+                itemAdapter.placeholderRequest.load(it.coverURL)
+                    .into(itemBinding.ivCover.cover)
 
                 itemBinding.tvName.setText(it.name)
                 itemBinding.tvDesc.setTextAndVisibility(it.language?.name)

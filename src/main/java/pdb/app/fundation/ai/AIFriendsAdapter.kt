@@ -68,7 +68,7 @@ class AIFriendsAdapter(
                     // DiffUtil calls this only for pairs that areItemsTheSame accepted, and that
                     // method requires both items to be AIFriendItem.
                     val newData = newItem as AIFriendItem
-                    oldItem.isFollowed == newData.isFollowed
+                    oldItem.isFollowed() == newData.isFollowed()
                             && oldItem.followerCount == newData.followerCount
                             && oldItem.name == newData.name
                             && oldItem.coverURL == newData.coverURL
@@ -82,8 +82,8 @@ class AIFriendsAdapter(
 
     // Built once on first use and shared by every row.
     val blurBgRequest by lazyNone {
-        Glide.t(context)
-            .k().d0(color.common_placeholder_color)
+        Glide.with(getContext2())
+            .asDrawable().placeholder(color.common_placeholder_color)
     }
 
     // Int.MIN_VALUE marks the add row. onCreateViewHolder treats every other view type as an AI
@@ -119,10 +119,10 @@ class AIFriendsAdapter(
 
     // Same visible-only, in-place update as the follow adapter. Rows off screen are not touched.
     fun updateFollowState(followEvent: FollowEvent) {
-        for (i in visibleRange) {
+        for (i in getVisibleRange()) {
             val itemData = getItemAt(i) as? AIFriendItem
             if (itemData != null && followEvent.id == itemData.id) {
-                itemData.isFollowed = followEvent.followed
+                itemData.setFollowed(followEvent.followed)
                 notifyItemChanged(i)
             }
         }
@@ -166,20 +166,20 @@ class AIFriendsAdapter(
             }
         }
 
-        override fun bindDataWithPayloads(data: ListItem, position: Int, payloads: List<Any>) {
+        override fun bindDataWithPayloads(data: ListItem, position: Int, payloads: List<Any>?) {
             (data as AIFriendItem).let {
-                itemAdapter.blurBgRequest.P0(it.coverURL)
+                itemAdapter.blurBgRequest.load(it.coverURL)
                     .applyGlideBlur(itemBinding.ivBg, 8, true)
-                    .J0(itemBinding.ivBg)
-                itemAdapter.placeholderRequest.P0(it.coverURL).J0(itemBinding.ivCover)
+                    .into(itemBinding.ivBg)
+                itemAdapter.placeholderRequest.load(it.coverURL).into(itemBinding.ivCover)
                 // The edit button shows only to the friend's creator.
-                itemBinding.ivEdit.isVisible = UserContext.isSelfUser(data.creatorId)
+                itemBinding.ivEdit.isVisible = UserContext.isCurrentUser(data.creatorId)
                 itemBinding.tvName.setText(it.name)
                 itemBinding.tvLang.setTextAndVisibility(it.language?.name)
                 // This is overridden below: bgBlur becomes true when enableFollow is set and false
                 // otherwise.
                 itemBinding.bgBlur.isVisible = itemBinding.tvLang.isVisible
-                val builder = PBDTextView.SpanBuilder(onClick = {})
+                val builder = PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {})
                 builder.apply {
                     if (data.isBestAI) {
                         val icon = IconSpan(
@@ -189,7 +189,7 @@ class AIFriendsAdapter(
                                 // Fixed 10dp square bounds, so the star's size does not depend on
                                 // the drawable's intrinsic size.
                                 setBounds(0, 0, 10.dp, 10.dp)
-                                setTint(resolveDimension(color.solid_white_100_a90))
+                                setTint(getColorCompat(color.solid_white_100_a90))
                             }
                         )
                         // The star replaces one space. From an empty builder, start = 0 and length
@@ -211,7 +211,7 @@ class AIFriendsAdapter(
                 itemBinding.followLayout.setBackgroundResource(
                     when {
                         itemAdapter.fillFollowBGStyle -> color.content_bg
-                        data.isFollowed -> pdb.app.fundation.R.drawable.bg_ai_follow
+                        data.isFollowed() -> pdb.app.fundation.R.drawable.bg_ai_follow
                         else -> color.backtrans_10
                     }
                 )
@@ -224,8 +224,8 @@ class AIFriendsAdapter(
                     }
                     // The follow label shows only once followed. The icon switches between feather
                     // (followed) and plus (not followed).
-                    itemBinding.tvFollow.isVisible = data.isFollowed
-                    if (data.isFollowed) {
+                    itemBinding.tvFollow.isVisible = data.isFollowed()
+                    if (data.isFollowed()) {
                         itemBinding.ivFollowIcon.setImageResource(drawable.ic_feather)
                     } else {
                         itemBinding.ivFollowIcon.setImageResource(drawable.ic_add_plus)

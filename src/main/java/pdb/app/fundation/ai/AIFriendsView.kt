@@ -22,6 +22,7 @@ import unnamed.AddFriendItem
 import unnamed.EventBusPoster
 import unnamed.FollowEvent
 import unnamed.GroupType
+import unnamed.ListItem
 import unnamed.OnItemClickListener
 import unnamed.dp
 import unnamed.getColorCompat
@@ -100,9 +101,9 @@ class AIFriendsView @JvmOverloads constructor(
             loadMoreAction = loadMoreAction,
         )
 
-        adapter.setCallback(object : OnItemClickListener<BaseAdapter> {
+        adapter.callback = object : OnItemClickListener {
             override fun onItemClick(
-                baseAdapter: BaseAdapter,
+                baseAdapter: BaseAdapter<*>,
                 view: View,
                 i: Int,
             ) {
@@ -111,7 +112,7 @@ class AIFriendsView @JvmOverloads constructor(
                 if (view.id == R.id.followLayout) {
                     // Rows at this position that are not AIFriendItem ignore the click.
                     val item = adapter.getItem(i) as? AIFriendItem ?: return
-                    if (item.isFollowed) {
+                    if (item.isFollowed()) {
                         Router.toCreatePost(
                             null, null, null, null,
                             mentions = listOf(Mention(item.id, item.name, "AIFriend", item.coverURL))
@@ -132,7 +133,7 @@ class AIFriendsView @JvmOverloads constructor(
                     }
                 }
             }
-        })
+        }
         // Keeps follow state in step with follows made elsewhere. Watching ends when
         // lifecycleOwner's scope is cancelled.
         lifecycleOwner.lifecycleScope.launch {
@@ -149,7 +150,7 @@ class AIFriendsView @JvmOverloads constructor(
     }
 
     fun updateFriends(aiFriends: List<Any?>) {
-        adapter?.submitListWithCallback(aiFriends) {
+        adapter?.submitListWithCallback(aiFriends.filterIsInstance<ListItem>()) {
             if ((adapter?.itemCount ?: 0) <= 0) {
                 recyclerView.scrollToPosition(0)
             }
