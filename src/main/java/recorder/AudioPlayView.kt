@@ -32,7 +32,7 @@ class AudioPlayView @JvmOverloads constructor(context: Context, attributeSet: At
     private val waveView = AudioWaveView(context)
     private val playPauseIcon = PDBImageView(context)
     private val closeIcon = PDBImageView(context)
-    private val loadingView = LoadingView(context, toPx(16), getColorCompat(context, R.color.white))
+    private val loadingView = LoadingView(context, toPx(16), context.getColorCompat(R.color.white))
     private val container = LinearLayout(context)
 
     /**
@@ -54,8 +54,8 @@ class AudioPlayView @JvmOverloads constructor(context: Context, attributeSet: At
             orientation = LinearLayout.HORIZONTAL
         }
         background = MaterialShapeDrawable().apply {
-            X(toPxFloat(20))
-            a0(ColorStateList.valueOf(getColorCompat(context, R.color.pbdgreen_04)))
+            setCornerSize(toPxFloat(20))
+            fillColor = ColorStateList.valueOf(context.getColorCompat(R.color.pbdgreen_04))
         }
         setPadding(toPx(12), toPx(10), toPx(12), toPx(10))
 
@@ -75,7 +75,7 @@ class AudioPlayView @JvmOverloads constructor(context: Context, attributeSet: At
 
         closeIcon.apply {
             setImageResource(R.drawable.ic_close)
-            imageTintList = ColorStateList.valueOf(getColorCompat(context, R.color.white))
+            imageTintList = ColorStateList.valueOf(context.getColorCompat(R.color.white))
             setOnClickListener(this@AudioPlayView::onCloseClick)
         }
         addView(container, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
@@ -92,7 +92,7 @@ class AudioPlayView @JvmOverloads constructor(context: Context, attributeSet: At
 
         this@AudioPlayView.resource = null
         // This key must match the one the view was added to FloatWindow under.
-        FloatWindow.getInstanceHolder().removeView("AudioPlayer")
+        FloatWindow.instance.removeView("AudioPlayer")
     }
 
     private fun onProgressChanged(progress: Float) {

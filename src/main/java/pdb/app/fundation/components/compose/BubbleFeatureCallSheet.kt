@@ -56,7 +56,7 @@ internal class BubbleFeatureCallSheet : BaseBottomSheetDialogFragment() {
                 BubbleFeatureCallContent(
                     title = wording.title, content = wording.content
                 ) {
-                    "bubbleReminderClick".track()
+                    track("bubbleReminderClick")
                     PDBHybirdActivity.launchBubble(requireContext())
                     // Allows state loss so the dismiss does not throw if the click lands after the
                     // state was saved.
@@ -69,7 +69,7 @@ internal class BubbleFeatureCallSheet : BaseBottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        "bubbleReminderShow".track()
+        track("bubbleReminderShow")
 
         dialog?.window?.let {
             it.setWindowNavBarColor(Color.BLACK)
@@ -79,11 +79,11 @@ internal class BubbleFeatureCallSheet : BaseBottomSheetDialogFragment() {
 
         launchInLifecycle {
             val userContext = UserContext.getInstance()
-            val userConfigState = userContext.getUserConfigState()
+            val userConfigState = userContext.userConfigState
             val userInfoState = userContext.ensureUserInfoState()
 
             val mbtiListFlow = userConfigState.map {
-                it.getBubblePageMBTI() ?: listOf("INFJ", "ENFJ")
+                it.bubblePageMBTI ?: listOf("INFJ", "ENFJ")
             }
             // Title updates wait until user info is non-null; until then the sheet keeps the
             // wording from the arguments.
