@@ -54,6 +54,10 @@ object Start {
         return app
     }
 
+    /** The setup of a test that opens a screen: the app's storage and hosts at [server], [email] signed in. */
+    fun screen(server: StubServer, email: String = "ann@example.test"): Application =
+        storage(server).also { signIn(server, email) }
+
     /** Signs [email] in with the code [server] mailed, as the login screen does; the app then holds its token and user. */
     fun signIn(server: StubServer, email: String): Data = login(server, email).also { use(it) }
 
@@ -73,6 +77,14 @@ object Start {
         AppPreferences.putString("access_token", data.accessToken)
         AppPreferences.putString("user_id", data.user.userID)
         UserContext.switchUser(data.user.userID, data.user.userName)
+    }
+
+    /** A story owner ([owner], irl on, one story "st1") and then [viewer] signed in; gives the owner's id and the viewer's session. */
+    fun storyOwner(server: StubServer, owner: String = "gil@example.test", viewer: String = "hal@example.test"): Pair<String, Data> {
+        val id = login(server, owner).user.userID
+        server.store.user(id).irlEnabled = true
+        server.store.stories["st1"] = stubserver.Story("st1", id, "image", null, "st1.jpg", null)
+        return id to signIn(server, viewer)
     }
 
     /** Runs the main looper until [done] holds; fails after ten seconds, naming [what]. */
