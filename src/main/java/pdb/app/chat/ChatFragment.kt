@@ -184,7 +184,12 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
     /** The window insets changed: keeps the input above the keyboard. */
     fun syncInsets() {
         if (!::binding.isInitialized) return
-        binding.inputContainer.requestLayout()
+        // Pads only when the keyboard height changed: a layout asked for on every layout would never end.
+        val ime = androidx.core.view.ViewCompat.getRootWindowInsets(binding.root)
+            ?.getInsets(androidx.core.view.WindowInsetsCompat.Type.ime())?.bottom ?: 0
+        if (binding.inputContainer.paddingBottom != ime) {
+            binding.inputContainer.setPadding(binding.inputContainer.paddingLeft, binding.inputContainer.paddingTop, binding.inputContainer.paddingRight, ime)
+        }
     }
 
     fun onMessageTap(message: MessageComponents) {
