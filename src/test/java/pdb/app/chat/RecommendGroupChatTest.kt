@@ -11,13 +11,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
+import pdb.app.base.router.Router
+import pdb.app.chat.groups.ManageGroupInfoFragment
 import pdb.app.chat.groups.RecommendPageSource
 import pdb.app.im.api.CreateGroupBody
 import pdb.app.im.api.GroupChatApi
 import stubserver.StubServer
 import unnamed.ApiProvider
+import unnamed.ImManager
 
-/** F6: a public group one user creates is recommended to another, through the screen's page source. */
+/**
+ * F6: a public group one user creates is recommended to another, through the screen's page source.
+ * F3: a group opened by its link (/groupChats/{id}; /join_group?id= goes the same way) in ChatActivity is joined by
+ * writing in it, and its top-bar menu opens the group's info.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RecommendGroupChatTest {
@@ -41,5 +51,28 @@ class RecommendGroupChatTest {
         val page = RecommendPageSource().load(PagingSource.LoadParams.Refresh(null, 10, false)) as PagingSource.LoadResult.Page
         assertEquals(listOf("Chess club"), page.data.map { it.name })
         assertEquals(false, page.data.single().joined)
+    }
+
+    @Test
+    fun groupLinkJoinsByWriting() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ImManager.init()
+        app.registerActivityLifecycleCallbacks(pdb.app.base.common.ActivityCallBack()) // as App does
+        Start.signIn(server, "ada@example.test")
+        val group = runBlocking { ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(name = "Chess club", groupChatType = "public")).data }
+        val ben = Start.signIn(server, "ben@example.test").user.userID
+        runBlocking { ImManager.initClient() }
+
+        Router.tryRoute("pdb:///groupChats/${group.id}")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as ChatActivity
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        Start.until("the group's channel") { fragment.getViewModel().channelState?.value != null }
+        fragment.binding.chatInputPanel.binding.etInput.setText("Hi all")
+        fragment.binding.chatInputPanel.binding.ivSend.performClick()
+        Start.until("Ben in the group") { server.store.groups.getValue(group.id).members[ben] == "member" }
+        assertEquals("Hi all", server.store.groups.getValue(group.id).messages.last()["text"])
+
+        activity.findViewById<View>(pdb.app.fundation.R.id.ivMore).performClick()
+        Start.until("the group's info") { activity.supportFragmentManager.fragments.any { it is ManageGroupInfoFragment && it.isVisible } }
     }
 }
