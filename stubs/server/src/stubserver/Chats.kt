@@ -212,7 +212,8 @@ fun chatRoutes(s: StubServer) = with(s.router) {
     post("/api/v2/group_chats/{id}/message/report") { c -> c.group().reports += "message:${c.str("messageID")}:${c.str("reason").orEmpty()}"; done() }
     delete("/api/v2/group_chats/{id}/message") { c ->
         val g = c.group(); c.need(g, "delete_message")
-        g.messages.removeIf { it["id"] == c.q("messageID") }; done()
+        g.messages.removeIf { it["id"] == c.q("messageID") }
+        c.q("messageID")?.let { id -> runCatching { c.store.chat.deleteMessage(c.me.id, id, false) } }; done()
     }
     put("/api/v2/group_chats/{id}/convert_group_chat_type") { c ->
         val g = c.group(); c.need(g, "convert")

@@ -217,6 +217,17 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                 clipboard?.setPrimaryClip(android.content.ClipData.newPlainText("message", data.message.text))
             }
             pdb.app.base.R.id.common_translate -> viewModel.onMessageClick(data)
+            pdb.app.base.R.id.common_report -> launch { runCatching { ReportMessageAsync(viewModel, data.message)() } }
+            // Group moderation: the group's server deletes, removes or bans; the chat follows.
+            pdb.app.base.R.id.common_delete -> viewModel.getGroupId()?.let { groupId ->
+                launch { runCatching { viewModel.deleteMessageRemote(groupId, data.message) } }
+            }
+            pdb.app.chat.R.id.chat_remove_user -> viewModel.getGroupId()?.let { groupId ->
+                launch { runCatching { EditMemberCoroutine(viewModel, groupId, data.message) } }
+            }
+            pdb.app.chat.R.id.chat_ban_user -> viewModel.getGroupId()?.let { groupId ->
+                launch { runCatching { BlockUserRequest(viewModel, groupId, data.message)() } }
+            }
         }
     }
 

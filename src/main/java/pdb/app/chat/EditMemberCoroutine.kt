@@ -13,6 +13,6 @@ suspend fun EditMemberCoroutine(
     message: Message
 ): NoDataResult = model.groupApi.editMembers(
     groupId, EditMemberBody(
-        del = listOf(message.user.id)
+        remove = listOf(message.user.id)
     )
 )

@@ -9,16 +9,23 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import pdb.app.Start
+import org.robolectric.Shadows.shadowOf
+import pdb.app.base.router.Router
 import pdb.app.chat.instant.InstantChatHistoryActivity
+import pdb.app.chat.instant.InstantChatWaitingActivity
 import pdb.app.chat.instant.WonderChatHistoryViewModel
 import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.InstantChatApi
 
-/** F8: a premium user's past instant match shows in the history screen, and a reconnect message reaches them. */
+/**
+ * F8: a premium user's past instant match shows in the history screen, and a reconnect message reaches them; the
+ * wonder-chat route opens the waiting screen, which asks the server for a match.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class InstantChatHistoryTest {
@@ -43,5 +50,18 @@ class InstantChatHistoryTest {
         Start.until("the message sent") { other.id in model.stateFlow().value.sentIds }
         val chat = server.store.chats.values.single { !it.instant && it.from == me && it.to == other.id }
         assertEquals(listOf("Hello again"), server.store.chat.getChannel(me, "messaging:${chat.id}", 10, 10)!!.messages.map { it.text })
+    }
+
+    @Test
+    fun wonderChatRouteAsksForAMatch() {
+        val app = Start.storage(server)
+        val me = Start.signIn(server, "ada@example.test").user.userID
+        server.store.users.getValue(me).isPro = true
+        Router.toWonderChat()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(InstantChatWaitingActivity::class.java.name, intent.component!!.className)
+        // Created only: its waiting spinner never stops, so a shown screen would never let the looper idle.
+        Robolectric.buildActivity(InstantChatWaitingActivity::class.java, intent).create()
+        Start.until("the match request") { server.store.chats.values.any { it.instant && it.from == me && it.status == "open" } }
     }
 }
