@@ -81,7 +81,7 @@ class VotesView @JvmOverloads constructor(
             this.paddingBottom
         )
         id = R.id.ivVote
-        addView(
+        this@VotesView.addView(
             this,
             LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.CENTER

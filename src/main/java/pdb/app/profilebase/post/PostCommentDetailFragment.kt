@@ -16,6 +16,7 @@ import pdb.app.profilebase.R
 import pdb.app.profilebase.comment.BlockingCommentInputSheet
 import pdb.app.profilebase.comment.CommentsAdapter
 import pdb.app.profilebase.databinding.FragmentPostCommentsDetailBinding
+import unnamed.DragRef
 import unnamed.EventBusPoster
 import unnamed.ViewBindingProperty
 
@@ -50,14 +51,27 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        binding.recyclerView.adapter = commentsAdapter
+        // Replies load once the post has rendered (PostCommentDetailRenderer asks for the first page).
+        binding.recyclerView.adapter = commentsAdapter.configureLoadMore(
+            lifecycle = viewLifecycleOwner.lifecycle,
+            startRequestRightNow = false,
+            loadMoreAction = { viewModel.postFlow() },
+        )
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    viewModel.postState.collect { state ->
-                        binding.stateLayout.setState(state.state)
-                    }
+                    viewModel.postState.collect(
+                        PostCommentDetailRenderer(
+                            this@PostCommentDetailFragment,
+                            requireArguments().getString("tag"),
+                            binding.topBar.coverInfo,
+                            binding.sourceContent,
+                            DragRef().apply { element = true },
+                            binding.topBar.followView,
+                            showQuote = true,
+                        )
+                    )
                 }
                 launch {
                     EventBusPoster.watch { event ->

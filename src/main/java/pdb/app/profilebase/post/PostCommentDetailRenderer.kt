@@ -5,9 +5,11 @@ import com.bumptech.glide.Glide
 import pdb.app.base.R
 import pdb.app.base.wigets.UserFollowStateView
 import pdb.app.common.UserContext
+import pdb.app.profilebase.databinding.ViewPostDetailTopBarBinding
 import pdb.app.profilebase.databinding.ViewPsotCommentSourceContentBinding
 import pdb.app.profilebase.databinding.ViewTopBarCoverInfoBinding
 import pdb.app.repo.community.CommunityPost
+import pdb.app.repo.post.PostImage
 import unnamed.AudioBinder
 import unnamed.Comment
 import unnamed.DateFormatter
@@ -15,7 +17,7 @@ import unnamed.DragRef
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.GroupType2
 import unnamed.ResultState
-import unnamed.bind
+import unnamed.PronounBinder
 import unnamed.hasAudioMessages
 import unnamed.setTextAndVisibility
 import unnamed.voteState as voteAndFavoriteInfo
@@ -41,19 +43,19 @@ internal class PostCommentDetailRenderer(
     private fun render(resource: ResultState<*>) {
         // The state layout is updated before the null check, so loading and error states show even
         // when no comment has arrived yet.
-        fragment.binding.stateLayout.bindState(resource.state)
+        fragment.binding.stateLayout.setState(resource.state)
         val comment = resource.result as Comment? ?: return
         // The first page of replies is loaded here only when no text was passed and the adapter
         // has no anchor comment id.
         if (text.isNullOrEmpty()) {
-            if (fragment.commentsAdapter.anchorCommentId().isNullOrEmpty()) {
-                fragment.commentsAdapter.loadFirstPage()
+            if (fragment.commentsAdapter.anchorReplyId().isNullOrEmpty()) {
+                fragment.commentsAdapter.loadReplies()
             }
         }
         // The author id and source id go to the adapter on every emission, including for the
         // placeholder comment.
-        fragment.commentsAdapter.setPostAuthorId(comment.authorUserId())
-        fragment.commentsAdapter.setSourceCommentId(comment.id())
+        fragment.commentsAdapter.setCommentAuthorId(comment.authorUserId())
+        fragment.commentsAdapter.setCommentId(comment.id())
         // The placeholder comment gets no follow state, and neither does the current user's own
         // comment, so the follow control only appears for other authors.
         if (comment != PostCommentDetailViewModel.emptyComment()) {
@@ -65,23 +67,24 @@ internal class PostCommentDetailRenderer(
                 fragment.binding.topBar.showFollowState()
             }
         }
-        coverBinding.avatarView.setHasVoice(comment.author()?.hasAudioMessages() == true)
-        fragment.scope.P0(comment.authorCoverUrl()).J0(coverBinding.avatarView.getCover())
-        coverBinding.tvUsername.setUsername(comment.authorUsername(), comment.author()?.roleBadges())
+        coverBinding.avatarView.hasVoice = comment.author()?.hasAudioMessages() == true
+        fragment.scope.load(comment.authorCoverUrl()).into(coverBinding.avatarView.cover)
+        coverBinding.tvUsername.setUsername(comment.authorUsername().orEmpty(), comment.author()?.roleBadges())
         coverBinding.tvUserExtra.textView.setTextAndVisibility(
             comment.authorExtra(fragment.requireContext())
         )
-        coverBinding.tvUserExtra.bind(
-            item = comment.author()?.takeIf { user -> !UserContext.isCurrentUser(user.id) },
+        PronounBinder.bind(
+            coverBinding.tvUserExtra.textView,
+            comment.author()?.takeIf { user -> !UserContext.isCurrentUser(user.id) },
         )
         sourceBinding.content.tvCommentContent.text = comment.richContent()
         val communityPost = comment as CommunityPost
-        val images = communityPost.postImages()
+        val images = communityPost.postImages()?.filterIsInstance<PostImage>()
         sourceBinding.content.imagesPager.setImages(images)
 
         val audio = if (comment is CommunityPost) comment.audios()?.firstOrNull() else null
         AudioBinder.bind(audio, sourceBinding.content.postAudioView)
-        sourceBinding.content.imagesPager.setSourceInfo(GroupType2.POST, comment.id(), communityPost.boardId())
+        sourceBinding.content.imagesPager.setSource(GroupType2.POST, comment.id(), communityPost.boardId())
 
         // A deleted comment shows only this label, because the checks below hide the audio,
         // images, body and title.
@@ -104,24 +107,29 @@ internal class PostCommentDetailRenderer(
         if (showQuote) {
             (comment as? CommunityPost)?.let { post ->
                 sourceBinding.content.quoteBoard.visibility = View.VISIBLE
-                Glide.with(fragment).h().d0(R.color.common_placeholder_color)
-                    .P0(post.boardCoverUrl())
-                    .J0(sourceBinding.content.ivBoardCover)
+                Glide.with(fragment).asDrawable().placeholder(R.color.common_placeholder_color)
+                    .load(post.boardCoverUrl())
+                    .into(sourceBinding.content.ivBoardCover)
                 sourceBinding.content.tvBoardName.text = post.boardName()
             }
         }
 
 
-        fragment.binding.bottomBar.setVotes(
+        fragment.binding.bottomBar.updateVotes(
             comment.voteUpCount(), comment.voteDownCount(), comment.voteAndFavoriteInfo()
         )
-        fragment.binding.bottomBar.setSaved(comment.beenSavedByMe())
+        fragment.binding.bottomBar.updateSavedState(comment.beenSavedByMe())
         // The input opens only on the first render after dragRef was set, and only if requestIme
         // is true and the fragment has data. Clearing dragRef afterwards stops later emissions
         // from reopening it.
         if (dragRef.element && fragment.requireArguments().getBoolean("requestIme") && fragment.hasData()) {
-            fragment.binding.bottomBar.showInput()
+            fragment.binding.bottomBar.performCommentClick()
         }
         dragRef.element = false
     }
+}
+
+/** The author's follow control in the top bar shows once a post by someone else is rendered. */
+private fun ViewPostDetailTopBarBinding.showFollowState() {
+    followView.visibility = View.VISIBLE
 }

@@ -48,6 +48,9 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
 
     companion object {
         var communityPost: CommunityPost? = null
+
+        /** The comment shown before the post has loaded: none, this screen starts empty. */
+        fun emptyComment(): Comment? = null
     }
 
     private val _postState = MutableStateFlow(ResultState<Comment>(null))

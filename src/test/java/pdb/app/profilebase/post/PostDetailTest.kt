@@ -1,31 +1,35 @@
 package pdb.app.profilebase.post
 
 import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import pdb.app.Start
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import kotlinx.coroutines.flow.toList
-import pdb.app.repo.post.PostReply
+import pdb.app.base.common.ActivityCallBack
+import pdb.app.base.router.Router
+import pdb.app.profilebase.R
 import stubserver.StubServer
-import unnamed.LoadState2
 
-/** D5: a post and its replies load through the post detail view model. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PostDetailTest {
 
     private val server = StubServer()
+    private lateinit var app: Application
 
     @Before
     fun setUp() {
-        Start.storage(server)
+        app = Start.storage(server)
+        app.registerActivityLifecycleCallbacks(ActivityCallBack()) // as App does: the banner reads the activity on screen
         Start.signIn(server, "cleo@example.test")
     }
 
@@ -34,12 +38,18 @@ class PostDetailTest {
 
     @Test
     fun postThenItsReplies() {
-        val detail = PostCommentDetailViewModel()
-        detail.loadComments("b1", "t1")
-        Start.until { detail.postState.value.state == LoadState2.SUCCESS }
-        assertEquals("Which type plans the most?", detail.postState.value.result!!.title())
-        assertEquals(2, detail.replyCountFlow.value)
-        val page = runBlocking { detail.postFlow().toList() }.last()
-        assertTrue(page.items!!.map { (it as PostReply).content() }.contains("Not always! I plan my spontaneity."))
+        Router.toPost("t1", "b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        val title = activity.findViewById<TextView>(R.id.tvFeedTitle)
+        Start.until("the post drawn") { title.text.toString() == "Which type plans the most?" }
+        assertEquals("I say J types, but I am biased.", activity.findViewById<TextView>(R.id.tvCommentContent).text.toString())
+        val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
+        Start.until("the replies listed") { texts(list).any { it == "Not always! I plan my spontaneity." } }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 }
