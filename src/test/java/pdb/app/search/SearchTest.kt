@@ -1,6 +1,11 @@
 package pdb.app.search
 
 import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import pdb.app.Start
 import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.runBlocking
@@ -14,6 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import pdb.app.search.result.SearchRepository
+import pdb.app.search.result.SearchingResultActivity
+import pdb.app.search.result.SearchingResultFragment
+import pdb.app.search.result.top.TopResultAdapter
 import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.LoadState2
@@ -51,5 +59,19 @@ class SearchTest {
 
         assertNull(repo.searchSubCategories("").single().subCategories)
         assertEquals(listOf("ar"), repo.addRecentSearch("ar"))
+    }
+
+    /** C1: the search screen, opened by its route's activity with a word, shows the profiles found in its top tab. */
+    @Test
+    fun searchScreenShowsTopResults() {
+        Start.signIn(server, "ann@example.test")
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+        val activity = Start.launch(Intent(app, SearchingResultActivity::class.java).putExtra("hotWord", "ar")) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<SearchingResultFragment>().single()
+        fun adapterIn(v: View?): TopResultAdapter? = (v as? RecyclerView)?.adapter as? TopResultAdapter
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { adapterIn(g.getChildAt(it)) } }
+        val top = { adapterIn(screen.childFragmentManager.findFragmentByTag("f0")?.view) }
+        Start.until("top results shown") { top()?.snapshotItems()?.any { it is TopProfiles } == true }
+        assertTrue(top()!!.snapshotItems().filterIsInstance<TopProfiles>().single().profiles.isNotEmpty())
     }
 }

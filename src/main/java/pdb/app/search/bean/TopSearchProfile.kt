@@ -112,7 +112,7 @@ data class TopSearchProfile(
         return name
     }
 
-    override fun topAnalysis(): Analysis {
+    override fun topAnalysis(): Analysis? {
         return super.topAnalysis()
     }
 
