@@ -1,6 +1,8 @@
 package pdb.app.search
 
 import android.app.Application
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -15,6 +17,8 @@ import org.robolectric.annotation.Config
 import pdb.app.Start
 import pdb.app.base.common.CategorySearchContext
 import pdb.app.search.bean.SearchProfileV2
+import pdb.app.search.result.SearchingResultActivity
+import pdb.app.search.result.SearchingResultFragment
 import pdb.app.search.result.SearchingResultViewModel
 import stubserver.StubServer
 
@@ -48,5 +52,16 @@ class ScopedSearchTest {
         viewModel.initProfileSearch()
         val global = runBlocking { viewModel.loadProfiles().toList() }.last()
         assertTrue(global.items!!.filterIsInstance<SearchProfileV2>().map { it.name }.containsAll(listOf("Mara Quill", "Hana Oboro")))
+    }
+
+    /** C2: a user without premium who searches inside a category gets the premium view over the results, with its two ways in. */
+    @Test
+    fun scopedSearchScreenShowsThePremiumViewToAUserWithoutPremium() {
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+        val intent = Intent(app, SearchingResultActivity::class.java).putExtra("searchContext", CategorySearchContext("c2", "Anime", null))
+        val activity = Start.launch(intent) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<SearchingResultFragment>().single()
+        Start.until("premium view shown") { screen.advanceSearchView?.parent != null }
+        assertTrue(screen.advanceSearchView!!.onWatchAdClick != null && screen.advanceSearchView!!.onGetPremiumClick != null)
     }
 }

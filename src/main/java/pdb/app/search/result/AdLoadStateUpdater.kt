@@ -5,6 +5,6 @@ import unnamed.LoadState2
 internal class AdLoadStateUpdater(private val fragment: SearchingResultFragment) {
     suspend operator fun invoke(state: LoadState2) {
         // Does nothing once the advance search view has been removed.
-        fragment.advanceSearchView?.setAdLoadState(state)
+        fragment.advanceSearchView?.adLoadState = state
     }
 }

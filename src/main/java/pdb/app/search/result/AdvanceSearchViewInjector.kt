@@ -6,7 +6,7 @@ import pdb.app.billing.PowerServerData
 import pdb.app.repo.user.UserInfo
 import pdb.app.search.AdvanceSearchPremiumView
 import pdb.app.search.R
-import unnamed.AdListener2
+import unnamed.AdListener as AdListener2
 import unnamed.AdManager
 import unnamed.DragRef
 import unnamed.ValuePair
@@ -21,12 +21,12 @@ internal class AdvanceSearchViewInjector(private val fragment: SearchingResultFr
             val readyShowAd = DragRef()
             val view = AdvanceSearchPremiumView(fragment.requireContext())
             view.id = View.generateViewId()
-            view.setOnGetPremiumClick(PremiumClickHandler(fragment))
-            view.setOnWatchAdClick(WatchAdClickHandler(readyShowAd, view, fragment))
-            fragment.launchInViewScope(loadStateBlock = { AdLoadStateObserver(fragment).observeAdState() })
+            view.onGetPremiumClick = PremiumClickHandler(fragment)
+            view.onWatchAdClick = WatchAdClickHandler(readyShowAd, view, fragment)
+            fragment.launch { AdLoadStateObserver(fragment).observeAdState() }
             view.visibility = View.GONE
             val price = fragment.viewModel.premiumPrice().value
-            view.setPremiumPrice(price)
+            view.premiumPrice = price
             val root = fragment.binding.root
             // Height 0 with top and bottom constraints fills the space from searchInput to the
             // parent bottom.

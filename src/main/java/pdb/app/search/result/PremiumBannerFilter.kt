@@ -2,14 +2,13 @@ package pdb.app.search.result
 
 import android.view.View
 import kotlinx.coroutines.flow.FlowCollector
-import pdb.app.repo.user.PremiumBannerData
 
-class PremiumBannerFilter(
-    private val downstream: FlowCollector<PremiumBannerData>,
+class PremiumBannerFilter<T>(
+    private val downstream: FlowCollector<T>,
     private val fragment: SearchingResultFragment
-) : FlowCollector<PremiumBannerData> {
+) : FlowCollector<T> {
     // Passes banner data on only while the banner view is visible
-    override suspend fun emit(value: PremiumBannerData) {
+    override suspend fun emit(value: T) {
         // Data arriving while hidden is dropped, not replayed when the banner later becomes
         // visible.
         if (fragment.binding.premiumBannerView.visibility == View.VISIBLE) {

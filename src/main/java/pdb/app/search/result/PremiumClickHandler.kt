@@ -7,7 +7,7 @@ import pdb.app.common.track.Track
 internal class PremiumClickHandler(private val fragment: SearchingResultFragment) : () -> Unit {
     override fun invoke() {
         // Opens the subscription sheet, then records advance_search as the premium source.
-        BillingSubscriberFragment.Companion.show(fragment.parentFragmentManager, PremiumPowerPDBServer())
-        Track.trackPremiumSource("advance_search")
+        BillingSubscriberFragment.show(fragment.parentFragmentManager, PremiumPowerPDBServer())
+        Track.getPremiumShow("advance_search")
     }
 }

@@ -204,6 +204,10 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
                     updateSearchHint()
                 }
         }
+        launch {
+            ResultFlowCollector(combine(userContext.ensureUserInfo().filterNotNull(), viewModel.powerServerData(), UserAndPowerCombiner()), this@SearchingResultFragment)
+                .collect { AdvanceSearchViewInjector(this@SearchingResultFragment)(it) }
+        }
 
         binding.searchInput.let { searchInputLayout ->
             searchInputLayout.searchStartedListener = SearchInput.SearchListener { s ->

@@ -17,11 +17,15 @@ import kotlinx.coroutines.launch
 import pdb.app.base.common.CategorySearchContext
 import pdb.app.base.common.SearchContext
 import pdb.app.base.ui.PagingState2
+import pdb.app.billing.BillingApi
+import pdb.app.billing.PowerServerData
 import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
 import pdb.app.personality.api.PlanetFiltersResult
 import pdb.app.repo.user.UserItem
+import unnamed.ApiProvider
 import unnamed.BoardTab
+import unnamed.handleError
 import unnamed.BoardsState
 import unnamed.PagerRoute
 import unnamed.ProfileListsTab
@@ -126,6 +130,13 @@ class SearchingResultViewModel : UserViewModel() {
     }
 
     fun premiumPrice(): LiveData<String?> = premiumPriceData
+
+    /** The power server's data (its premium users), for the premium view of a scoped search; nothing on an error. */
+    fun powerServerData(): Flow<PowerServerData> = flow {
+        val result = ApiProvider.retrofit.create(BillingApi::class.java).getPowerServerData()
+        result.error.handleError(false)
+        result.data?.let { emit(it) }
+    }
 
     /**
      * Submits [query]: records it, runs the top search and moves every page to the new keyword.
