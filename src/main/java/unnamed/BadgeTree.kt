@@ -5,6 +5,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 
 /**
  * Badge counts kept in a tree where every key appears once, including the root, which is
@@ -72,7 +73,7 @@ class BadgeTree(rootKey: String = "ROOT") {
         // Called once up front so the caller sees the current tree, then again for each published
         // node that passes filter; suspends for as long as collection runs.
         onUpdate(this)
-        state.filter { filter(it) }.collect {
+        mutableState.filterNotNull().filter { filter(it) }.collect {
             onUpdate(this)
         }
     }

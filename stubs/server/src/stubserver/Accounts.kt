@@ -198,7 +198,7 @@ fun accountRoutes(s: StubServer) = with(s.router) {
         val u = c.store.user(c.p("userId"))
         val posts = c.store.posts.values.filter { it.authorId == u.id && !it.deleted }
         val votes = c.store.profiles.values.filter { u.id in it.votes }
-        mapOf("error" to ErrorBody(), "result" to mapOf("activities" to listOfNotNull(
+        ok(mapOf("activities" to listOfNotNull(
             posts.takeIf { it.isNotEmpty() }?.let { mapOf("type" to "community", "count" to it.size, "updateTimestamp" to it.maxOf { p -> p.createdAt },
                 "boards" to it.mapNotNull { p -> c.store.boards[p.boardId] }.distinct().map { b -> c.boardView(b) }) },
             votes.takeIf { it.isNotEmpty() }?.let { mapOf("type" to "personality", "count" to it.size, "profiles" to it.take(5).map { p -> c.profileView(p) }) })))
