@@ -1,0 +1,63 @@
+package pdb.app.user.center
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import pdb.app.Screen
+import pdb.app.Start
+import pdb.app.user.R
+import pdb.app.user.appsetting.AppSettingActivity
+import pdb.app.user.appsetting.AppSettingFragment
+import stubserver.StubServer
+import unnamed.AppPreferences
+
+/** I1, I9: the user centre and the app settings it opens. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class UserCenterTest {
+
+    private val server = StubServer()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    /** I1: the hub offers premium to a user who is not pro and a personality shortcut once the server lists votes. */
+    @Test
+    fun hubShowsPremiumAndThePersonalityShortcut() {
+        val app = Start.storage(server)
+        val uid = Start.signIn(server, "hub@example.test").user.userID
+        server.store.profiles.values.first().votes[uid] = "INFP"
+
+        val centre = Start.launch(Intent(app, UserCenterActivity::class.java))
+        val personality = app.getString(pdb.app.wording.R.string.user_center_my_personnality_disc)
+        Start.until("the personality shortcut") { personality in Screen.texts(centre) }
+        Start.until("the premium banner") { app.getString(pdb.app.wording.R.string.premium) in Screen.texts(centre) }
+    }
+
+    /** I9: settings, opened from the hub, log the user out on the server and on the device. */
+    @Test
+    fun settingsFromTheHubLogOut() {
+        val app = Start.storage(server)
+        val token = Start.signIn(server, "leaving@example.test").accessToken
+
+        val centre = Start.launch(Intent(app, UserCenterActivity::class.java))
+        val social = app.getString(pdb.app.wording.R.string.user_center_social_setting)
+        Start.until("the settings entry") { Screen.node(centre.window.decorView, social) != null }
+        Screen.node(centre.window.decorView, social)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val settings = Start.launch(shadowOf(app).nextStartedActivity) as AppSettingActivity
+        Start.until("the settings page") { settings.supportFragmentManager.fragments.any { it is AppSettingFragment && it.isResumed } }
+
+        settings.findViewById<android.view.View>(R.id.tvLogout).performClick()
+        Start.until("the logout alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tvLogout).performClick()
+        Start.until("the server ends the session") { token !in server.store.sessions }
+        Start.until("the device forgets it") { AppPreferences.getString("access_token") == null }
+    }
+}
