@@ -20,7 +20,7 @@ import stubserver.StubServer
 import unnamed.Analytics2
 import unnamed.ProfileFeed
 
-/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile; its Soul and Nearby pages and the preference sheet open. */
+/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile; its rewind sheet, Soul and Nearby pages and the preference sheet open. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectTabTest {
 
@@ -45,6 +45,8 @@ class ConnectTabTest {
         val meet = tab.childFragmentManager.fragments.filterIsInstance<FeedsPagerFragmentPerf>().first()
         Start.until("a profile") { meet.viewModel.feedListFlow.value.isNotEmpty() }
         assertEquals(owner, (meet.viewModel.feedListFlow.value.first() as ProfileFeed).id)
+        tab.binding.ivRewind.performClick()
+        Start.until("the rewind sheet") { tab.childFragmentManager.findFragmentByTag("ProfileRewindSheet")?.view != null }
 
         tab.switchTab(0, R.id.tab_soul)
         Start.idle()
