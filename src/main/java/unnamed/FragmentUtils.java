@@ -182,6 +182,16 @@ public abstract class FragmentUtils {
         commitFragment(requireActivity, target, containerViewId, fragmentToHide == null ? fragment : fragmentToHide, backStackName, animate);
     }
 
+    /** [addFragment] with its defaults: the fragment container, [fragment] hidden, a back-stack entry named after [target]. */
+    public static void addFragment(Fragment fragment, Fragment target) {
+        addFragment$default(fragment, target, 0, null, null, false, 30, null);
+    }
+
+    /** [commitFragment] with its defaults: the fragment container, nothing hidden, a back-stack entry named after [fragment]. */
+    public static void commitFragment(FragmentActivity fragmentActivity, Fragment fragment) {
+        commitFragment$default(fragmentActivity, fragment, 0, null, null, false, 30, null);
+    }
+
     public static final void commitFragment(FragmentActivity fragmentActivity, Fragment fragment, int containerViewId, Fragment fragmentToHide, String backStackName, boolean animate) {
         Intrinsics.checkNotNullParameter(fragmentActivity, "<this>");
         Intrinsics.checkNotNullParameter(fragment, "fragment");

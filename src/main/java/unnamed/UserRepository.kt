@@ -99,6 +99,12 @@ class UserRepository {
         @PUT("/api/v2/users/{userId}/pronouns")
         suspend fun pronouns(@Path("userId") userId: String, @Body body: PronounBody): NoDataResult
 
+        @PUT("/api/v2/users/{userId}/voice")
+        suspend fun voiceMessage(@Path("userId") userId: String, @Body body: VoiceMessageBody): NoDataResult
+
+        @DELETE("/api/v2/users/{userId}/voice")
+        suspend fun deleteVoiceMessage(@Path("userId") userId: String, @Query("paperPlane") paperPlane: Boolean): NoDataResult
+
         @GET("/api/v2/users/{userId}/institution")
         suspend fun institution(@Path("userId") userId: String): Result<InstitutionData>
 
@@ -255,3 +261,6 @@ class UserRepository {
 
     suspend fun updateLocale(userId: String, languages: LocaleLanguages): NoDataResult = api.locale(userId, languages)
 }
+
+/** My voice introduction: the uploaded clip's metadata, and whether it also flies as a paper plane. */
+data class VoiceMessageBody(val audios: List<String>, val paperPlane: Boolean)

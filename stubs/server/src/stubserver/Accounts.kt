@@ -178,6 +178,9 @@ fun accountRoutes(s: StubServer) = with(s.router) {
     put("/api/v2/users/{userId}/bio") { c -> val u = c.self(); u.bio = c.str("bio").orEmpty().take(500); done() }
     put("/api/v2/users/{userId}/from") { c -> val u = c.self(); u.from = c.str("from").orEmpty().take(60); done() }
     put("/api/v2/users/{userId}/pronouns") { c -> val u = c.self(); u.pronouns = c.list("pronouns").take(3); done() }
+    // My voice introduction (LeaveUserAudioViewModel): the uploaded clip's metadata replaces the saved one.
+    put("/api/v2/users/{userId}/voice") { c -> val u = c.self(); u.audios = c.list("audios").ifEmpty { throw ApiFail("E40000", "missing audio") }.take(1); done() }
+    delete("/api/v2/users/{userId}/voice") { c -> val u = c.self(); if (u.audios.isEmpty()) throw ApiFail("E40401", "no voice message"); u.audios = emptyList(); done() }
     fun institution(u: User) = u.institution?.let { mapOf("display" to it, "institution" to it, "graduationYear" to 0, "educationLevel" to mapOf("id" to "1", "level" to "University")) }
     get("/api/v2/users/{userId}/institution") { c -> ok(institution(c.store.user(c.p("userId")))) }
     put("/api/v2/users/{userId}/institution") { c ->

@@ -10,7 +10,7 @@ class User(
     var bio: String = "",
     var imageKey: String? = null,
     var backgroundKey: String? = null,
-    val dateJoined: Long = System.currentTimeMillis(),
+    var dateJoined: Long = System.currentTimeMillis(),
     var isPro: Boolean = false,
     var coins: Int = 0,
     var questionTokens: Int = 0,

@@ -22,7 +22,7 @@ class S3UploadCall(
     fun call(): Result<AudioS3Data> {
         // A non-null return from the upload is an error and is thrown, so the metadata call below
         // only runs after the file upload succeeded.
-        AwsFileUploader.uploadWithDefaults(file, mediaType, result.data.s3Endpoint)?.also {
+        AwsFileUploader.uploadFile(file, mediaType, result.data.s3Endpoint)?.also {
             throw it
         }
         val uploadEndpoint = result.data.uploadEndpoint

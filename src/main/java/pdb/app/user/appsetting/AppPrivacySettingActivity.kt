@@ -59,19 +59,19 @@ class AppPrivacySettingActivity : BaseUserActivity() {
         })
     }
 
-    override fun onLoginCreate(savedInstanceState: Bundle?) {
+    override fun onUserReady(savedInstanceState: Bundle?) {
         setContent {
             AppTheme {
                 AppPrivacyScreen(
-                    privacyViewModel = privacyViewModel,
-                    onShowPrivacyInformation = {
+                    viewModel = privacyViewModel,
+                    onRequestShowPersonalInfo = {
                         SimpleTextSheet.newInstance(
                             supportFragmentManager,
                             manageAccountViewModel.informationFlow.value
                         )
                     },
-                    onRequestDownload = ::showDownloadDialog,
-                    onBackPress = ::finish
+                    onRequestDownloadData = ::showDownloadDialog,
+                    requestFinish = ::finish
                 )
             }
         }

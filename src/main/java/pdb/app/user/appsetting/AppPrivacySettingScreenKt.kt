@@ -2,6 +2,9 @@ package pdb.app.user.appsetting
 
 import android.content.Intent
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import unnamed.CpLoadingView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
@@ -176,7 +179,7 @@ fun PrivacyPage(
                 title = title,
                 showArrow = false,
                 trailing = {
-                    Switcher(checked = viewState?.isRegionShown == true)
+                    Switcher(isChecked = viewState?.isRegionShown == true)
                 },
                 onClick = {
                     // Switch
@@ -314,6 +317,7 @@ fun PrivacyPage(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LocationSheet(
     isNearByEnable: Boolean,
@@ -330,7 +334,7 @@ fun LocationSheet(
         sheetState = bottomSheetState,
         containerColor = colorResource(id = color.content_bg),
         shape = shape,
-        dragHandle = { BottomSheetDragHandle() },
+        dragHandle = { BottomSheetDefaults.DragHandle() },
         windowInsets = WindowInsets(0, 0, 0, 0),
     ) {
         Text(
@@ -390,11 +394,11 @@ fun LocationSheet(
 
             // The indicator is shown under the same condition that dims the row, so the two always
             // appear together.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = loadState == LoadState.LOADING,
                 modifier = Modifier.align(Alignment.Center),
             ) {
-                LoadingIndicator()
+                CpLoadingView(color = colorResource(id = color.gray_02))
             }
         }
 

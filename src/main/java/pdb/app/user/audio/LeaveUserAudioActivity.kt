@@ -5,7 +5,7 @@ import android.os.Bundle
 import pdb.app.common.BaseUserActivity
 
 import unnamed.addFragment
-import unnamed.configureWindow
+import unnamed.setupWindow
 
 class LeaveUserAudioActivity : BaseUserActivity(true) {
 
@@ -18,7 +18,7 @@ class LeaveUserAudioActivity : BaseUserActivity(true) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The window is configured before super.onCreate runs.
-        configureWindow()
+        setupWindow()
         super.onCreate(savedInstanceState)
     }
 }

@@ -41,7 +41,7 @@ import unnamed.lazyNone
 import unnamed.setRoundCorner
 import unnamed.setWindowNavBarColor
 
-class LeaveUserAudioFragment : BaseBottomSheetDialogFragment(isCancelable = true, isDraggable = true), View.OnClickListener {
+class LeaveUserAudioFragment : BaseBottomSheetDialogFragment(cancelable = true), View.OnClickListener {
 
     /**
      * Registered as a property initializer because launchers must exist before the fragment
@@ -126,7 +126,7 @@ class LeaveUserAudioFragment : BaseBottomSheetDialogFragment(isCancelable = true
                     val audioUrl =
                         state.audio?.firstOrNull()?.url?.let { Uri.parse(it) }
                     // With no saved audio, the clip has a null Uri and a duration of 0.
-                    val audioDuration = state.audio?.firstOrNull()?.duration ?: 0f
+                    val audioDuration = (state.audio?.firstOrNull()?.duration ?: 0).toFloat()
                     binding.audioPlayer.setup(AudioClip(audioUrl, audioDuration))
                 }
                 // Cleared after every emission, so later updates refresh only the images.
@@ -147,8 +147,8 @@ class LeaveUserAudioFragment : BaseBottomSheetDialogFragment(isCancelable = true
         }
 
         // Returning true stops recordings shorter than ten seconds.
-        binding.audioPlayer.setRecordStopInterceptor { duration ->
-            return@setRecordStopInterceptor if (duration / 1000 < 10) {
+        binding.audioPlayer.recordStopInterceptor = { duration ->
+            if (duration / 1000 < 10) {
                 AppToast.showErrorMessage(getString(WordingR.string.user_audio_too_short, 10))
                 true
             } else {
@@ -157,17 +157,16 @@ class LeaveUserAudioFragment : BaseBottomSheetDialogFragment(isCancelable = true
         }
         binding.audioPlayer.setCancelBackground(ColorDrawable(getColorCompat(BaseR.color.solid_whitetrans_02)))
 
-        binding.audioPlayer.setRecorder(
+        binding.audioPlayer.recorder =
             Recorder(
                 context = requireContext(),
                 lifecycle = this@LeaveUserAudioFragment.lifecycle,
-                defaultRecordProfile = Recorder.defaultProfile()
+                audioProfile = Recorder.mediumProfile
             )
-        )
 
         // Returns true only when RECORD_AUDIO is already granted. Otherwise it returns false, and
         // the system request is launched directly unless the alert is shown instead.
-        binding.audioPlayer.setRecodeAudioPermissionRequest {
+        binding.audioPlayer.recodeAudioPermissionRequest = {
             if (this@LeaveUserAudioFragment.requireContext().hasPermission(Manifest.permission.RECORD_AUDIO)) {
                 true
             } else {
@@ -182,19 +181,19 @@ class LeaveUserAudioFragment : BaseBottomSheetDialogFragment(isCancelable = true
             }
         }
 
-        binding.audioPlayer.setOnRecordCancel {
+        binding.audioPlayer.onRecordCancel = onRecordCancel@{
             // Deletes only when the cancelled clip is the user's saved audio. An unsaved recording
             // is simply discarded.
-            if (it == null || UserContext.current().ensureUserInfoState().value?.firstAudio()?.url != it.toString()) return@setOnRecordCancel
+            if (it == null || UserContext.current().ensureUserInfoState().value?.firstAudio()?.url != it.toString()) return@onRecordCancel
             viewModel.deleteAudio(binding.airPlaneCheck.isChecked)
         }
 
-        binding.audioPlayer.setOnRecordConfirm {
+        binding.audioPlayer.onRecordConfirm = {
             viewModel.uploadAudio(it, binding.airPlaneCheck.isChecked)
         }
 
         // The airplane option is shown, and checked, only for users aged 18 or over.
-        binding.audioPlayer.setOnRecordDone {
+        binding.audioPlayer.onRecordDone = {
             val userAge = UserContext.current().ensureUserInfoState().value?.age()
             if (userAge != null && userAge >= 18) {
                 binding.airPlaneCheck.visibility = View.VISIBLE

@@ -2,6 +2,7 @@ package pdb.app.user.setting
 
 import android.net.Uri
 import android.view.View
+import com.bumptech.glide.Glide
 
 import pdb.app.base.R.color
 import pdb.app.base.R.drawable
@@ -23,11 +24,11 @@ class ProfileViewBinder(
         if (userInfo == null) return
         val binding = settingFragment.binding
         // A null isFamiliar counts as false, so badges here only show when it is exactly true.
-        binding.institutionAction.updateBadgeFromFlag(isFamiliar == true && userInfo.institution()?.display.isNullOrEmpty(), true)
+        binding.degreeAction.updateBadgeFromFlag(isFamiliar == true && userInfo.institution()?.display.isNullOrEmpty(), true)
         // Null selectedLanguages counts as not set, so the badge shows.
-        binding.languagesAction.updateBadgeFromFlag(userInfo.selectedLanguages?.isNotSet() ?: true, true)
+        binding.languagesAction.updateBadgeFromFlag(userInfo.selectedLanguages?.isNotSet ?: true, true)
         binding.languagesAction.setValueText(
-            if (userInfo.selectedLanguages?.isNotSet() ?: true) {
+            if (userInfo.selectedLanguages?.isNotSet ?: true) {
                 settingFragment.getString(R.string.common_not_added)
             } else {
                 StringBuilder().apply {
@@ -55,7 +56,7 @@ class ProfileViewBinder(
                 }.toString()
             }
         )
-        settingFragment.binding.irlAction.updateBadgeFromFlag(isFamiliar == true && irlTrack == null, true)
+        settingFragment.binding.irlMusicFalseAction.updateBadgeFromFlag(isFamiliar == true && irlTrack == null, true)
         settingFragment.binding.bioAction.updateBadgeFromFlag(isFamiliar == true && userInfo.bio().isNullOrEmpty(), true)
         // Label order is personalities, pronouns, region, age, then relationship status.
         val labels = buildList {
@@ -67,7 +68,7 @@ class ProfileViewBinder(
             }
             // Hidden regions add nothing, and an empty region label is skipped.
             userInfo.region()?.takeIf { it.shown }?.let { region ->
-                orIfEmpty(region.wording, RegionCodeSupplier(region)).takeIf { it.isNullOrEmpty().not() }?.let {
+                region.wording.orIfEmpty(RegionCodeSupplier(region)).takeIf { it.isNullOrEmpty().not() }?.let {
                     add(it)
                 }
                 region.displayDivision?.takeIf { it.isNullOrEmpty().not() }?.let {
@@ -90,7 +91,7 @@ class ProfileViewBinder(
             // string, and any other id adds nothing.
             userInfo.relationshipStatus?.shownId()?.let { id ->
                 if (id == FeelingStatus.createStatusOne().status) {
-                    val wording = settingFragment.userContext.userConfigs().value
+                    val wording = settingFragment.userContext.userConfigState.value
                         .userPageConfig?.relationshipWordings?.find { it.id == id }
                     if (wording != null) {
                         add("${wording.emoji} ${wording.text}")
@@ -99,7 +100,7 @@ class ProfileViewBinder(
                     }
                 } else
                     if (id == FeelingStatus.createStatusTwo().status) {
-                        val wording = settingFragment.userContext.userConfigs().value
+                        val wording = settingFragment.userContext.userConfigState.value
                             .userPageConfig?.relationshipWordings?.find { it.id == id }
                         if (wording != null) {
                             add("${wording.emoji} ${wording.text}")
@@ -128,7 +129,7 @@ class ProfileViewBinder(
             settingFragment.binding.tvAddVoice.visibility =
                 if (settingFragment.binding.audioView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
             // Duration falls back to 0 when there is no voice audio.
-            settingFragment.binding.audioView.setDuration(userInfo.firstAudio()?.duration ?: 0)
+            settingFragment.binding.audioView.setDuration((userInfo.firstAudio()?.duration ?: 0).toFloat())
         } else {
             settingFragment.binding.ivVoiceArrow.visibility = View.GONE
             settingFragment.binding.audioView.visibility = View.GONE
@@ -145,16 +146,16 @@ class ProfileViewBinder(
         settingFragment.binding.bioAction.setValueText(
             userInfo.bio() ?: ""
         )
-        settingFragment.userOf
-            .P0(userInfo.image?.picURL)
-            .d0(drawable.ic_default_avatar)
-            .k(drawable.ic_default_avatar)
-            .J0(settingFragment.binding.ivAvatar)
-        settingFragment.userOf
-            .P0(userInfo.backgroundImage?.picURL)
-            .d0(color.common_placeholder_color)
-            .k(color.common_placeholder_color)
-            .J0(settingFragment.binding.ivBgImg)
+        Glide.with(settingFragment)
+            .load(userInfo.image?.picURL)
+            .placeholder(drawable.ic_default_avatar)
+            .error(drawable.ic_default_avatar)
+            .into(settingFragment.binding.ivAvatar)
+        Glide.with(settingFragment)
+            .load(userInfo.backgroundImage?.picURL)
+            .placeholder(color.common_placeholder_color)
+            .error(color.common_placeholder_color)
+            .into(settingFragment.binding.ivBgImg)
         // An empty URL is treated like null. INVISIBLE keeps the image's layout space while the
         // hint shows.
         if (userInfo.backgroundImage?.picURL.isNullOrEmpty()) {

@@ -3,6 +3,7 @@ package pdb.app.user.setting
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import github.leavesczy.matisse.MatisseContract
@@ -18,6 +19,7 @@ import pdb.app.base.web.WebBrowserActivity
 import pdb.app.base.wigets.FlowLabelsView
 import pdb.app.billing.BillingSubscriberFragment
 import pdb.app.billing.PremiumIRLSlot
+import pdb.app.base.wigets.StateLayout
 import pdb.app.common.BaseUserFragment
 import pdb.app.common.UserContext
 import pdb.app.fundation.music.DeezerMusicPicker
@@ -41,11 +43,12 @@ import unnamed.DpConverter
 import unnamed.FragmentUtils
 import unnamed.OnItemClickListener
 import unnamed.PickImageRequest
-import unnamed.PremiumItem
+import unnamed.PremiumProfileItem
 import unnamed.StoryCard
 import unnamed.ToolbarHost
 import unnamed.UriHandler
 import unnamed.ViewBindingProperty
+import unnamed.launchInLifecycle
 import unnamed.asColdFlow
 import unnamed.clipToRoundedOutlineDp
 import kotlinx.coroutines.Dispatchers
@@ -56,9 +59,13 @@ class UserProfileSettingFragment :
     BaseUserFragment<UserProfileSettingViewModel>(
         UserR.layout.fragment_user_profile_setting, UserProfileSettingViewModel::class.java, true
     ), View.OnClickListener, OnItemClickListener {
-    internal val binding by ViewBindingProperty(FragmentUserProfileSettingBinding::bind)
+    internal val binding by ViewBindingProperty { fragment: Fragment ->
+        // The page sits in the StateLayout the base fragment wraps it in.
+        val view = fragment.requireView()
+        FragmentUserProfileSettingBinding.bind(if (view is StateLayout) view.findContentView() else view)
+    }
 
-    private val cardAdapter = UserProfileCardAdapter()
+    internal val cardAdapter = UserProfileCardAdapter()
 
     /**
      * Result launchers must be registered before the fragment is created, hence property
@@ -91,8 +98,8 @@ class UserProfileSettingFragment :
         val cropDir = cropDirectory ?: requireContext().cacheDir
         FragmentUtils.addFragment(
             this, CropUploadFragment.newInstance(
-                uriIn = uri, uriOut = Uri.fromFile(File(cropDir, "avatar_${System.currentTimeMillis()}")),
-                aspectRatio = 1f, isCircleCrop = true, type = 2,
+                sourceUri = uri, savedUri = Uri.fromFile(File(cropDir, "avatar_${System.currentTimeMillis()}")),
+                aspectRatio = 1f, isCircle = true, type = 2,
             )
         )
     }
@@ -105,7 +112,7 @@ class UserProfileSettingFragment :
         val cropDir = cropDirectory ?: requireContext().cacheDir
         FragmentUtils.addFragment(
             this, CropUploadFragment.newInstance(
-                uriIn = uri, uriOut = Uri.fromFile(File(cropDir, "bg_${System.currentTimeMillis()}")),
+                sourceUri = uri, savedUri = Uri.fromFile(File(cropDir, "bg_${System.currentTimeMillis()}")),
                 aspectRatio = 1f, type = 1
             )
         )
@@ -154,7 +161,7 @@ class UserProfileSettingFragment :
     private fun showStoryActionSheet(item: StoryCard) {
         BottomAction.create(
             arrayOf(
-                BottomAction.ActionGroup(
+                BottomAction.ActionGroup(arrayOf(
                     BottomAction.TextCell(
                         id = 0,
                         text = getString(WordingR.string.profile_story_delete_confirm_title),
@@ -164,9 +171,8 @@ class UserProfileSettingFragment :
                         id = R.id.common_delete,
                         text = getString(WordingR.string.common_delete),
                         textColor = FragmentUtils.getColor(this, R.color.sematic_error),
-                        center = true
                     )
-                ),
+                )),
                 BottomAction.createCancelGroup(requireContext())
             )
         ) { btn ->
@@ -206,8 +212,8 @@ class UserProfileSettingFragment :
         super.onViewCreated(view, savedInstanceState)
         binding.appTopBar.setClickListener(this)
 
-        clipToRoundedOutlineDp(binding.ivAvatar, -1)
-        clipToRoundedOutlineDp(binding.ivBgImg, 4)
+        binding.ivAvatar.clipToRoundedOutlineDp(-1)
+        binding.ivBgImg.clipToRoundedOutlineDp(4)
         binding.avatarDivider.setOnClickListener(this)
         binding.bioAction.setOnClickListener(this)
         binding.nameDivider.setOnClickListener(this)
@@ -230,7 +236,7 @@ class UserProfileSettingFragment :
         // Stories carousel setup
         binding.rvStories.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         binding.rvStories.adapter = cardAdapter
-        cardAdapter.setCallback(this)
+        cardAdapter.callback = this
 
         // Configure the FlowLabel
         val flowLabel = FlowLabelsView(requireContext()).apply {
@@ -245,13 +251,13 @@ class UserProfileSettingFragment :
         }
         binding.flairsAction.addChildView(flowLabel)
         // Keeps long values in these rows to a single line.
-        binding.irlMusicAction.valueMaxLine = 1
-        binding.professionAction.valueMaxLine = 1
-        binding.degreeAction.valueMaxLine = 1
+        binding.irlMusicAction.setValueMaxLine(1)
+        binding.professionAction.setValueMaxLine(1)
+        binding.degreeAction.setValueMaxLine(1)
         binding.bgImageBadge.dotMode = true
         binding.voiceBadge.dotMode = true
         launchInLifecycle {
-            withContext(Dispatchers.IO) { UploadCacheLoader(this@UserProfileSettingFragment) }
+            withContext(Dispatchers.IO) { UploadCacheLoader(this@UserProfileSettingFragment).load() }
         }
         // Both loads start once the views and listeners are in place.
         viewModel.initData()
@@ -283,7 +289,7 @@ class UserProfileSettingFragment :
     /**
      * Clicks from any other adapter are ignored, and a position with no item ends the click.
      */
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if (adapter !is UserProfileCardAdapter) return
         userContext.userId
         val card = cardAdapter.getItemAt(position) ?: return
@@ -296,25 +302,21 @@ class UserProfileSettingFragment :
                     id = R.id.common_edit,
                     text = getString(WordingR.string.common_edit),
                     textColor = FragmentUtils.getColor(this, R.color.gray_01),
-                    center = true
                 )
                 val btn3 = BottomAction.ButtonCell(
                     id = UserR.id.irl_edit_music,
                     text = getString(WordingR.string.common_edit_music),
                     textColor = FragmentUtils.getColor(this, R.color.gray_01),
-                    center = true
                 )
                 val btn4 = BottomAction.ButtonCell(
                     id = R.id.common_replace,
                     text = getString(WordingR.string.common_replace),
                     textColor = FragmentUtils.getColor(this, R.color.gray_01),
-                    center = true
                 )
                 val btn5 = BottomAction.ButtonCell(
                     id = R.id.common_delete,
                     text = getString(WordingR.string.common_delete),
                     textColor = FragmentUtils.getColor(this, R.color.sematic_error),
-                    center = true
                 )
                 // Delete is offered only when more than one StoryCard exists, so the last story
                 // can't be removed from this sheet.
@@ -323,7 +325,7 @@ class UserProfileSettingFragment :
                 BottomAction.create(
                     arrayOf(
                         BottomAction.ActionGroup(
-                            *listOfNotNull(
+                            listOfNotNull(
                                 BottomAction.TextCell(
                                     id = 0,
                                     text = getString(WordingR.string.edit_your_profile),
@@ -348,7 +350,7 @@ class UserProfileSettingFragment :
                 storyMatisseLauncher.launch(PickImageRequest.create())
             }
 
-            is PremiumItem -> {
+            is PremiumProfileItem -> {
                 BillingSubscriberFragment.show(parentFragmentManager, PremiumIRLSlot())
             }
         }
@@ -442,7 +444,7 @@ class UserProfileSettingFragment :
                 } else {
                     // Launch the picker
                     DeezerMusicPicker.show(
-                        fragmentManager = parentFragmentManager,
+                        fm = parentFragmentManager,
                     ) { deezerItem ->
                         if (deezerItem is DeezerHeader) {
                             viewModel.clearIrlData()
@@ -456,8 +458,8 @@ class UserProfileSettingFragment :
             UserR.id.irlMusicFalseAction -> {
                 // Launch the picker
                 DeezerMusicPicker.show(
-                    fragmentManager = parentFragmentManager,
-                    isDeezer = true,
+                    fm = parentFragmentManager,
+                    tag = true,
                 ) { deezerItem ->
                     if (deezerItem is DeezerHeader) {
                         viewModel.clearIrlData()
@@ -473,7 +475,7 @@ class UserProfileSettingFragment :
 
             // Opens the editor in preview mode with no story id, and doesn't open the picker.
             UserR.id.ivPreviewEye, UserR.id.tvIRLPreview -> {
-                Router.toStoryEditor(null, null, preview = true, autoOpenPicker = false)
+                Router.toStoryEditor(null, null, z1 = true)
             }
         }
 

@@ -10,14 +10,19 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import pdb.app.Screen
 import pdb.app.Start
+import pdb.app.base.router.Router
 import pdb.app.common.UserContext
 import pdb.app.network.aws.UploadSignedReqBody
+import pdb.app.user.audio.LeaveUserAudioViewModel
+import unnamed.RecordedAudio
 import stubserver.StubServer
 import unnamed.UploadImageInfo
 
-/** I7 (edit profile): a cropped avatar goes up through the settings view model and becomes the user's image. */
+/** I7 (edit profile): a cropped avatar goes up through the settings view model and becomes the user's image; the screen opens by its route. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class EditProfileImageTest {
@@ -30,7 +35,8 @@ class EditProfileImageTest {
     @Test
     fun croppedAvatarBecomesTheUsersImage() {
         val app = Start.storage(server)
-        val me = Start.signIn(server, "ann@example.test").user.userID
+        val data = Start.signIn(server, "ann@example.test")
+        val me = data.user.userID
         Start.until("user info") { UserContext.current().ensureUserInfo().value != null }
         val file = File(app.cacheDir, "avatar.jpg").apply {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
@@ -43,5 +49,27 @@ class EditProfileImageTest {
         assertEquals(false, viewModel.avatarState.value?.isError)
         assertNotNull(server.store.user(me).imageKey)
         Start.until("the new image") { UserContext.current().ensureUserInfo().value?.image?.picURL?.startsWith("http") == true }
+
+        // The edit-profile screen, opened by its route, shows my account.
+        Router.toUserProfileSetting()
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        Start.until("the edit-profile screen") { data.user.userName in Screen.texts(activity) }
+    }
+
+    /** I8: a recorded voice intro goes up (sign, upload, save) and becomes my voice message; deleting it clears it. */
+    @Test
+    fun recordedVoiceIntroIsSavedAndDeleted() {
+        val app = Start.storage(server)
+        val me = Start.signIn(server, "ann@example.test").user.userID
+        val file = File(app.cacheDir, "voice.aac").apply { writeBytes(ByteArray(256) { it.toByte() }) }
+
+        val viewModel = LeaveUserAudioViewModel()
+        viewModel.uploadAudio(RecordedAudio(Uri.fromFile(file), 12f), false)
+        Start.until("the voice upload") { viewModel.uiState().value.isUpdated == true }
+        assertEquals(1, server.store.user(me).audios.size)
+
+        viewModel.deleteAudio(false)
+        Start.until("the removal") { viewModel.uiState().value.isDeleted == true }
+        assertEquals(emptyList<String>(), server.store.user(me).audios)
     }
 }
