@@ -2,9 +2,6 @@ package pdb.app.user.appsetting
 
 import android.content.Intent
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.material3.BottomSheetDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
-import unnamed.CpLoadingView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
@@ -21,8 +18,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.requiredSizeIn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -398,7 +398,7 @@ fun LocationSheet(
                 visible = loadState == LoadState.LOADING,
                 modifier = Modifier.align(Alignment.Center),
             ) {
-                CpLoadingView(color = colorResource(id = color.gray_02))
+                CircularProgressIndicator()
             }
         }
 
