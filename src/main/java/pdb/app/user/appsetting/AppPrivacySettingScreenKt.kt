@@ -52,6 +52,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import pdb.app.base.R.color
 import pdb.app.profilebase.R.drawable
+import pdb.app.user.pdbpage.ManagerPDBPageActivity
 import pdb.app.wording.R.string
 import unnamed.AppPrivacyRoutes
 import unnamed.AppTopBar
@@ -269,8 +270,7 @@ fun PrivacyPage(
                 title = stringResource(id = string.setting_your_pdb_page),
                 showArrow = true,
                 onClick = {
-                    // named, not linked: the page screen (search area) is not in the build yet
-                    val intent = Intent().setClassName(context, "pdb.app.user.pdbpage.ManagerPDBPageActivity")
+                    val intent = Intent(context, ManagerPDBPageActivity::class.java)
                     context.startActivity(intent)
                 }
             )
