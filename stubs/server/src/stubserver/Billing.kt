@@ -123,15 +123,16 @@ fun billingRoutes(s: StubServer) = with(s.router) {
     // fortune telling
     get("/api/v2/fortune_telling/configs") { ok(mapOf("extraRequiredInfo" to "")) }
     get("/api/v2/fortune_telling/questions") { c ->
-        c.cursor(listOf("Will I find a new friend this month?" to false, "What should I focus on at work?" to false, "Is this the right time to move?" to true)
-            .mapIndexed { i, q -> Triple("q${i + 1}", q.first, q.second) }) { mapOf("id" to it.first, "content" to it.second, "premium" to it.third) }
+        c.cursor(fortuneQuestions) { mapOf("id" to it.first, "content" to it.second, "premium" to it.third) }
     }
     get("/api/v2/users/{id}/question_tokens") { c -> ok(mapOf("tokens" to c.store.user(c.p("id")).questionTokens)) }
     post("/api/v2/fortune_telling/fortunes") { c ->
         val u = c.me
         val text = c.str("content")?.takeIf { it.isNotBlank() } ?: throw ApiFail("E40000", "empty question")
-        if (u.questionTokens <= 0) throw ApiFail("E40648", "no question tokens")
-        u.questionTokens--
+        // A question picked from the free cards costs no token.
+        val free = fortuneQuestions.any { it.first == c.str("questionId") && !it.third }
+        if (!free && u.questionTokens <= 0) throw ApiFail("E40648", "no question tokens")
+        if (!free) u.questionTokens--
         val f = Fortune(c.store.newId("f"), u.id, text)
         c.store.fortunes[f.id] = f
         Timer(true).schedule(1500) {
@@ -154,6 +155,10 @@ fun billingRoutes(s: StubServer) = with(s.router) {
     }
     post("/api/v2/fortune_telling/fortunes/{id}/feedback") { c -> c.myFortune().feedback = c.str("feedback").orEmpty(); done() }
 }
+
+/** The question cards: id, text, premium. */
+private val fortuneQuestions = listOf("Will I find a new friend this month?" to false, "What should I focus on at work?" to false, "Is this the right time to move?" to true)
+    .mapIndexed { i, q -> Triple("q${i + 1}", q.first, q.second) }
 
 fun Call.myFortune(): Fortune = store.fortunes[p("id")]?.takeIf { it.userId == me.id } ?: throw ApiFail("E40401", "fortune not found")
 

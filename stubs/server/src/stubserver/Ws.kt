@@ -6,11 +6,11 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
 
-/** Wire names of the user websocket actions (`WSMessage.action`). */
+/** Wire names of the user websocket actions (`WSMessage.action`), the keys of the app's `WsAction`. */
 object WsActions {
-    const val COINS_UPDATE = "CoinsUpdate"
-    const val FORTUNE_READY = "FortuneReady"
-    const val FORTUNE_QUESTION_TOKENS = "FortuneQuestionTokens"
+    const val COINS_UPDATE = "coinsUpdate"
+    const val FORTUNE_READY = "fortuneReady"
+    const val FORTUNE_QUESTION_TOKENS = "fortuneQuestionTokens"
 }
 
 class UserSockets(private val server: StubServer) {

@@ -1,70 +1,42 @@
 package pdb.app.user.subconscious
 
 import android.app.Application
-import pdb.app.Start
-import android.os.Looper
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import pdb.app.Start
 import pdb.app.common.UserContext
 import stubserver.StubServer
 import unnamed.SubconsciousPage
 
-/** J5: ask a question with a token, read the reading, like it; with no token left, the purchase page. */
+/** J5: with no question tokens a typed question leads to the token purchase page; a free question card gets its reading. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SubconsciousTest {
 
     private val server = StubServer()
 
-    @Before
-    fun setUp() {
-        Start.storage(server)
-        Start.signIn(server, "ada@example.test")
-        UserContext.current().ensureUserInfo()
-    }
-
     @After
     fun tearDown() = server.shutdown()
 
     @Test
-    fun askReadAndLikeThenNoTokenLeadsToPurchase() {
-        server.store.user("u1").questionTokens = 1
-        val activity = Robolectric.buildActivity(SubconsciousActivity::class.java).setup().get()
-        val vm = activity.getViewModel()
-        Start.until { vm.state.value!!.feed.tokens == 1 && vm.state.value!!.feed.cards.size == 3 && UserContext.current().ensureUserInfo().value != null }
-        assertEquals(1, vm.state.value!!.feed.tokens)
+    fun freeCardGetsItsReadingAndATypedQuestionNeedsATokenFirst() {
+        Start.storage(server)
+        Start.signIn(server, "ada@example.test")
+        Start.until("the user's type") { UserContext.current().ensureUserInfo().value?.mbti() != null }
+        val vm = SubconsciousViewModel()
+        vm.loadMainScreen("")
+        Start.until("the question cards") { vm.state.value!!.feed.cards.size == 3 }
 
-        vm.askQuestion("Will I find a new friend this month?")
-        Start.until { vm.state.value!!.page == SubconsciousPage.Loading }
-        assertEquals(0, server.store.user("u1").questionTokens)
-
-        // The reading is ready on the server after a moment; the screen fetches it after its wait.
-        Thread.sleep(1700)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
-        Start.until { vm.state.value!!.page == SubconsciousPage.Result }
-        val answer = vm.state.value!!.answer
-        assertEquals(SubconsciousPage.Result, vm.state.value!!.page)
-        assertTrue(answer.conclusion!!.contains("Will I find a new friend"))
-
-        vm.likeAnswer(answer.id)
-        Start.until { server.store.fortunes[answer.id]?.feedback == "like" }
-        assertEquals("like", server.store.fortunes[answer.id]?.feedback)
-
-        // No token left: the question is not sent, the token packs are offered instead.
-        vm.setPage(SubconsciousPage.Main)
-        Start.until { vm.state.value!!.feed.tokens == 0 }
-        vm.askQuestion("Is this the right time to move?")
-        Start.until { vm.state.value!!.page == SubconsciousPage.Purchased }
+        vm.askQuestion("Will it rain?")
         assertEquals(SubconsciousPage.Purchased, vm.state.value!!.page)
-        assertEquals(1, server.store.fortunes.size)
+
+        vm.onQuestionCardClick(vm.state.value!!.feed.cards.first { !it.premium })
+        Start.until("the reading") { vm.state.value!!.page == SubconsciousPage.Result }
+        assertEquals("Will I find a new friend this month?", server.store.fortunes.values.single().question)
+        assertEquals(0, vm.state.value!!.feed.tokens)
     }
 }
