@@ -57,6 +57,10 @@ class CornerShape {
         canvas.drawPath(path, paint)
     }
 
+    fun drawOutline(canvas: Canvas, outline: Paint) {
+        canvas.drawPath(path, outline)
+    }
+
     /** The shape has no inner layer of its own; only the background is painted. */
     fun drawInner(canvas: Canvas) {
     }

@@ -60,6 +60,19 @@ class RoundedGradientDrawable : Drawable {
         if (innerEnabled) {
             shape.drawInner(canvas)
         }
+        strokePaint?.let { shape.drawOutline(canvas, it) }
+    }
+
+    private var strokePaint: Paint? = null
+
+    /** A [width]-wide [color] line along the shape's edge, drawn over the background. */
+    fun setLayerStroke(color: Int, width: Float) {
+        strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            style = Paint.Style.STROKE
+            this.color = color
+            strokeWidth = width
+        }
+        invalidateSelf()
     }
 
     var shadowRadius = 0f

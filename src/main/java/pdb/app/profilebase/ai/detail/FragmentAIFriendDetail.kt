@@ -47,10 +47,12 @@ import pdb.app.profilebase.FeedsAdapter
 import pdb.app.repo.ai.AIFriendBean
 import pdb.app.fundation.R as FundationR
 import pdb.app.wording.R as WordingR
-import unnamed.AIFriendRemovedEvent
+import unnamed.AIFriendDeletedEvent
 import unnamed.AppAlertDialog
 import unnamed.AppUtils
 import unnamed.CacheType
+import unnamed.cacheType
+import unnamed.launchInLifecycle
 import unnamed.CircularProgressDrawable
 import unnamed.DateFormatter
 import unnamed.EventBusPoster
@@ -98,59 +100,58 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
     private val feedsAdapter = FeedsAdapter(
         true,
         24,
-        showDivider = false,
-        isDarkTheme = true,
-        hideMoreAction = true,
-        showCommunity = false
+        needMoreIcon = false,
+        showQuoteBoard = false,
+        dividerColorRes = null
     )
 
     private fun bindFriend(bean: AIFriendBean) = with(binding) {
-        GlideHolder.with(this@FragmentAIFriendDetail).k().cacheType(CacheType.Default)
+        GlideHolder.with(this@FragmentAIFriendDetail).asDrawable().cacheType(CacheType.Default)
             .placeholder(R.drawable.ic_default_avatar_none)
             .error(R.drawable.ic_default_avatar_none)
             .load(bean.avatar?.picURL)
-            .into(o)
-        Glide.with(this@FragmentAIFriendDetail).k().load(bean.coverUrl())
+            .into(ivAvatar)
+        Glide.with(this@FragmentAIFriendDetail).asDrawable().load(bean.coverUrl())
             .placeholder(R.drawable.bg_defaul_gradient)
             .error(R.drawable.bg_defaul_gradient)
-            .applyGlideBlur(p, 8)
-            .into(p)
-        C.setTextAndVisibility(bean.bio().orIfEmpty { getString(WordingR.string.ai_friend_default_bio) })
+            .applyGlideBlur(ivCoverBg, 8)
+            .into(ivCoverBg)
+        tvBio.setTextAndVisibility(bean.bio().orIfEmpty { getString(WordingR.string.ai_friend_default_bio) })
         // Must come after the line above, since n and e copy the visibility that
         // setTextAndVisibility just gave C.
-        n.isVisible = C.isVisible
-        e.isVisible = C.isVisible
-        G.text = buildStatsText(bean.followCount, WordingR.string.common_friend)
-        I.setTextAndVisibility(
-            I.buildLabelsText(bean)
+        bioBg.isVisible = tvBio.isVisible
+        bioBlur.isVisible = tvBio.isVisible
+        tvFriends.text = buildStatsText(bean.followCount, WordingR.string.common_friend)
+        tvLabels.setTextAndVisibility(
+            tvLabels.buildLabelsText(bean)
         )
-        E.text = getString(
+        tvDays.text = getString(
             WordingR.string.x_days,
             DateFormatter.daysSince(bean.dateJoined).toString()
         )
         bean.profile?.let { profile ->
-            glideRequest().load(profile.coverUrl()).into(r)
-            N.text = profile.name
+            Glide.with(this@FragmentAIFriendDetail).load(profile.coverUrl()).into(ivRelated)
+            tvRelatedName.text = profile.name
         }
         // isInvisible rather than isGone, so these views keep their space and the layout does not
         // shift when a friend has no profile.
-        c.isInvisible = bean.profile == null
-        r.isInvisible = bean.profile == null
-        N.isInvisible = bean.profile == null
-        M.isInvisible = bean.profile == null
+        bgRelated.isInvisible = bean.profile == null
+        ivRelated.isInvisible = bean.profile == null
+        tvRelatedName.isInvisible = bean.profile == null
+        ivRelatedArrow.isInvisible = bean.profile == null
         val isAdopt = bean.adoptable
         val joined = UserContext.isCurrentUser(bean.creator?.id)
-        B.isGone = !isAdopt
+        tvAdoptAI.isGone = !isAdopt
         // D is hidden when there is no creator, or when the friend is not adoptable and the
         // current user is its creator. Because of this, the "@null" text built below never shows.
-        D.isGone = (!isAdopt && joined) || bean.creator == null
+        tvCreatedBy.isGone = (!isAdopt && joined) || bean.creator == null
         // F shows only for a non-adoptable friend owned by the current user, which is exactly the
         // case where D is hidden.
-        F.isGone = isAdopt || !joined
-        D.text = getString(WordingR.string.created_by_x, "@${bean.creator?.username}")
+        tvEditProfile.isGone = isAdopt || !joined
+        tvCreatedBy.text = getString(WordingR.string.created_by_x, "@${bean.creator?.username}")
 
-        k.setFollowState(
-            if (bean.isFollowed) "friends" else "none",
+        followView.updateFollowState(
+            if (bean.isFollowed()) "friends" else "none",
             "none"
         )
 
@@ -172,7 +173,7 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
         )
         nameBuilder.inSpans(iconSpan) { append(" ") }
         nameBuilder.append(" ")
-        K.text = SpannedString(nameBuilder)
+        tvName.text = SpannedString(nameBuilder)
     }
 
     /**
@@ -242,39 +243,39 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
             return
         }
         with(binding) {
-            m.setOnClickListener(this@FragmentAIFriendDetail)
-            q.setOnClickListener(this@FragmentAIFriendDetail)
-            B.setOnClickListener(this@FragmentAIFriendDetail)
-            c.setOnClickListener(this@FragmentAIFriendDetail)
-            C.setOnClickListener(this@FragmentAIFriendDetail)
-            F.setOnClickListener(this@FragmentAIFriendDetail)
-            H.setOnClickListener(this@FragmentAIFriendDetail)
-            k.setOnClickListener(this@FragmentAIFriendDetail)
-            m.clipToCircle()
-            g.clipToCircle()
-            q.clipToCircle()
-            i.clipToCircle()
-            B.clipToCircle()
-            r.clipToCircle()
-            o.clipToCircle()
-            h.clipToCircle()
-            F.clipToCircle()
-            e.setVisualEffect(FastBlurEffect())
-            e.setSampleSize(16f)
-            e.clipToRoundedOutlineDp(8)
-            C.clipToRoundedOutlineDp(8)
-            y.setEmptyBinding {
+            ivBack.setOnClickListener(this@FragmentAIFriendDetail)
+            ivMore.setOnClickListener(this@FragmentAIFriendDetail)
+            tvAdoptAI.setOnClickListener(this@FragmentAIFriendDetail)
+            bgRelated.setOnClickListener(this@FragmentAIFriendDetail)
+            tvBio.setOnClickListener(this@FragmentAIFriendDetail)
+            tvEditProfile.setOnClickListener(this@FragmentAIFriendDetail)
+            tvHi.setOnClickListener(this@FragmentAIFriendDetail)
+            followView.setOnClickListener(this@FragmentAIFriendDetail)
+            ivBack.clipToCircle()
+            bgBack.clipToCircle()
+            ivMore.clipToCircle()
+            bgMore.clipToCircle()
+            tvAdoptAI.clipToCircle()
+            ivRelated.clipToCircle()
+            ivAvatar.clipToCircle()
+            avatarRing.clipToCircle()
+            tvEditProfile.clipToCircle()
+            bioBlur.setVisualEffect(FastBlurEffect())
+            bioBlur.setSampleSize(16f)
+            bioBlur.clipToRoundedOutlineDp(8)
+            tvBio.clipToRoundedOutlineDp(8)
+            stateLayout.emptyBinding = {
                 (it as? EmptyView)?.run {
                     textView.setTextColor(dpToPx(R.color.solid_whitetrans_60))
                     setText(getString(WordingR.string.ai_Friend_deleted_hint))
                 }
             }
             // UI
-            z.updatePadding(top = 8.dp + PullDimens.getFullStatusBarHeight())
-            s.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            topBar.updatePadding(top = 8.dp + PullDimens.getFullStatusBarHeight())
+            topGradient.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = PullDimens.getFullStatusBarHeight()
             }
-            s.background = GradientDrawable(
+            topGradient.background = GradientDrawable(
                 GradientDrawable.Orientation.BOTTOM_TOP,
                 intArrayOf(
                     dpToPx(R.color.solid_white_26),
@@ -282,36 +283,35 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
                 )
             )
 
-            d.updateLayoutParams {
+            statusBarSpace.updateLayoutParams {
                 height = PullDimens.getFullStatusBarHeight()
             }
             // Runs once, just before the first draw, when z has a measured height. o is pushed
             // 12dp below it, then the header sizes and the scroll listener depend on the same
             // measurement.
-            z.doOnPreDraw {
-                o.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            topBar.doOnPreDraw {
+                ivAvatar.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     topMargin = it.measuredHeight + 12.dp
                 }
                 updateHeaderLayout()
             }
             styleHiAndFollow()
             // feeds=========================
-            w.layoutManager = LinearLayoutManager(requireContext())
+            rvFeeds.layoutManager = LinearLayoutManager(requireContext())
             // With autoLoad off, pages are fetched only through onLoadMore. The error retry resets
             // the view model's paging before asking the adapter to load again.
-            w.adapter = feedsAdapter.withLoadMore(
-                scope = viewLifecycleOwner.lifecycle,
-                enableRefresh = false,
+            rvFeeds.adapter = feedsAdapter.withLoadMore(
+                lifecycle = viewLifecycleOwner.lifecycle,
                 showNoMore = false,
-                autoLoad = false,
-                loadStatusView = LoadStatusView(requireContext(), scene = 100, darkMode = true)
+                startRequestRightNow = false,
+                loadStatusView = LoadStatusView(requireContext(), mimHeightDP = 100)
                     .apply {
-                        setOnErrorRetryClick {
+                        onErrorRetryClick = {
                             viewModel.reset()
                             feedsAdapter.retryLoad()
                         }
                     },
-                onLoadMore = {
+                loadMore = {
                     viewModel.observeReplies(requireNotNull(friendId))
                 }
             )
@@ -324,7 +324,7 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
             return
         }
         // 下拉刷新
-        binding.v.setOnRefreshListener {
+        binding.refreshLayout.setOnRefreshListener {
             viewModel.reset()
             feedsAdapter.retryLoad()
             viewModel.loadDetail(id)
@@ -337,7 +337,7 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
                     // Any state other than LOADING dismisses the dialog. RESET also closes the
                     // host activity.
                     if (this == LoadState2.LOADING) {
-                        showLoadingDialog()
+                        showBlockAlert()
                     } else {
                         resetLoadingDialog()
                         if (this == LoadState2.RESET) {
@@ -346,11 +346,11 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
                     }
                 }
                 state.initState.onChanged {
-                    binding.y.setState(this)
+                    binding.stateLayout.setState(this)
                     // The refresh indicator stops only once the initial load has left LOADING,
                     // whether it succeeded or failed.
                     if (this != LoadState2.LOADING) {
-                        binding.v.finishRefresh()
+                        binding.refreshLayout.finishRefresh()
                     }
                 }
                 state.aiFriend.onChanged {
@@ -370,7 +370,7 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
                             act,
                             act.getString(WordingR.string.ai_create_friend_not_pro_alert_title),
                             act.getString(WordingR.string.ai_create_friend_not_pro_alert_content),
-                            onClickListener = View.OnClickListener {
+                            clickListener = View.OnClickListener {
                                 when (it.id) {
                                     R.id.common_ok -> {
                                         (AppUtils.findActivity(act) as? FragmentActivity)?.let { activity ->
@@ -383,7 +383,7 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
                             arrayOf(
                                 AppAlertDialog.AlertAction(
                                     R.id.common_cancel,
-                                    act.getString(WordingR.string.maybe_later), primary = false
+                                    act.getString(WordingR.string.maybe_later), isBold = false
                                 ),
                                 AppAlertDialog.AlertAction(
                                     R.id.common_ok, act.getString(WordingR.string.go_premium),
@@ -395,13 +395,13 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
                         val dialog = AppAlertDialog(
                             act,
                             act.getString(WordingR.string.ai_create_friend_pro_alert_title),
-                            "", onClickListener = View.OnClickListener {
+                            "", clickListener = View.OnClickListener {
                             })
                         dialog.addActionsArray(
                             arrayOf(
                                 AppAlertDialog.AlertAction(
                                     R.id.common_cancel,
-                                    act.getString(WordingR.string.common_ok), primary = true
+                                    act.getString(WordingR.string.common_ok), isBold = true
                                 )
                             )
                         ).show()
@@ -413,7 +413,7 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
             EventBusPoster.watch {
                 // Ignores removal events for other friends. Inside its own detail activity the
                 // whole activity is finished; when hosted elsewhere only this screen is popped.
-                if (it is AIFriendRemovedEvent && it.id() == id) {
+                if (it is AIFriendDeletedEvent && it.id == id) {
                     if (activity is AiFriendDetailActivity) {
                         activity?.finish()
                     } else {
@@ -425,17 +425,17 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
     }
 
     private fun styleHiAndFollow() = with(binding) {
-        l.isVisible = true
-        j.clipToCircle()
-        k.setNeedFollowPlusIcon(true)
-        k.setFollowBGDrawable(
+        hiLayout.isVisible = true
+        hiIcon.clipToCircle()
+        followView.needFollowPlusIcon = true
+        followView.followBGDrawable = (
             StateBackgroundDrawable(
                 requireContext(),
                 dpToPx(R.color.gray_03),
                 dpToPx(R.color.bg_04)
             )
         )
-        H.foreground = CircularProgressDrawable(
+        tvHi.foreground = CircularProgressDrawable(
             20.dp, dpToPx(
                 R.color.solid_whitetrans_50
             )
@@ -444,14 +444,14 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
         val backgroundDrawable =
             RoundedGradientDrawable(26.dpF)
         // The gradient runs from purple_03 at 0 to blue_bubble at 1 across the rounded 26dp shape.
-        backgroundDrawable.updateColors(
+        backgroundDrawable.applyFractionGradient(
             0f,
             1f,
             dpToPx(R.color.purple_03),
             dpToPx(R.color.blue_bubble)
         )
         backgroundDrawable.setLayerStroke(dpToPx(R.color.solid_whitetrans_01), 1.dpF)
-        H.background = backgroundDrawable
+        tvHi.background = backgroundDrawable
         val talkBuilder = PBDTextView.SafeSpannableStringBuilder {}
         talkBuilder.append(getString(WordingR.string.common_Talk))
         talkBuilder.append(" ")
@@ -465,44 +465,44 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
             requireContext(), R.drawable.ic_feather,
             drawable = featherDrawable
         )) { append(" ") }
-        H.text = SpannedString(talkBuilder)
-        k.setSpanMode(true)
-        k.setSpanIconSize(20.dp)
-        k.setTextSize(16f)
-        k.animateOnce(600)
+        tvHi.text = SpannedString(talkBuilder)
+        followView.spanMode = true
+        followView.spanIconSize = 20.dp
+        followView.setTextSize(16f)
+        followView.animateOnce(600)
     }
 
     private fun updateHeaderLayout() = with(binding) {
         // These measured heights are only meaningful after layout, which is why this runs from z's
         // doOnPreDraw.
-        val listenH = p.measuredHeight
+        val listenH = ivCoverBg.measuredHeight
         // x takes whatever height z leaves free in the root. For example, a root of 2000px and a z
         // of 180px give 1820px.
-        val newH = binding.root.measuredHeight - z.measuredHeight
+        val newH = binding.root.measuredHeight - topBar.measuredHeight
         // Only update when the value changes, because updateLayoutParams requests a new layout
         // pass.
-        if (newH != binding.x.measuredHeight) {
-            binding.x.updateLayoutParams {
+        if (newH != binding.contentLayout.measuredHeight) {
+            binding.contentLayout.updateLayoutParams {
                 height = newH
             }
         }
         val alphaViews =
             listOf(
-                o,
-                F,
-                K,
-                C,
-                e,
-                G,
-                I,
-                E,
-                L,n,
-                h,r,c,M,N,B,D
+                ivAvatar,
+                tvEditProfile,
+                tvName,
+                tvBio,
+                bioBlur,
+                tvFriends,
+                tvLabels,
+                tvDays,
+                aiLabel,bioBg,
+                avatarRing,ivRelated,bgRelated,ivRelatedArrow,tvRelatedName,tvAdoptAI,tvCreatedBy
             )
         // Captured once, when the listener is installed, so it assumes z keeps its measured
         // height.
-        val paddingTop = z.measuredHeight.toFloat()
-        t.setOnScrollChangeListener(View.OnScrollChangeListener { _, _, y, _, _ ->
+        val paddingTop = topBar.measuredHeight.toFloat()
+        scrollView.setOnScrollChangeListener(View.OnScrollChangeListener { _, _, y, _, _ ->
             val scrollY = 1 - (y / (listenH - paddingTop)).coerceAtMost(1f)
             alphaViews.forEach {
                 it.alpha = scrollY
@@ -516,15 +516,15 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
                 arrayOf<BottomAction.CellItem>(
                     BottomAction.TextCell(
                         id = 0,
-                        txt = getString(WordingR.string.ai_friend_adopt_sheet_title),
-                        txtColor = dpToPx(R.color.gray_03)
+                        text = getString(WordingR.string.ai_friend_adopt_sheet_title),
+                        textColor = dpToPx(R.color.gray_03)
                     ),
                     BottomAction.ButtonCell(
                         id = R.id.common_continue,
-                        txt = getString(WordingR.string.adopt),
-                        btnBgColor = dpToPx(R.color.pbdgreen_04),
-                        preTopSpace = 20f,
-                        isBold = true
+                        text = getString(WordingR.string.adopt),
+                        textColor = dpToPx(R.color.pbdgreen_04),
+                        topPaddingDp = 20,
+                        fontWeight = 700
                     )
                 )
             ),
@@ -535,7 +535,7 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
                 viewModel.preCheckAndLoad(friendId ?: return@create)
             }
         }
-        BottomAction.show(action, parentFragmentManager)
+        action.show(parentFragmentManager, "BottomAction")
     }
 
     private fun showPopupMenu(v: View, bean: AIFriendBean) {
@@ -543,7 +543,7 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
         menuItems.add(
             MenuPopup.MenuItem(
                 id = R.id.aiRepliesWhatIsIt,
-                title = getString(WordingR.string.ai_replies_what_is_it),
+                text = getString(WordingR.string.ai_replies_what_is_it),
                 icon = R.drawable.ic_menu_question,
                 color = dpToPx(R.color.gray_01),
             )
@@ -552,7 +552,7 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
             menuItems.add(
                 MenuPopup.MenuItem(
                     id = R.id.aiRepliesVisitAI,
-                    title = getString(WordingR.string.ai_visit_creator),
+                    text = getString(WordingR.string.ai_visit_creator),
                     icon = R.drawable.ic_stroker_user,
                     color = dpToPx(R.color.gray_01),
                 )
@@ -560,30 +560,30 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
         }
         // The unfollow entry appears only for a followed friend. It calls the same toggleFollow as
         // the follow button.
-        if (bean.isFollowed) {
+        if (bean.isFollowed()) {
             menuItems.add(
                 MenuPopup.MenuItem(
                     id = R.id.tab_user_following,
-                    title = getString(WordingR.string.common_Unfollow),
+                    text = getString(WordingR.string.common_Unfollow),
                     icon = R.drawable.ic_unlike,
                     color = dpToPx(R.color.sematic_error),
-                    margin = 8.dp
+                    dividerHeight = 8.dp
                 )
             )
         }
         menuItems.add(
             MenuPopup.MenuItem(
                 id = R.id.common_report,
-                title = getString(WordingR.string.common_report),
+                text = getString(WordingR.string.common_report),
                 icon = R.drawable.ic_flag,
                 color = dpToPx(R.color.sematic_error),
-                margin = 8.dp
+                dividerHeight = 8.dp
             )
         )
         MenuPopup(requireContext()).showMenuList(menuItems) {
             when (it.id) {
                 R.id.common_report -> {
-                    ReportRulesPickerSheet.show2(
+                    ReportRulesPickerSheet.show(
                         parentFragmentManager,
                         UserSettingPage.AI_FRIEND,
                         bean.id
@@ -602,7 +602,7 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
 
                 R.id.aiRepliesWhatIsIt -> {
                     // Uses the configured wiki link when present, otherwise a fixed page.
-                    Router.tryRoute(UserContext.getCurrentContext().getCurrentUserConfig().value.urlConfig?.communityAIWikiLink
+                    Router.tryRoute(UserContext.current().userConfigState.value.urlConfig?.CommunityAIWikiLink
                         ?: "https://wiki.example/books/dictionary-faq/page/ai-friends")
                 }
                 else -> {
@@ -629,10 +629,10 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
             FundationR.id.tvBio -> {
                 viewModel.uiState.value.aiFriend.data?.let { bean ->
                     ShowBioDetailFragment.newInstance(ShowBioDetailFragment.BioInfo(
-                        name = bean.name,
+                        username = bean.name,
                         bio = bean.bio,
-                        url = bean.coverUrl(),
-                        type = "${getString(WordingR.string.Profession)}: ${bean.profession}"
+                        coverUrl = bean.coverUrl(),
+                        info = "${getString(WordingR.string.Profession)}: ${bean.profession}"
                     )).show(parentFragmentManager, "ShowBio")
                 }
             }

@@ -45,13 +45,13 @@ class ShowBioDetailFragment : BaseBottomSheetDialogFragment(true) {
         binding.indicator.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             // Keeps the indicator clear of the top inset, for example a 24 px inset plus 12 dp at
             // density 3 (36 px) gives 60 px.
-            topMargin = PullDimens.topInset() + DensityUtils.dp2px(12, requireContext())
+            topMargin = PullDimens.topInset() + DensityUtils.dpToPx(12, requireContext())
         }
         binding.root.updateLayoutParams {
             // The sheet's root is always as tall as the screen.
             height = AppUtils.getScreenHeight()
         }
-        binding.tvName.text = info.username
+        binding.tvName.setText(info.username)
         binding.tvBio.text = info.bio.orIfEmpty {
             binding.tvBio.setTextColor(dpToPx(R.color.solid_whitetrans_70))
             ""
@@ -59,9 +59,9 @@ class ShowBioDetailFragment : BaseBottomSheetDialogFragment(true) {
         binding.tvInfo.text = info.info
         val coverUrl = info.coverUrl
         // With no cover URL, the default avatar is loaded instead.
-        val request = Glide.with(this).h()
+        val request = Glide.with(this).asDrawable()
             .load(coverUrl ?: R.drawable.img_default_avatar)
-            .Y0(Glide.with(this).h().diskCacheStrategy(DiskCacheStrategy.b).load(coverUrl))
+            .thumbnail(Glide.with(this).asDrawable().diskCacheStrategy(DiskCacheStrategy.NONE).load(coverUrl))
             .placeholder(R.color.common_placeholder_color)
         request.applyGlideBlur(binding.ivBg, 10).into(binding.ivBg)
     }

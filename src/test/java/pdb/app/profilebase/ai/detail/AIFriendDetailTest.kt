@@ -1,6 +1,8 @@
 package pdb.app.profilebase.ai.detail
 
 import android.app.Application
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -10,21 +12,25 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import pdb.app.base.router.Router
+import pdb.app.fundation.R
 import pdb.app.repo.ai.CreateAIFriendBody
 import stubserver.StubServer
 import unnamed.AiFriendApi
 import unnamed.ApiProvider
 
-/** J1: another user's AI friend opens on its page and can be followed from there. */
+/** J1: another user's AI friend opens on its page through its route and can be followed from there. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AIFriendDetailTest {
     private val server = StubServer()
+    private lateinit var app: Application
 
     @Before
     fun setUp() {
-        Start.storage(server)
+        app = Start.storage(server)
     }
 
     @After
@@ -37,13 +43,14 @@ class AIFriendDetailTest {
             .data!!.communityAIFriend.id
 
         Start.signIn(server, "ben@example.test")
-        val vm = AIFriendDetailViewModel()
-        vm.loadDetail(id)
-        Start.until("the friend") { vm.uiState.value.aiFriend.data != null }
-        assertEquals("Sage", vm.uiState.value.aiFriend.data!!.name)
+        Router.toAIFriend(id)
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        assertTrue(activity is AiFriendDetailActivity)
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<FragmentAIFriendDetail>().single()
+        Start.until("the friend") { fragment.view?.findViewById<TextView>(R.id.tvName)?.text?.startsWith("Sage") == true }
+        assertEquals("Calm advice", fragment.requireView().findViewById<TextView>(R.id.tvBio).text.toString())
 
-        vm.toggleFollow()
-        assertTrue(vm.uiState.value.aiFriend.data!!.isFollowed())
+        fragment.requireView().findViewById<android.view.View>(R.id.followView).performClick()
         Start.until("the follow to be stored") { server.store.aiFriends.getValue(id).followers.isNotEmpty() }
     }
 }
