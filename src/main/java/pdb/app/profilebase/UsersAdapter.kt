@@ -258,7 +258,7 @@ class UsersAdapter(
             // Safe only because view type 1 is given to AIFriendItem rows alone.
             val data = data as AIFriendItem
             binding.followLayout.isVisible = !usersAdapter.disableInnerClick
-            usersAdapter.placeholderRequest.load(data.coverURL).into(binding.ivCover)
+            usersAdapter.placeholderRequest.load(data.coverURL).into(binding.ivCover.cover)
             binding.name.text = data.name
             binding.tvDesc.setTextAndVisibility(
                 data.language?.name)
