@@ -1,6 +1,6 @@
 package pdb.app.chat
 
-import unnamed.ChannelUpdatedEvent
+import io.getstream.chat.android.client.events.ChannelUpdatedEvent
 
 class ChannelUpdatedLogMessage(
     private val event: ChannelUpdatedEvent

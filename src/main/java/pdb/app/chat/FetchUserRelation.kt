@@ -4,7 +4,8 @@ import pdb.app.network.Result
 import pdb.app.repo.user.UserId
 import pdb.app.repo.user.UserRelation
 
-import unnamed.reportError
+import unnamed.handleError
+import unnamed.UserApi
 import pdb.app.network.ServiceFactory
 
 internal class FetchUserRelation(private val viewModel: ChatViewModel, private val userId: String) {
@@ -19,7 +20,7 @@ internal class FetchUserRelation(private val viewModel: ChatViewModel, private v
         val targetUserId = UserId(userId)
         val result = userApi.getUserRelation(viewModel.userContext.getUserId(), targetUserId)
         // The flag is false only for error code E40374; the result is returned either way.
-        result.error.reportError(result.error.code != "E40374")
+        result.error.handleError(result.error.code != "E40374")
         return result
     }
 }
