@@ -221,7 +221,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             // Group moderation: the group's server deletes, removes or bans; the chat follows.
             pdb.app.base.R.id.common_delete -> viewModel.getGroupId()?.let { groupId ->
                 launch { runCatching { viewModel.deleteMessageRemote(groupId, data.message) } }
-            }
+            } ?: viewModel.deleteMessage(data.message)
             pdb.app.chat.R.id.chat_remove_user -> viewModel.getGroupId()?.let { groupId ->
                 launch { runCatching { EditMemberCoroutine(viewModel, groupId, data.message) } }
             }

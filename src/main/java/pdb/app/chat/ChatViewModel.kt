@@ -391,6 +391,12 @@ class ChatViewModel : UserViewModel() {
         }
     }
 
+    /** Deletes the user's own [message] from a 1:1 chat. */
+    fun deleteMessage(message: Message) {
+        val client = channelClient ?: return
+        viewModelScope.launch { client.deleteMessage(message.id).await() }
+    }
+
     /** Sends a link someone shared into the chat. */
     fun sendShareLink(text: CharSequence) = sendMessage(text)
 
