@@ -55,6 +55,8 @@ class ExploreBoardFragment : BaseUserCommentFragment<ExploreBoardViewModel>(
         binding.rvBoards.adapter = boardsAdapter.configureLoadMore(
             lifecycle = this.lifecycle,
             needFooterEnd = false,
+            // The rows come from boardsState (the view model's whole list); pages only drive the state.
+            autoFillResult = false,
             resultCollect = binding.boardStateLayout.toLoadStateCallback(false) {
                 // On a reset, the list jumps back to the top so a newly chosen tab doesn't open at
                 // the old scroll position.
