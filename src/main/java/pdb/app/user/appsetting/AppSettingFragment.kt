@@ -23,6 +23,7 @@ import pdb.app.repo.ai.AIFriendAPIModel
 import pdb.app.repo.user.UserInfo
 import pdb.app.user.R
 import pdb.app.user.databinding.FragmentAppSettingBinding
+import pdb.app.user.setting.UserProfileSettingActivity
 import pdb.app.user.setting.push.PushNotifyManagerFragment
 import pdb.app.wording.R as WordingR
 import unnamed.AppAlertDialog
@@ -72,7 +73,7 @@ class AppSettingFragment : BaseUserCommentFragment<AppSettingViewModel>(
             R.id.settingLanguage -> LanguagePickerSheet.show(parentFragmentManager)
 
             R.id.setting_edit_profile -> {
-                Router.toUserProfileSetting()
+                startActivity(Intent(requireContext(), UserProfileSettingActivity::class.java))
             }
 
             R.id.setting_manage_account -> addFragment(
