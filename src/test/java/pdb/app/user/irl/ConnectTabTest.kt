@@ -33,8 +33,9 @@ class ConnectTabTest {
     fun meetSoulNearbyAndPreferencesOpen() {
         val app = Start.storage(server)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
-        val (owner, me) = Start.storyOwner(server)
-        server.store.user(me.user.userID).apply { birthYear = 1990; gender = "male"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1") }
+        // The viewer is past onboarding (birth year, gender, type and interests given) before signing in.
+        server.store.newUser("hal", "hal@example.test").apply { birthYear = 1990; gender = "male"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1") }
+        val owner = Start.storyOwner(server).first
         Analytics2.getStore().putBoolean("isIntroShown", true)
         val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
         home.findViewById<LottieBottomNavBar>(AppR.id.homeBottomNavView).selectTabById(AppR.id.tab_irl, true)
