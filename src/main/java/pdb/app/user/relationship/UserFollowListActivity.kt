@@ -11,7 +11,7 @@ class UserFollowListActivity : BaseActivity(shrinkSoftInput = true) {
         // All intent extras are passed unchanged as the fragment's arguments.
         commitFragment(
             UserFollowListFragmentFragment().withArgs { putAll(intent.extras) },
-            containerId(),
+            fragmentContainerId,
             tag = null,
         )
     }

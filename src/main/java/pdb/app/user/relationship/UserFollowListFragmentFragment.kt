@@ -98,7 +98,7 @@ class UserFollowListFragmentFragment : BaseUserNoStateFragment<UserFollowListVie
       }
     }
     binding.searchInput.setBackgroundColor(getCompatColor(BaseR.color.bg_03))
-    binding.searchInput.setTextWatcher { editable ->
+    binding.searchInput.textWatcher = { editable ->
       val searchText = editable?.toString()?.trim().orEmpty()
       // Non-empty text reveals the results and the cancel button. Clearing the text does not hide
       // them again; only cancel does that.
@@ -116,7 +116,7 @@ class UserFollowListFragmentFragment : BaseUserNoStateFragment<UserFollowListVie
       }
       viewModel.submitSearch(SearchQuery(searchText, searchType))
     }
-    binding.searchInput.setOnClearClick {
+    binding.searchInput.onClearClick = {
       binding.searchInput.editText.hideKeyboard()
     }
     binding.searchInput.setupKeyListener { keyword ->
