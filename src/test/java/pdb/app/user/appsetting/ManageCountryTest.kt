@@ -1,11 +1,17 @@
 package pdb.app.user.appsetting
 
 import android.app.Application
+import android.content.Intent
+import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
+import pdb.app.Screen
+import pdb.app.user.pdbpage.ManagerPDBPageActivity
 import pdb.app.Start
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,16 +22,20 @@ import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.UserRepository
 
-/** I10 (manage country): hiding the country through the screen's view model, against the stand-in server. */
+/**
+ * I10 (manage country): hiding the country through the screen's view model, against the stand-in server.
+ * I11 and I6: the privacy screen opens my PDB page, where I turn the page on.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ManageCountryTest {
 
     private val server = StubServer()
+    private lateinit var app: Application
 
     @Before
     fun setUp() {
-        Start.storage(server)
+        app = Start.storage(server)
     }
 
     @After
@@ -60,5 +70,30 @@ class ManageCountryTest {
         ManageCountryViewModel().updateShown(true)
         settle(1500) { server.store.user(me).regionShown }
         assertEquals(false, server.store.user(me).regionShown)
+    }
+
+    @Test
+    fun privacyScreenOpensMyPdbPageWhichITurnOn() {
+        val ann = Start.login(server, "ann@example.test")
+        val me = ann.user.userID
+        // The page is offered to accounts older than 30 days.
+        server.store.user(me).dateJoined = System.currentTimeMillis() - 40L * 24 * 3600 * 1000
+        Start.use(ann)
+        val privacy = Start.launch(Intent(app, AppPrivacySettingActivity::class.java))
+        val row = app.getString(pdb.app.wording.R.string.setting_your_pdb_page)
+        Start.until("the privacy screen") { Screen.node(privacy.window.decorView, row) != null }
+        Screen.node(privacy.window.decorView, row)!!.config[SemanticsActions.OnClick].action!!.invoke()
+
+        val page = Start.launch(shadowOf(app).nextStartedActivity)
+        assertTrue(page is ManagerPDBPageActivity)
+        val go = page.findViewById<View>(pdb.app.user.R.id.tvPDBGo)
+        // The button answers once the page's status has loaded; the page then shows its settings.
+        Start.until("my PDB page") {
+            if (go.isShown) go.performClick()
+            server.store.user(me).pdbPage != null
+        }
+        assertEquals(true, server.store.user(me).pdbPage!!["pdbPageStatus"])
+        val settings = app.getString(pdb.app.wording.R.string.pdb_page_config_title)
+        Start.until("the page settings") { settings in Screen.texts(page) }
     }
 }
