@@ -69,8 +69,8 @@ fun PersonalityIGSticker(state: PersonalityIGStickerState) {
                                 .clip(RoundedCornerShape(8.dp)),
                             placeholder = painterResource(id = R.drawable.img_default_profile),
                             contentScale = ContentScale.Crop,
-                            onState = {
-                                setEnabled(false)
+                            requestBuilder = {
+                                crossfade(false)
                             }
                         )
                         Text(
@@ -105,8 +105,8 @@ fun PersonalityIGSticker(state: PersonalityIGStickerState) {
                 contentDescription = "",
                 modifier = Modifier.size(24.dp),
                 contentScale = ContentScale.Fit,
-                onState = {
-                    setEnabled(false)
+                requestBuilder = {
+                    crossfade(false)
                 }
             )
             Text(

@@ -70,7 +70,7 @@ internal fun ProfileListInstagramSticker(
                             modifier = Modifier
                                 .size(105.dp)
                                 .clip(RoundedCornerShape(8.dp)),
-                            builder = {
+                            requestBuilder = {
                                 crossfade(false)
                             }
                         )
@@ -143,7 +143,7 @@ internal fun ProfileListInstagramSticker(
                 contentDescription = "",
                 contentScale = ContentScale.Fit,
                 modifier = Modifier.size(24.dp),
-                builder = {
+                requestBuilder = {
                     crossfade(false)
                 }
             )
