@@ -178,6 +178,9 @@ fun accountRoutes(s: StubServer) = with(s.router) {
     put("/api/v2/users/{userId}/bio") { c -> val u = c.self(); u.bio = c.str("bio").orEmpty().take(500); done() }
     put("/api/v2/users/{userId}/from") { c -> val u = c.self(); u.from = c.str("from").orEmpty().take(60); done() }
     put("/api/v2/users/{userId}/pronouns") { c -> val u = c.self(); u.pronouns = c.list("pronouns").take(3); done() }
+    // My voice introduction (LeaveUserAudioViewModel): the uploaded clip's metadata replaces the saved one.
+    put("/api/v2/users/{userId}/voice") { c -> val u = c.self(); u.audios = c.list("audios").ifEmpty { throw ApiFail("E40000", "missing audio") }.take(1); done() }
+    delete("/api/v2/users/{userId}/voice") { c -> val u = c.self(); if (u.audios.isEmpty()) throw ApiFail("E40401", "no voice message"); u.audios = emptyList(); done() }
     fun institution(u: User) = u.institution?.let { mapOf("display" to it, "institution" to it, "graduationYear" to 0, "educationLevel" to mapOf("id" to "1", "level" to "University")) }
     get("/api/v2/users/{userId}/institution") { c -> ok(institution(c.store.user(c.p("userId")))) }
     put("/api/v2/users/{userId}/institution") { c ->
@@ -198,7 +201,7 @@ fun accountRoutes(s: StubServer) = with(s.router) {
         val u = c.store.user(c.p("userId"))
         val posts = c.store.posts.values.filter { it.authorId == u.id && !it.deleted }
         val votes = c.store.profiles.values.filter { u.id in it.votes }
-        mapOf("error" to ErrorBody(), "result" to mapOf("activities" to listOfNotNull(
+        ok(mapOf("activities" to listOfNotNull(
             posts.takeIf { it.isNotEmpty() }?.let { mapOf("type" to "community", "count" to it.size, "updateTimestamp" to it.maxOf { p -> p.createdAt },
                 "boards" to it.mapNotNull { p -> c.store.boards[p.boardId] }.distinct().map { b -> c.boardView(b) }) },
             votes.takeIf { it.isNotEmpty() }?.let { mapOf("type" to "personality", "count" to it.size, "profiles" to it.take(5).map { p -> c.profileView(p) }) })))
