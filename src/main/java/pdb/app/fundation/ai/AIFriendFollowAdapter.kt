@@ -92,7 +92,7 @@ class AIFriendFollowAdapter(
         override fun bindDataWithPayloads(data: ListItem, position: Int, payloads: List<Any>?) {
             (data as AIFriendItem).let {
                 itemAdapter.placeholderRequest.load(it.coverURL)
-                    .into(itemBinding.ivCover)
+                    .into(itemBinding.ivCover.cover)
 
                 itemBinding.tvName.setText(it.name)
                 itemBinding.tvDesc.setTextAndVisibility(it.language?.name)
