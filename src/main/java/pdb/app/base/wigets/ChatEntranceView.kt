@@ -32,6 +32,6 @@ class ChatEntranceView @JvmOverloads constructor(
         // While loading, the image is drawn at about half alpha (127 of 255). This applies only to
         // the drawable set at the time of the call.
         drawable?.alpha = if (value) 127 else 255
-        loadingDrawable.setAnimating(value)
+        loadingDrawable.setRunning(value)
     }
 }
