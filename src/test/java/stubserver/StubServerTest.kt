@@ -10,20 +10,19 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 class StubServerTest {
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private val base = server.start()
     private val http = OkHttpClient()
     private val token = server.store.issueSession("u1").access
-
-    @After fun stop() = server.shutdown()
 
     private fun call(method: String, path: String, body: String? = null, auth: String? = token): Pair<Int, JsonObject> {
         val b = Request.Builder().url(if (path.startsWith("http")) path else base + path)

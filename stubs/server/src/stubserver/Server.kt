@@ -99,7 +99,8 @@ class Router {
     }
 }
 
-class StubServer(val store: Store = Store()) {
+/** Also a JUnit rule: a test that holds it as `@get:Rule` has it shut down after each test. */
+class StubServer(val store: Store = Store()) : org.junit.rules.ExternalResource() {
     val router = Router()
     private val web = MockWebServer()
     val ws = UserSockets(this)
@@ -133,6 +134,8 @@ class StubServer(val store: Store = Store()) {
 
     /** Stops the server; a socket that a client still holds open only makes MockWebServer give up waiting for it. */
     fun shutdown() = try { web.shutdown() } catch (e: java.io.IOException) { }
+
+    override fun after() { shutdown() }
 
     /** The last one-time code sent to [email] (for tests; the server also prints it). */
     fun lastEmailCode(email: String): String? = store.emailCodes[email.trim().lowercase()]?.code

@@ -2,7 +2,7 @@ package pdb.app
 
 import android.content.Intent
 import androidx.preference.PreferenceManager
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,10 +14,9 @@ import unnamed.Analytics2
 @RunWith(RobolectricTestRunner::class)
 class RedirectToLiteTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun homeShowsRedirectDialogWhenConfigured() {

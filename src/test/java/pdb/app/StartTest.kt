@@ -3,9 +3,9 @@ package pdb.app
 import android.content.Intent
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,10 +21,9 @@ import unnamed.Analytics2
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun start() = Start.storage(server).also {
         PreferenceManager.getDefaultSharedPreferences(it).edit().putString("cms_domain", server.baseUrl).commit()

@@ -3,7 +3,7 @@ package lab.dooze.translator
 import android.app.Application
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,10 +18,9 @@ import stubserver.StubServer
 @Config(application = Application::class, qualifiers = "es")
 class TranslatorSheetTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun translatesIntoTheAppLanguage() {

@@ -3,9 +3,9 @@ package lab.dooze.translator
 import android.app.Application
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,15 +19,14 @@ import unnamed.translateText
 @Config(application = Application::class)
 class TranslatorTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
         Start.storage(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     /** The sheet's two loads: the language list for the picker, then the text put into a picked language. */
     @Test

@@ -2,8 +2,8 @@ package pdb.app.billing
 
 import android.content.Intent
 import androidx.preference.PreferenceManager
-import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,10 +18,9 @@ import unnamed.AppPreferences
 @RunWith(RobolectricTestRunner::class)
 class FlashSaleTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun offerAlertShowsOnHomeToAUserWhoIsNotPro() {

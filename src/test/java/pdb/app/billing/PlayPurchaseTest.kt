@@ -12,9 +12,9 @@ import android.os.IInterface
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.gms.internal.play_billing.zzan
 import java.lang.reflect.Proxy
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +31,8 @@ import unnamed.AppPreferences
 @Config(application = Application::class)
 class PlayPurchaseTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private lateinit var app: Application
 
     companion object {
@@ -59,8 +60,6 @@ class PlayPurchaseTest {
         app = Start.storage(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun signIn(email: String): String = Start.login(server, email).let {
         AppPreferences.putString("access_token", it.accessToken)

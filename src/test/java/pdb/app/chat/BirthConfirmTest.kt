@@ -3,8 +3,8 @@ package pdb.app.chat
 import android.app.Application
 import android.content.Intent
 import android.view.View
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,10 +20,9 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BirthConfirmTest {
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun confirmedYearIsSaved() {

@@ -5,7 +5,7 @@ import pdb.app.Start
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
-import org.junit.After
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +21,8 @@ import unnamed.ImManager
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ChatConversationTest {
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -30,8 +31,6 @@ class ChatConversationTest {
         app.registerActivityLifecycleCallbacks(pdb.app.base.common.ActivityCallBack()) // as App does
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun typedMessageIsSent() {

@@ -5,8 +5,8 @@ import pdb.app.Start
 import io.getstream.chat.android.client.api.models.QueryChannelsRequest
 import io.getstream.chat.android.models.Filters
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +23,8 @@ import unnamed.ImManager
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ChatsListTest {
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -31,8 +32,6 @@ class ChatsListTest {
         ImManager.init()
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun listedChatCanBeMutedAndDeleted() {

@@ -7,8 +7,8 @@ import android.net.Uri
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.load.ImageHeaderParser
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,10 +25,9 @@ import unnamed.LoadState2
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CreateGroupTest {
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun createsTheGroup() {

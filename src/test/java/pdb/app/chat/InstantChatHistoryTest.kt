@@ -5,8 +5,8 @@ import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,10 +29,9 @@ import unnamed.InstantChatApi
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class InstantChatHistoryTest {
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun pastMatchIsListedAndMessaged() {

@@ -4,8 +4,8 @@ import android.app.Application
 import pdb.app.Start
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,15 +25,14 @@ import unnamed.MemberOperation
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ManageGroupMembersTest {
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
         Start.storage(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun ownerRemovesAMember() {

@@ -4,8 +4,8 @@ import android.app.Application
 import pdb.app.Start
 import androidx.paging.PagingSource
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,15 +31,14 @@ import unnamed.ImManager
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RecommendGroupChatTest {
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
         Start.storage(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun createdGroupIsRecommendedToOthers() = runBlocking {

@@ -5,8 +5,8 @@ import pdb.app.Start
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertNotNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,10 +23,9 @@ import unnamed.CmsManager
 @Config(application = Application::class)
 class AppUpdatePromptTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun forcedUpdateFromConfigsShowsTheUpdateSheet() {

@@ -2,8 +2,8 @@ package pdb.app.common
 
 import android.app.Application
 import pdb.app.Start
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,10 +15,9 @@ import stubserver.StubServer
 @Config(application = Application::class)
 class IrlTabSwitchTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun switchingTheConnectTabOnReachesServerAndConfigs() {

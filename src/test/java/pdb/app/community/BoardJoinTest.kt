@@ -2,9 +2,9 @@ package pdb.app.community
 
 import android.app.Application
 import pdb.app.Start
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +20,8 @@ import unnamed.LoadState2
 @Config(application = Application::class)
 class BoardJoinTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -28,8 +29,6 @@ class BoardJoinTest {
         Start.signIn(server, "cleo@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun wikiThenJoinAndAnUnknownBoardFails() {

@@ -2,8 +2,8 @@ package pdb.app.community
 
 import android.app.Application
 import pdb.app.Start
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +18,8 @@ import unnamed.LoadState2
 @Config(application = Application::class)
 class CreatePostTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private lateinit var app: Application
 
     @Before
@@ -27,8 +28,6 @@ class CreatePostTest {
         Start.signIn(server, "dara@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun postsTwiceToABoardAndAnEmptyPostIsRefused() {

@@ -3,8 +3,8 @@ package pdb.app.community
 import android.app.Application
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +21,8 @@ import stubserver.StubServer
 @Config(application = Application::class)
 class ExploreBoardsTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private lateinit var app: Application
 
     @Before
@@ -30,8 +31,6 @@ class ExploreBoardsTest {
         Start.signIn(server, "ann@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun screenListsTheBoardsOfTheTabChosen() {

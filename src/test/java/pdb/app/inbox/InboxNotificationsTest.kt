@@ -8,9 +8,9 @@ import pdb.app.Start
 import android.os.Looper
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,15 +33,14 @@ import unnamed.inboxRepo
 @Config(application = Application::class)
 class InboxNotificationsTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
         Start.storage(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun likeIsCountedListedAndDeleted() {

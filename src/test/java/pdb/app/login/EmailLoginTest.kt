@@ -3,8 +3,8 @@ package pdb.app.login
 import android.app.Application
 import pdb.app.Start
 import android.os.Looper
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,10 +21,9 @@ import java.time.Duration
 @Config(application = Application::class)
 class EmailLoginTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 

@@ -9,10 +9,10 @@ import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +31,8 @@ import unnamed.WebSocketApi
 @Config(application = Application::class)
 class NetworkTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -39,8 +40,6 @@ class NetworkTest {
         ApiProvider.accessToken = null
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun json(body: Any) = Gson().toJson(body).toRequestBody("application/json".toMediaType())
 

@@ -2,8 +2,8 @@ package pdb.app.notification
 
 import android.app.Application
 import pdb.app.Start
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,15 +17,14 @@ import stubserver.StubServer
 @Config(application = Application::class)
 class PushTokenTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
         Start.storage(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun newTokenIsUploadedForTheSignedInUser() {

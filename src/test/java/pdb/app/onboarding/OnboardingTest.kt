@@ -3,9 +3,9 @@ package pdb.app.onboarding
 import android.app.Application
 import pdb.app.Start
 import androidx.test.core.app.ApplicationProvider
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +26,8 @@ import pdb.app.repo.auth.UserOnboarding
 @Config(application = Application::class)
 class OnboardingTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -35,8 +36,6 @@ class OnboardingTest {
         UserContext.current().ensureUserInfo()
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun genderAndInterestsAreSentAndTheFlowEnds() {

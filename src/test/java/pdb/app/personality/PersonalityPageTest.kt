@@ -3,10 +3,10 @@ package pdb.app.personality
 import android.app.Application
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +23,8 @@ import unnamed.LoadState2
 @Config(application = Application::class)
 class PersonalityPageTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -31,8 +32,6 @@ class PersonalityPageTest {
         val data = Start.signIn(server, "ann@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun typePageLoadsCardFiltersAndWall() {

@@ -2,10 +2,10 @@ package pdb.app.search
 
 import android.app.Application
 import pdb.app.Start
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +21,8 @@ import unnamed.SectionCardData
 @Config(application = Application::class)
 class DiscoverTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -29,8 +30,6 @@ class DiscoverTest {
         Start.signIn(server, "ann@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun sectionsGreetingAndEntrancesLoadAndTheLastPageIsNotLoadedTwice() {

@@ -5,10 +5,10 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +27,8 @@ import stubserver.StubServer
 @Config(application = Application::class)
 class ScopedSearchTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -35,8 +36,6 @@ class ScopedSearchTest {
         Start.signIn(server, "ann@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun categoryScopedProfileSearch() {

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import pdb.app.Start
 import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +32,8 @@ import unnamed.TopProfiles
 @Config(application = Application::class)
 class SearchTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -40,8 +41,6 @@ class SearchTest {
         ApiProvider.accessToken = null
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     /** C1: the top search lists matching profiles and profile lists; a list search pages; an empty query asks nothing. */
     @Test

@@ -1,8 +1,8 @@
 package pdb.app.tweak
 
 import androidx.preference.EditTextPreference
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,10 +16,9 @@ import unnamed.AppPreferences
 @RunWith(RobolectricTestRunner::class)
 class TweaksTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun domainChangeIsSavedAndReported() {

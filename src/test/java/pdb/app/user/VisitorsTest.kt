@@ -6,9 +6,9 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import pdb.app.Screen
 import pdb.app.base.router.Router
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +24,8 @@ import unnamed.UserRepository
 @Config(application = Application::class)
 class VisitorsTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private lateinit var app: Application
 
     @Before
@@ -32,8 +33,6 @@ class VisitorsTest {
         app = Start.storage(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun visit(visitorToken: String, userId: String) = runBlocking {
         ApiProvider.accessToken = visitorToken

@@ -7,9 +7,9 @@ import android.os.Looper
 import android.webkit.CookieManager
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,15 +26,14 @@ import unnamed.ApiProvider
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WebBrowserTest {
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
         Start.storage(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun opensThePageWithTheAccessTokenCookie() {

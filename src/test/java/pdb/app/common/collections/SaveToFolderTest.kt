@@ -4,9 +4,9 @@ import android.app.Application
 import pdb.app.Start
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +23,8 @@ import unnamed.CollectionService
 @Config(application = Application::class)
 class SaveToFolderTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private lateinit var userId: String
 
     @Before
@@ -33,8 +34,6 @@ class SaveToFolderTest {
         userId = data.user.userID
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun pickAFolderAndSaveTheProfileIntoIt() = runBlocking {

@@ -3,10 +3,10 @@ package pdb.app.common.rate
 import pdb.app.Start
 import android.app.Application
 import androidx.fragment.app.FragmentActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,10 +22,9 @@ import pdb.app.common.R as CommonR
 @Config(application = Application::class)
 class InAppRateSheetTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun fiveStarsOpenTheStoreOnceAndPremiumUsersAreNotAsked() {

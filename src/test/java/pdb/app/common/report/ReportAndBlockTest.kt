@@ -7,9 +7,9 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +29,8 @@ import unnamed.onBlockConfirmClick
 @Config(application = Application::class)
 class ReportAndBlockTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -37,8 +38,6 @@ class ReportAndBlockTest {
         val data = Start.signIn(server, "cleo@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun reportAPostThenBlockItsAuthor() {

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import com.bumptech.glide.load.ImageHeaderParser
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,10 +21,9 @@ import stubserver.StubServer
 @Config(application = Application::class)
 class CreateAIFriendTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun createFromAProfile() {

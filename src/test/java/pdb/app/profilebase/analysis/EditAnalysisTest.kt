@@ -5,9 +5,9 @@ import android.content.Intent
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +24,8 @@ import unnamed.LoadState2
 @Config(application = Application::class)
 class EditAnalysisTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -32,8 +33,6 @@ class EditAnalysisTest {
         Start.signIn(server, "ann@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun writeAnalysisThenLimitRefusesSecond() {

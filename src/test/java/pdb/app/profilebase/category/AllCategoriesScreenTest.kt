@@ -3,8 +3,8 @@ package pdb.app.profilebase.category
 import android.app.Application
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +20,8 @@ import unnamed.CategoryHeader
 @Config(application = Application::class)
 class AllCategoriesScreenTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private lateinit var app: Application
 
     @Before
@@ -28,8 +29,6 @@ class AllCategoriesScreenTest {
         app = Start.screen(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun screenListsCategoriesUnderTheirHeader() {

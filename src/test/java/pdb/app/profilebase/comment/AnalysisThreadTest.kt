@@ -3,8 +3,8 @@ package pdb.app.profilebase.comment
 import android.app.Application
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +21,8 @@ import unnamed.SendResult
 @Config(application = Application::class)
 class AnalysisThreadTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -29,8 +30,6 @@ class AnalysisThreadTest {
         Start.signIn(server, "ann@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun openAnalysisAndReply() {

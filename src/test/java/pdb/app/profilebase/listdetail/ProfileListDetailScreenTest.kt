@@ -3,8 +3,8 @@ package pdb.app.profilebase.listdetail
 import android.app.Application
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +19,8 @@ import stubserver.StubServer
 @Config(application = Application::class)
 class ProfileListDetailScreenTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private lateinit var app: Application
 
     @Before
@@ -27,8 +28,6 @@ class ProfileListDetailScreenTest {
         app = Start.screen(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun screenListsProfilesOfTheSubcategory() {

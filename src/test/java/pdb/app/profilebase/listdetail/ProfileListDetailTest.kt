@@ -3,9 +3,9 @@ package pdb.app.profilebase.listdetail
 import android.app.Application
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +21,8 @@ import unnamed.LoadState2
 @Config(application = Application::class)
 class ProfileListDetailTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -29,8 +30,6 @@ class ProfileListDetailTest {
         Start.signIn(server, "ann@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun subcategoryDetailProfilesAndSave() {

@@ -4,9 +4,9 @@ import android.app.Application
 import pdb.app.Start
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +20,8 @@ import unnamed.OnlineSource
 @Config(application = Application::class)
 class OnlineUsersTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private lateinit var userId: String
 
     @Before
@@ -30,8 +31,6 @@ class OnlineUsersTest {
         userId = data.user.userID
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun onlineUsersLoadWithHeader() = runBlocking {

@@ -1,8 +1,8 @@
 package pdb.app.profilebase.post
 
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,10 +18,9 @@ import unnamed.UserApi
 @RunWith(RobolectricTestRunner::class)
 class FollowAuthorTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun followThePostsAuthor() {

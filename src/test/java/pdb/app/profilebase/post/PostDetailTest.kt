@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import pdb.app.Start
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +23,8 @@ import stubserver.StubServer
 @Config(application = Application::class)
 class PostDetailTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private lateinit var app: Application
 
     @Before
@@ -33,8 +34,6 @@ class PostDetailTest {
         Start.signIn(server, "cleo@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun postThenItsReplies() {

@@ -6,10 +6,10 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import org.junit.After
 import stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,10 +23,9 @@ import unnamed.ShareLinks
 @Config(application = Application::class)
 class ShareSheetTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun sharePostSheetCopiesTheLink() {

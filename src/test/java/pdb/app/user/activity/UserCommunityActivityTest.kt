@@ -4,8 +4,8 @@ import android.app.Application
 import pdb.app.Start
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +21,8 @@ import unnamed.LoadState2
 @Config(application = Application::class)
 class UserCommunityActivityTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -29,8 +30,6 @@ class UserCommunityActivityTest {
         Start.signIn(server, "cleo@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun postsAndRepliesOfAUser() = runBlocking {

@@ -9,9 +9,9 @@ import pdb.app.user.pdbpage.ManagerPDBPageActivity
 import pdb.app.Start
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +30,8 @@ import unnamed.UserRepository
 @Config(application = Application::class)
 class ManageCountryTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private lateinit var app: Application
 
     @Before
@@ -38,8 +39,6 @@ class ManageCountryTest {
         app = Start.storage(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun settle(millis: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis

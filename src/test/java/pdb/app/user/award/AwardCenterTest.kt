@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,14 +29,12 @@ import unnamed.ReceivedAward
 @Config(application = Application::class)
 class AwardCenterTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private val scope = MainScope()
 
     @After
-    fun tearDown() {
-        scope.cancel()
-        server.shutdown()
-    }
+    fun tearDown() = scope.cancel()
 
     private fun <T : Any> items(pager: Pager<*, *>): AsyncPagingDataDiffer<T> {
         val differ = AsyncPagingDataDiffer(object : DiffUtil.ItemCallback<T>() {

@@ -2,7 +2,7 @@ package pdb.app.user.balance
 
 import android.app.Application
 import android.content.Intent
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,10 +18,9 @@ import stubserver.StubServer
 @Config(application = Application::class)
 class BalanceTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun walletShowsTheServerBalanceAndItsTransactions() {

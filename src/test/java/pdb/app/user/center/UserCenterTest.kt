@@ -3,7 +3,7 @@ package pdb.app.user.center
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,10 +23,9 @@ import unnamed.AppPreferences
 @Config(application = Application::class)
 class UserCenterTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     /** I1: the hub offers premium to a user who is not pro and a personality shortcut once the server lists votes. */
     @Test

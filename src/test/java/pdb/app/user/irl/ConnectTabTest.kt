@@ -2,8 +2,8 @@ package pdb.app.user.irl
 
 import android.content.Intent
 import androidx.preference.PreferenceManager
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,10 +24,9 @@ import unnamed.ProfileFeed
 @RunWith(RobolectricTestRunner::class)
 class ConnectTabTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun meetSoulNearbyAndPreferencesOpen() {

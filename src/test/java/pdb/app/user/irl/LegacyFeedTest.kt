@@ -2,8 +2,8 @@ package pdb.app.user.irl
 
 import android.app.Application
 import androidx.fragment.app.FragmentActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +19,8 @@ import unnamed.ApiProvider
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LegacyFeedTest {
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -27,8 +28,6 @@ class LegacyFeedTest {
         ApiProvider.accessToken = null
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun olderMeetPageShowsAProfile() {

@@ -4,8 +4,8 @@ import android.app.Application
 import pdb.app.Start
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +26,8 @@ import unnamed.SearchRequest
 @Config(application = Application::class)
 class MusicPickerTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -34,8 +35,6 @@ class MusicPickerTest {
         ApiProvider.accessToken = null
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun searchPicksATrackThatBecomesTheIrlTrack() = runBlocking {

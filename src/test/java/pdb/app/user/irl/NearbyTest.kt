@@ -2,8 +2,8 @@ package pdb.app.user.irl
 
 import android.app.Application
 import pdb.app.Start
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +19,8 @@ import unnamed.LoadState2
 @Config(application = Application::class)
 class NearbyTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -27,8 +28,6 @@ class NearbyTest {
         ApiProvider.accessToken = null
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun nearbyListsPeopleOfTheSameRegionBlurredWithoutPremium() {

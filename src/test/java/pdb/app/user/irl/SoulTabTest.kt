@@ -3,9 +3,9 @@ package pdb.app.user.irl
 import android.app.Application
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +24,8 @@ import unnamed.LoadState2
 @Config(application = Application::class)
 class SoulTabTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -32,8 +33,6 @@ class SoulTabTest {
         ApiProvider.accessToken = null
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun soulTabListsBubblesAndEntrances() {

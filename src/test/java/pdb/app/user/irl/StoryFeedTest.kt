@@ -2,8 +2,8 @@ package pdb.app.user.irl
 
 import android.app.Application
 import pdb.app.Start
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +18,8 @@ import unnamed.ApiProvider
 @Config(application = Application::class)
 class StoryFeedTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -26,8 +27,6 @@ class StoryFeedTest {
         ApiProvider.accessToken = null
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun feedListsStoriesAndSendsAReply() {

@@ -3,7 +3,7 @@ package pdb.app.user.premium
 import android.app.Application
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.appcompat.app.AppCompatActivity
-import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,10 +21,9 @@ import java.lang.ref.WeakReference
 @Config(application = Application::class)
 class ProBadgePopupTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun nonProUserGetsTheBadgeEntryToPremium() {

@@ -2,9 +2,9 @@ package pdb.app.user.profile
 
 import android.app.Application
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +20,8 @@ import unnamed.ProfileAiFriendsRepo
 @Config(application = Application::class)
 class ProfileDetailTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
@@ -28,8 +29,6 @@ class ProfileDetailTest {
         Start.signIn(server, "ann@example.test")
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun profileLoadsAndSaves() {

@@ -4,9 +4,9 @@ import android.app.Application
 import pdb.app.Start
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,15 +22,14 @@ import unnamed.UserRepository
 @Config(application = Application::class)
 class FollowListTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
         Start.storage(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun followedUsersAreListedAndFollowingYourselfIsRefused() = runBlocking {

@@ -4,9 +4,9 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.net.Uri
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,10 +27,9 @@ import unnamed.UploadImageInfo
 @Config(application = Application::class)
 class EditProfileImageTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun croppedAvatarBecomesTheUsersImage() {

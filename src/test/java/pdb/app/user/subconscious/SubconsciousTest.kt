@@ -1,8 +1,8 @@
 package pdb.app.user.subconscious
 
 import android.app.Application
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,10 +17,9 @@ import unnamed.SubconsciousPage
 @Config(application = Application::class)
 class SubconsciousTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun freeCardGetsItsReadingAndATypedQuestionNeedsATokenFirst() {

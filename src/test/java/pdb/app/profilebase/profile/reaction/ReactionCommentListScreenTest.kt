@@ -3,7 +3,7 @@ package pdb.app.profilebase.profile.reaction
 import android.app.Application
 import android.content.Intent
 import kotlinx.coroutines.runBlocking
-import org.junit.After
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +21,8 @@ import unnamed.ProfileReactionApi
 @Config(application = Application::class)
 class ReactionCommentListScreenTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private lateinit var app: Application
 
     @Before
@@ -29,8 +30,6 @@ class ReactionCommentListScreenTest {
         app = Start.screen(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun screenShowsTheReactionComment() {

@@ -3,9 +3,9 @@ package pdb.app.profilebase.profile.reaction
 import android.app.Application
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +22,8 @@ import unnamed.ProfileReactionApi
 @Config(application = Application::class)
 class ReactionCommentListTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
     private lateinit var userId: String
 
     @Before
@@ -32,8 +33,6 @@ class ReactionCommentListTest {
         userId = data.user.userID
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     @Test
     fun ownReactionListsAndCanBeDeleted() {

@@ -3,8 +3,8 @@ package pdb.app.user.setting.push
 import android.app.Application
 import pdb.app.Start
 import android.os.Looper
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,15 +20,14 @@ import unnamed.LoadState
 @Config(application = Application::class)
 class PushSettingsTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val server = StubServer()
 
     @Before
     fun setUp() {
         Start.storage(server)
     }
 
-    @After
-    fun tearDown() = server.shutdown()
 
     private fun settle(millis: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
