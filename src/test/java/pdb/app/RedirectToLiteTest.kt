@@ -17,7 +17,6 @@ class RedirectToLiteTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun homeShowsRedirectDialogWhenConfigured() {
         val app = Start.storage(server)

@@ -24,7 +24,6 @@ class StartTest {
     @get:Rule
     val server = StubServer()
 
-
     private fun start() = Start.storage(server).also {
         PreferenceManager.getDefaultSharedPreferences(it).edit().putString("cms_domain", server.baseUrl).commit()
     }

@@ -21,7 +21,6 @@ class TranslatorSheetTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun translatesIntoTheAppLanguage() {
         Start.storage(server)

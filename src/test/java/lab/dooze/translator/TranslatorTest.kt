@@ -27,7 +27,6 @@ class TranslatorTest {
         Start.storage(server)
     }
 
-
     /** The sheet's two loads: the language list for the picker, then the text put into a picked language. */
     @Test
     fun listsLanguagesAndTranslatesIntoThePickedOne() = runBlocking {

@@ -21,7 +21,6 @@ class FlashSaleTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun offerAlertShowsOnHomeToAUserWhoIsNotPro() {
         val app = Start.storage(server)

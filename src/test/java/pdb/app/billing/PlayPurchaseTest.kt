@@ -60,7 +60,6 @@ class PlayPurchaseTest {
         app = Start.storage(server)
     }
 
-
     private fun signIn(email: String): String = Start.login(server, email).let {
         AppPreferences.putString("access_token", it.accessToken)
         AppPreferences.putString("refresh_token", it.refreshToken)

@@ -23,7 +23,6 @@ class BirthConfirmTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun confirmedYearIsSaved() {
         val app = Start.storage(server)

@@ -31,7 +31,6 @@ class ChatConversationTest {
         app.registerActivityLifecycleCallbacks(pdb.app.base.common.ActivityCallBack()) // as App does
     }
 
-
     @Test
     fun typedMessageIsSent() {
         val login = Start.signIn(server, "ada@example.test")

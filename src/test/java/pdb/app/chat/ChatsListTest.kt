@@ -32,7 +32,6 @@ class ChatsListTest {
         ImManager.init()
     }
 
-
     @Test
     fun listedChatCanBeMutedAndDeleted() {
         val login = Start.signIn(server, "ada@example.test")

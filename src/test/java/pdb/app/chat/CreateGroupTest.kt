@@ -28,7 +28,6 @@ class CreateGroupTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun createsTheGroup() {
         val app = Start.storage(server)

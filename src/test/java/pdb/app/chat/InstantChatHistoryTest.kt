@@ -32,7 +32,6 @@ class InstantChatHistoryTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun pastMatchIsListedAndMessaged() {
         val app = Start.storage(server)

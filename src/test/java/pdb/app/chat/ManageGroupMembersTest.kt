@@ -33,7 +33,6 @@ class ManageGroupMembersTest {
         Start.storage(server)
     }
 
-
     @Test
     fun ownerRemovesAMember() {
         Start.signIn(server, "ada@example.test")

@@ -39,7 +39,6 @@ class RecommendGroupChatTest {
         Start.storage(server)
     }
 
-
     @Test
     fun createdGroupIsRecommendedToOthers() = runBlocking {
         Start.signIn(server, "ada@example.test")

@@ -26,7 +26,6 @@ class RevealBlurTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun noAdToWatchSoPremiumOpens() {
         val app = Start.storage(server)

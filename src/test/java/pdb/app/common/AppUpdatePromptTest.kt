@@ -26,7 +26,6 @@ class AppUpdatePromptTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun forcedUpdateFromConfigsShowsTheUpdateSheet() {
         val app = Start.storage(server)

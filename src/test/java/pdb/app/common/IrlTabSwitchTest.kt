@@ -18,7 +18,6 @@ class IrlTabSwitchTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun switchingTheConnectTabOnReachesServerAndConfigs() {
         Start.storage(server)

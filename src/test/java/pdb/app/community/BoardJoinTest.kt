@@ -29,7 +29,6 @@ class BoardJoinTest {
         Start.signIn(server, "cleo@example.test")
     }
 
-
     @Test
     fun wikiThenJoinAndAnUnknownBoardFails() {
         val wiki = BoardWikiDetailViewModel()

@@ -29,7 +29,6 @@ class CommunityFeedVoteTest {
         Start.signIn(server, "cleo@example.test")
     }
 
-
     @Test
     fun trendingFeedThenUpVote() {
         val home = HomeCommunityViewModel()

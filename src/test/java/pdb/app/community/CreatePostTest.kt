@@ -28,7 +28,6 @@ class CreatePostTest {
         Start.signIn(server, "dara@example.test")
     }
 
-
     @Test
     fun postsTwiceToABoardAndAnEmptyPostIsRefused() {
         val vm = CreatePostViewModel()

@@ -31,7 +31,6 @@ class ExploreBoardsTest {
         Start.signIn(server, "ann@example.test")
     }
 
-
     @Test
     fun screenListsTheBoardsOfTheTabChosen() {
         Router.toExploreBoard()

@@ -41,7 +41,6 @@ class InboxNotificationsTest {
         Start.storage(server)
     }
 
-
     @Test
     fun likeIsCountedListedAndDeleted() {
         val ann = Start.login(server, "ann@example.test")

@@ -24,7 +24,6 @@ class EmailLoginTest {
     @get:Rule
     val server = StubServer()
 
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
     @Test

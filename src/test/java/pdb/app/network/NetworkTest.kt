@@ -40,7 +40,6 @@ class NetworkTest {
         ApiProvider.accessToken = null
     }
 
-
     private fun json(body: Any) = Gson().toJson(body).toRequestBody("application/json".toMediaType())
 
     /** Signs in with an email code through the app's AuthApi, as the login screen does; returns uid and refresh token. */

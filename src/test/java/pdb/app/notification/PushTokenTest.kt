@@ -25,7 +25,6 @@ class PushTokenTest {
         Start.storage(server)
     }
 
-
     @Test
     fun newTokenIsUploadedForTheSignedInUser() {
         val email = "ann@example.test"

@@ -36,7 +36,6 @@ class OnboardingTest {
         UserContext.current().ensureUserInfo()
     }
 
-
     @Test
     fun genderAndInterestsAreSentAndTheFlowEnds() {
         val app = ApplicationProvider.getApplicationContext<Application>()

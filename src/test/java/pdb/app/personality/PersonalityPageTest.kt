@@ -32,7 +32,6 @@ class PersonalityPageTest {
         val data = Start.signIn(server, "ann@example.test")
     }
 
-
     @Test
     fun typePageLoadsCardFiltersAndWall() {
         val viewModel = PersonalityViewModel()

@@ -30,7 +30,6 @@ class DiscoverTest {
         Start.signIn(server, "ann@example.test")
     }
 
-
     @Test
     fun sectionsGreetingAndEntrancesLoadAndTheLastPageIsNotLoadedTwice() {
         val viewModel = DiscoverViewModel()

@@ -36,7 +36,6 @@ class ScopedSearchTest {
         Start.signIn(server, "ann@example.test")
     }
 
-
     @Test
     fun categoryScopedProfileSearch() {
         val viewModel = SearchingResultViewModel()

@@ -41,7 +41,6 @@ class SearchTest {
         ApiProvider.accessToken = null
     }
 
-
     /** C1: the top search lists matching profiles and profile lists; a list search pages; an empty query asks nothing. */
     @Test
     fun globalSearchFindsProfilesAndProfileLists() = runBlocking {

@@ -19,7 +19,6 @@ class TweaksTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun domainChangeIsSavedAndReported() {
         Start.storage(server)

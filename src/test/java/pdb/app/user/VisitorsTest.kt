@@ -33,7 +33,6 @@ class VisitorsTest {
         app = Start.storage(server)
     }
 
-
     private fun visit(visitorToken: String, userId: String) = runBlocking {
         ApiProvider.accessToken = visitorToken
         UserRepository().api.userInfo(userId)

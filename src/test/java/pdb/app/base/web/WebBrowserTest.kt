@@ -34,7 +34,6 @@ class WebBrowserTest {
         Start.storage(server)
     }
 
-
     @Test
     fun opensThePageWithTheAccessTokenCookie() {
         ApiProvider.accessToken = "token-123"

@@ -26,7 +26,6 @@ class FeelingStatusTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun pickedFeelingIsSavedAndShown() {
         Start.storage(server)

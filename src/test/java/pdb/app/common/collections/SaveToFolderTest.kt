@@ -34,7 +34,6 @@ class SaveToFolderTest {
         userId = data.user.userID
     }
 
-
     @Test
     fun pickAFolderAndSaveTheProfileIntoIt() = runBlocking {
         val created = ApiProvider.retrofit.create(CollectionService::class.java)

@@ -28,7 +28,6 @@ class ImagesPreviewTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun opensAtTappedImageAndShowsIt() {
         val app = Start.storage(server)

@@ -25,7 +25,6 @@ class InAppRateSheetTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun fiveStarsOpenTheStoreOnceAndPremiumUsersAreNotAsked() {
         val app = Start.storage(server)

@@ -38,7 +38,6 @@ class ReportAndBlockTest {
         val data = Start.signIn(server, "cleo@example.test")
     }
 
-
     @Test
     fun reportAPostThenBlockItsAuthor() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

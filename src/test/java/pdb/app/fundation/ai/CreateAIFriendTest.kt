@@ -24,7 +24,6 @@ class CreateAIFriendTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun createFromAProfile() {
         val app = Start.storage(server)

@@ -25,7 +25,6 @@ class SendAwardTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun awardIsRefusedWhileCoinsAreShortAndSentAfterAPurchase() {
         Start.storage(server)

@@ -37,7 +37,6 @@ class CoinConsumeSheetTest {
     @get:Rule
     val server = StubServer()
 
-
     /** Taps the button of the sheet whose text starts with [text]. */
     private fun tap(root: View, text: String) {
         fun texts(n: SemanticsNode): List<String> =

@@ -26,7 +26,6 @@ class CoinPurchaseSheetTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun sheetShowsTheServerBalance() {
         Start.storage(server)

@@ -20,7 +20,6 @@ class GiphyPickerTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun trendingThenSearchByKeyword() {
         Start.storage(server)

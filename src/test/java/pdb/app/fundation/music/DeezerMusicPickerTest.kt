@@ -26,7 +26,6 @@ class DeezerMusicPickerTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun chartThenSearchThenPick() {
         Start.storage(server)

@@ -33,7 +33,6 @@ class EditAnalysisTest {
         Start.signIn(server, "ann@example.test")
     }
 
-
     @Test
     fun writeAnalysisThenLimitRefusesSecond() {
         val app = ApplicationProvider.getApplicationContext<Application>()

@@ -29,7 +29,6 @@ class AllCategoriesScreenTest {
         app = Start.screen(server)
     }
 
-
     @Test
     fun screenListsCategoriesUnderTheirHeader() {
         val activity = Start.launch(Intent(app, AllCategoriesActivity::class.java))

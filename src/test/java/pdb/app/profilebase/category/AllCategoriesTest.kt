@@ -29,7 +29,6 @@ class AllCategoriesTest {
         Start.signIn(server, "ann@example.test")
     }
 
-
     @Test
     fun allCategoriesListUnderTheirGroupHeader() {
         val viewModel = AllCategoriesViewModel()

@@ -30,7 +30,6 @@ class AnalysisThreadTest {
         Start.signIn(server, "ann@example.test")
     }
 
-
     @Test
     fun openAnalysisAndReply() {
         val viewModel = CommentDetailViewModel()

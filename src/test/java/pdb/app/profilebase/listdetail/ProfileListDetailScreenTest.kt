@@ -28,7 +28,6 @@ class ProfileListDetailScreenTest {
         app = Start.screen(server)
     }
 
-
     @Test
     fun screenListsProfilesOfTheSubcategory() {
         val activity = Start.launch(Intent(app, ProfileListDetailActivity::class.java).putExtra("id", "s1")) as FragmentActivity

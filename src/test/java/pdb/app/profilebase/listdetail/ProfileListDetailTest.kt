@@ -30,7 +30,6 @@ class ProfileListDetailTest {
         Start.signIn(server, "ann@example.test")
     }
 
-
     @Test
     fun subcategoryDetailProfilesAndSave() {
         val viewModel = ProfileListDetailViewModel()

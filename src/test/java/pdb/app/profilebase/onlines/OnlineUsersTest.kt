@@ -31,7 +31,6 @@ class OnlineUsersTest {
         userId = data.user.userID
     }
 
-
     @Test
     fun onlineUsersLoadWithHeader() = runBlocking {
         val viewModel = OnlineUsersDetailViewModel()

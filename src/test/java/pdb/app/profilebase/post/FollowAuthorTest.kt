@@ -21,7 +21,6 @@ class FollowAuthorTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun followThePostsAuthor() {
         val app = Start.storage(server)

@@ -34,7 +34,6 @@ class PostDetailTest {
         Start.signIn(server, "cleo@example.test")
     }
 
-
     @Test
     fun postThenItsReplies() {
         Router.toPost("t1", "b1")

@@ -26,7 +26,6 @@ class ShareSheetTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun sharePostSheetCopiesTheLink() {
         val app = Start.storage(server)

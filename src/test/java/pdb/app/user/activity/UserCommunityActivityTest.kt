@@ -30,7 +30,6 @@ class UserCommunityActivityTest {
         Start.signIn(server, "cleo@example.test")
     }
 
-
     @Test
     fun postsAndRepliesOfAUser() = runBlocking {
         val posts = PostsOfUserViewModel()

@@ -39,7 +39,6 @@ class ManageCountryTest {
         app = Start.storage(server)
     }
 
-
     private fun settle(millis: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {

@@ -21,7 +21,6 @@ class BalanceTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun walletShowsTheServerBalanceAndItsTransactions() {
         val app = Start.storage(server)

@@ -26,7 +26,6 @@ class UserCenterTest {
     @get:Rule
     val server = StubServer()
 
-
     /** I1: the hub offers premium to a user who is not pro and a personality shortcut once the server lists votes. */
     @Test
     fun hubShowsPremiumAndThePersonalityShortcut() {

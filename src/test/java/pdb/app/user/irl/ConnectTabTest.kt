@@ -27,7 +27,6 @@ class ConnectTabTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun meetSoulNearbyAndPreferencesOpen() {
         val app = Start.storage(server)

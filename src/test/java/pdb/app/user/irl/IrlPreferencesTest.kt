@@ -28,7 +28,6 @@ class IrlPreferencesTest {
         ApiProvider.accessToken = null
     }
 
-
     @Test
     fun genderFilterIsReadAndSaved() {
         val me = Start.signIn(server, "cy@example.test")

@@ -28,7 +28,6 @@ class LegacyFeedTest {
         ApiProvider.accessToken = null
     }
 
-
     @Test
     fun olderMeetPageShowsAProfile() {
         val owner = Start.storyOwner(server).first

@@ -35,7 +35,6 @@ class MusicPickerTest {
         ApiProvider.accessToken = null
     }
 
-
     @Test
     fun searchPicksATrackThatBecomesTheIrlTrack() = runBlocking {
         val vm = DeezerMusicPickerViewModel()

@@ -28,7 +28,6 @@ class NearbyTest {
         ApiProvider.accessToken = null
     }
 
-
     @Test
     fun nearbyListsPeopleOfTheSameRegionBlurredWithoutPremium() {
         val other = Start.login(server, "dee@example.test")

@@ -33,7 +33,6 @@ class SoulTabTest {
         ApiProvider.accessToken = null
     }
 
-
     @Test
     fun soulTabListsBubblesAndEntrances() {
         Start.signIn(server, "ada@example.test")

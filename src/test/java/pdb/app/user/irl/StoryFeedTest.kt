@@ -27,7 +27,6 @@ class StoryFeedTest {
         ApiProvider.accessToken = null
     }
 
-
     @Test
     fun feedListsStoriesAndSendsAReply() {
         val (owner, me) = Start.storyOwner(server)

@@ -24,7 +24,6 @@ class ProBadgePopupTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun nonProUserGetsTheBadgeEntryToPremium() {
         val app = Start.storage(server)

@@ -29,7 +29,6 @@ class ProfileDetailTest {
         Start.signIn(server, "ann@example.test")
     }
 
-
     @Test
     fun profileLoadsAndSaves() {
         val viewModel = ProfileDetailViewModel()

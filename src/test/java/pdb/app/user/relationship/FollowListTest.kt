@@ -30,7 +30,6 @@ class FollowListTest {
         Start.storage(server)
     }
 
-
     @Test
     fun followedUsersAreListedAndFollowingYourselfIsRefused() = runBlocking {
         val bobId = Start.login(server, "bob@example.test").user.userID

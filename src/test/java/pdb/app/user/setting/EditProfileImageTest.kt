@@ -30,7 +30,6 @@ class EditProfileImageTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun croppedAvatarBecomesTheUsersImage() {
         val app = Start.storage(server)

@@ -20,7 +20,6 @@ class SubconsciousTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun freeCardGetsItsReadingAndATypedQuestionNeedsATokenFirst() {
         Start.storage(server)

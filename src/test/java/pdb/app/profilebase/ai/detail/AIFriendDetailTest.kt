@@ -34,7 +34,6 @@ class AIFriendDetailTest {
         app = Start.storage(server)
     }
 
-
     @Test
     fun opensAndFollowsAnAIFriend() {
         Start.signIn(server, "ada@example.test")

@@ -30,7 +30,6 @@ class ReactionCommentListScreenTest {
         app = Start.screen(server)
     }
 
-
     @Test
     fun screenShowsTheReactionComment() {
         runBlocking { ApiProvider.create(ProfileReactionApi::class.java).addReaction("p1", ReactionBody("love", "Spot on")) }

@@ -33,7 +33,6 @@ class ReactionCommentListTest {
         userId = data.user.userID
     }
 
-
     @Test
     fun ownReactionListsAndCanBeDeleted() {
         runBlocking { ApiProvider.create(ProfileReactionApi::class.java).addReaction("p1", ReactionBody("love", "Spot on")) }

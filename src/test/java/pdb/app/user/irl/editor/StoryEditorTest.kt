@@ -31,7 +31,6 @@ class StoryEditorTest {
         app = Start.storage(server)
     }
 
-
     @Test
     fun pickedPhotoIsPublished() {
         val me = Start.signIn(server, "ed@example.test").user.userID

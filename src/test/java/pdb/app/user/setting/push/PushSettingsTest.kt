@@ -28,7 +28,6 @@ class PushSettingsTest {
         Start.storage(server)
     }
 
-
     private fun settle(millis: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
