@@ -1,16 +1,20 @@
 package pdb.app
 
 import android.content.Intent
+import android.net.Uri
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.login.LoginActivity
+import pdb.app.profilebase.post.PostCommentDetailActivity
 import stubserver.StubServer
 import unnamed.Analytics2
 
@@ -18,6 +22,8 @@ import unnamed.Analytics2
  * A1, A2, A6: App.onCreate (the manifest's application) runs its start sequence, then LauncherActivity sends a new user
  * to login and a signed-in one to HomeActivity, which shows its bottom tabs and the first tab's page.
  */
+// By name: the deep-link start comes first, as a cold start, before a home screen of this JVM is running.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
@@ -35,19 +41,30 @@ class StartTest {
         assertEquals(LoginActivity::class.java.name, shown.javaClass.name)
     }
 
-    @Test
-    fun signedInLauncherShowsHomeTabs() {
-        val app = start()
-        // A user past onboarding (birth year, gender, type and interests given).
+    /** A user past onboarding (birth year, gender, type and interests given), signed in. */
+    private fun signedIn() = start().also {
         server.store.newUser("home", "home@example.com").apply {
             birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
         }
         Start.signIn(server, "home@example.com")
         Analytics2.getStore().putBoolean("isIntroShown", true)
+    }
+
+    @Test
+    fun signedInLauncherShowsHomeTabs() {
+        val app = signedIn()
         val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
         val nav = home.findViewById<LottieBottomNavBar>(R.id.homeBottomNavView)
         listOf(R.id.tab_discover, R.id.tab_irl, R.id.tab_chats_v2).forEach { assertNotNull(nav.findViewById(it)) }
         Start.until("a tab page") { home.supportFragmentManager.fragments.any { it.isVisible && it !is DialogFragment } }
         println(Screen.fragments(home))
+    }
+
+    /** A deep link handed to the launcher goes with the user to home, which opens its screen. */
+    @Test
+    fun signedInLauncherOpensItsDeepLink() {
+        val app = signedIn()
+        val shown = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app/post/p1"), app, LauncherActivity::class.java))
+        assertEquals(PostCommentDetailActivity::class.java.name, shown.javaClass.name)
     }
 }
