@@ -17,6 +17,10 @@ import stubserver.StubServer
 import unnamed.CategoryState
 import unnamed.GenderState
 import android.content.Intent
+import android.net.Uri
+import pdb.app.App
+import pdb.app.LauncherActivity
+import pdb.app.base.router.Router
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.repo.auth.UserOnboarding
@@ -62,11 +66,14 @@ class OnboardingTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** A5: the check-in's planet picker votes the picked type as the user's own; the screen then offers "next". */
+    /** A5: the check-in link opens the check-in over home; its planet picker votes the picked type as the user's own; the screen then offers "next". */
     @Test
+    @Config(application = App::class)
     fun checkInVotesThePickedPlanet() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val activity = Start.launch(Intent(app, OnboardingPlantCheckInActivity::class.java))
+        server.store.user(UserContext.currentUserId()).apply { birthYear = 1990; gender = "female"; isNewUser = false; categoryIds = listOf("1") }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app" + Router.ONBOARDING_PLANT_CHECK_IN), app, LauncherActivity::class.java)
+        val activity = Start.launch(link)
         activity.findViewById<View>(R.id.tvCheckIn).performClick()
         val screen = (activity as OnboardingPlantCheckInActivity).supportFragmentManager.findFragmentByTag("PlanetCheckInFragment")!!
         var sheet: PickPlantSheet? = null

@@ -147,6 +147,10 @@ object Router {
                     }
                     return true
                 }
+                ONBOARDING_PLANT_CHECK_IN -> {
+                    ArouterFacade.build(ONBOARDING_PLANT_CHECK_IN).navigate()
+                    return true
+                }
             }
 
             var size = params.size
