@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,10 +16,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -28,18 +33,20 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import pdb.app.chat.channels.ChatListItem
+import pdb.app.common.UserContext
 import pdb.app.inbox.InboxChatsViewModel
 import pdb.app.inbox.social.HomeSocialViewModel
 import unnamed.ChannelState
-import unnamed.ChatChannelRow
 import unnamed.ChatsUiState
+import unnamed.HomeChatsTabState
 import unnamed.ScrollState
 import unnamed.VisitorState
 import unnamed.openChatScreen
+import pdb.app.wording.R as WordingR
 
 /**
- * The friends tab: chat requests the user received (shown blurred until revealed) and the ones
- * the user sent. A received request opens its chat; a sent one too.
+ * The friends tab: chat requests other users sent the user and the ones the user sent. A received
+ * request opens its chat; a sent one too.
  */
 class HomeFriendsTab : Fragment() {
 
@@ -50,10 +57,10 @@ class HomeFriendsTab : Fragment() {
         ComposeView(inflater.context).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                val received by inboxViewModel.chatsState.collectAsState()
+                var received by remember { mutableStateOf(HomeChatsTabState(emptyList())) }
                 val sent by inboxViewModel.channelsState.collectAsState()
                 LaunchedEffect(Unit) {
-                    inboxViewModel.loadChats()
+                    received = inboxViewModel.loadRequests()
                     inboxViewModel.loadSentChats()
                 }
                 HomeFriendsTab(
@@ -63,8 +70,8 @@ class HomeFriendsTab : Fragment() {
                     null,
                     null,
                     received.items.size,
-                    { viewLifecycleOwner.lifecycleScope.launch { inboxViewModel.loadChats() } },
-                    received.copy(items = received.items.filter { it.isBlur }),
+                    { viewLifecycleOwner.lifecycleScope.launch { received = inboxViewModel.loadRequests() } },
+                    received,
                     sent,
                     { true },
                     { viewLifecycleOwner.lifecycleScope.launch { inboxViewModel.loadSentChats() } },
@@ -82,7 +89,8 @@ class HomeFriendsTab : Fragment() {
 }
 
 /**
- * The likes page: received requests with how many there are, then the sent ones. [onLoadReceived]
+ * The likes page: received requests with how many there are, under the premium banner and above
+ * "view all" (which offers premium), then the sent ones. [onLoadReceived]
  * and [onLoadSent] load the lists when the page shows; a tap on a row goes to [onChannelSelected].
  */
 @Composable
@@ -120,9 +128,23 @@ fun HomeFriendsTab(
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
             )
         }
+        val banner by UserContext.current().premiumBanner.collectAsState()
+        LaunchedEffect(Unit) { UserContext.current().loadPremiumBanner() }
         LazyColumn(Modifier.fillMaxSize()) {
+            banner?.let { data ->
+                item { with(ReceivedPremiumBannerItem(receivedState, data)) { invoke() } }
+            }
             items(receivedState.items) { item ->
-                ChatChannelRow(item = item, onClick = { onChannelSelected(item) })
+                with(ReceivedChannelItem(item, receivedState, onActionClick, onLongPress) { onChannelSelected(it as? ChatListItem.ChatChannel) }) { invoke() }
+            }
+            if (receivedState.items.isNotEmpty()) {
+                item {
+                    Text(
+                        text = stringResource(WordingR.string.common_view_all),
+                        fontSize = 14.sp,
+                        modifier = Modifier.fillMaxWidth().clickable(onClick = ViewAllRequestsClick(fragmentManager)).padding(16.dp),
+                    )
+                }
             }
             items(sentState.items) { item ->
                 with(SentChannelItem(item, onActionClick, onLongPress)) { invoke() }

@@ -6,7 +6,7 @@ import pdb.app.repo.user.PremiumBannerData
 import unnamed.PremiumBanner
 import unnamed.PremiumBannerType
 
-private class PremiumBannerContent(private val data: PremiumBannerData) {
+internal class PremiumBannerContent(private val data: PremiumBannerData) {
     @Composable
     operator fun AnimatedVisibilityScope.invoke() {
         PremiumBanner(data, PremiumBannerType.RequestChat)

@@ -8,7 +8,7 @@ import pdb.app.chat.channels.ChatListItem.ChatChannel
 import pdb.app.chat.channels.ChatListItem
 import pdb.app.chat.channels.ChannelPresence
 import unnamed.ChannelState
-import unnamed.ChannelsResult
+import unnamed.HomeChatsTabState as ChannelsResult
 import unnamed.channelItemCell
 
 /**
@@ -32,7 +32,7 @@ internal class ReceivedChannelItem(
         val isBlur = (channelItem as ChatChannel).isBlur
         // The action button appears only for blurred items, and only when the result enables
         // actions.
-        val isActionButtonVisible = isBlur && channelsResult.actionsEnabled()
+        val isActionButtonVisible = isBlur && channelsResult.blurMessage
         val lastMessageText = (channelItem as ChatChannel).lastMessagePreview
         val unreadCount = (channelItem as ChatChannel).unreadBadgeCount
         val badges = (channelItem as ChatChannel).badges
@@ -41,7 +41,7 @@ internal class ReceivedChannelItem(
         val actionButtonType = if (isBlur) ChannelState.Open else ChannelState.Accept
         val genderIconResId = (channelItem as ChatChannel).genderIconUrl
         // The gender icon is dropped unless the result allows it.
-        val genderIconRes = if (channelsResult.showGenderIcon()) genderIconResId else null
+        val genderIconRes = if (channelsResult.showGender) genderIconResId else null
         val region = (channelItem as ChatChannel).region
         val mbti = (channelItem as ChatChannel).mbti
         val mutual = (channelItem as ChatChannel).mutual

@@ -6,7 +6,7 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import pdb.app.repo.user.PremiumBannerData
-import unnamed.ChannelsResult
+import unnamed.HomeChatsTabState as ChannelsResult
 
 /**
  * Premium 横幅，频道列表非空时以纵向滑入/滑出动画显示。
@@ -19,13 +19,13 @@ internal class ReceivedPremiumBannerItem(
     operator fun LazyItemScope.invoke() {
         // A null result or a null channel list counts as empty, so the banner stays hidden until
         // at least one channel exists.
-        val showBanner = channelsResult?.channels()?.isNotEmpty() ?: false
+        val showBanner = channelsResult?.items?.isNotEmpty() ?: false
         AnimatedVisibility(
             visible = showBanner,
             enter = slideInVertically(),
             exit = slideOutVertically()
         ) {
-            PremiumBannerContent(data)
+            with(PremiumBannerContent(data)) { invoke() }
         }
     }
 }

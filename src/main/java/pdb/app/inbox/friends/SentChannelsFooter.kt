@@ -2,7 +2,7 @@ package pdb.app.inbox.friends
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import unnamed.ChannelsResult
+import unnamed.HomeChatsTabState as ChannelsResult
 import unnamed.StateFooter
 
 /**
@@ -14,6 +14,6 @@ internal class SentChannelsFooter(
     @Composable
     operator fun LazyItemScope.invoke() {
         // A null result passes a null load state to the footer.
-        StateFooter(channelsResult?.loadState())
+        StateFooter(channelsResult?.loadState)
     }
 }

@@ -6,7 +6,7 @@ import pdb.app.billing.PremiumViewRequest
 import pdb.app.common.track.Track
 import unnamed.Analytics2
 
-private class ViewAllRequestsClick(
+internal class ViewAllRequestsClick(
     private val fragmentManager: () -> FragmentManager,
 ) : () -> Unit {
     /**

@@ -90,7 +90,7 @@ class ChannelListModAction : FullScreenDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         dialog?.window?.run {
-            WindowBlurHelper(requireContext(), this, blurRadius = 0)
+            WindowBlurHelper(requireContext(), this, blurBehindRadius = 0)
         }
     }
 }
