@@ -117,6 +117,11 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             true
         }
         binding.chatInputPanel.onRecordConfirm = { path -> viewModel.sendAudio(AudioItem(path)) }
+        binding.chatInputPanel.onInputMention = { text, start ->
+            // A typed '@' in a group chat opens its members to pick whom to mention.
+            val groupId = viewModel.getGroupId()
+            if (!groupId.isNullOrEmpty() && text != null) launch { MentionSheetLauncher(this@ChatFragment, groupId, text, start).run() }
+        }
         launch { viewModel.uiState.collect { render(it) } }
         launch {
             val warnings = BirthYearWarningCollector(viewLifecycleOwner.lifecycle, this@ChatFragment)

@@ -15,7 +15,7 @@ class MentionInsertAction(
     private val start: Int
 ) : (GroupMember2) -> Unit {
     override fun invoke(member: GroupMember2) {
-        val binding = fragment.binding.chatInput.binding.etChatInput
+        val binding = fragment.binding.chatInputPanel.binding.etInput
         val currText = binding.text
         // Inserts only if the input still holds the exact text captured when the sheet opened,
         // because start refers to that text.

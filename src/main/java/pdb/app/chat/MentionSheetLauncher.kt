@@ -10,7 +10,7 @@ class MentionSheetLauncher(
     private val start: Int
 ) {
     suspend fun run() {
-        fragment.binding.chatInput.hideKeyboard()
+        fragment.binding.chatInputPanel.hideKeyboard()
         // The 250 ms wait lets the keyboard finish hiding before the sheet opens.
         delay(250)
         MentionMembersSheet.show(

@@ -12,11 +12,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import android.view.View
+import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
 import pdb.app.base.router.Router
 import pdb.app.chat.groups.ManageGroupInfoFragment
 import pdb.app.chat.groups.RecommendPageSource
+import pdb.app.chat.groups.mention.MentionMemberView
 import pdb.app.im.api.CreateGroupBody
 import pdb.app.im.api.GroupChatApi
 import stubserver.StubServer
@@ -26,7 +28,7 @@ import unnamed.ImManager
 /**
  * F6: a public group one user creates is recommended to another, through the screen's page source.
  * F3: a group opened by its link (/groupChats/{id}; /join_group?id= goes the same way) in ChatActivity is joined by
- * writing in it, and its top-bar menu opens the group's info.
+ * writing in it, a typed '@' mentions a member picked from the group's, and its top-bar menu opens the group's info.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -57,7 +59,7 @@ class RecommendGroupChatTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         ImManager.init()
         app.registerActivityLifecycleCallbacks(pdb.app.base.common.ActivityCallBack()) // as App does
-        Start.signIn(server, "ada@example.test")
+        val ada = Start.signIn(server, "ada@example.test")
         val group = runBlocking { ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(name = "Chess club", groupChatType = "public")).data }
         val ben = Start.signIn(server, "ben@example.test").user.userID
         runBlocking { ImManager.initClient() }
@@ -70,6 +72,18 @@ class RecommendGroupChatTest {
         fragment.binding.chatInputPanel.binding.ivSend.performClick()
         Start.until("Ben in the group") { server.store.groups.getValue(group.id).members[ben] == "member" }
         assertEquals("Hi all", server.store.groups.getValue(group.id).messages.last()["text"])
+
+        // A typed '@' opens the group's members; the one picked goes into the input as a mention.
+        val input = fragment.binding.chatInputPanel.binding.etInput
+        input.setText("@")
+        input.setSelection(1)
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("MentionMembersSheet")?.view as? ViewGroup }
+        Start.until("the members sheet") { sheet() != null }
+        val members = sheet()!!.getChildAt(0) as MentionMemberView
+        Start.until("the group's members") { members.state.members.any { it.id == ada.user.userID } }
+        val pick = members.state.members.first { it.id == ada.user.userID }
+        members.onRequestSelected!!(pick)
+        Start.until("the mention in the input") { input.text.toString() == "@${pick.name}  " }
 
         activity.findViewById<View>(pdb.app.fundation.R.id.ivMore).performClick()
         Start.until("the group's info") { activity.supportFragmentManager.fragments.any { it is ManageGroupInfoFragment && it.isVisible } }

@@ -17,8 +17,8 @@ import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.chat.groups.ManageGroupInfoViewModel
 import pdb.app.im.api.models.GroupMember2
 import pdb.app.wording.R as Wording
-import unnamed.LoadState
-import unnamed.color
+import unnamed.LoadState2
+import unnamed.resolveColor
 import unnamed.getViewModel
 import unnamed.launchInLifecycle
 import unnamed.setAppNavBarColor
@@ -41,7 +41,7 @@ class MentionMembersSheet : BaseBottomSheetDialogFragment() {
         val dialog = super.onCreateDialog(savedInstanceState)
         // ADJUST_NOTHING keeps the soft keyboard from resizing the sheet's window.
         dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
-        dialog.window?.setAppNavBarColor(color(R.color.content_bg))
+        dialog.window?.setAppNavBarColor(resolveColor(R.color.content_bg))
         return dialog
     }
 
@@ -71,7 +71,7 @@ class MentionMembersSheet : BaseBottomSheetDialogFragment() {
 
         // Bottom padding comes from peekHeight rather than setBottomPadding. The `!!` throws
         // unless peekHeight is set by the time the view is created.
-        view.setBottomPaddingPx(bottom = peekHeight!!)
+        view.setBottomPaddingPx(bottom = getPeekHeight()!!)
 
         val memberView = MentionMemberView(requireContext())
         view.addView(
@@ -81,7 +81,7 @@ class MentionMembersSheet : BaseBottomSheetDialogFragment() {
         // show() always puts this argument. A sheet created without it throws here.
         val groupId = requireArguments().getString("groupID")!!
         viewModel.switchGroup(groupId)
-        viewModel.collectMemberStates(viewLifecycleOwner)
+        viewModel.observeMemberState(viewLifecycleOwner)
 
         memberView.updateState { it.copy(title = getString(Wording.string.chat_group_mention_members_title)) }
 
@@ -97,7 +97,7 @@ class MentionMembersSheet : BaseBottomSheetDialogFragment() {
             queryJob = launchInLifecycle {
                 // Filtering always starts from the full loaded list, so an empty keyword restores
                 // every member. The name match is case-sensitive.
-                var results = viewModel.uiState.value.members.result ?: emptyList()
+                var results = viewModel.uiState.value.members.value ?: emptyList()
                 if (kw.isNotEmpty()) {
                     results = results.filter { it.user.name().contains(kw) }
                 }
@@ -138,16 +138,16 @@ class MentionMembersSheet : BaseBottomSheetDialogFragment() {
             viewModel.uiState.collectLatest { uiState ->
                 memberView.updateState {
                     it.copy(
-                        members = uiState.searchMemberList ?: uiState.members.result ?: listOf(),
-                        initState = uiState.groupInfo.result?.state ?: LoadState.LOADING,
+                        members = uiState.searchMemberList?.filterIsInstance<GroupMember2>() ?: uiState.members.value ?: listOf(),
+                        initState = uiState.groupInfo.value?.state ?: LoadState2.LOADING,
                     )
                 }
             }
         }
 
         bottomSheetBehavior?.also {
-            it.u0(true)
-            it.b(BottomSheetBehavior.STATE_EXPANDED)
+            it.skipCollapsed = true
+            it.state = BottomSheetBehavior.STATE_EXPANDED
         }
 
     }
