@@ -18,9 +18,11 @@ import pdb.app.im.api.IMAPI
 import unnamed.ImageTypeParser
 import unnamed.ImageTypes
 import unnamed.ApiProvider
-import unnamed.CallResult
+import io.getstream.result.Result as CallResult
+import io.getstream.result.Error as ChatError
+import io.getstream.chat.android.client.uploader.FileUploader
 import unnamed.JsonParser
-import unnamed.ProgressCallback
+import io.getstream.chat.android.client.utils.ProgressCallback
 import pdb.app.network.Result
 import pdb.app.network.aws.AudioS3Data
 import pdb.app.network.aws.AudioSignBody
@@ -48,7 +50,7 @@ class ChatFileUploader : FileUploader {
         channelId: String,
         userId: String,
         file: File,
-    ): CallResult {
+    ): CallResult<UploadedFile> {
         // A null callback means no progress is reported.
         return sendFile(channelType, channelId, userId, file, null)
     }
@@ -69,7 +71,7 @@ class ChatFileUploader : FileUploader {
         userId: String,
         file: File,
         callback: ProgressCallback,
-    ): CallResult {
+    ): CallResult<UploadedFile> {
         return sendFile(channelType, channelId, userId, file, callback)
     }
 
@@ -87,7 +89,7 @@ class ChatFileUploader : FileUploader {
         channelId: String,
         userId: String,
         file: File,
-    ): CallResult {
+    ): CallResult<UploadedFile> {
         // Delegates with a callback that ignores all events.
         return uploadImage(channelType, channelId, userId, file, NoOpUploadCallback())
     }
@@ -98,7 +100,7 @@ class ChatFileUploader : FileUploader {
         userId: String,
         file: File,
         callback: ProgressCallback,
-    ): CallResult {
+    ): CallResult<UploadedFile> {
         try {
             // Detect the type from the file header, falling back to the file extension
             val mimeType = FileInputStream(file).use { fileStream ->
@@ -127,7 +129,7 @@ class ChatFileUploader : FileUploader {
                 ?: throw NullResponseException()
             if (imageSign.error.hasError()) {
                 return CallResult.Failure(
-                    ChatError.Failed(
+                    ChatError.ThrowableError(
                         imageSign.error.message ?: imageSign.error.code,
                         imageSign.error.toApiError()
                     )
@@ -136,14 +138,14 @@ class ChatFileUploader : FileUploader {
             val imageSignData = imageSign.data
             // Step order matters: first get the sign, then push the bytes to the S3 endpoint, then
             // post the metadata to the upload endpoint.
-            var apiError = AwsFileUploader.instance.uploadFile(
+            var apiError = AwsFileUploader.uploadFile(
                 file, imageMimeType,
                 imageSignData.s3Endpoint
             )
 
             if (apiError != null) {
                 return CallResult.Failure(
-                    ChatError.Failed(
+                    ChatError.ThrowableError(
                         apiError.message ?: "",
                         apiError as Throwable
                     )
@@ -173,7 +175,7 @@ class ChatFileUploader : FileUploader {
                 JsonParser.instance.fromJson(responseString, ChatImageResultType().type)
             if (result.error.hasError()) {
                 return CallResult.Failure(
-                    ChatError.Failed(
+                    ChatError.ThrowableError(
                         result.error.message ?: result.error.code,
                         result.error.toApiError()
                     )
@@ -198,7 +200,7 @@ class ChatFileUploader : FileUploader {
             // Every throwable, including a null sign body, a network error or a parse error,
             // becomes a Failure.
             logError(t, "PDB_IM")
-            return CallResult.Failure(ChatError.Failed("send image error", t))
+            return CallResult.Failure(ChatError.ThrowableError("send image error", t))
         }
     }
 
@@ -210,7 +212,7 @@ class ChatFileUploader : FileUploader {
         file: File,
         callback: ProgressCallback?,
 
-        ): CallResult {
+        ): CallResult<UploadedFile> {
 
         // The extension, and so the MIME type, comes from the file name only, not from the file
         // contents.
@@ -238,7 +240,7 @@ class ChatFileUploader : FileUploader {
                 .signAudio(AudioSignBody(fileMimeType, recordLength)).execute().body()
                 ?: throw RuntimeException("Get upload sign error.")
             imageSign.error.checkError(false)
-            val apiError = AwsFileUploader.instance.uploadFile(
+            val apiError = AwsFileUploader.uploadFile(
                 file, fileMimeType,
                 imageSign.data.s3Endpoint
             )

@@ -116,6 +116,8 @@ sealed class MessageComponents {
         val hasPreview: Boolean get() = uploadedUrl != null
         val preview: Any? get() = uploadedUrl
         val source: Any get() = localUri
+        /** The larger side the image is known to have; 0 until its size is read. */
+        val defaultSize: Int get() = maxOf(width, height)
     }
 
     sealed class UserInfoCard : MessageComponents() {

@@ -36,7 +36,11 @@ import android.widget.Toast
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.lifecycleScope
 import io.getstream.chat.android.models.Reaction
+import github.leavesczy.matisse.Matisse
+import github.leavesczy.matisse.MatisseContract
 import pdb.app.base.router.Router
+import pdb.app.base.ui.BottomAction
+import pdb.app.base.ui.BottomAction.Companion.showIn
 import pdb.app.chat.databinding.FragmentChatBinding
 import pdb.app.chat.groups.GroupChatHelper
 import pdb.app.common.BaseUserNoStateFragment
@@ -87,6 +91,11 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
     /** The user may not write here (banned from the group): the group menu only offers a report. */
     fun isInputBlocked(): Boolean = inputBlocked
 
+    /** Picked images are sent one by one ([MediaSendCoroutine]). */
+    private val pickMediaLauncher = registerForActivityResult(MatisseContract()) { medias ->
+        if (medias.isNotEmpty()) launch { MediaSendCoroutine(medias, this@ChatFragment).run() }
+    }
+
     fun getOrCreateBirthYearWarning(): ViewChatBirthYearWaringBinding =
         (birthYearWarningBinding ?: ViewChatBirthYearWaringBinding.inflate(layoutInflater, binding.chatListContainer, false).also {
             binding.chatListContainer.addView(it.root, 0)
@@ -117,6 +126,12 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             true
         }
         binding.chatInputPanel.onRecordConfirm = { path -> viewModel.sendAudio(AudioItem(path)) }
+        binding.chatInputPanel.onPickImages = { pickMediaLauncher.launch(Matisse()) }
+        binding.chatInputPanel.onAddMoreClick = {
+            BottomAction.create(arrayOf(binding.chatInputPanel.buildActionGroup(), BottomAction.createCancelGroup(requireContext()))) { view ->
+                if (view.id == pdb.app.chat.R.id.input_add_photo) binding.chatInputPanel.onPickImages?.invoke()
+            }.showIn(parentFragmentManager)
+        }
         binding.chatInputPanel.onInputMention = { text, start ->
             // A typed '@' in a group chat opens its members to pick whom to mention.
             val groupId = viewModel.getGroupId()

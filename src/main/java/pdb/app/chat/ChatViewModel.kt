@@ -1,5 +1,8 @@
 package pdb.app.chat
 
+import android.content.Context
+import android.net.Uri
+import androidx.core.net.toFile
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -11,6 +14,7 @@ import io.getstream.chat.android.models.Attachment
 import io.getstream.chat.android.models.Channel
 import io.getstream.chat.android.models.Message
 import io.getstream.chat.android.models.Reaction
+import io.getstream.chat.android.models.SyncStatus
 import io.getstream.chat.android.state.extensions.loadOlderMessages
 import io.getstream.chat.android.state.extensions.watchChannelAsState
 import io.getstream.result.Result as CallResult
@@ -44,6 +48,7 @@ import unnamed.ChatWarning
 import unnamed.ChatConnectionUiState
 import unnamed.ChatTitleState
 import unnamed.ChatType
+import unnamed.ChatFileUploader
 import unnamed.ChatUiState
 import unnamed.ImManager
 import unnamed.LoadState2
@@ -388,6 +393,58 @@ class ChatViewModel : UserViewModel() {
         viewModelScope.launch {
             val result = client.sendMessage(Message(cid = client.cid, attachments = listOf(attachment))).await()
             if (result is CallResult.Failure) emitUpdate { ChatUiState(deliveryError = true) }
+        }
+    }
+
+    /** Images picked to send, by message id, while they are copied, uploaded and sent. */
+    val localImageMessages = LinkedHashMap<String, MessageComponents.LocalImage>()
+    val localImageState = MutableStateFlow<List<MessageComponents.LocalImage>>(emptyList())
+
+    /** The message the next one sent answers; taken once. */
+    var quotedMessage: Message? = null
+
+    fun takeQuotedMessage(): Message? = quotedMessage.also { quotedMessage = null }
+
+    /** Sends the picked image at [uri] to this chat, answering [replyMessage]. */
+    fun sendMedia(context: Context, uri: Uri, replyMessage: Message?) {
+        val client = channelClient ?: return
+        if (!canSend) return
+        val channel = Channel(id = client.channelId, type = client.channelType)
+        viewModelScope.launch { uploadLocalImage(null, uri, context, channel, replyMessage) }
+    }
+
+    fun updateLocalImage(id: String, update: MessageComponents.LocalImage.() -> MessageComponents.LocalImage) {
+        val image = localImageMessages[id] ?: return
+        localImageMessages[id] = image.update()
+        localImageState.value = localImageMessages.values.toList()
+    }
+
+    /** Uploads the copied image [id] as a chat image and sends it to [chatChannel] as an image message. */
+    suspend fun sendLocalImage(id: String, chatChannel: Channel, replyMessage: Message?) {
+        val image = localImageMessages[id] ?: return
+        val client = channelClient ?: return
+        val uploaded = withContext(Dispatchers.IO) {
+            ChatFileUploader().uploadImage(chatChannel.type, chatChannel.id, UserContext.getCurrentUserId(), image.localUri.toFile())
+        }
+        val file = (uploaded as? CallResult.Success)?.value
+        val sent = file?.let {
+            updateLocalImage(id) { copy(uploadedUrl = it.thumbUrl ?: it.fileUrl) }
+            val attachment = Attachment(
+                type = "image",
+                imageUrl = it.fileUrl,
+                thumbUrl = it.thumbUrl,
+                originalWidth = image.width,
+                originalHeight = image.height,
+                extraData = it.extraData,
+            )
+            client.sendMessage(Message(id = id, cid = client.cid, attachments = listOf(attachment), replyMessageId = replyMessage?.id)).await()
+        }
+        if (sent is CallResult.Success) {
+            localImageMessages.remove(id)
+            localImageState.value = localImageMessages.values.toList()
+        } else {
+            updateLocalImage(id) { copy(syncStatus = SyncStatus.FAILED_PERMANENTLY) }
+            emitUpdate { ChatUiState(deliveryError = true) }
         }
     }
 

@@ -19,7 +19,7 @@ import unnamed.ImageTypes
 import unnamed.ImageUtil
 import unnamed.randomUuid
 
-private suspend fun ChatViewModel.uploadLocalImage(
+internal suspend fun ChatViewModel.uploadLocalImage(
     localImageMessage: LocalImage?,
     uri: Uri,
     context: Context,
@@ -43,7 +43,7 @@ private suspend fun ChatViewModel.uploadLocalImage(
 
     // A new upload file is named by current millis plus the type's extension.
     val localUri = localImageMessage?.localUri
-        ?: Uri.fromFile(Cache.getFile(Cache.Type.UPLOAD, System.currentTimeMillis().toString() + ImageTypes.extensionOf(imageType)))
+        ?: Uri.fromFile(Cache.newFile(Cache.Type.UPLOAD, System.currentTimeMillis().toString() + ImageTypes.extensionOf(imageType)))
     val messageId = localImageMessage?.id ?: randomUuid()
 
     // On retry the existing entry keeps its isUploaded flag, so a finished copy isn't redone.

@@ -2,22 +2,31 @@ package pdb.app.chat
 
 import android.app.Application
 import pdb.app.Start
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import io.getstream.chat.android.models.Message
 import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import pdb.app.im.api.IMAPI
 import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.ImManager
 
-/** F2: a 1:1 chat opened in ChatActivity sends what is typed in its input panel to the chat server. */
+/** F2: a 1:1 chat opened in ChatActivity sends what is typed in its input panel, and an image picked from its actions, to the chat server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ChatConversationTest {
@@ -32,9 +41,10 @@ class ChatConversationTest {
     }
 
 
-    @Test
-    fun typedMessageIsSent() {
-        val login = Start.signIn(server, "ada@example.test")
+    private lateinit var cid: String
+
+    private fun openChat(): Pair<ChatActivity, ChatFragment> {
+        Start.signIn(server, "ada@example.test")
         val info = runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody("u2")).data }
         runBlocking { ImManager.initClient() }
 
@@ -45,13 +55,34 @@ class ChatConversationTest {
         val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
         val fragment = { activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().firstOrNull() }
         Start.until("the chat screen") { fragment()?.view != null }
-        val panel = fragment()!!.binding.chatInputPanel
-        val cid = info.chatChannelInfo.channelType + ":" + info.chatChannelInfo.channelID
+        cid = info.chatChannelInfo.channelType + ":" + info.chatChannelInfo.channelID
+        return activity to fragment()!!
+    }
+
+    private fun sent() = server.store.chat.getChannel("u2", cid, 10, 10)?.messages.orEmpty()
+
+    @Test
+    fun typedMessageAndPickedImageAreSent() {
+        val (activity, fragment) = openChat()
+        val panel = fragment.binding.chatInputPanel
         // The send button acts once the chat is bound, so it is pressed until the message arrives.
         Start.until("the message on the chat server") {
             panel.binding.etInput.setText("Hello there")
             panel.binding.ivSend.performClick()
-            server.store.chat.getChannel("u2", cid, 10, 10)?.messages.orEmpty().any { it.text == "Hello there" }
+            sent().any { it.text == "Hello there" }
         }
+
+        // A first message waits for an answer before the next one goes out.
+        server.store.chat.sendMessage("u2", cid, Message(text = "Hi Ada"))
+        Start.until("the answer in the chat") { fragment.getViewModel().channelState?.value?.messages?.value.orEmpty().any { it.text == "Hi Ada" } }
+        val image = File(activity.cacheDir, "picked.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
+        panel.binding.ivAddMore.performClick()
+        Start.until("the input's actions") { activity.supportFragmentManager.findFragmentByTag("BottomAction")?.view != null }
+        activity.supportFragmentManager.findFragmentByTag("BottomAction")!!.requireView().findViewById<View>(R.id.input_add_photo).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        Start.until("the image on the chat server") { sent().any { m -> m.attachments.any { it.type == "image" && it.imageUrl != null } } }
+        val url = sent().last().attachments.single().imageUrl!!
+        assertEquals(image.length().toInt(), server.store.uploads.getValue(url.substringAfterLast('/')).bytes.size)
     }
 }
