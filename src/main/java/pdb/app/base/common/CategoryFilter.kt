@@ -1,5 +1,7 @@
 package pdb.app.base.common
 
+import android.content.Context
+import pdb.app.wording.R as WordingR
 import unnamed.sortKeyOf
 
 /**
@@ -50,7 +52,29 @@ interface CategoryFilter {
     interface SubFilterInfo : CategoryFilter
 
     companion object {
-        /** The sort key the server takes for a filter's value. */
-        fun sortKey(filter: CategoryFilter): String = sortKeyOf(filter.id())
+        /** The sort key the server takes for a filter's value; for a time range of [timeFilters], its range key. */
+        fun sortKey(filter: CategoryFilter): String =
+            if (filter.id() > TIME_RANGE) timeRangeKey(filter.id() - TIME_RANGE) else sortKeyOf(filter.id())
+
+        /** Time ranges of a list sorted by top are numbered from here on, by the days they reach back. */
+        private const val TIME_RANGE = 1000
+
+        /** The range key the server takes for the last [days] days; any other count than 1, 7, 30 or 365 is all time. */
+        fun timeRangeKey(days: Int): String = when (days) {
+            1 -> "day"
+            7 -> "week"
+            30 -> "month"
+            365 -> "year"
+            else -> "all"
+        }
+
+        /** The time ranges a top sort offers as its sub-filters: today, a week, a month, a year, all time. */
+        fun timeFilters(context: Context): List<SubFilterInfo> = listOf(
+            1 to WordingR.string.common_today,
+            7 to WordingR.string.common_a_week,
+            30 to WordingR.string.common_month,
+            365 to WordingR.string.common_a_year,
+            100 to WordingR.string.common_all_time,
+        ).map { (days, text) -> SortFilterInfo(context.getString(text), TIME_RANGE + days) }
     }
 }

@@ -18,7 +18,7 @@ data class SortFilterInfo(
     override val activeColor: Int? = null,
     override val activeBgColor: Int? = null,
     override val popupAlignGravity: Int = Gravity.CENTER
-) : CategoryFilter {
+) : CategoryFilter.SubFilterInfo {
 
     // Shows the own text when asked to, otherwise the selected filter's text if there is one
     override fun getDisplayText(useOwnText: Boolean): String {

@@ -17,7 +17,6 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.community.SortedFeedsData
 import pdb.app.repo.post.Post
 import unnamed.AdFiller
-import unnamed.AdManager
 import unnamed.AdPolicy
 import unnamed.ApiProvider
 import unnamed.AwardApi
@@ -28,7 +27,7 @@ import unnamed.LoadState2
 import unnamed.Logger3
 import unnamed.isError
 import unnamed.loadStateOrEmpty
-import unnamed.reportError
+import unnamed.defaultAdSlots
 
 private const val TAG = "BaseBoardViewModel"
 
@@ -51,7 +50,7 @@ abstract class BaseBoardViewModel(
     private val mutableFeedState = MutableStateFlow(PagingState2())
     val feedState: StateFlow<PagingState2> = mutableFeedState
 
-    private val pager = AdFiller(10, 3, AdManager.feedAdSource())
+    private val pager = AdFiller(10, 3, defaultAdSlots())
 
     /**
      * This is evaluated once, so the ad-free check is read on first load and kept for the life of
@@ -74,9 +73,9 @@ abstract class BaseBoardViewModel(
             val result = withContext(Dispatchers.IO) {
                 ApiProvider.get().create(AwardApi::class.java).getSourceAwardPin(
                     GroupType2.BOARD.text, boardId, sort
-                ).also { it.error.reportError(false) }
+                ).also { it.error.isError(false) }
             }
-            val post = result.data.post?.copy(isPinned = true, hasPinnedCollection = true) ?: return@launch
+            val post = result.data.post?.copy(isPinned = true, isAwardPin = true) ?: return@launch
             currentPost = post
             currentPost?.hotReplies?.forEach { it.preParse() }
             if (this@BaseBoardViewModel.sort in listOf(FeedSort.key(1), FeedSort.altKey(1), FeedSort.altKey(4))) {
@@ -107,9 +106,9 @@ abstract class BaseBoardViewModel(
             // Loading stops here when no board is set or the last page was already reached, and
             // the collector gets only a NO_MORE state.
             if (boardId.isNotEmpty() && !noMore) {
-                emit(PagingState2(feeds = null, loadState = LoadState2.LOADING))
+                emit(PagingState2(items = null, loadState = LoadState2.LOADING))
             } else {
-                emit(PagingState2(feeds = null, loadState = LoadState2.NO_MORE))
+                emit(PagingState2(items = null, loadState = LoadState2.NO_MORE))
                 return@flow
             }
             pager.setEnabled(isLazyFlagSet())
@@ -132,7 +131,7 @@ abstract class BaseBoardViewModel(
                     }
                     emit(
                         PagingState2(
-                            feeds = newResults,
+                            items = newResults,
                             loadState = LoadState2.NONE,
                             reset = isFirstPage
                         )
@@ -164,7 +163,7 @@ abstract class BaseBoardViewModel(
                 currentPost?.also { feeds.add(it) }
             }
             if (response.error.isError(false)) {
-                emit(PagingState2(feeds = null, loadState = LoadState2.ERROR))
+                emit(PagingState2(items = null, loadState = LoadState2.ERROR))
                 return@flow
             }
             // On the final page no ads are filled, and later calls stop at the first check.
@@ -174,7 +173,7 @@ abstract class BaseBoardViewModel(
                 mutableFeedState.value = PagingState2(feeds.toList())
                 emit(
                     PagingState2(
-                        feeds = newFeeds,
+                        items = newFeeds,
                         loadState = feeds.loadStateOrEmpty(LoadState2.NO_MORE),
                         reset = isFirstPage
                     )
@@ -189,7 +188,7 @@ abstract class BaseBoardViewModel(
                 addFeeds(newFeedsNew)
                 emit(
                     PagingState2(
-                        feeds = newFeedsNew, loadState = if (feeds.isEmpty()) LoadState2.REQUEST_NEXT else LoadState2.SUCCESS,
+                        items = newFeedsNew, loadState = if (feeds.isEmpty()) LoadState2.REQUEST_NEXT else LoadState2.SUCCESS,
                         reset = isFirstPage
                     )
                 )
@@ -201,7 +200,7 @@ abstract class BaseBoardViewModel(
             }
         }.catch { e ->
             Logger3.error(TAG, e)
-            emit(PagingState2(feeds = null, loadState = LoadState2.ERROR))
+            emit(PagingState2(items = null, loadState = LoadState2.ERROR))
         }
 
     fun resetFilters(sort: String, range: String) {

@@ -67,11 +67,13 @@ import unnamed.enableAfterDelay
 import unnamed.fadeIn
 import unnamed.formatCount
 import unnamed.behavior
+import unnamed.ResultItem
+import pdb.app.base.common.NestedContentBarScrollBehavior
 import unnamed.openChat
 import unnamed.setMarginBottom
 import unnamed.showOnlyIfNotEmpty as setTextOrGone
 import unnamed.setupContentBar
-import unnamed.toBlankCreator
+import unnamed.toLoadStateCallback
 
 class BoardDetailFragment :
     BaseUserCommentFragment<BoardDetailViewModel>(
@@ -85,7 +87,7 @@ class BoardDetailFragment :
     val binding: FragmentBoardDetailBinding by ViewBindingProperty { fragment: Fragment ->
         val root = fragment.requireView()
         if (root is StateLayout) {
-            FragmentBoardDetailBinding.bind(root.contentView ?: fragment.requireView())
+            FragmentBoardDetailBinding.bind(root.findContentView())
         } else {
             FragmentBoardDetailBinding.bind(fragment.requireView())
         }
@@ -93,10 +95,8 @@ class BoardDetailFragment :
     lateinit var boardId: String
 
     val feedsAdapter = FeedsAdapter(
-        showCheckStateEnable = true,
-        contentMaxLines = -1,
-        showFilterCategory = false,
-        autoLoadingEnable = true,
+        showFollowChat = true,
+        showQuoteBoard = false,
     )
 
     override fun onClick(view: View?) {
@@ -155,16 +155,16 @@ class BoardDetailFragment :
                 // A post is created only when the consent check passes. The create-post options
                 // come from both the board and canMakePost.
                 if (ConsentReplyChecker.checkCanReply(data, requireContext(), "join_to_post")) {
-                    val canMakePostExtra = viewModel.canMakePost.value
+                    val canMakePostExtra = viewModel.postState.value
                     Router.toCreatePost(
-                        community = BasicCoverNameInfo(
+                        idInfo = BasicCoverNameInfo(
                             id = data.id(),
-                            name = data.name(),
+                            username = data.name(),
                             coverUrl = data.coverUrl()
                         ),
-                        enableImageEdit = data.canPostImage,
-                        enableImageTitle = canMakePostExtra.placeholder,
-                        voiceEnable = data.canPostAudio
+                        canPostImage = data.canPostImage,
+                        hint = canMakePostExtra.placeholder,
+                        canPostAudio = data.canPostAudio
                     )
                 }
             }
@@ -231,7 +231,7 @@ class BoardDetailFragment :
 
         // The mask stays off until the first board result turns it back on.
         binding.ivHeaderBg.maskEnable = false
-        fadeIn(binding.ivHeaderBg)
+        binding.ivHeaderBg.fadeIn()
 
         // Header background follows the height of the bar content
         barContent.addOnLayoutChangeListener { v, _, top, _, bottom, _, _, _, oldBottom ->
@@ -245,10 +245,10 @@ class BoardDetailFragment :
         }
 
         binding.feedStateLayout.showByFadeOut = false
-        binding.stateLayout.defaultLoadingColor = Color.WHITE
+        binding.stateLayout.setDefaultLoadingColor(Color.WHITE)
         binding.stateLayout.addStateViews(binding.ivHeaderBg, barContent, binding.contentScroller, binding.ivAdd)
 
-        binding.appTopBar.bindScrollBehavior(binding.contentScroller, viewLifecycleOwner.lifecycle) { offset ->
+        binding.appTopBar.bindContentScrollBehavior(binding.contentScroller, viewLifecycleOwner.lifecycle) { offset ->
             barContent.alpha = 1 - offset
         }
 
@@ -272,11 +272,11 @@ class BoardDetailFragment :
         }
 
         WaterDropPullController(
-            dropView = binding.dropLoading,
-            peekView = listOf(barContent),
-            scrollBehavior = binding.contentScroller.behavior!!,
-            loadingDuration = 1000L,
-            pullChanged = { offset ->
+            waterDropView = binding.dropLoading,
+            contentViews = listOf(barContent),
+            behavior = binding.contentScroller.behavior as NestedContentBarScrollBehavior,
+            duration = 1000L,
+            progressCallback = { offset ->
                 if (this@BoardDetailFragment.view != null) {
                     // A full pull (offset 1) scales the header to 1.3x; offset 0 restores 1.0.
                     val scale = 1 + offset * .3f
@@ -288,7 +288,7 @@ class BoardDetailFragment :
             if (this@BoardDetailFragment.view != null) {
                 // A pull-to-refresh keeps the selected sort, reloading the feed with it before
                 // reloading the board.
-                applySortFilter(binding.sortFilterView.selectedFilter)
+                applySortFilter(binding.sortFilterView.getSelectedFilter())
                 viewModel.loadBoard(boardId)
             }
         }
@@ -311,30 +311,30 @@ class BoardDetailFragment :
             lifecycle = lifecycle,
             showLoadingFooter = false,
             showEndFooter = false,
-            emptyCreator = binding.feedStateLayout.toBlankCreator {
+            stateLayout = binding.feedStateLayout.toLoadStateCallback {
                 // A reset that leaves the list empty scrolls back to the first position.
-                if (it.isReset) binding.rvFeeds.scrollToPosition(0)
+                if (it.reset) binding.rvFeeds.scrollToPosition(0)
             },
             createFlow = { viewModel.buildFeedFlow() },
         )
         binding.feedStateLayout.onErrorRetryClick = {
-            applySortFilter(binding.sortFilterView.selectedFilter)
+            applySortFilter(binding.sortFilterView.getSelectedFilter())
             feedsAdapter.retryLoad()
         }
         binding.stateLayout.onErrorRetryClick = {
-            applySortFilter(binding.sortFilterView.selectedFilter)
+            applySortFilter(binding.sortFilterView.getSelectedFilter())
             viewModel.loadBoard(boardId)
         }
-        feedsAdapter.setOnItemClickListener(this)
+        feedsAdapter.callback = this
 
         // Value 11 must match the filter selected from tvAwardJumpSort.
         binding.sortFilterView.setFilters(
             filters = listOf(
-                SortFilterInfo(text = getString(AppWording.string.common_hot), value = 4),
-                SortFilterInfo(text = getString(AppWording.string.common_new), value = 1),
-                SortFilterInfo(text = getString(AppWording.string.common_top), value = 2, subFilters = CategoryFilter.timeFilters(requireContext())),
-                SortFilterInfo(text = getString(AppWording.string.common_mime), value = 3),
-                SortFilterInfo(text = getString(AppWording.string.award_today), value = 11),
+                SortFilterInfo(text = getString(AppWording.string.common_hot), type = 4),
+                SortFilterInfo(text = getString(AppWording.string.common_new), type = 1),
+                SortFilterInfo(text = getString(AppWording.string.common_top), type = 2, subFilters = CategoryFilter.timeFilters(requireContext())),
+                SortFilterInfo(text = getString(AppWording.string.common_mime), type = 3),
+                SortFilterInfo(text = getString(AppWording.string.award_today), type = 11),
             )
         )
         binding.sortFilterView.onSortFilterClick = { applySortFilter(it) }
@@ -344,18 +344,18 @@ class BoardDetailFragment :
         // Each page replaces the list through a diff. A page without items clears it.
         launch {
             viewModel.feedState.collect { page ->
-                feedsAdapter.refreshWithDiff(page.itemsOrEmpty())
+                feedsAdapter.refreshWithDiff(page.getItemsOrEmpty().filterIsInstance<ResultItem>())
             }
         }
 
         var lastPrimaryColor: Pair<Int, Int>? = null
         val primaryColorListener = ColorLoadingTarget(
             fragment = this@BoardDetailFragment,
-            path = "board_primary_color_$boardId"
+            cacheKey = "board_primary_color_$boardId"
         ) { primaryColor, colorCreator ->
             if (primaryColor != lastPrimaryColor) {
-                binding.root.background = colorCreator.createBackground(primaryColor)
-                binding.joinStateView.setPrimaryColor(primaryColor.first)
+                binding.root.background = colorCreator.createColorDrawable(primaryColor)
+                binding.joinStateView.setActiveTextColor(primaryColor.first)
             }
             lastPrimaryColor = primaryColor
         }
@@ -386,8 +386,8 @@ class BoardDetailFragment :
                         binding.topUserWrapper.isVisible = topMembers.isNotEmpty()
                         // At most three avatars are shown, and the crown appears only when the
                         // avatar view ends up non-empty.
-                        binding.topUserAvatars.setAvatars(
-                            topMembers.take(3).map { it.coverUrl() },
+                        binding.topUserAvatars.setImages(
+                            topMembers.take(3).mapNotNull { it.coverUrl() },
                             placeholderRequest
                         )
                         binding.crown.isVisible = !binding.topUserAvatars.isEmpty()
@@ -397,10 +397,10 @@ class BoardDetailFragment :
                     lastBgUrl = data.coverUrl()
 
                     // This load runs on every state update, not only when the cover URL changes.
-                    Glide.with(this@BoardDetailFragment).k().x0(primaryColorListener)
+                    Glide.with(this@BoardDetailFragment).asDrawable().listener(primaryColorListener)
                         .load(data.coverUrl())
-                        .d0(R.drawable.bg_defaul_gradient)
-                        .k(R.drawable.bg_defaul_gradient)
+                        .placeholder(R.drawable.bg_defaul_gradient)
+                        .error(R.drawable.bg_defaul_gradient)
                         .into(binding.ivCover)
 
                     binding.tvTitle.text = data.name()
@@ -445,7 +445,7 @@ class BoardDetailFragment :
                         data.memberCount().formatCount()
                     )
 
-                    binding.joinStateView.setJoinState(data.joinState())
+                    binding.joinStateView.setState(data.joinState())
 
                     // The bar content may change height with the new data, so the scroller is laid
                     // out again before the next draw.
@@ -461,7 +461,7 @@ class BoardDetailFragment :
                     // creation, not once per fragment.
                     if (isFirst) {
                         isFirst = false
-                        Track.instance.boardViewAlt(boardId = data.id, boardName = data.name)
+                        Track.instance.boardViewAlt(board_id = data.id, board_name = data.name)
                     }
                 }
             }.catchErrors().collect()
@@ -499,13 +499,13 @@ class BoardDetailFragment :
                         feedsAdapter.onRelationStateChanged(busEvent)
 
                     busEvent is BlockedUserEvent -> {
-                        val newDataSnapshot = feedsAdapter.snapshotItems
+                        val newDataSnapshot = feedsAdapter.snapshotItems()
                         // Non-post items are kept; only posts by the blocked user are dropped.
                         val filtered = newDataSnapshot.filter { data ->
                             val post = data as? CommunityPost
                             post == null || post.authorUserId() != busEvent.uid
                         }
-                        feedsAdapter.replaceItems(filtered)
+                        feedsAdapter.replaceAll(filtered)
                     }
                 }
             }
@@ -540,10 +540,10 @@ class BoardDetailFragment :
             sort = CategoryFilter.sortKey(filter),
             range = filter.subFilter()?.let { CategoryFilter.sortKey(it) } ?: CategoryFilter.timeRangeKey(100)
         )
-        feedsAdapter.reload()
+        feedsAdapter.reset(true)
     }
 
-    override fun onChildViewClick(adapter: BaseAdapter, v: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, v: View, position: Int) {
         when (v.id) {
             pdb.app.profilebase.R.id.ivFeedMore -> {
                 val item = feedsAdapter.getItem(position)
@@ -552,13 +552,13 @@ class BoardDetailFragment :
                 val comment = item as IComment
                 val board = viewModel.uiState.value.result
                 val isPin = comment.isPin()
-                viewModel.showMoreActions(
-                    fm = parentFragmentManager,
+                viewModel.moreAction(
+                    fragmentManager = parentFragmentManager,
                     comment = comment,
-                    anchor = v,
+                    moreView = v,
                     position = position,
                     board = board,
-                    pinState = if ((item as CommunityPost).canPin()) isPin else null
+                    isPin = if ((item as CommunityPost).canPin()) isPin else null
                 )
             }
 
@@ -569,20 +569,20 @@ class BoardDetailFragment :
                 // Tapping toggles: vote up when not already up-voted, otherwise cancel the up
                 // vote.
                 if (!isVoteUp) {
-                    viewModel.vote(
-                        communityId = item.boardId(),
-                        feedId = item.id(),
-                        userId = null,
+                    viewModel.likeOP(
+                        boardId = item.boardId(),
+                        postId = item.id(),
+                        opUid = null,
                         position = position,
                         voteType = VoteType.up()
                     )
                 } else {
-                    viewModel.cancelVote(
-                        communityId = item.boardId(),
-                        feedId = item.id(),
-                        userId = null,
+                    viewModel.likeOP(
+                        boardId = item.boardId(),
+                        postId = item.id(),
+                        opUid = null,
                         position = position,
-                        voteType = VoteType.up()
+                        voteType = VoteType.Unlike
                     )
                 }
             }
@@ -592,20 +592,20 @@ class BoardDetailFragment :
                 val isVoteDown = item.isVoteDown()
                 // Same toggle for down votes.
                 if (!isVoteDown) {
-                    viewModel.vote(
-                        communityId = item.boardId(),
-                        feedId = item.id(),
-                        userId = null,
+                    viewModel.likeOP(
+                        boardId = item.boardId(),
+                        postId = item.id(),
+                        opUid = null,
                         position = position,
                         voteType = VoteType.down()
                     )
                 } else {
-                    viewModel.cancelVote(
-                        communityId = item.boardId(),
-                        feedId = item.id(),
-                        userId = null,
+                    viewModel.likeOP(
+                        boardId = item.boardId(),
+                        postId = item.id(),
+                        opUid = null,
                         position = position,
-                        voteType = VoteType.down()
+                        voteType = VoteType.Unlike
                     )
                 }
             }
@@ -623,10 +623,10 @@ class BoardDetailFragment :
                         chatStateView.setLoading(false)
                     }
                 } else {
-                    viewModel.followUser(
-                        follower = userContext.currentUserId(),
-                        followee = item.author() ?: return,
-                        feedPosition = position
+                    viewModel.dealUserFollowState(
+                        myUid = userContext.getUserId(),
+                        item = item.author() ?: return,
+                        position = position
                     )
                 }
             }

@@ -15,12 +15,12 @@ import unnamed.buildBioText
 import unnamed.clipToCircle
 import unnamed.clipToRoundedOutlineDp
 import unnamed.setTextAndVisibility
-import unnamed.transform
+import pdb.app.repo.post.PostImage
 
 class BoardWeeklyLeaderAdapter : BaseAdapter<CommunityPost>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CommunityPost> {
-        val binding = ItemBoardWeeklyLeaderBinding.inflate(layoutInflater, parent, false)
+        val binding = ItemBoardWeeklyLeaderBinding.inflate(requireLayoutInflater(), parent, false)
         return ViewHolder(binding, this)
     }
 
@@ -47,7 +47,7 @@ class BoardWeeklyLeaderAdapter : BaseAdapter<CommunityPost>() {
             super.bindDataWithPayloads(data, position, payloads)
             adapter.placeholderRequest.load(data.authorCoverUrl()).into(binding.ivCover)
 
-            val image = data.postImages()?.firstOrNull()
+            val image = data.postImages()?.filterIsInstance<PostImage>()?.firstOrNull()
             // Hidden when the post has no images, so a recycled row never shows a previous post's
             // picture.
             binding.ivImage.isGone = image == null
@@ -57,14 +57,14 @@ class BoardWeeklyLeaderAdapter : BaseAdapter<CommunityPost>() {
                     .into(binding.ivImage)
             }
 
-            binding.userView.setUser(data.author())
+            binding.userView.bindUserItem(data.author())
             // Plain let runs even for a null author, so tvBio is still set with null instead of
             // keeping a recycled row's bio.
             data.author()?.buildBioText(itemContext).let { text ->
                 binding.tvBio.setTextAndVisibility(text)
             }
             // Rank shown with two digits, e.g. "01"
-            binding.tvRank.text = position + 1 transform { if (it < 10) "0$it" else it.toString() }
+            binding.tvRank.text = (position + 1).let { if (it < 10) "0$it" else it.toString() }
             binding.tvPostContent.text = data.richContent()
         }
 
@@ -77,7 +77,7 @@ class BoardWeeklyLeaderAdapter : BaseAdapter<CommunityPost>() {
                 Router.toUser(userId = item.authorUserId())
             } else {
                 PostFeedHelper.openFeed(item)
-                Router.toPost(postId = item.postId(), boardId = item.boardId())
+                Router.toPost(id = item.postId(), boardId = item.boardId())
             }
         }
     }

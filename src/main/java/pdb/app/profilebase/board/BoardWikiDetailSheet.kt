@@ -17,6 +17,7 @@ import pdb.app.base.ui.StaticBinderAdapter
 import pdb.app.profilebase.R
 import pdb.app.profilebase.UsersAdapter
 import pdb.app.profilebase.databinding.FragmentSheetBoardWikiDetailBinding
+import pdb.app.repo.community.CommunityPost
 import pdb.app.wording.R.string
 import unnamed.CollapseRuleItem
 import unnamed.DpConverter
@@ -26,7 +27,7 @@ import unnamed.withArgs
 
 @StabilityInferred(parameters = 0)
 class BoardWikiDetailSheet :
-    BaseBottomSheetDialogFragment(addPaddingBottom = true),
+    BaseBottomSheetDialogFragment(),
     View.OnClickListener {
 
     private val viewModel by viewModels<BoardWikiDetailViewModel>()
@@ -123,15 +124,15 @@ class BoardWikiDetailSheet :
                             finalAdapter.addAdapter(StaticBinderAdapter(
                                 R.layout.view_board_detail_rule_title,
                                 finalAdapter.adapters.size
-                            ) { binderAdapter, view ->
+                            ) { view ->
                                 view.findViewById<TextView>(R.id.tvTitle).text = rule.title
                                 val tvCollapse = view.findViewById<TextView>(R.id.tvCollapse)
                                 // Looks up the rule list added right after this title. This runs
                                 // at bind time, after both adapters are in finalAdapter, so the
                                 // lookup finds it. With no position it falls back to 0.
                                 val isCollapsedView = (finalAdapter.adapters.getOrNull(
-                                    (binderAdapter.concatPosition ?: 0) + 1
-                                ) as? CollapseRuleAdapter)?.isCollapsible() ?: false
+                                    (concatPosition ?: 0) + 1
+                                ) as? CollapseRuleAdapter)?.isCollapsible ?: false
                                 if (isCollapsedView.not()) {
                                     tvCollapse.visibility = View.GONE
                                 } else {
@@ -139,7 +140,7 @@ class BoardWikiDetailSheet :
                                     tvCollapse.setText(string.common_more)
                                     // onClick reads this position back to find the rule list to
                                     // toggle.
-                                    tvCollapse.tag = binderAdapter.concatPosition
+                                    tvCollapse.tag = concatPosition
                                     tvCollapse.setOnClickListener(this@BoardWikiDetailSheet)
                                 }
                             })
@@ -149,8 +150,8 @@ class BoardWikiDetailSheet :
                                 rule.rules.map { x ->
                                     CollapseRuleItem(x.ruleName, x.description, x.cases)
                                 },
-                                isGlobalRules = rule.isGlobalRules,
-                                canCollapse = rule.isGlobalRules
+                                initialCollapse = rule.isGlobalRules,
+                                isCollapsible = rule.isGlobalRules
                             ).apply {
                                 setConcatAdapter(finalAdapter)
                             })
@@ -167,12 +168,9 @@ class BoardWikiDetailSheet :
                     // replacing it.
                     if (binding.rvCaptains.adapter == null) {
                         val usersAdapter = UsersAdapter(
-                            isSelectionAvailable = false,
-                            isSortTypeAvailable = false,
-                            nameMarginStartDp = DpConverter.dpToPxInt(34, requireContext()),
-                            isWikiDetailStyle = false
+                            showFollow = false,
                         ).apply {
-                            setDatas(it.mods)
+                            appendDatas(it.mods)
                         }
                         binding.rvCaptains.adapter = usersAdapter
                     } else {
@@ -186,11 +184,11 @@ class BoardWikiDetailSheet :
                     // the weekly section keeps its previous visibility.
                     if (binding.rvWeeklyLeader.adapter == null) {
                         binding.rvWeeklyLeader.adapter = BoardWeeklyLeaderAdapter().apply {
-                            setDatas(uiState.posts ?: emptyList())
+                            appendDatas(uiState.posts.orEmpty().filterIsInstance<CommunityPost>())
                         }
                     } else {
                         (binding.rvWeeklyLeader.adapter as? BoardWeeklyLeaderAdapter)?.refreshWithDiff(
-                            uiState.posts ?: return@collect
+                            uiState.posts?.filterIsInstance<CommunityPost>() ?: return@collect
                         )
                     }
                     binding.layoutWeeklyTitle.visibility =

@@ -2,6 +2,7 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 
+import pdb.app.repo.analysis.Author
 import pdb.app.repo.post.Post
 import unnamed.JsonName
 
@@ -17,5 +18,7 @@ data class BoardDetailData(
     @JsonName("rules")
     val rules: List<Rule> = emptyList(),
     @JsonName("topUserPosts")
-    val topUserPosts: List<Post>? = null
+    val topUserPosts: List<Post>? = null,
+    @JsonName("mods")
+    val mods: List<Author> = emptyList(),
 )
