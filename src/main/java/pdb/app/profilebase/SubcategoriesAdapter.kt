@@ -19,7 +19,7 @@ class SubcategoriesAdapter(private val maxWidth: Int) : BaseAdapter<Subcategory>
         parent: ViewGroup,
         viewType: Int
     ): BaseViewHolder<Subcategory> {
-        val binding = ItemSubcategoryBinding.b(requireLayoutInflater(), parent, false)
+        val binding = ItemSubcategoryBinding.inflate(requireLayoutInflater(), parent, false)
         return ViewHolder(binding, this)
     }
 
@@ -37,7 +37,7 @@ class SubcategoriesAdapter(private val maxWidth: Int) : BaseAdapter<Subcategory>
 
         init {
             bindClick(binding.getRoot())
-            binding.b.clipToRoundedOutlineDp(-1)
+            binding.ivCover.clipToRoundedOutlineDp(-1)
             binding.root.clipToRoundedOutlineDp(6)
         }
 
@@ -64,10 +64,10 @@ class SubcategoriesAdapter(private val maxWidth: Int) : BaseAdapter<Subcategory>
 
             parentAdapter.placeholderRequest
                 .load(data.image?.picURL)
-                .into(binding.b)
+                .into(binding.ivCover)
 
             // The translated name is used when available, otherwise the raw name.
-            binding.d.text = data.i18n?.getTranslationIfEnabled()
+            binding.tvName.text = data.i18n?.getTranslationIfEnabled()
                 ?: data.name
         }
     }

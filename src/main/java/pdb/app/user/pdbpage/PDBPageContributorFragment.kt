@@ -26,7 +26,7 @@ import unnamed.DpConverter
 import unnamed.GlideHolder
 import unnamed.OnItemClickListener
 import unnamed.applyGlideBlur
-import unnamed.asLoadStateCallback
+import unnamed.toLoadStateCallback
 import unnamed.clipToRoundedOutlineDp
 import unnamed.firstFlow
 import unnamed.getColorCompat
@@ -40,7 +40,7 @@ import unnamed.withArgs
  * Bottom sheet listing contributors in two tabs, Votes and Saves, over a blurred cover image.
  * Opened through show().
  */
-class PDBPageContributorFragment : BaseBottomSheetDialogFragment(enablePeek = true) {
+class PDBPageContributorFragment : BaseBottomSheetDialogFragment() {
 
     private var binding: FragmentPdbPageContributorsBinding? = null
 
@@ -82,7 +82,7 @@ class PDBPageContributorFragment : BaseBottomSheetDialogFragment(enablePeek = tr
 
         // the sheet takes the peek height, or the whole screen height when there is none
         view.updateLayoutParams {
-            height = peekHeight ?: resources.displayMetrics.heightPixels
+            height = getPeekHeight() ?: resources.displayMetrics.heightPixels
         }
 
         // recyclerview is the actual scrollable view for viewpager2 child
@@ -160,7 +160,7 @@ class PDBPageContributorFragment : BaseBottomSheetDialogFragment(enablePeek = tr
             super.onViewCreated(view, savedInstanceState)
 
             val binding = this.binding!!
-            binding.root.defaultLoadingColor = requireContext().getColorCompat(pdb.app.base.R.color.solid_white_98)
+            binding.root.setDefaultLoadingColor(requireContext().getColorCompat(pdb.app.base.R.color.solid_white_98))
             binding.rvList.layoutManager = LinearLayoutManager(requireContext())
             // A pager is only hosted inside the sheet, so a missing parent fails fast here.
             val parent = requireNotNull(parentFragment)
@@ -173,11 +173,11 @@ class PDBPageContributorFragment : BaseBottomSheetDialogFragment(enablePeek = tr
 
     class VotesPager : Pager(), OnItemClickListener {
         private val adapter = PDBPageVotesAdapter()
-        override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+        override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
             // This reads from the pager's own adapter, not the BaseAdapter parameter that shares
             // its name.
             val item = this.adapter.getItem(position)
-            Router.toUser(item.userId)
+            Router.toUser(item.userId ?: return)
         }
 
         override fun setupContent(
@@ -196,20 +196,14 @@ class PDBPageContributorFragment : BaseBottomSheetDialogFragment(enablePeek = tr
             recyclerView.adapter = adapter
                 .withLoadMore(
                     lifecycle,
-                    autoRetry = false,
-                    isRemote = false,
-                    loadMoreEnabledInitialValue = false,
-                    stateCallback = stateLayout.asLoadStateCallback(),
-                    loadStateView = LoadStatusView(
+                    stateCallback = stateLayout.toLoadStateCallback(),
+                    loadStatusView = LoadStatusView(
                         context = requireContext(),
-                        textSize = 100,
-                        showProgress = true,
-                        colors = requireContext().getColorCompat(pdb.app.base.R.color.solid_white_100_a90),
+                        footerTextColor = requireContext().getColorCompat(pdb.app.base.R.color.solid_white_100_a90),
                     ),
-                ) {
                     // This is the load block handed to withLoadMore.
-                    viewModel.loadVotes()
-                }
+                    loadMoreLoad = { viewModel.loadVotes() },
+                )
             launchInLifecycle {
                 // The pager's lifecycle is captured so the completion handler can check it after
                 // the view may be gone.
@@ -237,10 +231,10 @@ class PDBPageContributorFragment : BaseBottomSheetDialogFragment(enablePeek = tr
 
     class SavesPager : Pager(), OnItemClickListener {
         private val adapter = PDBPageSavesAdapter()
-        override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+        override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
             // As in VotesPager, the item comes from this pager's own adapter.
             val item = this.adapter.getItem(position)
-            Router.toUser(item.userId)
+            Router.toUser(item.userId ?: return)
         }
 
         override fun setupContent(
@@ -255,20 +249,14 @@ class PDBPageContributorFragment : BaseBottomSheetDialogFragment(enablePeek = tr
             recyclerView.adapter = adapter
                 .withLoadMore(
                     lifecycle,
-                    autoRetry = false,
-                    isRemote = false,
-                    loadMoreEnabledInitialValue = false,
-                    stateCallback = stateLayout.asLoadStateCallback(),
-                    loadStateView = LoadStatusView(
+                    stateCallback = stateLayout.toLoadStateCallback(),
+                    loadStatusView = LoadStatusView(
                         context = requireContext(),
-                        textSize = 100,
-                        showProgress = true,
-                        colors = requireContext().getColorCompat(pdb.app.base.R.color.solid_white_100_a90),
+                        footerTextColor = requireContext().getColorCompat(pdb.app.base.R.color.solid_white_100_a90),
                     ),
-                ) {
                     // This is the load block handed to withLoadMore.
-                    viewModel.loadSaves()
-                }
+                    loadMoreLoad = { viewModel.loadSaves() },
+                )
             launchInLifecycle {
                 val lifecycle = this@SavesPager.lifecycle
                 viewModel

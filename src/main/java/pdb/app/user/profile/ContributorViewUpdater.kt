@@ -47,14 +47,14 @@ class ContributorViewUpdater(
             pdbPageContributorView.setOnClickListener {
                 // Premium users open the contributor list. Others get the subscription screen, and
                 // a premium-show event is tracked.
-                if (fragment.userContext.isPremium) {
+                if (fragment.userContext.isPro()) {
                     PDBPageContributorFragment.show(
                         fragment.parentFragmentManager,
-                        fragment.userContext.profileId,
-                        (fragment.profileViewModel.profileData.value.result as ProfileData?)?.profile?.coverUrl()
+                        fragment.userContext.userId,
+                        (fragment.profileViewModel.profileDataFlow.value.result as ProfileData?)?.profile?.coverUrl()
                     )
                 } else {
-                    BillingSubscriberFragment.launcher.show(fragment.parentFragmentManager, PremiumVisitor())
+                    BillingSubscriberFragment.Launcher.show(fragment.parentFragmentManager, PremiumVisitor())
 
                     Track.instance.getPremiumShow("reveal_visitor")
                 }

@@ -1,12 +1,11 @@
 package pdb.app.user.profile
 
 import androidx.fragment.app.Fragment
-import androidx.viewbinding.ViewBinding
 import pdb.app.base.wigets.StateLayout
 import pdb.app.user.databinding.FragmentProfileDetailBinding
 
-internal object FragmentBindingProvider : (Fragment) -> ViewBinding {
-    override fun invoke(fragment: Fragment): ViewBinding {
+internal object FragmentBindingProvider : (Fragment) -> FragmentProfileDetailBinding {
+    override fun invoke(fragment: Fragment): FragmentProfileDetailBinding {
         // requireView() throws unless the fragment's view exists. A StateLayout root is unwrapped
         // to its content view, falling back to the root.
         return if (fragment.requireView() is StateLayout) {

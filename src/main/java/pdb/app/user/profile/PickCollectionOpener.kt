@@ -14,7 +14,7 @@ class PickCollectionOpener(private val fragment: ProfileDetailFragment) : ToastC
      * Opens the folder picker so another collection can be chosen. Other Activity types are
      * ignored because the sheet needs a support fragment manager.
      */
-    override fun onClick(view: View, activity: Activity) {
+    override fun onToastClick(view: View, activity: Activity) {
         if (activity !is FragmentActivity) {
             return
         }
@@ -23,6 +23,6 @@ class PickCollectionOpener(private val fragment: ProfileDetailFragment) : ToastC
         val userId = fragment.userContext.userId
         val text = UserSettingPage.PROFILE.text
         val profileId = fragment.profileId
-        sheet.show(supportFragmentManager, PickCollectionArgs(userId, text, profileId))
+        sheet.showSheet(supportFragmentManager, PickCollectionArgs(userId, text, profileId))
     }
 }

@@ -6,14 +6,14 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback
 import pdb.app.base.ui.BaseActivity
-import unnamed.AdListener2
-import unnamed.FeatureFlags
-import unnamed.FragmentUtils
+import unnamed.AdListener as AdListener2
+import unnamed.AdManager
 import unnamed.LifecycleHelper
+import unnamed.addFragment
 import unnamed.withArgs
 
 @StabilityInferred(parameters = 1)
-class ProfileDetailActivity : BaseActivity(isStatusBarFontDark = true, fitSystemBar = true) {
+class ProfileDetailActivity : BaseActivity(fragmentContainer = true, forceLightStatusBar = true) {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before super.onCreate adds any content, because
         // requesting them later throws.
@@ -25,16 +25,16 @@ class ProfileDetailActivity : BaseActivity(isStatusBarFontDark = true, fitSystem
 
         super.onCreate(savedInstanceState)
 
-        LifecycleHelper.bindStatusBarStyleToLifecycle(this)
+        LifecycleHelper.setStatusBarStyle(this)
 
         // The fragment gets every intent extra as its arguments.
-        FragmentUtils.addFragmentToActivity(
-            this, ProfileDetailFragment().withArgs { putAll(intent.extras) },
-            fragmentContainerId
+        addFragment(
+            ProfileDetailFragment().withArgs { putAll(intent.extras) },
+            fragmentContainerId, null
         )
 
         // The listener is only active while this screen is resumed
-        FeatureFlags.current()?.attachListener(AdListener2(lifecycle, { lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) }))
-        FeatureFlags.current()?.requestAd(lifecycle)
+        AdManager.interstitialAdManager?.attachListener(AdListener2(lifecycle, { lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) }, {}))
+        AdManager.interstitialAdManager?.requestAd(lifecycle)
     }
 }

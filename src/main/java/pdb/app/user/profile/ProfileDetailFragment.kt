@@ -10,7 +10,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import pdb.app.base.router.Router
@@ -18,7 +17,6 @@ import pdb.app.base.ui.BaseAdapter
 import pdb.app.common.BaseUserFragment
 import pdb.app.profilebase.ProfileAdapter
 import pdb.app.profilebase.SubcategoriesAdapter
-import pdb.app.repo.board.BoardItem
 import pdb.app.repo.profile.Profile
 import pdb.app.repo.profile.ProfileData
 import pdb.app.repo.profile.ProfileTabOrderData
@@ -26,12 +24,12 @@ import pdb.app.repo.profile.Subcategory
 import pdb.app.user.R
 import pdb.app.user.databinding.FragmentProfileDetailBinding
 import pdb.app.user.pdbpage.PDBPageContributorView
-import unnamed.AppPreferences
 import unnamed.LoadState2
 import unnamed.SaveStatus
+import unnamed.BoardItem
 import unnamed.OnItemClickListener
-import unnamed.ProfileReactionState
 import unnamed.ViewBindingProperty
+import unnamed.hide
 
 /**
  * One database profile (route "/user/profile", argument "id"): header with covers and
@@ -55,9 +53,6 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
     /** The id of the shown profile, from the "id" argument. */
     val profileId: String by lazy { requireArguments().getString("id").orEmpty() }
 
-    /** The reactions row state; null until the reactions load. */
-    val reactionsState = MutableStateFlow<ProfileReactionState?>(null)
-
     /** The contributor avatars in the header, added on the first non-empty contributor list. */
     var contributorView: PDBPageContributorView? = null
 
@@ -80,20 +75,13 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         binding.leftOption.setOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
         binding.rightOption.setOnClickListener { sharePage() }
 
-        binding.peekTab.hasManualTap = false
-        binding.peekTab.tabClickListener = { _, _ -> binding.peekTab.hasManualTap = true }
-
         setupRelatedList(binding.relatedWorksLayout, subcategoryAdapter)
         setupRelatedList(binding.relatedActingLayout, personalityAdapter)
         setupRelatedList(binding.relatedInterestedLayout, interestAdapter)
 
-        reactionsState.value = reactionsState.value?.copy(
-            isOpen = AppPreferences.getBoolean("profileReactionOpen", false)
-        )
-
         launchOnStarted {
             profileViewModel.profileDataFlow.collectLatest { state ->
-                val data = state.data ?: return@collectLatest
+                val data = state.result ?: return@collectLatest
                 bindProfile(data, binding, data.fromServer == true)
             }
         }
@@ -118,16 +106,16 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
             profileViewModel.uiStateFlow.collect { ProfileStateCollector(this@ProfileDetailFragment).invoke(it) }
         }
 
-        if (savedInstanceState == null || profileViewModel.profileDataFlow.value.data == null) {
+        if (savedInstanceState == null || profileViewModel.profileDataFlow.value.result == null) {
             profileViewModel.loadProfile(profileId)
         }
     }
 
     private fun setupRelatedList(layout: View, adapter: BaseAdapter<*>) {
-        val list = layout.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView) ?: return
+        val list = layout.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvList) ?: return
         list.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         list.adapter = adapter
-        adapter.setCallback(this)
+        adapter.callback = this
     }
 
     private fun launchOnStarted(block: suspend kotlinx.coroutines.CoroutineScope.() -> Unit) {
@@ -153,7 +141,7 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         )
         binding.aiFriends.isVisible = ShowAIFriendCheck(this).invoke()
         if (fromServer) {
-            binding.loadingShimmer.stop()
+            binding.loadingShimmer.cancelAnimation()
             binding.loadingPlaceholder.hide()
         }
         refreshAddButton()
@@ -161,7 +149,7 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
 
     /** Shows the "add" button for the selected peek tab when it can take a new comment or post. */
     fun refreshAddButton() {
-        val data = profileViewModel.profileDataFlow.value.data ?: return
+        val data = profileViewModel.profileDataFlow.value.result ?: return
         val canAdd = if (binding.peekTab.isTabOneSelected) {
             data.profile.allowCommenting
         } else {
@@ -172,12 +160,12 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
 
     fun showLoading() {
         binding.loadingPlaceholder.isVisible = true
-        binding.loadingShimmer.start()
+        binding.loadingShimmer.playAnimation()
     }
 
     /** Leaves the loading state after a board request settled. */
     fun reloadFragment() {
-        binding.loadingShimmer.stop()
+        binding.loadingShimmer.cancelAnimation()
         binding.loadingPlaceholder.hide()
     }
 
@@ -212,7 +200,7 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
     }
 
     override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
-        when (val item = adapter.getItemOrNull(position)) {
+        when (val item = adapter.getItemAt(position)) {
             is Subcategory -> Router.toSubcategory(item.id)
             is Profile -> Router.toProfile(item.id)
         }

@@ -20,14 +20,14 @@ import unnamed.getColorCompat
 class RelatedSectionsUpdater(
     private val lifecycle: Lifecycle,
     private val fragment: ProfileDetailFragment
-) : FlowCollector<ResultState> {
+) : FlowCollector<ResultState<RelatedProfileData>> {
 
-    override suspend fun emit(state: ResultState) {
+    override suspend fun emit(state: ResultState<RelatedProfileData>) {
         // Emissions that arrive after the lifecycle is destroyed are dropped, so the binding is
         // never touched.
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) return
 
-        val result = state.result as RelatedProfileData?
+        val result = state.result
 
         if (result != null) {
             val subcategoryAdapter = fragment.subcategoryAdapter
@@ -61,7 +61,7 @@ class RelatedSectionsUpdater(
 
             // The space sets start, so only the digits are coloured. For example, label + " 12"
             // colours just "12". INCLUSIVE_EXCLUSIVE keeps text appended later out of the span.
-            fragment.binding.tvRelatedWorks.text = SpannedString(PBDTextView.SafeSpannableStringBuilder(onClick = {}).apply {
+            fragment.binding.tvRelatedWorks.text = SpannedString(PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {}).apply {
                 append(fragment.getString(WordingR.string.profile_related_works))
                 append(" ")
                 val start = length
@@ -74,7 +74,7 @@ class RelatedSectionsUpdater(
                 )
             })
 
-            fragment.binding.tvRelatedActing.text = SpannedString(PBDTextView.SafeSpannableStringBuilder(onClick = {}).apply {
+            fragment.binding.tvRelatedActing.text = SpannedString(PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {}).apply {
                 append(fragment.getString(WordingR.string.profile_related_acting))
                 append(" ")
                 val start = length

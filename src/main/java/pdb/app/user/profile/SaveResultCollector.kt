@@ -17,7 +17,7 @@ class SaveResultCollector(private val fragment: ProfileDetailFragment) : FlowCol
     private fun handle(state: LoadState2) {
         // On success, a five-second toast offers a Change label that opens the folder picker.
         if (state == LoadState2.SUCCESS) {
-            val toast = AppToast.Companion.builder().setStyle(R.drawable.ic_done)
+            val toast = AppToast.Companion.newBuilder().setStyle(R.drawable.ic_done)
                 .setContent(fragment.getString(WordingR.string.common_saved_to_default_collection))
             val collectionOpener = PickCollectionOpener(fragment)
             toast.setGravity(80).setLabel(fragment.getString(WordingR.string.common_Change)).setOffset(8)
@@ -30,7 +30,7 @@ class SaveResultCollector(private val fragment: ProfileDetailFragment) : FlowCol
             val userId = fragment.userContext.userId
             val text = UserSettingPage.PROFILE.text
             val profileId = fragment.profileId
-            sheet.show(parentFragmentManager, PickCollectionArgs(userId, text, profileId))
+            sheet.showSheet(parentFragmentManager, PickCollectionArgs(userId, text, profileId))
         }
     }
 

@@ -26,13 +26,13 @@ class SubcategoriesBinder(
         if (subcategoriesAdapter == null) {
             subcategoriesAdapter = SubcategoriesAdapter(binding.subcategoryList.width)
             binding.subcategoryList.adapter = subcategoriesAdapter
-            subcategoriesAdapter.setCallback(fragment)
+            subcategoriesAdapter.callback = fragment
         }
         // A null subcategory list becomes empty, so the old items are replaced rather than kept.
         var list: List<Subcategory>? = profile.subcategories
         if (list == null) {
             list = emptyList()
         }
-        subcategoriesAdapter.setItems(list)
+        subcategoriesAdapter.replaceAll(list)
     }
 }
