@@ -1,6 +1,8 @@
 package pdb.app.user.profile
 
 import android.app.Application
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,13 +11,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import pdb.app.Start
 import stubserver.StubServer
 import unnamed.LoadState2
 import unnamed.ProfileAiFriendsRepo
 
-/** B5: a character profile loads from the server with its related profiles; saving it sticks. */
+/** B5: a character profile loads from the server with its related profiles; saving it sticks; its screen shows it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ProfileDetailTest {
@@ -42,5 +45,14 @@ class ProfileDetailTest {
         viewModel.updateProfileSave(data)
         assertTrue(viewModel.profileDataFlow.value.result!!.profile.isSavedByMe())
         Start.until("saved on the server") { runBlocking { ProfileAiFriendsRepo().fetchProfileDetail("p1") }.data.profile.isSavedByMe() }
+    }
+
+    @Test
+    fun screenShowsTheProfile() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Start.launch(Intent(app, ProfileDetailActivity::class.java).putExtra("id", "p1")) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
+        Start.until("profile shown") { screen.binding.tvUsername.text.toString() == "Mara Quill" }
+        Start.until("related profiles shown") { screen.subcategoryAdapter.itemCount + screen.personalityAdapter.itemCount + screen.interestAdapter.itemCount > 0 }
     }
 }
