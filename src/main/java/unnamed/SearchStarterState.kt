@@ -1,6 +1,5 @@
 package unnamed
 
-import pdb.app.repo.category.RecommendCategory
 import pdb.app.personality.api.PlanetsData
 import pdb.app.personality.api.Types
 
@@ -10,7 +9,7 @@ import pdb.app.personality.api.Types
 data class SearchStarterState(
     val recentSearches: List<RecentSearch> = emptyList(),
     val hotSearches: List<HotSearch> = emptyList(),
-    val recommendCategories: List<RecommendCategory> = emptyList(),
+    val recommendCategories: List<Any> = emptyList(),
     val enableScroll: Boolean = true,
     val planetsData: PlanetsData? = null,
     val mbti: String = "INFP",

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import pdb.app.repo.category.RecommendCategory
 import pdb.app.search.result.SearchRepository
 import pdb.app.search.result.SearchingResultActivity
 import pdb.app.search.result.SearchingResultFragment
@@ -60,7 +61,7 @@ class SearchTest {
         assertEquals(listOf("ar"), repo.addRecentSearch("ar"))
     }
 
-    /** C1: the search screen, opened by its route's activity with a word, shows the profiles found in its top tab. */
+    /** C1: the search screen, opened by its route's activity with a word, shows the profiles found in its top tab; its start view the hot searches and category tiles. */
     @Test
     fun searchScreenShowsTopResults() {
         Start.signIn(server, "ann@example.test")
@@ -72,5 +73,9 @@ class SearchTest {
         val top = { adapterIn(screen.childFragmentManager.findFragmentByTag("f0")?.view) }
         Start.until("top results shown") { top()?.snapshotItems()?.any { it is TopProfiles } == true }
         assertTrue(top()!!.snapshotItems().filterIsInstance<TopProfiles>().single().profiles.isNotEmpty())
+        // The start view holds the server's hot queries and the category tiles.
+        val starter = screen.binding.horizontalScroll
+        Start.until("hot searches and category tiles") { starter.state.hotSearches.isNotEmpty() && starter.state.recommendCategories.isNotEmpty() }
+        assertTrue(starter.state.recommendCategories.any { it is RecommendCategory })
     }
 }

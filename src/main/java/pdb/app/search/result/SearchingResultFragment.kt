@@ -312,6 +312,16 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
             }
         }
         launch {
+            viewModel.hotSearches().collectLatest { words ->
+                binding.horizontalScroll.updateState { copy(hotSearches = words) }
+            }
+        }
+        launch {
+            viewModel.recommendCategories().collectLatest { categories ->
+                binding.horizontalScroll.updateState { copy(recommendCategories = categories) }
+            }
+        }
+        launch {
             viewModel.loadTopResults().collectLatest { results ->
                 resultAdapter.replaceAll(results)
             }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import pdb.app.base.common.CategorySearchContext
@@ -23,7 +24,10 @@ import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
 import pdb.app.personality.api.PlanetFiltersResult
 import pdb.app.repo.user.UserItem
+import pdb.app.search.bean.HotWordResult
 import unnamed.ApiProvider
+import unnamed.CategoryApi
+import unnamed.ErrorHandler
 import unnamed.BoardTab
 import unnamed.handleError
 import unnamed.BoardsState
@@ -69,6 +73,12 @@ class SearchingResultViewModel : UserViewModel() {
 
     private val topResultsState = MutableStateFlow<List<ResultItem>>(emptyList())
 
+    /** The server's hot queries, shown as chips on the start view. */
+    private val hotSearchesState = MutableStateFlow<List<String>>(emptyList())
+
+    /** The start view's category tiles: a header, the recommended categories, a view-all tile. */
+    private val recommendCategoriesState = MutableStateFlow<List<Any>>(emptyList())
+
     /** The planet and category picked in the profile page's filter. */
     private var profilePlanetId: String? = null
     private var profileCategoryId: String? = null
@@ -81,7 +91,22 @@ class SearchingResultViewModel : UserViewModel() {
         viewModelScope.launch {
             recentSearchesData.value = repository.loadRecentSearches() ?: repository.getRecentSearches()
         }
+        viewModelScope.launch {
+            runCatching { repository.fetchHotKeywords() as HotWordResult }
+                .onSuccess { hotSearchesState.value = it.data.queries.map { word -> word.key } }
+                .onFailure { ErrorHandler.handleThrowable(it) }
+        }
+        viewModelScope.launch {
+            runCatching {
+                val categories = ApiProvider.getApi().create(CategoryApi::class.java).getCategories(null)
+                RecommendCategoryFlow(flowOf(categories.data)).collect { recommendCategoriesState.value = it }
+            }.onFailure { ErrorHandler.handleThrowable(it) }
+        }
     }
+
+    fun hotSearches(): StateFlow<List<String>> = hotSearchesState
+
+    fun recommendCategories(): StateFlow<List<Any>> = recommendCategoriesState
 
     fun onQueryChanged(text: String?) {
         inputTextState.value = text
