@@ -65,7 +65,7 @@ internal class CheckInSection(
         ) {
             // Spacer items sit at both ends of the row, so list indices are not the same as
             // positions in results.
-            item { CoinsEngageComposables.RowStartSpace() }
+            item(content = CoinsEngageComposables.lambda6)
             // Results are read once, so the cards and the click actions are built from the same
             // list.
             val results = state.checkIn().results
@@ -132,9 +132,7 @@ internal class CheckInSection(
                     }
                 }
             }
-            item {
-                CoinsEngageComposables.RowEndSpace()
-            }
+            item(content = CoinsEngageComposables.lambda7)
         }
 
         // The first day not yet collected. indexOfFirst returns -1 when every day is collected or

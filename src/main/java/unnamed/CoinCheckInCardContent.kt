@@ -47,7 +47,7 @@ internal fun ColumnScope.CoinCheckInCardContent(
         )
         Text(
             modifier = Modifier.padding(start = 2.dp, end = 2.dp),
-            text = cell.coins.coinShort(),
+            text = cell.coins.formatCount(),
             color = colorResource(R.color.orange_04),
             fontSize = 14.sp,
             fontWeight = FontWeight.SemiBold,
@@ -83,7 +83,7 @@ internal fun ColumnScope.CoinCheckInCardContent(
                 val expireCountDownSecond = remember { mutableLongStateOf((expiredTime - System.currentTimeMillis()) / 1000L) }
                 // Keyed on status only, so the loop is not restarted on each recomposition.
                 LaunchedEffect(cell.status) {
-                    ExpiryCountDownLoop(expiredTime, expireCountDownSecond)
+                    expiryCountDownLoop(expiredTime, expireCountDownSecond)
                 }
                 Text(
                     stringResource(Wording.string.x_left, DateFormatter.formatSeconds(expireCountDownSecond.longValue)),
@@ -111,7 +111,7 @@ internal fun ColumnScope.CoinCheckInCardContent(
             val nextAvaliableTime = remember { System.currentTimeMillis() + cell.nextStageSecond * 1000L }
             val countdownSecond = remember { mutableLongStateOf((nextAvaliableTime - System.currentTimeMillis()) / 1000L) }
             LaunchedEffect(cell.status) {
-                ExpiryCountDownTicker(nextAvaliableTime, countdownSecond)
+                expiryCountDownTicker(nextAvaliableTime, countdownSecond)
             }
             Text(
                 DateFormatter.formatSeconds(countdownSecond.longValue),

@@ -48,9 +48,9 @@ class CoinPackCardContent(
             // amount. Both texts stay on one line and scroll when too long.
             Text(
                 text = if (pack.type == "goPremium") {
-                    "${pack.coins.format()}/${stringResource(Rw.string.premium_mth)}"
+                    "${pack.coins.formatNumber()}/${stringResource(Rw.string.premium_mth)}"
                 } else {
-                    pack.coins.format()
+                    pack.coins.formatNumber()
                 },
                 modifier = Modifier
                     .padding(start = 2.dp, end = 2.dp)

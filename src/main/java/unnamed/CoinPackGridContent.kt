@@ -44,7 +44,7 @@ import pdb.app.wording.R as WordingR
 internal fun BoxWithConstraintsScope.CoinPackGridContent(
     state: CoinsEngageState,
     coinPurchaseState: CoinPurchaseInfo?,
-    adLoadState: StateFlow<AdLoadStatus>,
+    adLoadState: StateFlow<LoadState>,
     onPackClick: (CoinPack) -> Unit,
     isAdPackClick: MutableState<Boolean>,
     onProductClick: (ProductItem) -> Unit,
@@ -82,7 +82,7 @@ internal fun BoxWithConstraintsScope.CoinPackGridContent(
                     colors = CardDefaults.cardColors(containerColor = Color.Transparent),
                     border = BorderStroke(1.dp, colorResource(R.color.gray_06)),
                 ) {
-                    CoinPackCardContent(coinPack, state)
+                    with(CoinPackCardContent(coinPack, state)) { Content() }
                 }
 
                 // Each badge is aligned to the top end and offset 6.5dp right and 6dp up, so it
@@ -121,7 +121,7 @@ internal fun BoxWithConstraintsScope.CoinPackGridContent(
                         }
                         // Because of the short-circuit, the ad load state is only collected while
                         // the flag is set. The spinner shows only while the ad is LOADING.
-                        if (isAdPackClick.value && adLoadState.collectAsState().value == AdLoadStatus.LOADING) {
+                        if (isAdPackClick.value && adLoadState.collectAsState().value == LoadState.LOADING) {
                             CpLoadingView(
                                 Modifier.align(Alignment.Center),
                                 colorResource(R.color.pbdgreen_04),
@@ -173,10 +173,10 @@ internal fun BoxWithConstraintsScope.CoinPackGridContent(
                 ) {
                     // Remembering the wrapper keyed on onProductClick keeps the same lambda
                     // instance across recompositions until the callback itself changes.
-                    coinProductItem(
+                    CoinProductItem(
                         product,
                         false,
-                        state.coinIcon,
+                        state.coinIcon.orEmpty(),
                         24.dp,
                         12.dp,
                         0.dp,

@@ -14,6 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import pdb.app.base.R
+import pdb.app.repo.coin.CoinPack
 import pdb.app.wording.R as WordingR
 
 /**
@@ -22,10 +23,10 @@ import pdb.app.wording.R as WordingR
 @Composable
 fun LazyItemScope.CoinPacksSection(
     state: CoinsEngageState,
-    coinPurchaseState: CoinInfoState,
-    adLoadState: AdLoadState,
-    onPackClick: (productId: String) -> Unit,
-    onProductClick: (productId: String) -> Unit,
+    coinPurchaseState: CoinInfoState?,
+    adLoadState: AdLoadState<LoadState>,
+    onPackClick: (CoinPack) -> Unit,
+    onProductClick: (ProductItem) -> Unit,
 ) {
     Text(
         text = stringResource(id = WordingR.string.coin_packs),

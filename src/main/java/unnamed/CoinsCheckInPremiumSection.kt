@@ -52,10 +52,10 @@ internal class CoinsCheckInPremiumSection(
             PremiumBanner(
                 product = coinPurchaseState?.product,
                 title = stringResource(id = string.premium_coins_monthly_title),
-                additionalInfo = 0.dp,
-                enabled = coinPurchaseState?.isPro ?: false,
-                url = coinPurchaseState?.bgOfferUrl,
-                onTap = { onRequestGotoPremium() }
+                titlePaddingStart = 0.dp,
+                isPro = coinPurchaseState?.isPro ?: false,
+                bgCoverUrl = coinPurchaseState?.bgOfferUrl,
+                onRequestGotoPremium = { onRequestGotoPremium() }
             )
             // The two padding calls add up. A non-pro or null state gives 16 + 16 = 32dp above the
             // header, and a pro state gives 16dp.
@@ -165,7 +165,7 @@ internal class CoinsCheckInPremiumSection(
                         // Only items that ItemFilter reports as free show a count in the Free
                         // column; for the others this cell stays blank but keeps its width from
                         // the transparent text.
-                        if (ItemFilter.isFreeItem(item)) {
+                        if (item.isFreeItem) {
                             // A null freeCount leaves the cell empty instead of failing.
                             item.freeCount?.let { freeCount ->
                                 Text(
@@ -204,7 +204,7 @@ internal class CoinsCheckInPremiumSection(
                         // Free items show a numeric premiumCount here, while every other item gets
                         // the check icon. A free item with a null premiumCount shows nothing in
                         // this column.
-                        if (ItemFilter.isFreeItem(item)) {
+                        if (item.isFreeItem) {
                             item.premiumCount?.let { premiumCount ->
                                 Text(
                                     modifier = Modifier.align(Alignment.CenterEnd),

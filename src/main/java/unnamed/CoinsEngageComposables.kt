@@ -29,8 +29,9 @@ import pdb.app.wording.R as WordingR
  * every recomposition.
  */
 object CoinsEngageComposables {
+    /** An empty slot (no file holds the placeholder it drew; nothing reads this lambda). */
     val lambda1: @Composable () -> Unit = {
-        PlaceholderContent()
+        Spacer(Modifier)
     }
 
     val lambda2: @Composable RowScope.() -> Unit = {

@@ -15,6 +15,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import pdb.app.base.R
+import pdb.app.billing.PremiumItem
 import pdb.app.user.balance.BalanceManagerViewModel
 import pdb.app.user.coins.CoinsEngageViewModel
 
@@ -24,12 +25,12 @@ import pdb.app.user.coins.CoinsEngageViewModel
  */
 class CoinsEngageNavGraphBuilder(
     private val state: CoinsEngageState,
-    private val coinPurchaseState: CoinPurchaseInfo,
-    private val adLoadState: AdLoadState,
+    private val coinPurchaseState: CoinPurchaseInfo?,
+    private val adLoadState: AdLoadState<LoadState>,
     private val onPackClick: (CoinPack) -> Unit,
-    private val onProductClick: (Product) -> Unit,
+    private val onProductClick: (ProductItem) -> Unit,
     private val onRequestGotoPremium: () -> Unit,
-    private val onPremiumItemClick: (PremiumItemState) -> Unit,
+    private val onPremiumItemClick: (PremiumItem) -> Unit,
     private val viewModel: CoinsEngageViewModel,
     private val navController: NavHostController,
     private val transactionViewModel: BalanceManagerViewModel,
@@ -43,11 +44,11 @@ class CoinsEngageNavGraphBuilder(
         builder.composable(route = "coins") {
             CoinsCheckInPage(
                 state = state,
-                coinPurchaseInfo = coinPurchaseState,
+                coinPurchaseState = coinPurchaseState,
                 adLoadState = adLoadState,
-                onRefreshClick = unnamed.RefreshClick(),
-                onTransactionsClick = unnamed.TransactionsNavClick(),
-                onRetry = { viewModel.fetchStatus() },
+                onSyncCoinRequest = unnamed.RefreshClick(viewModel),
+                toTransactionClick = unnamed.TransactionsNavClick(navController),
+                onRequestCheckIn = { viewModel.fetchStatus() },
                 onPackClick = onPackClick,
                 onProductClick = onProductClick,
                 onRequestGotoPremium = onRequestGotoPremium,
@@ -63,7 +64,7 @@ class CoinsEngageNavGraphBuilder(
                 .background(colorResource(R.color.content_bg)),
                 contentAlignment = Alignment.TopStart,) {
                 CoinTransactionPage(
-                    transactionsState = transactionViewModel.transactionsState.collectAsState()
+                    transactionsInfo = transactionViewModel.transactionsState.collectAsState()
                         .value
                 )
             }

@@ -23,6 +23,8 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import pdb.app.base.R
+import pdb.app.billing.PremiumItem
+import pdb.app.repo.coin.CoinPack
 import pdb.app.fundation.coin.CoinPurchaseViewModel
 import pdb.app.user.R as UserR
 import pdb.app.user.balance.BalanceManagerViewModel
@@ -59,14 +61,14 @@ fun CheckBox(isCheck: Boolean, modifier: Modifier = Modifier) {
 fun CoinsCheckInPage(
     state: CoinsEngageState,
     coinPurchaseState: CoinPurchaseInfo?,
-    adLoadState: AdLoadState,
+    adLoadState: AdLoadState<LoadState>,
     onSyncCoinRequest: () -> Unit,
     toTransactionClick: () -> Unit,
     onRequestCheckIn: () -> Unit,
-    onPackClick: (String) -> Unit,
-    onProductClick: ((String) -> Unit)? = null,
-    onRequestGotoPremium: (() -> Unit)? = null,
-    onPremiumItemClick: ((String) -> Unit)? = null,
+    onPackClick: (CoinPack) -> Unit,
+    onProductClick: (ProductItem) -> Unit,
+    onRequestGotoPremium: () -> Unit,
+    onPremiumItemClick: (PremiumItem) -> Unit,
 ) {
     val bgColor0 = colorResource(R.color.content_bg)
     LazyColumn(
@@ -99,21 +101,19 @@ fun CoinsCheckInPage(
             ChallengeItem(state)
         }
         item(contentType = "checkIn") {
-            CheckInSection(
+            with(CheckInSection(
                 state,
                 onRequestCheckIn
-            )
+            )) { Content() }
         }
         item(contentType = "premium") {
-            CoinsCheckInPremiumSection(
+            with(CoinsCheckInPremiumSection(
                 coinPurchaseState,
                 onRequestGotoPremium,
                 onPremiumItemClick,
-            )
+            )) { invoke() }
         }
-        item {
-            CoinsCheckInPageFooter()
-        }
+        item(content = CoinsEngageComposables.lambda8)
     }
 }
 
@@ -122,18 +122,18 @@ fun CoinsEngageTopBarWithContent(
     viewModel: CoinsEngageViewModel,
     transactionViewModel: BalanceManagerViewModel,
     coinPurchaseViewModel: CoinPurchaseViewModel,
-    adLoadState: AdLoadState,
+    adLoadState: AdLoadState<LoadState>,
     onRequestFinish: () -> Unit,
-    onPackClick: (String) -> Unit,
-    onProductClick: ((String) -> Unit)? = null,
-    onRequestGotoPremium: (() -> Unit)? = null,
-    onPremiumItemClick: ((String) -> Unit)? = null,
+    onPackClick: (CoinPack) -> Unit,
+    onProductClick: (ProductItem) -> Unit,
+    onRequestGotoPremium: () -> Unit,
+    onPremiumItemClick: (PremiumItem) -> Unit,
 ) {
     // The nav controller is remembered here. A fresh one is made each time this composable enters
     // composition, so the graph restarts at "coins".
     val navController = rememberNavController()
     // Collecting the back stack as state makes the title recompose on every navigation.
-    val navBackStackEntry by navController.currentBackStack.collectAsState()
+    val navBackStackEntry = navController.currentBackStack.collectAsState()
     val bgColor = colorResource(R.color.window_bg)
     Scaffold(
         modifier = Modifier.fillMaxSize(),
@@ -142,17 +142,19 @@ fun CoinsEngageTopBarWithContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .background(colorResource(R.color.content_bg)),
-                topBar = {
-                    TopBarTitle(
+                title = {
+                    with(TopBarTitle(
                         navBackStackEntry,
                         navController
-                    )
+                    )) { Content() }
                 },
                 navigationIcon = {
-                    TopBarBackButton(
-                        navController,
-                        onRequestFinish
-                    )
+                    Box {
+                        with(TopBarBackButton(
+                            navController,
+                            onRequestFinish
+                        )) { Content() }
+                    }
                 }
             )
         },
@@ -163,15 +165,14 @@ fun CoinsEngageTopBarWithContent(
         val state = viewModel.state.collectAsState().value
         // Both states are read inside the Scaffold content, so their changes recompose the content
         // and not the top bar.
-        val coinsInfoState = coinPurchaseViewModel.state.collectAsState().value
+        val coinsInfoState = coinPurchaseViewModel.state2.collectAsState().value
         // Starts at the "coins" route. Only the top inner padding is applied; the bottom bar is
         // empty, so no bottom inset is taken from the Scaffold.
         NavHost(
             navController = navController,
             "coins",
             modifier = Modifier.padding(top = innerPadding.calculateTopPadding()),
-            builder = {
-                CoinsEngageNavGraphBuilder(
+            builder = CoinsEngageNavGraphBuilder(
                     state,
                     coinsInfoState,
                     adLoadState,
@@ -183,7 +184,6 @@ fun CoinsEngageTopBarWithContent(
                     navController,
                     transactionViewModel
                 )
-            }
         )
     }
 }

@@ -218,7 +218,7 @@ fun PremiumBannerCard(
                     // were Pro before get the renew wording.
                     val priceText = product?.let {
                         stringResource(
-                            if (it.isBeenProUser()) {
+                            if (it.beenProUser) {
                                 WordingR.string.premium_unlock_price_pattern_renew
                             } else {
                                 WordingR.string.premium_unlock_price_pattern_v2
@@ -226,7 +226,7 @@ fun PremiumBannerCard(
                             buildString {
                                 // The inner `it` is the currency symbol. The next line's `it` is
                                 // the product again. A null symbol leaves only the price.
-                                it.getCurrencySymbol()?.let { append(it) }
+                                it.currencySymbol?.let { append(it) }
                                 append(it.priceForDays())
                             },
                         )

@@ -47,6 +47,7 @@ object Track {
 
   fun getPremiumShow(from: String) = track("getPremiumShow") { putString("from", from) }
   fun premiumShow(from: String) = getPremiumShow(from)
+  fun logPremiumSource(source: String) = track("premiumSource") { putString("source", source) }
 
   fun sendTextMessage(user_id: String, message_size: Int) = track("sendMessage") {
     putString("user_id", user_id)

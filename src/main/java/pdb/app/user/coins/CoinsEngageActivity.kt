@@ -53,17 +53,16 @@ import pdb.app.fundation.coin.CoinPurchaseViewModel
 import pdb.app.repo.coin.CoinPack
 import pdb.app.user.balance.BalanceManagerViewModel
 import pdb.app.wording.R as WordingR
+import unnamed.AdListener
 import unnamed.AdManager
 import unnamed.Analytics
 import unnamed.AppTheme
 import unnamed.CoinsEngageTopBarWithContent
 import unnamed.InviteProgressDot
 import unnamed.LoadState
-import unnamed.RewardedAdListener
 import unnamed.ShareLinks
 import unnamed.copyToClipboard
 import unnamed.getCompatColor
-import unnamed.showLoading
 import unnamed.toPremiumSource
 
 class CoinsEngageActivity : BaseActivity() {
@@ -79,14 +78,14 @@ class CoinsEngageActivity : BaseActivity() {
         // Throws if the launching intent has no "uid" extra, so this screen never starts without
         // one.
         intent.getStringExtra("uid")!!
-        showLoading()
+        engageViewModel.showLoading()
         // true while the user waits for a requested rewarded ad
         var readyShowAd = false
         // The rewarded-ad manager is reached through AdManager, so it is released before this
         // screen attaches its own listener, which is bound to this activity's lifecycle.
         AdManager.rewardedAdManager?.release()
         AdManager.rewardedAdManager?.attachListener(
-            RewardedAdListener(
+            AdListener(
                 lifecycle,
                 {
                     // Load callback: the ad is shown only if the user tapped the short-video pack.
@@ -119,7 +118,7 @@ class CoinsEngageActivity : BaseActivity() {
                     engageViewModel,
                     balanceViewModel,
                     purchaseViewModel,
-                    AdManager.rewardedAdManager?.stateFlow ?: MutableStateFlow(LoadState.NONE),
+                    AdManager.rewardedAdManager?.getState() ?: MutableStateFlow(LoadState.NONE),
                     { finish() },
                     { pack ->
                         when (pack.type) {
@@ -128,7 +127,7 @@ class CoinsEngageActivity : BaseActivity() {
                                 if (popUp != null) {
                                     ActionAlertSheet.show(
                                         supportFragmentManager,
-                                        ActionAlertSheet.Config(
+                                        ActionAlertSheet.Style(
                                             popUp.image.picURL,
                                             AnnotatedString(popUp.title),
                                             AnnotatedString(popUp.content),
@@ -188,14 +187,14 @@ class CoinsEngageActivity : BaseActivity() {
                             else -> Unit
                         }
                     },
-                    { purchaseViewModel.purchase(it.productId) },
+                    { purchaseViewModel.purchaseProduct(it.productId) },
                     {
                         BillingSubscriberFragment.show(supportFragmentManager, PremiumCoin())
                         Track.logPremiumSource("user_large_banner")
                     },
                     {
                         // Premium users get no action from this callback.
-                        if (!UserContext.isPremium) {
+                        if (!UserContext.isPremium()) {
                             BillingSubscriberFragment.show(supportFragmentManager, it.toPremiumSource())
                             Track.logPremiumSource("user_premium_features")
                         }
