@@ -10,15 +10,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.user.R
 import pdb.app.user.appsetting.AppSettingActivity
 import pdb.app.user.appsetting.AppSettingFragment
+import pdb.app.user.coins.CoinsEngageActivity
+import pdb.app.common.UserContext
+import stubserver.CHECK_IN_COINS
 import stubserver.StubServer
 import unnamed.AppPreferences
 
-/** I1, I9: the user centre and the app settings it opens. */
+/** I1, I9: the user centre and the app settings it opens; E4: the coin wallet it opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UserCenterTest {
@@ -58,5 +63,28 @@ class UserCenterTest {
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tvLogout).performClick()
         Start.until("the server ends the session") { token !in server.store.sessions }
         Start.until("the device forgets it") { AppPreferences.getString("access_token") == null }
+    }
+
+    /** E4: the hub's coin entry opens the wallet; the day's ready check-in pays its coins on the server and the wallet shows them. */
+    @Test
+    fun coinEntryOpensTheWalletWhereTheDaysCheckInPays() {
+        val app = Start.storage(server)
+        val me = server.store.user(Start.signIn(server, "coins@example.test").user.userID)
+        server.store.addCoins(me, 40, "purchase:coins_40")
+
+        UserContext.current().refreshCoinsState()
+        // The hub's coin entry shows its badge: one, for the day's check-in that is ready.
+        val centre = Start.launch(Intent(app, UserCenterActivity::class.java))
+        Start.until("the coin entry") { Screen.node(centre.window.decorView, "1") != null }
+        Screen.node(centre.window.decorView, "1")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val wallet = Start.launch(shadowOf(app).nextStartedActivity)
+        assertTrue(wallet is CoinsEngageActivity)
+
+        val ready = app.getString(pdb.app.wording.R.string.coin_collect_ready)
+        Start.until("the ready check-in") { Screen.node(wallet.window.decorView, ready) != null }
+        Screen.node(wallet.window.decorView, ready)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the check-in paid") { me.coins == 40 + CHECK_IN_COINS }
+        Start.until("the new balance") { "${40 + CHECK_IN_COINS}" in Screen.texts(wallet) }
+        assertEquals(1, me.checkInDays.size)
     }
 }
