@@ -1,27 +1,26 @@
 package pdb.app.user.irl
 
 import android.app.Application
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
 import pdb.app.Start
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import pdb.app.fundation.music.DeezerMusicPickerViewModel
-import pdb.app.repo.deezer.DeezerHeader
-import pdb.app.repo.deezer.Track
-import pdb.app.repo.irl.toIRLTrack
+import pdb.app.base.router.Router
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.base.wigets.SearchInput
+import pdb.app.fundation.R as MusicR
+import pdb.app.fundation.music.DeezerMusicPicker
+import pdb.app.user.R
 import stubserver.StubServer
-import unnamed.ApiProvider
-import unnamed.IrlApi
-import unnamed.LoadState2
-import unnamed.SearchRequest
 
-/** H4: the music picker searches the catalogue (routed to the stand-in server) and the pick becomes the IRL track. */
+/** H4: from the profile settings (route /user/profile/setting), the IRL music entry opens the music picker; the track found and picked becomes my IRL track on the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MusicPickerTest {
@@ -29,31 +28,25 @@ class MusicPickerTest {
     @get:Rule
     val server = StubServer()
 
-    @Before
-    fun setUp() {
-        Start.storage(server)
-        ApiProvider.accessToken = null
-    }
-
 
     @Test
-    fun searchPicksATrackThatBecomesTheIrlTrack() = runBlocking {
-        val vm = DeezerMusicPickerViewModel()
-        // Paging before any search is refused.
-        assertEquals(LoadState2.NONE, vm.trackFlow().first().loadState)
+    fun pickedTrackBecomesTheIrlTrack() {
+        val app = Start.storage(server)
+        val me = Start.signIn(server, "mia@example.test").user.userID
+        Router.toUserProfileSetting()
+        val settings = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("the IRL music entry") { settings.findViewById<android.view.View>(R.id.irlMusicFalseAction)?.isShown == true }
+        settings.findViewById<android.view.View>(R.id.irlMusicFalseAction).performClick()
 
-        vm.loadMusicPicker(true)
-        Start.until { (vm.uiState.value.musics.value?.size ?: 0) > 1 }
-        assertEquals(DeezerHeader, vm.uiState.value.musics.value!!.first())
+        Start.until("the music picker") { settings.supportFragmentManager.findFragmentByTag("DeezerMusicPicker")?.view != null }
+        val picker = settings.supportFragmentManager.findFragmentByTag("DeezerMusicPicker") as DeezerMusicPicker
+        val view = picker.requireView()
+        view.findViewById<SearchInput>(MusicR.id.searchInput).setText("Mila")
+        val results = (view.findViewById<RecyclerView>(MusicR.id.rvSearchMusic).adapter as ConcatAdapter).adapters.first() as BaseAdapter<*>
+        Start.until("tracks found for 'Mila'") { results.itemCount == 2 }
+        picker.onItemClick(results, view, 0)
 
-        vm.submitRequest(SearchRequest("mila strand"))
-        Start.until { !vm.uiState.value.searchMusicList.value.isNullOrEmpty() }
-        val found = vm.uiState.value.searchMusicList.value!!
-        assertEquals(listOf("Paper Orbit", "Morning Introvert"), found.map(Track::musicName))
-
-        val login = Start.signIn(server, "mia@example.test")
-        val irl = ApiProvider.create(IrlApi::class.java)
-        assertEquals("", irl.updateIrlTrack(login.user.userID, found.first().toIRLTrack()).error.code)
-        assertEquals("Paper Orbit", irl.getIrlTrack(login.user.userID).data?.title)
+        Start.until("the IRL track saved") { server.store.user(me).track?.get("title") == "Paper Orbit" }
+        Start.until("the IRL music shown") { settings.findViewById<android.view.View>(R.id.irlMusicAction).isShown }
     }
 }
