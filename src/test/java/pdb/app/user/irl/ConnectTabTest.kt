@@ -10,7 +10,15 @@ import org.robolectric.RobolectricTestRunner
 import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.R as AppR
+import pdb.app.Screen
 import pdb.app.Start
+import pdb.app.common.web.PDBHybirdActivity
+import pdb.app.repo.BubbleMessage
+import androidx.compose.ui.semantics.SemanticsActions
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import unnamed.ApiProvider
+import unnamed.BubbleService
 import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.user.R
 import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
@@ -20,7 +28,7 @@ import stubserver.StubServer
 import unnamed.Analytics2
 import unnamed.ProfileFeed
 
-/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile; its rewind sheet, Soul and Nearby pages and the preference sheet open. */
+/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile; its rewind sheet opens, the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectTabTest {
 
@@ -34,6 +42,9 @@ class ConnectTabTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         // The viewer is past onboarding (birth year, gender, type and interests given) before signing in.
         server.store.newUser("hal", "hal@example.test").apply { birthYear = 1990; gender = "male"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1") }
+        // Another user's bubble, for the Soul page.
+        Start.signIn(server, "ada@example.test")
+        runBlocking { ApiProvider.create(BubbleService::class.java).send(BubbleMessage("all", "anyone up for coffee?")) }
         val owner = Start.storyOwner(server).first
         Analytics2.getStore().putBoolean("isIntroShown", true)
         val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
@@ -51,6 +62,11 @@ class ConnectTabTest {
         tab.switchTab(0, R.id.tab_soul)
         Start.idle()
         Start.until("the Soul page") { tab.childFragmentManager.fragments.any { it is SoulPagerFragment && it.view != null } }
+        // Its bubble and its paper-plane entrance show; the entrance opens the plane page.
+        val soul = tab.childFragmentManager.fragments.filterIsInstance<SoulPagerFragment>().first()
+        Start.until("the Soul bubble") { "“anyone up for coffee?”" in Screen.texts(home) }
+        Screen.node(soul.view, "Paper planes")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        assertEquals(PDBHybirdActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
         tab.switchTab(0, R.id.tabNearby)
         Start.until("the Nearby page") { tab.childFragmentManager.fragments.any { it is NearbyPagerFragment && it.view != null } }
