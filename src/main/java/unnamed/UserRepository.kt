@@ -204,13 +204,14 @@ class UserRepository {
     }
 
     /** The AI friends [userId] follows, handed to [onResult]. */
-    fun loadFollowList(userId: String, refresh: Boolean, onResult: (List<AIFriendBean>) -> Unit): Flow<List<AIFriendBean>> =
+    fun loadFollowList(userId: String, refresh: Boolean, onResult: (List<AIFriendBean>) -> Unit): Flow<PagingState2> =
         flow {
             val result = api.followedAIFriends(userId)
             result.error.handleError(refresh)
             val list = result.data.result.orEmpty()
             onResult(list)
-            emit(list)
+            // One page holds the whole list.
+            emit(PagingState2(list, LoadState2.NO_MORE))
         }
 
     /**

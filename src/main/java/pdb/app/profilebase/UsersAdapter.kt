@@ -39,6 +39,16 @@ class UsersAdapter(
     var chatSource: String? = null,
     var onlyShowMBTI: Boolean = false,
     var disableInnerClick: Boolean = false,
+    /** A followers/following list: no follow button on your own row. */
+    val isFollowPage: Boolean = false,
+    /** Shows the follow button as [showFollow] does. */
+    private val showFollowState: Boolean = false,
+    /** Rows are picked by the callback instead of opening the user. */
+    val pickerMode: Boolean = false,
+    /** Marks online users on the avatar itself. */
+    private val needShowAvatarRing: Boolean = false,
+    /** Followed users show "Following" rather than the chat button. */
+    private val needShowFollowing: Boolean = false,
 ) : BaseAdapter<UserItem>() {
     /**
      * Event position may be stale after list changes, so the id at that position is checked before
@@ -95,7 +105,7 @@ class UsersAdapter(
         override fun onItemClick(view: View, position: Int) {
             // Only the row itself routes to the user; the other bound views are not handled here.
             if (view.id == R.id.layoutItemUser) {
-                if(!usersAdapter.routeToUser) return
+                if(!usersAdapter.routeToUser || usersAdapter.pickerMode) return
 
                 val item = usersAdapter.getItem(position)
                 Router.toUser(item.id ?: return)
@@ -111,15 +121,15 @@ class UsersAdapter(
             // Enemies, and all rows when inner clicks are disabled, get the "enemies" state
             // whatever the block status is.
             val preFollowStatus = if (isEnemy || usersAdapter.disableInnerClick) "enemies" else data.blockStatus()
-            if (usersAdapter.showFollow && !usersAdapter.disableInnerClick) {
-                binding.userStateView.isGone = isEnemy
+            if ((usersAdapter.showFollow || usersAdapter.showFollowState) && !usersAdapter.disableInnerClick) {
+                binding.userStateView.isGone = isEnemy || (usersAdapter.isFollowPage && UserContext.isMe(data.id))
                 binding.userStateView.updateStatus(
                     data.followStatus().orEmpty(),
                     preFollowStatus.orEmpty()
                 )
                 binding.ivChat.isVisible = data.showChatIcon() && usersAdapter.enableChatEntrance && !isEnemy
             } else {
-                binding.ivFollowChatState.followingShowChat = data.showChatIcon()
+                binding.ivFollowChatState.followingShowChat = data.showChatIcon() && !usersAdapter.needShowFollowing
                 binding.ivFollowChatState.updateFollowState(
                     data.followStatus().orEmpty(),
                     preFollowStatus.orEmpty()
@@ -148,6 +158,7 @@ class UsersAdapter(
             requestManager.load(data.coverUrl()).placeholder(pdb.app.base.R.drawable.ic_default_avatar)
                 .into(binding.ivCover.cover)
             binding.ivCover.hasVoice = data.hasAudioMessages()
+            if (usersAdapter.needShowAvatarRing) binding.ivCover.online = data.isOnline()
             binding.tvName.bindUserName(data)
             // When disabled, the online view is left as the layout or an earlier bind set it.
             if (usersAdapter.bindOnlineTime) {

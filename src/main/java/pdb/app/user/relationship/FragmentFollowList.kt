@@ -26,11 +26,11 @@ import unnamed.enableAfterDelay
 import unnamed.isFollowing
 import unnamed.openChat
 import unnamed.showUnfollowPopup
-import unnamed.toStateHandler
+import unnamed.toLoadStateCallback as toStateHandler
 import unnamed.withArgs
 
 class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
-    layoutId = R.layout.fragment_follow_list, UserFollowListViewModel::class.java, needBinding = true
+    R.layout.fragment_follow_list, UserFollowListViewModel::class.java
 ), OnItemClickListener {
     companion object {
         /**
@@ -61,7 +61,7 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
         val view = fragment.requireView()
         // If the state layout has no content view yet, bind to the root view instead.
         if (view is StateLayout) {
-            FragmentFollowListBinding.bind(view.contentView() ?: fragment.requireView())
+            FragmentFollowListBinding.bind(view.findContentView() ?: fragment.requireView())
         } else {
             FragmentFollowListBinding.bind(fragment.requireView())
         }
@@ -81,32 +81,32 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
                 // With autoLoad and refresh off, pages are only fetched through this load-more
                 // callback.
                 binding.recyclerView.adapter = usersAdapter.withLoadMore(
-                    lifecycle, enableRefresh = false, autoLoad = false,
-                    stateLayout = stateViewLayout.toStateHandler(),
-                ) {
+                    lifecycle, startRequestRightNow = false,
+                    stateLayout = stateLayout.toStateHandler(),
+                    loadMoreLoad = {
                     this.viewModel.followUserRequest(userId)
-                }
-                usersAdapter.setCallback(this)
+                })
+                usersAdapter.callback = this
             }
 
             1 -> {
                 binding.recyclerView.adapter = usersAdapter.withLoadMore(
-                    lifecycle, enableRefresh = false, autoLoad = false,
-                    stateLayout = stateViewLayout.toStateHandler(),
-                ) {
+                    lifecycle, startRequestRightNow = false,
+                    stateLayout = stateLayout.toStateHandler(),
+                    loadMoreLoad = {
                     this.viewModel.cancelFollow(userId)
-                }
-                usersAdapter.setCallback(this)
+                })
+                usersAdapter.callback = this
             }
 
             else -> {
                 binding.recyclerView.adapter = aiAdapter.withLoadMore(
-                    lifecycle, enableRefresh = false, autoLoad = false,
-                    stateLayout = stateViewLayout.toStateHandler(),
-                ) {
+                    lifecycle, startRequestRightNow = false,
+                    stateLayout = stateLayout.toStateHandler(),
+                    loadMoreLoad = {
                     this.viewModel.observeFollowers(userId)
-                }
-                aiAdapter.setCallback(this)
+                })
+                aiAdapter.callback = this
             }
         }
 
@@ -146,11 +146,11 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
             view.enableAfterDelay(lifecycle)
             val userItem = usersAdapter.getItem(position) as UserItem
 
-            showUnfollowPopup(userItem, view, userContext.session()) {
+            showUnfollowPopup(userItem, view, userContext.session().userId) {
                 // isFollowing is checked when the popup action runs, so only a new follow is
                 // tracked, not an unfollow.
                 if (!userItem.isFollowing) {
-                    Track.userFollowList(userItem.id)
+                    Track.userFollowList(userItem.id.orEmpty())
                 }
                 viewModel.followUser(it, userItem, position)
             }
@@ -161,7 +161,7 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
             // always cleared.
             launch {
                 (view as? LoadingView)?.setLoading(true)
-                openChat(userItem.id)
+                openChat(userItem.id ?: return@launch)
             }.invokeOnCompletion {
                 (view as? LoadingView)?.setLoading(false)
             }
@@ -172,8 +172,8 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
 
         // Picker mode: hand the chosen user back and close the list
         val item = when (adapter) {
-            is UsersAdapter -> usersAdapter.getItemOrNull(position) as UserItem?
-            is AIFriendFollowAdapter -> aiAdapter.getItemOrNull(position) as? UserItem
+            is UsersAdapter -> usersAdapter.getItemAt(position) as UserItem?
+            is AIFriendFollowAdapter -> aiAdapter.getItemAt(position) as? UserItem
             else -> null
         }
 

@@ -44,7 +44,7 @@ class UserFollowListFragmentFragment : BaseUserNoStateFragment<UserFollowListVie
     val view = fragment.requireView()
     if (view is StateLayout) {
       // Falls back to the root view when the StateLayout has no content view.
-      FragmentUserFollowListBinding.bind(view.contentView() ?: fragment.requireView())
+      FragmentUserFollowListBinding.bind(view.findContentView() ?: fragment.requireView())
     } else {
       FragmentUserFollowListBinding.bind(fragment.requireView())
     }
@@ -58,7 +58,7 @@ class UserFollowListFragmentFragment : BaseUserNoStateFragment<UserFollowListVie
   private val scene by lazy { requireArguments().getInt("scene", Int.MIN_VALUE) }
 
   private var usersAdapter: UsersAdapter? = null
-  private val selectedTabIds = ArrayList<Int>()
+  private val selectedTabIds = ArrayList<Int?>()
 
   fun dismiss() {
     // A dedicated host activity is finished outright; any other host just goes back.
@@ -132,7 +132,7 @@ class UserFollowListFragmentFragment : BaseUserNoStateFragment<UserFollowListVie
     }
     binding.rvSearchResult.layoutManager = LinearLayoutManager(requireContext())
     val loadStatusView = LoadStatusView(requireContext(), null, 0, 100).apply {
-      setOnErrorRetryClick {
+      onErrorRetryClick = {
         usersAdapter?.requestLoad()
       }
     }
@@ -142,19 +142,19 @@ class UserFollowListFragmentFragment : BaseUserNoStateFragment<UserFollowListVie
       showEmptyView = false,
       showErrorView = false,
       loadStatusView = loadStatusView,
-    ) {
+      loadMoreLoad = {
       viewModel.loadFollowListFlow()
-    }
+    })
     binding.rvSearchResult.adapter = adapter
-    usersAdapter?.setCallback(this)
+    usersAdapter?.callback = this
     launch {
       viewModel.uiStateFlow.collectLatest { state ->
-        state.list?.let { list ->
+        state.searchResults?.let { list ->
           usersAdapter?.refreshWithDiff(list)
           // An empty list leaves the results view as it is rather than hiding it.
           if(list.isNotEmpty()) binding.rvSearchResult.visibility = View.VISIBLE
         }
-        state.state?.let { status ->
+        state.searchState?.let { status ->
           loadStatusView.showState(status)
         }
       }
@@ -187,20 +187,20 @@ class UserFollowListFragmentFragment : BaseUserNoStateFragment<UserFollowListVie
     val viewPager = binding.pager
 
     val labels: Array<String>
-    val tabIds: Array<Int>
+    val tabIds: Array<Int?>
     // Scene 0 means following and 1 means follower. Every other non-default value falls through to
     // AI friends.
     if(scene != Int.MIN_VALUE){
       binding.tabLayout.visibility = View.GONE
       if(scene == 0){
         labels = arrayOf(getString(WordingR.string.common_following))
-        tabIds = arrayOf(BaseR.id.tab_user_following)
+        tabIds = arrayOf<Int?>(BaseR.id.tab_user_following)
       }else if(scene == 1){
         labels = arrayOf(getString(WordingR.string.common_follower))
-        tabIds = arrayOf(BaseR.id.tab_user_follower)
+        tabIds = arrayOf<Int?>(BaseR.id.tab_user_follower)
       }else{
         labels = arrayOf(getString(WordingR.string.ai_friends))
-        tabIds = arrayOf(BaseR.id.tab_user_ai_friends)
+        tabIds = arrayOf<Int?>(BaseR.id.tab_user_ai_friends)
       }
     }else{
       labels = arrayOf(
@@ -208,7 +208,7 @@ class UserFollowListFragmentFragment : BaseUserNoStateFragment<UserFollowListVie
         getString(WordingR.string.common_following),
         getString(WordingR.string.common_follower)
       )
-      tabIds = arrayOf(
+      tabIds = arrayOf<Int?>(
         BaseR.id.tab_user_ai_friends,
         BaseR.id.tab_user_following,
         BaseR.id.tab_user_follower
@@ -220,15 +220,15 @@ class UserFollowListFragmentFragment : BaseUserNoStateFragment<UserFollowListVie
     TabPagerAttach(
       tabLayout = tabLayout,
       viewPager = viewPager,
-      labels = labels,
+      tabNames = labels,
       tabIds = tabIds
-    ).attach(
+    ).bind(
       this,
-      createFragment = { tabId ->
+      creator = { tabId ->
         when(tabId) {
-          BaseR.id.tab_user_following -> FragmentFollowList.newInstance(userId, 0, scene != Int.MIN_VALUE)
-          BaseR.id.tab_user_follower -> FragmentFollowList.newInstance(userId, 1, scene != Int.MIN_VALUE)
-          BaseR.id.tab_user_ai_friends -> FragmentFollowList.newInstance(userId, 2, scene != Int.MIN_VALUE)
+          BaseR.id.tab_user_following -> FragmentFollowList.createFragment(userId, 0, scene != Int.MIN_VALUE)
+          BaseR.id.tab_user_follower -> FragmentFollowList.createFragment(userId, 1, scene != Int.MIN_VALUE)
+          BaseR.id.tab_user_ai_friends -> FragmentFollowList.createFragment(userId, 2, scene != Int.MIN_VALUE)
           else -> throw RuntimeException("unknown tab")
         }
       }
@@ -275,7 +275,7 @@ class UserFollowListFragmentFragment : BaseUserNoStateFragment<UserFollowListVie
 
   }
 
-  override fun onItemClick(adapter: BaseAdapter, v: View, position: Int) {
+  override fun onItemClick(adapter: BaseAdapter<*>, v: View, position: Int) {
     if(adapter is UsersAdapter){
       // In picker mode, the tapped user is posted as the selection and the screen closes. The
       // follow/chat button is never handled in this mode.
@@ -292,13 +292,13 @@ class UserFollowListFragmentFragment : BaseUserNoStateFragment<UserFollowListVie
         // Debounces repeated taps while followOrChat is running.
         v.enableAfterDelay(lifecycle)
         launch {
-          view?.isLoading = true
+          view?.setLoading(true)
           followOrChat(
             userId = item.id,
             trace_id = usersAdapter?.chatSource,
           )
         }.invokeOnCompletion {
-          view?.isLoading = false
+          view?.setLoading(false)
         }
       }
     }else if(adapter is AIFriendFollowAdapter){

@@ -6,6 +6,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.robolectric.Shadows.shadowOf
+import pdb.app.Screen
+import pdb.app.base.R as BaseR
+import pdb.app.base.router.Router
 import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
@@ -25,9 +29,11 @@ class FollowListTest {
     @get:Rule
     val server = StubServer()
 
+    private lateinit var app: Application
+
     @Before
     fun setUp() {
-        Start.storage(server)
+        app = Start.storage(server)
     }
 
 
@@ -48,5 +54,11 @@ class FollowListTest {
         assertEquals(listOf(me), repository.cancelFollow(bobId).first().items.orEmpty().map { (it as User).id })
 
         assertNull(repository.follow(me, self, 0))
+
+        // The screen, opened by its route on the following tab, lists both.
+        Start.use(ann)
+        Router.toUserFollowList(me, "ann", null, BaseR.id.tab_user_following)
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        Start.until("the following list") { Screen.texts(activity).containsAll(listOf(bob.username, cat.username)) }
     }
 }
