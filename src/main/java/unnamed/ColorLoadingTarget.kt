@@ -6,6 +6,7 @@ import android.animation.ValueAnimator
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.coroutineScope
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
@@ -105,7 +106,7 @@ class ColorLoadingTarget(
   fun createColorDrawable(targetColor: Pair<Int, Int>): Drawable {
     // Before any colors are known, the gradient starts from a fallback based on
     // R.color.solid_white_35.
-    val pc = primaryColors ?: fragment.dpToPx(R.color.solid_white_35).let {
+    val pc = primaryColors ?: ContextCompat.getColor(fragment.requireContext(), R.color.solid_white_35).let {
       PrimaryColors(it, CountFormatter.adjustAlpha(it, 0.7f))
     }
     val start = intArrayOf(pc.colorFirst, pc.colorSecond)
@@ -119,7 +120,7 @@ class ColorLoadingTarget(
     val argbEvaluator = ArgbEvaluator()
     val a = ValueAnimator.ofFloat(0f, 1f).apply {
       setDuration(300)
-      setInterpolator(Interpolators.interpolator())
+      setInterpolator(Interpolators.Instance.interpolator)
       addUpdateListener {
         start[0] =
           argbEvaluator.evaluate(it.animatedFraction, startC0, targetColor.first) as Int

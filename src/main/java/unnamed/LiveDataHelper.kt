@@ -5,20 +5,20 @@ import androidx.lifecycle.MutableLiveData
 /** Load-state changes of a [ResultState] held in LiveData. */
 object LiveDataHelper {
     /** A fresh loading state. */
-    fun loading(companion: ResultState.Companion): ResultState = ResultState(state = LoadState2.LOADING)
+    fun <T> loading(companion: ResultState.Companion): ResultState<T> = ResultState(state = LoadState2.LOADING)
 
     /** Publishes [result] as loaded. */
-    fun setResult(liveData: MutableLiveData<ResultState>, result: Any?) {
+    fun <T> setResult(liveData: MutableLiveData<ResultState<T>>, result: T?) {
         liveData.value = ResultState(result = result, state = LoadState2.SUCCESS)
     }
 
     /** Marks the load failed, keeping what was shown before. */
-    fun setError(liveData: MutableLiveData<ResultState>) {
+    fun <T> setError(liveData: MutableLiveData<ResultState<T>>) {
         liveData.value = (liveData.value ?: ResultState()).copy(state = LoadState2.ERROR)
     }
 
     /** Ends a load that gave nothing new: the state goes back to NONE, the data stays. */
-    fun finish(liveData: MutableLiveData<ResultState>) {
+    fun <T> finish(liveData: MutableLiveData<ResultState<T>>) {
         liveData.value = (liveData.value ?: ResultState()).copy(state = LoadState2.NONE)
     }
 }

@@ -38,7 +38,7 @@ class NativeAdCache(
                 cell?.holder?.release()
             }
             AppLogger.log("PDBAD") { "tryRecycled Ad $removeCount" }
-            if (isDebugBuild()) {
+            if (AppEnv.isDebug()) {
                 AppToast.showWarningMessage("tryRecycled Ad $removeCount")
             }
         }

@@ -60,7 +60,7 @@ class NativeAdController(
                 // delivered.
                 if (nativeAdView == null) return
                 super.onNativeAdLoaded(nativeAdView, ad)
-                logger.debug("PDBAD") { "$unitId onAdLoaded reqCount = ${requestCount}  $ad" }
+                AppLogger.debug("PDBAD") { "$unitId onAdLoaded reqCount = ${requestCount}  $ad" }
                 // Icon order: ready drawable, then a Glide load from the uri, otherwise the circle
                 // placeholder.
                 val icon = ad.nativeAd?.icon
@@ -120,7 +120,7 @@ class NativeAdController(
                 // Cleared after delivery so the next awaitAd can start a new load.
                 loadCallback = null
                 AdManager.loadCount += 1
-                logger.info("PDBAD") { "$unitId onAdLoaded  ${ad.nativeAd?.title} reqCount = $requestCount (${AdManager.revenueCount}/${AdManager.loadCount})" }
+                AppLogger.info("PDBAD") { "$unitId onAdLoaded  ${ad.nativeAd?.title} reqCount = $requestCount (${AdManager.revenueCount}/${AdManager.loadCount})" }
                 if (AdManager.isDebug()) AppToast.showSuccessMessage("Ad loaded ${ad.nativeAd?.title} $unitId")
                 AdManager.logEvent("NativeAdLoaded")
             }
@@ -130,7 +130,7 @@ class NativeAdController(
                 p1: MaxError
             ) {
                 super.onNativeAdLoadFailed(p0, p1)
-                logger.debug("PDBAD") { "onAdFailedToLoad  $p0  $p1" }
+                AppLogger.debug("PDBAD") { "onAdFailedToLoad  $p0  $p1" }
                 // A failed load resolves the waiting caller with null.
                 loadCallback?.invoke(null)
                 loadCallback = null
@@ -151,7 +151,7 @@ class NativeAdController(
     private fun onAdRevenue(ad: MaxAd) {
         AdManager.revenueCount += 1
         AdManager.logEvent("NativeAdRevenue")
-        logger.info("PDBAD") { "$unitId onAdRevenue reqCount = $requestCount  (${AdManager.revenueCount}/${AdManager.loadCount})" }
+        AppLogger.info("PDBAD") { "$unitId onAdRevenue reqCount = $requestCount  (${AdManager.revenueCount}/${AdManager.loadCount})" }
         if (AdManager.isDebug()) AppToast.showSuccessMessage("Ad Revenue $unitId")
     }
 
@@ -180,7 +180,7 @@ class NativeAdController(
      * printed and give null.
      */
     fun takeAd(): NativeAdHolder? {
-        logger.debug("PDBAD") { "$unitId requestAd reqCount = $requestCount" }
+        AppLogger.debug("PDBAD") { "$unitId requestAd reqCount = $requestCount" }
         return try {
             val nativeAd = loadedAds.firstOrNull()
             if (requestCount <= 0) {

@@ -12,7 +12,7 @@ fun View.enableBarBehavior(lifecycle: Lifecycle) {
     lifecycle.coroutineScope.launch {
         // Waits about one frame before re-enabling; cancelled if the lifecycle scope ends first.
         delay(16)
-        findBarBehavior()?.isEnabled = true
+        findBarBehavior()?.enabled = true
     }
 }
 
@@ -23,7 +23,7 @@ fun View.findBarBehavior(): NestedAppTopBarScrollBehavior? {
 
 fun View.setBarOffset(offset: Float = 1f) {
     findBarBehavior()?.apply {
-        setTranslateFactor(offset)
-        isEnabled = false
+        translateFactor = offset
+        enabled = false
     }
 }

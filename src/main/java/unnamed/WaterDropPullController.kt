@@ -41,12 +41,12 @@ class WaterDropPullController {
     waterDropView.setOffsetDy(offsetDy)
 
 
-    behavior.setDismissListener {
+    behavior.doOnDismiss {
       waterDropView.setLoading(true)
       waterDropView.playLoading()
       dismissCallback()
     }
-    behavior.setProgressListener { progress ->
+    behavior.bindProgressListener { progress ->
       contentViews?.forEach { c ->
         c.translationY = behavior.maxPullHeight * progress
       }
@@ -67,11 +67,11 @@ class WaterDropPullController {
       }
       progressCallback?.invoke(progress)
     }
-    behavior.setDragStartListener {
+    behavior.doOnDragStart {
       waterDropView.setLoading(false)
       waterDropView.visibility = View.GONE
     }
-    behavior.setExpandListener {
+    behavior.doOnExpand {
       if (!waterDropView.isBusy()) {
         waterDropView.alpha = 1f
         waterDropView.visibility = View.VISIBLE

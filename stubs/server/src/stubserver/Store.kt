@@ -93,6 +93,7 @@ class Group(
     var type: String, val relatedSource: Map<String, String>?, val members: MutableMap<String, String> = linkedMapOf(),
     val banned: MutableSet<String> = linkedSetOf(), val awards: MutableList<Pair<String, String>> = mutableListOf(),
     val messages: MutableList<Map<String, Any?>> = mutableListOf(), val reports: MutableList<String> = mutableListOf(),
+    var inviteCode: String = id,
 )
 class Award(val id: String, val name: String, val title: String, val price: Int, val rewards: Int)
 class SentAward(val id: String, val awardId: String, val fromId: String, val toId: String, val source: String, val sourceId: String,
