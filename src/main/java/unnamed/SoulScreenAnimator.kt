@@ -18,7 +18,7 @@ suspend fun CoordinatorLayoutWithScrollState.animateOnScrollState(
         AnimatorSet().apply {
             playTogether(
                 ObjectAnimator.ofFloat(
-                    animView, View.TRANSLATION_Y, animView.translationY, 200.dp
+                    animView, View.TRANSLATION_Y, animView.translationY, 200.dp.toFloat()
                 )
             )
         }
@@ -34,11 +34,11 @@ suspend fun CoordinatorLayoutWithScrollState.animateOnScrollState(
     },
 ) {
     // A null recyclerView keeps whatever coordinateRecyclerView was already set.
-    recyclerView?.let { this.coordinateRecyclerView = it }
+    recyclerView?.let { this.setCoordinateRecyclerView(it) }
 
     var animation: Animator? = null
     // Cancel any running animation, then hide the view while scrolling and show it again otherwise.
-    this.isScrolling.collectLatest { isScrolling ->
+    this.getIsScrolling().collectLatest { isScrolling ->
         animation?.cancel()
         // Both animators start from the current translationY, so reversing midway continues from
         // where the cancelled one stopped instead of jumping.
