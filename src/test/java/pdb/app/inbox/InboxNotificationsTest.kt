@@ -2,9 +2,16 @@ package pdb.app.inbox
 
 import android.app.Application
 import android.content.Intent
+import android.view.View
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.Start
+import pdb.app.wording.R as WordingR
+import pdb.app.inbox.friends.HomeFriendsTab
+import pdb.app.Screen
+import org.robolectric.Robolectric
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.appcompat.app.AppCompatActivity
 import android.os.Looper
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -28,7 +35,7 @@ import unnamed.LoadState
 import unnamed.UserApi
 import unnamed.inboxRepo
 
-/** G1: a like shows in the inbox screen's list and in the owner's inbox (count and likes page) and can be deleted; G2: the friends tab lists a sent request; against the stand-in server. */
+/** G1: a like shows in the inbox screen's list and in the owner's inbox (count and likes page) and can be deleted; G2: the friends tab lists the requests and offers premium for all of them; against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class InboxNotificationsTest {
@@ -88,16 +95,32 @@ class InboxNotificationsTest {
         }
     }
 
-    /** G2: a chat request the user sent is listed among the sent ones of the friends tab's model. */
+    /** G2: the friends tab lists a request the user got and one the user sent; "view all" offers premium. */
     @Test
-    fun sentRequestIsListedInFriendsTab() {
+    fun friendsTabListsRequestsAndViewAllOffersPremium() {
         ImManager.init()
         val bob = Start.login(server, "bob@example.test")
-        Start.signIn(server, "ann@example.test")
-        runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(bob.user.userID)) }
+        val cat = Start.login(server, "cat@example.test")
+        val ann = Start.login(server, "ann@example.test")
+        ApiProvider.accessToken = bob.accessToken
+        runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(ann.user.userID)) }
+        Start.use(ann)
+        runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(cat.user.userID)) }
         runBlocking { ImManager.initClient() }
 
-        val sent = runBlocking { InboxChatsViewModel().loadSentChats() }
-        assertEquals(listOf(bob.user.userID), sent.items.single().channel.members.map { it.user.id }.filter { it != UserContext.currentUserId() })
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat)
+        val activity = controller.setup().get()
+        val tab = HomeFriendsTab()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        // Robolectric lays the tab out only when asked, as a shown screen would be.
+        fun shown() = tab.requireView().run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+            Screen.texts(activity)
+        }
+        Start.until("both requests") { shown().containsAll(listOf(bob.user.userName, cat.user.userName)) }
+        Screen.node(tab.view, activity.getString(WordingR.string.common_view_all))!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the premium plans") { activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
     }
 }
