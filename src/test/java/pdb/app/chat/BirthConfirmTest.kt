@@ -1,17 +1,19 @@
 package pdb.app.chat
 
 import android.app.Application
-import android.content.Intent
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import pdb.app.Start
 import pdb.app.base.R
+import pdb.app.base.router.Router
 import pdb.app.im.birth.BirthConfirmActivity
 import stubserver.StubServer
 import java.util.Calendar
@@ -28,7 +30,9 @@ class BirthConfirmTest {
     fun confirmedYearIsSaved() {
         val app = Start.storage(server)
         val me = Start.signIn(server, "ada@example.test").user.userID
-        val activity = Start.launch(Intent(app, BirthConfirmActivity::class.java))
+        Router.tryRoute("pdb:///confirmbirth") // the deep link; the chat's age warning and the settings go the same way
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        assertTrue(activity is BirthConfirmActivity)
         activity.findViewById<View>(R.id.appTopBarConfirm).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.common_ok).performClick()
         Start.until("the screen closed") { activity.isFinishing }

@@ -1,10 +1,12 @@
 package pdb.app.chat
 
 import android.app.Application
+import pdb.app.Screen
 import pdb.app.Start
 import androidx.paging.PagingSource
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
@@ -17,16 +19,21 @@ import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
 import pdb.app.base.router.Router
 import pdb.app.chat.groups.ManageGroupInfoFragment
+import pdb.app.chat.groups.RecommendGroupChatActivity
 import pdb.app.chat.groups.RecommendPageSource
 import pdb.app.chat.groups.mention.MentionMemberView
 import pdb.app.im.api.CreateGroupBody
 import pdb.app.im.api.GroupChatApi
 import stubserver.StubServer
 import unnamed.ApiProvider
+import unnamed.ContextHolder2
+import java.lang.ref.WeakReference
+import android.app.Activity
 import unnamed.ImManager
 
 /**
- * F6: a public group one user creates is recommended to another, through the screen's page source.
+ * F6: a public group one user creates is recommended to another, through the page source of the screen that its route
+ * opens.
  * F3: a group opened by its link (/groupChats/{id}; /join_group?id= goes the same way) in ChatActivity is joined by
  * writing in it, a typed '@' mentions a member picked from the group's, and its top-bar menu opens the group's info.
  */
@@ -39,19 +46,26 @@ class RecommendGroupChatTest {
     @Before
     fun setUp() {
         Start.storage(server)
+        ContextHolder2.setActivity(WeakReference<Activity>(null)) // a new app holds no screen of an earlier test
     }
 
 
     @Test
-    fun createdGroupIsRecommendedToOthers() = runBlocking {
+    fun createdGroupIsRecommendedToOthers() {
         Start.signIn(server, "ada@example.test")
-        val created = ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(name = "Chess club", groupChatType = "public"))
+        val created = runBlocking { ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(name = "Chess club", groupChatType = "public")) }
         assertEquals("", created.error.code)
 
         Start.signIn(server, "ben@example.test")
-        val page = RecommendPageSource().load(PagingSource.LoadParams.Refresh(null, 10, false)) as PagingSource.LoadResult.Page
+        val page = runBlocking { RecommendPageSource().load(PagingSource.LoadParams.Refresh(null, 10, false)) } as PagingSource.LoadResult.Page
         assertEquals(listOf("Chess club"), page.data.map { it.name })
         assertEquals(false, page.data.single().joined)
+
+        // The route the chats and connect tabs take opens the screen that pages them.
+        Router.toRecommendGroups()
+        val activity = Start.launch(shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity)
+        assertTrue(activity is RecommendGroupChatActivity)
+        Start.until("the screen's title") { "Recommend groups" in Screen.texts(activity) }
     }
 
     @Test
