@@ -21,6 +21,7 @@ import unnamed.PeekBarView
 import unnamed.ViewBindingProperty
 import unnamed.ValuePair
 import unnamed.dpToPx
+import unnamed.getColorCompat
 import unnamed.getChildAtOrNull
 import unnamed.withArguments
 import pdb.app.base.R as DR
@@ -147,8 +148,8 @@ class PDBUserCommunityFragment : BaseUserFragment<PDBUserCommunityViewModel>(
                         textView, ColorStateList(
                             arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf(0)),
                             intArrayOf(
-                                dpToPx(DR.color.gray_02),
-                                dpToPx(DR.color.gray_04)
+                                getColorCompat(DR.color.gray_02),
+                                getColorCompat(DR.color.gray_04)
                             )
                         )
                     )

@@ -25,16 +25,15 @@ import unnamed.UpdatePostBusEvent
 import unnamed.ViewBindingProperty
 import unnamed.getColorCompat
 import unnamed.lazyNone
-import unnamed.scrollToItem
-import unnamed.sortByFilterValue
-import unnamed.toLoadStateListener
+import unnamed.toLoadStateCallback
+import pdb.app.base.common.CategoryFilter
 import pdb.app.base.R as BaseR
 import pdb.app.profilebase.R as ProfileBaseR
 import pdb.app.wording.R as WordingR
 
 class MyPostsCommunityFragment : BaseStateFragment<PostsOfUserViewModel>
     (R.layout.layout_total_sort_and_list, PostsOfUserViewModel::class.java), OnItemClickListener {
-    private val adapter = FeedsAdapter(true, -1)
+    private val adapter = FeedsAdapter(true)
     /**
      * Throws if the fragment was created without an "id" string argument, so callers must always
      * pass one.
@@ -45,7 +44,7 @@ class MyPostsCommunityFragment : BaseStateFragment<PostsOfUserViewModel>
     private val binding by ViewBindingProperty { fragment: Fragment ->
         val view = fragment.requireView()
         LayoutTotalSortAndListBinding.bind(
-            if (view is StateLayout) view.contentView ?: fragment.requireView() else fragment.requireView()
+            if (view is StateLayout) view.findContentView() else fragment.requireView()
         )
     }
 
@@ -68,30 +67,30 @@ class MyPostsCommunityFragment : BaseStateFragment<PostsOfUserViewModel>
                 lifecycle = lifecycle,
                 showLoadingFooter = false,
                 showNoMoreFooter = false,
-                stateLayout = stateLayout.toLoadStateListener {
+                stateLayout = stateLayout.toLoadStateCallback {
                     // After a reset load the list starts from the top instead of keeping the old
                     // scroll offset.
-                    if (it.isReset) {
-                        binding.rvResults.scrollToItem(0)
+                    if (it.reset) {
+                        binding.rvResults.scrollToPosition(0)
                     }
-                }) {
+                }, createFlow = {
                 // Each load-more request fetches the next posts for this user under the current
                 // sort.
                 viewModel.loadPosts(userId = userId)
-            }
-        adapter.setCallback(this)
+            })
+        adapter.callback = this
 
         // Observe users' feeds
         launch {
-            viewModel.posts.collect {
+            viewModel.postsState.collect {
                 // An emission with null data is skipped, so the list keeps what it already shows.
-                adapter.refreshWithDiff(it.data ?: return@collect)
+                adapter.refreshWithDiff(it.result ?: return@collect)
             }
         }
 
         // Observe total count
         launch {
-            viewModel.totalCount.collect {
+            viewModel.total.collect {
                 binding.tvTotal.text = getString(WordingR.string.x_total, it)
             }
         }
@@ -127,22 +126,21 @@ class MyPostsCommunityFragment : BaseStateFragment<PostsOfUserViewModel>
         }
 
         // Filters and sorts
-        binding.searchFilterView.setFilters(filters = listOf(SortFilterInfo(name = getString(WordingR.string.common_new),
-            data = 1,
-            listItems = listOf(SortFilterInfo(name = getString(WordingR.string.common_new),
-                data = 1),
-                SortFilterInfo(name = getString(WordingR.string.common_top),
-                    data = 2),
-                SortFilterInfo(name = getString(WordingR.string.common_old),
-                    data = 5)),
-            leadingIcon = BaseR.drawable.ic_sort_filter,
-            checkedTrailingIcon = 1,
-            checkedIndex = 0,
-            textColor = requireContext().getColorCompat(BaseR.color.gray_03),
-            bgColor = requireContext().getColorCompat(BaseR.color.bg_03))))
-        binding.searchFilterView.setOnSortFilterClick {
+        binding.searchFilterView.setFilters(filters = listOf(SortFilterInfo(text = getString(WordingR.string.common_new),
+            type = 1,
+            subFilters = listOf(SortFilterInfo(text = getString(WordingR.string.common_new),
+                type = 1),
+                SortFilterInfo(text = getString(WordingR.string.common_top),
+                    type = 2),
+                SortFilterInfo(text = getString(WordingR.string.common_old),
+                    type = 5)),
+            drawableId = BaseR.drawable.ic_sort_filter,
+            lastSelectedPos = 0,
+            activeColor = requireContext().getColorCompat(BaseR.color.gray_03),
+            activeBgColor = requireContext().getColorCompat(BaseR.color.bg_03))))
+        binding.searchFilterView.onSortFilterClick = {
             // The new sort must be set before retrying, so the reload uses it.
-            viewModel.setSortBy(it.sortByFilterValue)
+            viewModel.reset(CategoryFilter.sortKey(it))
             adapter.retryLoad()
         }
 
@@ -150,12 +148,12 @@ class MyPostsCommunityFragment : BaseStateFragment<PostsOfUserViewModel>
         stateLayout.setOnErrorRetryClick {
             // Reapplies the currently selected sort before resetting, so a retry after an error
             // loads with the filter the user sees.
-            viewModel.setSortBy(binding.searchFilterView.selectedFilter.sortByFilterValue)
+            viewModel.reset(binding.searchFilterView.getSelectedFilter().let { CategoryFilter.sortKey(it.subFilter() ?: it) })
             adapter.reset(true)
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // Taps on items that are not CommunityPost do nothing.
         val model = this.adapter.getItem(position) as? CommunityPost ?: return
         when (view.id) {
@@ -164,7 +162,7 @@ class MyPostsCommunityFragment : BaseStateFragment<PostsOfUserViewModel>
                     // Acts as a toggle: up-votes when not yet voted up, otherwise removes the
                     // up-vote.
                     !model.isVoteUp() -> {
-                        viewModel.votePost(model.boardId(),
+                        viewModel.likeOP(model.boardId(),
                             model.id(),
                             null,
                             position,
@@ -172,18 +170,18 @@ class MyPostsCommunityFragment : BaseStateFragment<PostsOfUserViewModel>
                     }
 
                     else -> {
-                        viewModel.unvotePost(model.boardId(),
+                        viewModel.likeOP(model.boardId(),
                             model.id(),
                             null,
                             position,
-                            VoteType.UP)
+                            VoteType.Unlike)
                     }
                 }
             }
 
-            ProfileBaseR.id.ivFeedMore -> viewModel.showPostMoreActions(fm = parentFragmentManager,
+            ProfileBaseR.id.ivFeedMore -> viewModel.moreAction(fragmentManager = parentFragmentManager,
                 comment = model as Comment,
-                anchorView = view,
+                moreView = view,
                 position = position,
                 board = model.board())
         }

@@ -16,23 +16,25 @@ import pdb.app.repo.community.CommunityPost as Feed
 import pdb.app.user.R
 import pdb.app.user.databinding.LayoutTotalSortAndListBinding
 import unnamed.EditReplyState
+import unnamed.Comment
 import unnamed.EventBus
 import unnamed.VoteEvent
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
-import unnamed.PostUpdate
+import unnamed.UpdatePostBusEvent
 import unnamed.ViewBindingProperty
-import unnamed.toPagingCallback
+import unnamed.toLoadStateCallback
+import unnamed.launchInLifecycle
 
 @StabilityInferred(parameters = 0)
 class MyRepliesCommunityFragment : BaseStateFragment<PostRepliesOfUserViewModel>(R.layout.layout_total_sort_and_list, PostRepliesOfUserViewModel::class.java), OnItemClickListener {
-    private val feedsAdapter = FeedsAdapter(true, -1, showAuthor = false)
+    private val feedsAdapter = FeedsAdapter(true, bindReplySource = true)
     private val userId by lazy { requireNotNull(requireArguments().getString("id")) }
     private val binding: LayoutTotalSortAndListBinding by ViewBindingProperty { fragment: Fragment ->
         val view = fragment.requireView()
         // StateLayout wraps the inflated layout, so bind its content view when present
         if (view is StateLayout)
-            LayoutTotalSortAndListBinding.bind(view.getContentView() ?: fragment.requireView())
+            LayoutTotalSortAndListBinding.bind(view.findContentView())
         else
             LayoutTotalSortAndListBinding.bind(fragment.requireView())
     }
@@ -41,26 +43,24 @@ class MyRepliesCommunityFragment : BaseStateFragment<PostRepliesOfUserViewModel>
         super.onDestroy()
         // The adapter is a field, so it outlives view recreation and is released only when the
         // fragment itself is destroyed.
-        this.feedsAdapter.release()
+        this.feedsAdapter.resetStates()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         val fragmentLifecycle = lifecycle
-        val pagingCallback = stateLayout.toPagingCallback()
+        val pagingCallback = stateLayout.toLoadStateCallback()
         // Pull-to-refresh is off; pages load only through the loader, and load states go to the
         // state layout.
-        binding.recyclerView.adapter = this.feedsAdapter.withPaging(
+        binding.recyclerView.adapter = this.feedsAdapter.withLoadMore(
             fragmentLifecycle,
-            refreshable = false,
-            showDivider = false,
-            onStateChanged = pagingCallback,
-            loader = { viewModel.loadReplies(userId) }
+            stateLayout = pagingCallback,
+            createFlow = { viewModel.fetchReplies(userId) }
         )
-        this.feedsAdapter.setCallback(this)
-        launchOnLifecycle {
-            viewModel.repliesState.collect { state ->
+        this.feedsAdapter.callback = this
+        launchInLifecycle {
+            viewModel.uiStateFlow.collect { state ->
                 val list = state.result
                 // A null result leaves the adapter showing its current items.
                 if (list != null) {
@@ -68,16 +68,16 @@ class MyRepliesCommunityFragment : BaseStateFragment<PostRepliesOfUserViewModel>
                 }
             }
         }
-        launchOnLifecycle {
+        launchInLifecycle {
             EventBus.subscribe { event ->
                 if (event is VoteEvent && event.position >= 0) {
                     feedsAdapter.onLikeVoteChanged(event)
                 } else if (event is PostCommentCountBusEvent && event.position >= 0) {
                     feedsAdapter.onCommentCountChanged(event)
-                } else if (event is EditReplyState && event.originalComment is Feed) {
-                    val originalComment = event.originalComment as Feed
+                } else if (event is EditReplyState && event.getOriginalComment() is Feed) {
+                    val originalComment = event.getOriginalComment() as Feed
                     feedsAdapter.onTitleChanged(
-                        PostUpdate(
+                        UpdatePostBusEvent(
                             originalComment.boardId(),
                             originalComment.id(),
                             originalComment.content(),
@@ -98,7 +98,7 @@ class MyRepliesCommunityFragment : BaseStateFragment<PostRepliesOfUserViewModel>
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         val item = this.feedsAdapter.getItem(position)
         // Positions that do not hold a Feed get no click handling.
         if (item !is Feed) {
@@ -114,12 +114,12 @@ class MyRepliesCommunityFragment : BaseStateFragment<PostRepliesOfUserViewModel>
                 viewModel.cancelVote(item.boardId(), item.postId(), item.id(), position, VoteType.up())
             }
         } else if (id == ProfileBaseR.id.ivFeedMore) {
-            viewModel.showMoreActions(
+            viewModel.moreAction(
                 parentFragmentManager,
-                item,
+                item as Comment,
                 view,
                 position,
-                aiFriendModel = getSharedViewModel(AIFriendAPIModel::class.java)
+                aiFriendAPIModel = getViewModel(AIFriendAPIModel::class.java, true) as AIFriendAPIModel
             )
         }
     }

@@ -1,5 +1,7 @@
 package pdb.app.user.activity.replies
 
+import androidx.lifecycle.launch
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -8,7 +10,11 @@ import kotlinx.coroutines.flow.flow
 import pdb.app.base.ui.PagingState2
 import pdb.app.profilebase.post.BasePostCommentViewModel
 import pdb.app.repo.post.UAPostReply
+import pdb.app.network.Result
+import pdb.app.repo.common.VoteType
 import unnamed.AppLogger
+import unnamed.EventBusPoster
+import unnamed.VoteEvent
 import unnamed.LoadState2
 import unnamed.ResultState
 import unnamed.isError
@@ -66,6 +72,29 @@ class PostRepliesOfUserViewModel : BasePostCommentViewModel() {
         }.catch { cause ->
             AppLogger.e(TAG, cause)
             emit(PagingState2(items = null, loadState = LoadState2.ERROR))
+        }
+    }
+
+    /** Votes [voteType] on reply [replyId] of post [postId] at row [position]; the row shows it at once and goes back when the call fails. */
+    fun vote(boardId: String, postId: String, replyId: String, position: Int, voteType: VoteType) =
+        sendVote(postId, replyId, position, voteType, VoteType.Unlike) { postService.voteReply(boardId, postId, replyId, voteType) }
+
+    /** Takes back the [voteType] vote on reply [replyId]; the row shows no vote at once and the vote again when the call fails. */
+    fun cancelVote(boardId: String, postId: String, replyId: String, position: Int, voteType: VoteType) =
+        sendVote(postId, replyId, position, VoteType.Unlike, voteType) { postService.cancelVoteReply(boardId, postId, replyId, voteType) }
+
+    private fun sendVote(postId: String, replyId: String, position: Int, shown: VoteType, previous: VoteType, call: suspend () -> Result<*>) {
+        launch {
+            EventBusPoster.post(VoteEvent(voteId = replyId, voteType = shown, position = position, postId = postId))
+            val failed = try {
+                call().error.isError(showToast = false)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                AppLogger.e(TAG, e)
+                true
+            }
+            if (failed) EventBusPoster.post(VoteEvent(voteId = replyId, voteType = previous, position = position, postId = postId))
         }
     }
 
