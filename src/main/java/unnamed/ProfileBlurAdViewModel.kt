@@ -37,7 +37,7 @@ class ProfileBlurAdViewModel(scope: CoroutineScope) {
     private val mutableState = MutableStateFlow<RevealState?>(null)
     val state: StateFlow<RevealState?> = mutableState
 
-    private val premiumLiveData = MutableLiveData<PremiumProduct2?>(null)
+    private val premiumLiveData = MutableLiveData<Product?>(null)
 
     private var selectedProfile: ProfileItem? = null
     private var pendingProfile: ProfileItem? = null
@@ -45,15 +45,15 @@ class ProfileBlurAdViewModel(scope: CoroutineScope) {
     init {
         // Snapshot taken once at init, so only a later change from non-Pro to Pro emits the state
         // below.
-        var isPro: Boolean = UserContext.isPro()
+        var isPro: Boolean = UserContext.isPremium()
         scope.launch {
-            UserContext.instance.ensureUserInfoState().filterNotNull().collectLatest {
+            UserContext.instance().ensureUserInfoState().filterNotNull().collectLatest {
                 // A user who is already Pro at start never triggers this, and repeated Pro
                 // emissions do not fire it again.
-                if (!isPro && it.isProUser) {
+                if (!isPro && it.isProUser()) {
                     mutableState.value = RevealState(null, true)
                 }
-                isPro = it.isProUser
+                isPro = it.isProUser()
             }
         }
 
@@ -62,14 +62,14 @@ class ProfileBlurAdViewModel(scope: CoroutineScope) {
             handleError(productResult.error)
             val product = productResult.data
 
-            val subscriptionFlow = PurchaseManager.instance().observePurchase(product).flowOn()
+            val subscriptionFlow = PurchaseManager.instance().observePurchase(product)
 
             // Only the first item of each emission is kept, and emissions with no item are
             // skipped.
             subscriptionFlow.map { it.firstOrNull() }.filterNotNull().collectLatest {
                 // The been-Pro flag comes from the subscriptions result, not from the purchase
                 // flow item.
-                premiumLiveData.value = it.copy(isBeenProUser = product.beenProUser)
+                premiumLiveData.value = it.copy(beenProUser = product.beenProUser)
             }
         }
     }
@@ -114,7 +114,7 @@ class ProfileBlurAdViewModel(scope: CoroutineScope) {
         Analytics3.track("blurProfileAdSelect") {
             putString("action", action)
         }
-        AdManager.markRevealed(context)
+        AdManager.prepareAd(context)
         onRequestAd()
     }
 
@@ -122,8 +122,8 @@ class ProfileBlurAdViewModel(scope: CoroutineScope) {
         // Must be set before any path that can lead to sendRevealRequest, or that call does
         // nothing.
         selectedProfile = item
-        withABTest("blurProfileLock", "newProfileMbtiCP") {
-            val action = getValue("action") as String?
+        withABTestResult("blurProfileLock", "newProfileMbtiCP") {
+            val action = getNestedValue("action") as String?
             if (action == "direct") {
                 selectDirectAction(context, action, onRequestAd)
             } else if (action == "partialConfirm") {
@@ -163,7 +163,7 @@ class ProfileBlurAdViewModel(scope: CoroutineScope) {
                         )
                     )
                     addStyle(
-                        SpanStyle(color = context.getColorCompat(R.color.premium_main).toColorZ(), fontSize = 12.sp, fontWeight = FontWeight(600)),
+                        SpanStyle(color = Color(context.getColorCompat(R.color.premium_main)), fontSize = 12.sp, fontWeight = FontWeight(600)),
                         start,
                         length
                     )
@@ -172,19 +172,19 @@ class ProfileBlurAdViewModel(scope: CoroutineScope) {
             ActionAlertSheet.Action(
                 R.id.common_cancel,
                 AnnotatedString(context.getString(WordingR.string.maybe_later)),
-                background = Color(context.getColorCompat(R.color.gray_04)),
+                color = Color(context.getColorCompat(R.color.gray_04)),
             ),
         )
 
         ActionAlertSheet.show(
             fragmentManager,
             ActionAlertSheet.Style(image, title, null, actions),
-            listener = {
+            onAction = {
                 if (it.id == R.id.common_ok) {
                     Analytics3.track("blurProfileAdSelect") {
                         putString("action", action)
                     }
-                    AdManager.markRevealed(context ?: return@show)
+                    AdManager.prepareAd(context)
                     onRequestAd()
                 } else if (it.id == R.id.common_award) {
                     Analytics3.track("blurProfilePremiumSelect")

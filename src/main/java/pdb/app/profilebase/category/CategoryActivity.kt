@@ -10,7 +10,7 @@ import unnamed.DpConverter
 import unnamed.replaceFragment
 import unnamed.withArgs
 
-class CategoryActivity : BaseActivity(useTooltip = true, supportAd = true) {
+class CategoryActivity : BaseActivity(fragmentContainer = true, showNavBannerAd = true) {
 
   override fun onNavBarChanged(height: Int) {
     super.onNavBarChanged(height)
@@ -35,7 +35,7 @@ class CategoryActivity : BaseActivity(useTooltip = true, supportAd = true) {
     }
 
     replaceFragment(
-      fragment = fragment, tag = null
+      fragment = fragment, tag = null, containerId = fragmentContainerId
     )
   }
 

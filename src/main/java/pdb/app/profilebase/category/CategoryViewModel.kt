@@ -18,6 +18,7 @@ import pdb.app.repo.category.BasicCategoryInfo
 import pdb.app.repo.profile.ProfileItem
 import unnamed.AdFiller
 import unnamed.AdManager
+import unnamed.defaultAdSlots
 import unnamed.ApiProvider
 import unnamed.CategoryApi
 import unnamed.LoadState2
@@ -47,7 +48,7 @@ class CategoryViewModel : HappyBubbleViewModel() {
     private val pageList = arrayListOf<ResultItem>()
     private var pageCursor: String? = null
     val pager = ProfileBlurAdViewModel(viewModelScope)
-    private val pageController = AdFiller(interval = 6, adSource = AdManager.adSource())
+    private val pageController = AdFiller(interval = 6, adSource = defaultAdSlots())
 
     private val categoryState = MutableStateFlow(ResultState<BasicCategoryInfo>())
     val categoryFlow: StateFlow<ResultState<BasicCategoryInfo>> = categoryState
@@ -66,7 +67,7 @@ class CategoryViewModel : HappyBubbleViewModel() {
         setLocalI18nEnabled(b)
         val old = categoryState.value.result ?: return
         categoryState.value = categoryState.value.copy(
-            result = old.copy(isPersonalityTypeBlurred = b)
+            result = old.copy(translationOn = b)
         )
     }
 
@@ -78,7 +79,7 @@ class CategoryViewModel : HappyBubbleViewModel() {
             fetchCategory(api, id)
                 .onEach { state ->
                     categoryState.value = state.copy(result = state.result?.copy(
-                        isPersonalityTypeBlurred = isLocalI18nEnabled()
+                        translationOn = isLocalI18nEnabled()
                     ))
                 }
                 .collect()
@@ -86,7 +87,7 @@ class CategoryViewModel : HappyBubbleViewModel() {
         // Unblur the first matching profile when the pager reports an unblur event.
         launch {
             // collectLatest drops handling of an older event when a newer one arrives.
-            pager.unblurEvents
+            pager.state
                 .filterNotNull()
                 .collectLatest { event ->
                     val target = pageList.firstOrNull { item ->
