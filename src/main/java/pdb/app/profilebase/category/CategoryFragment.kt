@@ -26,9 +26,9 @@ import unnamed.OnItemClickListener
 
 /**
  * One category (route "/typology/category", argument "id", hosted by CategoryActivity): a title
- * bar with the category's name and the list of its subcategories (with their profiles and ad
- * slots), paged as the user scrolls. Tapping a subcategory opens its profile list, tapping a
- * profile opens the profile.
+ * bar with the category's name and the list of its profiles, paged as the user scrolls (the
+ * profile cards of ProfileAdapter take profiles, not subcategories). Tapping a subcategory opens
+ * its profile list, tapping a profile opens the profile.
  */
 class CategoryFragment : Fragment(), OnItemClickListener {
 
@@ -81,7 +81,7 @@ class CategoryFragment : Fragment(), OnItemClickListener {
         super.onViewCreated(view, savedInstanceState)
         val list = (view as ViewGroup).getChildAt(1) as RecyclerView
         list.adapter = adapter.configureLoadMore(viewLifecycleOwner.lifecycle) {
-            viewModel.pagedSubcategories(categoryId)
+            viewModel.pagedItems(categoryId)
         }
         adapter.callback = this
 

@@ -2,6 +2,9 @@ package pdb.app.profilebase.category
 
 import android.app.Application
 import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import android.widget.TextView
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -11,11 +14,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import pdb.app.Start
+import pdb.app.base.common.ActivityCallBack
 import pdb.app.profilebase.R
 import stubserver.StubServer
 import unnamed.CategoryHeader
 
-/** B3: the all-categories screen opens from its route's activity and lays the categories out under their group header. */
+/** B3: the all-categories screen opens from its route's activity and lays the categories out under their group header; one category opens with its profiles. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AllCategoriesScreenTest {
@@ -37,5 +41,19 @@ class AllCategoriesScreenTest {
         Start.until("categories listed") { (list.adapter?.itemCount ?: 0) > 1 }
         val adapter = list.adapter as CategoryGridAdapter
         assertEquals(CategoryHeader("For you", null), adapter.getItemAt(0))
+    }
+
+    /** B3: one category opens from its route's activity with its name and its profiles. */
+    @Test
+    fun categoryScreenListsItsProfiles() {
+        // As App does: the resumed activity is what the banner is sized for.
+        app.registerActivityLifecycleCallbacks(ActivityCallBack())
+        val activity = Start.launch(Intent(app, CategoryActivity::class.java).putExtra("id", "c1")) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single()
+        val root = screen.requireView() as ViewGroup
+        val list = root.getChildAt(1) as RecyclerView
+        Start.until("profiles listed") { (list.adapter?.itemCount ?: 0) > 0 }
+        val title = (root.getChildAt(0) as ViewGroup).getChildAt(1) as TextView
+        Start.until("category named") { title.text.toString() == "Movies" }
     }
 }
