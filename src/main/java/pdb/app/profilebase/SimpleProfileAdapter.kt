@@ -25,7 +25,7 @@ class SimpleProfileAdapter : BaseAdapter<ProfileItem>() {
         parent: ViewGroup,
         viewType: Int
     ): BaseViewHolder<ProfileItem> {
-        val view = ProfileItemView(requireContext())
+        val view = ProfileItemView(getContext2())
         // Fixed 88dp cell width with a 12dp gap after each item, matching the 88dp cover and text
         // widths below.
         val params = RecyclerView.LayoutParams(88.dpToPx(), ViewGroup.LayoutParams.WRAP_CONTENT)

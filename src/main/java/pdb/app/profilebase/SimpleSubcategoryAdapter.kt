@@ -17,7 +17,7 @@ class SimpleSubcategoryAdapter : BaseAdapter<SubcategoryItem>() {
         parent: ViewGroup,
         viewType: Int
     ): BaseViewHolder<SubcategoryItem> {
-        val imageView = PDBImageView(requireContext())
+        val imageView = PDBImageView(getContext2())
         // Corners are clipped to an 8dp radius, so the cropped cover gets rounded edges.
         imageView.clipToRoundedOutlineDp(8)
         imageView.adjustViewBounds = true
