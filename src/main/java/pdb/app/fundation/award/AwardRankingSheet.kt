@@ -7,24 +7,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import pdb.app.base.R
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.common.UserContext
-import unnamed.UserSettingPage
-import unnamed.dpToPx
+import unnamed.GroupType
 import unnamed.firstWithFlow
 import unnamed.getViewModel
 import unnamed.launchCoroutine
 import unnamed.setSize
 
-class AwardRankingSheet : BaseBottomSheetDialogFragment(hasWindowBackground = true) {
+class AwardRankingSheet : BaseBottomSheetDialogFragment() {
     companion object {
         /**
          * A null scene is stored as null and passed on as null.
          */
-        fun show(fm: FragmentManager, source: UserSettingPage, sourceId: String, scene: String?) {
+        fun show(fm: FragmentManager, source: GroupType, sourceId: String, scene: String?) {
             AwardRankingSheet()
                 .also {
                     it.arguments = Bundle().apply {
@@ -49,7 +49,7 @@ class AwardRankingSheet : BaseBottomSheetDialogFragment(hasWindowBackground = tr
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).also { dialog ->
-            dialog.window?.navigationBarColor = dpToPx(R.color.window_bg)
+            dialog.window?.navigationBarColor = requireContext().getColor(R.color.window_bg)
         }
     }
 
@@ -66,7 +66,7 @@ class AwardRankingSheet : BaseBottomSheetDialogFragment(hasWindowBackground = tr
 
         // Missing arguments end setup here, leaving an empty frame with no ranking view, callbacks
         // or state collection.
-        val source = (requireArguments().getSerializable("sourceType") ?: return) as UserSettingPage
+        val source = (requireArguments().getSerializable("sourceType") ?: return) as GroupType
         val sourceId = requireArguments().getString("id") ?: return
         viewModel.setSource(source, sourceId)
 
@@ -77,24 +77,24 @@ class AwardRankingSheet : BaseBottomSheetDialogFragment(hasWindowBackground = tr
             // Both clicks open the same consume sheet, and the scene is read again from the
             // arguments each time, so it may be null.
             it.onAwardClick = {
-                AwardsConsumeSheet.showSheet(parentFragmentManager, source, sourceId, scene = requireArguments().getString("scene"))
+                AwardsConsumeSheet.showSheet(parentFragmentManager, source, sourceId, from = requireArguments().getString("scene"))
             }
             it.onOvertakeClick = {
-                AwardsConsumeSheet.showSheet(parentFragmentManager, source, sourceId, scene = requireArguments().getString("scene"))
+                AwardsConsumeSheet.showSheet(parentFragmentManager, source, sourceId, from = requireArguments().getString("scene"))
             }
             it.onWikiClick = OpenWikiAction
         }
 
-        launchCoroutine {
+        viewLifecycleOwner.lifecycleScope.launchCoroutine {
             viewModel.rankingState().firstWithFlow {
                 awardRankingView.state.value = it
             }
         }
 
         // Skipped when no behavior is returned.
-        getBehavior()?.apply {
-            u0(true)
-            b(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior?.apply {
+            skipCollapsed = true
+            state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 
@@ -105,7 +105,7 @@ class AwardRankingSheet : BaseBottomSheetDialogFragment(hasWindowBackground = tr
     private object OpenWikiAction : () -> Unit {
         override fun invoke() {
             val url = UserContext.current()
-                .getUserConfigState()
+                .userConfigState
                 .value
                 .urlConfig
                 ?.awardWikiLink

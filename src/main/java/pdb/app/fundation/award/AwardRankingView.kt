@@ -36,11 +36,11 @@ import pdb.app.common.UserContext
 import pdb.app.compose.WrapperComposeView
 import pdb.app.wording.R as WordingR
 import unnamed.CommonRankingItem
-import unnamed.RankingData
+import unnamed.AwardRankingState
 import unnamed.RankingEntry
 import unnamed.RankingItem
 import unnamed.SheetTitleWithQuestion
-import unnamed.pagingState
+import unnamed.PagingWidgets
 
 class AwardRankingView @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet? = null, style: Int = 0
@@ -55,10 +55,10 @@ class AwardRankingView @JvmOverloads constructor(
     var onOvertakeClick: ((RankingEntry) -> Unit)? = null
 
     /**
-     * Content draws nothing while this is null. Each new RankingData redraws the sheet and
+     * Content draws nothing while this is null. Each new AwardRankingState redraws the sheet and
      * collects that data's pager flow.
      */
-    val state = MutableStateFlow<RankingData?>(null)
+    val state = MutableStateFlow<AwardRankingState?>(null)
 
     @Composable
     override fun Content() {
@@ -82,7 +82,7 @@ class AwardRankingView @JvmOverloads constructor(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                paging.pagingState()
+                PagingWidgets.pagingState(paging)
                 LazyColumn {
                     // Reading paging[index] while building a row also tells Paging which index was
                     // reached, so it can load the pages near it.
@@ -96,13 +96,13 @@ class AwardRankingView @JvmOverloads constructor(
                         RankingItem(
                             rank = rankText,
                             coverUrl = item.user.coverUrl(),
-                            name = item.user.name(),
-                            award = stringResource(id = WordingR.string.award_points_x, item.points),
-                            awardColor = colorResource(id = R.color.gray_04),
-                            diffText = if (item.styledDiffText.isNullOrEmpty()) item.diffText else null,
-                            styledDiffText = item.styledDiffText,
-                            onClick = { Router.toUser(item.user.id) },
-                            onAward = {
+                            title = item.user.name().orEmpty(),
+                            subtitle = stringResource(id = WordingR.string.award_points_x, item.points),
+                            subtitleColor = colorResource(id = R.color.gray_04),
+                            lottieUrl = item.awardName,
+                            previewUrl = item.awardSrc,
+                            onCoverClick = { Router.toUser(item.user.id.orEmpty()) },
+                            content = {
                                 // Overtaking is offered on medal places only, never on the current user
                                 if (index < ranks.size && !UserContext.isCurrentUser(item.user.id)) {
                                     Button(
@@ -144,11 +144,11 @@ class AwardRankingView @JvmOverloads constructor(
                     .align(Alignment.BottomCenter)
                     .padding(top = 8.dp, bottom = 24.dp),
                 rank = stringResource(id = WordingR.string.common_me),
-                coverUrl = data.myRanking.user.coverUrl(),
-                name = data.myRanking.user.name(),
-                award = stringResource(id = WordingR.string.award_points_x, data.myRanking.points),
-                awardColor = colorResource(id = R.color.pbdgreen_04),
-                onAward = {
+                coverUrl = data.userRanking.user.coverUrl(),
+                title = data.userRanking.user.name().orEmpty(),
+                subtitle = stringResource(id = WordingR.string.award_points_x, data.userRanking.points),
+                subtitleColor = colorResource(id = R.color.pbdgreen_04),
+                content = {
                     Button(
                         onClick = { onAwardClick?.invoke() },
                         modifier = Modifier
