@@ -1,5 +1,9 @@
 package pdb.app.profilebase.post
 
+import pdb.app.fundation.award.AwardRankingSheet
+import pdb.app.fundation.award.AwardsConsumeSheet
+import unnamed.AwardState
+import unnamed.GroupType
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -74,12 +78,20 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
                     )
                 }
                 launch {
+                    // The post's award banner: its points and givers; the givers open the ranking sheet.
+                    viewModel.awardSummary.collect {
+                        binding.awardBanner.state.value = AwardState(it.total, it.users, it.userCount, GroupType.POST)
+                    }
+                }
+                launch {
                     EventBusPoster.watch { event ->
                         CommentEventHandler(this@PostCommentDetailFragment, binding.sourceContent, binding.topBar.followView)(event)
                     }
                 }
             }
         }
+        binding.awardBanner.onSupporterClick = { AwardRankingSheet.show(childFragmentManager, GroupType.POST, postId, null) }
+        binding.awardBanner.onAwardClick = { AwardsConsumeSheet.showSheet(childFragmentManager, GroupType.POST, postId) }
         refreshData()
     }
 

@@ -1,6 +1,13 @@
 package pdb.app.user.award
 
 import android.app.Application
+import androidx.compose.ui.semantics.SemanticsActions
+import org.robolectric.Shadows.shadowOf
+import pdb.app.Screen
+import pdb.app.base.common.ActivityCallBack
+import pdb.app.base.router.Router
+import pdb.app.fundation.award.AwardRankingSheet
+import pdb.app.profilebase.post.PostCommentDetailFragment
 import androidx.paging.AsyncPagingDataDiffer
 import androidx.paging.Pager
 import androidx.recyclerview.widget.DiffUtil
@@ -24,7 +31,7 @@ import stubserver.StubServer
 import unnamed.RankingEntry
 import unnamed.ReceivedAward
 
-/** E8: the award centre lists the awards the current user received and ranks their givers by points. */
+/** E8: the award centre lists the awards the current user received and ranks their givers by points; a post's banner opens the ranking of its givers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AwardCenterTest {
@@ -76,5 +83,27 @@ class AwardCenterTest {
         assertEquals(giver.id, received.snapshot().items.single().user.id)
         Start.until { viewModel.received.value!!.description != null }
         assertEquals("2 awards received", viewModel.received.value!!.description!!.text.trim())
+    }
+
+    /** E8: the givers on a post's award banner open the ranking sheet, which lists them with their points. */
+    @Test
+    fun postBannerOpensTheRankingOfItsGivers() {
+        val app = Start.storage(server)
+        app.registerActivityLifecycleCallbacks(ActivityCallBack())
+        val me = server.store.user(Start.signIn(server, "ranker@example.test").user.userID)
+        val giver = server.store.users.values.first { it.id != me.id }
+        val award = server.store.awards.values.first()
+        repeat(2) { server.store.sentAwards += SentAward("sp$it", award.id, giver.id, me.id, "post", "t1") }
+
+        Router.toPost("t1", "b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as androidx.fragment.app.FragmentActivity
+        val supporters = app.getString(pdb.app.wording.R.string.award_x_supporters)
+        Start.until("the award banner") { Screen.node(activity.window.decorView, supporters) != null }
+        Screen.node(activity.window.decorView, supporters)!!.config[SemanticsActions.OnClick].action!!.invoke()
+
+        val post = activity.supportFragmentManager.fragments.filterIsInstance<PostCommentDetailFragment>().single()
+        Start.until("the ranking sheet") { post.childFragmentManager.findFragmentByTag("AwardRankingSheet")?.view != null }
+        val sheet = post.childFragmentManager.findFragmentByTag("AwardRankingSheet") as AwardRankingSheet
+        Start.until("the giver ranked") { Screen.node(sheet.requireView(), giver.username) != null }
     }
 }
