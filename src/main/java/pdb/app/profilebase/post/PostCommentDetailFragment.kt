@@ -78,9 +78,10 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
                     )
                 }
                 launch {
-                    // The post's award banner: its points and givers; the givers open the ranking sheet.
+                    // The post's award banner, once it has givers: its points and givers; the givers open the ranking sheet.
                     viewModel.awardSummary.collect {
                         binding.awardBanner.state.value = AwardState(it.total, it.users, it.userCount, GroupType.POST)
+                        binding.awardBanner.visibility = if (it.userCount > 0) View.VISIBLE else View.GONE
                     }
                 }
                 launch {
