@@ -1,26 +1,26 @@
 package pdb.app.chat.bubble
 
-import android.app.Application
+import android.content.Intent
 import android.view.View
-import androidx.fragment.app.FragmentActivity
+import android.view.ViewGroup
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
+import pdb.app.R
 import pdb.app.Start
-import pdb.app.base.router.Router
+import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.common.UserContext
 import stubserver.StubServer
-import unnamed.ArouterFacade
+import unnamed.Analytics2
 
-/** H7: the feeling status sheet (route /user/feeling/status) sets the picked feeling on the server and in the user's info. */
+/** H7: from the app's start, the feeling status in the Chats tab's top bar opens the feeling sheet; the picked feeling is set on the server and in the user's info. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FeelingStatusTest {
 
     @get:Rule
@@ -29,24 +29,27 @@ class FeelingStatusTest {
 
     @Test
     fun pickedFeelingIsSavedAndShown() {
-        Start.storage(server)
+        val app = Start.storage(server)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
+        server.store.newUser("mood", "mood@example.test").apply { birthYear = 1990; gender = "male"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1") }
         val me = Start.signIn(server, "mood@example.test").user.userID
-        val context = UserContext.current()
-        context.ensureUserInfo()
-        context.refreshConfigs()
-        Start.until("feelings in the user configs") { context.userConfigState.value.userPageConfig?.relationshipWordings?.size == 3 }
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        home.findViewById<LottieBottomNavBar>(R.id.homeBottomNavView).selectTabById(R.id.tab_chats_v2, true)
 
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val sheet = ArouterFacade.build(Router.FEELING_STATUS).getFragment<BottomSheetDialogFragment>()!!
-        sheet.show(activity.supportFragmentManager, "FeelingStatus")
-        Start.until("the feelings listed") { ((sheet.view as? RecyclerView)?.adapter?.itemCount ?: 0) == 3 }
-        val rows = sheet.view as RecyclerView
+        fun find(v: View): FeelingStatusView? = v as? FeelingStatusView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        Start.until("the feeling status in the Chats tab") { find(home.window.decorView) != null }
+        find(home.window.decorView)!!.performClick()
+        Start.until("the feelings listed") {
+            ((home.supportFragmentManager.findFragmentByTag("BubbleFeelingSheet")?.view as? RecyclerView)?.adapter?.itemCount ?: 0) == 3
+        }
+        val rows = home.supportFragmentManager.findFragmentByTag("BubbleFeelingSheet")!!.view as RecyclerView
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         rows.layout(0, 0, 1080, 1920)
         rows.getChildAt(1).performClick()
 
-        Start.until("the sheet closed") { activity.supportFragmentManager.findFragmentByTag("FeelingStatus") == null }
+        Start.until("the sheet closed") { home.supportFragmentManager.findFragmentByTag("BubbleFeelingSheet") == null }
         assertEquals(1, server.store.user(me).feeling)
-        assertEquals(1, context.ensureUserInfo().value?.userFeeling)
+        assertEquals(1, UserContext.current().ensureUserInfo().value?.userFeeling)
     }
 }
