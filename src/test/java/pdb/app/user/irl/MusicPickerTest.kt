@@ -28,7 +28,6 @@ class MusicPickerTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun pickedTrackBecomesTheIrlTrack() {
         val app = Start.storage(server)
