@@ -50,7 +50,7 @@ class AboutMeFragment: BaseComposeFragment() {
      * Activity-scoped, so this view model is shared with other fragments of the same activity.
      */
     private val viewModelLazy = lazyNone {
-        getViewModel<HomeUserProfileViewModel>(isActivityScope = true)
+        getViewModel(HomeUserProfileViewModel::class.java, true) as HomeUserProfileViewModel
     }
 
     private val profileData = MutableLiveData<IrlUserInfoState?>(null)
@@ -116,14 +116,14 @@ class AboutMeFragment: BaseComposeFragment() {
                 it.irlFeed?.let { content ->
                     val userInfoState = UserContext.getOrRestoreContext().ensureUserInfoState().value
                     val user: User = content.user
-                    val track: IRLTrack = content.track
+                    val track: IRLTrack? = content.track
                     val previewCoverUrl = userInfoState?.coverUrl()
                     val previewMbti = userInfoState?.mbti()
 
                     // The viewer's own profile shows no relation. Other users get the feed's
                     // relation, with shownId taken from the user's relationshipType.
                     val localRelation = if (UserContext.isCurrentUser(userId)) null else content.filterRelation.copy(
-                        shownId = content.user.relationshipType?.displayByShownId
+                        relationTypeDisplay = content.user.relationshipType?.getDisplayByShownId()
                     )
                     // Locally selected languages apply only to the viewer's own profile, because
                     // they come from the current user's stored info.
@@ -148,20 +148,19 @@ class AboutMeFragment: BaseComposeFragment() {
             Box(Modifier.nestedScroll(rememberNestedScrollInteropConnection()).padding(horizontal = 12.dp), contentAlignment = Alignment.TopStart) {
                 data?.let { state ->
                     val moreInfoState = moreInfoState.observeAsState().value
-                    AboutMe(Modifier, state, moreInfoState, userList.observeAsState().value, horizontalArrangement = 4.dp,
-                        showReport = !UserContext.isCurrentUser(userId),
-                        onReport = {
+                    // AboutMe (in the build) takes no story row: userList and joining a story
+                    // (Router.toStoryEditor(null, storyId, z1 = true, s1 = inviter)) wait on it.
+                    AboutMe(Modifier, state, moreInfoState ?: IRLUserMoreInfoView.TrackState(MediaPlayer2.State.None),
+                        showContextMenu = !UserContext.isCurrentUser(userId),
+                        onContextMenuClick = {
                             profileLiveData.value?.uid?.let { stringId ->
-                                ReportRulesPickerSheet.show2(parentFragmentManager, UserSettingPage.USER, stringId)
+                                ReportRulesPickerSheet.show(parentFragmentManager, UserSettingPage.USER, stringId)
                             }
-                        },
-                        onJoinStory = { story ->
-                            Router.toStoryEditor(obj = null, storyId = (story as? StoryItem)?.story?.id, joinStory = true, inviterUid = profileLiveData.value?.uid, autoEnterMatchMode = false)
                         },
                         onShare = {
                             // 推荐给好友
                             Analytics2.logEvent("othersRecommendClick")
-                            ShareToSheet.show(parentFragmentManager, text = "", url = ShareLinks.buildUserShareLink(userId), "UserAboutMe")
+                            ShareToSheet.show(parentFragmentManager, title = "", url = ShareLinks.buildUserShareLink(userId), "UserAboutMe")
                         },
                     )
                 }

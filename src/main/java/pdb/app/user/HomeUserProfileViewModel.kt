@@ -13,6 +13,9 @@ import pdb.app.base.common.Cache
 import pdb.app.common.UserViewModel
 import pdb.app.repo.collections.AllUserDefaultCollectionData
 import pdb.app.repo.collections.DefaultCollections
+import pdb.app.repo.irl.IRLFeed
+import pdb.app.repo.user.UserData
+import pdb.app.repo.user.UserInfo
 import pdb.app.repo.user.Interest
 import pdb.app.repo.user.Moment
 import pdb.app.repo.user.UserInterestData
@@ -26,6 +29,10 @@ import unnamed.InterestTag
 import unnamed.IrlFeedViewModel
 import unnamed.ListItem
 import unnamed.LoadState2
+import unnamed.ResultState
+import unnamed.StoryItem
+import unnamed.StoryListItem
+import unnamed.UserRepository
 import unnamed.StoryCard
 import unnamed.isFailed
 import unnamed.localized
@@ -39,6 +46,12 @@ class HomeUserProfileViewModel : UserViewModel() {
         val momentsState: ChangeTracker<MomentState?> = ChangeTracker.createEmptyState(),
         val aiItems: ChangeTracker<List<ListItem>?> = ChangeTracker.createEmptyState(),
         val interests: ChangeTracker<List<InterestItem>?> = ChangeTracker.createEmptyState(),
+        /** The user's Connect profile (stories, track, relation), once its preview loaded. */
+        val irlFeed: IRLFeed? = null,
+        /** The load state of that preview, as its result. */
+        val irlState: ResultState<LoadState2> = ResultState(),
+        val showIRLStories: Boolean = false,
+        val stories: ResultState<List<StoryListItem>>? = null,
     )
 
     /** The moments loaded so far, and the state of the last load. */
@@ -58,6 +71,47 @@ class HomeUserProfileViewModel : UserViewModel() {
 
     private val collectionApi by lazy { ApiProvider.retrofit().create(CollectionApi::class.java) }
     private val chatRepo: IrlApi by lazy { StoryApiProvider() }
+
+    private val currentUser = MutableStateFlow(ResultState<UserInfo>())
+
+    /** The profile's user: the cached one first, then the server's. */
+    val currentUserFlow: StateFlow<ResultState<UserInfo>> = currentUser
+
+    /**
+     * Loads [userId]'s profile (cached copy first, then the server's, which is cached again) and
+     * their Connect preview, whose stories show only when the user shows the Connect area.
+     */
+    fun loadAndCacheProfile(userId: String) {
+        viewModelScope.launch {
+            val key = "userProfile_$userId"
+            withContext(Dispatchers.IO) { Cache.cacheLoad<UserData>(true, Cache.Type.RESPONSE, key) }?.let {
+                currentUser.value = ResultState(it.userInfo, LoadState2.SUCCESS)
+            }
+            val res = UserRepository().api.userInfo(userId)
+            val user = res.data?.userInfo
+            if (!res.error.isFailed() && user != null) {
+                currentUser.value = ResultState.success(user)
+                Cache.storeToCache(res.data, Cache.Type.RESPONSE, key)
+            } else if (currentUser.value.result == null) {
+                currentUser.value = ResultState(state = LoadState2.ERROR)
+            }
+            updateState { it.copy(irlState = ResultState(LoadState2.LOADING)) }
+            val preview = chatRepo.getIrlPreview(userId)
+            if (preview.error.isFailed()) {
+                updateState { it.copy(irlState = ResultState(LoadState2.ERROR)) }
+                return@launch
+            }
+            val feed = preview.data?.profile
+            updateState {
+                it.copy(
+                    irlFeed = feed,
+                    irlState = ResultState(LoadState2.SUCCESS),
+                    showIRLStories = user?.showIRLArea != false && !feed?.irls.isNullOrEmpty(),
+                    stories = ResultState.success(feed?.irls.orEmpty().map { story -> StoryItem(story, feed?.user?.id) }),
+                )
+            }
+        }
+    }
 
     fun updateState(transform: (UState) -> UState) {
         uiState.value = transform(uiState.value)
