@@ -36,7 +36,6 @@ class FollowListTest {
         app = Start.storage(server)
     }
 
-
     @Test
     fun followedUsersAreListedAndFollowingYourselfIsRefused() = runBlocking {
         val bobId = Start.login(server, "bob@example.test").user.userID
