@@ -20,7 +20,7 @@ import pdb.app.wording.R;
  * Decides whether a reply may go ahead. Every refusal shows a toast and returns false.
  */
 public abstract class ConsentReplyChecker {
-    public static final boolean checkCanReply(FeedItemEvent feedItemEvent, Context context, String action) {
+    public static final boolean checkCanReply(BoardItem feedItemEvent, Context context, String action) {
         NullChecks.checkParameter(feedItemEvent, "<this>");
         NullChecks.checkParameter(context, "context");
         NullChecks.checkParameter(action, "constants");
@@ -55,7 +55,7 @@ public abstract class ConsentReplyChecker {
                         NullChecks.checkExpression(string4, "getString(...)");
                         builder.setContent(string3).setLabel(string4).setGravity(80).setOffset(8).setClickListener(new ToastClickListener() {
                             @Override
-                            public void onClick(View view, Activity activity) {
+                            public void onToastClick(View view, Activity activity) {
                                 NullChecks.checkParameter(view, "view");
                                 NullChecks.checkParameter(activity, "activity");
                                 // Any activity other than a FragmentActivity has no support
@@ -66,22 +66,21 @@ public abstract class ConsentReplyChecker {
                                 FragmentActivity fragmentActivity = (FragmentActivity) activity;
                                 if (fragmentActivity != null) {
                                     WeakReference feedItem = weakReference;
-                                    Object result;
+                                    UserContext userContext;
                                     // A throw from UserContext.current() is captured as a failure
                                     // and treated as no user, so nothing opens.
                                     try {
-                                        result = RunResult.constructor_impl(UserContext.Companion.current());
+                                        userContext = UserContext.Companion.current();
                                     } catch (Throwable e) {
-                                        result = RunResult.constructor_impl(RunResults.failure(e));
+                                        userContext = null;
                                     }
-                                    UserContext userContext = (UserContext) (RunResult.isFailure_impl(result) ? null : result);
                                     if (userContext != null) {
                                         JoinBoardSheet.Companion companion = JoinBoardSheet.Companion;
                                         FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
                                         NullChecks.checkExpression(supportFragmentManager, "getSupportFragmentManager(...)");
-                                        FeedItemEvent feedItemEvent = (FeedItemEvent) feedItem.get();
+                                        BoardItem feedItemEvent = (BoardItem) feedItem.get();
                                         if (feedItemEvent != null) {
-                                            JoinBoardSheet.Companion.joinBoard(companion, supportFragmentManager, userContext, feedItemEvent, null, 0, 16, null);
+                                            companion.joinBoard(supportFragmentManager, userContext, feedItemEvent, null, -1);
                                         }
                                     }
                                 }
@@ -95,7 +94,7 @@ public abstract class ConsentReplyChecker {
         return true;
     }
 
-    public static boolean checkCanReply$default(FeedItemEvent feedItemEvent, Context context, String str, int i, Object obj) {
+    public static boolean checkCanReply$default(BoardItem feedItemEvent, Context context, String str, int i, Object obj) {
         // Bit 2 of the mask means action was omitted, and it then defaults to "join_to_reply".
         // Other bits and obj are ignored.
         if ((i & 2) != 0) {
