@@ -15,7 +15,7 @@ internal class AwardsSheetOpener(
             GroupType2.USER,
             feed.user.id,
             null,
-            source = "irl_preview",
+            from = "irl_preview",
         )
     }
 }
