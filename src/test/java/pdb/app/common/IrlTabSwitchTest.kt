@@ -1,16 +1,19 @@
 package pdb.app.common
 
 import android.app.Application
+import android.content.Intent
+import android.view.View
 import pdb.app.Start
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import pdb.app.user.setting.CustomizeTabsActivity
+import pdb.app.user.setting.IRLSwitcherSheet
 import stubserver.StubServer
 
-/** A9: the Connect (IRL) tab switch of the signed-in user, as the user context keeps it, against the stand-in server. */
+/** A9: the customise-tabs screen turns the Connect (IRL) tab on; the server and the user's configs then hold it on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class IrlTabSwitchTest {
@@ -21,17 +24,17 @@ class IrlTabSwitchTest {
 
     @Test
     fun switchingTheConnectTabOnReachesServerAndConfigs() {
-        Start.storage(server)
+        val app = Start.storage(server)
         val data = Start.signIn(server, "dan@example.test")
         val context = UserContext.current()
-
         context.refreshConfigs()
-        Start.until { context.userConfigState.value.irlSettings != null }
-        assertEquals(false, context.userConfigState.value.irlSettings?.enable)
+        Start.until("the configs home loads") { context.userConfigState.value.irlSettings != null }
 
-        context.setEnabledState(true)
-        Start.until { server.store.users.getValue(data.user.userID).irlEnabled && context.userConfigState.value.irlSettings?.enable == true }
-        assertEquals(true, server.store.users.getValue(data.user.userID).irlEnabled)
-        assertEquals(true, context.userConfigState.value.irlSettings?.enable)
+        val screen = Start.launch(Intent(app, CustomizeTabsActivity::class.java)) as CustomizeTabsActivity
+        screen.findViewById<View>(pdb.app.user.R.id.IRLAction).performClick()
+        val sheet = { screen.supportFragmentManager.findFragmentByTag("IRLSwitcherSheet") as? IRLSwitcherSheet }
+        Start.until("the switch sheet") { sheet()?.view != null }
+        sheet()!!.requireView().findViewById<View>(pdb.app.user.R.id.ivOn).performClick()
+        Start.until("the tab on") { server.store.users.getValue(data.user.userID).irlEnabled && context.userConfigState.value.irlSettings?.enable == true }
     }
 }
