@@ -1,10 +1,12 @@
 package pdb.app.chat
 
 import android.app.Application
+import pdb.app.Screen
 import pdb.app.Start
 import androidx.paging.PagingSource
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
@@ -12,21 +14,28 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import android.view.View
+import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
 import pdb.app.base.router.Router
 import pdb.app.chat.groups.ManageGroupInfoFragment
+import pdb.app.chat.groups.RecommendGroupChatActivity
 import pdb.app.chat.groups.RecommendPageSource
+import pdb.app.chat.groups.mention.MentionMemberView
 import pdb.app.im.api.CreateGroupBody
 import pdb.app.im.api.GroupChatApi
 import stubserver.StubServer
 import unnamed.ApiProvider
+import unnamed.ContextHolder2
+import java.lang.ref.WeakReference
+import android.app.Activity
 import unnamed.ImManager
 
 /**
- * F6: a public group one user creates is recommended to another, through the screen's page source.
+ * F6: a public group one user creates is recommended to another, through the page source of the screen that its route
+ * opens.
  * F3: a group opened by its link (/groupChats/{id}; /join_group?id= goes the same way) in ChatActivity is joined by
- * writing in it, and its top-bar menu opens the group's info.
+ * writing in it, a typed '@' mentions a member picked from the group's, and its top-bar menu opens the group's info.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -37,19 +46,25 @@ class RecommendGroupChatTest {
     @Before
     fun setUp() {
         Start.storage(server)
+        ContextHolder2.setActivity(WeakReference<Activity>(null)) // a new app holds no screen of an earlier test
     }
 
-
     @Test
-    fun createdGroupIsRecommendedToOthers() = runBlocking {
+    fun createdGroupIsRecommendedToOthers() {
         Start.signIn(server, "ada@example.test")
-        val created = ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(name = "Chess club", groupChatType = "public"))
+        val created = runBlocking { ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(name = "Chess club", groupChatType = "public")) }
         assertEquals("", created.error.code)
 
         Start.signIn(server, "ben@example.test")
-        val page = RecommendPageSource().load(PagingSource.LoadParams.Refresh(null, 10, false)) as PagingSource.LoadResult.Page
+        val page = runBlocking { RecommendPageSource().load(PagingSource.LoadParams.Refresh(null, 10, false)) } as PagingSource.LoadResult.Page
         assertEquals(listOf("Chess club"), page.data.map { it.name })
         assertEquals(false, page.data.single().joined)
+
+        // The route the chats and connect tabs take opens the screen that pages them.
+        Router.toRecommendGroups()
+        val activity = Start.launch(shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity)
+        assertTrue(activity is RecommendGroupChatActivity)
+        Start.until("the screen's title") { "Recommend groups" in Screen.texts(activity) }
     }
 
     @Test
@@ -57,7 +72,7 @@ class RecommendGroupChatTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         ImManager.init()
         app.registerActivityLifecycleCallbacks(pdb.app.base.common.ActivityCallBack()) // as App does
-        Start.signIn(server, "ada@example.test")
+        val ada = Start.signIn(server, "ada@example.test")
         val group = runBlocking { ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(name = "Chess club", groupChatType = "public")).data }
         val ben = Start.signIn(server, "ben@example.test").user.userID
         runBlocking { ImManager.initClient() }
@@ -70,6 +85,18 @@ class RecommendGroupChatTest {
         fragment.binding.chatInputPanel.binding.ivSend.performClick()
         Start.until("Ben in the group") { server.store.groups.getValue(group.id).members[ben] == "member" }
         assertEquals("Hi all", server.store.groups.getValue(group.id).messages.last()["text"])
+
+        // A typed '@' opens the group's members; the one picked goes into the input as a mention.
+        val input = fragment.binding.chatInputPanel.binding.etInput
+        input.setText("@")
+        input.setSelection(1)
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("MentionMembersSheet")?.view as? ViewGroup }
+        Start.until("the members sheet") { sheet() != null }
+        val members = sheet()!!.getChildAt(0) as MentionMemberView
+        Start.until("the group's members") { members.state.members.any { it.id == ada.user.userID } }
+        val pick = members.state.members.first { it.id == ada.user.userID }
+        members.onRequestSelected!!(pick)
+        Start.until("the mention in the input") { input.text.toString() == "@${pick.name}  " }
 
         activity.findViewById<View>(pdb.app.fundation.R.id.ivMore).performClick()
         Start.until("the group's info") { activity.supportFragmentManager.fragments.any { it is ManageGroupInfoFragment && it.isVisible } }

@@ -21,7 +21,6 @@ class IrlTabSwitchTest {
     @get:Rule
     val server = StubServer()
 
-
     @Test
     fun switchingTheConnectTabOnReachesServerAndConfigs() {
         val app = Start.storage(server)

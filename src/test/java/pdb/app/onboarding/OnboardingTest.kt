@@ -40,7 +40,6 @@ class OnboardingTest {
         UserContext.current().ensureUserInfo()
     }
 
-
     @Test
     fun genderAndInterestsAreSentAndTheFlowEnds() {
         val app = ApplicationProvider.getApplicationContext<Application>()
