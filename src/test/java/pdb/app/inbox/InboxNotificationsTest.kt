@@ -112,10 +112,11 @@ class InboxNotificationsTest {
         val activity = controller.setup().get()
         val tab = HomeFriendsTab()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-        // Robolectric lays the tab out only when asked, as a shown screen would be.
+        // Robolectric lays out and draws the tab only when asked, as a shown screen would be.
         fun shown() = tab.requireView().run {
             measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             layout(0, 0, 1080, 1920)
+            draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)))
             Screen.texts(activity)
         }
         Start.until("both requests") { shown().containsAll(listOf(bob.user.userName, cat.user.userName)) }
