@@ -24,7 +24,7 @@ import unnamed.ProfileChangedEvent
 import unnamed.ProfileReactionApi
 import unnamed.ProfileReactionSubmit
 import unnamed.ReactionState
-import unnamed.execute
+import unnamed.RepositoryExecutor.execute
 import unnamed.handleError
 import unnamed.handleThrowable
 
