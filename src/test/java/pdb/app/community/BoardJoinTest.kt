@@ -25,8 +25,7 @@ class BoardJoinTest {
 
     @Before
     fun setUp() {
-        Start.storage(server)
-        Start.signIn(server, "cleo@example.test")
+        Start.screen(server, "cleo@example.test")
     }
 
     @Test

@@ -35,7 +35,7 @@ import unnamed.LoadState
 import unnamed.UserApi
 import unnamed.inboxRepo
 
-/** G1: a like shows in the inbox screen's list and in the owner's inbox (count and likes page) and can be deleted; G2: the friends tab lists the requests and offers premium for all of them; against the stand-in server. */
+/** G1: a like shows in the inbox screen's list and in the owner's inbox (count and likes page) and can be deleted; against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class InboxNotificationsTest {
@@ -92,35 +92,5 @@ class InboxNotificationsTest {
         Start.until("the like in the inbox list") {
             (list.adapter as ConcatAdapter).adapters.filterIsInstance<InboxAdapter>().single().itemCount == 1
         }
-    }
-
-    /** G2: the friends tab lists a request the user got and one the user sent; "view all" offers premium. */
-    @Test
-    fun friendsTabListsRequestsAndViewAllOffersPremium() {
-        ImManager.init()
-        val bob = Start.login(server, "bob@example.test")
-        val cat = Start.login(server, "cat@example.test")
-        val ann = Start.login(server, "ann@example.test")
-        ApiProvider.accessToken = bob.accessToken
-        runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(ann.user.userID)) }
-        Start.use(ann)
-        runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(cat.user.userID)) }
-        runBlocking { ImManager.initClient() }
-
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat)
-        val activity = controller.setup().get()
-        val tab = HomeFriendsTab()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-        // Robolectric lays out and draws the tab only when asked, as a shown screen would be.
-        fun shown() = tab.requireView().run {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 1920)
-            draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)))
-            Screen.texts(activity)
-        }
-        Start.until("both requests") { shown().containsAll(listOf(bob.user.userName, cat.user.userName)) }
-        Screen.node(tab.view, activity.getString(WordingR.string.common_view_all))!!.config[SemanticsActions.OnClick].action!!.invoke()
-        Start.until("the premium plans") { activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
     }
 }

@@ -35,8 +35,7 @@ class OnboardingTest {
 
     @Before
     fun setUp() {
-        Start.storage(server)
-        Start.signIn(server, "ada@example.test")
+        Start.screen(server, "ada@example.test")
         UserContext.current().ensureUserInfo()
     }
 

@@ -32,8 +32,7 @@ class ScopedSearchTest {
 
     @Before
     fun setUp() {
-        Start.storage(server)
-        Start.signIn(server, "ann@example.test")
+        Start.screen(server)
     }
 
     @Test

@@ -22,8 +22,7 @@ class GiphyPickerTest {
 
     @Test
     fun trendingThenSearchByKeyword() {
-        Start.storage(server)
-        Start.signIn(server, "gif@example.test")
+        Start.screen(server, "gif@example.test")
         val owner = object : LifecycleOwner {
             override val lifecycle = LifecycleRegistry.createUnsafe(this).apply { currentState = Lifecycle.State.RESUMED }
         }

@@ -29,8 +29,7 @@ class EditAnalysisTest {
 
     @Before
     fun setUp() {
-        Start.storage(server)
-        Start.signIn(server, "ann@example.test")
+        Start.screen(server)
     }
 
     @Test

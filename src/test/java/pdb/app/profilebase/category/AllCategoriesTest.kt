@@ -25,8 +25,7 @@ class AllCategoriesTest {
 
     @Before
     fun setUp() {
-        Start.storage(server)
-        Start.signIn(server, "ann@example.test")
+        Start.screen(server)
     }
 
     @Test

@@ -26,8 +26,7 @@ class ProfileListDetailTest {
 
     @Before
     fun setUp() {
-        Start.storage(server)
-        Start.signIn(server, "ann@example.test")
+        Start.screen(server)
     }
 
     @Test

@@ -26,8 +26,7 @@ class UserCommunityActivityTest {
 
     @Before
     fun setUp() {
-        Start.storage(server)
-        Start.signIn(server, "cleo@example.test")
+        Start.screen(server, "cleo@example.test")
     }
 
     @Test

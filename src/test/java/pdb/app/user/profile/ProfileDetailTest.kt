@@ -28,8 +28,7 @@ class ProfileDetailTest {
 
     @Before
     fun setUp() {
-        Start.storage(server)
-        Start.signIn(server, "ann@example.test")
+        Start.screen(server)
     }
 
     @Test

@@ -22,8 +22,7 @@ class SubconsciousTest {
 
     @Test
     fun freeCardGetsItsReadingAndATypedQuestionNeedsATokenFirst() {
-        Start.storage(server)
-        Start.signIn(server, "ada@example.test")
+        Start.screen(server, "ada@example.test")
         Start.until("the user's type") { UserContext.current().ensureUserInfo().value?.mbti() != null }
         val vm = SubconsciousViewModel()
         vm.loadMainScreen("")
