@@ -2,20 +2,14 @@ package pdb.app
 
 import android.content.Intent
 import androidx.preference.PreferenceManager
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import pdb.app.fundation.RedirectToLiteDialog
-import stubserver.StubServer
 import unnamed.Analytics2
 
 /** A8: when the CMS configs say redirectToLite, home asks the user to move to the lite app. */
-@RunWith(RobolectricTestRunner::class)
-class RedirectToLiteTest {
-
-    @get:Rule
-    val server = StubServer()
+@Config(application = App::class)
+class RedirectToLiteTest : AppTest() {
 
     @Test
     fun homeShowsRedirectDialogWhenConfigured() {

@@ -6,16 +6,13 @@ import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Rule
 import org.junit.FixMethodOrder
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.login.LoginActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
-import stubserver.StubServer
 import unnamed.Analytics2
 
 /**
@@ -24,11 +21,8 @@ import unnamed.Analytics2
  */
 // By name: the deep-link start comes first, as a cold start, before a home screen of this JVM is running.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
-
-    @get:Rule
-    val server = StubServer()
+@Config(application = App::class)
+class StartTest : AppTest() {
 
     private fun start() = Start.storage(server).also {
         PreferenceManager.getDefaultSharedPreferences(it).edit().putString("cms_domain", server.baseUrl).commit()

@@ -1,26 +1,16 @@
 package lab.dooze.translator
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubserver.StubServer
 import unnamed.loadLanguageList
 import unnamed.translateText
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class TranslatorTest {
-
-    @get:Rule
-    val server = StubServer()
+class TranslatorTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -3,23 +3,19 @@ package pdb.app.billing
 import android.content.Intent
 import androidx.preference.PreferenceManager
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.AppTest
 import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.Start
-import stubserver.StubServer
 import unnamed.Analytics2
 import unnamed.AppPreferences
 
 /** E3: a flash sale the pay host runs opens its offer alert on home for a user who is not pro. */
-@RunWith(RobolectricTestRunner::class)
-class FlashSaleTest {
-
-    @get:Rule
-    val server = StubServer()
+@Config(application = App::class)
+class FlashSaleTest : AppTest() {
 
     @Test
     fun offerAlertShowsOnHomeToAUserWhoIsNotPro() {

@@ -1,6 +1,7 @@
 package pdb.app.billing
 
 import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import android.content.ComponentName
 import android.content.Intent
@@ -14,25 +15,16 @@ import com.google.android.gms.internal.play_billing.zzan
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pdb.app.common.UserContext
-import stubserver.StubServer
 import unnamed.AdManager
 import unnamed.AppPreferences
 
 /** E1, E5, E9: what is bought through Play reaches the server only through the app; premium and coins come back from the server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class PlayPurchaseTest {
+class PlayPurchaseTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var app: Application
 
     companion object {

@@ -1,29 +1,20 @@
 package pdb.app.chat
 
-import android.app.Application
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.R
 import pdb.app.base.router.Router
 import pdb.app.im.birth.BirthConfirmActivity
-import stubserver.StubServer
 import java.util.Calendar
 
 /** F7: the user confirms the preselected birth year on the age-gate screen; the server stores it and the screen closes. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class BirthConfirmTest {
-    @get:Rule
-    val server = StubServer()
+class BirthConfirmTest : AppTest() {
 
     @Test
     fun confirmedYearIsSaved() {

@@ -1,6 +1,7 @@
 package pdb.app.chat
 
 import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import android.app.Activity
 import android.content.Intent
@@ -10,28 +11,19 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import io.getstream.chat.android.models.Message
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import pdb.app.im.api.IMAPI
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.ImManager
 
 /** F2: a 1:1 chat opened in ChatActivity sends what is typed in its input panel, and an image picked from its actions, to the chat server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ChatConversationTest {
-    @get:Rule
-    val server = StubServer()
+class ChatConversationTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -1,30 +1,21 @@
 package pdb.app.chat
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import io.getstream.chat.android.client.api.models.QueryChannelsRequest
 import io.getstream.chat.android.models.Filters
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.chat.channels.BaseChannelViewModel
 import pdb.app.chat.channels.ChatListItem
 import pdb.app.im.api.IMAPI
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.ImManager
 
 /** F1: the chat the backend opened is listed; muting and then deleting it from the list act on the chat server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ChatsListTest {
-    @get:Rule
-    val server = StubServer()
+class ChatsListTest : AppTest() {
 
     @Before
     fun setUp() {

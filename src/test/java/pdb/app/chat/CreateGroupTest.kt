@@ -1,6 +1,5 @@
 package pdb.app.chat
 
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -8,25 +7,18 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.load.ImageHeaderParser
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.chat.groups.ManageGroupInfoViewModel
 import pdb.app.chat.groups.NewGroupActivity
 import pdb.app.fundation.CropImageFragment
-import stubserver.StubServer
 import unnamed.ImManager
 import unnamed.LoadState2
 
 /** F4: on NewGroupActivity's screen the user crops an avatar, names the group, picks a language and taps create; the server holds the group with them as admin. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class CreateGroupTest {
-    @get:Rule
-    val server = StubServer()
+class CreateGroupTest : AppTest() {
 
     @Test
     fun createsTheGroup() {

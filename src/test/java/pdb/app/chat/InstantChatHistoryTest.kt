@@ -1,24 +1,19 @@
 package pdb.app.chat
 
-import android.app.Application
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import org.robolectric.Shadows.shadowOf
 import pdb.app.base.router.Router
 import pdb.app.chat.instant.InstantChatHistoryActivity
 import pdb.app.chat.instant.InstantChatWaitingActivity
 import pdb.app.chat.instant.WonderChatHistoryViewModel
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.InstantChatApi
 
@@ -26,11 +21,7 @@ import unnamed.InstantChatApi
  * F8: a premium user's past instant match shows in the history screen, and a reconnect message reaches them; the
  * wonder-chat route opens the waiting screen, which asks the server for a match.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class InstantChatHistoryTest {
-    @get:Rule
-    val server = StubServer()
+class InstantChatHistoryTest : AppTest() {
 
     @Test
     fun pastMatchIsListedAndMessaged() {

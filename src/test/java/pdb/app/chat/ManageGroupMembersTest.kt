@@ -1,32 +1,23 @@
 package pdb.app.chat
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pdb.app.chat.groups.ManagerMemberViewModel
 import pdb.app.im.api.CreateGroupBody
 import pdb.app.im.api.GroupChatApi
 import pdb.app.im.api.models.GroupMember2
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.LoadState2
 import unnamed.MemberOperation
 
 /** F5: the group owner removes a member through ManagerMemberViewModel; the group and its chat channel lose them. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ManageGroupMembersTest {
-    @get:Rule
-    val server = StubServer()
+class ManageGroupMembersTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -1,18 +1,15 @@
 package pdb.app.chat
 
 import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import androidx.paging.PagingSource
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import android.view.View
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
@@ -24,7 +21,6 @@ import pdb.app.chat.groups.RecommendPageSource
 import pdb.app.chat.groups.mention.MentionMemberView
 import pdb.app.im.api.CreateGroupBody
 import pdb.app.im.api.GroupChatApi
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
@@ -37,11 +33,7 @@ import unnamed.ImManager
  * F3: a group opened by its link (/groupChats/{id}; /join_group?id= goes the same way) in ChatActivity is joined by
  * writing in it, a typed '@' mentions a member picked from the group's, and its top-bar menu opens the group's info.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class RecommendGroupChatTest {
-    @get:Rule
-    val server = StubServer()
+class RecommendGroupChatTest : AppTest() {
 
     @Before
     fun setUp() {

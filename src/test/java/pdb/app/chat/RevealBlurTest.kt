@@ -1,30 +1,21 @@
 package pdb.app.chat
 
-import android.app.Application
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.common.UserContext
 import pdb.app.wording.R
-import stubserver.StubServer
 
 /** E10: a non-pro user gets no ad to watch from the ad stand-in, so revealing a blurred request leads to premium. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class RevealBlurTest {
-
-    @get:Rule
-    val server = StubServer()
+class RevealBlurTest : AppTest() {
 
     @Test
     fun noAdToWatchSoPremiumOpens() {

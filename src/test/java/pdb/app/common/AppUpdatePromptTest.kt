@@ -1,30 +1,21 @@
 package pdb.app.common
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotNull
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import pdb.app.ActivityUpdateCheck
 import pdb.app.common.update.AppUpdateSheet
 import pdb.app.common.update.UpdateConfigHolder
-import stubserver.StubServer
 import unnamed.CmsManager
 
 /** A7: an update the CMS configs force (this build 1289 is older) is offered when an activity resumes. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class AppUpdatePromptTest {
-
-    @get:Rule
-    val server = StubServer()
+class AppUpdatePromptTest : AppTest() {
 
     @Test
     fun forcedUpdateFromConfigsShowsTheUpdateSheet() {

@@ -1,25 +1,16 @@
 package pdb.app.common
 
-import android.app.Application
 import android.content.Intent
 import android.view.View
+import pdb.app.AppTest
 import pdb.app.Start
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import pdb.app.user.setting.CustomizeTabsActivity
 import pdb.app.user.setting.IRLSwitcherSheet
-import stubserver.StubServer
 
 /** A9: the customise-tabs screen turns the Connect (IRL) tab on; the server and the user's configs then hold it on. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class IrlTabSwitchTest {
-
-    @get:Rule
-    val server = StubServer()
+class IrlTabSwitchTest : AppTest() {
 
     @Test
     fun switchingTheConnectTabOnReachesServerAndConfigs() {

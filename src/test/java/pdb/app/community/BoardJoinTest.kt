@@ -1,27 +1,17 @@
 package pdb.app.community
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.profilebase.board.BoardWikiDetailViewModel
 import pdb.app.profilebase.board.join.JoinBoardViewModel
-import stubserver.StubServer
 import unnamed.LoadState2
 
 /** D2: a board's wiki (rules, top posts) and joining it, through the board screens' view models. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class BoardJoinTest {
-
-    @get:Rule
-    val server = StubServer()
+class BoardJoinTest : AppTest() {
 
     @Before
     fun setUp() {

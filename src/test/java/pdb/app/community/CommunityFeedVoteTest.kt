@@ -1,27 +1,17 @@
 package pdb.app.community
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import androidx.lifecycle.viewModelScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.repo.common.VoteType
-import stubserver.StubServer
 import unnamed.LoadState2
 
 /** D1: the community home's trending feed loads through the home view model, and an up-vote reaches the server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class CommunityFeedVoteTest {
-
-    @get:Rule
-    val server = StubServer()
+class CommunityFeedVoteTest : AppTest() {
 
     @Before
     fun setUp() {

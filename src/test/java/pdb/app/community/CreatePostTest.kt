@@ -1,25 +1,17 @@
 package pdb.app.community
 
 import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.profilebase.post.CreatePostViewModel
-import stubserver.StubServer
 import unnamed.LoadState2
 
 /** D4: writing a post on a board through the create-post view model; an empty post is refused. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class CreatePostTest {
+class CreatePostTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var app: Application
 
     @Before

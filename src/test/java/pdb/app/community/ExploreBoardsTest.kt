@@ -4,25 +4,17 @@ import android.app.Application
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.router.Router
 import pdb.app.profilebase.R
-import stubserver.StubServer
 
 /** D3: the explore-boards screen from its route lists the boards of the default type, then of the tab tapped. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ExploreBoardsTest {
+class ExploreBoardsTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var app: Application
 
     @Before

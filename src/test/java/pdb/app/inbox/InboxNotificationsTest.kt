@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.wording.R as WordingR
 import pdb.app.inbox.friends.HomeFriendsTab
@@ -17,17 +18,12 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pdb.app.common.UserContext
 import pdb.app.inbox.adapter.InboxAdapter
 import pdb.app.repo.inbox.InboxSource
-import stubserver.StubServer
 import pdb.app.im.api.IMAPI
 import unnamed.ApiProvider
 import unnamed.ImManager
@@ -36,12 +32,7 @@ import unnamed.UserApi
 import unnamed.inboxRepo
 
 /** G1: a like shows in the inbox screen's list and in the owner's inbox (count and likes page) and can be deleted; against the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class InboxNotificationsTest {
-
-    @get:Rule
-    val server = StubServer()
+class InboxNotificationsTest : AppTest() {
 
     @Before
     fun setUp() {

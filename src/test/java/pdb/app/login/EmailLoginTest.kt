@@ -1,28 +1,18 @@
 package pdb.app.login
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pdb.app.common.UserContext
 import pdb.app.login.email.verification.EmailVerificationViewModel
-import stubserver.StubServer
 import unnamed.AppPreferences
 import java.time.Duration
 
 /** A3: the email-code sign-in of the login screen, through its view model, against the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class EmailLoginTest {
-
-    @get:Rule
-    val server = StubServer()
+class EmailLoginTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 

@@ -1,6 +1,6 @@
 package pdb.app.network
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -12,27 +12,17 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.common.UserContext
 import pdb.app.repo.auth.ReqBodyEmailCodeAuth
 import pdb.app.repo.auth.ReqBodySendEmailDigit
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.AppPreferences
 import unnamed.AuthApi
 import unnamed.WebSocketApi
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class NetworkTest {
-
-    @get:Rule
-    val server = StubServer()
+class NetworkTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -1,24 +1,14 @@
 package pdb.app.notification
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** G3: a new push token of the signed-in user reaches the push host (the stand-in server). */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class PushTokenTest {
-
-    @get:Rule
-    val server = StubServer()
+class PushTokenTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -1,19 +1,16 @@
 package pdb.app.onboarding
 
 import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import pdb.app.common.UserContext
-import stubserver.StubServer
 import unnamed.CategoryState
 import unnamed.GenderState
 import android.content.Intent
@@ -26,12 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import pdb.app.repo.auth.UserOnboarding
 
 /** A4: the onboarding steps a user still needs, each sent to the server, then the flow ends. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class OnboardingTest {
-
-    @get:Rule
-    val server = StubServer()
+class OnboardingTest : AppTest() {
 
     @Before
     fun setUp() {

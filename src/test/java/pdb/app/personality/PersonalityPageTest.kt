@@ -1,30 +1,20 @@
 package pdb.app.personality
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import kotlinx.coroutines.flow.toList
 import pdb.app.base.wigets.filter.FiltersData
 import pdb.app.repo.profile.Profile
-import stubserver.StubServer
 import unnamed.LoadState2
 
 /** B2: a personality type page loads its card and filters, and its wall shows profiles of that type. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class PersonalityPageTest {
-
-    @get:Rule
-    val server = StubServer()
+class PersonalityPageTest : AppTest() {
 
     @Before
     fun setUp() {

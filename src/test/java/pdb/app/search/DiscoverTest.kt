@@ -1,28 +1,18 @@
 package pdb.app.search
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.search.discover.DiscoverViewModel
-import stubserver.StubServer
 import unnamed.LoadState
 import unnamed.SectionCardData
 
 /** B1: the discover tab's sections, greeting and search entrances, through its view model. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class DiscoverTest {
-
-    @get:Rule
-    val server = StubServer()
+class DiscoverTest : AppTest() {
 
     @Before
     fun setUp() {

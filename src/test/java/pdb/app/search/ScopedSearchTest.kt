@@ -8,27 +8,18 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.common.CategorySearchContext
 import pdb.app.search.bean.SearchProfileV2
 import pdb.app.search.result.SearchingResultActivity
 import pdb.app.search.result.SearchingResultFragment
 import pdb.app.search.result.SearchingResultViewModel
-import stubserver.StubServer
 
 /** C2: a search inside a category finds only that category's profiles, and raises the premium banner; a global one does not. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ScopedSearchTest {
-
-    @get:Rule
-    val server = StubServer()
+class ScopedSearchTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -6,35 +6,26 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import pdb.app.AppTest
 import pdb.app.Start
 import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.repo.category.RecommendCategory
 import pdb.app.search.result.SearchRepository
 import pdb.app.search.result.SearchingResultActivity
 import pdb.app.search.result.SearchingResultFragment
 import pdb.app.search.result.top.TopResultAdapter
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.LoadState2
 import unnamed.TopProfileLists
 import unnamed.TopProfiles
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class SearchTest {
-
-    @get:Rule
-    val server = StubServer()
+class SearchTest : AppTest() {
 
     @Before
     fun setUp() {

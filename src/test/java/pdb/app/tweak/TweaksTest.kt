@@ -2,22 +2,18 @@ package pdb.app.tweak
 
 import androidx.preference.EditTextPreference
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.AppTest
 import pdb.app.Start
-import stubserver.StubServer
 import unnamed.AppPreferences
 
 /** K9: the tweaks screen sets the API domain; leaving it after a domain change tells the caller to restart (912). */
-@RunWith(RobolectricTestRunner::class)
-class TweaksTest {
-
-    @get:Rule
-    val server = StubServer()
+@Config(application = App::class)
+class TweaksTest : AppTest() {
 
     @Test
     fun domainChangeIsSavedAndReported() {

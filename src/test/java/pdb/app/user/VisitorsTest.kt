@@ -1,6 +1,7 @@
 package pdb.app.user
 
 import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -8,24 +9,15 @@ import pdb.app.Screen
 import pdb.app.base.router.Router
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.LoadState
 import unnamed.UserRepository
 
 /** I4: who visited my profile, through the screen (its route) and its view model, against the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class VisitorsTest {
+class VisitorsTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var app: Application
 
     @Before

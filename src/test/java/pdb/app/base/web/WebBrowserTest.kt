@@ -1,6 +1,7 @@
 package pdb.app.base.web
 
 import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import android.content.Intent
 import android.os.Looper
@@ -9,25 +10,16 @@ import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
 import pdb.app.profilebase.post.PostCommentDetailActivity
-import stubserver.StubServer
 import unnamed.ApiProvider
 
 /** K7: a web page opens in the in-app browser with the user's access token set as its cookie; Router's links fall back to it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class WebBrowserTest {
-    @get:Rule
-    val server = StubServer()
+class WebBrowserTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -6,25 +6,21 @@ import android.view.ViewGroup
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.AppTest
 import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.R
 import pdb.app.Start
 import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.common.UserContext
-import stubserver.StubServer
 import unnamed.Analytics2
 
 /** H7: from the app's start, the feeling status in the Chats tab's top bar opens the feeling sheet; the picked feeling is set on the server and in the user's info. */
-@RunWith(RobolectricTestRunner::class)
-class FeelingStatusTest {
-
-    @get:Rule
-    val server = StubServer()
+@Config(application = App::class)
+class FeelingStatusTest : AppTest() {
 
     @Test
     fun pickedFeelingIsSavedAndShown() {

@@ -1,30 +1,21 @@
 package pdb.app.common.collections
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.repo.collections.CreateCollectionBody
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.CollectionSaveTask
 import unnamed.CollectionService
 
 /** J4: the folder picker lists the default and the user's folders for an item, and saving marks the folder. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class SaveToFolderTest {
+class SaveToFolderTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var userId: String
 
     @Before

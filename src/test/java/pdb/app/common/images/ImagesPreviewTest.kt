@@ -1,32 +1,22 @@
 package pdb.app.common.images
 
-import android.app.Application
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.common.R
 import pdb.app.common.images.base.SubsamplingScaleImageViewDragClose
 import pdb.app.repo.post.PostImage
 import pdb.app.repo.post.Sizes
-import stubserver.StubServer
 import unnamed.GroupType
 
 /** K2: a post's images open full screen at the tapped one, the original loads from the server and shows. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ImagesPreviewTest {
-
-    @get:Rule
-    val server = StubServer()
+class ImagesPreviewTest : AppTest() {
 
     @Test
     fun opensAtTappedImageAndShowsIt() {

@@ -1,29 +1,19 @@
 package pdb.app.common.rate
 
+import pdb.app.AppTest
 import pdb.app.Start
-import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pdb.app.common.UserContext
-import stubserver.StubServer
 import pdb.app.common.R as CommonR
 
 /** K8: the rating sheet is not shown to premium users; five stars send the user to the store, and it is not asked again. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class InAppRateSheetTest {
-
-    @get:Rule
-    val server = StubServer()
+class InAppRateSheetTest : AppTest() {
 
     @Test
     fun fiveStarsOpenTheStoreOnceAndPremiumUsersAreNotAsked() {

@@ -1,7 +1,7 @@
 package pdb.app.common.report
 
+import pdb.app.AppTest
 import pdb.app.Start
-import android.app.Application
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -12,12 +12,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.base.R
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.PostService
 import unnamed.ReportSource
@@ -25,12 +21,7 @@ import unnamed.UserRepository
 import unnamed.onBlockConfirmClick
 
 /** K3: report a post through the rule picker and the issue sheet, then block its author. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ReportAndBlockTest {
-
-    @get:Rule
-    val server = StubServer()
+class ReportAndBlockTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -1,28 +1,19 @@
 package pdb.app.fundation.ai
 
-import android.app.Application
 import android.graphics.Bitmap
 import android.net.Uri
 import com.bumptech.glide.load.ImageHeaderParser
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.router.Router
 import pdb.app.fundation.CropImageFragment
-import stubserver.StubServer
 
 /** J2: a new AI friend is filled in field by field, gets a cropped avatar uploaded, and is created on the server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class CreateAIFriendTest {
-
-    @get:Rule
-    val server = StubServer()
+class CreateAIFriendTest : AppTest() {
 
     @Test
     fun createFromAProfile() {

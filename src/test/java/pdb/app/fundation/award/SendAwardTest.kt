@@ -1,29 +1,19 @@
 package pdb.app.fundation.award
 
+import pdb.app.AppTest
 import pdb.app.Start
-import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubserver.StubServer
 import unnamed.GroupType
 import unnamed.LoadState
 
 /** E7: an award costs coins; the server refuses it while the balance is short and sends it after a purchase. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class SendAwardTest {
-
-    @get:Rule
-    val server = StubServer()
+class SendAwardTest : AppTest() {
 
     @Test
     fun awardIsRefusedWhileCoinsAreShortAndSentAfterAPurchase() {

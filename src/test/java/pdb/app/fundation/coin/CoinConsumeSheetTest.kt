@@ -1,7 +1,7 @@
 package pdb.app.fundation.coin
 
+import pdb.app.AppTest
 import pdb.app.Start
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,27 +15,18 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
 import pdb.app.common.UserContext
-import stubserver.StubServer
 import unnamed.CoinGetEvent
 import unnamed.ContextHolder2
 import unnamed.EventBus
 
 /** E6: a paid action is paid with coins only when the balance reaches its price; a purchase makes it payable. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class CoinConsumeSheetTest {
-
-    @get:Rule
-    val server = StubServer()
+class CoinConsumeSheetTest : AppTest() {
 
     /** Taps the button of the sheet whose text starts with [text]. */
     private fun tap(root: View, text: String) {

@@ -1,30 +1,21 @@
 package pdb.app.fundation.coin
 
+import pdb.app.AppTest
 import pdb.app.Start
-import android.app.Application
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import java.lang.ref.WeakReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
 import pdb.app.common.UserContext
-import stubserver.StubServer
 import unnamed.ContextHolder2
 
 /** E5: the buy-coins sheet (Router.showBuyCoins) shows the balance the server holds; a non-premium user is not shown as pro. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class CoinPurchaseSheetTest {
-
-    @get:Rule
-    val server = StubServer()
+class CoinPurchaseSheetTest : AppTest() {
 
     @Test
     fun sheetShowsTheServerBalance() {

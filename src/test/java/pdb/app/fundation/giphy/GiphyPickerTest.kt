@@ -1,24 +1,14 @@
 package pdb.app.fundation.giphy
 
-import android.app.Application
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
-import stubserver.StubServer
 
 /** K5: the GIF picker shows the trending GIFs, then the ones a typed keyword finds. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class GiphyPickerTest {
-
-    @get:Rule
-    val server = StubServer()
+class GiphyPickerTest : AppTest() {
 
     @Test
     fun trendingThenSearchByKeyword() {

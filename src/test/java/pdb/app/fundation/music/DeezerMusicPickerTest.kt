@@ -1,30 +1,20 @@
 package pdb.app.fundation.music
 
-import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.wigets.SearchInput
 import pdb.app.fundation.R
 import pdb.app.repo.deezer.DeezerItem
-import stubserver.StubServer
 
 /** K5: the music picker lists the editorial chart, finds tracks by a typed artist, and hands the tapped one back. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class DeezerMusicPickerTest {
-
-    @get:Rule
-    val server = StubServer()
+class DeezerMusicPickerTest : AppTest() {
 
     @Test
     fun chartThenSearchThenPick() {

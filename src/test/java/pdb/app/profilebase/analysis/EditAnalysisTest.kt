@@ -7,25 +7,16 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.profilebase.R
-import stubserver.StubServer
 import unnamed.AnalysisRepository
 import unnamed.LoadState2
 
 /** B6: the edit-analysis screen posts what is typed and closes; a second analysis is refused by the limit check. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class EditAnalysisTest {
-
-    @get:Rule
-    val server = StubServer()
+class EditAnalysisTest : AppTest() {
 
     @Before
     fun setUp() {

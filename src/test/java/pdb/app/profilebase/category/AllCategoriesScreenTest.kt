@@ -7,25 +7,17 @@ import android.widget.TextView
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.profilebase.R
-import stubserver.StubServer
 import unnamed.CategoryHeader
 
 /** B3: the all-categories screen opens from its route's activity and lays the categories out under their group header; one category opens with its profiles. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class AllCategoriesScreenTest {
+class AllCategoriesScreenTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var app: Application
 
     @Before

@@ -1,28 +1,18 @@
 package pdb.app.profilebase.comment
 
-import android.app.Application
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.repo.analysis.ProfileAnalysis
-import stubserver.StubServer
 import unnamed.LoadState2
 import unnamed.SendResult
 
 /** B7: an analysis opens with its text; a reply sent on it is listed under it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class AnalysisThreadTest {
-
-    @get:Rule
-    val server = StubServer()
+class AnalysisThreadTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -4,23 +4,15 @@ import android.app.Application
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.repo.profile.Profile
-import stubserver.StubServer
 
 /** B4: the subcategory screen opens from its route's activity and lists the subcategory's profiles in its first tab. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ProfileListDetailScreenTest {
+class ProfileListDetailScreenTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var app: Application
 
     @Before

@@ -1,28 +1,18 @@
 package pdb.app.profilebase.listdetail
 
-import android.app.Application
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.repo.profile.Profile
-import stubserver.StubServer
 import unnamed.LoadState2
 
 /** B4: a subcategory's detail and profiles load; saving it sticks on the server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ProfileListDetailTest {
-
-    @get:Rule
-    val server = StubServer()
+class ProfileListDetailTest : AppTest() {
 
     @Before
     fun setUp() {

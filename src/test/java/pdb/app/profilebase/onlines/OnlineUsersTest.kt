@@ -1,27 +1,18 @@
 package pdb.app.profilebase.onlines
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubserver.StubServer
 import unnamed.OnlineSource
 
 /** B9: the online users of a personality page page in with their header, the viewer left out. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class OnlineUsersTest {
+class OnlineUsersTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var userId: String
 
     @Before

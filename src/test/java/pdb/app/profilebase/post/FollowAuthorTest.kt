@@ -2,24 +2,20 @@ package pdb.app.profilebase.post
 
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.wigets.UserFollowStateView
 import pdb.app.wording.R
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.LoadState2
 import unnamed.UserApi
 
 /** K4: a post's author followed with the follow button's action; the server then relates them and the button reads "following". */
-@RunWith(RobolectricTestRunner::class)
-class FollowAuthorTest {
-
-    @get:Rule
-    val server = StubServer()
+@Config(application = App::class)
+class FollowAuthorTest : AppTest() {
 
     @Test
     fun followThePostsAuthor() {

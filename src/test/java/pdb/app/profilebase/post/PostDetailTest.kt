@@ -4,27 +4,19 @@ import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
 import pdb.app.profilebase.R
-import stubserver.StubServer
 
 /** D5: a post opened from its route draws its title and text, and lists its replies below. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class PostDetailTest {
+class PostDetailTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var app: Application
 
     @Before

@@ -1,30 +1,20 @@
 package pdb.app.profilebase.shareV2
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import unnamed.ShareLinks
 
 /** K1: a post's share action opens the share sheet; "copy link" copies the text and link and closes it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ShareSheetTest {
-
-    @get:Rule
-    val server = StubServer()
+class ShareSheetTest : AppTest() {
 
     @Test
     fun sharePostSheetCopiesTheLink() {

@@ -1,28 +1,18 @@
 package pdb.app.user.activity
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.user.activity.posts.PostsOfUserViewModel
 import pdb.app.user.activity.replies.PostRepliesOfUserViewModel
-import stubserver.StubServer
 import unnamed.LoadState2
 
 /** D6: a user's community posts and replies, through the activity pages' view models. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class UserCommunityActivityTest {
-
-    @get:Rule
-    val server = StubServer()
+class UserCommunityActivityTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
+import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.user.pdbpage.ManagerPDBPageActivity
 import pdb.app.Start
@@ -11,14 +12,9 @@ import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.UserRepository
 
@@ -26,12 +22,8 @@ import unnamed.UserRepository
  * I10 (manage country): hiding the country through the screen's view model, against the stand-in server.
  * I11 and I6: the privacy screen opens my PDB page, where I turn the page on.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ManageCountryTest {
+class ManageCountryTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var app: Application
 
     @Before

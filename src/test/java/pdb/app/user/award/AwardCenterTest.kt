@@ -1,8 +1,8 @@
 package pdb.app.user.award
 
-import android.app.Application
 import androidx.compose.ui.semantics.SemanticsActions
 import org.robolectric.Shadows.shadowOf
+import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
@@ -19,25 +19,16 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.Start
 import pdb.app.common.UserContext
 import stubserver.SentAward
-import stubserver.StubServer
 import unnamed.RankingEntry
 import unnamed.ReceivedAward
 
 /** E8: the award centre lists the awards the current user received and ranks their givers by points; a post's banner opens the ranking of its givers. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class AwardCenterTest {
+class AwardCenterTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private val scope = MainScope()
 
     @After

@@ -1,25 +1,15 @@
 package pdb.app.user.balance
 
-import android.app.Application
 import android.content.Intent
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.common.UserContext
 import pdb.app.user.R
-import stubserver.StubServer
 
 /** E4: the wallet shows the balance the server holds and the transactions behind it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class BalanceTest {
-
-    @get:Rule
-    val server = StubServer()
+class BalanceTest : AppTest() {
 
     @Test
     fun walletShowsTheServerBalanceAndItsTransactions() {

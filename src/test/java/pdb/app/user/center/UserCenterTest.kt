@@ -1,17 +1,13 @@
 package pdb.app.user.center
 
-import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.user.R
@@ -20,16 +16,10 @@ import pdb.app.user.appsetting.AppSettingFragment
 import pdb.app.user.coins.CoinsEngageActivity
 import pdb.app.common.UserContext
 import stubserver.CHECK_IN_COINS
-import stubserver.StubServer
 import unnamed.AppPreferences
 
 /** I1, I9: the user centre and the app settings it opens; E4: the coin wallet it opens. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class UserCenterTest {
-
-    @get:Rule
-    val server = StubServer()
+class UserCenterTest : AppTest() {
 
     /** I1: the hub offers premium to a user who is not pro and a personality shortcut once the server lists votes. */
     @Test

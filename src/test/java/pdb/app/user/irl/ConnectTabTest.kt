@@ -3,10 +3,10 @@ package pdb.app.user.irl
 import android.content.Intent
 import androidx.preference.PreferenceManager
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.AppTest
 import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.R as AppR
@@ -24,16 +24,12 @@ import pdb.app.user.R
 import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
 import pdb.app.user.irl.nearby.NearbyPagerFragment
 import pdb.app.user.irl.soul.SoulPagerFragment
-import stubserver.StubServer
 import unnamed.Analytics2
 import unnamed.ProfileFeed
 
 /** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile; its rewind sheet opens, the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open. */
-@RunWith(RobolectricTestRunner::class)
-class ConnectTabTest {
-
-    @get:Rule
-    val server = StubServer()
+@Config(application = App::class)
+class ConnectTabTest : AppTest() {
 
     @Test
     fun meetSoulNearbyAndPreferencesOpen() {

@@ -1,26 +1,16 @@
 package pdb.app.user.irl
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.user.irl.preference.IRLPreferenceViewModel
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.LoadState2
 
 /** H2: the connect tab's preference sheet reads the feed filters and saves a new choice on the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class IrlPreferencesTest {
-
-    @get:Rule
-    val server = StubServer()
+class IrlPreferencesTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -1,26 +1,17 @@
 package pdb.app.user.irl
 
-import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.user.irl.feed.HomeFeedsFragment
-import stubserver.StubServer
 import unnamed.ApiProvider
 
 /** H1: the older Meet page (remote config "oldFeedPager") pages to a profile with stories; its feed pages are recycled and attached again. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class LegacyFeedTest {
-    @get:Rule
-    val server = StubServer()
+class LegacyFeedTest : AppTest() {
 
     @Before
     fun setUp() {

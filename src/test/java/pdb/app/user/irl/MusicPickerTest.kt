@@ -1,32 +1,22 @@
 package pdb.app.user.irl
 
-import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
+import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.wigets.SearchInput
 import pdb.app.fundation.R as MusicR
 import pdb.app.fundation.music.DeezerMusicPicker
 import pdb.app.user.R
-import stubserver.StubServer
 
 /** H4: from the profile settings (route /user/profile/setting), the IRL music entry opens the music picker; the track found and picked becomes my IRL track on the server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class MusicPickerTest {
-
-    @get:Rule
-    val server = StubServer()
+class MusicPickerTest : AppTest() {
 
     @Test
     fun pickedTrackBecomesTheIrlTrack() {

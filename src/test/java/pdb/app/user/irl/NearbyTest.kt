@@ -1,26 +1,16 @@
 package pdb.app.user.irl
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.user.irl.feed.NearbyViewModel
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.LoadState2
 
 /** H5: the nearby list shows people of the same region, blurred (premium gate) for a user without premium. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class NearbyTest {
-
-    @get:Rule
-    val server = StubServer()
+class NearbyTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -1,25 +1,15 @@
 package pdb.app.user.irl
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import unnamed.ProfileFeed
-import stubserver.StubServer
 import unnamed.ApiProvider
 
 /** H1: the story feed pages through the profiles that have stories, and a reply to a story reaches its owner on the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class StoryFeedTest {
-
-    @get:Rule
-    val server = StubServer()
+class StoryFeedTest : AppTest() {
 
     @Before
     fun setUp() {

@@ -1,28 +1,18 @@
 package pdb.app.user.premium
 
-import android.app.Application
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.appcompat.app.AppCompatActivity
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.wording.R
-import stubserver.StubServer
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
 /** E2: the pro badge popup shows the server's premium benefits and, to a user who is not pro, a way to get the badge. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ProBadgePopupTest {
-
-    @get:Rule
-    val server = StubServer()
+class ProBadgePopupTest : AppTest() {
 
     @Test
     fun nonProUserGetsTheBadgeEntryToPremium() {

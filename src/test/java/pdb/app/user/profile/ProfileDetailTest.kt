@@ -6,25 +6,16 @@ import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
-import stubserver.StubServer
 import unnamed.LoadState2
 import unnamed.ProfileAiFriendsRepo
 
 /** B5: a character profile loads from the server with its related profiles; saving it sticks; its screen shows it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ProfileDetailTest {
-
-    @get:Rule
-    val server = StubServer()
+class ProfileDetailTest : AppTest() {
 
     @Before
     fun setUp() {

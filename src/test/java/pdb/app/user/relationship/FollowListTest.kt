@@ -1,6 +1,7 @@
 package pdb.app.user.relationship
 
 import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -10,24 +11,14 @@ import org.robolectric.Shadows.shadowOf
 import pdb.app.Screen
 import pdb.app.base.R as BaseR
 import pdb.app.base.router.Router
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.repo.user.User
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.UserRepository
 
 /** I3: the followers / following lists through the app's UserRepository, against the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class FollowListTest {
-
-    @get:Rule
-    val server = StubServer()
+class FollowListTest : AppTest() {
 
     private lateinit var app: Application
 

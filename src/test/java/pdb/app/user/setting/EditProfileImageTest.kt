@@ -1,17 +1,14 @@
 package pdb.app.user.setting
 
-import android.app.Application
 import android.graphics.Bitmap
 import android.net.Uri
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.base.router.Router
@@ -19,16 +16,10 @@ import pdb.app.common.UserContext
 import pdb.app.network.aws.UploadSignedReqBody
 import pdb.app.user.audio.LeaveUserAudioViewModel
 import unnamed.RecordedAudio
-import stubserver.StubServer
 import unnamed.UploadImageInfo
 
 /** I7 (edit profile): a cropped avatar goes up through the settings view model and becomes the user's image; the screen opens by its route. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class EditProfileImageTest {
-
-    @get:Rule
-    val server = StubServer()
+class EditProfileImageTest : AppTest() {
 
     @Test
     fun croppedAvatarBecomesTheUsersImage() {

@@ -1,24 +1,14 @@
 package pdb.app.user.subconscious
 
-import android.app.Application
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.common.UserContext
-import stubserver.StubServer
 import unnamed.SubconsciousPage
 
 /** J5: with no question tokens a typed question leads to the token purchase page; a free question card gets its reading. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class SubconsciousTest {
-
-    @get:Rule
-    val server = StubServer()
+class SubconsciousTest : AppTest() {
 
     @Test
     fun freeCardGetsItsReadingAndATypedQuestionNeedsATokenFirst() {

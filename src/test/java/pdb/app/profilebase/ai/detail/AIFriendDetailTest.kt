@@ -3,30 +3,23 @@ package pdb.app.profilebase.ai.detail
 import android.app.Application
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import pdb.app.AppTest
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
 import pdb.app.fundation.R
 import pdb.app.repo.ai.CreateAIFriendBody
-import stubserver.StubServer
 import unnamed.AiFriendApi
 import unnamed.ApiProvider
 
 /** J1: another user's AI friend opens on its page through its route and can be followed from there. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class AIFriendDetailTest {
-    @get:Rule
-    val server = StubServer()
+class AIFriendDetailTest : AppTest() {
+
     private lateinit var app: Application
 
     @Before

@@ -3,26 +3,18 @@ package pdb.app.profilebase.profile.reaction
 import android.app.Application
 import android.content.Intent
 import kotlinx.coroutines.runBlocking
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.repo.profile.reaction.ReactionBody
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.ProfileReactionApi
 
 /** B8: the reaction comment screen opens on a profile and shows the comment left with a reaction. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ReactionCommentListScreenTest {
+class ReactionCommentListScreenTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var app: Application
 
     @Before

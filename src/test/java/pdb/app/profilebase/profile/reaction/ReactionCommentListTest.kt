@@ -1,29 +1,20 @@
 package pdb.app.profilebase.profile.reaction
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pdb.app.repo.profile.reaction.ReactionBody
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.LoadState
 import unnamed.ProfileReactionApi
 
 /** B8: a profile's reactions with comments list in the comment list; the author sees no reply bar and can delete theirs. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ReactionCommentListTest {
+class ReactionCommentListTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var userId: String
 
     @Before

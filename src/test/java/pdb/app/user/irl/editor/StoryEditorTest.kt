@@ -7,23 +7,16 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.user.R
-import stubserver.StubServer
 
 /** H3: a picked photo goes through the story editor and is published as the user's story on the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class StoryEditorTest {
+class StoryEditorTest : AppTest() {
 
-    @get:Rule
-    val server = StubServer()
     private lateinit var app: Application
 
     @Before

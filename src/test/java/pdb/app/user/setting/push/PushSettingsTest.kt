@@ -1,27 +1,17 @@
 package pdb.app.user.setting.push
 
-import android.app.Application
+import pdb.app.AppTest
 import pdb.app.Start
 import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import stubserver.StubServer
 import unnamed.ApiProvider
 import unnamed.LoadState
 
 /** I9 (notification settings): turning a push notification off through the screen's view model, against the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class PushSettingsTest {
-
-    @get:Rule
-    val server = StubServer()
+class PushSettingsTest : AppTest() {
 
     @Before
     fun setUp() {
