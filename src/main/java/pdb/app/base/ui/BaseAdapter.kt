@@ -604,6 +604,7 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         enableEmpty: Boolean = true,
         enableError: Boolean = true,
         startRequestRightNow: Boolean = true,
+        autoFillResult: Boolean = true,
         loadingLayoutId: Int = R.layout.item_loading_with_text,
         loadStatusView: LoadStatusView? = null,
         stateLayout: ((Int, PagingState) -> Unit)? = null,
@@ -624,6 +625,7 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         return configureLoadMore(
             lifecycle = lifecycle,
             startRequestRightNow = startRequestRightNow,
+            autoFillResult = autoFillResult,
             needFooterEnd = showNoMore && showNoMoreFooter && showEndFooter,
             needLoadingUI = showLoadingFooter && showLoading,
             loadStatusView = loadStatusView,

@@ -67,6 +67,8 @@ class MyPostsCommunityFragment : BaseStateFragment<PostsOfUserViewModel>
                 lifecycle = lifecycle,
                 showLoadingFooter = false,
                 showNoMoreFooter = false,
+                // The rows come from postsState (all posts so far); pages only drive the state.
+                autoFillResult = false,
                 stateLayout = stateLayout.toLoadStateCallback {
                     // After a reset load the list starts from the top instead of keeping the old
                     // scroll offset.
