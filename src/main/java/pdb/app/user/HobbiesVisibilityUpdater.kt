@@ -22,7 +22,7 @@ class HobbiesVisibilityUpdater(private val fragment: UserProfileFragment) :
                 true
             } else if (UserContext.isCurrentUser(userInfo.id)) {
                 true
-            } else !userInfo.isBlock && userInfo.bio.isNullOrEmpty()
+            } else !userInfo.isBlock() && userInfo.bio.isNullOrEmpty()
         }
     }
 }

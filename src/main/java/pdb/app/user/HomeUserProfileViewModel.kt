@@ -28,6 +28,7 @@ import unnamed.InterestItem
 import unnamed.InterestTag
 import unnamed.IrlFeedViewModel
 import unnamed.ListItem
+import unnamed.LikeVoteOp
 import unnamed.LoadState2
 import unnamed.ResultState
 import unnamed.StoryItem
@@ -52,6 +53,13 @@ class HomeUserProfileViewModel : UserViewModel() {
         val irlState: ResultState<LoadState2> = ResultState(),
         val showIRLStories: Boolean = false,
         val stories: ResultState<List<StoryListItem>>? = null,
+        val finish: ChangeTracker<Boolean?> = ChangeTracker.createEmptyState(),
+    )
+
+    /** The profile load's state (pull to refresh) and the last vote cast from a list. */
+    data class UiState(
+        val loadState: LoadState2? = null,
+        val likeVoteOp: LikeVoteOp? = null,
     )
 
     /** The moments loaded so far, and the state of the last load. */
@@ -61,8 +69,11 @@ class HomeUserProfileViewModel : UserViewModel() {
         val state: LoadState2,
     )
 
-    private val uiState = MutableStateFlow(UState())
-    val screenStateFlow: StateFlow<UState> = uiState
+    private val screenState = MutableStateFlow(UState())
+    val screenStateFlow: StateFlow<UState> = screenState
+
+    private val uiStateFlow = MutableStateFlow(UiState())
+    val uiState: StateFlow<UiState> = uiStateFlow
 
     val moments = mutableListOf<Moment>()
 
@@ -95,6 +106,7 @@ class HomeUserProfileViewModel : UserViewModel() {
             } else if (currentUser.value.result == null) {
                 currentUser.value = ResultState(state = LoadState2.ERROR)
             }
+            applyUiStateUpdate(SetResultState(user != null))
             updateState { it.copy(irlState = ResultState(LoadState2.LOADING)) }
             val preview = chatRepo.getIrlPreview(userId)
             if (preview.error.isFailed()) {
@@ -114,7 +126,17 @@ class HomeUserProfileViewModel : UserViewModel() {
     }
 
     fun updateState(transform: (UState) -> UState) {
-        uiState.value = transform(uiState.value)
+        screenState.value = transform(screenState.value)
+    }
+
+    fun applyUiStateUpdate(transform: (UiState) -> UiState) {
+        uiStateFlow.value = transform(uiStateFlow.value)
+    }
+
+    /** Shows the profile as loading, then loads it again (pull to refresh, first show). */
+    fun setUserLoadingAndLoad(userId: String) {
+        applyUiStateUpdate(pdb.app.user.SetLoadingState)
+        loadAndCacheProfile(userId)
     }
 
     fun loadDefaultFolders(userId: String) {

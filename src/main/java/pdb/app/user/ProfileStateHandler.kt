@@ -9,7 +9,7 @@ class ProfileStateHandler(private val fragment: UserProfileFragment) {
      * Interest updates are consumed only when flagged; finish reacts on change or readiness.
      */
     operator fun invoke(state: HomeUserProfileViewModel.UState, isReady: Boolean) {
-        state.interest.consumeIfFlagged(isReady, HobbiesVisibilityUpdater(fragment))
+        state.interests.consumeIfFlagged(isReady, HobbiesVisibilityUpdater(fragment))
         state.finish.consumeIfChangedOrReady(FinishActivityObserver(fragment))
     }
 }

@@ -1,6 +1,6 @@
 package pdb.app.user
 
-import unnamed.LoadState2.LOADING
+import unnamed.LoadState.LOADING
 
 internal object SetLoadingState : (HomeUserProfileViewModel.UiState) -> HomeUserProfileViewModel.UiState {
     /**

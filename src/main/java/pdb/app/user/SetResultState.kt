@@ -1,7 +1,7 @@
 package pdb.app.user
 
 import unnamed.LoadState2
-import unnamed.LoadState2.ERROR
+import unnamed.LoadState.ERROR
 
 internal class SetResultState(private val success: Boolean?) : (HomeUserProfileViewModel.UiState) -> HomeUserProfileViewModel.UiState {
     /**

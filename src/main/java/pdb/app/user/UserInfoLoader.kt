@@ -1,5 +1,6 @@
 package pdb.app.user
 
+import kotlinx.coroutines.flow.filterNotNull
 import unnamed.firstWithFlow
 import unnamed.logErrors
 
@@ -15,7 +16,7 @@ class UserInfoLoader(
             stateFlow.firstWithFlow(SelfInfoHandler(fragment)::invoke)
         } else {
             // collect suspends for as long as the flow keeps emitting.
-            fragment.viewModel.currentUserFlow.logErrors().collect(UserInfoStateCollector(fragment))
+            fragment.viewModel.currentUserFlow.logErrors().filterNotNull().collect(UserInfoStateCollector(fragment))
         }
     }
 }

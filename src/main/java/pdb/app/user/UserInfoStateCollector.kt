@@ -11,7 +11,7 @@ class UserInfoStateCollector(private val fragment: UserProfileFragment) :
 
     override suspend fun emit(state: ResultState<UserInfo>) {
         // Published before the null check, so states without a result still reach the UI.
-        fragment.binding.userInfoState.value = state.state
+        fragment.binding.stateLayout.setState(state.state)
         val userInfo = state.result ?: return
         fragment.applyUserInfo(userInfo)
     }

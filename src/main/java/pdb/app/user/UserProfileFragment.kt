@@ -43,7 +43,9 @@ class UserProfileFragment :
         fun tagOf(fragment: UserProfileFragment) = fragment.profileTag
     }
 
-    internal val binding by ViewBindingDelegate(FragmentHomeUserProfileBinding::bind)
+    internal val binding: FragmentHomeUserProfileBinding by ViewBindingDelegate { fragment: UserProfileFragment ->
+        FragmentBindingLookup()(fragment) as FragmentHomeUserProfileBinding
+    }
 
     val userId: String by lazy { requireNotNull(requireArguments().getString("id")) }
 
@@ -104,7 +106,7 @@ class UserProfileFragment :
         }
         viewLifecycleOwner.lifecycleScope.launch {
             val handler = ProfileStateHandler(this@UserProfileFragment)
-            viewModel.uState.collect { handler(it, isFragmentReady) }
+            viewModel.screenStateFlow.collect { handler(it, isFragmentReady) }
         }
         viewModel.setUserLoadingAndLoad(userId)
     }

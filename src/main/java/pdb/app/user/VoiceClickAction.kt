@@ -18,7 +18,7 @@ class VoiceClickAction(
             }
         }
         // Tracked for any profile whenever voice is enabled, whether or not the sheet opened.
-        if (fragment.binding.voiceView.isVoiceEnabled()) {
+        if (fragment.binding.userAudioView.isPlaying) {
             trackEvent("voiceClick")
         }
     }
