@@ -41,7 +41,7 @@ import unnamed.MediaPlayer2
 import unnamed.PlayerManager
 import unnamed.ShareLinks
 import unnamed.StoryItem
-import unnamed.StoryListItem
+import unnamed.ProfileCardItem
 import unnamed.UserSettingPage
 import unnamed.lazyNone
 
@@ -59,7 +59,7 @@ class AboutMeFragment: BaseComposeFragment() {
      * Starts as None so the track renders idle before any player event arrives.
      */
     private val moreInfoState = MutableLiveData<IRLUserMoreInfoView.TrackState?>(IRLUserMoreInfoView.TrackState(MediaPlayer2.State.None))
-    private val userList = MutableLiveData<List<StoryListItem>?>(null)
+    private val userList = MutableLiveData<List<ProfileCardItem>?>(null)
 
     /**
      * Throws if "uid" is absent; newInstance always sets it under this key.

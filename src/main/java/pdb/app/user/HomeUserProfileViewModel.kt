@@ -2,6 +2,7 @@ package pdb.app.user
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.bumptech.glide.load.ImageHeaderParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import pdb.app.base.common.Cache
+import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
 import pdb.app.repo.collections.AllUserDefaultCollectionData
 import pdb.app.repo.collections.DefaultCollections
@@ -21,6 +23,10 @@ import pdb.app.repo.user.Moment
 import pdb.app.repo.user.UserInterestData
 import unnamed.AiMention
 import unnamed.ApiProvider
+import unnamed.BizType
+import unnamed.IRLStoryStore
+import unnamed.ImageUploader2
+import unnamed.showErrorToast
 import unnamed.ChangeTracker
 import unnamed.CollectionApi
 import unnamed.IrlApi
@@ -31,8 +37,9 @@ import unnamed.ListItem
 import unnamed.LikeVoteOp
 import unnamed.LoadState2
 import unnamed.ResultState
-import unnamed.StoryItem
-import unnamed.StoryListItem
+import unnamed.ImageProfileItem
+import unnamed.AddProfileItem
+import unnamed.ProfileCardItem
 import unnamed.UserRepository
 import unnamed.StoryCard
 import unnamed.isFailed
@@ -52,7 +59,9 @@ class HomeUserProfileViewModel : UserViewModel() {
         /** The load state of that preview, as its result. */
         val irlState: ResultState<LoadState2> = ResultState(),
         val showIRLStories: Boolean = false,
-        val stories: ResultState<List<StoryListItem>>? = null,
+        val stories: ResultState<List<ProfileCardItem>>? = null,
+        /** The id of a story the server turned down for its content, shown once to be replaced. */
+        val irlContentBlock: ChangeTracker<String?> = ChangeTracker.createEmptyState(),
         val finish: ChangeTracker<Boolean?> = ChangeTracker.createEmptyState(),
     )
 
@@ -119,7 +128,10 @@ class HomeUserProfileViewModel : UserViewModel() {
                     irlFeed = feed,
                     irlState = ResultState(LoadState2.SUCCESS),
                     showIRLStories = user?.showIRLArea != false && !feed?.irls.isNullOrEmpty(),
-                    stories = ResultState.success(feed?.irls.orEmpty().map { story -> StoryItem(story, feed?.user?.id) }),
+                    // The profile's own user gets the add-a-story card after their stories.
+                    stories = ResultState.success(feed?.irls.orEmpty().map { story ->
+                        ImageProfileItem(story.id, story, story.preview.picURL, hasMusic = feed?.track != null)
+                    } + listOfNotNull(AddProfileItem(title = "").takeIf { UserContext.isCurrentUser(userId) })),
                 )
             }
         }
@@ -258,6 +270,22 @@ class HomeUserProfileViewModel : UserViewModel() {
                     MomentState(viewModel.moments.toList(), state = LoadState2.ERROR)
                 )
             )
+        }
+    }
+
+    /** Uploads again a story whose upload failed, from the picture it was made of. */
+    fun uploadStoryItem(storyCard: StoryCard) {
+        val uri = storyCard.story.localUri ?: return
+        viewModelScope.launch {
+            try {
+                val uploader = ImageUploader2()
+                val origin = uploader.uploadImage(uri, ImageHeaderParser.ImageType.JPEG, BizType.IRLOrigin)
+                val preview = uploader.uploadImage(uri, ImageHeaderParser.ImageType.JPEG, BizType.IRLPreview)
+                val store = UserContext.current().requireAttachment(IRLStoryStore::class.java)
+                store.update(store.saveStory(null, origin, preview, emptyList(), false).data)
+            } catch (e: Throwable) {
+                e.showErrorToast()
+            }
         }
     }
 

@@ -20,22 +20,23 @@ import pdb.app.user.databinding.FragmentUserIrlTabBinding
 import pdb.app.user.irl.UserProfileCardAdapter
 import unnamed.AddCard
 import unnamed.AppAlertDialog
-import unnamed.ListItem
+import unnamed.ItemActionListener
 import unnamed.LoadState2
-import unnamed.OnItemChildClickListener
 import unnamed.OnItemClickListener
 import unnamed.PickImageRequest
 import unnamed.StoryCard
 import unnamed.ViewBindingProperty
 import unnamed.getColorCompat
+import unnamed.launchInLifecycle
 import unnamed.lazyNone
 import unnamed.onChanged
+import pdb.app.base.ui.BottomAction.CellItem
 
 class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
     R.layout.fragment_user_irl_tab,
     HomeUserProfileViewModel::class.java,
-    lazyLoading = true
-), OnItemClickListener, OnItemChildClickListener {
+    activityModel = true
+), OnItemClickListener, ItemActionListener {
 
     // Binds against the state layout's content view when the root is a StateLayout
     private val binding by ViewBindingProperty { fragment: Fragment ->
@@ -93,17 +94,14 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
 
         launchInLifecycle {
             viewModel.screenStateFlow.collectLatest { state ->
-                state.irlState.onChanged {
-                    stateLayout.state = this
+                state.irlState.result?.let {
+                    stateLayout.setState(it)
                 }
 
-                state.stories.onChanged {
-                    cardAdapter.refreshWithDiff(this)
-                    // The shared counter tracks only the signed-in user's own stories. It counts
-                    // StoryCard items alone, so a list of [AddCard, StoryCard, StoryCard] gives 2.
-                    if (UserContext.isCurrentUser(userId)) {
-                        HomeUserProfileViewModel.counterHolder.counter = count { it is StoryCard }
-                    }
+                state.stories?.result?.let {
+                    cardAdapter.refreshWithDiff(it)
+                    // The signed-in user's own story count is IrlFeedViewModel.storyCount, which
+                    // counts the stories of the feed it holds.
                 }
 
                 state.irlContentBlock.onChanged {
@@ -124,26 +122,26 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
         viewModel.loadAndCacheProfile(userId)
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if ("googleplay".equals("canary", ignoreCase = true)) {
             val storyCard = cardAdapter.getItem(position) as StoryCard
-            Router.toStoryEditor(imageUri = null, storyId = storyCard.id, isReadOnly = true, viewUserId = null)
+            Router.toStoryEditor(uri = null, s = storyCard.id, z1 = true, s1 = null)
         }
     }
 
-    override fun onItemChildClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if (adapter is UserProfileCardAdapter) {
             // The item may be a StoryCard or an AddCard, and each gets its own handling below.
-            val storyCard = cardAdapter.getItemAt<ListItem>(position)
+            val storyCard = cardAdapter.getItemAt(position)
 
             if (storyCard is StoryCard) {
                 // Stories of other users open read-only, with the viewed user's id passed along.
                 if (!UserContext.isCurrentUser(userId)) {
                     Router.toStoryEditor(
-                        imageUri = null,
-                        storyId = storyCard.story.id,
-                        isReadOnly = true,
-                        viewUserId = userId
+                        uri = null,
+                        s = storyCard.story.id,
+                        z1 = true,
+                        s1 = userId
                     )
                 } else {
                     // Tapping the state label of a failed upload retries the upload. The return
@@ -154,9 +152,9 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
                     }
 
                     BottomAction.create(
-                        actionGroup = arrayOf(
+                        groups = arrayOf(
                             BottomAction.ActionGroup(
-                                listOfNotNull(
+                                listOfNotNull<CellItem>(
                                     BottomAction.TextCell(
                                         id = 0,
                                         text = getString(pdb.app.wording.R.string.edit_your_profile),
@@ -198,9 +196,9 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
                                 requireContext()
                             )
                         ),
-                        onItemClickListener = { clickView ->
+                        clickListener = { clickView ->
                             if (clickView.id == pdb.app.base.R.id.common_edit) {
-                                Router.toStoryEditor(imageUri = null, storyId = storyCard.story.id)
+                                Router.toStoryEditor(uri = null, s = storyCard.story.id)
                             } else if (clickView.id == pdb.app.base.R.id.common_replace) {
                                 // Remembers which story the picked media should replace. The
                                 // launcher callback reads and clears it.
@@ -227,15 +225,15 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
      * storyId is the story to replace, or null when the pick was for a new card.
      */
     private fun openStoryEditor(uri: Uri, pendingReplaceId: String?) {
-        Router.toStoryEditor(imageUri = uri, storyId = pendingReplaceId)
+        Router.toStoryEditor(uri = uri, s = pendingReplaceId)
     }
 
     private fun showBlockDialog(replaceId: String) {
         val dialog = AppAlertDialog(
             requireContext(),
             title = getString(pdb.app.wording.R.string.irl_content_block_title),
-            message = getString(pdb.app.wording.R.string.irl_content_block_content),
-            itemClickListener = { v ->
+            content = getString(pdb.app.wording.R.string.irl_content_block_content),
+            clickListener = { v ->
                 if (v.id == pdb.app.base.R.id.common_replace) {
                     mediaPickerLauncher.launch(PickImageRequest.create())
                     // The pick result arrives after this listener returns, so setting the id after
@@ -255,12 +253,12 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
                 AppAlertDialog.AlertAction(
                     id = pdb.app.base.R.id.common_replace,
                     text = getString(pdb.app.wording.R.string.common_replace),
-                    bold = true
+                    isBold = true
                 ),
                 AppAlertDialog.AlertAction(
                     id = pdb.app.base.R.id.common_share,
                     text = getString(pdb.app.wording.R.string.irl_read_community_guideline),
-                    bold = true
+                    isBold = true
                 )
             ),
             false
@@ -272,7 +270,7 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
      */
     private fun showDeleteConfirm(storyCard: StoryCard) {
         BottomAction.create(
-            actionGroup = arrayOf(
+            groups = arrayOf(
                 BottomAction.ActionGroup(
                     arrayOf(
                         BottomAction.TextCell(
@@ -292,7 +290,7 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
                     requireContext()
                 )
             ),
-            onItemClickListener = { clickView ->
+            clickListener = { clickView ->
                 if (clickView.id == pdb.app.base.R.id.common_delete) {
                     // Passes the whole card, not just the story id.
                     viewModel.deleteStoryCard(storyCard)
