@@ -5,12 +5,14 @@ import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import androidx.paging.PagingSource
+import androidx.compose.ui.semantics.SemanticsActions
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import android.view.View
+import androidx.compose.ui.node.RootForTest
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
@@ -57,6 +59,21 @@ class RecommendGroupChatTest : AppTest() {
         val activity = Start.launch(shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity)
         assertTrue(activity is RecommendGroupChatActivity)
         Start.until("the screen's title") { "Recommend groups" in Screen.texts(activity) }
+
+        // Its rows show the server's groups; a tapped one opens in the chat screen, where writing joins it.
+        // Robolectric lays the list out (and so composes its rows) only when asked, as a drawn screen would be.
+        val root = activity.window.decorView
+        fun laidOut(v: View): View = v.also { if (it is RootForTest) it.measureAndLayoutForTest() else if (it is ViewGroup) for (i in 0 until it.childCount) laidOut(it.getChildAt(i)) }
+        Start.until("the group's row") { Screen.node(laidOut(root), "Chess club") != null }
+        ImManager.init()
+        runBlocking { ImManager.initClient() }
+        Screen.node(root, "Chess club")!!.config[SemanticsActions.OnClick].action!!()
+        val chat = Start.launch(shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity) as ChatActivity
+        val fragment = chat.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        Start.until("the group's channel") { fragment.getViewModel().channelState?.value != null }
+        fragment.binding.chatInputPanel.binding.etInput.setText("Hi all")
+        fragment.binding.chatInputPanel.binding.ivSend.performClick()
+        Start.until("Ben in the group") { server.store.groups.getValue(created.data.id).members.size == 2 }
     }
 
     @Test
