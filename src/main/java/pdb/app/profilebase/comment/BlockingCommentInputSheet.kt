@@ -72,6 +72,7 @@ import unnamed.UserSettingPage
 import unnamed.dpToPx
 import unnamed.dpToPxInt
 import unnamed.focusAndShowKeyboard
+import unnamed.hideKeyboard
 import unnamed.getColorCompat
 import unnamed.getViewModel
 import unnamed.hasPermission
@@ -113,6 +114,10 @@ class BlockingCommentInputSheet : InputPostSheet(
         // Uses the same imageId as the cell, so later removal, upload, retry and apiList can
         // resolve this image from the adapter.
         postResourceViewModel.addImage(requireContext(), imageId, uri, FloatMath())
+    }
+
+    fun hideKeyboard() {
+        binding?.etInput?.hideKeyboard()
     }
 
     fun dismissSafely() {

@@ -5,7 +5,7 @@ import pdb.app.base.ui.BaseActivity
 import unnamed.addFragment
 import unnamed.withArgs
 
-class CommentDetailActivity : BaseActivity(enableEdgeToEdge = true, lightStatusBar = true) {
+class CommentDetailActivity : BaseActivity(fragmentContainer = true, forceLightStatusBar = true) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

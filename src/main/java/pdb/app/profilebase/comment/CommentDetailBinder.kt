@@ -28,6 +28,7 @@ import unnamed.dpToPx
 import unnamed.hasAudioMessages
 import unnamed.isAdView
 import unnamed.postType
+import unnamed.voteState
 import unnamed.removeFromParent
 import unnamed.bindUserPronoun as showPronouns
 
@@ -66,23 +67,23 @@ internal class CommentDetailBinder(
         }
 
         with(baseModel.load(comment.authorCoverUrl())) {
-            into(binding.content.userAvatar.getCover())
-            binding.content.userAvatar.setHasVoice(comment.author()?.hasAudioMessages() == true)
+            into(binding.content.userAvatar.cover)
+            binding.content.userAvatar.hasVoice = comment.author()?.hasAudioMessages() == true
             // The peek bar gets its own request for the same author cover.
             baseModel.load(comment.authorCoverUrl()).into(peekBar.cover)
             peekBar.name.text = comment.authorUsername()
         }
 
         Glide.with(fragment)
-            .k()
-            .d0(pdb.app.base.R.color.common_placeholder_color)
-            .x0(colorTarget)
+            .asDrawable()
+            .placeholder(pdb.app.base.R.color.common_placeholder_color)
+            .listener(colorTarget)
             .load(comment.profileCoverUrl())
             .into(binding.content.ivProfileCover)
 
         baseModel.load(comment.profileCatUrl()).into(binding.content.ivProfileCat)
         binding.content.voteLabels.updateLabels(comment.voteLabels().orEmpty())
-        binding.content.tvUsername.setUsername(comment.authorUsername(), comment.author()?.roleBadges())
+        binding.content.tvUsername.setUsername(comment.authorUsername().orEmpty(), comment.author()?.roleBadges())
         binding.content.tvProfileName.text = comment.profileName()
         binding.content.tvProfileSubCat.text = comment.profileSubCatName()
         binding.content.tvCommentContent.text = comment.richContent()
@@ -93,7 +94,7 @@ internal class CommentDetailBinder(
         binding.content.tvTime.text = DateFormatter.formatTime(requireContext(), comment.timestamp())
         val analysisDetailData = comment as? AnalysisDetailData
         if (analysisDetailData?.profile?.propertyID() == "3") {
-            binding.content.tvUserExtra.showPronouns(comment.author())
+            binding.content.tvUserExtra.textView.showPronouns(comment.author())
             comment.author()?.let { author ->
                 if (followViewRef.element == null && !UserContext.isCurrentUser(comment.authorUserId())) {
                     UserFollowStateView(requireContext()).also {
@@ -103,7 +104,7 @@ internal class CommentDetailBinder(
 
                         it.setOnClickListener(this)
                         followViewRef.element = it
-                        it.updateFollowState(author.followStatus(), author.blockStatus())
+                        it.updateFollowState(author.followStatus().orEmpty(), author.blockStatus().orEmpty())
                         binding.content.root.addView(
                             it,
                             ConstraintLayout.LayoutParams(
@@ -131,15 +132,15 @@ internal class CommentDetailBinder(
             }
         } else {
             // Pronouns are cleared for every other comment type.
-            binding.content.tvUserExtra.showPronouns(null)
+            binding.content.tvUserExtra.textView.showPronouns(null)
         }
         binding.content.tvUserExtra.textView.text = comment.authorExtra(requireContext())
-        bindingOf.bottomBar.setVotes(
-            voteUp = comment.voteUpCount(),
-            voteDown = comment.voteDownCount(),
-            postType = comment.postType(),
+        bindingOf.bottomBar.updateVotes(
+            comment.voteUpCount(),
+            comment.voteDownCount(),
+            comment.voteState(),
         )
-        bindingOf.bottomBar.setSaved(comment.beenSavedByMe())
+        bindingOf.bottomBar.updateSavedState(comment.beenSavedByMe())
     }
 
     companion object {
@@ -167,13 +168,13 @@ internal class CommentDetailBinder(
                     -1,
                     -2,
                 ).apply {
-                    topMargin = 8.dpToPx(context = fragment.context)
+                    topMargin = 8.dpToPx(context = fragment.requireContext())
                 },
             )
         }
 
         fun openAuthorProfile(comment: Comment, view: View) {
-            Router.toUser(comment.authorUserId())
+            comment.authorUserId()?.let { Router.toUser(it) }
         }
 
     }

@@ -85,7 +85,7 @@ class MaxAdViewFactory(context: Context?) : MaxNativeAdLoader(context!!) {
     }
 }
 
-private class AdViewsDestroyer(private val binding: ViewCommentSourceContentBinding) : () -> Unit {
+internal class AdViewsDestroyer(private val binding: ViewCommentSourceContentBinding) : () -> Unit {
     override fun invoke() {
         val adsView = binding.adsView
         // Only children implementing INativeAdView are touched. Each one is destroyed before it is
@@ -106,7 +106,7 @@ private object AdViewDestroyFilter : (View) -> Boolean {
     }
 }
 
-private class AdLoaderDestroyCallback(private val adLoader: MaxAdViewFactory) : () -> Unit {
+internal class AdLoaderDestroyCallback(private val adLoader: MaxAdViewFactory) : () -> Unit {
     override fun invoke() {
         adLoader.destroy()
     }
@@ -204,7 +204,7 @@ private class ReplyResultCollector(private val fragment: CommentDetailFragment) 
         }
 
         val comment = ch.comment
-        val position = ch.positionIndex
+        val position = ch.position
         // On SUCCESS the edited row is redrawn in place. Any other non-error state reopens the
         // input sheet so the user can edit again.
         if (ch.state == LoadState2.SUCCESS) {
@@ -236,7 +236,7 @@ private class ReplyResultCollector(private val fragment: CommentDetailFragment) 
                     fragment.getString(pdb.app.wording.R.string.reply_to_x, comment.authorUsername()),
                     fragment.parentFragmentManager
                 ) { input ->
-                    val text = requireNotNull(input.message().text())
+                    val text = requireNotNull(input.sendInfo.content)
                     fragment.viewModel.editComment(comment, text, position)
                 }
         }
@@ -315,7 +315,7 @@ private class HideLoadingOnError(private val followStateView: UserFollowStateVie
     (Throwable?) -> Unit {
     override fun invoke(p1: Throwable?) {
         // Loading is cleared whether or not a throwable is passed, so it resets on any completion.
-        followStateView.loading = false
+        followStateView.setLoading(false)
     }
 }
 
@@ -326,7 +326,7 @@ private class FollowAuthorAction(
     override suspend fun invoke(p1: CoroutineScope) {
         // The loading flag is set before the suspending follow call, so the view shows progress
         // for the whole request.
-        followStateView.loading = true
+        followStateView.setLoading(true)
         val authorId = author.id
         followUser(authorId)
     }

@@ -43,8 +43,8 @@ internal class CommentEventHandler(
                     fragment.viewModel.changeReplyCount(-1)
                 }
             }
-        } else if (event is EditReplyState && event.reply().profileId() == fragment.getProfileId() && event.reply().sourceId() == fragment.getAnalysisId()) {
-            fragment.commentsAdapter.updateReply(event.reply())
+        } else if (event is EditReplyState && event.comment.profileId() == fragment.getProfileId() && event.comment.sourceId() == fragment.getAnalysisId()) {
+            fragment.commentsAdapter.updateReply(event.comment)
         } else if (event is FollowStateChangedEvent && event.userId() == (fragment.viewModel.commentFlow().value?.result as? Comment)?.authorUserId()) {
             followView.element?.let {
                 fragment.applyFollowState(it, event.followState(), "none")

@@ -5,7 +5,7 @@ import pdb.app.base.ui.BaseActivity
 import unnamed.addFragment
 import unnamed.withArgs
 
-class CommentReplyDetailActivity : BaseActivity(needRefresh = true, fitsSystemWindows = true) {
+class CommentReplyDetailActivity : BaseActivity(fragmentContainer = true, immersion = true) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -36,6 +36,9 @@ import unnamed.findBarBehavior
 import unnamed.followUser as follow
 import unnamed.setBarOffset
 import unnamed.setTextAndVisibility
+import unnamed.launchInScope
+import unnamed.behavior
+import pdb.app.base.common.NestedContentBarScrollBehavior
 
 class OnlineUsersDetailFragment
     : BaseFragment<OnlineUsersDetailViewModel>(
@@ -69,23 +72,23 @@ class OnlineUsersDetailFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.c.setBarOffset()
-        binding.h.findBarBehavior()?.bindPullListener(viewLifecycleOwner.lifecycle) {
+        binding.barContent.setBarOffset()
+        (binding.rvUsers.behavior as? NestedContentBarScrollBehavior)?.bindPullListener(viewLifecycleOwner.lifecycle) {
             // A value of 0.25 gives alpha 0.75.
-            binding.c.alpha = 1 - it
+            binding.barContent.alpha = 1 - it
         }
-        binding.b.setClickListener(this)
-        binding.f.clipToCircle()
-        binding.i.addStateViews(binding.c, binding.h)
-        binding.h.layoutManager = LinearLayoutManager(requireContext())
-        binding.b.attachTo(binding.f, 53)
-        binding.f.setOnClickListener(this)
-        binding.j.setOnClickListener(this)
+        binding.appTopBar.setClickListener(this)
+        binding.ivCover.clipToCircle()
+        binding.stateLayout.addStateViews(binding.barContent, binding.rvUsers)
+        binding.rvUsers.layoutManager = LinearLayoutManager(requireContext())
+        binding.appTopBar.attachBelowBar(binding.ivCover, 53)
+        binding.ivCover.setOnClickListener(this)
+        binding.tvListTitle.setOnClickListener(this)
         // Measured after layout, so both heights are known. For example, a 2000px root and a 200px
         // bar give the list 1800px.
-        binding.h.doOnPreDraw {
+        binding.rvUsers.doOnPreDraw {
             // Make the list fill the space below the top bar
-            binding.h.updateLayoutParams { height = binding.root.measuredHeight - binding.b.measuredHeight }
+            binding.rvUsers.updateLayoutParams { height = binding.root.measuredHeight - binding.appTopBar.measuredHeight }
         }
 
         // Both arguments are required. Without either, the activity closes before any binding,
@@ -97,33 +100,32 @@ class OnlineUsersDetailFragment
             return
         }
 
-        binding.g.bind(source, sourceId, viewLifecycleOwner.lifecycle)
+        binding.happyBubbleSource.bind(source, sourceId, viewLifecycleOwner.lifecycle)
 
-        usersAdapter.setCallback(this)
+        usersAdapter.callback = this
 
-        binding.d.repeatCount = -1
-        binding.d.repeatMode = 1
-        binding.d.setAnimation("online_members.json")
-        binding.d.playAnimation()
+        binding.lottieMembers.repeatCount = -1
+        binding.lottieMembers.repeatMode = 1
+        binding.lottieMembers.setAnimation("online_members.json")
+        binding.lottieMembers.playAnimation()
 
-        val loadStatusView = LoadStatusView(requireContext(), height = 100, footer = "")
-        loadStatusView.setOnSetupFooter {
+        val loadStatusView = LoadStatusView(requireContext(), mimHeightDP = 100, footerText = "")
+        loadStatusView.onSetupFooter = {
             // Reads the latest header when the footer is set up. With no header or no footer, the
             // current footer stays.
             viewModel.state.value.headerInfo.value?.also { info ->
                 info.footer?.also { loadStatusView.setFooter(it) }
             }
         }
-        loadStatusView.setOnErrorRetryClick { usersAdapter.requestLoad() }
+        loadStatusView.onErrorRetryClick = { usersAdapter.requestLoad() }
 
         // The load-more call reuses the checked source and id on every page.
-        binding.h.adapter = usersAdapter.withLoadMore(
-            loadMoreCall = { viewModel.loadUsers(source, sourceId) },
+        binding.rvUsers.adapter = usersAdapter.withLoadMore(
+            loadMoreLoad = { viewModel.loadUsers(source, sourceId) },
             lifecycle = lifecycle,
-            enableRefresh = false,
-            showLoadingOnStart = false,
+            showLoading = false,
             showEmptyView = false,
-            footerView = loadStatusView,
+            loadStatusView = loadStatusView,
         )
 
         launchInScope {
@@ -143,34 +145,33 @@ class OnlineUsersDetailFragment
                     loadStatusView.setFooter(info.footer.orEmpty())
                     placeholderRequest
                         .load(info.coverUrl)
-                        .into(binding.f)
-                    binding.l.text = info.title
-                    binding.k.text = info.subTitle
-                    setTextAndVisibility(binding.j, info.desc)
-                    binding.c.enableBarBehavior(lifecycle)
+                        .into(binding.ivCover)
+                    binding.tvTitle.text = info.title
+                    binding.tvSubTitle.text = info.subTitle
+                    binding.tvListTitle.setTextAndVisibility(info.desc)
+                    binding.barContent.enableBarBehavior(lifecycle)
                 }
             }
         }
         launchInScope {
             EventBus.watch { event ->
                 if (event is RelationUpdate) {
-                    usersAdapter.updateRelationState(event)
+                    usersAdapter.updateRelationState2(event)
                 }
             }
         }
-        binding.g.setOnClickListener {
+        binding.happyBubbleSource.setOnClickListener {
             happyBubbleView.apply {
                 // The overlay is created and added on the first click even when there is no
                 // bubble; only bindLifecycle is skipped.
-                this.happyBubble = binding.g.happyBubble ?: return@apply
+                this.happyBubble = binding.happyBubbleSource.getHappyBubble() ?: return@apply
                 bindLifecycle(viewLifecycleOwner)
             }
         }
         launchInScope {
-            animateOnScrollState(
-                rootContainer = binding.root,
-                bubble = binding.g,
-                listView = binding.h
+            binding.root.animateOnScrollState(
+                binding.happyBubbleSource,
+                binding.rvUsers
             )
         }
     }
@@ -188,14 +189,14 @@ class OnlineUsersDetailFragment
                 )
             )
             setupInsetObserver(view ?: binding.root)
-            setOnSend { happyBubble, message ->
+            onSend = { happyBubble, message ->
                 viewModel.sendBubble(happyBubble, message)
             }
         }
 
-    private val usersAdapter = UsersAdapter(followBarEnabled = true)
-    override fun onItemChildClick(
-        adapter: BaseAdapter<*, *>,
+    private val usersAdapter = UsersAdapter(showFollow = true)
+    override fun onItemClick(
+        adapter: BaseAdapter<*>,
         view: View,
         position: Int
     ) {
@@ -212,7 +213,7 @@ class OnlineUsersDetailFragment
                     if (!it.chatShown) {
                         launchInScope {
                             viewModel.events.followUser(
-                                UserContext.currentUserId,
+                                UserContext.currentUserId(),
                                 user,
                                 position,
                             )

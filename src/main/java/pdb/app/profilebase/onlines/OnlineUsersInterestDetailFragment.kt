@@ -54,7 +54,6 @@ import pdb.app.repo.user.UserItem
 import pdb.app.wording.R as WordingR
 import unnamed.DensityUtils
 import unnamed.Analytics2
-import unnamed.AppPreferences
 import unnamed.ViewBindingProperty
 import unnamed.OnItemClickListener
 import unnamed.OnlineSource as SourceType
@@ -64,6 +63,9 @@ import unnamed.CpErrorView
 import unnamed.CpLoadingView
 import unnamed.LoadState
 import unnamed.adaptiveDp
+import unnamed.launchInScope
+import unnamed.Prefs
+import pdb.app.base.common.NestedContentBarScrollBehavior
 import unnamed.behavior
 import unnamed.clipToCircle
 import unnamed.consumeIfChangedOrReady
@@ -100,9 +102,9 @@ class OnlineUsersInterestDetailFragment :
     private fun onSourceBubbleClick(view: View) {
         Analytics2.logEvent("sourceBubbleClick")
         val bubbleView = getHappyBubbleView()
-        binding.happyBubbleSource.happyBubble?.let {
+        binding.happyBubbleSource.getHappyBubble()?.let {
             bubbleView.happyBubble = it
-            bubbleView.startEdit(viewLifecycleOwner)
+            bubbleView.bindLifecycle(viewLifecycleOwner)
         }
     }
 
@@ -121,7 +123,7 @@ class OnlineUsersInterestDetailFragment :
             )
             // Falls back to the binding root when the fragment view is null.
             bubbleView.setupInsetObserver(view ?: binding.root)
-            bubbleView.setOnSend { happyBubble, message ->
+            bubbleView.onSend = { happyBubble, message ->
                 Analytics2.logEvent("sourceBubbleSend")
                 viewModel.sendBubble(happyBubble, message)
             }
@@ -131,9 +133,9 @@ class OnlineUsersInterestDetailFragment :
 
     private fun showLikeGuide(item: UserItem) {
         val guideStyle = ActionAlertSheet.Style(
-            coverImage = R.drawable.ic_irl_like,
+            imageModel = R.drawable.ic_irl_like,
             title = AnnotatedString(getString(WordingR.string.irl_reaction_guide_alert_title)),
-            subTitle = AnnotatedString(getString(WordingR.string.irl_reaction_guide_alert_subtitle)),
+            subtitle = AnnotatedString(getString(WordingR.string.irl_reaction_guide_alert_subtitle)),
             actions = listOf(
                 ActionAlertSheet.Action(
                     R.id.common_ok,
@@ -154,7 +156,7 @@ class OnlineUsersInterestDetailFragment :
             }
             // 跳转到说明页面
             ProfileR.id.tvListTitle -> {
-                launchSuspend {
+                launchInScope {
                     UserContext.current().userConfigState.value.urlConfig?.onlineListDescriptionLink?.let {
                         Router.tryRoute(it)
                     }
@@ -182,7 +184,7 @@ class OnlineUsersInterestDetailFragment :
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         when (view.id) {
         }
     }
@@ -191,7 +193,7 @@ class OnlineUsersInterestDetailFragment :
         super.onViewCreated(view, savedInstanceState)
         binding.barContent.setBarOffset()
         // The bar fades as the list is pulled. A pull fraction of 0.25 gives alpha 0.75.
-        binding.rvUsers.behavior?.bindPullListener(viewLifecycleOwner.lifecycle) { pullPrecent ->
+        (binding.rvUsers.behavior as? NestedContentBarScrollBehavior)?.bindPullListener(viewLifecycleOwner.lifecycle) { pullPrecent ->
             binding.barContent.alpha = 1 - pullPrecent
         }
         binding.tvListTitle.text = requireArguments().getString("title")
@@ -214,7 +216,7 @@ class OnlineUsersInterestDetailFragment :
         var loadJob: Job? = null
         val loadMore = {
             if (loadJob?.isActive != true) {
-                loadJob = launchSuspend { viewModel.observeUsers(source, sourceId).collect() }
+                loadJob = launchInScope { viewModel.observeUsers(source, sourceId).collect() }
             }
         }
         loadMore.invoke()
@@ -228,7 +230,7 @@ class OnlineUsersInterestDetailFragment :
                 binding.happyBubbleSource,
                 View.TRANSLATION_Y,
                 binding.happyBubbleSource.translationY,
-                DensityUtils.dpToPx(200, requireContext()),
+                DensityUtils.dpToPx(200, requireContext()).toFloat(),
             ).apply {
                 duration = 350
 
@@ -255,7 +257,7 @@ class OnlineUsersInterestDetailFragment :
             val scope = rememberCoroutineScope()
             val gridState = rememberLazyGridState()
             val uiState by viewModel.uiStateFlow.collectAsState()
-            val users by viewModel.usersData.observeAsState()
+            val users by viewModel.usersLiveData.observeAsState()
             val retry: () -> Unit = {
                 if (loadJob?.isActive != true) {
                     // Retry launches in the composition's scope, not the fragment's. It still
@@ -288,19 +290,19 @@ class OnlineUsersInterestDetailFragment :
                                 LoadState.NONE
                             },
                             onAvatarClick = {
-                                viewModel.startChat(item.id)
+                                item.id?.let(viewModel::startChat)
                             },
                             onLikeClick = {
                                 Analytics2.logEvent("friendsLikeClick")
-                                if (!AppPreferences.getFlag(UserContext.userScopedKey("irlLikeReactionGuide"))) {
+                                if (!Prefs.hasShown(UserContext.userScopedKey("irlLikeReactionGuide"))) {
                                     showLikeGuide(it)
                                 } else {
                                     viewModel.likeUser(it)
                                 }
                             },
-                            onVisitClick = {
+                            onUserClick = {
                                 Analytics2.logEvent("friendsUserVisit")
-                                Router.toUser(item.id)
+                                item.id?.let { Router.toUser(it) }
                             },
                         )
                     }
@@ -320,14 +322,14 @@ class OnlineUsersInterestDetailFragment :
                             LoadState.EMPTY -> {
                                 CpEmptyView(
                                     modifier = Modifier.align(Alignment.Center),
-                                    hint = stringResource(id = WordingR.string.online_interest_empty_hint),
+                                    desc = stringResource(id = WordingR.string.online_interest_empty_hint),
                                 )
                             }
 
                             LoadState.ERROR -> {
                                 CpErrorView(
                                     modifier = Modifier.align(Alignment.Center),
-                                    onRetry = retry,
+                                    onErrorClick = retry,
                                 )
                             }
                             else -> {
@@ -365,7 +367,7 @@ class OnlineUsersInterestDetailFragment :
             }
         }
 
-        binding.appTopBar.bindCoverView(
+        binding.appTopBar.attachBelowBar(
             binding.ivCover,
             53,
         )
@@ -391,11 +393,11 @@ class OnlineUsersInterestDetailFragment :
         binding.lottieMembers.setAnimation("online_members.json")
         binding.lottieMembers.playAnimation()
         val hobbyBg = MaterialShapeDrawable()
-        hobbyBg.setCornerSize(DensityUtils.dpToPx(14, context))
+        hobbyBg.setCornerSize(DensityUtils.dpToPx(14, context).toFloat())
         binding.hobbyLayout.background = hobbyBg
         binding.hobbyLayout.setOnClickListener(this)
         // 处理hobby的逻辑
-        launchSuspend {
+        launchInScope {
             // collectLatest drops a bind in progress when a newer state arrives. A null header is
             // skipped, so the previous values stay on screen.
             viewModel.uiStateFlow.collectLatest { uiState ->
@@ -429,11 +431,11 @@ class OnlineUsersInterestDetailFragment :
             // Restores full opacity, because the caption branch below sets the background alpha to
             // 0.
             hobbyBg.alpha = 0xFF
-            hobbyBg.setStroke(DensityUtils.dpToPx(1, context), getColorCompat(R.color.orange_04))
+            hobbyBg.setStroke(DensityUtils.dpToPx(1, context).toFloat(), getColorCompat(R.color.orange_04))
             if (!alreadyInList) {
                 binding.ivHobby.setImageResource(R.drawable.ic_saved)
                 binding.ivHobby.imageTintList = getColorCompat(R.color.orange_04).toColorStateList()
-                hobbyBg.setStroke(DensityUtils.dpToPx(1, context), getColorCompat(R.color.orange_04))
+                hobbyBg.setStroke(DensityUtils.dpToPx(1, context).toFloat(), getColorCompat(R.color.orange_04))
                 hobbyBg.fillColor = ColorStateList.valueOf(android.graphics.Color.TRANSPARENT)
                 binding.tvHobby.text = getString(WordingR.string.online_interest_add_to_save)
                 binding.tvHobby.setTextColor(getColorCompat(R.color.orange_04))

@@ -67,8 +67,8 @@ class HappyBubbleView @JvmOverloads constructor(
         // The layout is inflated into this view first so that bind(this) can find the children
         // already attached.
         LayoutInflater.from(context).inflate(ProfileBaseR.layout.view_happy_bubble, this, true)
-        setSimpleSize(20f)
-        setVisualEffect(FastBlurEffect())
+        simpleSize = 20f
+        visualEffect = FastBlurEffect()
         setBackgroundColor(getColorCompat(context, R.color.bg_02).withAlpha(0.8f))
         binding = ViewHappyBubbleBinding.bind(this)
 
@@ -84,19 +84,19 @@ class HappyBubbleView @JvmOverloads constructor(
                 clipToCircle()
             }
             inputPanel.apply {
-                setActionIconEnable(false)
-                setAudioEnable(false)
-                setGifEnable(false)
-                setMusicEnable(false)
-                setPromptEnable(false)
-                setShowSendImage(false)
-                setSendImageEnable(false)
+                actionIconEnable = false
+                audioEnable = false
+                gifEnable = false
+                musicEnable = false
+                promptEnable = false
+                showSendImage = false
+                sendImageEnable = false
                 initEmojiList()
 
                 binding.inputContainer.foreground =
                     ContextCompat.getDrawable(context, ProfileBaseR.drawable.fg_happy_bubble_input)
-                binding.etInput.setHint(PBDR.string.happy_bubbles_input_hint_v2)
-                setOnSend(::validateAndSend)
+                binding.etChatInput.setHint(PBDR.string.happy_bubbles_input_hint_v2)
+                onSend = ::validateAndSend
 
             }
             ivClose.setOnClickListener(::onCloseClick)
@@ -110,7 +110,7 @@ class HappyBubbleView @JvmOverloads constructor(
             repeatMode = LottieDrawable.RESTART
             repeatCount = LottieDrawable.INFINITE
             setAnimation("happy_bubble_bg.json")
-            u()
+            playAnimation()
         }
     }
 
@@ -134,7 +134,7 @@ class HappyBubbleView @JvmOverloads constructor(
             submitContent(content.toString())
         } else {
             // Any other dialog action returns focus to the input so the user can keep editing.
-            binding.inputPanel.binding.etInput.requestFocus()
+            binding.inputPanel.binding.etChatInput.requestFocus()
         }
     }
 
@@ -144,7 +144,7 @@ class HappyBubbleView @JvmOverloads constructor(
         visibility = if (alpha > 0f) VISIBLE else GONE
         if (alpha >= 1f) {
             binding.inputPanel.apply {
-                binding.etInput.requestFocus()
+                binding.etChatInput.requestFocus()
             }
         }
     }
@@ -168,7 +168,7 @@ class HappyBubbleView @JvmOverloads constructor(
                 context.getString(PBDR.string.happy_bubble_content_too_short_content),
                 clickListener = { v -> onPromptClick(content, v) }
             )
-                .addActionsArray(
+                .addActionsArray(arrayOf(
                     AppAlertDialog.AlertAction(
                         R.id.common_continue,
                         context.getString(PBDR.string.happy_bubble_send_anyway),
@@ -181,7 +181,7 @@ class HappyBubbleView @JvmOverloads constructor(
                         getColorCompat(context, R.color.pbdgreen_04),
                         true
                     )
-                )
+                ))
                 .show()
         } else {
             submitContent(content.toString())
@@ -216,7 +216,7 @@ class HappyBubbleView @JvmOverloads constructor(
     fun bindLifecycle(lifecycleOwner: LifecycleOwner) {
         // Made visible here even at zero alpha. Touches are still ignored until the alpha rises.
         visibility = VISIBLE
-        binding.inputPanel.bindLifecycleScope(lifecycleOwner.lifecycleScope)
+        binding.inputPanel.setupTextDebounce(lifecycleOwner.lifecycleScope)
     }
 
     // Follows the keyboard insets to lift the input and fade this overlay in and out.
@@ -230,13 +230,13 @@ class HappyBubbleView @JvmOverloads constructor(
             windowRoot,
             navBarChangedListener = { navBarHeight = it },
             imeChangedListener = {
-                val bottom = (it.totalBottom(true) - bottomInset).coerceAtLeast(0)
+                val bottom = (it.height(true) - bottomInset).coerceAtLeast(0)
                 updatePadding(bottom = bottom)
-                isImeShowing = it.imeHeight() > navBarHeight
-                if (it.imeHeight() <= 0) {
+                isImeShowing = it.height() > navBarHeight
+                if (it.height() <= 0) {
                     // Once the keyboard is fully gone, the input loses focus and sits back at the
                     // bottom.
-                    binding.inputPanel.binding.etInput.clearFocus()
+                    binding.inputPanel.binding.etChatInput.clearFocus()
                     updatePadding(bottom = 0)
                 }
             },

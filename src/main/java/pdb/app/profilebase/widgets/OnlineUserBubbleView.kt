@@ -38,7 +38,7 @@ class OnlineUserBubbleView @JvmOverloads constructor(
         // Children may draw past this view's bounds.
         clipChildren = false
         onlineUsersView = OnlineUsersView(context).apply {
-            setOnClick { true }
+            onClick = { true }
         }
         hintView = BackdropVisualEffectTextView(context).apply {
             textSize = 14f
@@ -46,8 +46,8 @@ class OnlineUserBubbleView @JvmOverloads constructor(
             setBackgroundColor(context.getColorCompat(color.bg_02).withAlpha(0.8f))
             setTextColor(context.getColorCompat(color.gray_02))
             setPadding(16.dp, 12.dp, 16.dp, 12.dp)
-            setVisualEffect(FastBlurEffect())
-            setSampleSize(10f)
+            visualEffect = FastBlurEffect()
+            sampleSize = 10f
             clipToRoundedOutlineDp(24)
             foreground = ContextCompat.getDrawable(context, drawable.fg_online_user_input)
         }
@@ -59,7 +59,7 @@ class OnlineUserBubbleView @JvmOverloads constructor(
         })
 
         // The bubble is only shown while the online users view is visible
-        onlineUsersView.setOnVisibilityChanged {
+        onlineUsersView.onVisibilityChanged = {
             val visible = onlineUsersView.visibility == View.VISIBLE
             // GONE rather than INVISIBLE, so a hidden bubble takes no layout space.
             visibility = if (visible) View.VISIBLE else View.GONE
@@ -73,5 +73,5 @@ class OnlineUserBubbleView @JvmOverloads constructor(
     /**
      * Null whenever the online users view has no bubble to offer.
      */
-    fun getHappyBubble(): HappyBubble? = onlineUsersView.getHappyBubble()
+    fun getHappyBubble(): HappyBubble? = onlineUsersView.happyBubble
 }

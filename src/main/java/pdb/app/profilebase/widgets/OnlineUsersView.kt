@@ -70,7 +70,7 @@ class OnlineUsersView @JvmOverloads constructor(
         lottieView.repeatCount = ValueAnimator.INFINITE
         lottieView.repeatMode = ValueAnimator.RESTART
         lottieView.setAnimation("online_members.json")
-        lottieView.u()
+        lottieView.playAnimation()
         addView(lottieView, LayoutParams(DensityUtils.dpToPx(114), DensityUtils.dpToPx(114)))
 
         backdropView.setVisualEffect(FastBlurEffect())
@@ -103,7 +103,7 @@ class OnlineUsersView @JvmOverloads constructor(
             gravity = Gravity.CENTER
         })
 
-        countText.clipToRoundedOutline(DensityUtils.dpToPx(8))
+        countText.clipToRoundedOutline(DensityUtils.dpToPxF(8))
         // Raising the badge keeps it drawn above the cover circle it overlaps.
         countText.translationZ = DensityUtils.dpToPxF(4)
         countText.elevation = DensityUtils.dpToPxF(2)
@@ -232,14 +232,14 @@ class OnlineUsersView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (!lottieView.p()) {
-            lottieView.v()
+        if (!lottieView.isAnimating) {
+            lottieView.resumeAnimation()
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        lottieView.t()
+        lottieView.pauseAnimation()
     }
 
     fun setOnlineCount(count: Int) {
