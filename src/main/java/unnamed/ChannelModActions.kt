@@ -85,24 +85,32 @@ fun ChannelListModScreen(
             channelItem.let {
                 // The same cell as the list row, placed at the same offset. Tapping it only
                 // dismisses, and the disclaimer and say-hi callbacks do nothing here.
-                ChatChannelItemCell.channelItemCell(
+                channelItemCell(
                     channelItem = it,
                     avatarUrl = it.avatarUrl,
                     isBlur = it.isBlur,
-                    notificationCount = it.unreadBadgeCount,
+                    unreadCount = it.unreadBadgeCount,
                     isMuted = it.isMuted,
-                    userLastActiveInMinutes = ChannelPresence.getLastActiveMinutes(channelItem),
-                    title = it.displayName ?: "",
+                    lastActiveMin = ChannelPresence.getLastActiveMinutes(channelItem),
+                    displayName = it.displayName ?: "",
+                    mutual = null,
                     mbti = it.mbti,
-                    messagePreview = it.lastMessagePreview,
-                    channelItemState = channelItemState,
-                    isLivestreamChannel = it.channel.isLivestreamWithGroupId,
+                    extraTypeEmoji = null,
+                    genderIconRes = null,
+                    region = null,
+                    lastMessageText = it.lastMessagePreview,
+                    trailingButtonType = channelItemState ?: ChannelState.Accept,
+                    replyPreviewText = null,
+                    hasReplyButton = false,
+                    actionPlaceholderWidth = null,
+                    actionPlaceholderBoxHeight = null,
+                    isActionButtonVisible = channelItemState != null,
                     badges = it.badges,
-                    onItemClick = {
+                    onClick = {
                         onRequestDismiss()
                     },
-                    onDisclaimerAction = { _, _ -> },
-                    onSayHiAction = { _, _ -> },
+                    onActionClick = { _, _ -> },
+                    onLongPress = { _, _ -> },
                 )
             }
         }

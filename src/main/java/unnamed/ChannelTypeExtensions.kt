@@ -1,5 +1,6 @@
 package unnamed
 
+import io.getstream.chat.android.client.ChatClient
 import io.getstream.chat.android.models.Channel
 import io.getstream.chat.android.models.ChannelData
 
@@ -48,6 +49,9 @@ fun ChannelData.isFromSuggestion(): Boolean = extraData.text("source") == "sugge
 
 /** A 1:1 chat one user asked for and the other has not accepted yet. */
 fun Channel.isRequestChannel(): Boolean = extraData.text("chatType") == "request"
+
+/** Whether the signed-in user opened this channel (sent the request). */
+val Channel.isCreatedByCurrentUser: Boolean get() = createdBy.id == ChatClient.instance().getCurrentUser()?.id
 fun io.getstream.chat.android.client.channel.state.ChannelState.isRequestChannel(): Boolean = toChannel().isRequestChannel()
 
 /** The member of a 1:1 channel who is not the connected user. */

@@ -1,71 +1,61 @@
 package pdb.app.inbox
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
-import androidx.recyclerview.widget.ConcatAdapter
-import androidx.recyclerview.widget.RecyclerView
-import pdb.app.AppTest
-import pdb.app.Start
-import pdb.app.wording.R as WordingR
-import pdb.app.inbox.friends.HomeFriendsTab
-import pdb.app.Screen
-import org.robolectric.Robolectric
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.appcompat.app.AppCompatActivity
-import android.os.Looper
-import kotlinx.coroutines.flow.toList
+import androidx.preference.PreferenceManager
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import pdb.app.common.UserContext
-import pdb.app.inbox.adapter.InboxAdapter
-import pdb.app.repo.inbox.InboxSource
+import pdb.app.App
+import pdb.app.AppTest
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
+import pdb.app.R
+import pdb.app.Screen
+import pdb.app.Start
+import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.im.api.IMAPI
+import pdb.app.inbox.chats.HomeChatsV2Tab
+import pdb.app.wording.R as WordingR
+import unnamed.Analytics2
 import unnamed.ApiProvider
-import unnamed.ImManager
-import unnamed.LoadState
-import unnamed.UserApi
-import unnamed.inboxRepo
 
-/** G2 (its own JVM: a started chat client stays in the class's other screens): the friends tab, against the stand-in server. */
+/** G2 from the app's start: the Chats tab's requests sub-tab opens the likes hub (got and sent requests); "view all" offers premium. */
+@Config(application = App::class)
 class InboxFriendsTabTest : AppTest() {
 
-    @Before
-    fun setUp() {
-        Start.storage(server)
-    }
-
-    /** G2: the friends tab lists a request the user got and one the user sent; "view all" offers premium. */
     @Test
     fun friendsTabListsRequestsAndViewAllOffersPremium() {
-        ImManager.init()
+        val app = Start.storage(server)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         val bob = Start.login(server, "bob@example.test")
         val cat = Start.login(server, "cat@example.test")
+        server.store.newUser("ann", "ann@example.test").apply { birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1") }
         val ann = Start.login(server, "ann@example.test")
         ApiProvider.accessToken = bob.accessToken
         runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(ann.user.userID)) }
         Start.use(ann)
         runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(cat.user.userID)) }
-        runBlocking { ImManager.initClient() }
+        Analytics2.getStore().putBoolean("isIntroShown", true)
 
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat)
-        val activity = controller.setup().get()
-        val tab = HomeFriendsTab()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-        // Robolectric lays out and draws the tab only when asked, as a shown screen would be.
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        home.findViewById<LottieBottomNavBar>(R.id.homeBottomNavView).selectTabById(R.id.tab_chats_v2, true)
+        val requests = home.getString(WordingR.string.chats_sub_tab_requests)
+        Start.until("the Chats tab's sub-tabs") { Screen.node(home.window.decorView, requests) != null }
+        Screen.node(home.window.decorView, requests)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        // Robolectric lays out and draws the tab only when asked, as a shown screen would be (its screen is small).
+        val tab = home.supportFragmentManager.fragments.single { it is HomeChatsV2Tab }
         fun shown() = tab.requireView().run {
             measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             layout(0, 0, 1080, 1920)
-            draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)))
-            Screen.texts(activity)
+            draw(Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)))
+            Screen.texts(home)
         }
         Start.until("both requests") { shown().containsAll(listOf(bob.user.userName, cat.user.userName)) }
-        Screen.node(tab.view, activity.getString(WordingR.string.common_view_all))!!.config[SemanticsActions.OnClick].action!!.invoke()
-        Start.until("the premium plans") { activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
+        Screen.node(home.window.decorView, home.getString(WordingR.string.common_view_all))!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the premium plans") { home.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
     }
 }

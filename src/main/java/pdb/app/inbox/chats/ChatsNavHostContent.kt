@@ -25,9 +25,9 @@ import unnamed.DpConverter
 internal class ChatsNavHostContent(
     private val tab: HomeChatsV2Tab,
     private val navController: NavHostController
-) : AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(receiver: AnimatedContentScope, it: NavBackStackEntry) {
+    fun invoke(receiver: AnimatedContentScope, it: NavBackStackEntry) {
         // Stays null until the loaded state first emits, so the screen renders as not initialized
         // until then.
         val initialized by HomeChatsV2Tab.chatsViewModelOf(tab)
@@ -52,33 +52,33 @@ internal class ChatsNavHostContent(
         val items = listOf(
             MenuPopup.MenuItem(
                 id = R.id.chat_tab_menu_group_chat,
-                title = tab.getString(WordingR.string.chat_tab_menu_group_chat),
-                iconRes = BaseR.drawable.ic_menu_group_chat
+                text = tab.getString(WordingR.string.chat_tab_menu_group_chat),
+                icon = BaseR.drawable.ic_menu_group_chat
             ),
             MenuPopup.MenuItem(
                 id = R.id.chat_tab_menu_following,
-                title = tab.getString(WordingR.string.contacts),
-                iconRes = BaseR.drawable.ic_contacts,
-                dividerThickness = DpConverter.toPx(1)
+                text = tab.getString(WordingR.string.contacts),
+                icon = BaseR.drawable.ic_contacts,
+                dividerHeight = DpConverter.toPx(1)
             ),
             MenuPopup.MenuItem(
                 id = R.id.chat_tab_menu_wonder_history,
-                title = tab.getString(WordingR.string.wonder_chat_history_title),
-                iconRes = BaseR.drawable.ic_new_history,
-                dividerThickness = DpConverter.toPx(1)
+                text = tab.getString(WordingR.string.wonder_chat_history_title),
+                icon = BaseR.drawable.ic_new_history,
+                dividerHeight = DpConverter.toPx(1)
             )
         )
         // Clicks are matched by the clicked view's id against the MenuItem ids above; any other id
         // does nothing.
-        val menuPopup = popup.show(items, gravity = Gravity.END) { view ->
+        val menuPopup = popup.showMenuList(items, gravity = Gravity.END) { view ->
             when (view.id) {
                 R.id.chat_tab_menu_group_chat -> Router.toRecommendGroups()
                 R.id.chat_tab_menu_following -> {
                     val userContext = UserContext.Companion
                     Router.toUserFollowList(
-                        userContext.getUserId(),
-                        userContext.currentUsername,
-                        userContext.coverUrl
+                        userContext.getCurrentUserId(),
+                        userContext.getCurrentUsername(),
+                        userContext.getCoverUrl()
                     )
                 }
                 R.id.chat_tab_menu_wonder_history -> {
@@ -90,6 +90,6 @@ internal class ChatsNavHostContent(
         // Shown in the top right corner of the fragment's view
         val anchor = tab.requireView()
         // Places the popup 16dp and 44dp in from the top-right corner of the tab's root view.
-        menuPopup.showAt(anchor, DpConverter.toPx(16), DpConverter.toPx(44), Gravity.TOP or Gravity.RIGHT, ViewToPointMapper)
+        menuPopup.showAnchoredWithProvider(anchor, -DpConverter.toPx(16), DpConverter.toPx(44), positionProvider = ViewToPointMapper)
     }
 }

@@ -1,5 +1,6 @@
 package pdb.app.inbox.chats
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import pdb.app.common.UserViewModel
 
@@ -16,4 +17,9 @@ class HomeChatsTabViewModel : UserViewModel() {
     val showBubbleTip = MutableLiveData(false)
 
     val revealConfig = RevealConfig()
+
+    /** Set once the tab's first chats load is done; null before. */
+    val loaded = MutableLiveData<Boolean>()
+
+    fun loadedState(): LiveData<Boolean> = loaded
 }

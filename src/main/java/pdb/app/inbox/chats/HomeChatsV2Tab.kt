@@ -5,6 +5,13 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -147,6 +154,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
             // each collector finishes at most one or two loads per view creation.
             listRefreshFlow().buffer(1).collectLatest {
                 blurStateData.value = inboxViewModel.loadChats()
+                chatsViewModel.loaded.value = true
             }
         }
         launch {
@@ -211,22 +219,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
         {
             val navController = rememberNavController()
             val coroutineScope = rememberCoroutineScope()
-            NavHost(navController, "chats") {
-                composable("chats") {
-                    ChatsScreen(
-                        onTabClick = { item -> showRevealPremiumSheet(item) },
-                        onRequestRefresh = {
-                            pullRefreshJob?.cancel()
-                            pullRefreshJob = viewLifecycleOwner.lifecycleScope.launch {
-                                inboxViewModel.searchChats(viewLifecycleOwner)
-                            }
-                        },
-                        onRequestShowMenu = {
-                            Router.toUserCenter()
-                        }
-                    )
-                }
-            }
+            NavHost(navController, "chats", builder = NavHostBuilder(this@HomeChatsV2Tab, navController))
             if (friendsViewModel.openChatsRequest.observeAsState().value != null) {
                 // This runs on every recomposition while the request is non-null. Popping to
                 // "chats" with inclusive = false keeps the chats destination itself.
@@ -242,7 +235,8 @@ class HomeChatsV2Tab : BaseComposeFragment() {
         onTabClick: (ChatListItem.ChatChannel) -> Unit,
         isPullRefreshing: Boolean = false,
         onRequestRefresh: () -> Unit,
-        onRequestShowMenu: () -> Unit
+        onRequestShowMenu: () -> Unit,
+        onTabSelected: (Int) -> Unit,
     ) {
         val context = LocalContext.current
         Column(
@@ -330,6 +324,18 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                     factory = { banner },
                     modifier = Modifier.fillMaxWidth()
                 )
+            }
+            // The sub-tabs: this list, then the likes (received and sent requests).
+            Row(Modifier.fillMaxWidth().background(bgColor).padding(horizontal = 16.dp, vertical = 8.dp)) {
+                listOf(WordingR.string.chats_sub_tab_friends, WordingR.string.chats_sub_tab_requests).forEachIndexed { index, title ->
+                    Text(
+                        text = stringResource(title),
+                        color = colorResource(if (index == 0) R.color.gray_01 else R.color.gray_04),
+                        fontSize = 15.sp,
+                        fontWeight = FontWeight.SemiBold,
+                        modifier = Modifier.padding(end = 16.dp).clickable { onTabSelected(index) },
+                    )
+                }
             }
             Box {
                 val pullRefreshState = rememberPullRefreshState(isPullRefreshing, onRequestRefresh)
@@ -512,6 +518,22 @@ class HomeChatsV2Tab : BaseComposeFragment() {
 
     // The tab's parts that the nav host and list helpers of this package reach.
     companion object {
+        /** The chats route: the list, pull-to-refresh while not loaded yet, the menu and the sub-tabs. */
+        @Composable
+        fun renderChatsScreenStatic(
+            tab: HomeChatsV2Tab,
+            onTabSelected: (Int) -> Unit,
+            initialized: Boolean,
+            onReloadChats: () -> Unit,
+            onEmptyListMenuClick: () -> Unit,
+        ) = tab.ChatsScreen(
+            onTabClick = { item -> tab.showRevealPremiumSheet(item) },
+            isPullRefreshing = !initialized,
+            onRequestRefresh = onReloadChats,
+            onRequestShowMenu = onEmptyListMenuClick,
+            onTabSelected = onTabSelected,
+        )
+        fun notificationsEnabledOf(tab: HomeChatsV2Tab): LiveData<Boolean> = tab.notificationsEnabledData
         fun inboxViewModelOf(tab: HomeChatsV2Tab) = tab.inboxViewModel
         fun socialViewModelOf(tab: HomeChatsV2Tab) = tab.socialViewModel
         fun friendsViewModelOf(tab: HomeChatsV2Tab) = tab.friendsViewModel

@@ -48,7 +48,7 @@ internal class NavHostBuilder(
                     ReloadFriendsAction(tab),
                     ChannelSelectionHandler(this, tab),
                     NavigateUpAction(navController),
-                    HomeChatsV2Tab.toggleViewModelOf(tab).isEnabled().observeAsState().value == true,
+                    HomeChatsV2Tab.notificationsEnabledOf(tab).observeAsState().value == true,
                     ReloadChatsAction(tab)
                 )
             }

@@ -8,7 +8,7 @@ internal class ObserveRequestsLauncher(private val tab: HomeChatsV2Tab) : () -> 
         // Relaunches only when no job exists or the previous one is done; first() completes it
         // after one emission.
         if (existing == null || !existing.isActive) {
-            HomeChatsV2Tab.setPullRefreshJob(tab, tab.launchCoroutine {
+            HomeChatsV2Tab.setPullRefreshJob(tab, tab.launch {
                 HomeChatsV2Tab.inboxViewModelOf(tab).getSearchChats(tab.viewLifecycleOwner).first()
             })
         }

@@ -202,6 +202,9 @@ class HomeFriendsTabViewModel : UserViewModel() {
         }
     }
 
+    /** Likes the user got and has not seen yet: the "received" badge of the friends node. */
+    fun amountOfLikes(): Int = userContext.getStatusTree().getBadge("received")
+
     /**
      * 清除好友 banner
      */
