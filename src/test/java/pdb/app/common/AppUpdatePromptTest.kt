@@ -1,35 +1,37 @@
 package pdb.app.common
 
-import pdb.app.AppTest
-import pdb.app.Start
-import androidx.fragment.app.FragmentActivity
-import kotlinx.coroutines.flow.last
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertNotNull
+import android.content.Intent
+import androidx.preference.PreferenceManager
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
-import pdb.app.ActivityUpdateCheck
+import pdb.app.App
+import pdb.app.AppTest
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
+import pdb.app.Start
 import pdb.app.common.update.AppUpdateSheet
-import pdb.app.common.update.UpdateConfigHolder
-import unnamed.CmsManager
+import unnamed.Analytics2
 
-/** A7: an update the CMS configs force (this build 1289 is older) is offered when an activity resumes. */
+/** A7 from the app's start: an update the CMS configs force (this build 1289 is older) is offered on the home screen. */
+@Config(application = App::class)
 class AppUpdatePromptTest : AppTest() {
 
     @Test
     fun forcedUpdateFromConfigsShowsTheUpdateSheet() {
         val app = Start.storage(server)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         server.store.appUpdateConfig = mapOf("ForceUpdateContent" to "Please update", "forceUpdateVersion" to 1300,
             "minDisplayInterval" to 60, "optionalUpdateContent" to "", "optionalUpdateVersion" to 1300, "title" to "2.46.0",
             "updateActionURL" to "https://play.google.com/store/apps/details?id=pdb.app")
+        server.store.newUser("upd", "upd@example.com").apply {
+            birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
+        }
+        Start.signIn(server, "upd@example.com")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
 
-        val configs = runBlocking { CmsManager.loadUserConfigs("u1", ignoreCache = true).last() }
-        UpdateConfigHolder.update(configs.appUpdateConfig!!)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        ActivityUpdateCheck(activity)
-        activity.supportFragmentManager.executePendingTransactions()
-
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag(AppUpdateSheet::class.java.simpleName))
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        Start.until("the update sheet") {
+            home.supportFragmentManager.findFragmentByTag(AppUpdateSheet::class.java.simpleName) != null
+        }
     }
 }
