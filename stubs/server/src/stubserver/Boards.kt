@@ -11,10 +11,14 @@ val reportRules = listOf(
 
 fun Call.boardFull(b: Board): Map<String, Any?> {
     val mod = viewer?.id?.let { it in b.mods } == true
-    return boardView(b) + mapOf("isBoardMod" to mod, "isModerated" to b.mods.isNotEmpty(), "boardConstraints" to emptyMap<String, Any>(),
+    return boardView(b) + mapOf("isBoardMod" to mod, "isModerated" to b.mods.isNotEmpty(), "boardConstraints" to emptyList<String>(),
         "boardModPrivileges" to (if (mod) listOf("pin", "delete") else emptyList()), "relatedBoards" to emptyList<Any>(),
         "globalRules" to listOf("Be kind."), "rules" to emptyList<Any>(), "needApprove" to false, "needJoinMessage" to false, "joinToPost" to false,
-        "boardID" to b.id, "members" to b.members.size)
+        "boardID" to b.id, "members" to b.members.size,
+        // The board page reads the viewer's relation, its wiki and its source as an object (what the board is about).
+        "userBoardRelation" to (if (viewer?.id?.let { it in b.members } == true) "joined" else "none"), "joinBoardStrategy" to "direct", "wiki" to b.description,
+        "source" to mapOf("type" to b.source, "categoryID" to "", "propertyID" to "", "profileID" to (if (b.source == "profile") b.sourceId else ""),
+            "subcategoryID" to (if (b.source == "subcategory") b.sourceId else ""), "subcategoryName" to (store.subcategories[b.sourceId]?.name ?: "")))
 }
 
 fun Call.boardOf(source: String, id: String): Board {

@@ -4,18 +4,41 @@ import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import android.app.Application
+import android.widget.TextView
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import pdb.app.base.common.ActivityCallBack
+import pdb.app.base.router.Router
+import pdb.app.profilebase.FeedsAdapter
+import pdb.app.repo.community.CommunityPost
 import pdb.app.profilebase.board.BoardWikiDetailViewModel
 import pdb.app.profilebase.board.join.JoinBoardViewModel
 import unnamed.LoadState2
 
-/** D2: a board's wiki (rules, top posts) and joining it, through the board screens' view models. */
+/** D2: a board's wiki (rules, top posts) and joining it, through the board screens' view models; the board from its route. */
 class BoardJoinTest : AppTest() {
+
+    private lateinit var app: Application
 
     @Before
     fun setUp() {
-        Start.screen(server, "cleo@example.test")
+        app = Start.screen(server, "cleo@example.test")
+    }
+
+    @Test
+    fun routeShowsTheBoardAndItsPosts() {
+        app.registerActivityLifecycleCallbacks(ActivityCallBack()) // as App does: the banner reads the activity on screen
+        Router.toBoard("b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        val list = activity.findViewById<RecyclerView>(pdb.app.profilebase.R.id.rvFeeds)
+        val posts = (list.adapter as ConcatAdapter).adapters[0] as FeedsAdapter
+        val title = activity.findViewById<TextView>(pdb.app.profilebase.R.id.tvTitle)
+        Start.until("the board and its posts shown") { list.childCount > 0 && title.text.toString() == "General" }
+        assertEquals(listOf("Which type plans the most?"), posts.snapshotItems().map { (it as CommunityPost).title() })
     }
 
     @Test
