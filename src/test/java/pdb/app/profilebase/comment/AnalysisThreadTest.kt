@@ -1,7 +1,9 @@
 package pdb.app.profilebase.comment
 
-import kotlinx.coroutines.flow.toList
-import kotlinx.coroutines.runBlocking
+import android.app.Application
+import android.content.Intent
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -11,25 +13,28 @@ import pdb.app.repo.analysis.ProfileAnalysis
 import unnamed.LoadState2
 import unnamed.SendResult
 
-/** B7: an analysis opens with its text; a reply sent on it is listed under it. */
+/** B7: the analysis screen (route /comment/detail) opens with its text; a reply sent on it is listed under it. */
 class AnalysisThreadTest : AppTest() {
+
+    private lateinit var app: Application
 
     @Before
     fun setUp() {
-        Start.screen(server)
+        app = Start.screen(server)
     }
 
     @Test
     fun openAnalysisAndReply() {
-        val viewModel = CommentDetailViewModel()
-        viewModel.initData("p1", "an1", null)
+        val activity = Start.launch(Intent(app, CommentDetailActivity::class.java).putExtra("id", "an1").putExtra("profileId", "p1")) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<CommentDetailFragment>().single()
+        val viewModel = screen.viewModel
         Start.until("analysis") { viewModel.detailFlow.value.state == LoadState2.SUCCESS }
-        assertEquals("Her plans have plans. Classic Ni-Te.", viewModel.detailFlow.value.result!!.content)
+        Start.idle()
+        val shown = activity.findViewById<TextView>(pdb.app.profilebase.R.id.tvCommentContent)
+        assertEquals("Her plans have plans. Classic Ni-Te.", shown.text.toString())
 
         viewModel.sendComment(SendResult(SendInfo("p1", "an1", content = "Agreed, textbook Ni."), null))
-        Start.until("reply sent") { viewModel.commentStatusFlow.value?.result != null }
-
-        val page = runBlocking { viewModel.loadMore().toList() }.last()
-        assertEquals(listOf("Agreed, textbook Ni."), page.items!!.map { (it as ProfileAnalysis).content })
+        val replies = screen.commentsAdapter
+        Start.until("reply listed") { (0 until replies.itemCount).any { (replies.getItem(it) as? ProfileAnalysis)?.content == "Agreed, textbook Ni." } }
     }
 }
