@@ -1,7 +1,5 @@
 package unnamed
 
-import android.os.Build
-
 /**
  * Environment of this build: the googlePlay flavour, release build type.
  */
@@ -13,11 +11,8 @@ object AppEnv {
 
     fun isDebug(): Boolean = BUILD_TYPE == "debug"
 
-    /**
-     * Ads stay off where no ads SDK can run: on a JVM test device (Robolectric reports the
-     * "robolectric" fingerprint).
-     */
-    fun isAdsDisabled(): Boolean = Build.FINGERPRINT == "robolectric"
+    /** Ads run in the googlePlay flavour; other flavours ship without the ads SDKs. */
+    fun isAdsDisabled(): Boolean = FLAVOR != "googlePlay"
 
     fun flagPair(): Pair<String, String> = "flavor" to FLAVOR
 }

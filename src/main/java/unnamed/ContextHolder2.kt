@@ -5,7 +5,7 @@ import android.content.Context
 import java.lang.ref.WeakReference
 
 /**
- * Keeps a weak reference to the activity that resumed last (set by ActivityCallBack).
+ * Keeps a weak reference to the activity that was created or resumed last (set by ActivityCallBack).
  */
 object ContextHolder2 {
 

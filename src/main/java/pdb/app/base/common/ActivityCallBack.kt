@@ -39,6 +39,9 @@ class ActivityCallBack : Application.ActivityLifecycleCallbacks {
         AppLogger.d("App") {
             "onActivityCreated ${activity.javaClass.simpleName}"
         }
+        // A new activity is the top one from its onCreate on, so what it routes there (a deep
+        // link's sheet) finds it.
+        ContextHolder2.setActivity(WeakReference(activity))
     }
 
     override fun onActivityDestroyed(activity: Activity) {
