@@ -1,43 +1,77 @@
 package pdb.app.chat
 
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
-import androidx.core.os.bundleOf
-import androidx.fragment.app.FragmentActivity
-import org.junit.Assert.assertTrue
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.preference.PreferenceManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
+import pdb.app.App
 import pdb.app.AppTest
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
 import pdb.app.Screen
 import pdb.app.Start
-import pdb.app.common.UserContext
+import pdb.app.base.wigets.LottieBottomNavBar
+import pdb.app.im.api.IMAPI
 import pdb.app.wording.R
+import unnamed.Analytics2
+import unnamed.ApiProvider
 
-/** E10: a non-pro user gets no ad to watch from the ad stand-in, so revealing a blurred request leads to premium. */
+/** E10: on home's chats tab a blurred chat request offers premium to reveal it; the user is not pro, so the plans open and the server changes nothing. */
+@Config(application = App::class)
 class RevealBlurTest : AppTest() {
 
+    private fun find(fm: FragmentManager, tag: String): Fragment? =
+        fm.findFragmentByTag(tag) ?: fm.fragments.firstNotNullOfOrNull { find(it.childFragmentManager, tag) }
+
+    /** Taps the clickable row that holds [node]'s text. */
+    private fun tap(node: SemanticsNode) =
+        generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+
     @Test
-    fun noAdToWatchSoPremiumOpens() {
+    fun blurredRequestOnTheChatsTabLeadsToPremium() {
         val app = Start.storage(server)
-        val me = Start.signIn(server, "reveal@example.test").user.userID
-        UserContext.current().refreshConfigs()
-        Start.until("user configs") { UserContext.current().userConfigState.value.allowCoinAdsCallbackBlurredChannels == true }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
+        server.store.newUser("rita", "rita@example.test").apply {
+            birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
+        }
+        val bob = Start.login(server, "bob@example.test")
+        val me = Start.signIn(server, "rita@example.test")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        ApiProvider.accessToken = bob.accessToken
+        runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(me.user.userID)) }
+        ApiProvider.accessToken = me.accessToken
 
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val sheet = RequestBlurActionSheet().apply { arguments = bundleOf("cid" to "messaging:1") }
-        sheet.show(activity.supportFragmentManager, "RequestBlurActionSheet")
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        home.findViewById<LottieBottomNavBar>(pdb.app.R.id.homeBottomNavView).selectTabById(pdb.app.R.id.tab_chats_v2, true)
+        // Robolectric lays out and draws the tab's list only when asked, as a shown screen would be.
+        fun row() = home.window.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+            draw(Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)))
+            Screen.node(this, bob.user.userName)
+        }
+        Start.until("the request on the chats tab") { row() != null }
+        // The row takes taps as touches (no click action): a finger goes down and up on it.
+        row()!!.boundsInWindow.center.let { at ->
+            val t = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at.x, at.y, 0)) }
+        }
+
         val premium = app.getString(R.string.chat_channel_reveal_by_premium)
-        Start.until("the reveal sheet") { Screen.node(sheet.view, premium) != null }
-
-        // The ad row stays disabled: no ad is ready, and a tap on it unlocks nothing.
-        val adRow = Screen.node(sheet.view, app.getString(R.string.chat_unlock_blur_request_ad_disable_action))!!
-        adRow.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke()
-        Start.idle()
-        assertTrue(server.store.user(me).adCallbacks.keys.none { it.startsWith("blurred_channels") })
-
-        Screen.node(sheet.view, premium)!!.config[SemanticsActions.OnClick].action!!.invoke()
-        Start.until("the premium plans") { activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
-        Start.until("the reveal sheet closed") { activity.supportFragmentManager.findFragmentByTag("RequestBlurActionSheet") == null }
+        Start.until("the reveal sheet") { Screen.node(find(home.supportFragmentManager, "ActionAlertSheet")?.view, premium) != null }
+        tap(Screen.node(find(home.supportFragmentManager, "ActionAlertSheet")!!.view, premium)!!)
+        Start.until("the premium plans") { home.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
+        assertFalse(server.store.user(me.user.userID).isPro)
     }
 }

@@ -1,0 +1,86 @@
+package pdb.app.billing
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.FrameLayout
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.applovin.mediation.ads.MaxAdView
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runners.MethodSorters
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.AppTest
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
+import pdb.app.Start
+import pdb.app.common.UserContext
+import unnamed.AdManager
+import unnamed.Analytics2
+
+/** E1, E9: the plans a deep link opens on home, and home's banner; Play owns nothing, premium comes only from the server's user info. */
+// By name: the deep-link start comes first, as a cold start, before a home screen of this JVM is running.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(application = App::class)
+class PremiumOnHomeTest : AppTest() {
+
+    /** A user past onboarding, signed in, as home finds them. */
+    private fun signedIn(email: String) = Start.storage(server).also {
+        PreferenceManager.getDefaultSharedPreferences(it).edit().putString("cms_domain", server.baseUrl).commit()
+        server.store.newUser(email.substringBefore('@'), email).apply {
+            birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
+        }
+        Start.signIn(server, email)
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+    }
+
+    /** E1: the membership link opens the plans sheet on home with the pay host's plans as Play prices them; Play owns nothing, so only the server makes the user premium. */
+    @Test
+    fun plansOpenFromTheMembershipLinkAndPremiumComesFromTheServer() {
+        val app = signedIn("plans@example.test")
+        val uid = UserContext.currentUserId()
+        PlayPurchaseTest.playIsInstalled(app, listOf("""{"productId":"wings_pdb","type":"subs","title":"Wings","name":"Wings","description":"",""" +
+            """"subscriptionOfferDetails":[{"basePlanId":"monthly","offerIdToken":"t-m","offerTags":[],"pricingPhases":[{"formattedPrice":"$9.99","priceAmountMicros":9990000,""" +
+            """"priceCurrencyCode":"USD","billingPeriod":"P1M","billingCycleCount":0,"recurrenceMode":1}]},{"basePlanId":"yearly","offerIdToken":"t-y","offerTags":[],""" +
+            """"pricingPhases":[{"formattedPrice":"$59.99","priceAmountMicros":59990000,"priceCurrencyCode":"USD","billingPeriod":"P1Y","billingCycleCount":0,"recurrenceMode":1}]}]}"""))
+
+        val home = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app/membership"), app, LauncherActivity::class.java)) as HomeActivity
+        val sheet = { home.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") as? BillingSubscriberFragment }
+        Start.until("the plans sheet") { sheet()?.view != null }
+        val plans = { sheet()!!.requireView().findViewById<RecyclerView>(R.id.rvPlans) }
+        Start.until("both plans") { plans().adapter?.itemCount == 2 }
+        // Robolectric lays the sheet out only when asked, as a shown screen would be: each plan's view is made then.
+        sheet()!!.requireView().run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+        }
+        assertTrue(plans().childCount > 0)
+        sheet()!!.requireView().findViewById<View>(R.id.tvContinue).performClick()
+        Start.idle()
+        assertFalse(UserContext.current().isPro())
+
+        server.store.user(uid).isPro = true
+        UserContext.requestRefresh()
+        Start.until("premium from the user info") { UserContext.current().isPro() }
+    }
+
+    /** E9: home runs its banner for a user who is not pro (the ad stand-in fills nothing); once the server says pro, ads go off and the banner leaves. */
+    @Test
+    fun premiumFromTheServerTakesTheHomeBannerAway() {
+        val app = signedIn("banner@example.test")
+        val uid = UserContext.currentUserId()
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        val banner = { home.findViewById<FrameLayout>(pdb.app.R.id.adContainer).let { c -> (0 until c.childCount).map { c.getChildAt(it) }.filterIsInstance<MaxAdView>().firstOrNull() } }
+        Start.until("the banner") { banner()?.isAutoRefreshing == true }
+
+        server.store.user(uid).isPro = true
+        UserContext.requestRefresh()
+        Start.until("ads off") { !AdManager.isAdEnabled() }
+        Start.until("the banner gone") { banner() == null }
+    }
+
+}
