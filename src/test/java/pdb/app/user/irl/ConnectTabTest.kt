@@ -17,6 +17,7 @@ import pdb.app.repo.BubbleMessage
 import androidx.compose.ui.semantics.SemanticsActions
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import unnamed.ApiProvider
 import unnamed.BubbleService
 import pdb.app.base.wigets.LottieBottomNavBar
@@ -27,16 +28,19 @@ import pdb.app.user.irl.soul.SoulPagerFragment
 import unnamed.Analytics2
 import unnamed.ProfileFeed
 
-/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile; its rewind sheet opens, the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open. */
+/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card, which a like reaches the owner from; its rewind sheet opens, the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open. */
 @Config(application = App::class)
 class ConnectTabTest : AppTest() {
 
     @Test
     fun meetSoulNearbyAndPreferencesOpen() {
+        // The story player runs without end; an unpaused choreographer would draw all its frames within one idle.
+        ShadowChoreographer.setPaused(true)
         val app = Start.storage(server)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
-        // The viewer is past onboarding (birth year, gender, type and interests given) before signing in.
-        server.store.newUser("hal", "hal@example.test").apply { birthYear = 1990; gender = "male"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1") }
+        // The viewer is past onboarding (birth year, gender, type and interests given) before signing in; premium, as a
+        // free viewer's like stops at the profile lock (FeedProfile.isLocked).
+        server.store.newUser("hal", "hal@example.test").apply { birthYear = 1990; gender = "male"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1"); isPro = true }
         // Another user's bubble, for the Soul page.
         Start.signIn(server, "ada@example.test")
         runBlocking { ApiProvider.create(BubbleService::class.java).send(BubbleMessage("all", "anyone up for coffee?")) }
@@ -51,6 +55,11 @@ class ConnectTabTest : AppTest() {
         val meet = tab.childFragmentManager.fragments.filterIsInstance<FeedsPagerFragmentPerf>().first()
         Start.until("a profile") { meet.viewModel.feedListFlow.value.isNotEmpty() }
         assertEquals(owner, (meet.viewModel.feedListFlow.value.first() as ProfileFeed).id)
+        // The page draws the profile's story card, with its owner's name.
+        Start.until("the story card") { "gil" in Screen.texts(home) }
+        // A like (the first tap shows its guide) reaches the story's owner.
+        repeat(2) { meet.binding.ivReaction.performClick() }
+        Start.until("the like") { server.store.storyVotes.any { it.second == owner } }
         tab.binding.ivRewind.performClick()
         Start.until("the rewind sheet") { tab.childFragmentManager.findFragmentByTag("ProfileRewindSheet")?.view != null }
 

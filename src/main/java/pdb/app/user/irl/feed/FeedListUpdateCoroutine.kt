@@ -2,43 +2,43 @@ package pdb.app.user.irl.feed
 
 import android.view.View
 
-import unnamed.FeedStory
 import unnamed.Identifiable
 import unnamed.NoMoreItem
+import unnamed.ProfileFeed
 
 internal class FeedListUpdateCoroutine(private val perf: FeedsPagerFragmentPerf) {
     suspend fun invoke(list: List<Identifiable>, shouldSelectIt: Boolean) {
         // Bind the item matching the current id first, so the fallback below is skipped when that
-        // item was a FeedStory.
+        // item was a ProfileFeed.
         if (shouldSelectIt) {
-            val currentId = perf.getHomeViewModel().getCurrentIdIfMatch()
+            val currentId = perf.viewModel.getCurrentIdIfMatch()
             if (currentId != null) {
-                val identifiable = perf.getHomeViewModel().selectItem(currentId)
-                if (identifiable is FeedStory) {
-                    perf.getStoryFeedBinder().setStory(identifiable)
+                val identifiable = perf.viewModel.selectItem(currentId)
+                if (identifiable is ProfileFeed) {
+                    perf.storyFeedBinder.setStory(identifiable)
                 }
             }
         }
         // With nothing bound yet, bind the item at the selected index. A NoMoreItem shows the
         // end-of-feed state instead.
-        if (perf.getStoryFeedBinder().getStory() == null && list.isNotEmpty()) {
-            val identifiable2 = perf.getHomeViewModel().selectItem(perf.getHomeViewModel().getSelectedIndex())
-            if (identifiable2 is FeedStory) {
-                perf.getBinding().actionLayout.setVisibility(View.VISIBLE)
-                perf.getStoryFeedBinder().setStory(identifiable2)
+        if (perf.storyFeedBinder.getStory() == null && list.isNotEmpty()) {
+            val identifiable2 = perf.viewModel.selectItem(perf.viewModel.selectedIndex)
+            if (identifiable2 is ProfileFeed) {
+                perf.binding.actionLayout.setVisibility(View.VISIBLE)
+                perf.storyFeedBinder.setStory(identifiable2)
             } else if (identifiable2 is NoMoreItem) {
-                perf.showNoMoreContent(identifiable2)
+                perf.showNoMoreFeeds(identifiable2)
             }
         } else if (list.isNotEmpty()) {
-            val actionLayout = perf.getBinding().actionLayout
+            val actionLayout = perf.binding.actionLayout
             val isHidden = actionLayout.getVisibility() != View.VISIBLE
             if (isHidden) {
-                perf.getBinding().actionLayout.setVisibility(View.VISIBLE)
+                perf.binding.actionLayout.setVisibility(View.VISIBLE)
             }
         }
         // The swipe guide needs at least two items to swipe between.
         if ((list.size > 1) && !perf.isSwipeGuideDone()) {
-            perf.startSwipeGuide()
+            perf.showSwipeGuideDelayed()
         }
     }
 }

@@ -203,7 +203,7 @@ class FeedsPagerFragmentPerf :
         FeedTipsController(requireContext(), {}, {})
     }
 
-    private lateinit var storyFeedBinder: StoryFeedBinder
+    internal lateinit var storyFeedBinder: StoryFeedBinder
     private var swipeGuideView: IRLSwipeGuideView? = null
     private var swipeGuideJob: Job? = null
     private var pulseAnimator: Animator? = null
@@ -644,8 +644,12 @@ class FeedsPagerFragmentPerf :
                 lifecycle.currentState
             }.flowWithLifecycle(lifecycle).collect()
         }
+        var firstList = true
         launch {
             viewModel.feedListFlow.collectLatest {
+                // The list the view model already held when this view was made selects the item it was on.
+                FeedListUpdateCoroutine(this@FeedsPagerFragmentPerf).invoke(it, firstList)
+                firstList = false
             }
         }
         viewModel.initFeeds()
@@ -933,7 +937,7 @@ class FeedsPagerFragmentPerf :
         }
     }
 
-    private fun showNoMoreFeeds(feed: NoMoreItem) {
+    internal fun showNoMoreFeeds(feed: NoMoreItem) {
         binding.actionLayout.visibility = View.GONE
         val title = getString(WordingR.string.player_no_more_tick_tock_title)
         val travelBack = OverlayActionButton(
@@ -1100,7 +1104,7 @@ class FeedsPagerFragmentPerf :
         scheduleLayoutUpdate()
     }
 
-    private fun showSwipeGuideDelayed() {
+    internal fun showSwipeGuideDelayed() {
         // A repeated tab-up cancels the pending timer, so only one 3 s wait runs. The done flag is
         // checked again after the delay, since a swipe may happen during the wait.
         if (!isSwipeGuideDone()) {
@@ -1497,7 +1501,7 @@ class FeedsPagerFragmentPerf :
         return likeCount > 3 && likeCount > 4 && showVerifyAlertIfNeeded()
     }
 
-    private fun isSwipeGuideDone() =
+    internal fun isSwipeGuideDone() =
         KvStore.getBoolean(UserContext.scopedKey("IRLSwipeGuideDone")) ||
             KvStore.getBoolean("IRLSwipeGuideDone")
 
