@@ -9,7 +9,7 @@ import pdb.app.user.irl.feed.NearbyViewModel
 import unnamed.ApiProvider
 import unnamed.LoadState2
 
-/** H5: the nearby list shows people of the same region, blurred (premium gate) for a user without premium. */
+/** H5: the nearby list shows people of the same region, blurred (premium gate) for a user without premium; a premium user's like reaches the other user. */
 class NearbyTest : AppTest() {
 
     @Before
@@ -32,5 +32,21 @@ class NearbyTest : AppTest() {
         Start.until { vm.state.value.loadState != LoadState2.LOADING && vm.state.value.loadState != LoadState2.NONE }
         assertEquals(listOf(other.user.userID), vm.state.value.users.map { it.id })
         assertEquals(true, vm.state.value.blurred)
+    }
+
+    @Test
+    fun premiumViewerLikesANearbyUser() {
+        val other = Start.login(server, "gus@example.test")
+        server.store.user(other.user.userID).regionCode = "PT"
+        val me = Start.login(server, "ivy@example.test")
+        server.store.user(me.user.userID).apply { regionCode = "PT"; isPro = true }
+        Start.use(me)
+
+        val vm = NearbyViewModel()
+        vm.loadUsers(true)
+        Start.until { vm.state.value.users.isNotEmpty() }
+        assertEquals(false, vm.state.value.blurred)
+        vm.startLikeUser(other.user.userID)
+        Start.until { (me.user.userID to other.user.userID) in server.store.likes }
     }
 }
