@@ -2,6 +2,7 @@ package pdb.app.user
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.bumptech.glide.load.ImageHeaderParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import pdb.app.base.common.Cache
+import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
 import pdb.app.repo.collections.AllUserDefaultCollectionData
 import pdb.app.repo.collections.DefaultCollections
@@ -21,6 +23,10 @@ import pdb.app.repo.user.Moment
 import pdb.app.repo.user.UserInterestData
 import unnamed.AiMention
 import unnamed.ApiProvider
+import unnamed.BizType
+import unnamed.IRLStoryStore
+import unnamed.ImageUploader2
+import unnamed.showErrorToast
 import unnamed.ChangeTracker
 import unnamed.CollectionApi
 import unnamed.IrlApi
@@ -28,10 +34,12 @@ import unnamed.InterestItem
 import unnamed.InterestTag
 import unnamed.IrlFeedViewModel
 import unnamed.ListItem
+import unnamed.LikeVoteOp
 import unnamed.LoadState2
 import unnamed.ResultState
-import unnamed.StoryItem
-import unnamed.StoryListItem
+import unnamed.ImageProfileItem
+import unnamed.AddProfileItem
+import unnamed.ProfileCardItem
 import unnamed.UserRepository
 import unnamed.StoryCard
 import unnamed.isFailed
@@ -51,7 +59,16 @@ class HomeUserProfileViewModel : UserViewModel() {
         /** The load state of that preview, as its result. */
         val irlState: ResultState<LoadState2> = ResultState(),
         val showIRLStories: Boolean = false,
-        val stories: ResultState<List<StoryListItem>>? = null,
+        val stories: ResultState<List<ProfileCardItem>>? = null,
+        /** The id of a story the server turned down for its content, shown once to be replaced. */
+        val irlContentBlock: ChangeTracker<String?> = ChangeTracker.createEmptyState(),
+        val finish: ChangeTracker<Boolean?> = ChangeTracker.createEmptyState(),
+    )
+
+    /** The profile load's state (pull to refresh) and the last vote cast from a list. */
+    data class UiState(
+        val loadState: LoadState2? = null,
+        val likeVoteOp: LikeVoteOp? = null,
     )
 
     /** The moments loaded so far, and the state of the last load. */
@@ -61,8 +78,11 @@ class HomeUserProfileViewModel : UserViewModel() {
         val state: LoadState2,
     )
 
-    private val uiState = MutableStateFlow(UState())
-    val screenStateFlow: StateFlow<UState> = uiState
+    private val screenState = MutableStateFlow(UState())
+    val screenStateFlow: StateFlow<UState> = screenState
+
+    private val uiStateFlow = MutableStateFlow(UiState())
+    val uiState: StateFlow<UiState> = uiStateFlow
 
     val moments = mutableListOf<Moment>()
 
@@ -95,6 +115,7 @@ class HomeUserProfileViewModel : UserViewModel() {
             } else if (currentUser.value.result == null) {
                 currentUser.value = ResultState(state = LoadState2.ERROR)
             }
+            applyUiStateUpdate(SetResultState(user != null))
             updateState { it.copy(irlState = ResultState(LoadState2.LOADING)) }
             val preview = chatRepo.getIrlPreview(userId)
             if (preview.error.isFailed()) {
@@ -107,14 +128,27 @@ class HomeUserProfileViewModel : UserViewModel() {
                     irlFeed = feed,
                     irlState = ResultState(LoadState2.SUCCESS),
                     showIRLStories = user?.showIRLArea != false && !feed?.irls.isNullOrEmpty(),
-                    stories = ResultState.success(feed?.irls.orEmpty().map { story -> StoryItem(story, feed?.user?.id) }),
+                    // The profile's own user gets the add-a-story card after their stories.
+                    stories = ResultState.success(feed?.irls.orEmpty().map { story ->
+                        ImageProfileItem(story.id, story, story.preview.picURL, hasMusic = feed?.track != null)
+                    } + listOfNotNull(AddProfileItem(title = "").takeIf { UserContext.isCurrentUser(userId) })),
                 )
             }
         }
     }
 
     fun updateState(transform: (UState) -> UState) {
-        uiState.value = transform(uiState.value)
+        screenState.value = transform(screenState.value)
+    }
+
+    fun applyUiStateUpdate(transform: (UiState) -> UiState) {
+        uiStateFlow.value = transform(uiStateFlow.value)
+    }
+
+    /** Shows the profile as loading, then loads it again (pull to refresh, first show). */
+    fun setUserLoadingAndLoad(userId: String) {
+        applyUiStateUpdate(pdb.app.user.SetLoadingState)
+        loadAndCacheProfile(userId)
     }
 
     fun loadDefaultFolders(userId: String) {
@@ -236,6 +270,22 @@ class HomeUserProfileViewModel : UserViewModel() {
                     MomentState(viewModel.moments.toList(), state = LoadState2.ERROR)
                 )
             )
+        }
+    }
+
+    /** Uploads again a story whose upload failed, from the picture it was made of. */
+    fun uploadStoryItem(storyCard: StoryCard) {
+        val uri = storyCard.story.localUri ?: return
+        viewModelScope.launch {
+            try {
+                val uploader = ImageUploader2()
+                val origin = uploader.uploadImage(uri, ImageHeaderParser.ImageType.JPEG, BizType.IRLOrigin)
+                val preview = uploader.uploadImage(uri, ImageHeaderParser.ImageType.JPEG, BizType.IRLPreview)
+                val store = UserContext.current().requireAttachment(IRLStoryStore::class.java)
+                store.update(store.saveStory(null, origin, preview, emptyList(), false).data)
+            } catch (e: Throwable) {
+                e.showErrorToast()
+            }
         }
     }
 
