@@ -31,9 +31,9 @@ internal class UserActivitiesAdapter(val contentWidth: Int) : BaseAdapter<PageIt
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PageItem> {
         return when (viewType) {
-            1 -> PDBViewHolder(ItemUserActivityPdbPageBinding.b(requireLayoutInflater(), parent, false), this)
-            2 -> CreatePDBViewHolder(ItemUserCreatePdbPageBinding.b(requireLayoutInflater(), parent, false), this)
-            else -> ViewHolder(ItemUserWeeklyInfoBinding.b(requireLayoutInflater(), parent, false), this)
+            1 -> PDBViewHolder(ItemUserActivityPdbPageBinding.inflate(requireLayoutInflater(), parent, false), this)
+            2 -> CreatePDBViewHolder(ItemUserCreatePdbPageBinding.inflate(requireLayoutInflater(), parent, false), this)
+            else -> ViewHolder(ItemUserWeeklyInfoBinding.inflate(requireLayoutInflater(), parent, false), this)
         }
     }
 
@@ -45,11 +45,11 @@ internal class UserActivitiesAdapter(val contentWidth: Int) : BaseAdapter<PageIt
     fun applyItemWidth(rootView: View) {
         (rootView.layoutParams as RecyclerView.LayoutParams).width = (
             if (itemCount > 3) {
-                (contentWidth - DensityUtils.dpToPx(36, requireContext())) / 3
+                (contentWidth - DensityUtils.dpToPx(36, getContext2())) / 3
             } else {
-                (contentWidth - dipToPx(16, requireContext())) / 3
+                (contentWidth - DensityUtils.dpToPx(16, getContext2())) / 3
             }
-        ).coerceAtLeast(dipToPx(100, requireContext()))
+        ).coerceAtLeast(DensityUtils.dpToPx(100, getContext2()))
         // Setting layoutParams again makes the view request a layout with the new width.
         rootView.layoutParams = rootView.layoutParams
     }
@@ -62,7 +62,7 @@ internal class UserActivitiesAdapter(val contentWidth: Int) : BaseAdapter<PageIt
          * Built once per holder and reused on every bind.
          */
         private val coverRequest by lazy {
-            Glide.with(itemContext).k().Y0(Glide.with(itemContext).k().N0(R.color.pbdgreen_02)).d0(R.color.pbdgreen_02)
+            Glide.with(itemContext).asDrawable().thumbnail(Glide.with(itemContext).asDrawable().load(R.color.pbdgreen_02)).placeholder(R.color.pbdgreen_02)
         }
 
         init {
@@ -73,7 +73,7 @@ internal class UserActivitiesAdapter(val contentWidth: Int) : BaseAdapter<PageIt
         override fun bindData(data: PageItem, position: Int) {
             ownerAdapter.applyItemWidth(binding.root)
             // A missing cover list or first URL falls back to an empty string.
-            coverRequest.O0(data.coverUrls()?.getOrNull(0) ?: "").applyGlideBlur(binding.c, 2).J0(binding.c)
+            coverRequest.load(data.coverUrls()?.getOrNull(0) ?: "").applyGlideBlur(binding.ivCover, 2).into(binding.ivCover)
         }
     }
 
@@ -97,21 +97,21 @@ internal class UserActivitiesAdapter(val contentWidth: Int) : BaseAdapter<PageIt
     ) : BaseViewHolder<PageItem>(binding.root, ownerAdapter) {
         init {
             bindClick(binding.root)
-            binding.b.clipToRoundedOutlineDp(3)
-            binding.c.clipToRoundedOutlineDp(3)
-            binding.d.clipToRoundedOutlineDp(3)
+            binding.ivCover1.clipToRoundedOutlineDp(3)
+            binding.ivCover2.clipToRoundedOutlineDp(3)
+            binding.ivCover3.clipToRoundedOutlineDp(3)
         }
 
         override fun bindData(data: PageItem, position: Int) {
             ownerAdapter.applyItemWidth(binding.root)
-            binding.h.text = data.title(itemContext)
-            binding.f.text = data.countInfo().formatCount()
-            binding.g.text = data.countDesc()
-            // Covers map in reverse order: the third URL goes to b and the first goes to d.
+            binding.tvTitle.text = data.title(itemContext)
+            binding.tvCount.text = data.countInfo().formatCount()
+            binding.tvCountDes.text = data.countDesc()
+            // Covers map in reverse order: the third URL goes to ivCover1 and the first to ivCover3.
             // Missing entries pass null.
-            ownerAdapter.placeholderRequest.O0(data.coverUrls()?.getOrNull(2)).J0(binding.b)
-            ownerAdapter.placeholderRequest.O0(data.coverUrls()?.getOrNull(1)).J0(binding.c)
-            ownerAdapter.placeholderRequest.O0(data.coverUrls()?.getOrNull(0)).J0(binding.d)
+            ownerAdapter.placeholderRequest.load(data.coverUrls()?.getOrNull(2)).into(binding.ivCover1)
+            ownerAdapter.placeholderRequest.load(data.coverUrls()?.getOrNull(1)).into(binding.ivCover2)
+            ownerAdapter.placeholderRequest.load(data.coverUrls()?.getOrNull(0)).into(binding.ivCover3)
         }
     }
 }

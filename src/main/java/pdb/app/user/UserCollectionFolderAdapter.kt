@@ -19,10 +19,10 @@ class UserCollectionFolderAdapter(val showAuthor: Boolean) : BaseAdapter<Collect
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Collection> {
         return if (showAuthor)
             ViewHolderWithAuthor(
-                ItemUserCollectionFolderWithAuthorBinding.b(requireLayoutInflater(), parent, false),
+                ItemUserCollectionFolderWithAuthorBinding.inflate(requireLayoutInflater(), parent, false),
                 this
             ) else
-            ViewHolder(ItemUserCollectionFolderBinding.b(requireLayoutInflater(), parent, false), this)
+            ViewHolder(ItemUserCollectionFolderBinding.inflate(requireLayoutInflater(), parent, false), this)
     }
 
     class ViewHolder(
@@ -34,18 +34,18 @@ class UserCollectionFolderAdapter(val showAuthor: Boolean) : BaseAdapter<Collect
         }
 
         override fun bindData(data: Collection, position: Int) {
-            binding.f.text = data.title
+            binding.tvTitle.text = data.title
             // itemCount selects the plural form, and the formatted count string fills the
             // placeholder.
-            binding.d.text = itemContext.resources.getQuantityString(
+            binding.tvCount.text = itemContext.resources.getQuantityString(
                 R.plurals.x_items,
                 data.itemCount(),
                 data.itemCount().formatCount()
             )
             // The description text is set even when the container is hidden, so a recycled row
             // never keeps an earlier description.
-            binding.c.isVisible = data.description.isNotEmpty()
-            binding.e.text = data.description
+            binding.descContainer.isVisible = data.description.isNotEmpty()
+            binding.tvDesc.text = data.description
         }
     }
 
@@ -54,21 +54,21 @@ class UserCollectionFolderAdapter(val showAuthor: Boolean) : BaseAdapter<Collect
         private val ownerAdapter: UserCollectionFolderAdapter,
     ) : BaseViewHolder<Collection>(binding.root, ownerAdapter) {
         init {
-            binding.d.clipToRoundedOutlineDp(-1)
+            binding.ivAvatar.clipToRoundedOutlineDp(-1)
             bindClick(binding.root)
         }
 
         override fun bindData(data: Collection, position: Int) {
-            binding.g.text = data.title
-            binding.e.text = itemContext.resources.getQuantityString(
+            binding.tvTitle.text = data.title
+            binding.tvCount.text = itemContext.resources.getQuantityString(
                 R.plurals.x_items,
                 data.itemCount(),
                 data.itemCount().formatCount()
             )
             // A null author passes null as the image source.
-            ownerAdapter.placeholderRequest.P0(data.author?.coverUrl()).J0(binding.d)
-            binding.c.isVisible = data.description.isNotEmpty()
-            binding.f.text = data.description
+            ownerAdapter.placeholderRequest.load(data.author?.coverUrl()).into(binding.ivAvatar)
+            binding.descContainer.isVisible = data.description.isNotEmpty()
+            binding.tvDesc.text = data.description
         }
     }
 }
