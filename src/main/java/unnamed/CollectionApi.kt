@@ -1,6 +1,7 @@
 package unnamed
 
 import pdb.app.repo.collections.AllUserDefaultCollectionData
+import pdb.app.repo.collections.Collection
 
 import pdb.app.network.Result
 import pdb.app.network.ResultCursor
@@ -34,6 +35,9 @@ interface CollectionApi {
 
     @GET("/api/v2/collections/{collectionId}")
     suspend fun getCollection(@Path("collectionId") collectionId: String): Result<CollectionData>
+
+    @GET("/api/v2/users/{userId}/collections/liked")
+    suspend fun listLikedFolders(@Path("userId") userId: String, @Query("nextCursor") nextCursor: String?): ResultCursor<List<Collection>>
 
     @GET("/api/v2/users/{userId}/collections/default")
     suspend fun getUserDefaultFolders(@Path("userId") userId: String): Result<AllUserDefaultCollectionData>

@@ -48,6 +48,11 @@ fun userRoutes(s: StubServer) = with(s.router) {
         val u = c.store.user(c.p("userId"))
         ok(mapOf("collections" to listOf("profile", "subcategory").associateWith { c.collectionView(c.defaultCollection(u, it)) }))
     }
+    // The folders a user liked, newest first.
+    get("/api/v2/users/{userId}/collections/liked") { c ->
+        val u = c.store.user(c.p("userId"))
+        c.cursor(c.store.collections.values.filter { u.id in it.likes }.sortedByDescending { it.updatedAt }) { c.collectionView(it) }
+    }
     put("/api/v2/users/{userId}/irl/music_shown") { c -> val u = c.self(); u.musicShown = c.bool("shown") ?: throw ApiFail("E40000", "missing shown"); ok(irlSettingsOf(u)) }
     put("/api/v2/users/{userId}/birthYear") { c ->
         val u = c.self()

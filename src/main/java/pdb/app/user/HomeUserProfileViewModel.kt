@@ -1,6 +1,7 @@
 package pdb.app.user
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.load.ImageHeaderParser
 import kotlinx.coroutines.Dispatchers
@@ -10,6 +11,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import pdb.app.repo.collections.Collection
+import pdb.app.repo.user.PageItem
+import unnamed.ActivityRepository
 import pdb.app.base.common.Cache
 import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
@@ -133,6 +138,85 @@ class HomeUserProfileViewModel : UserViewModel() {
                         ImageProfileItem(story.id, story, story.preview.picURL, hasMusic = feed?.track != null)
                     } + listOfNotNull(AddProfileItem(title = "").takeIf { UserContext.isCurrentUser(userId) })),
                 )
+            }
+        }
+    }
+
+    /** The user's activity cards (their PDB page, community, personality, database). */
+    val momentsFlow = MutableStateFlow(ResultState<List<PageItem>>())
+
+    /** The folders the user made, as loaded page by page. */
+    val interestFlow = MutableStateFlow(ResultState<List<Collection>>())
+
+    /** The folders the user liked, as loaded page by page. */
+    val aiFriendsFlow = MutableStateFlow(ResultState<List<Collection>>())
+
+    /** The user's two default folders (saved profiles, saved subcategories) once loaded. */
+    val userInfoFlow: Flow<DefaultCollections> get() = userInfoState.asFlow().filterNotNull()
+
+    private var createdCursor: String? = null
+    private var createdEnd = false
+    private var likedCursor: String? = null
+    private var likedEnd = false
+
+    /**
+     * Loads the next page of the folders [userId] made; the first page also loads their default
+     * folders and activity cards, which the hobbies tab shows above the folders.
+     */
+    fun fetchCollectionPage(userId: String) {
+        if (createdEnd || interestFlow.value.state == LoadState2.LOADING) return
+        val first = interestFlow.value.result == null
+        interestFlow.value = interestFlow.value.copy(state = LoadState2.LOADING)
+        viewModelScope.launch {
+            if (first) {
+                loadDefaultFolders(userId)
+                launch {
+                    ActivityRepository().getActivities(userId).collect { momentsFlow.value = ResultState.success(it) }
+                }
+            }
+            val res = collectionApi.listFolders(userId, "", "", createdCursor)
+            if (res.error.isFailed()) {
+                interestFlow.value = interestFlow.value.copy(state = LoadState2.ERROR)
+                return@launch
+            }
+            createdCursor = res.data.cursor.nextCursor
+            createdEnd = res.data.cursor.isNoMore
+            interestFlow.value = ResultState.success(interestFlow.value.result.orEmpty() + res.data.results)
+        }
+    }
+
+    /** Loads the next page of the folders [userId] liked. */
+    fun fetchFollowingPage(userId: String) {
+        if (likedEnd || aiFriendsFlow.value.state == LoadState2.LOADING) return
+        aiFriendsFlow.value = aiFriendsFlow.value.copy(state = LoadState2.LOADING)
+        viewModelScope.launch {
+            val res = collectionApi.listLikedFolders(userId, likedCursor)
+            if (res.error.isFailed()) {
+                aiFriendsFlow.value = aiFriendsFlow.value.copy(state = LoadState2.ERROR)
+                return@launch
+            }
+            likedCursor = res.data.cursor.nextCursor
+            likedEnd = res.data.cursor.isNoMore
+            aiFriendsFlow.value = ResultState.success(aiFriendsFlow.value.result.orEmpty() + res.data.result.orEmpty())
+        }
+    }
+
+    /** Lets a failed load of the made folders be tried again. */
+    fun resetMomentsState() {
+        interestFlow.value = interestFlow.value.copy(state = LoadState2.NONE)
+    }
+
+    /** Lets a failed load of the liked folders be tried again. */
+    fun resetFeedState() {
+        aiFriendsFlow.value = aiFriendsFlow.value.copy(state = LoadState2.NONE)
+    }
+
+    /** Loads the AI friends [userId] follows into the screen state ([UState.aiItems]). */
+    fun observeUserMoments(userId: String) {
+        viewModelScope.launch {
+            val res = UserRepository().api.followedAIFriends(userId)
+            if (!res.error.isFailed()) {
+                updateState(SetAiItems(res.data.result.orEmpty()))
             }
         }
     }

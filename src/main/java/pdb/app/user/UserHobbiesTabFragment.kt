@@ -41,7 +41,9 @@ import unnamed.dp
 import unnamed.dpToPx
 import unnamed.firstWithFlow
 import unnamed.lazyNone
-import unnamed.loadStateHandler
+import unnamed.launchInLifecycle
+import unnamed.toLoadStateCallback
+import unnamed.getColorCompat
 import unnamed.mapTo
 import unnamed.numberBold
 import unnamed.toPx
@@ -60,7 +62,7 @@ class UserHobbiesTabFragment :
     private val binding: FragmentUserHobbiesTabBinding by ViewBindingProperty { fragment: Fragment ->
         val root = fragment.requireView()
         if (root is StateLayout) {
-            FragmentUserHobbiesTabBinding.bind(root.contentView ?: fragment.requireView())
+            FragmentUserHobbiesTabBinding.bind(root.findContentView() ?: fragment.requireView())
         } else {
             FragmentUserHobbiesTabBinding.bind(fragment.requireView())
         }
@@ -177,10 +179,10 @@ class UserHobbiesTabFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val isMe = UserContext.isSelf(uid)
+        val isMe = UserContext.isCurrentUser(uid)
 
-        binding.createdCltStateLayout.updateGravityWithDefaults(1)
-        binding.likedCltStateLayout.updateGravityWithDefaults(1)
+        binding.createdCltStateLayout.setGravityAndTopOffset(1)
+        binding.likedCltStateLayout.setGravityAndTopOffset(1)
 
         // Tabs: Created and Liked
         val tabCreated = getString(string.common_created)
@@ -188,20 +190,20 @@ class UserHobbiesTabFragment :
         binding.tabUp.setTabs(listOf(tabCreated, tabLiked))
 
         // The no-op click keeps the title non-interactive while still using the span-safe builder.
-        val titleBuilder = PBDTextView.SafeSpannableStringBuilder(onClick = {})
+        val titleBuilder = PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {})
         titleBuilder.append(getString(string.ai_friend_created_title))
         binding.aiFriendView.tvTitle.text = SpannedString(titleBuilder)
         binding.aiFriendView.bind(
-            loadViewModel(AIFriendAPIModel::class.java, true),
+            getViewModel(AIFriendAPIModel::class.java, true) as AIFriendAPIModel,
             viewLifecycleOwner,
-            AIFriendsAdapter(isJustView = true),
+            AIFriendsAdapter(enableFollow = false),
             null,
-            viewModelProducer = {
+            loadMoreAction = {
                 viewModel.observeUserMoments(uid)
             },
         )
 
-        binding.aiFriendView.tvTitle.setTextColor(dpToPx(color.gray_04))
+        binding.aiFriendView.tvTitle.setTextColor(getColorCompat(color.gray_04))
 
         // Only show the add button on the user's own page
         binding.ivAddFolder.setOnClickListener(this)
@@ -210,20 +212,20 @@ class UserHobbiesTabFragment :
         binding.summaryLists.root.setOnClickListener(this)
 
         // Rounded corners for summary cards, icons, lists and the add button
-        binding.summaryProfile.userCollectionSummary.clipToRoundedOutlineDp(radiusDp = 8)
-        binding.summaryLists.userCollectionSummary.clipToRoundedOutlineDp(radiusDp = 8)
-        binding.summaryProfile.ivSummaryIcon.clipToRoundedOutlineDp(radiusDp = 4)
-        binding.summaryLists.ivSummaryIcon.clipToRoundedOutlineDp(radiusDp = 4)
-        binding.rvCollections.clipToRoundedOutlineDp(radiusDp = 8)
-        binding.rvLikeCollections.clipToRoundedOutlineDp(radiusDp = 8)
-        binding.ivAddFolder.clipToRoundedOutlineDp(radiusDp = 4)
+        binding.summaryProfile.userCollectionSummary.clipToRoundedOutlineDp(cornerRadiusDp = 8)
+        binding.summaryLists.userCollectionSummary.clipToRoundedOutlineDp(cornerRadiusDp = 8)
+        binding.summaryProfile.ivSummaryIcon.clipToRoundedOutlineDp(cornerRadiusDp = 4)
+        binding.summaryLists.ivSummaryIcon.clipToRoundedOutlineDp(cornerRadiusDp = 4)
+        binding.rvCollections.clipToRoundedOutlineDp(cornerRadiusDp = 8)
+        binding.rvLikeCollections.clipToRoundedOutlineDp(cornerRadiusDp = 8)
+        binding.ivAddFolder.clipToRoundedOutlineDp(cornerRadiusDp = 4)
 
         // Inline empty-state placeholder for the Created tab
         binding.layoutCreateCollection.tvDesc.isVisible = true
         binding.layoutCreateCollection.root.setOnClickListener(this)
         binding.createdCltStateLayout.addStateViews(binding.layoutCreateCollection.root)
 
-        binding.tabUp.setOnTabSelectedListener { _, title ->
+        binding.tabUp.onTabSelectedListener = { _, title ->
             when (title) {
                 tabCreated -> {
                     binding.summaryProfile.root.visibility = View.VISIBLE
@@ -255,9 +257,9 @@ class UserHobbiesTabFragment :
             }
         }
 
-        binding.tabUp.selectTab(0)
+        binding.tabUp.selectTabAt(0)
 
-        activitiesAdapter.setCallback(this)
+        activitiesAdapter.callback = this
 
         binding.rvCards.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         binding.rvCards.adapter = activitiesAdapter
@@ -269,20 +271,20 @@ class UserHobbiesTabFragment :
             showLoading = false,
             showEmpty = false,
             showError = false,
-            onLoadStateChanged = { itemCount, loadState ->
+            stateCallback = { itemCount, loadState ->
                 if (itemCount <= 0) {
                     // With no items, loading and error always show. Otherwise the own page gets
                     // NONE so the inline create placeholder stands in for an empty state, and
                     // other users' pages show the adapter's state.
-                    binding.createdCltStateLayout.state = if (loadState.loadState == LoadState.LOADING || loadState.loadState == LoadState.ERROR) {
+                    binding.createdCltStateLayout.setState(if (loadState.loadState == LoadState.LOADING || loadState.loadState == LoadState.ERROR) {
                         loadState.loadState
                     } else {
                         if (isMe) LoadState.NONE else loadState.loadState
-                    }
+                    })
                 } else {
                     // Once any item exists, both the state view and the create placeholder are
                     // hidden.
-                    binding.createdCltStateLayout.state = LoadState.NONE
+                    binding.createdCltStateLayout.setState(LoadState.NONE)
                     binding.layoutCreateCollection.root.isVisible = false
                 }
             },
@@ -294,12 +296,12 @@ class UserHobbiesTabFragment :
             showLoading = false,
             showEmpty = false,
             showError = false,
-            onLoadStateChanged = binding.likedCltStateLayout.loadStateHandler(),
+            stateCallback = binding.likedCltStateLayout.toLoadStateCallback(),
         ) {
             viewModel.fetchFollowingPage(uid)
         }
-        likedFolderAdapter.setCallback(this)
-        createdFolderAdapter.setCallback(this)
+        likedFolderAdapter.callback = this
+        createdFolderAdapter.callback = this
 
         binding.createdCltStateLayout.setOnErrorRetryClick {
             viewModel.resetMomentsState()
@@ -311,12 +313,12 @@ class UserHobbiesTabFragment :
             likedFolderAdapter.retryLoad()
         }
 
-        launchLifeCycleFlow {
+        launchInLifecycle {
             viewModel.momentsFlow.collect {
                 // The list is replaced on every emission, with null treated as empty, but
                 // visibility only changes on SUCCESS so a loading emission does not hide the
                 // cards.
-                activitiesAdapter.setNewList(it.result ?: emptyList())
+                activitiesAdapter.replaceAll(it.result ?: emptyList())
                 if (it.state == LoadState.SUCCESS) {
                     binding.rvCards.isVisible = !it.result.isNullOrEmpty()
                     binding.tvActivityDesc.isVisible = binding.rvCards.isVisible
@@ -327,7 +329,7 @@ class UserHobbiesTabFragment :
             }
         }
 
-        launchLifeCycleFlow {
+        launchInLifecycle {
             viewModel.userInfoFlow.asColdFlow().collect { collections ->
                 val profile = collections.profile
                 val subcategory = collections.subcategory
@@ -361,7 +363,7 @@ class UserHobbiesTabFragment :
             }
         }
 
-        launchLifeCycleFlow {
+        launchInLifecycle {
             viewModel.interestFlow.collect {
                 // A null result is skipped, so the previous list stays in place rather than being
                 // cleared.
@@ -373,16 +375,16 @@ class UserHobbiesTabFragment :
             }
         }
 
-        launchLifeCycleFlow {
+        launchInLifecycle {
             viewModel.aiFriendsFlow.collect {
                 val data = it.result ?: return@collect
                 likedFolderAdapter.refreshWithDiff(data)
             }
         }
 
-        launchLifeCycleFlow {
+        launchInLifecycle {
             viewModel.screenStateFlow.firstWithFlow {
-                it.aiFriends.consumeIfChangedOrReady { friends ->
+                it.aiItems.consumeIfChangedOrReady { friends ->
                     binding.aiFriendView.updateFriends(friends.orEmpty())
                 }
             }
@@ -398,16 +400,16 @@ class UserHobbiesTabFragment :
             is UserCollectionFolderAdapter -> {
                 // When the collection has no author ID, the fragment's own uid is used as the
                 // owner.
-                val item = (if (adapter == likedFolderAdapter) likedFolderAdapter else createdFolderAdapter).getItem<Collection>(position)
+                val item = (if (adapter == likedFolderAdapter) likedFolderAdapter else createdFolderAdapter).getItem(position)
                 Router.toCollection(
                     item.authorID() ?: requireArguments().getString("uid"),
                     null,
-                    item.getId(),
+                    item.id,
                 )
             }
 
             is UserActivitiesAdapter -> {
-                val item = adapter.getItem<PageItem>(position)
+                val item = adapter.getItem(position)
                 // Taps on activity cards are ignored until the current user's info has loaded.
                 val info = viewModel.currentUserFlow.value.result ?: return
                 when {
