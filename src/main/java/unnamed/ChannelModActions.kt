@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.sp
 import pdb.app.base.R
 import pdb.app.chat.channels.ChannelPresence
 import pdb.app.chat.channels.ChatListItem
+import pdb.app.common.UserContext
 
 /**
  * Overlay that redraws one channel row at `offset` (converted by DensityHelper.offsetDp) with a
@@ -69,7 +70,7 @@ fun ChannelListModScreen(
             // recipient sees Open while the row is blurred and Accept otherwise.
             val channelItemState: ChannelState? =
                 if (channelItem.channel.isRequestChannel()) {
-                    if (channelItem.channel.isCreatedByCurrentUser) {
+                    if (UserContext.isCurrentUser(channelItem.channel.createdBy.id)) {
                         ChannelState.Super
                     } else {
                         if (channelItem.isBlur) {
@@ -85,24 +86,32 @@ fun ChannelListModScreen(
             channelItem.let {
                 // The same cell as the list row, placed at the same offset. Tapping it only
                 // dismisses, and the disclaimer and say-hi callbacks do nothing here.
-                ChatChannelItemCell.channelItemCell(
+                channelItemCell(
                     channelItem = it,
                     avatarUrl = it.avatarUrl,
                     isBlur = it.isBlur,
-                    notificationCount = it.unreadBadgeCount,
+                    unreadCount = it.unreadBadgeCount,
                     isMuted = it.isMuted,
-                    userLastActiveInMinutes = ChannelPresence.getLastActiveMinutes(channelItem),
-                    title = it.displayName ?: "",
+                    lastActiveMin = ChannelPresence.getLastActiveMinutes(channelItem),
+                    displayName = it.displayName ?: "",
+                    mutual = null,
                     mbti = it.mbti,
-                    messagePreview = it.lastMessagePreview,
-                    channelItemState = channelItemState,
-                    isLivestreamChannel = it.channel.isLivestreamWithGroupId,
+                    extraTypeEmoji = null,
+                    genderIconRes = null,
+                    region = null,
+                    lastMessageText = it.lastMessagePreview,
+                    trailingButtonType = channelItemState ?: ChannelState.Open,
+                    replyPreviewText = null,
+                    hasReplyButton = false,
+                    actionPlaceholderWidth = null,
+                    actionPlaceholderBoxHeight = null,
+                    isActionButtonVisible = channelItemState != null,
                     badges = it.badges,
-                    onItemClick = {
+                    onClick = {
                         onRequestDismiss()
                     },
-                    onDisclaimerAction = { _, _ -> },
-                    onSayHiAction = { _, _ -> },
+                    onActionClick = { _, _ -> },
+                    onLongPress = { _, _ -> },
                 )
             }
         }

@@ -21,7 +21,7 @@ import pdb.app.base.wigets.EmptyView
 import pdb.app.common.web.PDBHybirdActivity
 import pdb.app.wording.R.string
 import unnamed.LoadState.EMPTY
-import unnamed.LoadState2.LOADING
+import unnamed.LoadState.LOADING
 
 @Composable
 fun StateFooter(state: LoadState2?){
@@ -64,5 +64,5 @@ fun StateFooter(state: LoadState2?){
 }
 
 private fun openHybridPage(context: Context, view: View) {
-    PDBHybirdActivity.start(context)
+    PDBHybirdActivity.launchBubble(context)
 }
