@@ -1,43 +1,49 @@
 package pdb.app.common.rate
 
+import android.content.Intent
 import pdb.app.AppTest
 import pdb.app.Start
-import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pdb.app.common.UserContext
+import pdb.app.user.appsetting.AppSettingActivity
+import pdb.app.user.appsetting.AppSettingFragment
 import pdb.app.common.R as CommonR
+import pdb.app.user.R as UserR
 
-/** K8: the rating sheet is not shown to premium users; five stars send the user to the store, and it is not asked again. */
+/** K8: settings' "Rate" asks a user who is not premium for stars, five send them to the store and they are not asked again; premium users go to the store at once. */
 class InAppRateSheetTest : AppTest() {
 
     @Test
-    fun fiveStarsOpenTheStoreOnceAndPremiumUsersAreNotAsked() {
+    fun rateFromSettingsAsksOnceAndPremiumUsersGoToTheStore() {
         val app = Start.storage(server)
-        val data = Start.signIn(server, "rater@example.test")
-        val me = server.store.user(data.user.userID)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fm = activity.supportFragmentManager
+        val me = server.store.user(Start.signIn(server, "rater@example.test").user.userID)
+        val store = "market://details?id=${app.packageName}"
+        val settings = Start.launch(Intent(app, AppSettingActivity::class.java)) as AppSettingActivity
+        val fm = settings.supportFragmentManager
+        Start.until("the settings page") { fm.fragments.any { it is AppSettingFragment && it.isResumed } }
+        fun rate() = settings.findViewById<android.view.View>(UserR.id.settingRatePDB).performClick()
 
         // A premium user (the test sets the subscription on the server) is not asked.
         me.isPro = true
         UserContext.current().refreshUserData(true)
         Start.until { UserContext.current().isPro() }
-        assertFalse(InAppRateSheet.showIfNeeded(fm, "test"))
+        rate()
+        assertEquals(store, shadowOf(app).nextStartedActivity.data.toString())
 
         me.isPro = false
         UserContext.current().refreshUserData(true)
         Start.until { !UserContext.current().isPro() }
-        assertTrue(InAppRateSheet.showIfNeeded(fm, "test"))
+        rate()
         fm.executePendingTransactions()
         val sheet = fm.findFragmentByTag("InAppRateSheet") as InAppRateSheet
+        assertNull(shadowOf(app).nextStartedActivity)
         sheet.requireView().findViewById<android.view.View>(CommonR.id.ivRateStar5).performClick()
         Start.until { !sheet.isAdded }
-        assertEquals("market://details?id=${app.packageName}", shadowOf(app).nextStartedActivity.data.toString())
-        assertFalse(InAppRateSheet.showIfNeeded(fm, "test"))
+        assertEquals(store, shadowOf(app).nextStartedActivity.data.toString())
+        rate()
+        assertEquals(store, shadowOf(app).nextStartedActivity.data.toString())
     }
 }
