@@ -8,40 +8,40 @@ import unnamed.dp
  * All sizes are dp converted to pixels, and getWaves builds a new array on every call.
  */
 class WaveSpecImpl : AudioWaveView.WaveFactory {
-    override fun getWaves() = arrayOf(
+    override val waves get() = arrayOf(
         AudioWaveView.Wave(
-            color = 7.dp,
-            defaultSizeRate = 0,
-            maxHeightRate = 10.dp
+            initHeight = 7.dp,
+            from = 0,
+            change = 10.dp
         ),
         AudioWaveView.Wave(
-            color = 16.dp,
-            defaultSizeRate = -1,
-            maxHeightRate = 28.dp
+            initHeight = 16.dp,
+            from = -1,
+            change = 28.dp
         ),
         AudioWaveView.Wave(
-            color = 6.dp,
-            defaultSizeRate = 0,
-            maxHeightRate = 8.dp
+            initHeight = 6.dp,
+            from = 0,
+            change = 8.dp
         )
     )
 
     /**
      * The getter returns a fresh conversion each time.
      */
-    override fun getGap2(): Int {
+    override val gap2: Int get() {
         return 3.dp
     }
 
-    override fun getWidth(): Int {
+    override val width: Int get() {
         return 2.dp
     }
 
-    override fun getMinHeight2(): Int {
+    override val minHeight2: Int get() {
         return 2.dp
     }
 
-    override fun getMaxHeight2(): Int {
+    override val maxHeight2: Int get() {
         return 16.dp
     }
 }

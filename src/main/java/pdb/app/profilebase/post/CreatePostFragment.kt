@@ -44,7 +44,7 @@ import pdb.app.base.wigets.StateLayout
 import pdb.app.base.wigets.post.RecoderView
 import pdb.app.common.AbsEditFragment
 import pdb.app.common.giphy.GiphyPickerAdapter
-import pdb.app.common.giphy.GiphyPickerItem
+import pdb.app.common.giphy.GiphyItem
 import pdb.app.fundation.giphy.GiphyPickerSheet
 import pdb.app.profilebase.R as ProfileR
 import pdb.app.profilebase.board.PostToBoardListFragment
@@ -95,7 +95,7 @@ import unnamed.logErrors
 import unnamed.PickImageRequest
 import unnamed.playerManager
 import unnamed.randomUuid
-import unnamed.setCornerRadius
+import unnamed.clipToRoundedOutline
 import unnamed.setTextKeepCursor
 import unnamed.showImeDelayed
 import java.io.File
@@ -115,7 +115,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         val content = fragment.requireView()
         // The content may be wrapped in a StateLayout
         if (content is StateLayout) {
-            FragmentCreateNewPostBinding.bind(content.contentView() ?: fragment.requireView())
+            FragmentCreateNewPostBinding.bind(content.findContentView() ?: fragment.requireView())
         } else {
             FragmentCreateNewPostBinding.bind(fragment.requireView())
         }
@@ -164,7 +164,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
             } else {
                 showPermissionDialog()
             }
-            AudioPermissionAlert.onPermissionResult()
+            AudioPermissionAlert.markAudioPermissionRequested()
         }
 
     private val uriHandler = UriHandler(this) {
@@ -217,7 +217,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         binding.appTopBar.setClickListener(this)
         val idAndCover = requireArguments().getParcelable<BasicCoverNameInfo>("id_cover_name")
         val scene = requireArguments().getString("scene")
-        loadingTextView = bindAppTopBar(
+        loadingTextView = setupAppTopBar(
             binding.appTopBar,
             binding.etPostContent,
             getString(string.common_post)
@@ -241,7 +241,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
 
         // Paste image
         val imagePasteCallback: (Uri) -> Unit = {
-            if (binding.rvImages.isVisible && imagesAdapter?.canAddMore() == true) {
+            if (binding.rvImages.isVisible && imagesAdapter?.isFullWithAddItem() == true) {
                 addImage(it)
             }
         }
@@ -286,7 +286,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
             showKeyboard = true
         )
 
-        launchInLifecycle {
+        launch {
             viewModel.canMakePost.filterNotNull().collect {
                 binding.etPostContent.hint = it.placeholder
                 // The image strip stays visible while editing a post that already has images, even
@@ -296,7 +296,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                     it.canPostImage || !images.isNullOrEmpty()
 
                 if (binding.rvImages.isVisible) {
-                    imagesAdapter?.ensureAddItem()
+                    imagesAdapter?.appendAddItemIfNeeded()
                 }
 
                 // bottom panel
@@ -332,7 +332,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
             // -2 is WRAP_CONTENT for both width and height.
             boardState.layout.addView(view, LinearLayout.LayoutParams(-2, -2).apply {
                 gravity = Gravity.CENTER_VERTICAL
-                marginStart = dpToPx(5, context)
+                marginStart = dpToPx(5, requireContext())
             })
             view
         } else {
@@ -343,7 +343,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         // boards
         boardState.layout.setOnClickListener(this)
         binding.ivClearAudio.setOnClickListener(this)
-        launchInLifecycle {
+        launch {
             val lifecycle = lifecycle
             viewModel.boardStateFlow
                 .onEach {
@@ -353,7 +353,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                         // The confirm state is re-evaluated with the current body text each time a
                         // board arrives.
                         updateConfirmEnabled(!binding.etPostContent.text.isNullOrBlank())
-                        imageLoader().load(it.cover).into(boardState.cover)
+                        placeholderRequest.load(it.coverUrl).into(boardState.cover)
                         boardState.name.text = it.username
                         boardState.name.setTextColor(colorOf(R.color.gray_01))
                         boardNameArrow?.imageTintList =
@@ -381,7 +381,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         }
 
         // The body is capped at 5000 characters in the length hint.
-        setupLengthHint(binding.tvLengthHint, binding.etPostContent, 5000)
+        setupCounter(binding.tvLengthHint, binding.etPostContent, 5000)
 
         // listen to title key down
         binding.etPostTitle.setOnKeyListener { _, keyCode, keyEvent ->
@@ -417,7 +417,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         binding.rvImages.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding.rvImages.adapter = adapter
-        adapter.setCallback(this)
+        adapter.callback = this
 
         setupImageReorder()
 
@@ -464,7 +464,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                 )
             }?.letIfNotEmpty {
                 plus(
-                    if (size < adapter.maxCount() && canPostImages()) {
+                    if (size < adapter.getMaxImages() && canPostImages()) {
                         listOf(PlaceholderItem)
                     } else {
                         emptyList()
@@ -473,7 +473,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
             } ?: run {
                 listOf(PlaceholderItem)
             }
-            adapter.setItems(imagesData)
+            adapter.replaceAll(imagesData)
             canPostImages()
             binding.rvImages.isVisible = adapter.itemCount > 0
             binding.bottomPanels.updateState(
@@ -490,7 +490,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
             addImage(it)
         }
         // ui
-        launchInLifecycle {
+        launch {
             // collectLatest drops a pending state when a newer one arrives. On success, a toast is
             // shown, "momentPost" is logged for the "moment_post" scene, and the screen closes.
             viewModel.loadStateFlow.collectLatest {
@@ -502,7 +502,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                     else -> {
                         loadingTextView?.setLoading(false)
                         if (state == LoadState2.SUCCESS) {
-                            val data = it.data as PostData?
+                            val data = it.result as PostData?
                             AppToast.builder()
                                 .icon(R.drawable.ic_done)
                                 .text(string.common_succes)
@@ -535,13 +535,13 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if (adapter is CreatePostImagesAdapter) {
             val currentImagesAdapter = imagesAdapter ?: return
             when {
                 // The add slot opens the picker limited to the adapter's remaining count.
                 currentImagesAdapter.getItem(position) is PlaceholderItem -> {
-                    mediaPickerLauncher.launch(PickImageRequest.create(currentImagesAdapter.remainingCount()))
+                    mediaPickerLauncher.launch(PickImageRequest.create(currentImagesAdapter.getRemainingSlots()))
                 }
 
                 view.id == ProfileR.id.ivDelete -> {
@@ -558,7 +558,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                                 if (data != null) {
                                     viewModel.removeImage(data.id)
                                 }
-                                currentImagesAdapter.removeItem(
+                                currentImagesAdapter.removeItemAndRefresh(
                                     position,
                                     canPostImages()
                                 )
@@ -792,7 +792,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
     private fun trimPostContent() {
         // The coroutine touches the binding, so there has to be a view.
         view ?: return
-        launchInLifecycle {
+        launch {
             // The short delay lets the focus change or click finish before the text is touched.
             delay(20)
             if (binding.etPostContent.text.isNullOrEmpty()) {
@@ -805,7 +805,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
     }
 
     private fun setupGifPicker() {
-        binding.gifWrapper.setCornerRadius(12.dpF)
+        binding.gifWrapper.clipToRoundedOutline(12.dpF)
 
         binding.rvGifs.run {
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
@@ -818,17 +818,17 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         }
 
         val gifAdapter = GiphyPickerAdapter().apply {
-            setCallback(object : OnItemClickListener {
+            callback = object : OnItemClickListener {
                 override fun onItemClick(
-                    adapter: BaseAdapter,
+                    adapter: BaseAdapter<*>,
                     view: View,
                     position: Int
                 ) {
                     // A GIF is added like any image, within the same count limit. The GIF list is
                     // hidden after a pick only when GIF mode is off.
-                    if (imagesAdapter?.canAddMore() == true) {
+                    if (imagesAdapter?.isFullWithAddItem() == true) {
                         val uri = Uri.parse(
-                            (getItem(position) as GiphyPickerItem).getUrl()
+                            (getItem(position) as GiphyItem).url
                         )
                         addImage(uri)
 
@@ -841,7 +841,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                         )
                     }
                 }
-            })
+            }
         }
         binding.rvGifs.adapter = gifAdapter
 
@@ -902,8 +902,8 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         )
 
         binding.bottomPanels.setGifAvaliable(true)
-        launchInLifecycle {
-            EventBus.observe(handler = { event ->
+        launch {
+            EventBus.observe { event ->
                 if (event is MentionSelectedEvent) {
                     // A selected mention is applied only while the mention view or the AI panel is
                     // showing. AIFriendItem targets get the type "specifiedAIFriendID"; everything
@@ -921,7 +921,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                         binding.aiMentionView.isVisible = true
                     }
                 }
-            })
+            }
         }
     }
 
@@ -963,21 +963,21 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         binding.bottomPanels.setOnActionClick {
             when (it.id) {
                 R.id.ivPhoto -> {
-                    if (imagesAdapter?.canAddMore() == true) {
+                    if (imagesAdapter?.isFullWithAddItem() == true) {
                         // Falls back to a count of 1 if the adapter is gone.
-                        mediaPickerLauncher.launch(PickImageRequest.create(imagesAdapter?.remainingCount() ?: 1))
+                        mediaPickerLauncher.launch(PickImageRequest.create(imagesAdapter?.getRemainingSlots() ?: 1))
                     }
                 }
 
                 R.id.ivAudio -> {
-                    binding.bottomPanels.recorderView().setRecordDuration(
-                        RecoderView.RecordDuration()
+                    binding.bottomPanels.recorderView().recordDuration = (
+                        RecoderView.ShortRecordDuration()
                     )
                 }
 
                 R.id.ivGif -> {
                     GiphyPickerSheet.show(parentFragmentManager) {
-                        if (imagesAdapter?.canAddMore() == true) {
+                        if (imagesAdapter?.isFullWithAddItem() == true) {
                             addImage(uri = Uri.parse(it.getUrl()))
                         } else {
                             AppToast.showWarningMessage(
@@ -1003,7 +1003,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
             if (requireContext().hasPermission(Manifest.permission.RECORD_AUDIO)) {
                 return@setRecodeAudioPermissionRequest true
             }
-            if (!AudioPermissionAlert.showRationaleIfNeeded(
+            if (!AudioPermissionAlert.shouldShowPermissionAlert(
                     requireContext(),
                     permissionLauncher
                 )
@@ -1052,7 +1052,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         // opens.
         val fragment =
             ArouterFacade.build("/user/followList")
-                .withString("uid", userContext.currentUid())
+                .withString("uid", userContext.getUserId())
                 .withInt("scene", 2)
                 .getFragment<Fragment>() ?: return
         activity?.commitFragment(fragment)
@@ -1060,7 +1060,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
 
     private fun showPermissionDialog() {
         val context = context ?: return
-        AudioPermissionAlert.showSettingsDialog(context, null, permissionLauncher)
+        AudioPermissionAlert.showPermissionAlert(context, null, permissionLauncher)
     }
 
 }

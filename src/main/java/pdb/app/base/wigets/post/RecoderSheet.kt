@@ -25,6 +25,7 @@ import unnamed.DensityUtils
 import unnamed.RecordedAudio
 import unnamed.clipToCircle
 import unnamed.dpToPx
+import unnamed.getColorCompat
 import unnamed.hasPermission
 import unnamed.toColorStateList
 
@@ -77,8 +78,8 @@ class RecoderSheet : BaseBottomSheetDialogFragment() {
         }
 
         PDBImageView(requireContext()).apply {
-            setBackgroundColor(this@RecoderSheet.dpToPx(R.color.bg_01))
-            imageTintList = this@RecoderSheet.dpToPx(R.color.gray_04).toColorStateList()
+            setBackgroundColor(this@RecoderSheet.getColorCompat(R.color.bg_01))
+            imageTintList = this@RecoderSheet.getColorCompat(R.color.gray_04).toColorStateList()
             clipToCircle()
             setPadding(DensityUtils.toPx(3), paddingTop, paddingRight, paddingBottom)
             setImageResource(R.drawable.ic_close_24)
@@ -162,7 +163,7 @@ class RecoderSheet : BaseBottomSheetDialogFragment() {
         fun show(
             fm: FragmentManager,
             onRecordConfirm: (RecordedAudio) -> Unit,
-            audioProfile: Recorder.AudioProfile = Recorder.defaultProfile()
+            audioProfile: Recorder.AudioProfile = Recorder.mediumProfile
         ) {
             RecoderSheet().apply {
                 arguments = Bundle().apply {
