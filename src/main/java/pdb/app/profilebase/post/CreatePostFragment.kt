@@ -245,8 +245,8 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                 addImage(it)
             }
         }
-        binding.etPostContent.setOnInputImageReceived(imagePasteCallback)
-        binding.etPostTitle.setOnInputImageReceived(imagePasteCallback)
+        binding.etPostContent.onInputImageReceived = imagePasteCallback
+        binding.etPostTitle.onInputImageReceived = imagePasteCallback
 
         // Listen to title input submission
         binding.etPostTitle.setOnKeyListener { _, keyCode, _ ->
@@ -496,11 +496,11 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
             viewModel.loadStateFlow.collectLatest {
                 when (val state = it.state) {
                     LoadState2.LOADING -> {
-                        loadingTextView?.setLoading(true)
+                        loadingTextView?.loading = true
                     }
 
                     else -> {
-                        loadingTextView?.setLoading(false)
+                        loadingTextView?.loading = false
                         if (state == LoadState2.SUCCESS) {
                             val data = it.result as PostData?
                             AppToast.builder()
