@@ -116,6 +116,7 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
             }
         }
         binding.ivSearch.setOnClickListener(this)
+        binding.ivInbox.setOnClickListener(this)
 
         binding.ratingView.apply {
             style.value = ToggleStyle(
@@ -250,7 +251,7 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
 
     override fun onClick(p0: View?) {
         when (p0?.id) {
-            SearchR.id.searchInput -> {
+            SearchR.id.ivSearch -> {
                 openSearch()
             }
 
