@@ -7,6 +7,13 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import android.app.Application
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import pdb.app.search.discover.HomeDiscoverFragment
+import pdb.app.search.databinding.FragmentHomeDiscoverBinding
 import pdb.app.search.discover.DiscoverViewModel
 import unnamed.LoadState
 import unnamed.SectionCardData
@@ -35,5 +42,20 @@ class DiscoverTest : AppTest() {
         Thread.sleep(1000)
         Start.idle()
         assertEquals(4, viewModel.stateLive.value!!.sectionCards.size)
+    }
+
+    /** B1: the tab's header shortcuts: the search icon opens search, the inbox icon the inbox. */
+    @Test
+    fun headerSearchAndInboxOpenTheirScreens() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat) }.setup().get()
+        val tab = HomeDiscoverFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        Start.idle()
+        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        val header: FragmentHomeDiscoverBinding = tab.bindingOf()
+        header.ivSearch.performClick()
+        assertEquals("pdb.app.search.result.SearchingResultActivity", app.nextStartedActivity?.component?.className)
+        header.ivInbox.performClick()
+        assertEquals("pdb.app.inbox.InboxActivity", app.nextStartedActivity?.component?.className)
     }
 }
