@@ -12,7 +12,7 @@ class UserProfileTabsAdapter(private val fragment: UserProfileFragment) :
 	var tabs = emptyList<UserProfileTab>()
 		private set(value) {
 			// The tab bar is only rebuilt when the tab list really changed
-			if (areListsEqualBy(field, value) { old, new -> old == new }) return
+			if (field.areListsEqualBy(value) { old, new -> old == new }) return
 			field = value
 			binding().tabLayout.removeAllTabs()
 			value.forEach {
@@ -44,7 +44,7 @@ class UserProfileTabsAdapter(private val fragment: UserProfileFragment) :
 				UserMomentsTabFragment.newInstance(UserProfileFragment.userIdOf(fragment), UserProfileFragment.tagOf(fragment))
 			}
 			tab == R.id.tabUserHobbies -> {
-				UserHobbiesTabFragment.FACTORY.newInstance(UserProfileFragment.userIdOf(fragment))
+				UserHobbiesTabFragment.newInstance(UserProfileFragment.userIdOf(fragment))
 			}
 			tab == R.id.tabUserIRL -> {
 				UserIRLTabFragment.newInstance(UserProfileFragment.userIdOf(fragment))
