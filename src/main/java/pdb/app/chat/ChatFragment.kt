@@ -43,6 +43,7 @@ import pdb.app.base.ui.BottomAction
 import pdb.app.base.ui.BottomAction.Companion.showIn
 import pdb.app.chat.databinding.FragmentChatBinding
 import pdb.app.chat.groups.GroupChatHelper
+import pdb.app.fundation.giphy.GiphyPickerSheet
 import pdb.app.common.BaseUserNoStateFragment
 import pdb.app.base.wigets.banner.TwoLineActionBanner
 import pdb.app.chat.databinding.ViewChatBirthYearWaringBinding
@@ -127,6 +128,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         }
         binding.chatInputPanel.onRecordConfirm = { path -> viewModel.sendAudio(AudioItem(path)) }
         binding.chatInputPanel.onPickImages = { pickMediaLauncher.launch(Matisse()) }
+        binding.chatInputPanel.onGifClick = { GiphyPickerSheet.show(parentFragmentManager, GifSendAction(this)) }
         binding.chatInputPanel.onAddMoreClick = {
             BottomAction.create(arrayOf(binding.chatInputPanel.buildActionGroup(), BottomAction.createCancelGroup(requireContext()))) { view ->
                 if (view.id == pdb.app.chat.R.id.input_add_photo) binding.chatInputPanel.onPickImages?.invoke()
@@ -232,6 +234,8 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
 
     private fun onMessageAction(data: MessageComponents.MessageData, id: Int) {
         when (id) {
+            // The next message sent answers this one.
+            pdb.app.base.R.id.common_reply -> viewModel.quotedMessage = data.message
             pdb.app.base.R.id.common_copy -> {
                 val clipboard = requireContext().getSystemService(android.content.ClipboardManager::class.java)
                 clipboard?.setPrimaryClip(android.content.ClipData.newPlainText("message", data.message.text))

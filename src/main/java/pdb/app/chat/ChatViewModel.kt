@@ -39,6 +39,7 @@ import pdb.app.im.api.IMAPI
 import pdb.app.im.api.models.GroupMember
 import pdb.app.im.api.models.GroupInfo
 import pdb.app.im.api.JoinGroupBody
+import pdb.app.common.giphy.GiphyItem
 import pdb.app.common.UserContext
 import unnamed.ApiProvider
 import unnamed.AudioItem
@@ -372,7 +373,7 @@ class ChatViewModel : UserViewModel() {
         if (content.isEmpty() || !canSend) return
         if (needsJoin) return joinGroupWithContent(content)
         viewModelScope.launch {
-            val result = client.sendMessage(Message(cid = client.cid, text = content)).await()
+            val result = client.sendMessage(Message(cid = client.cid, text = content, replyMessageId = takeQuotedMessage()?.id)).await()
             if (result is CallResult.Failure) emitUpdate { ChatUiState(deliveryError = true) }
         }
     }
@@ -392,6 +393,24 @@ class ChatViewModel : UserViewModel() {
         )
         viewModelScope.launch {
             val result = client.sendMessage(Message(cid = client.cid, attachments = listOf(attachment))).await()
+            if (result is CallResult.Failure) emitUpdate { ChatUiState(deliveryError = true) }
+        }
+    }
+
+    /** Sends the picked [gif] as an image message marked as a GIPHY one. */
+    fun sendGif(gif: GiphyItem) {
+        val client = channelClient ?: return
+        if (!canSend) return
+        val attachment = Attachment(
+            type = "image",
+            imageUrl = gif.url,
+            thumbUrl = gif.thumbUrl(true),
+            originalWidth = gif.originalWidth,
+            originalHeight = gif.originalHeight,
+            extraData = mapOf("isGiphy" to true),
+        )
+        viewModelScope.launch {
+            val result = client.sendMessage(Message(cid = client.cid, attachments = listOf(attachment), replyMessageId = takeQuotedMessage()?.id)).await()
             if (result is CallResult.Failure) emitUpdate { ChatUiState(deliveryError = true) }
         }
     }

@@ -7,6 +7,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import unnamed.MessageComponents
+import android.view.ViewGroup
+import pdb.app.fundation.giphy.GiphyPickerView
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,7 +25,10 @@ import pdb.app.im.api.IMAPI
 import unnamed.ApiProvider
 import unnamed.ImManager
 
-/** F2: a 1:1 chat opened in ChatActivity sends what is typed in its input panel, and an image picked from its actions, to the chat server. */
+/**
+ * F2: a 1:1 chat opened in ChatActivity sends what is typed in its input panel, an image picked from its actions and a
+ * GIF picked from its GIF button to the chat server; a message's "reply" action makes the next message answer it.
+ */
 class ChatConversationTest : AppTest() {
 
     @Before
@@ -75,5 +81,32 @@ class ChatConversationTest : AppTest() {
         Start.until("the image on the chat server") { sent().any { m -> m.attachments.any { it.type == "image" && it.imageUrl != null } } }
         val url = sent().last().attachments.single().imageUrl!!
         assertEquals(image.length().toInt(), server.store.uploads.getValue(url.substringAfterLast('/')).bytes.size)
+
+        // The message menu's reply makes the next message answer the chosen one.
+        fun answer(text: String): MessageComponents.MessageData {
+            server.store.chat.sendMessage("u2", cid, Message(text = text))
+            val shown = { fragment.getViewModel().messages.value.filterIsInstance<MessageComponents.MessageData>().firstOrNull { it.message.text == text } }
+            Start.until("the answer in the chat") { shown() != null }
+            return shown()!!
+        }
+        fragment.onMessageLongClick(answer("Any news?"), null)
+        val menu = { activity.supportFragmentManager.findFragmentByTag("MessageModActionFragment")?.view }
+        Start.until("the message's actions") { menu() != null }
+        menu()!!.findViewById<View>(pdb.app.base.R.id.common_reply).performClick()
+        panel.binding.etInput.setText("Hello Ben")
+        panel.binding.ivSend.performClick()
+        Start.until("the answer on the chat server") { sent().any { it.text == "Hello Ben" } }
+        assertEquals("Any news?", sent().single { it.text == "Hello Ben" }.replyTo?.text)
+
+        // The GIF button opens the picker; the GIF picked goes out as a GIPHY image.
+        answer("Send a GIF")
+        panel.binding.ivGif.performClick()
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("GiphyPickerSheet")?.view as? ViewGroup }
+        Start.until("the GIF picker") { sheet() != null }
+        val gifPicker = sheet()!!.getChildAt(0) as GiphyPickerView
+        Start.until("the trending GIFs") { gifPicker.giphyState.value.giphyItems.isNotEmpty() }
+        val gif = gifPicker.giphyState.value.giphyItems.first()
+        gifPicker.onPickListener!!(gif)
+        Start.until("the GIF on the chat server") { sent().any { m -> m.attachments.any { it.imageUrl == gif.url && it.extraData["isGiphy"] == true } } }
     }
 }
