@@ -53,7 +53,7 @@ class ChatPromptsView(
     private var touchDownY = 0f
 
     init {
-        clipToRoundedOutlineDp(connerSizeDp = 16)
+        clipToRoundedOutlineDp(cornerRadiusDp = 16)
         setVisualEffect(FastBlurEffect())
         simpleSize = 20f
         gravity = Gravity.CENTER

@@ -17,10 +17,10 @@ class MentionSpanRemover(
                 // Offsets are refreshed first because the text has already changed; a zero length
                 // leaves the text alone.
                 span.updateOffsets(view.editableText)
-                if (span.byteLength > 0) {
+                if (span.getByteLength() > 0) {
                     view.editableText.delete(
                         span.charStart,
-                        span.charStart + span.byteLength - 1
+                        span.charStart + span.getByteLength() - 1
                     )
                 }
             } catch (e: Throwable) {
