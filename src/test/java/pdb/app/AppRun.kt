@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import stubserver.StubServer
 import java.io.File
 
@@ -21,6 +22,7 @@ class AppRun {
 
     @Test
     fun run() {
+        ShadowChoreographer.setPaused(true)
         val baseUrl = StubServer().start()
         val app = ApplicationProvider.getApplicationContext<App>()
         PreferenceManager.getDefaultSharedPreferences(app).edit()

@@ -21,6 +21,7 @@ import com.tencent.mmkv.MMKVLogLevel
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.shadows.ShadowChoreographer
 import pdb.app.common.UserContext
 import pdb.app.repo.auth.Data
 import pdb.app.repo.auth.ReqBodyEmailCodeAuth
@@ -104,6 +105,8 @@ object Start {
     private fun open(intent: Intent): ActivityController<out Activity> {
         val previous = onScreen?.takeIf { it.get().application === ApplicationProvider.getApplicationContext<Application>() }
         previous?.pause()
+        // Home's Meet page plays its stories without end: frames come only as the clock moves, or one idle would draw them all.
+        if (intent.component!!.className == HomeActivity::class.java.name) ShadowChoreographer.setPaused(true)
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
             .setup()
         previous?.stop()

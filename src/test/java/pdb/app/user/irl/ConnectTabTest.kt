@@ -17,7 +17,6 @@ import pdb.app.repo.BubbleMessage
 import androidx.compose.ui.semantics.SemanticsActions
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import unnamed.ApiProvider
 import unnamed.BubbleService
 import pdb.app.base.wigets.LottieBottomNavBar
@@ -34,8 +33,6 @@ class ConnectTabTest : AppTest() {
 
     @Test
     fun meetSoulNearbyAndPreferencesOpen() {
-        // The story player runs without end; an unpaused choreographer would draw all its frames within one idle.
-        ShadowChoreographer.setPaused(true)
         val app = Start.storage(server)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         // The viewer is past onboarding (birth year, gender, type and interests given) before signing in; premium, as a
