@@ -16,9 +16,7 @@ class RedirectToLiteTest : AppTest() {
         val app = Start.storage(server)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         server.store.redirectToLite = true
-        server.store.newUser("lite", "lite@example.com").apply {
-            birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
-        }
+        Start.member(server, "lite", "lite@example.com")
         Start.signIn(server, "lite@example.com")
         Analytics2.getStore().putBoolean("isIntroShown", true)
         val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity

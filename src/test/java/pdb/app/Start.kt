@@ -59,6 +59,11 @@ object Start {
     fun screen(server: StubServer, email: String = "ann@example.test"): Application =
         storage(server).also { signIn(server, email) }
 
+    /** A user of [server] past onboarding: birth year, gender, type and interests given. */
+    fun member(server: StubServer, name: String, email: String, gender: String = "female") = server.store.newUser(name, email).apply {
+        birthYear = 1990; this.gender = gender; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
+    }
+
     /** Signs [email] in with the code [server] mailed, as the login screen does; the app then holds its token and user. */
     fun signIn(server: StubServer, email: String): Data = login(server, email).also { use(it) }
 

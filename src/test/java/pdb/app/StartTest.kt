@@ -37,9 +37,7 @@ class StartTest : AppTest() {
 
     /** A user past onboarding (birth year, gender, type and interests given), signed in. */
     private fun signedIn() = start().also {
-        server.store.newUser("home", "home@example.com").apply {
-            birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
-        }
+        Start.member(server, "home", "home@example.com")
         Start.signIn(server, "home@example.com")
         Analytics2.getStore().putBoolean("isIntroShown", true)
     }

@@ -21,9 +21,7 @@ class FlashSaleTest : AppTest() {
     fun offerAlertShowsOnHomeToAUserWhoIsNotPro() {
         val app = Start.storage(server)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
-        server.store.newUser("offer", "offer@example.test").apply {
-            birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
-        }
+        Start.member(server, "offer", "offer@example.test")
         val uid = Start.signIn(server, "offer@example.test").user.userID
         Analytics2.getStore().putBoolean("isIntroShown", true)
         AppPreferences.putLong("appOpenCount$uid", 2)   // a user who has opened the app before

@@ -31,9 +31,7 @@ class PremiumOnHomeTest : AppTest() {
     /** A user past onboarding, signed in, as home finds them. */
     private fun signedIn(email: String) = Start.storage(server).also {
         PreferenceManager.getDefaultSharedPreferences(it).edit().putString("cms_domain", server.baseUrl).commit()
-        server.store.newUser(email.substringBefore('@'), email).apply {
-            birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
-        }
+        Start.member(server, email.substringBefore('@'), email)
         Start.signIn(server, email)
         Analytics2.getStore().putBoolean("isIntroShown", true)
     }

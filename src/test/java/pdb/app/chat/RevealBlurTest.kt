@@ -42,9 +42,7 @@ class RevealBlurTest : AppTest() {
     fun blurredRequestOnTheChatsTabLeadsToPremium() {
         val app = Start.storage(server)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
-        server.store.newUser("rita", "rita@example.test").apply {
-            birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
-        }
+        Start.member(server, "rita", "rita@example.test")
         val bob = Start.login(server, "bob@example.test")
         val me = Start.signIn(server, "rita@example.test")
         Analytics2.getStore().putBoolean("isIntroShown", true)

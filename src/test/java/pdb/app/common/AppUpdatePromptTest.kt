@@ -23,9 +23,7 @@ class AppUpdatePromptTest : AppTest() {
         server.store.appUpdateConfig = mapOf("ForceUpdateContent" to "Please update", "forceUpdateVersion" to 1300,
             "minDisplayInterval" to 60, "optionalUpdateContent" to "", "optionalUpdateVersion" to 1300, "title" to "2.46.0",
             "updateActionURL" to "https://play.google.com/store/apps/details?id=pdb.app")
-        server.store.newUser("upd", "upd@example.com").apply {
-            birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1")
-        }
+        Start.member(server, "upd", "upd@example.com")
         Start.signIn(server, "upd@example.com")
         Analytics2.getStore().putBoolean("isIntroShown", true)
 

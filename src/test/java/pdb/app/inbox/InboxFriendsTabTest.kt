@@ -33,7 +33,7 @@ class InboxFriendsTabTest : AppTest() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         val bob = Start.login(server, "bob@example.test")
         val cat = Start.login(server, "cat@example.test")
-        server.store.newUser("ann", "ann@example.test").apply { birthYear = 1990; gender = "female"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1") }
+        Start.member(server, "ann", "ann@example.test")
         val ann = Start.login(server, "ann@example.test")
         ApiProvider.accessToken = bob.accessToken
         runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(ann.user.userID)) }

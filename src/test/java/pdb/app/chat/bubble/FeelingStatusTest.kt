@@ -26,7 +26,7 @@ class FeelingStatusTest : AppTest() {
     fun pickedFeelingIsSavedAndShown() {
         val app = Start.storage(server)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
-        server.store.newUser("mood", "mood@example.test").apply { birthYear = 1990; gender = "male"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1") }
+        Start.member(server, "mood", "mood@example.test", "male")
         val me = Start.signIn(server, "mood@example.test").user.userID
         Analytics2.getStore().putBoolean("isIntroShown", true)
         val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity

@@ -37,7 +37,7 @@ class ConnectTabTest : AppTest() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         // The viewer is past onboarding (birth year, gender, type and interests given) before signing in; premium, as a
         // free viewer's like stops at the profile lock (FeedProfile.isLocked).
-        server.store.newUser("hal", "hal@example.test").apply { birthYear = 1990; gender = "male"; mbti = "INFP"; isNewUser = false; categoryIds = listOf("1"); isPro = true }
+        Start.member(server, "hal", "hal@example.test", "male").isPro = true
         // Another user's bubble, for the Soul page.
         Start.signIn(server, "ada@example.test")
         runBlocking { ApiProvider.create(BubbleService::class.java).send(BubbleMessage("all", "anyone up for coffee?")) }
