@@ -1,7 +1,6 @@
 package pdb.app
 
 import android.content.Intent
-import androidx.preference.PreferenceManager
 import org.junit.Test
 import org.robolectric.annotation.Config
 import pdb.app.fundation.RedirectToLiteDialog
@@ -14,7 +13,6 @@ class RedirectToLiteTest : AppTest() {
     @Test
     fun homeShowsRedirectDialogWhenConfigured() {
         val app = Start.storage(server)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         server.store.redirectToLite = true
         Start.member(server, "lite", "lite@example.com")
         Start.signIn(server, "lite@example.com")

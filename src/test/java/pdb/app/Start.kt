@@ -45,13 +45,13 @@ object Start {
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
     }
 
-    /** What App.onCreate sets up for the app's storage and calls, with the app's hosts at [server] (started here). */
+    /** What App.onCreate sets up for the app's storage and calls, with the app's API and CMS hosts at [server] (started here). */
     fun storage(server: StubServer): Application {
         val app = ApplicationProvider.getApplicationContext<Application>()
         AppContext.init(app)
         firebase(app)
         MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        server.start().let { PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", it).putString("cms_domain", it).commit() }
         return app
     }
 

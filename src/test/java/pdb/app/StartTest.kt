@@ -3,7 +3,6 @@ package pdb.app
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.DialogFragment
-import androidx.preference.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.FixMethodOrder
@@ -24,9 +23,7 @@ import unnamed.Analytics2
 @Config(application = App::class)
 class StartTest : AppTest() {
 
-    private fun start() = Start.storage(server).also {
-        PreferenceManager.getDefaultSharedPreferences(it).edit().putString("cms_domain", server.baseUrl).commit()
-    }
+    private fun start() = Start.storage(server)
 
     @Test
     fun signedOutLauncherShowsLogin() {

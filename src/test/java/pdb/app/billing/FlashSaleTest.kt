@@ -1,7 +1,6 @@
 package pdb.app.billing
 
 import android.content.Intent
-import androidx.preference.PreferenceManager
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -20,7 +19,6 @@ class FlashSaleTest : AppTest() {
     @Test
     fun offerAlertShowsOnHomeToAUserWhoIsNotPro() {
         val app = Start.storage(server)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         Start.member(server, "offer", "offer@example.test")
         val uid = Start.signIn(server, "offer@example.test").user.userID
         Analytics2.getStore().putBoolean("isIntroShown", true)

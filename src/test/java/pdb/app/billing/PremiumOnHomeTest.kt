@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.applovin.mediation.ads.MaxAdView
 import org.junit.Assert.assertFalse
@@ -30,7 +29,6 @@ class PremiumOnHomeTest : AppTest() {
 
     /** A user past onboarding, signed in, as home finds them. */
     private fun signedIn(email: String) = Start.storage(server).also {
-        PreferenceManager.getDefaultSharedPreferences(it).edit().putString("cms_domain", server.baseUrl).commit()
         Start.member(server, email.substringBefore('@'), email)
         Start.signIn(server, email)
         Analytics2.getStore().putBoolean("isIntroShown", true)

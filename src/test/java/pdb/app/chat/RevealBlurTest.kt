@@ -10,7 +10,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.preference.PreferenceManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -41,7 +40,6 @@ class RevealBlurTest : AppTest() {
     @Test
     fun blurredRequestOnTheChatsTabLeadsToPremium() {
         val app = Start.storage(server)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         Start.member(server, "rita", "rita@example.test")
         val bob = Start.login(server, "bob@example.test")
         val me = Start.signIn(server, "rita@example.test")

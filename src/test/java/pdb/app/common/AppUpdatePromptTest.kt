@@ -1,7 +1,6 @@
 package pdb.app.common
 
 import android.content.Intent
-import androidx.preference.PreferenceManager
 import org.junit.Test
 import org.robolectric.annotation.Config
 import pdb.app.App
@@ -19,7 +18,6 @@ class AppUpdatePromptTest : AppTest() {
     @Test
     fun forcedUpdateFromConfigsShowsTheUpdateSheet() {
         val app = Start.storage(server)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         server.store.appUpdateConfig = mapOf("ForceUpdateContent" to "Please update", "forceUpdateVersion" to 1300,
             "minDisplayInterval" to 60, "optionalUpdateContent" to "", "optionalUpdateVersion" to 1300, "title" to "2.46.0",
             "updateActionURL" to "https://play.google.com/store/apps/details?id=pdb.app")

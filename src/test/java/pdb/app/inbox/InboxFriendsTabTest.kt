@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.preference.PreferenceManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -30,7 +29,6 @@ class InboxFriendsTabTest : AppTest() {
     @Test
     fun friendsTabListsRequestsAndViewAllOffersPremium() {
         val app = Start.storage(server)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         val bob = Start.login(server, "bob@example.test")
         val cat = Start.login(server, "cat@example.test")
         Start.member(server, "ann", "ann@example.test")

@@ -3,7 +3,6 @@ package pdb.app.chat.bubble
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,7 +24,6 @@ class FeelingStatusTest : AppTest() {
     @Test
     fun pickedFeelingIsSavedAndShown() {
         val app = Start.storage(server)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         Start.member(server, "mood", "mood@example.test", "male")
         val me = Start.signIn(server, "mood@example.test").user.userID
         Analytics2.getStore().putBoolean("isIntroShown", true)

@@ -1,7 +1,6 @@
 package pdb.app.user.irl
 
 import android.content.Intent
-import androidx.preference.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -34,7 +33,6 @@ class ConnectTabTest : AppTest() {
     @Test
     fun meetSoulNearbyAndPreferencesOpen() {
         val app = Start.storage(server)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
         // The viewer is past onboarding (birth year, gender, type and interests given) before signing in; premium, as a
         // free viewer's like stops at the profile lock (FeedProfile.isLocked).
         Start.member(server, "hal", "hal@example.test", "male").isPro = true
