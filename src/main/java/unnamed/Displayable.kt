@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 
 /** What a subcategory cell shows: names, images, labels and counts. */
-interface Displayable {
+interface Displayable : ResultItem {
     fun id(): String
 
     fun name(): String

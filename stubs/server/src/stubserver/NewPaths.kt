@@ -6,4 +6,5 @@ fun newRoutes(s: StubServer) {
     boardRoutes(s)
     profileRoutes(s)
     analysisRoutes(s)
+    userActivityRoutes(s)
 }

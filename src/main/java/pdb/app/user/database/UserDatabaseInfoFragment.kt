@@ -11,7 +11,6 @@ import pdb.app.base.common.TabPagerAttach
 import pdb.app.base.router.BasicCoverNameInfo
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
-import pdb.app.base.ui.BaseFragment
 import pdb.app.base.ui.BaseStateFragment
 import pdb.app.profilebase.ProfileAdapter
 import pdb.app.profilebase.ProfileListsAdapter
@@ -21,26 +20,24 @@ import pdb.app.user.R
 import pdb.app.user.databinding.FragmentUesrDatabaseInfoBinding
 import pdb.app.user.databinding.LayoutTotalSortAndListBinding
 import pdb.app.wording.R as WordingR
-import unnamed.AsyncTopBar
+import unnamed.PeekBarView
 import unnamed.OnItemClickListener
 import unnamed.clipToRoundedOutlineDp
 import unnamed.getColorCompat
 import unnamed.lazyNone
-import unnamed.loadMoreStateHandler
-import unnamed.scrollToItem
-import unnamed.toFilter
+import unnamed.toLoadStateCallback
 import unnamed.viewBinding
 import unnamed.withArgs
 
 class UserDatabaseInfoFragment :
-    BaseFragment<UserDatabaseInfoViewModel>(
+    BaseStateFragment<UserDatabaseInfoViewModel>(
         R.layout.fragment_uesr_database_info,
         UserDatabaseInfoViewModel::class.java,
         true
     ),
     View.OnClickListener {
 
-    private val binding by viewBinding(FragmentUesrDatabaseInfoBinding::bind)
+    private val binding by viewBinding { FragmentUesrDatabaseInfoBinding.bind(stateLayout.findContentView()) }
 
     /**
      * Only nav_back is handled, and other ids are ignored. Back finishes the whole activity
@@ -57,7 +54,7 @@ class UserDatabaseInfoFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val async = AsyncTopBar(binding.appTopBar, true, getString(WordingR.string.database))
+        val async = PeekBarView(binding.appTopBar, true, getString(WordingR.string.database))
 
         val coverNameInfo =
             requireNotNull(requireArguments().getParcelable<Parcelable>("id_cover_name")) as BasicCoverNameInfo
@@ -66,13 +63,13 @@ class UserDatabaseInfoFragment :
 
         // This fragment is registered as the click listener so the top bar's nav_back click
         // reaches onClick.
-        binding.appTopBar.clickListener = this
+        binding.appTopBar.setClickListener(this)
 
         val titles = arrayOf(
             getString(WordingR.string.common_profiles),
             getString(WordingR.string.common_profile_lists)
         )
-        val tabIds = arrayOf(
+        val tabIds = arrayOf<Int?>(
             R.id.tab_database_profile,
             R.id.tab_database_profile_list
         )
@@ -141,7 +138,8 @@ class UserDatabaseInfoFragment :
                     lifecycle,
                     showLoading = false,
                     showEmpty = false,
-                    loadMoreState = loadMoreStateHandler(stateLayout),
+                    autoFillResult = false,
+                    stateLayout = stateLayout.toLoadStateCallback(),
                 ) {
                     viewModel.loadProfileLists(userId)
                 }
@@ -155,9 +153,9 @@ class UserDatabaseInfoFragment :
             // Profile lists offer no sort options
             binding.searchFilterView.isVisible = false
 
-            adapter.setCallback(this)
+            adapter.callback = this
 
-            launchAndRepeatWithViewLifecycle {
+            launch {
                 viewModel
                     .profileLists()
                     .collect {
@@ -167,7 +165,7 @@ class UserDatabaseInfoFragment :
                     }
             }
 
-            launchAndRepeatWithViewLifecycle {
+            launch {
                 viewModel
                     .profileListsTotal()
                     .collect {
@@ -220,15 +218,13 @@ class UserDatabaseInfoFragment :
                     lifecycle,
                     showLoading = false,
                     showEmpty = false,
-                    loadMoreState = loadMoreStateHandler(
-                        stateLayout,
-                        stateHandler = {
+                    autoFillResult = false,
+                    stateLayout = stateLayout.toLoadStateCallback {
                             // Jump back to the top once the list has been reset
-                            if (it.isReset) {
-                                binding.rvResults.scrollToItem(0)
+                            if (it.reset) {
+                                binding.rvResults.scrollToPosition(0)
                             }
                         },
-                    )
                 ) {
                     viewModel.loadProfiles(userId)
                 }
@@ -237,9 +233,9 @@ class UserDatabaseInfoFragment :
                 adapter.reset(true)
             }
 
-            adapter.setCallback(this)
+            adapter.callback = this
 
-            launchAndRepeatWithViewLifecycle {
+            launch {
                 viewModel
                     .profiles()
                     .collect {
@@ -247,7 +243,7 @@ class UserDatabaseInfoFragment :
                     }
             }
 
-            launchAndRepeatWithViewLifecycle {
+            launch {
                 viewModel
                     .profilesTotal()
                     .collect {
@@ -259,35 +255,34 @@ class UserDatabaseInfoFragment :
             binding.searchFilterView.setFilters(
                 listOf(
                     SortFilterInfo(
-                        name = getString(WordingR.string.common_most_saved),
-                        filterType = 230,
-                        sortInfos = listOf(
+                        text = getString(WordingR.string.common_most_saved),
+                        type = 230,
+                        subFilters = listOf(
                             SortFilterInfo(
-                                name = getString(WordingR.string.common_just_added),
-                                filterType = 234,
+                                text = getString(WordingR.string.common_just_added),
+                                type = 234,
                             ),
                             SortFilterInfo(
-                                name = getString(WordingR.string.common_most_4_letter_votes),
-                                filterType = 231,
+                                text = getString(WordingR.string.common_most_4_letter_votes),
+                                type = 231,
                             ),
                             SortFilterInfo(
-                                name = getString(WordingR.string.common_most_enneatype_votes),
-                                filterType = 232,
+                                text = getString(WordingR.string.common_most_enneatype_votes),
+                                type = 232,
                             ),
                             SortFilterInfo(
-                                name = getString(WordingR.string.common_most_analyses),
-                                filterType = 235,
+                                text = getString(WordingR.string.common_most_analyses),
+                                type = 235,
                             ),
                             SortFilterInfo(
-                                name = getString(WordingR.string.common_most_saved),
-                                filterType = 236,
+                                text = getString(WordingR.string.common_most_saved),
+                                type = 236,
                             ),
                         ),
-                        sortLevel = 1,
-                        selectedIndex = 0,
-                        iconId = BaseR.drawable.ic_sort_filter,
-                        bgColor = requireContext().getColorCompat(BaseR.color.gray_03),
-                        iconColor = requireContext().getColorCompat(BaseR.color.bg_03),
+                        lastSelectedPos = 0,
+                        drawableId = BaseR.drawable.ic_sort_filter,
+                        activeColor = requireContext().getColorCompat(BaseR.color.gray_03),
+                        activeBgColor = requireContext().getColorCompat(BaseR.color.bg_03),
                     ),
                 ),
             )
@@ -295,7 +290,7 @@ class UserDatabaseInfoFragment :
             // The new filter must reach the view model before retryLoad, so the reload requests
             // the selected sort order.
             binding.searchFilterView.onSortFilterClick = {
-                viewModel.updateFilter(it.toFilter())
+                viewModel.updateFilter(it)
                 adapter.retryLoad()
             }
         }

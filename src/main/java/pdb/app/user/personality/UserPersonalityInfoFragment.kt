@@ -12,6 +12,7 @@ import androidx.core.view.isGone
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.base.R
+import pdb.app.base.common.CategoryFilter
 import pdb.app.base.common.SortFilterInfo
 import pdb.app.base.common.TabPagerAttach
 import pdb.app.base.router.BasicCoverNameInfo
@@ -28,36 +29,34 @@ import pdb.app.user.R.layout
 import pdb.app.user.databinding.FragmentUesrDatabaseInfoBinding
 import pdb.app.user.databinding.LayoutTotalSortAndListBinding
 import pdb.app.wording.R as wording_R
-import unnamed.BusEvent
 import unnamed.Comment
 import unnamed.DensityUtils
 import unnamed.DeleteEvent
 import unnamed.EditAnalysisBusEvent
 import unnamed.EditReplyState
 import unnamed.EventBus
-import unnamed.FilterParams
 import unnamed.GroupType2
 import unnamed.OnItemClickListener
 import unnamed.PeekBarView
 import unnamed.SavedEvent
-import unnamed.TextEvent
+import unnamed.ReplyDeletedEvent
 import unnamed.VoteEvent
 import unnamed.clipToRoundedOutlineDp
 import unnamed.colorOf
-import unnamed.createLoader
 import unnamed.getChildAtOrNull
 import unnamed.getColorCompat
 import unnamed.lazyNone
-import unnamed.scrollToItem
+import unnamed.sortKeyOf
+import unnamed.toLoadStateCallback
 import unnamed.viewBinding
 import unnamed.withArguments
 
 class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewModel>(
     layout.fragment_uesr_database_info,
-    kind = UserPersonalityInfoViewModel::class.java,
-    shareActivityViewModel = true
+    UserPersonalityInfoViewModel::class.java,
+    true
 ), View.OnClickListener {
-    private val binding by viewBinding(FragmentUesrDatabaseInfoBinding::bind)
+    private val binding by viewBinding { FragmentUesrDatabaseInfoBinding.bind(stateLayout.findContentView()) }
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -68,15 +67,15 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val peekBarView = PeekBarView(binding.b, true, getString(wording_R.string.personality_study))
+        val peekBarView = PeekBarView(binding.appTopBar, true, getString(wording_R.string.personality_study))
         // Throws IllegalArgumentException if the caller did not put a BasicCoverNameInfo under
         // "id_cover_name".
         val info = requireNotNull(requireArguments().getParcelable<BasicCoverNameInfo>("id_cover_name"))
         peekBarView.cover.clipToRoundedOutlineDp(-1)
-        imageLoader().load(info.coverUrl).into(peekBarView.cover)
-        binding.b.clickListener = this
+        placeholderRequest.load(info.coverUrl).into(peekBarView.cover)
+        binding.appTopBar.setClickListener(this)
         // The replies tab is only shown on the user's own page
-        val titles = if (info.id == userContext.id) {
+        val titles = if (info.id == userContext.userId) {
             arrayOf(
                 getString(wording_R.string.common_op),
                 getString(wording_R.string.common_replies),
@@ -90,7 +89,7 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
         }
         // Must stay in step with titles: the same condition picks ids in the same order and count,
         // so each title lines up with its tab id.
-        val tabIds = if (info.id == userContext.id) {
+        val tabIds: Array<Int?> = if (info.id == userContext.userId) {
             arrayOf(
                 pdb.app.user.R.id.tab_personality_analysis,
                 pdb.app.user.R.id.tab_personality_replies,
@@ -102,10 +101,10 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
                 pdb.app.user.R.id.tab_personality_typing
             )
         }
-        val tabPagerBinder = TabPagerAttach(binding.c, binding.d, titles, tabIds, hasFullPageChild = true)
+        val tabPagerBinder = TabPagerAttach(binding.tabLayout, binding.viewPager, titles, tabIds)
         // Every id in tabIds needs a branch here; an unmatched id throws a RuntimeException when
         // its page is created.
-        tabPagerBinder.bind(this, fn = {
+        tabPagerBinder.bind(this, creator = {
             when (it) {
                 pdb.app.user.R.id.tab_personality_analysis -> OPPager().withArguments { putString("uid", info.id) }
                 pdb.app.user.R.id.tab_personality_typing -> TypingPager().withArguments { putString("uid", info.id) }
@@ -113,9 +112,9 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
                 else -> throw RuntimeException("unsupported tab id[$it] for ${UserPersonalityInfoFragment::class.java.name}")
             }
         },
-            fn2 = { tab ->
-                if (tab.id == pdb.app.user.R.id.tab_personality_replies) {
-                    (tab.view.getChildAtOrNull(1) as? TextView)?.apply {
+            tabConfig = {
+                if (tag == pdb.app.user.R.id.tab_personality_replies) {
+                    (this.view.getChildAtOrNull(1) as? TextView)?.apply {
                         // ColorStateList takes the first matching state, so the selected entry
                         // must come first; a selected tab tints the lock gray_02 and any other tab
                         // falls through to gray_04.
@@ -144,7 +143,7 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
         UserPersonalityInfoViewModel::class.java, true
     ), OnItemClickListener {
         val commentsAdapter: CommentsAdapter =
-            CommentsAdapter(isOp = true, showProfile = true)
+            CommentsAdapter()
 
         private val userId by lazyNone {
             // Read on first use; a missing "uid" argument throws IllegalArgumentException.
@@ -157,33 +156,33 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            binding.d.layoutManager = LinearLayoutManager(requireContext())
+            binding.rvResults.layoutManager = LinearLayoutManager(requireContext())
             // With no item animator, refreshWithDiff, vote and edit updates redraw rows without
             // change animations.
-            binding.d.itemAnimator = null
-            binding.d.adapter =
-                commentsAdapter.withLoadMore(lifecycle, autoLoad = false, showEmpty = false, loader = stateLayout.createLoader {
+            binding.rvResults.itemAnimator = null
+            binding.rvResults.adapter =
+                commentsAdapter.withLoadMore(lifecycle, autoFillResult = false, showEmpty = false, stateLayout = stateLayout.toLoadStateCallback {
                     // On a reset load, jump back to the first row so a new sort is seen from the
                     // top.
-                    if (it.isReset) binding.d.scrollToItem(0)
+                    if (it.reset) binding.rvResults.scrollToPosition(0)
                 }) { viewModel.loadOp(userId) }
             stateLayout.onErrorRetryClick = { commentsAdapter.reset(true) }
             commentsAdapter.callback = this
-            launchInLifecycle {
+            launch {
                 viewModel.opFlow().collect { commentsAdapter.refreshWithDiff(it) }
             }
 
-            launchInLifecycle {
+            launch {
                 viewModel.opTotalFlow().collect {
-                    binding.g.text = getString(
+                    binding.tvTotal.text = getString(
                         wording_R.string.x_total, it
                     )
                 }
             }
 
-            val sortFilterView = binding.e
-            // The values 1, 2, 5 and 241 are passed on as-is to FilterParams.of; selectedByDefault
-            // = 1 makes the first option the initial sort.
+            val sortFilterView = binding.searchFilterView
+            // The values 1, 2, 5 and 241 are passed on as-is to CategoryFilter.sortKey; lastSelectedPos
+            // = 0 makes the first option the initial sort.
             sortFilterView.setFilters(
                 listOf(
                     SortFilterInfo(
@@ -195,45 +194,44 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
                             SortFilterInfo(getString(wording_R.string.common_old), 5),
                             SortFilterInfo(getString(wording_R.string.common_date_edited), 241),
                         ),
-                        icon = R.drawable.ic_sort_filter,
-                        selectedByDefault = 1,
-                        textStyle = 0,
-                        hintTextColor = requireContext().getColorCompat(R.color.gray_03),
-                        menuBgColor = requireContext().getColorCompat(R.color.bg_03),
+                        drawableId = R.drawable.ic_sort_filter,
+                        lastSelectedPos = 0,
+                        activeColor = requireContext().getColorCompat(R.color.gray_03),
+                        activeBgColor = requireContext().getColorCompat(R.color.bg_03),
                     )
                 )
             )
             // This replaces the retry handler set above; a retry re-applies the currently selected
             // sort before resetting, so the reload keeps the user's choice.
             stateLayout.onErrorRetryClick = {
-                viewModel.setOpFilter(FilterParams.of(binding.e.selectedFilter))
+                viewModel.setOpFilter(CategoryFilter.sortKey(binding.searchFilterView.getSelectedFilter().let { it.subFilter() ?: it }))
                 commentsAdapter.reset(true)
             }
             // A new sort sets the filter first, so retryLoad fetches with it.
             sortFilterView.onSortFilterClick = {
-                viewModel.setOpFilter(FilterParams.of(it))
+                viewModel.setOpFilter(CategoryFilter.sortKey(it))
                 commentsAdapter.retryLoad()
             }
-            launchInLifecycle {
-                EventBus.watch<BusEvent> {
+            launch {
+                EventBus.watch {
                     when {
                         // Only events carrying a real adapter position (0 or more) are applied.
                         it is VoteEvent && it.position >= 0 -> commentsAdapter.applyVote(it)
-                        it is EditAnalysisBusEvent -> commentsAdapter.applyEditEvent(it)
-                        (it is EditReplyState) && it.position > 0 -> commentsAdapter.applyCommentEdit(it.originalComment)
+                        it is EditAnalysisBusEvent -> commentsAdapter.applyCommentEdit(it)
+                        (it is EditReplyState) && it.position > 0 -> commentsAdapter.applyCommentEdit(it.comment)
                         // Only saves of the analysis group type touch this list.
                         it is SavedEvent && it.type() == GroupType2.ANALYSIS.text -> commentsAdapter.applySaved(it)
-                        (it is TextEvent) && it.text().isNullOrEmpty() -> commentsAdapter.applyDelete(it as DeleteEvent)
+                        (it is ReplyDeletedEvent) && it.replyId().isNullOrEmpty() -> commentsAdapter.applyDelete(DeleteEvent(it.sourceId, it.position))
                     }
                 }
             }
         }
 
-        override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+        override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
             // Clicks on rows that are not a Comment are ignored.
             val eh = commentsAdapter.getItem(position) as? Comment ?: return
             when (view.id) {
-                pdb.app.profilebase.R.id.ivMore -> viewModel.moreAction(
+                pdb.app.profilebase.R.id.ivMore -> viewModel.showMoreMenu(
                     childFragmentManager,
                     commentsAdapter.getItem(position) as? Comment ?: return, view, position
                 )
@@ -247,7 +245,7 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
                     if (eh.isVoteUp()) {
                         viewModel.voteComment(profileId, sourceId, null, position, VoteType.up())
                     } else {
-                        viewModel.likeOP(profileId, sourceId, null, position)
+                        viewModel.voteAnalysis(profileId, sourceId, null, position)
                     }
                 }
 
@@ -271,55 +269,55 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
         }
 
         val commentsAdapter: CommentsAdapter =
-            CommentsAdapter(isOp = true, isHighLight = false, showProfile = true)
+            CommentsAdapter()
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            binding.d.layoutManager = LinearLayoutManager(requireContext())
-            binding.d.adapter = commentsAdapter.withLoadMore(
-                lifecycle, autoLoad = false, showEmpty = false, loader = stateLayout.createLoader()
+            binding.rvResults.layoutManager = LinearLayoutManager(requireContext())
+            binding.rvResults.adapter = commentsAdapter.withLoadMore(
+                lifecycle, autoFillResult = false, showEmpty = false, stateLayout = stateLayout.toLoadStateCallback()
             ) {
                 viewModel.loadReplies(userId)
             }
             // Replies have no total or sort bar, so both are hidden.
-            binding.g.isGone = true
-            binding.e.isGone = true
-            // Retry always resets to the fixed reply filter FilterParams.ofType(1).
+            binding.tvTotal.isGone = true
+            binding.searchFilterView.isGone = true
+            // Retry always resets to the fixed reply filter sortKeyOf(1).
             stateLayout.onErrorRetryClick = {
-                viewModel.setReplyFilter(FilterParams.ofType(1))
+                viewModel.setReplyFilter(sortKeyOf(1))
                 commentsAdapter.reset(true)
             }
             commentsAdapter.callback = this
-            launchInLifecycle {
+            launch {
                 viewModel.replyFlow().collect { commentsAdapter.refreshWithDiff(it) }
             }
-            launchInLifecycle {
+            launch {
                 // Separate watcher: a TextEvent with non-empty text is applied as a delete here,
                 // the reverse of the op list's rule, and the cast throws if it is not a
                 // DeleteEvent.
-                EventBus.watch<BusEvent> {
+                EventBus.watch {
                     when {
-                        (it is TextEvent) && (!it.text().isNullOrEmpty()) -> commentsAdapter.applyDelete(it as DeleteEvent)
+                        (it is ReplyDeletedEvent) && (!it.replyId().isNullOrEmpty()) -> commentsAdapter.applyDelete(DeleteEvent(it.replyId, it.position))
                     }
                 }
             }
-            launchInLifecycle {
+            launch {
                 // Both watchers receive every event. Unlike the op list, an EditReplyState is
                 // applied at any position.
-                EventBus.watch<BusEvent> {
+                EventBus.watch {
                     when {
                         it is VoteEvent && it.position >= 0 -> commentsAdapter.applyVote(it)
-                        it is EditAnalysisBusEvent -> commentsAdapter.applyEditEvent(it)
-                        (it is EditReplyState) -> commentsAdapter.applyCommentEdit(it.originalComment)
+                        it is EditAnalysisBusEvent -> commentsAdapter.applyCommentEdit(it)
+                        (it is EditReplyState) -> commentsAdapter.applyCommentEdit(it.comment)
                     }
                 }
             }
         }
 
-        override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+        override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
             val eh = commentsAdapter.getItem(position) as? Comment ?: return
             when (view.id) {
-                pdb.app.profilebase.R.id.ivMore -> viewModel.moreAction(
+                pdb.app.profilebase.R.id.ivMore -> viewModel.showMoreMenu(
                     childFragmentManager,
                     commentsAdapter.getItem(position) as? Comment ?: return, view, position
                 )
@@ -332,7 +330,7 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
                         // the op.
                         viewModel.voteComment(profileId, sourceId, eh.id(), position, VoteType.up())
                     } else {
-                        viewModel.likeOP(profileId, sourceId, eh.id(), position)
+                        viewModel.voteAnalysis(profileId, sourceId, eh.id(), position)
                     }
                 }
 
@@ -359,9 +357,9 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            binding.d.layoutManager = LinearLayoutManager(requireContext())
-            binding.d.adapter = typingAdapter.withLoadMore(
-                lifecycle, autoLoad = false, showEmpty = false, loader = stateLayout.createLoader()
+            binding.rvResults.layoutManager = LinearLayoutManager(requireContext())
+            binding.rvResults.adapter = typingAdapter.withLoadMore(
+                lifecycle, autoFillResult = false, showEmpty = false, stateLayout = stateLayout.toLoadStateCallback()
             ) {
                 viewModel.loadTyping(userId)
             }.apply {
@@ -370,7 +368,7 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
                     0,
                     CustomViewAdapter(
                         colorOf(R.color.content_bg),
-                        itemCreator = {
+                        content = {
                             LinearLayout(requireContext()).also { layout ->
                                 val iv = ImageView(requireContext())
                                 iv.setImageResource(R.drawable.ic_system_alert)
@@ -382,7 +380,7 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
                                 // Example at 2x density: 4dp vertical padding and margins become
                                 // 8px, 5.5dp horizontal padding 11px, the 12dp icon 24px square.
                                 val marginSv = DensityUtils.dpToPx(4, requireContext())
-                                val padding = DensityUtils.dpToPxDouble(5.5, requireContext())
+                                val padding = DensityUtils.dpToPx(5.5, requireContext())
                                 layout.setPadding(padding, marginSv, padding, marginSv)
                                 layout.clipToRoundedOutlineDp(4)
                                 layout.gravity = Gravity.CENTER_VERTICAL
@@ -414,21 +412,21 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
                 typingAdapter.reset(true)
             }
             typingAdapter.callback = this
-            launchInLifecycle {
+            launch {
                 viewModel.typingFlow().collect { typingAdapter.refreshWithDiff(it) }
             }
-            launchInLifecycle {
+            launch {
                 viewModel.typingTotalFlow().collect {
-                    binding.g.text = getString(
+                    binding.tvTotal.text = getString(
                         wording_R.string.x_total, it
                     )
                 }
             }
             // The typing list shows a total but no sort control.
-            binding.e.isGone = true
+            binding.searchFilterView.isGone = true
         }
 
-        override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+        override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
             // The position is passed straight to typingAdapter, and every item there is expected
             // to be a Profile; any other item throws ClassCastException.
             Router.toProfile((typingAdapter.getItem(position) as Profile).id)

@@ -1,0 +1,112 @@
+package pdb.app.user.database
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
+import pdb.app.base.common.CategoryFilter
+import pdb.app.base.ui.PagingState2
+import pdb.app.common.UserViewModel
+import pdb.app.network.ResultCursor
+import pdb.app.repo.profile.Profile
+import pdb.app.repo.profile.Subcategory
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
+import unnamed.ApiProvider
+import unnamed.AppLogger
+import unnamed.LoadState2
+import unnamed.ResultItem
+import unnamed.hasError
+import unnamed.toLoadState
+
+private const val TAG = "UserDatabaseInfoViewModel"
+
+/**
+ * A user's database page, shared by the pages of UserDatabaseInfoFragment: the profiles they saved
+ * (sortable) and their profile lists (subcategories), each paged by cursor.
+ */
+class UserDatabaseInfoViewModel : UserViewModel() {
+
+    private interface Api {
+        @GET("/api/v2/users/{userId}/saved/profiles")
+        suspend fun profiles(@Path("userId") userId: String, @Query("sort") sort: String?, @Query("nextCursor") nextCursor: String?): ResultCursor<List<Profile>>
+
+        @GET("/api/v2/users/{userId}/saved/subcategories")
+        suspend fun subcategories(@Path("userId") userId: String, @Query("sort") sort: String?, @Query("nextCursor") nextCursor: String?): ResultCursor<List<Subcategory>>
+    }
+
+    private val api by lazy { ApiProvider.retrofit.create(Api::class.java) }
+
+    /** One cursor-paged list: the rows loaded so far and their total. */
+    private class Pages<T> {
+        var cursor: String? = null
+        var noMore = false
+        val items = ArrayList<T>()
+        val state = MutableStateFlow<List<T>>(emptyList())
+        val total = MutableStateFlow<Int?>(null)
+
+        fun reset() {
+            cursor = null
+            noMore = false
+        }
+
+        fun load(fetch: suspend (cursor: String?) -> ResultCursor<List<T>>): Flow<PagingState2> = flow {
+            if (noMore) {
+                emit(PagingState2(null, LoadState2.NO_MORE))
+                return@flow
+            }
+            emit(PagingState2(null, LoadState2.LOADING))
+            val first = cursor == null
+            val result = fetch(cursor)
+            if (result.error.hasError(showToast = false)) {
+                emit(PagingState2(null, LoadState2.ERROR))
+                return@flow
+            }
+            val page = result.data.result.orEmpty()
+            // A first page replaces what an earlier sort had loaded.
+            if (first) items.clear()
+            items += page
+            state.value = items.toList()
+            total.value = result.data.total ?: items.size
+            cursor = result.data.cursor.nextCursor
+            noMore = result.data.cursor.isNoMore
+            emit(PagingState2(page, result.toLoadState(items), reset = first))
+        }.catch { e ->
+            AppLogger.error(TAG, e)
+            emit(PagingState2(null, LoadState2.ERROR))
+        }
+    }
+
+    private val profilePages = Pages<Profile>()
+    private val listPages = Pages<Subcategory>()
+
+    /** The sort the saved profiles are asked in; null is the server's own order. */
+    private var sort: String? = null
+
+    fun loadProfiles(userId: String): Flow<PagingState2> = profilePages.load { api.profiles(userId, sort, it) }
+
+    fun profiles(): StateFlow<List<ResultItem>> = profilePages.state
+
+    fun profilesTotal(): Flow<Int> = profilePages.total.filterNotNull()
+
+    /** The next profile load starts from the first page in the sort of [filter]. */
+    fun updateFilter(filter: CategoryFilter) {
+        sort = when (filter.id()) {
+            231 -> "letters_votes"
+            232 -> "enneagram_votes"
+            234 -> "new"
+            235 -> "analyses"
+            else -> "saved"
+        }
+        profilePages.reset()
+    }
+
+    fun loadProfileLists(userId: String): Flow<PagingState2> = listPages.load { api.subcategories(userId, null, it) }
+
+    fun profileLists(): StateFlow<List<ResultItem>> = listPages.state
+
+    fun profileListsTotal(): Flow<Int> = listPages.total.filterNotNull()
+}
