@@ -40,6 +40,7 @@ object ImManager {
     private var credentials: ChatUserWithTokenData? = null
     private val connected = MutableStateFlow<ChatClient?>(null)
     private var connecting = false
+    private var built: ChatClient? = null
 
     /** True once the client is set up for the signed-in user (push tokens are registered then). */
     val initializing = AtomicBoolean(false)
@@ -67,6 +68,8 @@ object ImManager {
 
     fun init() {
         appContext = AppContextProvider.getContext()
+        // A new start of the app keeps nothing of an earlier start's chat login.
+        logout()
     }
 
     private fun connectInBackground() {
@@ -105,11 +108,8 @@ object ImManager {
     /** The client connected as the signed-in user; builds and connects it when needed. */
     suspend fun initClient(): ChatClient = mutex.withLock {
         val data = loadCredentials()
-        val client = if (ChatClient.isInitialized && ChatClient.instance().apiKey == data.apiKey) {
-            ChatClient.instance()
-        } else {
-            ChatClient.Builder(data.apiKey, appContext).baseUrl(ApiProvider.baseUrl()).build()
-        }
+        val client = built?.takeIf { it.apiKey == data.apiKey }
+            ?: ChatClient.Builder(data.apiKey, appContext).baseUrl(ApiProvider.baseUrl()).build().also { built = it }
         if (client.getCurrentUser()?.id != data.id || !client.clientState.isOnline) {
             val user = User(id = data.id, name = data.name, image = data.cover() ?: "", language = getDeviceLanguage())
             when (val result = client.connectUser(user, data.token).await()) {
@@ -180,9 +180,10 @@ object ImManager {
         openChat(data, ContextHolder2.currentActivity() ?: appContext)
     }
 
-    /** Disconnects the chat user and forgets the credentials. */
+    /** Disconnects the chat user and forgets the credentials and the client (the next login builds one for the current host). */
     fun logout() {
-        val client = connected.value ?: if (ChatClient.isInitialized) ChatClient.instance() else null
+        val client = connected.value ?: built
+        built = null
         credentials = null
         connected.value = null
         initializing.set(false)

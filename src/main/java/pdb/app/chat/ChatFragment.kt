@@ -44,6 +44,8 @@ import pdb.app.base.ui.BottomAction.Companion.showIn
 import pdb.app.chat.databinding.FragmentChatBinding
 import pdb.app.chat.groups.GroupChatHelper
 import pdb.app.fundation.giphy.GiphyPickerSheet
+import pdb.app.fundation.music.DeezerMusicPicker
+import androidx.core.view.isVisible
 import pdb.app.common.BaseUserNoStateFragment
 import pdb.app.base.wigets.banner.TwoLineActionBanner
 import pdb.app.chat.databinding.ViewChatBirthYearWaringBinding
@@ -129,9 +131,15 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         binding.chatInputPanel.onRecordConfirm = { path -> viewModel.sendAudio(AudioItem(path)) }
         binding.chatInputPanel.onPickImages = { pickMediaLauncher.launch(Matisse()) }
         binding.chatInputPanel.onGifClick = { GiphyPickerSheet.show(parentFragmentManager, GifSendAction(this)) }
+        binding.chatInputPanel.onPickMusic = { DeezerMusicPicker.show(parentFragmentManager, tag = true, onPicked = MusicSendAction(this)) }
+        binding.chatInputPanel.onPromptClick = { setPromptVisible(promptsView?.isVisible != true) }
         binding.chatInputPanel.onAddMoreClick = {
             BottomAction.create(arrayOf(binding.chatInputPanel.buildActionGroup(), BottomAction.createCancelGroup(requireContext()))) { view ->
-                if (view.id == pdb.app.chat.R.id.input_add_photo) binding.chatInputPanel.onPickImages?.invoke()
+                when (view.id) {
+                    pdb.app.chat.R.id.input_add_photo -> binding.chatInputPanel.onPickImages?.invoke()
+                    pdb.app.chat.R.id.input_add_music -> binding.chatInputPanel.onPickMusic?.invoke()
+                    pdb.app.chat.R.id.input_add_promot -> binding.chatInputPanel.onPromptClick?.invoke()
+                }
             }.showIn(parentFragmentManager)
         }
         binding.chatInputPanel.onInputMention = { text, start ->
@@ -161,8 +169,45 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             activity?.finish()
             return
         }
+        // Music and conversation prompts are offered in 1:1 chats.
+        binding.chatInputPanel.musicEnable = data.groupID.isNullOrEmpty()
+        binding.chatInputPanel.promptEnable = data.groupID.isNullOrEmpty()
         bindChatIntent(data, false)
         if (!data.groupID.isNullOrEmpty()) groupChatHelper.showMoreButton()
+    }
+
+    /** The prompts panel above the input; made when first shown. */
+    private var promptsView: ChatPromptsView? = null
+
+    /** Shows or hides the conversation prompts; a prompt picked goes into the input. */
+    fun setPromptVisible(visible: Boolean) {
+        if (!visible && promptsView == null) return
+        val view = promptsView ?: ChatPromptsView(requireContext(), viewModel = viewModel).also { prompts ->
+            prompts.onShuffleClick = { loadPrompts(prompts) }
+            prompts.onSwipeDismiss = { setPromptVisible(false) }
+            prompts.onPromptClick = { text ->
+                binding.chatInputPanel.binding.etInput.setText(text)
+                setPromptVisible(false)
+            }
+            binding.inputContainer.addView(prompts, 0, android.widget.LinearLayout.LayoutParams(-1, -2))
+            promptsView = prompts
+            loadPrompts(prompts)
+        }
+        binding.chatInputPanel.promptActive = visible
+        view.animateVisibility(visible)
+    }
+
+    private fun loadPrompts(view: ChatPromptsView) {
+        view.setLoadState(LoadState2.LOADING)
+        launch {
+            val prompts = runCatching { viewModel.fetchImApiList().data.result }.getOrNull()
+            if (prompts == null) {
+                view.setLoadState(LoadState2.ERROR)
+            } else {
+                view.setPrompts(prompts)
+                view.setLoadState(if (prompts.isEmpty()) LoadState2.EMPTY else LoadState2.SUCCESS)
+            }
+        }
     }
 
     /** Shows the chat of [data]; [isNewIntent] when the screen was already open on another chat. */
@@ -187,6 +232,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         state.deliveryError?.takeIf { it }?.let { showDeliveryError() }
         state.requestState?.let { binding.stateLayout.setState(it) }
         state.bannedFlag?.let { inputBlocked = it }
+        state.promptShow?.takeIf { it }?.let { setPromptVisible(true) }
     }
 
     fun showLoading() {

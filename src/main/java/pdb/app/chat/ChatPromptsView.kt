@@ -54,7 +54,7 @@ class ChatPromptsView(
 
     init {
         clipToRoundedOutlineDp(cornerRadiusDp = 16)
-        setVisualEffect(FastBlurEffect())
+        visualEffect = FastBlurEffect()
         simpleSize = 20f
         gravity = Gravity.CENTER
         orientation = VERTICAL
@@ -84,11 +84,11 @@ class ChatPromptsView(
             textView.setTextColor(getColorCompat(context, R.color.blue_bubble))
             textView.compoundDrawablePadding = 4.dp
             textView.gravity = Gravity.CENTER
-            text = context.getString(pdb.app.wording.R.string.common_shuffle).uppercase()
+            textView.text = context.getString(pdb.app.wording.R.string.common_shuffle).uppercase()
             val padding = 21.dp
             setPadding(padding, padding, padding, padding)
             textView.textSize = 14f
-            textView.fontWeight = FontWeight2.SemiBold
+            textView.setFontWeight(FontWeight2.SemiBold)
             background = null
             setOnClickListener(::onShuffleButtonClick)
         }
@@ -96,11 +96,11 @@ class ChatPromptsView(
         addView(shuffleButton, LayoutParams(-1, -2))
 
         promptsAdapter.run {
-            setOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+            callback = object : OnItemClickListener {
+                override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
                     onPromptClick?.invoke(getItem(position))
                 }
-            })
+            }
         }
 
         // Retrying after an error requests a new set of prompts through the shuffle callback.

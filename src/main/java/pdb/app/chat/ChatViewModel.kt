@@ -1,5 +1,6 @@
 package pdb.app.chat
 
+import pdb.app.repo.deezer.DeezerItem
 import android.content.Context
 import android.net.Uri
 import androidx.core.net.toFile
@@ -411,6 +412,19 @@ class ChatViewModel : UserViewModel() {
         )
         viewModelScope.launch {
             val result = client.sendMessage(Message(cid = client.cid, attachments = listOf(attachment), replyMessageId = takeQuotedMessage()?.id)).await()
+            if (result is CallResult.Failure) emitUpdate { ChatUiState(deliveryError = true) }
+        }
+    }
+
+    /** Sends the picked [track] as a music card ("musicTrack": its title, artist, cover and the clip that plays). */
+    fun sendMusic(track: DeezerItem) {
+        val client = channelClient ?: return
+        if (!canSend) return
+        val extra = mutableMapOf<String, Any>("customMessageType" to "musicTrack", "title" to track.musicName, "previewURL" to track.url)
+        track.artistName?.let { extra["artistName"] = it }
+        track.cover?.let { extra["albumCover"] = it }
+        viewModelScope.launch {
+            val result = client.sendMessage(Message(cid = client.cid, extraData = extra, replyMessageId = takeQuotedMessage()?.id)).await()
             if (result is CallResult.Failure) emitUpdate { ChatUiState(deliveryError = true) }
         }
     }

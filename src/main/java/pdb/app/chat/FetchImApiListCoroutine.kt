@@ -5,6 +5,6 @@ import pdb.app.network.ResultCursor
 /**
  * Returns the prompt call's cursor result unchanged, leaving error handling to callers.
  */
-private suspend fun ChatViewModel.fetchImApiList(): ResultCursor<List<String>> {
+suspend fun ChatViewModel.fetchImApiList(): ResultCursor<List<String>> {
     return imApi.getChatPrompts()
 }

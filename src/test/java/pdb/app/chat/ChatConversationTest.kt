@@ -10,6 +10,10 @@ import android.view.View
 import unnamed.MessageComponents
 import android.view.ViewGroup
 import pdb.app.fundation.giphy.GiphyPickerView
+import pdb.app.fundation.music.DeezerMusicPicker
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.repo.deezer.Track
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,6 +32,8 @@ import unnamed.ImManager
 /**
  * F2: a 1:1 chat opened in ChatActivity sends what is typed in its input panel, an image picked from its actions and a
  * GIF picked from its GIF button to the chat server; a message's "reply" action makes the next message answer it.
+ * Its actions also offer the server's conversation prompts (a prompt picked goes into the input) and music (a track
+ * picked goes out as a music card).
  */
 class ChatConversationTest : AppTest() {
 
@@ -54,6 +60,14 @@ class ChatConversationTest : AppTest() {
         Start.until("the chat screen") { fragment()?.view != null }
         cid = info.chatChannelInfo.channelType + ":" + info.chatChannelInfo.channelID
         return activity to fragment()!!
+    }
+
+    /** Picks the input action [id] from the input's "more" sheet. */
+    private fun pickAction(activity: ChatActivity, fragment: ChatFragment, id: Int) {
+        fragment.binding.chatInputPanel.binding.ivAddMore.performClick()
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("BottomAction")?.view }
+        Start.until("the input's actions") { sheet() != null }
+        sheet()!!.findViewById<View>(id).performClick()
     }
 
     private fun sent() = server.store.chat.getChannel("u2", cid, 10, 10)?.messages.orEmpty()
@@ -108,5 +122,31 @@ class ChatConversationTest : AppTest() {
         val gif = gifPicker.giphyState.value.giphyItems.first()
         gifPicker.onPickListener!!(gif)
         Start.until("the GIF on the chat server") { sent().any { m -> m.attachments.any { it.imageUrl == gif.url && it.extraData["isGiphy"] == true } } }
+    }
+
+    @Test
+    fun promptPickedGoesIntoInput() {
+        val (activity, fragment) = openChat()
+        pickAction(activity, fragment, R.id.input_add_promot)
+        val list = { activity.findViewById<RecyclerView>(R.id.rvPrompts) }
+        Start.until("the server's prompts") { (list()?.adapter?.itemCount ?: 0) == 3 }
+        Start.until("the prompts laid out") { list().findViewHolderForAdapterPosition(1) != null }
+        list().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("Which character is most like you?", fragment.binding.chatInputPanel.binding.etInput.text.toString())
+    }
+
+    @Test
+    fun pickedMusicIsSent() {
+        val (activity, fragment) = openChat()
+        Start.until("the chat bound") { fragment.getViewModel().channelState?.value != null }
+        pickAction(activity, fragment, R.id.input_add_music)
+        val picker = { activity.supportFragmentManager.findFragmentByTag("DeezerMusicPicker") as? DeezerMusicPicker }
+        val chart = { picker()?.view?.findViewById<RecyclerView>(pdb.app.fundation.R.id.rvMusic)?.adapter as? BaseAdapter<*> }
+        Start.until("the music chart") { (chart()?.itemCount ?: 0) > 0 }
+        val track = chart()!!.getItem(0) as Track
+        picker()!!.onItemClick(chart()!!, picker()!!.requireView(), 0)
+        Start.until("the music card on the chat server") {
+            sent().any { it.extraData["customMessageType"] == "musicTrack" && it.extraData["title"] == track.title && it.extraData["previewURL"] == track.url }
+        }
     }
 }

@@ -12,6 +12,7 @@ import pdb.app.common.UserViewModel
 import pdb.app.network.UserConfigs
 import pdb.app.network.bean.EnableBody
 import unnamed.ApiProvider
+import unnamed.ImManager
 import unnamed.IrlApi
 import unnamed.ResponseApi
 import unnamed.handleError
@@ -44,6 +45,7 @@ class AppSettingViewModel : UserViewModel() {
             }
             loadingState.value = false
             userContext.logout()
+            ImManager.logout()
             Router.toLogin()
         }
     }

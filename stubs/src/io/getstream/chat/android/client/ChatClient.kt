@@ -4,6 +4,7 @@
 // a ChatBackend (in memory unless the builder is given another one).
 // The chat helper added translate(messageId, language), which the app's translate action calls,
 // and partialUpdateUser(id, set, unset), which ImManager calls to pass on the user's language.
+// A disconnect (ImManager.logout) or a new client built in its place drops the connection, the user and its state.
 package io.getstream.chat.android.client
 
 import android.content.Context
@@ -116,15 +117,21 @@ class ChatClient private constructor(
     fun connectUser(user: User, tokenProvider: TokenProvider): Call<ConnectionData> =
         connectUser(user, tokenProvider.loadToken())
 
+    /** Drops the connection and the user here first; the server is told when it can still be reached. */
     fun disconnect(flushPersistence: Boolean): Call<Unit> = call {
         val id = clientState.user.value?.id
-        if (id != null) backend.setOnline(id, false)
+        drop()
+        if (id != null) runCatching { backend.setOnline(id, false) }
+        dispatch(DisconnectedEvent(EventType.CONNECTION_DISCONNECTED, Date()))
+    }
+
+    /** Closes the event connection and forgets the user and the connection state (a disconnect, or a client built in its place). */
+    private fun drop() {
         backendSubscription?.invoke()
         backendSubscription = null
         clientState.userFlow.value = null
         clientState.connectionFlow.value = ConnectionState.Offline
         clientState.initializationFlow.value = InitializationState.NOT_INITIALIZED
-        dispatch(DisconnectedEvent(EventType.CONNECTION_DISCONNECTED, Date()))
     }
 
     fun getCurrentUser(): User? = clientState.user.value
@@ -310,6 +317,8 @@ class ChatClient private constructor(
         fun build(): ChatClient {
             val client = ChatClient(apiKey, appContext.applicationContext ?: appContext, backend ?: InMemoryChatBackend())
             client.clientState.initializationFlow.value = InitializationState.NOT_INITIALIZED
+            // The client built before (another server, or an earlier start of the app) keeps no connection.
+            instance?.drop()
             instance = client
             return client
         }
