@@ -249,6 +249,9 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
 
     fun refresh() = viewModel.forceRefresh()
 
+    /** The height of the top bar, which the keyboard's inset covers before it reaches the input. */
+    fun getTopBarHeightField(): Int = binding.appTopBar.height
+
     /** The window insets changed: keeps the input above the keyboard. */
     fun syncInsets() {
         if (!::binding.isInitialized) return

@@ -29,7 +29,7 @@ class IMConnectTitleNativeView @JvmOverloads constructor(
         id = View.generateViewId()
         textSize = 17f
         maxLines = 1
-        fontWeight = TextFontWeight.SemiBold
+        setFontWeight(TextFontWeight.SemiBold)
         ellipsize = TextUtils.TruncateAt.END
         gravity = Gravity.CENTER
         setTextColor(ViewExtensions.getColorCompat(context, R.color.gray_01))

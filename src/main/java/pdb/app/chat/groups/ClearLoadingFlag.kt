@@ -10,7 +10,7 @@ internal object ClearLoadingFlag : (UiState) -> UiState {
     override fun invoke(emitUpdate: UiState): UiState {
         return emitUpdate.copy(
             showRelateAlert = emitUpdate.showRelateAlert.withValue(
-                value = false,
+                newValue = false,
             ),
         )
     }

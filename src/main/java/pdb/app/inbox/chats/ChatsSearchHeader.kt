@@ -9,7 +9,7 @@ import android.view.View
 import android.view.WindowInsets
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import pdb.app.inbox.R
 import pdb.app.inbox.databinding.ViewInboxChatsHeaderBinding
@@ -70,8 +70,8 @@ class ChatsSearchHeader @JvmOverloads constructor(
                     onSearch(inputText.trim(), cbFilterMessage.isChecked, true)
             }
         }
-        clipToRoundedOutlineDp(cbFilterChannel, 8)
-        clipToRoundedOutlineDp(cbFilterMessage, 8)
+        cbFilterChannel.clipToRoundedOutlineDp(8)
+        cbFilterMessage.clipToRoundedOutlineDp(8)
 
         searchInput.run {
             val tvCancel = ensureCancelView(context.getString(RC.string.common_cancel))
@@ -96,7 +96,7 @@ class ChatsSearchHeader @JvmOverloads constructor(
                 setText("")
                 tvCancel.isVisible = true
                 // No keyboard is shown while the view has no lifecycle owner.
-                ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.let { it1 ->
+                findViewTreeLifecycleOwner()?.lifecycleScope?.let { it1 ->
                     editText.showImeDelayed(
                         it1
                     )
@@ -110,7 +110,7 @@ class ChatsSearchHeader @JvmOverloads constructor(
                 // live typing.
                 onSearch(it, cbFilterMessage.isChecked, true)
             }
-            setTextWatcher { s ->
+            textWatcher = { s ->
                 if (tvCancel.isVisible && s?.toString() != null) {
                     onSearch(s.toString().trim(), cbFilterMessage.isChecked, false)
                 }

@@ -206,6 +206,9 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                 socialStateData.value = inboxViewModel.loadSentChats()
             }
         }
+        // Searches of the header and further pages land in the view model's chats, which the list shows.
+        inboxViewModel.observeSearchRequests(viewLifecycleOwner)
+        launch { inboxViewModel.chatsState.collect { blurStateData.value = it } }
         // One search at view creation, then another for each EventBus event while subscribed.
         inboxViewModel.searchChats(viewLifecycleOwner)
         launch {
@@ -349,6 +352,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                         .background(colorResource(R.color.content_bg)),
                     state = listState
                 ) {
+                    item { with(SearchHeaderItem(context, this@HomeChatsV2Tab, coroutineScope, listState)) { invoke() } }
                     // A null state renders an empty list.
                     items(stateValue?.items.orEmpty()) { item ->
                         ChatChannelRow(item = item, onClick = { onTabClick(item) })

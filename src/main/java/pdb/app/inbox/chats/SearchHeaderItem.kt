@@ -20,9 +20,9 @@ class SearchHeaderItem(private val context: Context, private val tab: HomeChatsV
         val state = remember {
             ChatsSearchHeader(context).apply {
                 setup(
-                    onTextChanged = SearchQueryListener(tab),
+                    onSearch = SearchQueryListener(tab),
                     onCancel = SearchCancelAction(tab),
-                    noShowRequestsClick = ScrollToRequestsClick(scope, lazyListState),
+                    setQueryCallback = ScrollToRequestsClick(scope, lazyListState),
                 )
             }
         }
