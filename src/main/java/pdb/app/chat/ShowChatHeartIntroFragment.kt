@@ -27,7 +27,7 @@ class ShowChatHeartIntroFragment : BaseBottomSheetDialogFragment(true) {
 
         val binding = binding!!
         // Key must match the one written in newInstance; 0.5 is used when the argument is absent.
-        binding.heartProgress.setProgress(arguments?.getFloat("codee") ?: 0.5f)
+        binding.heartProgress.progress = arguments?.getFloat("codee") ?: 0.5f
 
         val heartConfig = UserContext.get().userConfigState.value.chatConfig?.friendshipIndicatorConfig
         val tempConfig = heartConfig?.wording
