@@ -1,38 +1,42 @@
 package pdb.app.community
 
 import android.app.Application
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import pdb.app.AppTest
 import pdb.app.Start
-import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Test
-import pdb.app.profilebase.post.CreatePostViewModel
-import unnamed.LoadState2
+import pdb.app.base.common.ActivityCallBack
+import pdb.app.base.router.Router
+import pdb.app.profilebase.R
 
-/** D4: writing a post on a board through the create-post view model; an empty post is refused. */
+/** D4: from the board page's create button, a post typed and sent lands on the board; a blank body can't be sent. */
 class CreatePostTest : AppTest() {
 
-    private lateinit var app: Application
-
-    @Before
-    fun setUp() {
-        app = Start.storage(server)
-        Start.signIn(server, "dara@example.test")
-    }
-
     @Test
-    fun postsTwiceToABoardAndAnEmptyPostIsRefused() {
-        val vm = CreatePostViewModel()
-        for (title in listOf("First", "Second")) {
-            vm.createPost(app, "b2", title, "Hello from $title", null, null, null, null)
-            Start.until { vm.loadStateFlow.value.state == LoadState2.SUCCESS }
-            assertEquals(title, vm.loadStateFlow.value.result!!.post!!.title())
-            vm.reset()
-        }
-        assertEquals(listOf("First", "Second"), server.store.posts.values.filter { it.boardId == "b2" && it.title in setOf("First", "Second") }.map { it.title })
+    fun aPostSentFromTheBoardPageShowsInTheBoard() {
+        val app: Application = Start.screen(server, "dara@example.test")
+        app.registerActivityLifecycleCallbacks(ActivityCallBack()) // as App does: toasts and routes read the activity on screen
+        Router.toBoard("b1")
+        val board = Start.launch(shadowOf(app).nextStartedActivity)
+        Start.until("the board") { board.findViewById<TextView>(R.id.tvTitle).text.toString() == "General" }
+        board.findViewById<View>(R.id.ivAdd).performClick()
+        val form = Start.launch(shadowOf(app).nextStartedActivity)
 
-        vm.createPost(app, "b2", "", "", null, null, null, null)
-        Start.until { vm.loadStateFlow.value.state == LoadState2.ERROR }
-        assertEquals(LoadState2.ERROR, vm.loadStateFlow.value.state)
+        val content = form.findViewById<EditText>(R.id.etPostContent)
+        val send = form.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm)
+        form.findViewById<EditText>(R.id.etPostTitle).setText("Planners unite")
+        content.setText("   ")
+        assertFalse(send.isEnabled)
+        content.setText("Who else writes lists of lists?")
+        Start.until("send enabled") { send.isEnabled }
+        send.performClick()
+        Start.until("the form closed") { form.isFinishing }
+        val post = server.store.posts.values.single { it.title == "Planners unite" }
+        assertEquals("b1" to "Who else writes lists of lists?", post.boardId to post.content)
     }
 }

@@ -74,7 +74,7 @@ class PostToBoardListFragment : Fragment(), OnItemClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        boardsAdapter.setCallback(this)
+        boardsAdapter.callback = this
         viewModel.observeQueries()
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {

@@ -20,7 +20,7 @@ import unnamed.LoadState
 import unnamed.ResultState
 import unnamed.AppLogger as SAppLogger
 import unnamed.ServiceFactory
-import unnamed.cursorLoadState
+import unnamed.toLoadState
 import unnamed.resolveLoadState
 import unnamed.hasError as showMessage
 
@@ -82,11 +82,11 @@ class PostToBoardListViewModel : UserViewModel() {
         }
 
 
-    fun loadBoards(): Flow<PagingState<Board>> = flow {
+    fun loadBoards(): Flow<PagingState> = flow {
         if (noMore) {
-            emit(PagingState.nullableListState())
+            emit(PagingState(null, LoadState.NO_MORE))
         } else try {
-            emit(PagingState.loadingState())
+            emit(PagingState(null, LoadState.LOADING))
             // Only the first page of the unfiltered list is cached.
             val cacheKey = if (query.isNullOrEmpty() && nextCursor == null) {
                 "PostToDefaultBoards"
@@ -107,7 +107,7 @@ class PostToBoardListViewModel : UserViewModel() {
             }
             val response = boardApi.fetchBoards(query, nextCursor)
             if (response.error.showMessage(false)) {
-                emit(PagingState.errorState())
+                emit(PagingState(null, LoadState.ERROR))
             } else {
                 val items = response.data.result ?: emptyList()
                 // Only a null query refreshes allBoards; an empty string does not.
@@ -127,7 +127,7 @@ class PostToBoardListViewModel : UserViewModel() {
                 }
                 filteredBoards.addAll(items)
 
-                val nextLoadState = response.cursorLoadState(filteredBoards)
+                val nextLoadState = response.toLoadState(filteredBoards)
                 mutableState.value = ResultState(filteredBoards.toList(), nextLoadState)
                 emit(PagingState(items, nextLoadState, reset = reset))
                 if (cacheKey != null) {
@@ -136,7 +136,7 @@ class PostToBoardListViewModel : UserViewModel() {
             }
         } catch (e: Throwable) {
             SAppLogger.error(TAG, e)
-            emit(PagingState.errorState())
+            emit(PagingState(null, LoadState.ERROR))
         }
     }
 }

@@ -503,10 +503,10 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                         loadingTextView?.loading = false
                         if (state == LoadState2.SUCCESS) {
                             val data = it.result as PostData?
-                            AppToast.builder()
-                                .icon(R.drawable.ic_done)
-                                .text(string.common_succes)
-                                .subText(data?.prompt)
+                            AppToast.newBuilder()
+                                .setStyle(R.drawable.ic_done)
+                                .setText(string.common_succes)
+                                .setSubtitle(data?.prompt)
                                 .show()
                             if (scene == "moment_post") {
                                 Analytics2.logEvent("momentPost")
@@ -549,7 +549,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                         requireContext(),
                         getString(string.post_create_delete_image_title),
                         null,
-                        onItemClick = {
+                        clickListener = {
                             if (it.id == R.id.common_ok) {
                                 // The item is read before it is removed. Only ImageItems have an
                                 // upload to cancel in the view model.
@@ -912,8 +912,8 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                         val target = event.target
                         binding.aiMentionView.setSearchResult(
                             Router.SearchResult(
-                                target.id,
-                                target.name(),
+                                target.id.orEmpty(),
+                                target.name().orEmpty(),
                                 if (target is AIFriendItem) "specifiedAIFriendID" else "user"
                             ),
                             target.coverUrl()
@@ -978,7 +978,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                 R.id.ivGif -> {
                     GiphyPickerSheet.show(parentFragmentManager) {
                         if (imagesAdapter?.isFullWithAddItem() == true) {
-                            addImage(uri = Uri.parse(it.getUrl()))
+                            addImage(uri = Uri.parse(it.url))
                         } else {
                             AppToast.showWarningMessage(
                                 getString(string.upload_image_exceeds_max_count)
@@ -1032,7 +1032,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         binding.bottomPanels.setOnRecordCancel {
             binding.etPostContent.hideKeyboard()
             binding.bottomPanels.collapse()
-            binding.postAudioView.audioContainer().isVisible = false
+            binding.postAudioView.isVisible = false
             binding.ivClearAudio.isVisible = false
         }
     }
