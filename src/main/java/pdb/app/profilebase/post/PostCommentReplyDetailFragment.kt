@@ -42,7 +42,6 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import pdb.app.repo.audios.AudioInfo
 import pdb.app.repo.community.CommunityPost
-import pdb.app.wording.R
 import unnamed.EditReplyState
 import unnamed.LoadState2
 
