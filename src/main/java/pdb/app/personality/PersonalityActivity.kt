@@ -12,8 +12,8 @@ import unnamed.withArgs
  * `28: The fragment receives every launch extra as its arguments.`
  */
 class PersonalityActivity: BaseUserActivity(
-    requireUserToken = true,
-    showBannerAd = true
+    fragmentContainer = true,
+    showNavBannerAd = true
     ) {
 
     override fun onNavBarChanged(navBarHeight: Int) {

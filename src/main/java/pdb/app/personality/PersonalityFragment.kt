@@ -56,7 +56,8 @@ import unnamed.TranslationStyle as TranslationColors
 import unnamed.ViewBindingProperty
 import unnamed.getTranslation
 import unnamed.getTranslationIfEnabled
-import unnamed.loadStateHandler
+import unnamed.launchInLifecycle
+import unnamed.findContentBarScrollBehavior
 import unnamed.logErrors
 
 class PersonalityFragment :
@@ -72,7 +73,7 @@ class PersonalityFragment :
         if (view is StateLayout) {
             // With a StateLayout root, views are bound inside its content view. The root is used
             // if there is none.
-            FragmentPersonalityBinding.bind(view.contentView() ?: fragment.requireView())
+            FragmentPersonalityBinding.bind(view.findContentView() ?: fragment.requireView())
         } else {
             FragmentPersonalityBinding.bind(fragment.requireView())
         }
@@ -98,7 +99,7 @@ class PersonalityFragment :
 
     // region type picker
     private val typesLoader: TypesLoaderViewModel by lazy {
-        getViewModel(TypesLoaderViewModel::class.java)
+        getViewModel(TypesLoaderViewModel::class.java) as TypesLoaderViewModel
     }
 
     private fun setupCompose() {
@@ -112,7 +113,7 @@ class PersonalityFragment :
                             type = it.types,
                             onClickTypeItem = { item ->
                                 viewModel.load(item.id, true)
-                                wallAdapter.clear()
+                                wallAdapter.clearItems()
 
                                 stateLiveData.value = stateLiveData.value?.copy(showPicker = false)
                             },
@@ -140,26 +141,26 @@ class PersonalityFragment :
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        getWrapper().setEnabled(true)
+        backCallback.isEnabled = true
         fromOnboarding = requireArguments().getBoolean("fromOnboarding", false)
 
-        val behavior = BehaviorUtils.getBehavior(binding.scrollContent)
-        behavior?.setSnapEnabled(false)
-        behavior?.setOverScrollEnabled(true)
+        val behavior = findContentBarScrollBehavior(binding.scrollContent)
+        behavior?.snapEnabled = false
+        behavior?.allowFlingDown = true
 
-        binding.appTopBar.addMenuIcon(
+        binding.appTopBar.prependIconButton(
             BaseR.id.appTopBarShare,
             BaseR.drawable.ic_share_to,
-            FragmentUtils.dpToPx(this, BaseR.color.gray_02)
+            FragmentUtils.getColor(this, BaseR.color.gray_02)
         )
 
-        binding.planetBgView.setEnablePlanetMode(AppUtils.isDarkMode(requireContext()))
+        binding.planetBgView.enablePlanetMode = AppUtils.isDarkMode(requireContext())
 
         val translationSwitcher = TranslationSwitcher(requireContext()).apply {
             style.value = TranslationColors(
-                Color(FragmentUtils.dpToPx(this@PersonalityFragment, BaseR.color.gray_01)),
-                Color(FragmentUtils.dpToPx(this@PersonalityFragment, BaseR.color.content_bg)),
-                Color(FragmentUtils.dpToPx(this@PersonalityFragment, BaseR.color.pbdgreen_04)),
+                Color(FragmentUtils.getColor(this@PersonalityFragment, BaseR.color.gray_01)),
+                Color(FragmentUtils.getColor(this@PersonalityFragment, BaseR.color.content_bg)),
+                Color(FragmentUtils.getColor(this@PersonalityFragment, BaseR.color.pbdgreen_04)),
             )
         }
         translationSwitcher.id = BaseR.id.translate_action
@@ -169,11 +170,11 @@ class PersonalityFragment :
         binding.tvType.setOnClickListener(this)
         setupCompose()
 
-        binding.appTopBar.addRightView(translationSwitcher)
+        binding.appTopBar.prependActionView(translationSwitcher)
 
-        val titleView = binding.appTopBar.addTitle(
+        val titleView = binding.appTopBar.createTitleView(
             "",
-            FragmentUtils.dpToPx(this, BaseR.color.gray_02)
+            FragmentUtils.getColor(this, BaseR.color.gray_02)
         ).apply {
             // The title starts invisible and is faded in by the scroll listener below.
             alpha = 0F
@@ -187,9 +188,8 @@ class PersonalityFragment :
         OneShotPreDrawListener.add(binding.appTopBar) {
             val headerViewHeight = binding.appTopBar.measuredHeight
 
-            binding.planetBgView.setTopOffset(
-                headerViewHeight + DpConverter.dp(146)
-            )
+            binding.planetBgView.topOffset =
+                (headerViewHeight + DpConverter.dp(146)).toFloat()
 
             binding.rvResults.updateLayoutParams {
                 height =
@@ -197,7 +197,7 @@ class PersonalityFragment :
             }
         }
 
-        wallAdapter.setOnItemClickListener(this)
+        wallAdapter.callback = this
 
         val translationY = DpConverter.dpToPx(20, context)
         val range = DpConverter.dpToPxFloat(58, context)
@@ -206,8 +206,8 @@ class PersonalityFragment :
         // range. With range 58 and scrollRange 290, p is 0.2. At percent 0.1, a is 0.5. From
         // percent 0.2 on, a is 0, so the type label and online users are hidden and the title is
         // fully shown.
-        behavior?.addOnScrollPercentChanged(lifecycle) { percent ->
-            val p = range / abs(behavior.scrollRange()).toFloat()
+        behavior?.bindPullListener(lifecycle) { percent ->
+            val p = range / abs(behavior.collapseRange).toFloat()
             val a = (p - percent).coerceAtLeast(0f) / p
             binding.tvType.alpha = a
             binding.onlineUsersView.alpha = a
@@ -221,7 +221,7 @@ class PersonalityFragment :
 
         titleView.text = getString(WordingR.string.plant_x, nameArg)
 
-        Track.personalityPageView()
+        Track.planetView()
 
         // The scroll content is laid out again once the bar's own layout is known, so it picks up
         // the bar's final size.
@@ -232,29 +232,29 @@ class PersonalityFragment :
         // The "id" argument is required. The !! throws if it is missing.
         viewModel.load(requireArguments().getString("id")!!)
 
-        val onlineUserViewModel: OnlineUserInterestViewModel = getViewModel(OnlineUserInterestViewModel::class.java)
-        onlineUserViewModel.setup(
+        val onlineUserViewModel = getViewModel(OnlineUserInterestViewModel::class.java) as OnlineUserInterestViewModel
+        onlineUserViewModel.loadSummary(
             OnlineSource.Personality,
             viewModel.personalityId(),
             getString(WordingR.string.online_interest_they_are_x, nameArg ?: "")
         )
 
-        binding.onlineUsersView.setOnRequestSeeMore {
-            onlineUserViewModel.openMore(
+        binding.onlineUsersView.onRequestSeeMore = {
+            onlineUserViewModel.openDetails(
                 requireContext(),
                 OnlineSource.Personality,
                 viewModel.personalityId(),
-                onlineUserViewModel.onlineUsers().value?.nextCursor
+                onlineUserViewModel.summaryFlow.value.caption
             )
 
             Analytics2.logEvent("planetFriendsClick")
         }
-        binding.onlineUsersView.setOnRequestViewUser {
-            Router.toUser(it.getId())
+        binding.onlineUsersView.onRequestViewUser = {
+            it.id?.let { id -> Router.toUser(id) }
         }
         launchInLifecycle {
-            onlineUserViewModel.onlineUsers().collectLatest { users ->
-                binding.onlineUsersView.update {
+            onlineUserViewModel.summaryFlow.collectLatest { users ->
+                binding.onlineUsersView.updateState {
                     users
                 }
             }
@@ -264,52 +264,53 @@ class PersonalityFragment :
             viewModel.load(viewModel.personalityId())
         }
 
-        binding.stateLayout.setContentViews(
+        binding.stateLayout.addStateViews(
             binding.barContent,
             binding.scrollContent
         )
 
-        binding.filtersView.setOnFilterChanged {
+        binding.filtersView.onFilterChanged = {
             // Only the last selected filter drives the query. An empty selection applies a null
             // source and id.
             val filterItem = it.lastOrNull()
 
             binding.rvResults.scrollToPosition(0)
 
-            viewModel.applyFilter(filterItem?.getSource(), filterItem?.getId())
+            viewModel.applyFilter(filterItem?.source, filterItem?.id)
 
-            wallAdapter.refresh(true)
+            wallAdapter.requestLoad(true)
         }
 
         binding.listStateLayout.setOnErrorRetryClick {
-            wallAdapter.refresh(true)
+            wallAdapter.requestLoad(true)
         }
 
-        val loadStatusView = LoadStatusView(requireContext(), height = 100).apply {
-            setOnErrorRetryClick {
-                wallAdapter.refresh()
+        val loadStatusView = LoadStatusView(requireContext(), mimHeightDP = 100).apply {
+            onErrorRetryClick = {
+                wallAdapter.requestLoad()
             }
         }
         setGridLayout(false)
 
-        val adapter = wallAdapter.attachPaging(
+        val adapter = wallAdapter.configureLoadMore(
             lifecycle,
             7,
-            showEmpty = false,
-            showError = false,
-            showLoading = false,
-            onStateChanged = binding.listStateLayout.loadStateHandler {
+            autoFillResult = false,
+            needFooterEnd = false,
+            needLoadingUI = false,
+            resultCollect = { count, it ->
+                binding.listStateLayout.setState(if (count > 0) LoadState2.NONE else it.loadState)
                 // Paging state for the first page and errors is shown by listStateLayout, because
                 // the adapter's own empty, error and loading views are off. The footer shows state
                 // only when rows exist, otherwise it stays NONE.
-                if (it.isFirstPage) {
+                if (it.reset) {
                     binding.rvResults.scrollToPosition(0)
                 }
 
                 if (wallAdapter.itemCount > 0) {
-                    loadStatusView.setState(it.loadState)
+                    loadStatusView.showState(it.loadState)
                 } else {
-                    loadStatusView.setState(LoadState2.NONE)
+                    loadStatusView.showState(LoadState2.NONE)
                 }
             }
         ) {
@@ -317,7 +318,7 @@ class PersonalityFragment :
         }
         // The status footer is appended after the wall, so it is always the final row.
         adapter.addAdapter(
-            CustomViewAdapter(viewProvider = { loadStatusView })
+            CustomViewAdapter(content = { loadStatusView })
         )
         binding.rvResults.adapter = adapter
 
@@ -331,7 +332,7 @@ class PersonalityFragment :
                     // them.
                     val list = state.data as List<ResultItem>?
                     if (list != null) {
-                        wallAdapter.setItems(list)
+                        wallAdapter.replaceAll(list)
                     }
                 }
                 .logErrors()
@@ -348,7 +349,7 @@ class PersonalityFragment :
                     }
                     // The loaded personality title replaces the name passed in arguments.
                     // currentTitle feeds the share description.
-                    binding.stateLayout.showState(state.status)
+                    binding.stateLayout.setState(state.status)
                     (state.data as PlanetCardData?)?.personality?.let { personality ->
                         binding.tvType.text = getString(WordingR.string.plant_x, personality.title)
                         currentTitle = personality.title
@@ -380,11 +381,11 @@ class PersonalityFragment :
                         // The switcher's toggle state follows the local i18n setting. Whether it
                         // shows at all depends only on the first filter having a non-empty
                         // translation.
-                        translationSwitcher.getVisible().value = I18nUtil.isLocalI18nEnabled()
+                        translationSwitcher.visible.value = I18nUtil.isLocalI18nEnabled()
                         // The switcher is shown only when the first filter has a translation
                         val translation = (filtersData.filters?.firstOrNull() as? PersonalityViewModel.FilterOption)
                             ?.filter
-                            ?.getI18n()
+                            ?.i18n
                             ?.getTranslation()
                         translationSwitcher.visibility =
                             if (translation.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -418,7 +419,7 @@ class PersonalityFragment :
                             // Adapter position 0 is not a wall item, so lookups are shifted by
                             // one. Positions with no item, such as the appended footer, get null
                             // and take both spans.
-                            val item = wallAdapter.getItemOrNull(position - 1)
+                            val item = wallAdapter.getItemAt(position - 1)
                             // Span count is 2, so a ProfileItem fills half a row and everything
                             // else fills a whole row.
                             return if (position == 0) 2 else if (item is HeaderItem) 2 else if (item is ProfileItem) 1 else 2
@@ -429,7 +430,7 @@ class PersonalityFragment :
             binding.rvResults.layoutManager = LinearLayoutManager(requireContext())
         }
 
-        wallAdapter.setGridMode(isGrid)
+        wallAdapter.setAdsEnabled(!isGrid)
     }
 
     override fun onClick(v: View?) {
@@ -438,31 +439,31 @@ class PersonalityFragment :
                 activity?.onBackPressed()
             }
             BaseR.id.appTopBarShare -> {
-                val filters = binding.filtersView.getCurrentSelectedFilters()
+                val filters = binding.filtersView.currentSelectedFilters
 
                 Analytics2.logEvent("planetShare")
                 ShareToSheet.show(
                     parentFragmentManager,
-                    shareTitle = getString(WordingR.string.share_resource_title, binding.tvType.text),
-                    shareLink = ShareLinks.buildPersonalityLink(
-                        personalityId = viewModel.personalityId(),
-                        categoryId = filters.firstOrNull()?.getId(),
-                        tagId = filters.lastOrNull().let {
+                    title = getString(WordingR.string.share_resource_title, binding.tvType.text),
+                    url = ShareLinks.buildPersonalityLink(
+                        personality = viewModel.personalityId(),
+                        personalityId = filters.firstOrNull()?.id,
+                        category = filters.lastOrNull().let {
                             if (it == filters.firstOrNull()) {
                                 null
                             } else {
                                 it
                             }
-                        }?.getId()
+                        }?.id
                     ),
-                    igState = PersonalityIGStickerState(
-                        quiet = getString(WordingR.string.share_personality_desc, currentTitle ?: ""),
+                    sticker = PersonalityIGStickerState(
+                        name = getString(WordingR.string.share_personality_desc, currentTitle ?: ""),
                         covers = (viewModel.profilesState().value.data as List<ResultItem>?)?.take(4)
                             ?.mapNotNull {
                                 if (it is Profile) {
                                     CoverName(
-                                        imageUrl = it.coverUrl() ?: "",
-                                        name = it.getI18n()?.getTranslationIfEnabled() ?: it.getName()
+                                        imageModel = it.coverUrl() ?: "",
+                                        mbti = it.i18n?.getTranslationIfEnabled() ?: it.name
                                     )
                                 } else {
                                     null
@@ -473,7 +474,7 @@ class PersonalityFragment :
                                 )
                             } ?: arrayListOf()
                     ),
-                    sourcePage = "Personality"
+                    scene = "Personality"
                 )
             }
             BaseR.id.translate_action -> {
@@ -482,8 +483,8 @@ class PersonalityFragment :
                     // so their labels follow the new translation setting.
                     toggleVisible()
 
-                    viewModel.setTranslate(getVisible().value)
-                    wallAdapter.setTranslateEnabled(I18nUtil.isLocalI18nEnabled())
+                    viewModel.setTranslate(visible.value)
+                    wallAdapter.setLocalized(I18nUtil.isLocalI18nEnabled())
                     binding.filtersView.refresh()
                 }
             }
@@ -500,20 +501,20 @@ class PersonalityFragment :
         if (!fromOnboarding && fromTag) {
             EventBus.post(
                 InAppRateSheet.ShowInAppRateEvent(
-                    fromPage = "Personality"
+                    fromScene = "Personality"
                 )
             )
         }
     }
 
     override fun onItemClick(
-        adapter: BaseAdapter,
+        adapter: BaseAdapter<*>,
         view: View,
         position: Int
     ) {
         when (view.id) {
             ProfileBaseR.id.layoutItemProfile -> {
-                (wallAdapter.getItemOrNull(position) as? ProfileItem)?.let {
+                (wallAdapter.getItemAt(position) as? ProfileItem)?.let {
                     Router.toProfile(it.id())
                 }
             }

@@ -42,7 +42,7 @@ class NestedContentBarScrollBehavior(
      * Example: topBarOffset 300 and barLimitHeight 100 give -200. With extraOffset 0,
      * minTranslation is also -200.
      */
-    private val collapseRange: Int
+    val collapseRange: Int
         get() = -topBarOffset + barLimitHeight
 
     private val minTranslation

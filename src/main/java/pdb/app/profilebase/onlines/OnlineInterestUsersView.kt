@@ -86,7 +86,7 @@ class OnlineInterestUsersView @JvmOverloads constructor(
                 modifier = Modifier
                     .fillMaxWidth()
                     .background(
-                        state.backgroundColor ?: Color.Unspecified,
+                        state.captionStyle ?: Color.Unspecified,
                         RoundedCornerShape(8.dp)
                     )
                     .padding(state.contentPadding)
@@ -105,9 +105,9 @@ class OnlineInterestUsersView @JvmOverloads constructor(
                     verticalArrangement = Arrangement.Top
                 ) {
                     Text(
-                        text = state.title,
+                        text = state.caption.orEmpty(),
                         style = state.titleStyle ?: TextStyle(
-                            color = state.titleColor ?: colorResource(id = R.color.gray_01),
+                            color = state.captionStartStyle ?: colorResource(id = R.color.gray_01),
                             fontSize = 14.sp,
                             fontWeight = FontWeight(400),
                             letterSpacing = 0.42.sp,
@@ -124,19 +124,19 @@ class OnlineInterestUsersView @JvmOverloads constructor(
                                 itemSize,
                                 itemGap,
                                 item,
-                                state.userLabelColor ?: colorResource(id = R.color.gray_02),
-                                state.labelColor,
+                                state.captionEndStyle ?: colorResource(id = R.color.gray_02),
+                                state.iconStartStyle,
                                 onClick = { onRequestViewUser?.invoke(item) },
                             )
                         }
                         // The see-more tile appears whenever coverList is non-null, even if it is
                         // empty; null hides it.
-                        if (state.coverList != null) {
+                        if (state.thumbnails != null) {
                             OnlineUserMoreItem(
                                 width = itemSize,
                                 height = itemGap,
-                                state.coverList,
-                                state.seeMoreColor,
+                                state.thumbnails,
+                                state.iconEndStyle,
                                 onClick = { onRequestSeeMore?.invoke() },
                             )
                         }
