@@ -739,6 +739,22 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                         // The block dialog is shown again on every emission that still carries a
                         // reason.
                         if (state.irlContentBlock.value == true) showContentBlockDialog("")
+                        // Another user's stories: the load state and, once loaded, their pages and user.
+                        state.previewLoadState.consume()?.let { loading ->
+                            binding.playerStatusView.setState(
+                                if (loading) LoadState2.LOADING
+                                else if (state.previewFeed.value == null) LoadState2.ERROR else LoadState2.SUCCESS
+                            )
+                        }
+                        state.previewFeed.consume()?.let { stories ->
+                            binding.storyMaskEditor.visibility = View.GONE
+                            binding.storyEditorDisplay.setStories(stories.map { StoryPage(it, null, UserContext.currentUserId()) })
+                            state.feed.value?.let { feed ->
+                                binding.tvTitle.text = feed.user.name()
+                                binding.storyEditorDisplay.bindUser(feed.user, track ?: feed.track, true)
+                                playTrack(track ?: feed.track, volumeMutedLiveData.value == true)
+                            }
+                        }
                         if (state.feed.value != null && showBottomAction) {
                             requireActions()
                         }

@@ -38,4 +38,15 @@ class StoryEditorTest : AppTest() {
         Start.until("the story saved") { server.store.stories.values.any { it.userId == me } }
         assertEquals(1, server.store.stories.values.count { it.userId == me })
     }
+
+    /** Another user's stories (uid, as the Nearby list and a profile's story cards open them) come from the preview call. */
+    @Test
+    fun anotherUsersStoriesShow() {
+        val (owner, _) = Start.storyOwner(server)
+        val intent = Intent(app, StoryEditorActivity::class.java).putExtra("uid", owner).putExtra("scene", true)
+        val activity = Start.launch(intent) as FragmentActivity
+        Start.idle()
+        val display = activity.findViewById<pdb.app.user.irl.editor.widgets.StoryEditorDisplay>(R.id.storyEditorDisplay)
+        Start.until("the owner's story") { display.currentStory?.story?.id == "st1" }
+    }
 }
