@@ -5,7 +5,9 @@ import pdb.app.network.bean.NoDataResult
 import pdb.app.repo.analysis.AnalysisCommentReqBody
 import pdb.app.repo.analysis.AnalysisData
 import pdb.app.repo.analysis.ProfileAnalysisListData
+import pdb.app.repo.analysis.AnalysisReplyData
 import pdb.app.repo.analysis.AnalysisReplyWrapperData
+import pdb.app.repo.analysis.RepliesOfReplyData
 import pdb.app.repo.analysis.ReplyAnalysisReqBody
 import pdb.app.repo.common.VoteType
 import retrofit2.http.Body
@@ -30,6 +32,22 @@ class CommentRepository {
             @Query("sort") sort: String,
             @Query("nextCursor") nextCursor: String?,
         ): Result<ProfileAnalysisListData>
+
+        @GET("/api/v2/profiles/{profileId}/analyses/{analysisId}/replies/{replyId}")
+        suspend fun getReply(
+            @Path("profileId") profileId: String,
+            @Path("analysisId") analysisId: String,
+            @Path("replyId") replyId: String,
+        ): Result<AnalysisReplyData>
+
+        @GET("/api/v2/profiles/{profileId}/analyses/{analysisId}/replies/{replyId}/replies")
+        suspend fun getRepliesOfReply(
+            @Path("profileId") profileId: String,
+            @Path("analysisId") analysisId: String,
+            @Path("replyId") replyId: String,
+            @Query("tag") tag: String,
+            @Query("nextCursor") nextCursor: String?,
+        ): Result<RepliesOfReplyData>
 
         @POST("/api/v2/profiles/{profileId}/analyses/{analysisId}/pin")
         suspend fun pinAnalysis(@Path("profileId") profileId: String, @Path("analysisId") analysisId: String): NoDataResult
@@ -85,6 +103,14 @@ class CommentRepository {
     /** One page of the analysis' replies in [sort] order. */
     suspend fun getAnalysisReplies(profileId: String, analysisId: String, sort: String, nextCursor: String?): Result<ProfileAnalysisListData> =
         api.getAnalysisReplies(profileId, analysisId, sort, nextCursor)
+
+    /** One reply of the analysis, with the analysis and its profile. */
+    suspend fun getAnalysisReplyDetail(profileId: String, analysisId: String, replyId: String): Result<AnalysisReplyData> =
+        api.getReply(profileId, analysisId, replyId)
+
+    /** One page of the replies to the reply [replyId]; [tag] names the caller's paging session. */
+    suspend fun getRepliesOfReply(profileId: String, analysisId: String, replyId: String, tag: String, nextCursor: String?): Result<RepliesOfReplyData> =
+        api.getRepliesOfReply(profileId, analysisId, replyId, tag, nextCursor)
 
     suspend fun pinAnalysis(profileId: String, analysisId: String): NoDataResult = api.pinAnalysis(profileId, analysisId)
 

@@ -45,10 +45,10 @@ class AnalysisCommentDetailViewModel : BaseCommentViewModel() {
     private var noMore = false
 
     //状态监听
-    private val _state = MutableStateFlow(ResultState<AnalysisReplyDetailData, Unit>())
-    val state: StateFlow<ResultState<AnalysisReplyDetailData, Unit>> = _state
+    private val _state = MutableStateFlow(ResultState<AnalysisReplyDetailData>())
+    val state: StateFlow<ResultState<AnalysisReplyDetailData>> = _state
 
-    fun replyPages(): Flow<PagingState2<ReplyResult>> {
+    fun replyPages(): Flow<PagingState2> {
         return flow {
             // Once the last page is reached, later collections emit NO_MORE without a request.
             if (noMore) {
@@ -76,11 +76,11 @@ class AnalysisCommentDetailViewModel : BaseCommentViewModel() {
 
             // Deleted replies are dropped after the cursor moves on, so a page can be empty
             // without being the last one.
-            val list = result.data.results.filter { !it.isDeleted }
+            val list = result.data.results.filter { !it.isDeleted() }
             list.forEach {
                 it.analysisId = analysis
                 it.profileId = profile
-                it.alignDp = 42
+                it.margin = 42
                 // The original poster's id may be null when the op or its author is absent.
                 it.opUid = result.data.op?.author?.id
             }
@@ -117,14 +117,13 @@ class AnalysisCommentDetailViewModel : BaseCommentViewModel() {
             EventBus.watch {
                 when (it) {
                     is VoteEvent -> {
-                        if (it.replyId == replyId) {
+                        if (it.voteId == replyId) {
                             // Votes arriving before the detail has loaded are ignored.
                             val reply = replyDetail ?: return@watch
-                            reply.updateVote(it.vote)
+                            reply.updateVote(it.voteType)
                             // The reply is changed in place, so a fresh timestamp makes this state
                             // differ from the current one.
-                            _state.value = ResultState(data = reply,
-                                errorTs = System.currentTimeMillis())
+                            _state.value = ResultState.success(reply)
                         }
                     }
                 }

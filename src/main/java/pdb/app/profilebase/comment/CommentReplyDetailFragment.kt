@@ -26,7 +26,9 @@ import pdb.app.base.R as BaseR
 import pdb.app.common.R as CommonR
 import pdb.app.wording.R as WordingR
 import unnamed.BlockedUserEvent
+import unnamed.AnalysisEvent
 import unnamed.Comment
+import unnamed.ContentItem
 import unnamed.ReplyDeletedEvent as ContentItemEvent
 import unnamed.DateFormatter
 import unnamed.EventBusPoster
@@ -61,14 +63,12 @@ class CommentReplyDetailFragment :
         val root = fragment.requireView()
         // If the StateLayout has no content view yet, the root is bound directly.
         if (root is StateLayout) {
-            FragmentCommentReplyDetailBinding.bind(root.contentView() ?: fragment.requireView())
+            FragmentCommentReplyDetailBinding.bind(root.findContentView() ?: fragment.requireView())
         } else {
             FragmentCommentReplyDetailBinding.bind(fragment.requireView())
         }
     }
-    private val commentsAdapter: CommentsAdapter = CommentsAdapter(
-        showTotalDescColor = true,
-    )
+    val commentsAdapter: CommentsAdapter = CommentsAdapter()
     private var inputSheet: BlockingCommentInputSheet? = null
 
     /**
@@ -94,44 +94,41 @@ class CommentReplyDetailFragment :
 
             R.id.tvCommentContent, BaseR.id.etInput, R.id.bottomInput, R.id.tvComment -> {
                 // Nothing opens until the source comment has loaded.
-                val comment = viewModel.sourceCommentState.value.result ?: return
+                val comment = viewModel.state.value.result ?: return
 
                 // show input sheet
                 inputSheet?.dismissSafely()
                 // Replying to the source comment sets no replyId. Each draft is stored and
                 // restored under the target comment id.
                 inputSheet = BlockingCommentInputSheet
-                    .create(
-                        data = SendInfo(
-                            profileId = profileId,
-                            analysisId = analysisId,
-                            commentId = comment.id(),
-                            hint = viewModel.getDraft(comment.id()),
-                            inputToProfile = true,
-                            authorCoverInfo = comment.toCoverNameInfo(),
+                    .newInstance(
+                        SendInfo(
+                            fromId = profileId,
+                            resourceId = analysisId,
+                            replyId = comment.id(),
+                            content = viewModel.takeCurrentValue(comment.id()),
+                            isReplyPage = true,
+                            parentId = comment.id(),
+                            idCoverNameInfo = comment.toCoverNameInfo(),
                         ),
-                        checkRule = {
-                            viewModel.saveDraft(comment.id(), it)
-                        },
                     )
                     .showSheet(
-                        title = getString(WordingR.string.reply_to_x, comment.authorUsername()),
-                        fragmentManager = parentFragmentManager,
+                        getString(WordingR.string.reply_to_x, comment.authorUsername()),
+                        parentFragmentManager,
                     ) {
-                        viewModel.createComment(it)
+                        viewModel.sendComment(it)
                     }
             }
 
             // Position -1 with isReply = false marks the source comment, not a row in
             // commentsAdapter.
             R.id.ivCommentMore -> {
-                val comment = viewModel.sourceCommentState.value.result ?: return
-                viewModel.showMore(
+                val comment = viewModel.state.value.result ?: return
+                viewModel.showMoreMenu(
                     childFragmentManager,
-                    comment,
+                    comment as? ContentItem ?: return,
                     v,
                     -1,
-                    isReply = false,
                 )
             }
         }
@@ -146,35 +143,31 @@ class CommentReplyDetailFragment :
                 // show input sheet
                 inputSheet?.dismissSafely()
                 inputSheet = BlockingCommentInputSheet
-                    .create(
-                        data = SendInfo(
-                            profileId = profileId,
-                            analysisId = analysisId,
-                            commentId = comment.id(),
-                            replyId = sourceComment?.id(),
-                            hint = viewModel.getDraft(comment.id()),
-                            inputToProfile = true,
+                    .newInstance(
+                        SendInfo(
+                            fromId = profileId,
+                            resourceId = analysisId,
+                            replyId = comment.id(),
+                            content = viewModel.takeCurrentValue(comment.id()),
+                            isReplyPage = true,
+                            parentId = sourceComment?.id(),
+                            replyToIdInfo = comment.toCoverNameInfo(),
                         ),
-                        checkRule = {
-                            viewModel.saveDraft(comment.id(), it)
-                        },
                     )
                     .showSheet(
-                        title = getString(WordingR.string.reply_to_x, comment.authorUsername()),
-                        fragmentManager = parentFragmentManager,
+                        getString(WordingR.string.reply_to_x, comment.authorUsername()),
+                        parentFragmentManager,
                     ) {
-                        viewModel.createComment(it)
+                        viewModel.sendComment(it)
                     }
             }
 
             R.id.ivMore -> {
-                viewModel.showMore(
+                viewModel.showMoreMenu(
                     childFragmentManager,
-                    comment,
+                    comment as? ContentItem ?: return,
                     view,
                     position,
-                    extra = null,
-                    isReply = true,
                 )
             }
 
@@ -245,12 +238,12 @@ class CommentReplyDetailFragment :
             false
         )
         this.sourceBinding = sourceBinding
-        val commentBinding = sourceBinding.layoutComment
+        val commentBinding = sourceBinding
         // The header shows only the comment itself. Its more button, profile block, reply summary,
         // comment count and vote bar are hidden.
         commentBinding.ivMore.isGone = true
         commentBinding.ivUserCover.updateLayoutParams {
-            width = 40.dpToPx(context)
+            width = 40.dpToPx(requireContext())
             height = width
         }
         commentBinding.contentAlignLine.updateLayoutParams<ViewGroup.MarginLayoutParams> {
@@ -292,7 +285,7 @@ class CommentReplyDetailFragment :
         binding.navBar.setClickListener(this)
         val awardId = requireArguments().getString("awardId")
 
-        viewModel.loadData(
+        viewModel.loadReplyDetail(
             profileId,
             analysisId,
             replyId,
@@ -300,21 +293,21 @@ class CommentReplyDetailFragment :
         )
 
         // source comment
-        launchOnView {
-            viewModel.sourceCommentState.collect {
-                binding.stateLayout.setLoadState(it.loadState)
+        launch {
+            viewModel.state.collect {
+                binding.stateLayout.setLoadState(it.state)
                 // Until a result arrives only the load state changes, and sourceComment stays
                 // null.
                 val comment = it.result ?: return@collect
                 sourceComment = comment
-                commentsAdapter.setSourceCommentId(comment.id())
+                commentsAdapter.setCommentId(comment.id())
                 commentBinding.awardView.state.value = comment.awardSummary()
                 placeholderRequest.load(comment.authorCoverUrl()).into(commentBinding.ivUserCover.cover)
-                commentBinding.ivUserCover.setHasVoice(comment.author()?.hasAudioMessages() == true)
+                commentBinding.ivUserCover.hasVoice = comment.author()?.hasAudioMessages() == true
                 placeholderRequest.load(comment.profileCoverUrl()).into(commentBinding.ivProfileCover)
                 placeholderRequest.load(comment.profileCatUrl()).into(commentBinding.ivProfileCatIcon)
                 commentBinding.labelsView.updateLabels(comment.voteLabels() ?: emptyList())
-                commentBinding.tvUsername.setUsername(comment.authorUsername(), comment.author()?.roleBadges())
+                commentBinding.tvUsername.setUsername(comment.authorUsername().orEmpty(), comment.author()?.roleBadges())
                 commentBinding.tvProfileName.text = comment.profileName()
                 commentBinding.tvProfileSubCat.text = comment.profileSubCatName()
                 commentBinding.tvCommentContent.text = comment.richContent()
@@ -324,7 +317,7 @@ class CommentReplyDetailFragment :
                 commentBinding.tvTime.text =
                     DateFormatter.formatTime(requireContext(), comment.timestamp())
                 binding.bottomInput.etInput.hint = getString(WordingR.string.reply_to_x, comment.authorUsername())
-                commentBinding.tvUserExtra.bindUserExtra(
+                commentBinding.tvUserExtra.textView.bindUserExtra(
                     comment.author(),
                     placeholderRequest
                 )
@@ -335,20 +328,20 @@ class CommentReplyDetailFragment :
                     comment.myVoteType(),
                 )
                 commentBinding.ivUserCover.setOnClickListener {
-                    Router.toUser(comment.authorUserId())
+                    comment.authorUserId()?.let { Router.toUser(it) }
                 }
             }
         }
 
         // total
-        launchOnView {
-            viewModel.totalCount.collect {
+        launch {
+            viewModel.replyCountFlow.collect {
                 sourceBinding.tvTotal.text = getString(WordingR.string.x_total, it)
             }
         }
 
         // bus events
-        launchOnView {
+        launch {
             EventBusPoster.watch { event ->
                 when (event) {
                     is ContentItemEvent -> {
@@ -371,9 +364,9 @@ class CommentReplyDetailFragment :
 
                             // Both this screen's count and the one in CommentDetailViewModel drop
                             // by one, as they rise together when a reply is added.
-                            commentsAdapter.removeAt(event.position)
-                            viewModel.updateCount(-1)
-                            loadViewModel(CommentDetailViewModel::class.java, true).updateCount(-1)
+                            commentsAdapter.removeReplyAt(event.position)
+                            viewModel.addReplyCount(-1)
+                            loadViewModel(CommentDetailViewModel::class.java, true).changeReplyCount(-1)
                         }
                     }
 
@@ -383,7 +376,7 @@ class CommentReplyDetailFragment :
                         if (event.position >= 0) {
                             val comment = commentsAdapter.getItemOrNull(event.position) as? Comment
                             if (comment?.id() == event.commentId) {
-                                commentsAdapter.applyActionEvent(event)
+                                commentsAdapter.notifyItemChanged(event.position, event.payload)
                             }
                         }
                     }
@@ -391,7 +384,7 @@ class CommentReplyDetailFragment :
                     is PostAnalysisEvent -> {
                         // Only analysis-reply events concern this list.
                         if (event.type == GroupType2.ANALYSIS_REPLY) {
-                            commentsAdapter.applyAnalysisEvent(event)
+                            commentsAdapter.updateReply(event.comment)
                         }
                     }
 
@@ -405,12 +398,12 @@ class CommentReplyDetailFragment :
                                 closePage()
                             }
                         } else {
-                            launchOnView {
+                            launch {
                                 // The filtered copy is built in the context from Dispatchers.Default, and
                                 // setItems runs back in the launching scope. Every comment by the
                                 // blocked user is dropped.
                                 val list = withContext(Dispatchers.Default) {
-                                    commentsAdapter.items
+                                    commentsAdapter.currentItems()
                                         .filter { item ->
                                             !(item is Comment && item.authorUserId() == event.uid)
                                         }
@@ -424,11 +417,11 @@ class CommentReplyDetailFragment :
         }
 
         // new reply
-        launchOnView {
-            viewModel.newCommentResult.filterNotNull()
+        launch {
+            viewModel.commentStatusFlow.filterNotNull()
                 .filter {
                     // Loading states are skipped, so the sheet stays until the send finishes.
-                    it.loadState.isFinished()
+                    !AnalysisEvent(it).state().isLoading()
                 }
                 .collect {
                     val (_, _, analysis) = it
@@ -443,15 +436,15 @@ class CommentReplyDetailFragment :
                     inputSheet?.dismissSafely()
 
                     // update reply list
-                    commentsAdapter.addItems(listOf(analysis))
+                    commentsAdapter.prependItems(listOf(analysis))
 
                     val detailViewModel: CommentDetailViewModel = loadViewModel(
                         CommentDetailViewModel::class.java,
                         true,
                     )
-                    detailViewModel.updateCount(1)
+                    detailViewModel.changeReplyCount(1)
 
-                    viewModel.updateCount(1)
+                    viewModel.addReplyCount(1)
 
                     // Adapter position 0 is the source header added with addAdapter(0, ...), so 1
                     // is the first row after it.
@@ -460,18 +453,18 @@ class CommentReplyDetailFragment :
         }
 
         // edit result
-        launchOnView {
-            viewModel.editResult
+        launch {
+            viewModel.editEventFlow
                 .onEach { state ->
                     if (!isActive) return@onEach
                     inputSheet?.dismissSafely()
 
                     // The sheet is already dismissed above, so a null or failed state just ends
                     // here.
-                    if (state == null || state.status == LoadState2.ERROR) return@onEach
+                    if (state == null || state.state == LoadState2.ERROR) return@onEach
                     val comment = state.comment
-                    val position = state.adapterPosition
-                    if (state.status == LoadState2.SUCCESS) {
+                    val position = state.position
+                    if (state.state == LoadState2.SUCCESS) {
                         // A negative position means the source comment was edited. Its text lives
                         // in the header binding, not in commentsAdapter.
                         if (state.position < 0) {
@@ -483,24 +476,23 @@ class CommentReplyDetailFragment :
                     } else {
                         // show input sheet
                         inputSheet = BlockingCommentInputSheet
-                            .create(
-                                data = SendInfo(
-                                    profileId = comment.profileId() ?: profileId,
-                                    analysisId = analysisId,
-                                    commentId = comment.id(),
-                                    hint = comment.content(),
-                                    inputToProfile = true,
-                                    replyId = sourceComment?.id(),
-                                    isInputReply = true,
+                            .newInstance(
+                                SendInfo(
+                                    fromId = comment.profileId() ?: profileId,
+                                    resourceId = analysisId,
+                                    replyId = comment.id(),
+                                    content = comment.content(),
+                                    parentId = sourceComment?.id(),
+                                    isEdit = true,
                                     functionList = comment.functionList(),
                                 ),
                             )
                             .showSheet(
-                                title = getString(WordingR.string.reply_to_x, comment.authorUsername()),
-                                fragmentManager = parentFragmentManager,
+                                getString(WordingR.string.reply_to_x, comment.authorUsername()),
+                                parentFragmentManager,
                             ) {
                                 // requireNotNull throws if the sheet returns a draft with no text.
-                                viewModel.editComment(comment, requireNotNull(it.draft.text), position)
+                                viewModel.editComment(comment, requireNotNull(it.sendInfo.content), position)
                             }
                     }
                 }
@@ -515,10 +507,10 @@ class CommentReplyDetailFragment :
         // front of the reply list.
         binding.rvComments.adapter = commentsAdapter.configureLoadMore(
             lifecycle,
-            itemStateListener = { _, _ ->
+            resultCollect = { _, _ ->
             },
         ) {
-            viewModel.loadMore()
+            viewModel.replyPages()
         }
             .apply {
                 addAdapter(
@@ -529,7 +521,7 @@ class CommentReplyDetailFragment :
                 )
             }
 
-        commentsAdapter.setOnItemClickListener(this)
+        commentsAdapter.callback = this
     }
 
     /**

@@ -206,4 +206,9 @@ data class ProfileAnalysis(
      * Returned by viewType(); defaults to 2.
      */
     var viewCellType: Int = 2
+
+    /** The thread's original poster, set on the replies of a reply (AnalysisCommentDetailViewModel). */
+    var opUid: String? = null
+
+    override fun opUid() = opUid
 }

@@ -13,7 +13,7 @@ import pdb.app.repo.analysis.ProfileAnalysis
 import unnamed.LoadState2
 import unnamed.SendResult
 
-/** B7: the analysis screen (route /comment/detail) opens with its text; a reply sent on it is listed under it. */
+/** B7: the analysis screen (route /comment/detail) opens with its text; a reply sent on it is listed under it; a reply's own screen (/comment/reply/detail) lists the replies to it. */
 class AnalysisThreadTest : AppTest() {
 
     private lateinit var app: Application
@@ -36,5 +36,18 @@ class AnalysisThreadTest : AppTest() {
         viewModel.sendComment(SendResult(SendInfo("p1", "an1", content = "Agreed, textbook Ni."), null))
         val replies = screen.commentsAdapter
         Start.until("reply listed") { (0 until replies.itemCount).any { (replies.getItem(it) as? ProfileAnalysis)?.content == "Agreed, textbook Ni." } }
+    }
+
+    @Test
+    fun openReplyOfReply() {
+        server.store.analysisReplies["ar1"] = stubserver.Reply("ar1", "an1", "p1", "u1", "Ni-Te for sure.", null, null)
+        server.store.analysisReplies["ar2"] = stubserver.Reply("ar2", "an1", "p1", "u1", "Or Ti-Ne?", null, "ar1")
+        val intent = Intent(app, CommentReplyDetailActivity::class.java).putExtra("profileId", "p1").putExtra("id", "an1").putExtra("replyId", "ar1")
+        val screen = (Start.launch(intent) as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<CommentReplyDetailFragment>().single()
+        val replies = screen.commentsAdapter
+        fun listed(text: String) = (0 until replies.itemCount).any { (replies.getItem(it) as? ProfileAnalysis)?.content == text }
+        Start.until("the reply's replies") { listed("Or Ti-Ne?") }
+        screen.viewModel.sendComment(SendResult(SendInfo("p1", "an1", "ar1", "Ni first, then Te."), null))
+        Start.until("new reply listed") { listed("Ni first, then Te.") }
     }
 }
