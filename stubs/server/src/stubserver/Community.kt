@@ -50,7 +50,7 @@ fun Call.noticeView(n: Notice): Map<String, Any?> {
         "post_reply" -> store.replies[n.targetId]?.let { replyView(it) + ("type" to "post_reply") }
         "user" -> store.users[n.targetId]?.let { userViewShort(it) + ("type" to "user") }
         "analysis" -> store.analyses[n.targetId]?.let { analysisView(it) }
-        "analysis_reply" -> store.analysisReplies[n.targetId]?.let { analysisReplyView(it) }
+        "analysis_reply" -> store.analysisReplies[n.targetId]?.let { r -> analysisReplyView(r) + ("analysis" to store.analyses[r.postId]?.let { analysisView(it) }) }
         else -> null
     }
     return mapOf("id" to n.id, "createTimestamp" to n.createdAt, "notificationSource" to n.source, "notificationType" to n.type,
