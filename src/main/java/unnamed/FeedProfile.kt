@@ -2,7 +2,6 @@ package unnamed
 
 import pdb.app.repo.irl.IRLFilterRelation
 import pdb.app.repo.irl.IRLTrack
-import pdb.app.common.UserContext
 import pdb.app.repo.user.User
 
 /**
@@ -16,6 +15,7 @@ data class FeedProfile(
     val track: IRLTrack?,
     val isReacted: Boolean = false,
     val filterRelation: IRLFilterRelation,
+    val locked: Boolean = false,
 ) : Identifiable {
     val stories: List<StoryItem>
         get() = irls
@@ -29,6 +29,6 @@ data class FeedProfile(
     /** The stories as the story pager and the editor take them. */
     fun stories(): List<EditorStoryItem> = irls.map { EditorStoryItem(it.story, null, user.id) }
 
-    /** Past profiles open again only for premium users (the rewind gate). */
-    fun isLocked(): Boolean = !UserContext.isPremium()
+    /** Whether the server closes this profile to the viewer (its feed entry's locked). */
+    fun isLocked(): Boolean = locked
 }

@@ -91,4 +91,5 @@ fun IRLFeed.toProfile(): FeedProfile = FeedProfile(
     track = track,
     isReacted = isReacted(),
     filterRelation = filterRelation,
+    locked = locked == true,
 )

@@ -32,7 +32,7 @@ fun Call.irlFeed(u: User): Map<String, Any?> {
         "voted" to (v != null && (v.id to u.id) in store.storyVotes), "track" to u.track, "fromLargeRegion" to false,
         "filterRelation" to mapOf("dating" to (u.irlFilters["relation"] != "friends"), "datingHighlight" to false, "friends" to (u.irlFilters["relation"] != "dating"),
             "relationTypeDisplay" to u.relationshipType?.let { relationshipTypes[it] }),
-        "hasChannel" to (v != null && chatWith(u.id) != null))
+        "hasChannel" to (v != null && chatWith(u.id) != null), "locked" to false)
 }
 
 fun Call.matchesFilters(me: User, o: User): Boolean {
@@ -140,7 +140,10 @@ fun irlRoutes(s: StubServer) = with(s.router) {
         u.adCallbacks[key] = used + 1
         val ch = c.chatWith(owner.id) ?: Chat(c.store.newId("ch"), u.id, owner.id, false, "irl").also { c.store.chats[it.id] = it }
         c.store.notify(owner.id, u.id, NOTE_USER, TYPE_REPLY, msg, ch.id, "chat")
-        ok(mapOf("superChatRemain" to (FREE_IRL_REPLIES - used - 1).coerceAtLeast(0), "successMessage" to "Sent", "upgrade" to null,
+        // The reply that uses a free viewer's last free reply of the day offers premium.
+        val upgrade = if (!u.isPro && used == FREE_IRL_REPLIES - 1) mapOf("title" to "Out of free replies", "description" to "Premium members reply without limits.",
+            "confirmText" to "Get premium", "cancelText" to "Not now", "confirmedJumpLink" to "pdb://billing/getMyWings", "trackGetPremiumFrom" to "irl_reply") else null
+        ok(mapOf("superChatRemain" to (FREE_IRL_REPLIES - used - 1).coerceAtLeast(0), "successMessage" to "Sent", "upgrade" to upgrade,
             "chatChannelInfo" to mapOf("channelID" to ch.id, "channelType" to "messaging", "type" to "normal", "createDate" to ch.createdAt, "creator" to ch.from, "id" to ch.id)))
     }
     post("/api/v2/irl/{id}/vote") { c ->

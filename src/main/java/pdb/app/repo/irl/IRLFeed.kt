@@ -12,7 +12,9 @@ data class IRLFeed(
     val track: IRLTrack?,
     val fromLargeRegion: Boolean? = false,
     val filterRelation: IRLFilterRelation,
-    val hasChannel: Boolean? = false
+    val hasChannel: Boolean? = false,
+    /** The server closes this profile to the viewer; a missing value counts as open. */
+    val locked: Boolean? = false
 ) {
     /**
      * A null voted counts as not reacted; only an explicit true returns true.

@@ -203,8 +203,8 @@ class HomeFeedsViewModel : BaseViewModel() {
   /**
    * 是否需要后续加载相关内容
    */
-  /** Whether the profile at [position] may be shown again: past profiles are for premium users. */
-  fun canGoBack(position: Int): Boolean = (feedItems.getOrNull(position) as? ProfileFeed)?.isLocked() != true
+  /** Whether the profile at [position] may be shown again: rewinding is for premium users, as onRewindClick checks. */
+  fun canGoBack(position: Int): Boolean = UserContext.isPremium()
 
   fun needsMoreItems(): Boolean {
     // True when fewer than 3 items remain from the selection, e.g. size 10 and selectedIndex 8

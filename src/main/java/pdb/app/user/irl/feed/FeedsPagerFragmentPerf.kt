@@ -34,6 +34,7 @@ import androidx.core.text.inSpans
 import androidx.core.view.doOnPreDraw
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.flowWithLifecycle
 import github.leavesczy.matisse.MatisseContract
@@ -76,6 +77,8 @@ import pdb.app.user.irl.preference.IRLPreferenceViewModel
 import pdb.app.user.setting.CustomizeTabsActivity
 import unnamed.AlertPopup
 import unnamed.AppAlert
+import unnamed.AppAlertDialog
+import unnamed.LoadState
 import unnamed.DevicePerformance
 import unnamed.EventBus
 import unnamed.OverlayEvent
@@ -624,7 +627,8 @@ class FeedsPagerFragmentPerf :
                 delay(3000)
             }
             showRelationGuide()
-            viewModel.getCurrentItem() as? ProfileFeed
+            // The profile shown is kept for the rewind sheet.
+            (viewModel.getCurrentItem() as? ProfileFeed)?.let { viewModel.tryAddProfileFeed(it) }
         }
         // Only touches in the bottom 80dp strip of the player are claimed. With a 1974 px height
         // at density 3, that is y from 1734 to 1974, inclusive at both ends.
@@ -640,13 +644,71 @@ class FeedsPagerFragmentPerf :
         }
         launch {
             val lifecycle = lifecycle
-            viewModel.eventFlow.onEach {
-                lifecycle.currentState
+            viewModel.eventFlow.onEach { uiEvent ->
+                // Events arriving after destruction are dropped, since dialogs and the fragment
+                // manager below need a live fragment.
+                if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
+                    return@onEach
+                }
+                // Null means no change, so the loading indicator stays as it is.
+                val showLoading = uiEvent.isLoading
+                if (showLoading != null) {
+                    if (showLoading) {
+                        showBlockAlert()
+                    } else {
+                        resetLoadingDialog()
+                    }
+                }
+                // A reply moves on only when it belongs to the item now selected.
+                val replySuccessPosition = uiEvent.replySuccessPosition
+                if (replySuccessPosition != null && replySuccessPosition == viewModel.selectedIndex) {
+                    showNextFeed()
+                }
+                // After a reset (a saved filter) item 0 is bound when it is a ProfileFeed.
+                if (uiEvent.resetToFirst == true) {
+                    (viewModel.selectItem(0) as? ProfileFeed)?.let { storyFeedBinder.setStory(it) }
+                }
+                if (uiEvent.isReportSuccess == true) {
+                    showReportedAlert()
+                }
+                uiEvent.replyBadWord?.let { showBadWordAlert(it) }
+                val loadState = uiEvent.initLoadState
+                if (loadState != null) {
+                    // LOADING and ERROR go to the loader. Every other state clears the status view
+                    // to NONE.
+                    when (loadState) {
+                        LoadState.LOADING -> obtainPlayerStatusView().setState(loadState)
+                        LoadState.ERROR -> obtainPlayerStatusView().setState(loadState)
+                        else -> playerStatusView?.setState(LoadState.NONE)
+                    }
+                }
+                val commentUpgrade = uiEvent.irlCommentUpgrade
+                // A new dialog is built for each event carrying an upgrade. Confirm routes through
+                // CommentUpgradeClickListener.
+                if (commentUpgrade != null) {
+                    AppAlertDialog(
+                        requireContext(),
+                        commentUpgrade.title,
+                        commentUpgrade.description,
+                        clickListener = CommentUpgradeClickListener(commentUpgrade)
+                    ).addActionsArray(
+                        arrayOf(
+                            AppAlertDialog.AlertAction(BaseR.id.common_ok, commentUpgrade.confirmText),
+                            AppAlertDialog.AlertAction(BaseR.id.common_cancel, commentUpgrade.cancelText)
+                        )
+                    ).show()
+                }
+                val likeUpgrade = uiEvent.irlLikeUpgrade
+                if (likeUpgrade != null) {
+                    IRLLikeUpgradeSheet.show(parentFragmentManager, likeUpgrade)
+                }
             }.flowWithLifecycle(lifecycle).collect()
         }
         var firstList = true
         launch {
             viewModel.feedListFlow.collectLatest {
+                // The list ends the loading that its load showed, as on the legacy page.
+                resetLoadingDialog()
                 // The list the view model already held when this view was made selects the item it was on.
                 FeedListUpdateCoroutine(this@FeedsPagerFragmentPerf).invoke(it, firstList)
                 firstList = false
