@@ -17,6 +17,7 @@ import pdb.app.repo.user.FollowRelationStatus
 import pdb.app.repo.user.InstitutionBody
 import pdb.app.repo.user.InstitutionData
 import pdb.app.repo.user.LocaleLanguages
+import pdb.app.repo.user.Moment
 import pdb.app.repo.user.PronounBody
 import pdb.app.repo.user.RelationshipTypeData
 import pdb.app.repo.user.UpdateBioBody
@@ -65,6 +66,12 @@ class UserRepository {
             @Query("nextCursor") nextCursor: String?,
             @Query("query") query: String,
         ): ResultCursor<List<User>>
+
+        @GET("/api/v2/users/{userId}/moments")
+        suspend fun userMoments(@Path("userId") userId: String, @Query("nextCursor") nextCursor: String?): ResultCursor<List<Moment>>
+
+        @DELETE("/api/v2/users/{userId}/moments/{momentId}")
+        suspend fun hideMoment(@Path("userId") userId: String, @Path("momentId") momentId: String): NoDataResult
 
         @GET("/api/v2/users/{userId}/following/ai_friends")
         suspend fun followedAIFriends(@Path("userId") userId: String): ResultCursor<List<AIFriendBean>>

@@ -12,6 +12,11 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
+import pdb.app.base.ui.PagingState
+import pdb.app.repo.common.VoteType
+import pdb.app.repo.post.Post
+import unnamed.PostService
 import pdb.app.repo.collections.Collection
 import pdb.app.repo.user.PageItem
 import unnamed.ActivityRepository
@@ -218,6 +223,82 @@ class HomeUserProfileViewModel : UserViewModel() {
             if (!res.error.isFailed()) {
                 updateState(SetAiItems(res.data.result.orEmpty()))
             }
+        }
+    }
+
+    private val postService by lazy { ApiProvider.retrofit().create(PostService::class.java) }
+    private var momentsCursor: String? = null
+    private var momentsEnd = false
+
+    /**
+     * Loads the next page of [userId]'s moments (from the first when [reset]) into [moments]; the
+     * list shows through [UState.momentsState], the page's load state through the returned flow.
+     */
+    fun loadMoments(userId: String, reset: Boolean = false): Flow<PagingState> = flow {
+        if (reset) {
+            momentsCursor = null
+            momentsEnd = false
+        }
+        if (momentsEnd) {
+            emit(PagingState(null, if (moments.isEmpty()) LoadState2.EMPTY else LoadState2.NO_MORE))
+            return@flow
+        }
+        updateState(SetLoadingState(this@HomeUserProfileViewModel))
+        val res = UserRepository().api.userMoments(userId, momentsCursor)
+        if (res.error.isFailed()) {
+            updateState(SetErrorState2(this@HomeUserProfileViewModel))
+            emit(PagingState(null, LoadState2.ERROR))
+            return@flow
+        }
+        val page = res.data.result.orEmpty().onEach { it.parseTarget() }
+        if (reset) moments.clear()
+        moments.addAll(page)
+        momentsCursor = res.data.cursor.nextCursor
+        momentsEnd = momentsCursor.isNullOrEmpty()
+        updateState(SetSuccessState2(this@HomeUserProfileViewModel))
+        emit(PagingState(page, LoadState2.fromOffset(moments.size, momentsEnd)))
+    }
+
+    /** Votes [voteType] on a moment's post; the row shows it at once and goes back when the call fails. */
+    fun vote(boardId: String, postId: String, keyword: String?, position: Int, voteType: VoteType) =
+        sendVote(postId, keyword, position, voteType, VoteType.Unlike) { postService.votePost(boardId, postId, voteType) }
+
+    /** Takes back the [voteType] vote on a moment's post. */
+    fun cancelVote(boardId: String, postId: String, keyword: String?, position: Int, voteType: VoteType) =
+        sendVote(postId, keyword, position, VoteType.Unlike, voteType) { postService.cancelVotePost(boardId, postId, voteType) }
+
+    private fun sendVote(postId: String, keyword: String?, position: Int, shown: VoteType, previous: VoteType, call: suspend () -> pdb.app.network.Result<*>) {
+        viewModelScope.launch {
+            applyUiStateUpdate { it.copy(likeVoteOp = LikeVoteOp(postId, shown, position, keyword)) }
+            val failed = runCatching { call().error.isFailed() }.getOrDefault(true)
+            if (failed) applyUiStateUpdate { it.copy(likeVoteOp = LikeVoteOp(postId, previous, position, keyword)) }
+        }
+    }
+
+    /** Takes moment [momentId] off [userId]'s moments (the post itself stays). */
+    fun hideMoment(userId: String, momentId: String) {
+        viewModelScope.launch {
+            if (!UserRepository().api.hideMoment(userId, momentId).error.isFailed()) {
+                moments.removeAll(MomentIdMatcher(momentId))
+                updateState(SetSuccessState2(this@HomeUserProfileViewModel))
+            }
+        }
+    }
+
+    /** Deletes the moment's [post] and, once the server has, the moment [momentId]. */
+    fun deleteMoment(post: Post, position: Int, userId: String, momentId: String) {
+        viewModelScope.launch {
+            if (!postService.deletePost(post.boardId(), post.id()).error.isFailed()) {
+                moments.removeAll(MomentIdMatcher(momentId))
+                updateState(SetSuccessState2(this@HomeUserProfileViewModel))
+            }
+        }
+    }
+
+    /** Drops the moments of a post removed elsewhere. */
+    fun removeMomentOfPost(postId: String) {
+        if (moments.removeAll { (it.requireTarget<Any?>() as? Post)?.id() == postId }) {
+            updateState(SetSuccessState2(this))
         }
     }
 

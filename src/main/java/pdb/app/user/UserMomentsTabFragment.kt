@@ -34,16 +34,16 @@ import pdb.app.repo.user.Moment
 import pdb.app.user.databinding.FragmentUserMomentsTabBinding
 import pdb.app.user.moments.MomentsAdapter
 import pdb.app.wording.R as WordingR
-import unnamed.ActionDialog
-import unnamed.BTSubject
-import unnamed.DeleteMomentPubSubEvent
+import unnamed.AppAlertDialog
+import unnamed.EventBusPoster
+import unnamed.PostRemovedEvent
 import unnamed.FontWeight
 import unnamed.FragmentViewBindingDelegate
 import unnamed.LoadStatus
 import unnamed.OnItemChildClickListener
 import unnamed.OnItemClickListener
-import unnamed.UpdateCommentParam
-import unnamed.UpdateMomentPubSubEvent
+import unnamed.EditReplyState
+import unnamed.UpdatePostBusEvent
 import unnamed.collectWithFirst
 import unnamed.clipToRoundedOutlineDp
 import github.leavesczy.matisse.Matisse
@@ -53,7 +53,9 @@ import unnamed.getColor
 import unnamed.mapTo
 import unnamed.onChanged
 import unnamed.onChangedOrFirst
-import unnamed.textColor
+import unnamed.getColorCompat
+import unnamed.launchInLifecycle
+import unnamed.LoadState2
 
 class UserMomentsTabFragment :
     BaseUserFragment<HomeUserProfileViewModel>(
@@ -83,7 +85,7 @@ class UserMomentsTabFragment :
         // resolves inside it. If that content view is null, the binding falls back to the root
         // itself.
         if (root is StateLayout) {
-            FragmentUserMomentsTabBinding.bind(root.contentView() ?: fragment.requireView())
+            FragmentUserMomentsTabBinding.bind(root.findContentView() ?: fragment.requireView())
         } else {
             FragmentUserMomentsTabBinding.bind(fragment.requireView())
         }
@@ -95,7 +97,7 @@ class UserMomentsTabFragment :
      * Before onViewCreated has set listAdapter, a refresh does nothing.
      */
     override fun onRefresh() {
-        listAdapter?.reloadData()
+        listAdapter?.requestLoad(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -121,13 +123,12 @@ class UserMomentsTabFragment :
         }
         val loadStatusView = LoadStatusView(
             requireContext(),
-            emptyMinHeight = 100,
-            matchParent = true,
-            emptyView = emptyView,
-            showNoMore = false,
+            enableFooterEnd = false,
+            enableEmptyView = true,
+            providerEmptyView = emptyView,
         ).apply {
-            setOnErrorRetryClick {
-                momentsAdapter.retry()
+            onErrorRetryClick = {
+                momentsAdapter.retryLoad()
             }
         }
         val addMomentView = PBDTextView(requireContext()).apply {
@@ -136,7 +137,7 @@ class UserMomentsTabFragment :
             setFontWeight(FontWeight.SemiBold)
             gravity = Gravity.CENTER
             clipToRoundedOutlineDp(8)
-            setTextColor(context.textColor(BaseR.color.gray_02))
+            setTextColor(context.getColorCompat(BaseR.color.gray_02))
             setBackgroundResource(BaseR.color.bg_04)
             val horizontalPadding = 16.dp
             updatePadding(
@@ -164,21 +165,18 @@ class UserMomentsTabFragment :
 
         listAdapter = momentsAdapter
 
-        momentsAdapter.onItemClickListener = this
+        momentsAdapter.callback = this
 
         binding.rvContent.layoutManager = LinearLayoutManager(requireContext())
 
         // Load errors and the empty state show in the footer. Its retry calls
         // momentsAdapter.retry(), which goes back through this loader.
-        val concatHeader = momentsAdapter.withLoadState(
+        val concatHeader = momentsAdapter.withLoadMore(
             viewLifecycleOwner.lifecycle,
-            enableHeader = false,
-            enableRefresh = false,
-            enablePlaceholders = false,
-            footer = loadStatusView,
-        ) {
-            viewModel.loadMoments(uid)
-        }
+            autoFillResult = false,
+            loadStatusView = loadStatusView,
+            loadMore = { viewModel.loadMoments(uid, it.needReset) },
+        )
 
         // The add-moment header goes only on the user's own profile. Index 0 keeps it above every
         // moment.
@@ -188,23 +186,23 @@ class UserMomentsTabFragment :
 
         // With collectLatest, if a newer change arrives while an earlier one is still suspended,
         // the earlier one is cancelled and not applied.
-        launchOnView {
-            viewModel.momentChanges.collectLatest { state ->
-                state.change?.let { momentsAdapter.applyChange(it) }
+        launchInLifecycle {
+            viewModel.uiState.collectLatest { state ->
+                state.likeVoteOp?.let { momentsAdapter.updateLikeVote(it) }
             }
         }
-        launchOnView {
-            viewModel.momentsState.collectWithFirst { state, isFirst ->
-                state.moments.onChangedOrFirst(isFirst) { pageState ->
-                    val scrollToTop = !hasShownData() || momentsAdapter.itemCount <= 0 ||
-                        pageState?.isRefresh == true
-                    if (pageState?.status == LoadStatus.LOADING) {
-                        showLoading()
+        launchInLifecycle {
+            viewModel.screenStateFlow.collectWithFirst { state, isFirst ->
+                state.momentsState.onChangedOrFirst(isFirst) { pageState ->
+                    val scrollToTop = momentsAdapter.itemCount <= 0 ||
+                        pageState?.isFirstPage == true
+                    if (pageState?.state == LoadStatus.LOADING && momentsAdapter.itemCount <= 0) {
+                        stateLayout.setState(LoadState2.LOADING)
                     } else {
-                        hideLoading()
+                        stateLayout.setState(LoadState2.NONE)
                     }
-                    pageState?.items?.let { items ->
-                        momentsAdapter.submitItems(items) {
+                    pageState?.loadedPosts?.let { items ->
+                        momentsAdapter.submitListWithCallback(items) {
                             // The submit callback can run after the view is destroyed. Touching
                             // binding then would fail, so the check on view comes first.
                             if (scrollToTop && this@UserMomentsTabFragment.view != null) {
@@ -214,22 +212,22 @@ class UserMomentsTabFragment :
                     }
                 }
                 // Only a non-empty id opens the block dialog.
-                state.blockedTempId.onChanged {
+                state.irlContentBlock.onChanged {
                     if (isNotEmpty()) {
                         showBlockDialog(this)
                     }
                 }
             }
         }
-        launchOnView {
-            BTSubject.watch {
+        launchInLifecycle {
+            EventBusPoster.watch {
                 when (it) {
-                    is DeleteMomentPubSubEvent -> {
-                        momentsAdapter.onDeleteET(it)
+                    is PostRemovedEvent -> {
+                        viewModel.removeMomentOfPost(it.postId)
                     }
 
-                    is UpdateMomentPubSubEvent -> {
-                        momentsAdapter.onUpdateET(it)
+                    is UpdatePostBusEvent -> {
+                        momentsAdapter.onTitleUpdated(it)
                     }
                 }
             }
@@ -303,27 +301,25 @@ class UserMomentsTabFragment :
     }
 
     override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
-
+        onItemChildClick(adapter, view, position)
     }
 
     private fun showBlockDialog(tempId: String) {
-        ActionDialog(
+        AppAlertDialog(
             requireContext(),
             getString(WordingR.string.irl_content_block_title),
             getString(WordingR.string.irl_content_block_content),
         ) {
             onBlockDialogClick(tempId, it)
-        }.addActions(
+        }.addActionsArray(
             arrayOf(
-                ActionDialog.Action(
+                AppAlertDialog.AlertAction(
                     BaseR.id.common_replace,
                     getString(WordingR.string.common_replace),
-                    autoClose = true,
                 ),
-                ActionDialog.Action(
+                AppAlertDialog.AlertAction(
                     BaseR.id.common_share,
                     getString(WordingR.string.irl_read_community_guideline),
-                    autoClose = true,
                 ),
             ),
             false,
@@ -349,7 +345,7 @@ class UserMomentsTabFragment :
                 getString(WordingR.string.common_edit),
                 BaseR.drawable.ic_edit_with_bound,
                 getColor(BaseR.color.gray_01),
-                if (items.isNotEmpty()) 1.dpToPx(context) else 0,
+                if (items.isNotEmpty()) 1.dpToPx(requireContext()) else 0,
             )
         )
         val menuPopup = MenuPopup(requireContext()).showMenuList(items, gravity = Gravity.END) {
@@ -360,13 +356,13 @@ class UserMomentsTabFragment :
         // below the anchor's top edge. measuredHeight is used, so the anchor must already have
         // been measured.
         if (showUV != view) {
-            menuPopup.showAt(
+            menuPopup.showAnchored(
                 showUV,
                 (-16).dp,
                 -showUV.measuredHeight + 36.dp,
             )
         } else {
-            menuPopup.showAt(showUV)
+            menuPopup.showAnchored(showUV)
         }
     }
 
@@ -381,22 +377,22 @@ class UserMomentsTabFragment :
                 val comment = moment.requireTarget() as Post? ?: return
                 // 删除提示
                 val context = requireContext()
-                ActionDialog(
+                AppAlertDialog(
                     context,
                     context.getString(WordingR.string.alert_prceed_deleted),
                     context.getString(WordingR.string.alert_proceed_delete_content),
                 ) {
                     onDeleteMomentClick(comment, position, moment, it)
-                }.addActions(
+                }.addActionsArray(
                     arrayOf(
-                        ActionDialog.Action(
+                        AppAlertDialog.AlertAction(
                             BaseR.id.common_cancel,
                             context.getString(WordingR.string.common_cancel),
                         ),
-                        ActionDialog.Action(
+                        AppAlertDialog.AlertAction(
                             BaseR.id.common_delete,
                             context.getString(WordingR.string.common_delete),
-                            context.textColor(BaseR.color.sematic_error),
+                            context.getColorCompat(BaseR.color.sematic_error),
                         ),
                     )
                 ).show()
@@ -407,28 +403,28 @@ class UserMomentsTabFragment :
 
                 // Posts on a banned board cannot be edited. The user gets a toast instead of the
                 // editor.
-                if (post.getBoard()?.isBanned() == true) {
+                if (post.board().isBanned() == true) {
                     AppToast.failed(getString(WordingR.string.board_can_not_reply_of_banned))
                     return
                 }
                 // Replies are edited through the shared SharePostCommentViewModel, along with
                 // their list position. Top-level posts open the full post editor instead.
                 if (post.isReply()) {
-                    getViewModel(SharePostCommentViewModel::class.java, true)
-                        .updateState(UpdateCommentParam(post, position))
+                    (getViewModel(SharePostCommentViewModel::class.java, true) as SharePostCommentViewModel)
+                        .updateState(EditReplyState(post, position))
                 } else {
                     Router.toUpdatePost(
                         BasicCoverNameInfo(
                             post.boardId(),
-                            post.getBoard()?.name() ?: post.boardName() ?: "",
-                            post.getBoard()?.coverUrl() ?: post.boardCoverUrl()
+                            post.board().name() ?: post.boardName() ?: "",
+                            post.board().coverUrl() ?: post.boardCoverUrl()
                         ),
                         post.id(),
                         post.title(),
                         post.content(),
                         post.postImages()?.mapTo { ArrayList<Parcelable>(this) },
                         post.audios()?.mapTo { ArrayList<Parcelable>(this) },
-                        post.getBoard()?.canPostImage ?: false,
+                        post.board().canPostImage ?: false,
                         post.functionList()?.let { ArrayList(it) },
                     )
                 }
@@ -454,7 +450,7 @@ class UserMomentsTabFragment :
             pendingTempId = tempId
         } else if (view.id == BaseR.id.common_share) {
             Router.tryRoute(
-                userContext.userConfigs.value.urlConfig?.communityGuideLineLink
+                userContext.userConfigState.value.urlConfig?.communityGuideLineLink
                     ?: "https://app.example/rules_guidelines"
             )
         }

@@ -38,27 +38,29 @@ import pdb.app.profilebase.R as ProfileBaseR
 import pdb.app.wording.R as WordingR
 import unnamed.AIFriendItem
 import unnamed.Comment
-import unnamed.CommentItemHelper
+import unnamed.CommentViewHolder as CommentItemHelper
 import unnamed.ContextHolder2
 import unnamed.DateFormatter
 import unnamed.DensityUtils
 import unnamed.EllipsisCache
 import unnamed.GroupType
+import unnamed.UserSettingPage
 import unnamed.LikeVoteOp
 import unnamed.OpenStoreLink
-import unnamed.PostBindOptions
+import unnamed.FeedBindOptions
 import unnamed.PostCommentCountBusEvent
 import unnamed.PostFeedViewHolder
 import unnamed.PostItemState
 import unnamed.ProfileItemHolder
 import unnamed.ProfileListViewHolder2
-import unnamed.ReadMoreStyles
 import unnamed.ShareLinks
 import unnamed.SubcategoryItem
-import unnamed.TitleUpdatedEvent
-import unnamed.toColorFlag
+import unnamed.UpdatePostBusEvent as TitleUpdatedEvent
+import unnamed.feedLabelColor
+import androidx.compose.ui.graphics.Color
 import unnamed.formatCount
-import unnamed.toIntegralString
+import unnamed.formatNumber
+import unnamed.PostRemovedEvent
 
 class MomentsAdapter(
     val showMore: Boolean = true, val userFlag: Int = 0,
@@ -93,14 +95,14 @@ class MomentsAdapter(
     // modulo its size, so it must stay non-empty.
     val emptyPrompts: Array<String> by lazy {
         arrayOf(
-            context.getString(WordingR.string.feed_empty_comment_prompt_1),
-            context.getString(WordingR.string.feed_empty_comment_prompt_2),
-            context.getString(WordingR.string.feed_empty_comment_prompt_3),
-            context.getString(WordingR.string.feed_empty_comment_prompt_4),
-            context.getString(WordingR.string.feed_empty_comment_prompt_5),
-            context.getString(WordingR.string.feed_empty_comment_prompt_6),
-            context.getString(WordingR.string.feed_empty_comment_prompt_7),
-            context.getString(WordingR.string.feed_empty_comment_prompt_8),
+            getContext2().getString(WordingR.string.feed_empty_comment_prompt_1),
+            getContext2().getString(WordingR.string.feed_empty_comment_prompt_2),
+            getContext2().getString(WordingR.string.feed_empty_comment_prompt_3),
+            getContext2().getString(WordingR.string.feed_empty_comment_prompt_4),
+            getContext2().getString(WordingR.string.feed_empty_comment_prompt_5),
+            getContext2().getString(WordingR.string.feed_empty_comment_prompt_6),
+            getContext2().getString(WordingR.string.feed_empty_comment_prompt_7),
+            getContext2().getString(WordingR.string.feed_empty_comment_prompt_8),
         )
     }
     // One cache is shared by every holder that binds text with an expand state.
@@ -123,7 +125,7 @@ class MomentsAdapter(
                 }
                 // The wider search runs only when nothing visible matched. For example, with rows
                 // 150..160 visible, the backward pass checks 50..149.
-                if (targetIndex == null && visibleRange.isNotEmpty()) {
+                if (targetIndex == null && !visibleRange.isEmpty()) {
                     // 从当前可见往前可上 100 条进行查找
                     for (index in max(visibleRange.first - 100, 0) until visibleRange.first) {
                         if ((getItemAt(index)?.requireTarget<Post>())?.id() == likeVoteOP.postId) {
@@ -197,10 +199,10 @@ class MomentsAdapter(
     override fun getItemViewType(position: Int): Int {
         return getItemAt(position)?.let { mm ->
             when {
-                mm.isUnknownType() -> VIEW_TYPE_UNKNOWN
+                mm.isUnknownType -> VIEW_TYPE_UNKNOWN
                 mm.momentType == GroupType.PROFILE.text -> {
                     val profile = (mm.requireTarget() as ProfileItem?)
-                    if (mm.isRemoved() || profile == null) {
+                    if (mm.isRemoved || profile == null) {
                         VIEW_TYPE_REMOVED
                     } else {
                         VIEW_TYPE_PROFILE
@@ -208,7 +210,7 @@ class MomentsAdapter(
                 }
                 mm.momentType == GroupType.SUBCATEGORY.text -> {
                     val subcategory = mm.requireTarget() as SubcategoryItem?
-                    if (mm.isRemoved() || subcategory == null) {
+                    if (mm.isRemoved || subcategory == null) {
                         VIEW_TYPE_REMOVED
                     } else {
                         VIEW_TYPE_SUBCATEGORY
@@ -216,7 +218,7 @@ class MomentsAdapter(
                 }
                 mm.momentType == GroupType.POST.text -> {
                     val post = mm.requireTarget() as Post?
-                    if (mm.isRemoved() || post == null) {
+                    if (mm.isRemoved || post == null) {
                         VIEW_TYPE_REMOVED
                     } else {
                         VIEW_TYPE_POST
@@ -224,7 +226,7 @@ class MomentsAdapter(
                 }
                 mm.momentType == GroupType.ANALYSIS.text -> {
                     val analysisDetailData = mm.requireTarget() as Comment?
-                    if (mm.isRemoved() || analysisDetailData == null) {
+                    if (mm.isRemoved || analysisDetailData == null) {
                         VIEW_TYPE_REMOVED
                     } else {
                         VIEW_TYPE_ANALYSIS
@@ -243,7 +245,7 @@ class MomentsAdapter(
     ): BaseViewHolder<Moment> {
         return when (viewType) {
             VIEW_TYPE_POST -> {
-                FeedCPViewHolder(PostItemCP(context), this)
+                FeedCPViewHolder(PostItemCP(getContext2()), this)
             }
             VIEW_TYPE_ANALYSIS -> {
                 CommentViewHolder(ItemCommentBinding.inflate(requireLayoutInflater(), parent, false), this)
@@ -288,7 +290,7 @@ class MomentsAdapter(
             // Read more swaps in the full content and records the position, so later binds pass
             // showExpanded = true for it.
             if (view.id == ProfileBaseR.id.tvReadMore) {
-                binding.tvFeedContent.markFullContent()
+                binding.tvFeedContent.expand()
                 binding.tvFeedContent.text = adapter.getItem(position).requireTarget<Post>()?.richContent()
                 // 记录已经点击了Read more
                 adapter.addSelected(position, false)
@@ -300,8 +302,8 @@ class MomentsAdapter(
 
                 (ContextHolder2.currentActivity() as? FragmentActivity)?.also {
                     ShareToSheet.show(
-                        supportFragmentManager = it.supportFragmentManager,
-                        text = "", link = ShareLinks.buildPostShareLink(post.postId(), post.boardId())
+                        it.supportFragmentManager,
+                        "", ShareLinks.buildPostShareLink(post.postId(), post.boardId())
                     )
                 } ?: ShareLinks.sendShareIntent(itemContext, ShareLinks.buildPostShareLink(post.postId(), post.boardId()))
                 return
@@ -324,10 +326,9 @@ class MomentsAdapter(
             val post = data.requireTarget<Post>() ?: return
 
             actionHelper.bindPost(
-                post = post, placeholderRequest = adapter.getPlaceholderRequest(), postBindOptions = PostBindOptions(
-                    showAuthor = true, alignContentWithAvatar = true, showVoteCount = true, showCommentCount = false,
-                    showExpanded = adapter.isSelected(position), showBoardName = true, expandState = adapter.expandState,
-                    showQuoteBoard = false, enableRemove = !adapter.showMore, isBoardDetailScene = false,
+                data = post, glideRequest = adapter.placeholderRequest, feedUiConfig = FeedBindOptions(
+                    selected = adapter.isSelected(position), stateHolder = adapter.expandState,
+                    showQuoteBoard = false,
                 )
             ) {
                 adapter.emptyPrompts
@@ -367,10 +368,10 @@ class MomentsAdapter(
                     }
 
                     (ContextHolder2.currentActivity() as? FragmentActivity)?.also { fragmentActivity ->
-                        val sendInfo = SendInfo(boardId = it.boardId(), postId = it.postId())
+                        val sendInfo = SendInfo(it.boardId(), it.postId())
                         val commentTabType = BlockingCommentInputSheet.newInstance(
-                            sendInfo, addComment = true,
-                            enableVoice = it.board()?.canPostAudio == true, replyInfoType = GroupType.POST
+                            sendInfo, true,
+                            it.board()?.canPostAudio == true, UserSettingPage.POST
                         )
                         val sheet = commentTabType.showSheet(
                             itemCp.context.getString(WordingR.string.add_a_comment),
@@ -380,7 +381,7 @@ class MomentsAdapter(
                             return@l
                         }
                     }
-                    Router.toPost(it.postId(), it.boardId(), it.postId(), autoShowInputSheet = true)
+                    Router.toPost(it.postId(), it.boardId(), it.postId(), requestIme = true)
                 }
             }
             itemCp.onCoverClick = {
@@ -411,13 +412,13 @@ class MomentsAdapter(
             // id, so the adapter's click handling can switch on view id. The more view also
             // carries itemCp as its tag.
             itemCp.onMoreClick = {
-                dispatchClick(View(itemCp.context).apply {
+                performClick(View(itemCp.context).apply {
                     id = R.id.ivFeedMore
                     tag = itemCp
                 })
             }
             itemCp.onVoteClick = {
-                dispatchClick(View(itemCp.context).apply {
+                performClick(View(itemCp.context).apply {
                     id = R.id.tvVoteCount
                 })
             }
@@ -448,12 +449,12 @@ class MomentsAdapter(
             // false, and when the author is not the current user.
             val showEmptyReply = post.commentCount() <= 0 && !adapter.showMore && !UserContext.isMe(post.authorUserId())
             itemCp.state.value = PostItemState(
-                postId = post.id(), title = post.title()?.takeIf {
+                id = post.id(), title = post.title()?.takeIf {
                     it.isNotEmpty()
-                }, richContent = post.richContent(), coverUrl = post.authorCoverUrl() ?: BaseR.drawable.ic_default_avatar_none,
+                }, content = post.richContent(), coverImageModel = post.authorCoverUrl() ?: BaseR.drawable.ic_default_avatar_none,
                 username = post.authorUsername(), isPro = post.author()?.isProUser() == true,
-                isMod = post.author()?.isMod() == true, showRemove = adapter.showMore,
-                postTime = if (isPin) {
+                isCaption = post.author()?.isMod() == true, showMore = adapter.showMore,
+                desc = if (isPin) {
                     // The pinned label replaces any time text.
                     itemContext.getString(WordingR.string.common_pinned)
                 } else (post.timePrompt()?.takeIf {
@@ -461,12 +462,12 @@ class MomentsAdapter(
                     // timestamp is formatted.
                     post.author()?.showOnline() == true
                 } ?: DateFormatter.formatTime(itemContext, post.timestamp())),
-                showAwardPin = !post.isPin() && post.isAwardPin() && order?.points != 0, postImages = post.postImages()?.takeIf {
+                isMostAward = !post.isPin() && post.isAwardPin && order?.points != 0, images = post.postImages()?.takeIf {
                     it.isNotEmpty()
-                }, audios = post.audios()?.firstOrNull(), awards = order?.awards?.takeIf {
+                }, audio = post.audios()?.firstOrNull(), awards = order?.awards?.takeIf {
                     it.isNotEmpty()
-                }, boardId = post.boardCoverUrl(), boardName = post.boardName(), hotReplyCoverUrl = when {
-                    showEmptyReply -> UserContext.currentUserCoverUrl()
+                }, referCoverModel = post.boardCoverUrl(), referName = post.boardName(), hotCoverImageModel = when {
+                    showEmptyReply -> UserContext.getCoverUrl()
                     reply != null -> reply.author()?.coverUrl()
                     else -> null
                 }, hotContent = when {
@@ -475,16 +476,16 @@ class MomentsAdapter(
                     // holder's hash is mixed in, the chosen prompt can differ between holders.
                     showEmptyReply -> adapter.emptyPrompts[abs(post.postId().hashCode() and this.hashCode()) % adapter.emptyPrompts.size]
                     else -> reply?.content()
-                }, hotTag = if (showEmptyReply) null
+                }, hotLabel = if (showEmptyReply) null
                 else "HOT"
-                , hotImageUrl = reply?.postImages()?.firstOrNull()?.safeThumbUrl, voteCount = post.voteUpCount().toIntegralString(isTotal = true),
-                isVoteUp = post.isVoteUp(), commentCount = post.commentCount().toIntegralString(isTotal = true),
-                uiCommentLiked = post.beenCommentedByMe(), totalPoints = order?.let { it.points.formatCount(true) },
-                awardRes = kotlin.runCatching {
+                , hotPostImageModel = reply?.postImages()?.firstOrNull()?.safeThumbUrl, voteCount = post.voteUpCount().formatNumber(true),
+                isVoted = post.isVoteUp(), commentCount = post.commentCount().formatNumber(true),
+                isCommented = post.beenCommentedByMe(), awardCount = order?.let { it.points.formatCount(true) },
+                proImgModel = kotlin.runCatching {
                     // Any failure or null while reading the config falls back to the bundled wings
                     // drawable.
-                    UserContext.configRepository().configsFlow().value.urlConfig?.premiumBadgeActive
-                }.getOrNull() ?: BaseR.drawable.ic_flag_wings_with_bg, titleDecoColor = post.toColorFlag(itemContext)
+                    UserContext.getOrRestoreContext().userConfigState.value.urlConfig?.premiumBadgeActive
+                }.getOrNull() ?: BaseR.drawable.ic_flag_wings_with_bg, commentCountColor = Color(feedLabelColor(post, itemContext))
             )
         }
     }
@@ -512,9 +513,9 @@ class MomentsAdapter(
             val profile = data.requireTarget<Profile>() ?: return
 
             profileHelper.bind(
-                profile, placeholderRequest = adapter.getPlaceholderRequest(),
-                enableFollow = false, showTag = false, showDesc = false,
-                showMore = adapter.showMore
+                profile, adapter.placeholderRequest,
+                false, false, false,
+                adapter.showMore, false
             )
         }
     }
@@ -541,8 +542,8 @@ class MomentsAdapter(
         override fun bindData(data: Moment, position: Int) {
             val subcategory = data.requireTarget<Subcategory>() ?: return
             subcategoryHelper.bindData(
-                subcategory, placeholderRequest = adapter.getPlaceholderRequest(),
-                isFollow = !subcategory.desc().isNullOrEmpty(), showMore = adapter.showMore
+                subcategory, adapter.placeholderRequest,
+                !subcategory.desc().isNullOrEmpty(), adapter.showMore
             )
         }
     }
@@ -558,14 +559,13 @@ class MomentsAdapter(
                 width = DensityUtils.dp(20, itemContext)
                 height = width
             }
-            binding.tvCommentContent.applyStyle(ReadMoreStyles.defaultStyle())
             binding.root.bindClick()
             binding.ivUserCover.bindClick()
             binding.tvUsername.bindClick()
             binding.tvCommentContent.bindClick()
-            binding.layoutCommentCell.bindClick()
+            binding.contentLayout.bindClick()
             binding.tvCommentContent.bindLongClick()
-            binding.layoutCommentCell.bindLongClick()
+            binding.contentLayout.bindLongClick()
 
             binding.ivComment.bindClick()
             binding.ivMore.bindClick()
@@ -593,8 +593,8 @@ class MomentsAdapter(
                 ?: return
 
             contentHelper.bind(
-                analysisDetailData, placeholderRequest = adapter.getPlaceholderRequest(),
-                canClick = false, selected = false, showExpanded = true, expandState = adapter.expandState
+                analysisDetailData, adapter.placeholderRequest,
+                isShowCommentAction = false, isShowVote = false, isSpannable = true, cache = adapter.expandState
             )
         }
     }
@@ -609,7 +609,7 @@ class MomentsAdapter(
         override fun onItemClick(view: View, position: Int) {
             // Only the update button reacts, and it opens the store listing.
             if (view.id == R.id.tvUpdate) {
-                OpenStoreLink.openStore(itemContext)
+                OpenStoreLink.open(itemContext)
             }
         }
 
