@@ -11,7 +11,7 @@ import pdb.app.repo.collections.CollectionItem
 import pdb.app.repo.collections.DefaultCollectionData
 import pdb.app.repo.collections.ItemCollectionStatusData
 import pdb.app.repo.collections.ProfileID
-import pdb.app.repo.profile.ProfileItem
+import pdb.app.repo.profile.Profile
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -28,10 +28,10 @@ interface CollectionApi {
     suspend fun getCollectionItems(@Path("collectionId") collectionId: String, @Query("nextCursor") nextCursor: String?): ResultCursor<List<CollectionItem>>
 
     @GET("/api/v2/users/{userId}/saved/subcategories")
-    suspend fun getSubcategories(@Path("userId") userId: String, @Query("sort") sort: String?, @Query("nextCursor") nextCursor: String?): ResultCursor<List<SubcategoryItem>>
+    suspend fun getSubcategories(@Path("userId") userId: String, @Query("sort") sort: Int?, @Query("nextCursor") nextCursor: String?): ResultCursor<List<SubcategoryItem>>
 
     @GET("/api/v2/users/{userId}/saved/profiles")
-    suspend fun getProfiles(@Path("userId") userId: String, @Query("sort") sort: String?, @Query("nextCursor") nextCursor: String?): ResultCursor<List<ProfileItem>>
+    suspend fun getProfiles(@Path("userId") userId: String, @Query("sort") sort: String?, @Query("nextCursor") nextCursor: String?): ResultCursor<List<Profile>>
 
     @GET("/api/v2/collections/{collectionId}")
     suspend fun getCollection(@Path("collectionId") collectionId: String): Result<CollectionData>

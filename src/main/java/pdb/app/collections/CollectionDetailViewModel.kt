@@ -34,16 +34,14 @@ import unnamed.SubcategoryItem as SubcategoryInfo
 import unnamed.UserSettingPage
 import unnamed.fail
 import unnamed.handleError
-import unnamed.initial
 import unnamed.loadStateOf
 import unnamed.reEmitFun
 import unnamed.reportException
-import unnamed.reset
-import unnamed.setResult
-import unnamed.success
+import unnamed.setLoading as reset
+import unnamed.setData as setResult
 
 class CollectionDetailViewModel : UserViewModel() {
-    private val collectionAPI by lazy { ServiceFactory.api<CollectionApi>() }
+    private val collectionAPI by lazy { ServiceFactory.api.create(CollectionApi::class.java) }
 
     /// meta data
     private val collectionMetaState = MutableStateFlow(ResultState.initial<CollectionInfo>())
@@ -423,5 +421,9 @@ class CollectionDetailViewModel : UserViewModel() {
     fun updateCollectionInfo(name: String, description: String) {
         val meta = collectionMetaData.value.result ?: return
         meta.updateNameDesc(name, description)
+    }
+
+    private companion object {
+        const val TAG = "CollectionDetailViewModel"
     }
 }

@@ -6,33 +6,49 @@ import org.jetbrains.annotations.Nullable;
 import kotlin.jvm.internal.Intrinsics;
 
 public interface CollectionInfo {
-    String authorCover();
+    default String authorCover() {
+        return CollectionInfoDefaults.authorCover2(this);
+    }
 
-    String authorID();
+    default String authorID() {
+        return CollectionInfoDefaults.authorID2(this);
+    }
 
-    String authorName();
+    default String authorName() {
+        return CollectionInfoDefaults.authorName2(this);
+    }
 
-    String desc();
+    default String desc() {
+        return null;
+    }
 
     String id();
 
     void increaseItemCount(int count);
 
-    Boolean isLiked();
+    default Boolean isLiked() {
+        return CollectionInfoDefaults.isLiked2(this);
+    }
 
     int itemCount();
 
-    Integer likedCount();
+    default Integer likedCount() {
+        return CollectionInfoDefaults.likedCount2(this);
+    }
 
     String name();
 
-    void setIsLke(boolean liked);
+    default void setIsLke(boolean liked) {
+        CollectionInfoDefaults.setIsLike(this, liked);
+    }
 
     default Integer sortCapacityLimit() {
         return CollectionInfoDefaults.sortCapacityLimit2(this);
     }
 
-    void updateNameDesc(String name, String desc);
+    default void updateNameDesc(String name, String desc) {
+        CollectionInfoDefaults.updateNameDesc2(this, name, desc);
+    }
 
     long updateTimeMillis();
 

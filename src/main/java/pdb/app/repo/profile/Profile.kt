@@ -86,6 +86,8 @@ data class Profile(
     val chemistryLink: String? = null,
     val showSameMBTIHint: Boolean = false,
     val selfReportedMBTI: SelfReportedMBTI?,
+    /** Set on the rows of a saved-profiles collection, which offer no more-menu. */
+    val hideMoreMenu: Boolean = false,
 ) : ProfileItem {
 
     override fun id(): String {
