@@ -3,8 +3,6 @@ package pdb.app.search
 import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import androidx.appcompat.app.AppCompatActivity
@@ -30,12 +28,11 @@ class DiscoverTest : AppTest() {
     fun sectionsGreetingAndEntrancesLoadAndTheLastPageIsNotLoadedTwice() {
         val viewModel = DiscoverViewModel()
         viewModel.refresh()
-        Start.until { viewModel.stateLive.value?.loadState == LoadState.SUCCESS && viewModel.stateLive.value?.greeting != null }
+        // The greeting and search entrances come from calls of their own, which may end after the sections.
+        Start.until { viewModel.stateLive.value.let { it?.loadState == LoadState.SUCCESS && it.greeting != null && it.searchEntrances.orEmpty().size > 1 } }
         val state = viewModel.stateLive.value!!
         val sections = state.sectionCards.map { (it as SectionCardData).title }
         assertEquals(listOf("Harbor Lights (2019)", "The Long Orbit", "Lantern Academy", "The Salt Road Saga"), sections)
-        assertNotNull(state.greeting)
-        assertTrue(state.searchEntrances.orEmpty().size > 1)
 
         // The whole list came in one page: a further refresh asks for nothing and adds nothing.
         viewModel.refresh()
