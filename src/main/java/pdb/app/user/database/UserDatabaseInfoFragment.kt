@@ -140,9 +140,8 @@ class UserDatabaseInfoFragment :
                     showEmpty = false,
                     autoFillResult = false,
                     stateLayout = stateLayout.toLoadStateCallback(),
-                ) {
-                    viewModel.loadProfileLists(userId)
-                }
+                    createFlow = { viewModel.loadProfileLists(userId) },
+                )
 
             // Retrying goes through the adapter's reset rather than calling the view model
             // directly, so paging restarts from the adapter's own load path.
@@ -225,9 +224,8 @@ class UserDatabaseInfoFragment :
                                 binding.rvResults.scrollToPosition(0)
                             }
                         },
-                ) {
-                    viewModel.loadProfiles(userId)
-                }
+                    createFlow = { viewModel.loadProfiles(userId) },
+                )
 
             stateLayout.onErrorRetryClick = {
                 adapter.reset(true)

@@ -165,7 +165,7 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
                     // On a reset load, jump back to the first row so a new sort is seen from the
                     // top.
                     if (it.reset) binding.rvResults.scrollToPosition(0)
-                }) { viewModel.loadOp(userId) }
+                }, createFlow = { viewModel.loadOp(userId) })
             stateLayout.onErrorRetryClick = { commentsAdapter.reset(true) }
             commentsAdapter.callback = this
             launch {
@@ -275,10 +275,9 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
             super.onViewCreated(view, savedInstanceState)
             binding.rvResults.layoutManager = LinearLayoutManager(requireContext())
             binding.rvResults.adapter = commentsAdapter.withLoadMore(
-                lifecycle, autoFillResult = false, showEmpty = false, stateLayout = stateLayout.toLoadStateCallback()
-            ) {
-                viewModel.loadReplies(userId)
-            }
+                lifecycle, autoFillResult = false, showEmpty = false, stateLayout = stateLayout.toLoadStateCallback(),
+                createFlow = { viewModel.loadReplies(userId) }
+            )
             // Replies have no total or sort bar, so both are hidden.
             binding.tvTotal.isGone = true
             binding.searchFilterView.isGone = true
@@ -359,10 +358,9 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
             super.onViewCreated(view, savedInstanceState)
             binding.rvResults.layoutManager = LinearLayoutManager(requireContext())
             binding.rvResults.adapter = typingAdapter.withLoadMore(
-                lifecycle, autoFillResult = false, showEmpty = false, stateLayout = stateLayout.toLoadStateCallback()
-            ) {
-                viewModel.loadTyping(userId)
-            }.apply {
+                lifecycle, autoFillResult = false, showEmpty = false, stateLayout = stateLayout.toLoadStateCallback(),
+                createFlow = { viewModel.loadTyping(userId) }
+            ).apply {
                 // Hint row shown above the typing list
                 addAdapter(
                     0,

@@ -2,6 +2,7 @@ package pdb.app.user.center
 
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.viewpager2.widget.ViewPager2
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -14,7 +15,9 @@ import pdb.app.user.R
 import pdb.app.user.appsetting.AppSettingActivity
 import pdb.app.user.appsetting.AppSettingFragment
 import pdb.app.user.coins.CoinsEngageActivity
+import pdb.app.user.personality.UserPersonalityActivity
 import pdb.app.common.UserContext
+import stubserver.Analysis
 import stubserver.CHECK_IN_COINS
 import unnamed.AppPreferences
 
@@ -75,5 +78,28 @@ class UserCenterTest : AppTest() {
         Start.until("the check-in paid") { me.coins == 40 + CHECK_IN_COINS }
         Start.until("the new balance") { "${40 + CHECK_IN_COINS}" in Screen.texts(wallet) }
         assertEquals(1, me.checkInDays.size)
+    }
+
+    /** I5: the hub's personality shortcut opens my personality page: the analysis I wrote, then the profile I typed. */
+    @Test
+    fun personalityShortcutShowsMyAnalysesAndTypings() {
+        val app = Start.storage(server)
+        val uid = Start.signIn(server, "typist@example.test").user.userID
+        val profile = server.store.profiles.values.first { uid !in it.votes }
+        profile.votes[uid] = "ENTP"
+        server.store.analyses["an_mine"] = Analysis("an_mine", profile.id, uid, "Quick wit, loves a debate.", "MBTI")
+
+        val centre = Start.launch(Intent(app, UserCenterActivity::class.java))
+        val personality = app.getString(pdb.app.wording.R.string.user_center_my_personnality_disc)
+        Start.until("the personality shortcut") { Screen.node(centre.window.decorView, personality) != null }
+        Screen.node(centre.window.decorView, personality)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val page = Start.launch(shadowOf(app).nextStartedActivity)
+        assertTrue(page is UserPersonalityActivity)
+        Start.until("my analysis") { Screen.texts(page).any { "Quick wit, loves a debate." in it } }
+
+        fun pager(v: android.view.View): ViewPager2? =
+            v as? ViewPager2 ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { pager(g.getChildAt(it)) } }
+        pager(page.window.decorView)!!.currentItem = 2
+        Start.until("the profile I typed") { profile.name in Screen.texts(page) }
     }
 }
