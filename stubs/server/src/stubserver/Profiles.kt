@@ -130,7 +130,7 @@ fun profileRoutes(s: StubServer) = with(s.router) {
     post("/api/v2/users/{userId}/saved/subcategories") { c -> c.saved("subcategory", true, c.str("subcatID").orEmpty()); ok(c.collectedStatusOf(c.str("subcatID").orEmpty())) }
     delete("/api/v2/users/{userId}/saved/profiles/{profileId}") { c -> c.saved("profile", false, c.p("profileId")); ok(c.collectedStatusOf(c.p("profileId"))) }
     delete("/api/v2/users/{userId}/saved/subcategories/{subcategoryId}") { c -> c.saved("subcategory", false, c.p("subcategoryId")); ok(c.collectedStatusOf(c.p("subcategoryId"))) }
-    get("/api/v2/users/{userId}/saved/profiles") { c -> c.cursor(c.store.user(c.p("userId")).saved.mapNotNull { c.store.profiles[it] }.reversed()) { c.profileView(it) } }
+    get("/api/v2/users/{userId}/saved/profiles") { c -> c.cursor(c.savedInOrder(c.store.user(c.p("userId")).saved.mapNotNull { c.store.profiles[it] }.reversed())) { c.profileView(it) } }
     get("/api/v2/users/{userId}/saved/subcategories") { c -> c.cursor(c.store.user(c.p("userId")).saved.mapNotNull { c.store.subcategories[it] }.reversed()) { c.subcategoryView(it) } }
 
     // collections

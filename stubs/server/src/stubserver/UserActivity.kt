@@ -29,3 +29,12 @@ fun userActivityRoutes(s: StubServer) = with(s.router) {
         c.paged(typed) { p -> c.profileView(p) + mapOf("userTypings" to listOf(mapOf("personality" to p.votes.getValue(uid), "system" to "MBTI"))) }
     }
 }
+
+/** A user's saved profiles (newest saved first) in the order of the database page's sort (UserDatabaseInfoViewModel.updateFilter). */
+fun Call.savedInOrder(saved: List<Profile>): List<Profile> = when (q("sort")) {
+    "letters_votes" -> saved.sortedByDescending { it.votes.size }
+    "enneagram_votes" -> saved.sortedByDescending { p -> p.votes.values.count { it.firstOrNull()?.isDigit() == true } }
+    "analyses" -> saved.sortedByDescending { p -> store.analyses.values.count { it.profileId == p.id } }
+    "saved" -> saved.sortedByDescending { p -> store.users.values.count { p.id in it.saved } }
+    else -> saved
+}

@@ -83,8 +83,8 @@ class UserDatabaseInfoViewModel : UserViewModel() {
     private val profilePages = Pages<Profile>()
     private val listPages = Pages<Subcategory>()
 
-    /** The sort the saved profiles are asked in; null is the server's own order. */
-    private var sort: String? = null
+    /** The sort the saved profiles are asked in; the page first shows "most saved" (its sort menu's first choice). */
+    private var sort: String = "saved"
 
     fun loadProfiles(userId: String): Flow<PagingState2> = profilePages.load { api.profiles(userId, sort, it) }
 

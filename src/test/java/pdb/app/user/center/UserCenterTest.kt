@@ -97,9 +97,7 @@ class UserCenterTest : AppTest() {
         assertTrue(page is UserPersonalityActivity)
         Start.until("my analysis") { Screen.texts(page).any { "Quick wit, loves a debate." in it } }
 
-        fun pager(v: android.view.View): ViewPager2? =
-            v as? ViewPager2 ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { pager(g.getChildAt(it)) } }
-        pager(page.window.decorView)!!.currentItem = 2
+        page.findViewById<ViewPager2>(R.id.viewPager).currentItem = 2
         Start.until("the profile I typed") { profile.name in Screen.texts(page) }
     }
 }
