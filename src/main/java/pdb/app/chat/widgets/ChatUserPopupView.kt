@@ -352,7 +352,7 @@ class ChatUserPopupView @JvmOverloads constructor(
                             disabledContainerColor = colorResource(id = R.color.pbdgreen_02)
                         ),
                         contentPadding = PaddingValues(horizontal = 24.dp, vertical = 13.dp),
-                        content = ChatUserPopupViewComposables.getAwardButtonLambda()
+                        content = ChatUserPopupViewComposables.awardButtonLambda
                     )
                 }
             }

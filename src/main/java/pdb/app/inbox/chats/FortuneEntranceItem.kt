@@ -34,7 +34,7 @@ import pdb.app.base.router.Router
 import pdb.app.wording.R as WordingR
 import unnamed.Analytics2
 import unnamed.Badge
-import unnamed.onItemClick
+import unnamed.onClick as onItemClick
 
 /**
  * Chats list row that opens the subconscious screen; it shows only when the fortune-telling config
@@ -78,7 +78,7 @@ class FortuneEntranceItem(private val tab: HomeChatsV2Tab) {
                                 .align(Alignment.TopEnd)
                                 .offset(2.dp, (-2).dp),
                             count = 1,
-                            backgroundColor = colorResource(id = R.color.content_bg),
+                            borderColor = colorResource(id = R.color.content_bg),
                         )
                         // Keyed on Unit, so the event fires again only if counter drops to 0 and
                         // later rises, re-entering composition.

@@ -2,6 +2,9 @@ package pdb.app.inbox.chats
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
+import kotlinx.coroutines.flow.map
+import pdb.app.network.FortuneTellingConfig
 import pdb.app.common.UserViewModel
 
 /** State of the chats tab itself: the bubble tip and how often a blurred request may be revealed by an ad. */
@@ -22,4 +25,7 @@ class HomeChatsTabViewModel : UserViewModel() {
     val loaded = MutableLiveData<Boolean>()
 
     fun loadedState(): LiveData<Boolean> = loaded
+
+    /** The fortune-telling entrance of the chats list (shown, title, text), from the user's configs. */
+    fun fortuneTellingConfig(): LiveData<FortuneTellingConfig?> = userContext.userConfigState.map { it.fortuneTellingConfig }.asLiveData()
 }
