@@ -148,5 +148,8 @@ class ChatConversationTest : AppTest() {
         Start.until("the music card on the chat server") {
             sent().any { it.extraData["customMessageType"] == "musicTrack" && it.extraData["title"] == track.title && it.extraData["previewURL"] == track.url }
         }
+        Start.until("the music card in the chat") {
+            fragment.getViewModel().messages.value.filterIsInstance<MessageComponents.MessageData>().any { it.contentType() == 4 }
+        }
     }
 }
