@@ -22,6 +22,7 @@ import pdb.app.profilebase.databinding.ViewCommentReplySourceContentBinding
 import pdb.app.repo.ai.AIFriendAPIModel
 import pdb.app.repo.common.VoteType
 import unnamed.Comment
+import unnamed.DeleteEvent
 import unnamed.DensityUtils
 import unnamed.EventBusPoster
 import unnamed.OnItemClickListener
@@ -40,7 +41,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import pdb.app.repo.audios.Audio
 import pdb.app.repo.audios.AudioInfo
+import pdb.app.repo.post.PostImage
 import pdb.app.repo.community.CommunityPost
 import unnamed.EditReplyState
 import unnamed.LoadState2
@@ -59,7 +62,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
     private var sourceBinding: ViewCommentReplySourceContentBinding? = null
     private var commentSheet: BlockingCommentInputSheet? = null
     var sourceComment: Comment? = null
-    private val commentsAdapter = CommentsAdapter(isDetail = true)
+    private val commentsAdapter = CommentsAdapter(showCommentCount = true)
     /**
      * These arguments are required; a missing key throws on first access.
      */
@@ -75,7 +78,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
             BaseR.id.nav_back -> parentFragmentManager.popBackStack()
             R.id.tvCommentContent, BaseR.id.etInput, R.id.bottomInput, R.id.tvComment -> {
                 val commentDetailViewModel = loadViewModel(PostCommentDetailViewModel::class.java, true)
-                val sourceComment = commentDetailViewModel.comment.value ?: return
+                val sourceComment = commentDetailViewModel.currentComment.value ?: return
                 val feedItem = viewModel.post ?: return
                 if (!feedItem.checkReplyConsent(requireContext())) return
                 // Only one input sheet is kept open; the previous one is dismissed before a new
@@ -85,7 +88,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                     SendInfo(
                         boardId, postId, sourceComment.id(),
                         viewModel.draftFor(sourceComment.id()), true,
-                        userInfo = sourceComment.toCoverNameInfo()
+                        idCoverNameInfo = sourceComment.toCoverNameInfo()
                     ),
                     true,
                     feedItem.canPostAudio
@@ -100,7 +103,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
 
             R.id.ivCommentMore -> {
                 val commentDetailViewModel = loadViewModel(PostCommentDetailViewModel::class.java, true)
-                val comment = commentDetailViewModel.comment.value ?: return
+                val comment = commentDetailViewModel.currentComment.value ?: return
 
                 viewModel.showCommentMenu(
                     parentFragmentManager,
@@ -114,7 +117,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
 
             R.id.ivVote, R.id.tvVoteCount -> {
                 val commentDetailViewModel = loadViewModel(PostCommentDetailViewModel::class.java, true)
-                val comment = commentDetailViewModel.comment.value ?: return
+                val comment = commentDetailViewModel.currentComment.value ?: return
 
                 if (comment.isVoteUp()) {
                     // -1 marks the header comment, which is not a row of commentsAdapter.
@@ -126,7 +129,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
 
             CommonR.id.ivDownVote, CommonR.id.tvDownVoteCount -> {
                 val commentDetailViewModel = loadViewModel(PostCommentDetailViewModel::class.java, true)
-                val comment = commentDetailViewModel.comment.value ?: return
+                val comment = commentDetailViewModel.currentComment.value ?: return
 
                 if (comment.isVoteDown()) {
                     viewModel.cancelVote(boardId, postId, comment.id(), -1, VoteType.DOWN)
@@ -172,7 +175,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
             commentBar.ivCommentMore.isFocusable = false
             commentBar.ivCommentMore.setOnClickListener(this@PostCommentReplyDetailFragment)
             commentBar.tvComment.setOnClickListener(this@PostCommentReplyDetailFragment)
-            bottomInput.setClickListener(this@PostCommentReplyDetailFragment)
+            bottomInput.clickListener = this@PostCommentReplyDetailFragment
         }
         val sharedViewModel = loadViewModel(SharePostCommentViewModel::class.java, true)
         viewModel.bindShareViewModel(sharedViewModel)
@@ -184,7 +187,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
 
         observe {
             combine(
-                loadViewModel(PostCommentDetailViewModel::class.java, true).comment,
+                loadViewModel(PostCommentDetailViewModel::class.java, true).currentComment,
                 viewModel.rootReply,
             ) { comment, reply -> reply ?: comment }
                 .collect { comment ->
@@ -205,11 +208,11 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         }
 
         observe {
-            EventBusPoster.watch(handler = { deletedId: String ->
-                if (deletedId == rootId) {
+            EventBusPoster.watch { event ->
+                if (event is DeleteEvent && event.cid == rootId) {
                     sourceBinding.root.isVisible = false
                 }
-            })
+            }
         }
 
         observe {
@@ -237,11 +240,11 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         // are shifted by one.
         adapter.addAdapter(
             0,
-            CustomViewAdapter(valueProvider = { sourceBinding.root }),
+            CustomViewAdapter { sourceBinding.root },
         )
         binding.recyclerView.adapter = adapter
 
-        commentsAdapter.setCallback(this)
+        commentsAdapter.callback = this
     }
 
     override fun onDestroyView() {
@@ -268,7 +271,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // Clicks from other adapters, or on rows that are not a Comment, are ignored.
         if (adapter !is CommentsAdapter) return
         val item = commentsAdapter.getItem(position)
@@ -286,7 +289,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                         viewModel.draftFor(item.id()),
                         true,
                         sourceComment?.id(),
-                        userInfo = item.toCoverNameInfo()
+                        idCoverNameInfo = item.toCoverNameInfo()
                     ),
                     true,
                     post.canPostAudio
@@ -349,7 +352,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                     ReplyFilterFlow(sharePostCommentViewModel.state.filterNotNull())
                         .onEach { commentSheet?.dismissSafely() }
                 )
-            ).collect(ReplySheetCollector())
+            ).collect(ReplySheetCollector(sharePostCommentViewModel))
         }
     }
 
@@ -372,11 +375,11 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                     // isReplyPage is always true, so any CommunityPost with a non-empty
                     // referFeedId passes, whatever its position.
                     val isReplyPos = isReplyPage
-                            && !(value.originalComment as? CommunityPost)?.referFeedId().isNullOrEmpty()
+                            && !(value.getOriginalComment() as? CommunityPost)?.referFeedId().isNullOrEmpty()
                     // A negative position marks the source comment itself. It passes only when its
                     // id matches the comment this page shows.
                     val onlyObserveCurrentComments = value.position < 0
-                            && value.originalComment.id() == this@PostCommentReplyDetailFragment.sourceComment?.id()
+                            && value.getOriginalComment().id() == this@PostCommentReplyDetailFragment.sourceComment?.id()
                     val sendReply = isReplyPos
                             || onlyObserveCurrentComments
                     if (sendReply) {
@@ -392,13 +395,13 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
             FlowCollector<EditReplyState> {
             override suspend fun emit(value: EditReplyState) {
                 val replyD = value.comment
-                val adapterItemPosition = value.positionIndex
+                val adapterItemPosition = value.getPositionIndex()
                 if (value.state == LoadState2.SUCCESS) {
                     // The source comment lives in the header binding, not the adapter, so it is
                     // rebound directly.
                     if (value.position < 0) {
                         binding.sourceContent.content.setText(replyD.content())
-                        val postImages = (replyD as? CommunityPost)?.postImages() ?: emptyList()
+                        val postImages = (replyD as? CommunityPost)?.postImages() as List<PostImage>? ?: emptyList()
                         binding.sourceContent.postImages.bindImages(postImages)
                     } else {
                         // The adapter is refreshed by positionIndex, not by position.
@@ -417,14 +420,14 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         }
     }
 
-    private inner class ReplySheetCollector : FlowCollector<EditReplyState> {
+    private inner class ReplySheetCollector(val sharePostCommentViewModel: SharePostCommentViewModel) : FlowCollector<EditReplyState> {
         override suspend fun emit(value: EditReplyState) {
             val replyD: Comment = value.comment
-            val adapterItemPosition = value.positionIndex
+            val adapterItemPosition = value.getPositionIndex()
             val communityPost = replyD as? CommunityPost
-            val postImages = communityPost?.postImages()
-            val audios = communityPost?.audios()?.map { audioItem ->
-                AudioInfo(Uri.parse(audioItem.url), audioItem.duration, audioItem.metadata)
+            val postImages = communityPost?.postImages() as List<PostImage>?
+            val audios = (communityPost?.audios() as List<Audio>?)?.map { audioItem ->
+                AudioInfo(Uri.parse(audioItem.url), audioItem.duration.toFloat(), audioItem.metadata)
             }
             val sendInfo = SendInfo(
                 boardId,
@@ -434,8 +437,8 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                 true,
                 replyD.referId(),
                 true,
-                postImages = postImages,
-                audios = audios,
+                images = postImages,
+                audioMetadata = audios,
                 functionList = replyD.functionList()
             )
             // This is false when the comment is not a CommunityPost or has no board.

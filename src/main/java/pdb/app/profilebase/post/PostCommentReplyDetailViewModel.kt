@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import pdb.app.base.ui.PagingState
+import pdb.app.repo.ai.AIFriendAPIModel
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.post.PostReply
 import unnamed.ApiProvider
@@ -147,7 +148,11 @@ class PostCommentReplyDetailViewModel : BasePostCommentViewModel() {
         createComment(SendResult(request.sendInfo, request.images))
     }
 
-    /** The more menu of [comment]: block is offered only when [isBlockUserVisible]. */
+    /**
+     * The more menu of [comment]: block is offered only when [isBlockUserVisible]; [opUid] is the
+     * post's author and [aiFriend] disbands an AI friend's replies. [isLockedAvailable] is taken as
+     * the reply rows pass it; the menu has no locked entry.
+     */
     fun showCommentMenu(
         fragmentManager: FragmentManager,
         comment: Comment,
@@ -155,6 +160,9 @@ class PostCommentReplyDetailViewModel : BasePostCommentViewModel() {
         position: Int,
         post: FeedItemEvent? = this.post,
         isBlockUserVisible: Boolean = true,
+        opUid: String? = null,
+        aiFriend: AIFriendAPIModel? = null,
+        isLockedAvailable: Boolean = false,
     ) {
         moreAction(
             fragmentManager,
@@ -163,6 +171,8 @@ class PostCommentReplyDetailViewModel : BasePostCommentViewModel() {
             position,
             board = post,
             ignoreBlock = !isBlockUserVisible,
+            opUID = opUid,
+            aiFriendAPIModel = aiFriend,
         )
     }
 
