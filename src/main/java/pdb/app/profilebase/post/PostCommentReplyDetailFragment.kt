@@ -233,9 +233,9 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
 
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
 
-        val adapter = commentsAdapter.withLoadMore(lifecycle = lifecycle) {
+        val adapter = commentsAdapter.withLoadMore(lifecycle = lifecycle, loadMoreLoad = {
             viewModel.loadMore()
-        }
+        })
         // The header is inserted at index 0 of the combined adapter, which is why scroll targets
         // are shifted by one.
         adapter.addAdapter(
