@@ -4,6 +4,7 @@ import java.io.File
 import pdb.app.repo.post.PostImage
 import unnamed.CacheType
 import unnamed.GlideHolder
+import unnamed.cacheType
 
 private suspend fun loadOriginImage(
     fragment: PostCommentDetailFragment,
@@ -16,7 +17,7 @@ private suspend fun loadOriginImage(
             .asFile()
             .load(previewImage.originUrl)
             .skipMemoryCache(true)
-            .diskCacheStrategy(CacheType.PostImage)
+            .cacheType(CacheType.PostImage)
             .submit()
             .get()
     }.getOrNull()

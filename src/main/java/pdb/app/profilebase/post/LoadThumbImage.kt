@@ -4,6 +4,7 @@ import java.io.File
 import pdb.app.repo.post.PostImage
 import unnamed.CacheType
 import unnamed.GlideHolder
+import unnamed.cacheType
 
 private suspend fun loadThumbImage(
     fragment: PostCommentDetailFragment,
@@ -15,7 +16,7 @@ private suspend fun loadThumbImage(
             .asFile()
             .load(previewImage.thumbUrl)
             .skipMemoryCache(true)
-            .diskCacheStrategy(CacheType.PostImage)
+            .cacheType(CacheType.PostImage)
             .submit()
             .get()
     }.getOrNull()

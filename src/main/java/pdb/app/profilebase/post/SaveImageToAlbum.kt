@@ -22,17 +22,18 @@ suspend fun saveImageToAlbum(
     // An unknown type gives an empty extension: show an error and save nothing.
     if (fileExtension.isEmpty()) {
         val message = fragment.getString(R.string.image_save_to_album_error)
-        showErrorMessage(AppToast, message)
+        AppToast.showErrorMessage(message)
         return
     }
     // Millisecond timestamps keep names distinct; Locale.ENGLISH keeps digits ASCII.
     val filename = "PDB_" +
         SimpleDateFormat("yyyyMMdd_HH_mm_ss_SSS", Locale.ENGLISH).format(Date()) + fileExtension
     val context = fragment.requireContext()
-    ImageUtil.insertFromFile(
-        file,
-        context,
-        filename,
-        "PDB"
-    )
+    with(ImageUtil) {
+        file.insertFromFile(
+            context,
+            filename,
+            "PDB"
+        )
+    }
 }
