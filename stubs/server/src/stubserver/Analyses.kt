@@ -16,7 +16,7 @@ fun Call.analysisReplyView(r: Reply): Map<String, Any?> {
     val to = r.replyToId?.let { store.analysisReplies[it] }
     return mapOf("id" to r.id, "analysisId" to r.postId, "profileId" to r.boardId, "referId" to r.replyToId, "type" to "analysis_reply",
         "author" to userView(store.user(r.authorId)), "content" to r.content, "createTimestamp" to r.createdAt, "updateTimestamp" to r.updatedAt,
-        "commentCount" to 0, "likeCount" to r.votes.values.count { it == 1 }, "dislikeCount" to r.votes.values.count { it == 2 },
+        "commentCount" to store.analysisReplies.values.count { !it.deleted && store.answers(it, r) }, "likeCount" to r.votes.values.count { it == 1 }, "dislikeCount" to r.votes.values.count { it == 2 },
         "myLikeDislikeAction" to (viewer?.let { r.votes[it.id] } ?: 0), "isHidden" to false, "isPinned" to false, "beenCommentedByMe" to false, "beenSavedByMe" to false,
         "replyToUsername" to to?.let { store.users[it.authorId]?.username }, "replyToUid" to to?.authorId, "userTypings" to emptyList<Any>(),
         "awardSummary" to awardSummary("analysis_reply", r.id), "isAwardPin" to false)
@@ -35,7 +35,7 @@ fun analysisRoutes(s: StubServer) = with(s.router) {
     get("/api/v2/profiles/{profileId}/analyses/{analysisId}") { c -> ok(mapOf("analysis" to c.analysisView(c.analysis()))) }
     get("/api/v2/profiles/{profileId}/analyses/{analysisId}/replies") { c ->
         val a = c.analysis()
-        val all = c.store.analysisReplies.values.filter { it.postId == a.id && !it.deleted }
+        val all = c.store.analysisReplies.values.filter { it.postId == a.id && !it.deleted && it.replyToId == null }
         c.paged(if (c.q("sort") == "new") all.sortedByDescending { it.createdAt } else all.sortedBy { it.createdAt }) { c.analysisReplyView(it) }
     }
     get("/api/v2/profiles/{profileId}/analyses/limit") { c ->

@@ -10,7 +10,7 @@ fun newRoutes(s: StubServer) {
 }
 
 /** Whether [r] answers [top], directly or through other replies of its thread. */
-private fun Store.answers(r: Reply, top: Reply): Boolean {
+fun Store.answers(r: Reply, top: Reply): Boolean {
     var to = r.replyToId
     while (to != null) {
         if (to == top.id) return true
@@ -24,8 +24,7 @@ private fun replyOfReplyRoutes(s: StubServer) = with(s.router) {
     get("/api/v2/profiles/{profileId}/analyses/{analysisId}/replies/{replyId}") { c ->
         val a = c.analysis()
         val r = c.analysisReply(a)
-        val count = c.store.analysisReplies.values.count { !it.deleted && c.store.answers(it, r) }
-        ok(mapOf("analysisReply" to c.analysisReplyView(r) + mapOf("commentCount" to count, "analysis" to c.analysisView(a))))
+        ok(mapOf("analysisReply" to c.analysisReplyView(r) + mapOf("analysis" to c.analysisView(a))))
     }
     get("/api/v2/profiles/{profileId}/analyses/{analysisId}/replies/{replyId}/replies") { c ->
         val a = c.analysis()

@@ -152,30 +152,25 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 view.setContent {
                     // Collecting state here recomposes the actions on each state change. Nothing
                     // is drawn until feed data is present.
-                    val irlFeed = viewModel.uiState.collectAsState().value.feed.value
+                    val state = viewModel.uiState.collectAsState().value
+                    val irlFeed = state.feed.value
                     if (irlFeed != null) {
                         val isMe = UserContext.isMe(irlFeed.user.id)
                         IRLActions(
-                            irlFeed.hasChannel == true && !isMe,
-                            !isMe,
-                            false,
-                            !isMe && irlFeed.hasChannel == false,
-                            CpLoading.NONE,
-                            false,
-                            {
+                            showAward = irlFeed.hasChannel == true && !isMe,
+                            showChat = !isMe,
+                            showEdit = false,
+                            showLike = !isMe && irlFeed.hasChannel == false,
+                            chatState = CpLoading.NONE,
+                            isReacted = state.isReacted,
+                            onRequestAwardClick = AwardsSheetOpener(this, irlFeed),
+                            onRequestChatClick = {
                                 viewModel.chatWith(irlFeed.user.id)
                             },
-                            {
-                                viewModel.loadPreview(irlFeed.user.id)
+                            onRequestEditClick = {
                             },
-                            {
-                            },
-                            {
-                                ReportRulesPickerSheet.show(
-                                    childFragmentManager,
-                                    ReportType.USER,
-                                    irlFeed.user.id
-                                )
+                            onRequestLikeClick = {
+                                viewModel.markReacted(irlFeed.user.id)
                             }
                         )
                     }
