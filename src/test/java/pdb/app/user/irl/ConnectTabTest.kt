@@ -1,6 +1,16 @@
 package pdb.app.user.irl
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.descendants
+import java.time.LocalDate
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import pdb.app.base.R as BaseR
+import pdb.app.wording.R as WordingR
 import androidx.preference.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,7 +37,7 @@ import pdb.app.user.irl.soul.SoulPagerFragment
 import unnamed.Analytics2
 import unnamed.ProfileFeed
 
-/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card, which a like reaches the owner from; its rewind sheet opens, the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open. */
+/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card, which a free viewer's like reaches the owner from; its rewind sheet opens and keeps rewinding behind premium; the viewer's last free reply reaches the owner and offers premium, the next asks for coins, and report/block blocks the owner; the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open. */
 @Config(application = App::class)
 class ConnectTabTest : AppTest() {
 
@@ -35,9 +45,9 @@ class ConnectTabTest : AppTest() {
     fun meetSoulNearbyAndPreferencesOpen() {
         val app = Start.storage(server)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cms_domain", server.baseUrl).commit()
-        // The viewer is past onboarding (birth year, gender, type and interests given) before signing in; premium, as a
-        // free viewer's like stops at the profile lock (FeedProfile.isLocked).
-        Start.member(server, "hal", "hal@example.test", "male").isPro = true
+        // The viewer is past onboarding (birth year, gender, type and interests given) before signing in; not premium.
+        val viewer = Start.member(server, "hal", "hal@example.test", "male")
+        viewer.adCallbacks["irlReply:${LocalDate.now()}"] = stubserver.FREE_IRL_REPLIES - 1
         // Another user's bubble, for the Soul page.
         Start.signIn(server, "ada@example.test")
         runBlocking { ApiProvider.create(BubbleService::class.java).send(BubbleMessage("all", "anyone up for coffee?")) }
@@ -59,6 +69,31 @@ class ConnectTabTest : AppTest() {
         Start.until("the like") { server.store.storyVotes.any { it.second == owner } }
         tab.binding.ivRewind.performClick()
         Start.until("the rewind sheet") { tab.childFragmentManager.findFragmentByTag("ProfileRewindSheet")?.view != null }
+        // Going back to a profile seen is for premium users: a free viewer gets the paywall.
+        val rewind = tab.childFragmentManager.findFragmentByTag("ProfileRewindSheet")!!
+        Start.until("the profile seen") { Screen.node(rewind.view, "gil") != null }
+        Screen.node(rewind.view, "gil")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the paywall") { rewind.parentFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
+
+        // The reply that uses the last free reply reaches the owner and offers premium (the page's comment-upgrade
+        // event); the next one asks for coins.
+        fun reply(text: String) {
+            meet.binding.ivReply.performClick()
+            val views = meet.binding.feedInputPanel.descendants.toList()
+            views.filterIsInstance<EditText>().first().setText(text)
+            views.filterIsInstance<TextView>().first { it.text == app.getString(WordingR.string.common_reply) }.performClick()
+        }
+        fun dialogTexts() = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { d -> (d.window!!.decorView as ViewGroup).descendants.filterIsInstance<TextView>().map { it.text.toString() }.toList() }
+        reply("hello there")
+        Start.until("the premium offer") { "Out of free replies" in dialogTexts() }
+        assertTrue(server.store.chats.values.any { it.from == viewer.id && it.to == owner })
+        reply("and again")
+        Start.until("the coin prompt") { home.supportFragmentManager.findFragmentByTag("RechargeCoinSheet") != null }
+        // Report/block on the story card blocks its owner.
+        Screen.node(meet.view, app.getString(WordingR.string.common_report))!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the report/block sheet") { meet.parentFragmentManager.findFragmentByTag("BottomAction")?.view != null }
+        meet.parentFragmentManager.findFragmentByTag("BottomAction")!!.requireView().findViewById<View>(BaseR.id.common_block).performClick()
+        Start.until("the block") { (viewer.id to owner) in server.store.blocks }
 
         tab.switchTab(0, R.id.tab_soul)
         Start.idle()
