@@ -131,6 +131,7 @@ class Store {
     val boards = linkedMapOf<String, Board>()
     val posts = linkedMapOf<String, Post>()
     val replies = linkedMapOf<String, Reply>()
+    val hiddenMoments = linkedSetOf<String>()            // moment ids their users took off their moments
     val follows = linkedSetOf<Pair<String, String>>()    // (follower, followed)
     val blocks = linkedSetOf<Pair<String, String>>()     // (blocker, blocked)
     val likes = linkedSetOf<Pair<String, String>>()      // (liker, liked)

@@ -82,6 +82,23 @@ fun userRoutes(s: StubServer) = with(s.router) {
             "blurred" to !u.isPro, "blurredJumpLink" to null))
     }
 
+    // A user's moments: their posts, newest first, less those they hid (moment id = "m" + post id)
+    get("/api/v2/users/{userId}/moments") { c ->
+        val uid = c.store.user(c.p("userId")).id
+        val posts = c.store.posts.values.filter { it.authorId == uid && !it.deleted && "m${it.id}" !in c.store.hiddenMoments }
+        c.cursor(posts.sortedByDescending { it.createdAt }) {
+            mapOf("id" to "m${it.id}", "momentID" to it.id, "momentType" to "post", "userID" to uid,
+                "createTimestamp" to it.createdAt, "updateTimestamp" to it.updatedAt, "detail" to c.postView(it))
+        }
+    }
+    delete("/api/v2/users/{userId}/moments/{momentId}") { c ->
+        c.self()
+        val id = c.p("momentId")
+        val post = c.store.posts[id.removePrefix("m")]
+        if (post == null || post.authorId != c.me.id) throw ApiFail("E40400", "no such moment", 404)
+        c.store.hiddenMoments += id; done()
+    }
+
     // PdbPageApi
     get("/api/v2/users/{userId}/page") { c -> ok(c.store.user(c.p("userId")).pdbPage) }
     post("/api/v2/users/{userId}/page") { c ->

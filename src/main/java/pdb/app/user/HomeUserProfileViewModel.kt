@@ -295,6 +295,14 @@ class HomeUserProfileViewModel : UserViewModel() {
         }
     }
 
+    /** Follows [item] for [uid] (unfollows when already following), then shows the profile as the server has it. */
+    fun followUser(uid: String, item: UserInfo) {
+        viewModelScope.launch {
+            UserRepository().followUser(uid, item, -1) ?: return@launch
+            loadAndCacheProfile(item.id())
+        }
+    }
+
     /** Drops the moments of a post removed elsewhere. */
     fun removeMomentOfPost(postId: String) {
         if (moments.removeAll { (it.requireTarget<Any?>() as? Post)?.id() == postId }) {

@@ -15,6 +15,7 @@ import pdb.app.repo.user.UserInfo
 import pdb.app.user.databinding.FragmentHomeUserProfileBinding
 import unnamed.UserProfileTab
 import unnamed.ViewBindingDelegate
+import unnamed.isFollowing
 import java.io.File
 
 /**
@@ -141,6 +142,10 @@ class UserProfileFragment :
         binding.tvBio.isVisible = !userInfo.bio.isNullOrEmpty()
         binding.ivBioQuote.isVisible = binding.tvBio.isVisible
         binding.tvOnline.isVisible = userInfo.showOnline && !isMe
+        // Another user's profile offers follow / unfollow (UserSelectHandler), showing the relation.
+        binding.tvFollowState.isVisible = !isMe
+        binding.tvFollowState.text = getString(if (userInfo.isFollowing) R.string.common_following else R.string.user_follow)
+        binding.tvFollowState.setOnClickListener { UserSelectHandler(userInfo, this)(UserContext.currentUserId()) }
         val cover = userInfo.backgroundImage?.picURL ?: userInfo.coverUrl()
         Glide.with(this).load(cover).into(binding.ivCover)
         binding.swipeRefresh.isRefreshing = false
