@@ -44,6 +44,7 @@ import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
 import unnamed.ShareLinks
 import unnamed.StateLayoutBinder
+import unnamed.launchInLifecycle
 import unnamed.SubcategoryItem
 import unnamed.UserSettingPage
 import unnamed.ViewBindingProperty
@@ -55,10 +56,9 @@ import unnamed.findScrollBehavior
 import unnamed.getColorCompat
 import unnamed.isSaved
 import unnamed.resolveColor
-import unnamed.scrollToItem
 import unnamed.setBarOffset
 import unnamed.setTextAndVisibility
-import unnamed.sortKeyFor
+import pdb.app.base.common.CategoryFilter.Companion.sortKey as sortKeyFor
 import unnamed.sortKeyOf
 
 /**
@@ -75,7 +75,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
     private val binding: FragmentCollectionDetailBinding by ViewBindingProperty { fragment: Fragment ->
         val view = fragment.requireView()
         if (view is StateLayout) {
-            FragmentCollectionDetailBinding.bind(view.contentView ?: fragment.requireView())
+            FragmentCollectionDetailBinding.bind(view.findContentView())
         } else {
             FragmentCollectionDetailBinding.bind(fragment.requireView())
         }
@@ -110,7 +110,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
             }
 
             R.id.ivCover, R.id.tvUsername -> {
-                viewModel.collectionMetaData.value.result?.authorID?.let {
+                viewModel.collectionMetaData.value.result?.authorID()?.let {
                     Router.toUser(it)
                 }
             }
@@ -318,7 +318,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
 
         // Returning true consumes the main sort click. For saved collections sorting is blocked
         // with a warning toast. Before the metadata arrives the click passes through.
-        binding.sortFilterView.setMainSortClickInterceptor intercept@{
+        binding.sortFilterView.mainSortClickInterceptor = intercept@{
             val info = viewModel.collectionMetaData.value.result ?: return@intercept false
             if (info.isSaved) {
                 AppToast.newBuilder().setStyle(BaseR.drawable.ic_warning)
@@ -333,7 +333,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
 
         // Clicks before the metadata loads are ignored; the list adapters are not built until then
         // anyway.
-        binding.sortFilterView.setOnSortFilterClick {
+        binding.sortFilterView.onSortFilterClick = setOnSortFilterClick@{
             when {
                 viewModel.collectionMetaData.value.result == null -> return@setOnSortFilterClick
                 collectionTag == UserSettingPage.PROFILE.text -> {
@@ -342,7 +342,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 }
 
                 collectionTag == UserSettingPage.SUBCATEGORY.text -> {
-                    viewModel.setSubcategory(it.id)
+                    viewModel.setSortType(it.id())
                     profileListsAdapter?.retryLoad()
                 }
             }
@@ -359,30 +359,30 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 if (info == null) return@collect
 
                 binding.tvItem.isVisible = true
-                binding.tvFolderName.text = info.name
-                binding.tvDesc.setTextAndVisibility(info.desc)
+                binding.tvFolderName.text = info.name()
+                binding.tvDesc.setTextAndVisibility(info.desc())
                 binding.tvLastUpdate.text =
                     getString(
                         WordingR.string.comment_last_update_x,
-                        DateFormatter.formatTime(requireContext(), info.updateTimeMillis)
+                        DateFormatter.formatTime(requireContext(), info.updateTimeMillis())
                     )
-                binding.tvItemCount.text = CountFormatter.format(info.itemCount)
+                binding.tvItemCount.text = CountFormatter.format(info.itemCount())
                 // A null like count leaves the like-count views as they are rather than hiding
                 // them.
-                val likeCount = info.likedCount
+                val likeCount = info.likedCount()
                 if (likeCount != null) {
                     binding.tvLikes.isVisible = true
                     binding.tvLikeCount.isVisible = true
                     binding.tvLikeCount.text = CountFormatter.format(likeCount)
                 }
-                val isCurrentUser = UserContext.isCurrentUser(info.authorID)
+                val isCurrentUser = UserContext.isCurrentUser(info.authorID())
                 // Authors cannot like their own collection, and a null isLiked also hides the like
                 // button.
-                val showLike = !isCurrentUser && info.isLiked != null
+                val showLike = !isCurrentUser && info.isLiked() != null
                 binding.tvLike.isVisible = showLike
                 binding.ivLike.isVisible = showLike
                 if (showLike) {
-                    val isLiked = info.isLiked == true
+                    val isLiked = info.isLiked() == true
                     binding.tvLike.setText(
                         if (isLiked) WordingR.string.common_liked else WordingR.string.common_like
                     )
@@ -393,11 +393,11 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
 
                 // Author name and avatar are only shown in id mode and only when an author is
                 // known.
-                if (collectionTag.isNullOrEmpty() && info.authorID != null) {
+                if (collectionTag.isNullOrEmpty() && info.authorID() != null) {
                     binding.tvUsername.isVisible = true
                     binding.ivCover.isVisible = true
-                    binding.tvUsername.text = info.authorName
-                    placeholderRequest.loadUrl(info.authorCover).into(binding.ivCover)
+                    binding.tvUsername.text = info.authorName()
+                    placeholderRequest.load(info.authorCover()).into(binding.ivCover)
                 }
             }
         }
@@ -407,7 +407,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 // This state tracks deleting the collection. SUCCESS closes the screen; any other
                 // finished state just dismisses the progress dialog.
                 if (it == LoadState2.LOADING) {
-                    showLoadingDialog(getString(WordingR.string.common_deleting))
+                    showBlockAlert(getString(WordingR.string.common_deleting))
                 } else {
                     if (it == LoadState2.SUCCESS) {
                         activity?.finish()
@@ -436,7 +436,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                         if (!event.isSuccess) {
                             val visibleRange =
                                 (profileAdapter ?: profileListsAdapter ?: collectionItemAdapter)
-                                    ?.visibleRange
+                                    ?.getVisibleRange()
                             visibleRange?.let {
                                 viewModel.onItemsRemoved(event, it)
                             }
@@ -456,11 +456,11 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
      * per view.
      */
     private fun bindCollection(info: CollectionInfo) {
-        val authorID = info.authorID ?: return
+        val authorID = info.authorID() ?: return
         if (binding.rvCollectionItems.adapter == null) {
             // hasFilters keeps the sort options from being replaced when the metadata is emitted
             // again.
-            if (collectionTag == UserSettingPage.PROFILE.text && !binding.sortFilterView.hasFilters()) {
+            if (collectionTag == UserSettingPage.PROFILE.text && !binding.sortFilterView.hasFilters) {
                 binding.sortFilterView.setFilters(
                     if (info.isSaved) {
                         // Saved collections are pinned to sort 238 and offered only that single
@@ -538,20 +538,20 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 binding.tvLikes.isVisible = !isProfile
                 binding.tvLikeCount.isGone = isProfile
                 val adapter =
-                    CollectionItemAdapter(isProfile = UserContext.isCurrentUser(info.authorID)).apply {
-                        setCallback(this@CollectionDetailFragment)
+                    CollectionItemAdapter(showMore = UserContext.isCurrentUser(info.authorID())).apply {
+                        callback = this@CollectionDetailFragment
                     }
                 collectionItemAdapter = adapter
                 // Pages load on demand through fetchCollectionItems. The footer mirrors loading
                 // and error state into listStateLayout, whose retry calls reset on this adapter.
                 binding.rvCollectionItems.adapter = adapter.withLoadMore(
                     lifecycle,
-                    enableRefresh = false,
                     showNoMore = false,
-                    footerView = StateLayoutBinder.createFooter(binding.listStateLayout)
-                ) {
-                    viewModel.fetchCollectionItems(id)
-                }
+                    stateCallback = StateLayoutBinder.createFooter(binding.listStateLayout),
+                    loadMoreLoad = {
+                        viewModel.fetchCollectionItems(id)
+                    }
+                )
                 // Started here rather than in onViewCreated, so the collector only runs once the
                 // adapter it feeds exists.
                 launchInLifecycle {
@@ -563,20 +563,20 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 }
             } else if (collectionTag == UserSettingPage.PROFILE.text) {
                 profileAdapter = ProfileAdapter().apply {
-                    setCallback(this@CollectionDetailFragment)
+                    callback = this@CollectionDetailFragment
                 }
                 binding.rvCollectionItems.adapter = profileAdapter!!.withLoadMore(
                     lifecycle,
-                    enableRefresh = false,
                     showNoMore = false,
-                    footerView = StateLayoutBinder.createFooter(binding.listStateLayout) {
+                    stateCallback = StateLayoutBinder.createFooter(binding.listStateLayout) {
                         // On a reset, such as after a sort change calls retryLoad, the list jumps
                         // back to the first item.
-                        if (it.isReset()) binding.rvCollectionItems.scrollToItem(0)
+                        if (it.reset) binding.rvCollectionItems.scrollToPosition(0)
+                    },
+                    loadMoreLoad = {
+                        viewModel.fetchProfiles(authorID)
                     }
-                ) {
-                    viewModel.fetchProfiles(authorID)
-                }
+                )
                 launchInLifecycle {
                     viewModel.profileData.collect {
                         it.result?.let { data ->
@@ -586,18 +586,18 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 }
             } else if (collectionTag == UserSettingPage.SUBCATEGORY.text) {
                 profileListsAdapter = ProfileListsAdapter().apply {
-                    setCallback(this@CollectionDetailFragment)
+                    callback = this@CollectionDetailFragment
                 }
                 binding.rvCollectionItems.adapter = profileListsAdapter!!.withLoadMore(
                     lifecycle,
-                    enableRefresh = false,
                     showNoMore = false,
-                    footerView = StateLayoutBinder.createFooter(binding.listStateLayout) {
-                        if (it.isReset()) binding.rvCollectionItems.scrollToItem(0)
+                    stateCallback = StateLayoutBinder.createFooter(binding.listStateLayout) {
+                        if (it.reset) binding.rvCollectionItems.scrollToPosition(0)
+                    },
+                    loadMoreLoad = {
+                        viewModel.fetchSubcategories(authorID)
                     }
-                ) {
-                    viewModel.fetchSubcategories(authorID)
-                }
+                )
                 launchInLifecycle {
                     viewModel.subcategoryData.collect {
                         it.result?.let { data ->
@@ -615,7 +615,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
      * Dispatch is by adapter type: collection items get menu and remove actions, while profile and
      * subcategory rows open their detail screens.
      */
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if (adapter is CollectionItemAdapter) {
             val item = (collectionItemAdapter ?: return).getItem(position)
             when (view.id) {
@@ -633,11 +633,11 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 }
             }
         } else if (adapter is ProfileAdapter) {
-            (profileAdapter?.getItem(position) as? ProfileItem)?.id?.let {
+            (profileAdapter?.getItem(position) as? ProfileItem)?.id()?.let {
                 Router.toProfile(it)
             }
         } else if (adapter is ProfileListsAdapter) {
-            (profileListsAdapter?.getItem(position) as? SubcategoryItem)?.id?.let {
+            (profileListsAdapter?.getItem(position) as? SubcategoryItem)?.id()?.let {
                 Router.toSubcategory(it)
             }
         }
@@ -663,7 +663,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                         resolveColor(BaseR.color.gray_01)
                     ),
                 ),
-                onItemClicked = View.OnClickListener {
+                listener = View.OnClickListener {
                     showRemoveConfirm(view, item, position, it)
                 }
             )
@@ -694,14 +694,14 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                             AppAlertDialog.AlertAction(
                                 id = BaseR.id.common_cancel,
                                 text = getString(WordingR.string.common_cancel),
-                                textColor = resolveColor(BaseR.color.gray_03),
-                                bold = false,
+                                color = resolveColor(BaseR.color.gray_03),
+                                isBold = false,
                             ),
                             AppAlertDialog.AlertAction(
                                 id = BaseR.id.common_ok,
                                 text = getString(WordingR.string.common_YES),
-                                textColor = resolveColor(BaseR.color.sematic_error),
-                                bold = true,
+                                color = resolveColor(BaseR.color.sematic_error),
+                                isBold = true,
                             ),
                         )
                     )
@@ -728,8 +728,8 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 CreateCollectionSheet.newInstance(
                     parentFragmentManager,
                     id,
-                    info.name,
-                    info.desc
+                    info.name(),
+                    info.desc()
                 )
             }
 
@@ -743,8 +743,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 val info = viewModel.collectionMetaData.value.result ?: return
                 ShareToSheet.show(
                     parentFragmentManager,
-                    text = "",
-                    link = ShareLinks.collectionLink(info),
+                    url = ShareLinks.collectionLink(info),
                     title = "Collection",
                 )
             }
@@ -755,16 +754,16 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
         val context = view.context
         val items = mutableListOf<MenuPopup.MenuItem>()
         val info = viewModel.collectionMetaData.value.result
-        val isProfile = UserContext.isCurrentUser(info?.authorID)
+        val isProfile = UserContext.isCurrentUser(info?.authorID())
 
         // Share
         items.add(
             MenuPopup.MenuItem(
                 id = BaseR.id.common_share,
-                title = context.getString(WordingR.string.common_share),
-                iconRes = BaseR.drawable.ic_share_to_24,
-                iconColor = context.getColorCompat(BaseR.color.gray_01),
-                bottomSpacing = if (items.isNotEmpty()) dpToPx(1, context) else 0
+                text = context.getString(WordingR.string.common_share),
+                icon = BaseR.drawable.ic_share_to_24,
+                color = context.getColorCompat(BaseR.color.gray_01),
+                dividerHeight = if (items.isNotEmpty()) dpToPx(1, context) else 0
             )
         )
 
@@ -773,10 +772,10 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
             items.add(
                 MenuPopup.MenuItem(
                     id = BaseR.id.common_edit,
-                    title = context.getString(WordingR.string.common_edit),
-                    iconRes = BaseR.drawable.ic_edit_with_bound,
-                    iconColor = context.getColorCompat(BaseR.color.gray_01),
-                    bottomSpacing = if (items.isNotEmpty()) dpToPx(1, context) else 0
+                    text = context.getString(WordingR.string.common_edit),
+                    icon = BaseR.drawable.ic_edit_with_bound,
+                    color = context.getColorCompat(BaseR.color.gray_01),
+                    dividerHeight = if (items.isNotEmpty()) dpToPx(1, context) else 0
                 )
             )
         }
@@ -786,16 +785,16 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
             items.add(
                 MenuPopup.MenuItem(
                     id = BaseR.id.common_delete,
-                    title = context.getString(WordingR.string.common_delete),
-                    iconRes = BaseR.drawable.ic_delete_bin,
-                    iconColor = context.getColorCompat(BaseR.color.sematic_error),
-                    bottomSpacing = if (items.isNotEmpty()) dpToPx(10, context) else 0
+                    text = context.getString(WordingR.string.common_delete),
+                    icon = BaseR.drawable.ic_delete_bin,
+                    color = context.getColorCompat(BaseR.color.sematic_error),
+                    dividerHeight = if (items.isNotEmpty()) dpToPx(10, context) else 0
                 )
             )
         }
 
         MenuPopup(context)
-            .showMenuList(items, onItemClicked = ::onMenuItemClick)
+            .showMenuList(items, listener = ::onMenuItemClick)
             .showAnchored(view)
     }
 

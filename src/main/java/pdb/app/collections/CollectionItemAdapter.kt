@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
+import androidx.compose.ui.graphics.Color
 import androidx.recyclerview.widget.RecyclerView
 
 import pdb.app.base.R as BaseR
@@ -37,7 +38,8 @@ import pdb.app.wording.R as WordingR
 
 import unnamed.AIFriendItem
 import unnamed.Comment
-import unnamed.CommentPresenter
+import unnamed.UserSettingPage as CommentSource
+import unnamed.CommentViewHolder as CommentPresenter
 import unnamed.CountFormatter
 import unnamed.DateFormatter
 import unnamed.DensityUtils
@@ -45,7 +47,7 @@ import unnamed.EllipsisCache
 import unnamed.GroupType2
 import unnamed.ContextHolder2
 import unnamed.OpenStoreLink
-import unnamed.PostColorUtils
+import unnamed.feedLabelColor
 import unnamed.PostCommentCountBusEvent
 import unnamed.PostFeedOptions
 import unnamed.PostFeedViewHolder
@@ -88,7 +90,7 @@ class CollectionItemAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)
-        if (item.isUnknownType()) return TYPE_UNKNOWN
+        if (item.isUnknownType) return TYPE_UNKNOWN
         return when (item.itemType) {
             GroupType2.PROFILE.text -> {
                 val profile = item.requireTarget<ProfileItem>()
@@ -113,21 +115,21 @@ class CollectionItemAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CollectionItem> {
         return when (viewType) {
-            TYPE_PROFILE -> ProfileHolder(ItemProfileBinding.inflate(requireLayoutInflater, parent, false), this)
-            TYPE_SUBCATEGORY -> SubcategoryViewHolder(ItemProfileListsBinding.inflate(requireLayoutInflater, parent, false), this)
+            TYPE_PROFILE -> ProfileHolder(ItemProfileBinding.inflate(requireLayoutInflater(), parent, false), this)
+            TYPE_SUBCATEGORY -> SubcategoryViewHolder(ItemProfileListsBinding.inflate(requireLayoutInflater(), parent, false), this)
             // PostItemCP is built in code rather than inflated, so it has no layout params of its
             // own. RecyclerView.LayoutParams is set here, before the holder is constructed,
             // because BaseHolder's init casts the view's layoutParams to MarginLayoutParams and
             // would throw on null.
-            TYPE_FEED_CP -> FeedCPViewHolder(PostItemCP(context).apply {
+            TYPE_FEED_CP -> FeedCPViewHolder(PostItemCP(getContext2()).apply {
                 layoutParams = RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             }, this)
-            TYPE_COMMENT -> CommentViewHolder(ItemCommentBinding.inflate(requireLayoutInflater, parent, false), this)
-            TYPE_REMOVED -> RemovedViewHolder(ItemCollectionItemRemovedBinding.inflate(requireLayoutInflater, parent, false), this)
-            else -> UnknownViewHolder(ItemUnknownCollectionItemBinding.inflate(requireLayoutInflater, parent, false), this)
+            TYPE_COMMENT -> CommentViewHolder(ItemCommentBinding.inflate(requireLayoutInflater(), parent, false), this)
+            TYPE_REMOVED -> RemovedViewHolder(ItemCollectionItemRemovedBinding.inflate(requireLayoutInflater(), parent, false), this)
+            else -> UnknownViewHolder(ItemUnknownCollectionItemBinding.inflate(requireLayoutInflater(), parent, false), this)
         }
     }
 
@@ -139,7 +141,7 @@ class CollectionItemAdapter(
     fun updateCommentCount(event: PostCommentCountBusEvent) {
         // With no items there is nothing visible to update.
         if (itemCount <= 0) return
-        for (position in eachVisibleItem()) {
+        for (position in getVisibleRange()) {
             val item = getItemAt(position) ?: continue
             val post = item.requireTarget<Post>()
             if (post != null && post.id() == event.postId) {
@@ -196,7 +198,7 @@ class CollectionItemAdapter(
             data.requireTarget<Profile>()?.let {
                 presenter.bind(
                     it,
-                    collectionAdapter.getPlaceholderRequest(),
+                    collectionAdapter.placeholderRequest,
                     withAboutMe = false,
                     withTags = false,
                     withInteractions = false,
@@ -235,7 +237,7 @@ class CollectionItemAdapter(
             data.requireTarget<Subcategory>()?.let {
                 presenter.bindData(
                     it,
-                    collectionAdapter.getPlaceholderRequest(),
+                    collectionAdapter.placeholderRequest,
                     withIntro = !it.desc().isNullOrEmpty(),
                     withSubscribe = collectionAdapter.showMore
                 )
@@ -272,14 +274,14 @@ class CollectionItemAdapter(
                         // replies, the post opens directly.
                         if (hotReplies.isNullOrEmpty()) {
                             (ContextHolder2.currentActivity() as? FragmentActivity)?.run {
-                                val success = BlockingCommentInputSheet.create(
-                                    info = SendInfo(
-                                        boardId = post.boardId(),
-                                        targetId = post.postId(),
+                                val success = BlockingCommentInputSheet.newInstance(
+                                    SendInfo(
+                                        post.boardId(),
+                                        post.postId(),
                                     ),
-                                    openAudio = true,
-                                    allowAudio = post.board()?.canPostAudio ?: false,
-                                    type = GroupType2.POST
+                                    true,
+                                    post.board()?.canPostAudio ?: false,
+                                    CommentSource.POST
                                 ).showSheet(
                                     itemCp.context.getString(WordingR.string.add_a_comment),
                                     supportFragmentManager,
@@ -361,7 +363,7 @@ class CollectionItemAdapter(
         /**
          * The base payload handling runs before the post state is rebuilt.
          */
-        override fun bindDataWithPayloads(data: CollectionItem, position: Int, payloads: MutableList<Any>?) {
+        override fun bindDataWithPayloads(data: CollectionItem, position: Int, payloads: List<Any>?) {
             super.bindDataWithPayloads(data, position, payloads)
             data.requireTarget<Post>()?.let {
                 // Only the first hot reply is shown.
@@ -375,37 +377,37 @@ class CollectionItemAdapter(
                 itemCp.state.value = PostItemState(
                     id = it.id(),
                     title = it.title()?.takeIf { v -> v.isNotEmpty() },
-                    richContent = it.richContent(),
-                    cover = it.authorCoverUrl() ?: BaseR.drawable.ic_default_avatar_none,
-                    authorName = it.authorUsername(),
-                    proUser = it.author()?.isProUser == true,
-                    topLevelModer = it.author()?.isMod == true,
-                    showMoreOption = collectionAdapter.showMore,
-                    timePrompt = if (it.isPin()) {
+                    content = it.richContent(),
+                    coverImageModel = it.authorCoverUrl() ?: BaseR.drawable.ic_default_avatar_none,
+                    username = it.authorUsername(),
+                    isPro = it.author()?.isProUser() == true,
+                    isCaption = it.author()?.isMod() == true,
+                    showMore = collectionAdapter.showMore,
+                    desc = if (it.isPin()) {
                         itemContext.getString(WordingR.string.common_pinned)
                     } else (it.timePrompt()?.takeIf { _ -> it.author()?.showOnline() == true }
                         ?: DateFormatter.formatTime(itemContext, it.timestamp())),
-                    isAwardPin = !it.isPin() && it.isAwardPin() && !(awardSummary?.points == 0),
+                    isMostAward = !it.isPin() && it.isAwardPin && !(awardSummary?.points == 0),
                     images = it.postImages()?.takeIf { v -> v.isNotEmpty() },
                     audio = it.audios()?.firstOrNull(),
                     awards = awardSummary?.awards?.takeIf { v -> v.isNotEmpty() },
-                    boardCover = it.boardCoverUrl(),
-                    boardName = it.boardName(),
-                    replyQuote = if (empty) UserContext.currentUserCoverUrl() else hotReply?.author()?.coverUrl(),
-                    replyRichContent = hotReply?.content(),
-                    replyPrefix = if (empty) null else "HOT",
-                    replyThumbUrl = hotReply?.postImages()?.firstOrNull()?.getSafeThumbUrl(),
+                    referCoverModel = it.boardCoverUrl(),
+                    referName = it.boardName(),
+                    hotCoverImageModel = if (empty) UserContext.getCoverUrl() else hotReply?.author()?.coverUrl(),
+                    hotContent = hotReply?.content(),
+                    hotLabel = if (empty) null else "HOT",
+                    hotPostImageModel = hotReply?.postImages()?.firstOrNull()?.safeThumbUrl,
                     voteCount = CountFormatter.formatCount(it.voteUpCount(), useUnit = true),
-                    voteState = it.isVoteUp(),
+                    isVoted = it.isVoteUp(),
                     commentCount = CountFormatter.formatCount(it.commentCount(), useUnit = true),
-                    beenCommentedByMe = it.beenCommentedByMe(),
-                    awardPoints = awardSummary?.points?.let { v -> CountFormatter.formatNullableCount(v, useUnit = true) },
-                    awardBadgeRes = try {
-                        UserContext.configProvider().userConfigs().value.urlConfig?.premiumBadgeActive
+                    isCommented = it.beenCommentedByMe(),
+                    awardCount = awardSummary?.points?.let { v -> CountFormatter.formatNullableCount(v, useUnit = true) },
+                    proImgModel = try {
+                        UserContext.getOrRestoreContext().userConfigState.value.urlConfig?.premiumBadgeActive
                     } catch (e: Throwable) {
                         null
                     } ?: BaseR.drawable.ic_flag_wings_with_bg,
-                    backgroundColor = PostColorUtils.backgroundColor(it, itemContext)
+                    bgColor = Color(feedLabelColor(it, itemContext))
                 )
             }
         }
@@ -454,7 +456,7 @@ class CollectionItemAdapter(
             data.requireTarget<Post>()?.also { post ->
                 actionHandler.bindPost(
                     post,
-                    collectionAdapter.getPlaceholderRequest(),
+                    collectionAdapter.placeholderRequest,
                     PostFeedOptions(
                         true,
                         true,
@@ -597,7 +599,7 @@ class CollectionItemAdapter(
 
         override fun bindData(data: CollectionItem, position: Int) {
             data.requireTarget<AnalysisDetailData>()?.let {
-                presenter.bind(it, collectionAdapter.getPlaceholderRequest(), isOverview = false, featured = false, translationSupported = true, footer = collectionAdapter.footer)
+                presenter.bind(it, collectionAdapter.placeholderRequest, isOverview = false, featured = false, translationSupported = true, footer = collectionAdapter.footer)
             }
         }
     }

@@ -20,6 +20,23 @@ data class SortFilterInfo(
     override val popupAlignGravity: Int = Gravity.CENTER
 ) : CategoryFilter.SubFilterInfo {
 
+    /**
+     * The form the collection screen writes its sort chips in: [textColor] and [iconColor] are the
+     * chip's text and background colours; its icon takes no padding, so [iconPadding] is not kept.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(
+        name: String,
+        id: Int,
+        children: List<CategoryFilter.SubFilterInfo>? = null,
+        selectionMode: Int? = 0,
+        iconRes: Int? = null,
+        iconPadding: Int,
+        textColor: Int? = null,
+        iconColor: Int? = null,
+        gravity: Int = Gravity.CENTER,
+    ) : this(name, id, children, null, iconRes, null, selectionMode, 8, textColor, iconColor, gravity)
+
     // Shows the own text when asked to, otherwise the selected filter's text if there is one
     override fun getDisplayText(useOwnText: Boolean): String {
         if (useOwnText) {
