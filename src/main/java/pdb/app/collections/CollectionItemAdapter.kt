@@ -564,18 +564,18 @@ class CollectionItemAdapter(
                     }
                 }
 
-                tvCommentContent.setLinkColor(TextStyles.linkColor())
+                tvCommentContent.linkColor = TextStyles.linkColor()
 
                 //Click actions
                 root.bindClick()
                 ivUserCover.bindClick()
                 tvUsername.bindClick()
                 tvCommentContent.bindClick()
-                layoutCommentCell.bindClick()
+                contentLayout.bindClick()
 
                 //LongClick actions
                 tvCommentContent.bindLongClick()
-                layoutCommentCell.bindLongClick()
+                contentLayout.bindLongClick()
 
                 ivComment.bindClick()
                 ivMore.bindClick()
@@ -587,13 +587,13 @@ class CollectionItemAdapter(
 
         override fun onItemClick(view: View, position: Int) {
             val comment = collectionAdapter.getItem(position).requireTarget<AnalysisDetailData>()
-            if (comment != null) presenter.onClick(view, position, data = comment)
+            if (comment != null) presenter.onClick(view, position, comment = comment)
         }
 
         override fun onItemLongClick(view: View, position: Int): Boolean {
             val comment = collectionAdapter.getItem(position).requireTarget<AnalysisDetailData>()
             return if (comment != null) {
-                presenter.onLongClick(view, position, data = comment)
+                presenter.onLongClick(view, position, comment = comment)
             } else super.onItemLongClick(view, position)
         }
 
