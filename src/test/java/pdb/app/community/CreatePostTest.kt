@@ -4,6 +4,8 @@ import android.app.Application
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -12,9 +14,11 @@ import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
+import pdb.app.profilebase.FeedsAdapter
 import pdb.app.profilebase.R
+import pdb.app.repo.community.CommunityPost
 
-/** D4: from the board page's create button, a post typed and sent lands on the board; a blank body can't be sent. */
+/** D4: from the board page's create button, a post typed and sent lands on the board and in its list; a blank body can't be sent. */
 class CreatePostTest : AppTest() {
 
     @Test
@@ -38,5 +42,7 @@ class CreatePostTest : AppTest() {
         Start.until("the form closed") { form.isFinishing }
         val post = server.store.posts.values.single { it.title == "Planners unite" }
         assertEquals("b1" to "Who else writes lists of lists?", post.boardId to post.content)
+        val posts = (board.findViewById<RecyclerView>(R.id.rvFeeds).adapter as ConcatAdapter).adapters[0] as FeedsAdapter
+        Start.until("the post in the board's list") { posts.snapshotItems().any { (it as? CommunityPost)?.title() == "Planners unite" } }
     }
 }
