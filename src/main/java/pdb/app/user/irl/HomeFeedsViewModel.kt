@@ -272,7 +272,7 @@ class HomeFeedsViewModel : BaseViewModel() {
           }
           feedRepository.replyImage(profileStory.id, target)
         }
-        updateEvent { UiEvent(replySuccessPosition = position) }
+        updateEvent { UiEvent(replySuccessPosition = position, isLoading = false) }
       } catch (error: Throwable) {
         error.handleError()
         updateEvent { UiEvent(isLoading = false) }

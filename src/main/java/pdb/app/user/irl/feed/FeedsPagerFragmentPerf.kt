@@ -36,7 +36,6 @@ import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.flowWithLifecycle
 import github.leavesczy.matisse.MatisseContract
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -78,6 +77,7 @@ import pdb.app.user.setting.CustomizeTabsActivity
 import unnamed.AlertPopup
 import unnamed.AppAlert
 import unnamed.AppAlertDialog
+import unnamed.catchErrors
 import unnamed.LoadState
 import unnamed.DevicePerformance
 import unnamed.EventBus
@@ -702,7 +702,7 @@ class FeedsPagerFragmentPerf :
                 if (likeUpgrade != null) {
                     IRLLikeUpgradeSheet.show(parentFragmentManager, likeUpgrade)
                 }
-            }.flowWithLifecycle(lifecycle).collect()
+            }.catchErrors().collect()
         }
         var firstList = true
         launch {
