@@ -42,7 +42,8 @@ class PersonalityViewModel : UserViewModel() {
         override val icon: Any? get() = filter.catIcon?.picURL ?: filter.image?.picURL
         override val isCircleIcon: Boolean get() = false
         override val isHighlighted: Boolean get() = false
-        override val groupId: String? get() = null
+        /** Filters of one level share a group (a category, then its subcategories), so a pick replaces one of its own level. */
+        override val groupId: String? get() = filter.source
         override val children: List<MultiFiltersView.FilterItem>? get() = filter.subFilters?.map { FilterOption(it, translated = translated) }
     }
 
