@@ -108,7 +108,7 @@ fun showAwardReceivedPage(viewModel: UserAwardCenterViewModel) {
         items(receivedPager.itemCount) { index ->
             val award = receivedPager[index]
             if (award != null) {
-                Text(text = award.toString())
+                AwardReceivedItemsLambda(receivedPager, state)(this, index)
             }
         }
         // The trailing spacer is added only when there is at least one item. The ranking and sent
@@ -134,10 +134,7 @@ fun showAwardSentPage(viewModel: UserAwardCenterViewModel) {
         items(sentAwards.itemCount) { index ->
             val award = sentAwards[index]
             if (award != null) {
-                Text(
-                    text = award.toString(),
-                    modifier = Modifier.padding(16.dp),
-                )
+                AwardSentItem(sentAwards, index)
             }
         }
         item {

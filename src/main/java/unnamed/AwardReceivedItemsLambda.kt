@@ -58,7 +58,7 @@ class AwardReceivedItemsLambda(
             // An empty preview string counts as missing, the same as null.
             val preview = item.award.preview?.takeIf { it.isNotEmpty() }
             // The lottie animation is only used when there is no preview image
-            LottieElseImage(lottie = if (preview == null) lottie else null, preview = item.award.preview ?: "", modifier = Modifier.size(48.dp).align(Alignment.CenterHorizontally))
+            LottieElseImage(lottieUrl = if (preview == null) lottie else null, previewUrl = item.award.preview ?: "", modifier = Modifier.size(48.dp).align(Alignment.CenterHorizontally))
             Text(
                 text = item.award.name,
                 modifier = Modifier

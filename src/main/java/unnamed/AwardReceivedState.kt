@@ -7,7 +7,7 @@ import androidx.paging.Pager
  * Only the pager is required; load state defaults to NONE.
  */
 data class AwardReceivedState(
-    val receivedAwardPager: Pager<*, *>,
+    val receivedAwardPager: Pager<String, ReceivedAward>,
     val loadState: LoadState = LoadState.NONE,
     val targetUserName: String? = null,
     val description: AnnotatedString? = null,

@@ -67,8 +67,8 @@ fun LazyItemScope.AwardSentItem(sentAwards: LazyPagingItems<SentAward>, index: I
         verticalAlignment = Alignment.Top,
     ) {
         LottieElseImage(
-            awarded = award.award.lottie.takeIf { !it.isNullOrEmpty() },
-            launched = award.award.preview ?: "",
+            lottieUrl = award.award.lottie.takeIf { !it.isNullOrEmpty() },
+            previewUrl = award.award.preview ?: "",
             modifier = Modifier
                 .align(Alignment.CenterVertically)
                 .size(48.dp),
@@ -107,7 +107,7 @@ fun LazyItemScope.AwardSentItem(sentAwards: LazyPagingItems<SentAward>, index: I
                 maxLines = 1,
             )
 
-            val formatted = DateFormatter.Companion.format(award.createDate)
+            val formatted = DateFormatter.format(award.createDate)
             Text(
                 text = formatted,
                 modifier = Modifier.padding(top = 4.dp),
