@@ -9,13 +9,15 @@ import pdb.app.Screen
 import pdb.app.base.router.Router
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import androidx.fragment.app.FragmentActivity
 import org.junit.Before
 import org.junit.Test
 import unnamed.ApiProvider
 import unnamed.LoadState
 import unnamed.UserRepository
 
-/** I4: who visited my profile, through the screen (its route) and its view model, against the stand-in server. */
+/** I4: who visited my profile, through the screen (its route) and its view model; I2: another user's profile from its route. Against the stand-in server. */
 class VisitorsTest : AppTest() {
 
     private lateinit var app: Application
@@ -60,5 +62,22 @@ class VisitorsTest : AppTest() {
         Start.until { other.uiState().value.loadState != LoadState.LOADING }
         assertEquals(LoadState.ERROR, other.uiState().value.loadState)
         assertEquals(null, other.uiState().value.visitors)
+    }
+
+    @Test
+    fun anotherUsersProfileShowsAboutMeAndFollowReachesTheServer() {
+        val bob = Start.member(server, "bob", "bob@example.test").apply { bio = "Tea and maps" }
+        val ann = Start.signIn(server, "ann@example.test").user.userID
+
+        Router.toUser(bob.id)
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
+        Start.until("bob's profile") { "Tea and maps" in Screen.texts(activity) }
+        Start.until("the about-me tab") { screen.childFragmentManager.fragments.any { it is AboutMeFragment && it.isResumed } }
+
+        screen.binding.tvFollowState.performClick()
+        Start.until("the follow on the server") { (ann to bob.id) in server.store.follows }
+        Start.until("shown as followed") { screen.binding.tvFollowState.text == app.getString(R.string.common_following) }
+        assertTrue(screen.binding.tvFollowState.isShown)
     }
 }
