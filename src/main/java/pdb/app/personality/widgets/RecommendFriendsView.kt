@@ -70,7 +70,7 @@ class RecommendFriendsView @JvmOverloads constructor(
 
             titleView.apply {
                 textSize = 16f
-                fontWeight = 600
+                setFontWeight(600)
                 setTextColor(context.getColorCompat(R.color.backtrans_90))
             }
 
@@ -118,10 +118,10 @@ class RecommendFriendsView @JvmOverloads constructor(
         }
         isVisible = true
         // The count is reset on each bind because the view may be rebound with another card.
-        onlineUsersView.onlineCount = 0
+        onlineUsersView.setOnlineCount(0)
         onlineUsersView.setUsers(card.users.orEmpty(), lifecycle)
         onlineUsersView.isVisible = true
-        titleView.fontWeight = 600
+        titleView.setFontWeight(600)
         titleView.text = card.title
         val spannableString = PBDTextView.SafeSpannableStringBuilder {}
         // Builds the count at weight 700, then a space, then the description at weight 400. If
