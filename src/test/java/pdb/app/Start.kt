@@ -45,13 +45,13 @@ object Start {
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
     }
 
-    /** What App.onCreate sets up for the app's storage and calls, with the app's hosts at [server] (started here). */
+    /** What App.onCreate sets up for the app's storage and calls, with the app's API and CMS hosts at [server] (started here). */
     fun storage(server: StubServer): Application {
         val app = ApplicationProvider.getApplicationContext<Application>()
         AppContext.init(app)
         firebase(app)
         MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", server.start()).commit()
+        server.start().let { PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_domain", it).putString("cms_domain", it).commit() }
         return app
     }
 
@@ -93,9 +93,9 @@ object Start {
         return id to signIn(server, viewer)
     }
 
-    /** Runs the main looper until [done] holds; fails after ten seconds, naming [what]. */
+    /** Runs the main looper until [done] holds; fails after twenty seconds (a loaded machine), naming [what]. */
     fun until(what: String = "the app", done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

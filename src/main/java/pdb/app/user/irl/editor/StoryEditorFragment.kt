@@ -152,30 +152,25 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 view.setContent {
                     // Collecting state here recomposes the actions on each state change. Nothing
                     // is drawn until feed data is present.
-                    val irlFeed = viewModel.uiState.collectAsState().value.feed.value
+                    val state = viewModel.uiState.collectAsState().value
+                    val irlFeed = state.feed.value
                     if (irlFeed != null) {
                         val isMe = UserContext.isMe(irlFeed.user.id)
                         IRLActions(
-                            irlFeed.hasChannel == true && !isMe,
-                            !isMe,
-                            false,
-                            !isMe && irlFeed.hasChannel == false,
-                            CpLoading.NONE,
-                            false,
-                            {
+                            showAward = irlFeed.hasChannel == true && !isMe,
+                            showChat = !isMe,
+                            showEdit = false,
+                            showLike = !isMe && irlFeed.hasChannel == false,
+                            chatState = CpLoading.NONE,
+                            isReacted = state.isReacted,
+                            onRequestAwardClick = AwardsSheetOpener(this, irlFeed),
+                            onRequestChatClick = {
                                 viewModel.chatWith(irlFeed.user.id)
                             },
-                            {
-                                viewModel.loadPreview(irlFeed.user.id)
+                            onRequestEditClick = {
                             },
-                            {
-                            },
-                            {
-                                ReportRulesPickerSheet.show(
-                                    childFragmentManager,
-                                    ReportType.USER,
-                                    irlFeed.user.id
-                                )
+                            onRequestLikeClick = {
+                                viewModel.markReacted(irlFeed.user.id)
                             }
                         )
                     }
@@ -739,6 +734,22 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                         // The block dialog is shown again on every emission that still carries a
                         // reason.
                         if (state.irlContentBlock.value == true) showContentBlockDialog("")
+                        // Another user's stories: the load state and, once loaded, their pages and user.
+                        state.previewLoadState.consume()?.let { loading ->
+                            binding.playerStatusView.setState(
+                                if (loading) LoadState2.LOADING
+                                else if (state.previewFeed.value == null) LoadState2.ERROR else LoadState2.SUCCESS
+                            )
+                        }
+                        state.previewFeed.consume()?.let { stories ->
+                            binding.storyMaskEditor.visibility = View.GONE
+                            binding.storyEditorDisplay.setStories(stories.map { StoryPage(it, null, UserContext.currentUserId()) })
+                            state.feed.value?.let { feed ->
+                                binding.tvTitle.text = feed.user.name()
+                                binding.storyEditorDisplay.bindUser(feed.user, track ?: feed.track, true)
+                                playTrack(track ?: feed.track, volumeMutedLiveData.value == true)
+                            }
+                        }
                         if (state.feed.value != null && showBottomAction) {
                             requireActions()
                         }
