@@ -1,6 +1,8 @@
 package unnamed
 
 import coil.compose.AsyncImage
+import coil.request.ImageRequest
+import androidx.compose.ui.platform.LocalContext
 
 import androidx.compose.animation.Crossfade
 import androidx.compose.animation.core.tween
@@ -62,11 +64,10 @@ fun FadeInOutLooperCover(cover: List<Any>, width: Dp, height: Dp, interval: Long
         if (cover.isNotEmpty()) {
             Crossfade(targetState = coverModel, animationSpec = tween(duration), label = "fade") {
                 AsyncImage(
-                    model = it,
+                    model = ImageRequest.Builder(LocalContext.current).data(it).crossfade(true).build(),
                     contentDescription = "user cover",
                     modifier = Modifier.size(width = width, height = height),
                     placeholder = ColorPainter(colorResource(R.color.common_placeholder_color)),
-                    builder = { crossfade(true) },
                     contentScale = ContentScale.Crop
                 )
             }
@@ -93,13 +94,12 @@ fun SeeMoreLooperCover(cover: List<Any>, width: Dp, height: Dp) {
 
     HorizontalPager(state = pagerState, modifier = Modifier.size(width = width, height = height)) { index ->
         AsyncImage(
-            model = cover[index],
+            model = ImageRequest.Builder(LocalContext.current).data(cover[index]).crossfade(true).build(),
             contentDescription = "user cover",
             modifier = Modifier
                 .size(width = width, height = height)
                 .alpha(0.7f),
             placeholder = ColorPainter(colorResource(R.color.common_placeholder_color)),
-            builder = { crossfade(true) },
             contentScale = ContentScale.Crop
         )
     }

@@ -19,4 +19,8 @@ object PrefKeys {
     /** Whether [userContext]'s user may still skip the personality pick (they have not skipped it before). */
     fun canSkip(userContext: UserContext?): Boolean =
         userContext != null && !pdb.app.repo.auth.OnBoarding.isMBTISkipped(userContext.getUserId())
+
+    /** The IRL tag name the signed-in user keeps for [user], or null when none is kept. */
+    fun irlTagName(user: pdb.app.repo.user.UserItem): String? =
+        com.tencent.mmkv.MMKV.defaultMMKV().decodeString(key("irl_tag_${user.id}"))
 }

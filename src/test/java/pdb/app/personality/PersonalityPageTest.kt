@@ -12,6 +12,12 @@ import kotlinx.coroutines.flow.toList
 import pdb.app.base.wigets.filter.FiltersData
 import pdb.app.repo.profile.Profile
 import unnamed.LoadState2
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pdb.app.base.common.ActivityCallBack
+import pdb.app.base.router.Router
 
 /** B2: a personality type page loads its card and filters, and its wall shows profiles of that type. */
 class PersonalityPageTest : AppTest() {
@@ -35,5 +41,19 @@ class PersonalityPageTest : AppTest() {
         runBlocking { viewModel.pageFlow("mbti-INTJ").toList() }
         val wall = viewModel.profilesState().value.data as List<*>
         assertEquals(listOf("p1"), wall.map { (it as Profile).id })
+    }
+
+    @Test
+    fun typePageFromItsRouteShowsItsProfiles() {
+        val app = RuntimeEnvironment.getApplication()
+        // As App does: the resumed activity is what the banner is sized for.
+        app.registerActivityLifecycleCallbacks(ActivityCallBack())
+        Router.toPersonality("mbti-INTJ", "INTJ")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        val wall = activity.findViewById<RecyclerView>(R.id.rvResults)
+        fun shown() = (0 until wall.childCount).mapNotNull { wall.getChildAt(it).findViewById<TextView>(R.id.tvTitle)?.text?.toString() }
+        Start.until("the type's profiles shown") { shown().isNotEmpty() }
+        val intj = server.store.profiles.values.filter { it.mbti == "INTJ" }.map { it.name }
+        assertEquals(intj, shown())
     }
 }
