@@ -16,13 +16,13 @@ import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
 import unnamed.ApiProvider
+import unnamed.CursorPages
 import unnamed.AppLogger
 import unnamed.LoadState2
 import unnamed.ResultItem
 import unnamed.hasError
 import unnamed.toLoadState
 
-private const val TAG = "UserDatabaseInfoViewModel"
 
 /**
  * A user's database page, shared by the pages of UserDatabaseInfoFragment: the profiles they saved
@@ -40,53 +40,13 @@ class UserDatabaseInfoViewModel : UserViewModel() {
 
     private val api by lazy { ApiProvider.retrofit.create(Api::class.java) }
 
-    /** One cursor-paged list: the rows loaded so far and their total. */
-    private class Pages<T> {
-        var cursor: String? = null
-        var noMore = false
-        val items = ArrayList<T>()
-        val state = MutableStateFlow<List<T>>(emptyList())
-        val total = MutableStateFlow<Int?>(null)
-
-        fun reset() {
-            cursor = null
-            noMore = false
-        }
-
-        fun load(fetch: suspend (cursor: String?) -> ResultCursor<List<T>>): Flow<PagingState2> = flow {
-            if (noMore) {
-                emit(PagingState2(null, LoadState2.NO_MORE))
-                return@flow
-            }
-            emit(PagingState2(null, LoadState2.LOADING))
-            val first = cursor == null
-            val result = fetch(cursor)
-            if (result.error.hasError(showToast = false)) {
-                emit(PagingState2(null, LoadState2.ERROR))
-                return@flow
-            }
-            val page = result.data.result.orEmpty()
-            // A first page replaces what an earlier sort had loaded.
-            if (first) items.clear()
-            items += page
-            state.value = items.toList()
-            total.value = result.data.total ?: items.size
-            cursor = result.data.cursor.nextCursor
-            noMore = result.data.cursor.isNoMore
-            emit(PagingState2(page, result.toLoadState(items), reset = first))
-        }.catch { e ->
-            AppLogger.error(TAG, e)
-            emit(PagingState2(null, LoadState2.ERROR))
-        }
-    }
-
-    private val profilePages = Pages<Profile>()
-    private val listPages = Pages<Subcategory>()
+    private val profilePages = CursorPages<Profile>()
+    private val listPages = CursorPages<Subcategory>()
 
     /** The sort the saved profiles are asked in; the page first shows "most saved" (its sort menu's first choice). */
     private var sort: String = "saved"
 
-    fun loadProfiles(userId: String): Flow<PagingState2> = profilePages.load { api.profiles(userId, sort, it) }
+    fun loadProfiles(userId: String): Flow<PagingState2> = profilePages.load { _, cursor -> api.profiles(userId, sort, cursor) }
 
     fun profiles(): StateFlow<List<ResultItem>> = profilePages.state
 
@@ -104,7 +64,7 @@ class UserDatabaseInfoViewModel : UserViewModel() {
         profilePages.reset()
     }
 
-    fun loadProfileLists(userId: String): Flow<PagingState2> = listPages.load { api.subcategories(userId, null, it) }
+    fun loadProfileLists(userId: String): Flow<PagingState2> = listPages.load { _, cursor -> api.subcategories(userId, null, cursor) }
 
     fun profileLists(): StateFlow<List<ResultItem>> = listPages.state
 

@@ -16,6 +16,7 @@ import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
 import unnamed.ApiProvider
+import unnamed.CursorPages
 import unnamed.AppLogger
 import unnamed.LoadState2
 import unnamed.ResultItem
@@ -23,7 +24,6 @@ import unnamed.hasError
 import unnamed.sortKeyOf
 import unnamed.toLoadState
 
-private const val TAG = "UserPersonalityInfoViewModel"
 
 /**
  * A user's personality activity, shared by the pages of UserPersonalityInfoFragment: the analyses
@@ -44,51 +44,9 @@ class UserPersonalityInfoViewModel : BaseCommentViewModel() {
 
     private val api by lazy { ApiProvider.retrofit.create(Api::class.java) }
 
-    /** One cursor-paged list: the rows loaded so far, their total and the sort the next page is asked in. */
-    private class Pages<T>(var sort: String) {
-        var cursor: String? = null
-        var noMore = false
-        val items = ArrayList<T>()
-        val state = MutableStateFlow<List<T>>(emptyList())
-        val total = MutableStateFlow<Int?>(null)
-
-        fun reset(sort: String = this.sort) {
-            this.sort = sort
-            cursor = null
-            noMore = false
-            items.clear()
-        }
-
-        fun load(fetch: suspend (sort: String, cursor: String?) -> ResultCursor<List<T>>): Flow<PagingState2> = flow {
-            if (noMore) {
-                emit(PagingState2(null, LoadState2.NO_MORE))
-                return@flow
-            }
-            emit(PagingState2(null, LoadState2.LOADING))
-            val first = cursor == null
-            val result = fetch(sort, cursor)
-            if (result.error.hasError(showToast = false)) {
-                emit(PagingState2(null, LoadState2.ERROR))
-                return@flow
-            }
-            val page = result.data.result.orEmpty()
-            // A first page replaces what an earlier sort had loaded.
-            if (first) items.clear()
-            items += page
-            state.value = items.toList()
-            result.data.total?.let { total.value = it }
-            cursor = result.data.cursor.nextCursor
-            noMore = result.data.cursor.isNoMore
-            emit(PagingState2(page, result.toLoadState(items), reset = first))
-        }.catch { e ->
-            AppLogger.error(TAG, e)
-            emit(PagingState2(null, LoadState2.ERROR))
-        }
-    }
-
-    private val op = Pages<AnalysisDetailData>(sortKeyOf(1))
-    private val replies = Pages<AnalysisReplyDetailData>(sortKeyOf(1))
-    private val typing = Pages<Profile>(sortKeyOf(1))
+    private val op = CursorPages<AnalysisDetailData>(sortKeyOf(1))
+    private val replies = CursorPages<AnalysisReplyDetailData>(sortKeyOf(1))
+    private val typing = CursorPages<Profile>(sortKeyOf(1))
 
     fun loadOp(userId: String): Flow<PagingState2> = op.load { sort, cursor -> api.analyses(userId, sort, cursor) }
 
