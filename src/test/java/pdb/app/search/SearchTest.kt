@@ -51,7 +51,7 @@ class SearchTest : AppTest() {
         assertEquals(listOf("ar"), repo.addRecentSearch("ar"))
     }
 
-    /** C1: the search screen, opened by its route's activity with a word, shows the profiles found in its top tab; its start view the hot searches and category tiles. */
+    /** C1: the search screen, opened by its route's activity with a word, shows the profiles found in its top tab; its start view the hot searches, category tiles and planets. */
     @Test
     fun searchScreenShowsTopResults() {
         Start.signIn(server, "ann@example.test")
@@ -63,9 +63,10 @@ class SearchTest : AppTest() {
         val top = { adapterIn(screen.childFragmentManager.findFragmentByTag("f0")?.view) }
         Start.until("top results shown") { top()?.snapshotItems()?.any { it is TopProfiles } == true }
         assertTrue(top()!!.snapshotItems().filterIsInstance<TopProfiles>().single().profiles.isNotEmpty())
-        // The start view holds the server's hot queries and the category tiles.
+        // The start view holds the server's hot queries, the category tiles and the planets.
         val starter = screen.binding.horizontalScroll
-        Start.until("hot searches and category tiles") { starter.state.hotSearches.isNotEmpty() && starter.state.recommendCategories.isNotEmpty() }
+        Start.until("hot searches, category tiles and planets") { starter.state.hotSearches.isNotEmpty() && starter.state.recommendCategories.isNotEmpty() && starter.state.planetsData != null }
         assertTrue(starter.state.recommendCategories.any { it is RecommendCategory })
+        assertTrue(starter.state.showPlants && starter.state.planetsData!!.results!!.size > 1)
     }
 }

@@ -322,6 +322,11 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
             }
         }
         launch {
+            viewModel.planetsState().collectLatest { planets ->
+                binding.horizontalScroll.updateState { copy(planetsData = planets) }
+            }
+        }
+        launch {
             viewModel.loadTopResults().collectLatest { results ->
                 resultAdapter.replaceAll(results)
             }

@@ -23,6 +23,7 @@ import pdb.app.billing.PowerServerData
 import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
 import pdb.app.personality.api.PlanetFiltersResult
+import pdb.app.personality.api.PlanetsData
 import pdb.app.repo.user.UserItem
 import pdb.app.search.bean.HotWordResult
 import unnamed.ApiProvider
@@ -32,6 +33,8 @@ import unnamed.BoardTab
 import unnamed.handleError
 import unnamed.BoardsState
 import unnamed.PagerRoute
+import unnamed.PersonalityApi
+import unnamed.planets
 import unnamed.ProfileListsTab
 import unnamed.ProfilesTab
 import unnamed.ResultItem
@@ -79,6 +82,9 @@ class SearchingResultViewModel : UserViewModel() {
     /** The start view's category tiles: a header, the recommended categories, a view-all tile. */
     private val recommendCategoriesState = MutableStateFlow<List<Any>>(emptyList())
 
+    /** The personality database's planets, at the foot of the start view of a global search. */
+    private val planetsState = MutableStateFlow<PlanetsData?>(null)
+
     /** The planet and category picked in the profile page's filter. */
     private var profilePlanetId: String? = null
     private var profileCategoryId: String? = null
@@ -102,7 +108,13 @@ class SearchingResultViewModel : UserViewModel() {
                 RecommendCategoryFlow(flowOf(categories.data)).collect { recommendCategoriesState.value = it }
             }.onFailure { ErrorHandler.handleThrowable(it) }
         }
+        viewModelScope.launch {
+            runCatching { PersonalityApi.planets(ServiceCreatorTask()(this)).collect { PlanetsDataConsumer(this@SearchingResultViewModel)(it) } }
+                .onFailure { ErrorHandler.handleThrowable(it) }
+        }
     }
+
+    fun planetsState(): MutableStateFlow<PlanetsData?> = planetsState
 
     fun hotSearches(): StateFlow<List<String>> = hotSearchesState
 
