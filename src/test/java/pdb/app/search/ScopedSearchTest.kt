@@ -2,6 +2,7 @@ package pdb.app.search
 
 import android.app.Application
 import android.content.Intent
+import android.view.KeyEvent
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -23,7 +24,7 @@ class ScopedSearchTest : AppTest() {
 
     @Before
     fun setUp() {
-        Start.screen(server)
+        Start.screen(server, "ada@example.test")
     }
 
     @Test
@@ -42,7 +43,10 @@ class ScopedSearchTest : AppTest() {
         assertTrue(global.items!!.filterIsInstance<SearchProfileV2>().map { it.name }.containsAll(listOf("Mara Quill", "Hana Oboro")))
     }
 
-    /** C2: a user without premium who searches inside a category gets the premium view over the results, with its two ways in. */
+    /**
+     * C2: a user without premium who searches inside a category gets the premium view over the results, with its two ways in;
+     * the start view names the user's type in the context, and two backspaces on the empty input leave the context.
+     */
     @Test
     fun scopedSearchScreenShowsThePremiumViewToAUserWithoutPremium() {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
@@ -51,5 +55,10 @@ class ScopedSearchTest : AppTest() {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<SearchingResultFragment>().single()
         Start.until("premium view shown") { screen.advanceSearchView?.parent != null }
         assertTrue(screen.advanceSearchView!!.onWatchAdClick != null && screen.advanceSearchView!!.onGetPremiumClick != null)
+        val starter = screen.binding.horizontalScroll
+        Start.until("the user's type in the start view") { starter.state.mbti == "INTJ" && starter.state.myMBTI == "INTJ" }
+        assertTrue(starter.state.searchContextName == "Anime" && !starter.state.showPlants)
+        repeat(2) { screen.binding.searchInput.editText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) }
+        assertTrue(starter.state.searchContextName == null && starter.state.showPlants)
     }
 }

@@ -9,7 +9,7 @@ class InitialStateUpdater(private val context: SearchContext) : (SearchStarterSt
     override fun invoke(state: SearchStarterState): SearchStarterState {
         // Defaults to "INFP" when no user info is loaded or it has no mbti.
         val mbti = (UserContext.getInstance().ensureUserInfoState().value as UserInfo?)?.mbti() ?: "INFP"
-        // isEndOfList is cleared, undoing SetEndOfListUpdater for the new text.
-        return state.copy(mbti = mbti, searchText = context.text, isEndOfList = false)
+        // showPlants is cleared, undoing SetEndOfListUpdater for the new context.
+        return state.copy(mbti = mbti, searchContextName = context.text, showPlants = false)
     }
 }

@@ -125,7 +125,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         // Set by a backspace on the empty input; the next backspace drops the search context.
         var clearSearchContext = false
         typesLoaderViewModel.types().observe(viewLifecycleOwner) { types ->
-            binding.horizontalScroll.updateState { copy(types = types) }
+            binding.horizontalScroll.updateState(UpdateStateWithMbti(types, this))
         }
         binding.searchInput.textWatcher = { s ->
             val text = s?.toString()
@@ -168,7 +168,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         }
         viewModel.setSearchContext(searchContext)
         if (searchContext != null) {
-            binding.horizontalScroll.updateState { copy(searchContextName = searchContext.text) }
+            binding.horizontalScroll.updateState(InitialStateUpdater(searchContext))
             launch {
                 // The context is read at each emission rather than captured. After a backspace
                 // clears it, a later premium update keeps the label hidden. Null premium states
@@ -202,6 +202,9 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
                 .collectLatest { showBanner ->
                     binding.premiumBannerView.isVisible = showBanner
                     updateSearchHint()
+                    // The start view's type filter and context hint read the user's mbti too.
+                    binding.horizontalScroll.updateState(UpdateStateWithMbti(binding.horizontalScroll.state.types, this@SearchingResultFragment))
+                    viewModel.currentSearchContext()?.let { binding.horizontalScroll.updateState(InitialStateUpdater(it)) }
                 }
         }
         launch {
@@ -235,7 +238,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
                                 advanceSearchView?.removeFromParent()
                                 advanceSearchView = null
                                 binding.tvPowerServer.isVisible = false
-                                binding.horizontalScroll.updateState { copy(searchContextName = null) }
+                                binding.horizontalScroll.updateState(SetEndOfListUpdater)
                                 // Consumes the second press. The first press returns false, so the
                                 // key event is not consumed.
                                 return@setOnKeyListener true

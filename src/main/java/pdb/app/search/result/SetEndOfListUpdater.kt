@@ -4,8 +4,8 @@ import unnamed.SearchStarterState
 
 object SetEndOfListUpdater : (SearchStarterState) -> SearchStarterState {
     /**
-     * Marks the list finished and clears searchText in one copy.
+     * Shows the planets again and clears the context name in one copy.
      */
     override fun invoke(state: SearchStarterState): SearchStarterState =
-        state.copy(searchText = null, isEndOfList = true)
+        state.copy(searchContextName = null, showPlants = true)
 }
