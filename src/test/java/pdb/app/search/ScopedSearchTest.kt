@@ -44,7 +44,8 @@ class ScopedSearchTest : AppTest() {
     }
 
     /**
-     * C2: a user without premium who searches inside a category gets the premium view over the results, with its two ways in;
+     * C2: a user without premium who searches inside a category gets the premium view over the results, with its two ways in,
+     * and the premium banner;
      * the start view names the user's type in the context, and two backspaces on the empty input leave the context.
      */
     @Test
@@ -55,6 +56,8 @@ class ScopedSearchTest : AppTest() {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<SearchingResultFragment>().single()
         Start.until("premium view shown") { screen.advanceSearchView?.parent != null }
         assertTrue(screen.advanceSearchView!!.onWatchAdClick != null && screen.advanceSearchView!!.onGetPremiumClick != null)
+        Start.until("premium banner filled") { screen.binding.premiumBannerView.getState().value != null }
+        assertTrue(screen.binding.premiumBannerView.isShown && !screen.binding.premiumBannerView.getState().value!!.premiumBannerData.isProUser)
         val starter = screen.binding.horizontalScroll
         Start.until("the user's type in the start view") { starter.state.mbti == "INTJ" && starter.state.myMBTI == "INTJ" }
         assertTrue(starter.state.searchContextName == "Anime" && !starter.state.showPlants)

@@ -8,7 +8,7 @@ import unnamed.PremiumBannerType
 class PremiumBannerCollector(private val fragment: SearchingResultFragment) {
     suspend fun invoke(data: PremiumBannerData) {
         // Each emission replaces the whole banner state, always with the ContextSearch type.
-        fragment.binding.premiumBannerView.state.value = PremiumBannerState(
+        fragment.binding.premiumBannerView.getState().value = PremiumBannerState(
             data,
             PremiumBannerType.ContextSearch,
             12.dp

@@ -47,6 +47,7 @@ import pdb.app.search.result.users.SearchUsersResultFragment
 import pdb.app.wording.R as WordingR
 import unnamed.AppStartup
 import unnamed.OnItemClickListener
+import unnamed.PremiumBannerCombiner
 import unnamed.ProfileListItem
 import unnamed.RecommendedKeyword
 import unnamed.SubscriptionState
@@ -206,6 +207,11 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
                     binding.horizontalScroll.updateState(UpdateStateWithMbti(binding.horizontalScroll.state.types, this@SearchingResultFragment))
                     viewModel.currentSearchContext()?.let { binding.horizontalScroll.updateState(InitialStateUpdater(it)) }
                 }
+        }
+        launch {
+            // The premium banner of a scoped search offers the user's premium plan.
+            PremiumBannerCombiner(userContext, PurchaseManager.getInstance()).premiumBanner.filterNotNull()
+                .collect { PremiumBannerCollector(this@SearchingResultFragment).invoke(it) }
         }
         launch {
             ResultFlowCollector(combine(userContext.ensureUserInfo().filterNotNull(), viewModel.powerServerData(), UserAndPowerCombiner()), this@SearchingResultFragment)
