@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.AppTest
 import pdb.app.Start
@@ -22,6 +23,7 @@ import pdb.app.search.result.SearchingResultFragment
 import pdb.app.search.result.top.TopResultAdapter
 import unnamed.ApiProvider
 import unnamed.LoadState2
+import unnamed.RecommendedKeyword
 import unnamed.TopProfileLists
 import unnamed.TopProfiles
 
@@ -51,7 +53,7 @@ class SearchTest : AppTest() {
         assertEquals(listOf("ar"), repo.addRecentSearch("ar"))
     }
 
-    /** C1: the search screen, opened by its route's activity with a word, shows the profiles found in its top tab; its start view the hot searches, category tiles and planets. */
+    /** C1: the search screen, opened by its route's activity with a word, shows the profiles found in its top tab; its start view the hot searches, category tiles and planets; typing shows the server's suggestions, and one tapped is searched. */
     @Test
     fun searchScreenShowsTopResults() {
         Start.signIn(server, "ann@example.test")
@@ -68,5 +70,14 @@ class SearchTest : AppTest() {
         Start.until("hot searches, category tiles and planets") { starter.state.hotSearches.isNotEmpty() && starter.state.recommendCategories.isNotEmpty() && starter.state.planetsData != null }
         assertTrue(starter.state.recommendCategories.any { it is RecommendCategory })
         assertTrue(starter.state.showPlants && starter.state.planetsData!!.results!!.size > 1)
+
+        screen.binding.searchInput.editText.setText("Mar")
+        val suggestions = (screen.binding.rvResult.adapter as ConcatAdapter).adapters.first() as TopResultAdapter
+        Start.until("suggestions shown") { suggestions.snapshotItems().isNotEmpty() }
+        assertEquals(RecommendedKeyword("Mara Quill"), suggestions.snapshotItems().first())
+        Start.idle()
+        screen.binding.rvResult.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutRecommend).performClick()
+        Start.until("suggestion searched") { top()?.snapshotItems()?.filterIsInstance<TopProfiles>()?.singleOrNull()?.profiles?.size == 1 }
+        assertEquals("Mara Quill", screen.binding.searchInput.editText.text.toString())
     }
 }

@@ -11,9 +11,12 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 import pdb.app.base.common.Cache
+import pdb.app.base.common.CategorySearchContext
+import pdb.app.base.common.SearchContext
 import pdb.app.base.ui.PagingState2
 import pdb.app.base.ui.errorState
 import pdb.app.personality.api.PlanetFiltersResult
+import pdb.app.search.bean.SearchSuggestion
 import pdb.app.search.bean.TopSearchResult
 import unnamed.Analytics
 import unnamed.AppContextHolder
@@ -66,6 +69,17 @@ class SearchRepository(private val userId: String) {
     suspend fun fetchTopResults(query: String): TopSearchResult {
         resetCursors()
         return searchAPI.searchTop(query)
+    }
+
+    // ── 联想词 ──────────────────────────────────────────────────────────────────
+    /** The server's suggestions for the typed [query], inside the scoped category when there is one; none on an error. */
+    suspend fun searchSuggestions(query: String, context: SearchContext?): List<SearchSuggestion> {
+        if (context is CategorySearchContext) {
+            val result = searchAPI.searchCategorySuggestions(context.id, query)
+            return if (ErrorHandler.handle(result.error, false)) emptyList() else result.data.orEmpty()
+        }
+        val result = searchAPI.searchSuggestionsV2(query)
+        return if (ErrorHandler.handle(result.error, false)) emptyList() else result.data.results
     }
 
     // ── 热词 ──────────────────────────────────────────────────────────────────

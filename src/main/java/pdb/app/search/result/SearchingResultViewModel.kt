@@ -34,6 +34,7 @@ import unnamed.handleError
 import unnamed.BoardsState
 import unnamed.PagerRoute
 import unnamed.PersonalityApi
+import unnamed.RecommendedKeyword
 import unnamed.planets
 import unnamed.ProfileListsTab
 import unnamed.ProfilesTab
@@ -93,6 +94,8 @@ class SearchingResultViewModel : UserViewModel() {
 
     private var searchJob: Job? = null
 
+    private var suggestionJob: Job? = null
+
     init {
         viewModelScope.launch {
             recentSearchesData.value = repository.loadRecentSearches() ?: repository.getRecentSearches()
@@ -125,6 +128,21 @@ class SearchingResultViewModel : UserViewModel() {
         // Clearing the input leaves the result pages, so the hints show again.
         if (text.isNullOrBlank()) {
             searchKeyState.value = null
+        }
+        loadSuggestions(text)
+    }
+
+    /** The keywords suggested for the typed [text], shown above the results; none for a blank text. */
+    private fun loadSuggestions(text: String?) {
+        suggestionJob?.cancel()
+        if (text.isNullOrBlank()) {
+            topResultsState.value = emptyList()
+            return
+        }
+        suggestionJob = viewModelScope.launch {
+            runCatching { repository.searchSuggestions(text.trim(), searchContextState.value) }
+                .onSuccess { suggestions -> topResultsState.value = suggestions.mapNotNull { it.text?.let(::RecommendedKeyword) } }
+                .onFailure { ErrorHandler.log(it) }
         }
     }
 
