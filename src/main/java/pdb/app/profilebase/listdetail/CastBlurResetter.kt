@@ -12,7 +12,7 @@ class CastBlurResetter(private val pager: CastsPager) : suspend (BlurContext) ->
             val cast = item as? ProfileCast
             // A cast needs a redraw if it was shown blurred, or if it belongs to the current user's profile
             var mustUnblur: Boolean
-            if (blurContext.isBlurEnabled() && cast?.isPersonalityTypeBlurred == true) {
+            if (blurContext.isBlurEnabled() && cast?.isPersonalityTypeBlurred() == true) {
                 mustUnblur = true
             } else if (cast?.characterProfile?.id() == blurContext.currentUser()?.id() ||
                 cast?.castProfile?.id() == blurContext.currentUser()?.id()
@@ -22,7 +22,7 @@ class CastBlurResetter(private val pager: CastsPager) : suspend (BlurContext) ->
                 mustUnblur = false
             }
             // Every cast is cleared, even those not counted for a redraw.
-            cast?.personalityTypeBlurred = false
+            cast?.setPersonalityTypeBlurred(false)
             if (mustUnblur) {
                 needsUpdate++
             }

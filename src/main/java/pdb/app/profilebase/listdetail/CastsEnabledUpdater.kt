@@ -5,6 +5,6 @@ import pdb.app.profilebase.listdetail.ProfileListDetailFragment.CastsPager
 class CastsEnabledUpdater(private val pager: CastsPager) : suspend (Boolean?) -> Unit {
     override suspend fun invoke(enabled: Boolean?) {
         // Null counts as disabled; only an explicit true enables refresh.
-        pager.castAdapter.setRefreshEnabled(enabled == true)
+        pager.castAdapter.blurEnabled = enabled == true
     }
 }

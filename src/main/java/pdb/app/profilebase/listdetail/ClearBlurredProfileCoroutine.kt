@@ -7,17 +7,17 @@ class ClearBlurredProfileCoroutine(
     private val pager: ProfileListDetailFragment.ProfilesPager
 ) {
     suspend operator fun invoke(event: BlurUnlockEvent) {
-        val list = pager.profileAdapter().items()
+        val list = pager.profileAdapter().snapshotItems()
         // With unlockAll the first blurred item matches, otherwise the item with the event profile's id
         val currentItem = list.find {
-            if (event.unlockAll() && it is ProfileItem && it.isPersonalityTypeBlurred == true) {
+            if (event.unlockAll() && it is ProfileItem && it.isPersonalityTypeBlurred() == true) {
                 true
             } else {
                 (it as? ProfileItem)?.id() == event.profile()?.id()
             }
         } ?: return
 
-        (currentItem as? ProfileItem)?.isPersonalityTypeBlurred = false
+        (currentItem as? ProfileItem)?.setPersonalityTypeBlurred(false)
         pager.profileAdapter().notifyDataSetChanged()
     }
 }

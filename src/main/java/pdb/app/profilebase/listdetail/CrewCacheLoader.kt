@@ -21,7 +21,7 @@ suspend fun crewCacheLoader(withLRU: Boolean, type: Cache.Type, filename: String
         if (withLRU) {
             Cache.getLruCache(type).get(filename)
         } else {
-            val cacheFile = File(Cache.cacheDir(type), filename)
+            val cacheFile = File(Cache.getCacheDir(type), filename)
             if (!cacheFile.exists()) {
                 null
             } else {

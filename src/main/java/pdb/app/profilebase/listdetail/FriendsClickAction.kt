@@ -12,7 +12,7 @@ class FriendsClickAction(
     override fun invoke() {
         // requireContext throws if the fragment is detached, so the click must come while
         // attached.
-        model.showOnlineUsers(fragment.requireContext(), InterestSource.Subcategory, id)
+        model.openDetails(fragment.requireContext(), InterestSource.Subcategory, id)
         Analytics3.logEvent("subcategoryFriendsClick")
     }
 }

@@ -9,8 +9,8 @@ class InterestStateObserver(
 ) {
     suspend fun observe() {
         // The update ignores the previous value and puts each summary state in its place.
-        model.getSummaryFlow().firstWithFlow { state ->
-            fragment.binding.onlineUsers.update { state }
+        model.summaryFlow.firstWithFlow { state ->
+            fragment.binding.onlineUsers.updateState { state }
         }
     }
 }

@@ -21,7 +21,7 @@ suspend fun loadDetailCoroutine(id: String, model: ProfileListDetailViewModel) {
         if (model.subCategoryState.value.result == null) {
             model.subCategoryState.value = ResultState.loading()
             val cacheData = withContext(Dispatchers.IO) {
-                Cache.readCacheCoroutine(
+                subCategoryCacheLoader(
                     true,
                     Cache.Type.RESPONSE,
                     cacheFilename
@@ -29,12 +29,12 @@ suspend fun loadDetailCoroutine(id: String, model: ProfileListDetailViewModel) {
             }
             if (null != cacheData) {
                 model.subCategoryState.value = ResultState.success(
-                    cacheData.copy(localI18n = I18nUtil.isLocalI18nEnabled())
+                    cacheData.copy(translationOn = I18nUtil.isLocalI18nEnabled())
                 )
             }
         }
 
-        val r = model.repository.fetchSubCategory(id)
+        val r = model.repository.subCategoryDetail(id)
         if (ErrorHandler.handleError(r.error)) {
             // Error replaces only an empty screen; cached or earlier data stays visible after a
             // failed refresh.
@@ -48,8 +48,8 @@ suspend fun loadDetailCoroutine(id: String, model: ProfileListDetailViewModel) {
         if (null == model.keyword) {
             model.setKeyword(ShareLinks.buildSubcategoryShareLink("", "", r.data.id()))
         }
-        // localI18n is set per read, so the stored copy below deliberately omits it.
-        val newD = r.data.copy(localI18n = I18nUtil.isLocalI18nEnabled())
+        // translationOn is set per read, so the stored copy below deliberately omits it.
+        val newD = r.data.copy(translationOn = I18nUtil.isLocalI18nEnabled())
         model.subCategoryState.value = ResultState.success(newD)
 
         Cache.storeToCache(

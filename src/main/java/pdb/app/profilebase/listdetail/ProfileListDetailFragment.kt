@@ -20,6 +20,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import pdb.app.base.common.CategoryFilter
 import pdb.app.base.ui.BaseAdapter
@@ -34,9 +36,16 @@ import pdb.app.profilebase.ProfileAdapter
 import pdb.app.profilebase.ProfileCastAdapter
 import pdb.app.profilebase.R
 import pdb.app.profilebase.databinding.FragmentProfileListDetailBinding
+import pdb.app.profilebase.onlines.OnlineUserInterestViewModel
+import pdb.app.profilebase.share.ShareToSheet
 import pdb.app.repo.profile.SubCategoryData
 import pdb.app.base.router.Router
+import unnamed.BlurUnlockEvent
+import unnamed.EventBus
 import unnamed.LoadState2
+import unnamed.OnlineSource
+import unnamed.UnreadCountBinder
+import unnamed.UserSettingPage
 import unnamed.ViewBindingProperty
 import unnamed.dpToPx
 import unnamed.getColorCompat
@@ -122,6 +131,22 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
         binding.root.setOnRefreshListener { viewModel.submitSearch(subcategoryId) }
         binding.stateView.onErrorRetryClick = { viewModel.submitSearch(subcategoryId) }
         binding.layoutPeek.post(LayoutHeightAdjuster(binding.layoutPeek, this))
+        val tint = getColorInt(pdb.app.base.R.color.gray_01)
+        binding.appTopBar.prependIconButton(pdb.app.base.R.id.appBarShare, pdb.app.base.R.drawable.ic_share_to_24, tint)
+            .setOnClickListener { viewModel.keyword?.let { ShareToSheet.show(parentFragmentManager, "", it, "SubcategoryDetail") } }
+        saveButton = binding.appTopBar.prependIconButton(View.generateViewId(), pdb.app.base.R.drawable.ic_save, tint)
+        UnreadCountBinder.bindUnreadCount(binding.appTopBar, this, userContext, pdb.app.base.R.color.gray_01, InboxNavigator())
+        binding.tvWiki.setOnClickListener {
+            val detail = subCategory ?: return@setOnClickListener
+            ShowWikiDetailFragment.newInstance(
+                ShowWikiDetailFragment.WikiInfo(detail.name(), detail.wiki(), detail.coverUrl(), UserSettingPage.SUBCATEGORY, detail.id(), detail.creditSummary())
+            ).show(childFragmentManager, "ShowWikiDetailFragment")
+        }
+        val onlineModel = getViewModel(OnlineUserInterestViewModel::class.java) as OnlineUserInterestViewModel
+        onlineModel.loadSummary(OnlineSource.Subcategory, subcategoryId, null)
+        binding.onlineUsers.onRequestSeeMore = FriendsClickAction(onlineModel, this, subcategoryId)
+        binding.onlineUsers.onRequestViewUser = UserClickHandler()
+        userContext.loadPremiumBanner()
 
         val switcher = TranslationSwitcher(requireContext())
         viewLifecycleOwner.lifecycleScope.launch {
@@ -129,6 +154,8 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
                 launch { viewModel.subCategoryFlow.collect(SubCategoryCollector(this@ProfileListDetailFragment, switcher, flipAdapter)) }
                 launch { viewModel.loadFlow.collect(SaveResultCollector(this@ProfileListDetailFragment, subcategoryId)) }
                 launch { viewModel.loadingFlow.collect { LoadStateCoroutine(viewLifecycleOwner.lifecycle, this, this@ProfileListDetailFragment)(it) } }
+                launch { InterestStateObserver(onlineModel, this@ProfileListDetailFragment).observe() }
+                launch { userContext.premiumBanner.filterNotNull().collect { PremiumBannerCollector(this@ProfileListDetailFragment).collect(it) } }
             }
         }
         viewModel.submitSearch(subcategoryId)
@@ -229,6 +256,14 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
 
         override fun pageFlow(): Flow<PagingState2> = viewModel.profilesFlow(pagerId())
 
+        override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+            super.onViewCreated(view, savedInstanceState)
+            viewLifecycleOwner.lifecycleScope.launch {
+                launch { ProfilesTranslationOnFlow(viewModel.subCategoryFlow).collect { ProfilesEnabledUpdater(this@ProfilesPager)(it) } }
+                EventBus.events().filterIsInstance<BlurUnlockEvent>().collect { ClearBlurredProfileCoroutine(this@ProfilesPager)(it) }
+            }
+        }
+
         override fun applySortFilter(filter: CategoryFilter) {
             viewModel.setProfileSortAndReset(CategoryFilter.sortKey(filter), filter.subFilter()?.let { CategoryFilter.sortKey(it) })
             reload()
@@ -242,6 +277,13 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
         override val listAdapter: BaseAdapter<*> get() = castAdapter
 
         override fun pageFlow(): Flow<PagingState2> = viewModel.castsFlow(pagerId())
+
+        override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+            super.onViewCreated(view, savedInstanceState)
+            viewLifecycleOwner.lifecycleScope.launch {
+                CastsTranslationOnFlow(viewModel.subCategoryFlow).collect { CastsEnabledUpdater(this@CastsPager)(it) }
+            }
+        }
 
         override fun applySortFilter(filter: CategoryFilter) {
             viewModel.setSortAndReset(CategoryFilter.sortKey(filter), filter.subFilter()?.let { CategoryFilter.sortKey(it) })
@@ -262,6 +304,7 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
             viewLifecycleOwner.lifecycleScope.launch {
                 viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     launch { viewModel.crewsFlow.collect { CrewsListUpdater(viewLifecycleOwner.lifecycle, this@CrewsPager)(it) } }
+                    launch { CrewsTranslationOnFlow(viewModel.subCategoryFlow).collect { CrewsEnabledUpdater(this@CrewsPager)(it) } }
                     CrewsLoader(this@CrewsPager)(this)
                 }
             }

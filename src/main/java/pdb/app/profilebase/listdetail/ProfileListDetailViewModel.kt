@@ -30,6 +30,7 @@ import unnamed.EventBus
 import unnamed.LoadState2
 import unnamed.ProfileAiFriendsRepo
 import unnamed.ProfileApi
+import unnamed.ProfileBlurAdViewModel
 import unnamed.AdFiller as ProfileContentAdListFiller
 import unnamed.ResultState
 import unnamed.TaskScope
@@ -47,20 +48,20 @@ import unnamed.trackSaved
  * profiles list and a crews list. Each pager keeps its own cursor, offset and end flag, cleared
  * only by its reset method.
  */
-private const val TAG = "ProfileListDetailViewModel"
-
 class ProfileListDetailViewModel : HappyBubbleViewModel() {
 
-    private val repository = ProfileAiFriendsRepo()
+    val TAG = "ProfileListDetailViewModel"
+
+    val repository = ProfileAiFriendsRepo()
     private val api by lazy { BoardRepository() }
     private val boardApi by lazy { ApiServiceProvider() }
 
-    private val pagerData2 = MutableStateFlow<ResultState<SubCategoryData>>(ResultState.idle())
-    val subCategoryFlow: StateFlow<ResultState<SubCategoryData>> = pagerData2
+    val subCategoryState = MutableStateFlow<ResultState<SubCategoryData>>(ResultState.idle())
+    val subCategoryFlow: StateFlow<ResultState<SubCategoryData>> = subCategoryState
     private val commResult = MutableStateFlow<ResultState<Any>>(ResultState.idle())
     val loadingFlow: StateFlow<ResultState<Any>> = commResult
-    private val loadStatus2 = MutableStateFlow(LoadState2.NONE)
-    val loadFlow: StateFlow<LoadState2> = loadStatus2
+    val loadState = MutableStateFlow(LoadState2.NONE)
+    val loadFlow: StateFlow<LoadState2> = loadState
     private val rankResult = MutableStateFlow<ResultState<List<Any>>>(ResultState())
     val crewsFlow: StateFlow<ResultState<List<Any>>> = rankResult
 
@@ -79,10 +80,18 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
     private var castOffset: Int = 0
     var title: String? = null
         private set
+    /** The subcategory's share link, once known. */
+    var keyword: String? = null
+        private set
 
     private val pagedList = ProfileContentAdListFiller(15, 6, defaultAdSlots())
 
     val scope = TaskScope(viewModelScope)
+
+    /** Reveals a blurred personality type after an ad; made on first use. */
+    private val reveal by lazy { ProfileBlurAdViewModel(viewModelScope) }
+
+    fun revealRepo(): ProfileBlurAdViewModel = reveal
 
     init {
         launch {
@@ -92,6 +101,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
                 }
             }
         }
+        launch { EventBus.subscribe(action = SubCategoryUpdateHandler(this@ProfileListDetailViewModel)) }
     }
 
     fun fetchSubCategory(id: String) {
@@ -105,7 +115,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
                 Router.toBoard((result.data as ID).id)
                 // If no sub-category has been loaded yet, the published state carries null data.
                 val detail = subCategory
-                pagerData2.value = ResultState(
+                subCategoryState.value = ResultState(
                     detail?.copy(
                         board = Board(
                             true,
@@ -141,19 +151,24 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
     }
 
     fun submitSearch(id: String) {
-        launch {
-            val result = repository.subCategoryDetail(id)
-            if (ErrorHandler.isError(result.error)) {
-                pagerData2.setError()
-                return@launch
-            }
-            subCategory = result.data
-            title = result.data.name()
-            pagerData2.value = ResultState.success(result.data)
-        }
+        launch { loadDetailCoroutine(id, this@ProfileListDetailViewModel) }
+        launch { shareLinkFetcher(id, this@ProfileListDetailViewModel) }
         // Runs as a separate coroutine from the detail request above, so crews may arrive before
         // or after the detail.
         runSearch(id)
+    }
+
+    fun subCategoryOf(): SubCategoryData? = subCategory
+
+    fun subCategoryStateOf(): MutableStateFlow<ResultState<SubCategoryData>> = subCategoryState
+
+    fun setSubCategory(data: SubCategoryData) {
+        subCategory = data
+        title = data.name()
+    }
+
+    fun setKeyword(link: String?) {
+        keyword = link
     }
 
     fun castsFlow(id: String): Flow<PagingState2> = flow {
@@ -323,16 +338,16 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
      */
     fun saveSubCategory(detail: SubCategoryData) {
         detail.updateSavedByMe(true)
-        pagerData2.value = ResultState.success(detail)
+        subCategoryState.value = ResultState.success(detail)
         launch {
             val result = boardApi.saveSubCategory(userContext.userId, SubCatID(detail.id()))
             if (ErrorHandler.isError(result.error)) {
                 detail.updateSavedByMe(false)
-                pagerData2.value = ResultState.success(detail)
-                loadStatus2.value = LoadState2.ERROR
+                subCategoryState.value = ResultState.success(detail)
+                loadState.value = LoadState2.ERROR
                 return@launch
             }
-            loadStatus2.value = LoadState2.SUCCESS
+            loadState.value = LoadState2.SUCCESS
             EventBusPoster.post(
                 FeedItemEvent(
                     WidgetUnitType.SUBCATEGORY.text,
@@ -343,23 +358,16 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
                     false
                 )
             )
-        }.invokeOnCompletion {
-            // A non-null cause means the coroutine threw or was cancelled; an error result returns
-            // normally and is rolled back above.
-            if (it != null) {
-                detail.updateSavedByMe(false)
-                pagerData2.value = ResultState.success(detail)
-            }
-        }
+        }.invokeOnCompletion(SaveFailureHandler(detail, this))
     }
 
     fun setSubCategorySaved(saved: Boolean) {
         // Does nothing while no sub-category detail has been published.
-        val item = pagerData2.value.result ?: return
+        val item = subCategoryState.value.result ?: return
         trackSaved(saved)
         // The fresh timestamp makes the new state differ from the old one even when saved is
         // unchanged.
-        pagerData2.value = pagerData2.value.copy(
+        subCategoryState.value = subCategoryState.value.copy(
             result = item.apply { updateSavedByMe(saved) },
             token = System.currentTimeMillis()
         )

@@ -15,7 +15,7 @@ suspend fun readCacheCoroutine(withLRU: Boolean, type: Cache.Type, filename: Str
     try {
         // Both sources go through toString before parsing, so LRU entries must hold JSON text too.
         val obj: Any? = if (withLRU) {
-            Cache.getLruCache(type)[filename]
+            Cache.getLruCache(type).get(filename)
         } else {
             val file = File(Cache.getCacheDir2(type, false), filename)
             if (file.exists()) {

@@ -50,7 +50,7 @@ class ShowWikiDetailFragment : BaseBottomSheetDialogFragment(true), View.OnClick
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tvReport -> {
-                ReportRulesPickerSheet.show2(
+                ReportRulesPickerSheet.show(
                     parentFragmentManager,
                     requireNotNull(wikiInfo.getSource()),
                     requireNotNull(wikiInfo.getSourceId())
@@ -88,7 +88,7 @@ class ShowWikiDetailFragment : BaseBottomSheetDialogFragment(true), View.OnClick
                 it.height = LifecycleHelper.getScreenHeight()
             }
 
-            tvName.text = wikiInfo.getName()
+            tvName.setText(wikiInfo.getName())
             tvContent.text = wikiInfo.getWiki()
 
             val defaultPicRes = pdb.app.base.R.drawable.img_default_avatar
@@ -104,7 +104,7 @@ class ShowWikiDetailFragment : BaseBottomSheetDialogFragment(true), View.OnClick
                 .placeholder(pdb.app.base.R.color.common_placeholder_color)
                 .applyGlideBlur(
                     ivBg,
-                    blurRadius = 10
+                    sampling = 10
                 )
                 .into(ivBg)
 

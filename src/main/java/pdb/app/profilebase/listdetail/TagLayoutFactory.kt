@@ -16,9 +16,9 @@ val TagLayoutFactory = { context: Context ->
     LinearLayout(context).apply {
         val icon = PDBImageView(context)
         val bg = MaterialShapeDrawable().apply {
-            X(5.dpToPxF(context))
-            m0(1.dpToPxF(context))
-            a0(ColorStateList.valueOf(context.getColorCompat(R.color.window_bg)))
+            setCornerSize(5.dpToPxF(context))
+            setStrokeWidth(1.dpToPxF(context))
+            setFillColor(ColorStateList.valueOf(context.getColorCompat(R.color.window_bg)))
         }
         background = bg
         val padding = 6.dpToPx(context)

@@ -3,14 +3,16 @@ package pdb.app.profilebase.listdetail
 import android.app.Application
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
+import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.repo.profile.Profile
 
-/** B4: the subcategory screen opens from its route's activity and lists the subcategory's profiles in its first tab. */
+/** B4: the subcategory screen opens from its route's activity, lists the subcategory's profiles in its first tab, and shares, saves and shows its wiki from the screen. */
 class ProfileListDetailScreenTest : AppTest() {
 
     private lateinit var app: Application
@@ -27,5 +29,19 @@ class ProfileListDetailScreenTest : AppTest() {
         val pager = { screen.childFragmentManager.findFragmentByTag("f0") as? ProfileListDetailFragment.ProfilesPager }
         Start.until("profiles listed") { pager()?.items()?.isNotEmpty() == true }
         assertEquals(setOf("Mara Quill", "Tobias Wren"), pager()!!.items().filterIsInstance<Profile>().map { it.name }.toSet())
+
+        // The top bar's share action offers the subcategory's link from the server; its save action saves it there.
+        Start.until("share link") { screen.viewModel.keyword != null }
+        screen.binding.appTopBar.findViewById<View>(pdb.app.base.R.id.appBarShare).performClick()
+        Start.idle()
+        val sheet = screen.parentFragmentManager.findFragmentByTag("ShareToSheet")!!
+        assertTrue(sheet.requireArguments().getString("shareUrl")!!.endsWith("/s/subcategory/s1"))
+        screen.saveButton!!.performClick()
+        Start.until("saved on the server") { "s1" in server.store.users.values.first { it.email == "ann@example.test" }.saved }
+
+        // The wiki opens in full in its sheet.
+        screen.binding.tvWiki.performClick()
+        Start.idle()
+        assertTrue(screen.childFragmentManager.findFragmentByTag("ShowWikiDetailFragment") is ShowWikiDetailFragment)
     }
 }

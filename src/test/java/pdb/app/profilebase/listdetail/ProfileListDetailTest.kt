@@ -1,9 +1,10 @@
 package pdb.app.profilebase.listdetail
 
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import pdb.app.AppTest
@@ -29,11 +30,14 @@ class ProfileListDetailTest : AppTest() {
         val pages = runBlocking { viewModel.profilesFlow("s1").toList() }
         assertEquals(setOf("Mara Quill", "Tobias Wren"), pages.last().items!!.filterIsInstance<Profile>().map { it.name }.toSet())
 
+        // The screen sees the save's SUCCESS before the state goes back to NONE for the next save.
+        val seen = mutableListOf<LoadState2>()
+        viewModel.viewModelScope.launch { viewModel.loadFlow.collect { seen += it } }
         viewModel.saveSubCategory(viewModel.subCategoryFlow.value.result!!)
-        Start.until("saved") { viewModel.loadFlow.value == LoadState2.SUCCESS }
+        Start.until("saved") { seen.takeLast(2) == listOf(LoadState2.SUCCESS, LoadState2.NONE) }
         val again = ProfileListDetailViewModel()
         again.submitSearch("s1")
-        Start.until("reloaded") { again.subCategoryFlow.value.state == LoadState2.SUCCESS }
-        assertTrue(again.subCategoryFlow.value.result!!.beenSavedByMe())
+        // The cached copy shows first; the server's answer then brings the saved state.
+        Start.until("reloaded saved") { again.subCategoryFlow.value.result?.beenSavedByMe() == true }
     }
 }
