@@ -7,6 +7,7 @@ import pdb.app.base.router.Router
 import pdb.app.profilebase.databinding.ViewCommentReplySourceContentBinding
 import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.community.CommunityPost
+import pdb.app.repo.post.PostImage
 import pdb.app.wording.R
 import unnamed.AiMention
 import unnamed.ContentItem
@@ -32,12 +33,12 @@ internal class CommentSourceBinder(
     fun bindComment(comment: ContentItem?) {
         if (comment == null) return
         fragment.sourceComment = comment
-        fragment.adapter.setOpUid(comment.opUid())
-        fragment.adapter.setSourceCommentId(comment.id())
+        fragment.commentsAdapter.opUid = comment.opUid()
+        fragment.commentsAdapter.setCommentId(comment.id())
         binding.content.awardView.state.value = comment.awardSummary()
-        fragment.imageRequest
+        fragment.placeholderRequest
             .load(comment.authorCoverUrl())
-            .into(binding.content.ivAvatar.cover)
+            .into(binding.content.ivUserCover.cover)
 
         // Only a CommunityPost carries audio, and only its first clip is shown; any other item
         // binds no clip.
@@ -48,40 +49,40 @@ internal class CommentSourceBinder(
         }
 
         bindAudio(audio, binding.content.postAudioView)
-        binding.content.ivAvatar.setHasVoice(comment.author()?.hasAudioMessages() == true)
-        fragment.imageRequest
+        binding.content.ivUserCover.hasVoice = comment.author()?.hasAudioMessages() == true
+        fragment.placeholderRequest
             .load(comment.profileCoverUrl())
             .into(binding.content.ivProfileCover)
 
-        fragment.imageRequest
+        fragment.placeholderRequest
             .load(comment.profileCatUrl())
-            .into(binding.content.ivProfileCat)
+            .into(binding.content.ivProfileCatIcon)
 
-        binding.content.flowLabels.updateLabels(comment.voteLabels() ?: emptyList())
+        binding.content.votesLabel.updateLabels(comment.voteLabels() ?: emptyList())
 
         // AiMention authors get a fixed extra line and no pronoun, instead of their own pronoun
         // and extra text.
         val isAIFriend = comment.author() is AiMention
-        binding.content.tvUsername.setUser(comment.author())
+        binding.content.tvUsername.bindItemWithLabel(comment.author())
 
         binding.content.tvProfileName.text = comment.profileName()
         binding.content.tvProfileSubCat.text = comment.profileSubCatName()
         binding.content.tvCommentContent.text = comment.richContent()
-        binding.content.tvTime.text = DateFormatter.formatTime(fragment.requireContext(), comment.timestamp())
-        fragment.binding.layoutInput.etInput.hint = fragment.getString(R.string.reply_to_x, comment.authorUsername())
+        binding.content.tvTimestamp.text = DateFormatter.formatTime(fragment.requireContext(), comment.timestamp())
+        fragment.binding.commentBar.tvComment.hint = fragment.getString(R.string.reply_to_x, comment.authorUsername())
 
         if (isAIFriend) {
-            binding.content.tvUserExtra.bindPronoun(null)
+            binding.content.tvUserExtra.textView.bindPronoun(null)
             binding.content.tvUserExtra.setTextEmptyGone(fragment.getString(R.string.ai_default_reply_extra))
         } else {
-            binding.content.tvUserExtra.bindUserPronoun(comment.author(), fragment.imageRequest)
+            binding.content.tvUserExtra.textView.bindUserPronoun(comment.author(), fragment.placeholderRequest)
             binding.content.tvUserExtra.setTextEmptyGone(comment.authorExtra(fragment.requireContext()))
         }
 
         // The source must be set before the images are bound; a non-post item binds an empty list.
         with(binding.content.imagesLayout) {
-            setSource(ContentType.POST, fragment.postId, fragment.boardId)
-            bindImages((comment as? CommunityPost)?.postImages() ?: emptyList())
+            bindSource(ContentType.POST, fragment.postId, fragment.boardId)
+            bindImages((comment as? CommunityPost)?.postImages()?.filterIsInstance<PostImage>() ?: emptyList())
         }
         binding.content.votesView.bindVote(comment.voteUpCount(), comment.voteDownCount(), comment.vote())
         binding.content.tvDeleted.isVisible = comment.isDeleted()
@@ -94,9 +95,9 @@ internal class CommentSourceBinder(
         // This must run after bindAudio, because it reads the resource that bindAudio set. The
         // view shows only for a non-deleted comment that has audio.
         binding.content.postAudioView.isVisible =
-            !(comment.isDeleted() || binding.content.postAudioView.getResource() == null)
+            !(comment.isDeleted() || binding.content.postAudioView.resource == null)
         // The listener is set again on every bind, so a click always uses the latest comment.
-        binding.content.ivAvatar.setOnClickListener { onAuthorClick(comment, it) }
+        binding.content.ivUserCover.setOnClickListener { onAuthorClick(comment, it) }
     }
 
     companion object {
@@ -108,7 +109,7 @@ internal class CommentSourceBinder(
                 Router.toAIFriend(author.id)
                 return
             } else {
-                val userId = comment.authorUserId()
+                val userId = comment.authorUserId() ?: return
                 Router.toUser(userId)
             }
         }

@@ -56,18 +56,18 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
     R.layout.fragment_post_comment_reply_detail,
     PostCommentReplyDetailViewModel::class.java,
 ), View.OnClickListener, OnItemClickListener {
-    private val binding: FragmentPostCommentReplyDetailBinding by ViewBindingProperty { fragment: Fragment ->
+    val binding: FragmentPostCommentReplyDetailBinding by ViewBindingProperty { fragment: Fragment ->
         FragmentPostCommentReplyDetailBinding.bind(fragment.requireView())
     }
     private var sourceBinding: ViewCommentReplySourceContentBinding? = null
     private var commentSheet: BlockingCommentInputSheet? = null
     var sourceComment: Comment? = null
-    private val commentsAdapter = CommentsAdapter(showCommentCount = true)
+    val commentsAdapter = CommentsAdapter(showCommentCount = true)
     /**
      * These arguments are required; a missing key throws on first access.
      */
     val boardId: String by lazy { requireArguments().getString("boardId")!! }
-    private val postId: String by lazy { requireArguments().getString("postId")!! }
+    val postId: String by lazy { requireArguments().getString("postId")!! }
     /**
      * The "replyId" argument is kept as rootId.
      */
@@ -146,7 +146,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         // row.
         val sourceBinding = ViewCommentReplySourceContentBinding.inflate(layoutInflater, null, false)
         this.sourceBinding = sourceBinding
-        sourceBinding.replyItem.run {
+        sourceBinding.content.run {
             ivMore.isVisible = false
             ivUserCover.updateLayoutParams<ViewGroup.LayoutParams> {
                 val size = DensityUtils.dpToPx(40, context)
@@ -185,6 +185,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         val awardId = requireArguments().getString("awardId")
         viewModel.load(boardId, postId, rootId, awardId)
 
+        val sourceBinder = CommentSourceBinder(this, sourceBinding)
         observe {
             combine(
                 loadViewModel(PostCommentDetailViewModel::class.java, true).currentComment,
@@ -195,6 +196,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                     // The reply from this screen's view model wins over the source comment; the
                     // header row stays hidden while both are null.
                     sourceBinding.root.isVisible = comment != null
+                    sourceBinder.bindComment(comment)
                 }
         }
 
@@ -203,6 +205,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                 if (comment.id() == sourceComment?.id()) {
                     sourceComment = comment
                     sourceBinding.root.isVisible = true
+                    sourceBinder.bindComment(comment)
                 }
             }
         }

@@ -17,7 +17,7 @@ import pdb.app.profilebase.R
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply's thread from its route lists the replies to it. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply's thread from its route shows the reply above the replies to it. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -47,6 +47,7 @@ class PostDetailTest : AppTest() {
         val activity = Start.launch(shadowOf(app).nextStartedActivity)
         val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
         Start.until("the reply's replies listed") { texts(list).any { it == "Agreed with ben." } }
+        Start.until("the reply itself heads the thread") { texts(list).any { it == "Not always! I plan my spontaneity." } }
     }
 
     private fun texts(v: View): List<String> = when (v) {
