@@ -7,7 +7,9 @@ import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import pdb.app.App
 import pdb.app.AppTest
 import pdb.app.HomeActivity
@@ -18,12 +20,16 @@ import pdb.app.Start
 import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.im.api.IMAPI
 import pdb.app.inbox.chats.HomeChatsV2Tab
+import pdb.app.user.subconscious.SubconsciousActivity
 import pdb.app.wording.R as WordingR
 import unnamed.Analytics2
 import unnamed.ApiProvider
 
-/** G2 from the app's start: the Chats tab's requests sub-tab opens the likes hub (got and sent requests); "view all" offers premium. */
+/** G2 from the app's start (the chats list shows the fortune entrance first): the Chats tab's requests sub-tab opens the likes hub (got and sent requests); "view all" offers premium. */
 @Config(application = App::class)
+// Drawn as a device draws: Compose caches a tinted vector (the fortune row's arrow) in an ALPHA_8 bitmap, which only
+// Robolectric's native graphics make.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InboxFriendsTabTest : AppTest() {
 
     @Test
@@ -43,16 +49,20 @@ class InboxFriendsTabTest : AppTest() {
         home.findViewById<LottieBottomNavBar>(R.id.homeBottomNavView).selectTabById(R.id.tab_chats_v2, true)
         val requests = home.getString(WordingR.string.chats_sub_tab_requests)
         Start.until("the Chats tab's sub-tabs") { Screen.node(home.window.decorView, requests) != null }
-        Screen.node(home.window.decorView, requests)!!.config[SemanticsActions.OnClick].action!!.invoke()
         // Robolectric lays out and draws the tab only when asked, as a shown screen would be (its screen is small).
         val tab = home.supportFragmentManager.fragments.single { it is HomeChatsV2Tab }
         fun shown() = tab.requireView().run {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 1920)
-            draw(Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)))
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3200, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 3200)
+            draw(Canvas(Bitmap.createBitmap(1080, 3200, Bitmap.Config.ARGB_8888)))
             Screen.texts(home)
         }
-        Start.until("both requests") { shown().containsAll(listOf(bob.user.userName, cat.user.userName)) }
+        // The chats list's fortune-telling row (the server's config turns it on) opens the subconscious screen.
+        Start.until("the fortune entrance") { "Ask the stars" in shown() }
+        Screen.node(home.window.decorView, "Ask the stars")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the subconscious screen") { shadowOf(app).nextStartedActivity?.component?.className == SubconsciousActivity::class.java.name }
+        Screen.node(home.window.decorView, requests)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("both requests") { shown().containsAll(listOf(bob.user.userName, cat.user.userName, home.getString(WordingR.string.common_view_all))) }
         Screen.node(home.window.decorView, home.getString(WordingR.string.common_view_all))!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the premium plans") { home.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
     }

@@ -353,6 +353,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                     state = listState
                 ) {
                     item { with(SearchHeaderItem(context, this@HomeChatsV2Tab, coroutineScope, listState)) { invoke() } }
+                    item { with(FortuneEntranceItem(this@HomeChatsV2Tab)) { invoke() } }
                     // A null state renders an empty list.
                     items(stateValue?.items.orEmpty()) { item ->
                         ChatChannelRow(item = item, onClick = { onTabClick(item) })
