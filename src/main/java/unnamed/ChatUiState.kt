@@ -41,4 +41,6 @@ data class ChatUiState(
     val channel: io.getstream.chat.android.models.Channel? = null,
     /** The group was just made by this user (the invite guide shows). */
     val isNewGroup: Boolean? = null,
+    /** The group chat's members. */
+    val members: List<pdb.app.im.api.models.GroupMember>? = null,
 )

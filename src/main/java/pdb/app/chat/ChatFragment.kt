@@ -173,6 +173,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         binding.chatInputPanel.musicEnable = data.groupID.isNullOrEmpty()
         binding.chatInputPanel.promptEnable = data.groupID.isNullOrEmpty()
         bindChatIntent(data, false)
+        launch { ChatEventCollector(data, viewModel, viewLifecycleOwner) }
         if (!data.groupID.isNullOrEmpty()) groupChatHelper.showMoreButton()
     }
 

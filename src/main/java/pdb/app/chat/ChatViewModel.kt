@@ -47,6 +47,7 @@ import unnamed.AudioItem
 import unnamed.BadgeUser
 import unnamed.ChannelHeaderState
 import unnamed.ChatWarning
+import unnamed.ChatMemberState
 import unnamed.ChatConnectionUiState
 import unnamed.ChatTitleState
 import unnamed.ChatType
@@ -107,6 +108,16 @@ class ChatViewModel : UserViewModel() {
 
     val chatUiState = MutableStateFlow(ChatUiState())
     val uiState: StateFlow<ChatUiState> = chatUiState
+
+    /** The screen state as the app's events update it (ChatEventHandler). */
+    val messageStateFlow: MutableStateFlow<ChatUiState> get() = chatUiState
+
+    /** The members of this group that the user blocked. */
+    val eventScope = MutableStateFlow(ChatMemberState())
+
+    /** Message actions that other screens ask this chat for: the check, then the hand-off. */
+    val ruleChecker = MessageActionDispatcher(this)
+    val dispatcher: MessageActionDispatcher get() = ruleChecker
 
     /** Applies [update] to the screen state; a field left null leaves its part of the screen as it is. */
     fun emitUpdate(update: ChatUiState.() -> ChatUiState) {
@@ -318,7 +329,7 @@ class ChatViewModel : UserViewModel() {
         info.groupChat.members.forEach { member -> roles[member.user.id] = member.role }
         updateHeaderState { it.copy(title = info.groupChat.name) }
         needsJoin = info.groupChat.members.none { it.user.id == UserContext.getCurrentUserId() }
-        emitUpdate { ChatUiState(requestState = if (needsJoin) LoadState2.REQUEST_NEXT else LoadState2.SUCCESS) }
+        emitUpdate { ChatUiState(requestState = if (needsJoin) LoadState2.REQUEST_NEXT else LoadState2.SUCCESS, members = info.groupChat.members) }
         return info
     }
 

@@ -2,21 +2,27 @@ package pdb.app.chat
 
 import pdb.app.AppTest
 import pdb.app.Start
+import android.app.Application
+import android.content.Intent
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import pdb.app.chat.groups.ManageGroupInfoFragment
 import pdb.app.chat.groups.ManagerMemberViewModel
 import pdb.app.im.api.CreateGroupBody
 import pdb.app.im.api.GroupChatApi
 import pdb.app.im.api.models.GroupMember2
 import unnamed.ApiProvider
+import unnamed.ImManager
+import unnamed.addFragment
 import unnamed.LoadState2
 import unnamed.MemberOperation
 
-/** F5: the group owner removes a member through ManagerMemberViewModel; the group and its chat channel lose them. */
+/** F5: the group owner removes a member through ManagerMemberViewModel; the group and its chat channel lose them; a transfer reaches the open chat. */
 class ManageGroupMembersTest : AppTest() {
 
     @Before
@@ -48,6 +54,35 @@ class ManageGroupMembersTest : AppTest() {
         }
         assertEquals(setOf("u1", "u2"), server.store.groups.getValue(gid).members.keys)
         assertEquals(setOf("u1", "u2"), server.store.chat.getChannel("u1", "livestream:$gid", 0, 100)!!.members.map { it.user.id }.toSet())
+    }
+
+    /** The owner hands the group on in the open chat's group settings: the chat reloads the group (GroupChangedEvent) and shows the new roles. */
+    @Test
+    fun transferInSettingsReloadsTheOpenChat() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ImManager.init()
+        app.registerActivityLifecycleCallbacks(pdb.app.base.common.ActivityCallBack()) // as App does
+        Start.signIn(server, "ada@example.test")
+        val gid = runBlocking {
+            ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(users = listOf("u2"), name = "Film night")).data
+        }.groupChat.id
+        runBlocking { ImManager.initClient() }
+        val chatIntent = Intent(app, ChatActivity::class.java).putExtra("channelType", "livestream").putExtra("id", gid).putExtra("groupID", gid)
+        val activity = Start.launch(chatIntent) as ChatActivity
+        val chat = activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        val roles = ChatViewModel.roleCache(chat.viewModel)
+        Start.until("the group's roles") { roles["u2"] == "member" }
+
+        chat.addFragment(ManageGroupInfoFragment.newInstance(gid))
+        val settings = { activity.supportFragmentManager.fragments.filterIsInstance<ManageGroupInfoFragment>().firstOrNull() }
+        Start.until("the group settings") { settings()?.view != null }
+        settings()!!.viewModel.updateGroupOwner(object : GroupMember2 {
+            override val id = "u2"
+            override val name = "ben"
+            override val cover: String? = null
+            override val mbti = "INTJ"
+        })
+        Start.until("the chat to show the new owner") { roles["u2"] == "admin" && roles["u1"] == "member" }
     }
 
     /** A member without the right to remove others is refused: the screen gets ERROR, not REQUEST_NEXT, and nobody leaves. */
