@@ -113,7 +113,7 @@ fun analysisRoutes(s: StubServer) = with(s.router) {
     post("/api/v2/profiles/{profileId}/votes") { c ->
         val p = c.store.profile(c.p("profileId"))
         if (c.str("systemID") != "1") throw ApiFail("E40401", "unknown system")
-        p.votes[c.me.id] = typeOf(c.str("id").orEmpty()); done()
+        p.votes[c.me.id] = typeOf(c.str("id").orEmpty()); p.votedAt[c.me.id] = System.currentTimeMillis(); done()
     }
-    delete("/api/v2/profiles/{profileId}/votes/{systemId}") { c -> c.store.profile(c.p("profileId")).votes.remove(c.me.id); done() }
+    delete("/api/v2/profiles/{profileId}/votes/{systemId}") { c -> c.store.profile(c.p("profileId")).run { votes.remove(c.me.id); votedAt.remove(c.me.id) }; done() }
 }

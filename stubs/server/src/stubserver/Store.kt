@@ -60,7 +60,8 @@ class Session(val access: String, val refresh: String, val userId: String, var a
 class EmailCode(val email: String, val code: String, val expireAt: Long, var attempts: Int = 0)
 class Category(val id: String, val name: String, val emoji: String)
 class Subcategory(val id: String, val categoryId: String, val name: String)
-class Profile(val id: String, val subcatId: String, val name: String, val mbti: String, val votes: MutableMap<String, String> = linkedMapOf())
+class Profile(val id: String, val subcatId: String, val name: String, val mbti: String, val votes: MutableMap<String, String> = linkedMapOf(),
+              val votedAt: MutableMap<String, Long> = linkedMapOf())
 class Board(
     val id: String, var name: String, var description: String, val source: String = "board", val sourceId: String = "",
     val members: MutableSet<String> = linkedSetOf(), val mods: MutableSet<String> = linkedSetOf(), val createdAt: Long = System.currentTimeMillis(),

@@ -26,7 +26,8 @@ fun userActivityRoutes(s: StubServer) = with(s.router) {
     get("/api/v2/users/{userId}/typings") { c ->
         val uid = c.store.user(c.p("userId")).id
         val typed = c.store.profiles.values.filter { uid in it.votes }
-        c.paged(typed) { p -> c.profileView(p) + mapOf("userTypings" to listOf(mapOf("personality" to p.votes.getValue(uid), "system" to "MBTI"))) }
+        c.paged(typed) { p -> c.profileView(p) + mapOf("userTypings" to listOf(mapOf("personality" to p.votes.getValue(uid), "system" to "MBTI")),
+            "userTypingTimestamp" to p.votedAt[uid]) }
     }
 }
 

@@ -20,6 +20,7 @@ import pdb.app.common.UserContext
 import stubserver.Analysis
 import stubserver.CHECK_IN_COINS
 import unnamed.AppPreferences
+import unnamed.DateFormatter
 
 /** I1, I9: the user centre and the app settings it opens; E4: the coin wallet it opens. */
 class UserCenterTest : AppTest() {
@@ -80,13 +81,14 @@ class UserCenterTest : AppTest() {
         assertEquals(1, me.checkInDays.size)
     }
 
-    /** I5: the hub's personality shortcut opens my personality page: the analysis I wrote, then the profile I typed. */
+    /** I5: the hub's personality shortcut opens my personality page: the analysis I wrote, then the profile I typed, with when I voted. */
     @Test
     fun personalityShortcutShowsMyAnalysesAndTypings() {
         val app = Start.storage(server)
         val uid = Start.signIn(server, "typist@example.test").user.userID
         val profile = server.store.profiles.values.first { uid !in it.votes }
         profile.votes[uid] = "ENTP"
+        profile.votedAt[uid] = 1_700_000_000_000L
         server.store.analyses["an_mine"] = Analysis("an_mine", profile.id, uid, "Quick wit, loves a debate.", "MBTI")
 
         val centre = Start.launch(Intent(app, UserCenterActivity::class.java))
@@ -98,6 +100,7 @@ class UserCenterTest : AppTest() {
         Start.until("my analysis") { Screen.texts(page).any { "Quick wit, loves a debate." in it } }
 
         page.findViewById<ViewPager2>(R.id.viewPager).currentItem = 2
-        Start.until("the profile I typed") { profile.name in Screen.texts(page) }
+        val votedAt = DateFormatter.formatTime(1_700_000_000_000L)
+        Start.until("the profile I typed, with when") { profile.name in Screen.texts(page) && votedAt in Screen.texts(page) }
     }
 }
