@@ -7,7 +7,7 @@ import pdb.app.im.api.ChatIntentData
 
 import unnamed.ImManager
 import unnamed.ResultState
-import unnamed.toChatUser
+import unnamed.UserBadgeMapper
 
 class ChatLaunchHandler(private val lifecycle: Lifecycle) {
 
@@ -20,7 +20,7 @@ class ChatLaunchHandler(private val lifecycle: Lifecycle) {
         val chatInfo = state.result ?: return
         ImManager.openChatOrDefault(
             ChatIntentData(
-                chatInfo.targetUser.toChatUser(),
+                UserBadgeMapper.from(chatInfo.targetUser),
                 chatInfo.chatChannelInfo.type,
                 chatInfo.chatChannelInfo.channelID,
                 chatInfo.token

@@ -20,6 +20,10 @@ import unnamed.PostService
 import pdb.app.repo.collections.Collection
 import pdb.app.repo.user.PageItem
 import unnamed.ActivityRepository
+import pdb.app.im.api.ChatInfoData
+import pdb.app.im.api.IMAPI
+import unnamed.ErrorHandler
+import unnamed.RepositoryExecutor
 import pdb.app.base.common.Cache
 import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
@@ -58,6 +62,9 @@ import unnamed.trackEvent
 import unnamed.withValue
 
 class HomeUserProfileViewModel : UserViewModel() {
+
+    /** The log tag of the screen's pieces (handleError). */
+    val TAG = "HomeUserProfileViewModel"
 
     /** The profile screen's parts; each remembers whether the screen has handled its last change. */
     data class UState(
@@ -292,6 +299,34 @@ class HomeUserProfileViewModel : UserViewModel() {
                 moments.removeAll(MomentIdMatcher(momentId))
                 updateState(SetSuccessState2(this@HomeUserProfileViewModel))
             }
+        }
+    }
+
+    /** The chat that the profile's hi button asked for: set once (ChatLaunchHandler opens it), then reset. */
+    val loadState = MutableLiveData<ResultState<ChatInfoData>>()
+
+    /** The profile's share link (ShareLinkCoroutine): the server's, or one built from the user's id. */
+    var collectionId: String? = null
+
+    /** Asks the server for the chat with the profile's user; a refused start goes through handleError. */
+    fun startChatWithUser() {
+        val userId = currentUser.value.result?.id() ?: return
+        viewModelScope.launch {
+            try {
+                val res = RepositoryExecutor.execute<IMAPI, _> { createChat(IMAPI.StartChatBody(userId, "user_profile")) }
+                ErrorHandler.throwIfError(res.error)
+                with(ChatInfoCollector) { handleChatInfo(res.data) }
+            } catch (e: Throwable) {
+                with(HandleErrorCoroutine) { handleError(e) }
+            }
+        }
+    }
+
+    /** Blocks [userId] for the current user, then shows the profile as the server has it. */
+    fun blockUser(userId: String) {
+        viewModelScope.launch {
+            val res = UserRepository().blockUser(UserContext.currentUserId(), userId)
+            if (!ErrorHandler.handle(res.error)) loadAndCacheProfile(userId)
         }
     }
 

@@ -17,7 +17,7 @@ class ShareLinkCoroutine(private val userId: String, private val model: HomeUser
         model.collectionId = if (data.found) {
             data.link()
         } else {
-            ShareLinks.buildUserShareLink(id = userId)
+            ShareLinks.buildUserShareLink(userId = userId)
         }
     }
 

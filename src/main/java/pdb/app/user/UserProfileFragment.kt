@@ -2,6 +2,16 @@ package pdb.app.user
 
 import android.os.Bundle
 import android.view.View
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
@@ -9,10 +19,15 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.launch
+import pdb.app.base.ui.BottomAction
 import pdb.app.common.BaseUserNoStateFragment
+import pdb.app.common.report.ReportRulesPickerSheet
 import pdb.app.common.UserContext
 import pdb.app.repo.user.UserInfo
 import pdb.app.user.databinding.FragmentHomeUserProfileBinding
+import unnamed.ReportSource
+import unnamed.ShareHelper
+import unnamed.ShareLinks
 import unnamed.UserProfileTab
 import unnamed.ViewBindingDelegate
 import unnamed.isFollowing
@@ -97,6 +112,16 @@ class UserProfileFragment :
         binding.ivBack.setOnClickListener(this)
         binding.ivAward.setOnClickListener(this)
         binding.userAudioView.setOnClickListener(this)
+        binding.ivMore.setOnClickListener(this)
+        // Another user's profile offers a hi: the chat with them (ReloadUserAction), opened once the server gives it.
+        binding.hiAndFollow.setContent {
+            Text(
+                getString(R.string.common_hi_), color = Color.White, fontWeight = FontWeight.Bold,
+                modifier = Modifier.clip(RoundedCornerShape(50)).background(Color(0xFF6C5CE7))
+                    .clickable(onClick = ReloadUserAction(this)).padding(horizontal = 16.dp, vertical = 6.dp)
+            )
+        }
+        viewModel.loadState.observe(viewLifecycleOwner, ChatLaunchHandler(viewLifecycleOwner.lifecycle)::invoke)
         binding.topBar.post(ApplyCoverMarginRunnable(binding.topBar, this))
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -117,6 +142,37 @@ class UserProfileFragment :
             R.id.ivBack -> activity?.finish()
             R.id.ivAward -> AwardsSheetAction(this)()
             R.id.userAudioView -> VoiceClickAction(isMe, this)()
+            R.id.ivMore -> showMoreActions()
+        }
+    }
+
+    /** The more menu: share, and on another user's profile like, report and block. */
+    private fun showMoreActions() {
+        val cells = buildList {
+            if (!isMe) add(BottomAction.ButtonCell(R.id.common_like, getString(R.string.common_like)))
+            add(BottomAction.ButtonCell(R.id.common_share, getString(R.string.common_share)))
+            if (!isMe) add(BottomAction.ButtonCell(R.id.common_report, getString(R.string.common_report)))
+            if (!isMe) add(BottomAction.ButtonCell(R.id.common_block, getString(R.string.common_block)))
+        }
+        BottomAction.create(
+            arrayOf(BottomAction.ActionGroup(cells.toTypedArray()), BottomAction.createCancelGroup(requireContext())),
+            clickListener = { v -> onMoreAction(v.id) }
+        ).show(parentFragmentManager, "BottomAction")
+    }
+
+    private fun onMoreAction(id: Int) {
+        when (id) {
+            R.id.common_like -> viewLifecycleOwner.lifecycleScope.launch {
+                ReportErrorHandler(runCatching { viewModel.likeUserAction(userId) }.exceptionOrNull())
+            }
+            // The server's share link, or one built from the user's id when there is none.
+            R.id.common_share -> viewLifecycleOwner.lifecycleScope.launch {
+                runCatching { ShareLinkCoroutine(userId, viewModel).run() }
+                val link = viewModel.collectionId ?: ShareLinks.buildUserShareLink(userId)
+                ShareHelper.share(requireContext(), link, viewLifecycleOwner.lifecycle, "user_profile")
+            }
+            R.id.common_report -> ReportRulesPickerSheet.show(parentFragmentManager, ReportSource.USER, userId)
+            R.id.common_block -> viewModel.blockUser(userId)
         }
     }
 
@@ -144,6 +200,7 @@ class UserProfileFragment :
         binding.tvOnline.isVisible = userInfo.showOnline && !isMe
         // Another user's profile offers follow / unfollow (UserSelectHandler), showing the relation.
         binding.tvFollowState.isVisible = !isMe
+        binding.hiAndFollow.isVisible = !isMe && !userInfo.isBlock()
         binding.tvFollowState.text = getString(if (userInfo.isFollowing) R.string.common_following else R.string.user_follow)
         binding.tvFollowState.setOnClickListener { UserSelectHandler(userInfo, this)(UserContext.currentUserId()) }
         val cover = userInfo.backgroundImage?.picURL ?: userInfo.coverUrl()

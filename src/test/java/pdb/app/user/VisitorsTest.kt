@@ -12,7 +12,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import androidx.fragment.app.FragmentActivity
 import org.junit.Before
+import androidx.compose.ui.semantics.SemanticsActions
 import org.junit.Test
+import org.robolectric.annotation.Config
+import pdb.app.App
 import unnamed.ApiProvider
 import unnamed.LoadState
 import unnamed.UserRepository
@@ -79,5 +82,35 @@ class VisitorsTest : AppTest() {
         Start.until("the follow on the server") { (ann to bob.id) in server.store.follows }
         Start.until("shown as followed") { screen.binding.tvFollowState.text == app.getString(R.string.common_following) }
         assertTrue(screen.binding.tvFollowState.isShown)
+    }
+
+    @Test
+    @Config(application = App::class)
+    fun anotherUsersProfileSaysHiInAChatAndItsMenuLikesAndBlocks() {
+        val bob = Start.member(server, "bob", "bob@example.test")
+        val ann = Start.signIn(server, "ann@example.test").user.userID
+
+        Router.toUser(bob.id)
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
+        val hi = app.getString(R.string.common_hi_)
+        Start.until("the hi button") { screen.binding.hiAndFollow.isShown && Screen.node(screen.binding.hiAndFollow, hi) != null }
+        Screen.node(screen.binding.hiAndFollow, hi)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the chat with bob") { shadowOf(app).nextStartedActivity?.component?.className == "pdb.app.chat.ChatActivity" }
+        assertTrue(server.store.chats.values.any { it.from == ann && it.to == bob.id })
+
+        val menu = { id: Int ->
+            screen.binding.ivMore.performClick()
+            Start.until("the more menu") { activity.supportFragmentManager.findFragmentByTag("BottomAction")?.view != null }
+            activity.supportFragmentManager.findFragmentByTag("BottomAction")!!.requireView().findViewById<android.view.View>(id).performClick()
+            Start.idle()
+        }
+        menu(R.id.common_like)
+        Start.until("the like on the server") { (ann to bob.id) in server.store.likes }
+        menu(R.id.common_block)
+        Start.until("the block on the server") { (ann to bob.id) in server.store.blocks }
+        Start.until("no hi to a blocked user") { !screen.binding.hiAndFollow.isShown }
+        // The screen goes, so the app's holder of the current activity keeps none for the next test.
+        activity.finish()
     }
 }
