@@ -3,12 +3,12 @@ package pdb.app.repo.user
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import pdb.app.network.bean.Image
-import unnamed.ImageSource
+import unnamed.UrlProvider
 
 @Keep
 data class AvatarImageData(
     @SerializedName("avatar") val avatar: Image,
-) : ImageSource {
+) : UrlProvider {
     /**
      * Returns null whenever the avatar image has no picURL.
      */
