@@ -143,6 +143,8 @@ fun checkError(error: Error, showToast: Boolean = true): Boolean = ErrorHandler.
 
 fun Error.handleApiError(showToast: Boolean = true): Boolean = ErrorHandler.handle(this, showToast)
 
+fun Error.reportError(): Boolean = ErrorHandler.reportError(this)
+
 fun Throwable.handleThrowable(): Boolean = ErrorHandler.handleThrowable(this)
 
 fun Error.isFailed(showToast: Boolean = true): Boolean = ErrorHandler.handle(this, showToast)

@@ -1,3 +1,6 @@
 package unnamed
 
 typealias FeedItemEvent = BoardItem
+
+/** JoinBoardDirectTask names the board it joins BoardProfile. */
+typealias BoardProfile = BoardItem

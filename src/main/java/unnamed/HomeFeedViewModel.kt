@@ -284,7 +284,7 @@ class HomeFeedViewModel {
 
     fun onBoardEvent(event: EventData) {
         // Type 0 removes every board whose id matches the event and publishes the list at once.
-        if (event.state == 0) {
+        if (event.type == 0) {
             boardItems.removeAll { it is Board && it.id == event.id }
             boardsMutable.value = boardItems.toList()
         }
