@@ -5,14 +5,9 @@ import pdb.app.repo.award.AwardSourcePin
 
 /** The awarded post pinned on top of the community feeds. */
 object AwardRepo {
-    private val awardApi by lazy { ApiProvider.retrofit().create(AwardApi::class.java) }
 
     /** The post pinned on the trending (home) feed. */
-    suspend fun getHomeSourcePin(): Result<AwardSourcePin> {
-        val response = awardApi.getSourceAwardPin("community_feed", "")
-        ErrorHandler.handle(response.error, showToast = false)
-        return response
-    }
+    suspend fun getHomeSourcePin(): Result<AwardSourcePin> = communityFeedFetchJob()
 
     /** The post pinned on the region feed. */
     suspend fun getRegionSourcePin(): Result<AwardSourcePin> = fetchRegionFeed()

@@ -5,7 +5,7 @@ import pdb.app.repo.award.AwardSourcePin
 
 suspend fun communityFeedFetchJob(): Result<AwardSourcePin> {
     val api = ApiProvider.instance.getServiceFactory().create(AwardApi::class.java)
-    val result = api.getAwardSourcePin("community_feed", "")
+    val result = api.getSourceAwardPin("community_feed", "")
     // Errors are reported without a toast, and the result is still returned.
     handleError(result.error, showToast = false)
     return result
