@@ -81,6 +81,7 @@ import unnamed.catchErrors
 import unnamed.LoadState
 import unnamed.DevicePerformance
 import unnamed.EventBus
+import unnamed.FeedResetEvent
 import unnamed.OverlayEvent
 import unnamed.ProfileStory
 import unnamed.FeedTabListener
@@ -639,7 +640,18 @@ class FeedsPagerFragmentPerf :
             top <= y && y <= bottom
         }
         launch {
-            viewModel.uiStateFlow.collect {
+            viewModel.uiStateFlow.collect { state ->
+                // A new attractive profile rebinds the preview only while the preview shows.
+                state.attractiveProfile.consume()?.let {
+                    if (storyEditorDisplay?.visibility == View.VISIBLE) bindStoryPreview(it)
+                }
+                // Rebinds the preview with null only while no player overlay is visible and neither
+                // "noIrlBlock" nor "guideCountIn" is queued.
+                if (playerOverlay?.visibility != View.VISIBLE
+                    && overlayActions.none { it.id == "noIrlBlock" || it.id == "guideCountIn" }
+                ) {
+                    bindStoryPreview(null)
+                }
             }
         }
         launch {
@@ -730,6 +742,8 @@ class FeedsPagerFragmentPerf :
         }
         launch {
             EventBus.watch(action = {
+                // Only FeedResetEvent acts; any other event is ignored.
+                if (it is FeedResetEvent) viewModel.resetFeeds()
             })
         }
         // Guests skip this. Only the first non-null settings value is taken.
