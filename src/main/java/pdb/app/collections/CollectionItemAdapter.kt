@@ -49,7 +49,7 @@ import unnamed.ContextHolder2
 import unnamed.OpenStoreLink
 import unnamed.feedLabelColor
 import unnamed.PostCommentCountBusEvent
-import unnamed.PostFeedOptions
+import unnamed.FeedBindOptions as PostFeedOptions
 import unnamed.PostFeedViewHolder
 import unnamed.PostItemState
 import unnamed.ProfileItemHolder
@@ -199,10 +199,11 @@ class CollectionItemAdapter(
                 presenter.bind(
                     it,
                     collectionAdapter.placeholderRequest,
-                    withAboutMe = false,
-                    withTags = false,
-                    withInteractions = false,
-                    withSubscribe = collectionAdapter.showMore,
+                    false,
+                    false,
+                    false,
+                    collectionAdapter.showMore,
+                    false
                 )
             }
         }
@@ -238,8 +239,8 @@ class CollectionItemAdapter(
                 presenter.bindData(
                     it,
                     collectionAdapter.placeholderRequest,
-                    withIntro = !it.desc().isNullOrEmpty(),
-                    withSubscribe = collectionAdapter.showMore
+                    !it.desc().isNullOrEmpty(),
+                    collectionAdapter.showMore
                 )
             }
         }
@@ -463,10 +464,8 @@ class CollectionItemAdapter(
                         false,
                         false,
                         collectionAdapter.isSelected(position),
-                        false,
-                        collectionAdapter.footer,
-                        false,
-                        showPrivateChat = !collectionAdapter.showMore
+                        stateHolder = collectionAdapter.footer,
+                        enableChat = !collectionAdapter.showMore
                     )
                 ) { emptyArray<String>() }
             }
@@ -599,7 +598,7 @@ class CollectionItemAdapter(
 
         override fun bindData(data: CollectionItem, position: Int) {
             data.requireTarget<AnalysisDetailData>()?.let {
-                presenter.bind(it, collectionAdapter.placeholderRequest, isOverview = false, featured = false, translationSupported = true, footer = collectionAdapter.footer)
+                presenter.bind(it, collectionAdapter.placeholderRequest, isShowCommentAction = false, isShowVote = false, isSpannable = true, cache = collectionAdapter.footer)
             }
         }
     }
