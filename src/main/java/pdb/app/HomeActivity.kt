@@ -336,6 +336,9 @@ class HomeActivity : BaseUserActivity() {
     private var relationGuideView: IRLRelationGuideView? = null
     private var hasTouched = false
 
+    /** Whether the user has touched the screen yet; a remote default tab no longer moves them then (PagerTabSelector). */
+    fun hasTouchedOf(): Boolean = hasTouched
+
     private var offerJob: Job? = null
 
     private var onboardingJob: Job? = null
@@ -554,9 +557,7 @@ class HomeActivity : BaseUserActivity() {
                         .filterNotNull()
                         .distinctUntilChanged()
                         .take(1)
-                        .collectLatest {
-                            selectTabByTag(tabManager, it)
-                        }
+                        .collectLatest(PagerTabSelector(this@HomeActivity, tabManager)::invoke)
                 }
             }
         }
@@ -649,7 +650,7 @@ class HomeActivity : BaseUserActivity() {
                     // result must carry "bitmap" and "codee", or the `!!` throws. The view is shown only
                     // while the irl tab is current.
                     if (relationGuideView == null) {
-                        val guideView = IRLRelationGuideView(this, onTargetClick = { false })
+                        val guideView = IRLRelationGuideView(this, onTargetClick = ResetStatsAction)
                         (window.decorView as? FrameLayout)?.addView(
                             guideView,
                             ViewGroup.LayoutParams(
@@ -990,6 +991,8 @@ class HomeActivity : BaseUserActivity() {
         private var running = false
 
         fun isRunning(): Boolean = running
+
+        fun selectTabByTag(activity: HomeActivity, tabManager: TabManager, tag: String?) = activity.selectTabByTag(tabManager, tag)
     }
 
     object LocaleReporter {
