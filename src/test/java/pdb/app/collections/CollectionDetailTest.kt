@@ -1,9 +1,11 @@
 package pdb.app.collections
 
 import android.app.Application
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -18,7 +20,10 @@ import pdb.app.user.UserHobbiesTabFragment
 import unnamed.ApiProvider
 import unnamed.CollectionService
 
-/** J3: the user's folder list (the profile's hobbies tab) opens a folder, which shows its name and its saved profiles. */
+/**
+ * J3: the user's folder list (the profile's hobbies tab) opens a folder, which shows its name and its saved profiles;
+ * another user's folder, opened by its link, is liked from its screen.
+ */
 class CollectionDetailTest : AppTest() {
 
     @Test
@@ -47,5 +52,23 @@ class CollectionDetailTest : AppTest() {
         Start.until("the folder's items") {
             Screen.texts(detail).containsAll(listOf("Villains", "Mara Quill", "Tobias Wren"))
         }
+    }
+
+    @Test
+    fun anotherUsersFolderOpenedByItsLinkIsLiked() {
+        val app: Application = Start.storage(server)
+        Start.signIn(server, "bob@example.test")
+        val folder = runBlocking {
+            ApiProvider.retrofit.create(CollectionService::class.java).createCollection(CreateCollectionBody("Heroes", "")).data!!.collection
+        }
+        val ann = Start.signIn(server, "ann@example.test").user.userID
+
+        assertTrue(Router.tryRoute("pdb://app/collection/${folder.id}"))
+        val detail = Start.launch(shadowOf(app).nextStartedActivity)
+        val like = detail.findViewById<TextView>(R.id.tvLike)
+        Start.until("the like button") { like.isShown }
+        like.performClick()
+        Start.until("the like on the server") { ann in server.store.collections[folder.id]!!.likes }
+        assertEquals(app.getString(pdb.app.wording.R.string.common_liked), like.text.toString())
     }
 }

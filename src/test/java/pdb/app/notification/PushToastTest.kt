@@ -1,0 +1,46 @@
+package pdb.app.notification
+
+import android.content.Intent
+import android.os.Bundle
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.AppTest
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
+import pdb.app.Start
+import pdb.app.user.UserProfileActivity
+import unnamed.Analytics2
+
+/** G3 from the app's start: a push that arrives while home shows becomes an in-app toast, and tapping it opens its jump link. */
+@Config(application = App::class)
+class PushToastTest : AppTest() {
+
+    @Test
+    fun aPushOnHomeShowsAToastThatOpensItsLink() {
+        val app = Start.storage(server)
+        val bob = Start.member(server, "bob", "bob@example.test")
+        Start.member(server, "ann", "ann@example.test")
+        Start.signIn(server, "ann@example.test")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+
+        val push = Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "New follower")
+            putString("gcm.n.body", "bob followed you")
+            putString("jumpURL", "pdb://app/user/${bob.id}")
+        }
+        Robolectric.buildService(PDBFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(push))
+        Start.idle()
+
+        val toast = shadowOf(app).latestPopupWindow!!
+        assertTrue(toast.isShowing)
+        toast.contentView.performClick()
+        assertTrue(Start.launch(shadowOf(app).nextStartedActivity) is UserProfileActivity)
+    }
+}
