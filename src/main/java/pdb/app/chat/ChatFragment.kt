@@ -46,6 +46,7 @@ import pdb.app.chat.groups.GroupChatHelper
 import pdb.app.fundation.giphy.GiphyPickerSheet
 import pdb.app.fundation.music.DeezerMusicPicker
 import androidx.core.view.isVisible
+import pdb.app.im.typing.TypingIndicatorAnimationView
 import pdb.app.common.BaseUserNoStateFragment
 import pdb.app.base.wigets.banner.TwoLineActionBanner
 import pdb.app.chat.databinding.ViewChatBirthYearWaringBinding
@@ -147,6 +148,13 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
             val groupId = viewModel.getGroupId()
             if (!groupId.isNullOrEmpty() && text != null) launch { MentionSheetLauncher(this@ChatFragment, groupId, text, start).run() }
         }
+        // The other member's typing shows above the input.
+        typingView = TypingIndicatorAnimationView(requireContext()).also {
+            it.isVisible = false
+            binding.inputContainer.addView(it, 0)
+        }
+        // Typing counts while the input holds text (the send clears it).
+        binding.chatInputPanel.onTyping = { if (!binding.chatInputPanel.binding.etInput.text.isNullOrEmpty()) viewModel.onTyping() }
         launch { viewModel.uiState.collect { render(it) } }
         launch {
             val warnings = BirthYearWarningCollector(viewLifecycleOwner.lifecycle, this@ChatFragment)
@@ -176,6 +184,9 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         launch { ChatEventCollector(data, viewModel, viewLifecycleOwner) }
         if (!data.groupID.isNullOrEmpty()) groupChatHelper.showMoreButton()
     }
+
+    /** The typing dots above the input. */
+    lateinit var typingView: TypingIndicatorAnimationView
 
     /** The prompts panel above the input; made when first shown. */
     private var promptsView: ChatPromptsView? = null
@@ -233,6 +244,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         state.deliveryError?.takeIf { it }?.let { showDeliveryError() }
         state.requestState?.let { binding.stateLayout.setState(it) }
         state.bannedFlag?.let { inputBlocked = it }
+        state.typing?.let { typingView.isVisible = it }
         state.promptShow?.takeIf { it }?.let { setPromptVisible(true) }
     }
 

@@ -390,6 +390,11 @@ class ChatViewModel : UserViewModel() {
         }
     }
 
+    /** The user is typing: the other members see it until the message goes out. */
+    fun onTyping() {
+        if (chatType.value != ChatType.INSTANT) channelClient?.keystroke()?.enqueue()
+    }
+
     /** Sends a recorded voice message as an audio attachment. */
     fun sendAudio(item: AudioItem) {
         val client = channelClient ?: return

@@ -18,6 +18,9 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import io.getstream.chat.android.models.Message
+import io.getstream.chat.android.client.events.TypingStartEvent
+import io.getstream.chat.android.client.events.TypingStopEvent
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -30,7 +33,7 @@ import unnamed.ApiProvider
 import unnamed.ImManager
 
 /**
- * F2: a 1:1 chat opened in ChatActivity sends what is typed in its input panel, an image picked from its actions and a
+ * F2: a 1:1 chat opened in ChatActivity sends what is typed in its input panel (the other member sees the typing), an image picked from its actions and a
  * GIF picked from its GIF button to the chat server; a message's "reply" action makes the next message answer it.
  * Its actions also offer the server's conversation prompts (a prompt picked goes into the input) and music (a track
  * picked goes out as a music card).
@@ -76,12 +79,18 @@ class ChatConversationTest : AppTest() {
     fun typedMessageAndPickedImageAreSent() {
         val (activity, fragment) = openChat()
         val panel = fragment.binding.chatInputPanel
+        val typing = CopyOnWriteArrayList<String>()
+        server.store.chat.subscribe { e, _ -> if (e is TypingStartEvent) typing += "start ${e.user.id}" else if (e is TypingStopEvent) typing += "stop ${e.user.id}" }
         // The send button acts once the chat is bound, so it is pressed until the message arrives.
         Start.until("the message on the chat server") {
             panel.binding.etInput.setText("Hello there")
             panel.binding.ivSend.performClick()
             sent().any { it.text == "Hello there" }
         }
+        // Ada's typing reached the other member and ended with her message; Ben's typing shows on her screen.
+        Start.until("Ada's typing to end") { typing.toList() == listOf("start u1", "stop u1") }
+        server.store.chat.typing("u2", cid, null, true)
+        Start.until("Ben's typing") { fragment.typingView.visibility == View.VISIBLE }
 
         // A first message waits for an answer before the next one goes out.
         server.store.chat.sendMessage("u2", cid, Message(text = "Hi Ada"))

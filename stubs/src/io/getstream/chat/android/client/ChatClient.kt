@@ -249,11 +249,14 @@ class ChatClient private constructor(
     fun showChannel(channelType: String, channelId: String): Call<Unit> =
         call { backend.showChannel(me(), "$channelType:$channelId") }
 
+    /** Channels the user is typing in: one start each, ended by stopTyping or by the message sent there. */
+    private val typingIn = java.util.Collections.synchronizedSet(HashSet<String>())
+
     fun keystroke(channelType: String, channelId: String, parentId: String? = null): Call<Unit> =
-        call { backend.typing(me(), "$channelType:$channelId", parentId, true) }
+        call { if (typingIn.add("$channelType:$channelId")) backend.typing(me(), "$channelType:$channelId", parentId, true) }
 
     fun stopTyping(channelType: String, channelId: String, parentId: String? = null): Call<Unit> =
-        call { backend.typing(me(), "$channelType:$channelId", parentId, false) }
+        call { typingIn.remove("$channelType:$channelId"); backend.typing(me(), "$channelType:$channelId", parentId, false) }
 
     fun sendEvent(eventType: String, channelType: String, channelId: String, extraData: Map<Any, Any> = emptyMap()): Call<ChatEvent> =
         call { backend.sendEvent(me(), "$channelType:$channelId", eventType, extraData) }
@@ -261,7 +264,11 @@ class ChatClient private constructor(
     // Messages and reactions
 
     fun sendMessage(channelType: String, channelId: String, message: Message, isRetrying: Boolean = false): Call<Message> =
-        call { backend.sendMessage(me(), "$channelType:$channelId", message) }
+        call {
+            backend.sendMessage(me(), "$channelType:$channelId", message).also {
+                if (typingIn.remove("$channelType:$channelId")) backend.typing(me(), "$channelType:$channelId", null, false)
+            }
+        }
 
     fun updateMessage(message: Message): Call<Message> = call { backend.updateMessage(me(), message) }
 
