@@ -14,7 +14,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import pdb.app.App
 import pdb.app.AppTest
 import pdb.app.HomeActivity
@@ -29,7 +28,6 @@ import unnamed.ApiProvider
 
 /** E10: on home's chats tab a blurred chat request offers premium to reveal it; the user is not pro, so the plans open and the server changes nothing. */
 @Config(application = App::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RevealBlurTest : AppTest() {
 
     private fun find(fm: FragmentManager, tag: String): Fragment? =

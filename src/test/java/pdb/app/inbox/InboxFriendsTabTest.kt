@@ -3,17 +3,12 @@ package pdb.app.inbox
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.ColorSpace
-import android.util.DisplayMetrics
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowLegacyBitmap
 import pdb.app.App
 import pdb.app.AppTest
 import pdb.app.HomeActivity
@@ -30,7 +25,7 @@ import unnamed.Analytics2
 import unnamed.ApiProvider
 
 /** G2 from the app's start (the chats list shows the fortune entrance first): the Chats tab's requests sub-tab opens the likes hub (got and sent requests); "view all" offers premium. */
-@Config(application = App::class, shadows = [ColorSpaceBitmapShadow::class])
+@Config(application = App::class)
 class InboxFriendsTabTest : AppTest() {
 
     @Test
@@ -66,20 +61,5 @@ class InboxFriendsTabTest : AppTest() {
         Start.until("both requests") { shown().containsAll(listOf(bob.user.userName, cat.user.userName, home.getString(WordingR.string.common_view_all))) }
         Screen.node(home.window.decorView, home.getString(WordingR.string.common_view_all))!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the premium plans") { home.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
-    }
-}
-
-/**
- * Compose caches a drawn vector (the fortune row's tinted arrow) in a bitmap made with Bitmap.createBitmap(display, width,
- * height, config, hasAlpha, colorSpace), which Robolectric's legacy graphics leave to the framework's native call (null
- * there); its form without the colour space is shadowed. (Native graphics make it, but have no Linux Arm runtime.)
- */
-@Implements(Bitmap::class)
-class ColorSpaceBitmapShadow : ShadowLegacyBitmap() {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun createBitmap(display: DisplayMetrics?, width: Int, height: Int, config: Bitmap.Config, hasAlpha: Boolean, colorSpace: ColorSpace?): Bitmap =
-            Bitmap.createBitmap(display, width, height, config, hasAlpha)
     }
 }
