@@ -1,6 +1,8 @@
 package pdb.app.user.award
 
+import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.core.view.descendants
 import org.robolectric.Shadows.shadowOf
 import pdb.app.AppTest
 import pdb.app.Screen
@@ -26,7 +28,7 @@ import stubserver.SentAward
 import unnamed.RankingEntry
 import unnamed.ReceivedAward
 
-/** E8: the award centre lists the awards the current user received and ranks their givers by points; a post's banner opens the ranking of its givers. */
+/** E8: the award centre lists the awards the current user received and ranks their givers by points, and its screen shows the received and sent rows; a post's banner opens the ranking of its givers. */
 class AwardCenterTest : AppTest() {
 
     private val scope = MainScope()
@@ -51,7 +53,7 @@ class AwardCenterTest : AppTest() {
 
     @Test
     fun receivedAwardsAndRankingOfTheCurrentUser() {
-        Start.storage(server)
+        val app = Start.storage(server)
         val data = Start.signIn(server, "centre@example.test")
         val me = server.store.user(data.user.userID)
         val giver = server.store.users.values.first { it.id != me.id }
@@ -74,6 +76,16 @@ class AwardCenterTest : AppTest() {
         assertEquals(giver.id, received.snapshot().items.single().user.id)
         Start.until { viewModel.received.value!!.description != null }
         assertEquals("2 awards received", viewModel.received.value!!.description!!.text.trim())
+
+        // The centre's screen draws the received award's row (its giver) and, on its sent tab, the award the user gave.
+        server.store.sentAwards += SentAward("sg", award.id, me.id, giver.id, "user", giver.id)
+        Router.toUserAwardCenter(me.id, me.username, "received")
+        val screen = Start.launch(shadowOf(app).nextStartedActivity)
+        // The screen's Compose root is laid out as each drawn frame lays it out (Robolectric draws no frame).
+        fun texts() = Screen.texts(screen).also { ((screen.window.decorView as android.view.ViewGroup).descendants.first { it is RootForTest } as RootForTest).measureAndLayoutForTest() }
+        Start.until("the received row") { giver.username in texts() }
+        Screen.node(screen.window.decorView, app.getString(pdb.app.wording.R.string.award_tab_sent))!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the sent row") { texts().any { it.startsWith(award.name + " ") } }
     }
 
     /** E8: the givers on a post's award banner open the ranking sheet, which lists them with their points. */
