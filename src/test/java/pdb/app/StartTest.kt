@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config
 import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.login.LoginActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
+import pdb.app.user.irl.HomeConnectTabFragment
 import unnamed.Analytics2
 
 /**
@@ -55,5 +56,13 @@ class StartTest : AppTest() {
         val app = signedIn()
         val shown = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app/post/p1"), app, LauncherActivity::class.java))
         assertEquals(PostCommentDetailActivity::class.java.name, shown.javaClass.name)
+    }
+
+    /** A returning user with no saved tab gets the tab the configs name once they arrive ("community": the Connect tab here). */
+    @Test
+    fun signedInLauncherOpensTheConfigsDefaultTab() {
+        val app = signedIn()
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        Start.until("the Connect tab") { home.supportFragmentManager.fragments.any { it is HomeConnectTabFragment && it.isVisible } }
     }
 }
