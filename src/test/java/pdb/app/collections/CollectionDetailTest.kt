@@ -22,7 +22,8 @@ import unnamed.CollectionService
 
 /**
  * J3: the user's folder list (the profile's hobbies tab) opens a folder, which shows its name and its saved profiles;
- * another user's folder, opened by its link, is liked from its screen.
+ * another user's folder, opened by its link, is liked from its screen; the saved-characters list (the route's
+ * "profile" tag) shows the user's saved profiles.
  */
 class CollectionDetailTest : AppTest() {
 
@@ -70,5 +71,16 @@ class CollectionDetailTest : AppTest() {
         like.performClick()
         Start.until("the like on the server") { ann in server.store.collections[folder.id]!!.likes }
         assertEquals(app.getString(pdb.app.wording.R.string.common_liked), like.text.toString())
+    }
+
+    @Test
+    fun theSavedCharactersListShowsTheSavedProfiles() {
+        val app: Application = Start.storage(server)
+        val me = Start.signIn(server, "ann@example.test").user.userID
+        server.store.user(me).saved += listOf("p3", "p4")
+
+        Router.toCollection(me, "profile", "")
+        val detail = Start.launch(shadowOf(app).nextStartedActivity)
+        Start.until("the saved profiles") { Screen.texts(detail).containsAll(listOf("Captain Ilse Varn", "Dr. Pell")) }
     }
 }
