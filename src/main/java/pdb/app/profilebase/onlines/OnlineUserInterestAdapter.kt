@@ -7,13 +7,13 @@ import pdb.app.base.ui.BaseViewHolder
 import pdb.app.repo.user.UserItem
 import unnamed.DetailState
 
-class OnlineUserInterestAdapter protected constructor() : BaseAsyncAdapter<UserItem>(null) {
+class OnlineUserInterestAdapter protected constructor() : BaseAsyncAdapter<UserItem>(UserDiffCallback()) {
 
     var onRequestToChat: ((UserItem) -> Unit)? = null
     var onLikeClick: ((UserItem) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<UserItem> {
-        return ViewHolder(OnlineInterestUserDetailView(context), this)
+        return ViewHolder(OnlineInterestUserDetailView(parent.context), this)
     }
 
     class ViewHolder(val detailView: OnlineInterestUserDetailView, val adapter: OnlineUserInterestAdapter) : BaseViewHolder<UserItem>(detailView, adapter) {
@@ -23,11 +23,11 @@ class OnlineUserInterestAdapter protected constructor() : BaseAsyncAdapter<UserI
             detailView.onLikeClick = adapter.onLikeClick
             detailView.onRequestToChat = adapter.onRequestToChat
             detailView.onUserClick = {
-                Router.toUser(it.id)
+                it.id?.let { id -> Router.toUser(id) }
             }
         }
 
-        override fun bindDataWithPayloads(data: UserItem, position: Int, payloads: MutableList<Any>) {
+        override fun bindDataWithPayloads(data: UserItem, position: Int, payloads: List<Any>?) {
             super.bindDataWithPayloads(data, position, payloads)
             // Each bind replaces the view's whole state with one built from this item alone.
             detailView.state = DetailState(data)

@@ -49,8 +49,8 @@ class OnlineUserBubbleViewV2 @JvmOverloads constructor(
             setBackgroundColor(context.getColorCompat(color.bg_02).withAlpha(0.8f))
             setTextColor(context.getColorCompat(color.gray_02))
             setPadding(16.dp, 12.dp, 16.dp, 12.dp)
-            setVisualEffect(FastBlurEffect())
-            setSampleSize(10f)
+            visualEffect = FastBlurEffect()
+            sampleSize = 10f
             clipToRoundedOutlineDp(24)
             foreground = ContextCompat.getDrawable(context, drawable.fg_online_user_input)
         }
