@@ -12,7 +12,7 @@ import pdb.app.Start
 import pdb.app.repo.profile.Profile
 import unnamed.LoadState2
 
-/** B4: a subcategory's detail and profiles load; saving it sticks on the server. */
+/** B4: a subcategory's detail and profiles load; saving it sticks on the server; an unknown one shows the error. */
 class ProfileListDetailTest : AppTest() {
 
     @Before
@@ -39,5 +39,13 @@ class ProfileListDetailTest : AppTest() {
         again.submitSearch("s1")
         // The cached copy shows first; the server's answer then brings the saved state.
         Start.until("reloaded saved") { again.subCategoryFlow.value.result?.beenSavedByMe() == true }
+    }
+
+    @Test
+    fun unknownSubcategoryShowsTheError() {
+        val viewModel = ProfileListDetailViewModel()
+        viewModel.submitSearch("nope")
+        Start.until("error state") { viewModel.subCategoryFlow.value.state == LoadState2.ERROR }
+        assertEquals(null, viewModel.keyword)
     }
 }
