@@ -31,11 +31,11 @@ class ProfileListDetailScreenTest : AppTest() {
         assertEquals(setOf("Mara Quill", "Tobias Wren"), pager()!!.items().filterIsInstance<Profile>().map { it.name }.toSet())
 
         // The top bar's share action offers the subcategory's link from the server; its save action saves it there.
-        Start.until("share link") { screen.viewModel.keyword != null }
+        Start.until("share link") { screen.viewModel.keyword?.endsWith("/s/subcategory/s1") == true }
         screen.binding.appTopBar.findViewById<View>(pdb.app.base.R.id.appBarShare).performClick()
         Start.idle()
         val sheet = screen.parentFragmentManager.findFragmentByTag("ShareToSheet")!!
-        assertTrue(sheet.requireArguments().getString("shareUrl")!!.endsWith("/s/subcategory/s1"))
+        assertEquals(screen.viewModel.keyword, sheet.requireArguments().getString("shareUrl"))
         screen.saveButton!!.performClick()
         Start.until("saved on the server") { "s1" in server.store.users.values.first { it.email == "ann@example.test" }.saved }
 
