@@ -16,7 +16,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import pdb.app.base.common.ActivityCallBack
+import pdb.app.profilebase.category.CategoryActivity
 import pdb.app.repo.category.RecommendCategory
+import pdb.app.search.result.CategoryClickAction
 import pdb.app.search.result.SearchRepository
 import pdb.app.search.result.SearchingResultActivity
 import pdb.app.search.result.SearchingResultFragment
@@ -53,11 +57,12 @@ class SearchTest : AppTest() {
         assertEquals(listOf("ar"), repo.addRecentSearch("ar"))
     }
 
-    /** C1: the search screen, opened by its route's activity with a word, shows the profiles found in its top tab; its start view the hot searches, category tiles and planets; typing shows the server's suggestions, and one tapped is searched. */
+    /** C1: the search screen, opened by its route's activity with a word, shows the profiles found in its top tab; its start view the hot searches, category tiles and planets; typing shows the server's suggestions, and one tapped is searched; a category tile opens its category. */
     @Test
     fun searchScreenShowsTopResults() {
         Start.signIn(server, "ann@example.test")
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+        app.registerActivityLifecycleCallbacks(ActivityCallBack()) // as App does: routes read the activity on screen
         val activity = Start.launch(Intent(app, SearchingResultActivity::class.java).putExtra("hotWord", "ar")) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<SearchingResultFragment>().single()
         fun adapterIn(v: View?): TopResultAdapter? = (v as? RecyclerView)?.adapter as? TopResultAdapter
@@ -79,5 +84,10 @@ class SearchTest : AppTest() {
         screen.binding.rvResult.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutRecommend).performClick()
         Start.until("suggestion searched") { top()?.snapshotItems()?.filterIsInstance<TopProfiles>()?.singleOrNull()?.profiles?.size == 1 }
         assertEquals("Mara Quill", screen.binding.searchInput.editText.text.toString())
+        screen.binding.searchInput.editText.setText("")
+        Start.until("suggestions cleared") { suggestions.snapshotItems().isEmpty() }
+
+        CategoryClickAction(starter, starter.state.recommendCategories.filterIsInstance<RecommendCategory>().first())()
+        assertEquals(CategoryActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 }

@@ -296,9 +296,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         binding.horizontalScroll.onRequestClearRecent = {
             viewModel.clearRecentSearches()
         }
-        binding.horizontalScroll.onCategoryClick = {
-
-        }
+        binding.horizontalScroll.onCategoryClick = CategoryClickHandler
         binding.horizontalScroll.onRecordClick = { string ->
             binding.searchInput.editText.hideKeyboard()
             viewModel.search(string)
