@@ -18,8 +18,9 @@ import pdb.app.search.bean.SearchProfileV2
 import pdb.app.search.result.SearchingResultActivity
 import pdb.app.search.result.SearchingResultFragment
 import pdb.app.search.result.SearchingResultViewModel
+import unnamed.RecommendedKeyword
 
-/** C2: a search inside a category finds only that category's profiles, and raises the premium banner; a global one does not. */
+/** C2: a search inside a category finds only that category's profiles and suggests its own subcategories, and raises the premium banner; a global one does not. */
 class ScopedSearchTest : AppTest() {
 
     @Before
@@ -35,6 +36,9 @@ class ScopedSearchTest : AppTest() {
         viewModel.search("a")
         val scoped = runBlocking { viewModel.loadProfiles().toList() }.last()
         assertEquals(setOf("Hana Oboro", "Kai Tsuru"), scoped.items!!.filterIsInstance<SearchProfileV2>().map { it.name }.toSet())
+        viewModel.onQueryChanged("a")
+        Start.until("the category's suggestions") { viewModel.topResults().value.isNotEmpty() }
+        assertEquals(listOf(RecommendedKeyword("Lantern Academy")), viewModel.topResults().value)
 
         viewModel.clearSearchContext()
         assertFalse(viewModel.advanceSearchState().value)
