@@ -100,7 +100,7 @@ class AwardCenterTest : AppTest() {
 
         Router.toPost("t1", "b1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as androidx.fragment.app.FragmentActivity
-        val supporters = app.getString(pdb.app.wording.R.string.award_x_supporters)
+        val supporters = app.getString(pdb.app.wording.R.string.award_x_supporters, 1)
         Start.until("the award banner") { Screen.node(activity.window.decorView, supporters) != null }
         Screen.node(activity.window.decorView, supporters)!!.config[SemanticsActions.OnClick].action!!.invoke()
 
