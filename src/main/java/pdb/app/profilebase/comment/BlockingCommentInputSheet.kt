@@ -563,7 +563,7 @@ class BlockingCommentInputSheet : InputPostSheet(
                 result.getOrNull()
             }
             // The POST source sends the reply here and waits for state7 to dismiss. Other sources
-            // only hand the payload to onSubmitCallback.
+            // hand the payload to onSubmitCallback and to the listener that showSheet set.
             if (sendSource == UserSettingPage.POST) {
                 val n1 = binding!!
                 val payload = SubmitPayload(
@@ -590,12 +590,13 @@ class BlockingCommentInputSheet : InputPostSheet(
                 )
                 replyViewModel.sendReply(request)
             } else {
-                onSubmitCallback?.invoke(
-                    SubmitPayload(
-                        binding!!.etInput.editableText.toString(),
-                        audios?.map { Triple(it.uri, requireNotNull(it.path), it.duration) }
-                    )
+                val payload = SubmitPayload(
+                    binding!!.etInput.editableText.toString(),
+                    audios?.map { Triple(it.uri, requireNotNull(it.path), it.duration) }
                 )
+                onSubmitCallback?.invoke(payload)
+                // The listener showSheet set sends the reply.
+                submitListener?.invoke(payload)
             }
 
         }.invokeOnCompletion {

@@ -17,14 +17,14 @@ class CommentSubmitCoroutine(
     operator fun invoke(event: CreateCommentEvent) {
         val sendInfo = event.sendInfo
         val position = event.position
-        val comment = event.comment
+        val comment = event.iComment
         fragment.refreshData()
         if (comment == null) {
-            fragment.commentSheet?.onSendFailed()
+            fragment.commentSheet?.dismissSheetNow()
             return
         }
-        fragment.viewModel.increaseCommentCount()
-        fragment.commentSheet?.onSendSucceeded()
+        fragment.viewModel.increaseReplyCount()
+        fragment.commentSheet?.dismissSafely()
         // A negative position means a top-level reply, which is prepended and scrolled to.
         // Otherwise the reply is nested into the comment at that position and only that row is
         // redrawn.

@@ -37,7 +37,6 @@ class CreateCommentCoroutine(
             Logger3.error("CreateComment", e)
             null
         }
-        if (reply != null) viewModel.increaseReplyCount()
         EventBusPoster.post(CreateCommentEvent(info, position, reply))
     }
 }

@@ -20,9 +20,14 @@ import pdb.app.profilebase.R
 import pdb.app.profilebase.comment.BlockingCommentInputSheet
 import pdb.app.profilebase.comment.CommentsAdapter
 import pdb.app.profilebase.databinding.FragmentPostCommentsDetailBinding
+import pdb.app.profilebase.comment.SendInfo
+import pdb.app.repo.community.CommunityPost
+import unnamed.CreateCommentEvent
 import unnamed.DragRef
 import unnamed.EventBusPoster
 import unnamed.ViewBindingProperty
+import unnamed.checkReplyConsent
+import pdb.app.wording.R as WordingR
 
 /**
  * A post and its replies (route "/post/detail", arguments "postId", "boardId", optional "tag"
@@ -86,14 +91,27 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
                 }
                 launch {
                     EventBusPoster.watch { event ->
+                        if (event is CreateCommentEvent && event.info.resourceId == postId) CommentSubmitCoroutine(this@PostCommentDetailFragment)(event)
                         CommentEventHandler(this@PostCommentDetailFragment, binding.sourceContent, binding.topBar.followView)(event)
                     }
                 }
             }
         }
+        binding.bottomBar.clickListener = View.OnClickListener { onBarClick(it) }
         binding.awardBanner.onSupporterClick = { AwardRankingSheet.show(childFragmentManager, GroupType.POST, postId, null) }
         binding.awardBanner.onAwardClick = { AwardsConsumeSheet.showSheet(childFragmentManager, GroupType.POST, postId) }
         refreshData()
+    }
+
+    /** The bottom bar's comment entry opens the reply input for the post; the reply goes out through the view model. */
+    private fun onBarClick(v: View) {
+        val post = viewModel.postState.value.result as? CommunityPost ?: return
+        val board = boardId ?: return
+        val postBoard = viewModel.board
+        if (v.id != R.id.tvComment || postBoard?.checkReplyConsent(requireContext()) == false) return
+        commentSheet?.dismissSafely()
+        commentSheet = BlockingCommentInputSheet.newInstance(SendInfo(board, postId), postBoard?.canPostImage == true, postBoard?.canPostAudio == true)
+            .showSheet(getString(WordingR.string.reply_to_x, post.authorUsername()), parentFragmentManager) { viewModel.createComment(it) }
     }
 
     /** Loads the post and the first page of its replies again. */

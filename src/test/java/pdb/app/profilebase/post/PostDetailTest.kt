@@ -5,6 +5,7 @@ import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
@@ -17,7 +18,7 @@ import pdb.app.profilebase.R
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply's thread from its route shows the reply above the replies to it. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed; a reply's thread from its route shows the reply above the replies to it. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -39,6 +40,21 @@ class PostDetailTest : AppTest() {
         assertEquals("I say J types, but I am biased.", activity.findViewById<TextView>(R.id.tvCommentContent).text.toString())
         val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
         Start.until("the replies listed") { texts(list).any { it == "Not always! I plan my spontaneity." } }
+    }
+
+    @Test
+    fun replyToThePostFromItsBar() {
+        Router.toPost("t1", "b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("the post drawn") { activity.findViewById<TextView>(R.id.tvFeedTitle).text.isNotEmpty() }
+        activity.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.tvComment).performClick()
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet")?.view }
+        Start.until("the reply input") { sheet() != null }
+        sheet()!!.findViewById<TextView>(R.id.etInput).text = "Planning is my hobby."
+        sheet()!!.findViewById<View>(R.id.tvPost).performClick()
+        val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
+        Start.until("the reply listed") { texts(list).any { it == "Planning is my hobby." } }
+        assertEquals("u3", server.store.replies.values.single { it.content == "Planning is my hobby." && it.postId == "t1" }.authorId)
     }
 
     @Test
