@@ -78,7 +78,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
             BaseR.id.nav_back -> parentFragmentManager.popBackStack()
             R.id.tvCommentContent, BaseR.id.etInput, R.id.bottomInput, R.id.tvComment -> {
                 val commentDetailViewModel = loadViewModel(PostCommentDetailViewModel::class.java, true)
-                val sourceComment = commentDetailViewModel.currentComment.value ?: return
+                val sourceComment = commentDetailViewModel.currentComment.value ?: this.sourceComment ?: return
                 val feedItem = viewModel.post ?: return
                 if (!feedItem.checkReplyConsent(requireContext())) return
                 // Only one input sheet is kept open; the previous one is dismissed before a new
@@ -103,7 +103,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
 
             R.id.ivCommentMore -> {
                 val commentDetailViewModel = loadViewModel(PostCommentDetailViewModel::class.java, true)
-                val comment = commentDetailViewModel.currentComment.value ?: return
+                val comment = commentDetailViewModel.currentComment.value ?: sourceComment ?: return
 
                 viewModel.showCommentMenu(
                     parentFragmentManager,
@@ -117,7 +117,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
 
             R.id.ivVote, R.id.tvVoteCount -> {
                 val commentDetailViewModel = loadViewModel(PostCommentDetailViewModel::class.java, true)
-                val comment = commentDetailViewModel.currentComment.value ?: return
+                val comment = commentDetailViewModel.currentComment.value ?: sourceComment ?: return
 
                 if (comment.isVoteUp()) {
                     // -1 marks the header comment, which is not a row of commentsAdapter.
@@ -129,7 +129,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
 
             CommonR.id.ivDownVote, CommonR.id.tvDownVoteCount -> {
                 val commentDetailViewModel = loadViewModel(PostCommentDetailViewModel::class.java, true)
-                val comment = commentDetailViewModel.currentComment.value ?: return
+                val comment = commentDetailViewModel.currentComment.value ?: sourceComment ?: return
 
                 if (comment.isVoteDown()) {
                     viewModel.cancelVote(boardId, postId, comment.id(), -1, VoteType.DOWN)

@@ -18,7 +18,7 @@ import pdb.app.profilebase.R
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed; a reply's thread from its route shows the reply above the replies to it. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -64,6 +64,12 @@ class PostDetailTest : AppTest() {
         val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
         Start.until("the reply's replies listed") { texts(list).any { it == "Agreed with ben." } }
         Start.until("the reply itself heads the thread") { texts(list).any { it == "Not always! I plan my spontaneity." } }
+        activity.findViewById<View>(R.id.bottomInput).findViewById<View>(R.id.tvComment).performClick()
+        val sheet = { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet")?.view }
+        Start.until("the reply input") { sheet() != null }
+        sheet()!!.findViewById<TextView>(R.id.etInput).text = "Spontaneity, scheduled."
+        sheet()!!.findViewById<View>(R.id.tvPost).performClick()
+        Start.until("the reply sent to the thread's reply") { server.store.replies.values.any { it.content == "Spontaneity, scheduled." && it.replyToId == "r1" } }
     }
 
     private fun texts(v: View): List<String> = when (v) {

@@ -48,7 +48,8 @@ abstract class BaseAudioView @JvmOverloads constructor(
   val tvUnit = PBDTextView(context)
 
   /**
-   * Created at construction; attach and detach drive ON_START and ON_DESTROY.
+   * Created at construction; attach and detach drive ON_START and ON_STOP, so a view attached
+   * again (a recycled list row) starts again.
    */
   val lifecycleRegistry = LifecycleRegistry(this).apply {
     handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -219,7 +220,7 @@ abstract class BaseAudioView @JvmOverloads constructor(
     super.onAttachedToWindow()
     lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
     // Observed with this view as owner, so updates arrive only between ON_START here and
-    // ON_DESTROY on detach.
+    // ON_STOP on detach.
     player.progressData.observe(this) {
       // Called for every update, including other sources', so overrides must check currentSource.
       onProgressChanged(player.currentSource, it)
@@ -248,7 +249,7 @@ abstract class BaseAudioView @JvmOverloads constructor(
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
-    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     player.progressData.removeObservers(this)
     cancelLoading()
   }
