@@ -129,6 +129,8 @@ class HomeUserProfileViewModel : UserViewModel() {
             if (!res.error.isFailed() && user != null) {
                 currentUser.value = ResultState.success(user)
                 Cache.storeToCache(res.data, Cache.Type.RESPONSE, key)
+                // The header's hobbies: the profile's interests as tags.
+                ApplyInterests(this@HomeUserProfileViewModel)(user.interests.orEmpty().map(InterestToModel.INSTANCE))
             } else if (currentUser.value.result == null) {
                 currentUser.value = ResultState(state = LoadState2.ERROR)
             }

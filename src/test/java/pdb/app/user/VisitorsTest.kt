@@ -86,8 +86,8 @@ class VisitorsTest : AppTest() {
 
     @Test
     @Config(application = App::class)
-    fun anotherUsersProfileSaysHiInAChatAndItsMenuLikesAndBlocks() {
-        val bob = Start.member(server, "bob", "bob@example.test")
+    fun anotherUsersProfileShowsHobbiesSaysHiInAChatAndItsMenuLikesAndBlocks() {
+        val bob = Start.member(server, "bob", "bob@example.test").apply { categoryIds = listOf("c3") }
         val ann = Start.signIn(server, "ann@example.test").user.userID
 
         Router.toUser(bob.id)
@@ -95,6 +95,8 @@ class VisitorsTest : AppTest() {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
         val hi = app.getString(R.string.common_hi_)
         Start.until("the hi button") { screen.binding.hiAndFollow.isShown && Screen.node(screen.binding.hiAndFollow, hi) != null }
+        // A user without a bio shows their hobbies in the header.
+        Start.until("bob's hobbies") { screen.binding.rvHobbies.isShown && "Books" in Screen.texts(activity) }
         Screen.node(screen.binding.hiAndFollow, hi)!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the chat with bob") { shadowOf(app).nextStartedActivity?.component?.className == "pdb.app.chat.ChatActivity" }
         assertTrue(server.store.chats.values.any { it.from == ann && it.to == bob.id })
