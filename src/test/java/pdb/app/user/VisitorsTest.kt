@@ -115,4 +115,21 @@ class VisitorsTest : AppTest() {
         // The screen goes, so the app's holder of the current activity keeps none for the next test.
         activity.finish()
     }
+
+    @Test
+    fun anotherUsersMomentsAndHobbiesTabsShowTheirPostsAndFolders() {
+        val bob = Start.member(server, "bob", "bob@example.test")
+        server.store.posts["pb"] = stubserver.Post("pb", "b1", bob.id, "Maps of tea houses", "A list.")
+        server.store.collections["cb"] = stubserver.Collection("cb", bob.id, "Favourite villains", "")
+        Start.signIn(server, "ann@example.test")
+
+        Router.toUser(bob.id)
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
+        Start.until("the profile's tabs") { (screen.binding.userTabPager.adapter?.itemCount ?: 0) >= 3 }
+        screen.binding.userTabPager.currentItem = 1
+        Start.until("bob's moment") { Screen.texts(activity).any { "Maps of tea houses" in it } }
+        screen.binding.userTabPager.currentItem = 2
+        Start.until("bob's folder") { Screen.texts(activity).any { "Favourite villains" in it } }
+    }
 }
