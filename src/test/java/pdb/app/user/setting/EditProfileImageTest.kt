@@ -5,6 +5,13 @@ import android.net.Uri
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import pdb.app.user.R
+import pdb.app.user.setting.editname.ProfileEditUsernameFragment
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -60,5 +67,30 @@ class EditProfileImageTest : AppTest() {
         viewModel.deleteAudio(false)
         Start.until("the removal") { viewModel.uiState().value.isDeleted == true }
         assertEquals(emptyList<String>(), server.store.user(me).audios)
+    }
+
+    /** I7: my name, edited from the edit-profile screen: an empty one can't be confirmed, one the server refuses shows the rules, a good one is saved. */
+    @Test
+    fun nameEditRefusesEmptyAndBadNamesAndSavesAGoodOne() {
+        val app = Start.storage(server)
+        val me = Start.signIn(server, "ann@example.test").user.userID
+        Router.toUserProfileSetting()
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("the name row") { activity.findViewById<View>(R.id.nameDivider) != null }
+        activity.findViewById<View>(R.id.nameDivider).performClick()
+        Start.until("the name editor") { activity.supportFragmentManager.fragments.any { it is ProfileEditUsernameFragment && it.isResumed } }
+        val editor = activity.supportFragmentManager.fragments.filterIsInstance<ProfileEditUsernameFragment>().single().requireView()
+        val confirm = editor.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm)
+        val name = editor.findViewById<EditText>(R.id.editUsername)
+
+        name.setText("")
+        assertFalse(confirm.isEnabled)
+        name.setText("a b")
+        confirm.performClick()
+        Start.until("the name rules") { editor.findViewById<View>(R.id.tvLetterLimit).isShown }
+        assertNotEquals("a b", server.store.user(me).username)
+        name.setText("annie_q")
+        confirm.performClick()
+        Start.until("the new name on the server") { server.store.user(me).username == "annie_q" }
     }
 }
