@@ -16,10 +16,12 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import unnamed.ApiProvider
+import unnamed.AppPreferences
 import unnamed.UserRepository
 
 /**
  * I10 (manage country): hiding the country through the screen's view model, against the stand-in server.
+ * I10 (manage account): unbinding the last sign-in and deleting the account, through the view model.
  * I11 and I6: the privacy screen opens my PDB page, where I turn the page on.
  */
 class ManageCountryTest : AppTest() {
@@ -85,5 +87,24 @@ class ManageCountryTest : AppTest() {
         assertEquals(true, server.store.user(me).pdbPage!!["pdbPageStatus"])
         val settings = app.getString(pdb.app.wording.R.string.pdb_page_config_title)
         Start.until("the page settings") { settings in Screen.texts(page) }
+    }
+
+    /** I10: unbinding my only sign-in (the email) is refused and it stays; deleting my account marks it on the server and signs me out. */
+    @Test
+    fun unbindingTheOnlySignInIsRefusedAndDeletingTheAccountSignsOut() {
+        val me = server.store.user(Start.signIn(server, "leaver@example.test").user.userID)
+        val viewModel = ManageAccountViewModel()
+        viewModel.refreshAccountInfo()
+        Start.until("my email") { viewModel.emailFlow.value != null }
+
+        viewModel.unbindEmail()
+        Start.until("the unbind call") { viewModel.deleteLoadingFlow.value }
+        Start.until("the refusal") { !viewModel.deleteLoadingFlow.value }
+        assertEquals("leaver@example.test", me.email)
+        assertTrue(viewModel.emailFlow.value != null)
+
+        viewModel.deleteAccount(false)
+        Start.until("the deletion on the server") { me.deleteDate != 0L }
+        Start.until("signed out") { AppPreferences.getString("access_token") == null }
     }
 }
