@@ -86,8 +86,8 @@ class VisitorsTest : AppTest() {
 
     @Test
     @Config(application = App::class)
-    fun anotherUsersProfileSaysHiInAChatAndItsMenuLikesAndBlocks() {
-        val bob = Start.member(server, "bob", "bob@example.test")
+    fun anotherUsersProfileShowsHobbiesSaysHiInAChatAndItsMenuLikesAndBlocks() {
+        val bob = Start.member(server, "bob", "bob@example.test").apply { categoryIds = listOf("c3") }
         val ann = Start.signIn(server, "ann@example.test").user.userID
 
         Router.toUser(bob.id)
@@ -95,6 +95,8 @@ class VisitorsTest : AppTest() {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
         val hi = app.getString(R.string.common_hi_)
         Start.until("the hi button") { screen.binding.hiAndFollow.isShown && Screen.node(screen.binding.hiAndFollow, hi) != null }
+        // A user without a bio shows their hobbies in the header.
+        Start.until("bob's hobbies") { screen.binding.rvHobbies.isShown && "Books" in Screen.texts(activity) }
         Screen.node(screen.binding.hiAndFollow, hi)!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the chat with bob") { shadowOf(app).nextStartedActivity?.component?.className == "pdb.app.chat.ChatActivity" }
         assertTrue(server.store.chats.values.any { it.from == ann && it.to == bob.id })
@@ -112,5 +114,22 @@ class VisitorsTest : AppTest() {
         Start.until("no hi to a blocked user") { !screen.binding.hiAndFollow.isShown }
         // The screen goes, so the app's holder of the current activity keeps none for the next test.
         activity.finish()
+    }
+
+    @Test
+    fun anotherUsersMomentsAndHobbiesTabsShowTheirPostsAndFolders() {
+        val bob = Start.member(server, "bob", "bob@example.test")
+        server.store.posts["pb"] = stubserver.Post("pb", "b1", bob.id, "Maps of tea houses", "A list.")
+        server.store.collections["cb"] = stubserver.Collection("cb", bob.id, "Favourite villains", "")
+        Start.signIn(server, "ann@example.test")
+
+        Router.toUser(bob.id)
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
+        Start.until("the profile's tabs") { (screen.binding.userTabPager.adapter?.itemCount ?: 0) >= 3 }
+        screen.binding.userTabPager.currentItem = 1
+        Start.until("bob's moment") { Screen.texts(activity).any { "Maps of tea houses" in it } }
+        screen.binding.userTabPager.currentItem = 2
+        Start.until("bob's folder") { Screen.texts(activity).any { "Favourite villains" in it } }
     }
 }
