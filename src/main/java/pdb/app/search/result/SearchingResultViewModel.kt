@@ -23,6 +23,7 @@ import pdb.app.billing.PowerServerData
 import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
 import pdb.app.personality.api.PlanetFiltersResult
+import pdb.app.personality.api.PlanetsData
 import pdb.app.repo.user.UserItem
 import pdb.app.search.bean.HotWordResult
 import unnamed.ApiProvider
@@ -32,6 +33,9 @@ import unnamed.BoardTab
 import unnamed.handleError
 import unnamed.BoardsState
 import unnamed.PagerRoute
+import unnamed.PersonalityApi
+import unnamed.RecommendedKeyword
+import unnamed.planets
 import unnamed.ProfileListsTab
 import unnamed.ProfilesTab
 import unnamed.ResultItem
@@ -79,6 +83,9 @@ class SearchingResultViewModel : UserViewModel() {
     /** The start view's category tiles: a header, the recommended categories, a view-all tile. */
     private val recommendCategoriesState = MutableStateFlow<List<Any>>(emptyList())
 
+    /** The personality database's planets, at the foot of the start view of a global search. */
+    private val planetsState = MutableStateFlow<PlanetsData?>(null)
+
     /** The planet and category picked in the profile page's filter. */
     private var profilePlanetId: String? = null
     private var profileCategoryId: String? = null
@@ -86,6 +93,8 @@ class SearchingResultViewModel : UserViewModel() {
     private var lastQuery: String? = null
 
     private var searchJob: Job? = null
+
+    private var suggestionJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -102,7 +111,13 @@ class SearchingResultViewModel : UserViewModel() {
                 RecommendCategoryFlow(flowOf(categories.data)).collect { recommendCategoriesState.value = it }
             }.onFailure { ErrorHandler.handleThrowable(it) }
         }
+        viewModelScope.launch {
+            runCatching { PersonalityApi.planets(ServiceCreatorTask()(this)).collect { PlanetsDataConsumer(this@SearchingResultViewModel)(it) } }
+                .onFailure { ErrorHandler.handleThrowable(it) }
+        }
     }
+
+    fun planetsState(): MutableStateFlow<PlanetsData?> = planetsState
 
     fun hotSearches(): StateFlow<List<String>> = hotSearchesState
 
@@ -113,6 +128,21 @@ class SearchingResultViewModel : UserViewModel() {
         // Clearing the input leaves the result pages, so the hints show again.
         if (text.isNullOrBlank()) {
             searchKeyState.value = null
+        }
+        loadSuggestions(text)
+    }
+
+    /** The keywords suggested for the typed [text], shown above the results; none for a blank text. */
+    private fun loadSuggestions(text: String?) {
+        suggestionJob?.cancel()
+        if (text.isNullOrBlank()) {
+            topResultsState.value = emptyList()
+            return
+        }
+        suggestionJob = viewModelScope.launch {
+            runCatching { repository.searchSuggestions(text.trim(), searchContextState.value) }
+                .onSuccess { suggestions -> topResultsState.value = suggestions.mapNotNull { it.text?.let(::RecommendedKeyword) } }
+                .onFailure { ErrorHandler.log(it) }
         }
     }
 

@@ -1,0 +1,74 @@
+package pdb.app.collections
+
+import android.app.Application
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import pdb.app.AppTest
+import pdb.app.Screen
+import pdb.app.Start
+import pdb.app.base.router.Router
+import pdb.app.repo.collections.CollectionItemBody
+import pdb.app.repo.collections.CreateCollectionBody
+import pdb.app.user.R as UserR
+import pdb.app.user.UserHobbiesTabFragment
+import unnamed.ApiProvider
+import unnamed.CollectionService
+
+/**
+ * J3: the user's folder list (the profile's hobbies tab) opens a folder, which shows its name and its saved profiles;
+ * another user's folder, opened by its link, is liked from its screen.
+ */
+class CollectionDetailTest : AppTest() {
+
+    @Test
+    fun aFolderOfTheHobbiesTabOpensWithItsItems() {
+        val app: Application = Start.storage(server)
+        val me = Start.signIn(server, "ann@example.test").user.userID
+        runBlocking {
+            val service = ApiProvider.retrofit.create(CollectionService::class.java)
+            val folder = service.createCollection(CreateCollectionBody("Villains", "")).data!!.collection
+            listOf("p1", "p2").forEach { service.saveItem(folder.id, CollectionItemBody(it, "profile")) }
+        }
+
+        Router.toUser(me, toTabId = "tabUserHobbies")
+        val profile = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        lateinit var folders: RecyclerView
+        Start.until("the folder list") {
+            val tab = profile.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<UserHobbiesTabFragment>().firstOrNull { it.isResumed }
+            folders = tab?.view?.findViewById(UserR.id.rvCollections) ?: return@until false
+            folders.childCount > 0
+        }
+        folders.getChildAt(0).performClick()
+
+        val detail = Start.launch(shadowOf(app).nextStartedActivity)
+        assertTrue(detail is CollectionDetailActivity)
+        Start.until("the folder's items") {
+            Screen.texts(detail).containsAll(listOf("Villains", "Mara Quill", "Tobias Wren"))
+        }
+    }
+
+    @Test
+    fun anotherUsersFolderOpenedByItsLinkIsLiked() {
+        val app: Application = Start.storage(server)
+        Start.signIn(server, "bob@example.test")
+        val folder = runBlocking {
+            ApiProvider.retrofit.create(CollectionService::class.java).createCollection(CreateCollectionBody("Heroes", "")).data!!.collection
+        }
+        val ann = Start.signIn(server, "ann@example.test").user.userID
+
+        assertTrue(Router.tryRoute("pdb://app/collection/${folder.id}"))
+        val detail = Start.launch(shadowOf(app).nextStartedActivity)
+        val like = detail.findViewById<TextView>(R.id.tvLike)
+        Start.until("the like button") { like.isShown }
+        like.performClick()
+        Start.until("the like on the server") { ann in server.store.collections[folder.id]!!.likes }
+        assertEquals(app.getString(pdb.app.wording.R.string.common_liked), like.text.toString())
+    }
+}
