@@ -8,9 +8,11 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -50,6 +52,19 @@ class NetworkTest : AppTest() {
         server.store.sessions.getValue(data.accessToken).accessExpireAt = 0
         assertEquals("", ws.getWsToken().error.code)
         assertNotEquals(data.accessToken, ApiProvider.accessToken)
+    }
+
+    @Test
+    fun noAuthRequestGoesOutWithoutTokenAndDevice() {
+        ApiProvider.accessToken = "t1"
+        val sent = mutableListOf<Request>()
+        val client = ApiProvider.okHttpClient.newBuilder().addNetworkInterceptor { sent += it.request(); it.proceed(it.request()) }.build()
+        val url = ApiProvider.baseUrl().trimEnd('/') + "/static/a.png"
+        client.newCall(Request.Builder().url(url).build()).execute().close()
+        client.newCall(Request.Builder().url(url).header("NO_AUTH", "true").build()).execute().close()
+        assertEquals("Bearer t1", sent[0].header("Authorization"))
+        assertNotNull(sent[0].header("X-Device"))
+        assertNull(sent[1].header("Authorization") ?: sent[1].header("X-Device") ?: sent[1].header("NO_AUTH"))
     }
 
     @Test
