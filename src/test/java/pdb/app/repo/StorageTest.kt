@@ -7,14 +7,10 @@ import com.tencent.mmkv.MMKVLogLevel
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import pdb.app.AppTest
 import pdb.app.repo.auth.OnBoarding
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class StorageTest {
+class StorageTest : AppTest() {
 
     private fun start(app: Application) =
         MMKV.initialize(app, app.filesDir.absolutePath + "/mmkv", null, MMKVLogLevel.LevelNone)
