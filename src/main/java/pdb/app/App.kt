@@ -42,6 +42,7 @@ import pdb.app.base.ui.header.WaterDropHeader
 import pdb.app.chat.instant.InstantChatTracker
 import pdb.app.notification.PDBFirebaseMessagingService
 
+import unnamed.ApiProvider
 import unnamed.AppContext
 import unnamed.AppEnv
 import unnamed.AppLogger
@@ -69,6 +70,7 @@ class App : Application(), LifecycleObserver, ImageLoaderFactory {
     var currentActivity: Activity? = null
 
     override fun newImageLoader(): ImageLoader = ImageLoader.Builder(this)
+        .okHttpClient { ApiProvider.okHttpClient }
         .crossfade(true)
         .allowRgb565(true)
         .memoryCache {

@@ -5,6 +5,7 @@ import pdb.app.Start
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -26,9 +27,11 @@ import unnamed.WebSocketApi
 
 class NetworkTest : AppTest() {
 
+    private lateinit var app: android.app.Application
+
     @Before
     fun setUp() {
-        Start.storage(server)
+        app = Start.storage(server)
         ApiProvider.accessToken = null
     }
 
@@ -65,6 +68,14 @@ class NetworkTest : AppTest() {
         assertEquals("Bearer t1", sent[0].header("Authorization"))
         assertNotNull(sent[0].header("X-Device"))
         assertNull(sent[1].header("Authorization") ?: sent[1].header("X-Device") ?: sent[1].header("NO_AUTH"))
+    }
+
+    @Test
+    fun imageOfAHostTheCodeNamesIsLoadedFromTheServer() {
+        // static.cdn.example is the app's CDN host: only the app's client, routed to api_domain, can load it.
+        val image = Glide.with(app).asBitmap().load("https://static.cdn.example/static/award_1.png").submit()
+        Start.until("the image") { image.isDone }
+        assertNotNull(image.get())
     }
 
     @Test
