@@ -5,12 +5,15 @@ import pdb.app.Start
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -24,9 +27,11 @@ import unnamed.WebSocketApi
 
 class NetworkTest : AppTest() {
 
+    private lateinit var app: android.app.Application
+
     @Before
     fun setUp() {
-        Start.storage(server)
+        app = Start.storage(server)
         ApiProvider.accessToken = null
     }
 
@@ -50,6 +55,27 @@ class NetworkTest : AppTest() {
         server.store.sessions.getValue(data.accessToken).accessExpireAt = 0
         assertEquals("", ws.getWsToken().error.code)
         assertNotEquals(data.accessToken, ApiProvider.accessToken)
+    }
+
+    @Test
+    fun noAuthRequestGoesOutWithoutTokenAndDevice() {
+        ApiProvider.accessToken = "t1"
+        val sent = mutableListOf<Request>()
+        val client = ApiProvider.okHttpClient.newBuilder().addNetworkInterceptor { sent += it.request(); it.proceed(it.request()) }.build()
+        val url = ApiProvider.baseUrl().trimEnd('/') + "/static/a.png"
+        client.newCall(Request.Builder().url(url).build()).execute().close()
+        client.newCall(Request.Builder().url(url).header("NO_AUTH", "true").build()).execute().close()
+        assertEquals("Bearer t1", sent[0].header("Authorization"))
+        assertNotNull(sent[0].header("X-Device"))
+        assertNull(sent[1].header("Authorization") ?: sent[1].header("X-Device") ?: sent[1].header("NO_AUTH"))
+    }
+
+    @Test
+    fun imageOfAHostTheCodeNamesIsLoadedFromTheServer() {
+        // static.cdn.example is the app's CDN host: only the app's client, routed to api_domain, can load it.
+        val image = Glide.with(app).asBitmap().load("https://static.cdn.example/static/award_1.png").submit()
+        Start.until("the image") { image.isDone }
+        assertNotNull(image.get())
     }
 
     @Test
