@@ -25,6 +25,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Job
 
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
@@ -68,10 +69,11 @@ class UsernameView @JvmOverloads constructor(
 
     /**
      * The view is its own LifecycleOwner: ON_CREATE here in init, ON_START on attach and
-     * ON_DESTROY on detach. Coroutines started with lifecycleScope are therefore cancelled when
-     * the view leaves the window.
+     * ON_STOP on detach, so a view attached again (a recycled list row) starts again. The
+     * collection started on attach is cancelled when the view leaves the window.
      */
     private val lifecycleRegistry = LifecycleRegistry(this)
+    private var configJob: Job? = null
     override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private val baseSize = 16
@@ -357,7 +359,7 @@ class UsernameView @JvmOverloads constructor(
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
         // Collected again on every attach. This only updates the icon fields; an already loaded
         // pro image keeps its old icon until ensureProView or setProEnable loads again.
-        lifecycleScope.launch {
+        configJob = lifecycleScope.launch {
             UserContext.instance().userConfigState.map {
                 it.urlConfig
             }.filterNotNull().collectLatest {
@@ -370,7 +372,8 @@ class UsernameView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        configJob?.cancel()
 
     }
 
