@@ -1,5 +1,6 @@
 package pdb.app.community
 
+import android.app.Activity
 import android.app.Application
 import android.view.View
 import android.widget.EditText
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import pdb.app.AppTest
 import pdb.app.Start
+import stubserver.StubServer
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
 import pdb.app.profilebase.FeedsAdapter
@@ -24,13 +26,7 @@ class CreatePostTest : AppTest() {
 
     @Test
     fun aPostSentFromTheBoardPageShowsInTheBoard() {
-        val app: Application = Start.screen(server, "dara@example.test")
-        app.registerActivityLifecycleCallbacks(ActivityCallBack()) // as App does: toasts and routes read the activity on screen
-        Router.toBoard("b1")
-        val board = Start.launch(shadowOf(app).nextStartedActivity)
-        Start.until("the board") { board.findViewById<TextView>(R.id.tvTitle).text.toString() == "General" }
-        board.findViewById<View>(R.id.ivAdd).performClick()
-        val form = Start.launch(shadowOf(app).nextStartedActivity)
+        val (board, form) = postForm(server, "dara@example.test")
 
         val content = form.findViewById<EditText>(R.id.etPostContent)
         val send = form.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm)
@@ -69,4 +65,15 @@ class CreatePostTest : AppTest() {
         Start.until("the form closed") { form.isFinishing }
         assertEquals("J types plan; P types improvise.", server.store.posts.getValue("t1").content)
     }
+}
+
+/** [email] signed in opens board b1 (as App does, toasts and routes read the activity on screen) and its post form. */
+internal fun postForm(server: StubServer, email: String): Pair<Activity, Activity> {
+    val app: Application = Start.screen(server, email)
+    app.registerActivityLifecycleCallbacks(ActivityCallBack())
+    Router.toBoard("b1")
+    val board = Start.launch(shadowOf(app).nextStartedActivity)
+    Start.until("the board") { board.findViewById<TextView>(R.id.tvTitle).text.toString() == "General" }
+    board.findViewById<View>(R.id.ivAdd).performClick()
+    return board to Start.launch(shadowOf(app).nextStartedActivity)
 }

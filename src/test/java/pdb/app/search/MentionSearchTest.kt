@@ -1,20 +1,16 @@
 package pdb.app.search
 
-import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import pdb.app.AppTest
 import pdb.app.Start
-import pdb.app.base.common.ActivityCallBack
-import pdb.app.base.router.Router
+import pdb.app.community.postForm
 import pdb.app.profilebase.R
 import pdb.app.profilebase.mention.MentionAdapter
 
@@ -23,13 +19,7 @@ class MentionSearchTest : AppTest() {
 
     @Test
     fun mentionFindsUsersByNameAndInsertsThePickedOne() {
-        val app: Application = Start.screen(server, "ada@example.test")
-        app.registerActivityLifecycleCallbacks(ActivityCallBack())
-        Router.toBoard("b1")
-        val board = Start.launch(shadowOf(app).nextStartedActivity)
-        Start.until("the board") { board.findViewById<TextView>(R.id.tvTitle).text.toString() == "General" }
-        board.findViewById<View>(R.id.ivAdd).performClick()
-        val form = Start.launch(shadowOf(app).nextStartedActivity)
+        val form = postForm(server, "ada@example.test").second
 
         val content = form.findViewById<EditText>(R.id.etPostContent)
         val list = form.findViewById<RecyclerView>(R.id.mentionList)
