@@ -587,7 +587,7 @@ class HomeActivity : BaseUserActivity() {
                 }
 
                 lifecycleScope.launch { InboxChatsLoader(this@HomeActivity)(this) }
-                lifecycleScope.launch { locationHelper.startLocation(this@HomeActivity) }
+                lifecycleScope.launch { LocationFlowCollector(locationHelper, this@HomeActivity)(this) }
 
                 val previously = AppPreferences.getLong(UserContext.userScopedKey("reportLocale"), 0L)
                 val now = System.currentTimeMillis()

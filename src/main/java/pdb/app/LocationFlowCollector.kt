@@ -1,7 +1,9 @@
 package pdb.app
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.filterIsInstance
 import pdb.app.common.UserContext
+import pdb.app.repo.user.UserInfo
 import unnamed.LocationTracker
 import unnamed.asColdFlow
 import unnamed.chunkedFlow
@@ -20,6 +22,6 @@ class LocationFlowCollector(
         // Region and age are filtered first, and the foreground check sees only values that pass.
         val lifecycleFlow = chunkedFlow(LifecycleStartedFlow(regionFlow), 1)
         val locationUpdater = LocationUpdater(locationHelper, activity)
-        firstWithFlow(lifecycleFlow, locationUpdater)
+        firstWithFlow(lifecycleFlow.filterIsInstance<UserInfo>(), locationUpdater)
     }
 }

@@ -14,6 +14,14 @@ import pdb.app.login.LoginActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.user.irl.HomeConnectTabFragment
 import unnamed.Analytics2
+import unnamed.AppPreferences
+import unnamed.LocationTracker
+import unnamed.ValuePair
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import java.util.Calendar
+import pdb.app.common.UserContext
 
 /**
  * A1, A2, A6: App.onCreate (the manifest's application) runs its start sequence, then LauncherActivity sends a new user
@@ -64,5 +72,32 @@ class StartTest : AppTest() {
         val app = signedIn()
         val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
         Start.until("the Connect tab") { home.supportFragmentManager.fragments.any { it is HomeConnectTabFragment && it.isVisible } }
+    }
+
+    /** A1: home starts the location only once the user info says adult and a region that uses it, with the app in front. */
+    @Test
+    fun signedInUserIsLocatedOnlyAsAnAdultInARegionThatUsesLocation() {
+        val app = start()
+        val user = Start.member(server, "loc", "loc@example.com").apply { regionCode = "DE"; birthYear = Calendar.getInstance().get(Calendar.YEAR) - 16 }
+        // The app in front refreshes its session, as a login stores it.
+        AppPreferences.putString("refresh_token", Start.signIn(server, "loc@example.com").refreshToken)
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.currentState = Lifecycle.State.STARTED
+        var starts = 0
+        LocationTracker.setMockLocationSource { starts++; ValuePair(52.5, 13.4) }
+        try {
+            Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+            Start.until("the user info") { UserContext.current().ensureUserInfoState().value?.isAdult() == false }
+            Start.idle()
+            assertEquals(0, starts)
+
+            user.birthYear = 1990
+            UserContext.current().refreshUserData(true)
+            Start.until("the location start") { starts == 1 }
+        } finally {
+            LocationTracker.setMockLocationSource(null)
+            process.currentState = Lifecycle.State.CREATED
+        }
     }
 }
