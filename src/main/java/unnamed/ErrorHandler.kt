@@ -4,6 +4,7 @@ import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showCommonError
 import pdb.app.base.toast.showErrorMessage
 import pdb.app.network.bean.Error
+import pdb.app.network.hasError
 
 /**
  * What the app does with a server error: an empty code means success; any other code is shown to
@@ -76,10 +77,10 @@ object ErrorHandler {
     @JvmOverloads
     fun hasError(error: Error?, showToast: Boolean = true): Boolean = handle(error, showToast)
 
-    /** Throws an [ApiError] when [error] is an error; nothing is shown. */
+    /** Throws an [ApiError] when [error] is an error; nothing is shown, but the app-wide error stream (the request-limit sheet) sees it. */
     @JvmStatic
     fun throwIfError(error: Error?) {
-        if (error != null && error.code.isNotEmpty()) {
+        if (error != null && error.hasError()) {
             throw ApiError(error.message, error)
         }
     }

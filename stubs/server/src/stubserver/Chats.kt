@@ -19,6 +19,8 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 const val CHAT_API_KEY = "stubchatkey"
+/** Chat requests (chats not accepted yet) a user who is not premium may have open at once; E403151 past it. */
+const val REQUEST_LIMIT = 5
 private val chatSecret = java.util.UUID.randomUUID().toString().toByteArray()
 
 /** A signed HS256 chat user token (`user_id` claim). */
@@ -125,6 +127,8 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         val to = c.store.user(c.str("targetUserID").orEmpty())
         if (to.id == u.id) throw ApiFail("E40000", "cannot chat with yourself")
         if ((to.id to u.id) in c.store.blocks || (u.id to to.id) in c.store.blocks) throw ApiFail("E40300", "blocked")
+        if (!u.isPro && c.chatWith(to.id) == null && (to.id to u.id) !in c.store.follows && c.store.chats.values.count { it.from == u.id && !it.accepted } >= REQUEST_LIMIT)
+            throw ApiFail("E403151", "request limit reached", details = mapOf("max" to REQUEST_LIMIT))
         val ch = c.chatWith(to.id) ?: Chat(c.store.newId("ch"), u.id, to.id, (to.id to u.id) in c.store.follows, c.str("chatSource")).also { c.store.chats[it.id] = it }
         c.openChat(ch)
         ok(c.chatInfo(ch))

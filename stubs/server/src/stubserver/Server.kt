@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
 
 /** An API error: answered as HTTP 200 with `error.code` set (or [http] when not 200). */
-class ApiFail(val code: String, override val message: String = code, val http: Int = 200, val data: Any? = null) : RuntimeException(message)
+class ApiFail(val code: String, override val message: String = code, val http: Int = 200, val data: Any? = null, val details: Any? = null) : RuntimeException(message)
 
 /** A handler's answer that is not a JSON envelope (status, raw body, websocket upgrade). */
 class Raw(val response: MockResponse)
@@ -154,7 +154,7 @@ class StubServer(val store: Store = Store()) : org.junit.rules.ExternalResource(
                 else -> envelope(200, out)
             }
         } catch (e: ApiFail) {
-            envelope(e.http, mapOf("data" to e.data, "error" to ErrorBody(e.code, e.message)))
+            envelope(e.http, mapOf("data" to e.data, "error" to ErrorBody(e.code, e.message, e.details)))
         } catch (e: Exception) {
             System.err.println("stubserver: $method $path failed: $e")
             envelope(400, fail("E40000", e.toString()))
