@@ -8,23 +8,29 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import pdb.app.base.router.Router
+import pdb.app.user.UserProfileFragment
 import unnamed.GroupType
 import unnamed.LoadState
 
-/** E7: an award costs coins; the server refuses it while the balance is short and sends it after a purchase. */
+/** E7: an award, from the receiver's profile, costs coins; the server refuses it while the balance is short and sends it after a purchase. */
 class SendAwardTest : AppTest() {
 
     @Test
     fun awardIsRefusedWhileCoinsAreShortAndSentAfterAPurchase() {
-        Start.storage(server)
+        val app = Start.storage(server)
         val data = Start.signIn(server, "giver@example.test")
         val me = server.store.user(data.user.userID)
         val receiver = server.store.users.values.first { it.id != me.id }
 
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        AwardsConsumeSheet.showSheet(activity.supportFragmentManager, GroupType.USER, receiver.id)
-        activity.supportFragmentManager.executePendingTransactions()
+        // The award button on the receiver's profile opens the award sheet.
+        Router.toUser(receiver.id)
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val profile = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
+        Start.until("the award button") { profile.view != null }
+        profile.binding.ivAward.performClick()
+        Start.until("the award sheet") { activity.supportFragmentManager.findFragmentByTag("AwardsConsumeSheet") != null }
         val sheet = activity.supportFragmentManager.findFragmentByTag("AwardsConsumeSheet")!!
         val viewModel = ViewModelProvider(sheet)[AwardConsumeViewModel::class.java]
         Start.until { viewModel.state2withFlow.value?.loadState == LoadState.SUCCESS }
