@@ -29,6 +29,9 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pdb.app.base.router.Router
@@ -59,6 +62,7 @@ import unnamed.MessageComponents
 import unnamed.MessageListExtra
 import unnamed.MessageState
 import unnamed.getCreatedAtMillis
+import unnamed.handleError
 import unnamed.isExpireChannel
 import unnamed.isFromContacts
 import unnamed.isFromPaperPlane
@@ -264,7 +268,9 @@ class ChatViewModel : UserViewModel() {
             }
             launch {
                 state.filterNotNull().flatMapLatest { channel ->
-                    combine(channel.messages, channel.reads, scope, groupMembers) { messages, reads, between, members ->
+                    // A translation stored (TranslateMessageAction sets a fresh requestId) rebuilds the list with it.
+                    val translated = chatUiState.map { it.requestId }.filterNotNull().distinctUntilChanged()
+                    combine(channel.messages, channel.reads, scope, groupMembers, translated.onStart { emit("") }) { messages, reads, between, members, _ ->
                         Triple(messages, reads, extraOf(between, members))
                     }
                 }.collectLatest { (messages, reads, extra) ->
@@ -518,10 +524,15 @@ class ChatViewModel : UserViewModel() {
         }
     }
 
-    /** A tap on a message's info: translates it when it may be translated. */
+    /** A tap on a message's info: translates it when it may be translated, for its coins (a refused charge translates nothing). */
     fun onMessageClick(message: MessageComponents) {
         if (message is MessageComponents.MessageData && message.canTranslate) {
-            viewModelScope.launch { runCatching { TranslateMessageAction(message, this@ChatViewModel).run() } }
+            viewModelScope.launch {
+                runCatching {
+                    val charge = unnamed.RepositoryExecutor.execute(unnamed.UserApi::class.java) { ConsumeTranslationCoin(this@ChatViewModel)(it) }
+                    if (!charge.error.handleError()) TranslateMessageAction(message, this@ChatViewModel).run()
+                }
+            }
         }
     }
 

@@ -133,6 +133,24 @@ class ChatConversationTest : AppTest() {
         Start.until("the GIF on the chat server") { sent().any { m -> m.attachments.any { it.imageUrl == gif.url && it.extraData["isGiphy"] == true } } }
     }
 
+    /** F2: a translation costs a coin; with none the charge is refused (its message shows) and nothing is translated. */
+    @Test
+    fun translationIsPaidWithCoins() {
+        val (_, fragment) = openChat()
+        val ada = server.store.users.getValue("u1").apply { coins = 0 }
+        server.store.chat.sendMessage("u2", cid, Message(text = "Bonjour", i18n = mapOf("${ImManager.getDeviceLanguage()}_text" to "Hello")))
+        val shown = { fragment.getViewModel().messages.value.filterIsInstance<MessageComponents.MessageData>().firstOrNull { it.message.text == "Bonjour" } }
+        Start.until("the message in the chat") { shown() != null }
+        fragment.getViewModel().onMessageClick(shown()!!)
+        Start.until("the refusal") { pdb.app.base.toast.AppToast.toastEvent.value?.content == "not enough coins" }
+        assertEquals(null, shown()!!.translatedText)
+
+        ada.coins = 3
+        fragment.getViewModel().onMessageClick(shown()!!)
+        Start.until("the translation") { shown()?.translatedText == "Hello" }
+        assertEquals(2, ada.coins)
+    }
+
     @Test
     fun promptPickedGoesIntoInput() {
         val (activity, fragment) = openChat()

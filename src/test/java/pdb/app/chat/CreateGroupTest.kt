@@ -17,7 +17,7 @@ import pdb.app.fundation.CropImageFragment
 import unnamed.ImManager
 import unnamed.LoadState2
 
-/** F4: on NewGroupActivity's screen the user crops an avatar, names the group, picks a language and taps create; the server holds the group with them as admin. */
+/** F4: on NewGroupActivity's screen the user crops an avatar, names the group (create stays off while the name is empty), picks a language and taps create; the server holds the group with them as admin. */
 class CreateGroupTest : AppTest() {
 
     @Test
@@ -31,11 +31,16 @@ class CreateGroupTest : AppTest() {
         val png = File(app.cacheDir, "avatar.png")
         png.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         model.processCrop(CropImageFragment.CropResult(Uri.fromFile(png), ImageHeaderParser.ImageType.PNG))
-        model.updateName("Film night")
         model.updateLanguage(model.getLanguages().first())
         Start.until("the avatar upload") { model.uiState.value.avatarResult.value?.metadata != null }
+        // Without a name the create button stays off.
+        val create = activity.findViewById<android.view.View>(R.id.tvCreate)
+        Start.idle()
+        assertEquals(false, create.isEnabled)
+        model.updateName("Film night")
+        Start.until("the create button on") { create.isEnabled }
 
-        activity.findViewById<android.view.View>(R.id.tvCreate).performClick()
+        create.performClick()
         Start.until("the new group") { model.uiState.value.createState.value == LoadState2.SUCCESS }
         val group = server.store.groups.values.single { it.name == "Film night" }
         assertEquals("admin", group.members[me])
