@@ -7,6 +7,11 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
+import android.widget.TextView
+import androidx.core.view.descendants
+import androidx.recyclerview.widget.RecyclerView
+import pdb.app.base.wigets.SearchInput
 import org.robolectric.Shadows.shadowOf
 import pdb.app.Screen
 import pdb.app.base.R as BaseR
@@ -17,7 +22,7 @@ import pdb.app.repo.user.User
 import unnamed.ApiProvider
 import unnamed.UserRepository
 
-/** I3: the followers / following lists through the app's UserRepository, against the stand-in server. */
+/** I3: the followers / following lists through the app's UserRepository, then on the screen with a search; against the stand-in server. */
 class FollowListTest : AppTest() {
 
     private lateinit var app: Application
@@ -50,5 +55,12 @@ class FollowListTest : AppTest() {
         Router.toUserFollowList(me, "ann", null, BaseR.id.tab_user_following)
         val activity = Start.launch(shadowOf(app).nextStartedActivity)
         Start.until("the following list") { Screen.texts(activity).containsAll(listOf(bob.username, cat.username)) }
+
+        // A search on that tab lists only the followed user whose name matches.
+        activity.findViewById<SearchInput>(BaseR.id.searchInput).editText.setText(cat.username)
+        val results = activity.findViewById<RecyclerView>(BaseR.id.rvSearchResult)
+        val found = { results.descendants.filterIsInstance<TextView>().map { it.text.toString() }.toList() }
+        Start.until("the search result") { results.isShown && cat.username in found() }
+        assertFalse(bob.username in found())
     }
 }
