@@ -14,9 +14,15 @@ import androidx.fragment.app.FragmentActivity
 import org.junit.Before
 import androidx.compose.ui.semantics.SemanticsActions
 import org.junit.Test
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import pdb.app.base.toast.AppToast
+import pdb.app.common.report.ReportRulesPickerSheet
 import org.robolectric.annotation.Config
 import pdb.app.App
 import unnamed.ApiProvider
+import unnamed.ContextHolder2
+import java.lang.ref.WeakReference
 import unnamed.LoadState
 import unnamed.UserRepository
 
@@ -58,6 +64,14 @@ class VisitorsTest : AppTest() {
         Router.toUserVisitor()
         val activity = Start.launch(shadowOf(app).nextStartedActivity)
         Start.until("the visitors screen") { "2 visitors" in Screen.texts(activity) }
+        // Without premium, the banner under the list offers the premium plans instead of the visitors' profiles.
+        ContextHolder2.setActivity(WeakReference(activity))
+        val reveal = app.getString(pdb.app.wording.R.string.user_see_who_visited_you)
+        Start.until("the reveal banner") { Screen.node(activity.window.decorView, reveal) != null }
+        Screen.node(activity.window.decorView, reveal)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the premium plans") { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
+        // The screen goes, so the app's holder of the current activity keeps none for the next test.
+        activity.finish()
 
         // A session of another account may not read this user's visitors.
         ApiProvider.accessToken = bob.accessToken
@@ -113,6 +127,53 @@ class VisitorsTest : AppTest() {
         Start.until("the block on the server") { (ann to bob.id) in server.store.blocks }
         Start.until("no hi to a blocked user") { !screen.binding.hiAndFollow.isShown }
         // The screen goes, so the app's holder of the current activity keeps none for the next test.
+        activity.finish()
+    }
+
+    @Test
+    @Config(application = App::class)
+    fun anotherUsersMenuSharesAndReportsAndARefusedChatOpensNone() {
+        val bob = Start.member(server, "bob", "bob@example.test")
+        val ann = Start.signIn(server, "ann@example.test").user.userID
+
+        Router.toUser(bob.id)
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
+        val hi = app.getString(R.string.common_hi_)
+        Start.until("the hi button") { screen.binding.hiAndFollow.isShown && Screen.node(screen.binding.hiAndFollow, hi) != null }
+        // Bob blocks ann while his profile shows: the server refuses her chat, which names why and opens none.
+        server.store.blocks += bob.id to ann
+        Screen.node(screen.binding.hiAndFollow, hi)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the refusal") { AppToast.toastEvent.value?.content == "blocked" }
+        assertTrue(server.store.chats.isEmpty())
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+
+        val menu = { id: Int ->
+            screen.binding.ivMore.performClick()
+            Start.until("the more menu") { activity.supportFragmentManager.findFragmentByTag("BottomAction")?.view != null }
+            activity.supportFragmentManager.findFragmentByTag("BottomAction")!!.requireView().findViewById<android.view.View>(id).performClick()
+            Start.idle()
+        }
+        // Share hands the server's link of the user to the system's share sheet.
+        menu(R.id.common_share)
+        val chooser = shadowOf(app).nextStartedActivity!!
+        @Suppress("DEPRECATION")
+        val sent = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals("${server.baseUrl}/s/user/${bob.id}", sent.getStringExtra(android.content.Intent.EXTRA_TEXT))
+
+        // Report picks a rule the server gives for this user and sends the reason.
+        menu(R.id.common_report)
+        val picker = { activity.supportFragmentManager.findFragmentByTag("ReportRulesPickerSheet") as? ReportRulesPickerSheet }
+        val rows = { picker()?.view?.findViewById<RecyclerView>(pdb.app.common.R.id.recyclerView) }
+        Start.until("the report rules") { (rows()?.childCount ?: 0) > 0 }
+        rows()!!.getChildAt(0).performClick()
+        val issue = { picker()?.childFragmentManager?.findFragmentByTag("ReportLocateIssueSheet")?.view }
+        Start.until("the reason sheet") { issue() != null }
+        issue()!!.findViewById<EditText>(pdb.app.base.R.id.etReportReason).setText("spam")
+        issue()!!.findViewById<android.view.View>(pdb.app.base.R.id.common_submit).performClick()
+        Start.until("the report on the server") { server.store.reports.isNotEmpty() }
+        assertEquals(listOf(mapOf("source" to "user", "sourceID" to bob.id, "reason" to "spam", "by" to ann)),
+            server.store.reports.map { it.filterKeys { k -> k in setOf("source", "sourceID", "reason", "by") } })
         activity.finish()
     }
 
