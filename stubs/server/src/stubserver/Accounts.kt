@@ -204,7 +204,8 @@ fun accountRoutes(s: StubServer) = with(s.router) {
         ok(mapOf("activities" to listOfNotNull(
             posts.takeIf { it.isNotEmpty() }?.let { mapOf("type" to "community", "count" to it.size, "updateTimestamp" to it.maxOf { p -> p.createdAt },
                 "boards" to it.mapNotNull { p -> c.store.boards[p.boardId] }.distinct().map { b -> c.boardView(b) }) },
-            votes.takeIf { it.isNotEmpty() }?.let { mapOf("type" to "personality", "count" to it.size, "profiles" to it.take(5).map { p -> c.profileView(p) }) })))
+            votes.takeIf { it.isNotEmpty() }?.let { mapOf("type" to "personality", "count" to it.size, "profiles" to it.take(5).map { p -> c.profileView(p) }) },
+            u.saved.mapNotNull { c.store.profiles[it] }.takeIf { it.isNotEmpty() }?.let { mapOf("type" to "database", "count" to it.size, "profiles" to it.take(5).map { p -> c.profileView(p) }) })))
     }
 
     post("/api/v2/bubbles") { c ->

@@ -11,6 +11,8 @@ import org.junit.Assert.assertTrue
 import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
+import pdb.app.base.web.WebBrowserActivity
+import pdb.app.base.router.Router
 import pdb.app.user.R
 import pdb.app.user.appsetting.AppSettingActivity
 import pdb.app.user.appsetting.AppSettingFragment
@@ -32,13 +34,15 @@ class UserCenterTest : AppTest() {
         val uid = Start.signIn(server, "hub@example.test").user.userID
         server.store.profiles.values.first().votes[uid] = "INFP"
 
-        val centre = Start.launch(Intent(app, UserCenterActivity::class.java))
+        // The route that the avatar on Discover, Community and Connect takes.
+        Router.toUserCenter()
+        val centre = Start.launch(shadowOf(app).nextStartedActivity)
         val personality = app.getString(pdb.app.wording.R.string.user_center_my_personnality_disc)
         Start.until("the personality shortcut") { personality in Screen.texts(centre) }
         Start.until("the premium banner") { app.getString(pdb.app.wording.R.string.premium) in Screen.texts(centre) }
     }
 
-    /** I9: settings, opened from the hub, log the user out on the server and on the device. */
+    /** I9: settings, opened from the hub, open a web page and log the user out on the server and on the device. */
     @Test
     fun settingsFromTheHubLogOut() {
         val app = Start.storage(server)
@@ -50,6 +54,12 @@ class UserCenterTest : AppTest() {
         Screen.node(centre.window.decorView, social)!!.config[SemanticsActions.OnClick].action!!.invoke()
         val settings = Start.launch(shadowOf(app).nextStartedActivity) as AppSettingActivity
         Start.until("the settings page") { settings.supportFragmentManager.fragments.any { it is AppSettingFragment && it.isResumed } }
+
+        // A web page of the settings (the policy) opens in the app's browser.
+        settings.findViewById<android.view.View>(R.id.settingPolicy).performClick()
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(WebBrowserActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("Url")!!.endsWith("/privacy.php"))
 
         settings.findViewById<android.view.View>(R.id.tvLogout).performClick()
         Start.until("the logout alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -102,5 +112,24 @@ class UserCenterTest : AppTest() {
         page.findViewById<ViewPager2>(R.id.viewPager).currentItem = 2
         val votedAt = DateFormatter.formatTime(1_700_000_000_000L)
         Start.until("the profile I typed, with when") { profile.name in Screen.texts(page) && votedAt in Screen.texts(page) }
+    }
+
+    /** I5: my profile's hobbies tab has a database card (I saved profiles), which opens my database page with them. */
+    @Test
+    fun databaseCardOfMyProfileListsTheProfilesISaved() {
+        val app = Start.storage(server)
+        val uid = Start.signIn(server, "saver@example.test").user.userID
+        val (first, second) = server.store.profiles.values.take(2)
+        server.store.user(uid).saved += listOf(first.id, second.id)
+
+        Router.toUser(uid)
+        val profile = Start.launch(shadowOf(app).nextStartedActivity)
+        Start.until("the profile's tabs") { (profile.findViewById<ViewPager2>(R.id.userTabPager).adapter?.itemCount ?: 0) >= 3 }
+        profile.findViewById<ViewPager2>(R.id.userTabPager).currentItem = 2
+        Start.until("the database card") { profile.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvCards)?.getChildAt(0) != null }
+        profile.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvCards).getChildAt(0).performClick()
+        val page = Start.launch(shadowOf(app).nextStartedActivity)
+        assertTrue(page is pdb.app.user.database.UserDatabaseActivity)
+        Start.until("the saved profiles") { Screen.texts(page).containsAll(listOf(first.name, second.name)) }
     }
 }
