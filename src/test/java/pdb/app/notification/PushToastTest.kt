@@ -2,6 +2,7 @@ package pdb.app.notification
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,7 +17,7 @@ import pdb.app.Start
 import pdb.app.user.UserProfileActivity
 import unnamed.Analytics2
 
-/** G3 from the app's start: a push that arrives while home shows becomes an in-app toast, and tapping it opens its jump link. */
+/** G3 from the app's start: the local notification channel exists; a push that arrives while home shows becomes an in-app toast, and tapping it opens its jump link. */
 @Config(application = App::class)
 class PushToastTest : AppTest() {
 
@@ -28,6 +29,8 @@ class PushToastTest : AppTest() {
         Start.signIn(server, "ann@example.test")
         Analytics2.getStore().putBoolean("isIntroShown", true)
         Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        // The app's start makes the channel its notifications go to.
+        Start.until("the notification channel") { NotificationManagerCompat.from(app).getNotificationChannel("Pdbee Notify") != null }
 
         val push = Bundle().apply {
             putString("gcm.n.e", "1")
