@@ -11,11 +11,13 @@ import org.junit.Before
 import org.junit.Test
 import pdb.app.AppTest
 import pdb.app.Start
+import pdb.app.base.router.Router
+import org.robolectric.Shadows.shadowOf
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.profilebase.R
 import unnamed.CategoryHeader
 
-/** B3: the all-categories screen opens from its route's activity and lays the categories out under their group header; one category opens with its profiles. */
+/** B3: the all-categories screen opens from its route and lays the categories out under their group header; one category opens with its profiles. */
 class AllCategoriesScreenTest : AppTest() {
 
     private lateinit var app: Application
@@ -27,19 +29,21 @@ class AllCategoriesScreenTest : AppTest() {
 
     @Test
     fun screenListsCategoriesUnderTheirHeader() {
-        val activity = Start.launch(Intent(app, AllCategoriesActivity::class.java))
+        Router.toAllCategory()
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         Start.until("categories listed") { (list.adapter?.itemCount ?: 0) > 1 }
         val adapter = list.adapter as CategoryGridAdapter
         assertEquals(CategoryHeader("For you", null), adapter.getItemAt(0))
     }
 
-    /** B3: one category opens from its route's activity with its name and its profiles. */
+    /** B3: one category opens from its route with its name and its profiles. */
     @Test
     fun categoryScreenListsItsProfiles() {
         // As App does: the resumed activity is what the banner is sized for.
         app.registerActivityLifecycleCallbacks(ActivityCallBack())
-        val activity = Start.launch(Intent(app, CategoryActivity::class.java).putExtra("id", "c1")) as FragmentActivity
+        Router.toCategory("c1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single()
         val root = screen.requireView() as ViewGroup
         val list = root.getChildAt(1) as RecyclerView

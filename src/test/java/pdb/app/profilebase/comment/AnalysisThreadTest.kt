@@ -9,6 +9,8 @@ import org.junit.Before
 import org.junit.Test
 import pdb.app.AppTest
 import pdb.app.Start
+import pdb.app.base.router.Router
+import org.robolectric.Shadows.shadowOf
 import pdb.app.repo.analysis.ProfileAnalysis
 import unnamed.LoadState2
 import unnamed.SendResult
@@ -25,7 +27,8 @@ class AnalysisThreadTest : AppTest() {
 
     @Test
     fun openAnalysisAndReply() {
-        val activity = Start.launch(Intent(app, CommentDetailActivity::class.java).putExtra("id", "an1").putExtra("profileId", "p1")) as FragmentActivity
+        Router.toAnalysis("an1", "p1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<CommentDetailFragment>().single()
         val viewModel = screen.viewModel
         Start.until("analysis") { viewModel.detailFlow.value.state == LoadState2.SUCCESS }
@@ -42,8 +45,8 @@ class AnalysisThreadTest : AppTest() {
     fun openReplyOfReply() {
         server.store.analysisReplies["ar1"] = stubserver.Reply("ar1", "an1", "p1", "u1", "Ni-Te for sure.", null, null)
         server.store.analysisReplies["ar2"] = stubserver.Reply("ar2", "an1", "p1", "u1", "Or Ti-Ne?", null, "ar1")
-        val intent = Intent(app, CommentReplyDetailActivity::class.java).putExtra("profileId", "p1").putExtra("id", "an1").putExtra("replyId", "ar1")
-        val screen = (Start.launch(intent) as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<CommentReplyDetailFragment>().single()
+        Router.toAnalysisReply("ar1", "an1", "p1")
+        val screen = (Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<CommentReplyDetailFragment>().single()
         val replies = screen.commentsAdapter
         fun listed(text: String) = (0 until replies.itemCount).any { (replies.getItem(it) as? ProfileAnalysis)?.content == text }
         Start.until("the reply's replies") { listed("Or Ti-Ne?") }

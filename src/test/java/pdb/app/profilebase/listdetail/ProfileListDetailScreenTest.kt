@@ -10,9 +10,11 @@ import org.junit.Before
 import org.junit.Test
 import pdb.app.AppTest
 import pdb.app.Start
+import pdb.app.base.router.Router
+import org.robolectric.Shadows.shadowOf
 import pdb.app.repo.profile.Profile
 
-/** B4: the subcategory screen opens from its route's activity, lists the subcategory's profiles in its first tab, and shares, saves and shows its wiki from the screen. */
+/** B4: the subcategory screen opens from its route, lists the subcategory's profiles in its first tab, and shares, saves and shows its wiki from the screen. */
 class ProfileListDetailScreenTest : AppTest() {
 
     private lateinit var app: Application
@@ -24,7 +26,8 @@ class ProfileListDetailScreenTest : AppTest() {
 
     @Test
     fun screenListsProfilesOfTheSubcategory() {
-        val activity = Start.launch(Intent(app, ProfileListDetailActivity::class.java).putExtra("id", "s1")) as FragmentActivity
+        Router.toSubcategory("s1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileListDetailFragment>().single()
         val pager = { screen.childFragmentManager.findFragmentByTag("f0") as? ProfileListDetailFragment.ProfilesPager }
         Start.until("profiles listed") { pager()?.items()?.isNotEmpty() == true }

@@ -11,6 +11,8 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import pdb.app.AppTest
 import pdb.app.Start
+import pdb.app.base.router.Router
+import org.robolectric.Shadows.shadowOf
 import unnamed.LoadState2
 import unnamed.ProfileAiFriendsRepo
 
@@ -39,7 +41,8 @@ class ProfileDetailTest : AppTest() {
     @Test
     fun screenShowsTheProfile() {
         val app = RuntimeEnvironment.getApplication()
-        val activity = Start.launch(Intent(app, ProfileDetailActivity::class.java).putExtra("id", "p1")) as FragmentActivity
+        Router.toProfile("p1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
         Start.until("profile shown") { screen.binding.tvUsername.text.toString() == "Mara Quill" }
         Start.until("related profiles shown") { screen.subcategoryAdapter.itemCount + screen.personalityAdapter.itemCount + screen.interestAdapter.itemCount > 0 }
