@@ -14,25 +14,21 @@ import pdb.app.wording.R.string
 /**
  * Placeholder formatted with the profile title; a null profile substitutes an empty title.
  */
-private class InputPlaceholderText(
-    private val profile: BasicProfile?,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        // Matches the input text metrics: 22.4sp line height is 1.4 × 16sp, and 0.48sp spacing is
-        // 3%. Only the gray_04 color differs.
-        Text(
-            text = stringResource(
-                string.profile_reaction_input_placeholder_v2,
-                profile?.title ?: "",
-            ),
-            style = TextStyle(
-                color = colorResource(color.gray_04),
-                fontSize = 16.sp,
-                fontWeight = FontWeight(400),
-                letterSpacing = 0.48.sp,
-                lineHeight = 22.4.sp,
-            ),
-        )
-    }
+@Composable
+fun InputPlaceholderText(profile: BasicProfile?) {
+    // Matches the input text metrics: 22.4sp line height is 1.4 × 16sp, and 0.48sp spacing is
+    // 3%. Only the gray_04 color differs.
+    Text(
+        text = stringResource(
+            string.profile_reaction_input_placeholder_v2,
+            profile?.title ?: "",
+        ),
+        style = TextStyle(
+            color = colorResource(color.gray_04),
+            fontSize = 16.sp,
+            fontWeight = FontWeight(400),
+            letterSpacing = 0.48.sp,
+            lineHeight = 22.4.sp,
+        ),
+    )
 }

@@ -3,7 +3,7 @@ package unnamed
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
 
-private class InputTextChangeHandler(
+internal class InputTextChangeHandler(
     private val onInputChanged: (String) -> Unit,
     private val inputText: MutableState<TextFieldValue>,
 ) : (TextFieldValue) -> Unit {

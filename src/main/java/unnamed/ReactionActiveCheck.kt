@@ -2,9 +2,9 @@ package unnamed
 
 import pdb.app.repo.profile.reaction.ProfileReactionSummary
 
-private class ReactionActiveCheck(
+internal class ReactionActiveCheck(
     private val reaction: ProfileReactionSummary,
-    private val activeKey: String,
+    private val activeKey: String?,
 ) : () -> Boolean {
 
     /**

@@ -1,6 +1,5 @@
 package unnamed
 
-import pdb.app.base.wigets.AppTopBar
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -52,8 +51,9 @@ import coil.compose.AsyncImage
 import pdb.app.base.R
 import pdb.app.base.router.Router
 import app.base.ui.popup.MenuPopup
-import app.base.ui.popup.popupMenu
+import app.base.ui.popup.PopupMenuCP
 import pdb.app.compose.ListLoad
+import pdb.app.network.bean.ProfileReactionIcon
 import pdb.app.repo.profile.reaction.BasicProfile
 import pdb.app.repo.profile.reaction.ProfileReactionSummary
 import pdb.app.repo.profile.reaction.ProfileUserReaction
@@ -70,12 +70,12 @@ fun ReactionCreationScreen(
     basicProfile: BasicProfile?,
     showTurnOffMeTime: Boolean,
     onRequestFinish: () -> Unit,
-    onPickReaction: (ProfileReactionSummary) -> Unit,
+    onPickReaction: (ProfileReactionIcon) -> Unit,
     onRequestConfirm: (TextFieldValue) -> Unit,
     onRequestDelete: (ProfileUserReaction) -> Unit,
     onRequestShowTurnOfMeTime: () -> Unit,
     onRequestLoadMore: (Boolean) -> Unit,
-    onInputChanged: (TextFieldValue) -> Unit
+    onInputChanged: (String) -> Unit
 ) {
     // Holds the tapped reaction together with where its menu should open. Null means no menu. It
     // is kept at the outer Box so the scrim and popup draw above the whole list, not inside one
@@ -116,15 +116,13 @@ fun ReactionCreationScreen(
                         ),
                     )
                 },
-                leftItem = {
-                    ChevronLeft(
+                content = {
+                    AppBarComponents.BackIcon(
                         modifier = Modifier
                             .clickable { onRequestFinish() }
                             .align(Alignment.CenterStart)
                             .requiredSizeIn(minWidth = 44.dp, minHeight = 44.dp),
                     )
-                },
-                rightItem = {
                     Box(
                         modifier = Modifier
                             .padding(end = 16.dp)
@@ -192,9 +190,10 @@ fun ReactionCreationScreen(
                 }
 
                 item {
-                    LoadStateItem2(
-                        loadState = commentLoadState,
-                        onRequestLoad = onRequestLoadMore
+                    PagingWidgets.loadState(
+                        modifier = Modifier.fillMaxWidth(),
+                        state = commentLoadState,
+                        onErrorClick = { onRequestLoadMore(true) }
                     )
                 }
 
@@ -207,8 +206,9 @@ fun ReactionCreationScreen(
 
             // Reaching the end of the list asks for more with false. The retry item above passes
             // its own flag through onRequestLoadMore.
-            lazyState.ListLoad(
-                endOfPageReached = {
+            ListLoad(
+                listState = lazyState,
+                onRequestLoadMore = {
                     onRequestLoadMore(false)
                 }
             )
@@ -233,16 +233,16 @@ fun ReactionCreationScreen(
             ) {
                 // The menu has one item, and the click handler ignores which item was hit. Any
                 // click deletes the captured reaction, then closes the menu.
-                popupMenu(
-                    menuItems = listOf(
+                PopupMenuCP(
+                    menus = listOf(
                         MenuPopup.MenuItem(
                             id = 0,
-                            label = stringResource(WordingR.string.common_delete),
+                            text = stringResource(WordingR.string.common_delete),
                             icon = R.drawable.ic_delete_bin,
                             color = colorResource(R.color.sematic_error).toArgb(),
                         )
                     ),
-                    onMenuItemClick = {
+                    onClick = {
                         onRequestDelete(comment)
                         showPopupOffset = null
                     }
@@ -308,7 +308,7 @@ fun ReactionCommentHistory(
                         coordinates?.let {
                             // Popup anchor: the icon's root position shifted left and down
                             onRequestShowPopup(
-                                it.localToRoot(Offset.Zero) + Offset((-20).toPx(context), 20.toPx(context))
+                                it.localToRoot(Offset.Zero) + Offset((-20).toPx(context).toFloat(), 20.toPx(context).toFloat())
                             )
                         }
                     }
@@ -345,7 +345,7 @@ fun ReactionCommentHistory(
                     top = 16.dp,
                 )
                 .appClickable {
-                    Router.toProfile(uid = profileId)
+                    Router.toProfile(id = profileId)
                 },
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.Top,

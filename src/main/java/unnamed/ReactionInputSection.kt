@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -36,88 +35,84 @@ import pdb.app.wording.R.string
  * Lazy-list item with the free-text reaction input and, optionally, the turn-off-me-time tip.
  * inputText belongs to the caller; this section writes to it only through InputTextChangeHandler.
  */
-private class ReactionInputSection(
-    private val onInputChanged: (String) -> Unit,
-    private val showTurnOffMeTime: Boolean,
-    private val profile: BasicProfile?,
-    private val onRequestShowTurnOfMeTime: () -> Unit,
-    private val inputText: MutableState<TextFieldValue>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(item: LazyItemScope) {
-        Column(
-            modifier = Modifier.padding(start = 24.dp, end = 24.dp, top = 0.dp, bottom = 48.dp),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start,
-        ) {
-            // Same size, spacing and line height as the placeholder, so the hint and typed text
-            // line up; only the color differs.
-            val textStyle = TextStyle(
-                color = colorResource(color.gray_02),
-                fontSize = 16.sp,
-                fontWeight = FontWeight(400),
-                letterSpacing = 0.48.sp,
-                lineHeight = 22.4.sp,
-            )
-            // Keyed on onInputChanged, so the handler is rebuilt only when that callback changes,
-            // not on every recomposition.
-            val onInputChangeHandler = remember(onInputChanged) {
-                InputTextChangeHandler(onInputChanged, inputText)
-            }
+@Composable
+fun ReactionInputSection(
+    onInputChanged: (String) -> Unit,
+    showTurnOffMeTime: Boolean,
+    profile: BasicProfile?,
+    onRequestShowTurnOfMeTime: () -> Unit,
+    inputText: MutableState<TextFieldValue>,
+) {
+    Column(
+        modifier = Modifier.padding(start = 24.dp, end = 24.dp, top = 0.dp, bottom = 48.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Same size, spacing and line height as the placeholder, so the hint and typed text
+        // line up; only the color differs.
+        val textStyle = TextStyle(
+            color = colorResource(color.gray_02),
+            fontSize = 16.sp,
+            fontWeight = FontWeight(400),
+            letterSpacing = 0.48.sp,
+            lineHeight = 22.4.sp,
+        )
+        // Keyed on onInputChanged, so the handler is rebuilt only when that callback changes,
+        // not on every recomposition.
+        val onInputChangeHandler = remember(onInputChanged) {
+            InputTextChangeHandler(onInputChanged, inputText)
+        }
 
-            // Multi-line field at least 162dp tall. The border modifier uses the same 16dp corners
-            // as shape so the outline and container match, and the indicator colors are
-            // transparent so only that border shows.
-            TextField(
-                value = inputText.value,
-                onValueChange = onInputChangeHandler,
-                singleLine = false,
-                textStyle = textStyle,
-                placeholder = InputPlaceholderText(profile),
+        // Multi-line field at least 162dp tall. The border modifier uses the same 16dp corners
+        // as shape so the outline and container match, and the indicator colors are
+        // transparent so only that border shows.
+        TextField(
+            value = inputText.value,
+            onValueChange = onInputChangeHandler,
+            singleLine = false,
+            textStyle = textStyle,
+            placeholder = { InputPlaceholderText(profile) },
+            modifier = Modifier
+                .defaultMinSize(minHeight = 162.dp)
+                .fillMaxWidth()
+                .border(1.dp, colorResource(color.pbdgreen_04), RoundedCornerShape(16.dp)),
+            shape = RoundedCornerShape(16.dp),
+            keyboardOptions = KeyboardOptions(
+                autoCorrect = false,
+                keyboardType = KeyboardType.Text,
+                imeAction = ImeAction.Done,
+            ),
+            keyboardActions = KeyboardActions(onDone = {}),
+            colors = TextFieldDefaults.colors(
+                focusedTextColor = colorResource(color.gray_01),
+                focusedContainerColor = Color.Transparent,
+                unfocusedContainerColor = Color.Transparent,
+                disabledContainerColor = colorResource(color.window_bg),
+                errorContainerColor = Color.Transparent,
+                cursorColor = colorResource(color.pbdgreen_04),
+                focusedIndicatorColor = Color.Transparent,
+                unfocusedIndicatorColor = Color.Transparent,
+            ),
+        )
+
+        // Tip carrying the profile title, accented with the link color; a tap anywhere on the
+        // text calls onRequestShowTurnOfMeTime. A null profile substitutes an empty title.
+        if (showTurnOffMeTime) {
+            Text(
+                text = buildColoredString(
+                    stringResource(string.profile_reaction_turn_off_me_time_tips_v2, profile?.title ?: ""),
+                    colorResource(color.sematic_link)),
                 modifier = Modifier
-                    .defaultMinSize(minHeight = 162.dp)
-                    .fillMaxWidth()
-                    .border(1.dp, colorResource(color.pbdgreen_04), RoundedCornerShape(16.dp)),
-                shape = RoundedCornerShape(16.dp),
-                keyboardOptions = KeyboardOptions(
-                    autoCorrect = false,
-                    keyboardType = KeyboardType.Text,
-                    imeAction = ImeAction.Done,
-                ),
-                keyboardActions = KeyboardActions(onDone = NoOpKeyboardAction),
-                colors = TextFieldDefaults.colors(
-                    focusedTextColor = colorResource(color.gray_01),
-                    focusedContainerColor = Color.Transparent,
-                    unfocusedContainerColor = Color.Transparent,
-                    disabledContainerColor = colorResource(color.window_bg),
-                    errorContainerColor = Color.Transparent,
-                    cursorColor = colorResource(color.pbdgreen_04),
-                    focusedIndicatorColor = Color.Transparent,
-                    unfocusedIndicatorColor = Color.Transparent,
+                    .padding(top = 8.dp)
+                    .clickable(onRequestShowTurnOfMeTime),
+                style = TextStyle(
+                    color = colorResource(color.gray_04),
+                    fontSize = 12.sp,
+                    fontWeight = FontWeight(400),
+                    letterSpacing = 0.24.sp,
+                    lineHeight = 16.8.sp,
                 ),
             )
-
-            // Tip carrying the profile title, accented with the link color; a tap anywhere on the
-            // text calls onRequestShowTurnOfMeTime. A null profile substitutes an empty title.
-            if (showTurnOffMeTime) {
-                Text(
-                    text = stringResource(
-                        string.profile_reaction_turn_off_me_time_tips_v2,
-                        profile?.title ?: "")
-                        .annotateWithAccent(colorResource(color.sematic_link)),
-                    modifier = Modifier
-                        .padding(top = 8.dp)
-                        .clickable(onRequestShowTurnOfMeTime),
-                    style = TextStyle(
-                        color = colorResource(color.gray_04),
-                        fontSize = 12.sp,
-                        fontWeight = FontWeight(400),
-                        letterSpacing = 0.24.sp,
-                        lineHeight = 16.8.sp,
-                    ),
-                )
-            }
         }
     }
-
 }

@@ -1,13 +1,13 @@
 package unnamed
 
+import pdb.app.network.bean.ProfileReactionIcon
 import pdb.app.repo.profile.reaction.ProfileReactionSummary
-import pdb.app.repo.profile.reaction.ProfileUserReaction
 
 /**
  * Click handler bound to one reaction, passing its profileReaction to onPickReaction.
  */
-private class ReactionPickAction(
-    private val onPickReaction: (ProfileUserReaction) -> Unit,
+internal class ReactionPickAction(
+    private val onPickReaction: (ProfileReactionIcon) -> Unit,
     private val reaction: ProfileReactionSummary,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,6 +2,7 @@ package unnamed
 
 import pdb.app.repo.profile.reaction.BasicProfile
 import pdb.app.repo.profile.reaction.ProfileReactionSummary
+import pdb.app.repo.profile.reaction.ProfileUserReaction
 
 /**
  * The reaction page of a profile: the reactions with their shares, the users' reaction comments
@@ -10,7 +11,7 @@ import pdb.app.repo.profile.reaction.ProfileReactionSummary
  */
 data class ReactionState(
     val summaries: List<ProfileReactionSummary>,
-    val userReactions: List<Any>,
+    val userReactions: List<ProfileUserReaction>,
     val loadState: LoadState2,
     val statusChanged: Boolean,
     val selectedKey: String?,

@@ -202,7 +202,7 @@ fun ReactionSummary(modifier: Modifier = Modifier, isOpen: Boolean, reactionIcon
     ) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(top = 16.dp)
-                .wrapContentWidth(align = Alignment.CenterHorizontally).clickWith(onRequestToggle),
+                .wrapContentWidth(align = Alignment.CenterHorizontally).clickable(onRequestToggle),
             horizontalArrangement = Arrangement.spacedBy(2.dp),
             verticalAlignment = Alignment.Top
         ) {
@@ -278,7 +278,7 @@ fun ReactionSummary(modifier: Modifier = Modifier, isOpen: Boolean, reactionIcon
                 ) {
                     for ((index, icon) in reactionIcons.withIndex()) {
                         ReactionIconItem(
-                            modifier = Modifier.clickWith { onReactionIConClick(icon.profileReaction) },
+                            modifier = Modifier.clickable { onReactionIConClick(icon.profileReaction) },
                             icon = icon, textColor = Color(0xffffffff),
                             showDetail = showVoteDetail, isActive = { icon.selected == true },
                             needEnterAnim = if(showEnterAnim) curIndex == index else null
@@ -302,7 +302,7 @@ fun ReactionSummary(modifier: Modifier = Modifier, isOpen: Boolean, reactionIcon
                     )
                     // The whole row shares one click handler rather than one per comment.
                     Row(
-                        modifier = Modifier.clickWith(onCommentClick), horizontalArrangement = Arrangement.spacedBy(
+                        modifier = Modifier.clickable(onCommentClick), horizontalArrangement = Arrangement.spacedBy(
                             12.dp
                         ), verticalAlignment = Alignment.Top
                     ) {

@@ -259,6 +259,17 @@ fun catalogRoutes(s: StubServer) = with(s.router) {
     }
 }
 
+/** A profile's reaction summaries (count and share of each, the viewer's own marked) and the reactions left with a comment. */
+fun Call.profileReactions(p: Profile): Map<String, Any> {
+    val all = store.reactions.filter { it.profileId == p.id }
+    val summaries = reactionIcons.map { icon ->
+        val n = all.count { it.reaction == icon["key"] }
+        mapOf("profileReaction" to icon, "count" to n, "percentage" to (if (all.isEmpty()) 0 else n * 100 / all.size),
+            "selected" to all.any { it.reaction == icon["key"] && it.userId == viewer?.id })
+    }
+    return mapOf("summaries" to summaries, "userReactions" to all.filter { it.comment.isNotEmpty() }.reversed().map { reactionView(it) })
+}
+
 fun Call.reactionView(r: Reaction) = mapOf("id" to r.id, "profileReaction" to reactionIcons.first { it["key"] == r.reaction }, "comment" to r.comment,
     "user" to store.users[r.userId]?.let { userView(it) }, "profile" to store.profiles[r.profileId]?.let { profileView(it) }, "createDate" to r.createdAt)
 

@@ -73,7 +73,8 @@ fun profileRoutes(s: StubServer) = with(s.router) {
     get("/api/v2/profiles/{profileId}") { c ->
         val p = c.store.profile(c.p("profileId"))
         val board = c.store.boards.values.firstOrNull { it.source == "profile" && it.sourceId == p.id }
-        ok(mapOf("profile" to c.profileView(p) + ("lastActiveUsers" to c.onlineUsers("profile", p.id).take(5).map { c.userView(it) }),
+        ok(mapOf("profile" to c.profileView(p) + ("lastActiveUsers" to c.onlineUsers("profile", p.id).take(5).map { c.userView(it) }) +
+            ("profileReactions" to c.profileReactions(p)),
             "allowBoardConnecting" to true, "board" to board?.let { c.boardView(it) }))
     }
     get("/api/v2/profiles/{profileId}/related") { c ->

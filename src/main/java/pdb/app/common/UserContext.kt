@@ -59,6 +59,7 @@ import unnamed.CoinRepository
 import unnamed.ConfigRepository
 import unnamed.ContextAttachment
 import unnamed.DateFormatter
+import unnamed.ReactionSubmitQueue
 import unnamed.EventAnalyticsTracker
 import unnamed.FeatureFlags
 import unnamed.FortuneApi
@@ -121,6 +122,9 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
 
     /** The user's coin balance, as CoinBalanceLoader last read it. */
     val coinBalanceState = MutableStateFlow(CoinBalance(0))
+
+    /** Reactions picked on a profile and left unsent; each is sent in this context. */
+    val reactionSubmitQueue = ReactionSubmitQueue(this)
 
     /**
      * setCount addresses nodes by these names, so the names must stay unique and match the strings

@@ -21,7 +21,7 @@ internal class OtherReactionClickAction(
 
         // Reactions are handed over through a static setter, not the intent, so this must run
         // before the activity starts.
-        ReactionCommentListActivity.setReactions(state.reactions.userReactions)
+        ReactionCommentListActivity.setSharedList(state.reactions.userReactions)
         val context = fragment.requireContext()
         val intent = Intent(context, ReactionCommentListActivity::class.java)
         intent.putExtra("id", fragment.profileId)
@@ -34,7 +34,7 @@ internal class OtherReactionClickAction(
         intent.putExtra("startColor", colors.first())
         intent.putExtra("endColor", colors.last())
 
-        (fragment.profileViewModel.profileState().value?.result)?.profile?.let {
+        (fragment.profileViewModel.profileDataFlow.value.result)?.profile?.let {
             val basic = BasicProfile(
                 it.id,
                 it.coverUrl() ?: AppUtils.getResourceUri(R.drawable.img_default_profile).toString(),

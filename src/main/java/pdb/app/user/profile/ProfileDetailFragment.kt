@@ -3,6 +3,8 @@ package pdb.app.user.profile
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -10,6 +12,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import pdb.app.base.router.Router
@@ -24,7 +27,10 @@ import pdb.app.repo.profile.Subcategory
 import pdb.app.user.R
 import pdb.app.user.databinding.FragmentProfileDetailBinding
 import pdb.app.user.pdbpage.PDBPageContributorView
+import unnamed.AppPreferences
 import unnamed.LoadState2
+import unnamed.ProfileReactionState
+import unnamed.ReactionSummary
 import unnamed.SaveStatus
 import unnamed.BoardItem
 import unnamed.OnItemClickListener
@@ -67,6 +73,9 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
     /** Related profiles that people also looked at. */
     val interestAdapter by lazy { ProfileAdapter() }
 
+    /** The reaction panel; null while the profile shows none. */
+    val reactionsState = MutableStateFlow<ProfileReactionState?>(null)
+
     /** The tab order from the server, sorted; empty until it loads. */
     private var tabOrder: List<OrderItem> = emptyList()
 
@@ -76,6 +85,22 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         binding.rightOption.setOnClickListener { sharePage() }
 
         setupRelatedList(binding.relatedWorksLayout, subcategoryAdapter)
+        binding.reactionCompose.setContent {
+            reactionsState.collectAsState().value?.let { state ->
+                LaunchedEffect(Unit) { ReactionViewTrackingCoroutine().invoke(this) }
+                LaunchedEffect(state.reactions) { OtherReactionViewTrackingCoroutine(state.reactions).invoke(this) }
+                ReactionSummary(
+                    isOpen = state.isOpen,
+                    reactionIcons = state.reactions.summaries,
+                    comments = state.reactions.userReactions.take(2),
+                    showVoteDetail = state.reactions.summaries.any { it.selected == true },
+                    showEnterAnim = false,
+                    onRequestToggle = ReactionToggleAction(this),
+                    onReactionIConClick = ReactionIconClickAction(this, state),
+                    onCommentClick = OtherReactionClickAction(state, this),
+                )
+            }
+        }
         setupRelatedList(binding.relatedActingLayout, personalityAdapter)
         setupRelatedList(binding.relatedInterestedLayout, interestAdapter)
 
@@ -140,6 +165,9 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
             animated = fromServer
         )
         binding.aiFriends.isVisible = ShowAIFriendCheck(this).invoke()
+        reactionsState.value = profile.profileReactions?.takeIf { profile.showProfileReaction == true }?.let {
+            ProfileReactionState(it, reactionsState.value?.isOpen ?: AppPreferences.getBoolean("profileReactionOpen", false))
+        }
         if (fromServer) {
             binding.loadingShimmer.cancelAnimation()
             binding.loadingPlaceholder.hide()

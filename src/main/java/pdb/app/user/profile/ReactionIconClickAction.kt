@@ -22,7 +22,7 @@ internal class ReactionIconClickAction(
         val intent = Intent(context, ReactionCreationActivity::class.java)
         intent.putExtra("id", fragment.profileId)
 
-        (fragment.profileViewModel.profileState().value?.result)?.profile?.let {
+        (fragment.profileViewModel.profileDataFlow.value.result)?.profile?.let {
             val basic = BasicProfile(
                 it.id,
                 it.coverUrl() ?: AppUtils.getResourceUri(R.drawable.img_default_profile).toString(),

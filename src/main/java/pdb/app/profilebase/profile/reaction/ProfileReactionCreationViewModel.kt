@@ -49,7 +49,7 @@ class ProfileReactionCreationViewModel : UserViewModel() {
 
     init {
         launch {
-            userContext.userInfo
+            userContext.ensureUserInfoState()
                 .filterNotNull()
                 .map {
                     it.relationshipStatus?.id
@@ -78,7 +78,7 @@ class ProfileReactionCreationViewModel : UserViewModel() {
         state.value = oldState?.copy(
             summaries = list.map {
                 it.copy(
-                    percent = (((if (currentSelect.not() && reaction.key == it.profileReaction.key) {
+                    percentage = (((if (currentSelect.not() && reaction.key == it.profileReaction.key) {
                         it.count + 1
                     } else {
                         it.count
@@ -114,11 +114,11 @@ class ProfileReactionCreationViewModel : UserViewModel() {
                     addReaction(
                         profileId = profileId,
                         ReactionBody(
-                            key = selected.profileReaction.key,
-                            content = content,
+                            reaction = selected.profileReaction.key,
+                            comment = content,
                         )
                     )
-                }.error.handleError()
+                }.error.handleError(showToast = false, rethrowException = true)
                 // The event name records whether a non-blank comment was sent.
                 Analytics2.trackEvent(
                     if (content.trim().isNotEmpty()) {
@@ -149,9 +149,9 @@ class ProfileReactionCreationViewModel : UserViewModel() {
                 execute(ProfileReactionApi::class.java) {
                     deleteReaction(
                         profileId = profileId,
-                        id = id,
+                        reactionId = id,
                     )
-                }.error.handleError()
+                }.error.handleError(showToast = false, rethrowException = true)
                 // The local list changes only after the server call succeeds, and every entry with
                 // this id is removed.
                 val oldState = state.value
@@ -183,14 +183,14 @@ class ProfileReactionCreationViewModel : UserViewModel() {
         this.profileId = profileId
         val oldState = state.value
         // Without passed-in summaries, the configured reactions are used with zero counts.
-        val summary = summaries ?: userContext.userConfigs
+        val summary = summaries ?: userContext.userConfigState
             .value
             .profileReactions
             ?.map {
                 ProfileReactionSummary(
                     profileReaction = it,
                     count = 0,
-                    percent = 0,
+                    percentage = 0,
                 )
             }
             ?: emptyList()
@@ -209,7 +209,7 @@ class ProfileReactionCreationViewModel : UserViewModel() {
             state.value = oldState?.copy(
                 summaries = summary.map {
                     it.copy(
-                        percent = ((
+                        percentage = ((
                                 (
                                         if (selectedKey == it.profileReaction.key) {
                                             it.count + 1
@@ -249,7 +249,7 @@ class ProfileReactionCreationViewModel : UserViewModel() {
                 val cursor = execute(ProfileReactionApi::class.java) {
                     getSelfReactions(
                         profileId = profileId,
-                        cursor = this@ProfileReactionCreationViewModel.cursor
+                        nextCursor = this@ProfileReactionCreationViewModel.cursor
                     )
                 }
                 // The next cursor and noMore are stored before the page is appended, so the next

@@ -11,10 +11,11 @@ import androidx.compose.ui.res.colorResource
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import pdb.app.base.R.color
 import pdb.app.base.ui.BottomAction
+import pdb.app.base.ui.BottomAction.Companion.showIn
 import pdb.app.common.BaseUserActivity
 import pdb.app.common.R.id
-import pdb.app.network.bean.ProfileReactionIcon
 import pdb.app.repo.profile.reaction.BasicProfile
+import pdb.app.repo.profile.reaction.ProfileReactionSummary
 import pdb.app.wording.R.string
 import unnamed.Analytics2
 import unnamed.ReactionCreationScreen
@@ -24,7 +25,7 @@ import unnamed.getColorCompat
 import unnamed.setActivityNavBarColor
 
 class ReactionCreationActivity : BaseUserActivity() {
-    override fun onLoginCreate(bundle: Bundle?) {
+    override fun onUserReady(savedInstanceState: Bundle?) {
         setContent {
             // observeAsState starts at null, so the screen draws nothing until the view model
             // emits its first state. Submitting closes the activity only through the success
@@ -34,20 +35,21 @@ class ReactionCreationActivity : BaseUserActivity() {
                     Modifier
                         .fillMaxSize()
                         .background(color = colorResource(color.content_bg)),
-                    contents = state.tags,
-                    selectedContent = state.content,
-                    icons = state.icons,
-                    selectedIcons = state.selectedIcons,
-                    allIcons = state.allIcons,
-                    profile = state.profile,
-                    allowSubmit = state.allowSubmit,
-                    onBack = {
+                    reactionIcons = state.summaries,
+                    activeKey = state.selectedKey,
+                    commentHistories = state.userReactions,
+                    commentLoadState = state.loadState,
+                    confirmState = state.submitState,
+                    basicProfile = state.profile,
+                    showTurnOffMeTime = state.statusChanged,
+                    onRequestFinish = {
                         Analytics2.logEvent("profileReactionBackClick")
                         finish()
                     },
-                    onSingleReactionClick = { viewModel.toggleReaction(it) },
-                    onSubmit = { viewModel.submitReaction(it, onSuccess = { finish() }) },
-                    onClickTag = { reactionId ->
+                    onPickReaction = { viewModel.toggleReaction(it) },
+                    onRequestConfirm = { viewModel.submitReaction(it.text, onSuccess = { finish() }) },
+                    onRequestDelete = { reaction ->
+                        val reactionId = reaction.id
                         val action = string.profile_reaction_delete_alert_hint.let(::getString)
                             .let { BottomAction.TextCell(0, it) }
                             .let { textCell ->
@@ -60,11 +62,11 @@ class ReactionCreationActivity : BaseUserActivity() {
                                             textColor = getColorCompat(color.sematic_error)
                                         )
                                     }
-                                    .let { arrayOf(textCell, it) }
+                                    .let { arrayOf<BottomAction.CellItem>(textCell, it) }
                             }
-                            .let { BottomAction.ActionGroup(*it) }
+                            .let { BottomAction.ActionGroup(it) }
                             .let { group ->
-                                arrayOf(group, BottomAction.createCloseGroup(this))
+                                arrayOf(group, BottomAction.createCancelGroup(this))
                             }
                             .let<Array<BottomAction.ActionGroup>, BottomAction> {
                                 // Only the tvConfirm button deletes. Clicks on the hint text or
@@ -77,14 +79,14 @@ class ReactionCreationActivity : BaseUserActivity() {
                                     }
                                 }
                             }
-                        BottomAction.showIn(action, fragmentManager = supportFragmentManager)
+                        action.showIn(supportFragmentManager)
                     },
-                    onAddTag = {
+                    onRequestShowTurnOfMeTime = {
                         ArouterFacade.build("/user/feeling/status").getFragment<BottomSheetDialogFragment>()
                             ?.show(supportFragmentManager, "FeelingStatus")
                     },
-                    onRequestEmojis = { viewModel.refreshReactions(it) },
-                    onQueryChanged = { viewModel.setContent(content = it) },
+                    onRequestLoadMore = { viewModel.refreshReactions(it) },
+                    onInputChanged = { viewModel.setContent(content = it) },
                 )
             }
         }
@@ -105,10 +107,10 @@ class ReactionCreationActivity : BaseUserActivity() {
         // before the other extras are read, so loadReactions is never called. The tag list, token
         // and scene may each be null.
         viewModel.loadReactions(
-            id = intent.getStringExtra("id") ?: return finish(),
-            tags = intent.getParcelableArrayListExtra<ProfileReactionIcon>("tag"),
-            userId = intent.getStringExtra("token"),
-            scene = intent.getParcelableExtra<BasicProfile>("scene")
+            profileId = intent.getStringExtra("id") ?: return finish(),
+            summaries = intent.getParcelableArrayListExtra<ProfileReactionSummary>("tag"),
+            selectedKey = intent.getStringExtra("token"),
+            profile = intent.getParcelableExtra<BasicProfile>("scene")
         )
     }
 }
