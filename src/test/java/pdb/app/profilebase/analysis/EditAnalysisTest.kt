@@ -5,7 +5,9 @@ import android.content.Intent
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,7 +17,7 @@ import pdb.app.profilebase.R
 import unnamed.AnalysisRepository
 import unnamed.LoadState2
 
-/** B6: the edit-analysis screen posts what is typed and closes; a second analysis is refused by the limit check. */
+/** B6: the edit-analysis screen refuses an empty analysis, posts what is typed and closes; a second analysis is refused by the limit check. */
 class EditAnalysisTest : AppTest() {
 
     @Before
@@ -27,6 +29,10 @@ class EditAnalysisTest : AppTest() {
     fun writeAnalysisThenLimitRefusesSecond() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val activity = Start.launch(Intent(app, EditAnalysisActivity::class.java).putExtra("profileId", "p1"))
+        val form = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<AnalysisAddOrEditFragment>().single()
+        activity.findViewById<android.view.View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
+        Start.until("the empty analysis refused") { form.viewModel.detailFlow.value.state == LoadState2.ERROR }
+        assertFalse(activity.isFinishing)
         activity.findViewById<EditText>(R.id.c).setText("Plans ten moves ahead, so INTJ.")
         activity.findViewById<android.view.View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
         Start.until("screen closed") { activity.isFinishing }
