@@ -7,10 +7,10 @@ internal class CreateCommentFilter(
     private val collector: FlowCollector<CreateCommentEvent>,
 ) : FlowCollector<CreateCommentEvent> {
     /**
-     * Events that are not successful are dropped, so the wrapped collector never sees them.
+     * Only replies sent from a reply thread (SendInfo.isReplyPage) pass; the post page takes the others.
      */
     override suspend fun emit(value: CreateCommentEvent) {
-        if (value.info.isSuccess()) {
+        if (value.info.isReplyPage) {
             collector.emit(value)
         }
     }

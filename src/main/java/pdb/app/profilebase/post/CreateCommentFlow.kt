@@ -8,7 +8,7 @@ internal class CreateCommentFlow(
     private val source: Flow<CreateCommentEvent>,
 ) : Flow<CreateCommentEvent> {
     /**
-     * Each collect wraps the given collector, so it receives only successful events.
+     * Each collect wraps the given collector, so it receives only the events of replies sent from a reply thread.
      */
     override suspend fun collect(collector: FlowCollector<CreateCommentEvent>) {
         source.collect(CreateCommentFilter(collector))

@@ -5,6 +5,7 @@ import pdb.app.repo.community.CommunityPost
 import unnamed.CreateCommentEvent
 import unnamed.EventBus
 import unnamed.PostCommentCountBusEvent
+import unnamed.ResultItem
 
 internal class PostCommentCreateCollector(
     private val fragment: PostCommentReplyDetailFragment,
@@ -17,21 +18,20 @@ internal class PostCommentCreateCollector(
      * A null comment means the reply failed. Loading is dismissed in both cases.
      */
     suspend fun onReplyState(event: CreateCommentEvent) {
-        event.content
+        event.info.content
         val position = event.position
-        val comment = event.comment
-        fragment.dismissLoading()
+        val comment = event.iComment
+        fragment.resetLoadingDialog()
         if (comment == null) {
-            fragment.inputSheet?.onReplyFailed()
+            fragment.commentSheet?.dismissSheetNow()
         } else {
-            fragment.inputSheet?.onReplySucceeded()
-            fragment.adapter.addData(listOf(comment))
+            fragment.commentSheet?.dismissSafely()
+            fragment.commentsAdapter.appendDatas(listOf(comment as ResultItem))
             fragment.viewModel.increaseReplyCount()
-            fragment.updateReplyState(1)
-            // Only CommunityPost replies bump the post-level count and notify other screens. The
-            // count sent is the event's position.
+            // Only CommunityPost replies bump the post-level count and notify other screens, with
+            // the event's position.
             if (comment is CommunityPost) {
-                fragment.obtainViewModel(
+                fragment.loadViewModel(
                     PostCommentDetailViewModel::class.java,
                     true
                 ).increaseReplyCount()
@@ -40,7 +40,7 @@ internal class PostCommentCreateCollector(
                     PostCommentCountBusEvent(
                         comment.boardId(),
                         comment.postId(),
-                        count = position,
+                        position = position,
                     )
                 )
             }

@@ -21,8 +21,12 @@ import pdb.app.profilebase.comment.BlockingCommentInputSheet
 import pdb.app.profilebase.comment.CommentsAdapter
 import pdb.app.profilebase.databinding.FragmentPostCommentsDetailBinding
 import pdb.app.profilebase.comment.SendInfo
+import pdb.app.repo.common.VoteType
 import pdb.app.repo.community.CommunityPost
+import pdb.app.base.ui.BaseAdapter
+import unnamed.Comment
 import unnamed.CreateCommentEvent
+import unnamed.OnItemClickListener
 import unnamed.DragRef
 import unnamed.EventBusPoster
 import unnamed.ViewBindingProperty
@@ -37,7 +41,7 @@ import pdb.app.wording.R as WordingR
 class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
     R.layout.fragment_post_comments_detail,
     PostCommentDetailViewModel::class.java,
-) {
+), OnItemClickListener {
 
     val binding: FragmentPostCommentsDetailBinding by ViewBindingProperty { fragment: Fragment ->
         FragmentPostCommentsDetailBinding.bind(fragment.requireView())
@@ -98,20 +102,34 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
             }
         }
         binding.bottomBar.clickListener = View.OnClickListener { onBarClick(it) }
+        commentsAdapter.callback = this
         binding.awardBanner.onSupporterClick = { AwardRankingSheet.show(childFragmentManager, GroupType.POST, postId, null) }
         binding.awardBanner.onAwardClick = { AwardsConsumeSheet.showSheet(childFragmentManager, GroupType.POST, postId) }
         refreshData()
     }
 
-    /** The bottom bar's comment entry opens the reply input for the post; the reply goes out through the view model. */
+    /**
+     * The bottom bar: its votes toggle the post's up- or down-vote (-1: the post, not a row), as a feed row's do; its
+     * comment entry opens the reply input for the post; the reply goes out through the view model.
+     */
     private fun onBarClick(v: View) {
         val post = viewModel.postState.value.result as? CommunityPost ?: return
         val board = boardId ?: return
+        when (v.id) {
+            R.id.ivVote -> return viewModel.likeOP(board, postId, null, -1, if (post.isVoteUp()) VoteType.Unlike else VoteType.up())
+            R.id.ivDownVote -> return viewModel.likeOP(board, postId, null, -1, if (post.isVoteDown()) VoteType.Unlike else VoteType.down())
+        }
         val postBoard = viewModel.board
         if (v.id != R.id.tvComment || postBoard?.checkReplyConsent(requireContext()) == false) return
         commentSheet?.dismissSafely()
         commentSheet = BlockingCommentInputSheet.newInstance(SendInfo(board, postId), postBoard?.canPostImage == true, postBoard?.canPostAudio == true)
             .showSheet(getString(WordingR.string.reply_to_x, post.authorUsername()), parentFragmentManager) { viewModel.createComment(it) }
+    }
+
+    /** A reply row's more icon opens its menu (report, share, edit, delete), as the reply thread's rows do. */
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
+        val item = commentsAdapter.getItemOrNull(position) as? Comment ?: return
+        if (view.id == R.id.ivMore) viewModel.moreAction(parentFragmentManager, item, view, position, board = viewModel.board, opUID = commentsAdapter.opUid)
     }
 
     /** Loads the post and the first page of its replies again. */

@@ -8,6 +8,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import pdb.app.base.ui.BaseAdapter
@@ -24,6 +25,7 @@ import pdb.app.repo.common.VoteType
 import unnamed.Comment
 import unnamed.DeleteEvent
 import unnamed.DensityUtils
+import unnamed.EventBus
 import unnamed.EventBusPoster
 import unnamed.OnItemClickListener
 import unnamed.ViewBindingProperty
@@ -60,7 +62,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         FragmentPostCommentReplyDetailBinding.bind(fragment.requireView())
     }
     private var sourceBinding: ViewCommentReplySourceContentBinding? = null
-    private var commentSheet: BlockingCommentInputSheet? = null
+    var commentSheet: BlockingCommentInputSheet? = null
     var sourceComment: Comment? = null
     val commentsAdapter = CommentsAdapter(showCommentCount = true)
     /**
@@ -208,6 +210,11 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                     sourceBinder.bindComment(comment)
                 }
             }
+        }
+
+        observe {
+            // A reply sent here is listed at once.
+            CreateCommentFlow(EventBus.events().filterIsInstance()).collect(PostCommentCreateCollector(this@PostCommentReplyDetailFragment))
         }
 
         observe {

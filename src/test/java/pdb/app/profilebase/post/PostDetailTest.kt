@@ -6,19 +6,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
 import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
 import pdb.app.profilebase.R
+import pdb.app.profilebase.comment.CommentsAdapter
+import unnamed.Comment
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply and is listed at once; the bar's vote up-votes the post, a second tap takes it back. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -54,7 +59,16 @@ class PostDetailTest : AppTest() {
         sheet()!!.findViewById<View>(R.id.tvPost).performClick()
         val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
         Start.until("the reply listed") { texts(list).any { it == "Planning is my hobby." } }
-        assertEquals("u3", server.store.replies.values.single { it.content == "Planning is my hobby." && it.postId == "t1" }.authorId)
+        val reply = server.store.replies.values.single { it.content == "Planning is my hobby." && it.postId == "t1" }
+        assertEquals("u3", reply.authorId)
+
+        // and deleted from its row's menu, after the alert asks
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "Planning is my hobby." in texts(it) }.findViewById<View>(R.id.ivMore).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("the delete alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("the reply deleted at the server") { reply.deleted }
+        Start.until("the reply gone from the list") { texts(list).none { it == "Planning is my hobby." } }
     }
 
     @Test
@@ -70,6 +84,23 @@ class PostDetailTest : AppTest() {
         sheet()!!.findViewById<TextView>(R.id.etInput).text = "Spontaneity, scheduled."
         sheet()!!.findViewById<View>(R.id.tvPost).performClick()
         Start.until("the reply sent to the thread's reply") { server.store.replies.values.any { it.content == "Spontaneity, scheduled." && it.replyToId == "r1" } }
+        val replies = ((list as RecyclerView).adapter as ConcatAdapter).adapters.filterIsInstance<CommentsAdapter>().single()
+        Start.until("the sent reply listed in the thread") { replies.snapshotItems().any { (it as? Comment)?.content() == "Spontaneity, scheduled." } }
+    }
+
+    @Test
+    fun voteThePostFromItsBar() {
+        Router.toPost("t1", "b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        Start.until("the post drawn") { activity.findViewById<TextView>(R.id.tvFeedTitle).text.isNotEmpty() }
+        val votes = activity.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.votesView)
+        Start.until("ben's up-vote on the bar") { texts(votes).contains("1") }
+        votes.performClick()
+        Start.until("my up-vote at the server") { server.store.posts["t1"]!!.votes["u3"] == 1 }
+        Start.until("two up-votes on the bar") { texts(votes).contains("2") }
+        votes.performClick() // a second tap takes it back
+        Start.until("my up-vote taken back") { "u3" !in server.store.posts["t1"]!!.votes }
+        Start.until("one up-vote on the bar") { texts(votes).contains("1") }
     }
 
     private fun texts(v: View): List<String> = when (v) {
