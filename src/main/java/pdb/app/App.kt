@@ -184,6 +184,8 @@ class App : Application(), LifecycleObserver, ImageLoaderFactory {
         }
         CmsManager.refreshWordings()
         InstantChatTracker.loadCache()
+        // Instant chat follows the signed-in user: its float and its socket messages start once a user context is ready.
+        pdb.app.common.UserContext.addCallback(pdb.app.chat.instant.UserContextListener())
         // Watches for request-limit errors for as long as the process lives.
         GlobalScope.launch(block = RequestLimitObserverTask(this))
         val costMs = SystemClock.elapsedRealtime() - startTime
