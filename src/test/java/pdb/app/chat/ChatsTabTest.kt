@@ -1,0 +1,51 @@
+package pdb.app.chat
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import io.getstream.chat.android.models.Message
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.AppTest
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
+import pdb.app.Screen
+import pdb.app.Start
+import pdb.app.base.wigets.LottieBottomNavBar
+import pdb.app.im.api.IMAPI
+import unnamed.Analytics2
+import unnamed.ApiProvider
+
+/** F1: from the app's start, the chats tab lists each of the user's chats with its last message and its unread count. */
+@Config(application = App::class)
+class ChatsTabTest : AppTest() {
+
+    @Test
+    fun chatsShowTheirLastMessageAndUnreadCount() {
+        val app = Start.storage(server)
+        val ben = Start.login(server, "ben@example.test").user.userID
+        val cleo = Start.login(server, "cleo@example.test").user.userID
+        Start.signIn(server, "ada@example.test")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        fun chatWith(uid: String) = runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(uid)) }.data.chatChannelInfo
+            .let { it.channelType + ":" + it.channelID }
+        server.store.chat.sendMessage(ben, chatWith(ben), Message(text = "See you at eight"))
+        chatWith(cleo).let { cid -> listOf("Hi Ada", "Are you there?").forEach { server.store.chat.sendMessage(cleo, cid, Message(text = it)) } }
+
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        home.findViewById<LottieBottomNavBar>(pdb.app.R.id.homeBottomNavView).selectTabById(pdb.app.R.id.tab_chats_v2, true)
+        // Robolectric lays out and draws the tab's list only when asked, as a shown screen would be.
+        fun shows(text: String) = home.window.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+            draw(Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)))
+            Screen.node(this, text) != null
+        }
+        Start.until("both chats with their last messages") { shows("See you at eight") && shows("Are you there?") }
+        assertTrue(shows("2") && shows("1"))
+    }
+}
