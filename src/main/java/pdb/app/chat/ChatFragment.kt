@@ -282,8 +282,9 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
 
     fun onMessageLongClick(message: MessageComponents, anchor: View?) {
         val data = message as? MessageComponents.MessageData ?: return
+        // The menu offers moderation by the viewer's own role in the group (data.userRole is the sender's).
         MessageModActionFragment.show(
-            parentFragmentManager, data, data.userRole, anchor,
+            parentFragmentManager, data, ChatViewModel.roleCache(viewModel)[viewModel.userContext.getUserId()], anchor,
             actionListener = { id -> onMessageAction(data, id) },
             reactionListener = { option ->
                 viewModel.sendReaction(
