@@ -1,0 +1,70 @@
+package pdb.app.chat
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import io.getstream.chat.android.models.Message
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNull
+import org.junit.Test
+import pdb.app.AppTest
+import pdb.app.Start
+import pdb.app.im.api.CreateGroupBody
+import pdb.app.im.api.GroupChatApi
+import unnamed.ApiProvider
+import unnamed.ImManager
+import unnamed.MessageComponents
+
+/**
+ * F3: in a group chat's screen, the owner's message menu on a member's message deletes it on the group's server; a
+ * member's menu on the owner's message offers neither delete nor ban.
+ */
+class GroupChatModerationTest : AppTest() {
+
+    private fun openGroup(gid: String): ChatFragment {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ImManager.init()
+        app.registerActivityLifecycleCallbacks(pdb.app.base.common.ActivityCallBack()) // as App does
+        runBlocking { ImManager.initClient() }
+        val intent = Intent(app, ChatActivity::class.java).putExtra("channelType", "livestream").putExtra("id", gid).putExtra("groupID", gid)
+        val activity = Start.launch(intent) as ChatActivity
+        return activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+    }
+
+    private fun shown(chat: ChatFragment, text: String) =
+        chat.getViewModel().messages.value.filterIsInstance<MessageComponents.MessageData>().firstOrNull { it.message.text == text }
+
+    /** Long-presses the message [text] once the group's roles are known; gives its menu. */
+    private fun menu(chat: ChatFragment, text: String): View {
+        Start.until("the message and the roles") { shown(chat, text) != null && ChatViewModel.roleCache(chat.viewModel).size == 2 }
+        chat.onMessageLongClick(shown(chat, text)!!, null)
+        val menu = { chat.parentFragmentManager.findFragmentByTag("MessageModActionFragment")?.view }
+        Start.until("the message's actions") { menu() != null }
+        return menu()!!
+    }
+
+    @Test
+    fun ownerDeletesAMembersMessage() {
+        Start.storage(server)
+        Start.signIn(server, "ada@example.test")
+        val gid = runBlocking { ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(users = listOf("u2"), name = "Film night")).data }.groupChat.id
+        server.store.chat.sendMessage("u2", "livestream:$gid", Message(text = "spam"))
+        val chat = openGroup(gid)
+
+        menu(chat, "spam").findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("the message gone from the server") { server.store.chat.getChannel("u1", "livestream:$gid", 10, 10)!!.messages.none { it.text == "spam" && it.deletedAt == null } }
+    }
+
+    @Test
+    fun memberMayNotModerate() {
+        Start.storage(server)
+        Start.signIn(server, "ada@example.test")
+        val gid = runBlocking { ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(users = listOf("u2"), name = "Film night")).data }.groupChat.id
+        server.store.chat.sendMessage("u1", "livestream:$gid", Message(text = "Welcome"))
+        Start.signIn(server, "ben@example.test")
+        val menu = menu(openGroup(gid), "Welcome")
+        assertNull(menu.findViewById<View>(R.id.chat_ban_user))
+        assertNull(menu.findViewById<View>(pdb.app.base.R.id.common_delete))
+    }
+}
