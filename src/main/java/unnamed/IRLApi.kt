@@ -28,15 +28,20 @@ interface IRLApi {
     suspend fun getConnectConfig(): Result<ConnectConfig>
 
     /**
-     * The feed page after [cursor] (the first page for null) as profile pages. A failed request is
-     * thrown; [isRetry] asks for the same page again after a failure.
+     * The feed page after [cursor] (the first page for null) as profile pages, the last one ending with a
+     * [NoMoreItem]. A failed request is thrown; [isRetry] asks for the same page again after a failure.
      */
     suspend fun loadFeeds(cursor: String?, isRetry: Boolean): FeedsPage {
         val response = RepositoryExecutor.service(IrlApi::class.java).getIRLFeeds(cursor.orEmpty())
         ErrorHandler.throwIfError(response.error)
         val data = response.data
         val feeds = data.result.orEmpty().map { it.toProfile() }
-        return FeedsPage(feeds, data.cursor.nextCursor.takeIf { it.isNotEmpty() && feeds.isNotEmpty() }, FEED_PRELOAD_DISTANCE)
+        val next = data.cursor.nextCursor.takeIf { it.isNotEmpty() && feeds.isNotEmpty() }
+        // The last page ends with the no-more page (the feed pages show it): the last profile's first story behind it,
+        // travel back offered once there were profiles to go back to.
+        val end = if (next == null) listOf(NoMoreItem(imageModel = feeds.lastOrNull()?.stories?.firstOrNull()?.toImageModel(),
+            needTravelBack = feeds.isNotEmpty() || !cursor.isNullOrEmpty())) else emptyList()
+        return FeedsPage(feeds + end, next, FEED_PRELOAD_DISTANCE)
     }
 
     /** Likes the story [story] of the profile [profileId]; the answer may offer an upgrade. */

@@ -45,6 +45,7 @@ class ConnectTabTest : AppTest() {
         val app = Start.storage(server)
         // The viewer is past onboarding (birth year, gender, type and interests given) before signing in; not premium.
         val viewer = Start.member(server, "hal", "hal@example.test", "male")
+        viewer.lgbtqConfirmed = true // the Meet page's LGBTQ question is MeetFeedEndTest's
         viewer.adCallbacks["irlReply:${LocalDate.now()}"] = stubserver.FREE_IRL_REPLIES - 1
         // Another user's bubble, for the Soul page.
         Start.signIn(server, "ada@example.test")

@@ -9,7 +9,7 @@ import pdb.app.user.irl.feed.NearbyViewModel
 import unnamed.ApiProvider
 import unnamed.LoadState2
 
-/** H5: the nearby list shows people of the same region, blurred (premium gate) for a user without premium; a premium user's like reaches the other user. */
+/** H5: the nearby list shows people of the same region, blurred (premium gate) for a user without premium; a premium user's like reaches the other user, and its chat action starts a chat with them. */
 class NearbyTest : AppTest() {
 
     @Before
@@ -35,7 +35,7 @@ class NearbyTest : AppTest() {
     }
 
     @Test
-    fun premiumViewerLikesANearbyUser() {
+    fun premiumViewerLikesAndChatsWithANearbyUser() {
         val other = Start.login(server, "gus@example.test")
         server.store.user(other.user.userID).regionCode = "PT"
         val me = Start.login(server, "ivy@example.test")
@@ -48,5 +48,8 @@ class NearbyTest : AppTest() {
         assertEquals(false, vm.state.value.blurred)
         vm.startLikeUser(other.user.userID)
         Start.until { (me.user.userID to other.user.userID) in server.store.likes }
+        // Its chat action starts a chat with them.
+        vm.checkChatStatus(other.user.userID)
+        Start.until("the chat") { server.store.chats.values.any { it.from == me.user.userID && it.to == other.user.userID } }
     }
 }

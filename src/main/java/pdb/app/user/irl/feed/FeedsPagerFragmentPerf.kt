@@ -166,7 +166,7 @@ class FeedsPagerFragmentPerf :
             }
         }
 
-    private val preferenceViewModel by lazy {
+    internal val preferenceViewModel by lazy {
         getViewModel(IRLPreferenceViewModel::class.java, true) as IRLPreferenceViewModel
     }
 
@@ -766,6 +766,8 @@ class FeedsPagerFragmentPerf :
                 .collectLatest {
                 }
         }
+        // The filters' gender and LGBTQ popup flags queue or withdraw their overlays.
+        launch { PreferenceStateFlow(preferenceViewModel.uiState).collect { PopupFlagsCollector(this@FeedsPagerFragmentPerf)(it) } }
         setupOverlayActions()
     }
 
@@ -800,9 +802,11 @@ class FeedsPagerFragmentPerf :
                             BasicText(
                                 text = action.title,
                                 modifier = Modifier.clickable {
-                                    // Only the travel-back button reacts to clicks here.
+                                    // Travel back opens the rewind sheet (premium inside); wonder chat opens its waiting screen.
                                     if (action.id == "travelBack") {
                                         showRewindSheet()
+                                    } else if (action.id == "wonderChat") {
+                                        WonderChatClick.invoke()
                                     }
                                 }
                             )
@@ -1400,8 +1404,9 @@ class FeedsPagerFragmentPerf :
                             getString(WordingR.string.irl_gender_popup_desc),
                             filter.options,
                             getString(WordingR.string.irl_gender_popup_bottom_hint)
-                        ) {
+                        ) { option ->
                             removeOverlayAction("genderPopup")
+                            preferenceViewModel.submitOption(option)
                         }
                     }
                 }
@@ -1420,8 +1425,9 @@ class FeedsPagerFragmentPerf :
                             Option("Yes", "yes", "\u2705")
                         ),
                         getString(WordingR.string.irl_gender_popup_bottom_hint)
-                    ) {
+                    ) { option ->
                         removeOverlayAction("lgbtqPopup")
+                        LgbtqSelectHandler(this@FeedsPagerFragmentPerf)(option)
                     }
                 }
             }
@@ -1550,7 +1556,7 @@ class FeedsPagerFragmentPerf :
      * There is at most one entry per id. A new action with an existing id replaces it in place.
      * The list is re-sorted by index and the overlay refreshed after each change.
      */
-    private fun addOverlayAction(action: OverlayAction) {
+    internal fun addOverlayAction(action: OverlayAction) {
         val index = overlayActions.indexOfFirst {
             it.id == action.id
         }.takeIf { it >= 0 }
@@ -1563,7 +1569,7 @@ class FeedsPagerFragmentPerf :
         checkOverlayDisplay()
     }
 
-    private fun removeOverlayAction(id: String) {
+    internal fun removeOverlayAction(id: String) {
         // Removing an id that is absent still refreshes the overlay.
         overlayActions.removeIf { it.id == id }
         checkOverlayDisplay()

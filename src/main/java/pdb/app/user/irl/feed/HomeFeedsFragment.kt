@@ -1028,7 +1028,7 @@ class HomeFeedsFragment :
      * Keeps at most one entry per id. Replacing an entry keeps its place in the list before the
      * sort. sortBy is stable, so entries with equal index keep their insertion order.
      */
-    private fun addOverlayAction(action: OverlayAction) {
+    internal fun addOverlayAction(action: OverlayAction) {
         val existingIndex = overlayActions.indexOfFirst { it.id == action.id }
         if (existingIndex >= 0) {
             overlayActions[existingIndex] = action
@@ -1039,7 +1039,7 @@ class HomeFeedsFragment :
         checkOverlayDisplay()
     }
 
-    private fun removeOverlayAction(id: String) {
+    internal fun removeOverlayAction(id: String) {
         overlayActions.removeIf { it.id == id }
         checkOverlayDisplay()
     }
@@ -1661,7 +1661,7 @@ class HomeFeedsFragment :
                 }
             },
             { attachmentChanges.value?.irls?.size ?: 0 },
-            {},
+            WonderChatClick,
             { onRewindClick() },
             { _ -> onPlayerTap() },
             { onFeedsChanged() },
@@ -2043,5 +2043,7 @@ class HomeFeedsFragment :
                     }
                 }
         }
+        // The filters' gender and LGBTQ popup flags queue or withdraw their overlays.
+        launch { PreferenceStateFlow(preferenceViewModel.uiState).collect { PopupVisibilityHandler(this@HomeFeedsFragment)(it) } }
     }
 }

@@ -7,12 +7,12 @@ import unnamed.Analytics2
 internal class LgbtqSelectHandler(private val perf: FeedsPagerFragmentPerf) : (Option) -> Unit {
     override fun invoke(it: Option) {
         // Any id other than exactly "yes" is tracked as a no.
-        if (it.getId() == "yes") {
+        if (it.id == "yes") {
             Analytics2.trackEvent("meetLgbtqYesSelect")
         } else {
             Analytics2.trackEvent("meetLgbtqNoSelect")
         }
         // Selection is forwarded whichever event was tracked.
-        perf.preferenceViewModelOf().selectLgbtq(it)
+        perf.preferenceViewModel.submitLgbtqOption(it)
     }
 }

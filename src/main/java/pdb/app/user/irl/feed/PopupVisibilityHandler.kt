@@ -13,14 +13,14 @@ class PopupVisibilityHandler(
         val (btw, btw2) = pair
         if (btw) {
             // Under SortByOrderComparator, index 3 sorts after the LGBTQ popup's 2.
-            HomeFeedsFragment.addOverlayActionFrom(fragment, HomeFeedsFragment.OverlayAction("genderPopup", 3))
+            fragment.addOverlayAction(HomeFeedsFragment.OverlayAction("genderPopup", 3))
         } else {
-            HomeFeedsFragment.dismissOverlayAction(fragment, "genderPopup")
+            fragment.removeOverlayAction("genderPopup")
         }
         if (btw2) {
-            HomeFeedsFragment.addOverlayActionFrom(fragment, HomeFeedsFragment.OverlayAction("lgbtqPopup", 2))
+            fragment.addOverlayAction(HomeFeedsFragment.OverlayAction("lgbtqPopup", 2))
         } else {
-            HomeFeedsFragment.dismissOverlayAction(fragment, "lgbtqPopup")
+            fragment.removeOverlayAction("lgbtqPopup")
         }
     }
 }

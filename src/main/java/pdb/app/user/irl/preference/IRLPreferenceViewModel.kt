@@ -188,7 +188,9 @@ class IRLPreferenceViewModel : UserViewModel() {
                     else
                         null,
                     personalityFilter = filters.find { it.id == "mbti" },
-                    initState = LoadState2.SUCCESS
+                    initState = LoadState2.SUCCESS,
+                    showGenderPopup = response.data.showGenderPopup,
+                    showLGBTQPopup = response.data.showLGBTQPopup
                 )
             }
         }
