@@ -1,12 +1,12 @@
 package pdb.app.inbox
 
 import android.app.Application
-import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.AppTest
 import pdb.app.Start
+import pdb.app.base.router.Router
 import pdb.app.wording.R as WordingR
 import pdb.app.inbox.friends.HomeFriendsTab
 import pdb.app.Screen
@@ -78,7 +78,9 @@ class InboxNotificationsTest : AppTest() {
         Start.use(ann)
 
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
-        val inbox = Start.launch(Intent(app, InboxActivity::class.java))
+        // The route of the Discover inbox icon and of the /notifications link.
+        Router.toInbox()
+        val inbox = Start.launch(shadowOf(app).nextStartedActivity)
         val list = inbox.findViewById<RecyclerView>(R.id.rvContent)
         Start.until("the like in the inbox list") {
             (list.adapter as ConcatAdapter).adapters.filterIsInstance<InboxAdapter>().single().itemCount == 1
