@@ -34,7 +34,7 @@ class CollectionDetailTest : AppTest() {
         runBlocking {
             val service = ApiProvider.retrofit.create(CollectionService::class.java)
             val folder = service.createCollection(CreateCollectionBody("Villains", "")).data!!.collection
-            listOf("p1", "p2").forEach { service.saveItem(folder.id, CollectionItemBody(it, "profile")) }
+            listOf("p1" to "profile", "t1" to "post", "t2" to "post").forEach { (id, type) -> service.saveItem(folder.id, CollectionItemBody(id, type)) }
         }
 
         Router.toUser(me, toTabId = "tabUserHobbies")
@@ -50,9 +50,10 @@ class CollectionDetailTest : AppTest() {
 
         val detail = Start.launch(shadowOf(app).nextStartedActivity)
         assertTrue(detail is CollectionDetailActivity)
-        Start.until("the folder's items") {
-            Screen.texts(detail).containsAll(listOf("Villains", "Mara Quill", "Tobias Wren"))
-        }
+        // Newest first: both posts fill the screen, the character is below them.
+        Start.until("the folder's posts") { Screen.texts(detail).containsAll(listOf("Villains", "Hi all", "Which type plans the most?")) }
+        detail.findViewById<RecyclerView>(R.id.rvCollectionItems).scrollToPosition(2)
+        Start.until("the folder's character") { "Mara Quill" in Screen.texts(detail) }
     }
 
     @Test

@@ -1,29 +1,63 @@
 package pdb.app.user.subconscious
 
+import android.app.Application
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.text.AnnotatedString
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import pdb.app.AppTest
+import pdb.app.Screen
 import pdb.app.Start
+import pdb.app.base.router.Router
 import pdb.app.common.UserContext
 import unnamed.SubconsciousPage
 
-/** J5: with no question tokens a typed question leads to the token purchase page; a free question card gets its reading. */
+/**
+ * J5: the inbox's fortune entrance (Router.toSubconscious) opens the screen with its question cards; a typed question
+ * spends the user's one token and its reading is liked; the next typed question, with no token left, leads to the
+ * token packs instead of the server.
+ */
 class SubconsciousTest : AppTest() {
 
     @Test
-    fun freeCardGetsItsReadingAndATypedQuestionNeedsATokenFirst() {
-        Start.screen(server, "ada@example.test")
+    fun askAQuestionLikeTheReadingThenRunOutOfTokens() {
+        val app: Application = Start.screen(server, "ada@example.test")
+        server.store.user("u1").questionTokens = 1
         Start.until("the user's type") { UserContext.current().ensureUserInfo().value?.mbti() != null }
-        val vm = SubconsciousViewModel()
-        vm.loadMainScreen("")
-        Start.until("the question cards") { vm.state.value!!.feed.cards.size == 3 }
 
-        vm.askQuestion("Will it rain?")
-        assertEquals(SubconsciousPage.Purchased, vm.state.value!!.page)
+        Router.toSubconscious()
+        val screen = Start.launch(shadowOf(app).nextStartedActivity) as SubconsciousActivity
+        val root = screen.window.decorView
+        fun tap(text: String) = Screen.node(root, text)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        fun ask(question: String) {
+            fun roots(v: android.view.View): List<RootForTest> = if (v is RootForTest) listOf(v)
+                else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
+            val field = roots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.first { SemanticsActions.SetText in it.config }
+            field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(question))
+            Start.idle(1)
+        }
+        Start.until("the question cards and the token") {
+            Screen.texts(screen).containsAll(listOf("Will I find a new friend this month?", "What should I focus on at work?", "1"))
+        }
 
-        vm.onQuestionCardClick(vm.state.value!!.feed.cards.first { !it.premium })
-        Start.until("the reading") { vm.state.value!!.page == SubconsciousPage.Result }
-        assertEquals("Will I find a new friend this month?", server.store.fortunes.values.single().question)
-        assertEquals(0, vm.state.value!!.feed.tokens)
+        ask("Will it rain?")
+        tap("1")
+        Start.until("the reading") { "As INTJ you already know the first step." in Screen.texts(screen) }
+        tap("👍")
+        Start.until("the like on the server") { server.store.fortunes.values.single().feedback == "like" }
+        assertEquals("Will it rain?", server.store.fortunes.values.single().question)
+
+        tap("↩")
+        Start.until("no token left") { "0" in Screen.texts(screen) }
+        ask("Will it snow?")
+        tap("0")
+        Start.idle()
+        assertEquals(SubconsciousPage.Purchased, SubconsciousActivity.getViewModel(screen).state.value!!.page)
+        assertTrue("Will I find a new friend this month?" !in Screen.texts(screen))
+        assertEquals(1, server.store.fortunes.size)
     }
 }
