@@ -50,7 +50,10 @@ fun cmsRoutes(s: StubServer) = with(s.router) {
             "irlSettings" to u?.let { irlSettingsOf(it) },
             "userInstitutionConfig" to mapOf("educationLevels" to listOf(mapOf("id" to "1", "level" to "University"), mapOf("id" to "2", "level" to "High school"))),
             "defaultBoard" to mapOf("id" to "b1", "name" to "General", "image" to staticImg("board_b1"), "canPostImage" to true, "canPostAudio" to true),
-            "premiumList" to mapOf("productID" to PREMIUM_PRODUCT, "current" to emptyList<Any>(), "normal" to emptyList<Any>(), "irl" to emptyList<Any>()),
+            "premiumList" to mapOf("productID" to PREMIUM_PRODUCT, "current" to listOf(
+                mapOf("id" to "noAds", "title" to "No ads", "description" to "Browse without ads", "image" to staticImg("premium"), "free" to null, "premium" to null),
+                mapOf("id" to "rewinds", "title" to "Unlimited rewinds", "description" to "Go back to a profile you passed", "image" to staticImg("premium"),
+                    "free" to mapOf("type" to "count", "value" to 3), "premium" to mapOf("type" to "text", "value" to "Unlimited"))), "normal" to emptyList<Any>(), "irl" to emptyList<Any>()),
             "purchasePopup" to mapOf("allow" to false, "meet" to "", "notification" to ""),
             "coinNotification" to listOf("superChat", "boom", "bubble", "chatRead").map { t -> (coinCosts[t] ?: 5).let { cost ->
                 mapOf("type" to t, "title" to "Use coins", "description" to "This costs $cost coins.", "targetCoins" to cost, "image" to staticImg("coin"),
