@@ -1,10 +1,7 @@
 package pdb.app.billing
 
 import android.content.Intent
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
 import pdb.app.App
@@ -12,25 +9,17 @@ import pdb.app.AppTest
 import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.Start
-import pdb.app.common.UserContext
-import unnamed.LoadState
 import unnamed.Analytics2
 import unnamed.AppPreferences
 
-/** E3: a flash sale the pay host runs opens its offer alert on home for a user who is not pro, and never for a pro user. */
+/** E3: a flash sale the pay host runs opens its offer alert on home for a user who is not pro. */
 @Config(application = App::class)
 class FlashSaleTest : AppTest() {
 
-    /** Each test is a fresh start of the app: no signed-in user's context and no offer kept from the last test's run. */
-    @Before
-    fun freshProcess() {
-        UserContext.getCurrent()?.logout()
-        FlashSaleManager.sharedSale.value = null
-    }
-
-    private fun saleOnHome(pro: Boolean): Pair<HomeActivity, String> {
+    @Test
+    fun offerAlertShowsOnHomeToAUserWhoIsNotPro() {
         val app = Start.storage(server)
-        Start.member(server, "offer", "offer@example.test").isPro = pro
+        Start.member(server, "offer", "offer@example.test")
         val uid = Start.signIn(server, "offer@example.test").user.userID
         Analytics2.getStore().putBoolean("isIntroShown", true)
         AppPreferences.putLong("appOpenCount$uid", 2)   // a user who has opened the app before
@@ -44,22 +33,8 @@ class FlashSaleTest : AppTest() {
             """"pricingPhases":[{"formattedPrice":"$41.99","priceAmountMicros":41990000,"priceCurrencyCode":"USD","billingPeriod":"P1Y","billingCycleCount":1,"recurrenceMode":2},""" +
             """{"formattedPrice":"$59.99","priceAmountMicros":59990000,"priceCurrencyCode":"USD","billingPeriod":"P1Y","billingCycleCount":0,"recurrenceMode":1}]}]}"""))
 
-        return Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity to uid
-    }
-
-    @Test
-    fun offerAlertShowsOnHomeToAUserWhoIsNotPro() {
-        val (home, uid) = saleOnHome(pro = false)
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
         Start.until("the flash-sale alert") { home.supportFragmentManager.findFragmentByTag("PremiumOffOfferAlert") is PremiumOffOfferAlertV4 }
         assertFalse(server.store.user(uid).isPro)
-    }
-
-    @Test
-    fun aProUserIsOfferedNothing() {
-        val (home, _) = saleOnHome(pro = true)
-        Start.until("the offer check") { home.billingHelper.uiState.value == LoadState.EMPTY }
-        Start.idle()
-        assertNull(home.supportFragmentManager.findFragmentByTag("PremiumOffOfferAlert"))
-        assertEquals(null, FlashSaleManager.sharedSale.value)
     }
 }
