@@ -44,12 +44,18 @@ class GroupChatModerationTest : AppTest() {
         return menu()!!
     }
 
-    @Test
-    fun ownerDeletesAMembersMessage() {
+    /** Ada (u1) makes a group with u2, where [sender] has written [text]; gives the group's id. */
+    private fun groupWith(sender: String, text: String): String {
         Start.storage(server)
         Start.signIn(server, "ada@example.test")
         val gid = runBlocking { ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(users = listOf("u2"), name = "Film night")).data }.groupChat.id
-        server.store.chat.sendMessage("u2", "livestream:$gid", Message(text = "spam"))
+        server.store.chat.sendMessage(sender, "livestream:$gid", Message(text = text))
+        return gid
+    }
+
+    @Test
+    fun ownerDeletesAMembersMessage() {
+        val gid = groupWith("u2", "spam")
         val chat = openGroup(gid)
 
         menu(chat, "spam").findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
@@ -58,10 +64,7 @@ class GroupChatModerationTest : AppTest() {
 
     @Test
     fun memberMayNotModerate() {
-        Start.storage(server)
-        Start.signIn(server, "ada@example.test")
-        val gid = runBlocking { ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(users = listOf("u2"), name = "Film night")).data }.groupChat.id
-        server.store.chat.sendMessage("u1", "livestream:$gid", Message(text = "Welcome"))
+        val gid = groupWith("u1", "Welcome")
         Start.signIn(server, "ben@example.test")
         val menu = menu(openGroup(gid), "Welcome")
         assertNull(menu.findViewById<View>(R.id.chat_ban_user))

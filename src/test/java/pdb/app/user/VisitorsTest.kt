@@ -115,12 +115,7 @@ class VisitorsTest : AppTest() {
         Start.until("the chat with bob") { shadowOf(app).nextStartedActivity?.component?.className == "pdb.app.chat.ChatActivity" }
         assertTrue(server.store.chats.values.any { it.from == ann && it.to == bob.id })
 
-        val menu = { id: Int ->
-            screen.binding.ivMore.performClick()
-            Start.until("the more menu") { activity.supportFragmentManager.findFragmentByTag("BottomAction")?.view != null }
-            activity.supportFragmentManager.findFragmentByTag("BottomAction")!!.requireView().findViewById<android.view.View>(id).performClick()
-            Start.idle()
-        }
+        val menu = { id: Int -> moreMenu(activity, screen, id) }
         menu(R.id.common_like)
         Start.until("the like on the server") { (ann to bob.id) in server.store.likes }
         menu(R.id.common_block)
@@ -148,12 +143,7 @@ class VisitorsTest : AppTest() {
         assertTrue(server.store.chats.isEmpty())
         assertEquals(null, shadowOf(app).nextStartedActivity)
 
-        val menu = { id: Int ->
-            screen.binding.ivMore.performClick()
-            Start.until("the more menu") { activity.supportFragmentManager.findFragmentByTag("BottomAction")?.view != null }
-            activity.supportFragmentManager.findFragmentByTag("BottomAction")!!.requireView().findViewById<android.view.View>(id).performClick()
-            Start.idle()
-        }
+        val menu = { id: Int -> moreMenu(activity, screen, id) }
         // Share hands the server's link of the user to the system's share sheet.
         menu(R.id.common_share)
         val chooser = shadowOf(app).nextStartedActivity!!
@@ -192,5 +182,13 @@ class VisitorsTest : AppTest() {
         Start.until("bob's moment") { Screen.texts(activity).any { "Maps of tea houses" in it } }
         screen.binding.userTabPager.currentItem = 2
         Start.until("bob's folder") { Screen.texts(activity).any { "Favourite villains" in it } }
+    }
+
+    /** Opens the profile's more menu and taps [id] in it. */
+    private fun moreMenu(activity: FragmentActivity, screen: UserProfileFragment, id: Int) {
+        screen.binding.ivMore.performClick()
+        Start.until("the more menu") { activity.supportFragmentManager.findFragmentByTag("BottomAction")?.view != null }
+        activity.supportFragmentManager.findFragmentByTag("BottomAction")!!.requireView().findViewById<android.view.View>(id).performClick()
+        Start.idle()
     }
 }
