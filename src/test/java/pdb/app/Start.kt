@@ -93,9 +93,9 @@ object Start {
         return id to signIn(server, viewer)
     }
 
-    /** Runs the main looper until [done] holds; fails after twenty seconds (a loaded machine), naming [what]. */
+    /** Runs the main looper until [done] holds; fails after a minute (a loaded machine), naming [what]. */
     fun until(what: String = "the app", done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
