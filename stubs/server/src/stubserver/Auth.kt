@@ -73,11 +73,11 @@ fun Call.accountInfo(u: User) = ok(mapOf("information" to "", "auth" to mapOf(
 
 fun authRoutes(s: StubServer) = with(s.router) {
     // RefreshTokenApi.refreshToken: Authorization carries the refresh token; unknown/stale -> HTTP 401.
+    // The refresh token is used up; the access token it replaces holds until it expires (calls already on their way still pass).
     post("/api/v2/token/refresh") { c ->
         val token = c.req.getHeader("Authorization")?.removePrefix("Bearer ")?.trim().orEmpty()
         val old = c.store.refreshes[token]?.takeIf { it.refreshExpireAt > System.currentTimeMillis() }
             ?: throw ApiFail("E40100", "invalid refresh token", 401)
-        c.store.sessions.remove(old.access)
         c.store.refreshes.remove(old.refresh)
         val n = c.store.issueSession(old.userId)
         ok(mapOf("accessToken" to n.access, "expireAt" to n.accessExpireAt, "refreshToken" to n.refresh))

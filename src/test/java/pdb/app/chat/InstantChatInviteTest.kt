@@ -30,7 +30,8 @@ class InstantChatInviteTest : AppTest() {
         server.store.users.getValue(ben.user.userID).isPro = true
         val me = Start.signIn(server, "ada@example.test")
         Analytics2.getStore().putBoolean("isIntroShown", true)
-        // Ben asks for a match while Ada is the only other member.
+        // Ben asks for a match while Ada is the only other member (the server's third member, whom it might pick, leaves).
+        server.store.users.values.removeAll { it.id != ben.user.userID && it.id != me.user.userID }
         ApiProvider.accessToken = ben.accessToken
         assertEquals("", runBlocking { ApiProvider.create(InstantChatApi::class.java).createInstantChat() }.error.code)
         ApiProvider.accessToken = me.accessToken
