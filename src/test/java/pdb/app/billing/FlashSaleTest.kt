@@ -2,24 +2,33 @@ package pdb.app.billing
 
 import android.content.Intent
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.robolectric.annotation.Config
 import pdb.app.App
 import pdb.app.AppTest
 import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.Start
+import pdb.app.common.UserContext
 import unnamed.Analytics2
 import unnamed.AppPreferences
+import unnamed.LoadState
 
-/** E3: a flash sale the pay host runs opens its offer alert on home for a user who is not pro. */
+/** E3: a flash sale the pay host runs opens its offer alert on home for a user who is not pro, and never for a pro user. */
+// By name, so the pro user's test runs after the other: it must pass alone and with the last test's user context left behind.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(application = App::class)
 class FlashSaleTest : AppTest() {
 
-    @Test
-    fun offerAlertShowsOnHomeToAUserWhoIsNotPro() {
+    /** Home, as a user who has opened the app before finds it, while the pay host runs a sale that Play prices. */
+    private fun homeDuringASale(pro: Boolean): Pair<HomeActivity, String> {
+        // The last test's user had the same id on its own server: the app starts with no one signed in.
+        UserContext.getCurrent()?.logout()
         val app = Start.storage(server)
-        Start.member(server, "offer", "offer@example.test")
+        Start.member(server, "offer", "offer@example.test").isPro = pro
         val uid = Start.signIn(server, "offer@example.test").user.userID
         Analytics2.getStore().putBoolean("isIntroShown", true)
         AppPreferences.putLong("appOpenCount$uid", 2)   // a user who has opened the app before
@@ -32,9 +41,21 @@ class FlashSaleTest : AppTest() {
             """"subscriptionOfferDetails":[{"basePlanId":"yearly","offerId":"off-30","offerIdToken":"t-off-30","offerTags":["off-30"],""" +
             """"pricingPhases":[{"formattedPrice":"$41.99","priceAmountMicros":41990000,"priceCurrencyCode":"USD","billingPeriod":"P1Y","billingCycleCount":1,"recurrenceMode":2},""" +
             """{"formattedPrice":"$59.99","priceAmountMicros":59990000,"priceCurrencyCode":"USD","billingPeriod":"P1Y","billingCycleCount":0,"recurrenceMode":1}]}]}"""))
+        return Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity to uid
+    }
 
-        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+    @Test
+    fun offerAlertShowsOnHomeToAUserWhoIsNotPro() {
+        val (home, uid) = homeDuringASale(pro = false)
         Start.until("the flash-sale alert") { home.supportFragmentManager.findFragmentByTag("PremiumOffOfferAlert") is PremiumOffOfferAlertV4 }
         assertFalse(server.store.user(uid).isPro)
+    }
+
+    @Test
+    fun proUserIsOfferedNothing() {
+        val (home, _) = homeDuringASale(pro = true)
+        Start.until("the offer check") { home.billingHelper.uiState.value == LoadState.EMPTY }
+        Start.idle()
+        assertNull(home.supportFragmentManager.findFragmentByTag("PremiumOffOfferAlert"))
     }
 }
