@@ -5,12 +5,14 @@ import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.ProxyBillingActivity
 import com.applovin.mediation.ads.MaxAdView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.App
 import pdb.app.AppTest
@@ -34,7 +36,7 @@ class PremiumOnHomeTest : AppTest() {
         Analytics2.getStore().putBoolean("isIntroShown", true)
     }
 
-    /** E1: the membership link opens the plans sheet on home with the pay host's plans as Play prices them; Play owns nothing, so only the server makes the user premium. */
+    /** E1: the membership link opens the plans sheet on home with the pay host's plans as Play prices them; a purchase Play fails buys nothing, so only the server makes the user premium. */
     @Test
     fun plansOpenFromTheMembershipLinkAndPremiumComesFromTheServer() {
         val app = signedIn("plans@example.test")
@@ -56,7 +58,13 @@ class PremiumOnHomeTest : AppTest() {
         }
         assertTrue(plans().childCount > 0)
         sheet()!!.requireView().findViewById<View>(R.id.tvContinue).performClick()
+        Start.until("Play's purchase screen") { shadowOf(app).nextStartedActivity?.component?.className == ProxyBillingActivity::class.java.name }
+        // Play answers that the purchase failed (BillingResponseCode.ERROR): the app buys nothing and the plans stay open.
+        val updated = "com.android.vending.billing.PURCHASES_UPDATED"
+        val play = shadowOf(app).registeredReceivers.first { it.intentFilter.hasAction(updated) }
+        app.sendBroadcast(Intent(updated).setPackage(app.packageName).putExtra("RESPONSE_CODE", 6), play.broadcastPermission)
         Start.idle()
+        assertTrue(sheet()?.isAdded == true)
         assertFalse(UserContext.current().isPro())
 
         server.store.user(uid).isPro = true
