@@ -7,13 +7,18 @@ val irlFilterDefs = listOf(
     Triple("gender", "Show me", listOf("all" to "Everyone", "female" to "Women", "male" to "Men")),
     Triple("age", "Age", listOf("all" to "Any age", "18-25" to "18-25", "26-35" to "26-35", "36+" to "36+")),
     Triple("relation", "Looking for", listOf("friends" to "Friends", "dating" to "Dating", "both" to "Both")),
+    Triple("mbti", "Personality", listOf("all" to "Any type") + mbtiTypes.map { it to it }),
 )
 
-fun Call.irlFilters(u: User) = ok(mapOf("showGenderPopup" to (u.gender == null), "showLGBTQPopup" to !u.lgbtqConfirmed,
+/** Filters only a premium member may set (the app marks them and sends others to the plans). */
+val premiumIrlFilters = setOf("mbti")
+
+// The gender popup asks whom to show until the user has chosen (popup or filter).
+fun Call.irlFilters(u: User) = ok(mapOf("showGenderPopup" to ("gender" !in u.irlFilters), "showLGBTQPopup" to !u.lgbtqConfirmed,
     "results" to irlFilterDefs.map { (id, title, opts) ->
         val sel = u.irlFilters[id] ?: opts.first().first
         mapOf("id" to id, "title" to title, "type" to "single", "display" to (opts.firstOrNull { it.first == sel }?.second ?: sel), "selected" to sel,
-            "premium" to false, "options" to opts.map { mapOf("id" to it.first, "display" to it.second, "emoji" to null, "selected" to (it.first == sel)) })
+            "premium" to (id in premiumIrlFilters), "options" to opts.map { mapOf("id" to it.first, "display" to it.second, "emoji" to null, "selected" to (it.first == sel)) })
     } + mapOf("id" to "languages", "title" to "Languages", "type" to "multiple", "display" to u.languageFilter.joinToString(", "), "selected" to u.languageFilter.joinToString(","),
         "premium" to false, "max" to 3, "options" to emptyList<Any>(),
         "multipleOptions" to languages.map { mapOf("id" to it.key, "display" to it.value, "selected" to (it.key in u.languageFilter)) })))
@@ -44,6 +49,8 @@ fun Call.matchesFilters(me: User, o: User): Boolean {
         val (lo, hi) = if (a.endsWith("+")) a.dropLast(1).toInt() to 200 else a.split('-').let { it[0].toInt() to it[1].toInt() }
         if (age !in lo..hi) return false
     }
+    val t = me.irlFilters["mbti"] ?: "all"
+    if (t != "all" && o.mbti != t) return false
     if (me.languageFilter.isNotEmpty() && o.speaking.none { it in me.languageFilter }) return false
     return true
 }
@@ -98,11 +105,13 @@ fun irlRoutes(s: StubServer) = with(s.router) {
     put("/api/v2/irl/feeds/filters") { c ->
         val u = c.me
         if (c.json.has("languages")) u.languageFilter = c.list("languages").filter { it in languages }.take(3)
-        else for ((id, _, opts) in irlFilterDefs) c.str(id)?.let { v -> if (opts.any { it.first == v }) u.irlFilters[id] = v else throw ApiFail("E40000", "bad $id") }
+        else for ((id, _, opts) in irlFilterDefs) c.str(id)?.let { v -> if (id in premiumIrlFilters && !u.isPro) throw ApiFail("E40300", "premium filter"); if (opts.any { it.first == v }) u.irlFilters[id] = v else throw ApiFail("E40000", "bad $id") }
         c.irlFilters(u)
     }
     put("/api/v2/irl/feeds/filters/lgbtq_confirm") { c -> c.me.lgbtqConfirmed = true; done() }
-    put("/api/v2/irl/feeds/filters/gender_confirm") { c -> c.me.gender = c.str("gender")?.takeIf { it.isNotBlank() } ?: throw ApiFail("E40000", "missing gender"); done() }
+    put("/api/v2/irl/feeds/filters/gender_confirm") { c ->
+        val g = c.str("gender")?.takeIf { v -> irlFilterDefs[0].third.any { it.first == v } } ?: throw ApiFail("E40000", "missing gender")
+        c.me.irlFilters["gender"] = g; done() }
     get("/api/v2/irl/feeds") { c ->
         val u = c.me
         val people = c.store.users.values.filter { o -> o.id != u.id && o.irlEnabled && c.store.stories.values.any { it.userId == o.id } &&

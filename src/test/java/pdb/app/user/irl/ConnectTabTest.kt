@@ -21,6 +21,7 @@ import pdb.app.LauncherActivity
 import pdb.app.R as AppR
 import pdb.app.Screen
 import pdb.app.Start
+import pdb.app.common.UserContext
 import pdb.app.common.web.PDBHybirdActivity
 import pdb.app.repo.BubbleMessage
 import androidx.compose.ui.semantics.SemanticsActions
@@ -36,16 +37,17 @@ import pdb.app.user.irl.soul.SoulPagerFragment
 import unnamed.Analytics2
 import unnamed.ProfileFeed
 
-/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card, which a free viewer's like reaches the owner from; its rewind sheet opens and keeps rewinding behind premium; the viewer's last free reply reaches the owner and offers premium, the next asks for coins, and report/block blocks the owner; the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open. */
+/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card, which a free viewer's like reaches the owner from; its rewind sheet opens and keeps rewinding behind premium; the viewer's last free reply reaches the owner and offers premium, the next asks for coins, and report/block blocks the owner; the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open, where a premium filter sends a free viewer to the plans. */
 @Config(application = App::class)
 class ConnectTabTest : AppTest() {
 
     @Test
     fun meetSoulNearbyAndPreferencesOpen() {
         val app = Start.storage(server)
+        UserContext.getCurrent()?.logout() // another test's user context (the same user id on a new server) is not kept
         // The viewer is past onboarding (birth year, gender, type and interests given) before signing in; not premium.
         val viewer = Start.member(server, "hal", "hal@example.test", "male")
-        viewer.lgbtqConfirmed = true // the Meet page's LGBTQ question is MeetFeedEndTest's
+        viewer.lgbtqConfirmed = true; viewer.irlFilters["gender"] = "all" // the Meet page's questions are MeetFeedEndTest's
         viewer.adCallbacks["irlReply:${LocalDate.now()}"] = stubserver.FREE_IRL_REPLIES - 1
         // Another user's bubble, for the Soul page.
         Start.signIn(server, "ada@example.test")
@@ -73,6 +75,7 @@ class ConnectTabTest : AppTest() {
         Start.until("the profile seen") { Screen.node(rewind.view, "gil") != null }
         Screen.node(rewind.view, "gil")!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the paywall") { rewind.parentFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
+        (rewind.parentFragmentManager.findFragmentByTag("BillingSubscriberFragment") as androidx.fragment.app.DialogFragment).dismiss()
 
         // The reply that uses the last free reply reaches the owner and offers premium (the page's comment-upgrade
         // event); the next one asks for coins.
@@ -107,5 +110,16 @@ class ConnectTabTest : AppTest() {
         Start.until("the Nearby page") { tab.childFragmentManager.fragments.any { it is NearbyPagerFragment && it.view != null } }
         tab.binding.ivOptions.performClick()
         Start.until("the preference sheet") { tab.parentFragmentManager.findFragmentByTag("IRLPreferenceSheet")?.view != null }
+        // The personality filter is premium: a free viewer's pick opens the plans and nothing is saved.
+        val sheet = tab.parentFragmentManager.findFragmentByTag("IRLPreferenceSheet")!!
+        fun tap(text: String) {
+            Start.until(text) { Screen.node(sheet.view, text) != null }
+            Screen.node(sheet.view, text)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        }
+        val paywall = home.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment")
+        tap("Personality")
+        tap("INTJ")
+        Start.until("the plans") { home.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment").let { it != null && it !== paywall } }
+        assertEquals(null, viewer.irlFilters["mbti"])
     }
 }
