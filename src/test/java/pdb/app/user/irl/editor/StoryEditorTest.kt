@@ -22,8 +22,19 @@ import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.common.report.ReportRulesPickerSheet
 import pdb.app.user.R
+import pdb.app.base.R as BaseR
+import pdb.app.base.router.Router
+import pdb.app.user.irl.editor.widgets.StoryMaskEditorView
+import pdb.app.user.irl.editor.widgets.sticker.TextSticker
+import pdb.app.user.setting.UserProfileSettingFragment
+import androidx.core.view.descendants
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
 
-/** H3: a picked photo goes through the story editor and is published as the user's story on the stand-in server. */
+/** H3: a picked photo goes through the story editor and is published as the user's story on the stand-in server, with its text; a story with no text is not saved but asks for one; my stories are edited and deleted from the profile settings. */
 class StoryEditorTest : AppTest() {
 
     private lateinit var app: Application
@@ -31,6 +42,8 @@ class StoryEditorTest : AppTest() {
     @Before
     fun setUp() {
         app = Start.storage(server)
+        // Each test's server gives its users the ids the last test's had: no user context of theirs is kept.
+        pdb.app.common.UserContext.getCurrent()?.logout()
     }
 
     @Test
@@ -74,5 +87,69 @@ class StoryEditorTest : AppTest() {
         actions(activity.window.decorView).maxBy { it.boundsInRoot.left }.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the like") { (viewer.user.userID to owner) in server.store.storyVotes }
         assertEquals(null, activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.find { it is ReportRulesPickerSheet })
+    }
+
+    private fun jpeg(): ByteArray = ByteArrayOutputStream().also { Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+
+    /** The story's text, typed on the photo and confirmed with the editor's done, as the user does. */
+    private fun type(activity: FragmentActivity, text: String) {
+        activity.findViewById<StoryMaskEditorView>(R.id.storyMaskEditor).descendants.filterIsInstance<TextSticker>().first { it.alpha > 0f }.setText(text)
+        activity.findViewById<View>(R.id.tvEditorDone).performClick()
+        Start.idle()
+    }
+
+    @Test
+    fun aNewStoryIsSavedOnlyWithText() {
+        val me = Start.signIn(server, "flo@example.test").user.userID
+        val photo = File(app.cacheDir, "picked.jpg").apply { writeBytes(jpeg()) }
+        val activity = Start.launch(Intent(app, StoryEditorActivity::class.java).putExtra("uri", Uri.fromFile(photo))) as FragmentActivity
+        Start.idle()
+        // Done with no text asks for a label (the label tips) and saves nothing; its confirm goes back to the text.
+        activity.findViewById<View>(R.id.tvDone).performClick()
+        Start.until("the label tips") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Start.idle()
+        assertEquals(0, server.store.stories.values.count { it.userId == me })
+        ShadowDialog.getLatestDialog().findViewById<View>(BaseR.id.common_ok).performClick()
+        type(activity, "coffee first")
+        activity.findViewById<View>(R.id.tvDone).performClick()
+        Start.until("the story saved") { server.store.stories.values.any { it.userId == me } }
+        assertTrue(server.store.stories.values.single { it.userId == me }.label!!.contains("coffee first"))
+        activity.finish()
+    }
+
+    @Test
+    fun myStoriesAreEditedAndDeletedFromTheProfileSettings() {
+        val me = Start.signIn(server, "gia@example.test").user.userID
+        server.store.user(me).irlEnabled = true
+        for (id in listOf("sa", "sb")) {
+            server.store.uploads["$id.jpg"] = stubserver.Upload("$id.jpg", "image/jpeg", jpeg())
+            server.store.stories[id] = stubserver.Story(id, me, "image", null, "$id.jpg", null)
+        }
+        Router.toUserProfileSetting()
+        val settings = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val fragment = settings.supportFragmentManager.fragments.filterIsInstance<UserProfileSettingFragment>().single()
+        Start.until("my two stories") { fragment.cardAdapter.itemCount >= 2 }
+        fun sheet() = settings.supportFragmentManager.findFragmentByTag("BottomAction")
+        fun tap(after: androidx.fragment.app.Fragment?, action: Int): androidx.fragment.app.Fragment {
+            Start.until("the story's actions") { sheet().let { it != null && it !== after && it.view != null } }
+            return sheet()!!.also { it.requireView().findViewById<View>(action).performClick() }
+        }
+        fun storyAt(position: Int) = (fragment.cardAdapter.getItemAt(position) as unnamed.StoryCard).story.id
+        fun openCard(position: Int) = sheet().also { fragment.onItemClick(fragment.cardAdapter, settings.findViewById<RecyclerView>(R.id.rvStories), position) }
+        val (first, second) = storyAt(0) to storyAt(1)
+
+        // Delete asks again; the confirmed delete removes the second story on the server.
+        tap(tap(openCard(1), BaseR.id.common_delete), BaseR.id.common_delete)
+        Start.until("the story deleted") { second !in server.store.stories }
+        assertEquals(listOf(first), server.store.stories.values.filter { it.userId == me }.map { it.id })
+
+        // Edit opens the editor on that story; its new text replaces the story on the server.
+        tap(openCard(0), BaseR.id.common_edit)
+        val editor = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("the story in the editor") { editor.findViewById<pdb.app.user.irl.editor.widgets.StoryEditorDisplay>(R.id.storyEditorDisplay).currentStory?.story?.id == first }
+        type(editor, "new caption")
+        editor.findViewById<View>(R.id.tvDone).performClick()
+        Start.until("the story replaced") { server.store.stories[first]?.label?.contains("new caption") == true }
+        editor.finish()
     }
 }
