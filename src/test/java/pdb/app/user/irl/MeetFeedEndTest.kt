@@ -1,0 +1,56 @@
+package pdb.app.user.irl
+
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.AppTest
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
+import pdb.app.R as AppR
+import pdb.app.Screen
+import pdb.app.Start
+import pdb.app.base.wigets.LottieBottomNavBar
+import pdb.app.chat.instant.InstantChatWaitingActivity
+import pdb.app.common.UserContext
+import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
+import unnamed.Analytics2
+
+/** H2/H1: a new viewer's Meet page asks whom to show and the LGBTQ question, and the answers reach the server; a feed whose last story is passed ends on the no-more page, whose wonder chat opens its waiting screen. */
+@Config(application = App::class)
+class MeetFeedEndTest : AppTest() {
+
+    @Test
+    fun popupsAnswerAndTheEndOffersWonderChat() {
+        val app = Start.storage(server)
+        // A new process holds no user context; another test's one (the same user id on a new server) would be kept.
+        UserContext.getCurrent()?.logout()
+        val viewer = Start.member(server, "kim", "kim@example.test")
+        Start.signIn(server, "kim@example.test")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        home.findViewById<LottieBottomNavBar>(AppR.id.homeBottomNavView).selectTabById(AppR.id.tab_irl, true)
+        Start.until("the Meet page") { home.supportFragmentManager.fragments.filterIsInstance<HomeConnectTabFragment>().any { t -> t.childFragmentManager.fragments.any { it is FeedsPagerFragmentPerf && it.view != null } } }
+        val meet = home.supportFragmentManager.fragments.filterIsInstance<HomeConnectTabFragment>().first()
+            .childFragmentManager.fragments.filterIsInstance<FeedsPagerFragmentPerf>().first()
+        fun tap(text: String) {
+            Start.until(text) { Screen.node(meet.view, text) != null }
+            Screen.node(meet.view, text)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        }
+
+        // Whom to show comes first, then the LGBTQ question; each answer reaches the server.
+        tap("Everyone")
+        Start.until("the gender answer") { viewer.irlFilters["gender"] == "all" }
+        tap("Yes")
+        Start.until("the LGBTQ answer") { viewer.lgbtqConfirmed }
+
+        // A like passes the one story there is (the first tap shows the like guide); the feed ends, and its wonder chat opens the waiting screen.
+        repeat(2) { meet.binding.ivReaction.performClick() }
+        tap(app.getString(pdb.app.wording.R.string.wonder_chat))
+        assertEquals(InstantChatWaitingActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        home.finish()
+    }
+}
