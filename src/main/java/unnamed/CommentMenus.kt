@@ -42,8 +42,9 @@ fun Comment.createMenuItems(
 
 /**
  * The "more" menu of a post or reply: the comment menu, with hide (share turned off) when
- * [canHide], blocking when [canBlock], and pin for the post's author ([isPostOp]) when [canPin] is
- * known. [enableAIReply] is whether the viewer has AI replies on.
+ * [canHide], blocking when [canBlock], and pin or unpin when [canPin] is known (the caller passes it
+ * only where the server lets the viewer pin). [isPostOp] and [enableAIReply] (whether the viewer has
+ * AI replies on) are taken as the callers pass them.
  */
 fun Comment.getMenuList(
     context: Context,
@@ -59,6 +60,6 @@ fun Comment.getMenuList(
     userId,
     ignoreShare = canHide,
     ignoreBlock = !canBlock,
-    isPin = canPin?.takeIf { isPostOp },
+    isPin = canPin,
     enableAward = enableAward,
 )

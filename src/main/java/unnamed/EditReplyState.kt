@@ -14,9 +14,8 @@ class EditReplyState(
         return comment
     }
 
-    fun getPositionIndex(): Int {
-        return position
-    }
+    val positionIndex: Int
+        get() = position
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

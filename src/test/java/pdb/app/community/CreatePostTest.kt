@@ -9,7 +9,10 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
+import java.lang.ref.WeakReference
+import unnamed.ContextHolder2
 import org.robolectric.Shadows.shadowOf
 import pdb.app.AppTest
 import pdb.app.Start
@@ -23,6 +26,11 @@ import pdb.app.repo.community.CommunityPost
 
 /** D4: from the board page's create button, a post typed and sent lands on the board and in its list; a blank body can't be sent; an own post edited from its menu on the board page holds the new text on the server. */
 class CreatePostTest : AppTest() {
+
+    @Before
+    fun setUp() {
+        ContextHolder2.setActivity(WeakReference<Activity>(null)) // routes start from the screen shown; a new app shows none of an earlier test's
+    }
 
     @Test
     fun aPostSentFromTheBoardPageShowsInTheBoard() {
@@ -45,16 +53,7 @@ class CreatePostTest : AppTest() {
 
     @Test
     fun anOwnPostEditedFromItsMenuOnTheBoardPage() {
-        val app: Application = Start.screen(server, "ada@example.test")
-        app.registerActivityLifecycleCallbacks(ActivityCallBack())
-        Router.toBoard("b1")
-        val board = Start.launch(shadowOf(app).nextStartedActivity)
-        val list = board.findViewById<RecyclerView>(R.id.rvFeeds)
-        val posts = (list.adapter as ConcatAdapter).adapters[0] as FeedsAdapter
-        Start.until("the post in the board's list") { posts.snapshotItems().any { (it as? CommunityPost)?.id() == "t1" } }
-        val row = posts.snapshotItems().indexOfFirst { (it as? CommunityPost)?.id() == "t1" }
-        Start.until("its row") { list.findViewHolderForAdapterPosition(row) != null }
-        (list.findViewHolderForAdapterPosition(row)!!.itemView as PostItemCP).onMoreClick!!.invoke() // the row's more icon
+        val app = ownPostMenu()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_edit).performClick()
         val form = Start.launch(shadowOf(app).nextStartedActivity)
 
@@ -64,6 +63,31 @@ class CreatePostTest : AppTest() {
         form.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
         Start.until("the form closed") { form.isFinishing }
         assertEquals("J types plan; P types improvise.", server.store.posts.getValue("t1").content)
+    }
+
+    /** D5: the board's moderator pins her own post from its menu, and a second menu unpins it. */
+    @Test
+    fun aModeratorPinsHerPostThenUnpinsIt() {
+        val app = ownPostMenu()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_pin).performClick()
+        Start.until("pinned at the server") { server.store.posts.getValue("t1").pinned }
+        ownPostMenu(app)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_unpin).performClick()
+        Start.until("unpinned at the server") { !server.store.posts.getValue("t1").pinned }
+    }
+
+    /** Ada (General's moderator) opens board b1 and her post's menu there, from the row's more icon. */
+    private fun ownPostMenu(signedIn: Application? = null): Application {
+        val app = signedIn ?: Start.screen(server, "ada@example.test").also { it.registerActivityLifecycleCallbacks(ActivityCallBack()) }
+        Router.toBoard("b1")
+        val board = Start.launch(shadowOf(app).nextStartedActivity)
+        val list = board.findViewById<RecyclerView>(R.id.rvFeeds)
+        val posts = (list.adapter as ConcatAdapter).adapters[0] as FeedsAdapter
+        Start.until("the post in the board's list") { posts.snapshotItems().any { (it as? CommunityPost)?.id() == "t1" } }
+        val row = posts.snapshotItems().indexOfFirst { (it as? CommunityPost)?.id() == "t1" }
+        Start.until("its row") { list.findViewHolderForAdapterPosition(row) != null }
+        (list.findViewHolderForAdapterPosition(row)!!.itemView as PostItemCP).onMoreClick!!.invoke() // the row's more icon
+        return app
     }
 }
 

@@ -35,6 +35,7 @@ import unnamed.ApiProvider
 import unnamed.showBlockUserAlert
 import unnamed.BoardItem
 import unnamed.Comment
+import unnamed.ReplyRequest
 import unnamed.ContextHolder2
 import unnamed.EditReplyState
 import unnamed.GroupType2
@@ -94,6 +95,11 @@ abstract class BasePostCommentViewModel : UserViewModel() {
 
     fun bindShareViewModel(viewModel: SharePostCommentViewModel?) {
         shareViewModel = viewModel
+    }
+
+    /** Saves the edit of reply [comment] (row [position]) that the input sheet returned, through the shared reply state. */
+    fun handleSendResult(comment: Comment, result: ReplyRequest, position: Int) {
+        shareViewModel?.onEditSelected(comment, result, position)
     }
 
     fun setIds(id: String, postId: String?) {

@@ -101,7 +101,16 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
                 }
             }
         }
+        // A reply's edit (its menu) goes through the activity's shared reply state: the input opens on the reply, the saved reply is shown.
+        val sharedViewModel = getViewModel(SharePostCommentViewModel::class.java, true) as SharePostCommentViewModel
+        viewModel.bindShareViewModel(sharedViewModel)
+        viewLifecycleOwner.lifecycleScope.launch { ObserveSendResultCoroutine(sharedViewModel, this@PostCommentDetailFragment).observe() }
         binding.bottomBar.clickListener = View.OnClickListener { onBarClick(it) }
+        // The author's follow button follows them; the page hears the new state (FollowStateEvent) and shows it.
+        binding.topBar.followView.setOnClickListener {
+            val author = (viewModel.postState.value.result as? Comment)?.author() ?: return@setOnClickListener
+            launch { followAction(binding.topBar.followView, author) }.invokeOnCompletion(resetLoadingOnError(binding.topBar.followView))
+        }
         commentsAdapter.callback = this
         binding.awardBanner.onSupporterClick = { AwardRankingSheet.show(childFragmentManager, GroupType.POST, postId, null) }
         binding.awardBanner.onAwardClick = { AwardsConsumeSheet.showSheet(childFragmentManager, GroupType.POST, postId) }

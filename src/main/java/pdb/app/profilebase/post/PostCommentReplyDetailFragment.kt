@@ -405,7 +405,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
             FlowCollector<EditReplyState> {
             override suspend fun emit(value: EditReplyState) {
                 val replyD = value.comment
-                val adapterItemPosition = value.getPositionIndex()
+                val adapterItemPosition = value.positionIndex
                 if (value.state == LoadState2.SUCCESS) {
                     // The source comment lives in the header binding, not the adapter, so it is
                     // rebound directly.
@@ -433,7 +433,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
     private inner class ReplySheetCollector(val sharePostCommentViewModel: SharePostCommentViewModel) : FlowCollector<EditReplyState> {
         override suspend fun emit(value: EditReplyState) {
             val replyD: Comment = value.comment
-            val adapterItemPosition = value.getPositionIndex()
+            val adapterItemPosition = value.positionIndex
             val communityPost = replyD as? CommunityPost
             val postImages = communityPost?.postImages() as List<PostImage>?
             val audios = (communityPost?.audios() as List<Audio>?)?.map { audioItem ->

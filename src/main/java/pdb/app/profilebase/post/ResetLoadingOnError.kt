@@ -7,7 +7,7 @@ import pdb.app.base.wigets.UserFollowStateView
  */
 fun resetLoadingOnError(
     followStateView: UserFollowStateView
-): (Throwable) -> Unit {
+): (Throwable?) -> Unit {
     return {
         followStateView.setLoading(false)
     }

@@ -4,8 +4,10 @@ import android.net.Uri
 import kotlinx.coroutines.flow.FlowCollector
 import pdb.app.profilebase.comment.BlockingCommentInputSheet
 import pdb.app.profilebase.comment.SendInfo
+import pdb.app.repo.audios.Audio
 import pdb.app.repo.audios.AudioInfo
 import pdb.app.repo.community.CommunityPost
+import pdb.app.repo.post.PostImage
 import pdb.app.wording.R
 import unnamed.EditReplyState
 import unnamed.LoadState2
@@ -42,10 +44,10 @@ class SendResultCollector(private val fragment: PostCommentDetailFragment) : Flo
                     if (s.isNullOrEmpty()) {
                         fragment.commentsAdapter.notifyItemChanged(d)
                     } else {
-                        fragment.commentsAdapter.updateItem(eh)
+                        fragment.commentsAdapter.updateReply(eh)
                     }
                 } else {
-                    fragment.commentsAdapter.updateItem(eh)
+                    fragment.commentsAdapter.updateReply(eh)
                 }
             }
             (eh as CommunityPost).referFeedId().let {
@@ -56,8 +58,8 @@ class SendResultCollector(private val fragment: PostCommentDetailFragment) : Flo
                 val s4 = fragment.postId
                 val s5 = eh.id()
                 val s6 = eh.content()
-                val s7 = eh.postImages()
-                val s8 = eh.audios()?.map { AudioInfo(Uri.parse(it.url), it.duration, it.metadata) }
+                val s7 = eh.postImages() as List<PostImage>?
+                val s8 = (eh.audios() as List<Audio>?)?.map { AudioInfo(Uri.parse(it.url), it.duration.toFloat(), it.metadata) }
                 val s9 = eh.functionList()
 
                 // isEdit is true and replyId is the comment's own id, so the sheet edits this
@@ -75,8 +77,7 @@ class SendResultCollector(private val fragment: PostCommentDetailFragment) : Flo
                 val s10 = eh.board()
                 // Audio input is offered only when the board is known and allows audio.
                 val canDisplayAudio = s10?.canPostAudio ?: false
-                val sheet = BlockingCommentInputSheet.FACTORY
-                    .create(info, true, canDisplayAudio)
+                val sheet = BlockingCommentInputSheet.newInstance(info, true, canDisplayAudio)
                 val s11 = fragment.getString(R.string.reply_to_x, eh.authorUsername())
                 val s12 = fragment.parentFragmentManager
 

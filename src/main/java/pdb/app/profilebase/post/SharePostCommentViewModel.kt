@@ -16,6 +16,8 @@ import unnamed.EditReplyState
 import unnamed.LoadState2
 import unnamed.PostService
 import unnamed.ReplyRequest
+import unnamed.UpdatePostBusEvent
+import pdb.app.repo.community.CommunityPost
 import unnamed.hasError
 
 class SharePostCommentViewModel : UserViewModel() {
@@ -52,6 +54,8 @@ class SharePostCommentViewModel : UserViewModel() {
             val result = ApiProvider.create(PostService::class.java)
                 .updateReply(info.fromId, info.resourceId, comment.id(), body)
             val reply = if (result.error.hasError()) null else result.data?.postReply
+            // The reply on screen takes the saved text, images and audio in place, so its row shows them when drawn again.
+            reply?.let { (comment as? CommunityPost)?.updateTitleContent(UpdatePostBusEvent(info.fromId, info.resourceId, it.content(), null, it.postImages(), it.audios(), it.functionList())) }
             updateState(EditReplyState(reply ?: comment, position, if (reply != null) LoadState2.SUCCESS else LoadState2.ERROR))
         }.invokeOnCompletion {
             if (it != null) updateState(EditReplyState(comment, position, LoadState2.ERROR))

@@ -17,13 +17,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
+import pdb.app.base.wigets.UserFollowStateView
 import pdb.app.profilebase.R
 import pdb.app.profilebase.comment.CommentsAdapter
 import unnamed.Comment
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply and is listed at once; the bar's vote up-votes the post, a second tap takes it back. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply and is listed at once; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -101,6 +102,35 @@ class PostDetailTest : AppTest() {
         votes.performClick() // a second tap takes it back
         Start.until("my up-vote taken back") { "u3" !in server.store.posts["t1"]!!.votes }
         Start.until("one up-vote on the bar") { texts(votes).contains("1") }
+    }
+
+    @Test
+    fun editAnOwnReplyFromItsMenu() {
+        server.store.replies["r9"] = stubserver.Reply("r9", "t1", "b1", "u3", "Lists help.", null, null)
+        Router.toPost("t1", "b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
+        Start.until("my reply listed") { texts(list).any { it == "Lists help." } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "Lists help." in texts(it) }.findViewById<View>(R.id.ivMore).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_edit).performClick()
+        val input = { activity.supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet")?.view?.findViewById<TextView>(R.id.etInput) }
+        Start.until("the reply's input, holding its text") { input()?.text?.toString() == "Lists help." }
+        input()!!.text = "Lists help me sleep."
+        activity.supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet")!!.requireView().findViewById<View>(R.id.tvPost).performClick()
+        Start.until("the edit saved at the server") { server.store.replies.getValue("r9").content == "Lists help me sleep." }
+        Start.until("the row shows the edit") { texts(list).any { it == "Lists help me sleep." } }
+        assertEquals(1, server.store.replies.values.count { it.authorId == "u3" && it.postId == "t1" && it.rootId == null })
+    }
+
+    @Test
+    fun followTheAuthorFromThePostPage() {
+        Router.toPost("t2", "b2")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        val follow = activity.findViewById<UserFollowStateView>(R.id.followView)
+        Start.until("the author's follow button") { follow.visibility == View.VISIBLE }
+        follow.performClick()
+        Start.until("ben followed at the server") { ("u3" to "u2") in server.store.follows }
+        Start.until("the button reads following") { follow.text.toString() == app.getString(pdb.app.wording.R.string.common_following) }
     }
 
     private fun texts(v: View): List<String> = when (v) {
