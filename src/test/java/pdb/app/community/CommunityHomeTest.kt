@@ -1,0 +1,72 @@
+package pdb.app.community
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.AppTest
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
+import pdb.app.Screen
+import pdb.app.Start
+import pdb.app.base.wigets.LottieBottomNavBar
+import pdb.app.profilebase.post.PostCommentDetailActivity
+import pdb.app.wording.R
+import unnamed.Analytics2
+
+/**
+ * D1: from the app's start, Discover's community entrance opens the community screen; its first page lists the posts of
+ * the boards I joined, the trending page those of every board, and a post tapped there opens its page.
+ */
+@Config(application = App::class)
+class CommunityHomeTest : AppTest() {
+
+    /** Lays out and draws [activity] as a shown screen would be; true when it shows [text]. */
+    private fun shows(activity: Activity, text: String) = activity.window.decorView.run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        draw(Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)))
+        Screen.node(this, text) != null
+    }
+
+    /** A finger goes down and up on [text] (rows that take touches, with no click action). */
+    private fun touch(activity: Activity, text: String) = Screen.node(activity.window.decorView, text)!!.boundsInWindow.center.let { at ->
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at.x, at.y, 0)) }
+    }
+
+    @Test
+    fun feedsFromTheDiscoverEntrance() {
+        val app = Start.storage(server)
+        Start.signIn(server, "cleo@example.test")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        home.findViewById<LottieBottomNavBar>(pdb.app.R.id.homeBottomNavView).selectTabById(pdb.app.R.id.tab_discover, true)
+        Start.until("the community entrance") { shows(home, "Community") }
+        touch(home, "Community")
+        val community = Start.launch(shadowOf(app).nextStartedActivity)
+
+        // Cleo joined General only: its post, not those of the boards she did not join.
+        Start.until("the posts of my boards") { shows(community, "Which type plans the most?") }
+        assertFalse(shows(community, "Hi all"))
+
+        Screen.node(community.window.decorView, app.getString(R.string.community_tab_local))!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the trending posts of every board") { shows(community, "Hi all") && shows(community, "Mara Quill is an INTJ") }
+        touch(community, "Hi all")
+        val post = Start.launch(shadowOf(app).nextStartedActivity)
+        assert(post is PostCommentDetailActivity)
+        Start.until("the post's page") { post.findViewById<TextView>(pdb.app.profilebase.R.id.tvFeedTitle).text.toString() == "Hi all" }
+        community.finish()
+        post.finish()
+    }
+}
