@@ -2,9 +2,12 @@ package pdb.app.community
 
 import pdb.app.AppTest
 import pdb.app.Start
+import pdb.app.Screen
+import pdb.app.wording.R as WordingR
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import android.app.Application
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -19,7 +22,7 @@ import pdb.app.profilebase.board.BoardWikiDetailViewModel
 import pdb.app.profilebase.board.join.JoinBoardViewModel
 import unnamed.LoadState2
 
-/** D2: a board's wiki (rules, top posts) and joining it, through the board screens' view models; the board from its route. */
+/** D2: a board's wiki (rules, top posts) and joining it, through the board screens' view models; the board from its route, and leaving it from its page's button. */
 class BoardJoinTest : AppTest() {
 
     private lateinit var app: Application
@@ -39,6 +42,21 @@ class BoardJoinTest : AppTest() {
         val title = activity.findViewById<TextView>(pdb.app.profilebase.R.id.tvTitle)
         Start.until("the board and its posts shown") { list.childCount > 0 && title.text.toString() == "General" }
         assertEquals(listOf("Which type plans the most?"), posts.snapshotItems().map { (it as CommunityPost).title() })
+    }
+
+    @Test
+    fun leaveTheBoardFromItsPage() {
+        app.registerActivityLifecycleCallbacks(ActivityCallBack())
+        Router.toBoard("b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        val join = activity.findViewById<View>(pdb.app.profilebase.R.id.joinStateView)
+        fun shows(text: Int) = Screen.texts(activity).contains(app.getString(text))
+        Start.until("the board I joined") { shows(WordingR.string.common_joined) }
+        join.performClick() // a joined board's button offers to leave it
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_ok).performClick()
+        Start.until("left at the server") { "u3" !in server.store.board("b1").members }
+        Start.until("the button offers to join again") { shows(WordingR.string.common_un_join) }
+        activity.finish()
     }
 
     @Test
