@@ -2,6 +2,7 @@ package pdb.app.user.profile
 
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -9,6 +10,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.LauncherActivity
+import pdb.app.common.UserContext
+import unnamed.Analytics2
 import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.router.Router
@@ -46,5 +52,21 @@ class ProfileDetailTest : AppTest() {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
         Start.until("profile shown") { screen.binding.tvUsername.text.toString() == "Mara Quill" }
         Start.until("related profiles shown") { screen.subcategoryAdapter.itemCount + screen.personalityAdapter.itemCount + screen.interestAdapter.itemCount > 0 }
+    }
+
+    /** B5: a profile link handed to the app opens that character's page through the launcher. */
+    @Test
+    @Config(application = App::class)
+    fun profileLinkOpensTheCharacterPage() {
+        // A new process holds no user context; this class's other tests signed another user in.
+        UserContext.getCurrent()?.logout()
+        Start.member(server, "eve", "eve@example.test")
+        Start.signIn(server, "eve@example.test")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val app = RuntimeEnvironment.getApplication()
+        val shown = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app/profile/p2"), app, LauncherActivity::class.java)) as FragmentActivity
+        val screen = shown.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
+        Start.until("the linked profile") { screen.binding.tvUsername.text.toString() == "Tobias Wren" }
+        shown.finish()
     }
 }
