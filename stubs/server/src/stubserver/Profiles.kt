@@ -118,7 +118,9 @@ fun profileRoutes(s: StubServer) = with(s.router) {
     }
     get("/api/v2/online_users/{source}/{sourceId}/summary") { c ->
         val l = c.onlineUsers(c.p("source"), c.p("sourceId"))
-        ok(mapOf("users" to l.take(5).map { c.userView(it) }, "total" to l.size, "type" to c.p("source"), "behaviors" to emptyList<Any>(), "bubble" to null))
+        // A bubble (HappyBubble) to the people of this source while any are online; its filter names them.
+        val bubble = if (l.isEmpty()) null else mapOf("filter" to "${c.p("source")}:${c.p("sourceId")}", "image" to staticImg("bubble"), "title" to "Say hi to ${l.size} people")
+        ok(mapOf("users" to l.take(5).map { c.userView(it) }, "total" to l.size, "type" to c.p("source"), "behaviors" to emptyList<Any>(), "bubble" to bubble))
     }
     post("/api/v2/online_users/like") { c ->
         val u = c.me

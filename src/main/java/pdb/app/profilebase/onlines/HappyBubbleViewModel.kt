@@ -63,11 +63,9 @@ abstract class HappyBubbleViewModel : UserViewModel() {
                     Router.showRechargeCoin(RechargeSource.Bubble.key, pendingBubble!!.id)
                     showError(response.error)
                 }
-                else -> {
-                    handleError(response.error)
-                }
+                // Only a bubble the server took is told as sent.
+                !handleError(response.error) -> AppToast.showSuccessResource(R.string.happy_bubbles_all_sent_toast)
             }
-            AppToast.showSuccessResource(R.string.happy_bubbles_all_sent_toast)
         }.invokeOnCompletion {
             // A failure of the launched job, including a network exception, is only logged.
             it?.logError()

@@ -2,13 +2,21 @@ package pdb.app.profilebase.onlines
 
 import android.app.Application
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import pdb.app.AppTest
 import pdb.app.Start
+import pdb.app.base.common.ActivityCallBack
+import pdb.app.base.toast.AppToast
+import pdb.app.profilebase.R
+import pdb.app.profilebase.widgets.HappyBubbleView
+import pdb.app.profilebase.widgets.OnlineUserBubbleView
 import unnamed.OnlineSource
 
 /** B9: the online users screen of a personality page lists the users online with its header, the viewer left out. */
@@ -32,5 +40,34 @@ class OnlineUsersTest : AppTest() {
         Start.until("users listed") { state.value.users.value.isNotEmpty() }
         assertEquals("Online now", state.value.headerInfo.value.title)
         assertTrue(state.value.users.value.none { it.id == userId })
+    }
+
+    /** B9: a profile's online users take a happy bubble: the day's first is free, the next costs coins, which a user without any is sent to buy. */
+    @Test
+    fun happyBubbleIsSentThenRefusedWithoutCoins() {
+        server.store.user("u1").saved += "p1"
+        // As App does: the recharge sheet opens on the activity in front.
+        app.registerActivityLifecycleCallbacks(ActivityCallBack())
+        val intent = Intent(app, OnlineUserDetailsActivity::class.java).putExtra("sourceType", OnlineSource.Profile).putExtra("id", "p1")
+        val activity = Start.launch(intent) as FragmentActivity
+        val source = activity.findViewById<OnlineUserBubbleView>(R.id.happyBubbleSource)
+        Start.until("the profile's bubble") { source.getHappyBubble() != null }
+        source.performClick()
+        Start.idle()
+        fun overlay(v: View): HappyBubbleView? = v as? HappyBubbleView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { overlay(g.getChildAt(it)) } }
+        val bubble = overlay(activity.window.decorView)!!
+        val sent = app.getString(pdb.app.wording.R.string.happy_bubbles_all_sent_toast)
+
+        assertTrue(bubble.validateAndSend("Who else rewatched it this week?"))
+        Start.until("the bubble sent") { server.store.user(userId).bubble == "Who else rewatched it this week?" }
+        Start.until("told sent") { AppToast.toastEvent.value?.content == sent }
+
+        val told = AppToast.toastEvent.value
+        bubble.validateAndSend("And who cried at the ending?")
+        Start.until("the coin sheet") { activity.supportFragmentManager.findFragmentByTag("RechargeCoinSheet") != null }
+        Start.until("the refusal told") { AppToast.toastEvent.value !== told }
+        Start.idle()
+        assertNotEquals(sent, AppToast.toastEvent.value!!.content)
+        assertEquals("Who else rewatched it this week?", server.store.user(userId).bubble)
     }
 }
