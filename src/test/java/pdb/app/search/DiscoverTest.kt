@@ -3,47 +3,87 @@ package pdb.app.search
 import pdb.app.AppTest
 import pdb.app.Start
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
+import pdb.app.Screen
+import pdb.app.base.wigets.LottieBottomNavBar
+import pdb.app.common.UserContext
 import pdb.app.search.discover.HomeDiscoverFragment
 import pdb.app.search.databinding.FragmentHomeDiscoverBinding
-import pdb.app.search.discover.DiscoverViewModel
-import unnamed.LoadState
-import unnamed.SectionCardData
+import pdb.app.user.irl.HomeConnectTabFragment
+import stubserver.Subcategory
+import unnamed.Analytics2
 
-/** B1: the discover tab's sections, greeting and search entrances, through its view model. */
+/** B1: the Discover tab from the app's start: greeting, search entrances with their counts, sections page by page; a refresh with no server shows the error state. */
 class DiscoverTest : AppTest() {
 
-    @Before
-    fun setUp() {
-        Start.screen(server)
+    /** The texts on [home]'s screen, laid out and drawn as a shown screen would be. */
+    private fun texts(home: HomeActivity): List<String> = home.window.decorView.run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        draw(Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)))
+        Screen.texts(home)
     }
 
-    @Test
-    fun sectionsGreetingAndEntrancesLoadAndTheLastPageIsNotLoadedTwice() {
-        val viewModel = DiscoverViewModel()
-        viewModel.refresh()
-        // The greeting and search entrances come from calls of their own, which may end after the sections.
-        Start.until { viewModel.stateLive.value.let { it?.loadState == LoadState.SUCCESS && it.greeting != null && it.searchEntrances.orEmpty().size > 1 } }
-        val state = viewModel.stateLive.value!!
-        val sections = state.sectionCards.map { (it as SectionCardData).title }
-        assertEquals(listOf("Harbor Lights (2019)", "The Long Orbit", "Lantern Academy", "The Salt Road Saga"), sections)
+    private fun discoverTab(fragments: List<Fragment>): HomeDiscoverFragment? =
+        fragments.filterIsInstance<HomeDiscoverFragment>().firstOrNull() ?: fragments.firstNotNullOfOrNull { discoverTab(it.childFragmentManager.fragments) }
 
-        // The whole list came in one page: a further refresh asks for nothing and adds nothing.
-        viewModel.refresh()
-        Thread.sleep(1000)
-        Start.idle()
-        assertEquals(4, viewModel.stateLive.value!!.sectionCards.size)
+    @Test
+    @Config(application = App::class)
+    fun discoverGreetsShowsEntrancesAndPagesItsSectionsThenFailsWithNoServer() {
+        val app = Start.storage(server)
+        // A new process holds no user context; the class's other test signed another user in under the same id.
+        UserContext.getCurrent()?.logout()
+        // Fifteen sections: the server gives ten a page.
+        (5..15).forEach { server.store.subcategories["s$it"] = Subcategory("s$it", "c3", "Shelf $it") }
+        Start.member(server, "dee", "dee@example.test")
+        Start.signIn(server, "dee@example.test")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        // The configs open the Connect tab; the user then taps Discover.
+        Start.until("the configs' tab") { home.supportFragmentManager.fragments.any { it is HomeConnectTabFragment && it.isVisible } }
+        home.findViewById<LottieBottomNavBar>(pdb.app.R.id.homeBottomNavView).selectTabById(pdb.app.R.id.tab_discover, true)
+        Start.until("greeting, entrances and the first section") { texts(home).let { t ->
+            t.any { it.startsWith("Good ") } && "🎬 Movies" in t && "Harbor Lights (2019)" in t } }
+        // Movies holds two subcategories: its entrance's count.
+        texts(home).let { t -> assertEquals(listOf("Movies", "2"), t.subList(t.indexOf("🎬 Movies") - 2, t.indexOf("🎬 Movies"))) }
+
+        val tab = discoverTab(home.supportFragmentManager.fragments)!!
+        val viewModel = tab.requireViewModel()
+        assertEquals(10, viewModel.stateLive.value!!.sectionCards.size)
+        // Scrolling to the list's end (three header rows, the sections, the status and the footer) loads the next page.
+        val list = generateSequence(Screen.node(home.window.decorView, "Harbor Lights (2019)")) { it.parent }.first { SemanticsActions.ScrollToIndex in it.config }
+        fun scrollTo(index: Int) = runCatching { list.config[SemanticsActions.ScrollToIndex].action!!.invoke(index) }.also { texts(home) }
+        Start.until("the second page") { scrollTo(14); viewModel.stateLive.value!!.sectionCards.size == 15 }
+        Start.until("the last section shown") { scrollTo(17); "Shelf 15" in texts(home) }
+
+        // With no server, a pull to refresh clears the list, shows the error state and stops the indicator.
+        server.shutdown()
+        viewModel.reset()
+        Start.until("the error state") { app.getString(pdb.app.wording.R.string.common_error_state) in texts(home) }
+        assertFalse("Shelf 15" in texts(home))
+        assertEquals(false, viewModel.refreshingLive.value)
     }
 
     /** B1: the tab's header shortcuts: the search icon opens search, the inbox icon the inbox. */
     @Test
     fun headerSearchAndInboxOpenTheirScreens() {
+        Start.screen(server)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat) }.setup().get()
         val tab = HomeDiscoverFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
