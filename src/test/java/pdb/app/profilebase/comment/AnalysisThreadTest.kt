@@ -2,6 +2,8 @@ package pdb.app.profilebase.comment
 
 import android.app.Application
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
@@ -11,6 +13,7 @@ import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.router.Router
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import pdb.app.repo.analysis.ProfileAnalysis
 import unnamed.LoadState2
 import unnamed.SendResult
@@ -52,5 +55,37 @@ class AnalysisThreadTest : AppTest() {
         Start.until("the reply's replies") { listed("Or Ti-Ne?") }
         screen.viewModel.sendComment(SendResult(SendInfo("p1", "an1", "ar1", "Ni first, then Te."), null))
         Start.until("new reply listed") { listed("Ni first, then Te.") }
+    }
+
+    /** B7: on the user's own analysis, the votes view votes it up; the menu's edit opens the edit screen, whose save changes it; the menu's delete, once confirmed, removes it. */
+    @Test
+    fun voteEditAndDeleteOwnAnalysis() {
+        val me = server.store.users.values.first { it.email == "ann@example.test" }.id
+        server.store.analyses["an2"] = stubserver.Analysis("an2", "p1", me, "INTJ, the plans give it away.", "MBTI")
+        Router.toAnalysis("an2", "p1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<CommentDetailFragment>().single()
+        Start.until("analysis") { screen.viewModel.detailFlow.value.state == LoadState2.SUCCESS }
+        Start.idle()
+        val bar = activity.findViewById<View>(pdb.app.profilebase.R.id.bottomBar)
+        bar.findViewById<View>(pdb.app.common.R.id.ivVote).performClick()
+        Start.until("the vote on the server") { server.store.analyses["an2"]!!.votes[me] == 1 }
+
+        fun menu(item: Int) {
+            bar.findViewById<View>(pdb.app.profilebase.R.id.ivSave).performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(item).performClick()
+            Start.idle()
+        }
+        menu(pdb.app.base.R.id.common_edit)
+        val edit = Start.launch(shadowOf(app).nextStartedActivity)
+        edit.findViewById<EditText>(pdb.app.profilebase.R.id.c).setText("INTJ: plans ten moves ahead.")
+        edit.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
+        Start.until("edited on the server") { server.store.analyses["an2"]!!.content == "INTJ: plans ten moves ahead." }
+        Start.until("the edit screen closed") { edit.isFinishing }
+
+        menu(pdb.app.base.R.id.common_delete)
+        ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("deleted on the server") { "an2" !in server.store.analyses }
+        activity.finish()
     }
 }
