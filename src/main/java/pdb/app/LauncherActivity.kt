@@ -41,7 +41,7 @@ class LauncherActivity : BaseActivity() {
             // Only VIEW intents for the two site hosts or the "pdb" scheme count as deep links.
             // Any other data yields null.
             if (intent.action == Intent.ACTION_VIEW
-                && (data.host == "www.pdbcommunity.com" || data.host == "www.personality-database.com" || data.scheme == "pdb")
+                && (data.host == "www.main-site.example" || data.host == "www.alt-site.example" || data.scheme == "pdb")
             ) {
                 return data
             }
