@@ -1,40 +1,49 @@
 package pdb.app.common.images
 
+import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import org.junit.Assert.assertEquals
+import androidx.core.view.descendants
+import java.io.ByteArrayOutputStream
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import pdb.app.AppTest
 import pdb.app.Start
-import pdb.app.common.R
+import pdb.app.base.common.ActivityCallBack
+import pdb.app.base.router.Router
 import pdb.app.common.images.base.SubsamplingScaleImageViewDragClose
-import pdb.app.repo.post.PostImage
-import pdb.app.repo.post.Sizes
-import unnamed.GroupType
+import pdb.app.profilebase.widgets.PostGridImagesLayout
+import stubserver.Upload
 
-/** K2: a post's images open full screen at the tapped one, the original loads from the server and shows. */
+/** K2: a reply's image on its post's page opens full screen, where the original loads from the server and shows. */
 class ImagesPreviewTest : AppTest() {
 
     @Test
-    fun opensAtTappedImageAndShowsIt() {
-        val app = Start.storage(server)
-        Start.firebase(app)
-        val images = listOf("a", "b").map {
-            PostImage(64, "", "${server.baseUrl}/static/$it.png", Sizes(null, null), "image/png", 64, false)
-        }
-        ImagesPreviewActivity.start(app, null, images, 1, "t1", "img1", GroupType.POST, "post1")
-        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+    fun aRepliesImageOpensFullScreenFromItsPost() {
+        val app = Start.screen(server, "cleo@example.test")
+        app.registerActivityLifecycleCallbacks(ActivityCallBack())
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        server.store.uploads["a.png"] = Upload("a.png", "image/png", png.toByteArray())
+        server.store.replies.getValue("r1").images = listOf("""{"key":"a.png","width":64,"height":64,"contentType":"image/png"}""")
 
-        assertEquals("2/2", activity.findViewById<TextView>(R.id.tvPagerIndicator).text.toString())
+        Router.toPost("t1", "b1")
+        val post = Start.launch(shadowOf(app).nextStartedActivity)
+        val cell = {
+            (post.window.decorView as ViewGroup).descendants.filterIsInstance<PostGridImagesLayout>()
+                .flatMap { it.descendants }.firstOrNull { it.tag is Int && it.isShown }
+        }
+        Start.until("the reply's image") { cell() != null }
+        cell()!!.performClick()
+
+        val preview = Start.launch(shadowOf(app).nextStartedActivity)
+        assertTrue(preview is ImagesPreviewActivity)
         Start.until("the original image") {
-            views(activity.window.decorView).filterIsInstance<SubsamplingScaleImageViewDragClose>()
+            (preview.window.decorView as ViewGroup).descendants.filterIsInstance<SubsamplingScaleImageViewDragClose>()
                 .any { it.visibility == View.VISIBLE && (it.drawable as? BitmapDrawable)?.bitmap?.width == 64 }
         }
+        preview.finish()
+        post.finish()
     }
-
-    private fun views(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 }
