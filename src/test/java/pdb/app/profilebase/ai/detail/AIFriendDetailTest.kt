@@ -1,6 +1,7 @@
 package pdb.app.profilebase.ai.detail
 
 import android.app.Application
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import pdb.app.AppTest
@@ -12,36 +13,68 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import pdb.app.base.router.Router
+import pdb.app.common.UserContext
 import pdb.app.fundation.R
+import pdb.app.fundation.ai.AIMentionView
+import pdb.app.profilebase.post.CreateOrUpdatePostActivity
 import pdb.app.repo.ai.CreateAIFriendBody
 import unnamed.AiFriendApi
 import unnamed.ApiProvider
 
-/** J1: another user's AI friend opens on its page through its route and can be followed from there. */
+/**
+ * J1: another user's AI friend opens on its page through its route and can be followed from there; its Talk button
+ * opens the post form with the friend mentioned; a follow the server refuses (the friend is gone) is undone.
+ */
 class AIFriendDetailTest : AppTest() {
 
     private lateinit var app: Application
 
     @Before
     fun setUp() {
+        UserContext.getCurrent()?.logout()
         app = Start.storage(server)
     }
 
-    @Test
-    fun opensAndFollowsAnAIFriend() {
+    /** ada's AI friend "Sage", opened on its page by ben. */
+    private fun openSage(): Pair<String, FragmentAIFriendDetail> {
         Start.signIn(server, "ada@example.test")
         val id = runBlocking { ApiProvider.create(AiFriendApi::class.java).createAIFriend(CreateAIFriendBody(name = "Sage", bio = "Calm advice")) }
             .data!!.communityAIFriend.id
-
         Start.signIn(server, "ben@example.test")
         Router.toAIFriend(id)
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         assertTrue(activity is AiFriendDetailActivity)
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<FragmentAIFriendDetail>().single()
         Start.until("the friend") { fragment.view?.findViewById<TextView>(R.id.tvName)?.text?.startsWith("Sage") == true }
+        return id to fragment
+    }
+
+    @Test
+    fun opensAndFollowsAnAIFriend() {
+        val (id, fragment) = openSage()
         assertEquals("Calm advice", fragment.requireView().findViewById<TextView>(R.id.tvBio).text.toString())
 
-        fragment.requireView().findViewById<android.view.View>(R.id.followView).performClick()
+        fragment.requireView().findViewById<View>(R.id.followView).performClick()
         Start.until("the follow to be stored") { server.store.aiFriends.getValue(id).followers.isNotEmpty() }
+        fragment.requireActivity().finish()
+    }
+
+    @Test
+    fun talkOpensThePostFormWithTheFriendAndARefusedFollowIsUndone() {
+        val (id, fragment) = openSage()
+        server.store.aiFriends.remove(id)
+        fragment.requireView().findViewById<View>(R.id.followView).performClick()
+        val friend = { fragment.getUserViewModel().uiState.value.aiFriend.data!! }
+        assertTrue(friend().isFollowed())
+        Start.until("the refused follow undone") { !friend().isFollowed() }
+
+        fragment.requireView().findViewById<View>(R.id.tvHi).performClick()
+        val form = Start.launch(shadowOf(app).nextStartedActivity)
+        assertTrue(form is CreateOrUpdatePostActivity)
+        val mention = form.findViewById<AIMentionView>(pdb.app.profilebase.R.id.aiMentionView)
+        Start.until("the friend mentioned") { mention.isShown }
+        assertEquals(id to "Sage", mention.searchResult!!.id to mention.searchResult!!.name)
+        form.finish()
+        fragment.requireActivity().finish()
     }
 }
