@@ -1,6 +1,7 @@
 package pdb.app.collections
 
 import android.app.Application
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
@@ -22,8 +24,9 @@ import unnamed.CollectionService
 
 /**
  * J3: the user's folder list (the profile's hobbies tab) opens a folder, which shows its name and its saved profiles;
- * another user's folder, opened by its link, is liked from its screen; the saved-characters list (the route's
- * "profile" tag) shows the user's saved profiles.
+ * another user's folder, opened by its link, is liked from its screen; the owner removes an item from a folder's screen
+ * (after its alert) and deletes the folder from its menu; the saved-characters list (the route's "profile" tag) shows the
+ * user's saved profiles.
  */
 class CollectionDetailTest : AppTest() {
 
@@ -72,6 +75,32 @@ class CollectionDetailTest : AppTest() {
         like.performClick()
         Start.until("the like on the server") { ann in server.store.collections[folder.id]!!.likes }
         assertEquals(app.getString(pdb.app.wording.R.string.common_liked), like.text.toString())
+    }
+
+    @Test
+    fun theOwnerRemovesAnItemThenDeletesTheFolderFromItsScreen() {
+        val app: Application = Start.storage(server)
+        Start.signIn(server, "ann@example.test")
+        val folder = runBlocking {
+            val service = ApiProvider.retrofit.create(CollectionService::class.java)
+            service.createCollection(CreateCollectionBody("Villains", "")).data!!.collection
+                .also { f -> listOf("p1", "p2").forEach { service.saveItem(f.id, CollectionItemBody(it, "profile")) } }
+        }
+
+        assertTrue(Router.tryRoute("pdb://app/collection/${folder.id}"))
+        val detail = Start.launch(shadowOf(app).nextStartedActivity)
+        val list = detail.findViewById<RecyclerView>(R.id.rvCollectionItems)
+        val more = { (0 until list.childCount).firstNotNullOfOrNull { list.getChildAt(it).findViewById<View>(pdb.app.profilebase.R.id.ivProfileMore) } }
+        Start.until("the folder's items") { more()?.isShown == true }
+        more()!!.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.removeFromCollection).performClick()
+        Start.until("the remove alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_ok).performClick()
+        Start.until("the item removed on the server") { server.store.collections.getValue(folder.id).items.size == 1 }
+
+        detail.findViewById<View>(pdb.app.base.R.id.appTopBarMore).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("the folder deleted and its screen closed") { folder.id !in server.store.collections && detail.isFinishing }
     }
 
     @Test

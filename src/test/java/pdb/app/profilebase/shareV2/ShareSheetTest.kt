@@ -1,39 +1,35 @@
 package pdb.app.profilebase.shareV2
 
-import pdb.app.AppTest
-import pdb.app.Start
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper
-import androidx.fragment.app.FragmentActivity
-import org.junit.Assert.assertEquals
+import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import unnamed.ShareLinks
+import pdb.app.AppTest
+import pdb.app.Screen
+import pdb.app.Start
+import pdb.app.common.report.boardWithPost
+import pdb.app.common.report.postMenu
+import pdb.app.wording.R as WordingR
 
-/** K1: a post's share action opens the share sheet; "copy link" copies the text and link and closes it. */
+/**
+ * K1: a post's share entry on its board opens the share sheet; "copy link" copies the post's link and closes the sheet.
+ */
 class ShareSheetTest : AppTest() {
 
     @Test
     fun sharePostSheetCopiesTheLink() {
-        val app = Start.storage(server)
-        Start.signIn(server, "cleo@example.test")
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val link = ShareLinks.buildPostShareLink("t1", "b1")
-        assertTrue(link.endsWith("/post/t1?boardID=b1"))
-
-        // The post menu's share entry opens the sheet through the first share sheet's launcher.
-        pdb.app.profilebase.share.ShareToSheet.show(activity.supportFragmentManager, "Which type plans the most?", link, "Post")
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = activity.supportFragmentManager.findFragmentByTag("ShareToSheet") as ShareToSheet
-        assertTrue(sheet.view is ShareContainer)
-
-        ShareToSheetCopyLinkAction("Which type plans the most?\n$link", sheet).invoke()
-        shadowOf(Looper.getMainLooper()).idle()
-        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        assertEquals("Which type plans the most?\n$link", clip.getItemAt(0).text.toString())
-        assertTrue(activity.supportFragmentManager.findFragmentByTag("ShareToSheet") == null)
+        val board = boardWithPost(server)
+        postMenu(board).findViewById<View>(pdb.app.base.R.id.common_share).performClick()
+        val sheet = { board.supportFragmentManager.findFragmentByTag("ShareToSheet") as? ShareToSheet }
+        Start.until("the share sheet") { sheet()?.view is ShareContainer }
+        val copy = board.getString(WordingR.string.share_copy_link)
+        Start.until("its copy-link cell") { Screen.node(sheet()!!.view, copy) != null }
+        Screen.node(sheet()!!.view, copy)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the sheet closed") { sheet() == null }
+        val clip = (board.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip, clip.endsWith("/post/t1?boardID=b1"))
+        board.finish()
     }
 }
