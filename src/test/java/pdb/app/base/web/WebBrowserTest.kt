@@ -9,16 +9,21 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import unnamed.ApiProvider
 
-/** K7: a web page opens in the in-app browser with the user's access token set as its cookie; Router's links fall back to it. */
+/**
+ * K7: a web page opens in the in-app browser with the user's access token set as its cookie; Router's links fall back to
+ * it; the page's bridge message opens an app route (one without its link does nothing).
+ */
 class WebBrowserTest : AppTest() {
 
     @Before
@@ -51,5 +56,33 @@ class WebBrowserTest : AppTest() {
         val web = shadowOf(app).nextStartedActivity
         assertEquals(WebBrowserActivity::class.java.name, web.component!!.className)
         assertEquals(unknown, web.getStringExtra("Url"))
+    }
+
+    @Test
+    fun thePageOpensAnAppRouteThroughTheBridge() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        app.registerActivityLifecycleCallbacks(ActivityCallBack()) // as App does: routes read the activity on screen
+        ApiProvider.accessToken = "token-123"
+        assertTrue(Router.tryRoute("https://www.main-site.example/help"))
+        val browser = Start.launch(shadowOf(app).nextStartedActivity)
+        assertTrue(browser is WebBrowserActivity)
+        val webView = browser.findViewById<WebView>(pdb.app.base.R.id.webView)
+        Start.until("the page loading") { shadowOf(webView).lastLoadedUrl != null }
+
+        pageSends(webView, """{"type":"pdb_route","payload":{}}""")
+        Start.idle()
+        assertNull(shadowOf(app).nextStartedActivity)
+        pageSends(webView, """{"type":"pdb_route","payload":{"routerUrl":"pdb://app/post/t1"}}""")
+        Start.until("the post's route") { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(PostCommentDetailActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        browser.finish()
+    }
+
+    /** What the page's script does: a message to the app's "PDBHybrid" handler through the bridge's port. */
+    private fun pageSends(webView: WebView, message: String) {
+        val port = shadowOf(webView).getJavascriptInterface("BridgeNativePort")
+        port.javaClass.getMethod("send", String::class.java, String::class.java, String::class.java).apply { isAccessible = true }
+            .invoke(port, "PDBHybrid", message, "")
     }
 }
