@@ -7,6 +7,7 @@ val wordings = linkedMapOf(
     "E40601" to Triple("Email sign-in failed", "Check the email address and try again.", "waring"),
     "E40401" to Triple("Not found", "This content is no longer available.", "waring"),
     "E40300" to Triple("Not available", "Instant chat is not available right now.", "waring"),
+    "E40302" to Triple("Not available", "Connect is not available for your account.", "waring"),
     "E40374" to Triple("", "", "success"),
     "E40641" to Triple("Image rejected", "Please choose another photo.", "waring"),
     "E40642" to Triple("Story not saved", "Please try again.", "waring"),

@@ -9,6 +9,11 @@ val irlFilterDefs = listOf(
     Triple("relation", "Looking for", listOf("friends" to "Friends", "dating" to "Dating", "both" to "Both")),
 )
 
+/** How others connect with the user: the option id is `irlSettings.enable` (stories and soul, or soul only). */
+fun connectByFilter(u: User) = mapOf("id" to "connectBy", "title" to "Connect by", "type" to "single", "display" to (if (u.irlEnabled) "Soul and stories" else "Soul only"),
+    "selected" to u.irlEnabled.toString(), "premium" to false,
+    "options" to listOf(true to "Soul and stories", false to "Soul only").map { mapOf("id" to it.first.toString(), "display" to it.second, "emoji" to null, "selected" to (it.first == u.irlEnabled)) })
+
 fun Call.irlFilters(u: User) = ok(mapOf("showGenderPopup" to (u.gender == null), "showLGBTQPopup" to !u.lgbtqConfirmed,
     "results" to irlFilterDefs.map { (id, title, opts) ->
         val sel = u.irlFilters[id] ?: opts.first().first
@@ -16,7 +21,7 @@ fun Call.irlFilters(u: User) = ok(mapOf("showGenderPopup" to (u.gender == null),
             "premium" to false, "options" to opts.map { mapOf("id" to it.first, "display" to it.second, "emoji" to null, "selected" to (it.first == sel)) })
     } + mapOf("id" to "languages", "title" to "Languages", "type" to "multiple", "display" to u.languageFilter.joinToString(", "), "selected" to u.languageFilter.joinToString(","),
         "premium" to false, "max" to 3, "options" to emptyList<Any>(),
-        "multipleOptions" to languages.map { mapOf("id" to it.key, "display" to it.value, "selected" to (it.key in u.languageFilter)) })))
+        "multipleOptions" to languages.map { mapOf("id" to it.key, "display" to it.value, "selected" to (it.key in u.languageFilter)) }) + connectByFilter(u)))
 
 fun Call.sized(metadata: String?): Map<String, Any?>? = metadata?.let { m ->
     val i = imageOf(m)
@@ -85,7 +90,11 @@ fun irlRoutes(s: StubServer) = with(s.router) {
     // The connect tab's sub-tabs: stories first for a user who shows a story profile, else the soul tab.
     get("/api/v2/irl/connect/config") { c -> ok(mapOf("tabs" to listOf("irl", "nearby", "soul"), "defaultTab" to (if (c.me.irlEnabled) "irl" else "soul"))) }
     get("/api/v2/users/{id}/irl") { c -> ok(irlSettingsOf(c.store.user(c.p("id")))) }
-    put("/api/v2/users/{id}/irl") { c -> c.self().irlEnabled = c.bool("enable") ?: c.bool("enabled") ?: throw ApiFail("E40000", "missing enable"); done() }
+    put("/api/v2/users/{id}/irl") { c ->
+        val u = c.self()
+        if (!canChangeIrl(u)) throw ApiFail("E40302", "Connect is not available for this account")
+        u.irlEnabled = c.bool("enable") ?: c.bool("enabled") ?: throw ApiFail("E40000", "missing enable"); done()
+    }
     get("/api/v2/users/{userId}/irl_track") { c -> ok(c.store.user(c.p("userId")).track) }
     put("/api/v2/users/{userId}/irl_track") { c ->
         val u = c.self()

@@ -51,7 +51,10 @@ fun onboardingOf(u: User) = mapOf(
     "needUsernameEditing" to false, "needMBTIRecording" to (u.mbti == null), "needOnboardingBubble" to false, "needUploadIRL" to false,
 )
 
-fun irlSettingsOf(u: User) = mapOf("enable" to u.irlEnabled, "canChange" to true, "noBlurredProfileLimit" to 3, "enableDeezer" to u.musicShown,
+/** Connect (a dating-style feed) is not for a minor: one whose birth year says under 18 can't turn it on or off. */
+fun canChangeIrl(u: User) = u.birthYear == null || age(u) >= 18
+
+fun irlSettingsOf(u: User) = mapOf("enable" to u.irlEnabled, "canChange" to canChangeIrl(u), "noBlurredProfileLimit" to 3, "enableDeezer" to u.musicShown,
     "freeReplyStory" to false, "disableEmojiVote" to false)
 
 fun regionOf(u: User) = mapOf("regionCode" to u.regionCode, "shown" to (u.regionCode.isNotEmpty() && u.regionShown), "wording" to u.regionDisplay,

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
@@ -119,6 +120,16 @@ object Start {
         onScreen = controller
         idle()
         return controller
+    }
+
+    /** Rebuilds the activity on screen as a configuration change does: its saved state goes to a new instance. */
+    fun recreate(): Activity {
+        val old = onScreen!!
+        val state = Bundle()
+        old.pause().saveInstanceState(state).stop().destroy()
+        onScreen = Robolectric.buildActivity(old.get().javaClass, old.get().intent).setup(state)
+        idle()
+        return onScreen!!.get()
     }
 
     /** Launches [intent] and follows every activity it starts; returns the last one, which is on screen. */

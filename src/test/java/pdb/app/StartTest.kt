@@ -13,6 +13,9 @@ import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.login.LoginActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.user.irl.HomeConnectTabFragment
+import pdb.app.inbox.chats.HomeChatsV2Tab
+import pdb.app.base.router.Router
+import org.robolectric.Shadows.shadowOf
 import unnamed.Analytics2
 import unnamed.AppPreferences
 import unnamed.LocationTracker
@@ -101,5 +104,43 @@ class StartTest : AppTest() {
             LocationTracker.setMockLocationSource(null)
             process.currentState = Lifecycle.State.CREATED
         }
+    }
+
+    /** A6: the tab picked last is shown again once home is rebuilt (a configuration change), not the configs' default. */
+    @Test
+    fun signedInTabIsRestoredWhenHomeIsRebuilt() {
+        val app = signedIn()
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        Start.until("the Connect tab") { home.supportFragmentManager.fragments.any { it is HomeConnectTabFragment && it.isVisible } }
+        home.findViewById<LottieBottomNavBar>(R.id.homeBottomNavView).selectTabById(R.id.tab_chats_v2, true)
+        Start.until("the Chats tab") { home.supportFragmentManager.fragments.any { it is HomeChatsV2Tab && it.isVisible } }
+
+        val rebuilt = Start.recreate() as HomeActivity
+        Start.until("the Chats tab again") { rebuilt.supportFragmentManager.fragments.any { it is HomeChatsV2Tab && it.isVisible } }
+        Start.idle()
+        assertEquals(emptyList<Any>(), rebuilt.supportFragmentManager.fragments.filter { it is HomeConnectTabFragment && it.isVisible })
+        rebuilt.finish()
+    }
+
+    /** A1: the user socket opens with the session; a coin update the server sends changes the balance the wallet shows. */
+    @Test
+    fun signedInWalletFollowsTheServersCoinUpdates() {
+        val app = start()
+        UserContext.getCurrent()?.logout()
+        val me = Start.member(server, "coins", "coins@example.com")
+        server.store.addCoins(me, 40, "purchase:coins_40")
+        Start.signIn(server, "coins@example.com")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val home = Start.launch(Intent(app, LauncherActivity::class.java))
+        Start.until("the user socket") { server.ws.connected(me.id) > 0 }
+
+        Router.toCoinEngage(me.id)
+        val wallet = Start.launch(shadowOf(app).nextStartedActivity)
+        Start.until("the balance") { "40" in Screen.texts(wallet) }
+        server.store.addCoins(me, 25, "award:a1")
+        server.ws.coins(me)
+        Start.until("the new balance") { "65" in Screen.texts(wallet) }
+        wallet.finish()
+        home.finish()
     }
 }

@@ -8,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import pdb.app.common.UserContext
 import unnamed.CategoryState
@@ -20,9 +19,14 @@ import pdb.app.LauncherActivity
 import pdb.app.base.router.Router
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import pdb.app.repo.auth.UserOnboarding
+import pdb.app.HomeActivity
+import pdb.app.onboarding.category.OnboardingCategoryActivity
+import pdb.app.repo.auth.OnBoarding
+import org.robolectric.Shadows.shadowOf
+import unnamed.BirthState
+import unnamed.MbtiState
 
-/** A4: the onboarding steps a user still needs, each sent to the server, then the flow ends. */
+/** A4: the onboarding steps a new user still needs, each sent to the server, then home; the interest-category screen. A5: the check-in. */
 class OnboardingTest : AppTest() {
 
     @Before
@@ -31,29 +35,69 @@ class OnboardingTest : AppTest() {
         UserContext.current().ensureUserInfo()
     }
 
+    /** A4: a new user's first start goes from home to onboarding; birth date, gender and interests each reach the server, then home shows again. */
     @Test
-    fun genderAndInterestsAreSentAndTheFlowEnds() {
+    @Config(application = App::class)
+    fun newUserIsOnboardedFromTheLauncherThenHomeShows() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val intent = Intent(app, OnboardingActivity::class.java)
-            .putExtra("userOnboarding", UserOnboarding(needBirthYearRecording = false, needGenderRecording = true, needProfileEditing = false, needInterestsSelecting = true))
-        val activity = Robolectric.buildActivity(OnboardingActivity::class.java, intent).setup().get()
+        // A new process: no onboarding started or done in it yet.
+        OnBoarding.setCheckInOnboardingMatch(false)
+        OnBoarding.setCheckInShown(false)
+        OnBoarding.getOnboardingDoneUser().clear()
+        val me = server.store.user(Start.signIn(server, "nia@example.test").user.userID)
+        var shown = Start.launch(Intent(app, LauncherActivity::class.java))
+        val home = shown as? HomeActivity
+        if (home != null) {
+            Start.until("onboarding") { shadowOf(app).peekNextStartedActivity() != null }
+            shown = Start.launch(shadowOf(app).nextStartedActivity)
+        }
+        val activity = shown as OnboardingActivity
         val vm = activity.viewModel
         Start.until { vm.uiStateFlowView.value.prePagers != null }
         repeat(3) { vm.onIntroNext() }
-        Start.until { vm.uiStateFlowView.value.pageState is GenderState }
+        Start.until { vm.uiStateFlowView.value.pageState is BirthState }
 
+        vm.updateBirth("5", "1990", true)
+        vm.continueOnboarding(activity)
+        Start.until { vm.uiStateFlowView.value.pageState is GenderState }
+        assertEquals(1990, me.birthYear)
         vm.setGenderClick("male", "female")
         vm.continueOnboarding(activity)
+        Start.until { vm.uiStateFlowView.value.pageState is MbtiState }
+        assertEquals("male", me.gender)
+        vm.skipStep()
         Start.until { (vm.uiStateFlowView.value.pageState as? CategoryState)?.categories?.isNotEmpty() == true }
-        assertEquals("male", server.store.user("u1").gender)
 
         val categories = (vm.uiStateFlowView.value.pageState as CategoryState).categories
         vm.toggleCategory(categories[0])
         vm.toggleCategory(categories[1])
         vm.continueOnboarding(activity)
         Start.until { activity.isFinishing }
-        assertEquals(listOf(categories[0].id, categories[1].id), server.store.user("u1").categoryIds)
-        assertTrue(activity.isFinishing)
+        assertEquals(listOf(categories[0].id, categories[1].id), me.categoryIds)
+        // Home stays under it, on screen again.
+        assertTrue(home == null || !home.isFinishing)
+    }
+
+    /** A4: the interest-category screen (its route) sends the two categories picked, then the two subcategories picked, and closes. */
+    @Test
+    fun categoryScreenSendsCategoriesThenSubcategories() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val me = server.store.user(UserContext.currentUserId())
+        Router.toOnboardingCategory()
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as OnboardingCategoryActivity
+        fun pick(list: RecyclerView, vararg positions: Int) = positions.forEach { p ->
+            Start.until("item $p") { list.findViewHolderForAdapterPosition(p) != null }
+            list.findViewHolderForAdapterPosition(p)!!.itemView.performClick()
+        }
+        pick(activity.findViewById(R.id.rvCategories), 0, 1)
+        activity.findViewById<View>(R.id.btnNext).performClick()
+        Start.until("the categories sent") { me.categoryIds.size == 2 }
+
+        Start.until("the subcategories") { (activity.findViewById<RecyclerView>(R.id.rvSubcategories)?.adapter?.itemCount ?: 0) >= 2 }
+        pick(activity.findViewById(R.id.rvSubcategories), 0, 1)
+        activity.findViewById<View>(R.id.btnNext).performClick()
+        Start.until("the subcategories sent") { me.subcategoryIds.size == 2 }
+        Start.until("the screen closed") { activity.isFinishing }
     }
 
     /** A5: the check-in link opens the check-in over home; its planet picker votes the picked type as the user's own; the screen then offers "next". */

@@ -188,6 +188,7 @@ class IRLPreferenceViewModel : UserViewModel() {
                     else
                         null,
                     personalityFilter = filters.find { it.id == "mbti" },
+                    connectByFilter = filters.find { it.id == "connectBy" },
                     initState = LoadState2.SUCCESS,
                     showGenderPopup = response.data.showGenderPopup,
                     showLGBTQPopup = response.data.showLGBTQPopup
