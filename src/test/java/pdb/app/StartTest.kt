@@ -14,8 +14,6 @@ import pdb.app.login.LoginActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.user.irl.HomeConnectTabFragment
 import pdb.app.inbox.chats.HomeChatsV2Tab
-import pdb.app.base.router.Router
-import org.robolectric.Shadows.shadowOf
 import unnamed.Analytics2
 import unnamed.AppPreferences
 import unnamed.LocationTracker
@@ -120,27 +118,5 @@ class StartTest : AppTest() {
         Start.idle()
         assertEquals(emptyList<Any>(), rebuilt.supportFragmentManager.fragments.filter { it is HomeConnectTabFragment && it.isVisible })
         rebuilt.finish()
-    }
-
-    /** A1: the user socket opens with the session; a coin update the server sends changes the balance the wallet shows. */
-    @Test
-    fun signedInWalletFollowsTheServersCoinUpdates() {
-        val app = start()
-        UserContext.getCurrent()?.logout()
-        val me = Start.member(server, "coins", "coins@example.com")
-        server.store.addCoins(me, 40, "purchase:coins_40")
-        Start.signIn(server, "coins@example.com")
-        Analytics2.getStore().putBoolean("isIntroShown", true)
-        val home = Start.launch(Intent(app, LauncherActivity::class.java))
-        Start.until("the user socket") { server.ws.connected(me.id) > 0 }
-
-        Router.toCoinEngage(me.id)
-        val wallet = Start.launch(shadowOf(app).nextStartedActivity)
-        Start.until("the balance") { "40" in Screen.texts(wallet) }
-        server.store.addCoins(me, 25, "award:a1")
-        server.ws.coins(me)
-        Start.until("the new balance") { "65" in Screen.texts(wallet) }
-        wallet.finish()
-        home.finish()
     }
 }

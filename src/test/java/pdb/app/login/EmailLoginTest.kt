@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.App
 import pdb.app.AppTest
+import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.Start
 import pdb.app.base.wigets.VerificationCodeInput
@@ -97,8 +98,10 @@ class EmailLoginTest : AppTest() {
         dialog()!!.findViewById<View>(pdb.app.base.R.id.common_ok).performClick()
         Start.until("home") { shadowOf(login.application).peekNextStartedActivity() != null }
         assertEquals(0L, dora.deleteDate)
+        val home = Start.launch(shadowOf(login.application).nextStartedActivity)
+        assertEquals(HomeActivity::class.java.name, home.javaClass.name)
         assertEquals(dora.id, UserContext.getCurrentUserId())
-        login.finish()
+        home.finish()
     }
 
     @Test
