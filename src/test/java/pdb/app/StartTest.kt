@@ -13,6 +13,7 @@ import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.login.LoginActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.user.irl.HomeConnectTabFragment
+import pdb.app.inbox.chats.HomeChatsV2Tab
 import unnamed.Analytics2
 import unnamed.AppPreferences
 import unnamed.LocationTracker
@@ -101,5 +102,21 @@ class StartTest : AppTest() {
             LocationTracker.setMockLocationSource(null)
             process.currentState = Lifecycle.State.CREATED
         }
+    }
+
+    /** A6: the tab picked last is shown again once home is rebuilt (a configuration change), not the configs' default. */
+    @Test
+    fun signedInTabIsRestoredWhenHomeIsRebuilt() {
+        val app = signedIn()
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        Start.until("the Connect tab") { home.supportFragmentManager.fragments.any { it is HomeConnectTabFragment && it.isVisible } }
+        home.findViewById<LottieBottomNavBar>(R.id.homeBottomNavView).selectTabById(R.id.tab_chats_v2, true)
+        Start.until("the Chats tab") { home.supportFragmentManager.fragments.any { it is HomeChatsV2Tab && it.isVisible } }
+
+        val rebuilt = Start.recreate() as HomeActivity
+        Start.until("the Chats tab again") { rebuilt.supportFragmentManager.fragments.any { it is HomeChatsV2Tab && it.isVisible } }
+        Start.idle()
+        assertEquals(emptyList<Any>(), rebuilt.supportFragmentManager.fragments.filter { it is HomeConnectTabFragment && it.isVisible })
+        rebuilt.finish()
     }
 }
