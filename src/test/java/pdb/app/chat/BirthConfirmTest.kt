@@ -2,6 +2,7 @@ package pdb.app.chat
 
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -10,7 +11,10 @@ import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.R
 import pdb.app.base.router.Router
+import pdb.app.base.toast.AppToast
 import pdb.app.im.birth.BirthConfirmActivity
+import pdb.app.im.birth.BirthConfirmFragmentFragment
+import unnamed.LoadStatus
 import java.util.Calendar
 
 /** F7: the user confirms the preselected birth year on the age-gate screen; the server stores it and the screen closes. */
@@ -27,5 +31,22 @@ class BirthConfirmTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.common_ok).performClick()
         Start.until("the screen closed") { activity.isFinishing }
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 13, server.store.users.getValue(me).birthYear)
+    }
+
+    /** F7: a birth year the server refuses is not saved: its message shows and the screen stays open for another try. */
+    @Test
+    fun refusedYearKeepsTheScreen() {
+        val app = Start.storage(server)
+        val me = Start.signIn(server, "ada@example.test").user.userID
+        val before = server.store.users.getValue(me).birthYear
+        Router.tryRoute("pdb:///confirmbirth")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as BirthConfirmActivity
+        val model = activity.supportFragmentManager.fragments.filterIsInstance<BirthConfirmFragmentFragment>().single().getUserViewModel()
+        // The wheel offers no year under 13; the server refuses one.
+        model.updateBirthYear(Calendar.getInstance().get(Calendar.YEAR) - 5)
+        Start.until("the refusal") { model.birthState().value.status == LoadStatus.ERROR }
+        assertEquals("bad birth year", AppToast.toastEvent.value?.content)
+        assertFalse(activity.isFinishing)
+        assertEquals(before, server.store.users.getValue(me).birthYear)
     }
 }
