@@ -3,22 +3,26 @@ package pdb.app.chat
 import android.app.Application
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
 import io.getstream.chat.android.models.Message
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.im.api.CreateGroupBody
+import pdb.app.chat.groups.mention.MentionMemberView
 import pdb.app.im.api.GroupChatApi
 import unnamed.ApiProvider
 import unnamed.ImManager
 import unnamed.MessageComponents
 
 /**
- * F3: in a group chat's screen, the owner's message menu on a member's message deletes it on the group's server; a
- * member's menu on the owner's message offers neither delete nor ban.
+ * F3: in a group chat's screen, the owner's message menu on a member's message deletes it on the group's server, or bans
+ * its sender; a member's menu on the owner's message offers neither delete nor ban, and reports it. "@" in the input
+ * mentions a member picked from the group's list.
  */
 class GroupChatModerationTest : AppTest() {
 
@@ -63,11 +67,43 @@ class GroupChatModerationTest : AppTest() {
     }
 
     @Test
-    fun memberMayNotModerate() {
+    fun ownerBansAMember() {
+        val gid = groupWith("u2", "spam")
+        val chat = openGroup(gid)
+
+        menu(chat, "spam").findViewById<View>(R.id.chat_ban_user).performClick()
+        Start.until("the member banned") { "u2" in server.store.groups.getValue(gid).banned }
+        assertTrue(server.store.chat.getChannel("u1", "livestream:$gid", 10, 10)!!.members.none { it.user.id == "u2" })
+    }
+
+    @Test
+    fun memberReportsButMayNotModerate() {
         val gid = groupWith("u1", "Welcome")
         Start.signIn(server, "ben@example.test")
-        val menu = menu(openGroup(gid), "Welcome")
+        val chat = openGroup(gid)
+        val menu = menu(chat, "Welcome")
         assertNull(menu.findViewById<View>(R.id.chat_ban_user))
         assertNull(menu.findViewById<View>(pdb.app.base.R.id.common_delete))
+        menu.findViewById<View>(pdb.app.base.R.id.common_report).performClick()
+        Start.until("the report on the group's server") { server.store.groups.getValue(gid).reports.any { it.startsWith("message:${shown(chat, "Welcome")!!.message.id}") } }
+    }
+
+    @Test
+    fun mentionPicksAMember() {
+        val gid = groupWith("u2", "Hi all")
+        val chat = openGroup(gid)
+        Start.until("the group's roles") { ChatViewModel.roleCache(chat.viewModel).size == 2 }
+        val input = chat.binding.chatInputPanel.binding.etInput
+        input.setText("Thanks ")
+        input.setSelection(input.length())
+        input.text!!.insert(input.selectionStart, "@") // typed where the cursor is
+        fun find(v: View?): MentionMemberView? = v as? MentionMemberView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val sheet = { find(chat.parentFragmentManager.findFragmentByTag("MentionMembersSheet")?.view) }
+        Start.until("the group's members to mention") { sheet()?.state?.members?.any { it.id == "u2" } == true }
+        val ben = sheet()!!.state.members.single { it.id == "u2" }
+        sheet()!!.onRequestSelected!!(ben)
+        Start.until("the mention in the input") { input.text.toString().trim() == "Thanks @${ben.name}" }
+        chat.binding.chatInputPanel.binding.ivSend.performClick()
+        Start.until("the message on the group's chat") { server.store.chat.getChannel("u2", "livestream:$gid", 10, 10)!!.messages.any { it.text == "Thanks @${ben.name}" } }
     }
 }

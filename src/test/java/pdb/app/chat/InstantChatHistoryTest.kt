@@ -4,7 +4,10 @@ import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import android.view.View
+import android.view.ViewGroup
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import pdb.app.AppTest
@@ -14,6 +17,8 @@ import pdb.app.base.router.Router
 import pdb.app.chat.instant.InstantChatHistoryActivity
 import pdb.app.chat.instant.InstantChatWaitingActivity
 import pdb.app.chat.instant.WonderChatHistoryViewModel
+import pdb.app.chat.widgets.ChatInputPanel
+import pdb.app.common.UserContext
 import unnamed.ApiProvider
 import unnamed.InstantChatApi
 
@@ -39,6 +44,28 @@ class InstantChatHistoryTest : AppTest() {
         Start.until("the message sent") { other.id in model.stateFlow().value.sentIds }
         val chat = server.store.chats.values.single { !it.instant && it.from == me && it.to == other.id }
         assertEquals(listOf("Hello again"), server.store.chat.getChannel(me, "messaging:${chat.id}", 10, 10)!!.messages.map { it.text })
+    }
+
+    /** F8: reconnecting from the history is for premium members: a user who is not pro is offered the plans, and nothing is sent. */
+    @Test
+    fun reconnectNeedsPremium() {
+        val app = Start.storage(server)
+        val me = server.store.users.getValue(Start.signIn(server, "ada@example.test").user.userID)
+        me.isPro = true
+        runBlocking { ApiProvider.create(InstantChatApi::class.java).createInstantChat() } // a past match, made while Ada was pro
+        me.isPro = false
+        UserContext.getCurrent()!!.refreshUserData(true)
+        Start.until("Ada's premium ended") { UserContext.getCurrent()!!.ensureUserInfo().value?.isProUser() == false }
+
+        val activity = Start.launch(Intent(app, InstantChatHistoryActivity::class.java)) as InstantChatHistoryActivity
+        val model = ViewModelProvider(activity)[WonderChatHistoryViewModel::class.java]
+        Start.until("the history page") { model.stateFlow().value.users.isNotEmpty() }
+        model.openChat(model.stateFlow().value.users.single().user)
+        fun panel(v: View): ChatInputPanel? = v as? ChatInputPanel ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { panel(g.getChildAt(it)) } }
+        Start.until("the reconnect panel") { panel(activity.window.decorView) != null }
+        panel(activity.window.decorView)!!.binding.run { etChatInput.setText("Hello again"); ivSend.performClick() }
+        Start.until("the premium plans") { activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
+        assertTrue(server.store.chats.values.none { !it.instant })
     }
 
     @Test
