@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import io.getstream.chat.android.models.Message
+import io.getstream.chat.android.client.events.NewMessageEvent
 import io.getstream.chat.android.client.events.TypingStartEvent
 import io.getstream.chat.android.client.events.TypingStopEvent
 import java.util.concurrent.CopyOnWriteArrayList
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+import pdb.app.chat.widgets.ReactionPickerListView
 import pdb.app.im.api.IMAPI
 import unnamed.ApiProvider
 import unnamed.ImManager
@@ -75,6 +77,21 @@ class ChatConversationTest : AppTest() {
 
     private fun sent() = server.store.chat.getChannel("u2", cid, 10, 10)?.messages.orEmpty()
 
+    /**
+     * Ben's message [text], once the chat screen shows it and has taken its message event: an event of Ada's own
+     * message stops her sending until an answer's event comes, and a reload for an earlier event may show the answer
+     * before its own event arrives. This listener is called after the screen's, which was registered first.
+     */
+    private fun answer(fragment: ChatFragment, text: String): MessageComponents.MessageData {
+        val seen = CopyOnWriteArrayList<String>()
+        val listening = ImManager.getChatClient().subscribeFor(NewMessageEvent::class.java) { seen += (it as NewMessageEvent).message.text }
+        server.store.chat.sendMessage("u2", cid, Message(text = text))
+        val shown = { fragment.getViewModel().messages.value.filterIsInstance<MessageComponents.MessageData>().firstOrNull { it.message.text == text } }
+        Start.until("the answer in the chat") { text in seen && shown() != null }
+        listening.dispose()
+        return shown()!!
+    }
+
     @Test
     fun typedMessageAndPickedImageAreSent() {
         val (activity, fragment) = openChat()
@@ -93,8 +110,7 @@ class ChatConversationTest : AppTest() {
         Start.until("Ben's typing") { fragment.typingView.visibility == View.VISIBLE }
 
         // A first message waits for an answer before the next one goes out.
-        server.store.chat.sendMessage("u2", cid, Message(text = "Hi Ada"))
-        Start.until("the answer in the chat") { fragment.getViewModel().channelState?.value?.messages?.value.orEmpty().any { it.text == "Hi Ada" } }
+        answer(fragment, "Hi Ada")
         val image = File(activity.cacheDir, "picked.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
         panel.binding.ivAddMore.performClick()
         Start.until("the input's actions") { activity.supportFragmentManager.findFragmentByTag("BottomAction")?.view != null }
@@ -106,13 +122,7 @@ class ChatConversationTest : AppTest() {
         assertEquals(image.length().toInt(), server.store.uploads.getValue(url.substringAfterLast('/')).bytes.size)
 
         // The message menu's reply makes the next message answer the chosen one.
-        fun answer(text: String): MessageComponents.MessageData {
-            server.store.chat.sendMessage("u2", cid, Message(text = text))
-            val shown = { fragment.getViewModel().messages.value.filterIsInstance<MessageComponents.MessageData>().firstOrNull { it.message.text == text } }
-            Start.until("the answer in the chat") { shown() != null }
-            return shown()!!
-        }
-        fragment.onMessageLongClick(answer("Any news?"), null)
+        fragment.onMessageLongClick(answer(fragment, "Any news?"), null)
         val menu = { activity.supportFragmentManager.findFragmentByTag("MessageModActionFragment")?.view }
         Start.until("the message's actions") { menu() != null }
         menu()!!.findViewById<View>(pdb.app.base.R.id.common_reply).performClick()
@@ -122,7 +132,7 @@ class ChatConversationTest : AppTest() {
         assertEquals("Any news?", sent().single { it.text == "Hello Ben" }.replyTo?.text)
 
         // The GIF button opens the picker; the GIF picked goes out as a GIPHY image.
-        answer("Send a GIF")
+        answer(fragment, "Send a GIF")
         panel.binding.ivGif.performClick()
         val sheet = { activity.supportFragmentManager.findFragmentByTag("GiphyPickerSheet")?.view as? ViewGroup }
         Start.until("the GIF picker") { sheet() != null }
@@ -149,6 +159,39 @@ class ChatConversationTest : AppTest() {
         fragment.getViewModel().onMessageClick(shown()!!)
         Start.until("the translation") { shown()?.translatedText == "Hello" }
         assertEquals(2, ada.coins)
+    }
+
+    /** The menu of the message [data] shown, once the last one has closed. */
+    private fun menu(activity: ChatActivity, fragment: ChatFragment, data: MessageComponents.MessageData): View {
+        val menu = { activity.supportFragmentManager.findFragmentByTag("MessageModActionFragment")?.view }
+        Start.until("the last menu closed") { activity.supportFragmentManager.findFragmentByTag("MessageModActionFragment") == null }
+        fragment.onMessageLongClick(data, null)
+        Start.until("the message's actions") { menu() != null }
+        return menu()!!
+    }
+
+    private fun shown(fragment: ChatFragment, text: String) =
+        fragment.getViewModel().messages.value.filterIsInstance<MessageComponents.MessageData>().first { it.message.text == text }
+
+    /** F2: a message's menu puts a reaction on it and deletes the user's own message; report blocks the sender. */
+    @Test
+    fun messageMenuReactsDeletesAndReports() {
+        val (activity, fragment) = openChat()
+        Start.until("the chat bound") { fragment.getViewModel().channelState?.value != null }
+        val picker = menu(activity, fragment, answer(fragment, "Nice to meet you")).let { m ->
+            fun find(v: View): ReactionPickerListView? = v as? ReactionPickerListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            find(m)!!
+        }
+        picker.onItemClick(picker.adapter as BaseAdapter<*>, picker, 0)
+        Start.until("the reaction on the chat server") { sent().single { it.text == "Nice to meet you" }.latestReactions.any { it.fetchUserId() == "u1" } }
+
+        fragment.binding.chatInputPanel.binding.run { etInput.setText("Oops"); ivSend.performClick() }
+        Start.until("Ada's message shown") { fragment.getViewModel().messages.value.filterIsInstance<MessageComponents.MessageData>().any { it.message.text == "Oops" } }
+        menu(activity, fragment, shown(fragment, "Oops")).findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("the message deleted on the chat server") { sent().none { it.text == "Oops" && it.deletedAt == null } }
+
+        menu(activity, fragment, shown(fragment, "Nice to meet you")).findViewById<View>(pdb.app.base.R.id.common_report).performClick()
+        Start.until("Ben blocked") { ("u1" to "u2") in server.store.blocks }
     }
 
     @Test
