@@ -31,10 +31,10 @@ interface AuthApi {
     @POST("/api/v2/auth/email/bind/digit")
     suspend fun sendEmailDigitData(@Body body: ReqBodySendEmailDigit): NoDataResult
 
-    @POST("/api/v2/auth/email/verify")
+    @POST("/api/v2/auth/email/bind")
     suspend fun verifyEmailCode(@Body body: ReqBodyEmailCodeAuth): NoDataResult
 
-    @POST("/api/v2/auth/email/bind")
+    @POST("/api/v2/auth/email/verify")
     suspend fun verifyEmailCodeData(@Body body: ReqBodyEmailCodeAuth): NoDataResult
 
     @POST("/api/v2/auth/email")

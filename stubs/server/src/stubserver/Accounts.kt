@@ -181,12 +181,13 @@ fun accountRoutes(s: StubServer) = with(s.router) {
     // My voice introduction (LeaveUserAudioViewModel): the uploaded clip's metadata replaces the saved one.
     put("/api/v2/users/{userId}/voice") { c -> val u = c.self(); u.audios = c.list("audios").ifEmpty { throw ApiFail("E40000", "missing audio") }.take(1); done() }
     delete("/api/v2/users/{userId}/voice") { c -> val u = c.self(); if (u.audios.isEmpty()) throw ApiFail("E40401", "no voice message"); u.audios = emptyList(); done() }
-    fun institution(u: User) = u.institution?.let { mapOf("display" to it, "institution" to it, "graduationYear" to 0, "educationLevel" to mapOf("id" to "1", "level" to "University")) }
-    get("/api/v2/users/{userId}/institution") { c -> ok(institution(c.store.user(c.p("userId")))) }
+    get("/api/v2/users/{userId}/institution") { c -> ok(institutionOf(c.store.user(c.p("userId")))) }
     put("/api/v2/users/{userId}/institution") { c ->
         val u = c.self()
         u.institution = c.str("institution")?.takeIf { it.isNotBlank() }
-        ok(institution(u)?.plus(mapOf("graduationYear" to (c.int("graduationYear") ?: 0))))
+        u.educationLevel = c.str("educationLevel")?.takeIf { it in educationLevels } ?: ""
+        u.graduationYear = c.int("graduationYear")?.takeIf { it > 0 } ?: 0
+        ok(institutionOf(u))
     }
     fun work(u: User) = u.job?.let { mapOf("job" to it, "company" to (u.company ?: ""), "display" to listOfNotNull(it, u.company?.takeIf { c -> c.isNotEmpty() }).joinToString(" @ ")) }
     get("/api/v2/users/{userId}/work") { c -> ok(work(c.store.user(c.p("userId")))) }

@@ -1,6 +1,8 @@
 // CMS host of the stand-in backend (see Server.kt): error wordings, per-user feature configs, banner.
 package stubserver
 
+import okhttp3.mockwebserver.MockResponse
+
 val wordings = linkedMapOf(
     "E40100" to Triple("Please sign in again", "Your session has ended.", "waring"),
     "E40305" to Triple("Wrong code", "The code is wrong or has expired. Request a new one.", "waring"),
@@ -19,6 +21,13 @@ val wordings = linkedMapOf(
 )
 
 fun cmsRoutes(s: StubServer) = with(s.router) {
+    // The blocked-users web page (urlConfig.blockedUsersLink): the people the signed-in user (access_token cookie of the in-app browser) blocks.
+    get("/web/blocked") { c ->
+        val token = c.req.getHeader("Cookie").orEmpty().split(';').map { it.trim() }.firstOrNull { it.startsWith("access_token=") }?.substringAfter('=')
+        val u = token?.let { c.store.sessions[it] }?.let { c.store.user(it.userId) } ?: throw ApiFail("E40100", "unauthorized", 401)
+        val names = c.store.blocks.filter { it.first == u.id }.mapNotNull { c.store.users[it.second]?.username }
+        Raw(MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><body>${names.joinToString("") { "<p>${esc(it)}</p>" }}</body></html>"))
+    }
     get("/api/v1/public/wordings/static") { c ->
         ok(mapOf("lang" to (c.q("lang") ?: "en-us"), "wordings" to wordings.mapValues { (code, w) ->
             mapOf("code" to code, "title" to w.first, "wording" to w.second, "briefDesc" to w.second, "status" to w.third, "type" to "toast")
@@ -43,12 +52,12 @@ fun cmsRoutes(s: StubServer) = with(s.router) {
                     "indicators" to listOf(mapOf("creation" to 0, "heartFillProgress" to 20, "id" to "1", "indicator" to "🌱", "rangeBegin" to 0, "rangeEnd" to 10)))),
             "userPageConfig" to mapOf("hostChemistryLink" to null, "hostDefaultBio" to "Tell people about you", "guestDefaultBio" to "", "showChemistry" to true,
                 "relationshipWordings" to listOf(Triple(0, "☀️", "Open to chat"), Triple(1, "🌙", "Quiet today"), Triple(2, "⭐", "Busy")).map { (id, emoji, text) -> mapOf("id" to id, "emoji" to emoji, "text" to text, "guide" to "") }, "relationshipTypeWordings" to relationshipTypes.map { mapOf("id" to it.key, "display" to it.value) }),
-            "urlConfig" to mapOf("chemistryLink" to "${s.baseUrl}/web/chemistry", "similarCharactersLink" to "${s.baseUrl}/web/similar",
+            "urlConfig" to mapOf("chemistryLink" to "${s.baseUrl}/web/chemistry", "similarCharactersLink" to "${s.baseUrl}/web/similar", "blockedUsersLink" to "${s.baseUrl}/web/blocked",
                 "coinIconLink" to "${s.baseUrl}/static/coin.png", "defaultIRLPreviewImageLink" to "${s.baseUrl}/static/irl.png"),
             "selectedMainTab" to "community", "enableAIReplies" to false,
             "communityAIConfig" to mapOf("defaultLanguage" to "en", "languages" to languages.map { mapOf("id" to it.key, "name" to it.value) }),
             "irlSettings" to u?.let { irlSettingsOf(it) },
-            "userInstitutionConfig" to mapOf("educationLevels" to listOf(mapOf("id" to "1", "level" to "University"), mapOf("id" to "2", "level" to "High school"))),
+            "userInstitutionConfig" to mapOf("educationLevels" to educationLevels.map { mapOf("id" to it.key, "level" to it.value) }),
             "defaultBoard" to mapOf("id" to "b1", "name" to "General", "image" to staticImg("board_b1"), "canPostImage" to true, "canPostAudio" to true),
             "premiumList" to mapOf("productID" to PREMIUM_PRODUCT, "current" to listOf(
                 mapOf("id" to "noAds", "title" to "No ads", "description" to "Browse without ads", "image" to staticImg("premium"), "free" to null, "premium" to null),

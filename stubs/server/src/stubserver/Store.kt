@@ -32,6 +32,8 @@ class User(
     var job: String? = null,
     var company: String? = null,
     var institution: String? = null,
+    var educationLevel: String = "",
+    var graduationYear: Int = 0,
     var pronouns: List<String> = emptyList(),
     var speaking: List<String> = listOf("en"),
     var learning: List<String> = emptyList(),

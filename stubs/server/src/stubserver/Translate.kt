@@ -15,7 +15,7 @@ private val wordLists: Map<String, Map<String, String>> = mapOf(
     "pt" to mapOf("hello" to "olá", "friend" to "amigo", "good" to "bom", "morning" to "manhã", "thanks" to "obrigado", "the" to "o", "cat" to "gato", "is" to "é"),
 )
 
-private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 
 /** Each word found in the target language's list is replaced; the others stay as they are. */
 private fun translate(text: String, tl: String): String {

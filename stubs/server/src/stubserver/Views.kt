@@ -79,7 +79,7 @@ fun Call.userView(u: User): Map<String, Any?> {
         "relationshipType" to u.relationshipType?.let { mapOf("id" to it, "shown" to true, "display" to relationshipTypes[it]) },
         "relationshipStatus" to u.feeling?.let { mapOf("id" to it, "shown" to true) }, "userFeeling" to u.feeling,
         "userWorks" to u.job?.let { mapOf("job" to it, "company" to (u.company ?: ""), "display" to listOfNotNull(it, u.company).joinToString(" @ ")) },
-        "userInstitution" to u.institution?.let { mapOf("display" to it, "institution" to it, "graduationYear" to 0, "educationLevel" to mapOf("id" to "1", "level" to "University")) },
+        "userInstitution" to institutionOf(u),
         "selectedLanguages" to mapOf("maxLearningLanguages" to 3, "maxSpeakingLanguages" to 3, "learning" to u.learning.map { languageOf(it) }, "speaking" to u.speaking.map { languageOf(it) }),
         "userLocale" to mapOf("settings" to mapOf("ISO6391" to u.locale), "device" to mapOf("ISO6391" to u.locale)),
         "isNewUser" to u.isNewUser, "willingLvl" to 0, "enableAIReply" to u.enableAIReply, "AIFriendCount" to 0,
@@ -100,6 +100,10 @@ fun Call.userViewShort(u: User) = mapOf("id" to u.id, "username" to u.username, 
     "followRelationStatus" to followStatus(u.id), "blockRelationStatus" to blockStatus(u.id), "userTitle" to "", "showOnline" to u.showOnline)
 
 val relationshipTypes = mapOf(1 to "Friends", 2 to "Dating", 3 to "Both")
+val educationLevels = linkedMapOf("1" to "University", "2" to "High school")
+/** My education as the app reads it (InstitutionData); null until an institution is given. */
+fun institutionOf(u: User) = u.institution?.let { mapOf("display" to it, "institution" to it, "graduationYear" to u.graduationYear,
+    "educationLevel" to mapOf("id" to u.educationLevel, "level" to (educationLevels[u.educationLevel] ?: ""))) }
 val languages = linkedMapOf("en" to "English", "es" to "Español", "fr" to "Français", "de" to "Deutsch", "ja" to "日本語", "pt" to "Português")
 fun languageOf(code: String) = mapOf("id" to code, "code" to code, "name" to (languages[code] ?: code), "language" to (languages[code] ?: code),
     "localization" to (languages[code] ?: code))

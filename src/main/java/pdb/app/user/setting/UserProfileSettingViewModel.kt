@@ -177,7 +177,7 @@ class UserProfileSettingViewModel : UserViewModel() {
             result = profileRepo.updatePronoun(userContext.userId, selected)
           }
           .onCompletion { cause ->
-            if (cause == null && result?.error == null) {
+            if (cause == null && result?.error?.code == "") {
               // Runs only when the flow ended without an exception and the response carried no
               // error.
               userContext.updateUserInfo { it.copy(genderStatus = it.genderStatus?.copy(pronouns = options.map { o -> o.name() })) }

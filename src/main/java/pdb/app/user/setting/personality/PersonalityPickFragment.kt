@@ -4,8 +4,12 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import pdb.app.base.R
+import pdb.app.base.ui.ColOptionSelectSheet
 import pdb.app.base.wigets.StateLayout
 import pdb.app.common.BaseUserFragment
+import pdb.app.repo.Personality
+import pdb.app.repo.analysis.VoteSystemConfig
+import pdb.app.repo.analysis.VoteSystemConfigData
 import pdb.app.user.R as UserR
 import pdb.app.user.databinding.FragmentProfilePickPersonalityBinding
 import pdb.app.user.setting.UserProfileSettingViewModel
@@ -38,6 +42,21 @@ class PersonalityPickFragment : BaseUserFragment<UserProfileSettingViewModel>(
             userContext.ensureUserInfoState().value?.personalities.orEmpty(),
             null,
         )
+        // My pronoun, one of those the user configs offer, picked in the option sheet and saved through the settings view model.
+        val title = getString(WordingR.string.Pronouns)
+        val pronouns = VoteSystemConfig(VoteSystemConfigData("pronouns",
+            userContext.userConfigState.value.pronounsConfig?.pronouns.orEmpty().map { Personality(it, it, title, "pronouns") }, title))
+        userContext.ensureUserInfoState().value?.genderStatus?.pronouns?.firstOrNull()
+            ?.let { mine -> pronouns.subOptions().find { it.name() == mine } }?.let(pronouns::addPickedOption)
+        binding.rvPronounOptions.setOptions(listOf(pronouns))
+        binding.rvPronounOptions.onOptionClick = { option, position ->
+            ColOptionSelectSheet.Launcher.show(childFragmentManager, option) { picked ->
+                option.clearPicked()
+                picked?.forEach(option::addPickedOption)
+                binding.rvPronounOptions.refreshItem(position)
+                picked?.firstOrNull()?.let { viewModel.updatePronoun(picked, it) }
+            }
+        }
     }
 
     override fun onClick(v: View?) {

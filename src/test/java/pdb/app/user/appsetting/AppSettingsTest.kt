@@ -1,0 +1,131 @@
+package pdb.app.user.appsetting
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.core.os.LocaleListCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import pdb.app.AppTest
+import pdb.app.Screen
+import pdb.app.Start
+import pdb.app.base.web.WebBrowserActivity
+import pdb.app.base.wigets.VerificationCodeInput
+import pdb.app.common.UserContext
+import pdb.app.common.auth.EmailBindOrVerifyFragment
+import pdb.app.common.auth.EmailCodeVerifyFragment
+import pdb.app.common.auth.EmailInputFragment
+import pdb.app.user.R
+import unnamed.Appearance
+
+/** I9 (app language), I10 (bind an email) and I11 (blocked users), from the settings screens. */
+class AppSettingsTest : AppTest() {
+
+    private lateinit var app: Application
+
+    /** The app's user context outlives a test, and each test's server starts its user ids anew. */
+    @Before
+    fun setUp() {
+        app = Start.storage(server)
+        UserContext.getCurrent()?.logout()
+    }
+
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> shown(activity: FragmentActivity): T {
+        var found: T? = null
+        Start.until(T::class.java.simpleName) {
+            found = all(activity.supportFragmentManager).filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Taps the row that shows [text], as a finger would: the nearest view that takes clicks. */
+    private fun tap(root: View, text: String): Boolean {
+        var view: View = views(root).firstOrNull { it is TextView && it.text.toString() == text } ?: return false
+        while (!view.hasOnClickListeners()) view = view.parent as? View ?: return false
+        return view.performClick()
+    }
+
+    private fun settings(): AppSettingActivity {
+        val settings = Start.launch(Intent(app, AppSettingActivity::class.java)) as AppSettingActivity
+        Start.until("the settings page") { settings.findViewById<View>(R.id.settingLanguage) != null }
+        return settings
+    }
+
+    /** I9: a language picked in the settings' language sheet becomes the app's language and the account's on the server. */
+    @Test
+    fun appLanguagePickedInSettingsReachesTheServer() {
+        val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID)
+        val settings = settings()
+        settings.findViewById<View>(R.id.settingLanguage).performClick()
+        val sheet = shown<LanguagePickerSheet>(settings)
+        val other = Appearance.languages.first { it.code != "en" }
+        Start.until("the languages to pick") { tap(sheet.requireView(), other.displayName) }
+
+        Start.until("the language on the server") { me.locale == other.code }
+        assertEquals(other.code, AppCompatDelegate.getApplicationLocales()[0]?.language)
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
+    }
+
+    /** I10: an account without an email binds one from Manage account: a wrong code binds nothing; the mailed code binds it and the row shows it. */
+    @Test
+    fun emailIsBoundWithTheMailedCode() {
+        val me = server.store.user(Start.signIn(server, "gil@example.test").user.userID).apply { googleSub = "g1"; email = null }
+        val settings = settings()
+        settings.findViewById<View>(R.id.setting_manage_account).performClick()
+        shown<ManageAccountFragment>(settings).requireView().findViewById<View>(R.id.setting_account_email).performClick()
+
+        val input = shown<EmailInputFragment>(settings).requireView()
+        input.findViewById<EditText>(R.id.editEmail).setText("gil.new@example.test")
+        input.findViewById<View>(R.id.common_ok).performClick()
+        val verify = shown<EmailCodeVerifyFragment>(settings).requireView()
+        Start.until("the mailed code") { server.lastEmailCode("gil.new@example.test") != null }
+        val code = server.lastEmailCode("gil.new@example.test")!!
+        val codeInput = verify.findViewById<VerificationCodeInput>(R.id.codeInput)
+
+        codeInput.focusEditText()!!.setText(if (code == "000000") "111111" else "000000")
+        Start.idle()
+        Start.until("the wrong code refused") { server.store.emailCodes["gil.new@example.test"]?.attempts == 1 && codeInput.focusEditText()!!.isEnabled }
+        assertNull(me.email)
+        codeInput.clearText()
+        codeInput.focusEditText()!!.setText(code)
+        Start.until("the email bound on the server") { me.email == "gil.new@example.test" }
+        Start.until("the sheet closed") { all(settings.supportFragmentManager).none { it is EmailBindOrVerifyFragment } }
+        Start.until("the email on Manage account") { "gil.new@example.test" in Screen.texts(settings) }
+    }
+
+    /** I11: the privacy screen's blocked-users row opens the server's blocked-users page in the app's browser. */
+    @Test
+    fun blockedUsersRowOpensTheServersPage() {
+        Start.signIn(server, "ann@example.test")
+        // The user's configs, which home loads at the app's start, give the link.
+        UserContext.current().refreshConfigs()
+        val privacy = Start.launch(Intent(app, AppPrivacySettingActivity::class.java))
+        val row = app.getString(pdb.app.wording.R.string.setting_blocked_users)
+        Start.until("the privacy screen") { Screen.node(privacy.window.decorView, row) != null }
+
+        var page: Intent? = null
+        Start.until("the blocked-users page") {
+            Screen.node(privacy.window.decorView, row)!!.config[SemanticsActions.OnClick].action!!.invoke()
+            page = shadowOf(app).nextStartedActivity
+            page != null
+        }
+        assertEquals(WebBrowserActivity::class.java.name, page!!.component!!.className)
+        assertEquals("${server.baseUrl}/web/blocked", page!!.getStringExtra("Url"))
+    }
+}

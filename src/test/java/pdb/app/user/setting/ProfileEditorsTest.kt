@@ -1,0 +1,175 @@
+package pdb.app.user.setting
+
+import android.Manifest
+import android.app.Application
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import pdb.app.AppTest
+import pdb.app.Screen
+import pdb.app.Start
+import pdb.app.base.router.Router
+import pdb.app.base.ui.ColOptionSelectSheet
+import pdb.app.base.wigets.OptionPickerListView
+import pdb.app.base.wigets.post.RecordingView
+import pdb.app.base.wigets.post.RecoderView
+import pdb.app.common.UserContext
+import pdb.app.fundation.LanguagePickerSheetV2
+import pdb.app.user.R
+import pdb.app.user.audio.LeaveUserAudioFragment
+import pdb.app.user.setting.editbio.ProfileEditBioFragment
+import pdb.app.user.setting.education.DegreeLevelSheet
+import pdb.app.user.setting.education.EducationFragment
+import pdb.app.user.setting.languages.UserLanguagesSettingFragment
+import pdb.app.user.setting.personality.PersonalityPickFragment
+
+/** I7 (bio, pronoun, languages, education) and I8 (voice intro), each from its row of the edit-profile screen. */
+class ProfileEditorsTest : AppTest() {
+
+    private lateinit var app: Application
+
+    /** The app's user context outlives a test, and each test's server starts its user ids anew. */
+    @Before
+    fun setUp() {
+        app = Start.storage(server)
+        UserContext.getCurrent()?.logout()
+    }
+
+    private fun editScreen(): FragmentActivity {
+        // The user's configs (pronouns, languages, degrees on offer), which home loads at the app's start.
+        UserContext.current().refreshConfigs()
+        Start.until("my configs") { UserContext.current().userConfigState.value.pronounsConfig != null }
+        Router.toUserProfileSetting()
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("the edit-profile rows") { activity.findViewById<View>(R.id.bioAction) != null }
+        return activity
+    }
+
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> shown(activity: FragmentActivity): T {
+        var found: T? = null
+        Start.until(T::class.java.simpleName) {
+            found = all(activity.supportFragmentManager).filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Taps the row that shows a text [matching], as a finger would: the nearest view that takes clicks. */
+    private fun tap(root: View, matching: (String) -> Boolean): Boolean {
+        var view: View = views(root).firstOrNull { it is TextView && matching(it.text.toString()) } ?: return false
+        while (!view.hasOnClickListeners()) view = view.parent as? View ?: return false
+        return view.performClick()
+    }
+
+    /** I7: my bio, typed in its editor, reaches the server and the editor closes. */
+    @Test
+    fun bioFromItsEditorIsSavedAndShown() {
+        val me = Start.signIn(server, "ann@example.test").user.userID
+        val activity = editScreen()
+        activity.findViewById<View>(R.id.bioAction).performClick()
+        val editor = shown<ProfileEditBioFragment>(activity).requireView()
+        editor.findViewById<EditText>(R.id.editBio).setText("Chess on Sundays.")
+        val confirm = editor.findViewById<View>(R.id.appTopBarConfirm)
+        Start.until("the confirm button") { confirm.isEnabled }
+        confirm.performClick()
+
+        Start.until("the bio on the server") { server.store.user(me).bio == "Chess on Sundays." }
+        Start.until("the editor closed") { all(activity.supportFragmentManager).none { it is ProfileEditBioFragment } }
+    }
+
+    /** I7: a speaking language added through the languages screen's sheet reaches the server and is listed. */
+    @Test
+    fun speakingLanguageAddedFromTheLanguagesScreen() {
+        val me = Start.signIn(server, "ann@example.test").user.userID
+        val activity = editScreen()
+        activity.findViewById<View>(R.id.languagesAction).performClick()
+        shown<UserLanguagesSettingFragment>(activity)
+        val add = app.getString(pdb.app.wording.R.string.common_add_language)
+        Start.until("the add cell") { Screen.node(activity.window.decorView, add) != null }
+        // The first add cell is the speaking group's.
+        Screen.node(activity.window.decorView, add)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val sheet = shown<LanguagePickerSheetV2>(activity)
+        Start.until("the languages to pick") { tap(sheet.requireView()) { it.startsWith("Deutsch") } }
+
+        Start.until("the language on the server") { server.store.user(me).speaking == listOf("en", "de") }
+        Start.until("the language listed") { Screen.texts(activity).any { it.startsWith("Deutsch") } }
+    }
+
+    /** I7: my pronoun, picked on the personality page of the flairs row, reaches the server and my account. */
+    @Test
+    fun pronounPickedOnThePersonalityPageIsSaved() {
+        val me = Start.member(server, "ann", "ann@example.test")
+        Start.signIn(server, "ann@example.test")
+        val activity = editScreen()
+        Start.until("my account") { UserContext.current().ensureUserInfoState().value != null }
+        activity.findViewById<View>(R.id.flairsAction).performClick()
+        val pronouns = shown<PersonalityPickFragment>(activity).requireView().findViewById<OptionPickerListView>(R.id.rvPronounOptions)
+        Start.until("the pronoun row") { pronouns.getChildAt(0) != null }
+        pronouns.getChildAt(0).performClick()
+        val sheet = shown<ColOptionSelectSheet>(activity)
+        Start.until("the pronouns to pick") { tap(sheet.requireView()) { it == "they/them" } }
+
+        Start.until("the pronoun on the server") { me.pronouns == listOf("they/them") }
+        Start.until("the pronoun in my account") { UserContext.current().ensureUserInfoState().value?.genderStatus?.pronouns == listOf("they/them") }
+    }
+
+    /** I7: education: a degree picked in its sheet and the institution typed reach the server. */
+    @Test
+    fun educationFromItsScreenIsSaved() {
+        val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID)
+        val activity = editScreen()
+        activity.findViewById<View>(R.id.degreeAction).performClick()
+        val education = shown<EducationFragment>(activity).requireView()
+        education.findViewById<View>(R.id.degreeAction).performClick()
+        val sheet = shown<DegreeLevelSheet>(activity)
+        Start.until("the degree levels") { tap(sheet.requireView()) { it == "High school" } }
+        views(education.findViewById(R.id.institutionAction)).filterIsInstance<EditText>().single().setText("Ridge High")
+        education.findViewById<View>(R.id.appTopBarConfirm).performClick()
+
+        Start.until("the education on the server") { me.institution == "Ridge High" }
+        assertEquals("2", me.educationLevel)
+    }
+
+    /** I8: a voice intro recorded in its sheet: a take under ten seconds can't be stopped; a longer one is confirmed and saved. */
+    @Test
+    fun voiceIntroRecordedInItsSheetIsSaved() {
+        val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = editScreen()
+        Start.until("my account") { UserContext.current().ensureUserInfoState().value != null }
+        activity.findViewById<View>(R.id.voiceOverlay).performClick()
+        val sheet = shown<LeaveUserAudioFragment>(activity).requireView()
+        val record = sheet.findViewById<RecordingView>(R.id.recordingView)
+
+        record.performClick()
+        assertEquals(RecordingView.RecordingState.Recording, record.state)
+        record.performClick()
+        assertEquals(RecordingView.RecordingState.Recording, record.state)
+        Thread.sleep(10_200)
+        record.performClick()
+        assertEquals(RecordingView.RecordingState.Recorded, record.state)
+        // The microphone: Robolectric's recorder writes no sound, so the take's file gets a short one here.
+        val player = sheet.findViewById<RecoderView>(R.id.audioPlayer)
+        val take = File((RecoderView::class.java.getDeclaredField("recordedUri").apply { isAccessible = true }.get(player) as Uri).path!!)
+        take.writeBytes(ByteArray(256) { it.toByte() })
+        sheet.findViewById<View>(R.id.ivConfirm).performClick()
+
+        Start.until("the voice intro on the server") { me.audios.size == 1 }
+        Start.until("the sheet closed") { all(activity.supportFragmentManager).none { it is LeaveUserAudioFragment } }
+    }
+}
