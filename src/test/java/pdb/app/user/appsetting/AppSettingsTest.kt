@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -82,31 +83,40 @@ class AppSettingsTest : AppTest() {
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
     }
 
-    /** I10: an account without an email binds one from Manage account: a wrong code binds nothing; the mailed code binds it and the row shows it. */
-    @Test
-    fun emailIsBoundWithTheMailedCode() {
-        val me = server.store.user(Start.signIn(server, "gil@example.test").user.userID).apply { googleSub = "g1"; email = null }
-        val settings = settings()
+    /** I10, from Manage account, for an account without an email: the code screen, with the address typed and its code mailed. */
+    private fun emailCodeScreen(me: stubserver.User, settings: AppSettingActivity): VerificationCodeInput {
+        me.apply { googleSub = "g1"; email = null }
         settings.findViewById<View>(R.id.setting_manage_account).performClick()
         shown<ManageAccountFragment>(settings).requireView().findViewById<View>(R.id.setting_account_email).performClick()
-
         val input = shown<EmailInputFragment>(settings).requireView()
         input.findViewById<EditText>(R.id.editEmail).setText("gil.new@example.test")
         input.findViewById<View>(R.id.common_ok).performClick()
         val verify = shown<EmailCodeVerifyFragment>(settings).requireView()
         Start.until("the mailed code") { server.lastEmailCode("gil.new@example.test") != null }
-        val code = server.lastEmailCode("gil.new@example.test")!!
-        val codeInput = verify.findViewById<VerificationCodeInput>(R.id.codeInput)
+        return verify.findViewById(R.id.codeInput)
+    }
 
-        codeInput.focusEditText()!!.setText(if (code == "000000") "111111" else "000000")
-        Start.idle()
-        Start.until("the wrong code refused") { server.store.emailCodes["gil.new@example.test"]?.attempts == 1 && codeInput.focusEditText()!!.isEnabled }
-        assertNull(me.email)
-        codeInput.clearText()
-        codeInput.focusEditText()!!.setText(code)
+    /** I10: the mailed code binds the email; the sheet closes and Manage account shows it. */
+    @Test
+    fun emailIsBoundWithTheMailedCode() {
+        val me = server.store.user(Start.signIn(server, "gil@example.test").user.userID)
+        val settings = settings()
+        emailCodeScreen(me, settings).focusEditText()!!.setText(server.lastEmailCode("gil.new@example.test"))
         Start.until("the email bound on the server") { me.email == "gil.new@example.test" }
         Start.until("the sheet closed") { all(settings.supportFragmentManager).none { it is EmailBindOrVerifyFragment } }
         Start.until("the email on Manage account") { "gil.new@example.test" in Screen.texts(settings) }
+    }
+
+    /** I10: a wrong code binds nothing; the code screen stays, ready for another code. */
+    @Test
+    fun wrongEmailCodeBindsNothing() {
+        val me = server.store.user(Start.signIn(server, "gil@example.test").user.userID)
+        val codeInput = emailCodeScreen(me, settings())
+        val code = server.lastEmailCode("gil.new@example.test")!!
+        codeInput.focusEditText()!!.setText(if (code == "000000") "111111" else "000000")
+        Start.until("the wrong code refused") { server.store.emailCodes["gil.new@example.test"]?.attempts == 1 && codeInput.focusEditText()!!.isEnabled }
+        assertNull(me.email)
+        assertTrue(codeInput.isAttachedToWindow)
     }
 
     /** I11: the privacy screen's blocked-users row opens the server's blocked-users page in the app's browser. */
