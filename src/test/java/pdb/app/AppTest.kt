@@ -1,10 +1,12 @@
 package pdb.app
 
 import android.app.Application
+import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import pdb.app.common.UserContext
 import stubserver.StubServer
 
 /**
@@ -17,4 +19,10 @@ abstract class AppTest {
 
     @get:Rule
     val server = StubServer()
+
+    /** Each test starts as a new process does, with no user context: the last test's one (the same user id on a new server) would be kept. */
+    @Before
+    fun noUserContextLeft() {
+        UserContext.getCurrent()?.logout()
+    }
 }

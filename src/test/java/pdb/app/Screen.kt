@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import java.io.File
 
 /** What a person sees of an activity: its class, its fragments, the texts shown, and a PNG of it. */
@@ -73,5 +74,27 @@ object Screen {
         root.draw(Canvas(bitmap))
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Every fragment of [fm], those inside fragments too. */
+    fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    /** Waits for a resumed fragment [T] of [activity] that has its view. */
+    inline fun <reified T : Fragment> shown(activity: FragmentActivity): T {
+        var found: T? = null
+        Start.until(T::class.java.simpleName) {
+            found = all(activity.supportFragmentManager).filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }
+            found != null
+        }
+        return found!!
+    }
+
+    fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Taps the row that shows a text [matching], as a finger would: the nearest view that takes clicks. */
+    fun tap(root: View, matching: (String) -> Boolean): Boolean {
+        var view: View = views(root).firstOrNull { it is TextView && matching(it.text.toString()) } ?: return false
+        while (!view.hasOnClickListeners()) view = view.parent as? View ?: return false
+        return view.performClick()
     }
 }

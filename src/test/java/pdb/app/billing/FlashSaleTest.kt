@@ -3,46 +3,39 @@ package pdb.app.billing
 import android.content.Intent
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.FixMethodOrder
 import org.junit.Test
-import org.junit.runners.MethodSorters
 import org.robolectric.annotation.Config
 import pdb.app.App
 import pdb.app.AppTest
 import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.Start
-import pdb.app.common.UserContext
 import unnamed.Analytics2
 import unnamed.AppPreferences
 import unnamed.LoadState
 
+/** Home, as a user who has opened the app before finds it, while the pay host runs a sale that Play prices. */
+private fun AppTest.homeDuringASale(pro: Boolean): Pair<HomeActivity, String> {
+    val app = Start.storage(server)
+    Start.member(server, "offer", "offer@example.test").isPro = pro
+    val uid = Start.signIn(server, "offer@example.test").user.userID
+    Analytics2.getStore().putBoolean("isIntroShown", true)
+    AppPreferences.putLong("appOpenCount$uid", 2)   // a user who has opened the app before
+    val color = mapOf("rgba" to mapOf("R" to 255, "G" to 200, "B" to 0, "A" to 255))
+    server.store.flashSale = mapOf("cohort" to "spring", "countdown" to 3600, "cooldownRatio" to 0.5, "off" to 30,
+        "offers" to listOf(mapOf("offerID" to "off-30", "planID" to "yearly", "productID" to "wings_pdb")),
+        "theme" to mapOf("backgroundImage" to "", "backgroundColor" to color, "accentColor" to color, "fontColor" to color,
+            "title" to "Spring sale", "features" to listOf("No ads")))
+    PlayPurchaseTest.playIsInstalled(app, listOf("""{"productId":"wings_pdb","type":"subs","title":"Wings","name":"Wings","description":"",""" +
+        """"subscriptionOfferDetails":[{"basePlanId":"yearly","offerId":"off-30","offerIdToken":"t-off-30","offerTags":["off-30"],""" +
+        """"pricingPhases":[{"formattedPrice":"$41.99","priceAmountMicros":41990000,"priceCurrencyCode":"USD","billingPeriod":"P1Y","billingCycleCount":1,"recurrenceMode":2},""" +
+        """{"formattedPrice":"$59.99","priceAmountMicros":59990000,"priceCurrencyCode":"USD","billingPeriod":"P1Y","billingCycleCount":0,"recurrenceMode":1}]}]}"""))
+    return Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity to uid
+}
+
 /** E3: a flash sale the pay host runs opens its offer alert on home for a user who is not pro, and never for a pro user. */
-// By name, so the pro user's test runs after the other: it must pass alone and with the last test's user context left behind.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(application = App::class)
 class FlashSaleTest : AppTest() {
-
-    /** Home, as a user who has opened the app before finds it, while the pay host runs a sale that Play prices. */
-    private fun homeDuringASale(pro: Boolean): Pair<HomeActivity, String> {
-        // The last test's user had the same id on its own server: the app starts with no one signed in.
-        UserContext.getCurrent()?.logout()
-        val app = Start.storage(server)
-        Start.member(server, "offer", "offer@example.test").isPro = pro
-        val uid = Start.signIn(server, "offer@example.test").user.userID
-        Analytics2.getStore().putBoolean("isIntroShown", true)
-        AppPreferences.putLong("appOpenCount$uid", 2)   // a user who has opened the app before
-        val color = mapOf("rgba" to mapOf("R" to 255, "G" to 200, "B" to 0, "A" to 255))
-        server.store.flashSale = mapOf("cohort" to "spring", "countdown" to 3600, "cooldownRatio" to 0.5, "off" to 30,
-            "offers" to listOf(mapOf("offerID" to "off-30", "planID" to "yearly", "productID" to "wings_pdb")),
-            "theme" to mapOf("backgroundImage" to "", "backgroundColor" to color, "accentColor" to color, "fontColor" to color,
-                "title" to "Spring sale", "features" to listOf("No ads")))
-        PlayPurchaseTest.playIsInstalled(app, listOf("""{"productId":"wings_pdb","type":"subs","title":"Wings","name":"Wings","description":"",""" +
-            """"subscriptionOfferDetails":[{"basePlanId":"yearly","offerId":"off-30","offerIdToken":"t-off-30","offerTags":["off-30"],""" +
-            """"pricingPhases":[{"formattedPrice":"$41.99","priceAmountMicros":41990000,"priceCurrencyCode":"USD","billingPeriod":"P1Y","billingCycleCount":1,"recurrenceMode":2},""" +
-            """{"formattedPrice":"$59.99","priceAmountMicros":59990000,"priceCurrencyCode":"USD","billingPeriod":"P1Y","billingCycleCount":0,"recurrenceMode":1}]}]}"""))
-        return Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity to uid
-    }
 
     @Test
     fun offerAlertShowsOnHomeToAUserWhoIsNotPro() {
@@ -50,6 +43,11 @@ class FlashSaleTest : AppTest() {
         Start.until("the flash-sale alert") { home.supportFragmentManager.findFragmentByTag("PremiumOffOfferAlert") is PremiumOffOfferAlertV4 }
         assertFalse(server.store.user(uid).isPro)
     }
+}
+
+/** E3 for a pro user, in a process of its own: the billing singletons of another test's home stay with that home. */
+@Config(application = App::class)
+class FlashSaleProTest : AppTest() {
 
     @Test
     fun proUserIsOfferedNothing() {

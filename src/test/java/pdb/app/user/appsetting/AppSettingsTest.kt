@@ -3,15 +3,11 @@ package pdb.app.user.appsetting
 import android.app.Application
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,26 +38,6 @@ class AppSettingsTest : AppTest() {
         UserContext.getCurrent()?.logout()
     }
 
-    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-
-    private inline fun <reified T : Fragment> shown(activity: FragmentActivity): T {
-        var found: T? = null
-        Start.until(T::class.java.simpleName) {
-            found = all(activity.supportFragmentManager).filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }
-            found != null
-        }
-        return found!!
-    }
-
-    private fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    /** Taps the row that shows [text], as a finger would: the nearest view that takes clicks. */
-    private fun tap(root: View, text: String): Boolean {
-        var view: View = views(root).firstOrNull { it is TextView && it.text.toString() == text } ?: return false
-        while (!view.hasOnClickListeners()) view = view.parent as? View ?: return false
-        return view.performClick()
-    }
-
     private fun settings(): AppSettingActivity {
         val settings = Start.launch(Intent(app, AppSettingActivity::class.java)) as AppSettingActivity
         Start.until("the settings page") { settings.findViewById<View>(R.id.settingLanguage) != null }
@@ -74,9 +50,9 @@ class AppSettingsTest : AppTest() {
         val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID)
         val settings = settings()
         settings.findViewById<View>(R.id.settingLanguage).performClick()
-        val sheet = shown<LanguagePickerSheet>(settings)
+        val sheet = Screen.shown<LanguagePickerSheet>(settings)
         val other = Appearance.languages.first { it.code != "en" }
-        Start.until("the languages to pick") { tap(sheet.requireView(), other.displayName) }
+        Start.until("the languages to pick") { Screen.tap(sheet.requireView()) { it == other.displayName } }
 
         Start.until("the language on the server") { me.locale == other.code }
         assertEquals(other.code, AppCompatDelegate.getApplicationLocales()[0]?.language)
@@ -87,11 +63,11 @@ class AppSettingsTest : AppTest() {
     private fun emailCodeScreen(me: stubserver.User, settings: AppSettingActivity): VerificationCodeInput {
         me.apply { googleSub = "g1"; email = null }
         settings.findViewById<View>(R.id.setting_manage_account).performClick()
-        shown<ManageAccountFragment>(settings).requireView().findViewById<View>(R.id.setting_account_email).performClick()
-        val input = shown<EmailInputFragment>(settings).requireView()
+        Screen.shown<ManageAccountFragment>(settings).requireView().findViewById<View>(R.id.setting_account_email).performClick()
+        val input = Screen.shown<EmailInputFragment>(settings).requireView()
         input.findViewById<EditText>(R.id.editEmail).setText("gil.new@example.test")
         input.findViewById<View>(R.id.common_ok).performClick()
-        val verify = shown<EmailCodeVerifyFragment>(settings).requireView()
+        val verify = Screen.shown<EmailCodeVerifyFragment>(settings).requireView()
         Start.until("the mailed code") { server.lastEmailCode("gil.new@example.test") != null }
         return verify.findViewById(R.id.codeInput)
     }
@@ -103,7 +79,7 @@ class AppSettingsTest : AppTest() {
         val settings = settings()
         emailCodeScreen(me, settings).focusEditText()!!.setText(server.lastEmailCode("gil.new@example.test"))
         Start.until("the email bound on the server") { me.email == "gil.new@example.test" }
-        Start.until("the sheet closed") { all(settings.supportFragmentManager).none { it is EmailBindOrVerifyFragment } }
+        Start.until("the sheet closed") { Screen.all(settings.supportFragmentManager).none { it is EmailBindOrVerifyFragment } }
         Start.until("the email on Manage account") { "gil.new@example.test" in Screen.texts(settings) }
     }
 

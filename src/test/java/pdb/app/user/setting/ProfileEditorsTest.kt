@@ -4,13 +4,10 @@ import android.Manifest
 import android.app.Application
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -56,40 +53,20 @@ class ProfileEditorsTest : AppTest() {
         return activity
     }
 
-    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-
-    private inline fun <reified T : Fragment> shown(activity: FragmentActivity): T {
-        var found: T? = null
-        Start.until(T::class.java.simpleName) {
-            found = all(activity.supportFragmentManager).filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }
-            found != null
-        }
-        return found!!
-    }
-
-    private fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    /** Taps the row that shows a text [matching], as a finger would: the nearest view that takes clicks. */
-    private fun tap(root: View, matching: (String) -> Boolean): Boolean {
-        var view: View = views(root).firstOrNull { it is TextView && matching(it.text.toString()) } ?: return false
-        while (!view.hasOnClickListeners()) view = view.parent as? View ?: return false
-        return view.performClick()
-    }
-
     /** I7: my bio, typed in its editor, reaches the server and the editor closes. */
     @Test
     fun bioFromItsEditorIsSavedAndShown() {
         val me = Start.signIn(server, "ann@example.test").user.userID
         val activity = editScreen()
         activity.findViewById<View>(R.id.bioAction).performClick()
-        val editor = shown<ProfileEditBioFragment>(activity).requireView()
+        val editor = Screen.shown<ProfileEditBioFragment>(activity).requireView()
         editor.findViewById<EditText>(R.id.editBio).setText("Chess on Sundays.")
         val confirm = editor.findViewById<View>(R.id.appTopBarConfirm)
         Start.until("the confirm button") { confirm.isEnabled }
         confirm.performClick()
 
         Start.until("the bio on the server") { server.store.user(me).bio == "Chess on Sundays." }
-        Start.until("the editor closed") { all(activity.supportFragmentManager).none { it is ProfileEditBioFragment } }
+        Start.until("the editor closed") { Screen.all(activity.supportFragmentManager).none { it is ProfileEditBioFragment } }
     }
 
     /** I7: a speaking language added through the languages screen's sheet reaches the server and is listed. */
@@ -98,13 +75,13 @@ class ProfileEditorsTest : AppTest() {
         val me = Start.signIn(server, "ann@example.test").user.userID
         val activity = editScreen()
         activity.findViewById<View>(R.id.languagesAction).performClick()
-        shown<UserLanguagesSettingFragment>(activity)
+        Screen.shown<UserLanguagesSettingFragment>(activity)
         val add = app.getString(pdb.app.wording.R.string.common_add_language)
         Start.until("the add cell") { Screen.node(activity.window.decorView, add) != null }
         // The first add cell is the speaking group's.
         Screen.node(activity.window.decorView, add)!!.config[SemanticsActions.OnClick].action!!.invoke()
-        val sheet = shown<LanguagePickerSheetV2>(activity)
-        Start.until("the languages to pick") { tap(sheet.requireView()) { it.startsWith("Deutsch") } }
+        val sheet = Screen.shown<LanguagePickerSheetV2>(activity)
+        Start.until("the languages to pick") { Screen.tap(sheet.requireView()) { it.startsWith("Deutsch") } }
 
         Start.until("the language on the server") { server.store.user(me).speaking == listOf("en", "de") }
         Start.until("the language listed") { Screen.texts(activity).any { it.startsWith("Deutsch") } }
@@ -118,11 +95,11 @@ class ProfileEditorsTest : AppTest() {
         val activity = editScreen()
         Start.until("my account") { UserContext.current().ensureUserInfoState().value != null }
         activity.findViewById<View>(R.id.flairsAction).performClick()
-        val pronouns = shown<PersonalityPickFragment>(activity).requireView().findViewById<OptionPickerListView>(R.id.rvPronounOptions)
+        val pronouns = Screen.shown<PersonalityPickFragment>(activity).requireView().findViewById<OptionPickerListView>(R.id.rvPronounOptions)
         Start.until("the pronoun row") { pronouns.getChildAt(0) != null }
         pronouns.getChildAt(0).performClick()
-        val sheet = shown<ColOptionSelectSheet>(activity)
-        Start.until("the pronouns to pick") { tap(sheet.requireView()) { it == "they/them" } }
+        val sheet = Screen.shown<ColOptionSelectSheet>(activity)
+        Start.until("the pronouns to pick") { Screen.tap(sheet.requireView()) { it == "they/them" } }
 
         Start.until("the pronoun on the server") { me.pronouns == listOf("they/them") }
         Start.until("the pronoun in my account") { UserContext.current().ensureUserInfoState().value?.genderStatus?.pronouns == listOf("they/them") }
@@ -134,11 +111,11 @@ class ProfileEditorsTest : AppTest() {
         val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID)
         val activity = editScreen()
         activity.findViewById<View>(R.id.degreeAction).performClick()
-        val education = shown<EducationFragment>(activity).requireView()
+        val education = Screen.shown<EducationFragment>(activity).requireView()
         education.findViewById<View>(R.id.degreeAction).performClick()
-        val sheet = shown<DegreeLevelSheet>(activity)
-        Start.until("the degree levels") { tap(sheet.requireView()) { it == "High school" } }
-        views(education.findViewById(R.id.institutionAction)).filterIsInstance<EditText>().single().setText("Ridge High")
+        val sheet = Screen.shown<DegreeLevelSheet>(activity)
+        Start.until("the degree levels") { Screen.tap(sheet.requireView()) { it == "High school" } }
+        Screen.views(education.findViewById(R.id.institutionAction)).filterIsInstance<EditText>().single().setText("Ridge High")
         education.findViewById<View>(R.id.appTopBarConfirm).performClick()
 
         Start.until("the education on the server") { me.institution == "Ridge High" }
@@ -153,7 +130,7 @@ class ProfileEditorsTest : AppTest() {
         val activity = editScreen()
         Start.until("my account") { UserContext.current().ensureUserInfoState().value != null }
         activity.findViewById<View>(R.id.voiceOverlay).performClick()
-        val sheet = shown<LeaveUserAudioFragment>(activity).requireView()
+        val sheet = Screen.shown<LeaveUserAudioFragment>(activity).requireView()
         val record = sheet.findViewById<RecordingView>(R.id.recordingView)
 
         record.performClick()
@@ -170,6 +147,6 @@ class ProfileEditorsTest : AppTest() {
         sheet.findViewById<View>(R.id.ivConfirm).performClick()
 
         Start.until("the voice intro on the server") { me.audios.size == 1 }
-        Start.until("the sheet closed") { all(activity.supportFragmentManager).none { it is LeaveUserAudioFragment } }
+        Start.until("the sheet closed") { Screen.all(activity.supportFragmentManager).none { it is LeaveUserAudioFragment } }
     }
 }
