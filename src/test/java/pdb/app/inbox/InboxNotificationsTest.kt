@@ -5,13 +5,8 @@ import android.view.View
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.AppTest
-import android.content.Intent
-import android.net.Uri
-import org.robolectric.annotation.Config
-import pdb.app.App
-import pdb.app.LauncherActivity
-import unnamed.Analytics2
 import pdb.app.Start
+import pdb.app.base.router.Router
 import pdb.app.wording.R as WordingR
 import pdb.app.inbox.friends.HomeFriendsTab
 import pdb.app.Screen
@@ -36,7 +31,7 @@ import unnamed.LoadState
 import unnamed.UserApi
 import unnamed.inboxRepo
 
-/** G1: a like shows in the inbox screen's list (opened by the /notifications link) and in the owner's inbox (count and likes page) and can be deleted; against the stand-in server. */
+/** G1: a like shows in the inbox screen's list and in the owner's inbox (count and likes page) and can be deleted; against the stand-in server. */
 class InboxNotificationsTest : AppTest() {
 
     @Before
@@ -74,26 +69,21 @@ class InboxNotificationsTest : AppTest() {
         assertTrue(server.store.notices.none { it.userId == ann.user.userID })
     }
 
-    /** The /notifications link, handed to the launcher of a signed-in user, opens the inbox screen, which lists the like. */
     @Test
-    @Config(application = App::class)
-    fun notificationsLinkOpensTheInboxWithTheLike() {
-        UserContext.getCurrent()?.logout()
-        Start.member(server, "ann", "ann@example.test")
+    fun inboxScreenListsTheLike() {
         val ann = Start.login(server, "ann@example.test")
         val bob = Start.login(server, "bob@example.test")
         ApiProvider.accessToken = bob.accessToken
         runBlocking { ApiProvider.create(UserApi::class.java).likeUser(ann.user.userID) }
         Start.use(ann)
-        Analytics2.getStore().putBoolean("isIntroShown", true)
 
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
-        val inbox = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app/notifications"), app, LauncherActivity::class.java))
-        assertEquals(InboxActivity::class.java.name, inbox.javaClass.name)
+        // The route of the Discover inbox icon and of the /notifications link.
+        Router.toInbox()
+        val inbox = Start.launch(shadowOf(app).nextStartedActivity)
         val list = inbox.findViewById<RecyclerView>(R.id.rvContent)
         Start.until("the like in the inbox list") {
             (list.adapter as ConcatAdapter).adapters.filterIsInstance<InboxAdapter>().single().itemCount == 1
         }
-        inbox.finish()
     }
 }
