@@ -177,7 +177,7 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
                 )
             }
             updateState { it.copy(loadState = users.loadStateOf()) }
-            withContext(Dispatchers.IO) {
+            val refused = withContext(Dispatchers.IO) {
                 val apiService = ApiProvider.getApi().create(OnlineUserApi::class.java)
                 val result = apiService.likeUser(OnlineLikeUserBody(
                     userItem.id.orEmpty(),
@@ -185,7 +185,11 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
                 ))
                 handleError(result.error)
             }
-            // The toast is shown only after the request and handleError have returned.
+            // A refused like is told by handleError and the user is no longer marked as liked.
+            if (refused) {
+                uiState.update { it.copy(likedUserIds = it.likedUserIds - userItem.id.orEmpty()) }
+                return@launch
+            }
             AppToast.showSuccessResource(R.string.online_interest_user_liked)
         }.invokeOnCompletion { if (it != null) reportError(it) }
     }

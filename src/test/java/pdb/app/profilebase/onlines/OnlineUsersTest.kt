@@ -10,7 +10,9 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import androidx.compose.ui.semantics.SemanticsActions
 import pdb.app.AppTest
+import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.toast.AppToast
@@ -69,5 +71,24 @@ class OnlineUsersTest : AppTest() {
         Start.idle()
         assertNotEquals(sent, AppToast.toastEvent.value!!.content)
         assertEquals("Who else rewatched it this week?", server.store.user(userId).bubble)
+    }
+
+    /** B9: liking an online user whom the server no longer has is refused: no "liked" is told and the user stays unliked. */
+    @Test
+    fun refusedLikeIsNotToldAsDone() {
+        server.store.user("u1").saved += "p1"
+        val intent = Intent(app, OnlineUserInterestDetailsActivity::class.java).putExtra("sourceType", OnlineSource.Profile).putExtra("id", "p1")
+        val activity = Start.launch(intent)
+        val root = activity.window.decorView
+        Start.until("users listed") { Screen.node(root, "♡") != null }
+        // The listed users leave the app while the screen is open.
+        (server.store.profile("p1").votes.keys + server.store.users.values.filter { "p1" in it.saved }.map { it.id } - userId).forEach { server.store.users.remove(it) }
+        // The first tap shows the like guide once; the second likes.
+        repeat(2) { Screen.node(root, "♡")!!.config[SemanticsActions.OnClick].action!!.invoke(); Start.idle() }
+        Start.until("the refusal told") { AppToast.toastEvent.value?.content == "user not found" }
+        Start.idle()
+        assertEquals("user not found", AppToast.toastEvent.value!!.content)
+        assertTrue(Screen.node(root, "♥") == null && Screen.node(root, "♡") != null)
+        activity.finish()
     }
 }
