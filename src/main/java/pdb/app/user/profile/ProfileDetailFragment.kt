@@ -83,6 +83,8 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         super.onViewCreated(view, savedInstanceState)
         binding.leftOption.setOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
         binding.rightOption.setOnClickListener { sharePage() }
+        // The add button of the analyses tab writes a new analysis (an empty id is a new one).
+        binding.indicator.setOnClickListener { if (binding.peekTab.isTabOneSelected) Router.toEditAnalysis(profileId, "", null) }
 
         setupRelatedList(binding.relatedWorksLayout, subcategoryAdapter)
         binding.reactionCompose.setContent {

@@ -3,6 +3,9 @@ package pdb.app.user.profile
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,6 +23,7 @@ import pdb.app.Start
 import pdb.app.base.router.Router
 import org.robolectric.Shadows.shadowOf
 import unnamed.LoadState2
+import unnamed.AnalysisRepository
 import unnamed.ProfileAiFriendsRepo
 
 /** B5: a character profile loads from the server with its related profiles; saving it sticks; its screen shows it. */
@@ -52,6 +56,23 @@ class ProfileDetailTest : AppTest() {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
         Start.until("profile shown") { screen.binding.tvUsername.text.toString() == "Mara Quill" }
         Start.until("related profiles shown") { screen.subcategoryAdapter.itemCount + screen.personalityAdapter.itemCount + screen.interestAdapter.itemCount > 0 }
+    }
+
+    /** B6: the add button of the profile's analyses tab opens the analysis editor; what is written there is the profile's new analysis. */
+    @Test
+    fun addButtonWritesAnAnalysis() {
+        val app = RuntimeEnvironment.getApplication()
+        Router.toProfile("p1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
+        Start.until("the add button") { screen.binding.indicator.isVisible }
+        screen.binding.indicator.performClick()
+        val editor = Start.launch(shadowOf(app).nextStartedActivity)
+        editor.findViewById<EditText>(pdb.app.profilebase.R.id.c).setText("Quiet and exact: INTJ.")
+        editor.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
+        Start.until("the editor closed") { editor.isFinishing }
+        assertTrue(runBlocking { AnalysisRepository().listAnalyses("p1", "new", "all", null) }.data.results.any { it.content == "Quiet and exact: INTJ." })
+        activity.finish()
     }
 
     /** B5: a profile link handed to the app opens that character's page through the launcher. */
