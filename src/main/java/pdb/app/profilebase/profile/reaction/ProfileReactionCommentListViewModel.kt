@@ -55,7 +55,6 @@ class ProfileReactionCommentListViewModel : UserViewModel() {
             loadState = if (reactions.isEmpty()) LoadState.LOADING else LoadState.SUCCESS,
             profile = reactions.firstOrNull()?.profile as? ProfileItem,
             basicProfile = basicProfile,
-            showInputBar = !isMine(current),
         )
         loadMore()
     }
@@ -102,7 +101,6 @@ class ProfileReactionCommentListViewModel : UserViewModel() {
     /** The reaction on screen changed. */
     fun select(reaction: ProfileUserReaction) {
         current = reaction
-        state.value = state.value?.copy(showInputBar = !isMine(reaction))
     }
 
     /** The reaction on screen, if any. */
@@ -148,16 +146,12 @@ class ProfileReactionCommentListViewModel : UserViewModel() {
         publish(if (reactions.isEmpty()) LoadState.EMPTY else state.value?.loadState ?: LoadState.SUCCESS)
     }
 
-    private fun isMine(reaction: ProfileUserReaction?): Boolean =
-        reaction?.user?.id != null && reaction.user?.id == userContext.userId
-
     private fun publish(loadState: LoadState) {
         val old = state.value ?: UiState()
         state.value = old.copy(
             reactionCommentList = reactions.toList(),
             loadState = loadState,
             profile = old.profile ?: reactions.firstOrNull()?.profile as? ProfileItem,
-            showInputBar = !isMine(current),
         )
     }
 

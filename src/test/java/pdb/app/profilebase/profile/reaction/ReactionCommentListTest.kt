@@ -1,41 +1,67 @@
 package pdb.app.profilebase.profile.reaction
 
-import pdb.app.AppTest
-import pdb.app.Start
+import android.view.View
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import pdb.app.AppTest
+import pdb.app.Screen
+import pdb.app.Start
+import pdb.app.base.router.Router
 import pdb.app.repo.profile.reaction.ReactionBody
+import pdb.app.wording.R
 import unnamed.ApiProvider
-import unnamed.LoadState
 import unnamed.ProfileReactionApi
 
-/** B8: a profile's reactions with comments list in the comment list; the author sees no reply bar and can delete theirs. */
+/** B8: the user's own reaction, opened from the profile's reaction panel, is deleted from the comment screen's menu. */
 class ReactionCommentListTest : AppTest() {
 
-    private lateinit var userId: String
+    private fun click(root: View, text: String) {
+        Start.until(text) { Screen.node(root, text) != null }
+        Screen.node(root, text)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.idle()
+    }
 
-    @Before
-    fun setUp() {
-        Start.storage(server)
-        val data = Start.signIn(server, "ann@example.test")
-        userId = data.user.userID
+    /** The windows shown over the activity (a Compose Popup is one). */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
     }
 
     @Test
-    fun ownReactionListsAndCanBeDeleted() {
+    @Config(qualifiers = "w411dp-h891dp")
+    fun ownReactionIsDeletedFromTheMenu() {
+        val app = Start.screen(server)
         runBlocking { ApiProvider.create(ProfileReactionApi::class.java).addReaction("p1", ReactionBody("love", "Spot on")) }
-        val viewModel = ProfileReactionCommentListViewModel()
-        viewModel.start("p1", null, null)
-        Start.until { viewModel.uiState.value?.loadState == LoadState.NO_MORE }
-        val state = viewModel.uiState.value!!
-        assertEquals(listOf("Spot on"), state.reactionCommentList.map { it.comment })
-        assertTrue(!state.showInputBar)
+        Router.toProfile("p1")
+        val profile = Start.launch(shadowOf(app).nextStartedActivity)
+        click(profile.window.decorView, app.getString(R.string.profile_reaction_close_title))
+        click(profile.window.decorView, "Spot on")
+        val screen = Start.launch(shadowOf(app).nextStartedActivity)
+        Start.until("the reaction shown") { "Spot on" in Screen.texts(screen) }
 
-        viewModel.deleteCurrent()
-        Start.until { viewModel.uiState.value?.loadState == LoadState.EMPTY }
-        assertTrue(viewModel.uiState.value!!.reactionCommentList.isEmpty())
+        // The top bar's more icon: the first tappable image (the back icon is the text "‹").
+        val more = Screen.views(screen.window.decorView).filterIsInstance<RootForTest>()
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .first { SemanticsActions.OnClick in it.config && it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("") }
+        // The menu's popup window draws frame after frame: they come only as the clock moves, or one idle would draw them all.
+        ShadowChoreographer.setPaused(true)
+        more.config[SemanticsActions.OnClick].action!!.invoke()
+        var menu: View? = null
+        Start.until("the menu's delete") { menu = windows().firstOrNull { Screen.node(it, "Delete") != null }; menu != null }
+        click(menu!!, "Delete")
+
+        Start.until("deleted on the server") { server.store.reactions.none { it.comment == "Spot on" } }
+        Start.until("gone from the screen") { "Spot on" !in Screen.texts(screen) }
+        screen.finish()
+        profile.finish()
     }
 }
