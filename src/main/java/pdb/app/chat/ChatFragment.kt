@@ -226,6 +226,10 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
     fun bindChatIntent(data: ChatIntentData, isNewIntent: Boolean) {
         if (isNewIntent) arguments = Bundle().also(ChatArgsBundler(data))
         data.title?.let { binding.appTopBar.setTitle(it) }
+        // What the share sheet hands on (its text, then its link) waits in the input for the user to send.
+        data.shareLink?.takeIf { it.isNotEmpty() }?.let { link ->
+            binding.chatInputPanel.binding.etInput.setText(listOfNotNull(data.shareContent?.takeIf { it.isNotEmpty() }, link).joinToString("\n"))
+        }
         viewModel.bindChat(data, viewLifecycleOwner)
     }
 

@@ -16,13 +16,17 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import pdb.app.base.common.ActivityCallBack
+import android.widget.TextView
+import pdb.app.Screen
+import pdb.app.base.toast.AppToast
+import pdb.app.base.toast.SundayToastView
 import pdb.app.base.router.Router
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import unnamed.ApiProvider
 
 /**
  * K7: a web page opens in the in-app browser with the user's access token set as its cookie; Router's links fall back to
- * it; the page's bridge message opens an app route (one without its link does nothing).
+ * it; the page's bridge messages show a toast and open an app route (one without its link does nothing).
  */
 class WebBrowserTest : AppTest() {
 
@@ -59,15 +63,23 @@ class WebBrowserTest : AppTest() {
     }
 
     @Test
-    fun thePageOpensAnAppRouteThroughTheBridge() {
+    fun thePageShowsAToastAndOpensAnAppRouteThroughTheBridge() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         app.registerActivityLifecycleCallbacks(ActivityCallBack()) // as App does: routes read the activity on screen
+        AppToast.init(app) // as App does: toasts show on the resumed activity
         ApiProvider.accessToken = "token-123"
         assertTrue(Router.tryRoute("https://www.main-site.example/help"))
         val browser = Start.launch(shadowOf(app).nextStartedActivity)
         assertTrue(browser is WebBrowserActivity)
         val webView = browser.findViewById<WebView>(pdb.app.base.R.id.webView)
         Start.until("the page loading") { shadowOf(webView).lastLoadedUrl != null }
+
+        pageSends(webView, """{"type":"pdb_toast","payload":{"title":"Saved to your list","type":"success"}}""")
+        Start.until("the page's toast") {
+            (shadowOf(app).latestPopupWindow?.contentView as? SundayToastView)?.let { toast ->
+                Screen.views(toast).any { it is TextView && it.text.toString() == "Saved to your list" }
+            } == true
+        }
 
         pageSends(webView, """{"type":"pdb_route","payload":{}}""")
         Start.idle()

@@ -9,6 +9,10 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import pdb.app.base.wigets.StateLayout
+import unnamed.LoadState2
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -73,6 +77,19 @@ class ReportAndBlockTest : AppTest() {
         Start.until("the block alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.common_ok).performClick()
         Start.until("the block on the server") { ("u3" to "u1") in server.store.blocks }
+        board.finish()
+    }
+
+    /** K3: a post its author deleted after the board listed it: the server refuses its report's rules, the sheet shows its error state with none to pick, and nothing is reported. */
+    @Test
+    fun aDeletedPostCannotBeReported() {
+        val board = boardWithPost(server)
+        server.store.posts.getValue("t1").deleted = true
+        postMenu(board).findViewById<View>(R.id.common_report).performClick()
+        val picker = { board.supportFragmentManager.findFragmentByTag("ReportRulesPickerSheet") as? ReportRulesPickerSheet }
+        Start.until("the error state") { picker()?.view?.findViewById<StateLayout>(pdb.app.common.R.id.stateLayout)?.currentState == LoadState2.ERROR }
+        assertNull(picker()!!.requireView().findViewById<RecyclerView>(pdb.app.common.R.id.recyclerView).adapter)
+        assertTrue(server.store.reports.isEmpty())
         board.finish()
     }
 }

@@ -6,6 +6,13 @@ import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import pdb.app.chat.ChatActivity
+import pdb.app.chat.ChatFragment
+import pdb.app.im.api.IMAPI
+import unnamed.ApiProvider
+import unnamed.ImManager
 import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
@@ -14,7 +21,8 @@ import pdb.app.common.report.postMenu
 import pdb.app.wording.R as WordingR
 
 /**
- * K1: a post's share entry on its board opens the share sheet; "copy link" copies the post's link and closes the sheet.
+ * K1: a post's share entry on its board opens the share sheet; "copy link" copies the post's link and closes the sheet;
+ * a friend tapped in its row of chats opens her chat with the post's link in the input, which the send button sends.
  */
 class ShareSheetTest : AppTest() {
 
@@ -30,6 +38,32 @@ class ShareSheetTest : AppTest() {
         Start.until("the sheet closed") { sheet() == null }
         val clip = (board.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clip, clip.endsWith("/post/t1?boardID=b1"))
+        board.finish()
+    }
+
+    @Test
+    fun sharePostToAFriendsChat() {
+        val board = boardWithPost(server)
+        ImManager.init() // as App does
+        // Cleo and Ada follow each other: the chat Cleo opens with her is a friends' chat.
+        val chat = runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody("u1")).data.chatChannelInfo }
+        runBlocking { ImManager.initClient() }
+        postMenu(board).findViewById<View>(pdb.app.base.R.id.common_share).performClick()
+        val sheet = { board.supportFragmentManager.findFragmentByTag("ShareToSheet") as? ShareToSheet }
+        Start.until("Ada in the row of friends") { Screen.node(sheet()?.view, "ada") != null }
+        Screen.node(sheet()!!.view, "ada")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the sheet closed") { sheet() == null }
+
+        val screen = Start.launch(shadowOf(board.application).nextStartedActivity) as ChatActivity
+        val input = Screen.shown<ChatFragment>(screen).binding.chatInputPanel.binding
+        assertTrue(input.etInput.text.toString(), input.etInput.text.toString().endsWith("/post/t1?boardID=b1"))
+        val sent = { server.store.chat.getChannel("u1", "messaging:${chat.channelID}", 10, 10)?.messages.orEmpty() }
+        // The send button acts once the chat is bound.
+        Start.until("the link on the chat server") {
+            if (!input.etInput.text.isNullOrEmpty()) input.ivSend.performClick()
+            sent().any { it.text.endsWith("/post/t1?boardID=b1") }
+        }
+        screen.finish()
         board.finish()
     }
 }
