@@ -1,7 +1,19 @@
 package pdb.app.user.profile
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.FrameLayout
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.layout.offset
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.unit.IntOffset
 import androidx.core.view.isVisible
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -15,6 +27,7 @@ import com.bumptech.glide.RequestManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.common.BaseUserFragment
@@ -130,6 +143,21 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         launchOnStarted {
             profileViewModel.uiStateFlow.collect { ProfileStateCollector(this@ProfileDetailFragment).invoke(it) }
         }
+
+        // The same-type share popup that the view model shows for a while after the profile loads;
+        // a drag or a tap on it dismisses it.
+        binding.root.addView(ComposeView(requireContext()).apply {
+            setContent {
+                val state = profileViewModel.uiStateFlow.collectAsState().value
+                val offsetY = remember { mutableFloatStateOf(0f) }
+                AnimatedVisibility(
+                    visible = state.sharePopupContent != null,
+                    modifier = Modifier
+                        .offset { IntOffset(0, offsetY.floatValue.roundToInt()) }
+                        .pointerInput(Unit, VerticalDragCoroutine(this@ProfileDetailFragment, offsetY)),
+                ) { SharePopupContent(this@ProfileDetailFragment, state.cover, state.sharePopupContent)(this) }
+            }
+        }, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM))
 
         if (savedInstanceState == null || profileViewModel.profileDataFlow.value.result == null) {
             profileViewModel.loadProfile(profileId)

@@ -350,7 +350,7 @@ class ProfileDetailViewModel : UserViewModel() {
     }
   }
 
-  fun resetUiState() {
+  fun dismissToast() {
     emitUpdate { copy(sharePopupContent = null) }
   }
 

@@ -30,7 +30,7 @@ internal class SharePopupContent(
     private val fragment: ProfileDetailFragment,
     private val cover: Any?,
     private val content: AnnotatedString?,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(p1: AnimatedVisibilityScope) {
         // Background and onTap come before padding, so the colored, tappable area includes the
