@@ -215,7 +215,11 @@ class PurchaseManager(private val wingsEnabled: Boolean = true) {
     }
 
     fun observeReady(lifecycleOwner: LifecycleOwner) {
-        readyState.observe(lifecycleOwner, Observer(::onReadyChanged))
+        // An observer of its own for each owner: two plans sheets may be open at once, and LiveData refuses one
+        // observer (a function reference's wrapper equals every other) under a second lifecycle.
+        readyState.observe(lifecycleOwner, object : Observer<Boolean> {
+            override fun onChanged(value: Boolean) = onReadyChanged(value)
+        })
         connectionStatus.value
     }
 

@@ -19,6 +19,7 @@ import pdb.app.AppTest
 import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.Start
+import pdb.app.base.router.Router
 import pdb.app.common.UserContext
 import unnamed.AdManager
 import unnamed.Analytics2
@@ -70,6 +71,17 @@ class PremiumOnHomeTest : AppTest() {
         server.store.user(uid).isPro = true
         UserContext.requestRefresh()
         Start.until("premium from the user info") { UserContext.current().isPro() }
+    }
+
+    /** E1: a paywall tapped twice opens a second plans sheet over the first; both show, the first stays open. */
+    @Test
+    fun plansOpenTwiceOneOverTheOther() {
+        val app = signedIn("twice@example.test")
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        Router.toGetWind(0)
+        Router.toGetWind(0)
+        Start.until("two plans sheets") { home.supportFragmentManager.fragments.filterIsInstance<BillingSubscriberFragment>().count { it.view != null } == 2 }
+        home.finish()
     }
 
     /** E9: home runs its banner for a user who is not pro (the ad stand-in fills nothing); once the server says pro, ads go off and the banner leaves. */
