@@ -7,3 +7,6 @@ fun <T> StateValue<T>.withValue(value: T?): StateValue<T> = StateValue(value, fr
 
 @JvmName("withValueOf")
 fun <T> withValue(state: StateValue<T>, value: T?): StateValue<T> = state.withValue(value)
+
+/** A loaded result holding [value], made fresh so that it counts as a change. */
+fun <T> ResultState<T>?.withValue(value: T?): ResultState<T> = ResultState.success(value)

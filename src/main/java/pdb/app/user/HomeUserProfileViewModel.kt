@@ -5,13 +5,16 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.load.ImageHeaderParser
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.flow
 import pdb.app.base.ui.PagingState
 import pdb.app.repo.common.VoteType
@@ -135,6 +138,7 @@ class HomeUserProfileViewModel : UserViewModel() {
                 currentUser.value = ResultState(state = LoadState2.ERROR)
             }
             applyUiStateUpdate(SetResultState(user != null))
+            if (UserContext.isCurrentUser(userId)) followMyStoryFeed()
             updateState { it.copy(irlState = ResultState(LoadState2.LOADING)) }
             val preview = chatRepo.getIrlPreview(userId)
             if (preview.error.isFailed()) {
@@ -155,6 +159,27 @@ class HomeUserProfileViewModel : UserViewModel() {
             }
         }
     }
+
+    private var myStoryFeedJob: Job? = null
+
+    /**
+     * My own stories tab follows my story feed (its view model, made here on first use) with my
+     * Connect settings, so the stories I delete, edit or add show there.
+     */
+    private fun followMyStoryFeed() {
+        if (myStoryFeedJob != null) return
+        val irlFeed = userContext.getAttachmentOrCreate(IrlFeedViewModel::class.java)
+        myStoryFeedJob = viewModelScope.launch {
+            combine(irlFeed.feed.filterNotNull(), userContext.userConfigState.map { it.irlSettings }) { feed, settings -> feed to settings }
+                .collect { ApplyFeedSettingsCoroutine(this@HomeUserProfileViewModel).run(it) }
+        }
+    }
+
+    /** The story cards of [storyFeed] (full-size images when [fullScreen]), then the add-a-story card when the feed is mine. */
+    fun buildStoryItemsFor(storyFeed: IRLFeed, fullScreen: Boolean): List<ProfileCardItem> =
+        storyFeed.irls.orEmpty().map { story ->
+            ImageProfileItem(story.id, story, (if (fullScreen) story.origin else story.preview).picURL, hasMusic = storyFeed.track != null)
+        } + listOfNotNull(AddProfileItem(title = "").takeIf { UserContext.isCurrentUser(storyFeed.user.id) })
 
     /** The user's activity cards (their PDB page, community, personality, database). */
     val momentsFlow = MutableStateFlow(ResultState<List<PageItem>>())

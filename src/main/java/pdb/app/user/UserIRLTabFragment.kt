@@ -126,6 +126,9 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
         if ("googleplay".equals("canary", ignoreCase = true)) {
             val storyCard = cardAdapter.getItem(position) as StoryCard
             Router.toStoryEditor(uri = null, s = storyCard.id, z1 = true, s1 = null)
+        } else {
+            // Elsewhere a card's tap is its child click: a story's actions, or the add card's pick.
+            onItemChildClick(adapter, view, position)
         }
     }
 

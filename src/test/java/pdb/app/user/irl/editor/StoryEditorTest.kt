@@ -27,6 +27,10 @@ import pdb.app.base.router.Router
 import pdb.app.user.irl.editor.widgets.StoryMaskEditorView
 import pdb.app.user.irl.editor.widgets.sticker.TextSticker
 import pdb.app.user.setting.UserProfileSettingFragment
+import pdb.app.user.UserIRLTabFragment
+import pdb.app.user.UserProfileFragment
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.common.UserContext
 import androidx.core.view.descendants
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertTrue
@@ -89,6 +93,22 @@ class StoryEditorTest : AppTest() {
         assertEquals(null, activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.find { it is ReportRulesPickerSheet })
     }
 
+    /** Taps [action] on the story's action sheet of [fragments] that comes after [after]. */
+    private fun tap(fragments: androidx.fragment.app.FragmentManager, after: androidx.fragment.app.Fragment?, action: Int): androidx.fragment.app.Fragment {
+        fun sheet() = fragments.findFragmentByTag("BottomAction")
+        Start.until("the story's actions") { sheet().let { it != null && it !== after && it.view != null } }
+        return sheet()!!.also { it.requireView().findViewById<View>(action).performClick() }
+    }
+
+    /** I own the stories [ids] (their photos uploaded), with stories shown. */
+    private fun myStories(me: String, vararg ids: String) {
+        server.store.user(me).irlEnabled = true
+        for (id in ids) {
+            server.store.uploads["$id.jpg"] = stubserver.Upload("$id.jpg", "image/jpeg", jpeg())
+            server.store.stories[id] = stubserver.Story(id, me, "image", null, "$id.jpg", null)
+        }
+    }
+
     private fun jpeg(): ByteArray = ByteArrayOutputStream().also { Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
 
     /** The story's text, typed on the photo and confirmed with the editor's done, as the user does. */
@@ -120,20 +140,13 @@ class StoryEditorTest : AppTest() {
     @Test
     fun myStoriesAreEditedAndDeletedFromTheProfileSettings() {
         val me = Start.signIn(server, "gia@example.test").user.userID
-        server.store.user(me).irlEnabled = true
-        for (id in listOf("sa", "sb")) {
-            server.store.uploads["$id.jpg"] = stubserver.Upload("$id.jpg", "image/jpeg", jpeg())
-            server.store.stories[id] = stubserver.Story(id, me, "image", null, "$id.jpg", null)
-        }
+        myStories(me, "sa", "sb")
         Router.toUserProfileSetting()
         val settings = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val fragment = settings.supportFragmentManager.fragments.filterIsInstance<UserProfileSettingFragment>().single()
         Start.until("my two stories") { fragment.cardAdapter.itemCount >= 2 }
         fun sheet() = settings.supportFragmentManager.findFragmentByTag("BottomAction")
-        fun tap(after: androidx.fragment.app.Fragment?, action: Int): androidx.fragment.app.Fragment {
-            Start.until("the story's actions") { sheet().let { it != null && it !== after && it.view != null } }
-            return sheet()!!.also { it.requireView().findViewById<View>(action).performClick() }
-        }
+        fun tap(after: androidx.fragment.app.Fragment?, action: Int) = tap(settings.supportFragmentManager, after, action)
         fun storyAt(position: Int) = (fragment.cardAdapter.getItemAt(position) as unnamed.StoryCard).story.id
         fun openCard(position: Int) = sheet().also { fragment.onItemClick(fragment.cardAdapter, settings.findViewById<RecyclerView>(R.id.rvStories), position) }
         val (first, second) = storyAt(0) to storyAt(1)
@@ -151,5 +164,40 @@ class StoryEditorTest : AppTest() {
         editor.findViewById<View>(R.id.tvDone).performClick()
         Start.until("the story replaced") { server.store.stories[first]?.label?.contains("new caption") == true }
         editor.finish()
+    }
+
+    /** The same from my profile's stories tab, which follows my story feed: a deleted story leaves it, an edited one shows its new text. */
+    @Test
+    fun myStoriesAreEditedAndDeletedFromMyProfilesStoriesTab() {
+        val me = Start.signIn(server, "ivy@example.test").user.userID
+        myStories(me, "sa", "sb")
+        UserContext.current().refreshConfigs()
+        Router.toUser(me, toTabId = "tabUserIRL")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val profile = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
+        val tab = { profile.childFragmentManager.fragments.filterIsInstance<UserIRLTabFragment>().single() }
+        Start.until("the stories tab") { profile.childFragmentManager.fragments.any { it is UserIRLTabFragment && it.view != null } }
+        val cards = tab().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        fun stories() = (0 until cards.adapter!!.itemCount).mapNotNull { ((cards.adapter as BaseAdapter<*>).getItemAt(it) as? unnamed.StoryCard)?.story }
+        fun openCard(position: Int) = profile.childFragmentManager.findFragmentByTag("BottomAction").also {
+            Start.until("the card") { cards.findViewHolderForAdapterPosition(position) != null }
+            cards.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        }
+        Start.until("my two stories") { stories().size == 2 }
+        val (first, second) = stories().map { it.id }
+
+        tap(profile.childFragmentManager, tap(profile.childFragmentManager, openCard(1), BaseR.id.common_delete), BaseR.id.common_delete)
+        Start.until("the story deleted") { second !in server.store.stories }
+        Start.until("the tab without it") { stories().map { it.id } == listOf(first) }
+
+        tap(profile.childFragmentManager, openCard(0), BaseR.id.common_edit)
+        val editor = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("the story in the editor") { editor.findViewById<pdb.app.user.irl.editor.widgets.StoryEditorDisplay>(R.id.storyEditorDisplay).currentStory?.story?.id == first }
+        type(editor, "tea later")
+        editor.findViewById<View>(R.id.tvDone).performClick()
+        Start.until("the story replaced") { server.store.stories[first]?.label?.contains("tea later") == true }
+        editor.finish()
+        Start.until("the tab's story replaced") { stories().single().labelMetadata?.contains("tea later") == true }
+        activity.finish()
     }
 }
