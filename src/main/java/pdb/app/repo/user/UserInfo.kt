@@ -155,6 +155,8 @@ data class UserInfo(
         return bio ?: ""
     }
 
+    override fun bio(): String? = bio
+
     override fun name(): String {
         return username
     }

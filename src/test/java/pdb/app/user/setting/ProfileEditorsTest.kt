@@ -28,6 +28,9 @@ import pdb.app.user.audio.LeaveUserAudioFragment
 import pdb.app.user.setting.editbio.ProfileEditBioFragment
 import pdb.app.user.setting.education.DegreeLevelSheet
 import pdb.app.user.setting.education.EducationFragment
+import pdb.app.user.setting.education.GraduationYearSheet
+import pdb.app.base.wigets.wheelview.WheelView
+import android.view.MotionEvent
 import pdb.app.user.setting.languages.UserLanguagesSettingFragment
 import pdb.app.user.setting.personality.PersonalityPickFragment
 
@@ -53,7 +56,7 @@ class ProfileEditorsTest : AppTest() {
         return activity
     }
 
-    /** I7: my bio, typed in its editor, reaches the server and the editor closes. */
+    /** I7: my bio, typed in its editor, reaches the server, the editor closes and the edit screen shows it, also in the editor opened again. */
     @Test
     fun bioFromItsEditorIsSavedAndShown() {
         val me = Start.signIn(server, "ann@example.test").user.userID
@@ -67,6 +70,9 @@ class ProfileEditorsTest : AppTest() {
 
         Start.until("the bio on the server") { server.store.user(me).bio == "Chess on Sundays." }
         Start.until("the editor closed") { Screen.all(activity.supportFragmentManager).none { it is ProfileEditBioFragment } }
+        Start.until("the bio on the edit screen") { "Chess on Sundays." in Screen.texts(activity) }
+        activity.findViewById<View>(R.id.bioAction).performClick()
+        assertEquals("Chess on Sundays.", Screen.shown<ProfileEditBioFragment>(activity).requireView().findViewById<EditText>(R.id.editBio).text.toString())
     }
 
     /** I7: a speaking language added through the languages screen's sheet reaches the server and is listed. */
@@ -120,6 +126,30 @@ class ProfileEditorsTest : AppTest() {
 
         Start.until("the education on the server") { me.institution == "Ridge High" }
         assertEquals("2", me.educationLevel)
+    }
+
+    /** I7: a graduation year turned to on the education screen's year wheel reaches the server. */
+    @Test
+    fun graduationYearFromTheWheelIsSaved() {
+        val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID)
+        val activity = editScreen()
+        activity.findViewById<View>(R.id.degreeAction).performClick()
+        val education = Screen.shown<EducationFragment>(activity).requireView()
+        education.findViewById<View>(R.id.graduationAction).performClick()
+        val sheet = Screen.shown<GraduationYearSheet>(activity).requireView()
+        val wheel = sheet.findViewById<WheelView>(R.id.wheelView)
+        // A finger drags the wheel up by three years and rests before letting go.
+        val rows = 3 * wheel.mItemHeight
+        fun touch(action: Int, at: Long, y: Int) = wheel.dispatchTouchEvent(MotionEvent.obtain(0, at, action, 10f, 300f + y, 0))
+        touch(MotionEvent.ACTION_DOWN, 0, 0)
+        touch(MotionEvent.ACTION_MOVE, 50, -rows)
+        touch(MotionEvent.ACTION_UP, 1_000, -rows)
+        val year = wheel.currentItem.toString().toInt()
+        sheet.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
+        education.findViewById<View>(R.id.appTopBarConfirm).performClick()
+
+        Start.until("the year on the server") { me.graduationYear == year }
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 2, year)
     }
 
     /** I8: a voice intro recorded in its sheet: a take under ten seconds can't be stopped; a longer one is confirmed and saved. */
