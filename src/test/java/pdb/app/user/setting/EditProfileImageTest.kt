@@ -1,10 +1,12 @@
 package pdb.app.user.setting
 
-import android.graphics.Bitmap
+import android.app.Activity
+import android.content.Intent
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 import android.net.Uri
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import android.view.View
@@ -20,36 +22,33 @@ import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.base.router.Router
 import pdb.app.common.UserContext
-import pdb.app.network.aws.UploadSignedReqBody
 import pdb.app.user.audio.LeaveUserAudioViewModel
 import unnamed.RecordedAudio
-import unnamed.UploadImageInfo
 
-/** I7 (edit profile): a cropped avatar goes up through the settings view model and becomes the user's image; the screen opens by its route. */
+/** I7 (edit profile): an avatar picked on the edit-profile screen becomes the user's image; a voice intro; the name editor. */
 class EditProfileImageTest : AppTest() {
 
+    /** I7: an avatar picked on the edit-profile screen is cropped, goes up in the three upload steps and becomes my image. */
     @Test
-    fun croppedAvatarBecomesTheUsersImage() {
+    fun avatarPickedOnTheEditScreenBecomesMyImage() {
         val app = Start.storage(server)
-        val data = Start.signIn(server, "ann@example.test")
-        val me = data.user.userID
-        Start.until("user info") { UserContext.current().ensureUserInfo().value != null }
-        val file = File(app.cacheDir, "avatar.jpg").apply {
-            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        }
-
-        val viewModel = UserProfileSettingViewModel()
-        viewModel.updateAvatar(UploadImageInfo(Uri.fromFile(file), UploadSignedReqBody.getAvatar()))
-        Start.until("the upload") { viewModel.avatarState.value?.uploadDone == true }
-
-        assertEquals(false, viewModel.avatarState.value?.isError)
-        assertNotNull(server.store.user(me).imageKey)
-        Start.until("the new image") { UserContext.current().ensureUserInfo().value?.image?.picURL?.startsWith("http") == true }
-
-        // The edit-profile screen, opened by its route, shows my account.
+        val me = Start.signIn(server, "ann@example.test").user.userID
         Router.toUserProfileSetting()
-        val activity = Start.launch(shadowOf(app).nextStartedActivity)
-        Start.until("the edit-profile screen") { data.user.userName in Screen.texts(activity) }
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("the avatar row") { activity.findViewById<View>(R.id.avatarDivider) != null }
+        val image = File(activity.cacheDir, "picked.png").also { ImageIO.write(BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", it) }
+        activity.findViewById<View>(R.id.avatarDivider).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        val crop = { Screen.all(activity.supportFragmentManager).filterIsInstance<CropUploadFragment>().firstOrNull { it.isResumed } }
+        Start.until("the crop page") { crop() != null }
+        crop()!!.requireView().findViewById<View>(pdb.app.common.R.id.tvConfirm).performClick()
+
+        Start.until("the avatar on the server") { server.store.user(me).imageKey != null }
+        val key = server.store.user(me).imageKey!!
+        assertEquals("image/jpeg", server.store.uploads.getValue(key).contentType)
+        Start.until("the new image in my user info") { UserContext.current().ensureUserInfo().value?.image?.picURL?.contains(key) == true }
+        Start.until("the crop page closed") { crop() == null }
     }
 
     /** I8: a recorded voice intro goes up (sign, upload, save) and becomes my voice message; deleting it clears it. */
