@@ -8,6 +8,7 @@ import android.net.Uri
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotEquals
 import android.view.View
 import android.widget.EditText
@@ -15,6 +16,7 @@ import androidx.fragment.app.FragmentActivity
 import pdb.app.user.R
 import pdb.app.user.setting.editname.ProfileEditUsernameFragment
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.AppTest
@@ -31,17 +33,9 @@ class EditProfileImageTest : AppTest() {
     /** I7: an avatar picked on the edit-profile screen is cropped, goes up in the three upload steps and becomes my image. */
     @Test
     fun avatarPickedOnTheEditScreenBecomesMyImage() {
-        val app = Start.storage(server)
+        Start.storage(server)
         val me = Start.signIn(server, "ann@example.test").user.userID
-        Router.toUserProfileSetting()
-        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
-        Start.until("the avatar row") { activity.findViewById<View>(R.id.avatarDivider) != null }
-        val image = File(activity.cacheDir, "picked.png").also { ImageIO.write(BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", it) }
-        activity.findViewById<View>(R.id.avatarDivider).performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-        val crop = { Screen.all(activity.supportFragmentManager).filterIsInstance<CropUploadFragment>().firstOrNull { it.isResumed } }
-        Start.until("the crop page") { crop() != null }
+        val crop = pickAvatar()
         crop()!!.requireView().findViewById<View>(pdb.app.common.R.id.tvConfirm).performClick()
 
         Start.until("the avatar on the server") { server.store.user(me).imageKey != null }
@@ -49,6 +43,34 @@ class EditProfileImageTest : AppTest() {
         assertEquals("image/jpeg", server.store.uploads.getValue(key).contentType)
         Start.until("the new image in my user info") { UserContext.current().ensureUserInfo().value?.image?.picURL?.contains(key) == true }
         Start.until("the crop page closed") { crop() == null }
+    }
+
+    /** I7: an avatar that can't go up shows at once, then my image from before comes back and the crop page stays. */
+    @Test
+    fun avatarThatCannotGoUpGivesBackMyImage() {
+        Start.screen(server)
+        val crop = pickAvatar()
+        val before = UserContext.current().ensureUserInfo().value!!.image
+        server.shutdown()
+        crop()!!.requireView().findViewById<View>(pdb.app.common.R.id.tvConfirm).performClick()
+
+        Start.until("the cropped avatar shown") { UserContext.current().ensureUserInfo().value?.image?.picURL?.startsWith("file:") == true }
+        Start.until("my image from before") { UserContext.current().ensureUserInfo().value?.image == before }
+        assertNotNull(crop())
+    }
+
+    /** Opens the edit-profile screen by its route, taps the avatar row and picks an image: gives the crop page once it shows. */
+    private fun pickAvatar(): () -> CropUploadFragment? {
+        Router.toUserProfileSetting()
+        val activity = Start.launch(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity) as FragmentActivity
+        Start.until("the avatar row") { activity.findViewById<View>(R.id.avatarDivider) != null }
+        val image = File(activity.cacheDir, "picked.png").also { ImageIO.write(BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", it) }
+        activity.findViewById<View>(R.id.avatarDivider).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        val crop = { Screen.all(activity.supportFragmentManager).filterIsInstance<CropUploadFragment>().firstOrNull { it.isResumed } }
+        Start.until("the crop page") { crop() != null }
+        return crop
     }
 
     /** I8: a recorded voice intro goes up (sign, upload, save) and becomes my voice message; deleting it clears it. */
