@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import pdb.app.im.api.models.GroupMember
+import pdb.app.repo.user.User
 
 /**
  * Picks members of a group: a title bar (close, title, the right action), a search field, the
@@ -103,7 +104,8 @@ fun ManagerGroupMembers(
             val listState = rememberLazyListState()
             LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
                 items(listItems) { item ->
-                    val member = item as? GroupMember ?: return@items
+                    // The unban list's rows wrap the banned user alone: picked, they stand as a member holding that user.
+                    val member = item as? GroupMember ?: ((item as? MemberItem)?.member as? User)?.let { GroupMember(false, "", it) } ?: return@items
                     Row(
                         Modifier.fillMaxWidth().clickable { onRequestSelected(member) }.padding(horizontal = 16.dp, vertical = 10.dp),
                         verticalAlignment = Alignment.CenterVertically,

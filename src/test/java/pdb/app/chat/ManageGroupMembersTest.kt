@@ -12,6 +12,15 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import android.view.View
+import android.widget.EditText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.shadows.ShadowDialog
+import pdb.app.Screen
+import pdb.app.chat.groups.EditGroupNameFragment
+import pdb.app.chat.groups.GroupModeratorsFragment
+import pdb.app.chat.groups.MemberManagerFragment
 import org.junit.Assert.assertTrue
 import pdb.app.chat.groups.GroupModerationFragment
 import pdb.app.chat.groups.ManageGroupInfoFragment
@@ -28,7 +37,7 @@ import unnamed.MemberOperation
 /**
  * F5: the group owner removes a member through ManagerMemberViewModel; the group and its chat channel lose them; a
  * transfer reaches the open chat. In the open chat's group settings the owner converts the group's type and disbands
- * it; a member leaves it with a report.
+ * it, shares its invite link, renames it, makes a member moderator and lifts a ban; a member leaves it with a report.
  */
 class ManageGroupMembersTest : AppTest() {
 
@@ -132,6 +141,70 @@ class ManageGroupMembersTest : AppTest() {
         confirm(activity)
         Start.until("Ben out of the group") { "u2" !in server.store.groups.getValue(gid).members }
         assertTrue(server.store.groups.getValue(gid).reports.any { it.startsWith("leave:u2") })
+    }
+
+    /** The invite row shares the group's link; the name row's editor renames the group (last: once the server answers, the editor pops the back stack again). */
+    @Test
+    fun ownerSharesTheInviteLinkAndRenamesTheGroup() {
+        val (activity, _, settings) = settings("ada@example.test")
+        settings.requireView().findViewById<View>(pdb.app.chat.R.id.shareAction).performClick()
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("shareTo") }
+        Start.until("the share sheet") { sheet() != null }
+        assertEquals("${server.baseUrl}/g/${server.store.groups.getValue(gid).inviteCode}", sheet()!!.requireArguments().getString("shareUrl"))
+
+        settings.requireView().findViewById<View>(pdb.app.chat.R.id.nameAction).performClick()
+        val editor = { activity.supportFragmentManager.fragments.filterIsInstance<EditGroupNameFragment>().firstOrNull()?.view }
+        Start.until("the name editor") { editor() != null }
+        editor()!!.findViewById<EditText>(pdb.app.chat.R.id.editUsername).setText("Movie club")
+        editor()!!.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
+        Start.until("the group renamed") { server.store.groups.getValue(gid).name == "Movie club" }
+    }
+
+    /** The owner's moderation page, opened from the group settings. */
+    private fun moderation(activity: ChatActivity, settings: ManageGroupInfoFragment): View {
+        Start.until("the owner's rows") { settings.requireView().findViewById<View>(pdb.app.chat.R.id.modAction).visibility == View.VISIBLE }
+        settings.requireView().findViewById<View>(pdb.app.chat.R.id.modAction).performClick()
+        val page = { activity.supportFragmentManager.fragments.filterIsInstance<GroupModerationFragment>().firstOrNull()?.view }
+        Start.until("the moderation page") { page() != null }
+        return page()!!
+    }
+
+    /** In the member manager that opened, taps [name]'s row and then the done button. */
+    private fun pick(activity: ChatActivity, name: String) {
+        fun node(text: String) = activity.window.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+            Screen.node(Screen.all(activity.supportFragmentManager).filterIsInstance<MemberManagerFragment>().firstOrNull()?.view, text)
+        }
+        fun tap(node: SemanticsNode) =
+            generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("$name in the member list") { node(name) != null }
+        tap(node(name)!!)
+        val done = activity.getString(pdb.app.wording.R.string.common_done) + " (1)"
+        Start.until("the done button") { node(done) != null }
+        tap(node(done)!!)
+    }
+
+    @Test
+    fun ownerMakesAMemberModerator() {
+        val (activity, _, settings) = settings("ada@example.test")
+        moderation(activity, settings).findViewById<View>(pdb.app.chat.R.id.modAction).performClick()
+        val tiles = { Screen.all(activity.supportFragmentManager).filterIsInstance<GroupModeratorsFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(pdb.app.chat.R.id.rcvModerators) }
+        Start.until("the add tile") { tiles()?.findViewHolderForAdapterPosition(0) != null }
+        tiles()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        pick(activity, "ben")
+        Start.until("Ben a moderator") { server.store.groups.getValue(gid).members["u2"] == "mod" }
+    }
+
+    @Test
+    fun ownerLiftsABan() {
+        val (activity, _, settings) = settings("ada@example.test")
+        server.store.groups.getValue(gid).banned += "u3"
+        moderation(activity, settings).findViewById<View>(pdb.app.chat.R.id.unbanAction).performClick()
+        pick(activity, "cleo")
+        Start.until("the unban alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_done).performClick()
+        Start.until("Cleo no longer banned") { "u3" !in server.store.groups.getValue(gid).banned }
     }
 
     /** A member without the right to remove others is refused: the screen gets ERROR, not REQUEST_NEXT, and nobody leaves. */
