@@ -33,6 +33,7 @@ import pdb.app.chat.widgets.ReactionPickerListView
 import pdb.app.im.api.IMAPI
 import unnamed.ApiProvider
 import unnamed.ImManager
+import pdb.app.common.UserContext
 
 /**
  * F2: a 1:1 chat opened in ChatActivity sends what is typed in its input panel (the other member sees the typing), an image picked from its actions and a
@@ -193,6 +194,23 @@ class ChatConversationTest : AppTest() {
 
         menu(activity, fragment, shown(fragment, "Nice to meet you")).findViewById<View>(pdb.app.base.R.id.common_report).performClick()
         Start.until("Ben blocked") { ("u1" to "u2") in server.store.blocks }
+    }
+
+    /** F2 read receipts (shown to pro users): Ben reading the chat marks Ada's message read by him on her screen. */
+    @Test
+    fun otherMemberReadingMarksTheMessageRead() {
+        server.store.users.getValue("u1").isPro = true
+        val (_, fragment) = openChat()
+        Start.until("the user's pro state") { UserContext.getCurrent()?.isPro() == true }
+        Start.until("the chat bound") { fragment.getViewModel().channelState?.value != null }
+        answer(fragment, "Hi Ada")
+        fragment.binding.chatInputPanel.binding.run { etInput.setText("Hi Ben"); ivSend.performClick() }
+        Start.until("Ada's message on the chat server") { sent().any { it.text == "Hi Ben" } }
+        Start.until("her message shown, not yet read") { fragment.getViewModel().messages.value.filterIsInstance<MessageComponents.MessageData>().any { it.message.text == "Hi Ben" } }
+        assertEquals(null, shown(fragment, "Hi Ben").readBy)
+
+        server.store.chat.markRead("u2", cid)
+        Start.until("her message read by Ben") { shown(fragment, "Hi Ben").readBy?.id == "u2" }
     }
 
     @Test
