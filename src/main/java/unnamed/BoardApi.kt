@@ -27,8 +27,9 @@ interface BoardApi {
     @GET("/api/v2/community/boards/{boardId}/info")
     suspend fun getBoardInfo(@Path("boardId") boardId: String): Result<BoardWrap>
 
+    /** Boards whose name matches [query]; with [userId], only the boards that user joined. */
     @GET("/api/v2/community/search/boards")
-    suspend fun fetchBoards(@Query("query") query: String?, @Query("nextCursor") nextCursor: String?): ResultCursor<List<Board>>
+    suspend fun fetchBoards(@Query("query") query: String?, @Query("nextCursor") nextCursor: String?, @Query("userID") userId: String? = null): ResultCursor<List<Board>>
 
     @GET("/api/v2/community/board_types")
     suspend fun getBoardTypes(@Query("withDefault") withDefault: Boolean): Result<BoardTypesData>

@@ -39,7 +39,10 @@ fun boardRoutes(s: StubServer) = with(s.router) {
         ok(c.boardFull(b) + mapOf("board" to c.boardFull(b), "topUserPosts" to c.sorted(c.visiblePosts().filter { it.boardId == b.id }, "hot").take(3).map { c.postView(it) }))
     }
     get("/api/v2/community/boards/{boardId}/join_info") { c -> ok(c.boardFull(c.store.board(c.p("boardId")))) }
-    get("/api/v2/community/search/boards") { c -> c.cursor(c.store.boards.values.filter { matches(it.name, c.q("query")) }) { c.boardView(it) } }
+    get("/api/v2/community/search/boards") { c ->
+        val joinedBy = c.q("userID")?.let { c.store.user(it).id }
+        c.cursor(c.store.boards.values.filter { matches(it.name, c.q("query")) && (joinedBy == null || joinedBy in it.members) }) { c.boardView(it) }
+    }
     get("/api/v2/community/board_types") { c ->
         val first = boardTypes.first().first
         val pg = c.page(c.store.boards.values.filter { it.source == "board" }) { c.boardView(it) }

@@ -613,14 +613,15 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         loadMoreLoad: (() -> Flow<PagingState>)? = null,
         createFlow: (() -> Flow<PagingState>)? = null,
         loadMore: ((LoadRequest) -> Flow<PagingState>)? = null,
-        loadMoreAction: ((Int) -> Unit)? = null,
+        loadMoreAction: ((Int) -> Any?)? = null,
     ): ConcatAdapter {
         val collect = stateLayout ?: loadMoreEntity ?: stateCallback
         val action: (LoadRequest) -> Flow<PagingState> = loadMore
             ?: loadMoreLoad?.let { load -> { _: LoadRequest -> load() } }
             ?: createFlow?.let { load -> { _: LoadRequest -> load() } }
-            // A caller that fills the list itself is only told the item count to load from.
-            ?: loadMoreAction?.let { more -> { _: LoadRequest -> flow<PagingState> { more(getItemCount()) }.flowOn(Dispatchers.Main) } }
+            // A caller that fills the list itself is only told the item count to load from; a
+            // trailing action that gives the page's flow has it collected.
+            ?: loadMoreAction?.let { more -> { _: LoadRequest -> flow<PagingState> { (more(getItemCount()) as? Flow<*>)?.collect { emit(it as PagingState) } }.flowOn(Dispatchers.Main) } }
             ?: throw IllegalArgumentException("withLoadMore needs a page load")
         return configureLoadMore(
             lifecycle = lifecycle,

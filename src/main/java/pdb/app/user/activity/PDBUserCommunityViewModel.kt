@@ -47,7 +47,7 @@ class PDBUserCommunityViewModel : UserViewModel() {
         }
         val isRefresh = UserContext.isCurrentUser(userId)
         emit(PagingState2(null, LoadState2.LOADING))
-        val result = boardApi.fetchBoards(userId, nextCursor)
+        val result = boardApi.fetchBoards(null, nextCursor, userId)
         // On error, the cursor and list stay untouched, so a retry fetches the same page.
         if (result.error.hasError(showToast = false)) {
             emit(PagingState2(null, LoadState2.ERROR))

@@ -3,7 +3,16 @@ package pdb.app.user.activity
 import android.app.Application
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
+import android.app.Activity
+import java.lang.ref.WeakReference
+import pdb.app.profilebase.BoardsAdapter
+import pdb.app.repo.board.Board
+import unnamed.ContextHolder2
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.widget.ViewPager2
 import pdb.app.AppTest
+import pdb.app.Screen
+import pdb.app.user.activity.joined.MyJoinedCommunityFragment
 import pdb.app.Start
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -29,6 +38,7 @@ class UserCommunityActivityTest : AppTest() {
     @Before
     fun setUp() {
         app = Start.screen(server, "cleo@example.test")
+        ContextHolder2.setActivity(WeakReference<Activity>(null)) // routes start from the screen shown; a new app shows none of an earlier test's
     }
 
     @Test
@@ -56,5 +66,19 @@ class UserCommunityActivityTest : AppTest() {
         val posts = (list.adapter as ConcatAdapter).adapters[0] as FeedsAdapter
         Start.until("the user's posts listed") { list.childCount > 0 }
         assertEquals(listOf("Which type plans the most?"), posts.snapshotItems().map { (it as CommunityPost).title() })
+    }
+
+    @Test
+    fun anotherUsersJoinedBoardsTab() {
+        app.registerActivityLifecycleCallbacks(ActivityCallBack())
+        Router.toUserCommunity(BasicCoverNameInfo("u2", "ben", null))
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        activity.findViewById<ViewPager2>(R.id.viewPager).currentItem = 1 // posts, joined: another user's page has no replies tab
+        val joined = Screen.shown<MyJoinedCommunityFragment>(activity)
+        val boards = joined.requireView().findViewById<RecyclerView>(R.id.rvResults)
+        val listed = (boards.adapter as ConcatAdapter).adapters[0] as BoardsAdapter
+        Start.until("ben's boards listed") { listed.itemCount > 0 }
+        assertEquals(listOf("General", "Introductions"), listed.snapshotItems().map { (it as Board).name })
+        assertEquals(listOf(LoadState2.ERROR), runBlocking { PDBUserCommunityViewModel().loadBoards("nobody").toList() }.drop(1).map { it.loadState })
     }
 }

@@ -66,6 +66,7 @@ class MyJoinedCommunityFragment :
       lifecycle = lifecycle,
       enableEmpty = false,
       enableError = false,
+      autoFillResult = false, // the rows come from boardsState (all boards so far); pages only drive the state
       loadMoreEntity = binding.stateLayout.toLoadStateCallback()
     ) {
       viewModel.loadBoards(userId)
