@@ -9,12 +9,12 @@ import pdb.app.network.aws.BizReqBody
  */
 interface UploadSource {
     /**
-     * Uploads [file] under [key] with the data of a previous sign request, reporting progress
+     * Uploads [file] of [mediaType] with the data of a previous sign request, reporting progress
      * from 0 to 1; returns the metadata to send with the post.
      */
     suspend fun uploadImage(
         file: File,
-        key: String,
+        mediaType: String,
         signData: SignData,
         progress: (progress: Double) -> Unit
     ): AWSUploadFormDataV2Metadata

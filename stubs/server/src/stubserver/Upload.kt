@@ -45,11 +45,11 @@ fun Call.signUpload(kind: String, contentType: String, extra: Map<String, Any?> 
 }
 
 private val pngCache = hashMapOf<String, ByteArray>()
-fun placeholderPng(name: String): ByteArray = pngCache.getOrPut(name) {
+fun placeholderPng(name: String, format: String = "png"): ByteArray = pngCache.getOrPut("$name.$format") {
     val img = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
     val rgb = name.hashCode() and 0xFFFFFF or 0x404040
     for (x in 0 until 64) for (y in 0 until 64) img.setRGB(x, y, rgb)
-    ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+    ByteArrayOutputStream().also { ImageIO.write(img, format, it) }.toByteArray()
 }
 
 fun uploadRoutes(s: StubServer) = with(s.router) {
@@ -94,5 +94,7 @@ fun uploadRoutes(s: StubServer) = with(s.router) {
         val up = c.store.uploads[c.p("key")] ?: throw ApiFail("E40401", "no such file", 404)
         Raw(MockResponse().setHeader("Content-Type", up.contentType).setBody(Buffer().write(up.bytes)))
     }
+    // The GIF catalogue's files (a post or reply that picks one fetches it and uploads it again).
+    get("/files/giphy/{name}") { c -> Raw(MockResponse().setHeader("Content-Type", "image/gif").setBody(Buffer().write(placeholderPng(c.p("name"), "gif")))) }
     get("/static/{name}") { c -> Raw(MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(placeholderPng(c.p("name"))))) }
 }

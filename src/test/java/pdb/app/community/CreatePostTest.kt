@@ -9,6 +9,12 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import android.content.Intent
+import android.net.Uri
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import org.junit.Before
 import org.junit.Test
 import java.lang.ref.WeakReference
@@ -49,6 +55,25 @@ class CreatePostTest : AppTest() {
         assertEquals("b1" to "Who else writes lists of lists?", post.boardId to post.content)
         val posts = (board.findViewById<RecyclerView>(R.id.rvFeeds).adapter as ConcatAdapter).adapters[0] as FeedsAdapter
         Start.until("the post in the board's list") { posts.snapshotItems().any { (it as? CommunityPost)?.title() == "Planners unite" } }
+    }
+
+    @Test
+    fun aPostWithAPickedImageIsUploadedAndSent() {
+        val (_, form) = postForm(server, "dara@example.test")
+        val images = form.findViewById<RecyclerView>(R.id.rvImages)
+        Start.until("the add slot") { images.isShown && images.findViewHolderForAdapterPosition(0) != null }
+        images.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val photo = File(form.cacheDir, "picked.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+
+        form.findViewById<EditText>(R.id.etPostContent).setText("My desk, planned to the inch.")
+        val send = form.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm)
+        Start.until("send enabled") { send.isEnabled }
+        send.performClick()
+        Start.until("the form closed") { form.isFinishing }
+        val post = server.store.posts.values.single { it.content == "My desk, planned to the inch." }
+        val key = server.store.uploads.keys.single()
+        assertTrue(post.images.single().contains(key))
     }
 
     @Test

@@ -210,7 +210,7 @@ abstract class PostResourceViewModel<T : SignData> : UserViewModel() {
                 BizReqBody.create(mimeOf(type), file.length(), w, h, isRemote)
             )
             updateImageStatic(id, SetSignDataUpdater(signData))
-            val metadata = repository.uploadImage(file, id, signData, ProgressReporter(this, id))
+            val metadata = repository.uploadImage(file, mimeOf(type), signData, ProgressReporter(this, id))
             updateImageStatic(id) { it.copy(status = UploadedStatus, url = metadata, uploadResult = metadata) }
             postProgress(id, 1.0)
         } catch (e: kotlinx.coroutines.CancellationException) {
@@ -267,7 +267,7 @@ abstract class PostResourceViewModel<T : SignData> : UserViewModel() {
                     unnamed.DefaultRequestScope(),
                     BizReqBody.create("audio/mp4", file.length(), 0, 0, false)
                 )
-                audio.copy(metadata = repository.uploadImage(file, audio.id, signData) {})
+                audio.copy(metadata = repository.uploadImage(file, "audio/mp4", signData) {})
             }
         }
         uploaded.forEach { audios[it.id] = it }

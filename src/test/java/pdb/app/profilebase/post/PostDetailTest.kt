@@ -9,8 +9,15 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.AppTest
+import pdb.app.fundation.giphy.GiphyPickerView
 import pdb.app.Start
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.content.Intent
+import android.net.Uri
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -70,6 +77,45 @@ class PostDetailTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
         Start.until("the reply deleted at the server") { reply.deleted }
         Start.until("the reply gone from the list") { texts(list).none { it == "Planning is my hobby." } }
+    }
+
+    @Test
+    fun replyWithAPickedImageFromThePostPage() {
+        Router.toPost("t1", "b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("the post drawn") { activity.findViewById<TextView>(R.id.tvFeedTitle).text.isNotEmpty() }
+        activity.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.tvComment).performClick()
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet")?.view }
+        Start.until("the reply input's photo action") { sheet()?.findViewById<View>(pdb.app.base.R.id.ivPhoto)?.isShown == true }
+        sheet()!!.findViewById<View>(pdb.app.base.R.id.ivPhoto).performClick()
+        val photo = File(activity.cacheDir, "picked.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        sheet()!!.findViewById<TextView>(R.id.etInput).text = "My planner, open."
+        sheet()!!.findViewById<View>(R.id.tvPost).performClick()
+        Start.until("the reply at the server") { server.store.replies.values.any { it.content == "My planner, open." } }
+        val key = server.store.uploads.keys.single()
+        assertTrue(server.store.replies.values.single { it.content == "My planner, open." }.images.single().contains(key))
+    }
+
+    @Test
+    fun replyWithAGifFromThePostPage() {
+        Router.toPost("t1", "b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("the post drawn") { activity.findViewById<TextView>(R.id.tvFeedTitle).text.isNotEmpty() }
+        activity.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.tvComment).performClick()
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet")?.view }
+        Start.until("the reply input's GIF action") { sheet()?.findViewById<View>(pdb.app.base.R.id.ivGif)?.isShown == true }
+        sheet()!!.findViewById<View>(pdb.app.base.R.id.ivGif).performClick()
+        val gifs = { activity.supportFragmentManager.findFragmentByTag("GiphyPickerSheet")?.view as? ViewGroup }
+        Start.until("the GIF picker") { gifs() != null }
+        val picker = gifs()!!.getChildAt(0) as GiphyPickerView
+        Start.until("the trending GIFs") { picker.giphyState.value.giphyItems.isNotEmpty() }
+        picker.onPickListener!!(picker.giphyState.value.giphyItems.first())
+        Start.until("the GIF queued") { sheet()!!.findViewById<RecyclerView>(R.id.rvImages).adapter!!.itemCount > 0 }
+        sheet()!!.findViewById<View>(R.id.tvPost).performClick()
+        Start.until("the reply at the server") { server.store.replies.values.any { it.postId == "t1" && it.images.isNotEmpty() } }
+        val key = server.store.uploads.keys.single { !it.startsWith("giphy/") }
+        assertTrue(server.store.replies.values.single { it.images.isNotEmpty() }.images.single().contains(key))
     }
 
     @Test
