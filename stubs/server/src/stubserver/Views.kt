@@ -47,7 +47,7 @@ fun age(u: User): Int = u.birthYear?.let { Calendar.getInstance().get(Calendar.Y
 
 fun onboardingOf(u: User) = mapOf(
     "needBirthYearRecording" to (u.birthYear == null), "needGenderRecording" to (u.gender == null),
-    "needProfileEditing" to false, "needInterestsSelecting" to (u.isNewUser && u.categoryIds.isEmpty()),
+    "needProfileEditing" to (u.isNewUser && u.imageKey == null), "needInterestsSelecting" to (u.isNewUser && u.categoryIds.isEmpty()),
     "needUsernameEditing" to false, "needMBTIRecording" to (u.mbti == null), "needOnboardingBubble" to false, "needUploadIRL" to false,
 )
 

@@ -2,6 +2,7 @@ package pdb.app
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.filterNotNull
 import pdb.app.common.UserContext
 import pdb.app.repo.user.UserInfo
 import unnamed.LocationTracker
@@ -16,7 +17,7 @@ class LocationFlowCollector(
     suspend operator fun invoke(scope: CoroutineScope) {
         // Reads the UserContext singleton rather than the activity's own userContext.
         val configState = UserContext.instance().ensureUserInfoState()
-        val configFlow = asColdFlow(configState)
+        val configFlow = asColdFlow(configState.filterNotNull())
 
         val regionFlow = LocationRegionFlow(configFlow)
         // Region and age are filtered first, and the foreground check sees only values that pass.

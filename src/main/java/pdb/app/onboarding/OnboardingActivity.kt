@@ -1,5 +1,6 @@
 package pdb.app.onboarding
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.activity.compose.setContent
@@ -13,12 +14,14 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import github.leavesczy.matisse.MatisseContract
+import java.io.File
 import kotlinx.coroutines.launch
 import pdb.app.base.router.Router
 import pdb.app.common.BaseUserActivity
 import pdb.app.fundation.language.LanguagePickerViewModel
 import pdb.app.repo.auth.OnBoarding
 import pdb.app.repo.auth.UserOnboarding
+import pdb.app.user.setting.CropUploadActivity
 import pdb.app.wording.R as WordingR
 import unnamed.ActivityLauncherState
 import unnamed.AgeConfirm
@@ -36,8 +39,12 @@ class OnboardingActivity : BaseUserActivity() {
 
     val languagePickerViewModel: LanguagePickerViewModel by viewModels()
 
+    /** The picked photo goes to the crop screen, which uploads it as the user's avatar. */
     val avatarLauncher = registerForActivityResult(MatisseContract()) { avatars ->
-        avatars.firstOrNull()?.let { viewModel.onAvatarPicked(it.uri) }
+        avatars.firstOrNull()?.let {
+            viewModel.onAvatarPicked(it.uri)
+            CropUploadActivity.start(this, it.uri, Uri.fromFile(File(cacheDir, "avatar_${System.currentTimeMillis()}")), 1f, true, 2, true, true)
+        }
     }
 
     override fun onUserReady(savedInstanceState: Bundle?) {

@@ -25,6 +25,11 @@ import pdb.app.repo.auth.OnBoarding
 import org.robolectric.Shadows.shadowOf
 import unnamed.BirthState
 import unnamed.MbtiState
+import unnamed.ProfilePhotoState
+import android.app.Activity
+import android.graphics.Bitmap
+import java.io.File
+import pdb.app.user.setting.CropUploadActivity
 
 /** A4: the onboarding steps a new user still needs, each sent to the server, then home; the interest-category screen. A5: the check-in. */
 class OnboardingTest : AppTest() {
@@ -39,22 +44,9 @@ class OnboardingTest : AppTest() {
     @Test
     @Config(application = App::class)
     fun newUserIsOnboardedFromTheLauncherThenHomeShows() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        // A new process: no onboarding started or done in it yet.
-        OnBoarding.setCheckInOnboardingMatch(false)
-        OnBoarding.setCheckInShown(false)
-        OnBoarding.getOnboardingDoneUser().clear()
         val me = server.store.user(Start.signIn(server, "nia@example.test").user.userID)
-        var shown = Start.launch(Intent(app, LauncherActivity::class.java))
-        val home = shown as? HomeActivity
-        if (home != null) {
-            Start.until("onboarding") { shadowOf(app).peekNextStartedActivity() != null }
-            shown = Start.launch(shadowOf(app).nextStartedActivity)
-        }
-        val activity = shown as OnboardingActivity
+        val (home, activity) = onboardingFromTheLauncher()
         val vm = activity.viewModel
-        Start.until { vm.uiStateFlowView.value.prePagers != null }
-        repeat(3) { vm.onIntroNext() }
         Start.until { vm.uiStateFlowView.value.pageState is BirthState }
 
         vm.updateBirth("5", "1990", true)
@@ -66,6 +58,8 @@ class OnboardingTest : AppTest() {
         Start.until { vm.uiStateFlowView.value.pageState is MbtiState }
         assertEquals("male", me.gender)
         vm.skipStep()
+        Start.until { vm.uiStateFlowView.value.pageState is ProfilePhotoState }
+        vm.skipStep()
         Start.until { (vm.uiStateFlowView.value.pageState as? CategoryState)?.categories?.isNotEmpty() == true }
 
         val categories = (vm.uiStateFlowView.value.pageState as CategoryState).categories
@@ -76,6 +70,48 @@ class OnboardingTest : AppTest() {
         assertEquals(listOf(categories[0].id, categories[1].id), me.categoryIds)
         // Home stays under it, on screen again.
         assertTrue(home == null || !home.isFinishing)
+    }
+
+    /** A4: the avatar step: the picked photo goes through the crop screen up to the server (sign, upload, commit), then the next step opens. */
+    @Test
+    @Config(application = App::class)
+    fun pickedAvatarIsUploadedThenTheNextStepOpens() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val me = server.store.user(Start.signIn(server, "nia@example.test").user.userID).apply { birthYear = 1990; gender = "female"; mbti = "INFP" }
+        val activity = onboardingFromTheLauncher().second
+        val vm = activity.viewModel
+        Start.until { vm.uiStateFlowView.value.pageState is ProfilePhotoState }
+
+        ActivityLauncherAction(activity)()
+        val photo = File(app.cacheDir, "me.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        shadowOf(activity).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val crop = Start.launch(shadowOf(app).nextStartedActivity) as CropUploadActivity
+        crop.findViewById<View>(pdb.app.common.R.id.tvConfirm).performClick()
+        Start.until("the avatar on the server") { me.imageKey != null }
+        Start.until("the crop screen closed") { crop.isFinishing }
+
+        vm.continueOnboarding(activity)
+        Start.until("the next step") { vm.uiStateFlowView.value.pageState is CategoryState }
+    }
+
+    /** Starts the app as a new process does, for the signed-in user; onboarding opens over home (if home shows first) and passes its intro pages. */
+    private fun onboardingFromTheLauncher(): Pair<HomeActivity?, OnboardingActivity> {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        OnBoarding.setCheckInOnboardingMatch(false)
+        OnBoarding.setCheckInShown(false)
+        OnBoarding.getOnboardingDoneUser().clear()
+        var shown = Start.launch(Intent(app, LauncherActivity::class.java))
+        val home = shown as? HomeActivity
+        if (home != null) {
+            Start.until("onboarding") { shadowOf(app).peekNextStartedActivity() != null }
+            shown = Start.launch(shadowOf(app).nextStartedActivity)
+        }
+        val activity = shown as OnboardingActivity
+        Start.until { activity.viewModel.uiStateFlowView.value.prePagers != null }
+        repeat(3) { activity.viewModel.onIntroNext() }
+        return home to activity
     }
 
     /** A4: the interest-category screen (its route) sends the two categories picked, then the two subcategories picked, and closes. */
