@@ -79,8 +79,6 @@ class StartTest : AppTest() {
     @Test
     fun signedInUserIsLocatedOnlyAsAnAdultInARegionThatUsesLocation() {
         val app = start()
-        // A new process holds no user context; the last test's one (the same user id on a new server) would be kept.
-        UserContext.getCurrent()?.logout()
         val user = Start.member(server, "loc", "loc@example.com").apply { regionCode = "DE"; birthYear = Calendar.getInstance().get(Calendar.YEAR) - 16 }
         // The app in front refreshes its session, as a login stores it.
         AppPreferences.putString("refresh_token", Start.signIn(server, "loc@example.com").refreshToken)

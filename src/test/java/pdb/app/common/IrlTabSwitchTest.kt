@@ -74,7 +74,6 @@ class IrlTabSwitchTest : AppTest() {
     @Config(application = App::class)
     fun connectByOnTheConnectTabTurnsStoriesOn() {
         Start.storage(server)
-        UserContext.getCurrent()?.logout()
         val me = Start.member(server, "eve", "eve@example.test").apply { lgbtqConfirmed = true }
         val sheet = openConnectBy(me)
         val fm = sheet.parentFragmentManager
@@ -91,7 +90,6 @@ class IrlTabSwitchTest : AppTest() {
     @Config(application = App::class)
     fun aMinorIsOfferedNoSwitchAndTheServerRefusesIt() {
         Start.storage(server)
-        UserContext.getCurrent()?.logout()
         val kid = Start.member(server, "kit", "kit@example.test").apply { lgbtqConfirmed = true; birthYear = Calendar.getInstance().get(Calendar.YEAR) - 15 }
         val sheet = openConnectBy(kid)
         val app = sheet.requireActivity().application

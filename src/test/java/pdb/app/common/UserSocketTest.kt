@@ -19,7 +19,6 @@ class UserSocketTest : AppTest() {
     @Test
     fun coinUpdateFromTheServerChangesTheWalletBalance() {
         val app = Start.storage(server)
-        UserContext.getCurrent()?.logout()
         val me = Start.member(server, "coins", "coins@example.com")
         server.store.addCoins(me, 40, "purchase:coins_40")
         Start.signIn(server, "coins@example.com")

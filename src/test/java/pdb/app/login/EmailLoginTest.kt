@@ -43,7 +43,6 @@ class EmailLoginTest : AppTest() {
     @Test
     fun emailCodeFromTheLauncherSignsInAfterAWrongCodeAndOpensTheLink() {
         val app = Start.storage(server)
-        UserContext.getCurrent()?.logout()
         val cara = Start.member(server, "cara", "cara@example.test")
         Analytics2.getStore().putBoolean("isIntroShown", true)
         val login = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app/post/p1"), app, LauncherActivity::class.java))
@@ -74,7 +73,7 @@ class EmailLoginTest : AppTest() {
 
     /** Login, opened from the launcher by a signed-out user, with the privacy ticked. */
     private fun openLogin(): Activity {
-        val login = Start.launch(Intent(Start.storage(server).also { UserContext.getCurrent()?.logout() }, LauncherActivity::class.java))
+        val login = Start.launch(Intent(Start.storage(server), LauncherActivity::class.java))
         login.findViewById<View>(R.id.layoutCheck).performClick()
         return login
     }

@@ -22,7 +22,6 @@ import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.Screen
 import pdb.app.base.wigets.LottieBottomNavBar
-import pdb.app.common.UserContext
 import pdb.app.search.discover.HomeDiscoverFragment
 import pdb.app.search.databinding.FragmentHomeDiscoverBinding
 import pdb.app.user.irl.HomeConnectTabFragment
@@ -47,8 +46,6 @@ class DiscoverTest : AppTest() {
     @Config(application = App::class)
     fun discoverGreetsShowsEntrancesAndPagesItsSectionsThenFailsWithNoServer() {
         val app = Start.storage(server)
-        // A new process holds no user context; the class's other test signed another user in under the same id.
-        UserContext.getCurrent()?.logout()
         // Fifteen sections: the server gives ten a page.
         (5..15).forEach { server.store.subcategories["s$it"] = Subcategory("s$it", "c3", "Shelf $it") }
         Start.member(server, "dee", "dee@example.test")

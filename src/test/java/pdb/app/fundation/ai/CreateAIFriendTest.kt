@@ -44,7 +44,6 @@ class CreateAIFriendTest : AppTest() {
 
     @Before
     fun setUp() {
-        UserContext.getCurrent()?.logout()
         app = Start.storage(server)
         app.registerActivityLifecycleCallbacks(ActivityCallBack()) // as App does: alerts read the activity on screen
     }

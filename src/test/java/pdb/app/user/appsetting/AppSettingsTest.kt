@@ -31,11 +31,9 @@ class AppSettingsTest : AppTest() {
 
     private lateinit var app: Application
 
-    /** The app's user context outlives a test, and each test's server starts its user ids anew. */
     @Before
     fun setUp() {
         app = Start.storage(server)
-        UserContext.getCurrent()?.logout()
     }
 
     private fun settings(): AppSettingActivity {

@@ -21,7 +21,6 @@ import pdb.app.LauncherActivity
 import pdb.app.R as AppR
 import pdb.app.Screen
 import pdb.app.Start
-import pdb.app.common.UserContext
 import pdb.app.common.web.PDBHybirdActivity
 import pdb.app.repo.BubbleMessage
 import androidx.compose.ui.semantics.SemanticsActions
@@ -44,7 +43,6 @@ class ConnectTabTest : AppTest() {
     @Test
     fun meetSoulNearbyAndPreferencesOpen() {
         val app = Start.storage(server)
-        UserContext.getCurrent()?.logout() // another test's user context (the same user id on a new server) is not kept
         // The viewer is past onboarding (birth year, gender, type and interests given) before signing in; not premium.
         val viewer = Start.member(server, "hal", "hal@example.test", "male")
         viewer.lgbtqConfirmed = true; viewer.irlFilters["gender"] = "all" // the Meet page's questions are MeetFeedEndTest's

@@ -15,7 +15,6 @@ import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.chat.instant.InstantChatWaitingActivity
-import pdb.app.common.UserContext
 import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
 import unnamed.Analytics2
 
@@ -26,8 +25,6 @@ class MeetFeedEndTest : AppTest() {
     @Test
     fun popupsAnswerAndTheEndOffersWonderChat() {
         val app = Start.storage(server)
-        // A new process holds no user context; another test's one (the same user id on a new server) would be kept.
-        UserContext.getCurrent()?.logout()
         val viewer = Start.member(server, "kim", "kim@example.test")
         Start.signIn(server, "kim@example.test")
         Analytics2.getStore().putBoolean("isIntroShown", true)

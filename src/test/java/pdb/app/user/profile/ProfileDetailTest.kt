@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import pdb.app.App
 import pdb.app.LauncherActivity
-import pdb.app.common.UserContext
 import unnamed.Analytics2
 import pdb.app.AppTest
 import pdb.app.Start
@@ -58,8 +57,6 @@ class ProfileDetailTest : AppTest() {
     @Test
     @Config(application = App::class)
     fun profileLinkOpensTheCharacterPage() {
-        // A new process holds no user context; this class's other tests signed another user in.
-        UserContext.getCurrent()?.logout()
         Start.member(server, "eve", "eve@example.test")
         Start.signIn(server, "eve@example.test")
         Analytics2.getStore().putBoolean("isIntroShown", true)

@@ -36,11 +36,9 @@ class ProfileEditorsTest : AppTest() {
 
     private lateinit var app: Application
 
-    /** The app's user context outlives a test, and each test's server starts its user ids anew. */
     @Before
     fun setUp() {
         app = Start.storage(server)
-        UserContext.getCurrent()?.logout()
     }
 
     private fun editScreen(): FragmentActivity {

@@ -13,7 +13,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import pdb.app.base.router.Router
-import pdb.app.common.UserContext
 import pdb.app.fundation.R
 import pdb.app.fundation.ai.AIMentionView
 import pdb.app.profilebase.post.CreateOrUpdatePostActivity
@@ -31,7 +30,6 @@ class AIFriendDetailTest : AppTest() {
 
     @Before
     fun setUp() {
-        UserContext.getCurrent()?.logout()
         app = Start.storage(server)
     }
 

@@ -42,8 +42,6 @@ class StoryEditorTest : AppTest() {
     @Before
     fun setUp() {
         app = Start.storage(server)
-        // Each test's server gives its users the ids the last test's had: no user context of theirs is kept.
-        pdb.app.common.UserContext.getCurrent()?.logout()
     }
 
     @Test
