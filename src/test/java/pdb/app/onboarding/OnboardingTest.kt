@@ -72,48 +72,6 @@ class OnboardingTest : AppTest() {
         assertTrue(home == null || !home.isFinishing)
     }
 
-    /** A4: the avatar step: the picked photo goes through the crop screen up to the server (sign, upload, commit), then the next step opens. */
-    @Test
-    @Config(application = App::class)
-    fun pickedAvatarIsUploadedThenTheNextStepOpens() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val me = server.store.user(Start.signIn(server, "nia@example.test").user.userID).apply { birthYear = 1990; gender = "female"; mbti = "INFP" }
-        val activity = onboardingFromTheLauncher().second
-        val vm = activity.viewModel
-        Start.until { vm.uiStateFlowView.value.pageState is ProfilePhotoState }
-
-        ActivityLauncherAction(activity)()
-        val photo = File(app.cacheDir, "me.jpg").apply {
-            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        }
-        shadowOf(activity).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        val crop = Start.launch(shadowOf(app).nextStartedActivity) as CropUploadActivity
-        crop.findViewById<View>(pdb.app.common.R.id.tvConfirm).performClick()
-        Start.until("the avatar on the server") { me.imageKey != null }
-        Start.until("the crop screen closed") { crop.isFinishing }
-
-        vm.continueOnboarding(activity)
-        Start.until("the next step") { vm.uiStateFlowView.value.pageState is CategoryState }
-    }
-
-    /** Starts the app as a new process does, for the signed-in user; onboarding opens over home (if home shows first) and passes its intro pages. */
-    private fun onboardingFromTheLauncher(): Pair<HomeActivity?, OnboardingActivity> {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        OnBoarding.setCheckInOnboardingMatch(false)
-        OnBoarding.setCheckInShown(false)
-        OnBoarding.getOnboardingDoneUser().clear()
-        var shown = Start.launch(Intent(app, LauncherActivity::class.java))
-        val home = shown as? HomeActivity
-        if (home != null) {
-            Start.until("onboarding") { shadowOf(app).peekNextStartedActivity() != null }
-            shown = Start.launch(shadowOf(app).nextStartedActivity)
-        }
-        val activity = shown as OnboardingActivity
-        Start.until { activity.viewModel.uiStateFlowView.value.prePagers != null }
-        repeat(3) { activity.viewModel.onIntroNext() }
-        return home to activity
-    }
-
     /** A4: the interest-category screen (its route) sends the two categories picked, then the two subcategories picked, and closes. */
     @Test
     fun categoryScreenSendsCategoriesThenSubcategories() {
@@ -157,4 +115,22 @@ class OnboardingTest : AppTest() {
         Start.until("the vote") { server.store.user(UserContext.currentUserId()).mbti == "INTJ" }
         Start.until("next") { activity.findViewById<View>(R.id.btnNext).visibility == View.VISIBLE }
     }
+}
+
+/** Starts the app as a new process does, for the signed-in user; onboarding opens over home (if home shows first) and passes its intro pages. */
+internal fun onboardingFromTheLauncher(): Pair<HomeActivity?, OnboardingActivity> {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    OnBoarding.setCheckInOnboardingMatch(false)
+    OnBoarding.setCheckInShown(false)
+    OnBoarding.getOnboardingDoneUser().clear()
+    var shown = Start.launch(Intent(app, LauncherActivity::class.java))
+    val home = shown as? HomeActivity
+    if (home != null) {
+        Start.until("onboarding") { shadowOf(app).peekNextStartedActivity() != null }
+        shown = Start.launch(shadowOf(app).nextStartedActivity)
+    }
+    val activity = shown as OnboardingActivity
+    Start.until { activity.viewModel.uiStateFlowView.value.prePagers != null }
+    repeat(3) { activity.viewModel.onIntroNext() }
+    return home to activity
 }
