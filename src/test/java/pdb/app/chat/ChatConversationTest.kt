@@ -106,8 +106,8 @@ class ChatConversationTest : AppTest() {
             sent().any { it.text == "Hello there" }
         }
         // Ada's typing reached the other member and ended with her message; Ben's typing shows on her screen.
-        // (The send loop above may type more than once before the chat is bound: each start counts once.)
-        Start.until("Ada's typing to end") { typing.toList().let { it.firstOrNull() == "start u1" && it.lastOrNull() == "stop u1" } }
+        // (The send loop above may type again after the message went out, so a later start may follow the stop.)
+        Start.until("Ada's typing to end") { typing.toList().let { it.firstOrNull() == "start u1" && "stop u1" in it } }
         server.store.chat.typing("u2", cid, null, true)
         Start.until("Ben's typing") { fragment.typingView.visibility == View.VISIBLE }
 
