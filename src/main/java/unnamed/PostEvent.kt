@@ -1,7 +1,8 @@
 package unnamed
 
 /**
- * Posted by AdLoadingDialog when no ad showed in time and the fallback route was opened; [tag] is
- * what the dialog was shown with.
+ * Posted by AdLoadingDialog when no ad showed in time and the fallback route was opened, with the
+ * tag the dialog was shown with: the chat whose reveal asked for the ad, which the chats tab's
+ * RewardedAdEventHandler then reveals.
  */
-data class PostEvent(val tag: String) : BusEvent
+typealias PostEvent = RewardedAdWatched

@@ -51,6 +51,8 @@ class RewardedAdManager(
 
   fun getState(): MutableStateFlow<LoadState> = stateFlow;
 
+  fun isLoaded(): Boolean = rewardedAd?.isReady == true
+
   fun release() {
     // Listeners are removed before destroy, so no callbacks reach this manager afterwards.
     rewardedAd?.setRevenueListener(null);

@@ -1,6 +1,6 @@
 package unnamed
 
-/** The user watched a rewarded ad to reveal the chat [chatId]. */
+/** The user asked to watch a rewarded ad to reveal the chat [chatId] (AdLoadingDialog posts it as PostEvent when the ad is late). */
 data class RewardedAdWatched(val chatId: String) : BusEvent {
     fun chatId(): String = chatId
 }

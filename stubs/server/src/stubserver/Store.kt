@@ -125,6 +125,8 @@ class Store {
     var appUpdateConfig: Map<String, Any?>? = null
     var redirectToLite = false   // CMS config: home asks the user to move to the lite app
     var flashSale: Map<String, Any?>? = null   // pay host: the running flash-sale offer (FlashSaleData), none until set
+    var blurredRequestUnlockV2: Map<String, Int>? = null   // CMS chat config: chance p (0..100) of an ad to reveal a blurred request, less a per ad watched today; none until set
+    var rewardAdsFallback: Map<String, Any?> = mapOf("t" to 0, "url" to "")   // CMS config: seconds an ad may load before the fallback route (and its url)
     val sessions = hashMapOf<String, Session>()          // access token -> session
     val refreshes = hashMapOf<String, Session>()         // refresh token -> session
     val emailCodes = hashMapOf<String, EmailCode>()

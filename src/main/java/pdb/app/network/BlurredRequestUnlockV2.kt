@@ -2,6 +2,9 @@ package pdb.app.network
 
 import androidx.annotation.Keep
 
-/** Config of unlocking blurred chat requests; the app reads none of its fields yet. */
+/**
+ * Config of unlocking blurred chat requests by an ad: the chance (0..100) of offering the ad ([p]),
+ * lowered by [a] for each ad already watched today. p = 0 offers no ad; premium still reveals.
+ */
 @Keep
-class BlurredRequestUnlockV2
+data class BlurredRequestUnlockV2(val p: Int = 0, val a: Int = 0)

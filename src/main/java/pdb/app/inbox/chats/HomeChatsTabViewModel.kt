@@ -4,22 +4,19 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import kotlinx.coroutines.flow.map
+import pdb.app.network.BlurredRequestUnlockV2
 import pdb.app.network.FortuneTellingConfig
 import pdb.app.common.UserViewModel
 
 /** State of the chats tab itself: the bubble tip and how often a blurred request may be revealed by an ad. */
 class HomeChatsTabViewModel : UserViewModel() {
 
-    /**
-     * Chance (0..100) of offering an ad to reveal a request ([p]), lowered by [a] for each ad
-     * already watched today. p = 0 offers no ad; premium still reveals.
-     */
-    data class RevealConfig(val p: Int = 0, val a: Int = 0)
-
     /** Whether the tip pointing at the feeling bubble shows. */
     val showBubbleTip = MutableLiveData(false)
 
-    val revealConfig = RevealConfig()
+    /** How often a blurred request may be revealed by an ad, from the user's chat configs. */
+    val revealConfig: BlurredRequestUnlockV2
+        get() = userContext.userConfigState.value.chatConfig?.blurredRequestUnlockV2 ?: BlurredRequestUnlockV2()
 
     /** Set once the tab's first chats load is done; null before. */
     val loaded = MutableLiveData<Boolean>()

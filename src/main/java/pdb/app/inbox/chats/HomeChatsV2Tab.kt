@@ -88,7 +88,6 @@ import unnamed.NotificationPermissionDialog
 import unnamed.RemoteConfigStore
 import unnamed.AdListener
 import unnamed.AdManager
-import unnamed.LoadState
 import unnamed.ScrollState
 import unnamed.TabUnread
 import unnamed.buildColoredString
@@ -172,7 +171,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                 {
                     // The loading dialog is dismissed and the request-to-show time is logged only
                     // for a reveal this fragment asked for, and only once the ad has loaded.
-                    if (adRewardPending && AdManager.rewardedAdManager?.getState()?.value == LoadState.SUCCESS) {
+                    if (adRewardPending && AdManager.rewardedAdManager?.isLoaded() == true) {
                         (activity as? FragmentActivity)?.supportFragmentManager?.let {
                             AdLoadingDialog.dismiss(it)
                         }
@@ -216,6 +215,8 @@ class HomeChatsV2Tab : BaseComposeFragment() {
                 inboxViewModel.searchChats(viewLifecycleOwner)
             }
         }
+        // A reveal whose ad did not show in time (the loading dialog's fallback) is granted as watched.
+        launch { EventBus.subscribe(action = RewardedAdEventHandler(this@HomeChatsV2Tab)) }
     }
 
     override fun createContent(): @Composable () -> Unit =
