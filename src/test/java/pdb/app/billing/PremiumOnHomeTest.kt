@@ -19,6 +19,7 @@ import pdb.app.AppTest
 import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.Start
+import pdb.app.base.wigets.LoadingTextView
 import pdb.app.base.router.Router
 import pdb.app.common.UserContext
 import unnamed.AdManager
@@ -66,6 +67,8 @@ class PremiumOnHomeTest : AppTest() {
         app.sendBroadcast(Intent(updated).setPackage(app.packageName).putExtra("RESPONSE_CODE", 6), play.broadcastPermission)
         Start.idle()
         assertTrue(sheet()?.isAdded == true)
+        // The sheet says nothing of the failure (Play's error is only logged); its Continue button is ready again.
+        assertFalse(sheet()!!.requireView().findViewById<LoadingTextView>(R.id.tvContinue).loading)
         assertFalse(UserContext.current().isPro())
 
         server.store.user(uid).isPro = true
