@@ -222,12 +222,12 @@ class UserRepository {
         }
 
     /**
-     * Follows [item] for [myUid], or unfollows when already following (or requested). Returns the new
+     * Follows [item] for [myUid], or unfollows when already following (a friend, or requested). Returns the new
      * follow status ("following", "requested", "none"), or null when the request failed.
      */
     suspend fun follow(myUid: String, item: UserItem, position: Int): String? {
         val targetId = item.id ?: return null
-        val following = item.followStatus() == "following" || item.followStatus() == "requested"
+        val following = item.followStatus() in setOf("following", "friends", "requested")
         val result = if (following) api.unfollow(myUid, targetId) else api.follow(myUid, UserId(targetId))
         if (result.error.handleError()) return null
         val status = result.data?.followRelationStatus ?: return null

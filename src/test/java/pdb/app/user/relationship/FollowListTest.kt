@@ -8,6 +8,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import android.view.View
+import pdb.app.profilebase.R as ProfileBaseR
 import android.widget.TextView
 import androidx.core.view.descendants
 import androidx.recyclerview.widget.RecyclerView
@@ -62,5 +65,24 @@ class FollowListTest : AppTest() {
         val found = { results.descendants.filterIsInstance<TextView>().map { it.text.toString() }.toList() }
         Start.until("the search result") { results.isShown && cat.username in found() }
         assertFalse(bob.username in found())
+    }
+
+    /** I3: a friend (who follows me back) on my following list offers unfollow; taking it ends only my follow on the server. */
+    @Test
+    fun unfollowingAFriendFromTheFollowingListEndsMyFollow() {
+        val bob = Start.member(server, "bob", "bob@example.test")
+        val me = Start.signIn(server, "ann@example.test").user.userID
+        server.store.follows += listOf(me to bob.id, bob.id to me)
+
+        Router.toUserFollowList(me, "ann", null, BaseR.id.tab_user_following)
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        Start.until("the following list") { bob.username in Screen.texts(activity) }
+        activity.findViewById<View>(ProfileBaseR.id.userStateView).performClick()
+        Start.until("the unfollow menu") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        val unfollow = app.getString(pdb.app.wording.R.string.common_Unfollow)
+        assertTrue(Screen.tap(shadowOf(app).latestPopupWindow!!.contentView) { it == unfollow })
+        Start.until("my follow ended on the server") { (me to bob.id) !in server.store.follows }
+        assertTrue((bob.id to me) in server.store.follows)
+        activity.finish()
     }
 }
