@@ -93,6 +93,23 @@ class AppSettingsTest : AppTest() {
         assertTrue(codeInput.isAttachedToWindow)
     }
 
+    /** I11: the privacy screen's region switch hides my region on the server, and its row stops naming it. */
+    @Test
+    fun regionSwitchOnThePrivacyScreenHidesMyRegion() {
+        val ann = Start.login(server, "ann@example.test")
+        val me = server.store.user(ann.user.userID).apply { regionCode = "DE"; regionDisplay = "Berlin, Germany" }
+        Start.use(ann)
+        // My account, which home loads at the app's start, gives the region.
+        Start.until("my region") { UserContext.current().ensureUserInfo().value?.region?.shown == true }
+        val privacy = Start.launch(Intent(app, AppPrivacySettingActivity::class.java))
+        val row = app.getString(pdb.app.wording.R.string.show_my_region)
+        Start.until("my region on the privacy screen") { Screen.node(privacy.window.decorView, "$row (Berlin, Germany)") != null }
+        Screen.node(privacy.window.decorView, "$row (Berlin, Germany)")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the region hidden on the server") { !me.regionShown }
+        Start.until("the row without it") { Screen.node(privacy.window.decorView, row) != null }
+        privacy.finish()
+    }
+
     /** I11: the privacy screen's blocked-users row opens the server's blocked-users page in the app's browser. */
     @Test
     fun blockedUsersRowOpensTheServersPage() {
