@@ -9,7 +9,7 @@ import io.getstream.result.Error
 import io.getstream.result.Result
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 interface Call<T : Any> {
@@ -45,10 +45,12 @@ class LambdaCall<T : Any>(private val block: () -> T) : Call<T> {
         canceled.set(true)
     }
 
-    override suspend fun await(): Result<T> = withContext(Dispatchers.IO) { execute() }
+    // On the same thread as enqueue, so a client's calls reach the server in the order they are made.
+    override suspend fun await(): Result<T> = withContext(dispatcher) { execute() }
 
     private companion object {
         val worker = Executors.newSingleThreadExecutor { r -> Thread(r, "chat-call").apply { isDaemon = true } }
+        val dispatcher = worker.asCoroutineDispatcher()
         val main = Handler(Looper.getMainLooper())
     }
 }

@@ -339,7 +339,6 @@ class InMemoryChatBackend : ChatBackend {
     }
 
     override fun sendMessage(asUser: String, cid: String, message: Message): Message {
-        val events = ArrayList<Pair<ChatEvent, Set<String>>>()
         val result = synchronized(lock) {
             val r = record(cid)
             require(r.members.containsKey(asUser) || r.channel.type == "livestream") { "User $asUser is not a member of $cid" }
@@ -368,10 +367,10 @@ class InMemoryChatBackend : ChatBackend {
             r.channel = r.channel.copy(lastMessageAt = created, updatedAt = created)
             val to = r.members.keys.toSet() + r.watchers
             val c = r.channel
-            events += NewMessageEvent(EventType.MESSAGE_NEW, created, null, user(asUser), cid, c.type, c.id, stored, r.watchers.size) to to
+            // Sent while the message is stored, so messages from different senders reach subscribers in their order.
+            emit(NewMessageEvent(EventType.MESSAGE_NEW, created, null, user(asUser), cid, c.type, c.id, stored, r.watchers.size), to)
             stored
         }
-        events.forEach { (e, to) -> emit(e, to) }
         return result
     }
 
