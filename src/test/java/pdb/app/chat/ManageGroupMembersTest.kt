@@ -143,7 +143,7 @@ class ManageGroupMembersTest : AppTest() {
         assertTrue(server.store.groups.getValue(gid).reports.any { it.startsWith("leave:u2") })
     }
 
-    /** The invite row shares the group's link; the name row's editor renames the group (last: once the server answers, the editor pops the back stack again). */
+    /** The invite row shares the group's link; the name row's editor renames the group. */
     @Test
     fun ownerSharesTheInviteLinkAndRenamesTheGroup() {
         val (activity, _, settings) = settings("ada@example.test")
@@ -158,6 +158,10 @@ class ManageGroupMembersTest : AppTest() {
         editor()!!.findViewById<EditText>(pdb.app.chat.R.id.editUsername).setText("Movie club")
         editor()!!.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
         Start.until("the group renamed") { server.store.groups.getValue(gid).name == "Movie club" }
+        // The editor closes once: after the server's answer the group settings stay open.
+        Start.until("the answer taken") { settings.viewModel.uiState.value.state.data == LoadState2.SUCCESS }
+        Start.idle()
+        assertTrue(settings.isAdded && !settings.isHidden)
     }
 
     /** The owner's moderation page, opened from the group settings. */

@@ -84,7 +84,7 @@ class EditGroupNameFragment : AbsEditFragment<ManageGroupInfoViewModel>(
                         }
                         // Clears loading on both ERROR and SUCCESS.
                         btnConfirm.loading = false
-                        if (it == LoadState.SUCCESS) parentFragmentManager.popBackStack()
+                        if (it == LoadState.SUCCESS) popBackStackSafely("EditGroupNameFragment")
                     }
                 }
             }
