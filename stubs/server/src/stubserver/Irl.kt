@@ -153,7 +153,7 @@ fun irlRoutes(s: StubServer) = with(s.router) {
         val used = u.adCallbacks[key] ?: 0
         if (!u.isPro && used >= FREE_IRL_REPLIES) {
             if (c.bool("allowConsumeCoins") != true) throw ApiFail("E40647", "no free replies left")
-            c.consumeCoins(u, "irlReply")
+            c.consumeCoins(u, "superChat")
         }
         u.adCallbacks[key] = used + 1
         val ch = c.chatWith(owner.id) ?: Chat(c.store.newId("ch"), u.id, owner.id, false, "irl").also { c.store.chats[it.id] = it }

@@ -32,6 +32,7 @@ import unnamed.Analytics
 import unnamed.AppLogger
 import unnamed.AppPreferences
 import unnamed.BeFriendsPrompt
+import unnamed.CoinGetEvent
 import unnamed.CoinScene
 import unnamed.EventBus
 import unnamed.FeedItem
@@ -694,7 +695,16 @@ class HomeFeedsViewModel : BaseViewModel() {
     loadFeed()
 
     launch {
-      EventBus.watch { updateVisibility() }
+      EventBus.watch { event ->
+        updateVisibility()
+        // Coins paid on the recharge sheet for the pending reply send it again, now spending them.
+        val pr = pendingReply
+        if (event is CoinGetEvent && pr != null && event.id == pr.requestId && event.scene == pr.scene) {
+          pendingReply = null
+          val type = if (pr.scene == CoinScene.Boom.key) InputPanel.ReplyType.Boom else InputPanel.ReplyType.Super
+          replyToStory(pr.story, pr.content, pr.position, type, allowConsumeCoins = true)
+        }
+      }
     }
 
   }

@@ -23,7 +23,12 @@ import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.common.web.PDBHybirdActivity
 import pdb.app.repo.BubbleMessage
+import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import pdb.app.common.UserContext
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import unnamed.ApiProvider
@@ -36,7 +41,7 @@ import pdb.app.user.irl.soul.SoulPagerFragment
 import unnamed.Analytics2
 import unnamed.ProfileFeed
 
-/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card, which a free viewer's like reaches the owner from; its rewind sheet opens and keeps rewinding behind premium; the viewer's last free reply reaches the owner and offers premium, the next asks for coins, and report/block blocks the owner; the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open, where a premium filter sends a free viewer to the plans. */
+/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card, which a free viewer's like reaches the owner from; its rewind sheet opens and keeps rewinding behind premium; the viewer's last free reply reaches the owner and offers premium, the next asks for coins and, paid with them, goes out, and report/block blocks the owner; the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open, where a premium filter sends a free viewer to the plans. */
 @Config(application = App::class)
 class ConnectTabTest : AppTest() {
 
@@ -89,6 +94,17 @@ class ConnectTabTest : AppTest() {
         assertTrue(server.store.chats.values.any { it.from == viewer.id && it.to == owner })
         reply("and again")
         Start.until("the coin prompt") { home.supportFragmentManager.findFragmentByTag("RechargeCoinSheet") != null }
+        // Paid with coins (the viewer's own purchase of 100 first), that reply goes out as a super chat.
+        server.store.addCoins(viewer, 100, "purchase:coins_100")
+        UserContext.current().refreshCoinsState()
+        Start.until("the coins") { UserContext.current().coinBalanceState.value.amount == 100 }
+        val coins = home.supportFragmentManager.findFragmentByTag("RechargeCoinSheet")!!
+        fun pay() = (coins.view as? ViewGroup)?.descendants?.filterIsInstance<RootForTest>()?.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+            ?.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.trim().startsWith("Pay") } == true }
+        Start.until("the pay button") { pay() != null }
+        pay()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the paid reply") { server.store.notices.any { it.fromUserId == viewer.id && it.content == "and again" } }
+        assertEquals(90, viewer.coins)
         // Report/block on the story card blocks its owner.
         Screen.node(meet.view, app.getString(WordingR.string.common_report))!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the report/block sheet") { meet.parentFragmentManager.findFragmentByTag("BottomAction")?.view != null }
