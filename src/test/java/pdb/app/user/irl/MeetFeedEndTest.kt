@@ -17,8 +17,9 @@ import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.chat.instant.InstantChatWaitingActivity
 import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
 import unnamed.Analytics2
+import unnamed.ProfileFeed
 
-/** H2/H1: a new viewer's Meet page asks whom to show and the LGBTQ question, and the answers reach the server; a feed whose last story is passed ends on the no-more page, whose wonder chat opens its waiting screen. */
+/** H2/H1: a new viewer's Meet page asks whom to show and the LGBTQ question, and the answers reach the server; a pass moves on to the next profile's story, and a feed whose last story is passed ends on the no-more page, whose wonder chat opens its waiting screen. */
 @Config(application = App::class)
 class MeetFeedEndTest : AppTest() {
 
@@ -26,6 +27,10 @@ class MeetFeedEndTest : AppTest() {
     fun popupsAnswerAndTheEndOffersWonderChat() {
         val app = Start.storage(server)
         val viewer = Start.member(server, "kim", "kim@example.test")
+        // A second story beside cleo's, so a pass has a profile to move on to.
+        val ivy = Start.login(server, "ivy@example.test").user.userID
+        server.store.user(ivy).irlEnabled = true
+        server.store.stories["st2"] = stubserver.Story("st2", ivy, "image", null, "", "out and about")
         Start.signIn(server, "kim@example.test")
         Analytics2.getStore().putBoolean("isIntroShown", true)
         val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
@@ -44,7 +49,13 @@ class MeetFeedEndTest : AppTest() {
         tap("Yes")
         Start.until("the LGBTQ answer") { viewer.lgbtqConfirmed }
 
-        // A like passes the one story there is (the first tap shows the like guide); the feed ends, and its wonder chat opens the waiting screen.
+        // A pass (the close button; its first tap shows its guide) moves on from cleo's story to ivy's.
+        fun shown() = (meet.viewModel.getCurrentItem() as? ProfileFeed)?.id
+        Start.until("cleo's story") { shown() == "u3" }
+        repeat(2) { meet.binding.ivClose.performClick() }
+        Start.until("ivy's story") { shown() == ivy }
+
+        // A like passes the last story there is (the first tap shows the like guide); the feed ends, and its wonder chat opens the waiting screen.
         repeat(2) { meet.binding.ivReaction.performClick() }
         tap(app.getString(pdb.app.wording.R.string.wonder_chat))
         assertEquals(InstantChatWaitingActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
