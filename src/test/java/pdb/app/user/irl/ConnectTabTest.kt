@@ -98,6 +98,7 @@ class ConnectTabTest : AppTest() {
         server.store.addCoins(viewer, 100, "purchase:coins_100")
         UserContext.current().refreshCoinsState()
         Start.until("the coins") { UserContext.current().coinBalanceState.value.amount == 100 }
+        Start.idle() // the sheet's pay button reads the balance it last drew
         val coins = home.supportFragmentManager.findFragmentByTag("RechargeCoinSheet")!!
         fun pay() = (coins.view as? ViewGroup)?.descendants?.filterIsInstance<RootForTest>()?.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
             ?.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.trim().startsWith("Pay") } == true }
