@@ -40,7 +40,7 @@ class AnalysisRepository {
     }
 
     /** One page of analyses as the edit screen lists them. */
-    data class AnalysisPage(val cursor: Cursor, val results: List<AnalysisDetailData>)
+    data class AnalysisPage(val cursor: Cursor, val results: List<AnalysisDetailData>, val total: Int? = null)
 
     private val api by lazy { ApiProvider.retrofit.create(Api::class.java) }
 

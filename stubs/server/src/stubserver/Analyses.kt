@@ -66,13 +66,13 @@ fun analysisRoutes(s: StubServer) = with(s.router) {
         c.store.analyses.remove(a.id); done()
     }
     post("/api/v2/profiles/{profileId}/analyses/{analysisId}/pin") { c ->
+        if (c.me.modType and 1 == 0) throw ApiFail("E40300", "only moderators pin analyses")
         val a = c.analysis()
-        if (a.authorId != c.me.id) throw ApiFail("E40300", "not your analysis")
         a.pinned = true; done()
     }
     delete("/api/v2/profiles/{profileId}/analyses/{analysisId}/pin") { c ->
+        if (c.me.modType and 1 == 0) throw ApiFail("E40300", "only moderators pin analyses")
         val a = c.analysis()
-        if (a.authorId != c.me.id) throw ApiFail("E40300", "not your analysis")
         a.pinned = false; done()
     }
     put("/api/v2/profiles/{profileId}/analyses/{analysisId}/vote") { c ->

@@ -12,6 +12,8 @@ class User(
     var backgroundKey: String? = null,
     var dateJoined: Long = System.currentTimeMillis(),
     var isPro: Boolean = false,
+    /** Moderator rights as bits (1: the database's analyses); 0 for a plain user. */
+    var modType: Int = 0,
     var coins: Int = 0,
     var questionTokens: Int = 0,
     var birthYear: Int? = null,

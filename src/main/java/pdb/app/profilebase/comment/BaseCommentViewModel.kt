@@ -203,7 +203,7 @@ abstract class BaseCommentViewModel : UserViewModel() {
             } else {
                 repository.pinAnalysis(profileId, analysisId)
             }
-            result.error.handleError(false)
+            if (result.error.handleError(false)) return@launch
             comment.updatePin(doPin)
             onCommentPinUpdated(comment)
         }.invokeOnCompletion {

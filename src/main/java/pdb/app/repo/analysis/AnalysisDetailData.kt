@@ -68,6 +68,12 @@ data class AnalysisDetailData(
 
     override fun referId(): String? = null
 
+    override fun isPin() = _isPin ?: isPinned
+
+    override fun updatePin(pin: Boolean) {
+        _isPin = pin
+    }
+
     override fun editContent(newContent: CommentEditData) {
         content = newContent.content
         // Stamping the local clock here is what makes isEdited() true after an edit, unless the

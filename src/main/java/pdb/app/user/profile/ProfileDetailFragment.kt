@@ -40,12 +40,14 @@ import pdb.app.repo.profile.Subcategory
 import pdb.app.user.R
 import pdb.app.user.databinding.FragmentProfileDetailBinding
 import pdb.app.user.pdbpage.PDBPageContributorView
+import pdb.app.user.profile.personality.ProfilePersonalityFragment
 import unnamed.AppPreferences
 import unnamed.LoadState2
 import unnamed.ProfileReactionState
 import unnamed.ReactionSummary
 import unnamed.SaveStatus
 import unnamed.BoardItem
+import unnamed.FilterHost
 import unnamed.OnItemClickListener
 import unnamed.ViewBindingProperty
 import unnamed.hide
@@ -58,6 +60,7 @@ import unnamed.hide
 class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
     R.layout.fragment_profile_detail,
     ProfileDetailViewModel::class.java,
+    true,
 ), OnItemClickListener {
 
     /**
@@ -98,6 +101,12 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         binding.rightOption.setOnClickListener { sharePage() }
         // The add button of the analyses tab writes a new analysis (an empty id is a new one).
         binding.indicator.setOnClickListener { if (binding.peekTab.isTabOneSelected) Router.toEditAnalysis(profileId, "", null) }
+        // The analyses tab (tab one) shows the profile's analyses; expanding the peek sheet shows their sort bar.
+        if (childFragmentManager.findFragmentById(R.id.peekContainer) == null) {
+            childFragmentManager.beginTransaction().add(R.id.peekContainer, ProfilePersonalityFragment.newInstance(profileId)).commit()
+        }
+        binding.peekTab.tabClickListener = { tabOne, _ -> binding.peekContainer.isVisible = tabOne }
+        binding.peekTab.onExpendChanged = { (childFragmentManager.findFragmentById(R.id.peekContainer) as? FilterHost)?.setFilterVisible(it) }
 
         setupRelatedList(binding.relatedWorksLayout, subcategoryAdapter)
         binding.reactionCompose.setContent {

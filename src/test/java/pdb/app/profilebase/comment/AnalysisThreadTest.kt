@@ -6,14 +6,21 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.router.Router
+import pdb.app.common.UserContext
+import pdb.app.user.profile.ProfileDetailFragment
+import pdb.app.user.profile.personality.ProfilePersonalityFragment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.repo.analysis.ProfileAnalysis
 import unnamed.LoadState2
 import unnamed.SendResult
@@ -86,6 +93,43 @@ class AnalysisThreadTest : AppTest() {
         menu(pdb.app.base.R.id.common_delete)
         ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
         Start.until("deleted on the server") { "an2" !in server.store.analyses }
+        activity.finish()
+    }
+
+    /** B7 pin: a moderator pins an analysis from its row's menu in the analyses tab of the character's page; a pin the server refuses (the analysis was deleted meanwhile) leaves its row unpinned. */
+    @Test
+    fun moderatorPinsAnAnalysisFromTheProfilePage() {
+        server.store.users.values.first { it.email == "ann@example.test" }.modType = 1
+        val me = UserContext.getCurrent()!!
+        me.refreshUserData(true)
+        Start.until("the moderator badge") { me.isModerator() }
+        server.store.analyses["an3"] = stubserver.Analysis("an3", "p1", "u1", "Ne-Ti, she improvises.", "MBTI")
+        Router.toProfile("p1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
+        Start.until("the analyses tab") { page.childFragmentManager.fragments.any { it is ProfilePersonalityFragment && it.view != null } }
+        val list = page.childFragmentManager.fragments.filterIsInstance<ProfilePersonalityFragment>().single()
+            .requireView().findViewById<RecyclerView>(pdb.app.user.R.id.rvPersonalityFeeds)
+        val comments = (list.adapter as ConcatAdapter).adapters.filterIsInstance<CommentsAdapter>().single()
+        fun item(text: String) = comments.snapshotItems().filterIsInstance<AnalysisDetailData>().first { it.content == text }
+        Start.until("the profile's analyses listed") {
+            comments.snapshotItems().filterIsInstance<AnalysisDetailData>().map { it.content }.containsAll(listOf("Her plans have plans. Classic Ni-Te.", "Ne-Ti, she improvises."))
+        }
+        fun pin(text: String) {
+            list.scrollToPosition(comments.snapshotItems().indexOf(item(text)))
+            Start.idle()
+            val row = (0 until list.childCount).map { list.getChildAt(it) }
+                .first { list.getChildViewHolder(it).let { holder -> holder.bindingAdapter === comments && comments.getItemAt(holder.bindingAdapterPosition) === item(text) } }
+            row.findViewById<View>(pdb.app.profilebase.R.id.ivMore).performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_pin).performClick()
+        }
+
+        server.store.analyses.remove("an3")
+        pin("Ne-Ti, she improvises.")
+        pin("Her plans have plans. Classic Ni-Te.")
+        Start.until("pinned on the server and in its row") { server.store.analyses["an1"]!!.pinned && item("Her plans have plans. Classic Ni-Te.").isPin() }
+        Start.idle()
+        assertFalse(item("Ne-Ti, she improvises.").isPin())
         activity.finish()
     }
 }

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.base.R
 import pdb.app.base.common.SortFilterInfo
-import pdb.app.base.common.SortFilterOption
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseStateFragment
@@ -18,21 +17,21 @@ import pdb.app.user.R as UserR
 import pdb.app.user.databinding.FragmentProfilePersonalityBinding
 import pdb.app.user.profile.ProfileDetailViewModel
 import pdb.app.wording.R as WordingR
-import unnamed.AppEventBus
+import unnamed.EventBus
 import pdb.app.base.common.CategoryFilter
-import unnamed.CommentDeleteEvent
-import unnamed.CommentEditEvent
-import unnamed.CommentItem
-import unnamed.CommentUpdateEvent
+import unnamed.Comment
+import unnamed.DeleteEvent
+import unnamed.EditAnalysisBusEvent
+import unnamed.ReplyDeletedEvent
+import unnamed.VoteEvent
 import unnamed.FilterHost
-import unnamed.LoadStatus
+import unnamed.LoadState2
 import unnamed.OnItemClickListener
+import unnamed.ResultItem
 import unnamed.SortFilterListener
-import unnamed.TargetType
-import unnamed.bindPagingState
+import unnamed.colorOf
 import unnamed.dp2px
-import unnamed.dpToPx
-import unnamed.scrollToTop
+import unnamed.toLoadStateCallback
 import unnamed.viewBinding
 import unnamed.withAlpha
 
@@ -62,15 +61,14 @@ class ProfilePersonalityFragment :
         binding.rvPersonalityFeeds.scrollToPosition(0)
     }
 
-    private val binding by viewBinding(FragmentProfilePersonalityBinding::bind)
+    private val binding by viewBinding { FragmentProfilePersonalityBinding.bind(stateLayout.findContentView()) }
 
     /**
      * Lazy, so one adapter outlives view recreation and keeps its items.
      */
     private val commentsAdapter: CommentsAdapter by lazy {
         CommentsAdapter(
-            isMyProfile = true,
-            bgColor = withAlpha(dpToPx(R.color.content_bg), 0.8f)
+            bgColor = withAlpha(colorOf(R.color.content_bg), 0.8f)
         )
     }
 
@@ -83,64 +81,63 @@ class ProfilePersonalityFragment :
      * Read again on every access, so it reflects the current selection.
      */
     private val highlightColor: Int
-        get() = getViewModelOf(ProfileShareState::class.java, true)
-            .selectedIndex ?: dpToPx(R.color.solid_white_35)
+        get() = (getViewModel(ProfileShareState::class.java, true) as ProfileShareState)
+            .selectedIndex ?: colorOf(R.color.solid_white_35)
 
-    private fun onSortFilterSelected(option: SortFilterOption) {
+    private fun onSortFilterSelected(option: CategoryFilter) {
         val sort = CategoryFilter.sortKey(option)
         // Only "top" carries a time range from its sub option
         val timeRange = if (option.id() == 2) {
             // With no sub option, it falls back to the same range that the other sorts use.
-            option.subOption()?.let { CategoryFilter.sortKey(it) } ?: CategoryFilter.timeRangeKey(100)
+            option.subFilter()?.let { CategoryFilter.sortKey(it) } ?: CategoryFilter.timeRangeKey(100)
         } else {
             CategoryFilter.timeRangeKey(100)
         }
         viewModel.changeSort(sort, timeRange)
-        commentsAdapter.refresh()
+        commentsAdapter.retryLoad()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         binding.rvPersonalityFeeds.layoutManager = LinearLayoutManager(requireContext())
-        commentsAdapter.setOnItemChildClickListener(this@ProfilePersonalityFragment)
+        commentsAdapter.callback = this@ProfilePersonalityFragment
 
         // The values 1, 2, 11 and 6 are the option ids read in onSortFilterSelected. The "More"
         // entry shares value 6 with its first sub option.
-        binding.searchFilterView.setSortFilters(
+        binding.searchFilterView.setFilters(
             listOf(
                 SortFilterInfo(
-                    name = getString(WordingR.string.common_new),
-                    value = 1
+                    getString(WordingR.string.common_new),
+                    1
                 ),
                 SortFilterInfo(
-                    name = getString(WordingR.string.common_top),
-                    value = 2,
-                    filters = CategoryFilter.timeFilters(requireContext())
+                    getString(WordingR.string.common_top),
+                    2,
+                    CategoryFilter.timeFilters(requireContext())
                 ),
                 SortFilterInfo(
-                    name = "\uD83C\uDFC6 ${getString(WordingR.string.awarded)}",
-                    value = 11
+                    "\uD83C\uDFC6 ${getString(WordingR.string.awarded)}",
+                    11
                 ),
                 SortFilterInfo(
-                    name = getString(WordingR.string.common_more),
-                    value = 6,
-                    filters = listOf(
+                    getString(WordingR.string.common_more),
+                    6,
+                    listOf(
                         SortFilterInfo(
-                            name = getString(WordingR.string.common_best),
-                            value = 6
+                            getString(WordingR.string.common_best),
+                            6
                         ),
                         SortFilterInfo(
-                            name = getString(WordingR.string.common_debate),
-                            value = 7
+                            getString(WordingR.string.common_debate),
+                            7
                         ),
                         SortFilterInfo(
-                            name = getString(WordingR.string.common_mime),
-                            value = 8
+                            getString(WordingR.string.common_mime),
+                            8
                         )
                     ),
-                    icon = R.drawable.ic_sort_filter,
-                    hideMore = 1
+                    drawableId = R.drawable.ic_sort_filter
                 )
             )
         )
@@ -168,40 +165,36 @@ class ProfilePersonalityFragment :
             }
         })
 
-        binding.searchFilterView.setOnSortFilterClick {
+        binding.searchFilterView.onSortFilterClick = {
             onSortFilterSelected(it)
         }
 
         binding.refreshLayout.setOnRefreshListener {
-            onSortFilterSelected(binding.searchFilterView.currentOption())
+            onSortFilterSelected(binding.searchFilterView.getSelectedFilter())
         }
 
         binding.stateLayout.setOnErrorRetryClick {
-            commentsAdapter.retry(true)
+            commentsAdapter.reset(true)
         }
 
         // The profile is bound before the paging flow is attached and collected.
         viewModel.bindProfile(profileId)
-        val concatAdapter = commentsAdapter.withPagingState(
+        val concatAdapter = commentsAdapter.withLoadMore(
             lifecycle = lifecycle,
             showEmptyView = false,
             showErrorView = false,
-            stateListener = binding.stateLayout.bindPagingState(
-                refreshStartAction = {
-                    binding.refreshLayout.isRefreshing() || binding.refreshLayout.isLoading()
-                },
-                refreshStopAction = {
-                    if (it.loadStatus() != LoadStatus.LOADING) {
-                        // While a load is still LOADING, the refresh indicator stays visible.
-                        binding.refreshLayout.finishRefresh()
-                    }
-
-                    if (it.isRefresh()) {
-                        binding.rvPersonalityFeeds.scrollToTop(0)
-                    }
+            autoFillResult = false,
+            stateLayout = binding.stateLayout.toLoadStateCallback(showEmpty = false) {
+                if (it.loadState != LoadState2.LOADING) {
+                    // While a load is still LOADING, the refresh indicator stays visible.
+                    binding.refreshLayout.finishRefresh()
                 }
-            ),
-            retryAction = {
+
+                if (it.reset) {
+                    binding.rvPersonalityFeeds.scrollToPosition(0)
+                }
+            },
+            createFlow = {
                 viewModel.loadMore()
             }
         )
@@ -209,20 +202,20 @@ class ProfilePersonalityFragment :
         concatAdapter.addAdapter(EmptySpaceAdapter(1, dp2px(200, requireContext())))
         binding.rvPersonalityFeeds.adapter = concatAdapter
 
-        launchWithLifecycle {
+        launch {
             viewModel.pagingState().collect {
                 // This must be read before submitItems, because itemCount changes once the new
                 // items are in. A first non-empty page also scrolls to the top, even when it is
                 // not a refresh.
                 val shouldScrollToTop =
-                    it.isRefresh() || (commentsAdapter.itemCount <= 0 && it.items().isNotEmpty())
+                    it.reset || (commentsAdapter.itemCount <= 0 && it.getItemsOrEmpty().isNotEmpty())
 
-                commentsAdapter.submitItems(it.items())
+                commentsAdapter.refreshWithDiff(it.getItemsOrEmpty().filterIsInstance<ResultItem>())
                 if (shouldScrollToTop) {
                     binding.rvPersonalityFeeds.scrollToPosition(0)
                 }
 
-                if (it.isRefresh()) {
+                if (it.reset) {
                     // On refresh the first row is rebound even when its item compares as
                     // unchanged.
                     commentsAdapter.notifyItemChanged(0)
@@ -231,34 +224,34 @@ class ProfilePersonalityFragment :
         }
 
         viewModel.loadProfile(profileId)
-        launchWithLifecycle {
-            val profileShareState = getViewModelOf(ProfileShareState::class.java, true)
+        launch {
+            val profileShareState = getViewModel(ProfileShareState::class.java, true) as ProfileShareState
             profileShareState.analysisFlow.collect {
                 // Null emissions are skipped. Each non-null analysis is put ahead of the current
                 // items.
                 it ?: return@collect
-                commentsAdapter.prepend(listOf(it))
+                commentsAdapter.prependItems(listOf(it))
             }
         }
 
-        launchWithLifecycle {
-            AppEventBus.watch {
+        launch {
+            EventBus.watch {
                 when {
                     // Only top-level comments on this profile are handled, meaning those with no
                     // parentId. Each delete lowers the reply count by exactly one.
-                    it is CommentDeleteEvent && it.targetId() == profileId && it.parentId().isNullOrEmpty() -> {
-                        commentsAdapter.removeComment(it)
+                    it is ReplyDeletedEvent && it.profileId() == profileId && it.parentId.isNullOrEmpty() -> {
+                        commentsAdapter.applyDelete(DeleteEvent(it.sourceId, it.position))
                         viewModel.addReplyCount(-1)
                     }
 
-                    it is CommentEditEvent && it.targetId() == profileId && it.parentId().isNullOrEmpty() -> {
-                        commentsAdapter.updateComment(it)
+                    it is EditAnalysisBusEvent && it.profileId == profileId -> {
+                        commentsAdapter.applyCommentEdit(it)
                     }
 
-                    // This filters by target type only, not by profileId, so any analysis update
+                    // This filters by event type only, not by profileId, so any analysis vote
                     // reaches the adapter.
-                    it is CommentUpdateEvent && it.targetType() == TargetType.ANALYSIS.text -> {
-                        commentsAdapter.updateCommentState(it)
+                    it is VoteEvent -> {
+                        commentsAdapter.applyVote(it)
                     }
                 }
             }
@@ -268,17 +261,17 @@ class ProfilePersonalityFragment :
         setFilterVisible(filterVisible)
     }
 
-    override fun onItemChildClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if (adapter !is CommentsAdapter) return
         // Clicks from other adapters, and rows that are not comments, are ignored.
-        val comment = adapter.getItem(position) as? CommentItem ?: return
+        val comment = adapter.getItem(position) as? Comment ?: return
         when (view.id) {
             pdb.app.profilebase.R.id.layoutCommentCell,
             pdb.app.profilebase.R.id.tvCommentContent -> {
                 Router.toAnalysis(
-                    analysisId = comment.id(),
+                    id = comment.id(),
                     profileId = profileId,
-                    debate = highlightColor
+                    primaryColor = highlightColor
                 )
             }
 
@@ -291,7 +284,7 @@ class ProfilePersonalityFragment :
             pdb.app.profilebase.R.id.ivMore -> {
                 val isPin = comment.isPin()
                 // Moderators and the contributor of a PDB page get the pin state
-                val isModerator = UserContext.getOrRestoreContext().currentUser().value
+                val isModerator = UserContext.getOrRestoreContext().ensureUserInfo().value
                     ?.roleBadges()
                     ?.firstOrNull { it.type == "mod" }
                     ?.let { badge ->
@@ -299,7 +292,7 @@ class ProfilePersonalityFragment :
                     } == true
                 // The profile lookup only runs when the user is not already a moderator.
                 val fromProfile = isModerator || run {
-                    val profileData = getViewModelOf(ProfileDetailViewModel::class.java, true)
+                    val profileData = (getViewModel(ProfileDetailViewModel::class.java, true) as ProfileDetailViewModel)
                         .profileDataFlow
                         .value
                         .result
@@ -313,17 +306,16 @@ class ProfilePersonalityFragment :
                     comment,
                     view,
                     position,
-                    canDelete = if (fromProfile) isPin else null
+                    isPin = if (fromProfile) isPin else null
                 )
             }
 
             pdb.app.profilebase.R.id.ivComment,
             UserR.id.tvCommentCount -> {
                 Router.toAnalysis(
-                    analysisId = comment.id(),
+                    id = comment.id(),
                     profileId = profileId,
-                    debate = highlightColor,
-                    showAssignments = comment.id()
+                    primaryColor = highlightColor
                 )
             }
 
@@ -331,8 +323,8 @@ class ProfilePersonalityFragment :
             pdb.app.profilebase.R.id.tvAwardJumpSort -> {
                 binding.searchFilterView.selectFilter(
                     SortFilterInfo(
-                        name = getString(WordingR.string.award),
-                        value = 11
+                        getString(WordingR.string.award),
+                        11
                     )
                 )
             }
