@@ -1,11 +1,15 @@
 package pdb.app.common.images
 
+import android.content.ContentUris
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.descendants
+import androidx.fragment.app.FragmentActivity
 import java.io.ByteArrayOutputStream
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -17,7 +21,10 @@ import pdb.app.common.images.base.SubsamplingScaleImageViewDragClose
 import pdb.app.profilebase.widgets.PostGridImagesLayout
 import stubserver.Upload
 
-/** K2: a reply's image on its post's page opens full screen, where the original loads from the server and shows. */
+/**
+ * K2: a reply's image on its post's page opens full screen, where the original loads from the server and shows; a long
+ * press offers Save, which adds it to the album as a PNG.
+ */
 class ImagesPreviewTest : AppTest() {
 
     @Test
@@ -39,10 +46,23 @@ class ImagesPreviewTest : AppTest() {
 
         val preview = Start.launch(shadowOf(app).nextStartedActivity)
         assertTrue(preview is ImagesPreviewActivity)
-        Start.until("the original image") {
+        val original = {
             (preview.window.decorView as ViewGroup).descendants.filterIsInstance<SubsamplingScaleImageViewDragClose>()
-                .any { it.visibility == View.VISIBLE && (it.drawable as? BitmapDrawable)?.bitmap?.width == 64 }
+                .firstOrNull { it.visibility == View.VISIBLE && (it.drawable as? BitmapDrawable)?.bitmap?.width == 64 }
         }
+        Start.until("the original image") { original() != null }
+
+        // The album's entry, as the media store would give it.
+        val album = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).apply { setNextDatabaseIdForInserts(1); registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), 1), album) }
+        original()!!.performLongClick()
+        val fm = (preview as FragmentActivity).supportFragmentManager
+        Start.until("the more sheet") { fm.findFragmentByTag("showMoreSheet")?.view != null }
+        fm.findFragmentByTag("showMoreSheet")!!.requireView().findViewById<View>(pdb.app.base.R.id.common_save).performClick()
+        val names = { shadowOf(app.contentResolver).insertStatements.mapNotNull { it.contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME) } }
+        Start.until("the image in the album") { names().any { it.startsWith("PDB_") && it.endsWith(".png") } }
+        Start.until("its bytes in the album") { album.size() > 8 }
+        assertEquals("\u0089PNG", String(album.toByteArray().copyOf(4), Charsets.ISO_8859_1))
         preview.finish()
         post.finish()
     }
