@@ -3,7 +3,12 @@ package pdb.app.base.web
 import android.app.Application
 import pdb.app.AppTest
 import pdb.app.Start
+import android.content.ContentUris
 import android.content.Intent
+import android.graphics.Bitmap
+import android.provider.MediaStore
+import android.util.Base64
+import java.io.ByteArrayOutputStream
 import android.os.Looper
 import android.webkit.CookieManager
 import android.webkit.WebView
@@ -26,7 +31,8 @@ import unnamed.ApiProvider
 
 /**
  * K7: a web page opens in the in-app browser with the user's access token set as its cookie; Router's links fall back to
- * it; the page's bridge messages show a toast and open an app route (one without its link does nothing).
+ * it; the page's bridge messages show a toast, open an app route (one without its link does nothing), share the page's
+ * text through the system's share sheet and save the page's image to the album.
  */
 class WebBrowserTest : AppTest() {
 
@@ -87,6 +93,22 @@ class WebBrowserTest : AppTest() {
         pageSends(webView, """{"type":"pdb_route","payload":{"routerUrl":"pdb://app/post/t1"}}""")
         Start.until("the post's route") { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(PostCommentDetailActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        pageSends(webView, """{"type":"share_content","payload":{"type":"link","title":"Invite","content":"Join me at pdb"}}""")
+        Start.until("the share sheet") { shadowOf(app).peekNextStartedActivity() != null }
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("Join me at pdb", (chooser.getParcelableExtra(Intent.EXTRA_INTENT) as Intent?)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val base64 = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)
+        // The album's entry, as the media store would give it.
+        val album = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).apply { setNextDatabaseIdForInserts(1); registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), album) }
+        pageSends(webView, """{"type":"save_image_to_album","payload":{"mineType":"image/png","base64":"$base64"}}""")
+        val names = { shadowOf(app.contentResolver).insertStatements.mapNotNull { it.contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME) } }
+        Start.until("the page's image in the album") { names().any { it.startsWith("PDB_") && it.endsWith(".png") } && album.size() > 8 }
+        assertEquals("\u0089PNG", String(album.toByteArray().copyOf(4), Charsets.ISO_8859_1))
 
         browser.finish()
     }
