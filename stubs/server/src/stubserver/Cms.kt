@@ -59,7 +59,7 @@ fun cmsRoutes(s: StubServer) = with(s.router) {
             "communityAIConfig" to mapOf("defaultLanguage" to "en", "languages" to languages.map { mapOf("id" to it.key, "name" to it.value) }),
             "irlSettings" to u?.let { irlSettingsOf(it) },
             "userInstitutionConfig" to mapOf("educationLevels" to educationLevels.map { mapOf("id" to it.key, "level" to it.value) }),
-            "defaultBoard" to mapOf("id" to "b1", "name" to "General", "image" to staticImg("board_b1"), "canPostImage" to true, "canPostAudio" to true),
+            "defaultBoard" to c.store.board("b1").let { b -> mapOf("id" to b.id, "name" to b.name, "image" to staticImg("board_b1"), "canPostImage" to b.canPostImage, "canPostAudio" to b.canPostAudio) },
             "premiumList" to mapOf("productID" to PREMIUM_PRODUCT, "current" to listOf(
                 mapOf("id" to "noAds", "title" to "No ads", "description" to "Browse without ads", "image" to staticImg("premium"), "free" to null, "premium" to null),
                 mapOf("id" to "rewinds", "title" to "Unlimited rewinds", "description" to "Go back to a profile you passed", "image" to staticImg("premium"),

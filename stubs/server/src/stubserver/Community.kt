@@ -132,7 +132,7 @@ fun communityRoutes(s: StubServer) = with(s.router) {
     // PostService
     get("/api/v2/community/boards/{boardId}/pre/post") { c ->
         val b = c.store.board(c.p("boardId"))
-        ok(mapOf("canPost" to (c.viewer != null), "placeholder" to "Share something with ${b.name}", "canPostImage" to true, "canPostAudio" to true))
+        ok(mapOf("canPost" to (c.viewer != null), "placeholder" to "Share something with ${b.name}", "canPostImage" to b.canPostImage, "canPostAudio" to b.canPostAudio))
     }
     post("/api/v2/community/boards/{boardId}/posts") { c ->
         val u = c.me

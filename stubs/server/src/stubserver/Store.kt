@@ -67,6 +67,7 @@ class Profile(val id: String, val subcatId: String, val name: String, val mbti: 
 class Board(
     val id: String, var name: String, var description: String, val source: String = "board", val sourceId: String = "",
     val members: MutableSet<String> = linkedSetOf(), val mods: MutableSet<String> = linkedSetOf(), val createdAt: Long = System.currentTimeMillis(),
+    var canPostImage: Boolean = true, var canPostAudio: Boolean = true,
 )
 class Post(
     val id: String, val boardId: String, val authorId: String, var title: String, var content: String,

@@ -153,7 +153,7 @@ fun Call.boardView(b: Board): Map<String, Any?> {
         "coverUrl" to "$staticBase/static/board_${b.id}.png", "memberCount" to b.members.size, "postCount" to store.posts.values.count { it.boardId == b.id && !it.deleted },
         "isJoined" to joined, "joined" to joined, "joinState" to (if (joined) "joined" else "none"),
         "beenJoinedByMe" to joined, "joinStatus" to (if (joined) "joined" else "none"), "joinType" to "direct", "creatorID" to "", "createDate" to b.createdAt, "isBanned" to false, "unreadCount" to 0,
-        "canPostImage" to true, "canPostAudio" to true, "source" to b.source, "sourceID" to b.sourceId, "type" to b.source,
+        "canPostImage" to b.canPostImage, "canPostAudio" to b.canPostAudio, "source" to b.source, "sourceID" to b.sourceId, "type" to b.source,
         "isMod" to (viewer?.id?.let { it in b.mods } == true))
 }
 

@@ -275,8 +275,8 @@ class BlockingCommentInputSheet : InputPostSheet(
      */
     private fun setupBottomPanel(panel: PostBottomInputPanel, b: ViewCommentInputBarBinding) {
         val activity2 = activity
-        // 1. Load the board options for this resource.
-        postResourceViewModel.loadBoard(sendInfo.resourceId)
+        // 1. Load the board options for this resource's board.
+        postResourceViewModel.loadBoard(sendInfo.fromId)
 
         // 2. Populate bottom panel action tiles (photo / gif / ai).
         panel.updateOptions(

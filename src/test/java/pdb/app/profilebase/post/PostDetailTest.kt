@@ -9,9 +9,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.AppTest
-import pdb.app.fundation.giphy.GiphyPickerView
 import pdb.app.Start
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import android.content.Intent
 import android.net.Uri
@@ -31,7 +31,7 @@ import unnamed.Comment
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply and is listed at once; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply and is listed at once; the post page's reply input takes the board's current options (never a GIF there); the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -97,25 +97,19 @@ class PostDetailTest : AppTest() {
         assertTrue(server.store.replies.values.single { it.content == "My planner, open." }.images.single().contains(key))
     }
 
+    /** The post page's reply input takes its options from the board's answer: photos as the board allows them now, GIFs never there. */
     @Test
-    fun replyWithAGifFromThePostPage() {
+    fun thePostPagesReplyInputFollowsTheBoard() {
         Router.toPost("t1", "b1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         Start.until("the post drawn") { activity.findViewById<TextView>(R.id.tvFeedTitle).text.isNotEmpty() }
+        server.store.boards.getValue("b1").canPostImage = false // the board stops taking images after the post was drawn
         activity.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.tvComment).performClick()
         val sheet = { activity.supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet")?.view }
-        Start.until("the reply input's GIF action") { sheet()?.findViewById<View>(pdb.app.base.R.id.ivGif)?.isShown == true }
-        sheet()!!.findViewById<View>(pdb.app.base.R.id.ivGif).performClick()
-        val gifs = { activity.supportFragmentManager.findFragmentByTag("GiphyPickerSheet")?.view as? ViewGroup }
-        Start.until("the GIF picker") { gifs() != null }
-        val picker = gifs()!!.getChildAt(0) as GiphyPickerView
-        Start.until("the trending GIFs") { picker.giphyState.value.giphyItems.isNotEmpty() }
-        picker.onPickListener!!(picker.giphyState.value.giphyItems.first())
-        Start.until("the GIF queued") { sheet()!!.findViewById<RecyclerView>(R.id.rvImages).adapter!!.itemCount > 0 }
-        sheet()!!.findViewById<View>(R.id.tvPost).performClick()
-        Start.until("the reply at the server") { server.store.replies.values.any { it.postId == "t1" && it.images.isNotEmpty() } }
-        val key = server.store.uploads.keys.single { !it.startsWith("giphy/") }
-        assertTrue(server.store.replies.values.single { it.images.isNotEmpty() }.images.single().contains(key))
+        Start.until("the reply input") { sheet()?.findViewById<View>(pdb.app.base.R.id.ivPhoto) != null }
+        Start.until("the board's answer hides the photo action") { sheet()!!.findViewById<View>(pdb.app.base.R.id.ivPhoto).visibility != View.VISIBLE }
+        assertFalse(sheet()!!.findViewById<View>(pdb.app.base.R.id.ivGif).visibility == View.VISIBLE)
+        activity.finish()
     }
 
     @Test
