@@ -22,13 +22,19 @@ val wordings = linkedMapOf(
 )
 
 fun cmsRoutes(s: StubServer) = with(s.router) {
-    // The blocked-users web page (urlConfig.blockedUsersLink): the people the signed-in user (access_token cookie of the in-app browser) blocks.
-    get("/web/blocked") { c ->
+    // The blocked-users web page (urlConfig.blockedUsersLink): the people the signed-in user (access_token cookie of the in-app browser) blocks,
+    // each with a form that unblocks them and answers the page again.
+    fun blockedPage(c: Call): Raw {
         val token = c.req.getHeader("Cookie").orEmpty().split(';').map { it.trim() }.firstOrNull { it.startsWith("access_token=") }?.substringAfter('=')
         val u = token?.let { c.store.sessions[it] }?.let { c.store.user(it.userId) } ?: throw ApiFail("E40100", "unauthorized", 401)
-        val names = c.store.blocks.filter { it.first == u.id }.mapNotNull { c.store.users[it.second]?.username }
-        Raw(MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><body>${names.joinToString("") { "<p>${esc(it)}</p>" }}</body></html>"))
+        if (c.method == "POST") c.store.blocks.remove(u.id to c.p("userId"))
+        val blocked = c.store.blocks.filter { it.first == u.id }.mapNotNull { c.store.users[it.second] }
+        return Raw(MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><body>${blocked.joinToString("") {
+            "<form method=\"post\" action=\"/web/blocked/${esc(it.id)}/unblock\"><p>${esc(it.username)}</p><button type=\"submit\">Unblock</button></form>"
+        }}</body></html>"))
     }
+    get("/web/blocked") { c -> blockedPage(c) }
+    post("/web/blocked/{userId}/unblock") { c -> blockedPage(c) }
     get("/api/v1/public/wordings/static") { c ->
         ok(mapOf("lang" to (c.q("lang") ?: "en-us"), "wordings" to wordings.mapValues { (code, w) ->
             mapOf("code" to code, "title" to w.first, "wording" to w.second, "briefDesc" to w.second, "status" to w.third, "type" to "toast")

@@ -8,7 +8,14 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.Fragment
+import android.webkit.CookieManager
+import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,7 +31,10 @@ import pdb.app.common.auth.EmailBindOrVerifyFragment
 import pdb.app.common.auth.EmailCodeVerifyFragment
 import pdb.app.common.auth.EmailInputFragment
 import pdb.app.user.R
+import unnamed.ApiProvider
 import unnamed.Appearance
+import unnamed.UserApi
+import unnamed.UserRepository
 
 /** I9 (app language), I10 (bind an email) and I11 (blocked users), from the settings screens. */
 class AppSettingsTest : AppTest() {
@@ -93,10 +103,14 @@ class AppSettingsTest : AppTest() {
         assertTrue(codeInput.isAttachedToWindow)
     }
 
-    /** I11: the privacy screen's blocked-users row opens the server's blocked-users page in the app's browser. */
+    /**
+     * I11: the privacy screen's blocked-users row opens the server's blocked-users page in the app's browser, which sets the
+     * user's cookie; with it the page lists the user blocked through the app, and its form unblocks them.
+     */
     @Test
-    fun blockedUsersRowOpensTheServersPage() {
-        Start.signIn(server, "ann@example.test")
+    fun blockedUsersRowOpensTheServersPageWhereAUserIsUnblocked() {
+        val me = Start.signIn(server, "ann@example.test").user.userID
+        runBlocking { UserRepository().blockUser(me, "u2") } // ben, as a profile's block does
         // The user's configs, which home loads at the app's start, give the link.
         UserContext.current().refreshConfigs()
         val privacy = Start.launch(Intent(app, AppPrivacySettingActivity::class.java))
@@ -110,6 +124,20 @@ class AppSettingsTest : AppTest() {
             page != null
         }
         assertEquals(WebBrowserActivity::class.java.name, page!!.component!!.className)
-        assertEquals("${server.baseUrl}/web/blocked", page!!.getStringExtra("Url"))
+        val url = page!!.getStringExtra("Url")!!
+        assertEquals("${server.baseUrl}/web/blocked", url)
+
+        val browser = Start.launch(page!!)
+        Start.until("the browser's cookie") { CookieManager.getInstance().getCookie(url).orEmpty().contains("access_token=") }
+        val cookie = CookieManager.getInstance().getCookie(url)
+        fun fetch(request: Request.Builder) = OkHttpClient().newCall(request.header("Cookie", cookie).build()).execute().use { it.body!!.string() }
+        val listed = fetch(Request.Builder().url(url))
+        assertTrue(listed.contains("<p>ben</p>"))
+        val unblock = url.toHttpUrl().resolve(Regex("action=\"([^\"]+)\"").find(listed)!!.groupValues[1])!!
+        assertFalse(fetch(Request.Builder().url(unblock).post(ByteArray(0).toRequestBody())).contains("ben"))
+        val relation = runBlocking { ApiProvider.create(UserApi::class.java).getRelation(me, "u2") }.data
+        assertEquals("none", relation.blockRelationStatus)
+        browser.finish()
+        privacy.finish()
     }
 }
