@@ -20,6 +20,7 @@ import org.junit.Test
 import java.lang.ref.WeakReference
 import unnamed.ContextHolder2
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import pdb.app.AppTest
 import pdb.app.Start
 import stubserver.StubServer
@@ -30,7 +31,7 @@ import pdb.app.profilebase.R
 import pdb.app.profilebase.post.PostItemCP
 import pdb.app.repo.community.CommunityPost
 
-/** D4: from the board page's create button, a post typed and sent lands on the board and in its list; a blank body can't be sent; an own post edited from its menu on the board page holds the new text on the server. */
+/** D4: from the board page's create button, a post typed and sent lands on the board and in its list; a blank body can't be sent; an own post edited from its menu on the board page holds the new text on the server; deleted from that menu, it leaves the board. */
 class CreatePostTest : AppTest() {
 
     @Before
@@ -99,6 +100,20 @@ class CreatePostTest : AppTest() {
         ownPostMenu(app)
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_unpin).performClick()
         Start.until("unpinned at the server") { !server.store.posts.getValue("t1").pinned }
+    }
+
+    /** D5: the author deletes her post from its menu on the board page, once the alert asks: deleted at the server and gone from the board's list. */
+    @Test
+    fun anOwnPostDeletedFromItsMenuOnTheBoardPage() {
+        val app = ownPostMenu()
+        val board = ContextHolder2.currentActivity()!!
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("the delete alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("deleted at the server") { server.store.posts.getValue("t1").deleted }
+        val posts = (board.findViewById<RecyclerView>(R.id.rvFeeds).adapter as ConcatAdapter).adapters[0] as FeedsAdapter
+        Start.until("gone from the board's list") { posts.snapshotItems().none { (it as? CommunityPost)?.id() == "t1" } }
+        board.finish()
     }
 
     /** Ada (General's moderator) opens board b1 and her post's menu there, from the row's more icon. */

@@ -8,11 +8,13 @@ import unnamed.AppLogger
 import unnamed.Comment
 import unnamed.DeleteCommentBusEvent
 import unnamed.EventBusPoster
+import unnamed.PostRemovedEvent
 import unnamed.hasError
 
 /**
  * Deletes [comment]: the post itself when its id is the post's, else the reply. The screens hear
- * of it through a [DeleteCommentBusEvent] ([position] is the reply's row, -1 for the post).
+ * of it through a [DeleteCommentBusEvent] ([position] is the reply's row, -1 for the post); the
+ * feeds that list a deleted post (board, home, the user's posts) through a [PostRemovedEvent].
  */
 class DeleteCommentCoroutine(
     private val comment: Comment?,
@@ -38,6 +40,7 @@ class DeleteCommentCoroutine(
             return
         }
         if (!isPost) viewModel.increaseReplyCount(-1)
+        if (isPost) EventBusPoster.post(PostRemovedEvent(postId, position ?: -1, boardId))
         EventBusPoster.post(
             DeleteCommentBusEvent(
                 boardId = boardId,
