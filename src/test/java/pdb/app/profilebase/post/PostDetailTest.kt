@@ -31,7 +31,7 @@ import unnamed.Comment
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply and is listed at once; the post page's reply input takes the board's current options (never a GIF there); the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply and is listed at once; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -95,6 +95,27 @@ class PostDetailTest : AppTest() {
         Start.until("the reply at the server") { server.store.replies.values.any { it.content == "My planner, open." } }
         val key = server.store.uploads.keys.single()
         assertTrue(server.store.replies.values.single { it.content == "My planner, open." }.images.single().contains(key))
+    }
+
+    /** A GIF picked through the reply input's photo action goes up as it is, with the GIF's type, and reaches the reply. */
+    @Test
+    fun replyWithAPickedGifFromThePostPage() {
+        Router.toPost("t1", "b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("the post drawn") { activity.findViewById<TextView>(R.id.tvFeedTitle).text.isNotEmpty() }
+        activity.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.tvComment).performClick()
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet")?.view }
+        Start.until("the reply input's photo action") { sheet()?.findViewById<View>(pdb.app.base.R.id.ivPhoto)?.isShown == true }
+        sheet()!!.findViewById<View>(pdb.app.base.R.id.ivPhoto).performClick()
+        val gif = File(activity.cacheDir, "picked.gif").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", it) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(gif)))
+        sheet()!!.findViewById<TextView>(R.id.etInput).text = "My planner, animated."
+        sheet()!!.findViewById<View>(R.id.tvPost).performClick()
+        Start.until("the reply at the server") { server.store.replies.values.any { it.content == "My planner, animated." } }
+        val upload = server.store.uploads.values.single()
+        assertEquals("image/gif", upload.contentType)
+        assertTrue(upload.bytes.contentEquals(gif.readBytes()))
+        assertTrue(server.store.replies.values.single { it.content == "My planner, animated." }.images.single().contains(upload.key))
     }
 
     /** The post page's reply input takes its options from the board's answer: photos as the board allows them now, GIFs never there. */
