@@ -26,7 +26,8 @@ import unnamed.Analytics2
 
 /**
  * D1: from the app's start, Discover's community entrance opens the community screen; its first page lists the posts of
- * the boards I joined, the trending page those of every board, and a post tapped there opens its page.
+ * the boards I joined, the trending page those of every board, and a post tapped there opens its page; the gallery page
+ * those of the people I follow, the following page those of my region, where a post's board opens the board's page.
  */
 @Config(application = App::class)
 class CommunityHomeTest : AppTest() {
@@ -45,8 +46,8 @@ class CommunityHomeTest : AppTest() {
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at.x, at.y, 0)) }
     }
 
-    @Test
-    fun feedsFromTheDiscoverEntrance() {
+    /** Cleo signed in starts the app, goes to Discover and opens the community screen from its entrance. */
+    private fun communityFromTheStart(): Activity {
         val app = Start.storage(server)
         Start.signIn(server, "cleo@example.test")
         Analytics2.getStore().putBoolean("isIntroShown", true)
@@ -54,13 +55,23 @@ class CommunityHomeTest : AppTest() {
         home.findViewById<LottieBottomNavBar>(pdb.app.R.id.homeBottomNavView).selectTabById(pdb.app.R.id.tab_discover, true)
         Start.until("the community entrance") { shows(home, "Community") }
         touch(home, "Community")
-        val community = Start.launch(shadowOf(app).nextStartedActivity)
+        return Start.launch(shadowOf(app).nextStartedActivity)
+    }
+
+    /** Taps the community screen's tab named [tab]. */
+    private fun tab(community: Activity, tab: Int) =
+        Screen.node(community.window.decorView, community.getString(tab))!!.config[SemanticsActions.OnClick].action!!.invoke()
+
+    @Test
+    fun feedsFromTheDiscoverEntrance() {
+        val community = communityFromTheStart()
+        val app = community.application
 
         // Cleo joined General only: its post, not those of the boards she did not join.
         Start.until("the posts of my boards") { shows(community, "Which type plans the most?") }
         assertFalse(shows(community, "Hi all"))
 
-        Screen.node(community.window.decorView, app.getString(R.string.community_tab_local))!!.config[SemanticsActions.OnClick].action!!.invoke()
+        tab(community, R.string.community_tab_local)
         Start.until("the trending posts of every board") { shows(community, "Hi all") && shows(community, "Mara Quill is an INTJ") }
         touch(community, "Hi all")
         val post = Start.launch(shadowOf(app).nextStartedActivity)
@@ -68,5 +79,29 @@ class CommunityHomeTest : AppTest() {
         Start.until("the post's page") { post.findViewById<TextView>(pdb.app.profilebase.R.id.tvFeedTitle).text.toString() == "Hi all" }
         community.finish()
         post.finish()
+    }
+
+    /**
+     * The gallery page lists the posts of the people I follow, the following page those of my region; a post's board
+     * name there opens the board's page.
+     */
+    @Test
+    fun galleryFollowingAndABoardFromTheDiscoverEntrance() {
+        server.store.follows += "u3" to "u2" // Cleo follows ben too (and ada already)
+        listOf("u1", "u3").forEach { server.store.users.getValue(it).regionCode = "PT" } // Cleo and ada share a region, ben has none
+        val community = communityFromTheStart()
+        val app = community.application
+
+        tab(community, R.string.community_tab_gallery)
+        Start.until("the posts of the people I follow") { shows(community, "Hi all") && shows(community, "Which type plans the most?") }
+        assertFalse(shows(community, "Mara Quill is an INTJ"))
+
+        tab(community, R.string.community_tab_following)
+        Start.until("the posts of my region") { shows(community, "Mara Quill is an INTJ") && !shows(community, "Hi all") }
+        Screen.node(community.window.decorView, " · General")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val board = Start.launch(shadowOf(app).nextStartedActivity)
+        Start.until("the board's page") { board.findViewById<TextView>(pdb.app.profilebase.R.id.tvTitle).text.toString() == "General" }
+        community.finish()
+        board.finish()
     }
 }
