@@ -11,8 +11,8 @@ import pdb.app.repo.BubbleMessage
 import pdb.app.repo.common.HappyBubble
 import pdb.app.wording.R
 import unnamed.ApiProvider
-import unnamed.BubbleSentEvent
 import unnamed.BubbleService
+import unnamed.CoinGetEvent
 import unnamed.EventBusPoster
 import unnamed.PendingBubble
 import unnamed.RechargeType as RechargeSource
@@ -32,9 +32,9 @@ abstract class HappyBubbleViewModel : UserViewModel() {
 
     init {
         launch {
-            // Resend the pending bubble once the matching recharge event arrives
+            // Resend the pending bubble once the coin sheet posts its paid event for it
             EventBusPoster.watch { event ->
-                if (event is BubbleSentEvent && event.id == pendingBubble?.id && event.key == RechargeSource.Bubble.key) {
+                if (event is CoinGetEvent && event.id == pendingBubble?.id && event.scene == RechargeSource.Bubble.key) {
                     pendingBubble?.let {
                         // The resend passes allowConsumeCoins as true so coins may be spent this
                         // time. The field is then cleared so a repeated event cannot send the same

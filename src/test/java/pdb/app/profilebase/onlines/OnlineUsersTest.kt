@@ -10,12 +10,18 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.view.descendants
 import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.toast.AppToast
+import pdb.app.common.UserContext
 import pdb.app.profilebase.R
 import pdb.app.profilebase.widgets.HappyBubbleView
 import pdb.app.profilebase.widgets.OnlineUserBubbleView
@@ -39,14 +45,14 @@ class OnlineUsersTest : AppTest() {
         val activity = Start.launch(intent) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<OnlineUsersDetailFragment>().single()
         val state = screen.viewModel.state
-        Start.until("users listed") { state.value.users.value.isNotEmpty() }
+        Start.until("users listed") { state.value.users.let { it.isReady && it.value.isNotEmpty() } }
         assertEquals("Online now", state.value.headerInfo.value.title)
         assertTrue(state.value.users.value.none { it.id == userId })
     }
 
-    /** B9: a profile's online users take a happy bubble: the day's first is free, the next costs coins, which a user without any is sent to buy. */
+    /** B9: a profile's online users take a happy bubble: the day's first is free, the next costs coins, which a user without any is sent to buy; paid with them, it goes out. */
     @Test
-    fun happyBubbleIsSentThenRefusedWithoutCoins() {
+    fun happyBubbleIsSentThenRefusedWithoutCoinsThenPaid() {
         server.store.user("u1").saved += "p1"
         // As App does: the recharge sheet opens on the activity in front.
         app.registerActivityLifecycleCallbacks(ActivityCallBack())
@@ -64,6 +70,9 @@ class OnlineUsersTest : AppTest() {
         Start.until("the bubble sent") { server.store.user(userId).bubble == "Who else rewatched it this week?" }
         Start.until("told sent") { AppToast.toastEvent.value?.content == sent }
 
+        // The coin sheet's prices come with the user's configs.
+        UserContext.current().refreshConfigs()
+        Start.until("the configs") { UserContext.current().userConfigState.value.coinNotification != null }
         val told = AppToast.toastEvent.value
         bubble.validateAndSend("And who cried at the ending?")
         Start.until("the coin sheet") { activity.supportFragmentManager.findFragmentByTag("RechargeCoinSheet") != null }
@@ -71,6 +80,21 @@ class OnlineUsersTest : AppTest() {
         Start.idle()
         assertNotEquals(sent, AppToast.toastEvent.value!!.content)
         assertEquals("Who else rewatched it this week?", server.store.user(userId).bubble)
+
+        // Paid with coins (the user's own purchase of 100 first), the bubble goes out and its price is spent.
+        val me = server.store.user(userId)
+        server.store.addCoins(me, 100, "purchase:coins_100")
+        UserContext.current().refreshCoinsState()
+        Start.until("the coins") { UserContext.current().coinBalanceState.value.amount == 100 }
+        Start.idle() // the sheet's pay button reads the balance it last drew
+        val coins = activity.supportFragmentManager.findFragmentByTag("RechargeCoinSheet")!!
+        fun pay() = (coins.view as? ViewGroup)?.descendants?.filterIsInstance<RootForTest>()?.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+            ?.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.trim().startsWith("Pay") } == true }
+        Start.until("the pay button") { pay() != null }
+        pay()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the paid bubble") { me.bubble == "And who cried at the ending?" }
+        assertEquals(95, me.coins)
+        activity.finish()
     }
 
     /** B9: liking an online user whom the server no longer has is refused: no "liked" is told and the user stays unliked. */
