@@ -23,6 +23,9 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.shadows.ShadowChoreographer
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.core.view.descendants
+import androidx.compose.ui.semantics.getOrNull
 import pdb.app.common.UserContext
 import pdb.app.repo.auth.Data
 import pdb.app.repo.auth.ReqBodyEmailCodeAuth
@@ -92,6 +95,20 @@ object Start {
         server.store.user(id).irlEnabled = true
         server.store.stories["st1"] = stubserver.Story("st1", id, "image", null, "st1.jpg", null)
         return id to signIn(server, viewer)
+    }
+
+    /** The user's own purchase of 100 coins, then Pay in the open coin sheet of [activity] (the sheet a refused paid action opened). */
+    fun payInCoinSheet(server: StubServer, user: stubserver.User, activity: androidx.fragment.app.FragmentActivity) {
+        server.store.addCoins(user, 100, "purchase:coins_100")
+        UserContext.current().refreshCoinsState()
+        until("the coins") { UserContext.current().coinBalanceState.value.amount == 100 }
+        idle() // the sheet's pay button reads the balance it last drew
+        val coins = activity.supportFragmentManager.findFragmentByTag("RechargeCoinSheet")!!
+        fun pay() = (coins.view as? android.view.ViewGroup)?.descendants
+            ?.filterIsInstance<androidx.compose.ui.node.RootForTest>()?.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+            ?.firstOrNull { n -> n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.any { it.text.trim().startsWith("Pay") } == true }
+        until("the pay button") { pay() != null }
+        pay()!!.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
     }
 
     /** Runs the main looper until [done] holds; fails after a minute (a loaded machine), naming [what]. */

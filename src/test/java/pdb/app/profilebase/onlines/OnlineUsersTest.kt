@@ -83,15 +83,7 @@ class OnlineUsersTest : AppTest() {
 
         // Paid with coins (the user's own purchase of 100 first), the bubble goes out and its price is spent.
         val me = server.store.user(userId)
-        server.store.addCoins(me, 100, "purchase:coins_100")
-        UserContext.current().refreshCoinsState()
-        Start.until("the coins") { UserContext.current().coinBalanceState.value.amount == 100 }
-        Start.idle() // the sheet's pay button reads the balance it last drew
-        val coins = activity.supportFragmentManager.findFragmentByTag("RechargeCoinSheet")!!
-        fun pay() = (coins.view as? ViewGroup)?.descendants?.filterIsInstance<RootForTest>()?.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
-            ?.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.trim().startsWith("Pay") } == true }
-        Start.until("the pay button") { pay() != null }
-        pay()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.payInCoinSheet(server, me, activity)
         Start.until("the paid bubble") { me.bubble == "And who cried at the ending?" }
         assertEquals(95, me.coins)
         activity.finish()

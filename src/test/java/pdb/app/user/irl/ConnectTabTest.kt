@@ -95,15 +95,7 @@ class ConnectTabTest : AppTest() {
         reply("and again")
         Start.until("the coin prompt") { home.supportFragmentManager.findFragmentByTag("RechargeCoinSheet") != null }
         // Paid with coins (the viewer's own purchase of 100 first), that reply goes out as a super chat.
-        server.store.addCoins(viewer, 100, "purchase:coins_100")
-        UserContext.current().refreshCoinsState()
-        Start.until("the coins") { UserContext.current().coinBalanceState.value.amount == 100 }
-        Start.idle() // the sheet's pay button reads the balance it last drew
-        val coins = home.supportFragmentManager.findFragmentByTag("RechargeCoinSheet")!!
-        fun pay() = (coins.view as? ViewGroup)?.descendants?.filterIsInstance<RootForTest>()?.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
-            ?.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.trim().startsWith("Pay") } == true }
-        Start.until("the pay button") { pay() != null }
-        pay()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.payInCoinSheet(server, viewer, home)
         Start.until("the paid reply") { server.store.notices.any { it.fromUserId == viewer.id && it.content == "and again" } }
         assertEquals(90, viewer.coins)
         // Report/block on the story card blocks its owner.
