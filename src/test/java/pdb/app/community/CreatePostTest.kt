@@ -3,6 +3,8 @@ package pdb.app.community
 import android.app.Activity
 import android.app.Application
 import android.view.View
+import androidx.core.view.children
+import unnamed.IComment
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.ConcatAdapter
@@ -122,11 +124,12 @@ class CreatePostTest : AppTest() {
         Router.toBoard("b1")
         val board = Start.launch(shadowOf(app).nextStartedActivity)
         val list = board.findViewById<RecyclerView>(R.id.rvFeeds)
-        val posts = (list.adapter as ConcatAdapter).adapters[0] as FeedsAdapter
-        Start.until("the post in the board's list") { posts.snapshotItems().any { (it as? CommunityPost)?.id() == "t1" } }
-        val row = posts.snapshotItems().indexOfFirst { (it as? CommunityPost)?.id() == "t1" }
-        Start.until("its row") { list.findViewHolderForAdapterPosition(row) != null }
-        (list.findViewHolderForAdapterPosition(row)!!.itemView as PostItemCP).onMoreClick!!.invoke() // the row's more icon
+        var row: PostItemCP? = null // the row bound to t1 as the server has it now (the list may load again and move it)
+        Start.until("its row") {
+            row = list.children.filterIsInstance<PostItemCP>().firstOrNull { it.item?.id() == "t1" && (it.item as? IComment)?.isPin() == server.store.posts.getValue("t1").pinned }
+            row != null
+        }
+        row!!.onMoreClick!!.invoke() // the row's more icon
         return app
     }
 }
