@@ -23,7 +23,7 @@ fun Message.getExtra(key: String): String? = extraData.text(key)
 fun Message.getJoinGroupUserId(): String? = extraData.text("joinGroupUserId")
 
 /** Whether the server has checked this message's read state (the "check/read" call). */
-fun Message.getReadChecked(): Boolean? = extraData["readChecked"] as? Boolean
+fun Message.getReadChecked(): Boolean? = extraData["chatMessageReadChecked"] as? Boolean
 
 /** The text translated into the user's language, when the message carries one. */
 fun Message.getTranslatedText(): String? = i18n[java.util.Locale.getDefault().language + "_text"]?.takeIf { it.isNotEmpty() }

@@ -5,6 +5,8 @@ import kotlinx.coroutines.launch
 import pdb.app.base.router.Router
 import pdb.app.common.UserContext
 import pdb.app.im.api.IMAPI
+import unnamed.CoinGetEvent as RechargeEvent
+import unnamed.RechargeType as RechargeScene
 
 class RechargeCoinHandler(
     private val scope: CoroutineScope,
@@ -34,18 +36,18 @@ class RechargeCoinHandler(
                     Router.showRechargeCoin(
                         RechargeScene.ChatRead.key, messageId, chatId, !UserContext.isPremium()
                     )
-                    error.markError()
+                    error.handleError(showToast = false)
                 }
 
                 error.code == "E40646" && isRetry -> {
                     Router.showBuyCoins()
-                    error.markError()
+                    error.handleError(showToast = false)
                 }
 
-                else -> showToast(error = error)
+                else -> handleError(error = error)
             }
         }.onFailure {
-            it.e()
+            it.logError()
         }.onSuccess {
             // Runs only when the block did not throw; failures are only logged.
             onSuccess.invoke(messageId)
@@ -58,17 +60,17 @@ class RechargeCoinHandler(
 
     fun tryHandleEvent(event: RechargeEvent): Boolean {
         // All three fields must match, so with nothing pending this is false.
-        val matched = event.messageId == pendingEvent?.messageId &&
-                event.key == pendingEvent?.key &&
-                event.chatId == pendingEvent?.chatId
+        val matched = event.id == pendingEvent?.id &&
+                event.scene == pendingEvent?.scene &&
+                event.tag == pendingEvent?.tag
         if (matched) {
             // Cleared before launching so a repeated event cannot start a second retry.
             pendingEvent = null
             scope.launch {
                 sendRead(
-                    messageId = event.messageId,
+                    messageId = event.id,
                     isRetry = true,
-                    chatId = event.chatId
+                    chatId = event.tag
                 )
             }
         }

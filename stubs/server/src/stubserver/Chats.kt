@@ -151,7 +151,18 @@ fun chatRoutes(s: StubServer) = with(s.router) {
     }
     get("/api/v2/chats/prompts") { c -> c.cursor(listOf("What are you listening to lately?", "Which character is most like you?", "Best book this year?")) { it } }
     post("/api/v2/chats/refresh_request") { c -> c.me; done() }
-    get("/api/v2/chats/message/{msgId}/check/read") { c -> c.me; done() }
+    // Checking whether the other member read a message: the first ask quotes the price (E40648, the app opens its coin
+    // sheet), the ask that follows pays it (E40646 when short) and marks the message read-checked on the chat server.
+    get("/api/v2/chats/message/{msgId}/check/read") { c ->
+        val u = c.me
+        val msg = runCatching { c.store.chat.getMessage(u.id, c.p("msgId")) }.getOrNull() ?: throw ApiFail("E40401", "no message")
+        if (msg.user.id != u.id) throw ApiFail("E40401", "not your message")
+        if (c.store.readCheckQuotes.add("${u.id}:${msg.id}")) throw ApiFail("E40648", "checking costs coins")
+        c.store.readCheckQuotes -= "${u.id}:${msg.id}"
+        c.consumeCoins(u, "chatRead")
+        c.store.chat.partialUpdateMessage(u.id, msg.id, mapOf("chatMessageReadChecked" to true), emptyList())
+        done()
+    }
 
     // GroupChatApi
     get("/api/v2/group_chats/recommendations") { c ->

@@ -159,6 +159,7 @@ class Store {
     val coinTx = mutableListOf<CoinTx>()
     val redeemed = hashSetOf<String>()
     val subscriptionReceipts = hashSetOf<String>()
+    val readCheckQuotes = hashSetOf<String>()        // user id:message id whose read check was quoted and not paid yet
     val fcmTokens = hashMapOf<String, String>()
     val reports = mutableListOf<Map<String, Any?>>()
     val wsTokens = hashMapOf<String, String>()           // ws token -> user id

@@ -97,11 +97,11 @@ object Start {
         return id to signIn(server, viewer)
     }
 
-    /** The user's own purchase of 100 coins, then Pay in the open coin sheet of [activity] (the sheet a refused paid action opened). */
-    fun payInCoinSheet(server: StubServer, user: stubserver.User, activity: androidx.fragment.app.FragmentActivity) {
-        server.store.addCoins(user, 100, "purchase:coins_100")
+    /** The user's own purchase of [coins] coins, then Pay in the open coin sheet of [activity] (the sheet a refused paid action opened). */
+    fun payInCoinSheet(server: StubServer, user: stubserver.User, activity: androidx.fragment.app.FragmentActivity, coins: Int = 100) {
+        server.store.addCoins(user, coins, "purchase:coins_$coins")
         UserContext.current().refreshCoinsState()
-        until("the coins") { UserContext.current().coinBalanceState.value.amount == 100 }
+        until("the coins") { UserContext.current().coinBalanceState.value.amount == coins }
         idle() // the sheet's pay button reads the balance it last drew
         val coins = activity.supportFragmentManager.findFragmentByTag("RechargeCoinSheet")!!
         fun pay() = (coins.view as? android.view.ViewGroup)?.descendants

@@ -333,7 +333,9 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
     }
 
     fun onReadReceiptClick(data: MessageComponents.ReadTipsModel) {
-        if (!data.isReadReceiptEnabled) Router.toPremium("readReceipt")
+        // "X read your message": checking it costs coins (the coin sheet also offers premium to a free user).
+        val status = data as? MessageComponents.ReadStatus ?: return
+        if (!status.notSeen) launch { viewModel.rechargeHandler.sendRead(status.id, false, viewModel.chatIntentData?.channelKey().orEmpty()) }
     }
 
     fun onMessageUpdate(data: MessageComponents.SimpleContentModel) {

@@ -56,11 +56,14 @@ import unnamed.ChatTitleState
 import unnamed.ChatType
 import unnamed.ChatFileUploader
 import unnamed.ChatUiState
+import unnamed.CoinGetEvent
+import unnamed.EventBusPoster
 import unnamed.ImManager
 import unnamed.LoadState2
 import unnamed.MessageComponents
 import unnamed.MessageListExtra
 import unnamed.MessageState
+import unnamed.RechargeCoinHandler
 import unnamed.getCreatedAtMillis
 import unnamed.handleError
 import unnamed.isExpireChannel
@@ -196,6 +199,14 @@ class ChatViewModel : UserViewModel() {
     private var instantChat = false
     private var bindJob: Job? = null
     private var needsJoin = false
+
+    /** Checks whether the other member read a message; the check costs coins, which the coin sheet asks for. */
+    val rechargeHandler = RechargeCoinHandler(viewModelScope) { forceRefresh() }
+
+    init {
+        // The coin sheet posts its paid event; the handler asks again for the check it waits for.
+        viewModelScope.launch { EventBusPoster.watch { if (it is CoinGetEvent) rechargeHandler.tryHandleEvent(it) } }
+    }
 
     fun translationMap(): MutableMap<String, String?> = translations
 

@@ -213,6 +213,54 @@ class ChatConversationTest : AppTest() {
         Start.until("her message read by Ben") { shown(fragment, "Hi Ben").readBy?.id == "u2" }
     }
 
+    /**
+     * Ada (not premium) sends "Hi Ben", Ben reads it, and her screen offers the read tip; tapping it asks the server, which quotes the price, and opens the coin sheet. Returns the activity.
+     */
+    private fun readTipTapped(): ChatActivity {
+        val (activity, fragment) = openChat()
+        Start.until("the chat bound") { fragment.getViewModel().channelState?.value != null }
+        // The tip shows noticeDelayMinutes (wall-clock minutes) after her last message; here without a delay.
+        fragment.getViewModel().noticeDelayMinutes = 0
+        answer(fragment, "Hi Ada")
+        fragment.binding.chatInputPanel.binding.run { etInput.setText("Hi Ben"); ivSend.performClick() }
+        Start.until("Ada's message on the chat server") { sent().any { it.text == "Hi Ben" } }
+        server.store.chat.markRead("u2", cid)
+        val tip = { fragment.getViewModel().messages.value.filterIsInstance<MessageComponents.ReadStatus>().firstOrNull() }
+        Start.until("the read tip") { tip() != null }
+        assertEquals(null, shown(fragment, "Hi Ben").readBy)
+        UserContext.current().refreshConfigs() // as the app's start does: the coin sheet reads its prices from them
+        Start.until("the coin prices") { UserContext.current().userConfigState.value.coinNotification != null }
+        fragment.onReadReceiptClick(tip()!!) // as the tip's row does when tapped (AttachmentItem)
+        Start.until("the coin sheet") { activity.supportFragmentManager.findFragmentByTag("RechargeCoinSheet")?.view != null }
+        return activity
+    }
+
+    /** F2 read state for a free user: paid in the coin sheet with her own coins, Ben's read shows on her message. */
+    @Test
+    fun readStateIsRevealedForCoins() {
+        val activity = readTipTapped()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        val ada = server.store.users.getValue("u1")
+        Start.payInCoinSheet(server, ada, activity)
+        Start.until("her message read by Ben") { shown(fragment, "Hi Ben").readBy?.id == "u2" }
+        assertEquals(95, ada.coins)
+        assertEquals(emptyList<Any>(), fragment.getViewModel().messages.value.filterIsInstance<MessageComponents.ReadStatus>())
+    }
+
+    /** F2: with too few coins, Pay opens the buy-coins sheet; nothing is spent and the read state stays hidden. */
+    @Test
+    fun readStateWithoutCoinsIsRefused() {
+        val activity = readTipTapped()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        val ada = server.store.users.getValue("u1")
+        Start.payInCoinSheet(server, ada, activity, coins = 3)
+        Start.until("the buy-coins sheet") { activity.supportFragmentManager.findFragmentByTag("BuyCoinSheet") != null }
+        Start.idle()
+        assertEquals(3, ada.coins)
+        assertEquals(null, sent().single { it.text == "Hi Ben" }.extraData["chatMessageReadChecked"])
+        assertEquals(null, shown(fragment, "Hi Ben").readBy)
+    }
+
     @Test
     fun promptPickedGoesIntoInput() {
         val (activity, fragment) = openChat()
