@@ -31,7 +31,7 @@ import unnamed.Comment
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply and is listed at once; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply and is listed at once; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -148,6 +148,25 @@ class PostDetailTest : AppTest() {
         Start.until("the reply sent to the thread's reply") { server.store.replies.values.any { it.content == "Spontaneity, scheduled." && it.replyToId == "r1" } }
         val replies = ((list as RecyclerView).adapter as ConcatAdapter).adapters.filterIsInstance<CommentsAdapter>().single()
         Start.until("the sent reply listed in the thread") { replies.snapshotItems().any { (it as? Comment)?.content() == "Spontaneity, scheduled." } }
+    }
+
+    /** A reply sent empty is refused by the server: its sending spinner ends, the input stays open, and no reply is added. */
+    @Test
+    fun anEmptyReplyIsRefused() {
+        Router.toPost("t1", "b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("the post drawn") { activity.findViewById<TextView>(R.id.tvFeedTitle).text.isNotEmpty() }
+        activity.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.tvComment).performClick()
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet") }
+        Start.until("the reply input") { sheet()?.view != null }
+        sheet()!!.requireView().findViewById<View>(R.id.tvPost).performClick()
+        val sending = app.getString(pdb.app.wording.R.string.common_sending)
+        Start.until("the sending spinner ended by the refusal") {
+            ShadowDialog.getLatestDialog()?.let { !it.isShowing && sending in texts(it.window!!.decorView) } == true
+        }
+        assertTrue(sheet()!!.isAdded)
+        assertEquals(2, server.store.replies.values.count { it.postId == "t1" })
+        activity.finish()
     }
 
     @Test
