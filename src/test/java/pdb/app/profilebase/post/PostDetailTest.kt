@@ -24,14 +24,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
+import pdb.app.base.wigets.StateLayout
 import pdb.app.base.wigets.UserFollowStateView
+import unnamed.LoadState2
 import pdb.app.profilebase.R
 import pdb.app.profilebase.comment.CommentsAdapter
 import unnamed.Comment
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply and is listed at once; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, and a reply typed from its bar answers that reply and is listed at once; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; a deleted post opens on the error state; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -166,6 +168,18 @@ class PostDetailTest : AppTest() {
         }
         assertTrue(sheet()!!.isAdded)
         assertEquals(2, server.store.replies.values.count { it.postId == "t1" })
+        activity.finish()
+    }
+
+    /** A post deleted since it was listed is refused when opened: its page shows the error state and nothing of the post. */
+    @Test
+    fun aDeletedPostOpensOnTheErrorState() {
+        server.store.posts.getValue("t1").deleted = true
+        Router.toPost("t1", "b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        val state = activity.findViewById<StateLayout>(R.id.stateLayout)
+        Start.until("the error state") { state.currentState == LoadState2.ERROR }
+        assertEquals("", activity.findViewById<TextView>(R.id.tvFeedTitle).text.toString())
         activity.finish()
     }
 
