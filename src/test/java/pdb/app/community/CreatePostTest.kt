@@ -124,12 +124,12 @@ class CreatePostTest : AppTest() {
         Router.toBoard("b1")
         val board = Start.launch(shadowOf(app).nextStartedActivity)
         val list = board.findViewById<RecyclerView>(R.id.rvFeeds)
-        var row: PostItemCP? = null // the row bound to t1 as the server has it now (the list may load again and move it)
-        Start.until("its row") {
-            row = list.children.filterIsInstance<PostItemCP>().firstOrNull { it.item?.id() == "t1" && (it.item as? IComment)?.isPin() == server.store.posts.getValue("t1").pinned }
-            row != null
+        val shown = shadowOf(app).latestPopupWindow
+        Start.until("its menu") { // from the row bound to t1 as the server has it now: the list may load again, and a tap on a row it moves is dropped
+            list.children.filterIsInstance<PostItemCP>().firstOrNull { it.item?.id() == "t1" && (it.item as? IComment)?.isPin() == server.store.posts.getValue("t1").pinned }
+                ?.onMoreClick?.invoke() // the row's more icon
+            shadowOf(app).latestPopupWindow.let { it != null && it !== shown }
         }
-        row!!.onMoreClick!!.invoke() // the row's more icon
         return app
     }
 }
