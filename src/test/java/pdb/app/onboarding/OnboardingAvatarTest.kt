@@ -39,7 +39,10 @@ class OnboardingAvatarTest : AppTest() {
     fun pickedAvatarIsUploadedThenTheNextStepOpens() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         Start.storage(server)
-        val me = server.store.user(Start.signIn(server, "nia@example.test").user.userID).apply { birthYear = 1990; gender = "female"; mbti = "INFP" }
+        // The server holds the user's answers before the app signs in: its first user-info fetch starts with the sign-in.
+        val session = Start.login(server, "nia@example.test")
+        val me = server.store.user(session.user.userID).apply { birthYear = 1990; gender = "female"; mbti = "INFP" }
+        Start.use(session)
         val activity = onboardingFromTheLauncher().second
         val vm = activity.viewModel
         Start.until { vm.uiStateFlowView.value.pageState is ProfilePhotoState }
