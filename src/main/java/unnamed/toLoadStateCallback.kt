@@ -13,7 +13,8 @@ fun StateLayout.toLoadStateCallback(
     onState: ((PagingState) -> Unit)? = null
 ): (Int, PagingState) -> Unit = { itemCount, state ->
     val shown = when {
-        itemCount > 0 -> LoadState2.NONE
+        // A list that its own flow fills (autoFillResult = false) may get the page's state before its rows: a page with rows counts as shown.
+        itemCount > 0 || !state.items.isNullOrEmpty() -> LoadState2.NONE
         state.loadState == LoadState2.NO_MORE || state.loadState == LoadState2.EMPTY ->
             if (showEmpty) LoadState2.EMPTY else LoadState2.NONE
         state.loadState == LoadState2.SUCCESS || state.loadState == LoadState2.REQUEST_NEXT -> LoadState2.NONE
