@@ -75,7 +75,7 @@ fun cmsRoutes(s: StubServer) = with(s.router) {
                 mapOf("type" to t, "title" to "Use coins", "description" to "This costs $cost coins.", "targetCoins" to cost, "image" to staticImg("coin"),
                     "consume" to mapOf("description" to "Pay {$cost} coins", "jumpLink" to null), "goPremium" to mapOf("description" to "Free with {Premium}", "jumpLink" to null)) } }, "allowCoinAdsCallbackBlurredChannels" to true,
             "communityConfig" to mapOf("defaultTab" to "trending", "countryCode" to (u?.regionCode ?: ""), "countryDisplay" to (u?.regionDisplay ?: "")),
-            "abTests" to emptyMap<String, Any>(), "profilePersonalityTypeNeedBlurred" to false, "showBubblePage" to false,
+            "abTests" to emptyMap<String, Any>(), "profilePersonalityTypeNeedBlurred" to c.store.typesBlurred, "showBubblePage" to false,
             "personalityJumpLink" to mapOf("home" to "pdb://personality", "mbtis" to emptyMap<String, String>()),
             "rewardAdsFallback" to c.store.rewardAdsFallback, "redirectToLite" to c.store.redirectToLite, "disableSubscriptionOffer" to false, "disableIRLTab" to false,
             "profileReactions" to reactionIcons, "userSelectLanguages" to languages.keys.map { languageOf(it) },

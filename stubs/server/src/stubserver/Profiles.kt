@@ -101,8 +101,7 @@ fun profileRoutes(s: StubServer) = with(s.router) {
     }
     for (kind in listOf("casts", "profiles")) get("/api/v2/subcategories/{subcategoryId}/$kind") { c ->
         val sc = c.store.subcategories[c.p("subcategoryId")] ?: throw ApiFail("E40401", "subcategory not found")
-        val v = c.viewer?.id
-        val list = c.catalogProfiles().filter { it.subcatId == sc.id && (v to it.id) !in c.store.hiddenProfiles }
+        val list = c.catalogProfiles().filter { it.subcatId == sc.id }
             .let { l -> if (c.q("sort") == "new") l.reversed() else l.sortedByDescending { it.votes.size } }
         c.paged(list, extra = mapOf("subcategory" to c.subcategoryView(sc), "casts" to emptyList<Any>(),
             "board" to c.store.boards.values.firstOrNull { it.source == "subcategory" && it.sourceId == sc.id }?.let { c.boardView(it) })) { c.profileView(it) }

@@ -163,7 +163,8 @@ class Store {
     val reports = mutableListOf<Map<String, Any?>>()
     val wsTokens = hashMapOf<String, String>()           // ws token -> user id
     val reactivations = hashMapOf<String, String>()      // reactivation token -> user id
-    val hiddenProfiles = linkedSetOf<Pair<String, String>>() // (user, profile)
+    val hiddenProfiles = linkedSetOf<Pair<String, String>>() // (user, profile): the profile's blurred type the user revealed (by ad)
+    var typesBlurred = false   // profiles' personality types are blurred for free viewers until revealed
     val aiFriends = linkedMapOf<String, AiFriend>()
     val collections = linkedMapOf<String, Collection>()
     val analyses = linkedMapOf<String, Analysis>()

@@ -20,7 +20,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import pdb.app.base.common.CategoryFilter
@@ -38,17 +37,21 @@ import pdb.app.profilebase.R
 import pdb.app.profilebase.databinding.FragmentProfileListDetailBinding
 import pdb.app.profilebase.onlines.OnlineUserInterestViewModel
 import pdb.app.profilebase.share.ShareToSheet
+import pdb.app.repo.profile.ProfileItem
 import pdb.app.repo.profile.SubCategoryData
 import pdb.app.base.router.Router
+import unnamed.AdListener
+import unnamed.AdManager
 import unnamed.BlurUnlockEvent
-import unnamed.EventBus
 import unnamed.LoadState2
+import unnamed.OnItemClickListener
 import unnamed.OnlineSource
 import unnamed.UnreadCountBinder
 import unnamed.UserSettingPage
 import unnamed.ViewBindingProperty
 import unnamed.dpToPx
 import unnamed.getColorCompat
+import unnamed.isTypeBlurred
 
 /**
  * A subcategory (a fictional universe or group, route "/profile_list/detail", argument "id"):
@@ -256,12 +259,34 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
 
         override fun pageFlow(): Flow<PagingState2> = viewModel.profilesFlow(pagerId())
 
+        /** True from a tap on the reveal by ad until the rewarded ad pays out. */
+        private var revealByAdPending = false
+
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
+            // A card opens its profile; a card whose type is blurred (its reveal label tags the view byReveal) offers the reveal first.
+            profileAdapter.callback = object : OnItemClickListener {
+                override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
+                    val item = adapter.getItemAt(position) as? ProfileItem ?: return
+                    if (!item.isTypeBlurred()) return Router.toProfile(item.id())
+                    viewModel.revealRepo().showAdRevealPrompt(item, parentFragmentManager, requireContext(), view.tag == R.id.byReveal) { requestRevealAd() }
+                }
+            }
             viewLifecycleOwner.lifecycleScope.launch {
                 launch { ProfilesTranslationOnFlow(viewModel.subCategoryFlow).collect { ProfilesEnabledUpdater(this@ProfilesPager)(it) } }
-                EventBus.events().filterIsInstance<BlurUnlockEvent>().collect { ClearBlurredProfileCoroutine(this@ProfilesPager)(it) }
+                viewModel.revealRepo().state.filterNotNull().collect { ClearBlurredProfileCoroutine(this@ProfilesPager)(BlurUnlockEvent(it.unblurAll, it.profile)) }
             }
+        }
+
+        /** Loads a rewarded ad and shows it once loaded; its reward sends the reveal of the chosen profile. */
+        private fun requestRevealAd() {
+            val ads = AdManager.rewardedManager() ?: return
+            revealByAdPending = true
+            ads.attachListener(AdListener(viewLifecycleOwner.lifecycle, { revealByAdPending }) {
+                revealByAdPending = false
+                viewLifecycleOwner.lifecycleScope.launch { SubcategoryFlagSaver(requireParentFragment() as ProfileListDetailFragment).saveFlag() }
+            })
+            ads.requestAd(viewLifecycleOwner.lifecycle)
         }
 
         override fun applySortFilter(filter: CategoryFilter) {
