@@ -1,7 +1,11 @@
 package pdb.app.profilebase.listdetail
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
@@ -12,6 +16,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import pdb.app.App
 import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
@@ -21,32 +27,45 @@ import pdb.app.wording.R as WordingR
 import unnamed.AdManager
 import unnamed.AdUnit
 
-/** E10 by ad on a subcategory's profiles: a free viewer sees each type blurred behind a reveal label; the label offers an ad, and once the network rewards it the server records the reveal and that card shows its type. */
+/** E10 on a subcategory's profiles: a free viewer sees each type blurred behind a reveal label; the label offers an ad or premium, and once the network rewards the ad the server records the reveal and that card shows its type. */
+@Config(application = App::class)
 class ProfileRevealByAdTest : AppTest() {
 
     private fun tap(node: SemanticsNode) =
         generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
 
-    @Test
-    fun rewardedAdRevealsTheProfileType() {
+    private lateinit var screen: ProfileListDetailFragment
+
+    private fun profiles() = (screen.childFragmentManager.findFragmentByTag("f0") as ProfileListDetailFragment.ProfilesPager).items().filterIsInstance<Profile>()
+
+    /** A free viewer on the subcategory's page taps a card's reveal label; then taps the reveal sheet's option whose text starts with the string [option]. */
+    private fun chooseOnRevealSheet(option: Int): FragmentActivity {
         val app = Start.screen(server)
         server.store.typesBlurred = true
-        MaxFullscreenAd.fills = true   // the network has an ad
-        MaxFullscreenAd.shown.clear()
         Router.toSubcategory("s1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
-        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileListDetailFragment>().single()
-        val pager = { screen.childFragmentManager.findFragmentByTag("f0") as? ProfileListDetailFragment.ProfilesPager }
+        screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileListDetailFragment>().single()
+        val pager = { screen.childFragmentManager.findFragmentByTag("f0")?.view }
         val reveal = app.getString(WordingR.string.profile_reveal_action_ad_confirm)
-        Start.until("the blurred cards") { Screen.node(pager()?.view, reveal) != null }
-        val profiles = { pager()!!.items().filterIsInstance<Profile>() }
+        Start.until("the blurred cards") { Screen.node(pager(), reveal) != null }
         assertTrue(profiles().all { it.isPersonalityTypeBlurred() == true })
 
-        tap(Screen.node(pager()!!.view, reveal)!!)
-        val sheet = { screen.childFragmentManager.findFragmentByTag("ActionAlertSheet")?.view }
-        val byAd = app.getString(WordingR.string.profile_reveal_action_ad_v2)
-        Start.until("the reveal sheet") { Screen.node(sheet(), byAd) != null }
-        tap(Screen.node(sheet(), byAd)!!)
+        tap(Screen.node(pager(), reveal)!!)
+        val text = app.getString(option)
+        // The premium option may carry the plan's price on a second line.
+        fun node() = screen.childFragmentManager.findFragmentByTag("ActionAlertSheet")?.view?.let { Screen.views(it) }.orEmpty()
+            .filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.startsWith(text) } == true }
+        Start.until("the reveal sheet") { node() != null }
+        tap(node()!!)
+        return activity
+    }
+
+    @Test
+    fun rewardedAdRevealsTheProfileType() {
+        MaxFullscreenAd.fills = true   // the network has an ad
+        MaxFullscreenAd.shown.clear()
+        val activity = chooseOnRevealSheet(WordingR.string.profile_reveal_action_ad_v2)
         Start.until("the rewarded ad") { AdUnit.MAX_REWARDED.id in MaxFullscreenAd.shown }
         assertTrue(server.store.hiddenProfiles.isEmpty())
 
@@ -64,6 +83,16 @@ class ProfileRevealByAdTest : AppTest() {
         val revealed = server.store.hiddenProfiles.single().second
         Start.until("the card's type shown") { profiles().single { it.id == revealed }.isPersonalityTypeBlurred() == false }
         assertEquals(1, profiles().count { it.isPersonalityTypeBlurred() == true })
+        activity.finish()
+    }
+
+    /** The sheet's premium option opens the plans for a free viewer; nothing is revealed. */
+    @Test
+    fun premiumOptionOpensThePlans() {
+        val activity = chooseOnRevealSheet(WordingR.string.profile_reveal_action_premium_v2)
+        Start.until("the plans") { activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
+        assertTrue(server.store.hiddenProfiles.isEmpty())
+        assertTrue(profiles().all { it.isPersonalityTypeBlurred() == true })
         activity.finish()
     }
 }
