@@ -22,7 +22,7 @@ import pdb.app.profilebase.board.BoardWikiDetailViewModel
 import pdb.app.profilebase.board.join.JoinBoardViewModel
 import unnamed.LoadState2
 
-/** D2: a board's wiki (rules, top posts) and joining it, through the board screens' view models; the board from its route, and leaving it from its page's button. */
+/** D2: a board's wiki (rules, top posts) and joining it, through the board screens' view models; the board from its route, and joining and leaving it from its page's button. */
 class BoardJoinTest : AppTest() {
 
     private lateinit var app: Application
@@ -56,6 +56,20 @@ class BoardJoinTest : AppTest() {
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_ok).performClick()
         Start.until("left at the server") { "u3" !in server.store.board("b1").members }
         Start.until("the button offers to join again") { shows(WordingR.string.common_un_join) }
+        activity.finish()
+    }
+
+    @Test
+    fun joinTheBoardFromItsPage() {
+        app.registerActivityLifecycleCallbacks(ActivityCallBack())
+        Router.toBoard("b2")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity)
+        val join = activity.findViewById<View>(pdb.app.profilebase.R.id.joinStateView)
+        fun shows(text: Int) = Screen.texts(activity).contains(app.getString(text))
+        Start.until("a board I have not joined") { shows(WordingR.string.common_un_join) }
+        join.performClick() // a board without join rules is joined with one tap
+        Start.until("joined at the server") { "u3" in server.store.board("b2").members }
+        Start.until("the button shows the board joined") { shows(WordingR.string.common_joined) }
         activity.finish()
     }
 
