@@ -112,10 +112,10 @@ fun LetterItem(
             .appClickable {
                 // A dimmed letter is still in debate, so only a toast is shown
                 if (contentAlpha < 1f) {
-                    AppToast.create()
-                        .icon(R.drawable.ic_chats)
-                        .message(WordingR.string.in_debate)
-                        .show()
+                    AppToast.newBuilder()
+                        .setStyle(R.drawable.ic_chats)
+                        .setText(WordingR.string.in_debate)
+                        .showIfAllowed()
                 } else {
                     onClick()
                 }

@@ -28,11 +28,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
+import pdb.app.base.router.BasicCoverNameInfo
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.common.BaseUserFragment
 import pdb.app.profilebase.ProfileAdapter
 import pdb.app.profilebase.SubcategoriesAdapter
+import pdb.app.profilebase.analysis.AnalysisVoteEditMainFragment
 import pdb.app.repo.profile.Profile
 import pdb.app.repo.profile.ProfileData
 import pdb.app.repo.profile.ProfileTabOrderData
@@ -44,6 +46,8 @@ import pdb.app.user.profile.personality.ProfilePersonalityFragment
 import unnamed.AppPreferences
 import unnamed.LoadState2
 import unnamed.ProfileReactionState
+import unnamed.ProfileVotesState
+import unnamed.commitFragment
 import unnamed.ReactionSummary
 import unnamed.SaveStatus
 import unnamed.BoardItem
@@ -105,6 +109,8 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         if (childFragmentManager.findFragmentById(R.id.peekContainer) == null) {
             childFragmentManager.beginTransaction().add(R.id.peekContainer, ProfilePersonalityFragment.newInstance(profileId)).commit()
         }
+        // The vote button of the type-vote card opens this profile's vote screen.
+        binding.profileVotesView.onRequestVote = { profileViewModel.profileDataFlow.value.result?.profile?.let(::openVote) }
         binding.peekTab.tabClickListener = { tabOne, _ -> binding.peekContainer.isVisible = tabOne }
         binding.peekTab.onExpendChanged = { (childFragmentManager.findFragmentById(R.id.peekContainer) as? FilterHost)?.setFilterVisible(it) }
 
@@ -203,6 +209,8 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
             if (data.allowBoardConnecting) data.postCount() else -1,
             animated = fromServer
         )
+        binding.profileVotesView.votesState.value = ProfileVotesState(profile.mbti(), profile.mbtiLetterStatus,
+            profile.cognitiveFunctions, profile.voteBreakdowns, profile.voteCount, true, profile.allowVoting())
         binding.aiFriends.isVisible = ShowAIFriendCheck(this).invoke()
         reactionsState.value = profile.profileReactions?.takeIf { profile.showProfileReaction == true }?.let {
             ProfileReactionState(it, reactionsState.value?.isOpen ?: AppPreferences.getBoolean("profileReactionOpen", false))
@@ -223,6 +231,19 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
             data.allowBoardConnecting
         }
         binding.indicator.isVisible = canAdd
+    }
+
+    /** Opens the vote screen of [profile]: its type systems to vote on, with the user's own typings picked, and its analyses. */
+    fun openVote(profile: Profile) {
+        requireActivity().commitFragment(
+            AnalysisVoteEditMainFragment.newInstance(
+                profile.id,
+                BasicCoverNameInfo(profile.id, profile.name, profile.image?.picURL),
+                profile.userTypings?.toTypedArray(),
+                allowVote = profile.allowVoting(),
+                pdbPageName = if (profile.isPDBPage) profile.name else null
+            )
+        )
     }
 
     fun showLoading() {

@@ -30,20 +30,20 @@ class ProfileVotesView @JvmOverloads constructor(
     ProfileVotes(
       modifier = Modifier.padding(12.dp),
 
-      selectedLetters = votes.selectedLetters,
-      letterStatus = votes.letterStatus,
+      mbti = votes.selectedLetters,
+      mbtiLetterStatus = votes.letterStatus,
 
       cognitiveFunctions = votes.functions,
-      functionsStatus = votes.functionsStatus,
 
-      votedList = votes.votedList,
-      canUpdate = votes.canUpdate,
-      requesterVoted = votes.canSeeVotes,
+      voteBreakdowns = votes.votedList,
+      reportedSaid = null,
+      voteCount = votes.voteCount,
+      enableVote = votes.canUpdate,
 
       onRequestVote = { onRequestVote?.invoke() },
 
-      onAboutMbtiClick = { this.onAboutClick?.invoke() },
-      onAllVotedUserClick = { onAllVotesClick?.invoke() }
+      onAboutClick = { this.onAboutClick?.invoke() },
+      onAllVotesClick = { onAllVotesClick?.invoke() }
     )
   }
 

@@ -19,6 +19,11 @@ import pdb.app.LauncherActivity
 import unnamed.Analytics2
 import pdb.app.AppTest
 import pdb.app.Start
+import pdb.app.Screen
+import androidx.compose.ui.semantics.SemanticsActions
+import pdb.app.base.ui.ColOptionSelectSheet
+import pdb.app.base.wigets.OptionPickerListView
+import pdb.app.profilebase.analysis.AnalysisVoteEditMainFragment
 import pdb.app.base.router.Router
 import org.robolectric.Shadows.shadowOf
 import unnamed.LoadState2
@@ -71,6 +76,30 @@ class ProfileDetailTest : AppTest() {
         editor.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
         Start.until("the editor closed") { editor.isFinishing }
         assertTrue(runBlocking { AnalysisRepository().listAnalyses("p1", "new", "all", null) }.data.results.any { it.content == "Quiet and exact: INTJ." })
+        activity.finish()
+    }
+
+    /** B6: the vote button of the profile's type-vote card opens the vote screen; the type picked there is my vote on the server, and picking it again withdraws it. */
+    @Test
+    fun voteButtonVotesOnAType() {
+        val app = RuntimeEnvironment.getApplication()
+        val me = server.store.users.values.single { it.email == "ann@example.test" }.id
+        Router.toProfile("p1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val vote = activity.getString(pdb.app.wording.R.string.profile_vote_action)
+        Start.until("the vote button") { Screen.node(activity.window.decorView, vote) != null }
+        Screen.node(activity.window.decorView, vote)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val votes = Screen.shown<AnalysisVoteEditMainFragment>(activity)
+        Start.until("the type systems") { votes.view?.findViewById<OptionPickerListView>(pdb.app.profilebase.R.id.rvVotes)?.getChildAt(0) != null }
+        val systems = votes.requireView().findViewById<OptionPickerListView>(pdb.app.profilebase.R.id.rvVotes)
+        systems.getChildAt(0).performClick()
+        Start.until("the types to pick") { Screen.tap(Screen.shown<ColOptionSelectSheet>(activity).requireView()) { it == "INTJ" } }
+        Start.until("my vote on the server") { server.store.profile("p1").votes[me] == "INTJ" }
+
+        Start.until("the sheet closed") { Screen.all(activity.supportFragmentManager).none { it is ColOptionSelectSheet } }
+        systems.getChildAt(0).performClick()
+        Start.until("the types to pick") { Screen.tap(Screen.shown<ColOptionSelectSheet>(activity).requireView()) { it == "INTJ" } }
+        Start.until("my vote withdrawn") { me !in server.store.profile("p1").votes }
         activity.finish()
     }
 
