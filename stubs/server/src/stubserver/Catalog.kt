@@ -152,7 +152,7 @@ fun catalogRoutes(s: StubServer) = with(s.router) {
     }
     get("/api/v2/summary/discover") { c ->
         ok(mapOf("tabs" to c.store.categories.values.map { mapOf("icon" to staticImg("cat_${it.id}"), "text" to it.name, "desc" to "${it.emoji} ${it.name}",
-            "jumpLink" to "pdb://category/${it.id}", "clientType" to "category", "count" to c.store.subcategories.values.count { s -> s.categoryId == it.id }) } +
+            "jumpLink" to "pdb://app/profile?pid=mbti-${c.viewer?.mbti ?: mbtiTypes.first()}&cid=${it.id}", "clientType" to "category", "count" to c.store.subcategories.values.count { s -> s.categoryId == it.id }) } +
             mapOf("icon" to staticImg("community"), "text" to "Community", "desc" to "Boards and posts", "jumpLink" to null, "clientType" to "community", "count" to c.store.boards.size)))
     }
     get("/api/v2/summary/tabs_order") { ok(mapOf("headerShows" to true, "tabs" to listOf(mapOf("title" to "Discover", "type" to "discover"),

@@ -11,6 +11,9 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.fragment.app.Fragment
@@ -22,13 +25,17 @@ import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.Screen
 import pdb.app.base.wigets.LottieBottomNavBar
+import pdb.app.personality.PersonalityActivity
+import pdb.app.profilebase.category.CategoryActivity
 import pdb.app.search.discover.HomeDiscoverFragment
 import pdb.app.search.databinding.FragmentHomeDiscoverBinding
 import pdb.app.user.irl.HomeConnectTabFragment
 import stubserver.Subcategory
 import unnamed.Analytics2
+import java.time.Duration
 
-/** B1: the Discover tab from the app's start: greeting, search entrances with their counts, sections page by page; a refresh with no server shows the error state. */
+/** B1: the Discover tab from the app's start: greeting, search entrances with their counts, sections page by page; a refresh with no server shows the error state.
+ *  B2/B3 from there: the greeting opens my type's page, a category entrance that category's page. */
 class DiscoverTest : AppTest() {
 
     /** The texts on [home]'s screen, laid out and drawn as a shown screen would be. */
@@ -41,6 +48,15 @@ class DiscoverTest : AppTest() {
 
     private fun discoverTab(fragments: List<Fragment>): HomeDiscoverFragment? =
         fragments.filterIsInstance<HomeDiscoverFragment>().firstOrNull() ?: fragments.firstNotNullOfOrNull { discoverTab(it.childFragmentManager.fragments) }
+
+    /** A finger goes down on [text] and lifts a moment later (Compose rows that take touches, with no click action). */
+    private fun touch(home: HomeActivity, text: String) = Screen.node(home.window.decorView, text)!!.boundsInWindow.center.let { at ->
+        val t = SystemClock.uptimeMillis()
+        home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at.x, at.y, 0))
+        Start.idle()
+    }
 
     @Test
     @Config(application = App::class)
@@ -59,6 +75,15 @@ class DiscoverTest : AppTest() {
             t.any { it.startsWith("Good ") } && "🎬 Movies" in t && "Harbor Lights (2019)" in t } }
         // Movies holds two subcategories: its entrance's count.
         texts(home).let { t -> assertEquals(listOf("Movies", "2"), t.subList(t.indexOf("🎬 Movies") - 2, t.indexOf("🎬 Movies"))) }
+        // B2: the greeting opens the page of my type; B3: the Movies entrance opens the Movies category.
+        touch(home, texts(home).first { it.startsWith("Good ") })
+        val type = shadowOf(app).nextStartedActivity
+        assertEquals(PersonalityActivity::class.java.name, type?.component?.className)
+        assertEquals("mbti-INFP", type.getStringExtra("id"))
+        touch(home, "🎬 Movies")
+        val category = shadowOf(app).nextStartedActivity
+        assertEquals(CategoryActivity::class.java.name, category?.component?.className)
+        assertEquals("c1", category.getStringExtra("id"))
 
         val tab = discoverTab(home.supportFragmentManager.fragments)!!
         val viewModel = tab.requireViewModel()
