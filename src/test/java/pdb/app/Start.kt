@@ -1,5 +1,9 @@
 package pdb.app
 
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdFormat
+import com.applovin.mediation.MaxReward
+import com.applovin.mediation.nativeAds.MaxNativeAd
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
@@ -31,6 +35,8 @@ import pdb.app.repo.auth.Data
 import pdb.app.repo.auth.ReqBodyEmailCodeAuth
 import pdb.app.repo.auth.ReqBodySendEmailDigit
 import stubserver.StubServer
+import unnamed.AdManager
+import unnamed.AdUnit
 import unnamed.ApiProvider
 import unnamed.AppContext
 import unnamed.AppPreferences
@@ -41,6 +47,22 @@ import unnamed.AuthApi
  * it replaces is paused first, then stopped (and destroyed when it finished).
  */
 object Start {
+    /** An ad of unit [unitId] as the ad network hands it to the app's listeners. */
+    fun maxAd(unitId: String, format: MaxAdFormat): MaxAd = object : MaxAd {
+        override val adUnitId = unitId
+        override val format = format
+        override val networkName = "test"
+        override val dspName: String? = null
+        override val revenue = 0.0
+        override val nativeAd: MaxNativeAd? = null
+    }
+
+    /** The ad network rewards the user with [reward] and closes the rewarded ad, as its SDK calls the app's listener. */
+    fun rewardAd(reward: MaxReward, unitId: String = AdUnit.MAX_REWARDED.id) {
+        val ad = maxAd(unitId, MaxAdFormat.REWARDED)
+        AdManager.rewardedAdManager!!.run { onUserRewarded(ad, reward); onAdHidden(ad) }
+    }
+
 
     /** Firebase for the app's analytics and crash calls; its sessions part binds a service once an activity shows, so one listens. */
     fun firebase(app: Application) {

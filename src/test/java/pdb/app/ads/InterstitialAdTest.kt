@@ -1,10 +1,8 @@
 package pdb.app.ads
 
 import android.content.Intent
-import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.ads.MaxFullscreenAd
-import com.applovin.mediation.nativeAds.MaxNativeAd
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,14 +38,7 @@ class InterstitialAdTest : AppTest() {
         val first = Start.launch(shadowOf(app).nextStartedActivity)
         Start.until("the interstitial") { MaxFullscreenAd.shown == listOf(AdUnit.MAX_INTER.id) }
         // The user closes the ad, as the network then tells the app, and goes back.
-        AdManager.interstitialAdManager!!.onAdHidden(object : MaxAd {
-            override val adUnitId = AdUnit.MAX_INTER.id
-            override val format = MaxAdFormat.INTERSTITIAL
-            override val networkName = "test"
-            override val dspName: String? = null
-            override val revenue = 0.0
-            override val nativeAd: MaxNativeAd? = null
-        })
+        AdManager.interstitialAdManager!!.onAdHidden(Start.maxAd(AdUnit.MAX_INTER.id, MaxAdFormat.INTERSTITIAL))
         first.finish()
 
         // The server says pro; minutes later, past every spacing of the ads, another profile brings none.

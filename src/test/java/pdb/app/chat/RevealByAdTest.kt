@@ -1,10 +1,7 @@
 package pdb.app.chat
 
-import com.applovin.mediation.MaxAd
-import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.ads.MaxFullscreenAd
-import com.applovin.mediation.nativeAds.MaxNativeAd
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -13,7 +10,6 @@ import pdb.app.App
 import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.wording.R
-import unnamed.AdManager
 import unnamed.AdUnit
 
 /** E10 by ad: premium declined, the server's config offers an ad; once the network rewards it the app sends the reveal callback and the server accepts the request. */
@@ -35,15 +31,7 @@ class RevealByAdTest : AppTest() {
         assertFalse(server.store.chats.values.single().accepted)
 
         // The ad network rewards the user and closes the ad, as its SDK calls the app's listener.
-        val ad = object : MaxAd {
-            override val adUnitId = AdUnit.MAX_REWARDED.id
-            override val format = MaxAdFormat.REWARDED
-            override val networkName = "test"
-            override val dspName: String? = null
-            override val revenue = 0.0
-            override val nativeAd: MaxNativeAd? = null
-        }
-        AdManager.rewardedAdManager!!.run { onUserRewarded(ad, MaxReward("reveal", 1)); onAdHidden(ad) }
+        Start.rewardAd(MaxReward("reveal", 1))
         Start.until("the request revealed on the server") { server.store.chats.values.single().accepted }
         assertNull(home.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment"))
     }

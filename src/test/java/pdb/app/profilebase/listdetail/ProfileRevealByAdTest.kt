@@ -7,11 +7,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
-import com.applovin.mediation.MaxAd
-import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.ads.MaxFullscreenAd
-import com.applovin.mediation.nativeAds.MaxNativeAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,7 +21,6 @@ import pdb.app.Start
 import pdb.app.base.router.Router
 import pdb.app.repo.profile.Profile
 import pdb.app.wording.R as WordingR
-import unnamed.AdManager
 import unnamed.AdUnit
 
 /** E10 on a subcategory's profiles: a free viewer sees each type blurred behind a reveal label; the label offers an ad or premium, and once the network rewards the ad the server records the reveal and that card shows its type. */
@@ -70,15 +66,7 @@ class ProfileRevealByAdTest : AppTest() {
         assertTrue(server.store.hiddenProfiles.isEmpty())
 
         // The ad network rewards the user and closes the ad, as its SDK calls the app's listener.
-        val ad = object : MaxAd {
-            override val adUnitId = AdUnit.MAX_REWARDED.id
-            override val format = MaxAdFormat.REWARDED
-            override val networkName = "test"
-            override val dspName: String? = null
-            override val revenue = 0.0
-            override val nativeAd: MaxNativeAd? = null
-        }
-        AdManager.rewardedAdManager!!.run { onUserRewarded(ad, MaxReward("reveal", 1)); onAdHidden(ad) }
+        Start.rewardAd(MaxReward("reveal", 1))
         Start.until("the reveal on the server") { server.store.hiddenProfiles.isNotEmpty() }
         val revealed = server.store.hiddenProfiles.single().second
         Start.until("the card's type shown") { profiles().single { it.id == revealed }.isPersonalityTypeBlurred() == false }

@@ -2,10 +2,7 @@ package pdb.app.user.coins
 
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
-import com.applovin.mediation.MaxAd
-import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxReward
-import com.applovin.mediation.nativeAds.MaxNativeAd
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,7 +18,6 @@ import pdb.app.base.toast.AppToast
 import pdb.app.wording.R
 import stubserver.AD_COINS
 import stubserver.AD_DAILY_MAX
-import unnamed.AdManager
 import unnamed.Analytics2
 
 /** E4: the wallet's watch-ad pack pays its coins on the server only after the ad network rewards the user, while the day's ads last. */
@@ -47,15 +43,7 @@ class RewardedCoinsTest : AppTest() {
         tapAdPack()
 
         // The ad network plays the ad, rewards the user and closes it, as its SDK calls the app's listener.
-        val ad = object : MaxAd {
-            override val adUnitId = "rewarded"
-            override val format = MaxAdFormat.REWARDED
-            override val networkName = "test"
-            override val dspName: String? = null
-            override val revenue = 0.0
-            override val nativeAd: MaxNativeAd? = null
-        }
-        AdManager.rewardedAdManager!!.run { onUserRewarded(ad, MaxReward("coins", AD_COINS)); onAdHidden(ad) }
+        Start.rewardAd(MaxReward("coins", AD_COINS), "rewarded")
         Start.until("the ad's coins on the server") { me.coins == 40 + AD_COINS }
         Start.until("the new balance") { "${40 + AD_COINS}" in Screen.texts(wallet) }
 
