@@ -45,22 +45,7 @@ class BoardJoinTest : AppTest() {
     }
 
     @Test
-    fun leaveTheBoardFromItsPage() {
-        app.registerActivityLifecycleCallbacks(ActivityCallBack())
-        Router.toBoard("b1")
-        val activity = Start.launch(shadowOf(app).nextStartedActivity)
-        val join = activity.findViewById<View>(pdb.app.profilebase.R.id.joinStateView)
-        fun shows(text: Int) = Screen.texts(activity).contains(app.getString(text))
-        Start.until("the board I joined") { shows(WordingR.string.common_joined) }
-        join.performClick() // a joined board's button offers to leave it
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_ok).performClick()
-        Start.until("left at the server") { "u3" !in server.store.board("b1").members }
-        Start.until("the button offers to join again") { shows(WordingR.string.common_un_join) }
-        activity.finish()
-    }
-
-    @Test
-    fun joinTheBoardFromItsPage() {
+    fun joinTheBoardFromItsPageThenLeaveIt() {
         app.registerActivityLifecycleCallbacks(ActivityCallBack())
         Router.toBoard("b2")
         val activity = Start.launch(shadowOf(app).nextStartedActivity)
@@ -70,6 +55,11 @@ class BoardJoinTest : AppTest() {
         join.performClick() // a board without join rules is joined with one tap
         Start.until("joined at the server") { "u3" in server.store.board("b2").members }
         Start.until("the button shows the board joined") { shows(WordingR.string.common_joined) }
+
+        join.performClick() // a joined board's button offers to leave it
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_ok).performClick()
+        Start.until("left at the server") { "u3" !in server.store.board("b2").members }
+        Start.until("the button offers to join again") { shows(WordingR.string.common_un_join) }
         activity.finish()
     }
 

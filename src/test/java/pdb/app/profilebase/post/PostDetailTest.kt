@@ -5,6 +5,7 @@ import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -59,12 +60,8 @@ class PostDetailTest : AppTest() {
 
     @Test
     fun replyToThePostFromItsBar() {
-        Router.toPost("t1", "b1")
-        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
-        Start.until("the post drawn") { activity.findViewById<TextView>(R.id.tvFeedTitle).text.isNotEmpty() }
-        activity.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.tvComment).performClick()
-        val sheet = { activity.supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet")?.view }
-        Start.until("the reply input") { sheet() != null }
+        val (activity, input) = replyInput()
+        val sheet = { input()?.view }
         sheet()!!.findViewById<TextView>(R.id.etInput).text = "Planning is my hobby."
         sheet()!!.findViewById<View>(R.id.tvPost).performClick()
         val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
@@ -155,12 +152,7 @@ class PostDetailTest : AppTest() {
     /** A reply sent empty is refused by the server: its sending spinner ends, the input stays open, and no reply is added. */
     @Test
     fun anEmptyReplyIsRefused() {
-        Router.toPost("t1", "b1")
-        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
-        Start.until("the post drawn") { activity.findViewById<TextView>(R.id.tvFeedTitle).text.isNotEmpty() }
-        activity.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.tvComment).performClick()
-        val sheet = { activity.supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet") }
-        Start.until("the reply input") { sheet()?.view != null }
+        val (activity, sheet) = replyInput()
         sheet()!!.requireView().findViewById<View>(R.id.tvPost).performClick()
         val sending = app.getString(pdb.app.wording.R.string.common_sending)
         Start.until("the sending spinner ended by the refusal") {
@@ -231,5 +223,16 @@ class PostDetailTest : AppTest() {
         is TextView -> listOf(v.text.toString())
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Post t1 opened from its route, and the reply input that its bar opens: the page and the input sheet. */
+    private fun replyInput(): Pair<FragmentActivity, () -> Fragment?> {
+        Router.toPost("t1", "b1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("the post drawn") { activity.findViewById<TextView>(R.id.tvFeedTitle).text.isNotEmpty() }
+        activity.findViewById<View>(R.id.bottomBar).findViewById<View>(R.id.tvComment).performClick()
+        val sheet = { activity.supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet") }
+        Start.until("the reply input") { sheet()?.view != null }
+        return activity to sheet
     }
 }
