@@ -96,10 +96,10 @@ class CreatePostTest : AppTest() {
     /** D5: the board's moderator pins her own post from its menu, and a second menu unpins it. */
     @Test
     fun aModeratorPinsHerPostThenUnpinsIt() {
-        val app = ownPostMenu()
+        val app = ownPostMenu(item = pdb.app.base.R.id.common_pin)
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_pin).performClick()
         Start.until("pinned at the server") { server.store.posts.getValue("t1").pinned }
-        ownPostMenu(app)
+        ownPostMenu(app, pdb.app.base.R.id.common_unpin)
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_unpin).performClick()
         Start.until("unpinned at the server") { !server.store.posts.getValue("t1").pinned }
     }
@@ -119,16 +119,17 @@ class CreatePostTest : AppTest() {
     }
 
     /** Ada (General's moderator) opens board b1 and her post's menu there, from the row's more icon. */
-    private fun ownPostMenu(signedIn: Application? = null): Application {
+    private fun ownPostMenu(signedIn: Application? = null, item: Int = pdb.app.base.R.id.common_delete): Application {
         val app = signedIn ?: Start.screen(server, "ada@example.test").also { it.registerActivityLifecycleCallbacks(ActivityCallBack()) }
         Router.toBoard("b1")
         val board = Start.launch(shadowOf(app).nextStartedActivity)
         val list = board.findViewById<RecyclerView>(R.id.rvFeeds)
         val shown = shadowOf(app).latestPopupWindow
-        Start.until("its menu") { // from the row bound to t1 as the server has it now: the list may load again, and a tap on a row it moves is dropped
-            list.children.filterIsInstance<PostItemCP>().firstOrNull { it.item?.id() == "t1" && (it.item as? IComment)?.isPin() == server.store.posts.getValue("t1").pinned }
+        Start.until("its menu with ${app.resources.getResourceEntryName(item)}") { // from the row bound to t1 as the server has it now, once the list is laid out: it may load again and move the row
+            if (!list.hasPendingAdapterUpdates()) list.children.filterIsInstance<PostItemCP>()
+                .firstOrNull { it.item?.id() == "t1" && (it.item as? IComment)?.isPin() == server.store.posts.getValue("t1").pinned }
                 ?.onMoreClick?.invoke() // the row's more icon
-            shadowOf(app).latestPopupWindow.let { it != null && it !== shown }
+            shadowOf(app).latestPopupWindow.let { it != null && it !== shown && it.contentView.findViewById<View>(item) != null }
         }
         return app
     }
