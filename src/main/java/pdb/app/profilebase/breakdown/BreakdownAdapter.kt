@@ -18,7 +18,6 @@ import pdb.app.base.wigets.BlockTouchRecyclerView
 import pdb.app.profilebase.databinding.ItemVoteBreakDownInfoBinding
 import pdb.app.profilebase.databinding.ItemVoteBreakDownTitleBinding
 import pdb.app.wording.R.string
-import unnamed.BreakdownGroup
 import unnamed.BreakdownItem
 import unnamed.OnItemClickListener
 import unnamed.ProgressItem
@@ -107,7 +106,7 @@ class BreakdownAdapter : BaseAdapter<BreakdownGroup>() {
         }
 
         override fun bindData(data: BreakdownGroup, pos: Int) {
-            (frame.recyclerView.adapter as GroupAdapter).replaceItems(data.children())
+            (frame.recyclerView.adapter as GroupAdapter).replaceAll(data.children())
         }
     }
 
@@ -172,7 +171,7 @@ class BreakdownAdapter : BaseAdapter<BreakdownGroup>() {
                 private val dividerY = 12.dpFloat(itemContext)
 
                 private val paint = Paint(Paint.ANTI_ALIAS_FLAG).also {
-                    it.color = resolveColor(color.divider_color)
+                    it.color = getColorCompat(color.divider_color)
                 }
 
                 override fun draw(canvas: Canvas) {

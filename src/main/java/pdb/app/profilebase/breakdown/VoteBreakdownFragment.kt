@@ -26,12 +26,12 @@ import pdb.app.profilebase.analysis.AnalysisVoteEditMainFragment
 import pdb.app.profilebase.databinding.FragmentVoteBreakDownBinding
 import pdb.app.repo.profile.VoteBreakdown
 import unnamed.AppPreferences
-import unnamed.BreakdownGroup
 import unnamed.BreakdownRow
 import unnamed.HeaderRow
 import unnamed.LoadState2
 import unnamed.OnItemClickListener
 import unnamed.ProfileAiFriendsRepo
+import unnamed.PullDimens
 import unnamed.RoundedGradientDrawable
 import unnamed.StatusBarHelper
 import unnamed.VoteRow
@@ -54,7 +54,7 @@ import pdb.app.wording.R as WordingR
 
 class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
   ProfileR.layout.fragment_vote_break_down,
-  vmCls = VoteBreakdownViewModel::class.java
+  vm = VoteBreakdownViewModel::class.java
 ), View.OnClickListener, OnItemClickListener {
   private val binding by ViewBindingProperty { fragment: Fragment ->
     val requireView = fragment.requireView()
@@ -72,8 +72,8 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
     parentFragmentManager.popBackStack()
   }
 
-  override fun onKeyboardHeightChanged(px: Int) {
-    super.onKeyboardHeightChanged(px)
+  override fun onKeyboardChanged(px: Int, isShown: Boolean) {
+    super.onKeyboardChanged(px, isShown)
     // The binding needs a view, and keyboard height can change when there is none. A negative
     // shift lifts the button above the keyboard.
     if (view != null) {
@@ -177,10 +177,10 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
       }
       total to newData
     }
-    breakdownAdapter.setData(breakdownGroups)
+    breakdownAdapter.replaceAll(breakdownGroups)
     binding.stateLayout.setState(if (breakdownAdapter.itemCount <= 0) LoadState2.EMPTY else LoadState2.NONE)
     // The total is passed one digit per element. For example, 1234 becomes "1", "2", "3", "4".
-    binding.totalVotes.setDigits(total.toString().asSequence().map { it.toString() }.toList())
+    binding.totalVotes.updateLabels(total.toString().asSequence().map { it.toString() }.toList())
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -195,7 +195,7 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
       layoutManager = LinearLayoutManager(requireContext())
       adapter = ConcatAdapter(breakdownAdapter, FooterEndAdapter())
     }
-    binding.totalVotes.setCustomLabelBinder {
+    binding.totalVotes.customLabelBinder = {
       it.setTextSize(15f)
       it.setTextColor(getColorCompat(R.color.pbdgreen_06))
       it.setBackgroundColor(getColorCompat(R.color.bg_03))
@@ -206,7 +206,7 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
       it.clipToRoundedOutlineDp(2)
     }
     // Applying an empty list sets the empty state and a zero total.
-    launchInScope {
+    launch {
       applyBreakdown(breakdown)
     }
     backCallback.isEnabled = true
@@ -221,8 +221,8 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
   }
 
   private fun loadProfile(profileId: String) {
-    launchInScope {
-      (ProfileAiFriendsRepo.findProfile(profileId)?.profile ?: withContext(Dispatchers.IO) {
+    launch {
+      (ProfileAiFriendsRepo.loadCachedProfileDetail(profileId)?.profile ?: withContext(Dispatchers.IO) {
         val response = ProfileAiFriendsRepo().fetchProfileDetail(profileId)
         if (response.error.isError(false)) {
           null
@@ -230,7 +230,7 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
           response.data
         }
       }?.profile)?.let {
-        applyBreakdown(it.voteBreakdowns ?: return@launchInScope)
+        applyBreakdown(it.voteBreakdowns ?: return@launch)
       }
     }
   }
@@ -248,14 +248,13 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
         val profile = data.profile
         activity.commitFragment(
           AnalysisVoteEditMainFragment.newInstance(
-            requestedId = profile.id,
-            coverNameInfo = profile.mapTo {
+            profileId = profile.id,
+            coverName = profile.mapTo {
               BasicCoverNameInfo(this.id, this.name, this.image?.picURL)
             },
-            cur = profile.userTypings?.toTypedArray(),
-            submitVisible = true,
-            submitEnable = profile.allowVoting(),
-            selfName = if (profile.isPDBPage) profile.name else null
+            typings = profile.userTypings?.toTypedArray(),
+            allowVote = profile.allowVoting(),
+            pdbPageName = if (profile.isPDBPage) profile.name else null
           )
         )
       }
@@ -276,15 +275,15 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
     val frameLayout = FrameLayout(requireContext()).apply {
       addView(textView)
       val shadowBackground = RoundedGradientDrawable(
-        backgroundColor = getColorCompat(R.color.content_bg),
-        cornerRadius = 8.dpToPxF(textView.context)
+        color = getColorCompat(R.color.content_bg),
+        left = 8.dpToPxF(textView.context)
       )
       shadowBackground.applyShadow(
         radius = 8.dpToPxF(textView.context),
-        offsetX = 0f,
-        offsetY = 4.dpToPxF(textView.context),
+        dx = 0f,
+        dy = 4.dpToPxF(textView.context),
         color = getColorCompat(R.color.pbdgreen_03).withAlpha(0.08f),
-        view = this
+        hostView = this
       )
       background = shadowBackground
       val horizontal = 12.dpToPx(textView.context)
@@ -294,7 +293,7 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
     binding.stateLayout.addView(frameLayout, FrameLayout.LayoutParams(-2, -2).apply {
       gravity = Gravity.BOTTOM or Gravity.END
       marginEnd = 16.dpToPx(textView.context)
-      bottomMargin = 100.dp + navigationBarHeight()
+      bottomMargin = 100.dp + PullDimens.navigationBarHeight()
     })
     frameLayout.fadeIn()
     // Tapping the guide removes it and acts as a tap on the vote button.

@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.IntOffset
+import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -35,6 +36,7 @@ import pdb.app.common.BaseUserFragment
 import pdb.app.profilebase.ProfileAdapter
 import pdb.app.profilebase.SubcategoriesAdapter
 import pdb.app.profilebase.analysis.AnalysisVoteEditMainFragment
+import pdb.app.profilebase.breakdown.VoteBreakdownFragment
 import pdb.app.repo.profile.Profile
 import pdb.app.repo.profile.ProfileData
 import pdb.app.repo.profile.ProfileTabOrderData
@@ -111,6 +113,7 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         }
         // The vote button of the type-vote card opens this profile's vote screen.
         binding.profileVotesView.onRequestVote = { profileViewModel.profileDataFlow.value.result?.profile?.let(::openVote) }
+        binding.profileVotesView.onAllVotesClick = { requireActivity().commitFragment(VoteBreakdownFragment().apply { arguments = bundleOf("id" to profileId) }) }
         binding.peekTab.tabClickListener = { tabOne, _ -> binding.peekContainer.isVisible = tabOne }
         binding.peekTab.onExpendChanged = { (childFragmentManager.findFragmentById(R.id.peekContainer) as? FilterHost)?.setFilterVisible(it) }
 

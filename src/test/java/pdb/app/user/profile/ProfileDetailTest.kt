@@ -24,6 +24,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import pdb.app.base.ui.ColOptionSelectSheet
 import pdb.app.base.wigets.OptionPickerListView
 import pdb.app.profilebase.analysis.AnalysisVoteEditMainFragment
+import pdb.app.profilebase.breakdown.BreakdownAdapter
+import pdb.app.profilebase.breakdown.VoteBreakdownFragment
+import androidx.recyclerview.widget.RecyclerView
 import pdb.app.base.router.Router
 import org.robolectric.Shadows.shadowOf
 import unnamed.LoadState2
@@ -100,6 +103,21 @@ class ProfileDetailTest : AppTest() {
         systems.getChildAt(0).performClick()
         Start.until("the types to pick") { Screen.tap(Screen.shown<ColOptionSelectSheet>(activity).requireView()) { it == "INTJ" } }
         Start.until("my vote withdrawn") { me !in server.store.profile("p1").votes }
+        activity.finish()
+    }
+
+    /** B6: "all votes" on the type-vote card opens the profile's vote breakdown: each type voted on the server with its share. */
+    @Test
+    fun allVotesShowsTheBreakdown() {
+        server.store.profile("p1").votes["u2"] = "ENTJ"
+        val app = RuntimeEnvironment.getApplication()
+        Router.toProfile("p1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val allVotes = activity.getString(pdb.app.wording.R.string.profile_all_x_votes, "2")
+        Start.until("the all votes link") { Screen.node(activity.window.decorView, allVotes) != null }
+        Screen.node(activity.window.decorView, allVotes)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val rows = Screen.shown<VoteBreakdownFragment>(activity).requireView().findViewById<RecyclerView>(pdb.app.profilebase.R.id.recyclerView)
+        Start.until("the breakdown rows") { ((rows.getChildAt(0) as? BreakdownAdapter.BlockClickFrameLayout)?.recyclerView?.adapter as? BreakdownAdapter.GroupAdapter)?.snapshotItems()?.map { it.name } == listOf("MBTI", "INTJ", "ENTJ") }
         activity.finish()
     }
 
