@@ -122,6 +122,7 @@ class ManageGroupMembersTest : AppTest() {
         val (activity, _, settings) = settings("ada@example.test")
         val type = server.store.groups.getValue(gid).type
         Start.until("the owner's rows") { settings.requireView().findViewById<View>(pdb.app.chat.R.id.modAction).visibility == View.VISIBLE }
+        Start.until("the group's type shown") { settings.viewModel.uiState.value.isPublic.value != null } // the switch turns from what it shows
         settings.requireView().findViewById<View>(pdb.app.chat.R.id.publicPrivateAction).performClick()
         Start.until("the group's type converted") { server.store.groups.getValue(gid).type != type }
 
