@@ -193,7 +193,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         c.syncGroupChannel(g)
         c.store.chat.sendMessage(u.id, "livestream:${g.id}", io.getstream.chat.android.models.Message(text = c.str("message").orEmpty(), type = "system")); done()
     }
-    get("/api/v2/group_chats/{id}/invite_link") { c -> val g = c.group(); c.need(g, "invite"); ok(mapOf("link" to "${s.baseUrl}/g/${g.inviteCode}")) }
+    get("/api/v2/group_chats/{id}/invite_link") { c -> val g = c.group(); c.need(g, "invite"); ok(mapOf("link" to "https://main-site.example/join_group?id=${g.id}&code=${g.inviteCode}")) }
     delete("/api/v2/group_chats/{id}/invite_link") { c -> val g = c.group(); c.need(g, "invite"); g.inviteCode = c.store.newId("inv"); done() }
     post("/api/v2/group_chats/{id}/leave_report") { c -> c.group().reports += "leave:${c.me.id}:${c.str("reason").orEmpty()}"; done() }
     post("/api/v2/group_chats/{id}/report") { c -> c.group().reports += "report:${c.me.id}:${c.str("reason").orEmpty()}"; done() }
@@ -229,7 +229,9 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         runCatching { c.store.chat.deleteChannel(u.id, "livestream:${g.id}") }; done() }
     post("/api/v2/group_chats/{id}/message/report") { c -> c.group().reports += "message:${c.str("messageID")}:${c.str("reason").orEmpty()}"; done() }
     delete("/api/v2/group_chats/{id}/message") { c ->
-        val g = c.group(); c.need(g, "delete_message")
+        // A member deletes their own message; another's needs the right to.
+        val g = c.group()
+        if (c.q("messageID")?.let { id -> runCatching { c.store.chat.getMessage(c.me.id, id).user.id }.getOrNull() } != c.me.id) c.need(g, "delete_message")
         g.messages.removeIf { it["id"] == c.q("messageID") }
         c.q("messageID")?.let { id -> runCatching { c.store.chat.deleteMessage(c.me.id, id, false) } }; done()
     }

@@ -21,7 +21,7 @@ import unnamed.MessageComponents
 
 /**
  * F3: in a group chat's screen, the owner's message menu on a member's message deletes it on the group's server, or bans
- * its sender; a member's menu on the owner's message offers neither delete nor ban, and reports it. "@" in the input
+ * its sender; a member's menu on the owner's message offers neither delete nor ban, and reports it; their own they delete. "@" in the input
  * mentions a member picked from the group's list.
  */
 class GroupChatModerationTest : AppTest() {
@@ -79,6 +79,7 @@ class GroupChatModerationTest : AppTest() {
     @Test
     fun memberReportsButMayNotModerate() {
         val gid = groupWith("u1", "Welcome")
+        server.store.chat.sendMessage("u2", "livestream:$gid", Message(text = "Oops"))
         Start.signIn(server, "ben@example.test")
         val chat = openGroup(gid)
         val menu = menu(chat, "Welcome")
@@ -86,6 +87,10 @@ class GroupChatModerationTest : AppTest() {
         assertNull(menu.findViewById<View>(pdb.app.base.R.id.common_delete))
         menu.findViewById<View>(pdb.app.base.R.id.common_report).performClick()
         Start.until("the report on the group's server") { server.store.groups.getValue(gid).reports.any { it.startsWith("message:${shown(chat, "Welcome")!!.message.id}") } }
+        // Their own message they may delete.
+        Start.until("the menu closed") { chat.parentFragmentManager.findFragmentByTag("MessageModActionFragment") == null }
+        menu(chat, "Oops").findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("their message gone from the server") { server.store.chat.getChannel("u2", "livestream:$gid", 10, 10)!!.messages.none { it.text == "Oops" && it.deletedAt == null } }
     }
 
     @Test

@@ -72,8 +72,8 @@ class ManageGroupMembersTest : AppTest() {
         assertEquals(setOf("u1", "u2"), server.store.chat.getChannel("u1", "livestream:$gid", 0, 100)!!.members.map { it.user.id }.toSet())
     }
 
-    /** Ada's group with Ben, opened in its chat by [email], whose group settings open from it once the roles are known. */
-    private fun settings(email: String): Triple<ChatActivity, ChatFragment, ManageGroupInfoFragment> {
+    /** Ada's group with Ben, opened in its chat by [email] (after [before]), whose group settings open from it once the roles are known. */
+    private fun settings(email: String, before: () -> Unit = {}): Triple<ChatActivity, ChatFragment, ManageGroupInfoFragment> {
         val app = ApplicationProvider.getApplicationContext<Application>()
         ImManager.init()
         app.registerActivityLifecycleCallbacks(pdb.app.base.common.ActivityCallBack()) // as App does
@@ -82,6 +82,7 @@ class ManageGroupMembersTest : AppTest() {
             ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(users = listOf("u2"), name = "Film night")).data
         }.groupChat.id
         if (email != "ada@example.test") Start.signIn(server, email)
+        before()
         runBlocking { ImManager.initClient() }
         val chatIntent = Intent(app, ChatActivity::class.java).putExtra("channelType", "livestream").putExtra("id", gid).putExtra("groupID", gid)
         val activity = Start.launch(chatIntent) as ChatActivity
@@ -134,6 +135,15 @@ class ManageGroupMembersTest : AppTest() {
         Start.until("the group disbanded") { gid !in server.store.groups }
     }
 
+    /** Ben muted the group before: its settings show the mute on, and the switch lifts it. */
+    @Test
+    fun muteSwitchShowsAndLiftsTheMute() {
+        val (_, _, settings) = settings("ben@example.test") { server.store.chat.muteChannel("u2", "livestream:$gid", null) }
+        Start.until("the mute shown") { settings.viewModel.uiState.value.muteState.value == true }
+        settings.requireView().findViewById<View>(pdb.app.chat.R.id.muteAction).performClick()
+        Start.until("the mute lifted") { server.store.chat.getUser("u2")!!.channelMutes.none { it.channel.cid == "livestream:$gid" } }
+    }
+
     @Test
     fun memberLeavesWithAReport() {
         val (activity, _, settings) = settings("ben@example.test")
@@ -151,7 +161,7 @@ class ManageGroupMembersTest : AppTest() {
         settings.requireView().findViewById<View>(pdb.app.chat.R.id.shareAction).performClick()
         val sheet = { activity.supportFragmentManager.findFragmentByTag("shareTo") }
         Start.until("the share sheet") { sheet() != null }
-        assertEquals("${server.baseUrl}/g/${server.store.groups.getValue(gid).inviteCode}", sheet()!!.requireArguments().getString("shareUrl"))
+        assertEquals("https://main-site.example/join_group?id=$gid&code=${server.store.groups.getValue(gid).inviteCode}", sheet()!!.requireArguments().getString("shareUrl"))
 
         settings.requireView().findViewById<View>(pdb.app.chat.R.id.nameAction).performClick()
         val editor = { activity.supportFragmentManager.fragments.filterIsInstance<EditGroupNameFragment>().firstOrNull()?.view }

@@ -32,7 +32,7 @@ import unnamed.ImManager
 /**
  * F6: a public group one user creates is recommended to another, through the page source of the screen that its route
  * opens.
- * F3: a group opened by its link (/groupChats/{id}; /join_group?id= goes the same way) in ChatActivity is joined by
+ * F3: a group opened by the invite link its owner shares (/join_group?id=) in ChatActivity is joined by
  * writing in it, a typed '@' mentions a member picked from the group's, and its top-bar menu opens the group's info.
  */
 class RecommendGroupChatTest : AppTest() {
@@ -83,10 +83,11 @@ class RecommendGroupChatTest : AppTest() {
         app.registerActivityLifecycleCallbacks(pdb.app.base.common.ActivityCallBack()) // as App does
         val ada = Start.signIn(server, "ada@example.test")
         val group = runBlocking { ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(name = "Chess club", groupChatType = "public")).data }
+        val link = runBlocking { ApiProvider.create(GroupChatApi::class.java).getInviteLink(group.id).data }.link
         val ben = Start.signIn(server, "ben@example.test").user.userID
         runBlocking { ImManager.initClient() }
 
-        Router.tryRoute("pdb:///groupChats/${group.id}")
+        Router.tryRoute(link) // the invite link Ada shared
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as ChatActivity
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
         Start.until("the group's channel") { fragment.getViewModel().channelState?.value != null }

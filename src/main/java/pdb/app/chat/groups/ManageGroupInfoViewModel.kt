@@ -5,6 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.load.ImageHeaderParser
 import io.getstream.chat.android.models.Channel
+import io.getstream.chat.android.state.extensions.globalState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -117,6 +118,10 @@ private suspend fun ManageGroupInfoViewModel.loadGroupInfo(groupId: String) {
             // sortBy is stable, so members with the same role keep their relative order.
             result.data.groupChat.members.toMutableList().apply { sortBy { it.role } }
         }
+        // The mute switch shows whether the user muted the group's channel (null when the chat client can't tell).
+        val muted = runCatching {
+            withContext(Dispatchers.IO) { ImManager.initClient().globalState.channelMutes.value.any { it.channel.cid == result.data.cid() } }
+        }.getOrNull()
         emitUpdate {
             val source = result.data.groupChat.relatedSource
             // myRole is looked up in the unsorted list and becomes null when the current user is
@@ -144,6 +149,7 @@ private suspend fun ManageGroupInfoViewModel.loadGroupInfo(groupId: String) {
                     isPublic = isPublic.withValue(
                             result.data.groupChat.groupChatType == GroupType.Public().groupChatType
                     ),
+                    muteState = muteState.withValue(muted),
             )
         }
     } else {
