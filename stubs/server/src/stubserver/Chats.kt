@@ -70,7 +70,9 @@ fun Call.syncGroupChannel(g: Group) {
 fun Call.chatInfo(ch: Chat): Map<String, Any?> {
     val u = me
     val other = store.user(if (ch.from == u.id) ch.to else ch.from)
-    return mapOf("id" to ch.id, "apiKey" to CHAT_API_KEY, "token" to chatToken(u.id), "banners" to emptyList<Any>(),
+    // The age gate's banners: the viewer's or the other's birth year not on record.
+    val banners = listOfNotNull(mapOf("type" to "myAgeNotRecordWarning").takeIf { u.birthYear == null }, mapOf("type" to "ageNotRecordWarning").takeIf { other.birthYear == null })
+    return mapOf("id" to ch.id, "apiKey" to CHAT_API_KEY, "token" to chatToken(u.id), "banners" to banners,
         "chatChannelInfo" to mapOf("channelID" to ch.id, "channelType" to "messaging", "type" to "messaging",
             "createDate" to ch.createdAt, "creator" to ch.from, "id" to ch.id, "lastMessageDate" to null),
         "currentUser" to userView(u), "targetUser" to userView(other), "accept" to ch.accepted, "accepted" to ch.accepted,

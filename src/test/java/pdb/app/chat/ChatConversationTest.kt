@@ -261,6 +261,17 @@ class ChatConversationTest : AppTest() {
         assertEquals(null, shown(fragment, "Hi Ben").readBy)
     }
 
+    /** F7: a user whose birth year is not on record sees the age gate above the chat; its action opens the birth-year screen. */
+    @Test
+    fun unrecordedBirthYearAsksForIt() {
+        server.store.users.getValue("u1").birthYear = null
+        val (_, fragment) = openChat()
+        Start.until("the age gate") { fragment.birthYearWarningBinding?.root?.visibility == View.VISIBLE }
+        fragment.birthYearWarningBinding!!.tvAction.performClick()
+        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        Start.until("the birth-year screen") { app.peekNextStartedActivity()?.component?.className == pdb.app.im.birth.BirthConfirmActivity::class.java.name }
+    }
+
     @Test
     fun promptPickedGoesIntoInput() {
         val (activity, fragment) = openChat()
