@@ -189,6 +189,8 @@ class IRLPreferenceViewModel : UserViewModel() {
                         null,
                     personalityFilter = filters.find { it.id == "mbti" },
                     connectByFilter = filters.find { it.id == "connectBy" },
+                    languagesFilter = filters.find { it.id == "languages" },
+                    languagesSelected = filters.find { it.id == "languages" }?.multipleOptions?.filter { it.selected == true },
                     initState = LoadState2.SUCCESS,
                     showGenderPopup = response.data.showGenderPopup,
                     showLGBTQPopup = response.data.showLGBTQPopup
@@ -268,6 +270,7 @@ class IRLPreferenceViewModel : UserViewModel() {
                 // This writes to the same per-user key that fetchFilters reads, so a later fetch
                 // without a forced refresh returns these updated filters.
                 Cache.storeToCache(filters, Cache.Type.RESPONSE, "irlFilters" + userContext.getUserId())
+                RepositoryExecutor.executeLazyRequest<IrlApi, Result<IRLFiltersData>>("irlFilters" + userContext.getUserId(), true) { response }
                 mutableUiState.update {
                     it.copy(
                         genderFilter = filters.find { it.id == "gender" },
@@ -298,6 +301,7 @@ class IRLPreferenceViewModel : UserViewModel() {
                     saveLanguages(languages.joinToString(separator = ", ") { it.id })
                 }
                 reportError(response.error)
+                RepositoryExecutor.executeLazyRequest<IrlApi, Result<IRLFiltersData>>("irlFilters" + userContext.getUserId(), true) { response }
                 mutableUiState.update {
                     it.copy(
                         updateState = LoadState2.SUCCESS,
