@@ -112,7 +112,7 @@ class PickPlantSheet : BaseBottomSheetDialogFragment(fullscreen = true), OnItemC
       val canSkip = runCatching {
         PrefKeys.canSkip(UserContext.getCurrent())
       }.getOrNull() ?: true
-      adapter = PlantsAdapter(canSkip)
+      adapter = PlantsAdapter(canSkip).also { it.callback = this@PickPlantSheet }
       rvPlants.adapter = adapter
 
       val mbti = requireArguments().getString("id")

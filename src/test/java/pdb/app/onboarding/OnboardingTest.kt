@@ -111,7 +111,11 @@ class OnboardingTest : AppTest() {
         }
         val list = sheet!!.requireView().findViewById<RecyclerView>(R.id.rvPlants)
         val plants = list.adapter as PlantsAdapter
-        sheet!!.onItemClick(plants, list, (0 until plants.itemCount).first { plants.getItem(it).personality == "INTJ" })
+        // The planet's row is tapped as a user taps it: the sheet hears its adapter's clicks.
+        val intj = (0 until plants.itemCount).first { plants.getItem(it).personality == "INTJ" }
+        list.scrollToPosition(intj)
+        Start.until("the INTJ row") { list.findViewHolderForAdapterPosition(intj) != null }
+        list.findViewHolderForAdapterPosition(intj)!!.itemView.performClick()
         Start.until("the vote") { server.store.user(UserContext.currentUserId()).mbti == "INTJ" }
         Start.until("next") { activity.findViewById<View>(R.id.btnNext).visibility == View.VISIBLE }
     }
