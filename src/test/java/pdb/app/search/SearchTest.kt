@@ -39,7 +39,7 @@ class SearchTest : AppTest() {
         ApiProvider.accessToken = null
     }
 
-    /** C1: the top search lists matching profiles and profile lists; a list search pages; an empty query asks nothing. */
+    /** C1: the top search lists matching profiles and profile lists; a list search pages; an empty query asks nothing; the history keeps the newest searches. */
     @Test
     fun globalSearchFindsProfilesAndProfileLists() = runBlocking {
         val repo = SearchRepository("u1")
@@ -55,6 +55,11 @@ class SearchTest : AppTest() {
 
         assertNull(repo.searchSubCategories("").single().subCategories)
         assertEquals(listOf("ar"), repo.addRecentSearch("ar"))
+        // The history keeps the four newest, newest first, also once read again on the next visit.
+        listOf("b", "c", "d").forEach { repo.addRecentSearch(it) }
+        val next = SearchRepository("u1")
+        assertEquals(listOf("d", "c", "b", "ar"), next.loadRecentSearches())
+        assertEquals(listOf("e", "d", "c", "b"), next.addRecentSearch("e"))
     }
 
     /** C1: the search screen, opened by its route's activity with a word, shows the profiles found in its top tab; its start view the hot searches, category tiles and planets; typing shows the server's suggestions, and one tapped is searched; a category tile opens its category. */

@@ -139,7 +139,8 @@ class SearchRepository(private val userId: String) {
         val loaded = JsonParser.gson().fromJson<List<String>>(json, type)
         if (loaded != null) {
             recentSearches.clear()
-            recentSearches += loaded.map { it to it }
+            // Stored newest first; the map keeps the eldest first.
+            recentSearches += loaded.asReversed().map { it to it }
         }
         return loaded
     }
