@@ -34,6 +34,7 @@ import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.common.BaseUserFragment
 import pdb.app.profilebase.ProfileAdapter
+import pdb.app.profilebase.ProfileShareState
 import pdb.app.profilebase.SubcategoriesAdapter
 import pdb.app.profilebase.analysis.AnalysisVoteEditMainFragment
 import pdb.app.profilebase.breakdown.VoteBreakdownFragment
@@ -143,6 +144,8 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
                 bindProfile(data, binding, data.fromServer == true)
             }
         }
+        // An analysis written from this screen's vote page raises the analyses count (collected once per view).
+        launch { (getViewModel(ProfileShareState::class.java, true) as ProfileShareState).analysisFlow.collect(AnalysisCollector(this@ProfileDetailFragment)) }
         launchOnStarted {
             profileViewModel.relatedStateFlow.collect(RelatedSectionsUpdater(viewLifecycleOwner.lifecycle, this@ProfileDetailFragment))
         }
@@ -203,6 +206,8 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
      */
     fun bindProfile(data: ProfileData, binding: FragmentProfileDetailBinding, fromServer: Boolean) {
         val profile: Profile = data.profile
+        // The vote breakdown's own vote button reads the profile from the shared state.
+        (getViewModel(ProfileShareState::class.java, true) as ProfileShareState).profileData = data
         binding.tvTitle.text = ProfileTitleProvider(profile, this).invoke()
         binding.tvUsername.text = profile.name
         binding.tvSubtitle.text = profile.subcategory

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.runBlocking
@@ -23,6 +24,7 @@ import pdb.app.Screen
 import androidx.compose.ui.semantics.SemanticsActions
 import pdb.app.base.ui.ColOptionSelectSheet
 import pdb.app.base.wigets.OptionPickerListView
+import pdb.app.profilebase.analysis.AnalysisAddOrEditFragment
 import pdb.app.profilebase.analysis.AnalysisVoteEditMainFragment
 import pdb.app.profilebase.breakdown.BreakdownAdapter
 import pdb.app.profilebase.breakdown.VoteBreakdownFragment
@@ -106,7 +108,30 @@ class ProfileDetailTest : AppTest() {
         activity.finish()
     }
 
-    /** B6: "all votes" on the type-vote card opens the profile's vote breakdown: each type voted on the server with its share. */
+    /** B6: an analysis written from the vote screen's "new analysis" card raises the count of the profile's analyses tab. */
+    @Test
+    fun analysisFromTheVoteScreenRaisesTheCount() {
+        val app = RuntimeEnvironment.getApplication()
+        Router.toProfile("p1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
+        val count = screen.binding.peekTab.getChildAt(1) as TextView
+        val vote = activity.getString(pdb.app.wording.R.string.profile_vote_action)
+        Start.until("the vote button") { Screen.node(activity.window.decorView, vote) != null }
+        Start.until("the profile from the server") { screen.profileViewModel.profileDataFlow.value.result?.fromServer == true }
+        val before = count.text.toString().toInt()
+        Screen.node(activity.window.decorView, vote)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val votes = Screen.shown<AnalysisVoteEditMainFragment>(activity)
+        Start.until("the new analysis card") { votes.view?.findViewById<View>(pdb.app.profilebase.R.id.layoutNewAnalysis)?.performClick() == true }
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.profilebase.R.id.tvNextAction).performClick()
+        val editor = Screen.shown<AnalysisAddOrEditFragment>(activity).requireView()
+        editor.findViewById<EditText>(pdb.app.profilebase.R.id.c).setText("Cold plans, warm heart.")
+        editor.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
+        Start.until("the analyses count raised") { count.text.toString() == (before + 1).toString() }
+        activity.finish()
+    }
+
+    /** B6: "all votes" on the type-vote card opens the profile's vote breakdown: each type voted on the server with its share; its vote button opens the vote screen. */
     @Test
     fun allVotesShowsTheBreakdown() {
         server.store.profile("p1").votes["u2"] = "ENTJ"
@@ -118,6 +143,9 @@ class ProfileDetailTest : AppTest() {
         Screen.node(activity.window.decorView, allVotes)!!.config[SemanticsActions.OnClick].action!!.invoke()
         val rows = Screen.shown<VoteBreakdownFragment>(activity).requireView().findViewById<RecyclerView>(pdb.app.profilebase.R.id.recyclerView)
         Start.until("the breakdown rows") { ((rows.getChildAt(0) as? BreakdownAdapter.BlockClickFrameLayout)?.recyclerView?.adapter as? BreakdownAdapter.GroupAdapter)?.snapshotItems()?.map { it.name } == listOf("MBTI", "INTJ", "ENTJ") }
+        // The breakdown's own vote button opens the same profile's vote screen.
+        Screen.shown<VoteBreakdownFragment>(activity).requireView().findViewById<View>(pdb.app.profilebase.R.id.ivAdVote).performClick()
+        Screen.shown<AnalysisVoteEditMainFragment>(activity)
         activity.finish()
     }
 
