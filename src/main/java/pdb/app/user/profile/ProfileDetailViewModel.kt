@@ -36,7 +36,6 @@ import unnamed.ProfileAiFriendsRepo
 import unnamed.ProfileItemChangedEvent
 import unnamed.ProfileRefreshEvent
 import unnamed.ProfileChangedEvent
-import unnamed.SaveEvent
 import unnamed.SaveStatus
 import unnamed.ServiceFactory
 import unnamed.ShareLinkApi
@@ -101,11 +100,11 @@ class ProfileDetailViewModel : UserViewModel() {
       EventBus.subscribe {
         // Save events count only when both the page type and the shown profile's id match; the
         // profile is updated in place and then re-wrapped.
-        if (it is SaveEvent &&
-            it.targetType == UserSettingPage.PROFILE.text &&
-            it.targetId == profileDataFlow.value.result?.profile?.id()) {
+        if (it is CollectionSaved &&
+            it.source == UserSettingPage.PROFILE.text &&
+            it.sourceID == profileDataFlow.value.result?.profile?.id()) {
           val data = profileDataFlow.value.result ?: return@subscribe
-          data.profile.updateSave(it.saved)
+          data.profile.updateSave(it.isSaved)
           _profileDataFlow.value = ResultState.success(data)
           return@subscribe
         }

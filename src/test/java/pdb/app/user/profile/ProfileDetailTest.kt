@@ -34,8 +34,11 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.LoadState2
 import unnamed.AnalysisRepository
 import unnamed.ProfileAiFriendsRepo
+import unnamed.CollectionSaveTask
+import unnamed.UserSettingPage
+import pdb.app.common.UserContext
 
-/** B5: a character profile loads from the server with its related profiles; saving it sticks; its screen shows it. */
+/** B5: a character profile loads from the server with its related profiles; saving it sticks, and taking it out of its folder shows it unsaved; its screen shows it. */
 class ProfileDetailTest : AppTest() {
 
     @Before
@@ -55,6 +58,10 @@ class ProfileDetailTest : AppTest() {
         viewModel.updateProfileSave(data)
         assertTrue(viewModel.profileDataFlow.value.result!!.profile.isSavedByMe())
         Start.until("saved on the server") { runBlocking { ProfileAiFriendsRepo().fetchProfileDetail("p1") }.data.profile.isSavedByMe() }
+        // Taken out of its folder in the folder picker, the profile shows unsaved.
+        val me = server.store.users.values.single { it.email == "ann@example.test" }.id
+        UserContext.get().tracker.enqueue(CollectionSaveTask(me, UserSettingPage.PROFILE.text, "p1", null, null, "Saved", false))
+        Start.until("shown unsaved") { !viewModel.profileDataFlow.value.result!!.profile.isSavedByMe() }
     }
 
     @Test
@@ -93,6 +100,9 @@ class ProfileDetailTest : AppTest() {
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val vote = activity.getString(pdb.app.wording.R.string.profile_vote_action)
         Start.until("the vote button") { Screen.node(activity.window.decorView, vote) != null }
+        // The button opens the profile it has loaded: it waits for the profile from the server.
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
+        Start.until("the profile from the server") { screen.profileViewModel.profileDataFlow.value.result?.fromServer == true }
         Screen.node(activity.window.decorView, vote)!!.config[SemanticsActions.OnClick].action!!.invoke()
         val votes = Screen.shown<AnalysisVoteEditMainFragment>(activity)
         Start.until("the type systems") { votes.view?.findViewById<OptionPickerListView>(pdb.app.profilebase.R.id.rvVotes)?.getChildAt(0) != null }
