@@ -339,7 +339,8 @@ class FlashSaleManager(
             )
             // Example: countdown 600 waits 600,000 ms before the shared offer is cleared.
             delay(state.saleData.countdown * 1000L)
-            sharedSale.value = null
+            // Posted: this coroutine runs off the main thread, where LiveData refuses setValue.
+            sharedSale.postValue(null)
         }
     }
 

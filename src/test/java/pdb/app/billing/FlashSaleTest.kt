@@ -15,14 +15,14 @@ import unnamed.AppPreferences
 import unnamed.LoadState
 
 /** Home, as a user who has opened the app before finds it, while the pay host runs a sale that Play prices. */
-private fun AppTest.homeDuringASale(pro: Boolean): Pair<HomeActivity, String> {
+private fun AppTest.homeDuringASale(pro: Boolean, countdown: Int = 3600): Pair<HomeActivity, String> {
     val app = Start.storage(server)
     Start.member(server, "offer", "offer@example.test").isPro = pro
     val uid = Start.signIn(server, "offer@example.test").user.userID
     Analytics2.getStore().putBoolean("isIntroShown", true)
     AppPreferences.putLong("appOpenCount$uid", 2)   // a user who has opened the app before
     val color = mapOf("rgba" to mapOf("R" to 255, "G" to 200, "B" to 0, "A" to 255))
-    server.store.flashSale = mapOf("cohort" to "spring", "countdown" to 3600, "cooldownRatio" to 0.5, "off" to 30,
+    server.store.flashSale = mapOf("cohort" to "spring", "countdown" to countdown, "cooldownRatio" to 0.5, "off" to 30,
         "offers" to listOf(mapOf("offerID" to "off-30", "planID" to "yearly", "productID" to "wings_pdb")),
         "theme" to mapOf("backgroundImage" to "", "backgroundColor" to color, "accentColor" to color, "fontColor" to color,
             "title" to "Spring sale", "features" to listOf("No ads")))
@@ -33,15 +33,17 @@ private fun AppTest.homeDuringASale(pro: Boolean): Pair<HomeActivity, String> {
     return Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity to uid
 }
 
-/** E3: a flash sale the pay host runs opens its offer alert on home for a user who is not pro, and never for a pro user. */
+/** E3: a flash sale the pay host runs opens its offer alert on home for a user who is not pro, and never for a pro user; the offer leaves once its countdown ends. */
 @Config(application = App::class)
 class FlashSaleTest : AppTest() {
 
     @Test
     fun offerAlertShowsOnHomeToAUserWhoIsNotPro() {
-        val (home, uid) = homeDuringASale(pro = false)
+        val (home, uid) = homeDuringASale(pro = false, countdown = 2)
         Start.until("the flash-sale alert") { home.supportFragmentManager.findFragmentByTag("PremiumOffOfferAlert") is PremiumOffOfferAlertV4 }
         assertFalse(server.store.user(uid).isPro)
+        // Discover's gift shows the offer while it lasts; its countdown ends and the offer is gone.
+        Start.until("the offer's end") { FlashSaleManager.sharedSale.value == null }
     }
 }
 
