@@ -91,7 +91,9 @@ fun billingRoutes(s: StubServer) = with(s.router) {
         val todayDone = today() in u.checkInDays
         ok(mapOf("available" to !todayDone, "challenge" to null, "results" to (0 until 7).map { i ->
             val toMidnight = (java.time.Duration.between(java.time.LocalDateTime.now(), LocalDate.now().plusDays(1).atStartOfDay()).seconds).toInt()
-            mapOf("coins" to CHECK_IN_COINS, "nextStageSecond" to (if (i == streak && todayDone) toMidnight else 0),
+            // each day ahead opens at a midnight: the nearest one at the coming midnight, each later one a day after
+            val ahead = i - streak - (if (todayDone) 0 else 1)
+            mapOf("coins" to CHECK_IN_COINS, "nextStageSecond" to (if (ahead >= 0) toMidnight + ahead * 86400 else 0),
                 "status" to when { i < streak -> "collected"; i == streak && !todayDone -> "ready"; else -> "coming" })
         }))
     }

@@ -7,6 +7,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import pdb.app.AppTest
 import pdb.app.Screen
@@ -85,6 +86,8 @@ class UserCenterTest : AppTest() {
 
         val ready = app.getString(pdb.app.wording.R.string.coin_collect_ready)
         Start.until("the ready check-in") { Screen.node(wallet.window.decorView, ready) != null }
+        // The days ahead count down to the midnight that opens each, none to a time already past.
+        assertFalse("00:00" in Screen.texts(wallet))
         Screen.node(wallet.window.decorView, ready)!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the check-in paid") { me.coins == 40 + CHECK_IN_COINS }
         Start.until("the new balance") { "${40 + CHECK_IN_COINS}" in Screen.texts(wallet) }
