@@ -81,9 +81,9 @@ class CoinsEngageActivity : BaseActivity() {
         engageViewModel.showLoading()
         // true while the user waits for a requested rewarded ad
         var readyShowAd = false
-        // The rewarded-ad manager is reached through AdManager, so it is released before this
-        // screen attaches its own listener, which is bound to this activity's lifecycle.
-        AdManager.rewardedAdManager?.release()
+        // The rewarded-ad manager is reached through AdManager; this screen attaches its own
+        // listener in place of the last one, bound to this activity's lifecycle. The manager is
+        // not released here: that destroyed its ad, and the watch-ad pack then loaded none.
         AdManager.rewardedAdManager?.attachListener(
             AdListener(
                 lifecycle,

@@ -3,6 +3,7 @@ package pdb.app.user.coins
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import com.applovin.mediation.MaxReward
+import com.applovin.mediation.ads.MaxFullscreenAd
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,9 +19,10 @@ import pdb.app.base.toast.AppToast
 import pdb.app.wording.R
 import stubserver.AD_COINS
 import stubserver.AD_DAILY_MAX
+import unnamed.AdUnit
 import unnamed.Analytics2
 
-/** E4: the wallet's watch-ad pack pays its coins on the server only after the ad network rewards the user, while the day's ads last. */
+/** E4: the wallet's watch-ad pack brings the network's ad and pays its coins on the server only after the ad network rewards the user, while the day's ads last. */
 @Config(application = App::class)
 class RewardedCoinsTest : AppTest() {
 
@@ -40,9 +42,13 @@ class RewardedCoinsTest : AppTest() {
         fun tapAdPack() = generateSequence(Screen.node(wallet.window.decorView, adPack)!!) { it.parent }
             .first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the watch-ad pack") { Screen.node(wallet.window.decorView, adPack) != null }
+        MaxFullscreenAd.fills = true   // the network has an ad
+        MaxFullscreenAd.shown.clear()
         tapAdPack()
+        Start.until("the rewarded ad") { AdUnit.MAX_REWARDED.id in MaxFullscreenAd.shown }
+        MaxFullscreenAd.fills = false
 
-        // The ad network plays the ad, rewards the user and closes it, as its SDK calls the app's listener.
+        // The ad network rewards the user and closes the ad, as its SDK calls the app's listener.
         Start.rewardAd(MaxReward("coins", AD_COINS), "rewarded")
         Start.until("the ad's coins on the server") { me.coins == 40 + AD_COINS }
         Start.until("the new balance") { "${40 + AD_COINS}" in Screen.texts(wallet) }
