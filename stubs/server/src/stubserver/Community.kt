@@ -241,13 +241,14 @@ fun communityRoutes(s: StubServer) = with(s.router) {
         val mine = c.store.notices.filter { it.userId == u.id && !it.read }
         ok(mapOf("summary" to mapOf("unreadAll" to mine.size, "unreadReplyAndMention" to mine.count { it.type == TYPE_REPLY || it.type == TYPE_MENTION },
             "unreadSystem" to mine.count { it.source == NOTE_SYSTEM }, "unreadFollower" to mine.count { it.type == TYPE_FOLLOW },
-            "unreadLike" to mine.count { it.type == TYPE_LIKE })))
+            "unreadLike" to mine.count { it.type == TYPE_LIKE }, "unreadAward" to mine.count { it.type == TYPE_AWARD || it.type == TYPE_AWARD + 1 })))
     }
     get("/api/v2/users/{userId}/notifications") { c ->
         val u = c.me
         val source = c.q("source")?.toIntOrNull() ?: 0
-        val type = c.q("type")?.toIntOrNull()
-        val list = c.store.notices.filter { it.userId == u.id && (source == 0 || it.source == source) && (type == null || it.type == type) }.reversed()
+        // a page's type takes in its kin: replies with mentions, awards with their thanks
+        val types = c.q("type")?.toIntOrNull()?.let { t -> setOf(t, if (t == TYPE_REPLY) TYPE_MENTION else if (t == TYPE_AWARD) TYPE_AWARD + 1 else t) }
+        val list = c.store.notices.filter { it.userId == u.id && (source == 0 || it.source == source) && (types == null || it.type in types) }.reversed()
         val out = c.paged(list, extra = mapOf("user" to c.userView(u))) { c.noticeView(it) }
         c.page(list) { it }.items.forEach { (it as Notice).read = true }
         out

@@ -12,10 +12,12 @@ import org.robolectric.Shadows.shadowOf
 import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.router.Router
+import pdb.app.common.UserContext
 import pdb.app.inbox.adapter.InboxAdapter
 import pdb.app.repo.award.SendAwardBody
 import unnamed.ApiProvider
 import unnamed.AwardApi
+import unnamed.inboxRepo
 
 /** E8: the awards a user received show in their inbox, each with a thank chip; a tap thanks that award's giver on the server. */
 class AwardThanksTest : AppTest() {
@@ -33,6 +35,10 @@ class AwardThanksTest : AppTest() {
             runBlocking { ApiProvider.create(AwardApi::class.java).sendAward(SendAwardBody(award.id, "user", ann.user.userID)) }
         }
         Start.use(ann)
+        // The inbox's awards badge counts both.
+        val repo = UserContext.current().inboxRepo()
+        runBlocking { repo.refresh() }
+        assertEquals(2, repo.summaryFlow().value.unreadAward)
 
         Router.toInbox()
         val inbox = Start.launch(shadowOf(app).nextStartedActivity)

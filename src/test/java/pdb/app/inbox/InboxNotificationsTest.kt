@@ -67,6 +67,11 @@ class InboxNotificationsTest : AppTest() {
         }
         assertTrue(viewModel.mutedStateFlow.value.isEmpty())
         assertTrue(server.store.notices.none { it.userId == ann.user.userID })
+
+        // A mention of ann is listed on the replies and mentions page.
+        server.store.notify(ann.user.userID, bob.user.userID, stubserver.NOTE_USER, stubserver.TYPE_MENTION, "@ann look", ann.user.userID, "user")
+        runBlocking { viewModel.loadMoreUnreadChannels().toList() }
+        assertEquals(listOf(bob.user.userID), viewModel.unreadStateFlow.value.single().users().map { it.id })
     }
 
     @Test
