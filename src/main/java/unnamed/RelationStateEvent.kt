@@ -8,6 +8,6 @@ data class RelationStateEvent(
     val userId: String,
     val relationState: String?,
     val position: Int = -1,
-)
+) : BusEvent
 
 typealias RelationChangedEvent = RelationStateEvent

@@ -232,6 +232,7 @@ class UserRepository {
         if (result.error.handleError()) return null
         val status = result.data?.followRelationStatus ?: return null
         item.updateRelationState(status, null)
+        EventBus.post(RelationChangedEvent(targetId, status, position))
         return status
     }
 

@@ -83,6 +83,9 @@ class FollowListTest : AppTest() {
         assertTrue(Screen.tap(shadowOf(app).latestPopupWindow!!.contentView) { it == unfollow })
         Start.until("my follow ended on the server") { (me to bob.id) !in server.store.follows }
         assertTrue((bob.id to me) in server.store.follows)
+        // The row then offers a follow again (its green follow icon).
+        val state = activity.findViewById<android.widget.ImageView>(ProfileBaseR.id.userStateView)
+        Start.until("the row's follow icon") { state.imageTintList?.defaultColor == app.getColor(BaseR.color.pbdgreen_04) }
         activity.finish()
     }
 }
