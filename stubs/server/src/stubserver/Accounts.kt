@@ -125,8 +125,8 @@ fun accountRoutes(s: StubServer) = with(s.router) {
     get("/api/v2/users/{userId}/visitors") { c ->
         val u = c.self()
         val list = u.visitors.entries.mapNotNull { (id, t) -> c.store.users[id]?.let { it to t } }
-            .let { l -> if (c.q("sort") == "TOP") l.sortedByDescending { it.first.coins } else l.sortedByDescending { it.second } }
-        c.paged(list, extra = mapOf("header" to mapOf("title" to "${list.size} visitors", "description" to "People who opened your profile", "image" to (c.img(u.imageKey) ?: staticImg("avatar"))))) { (v, t) -> mapOf("user" to c.userView(v), "visitDate" to t, "times" to 1) }
+            .let { l -> if (c.q("sort") == "TOP") l.sortedByDescending { u.visitCounts[it.first.id] } else l.sortedByDescending { it.second } }
+        c.paged(list, extra = mapOf("header" to mapOf("title" to "${list.size} visitors", "description" to "People who opened your profile", "image" to (c.img(u.imageKey) ?: staticImg("avatar"))))) { (v, t) -> mapOf("user" to c.userView(v), "visitDate" to t, "times" to (u.visitCounts[v.id] ?: 1)) }
     }
     post("/api/v2/users/{userId}/follow") { c -> c.follow(c.p("userId"), true); done() }
     put("/api/v2/users/{userId}/feeling") { c ->

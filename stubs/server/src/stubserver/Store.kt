@@ -54,6 +54,7 @@ class User(
     val settings: MutableMap<String, Boolean> = mutableMapOf("like" to true, "reply" to true, "mention" to true, "follow" to true, "chat" to true, "system" to true),
     val saved: MutableSet<String> = linkedSetOf(),
     val visitors: MutableMap<String, Long> = linkedMapOf(),
+    val visitCounts: MutableMap<String, Int> = hashMapOf(),
     var pdbPage: MutableMap<String, Any?>? = null,
     var showOnline: Boolean = true,
     var chatTranslation: Boolean = true,

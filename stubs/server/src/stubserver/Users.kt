@@ -32,7 +32,10 @@ fun Call.relation(target: String) = ok(mapOf("relationStatus" to followStatus(ta
 
 fun Call.visit(target: User) {
     val v = viewer ?: return
-    if (v.id != target.id) target.visitors[v.id] = System.currentTimeMillis()
+    if (v.id != target.id) {
+        target.visitors[v.id] = System.currentTimeMillis()
+        target.visitCounts.merge(v.id, 1, Int::plus)
+    }
 }
 
 fun Call.nearbyUsers(u: User): List<User> {

@@ -94,7 +94,7 @@ fun Call.userView(u: User): Map<String, Any?> {
         "nearby" to false, "showLikeButton" to !own,
     )
     if (own) out["visitStatus"] = mapOf("count" to u.visitors.size.toLong(), "read" to 0, "unread" to u.visitors.size, "latestUserImages" to emptyList<Any>(),
-        "latestVisits" to u.visitors.entries.take(3).mapNotNull { (id, t) -> store.users[id]?.let { mapOf("times" to 1L, "user" to userViewShort(it), "visitDate" to t) } })
+        "latestVisits" to u.visitors.entries.sortedByDescending { it.value }.take(3).mapNotNull { (id, t) -> store.users[id]?.let { mapOf("times" to (u.visitCounts[id] ?: 1).toLong(), "user" to userViewShort(it), "visitDate" to t) } })
     return out
 }
 

@@ -47,6 +47,7 @@ class VisitorsTest : AppTest() {
         val bob = Start.login(server, "bob@example.test")
         val cat = Start.login(server, "cat@example.test")
         visit(bob.accessToken, ann.user.userID)
+        visit(bob.accessToken, ann.user.userID)
         Thread.sleep(5)
         visit(cat.accessToken, ann.user.userID)
 
@@ -59,6 +60,11 @@ class VisitorsTest : AppTest() {
         assertEquals(listOf(cat.user.userID, bob.user.userID), state.visitors.orEmpty().map { it.user.id })
         // Opening a visitor's profile stays a premium feature.
         assertFalse(state.isPremium)
+        // Sorted by visits, bob's two come first.
+        viewModel.loadNextPage("TOP")
+        Start.until { viewModel.uiState().value.loadState != LoadState.LOADING }
+        assertEquals(listOf(2L, 1L), viewModel.uiState().value.visitors.orEmpty().map { it.visitTimes })
+        assertEquals(bob.user.userID, viewModel.uiState().value.visitors!!.first().user.id)
 
         // The screen, opened by its route, shows the list's header from the server.
         Router.toUserVisitor()
