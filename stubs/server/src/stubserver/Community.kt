@@ -48,13 +48,12 @@ fun Call.noticeView(n: Notice): Map<String, Any?> {
     val target: Map<String, Any?>? = when (n.targetType) {
         "post" -> store.posts[n.targetId]?.let { postView(it, hot = false) + ("type" to "post") }
         "post_reply" -> store.replies[n.targetId]?.let { replyView(it) + ("type" to "post_reply") }
-        "user" -> store.users[n.targetId]?.let { userViewShort(it) + ("type" to "user") }
         "analysis" -> store.analyses[n.targetId]?.let { analysisView(it) }
         "analysis_reply" -> store.analysisReplies[n.targetId]?.let { r -> analysisReplyView(r) + ("analysis" to store.analyses[r.postId]?.let { analysisView(it) }) }
         else -> null
     }
     return mapOf("id" to n.id, "createTimestamp" to n.createdAt, "notificationSource" to n.source, "notificationType" to n.type,
-        "sourceContent" to mapOf("content" to n.content, "id" to n.id, "type" to n.targetType), "sourceTitle" to n.content,
+        "sourceContent" to mapOf("content" to n.content, "id" to n.id, "type" to n.targetType), "sourceTitle" to n.content.ifEmpty { mapOf(TYPE_LIKE to "liked you", TYPE_FOLLOW to "followed you")[n.type].orEmpty() },
         "sourceUsers" to listOfNotNull(store.users[n.fromUserId]?.let { userView(it) }), "sourceCreators" to null,
         "targetContent" to target, "targetOpContent" to target, "award" to n.awardId?.let { store.awards[it] }?.let { awardView(it) },
         "awardThanked" to n.thanked)

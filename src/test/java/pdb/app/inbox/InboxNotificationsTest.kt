@@ -17,12 +17,14 @@ import android.os.Looper
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import pdb.app.common.UserContext
 import pdb.app.inbox.adapter.InboxAdapter
+import pdb.app.repo.inbox.InboxMessage
 import pdb.app.repo.inbox.InboxSource
 import pdb.app.im.api.IMAPI
 import unnamed.ApiProvider
@@ -87,8 +89,9 @@ class InboxNotificationsTest : AppTest() {
         Router.toInbox()
         val inbox = Start.launch(shadowOf(app).nextStartedActivity)
         val list = inbox.findViewById<RecyclerView>(R.id.rvContent)
-        Start.until("the like in the inbox list") {
-            (list.adapter as ConcatAdapter).adapters.filterIsInstance<InboxAdapter>().single().itemCount == 1
-        }
+        val rows = { (list.adapter as ConcatAdapter).adapters.filterIsInstance<InboxAdapter>().single() }
+        Start.until("the like in the inbox list") { rows().itemCount == 1 }
+        // The app reads the like's target: it is no unknown message that asks for an update.
+        assertFalse((rows().getItem(0) as InboxMessage).isUnknownMessage())
     }
 }
