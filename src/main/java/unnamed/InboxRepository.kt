@@ -1,10 +1,13 @@
 package unnamed
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
 import pdb.app.common.UserContext
 import pdb.app.repo.inbox.Summary
 
@@ -17,6 +20,11 @@ class InboxRepository(private val userId: String) : ContextAttachment {
     private val api by lazy { ApiProvider.retrofit.create(InboxApi::class.java) }
 
     private val summary = MutableStateFlow(Summary())
+
+    /** The counts are read once the user's context takes this on, so the inbox badges show them before the inbox opens. */
+    override fun onAttach(lifecycle: Lifecycle) {
+        lifecycle.coroutineScope.launch { runCatching { refresh() } }
+    }
 
     /** The counts last read (or cleared). */
     fun summaryFlow(): StateFlow<Summary> = summary

@@ -50,9 +50,9 @@ class InboxNotificationsTest : AppTest() {
 
         Start.use(ann)
 
+        // The inbox badges read the count without the inbox screen.
         val repo = UserContext.current().inboxRepo()
-        runBlocking { repo.refresh() }
-        assertEquals(1, repo.summaryFlow().value.unreadLike)
+        Start.until("the like counted") { repo.summaryFlow().value.unreadLike == 1 }
 
         val viewModel = InboxViewModel()
         val pages = runBlocking { viewModel.loadMoreMutedChannels().toList() }
