@@ -17,12 +17,14 @@ import android.os.Looper
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import pdb.app.common.UserContext
 import pdb.app.inbox.adapter.InboxAdapter
+import pdb.app.repo.inbox.InboxMessage
 import pdb.app.repo.inbox.InboxSource
 import pdb.app.im.api.IMAPI
 import unnamed.ApiProvider
@@ -48,9 +50,9 @@ class InboxNotificationsTest : AppTest() {
 
         Start.use(ann)
 
+        // The inbox badges read the count without the inbox screen.
         val repo = UserContext.current().inboxRepo()
-        runBlocking { repo.refresh() }
-        assertEquals(1, repo.summaryFlow().value.unreadLike)
+        Start.until("the like counted") { repo.summaryFlow().value.unreadLike == 1 }
 
         val viewModel = InboxViewModel()
         val pages = runBlocking { viewModel.loadMoreMutedChannels().toList() }
@@ -67,6 +69,11 @@ class InboxNotificationsTest : AppTest() {
         }
         assertTrue(viewModel.mutedStateFlow.value.isEmpty())
         assertTrue(server.store.notices.none { it.userId == ann.user.userID })
+
+        // A mention of ann is listed on the replies and mentions page.
+        server.store.notify(ann.user.userID, bob.user.userID, stubserver.NOTE_USER, stubserver.TYPE_MENTION, "@ann look", ann.user.userID, "user")
+        runBlocking { viewModel.loadMoreUnreadChannels().toList() }
+        assertEquals(listOf(bob.user.userID), viewModel.unreadStateFlow.value.single().users().map { it.id })
     }
 
     @Test
@@ -82,8 +89,9 @@ class InboxNotificationsTest : AppTest() {
         Router.toInbox()
         val inbox = Start.launch(shadowOf(app).nextStartedActivity)
         val list = inbox.findViewById<RecyclerView>(R.id.rvContent)
-        Start.until("the like in the inbox list") {
-            (list.adapter as ConcatAdapter).adapters.filterIsInstance<InboxAdapter>().single().itemCount == 1
-        }
+        val rows = { (list.adapter as ConcatAdapter).adapters.filterIsInstance<InboxAdapter>().single() }
+        Start.until("the like in the inbox list") { rows().itemCount == 1 }
+        // The app reads the like's target: it is no unknown message that asks for an update.
+        assertFalse((rows().getItem(0) as InboxMessage).isUnknownMessage())
     }
 }
