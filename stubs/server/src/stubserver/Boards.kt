@@ -13,10 +13,10 @@ fun Call.boardFull(b: Board): Map<String, Any?> {
     val mod = viewer?.id?.let { it in b.mods } == true
     return boardView(b) + mapOf("isBoardMod" to mod, "isModerated" to b.mods.isNotEmpty(), "boardConstraints" to emptyList<String>(),
         "boardModPrivileges" to (if (mod) listOf("pin", "delete") else emptyList()), "relatedBoards" to emptyList<Any>(),
-        "globalRules" to listOf("Be kind."), "rules" to emptyList<Any>(), "needApprove" to false, "needJoinMessage" to false, "joinToPost" to false,
+        "globalRules" to listOf("Be kind."), "rules" to emptyList<Any>(), "needApprove" to b.needApprove, "needJoinMessage" to false, "joinToPost" to false,
         "boardID" to b.id, "members" to b.members.size,
         // The board page reads the viewer's relation, its wiki and its source as an object (what the board is about).
-        "userBoardRelation" to (if (viewer?.id?.let { it in b.members } == true) "joined" else "none"), "joinBoardStrategy" to "direct", "wiki" to b.description,
+        "userBoardRelation" to relation(b), "joinBoardStrategy" to joinStrategy(b), "wiki" to b.description,
         "source" to mapOf("type" to b.source, "categoryID" to "", "propertyID" to "", "profileID" to (if (b.source == "profile") b.sourceId else ""),
             "subcategoryID" to (if (b.source == "subcategory") b.sourceId else ""), "subcategoryName" to (store.subcategories[b.sourceId]?.name ?: "")))
 }
@@ -55,7 +55,11 @@ fun boardRoutes(s: StubServer) = with(s.router) {
         val pg = c.page(c.store.boards.values.filter { it.source == t }) { c.boardView(it) }
         ok(mapOf("boardTypeID" to c.p("typeId"), "cursor" to pg.cursor, "results" to pg.items))
     }
-    post("/api/v2/community/boards/{boardId}/members") { c -> c.store.board(c.p("boardId")).members += c.me.id; ok(mapOf("needApprove" to false)) }
+    post("/api/v2/community/boards/{boardId}/members") { c ->
+        val b = c.store.board(c.p("boardId"))
+        if (b.needApprove) b.pending += c.me.id else b.members += c.me.id
+        ok(mapOf("needApprove" to b.needApprove))
+    }
     delete("/api/v2/community/boards/{boardId}/members/me") { c -> c.store.board(c.p("boardId")).members -= c.me.id; done() }
     get("/api/v2/community/followed_boards") { c ->
         val u = c.me

@@ -70,6 +70,8 @@ class Board(
     val id: String, var name: String, var description: String, val source: String = "board", val sourceId: String = "",
     val members: MutableSet<String> = linkedSetOf(), val mods: MutableSet<String> = linkedSetOf(), val createdAt: Long = System.currentTimeMillis(),
     var canPostImage: Boolean = true, var canPostAudio: Boolean = true,
+    // A board that approves its members takes join requests (with a reason) into [pending].
+    var needApprove: Boolean = false, val pending: MutableSet<String> = linkedSetOf(),
 )
 class Post(
     val id: String, val boardId: String, val authorId: String, var title: String, var content: String,

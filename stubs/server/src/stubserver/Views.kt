@@ -149,12 +149,20 @@ fun letters(mbti: String): Map<String, Any> {
     return mapOf("energy" to l(0), "information" to l(1), "decisions" to l(2), "lifestyle" to l(3))
 }
 
+/** The viewer's relation to [b] as the app's board models read it: "joined", "joinPending" or "none". */
+fun Call.relation(b: Board): String {
+    val id = viewer?.id ?: return "none"
+    return if (id in b.members) "joined" else if (id in b.pending) "joinPending" else "none"
+}
+
+fun joinStrategy(b: Board): String = if (b.needApprove) "needApprove" else "direct"
+
 fun Call.boardView(b: Board): Map<String, Any?> {
     val joined = viewer?.id?.let { it in b.members } == true
     return mapOf("id" to b.id, "name" to b.name, "description" to b.description, "image" to staticImg("board_${b.id}"),
         "coverUrl" to "$staticBase/static/board_${b.id}.png", "memberCount" to b.members.size, "postCount" to store.posts.values.count { it.boardId == b.id && !it.deleted },
         "isJoined" to joined, "joined" to joined, "joinState" to (if (joined) "joined" else "none"),
-        "beenJoinedByMe" to joined, "joinStatus" to (if (joined) "joined" else "none"), "joinType" to "direct", "creatorID" to "", "createDate" to b.createdAt, "isBanned" to false, "unreadCount" to 0,
+        "beenJoinedByMe" to joined, "joinStatus" to relation(b), "joinType" to joinStrategy(b), "creatorID" to "", "createDate" to b.createdAt, "isBanned" to false, "unreadCount" to 0,
         "canPostImage" to b.canPostImage, "canPostAudio" to b.canPostAudio, "source" to b.source, "sourceID" to b.sourceId, "type" to b.source,
         "isMod" to (viewer?.id?.let { it in b.mods } == true))
 }

@@ -5,10 +5,13 @@ import pdb.app.Start
 import pdb.app.Screen
 import pdb.app.wording.R as WordingR
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import android.app.Application
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Before
@@ -19,10 +22,11 @@ import pdb.app.base.router.Router
 import pdb.app.profilebase.FeedsAdapter
 import pdb.app.repo.community.CommunityPost
 import pdb.app.profilebase.board.BoardWikiDetailViewModel
+import pdb.app.profilebase.board.join.JoinBoardSheet
 import pdb.app.profilebase.board.join.JoinBoardViewModel
 import unnamed.LoadState2
 
-/** D2: a board's wiki (rules, top posts) and joining it, through the board screens' view models; the board from its route, and joining and leaving it from its page's button. */
+/** D2: a board's wiki (rules, top posts) and joining it, through the board screens' view models; the board from its route, joining and leaving it from its page's button, and a request to a board that approves its members. */
 class BoardJoinTest : AppTest() {
 
     private lateinit var app: Application
@@ -60,6 +64,28 @@ class BoardJoinTest : AppTest() {
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_ok).performClick()
         Start.until("left at the server") { "u3" !in server.store.board("b2").members }
         Start.until("the button offers to join again") { shows(WordingR.string.common_un_join) }
+        activity.finish()
+    }
+
+    @Test
+    fun aBoardThatApprovesMembersTakesARequestWithAReason() {
+        server.store.board("b2").needApprove = true
+        app.registerActivityLifecycleCallbacks(ActivityCallBack())
+        Router.toBoard("b2")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        fun shows(text: Int) = Screen.texts(activity).contains(app.getString(text))
+        Start.until("a board I have not joined") { shows(WordingR.string.common_un_join) }
+        activity.findViewById<View>(pdb.app.profilebase.R.id.joinStateView).performClick() // the board asks for a reason: its join sheet opens
+        val sheet = Screen.shown<JoinBoardSheet>(activity).requireView()
+        val apply = sheet.findViewById<TextView>(pdb.app.profilebase.R.id.tvConfirm)
+        Start.until("the sheet asks for a reason") { apply.text.toString() == app.getString(WordingR.string.common_apply) }
+        assertFalse("no request without a reason", apply.isEnabled)
+        sheet.findViewById<EditText>(pdb.app.profilebase.R.id.etInputReason).setText("I plan everything.")
+        assertTrue(apply.isEnabled)
+        apply.performClick()
+        Start.until("the request waits at the server") { "u3" in server.store.board("b2").pending }
+        assertTrue("u3" !in server.store.board("b2").members)
+        Start.until("the button shows the request pending") { shows(WordingR.string.common_pending) }
         activity.finish()
     }
 
