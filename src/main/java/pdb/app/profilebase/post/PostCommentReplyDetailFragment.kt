@@ -208,6 +208,9 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                     sourceComment = comment
                     sourceBinding.root.isVisible = true
                     sourceBinder.bindComment(comment)
+                } else {
+                    // A reply row voted here shows the reply as the server now has it.
+                    commentsAdapter.refreshWithDiff(commentsAdapter.snapshotItems().map { if ((it as? Comment)?.id() == comment.id()) comment else it })
                 }
             }
         }
