@@ -69,9 +69,10 @@ class BoardJoinTest : AppTest() {
 
     @Test
     fun aBoardThatApprovesMembersTakesARequestWithAReason() {
-        server.store.board("b2").needApprove = true
+        // a board of its own: no earlier test's page of it is cached
+        server.store.boards["bq"] = stubserver.Board("bq", "Planners", "Plans only.", members = linkedSetOf("u1"), needApprove = true)
         app.registerActivityLifecycleCallbacks(ActivityCallBack())
-        Router.toBoard("b2")
+        Router.toBoard("bq")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         fun shows(text: Int) = Screen.texts(activity).contains(app.getString(text))
         Start.until("a board I have not joined") { shows(WordingR.string.common_un_join) }
@@ -83,8 +84,8 @@ class BoardJoinTest : AppTest() {
         sheet.findViewById<EditText>(pdb.app.profilebase.R.id.etInputReason).setText("I plan everything.")
         assertTrue(apply.isEnabled)
         apply.performClick()
-        Start.until("the request waits at the server") { "u3" in server.store.board("b2").pending }
-        assertTrue("u3" !in server.store.board("b2").members)
+        Start.until("the request waits at the server") { "u3" in server.store.board("bq").pending }
+        assertTrue("u3" !in server.store.board("bq").members)
         Start.until("the button shows the request pending") { shows(WordingR.string.common_pending) }
         activity.finish()
     }
