@@ -28,6 +28,7 @@ fun Call.itemDetail(type: String, id: String): Map<String, Any?>? = when (type) 
     "profile" -> store.profiles[id]?.let { profileView(it) }
     "subcategory" -> store.subcategories[id]?.let { subcategoryView(it) }
     "post" -> store.posts[id]?.takeIf { !it.deleted }?.let { postView(it, hot = false) }
+    "analysis" -> store.analyses[id]?.let { analysisView(it) }
     else -> null
 }
 

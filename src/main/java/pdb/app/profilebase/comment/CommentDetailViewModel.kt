@@ -27,8 +27,8 @@ import unnamed.GroupType2
 import unnamed.LoadState
 import unnamed.Logger3
 import unnamed.AwardEvent
+import unnamed.CollectionSaved
 import unnamed.ResultState
-import unnamed.SaveEvent
 import unnamed.ShareApi
 import unnamed.VoteEvent
 import unnamed.awardSummaryFlow
@@ -121,11 +121,11 @@ class CommentDetailViewModel : BaseCommentViewModel() {
                         detailState.value =
                             ResultState(result = data, token = System.currentTimeMillis())
                     }
-                    is SaveEvent -> {
-                        if (events.targetId != data.id ||
-                            events.targetType != GroupType2.ANALYSIS.text
+                    is CollectionSaved -> {
+                        if (events.sourceID != data.id ||
+                            events.source != GroupType2.ANALYSIS.text
                         ) return@watch
-                        data.updateSavedByMe(events.saved)
+                        data.updateSavedByMe(events.isSaved)
                         detailState.value = ResultState.success(data)
                     }
                     is EditAnalysisBusEvent -> {

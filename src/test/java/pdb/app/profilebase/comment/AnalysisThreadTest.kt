@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ConcatAdapter
@@ -25,7 +26,7 @@ import pdb.app.repo.analysis.ProfileAnalysis
 import unnamed.LoadState2
 import unnamed.SendResult
 
-/** B7: the analysis screen (route /comment/detail) opens with its text; a reply sent on it is listed under it; a reply's own screen (/comment/reply/detail) lists the replies to it. */
+/** B7: the analysis screen (route /comment/detail) opens with its text; a reply sent on it is listed under it; saved to a folder from its menu, it shows saved; a reply's own screen (/comment/reply/detail) lists the replies to it. */
 class AnalysisThreadTest : AppTest() {
 
     private lateinit var app: Application
@@ -49,6 +50,27 @@ class AnalysisThreadTest : AppTest() {
         viewModel.sendComment(SendResult(SendInfo("p1", "an1", content = "Agreed, textbook Ni."), null))
         val replies = screen.commentsAdapter
         Start.until("reply listed") { (0 until replies.itemCount).any { (replies.getItem(it) as? ProfileAnalysis)?.content == "Agreed, textbook Ni." } }
+
+        // Saved to a folder from its menu, the analysis shows saved.
+        val me = server.store.users.values.first { it.email == "ann@example.test" }.id
+        val folder = stubserver.Collection("col9", me, "Typings", "").also { server.store.collections[it.id] = it }
+        val save = activity.findViewById<View>(pdb.app.profilebase.R.id.bottomBar).findViewById<ImageView>(pdb.app.profilebase.R.id.ivSave)
+        save.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_save).performClick()
+        val picker = { screen.childFragmentManager.findFragmentByTag("PickCollectionFolderSheet")?.view }
+        Start.until("the picker") { picker() != null }
+        val rows = picker()!!.findViewById<RecyclerView>(pdb.app.common.R.id.recyclerView)
+        val row = {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            rows.layout(0, 0, 1080, 1920)
+            (0 until rows.childCount).map { rows.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(pdb.app.common.R.id.tvName)?.text?.toString() == "Typings" }
+        }
+        Start.until("the folder in the picker") { row() != null }
+        row()!!.findViewById<View>(pdb.app.common.R.id.folderRoot).performClick()
+        Start.until("saved into the folder") { folder.items.any { it.second == "analysis" && it.third == "an1" } }
+        Start.until("shown saved") { save.imageTintList?.defaultColor == activity.getColor(pdb.app.base.R.color.orange_02) }
+        activity.finish()
     }
 
     @Test
