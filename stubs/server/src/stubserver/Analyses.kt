@@ -7,7 +7,8 @@ fun Call.analysisView(a: Analysis): Map<String, Any?> {
     return mapOf("id" to a.id, "analysisId" to a.id, "profileId" to a.profileId, "type" to "analysis", "author" to userView(store.user(a.authorId)),
         "content" to a.content, "createTimestamp" to a.createdAt, "updateTimestamp" to a.updatedAt, "commentCount" to replies.size,
         "likeCount" to a.votes.values.count { it == 1 }, "dislikeCount" to a.votes.values.count { it == 2 }, "myLikeDislikeAction" to (viewer?.let { a.votes[it.id] } ?: 0),
-        "isHidden" to false, "isPinned" to a.pinned, "beenCommentedByMe" to replies.any { it.authorId == viewer?.id }, "beenSavedByMe" to false,
+        "isHidden" to false, "isPinned" to a.pinned, "beenCommentedByMe" to replies.any { it.authorId == viewer?.id },
+        "beenSavedByMe" to store.collections.values.any { col -> col.ownerId == viewer?.id && col.items.any { it.second == "analysis" && it.third == a.id } },
         "userTypings" to listOfNotNull(typing?.let { mapOf("personality" to it, "system" to a.system) }),
         "profile" to store.profiles[a.profileId]?.let { profileView(it) }, "awardSummary" to awardSummary("analysis", a.id), "isAwardPin" to false)
 }
