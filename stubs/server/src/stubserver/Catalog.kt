@@ -252,7 +252,7 @@ fun catalogRoutes(s: StubServer) = with(s.router) {
     get("/api/v2/share/fullLinks") { c ->
         val src = c.q("source").orEmpty()
         val id = c.q("sourceID").orEmpty()
-        val profile = if (src == "profile") c.store.profiles[id] else null
+        val profile = when (src) { "profile" -> c.store.profiles[id]; "analysis" -> c.store.analyses[id]?.let { c.store.profiles[it.profileId] }; else -> null }
         val board = if (src == "board") c.store.boards[id] else c.store.posts[id]?.let { c.store.boards[it.boardId] }
         val found = profile != null || board != null || c.store.posts.containsKey(id)
         ok(mapOf("found" to found, "result" to if (!found) null else mapOf("id" to id, "type" to src, "profile" to profile?.let { c.profileView(it) },

@@ -51,6 +51,17 @@ class AnalysisThreadTest : AppTest() {
         Start.until("reply listed") { (0 until replies.itemCount).any { (replies.getItem(it) as? ProfileAnalysis)?.content == "Agreed, textbook Ni." } }
     }
 
+    /** B7: a link to an analysis without its profile (pdb://app/comment/{id}) finds the profile through the share links and opens it. */
+    @Test
+    fun aLinkWithoutTheProfileOpensTheAnalysis() {
+        Router.tryRoute("pdb://app/comment/an1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<CommentDetailFragment>().single()
+        Start.until("analysis") { screen.viewModel.detailFlow.value.state == LoadState2.SUCCESS }
+        assertEquals("Her plans have plans. Classic Ni-Te.", screen.viewModel.detailFlow.value.result!!.content)
+        activity.finish()
+    }
+
     @Test
     fun openReplyOfReply() {
         server.store.analysisReplies["ar1"] = stubserver.Reply("ar1", "an1", "p1", "u1", "Ni-Te for sure.", null, null)
