@@ -63,8 +63,10 @@ fun Call.syncGroupChannel(g: Group) {
     val cid = "livestream:${g.id}"
     val owner = g.members.entries.firstOrNull { it.value == "admin" }?.key ?: g.members.keys.first()
     openChannel(g.id, listOf(owner) + g.members.keys.filter { it != owner }, mapOf("name" to g.name, "groupChatId" to g.id), "livestream")
-    val stale = store.chat.getChannel(owner, cid, 0, 1000)?.members?.map { it.user.id }.orEmpty().filter { it !in g.members }
+    // A banned member stays in the channel, marked banned (the chat server's ban); an unbanned one leaves it.
+    val stale = store.chat.getChannel(owner, cid, 0, 1000)?.members?.map { it.user.id }.orEmpty().filter { it !in g.members && it !in g.banned }
     if (stale.isNotEmpty()) store.chat.removeMembers(owner, cid, stale)
+    store.chat.setBanned(cid, g.banned)
 }
 
 fun Call.chatInfo(ch: Chat): Map<String, Any?> {
@@ -216,7 +218,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         if (g.members[t] == "admin") throw ApiFail("E40300", "cannot ban the owner")
         g.members.remove(t); g.banned += t; c.syncGroupChannel(g); done()
     }
-    delete("/api/v2/group_chats/{id}/ban_members") { c -> val g = c.group(); c.need(g, "ban"); g.banned.removeAll(c.list("userIDs").toSet()); done() }
+    delete("/api/v2/group_chats/{id}/ban_members") { c -> val g = c.group(); c.need(g, "ban"); g.banned.removeAll(c.list("userIDs").toSet()); c.syncGroupChannel(g); done() }
     post("/api/v2/group_chats/{id}/edit_mods") { c ->
         val g = c.group(); c.need(g, "edit_mods")
         c.list("add").filter { g.members[it] == "member" }.forEach { g.members[it] = "mod" }

@@ -271,6 +271,8 @@ class ChatViewModel : UserViewModel() {
             launch {
                 state.filterNotNull().flatMapLatest { it.members }.collectLatest { members ->
                     val me = client.getCurrentUser()?.id
+                    // A group's member banned there stays a member, marked banned (as MemberHeaderUpdater reads it).
+                    if (groupId != null) members.firstOrNull { it.user.id == me }?.banned?.let { emitUpdate { ChatUiState(bannedFlag = it) } }
                     val other = members.firstOrNull { it.user.id != me }?.user ?: return@collectLatest
                     if (chatType.value == ChatType.GROUP) return@collectLatest
                     channelStateFlow.value = (channelStateFlow.value ?: ChatTitleState(other.id, other.name))

@@ -10,6 +10,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.im.api.CreateGroupBody
@@ -22,7 +23,7 @@ import unnamed.MessageComponents
 /**
  * F3: in a group chat's screen, the owner's message menu on a member's message deletes it on the group's server, or bans
  * its sender; a member's menu on the owner's message offers neither delete nor ban, and reports it; their own they delete. "@" in the input
- * mentions a member picked from the group's list.
+ * mentions a member picked from the group's list. A banned member stays in the chat, shown banned, and may not write.
  */
 class GroupChatModerationTest : AppTest() {
 
@@ -73,7 +74,15 @@ class GroupChatModerationTest : AppTest() {
 
         menu(chat, "spam").findViewById<View>(R.id.chat_ban_user).performClick()
         Start.until("the member banned") { "u2" in server.store.groups.getValue(gid).banned }
-        assertTrue(server.store.chat.getChannel("u1", "livestream:$gid", 10, 10)!!.members.none { it.user.id == "u2" })
+        chat.requireActivity().finish()
+        // Ben stays in the group's chat, marked banned: his screen shows it, and what he writes is refused.
+        Start.signIn(server, "ben@example.test")
+        val banned = openGroup(gid)
+        Start.until("the banned state") { banned.isInputBlocked() }
+        banned.binding.chatInputPanel.binding.etInput.setText("still here")
+        banned.binding.chatInputPanel.binding.ivSend.performClick()
+        Start.until("the message refused") { ShadowToast.getTextOfLatestToast() == banned.getString(pdb.app.wording.R.string.chat_message_not_deliverd_content) }
+        assertTrue(server.store.chat.getChannel("u1", "livestream:$gid", 10, 10)!!.messages.none { it.text == "still here" })
     }
 
     @Test

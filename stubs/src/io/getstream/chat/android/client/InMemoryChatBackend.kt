@@ -302,6 +302,17 @@ class InMemoryChatBackend : ChatBackend {
         return result
     }
 
+    /** Marks the members in [banned] as banned and the others not (a group's ban list); a banned member stays and cannot write. */
+    fun setBanned(cid: String, banned: Set<String>) {
+        val event = synchronized(lock) {
+            val r = channels[cid] ?: return
+            if (r.members.all { (id, m) -> m.banned == id in banned }) return
+            r.members.replaceAll { id, m -> m.copy(banned = id in banned) }
+            channelUpdated(r)
+        }
+        emit(event.first, event.second)
+    }
+
     override fun queryMembers(
         asUser: String, cid: String, offset: Int, limit: Int, filter: FilterObject,
         sort: QuerySorter<Member>?, members: List<Member>
@@ -342,6 +353,7 @@ class InMemoryChatBackend : ChatBackend {
         val result = synchronized(lock) {
             val r = record(cid)
             require(r.members.containsKey(asUser) || r.channel.type == "livestream") { "User $asUser is not a member of $cid" }
+            require(r.members[asUser]?.banned != true) { "User $asUser is banned from $cid" }
             val created = now()
             val replyTo = message.replyMessageId?.let { id -> r.messages.firstOrNull { it.id == id } }
             val stored = message.copy(
