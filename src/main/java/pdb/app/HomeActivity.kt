@@ -601,7 +601,7 @@ class HomeActivity : BaseUserActivity() {
         }
 
         lifecycleScope.launch {
-            userContext.unreadCounts.map { it.count }.distinctUntilChanged().collect { count ->
+            userContext.unreadCounter().map { it.count }.distinctUntilChanged().collect { count ->
                 binding.homeBottomNavView.showBadge(R.id.tab_chats_v2, if (count > 0) count.toString() else "")
             }
         }

@@ -10,6 +10,7 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.tencent.mmkv.MMKV
+import io.getstream.chat.android.state.extensions.globalState
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineName
@@ -63,6 +64,7 @@ import unnamed.ReactionSubmitQueue
 import unnamed.EventAnalyticsTracker
 import unnamed.FeatureFlags
 import unnamed.FortuneApi
+import unnamed.ImManager
 import unnamed.Logger
 import pdb.app.common.PrefKeys
 import unnamed.PremiumApi
@@ -111,6 +113,20 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
     private val unreadCountsState = MutableStateFlow(UnreadCounts(0))
 
     val unreadCounts: StateFlow<UnreadCounts> = unreadCountsState
+
+    private var unreadJob: Job? = null
+
+    /** The unread count of the user's chats; from the first call on it follows the chat client's total. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun unreadCounter(): StateFlow<UnreadCounts> {
+        if (unreadJob == null) {
+            unreadJob = launch {
+                ImManager.clientFlow.flatMapLatest { it.globalState.totalUnreadCount }
+                    .collect { unreadCountsState.value = UnreadCounts(it) }
+            }
+        }
+        return unreadCounts
+    }
 
     private val premiumBannerState = MutableStateFlow<PremiumBannerData?>(null)
 

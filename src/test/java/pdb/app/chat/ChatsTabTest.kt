@@ -3,6 +3,7 @@ package pdb.app.chat
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.util.SparseArray
 import android.view.View
 import io.getstream.chat.android.models.Message
 import kotlinx.coroutines.runBlocking
@@ -15,6 +16,7 @@ import pdb.app.HomeActivity
 import pdb.app.LauncherActivity
 import pdb.app.Screen
 import pdb.app.Start
+import pdb.app.base.wigets.BadgeView
 import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.im.api.IMAPI
 import unnamed.Analytics2
@@ -47,5 +49,28 @@ class ChatsTabTest : AppTest() {
         }
         Start.until("both chats with their last messages") { shows("See you at eight") && shows("Are you there?") }
         assertTrue(shows("2") && shows("1"))
+    }
+
+    /** A6: another user's message shows the Chats tab's unread badge; reading the chat clears it. */
+    @Test
+    fun chatsTabBadgeFollowsUnreadMessages() {
+        val app = Start.storage(server)
+        val ben = Start.login(server, "ben@example.test").user.userID
+        Start.signIn(server, "ada@example.test")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val info = runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(ben)) }.data.chatChannelInfo
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        val nav = home.findViewById<LottieBottomNavBar>(pdb.app.R.id.homeBottomNavView)
+        fun badge(): String = LottieBottomNavBar::class.java.getDeclaredField("badges").apply { isAccessible = true }
+            .let { (it.get(nav) as SparseArray<*>).get(pdb.app.R.id.tab_chats_v2) as BadgeView? }
+            ?.takeIf { it.visibility == View.VISIBLE }?.text?.toString() ?: ""
+        server.store.chat.sendMessage(ben, info.channelType + ":" + info.channelID, Message(text = "See you at eight"))
+        Start.until("the Chats tab's badge") { badge() == "1" }
+
+        val chat = Start.launch(Intent(app, ChatActivity::class.java).putExtra("channelType", info.channelType)
+            .putExtra("id", info.channelID).putExtra("uid", ben))
+        Start.until("the badge cleared once the chat is read") { badge() == "" }
+        chat.finish()
+        home.finish()
     }
 }
