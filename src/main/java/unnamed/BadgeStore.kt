@@ -10,14 +10,15 @@ import pdb.app.common.UserContext
 data class BadgeState(val inboxCount: Int, val hasNewBadge: Boolean)
 
 /**
- * The signed-in user's badges as one flow: the unread counts and the "UserCoin" node of the status
- * tree (coin check-in, invite packs) that marks news in the user centre.
+ * The signed-in user's badges as one flow: the inbox's unread notifications (as the Compose top bar's
+ * inbox icon counts them) and the "UserCoin" node of the status tree (coin check-in, invite packs)
+ * that marks news in the user centre.
  */
 class BadgeStore(private val context: UserContext) {
 
     fun states(): Flow<BadgeState> =
-        combine(context.unreadCounts, context.getStatusTree().state) { counts, _ ->
-            BadgeState(counts.count, context.getStatusTree().getBadge("UserCoin") > 0)
+        combine(context.inboxRepo().summaryFlow(), context.getStatusTree().state) { summary, _ ->
+            BadgeState(summary.allNotify(), context.getStatusTree().getBadge("UserCoin") > 0)
         }
 
     /** Calls [action] with each new value [selector] takes from the badges. */
