@@ -66,7 +66,9 @@ fun Call.authData(u: User, auth: String): Map<String, Any?> {
     return out
 }
 
-fun Call.accountInfo(u: User) = ok(mapOf("information" to "", "auth" to mapOf(
+/** The account info; "information" is the personal data held on the user, a line each. */
+fun Call.accountInfo(u: User) = ok(mapOf("information" to listOfNotNull("Username: ${u.username}", u.email?.let { "Email: $it" },
+    u.birthYear?.let { "Birth year: $it" }, u.gender?.let { "Gender: $it" }, u.regionDisplay.ifEmpty { null }?.let { "Region: $it" }).joinToString("\n"), "auth" to mapOf(
     "email" to mapOf("email" to (u.email ?: ""), "enabled" to (u.email != null), "type" to "email"),
     "google" to mapOf("email" to (if (u.googleSub != null) u.email ?: "" else ""), "enabled" to (u.googleSub != null), "type" to "google"),
     "apple" to mapOf("email" to "", "enabled" to false, "type" to "apple"))))

@@ -9,6 +9,7 @@ import pdb.app.base.R
 import pdb.app.common.BaseUserActivity
 import pdb.app.common.SimpleTextSheet
 import pdb.app.common.auth.EmailBindOrVerifyFragment
+import pdb.app.common.auth.EmailBindOrVerifyViewModel
 import pdb.app.wording.R.string
 import unnamed.AppAlertDialog
 import unnamed.AppAlertDialog.AlertAction
@@ -21,6 +22,7 @@ class AppPrivacySettingActivity : BaseUserActivity() {
 
     private val privacyViewModel by viewModels<AppPrivacySettingViewModel>()
     private val manageAccountViewModel by viewModels<ManageAccountViewModel>()
+    private val emailVerifyViewModel by viewModels<EmailBindOrVerifyViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,6 +30,14 @@ class AppPrivacySettingActivity : BaseUserActivity() {
         // Loads the account info so that the email and information values read below are filled in
         // before the dialogs or the sheet use them.
         manageAccountViewModel.refreshAccountInfo()
+
+        // The download sheet's verified code (its view model is this activity's) marks the request, as on Manage account.
+        lifecycleScope.launchCoroutine {
+            emailVerifyViewModel.resultStateFlow.collect {
+                val email = manageAccountViewModel.emailFlow.value?.email
+                if (it.tag == "downloadData" && email != null) manageAccountViewModel.onEmailVerified(email)
+            }
+        }
 
         lifecycleScope.launchCoroutine {
             manageAccountViewModel.emailVerifiedFlow

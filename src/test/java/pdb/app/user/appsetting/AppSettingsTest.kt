@@ -4,10 +4,12 @@ import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import android.webkit.CookieManager
 import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -21,11 +23,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.base.web.WebBrowserActivity
 import pdb.app.base.wigets.VerificationCodeInput
+import pdb.app.common.SimpleTextSheet
 import pdb.app.common.UserContext
 import pdb.app.common.auth.EmailBindOrVerifyFragment
 import pdb.app.common.auth.EmailCodeVerifyFragment
@@ -117,6 +121,42 @@ class AppSettingsTest : AppTest() {
         Screen.node(privacy.window.decorView, "$row (Berlin, Germany)")!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the region hidden on the server") { !me.regionShown }
         Start.until("the row without it") { Screen.node(privacy.window.decorView, row) != null }
+        privacy.finish()
+    }
+
+    /** I11: the privacy screen shows my personal info; my data's download is requested with the code mailed to my email, which the screen then tells. */
+    @Test
+    fun personalInfoAndDownloadDataWithTheCodeMailedToMyEmail() {
+        Start.signIn(server, "dana@example.test")
+        val privacy = Start.launch(Intent(app, AppPrivacySettingActivity::class.java)) as AppPrivacySettingActivity
+        val account = ViewModelProvider(privacy)[ManageAccountViewModel::class.java]
+        Start.until("my account info from the server") { "Email: dana@example.test" in account.informationFlow.value }
+        val personal = app.getString(pdb.app.wording.R.string.setting_personal_info)
+        Start.until("the privacy screen") { Screen.node(privacy.window.decorView, personal) != null }
+        Screen.node(privacy.window.decorView, personal)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val info = Screen.shown<SimpleTextSheet>(privacy)
+        assertTrue(Screen.views(info.requireView()).any { it is TextView && "Email: dana@example.test" in it.text })
+        info.dismiss()
+
+        val row = app.getString(pdb.app.wording.R.string.setting_download_data)
+        Screen.node(privacy.window.decorView, row)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the download alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.common_ok).performClick()
+
+        // My email stands in the input, locked; the code mailed to it confirms the request.
+        val input = Screen.shown<EmailInputFragment>(privacy).requireView()
+        Start.until("my email") { input.findViewById<EditText>(R.id.editEmail).text.toString() == "dana@example.test" }
+        input.findViewById<View>(R.id.common_ok).performClick()
+        val verify = Screen.shown<EmailCodeVerifyFragment>(privacy).requireView()
+        Start.until("the mailed code") { server.lastEmailCode("dana@example.test") != null }
+        verify.findViewById<VerificationCodeInput>(R.id.codeInput).focusEditText()!!.setText(server.lastEmailCode("dana@example.test"))
+
+        val requested = app.getString(pdb.app.wording.R.string.setting_requested_download_data_alert_content, "dana@example.test")
+        Start.until("the request told") {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d ->
+                Screen.views(d.window!!.decorView).any { it is TextView && it.text.toString() == requested }
+            } == true
+        }
         privacy.finish()
     }
 
