@@ -6,7 +6,6 @@ const val FREE_IRL_REPLIES = 3
 val irlFilterDefs = listOf(
     Triple("gender", "Show me", listOf("all" to "Everyone", "female" to "Women", "male" to "Men")),
     Triple("age", "Age", listOf("all" to "Any age", "18-25" to "18-25", "26-35" to "26-35", "36+" to "36+")),
-    Triple("relation", "Looking for", listOf("friends" to "Friends", "dating" to "Dating", "both" to "Both")),
     Triple("mbti", "Personality", listOf("all" to "Any type") + mbtiTypes.map { it to it }),
 )
 
@@ -18,13 +17,26 @@ fun connectByFilter(u: User) = mapOf("id" to "connectBy", "title" to "Connect by
     "selected" to u.irlEnabled.toString(), "premium" to false,
     "options" to listOf(true to "Soul and stories", false to "Soul only").map { mapOf("id" to it.first.toString(), "display" to it.second, "emoji" to null, "selected" to (it.first == u.irlEnabled)) })
 
+/** The user's own relationship type (set through PUT /users/me/relationship_type); options are the type ids. */
+fun relationshipFilter(u: User) = mapOf("id" to "relationship", "title" to "Looking for", "type" to "single", "display" to u.relationshipType?.let { relationshipTypes[it] }.orEmpty(),
+    "selected" to u.relationshipType?.toString().orEmpty(), "premium" to false,
+    "options" to relationshipTypes.map { mapOf("id" to it.key.toString(), "display" to it.value, "emoji" to null, "selected" to (it.key == u.relationshipType)) })
+
+/** Virtual travel (premium): the regions users are in; "" is worldwide. */
+fun Call.regionFilter(u: User): Map<String, Any?> {
+    val regions = store.users.values.filter { it.regionCode.isNotEmpty() }.associate { it.regionCode to it.regionDisplay.substringAfterLast(", ").ifEmpty { it.regionCode } }.toSortedMap()
+    val sel = u.irlFilters["region"].orEmpty()
+    return mapOf("id" to "region", "title" to "Region", "type" to "single", "display" to (regions[sel] ?: sel.ifEmpty { "Worldwide" }), "selected" to sel, "premium" to true,
+        "options" to regions.map { mapOf("id" to it.key, "display" to it.value, "emoji" to null, "selected" to (it.key == sel)) })
+}
+
 // The gender popup asks whom to show until the user has chosen (popup or filter).
 fun Call.irlFilters(u: User) = ok(mapOf("showGenderPopup" to ("gender" !in u.irlFilters), "showLGBTQPopup" to !u.lgbtqConfirmed,
     "results" to irlFilterDefs.map { (id, title, opts) ->
         val sel = u.irlFilters[id] ?: opts.first().first
         mapOf("id" to id, "title" to title, "type" to "single", "display" to (opts.firstOrNull { it.first == sel }?.second ?: sel), "selected" to sel,
             "premium" to (id in premiumIrlFilters), "options" to opts.map { mapOf("id" to it.first, "display" to it.second, "emoji" to null, "selected" to (it.first == sel)) })
-    } + mapOf("id" to "languages", "title" to "Languages", "type" to "multiple", "display" to u.languageFilter.joinToString(", "), "selected" to u.languageFilter.joinToString(","),
+    } + regionFilter(u) + relationshipFilter(u) + mapOf("id" to "languages", "title" to "Languages", "type" to "multiple", "display" to u.languageFilter.joinToString(", "), "selected" to u.languageFilter.joinToString(","),
         "premium" to false, "max" to 3, "options" to emptyList<Any>(),
         "multipleOptions" to languages.map { mapOf("id" to it.key, "display" to it.value, "selected" to (it.key in u.languageFilter)) }) + connectByFilter(u)))
 
@@ -40,7 +52,7 @@ fun Call.irlFeed(u: User): Map<String, Any?> {
     val v = viewer
     return mapOf("user" to userView(u), "irls" to store.stories.values.filter { it.userId == u.id }.map { storyView(it) },
         "voted" to (v != null && (v.id to u.id) in store.storyVotes), "track" to u.track, "fromLargeRegion" to false,
-        "filterRelation" to mapOf("dating" to (u.irlFilters["relation"] != "friends"), "datingHighlight" to false, "friends" to (u.irlFilters["relation"] != "dating"),
+        "filterRelation" to mapOf("dating" to ((u.relationshipType ?: 1) != 1), "datingHighlight" to false, "friends" to ((u.relationshipType ?: 1) != 2),
             "relationTypeDisplay" to u.relationshipType?.let { relationshipTypes[it] }),
         "hasChannel" to (v != null && chatWith(u.id) != null), "locked" to false)
 }
@@ -54,6 +66,8 @@ fun Call.matchesFilters(me: User, o: User): Boolean {
         val (lo, hi) = if (a.endsWith("+")) a.dropLast(1).toInt() to 200 else a.split('-').let { it[0].toInt() to it[1].toInt() }
         if (age !in lo..hi) return false
     }
+    val r = me.irlFilters["region"].orEmpty()
+    if (r.isNotEmpty() && o.regionCode != r) return false
     val t = me.irlFilters["mbti"] ?: "all"
     if (t != "all" && o.mbti != t) return false
     if (me.languageFilter.isNotEmpty() && o.speaking.none { it in me.languageFilter }) return false
@@ -115,6 +129,7 @@ fun irlRoutes(s: StubServer) = with(s.router) {
         val u = c.me
         if (c.json.has("languages")) u.languageFilter = c.list("languages").filter { it in languages }.take(3)
         else for ((id, _, opts) in irlFilterDefs) c.str(id)?.let { v -> if (id in premiumIrlFilters && !u.isPro) throw ApiFail("E40300", "premium filter"); if (opts.any { it.first == v }) u.irlFilters[id] = v else throw ApiFail("E40000", "bad $id") }
+        c.str("region")?.let { v -> if (!u.isPro) throw ApiFail("E40300", "premium filter"); if (v.isEmpty() || c.store.users.values.any { it.regionCode == v }) u.irlFilters["region"] = v else throw ApiFail("E40000", "bad region") }
         c.irlFilters(u)
     }
     put("/api/v2/irl/feeds/filters/lgbtq_confirm") { c -> c.me.lgbtqConfirmed = true; done() }

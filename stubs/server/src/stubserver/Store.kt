@@ -48,7 +48,7 @@ class User(
     var graceUsed: Boolean = false,
     var checkInDays: MutableList<String> = mutableListOf(),
     var adCallbacks: MutableMap<String, Int> = mutableMapOf(),   // daily counters, "kind:yyyy-mm-dd"
-    val irlFilters: MutableMap<String, String> = mutableMapOf("age" to "all", "relation" to "friends"),
+    val irlFilters: MutableMap<String, String> = mutableMapOf("age" to "all"),
     var languageFilter: List<String> = emptyList(),
     var lgbtqConfirmed: Boolean = false,
     val settings: MutableMap<String, Boolean> = mutableMapOf("like" to true, "reply" to true, "mention" to true, "follow" to true, "chat" to true, "system" to true),

@@ -5,6 +5,7 @@ import pdb.app.Start
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import pdb.app.common.UserContext
 import pdb.app.network.bean.Language
 import pdb.app.user.irl.preference.IRLPreferenceViewModel
 import unnamed.ApiProvider
@@ -58,5 +59,35 @@ class IrlPreferencesTest : AppTest() {
         again.selectTab("meet")
         Start.until { again.uiState.value.initState == LoadState2.SUCCESS }
         assertEquals(listOf("en", "fr"), again.uiState.value.languagesSelected?.map { it.id })
+    }
+
+    /** The geo row lists the regions people are in, and a premium member's region is saved; the "I am" row's relationship type is saved; both show when the sheet opens again. */
+    @Test
+    fun regionAndRelationshipAreShownAndSaved() {
+        val other = Start.login(server, "eli@example.test")
+        server.store.user(other.user.userID).apply { regionCode = "PT"; regionDisplay = "Lisbon, Portugal" }
+        val me = Start.login(server, "fin@example.test")
+        server.store.user(me.user.userID).isPro = true
+        Start.use(me)
+        Start.until("premium") { UserContext.instance().isPro() }
+
+        val vm = IRLPreferenceViewModel()
+        vm.selectTab("meet")
+        Start.until { vm.uiState.value.initState == LoadState2.SUCCESS }
+        val geo = vm.uiState.value.geoFilter!!
+        assertEquals("", geo.selected)
+        vm.selectFilterOption(geo, geo.options.single { it.display == "Portugal" })
+        Start.until { vm.uiState.value.geoFilter?.selected == "PT" }
+
+        val relation = vm.uiState.value.relationshipFilter!!
+        vm.selectFilterOption(relation, relation.options.first { it.display == "Dating" })
+        Start.until { vm.uiState.value.relationshipFilter?.display == "Dating" }
+        assertEquals(2, server.store.user(me.user.userID).relationshipType)
+
+        val again = IRLPreferenceViewModel()
+        again.selectTab("meet")
+        Start.until { again.uiState.value.initState == LoadState2.SUCCESS }
+        assertEquals("PT", again.uiState.value.geoFilter?.selected)
+        assertEquals("Dating", again.uiState.value.relationshipFilter?.display)
     }
 }

@@ -188,6 +188,7 @@ class IRLPreferenceViewModel : UserViewModel() {
                     else
                         null,
                     personalityFilter = filters.find { it.id == "mbti" },
+                    relationshipFilter = filters.find { it.id == "relationship" },
                     connectByFilter = filters.find { it.id == "connectBy" },
                     languagesFilter = filters.find { it.id == "languages" },
                     languagesSelected = filters.find { it.id == "languages" }?.multipleOptions?.filter { it.selected == true },
@@ -331,6 +332,8 @@ class IRLPreferenceViewModel : UserViewModel() {
                 reportError(response.error)
                 val data = response.data
                 userContext.updateUserInfo { it.copy(relationshipType = data.relationshipType) }
+                // The filters are loaded again, so the row and the stored filters show the new type.
+                fetchFilters(forceRefresh = true, tab = tab)
                 resultPending = true
                 AppToast.showSuccessMessage(AppContextProvider.get().getString(R.string.common_succes))
                 mutableUiState.update { it.copy(updateState = LoadState2.SUCCESS) }
