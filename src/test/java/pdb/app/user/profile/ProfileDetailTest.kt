@@ -66,10 +66,7 @@ class ProfileDetailTest : AppTest() {
 
     @Test
     fun screenShowsTheProfile() {
-        val app = RuntimeEnvironment.getApplication()
-        Router.toProfile("p1")
-        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
-        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
+        val (_, screen) = openProfile()
         Start.until("profile shown") { screen.binding.tvUsername.text.toString() == "Mara Quill" }
         Start.until("related profiles shown") { screen.subcategoryAdapter.itemCount + screen.personalityAdapter.itemCount + screen.interestAdapter.itemCount > 0 }
     }
@@ -78,9 +75,7 @@ class ProfileDetailTest : AppTest() {
     @Test
     fun addButtonWritesAnAnalysis() {
         val app = RuntimeEnvironment.getApplication()
-        Router.toProfile("p1")
-        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
-        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
+        val (activity, screen) = openProfile()
         Start.until("the add button") { screen.binding.indicator.isVisible }
         screen.binding.indicator.performClick()
         val editor = Start.launch(shadowOf(app).nextStartedActivity)
@@ -94,17 +89,9 @@ class ProfileDetailTest : AppTest() {
     /** B6: the vote button of the profile's type-vote card opens the vote screen; the type picked there is my vote on the server, and picking it again withdraws it. */
     @Test
     fun voteButtonVotesOnAType() {
-        val app = RuntimeEnvironment.getApplication()
         val me = server.store.users.values.single { it.email == "ann@example.test" }.id
-        Router.toProfile("p1")
-        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
-        val vote = activity.getString(pdb.app.wording.R.string.profile_vote_action)
-        Start.until("the vote button") { Screen.node(activity.window.decorView, vote) != null }
-        // The button opens the profile it has loaded: it waits for the profile from the server.
-        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
-        Start.until("the profile from the server") { screen.profileViewModel.profileDataFlow.value.result?.fromServer == true }
-        Screen.node(activity.window.decorView, vote)!!.config[SemanticsActions.OnClick].action!!.invoke()
-        val votes = Screen.shown<AnalysisVoteEditMainFragment>(activity)
+        val (activity, _) = openProfile()
+        val votes = openVoteScreen(activity)
         Start.until("the type systems") { votes.view?.findViewById<OptionPickerListView>(pdb.app.profilebase.R.id.rvVotes)?.getChildAt(0) != null }
         val systems = votes.requireView().findViewById<OptionPickerListView>(pdb.app.profilebase.R.id.rvVotes)
         systems.getChildAt(0).performClick()
@@ -122,16 +109,10 @@ class ProfileDetailTest : AppTest() {
     @Test
     fun analysisFromTheVoteScreenRaisesTheCount() {
         val app = RuntimeEnvironment.getApplication()
-        Router.toProfile("p1")
-        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
-        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
+        val (activity, screen) = openProfile()
         val count = screen.binding.peekTab.getChildAt(1) as TextView
-        val vote = activity.getString(pdb.app.wording.R.string.profile_vote_action)
-        Start.until("the vote button") { Screen.node(activity.window.decorView, vote) != null }
-        Start.until("the profile from the server") { screen.profileViewModel.profileDataFlow.value.result?.fromServer == true }
+        val votes = openVoteScreen(activity)
         val before = count.text.toString().toInt()
-        Screen.node(activity.window.decorView, vote)!!.config[SemanticsActions.OnClick].action!!.invoke()
-        val votes = Screen.shown<AnalysisVoteEditMainFragment>(activity)
         Start.until("the new analysis card") { votes.view?.findViewById<View>(pdb.app.profilebase.R.id.layoutNewAnalysis)?.performClick() == true }
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.profilebase.R.id.tvNextAction).performClick()
         val editor = Screen.shown<AnalysisAddOrEditFragment>(activity).requireView()
@@ -171,5 +152,21 @@ class ProfileDetailTest : AppTest() {
         val screen = shown.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
         Start.until("the linked profile") { screen.binding.tvUsername.text.toString() == "Tobias Wren" }
         shown.finish()
+    }
+
+    private fun openProfile(): Pair<FragmentActivity, ProfileDetailFragment> {
+        Router.toProfile("p1")
+        val activity = Start.launch(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity) as FragmentActivity
+        return activity to activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
+    }
+
+    /** Taps the type-vote card's vote button once the profile from the server is loaded (the button opens the profile it has). */
+    private fun openVoteScreen(activity: FragmentActivity): AnalysisVoteEditMainFragment {
+        val vote = activity.getString(pdb.app.wording.R.string.profile_vote_action)
+        Start.until("the vote button") { Screen.node(activity.window.decorView, vote) != null }
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
+        Start.until("the profile from the server") { screen.profileViewModel.profileDataFlow.value.result?.fromServer == true }
+        Screen.node(activity.window.decorView, vote)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        return Screen.shown<AnalysisVoteEditMainFragment>(activity)
     }
 }
