@@ -25,11 +25,13 @@ import pdb.app.common.report.ReportRulesPickerSheet
 import pdb.app.common.UserContext
 import pdb.app.repo.user.UserInfo
 import pdb.app.user.databinding.FragmentHomeUserProfileBinding
+import unnamed.AudioBinder
 import unnamed.ReportSource
 import unnamed.ShareHelper
 import unnamed.ShareLinks
 import unnamed.UserProfileTab
 import unnamed.ViewBindingDelegate
+import unnamed.firstAudio
 import unnamed.isFollowing
 import java.io.File
 
@@ -111,7 +113,8 @@ class UserProfileFragment :
         binding.swipeRefresh.setOnRefreshListener(ShowTargetAction(this)::invoke)
         binding.ivBack.setOnClickListener(this)
         binding.ivAward.setOnClickListener(this)
-        binding.userAudioView.setOnClickListener(this)
+        // The voice view plays on a tap by itself, then hands the tap on.
+        binding.userAudioView.onClicked = VoiceClickAction(isMe, this)
         binding.ivMore.setOnClickListener(this)
         // Another user's profile offers a hi: the chat with them (ReloadUserAction), opened once the server gives it.
         binding.hiAndFollow.setContent {
@@ -141,7 +144,6 @@ class UserProfileFragment :
         when (v.id) {
             R.id.ivBack -> activity?.finish()
             R.id.ivAward -> AwardsSheetAction(this)()
-            R.id.userAudioView -> VoiceClickAction(isMe, this)()
             R.id.ivMore -> showMoreActions()
         }
     }
@@ -197,6 +199,7 @@ class UserProfileFragment :
         binding.tvBio.text = userInfo.bio
         binding.tvBio.isVisible = !userInfo.bio.isNullOrEmpty()
         binding.ivBioQuote.isVisible = binding.tvBio.isVisible
+        AudioBinder.bind(userInfo.firstAudio(), binding.userAudioView)
         binding.tvOnline.isVisible = userInfo.showOnline && !isMe
         // Another user's profile offers follow / unfollow (UserSelectHandler), showing the relation.
         binding.tvFollowState.isVisible = !isMe

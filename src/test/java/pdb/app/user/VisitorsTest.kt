@@ -25,6 +25,9 @@ import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 import unnamed.LoadState
 import unnamed.UserRepository
+import unnamed.PlayerManager
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** I4: who visited my profile, through the screen (its route) and its view model; I2: another user's profile from its route. Against the stand-in server. */
 class VisitorsTest : AppTest() {
@@ -89,7 +92,9 @@ class VisitorsTest : AppTest() {
 
     @Test
     fun anotherUsersProfileShowsAboutMeAndFollowReachesTheServer() {
-        val bob = Start.member(server, "bob", "bob@example.test").apply { bio = "Tea and maps" }
+        val bob = Start.member(server, "bob", "bob@example.test").apply {
+            bio = "Tea and maps"; audios = listOf("""{"key":"voice/bob.m4a","contentType":"audio/mp4","duration":7}""")
+        }
         val ann = Start.signIn(server, "ann@example.test").user.userID
 
         Router.toUser(bob.id)
@@ -102,6 +107,18 @@ class VisitorsTest : AppTest() {
         Start.until("the follow on the server") { (ann to bob.id) in server.store.follows }
         Start.until("shown as followed") { screen.binding.tvFollowState.text == app.getString(R.string.common_following) }
         assertTrue(screen.binding.tvFollowState.isShown)
+
+        // Bob's voice intro shows in the header, and a tap plays it.
+        val voice = screen.binding.userAudioView
+        assertTrue(voice.isShown)
+        val url = voice.resource as String
+        assertTrue(url.endsWith("/files/voice/bob.m4a"))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(600_000, 0))
+        voice.performClick()
+        Start.until("bob's voice intro playing") { PlayerManager.isPlaying(url) }
+        assertTrue(voice.isPlaying)
+        PlayerManager.pause(url)
+        activity.finish()
     }
 
     @Test
