@@ -7,6 +7,13 @@ import androidx.compose.ui.semantics.SemanticsActions
 import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.user.pdbpage.ManagerPDBPageActivity
+import pdb.app.user.pdbpage.PDBPageContributorFragment
+import pdb.app.user.profile.ProfileDetailFragment
+import pdb.app.base.router.Router
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import stubserver.Profile
+import pdb.app.common.UserContext
 import pdb.app.Start
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
@@ -23,6 +30,7 @@ import unnamed.UserRepository
  * I10 (manage country): hiding the country through the screen's view model, against the stand-in server.
  * I10 (manage account): unbinding the last sign-in and deleting the account, through the view model.
  * I11 and I6: the privacy screen opens my PDB page, where I turn the page on.
+ * I6: the contributor avatars on my page's profile open its contributors, whose Votes tab shows who voted.
  */
 class ManageCountryTest : AppTest() {
 
@@ -87,6 +95,31 @@ class ManageCountryTest : AppTest() {
         assertEquals(true, server.store.user(me).pdbPage!!["pdbPageStatus"])
         val settings = app.getString(pdb.app.wording.R.string.pdb_page_config_title)
         Start.until("the page settings") { settings in Screen.texts(page) }
+    }
+
+    @Test
+    fun contributorsOfMyPageListWhoVoted() {
+        val ann = Start.login(server, "ann@example.test")
+        val me = server.store.user(ann.user.userID).apply { isPro = true }
+        me.pdbPage = linkedMapOf("pdbPageID" to "pg1", "pdbPageStatus" to true)
+        server.store.profiles["pg1"] = Profile("pg1", "", me.username, "INFP")
+        val bob = Start.member(server, "Bob Voter", "bob@example.test")
+        server.store.profiles["pg1"]!!.votes[bob.id] = "ENTP"
+        Start.use(ann)
+        Router.toProfile("pg1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single()
+        Start.until("the contributor avatars") { screen.contributorView?.isShown == true }
+        Start.until("my premium") { UserContext.getCurrent()?.isPro() == true }
+        screen.contributorView!!.performClick()
+        Start.until("the contributors sheet") { Screen.all(activity.supportFragmentManager).any { it is PDBPageContributorFragment } }
+        val sheet = Screen.all(activity.supportFragmentManager).filterIsInstance<PDBPageContributorFragment>().single().requireView()
+        // The Votes tab's list, laid out in the sheet's window, shows the voter's row.
+        Start.until("the voter's row") {
+            Screen.views(sheet).filterIsInstance<RecyclerView>().filter { it.id == pdb.app.user.R.id.rvList }.flatMap { Screen.views(it).drop(1) }
+                .any { row -> row.height > 0 && row is android.widget.TextView && row.text.toString() == "Bob Voter" }
+        }
+        activity.finish()
     }
 
     /** I10: unbinding my only sign-in (the email) is refused and it stays; deleting my account marks it on the server and signs me out. */
