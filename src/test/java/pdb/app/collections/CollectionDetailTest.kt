@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -74,7 +73,8 @@ class CollectionDetailTest : AppTest() {
         Start.until("the like button") { like.isShown }
         like.performClick()
         Start.until("the like on the server") { ann in server.store.collections[folder.id]!!.likes }
-        assertEquals(app.getString(pdb.app.wording.R.string.common_liked), like.text.toString())
+        // The button reads the server's answer once the screen has taken it, which may come after the server holds the like.
+        Start.until("shown liked") { like.text.toString() == app.getString(pdb.app.wording.R.string.common_liked) }
     }
 
     @Test
