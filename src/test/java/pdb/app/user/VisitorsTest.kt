@@ -169,9 +169,11 @@ class VisitorsTest : AppTest() {
         val menu = { id: Int -> moreMenu(activity, screen, id) }
         // Share hands the server's link of the user to the system's share sheet.
         menu(R.id.common_share)
-        val chooser = shadowOf(app).nextStartedActivity!!
+        // The sheet starts once the server has answered for the link.
+        var chooser: android.content.Intent? = null
+        Start.until("the share sheet") { shadowOf(app).nextStartedActivity?.also { chooser = it } != null }
         @Suppress("DEPRECATION")
-        val sent = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        val sent = chooser!!.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
         assertEquals("${server.baseUrl}/s/user/${bob.id}", sent.getStringExtra(android.content.Intent.EXTRA_TEXT))
 
         // Report picks a rule the server gives for this user and sends the reason.
