@@ -264,15 +264,6 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         g.awards += to to a.id; done()
     }
 
-    // IMAPI.updateBirthYear: the chat age gate's birth year, sent as a date ("1995" or "1995-04")
-    put("/api/v2/users/{userId}/birthYear") { c ->
-        val u = c.self()
-        val y = c.str("birthDate")?.take(4)?.toIntOrNull() ?: throw ApiFail("E40000", "missing birthDate")
-        if (y < 1900 || age(User("x", "x", birthYear = y)) < 13) throw ApiFail("E40000", "bad birth year")
-        u.birthYear = y
-        ok(mapOf("id" to u.id, "birthYear" to y, "image" to null, "backgroundImage" to null, "ageStatus" to null))
-    }
-
     // InstantChatApi
     post("/api/v2/instant_chats") { c ->
         val u = c.me

@@ -18,11 +18,20 @@ class BreakdownGroup(val system: String, val rows: List<BreakdownRow>) {
     var shown = 0
     return rows.mapIndexedNotNull { index, row ->
       when (row) {
-        is HeaderRow -> TitleItem(row.name, row.count, isExpanded, groupHeader = index > 0, expandable = index == 0 && rows.indices.any { i -> rows[i] is VoteRow && rows.subList(0, i).takeLastWhile { it !is HeaderRow }.size >= 4 })
+        is HeaderRow -> TitleItem(row.name, row.count, isExpanded, groupHeader = index > 0, expandable = index == 0 && hidesRows())
           .also { shown = 0 }
         is VoteRow -> if (isExpanded || shown++ < 4) ProgressItem(row.name, row.count, (row.progress * 100).toInt()) else null
         else -> null
       }
+    }
+  }
+
+  /** Whether a system holds more vote rows than its collapsed four. */
+  private fun hidesRows(): Boolean {
+    var count = 0
+    return rows.any { row ->
+      if (row is HeaderRow) count = 0
+      row is VoteRow && ++count > 4
     }
   }
 }
