@@ -7,9 +7,20 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import androidx.fragment.app.FragmentManager
+import kotlinx.coroutines.runBlocking
+import pdb.app.App
+import pdb.app.HomeActivity
+import pdb.app.LauncherActivity
 import pdb.app.common.UserContext
+import pdb.app.profilebase.board.join.JoinBoardSheet
 import pdb.app.user.appsetting.AppSettingActivity
 import pdb.app.user.appsetting.AppSettingFragment
+import unnamed.Analytics2
+import unnamed.ApiProvider
+import unnamed.BoardApi
+import unnamed.JoinRules
 import pdb.app.common.R as CommonR
 import pdb.app.user.R as UserR
 
@@ -45,5 +56,41 @@ class InAppRateSheetTest : AppTest() {
         assertEquals(store, shadowOf(app).nextStartedActivity.data.toString())
         rate()
         assertEquals(store, shadowOf(app).nextStartedActivity.data.toString())
+    }
+
+    /** The rate sheets anywhere under [fm]. */
+    private fun sheets(fm: FragmentManager): List<InAppRateSheet> =
+        fm.fragments.flatMap { (if (it is InAppRateSheet) listOf(it) else emptyList()) + sheets(it.childFragmentManager) }
+
+    /** K8: a list's join button joins a board; home then offers the rate sheet once, but not to a premium user. */
+    @Test
+    @Config(application = App::class)
+    fun aJoinOnHomeAsksForStarsOnceUnlessPremium() {
+        val app = Start.storage(server)
+        val me = server.store.user(Start.signIn(server, "cleo@example.test").user.userID)
+        me.isPro = true
+        UserContext.current().refreshUserData(true)
+        Start.until { UserContext.current().isPro() }
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        val fm = home.supportFragmentManager
+        val (first, second) = runBlocking { ApiProvider.create(BoardApi::class.java).fetchBoards(null, null) }.data.result!!
+            .filter { me.id !in server.store.board(it.id).members && JoinRules.canJoinDirectly(it) }
+        fun join(board: pdb.app.repo.board.Board) {
+            JoinBoardSheet.joinBoard(fm, UserContext.current(), board, null, 0)
+            Start.until("the join") { me.id in server.store.board(board.id).members }
+            Start.idle()
+        }
+
+        join(first)
+        assertEquals(0, sheets(fm).size)
+
+        me.isPro = false
+        UserContext.current().refreshUserData(true)
+        Start.until { !UserContext.current().isPro() }
+        join(second)
+        Start.until("the rate sheet") { sheets(fm).isNotEmpty() }
+        assertEquals(1, sheets(fm).size)
+        home.finish()
     }
 }
