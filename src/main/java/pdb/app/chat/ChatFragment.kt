@@ -247,9 +247,14 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         state.listLoadState?.let { if (it == LoadState.LOADING) showLoading() else dismissFragment() }
         state.deliveryError?.takeIf { it }?.let { showDeliveryError() }
         state.requestState?.let { binding.stateLayout.setState(it) }
-        state.bannedFlag?.let { inputBlocked = it }
+        state.bannedFlag?.let { inputBlocked = it; if (it) showBannedState() }
         state.typing?.let { typingView.isVisible = it }
         state.promptShow?.takeIf { it }?.let { setPromptVisible(true) }
+    }
+
+    /** A member banned from the group: the input shows the ban's tip in place of its hint. */
+    fun showBannedState() {
+        binding.chatInputPanel.binding.etInput.hint = getString(pdb.app.wording.R.string.chat_banned_from_group_tip)
     }
 
     fun showLoading() {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
 import io.getstream.chat.android.models.Message
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,7 +24,7 @@ import unnamed.MessageComponents
 /**
  * F3: in a group chat's screen, the owner's message menu on a member's message deletes it on the group's server, or bans
  * its sender; a member's menu on the owner's message offers neither delete nor ban, and reports it; their own they delete. "@" in the input
- * mentions a member picked from the group's list. A banned member stays in the chat, shown banned, and may not write.
+ * mentions a member picked from the group's list. A banned member stays in the chat, shown banned (the ban's tip in the input), and may not write.
  */
 class GroupChatModerationTest : AppTest() {
 
@@ -79,6 +80,7 @@ class GroupChatModerationTest : AppTest() {
         Start.signIn(server, "ben@example.test")
         val banned = openGroup(gid)
         Start.until("the banned state") { banned.isInputBlocked() }
+        assertEquals(banned.getString(pdb.app.wording.R.string.chat_banned_from_group_tip), banned.binding.chatInputPanel.binding.etInput.hint.toString())
         banned.binding.chatInputPanel.binding.etInput.setText("still here")
         banned.binding.chatInputPanel.binding.ivSend.performClick()
         Start.until("the message refused") { ShadowToast.getTextOfLatestToast() == banned.getString(pdb.app.wording.R.string.chat_message_not_deliverd_content) }
