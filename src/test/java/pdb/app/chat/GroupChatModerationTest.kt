@@ -80,7 +80,7 @@ class GroupChatModerationTest : AppTest() {
         Start.signIn(server, "ben@example.test")
         val banned = openGroup(gid)
         Start.until("the banned state") { banned.isInputBlocked() }
-        assertEquals(banned.getString(pdb.app.wording.R.string.chat_banned_from_group_tip), banned.binding.chatInputPanel.binding.etInput.hint.toString())
+        assertEquals(banned.getString(pdb.app.wording.R.string.chat_banned_from_group_tip), banned.binding.chatInputPanel.binding.etInput.hint?.toString())
         banned.binding.chatInputPanel.binding.etInput.setText("still here")
         banned.binding.chatInputPanel.binding.ivSend.performClick()
         Start.until("the message refused") { ShadowToast.getTextOfLatestToast() == banned.getString(pdb.app.wording.R.string.chat_message_not_deliverd_content) }
