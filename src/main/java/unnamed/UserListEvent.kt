@@ -1,6 +1,4 @@
 package unnamed
 
-import pdb.app.repo.user.UserItem
-
-/** Asks the inbox to list [users] in a sheet titled [title]. */
-data class UserListEvent(val title: String, val users: List<UserItem>) : BusEvent
+/** The inbox hears under this name what a users span posts (UsersEvent): it lists those users in a sheet. */
+typealias UserListEvent = UsersEvent

@@ -54,7 +54,7 @@ fun Call.noticeView(n: Notice): Map<String, Any?> {
     }
     return mapOf("id" to n.id, "createTimestamp" to n.createdAt, "notificationSource" to n.source, "notificationType" to n.type,
         "sourceContent" to mapOf("content" to n.content, "id" to n.id, "type" to n.targetType), "sourceTitle" to n.content.ifEmpty { mapOf(TYPE_LIKE to "liked you", TYPE_FOLLOW to "followed you")[n.type].orEmpty() },
-        "sourceUsers" to listOfNotNull(store.users[n.fromUserId]?.let { userView(it) }), "sourceCreators" to null,
+        "sourceUsers" to (listOf(n.fromUserId) + n.others).mapNotNull { id -> store.users[id]?.let { userView(it) } }, "sourceCreators" to null,
         "targetContent" to target, "targetOpContent" to target, "award" to n.awardId?.let { store.awards[it] }?.let { awardView(it) },
         "awardThanked" to n.thanked)
 }

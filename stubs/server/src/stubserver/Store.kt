@@ -89,7 +89,7 @@ class Reply(
 class Notice(
     val id: String, val userId: String, val source: Int, val type: Int, val fromUserId: String, val content: String,
     val targetId: String, val targetType: String, val createdAt: Long = System.currentTimeMillis(), var read: Boolean = false,
-    val awardId: String? = null, var thanked: Boolean = false,
+    val awardId: String? = null, var thanked: Boolean = false, val others: MutableList<String> = mutableListOf(),
 )
 class Fortune(val id: String, val userId: String, val question: String, val createdAt: Long = System.currentTimeMillis(),
               var resolved: Boolean = false, var read: Boolean = false, var feedback: String = "")
@@ -187,6 +187,9 @@ class Store {
 
     fun notify(to: String, from: String, source: Int, type: Int, content: String, targetId: String, targetType: String, awardId: String? = null) {
         if (to == from) return
+        // an unread like of the same target takes in the new liker
+        val like = notices.firstOrNull { type == TYPE_LIKE && it.type == type && !it.read && it.userId == to && it.targetId == targetId && it.targetType == targetType }
+        if (like != null) { if (from != like.fromUserId && from !in like.others) like.others += from; return }
         notices += Notice(newId("n"), to, source, type, from, content, targetId, targetType, awardId = awardId)
     }
 

@@ -79,8 +79,8 @@ class InboxViewModel : UserViewModel() {
     /** Users of the list sheet the inbox opens (who liked, who replied...). */
     val usersStateFlow: StateFlow<List<UserItem>> = users
 
-    fun setUsers(list: List<UserItem>) {
-        users.value = list
+    fun setUsers(list: List<*>) {
+        users.value = list.filterIsInstance<UserItem>()
     }
 
     val mutedStateFlow: StateFlow<List<InboxMessage>> = likes.items

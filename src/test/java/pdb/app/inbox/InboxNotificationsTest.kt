@@ -27,7 +27,12 @@ import pdb.app.inbox.adapter.InboxAdapter
 import pdb.app.repo.inbox.InboxMessage
 import pdb.app.repo.inbox.InboxSource
 import pdb.app.im.api.IMAPI
+import android.text.Spanned
+import android.widget.TextView
+import pdb.app.repo.common.VoteType
+import pdb.app.repo.inbox.UsersSpan
 import unnamed.ApiProvider
+import unnamed.PostService
 import unnamed.ImManager
 import unnamed.LoadState
 import unnamed.UserApi
@@ -93,5 +98,32 @@ class InboxNotificationsTest : AppTest() {
         Start.until("the like in the inbox list") { rows().itemCount == 1 }
         // The app reads the like's target: it is no unknown message that asks for an update.
         assertFalse((rows().getItem(0) as InboxMessage).isUnknownMessage())
+    }
+
+    @Test
+    fun likersOfOnePostOpenInTheirList() {
+        val ann = Start.login(server, "ann@example.test")
+        server.store.posts["pa"] = stubserver.Post("pa", "b1", ann.user.userID, "Tea or coffee", "Say why.")
+        val likers = listOf("bob", "cat", "dan").map { Start.login(server, "$it@example.test") }
+        likers.forEach {
+            ApiProvider.accessToken = it.accessToken
+            runBlocking { ApiProvider.create(PostService::class.java).votePost("b1", "pa", VoteType.Like) }
+        }
+        Start.use(ann)
+
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+        Router.toInbox()
+        val inbox = Start.launch(shadowOf(app).nextStartedActivity) as AppCompatActivity
+        val list = inbox.findViewById<RecyclerView>(R.id.rvContent)
+        // The three likes come as one row: two names and "others", which lists them all.
+        val others = { Screen.views(list).filterIsInstance<TextView>().firstNotNullOfOrNull { v ->
+            (v.text as? Spanned)?.let { t -> t.getSpans(0, t.length, UsersSpan::class.java).firstOrNull()?.let { v to it } } } }
+        Start.until("the likers' row") { others() != null }
+        others()!!.let { (view, span) -> span.onClick(view) }
+        val sheet = { inbox.supportFragmentManager.findFragmentByTag("UserListSheet")?.view }
+        Start.until("the likers' sheet") {
+            sheet()?.let { v -> Screen.views(v).filterIsInstance<TextView>().map { it.text.toString() } }.orEmpty().containsAll(listOf("bob", "cat", "dan"))
+        }
+        inbox.finish()
     }
 }
