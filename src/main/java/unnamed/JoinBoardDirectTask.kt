@@ -29,9 +29,10 @@ data class JoinBoardDirectTask(
                 message = ""
             )
         )
-        // An error inside the response body is reported but not thrown.
+        // A refusal inside the response body fails the task, so onError takes the join back.
         if (response.error.hasError()) {
             response.error.reportError()
+            throw ApiError(response.error.message, response.error)
         }
     }
 

@@ -22,6 +22,7 @@ data class LeaveBoardTask(
         val resp: NoDataResult = api.leaveBoard(boardId)
         if (resp.error.showError(false)) {
             resp.error.showError()
+            throw ApiError(resp.error.message, resp.error)
         }
     }
 

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
+import pdb.app.base.toast.AppToast
 import pdb.app.profilebase.FeedsAdapter
 import pdb.app.repo.community.CommunityPost
 import pdb.app.profilebase.board.BoardWikiDetailViewModel
@@ -26,7 +27,7 @@ import pdb.app.profilebase.board.join.JoinBoardSheet
 import pdb.app.profilebase.board.join.JoinBoardViewModel
 import unnamed.LoadState2
 
-/** D2: a board's wiki (rules, top posts) and joining it, through the board screens' view models; the board from its route, joining and leaving it from its page's button, and a request to a board that approves its members. */
+/** D2: a board's wiki (rules, top posts) and joining it, through the board screens' view models; the board from its route, joining and leaving it from its page's button (a join or leave the server refuses is taken back), and a request to a board that approves its members. */
 class BoardJoinTest : AppTest() {
 
     private lateinit var app: Application
@@ -88,6 +89,29 @@ class BoardJoinTest : AppTest() {
         assertTrue("u3" !in server.store.board("bq").members)
         Start.until("the button shows the request pending") { shows(WordingR.string.common_pending) }
         activity.finish()
+    }
+
+    @Test
+    fun aRefusedJoinOrLeaveIsTakenBack() {
+        // boards of their own: no earlier test's page of them is cached
+        server.store.boards["bx"] = stubserver.Board("bx", "Planners", "Plans only.", members = linkedSetOf("u1"))
+        server.store.boards["by"] = stubserver.Board("by", "Dreamers", "Dreams only.", members = linkedSetOf("u1", "u3"))
+        app.registerActivityLifecycleCallbacks(ActivityCallBack())
+        fun refused(board: String, shown: Int, leave: Boolean) {
+            Router.toBoard(board)
+            val activity = Start.launch(shadowOf(app).nextStartedActivity)
+            fun shows(text: Int) = Screen.texts(activity).contains(app.getString(text))
+            Start.until("the board's button") { shows(shown) }
+            synchronized(server.store) { server.store.boards.remove(board) } // the board is gone at the server: it refuses the change
+            AppToast.toastEvent.value = null
+            activity.findViewById<View>(pdb.app.profilebase.R.id.joinStateView).performClick()
+            if (leave) shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_ok).performClick()
+            Start.until("the refusal shown") { AppToast.toastEvent.value?.content == "board not found" }
+            Start.until("the button as it was") { shows(shown) }
+            activity.finish()
+        }
+        refused("bx", WordingR.string.common_un_join, leave = false)
+        refused("by", WordingR.string.common_joined, leave = true)
     }
 
     @Test
