@@ -85,6 +85,8 @@ internal class CommentSourceBinder(
             bindImages((comment as? CommunityPost)?.postImages()?.filterIsInstance<PostImage>() ?: emptyList())
         }
         binding.content.votesView.bindVote(comment.voteUpCount(), comment.voteDownCount(), comment.vote())
+        // The row's own votes are hidden on this screen: the bar's votes stand for them (its taps vote this comment).
+        fragment.binding.bottomInput.updateVotes(comment.voteUpCount(), comment.voteDownCount(), comment.vote())
         binding.content.tvDeleted.isVisible = comment.isDeleted()
         binding.content.tvCommentContent.isVisible = comment.isDeleted() == false
         // bindImages may have made the layout visible, so a deleted comment hides it again

@@ -34,7 +34,7 @@ import unnamed.Comment
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, a row's vote up-votes that reply and the row counts it, and a reply typed from its bar answers that reply and is listed at once; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; a deleted post opens on the error state; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, a row's vote up-votes that reply and the row counts it, the bar's vote up-votes the thread's reply and the bar counts it, and a reply typed from its bar answers that reply and is listed at once; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; a deleted post opens on the error state; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -143,6 +143,10 @@ class PostDetailTest : AppTest() {
         row().findViewById<View>(R.id.ivVote).performClick() // a row's vote up-votes that reply
         Start.until("the reply's up-vote at the server") { server.store.replies.getValue("r2").votes["u3"] == 1 }
         Start.until("the row counts the up-vote") { "1" in texts(row()) }
+        val barVotes = activity.findViewById<View>(R.id.bottomInput).findViewById<View>(R.id.votesView)
+        barVotes.performClick() // the bar's vote up-votes the reply heading the thread (its row shows no votes here)
+        Start.until("the head's up-vote at the server") { server.store.replies.getValue("r1").votes["u3"] == 1 }
+        Start.until("the bar counts the head's up-vote") { texts(barVotes).contains("1") }
         activity.findViewById<View>(R.id.bottomInput).findViewById<View>(R.id.tvComment).performClick()
         val sheet = { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet")?.view }
         Start.until("the reply input") { sheet() != null }
