@@ -46,6 +46,7 @@ import pdb.app.search.result.top.TopResultAdapter
 import pdb.app.search.result.users.SearchUsersResultFragment
 import pdb.app.wording.R as WordingR
 import unnamed.AppStartup
+import unnamed.LoadState2
 import unnamed.OnItemClickListener
 import unnamed.PremiumBannerCombiner
 import unnamed.ProfileListItem
@@ -337,6 +338,12 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
             viewModel.loadTopResults().collectLatest { results ->
                 resultAdapter.replaceAll(results)
             }
+        }
+        launch {
+            // The advanced search entry (the premium view of a scoped search) shows while the
+            // searched query found nothing; a new search or an emptied input hides it.
+            combine(viewModel.topResult(), viewModel.searchKey()) { top, key -> top.loadState == LoadState2.EMPTY && top.query == key }
+                .collectLatest { advanceSearchView?.isVisible = it }
         }
         // update premium price
         launch {
