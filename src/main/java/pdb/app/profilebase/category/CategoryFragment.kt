@@ -16,19 +16,25 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.profilebase.ProfileAdapter
+import pdb.app.profilebase.R
 import pdb.app.repo.profile.ProfileItem
 import pdb.app.repo.profile.Subcategory
+import unnamed.AdListener
+import unnamed.AdManager
 import unnamed.OnItemClickListener
+import unnamed.isTypeBlurred
 
 /**
  * One category (route "/typology/category", argument "id", hosted by CategoryActivity): a title
  * bar with the category's name and the list of its profiles, paged as the user scrolls (the
  * profile cards of ProfileAdapter take profiles, not subcategories). Tapping a subcategory opens
- * its profile list, tapping a profile opens the profile.
+ * its profile list, tapping a profile opens the profile; a profile whose type is blurred offers the
+ * view model's reveal (by ad or premium) first.
  */
 class CategoryFragment : Fragment(), OnItemClickListener {
 
@@ -41,6 +47,9 @@ class CategoryFragment : Fragment(), OnItemClickListener {
     private val adapter = ProfileAdapter()
 
     private var titleView: TextView? = null
+
+    /** True from a tap on the reveal by ad until the rewarded ad pays out. */
+    private var revealByAdPending = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
@@ -87,8 +96,12 @@ class CategoryFragment : Fragment(), OnItemClickListener {
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.categoryFlow.collect { state ->
-                    state.result?.let { titleView?.text = it.name }
+                launch { viewModel.categoryFlow.collect { state -> state.result?.let { titleView?.text = it.name } } }
+                // A revealed profile (or, once the user turns Pro, the first blurred one) shows its type.
+                viewModel.pager.state.filterNotNull().collect { event ->
+                    adapter.snapshotItems().filterIsInstance<ProfileItem>()
+                        .firstOrNull { if (event.unblurAll) it.isTypeBlurred() else it.id() == event.profile?.id() }
+                        ?.let { it.setPersonalityTypeBlurred(false); adapter.notifyDataSetChanged() }
                 }
             }
         }
@@ -102,8 +115,21 @@ class CategoryFragment : Fragment(), OnItemClickListener {
     override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         when (val item = adapter.getItemAt(position)) {
             is Subcategory -> Router.toSubcategory(item.id)
-            is ProfileItem -> Router.toProfile(item.id())
+            is ProfileItem -> if (!item.isTypeBlurred()) Router.toProfile(item.id())
+                // The card's reveal label tags the view byReveal.
+                else viewModel.pager.showAdRevealPrompt(item, childFragmentManager, requireContext(), view.tag == R.id.byReveal) { requestRevealAd() }
         }
+    }
+
+    /** Loads a rewarded ad and shows it once loaded; its reward sends the reveal of the chosen profile. */
+    private fun requestRevealAd() {
+        val ads = AdManager.rewardedManager() ?: return
+        revealByAdPending = true
+        ads.attachListener(AdListener(viewLifecycleOwner.lifecycle, { revealByAdPending }) {
+            revealByAdPending = false
+            viewLifecycleOwner.lifecycleScope.launch { viewModel.pager.sendRevealRequest(true) }
+        })
+        ads.requestAd(viewLifecycleOwner.lifecycle)
     }
 
     override fun onDestroyView() {

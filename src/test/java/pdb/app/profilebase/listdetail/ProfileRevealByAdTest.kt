@@ -7,6 +7,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import android.view.ViewGroup
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
+import pdb.app.profilebase.ProfileAdapter
+import pdb.app.profilebase.category.CategoryFragment
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.ads.MaxFullscreenAd
 import org.junit.Assert.assertEquals
@@ -47,14 +53,18 @@ class ProfileRevealByAdTest : AppTest() {
         assertTrue(profiles().all { it.isPersonalityTypeBlurred() == true })
 
         tap(Screen.node(pager(), reveal)!!)
-        val text = app.getString(option)
+        chooseOnSheet(screen.childFragmentManager, app.getString(option))
+        return activity
+    }
+
+    /** Taps the reveal sheet's option whose text starts with [text]. */
+    private fun chooseOnSheet(fm: FragmentManager, text: String) {
         // The premium option may carry the plan's price on a second line.
-        fun node() = screen.childFragmentManager.findFragmentByTag("ActionAlertSheet")?.view?.let { Screen.views(it) }.orEmpty()
+        fun node() = fm.findFragmentByTag("ActionAlertSheet")?.view?.let { Screen.views(it) }.orEmpty()
             .filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
             .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.startsWith(text) } == true }
         Start.until("the reveal sheet") { node() != null }
         tap(node()!!)
-        return activity
     }
 
     @Test
@@ -81,6 +91,35 @@ class ProfileRevealByAdTest : AppTest() {
         Start.until("the plans") { activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
         assertTrue(server.store.hiddenProfiles.isEmpty())
         assertTrue(profiles().all { it.isPersonalityTypeBlurred() == true })
+        activity.finish()
+    }
+
+    /** The same reveal on a category's own profiles: the card's reveal label offers it, and the ad's reward reveals that card only. */
+    @Test
+    fun categoryScreenRevealsByAd() {
+        MaxFullscreenAd.fills = true
+        MaxFullscreenAd.shown.clear()
+        val app = Start.screen(server)
+        server.store.typesBlurred = true
+        Router.toCategory("c1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val category = activity.supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single()
+        val list = (category.requireView() as ViewGroup).getChildAt(1) as RecyclerView
+        fun cards() = (list.adapter as ConcatAdapter).adapters.filterIsInstance<ProfileAdapter>().single().snapshotItems().filterIsInstance<Profile>()
+        val reveal = app.getString(WordingR.string.profile_reveal_action_ad_confirm)
+        Start.until("the blurred cards") { Screen.node(list, reveal) != null }
+        assertTrue(cards().size > 1 && cards().all { it.isPersonalityTypeBlurred() == true })
+
+        tap(Screen.node(list, reveal)!!)
+        chooseOnSheet(category.childFragmentManager, app.getString(WordingR.string.profile_reveal_action_ad_v2))
+        Start.until("the rewarded ad") { AdUnit.MAX_REWARDED.id in MaxFullscreenAd.shown }
+        assertTrue(server.store.hiddenProfiles.isEmpty())
+        Start.rewardAd(MaxReward("reveal", 1))
+        Start.until("the reveal on the server") { server.store.hiddenProfiles.isNotEmpty() }
+        val revealed = server.store.hiddenProfiles.single().second
+        // The first card of that profile (the list may hold a profile twice: a load when the list shows can cross the first page).
+        Start.until("the card's type shown") { cards().first { it.id == revealed }.isPersonalityTypeBlurred() == false }
+        assertTrue(cards().filter { it.id != revealed }.all { it.isPersonalityTypeBlurred() == true })
         activity.finish()
     }
 }
