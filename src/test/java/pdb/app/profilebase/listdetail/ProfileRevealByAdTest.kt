@@ -67,19 +67,23 @@ class ProfileRevealByAdTest : AppTest() {
         tap(node()!!)
     }
 
+    /** The rewarded ad shows; once the ad network rewards the user (as its SDK calls the app's listener), the server holds the reveal and the first of [cards] of that profile shows its type (a list may hold a profile twice: a load when the list shows can cross the first page). */
+    private fun rewardReveals(cards: () -> List<Profile>): String {
+        Start.until("the rewarded ad") { AdUnit.MAX_REWARDED.id in MaxFullscreenAd.shown }
+        assertTrue(server.store.hiddenProfiles.isEmpty())
+        Start.rewardAd(MaxReward("reveal", 1))
+        Start.until("the reveal on the server") { server.store.hiddenProfiles.isNotEmpty() }
+        val revealed = server.store.hiddenProfiles.single().second
+        Start.until("the card's type shown") { cards().first { it.id == revealed }.isPersonalityTypeBlurred() == false }
+        return revealed
+    }
+
     @Test
     fun rewardedAdRevealsTheProfileType() {
         MaxFullscreenAd.fills = true   // the network has an ad
         MaxFullscreenAd.shown.clear()
         val activity = chooseOnRevealSheet(WordingR.string.profile_reveal_action_ad_v2)
-        Start.until("the rewarded ad") { AdUnit.MAX_REWARDED.id in MaxFullscreenAd.shown }
-        assertTrue(server.store.hiddenProfiles.isEmpty())
-
-        // The ad network rewards the user and closes the ad, as its SDK calls the app's listener.
-        Start.rewardAd(MaxReward("reveal", 1))
-        Start.until("the reveal on the server") { server.store.hiddenProfiles.isNotEmpty() }
-        val revealed = server.store.hiddenProfiles.single().second
-        Start.until("the card's type shown") { profiles().single { it.id == revealed }.isPersonalityTypeBlurred() == false }
+        rewardReveals { profiles() }
         assertEquals(1, profiles().count { it.isPersonalityTypeBlurred() == true })
         activity.finish()
     }
@@ -112,13 +116,7 @@ class ProfileRevealByAdTest : AppTest() {
 
         tap(Screen.node(list, reveal)!!)
         chooseOnSheet(category.childFragmentManager, app.getString(WordingR.string.profile_reveal_action_ad_v2))
-        Start.until("the rewarded ad") { AdUnit.MAX_REWARDED.id in MaxFullscreenAd.shown }
-        assertTrue(server.store.hiddenProfiles.isEmpty())
-        Start.rewardAd(MaxReward("reveal", 1))
-        Start.until("the reveal on the server") { server.store.hiddenProfiles.isNotEmpty() }
-        val revealed = server.store.hiddenProfiles.single().second
-        // The first card of that profile (the list may hold a profile twice: a load when the list shows can cross the first page).
-        Start.until("the card's type shown") { cards().first { it.id == revealed }.isPersonalityTypeBlurred() == false }
+        val revealed = rewardReveals { cards() }
         assertTrue(cards().filter { it.id != revealed }.all { it.isPersonalityTypeBlurred() == true })
         activity.finish()
     }
