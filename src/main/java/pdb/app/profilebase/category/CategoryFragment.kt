@@ -24,8 +24,7 @@ import pdb.app.profilebase.ProfileAdapter
 import pdb.app.profilebase.R
 import pdb.app.repo.profile.ProfileItem
 import pdb.app.repo.profile.Subcategory
-import unnamed.AdListener
-import unnamed.AdManager
+import unnamed.requestRewardedAd
 import unnamed.OnItemClickListener
 import unnamed.isTypeBlurred
 
@@ -47,9 +46,6 @@ class CategoryFragment : Fragment(), OnItemClickListener {
     private val adapter = ProfileAdapter()
 
     private var titleView: TextView? = null
-
-    /** True from a tap on the reveal by ad until the rewarded ad pays out. */
-    private var revealByAdPending = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
@@ -117,19 +113,10 @@ class CategoryFragment : Fragment(), OnItemClickListener {
             is Subcategory -> Router.toSubcategory(item.id)
             is ProfileItem -> if (!item.isTypeBlurred()) Router.toProfile(item.id())
                 // The card's reveal label tags the view byReveal.
-                else viewModel.pager.showAdRevealPrompt(item, childFragmentManager, requireContext(), view.tag == R.id.byReveal) { requestRevealAd() }
+                else viewModel.pager.showAdRevealPrompt(item, childFragmentManager, requireContext(), view.tag == R.id.byReveal) {
+                    requestRewardedAd(viewLifecycleOwner) { viewModel.pager.sendRevealRequest(true) }
+                }
         }
-    }
-
-    /** Loads a rewarded ad and shows it once loaded; its reward sends the reveal of the chosen profile. */
-    private fun requestRevealAd() {
-        val ads = AdManager.rewardedManager() ?: return
-        revealByAdPending = true
-        ads.attachListener(AdListener(viewLifecycleOwner.lifecycle, { revealByAdPending }) {
-            revealByAdPending = false
-            viewLifecycleOwner.lifecycleScope.launch { viewModel.pager.sendRevealRequest(true) }
-        })
-        ads.requestAd(viewLifecycleOwner.lifecycle)
     }
 
     override fun onDestroyView() {

@@ -40,8 +40,7 @@ import pdb.app.profilebase.share.ShareToSheet
 import pdb.app.repo.profile.ProfileItem
 import pdb.app.repo.profile.SubCategoryData
 import pdb.app.base.router.Router
-import unnamed.AdListener
-import unnamed.AdManager
+import unnamed.requestRewardedAd
 import unnamed.BlurUnlockEvent
 import unnamed.LoadState2
 import unnamed.OnItemClickListener
@@ -259,9 +258,6 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
 
         override fun pageFlow(): Flow<PagingState2> = viewModel.profilesFlow(pagerId())
 
-        /** True from a tap on the reveal by ad until the rewarded ad pays out. */
-        private var revealByAdPending = false
-
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
             // A card opens its profile; a card whose type is blurred (its reveal label tags the view byReveal) offers the reveal first.
@@ -269,24 +265,15 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
                 override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
                     val item = adapter.getItemAt(position) as? ProfileItem ?: return
                     if (!item.isTypeBlurred()) return Router.toProfile(item.id())
-                    viewModel.revealRepo().showAdRevealPrompt(item, parentFragmentManager, requireContext(), view.tag == R.id.byReveal) { requestRevealAd() }
+                    viewModel.revealRepo().showAdRevealPrompt(item, parentFragmentManager, requireContext(), view.tag == R.id.byReveal) {
+                        requestRewardedAd(viewLifecycleOwner) { SubcategoryFlagSaver(requireParentFragment() as ProfileListDetailFragment).saveFlag() }
+                    }
                 }
             }
             viewLifecycleOwner.lifecycleScope.launch {
                 launch { ProfilesTranslationOnFlow(viewModel.subCategoryFlow).collect { ProfilesEnabledUpdater(this@ProfilesPager)(it) } }
                 viewModel.revealRepo().state.filterNotNull().collect { ClearBlurredProfileCoroutine(this@ProfilesPager)(BlurUnlockEvent(it.unblurAll, it.profile)) }
             }
-        }
-
-        /** Loads a rewarded ad and shows it once loaded; its reward sends the reveal of the chosen profile. */
-        private fun requestRevealAd() {
-            val ads = AdManager.rewardedManager() ?: return
-            revealByAdPending = true
-            ads.attachListener(AdListener(viewLifecycleOwner.lifecycle, { revealByAdPending }) {
-                revealByAdPending = false
-                viewLifecycleOwner.lifecycleScope.launch { SubcategoryFlagSaver(requireParentFragment() as ProfileListDetailFragment).saveFlag() }
-            })
-            ads.requestAd(viewLifecycleOwner.lifecycle)
         }
 
         override fun applySortFilter(filter: CategoryFilter) {
