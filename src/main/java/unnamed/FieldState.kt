@@ -17,3 +17,6 @@ fun <T> ChangeTracker.Companion.error(): ChangeTracker<T?> = createEmptyState()
 /** A field holding [value]; [metadata] describes where it came from and is not kept. */
 fun <T> ChangeTracker.Companion.success(value: T, metadata: Any? = null): ChangeTracker<T?> =
     createEmptyState<T?>().update(value)
+
+/** A field with no value yet. */
+fun <T> FieldState(): FieldState<T> = ChangeTracker.createEmptyState()

@@ -23,6 +23,8 @@ class ImageUploader2 {
      * Runs on IO because file reads, measuring and the blocking execute below must stay off the
      * main thread.
      */
+    suspend fun upload(uri: Uri, type: ImageHeaderParser.ImageType, scene: UploadScene) = uploadImage(uri, type, scene)
+
     suspend fun uploadImage(uri: Uri, type: ImageHeaderParser.ImageType, scene: UploadScene = BizType.Normal): String = withContext(Dispatchers.IO) {
         // toFile only accepts file-scheme URIs and throws for others.
         val original = uri.toFile()

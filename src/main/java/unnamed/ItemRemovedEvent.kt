@@ -1,4 +1,6 @@
 package unnamed
 
 /** Posted after item [itemId] (shown at [position]) was removed from collection [collectionId]. */
-data class ItemRemovedEvent(val collectionId: String?, val itemId: String, val position: Int) : BusEvent
+data class ItemRemovedEvent(val collectionId: String?, val itemId: String, val position: Int) : BusEvent {
+    fun a() = itemId
+}

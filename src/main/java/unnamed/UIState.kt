@@ -9,9 +9,9 @@ package unnamed
  */
 data class UIState(
     val title: String? = null,
-    val coverModel: FieldState = FieldState(),
-    val username: FieldState = FieldState(),
-    val mbti: FieldState = FieldState(),
-    val checkInState: FieldState = FieldState(),
+    val coverModel: FieldState<Any> = FieldState(),
+    val username: FieldState<String> = FieldState(),
+    val mbti: FieldState<String> = FieldState(),
+    val checkInState: FieldState<Boolean> = FieldState(),
     val loadState: LoadState2 = LoadState2.NONE,
 )

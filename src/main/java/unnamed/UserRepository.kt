@@ -136,6 +136,9 @@ class UserRepository {
 
     val api: Api by lazy { ApiProvider.retrofit.create(Api::class.java) }
 
+    /** Keeps [user] as the signed-in user's info, cached. */
+    fun updateUser(user: UserInfo) = pdb.app.common.UserContext.current().setUserInfo(user, true)
+
     private val followingState = MutableStateFlow(ResultState<List<User>>())
     private val followersState = MutableStateFlow(ResultState<List<User>>())
     private val userState = MutableStateFlow(ResultState<UserInfo>())

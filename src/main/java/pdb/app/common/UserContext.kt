@@ -626,6 +626,8 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
 
         fun isMe(userId: String?): Boolean = isCurrentUser(userId)
 
+        fun checkLogin(userId: String?): Boolean = isCurrentUser(userId)
+
         fun isPremium(): Boolean = isCurrentProUser()
 
         fun scopedKey(baseKey: String): String = userScopedKey(baseKey)

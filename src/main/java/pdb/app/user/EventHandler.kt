@@ -26,7 +26,7 @@ internal class EventHandler(
 ) : (BusEvent) -> Unit {
     override operator fun invoke(event: BusEvent) {
         // Events are dropped until the current user has loaded and has an id.
-        val info = viewModel.getCurrentUserFlow().value.getResult() as UserInfo?
+        val info = viewModel.currentUserFlow.value.result as UserInfo?
             ?: return
         val uid = info.id() ?: return
         when {
@@ -132,11 +132,11 @@ internal class EventHandler(
 
             event is UserUpdatedEvent -> {
                 val userId = (event as UserUpdatedEvent).userId
-                val my = viewModel.getCurrentUserFlow().value.getResult()?.id
+                val my = viewModel.currentUserFlow.value.result?.id
                 if (userId == my) {
                     // Writes the cached current user back. The event supplies only the id to
                     // compare.
-                    viewModel.userRepository.updateUser(viewModel.getCurrentUserFlow().value.getResult()?: return)
+                    viewModel.userRepository.updateUser(viewModel.currentUserFlow.value.result?: return)
                 }
             }
 

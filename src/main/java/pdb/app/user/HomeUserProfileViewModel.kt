@@ -117,6 +117,24 @@ class HomeUserProfileViewModel : UserViewModel() {
     /** The profile's user: the cached one first, then the server's. */
     val currentUserFlow: StateFlow<ResultState<UserInfo>> = currentUser
 
+    val userRepository by lazy { UserRepository() }
+
+    /** Uploads the pictures of a story (uploadStoryImpl). */
+    val eventChannel get() = ImageUploader2()
+
+    internal val chatRepository get() = chatRepo
+
+    /** Loads [userId]'s profile again (after a block or unblock). */
+    fun loadUserInfoAndSync(userId: String) = loadAndCacheProfile(userId)
+
+    /** Loads [userId]'s default folders again (after a profile or subcategory was saved or unsaved). */
+    fun refreshRecommendations(userId: String) = loadDefaultFolders(userId)
+
+    /** Drops the moment [id] (an item removed elsewhere). */
+    fun removeItemById(id: String) {
+        if (moments.removeAll(MomentIdMatcher(id))) updateState(SetSuccessState2(this))
+    }
+
     /**
      * Loads [userId]'s profile (cached copy first, then the server's, which is cached again) and
      * their Connect preview, whose stories show only when the user shows the Connect area.
@@ -187,6 +205,10 @@ class HomeUserProfileViewModel : UserViewModel() {
     /** The folders the user made, as loaded page by page. */
     val interestFlow = MutableStateFlow(ResultState<List<Collection>>())
 
+    /** The folders of [interestFlow], changed in place by the bus events (EventHandler). */
+    val momentsList = mutableListOf<Collection>()
+    val interestState get() = interestFlow
+
     /** The folders the user liked, as loaded page by page. */
     val aiFriendsFlow = MutableStateFlow(ResultState<List<Collection>>())
 
@@ -220,7 +242,8 @@ class HomeUserProfileViewModel : UserViewModel() {
             }
             createdCursor = res.data.cursor.nextCursor
             createdEnd = res.data.cursor.isNoMore
-            interestFlow.value = ResultState.success(interestFlow.value.result.orEmpty() + res.data.results)
+            momentsList.addAll(res.data.results)
+            interestFlow.value = ResultState.success(momentsList.toList())
         }
     }
 
@@ -375,6 +398,8 @@ class HomeUserProfileViewModel : UserViewModel() {
     fun updateState(transform: (UState) -> UState) {
         screenState.value = transform(screenState.value)
     }
+
+    fun postScreenUpdate(transform: (UState) -> UState) = updateState(transform)
 
     fun applyUiStateUpdate(transform: (UiState) -> UiState) {
         uiStateFlow.value = transform(uiStateFlow.value)

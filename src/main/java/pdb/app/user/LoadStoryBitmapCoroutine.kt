@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Size
 import unnamed.CacheType
+import unnamed.cacheType
 import unnamed.GlideHolder
 import unnamed.StoryImageTransform
 
@@ -12,9 +13,9 @@ class LoadStoryBitmapCoroutine(private val context: Context, private val uri: Ur
 
     suspend fun run(): Bitmap {
         // Uses the Story cache, and size.width feeds both the transform and the final size.
-        return GlideHolder.with(context).h().M0(uri).cacheType(CacheType.Story)
-            .s0(StoryImageTransform(width = size.width))
-            .W0(size.width, size.height).get()
+        return GlideHolder.with(context).asBitmap().load(uri).cacheType(CacheType.Story)
+            .transform(StoryImageTransform(width = size.width))
+            .submit(size.width, size.height).get()
     }
 
 }

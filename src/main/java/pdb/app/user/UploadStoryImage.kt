@@ -28,12 +28,12 @@ import unnamed.handleThrowable
  */
 suspend fun HomeUserProfileViewModel.uploadStoryImpl(uri: Uri, tempId: String, storyId: String?) {
     val viewModel = this
-    val screenSize = getScreenSize()
+    val screenSize = getScreenSize().let { android.util.Size(it[0], it[1]) }
     val appCtx = AppContextProvider.get()
     try {
         var isOriginReplace = false
         // The millisecond timestamp gives each upload its own cache file name.
-        val originFile = Cache.fileFor(Cache.Type.UPLOAD, "origin_" + System.currentTimeMillis())
+        val originFile = Cache.newFile(Cache.Type.UPLOAD, "origin_" + System.currentTimeMillis())
         // A null cache file throws here and ends in the catch.
         ImageUtil.saveImageToFile(appCtx, uri, originFile!!)
 
@@ -47,7 +47,7 @@ suspend fun HomeUserProfileViewModel.uploadStoryImpl(uri: Uri, tempId: String, s
             imageId = createJob
         }
 
-        val imageBg = withContext(Dispatchers.IO) { LoadThumbnailBitmapCoroutine(appCtx, uri, screenSize) }
+        val imageBg = withContext(Dispatchers.IO) { LoadThumbnailBitmapCoroutine(appCtx, uri, screenSize).run() }
 
         val bitmapTarget = Bitmap.createBitmap(screenSize.width, screenSize.height, Bitmap.Config.ARGB_8888)
         val cv = Canvas(bitmapTarget)
@@ -55,17 +55,17 @@ suspend fun HomeUserProfileViewModel.uploadStoryImpl(uri: Uri, tempId: String, s
         // onto the target.
         cv.drawBitmap(imageBg, Rect(0, 0, screenSize.width, screenSize.height), RectF(0f, 0f, screenSize.width.toFloat(), screenSize.height.toFloat()), null)
 
-        val storyBitmap = withContext(Dispatchers.IO) { LoadStoryBitmapCoroutine(appCtx, uri, screenSize) }
+        val storyBitmap = withContext(Dispatchers.IO) { LoadStoryBitmapCoroutine(appCtx, uri, screenSize).run() }
         // A null source scales the whole story bitmap to the screen bounds, so 540x960 is drawn at
         // 1080x1920.
         cv.drawBitmap(storyBitmap, null, RectF(0f, 0f, screenSize.width.toFloat(), screenSize.height.toFloat()), null)
 
-        val previewFile = Cache.fileFor(Cache.Type.UPLOAD, System.currentTimeMillis().toString() + ".jpeg")
-        val previewUrl = withContext(Dispatchers.IO) { SavePreviewCoroutine(bitmapTarget, previewFile, viewModel) }
+        val previewFile = Cache.newFile(Cache.Type.UPLOAD, System.currentTimeMillis().toString() + ".jpeg")
+        val previewUrl = withContext(Dispatchers.IO) { SavePreviewCoroutine(bitmapTarget, previewFile, viewModel).run() }
 
         val resultComplete = withContext(Dispatchers.IO) {
             val api = chatRepository
-            val body = IRLBody(imageId = imageId as String?, previewUri = previewUrl)
+            val body = IRLBody(origin = imageId as String?, preview = previewUrl)
             // The story is updated only when a storyId is present and isOriginReplace is true;
             // otherwise a new one is created.
             val r = if (storyId.isNullOrEmpty() || !isOriginReplace) {
@@ -87,7 +87,7 @@ suspend fun HomeUserProfileViewModel.uploadStoryImpl(uri: Uri, tempId: String, s
             r
         }
 
-        userContext.findViewModel(IrlFeedViewModel::class.java)!!.upsertStory(resultComplete.data)
+        userContext.getAttachment(IrlFeedViewModel::class.java)!!.upsertStory(resultComplete.data)
     } catch (e: Throwable) {
         AppLogger.error(TAG, e)
         e.handleThrowable()

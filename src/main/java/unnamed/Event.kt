@@ -1,0 +1,4 @@
+package unnamed
+
+/** An entry that an [EventTimeline] records. */
+interface Event

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ImageRequestOptions = com.bumptech.glide.request.RequestOptions

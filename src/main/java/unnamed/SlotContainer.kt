@@ -1,0 +1,4 @@
+package unnamed
+
+/** A block of a slot list (see [SlotHolder]). */
+interface SlotContainer

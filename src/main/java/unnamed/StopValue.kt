@@ -1,0 +1,4 @@
+package unnamed
+
+/** The value a [GradientSpec] gives a stop. */
+data class StopValue(val value: Float)
