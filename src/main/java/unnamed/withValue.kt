@@ -10,3 +10,6 @@ fun <T> withValue(state: StateValue<T>, value: T?): StateValue<T> = state.withVa
 
 /** A loaded result holding [value], made fresh so that it counts as a change. */
 fun <T> ResultState<T>?.withValue(value: T?): ResultState<T> = ResultState.success(value)
+
+/** A loaded section holding [value]. */
+fun <T> PagedResultStable<T>.withValue(value: T?): PagedResultStable<T> = PagedResultStable(value)

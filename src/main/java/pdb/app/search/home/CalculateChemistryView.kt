@@ -33,9 +33,9 @@ class CalculateChemistryView @JvmOverloads constructor(
         // The observed state is nullable, so text falls back to an empty string.
         val state by stateLiveData.observeAsState()
         CalculateChemistry(
-            text = state?.text ?: "",
-            title = state?.title,
-            subtitle = state?.subtitle,
+            title = state?.title ?: "",
+            coverUrl = state?.third,
+            selectText = state?.text,
             onRequestSelectProfile = {
                 onRequestSelectProfile?.invoke()
             }

@@ -52,7 +52,7 @@ import pdb.app.repo.user.UserItem
 import pdb.app.search.R as SearchR
 import pdb.app.search.databinding.FragmentHomeTrendingSearchBinding
 import pdb.app.wording.R as WordingR
-import unnamed.AdLoadState
+import unnamed.TranslationStyle
 import unnamed.Analytics
 import unnamed.HomeTabChild
 import unnamed.OnItemClickListener
@@ -121,9 +121,9 @@ class HomeTrendingSearchFragment :
 
     fun loadCover(url: Any?) {
         Glide.with(this)
-            .h()
+            .asDrawable()
             .load(url)
-            .X0(0.3f)
+            .thumbnail(0.3f)
             .into(binding.ivCover)
     }
 
@@ -140,7 +140,7 @@ class HomeTrendingSearchFragment :
         )
     }
 
-    override fun onItemClicked(adapter: BaseAdapter<*>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         view.id
     }
 
@@ -154,7 +154,7 @@ class HomeTrendingSearchFragment :
             }
             SearchR.id.lavOfferGift -> {
                 // A null alert means there is no offer, so the click does nothing.
-                FlashSaleManager.offerAlert.value?.also {
+                FlashSaleManager.sharedSale.value?.also {
                     val (state, offers) = it
                     Analytics.logEvent("personalityOfferClick")
                     flashSaleManager.showAlert(requireActivity(), state, offers)
@@ -173,7 +173,7 @@ class HomeTrendingSearchFragment :
             it.layoutParams = lp
         }
 
-        FlashSaleManager.offerAlert.observe(viewLifecycleOwner) {
+        FlashSaleManager.sharedSale.observe(viewLifecycleOwner) {
             // The gift is shown only while an offer alert exists, and each new value replays its
             // animation.
             binding.lavOfferGift.visibility = if (it != null) View.VISIBLE else View.GONE
@@ -186,24 +186,23 @@ class HomeTrendingSearchFragment :
             // The offer check runs again on every resume and is cancelled when the view leaves the
             // resumed state.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                flashSaleManager.checkOffer()
+                flashSaleManager.fetchOffer(viewLifecycleOwner)
             }
         }
         binding.ivInbox.setOnClickListener(this)
         binding.switchButton.also {
-            it.style.value = AdLoadState(
+            it.style.value = TranslationStyle(
                 Color(colorResOf(R.color.gray_01)),
                 Color.Unspecified,
-                Color(colorResOf(R.color.pbdgreen_04)),
-                null
+                Color(colorResOf(R.color.pbdgreen_04))
             )
             it.setOnClickListener { _ ->
-                binding.switchButton.toggle()
+                binding.switchButton.toggleVisible()
                 // Persist the state after the toggle, so the stored value is the new one.
-                saveSwitchState(binding.switchButton.checked().value as Boolean?)
+                saveSwitchState(binding.switchButton.visible.value)
             }
             // Restore the stored state on every view creation.
-            it.checked().value = loadSwitchState()
+            it.visible.value = loadSwitchState()
         }
 
         binding.searchInput.also {
@@ -232,7 +231,7 @@ class HomeTrendingSearchFragment :
                 }
             }
         }
-        binding.chemistry.setOnRequestSelectProfile {
+        binding.chemistry.onRequestSelectProfile = {
             Analytics.logEvent("selectProfileClick")
             SelectProfileSheet.newInstance("chemistry").show(parentFragmentManager, "ChemistrySelectProfile")
         }
@@ -242,12 +241,12 @@ class HomeTrendingSearchFragment :
             nearby.setOnRequestViewUser { user: UserItem ->
                 Analytics.logEvent("searchNearbyUserClick")
                 // Logged-in users may send a story straight to the user unless the nearby list is restricted
-                if (binding.nearby.state.isRestricted != true && userContext.isLoggedIn()) {
+                if (binding.nearby.state.isRestricted != true && UserContext.isLoggedIn()) {
                     Router.toStoryEditor(
-                        profileId = null,
-                        showStickers = true,
-                        recipient = user.id,
-                        orientation = false
+                        uri = null,
+                        s = null,
+                        s1 = user.id,
+                        z2 = true
                     )
                 } else {
                     toNearby()
@@ -273,9 +272,9 @@ class HomeTrendingSearchFragment :
         launchOnView {
             // Logged-out nulls are skipped, and the avatar reloads only when the URL actually
             // changes.
-            userContext.userFlow()
+            userContext.ensureUserInfo()
                 .filterNotNull()
-                .map { it.avatar }
+                .map { it.coverUrl() }
                 .distinctUntilChanged()
                 .collectLatest { binding.ivUserCover.loadAvatar(it) }
         }
@@ -310,8 +309,8 @@ class HomeTrendingSearchFragment :
             // The cover URL is used only when a user state exists; otherwise null is passed to
             // loadCover.
             combine(
-                userContext.userState().map { it != null },
-                viewModel.coverImage().map { it?.url }
+                userContext.ensureUserInfo().map { it != null },
+                viewModel.coverImage().map { it?.picURL }
             ) { loggedIn, url -> if (loggedIn) url else null }
                 .onEach { loadCover(it) }
                 .catchErrors()
@@ -324,10 +323,10 @@ class HomeTrendingSearchFragment :
 
         // Checked once per view creation; the prompt then waits until the view is resumed and the
         // prompt is eligible.
-        if (InAppRateSheet.shouldShow()) {
+        if (InAppRateSheet.shouldShowRateSheet()) {
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 RatePrompt.awaitEligible {
-                    InAppRateSheet.newInstance().show(parentFragmentManager, "InAppRateSheet")
+                    InAppRateSheet().show(parentFragmentManager, "InAppRateSheet")
                 }
             }
         }
@@ -435,7 +434,7 @@ class HomeTrendingSearchFragment :
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 binding.trendingProfiles.addView(item, LinearLayout.LayoutParams(-1, -2))
             }
-            item.titleTextView.text = groups[i].title
+            item.getTitleTextView().text = groups[i].title
             val profiles = groups[i].profiles
             val itemCountPerPage = groups[i].itemCountPerPage
             // Pages hold 4 profiles when the group gives no count.

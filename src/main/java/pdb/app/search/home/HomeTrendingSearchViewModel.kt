@@ -8,6 +8,7 @@ import androidx.lifecycle.launch
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.onEach
@@ -36,6 +38,13 @@ import pdb.app.repo.typology.HeadingCount
 import pdb.app.repo.typology.PersonalityTabData
 import pdb.app.repo.typology.ProfileGroup
 import pdb.app.repo.typology.SearchEntrance
+import pdb.app.repo.typology.BannerFooter
+import pdb.app.repo.typology.LearningData
+import pdb.app.repo.typology.MakeFriendsData
+import pdb.app.repo.typology.QuizzesData
+import pdb.app.repo.typology.chemistryTab
+import pdb.app.repo.typology.personalityArea
+import pdb.app.repo.typology.summaryHeadingCount
 import pdb.app.repo.typology.Tab
 import pdb.app.repo.typology.TodayPersonalityData
 import pdb.app.repo.typology.TypologyTabSearch
@@ -47,6 +56,7 @@ import pdb.app.repo.typology.quizzesFlow
 import pdb.app.repo.typology.tabsFlow
 import pdb.app.repo.typology.trendingProfilesFlow
 import pdb.app.repo.user.NearbySummaryData
+import pdb.app.search.result.RecommendCategoryFlow
 import unnamed.ApiClient
 import unnamed.AppLog
 import unnamed.CategoryApi
@@ -54,23 +64,20 @@ import unnamed.MmkvStore
 import unnamed.NearbyUsersApi
 import unnamed.PagedData
 import unnamed.PagedResultStable
-import unnamed.PlanetApi
+import unnamed.AdapterItem
+import unnamed.PersonalityApi
+import unnamed.appGson
+import unnamed.asColdFlow
+import unnamed.planets
 import unnamed.Resource
 import unnamed.SummaryApi
 import unnamed.TypeToken
-import unnamed.TypologyApi
 import unnamed.UserApi
 import unnamed.categoriesFlow
-import unnamed.empty
 import unnamed.getApi
-import unnamed.gson
 import unnamed.handleErrors
 import unnamed.hasError
-import unnamed.idle
 import unnamed.orIfEmpty
-import unnamed.planetsFlow
-import unnamed.setError
-import unnamed.setSuccess
 import unnamed.throwIfFailed
 
 class HomeTrendingSearchViewModel : UserViewModel() {
@@ -81,7 +88,19 @@ class HomeTrendingSearchViewModel : UserViewModel() {
          * Held in the companion, so it is shared by every instance and outlives a single view
          * model. It is filled by createCategoryFlow and read when trending profiles load.
          */
-        var sharedList : List<*>? = null
+        var sharedList : List<AdapterItem>? = null
+
+        private const val TAG = "HomeTrendingSearchVM"
+
+        fun applyStableUpdate(model: HomeTrendingSearchViewModel, u: (StableUiState) -> StableUiState) =
+            model.updateStableState(u)
+
+        fun loadTabsFor(
+            model: HomeTrendingSearchViewModel,
+            scope: CoroutineScope,
+            isFirstLoad: Boolean,
+            tabData: PersonalityTabData
+        ): List<Deferred<*>> = with(model) { scope.loadTabs(!isFirstLoad, tabData) }
     }
 
     private var loadJob: Job? = null
@@ -92,13 +111,13 @@ class HomeTrendingSearchViewModel : UserViewModel() {
 
     private var cachedProfileGroups: List<ProfileGroup>? = null
 
-    private val typologyApi by lazy { ApiClient.retrofit().create(TypologyApi::class.java) }
+    private val typologyApi by lazy { ApiClient.retrofit().create(SummaryApi::class.java) }
 
     val categoryApi by lazy { ApiClient.retrofit().create(CategoryApi::class.java) }
 
-    private val profilesState = MutableStateFlow(PagedData())
+    private val profilesState = MutableStateFlow<List<ProfileGroup>>(emptyList())
 
-    val profilesFlow: StateFlow<PagedData> = profilesState
+    val profilesFlow: StateFlow<List<ProfileGroup>> = profilesState
 
     private val headingState = MutableStateFlow(HeadingCount(0, 0))
 
@@ -109,8 +128,8 @@ class HomeTrendingSearchViewModel : UserViewModel() {
     val loadingData: LiveData<Boolean> = loadingLiveData
 
 
-    private val planetsState = MutableStateFlow(PagedData.empty())
-    val planetsFlow: StateFlow<PagedData> = planetsState
+    internal val planetsState = MutableStateFlow<PlanetsData?>(null)
+    val planetsFlow: StateFlow<PlanetsData?> = planetsState
 
     private val uiState = MutableStateFlow(UiState())
 
@@ -122,14 +141,35 @@ class HomeTrendingSearchViewModel : UserViewModel() {
     val stableFlow: Flow<StableUiState>
         get() = stableState
 
+    private val tabsState = MutableStateFlow<PersonalityTabData?>(null)
+
+    fun reload() = refresh(false)
+
+    fun load(fromPull: Boolean) = refresh(fromPull)
+
+    fun isRefreshing(): LiveData<Boolean> = loadingData
+
+    fun uiState(): Flow<StableUiState> = stableState
+
+    fun personalityTabs(): Flow<PersonalityTabData> = tabsState.filterNotNull()
+
+    fun trendingProfiles(): Flow<List<ProfileGroup>> = profilesFlow
+
+    fun coverImage(): Flow<Image?> = headingFlow.map { it.backgroundImage }
+
+    fun categories(): Flow<List<AdapterItem>> = uiFlow.map { it.categories.orEmpty() }
+
+    /** The recommended categories as the grid lists them: a header, the categories, a view-all tile. */
+    fun recommendCategories(): Flow<List<Any>> =
+        RecommendCategoryFlow(flow { emit(categoryApi.getCategories(null).data) }).handleErrors()
+
     init {
         refresh(false)
         launch {
             // Refreshes when the signed-in user changes to a different non-null id. drop(1) skips
             // the first id because the init block has already loaded once, and signing out (a null
             // id) is filtered out rather than triggering a load.
-            userRepository().currentUserFlow()
-                .distinctUntilChanged()
+            userContext.ensureUserInfo().asColdFlow()
                 .map { it?.id }
                 .distinctUntilChanged()
                 .filterNotNull()
@@ -149,6 +189,7 @@ class HomeTrendingSearchViewModel : UserViewModel() {
             typologyApi.tabsFlow(fromPull)
                 .filterNotNull()
                 .onEach {
+                    tabsState.value = it
                     // A pull stamps forceNotify with the current time, so the new StableUiState
                     // never equals the old one. Without it, a StateFlow would skip emitting an
                     // identical state and collectors would not react to the pull.
@@ -207,6 +248,8 @@ class HomeTrendingSearchViewModel : UserViewModel() {
         stableState.value = stableState.value.u()
     }
 
+    internal fun updateState(u: (StableUiState) -> StableUiState) = updateStableState(u)
+
     /**
      * Load individual tabs after the tabs API returned the entire tabs list.
      *
@@ -216,12 +259,12 @@ class HomeTrendingSearchViewModel : UserViewModel() {
     private fun CoroutineScope.loadTabs(
         fromPull: Boolean,
         tabData: PersonalityTabData
-    ) : List<Job> {
+    ) : List<Deferred<*>> {
         // Each section below loads only if its type is in this set. Otherwise its state is reset,
         // so a tab the server dropped disappears on refresh.
         val tabTypes = tabData.tabs.map(Tab::type).toSet()
 
-        val resultJobs = mutableListOf<Job>()
+        val resultJobs = mutableListOf<Deferred<*>>()
 
         if (tabTypes.contains("chemistry")) {
 
@@ -241,18 +284,18 @@ class HomeTrendingSearchViewModel : UserViewModel() {
                 updateStableState {
                     // The section title comes from the matching tab entry. The nearby check above
                     // guarantees that entry exists.
-                    copy(nearbySummaryData = data.copy(name = tabData.tabs.firstOrNull { it.type == "nearby" }?.name))
+                    copy(nearbySummaryData = data.copy(title = tabData.tabs.firstOrNull { it.type == "nearby" }!!.title))
                 }
             }
         }
         if (tabTypes.contains("planets")) {
             resultJobs += async(Dispatchers.IO) {
-                PlanetApi.planetsFlow(ApiClient.retrofit().create(PlanetApi::class.java))
+                PersonalityApi.planets(ApiClient.retrofit().create(PersonalityApi::class.java))
                     .handleErrors()
                     .collect { planetsState.value = it }
             }
         } else
-            planetsState.value = PagedData.empty()
+            planetsState.value = null
 
 
         if (tabTypes.contains("trendingProfiles")) {
@@ -271,7 +314,7 @@ class HomeTrendingSearchViewModel : UserViewModel() {
 
             }
         } else
-            profilesState.value = PagedData.empty()
+            profilesState.value = emptyList()
 
         if (tabTypes.contains("quizzes")) {
             resultJobs += async {
@@ -300,7 +343,7 @@ class HomeTrendingSearchViewModel : UserViewModel() {
                 createCategoryFlow().handleErrors().collect()
             }
         } else
-            updateUiState { copy(categories = emptyList<Any>()) }
+            updateUiState { copy(categories = emptyList()) }
 
 
         if (tabTypes.contains("footer")) {
@@ -328,7 +371,7 @@ class HomeTrendingSearchViewModel : UserViewModel() {
                     val key = "/api/v2/summary/personality_area"
 
                     withContext(Dispatchers.IO){
-                        Cache.read<List<TodayPersonalityData>>(true, Cache.Type.RESPONSE, key)
+                        Cache.cacheLoad<List<TodayPersonalityData>>(true, Cache.Type.RESPONSE, key)
                     }?.let {
                         updateStableState { copy(todayPersonalityData = it) }
                     }
@@ -338,7 +381,7 @@ class HomeTrendingSearchViewModel : UserViewModel() {
                     val results = r.data.results
 
                     updateStableState { copy(todayPersonalityData = results) }
-                    Cache.save(results, Cache.Type.RESPONSE, key)
+                    Cache.storeToCache(results, Cache.Type.RESPONSE, key)
                 }
             }
         } else
@@ -375,10 +418,10 @@ class HomeTrendingSearchViewModel : UserViewModel() {
         }
 
     data class StableUiState(
-        val quizzesData: PagedResultStable<PagedData> = PagedResultStable.idle(),
-        val learningData: PagedResultStable<PagedData> = PagedResultStable.idle(),
-        val footers: PagedResultStable<PagedData> = PagedResultStable.idle(),
-        val makeFriends: PagedResultStable<PagedData> = PagedResultStable.idle(),
+        val quizzesData: PagedResultStable<QuizzesData> = PagedResultStable.idle(),
+        val learningData: PagedResultStable<LearningData> = PagedResultStable.idle(),
+        val footers: PagedResultStable<List<BannerFooter>?> = PagedResultStable.idle(),
+        val makeFriends: PagedResultStable<MakeFriendsData?> = PagedResultStable.idle(),
         val tabs: PagedResultStable<PagedData> = PagedResultStable.idle(),
         val todayPersonalityData: List<TodayPersonalityData>? = null,
         val loadState: PagedResultStable<Int> = PagedResultStable.idle(),
@@ -386,12 +429,12 @@ class HomeTrendingSearchViewModel : UserViewModel() {
         val chemistryTabData: ChemistryTabData? = null,
         val nearbySummaryData: NearbySummaryData? = null,
         val search: TypologyTabSearch? = null,
-        val searchEntrances: List<Any>? = null,
+        val searchEntrances: List<SearchEntrance>? = null,
         val discoverTabs: List<SearchEntrance> = emptyList()
     )
 
     data class UiState(
-        val categories: List<*>? = null,
+        val categories: List<AdapterItem>? = null,
         val showBubbleEntrance: Boolean? = null,
         val showAirPlaneEntrance: Boolean? = null
     )
@@ -442,14 +485,14 @@ class HomeTrendingSearchViewModel : UserViewModel() {
         }
     }
     
-    suspend fun fetchNearbySummary(api: NearbyUsersApi): Result<NearbySummaryData> {
+    suspend fun fetchNearbySummary(api: NearbyUsersApi): Result<NearbySummaryData?> {
         return api.getNearbySummary()
     }
     
     inner class PlanetsCollector(
         private val model: HomeTrendingSearchViewModel,
     ) : FlowCollector<PlanetsData> {
-        override suspend fun emit(value: PlanetsData) { model.planetsState.setSuccess(value) }
+        override suspend fun emit(value: PlanetsData) { model.collectPlanetsData(value) }
     }
 
     // Unless pulled to refresh, shows cached profiles first, then loads fresh ones and caches them.
@@ -474,8 +517,8 @@ class HomeTrendingSearchViewModel : UserViewModel() {
         val result = trendingProfilesRepository.getTrendingProfiles()
         // On error it returns before storing, so the last good response stays in the cache for the
         // next start.
-        if (hasError(result.error, true, false)) {
-            trendingProfilesState.setError()
+        if (result.error.hasError(true)) {
+            trendingProfilesState.value = Resource.error(data = trendingProfilesState.value.data)
             return
         }
         trendingProfilesState.value = Resource.success(result.data.titles)
@@ -518,7 +561,7 @@ internal suspend fun loadTodayPersonalityFromCache(
             val cache = Cache.getLruCache(type)
             cache.get(filename)
         } else {
-            val file = File(Cache.getCacheDirectory(type), filename)
+            val file = File(Cache.getCacheDir(type), filename)
             if (!file.exists()) null
             else file.inputStream().use { String(it.readBytes()) }
         }
@@ -529,7 +572,7 @@ internal suspend fun loadTodayPersonalityFromCache(
     try {
         // The TypeToken subclass keeps the List element type at runtime so Gson can build
         // TodayPersonalityData items.
-        val data = gson().fromJson<List<TodayPersonalityData>>(data, TodayPersonalityListType().type)
+        val data = appGson().fromJson<List<TodayPersonalityData>>(data, TodayPersonalityListType().type)
         AppLog.debug("Cache", CacheLoadLog(type, filename, startTime, data))
         data
     } catch (e: Throwable) {
@@ -549,7 +592,7 @@ private suspend fun loadProfileGroupsFromCache(
             val cache = Cache.getLruCache(type)
             cache.get(filename)
         } else {
-            val file = File(Cache.getCacheDirectory(type), filename)
+            val file = File(Cache.getCacheDir(type), filename)
             if (!file.exists()) null
             else file.inputStream().use { String(it.readBytes()) }
         }
@@ -560,7 +603,7 @@ private suspend fun loadProfileGroupsFromCache(
     try {
         // The TypeToken subclass keeps the List element type at runtime so Gson can build
         // ProfileGroup items.
-        val data = gson().fromJson<List<ProfileGroup>>(data, ProfileGroupListType().type)
+        val data = appGson().fromJson<List<ProfileGroup>>(data, ProfileGroupListType().type)
         AppLog.debug("Cache", ProfileCacheLoadLog(type, filename, startTime, data))
         data
     } catch (e: Throwable) {

@@ -9,6 +9,6 @@ suspend fun HomeTrendingSearchViewModel.loadTypologyData() {
     val api = typologyApi
     // collectLatest cancels applying an older value when a newer one arrives.
     fetchTypologyFlow(api).logErrors().collectLatest { data ->
-        applyMakeFriendsData(data)
+        data?.let { applyMakeFriendsData(it) }
     }
 }

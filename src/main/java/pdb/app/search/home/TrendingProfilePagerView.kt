@@ -15,6 +15,9 @@ import pdb.app.base.ui.BaseViewHolder
 import pdb.app.base.wigets.PBDTextView
 import pdb.app.base.wigets.PagerIndicator
 import pdb.app.repo.profile.ProfileItem
+import unnamed.dpToPx
+import unnamed.dpToPxF
+import unnamed.getColorCompat
 
 class TrendingProfilePagerView @JvmOverloads constructor(
     context: Context,
@@ -30,7 +33,7 @@ class TrendingProfilePagerView @JvmOverloads constructor(
         viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         orientation = VERTICAL
         titleView.setTextSize(22f)
-        val paddingVertical = 12.dpInt(context)
+        val paddingVertical = 12.dpToPx(context)
         titleView.setPadding(
             titleView.paddingLeft,
             titleView.paddingTop,
@@ -43,8 +46,8 @@ class TrendingProfilePagerView @JvmOverloads constructor(
         // Lets content draw into this layout's padding area instead of being clipped at it.
         clipToPadding = false
         // 设置左侧和底部 padding
-        val paddingHorizontal = 12.dpInt(context)
-        val paddingBottom = 40.dpInt(context)
+        val paddingHorizontal = 12.dpToPx(context)
+        val paddingBottom = 40.dpToPx(context)
         // Only left and bottom change: 12dp left, 40dp bottom; existing top and right padding are
         // kept.
         setPadding(paddingHorizontal, paddingTop, paddingRight, paddingBottom)
@@ -56,7 +59,7 @@ class TrendingProfilePagerView @JvmOverloads constructor(
             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT
         ).apply {
             gravity = Gravity.END or Gravity.CENTER_VERTICAL
-            marginEnd = 20.dpInt(context)
+            marginEnd = 20.dpToPx(context)
         }
         titleLayout.addView(pagerIndicator, indicatorLayoutParams)
         addView(titleLayout)
@@ -71,10 +74,10 @@ class TrendingProfilePagerView @JvmOverloads constructor(
         // beside the current one.
         viewPager.offscreenPageLimit = 1
 
-        val translateOffset = 35.dpFloat(context)
+        val translateOffset = 35.dpToPxF(context)
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                pagerIndicator.setCurrentPager(position)
+                pagerIndicator.currentPager = position
             }
         })
         // Pages right of the current one blur in step with their offset and slide left by position
@@ -82,10 +85,10 @@ class TrendingProfilePagerView @JvmOverloads constructor(
         // holds because PagerAdapter only creates TrendingProfilesView.
         viewPager.setPageTransformer { page, position ->
             if (position > 0f) {
-                (page as TrendingProfilesView).setBlurProgress(position)
+                (page as TrendingProfilesView).blurProgress = position
                 page.translationX = -position * translateOffset
             } else {
-                (page as TrendingProfilesView).setBlurProgress(0f)
+                (page as TrendingProfilesView).blurProgress = 0f
                 page.translationX = 0f
             }
         }
@@ -97,9 +100,9 @@ class TrendingProfilePagerView @JvmOverloads constructor(
         // pageSize must be positive or chunked throws; 7 profiles with pageSize 3 give pages of 3,
         // 3 and 1.
         val pages = profiles.asSequence().chunked(pageSize).map(ProfilesMapper).toList()
-        pagerIndicator.setPagerCount(pages.size)
+        pagerIndicator.pagerCount = pages.size
         val adapter = viewPager.adapter as PagerAdapter
-        adapter.submitItems(pages)
+        adapter.replaceAll(pages)
         // Reapplies the transformer so new pages get blur and offset without waiting for a scroll.
         viewPager.requestTransform()
     }
@@ -139,7 +142,7 @@ class TrendingProfilePagerView @JvmOverloads constructor(
             ) {
                 // Only the first page is unblurred at bind time; the page transformer adjusts blur
                 // progress while scrolling.
-                profilesView.setBlur(position != 0)
+                profilesView.blur = position != 0
                 profilesView.setProfiles(data.profiles)
             }
         }

@@ -56,7 +56,7 @@ class TrendingProfilesView @JvmOverloads constructor(
     private var profiles: List<ProfileItem>? = null
 
     private val placeholderRequest = Glide.with(this)
-            .k()
+            .asDrawable()
             .placeholder(R.color.common_placeholder_color)
     private val bitmapRequest = Glide.with(this)
             .asBitmap()
@@ -80,9 +80,9 @@ class TrendingProfilesView @JvmOverloads constructor(
         orientation = VERTICAL
 
         adapter.setContext(context)
-        adapter.setCallback(object : OnItemClickListener {
+        adapter.callback = (object : OnItemClickListener {
             override fun onItemClick(
-                    adapter: BaseAdapter,
+                    adapter: BaseAdapter<*>,
                     view: View,
                     position: Int,
             ) {
@@ -166,11 +166,11 @@ class TrendingProfilesView @JvmOverloads constructor(
                 profile: ProfileItem, glideReq: RequestBuilder<Drawable>,
                 glideBlurReq: RequestBuilder<Bitmap>,
         ) {
-            glideReq.P0(profile.coverUrl()).into(binding.ivCover)
-            glideReq.P0(profile.catIconUrl()).into(binding.ivCatIcon)
+            glideReq.load(profile.coverUrl()).into(binding.ivCover)
+            glideReq.load(profile.catIconUrl()).into(binding.ivCatIcon)
             // The blurred cover loads only when blur was set before binding.
             if (blur) {
-                glideBlurReq.P0(profile.coverUrl()).s0(BlurCircleTransformation(25)).into(binding.ivBlurCover)
+                glideBlurReq.load(profile.coverUrl()).transform(BlurCircleTransformation(25)).into(binding.ivBlurCover)
             }
             binding.tvTitle.text = profile.title()
             binding.tvDesc.text = profile.desc(context)

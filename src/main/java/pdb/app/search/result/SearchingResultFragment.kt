@@ -96,6 +96,9 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         SubscriptionState(viewModel, PurchaseManager.premiumItemId)
     }
     private var hasTitle = false
+
+    /** Whether the screen shows its title (and so the three-tab pager). */
+    fun hasTitle() = hasTitle
     private val typesLoaderViewModel by lazy {
         getViewModel(TypesLoaderViewModel::class.java, true) as TypesLoaderViewModel
     }

@@ -177,6 +177,12 @@ class SearchingResultViewModel : UserViewModel() {
     /** The category or subcategory the search is scoped to, or null for a global search. */
     fun advanceSearchFilter(): SearchContext? = searchContextState.value
 
+    /** The suggestions for [query] in the scope [context]. */
+    fun queryFlow(query: String, context: SearchContext): Flow<Any> = flow { emit(repository.searchSuggestions(query, context)) }
+
+    /** The search history's store; closing it writes the history. */
+    fun searchStore(): java.io.Closeable = java.io.Closeable(repository::saveRecentSearches)
+
     /** Whether the premium banner of a scoped search is shown. */
     fun advanceSearchState(): StateFlow<Boolean> = advanceSearchState
 
