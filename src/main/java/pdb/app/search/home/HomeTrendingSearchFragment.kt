@@ -326,7 +326,7 @@ class HomeTrendingSearchFragment :
         if (InAppRateSheet.shouldShowRateSheet()) {
             viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                 RatePrompt.awaitEligible {
-                    InAppRateSheet().show(parentFragmentManager, "InAppRateSheet")
+                    InAppRateSheet.newInstance().show(parentFragmentManager, "InAppRateSheet")
                 }
             }
         }

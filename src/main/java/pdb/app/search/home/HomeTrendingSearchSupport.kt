@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.OvalShape
+import android.os.Bundle
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -17,6 +18,7 @@ import pdb.app.base.R
 import pdb.app.base.router.Router
 import pdb.app.base.wigets.SearchInput
 import pdb.app.base.wigets.StateLayout
+import pdb.app.common.rate.InAppRateSheet
 import pdb.app.profilebase.category.CategoryGridAdapter
 import pdb.app.repo.typology.ProfileGroup
 import pdb.app.repo.user.UserItem
@@ -75,6 +77,9 @@ fun StateLayout.setState(state: PagedResultStable<*>, isFirst: Boolean) = setSta
     }
 )
 
+/** A rate sheet shown from no named scene: its "tag" argument is left empty. */
+fun InAppRateSheet.Companion.newInstance(): InAppRateSheet = InAppRateSheet().apply { arguments = Bundle() }
+
 fun HomeTrendingSearchFragment.loadCoverFromFragment(url: Any?) = loadCover(url)
 
 @Suppress("UNCHECKED_CAST")
@@ -94,10 +99,6 @@ class NearbyUsersView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun setOnRequestViewUser(action: (UserItem) -> Unit) {
         onViewUser = action
     }
-
-    fun viewUser(user: UserItem) {
-        onViewUser?.invoke(user)
-    }
 }
 
 /** The make-friends section; [setSyncCallback]'s action runs when the section changed what the home shows. */
@@ -106,9 +107,5 @@ class MakeFriendsView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun setSyncCallback(action: () -> Unit) {
         onSync = action
-    }
-
-    fun sync() {
-        onSync?.invoke()
     }
 }
