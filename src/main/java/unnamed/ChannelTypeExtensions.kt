@@ -66,4 +66,7 @@ fun Channel.isFromBubble(): Boolean = extraData.text("source") == "bubble"
 /** A 1:1 chat between friends (the request was accepted). */
 fun Channel.isFriendChannel(): Boolean = extraData.text("chatType") == "friend"
 
+/** A request chat whose other user shows blurred, as they are no friend yet. */
+fun Channel.isBlurredNonFriend(): Boolean = extraData["blur"] == true && !isFriendChannel()
+
 fun Channel.isHidden(): Boolean = hidden == true

@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import pdb.app.wording.R$string;
+import pdb.app.wording.R;
 
 public final class ChannelUnreadCounts {
    public final int mentionUnread;
@@ -24,7 +24,7 @@ public final class ChannelUnreadCounts {
       }
 
       if (this.awardUnread > 0) {
-         String awardDesc = AppContextProvider.getContext().getString(R$string.chat_new_awrad_desc);
+         String awardDesc = AppContextProvider.getContext().getString(R.string.chat_new_awrad_desc);
          builder.append(awardDesc);
       }
 

@@ -57,10 +57,10 @@ class ConnectStateMonitor(
         }
         // 监听加载完成事件
         loaders.forEach { loader ->
-            loader.setAfterLoadAction { mutableState.value = merge2() }
+            loader.afterLoadAction = { mutableState.value = merge2() }
             // The earlier callback is kept and run first so replacing it does not drop it.
             val before = loader.onCompleteCallback
-            loader.setOnCompleteCallback {
+            loader.onCompleteCallback = {
                 before?.invoke()
                 // Each completion starts another status collection in the lifecycle scope, which
                 // is cancelled with the lifecycle.

@@ -39,6 +39,11 @@ public abstract class FragmentUtils {
         }
     }
 
+    /** The same back step as handleBackPressed, under the name other screens call. */
+    public static final void navigateBack(Fragment fragment) {
+        handleBackPressed(fragment);
+    }
+
     public static final int getColor(Fragment fragment, int id) {
         return androidx.core.content.ContextCompat.getColor(fragment.requireContext(), id);
     }

@@ -9,4 +9,7 @@ data class HomeChatsTabState(
     val blurMessage: Boolean = false,
     val showRegion: Boolean = true,
     val showGender: Boolean = true,
-)
+) {
+    /** The channels, for list screens that read a state's result. */
+    val result: List<ChatListItem.ChatChannel>? get() = items
+}

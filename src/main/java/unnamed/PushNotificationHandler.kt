@@ -1,6 +1,8 @@
 package unnamed
 
 import com.google.firebase.messaging.RemoteMessage
+import io.getstream.android.push.PushDevice
+import io.getstream.android.push.PushProvider
 import io.getstream.android.push.delegate.PushDelegateProvider
 import io.getstream.chat.android.client.ChatClient
 import io.getstream.chat.android.client.api2.model.requests.QueryChannelRequest
@@ -27,8 +29,8 @@ object PushNotificationHandler : PushListener {
         ChatClient.handlePushMessage(pushMessage)
         if (ImManager.language != PushMessageUtils.channelCid(pushMessage)) {
             // No toast when M0() or its c() is null.
-            remoteMessage.M0()?.let {
-                val title = it.c() ?: return@let
+            remoteMessage.notification?.let {
+                val title = it.title ?: return@let
                 AppScope.launch {
                     val channelResult = runCatching {
                         ImManager.channelCache[PushMessageUtils.channelCid(pushMessage)] ?: run {
@@ -63,7 +65,7 @@ object PushNotificationHandler : PushListener {
                         AppToast.createBuilder()
                             .setStyle(drawable.ic_chat_request)
                             .setTitle(title)
-                            .setContent(it.a() ?: "")
+                            .setContent(it.body ?: "")
                             .setLabel(AppContextProvider.appContext().getString(string.common_reply))
                             .setUrl(PushMessageUtils.buildDeepLink(remoteMessage.toIntent()).toString())
                             .showIfAllowed()
@@ -76,7 +78,7 @@ object PushNotificationHandler : PushListener {
                     // Fetches the full message only for livestream channels with a group id whose
                     // body contains "@" plus the current name. A null name provider makes the text
                     // checked "@null".
-                    if (channel.isLivestreamWithGroupId() && it.a()
+                    if (channel.isLivestreamWithGroupId() && it.body
                             ?.contains("@${CurrentUserProvider.nameProvider()?.invoke()}") == true
                     ) {
                         // A failed fetch, or one slower than 2000 ms, leaves message null, so the
@@ -97,7 +99,7 @@ object PushNotificationHandler : PushListener {
                     val messageText = if (mentioned) {
                         "${message?.user?.name} mentioned you"
                     } else {
-                        it.a()
+                        it.body
                     }
 
 
@@ -133,9 +135,9 @@ object PushNotificationHandler : PushListener {
 
     @JvmStatic
     fun registerDevice(token: String, providerName: String? = defaultProviderName) {
-        PushDelegateProvider.a().forEach {
+        PushDelegateProvider.delegates.forEach {
             it.registerPushDevice(
-                PushDeviceRegistration(
+                PushDevice(
                     token,
                     PushProvider.FIREBASE,
                     providerName!!

@@ -53,6 +53,9 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
 
     companion object Launcher {
 
+        /** The launcher itself, for callers that name it. */
+        val launcher: Launcher get() = this
+
         fun show(fm: FragmentManager, id: PremiumID? = null) {
             val fragment = BillingSubscriberFragment()
             val args = Bundle()

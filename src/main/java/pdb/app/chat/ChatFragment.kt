@@ -89,6 +89,9 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
     var birthYearWarningBinding: ViewChatBirthYearWaringBinding? = null
         private set
     private var shownWarning: ChatWarning? = null
+
+    /** The friendship heart's progress, where the screen shows one; InputWatcher reads it. */
+    var heartProgressView: pdb.app.chat.widgets.HeartProgressView? = null
     private val groupChatHelper by lazy { GroupChatHelper(this, viewModel) }
     private var inputBlocked = false
 

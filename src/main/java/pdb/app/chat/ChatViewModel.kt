@@ -131,6 +131,14 @@ class ChatViewModel : UserViewModel() {
         chatUiState.value = chatUiState.value.update()
     }
 
+    /** The paper plane this chat started from, once loaded. */
+    var paperPlane: pdb.app.repo.paperplane.PaperPlane? = null
+
+    /** Hands the loaded plane to the screen (ChatUiState.sendPlane). */
+    fun updatePaperPlaneReadStatus(result: pdb.app.network.Result<pdb.app.repo.paperplane.PaperPlaneData>) {
+        emitUpdate { copy(sendPlane = result.data) }
+    }
+
     /** The other user of a 1:1 chat. */
     val channelStateFlow = MutableStateFlow<ChatTitleState?>(null)
 

@@ -322,6 +322,8 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
     /** The user info as a flow, loading it first when it is not there yet. */
     fun ensureUserInfoState(): StateFlow<UserInfo?> = ensureUserInfo()
 
+    fun userInfoFlow(): StateFlow<UserInfo?> = ensureUserInfo()
+
     fun ensureUserInfo(): StateFlow<UserInfo?> {
         // Loading is asynchronous, so the returned flow may still hold null.
         if (userInfo.value == null) {

@@ -66,7 +66,7 @@ class ExpiredChatsFragment : BaseUserNoStateFragment<InboxChatsViewModel>(
                 viewModel.getSentChats(viewLifecycleOwner)
             }
         }
-        chatAdapter.setCallback(this)
+        chatAdapter.callback = this
         launch {
             // collectLatest drops handling of an older state when a newer one arrives. States with
             // a null result leave the current list untouched.
@@ -85,7 +85,7 @@ class ExpiredChatsFragment : BaseUserNoStateFragment<InboxChatsViewModel>(
     }
 
     override fun onItemClick(
-        adapter: BaseAdapter,
+        adapter: BaseAdapter<*>,
         view: View,
         position: Int,
     ) {

@@ -173,6 +173,9 @@ class InboxChatsViewModel : BaseChannelViewModel() {
 
     fun getSentState(): StateFlow<HomeChatsTabState> = channelsState
 
+    /** One load of the sent requests into [channelsState], as a page state for a list's load-more. */
+    fun getSentChats(owner: LifecycleOwner): Flow<PagingState> = flow { emit(PagingState(null, loadSentChats().loadState)) }
+
     /** One load of the chats, for callers that wait for it. */
     fun getChatsFlow(owner: LifecycleOwner): Flow<HomeChatsTabState> = flow { emit(loadChats()) }
 

@@ -1,6 +1,8 @@
 package pdb.app.inbox
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.launch
+import io.getstream.chat.android.client.ChatClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,9 +17,11 @@ import pdb.app.repo.inbox.InboxMessage
 import pdb.app.repo.inbox.InboxSource
 import pdb.app.repo.user.UserItem
 import unnamed.ApiProvider
+import unnamed.ChannelListLoader
 import unnamed.AwardApi
 import unnamed.InboxApi
 import unnamed.LoadState2
+import unnamed.channelListFilter
 
 /**
  * Notifications of the inbox pages, one list per page: likes, replies and mentions, system
@@ -78,6 +82,22 @@ class InboxViewModel : UserViewModel() {
 
     /** Users of the list sheet the inbox opens (who liked, who replied...). */
     val usersStateFlow: StateFlow<List<UserItem>> = users
+
+    /** Channel watchers of the chat lists; each is dropped when the screen that made it is destroyed. */
+    var archivedWatcher: ChannelListLoader? = null
+    var unreadWatcher: ChannelListLoader? = null
+
+    /** The watcher of the user's channels with unread messages, made once and bound to [owner]. */
+    fun ensureUnreadWatcherFor(owner: LifecycleOwner): ChannelListLoader = unreadWatcher ?: ChannelListLoader(
+        chatClient = ChatClient.instance(),
+        filter = channelListFilter(userContext.getUserId()),
+        userContext = userContext,
+        channelsFilter = { it.unreadCount > 0 },
+        onChanged = {},
+    ).also {
+        it.observeLifecycle(owner)
+        unreadWatcher = it
+    }
 
     fun setUsers(list: List<*>) {
         users.value = list.filterIsInstance<UserItem>()

@@ -129,6 +129,8 @@ object Cache {
 
     fun getCacheDir(type: Type, createIfMissing: Boolean = false): File = type.getCacheDir2(createIfMissing)
 
+    fun cacheDir(type: Type): File = type.getCacheDir2()
+
     /**
      * Get cache directory inside `context.cacheDir`, named after this type in lower case, and
      * return it. If it does not exist, it will be created when `createIfMissing = true`.

@@ -78,6 +78,9 @@ abstract class AppToast {
             })
         }
 
+        /** Same as [newBuilder]. */
+        fun createBuilder(): ToastBuilder = newBuilder()
+
         fun newBuilder(): ToastBuilder {
             return ToastBuilder()
         }

@@ -599,26 +599,33 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         showEndFooter: Boolean = true,
         showError: Boolean = true,
         showEmpty: Boolean = true,
+        showLoadingView: Boolean = true,
         showEmptyView: Boolean = true,
         showErrorView: Boolean = true,
+        showNoMoreView: Boolean = true,
         enableEmpty: Boolean = true,
         enableError: Boolean = true,
         startRequestRightNow: Boolean = true,
         autoFillResult: Boolean = true,
         loadingLayoutId: Int = R.layout.item_loading_with_text,
         loadStatusView: LoadStatusView? = null,
+        loadItemView: LoadStatusView? = null,
+        loadMoreView: LoadStatusView? = null,
         stateLayout: ((Int, PagingState) -> Unit)? = null,
         loadMoreEntity: ((Int, PagingState) -> Unit)? = null,
         stateCallback: ((Int, PagingState) -> Unit)? = null,
         loadMoreLoad: (() -> Flow<PagingState>)? = null,
         createFlow: (() -> Flow<PagingState>)? = null,
         loadMore: ((LoadRequest) -> Flow<PagingState>)? = null,
+        loadMoreCallback: (() -> Flow<PagingState>)? = null,
+        loadingListener: ((Int, PagingState) -> Unit)? = null,
         loadMoreAction: ((Int) -> Any?)? = null,
     ): ConcatAdapter {
-        val collect = stateLayout ?: loadMoreEntity ?: stateCallback
+        val collect = stateLayout ?: loadMoreEntity ?: stateCallback ?: loadingListener
         val action: (LoadRequest) -> Flow<PagingState> = loadMore
             ?: loadMoreLoad?.let { load -> { _: LoadRequest -> load() } }
             ?: createFlow?.let { load -> { _: LoadRequest -> load() } }
+            ?: loadMoreCallback?.let { load -> { _: LoadRequest -> load() } }
             // A caller that fills the list itself is only told the item count to load from; a
             // trailing action that gives the page's flow has it collected.
             ?: loadMoreAction?.let { more -> { _: LoadRequest -> flow<PagingState> { (more(getItemCount()) as? Flow<*>)?.collect { emit(it as PagingState) } }.flowOn(Dispatchers.Main) } }
@@ -627,9 +634,9 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
             lifecycle = lifecycle,
             startRequestRightNow = startRequestRightNow,
             autoFillResult = autoFillResult,
-            needFooterEnd = showNoMore && showNoMoreFooter && showEndFooter,
-            needLoadingUI = showLoadingFooter && showLoading,
-            loadStatusView = loadStatusView,
+            needFooterEnd = showNoMore && showNoMoreFooter && showEndFooter && showNoMoreView,
+            needLoadingUI = showLoadingFooter && showLoading && showLoadingView,
+            loadStatusView = loadStatusView ?: loadItemView ?: loadMoreView,
             loadingLayout = loadingLayoutId,
             resultCollect = collect,
             loadMoreAction = action,

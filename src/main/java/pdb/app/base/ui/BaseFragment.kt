@@ -246,6 +246,9 @@ abstract class BaseFragment<T : ViewModel>(
     }
 
     /** Same as [launch]. */
+    fun launchCoroutine(block: suspend CoroutineScope.() -> Unit): Job = launch(block = block)
+
+    /** Same as [launch]. */
     fun launchTask(
         start: CoroutineStart = CoroutineStart.DEFAULT,
         block: suspend CoroutineScope.() -> Unit

@@ -212,6 +212,10 @@ class AppTopBar @JvmOverloads constructor(
         scheduleLayoutUpdate()
     }
 
+    /** Puts [view] first in the right action area, [height] high, its layout params set by [layoutApplier]. */
+    fun addRightView(view: View, height: Int, layoutApplier: LinearLayout.LayoutParams.() -> Unit) =
+        prependActionView(view, height) { it.height = height; it.layoutApplier() }
+
     /** Appends [view] at the end of the right action area ([height] when given); its own click listener stays. */
     fun addActionView(view: View, height: Int? = null) {
         actionsLayout.addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height ?: ViewGroup.LayoutParams.WRAP_CONTENT))

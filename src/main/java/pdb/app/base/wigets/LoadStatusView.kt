@@ -45,6 +45,19 @@ class LoadStatusView @JvmOverloads constructor(
     var onErrorRetryClick: (() -> Unit)? = null
     var onSetupFooter: (() -> Unit)? = null
 
+    /** A status row [fixedHeight] dp high; [isFullScreen] lets it fill its parent instead of sitting inline. */
+    constructor(context: Context, fixedHeight: Int, isFullScreen: Boolean) : this(context, mimHeightDP = fixedHeight) {
+        if (isFullScreen) layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+    }
+
+    /** How near, in dp, the list's end may come before the next page is asked for. */
+    var autoLoadMoreDistanceDp: Int = 0
+        private set
+
+    constructor(context: Context, autoLoadMoreDistanceDp: Int) : this(context) {
+        this.autoLoadMoreDistanceDp = autoLoadMoreDistanceDp
+    }
+
     init {
         if (mimHeightDP != null) minimumHeight = mimHeightDP.dpToPx(context)
         loadingView?.let {

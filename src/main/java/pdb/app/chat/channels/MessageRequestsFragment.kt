@@ -23,6 +23,7 @@ import unnamed.LoadStateCallbacks
 import unnamed.OnItemClickListener
 import kotlinx.coroutines.flow.filterNotNull
 import unnamed.logErrors
+import unnamed.viewBinding
 
 class MessageRequestsFragment : BaseUserNoStateFragment<MessageRequestsViewModel>(
     R.layout.fragment_message_requests,
@@ -54,7 +55,7 @@ class MessageRequestsFragment : BaseUserNoStateFragment<MessageRequestsViewModel
         }
 
         this.binding.rvChannelList.layoutManager = LinearLayoutManager(requireContext())
-        this.channelsAdapter.setCallback(this)
+        this.channelsAdapter.callback = this
         this.binding.rvChannelList.itemAnimator = null
         // The adapter's own loading, empty, error and no-more rows are all off; stateLayout shows
         // those states through loadingListener instead.
@@ -111,7 +112,7 @@ class MessageRequestsFragment : BaseUserNoStateFragment<MessageRequestsViewModel
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // Only channel rows react to clicks; any other item type is ignored.
         val channel =
             channelsAdapter.getItem(position) as? ChatListItem.ChatChannel ?: return
