@@ -5,8 +5,17 @@ import pdb.app.base.wigets.StateLayout
 
 /** Shows a list's page states on a StateLayout, for lists whose adapter shows no state rows of its own. */
 object LoadStateCallbacks {
-    /** While the list holds no item, [stateLayout] shows the page's loading, empty or error state; once it holds some, nothing. */
+    /**
+     * An empty result shows the empty state; loading and failure show while the list holds no item
+     * yet; any other state shows the list.
+     */
     fun create(stateLayout: StateLayout): (Int, PagingState) -> Unit = { itemCount, state ->
-        stateLayout.setState(if (itemCount > 0) LoadState2.NONE else state.loadState.toEmptyListState())
+        stateLayout.setState(
+            when (state.loadState) {
+                LoadState2.EMPTY -> LoadState2.EMPTY
+                LoadState2.LOADING, LoadState2.ERROR -> if (itemCount > 0) LoadState2.NONE else state.loadState
+                else -> LoadState2.NONE
+            }
+        )
     }
 }

@@ -400,6 +400,9 @@ class ChatViewModel : UserViewModel() {
 
     fun refresh() = forceRefresh()
 
+    /** Watches the channel again, its events and state (the instant chat's right action). */
+    fun startListening() = forceRefresh()
+
     /** The list is scrolled to its end: everything shown counts as read. */
     fun setUnreadVisible(visible: Boolean) {
         if (visible) channelClient?.markRead()?.enqueue()

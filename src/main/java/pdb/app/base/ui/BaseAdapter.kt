@@ -38,6 +38,7 @@ import unnamed.LoadRequest
 import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.doOnDestroy
+import unnamed.dpToPx
 
 abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapter<BaseViewHolder<T>>() {
 
@@ -666,10 +667,13 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Idle and unable to scroll further down means the last row is on screen. A page
-                // is requested unless noMore is set.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !pendingLoad && getItemCount() > 0 && !recyclerView.canScrollVertically(
-                        1
-                    )
+                // is requested unless noMore is set; a status view's autoLoadMoreDistanceDp asks
+                // for it that far before the end already.
+                val distance = (statusView?.autoLoadMoreDistanceDp ?: 0).dpToPx(recyclerView.context)
+                val remaining = recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollOffset() -
+                    recyclerView.computeVerticalScrollExtent()
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !pendingLoad && getItemCount() > 0 &&
+                    (!recyclerView.canScrollVertically(1) || distance > 0 && remaining <= distance)
                 ) {
                     loadChannel.tryEmit(LoadRequest(reqId = getItemCount() - 1))
                 }

@@ -54,7 +54,8 @@ class MessageRequestsViewModel : BaseChannelViewModel() {
                 val page = result.value.filter { it.extraData["chatType"] == "request" && it.createdBy.id != me }.map { ChatListItem.ChatChannel(it) }
                 val items = requests.value.items + page
                 requests.value = HomeChatsTabState(items, LoadState.fromOffset(items.size, noMore))
-                emit(PagingState(page, LoadState.fromOffset(items.size, noMore)))
+                // The fragment lists channelsState itself; the page state only drives the footer.
+                emit(PagingState(null, LoadState.fromOffset(items.size, noMore)))
             }
         }
     }
