@@ -7,11 +7,13 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
+import pdb.app.base.wigets.StateLayout
 import pdb.app.user.UserProfileFragment
 import stubserver.Chat
 import stubserver.REQUEST_LIMIT
+import unnamed.LoadState2
 
-/** E1: past the server's chat-request limit (E403151) a user who is not pro gets the request-limit sheet, whose premium entry opens the plans. */
+/** E1: past the server's chat-request limit (E403151) a user who is not pro gets the request-limit sheet, whose premium entry opens the plans; without Google Play the plans say they failed. */
 @Config(application = App::class)
 class RequestLimitTest : AppTest() {
 
@@ -38,7 +40,11 @@ class RequestLimitTest : AppTest() {
         Start.until("the request-limit sheet") { Screen.node(sheet(), benefits) != null }
         generateSequence(Screen.node(sheet(), benefits)!!) { it.parent }.first { SemanticsActions.OnClick in it.config }
             .config[SemanticsActions.OnClick].action!!.invoke()
-        Start.until("the premium plans") { activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
+        Start.until("the premium plans") { activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment")?.view != null }
         assertFalse(server.store.chats.values.any { it.from == ann && it.to == bob.id })
+        // Google Play is not on this device: once the billing client gives up connecting, the plans show their error and retry.
+        val plans = activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment")!!.requireView()
+        Start.idle(60)
+        Start.until("the plans' error") { plans.findViewById<StateLayout>(pdb.app.billing.R.id.stateLayout).currentState == LoadState2.ERROR }
     }
 }

@@ -53,6 +53,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onEmpty
 import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
@@ -912,14 +913,17 @@ class PurchaseManager(private val wingsEnabled: Boolean = true) {
     /** A connected client, once; nothing when Google Play cannot be reached. */
     fun clients(): Flow<BillingClient> = flow { emitAll(connectWithRetry()) }
 
-    fun observeSubscriptions(): Flow<BillingClient> = clients()
+    /** A connected client, once; an error (the buy-coins sheet's toast) when Google Play cannot be reached. */
+    fun observeSubscriptions(): Flow<BillingClient> = clients().onEmpty { throw BillingNotConnectedException() }
 
+    /** The plans; an error (the plans sheet's error state) when Google Play cannot be reached. */
     fun queryProductDetails(product: PremiumProduct?, planType: String): Flow<List<Product>> =
         queryPremiumOffers(this, requireNotNull(product) { "No premium product" }, planType, true)
+            .onEmpty { throw BillingNotConnectedException() }
 
-    /** The plans of the server's premium product, as the paywalls list them. */
+    /** The plans of the server's premium product, as the paywalls list them; nothing when Google Play cannot be reached. */
     fun purchase(product: PremiumProduct?): Flow<List<Product>> =
-        queryProductDetails(product, BillingClient.ProductType.SUBS)
+        queryPremiumOffers(this, requireNotNull(product) { "No premium product" }, BillingClient.ProductType.SUBS, true)
 
     fun purchaseFlow(product: PremiumProduct?): Flow<List<Product>> = purchase(product)
 
