@@ -30,6 +30,10 @@ object AppBarComponents {
         Text(title, modifier = modifier, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
     }
 
+    /** The same title under the name the award centre's title calls. */
+    @Composable
+    fun Title(modifier: Modifier, title: String) = TopBarTitle(modifier, title)
+
     @Composable
     fun BackIcon(modifier: Modifier, color: Color = Color.Unspecified) {
         Box(modifier, contentAlignment = Alignment.Center) { Text("‹", color = color, fontSize = 28.sp) }

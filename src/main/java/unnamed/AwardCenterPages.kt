@@ -76,10 +76,7 @@ fun showAwardRankingPage(viewModel: UserAwardCenterViewModel) {
             if (user != null) {
                 // Indices 0 to 2 show the medals from the list. Later indices show their 1-based
                 // place, so index 3 shows "4".
-                Text(
-                    text = rank.getOrElse(index) { (index + 1).toString() },
-                    modifier = Modifier.padding(16.dp),
-                )
+                AwardRankingItemsLambda(rankingUser, rank)(this, index)
             }
         }
         item {
@@ -161,13 +158,8 @@ fun showUserAwardCenterScreen(
                     .padding(bottom = if (isMine) 0.dp else 16.dp)
                     .background(colorResource(R.color.content_bg)),
                 {
-                    // Owners see the ranking title and non-owners the received title. This matches
-                    // the first page each one sees.
-                    Text(
-                        text = stringResource(
-                            if (isMine) WordingR.string.award_tab_ranking else WordingR.string.award_tab_received
-                        )
-                    )
+                    // Owners see the awards title and non-owners the received title.
+                    AwardCenterTitle(isMine)
                 },
                 {
                     IconButton(onClick = onBackClick) {

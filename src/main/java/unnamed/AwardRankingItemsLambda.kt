@@ -34,7 +34,7 @@ class AwardRankingItemsLambda(
         // Clicking the row and clicking the avatar both open the same user's profile.
         RankingItem(
             modifier = Modifier.clickable(onClick = {
-                Router.toUser(item.user.id)
+                Router.toUser(item.user.id.orEmpty())
             }),
             rank = _rank,
             coverUrl = coverUrl,
@@ -44,9 +44,9 @@ class AwardRankingItemsLambda(
             defaultTxt = prefixPlaceholder,
             prefixTxt = prefix,
             clickAvatar = {
-                Router.toUser(item.user.id)
+                Router.toUser(item.user.id.orEmpty())
             },
-            clickKFImpl = AwardCenterComposables.instance.rankingItemLambda
+            clickKFImpl = AwardCenterComposables.rankingItemLambda
         )
     }
 }

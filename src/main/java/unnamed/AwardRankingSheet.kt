@@ -109,6 +109,30 @@ fun CommonRankingItem(
     }
 }
 
+/**
+ * The ranking row under the names the award centre's ranking page calls it with, handed on in the
+ * same order: the row's name and score text, the award's two images, the cover click and the trailing content.
+ */
+@JvmName("RankingItemOfAwardCentre")
+@Composable
+fun RankingItem(
+    modifier: Modifier = Modifier,
+    rank: String,
+    coverUrl: String?,
+    name: String?,
+    scoreText: String,
+    scoreTextColor: Color,
+    defaultTxt: String?,
+    prefixTxt: String?,
+    clickAvatar: () -> Unit,
+    clickKFImpl: @Composable RowScope.() -> Unit,
+) {
+    RankingItem(
+        modifier = modifier, rank = rank, coverUrl = coverUrl, title = name.orEmpty(), subtitle = scoreText,
+        subtitleColor = scoreTextColor, lottieUrl = defaultTxt, previewUrl = prefixTxt, onCoverClick = clickAvatar, content = clickKFImpl,
+    )
+}
+
 @Composable
 fun RankingItem(
     modifier: Modifier = Modifier,

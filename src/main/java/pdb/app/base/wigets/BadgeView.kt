@@ -97,6 +97,9 @@ public class BadgeView @JvmOverloads public constructor(
         text = count.formatCount()
     }
 
+    /** The count under the name the community tab's coin badge observer sets it by. */
+    public fun setBadge(count: Int) = setCount(count)
+
     public fun setCountInvisible(count: Int) {
         visibility = if (count <= 0) INVISIBLE else VISIBLE
         text = count.formatCount()

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import pdb.app.Start
 import pdb.app.common.UserContext
@@ -28,7 +29,7 @@ import stubserver.SentAward
 import unnamed.RankingEntry
 import unnamed.ReceivedAward
 
-/** E8: the award centre lists the awards the current user received and ranks their givers by points, and its screen shows the received and sent rows; a post's banner opens the ranking of its givers. */
+/** E8: the award centre lists the awards the current user received and ranks their givers by points, and its screen shows the received, sent and ranking rows under its title; a post's banner opens the ranking of its givers. */
 class AwardCenterTest : AppTest() {
 
     private val scope = MainScope()
@@ -86,6 +87,10 @@ class AwardCenterTest : AppTest() {
         Start.until("the received row") { giver.username in texts() }
         Screen.node(screen.window.decorView, app.getString(pdb.app.wording.R.string.award_tab_sent))!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the sent row") { texts().any { it.startsWith(award.name + " ") } }
+        // Its title names the awards, and its ranking tab draws the giver's row with their points.
+        assertTrue(app.getString(pdb.app.wording.R.string.awards) in texts())
+        Screen.node(screen.window.decorView, app.getString(pdb.app.wording.R.string.award_tab_ranking))!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the ranking row") { app.getString(pdb.app.wording.R.string.award_points_x, 2 * award.rewards) in texts() }
     }
 
     /** E8: the givers on a post's award banner open the ranking sheet, which lists them with their points. */
