@@ -88,10 +88,10 @@ fun MainTopBar(
                 .padding(horizontal = 4.dp),
             contentAlignment = Alignment.TopStart
         ) {
-            SlideAnimTextString(
+            SlideAnimText(
                 modifier = Modifier.align(Alignment.Center),
-                animValue = remainCount.toString(),
-                style = TextStyle(
+                content = remainCount.toString(),
+                textStyle = TextStyle(
                     fontSize = 12.sp,
                     lineHeight = 16.8.sp,
                     fontWeight = FontWeight(600),
@@ -107,7 +107,7 @@ fun MainTopBar(
                         .align(Alignment.Center)
                         ,
                     color = colors.primaryTextColor,
-                    dp = 16
+                    sizeDP = 16
                 )
             }
         }
@@ -210,7 +210,6 @@ fun SubconsciousMainScreen(
                         // The Box scope is passed so CardsAnim can align its children inside this
                         // Box.
                         CardsAnim(
-                            this,
                             questionsCards,
                             onQuestionClick
                         )
@@ -229,8 +228,7 @@ fun SubconsciousMainScreen(
         }
         // Given the outer Column scope so it can lay itself out as the last child, below the
         // weighted area.
-        inputAnim(
-            this,
+        InputAnim(
             storeInput,
             onRequestShuffleQuestion,
             onRequestAskQuestion,

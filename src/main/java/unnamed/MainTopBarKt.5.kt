@@ -39,9 +39,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 import pdb.app.wording.R
+import unnamed.appClickable as clickableAction
 
 @Composable
-private fun BoxScope.ResultAnim(
+internal fun BoxScope.ResultAnim(
     title: String,
     askContent: String,
     justShowSummary: Boolean,
@@ -58,7 +59,7 @@ private fun BoxScope.ResultAnim(
     val scrollState = rememberScrollState()
     // graphicsLayer translationY is in pixels, so the starting offset is converted from dp here;
     // it animates to 0 in the effect below.
-    val contentY = remember { Animatable(DensityUtils.dpToPx(20)) }
+    val contentY = remember { Animatable(DensityUtils.dpToPx(20).toFloat()) }
     // Starts fully transparent so nothing flashes before the entrance effect runs.
     val contentAlpha = remember { Animatable(0f) }
 
@@ -167,7 +168,7 @@ private fun BoxScope.ResultAnim(
                 if (isShowSummary) {
                     // The summary card inverts the theme colours: primaryTextColor as background,
                     // onPrimaryColor as text. Both cards share the same toggle callback.
-                    cardLabel(
+                    SubconsciousResult(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = 24.dp)
@@ -176,16 +177,16 @@ private fun BoxScope.ResultAnim(
                                 shape = RoundedCornerShape(8.dp)
                             )
                             .padding(horizontal = 24.dp, vertical = 32.dp),
-                        wrodText = fortuneWord,
-                        conTypeText = fortuneConclusion,
-                        contentText = stringResource(R.string.subconscious_view_detail_result),
-                        contentColor = ThemeLocals2.current.onPrimaryColor,
-                        conClick = onContentToggleClick
+                        keyword = fortuneWord,
+                        content = fortuneConclusion,
+                        actionText = stringResource(R.string.subconscious_view_detail_result),
+                        primaryColor = ThemeLocals2.current.onPrimaryColor,
+                        onActionClick = onContentToggleClick
                     )
                 } else {
                     // The analysis card passes null for the word and uses the normal text colour
                     // on the hint background.
-                    cardLabel(
+                    SubconsciousResult(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = 24.dp)
@@ -194,11 +195,11 @@ private fun BoxScope.ResultAnim(
                                 shape = RoundedCornerShape(8.dp)
                             )
                             .padding(horizontal = 24.dp, vertical = 32.dp),
-                        wrodText = null,
-                        conTypeText = personalityAnalysis,
-                        contentText = stringResource(R.string.subconscious_view_summary),
-                        contentColor = ThemeLocals2.current.primaryTextColor,
-                        conClick = onContentToggleClick
+                        keyword = null,
+                        content = personalityAnalysis,
+                        actionText = stringResource(R.string.subconscious_view_summary),
+                        primaryColor = ThemeLocals2.current.primaryTextColor,
+                        onActionClick = onContentToggleClick
                     )
                 }
             }

@@ -38,14 +38,14 @@ import pdb.app.wording.R
 @Composable
 internal fun SubconsciousPremiumScreen(
     initState: LoadState2 = LoadState2.LOADING,
-    items: List<PurchaseItem> = listOf(),
-    activeItem: PurchaseItem? = null,
+    items: List<TokenProductItem> = listOf(),
+    activeItem: TokenProductItem? = null,
     tokens: Int = 0,
-    onRequestPurchase: (PurchaseItem) -> Unit,
+    onRequestPurchase: (TokenProductItem) -> Unit,
     onRequestDismiss: () -> Unit,
     onRequestLoad: () -> Unit,
 ) {
-    val colors = ThemeLocals2.colors
+    val colors = ThemeLocals2.colors.current
     Box(modifier = Modifier.fillMaxSize()) {
         // Status and navigation bar insets keep the title and bottom buttons clear of system bars.
         Column(
@@ -102,10 +102,10 @@ internal fun SubconsciousPremiumScreen(
                         )
                         Spacer(modifier = Modifier.height(24.dp))
                         for (item in items) {
-                            // The selection is matched by product.id rather than object identity,
+                            // The selection is matched by productId rather than object identity,
                             // so an item rebuilt with the same id still shows as selected. Tapping
                             // a cell calls onRequestPurchase with that cell's item.
-                            purchaseItemCell(
+                            PurchaseItemCell(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(
@@ -114,14 +114,14 @@ internal fun SubconsciousPremiumScreen(
                                     )
                                     .border(
                                         width = 1.dp,
-                                        color = if (item.product.id == activeItem?.product?.id) colors.primaryTextColor else colors.primaryTextBgColor,
+                                        color = if (item.productId == activeItem?.productId) colors.primaryTextColor else colors.primaryTextBgColor,
                                         shape = RoundedCornerShape(8.dp)
                                     )
                                     .padding(horizontal = 16.dp, vertical = 10.dp)
-                                    .clickableArea { onRequestPurchase(item) },
+                                    .onClick { onRequestPurchase(item) },
                                 item = item,
-                                selected = item.product.id == activeItem?.product?.id,
-                                onClick = { onRequestPurchase(item) }
+                                isActive = item.productId == activeItem?.productId,
+                                onCheckedChanged = { onRequestPurchase(item) }
                             )
                         }
                     }
@@ -131,14 +131,14 @@ internal fun SubconsciousPremiumScreen(
                 if (initState == LoadState2.LOADING) {
                     CpLoadingView(
                         modifier = Modifier.align(Alignment.Center),
-                        primaryTextColor = colors.primaryTextColor
+                        color = colors.primaryTextColor
                     )
                 } else if (initState == LoadState2.ERROR) {
                     // Retry just calls onRequestLoad again. Moving out of ERROR depends on the
                     // caller passing a new initState.
                     CpErrorView(
                         modifier = Modifier.align(Alignment.Center),
-                        onRequestRetry = onRequestLoad
+                        onErrorClick = onRequestLoad
                     )
                 }
             }
@@ -165,15 +165,15 @@ internal fun SubconsciousPremiumScreen(
                     // plural. For example, 1 shows the "question" text, 5 shows the "questions"
                     // text, and 0 also uses the singular.
                     Text(
-                        text = if (activeItem.product.tokens <= 1) {
+                        text = if (activeItem.tokens <= 1) {
                             stringResource(
                                 R.string.subconscious_purchase_buy_x_question,
-                                activeItem.product.tokens.toString()
+                                activeItem.tokens.toString()
                             )
                         } else {
                             stringResource(
                                 R.string.subconscious_purchase_buy_x_questions,
-                                activeItem.product.tokens.toString()
+                                activeItem.tokens.toString()
                             )
                         },
                         style = TextStyle(
@@ -201,7 +201,7 @@ internal fun SubconsciousPremiumScreen(
                     horizontal = 24.dp, vertical = 15.dp
                 ),
             ) {
-                CloseButton()
+                SubconsciousComposableSingletons.closeButton(this)
             }
         }
     }

@@ -12,10 +12,11 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import unnamed.appClickable as clickableAction
 
 // Result screen: the result content with a close icon laid over its top start corner.
 @Composable
-private fun SubconsciousResultScreen(
+internal fun SubconsciousResultScreen(
     title: String,
     askContent: String,
     justShowSummary: Boolean,
@@ -37,7 +38,7 @@ private fun SubconsciousResultScreen(
         justShowSummary,
         fortuneWord,
         fortuneConclusion,
-        personalityAnalysis,
+        personalityAnalysis.orEmpty(),
         onCloseClick = onCloseClick,
         onVoteUpClick = onVoteUpClick,
         onVoteDownClick = onVoteDownClick,

@@ -54,7 +54,7 @@ import androidx.compose.ui.draw.alpha
 import pdb.app.wording.R
 
 @Composable
-private fun BoxScope.CardsAnim(
+internal fun BoxScope.CardsAnim(
     questionsCards: List<QuestionCard>,
     onQuestionClick: (QuestionCard) -> Unit
 ) {
@@ -128,7 +128,7 @@ fun ColumnScope.InputAnim(
 ){
     // Starts 20dp below its resting place and fully transparent; the effect at the end moves it
     // into view.
-    val animY = remember { Animatable(20.dpToPx) }
+    val animY = remember { Animatable(20.dpToPxF) }
     val animAlpha = remember { Animatable(0f) }
 
     val containerHeight = 32.dp
@@ -143,7 +143,7 @@ fun ColumnScope.InputAnim(
             .padding(vertical = containerHeight)
             .onClick(onRequestShuffleQuestion)
             .align(Alignment.CenterHorizontally), horizontalArrangement = Arrangement.spacedBy( 2.dp), verticalAlignment = Alignment.Top){
-            val clarifyTxt = annotatedStringOf(stringResource(WordingR.string.subconscious_more_question_v2), MoreQuestionLinkTransFormation)
+            val clarifyTxt = stringResource(WordingR.string.subconscious_more_question_v2).toAnnotatedString(MoreQuestionLinkTransFormation)
             Text(text = clarifyTxt, style = TextStyle(color = ThemeLocals.localColors.current.secondaryTextColor, fontSize = 14.sp, fontWeight = FontWeight(400), lineHeight = 19.6.sp))
             Image(painter = painterResource(id = BaseR.drawable.ic_arrow_rightdown), contentDescription = "", modifier = Modifier
                 .size(askDpSize)
@@ -186,7 +186,7 @@ fun ColumnScope.InputAnim(
                     .weight(1f)
                     .padding(start = 20.dp),
                 textStyle = TextStyle(color = ThemeLocals.localColors.current.primaryTextColor, fontSize = 14.sp, fontWeight = FontWeight(400), letterSpacing = 0.42.sp, lineHeight = 19.6.sp),
-                placeholder = askAnythingText,
+                placeholder = SubconsciousComposableSingletons.askAnythingText,
                 maxLines = 5,
                 colors = textFieldColors,
                 innerModifier = Modifier
@@ -235,11 +235,11 @@ fun ColumnScope.InputAnim(
 @Composable
 fun PurchaseItemCell(
     modifier: Modifier,
-    item: vr4,
+    item: TokenProductItem,
     isActive: Boolean,
     onCheckedChanged: (Boolean) -> Unit
 ) {
-    val ColorsLocal = ThemeLocals2.getColorsLocal()
+    val ColorsLocal = ThemeLocals2.colors
     val colors = ColorsLocal.current
 
     Row(
@@ -257,13 +257,13 @@ fun PurchaseItemCell(
             Row(
                 modifier = Modifier
                     .wrapContentHeight(
-                        alignment = Alignment.CenterVertically,
+                        align = Alignment.CenterVertically,
                         unbounded = false
                     ),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top
             ) {
-                val count = item.getStats().tokens
+                val count = item.tokens
                 // Any count above 1 takes the plural string, so 0, 1 and negative counts all use
                 // the singular form. The count is passed as text, not a number.
                 val countText = if (count > 1) {
@@ -275,7 +275,7 @@ fun PurchaseItemCell(
                 Text(
                     text = countText,
                     style = TextStyle(
-                        color = if (isActive) colors.getPrimaryTextColor() else colors.getHintTextColor(),
+                        color = if (isActive) colors.primaryTextColor else colors.hintTextColor,
                         fontSize = 14.sp,
                         fontWeight = FontWeight(600),
                         letterSpacing = 0.42.sp,
@@ -283,7 +283,7 @@ fun PurchaseItemCell(
                     )
                 )
 
-                val discount = item.getDiscount()
+                val discount = item.discount
                 // The badge appears for any non-null discount, zero included. Only null hides it.
                 if (discount != null) {
                     // toInt() drops any fractional part, so a discount of 12.9 would show as 12.
@@ -313,11 +313,11 @@ fun PurchaseItemCell(
 
             // A null label falls back to the fixed text "unknown", which is not taken from string
             // resources.
-            val label = item.getLabel() ?: "unknown"
+            val label = item.label ?: "unknown"
             Text(
                 text = label,
                 style = TextStyle(
-                    color = if (isActive) colors.getPrimaryTextColor() else colors.getHintTextColor(),
+                    color = if (isActive) colors.primaryTextColor else colors.hintTextColor,
                     fontSize = 10.sp,
                     fontWeight = FontWeight(400),
                     letterSpacing = 0.3.sp,
@@ -335,12 +335,12 @@ fun PurchaseItemCell(
         ) {
             // The checked state comes only from isActive. The caller must change isActive in
             // onCheckedChanged, or a tap leaves the box unchanged.
-            CheckBoxWidgets.CheckBoxWithBorder(
-                isChecked = isActive,
-                backgroundColor = colors.getBgColor(),
-                checkColor = colors.getPrimaryTextColor(),
-                borderColor = colors.getNoActiveColor(),
-                onCheckedChanged = onCheckedChanged,
+            CheckBoxWithBorder(
+                checked = isActive,
+                checkedColor = colors.bgColor,
+                checkColor = colors.primaryTextColor,
+                borderColor = colors.noActiveColor,
+                onCheckedChange = onCheckedChanged,
                 modifier = Modifier.size(20.dp)
             )
         }

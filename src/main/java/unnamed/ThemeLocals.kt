@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.graphics.Color
 
@@ -28,3 +30,17 @@ val LocalColors = compositionLocalOf<ColorsSchema> { ColorsSchema(
     storyColor = Color(0xFFF08DB0),
     groupColor = Color(0xFF77D4A8)
  )}
+
+/** [LocalColors] under the names the subconscious screen reads it by. */
+object ThemeLocals {
+    val localColors = LocalColors
+    val current: ColorsSchema
+        @Composable @ReadOnlyComposable get() = LocalColors.current
+}
+
+/** [LocalColors] under the names the subconscious screen's pages read it by. */
+object ThemeLocals2 {
+    val colors = LocalColors
+    val current: ColorsSchema
+        @Composable @ReadOnlyComposable get() = LocalColors.current
+}

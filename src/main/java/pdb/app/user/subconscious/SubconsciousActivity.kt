@@ -3,31 +3,23 @@ package pdb.app.user.subconscious
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.Button
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import pdb.app.common.BaseUserActivity
+import unnamed.Analytics3
 import unnamed.AppTheme
+import unnamed.NotificationPermissionDialog
+import unnamed.SubconsciousComposableSingletons
+import unnamed.SubconsciousLoadingScreen
+import unnamed.SubconsciousMainScreen
 import unnamed.SubconsciousPage
+import unnamed.SubconsciousPremiumScreen
+import unnamed.SubconsciousResultScreen
 
 /**
  * The subconscious screen (route /pdb/subconscious): ask a question or pick a question card, wait for
@@ -59,79 +51,68 @@ class SubconsciousActivity : BaseUserActivity() {
     fun SubconsciousScreen() {
         val state = viewModel.state.observeAsState().value ?: return
         Box(modifier = Modifier.fillMaxSize()) {
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                Row(modifier = Modifier.fillMaxWidth()) {
-                    Text(text = "✕", modifier = Modifier.clickable { finish() }.padding(8.dp))
-                }
-                when (state.page) {
-                    SubconsciousPage.Main -> {
-                        Text(text = state.feed.title)
-                        Text(text = state.feed.subtitle)
-                        var question by remember { mutableStateOf("") }
-                        OutlinedTextField(
-                            value = question,
-                            onValueChange = { question = it },
-                            modifier = Modifier.fillMaxWidth(),
-                        )
-                        Button(onClick = { viewModel.askQuestion(question) }) {
-                            Text(text = state.feed.tokens.toString())
-                        }
-                        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            items(state.feed.cards) { card ->
-                                Text(
-                                    text = card.content,
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .clickable { viewModel.onQuestionCardClick(card) }
-                                        .padding(12.dp),
-                                )
-                            }
-                        }
-                    }
+            AnimatedContent(targetState = state.page, label = "background", content = SubconsciousComposableSingletons.pageContent)
+            when (state.page) {
+                SubconsciousPage.Main -> SubconsciousMainScreen(
+                    modifier = Modifier.fillMaxSize(),
+                    title = state.feed.title,
+                    subtitle = state.feed.subtitle,
+                    remainTimes = state.feed.tokens,
+                    syncState = state.feed.loadStatus,
+                    cardState = state.feed.status,
+                    storeInput = state.feed.selectedId,
+                    questionsCards = state.feed.cards,
+                    onRequestFinish = { finish() },
+                    enableQuestionAnim = true,
+                    onRequestAskQuestion = { viewModel.askQuestion(it) },
+                    onRequestShuffleQuestion = { viewModel.loadMoreCards() },
+                    onQuestionClick = { viewModel.onQuestionCardClick(it) },
+                    onRequestSyncTokens = { viewModel.refreshTokens() },
+                    onRequestClearStoreInput = { viewModel.resetFortuneState() },
+                )
 
-                    SubconsciousPage.Loading -> {
-                        Text(text = state.ask.title)
-                        Text(text = state.ask.content)
-                        state.ask.hints.forEach { Text(text = it) }
-                    }
+                SubconsciousPage.Loading -> SubconsciousLoadingScreen(
+                    state = state.ask.status,
+                    title = state.ask.title,
+                    askContent = state.ask.content,
+                    showNotifyMe = state.ask.premium,
+                    bottomHint = state.ask.hints,
+                    onNotifyMeClick = {
+                        Analytics3.track("fortuneUnresolvedNotiClick")
+                        NotificationPermissionDialog.requestNotify(this@SubconsciousActivity, permissionLauncher = permissionLauncher)
+                    },
+                    onDismissClick = {
+                        Analytics3.track("fortuneUnresolvedDismiss")
+                        finish()
+                    },
+                    onCloseClick = { finish() },
+                    onVideoPlaced = {},
+                )
 
-                    SubconsciousPage.Result -> {
-                        Text(text = state.answer.motion)
-                        Text(text = state.answer.hint)
-                        state.answer.word?.let { Text(text = it) }
-                        state.answer.conclusion?.let { Text(text = it) }
-                        if (state.answer.expanded) {
-                            state.answer.deep?.let { Text(text = it) }
-                        }
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Button(onClick = { viewModel.likeAnswer(state.answer.id) }) { Text(text = "👍") }
-                            Button(onClick = { viewModel.dislikeAnswer(state.answer.id) }) { Text(text = "👎") }
-                            Button(onClick = { viewModel.resetFortuneState(); viewModel.setPage(SubconsciousPage.Main) }) {
-                                Text(text = "↩")
-                            }
-                        }
-                    }
+                SubconsciousPage.Result -> SubconsciousResultScreen(
+                    title = state.answer.motion,
+                    askContent = state.answer.hint,
+                    justShowSummary = state.answer.expanded,
+                    fortuneWord = state.answer.word.orEmpty(),
+                    fortuneConclusion = state.answer.conclusion.orEmpty(),
+                    personalityAnalysis = state.answer.deep,
+                    isVoteUp = state.answer.liked,
+                    isVoteDown = state.answer.disliked,
+                    onCloseClick = { viewModel.markAnswerRead() },
+                    onVoteUpClick = { viewModel.likeAnswer(state.answer.id) },
+                    onVoteDownClick = { viewModel.dislikeAnswer(state.answer.id) },
+                    onContentToggleClick = { viewModel.toggleAnswerExpanded() },
+                )
 
-                    SubconsciousPage.Purchased -> {
-                        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            items(state.products.products) { item ->
-                                Text(
-                                    text = "${item.tokens}  ${item.tips}",
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .clickable { viewModel.selectProduct(item) }
-                                        .padding(12.dp),
-                                )
-                            }
-                        }
-                        Button(onClick = { viewModel.setPage(SubconsciousPage.Main) }) { Text(text = "↩") }
-                    }
-                }
+                SubconsciousPage.Purchased -> SubconsciousPremiumScreen(
+                    initState = state.products.status,
+                    items = state.products.products,
+                    activeItem = state.products.selectedProduct,
+                    tokens = state.products.tokens,
+                    onRequestPurchase = { viewModel.selectProduct(it) },
+                    onRequestDismiss = { viewModel.setPage(SubconsciousPage.Main) },
+                    onRequestLoad = { viewModel.loadProductList() },
+                )
             }
             // Missing profile parts are asked for over the page.
             AnimatedVisibility(visible = state.missing != null) {

@@ -316,7 +316,7 @@ class SubconsciousViewModel : UserViewModel() {
         }
     }
 
-    private fun loadMoreCards(loadFirst: Boolean = false) {
+    internal fun loadMoreCards(loadFirst: Boolean = false) {
         // Concurrent calls are dropped while a page load is running.
         if (pageJob?.isActive == true) {
             return
@@ -565,6 +565,7 @@ class SubconsciousViewModel : UserViewModel() {
             TokenProductItem(
                 productId = offer.product.id,
                 localizedTips = offer.discount?.let { "-$it%" },
+                discount = offer.discount,
                 tokens = offer.product.tokens,
                 tips = AppContextProvider.get()
                     .getString(R.string.subconscious_product_default_tips),

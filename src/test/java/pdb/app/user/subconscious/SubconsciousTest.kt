@@ -18,8 +18,8 @@ import unnamed.SubconsciousPage
 
 /**
  * J5: the inbox's fortune entrance (Router.toSubconscious) opens the screen with its question cards; a typed question
- * spends the user's one token and its reading is liked; the next typed question, with no token left, leads to the
- * token packs instead of the server.
+ * spends the user's one token, its reading's summary turns to the analysis and is liked, and closing it goes back to
+ * the question; the next typed question, with no token left, leads to the token packs instead of the server.
  */
 class SubconsciousTest : AppTest() {
 
@@ -33,28 +33,38 @@ class SubconsciousTest : AppTest() {
         val screen = Start.launch(shadowOf(app).nextStartedActivity) as SubconsciousActivity
         val root = screen.window.decorView
         fun tap(text: String) = Screen.node(root, text)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        fun roots(v: android.view.View): List<RootForTest> = if (v is RootForTest) listOf(v)
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
         fun ask(question: String) {
-            fun roots(v: android.view.View): List<RootForTest> = if (v is RootForTest) listOf(v)
-                else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
             val field = roots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.first { SemanticsActions.SetText in it.config }
             field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(question))
             Start.idle(1)
+        }
+        // The clickable nodes on screen, in the order they are laid out.
+        fun clickables() = roots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.filter { SemanticsActions.OnClick in it.config }
+        // The node laid out right after the one that shows [text] (an icon beside its label).
+        fun tapAfter(text: String) {
+            val node = Screen.node(root, text)!!
+            val siblings = node.parent!!.children
+            siblings[siblings.indexOfFirst { it.id == node.id } + 1].config[SemanticsActions.OnClick].action!!.invoke()
         }
         Start.until("the question cards and the token") {
             Screen.texts(screen).containsAll(listOf("Will I find a new friend this month?", "What should I focus on at work?", "1"))
         }
 
         ask("Will it rain?")
-        tap("1")
-        Start.until("the reading") { "As INTJ you already know the first step." in Screen.texts(screen) }
-        tap("👍")
+        tap("Subconscious ask action")
+        Start.until("the reading") { Screen.texts(screen).any { it.endsWith("will answer \"Will it rain?\".") } }
+        tap("Subconscious view detail result")
+        Start.until("the reading's analysis") { "As INTJ you already know the first step." in Screen.texts(screen) }
+        tapAfter("Subconscious result vote text")
         Start.until("the like on the server") { server.store.fortunes.values.single().feedback == "like" }
         assertEquals("Will it rain?", server.store.fortunes.values.single().question)
 
-        tap("↩")
+        clickables().last().config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("no token left") { "0" in Screen.texts(screen) }
         ask("Will it snow?")
-        tap("0")
+        tap("Subconscious ask action")
         Start.idle()
         assertEquals(SubconsciousPage.Purchased, SubconsciousActivity.getViewModel(screen).state.value!!.page)
         assertTrue("Will I find a new friend this month?" !in Screen.texts(screen))
