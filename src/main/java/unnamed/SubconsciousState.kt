@@ -20,4 +20,10 @@ data class SubconsciousState(
 
     /** The page to navigate to. */
     fun item(): SubconsciousPage = page
+
+    /** The page that navigating keeps under the others, so that back leads to it: the main page. */
+    val returnRoute: SubconsciousPage get() = SubconsciousPage.Main
 }
+
+/** The subconscious screen's state under the name its navigation reads it by. */
+typealias SubconsciousUiState = SubconsciousState

@@ -8,18 +8,19 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
 import pdb.app.common.BaseUserActivity
-import unnamed.Analytics3
 import unnamed.AppTheme
-import unnamed.NotificationPermissionDialog
 import unnamed.SubconsciousComposableSingletons
-import unnamed.SubconsciousLoadingScreen
-import unnamed.SubconsciousMainScreen
 import unnamed.SubconsciousPage
-import unnamed.SubconsciousPremiumScreen
-import unnamed.SubconsciousResultScreen
 
 /**
  * The subconscious screen (route /pdb/subconscious): ask a question or pick a question card, wait for
@@ -29,6 +30,11 @@ class SubconsciousActivity : BaseUserActivity() {
 
     companion object {
         fun getViewModel(activity: SubconsciousActivity): SubconsciousViewModel = activity.getViewModel()
+
+        /** Keeps where the loading page's video was placed in the window. */
+        fun setVideoOffset(state: MutableState<Offset>, offset: Offset) {
+            state.value = offset
+        }
     }
 
     @get:JvmName("viewModelValue")
@@ -50,74 +56,21 @@ class SubconsciousActivity : BaseUserActivity() {
     @Composable
     fun SubconsciousScreen() {
         val state = viewModel.state.observeAsState().value ?: return
+        val navController = rememberNavController()
+        val videoOffset = remember { mutableStateOf(Offset.Zero) }
         Box(modifier = Modifier.fillMaxSize()) {
             AnimatedContent(targetState = state.page, label = "background", content = SubconsciousComposableSingletons.pageContent)
-            when (state.page) {
-                SubconsciousPage.Main -> SubconsciousMainScreen(
-                    modifier = Modifier.fillMaxSize(),
-                    title = state.feed.title,
-                    subtitle = state.feed.subtitle,
-                    remainTimes = state.feed.tokens,
-                    syncState = state.feed.loadStatus,
-                    cardState = state.feed.status,
-                    storeInput = state.feed.selectedId,
-                    questionsCards = state.feed.cards,
-                    onRequestFinish = { finish() },
-                    enableQuestionAnim = true,
-                    onRequestAskQuestion = { viewModel.askQuestion(it) },
-                    onRequestShuffleQuestion = { viewModel.loadMoreCards() },
-                    onQuestionClick = { viewModel.onQuestionCardClick(it) },
-                    onRequestSyncTokens = { viewModel.refreshTokens() },
-                    onRequestClearStoreInput = { viewModel.resetFortuneState() },
-                )
-
-                SubconsciousPage.Loading -> SubconsciousLoadingScreen(
-                    state = state.ask.status,
-                    title = state.ask.title,
-                    askContent = state.ask.content,
-                    showNotifyMe = state.ask.premium,
-                    bottomHint = state.ask.hints,
-                    onNotifyMeClick = {
-                        Analytics3.track("fortuneUnresolvedNotiClick")
-                        NotificationPermissionDialog.requestNotify(this@SubconsciousActivity, permissionLauncher = permissionLauncher)
-                    },
-                    onDismissClick = {
-                        Analytics3.track("fortuneUnresolvedDismiss")
-                        finish()
-                    },
-                    onCloseClick = { finish() },
-                    onVideoPlaced = {},
-                )
-
-                SubconsciousPage.Result -> SubconsciousResultScreen(
-                    title = state.answer.motion,
-                    askContent = state.answer.hint,
-                    justShowSummary = state.answer.expanded,
-                    fortuneWord = state.answer.word.orEmpty(),
-                    fortuneConclusion = state.answer.conclusion.orEmpty(),
-                    personalityAnalysis = state.answer.deep,
-                    isVoteUp = state.answer.liked,
-                    isVoteDown = state.answer.disliked,
-                    onCloseClick = { viewModel.markAnswerRead() },
-                    onVoteUpClick = { viewModel.likeAnswer(state.answer.id) },
-                    onVoteDownClick = { viewModel.dislikeAnswer(state.answer.id) },
-                    onContentToggleClick = { viewModel.toggleAnswerExpanded() },
-                )
-
-                SubconsciousPage.Purchased -> SubconsciousPremiumScreen(
-                    initState = state.products.status,
-                    items = state.products.products,
-                    activeItem = state.products.selectedProduct,
-                    tokens = state.products.tokens,
-                    onRequestPurchase = { viewModel.selectProduct(it) },
-                    onRequestDismiss = { viewModel.setPage(SubconsciousPage.Main) },
-                    onRequestLoad = { viewModel.loadProductList() },
-                )
-            }
+            NavHost(
+                navController = navController,
+                startDestination = SubconsciousPage.Main.tag,
+                builder = SubconsciousNavGraphBuilder(state, this@SubconsciousActivity, videoOffset),
+            )
             // Missing profile parts are asked for over the page.
             AnimatedVisibility(visible = state.missing != null) {
                 SubconsciousContent(state, this@SubconsciousActivity)(this)
             }
         }
+        // Each page the view model names is navigated to.
+        LaunchedEffect(state.page) { NavigateEffect(navController, state)() }
     }
 }

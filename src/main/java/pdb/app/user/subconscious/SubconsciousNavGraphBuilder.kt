@@ -11,10 +11,10 @@ import unnamed.Analytics3
 import unnamed.NotificationPermissionDialog
 import unnamed.ScreenRoute
 import unnamed.SubconsciousUiState
-import unnamed.cardRowLayout
-import unnamed.cardsTitle
-import unnamed.questionCardBody
-import unnamed.questionsColumn
+import unnamed.SubconsciousPremiumScreen
+import unnamed.SubconsciousResultScreen
+import unnamed.SubconsciousLoadingScreen
+import unnamed.SubconsciousMainScreen
 
 /**
  * Implements the graph-builder function type, so an instance can be passed wherever a
@@ -28,30 +28,29 @@ class SubconsciousNavGraphBuilder(
     override fun invoke(graph: NavGraphBuilder) {
         graph.composable(ScreenRoute.Main.tag) {
             // The view model is fetched from the activity inside each callback rather than held. A
-            // count tap records analytics, then calls onFortuneCountClick before startFortune.
-            questionCardBody(
+            // count tap records analytics, then reloads the token count.
+            SubconsciousMainScreen(
                 modifier = Modifier.fillMaxSize(),
-                title = state.main.title,
-                subtitle = state.main.subtitle,
-                count = state.main.count,
-                loadState = state.main.loadState,
-                footerLoadState = state.main.footerLoadState,
-                hint = state.main.hint,
-                questions = state.main.questions,
-                onStart = FortuneStartAction(activity),
-                enabled = state.main.enabled,
-                onQuestionClick = FortuneCardTapAction(activity),
-                onQuestionMoreClick = {
+                title = state.feed.title,
+                subtitle = state.feed.subtitle,
+                remainTimes = state.feed.tokens,
+                syncState = state.feed.loadStatus,
+                cardState = state.feed.status,
+                storeInput = state.feed.selectedId,
+                questionsCards = state.feed.cards,
+                onRequestFinish = FortuneStartAction(activity),
+                enableQuestionAnim = true,
+                onRequestAskQuestion = FortuneCardTapAction(activity),
+                onRequestShuffleQuestion = {
                     Analytics3.track("fortuneQuestionMoreClick")
-                    SubconsciousActivity.getViewModel(activity).setQuestionMoreVisible(true)
+                    SubconsciousActivity.getViewModel(activity).loadMoreCards()
                 },
-                onQuestionSelect = { question: QuestionCard -> SubconsciousActivity.getViewModel(activity).selectQuestion(question) },
-                onFortuneCountClick = {
+                onQuestionClick = { question: QuestionCard -> SubconsciousActivity.getViewModel(activity).onQuestionCardClick(question) },
+                onRequestSyncTokens = {
                     Analytics3.track("fortuneCountClick")
-                    SubconsciousActivity.getViewModel(activity).onFortuneCountClick()
-                    SubconsciousActivity.getViewModel(activity).startFortune()
+                    SubconsciousActivity.getViewModel(activity).refreshTokens()
                 },
-                onFortuneRefresh = { SubconsciousActivity.getViewModel(activity).refreshFortune() },
+                onRequestClearStoreInput = { SubconsciousActivity.getViewModel(activity).resetFortuneState() },
             )
         }
         // Dismissing the retry prompt and closing both finish the activity rather than navigating
@@ -59,52 +58,52 @@ class SubconsciousNavGraphBuilder(
         graph.composable(ScreenRoute.Loading.tag) {
             // The notification request goes through the activity's own permissionLauncher, so its
             // result is delivered there.
-            questionsColumn(
-                loadState = state.loading.loadState,
-                title = state.loading.title,
-                subtitle = state.loading.subtitle,
-                enabled = state.loading.enabled,
-                questions = state.loading.questions,
-                onNotifyResult = {
+            SubconsciousLoadingScreen(
+                state = state.ask.status,
+                title = state.ask.title,
+                askContent = state.ask.content,
+                showNotifyMe = state.ask.premium,
+                bottomHint = state.ask.hints,
+                onNotifyMeClick = {
                     Analytics3.track("fortuneUnresolvedNotiClick")
                     NotificationPermissionDialog.requestNotify(activity, permissionLauncher = activity.permissionLauncher)
                 },
-                onDismissRetry = {
+                onDismissClick = {
                     Analytics3.track("fortuneUnresolvedDismiss")
                     activity.finish()
                 },
                 onCloseClick = { activity.finish() },
-                onVideoOffset = { offset: Offset -> SubconsciousActivity.setVideoOffset(videoOffsetState, offset) },
+                onVideoPlaced = { offset: Offset -> SubconsciousActivity.setVideoOffset(videoOffsetState, offset) },
             )
         }
         graph.composable(ScreenRoute.Result.tag) {
-            // Both actions read state.result.inputValue when tapped, so they pass the value
-            // current at click time rather than at composition.
-            cardsTitle(
-                title = state.result.title,
-                subtitle = state.result.subtitle,
-                showInput = state.result.showInput,
-                firstLabel = state.result.firstLabel,
-                secondLabel = state.result.secondLabel,
-                resultText = state.result.resultText,
-                canRetry = state.result.canRetry,
-                showRetry = state.result.showRetry,
-                onRetryClick = { SubconsciousActivity.getViewModel(activity).refreshResult() },
-                onFirstAction = { SubconsciousActivity.getViewModel(activity).onResultFirstAction(state.result.inputValue) },
-                onSecondAction = { SubconsciousActivity.getViewModel(activity).onResultSecondAction(state.result.inputValue) },
-                onCanceledRetry = { SubconsciousActivity.getViewModel(activity).retryResult() },
+            // Both votes read state.answer.id when tapped, so they pass the value current at click
+            // time rather than at composition.
+            SubconsciousResultScreen(
+                title = state.answer.motion,
+                askContent = state.answer.hint,
+                justShowSummary = state.answer.expanded,
+                fortuneWord = state.answer.word.orEmpty(),
+                fortuneConclusion = state.answer.conclusion.orEmpty(),
+                personalityAnalysis = state.answer.deep,
+                isVoteUp = state.answer.liked,
+                isVoteDown = state.answer.disliked,
+                onCloseClick = { SubconsciousActivity.getViewModel(activity).markAnswerRead() },
+                onVoteUpClick = { SubconsciousActivity.getViewModel(activity).likeAnswer(state.answer.id) },
+                onVoteDownClick = { SubconsciousActivity.getViewModel(activity).dislikeAnswer(state.answer.id) },
+                onContentToggleClick = { SubconsciousActivity.getViewModel(activity).toggleAnswerExpanded() },
             )
         }
         graph.composable(ScreenRoute.Purchased.tag) {
             // Dismissing always navigates to Main rather than popping the back stack.
-            cardRowLayout(
-                loadState = state.purchased.loadState,
-                purchaseItems = state.purchased.items,
-                selectedItem = state.purchased.selectedItem,
-                columns = state.purchased.columns,
-                onPurchaseClick = { item -> SubconsciousActivity.getViewModel(activity).onPurchaseItemClick(item) },
-                onDismiss = { SubconsciousActivity.getViewModel(activity).navigateTo(ScreenRoute.Main) },
-                onRetry = { SubconsciousActivity.getViewModel(activity).retryPurchase() },
+            SubconsciousPremiumScreen(
+                initState = state.products.status,
+                items = state.products.products,
+                activeItem = state.products.selectedProduct,
+                tokens = state.products.tokens,
+                onRequestPurchase = { item -> SubconsciousActivity.getViewModel(activity).selectProduct(item) },
+                onRequestDismiss = { SubconsciousActivity.getViewModel(activity).setPage(ScreenRoute.Main) },
+                onRequestLoad = { SubconsciousActivity.getViewModel(activity).loadProductList() },
             )
         }
     }
