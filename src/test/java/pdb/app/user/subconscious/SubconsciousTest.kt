@@ -19,7 +19,8 @@ import unnamed.SubconsciousPage
 /**
  * J5: the inbox's fortune entrance (Router.toSubconscious) opens the screen with its question cards; a typed question
  * spends the user's one token, its reading's summary turns to the analysis and is liked, and closing it goes back to
- * the question; the next typed question, with no token left, leads to the token packs instead of the server.
+ * the question; the next typed question, with no token left, leads to the token packs instead of the server, and
+ * closing them keeps that question in the field.
  */
 class SubconsciousTest : AppTest() {
 
@@ -69,5 +70,11 @@ class SubconsciousTest : AppTest() {
         assertEquals(SubconsciousPage.Purchased, SubconsciousActivity.getViewModel(screen).state.value!!.page)
         assertTrue("Will I find a new friend this month?" !in Screen.texts(screen))
         assertEquals(1, server.store.fortunes.size)
+
+        // Closing the token packs goes back to the question cards, with the unasked question kept in the field.
+        tap("COMMON CLOSE")
+        Start.until("the cards and the kept question") {
+            Screen.texts(screen).containsAll(listOf("Will I find a new friend this month?", "Will it snow?"))
+        }
     }
 }
