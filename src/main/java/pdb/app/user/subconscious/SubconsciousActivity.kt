@@ -1,6 +1,7 @@
 package pdb.app.user.subconscious
 
 import android.os.Bundle
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.animation.AnimatedContent
@@ -72,5 +73,8 @@ class SubconsciousActivity : BaseUserActivity() {
         }
         // Each page the view model names is navigated to.
         LaunchedEffect(state.page) { NavigateEffect(navController, state)() }
+        // Back from another page returns to the main page through the view model, so that the page it
+        // names and the one shown stay the same.
+        BackHandler(enabled = state.page != SubconsciousPage.Main) { viewModel.setPage(SubconsciousPage.Main) }
     }
 }

@@ -20,7 +20,7 @@ import unnamed.SubconsciousPage
  * J5: the inbox's fortune entrance (Router.toSubconscious) opens the screen with its question cards; a typed question
  * spends the user's one token, its reading's summary turns to the analysis and is liked, and closing it goes back to
  * the question; the next typed question, with no token left, leads to the token packs instead of the server, and
- * closing them keeps that question in the field.
+ * closing them (or going back) keeps that question in the field.
  */
 class SubconsciousTest : AppTest() {
 
@@ -76,5 +76,15 @@ class SubconsciousTest : AppTest() {
         Start.until("the cards and the kept question") {
             Screen.texts(screen).containsAll(listOf("Will I find a new friend this month?", "Will it snow?"))
         }
+
+        // Back from the token packs leads to the question too, and asking again with no token shows the packs again.
+        tap("Subconscious ask action")
+        Start.until("the token packs again") { "COMMON CLOSE" in Screen.texts(screen) }
+        screen.onBackPressedDispatcher.onBackPressed()
+        Start.until("the question cards again") { "Will I find a new friend this month?" in Screen.texts(screen) }
+        ask("Will it snow?")
+        tap("Subconscious ask action")
+        Start.until("the token packs once more") { "COMMON CLOSE" in Screen.texts(screen) }
+        assertEquals(1, server.store.fortunes.size)
     }
 }
