@@ -1,32 +1,26 @@
 package pdb.app.user.subconscious
 
 import android.os.Bundle
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.Button
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
+import androidx.compose.ui.geometry.Offset
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
 import pdb.app.common.BaseUserActivity
 import unnamed.AppTheme
+import unnamed.SubconsciousComposableSingletons
 import unnamed.SubconsciousPage
 
 /**
@@ -37,6 +31,11 @@ class SubconsciousActivity : BaseUserActivity() {
 
     companion object {
         fun getViewModel(activity: SubconsciousActivity): SubconsciousViewModel = activity.getViewModel()
+
+        /** Keeps where the loading page's video was placed in the window. */
+        fun setVideoOffset(state: MutableState<Offset>, offset: Offset) {
+            state.value = offset
+        }
     }
 
     @get:JvmName("viewModelValue")
@@ -58,85 +57,24 @@ class SubconsciousActivity : BaseUserActivity() {
     @Composable
     fun SubconsciousScreen() {
         val state = viewModel.state.observeAsState().value ?: return
+        val navController = rememberNavController()
+        val videoOffset = remember { mutableStateOf(Offset.Zero) }
         Box(modifier = Modifier.fillMaxSize()) {
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                Row(modifier = Modifier.fillMaxWidth()) {
-                    Text(text = "✕", modifier = Modifier.clickable { finish() }.padding(8.dp))
-                }
-                when (state.page) {
-                    SubconsciousPage.Main -> {
-                        Text(text = state.feed.title)
-                        Text(text = state.feed.subtitle)
-                        var question by remember { mutableStateOf("") }
-                        OutlinedTextField(
-                            value = question,
-                            onValueChange = { question = it },
-                            modifier = Modifier.fillMaxWidth(),
-                        )
-                        Button(onClick = { viewModel.askQuestion(question) }) {
-                            Text(text = state.feed.tokens.toString())
-                        }
-                        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            items(state.feed.cards) { card ->
-                                Text(
-                                    text = card.content,
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .clickable { viewModel.onQuestionCardClick(card) }
-                                        .padding(12.dp),
-                                )
-                            }
-                        }
-                    }
-
-                    SubconsciousPage.Loading -> {
-                        Text(text = state.ask.title)
-                        Text(text = state.ask.content)
-                        state.ask.hints.forEach { Text(text = it) }
-                    }
-
-                    SubconsciousPage.Result -> {
-                        Text(text = state.answer.motion)
-                        Text(text = state.answer.hint)
-                        state.answer.word?.let { Text(text = it) }
-                        state.answer.conclusion?.let { Text(text = it) }
-                        if (state.answer.expanded) {
-                            state.answer.deep?.let { Text(text = it) }
-                        }
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Button(onClick = { viewModel.likeAnswer(state.answer.id) }) { Text(text = "👍") }
-                            Button(onClick = { viewModel.dislikeAnswer(state.answer.id) }) { Text(text = "👎") }
-                            Button(onClick = { viewModel.resetFortuneState(); viewModel.setPage(SubconsciousPage.Main) }) {
-                                Text(text = "↩")
-                            }
-                        }
-                    }
-
-                    SubconsciousPage.Purchased -> {
-                        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            items(state.products.products) { item ->
-                                Text(
-                                    text = "${item.tokens}  ${item.tips}",
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .clickable { viewModel.selectProduct(item) }
-                                        .padding(12.dp),
-                                )
-                            }
-                        }
-                        Button(onClick = { viewModel.setPage(SubconsciousPage.Main) }) { Text(text = "↩") }
-                    }
-                }
-            }
+            AnimatedContent(targetState = state.page, label = "background", content = SubconsciousComposableSingletons.pageContent)
+            NavHost(
+                navController = navController,
+                startDestination = SubconsciousPage.Main.tag,
+                builder = SubconsciousNavGraphBuilder(state, this@SubconsciousActivity, videoOffset),
+            )
             // Missing profile parts are asked for over the page.
             AnimatedVisibility(visible = state.missing != null) {
                 SubconsciousContent(state, this@SubconsciousActivity)(this)
             }
         }
+        // Each page the view model names is navigated to.
+        LaunchedEffect(state.page) { NavigateEffect(navController, state)() }
+        // Back from another page returns to the main page through the view model, so that the page it
+        // names and the one shown stay the same.
+        BackHandler(enabled = state.page != SubconsciousPage.Main) { viewModel.setPage(SubconsciousPage.Main) }
     }
 }
