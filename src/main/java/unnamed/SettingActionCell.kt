@@ -82,6 +82,17 @@ fun SettingActionCell(
     )
 }
 
+/** A settings row labelled [label], with [content] before the arrow; the row runs [onAction]. */
+@Composable
+fun SettingActionCell(
+    modifier: Modifier,
+    label: String,
+    onAction: () -> Unit,
+    content: @Composable () -> Unit,
+) {
+    SettingActionCell(title = label, modifier = modifier, trailing = content, onClick = onAction)
+}
+
 /** A choice row: [title] with a check mark when [isSelected]; the click comes with [modifier]. */
 @Composable
 fun SettingActionCell(modifier: Modifier, title: String, isSelected: Boolean) {

@@ -72,8 +72,8 @@ fun HobbiesContent(
                     label = stringResource(WordingR.string.common_Profile),
                     onAction = {
                         Router.toCollection(
-                            userContext = UserContext.userContext,
-                            type = GroupType2.PROFILE.text,
+                            userId = UserContext.currentUserId(),
+                            source = GroupType2.PROFILE.text,
                             id = ""
                         )
                     },
@@ -113,8 +113,8 @@ fun HobbiesContent(
                     label = stringResource(WordingR.string.common_profile_lists),
                     onAction = {
                         Router.toCollection(
-                            userContext = UserContext.userContext,
-                            type = GroupType2.SUBCATEGORY.text,
+                            userId = UserContext.currentUserId(),
+                            source = GroupType2.SUBCATEGORY.text,
                             id = ""
                         )
                     },
@@ -177,13 +177,13 @@ fun HobbiesContent(
                                 color = colorResource(id = R.color.content_bg),
                                 shape = RoundedCornerShape(8.dp)
                             ),
-                            label = collection.name,
+                            label = collection.name(),
                             onAction = {
                                 Router.toCollection(
-                                    userContext = UserContext.userContext,
-                                    type = null,
-                                    id = collection.id
-                                )
+                            userId = UserContext.currentUserId(),
+                            source = null,
+                            id = collection.id
+                        )
                             },
                             content = { }
                         )

@@ -22,6 +22,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import unnamed.onTap as clickModifier
 import pdb.app.base.R
 import pdb.app.wording.R.string
 
@@ -111,8 +112,8 @@ fun UserProfileEntrance(
                     // it covers the icon exactly. Only LOADING shows it; any other state shows the
                     // bare icon. The click handler stays attached while loading.
                     if (chatState == LoadState2.LOADING) {
-                        // imageSize is 16 to match the icon size above.
-                        CpLoadingView(colorFilter = Color(0xE5000000), imageSize = 16)
+                        // sizeDP is 16 to match the icon size above.
+                        CpLoadingView(color = Color(0xE5000000), sizeDP = 16)
                     }
                 }
                 Text(

@@ -5,13 +5,13 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import com.yalantis.ucrop.callback.BitmapCropCallback
 import pdb.app.base.ui.BaseActivity
 import pdb.app.common.databinding.ActivityImageCropBinding
 import unnamed.Logger
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dpToPx
 import unnamed.getColorCompat
-import unnamed.iv
 import unnamed.reportError
 import unnamed.setDimmedEnabled
 
@@ -45,17 +45,17 @@ open class ImageCropActivity : BaseActivity(), View.OnClickListener {
         // overlay.
         val ratio = intent.getFloatExtra("aspectRatio", 1f)
 
-        binding.cropLayout.cropImageView.setImageURI(sourceContent)
-        binding.cropLayout.overlayView.let {
+        binding.cropView.cropImageView.setImageURI(sourceContent)
+        binding.cropView.overlayView.let {
             it.setShowCropFrame(false)
             it.setCircleDimmedLayer(isCircle)
             it.setTargetAspectRatio(ratio)
             it.setCropFrameColor(getColorCompat(pdb.app.base.R.color.solid_white_85))
             it.setShowCropGrid(false)
-            it.h(1.dpToPx(this), getColorCompat(pdb.app.base.R.color.solid_white_85))
+            it.setCropFrameStrokeWidth(1.dpToPx(this))
         }
-        binding.cropLayout.cropImageView.targetAspectRatio = 1f
-        binding.cropLayout.cropImageView.l(sourceContent, savedUri, null)
+        binding.cropView.cropImageView.targetAspectRatio = 1f
+        binding.cropView.cropImageView.setImageUri(sourceContent, savedUri)
 
         binding.tvConfirm.clipToRoundedOutlineDp(4)
         binding.tvConfirm.setOnClickListener(this)
@@ -76,12 +76,12 @@ open class ImageCropActivity : BaseActivity(), View.OnClickListener {
         // success the activity finishes while still loading.
         binding.tvConfirm.setLoading(true)
         // Output is written as JPEG at quality 85 out of 100.
-        binding.cropLayout.cropImageView.s(Bitmap.CompressFormat.JPEG, 85, object : iv {
-            override fun a(resultUri: Uri, offsetX: Int, offsetY: Int, imageWidth: Int, imageHeight: Int) {
+        binding.cropView.cropImageView.cropAndSaveImage(Bitmap.CompressFormat.JPEG, 85, object : BitmapCropCallback {
+            override fun onBitmapCropped(resultUri: Uri, imageWidth: Int, imageHeight: Int) {
                 onCropSucceeded(resultUri)
             }
 
-            override fun b(throwable: Throwable) {
+            override fun onCropFailure(throwable: Throwable) {
                 binding.tvConfirm.setLoading(false)
                 onCropFailed(throwable)
             }

@@ -1,8 +1,6 @@
 package pdb.app.common
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import pdb.app.base.common.Cache
 import pdb.app.repo.user.EditProfileProgressData
 import unnamed.ApiProvider
@@ -20,11 +18,8 @@ class LoadEditProfileProgress(private val ignoreCache: Boolean,
     override suspend operator fun invoke(scope: CoroutineScope) {
         if (!ignoreCache) {
             // Publish the cached progress first, the network result replaces it below
-            withContext(Dispatchers.IO) {
-                CacheFileReader(Cache.Type.RESPONSE, "EditProfileProgress${userContext.userId}",
-                                EditProfileProgressData::class)
-                    .invoke()
-            }?.let { userContext.progressState.value = it }
+            Cache.loadFromCache<EditProfileProgressData>(Cache.Type.RESPONSE, "EditProfileProgress${userContext.userId}")
+                ?.let { userContext.progressState.value = it }
         }
 
         val api = ApiProvider.instance.service().create(ProfileApi::class.java)

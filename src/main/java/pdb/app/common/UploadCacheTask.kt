@@ -7,5 +7,5 @@ import pdb.app.base.common.Cache
  */
 suspend fun UploadCacheTask() {
     // 15 days in milliseconds
-    Cache.deleteOlderThan(Cache.Type.UPLOAD, 1_296_000_000L)
+    with(Cache) { Cache.Type.UPLOAD.deleteAll(1_296_000_000L) }
 }

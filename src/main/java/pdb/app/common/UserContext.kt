@@ -172,7 +172,7 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
 
     private val userInfo = MutableStateFlow<UserInfo?>(null)
 
-    private val progressState = MutableStateFlow(EditProfileProgressData(100))
+    internal val progressState = MutableStateFlow(EditProfileProgressData(100))
 
     val completenessState: StateFlow<EditProfileProgressData> = progressState
 
@@ -194,6 +194,10 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
     private var lastRefreshTime: Long = 0
 
     private var lastSyncTime: Long = 0
+
+    fun getLastRefreshTime(): Long = lastRefreshTime
+
+    fun getLastSyncTime(): Long = lastSyncTime
 
     private var userInfoJob: Job? = null
 

@@ -15,6 +15,6 @@ internal class UserSettingsMapper(
      * Only settings is set; other UserConfigs fields keep their constructor defaults.
      */
     override suspend fun emit(value: IRLSettings) {
-        collector.emit(UserConfigs(settings = value))
+        collector.emit(UserConfigs(irlSettings = value))
     }
 }

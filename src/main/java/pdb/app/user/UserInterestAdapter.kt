@@ -25,7 +25,7 @@ class UserInterestAdapter : BaseAsyncAdapter<UserInterest>(
     }
 ) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<UserInterest> {
-        val textView = PBDTextView(context)
+        val textView = PBDTextView(parent.context)
         return ViewHolder(textView, this)
     }
 
@@ -40,7 +40,7 @@ class UserInterestAdapter : BaseAsyncAdapter<UserInterest>(
             textView.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.ic_user_interest_dot, 0, 0, 0
             )
-            textView.fontWeight = 700
+            textView.setFontWeight(700)
             textView.setTextColor(0xFFFFFFFF.toInt())
             val horizontal = 4.dpToPx()
             // Only the left and right padding become 4dp. The top and bottom keep the view's
@@ -48,9 +48,7 @@ class UserInterestAdapter : BaseAsyncAdapter<UserInterest>(
             textView.setPadding(horizontal, textView.paddingTop, horizontal, textView.paddingBottom)
         }
 
-        override fun bind(
-            data: UserInterest, position: Int, payloads: List<Any>
-        ) {
+        override fun bind(data: UserInterest, position: Int) {
             textView.text = data.content
             // Selected interests are shown almost opaque, the rest faded
             textView.alpha = if (data.isSelected) 0.9f else 0.3f

@@ -8,12 +8,12 @@ import unnamed.IntPair
 
 class ProfileColorApplier(
     private val fragment: ProfileDetailFragment
-) : (IntPair, ColorLoadingTarget) -> Unit {
+) : (IntPair<Int, Int>, ColorLoadingTarget) -> Unit {
 
-    override fun invoke(colors: IntPair, colorCreator: ColorLoadingTarget) {
+    override fun invoke(colors: IntPair<Int, Int>, colorCreator: ColorLoadingTarget) {
         // Stores the primary color through ProfileShareState before the views are tinted.
         val profileShareState = fragment.getViewModel(ProfileShareState::class.java, true) as ProfileShareState
-        profileShareState.setSelectedIndex(colors.first)
+        profileShareState.selectedIndex = colors.first
         // Muted variant of the primary color for the tab indicator and its background
         val hsv = FloatArray(3)
         Color.colorToHSV(colors.first, hsv)

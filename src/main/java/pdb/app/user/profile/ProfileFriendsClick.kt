@@ -2,7 +2,7 @@ package pdb.app.user.profile
 
 import pdb.app.profilebase.onlines.OnlineUserInterestViewModel
 import unnamed.Analytics2
-import unnamed.EntrySource
+import unnamed.OnlineSource
 
 private class ProfileFriendsClick(
     private val model: OnlineUserInterestViewModel,
@@ -11,7 +11,7 @@ private class ProfileFriendsClick(
     override fun invoke() {
         // requireContext() throws if the fragment is detached. The list is tagged with the Profile
         // entry source.
-        model.showUserList(fragment.requireContext(), EntrySource.Profile, fragment.profileId)
+        model.openDetails(fragment.requireContext(), OnlineSource.Profile, fragment.profileId)
         // Logged after the user list is requested.
         Analytics2.logEvent("profileFriendsClick")
     }

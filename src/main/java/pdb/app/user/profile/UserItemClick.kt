@@ -6,6 +6,6 @@ import pdb.app.repo.user.UserItem
 private object UserItemClick : (UserItem) -> Unit {
     override fun invoke(it: UserItem) {
         // Opens the tapped user's page by id.
-        Router.toUser(it.id)
+        Router.toUser(it.id ?: return)
     }
 }

@@ -10,9 +10,9 @@ internal class WrapperHideCoroutine(private val wrapper: FrameLayout):
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(4000)
-        fadeOut(wrapper)
+        wrapper.fadeOut()
         // Waits 300ms so the fade can finish before the wrapper is removed.
         delay(300)
-        removeFromParent(wrapper)
+        wrapper.removeFromParent()
     }
 }

@@ -17,7 +17,7 @@ import unnamed.FragmentUtils
 import unnamed.ViewBindingProperty
 import unnamed.I18nUtil
 import unnamed.HobbiesLoader
-import unnamed.UserHobbiesScreen
+import unnamed.HobbiesContent
 
 class UserHobbiesFragment :
     BaseUserNoStateFragment<UserProfileSettingViewModel>(UserR.layout.fragment_user_hobbies, UserProfileSettingViewModel::class.java, true),
@@ -39,7 +39,7 @@ class UserHobbiesFragment :
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.nav_back -> {
-                FragmentUtils.popBackStackOrFinish(this)
+                FragmentUtils.popBackStackOrFinish(this, 1)
             }
         }
     }
@@ -50,15 +50,15 @@ class UserHobbiesFragment :
 
         // Scoped to the view lifecycle, so loading stops when the view is destroyed, and a new
         // loader is built each time the view is recreated.
-        val collectionCreatedLoader = HobbiesLoader(viewLifecycleOwner.lifecycleScope, UserContext.getUserId())
+        val collectionCreatedLoader = HobbiesLoader(viewLifecycleOwner.lifecycleScope, UserContext.currentUserId())
 
         binding.composeView.setContent {
-            val uiState by viewModel.stateFlow.collectAsState()
+            val uiState by viewModel.uiStateFlow.collectAsState()
             val data by collectionCreatedLoader.stateLiveData().observeAsState()
 
             // Only the first profile and subcategory entries are shown; each is null when its list
             // is empty or missing.
-            UserHobbiesScreen.HobbiesContent(
+            HobbiesContent(
                 // 从 UserInterestData 中获取显示文本
                 uiState.interestData?.profile?.firstOrNull()?.let { item ->
                     item.tagI18n?.let { I18nUtil.getTranslationIfEnabled(it) } ?: item.tag

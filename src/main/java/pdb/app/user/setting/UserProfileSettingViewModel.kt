@@ -33,6 +33,7 @@ import pdb.app.wording.R
 import unnamed.ApiError
 import unnamed.ChangeTracker
 import unnamed.ErrorHandler
+import unnamed.GroupType
 import unnamed.EventBus
 import unnamed.IrlApi
 import unnamed.IrlFeedViewModel
@@ -91,6 +92,23 @@ class UserProfileSettingViewModel : UserViewModel() {
 
   private val uiState = MutableStateFlow(UiState())
   val uiStateFlow: StateFlow<UiState> = uiState
+
+  init {
+    // The hobbies page's values: the user's interests as the server sends them with the user,
+    // split by the kind of their category.
+    launch {
+      userContext.ensureUserInfo().collect { info ->
+        val interests = info?.interests ?: return@collect
+        updateUiState {
+          it.copy(interestData = UserInterestData(
+            interests,
+            interests.filter { interest -> interest.category?.type == GroupType.PROFILE.text },
+            interests.filter { interest -> interest.category?.type == GroupType.SUBCATEGORY.text }
+          ))
+        }
+      }
+    }
+  }
 
   private var irlJob: Job? = null
   private var musicJob: Job? = null
