@@ -1,5 +1,6 @@
 package pdb.app.user.setting
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -26,6 +27,7 @@ import pdb.app.fundation.music.DeezerMusicPicker
 import pdb.app.repo.deezer.DeezerHeader
 import pdb.app.repo.irl.toIRLTrack
 import pdb.app.user.R as UserR
+import pdb.app.user.UserHobbiesActivity
 import pdb.app.user.audio.LeaveUserAudioFragment
 import pdb.app.user.databinding.FragmentUserProfileSettingBinding
 import pdb.app.user.irl.UserProfileCardAdapter
@@ -231,6 +233,7 @@ class UserProfileSettingFragment :
         binding.tvIRLPreview.setOnClickListener(this)
         binding.ivPreviewEye.setOnClickListener(this)
         binding.languagesAction.setOnClickListener(this)
+        view.findViewById<View>(UserR.id.hobbiesAction).setOnClickListener(this)
         binding.actionSetCharacter.foreground =
             RoundedBorderDrawable(DpConverter.dp(20), FragmentUtils.getColor(this, R.color.gray_04))
         // Stories carousel setup
@@ -429,6 +432,8 @@ class UserProfileSettingFragment :
             UserR.id.degreeAction, R.id.add_edu_action -> {
                 FragmentUtils.addFragment(this, EducationFragment())
             }
+
+            UserR.id.hobbiesAction -> startActivity(Intent(requireContext(), UserHobbiesActivity::class.java))
 
             UserR.id.languagesAction -> {
                 Analytics2.track("editLanguageClick")

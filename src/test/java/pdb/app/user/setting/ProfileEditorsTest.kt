@@ -33,8 +33,10 @@ import pdb.app.base.wigets.wheelview.WheelView
 import android.view.MotionEvent
 import pdb.app.user.setting.languages.UserLanguagesSettingFragment
 import pdb.app.user.setting.personality.PersonalityPickFragment
+import pdb.app.user.UserHobbiesActivity
+import stubserver.Collection as Folder
 
-/** I7 (bio, pronoun, languages, education) and I8 (voice intro), each from its row of the edit-profile screen. */
+/** I7 (bio, pronoun, languages, education, hobbies) and I8 (voice intro), each from its row of the edit-profile screen. */
 class ProfileEditorsTest : AppTest() {
 
     private lateinit var app: Application
@@ -148,6 +150,19 @@ class ProfileEditorsTest : AppTest() {
 
         Start.until("the year on the server") { me.graduationYear == year }
         assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 2, year)
+    }
+
+    /** I7: the hobbies row opens the hobbies page, which lists the folders I made. */
+    @Test
+    fun hobbiesRowListsMyFolders() {
+        val me = Start.signIn(server, "ann@example.test").user.userID
+        listOf("Villains", "Heroes").forEach { server.store.newId("col").let { id -> server.store.collections[id] = Folder(id, me, it, "") } }
+        val activity = editScreen()
+        activity.findViewById<View>(R.id.hobbiesAction).performClick()
+        val hobbies = Start.launch(shadowOf(app).nextStartedActivity)
+        assertEquals(UserHobbiesActivity::class.java, hobbies.javaClass)
+        Start.until("both folders listed") { Screen.texts(hobbies).containsAll(listOf("Villains", "Heroes")) }
+        hobbies.finish()
     }
 
     /** I8: a voice intro recorded in its sheet: a take under ten seconds can't be stopped; a longer one is confirmed and saved. */
