@@ -20,6 +20,9 @@ object PrefKeys {
     fun canSkip(userContext: UserContext?): Boolean =
         userContext != null && !pdb.app.repo.auth.OnBoarding.isMBTISkipped(userContext.getUserId())
 
+    /** Whether [userContext]'s user is a member: a premium (pro) user, as the server says. */
+    fun isMemberUser(userContext: UserContext?): Boolean = userContext?.isPro() == true
+
     /** The IRL tag name the signed-in user keeps for [user], or null when none is kept. */
     fun irlTagName(user: pdb.app.repo.user.UserItem): String? =
         com.tencent.mmkv.MMKV.defaultMMKV().decodeString(key("irl_tag_${user.id}"))

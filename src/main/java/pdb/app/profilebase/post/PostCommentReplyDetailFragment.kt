@@ -203,6 +203,10 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         }
 
         observe {
+            viewModel.replyCountState.collect(CommentTotalCountCollector(sourceBinding, this@PostCommentReplyDetailFragment))
+        }
+
+        observe {
             viewModel.updatedComment.collect { comment ->
                 if (comment.id() == sourceComment?.id()) {
                     sourceComment = comment

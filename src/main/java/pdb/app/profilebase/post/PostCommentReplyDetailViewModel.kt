@@ -88,7 +88,9 @@ class PostCommentReplyDetailViewModel : BasePostCommentViewModel() {
             try {
                 val result = api.getReplyDetail(boardId, postId, rootId)
                 if (result.error.hasError()) return@launch
-                _rootReply.value = result.data?.replyDetail as? Comment
+                val reply = result.data?.replyDetail as? Comment ?: return@launch
+                replyCountFlow.value = reply.commentCount()
+                _rootReply.value = reply
             } catch (e: Throwable) {
                 Logger3.error(TAG, e)
             }

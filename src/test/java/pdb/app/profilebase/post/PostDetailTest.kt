@@ -34,7 +34,7 @@ import unnamed.Comment
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it, a row's vote up-votes that reply and the row counts it, the bar's vote up-votes the thread's reply and the bar counts it, and a reply typed from its bar answers that reply and is listed at once; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; a deleted post opens on the error state; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it with their total, a row's vote up-votes that reply and the row counts it, the bar's vote up-votes the thread's reply and the bar counts it, and a reply typed from its bar answers that reply and is listed at once and counted; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; a deleted post opens on the error state; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -139,6 +139,8 @@ class PostDetailTest : AppTest() {
         val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
         Start.until("the reply's replies listed") { texts(list).any { it == "Agreed with ben." } }
         Start.until("the reply itself heads the thread") { texts(list).any { it == "Not always! I plan my spontaneity." } }
+        val total = { list.findViewById<TextView>(R.id.tvTotal).text.toString() }
+        Start.until("the head counts the thread's replies") { total() == "1 total" }
         val row = { (0 until list.childCount).map { list.getChildAt(it) }.first { "Agreed with ben." in texts(it) } }
         row().findViewById<View>(R.id.ivVote).performClick() // a row's vote up-votes that reply
         Start.until("the reply's up-vote at the server") { server.store.replies.getValue("r2").votes["u3"] == 1 }
@@ -155,6 +157,7 @@ class PostDetailTest : AppTest() {
         Start.until("the reply sent to the thread's reply") { server.store.replies.values.any { it.content == "Spontaneity, scheduled." && it.replyToId == "r1" } }
         val replies = ((list as RecyclerView).adapter as ConcatAdapter).adapters.filterIsInstance<CommentsAdapter>().single()
         Start.until("the sent reply listed in the thread") { replies.snapshotItems().any { (it as? Comment)?.content() == "Spontaneity, scheduled." } }
+        Start.until("the head counts the sent reply") { total() == "2 total" }
     }
 
     /** A reply sent empty is refused by the server: its sending spinner ends, the input stays open, and no reply is added. */
