@@ -13,7 +13,8 @@ import unnamed.hasError
 
 /**
  * Deletes [comment]: the post itself when its id is the post's, else the reply. The screens hear
- * of it through a [DeleteCommentBusEvent] ([position] is the reply's row, -1 for the post); the
+ * of it (and drop the row and its count) through a [DeleteCommentBusEvent] ([position] is the
+ * reply's row, -1 for the post); the
  * feeds that list a deleted post (board, home, the user's posts) through a [PostRemovedEvent].
  */
 class DeleteCommentCoroutine(
@@ -39,7 +40,6 @@ class DeleteCommentCoroutine(
             Logger3.error("DeleteComment", e)
             return
         }
-        if (!isPost) viewModel.increaseReplyCount(-1)
         if (isPost) EventBusPoster.post(PostRemovedEvent(postId, position ?: -1, boardId))
         EventBusPoster.post(
             DeleteCommentBusEvent(

@@ -86,6 +86,7 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
                         )
                     )
                 }
+                launch { viewModel.replyCountState.collect(CommentCountRenderer(binding.sourceContent, this@PostCommentDetailFragment)) }
                 launch {
                     // The post's award banner, once it has givers: its points and givers; the givers open the ranking sheet.
                     viewModel.awardSummary.collect {

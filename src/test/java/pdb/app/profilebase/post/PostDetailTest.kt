@@ -34,7 +34,7 @@ import unnamed.Comment
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below; a reply typed from its bar is sent and listed, and its row's menu deletes it; a reply's thread from its route shows the reply above the replies to it with their total, a row's vote up-votes that reply and the row counts it, the bar's vote up-votes the thread's reply and the bar counts it, and a reply typed from its bar answers that reply and is listed at once and counted; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; a deleted post opens on the error state; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below under their count; a reply typed from its bar is sent, listed and counted, and its row's menu deletes it and uncounts it; a reply's thread from its route shows the reply above the replies to it with their total, a row's vote up-votes that reply and the row counts it, the bar's vote up-votes the thread's reply and the bar counts it, and a reply typed from its bar answers that reply and is listed at once and counted; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; a deleted post opens on the error state; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -56,6 +56,7 @@ class PostDetailTest : AppTest() {
         assertEquals("I say J types, but I am biased.", activity.findViewById<TextView>(R.id.tvCommentContent).text.toString())
         val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
         Start.until("the replies listed") { texts(list).any { it == "Not always! I plan my spontaneity." } }
+        Start.until("the post's reply count above them") { replyCount(activity) == "Comment 2" }
     }
 
     @Test
@@ -68,6 +69,7 @@ class PostDetailTest : AppTest() {
         Start.until("the reply listed") { texts(list).any { it == "Planning is my hobby." } }
         val reply = server.store.replies.values.single { it.content == "Planning is my hobby." && it.postId == "t1" }
         assertEquals("u3", reply.authorId)
+        Start.until("the reply counted") { replyCount(activity) == "Comment 3" }
 
         // and deleted from its row's menu, after the alert asks
         (0 until list.childCount).map { list.getChildAt(it) }.first { "Planning is my hobby." in texts(it) }.findViewById<View>(R.id.ivMore).performClick()
@@ -76,6 +78,7 @@ class PostDetailTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
         Start.until("the reply deleted at the server") { reply.deleted }
         Start.until("the reply gone from the list") { texts(list).none { it == "Planning is my hobby." } }
+        Start.until("the reply no longer counted") { replyCount(activity) == "Comment 2" }
     }
 
     @Test
@@ -229,6 +232,10 @@ class PostDetailTest : AppTest() {
         Start.until("ben followed at the server") { ("u3" to "u2") in server.store.follows }
         Start.until("the button reads following") { follow.text.toString() == app.getString(pdb.app.wording.R.string.common_following) }
     }
+
+    /** The reply count that the post page shows above its replies, "" while it is hidden. */
+    private fun replyCount(activity: Activity): String =
+        activity.findViewById<View>(R.id.commentHeader).takeIf { it.isShown }?.findViewById<TextView>(R.id.tvCommentCount)?.text?.toString().orEmpty()
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
