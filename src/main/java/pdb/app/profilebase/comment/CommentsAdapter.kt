@@ -53,6 +53,7 @@ import unnamed.PronounBinder
 import unnamed.ResultItem
 import unnamed.SavedEvent
 import unnamed.VoteEvent as VoteOp
+import unnamed.ContentUpdateBusEvent
 import unnamed.appendUserName
 import unnamed.applyLongClickForRows
 import unnamed.formatCount as asCount
@@ -164,6 +165,14 @@ class CommentsAdapter(
                 }
             }
         }
+    }
+
+    /** Shows the new text of the reply [ContentUpdateBusEvent.id] in its row. */
+    fun applyUpdate(event: ContentUpdateBusEvent) {
+        val index = snapshotItems().indexOfFirst { (it as? Comment)?.id() == event.id }
+        val comment = getItemAt(index) as? Comment ?: return
+        comment.editContent(CommentEditData(event.content.orEmpty(), comment.functionList()))
+        notifyItemChanged(index)
     }
 
     fun applyCommentEdit(editedComment: Comment) {

@@ -32,27 +32,27 @@ internal class PostCommentEventHandler(
             if (busEvent.position < 0 && busEvent.commentId == fragment.sourceComment?.id()) {
                 fragment.parentFragmentManager.popBackStack()
             } else {
-                val item = fragment.adapter.getItemOrNull(busEvent.position) as? ContentItem
+                val item = fragment.commentsAdapter.getItemOrNull(busEvent.position) as? ContentItem
                 // The id is checked so a stale position cannot remove the wrong row. Both the
                 // comment count and the reply count drop by one.
                 if (item != null && item.id() == busEvent.commentId) {
-                    fragment.adapter.removeAt(busEvent.position)
-                    fragment.obtainViewModel(CommentDetailViewModel::class.java, true)
-                        .updateCommentCount(-1)
-                    fragment.viewModel.updateReplyCount(-1)
+                    fragment.commentsAdapter.removeReplyAt(busEvent.position)
+                    fragment.loadViewModel(CommentDetailViewModel::class.java, true)
+                        .addReplyCount(-1)
+                    fragment.viewModel.increaseReplyCount(-1)
                 }
             }
             return
         }
         if (busEvent is JoinBoardBusEvent) {
             if (busEvent.boardId != fragment.boardId) return
-            fragment.viewModel.board?.updateJoinState(busEvent.joinState)
+            fragment.viewModel.post?.updateJoinState(busEvent.state)
             return
         }
         if (busEvent is VoteEvent) {
             // The source comment's vote is updated in place and its view rebound. A reply's vote
             // changes only if its row still holds targetId.
-            if (busEvent.voteId == fragment.commentId) {
+            if (busEvent.voteId == fragment.rootId) {
                 val comment = fragment.sourceComment ?: return
                 comment.updateVote(busEvent.voteType)
                 sourceBinding.content.votesView.bindVote(
@@ -61,15 +61,15 @@ internal class PostCommentEventHandler(
                     comment.vote()
                 )
             } else if (busEvent.position >= 0) {
-                if ((fragment.adapter.getItemOrNull(busEvent.position) as? ContentItem)?.id() == busEvent.voteId) {
-                    fragment.adapter.updateVote(busEvent)
+                if ((fragment.commentsAdapter.getItemOrNull(busEvent.position) as? ContentItem)?.id() == busEvent.voteId) {
+                    fragment.commentsAdapter.applyVote(busEvent)
                 }
             }
             return
         }
 
         if (busEvent is ContentUpdateBusEvent && busEvent.type == ContentType.POST_REPLY) {
-            fragment.adapter.applyUpdate(busEvent)
+            fragment.commentsAdapter.applyUpdate(busEvent)
             return
         }
         if (busEvent is BlockedUserEvent) {
@@ -86,12 +86,12 @@ internal class PostCommentEventHandler(
                     // The filter runs on Default, and setList then runs back in the launching
                     // context.
                     val list = withContext(Dispatchers.Default) {
-                        fragment.adapter.data.filter {
+                        fragment.commentsAdapter.snapshotItems().filter {
                             val item = (it as? ContentItem)
                             !(item != null && item.authorUserId() == busEvent.uid)
                         }
                     }
-                    fragment.adapter.setList(list)
+                    fragment.commentsAdapter.refreshWithDiff(list)
                 }
             }
             return

@@ -73,7 +73,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
     /**
      * The "replyId" argument is kept as rootId.
      */
-    private val rootId: String by lazy { requireArguments().getString("replyId")!! }
+    val rootId: String by lazy { requireArguments().getString("replyId")!! }
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -226,6 +226,8 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
 
         observe {
             EventBusPoster.watch { event ->
+                // A reply deleted, voted, edited or its author blocked elsewhere (or from a row's menu here).
+                PostCommentEventHandler(this@PostCommentReplyDetailFragment, sourceBinding)(event)
                 if (event is DeleteEvent && event.cid == rootId) {
                     sourceBinding.root.isVisible = false
                 }

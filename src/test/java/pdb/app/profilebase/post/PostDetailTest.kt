@@ -34,7 +34,7 @@ import unnamed.Comment
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below under their count; a reply typed from its bar is sent, listed and counted, and its row's menu deletes it and uncounts it; a reply's thread from its route shows the reply above the replies to it with their total, a row's vote up-votes that reply and the row counts it, the bar's vote up-votes the thread's reply and the bar counts it, and a reply typed from its bar answers that reply and is listed at once and counted; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; a deleted post opens on the error state; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below under their count; a reply typed from its bar is sent, listed and counted, and its row's menu deletes it and uncounts it; a reply's thread from its route shows the reply above the replies to it with their total, a row's vote up-votes that reply and the row counts it, the bar's vote up-votes the thread's reply and the bar counts it, and a reply typed from its bar answers that reply and is listed at once and counted, and its row's menu deletes it from the thread and its count; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; a deleted post opens on the error state; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -142,7 +142,7 @@ class PostDetailTest : AppTest() {
         val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
         Start.until("the reply's replies listed") { texts(list).any { it == "Agreed with ben." } }
         Start.until("the reply itself heads the thread") { texts(list).any { it == "Not always! I plan my spontaneity." } }
-        val total = { list.findViewById<TextView>(R.id.tvTotal).text.toString() }
+        val total = { list.findViewById<TextView>(R.id.tvTotal)?.text?.toString() }
         Start.until("the head counts the thread's replies") { total() == "1 total" }
         val row = { (0 until list.childCount).map { list.getChildAt(it) }.first { "Agreed with ben." in texts(it) } }
         row().findViewById<View>(R.id.ivVote).performClick() // a row's vote up-votes that reply
@@ -161,6 +161,16 @@ class PostDetailTest : AppTest() {
         val replies = ((list as RecyclerView).adapter as ConcatAdapter).adapters.filterIsInstance<CommentsAdapter>().single()
         Start.until("the sent reply listed in the thread") { replies.snapshotItems().any { (it as? Comment)?.content() == "Spontaneity, scheduled." } }
         Start.until("the head counts the sent reply") { total() == "2 total" }
+        // and deleted from its row's menu, after the alert asks: the thread drops its row and its count
+        val sent = { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { row -> texts(row).any { "Spontaneity, scheduled." in it } } }
+        Start.until("the sent reply's row drawn") { list.scrollToPosition(list.adapter!!.itemCount - 1); sent() != null }
+        sent()!!.findViewById<View>(R.id.ivMore).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("the delete alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("the reply deleted at the server") { server.store.replies.values.single { it.content == "Spontaneity, scheduled." }.deleted }
+        Start.until("the reply gone from the thread") { replies.snapshotItems().none { (it as? Comment)?.content() == "Spontaneity, scheduled." } }
+        Start.until("the head no longer counts it") { list.scrollToPosition(0); total() == "1 total" }
     }
 
     /** A reply sent empty is refused by the server: its sending spinner ends, the input stays open, and no reply is added. */
