@@ -73,7 +73,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
     /**
      * The "replyId" argument is kept as rootId.
      */
-    private val rootId: String by lazy { requireArguments().getString("replyId")!! }
+    val rootId: String by lazy { requireArguments().getString("replyId")!! }
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -203,6 +203,10 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         }
 
         observe {
+            viewModel.replyCountState.collect(CommentTotalCountCollector(sourceBinding, this@PostCommentReplyDetailFragment))
+        }
+
+        observe {
             viewModel.updatedComment.collect { comment ->
                 if (comment.id() == sourceComment?.id()) {
                     sourceComment = comment
@@ -222,6 +226,8 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
 
         observe {
             EventBusPoster.watch { event ->
+                // A reply deleted, voted, edited or its author blocked elsewhere (or from a row's menu here).
+                PostCommentEventHandler(this@PostCommentReplyDetailFragment, sourceBinding)(event)
                 if (event is DeleteEvent && event.cid == rootId) {
                     sourceBinding.root.isVisible = false
                 }
