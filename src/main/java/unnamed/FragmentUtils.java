@@ -187,6 +187,11 @@ public abstract class FragmentUtils {
         addFragment$default(fragment, target, 0, null, null, false, 30, null);
     }
 
+    /** Shows [fragment] as the activity's content (see replaceFragment.kt). */
+    public static void replaceFragment(FragmentActivity fragmentActivity, Fragment fragment) {
+        ReplaceFragmentKt.replaceFragment(fragmentActivity, fragment, null, android.R.id.content);
+    }
+
     /** [commitFragment] with its defaults: the fragment container, nothing hidden, a back-stack entry named after [fragment]. */
     public static void commitFragment(FragmentActivity fragmentActivity, Fragment fragment) {
         commitFragment$default(fragmentActivity, fragment, 0, null, null, false, 30, null);

@@ -4,6 +4,6 @@ package unnamed
  * Defaults: nothing selected and no types listed.
  */
 data class IRLReplyTypesState(
-   val selectedType: IrlReplyType? = null,
-   val types: List<IrlReplyType> = emptyList()
+   val selectedType: IRLReplyType? = null,
+   val types: List<IRLReplyType> = emptyList()
 )

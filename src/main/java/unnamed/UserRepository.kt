@@ -263,7 +263,7 @@ class UserRepository {
     suspend fun updateLocation(enabled: Boolean): Result<UserRegionData> = api.location(enabled)
 
     /** Sets one IRL feed filter ([filterId] = [setting]) of [tab]; the answer holds the tab's filters. */
-    suspend fun updateIRLFilter(filterId: String, setting: String, tab: String): Result<IRLFiltersData> =
+    suspend fun updateIRLFilter(filterId: String, setting: String, tab: String?): Result<IRLFiltersData> =
         ApiProvider.retrofit.create(IrlApi::class.java).updateIrlFilters(mapOf(filterId to setting), tab)
 
     suspend fun updateRelationshipType(selection: String): Result<RelationshipTypeData> = api.relationshipType(selection)

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import pdb.app.compose.WrapperComposeView
 import pdb.app.user.R
-import unnamed.IrlReplyTypesState
+import unnamed.IRLReplyTypesState
 import unnamed.pxToDp
 
 class IRLReplyTypesView @JvmOverloads constructor(
@@ -51,8 +51,8 @@ class IRLReplyTypesView @JvmOverloads constructor(
      * Held in Compose state so that assigning `state` from outside recomposes `Content` with the
      * new types and selection.
      */
-    private val stateHolder = mutableStateOf(IrlReplyTypesState())
-    var state: IrlReplyTypesState
+    private val stateHolder = mutableStateOf(IRLReplyTypesState())
+    var state: IRLReplyTypesState
         get() = stateHolder.value
         set(value) {
             stateHolder.value = value

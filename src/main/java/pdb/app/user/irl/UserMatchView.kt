@@ -50,7 +50,7 @@ class UserMatchView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.view_story_match_info, this, true)
         setBackgroundResource(R.drawable.gradient_profile_bottom)
         binding = ViewStoryMatchInfoBinding.bind(this)
-        binding.l.setDisableTouch(true)
+        binding.l.disableTouch = true
         this.binding.root.minimumHeight = 120.dp
 
         binding.i.clipToCircle()
@@ -60,7 +60,7 @@ class UserMatchView @JvmOverloads constructor(
         listOf(binding.e, binding.d, binding.f, binding.c).forEach {
             it.clipToCircle()
             it.setVisualEffect(FastBlurEffect())
-            it.setSimpleSize(6f)
+            it.setSampleSize(6f)
         }
         binding.m.setOnClickListener {
             // A non-empty jumpLink takes priority. Otherwise it opens the personality by id, and
@@ -78,8 +78,8 @@ class UserMatchView @JvmOverloads constructor(
             // Does nothing until userItem is set.
             userItem?.let {
                 pdb.app.base.router.Router.toUser(
-                    userId = it.id,
-                    fromPage = 1
+                    userId = it.id ?: return@setOnClickListener,
+                    flag = 1
                 )
                 track("meetUserClick") {
                     putString("uid", it.id)

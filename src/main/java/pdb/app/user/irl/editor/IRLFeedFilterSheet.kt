@@ -60,7 +60,7 @@ class IRLFeedFilterSheet : BaseBottomSheetDialogFragment(
         val binding = binding!!
 
         binding.rvFilters.layoutManager = LinearLayoutManager(requireContext())
-        binding.stateView.setOnErrorRetryClick {
+        binding.stateView.onErrorRetryClick = {
             loadFilters(binding)
         }
         loadFilters(binding)
@@ -75,7 +75,7 @@ class IRLFeedFilterSheet : BaseBottomSheetDialogFragment(
 
     private fun loadFilters(binding: SheetIrlFeedFilterBinding) {
         launchInLifecycle {
-            binding.stateView.setLoadState(LoadState2.LOADING)
+            binding.stateView.showState(LoadState2.LOADING)
             runCatching {
                 val filters = withContext(Dispatchers.IO) {
                     with(ServiceFactory.getRetrofit().create<IrlApi>()) {
@@ -92,11 +92,11 @@ class IRLFeedFilterSheet : BaseBottomSheetDialogFragment(
                     saveOption(id, option)
                 }
                 binding.rvFilters.adapter = adapter
-                adapter.replaceDatas(filters)
-                binding.stateView.setLoadState(LoadState2.SUCCESS)
+                adapter.replaceAll(filters)
+                binding.stateView.showState(LoadState2.SUCCESS)
             }.onFailure {
                 reportError(it)
-                binding.stateView.setLoadState(LoadState2.ERROR)
+                binding.stateView.showState(LoadState2.ERROR)
             }
         }
     }
@@ -112,10 +112,10 @@ class IRLFeedFilterSheet : BaseBottomSheetDialogFragment(
                         // Only the changed filter is sent, as a single entry mapping filter id to
                         // option id.
                         val result = updateIrlFilters(
-                            params = mapOf(
+                            data = mapOf(
                                 id to option.id
                             ),
-                            header = null
+                            tab = null
                         )
                         result.error.handleApiError()
                     }
@@ -176,7 +176,7 @@ class IRLFeedFilterSheet : BaseBottomSheetDialogFragment(
                 }
             }
 
-            override fun bind(data: IRLFilter, position: Int, payloads: List<Any>) {
+            override fun bindDataWithPayloads(data: IRLFilter, position: Int, payloads: List<Any>?) {
                 binding.tvTitle.text = data.title
 
                 // Refresh first so the index found below refers to the new option list.
@@ -213,12 +213,12 @@ class IRLFeedFilterSheet : BaseBottomSheetDialogFragment(
             viewType: Int
         ): BaseViewHolder<Option> {
             return ViewHolder(
-                actionCell = ActionCell(requireContext()).apply {
+                actionCell = ActionCell(parent.context).apply {
                     setArrowVisible(false)
 
                     addChildView(
-                        view = PDBImageView(context).apply {
-                            setImageResource(drawable.ic_chekced)
+                        child = PDBImageView(context).apply {
+                            setImageResource(pdb.app.base.R.drawable.ic_chekced)
                             imageTintList = ColorStateList.valueOf(context.getColorCompat(color.pbdgreen_04))
                         },
                         width = 24.dp,
@@ -234,7 +234,7 @@ class IRLFeedFilterSheet : BaseBottomSheetDialogFragment(
             private val adapter: OptionsAdapter
         ) : BaseViewHolder<Option>(actionCell, adapter) {
 
-            override fun bind(data: Option, position: Int, payloads: List<Any>) {
+            override fun bindDataWithPayloads(data: Option, position: Int, payloads: List<Any>?) {
                 actionCell.setActionText(data.display)
                 (actionCell.customView!! as PDBImageView).isVisible = adapter.isSelected(position)
             }

@@ -9,7 +9,7 @@ class AdultUserFilter(
 
     override suspend fun emit(value: UserInfo) {
         // A null isAdult counts as not adult.
-        if (value.isAdult == true) {
+        if (value.isAdult() == true) {
             downstream.emit(value)
         }
     }

@@ -1,6 +1,7 @@
 package pdb.app.user.irl.preference
 
 import pdb.app.user.irl.preference.IRLFeedPreferenceViewModel.UiState
+import pdb.app.repo.irl.Option
 import unnamed.withValue
 
 /**
@@ -11,7 +12,7 @@ object ClearRegionFilter : (UiState) -> UiState {
     override fun invoke(update: UiState): UiState {
         // An empty list, not null; every other field is kept.
         return update.copy(
-            geoSearchResult = update.geoSearchResult.withValue(emptyList()),
+            geoSearchResult = update.geoSearchResult.withValue(emptyList<Option>()),
         )
     }
 }

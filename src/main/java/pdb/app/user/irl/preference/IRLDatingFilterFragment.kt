@@ -17,6 +17,7 @@ import unnamed.ViewBindingProperty
 import unnamed.consumeIfChanged
 import unnamed.consumeIfFlagged
 import unnamed.lazyNone
+import unnamed.launchInLifecycle
 import pdb.app.user.R as UserR
 import pdb.app.wording.R as WordingR
 
@@ -29,7 +30,7 @@ class IRLDatingFilterFragment : BaseUserNoStateFragment<IRLFeedPreferenceViewMod
         val root = fragment.requireView()
         if (root is StateLayout) {
             // contentView may be null, so the binding falls back to the fragment's root view.
-            FragmentIrlFriendFilterBinding.bind(root.contentView ?: fragment.requireView())
+            FragmentIrlFriendFilterBinding.bind(root.findContentView() ?: fragment.requireView())
         } else {
             FragmentIrlFriendFilterBinding.bind(fragment.requireView())
         }
@@ -52,7 +53,7 @@ class IRLDatingFilterFragment : BaseUserNoStateFragment<IRLFeedPreferenceViewMod
         binding.recyclerView.adapter = this.optionsAdapter
         this.optionsAdapter.callback = this
         binding.topBar.clickListener = this
-        launchOnLifecycle {
+        launchInLifecycle {
             var isFirst = true
             viewModel.uiState.collectLatest { uiState ->
                 // 设置内容
@@ -71,10 +72,10 @@ class IRLDatingFilterFragment : BaseUserNoStateFragment<IRLFeedPreferenceViewMod
                 // 设置提交状态
                 uiState.updateState.consumeIfChanged { state ->
                     if (state == LoadState2.LOADING) {
-                        showLoadingDialog()
+                        showBlockAlert()
                     } else {
                         // Every state other than LOADING takes this branch.
-                        retryLoad()
+                        resetLoadingDialog()
                     }
                 }
                 // Only the first collected state passes true to consumeIfFlagged, and later
@@ -87,11 +88,11 @@ class IRLDatingFilterFragment : BaseUserNoStateFragment<IRLFeedPreferenceViewMod
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.nav_back -> {
-                FragmentUtils.popBackStackOrDefault(this)
+                FragmentUtils.popBackStackOrFinish(this, 1)
             }
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
     }
 }

@@ -46,13 +46,14 @@ import unnamed.ViewBindingProperty
 import unnamed.addFragment
 import unnamed.firstWithFlow
 import unnamed.getColorCompat
+import unnamed.launchInLifecycle
 import unnamed.onChanged
 import unnamed.orIfEmpty
 
 class IRLFeedPreferenceFragment :
     BaseUserNoStateFragment<IRLFeedPreferenceViewModel>(
-        layoutId = R.layout.fragment_irl_feed_preference,
-        viewModelClass = IRLFeedPreferenceViewModel::class.java, hasCommonToolBar = true
+        R.layout.fragment_irl_feed_preference,
+        IRLFeedPreferenceViewModel::class.java, true
     ), View.OnClickListener {
     companion object {
         // Logs the call before starting the activity; a null intent is ignored.
@@ -71,7 +72,7 @@ class IRLFeedPreferenceFragment :
         if (view is StateLayout) {
             // When the state layout has no content view yet, this falls back to binding the root
             // view itself.
-            FragmentIrlFeedPreferenceBinding.bind(view.contentView ?: fragment.requireView())
+            FragmentIrlFeedPreferenceBinding.bind(view.findContentView() ?: fragment.requireView())
         } else {
             FragmentIrlFeedPreferenceBinding.bind(fragment.requireView())
         }
@@ -210,7 +211,7 @@ class IRLFeedPreferenceFragment :
         binding.relationshipAction.setOnClickListener(this)
         binding.openStatusTips.enableAutoLink()
 
-        binding.openStatusTips.text = PBDTextView.SpanBuilder(onClick = {}).apply {
+        binding.openStatusTips.text = PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = {}).apply {
             append(getString(WordingR.string.irl_feed_pref_status_tips))
             append(" ")
             // The span has an empty URL and navigates through its callback to
@@ -235,7 +236,7 @@ class IRLFeedPreferenceFragment :
             // Only the relationship status id reaches the feeling view. A null user or a null
             // status passes a null id.
             firstWithFlow(
-                userViewModel.userInfoFlow.map { it?.relationshipStatus }
+                userContext.ensureUserInfo().map { it?.relationshipStatus }
             ) { status ->
                 feelingStatusView.showStatus(status?.id)
             }
@@ -255,19 +256,19 @@ class IRLFeedPreferenceFragment :
                         // A premium filter gets the premium label, and any other filter gets a
                         // null label.
                         setLabel(if (this@onChanged?.premium == true) getString(WordingR.string.premium) else null, getColorCompat(BaseR.color.premium_main))
-                        setValueText(this@onChanged?.display ?: "", hasNew = true)
+                        setValueText(this@onChanged?.display ?: "", active = true)
                     }
                 }
                 uiState.datingFilter.onChanged {
                     binding.datingAction.apply {
                         setLabel(if (this@onChanged?.premium == true) getString(WordingR.string.premium) else null, getColorCompat(BaseR.color.premium_main))
-                        setValueText(this@onChanged?.display ?: "", hasNew = true)
+                        setValueText(this@onChanged?.display ?: "", active = true)
                     }
 
                 }
                 uiState.relationshipFilter.onChanged {
                     binding.relationshipAction.apply {
-                        setValueText(this@onChanged?.display ?: "", hasNew = true)
+                        setValueText(this@onChanged?.display ?: "", active = true)
                     }
                 }
                 uiState.geoFilter.onChanged {
@@ -279,7 +280,7 @@ class IRLFeedPreferenceFragment :
                             getString(
                                 WordingR.string.irl_filter_default_region
                             )
-                        }, hasNew = true)
+                        }, active = true)
                     }
                 }
                 uiState.locationSettingsFilter.onChanged {

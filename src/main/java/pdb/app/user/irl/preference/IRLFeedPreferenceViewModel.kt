@@ -14,8 +14,10 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -26,26 +28,27 @@ import pdb.app.base.common.Cache
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showSuccessMessage
 import pdb.app.common.UserViewModel
+import pdb.app.repo.irl.IRLFilter
 import pdb.app.repo.irl.Option
 import pdb.app.wording.R
 import unnamed.AppContext2
-import unnamed.ChangeState
+import unnamed.ChangeTracker
 import unnamed.ErrorHandler
 import unnamed.EventBus
 import unnamed.LoadState
+import unnamed.LoadState2
 import unnamed.LocationEnabledEvent
-import unnamed.PageState
 import unnamed.RepositoryExecutor
 import unnamed.TabChangedEvent
 import unnamed.UserRepository
 import unnamed.createEmptyState
-import unnamed.createErrorState
-import unnamed.createLoadingState
-import unnamed.createSuccessState
+import unnamed.loadIRLFilters
+import unnamed.searchRegions
+import unnamed.withValue
 import unnamed.emptyKeyword
 import unnamed.prepared
 
-@OptIn(ExperimentalCoroutinesApi::class)
+@OptIn(ExperimentalCoroutinesApi::class, FlowPreview::class)
 class IRLFeedPreferenceViewModel : UserViewModel() {
     private var hasChanged = false
 
@@ -53,7 +56,11 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
 
     private var searchRequest: SearchChatReq? = null
 
-    private val mutablePageState = MutableStateFlow(PageState())
+    fun setSearchRequest(req: SearchChatReq) {
+        searchRequest = req
+    }
+
+    val mutablePageState = MutableStateFlow(PageState())
     val pageState: StateFlow<PageState> = mutablePageState
 
     private val mutableUiState = MutableStateFlow(UiState())
@@ -75,27 +82,18 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
     fun selectTab(tab: String?) {
         loadTabFilters(tab)
         launch {
-            // Emits only once both the region and the relationship type have produced a value.
+            // The relationship row is rebuilt from the configs' wordings and the adult user's type.
             combine(
-                userContext.userState().map { it?.region }.distinctUntilChanged(),
-                userContext.userFlow().distinctUntilChanged().map { it?.relationshipType }
-            ) { region, relationshipType ->
-                updateUiState {
-                    it.copy(
-                        geoFilter = ChangeState.createSuccessState(region),
-                        relationshipFilter = ChangeState.createSuccessState(relationshipType)
-                    )
-                }
+                WordingsFlow(userContext.userConfigState).filterNotNull(),
+                RelationshipTypeFlow(AdultUserFlow(userContext.ensureUserInfo().filterNotNull())).distinctUntilChanged()
+            ) { wordings, relationshipType ->
+                RelationshipFilterHandler(this@IRLFeedPreferenceViewModel)(wordings, relationshipType)
             }.collect()
         }
         launch {
-            userContext.userFlow()
+            RegionFlow(userContext.ensureUserInfo().filterNotNull())
                 .distinctUntilChanged()
-                .map { it?.irlFilters }
-                .filterNotNull()
-                .collectLatest { filters ->
-                    updateUiState { it.copy(initState = ChangeState.createSuccessState(filters)) }
-                }
+                .collectLatest { RegionLocationHandler(this@IRLFeedPreferenceViewModel)(it) }
         }
     }
 
@@ -104,7 +102,8 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
         // again.
         viewLifecycleOwner.lifecycleScope.launch {
             actionEvents.asSharedFlow()
-                .onEach { searchRequest = it }
+                .onEach(StateChangeHandler(this@IRLFeedPreferenceViewModel))
+                .debounce(DebounceDelay)
                 .map { it.keyword }
                 .distinctUntilChanged { old, new -> old.trim() == new.trim() }
                 .flatMapLatest { keyword -> userContext.searchRegions(keyword) }
@@ -114,9 +113,9 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
                     updateUiState {
                         it.copy(
                             geoSearchResult = if (cancelled) {
-                                ChangeState.createEmptyState()
+                                ChangeTracker.createEmptyState()
                             } else {
-                                ChangeState.createSuccessState(regions)
+                                it.geoSearchResult.withValue(regions)
                             }
                         )
                     }
@@ -139,7 +138,7 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
                 ErrorHandler.checkError(result.error)
 
                 val region = result.data.region
-                userContext.updateUser { it.copy(region = region) }
+                userContext.updateUserInfo { it.copy(region = region) }
             }.onFailure {
                 mutablePageState.update { it.copy(loadState = LoadState.ERROR) }
             }.onSuccess {
@@ -169,8 +168,28 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
     fun loadTabFilters(tab: String?, force: Boolean = false) {
         launch {
             val filters = userContext.loadIRLFilters(tab, force)
-            updateUiState { it.copy(friendFilter = ChangeState.createSuccessState(filters)) }
+            applyFilters(filters)
+            updateUiState { it.copy(initState = it.initState.withValue(LoadState2.SUCCESS)) }
         }
+    }
+
+    /** The rows this page shows from the tab's filters, each found by its id. */
+    private fun applyFilters(filters: List<IRLFilter>) {
+        updateUiState {
+            it.copy(
+                friendFilter = it.friendFilter.withValue(filters.find { f -> f.id == "friends" }),
+                datingFilter = it.datingFilter.withValue(filters.find { f -> f.id == "dating" }),
+                geoFilter = it.geoFilter.withValue(filters.find { f -> f.id == "region" }),
+            )
+        }
+    }
+
+    fun applyUiStateUpdate(transform: (UiState) -> UiState) = updateUiState(transform)
+
+    fun clearSearch() = cancelSearch()
+
+    fun showPermissionDenyConfirm(show: Boolean) {
+        mutablePageState.update { it.copy(showPermissionDenyConfirm = show) }
     }
 
     fun updateUiState(transform: (UiState) -> UiState) {
@@ -180,14 +199,14 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
 
     fun saveSetting(id: String, setting: Option, tab: String? = null) {
         launch {
-            updateUiState { it.copy(updateState = ChangeState.createLoadingState()) }
+            updateUiState { it.copy(updateState = it.updateState.withValue(LoadState2.LOADING)) }
 
             runCatching {
                 // The repository call runs on the IO dispatcher; the state updates around it stay
                 // on the launch context.
                 val result = withContext(Dispatchers.IO) {
                     RepositoryExecutor.execute(UserRepository::class.java) {
-                        updateIRLFilter(id, setting, tab)
+                        updateIRLFilter(id, setting.id, tab)
                     }
                 }
                 ErrorHandler.checkError(result.error)
@@ -195,9 +214,10 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
                 // A null result is saved and shown as an empty list.
                 val filters = result.data.results.orEmpty()
                 // The cache key includes the user id, so each user's filters are kept apart.
-                Cache.storeToCache(filters, Cache.Type.RESPONSE, "irlFilters" + userContext.userId())
+                Cache.storeToCache(filters, Cache.Type.RESPONSE, "irlFilters" + userContext.getUserId())
 
-                updateUiState { it.copy(updateState = ChangeState.createSuccessState(filters)) }
+                applyFilters(filters)
+                updateUiState { it.copy(updateState = it.updateState.withValue(LoadState2.SUCCESS)) }
 
                 // Must be set before notifyChanged, which posts only when this flag is true.
                 hasChanged = true
@@ -208,7 +228,7 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
             }.onFailure {
                 ErrorHandler.report(it)
 
-                updateUiState { state -> state.copy(updateState = ChangeState.createErrorState()) }
+                updateUiState { state -> state.copy(updateState = state.updateState.withValue(LoadState2.ERROR)) }
             }
         }
     }
@@ -218,7 +238,7 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
         tab: String?
     ) {
         launch {
-            updateUiState { it.copy(relationshipFilter = ChangeState.createLoadingState()) }
+            updateUiState { it.copy(updateState = it.updateState.withValue(LoadState2.LOADING)) }
 
             runCatching {
                 val result = RepositoryExecutor.execute(UserRepository::class.java) {
@@ -227,13 +247,13 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
                 ErrorHandler.checkError(result.error)
 
                 val relationshipType = result.data.relationshipType
-                userContext.updateUser { it.copy(relationshipType = relationshipType) }
+                userContext.updateUserInfo { it.copy(relationshipType = relationshipType) }
 
                 hasChanged = true
 
                 AppToast.showSuccessMessage(AppContext2.get().getString(R.string.common_succes))
 
-                updateUiState { it.copy(relationshipFilter = ChangeState.createSuccessState(Unit)) }
+                updateUiState { it.copy(updateState = it.updateState.withValue(LoadState2.SUCCESS)) }
 
                 notifyChanged(tab)
 
@@ -243,7 +263,7 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
             }.onFailure {
                 ErrorHandler.report(it)
 
-                updateUiState { state -> state.copy(relationshipFilter = ChangeState.createErrorState()) }
+                updateUiState { state -> state.copy(updateState = state.updateState.withValue(LoadState2.ERROR)) }
             }
         }
     }
@@ -262,13 +282,22 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
      * Every field starts empty until its loader or save fills it.
      */
     data class UiState(
-        val friendFilter: ChangeState = ChangeState.createEmptyState(),
-        val initState: ChangeState = ChangeState.createEmptyState(),
-        val updateState: ChangeState = ChangeState.createEmptyState(),
-        val geoFilter: ChangeState = ChangeState.createEmptyState(),
-        val geoSearchResult: ChangeState = ChangeState.createEmptyState(),
-        val datingFilter: ChangeState = ChangeState.createEmptyState(),
-        val relationshipFilter: ChangeState = ChangeState.createEmptyState(),
-        val locationSettingsFilter: ChangeState = ChangeState.createEmptyState(),
+        val friendFilter: ChangeTracker<IRLFilter?> = ChangeTracker.createEmptyState(),
+        val initState: ChangeTracker<LoadState2?> = ChangeTracker.createEmptyState(),
+        val updateState: ChangeTracker<LoadState2?> = ChangeTracker.createEmptyState(),
+        val geoFilter: ChangeTracker<IRLFilter?> = ChangeTracker.createEmptyState(),
+        val geoSearchResult: ChangeTracker<List<Option>?> = ChangeTracker.createEmptyState(),
+        val datingFilter: ChangeTracker<IRLFilter?> = ChangeTracker.createEmptyState(),
+        val relationshipFilter: ChangeTracker<IRLFilter?> = ChangeTracker.createEmptyState(),
+        val locationSettingsFilter: ChangeTracker<Boolean?> = ChangeTracker.createEmptyState(),
+    )
+
+    /** The location row's sheet: the user's location choice, its place and the last request's state. */
+    data class PageState(
+        val loadState: LoadState = LoadState.NONE,
+        val isPageLoading: Boolean = false,
+        val useLocation: Boolean = false,
+        val hometown: String = "",
+        val showPermissionDenyConfirm: Boolean = false,
     )
 }

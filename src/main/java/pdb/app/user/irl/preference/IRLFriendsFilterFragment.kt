@@ -16,6 +16,7 @@ import unnamed.LoadState2
 import unnamed.OnItemClickListener
 import unnamed.ViewBindingProperty
 import unnamed.consumeIfFlagged
+import unnamed.launchInLifecycle
 import unnamed.navigateBack
 import unnamed.onChanged
 
@@ -29,7 +30,7 @@ class IRLFriendsFilterFragment : BaseUserNoStateFragment<IRLFeedPreferenceViewMo
     private val binding: FragmentIrlFriendFilterBinding by ViewBindingProperty { fragment: Fragment ->
         val root = fragment.requireView()
         if (root is StateLayout) {
-            FragmentIrlFriendFilterBinding.bind(root.contentView ?: fragment.requireView())
+            FragmentIrlFriendFilterBinding.bind(root.findContentView() ?: fragment.requireView())
         } else {
             FragmentIrlFriendFilterBinding.bind(fragment.requireView())
         }
@@ -81,16 +82,16 @@ class IRLFriendsFilterFragment : BaseUserNoStateFragment<IRLFeedPreferenceViewMo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.c.layoutManager = LinearLayoutManager(requireContext())
-        binding.c.adapter = optionsAdapter
-        optionsAdapter.setCallback(this)
-        binding.b.setClickListener(this)
+        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        binding.recyclerView.adapter = optionsAdapter
+        optionsAdapter.callback = this
+        binding.topBar.setClickListener(this)
 
         launchInLifecycle {
             var isFirst = true
             viewModel.uiState.collectLatest { state ->
                 state.selectFilterFlow().consumeIfFlagged(isFirst) {
-                    binding.b.setTitle(it?.title ?: "")
+                    binding.topBar.setTitle(it?.title ?: "")
                     // A null filter gives an empty list, so indexOfFirst returns -1 and nothing is
                     // toggled.
                     val options = it?.options ?: emptyList()
@@ -106,7 +107,7 @@ class IRLFriendsFilterFragment : BaseUserNoStateFragment<IRLFeedPreferenceViewMo
                 state.updateState.onChanged {
                     // Any state other than LOADING dismisses the dialog.
                     if (this == LoadState2.LOADING) {
-                        showLoadingDialog()
+                        showBlockAlert()
                     } else {
                         resetLoadingDialog()
                     }

@@ -4,6 +4,7 @@ import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -27,6 +28,7 @@ import unnamed.firstWithFlow
 import unnamed.getColorCompat
 import unnamed.hideKeyboard
 import unnamed.lazyNone
+import unnamed.launchInLifecycle
 import unnamed.navigateBack
 import unnamed.showImeDelayed
 
@@ -39,7 +41,7 @@ class IRLGeoFilterFragment :
     private val binding by ViewBindingProperty { fragment: Fragment ->
         val root = fragment.requireView()
         val contentView = if (root is StateLayout) {
-            root.getContentView() ?: fragment.requireView()
+            root.findContentView() ?: fragment.requireView()
         } else {
             fragment.requireView()
         }
@@ -56,10 +58,10 @@ class IRLGeoFilterFragment :
      */
     private val optionsAdapter = OptionsAdapter { setting, position ->
         val indicator = viewModel.uiState.value.geoFilter.value?.id ?: return@OptionsAdapter
-        if (userContext.isPremium()) {
+        if (userContext.isPro()) {
             viewModel.saveSetting(indicator, setting, tabId)
         } else {
-            BillingSubscriberFragment.launcher.show(parentFragmentManager, PremiumVirtualTravel())
+            BillingSubscriberFragment.Launcher.show(parentFragmentManager, PremiumVirtualTravel())
         }
 
     }
@@ -96,7 +98,7 @@ class IRLGeoFilterFragment :
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
     }
 
     private fun setupSearch() {
@@ -105,7 +107,7 @@ class IRLGeoFilterFragment :
         tvCancel.isVisible = false
         tvCancel.setOnClickListener {
             setSearchMode(isSearchMode = true)
-            binding.searchInput.setDisableInput(true)
+            binding.searchInput.disableInput = true
             // Must stay before setText("") so the text watcher skips the cleared text.
             tvCancel.isVisible = false
             binding.searchInput.setText("")
@@ -114,14 +116,14 @@ class IRLGeoFilterFragment :
         binding.searchInput.setOnClickListener {
             setSearchMode(isSearchMode = false)
             tvCancel.isVisible = true
-            binding.searchInput.setDisableInput(false)
+            binding.searchInput.disableInput = false
         }
         // Input starts disabled; tapping the field enables it and shows Cancel.
-        binding.searchInput.setDisableInput(true)
+        binding.searchInput.disableInput = true
         binding.searchInput.setupKeyListener {
             viewModel.search(it, true)
         }
-        binding.searchInput.setTextWatcher {
+        binding.searchInput.editText.doAfterTextChanged {
             // The watcher searches only while Cancel is visible, so the cancel handler's
             // setText("") does not start a search because Cancel is hidden first.
             if (tvCancel.isVisible && it != null) {
@@ -140,7 +142,7 @@ class IRLGeoFilterFragment :
         super.onViewCreated(view, savedInstanceState)
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = optionsAdapter
-        optionsAdapter.setCallback(this)
+        optionsAdapter.callback = this
 
         binding.topBar.setClickListener(this)
         binding.defaultGeoAction.setActionText(getString(string.irl_filter_default_region))
@@ -190,9 +192,9 @@ class IRLGeoFilterFragment :
 
                 it.updateState.consumeIfFlagged(isFirst) {
                     if (it == LoadState2.LOADING) {
-                        showLoading()
+                        showBlockAlert()
                     } else {
-                        closeLoading()
+                        resetLoadingDialog()
                     }
                 }
                 isFirst = false

@@ -19,7 +19,7 @@ class RegionLocationHandler(
         model.mutablePageState.update {
             it.copy(
                 useLocation = region?.useLocation == true,
-                hometown = region?.emojiAddress.orEmpty(),
+                hometown = region?.getEmojiAddress().orEmpty(),
             )
         }
     }

@@ -20,7 +20,7 @@ class RelationshipFilterUpdate(
     override fun invoke(update: UiState): UiState {
 
         val next = update.relationshipFilter
-        val hint = AppContextProvider().getString(R.string.irl_relationship_action)
+        val hint = AppContextProvider.get().getString(R.string.irl_relationship_action)
         // The display text is empty when type is null or no wording has its id.
         val value = wordings
             .firstOrNull { type != null && it.id == type.id }
