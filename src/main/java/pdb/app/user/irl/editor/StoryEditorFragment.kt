@@ -506,6 +506,11 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
         }
     }
 
+    /** UploadingStateHandler's loader: the base fragment's blocking loader, taken down again by refreshState. */
+    fun showLoading(content: String) = showBlockAlert(content)
+
+    fun refreshState() = resetLoadingDialog()
+
     private fun bindContent(isPreview: Boolean, showBottomAction: Boolean) {
         val uri = arguments?.getParcelable<Uri>("uri")
         val storyId = arguments?.getString("id")
@@ -731,6 +736,9 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                         if (!viewLifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
                             return@onEach
                         }
+                        // Done closes the editor; loading shows the uploading loader (StateCollectorCoroutine's first two steps).
+                        state.isDone.consume()?.let(EnabledFlagRefresher(this@StoryEditorFragment))
+                        state.isLoading.consume()?.let(UploadingStateHandler(this@StoryEditorFragment))
                         // The block dialog is shown again on every emission that still carries a
                         // reason.
                         if (state.irlContentBlock.value == true) showContentBlockDialog("")

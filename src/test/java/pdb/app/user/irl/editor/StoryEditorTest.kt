@@ -63,6 +63,18 @@ class StoryEditorTest : AppTest() {
         assertEquals(1, server.store.stories.values.count { it.userId == me })
     }
 
+    /** Done with a picked track publishes it; the editor shows its loader and closes once the server took it. */
+    @Test
+    fun aPublishedTrackClosesTheEditor() {
+        val me = Start.signIn(server, "tom@example.test").user.userID
+        val track = pdb.app.repo.irl.IRLTrack("cover.jpg", "Artist", "preview.mp3", "deezer", "Song", "t1")
+        val activity = Start.launch(Intent(app, StoryEditorActivity::class.java).putExtra("track", track).putExtra("showActions", true)) as FragmentActivity
+        Start.idle()
+        activity.findViewById<View>(R.id.tvDone).performClick()
+        Start.until("the editor closed") { activity.isFinishing }
+        assertEquals("t1", server.store.user(me).track?.get("trackID"))
+    }
+
     /** Another user's stories (uid, as the Nearby list and a profile's story cards open them) come from the preview call. */
     @Test
     fun anotherUsersStoriesShow() {
