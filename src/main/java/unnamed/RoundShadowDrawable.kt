@@ -1,11 +1,7 @@
 package unnamed
 
 import android.graphics.Canvas
-import android.graphics.ColorFilter
-import android.graphics.Paint
-import android.graphics.PixelFormat
 import android.graphics.RectF
-import android.graphics.drawable.Drawable
 import android.view.View
 
 /**
@@ -14,11 +10,14 @@ import android.view.View
 class RoundShadowDrawable(
     fillColor: Int,
     private val radius: Float,
-) : Drawable() {
+) : BaseDrawable() {
 
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = fillColor }
     private val rect = RectF()
     private var inset = 0f
+
+    init {
+        paint.color = fillColor
+    }
 
     /**
      * Draws a shadow of [shadowColor] blurred by [shadowRadius] and moved by ([dx], [dy]). The
@@ -36,17 +35,4 @@ class RoundShadowDrawable(
         rect.inset(inset, inset)
         canvas.drawRoundRect(rect, radius, radius, paint)
     }
-
-    override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
-        invalidateSelf()
-    }
-
-    override fun setColorFilter(colorFilter: ColorFilter?) {
-        paint.colorFilter = colorFilter
-        invalidateSelf()
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 }
