@@ -8,7 +8,7 @@ import unnamed.ProfileItemHolder
 import unnamed.ResultItem
 import unnamed.VotingAdapter
 
-class ProfileViewHolder protected constructor() : BaseViewHolder<ResultItem>(null, null) {
+class ProfileViewHolder protected constructor(view: View, adapter: BaseAdapter<*>) : BaseViewHolder<ResultItem>(view, adapter) {
     @JvmField
     var parentAdapter: BaseAdapter<*>? = null
 
@@ -29,7 +29,10 @@ class ProfileViewHolder protected constructor() : BaseViewHolder<ResultItem>(nul
             item.allowVoting(),
             item.commentCount() > 0 || item.voteCount() > 0,
             item.savedCount() > 0,
-            votingEnabled = (parentAdapter as? VotingAdapter)?.isVotingEnabled() ?: false
+            // votingEnabled: the adapter-wide flag goes to the sixth place, as showMore does in
+            // MomentsAdapter and CollectionItemAdapter; the last flag is false there too.
+            (parentAdapter as? VotingAdapter)?.isVotingEnabled() ?: false,
+            false
         )
     }
 }

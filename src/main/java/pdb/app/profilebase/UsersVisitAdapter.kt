@@ -1,6 +1,7 @@
 package pdb.app.profilebase
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.text.Spanned
 import android.text.SpannedString
 import android.util.AttributeSet
@@ -33,7 +34,7 @@ import unnamed.formatCount
 import unnamed.getColorCompat
 import unnamed.hasAudioMessages
 import unnamed.isOnline
-import unnamed.resetText
+import unnamed.resetPronoun
 import unnamed.setTextAndVisibility
 import unnamed.withAlpha
 
@@ -61,8 +62,8 @@ class UsersVisitAdapter @JvmOverloads constructor(val routeToUser: Boolean = tru
     // Built lazily so the request is created on first use and then shared by every row.
     private val coverRequestLazy = lazy {
         GlideHolder
-                .with(context)
-                .asImageRequest()
+                .with(getContext2())
+                .asDrawable()
                 .placeholder(color.common_placeholder_color)
     }
 
@@ -70,7 +71,7 @@ class UsersVisitAdapter @JvmOverloads constructor(val routeToUser: Boolean = tru
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Visitor> {
         // Every row uses the Compose cell. ViewHolder is never created here.
-        return CPViewHolder(UsersVisitCell(context), this)
+        return CPViewHolder(UsersVisitCell(getContext2()), this)
     }
 
     class CPViewHolder(private val cell: UsersVisitCell,
@@ -85,7 +86,7 @@ class UsersVisitAdapter @JvmOverloads constructor(val routeToUser: Boolean = tru
             }
         }
 
-        override fun bindDataWithPayloads(data: Visitor, position: Int, payloads: MutableList<Any>) {
+        override fun bindDataWithPayloads(data: Visitor, position: Int, payloads: List<Any>?) {
             super.bindDataWithPayloads(data, position, payloads)
             // Writing the state triggers recomposition of the cell.
             cell.state.value = data
@@ -103,19 +104,18 @@ class UsersVisitAdapter @JvmOverloads constructor(val routeToUser: Boolean = tru
         override fun Content() {
             // Before the first bind the state is null and nothing is drawn.
             val item = state.value ?: return
-            VisitorItemCell(visitor = item, showPro = item.isPro(), showDate = item.isDate()) {
+            VisitorItemCell(visitor = item, isPro = item.isPro, isDate = item.isDate) {
                 onClick(item)
             }
         }
     }
 
-    // Binds the XML item layout. Its lateinit fields must be set before any bind or click, or
+    // Binds the XML item layout. Its lateinit requestManagerLazy must be set before any bind, or
     // access throws.
-    class ViewHolder protected constructor() : BaseViewHolder<Visitor>(null, null) {
+    class ViewHolder protected constructor(private val binding: ItemUserVisitBinding,
+                                           private val adapter: UsersVisitAdapter) : BaseViewHolder<Visitor>(binding.root, adapter) {
 
-        private lateinit var binding: ItemUserVisitBinding
-        private lateinit var adapter: UsersVisitAdapter
-        private lateinit var requestManagerLazy: Lazy<ImageRequestBuilder>
+        private lateinit var requestManagerLazy: Lazy<ImageRequestBuilder<Drawable>>
 
         override fun onItemClick(v: View, position: Int) {
             if (v.id == R.id.layoutItemUser && adapter.routeToUser && !adapter.blurred) {
@@ -124,31 +124,31 @@ class UsersVisitAdapter @JvmOverloads constructor(val routeToUser: Boolean = tru
             }
         }
 
-        override fun bindDataWithPayloads(data: Visitor, position: Int, payloads: MutableList<Any>) {
+        override fun bindDataWithPayloads(data: Visitor, position: Int, payloads: List<Any>?) {
             val user = data.user
             // A missing visit count is treated as one visit.
             val visitCount = data.visitTimes?.toInt() ?: 1
-            binding.tvName.setUser(user)
+            binding.tvName.bindUserName(user)
             val blurredMode = adapter.blurred
             if (blurredMode) {
                 // A count of 1 or less uses the single-visit wording.
                 if (visitCount > 1) {
-                    // These assignments run after setUser, so they replace any name text set
+                    // These assignments run after bindUserName, so they replace any name text set
                     // there.
-                    binding.tvName.text = itemContext.getString(string.user_visited_x_times, visitCount)
+                    binding.tvName.setText(itemContext.getString(string.user_visited_x_times, visitCount))
                 } else {
-                    binding.tvName.text = itemContext.getString(string.user_visited_one_time)
+                    binding.tvName.setText(itemContext.getString(string.user_visited_one_time))
                 }
                 binding.tvVisitor.visibility = View.GONE
             } else {
-                binding.tvName.text = data.user.username
+                binding.tvName.setText(data.user.username)
                 binding.tvVisitor.setTextAndVisibility(visitCount.toString())
             }
 
             binding.tvMBTI.run {
                 // Rows are recycled, so the previous row's text is cleared before the new tags are
                 // set.
-                resetText(null)
+                resetPronoun()
                 val mbtiRaw = user.compatibilityRelation()?.type
                 // The compatibility tag is shown only when shown is true. A null or false flag
                 // hides it.
@@ -170,11 +170,11 @@ class UsersVisitAdapter @JvmOverloads constructor(val routeToUser: Boolean = tru
                     .placeholder(drawable.ic_default_avatar)
                     .into(binding.userCover.cover)
 
-            binding.userCover.setHasVoice(user.hasAudioMessages)
+            binding.userCover.hasVoice = user.hasAudioMessages
             // When bindOnlineTime is false, the online view is never touched and keeps its
             // inflated visibility.
             if (adapter.bindOnlineTime) {
-                binding.viewOnline.visibility = if (data.user.isOnline) View.VISIBLE else View.GONE
+                binding.viewOnline.visibility = if (data.user.isOnline()) View.VISIBLE else View.GONE
             }
             // Post image views come from a pool shared by all rows and are returned to it. The
             // pool keeps at most 10 views, and only PDBImageView instances are released.
@@ -232,7 +232,7 @@ class UsersVisitAdapter @JvmOverloads constructor(val routeToUser: Boolean = tru
             }
         }
 
-        private val imageRequests: ImageRequestBuilder
+        private val imageRequests: ImageRequestBuilder<Drawable>
             get() = requestManagerLazy.value
     }
 
