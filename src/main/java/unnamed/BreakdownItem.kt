@@ -6,6 +6,15 @@ package unnamed
 sealed interface BreakdownItem {
     val name: String
     val count: Int
+
+    /** The text a bar row shows above its bar. */
+    val label: String get() = name
+
+    /** The bar's length, 0..1; a title spans the whole row. */
+    val ratio: Float get() = 1f
+
+    /** The bar's length as a whole percent. */
+    val percent: Int get() = Math.round(ratio * 100)
 }
 
 /**
@@ -33,4 +42,6 @@ data class ProgressItem(
     override val name: String,
     override val count: Int,
     val progress: Int,
-) : BreakdownItem
+) : BreakdownItem {
+    override val ratio: Float get() = progress / 100f
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The source a board state holder (StateHolder) draws from; its callers read no member of it. */
+class BoardSource
