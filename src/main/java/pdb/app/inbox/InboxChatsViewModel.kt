@@ -52,25 +52,6 @@ class InboxChatsViewModel : BaseChannelViewModel() {
 
     private suspend fun client(): ChatClient = ImManager.clientFlow.first()
 
-    private suspend fun query(offset: Int, limit: Int): List<Channel> {
-        val me = client().getCurrentUser()?.id ?: return emptyList()
-        val request = QueryChannelsRequest(
-            filter = Filters.and(
-                Filters.`in`("members", listOf<Any>(me)),
-                Filters.`in`("type", listOf<Any>("messaging", "livestream")),
-            ),
-            offset = offset,
-            limit = limit,
-            querySort = QuerySortByField<Channel>().desc("last_message_at"),
-            messageLimit = 1,
-            memberLimit = 2,
-        )
-        return when (val result = withContext(Dispatchers.IO) { client().queryChannels(request).await() }) {
-            is CallResult.Success -> result.value
-            is CallResult.Failure -> throw IllegalStateException(result.value.message)
-        }
-    }
-
     private fun matches(item: ChatListItem.ChatChannel): Boolean =
         keyword.isEmpty() || item.displayName?.contains(keyword, ignoreCase = true) == true ||
             (byMessage && item.channel.messages.any { it.text.contains(keyword, ignoreCase = true) })
@@ -181,7 +162,27 @@ class InboxChatsViewModel : BaseChannelViewModel() {
 
     fun getSearchChats(owner: LifecycleOwner): Flow<HomeChatsTabState> = flow { emit(loadSentChats()) }
 
-    private companion object {
-        const val PAGE = 30
+    companion object {
+        private const val PAGE = 30
+
+        /** The signed-in user's messaging channels, newest message first; throws when the query fails. */
+        internal suspend fun query(offset: Int, limit: Int): List<Channel> {
+            val me = ImManager.clientFlow.first().getCurrentUser()?.id ?: return emptyList()
+            val request = QueryChannelsRequest(
+                filter = Filters.and(
+                    Filters.`in`("members", listOf<Any>(me)),
+                    Filters.`in`("type", listOf<Any>("messaging", "livestream")),
+                ),
+                offset = offset,
+                limit = limit,
+                querySort = QuerySortByField<Channel>().desc("last_message_at"),
+                messageLimit = 1,
+                memberLimit = 2,
+            )
+            return when (val result = withContext(Dispatchers.IO) { ImManager.clientFlow.first().queryChannels(request).await() }) {
+                is CallResult.Success -> result.value
+                is CallResult.Failure -> throw IllegalStateException(result.value.message)
+            }
+        }
     }
 }

@@ -1,19 +1,13 @@
 package pdb.app.chat.channels
 
 import androidx.lifecycle.LifecycleOwner
-import io.getstream.chat.android.client.api.models.QueryChannelsRequest
-import io.getstream.chat.android.models.Channel
-import io.getstream.chat.android.models.Filters
-import io.getstream.chat.android.models.querysort.QuerySortByField
-import io.getstream.result.Result as CallResult
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.withContext
 import pdb.app.base.ui.PagingState
+import pdb.app.inbox.InboxChatsViewModel
 import unnamed.HomeChatsTabState
 import unnamed.ImManager
 import unnamed.LoadState
@@ -33,31 +27,19 @@ class MessageRequestsViewModel : BaseChannelViewModel() {
             emit(PagingState(null, LoadState.NO_MORE))
             return@flow
         }
-        val client = ImManager.clientFlow.first()
-        val me = client.getCurrentUser()?.id
-        val request = QueryChannelsRequest(
-            filter = Filters.and(
-                Filters.`in`("members", listOf<Any>(me.orEmpty())),
-                Filters.`in`("type", listOf<Any>("messaging", "livestream")),
-            ),
-            offset = offset,
-            limit = PAGE,
-            querySort = QuerySortByField<Channel>().desc("last_message_at"),
-            messageLimit = 1,
-            memberLimit = 2,
-        )
-        when (val result = withContext(Dispatchers.IO) { client.queryChannels(request).await() }) {
-            is CallResult.Failure -> emit(PagingState(null, LoadState.ERROR))
-            is CallResult.Success -> {
-                offset += result.value.size
-                noMore = result.value.size < PAGE
-                val page = result.value.filter { it.extraData["chatType"] == "request" && it.createdBy.id != me }.map { ChatListItem.ChatChannel(it) }
-                val items = requests.value.items + page
-                requests.value = HomeChatsTabState(items, LoadState.fromOffset(items.size, noMore))
-                // The fragment lists channelsState itself; the page state only drives the footer.
-                emit(PagingState(null, LoadState.fromOffset(items.size, noMore)))
-            }
+        val me = ImManager.clientFlow.first().getCurrentUser()?.id
+        val channels = runCatching { InboxChatsViewModel.query(offset, PAGE) }.getOrNull()
+        if (channels == null) {
+            emit(PagingState(null, LoadState.ERROR))
+            return@flow
         }
+        offset += channels.size
+        noMore = channels.size < PAGE
+        val page = channels.filter { it.extraData["chatType"] == "request" && it.createdBy.id != me }.map { ChatListItem.ChatChannel(it) }
+        val items = requests.value.items + page
+        requests.value = HomeChatsTabState(items, LoadState.fromOffset(items.size, noMore))
+        // The fragment lists channelsState itself; the page state only drives the footer.
+        emit(PagingState(null, LoadState.fromOffset(items.size, noMore)))
     }
 
     private companion object {
