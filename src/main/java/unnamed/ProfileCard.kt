@@ -5,6 +5,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.defaultMinSize
@@ -40,6 +41,46 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import pdb.app.base.R
 import pdb.app.wording.R as WordingR
+
+/**
+ * The card on [containerColor] (today's personality pager): the enneagram shows only with
+ * [showEnneagram], the title ellipsizes after [maxLines], and [isCompact] narrows the side padding.
+ */
+@Composable
+internal fun ProfileCard(
+    coverModel: Any,
+    title: String,
+    description: String?,
+    mbti: String?,
+    enneagram: String?,
+    vote: Int,
+    topAnalysis: String?,
+    coverSize: Dp,
+    containerColor: Color,
+    isCompact: Boolean,
+    showEnneagram: Boolean,
+    showDivider: Boolean,
+    maxLines: Int,
+    onClick: () -> Unit,
+) {
+    Box(modifier = Modifier.background(containerColor)) {
+        ProfileCard(
+            coverModel,
+            title,
+            description,
+            MBTI = mbti,
+            xwx = enneagram.takeIf { showEnneagram },
+            vote = vote,
+            analysis = topAnalysis,
+            coverSize = coverSize,
+            showDivider = showDivider,
+            needBg = false,
+            horizontalPadding = if (isCompact) 16.dp else 24.dp,
+            titleMaxLine = maxLines,
+            onClick = onClick,
+        )
+    }
+}
 
 /**
  * showVote defaults from vote, so any vote of zero or below hides the count unless the caller

@@ -99,6 +99,12 @@ data class SendInfo(
         }
     }
 
+    /**
+     * A reply sent from a reply thread: that thread lists it (CreateCommentFilter), so a post-level
+     * flow (FilteredFlow) drops it.
+     */
+    fun isFiltered(): Boolean = isReplyPage
+
     override fun describeContents(): Int {
         return 0
     }

@@ -20,6 +20,9 @@ import pdb.app.profilebase.R
 import pdb.app.profilebase.comment.BlockingCommentInputSheet
 import pdb.app.profilebase.comment.CommentsAdapter
 import pdb.app.profilebase.databinding.FragmentPostCommentsDetailBinding
+import pdb.app.profilebase.databinding.ViewPsotCommentSourceContentBinding
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+import unnamed.removeFromParent
 import pdb.app.profilebase.comment.SendInfo
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.community.CommunityPost
@@ -168,5 +171,17 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
         super.onDestroyView()
         commentSheet?.dismissSafely()
         commentSheet = null
+    }
+
+    companion object {
+        /** Shows a loaded native ad under the post, in its ads slot (the SDK's view takes the ad's clicks). */
+        fun attachAdsViewClick(
+            binding: ViewPsotCommentSourceContentBinding,
+            fragment: PostCommentDetailFragment,
+            maxAdView: MaxNativeAdView,
+        ) {
+            maxAdView.removeFromParent()
+            binding.adsView.addView(maxAdView)
+        }
     }
 }

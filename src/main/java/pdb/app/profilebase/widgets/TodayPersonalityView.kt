@@ -38,7 +38,7 @@ import pdb.app.compose.WrapperComposeView
 import pdb.app.repo.typology.TodayPersonalityData
 import unnamed.ProfileCard
 import unnamed.getTranslation
-import unnamed.localI18nEnabledState
+import unnamed.getLocalI18nEnabledState
 import unnamed.logEvent
 import kotlin.math.abs
 
@@ -130,14 +130,14 @@ class TodayPersonalityView : WrapperComposeView {
                                         // exists and local i18n is enabled; otherwise title() is
                                         // used, including when i18n is null.
                                         it.getTranslation()
-                                            ?.takeIf { localI18nEnabledState.value }
+                                            ?.takeIf { getLocalI18nEnabledState().value }
                                             ?: profile.title()
                                     } ?: profile.title(),
                                     profile.subcatI18n?.let {
                                         // Without a usable translation, or with i18n disabled, the
                                         // subtitle falls back to desc() rather than the title.
                                         it.getTranslation()
-                                            ?.takeIf { localI18nEnabledState.value }
+                                            ?.takeIf { getLocalI18nEnabledState().value }
                                     } ?: profile.desc(LocalContext.current),
                                     mbti = profile.mbti(),
                                     enneagram = profile.xwx(),
