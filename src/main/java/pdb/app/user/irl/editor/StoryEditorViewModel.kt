@@ -31,6 +31,8 @@ import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showSuccessResource
 import pdb.app.base.ui.BaseViewModel
 import pdb.app.common.UserContext
+import unnamed.UserRepository
+import unnamed.ErrorHandler
 import pdb.app.network.IRLSettings
 import pdb.app.repo.irl.IRLFeed
 import pdb.app.repo.irl.IRLTrack
@@ -429,6 +431,13 @@ class StoryEditorViewModel : BaseViewModel() {
             apiService.react(identifier).error.handleError()
         }.invokeOnCompletion { error ->
             error?.logError()
+        }
+    }
+
+    /** Blocks [userId] for the current user (FeedBlockUserAction); a refused call shows its error. */
+    fun blockUser(userId: String) {
+        viewModelScope.launch {
+            ErrorHandler.handle(UserRepository().blockUser(UserContext.currentUserId(), userId).error)
         }
     }
 

@@ -771,6 +771,12 @@ class FeedsPagerFragmentPerf :
         setupOverlayActions()
     }
 
+    /** PreferenceLoadingCollector's loader while a filter is being confirmed. */
+    fun showLoading() = showBlockAlert()
+
+    /** PreferenceLoadingCollector's refresh once a filter confirm ends: the feeds load again from the start. */
+    fun refreshHomeFeed() = viewModel.resetFeeds()
+
     override fun onTabSelected() {
     }
 
