@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -37,9 +38,14 @@ object Screen {
     }
 
     private fun nodes(view: View?): List<SemanticsNode> = when (view) {
-        is RootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+        is RootForTest -> laidOut(view).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
         is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Compose lays out new content on the next frame, which Robolectric may not draw: lay it out now, as compose tests do before they read. */
+    private fun laidOut(root: RootForTest): RootForTest = root.apply {
+        if (this is ViewRootForTest && view.isLaidOut && hasPendingMeasureOrLayout) measureAndLayoutForTest()
     }
 
     fun texts(activity: Activity): List<String> {
@@ -52,7 +58,7 @@ object Screen {
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
             if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
-            if (v is RootForTest) node(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is RootForTest) node(laidOut(v).semanticsOwner.unmergedRootSemanticsNode)
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(activity.window.decorView)
