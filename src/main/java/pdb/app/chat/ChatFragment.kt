@@ -50,6 +50,7 @@ import pdb.app.im.typing.TypingIndicatorAnimationView
 import pdb.app.common.BaseUserNoStateFragment
 import pdb.app.base.wigets.banner.TwoLineActionBanner
 import pdb.app.chat.databinding.ViewChatBirthYearWaringBinding
+import pdb.app.chat.databinding.ViewChatAcceptRequestBinding
 import unnamed.AudioItem
 import unnamed.ChatWarning
 import unnamed.ConfirmBirthYearPrompt
@@ -89,6 +90,10 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
     var birthYearWarningBinding: ViewChatBirthYearWaringBinding? = null
         private set
     private var shownWarning: ChatWarning? = null
+
+    /** The accept-request panel, while the chat shows one; its title names the chat (presenceUpdateCoroutine). */
+    private var acceptRequestPanel: ViewChatAcceptRequestBinding? = null
+    fun getAcceptRequestBinding(): ViewChatAcceptRequestBinding? = acceptRequestPanel
 
     /** The friendship heart's progress, where the screen shows one; InputWatcher reads it. */
     var heartProgressView: pdb.app.chat.widgets.HeartProgressView? = null

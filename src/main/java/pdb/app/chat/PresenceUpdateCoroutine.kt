@@ -64,7 +64,7 @@ suspend fun presenceUpdateCoroutine(
             }
             tvPresent.text = text
         } else {
-            val builder = PBDTextView.SpanBuilder(action = NoOpAction)
+            val builder = PBDTextView.SafeSpannableStringBuilder(rangeInvalidAction = NoOpAction)
             val span = ForegroundColorSpan(fragment.getColorCompat(R.color.pbdgreen_04))
             val start = builder.length
             builder.append(fragment.getString(WordingR.string.online))
