@@ -51,3 +51,6 @@ class AdFiller(
  * The ad loaders of content lists.
  */
 fun defaultAdSlots(): Any? = AdManager
+
+/** The name FeedsPager gives [AdFiller]. */
+typealias AdsFiller = AdFiller

@@ -139,6 +139,8 @@ fun hasError(error: Error, showToast: Boolean = true): Boolean = ErrorHandler.ha
 
 fun Error.checkError(showToast: Boolean = true): Boolean = ErrorHandler.handle(this, showToast)
 
+fun Error.resolve(showToast: Boolean = true): Boolean = ErrorHandler.handle(this, showToast)
+
 @JvmName("checkErrorOf")
 fun checkError(error: Error, showToast: Boolean = true): Boolean = ErrorHandler.handle(error, showToast)
 

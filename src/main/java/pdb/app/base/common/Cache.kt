@@ -92,6 +92,8 @@ object Cache {
         }
     }
 
+    fun lruCache(type: Type): DiskCache = getLruCache(type)
+
     fun newFile(type: Type, filename: String): File = type.fileFor(filename)
 
     fun Type.fileFor(filename: String): File {

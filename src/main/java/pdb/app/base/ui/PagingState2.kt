@@ -13,6 +13,9 @@ data class PagingState2(
     val reset: Boolean = false,
     val cursor: String? = "CURSOR_NOT_SET"
 ) {
+    /** The form FeedsPager calls: [data] is the page's items. */
+    constructor(data: List<Any?>?, loadState: LoadState2) : this(items = data, loadState = loadState)
+
     fun getItemsOrEmpty(): List<Any?> = items ?: emptyList()
 
     /**

@@ -84,6 +84,9 @@ data class Post(
     private var localImages: List<PostImage>? = null
     private var localBeenSavedByMe: Boolean? = null
 
+    /** The form FeedsPager calls for an award post: [pinned] is isPinned, [awardPinned] isAwardPin. */
+    fun copy(pinned: Boolean, awardPinned: Boolean): Post = copy(isPinned = pinned, isAwardPin = awardPinned)
+
     override fun viewType(): Int = 2
 
     override fun usernameWithMbti(
