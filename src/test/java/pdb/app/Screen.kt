@@ -38,7 +38,7 @@ object Screen {
     }
 
     private fun nodes(view: View?): List<SemanticsNode> = when (view) {
-        is RootForTest -> laidOut(view).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+        is RootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
         is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
         else -> emptyList()
     }
