@@ -437,6 +437,9 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         endAdapter: FooterEndAdapter?,
         loadMoreAction: (LoadRequest) -> Flow<PagingState>,
     ) = lifecycle.coroutineScope.launch {
+        // The pipeline this one replaces was cancelled mid-load: its flag, cleared only once that cancellation completes
+        // on another thread, would drop this pipeline's first request.
+        loading = false
         // Consecutive equal requests collapse into one. That is why callers vary reqId by position
         // or by the clock.
         val flows = loadChannel.distinctUntilChanged()

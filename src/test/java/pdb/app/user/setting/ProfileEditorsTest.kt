@@ -83,7 +83,7 @@ class ProfileEditorsTest : AppTest() {
         activity.findViewById<View>(R.id.languagesAction).performClick()
         Screen.shown<UserLanguagesSettingFragment>(activity)
         val add = app.getString(pdb.app.wording.R.string.common_add_language)
-        Start.until("the add cell") { Screen.node(activity.window.decorView, add) != null }
+        Start.until("the add cell") { add in Screen.texts(activity) } // the texts lay out the page, whose groups come after its first layout
         // The first add cell is the speaking group's.
         Screen.node(activity.window.decorView, add)!!.config[SemanticsActions.OnClick].action!!.invoke()
         val sheet = Screen.shown<LanguagePickerSheetV2>(activity)
