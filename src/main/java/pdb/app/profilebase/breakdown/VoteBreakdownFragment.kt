@@ -187,7 +187,6 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
     super.onViewCreated(view, savedInstanceState)
     val id = requireNotNull(requireArguments().getString("id"))
     val breakdown = emptyList<VoteBreakdown>()
-    loadProfile(id)
     binding.ivAdVote.setOnClickListener(this)
     binding.navBar.setClickListener(this)
     binding.recyclerView.run {
@@ -205,9 +204,11 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
       it.setPadding(h, v, h, v)
       it.clipToRoundedOutlineDp(2)
     }
-    // Applying an empty list sets the empty state and a zero total.
+    // Applying an empty list sets the empty state and a zero total. The profile's breakdown loads after it: both build
+    // their rows off the main thread and the last one applied stays, so started side by side the empty one could win.
     launch {
       applyBreakdown(breakdown)
+      loadProfile(id)
     }
     backCallback.isEnabled = true
 
