@@ -48,6 +48,17 @@ object Screen {
         if (this is ViewRootForTest && view.isLaidOut && hasPendingMeasureOrLayout) measureAndLayoutForTest()
     }
 
+    /** What a drawn frame does for Compose, which Robolectric may not draw: each window on screen (the activity's, a dialog's, a popup's) lays out what it recomposed. */
+    fun layOut() {
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is RootForTest) laidOut(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        val windows = Class.forName("android.view.WindowManagerGlobal").run { getMethod("getWindowViews").invoke(getMethod("getInstance").invoke(null)) }
+        (windows as List<*>).filterIsInstance<View>().forEach { walk(it) }
+    }
+
     fun texts(activity: Activity): List<String> {
         val out = mutableListOf<String>()
         fun node(n: SemanticsNode) {

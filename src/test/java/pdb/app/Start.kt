@@ -133,12 +133,13 @@ object Start {
         pay()!!.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
     }
 
-    /** Runs the main looper until [done] holds; fails after a minute (a loaded machine), naming [what]. */
+    /** Runs the main looper, laying out the windows as a frame would, until [done] holds; fails after a minute (a loaded machine), naming [what]. */
     fun until(what: String = "the app", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Screen.layOut()
             Thread.sleep(20)
         }
     }
