@@ -1,15 +1,19 @@
 package pdb.app
 
 import android.app.Application
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import pdb.app.common.UserContext
 import stubserver.StubServer
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * What every test class holds: Robolectric with the plain Application (a class that starts from App says
@@ -28,5 +32,18 @@ abstract class AppTest {
         UserContext.getCurrent()?.logout()
         // nor the last test's activity as the one on screen: routes start from it, into the last test's app, for as long as no GC clears its weak reference
         ContextHolder2.setActivity(WeakReference(null))
+    }
+
+    /**
+     * Nor Compose's main dispatcher silent: it lives as long as the process, and Robolectric's reset after the last test
+     * dropped the run and the frame it had posted, which it still counts as posted, so it would post none again (no
+     * recomposition for the rest of the class); it posts anew for what it holds.
+     */
+    @Before
+    fun composeDispatcherPosts() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
+        ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
+        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 }
