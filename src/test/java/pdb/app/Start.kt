@@ -151,8 +151,9 @@ object Start {
     private fun open(intent: Intent): ActivityController<out Activity> {
         val previous = onScreen?.takeIf { it.get().application === ApplicationProvider.getApplicationContext<Application>() }
         previous?.pause()
-        // Home's Meet page plays its stories without end: frames come only as the clock moves, or one idle would draw them all.
-        if (intent.component!!.className == HomeActivity::class.java.name) ShadowChoreographer.setPaused(true)
+        // Home's Meet page plays its stories without end (so does the Home an earlier test of the class left, when the launcher
+        // opens before a new Home): frames come only as the clock moves, or one idle would draw them all.
+        if (intent.component!!.className in listOf(HomeActivity::class.java.name, LauncherActivity::class.java.name)) ShadowChoreographer.setPaused(true)
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
             .setup()
         previous?.stop()
