@@ -57,7 +57,7 @@ suspend fun loadLanguageList(
 					?: ""
 			LangCode(code, links.text())
 		}.filter { it.code.isNotEmpty() }.also {
-			Cache.storeToCache(GsonProvider.gson().toJson(it), cacheType, cacheKey)
+			Cache.storeToCache(it, cacheType, cacheKey)
 		}
 	}
 }

@@ -17,7 +17,7 @@ class TranslatorTest : AppTest() {
         Start.storage(server)
     }
 
-    /** The sheet's two loads: the language list for the picker, then the text put into a picked language. */
+    /** The sheet's two loads: the language list for the picker (kept for the next sheet), then the text put into a picked language. */
     @Test
     fun listsLanguagesAndTranslatesIntoThePickedOne() = runBlocking {
         val languages = loadLanguageList("en")
@@ -25,5 +25,9 @@ class TranslatorTest : AppTest() {
         val (name, text) = translateText("Hello friend, the cat is good", "es")
         assertEquals("Spanish", name)
         assertEquals("Hola amigo, el gato es bueno", text.toString())
+
+        // The list is kept per app language: the next sheet lists it with the page out of reach.
+        server.shutdown()
+        assertEquals(languages, loadLanguageList("en"))
     }
 }
