@@ -37,7 +37,8 @@ object Screen {
         n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
     }
 
-    private fun nodes(view: View?): List<SemanticsNode> = when (view) {
+    /** The Compose nodes under [view], merged as a person sees them. */
+    fun nodes(view: View?): List<SemanticsNode> = when (view) {
         is RootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
         is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
         else -> emptyList()

@@ -125,7 +125,7 @@ class GiphyPickerViewModel : BaseViewModel() {
                 // Trending results only fill the list while no keyword is set.
                 if (keyword.isNullOrEmpty()) {
                     updateState {
-                        copy(loadState = LoadStates.resolve(trendingResults, LoadState.SUCCESS), giphyItems = trendingResults)
+                        copy(loadState = LoadStates.resolve(trendingResults, LoadState.SUCCESS), giphyItems = trendingResults.toList())
                     }
                 }
             }
