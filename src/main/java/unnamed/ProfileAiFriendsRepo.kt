@@ -16,7 +16,7 @@ class ProfileAiFriendsRepo {
 
     private val profileApi: ProfileApi by lazy { ServiceFactory.retrofit().create(ProfileApi::class.java) }
     private val aiFriendApi: AiFriendApi by lazy { ServiceFactory.retrofit().create(AiFriendApi::class.java) }
-    private val items = mutableListOf<Any>()
+    private val items = mutableListOf<ListItem>()
     private var nextCursor: String? = null
     var noMore: Boolean = false
         private set
@@ -25,8 +25,8 @@ class ProfileAiFriendsRepo {
      * Every published state gets a copy of items, so later edits do not change lists already
      * emitted.
      */
-    private val mutableState = MutableStateFlow(ResultState<List<Any>>())
-    val state: StateFlow<ResultState<List<Any>>> = mutableState
+    private val mutableState = MutableStateFlow(ResultState<List<ListItem>>())
+    val state: StateFlow<ResultState<List<ListItem>>> = mutableState
 
     fun removeAiFriend(id: String) {
         // State is republished only when something was actually removed.
@@ -48,7 +48,7 @@ class ProfileAiFriendsRepo {
     }
 
     /** The AI friends of the profile as they are loaded and changed. */
-    fun observe(id: String): StateFlow<ResultState<List<Any>>> = state
+    fun observe(id: String): StateFlow<ResultState<List<ListItem>>> = state
 
     fun ensureAddItem() {
         // Keeps a single trailing add entry, so repeated calls change nothing.

@@ -141,7 +141,8 @@ fun Call.profileView(p: Profile): Map<String, Any?> {
         "voteBreakdowns" to listOf(mapOf("system" to "MBTI", "breakdown" to counts.map { mapOf("count" to it.value, "personality" to it.key, "system" to "MBTI") })),
         "mbtiLetterStatus" to letters(top), "cognitiveFunctions" to mapOf("dom" to "", "aux" to "", "tert" to "", "inf" to ""),
         "personalityTypeBlurred" to (store.typesBlurred && viewer?.isPro == false && (viewer!!.id to p.id) !in store.hiddenProfiles),
-        "showProfileReaction" to true, "showSameMBTIHint" to (viewer?.mbti == top), "selectedTab" to "typology", "typologyTabName" to "Typology", "communityTabName" to "Community")
+        "showProfileReaction" to true, "showSameMBTIHint" to (viewer?.mbti == top), "selectedTab" to "typology", "typologyTabName" to "Typology", "communityTabName" to "Community",
+        "showCreateAIFriend" to (viewer != null))
 }
 
 fun letters(mbti: String): Map<String, Any> {

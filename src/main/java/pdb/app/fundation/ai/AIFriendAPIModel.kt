@@ -1,6 +1,6 @@
 package pdb.app.fundation.ai
 
 /**
- * The AI friend list entry of the server, under the name the profile code uses.
+ * An entry of a profile's AI friend list (an AI friend or the add cell), under the name the profile code uses.
  */
-typealias AIFriendAPIModel = pdb.app.repo.ai.AIFriendAPIModel
+typealias AIFriendAPIModel = unnamed.ListItem

@@ -26,7 +26,6 @@ import pdb.app.fundation.CropImageFragment
 import pdb.app.fundation.LanguagePickerSheet
 import pdb.app.fundation.R
 import pdb.app.fundation.databinding.FragmentManageAiFriendsBinding
-import pdb.app.repo.profile.Personality
 import pdb.app.wording.R as StringR
 import unnamed.AIFriendDeletedEvent
 import unnamed.DensityUtils
@@ -40,6 +39,7 @@ import unnamed.collectAction
 import unnamed.consumeIfChangedOrReady
 import unnamed.getColorCompat
 import unnamed.onChanged
+import unnamed.PersonalityTrait
 import unnamed.PickImageRequest
 import unnamed.launchInLifecycle
 import unnamed.removeFragment
@@ -308,7 +308,7 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
         if(parcelData != null){
             defaultSearchResult = parcelData.source
             binding.relatePersonAction.setValueText(parcelData.source.name)
-            fakeFlairView.updateLabels(parcelData.personalities.filterIsInstance<Personality>().map { it.personality })
+            fakeFlairView.updateLabels(parcelData.personalities.filterIsInstance<PersonalityTrait>().map { it.personality })
         }
         viewModel.onSearchResult(argumentId, defaultSearchResult)
 

@@ -104,14 +104,14 @@ class ManageAIFriendViewModel : UserViewModel() {
     }
 
     /**
-     * Returns the handleError result on completion. Any exception leaves loadState at ERROR and
-     * returns false.
+     * Returns whether the server deleted the friend (handleError is true for an error). Any
+     * exception leaves loadState at ERROR and returns false.
      */
     suspend fun deleteAIFriendRequest(id: String): Boolean {
         emitUpdate { copy(loadState = loadState.update(LoadState2.LOADING)) }
         return try {
             val deleted = withContext(Dispatchers.IO) {
-                api.deleteAIFriend(id).error.handleError()
+                !api.deleteAIFriend(id).error.handleError()
             }
             // Back to idle once the request has finished
             emitUpdate { copy(loadState = loadState.update(LoadState2.RESET)) }
@@ -352,8 +352,9 @@ class ManageAIFriendViewModel : UserViewModel() {
                     }
                 }
 
-                // A null result, meaning an unsaved friend, skips error handling.
-                result?.error?.handleError()
+                // A null result, meaning an unsaved friend, skips error handling; a refused edit throws, so the
+                // editor stays open.
+                result?.error?.handleError(rethrowException = true)
             }.onFailure { ex ->
                 reportError(ex)
                 emitUpdate(SetStatusNone)

@@ -33,10 +33,13 @@ import pdb.app.base.router.BasicCoverNameInfo
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.common.BaseUserFragment
+import pdb.app.fundation.ai.AIFriendsAdapter
+import pdb.app.fundation.ai.AIRelatedSource
 import pdb.app.profilebase.ProfileAdapter
 import pdb.app.profilebase.ProfileShareState
 import pdb.app.profilebase.SubcategoriesAdapter
 import pdb.app.profilebase.analysis.AnalysisVoteEditMainFragment
+import pdb.app.repo.ai.AIFriendAPIModel
 import pdb.app.profilebase.breakdown.VoteBreakdownFragment
 import pdb.app.repo.profile.Profile
 import pdb.app.repo.profile.ProfileData
@@ -55,6 +58,7 @@ import unnamed.ReactionSummary
 import unnamed.SaveStatus
 import unnamed.BoardItem
 import unnamed.FilterHost
+import unnamed.GroupType
 import unnamed.OnItemClickListener
 import unnamed.ViewBindingProperty
 import unnamed.hide
@@ -137,6 +141,12 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         }
         setupRelatedList(binding.relatedActingLayout, personalityAdapter)
         setupRelatedList(binding.relatedInterestedLayout, interestAdapter)
+        // The profile's AI friends: a friend's row opens its page, the add cell makes one related to this profile.
+        binding.aiFriends.bind(getViewModel(AIFriendAPIModel::class.java, true) as AIFriendAPIModel, viewLifecycleOwner, AIFriendsAdapter(), null) {
+            profileViewModel.profileRepository.takeIf { !it.shouldLoadAiFriends() && !it.noMore }
+                ?.let { repo -> launch { repo.loadAiFriends(profileId, ShowAIFriendCheck(this@ProfileDetailFragment)).collect {} } }
+        }
+        launchOnStarted { profileViewModel.profileRepository.state.collect { AIFriendsUpdater(this@ProfileDetailFragment).invoke(it) } }
 
         launchOnStarted {
             profileViewModel.profileDataFlow.collectLatest { state ->
@@ -220,6 +230,7 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         binding.profileVotesView.votesState.value = ProfileVotesState(profile.mbti(), profile.mbtiLetterStatus,
             profile.cognitiveFunctions, profile.voteBreakdowns, profile.voteCount, true, profile.allowVoting())
         binding.aiFriends.isVisible = ShowAIFriendCheck(this).invoke()
+        binding.aiFriends.relatedSource = AIRelatedSource(Router.SearchResult(profile.id, profile.name, GroupType.PROFILE.text), profile.personalities.orEmpty())
         reactionsState.value = profile.profileReactions?.takeIf { profile.showProfileReaction == true }?.let {
             ProfileReactionState(it, reactionsState.value?.isOpen ?: AppPreferences.getBoolean("profileReactionOpen", false))
         }

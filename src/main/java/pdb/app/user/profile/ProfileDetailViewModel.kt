@@ -25,7 +25,8 @@ import unnamed.BoardItem
 import unnamed.CollectionApi
 import unnamed.ContributorUpdatedEvent
 import unnamed.EventBus
-import unnamed.ItemDeletedEvent
+import unnamed.AIFriendCreatedEvent
+import unnamed.AIFriendDeletedEvent
 import unnamed.ResultState
 import unnamed.PostPublishEvent
 import unnamed.ChangeTracker
@@ -121,7 +122,11 @@ class ProfileDetailViewModel : UserViewModel() {
           return@subscribe
         }
         when (it) {
-          is ItemDeletedEvent -> profileRepository.removeAiFriend(it.id)
+          is AIFriendDeletedEvent -> profileRepository.removeAiFriend(it.id)
+          // A friend made from this profile's add cell joins the profile's AI friends.
+          is AIFriendCreatedEvent -> if (it.friend.profile?.id == profileDataFlow.value.result?.profile?.id) {
+            profileRepository.addAiFriend(it.friend, it.showCreateAIFriend)
+          }
           is PostPublishEvent -> {
             val post = it.post
             val data = profileDataFlow.value.result ?: return@subscribe
@@ -222,7 +227,8 @@ class ProfileDetailViewModel : UserViewModel() {
         }
       }
       if (result.data.profile.showCreateAIFriend == true && profileRepository.shouldLoadAiFriends()) {
-        profileRepository.loadAiFriends(profileId) { true }.collect {}
+        // Loaded beside the rest: the profile's cache is written, and the profile shown, whatever its AI friends give.
+        launch { runCatching { profileRepository.loadAiFriends(profileId) { true }.collect {} }.onFailure { AppLogger.error(TAG, it) } }
       }
       // The cache is written only after a successful fetch; an early return or exception leaves
       // the old entry in place.

@@ -6,9 +6,11 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.core.view.children
 import androidx.core.view.descendants
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.ImageHeaderParser
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -28,15 +30,18 @@ import pdb.app.base.wigets.LoadingTextView
 import pdb.app.common.UserContext
 import pdb.app.fundation.CropImageFragment
 import pdb.app.fundation.R
+import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.ai.CreateAIFriendBody
+import pdb.app.user.profile.ProfileDetailFragment
 import unnamed.AiFriendApi
 import unnamed.ApiProvider
 
 /**
- * J2: a new AI friend is filled in field by field, gets a cropped avatar uploaded, and is created on the server; an
- * own AI friend opened by its manage route is renamed (a blank name is not sent), its secret instruction offers the
- * plans to a user who is not pro and opens for a pro user, and it is deleted; past the creation limit a user who is
- * not pro is offered premium.
+ * J2: a new AI friend is made from a profile page's add cell (the profile and its type filled in), filled in field by
+ * field, gets a cropped avatar uploaded, is created on the server and joins the profile's AI friends; an own AI friend
+ * opened from its profile's page is renamed (a blank name is not sent, a refused one keeps the editor open), its secret
+ * instruction offers the plans to a user who is not pro and opens for a pro user, and it is deleted, leaving the
+ * profile's AI friends; past the creation limit a user who is not pro is offered premium.
  */
 class CreateAIFriendTest : AppTest() {
 
@@ -48,11 +53,27 @@ class CreateAIFriendTest : AppTest() {
         app.registerActivityLifecycleCallbacks(ActivityCallBack()) // as App does: alerts read the activity on screen
     }
 
+    /** The page of the profile p1, with the cells of its AI friends (the add cell last). */
+    private fun openProfile(): Pair<ProfileDetailFragment, () -> List<View>> {
+        Router.toProfile("p1")
+        val page = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        return page.supportFragmentManager.fragments.filterIsInstance<ProfileDetailFragment>().single() to
+            { page.findViewById<RecyclerView>(R.id.rvFriends)?.children?.toList().orEmpty() }
+    }
+
+    private fun friendsOf(page: ProfileDetailFragment) = page.profileViewModel.profileRepository.state.value.result.orEmpty()
+
     @Test
     fun createFromAProfile() {
         val me = Start.signIn(server, "maker@example.test")
-        val viewModel = ManageAIFriendViewModel()
-        viewModel.onSearchResult(null, Router.SearchResult("p1", "Hero", "profile"))
+        val (page, cells) = openProfile()
+        Start.until("the add cell") { cells().size == 1 }
+        cells().single().performClick()
+        Start.until("the manage screen") { shadowOf(app).peekNextStartedActivity() != null }
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        assertTrue(activity is ManageAIFriendsActivity)
+        Start.until("the profile and its type") { Screen.texts(activity).containsAll(listOf("Mara Quill", "INTJ")) }
+        val viewModel = activity.supportFragmentManager.fragments.filterIsInstance<ManageAIFriendFragment>().single().getUserViewModel()
         viewModel.onSubmitClick(AIFriendTextEditFragment.Type.Name, null, "Ava")
         viewModel.onSubmitClick(AIFriendTextEditFragment.Type.Bio, null, "Talks about types")
         viewModel.onSubmitClick(AIFriendTextEditFragment.Type.Profession, null, "Guide")
@@ -64,11 +85,12 @@ class CreateAIFriendTest : AppTest() {
         viewModel.loadAiFriend()
         Start.until("AI friend created") { server.store.aiFriends.values.any { it.creatorId == me.user.userID } }
         val made = server.store.aiFriends.values.single { it.creatorId == me.user.userID }
-        assertEquals(listOf("Ava", "Talks about types", "Guide"), listOf(made.name, made.bio, made.profession))
+        assertEquals(listOf("Ava", "Talks about types", "Guide", "p1"), listOf(made.name, made.bio, made.profession, made.profileId))
+        Start.until("the friend among the profile's") { friendsOf(page).any { (it as? AIFriendBean)?.id == made.id } }
     }
 
-    private fun createAva(): String = runBlocking {
-        ApiProvider.create(AiFriendApi::class.java).createAIFriend(CreateAIFriendBody(name = "Ava", bio = "Talks about types"))
+    private fun createAva(profileId: String? = null): String = runBlocking {
+        ApiProvider.create(AiFriendApi::class.java).createAIFriend(CreateAIFriendBody(name = "Ava", bio = "Talks about types", relatedProfileID = profileId))
     }.data!!.communityAIFriend.id
 
     private fun openManage(id: String): FragmentActivity {
@@ -79,7 +101,7 @@ class CreateAIFriendTest : AppTest() {
     }
 
     /** Taps [row] of the manage screen; gives the text editor it opens, with its input and save button. */
-    private fun editor(activity: FragmentActivity, row: Int): Pair<EditText, View> {
+    private fun editor(activity: FragmentActivity, row: Int): Pair<EditText, LoadingTextView> {
         activity.findViewById<View>(row).performClick()
         val edit = { activity.supportFragmentManager.fragments.filterIsInstance<AIFriendTextEditFragment>().firstOrNull()?.view as? ViewGroup }
         Start.until("the text editor") { edit() != null }
@@ -96,10 +118,14 @@ class CreateAIFriendTest : AppTest() {
     }
 
     @Test
-    fun renamedThenDeletedFromItsManageRoute() {
+    fun renamedThenDeletedFromItsProfilesPage() {
         Start.signIn(server, "maker@example.test")
-        val id = createAva()
-        val activity = openManage(id)
+        val id = createAva("p1")
+        val (page, cells) = openProfile()
+        Start.until("the friend's cell") { cells().size == 2 }
+        cells().first().findViewById<View>(R.id.ivEdit).performClick()
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        assertTrue(activity is ManageAIFriendsActivity)
         Start.until("the friend's name") { "Ava" in Screen.texts(activity) }
 
         val (input, save) = editor(activity, R.id.nameAction)
@@ -108,6 +134,13 @@ class CreateAIFriendTest : AppTest() {
         Start.idle()
         assertTrue("a blank name keeps the editor open", editorOpen(activity))
         input.setText("Ava Prime")
+        val ava = server.store.aiFriends.remove(id)!! // gone for a moment: the server refuses the new name
+        save.performClick()
+        Start.until("the name sent") { save.loading }
+        Start.until("the refused name answered") { !save.loading }
+        Start.idle()
+        assertTrue("a refused name keeps the editor open", editorOpen(activity))
+        server.store.aiFriends[id] = ava
         save.performClick()
         Start.until("the new name on the server") { server.store.aiFriends.getValue(id).name == "Ava Prime" }
         Start.until("the editor closed") { !editorOpen(activity) }
@@ -118,6 +151,7 @@ class CreateAIFriendTest : AppTest() {
 
         activity.findViewById<View>(R.id.tvDeleteAIFriend).performClick()
         Start.until("the friend deleted") { id !in server.store.aiFriends && activity.isFinishing }
+        Start.until("the friend gone from the profile's") { friendsOf(page).none { it is AIFriendBean } }
     }
 
     @Test

@@ -14,6 +14,8 @@ import unnamed.AiFriendApi
 import unnamed.ApiProvider
 import unnamed.Logger3
 import unnamed.ChangeTracker
+import unnamed.EventBusPoster
+import unnamed.FollowEvent
 import unnamed.LoadState2
 import unnamed.PostService
 import unnamed.ResultItem
@@ -121,23 +123,29 @@ class AIFriendDetailViewModel : UserViewModel() {
         emit(PagingState(null, LoadState2.ERROR))
     }
 
-    /** Follows the friend, or unfollows it when followed; the change shows at once. */
+    /**
+     * Follows the friend, or unfollows it when followed; the change shows at once, and is announced
+     * (FollowEvent) to the AI friend lists, as AIFriendAPIModel.follow does.
+     */
     fun toggleFollow() {
         val friend = state.value.aiFriend.data ?: return
         val follow = !friend.isFollowed()
         friend.setFollowed(follow)
         state.value = state.value.let { it.copy(aiFriend = it.aiFriend.update(friend)) }
+        EventBusPoster.post(FollowEvent(friend.id, follow))
         launch {
             try {
                 val result = if (follow) api.follow(friend.id) else api.unfollow(friend.id)
                 if (result.error.hasError()) {
                     friend.setFollowed(!follow)
                     state.value = state.value.let { it.copy(aiFriend = it.aiFriend.update(friend)) }
+                    EventBusPoster.post(FollowEvent(friend.id, !follow))
                 }
             } catch (e: Throwable) {
                 Logger3.error(TAG, e)
                 friend.setFollowed(!follow)
                 state.value = state.value.let { it.copy(aiFriend = it.aiFriend.update(friend)) }
+                EventBusPoster.post(FollowEvent(friend.id, !follow))
             }
         }
     }

@@ -1,9 +1,13 @@
 package pdb.app.profilebase.ai.detail
 
+import android.app.Activity
 import android.app.Application
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
 import pdb.app.AppTest
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
@@ -13,33 +17,44 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import pdb.app.base.router.Router
+import pdb.app.common.billing.UsernameView
 import pdb.app.fundation.R
+import pdb.app.fundation.ai.AIFriendsAdapter
 import pdb.app.fundation.ai.AIMentionView
 import pdb.app.profilebase.post.CreateOrUpdatePostActivity
+import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.ai.CreateAIFriendBody
 import unnamed.AiFriendApi
 import unnamed.ApiProvider
 
 /**
- * J1: another user's AI friend opens on its page through its route and can be followed from there; its Talk button
- * opens the post form with the friend mentioned; a follow the server refuses (the friend is gone) is undone.
+ * J1: another user's AI friend opens on its page from the AI friends of its profile's page and can be followed from there
+ * (the profile's AI friends show it followed); its Talk button opens the post form with the friend mentioned; a follow
+ * the server refuses (the friend is gone) is undone.
  */
 class AIFriendDetailTest : AppTest() {
 
     private lateinit var app: Application
+
+    /** The profile page the friend was opened from. */
+    private lateinit var page: Activity
 
     @Before
     fun setUp() {
         app = Start.storage(server)
     }
 
-    /** ada's AI friend "Sage", opened on its page by ben. */
+    /** ada's AI friend "Sage" of the profile p1, opened by ben from the AI friends of that profile's page. */
     private fun openSage(): Pair<String, FragmentAIFriendDetail> {
         Start.signIn(server, "ada@example.test")
-        val id = runBlocking { ApiProvider.create(AiFriendApi::class.java).createAIFriend(CreateAIFriendBody(name = "Sage", bio = "Calm advice")) }
+        val id = runBlocking { ApiProvider.create(AiFriendApi::class.java).createAIFriend(CreateAIFriendBody(name = "Sage", bio = "Calm advice", relatedProfileID = "p1")) }
             .data!!.communityAIFriend.id
         Start.signIn(server, "ben@example.test")
-        Router.toAIFriend(id)
+        Router.toProfile("p1")
+        page = Start.launch(shadowOf(app).nextStartedActivity)
+        val row = { page.findViewById<RecyclerView>(R.id.rvFriends)?.children?.firstOrNull { it.findViewById<UsernameView>(R.id.tvName)?.getTextView()?.text?.toString() == "Sage" } }
+        Start.until("the friend among the profile's AI friends") { row() != null }
+        row()!!.performClick()
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         assertTrue(activity is AiFriendDetailActivity)
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<FragmentAIFriendDetail>().single()
@@ -54,6 +69,8 @@ class AIFriendDetailTest : AppTest() {
 
         fragment.requireView().findViewById<View>(R.id.followView).performClick()
         Start.until("the follow to be stored") { server.store.aiFriends.getValue(id).followers.isNotEmpty() }
+        val listed = (page.findViewById<RecyclerView>(R.id.rvFriends).adapter as ConcatAdapter).adapters.filterIsInstance<AIFriendsAdapter>().single()
+        Start.until("the follow shown among the profile's AI friends") { (listed.getItemAt(0) as AIFriendBean).isFollowed() }
         fragment.requireActivity().finish()
     }
 
