@@ -17,6 +17,20 @@ fun chemistry(a: String, b: String): Int {
     return v.coerceAtMost(100)
 }
 
+/**
+ * A four-letter type's eight cognitive functions, its own four (dominant to inferior, e.g. INFP: Fi Ne Si Te) then the same
+ * of the other attitude (Fe Ni Se Ti): the extraverted one is the judging letter for a J, the perceiving one for a P.
+ */
+fun cognitiveFunctions(t: String): List<String> {
+    val other = mapOf('N' to 'S', 'S' to 'N', 'T' to 'F', 'F' to 'T')
+    val j = t[3] == 'J'
+    val extraverted = "${if (j) t[2] else t[1]}e"
+    val introverted = "${if (j) t[1] else t[2]}i"
+    val (dom, aux) = if (t[0] == 'E') extraverted to introverted else introverted to extraverted
+    val own = listOf(dom, aux, "${other[aux[0]]}${dom[1]}", "${other[dom[0]]}${aux[1]}")
+    return own + own.map { "${it[0]}${if (it[1] == 'i') 'e' else 'i'}" }
+}
+
 fun Call.mbtiView(t: String) = personality(t) + mapOf("title" to t, "banners" to emptyList<Any>(), "leftImage" to staticImg("left_$t"),
     "rightImage" to staticImg("right_$t"), "showPlanet" to true, "welcome" to "Welcome, $t", "archetype" to t, "personalityImage" to staticImg("type_$t"),
     "personalityDescription" to "$t in short.", "chatDescription" to "", "chemistryDescription" to "", "chemistryLink" to null)
@@ -243,7 +257,7 @@ fun catalogRoutes(s: StubServer) = with(s.router) {
         }
         val (a, ai) = side("from")
         val (b, bi) = side("target")
-        fun info(t: String, i: Map<String, Any?>) = mapOf("mbti" to t, "info" to i, "functionList" to t.mapIndexed { n, ch -> mapOf("index" to n, "function" to ch.toString(), "emoji" to "") })
+        fun info(t: String, i: Map<String, Any?>) = mapOf("mbti" to t, "info" to i, "functionList" to cognitiveFunctions(t).mapIndexed { n, f -> mapOf("index" to n, "function" to f, "emoji" to "") })
         ok(mapOf("from" to info(a, ai), "target" to info(b, bi), "chemistryValue" to chemistry(a, b), "sharedValue" to "Shared: ${a.filterIndexed { i, ch -> b[i] == ch }}",
             "relation" to if (chemistry(a, b) >= 70) "Great match" else "Worth a try", "communication" to "Talk it out."))
     }

@@ -2,6 +2,9 @@ package pdb.app.profilebase.shareV2
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import pdb.app.base.web.WebBrowserActivity
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import org.junit.Assert.assertTrue
@@ -22,7 +25,8 @@ import pdb.app.wording.R as WordingR
 
 /**
  * K1: a post's share entry on its board opens the share sheet; "copy link" copies the post's link and closes the sheet;
- * a friend tapped in its row of chats opens her chat with the post's link in the input, which the send button sends.
+ * a friend tapped in its row of chats opens her chat with the post's link in the input, which the send button sends;
+ * a chemistry page's share shows its sticker.
  */
 class ShareSheetTest : AppTest() {
 
@@ -65,5 +69,17 @@ class ShareSheetTest : AppTest() {
         }
         screen.finish()
         board.finish()
+    }
+
+    /** A chemistry page's share opens the sheet with its sticker: Cleo's (ISFP) first functions across Ada's (INTJ) of the other attitude. */
+    @Test
+    fun chemistryPageSharesItsSticker() {
+        val app = Start.screen(server, "cleo@example.test")
+        val url = "https://www.quizhub.example/chemistry?to_type=user&to_id=u1"
+        val page = Start.launch(Intent(app, WebBrowserActivity::class.java).putExtra("Url", url)) as FragmentActivity
+        page.findViewById<View>(pdb.app.base.R.id.appTopBarShare).performClick()
+        val sheet = { page.supportFragmentManager.findFragmentByTag("ShareToSheet") as? ShareToSheet }
+        Start.until("Fi across Fe on the sticker") { Screen.node(sheet()?.view, "Fi") != null && Screen.node(sheet()!!.view, "Fe") != null }
+        page.finish()
     }
 }
