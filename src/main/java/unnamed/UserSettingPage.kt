@@ -13,4 +13,5 @@ enum class UserSettingPage(val text: String) {
     ANALYSIS_REPLY("analysis_reply"),
     GROUP_CHAT("group_chat"),
     AI_FRIEND("ai_friend"),
+    PROFILE_REACTION("profile_reaction"),
 }

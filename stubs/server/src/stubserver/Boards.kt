@@ -80,6 +80,7 @@ fun boardRoutes(s: StubServer) = with(s.router) {
             "user" -> c.store.user(id).username
             "profile" -> c.store.profile(id).name
             "group_chat" -> c.store.groups[id]?.name ?: throw ApiFail("E40401", "not found")
+            "profile_reaction" -> c.store.reactions.firstOrNull { it.id == id }?.comment ?: throw ApiFail("E40401", "not found")
             else -> throw ApiFail("E40401", "unknown source")
         }
         // The rules to pick from for this item: the top-level rules in one group.

@@ -1,6 +1,12 @@
 package pdb.app.common.report
 
 import android.app.Activity
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import pdb.app.repo.profile.reaction.ReactionBody
+import unnamed.GroupType2
+import unnamed.ApiProvider
+import unnamed.ProfileReactionApi
 import android.app.Application
 import android.view.View
 import android.widget.EditText
@@ -91,5 +97,16 @@ class ReportAndBlockTest : AppTest() {
         assertNull(picker()!!.requireView().findViewById<RecyclerView>(pdb.app.common.R.id.recyclerView).adapter)
         assertTrue(server.store.reports.isEmpty())
         board.finish()
+    }
+
+    /** K3: the comment left with a reaction on a character, reported as its screen's menu does: the picker offers the rules for it. */
+    @Test
+    fun aReactionsCommentOffersTheRules() {
+        Start.screen(server, "cleo@example.test")
+        runBlocking { ApiProvider.create(ProfileReactionApi::class.java).addReaction("p1", ReactionBody("love", "Spot on")) }
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ReportRulesPickerSheet.show(screen.supportFragmentManager, GroupType2.PROFILE_REACTION, server.store.reactions.single().id)
+        val picker = { screen.supportFragmentManager.findFragmentByTag("ReportRulesPickerSheet") as? ReportRulesPickerSheet }
+        Start.until("the rules") { (picker()?.view?.findViewById<RecyclerView>(pdb.app.common.R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
     }
 }
