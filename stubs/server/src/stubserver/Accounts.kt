@@ -166,7 +166,9 @@ fun accountRoutes(s: StubServer) = with(s.router) {
         val uid = c.store.user(c.p("userId")).id
         c.cursor(c.store.aiFriends.values.filter { uid in it.followers }) { c.aiView(it) }
     }
-    post("/api/v2/users/{userId}/following") { c -> c.self(); c.follow(c.str("userId").orEmpty(), true); ok(mapOf("followRelationStatus" to "following")) }
+    post("/api/v2/users/{userId}/following") { c ->
+        c.self(); c.follow(c.str("userId").orEmpty(), true); ok(mapOf("followRelationStatus" to c.followStatus(c.str("userId").orEmpty())))
+    }
     delete("/api/v2/users/{userId}/following/{targetUserId}") { c -> c.self(); c.follow(c.p("targetUserId"), false); ok(mapOf("followRelationStatus" to "none")) }
     put("/api/v2/users/{userId}/username") { c ->
         val u = c.self()

@@ -37,7 +37,8 @@ class FollowListTest : AppTest() {
 
     @Test
     fun followedUsersAreListedAndFollowingYourselfIsRefused() = runBlocking {
-        val bobId = Start.login(server, "bob@example.test").user.userID
+        val bobSession = Start.login(server, "bob@example.test")
+        val bobId = bobSession.user.userID
         val catId = Start.login(server, "cat@example.test").user.userID
         val ann = Start.login(server, "ann@example.test")
         ApiProvider.accessToken = ann.accessToken
@@ -50,6 +51,10 @@ class FollowListTest : AppTest() {
         val page = repository.requestFollow(me).first()
         assertEquals(setOf(bobId, catId), page.items.orEmpty().map { (it as User).id }.toSet())
         assertEquals(listOf(me), repository.cancelFollow(bobId).first().items.orEmpty().map { (it as User).id })
+        // Bob follows Ann back: they are friends.
+        ApiProvider.accessToken = bobSession.accessToken
+        assertEquals("friends", repository.follow(bobId, repository.api.userInfo(me).data!!.userInfo, 0))
+        ApiProvider.accessToken = ann.accessToken
 
         assertNull(repository.follow(me, self, 0))
 
