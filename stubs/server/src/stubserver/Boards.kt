@@ -81,6 +81,10 @@ fun boardRoutes(s: StubServer) = with(s.router) {
             "profile" -> c.store.profile(id).name
             "group_chat" -> c.store.groups[id]?.name ?: throw ApiFail("E40401", "not found")
             "profile_reaction" -> c.store.reactions.firstOrNull { it.id == id }?.comment ?: throw ApiFail("E40401", "not found")
+            "subcategory" -> c.store.subcategories[id]?.name ?: throw ApiFail("E40401", "not found")
+            "analysis" -> c.store.analyses[id]?.content ?: throw ApiFail("E40401", "not found")
+            "analysis_reply" -> c.store.analysisReplies[id]?.content ?: throw ApiFail("E40401", "not found")
+            "ai_friend" -> c.store.aiFriends[id]?.name ?: throw ApiFail("E40401", "not found")
             else -> throw ApiFail("E40401", "unknown source")
         }
         // The rules to pick from for this item: the top-level rules in one group.
