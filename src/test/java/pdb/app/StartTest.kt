@@ -13,6 +13,7 @@ import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.login.LoginActivity
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.user.irl.HomeConnectTabFragment
+import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
 import pdb.app.inbox.chats.HomeChatsV2Tab
 import unnamed.Analytics2
 import unnamed.AppPreferences
@@ -107,13 +108,23 @@ class StartTest : AppTest() {
     fun signedInTabIsRestoredWhenHomeIsRebuilt() {
         val app = signedIn()
         val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
-        Start.until("the Connect tab") { home.supportFragmentManager.fragments.any { it is HomeConnectTabFragment && it.isVisible } }
+        Start.until("the Meet page") { home.supportFragmentManager.fragments.any { it is HomeConnectTabFragment && it.isVisible && it.childFragmentManager.fragments.any { it is FeedsPagerFragmentPerf } } }
         home.findViewById<LottieBottomNavBar>(R.id.homeBottomNavView).selectTabById(R.id.tab_chats_v2, true)
         Start.until("the Chats tab") { home.supportFragmentManager.fragments.any { it is HomeChatsV2Tab && it.isVisible } }
 
-        val rebuilt = Start.recreate() as HomeActivity
-        Start.until("the Chats tab again") { rebuilt.supportFragmentManager.fragments.any { it is HomeChatsV2Tab && it.isVisible } }
-        Start.idle()
+        // Nothing the rebuild runs may throw on the main thread (a device ends the app; here it is only printed): the Meet
+        // page restored under the Connect tab, which its pager drops again, gets no more of the shared models' values.
+        val uncaught = mutableListOf<String>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e.toString() }
+        val rebuilt = try {
+            (Start.recreate() as HomeActivity).also { rebuilt ->
+                Start.until("the Chats tab again") { rebuilt.supportFragmentManager.fragments.any { it is HomeChatsV2Tab && it.isVisible } }
+                Start.idle()
+            }
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(emptyList<String>(), uncaught)
         assertEquals(emptyList<Any>(), rebuilt.supportFragmentManager.fragments.filter { it is HomeConnectTabFragment && it.isVisible })
         rebuilt.finish()
     }

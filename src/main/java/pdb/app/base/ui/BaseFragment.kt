@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import pdb.app.base.R
 import pdb.app.wording.R as WordingR
 import unnamed.AppDispatchers
@@ -177,6 +178,9 @@ abstract class BaseFragment<T : ViewModel>(
                 activity.navBarHeight.removeObservers(viewLifecycleOwner)
             }
         }
+        // launch's scope ends with the view also when androidx skips the view's ON_DESTROY (a view removed before its state
+        // was restored, as ViewPager2 removes restored pages it no longer holds); its collectors would reach a detached fragment.
+        if (view != null) viewLifecycleOwner.lifecycleScope.cancel()
         super.onDestroyView()
         Logger3.verbose("Base") { "onDestroyView ${this::class.simpleName}" }
     }
