@@ -45,6 +45,19 @@ class PlayPurchaseTest : AppTest() {
             shadowOf(app.packageManager).addResolveInfoForIntent(Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), info)
             shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
         }
+
+        /** What Google Play broadcasts to the billing client when a purchase completes. */
+        fun playDelivers(app: Application, uid: String, product: String, token: String) {
+            val action = "com.android.vending.billing.PURCHASES_UPDATED"
+            Start.until { shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(action) } }
+            val permission = shadowOf(app).registeredReceivers.first { it.intentFilter.hasAction(action) }.broadcastPermission
+            val json = """{"orderId":"GPA.$token","packageName":"${app.packageName}","productId":"$product","purchaseTime":${System.currentTimeMillis()},""" +
+                """"purchaseState":0,"purchaseToken":"$token","obfuscatedAccountId":"$uid","acknowledged":false}"""
+            app.sendBroadcast(Intent(action).setPackage(app.packageName)
+                .putExtra("RESPONSE_CODE", 0)
+                .putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", arrayListOf(json))
+                .putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", arrayListOf("sig")), permission)
+        }
     }
 
     @Before
@@ -56,19 +69,6 @@ class PlayPurchaseTest : AppTest() {
         AppPreferences.putString("access_token", it.accessToken)
         AppPreferences.putString("refresh_token", it.refreshToken)
         it.user.userID
-    }
-
-    /** What Google Play broadcasts to the billing client when a purchase completes. */
-    private fun playDelivers(uid: String, product: String, token: String) {
-        val action = "com.android.vending.billing.PURCHASES_UPDATED"
-        Start.until { shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(action) } }
-        val permission = shadowOf(app).registeredReceivers.first { it.intentFilter.hasAction(action) }.broadcastPermission
-        val json = """{"orderId":"GPA.$token","packageName":"${app.packageName}","productId":"$product","purchaseTime":${System.currentTimeMillis()},""" +
-            """"purchaseState":0,"purchaseToken":"$token","obfuscatedAccountId":"$uid","acknowledged":false}"""
-        app.sendBroadcast(Intent(action).setPackage(app.packageName)
-            .putExtra("RESPONSE_CODE", 0)
-            .putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", arrayListOf(json))
-            .putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", arrayListOf("sig")), permission)
     }
 
     @Test
@@ -83,13 +83,13 @@ class PlayPurchaseTest : AppTest() {
         Start.until { PurchaseManager.getInstance().getBillingClient()?.isReady == true }
 
         // E5: a coin pack is redeemed; it makes nobody premium.
-        playDelivers(uid, "coins_100", "coin-token-1")
+        playDelivers(app, uid, "coins_100", "coin-token-1")
         Start.until { server.store.user(uid).coins == coins + 100 }
         assertFalse(UserContext.current().isPro())
         assertTrue(AdManager.isAdEnabled())
 
         // E1, E9: the subscription message makes the user premium, user info says so, and ads go off.
-        playDelivers(uid, "wings_pdb", "sub-token-1")
+        playDelivers(app, uid, "wings_pdb", "sub-token-1")
         Start.until { server.store.user(uid).isPro }
         Start.until { UserContext.current().isPro() }
         assertFalse(AdManager.isAdEnabled())

@@ -5,7 +5,7 @@ import unnamed.BusEvent
 import unnamed.FortuneLoadedEvent
 import unnamed.FortuneReadyEvent
 import unnamed.Page
-import unnamed.PurchasedEvent
+import unnamed.PurchaseRedeemedEvent
 import unnamed.QuestionSubmittedEvent
 
 /**
@@ -18,7 +18,7 @@ class SubconsciousEventHandler(private val viewModel: SubconsciousViewModel) : (
             is FortuneLoadedEvent -> viewModel.showFortune(event.fortune)
             is FortuneReadyEvent -> viewModel.loadFortune(event.fortuneId)
             is QuestionSubmittedEvent -> viewModel.askQuestion(event.questionText)
-            is PurchasedEvent -> {
+            is PurchaseRedeemedEvent -> {
                 // A purchase only counts while the Purchased page is showing; events arriving on
                 // other pages do nothing.
                 if (viewModel.state.value?.page == Page.Purchased) {

@@ -5,6 +5,7 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.text.AnnotatedString
+import com.android.billingclient.api.ProxyBillingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,7 +13,9 @@ import org.robolectric.Shadows.shadowOf
 import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
+import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
+import pdb.app.billing.PlayPurchaseTest
 import pdb.app.common.UserContext
 import unnamed.SubconsciousPage
 
@@ -20,7 +23,8 @@ import unnamed.SubconsciousPage
  * J5: the inbox's fortune entrance (Router.toSubconscious) opens the screen with its question cards; a typed question
  * spends the user's one token, its reading's summary turns to the analysis and is liked, and closing it goes back to
  * the question; the next typed question, with no token left, leads to the token packs instead of the server, and
- * closing them (or going back) keeps that question in the field.
+ * closing them (or going back) keeps that question in the field; a pack bought through Play, once the server redeems it,
+ * brings its tokens and the question back.
  */
 class SubconsciousTest : AppTest() {
 
@@ -28,6 +32,11 @@ class SubconsciousTest : AppTest() {
     fun askAQuestionLikeTheReadingThenRunOutOfTokens() {
         val app: Application = Start.screen(server, "ada@example.test")
         server.store.user("u1").questionTokens = 1
+        app.registerActivityLifecycleCallbacks(ActivityCallBack())
+        PlayPurchaseTest.playIsInstalled(app, listOf("1" to 990000, "5" to 3990000).map { (n, micros) ->
+            """{"productId":"qtn_$n","type":"inapp","title":"$n","name":"$n","description":"",""" +
+                """"oneTimePurchaseOfferDetails":{"priceAmountMicros":$micros,"priceCurrencyCode":"USD","formattedPrice":"$micros"}}"""
+        })
         Start.until("the user's type") { UserContext.current().ensureUserInfo().value?.mbti() != null }
 
         Router.toSubconscious()
@@ -86,5 +95,12 @@ class SubconsciousTest : AppTest() {
         tap("Subconscious ask action")
         Start.until("the token packs once more") { "COMMON CLOSE" in Screen.texts(screen) }
         assertEquals(1, server.store.fortunes.size)
+
+        // The server's default pack is bought through Play; once the server redeems it, its tokens show with the kept question.
+        tap("Subconscious purchase buy 5 questions")
+        Start.until("Play's purchase screen") { shadowOf(app).nextStartedActivity?.component?.className == ProxyBillingActivity::class.java.name }
+        PlayPurchaseTest.playDelivers(app, "u1", "qtn_5", "qtn-token-1")
+        Start.until("the bought tokens and the kept question") { Screen.texts(screen).containsAll(listOf("5", "Will it snow?", "Will I find a new friend this month?")) }
+        assertEquals(5, server.store.user("u1").questionTokens)
     }
 }
