@@ -11,4 +11,7 @@ data class CollectionSaved(
     val isSaved: Boolean,
     val collectedByDefault: Boolean,
     val collectedByCreated: Boolean,
-) : BusEvent
+) : CollectionEvent {
+    override val type get() = source
+    override val itemId get() = sourceID
+}

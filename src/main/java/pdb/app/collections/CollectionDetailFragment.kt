@@ -38,7 +38,7 @@ import unnamed.CollectionUpdated as CollectionUpdatedEvent
 import unnamed.CountFormatter
 import unnamed.DateFormatter
 import unnamed.EventBus
-import unnamed.ItemsRemovedEvent
+import unnamed.CollectionSaved
 import unnamed.LoadState2
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
@@ -429,11 +429,11 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                         }
                     }
 
-                    is ItemsRemovedEvent -> {
-                        // Only failed removals are passed on, together with the visible range of
-                        // whichever single adapter this mode created. The event is dropped if no
-                        // adapter exists yet.
-                        if (!event.isSuccess) {
+                    is CollectionSaved -> {
+                        // Only removals (an item taken out of a folder, as the folder picker posts
+                        // them) are passed on, together with the visible range of whichever single
+                        // adapter this mode created. The event is dropped if no adapter exists yet.
+                        if (!event.isSaved) {
                             val visibleRange =
                                 (profileAdapter ?: profileListsAdapter ?: collectionItemAdapter)
                                     ?.getVisibleRange()
@@ -547,6 +547,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 binding.rvCollectionItems.adapter = adapter.withLoadMore(
                     lifecycle,
                     showNoMore = false,
+                    autoFillResult = false,
                     stateCallback = StateLayoutBinder.createFooter(binding.listStateLayout),
                     loadMoreLoad = {
                         viewModel.fetchCollectionItems(id)
@@ -568,6 +569,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 binding.rvCollectionItems.adapter = profileAdapter!!.withLoadMore(
                     lifecycle,
                     showNoMore = false,
+                    autoFillResult = false,
                     stateCallback = StateLayoutBinder.createFooter(binding.listStateLayout) {
                         // On a reset, such as after a sort change calls retryLoad, the list jumps
                         // back to the first item.
@@ -591,6 +593,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 binding.rvCollectionItems.adapter = profileListsAdapter!!.withLoadMore(
                     lifecycle,
                     showNoMore = false,
+                    autoFillResult = false,
                     stateCallback = StateLayoutBinder.createFooter(binding.listStateLayout) {
                         if (it.reset) binding.rvCollectionItems.scrollToPosition(0)
                     },

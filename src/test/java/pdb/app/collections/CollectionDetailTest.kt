@@ -14,6 +14,10 @@ import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.base.router.Router
+import pdb.app.common.report.boardWithPost
+import pdb.app.common.report.postMenu
+import pdb.app.common.report.postRow
+import pdb.app.profilebase.post.PostItemCP
 import pdb.app.repo.collections.CollectionItemBody
 import pdb.app.repo.collections.CreateCollectionBody
 import pdb.app.user.R as UserR
@@ -24,7 +28,8 @@ import unnamed.CollectionService
 /**
  * J3: the user's folder list (the profile's hobbies tab) opens a folder, which shows its name and its saved profiles;
  * another user's folder, opened by its link, is liked from its screen; the owner removes an item from a folder's screen
- * (after its alert) and deletes the folder from its menu; the saved-characters list (the route's "profile" tag) shows the
+ * (after its alert) and deletes the folder from its menu; a post taken out of the folder through its board's folder picker
+ * leaves the folder's screen; the saved-characters list (the route's "profile" tag) shows the
  * user's saved profiles.
  */
 class CollectionDetailTest : AppTest() {
@@ -101,6 +106,43 @@ class CollectionDetailTest : AppTest() {
         detail.findViewById<View>(pdb.app.base.R.id.appTopBarMore).performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
         Start.until("the folder deleted and its screen closed") { folder.id !in server.store.collections && detail.isFinishing }
+    }
+
+    @Test
+    fun aPostTakenOutOfTheFolderOnItsBoardLeavesTheFolderScreen() {
+        val first = boardWithPost(server)
+        val folder = runBlocking {
+            val service = ApiProvider.retrofit.create(CollectionService::class.java)
+            service.createCollection(CreateCollectionBody("Plans", "")).data!!.collection.also { service.saveItem(it.id, CollectionItemBody("t1", "post")) }
+        }
+        assertTrue(Router.tryRoute("pdb://app/collection/${folder.id}"))
+        val detail = Start.launch(shadowOf(first.application).nextStartedActivity)
+        val list = detail.findViewById<RecyclerView>(R.id.rvCollectionItems)
+        val rows = {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            (0 until list.childCount).mapNotNull { list.getChildAt(it) as? PostItemCP }
+        }
+        Start.until("the folder's post") { rows().isNotEmpty() }
+
+        // The post's board, opened from its row, takes it out of the folder through the post's Save.
+        rows().single().onQuoteClick!!.invoke()
+        val board = Start.launch(shadowOf(first.application).nextStartedActivity) as FragmentActivity
+        Start.until("the board's post") { postRow(board) != null }
+        postMenu(board).findViewById<View>(pdb.app.base.R.id.common_save).performClick()
+        val picker = { board.supportFragmentManager.findFragmentByTag("PickCollectionFolderSheet")?.view?.findViewById<RecyclerView>(pdb.app.common.R.id.recyclerView) }
+        val folderRow = {
+            picker()?.run {
+                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                layout(0, 0, 1080, 1920)
+                (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findViewById<TextView>(pdb.app.common.R.id.tvName)?.text?.toString() == "Plans" }
+            }
+        }
+        Start.until("the folder in the picker") { folderRow() != null }
+        folderRow()!!.findViewById<View>(pdb.app.common.R.id.folderRoot).performClick()
+        Start.until("the post out of the folder on the server") { server.store.collections.getValue(folder.id).items.isEmpty() }
+        board.finish()
+        Start.until("the post gone from the folder's screen") { rows().isEmpty() }
     }
 
     @Test

@@ -38,7 +38,7 @@ internal fun boardWithPost(server: StubServer, email: String = "cleo@example.tes
     return board
 }
 
-private fun postRow(board: Activity): PostItemCP? {
+internal fun postRow(board: Activity): PostItemCP? {
     val list = board.findViewById<RecyclerView>(pdb.app.profilebase.R.id.rvFeeds)
     val posts = (list.adapter as ConcatAdapter).adapters[0] as FeedsAdapter
     val row = posts.snapshotItems().indexOfFirst { (it as? CommunityPost)?.id() == "t1" }
