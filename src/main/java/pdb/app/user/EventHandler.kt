@@ -2,7 +2,7 @@ package pdb.app.user
 
 import pdb.app.common.UserContext
 import pdb.app.repo.user.UserInfo
-import unnamed.AddCollectionEvent
+import unnamed.CollectionCreated as AddCollectionEvent
 import unnamed.BusEvent
 import unnamed.CollectionCountDecrementEvent
 import unnamed.CollectionItemType

@@ -26,6 +26,7 @@ import unnamed.ActivityRepository
 import pdb.app.im.api.ChatInfoData
 import pdb.app.im.api.IMAPI
 import unnamed.ErrorHandler
+import unnamed.EventBusPoster
 import unnamed.RepositoryExecutor
 import pdb.app.base.common.Cache
 import pdb.app.common.UserContext
@@ -208,6 +209,11 @@ class HomeUserProfileViewModel : UserViewModel() {
     /** The folders of [interestFlow], changed in place by the bus events (EventHandler). */
     val momentsList = mutableListOf<Collection>()
     val interestState get() = interestFlow
+
+    init {
+        // The folders and moments follow what is made, changed or deleted elsewhere (EventHandler).
+        viewModelScope.launch { EventBusPoster.watch(action = EventHandler(this@HomeUserProfileViewModel)) }
+    }
 
     /** The folders the user liked, as loaded page by page. */
     val aiFriendsFlow = MutableStateFlow(ResultState<List<Collection>>())

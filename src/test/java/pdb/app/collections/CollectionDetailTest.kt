@@ -2,7 +2,10 @@ package pdb.app.collections
 
 import android.app.Application
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.descendants
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
@@ -14,6 +17,7 @@ import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.base.router.Router
+import pdb.app.common.collections.CreateCollectionSheet
 import pdb.app.common.report.boardWithPost
 import pdb.app.common.report.postMenu
 import pdb.app.common.report.postRow
@@ -26,34 +30,49 @@ import unnamed.ApiProvider
 import unnamed.CollectionService
 
 /**
- * J3: the user's folder list (the profile's hobbies tab) opens a folder, which shows its name and its saved profiles;
- * another user's folder, opened by its link, is liked from its screen; the owner removes an item from a folder's screen
- * (after its alert) and deletes the folder from its menu; a post taken out of the folder through its board's folder picker
+ * J3: a folder made on the user's folder list (the profile's hobbies tab, J4) shows there and opens with its name and
+ * its saved items; deleted from its screen's menu, it leaves the tab; another user's folder, opened by its link, is liked
+ * from its screen; the owner removes an item from a folder's screen (after its alert); a post taken out of the folder through its board's folder picker
  * leaves the folder's screen; the saved-characters list (the route's "profile" tag) shows the
  * user's saved profiles.
  */
 class CollectionDetailTest : AppTest() {
 
     @Test
-    fun aFolderOfTheHobbiesTabOpensWithItsItems() {
+    fun aFolderMadeOnTheHobbiesTabOpensWithItsItemsAndLeavesTheTabOnceDeleted() {
         val app: Application = Start.storage(server)
         val me = Start.signIn(server, "ann@example.test").user.userID
-        runBlocking {
-            val service = ApiProvider.retrofit.create(CollectionService::class.java)
-            val folder = service.createCollection(CreateCollectionBody("Villains", "")).data!!.collection
-            listOf("p1" to "profile", "t1" to "post", "t2" to "post").forEach { (id, type) -> service.saveItem(folder.id, CollectionItemBody(id, type)) }
-        }
 
         Router.toUser(me, toTabId = "tabUserHobbies")
         val profile = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
-        lateinit var folders: RecyclerView
-        Start.until("the folder list") {
-            val tab = profile.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-                .filterIsInstance<UserHobbiesTabFragment>().firstOrNull { it.isResumed }
-            folders = tab?.view?.findViewById(UserR.id.rvCollections) ?: return@until false
-            folders.childCount > 0
+        lateinit var tab: View
+        Start.until("the hobbies tab") {
+            tab = profile.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<UserHobbiesTabFragment>().firstOrNull { it.isResumed }?.view ?: return@until false
+            true
         }
-        folders.getChildAt(0).performClick()
+        val folders = tab.findViewById<RecyclerView>(UserR.id.rvCollections)
+        val villains = {
+            folders.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            folders.layout(0, 0, 1080, 1920)
+            (0 until folders.childCount).map { folders.getChildAt(it) }
+                .firstOrNull { row -> (row as? ViewGroup)?.descendants?.any { it is TextView && it.text.toString() == "Villains" } == true }
+        }
+
+        // J4: a folder made with the tab's add button shows on the tab.
+        tab.findViewById<View>(UserR.id.ivAddFolder).performClick()
+        val sheet = { Screen.all(profile.supportFragmentManager).filterIsInstance<CreateCollectionSheet>().firstOrNull()?.view }
+        Start.until("the new folder form") { sheet() != null }
+        sheet()!!.findViewById<EditText>(pdb.app.common.R.id.etName).setText("Villains")
+        Start.until("confirm enabled") { sheet()!!.findViewById<View>(pdb.app.common.R.id.tvConfirm).isEnabled }
+        sheet()!!.findViewById<View>(pdb.app.common.R.id.tvConfirm).performClick()
+        Start.until("the new folder on the tab") { villains() != null }
+        runBlocking {
+            val service = ApiProvider.retrofit.create(CollectionService::class.java)
+            val folder = server.store.collections.values.single { it.title == "Villains" }
+            listOf("p1" to "profile", "t1" to "post", "t2" to "post").forEach { (id, type) -> service.saveItem(folder.id, CollectionItemBody(id, type)) }
+        }
+        villains()!!.performClick()
 
         val detail = Start.launch(shadowOf(app).nextStartedActivity)
         assertTrue(detail is CollectionDetailActivity)
@@ -61,6 +80,11 @@ class CollectionDetailTest : AppTest() {
         Start.until("the folder's posts") { Screen.texts(detail).containsAll(listOf("Villains", "Hi all", "Which type plans the most?")) }
         detail.findViewById<RecyclerView>(R.id.rvCollectionItems).scrollToPosition(2)
         Start.until("the folder's character") { "Mara Quill" in Screen.texts(detail) }
+
+        // Deleted from its menu, the folder closes its screen and leaves the tab.
+        detail.findViewById<View>(pdb.app.base.R.id.appTopBarMore).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("the folder deleted and gone from the tab") { server.store.collections.values.none { it.title == "Villains" } && detail.isFinishing && villains() == null }
     }
 
     @Test
@@ -83,7 +107,7 @@ class CollectionDetailTest : AppTest() {
     }
 
     @Test
-    fun theOwnerRemovesAnItemThenDeletesTheFolderFromItsScreen() {
+    fun theOwnerRemovesAnItemFromTheFolderScreen() {
         val app: Application = Start.storage(server)
         Start.signIn(server, "ann@example.test")
         val folder = runBlocking {
@@ -102,10 +126,6 @@ class CollectionDetailTest : AppTest() {
         Start.until("the remove alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_ok).performClick()
         Start.until("the item removed on the server") { server.store.collections.getValue(folder.id).items.size == 1 }
-
-        detail.findViewById<View>(pdb.app.base.R.id.appTopBarMore).performClick()
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
-        Start.until("the folder deleted and its screen closed") { folder.id !in server.store.collections && detail.isFinishing }
     }
 
     @Test
