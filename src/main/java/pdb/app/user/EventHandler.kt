@@ -15,7 +15,7 @@ import unnamed.MomentRemovedEvent
 import unnamed.ResultState
 import unnamed.StoryUpsertEvent
 import unnamed.ToggleCollectionEvent
-import unnamed.UpdateCollectionEvent
+import unnamed.CollectionUpdated as UpdateCollectionEvent
 import unnamed.BlockedUserEvent
 import unnamed.UserUnblockedEvent
 import unnamed.UserUpdatedEvent
@@ -85,7 +85,7 @@ internal class EventHandler(
 
                 // Only the first matching id is updated. With no match, nothing is posted.
                 val iflCollectionIndex = viewModel.momentsList.indexOfFirst {
-                    it.id == (event as UpdateCollectionEvent).collectionId
+                    it.id == (event as UpdateCollectionEvent).id
                 }
                 if (iflCollectionIndex < 0) {
                     return
@@ -94,7 +94,7 @@ internal class EventHandler(
                 val iflCollection = viewModel.momentsList[iflCollectionIndex]
                 val newCollection = iflCollection.copy(
                     title = (event as UpdateCollectionEvent).title,
-                    description = (event as UpdateCollectionEvent).desc
+                    description = (event as UpdateCollectionEvent).description
                 )
                 viewModel.momentsList[iflCollectionIndex] = newCollection
                 viewModel.interestState.value = ResultState.success(viewModel.momentsList.toMutableList())

@@ -31,7 +31,7 @@ import unnamed.CollectionService
 
 /**
  * J3: a folder made on the user's folder list (the profile's hobbies tab, J4) shows there and opens with its name and
- * its saved items; deleted from its screen's menu, it leaves the tab; another user's folder, opened by its link, is liked
+ * its saved items; renamed from its screen's menu, its new name shows on the tab; deleted from there, it leaves the tab; another user's folder, opened by its link, is liked
  * from its screen; the owner removes an item from a folder's screen (after its alert); a post taken out of the folder through its board's folder picker
  * leaves the folder's screen; the saved-characters list (the route's "profile" tag) shows the
  * user's saved profiles.
@@ -39,7 +39,7 @@ import unnamed.CollectionService
 class CollectionDetailTest : AppTest() {
 
     @Test
-    fun aFolderMadeOnTheHobbiesTabOpensWithItsItemsAndLeavesTheTabOnceDeleted() {
+    fun aFolderMadeOnTheHobbiesTabOpensWithItsItemsIsRenamedAndLeavesTheTabOnceDeleted() {
         val app: Application = Start.storage(server)
         val me = Start.signIn(server, "ann@example.test").user.userID
 
@@ -52,11 +52,11 @@ class CollectionDetailTest : AppTest() {
             true
         }
         val folders = tab.findViewById<RecyclerView>(UserR.id.rvCollections)
-        val villains = {
+        fun folder(name: String): View? {
             folders.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             folders.layout(0, 0, 1080, 1920)
-            (0 until folders.childCount).map { folders.getChildAt(it) }
-                .firstOrNull { row -> (row as? ViewGroup)?.descendants?.any { it is TextView && it.text.toString() == "Villains" } == true }
+            return (0 until folders.childCount).map { folders.getChildAt(it) }
+                .firstOrNull { row -> (row as? ViewGroup)?.descendants?.any { it is TextView && it.text.toString() == name } == true }
         }
 
         // J4: a folder made with the tab's add button shows on the tab.
@@ -66,13 +66,13 @@ class CollectionDetailTest : AppTest() {
         sheet()!!.findViewById<EditText>(pdb.app.common.R.id.etName).setText("Villains")
         Start.until("confirm enabled") { sheet()!!.findViewById<View>(pdb.app.common.R.id.tvConfirm).isEnabled }
         sheet()!!.findViewById<View>(pdb.app.common.R.id.tvConfirm).performClick()
-        Start.until("the new folder on the tab") { villains() != null }
+        Start.until("the new folder on the tab") { folder("Villains") != null }
         runBlocking {
             val service = ApiProvider.retrofit.create(CollectionService::class.java)
             val folder = server.store.collections.values.single { it.title == "Villains" }
             listOf("p1" to "profile", "t1" to "post", "t2" to "post").forEach { (id, type) -> service.saveItem(folder.id, CollectionItemBody(id, type)) }
         }
-        villains()!!.performClick()
+        folder("Villains")!!.performClick()
 
         val detail = Start.launch(shadowOf(app).nextStartedActivity)
         assertTrue(detail is CollectionDetailActivity)
@@ -81,10 +81,20 @@ class CollectionDetailTest : AppTest() {
         detail.findViewById<RecyclerView>(R.id.rvCollectionItems).scrollToPosition(2)
         Start.until("the folder's character") { "Mara Quill" in Screen.texts(detail) }
 
+        // Renamed from its menu, the folder shows its new name on the tab.
+        detail.findViewById<View>(pdb.app.base.R.id.appTopBarMore).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_edit).performClick()
+        val edit = { Screen.all((detail as FragmentActivity).supportFragmentManager).filterIsInstance<CreateCollectionSheet>().firstOrNull()?.view }
+        Start.until("the edit form") { edit() != null }
+        edit()!!.findViewById<EditText>(pdb.app.common.R.id.etName).setText("Rogues")
+        Start.until("confirm enabled") { edit()!!.findViewById<View>(pdb.app.common.R.id.tvConfirm).isEnabled }
+        edit()!!.findViewById<View>(pdb.app.common.R.id.tvConfirm).performClick()
+        Start.until("the new name on the tab") { folder("Rogues") != null }
+
         // Deleted from its menu, the folder closes its screen and leaves the tab.
         detail.findViewById<View>(pdb.app.base.R.id.appTopBarMore).performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_delete).performClick()
-        Start.until("the folder deleted and gone from the tab") { server.store.collections.values.none { it.title == "Villains" } && detail.isFinishing && villains() == null }
+        Start.until("the folder deleted and gone from the tab") { server.store.collections.values.none { it.title == "Rogues" } && detail.isFinishing && folder("Rogues") == null }
     }
 
     @Test
