@@ -123,7 +123,8 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
 
     /**
      * The bottom bar: its votes toggle the post's up- or down-vote (-1: the post, not a row), as a feed row's do; its
-     * comment entry opens the reply input for the post; the reply goes out through the view model.
+     * save opens the post's menu (its Save picks the folder); its comment entry opens the reply input for the post; the reply
+     * goes out through the view model.
      */
     private fun onBarClick(v: View) {
         val post = viewModel.postState.value.result as? CommunityPost ?: return
@@ -131,6 +132,7 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
         when (v.id) {
             R.id.ivVote -> return viewModel.likeOP(board, postId, null, -1, if (post.isVoteUp()) VoteType.Unlike else VoteType.up())
             R.id.ivDownVote -> return viewModel.likeOP(board, postId, null, -1, if (post.isVoteDown()) VoteType.Unlike else VoteType.down())
+            R.id.ivSave -> return viewModel.moreAction(parentFragmentManager, post as Comment, v, -1, board = viewModel.board, opUID = commentsAdapter.opUid)
         }
         val postBoard = viewModel.board
         if (v.id != R.id.tvComment || postBoard?.checkReplyConsent(requireContext()) == false) return

@@ -29,7 +29,7 @@ import unnamed.Comment
 import unnamed.EventBus
 import unnamed.LoadState
 import unnamed.ResultState
-import unnamed.SaveEvent
+import unnamed.CollectionSaved
 import unnamed.ShareApi
 import unnamed.VoteEvent
 import unnamed.appContext
@@ -131,8 +131,8 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
                     _postState.value = ResultState.success(current)
                     return@observe
                 }
-                if (event is SaveEvent && event.targetId == current.id() && event.targetType == AwardSourceType.POST.text) {
-                    current.updateSavedByMe(event.saved)
+                if (event is CollectionSaved && event.sourceID == current.id() && event.source == AwardSourceType.POST.text) {
+                    current.updateSavedByMe(event.isSaved)
                     _postState.value = ResultState.success(current)
                     return@observe
                 }

@@ -212,6 +212,24 @@ class PostDetailTest : AppTest() {
         votes.performClick() // a second tap takes it back
         Start.until("my up-vote taken back") { "u3" !in server.store.posts["t1"]!!.votes }
         Start.until("one up-vote on the bar") { texts(votes).contains("1") }
+
+        // The bar's save goes through the post's menu to the folder picker; saved into a folder, the bar shows it saved.
+        val folder = stubserver.Collection("col9", "u3", "Plans", "").also { server.store.collections[it.id] = it }
+        val save = activity.findViewById<View>(R.id.bottomBar).findViewById<android.widget.ImageView>(R.id.ivSave)
+        save.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_save).performClick()
+        val picker = { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("PickCollectionFolderSheet")?.view }
+        Start.until("the picker") { picker() != null }
+        val rows = picker()!!.findViewById<RecyclerView>(pdb.app.common.R.id.recyclerView)
+        val row = {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            rows.layout(0, 0, 1080, 1920)
+            (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(pdb.app.common.R.id.tvName)?.text?.toString() == "Plans" }
+        }
+        Start.until("the folder in the picker") { row() != null }
+        row()!!.findViewById<View>(pdb.app.common.R.id.folderRoot).performClick()
+        Start.until("saved into the folder") { folder.items.any { it.second == "post" && it.third == "t1" } }
+        Start.until("shown saved") { save.imageTintList?.defaultColor == activity.getColor(pdb.app.base.R.color.orange_02) }
     }
 
     @Test
