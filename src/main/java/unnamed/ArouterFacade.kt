@@ -28,7 +28,7 @@ object ArouterFacade {
         Router.COMMENT_REPLY_DETAIL to "pdb.app.profilebase.comment.CommentReplyDetailActivity",
         Router.COMMUNITY_EXPLORE to "pdb.app.community.CommunityExploreActivity",
         Router.CONFIRM_BIRTH to "pdb.app.im.birth.BirthConfirmActivity",
-        Router.FOLLOW_LIST to "pdb.app.user.relationship.UserFollowListActivity",
+        Router.FOLLOW_LIST to "pdb.app.user.relationship.UserFollowListFragmentFragment",
         Router.HOME to "pdb.app.HomeActivity",
         Router.INBOX to "pdb.app.inbox.InboxActivity",
         Router.LANGUAGE_PICKER to "pdb.app.user.appsetting.LanguagePickerSheet",

@@ -68,7 +68,8 @@ import unnamed.PickedPostImage as ImageItem
 import unnamed.KeyboardModeHost
 import unnamed.LoadState2
 import unnamed.MentionInputController
-import unnamed.MentionSelectedEvent
+import unnamed.UserPickedEvent
+import unnamed.UserSelectedEvent
 import unnamed.OnItemClickListener
 import unnamed.AddPostImage as PlaceholderItem
 import unnamed.PostContent
@@ -904,12 +905,13 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         binding.bottomPanels.setGifAvaliable(true)
         launch {
             EventBus.observe { event ->
-                if (event is MentionSelectedEvent) {
+                // The follow list picks with UserPickedEvent, its search results with UserSelectedEvent.
+                val target = (event as? UserPickedEvent)?.user ?: (event as? UserSelectedEvent)?.user
+                if (target != null) {
                     // A selected mention is applied only while the mention view or the AI panel is
                     // showing. AIFriendItem targets get the type "specifiedAIFriendID"; everything
                     // else gets "user".
                     if (binding.aiMentionView.isVisible || binding.bottomPanels.isAiVisible()) {
-                        val target = event.target
                         binding.aiMentionView.setSearchResult(
                             Router.SearchResult(
                                 target.id.orEmpty(),

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.AppTest
+import pdb.app.Screen
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import pdb.app.fundation.ai.AIMentionView
 import pdb.app.profilebase.post.CreateOrUpdatePostActivity
 import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.ai.CreateAIFriendBody
+import pdb.app.user.relationship.UserFollowListFragmentFragment
 import unnamed.AiFriendApi
 import unnamed.ApiProvider
 
@@ -71,6 +73,21 @@ class AIFriendDetailTest : AppTest() {
         Start.until("the follow to be stored") { server.store.aiFriends.getValue(id).followers.isNotEmpty() }
         val listed = (page.findViewById<RecyclerView>(R.id.rvFriends).adapter as ConcatAdapter).adapters.filterIsInstance<AIFriendsAdapter>().single()
         Start.until("the follow shown among the profile's AI friends") { (listed.getItemAt(0) as AIFriendBean).isFollowed() }
+
+        // Talk's post form: its mention opens the AI friends ben follows, and the one picked there takes its place.
+        val api = ApiProvider.create(AiFriendApi::class.java)
+        runBlocking { api.follow(api.createAIFriend(CreateAIFriendBody(name = "Lark", bio = "Songs", relatedProfileID = "p1")).data!!.communityAIFriend.id) }
+        fragment.requireView().findViewById<View>(R.id.tvHi).performClick()
+        val form = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val mention = form.findViewById<AIMentionView>(pdb.app.profilebase.R.id.aiMentionView)
+        Start.until("the friend mentioned") { mention.isShown }
+        mention.performClick()
+        val picker = Screen.shown<UserFollowListFragmentFragment>(form)
+        // Each row fills the list, so Lark (second) is scrolled to first.
+        val rows = { Screen.views(picker.requireView()).filterIsInstance<RecyclerView>().filter { it.javaClass == RecyclerView::class.java && it.isShown } }
+        Start.until("Lark among the followed AI friends") { rows().forEach { it.scrollToPosition(1) }; Screen.tap(picker.requireView()) { it == "Lark" } }
+        Start.until("Lark mentioned") { mention.searchResult?.name == "Lark" }
+        form.finish()
         fragment.requireActivity().finish()
     }
 
