@@ -131,6 +131,8 @@ class ProfileDetailTest : AppTest() {
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val allVotes = activity.getString(pdb.app.wording.R.string.profile_all_x_votes, "2")
         Start.until("the all votes link") { Screen.node(activity.window.decorView, allVotes) != null }
+        // The breakdown reads the page's cached copy, written once the page's load ends (an earlier test's copy of p1 may stand until then).
+        Start.until("the profile cached") { runBlocking { ProfileAiFriendsRepo.loadCachedProfileDetail("p1") }?.profile?.voteCount == 2 }
         Screen.node(activity.window.decorView, allVotes)!!.config[SemanticsActions.OnClick].action!!.invoke()
         val rows = Screen.shown<VoteBreakdownFragment>(activity).requireView().findViewById<RecyclerView>(pdb.app.profilebase.R.id.recyclerView)
         Start.until("the breakdown rows") { ((rows.getChildAt(0) as? BreakdownAdapter.BlockClickFrameLayout)?.recyclerView?.adapter as? BreakdownAdapter.GroupAdapter)?.snapshotItems()?.map { it.name } == listOf("MBTI", "INTJ", "ENTJ") }
