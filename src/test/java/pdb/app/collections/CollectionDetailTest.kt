@@ -90,6 +90,7 @@ class CollectionDetailTest : AppTest() {
         Start.until("confirm enabled") { edit()!!.findViewById<View>(pdb.app.common.R.id.tvConfirm).isEnabled }
         edit()!!.findViewById<View>(pdb.app.common.R.id.tvConfirm).performClick()
         Start.until("the new name on the tab") { folder("Rogues") != null }
+        Start.until("the edit form closed") { edit() == null }
 
         // Deleted from its menu, the folder closes its screen and leaves the tab.
         detail.findViewById<View>(pdb.app.base.R.id.appTopBarMore).performClick()
