@@ -20,7 +20,7 @@ import kotlin.coroutines.EmptyCoroutineContext
  * `@Config(application = App::class)`) and the replacement server, started for each test.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, shadows = [ColorSpaceBitmapShadow::class])
 abstract class AppTest {
 
     @get:Rule
