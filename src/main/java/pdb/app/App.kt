@@ -55,7 +55,7 @@ import unnamed.LogCollector
 import unnamed.LogPrinter
 import unnamed.ProcessNameUtil
 import unnamed.PullDimens
-import unnamed.SessionConfig
+import unnamed.CurrentUserProvider
 import unnamed.StreamCopier
 import unnamed.track
 import unnamed.trackEvent
@@ -161,9 +161,9 @@ class App : Application(), LifecycleObserver, ImageLoaderFactory {
         AppToast.init(this)
         // Providers are passed instead of values, so the user id, login state and name are read at
         // call time.
-        SessionConfig.setUserIdProvider(UserIdProvider)
-        SessionConfig.setLoginChecker(UserLoginCheck)
-        SessionConfig.setUserNameProvider(UserNameProvider)
+        CurrentUserProvider.setUserIdProvider(UserIdProvider)
+        CurrentUserProvider.setLoginChecker(UserLoginCheck)
+        CurrentUserProvider.setUserNameProvider(UserNameProvider)
         GlobalScope.launch(block = LanguageInitTask())
 
         ImManager.init()

@@ -3,7 +3,7 @@ package pdb.app
 import pdb.app.common.UserContext
 
 /**
- * SessionConfig calls this on demand, so it reflects the current user.
+ * Read through CurrentUserProvider on demand, so it reflects the current user.
  */
 object UserNameProvider : () -> String {
     override fun invoke(): String {

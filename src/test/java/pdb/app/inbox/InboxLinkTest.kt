@@ -13,11 +13,13 @@ import pdb.app.AppTest
 import pdb.app.LauncherActivity
 import pdb.app.Start
 import pdb.app.inbox.adapter.InboxAdapter
+import pdb.app.user.award.UserAwardCenterActivity
+import pdb.app.user.coins.CoinsEngageActivity
 import unnamed.Analytics2
 import unnamed.ApiProvider
 import unnamed.UserApi
 
-/** G1 from the launcher, in a process of its own: the /notifications link, handed to the launcher of a signed-in user, opens the inbox screen, which lists the like. */
+/** G1 from the launcher, in a process of its own: the /notifications link, handed to the launcher of a signed-in user, opens the inbox screen, which lists the like; E4, E8: so do its /balance and /awardsreceived links their screens. */
 @Config(application = App::class)
 class InboxLinkTest : AppTest() {
 
@@ -39,5 +41,13 @@ class InboxLinkTest : AppTest() {
             (list.adapter as ConcatAdapter).adapters.filterIsInstance<InboxAdapter>().single().itemCount == 1
         }
         inbox.finish()
+
+        // E4, E8: the /balance link opens the user's wallet, /awardsreceived the award centre on its received tab.
+        val wallet = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app/balance"), app, LauncherActivity::class.java))
+        assertEquals(listOf(CoinsEngageActivity::class.java.name, ann.user.userID), listOf(wallet.javaClass.name, wallet.intent.getStringExtra("uid")))
+        wallet.finish()
+        val awards = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app/awardsreceived"), app, LauncherActivity::class.java))
+        assertEquals(listOf(UserAwardCenterActivity::class.java.name, ann.user.userID, "received"),
+            listOf(awards.javaClass.name, awards.intent.getStringExtra("uid"), awards.intent.getStringExtra("tabId")))
     }
 }
