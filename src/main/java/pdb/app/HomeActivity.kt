@@ -456,6 +456,15 @@ class HomeActivity : BaseUserActivity() {
 
                     val tabChanged = oldId != tabManager.getCurrentTabId()
 
+                    // A tab picked after the first one shown is the tab home opens on next time (selectTabByTag's tags).
+                    if (oldId != null) AppPreferences.putString("MainTabID", when (it.id) {
+                        R.id.tab_irl -> "irl"
+                        R.id.tab_chats_v2 -> "chats"
+                        R.id.tab_community -> "community"
+                        R.id.tab_friends -> "friends"
+                        else -> "discover"
+                    })
+
                     when (it.id) {
                         R.id.tab_chats -> {
                             if (tabChanged) {

@@ -103,7 +103,7 @@ class StartTest : AppTest() {
         }
     }
 
-    /** A6: the tab picked last is shown again once home is rebuilt (a configuration change), not the configs' default. */
+    /** A6: the tab picked last is shown again once home is rebuilt (a configuration change) and when the app starts again, not the configs' default. */
     @Test
     fun signedInTabIsRestoredWhenHomeIsRebuilt() {
         val app = signedIn()
@@ -127,5 +127,10 @@ class StartTest : AppTest() {
         assertEquals(emptyList<String>(), uncaught)
         assertEquals(emptyList<Any>(), rebuilt.supportFragmentManager.fragments.filter { it is HomeConnectTabFragment && it.isVisible })
         rebuilt.finish()
+
+        // Started again, home opens on that tab too.
+        val again = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        Start.until("the Chats tab on the next start") { again.supportFragmentManager.fragments.any { it is HomeChatsV2Tab && it.isVisible } }
+        again.finish()
     }
 }
