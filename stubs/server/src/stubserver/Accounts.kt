@@ -175,7 +175,7 @@ fun accountRoutes(s: StubServer) = with(s.router) {
         val name = c.str("username")?.trim().orEmpty()
         if (!Regex("^[A-Za-z0-9_.]{2,20}$").matches(name)) throw ApiFail("E40000", "2-20 letters, digits, _ or .")
         if (c.store.users.values.any { it.id != u.id && it.username.equals(name, ignoreCase = true) }) throw ApiFail("E40900", "username is taken")
-        u.username = name; done()
+        u.username = name; u.nameFromSignIn = false; done()
     }
     put("/api/v2/users/{userId}/bio") { c -> val u = c.self(); u.bio = c.str("bio").orEmpty().take(500); done() }
     put("/api/v2/users/{userId}/from") { c -> val u = c.self(); u.from = c.str("from").orEmpty().take(60); done() }

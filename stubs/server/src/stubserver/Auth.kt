@@ -41,14 +41,14 @@ fun Store.verifyEmailCode(email: String, code: String, consume: Boolean): String
 /** Email sign-in: the account of [email], made on first sign-in. */
 fun Store.checkEmailCode(email: String, code: String): User {
     val e = verifyEmailCode(email, code, consume = true)
-    return users.values.firstOrNull { it.email == e } ?: newUser(e.substringBefore('@').take(20), e)
+    return users.values.firstOrNull { it.email == e } ?: newUser(e.substringBefore('@').take(20), e).also { it.nameFromSignIn = true }
 }
 
 /** Google sign-in: the id token is taken as the account key (no network check is possible on loopback). */
 fun Store.googleUser(token: String): User {
     if (token.isBlank()) throw ApiFail("E40601", "missing token")
     val sub = "g" + Integer.toHexString(token.hashCode())
-    return users.values.firstOrNull { it.googleSub == sub } ?: newUser("user$sub").also { it.googleSub = sub }
+    return users.values.firstOrNull { it.googleSub == sub } ?: newUser("user$sub").also { it.googleSub = sub; it.nameFromSignIn = true }
 }
 
 /** `AuthResult`/`EmailResult` data for a fresh session of [u]. */

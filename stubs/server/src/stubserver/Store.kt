@@ -25,6 +25,8 @@ class User(
     var regionShown: Boolean = true,
     var lastSeen: Long = System.currentTimeMillis(),
     var isNewUser: Boolean = true,
+    /** The name was made from the sign-in (email or account key), not given by the user: onboarding asks for one. */
+    var nameFromSignIn: Boolean = false,
     var deleteDate: Long = 0,
     var googleSub: String? = null,
     var irlEnabled: Boolean = false,

@@ -48,7 +48,7 @@ fun age(u: User): Int = u.birthYear?.let { Calendar.getInstance().get(Calendar.Y
 fun onboardingOf(u: User) = mapOf(
     "needBirthYearRecording" to (u.birthYear == null), "needGenderRecording" to (u.gender == null),
     "needProfileEditing" to (u.isNewUser && u.imageKey == null), "needInterestsSelecting" to (u.isNewUser && u.categoryIds.isEmpty()),
-    "needUsernameEditing" to false, "needMBTIRecording" to (u.mbti == null), "needOnboardingBubble" to false, "needUploadIRL" to false,
+    "needUsernameEditing" to u.nameFromSignIn, "needMBTIRecording" to (u.mbti == null), "needOnboardingBubble" to false, "needUploadIRL" to false,
 )
 
 /** Connect (a dating-style feed) is not for a minor: one whose birth year says under 18 can't turn it on or off. */

@@ -30,6 +30,7 @@ import pdb.app.onboarding.api.OnboardingCategory
 import pdb.app.onboarding.api.Pages
 import pdb.app.onboarding.api.SubcategoryIDSBody
 import pdb.app.repo.Personality
+import pdb.app.repo.analysis.VoteReqBody
 import pdb.app.repo.auth.OnBoarding
 import pdb.app.repo.auth.UserOnboarding
 import pdb.app.repo.profile.Subcategory
@@ -59,6 +60,7 @@ import unnamed.SkipAction
 import unnamed.SubcategoryState
 import unnamed.UiState
 import unnamed.UserRepository
+import unnamed.VoteApi
 
 /**
  * The new-user onboarding: the steps [UserOnboarding] still needs (name, birth date, gender, MBTI,
@@ -329,7 +331,8 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
             is GenderState -> send { apiService.updateGender(GenderBody(page.selectedGender().orEmpty(), page.selectedInterest().orEmpty())).error }
             is CategoryState -> send { apiService.submitCategories(CategoryIDSBody(page.selectedIds.toList())).error }
             is SubcategoryState -> send { apiService.submitSubcategories(SubcategoryIDSBody(page.selected.toList())).error }
-            is MbtiState, is ProfilePhotoState -> showStep(index + 1)
+            is MbtiState -> send { ServiceFactory.retrofit().create(VoteApi::class.java).vote(UserContext.getCurrentUserId(), VoteReqBody("1", page.selectedId.orEmpty())).error }
+            is ProfilePhotoState -> showStep(index + 1)
             is BubbleMessageState -> sendBubble(bubbleText)
             else -> if (selectedExperience.isNotEmpty()) {
                 send { apiService.getAppExperience(Ids(selectedExperience.toList())).error }

@@ -41,7 +41,7 @@ class OnboardingAvatarTest : AppTest() {
         Start.storage(server)
         // The server holds the user's answers before the app signs in: its first user-info fetch starts with the sign-in.
         val session = Start.login(server, "nia@example.test")
-        val me = server.store.user(session.user.userID).apply { birthYear = 1990; gender = "female"; mbti = "INFP" }
+        val me = server.store.user(session.user.userID).apply { birthYear = 1990; gender = "female"; mbti = "INFP"; nameFromSignIn = false }
         Start.use(session)
         val activity = onboardingFromTheLauncher().second
         val vm = activity.viewModel

@@ -25,6 +25,7 @@ import pdb.app.repo.auth.OnBoarding
 import org.robolectric.Shadows.shadowOf
 import unnamed.BirthState
 import unnamed.MbtiState
+import unnamed.NameState
 import unnamed.ProfilePhotoState
 import android.app.Activity
 import android.graphics.Bitmap
@@ -40,14 +41,19 @@ class OnboardingTest : AppTest() {
         UserContext.current().ensureUserInfo()
     }
 
-    /** A4: a new user's first start goes from home to onboarding; birth date, gender and interests each reach the server, then home shows again. */
+    /** A4: a new user's first start goes from home to onboarding; name (an empty one refused), birth date, gender, type and interests each reach the server, then home shows again. */
     @Test
     @Config(application = App::class)
     fun newUserIsOnboardedFromTheLauncherThenHomeShows() {
         val me = server.store.user(Start.signIn(server, "nia@example.test").user.userID)
         val (home, activity) = onboardingFromTheLauncher()
         val vm = activity.viewModel
+        Start.until { vm.uiStateFlowView.value.pageState is NameState }
+        vm.setName("")
+        assertTrue(vm.uiStateFlowView.value.pageState is NameState && !vm.uiStateFlowView.value.nextAction.enabled)
+        vm.setName("nia_b")
         Start.until { vm.uiStateFlowView.value.pageState is BirthState }
+        assertEquals("nia_b", me.username)
 
         vm.updateBirth("5", "1990", true)
         vm.continueOnboarding(activity)
@@ -57,8 +63,11 @@ class OnboardingTest : AppTest() {
         vm.continueOnboarding(activity)
         Start.until { vm.uiStateFlowView.value.pageState is MbtiState }
         assertEquals("male", me.gender)
-        vm.skipStep()
+        Start.until { (vm.uiStateFlowView.value.pageState as MbtiState).mbtiList.isNotEmpty() }
+        vm.selectPersonality((vm.uiStateFlowView.value.pageState as MbtiState).mbtiList.first { it.personality == "ENFP" })
+        vm.continueOnboarding(activity)
         Start.until { vm.uiStateFlowView.value.pageState is ProfilePhotoState }
+        assertEquals("ENFP", me.mbti)
         vm.skipStep()
         Start.until { (vm.uiStateFlowView.value.pageState as? CategoryState)?.categories?.isNotEmpty() == true }
 
