@@ -86,7 +86,7 @@ class HomeFeedsViewModel : BaseViewModel() {
 
   private val irlRepository: IRLRepository =
     UserContext.getOrRestoreContext()
-      .requireAttachment(IRLRepository::class.java)
+      .getAttachmentOrCreate(IRLRepository::class.java)
 
   private var focusedId: String? = null
   private var loadJob: Job? = null
@@ -686,7 +686,7 @@ class HomeFeedsViewModel : BaseViewModel() {
     // 监听Feed数据
     launch {
       UserContext.getOrRestoreContext()
-        .requireAttachment(IRLRepository::class.java)
+        .getAttachmentOrCreate(IRLRepository::class.java)
         .getFeedFlow()
         .filterNotNull()
         .collectLatest { resetFeeds() }

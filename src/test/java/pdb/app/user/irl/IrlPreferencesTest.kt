@@ -10,8 +10,9 @@ import pdb.app.network.bean.Language
 import pdb.app.user.irl.preference.IRLPreferenceViewModel
 import unnamed.ApiProvider
 import unnamed.LoadState2
+import unnamed.ProfileFeed
 
-/** H2: the connect tab's preference sheet reads the feed filters and saves a new choice on the stand-in server, which it shows when opened again. */
+/** H2: the connect tab's preference sheet reads the feed filters and saves a new choice on the stand-in server, which reloads the story feed and shows when the sheet opens again. */
 class IrlPreferencesTest : AppTest() {
 
     @Before
@@ -29,10 +30,17 @@ class IrlPreferencesTest : AppTest() {
         Start.until { vm.uiState.value.initState == LoadState2.SUCCESS }
         val gender = vm.uiState.value.genderFilter!!
         assertEquals("all", gender.selected)
+        // The story feed shows ben's story (a man's) and cleo's (a woman's).
+        server.store.user("u2").irlEnabled = true
+        server.store.stories["st2"] = stubserver.Story("st2", "u2", "image", null, "", null)
+        val feed = HomeFeedsViewModel().apply { initFeeds() }
+        Start.until("both stories") { feed.feedListFlow.value.filterIsInstance<ProfileFeed>().size == 2 }
 
         vm.selectFilterOption(gender, gender.options.first { it.id == "female" }, "meet")
         Start.until { vm.uiState.value.updateState == LoadState2.SUCCESS }
         assertEquals("female", vm.uiState.value.genderFilter?.selected)
+        // The saved choice reloads the feed: only the woman's story is left.
+        Start.until("the feed reloaded") { feed.feedListFlow.value.filterIsInstance<ProfileFeed>().map { it.id } == listOf("u3") }
 
         // The sheet opened again (its tab selected, the filters not fetched anew) shows the saved choice.
         val again = IRLPreferenceViewModel()
