@@ -16,6 +16,7 @@ import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.common.UserContext
 import pdb.app.repo.user.FeelingStatus
+import pdb.app.repo.user.RelationshipStatus
 import unnamed.ApiProvider
 import unnamed.DpConverter
 import unnamed.FeelingApi
@@ -64,7 +65,10 @@ class BubbleFeelingSheet : BaseBottomSheetDialogFragment(), OnItemClickListener 
                 AppToast.showCommonError()
                 return@launch
             }
-            UserContext.getOrRestoreContext().updateUserInfo { it.copy(userFeeling = feeling.status) }
+            // The Chats bar reads the feeling as the relationship status; both are set.
+            UserContext.getOrRestoreContext().updateUserInfo {
+                it.copy(userFeeling = feeling.status, relationshipStatus = RelationshipStatus(feeling.status, true))
+            }
             dismissAllowingStateLoss()
         }
     }

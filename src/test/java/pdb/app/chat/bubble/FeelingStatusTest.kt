@@ -17,7 +17,7 @@ import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.common.UserContext
 import unnamed.Analytics2
 
-/** H7: from the app's start, the feeling status in the Chats tab's top bar opens the feeling sheet; the picked feeling is set on the server and in the user's info. */
+/** H7: from the app's start, the feeling status in the Chats tab's top bar opens the feeling sheet; the picked feeling is set on the server and in the user's info, and the bar shows it. */
 @Config(application = App::class)
 class FeelingStatusTest : AppTest() {
 
@@ -44,5 +44,7 @@ class FeelingStatusTest : AppTest() {
         Start.until("the sheet closed") { home.supportFragmentManager.findFragmentByTag("BubbleFeelingSheet") == null }
         assertEquals(1, server.store.user(me).feeling)
         assertEquals(1, UserContext.current().ensureUserInfo().value?.userFeeling)
+        // The top bar shows the picked feeling at once.
+        Start.until("the picked feeling in the bar") { find(home.window.decorView)!!.emojiView.text == "🌙" }
     }
 }
