@@ -29,7 +29,11 @@ class NearbyTest : AppTest() {
 
         val vm = NearbyViewModel()
         vm.loadUsers(true)
+        // A second reload replaces the running one: the list loads, with no error from the replaced load.
+        Start.until { vm.state.value.loadState == LoadState2.LOADING }
+        vm.loadUsers(true)
         Start.until { vm.state.value.loadState != LoadState2.LOADING && vm.state.value.loadState != LoadState2.NONE }
+        assertEquals(LoadState2.NO_MORE, vm.state.value.loadState)
         assertEquals(listOf(other.user.userID), vm.state.value.users.map { it.id })
         assertEquals(true, vm.state.value.blurred)
     }

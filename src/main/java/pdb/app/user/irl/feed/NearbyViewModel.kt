@@ -3,6 +3,7 @@ package pdb.app.user.irl.feed
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.launch
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -203,6 +204,9 @@ class NearbyViewModel : UserViewModel() {
                         loadUsers()
                     }
                 }
+            } catch (e: CancellationException) {
+                // A load that a reset replaced ends here; its successor sets the state.
+                throw e
             } catch (e: Throwable) {
                 mutableState.update {
                     it.copy(loadState = LoadState2.ERROR, isRefreshing = false)
