@@ -41,6 +41,6 @@ class UserPremiumTest : AppTest() {
 
         server.store.user(me).isPro = true
         UserContext.requestRefresh()
-        Start.until("premium unlocked") { tab()!!.findViewById<View>(R.id.tvUnlocked).visibility == View.VISIBLE && tab()!!.findViewById<View>(R.id.unlockGroup).visibility != View.VISIBLE }
+        Start.until("premium unlocked") { tab()!!.findViewById<View>(R.id.tvUnlocked).visibility == View.VISIBLE && tab()!!.findViewById<View>(R.id.tvUnlock).visibility != View.VISIBLE }
     }
 }
