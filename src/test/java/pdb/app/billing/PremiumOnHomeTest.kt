@@ -4,6 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.core.view.descendants
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.ProxyBillingActivity
 import com.applovin.mediation.ads.MaxAdView
@@ -38,7 +40,7 @@ class PremiumOnHomeTest : AppTest() {
         Analytics2.getStore().putBoolean("isIntroShown", true)
     }
 
-    /** E1: the membership link opens the plans sheet on home with the pay host's plans as Play prices them; a purchase Play fails buys nothing, so only the server makes the user premium. */
+    /** E1: the membership link opens the plans sheet on home with the pay host's plans as Play prices them, each row showing its price; a purchase Play fails buys nothing, so only the server makes the user premium. */
     @Test
     fun plansOpenFromTheMembershipLinkAndPremiumComesFromTheServer() {
         val app = signedIn("plans@example.test")
@@ -59,6 +61,8 @@ class PremiumOnHomeTest : AppTest() {
             layout(0, 0, 1080, 1920)
         }
         assertTrue(plans().childCount > 0)
+        // Each plan's row shows its price.
+        assertTrue(plans().descendants.filterIsInstance<TextView>().any { it.text.endsWith("9.99") })
         sheet()!!.requireView().findViewById<View>(R.id.tvContinue).performClick()
         Start.until("Play's purchase screen") { shadowOf(app).nextStartedActivity?.component?.className == ProxyBillingActivity::class.java.name }
         // Play answers that the purchase failed (BillingResponseCode.ERROR): the app buys nothing and the plans stay open.

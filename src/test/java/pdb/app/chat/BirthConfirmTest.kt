@@ -1,6 +1,9 @@
 package pdb.app.chat
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.descendants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,7 +20,7 @@ import pdb.app.im.birth.BirthConfirmFragmentFragment
 import unnamed.LoadStatus
 import java.util.Calendar
 
-/** F7: the user confirms the preselected birth year on the age-gate screen; the server stores it and the screen closes. */
+/** F7: the user confirms the preselected birth year on the age-gate screen, its dialog telling the age; the server stores it and the screen closes. */
 class BirthConfirmTest : AppTest() {
 
     @Test
@@ -28,6 +31,9 @@ class BirthConfirmTest : AppTest() {
         val activity = Start.launch(shadowOf(app).nextStartedActivity)
         assertTrue(activity is BirthConfirmActivity)
         activity.findViewById<View>(R.id.appTopBarConfirm).performClick()
+        // The confirm dialog tells the age the year gives.
+        val texts = (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).descendants.filterIsInstance<TextView>()
+        assertTrue(texts.any { it.text.endsWith(" 13") })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.common_ok).performClick()
         Start.until("the screen closed") { activity.isFinishing }
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 13, server.store.users.getValue(me).birthYear)
