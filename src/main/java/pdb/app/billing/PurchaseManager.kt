@@ -412,11 +412,15 @@ class PurchaseManager(private val wingsEnabled: Boolean = true) {
             val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                 .setPurchaseToken(purchase.purchaseToken)
                 .build()
+            // Play answers on its own thread; the result is handled on the main thread, where
+            // subscribedEvent can be set.
             localBillClient.acknowledgePurchase(acknowledgePurchaseParams) {
-                acknowledgeResult(
-                    purchase,
-                    it
-                )
+                scope.launch {
+                    acknowledgeResult(
+                        purchase,
+                        it
+                    )
+                }
             }
         }
     }

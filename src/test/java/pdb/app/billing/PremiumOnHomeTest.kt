@@ -40,7 +40,7 @@ class PremiumOnHomeTest : AppTest() {
         Analytics2.getStore().putBoolean("isIntroShown", true)
     }
 
-    /** E1: the membership link opens the plans sheet on home with the pay host's plans as Play prices them, each row showing its price; a purchase Play fails buys nothing, so only the server makes the user premium. */
+    /** E1: the membership link opens the plans sheet on home with the pay host's plans as Play prices them, each row showing its price; a purchase Play fails buys nothing; a paid one, once redeemed, closes the plans, and the server makes the user premium. */
     @Test
     fun plansOpenFromTheMembershipLinkAndPremiumComesFromTheServer() {
         val app = signedIn("plans@example.test")
@@ -75,8 +75,9 @@ class PremiumOnHomeTest : AppTest() {
         assertFalse(sheet()!!.requireView().findViewById<LoadingTextView>(R.id.tvContinue).loading)
         assertFalse(UserContext.current().isPro())
 
-        server.store.user(uid).isPro = true
-        UserContext.requestRefresh()
+        // Play reports the subscription paid: once it is redeemed, the plans close and the server makes the user premium.
+        PlayPurchaseTest.playDelivers(app, uid, "wings_pdb", "sub-token-1")
+        Start.until("the plans closed") { sheet() == null }
         Start.until("premium from the user info") { UserContext.current().isPro() }
     }
 
