@@ -39,6 +39,7 @@ import unnamed.IrlApi
 import unnamed.IrlFeedViewModel
 import unnamed.LoadState2
 import unnamed.StoryCard
+import unnamed.StoryChangedEvent
 import unnamed.UploadImageInfo
 import unnamed.UploadImageTask
 import unnamed.UserRepository
@@ -474,6 +475,11 @@ class UserProfileSettingViewModel : UserViewModel() {
    */
   init {
     initData()
+
+    launch {
+      // A story the story editor saved shows in my story cards.
+      eventBus.watch { if (it is StoryChangedEvent) initData() }
+    }
 
     launch {
       // The same id is passed as both arguments, so these are the current user's own prefs.

@@ -9,7 +9,7 @@ internal class MaxVisibleCountCalculator(
     private val userContext: UserContext,
 ) : (Int) -> Int {
     override fun invoke(staticLightningDistance: Int): Int {
-        val largestSize = attachment.getStoryCount()
+        val largestSize = attachment.storyCount
 
         // With ignoreSeeMoreIRL the result is always Int.MAX_VALUE.
         return if (ignoreSeeMoreIRL) {

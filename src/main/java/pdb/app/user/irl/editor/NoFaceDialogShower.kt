@@ -11,21 +11,21 @@ import unnamed.getColorCompat
  */
 internal class NoFaceDialogShower(private val fragment: StoryEditorFragment) : (FaceCheckResult) -> Unit {
     override fun invoke(result: FaceCheckResult) {
-        // The listener routes by view id, so these backId values must stay common_ok and
+        // The listener routes by view id, so these ids must stay common_ok and
         // common_cancel to reach replace and later.
         AppAlertDialog(
             fragment.requireContext(),
             title = fragment.getString(WordingR.string.birth_edit_profile_no_face_title),
             content = fragment.getString(WordingR.string.birth_edit_profile_no_face_content),
             clickListener = NoFaceDialogClickListener(fragment, result)
-        ).setActionList(
+        ).addActions(
             listOf(
-                AppAlertDialog.AlertAction(backId = R.id.common_ok, content = fragment.getString(WordingR.string.common_replace)),
+                AppAlertDialog.AlertAction(id = R.id.common_ok, text = fragment.getString(WordingR.string.common_replace)),
                 AppAlertDialog.AlertAction(
-                    backId = R.id.common_cancel,
-                    content = fragment.getString(WordingR.string.maybe_later),
-                    textColor = fragment.getColorCompat(R.color.gray_02),
-                    iconRes = 0,
+                    id = R.id.common_cancel,
+                    text = fragment.getString(WordingR.string.maybe_later),
+                    color = fragment.getColorCompat(R.color.gray_02),
+                    backgroundColor = 0,
                 ),
             )
         ).show()

@@ -82,7 +82,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
      * Only the first picked item is used. The pending story is handed over once, then cleared so a
      * later pick does not reuse it.
      */
-    private val mediaPickerLauncher = registerForActivityResult(MatisseContract()) {
+    internal val mediaPickerLauncher = registerForActivityResult(MatisseContract()) {
         if (it.isNotEmpty()) {
             loadMedia(it.first().uri, story)
             story = null
@@ -97,7 +97,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
         }
     }
 
-    private var story: Story? = null
+    internal var story: Story? = null
 
     private var userMoreInfoView: IRLUserMoreInfoView? = null
     private var composeView: ComposeView? = null
@@ -557,10 +557,8 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
 
             val isVip = UserContext.isCurrentProUser()
             // Membership is read once at bind time, so a later change does not affect the
-            // prediction.
-            binding.storyEditorDisplay.blockToSeeMorePrediction = {
-                if (!isVip) 1 else 0
-            }
+            // prediction: members see every page, others as many as their own stories allow.
+            binding.storyEditorDisplay.blockToSeeMorePrediction = MaxVisibleCountCalculator(component, isVip, userContext)
             binding.storyEditorDisplay.setPreviewFlag(isPreview)
             viewModel.blocks.observe(viewLifecycleOwner) { blocks ->
                 val block = blocks?.firstOrNull()
@@ -739,9 +737,9 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                         // Done closes the editor; loading shows the uploading loader (StateCollectorCoroutine's first two steps).
                         state.isDone.consume()?.let(EnabledFlagRefresher(this@StoryEditorFragment))
                         state.isLoading.consume()?.let(UploadingStateHandler(this@StoryEditorFragment))
-                        // The block dialog is shown again on every emission that still carries a
-                        // reason.
-                        if (state.irlContentBlock.value == true) showContentBlockDialog("")
+                        // A blocked picture or one with no face asks for another (StateCollectorCoroutine's last steps).
+                        if (state.irlContentBlock.consume() == true) showContentBlockDialog("")
+                        state.noFaceDetected.consume()?.let(NoFaceDialogShower(this@StoryEditorFragment))
                         // Another user's stories: the load state and, once loaded, their pages and user.
                         state.previewLoadState.consume()?.let { loading ->
                             binding.playerStatusView.setState(

@@ -42,12 +42,14 @@ import pdb.app.repo.user.UserInfo
 import pdb.app.user.irl.editor.widgets.StoryMaskEditorView
 import pdb.app.wording.R
 import unnamed.ApiClient
+import unnamed.ApiError
 import unnamed.AppEventBus
 import unnamed.AppLogger
 import unnamed.ByPassDetection
 import unnamed.ClearEditorFileTask
 import unnamed.EditorStoryItem
 import unnamed.EventBus
+import unnamed.FaceCheckResult
 import unnamed.ColoredTextSticker
 import unnamed.IRLStoryStore
 import unnamed.ImageUploader2
@@ -131,6 +133,7 @@ class StoryEditorViewModel : BaseViewModel() {
         fromOnBoarding: Boolean,
         context: Context
     ) {
+        emitUpdate { copy(isLoading = isLoading.withValue(true)) }
         viewModelScope.launch {
             val size = storyImageSize()
             AppLogger.info(msg = "createOrUpdateStory size = $size")
@@ -235,10 +238,9 @@ class StoryEditorViewModel : BaseViewModel() {
                 }
                 val data = result.data
                 // A story flagged for face clearing stops here, before any event, toast, tracking
-                // or store update, and saveResult keeps its old value. The screen reacts to
-                // clearFaceStory instead.
+                // or store update; the screen asks to replace the photo (noFaceDetected).
                 if (data.clearFaceExpected == true) {
-                    setState { copy(clearFaceStory = data) }
+                    setState { copy(isLoading = isLoading.withValue(false), noFaceDetected = noFaceDetected.withValue(FaceCheckResult(data))) }
                     return@launch
                 }
                 AppEventBus.post(StoryChangedEvent(data))
@@ -257,13 +259,22 @@ class StoryEditorViewModel : BaseViewModel() {
                 // face clearing.
                 UserContext.current().requireAttachment(IRLStoryStore::class.java).update(data)
                 UserContext.current().updateUserInfo { it.copy(irlStory = data) }
-                setState { copy(saveResult = true) }
+                setState { copy(isLoading = isLoading.withValue(false), isDone = isDone.withValue(true)) }
             } catch (e: Throwable) {
                 AppLogger.error(TAG, e)
-                e.showErrorToast()
-                setState { copy(saveResult = false) }
+                // E40642: the server blocked the picture; the screen offers another one (irlContentBlock).
+                if ((e as? ApiError)?.error?.code == "E40642") setState { copy(irlContentBlock = irlContentBlock.withValue(true)) } else e.showErrorToast()
+                setState { copy(isLoading = isLoading.withValue(false)) }
             }
         }
+    }
+
+    /** "Maybe later" on the no-face dialog keeps the saved story as it is. */
+    fun ignoreNoFace(result: FaceCheckResult) {
+        AppEventBus.post(StoryChangedEvent(result.story))
+        UserContext.current().requireAttachment(IRLStoryStore::class.java).update(result.story)
+        UserContext.current().updateUserInfo { it.copy(irlStory = result.story) }
+        emitUpdate { copy(isDone = isDone.withValue(true)) }
     }
 
     private val eventFlow = ImageUploader2()
@@ -485,15 +496,13 @@ class StoryEditorViewModel : BaseViewModel() {
     data class UiState(
         val verifyRequired: Boolean? = null,
         val chatState: LoadState? = null,
-        val clearFaceStory: Story? = null,
-        val saveResult: Boolean? = null,
         val isLoading: StateValue<Boolean> = StateValue.emptyState(),
         val isDone: StateValue<Boolean> = StateValue.emptyState(),
         val previewLoadState: StateValue<Boolean> = StateValue.emptyState(),
         val previewFeed: StateValue<List<Story>> = StateValue.emptyState(),
         val feed: StateValue<IRLFeed> = StateValue.emptyState(),
         val nsfwDetected: StateValue<Boolean> = StateValue.emptyState(),
-        val noFaceDetected: StateValue<Boolean> = StateValue.emptyState(),
+        val noFaceDetected: StateValue<FaceCheckResult> = StateValue.emptyState(),
         val irlContentBlock: StateValue<Boolean> = StateValue.emptyState(),
         val manualVerified: Boolean? = null,
         val startChatState: LoadState = LoadState.NONE,

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 
-/** H3: a picked photo goes through the story editor and is published as the user's story on the stand-in server, with its text; a story with no text is not saved but asks for one; my stories are edited and deleted from the profile settings. */
+/** H3: a picked photo goes through the story editor and is published as the user's story on the stand-in server, with its text (the editor then closes and the story shows in my settings' story row); a story with no text is not saved but asks for one; my stories are edited and deleted from the profile settings. */
 class StoryEditorTest : AppTest() {
 
     private lateinit var app: Application
@@ -84,6 +84,8 @@ class StoryEditorTest : AppTest() {
         Start.idle()
         val display = activity.findViewById<pdb.app.user.irl.editor.widgets.StoryEditorDisplay>(R.id.storyEditorDisplay)
         Start.until("the owner's story") { display.currentStory?.story?.id == "st1" }
+        // I have no story of my own and no membership: the owner's story waits behind the add-a-story block.
+        Start.until("the add-a-story block") { display.descendants.any { it is pdb.app.user.irl.PlayerOverlayActionView && it.visibility == View.VISIBLE } }
     }
 
     /** The like action beside chat (no chat between the two yet) reacts to the owner; it opened the report sheet. */
@@ -131,6 +133,11 @@ class StoryEditorTest : AppTest() {
     @Test
     fun aNewStoryIsSavedOnlyWithText() {
         val me = Start.signIn(server, "flo@example.test").user.userID
+        // My profile settings are open below the editor; their story row holds only its add card.
+        Router.toUserProfileSetting()
+        val settings = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val row = settings.supportFragmentManager.fragments.filterIsInstance<UserProfileSettingFragment>().single().cardAdapter
+        Start.until("the add card") { row.itemCount == 1 }
         val photo = File(app.cacheDir, "picked.jpg").apply { writeBytes(jpeg()) }
         val activity = Start.launch(Intent(app, StoryEditorActivity::class.java).putExtra("uri", Uri.fromFile(photo))) as FragmentActivity
         Start.idle()
@@ -144,7 +151,9 @@ class StoryEditorTest : AppTest() {
         activity.findViewById<View>(R.id.tvDone).performClick()
         Start.until("the story saved") { server.store.stories.values.any { it.userId == me } }
         assertTrue(server.store.stories.values.single { it.userId == me }.label!!.contains("coffee first"))
-        activity.finish()
+        // The published story closes the editor and shows in the settings' story row.
+        Start.until("the editor closed") { activity.isFinishing }
+        Start.until("my story in the settings") { (0 until row.itemCount).any { row.getItemAt(it) is unnamed.StoryCard } }
     }
 
     @Test
