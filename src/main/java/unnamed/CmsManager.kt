@@ -50,7 +50,7 @@ object CmsManager {
     
     private val mutableBannerStateFlow = MutableStateFlow(ResultState<CMSBanner>())
 
-    val bannerState: StateFlow<ResultState<CMSBanner>> = mutableBannerStateFlow
+    val bannerStateFlow: StateFlow<ResultState<CMSBanner>> = mutableBannerStateFlow
 
     private val lazyMbtiConfig: Lazy<Map<String, MBTIConfig>> = lazy {
         mapOf(
@@ -387,6 +387,8 @@ object CmsManager {
             "lastClosedBannerID_${userId}",
             id
         )
+        // The closed banner leaves the state, so the screens that show it hide it.
+        mutableBannerStateFlow.value = ResultState()
     }
 
     /* Shared cache helper */

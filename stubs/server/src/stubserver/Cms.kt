@@ -42,7 +42,7 @@ fun cmsRoutes(s: StubServer) = with(s.router) {
     }
     get("/api/v1/public/banner") { c ->
         ok(mapOf("id" to "banner1", "title" to "Welcome", "content" to "Tell the community your type.", "isActive" to true, "canClose" to true,
-            "targetLink" to "pdb://community", "backgroundImage" to staticImg("banner1")))
+            "targetLink" to "pdb://app/topic/b1", "backgroundImage" to staticImg("banner1")))
     }
     get("/api/v1/public/configs/pdb/{userId}") { c ->
         val u = c.store.users[c.p("userId")]

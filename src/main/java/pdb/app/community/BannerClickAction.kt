@@ -12,10 +12,10 @@ class BannerClickAction(
     private val compose: HomeCommunityTabCompose
 ) : Function0<Unit> {
     override fun invoke() {
-        val state = CmsManager.getBannerStateFlow().value
+        val state = CmsManager.bannerStateFlow.value
         val noting = state as ResultState<*>
         // Nothing happens until a banner result exists.
-        val banner = noting.getResult() as CMSBanner?
+        val banner = noting.result as CMSBanner?
         if (banner == null) return
         val fragment: Fragment = compose
         // In-app routes take precedence, and only links the router rejects open externally.

@@ -42,10 +42,10 @@ class BannerStateCollector(private val tab: HomeCommunityTab) : FlowCollector<Re
                             marginStart = 16.dp(tab.requireContext())
                             // Mirrors the start margin, so the banner is inset 16dp on both sides.
                             marginEnd = marginStart
-                            topMargin = 8.dp
+                            topMargin = 8.dp()
                         })
                 }
-                HomeCommunityTab.bindingOfMy(tab).contentContainer.addView(wrapper, RelativeLayout.LayoutParams(
+                HomeCommunityTab.bindingOfMy(tab).container.addView(wrapper, RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
@@ -68,6 +68,7 @@ class BannerStateCollector(private val tab: HomeCommunityTab) : FlowCollector<Re
             // Non-null here: the banner either already existed or was just stored above.
             val bannerView = HomeCommunityTab.bannerOf(tab)!!
             bannerView.visibility = View.VISIBLE
+            bannerView.bannerId = banner.id
             bannerView.binding.ivBannerClose.visibility =
                 if (banner.canClose) View.VISIBLE else View.INVISIBLE
             bannerView.binding.tvTitle.text = banner.title
@@ -87,8 +88,8 @@ class BannerStateCollector(private val tab: HomeCommunityTab) : FlowCollector<Re
      * Stores the closed banner id per user, then hides only the banner view.
      */
     private fun onCloseClick(bannerView: GlobalBanner, it: View) {
-        CmsManager.instance.saveClosedBannerId(
-            UserContext.userId(),
+        CmsManager.saveClosedBannerId(
+            UserContext.getCurrentUserId(),
             bannerView.bannerId
         )
         bannerView.visibility = View.GONE
@@ -96,7 +97,7 @@ class BannerStateCollector(private val tab: HomeCommunityTab) : FlowCollector<Re
 
     private fun onBannerClick(it: View) {
         // Reads the current banner from the state flow, not the one present at creation.
-        val banner = CmsManager.instance.bannerStateFlow.value.result
+        val banner = CmsManager.bannerStateFlow.value.result
         if (banner != null) {
             // Tries an in-app route first and opens the link otherwise.
             if (!Router.tryRoute(banner.targetLink)) {

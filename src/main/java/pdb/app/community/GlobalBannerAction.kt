@@ -8,7 +8,7 @@ class GlobalBannerAction(private val globalBanner: CMSBanner) : Function0<Unit> 
     override fun invoke() {
         // The closed banner is recorded against the current user id.
         CmsManager.saveClosedBannerId(
-            UserContext.getUserId(), globalBanner.id
+            UserContext.getCurrentUserId(), globalBanner.id
         )
     }
 }

@@ -70,6 +70,7 @@ import pdb.app.community.databinding.FragmentHomeCommunityTabBinding
 import pdb.app.compose.LoadMoreEffect
 import pdb.app.wording.R.string
 import unnamed.AppTopBarUserHelper
+import unnamed.CmsManager
 import unnamed.CommunityBannerManager
 import unnamed.RefreshableTab
 import unnamed.RoundShadowDrawable
@@ -471,17 +472,8 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
 		// Every settings emission reselects a tab, falling back to the explore tab while the
 		// settings are not valid. An id missing from the tabs leaves the selection unchanged.
 		launchWhenStarted {
-			UserContext.current().userConfigState.map {
-				when (it.communityConfig?.defaultTab) {
-					"boards" -> R.id.homeCommBoardsTab
-					"following" -> R.id.homeCommFollowingTab
-					"local", "region" -> R.id.homeCommRegionTab
-					else -> R.id.homeCommExploreTab
-				}
-			}
-				.collectLatest {
-					selectTab(it)
-				}
+			UserContext.current().userConfigState.map { it.communityConfig?.defaultTab }
+				.collectLatest(TabSelectionHandler(this@HomeCommunityTab))
 		}
 
         binding.tabPager.isUserInputEnabled = true
@@ -597,9 +589,16 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
             setup(getUserViewModel())
         }
         launchWhenStarted {
-            CommunityBannerManager.bannerFlow()
-                .collect { banner = it }
+            CmsManager.bannerStateFlow.collect(BannerStateCollector(this@HomeCommunityTab))
         }
+    }
+
+    companion object {
+        fun bannerOf(tab: HomeCommunityTab) = tab.banner
+        fun setBannerOf(tab: HomeCommunityTab, banner: GlobalBanner) { tab.banner = banner }
+        fun bindingOfMy(tab: HomeCommunityTab) = tab.binding
+        fun tabLayoutOf(tab: HomeCommunityTab) = tab.tabLayout
+        fun selectTabOf(tab: HomeCommunityTab, tabId: Int) = tab.selectTab(tabId)
     }
 
     /**

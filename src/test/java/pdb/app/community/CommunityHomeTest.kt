@@ -9,6 +9,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.geometry.Offset
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -41,7 +43,9 @@ class CommunityHomeTest : AppTest() {
     }
 
     /** A finger goes down and up on [text] (rows that take touches, with no click action). */
-    private fun touch(activity: Activity, text: String) = Screen.node(activity.window.decorView, text)!!.boundsInWindow.center.let { at ->
+    private fun touch(activity: Activity, text: String) = touch(activity, Screen.node(activity.window.decorView, text)!!.boundsInWindow.center)
+
+    private fun touch(activity: Activity, at: Offset) {
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at.x, at.y, 0)) }
     }
@@ -70,6 +74,15 @@ class CommunityHomeTest : AppTest() {
         // Cleo joined General only: its post, not those of the boards she did not join.
         Start.until("the posts of my boards") { shows(community, "Which type plans the most?") }
         assertFalse(shows(community, "Hi all"))
+
+        // The CMS banner over the tabs opens its link (the General board); its close (the small image at its end) hides it.
+        Start.until("the banner") { shows(community, "Welcome") }
+        touch(community, "Welcome")
+        assertEquals("b1", shadowOf(app).nextStartedActivity.getStringExtra("id"))
+        val title = Screen.node(community.window.decorView, "Welcome")!!.boundsInWindow
+        touch(community, Screen.nodes(community.window.decorView).map { it.boundsInWindow }
+            .filter { it.left > title.right && it.width < 100f && it.bottom > title.top && it.top < title.bottom + 100f }.single().center)
+        Start.until("the banner closed") { !shows(community, "Welcome") }
 
         tab(community, R.string.community_tab_local)
         Start.until("the trending posts of every board") { shows(community, "Hi all") && shows(community, "Mara Quill is an INTJ") }
