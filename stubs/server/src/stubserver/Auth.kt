@@ -74,10 +74,10 @@ fun Call.accountInfo(u: User) = ok(mapOf("information" to listOfNotNull("Usernam
     "apple" to mapOf("email" to "", "enabled" to false, "type" to "apple"))))
 
 fun authRoutes(s: StubServer) = with(s.router) {
-    // RefreshTokenApi.refreshToken: Authorization carries the refresh token; unknown/stale -> HTTP 401.
+    // RefreshTokenApi.refreshToken: Authorization carries "Bearer <refresh token>"; another form, unknown/stale -> HTTP 401.
     // The refresh token is used up; the access token it replaces holds until it expires (calls already on their way still pass).
     post("/api/v2/token/refresh") { c ->
-        val token = c.req.getHeader("Authorization")?.removePrefix("Bearer ")?.trim().orEmpty()
+        val token = c.req.getHeader("Authorization")?.takeIf { it.startsWith("Bearer ") }?.removePrefix("Bearer ")?.trim().orEmpty()
         val old = c.store.refreshes[token]?.takeIf { it.refreshExpireAt > System.currentTimeMillis() }
             ?: throw ApiFail("E40100", "invalid refresh token", 401)
         c.store.refreshes.remove(old.refresh)

@@ -7,7 +7,7 @@ class IrlSettingsUpdater(private val enable: Boolean) : (UserConfigs) -> UserCon
 
     override fun invoke(userConfigs: UserConfigs): UserConfigs {
         // Keeps the other IRL settings; with none set, the second field starts false.
-        val irlSettings = userConfigs.irlSettings?.copy(isEnabled = enable)
+        val irlSettings = userConfigs.irlSettings?.copy(enable = enable)
             ?: IRLSettings(enable, false)
         return userConfigs.copy(irlSettings = irlSettings)
     }

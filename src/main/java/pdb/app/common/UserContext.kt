@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
@@ -277,7 +278,7 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
             withContext(Dispatchers.IO) {
                 ConfigRepository.setEnabled(getUserId(), enable)
             }
-            updateUserConfigState { it.copy(irlSettings = it.irlSettings?.copy(enable = enable)) }
+            updateUserConfigState(IrlSettingsUpdater(enable))
         }.invokeOnCompletion { cause ->
             if (cause != null) {
                 Logger.printStack("UserContext", cause)
@@ -350,16 +351,13 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
 
     private fun loadUserInfo(ignoreCache: Boolean = false) {
         // Only the latest load may write userInfo. A cached copy is emitted first, unless
-        // ignoreCache is set, and then the network result. Errors are logged and end the flow. A
-        // null fetch result leaves userInfo unchanged.
+        // ignoreCache is set, and then the network result (FetchUserInfoCoroutine). Errors are
+        // logged and end the flow.
         userInfoJob?.cancel()
         userInfoJob = launch {
             val cacheKey = "user_info_${getUserId()}"
-            flow {
-                if (!ignoreCache) {
-                    loadFromCache(true, Cache.Type.RESPONSE, cacheKey)?.let { emit(it) }
-                }
-                emit(ProfileRepository.fetchUserInfo(getUserId()))
+            flow<UserInfo> {
+                fetchUserInfo(ignoreCache, cacheKey, this@UserContext)
             }.catch { e ->
                 Logger.printStack("UserContext", e)
             }.asSafeFlow()
@@ -379,11 +377,7 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
                 .filter { active -> active && !isRefreshing }
                 .distinctUntilChanged { _, _ -> isRefreshing }
                 .flatMapLatest { refreshTokenFlow() }
-                .collect { token ->
-                    if (token != null) {
-                        lastSyncTime = System.currentTimeMillis()
-                    }
-                }
+                .collect()
         }
     }
 
@@ -409,8 +403,14 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
             Logger.e(
                 msg = "Before RefreshToken expiredAt " + DateFormatter.format(AppPreferences.getLong("expired_at"))
             )
-            val result: RefreshTokenResult? = withContext(Dispatchers.IO) {
-                ApiProvider.retrofit.create(AuthApi::class.java).refreshToken(refreshToken)
+            // While the stored expiry is still ahead, up to five refreshes in a row are skipped
+            // (counted in lastSyncTime); then one is made, with the refresh token as its bearer.
+            val result: RefreshTokenResult? = if (lastSyncTime < 5 && AppPreferences.getLong("expired_at") > System.currentTimeMillis()) {
+                lastSyncTime++
+                null
+            } else withContext(Dispatchers.IO) {
+                lastSyncTime = 0
+                ApiProvider.retrofit.create(AuthApi::class.java).refreshToken("Bearer $refreshToken")
             }
             // The user may have been cleared, or this scope cancelled, while the request was in
             // flight. In that case nothing is persisted, so another session's preferences are not
@@ -473,7 +473,7 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
     fun fetchCounts(ignoreCache: Boolean = false) {
         launchSafely {
             // Each source catches its own errors, so one failing source does not stop the others.
-            // Social stats without data are dropped. Any remaining emission updates lastSyncTime.
+            // Social stats without data are dropped.
             merge(
                 ProfileRepository.loadSummary(getUserId(), ignoreCache)
                     .onEach { Logger.i("UserContext", "summary loaded") }
@@ -488,9 +488,7 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
                     .distinctUntilChanged()
                     .filter { result -> result.data != null }
                     .catch { e -> Logger.printStack("UserContext", e) }
-            ).collectLatest {
-                lastSyncTime = System.currentTimeMillis()
-            }
+            ).collect()
         }
     }
 

@@ -87,10 +87,27 @@ class NetworkTest : AppTest() {
 
     @Test
     fun refusedRefreshLogsOut() {
-        Start.signIn(server, "cy@example.test")
+        val data = Start.login(server, "cy@example.test")
+        AppPreferences.putString("refresh_token", data.refreshToken)
+        AppPreferences.putLong("expired_at", System.currentTimeMillis() + 60_000)
+        Start.use(data)
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        fun foreground() {
+            process.currentState = Lifecycle.State.CREATED
+            process.currentState = Lifecycle.State.STARTED
+        }
+        // The app comes to the foreground while its session holds: no refresh.
+        foreground()
+        Start.until("the refresh skipped") { UserContext.current().getLastSyncTime() in 1L..5L }
+        assert(data.refreshToken in server.store.refreshes)
+        // Once the session expired, the refresh token, sent as the bearer, gets a new session.
+        AppPreferences.putLong("expired_at", 0)
+        foreground()
+        Start.until("a new session") { AppPreferences.getString("user_id") != null && AppPreferences.getString("access_token").let { it != null && it != data.accessToken } }
+        // A refresh the server refuses (401) logs out.
         AppPreferences.putString("refresh_token", "revoked")
-        // The app comes to the foreground: the signed-in context refreshes its token, which the server refuses (401).
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.STARTED
+        AppPreferences.putLong("expired_at", 0)
+        foreground()
         Start.until("logout") { AppPreferences.getString("user_id") == null }
         assertNull(UserContext.getCurrent())
         assertNull(AppPreferences.getString("access_token"))
