@@ -254,7 +254,12 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         }
         state.listLoadState?.let { if (it == LoadState.LOADING) showLoading() else dismissFragment() }
         state.deliveryError?.takeIf { it }?.let { showDeliveryError() }
-        state.requestState?.let { binding.stateLayout.setState(it) }
+        state.requestState?.let {
+            binding.stateLayout.setState(it)
+            // A group the user is not in yet is joined by writing in it: the input says so until then.
+            if (it == LoadState2.REQUEST_NEXT) binding.chatInputPanel.binding.etInput.hint = getString(pdb.app.wording.R.string.group_chat_join_input_hint)
+            else if (it == LoadState2.SUCCESS && !inputBlocked) binding.chatInputPanel.binding.etInput.hint = "Aa"
+        }
         state.bannedFlag?.let { inputBlocked = it; if (it) showBannedState() }
         state.typing?.let { typingView.isVisible = it }
         state.promptShow?.takeIf { it }?.let { setPromptVisible(true) }

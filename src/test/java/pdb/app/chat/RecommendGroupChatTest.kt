@@ -91,6 +91,8 @@ class RecommendGroupChatTest : AppTest() {
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as ChatActivity
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
         Start.until("the group's channel") { fragment.getViewModel().channelState?.value != null }
+        // Not in the group yet, Ben is told that writing joins it.
+        Start.until("the join hint") { fragment.binding.chatInputPanel.binding.etInput.hint?.toString() == activity.getString(pdb.app.wording.R.string.group_chat_join_input_hint) }
         fragment.binding.chatInputPanel.binding.etInput.setText("Hi all")
         fragment.binding.chatInputPanel.binding.ivSend.performClick()
         Start.until("Ben in the group") { server.store.groups.getValue(group.id).members[ben] == "member" }
