@@ -15,6 +15,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.text.AnnotatedString
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
 import pdb.app.Screen
@@ -209,6 +210,20 @@ class ManageGroupMembersTest : AppTest() {
         tiles()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         pick(activity, "ben")
         Start.until("Ben a moderator") { server.store.groups.getValue(gid).members["u2"] == "mod" }
+
+        // "Remove moderator" lists the moderators, where a typed name finds Ben.
+        Start.until("the remove tile") { tiles()?.findViewHolderForAdapterPosition(2) != null }
+        tiles()!!.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val manager = { Screen.all(activity.supportFragmentManager).filterIsInstance<MemberManagerFragment>().firstOrNull()?.view }
+        val field = { Screen.nodes(manager()).firstOrNull { SemanticsActions.SetText in it.config } }
+        Start.until("the moderators listed") { field() != null && settings.viewModel.uiState.value.managerList.isNotEmpty() }
+        field()!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("be"))
+        Start.until("the search shown") { settings.viewModel.uiState.value.searchMemberList != null }
+        Start.idle()
+        pick(activity, "ben")
+        Start.until("the remove alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_done).performClick()
+        Start.until("Ben no longer a moderator") { server.store.groups.getValue(gid).members["u2"] == "member" }
     }
 
     @Test

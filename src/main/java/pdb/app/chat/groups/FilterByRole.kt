@@ -3,7 +3,7 @@ package pdb.app.chat.groups
 import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
 import pdb.app.im.api.models.GroupMember
 import unnamed.MemberRole
-import unnamed.ModAction
+import unnamed.MemberOp
 
 /**
  * Reducer setting managerList to the members op applies to. filter keeps the order of members, so
@@ -11,12 +11,12 @@ import unnamed.ModAction
  */
 internal class FilterByRole(
     private val members: List<GroupMember>,
-    private val op: ModAction,
+    private val op: MemberOp,
 ) : (UiState) -> UiState {
     override fun invoke(emitUpdate: UiState): UiState {
         // Removing mods lists the current mods; otherwise only members that are neither mod nor admin
         val result = members.filter {
-            if (op == ModAction.RemoveMod) {
+            if (op == MemberOp.RemoveMod) {
                 it.role == MemberRole.Mod.role
             } else {
                 it.role != MemberRole.Mod.role && it.role != MemberRole.Admin.role

@@ -2,11 +2,11 @@ package pdb.app.chat.groups
 
 import pdb.app.im.api.models.GroupMember
 import unnamed.MemberRole
-import unnamed.ModAction
+import unnamed.MemberOp
 
 internal class FilterUpdateContinuation(
     val model: ManageGroupInfoViewModel,
-    val op: ModAction
+    val op: MemberOp
 ) : suspend (List<GroupMember>) -> Unit {
     /**
      * Same role filter as FilterByRole, applied through the view model's emitUpdate. Both must
@@ -16,7 +16,7 @@ internal class FilterUpdateContinuation(
         model.emitUpdate(
             transform = {
                 copy(managerList = members.filter { m ->
-                    if (op == ModAction.RemoveMod) {
+                    if (op == MemberOp.RemoveMod) {
                         m.role == MemberRole.Mod.role
                     } else {
                         m.role != MemberRole.Mod.role && m.role != MemberRole.Admin.role

@@ -48,6 +48,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.transformLatest
 import pdb.app.base.router.Router
 import pdb.app.common.UserViewModel
 import pdb.app.im.api.ChatIntentData
@@ -208,7 +209,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
     internal val groupId: String? get() = cid
     internal var attachedOwner: LifecycleOwner? = null
 
-    internal fun emitUpdate(update: UiState.() -> UiState) = updateUiState { it.update() }
+    internal fun emitUpdate(transform: UiState.() -> UiState) = updateUiState { it.transform() }
 
     private val mutableUiState =
         MutableStateFlow<UiState>(UiState())
@@ -372,25 +373,13 @@ class ManageGroupInfoViewModel : UserViewModel() {
         // an empty list through, so the collector applies it at once. When members is still null,
         // this waits for the first non-null list and applies it once.
         if (!memberList.isNullOrEmpty()) {
-            updateUiState {
-                it.copy(
-                    memberType = FieldState(op.name),
-                    managerList = memberList.filterEligibleMembers()
-                )
-            }
+            updateUiState(FilterByRole(memberList, op))
         } else {
             lifecycleOwner.lifecycleScope.launch {
                 uiState.map { it.members.value }
                     .filterNotNull()
                     .take(1)
-                    .collectLatest { members ->
-                        updateUiState {
-                            it.copy(
-                                memberType = FieldState(op.name),
-                                managerList = members.filterEligibleMembers()
-                            )
-                        }
-                    }
+                    .collectLatest(FilterUpdateContinuation(this@ManageGroupInfoViewModel, op))
             }
         }
     }
@@ -447,24 +436,16 @@ class ManageGroupInfoViewModel : UserViewModel() {
         lifecycleOwner.lifecycleScope.launch {
             // Equal consecutive requests are dropped first, then every request is stored in
             // searchReq, even one that only changes op. Only a keyword change re-runs the filter.
-            // The match is a substring test on the user id, and an empty keyword matches every
-            // member, since any id contains "".
+            // SearchMembersFlow matches names in the shown list (the server's chats for Add); an
+            // empty keyword leaves search mode.
             searchChannel
                 .distinctUntilChanged()
                 .onEach { searchReq = it }
                 .distinctUntilChangedBy { it.keyword }
-                .flatMapLatest { req ->
-                    flow {
-                        emit(uiState.value.members.value.orEmpty().filter { member ->
-                            member.user.id.contains(req.keyword)
-                        })
-                    }
-                }
+                .transformLatest<SearchReq, List<GroupMember2>?> { with(SearchMembersFlow(this@ManageGroupInfoViewModel)) { invoke(it) } }
                 .catchError()
                 .collectLatest { result ->
-                    updateUiState {
-                        it.copy(searchMemberList = result)
-                    }
+                    if (result == null) clearError() else SearchMembersResult(this@ManageGroupInfoViewModel)(result)
                 }
         }
     }

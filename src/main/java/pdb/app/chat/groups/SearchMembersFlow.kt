@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.MemberOp
 import kotlinx.coroutines.flow.emitAll
-import unnamed.flow
+import kotlinx.coroutines.flow.flow
 import unnamed.logErrors
 import kotlinx.coroutines.withContext
 
@@ -30,7 +30,7 @@ class SearchMembersFlow(
         ) {
             val managerList = viewModel.uiState.value.managerList
             // Case-sensitive substring match; an empty keyword keeps every manager.
-            val result = managerList.filter {
+            val result = managerList.filterIsInstance<GroupMemberInfo>().filter {
                 it.name.contains(req.keyword)
             }
             emit(result)
@@ -38,7 +38,7 @@ class SearchMembersFlow(
         }
         // Emit stays outside withContext, since a flow may not emit from another context.
         val result = withContext(Dispatchers.IO) {
-            loadMembers(req)
+            req.loadMembersCoroutine()
         }
         emit(result)
     }
