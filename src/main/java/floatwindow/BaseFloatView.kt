@@ -31,7 +31,8 @@ abstract class BaseFloatView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -1
 ) : FrameLayout(context, attrs, defStyleAttr), LifecycleOwner {
     /**
-     * Moves to CREATED in init, STARTED on attach, and DESTROYED on detach.
+     * Moves to CREATED in init, STARTED on attach, and STOPPED on detach, so a view attached again
+     * (the float window moving to the next activity) starts again.
      */
     private val lifecycleRegistry = LifecycleRegistry(this)
     var coroutineScope: CoroutineScope? = null
@@ -232,7 +233,7 @@ abstract class BaseFloatView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         // The field stays set to the cancelled scope until the next attach. Coroutines launched in
         // it meanwhile are cancelled at once.
         coroutineScope?.cancel()

@@ -7,6 +7,7 @@ import android.view.View
 import floatwindow.FloatWindow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -19,7 +20,7 @@ import unnamed.Analytics2
 import unnamed.ApiProvider
 import unnamed.InstantChatApi
 
-/** F8: another member's instant-chat invite shows in the float window on home; accepting it there accepts it on the server and opens its chat. */
+/** F8: another member's instant-chat invite shows in the float window on home; accepting it there accepts it on the server and opens its chat, where the chat's float shows. */
 @Config(application = App::class)
 class InstantChatInviteTest : AppTest() {
 
@@ -50,5 +51,9 @@ class InstantChatInviteTest : AppTest() {
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { view.dispatchTouchEvent(MotionEvent.obtain(t, t, it, 20f, y, 0)) }
         Start.until("the accepted match") { server.store.chats.values.any { it.instant && it.to == me.user.userID && it.accepted } }
         Start.until("the chat screen") { shadowOf(app).peekNextStartedActivity()?.component?.className == ChatActivity::class.java.name }
+        // The chat's float shows on home; the chat opens over home and the float window moves onto it.
+        Start.until("the chat's float") { FloatWindow.instance.findView("instant_chat")?.isAttachedToWindow == true }
+        assertTrue(Start.launch(shadowOf(app).nextStartedActivity) is ChatActivity)
+        assertTrue(FloatWindow.instance.findView("instant_chat")?.isAttachedToWindow == true)
     }
 }
