@@ -197,7 +197,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
         c.syncGroupChannel(g)
         c.store.chat.sendMessage(u.id, "livestream:${g.id}", io.getstream.chat.android.models.Message(text = c.str("message").orEmpty(), type = "system")); done()
     }
-    get("/api/v2/group_chats/{id}/invite_link") { c -> val g = c.group(); c.need(g, "invite"); ok(mapOf("link" to "https://main-site.example/join_group?id=${g.id}&code=${g.inviteCode}")) }
+    get("/api/v2/group_chats/{id}/invite_link") { c -> val g = c.group(); c.need(g, "invite"); ok(mapOf("link" to "https://www.main-site.example/join_group?id=${g.id}&code=${g.inviteCode}")) }
     delete("/api/v2/group_chats/{id}/invite_link") { c -> val g = c.group(); c.need(g, "invite"); g.inviteCode = c.store.newId("inv"); done() }
     post("/api/v2/group_chats/{id}/leave_report") { c -> c.group().reports += "leave:${c.me.id}:${c.str("reason").orEmpty()}"; done() }
     post("/api/v2/group_chats/{id}/report") { c -> c.group().reports += "report:${c.me.id}:${c.str("reason").orEmpty()}"; done() }

@@ -161,7 +161,7 @@ class ManageGroupMembersTest : AppTest() {
         settings.requireView().findViewById<View>(pdb.app.chat.R.id.shareAction).performClick()
         val sheet = { activity.supportFragmentManager.findFragmentByTag("shareTo") }
         Start.until("the share sheet") { sheet() != null }
-        assertEquals("https://main-site.example/join_group?id=$gid&code=${server.store.groups.getValue(gid).inviteCode}", sheet()!!.requireArguments().getString("shareUrl"))
+        assertEquals("https://www.main-site.example/join_group?id=$gid&code=${server.store.groups.getValue(gid).inviteCode}", sheet()!!.requireArguments().getString("shareUrl"))
 
         settings.requireView().findViewById<View>(pdb.app.chat.R.id.nameAction).performClick()
         val editor = { activity.supportFragmentManager.fragments.filterIsInstance<EditGroupNameFragment>().firstOrNull()?.view }

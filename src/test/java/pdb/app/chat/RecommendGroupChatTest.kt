@@ -1,6 +1,8 @@
 package pdb.app.chat
 
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
@@ -11,6 +13,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.Config
+import pdb.app.App
+import pdb.app.LauncherActivity
+import unnamed.Analytics2
 import android.view.View
 import androidx.compose.ui.node.RootForTest
 import android.view.ViewGroup
@@ -32,7 +38,7 @@ import unnamed.ImManager
 /**
  * F6: a public group one user creates is recommended to another, through the page source of the screen that its route
  * opens.
- * F3: a group opened by the invite link its owner shares (/join_group?id=) in ChatActivity is joined by
+ * F3: a group opened by the invite link its owner shares (/join_group?id=), handed to the launcher, in ChatActivity is joined by
  * writing in it, a typed '@' mentions a member picked from the group's, and its top-bar menu opens the group's info.
  */
 class RecommendGroupChatTest : AppTest() {
@@ -77,18 +83,19 @@ class RecommendGroupChatTest : AppTest() {
     }
 
     @Test
+    @Config(application = App::class)
     fun groupLinkJoinsByWriting() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        ImManager.init()
-        app.registerActivityLifecycleCallbacks(pdb.app.base.common.ActivityCallBack()) // as App does
         val ada = Start.signIn(server, "ada@example.test")
         val group = runBlocking { ApiProvider.create(GroupChatApi::class.java).createGroup(CreateGroupBody(name = "Chess club", groupChatType = "public")).data }
         val link = runBlocking { ApiProvider.create(GroupChatApi::class.java).getInviteLink(group.id).data }.link
+        Start.member(server, "ben", "ben@example.test")
         val ben = Start.signIn(server, "ben@example.test").user.userID
+        Analytics2.getStore().putBoolean("isIntroShown", true)
         runBlocking { ImManager.initClient() }
 
-        Router.tryRoute(link) // the invite link Ada shared
-        val activity = Start.launch(shadowOf(app).nextStartedActivity) as ChatActivity
+        // The invite link Ada shared, opened from outside the app: the launcher takes it.
+        val activity = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link), app, LauncherActivity::class.java)) as ChatActivity
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
         Start.until("the group's channel") { fragment.getViewModel().channelState?.value != null }
         fragment.binding.chatInputPanel.binding.etInput.setText("Hi all")
