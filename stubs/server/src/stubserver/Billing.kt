@@ -118,7 +118,10 @@ fun billingRoutes(s: StubServer) = with(s.router) {
         val u = c.me
         val cid = c.str("cid") ?: throw ApiFail("E40000", "missing cid")
         c.adCallback(u, "blurred_channels")
-        c.store.chats.values.firstOrNull { "${it.id}" == cid.substringAfter(':') }?.accepted = true
+        c.store.chats.values.firstOrNull { "${it.id}" == cid.substringAfter(':') }?.let { ch ->
+            ch.accepted = true
+            c.store.chat.updateChannel(ch.from, "messaging:${ch.id}", mapOf("chatType" to "friend", "blur" to false), emptyList())
+        }
         done()
     }
 

@@ -48,7 +48,8 @@ fun Call.chatUser(u: User) = store.chat.upsertUser(io.getstream.chat.android.mod
 
 /**
  * Opens the chat channel [type]:[id] for [members] (the first one creates it), or adds those missing. 1:1 channels
- * ("messaging") carry chatType (request, friend or instant) and source; group channels ("livestream") their groupChatId.
+ * ("messaging") carry chatType (request, friend or instant), blur (a request its receiver, not premium, has not
+ * revealed) and source; group channels ("livestream") their groupChatId.
  */
 fun Call.openChannel(id: String, members: List<String>, extra: Map<String, Any> = emptyMap(), type: String = "messaging") {
     members.forEach { uid -> store.users[uid]?.let { chatUser(it) } }
@@ -56,7 +57,8 @@ fun Call.openChannel(id: String, members: List<String>, extra: Map<String, Any> 
 }
 
 fun Call.openChat(ch: Chat) = openChannel(ch.id, listOf(ch.from, ch.to),
-    mapOf("chatType" to (if (ch.instant) "instant" else if (ch.accepted) "friend" else "request")) + (ch.source?.let { mapOf("source" to it) } ?: emptyMap()))
+    mapOf("chatType" to (if (ch.instant) "instant" else if (ch.accepted) "friend" else "request"),
+        "blur" to (!ch.instant && !ch.accepted && store.users[ch.to]?.isPro != true)) + (ch.source?.let { mapOf("source" to it) } ?: emptyMap()))
 
 fun Call.syncGroupChannel(g: Group) {
     if (g.members.isEmpty()) return
@@ -144,7 +146,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
     post("/api/v2/chats/accept") { c ->
         val ch = c.chatWith(c.str("targetUserID").orEmpty())?.takeIf { it.to == c.me.id } ?: throw ApiFail("E40401", "no chat request")
         ch.accepted = true
-        c.store.chat.updateChannel(ch.from, "messaging:${ch.id}", mapOf("chatType" to "friend"), emptyList()); done()
+        c.store.chat.updateChannel(ch.from, "messaging:${ch.id}", mapOf("chatType" to "friend", "blur" to false), emptyList()); done()
     }
     post("/api/v2/chats/requests/promote") { c ->
         val u = c.me

@@ -3,12 +3,15 @@ package pdb.app.chat
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
 import android.util.SparseArray
+import android.view.MotionEvent
 import android.view.View
 import io.getstream.chat.android.models.Message
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pdb.app.App
 import pdb.app.AppTest
@@ -22,7 +25,7 @@ import pdb.app.im.api.IMAPI
 import unnamed.Analytics2
 import unnamed.ApiProvider
 
-/** F1: from the app's start, the chats tab lists each of the user's chats with its last message and its unread count. */
+/** F1: from the app's start, the chats tab lists each of the user's chats with its last message and its unread count; a tap on a chat opens it. */
 @Config(application = App::class)
 class ChatsTabTest : AppTest() {
 
@@ -31,8 +34,9 @@ class ChatsTabTest : AppTest() {
         val app = Start.storage(server)
         val ben = Start.login(server, "ben@example.test").user.userID
         val cleo = Start.login(server, "cleo@example.test").user.userID
-        Start.signIn(server, "ada@example.test")
+        val ada = Start.signIn(server, "ada@example.test").user.userID
         Analytics2.getStore().putBoolean("isIntroShown", true)
+        server.store.follows += ben to ada   // Ben follows Ada, so her chat with him is no request
         fun chatWith(uid: String) = runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(uid)) }.data.chatChannelInfo
             .let { it.channelType + ":" + it.channelID }
         server.store.chat.sendMessage(ben, chatWith(ben), Message(text = "See you at eight"))
@@ -49,6 +53,12 @@ class ChatsTabTest : AppTest() {
         }
         Start.until("both chats with their last messages") { shows("See you at eight") && shows("Are you there?") }
         assertTrue(shows("2") && shows("1"))
+
+        // A finger taps Ben's chat: it opens.
+        val at = Screen.node(home.window.decorView, "See you at eight")!!.boundsInWindow.center
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at.x, at.y, 0)) }
+        Start.until("Ben's chat") { shadowOf(app).peekNextStartedActivity()?.getStringExtra("uid") == ben }
     }
 
     /** A6: another user's message shows the Chats tab's unread badge; reading the chat clears it. */

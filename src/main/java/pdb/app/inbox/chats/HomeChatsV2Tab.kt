@@ -533,7 +533,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
             onReloadChats: () -> Unit,
             onEmptyListMenuClick: () -> Unit,
         ) = tab.ChatsScreen(
-            onTabClick = { item -> tab.showRevealPremiumSheet(item) },
+            onTabClick = { item -> if (item.isBlur) tab.showRevealPremiumSheet(item) else ChannelOpenAction(item) },
             isPullRefreshing = !initialized,
             onRequestRefresh = onReloadChats,
             onRequestShowMenu = onEmptyListMenuClick,
