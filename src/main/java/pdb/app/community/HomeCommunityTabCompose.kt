@@ -207,7 +207,7 @@ class HomeCommunityTabCompose :
                     Box(
                         modifier = Modifier
                             .align(Alignment.End)
-                            .clickable(onClick = {}),
+                            .clickable(onClick = CreatePostAction),
                         contentAlignment = Alignment.Center,
                     ) {
 

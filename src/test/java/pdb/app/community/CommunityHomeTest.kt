@@ -10,6 +10,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsActions
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertEquals
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import pdb.app.profilebase.post.CreateOrUpdatePostActivity
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -77,6 +81,11 @@ class CommunityHomeTest : AppTest() {
         val post = Start.launch(shadowOf(app).nextStartedActivity)
         assert(post is PostCommentDetailActivity)
         Start.until("the post's page") { post.findViewById<TextView>(pdb.app.profilebase.R.id.tvFeedTitle).text.toString() == "Hi all" }
+
+        // D4: the "+" (its pulse image over the page-and-feather pair, no text) opens the post form.
+        Screen.nodes(community.window.decorView).single { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("", "", "") && SemanticsProperties.Text !in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        assertEquals(CreateOrUpdatePostActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
         community.finish()
         post.finish()
     }
