@@ -226,8 +226,10 @@ fun communityRoutes(s: StubServer) = with(s.router) {
         c.paged(c.sorted(c.visiblePosts().filter { it.authorId == uid }, c.q("sort"))) { c.postView(it) }
     }
     get("/api/v2/users/{userId}/posts/replies") { c ->
-        val uid = c.store.user(c.p("userId")).id
-        c.paged(c.store.replies.values.filter { it.authorId == uid && !it.deleted && c.store.posts[it.postId]?.deleted == false }.sortedByDescending { it.createdAt }) { r ->
+        // An AI friend's page asks for its replies too: those that mention it.
+        val ai = c.store.aiFriends[c.p("userId")]
+        val uid = ai?.id ?: c.store.user(c.p("userId")).id
+        c.paged(c.store.replies.values.filter { (it.authorId == uid || ai != null && "@${ai.name}" in it.content) && !it.deleted && c.store.posts[it.postId]?.deleted == false }.sortedByDescending { it.createdAt }) { r ->
             c.replyView(r) + mapOf("replyTo" to (c.replyTo(r.replyToId?.let { c.store.replies[it] }) ?: c.store.posts[r.postId]?.let {
                 mapOf("id" to it.id, "comment" to it.content, "content" to it.content, "type" to "post", "author" to c.userView(c.store.user(it.authorId)))
             }), "rootReply" to mapOf("id" to (r.rootId ?: r.id), "type" to "reply"))

@@ -24,6 +24,8 @@ import pdb.app.fundation.ai.AIFriendsAdapter
 import pdb.app.fundation.ai.AIMentionView
 import pdb.app.profilebase.post.CreateOrUpdatePostActivity
 import pdb.app.repo.ai.AIFriendBean
+import pdb.app.profilebase.FeedsAdapter
+import pdb.app.repo.post.UAPostReply
 import pdb.app.repo.ai.CreateAIFriendBody
 import pdb.app.user.relationship.UserFollowListFragmentFragment
 import unnamed.AiFriendApi
@@ -66,8 +68,12 @@ class AIFriendDetailTest : AppTest() {
 
     @Test
     fun opensAndFollowsAnAIFriend() {
+        server.store.replies["r9"] = stubserver.Reply("r9", "t1", "b1", "u3", "@Sage which type plans the most?", null, null)
         val (id, fragment) = openSage()
         assertEquals("Calm advice", fragment.requireView().findViewById<TextView>(R.id.tvBio).text.toString())
+        // Its replies list shows the reply that mentions it.
+        val replies = (fragment.requireView().findViewById<RecyclerView>(R.id.rvFeeds).adapter as ConcatAdapter).adapters.filterIsInstance<FeedsAdapter>().single()
+        Start.until("the reply that mentions it") { replies.snapshotItems().any { (it as? UAPostReply)?.content() == "@Sage which type plans the most?" } }
 
         fragment.requireView().findViewById<View>(R.id.followView).performClick()
         Start.until("the follow to be stored") { server.store.aiFriends.getValue(id).followers.isNotEmpty() }
