@@ -81,7 +81,7 @@ fun Call.userView(u: User): Map<String, Any?> {
         "voiceMessageAudios" to u.audios.map { audioOf(it) }, "canEditVoiceMessage" to own, "ShowEditVoiceMessageInUserPage" to own,
         "onBoarding" to onboardingOf(u), "chatTranslationEnabled" to u.chatTranslation, "irlSettings" to irlSettingsOf(u),
         "relationshipType" to u.relationshipType?.let { mapOf("id" to it, "shown" to true, "display" to relationshipTypes[it]) },
-        "relationshipStatus" to u.feeling?.let { mapOf("id" to it, "shown" to true) }, "userFeeling" to u.feeling,
+        "relationshipStatus" to mapOf("id" to (u.feeling ?: 0), "shown" to true), "userFeeling" to u.feeling,
         "userWorks" to u.job?.let { mapOf("job" to it, "company" to (u.company ?: ""), "display" to listOfNotNull(it, u.company).joinToString(" @ ")) },
         "userInstitution" to institutionOf(u),
         "selectedLanguages" to mapOf("maxLearningLanguages" to 3, "maxSpeakingLanguages" to 3, "learning" to u.learning.map { languageOf(it) }, "speaking" to u.speaking.map { languageOf(it) }),
@@ -132,7 +132,7 @@ fun Call.profileView(p: Profile): Map<String, Any?> {
     val board = store.boards.values.firstOrNull { it.source == "profile" && it.sourceId == p.id }
     return mapOf("id" to p.id, "name" to p.name, "image" to staticImg("profile_${p.id}"), "catIcon" to mapOf("picURL" to "$staticBase/static/cat_${s?.categoryId}.png"),
         "subcatID" to p.subcatId, "subcategory" to (s?.name ?: ""), "categoryID" to s?.categoryId, "propertyID" to s?.categoryId,
-        "voteCount" to p.votes.size, "personalities" to listOf(mapOf("personality" to top, "system" to "MBTI")),
+        "voteCount" to p.votes.size, "personalities" to listOf(mapOf("personality" to top, "system" to "Four Letter")),
         "allowCommenting" to true, "allowVoting" to true, "beenSavedByMe" to (viewer?.saved?.contains(p.id) == true), "beenVotedByMe" to (mine != null),
         "beenCommentedByMe" to false, "savedCount" to store.users.values.count { p.id in it.saved },
         "commentCount" to (board?.let { b -> store.posts.values.count { it.boardId == b.id && !it.deleted } } ?: 0),

@@ -3,7 +3,7 @@ package pdb.app.user.profile
 import kotlinx.coroutines.flow.collectLatest
 import pdb.app.profilebase.onlines.OnlineUserInterestViewModel
 
-private class InterestLoader(
+internal class InterestLoader(
     private val model: OnlineUserInterestViewModel,
     private val fragment: ProfileDetailFragment
 ) {
@@ -11,7 +11,7 @@ private class InterestLoader(
         model.apply {
             // collectLatest cancels an unfinished handler when a newer state arrives. Suspends
             // until the flow ends or the caller is cancelled.
-            interestFlow().collectLatest(InterestUpdateCollector(fragment))
+            summaryFlow.collectLatest(InterestUpdateCollector(fragment))
         }
     }
 }

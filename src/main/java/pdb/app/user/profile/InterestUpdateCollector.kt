@@ -2,11 +2,11 @@ package pdb.app.user.profile
 
 import unnamed.OnlineInterestState
 
-private class InterestUpdateCollector(
+internal class InterestUpdateCollector(
     private val fragment: ProfileDetailFragment
 ) : suspend (OnlineInterestState) -> Unit {
     override suspend fun invoke(state: OnlineInterestState) {
         // Each emitted state replaces the view's interest state outright.
-        fragment.binding.onlineInterestView.update(InterestUpdateLambda(state))
+        fragment.binding.onlineInterestView.updateState(InterestUpdateLambda(state))
     }
 }

@@ -2,7 +2,7 @@ package pdb.app.user.profile
 
 import unnamed.OnlineInterestState
 
-private class InterestUpdateLambda(private val value: OnlineInterestState) : (OnlineInterestState) -> OnlineInterestState {
+internal class InterestUpdateLambda(private val value: OnlineInterestState) : (OnlineInterestState) -> OnlineInterestState {
     /**
      * Ignores the current state and returns the captured one, replacing it whole.
      */

@@ -41,6 +41,7 @@ import pdb.app.profilebase.SubcategoriesAdapter
 import pdb.app.profilebase.analysis.AnalysisVoteEditMainFragment
 import pdb.app.repo.ai.AIFriendAPIModel
 import pdb.app.profilebase.breakdown.VoteBreakdownFragment
+import pdb.app.profilebase.onlines.OnlineUserInterestViewModel
 import pdb.app.repo.profile.Profile
 import pdb.app.repo.profile.ProfileData
 import pdb.app.repo.profile.ProfileTabOrderData
@@ -60,6 +61,7 @@ import unnamed.BoardItem
 import unnamed.FilterHost
 import unnamed.GroupType
 import unnamed.OnItemClickListener
+import unnamed.OnlineSource
 import unnamed.ViewBindingProperty
 import unnamed.hide
 
@@ -147,6 +149,12 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
                 ?.let { repo -> launch { repo.loadAiFriends(profileId, ShowAIFriendCheck(this@ProfileDetailFragment)).collect {} } }
         }
         launchOnStarted { profileViewModel.profileRepository.state.collect { AIFriendsUpdater(this@ProfileDetailFragment).invoke(it) } }
+        // The profile's online users: the see-more tile opens their list, a user's tile that user's page.
+        val onlineModel = getViewModel(OnlineUserInterestViewModel::class.java) as OnlineUserInterestViewModel
+        onlineModel.loadSummary(OnlineSource.Profile, profileId, null)
+        binding.onlineInterestView.onRequestSeeMore = ProfileFriendsClick(onlineModel, this)
+        binding.onlineInterestView.onRequestViewUser = UserItemClick
+        launchOnStarted { InterestLoader(onlineModel, this@ProfileDetailFragment).load() }
 
         launchOnStarted {
             profileViewModel.profileDataFlow.collectLatest { state ->

@@ -4,7 +4,7 @@ import pdb.app.profilebase.onlines.OnlineUserInterestViewModel
 import unnamed.Analytics2
 import unnamed.OnlineSource
 
-private class ProfileFriendsClick(
+internal class ProfileFriendsClick(
     private val model: OnlineUserInterestViewModel,
     private val fragment: ProfileDetailFragment,
 ) : () -> Unit {

@@ -13,6 +13,11 @@ import pdb.app.Start
 import pdb.app.base.router.Router
 import org.robolectric.Shadows.shadowOf
 import pdb.app.repo.profile.Profile
+import pdb.app.Screen
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import pdb.app.profilebase.onlines.OnlineUserInterestDetailsActivity
 
 /** B4: the subcategory screen opens from its route, lists the subcategory's profiles in its first tab, and shares, saves and shows its wiki from the screen. */
 class ProfileListDetailScreenTest : AppTest() {
@@ -26,12 +31,22 @@ class ProfileListDetailScreenTest : AppTest() {
 
     @Test
     fun screenListsProfilesOfTheSubcategory() {
+        // Two more people saved the subcategory: four are online, one past the three tiles.
+        listOf("dee", "eli").forEach { Start.member(server, it, "$it@example.test").saved += "s1" }
         Router.toSubcategory("s1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<ProfileListDetailFragment>().single()
         val pager = { screen.childFragmentManager.findFragmentByTag("f0") as? ProfileListDetailFragment.ProfilesPager }
         Start.until("profiles listed") { pager()?.items()?.isNotEmpty() == true }
         assertEquals(setOf("Mara Quill", "Tobias Wren"), pager()!!.items().filterIsInstance<Profile>().map { it.name }.toSet())
+        // Each card shows its profile's type.
+        Start.until("the types on the cards") { listOf("INTJ", "ESFP").all { Screen.node(pager()!!.view, it) != null } }
+
+        // B9: I (no feeling status set) see the online users; the see-more tile opens their list.
+        fun more() = Screen.nodes(screen.binding.onlineUsers).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("arrow") == true }
+        Start.until("the online users") { more() != null }
+        more()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        assertEquals(OnlineUserInterestDetailsActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         // The top bar's share action offers the subcategory's link from the server; its save action saves it there.
         Start.until("share link") { screen.viewModel.keyword?.endsWith("/s/subcategory/s1") == true }

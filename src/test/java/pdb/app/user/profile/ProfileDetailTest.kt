@@ -37,6 +37,11 @@ import unnamed.ProfileAiFriendsRepo
 import unnamed.CollectionSaveTask
 import unnamed.UserSettingPage
 import pdb.app.common.UserContext
+import androidx.recyclerview.widget.ConcatAdapter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import pdb.app.profilebase.comment.CommentsAdapter
+import pdb.app.repo.analysis.AnalysisDetailData
+import pdb.app.user.profile.personality.ProfilePersonalityFragment
 
 /** B5: a character profile loads from the server with its related profiles; saving it sticks, and taking it out of its folder shows it unsaved; its screen shows it. */
 class ProfileDetailTest : AppTest() {
@@ -69,6 +74,17 @@ class ProfileDetailTest : AppTest() {
         val (_, screen) = openProfile()
         Start.until("profile shown") { screen.binding.tvUsername.text.toString() == "Mara Quill" }
         Start.until("related profiles shown") { screen.subcategoryAdapter.itemCount + screen.personalityAdapter.itemCount + screen.interestAdapter.itemCount > 0 }
+        // The analyses tab's list is its refresh layout's content (no "content view is empty" notice); pulled, it reloads from the server.
+        Start.until("the analyses tab") { screen.childFragmentManager.fragments.any { it is ProfilePersonalityFragment && it.view != null } }
+        val tab = screen.childFragmentManager.fragments.filterIsInstance<ProfilePersonalityFragment>().single().requireView()
+        assertTrue(Screen.views(tab).none { it is TextView && it.text.contains("SmartRefreshLayout") })
+        server.store.analyses["an3"] = stubserver.Analysis("an3", "p1", "u1", "Ni first, always.", "MBTI")
+        screen.binding.peekTab.getChildAt(1).performClick()
+        tab.findViewById<SmartRefreshLayout>(pdb.app.user.R.id.refreshLayout).autoRefresh()
+        val comments = (tab.findViewById<RecyclerView>(pdb.app.user.R.id.rvPersonalityFeeds).adapter as ConcatAdapter).adapters.filterIsInstance<CommentsAdapter>().single()
+        Start.until("the pulled analyses") { comments.snapshotItems().any { (it as? AnalysisDetailData)?.content == "Ni first, always." } }
+        // B9: the profile's online users show on its page.
+        Start.until("the online users") { screen.binding.onlineInterestView.state.users.isNotEmpty() }
     }
 
     /** B6: the add button of the profile's analyses tab opens the analysis editor; what is written there is the profile's new analysis. */
