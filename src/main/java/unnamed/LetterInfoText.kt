@@ -5,9 +5,9 @@ import pdb.app.repo.profile.LetterInfo
 
 /** Short labels of personality typings ("INTJ", "5w4", ...), in the given order. */
 object LetterInfoText {
-    /** The non-blank types of [traits]; null when there are none. */
+    /** The non-blank types of [traits]; null when no list is given. */
     fun toLabels(traits: List<PersonalityTrait>?): List<String>? =
-        traits?.map { it.personality }?.filter { it.isNotBlank() }?.takeIf { it.isNotEmpty() }
+        traits?.map { it.personality }?.filter { it.isNotBlank() }
 
     fun toTypingLabels(traits: List<PersonalityTrait>?): List<String>? = toLabels(traits)
 

@@ -159,7 +159,8 @@ class VisitorsTest : AppTest() {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
         val hi = app.getString(R.string.common_hi_)
         Start.until("the hi button") { screen.binding.hiAndFollow.isShown && Screen.node(screen.binding.hiAndFollow, hi) != null }
-        // Bob blocks ann while his profile shows: the server refuses her chat, which names why and opens none.
+        // Bob blocks ann while his profile shows (loaded: the hi asks for the chat of the shown user): the server refuses her chat, which names why and opens none.
+        Start.until("bob's profile") { screen.getUserViewModel().currentUserFlow.value.result?.id() == bob.id }
         server.store.blocks += bob.id to ann
         Screen.node(screen.binding.hiAndFollow, hi)!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the refusal") { AppToast.toastEvent.value?.content == "blocked" }

@@ -78,7 +78,9 @@ class ProfileDetailTest : AppTest() {
         Start.until("the analyses tab") { screen.childFragmentManager.fragments.any { it is ProfilePersonalityFragment && it.view != null } }
         val tab = screen.childFragmentManager.fragments.filterIsInstance<ProfilePersonalityFragment>().single().requireView()
         assertTrue(Screen.views(tab).none { it is TextView && it.text.contains("SmartRefreshLayout") })
-        server.store.analyses["an3"] = stubserver.Analysis("an3", "p1", "u1", "Ni first, always.", "MBTI")
+        // Its author (the user) has no vote on the profile: the analysis shows with no type labels.
+        val me = server.store.users.values.single { it.email == "ann@example.test" }.id
+        server.store.analyses["an3"] = stubserver.Analysis("an3", "p1", me, "Ni first, always.", "MBTI")
         screen.binding.peekTab.getChildAt(1).performClick()
         tab.findViewById<SmartRefreshLayout>(pdb.app.user.R.id.refreshLayout).autoRefresh()
         val comments = (tab.findViewById<RecyclerView>(pdb.app.user.R.id.rvPersonalityFeeds).adapter as ConcatAdapter).adapters.filterIsInstance<CommentsAdapter>().single()
