@@ -351,13 +351,16 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
 
     private fun loadUserInfo(ignoreCache: Boolean = false) {
         // Only the latest load may write userInfo. A cached copy is emitted first, unless
-        // ignoreCache is set, and then the network result (FetchUserInfoCoroutine). Errors are
-        // logged and end the flow.
+        // ignoreCache is set, and then the network result. Errors are logged and end the flow. A
+        // null fetch result leaves userInfo unchanged.
         userInfoJob?.cancel()
         userInfoJob = launch {
             val cacheKey = "user_info_${getUserId()}"
-            flow<UserInfo> {
-                fetchUserInfo(ignoreCache, cacheKey, this@UserContext)
+            flow {
+                if (!ignoreCache) {
+                    loadFromCache(true, Cache.Type.RESPONSE, cacheKey)?.let { emit(it) }
+                }
+                emit(ProfileRepository.fetchUserInfo(getUserId()))
             }.catch { e ->
                 Logger.printStack("UserContext", e)
             }.asSafeFlow()
