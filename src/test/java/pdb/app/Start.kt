@@ -136,7 +136,8 @@ object Start {
     /** Runs the main looper, laying out the windows as a frame would, until [done] holds; fails after a minute (a loaded machine), naming [what]. */
     fun until(what: String = "the app", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
-        while (!done()) {
+        // a check that reads the replacement server's store may meet it mid-change on the server's thread: not done yet
+        while (!(try { done() } catch (e: ConcurrentModificationException) { false })) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Screen.layOut()
