@@ -1,6 +1,6 @@
 package unnamed
 
-import pdb.app.im.api.models.GroupMember
+import pdb.app.im.api.models.GroupMember2
 
 /**
  * The member picker of a group: its title and right action, the members picked so far, the list
@@ -11,7 +11,7 @@ data class ManagerGroupMemberState(
     val title: String,
     val rightActionText: String?,
     val rightActionEnable: Boolean,
-    val selectedMembers: List<GroupMember> = emptyList(),
+    val selectedMembers: List<GroupMember2> = emptyList(),
     val selectedIds: Set<String> = emptySet(),
     val managerList: List<Any> = emptyList(),
     val isSearchMode: Boolean = false,

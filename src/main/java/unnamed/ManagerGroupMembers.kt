@@ -18,7 +18,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.BasicTextField
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -36,25 +35,26 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import pdb.app.im.api.models.GroupMember
+import pdb.app.im.api.models.GroupMember2
 import pdb.app.repo.user.User
 
 /**
  * Picks members of a group: a title bar (close, title, the right action), a search field, the
  * members picked so far and the list to pick from. Reaching the end of the list asks for more;
- * an error shows a tap-to-retry line.
+ * its load state shows as loading, an empty list or a tap-to-retry error.
  */
 @Composable
 fun ManagerGroupMembers(
     title: String,
     rightActionText: String,
     enableAction: Boolean,
-    selectedMembers: List<GroupMember>,
+    selectedMembers: List<GroupMember2>,
     listItems: List<Any>,
     selectedIds: Set<String>,
     loadState: LoadState2,
     isShowCheckUI: Boolean,
-    onRequestSelected: (GroupMember) -> Unit,
-    onRequestRemoveSelected: (GroupMember) -> Unit,
+    onRequestSelected: (GroupMember2) -> Unit,
+    onRequestRemoveSelected: (GroupMember2) -> Unit,
     onRequestQuery: (String) -> Unit,
     onRequestSubmit: () -> Unit,
     onRequestFinish: () -> Unit,
@@ -105,7 +105,8 @@ fun ManagerGroupMembers(
             LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
                 items(listItems) { item ->
                     // The unban list's rows wrap the banned user alone: picked, they stand as a member holding that user.
-                    val member = item as? GroupMember ?: ((item as? MemberItem)?.member as? User)?.let { GroupMember(false, "", it) } ?: return@items
+                    // The Add list's rows are the user's chats (ChannelMember).
+                    val member = item as? GroupMember2 ?: ((item as? MemberItem)?.member as? User)?.let { GroupMember(false, "", it) } ?: return@items
                     Row(
                         Modifier.fillMaxWidth().clickable { onRequestSelected(member) }.padding(horizontal = 16.dp, vertical = 10.dp),
                         verticalAlignment = Alignment.CenterVertically,
@@ -131,15 +132,12 @@ fun ManagerGroupMembers(
                 snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index }
                     .collect { last -> if (last != null && last >= listItems.size - 3) onRequestLoadMore() }
             }
-            when (loadState) {
-                LoadState2.LOADING -> CircularProgressIndicator(Modifier.align(Alignment.Center))
-                LoadState2.ERROR -> Text(
-                    "↻",
-                    fontSize = 24.sp,
-                    modifier = Modifier.align(Alignment.Center).clickable(onClick = onErrorClick).padding(16.dp),
-                )
-                else -> Unit
-            }
+            // A list that ended with nothing in it shows the empty view.
+            PagingWidgets.loadState(
+                modifier = Modifier.align(Alignment.Center),
+                state = if (loadState == LoadState2.NO_MORE && listItems.isEmpty()) LoadState2.EMPTY else loadState,
+                onErrorClick = onErrorClick,
+            )
         }
     }
 }

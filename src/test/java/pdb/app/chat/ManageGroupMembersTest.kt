@@ -29,7 +29,10 @@ import pdb.app.chat.groups.ManagerMemberViewModel
 import pdb.app.im.api.CreateGroupBody
 import pdb.app.im.api.GroupChatApi
 import pdb.app.im.api.models.GroupMember2
+import unnamed.AddMemberItem
 import unnamed.ApiProvider
+import pdb.app.base.ui.BaseAdapter
+import pdb.app.im.api.IMAPI
 import unnamed.ImManager
 import unnamed.addFragment
 import unnamed.LoadState2
@@ -224,6 +227,27 @@ class ManageGroupMembersTest : AppTest() {
         Start.until("the remove alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_done).performClick()
         Start.until("Ben no longer a moderator") { server.store.groups.getValue(gid).members["u2"] == "member" }
+    }
+
+    /** The Add page lists the owner's chats to their end; picking Cleo's adds her. Opened again, it lists the chats it loaded. */
+    @Test
+    fun ownerAddsAMemberFromTheirChats() {
+        val (activity, _, settings) = settings("ada@example.test") {
+            runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody("u3")) }
+        }
+        val grid = settings.requireView().findViewById<RecyclerView>(pdb.app.chat.R.id.rvMembers)
+        fun openAdd() {
+            val add = { (0 until (grid.adapter?.itemCount ?: 0)).firstOrNull { (grid.adapter as BaseAdapter<*>).getItemAt(it) is AddMemberItem } }
+            Start.until("the add tile") { add()?.let { grid.findViewHolderForAdapterPosition(it) } != null }
+            grid.findViewHolderForAdapterPosition(add()!!)!!.itemView.performClick()
+        }
+        openAdd()
+        Start.until("the chats listed to their end") { settings.viewModel.uiState.value.unbanState == LoadState2.NO_MORE }
+        pick(activity, "cleo")
+        Start.until("Cleo in the group") { server.store.groups.getValue(gid).members["u3"] == "member" }
+        Start.until("the add page closed") { Screen.all(activity.supportFragmentManager).none { it is MemberManagerFragment } }
+        openAdd()
+        pick(activity, "cleo")
     }
 
     @Test

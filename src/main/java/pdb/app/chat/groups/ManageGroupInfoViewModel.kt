@@ -359,8 +359,14 @@ class ManageGroupInfoViewModel : UserViewModel() {
             refreshChannel
                 .flatMapLatest { getMemberFlow(userContext, lifecycleOwner) }
                 .catchError()
-                .collectLatest {
-
+                .collectLatest { paging ->
+                    // Cached channels come back with the end state; the state is the Add page's load state.
+                    updateUiState {
+                        it.copy(
+                            managerList = paging.items?.filterIsInstance<Channel>()?.map(ChannelToMemberMapper) ?: it.managerList,
+                            unbanState = paging.loadState
+                        )
+                    }
                 }
         }
     }
@@ -686,6 +692,8 @@ class ManageGroupInfoViewModel : UserViewModel() {
             onCompleteCallback = {
                 loaded = true
                 updateMemberList()
+                // The page's member flow starts again and serves the cached channels with their end state.
+                refreshChannel.tryEmit(0)
             }
             onRetryCallback = {
                 refresh()

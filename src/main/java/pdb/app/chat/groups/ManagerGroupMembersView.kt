@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import pdb.app.compose.WrapperComposeView
-import pdb.app.im.api.models.GroupMember
+import pdb.app.im.api.models.GroupMember2
 import unnamed.ManagerGroupMemberState
 import unnamed.ManagerGroupMembers
 
@@ -41,8 +41,8 @@ class ManagerGroupMembersView @JvmOverloads constructor(
     /**
      * A null handler makes that event a no-op.
      */
-    var onRequestSelected: ((GroupMember) -> Unit)? = null
-    var onRequestRemoveSelected: ((GroupMember) -> Unit)? = null
+    var onRequestSelected: ((GroupMember2) -> Unit)? = null
+    var onRequestRemoveSelected: ((GroupMember2) -> Unit)? = null
     var onRequestQuery: ((query: String) -> Unit)? = null
     var onRequestSubmit: (() -> Unit)? = null
     var onRequestFinish: (() -> Unit)? = null

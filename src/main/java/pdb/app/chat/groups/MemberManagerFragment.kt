@@ -246,7 +246,7 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
                         }?.let { getString(WordingR.string.common_done) },
                         managerList = state.searchMemberList ?: state.managerList,
                         isSearchMode = state.searchMemberList != null,
-                        initLoadState = if (arg == MemberScene.Unban) state.unbanState
+                        initLoadState = if (arg == MemberScene.Unban || arg == MemberScene.Add) state.unbanState
                         else LoadState2.NONE
                     )
                 }
