@@ -39,9 +39,11 @@ import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
 import pdb.app.user.irl.nearby.NearbyPagerFragment
 import pdb.app.user.irl.soul.SoulPagerFragment
 import unnamed.Analytics2
+import unnamed.IRLStoryStore
+import unnamed.IrlFeedViewModel
 import unnamed.ProfileFeed
 
-/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card, which a free viewer's like reaches the owner from; its rewind sheet opens and keeps rewinding behind premium; the viewer's last free reply reaches the owner and offers premium, the next asks for coins and, paid with them, goes out, and report/block blocks the owner; the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open, where a premium filter sends a free viewer to the plans. */
+/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card (shown from its first story again once the viewer adds a story of their own), which a free viewer's like reaches the owner from; its rewind sheet opens and keeps rewinding behind premium; the viewer's last free reply reaches the owner and offers premium, the next asks for coins and, paid with them, goes out, and report/block blocks the owner; the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open, where a premium filter sends a free viewer to the plans. */
 @Config(application = App::class)
 class ConnectTabTest : AppTest() {
 
@@ -56,6 +58,7 @@ class ConnectTabTest : AppTest() {
         Start.signIn(server, "ada@example.test")
         runBlocking { ApiProvider.create(BubbleService::class.java).send(BubbleMessage("all", "anyone up for coffee?")) }
         val owner = Start.storyOwner(server).first
+        server.store.stories["st1b"] = stubserver.Story("st1b", owner, "image", null, "st1b.jpg", null) // gil's second story
         Analytics2.getStore().putBoolean("isIntroShown", true)
         val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
         home.findViewById<LottieBottomNavBar>(AppR.id.homeBottomNavView).selectTabById(AppR.id.tab_irl, true)
@@ -68,6 +71,16 @@ class ConnectTabTest : AppTest() {
         assertEquals(owner, (meet.viewModel.feedListFlow.value.first() as ProfileFeed).id)
         // The page draws the profile's story card, with its owner's name.
         Start.until("the story card") { "gil" in Screen.texts(home) }
+        // The story plays on to gil's second; the viewer's first story of their own (saved as the editor saves it) shows
+        // gil's profile from its first story again.
+        val gil = (meet.viewModel.feedListFlow.value.first() as ProfileFeed).stories.map { it.id }
+        Start.until("the viewer's story list") { UserContext.current().getAttachment(IrlFeedViewModel::class.java)?.feed?.value != null }
+        Start.until("gil's second story") { meet.storyFeedBinder.getCurrentStoryItem()?.id == gil[1] }
+        server.store.uploads["mine.jpg"] = stubserver.Upload("mine.jpg", "image/jpeg", ByteArray(1)) // the editor's upload
+        val stories = UserContext.current().requireAttachment(IRLStoryStore::class.java)
+        stories.update(runBlocking { stories.saveStory(null, null, "mine.jpg", emptyList(), false) }.data)
+        Start.idle(1)
+        assertEquals(gil[0], meet.storyFeedBinder.getCurrentStoryItem()?.id)
         // A like (the first tap shows its guide) reaches the story's owner.
         repeat(2) { meet.binding.ivReaction.performClick() }
         Start.until("the like") { server.store.storyVotes.any { it.second == owner } }

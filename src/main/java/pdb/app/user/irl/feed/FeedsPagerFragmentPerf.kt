@@ -552,8 +552,9 @@ class FeedsPagerFragmentPerf :
         }
 
         binding.root.onTabUp = { showSwipeGuideDelayed() }
+        // The user's first stories (a non-empty list) bind the profile shown again.
         launch {
-            storyAttachment.storyCount
+            IrlFilterFlow(storyAttachment.feed).take(1).collectLatest { storyFeedBinder.rebindStory() }
         }
         var ignoreBack = false
         binding.playerTouchParent.setOnDragOrMove {
