@@ -80,6 +80,8 @@ import pdb.app.user.irl.preference.IRLPreferenceViewModel
 import pdb.app.user.setting.CustomizeTabsActivity
 import unnamed.AlertPopup
 import unnamed.AppEventBus
+import unnamed.RelationGuideToken
+import unnamed.ResetFeedsEvent
 import unnamed.AppTheme
 import unnamed.EditorStoryItem
 import unnamed.HomeTab
@@ -1708,9 +1710,10 @@ class HomeFeedsFragment :
                 }
         }
         launch {
-            // Every session event triggers a forced feed reload.
+            // A feeds reset starts the feeds again; the relation guide's tap scrolls the profile shown to its info.
             AppEventBus.watch {
-                viewModel.loadFeeds(true)
+                if (it is ResetFeedsEvent) viewModel.resetFeeds()
+                else if (it is RelationGuideToken) getCurrentViewHolder()?.let { h -> h.scrollRoot.scrollTo(0, h.rootHeight.coerceAtLeast(0)) }
             }
         }
         // These locals are shared by the touch callbacks and onFeedPageSelected, so they carry
