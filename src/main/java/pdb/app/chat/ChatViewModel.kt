@@ -71,6 +71,11 @@ import unnamed.isFromContacts
 import unnamed.isFromPaperPlane
 import unnamed.isInstantChat
 import unnamed.isLivestream
+import unnamed.isRequestChannel
+import unnamed.isFromBubble
+import unnamed.getConnectedThrough
+import unnamed.getCommonInterest
+import pdb.app.common.track.Track
 import java.util.Calendar
 import java.util.Date
 
@@ -319,9 +324,16 @@ class ChatViewModel : UserViewModel() {
                 emitUpdate { ChatUiState(channel = channel, isNewGroup = chatIntentData?.showGroupGuide) }
             }
             channel.isInstantChat() -> setInstantChat(true)
+            // A request the other user sent; one the user sent goes on to the expired check.
+            channel.isRequestChannel() && !UserContext.isCurrentUser(channel.createdBy.id) -> {
+                chatType.value = ChatType.REQUEST
+                Track.enterRequest(channel.cid)
+            }
             channel.isExpireChannel() -> chatType.value = ChatType.EXPIRED
         }
-        scope.value = scope.value.copy(flagC = channel.isFromContacts(), flagB = channel.isFromPaperPlane())
+        // How the two met, from the first channel data on (MessageListBuilder shows the first that applies).
+        scope.value = scope.value.copy(connectedThrough = channel.getConnectedThrough(), commonInterest = channel.getCommonInterest(),
+            flagA = channel.isFromBubble(), flagB = channel.isFromPaperPlane(), flagC = channel.isFromContacts())
     }
 
     private fun extraOf(between: BetweenState, members: List<GroupMember>?) = MessageListExtra(

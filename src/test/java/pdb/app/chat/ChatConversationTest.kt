@@ -272,6 +272,23 @@ class ChatConversationTest : AppTest() {
         Start.until("the birth-year screen") { app.peekNextStartedActivity()?.component?.className == pdb.app.im.birth.BirthConfirmActivity::class.java.name }
     }
 
+    /** F2: Ada opens the chat Ben asked for from a bubble: his request, with the bubble's tip above it from the first channel data on. */
+    @Test
+    fun requestFromABubbleSaysSo() {
+        val ben = Start.login(server, "ben@example.test")
+        val ada = Start.signIn(server, "ada@example.test")
+        ApiProvider.accessToken = ben.accessToken
+        val info = runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(ada.user.userID, "bubble")).data }
+        Start.use(ada)
+        runBlocking { ImManager.initClient() }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ChatActivity::class.java)
+            .putExtra("channelType", info.chatChannelInfo.channelType).putExtra("id", info.chatChannelInfo.channelID).putExtra("uid", ben.user.userID)
+        val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        val model = { activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().firstOrNull()?.getViewModel() }
+        Start.until("the bubble's tip") { model()?.messages?.value.orEmpty().any { it is MessageComponents.SystemTip && it.icon } }
+        assertEquals(unnamed.ChatType.REQUEST, model()!!.getChatType().value)
+    }
+
     @Test
     fun promptPickedGoesIntoInput() {
         val (activity, fragment) = openChat()
