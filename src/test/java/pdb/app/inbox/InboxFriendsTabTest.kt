@@ -3,6 +3,8 @@ package pdb.app.inbox
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import kotlinx.coroutines.runBlocking
@@ -24,7 +26,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.Analytics2
 import unnamed.ApiProvider
 
-/** G2 from the app's start (the chats list shows the fortune entrance first): the Chats tab's requests sub-tab opens the likes hub (got and sent requests); "view all" offers premium. */
+/** G2 from the app's start (the chats list shows the fortune entrance first): the Chats tab's requests sub-tab opens the likes hub (got and sent requests); a tap on an unblurred request opens its chat; "view all" offers premium. */
 @Config(application = App::class)
 class InboxFriendsTabTest : AppTest() {
 
@@ -35,6 +37,7 @@ class InboxFriendsTabTest : AppTest() {
         val cat = Start.login(server, "cat@example.test")
         Start.member(server, "ann", "ann@example.test")
         val ann = Start.login(server, "ann@example.test")
+        server.store.user(ann.user.userID).isPro = true   // a premium user's requests come unblurred
         ApiProvider.accessToken = bob.accessToken
         runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(ann.user.userID)) }
         Start.use(ann)
@@ -59,6 +62,11 @@ class InboxFriendsTabTest : AppTest() {
         Start.until("the subconscious screen") { shadowOf(app).nextStartedActivity?.component?.className == SubconsciousActivity::class.java.name }
         Screen.node(home.window.decorView, requests)!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("both requests") { shown().containsAll(listOf(bob.user.userName, cat.user.userName, home.getString(WordingR.string.common_view_all))) }
+        // A finger taps Bob's unblurred request: his chat opens.
+        val at = Screen.node(home.window.decorView, bob.user.userName)!!.boundsInWindow.center
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at.x, at.y, 0)) }
+        Start.until("Bob's chat") { shadowOf(app).nextStartedActivity?.getStringExtra("uid") == bob.user.userID }
         Screen.node(home.window.decorView, home.getString(WordingR.string.common_view_all))!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the premium plans") { home.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
     }

@@ -91,7 +91,8 @@ class HomeFriendsTab : Fragment() {
 /**
  * The likes page: received requests with how many there are, under the premium banner and above
  * "view all" (which offers premium), then the sent ones. [onLoadReceived]
- * and [onLoadSent] load the lists when the page shows; a tap on a row goes to [onChannelSelected].
+ * and [onLoadSent] load the lists when the page shows; a tap on a blurred received row goes to [onChannelSelected],
+ * one on another opens its chat (PendingRevealClickHandler).
  */
 @Composable
 fun HomeFriendsTab(
@@ -135,7 +136,7 @@ fun HomeFriendsTab(
                 item { with(ReceivedPremiumBannerItem(receivedState, data)) { invoke() } }
             }
             items(receivedState.items) { item ->
-                with(ReceivedChannelItem(item, receivedState, onActionClick, onLongPress) { onChannelSelected(it as? ChatListItem.ChatChannel) }) { invoke() }
+                with(ReceivedChannelItem(item, receivedState, onActionClick, onLongPress, PendingRevealClickHandler { onChannelSelected(it as? ChatListItem.ChatChannel) })) { invoke() }
             }
             if (receivedState.items.isNotEmpty()) {
                 item {

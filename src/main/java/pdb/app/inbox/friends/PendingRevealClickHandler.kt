@@ -3,7 +3,7 @@ package pdb.app.inbox.friends
 import pdb.app.chat.channels.ChatListItem as ChatChannelItem
 import unnamed.openChatScreen
 
-private class PendingRevealClickHandler(
+internal class PendingRevealClickHandler(
     private val pendingRevealChannel: (ChatChannelItem?) -> Unit,
 ) : (ChatChannelItem) -> Unit {
 
