@@ -7,6 +7,8 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -62,8 +64,10 @@ class InboxFriendsTabTest : AppTest() {
         Start.until("the subconscious screen") { shadowOf(app).nextStartedActivity?.component?.className == SubconsciousActivity::class.java.name }
         Screen.node(home.window.decorView, requests)!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("both requests") { shown().containsAll(listOf(bob.user.userName, cat.user.userName, home.getString(WordingR.string.common_view_all))) }
-        // A finger taps Bob's unblurred request: his chat opens.
-        val at = Screen.node(home.window.decorView, bob.user.userName)!!.boundsInWindow.center
+        // A finger taps Bob's unblurred request, once the chats list (which shows his chat too) has left: his chat opens.
+        fun rows() = Screen.nodes(home.window.decorView).filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == bob.user.userName } == true }
+        Start.until("the likes page alone") { shown(); rows().size == 1 }
+        val at = rows().single().boundsInWindow.center
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at.x, at.y, 0)) }
         Start.until("Bob's chat") { shadowOf(app).nextStartedActivity?.getStringExtra("uid") == bob.user.userID }
