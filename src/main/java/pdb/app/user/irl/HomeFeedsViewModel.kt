@@ -314,7 +314,9 @@ class HomeFeedsViewModel : BaseViewModel() {
         // Publish a copy so collectors never hold the list that later loads keep mutating.
         feedListState.value = feedItems.toMutableList()
         updateEvent {
-          UiEvent(loadMoreSuccess = true, isNoMore = page.nextKey == null, resetToFirst = resetToFirst)
+          // SUCCESS clears a status view that a failed load left showing.
+          UiEvent(loadMoreSuccess = true, isNoMore = page.nextKey == null, resetToFirst = resetToFirst,
+            initLoadState = LoadState.SUCCESS)
         }
       } catch (error: Throwable) {
         error.handleError()

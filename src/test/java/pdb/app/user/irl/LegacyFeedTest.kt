@@ -1,16 +1,23 @@
 package pdb.app.user.irl
 
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import pdb.app.AppTest
+import pdb.app.Screen
 import pdb.app.Start
+import pdb.app.base.wigets.ErrorRetryView
+import pdb.app.common.UserContext
+import pdb.app.user.R
 import pdb.app.user.irl.feed.HomeFeedsFragment
 import unnamed.ApiProvider
+import unnamed.IrlFeedViewModel
+import unnamed.currentTab
 
-/** H1: the older Meet page (remote config "oldFeedPager") pages to a profile with stories; its feed pages are recycled and attached again. */
+/** H1: the older Meet page (remote config "oldFeedPager") offers Reload after a failed load, then pages to a profile with stories under its Worldwide tab; a reply moves on to the next profile, whose stories past the viewer's own count are blocked; its feed pages are recycled and attached again. */
 class LegacyFeedTest : AppTest() {
 
     @Before
@@ -21,13 +28,36 @@ class LegacyFeedTest : AppTest() {
 
     @Test
     fun olderMeetPageShowsAProfile() {
-        val owner = Start.storyOwner(server).first
+        val (owner, viewer) = Start.storyOwner(server)
+        // A second owner with two stories; the viewer has one story of their own.
+        val ivy = Start.login(server, "ivy@example.test").user.userID
+        server.store.user(ivy).irlEnabled = true
+        for (id in listOf("st2", "st3")) server.store.stories[id] = stubserver.Story(id, ivy, "image", null, "$id.jpg", null)
+        server.store.stories["st4"] = stubserver.Story("st4", viewer.user.userID, "image", null, "st4.jpg", null)
+        // The Meet page's questions are answered; an age filter the server can't read fails the first load.
+        server.store.user(owner).birthYear = 1990
+        server.store.user(viewer.user.userID).apply { lgbtqConfirmed = true; irlFilters["gender"] = "all"; irlFilters["age"] = "any" }
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val f = HomeFeedsFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        fun reload() = Screen.views(f.requireView()).filterIsInstance<PlayerStatusView>().firstOrNull { it.isShown }
+            ?.let { Screen.views(it).filterIsInstance<ErrorRetryView>().firstOrNull { v -> v.isShown } }
+        Start.until("the reload") { reload() != null }
+        server.store.user(viewer.user.userID).irlFilters["age"] = "all"
+        reload()!!.retryButton.performClick()
         Start.until("a profile") { f.viewModel.feedListFlow.value.isNotEmpty() }
         Start.idle()
-        Start.until("the page") { f.getCurrentProfile() != null }
+        Start.until("the page") { f.getCurrentProfile() != null && reload() == null }
         assertEquals(owner, f.getCurrentProfile()!!.id)
+        assertEquals(R.id.tabMeet, f.binding.tabLayout.currentTab()?.id)
+
+        // A reply moves on to the next profile.
+        f.viewModel.replyToStory(f.getCurrentProfile()!!.stories.first(), "hi there", 0)
+        Start.until("the next profile") { f.getCurrentProfile()?.id == ivy }
+        // With one story of their own, the viewer sees one story of it; the second is blocked.
+        Start.until("the viewer's stories") { UserContext.current().getAttachment(IrlFeedViewModel::class.java)?.storyCount == 1 }
+        Start.until("the story pager") { f.getCurrentViewHolder() != null }
+        f.getCurrentViewHolder()!!.profilePager.currentItem = 1
+        Start.until("the blocked story") { f.getCurrentViewHolder()?.overlayActionView?.visibility == View.VISIBLE }
     }
 }

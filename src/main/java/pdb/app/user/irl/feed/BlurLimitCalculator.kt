@@ -18,7 +18,7 @@ class BlurLimitCalculator(
             if (j == 0) {
                 i1 = 1
             } else {
-                val userConfigs = UserContext.instance.userConfigState.value
+                val userConfigs = UserContext.instance().userConfigState.value
                 val irlSettings = userConfigs.irlSettings
                 // Limit defaults to 3 without irlSettings; e.g. 2 stories and i=1 give 1, while
                 // i>=j gives zero or less.

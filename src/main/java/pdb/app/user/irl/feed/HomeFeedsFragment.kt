@@ -108,6 +108,8 @@ import unnamed.ViewBindingDelegate
 import unnamed.playerManager
 import unnamed.bottomWithMargin
 import unnamed.catchErrors
+import unnamed.AppAlertDialog
+import unnamed.LoadState
 import unnamed.colorOf
 import unnamed.currentTab
 import unnamed.dp
@@ -255,7 +257,7 @@ class HomeFeedsFragment :
 
     private val isNearbyTabSelected = MutableLiveData(false)
 
-    private val nearbyViewModel: NearbyViewModel
+    internal val nearbyViewModel: NearbyViewModel
         get() = nearbyViewModelLazy.value
 
     private val preferenceViewModel: IRLPreferenceViewModel
@@ -445,7 +447,7 @@ class HomeFeedsFragment :
      * Takes a tab id, not an index. Ids other than the two tabs are ignored. Before the view
      * exists, the id is kept and onResume replays it.
      */
-    private fun setCurrentPosition(position: Int) {
+    internal fun setCurrentPosition(position: Int) {
         if (view == null) {
             pendingPosition = position
             return
@@ -823,7 +825,7 @@ class HomeFeedsFragment :
         return overlayQueue.value
     }
 
-    private fun getLocationLiveData(): MutableLiveData<Boolean> {
+    internal fun getLocationLiveData(): MutableLiveData<Boolean> {
         return nearbyViewModel.refreshing
     }
 
@@ -1533,6 +1535,12 @@ class HomeFeedsFragment :
                 }
             }
         )
+        // The tab strip: Nearby (for an adult whose region uses location), then Worldwide.
+        launch {
+            AdultRegionFlow(UserContext.current().ensureUserInfo().filterNotNull())
+                .distinctUntilChanged()
+                .collectLatest { NearbyTabSetup(this@HomeFeedsFragment)(it) }
+        }
         likeCount = Prefs.getInt(
             UserContext.userKey("irlLiked"),
             0
@@ -1629,9 +1637,6 @@ class HomeFeedsFragment :
         // fail.
         UserContext.current().attach(StoryAttachment())
         val storyAttachment = UserContext.current().getAttachment(StoryAttachment::class.java)!!
-        // Collected by the adapter through the provider below. A second collection further down
-        // refreshes the adapter on each change.
-        val attachmentChanges = storyAttachment.feed
         val feedsAdapter = ProfileFeedAdapter(
             object : ProfileFeedCallbacks {},
             disableEmojiVote(),
@@ -1660,7 +1665,7 @@ class HomeFeedsFragment :
                     }
                 }
             },
-            { attachmentChanges.value?.irls?.size ?: 0 },
+            BlurLimitCalculator(storyAttachment, UserContext.isPremium()),
             WonderChatClick,
             { onRewindClick() },
             { _ -> onPlayerTap() },
@@ -1973,19 +1978,67 @@ class HomeFeedsFragment :
         }
         launch {
             viewModel.eventFlow
-                .map { it.replyBadWord ?: it.isReportSuccess?.takeIf { success -> success } }
-                .filterNotNull()
-                .onEach { event ->
-                    if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                        if (event is String) {
-                            showEditAlert(event)
-                        } else {
-                            showReportedAlert()
-                        }
+                .onEach { uiEvent ->
+                    // Events arriving after destroy are dropped, since the binding and context are
+                    // no longer usable.
+                    if (lifecycle.currentState == Lifecycle.State.DESTROYED) return@onEach
+                    // Null means no change to the loader.
+                    uiEvent.isLoading?.let { if (it) showBlockAlert() else resetLoadingDialog() }
+                    // Advance only if the replied page is still the current one, in case the user
+                    // has already swiped away.
+                    if (uiEvent.replySuccessPosition != null && uiEvent.replySuccessPosition == binding.feedsPager.currentItem) {
+                        setResumePosition()
                     }
+                    if (uiEvent.isNoMore != null || uiEvent.loadMoreSuccess != null) {
+                        binding.feedsPager.requestTransform()
+                    }
+                    // Only loading and error need the status view; other states reset an existing
+                    // one without requiring it.
+                    when (val loadState = uiEvent.initLoadState) {
+                        LoadState.LOADING, LoadState.ERROR -> getPlayerStatusView().setState(loadState)
+                        null -> {}
+                        else -> playerStatusView?.setState(LoadState.NONE)
+                    }
+                    if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                        uiEvent.replyBadWord?.let { showEditAlert(it) }
+                        if (uiEvent.isReportSuccess == true) showReportedAlert()
+                    }
+                    // Becoming a pro user hides the premium overlay of a blocked rewind.
+                    if (uiEvent.isProUser.consume() == true) primaryOverlay?.visibility = View.GONE
+                    uiEvent.irlCommentUpgrade?.let { upgrade ->
+                        AppAlertDialog(
+                            requireContext(),
+                            upgrade.title,
+                            upgrade.description,
+                            clickListener = CommentUpgradeClickListener(upgrade)
+                        ).addActionsArray(
+                            arrayOf(
+                                AppAlertDialog.AlertAction(BaseR.id.common_ok, upgrade.confirmText),
+                                AppAlertDialog.AlertAction(BaseR.id.common_cancel, upgrade.cancelText)
+                            )
+                        ).show()
+                    }
+                    uiEvent.irlLikeUpgrade?.let { IRLLikeUpgradeSheet.show(parentFragmentManager, it) }
+                    // Only an explicit true resets; the jump is not animated.
+                    if (uiEvent.resetToFirst == true) binding.feedsPager.setCurrentItem(0, false)
                 }
                 .catchErrors()
                 .collect()
+        }
+        launch {
+            viewModel.uiStateFlow.collect { state ->
+                // A new attractive profile is pushed to the story preview only while it shows.
+                state.attractiveProfile.consume()?.let {
+                    if (storyEditorDisplay?.visibility == View.VISIBLE) updateStoryEditor(it)
+                }
+                // The preview is cleared unless the overlay is visible or a "noIrlBlock" or
+                // "guideCountIn" action is queued.
+                if (nearbyOverlay?.visibility != View.VISIBLE &&
+                    overlayActions.none { it.id == "noIrlBlock" || it.id == "guideCountIn" }
+                ) {
+                    updateStoryEditor(null)
+                }
+            }
         }
         launch {
             viewModel.uiStateFlow.map { it.showNoIRLBlock.consume() }.filterNotNull().collectLatest { block ->

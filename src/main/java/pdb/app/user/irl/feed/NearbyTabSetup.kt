@@ -1,10 +1,10 @@
 package pdb.app.user.irl.feed
 
 import kotlin.math.max
-import pdb.app.base.ui.getColorCompat
 import pdb.app.base.ui.selectTabIfChanged
 import pdb.app.user.R
 import pdb.app.wording.R.string
+import unnamed.getColorCompat
 
 /**
  * Rebuilds the tab strip from scratch, so the Worldwide tab always ends up as the last tab.
@@ -19,9 +19,9 @@ class NearbyTabSetup(private val fragment: HomeFeedsFragment) {
                 fragment.binding.tabLayout.addTab(it)
             }
             // A null location value counts as not ready, so no refresh happens then.
-            val locationReady = fragment.locationLiveData.value == true
+            val locationReady = fragment.getLocationLiveData().value == true
             if (locationReady) {
-                fragment.nearbyViewModel.refresh()
+                fragment.nearbyViewModel.loadUsers(true)
             }
         }
         fragment.binding.tabLayout.newTab().also {
@@ -33,11 +33,11 @@ class NearbyTabSetup(private val fragment: HomeFeedsFragment) {
         fragment.binding.tabLayout.setSelectedTabIndicatorColor(
             if (fragment.binding.tabLayout.tabCount > 1) {
                 getColorCompat(
-                    fragment,
+                    fragment.requireContext(),
                     pdb.app.base.R.color.pbdgreen_04,
                 )
             } else {
-                getColorCompat(fragment, pdb.app.base.R.color.window_bg)
+                getColorCompat(fragment.requireContext(), pdb.app.base.R.color.window_bg)
             },
         )
         fragment.binding.tabLayout.invalidate()
@@ -47,6 +47,6 @@ class NearbyTabSetup(private val fragment: HomeFeedsFragment) {
             fragment.binding.tabLayout,
             max(fragment.binding.tabLayout.tabCount - 1, 0),
         )
-        fragment.selectTab(R.id.tabMeet)
+        fragment.setCurrentPosition(R.id.tabMeet)
     }
 }
