@@ -1,15 +1,24 @@
 package pdb.app.user.irl
 
+import android.Manifest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import pdb.app.AppTest
+import pdb.app.Screen
 import pdb.app.Start
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import pdb.app.user.irl.feed.NearbyViewModel
+import pdb.app.user.irl.nearby.NearbyPagerFragment
 import unnamed.ApiProvider
 import unnamed.LoadState2
 
-/** H5: the nearby list shows people of the same region, blurred (premium gate) for a user without premium; a premium user's like reaches the other user, and its chat action starts a chat with them. */
+/** H5: the nearby list shows people of the same region, blurred (premium gate) for a user without premium; a premium user's like reaches the other user, and its chat action starts a chat with them; the Nearby page lists the next page of people when its list is scrolled to the end. */
 class NearbyTest : AppTest() {
 
     @Before
@@ -55,5 +64,17 @@ class NearbyTest : AppTest() {
         // Its chat action starts a chat with them.
         vm.checkChatStatus(other.user.userID)
         Start.until("the chat") { server.store.chats.values.any { it.from == me.user.userID && it.to == other.user.userID } }
+
+        // The Nearby page lists the next page of people once its list is scrolled to the end.
+        repeat(10) { server.store.newUser("pt$it").regionCode = "PT" }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, NearbyPagerFragment()).commitNow()
+        val page = ViewModelProvider(activity)[NearbyViewModel::class.java]
+        Start.until("the first page") { page.state.value.users.isNotEmpty() }
+        fun grid() = Screen.nodes(activity.window.decorView).firstOrNull { SemanticsActions.ScrollBy in it.config }
+        Start.until("the list") { grid() != null }
+        grid()!!.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 10_000f)
+        Start.until("the second page") { page.state.value.users.size == 11 }
     }
 }

@@ -130,7 +130,7 @@ class NearbyPagerFragment : BaseComposeFragment() {
                 }
             },
             {
-                viewModel.loadUsers(true)
+                viewModel.loadUsers()
             },
             4
         )
