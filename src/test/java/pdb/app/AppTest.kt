@@ -8,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
+import pdb.app.base.common.Cache
 import pdb.app.common.UserContext
 import stubserver.StubServer
 import unnamed.ContextHolder2
@@ -32,6 +33,12 @@ abstract class AppTest {
         UserContext.getCurrent()?.logout()
         // nor the last test's activity as the one on screen: routes start from it, into the last test's app, for as long as no GC clears its weak reference
         ContextHolder2.setActivity(WeakReference(null))
+    }
+
+    /** Nor the last test's response cache, kept in memory with its app's folder: its entries (user_info_u4 ...) name ids this test's server gives to other users. */
+    @Before
+    fun noResponseCacheLeft() {
+        ReflectionHelpers.getField<MutableMap<*, *>>(Cache, "memoryCache").clear()
     }
 
     /**

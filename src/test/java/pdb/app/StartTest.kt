@@ -58,6 +58,8 @@ class StartTest : AppTest() {
         listOf(R.id.tab_discover, R.id.tab_irl, R.id.tab_chats_v2).forEach { assertNotNull(nav.findViewById(it)) }
         Start.until("a tab page") { home.supportFragmentManager.fragments.any { it.isVisible && it !is DialogFragment } }
         println(Screen.fragments(home))
+        // The fetched user's name is kept for the next start (the launcher hands it to the user's context).
+        Start.until("the user's name kept") { AppPreferences.getString("user_name") == "home" }
     }
 
     /** A deep link handed to the launcher goes with the user to home, which opens its screen. */

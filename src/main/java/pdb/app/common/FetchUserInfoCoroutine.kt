@@ -7,12 +7,12 @@ import pdb.app.base.common.Cache
 import pdb.app.repo.user.UserInfo
 import unnamed.AppLogger
 import unnamed.AppPreferences
-import unnamed.LifecycleHelper
+import unnamed.getLanguageCode
 import unnamed.ServiceFactory
 import unnamed.UserService
 import unnamed.hasError
 
-private suspend fun FlowCollector<UserInfo>.fetchUserInfo(
+internal suspend fun FlowCollector<UserInfo>.fetchUserInfo(
     ignoreCache: Boolean,
     cacheKey: String,
     context: UserContext,
@@ -22,7 +22,7 @@ private suspend fun FlowCollector<UserInfo>.fetchUserInfo(
     if (!ignoreCache) {
         withContext(Dispatchers.IO) { loadFromCache(true, Cache.Type.RESPONSE, cacheKey) }?.let {
             // The cached copy is given the current context's userId before emitting.
-            runCatching { emit(it.copy(userId = context.getUserId())) }.onFailure {
+            runCatching { emit(it.copy(id = context.getUserId())) }.onFailure {
                 AppLogger.log(message = "UserInfo loadFromCache error $it")
             }
         }
@@ -35,13 +35,13 @@ private suspend fun FlowCollector<UserInfo>.fetchUserInfo(
     val userInfo = result.data.userInfo
     emit(userInfo)
 
-    UserContext.updateUser(
+    UserContext.isWandererUser(
         userInfo.id, userInfo.userTitle == "Wanderer"
     )
     AppPreferences.store().putString("user_name", userInfo.username)
     result.data.userInfo.userLocale?.settings
         ?.iSO6391?.let {
-            if (!it.equals(LifecycleHelper.getLanguageCode(), ignoreCase = true)) {
+            if (!it.equals(getLanguageCode(), ignoreCase = true)) {
                 // A server locale that differs from the app language forces a count refresh.
                 context.fetchCounts(true)
             }

@@ -351,16 +351,13 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
 
     private fun loadUserInfo(ignoreCache: Boolean = false) {
         // Only the latest load may write userInfo. A cached copy is emitted first, unless
-        // ignoreCache is set, and then the network result. Errors are logged and end the flow. A
-        // null fetch result leaves userInfo unchanged.
+        // ignoreCache is set, and then the network result (FetchUserInfoCoroutine). Errors are
+        // logged and end the flow.
         userInfoJob?.cancel()
         userInfoJob = launch {
             val cacheKey = "user_info_${getUserId()}"
-            flow {
-                if (!ignoreCache) {
-                    loadFromCache(true, Cache.Type.RESPONSE, cacheKey)?.let { emit(it) }
-                }
-                emit(ProfileRepository.fetchUserInfo(getUserId()))
+            flow<UserInfo> {
+                fetchUserInfo(ignoreCache, cacheKey, this@UserContext)
             }.catch { e ->
                 Logger.printStack("UserContext", e)
             }.asSafeFlow()

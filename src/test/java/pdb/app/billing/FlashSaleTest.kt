@@ -19,6 +19,8 @@ private fun AppTest.homeDuringASale(pro: Boolean, countdown: Int = 3600): Pair<H
     val app = Start.storage(server)
     Start.member(server, "offer", "offer@example.test").isPro = pro
     val uid = Start.signIn(server, "offer@example.test").user.userID
+    // Its user fetched and kept, as its last run left it: each start's first load shows that copy until the server answers.
+    Start.until("the user fetched") { AppPreferences.getString("user_name") != null }
     Analytics2.getStore().putBoolean("isIntroShown", true)
     AppPreferences.putLong("appOpenCount$uid", 2)   // a user who has opened the app before
     val color = mapOf("rgba" to mapOf("R" to 255, "G" to 200, "B" to 0, "A" to 255))
