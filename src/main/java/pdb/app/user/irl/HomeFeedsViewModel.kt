@@ -39,6 +39,7 @@ import unnamed.FeedItem
 import unnamed.FeelingApi
 import unnamed.IRLApi
 import unnamed.IRLRepository
+import unnamed.IrlFeedViewModel
 import unnamed.IdGenerator
 import unnamed.LoadState
 import unnamed.LoadingFeedItem
@@ -690,6 +691,15 @@ class HomeFeedsViewModel : BaseViewModel() {
         .getFeedFlow()
         .filterNotNull()
         .collectLatest { resetFeeds() }
+    }
+
+    // Each load of the user's own IRL feed sets the add-your-story block: shown while it has no story.
+    launch {
+      UserContext.getOrRestoreContext()
+        .getAttachmentOrCreate(IrlFeedViewModel::class.java)
+        .feed
+        .filterNotNull()
+        .collect { feed -> updateUiStateFlow { copy(showNoIRLBlock = StateValue(feed.irls.isNullOrEmpty())) } }
     }
 
     loadFeed()

@@ -1,6 +1,10 @@
 package pdb.app.user.irl
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.descendants
 import androidx.compose.ui.semantics.SemanticsActions
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,11 +19,12 @@ import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.chat.instant.InstantChatWaitingActivity
+import pdb.app.user.irl.editor.StoryEditorActivity
 import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
 import unnamed.Analytics2
 import unnamed.ProfileFeed
 
-/** H2/H1: a new viewer's Meet page asks whom to show and the LGBTQ question, and the answers reach the server; a pass moves on to the next profile's story, and a feed whose last story is passed ends on the no-more page, whose wonder chat opens its waiting screen. */
+/** H2/H1: a new viewer's Meet page asks whom to show and the LGBTQ question, and the answers reach the server; a viewer with no story gets the add-your-story block, whose add opens the story editor; 3 s on a profile pulse the reply button and show the rewind tip; a pass moves on to the next profile's story, and a feed whose last story is passed ends on the no-more page, whose wonder chat opens its waiting screen. */
 @Config(application = App::class)
 class MeetFeedEndTest : AppTest() {
 
@@ -49,9 +54,19 @@ class MeetFeedEndTest : AppTest() {
         tap("Yes")
         Start.until("the LGBTQ answer") { viewer.lgbtqConfirmed }
 
+        // kim has no story of her own: the add-your-story block shows, and its add button opens the story editor.
+        val add = app.getString(pdb.app.wording.R.string.irl_no_more_add_story)
+        fun shownText(text: String) = (meet.requireView() as ViewGroup).descendants.filterIsInstance<TextView>().firstOrNull { it.text == text && it.visibility == View.VISIBLE }
+        Start.until("the add-your-story block") { shownText(add) != null }
+        shownText(add)!!.performClick()
+        assertEquals(StoryEditorActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+
         // A pass (the close button; its first tap shows its guide) moves on from cleo's story to ivy's.
         fun shown() = (meet.viewModel.getCurrentItem() as? ProfileFeed)?.id
         Start.until("cleo's story") { shown() == "u3" }
+        // 3 s on the page: the reply button pulses (nothing liked yet) and the rewind tip shows.
+        val rewindTip = app.getString(pdb.app.wording.R.string.irl_rewind_popper_tips)
+        Start.until("the pulse and the rewind tip") { meet.binding.ivReply.scaleX < 1F && shownText(rewindTip) != null }
         repeat(2) { meet.binding.ivClose.performClick() }
         Start.until("ivy's story") { shown() == ivy }
 

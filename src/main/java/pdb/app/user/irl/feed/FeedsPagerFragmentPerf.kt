@@ -71,6 +71,7 @@ import pdb.app.user.irl.PlayerOverlayActionView
 import pdb.app.user.irl.PlayerStatusView
 import pdb.app.user.irl.ProfileRewindSheet
 import pdb.app.user.irl.ReactionActionView
+import pdb.app.user.irl.editor.OpenStoryEditorAction
 import pdb.app.user.irl.editor.widgets.StoryEditorDisplay
 import pdb.app.user.irl.preference.IRLPreferenceViewModel
 import pdb.app.user.setting.CustomizeTabsActivity
@@ -626,6 +627,12 @@ class FeedsPagerFragmentPerf :
             // still be running.
             commentAnimJob = launch {
                 delay(3000)
+                // Until the first like the reply button pulses; reply tips once two likes exist, rewind tips
+                // on the first page waited on, preference tips from the third on.
+                if (likeCount == 0) startPulseAnimation()
+                if (likeCount >= 2) showReplyTips()
+                selectedIndex += 1
+                if (selectedIndex <= 1) showRewindTips() else if (selectedIndex >= 3) showPreferenceTips()
             }
             showRelationGuide()
             // The profile shown is kept for the rewind sheet.
@@ -645,6 +652,8 @@ class FeedsPagerFragmentPerf :
                 state.attractiveProfile.consume()?.let {
                     if (storyEditorDisplay?.visibility == View.VISIBLE) bindStoryPreview(it)
                 }
+                // A user with no story of their own gets the add-your-story block; a story withdraws it.
+                state.showNoIRLBlock.consume()?.let { if (it) addOverlayAction(OverlayAction("noIrlBlock")) else removeOverlayAction("noIrlBlock") }
                 // Rebinds the preview with null only while no player overlay is visible and neither
                 // "noIrlBlock" nor "guideCountIn" is queued.
                 if (playerOverlay?.visibility != View.VISIBLE
@@ -1393,7 +1402,7 @@ class FeedsPagerFragmentPerf :
                 view.tvPrimaryAction.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     topMargin = dpToPx(48)
                 }
-                view.setActionClickListeners({ })
+                view.setActionClickListeners(OpenStoryEditorAction)
             }
 
             "genderPopup" -> {

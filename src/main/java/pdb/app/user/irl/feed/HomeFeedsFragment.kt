@@ -74,6 +74,7 @@ import pdb.app.user.irl.PlayerOverlayActionView
 import pdb.app.user.irl.PlayerStatusView
 import pdb.app.user.irl.ProfileRewindSheet
 import pdb.app.user.irl.ReactionActionView
+import pdb.app.user.irl.editor.OpenStoryEditorAction
 import pdb.app.user.irl.editor.widgets.StoryEditorDisplay
 import pdb.app.user.irl.preference.IRLPreferenceSheet
 import pdb.app.user.irl.preference.IRLPreferenceViewModel
@@ -1176,7 +1177,7 @@ class HomeFeedsFragment :
                 overlay.tvPrimaryAction.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     topMargin = dp(48)
                 }
-                overlay.setActionClickListeners({})
+                overlay.setActionClickListeners(OpenStoryEditorAction)
             }
 
             "genderPopup" -> {
