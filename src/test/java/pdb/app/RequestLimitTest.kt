@@ -33,6 +33,7 @@ class RequestLimitTest : AppTest() {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
         val hi = app.getString(pdb.app.wording.R.string.common_hi_)
         Start.until("the hi button") { screen.binding.hiAndFollow.isShown && Screen.node(screen.binding.hiAndFollow, hi) != null }
+        Start.until("bob's profile") { screen.getUserViewModel().currentUserFlow.value.result?.id() == bob.id } // the hi asks for the shown user's chat
         Screen.node(screen.binding.hiAndFollow, hi)!!.config[SemanticsActions.OnClick].action!!.invoke()
 
         val sheet = { activity.supportFragmentManager.findFragmentByTag("ActionAlertSheet")?.view }
