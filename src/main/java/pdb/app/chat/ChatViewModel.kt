@@ -330,6 +330,8 @@ class ChatViewModel : UserViewModel() {
                 Track.enterRequest(channel.cid)
             }
             channel.isExpireChannel() -> chatType.value = ChatType.EXPIRED
+            // Any other channel is a 1:1 friend chat, whatever the intent said (a chat opened through openChat comes as instant).
+            else -> chatType.value = ChatType.FRIEND
         }
         // How the two met, from the first channel data on (MessageListBuilder shows the first that applies).
         scope.value = scope.value.copy(connectedThrough = channel.getConnectedThrough(), commonInterest = channel.getCommonInterest(),

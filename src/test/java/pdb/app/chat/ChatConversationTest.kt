@@ -289,6 +289,19 @@ class ChatConversationTest : AppTest() {
         assertEquals(unnamed.ChatType.REQUEST, model()!!.getChatType().value)
     }
 
+    /** F2: a chat opened as the user lists open one (openChat: the follow list, search results) is a 1:1 chat from its first channel data on, though its intent says instant: Ben's typing shows. */
+    @Test
+    fun chatOpenedFromAUserListShowsTyping() {
+        Start.signIn(server, "ada@example.test")
+        runBlocking { ImManager.initClient() }
+        runBlocking { unnamed.openChat("u2") }
+        val activity = Start.launch(shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity) as ChatActivity
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        Start.until("the chat taken as a 1:1 chat") { fragment.getViewModel().getChatType().value == unnamed.ChatType.FRIEND }
+        server.store.chat.typing("u2", fragment.getViewModel().chatIntentData!!.channelKey(), null, true)
+        Start.until("Ben's typing") { fragment.typingView.visibility == View.VISIBLE }
+    }
+
     @Test
     fun promptPickedGoesIntoInput() {
         val (activity, fragment) = openChat()
