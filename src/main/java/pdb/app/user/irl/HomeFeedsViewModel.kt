@@ -333,11 +333,15 @@ class HomeFeedsViewModel : BaseViewModel() {
    */
   fun loadFeed() {
     launch {
-      val feed =
-        withContext(Dispatchers.IO) {
-          feedRepository.attractiveProfile()
-        } ?: return@launch
-      updateUiStateFlow { copy(attractiveProfile = StateValue(feed)) }
+      try {
+        val feed =
+          withContext(Dispatchers.IO) {
+            feedRepository.attractiveProfile()
+          } ?: return@launch
+        updateUiStateFlow { copy(attractiveProfile = StateValue(feed)) }
+      } catch (error: Throwable) {
+        AppLogger.e(throwable = error)
+      }
     }
   }
 

@@ -38,17 +38,25 @@ class LegacyFeedTest : AppTest() {
         // The Meet page's questions are answered; an age filter the server can't read fails the first load.
         server.store.user(owner).birthYear = 1990
         server.store.user(viewer.user.userID).apply { lgbtqConfirmed = true; irlFilters["gender"] = "all"; irlFilters["age"] = "any" }
+        // The attractive profile's request fails with it: nothing may throw on the main thread (a device ends the app).
+        val uncaught = mutableListOf<String>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e.toString() }
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val f = HomeFeedsFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
         fun reload() = Screen.views(f.requireView()).filterIsInstance<PlayerStatusView>().firstOrNull { it.isShown }
             ?.let { Screen.views(it).filterIsInstance<ErrorRetryView>().firstOrNull { v -> v.isShown } }
-        Start.until("the reload") { reload() != null }
-        server.store.user(viewer.user.userID).irlFilters["age"] = "all"
-        reload()!!.retryButton.performClick()
-        Start.until("a profile") { f.viewModel.feedListFlow.value.isNotEmpty() }
-        Start.idle()
-        Start.until("the page") { f.getCurrentProfile() != null && reload() == null }
+        try {
+            Start.until("the reload") { reload() != null }
+            server.store.user(viewer.user.userID).irlFilters["age"] = "all"
+            reload()!!.retryButton.performClick()
+            Start.until("a profile") { f.viewModel.feedListFlow.value.isNotEmpty() }
+            Start.idle()
+            Start.until("the page") { f.getCurrentProfile() != null && reload() == null }
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(emptyList<String>(), uncaught)
         assertEquals(owner, f.getCurrentProfile()!!.id)
         assertEquals(R.id.tabMeet, f.binding.tabLayout.currentTab()?.id)
         // The relation guide's tap (its target action) scrolls the profile shown to its info.
