@@ -37,6 +37,10 @@ import unnamed.ImManager
 import unnamed.addFragment
 import unnamed.LoadState2
 import unnamed.MemberOperation
+import unnamed.MemberItem
+import android.view.ViewGroup
+import pdb.app.chat.groups.ManagerGroupMembersView
+import pdb.app.repo.user.User
 
 /**
  * F5: the group owner removes a member through ManagerMemberViewModel; the group and its chat channel lose them; a
@@ -229,32 +233,57 @@ class ManageGroupMembersTest : AppTest() {
         Start.until("Ben no longer a moderator") { server.store.groups.getValue(gid).members["u2"] == "member" }
     }
 
-    /** The Add page lists the owner's chats to their end; picking Cleo's adds her. Opened again, it lists the chats it loaded. */
+    /** Opens the Add page from the settings' member grid. */
+    private fun openAdd(settings: ManageGroupInfoFragment) {
+        val grid = settings.requireView().findViewById<RecyclerView>(pdb.app.chat.R.id.rvMembers)
+        val add = { (0 until (grid.adapter?.itemCount ?: 0)).firstOrNull { (grid.adapter as BaseAdapter<*>).getItemAt(it) is AddMemberItem } }
+        Start.until("the add tile") { add()?.let { grid.findViewHolderForAdapterPosition(it) } != null }
+        grid.findViewHolderForAdapterPosition(add()!!)!!.itemView.performClick()
+    }
+
+    /**
+     * The Add page lists the owner's chats to their end, but not a stranger's request she hasn't answered; picking Cleo's
+     * adds her. Opened again, it lists the chats it loaded.
+     */
     @Test
     fun ownerAddsAMemberFromTheirChats() {
         val (activity, _, settings) = settings("ada@example.test") {
+            Start.signIn(server, "dan@example.test")
+            runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody("u1")) }
+            Start.signIn(server, "ada@example.test")
             runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody("u3")) }
         }
-        val grid = settings.requireView().findViewById<RecyclerView>(pdb.app.chat.R.id.rvMembers)
-        fun openAdd() {
-            val add = { (0 until (grid.adapter?.itemCount ?: 0)).firstOrNull { (grid.adapter as BaseAdapter<*>).getItemAt(it) is AddMemberItem } }
-            Start.until("the add tile") { add()?.let { grid.findViewHolderForAdapterPosition(it) } != null }
-            grid.findViewHolderForAdapterPosition(add()!!)!!.itemView.performClick()
-        }
-        openAdd()
+        openAdd(settings)
         Start.until("the chats listed to their end") { settings.viewModel.uiState.value.unbanState == LoadState2.NO_MORE }
+        assertEquals(listOf("cleo"), settings.viewModel.uiState.value.managerList.map { (it as GroupMember2).name })
         pick(activity, "cleo")
         Start.until("Cleo in the group") { server.store.groups.getValue(gid).members["u3"] == "member" }
         Start.until("the add page closed") { Screen.all(activity.supportFragmentManager).none { it is MemberManagerFragment } }
-        openAdd()
+        openAdd(settings)
         pick(activity, "cleo")
     }
 
+    /** After a visit to the Add page, the Unban page starts clean: no empty view and none of its rows while the banned users load, then those alone. */
     @Test
     fun ownerLiftsABan() {
-        val (activity, _, settings) = settings("ada@example.test")
+        val (activity, _, settings) = settings("ada@example.test") {
+            runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody("u3")) }
+        }
         server.store.groups.getValue(gid).banned += "u3"
-        moderation(activity, settings).findViewById<View>(pdb.app.chat.R.id.unbanAction).performClick()
+        openAdd(settings)
+        Start.until("the chats listed to their end") { settings.viewModel.uiState.value.unbanState == LoadState2.NO_MORE }
+        val manager = { Screen.all(activity.supportFragmentManager).filterIsInstance<MemberManagerFragment>().firstOrNull()?.view?.let { (it as ViewGroup).getChildAt(0) as ManagerGroupMembersView } }
+        manager()!!.onRequestFinish!!.invoke()
+        Start.until("the add page closed") { manager() == null }
+        synchronized(server.store) { // the server answers the banned users only after this look
+            moderation(activity, settings).findViewById<View>(pdb.app.chat.R.id.unbanAction).performClick()
+            Start.until("the unban page") { manager() != null }
+            Start.idle()
+            assertEquals(0, manager()!!.state.listMembers.size)
+            assertEquals(LoadState2.NONE, manager()!!.state.initLoadState) // an ended empty list would show as empty
+        }
+        Start.until("the banned listed") { manager()!!.state.listMembers.isNotEmpty() }
+        assertEquals(listOf("u3"), manager()!!.state.listMembers.map { ((it as? MemberItem)?.member as? User)?.id })
         pick(activity, "cleo")
         Start.until("the unban alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.common_done).performClick()

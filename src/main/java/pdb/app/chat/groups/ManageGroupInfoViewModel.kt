@@ -47,6 +47,7 @@ import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.transformLatest
 import pdb.app.base.router.Router
@@ -682,6 +683,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             chatClient = ChatClient.instance(),
             filter = userContext.getUserId().toChannelFilter(),
             userContext = userContext,
+            channelsFilter = { flowOf(it).mapCanChat().first() },
             onChanged = {
                 channels.clear()
                 channels.addAll(it)
@@ -711,12 +713,13 @@ class ManageGroupInfoViewModel : UserViewModel() {
     }
 
     /**
-     * managerList is emptied so that the next list or page starts clean.
+     * managerList and the page's load state are emptied so that the next list or page starts clean.
      */
     fun resetSelection() {
         updateUiState {
             it.copy(
-                managerList = emptyList()
+                managerList = emptyList(),
+                unbanState = LoadState2.NONE
             )
         }
     }

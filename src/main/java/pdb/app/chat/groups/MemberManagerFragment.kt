@@ -147,7 +147,7 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
         managerView.onErrorClick = {
             when(arg) {
                 MemberScene.Unban -> {
-                    launch { viewModel.loadMoreMembers(true) }
+                    viewModel.initialize(viewLifecycleOwner)
                 }
                 else -> {}
             }
@@ -207,7 +207,7 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
                         showCheckUI = true
                     )
                 }
-                launch { viewModel.loadMoreMembers(true) }
+                viewModel.initialize(viewLifecycleOwner)
             }
 
             MemberScene.TransferOwner -> {
