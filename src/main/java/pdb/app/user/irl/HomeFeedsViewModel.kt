@@ -31,7 +31,6 @@ import pdb.app.wording.R
 import unnamed.Analytics
 import unnamed.AppLogger
 import unnamed.AppPreferences
-import unnamed.BeFriendsPrompt
 import unnamed.CoinGetEvent
 import unnamed.CoinScene
 import unnamed.EventBus
@@ -76,7 +75,7 @@ class HomeFeedsViewModel : BaseViewModel() {
     val irlLikeUpgrade: IRLCommentUpgrade? = null,
     val resetToFirst: Boolean? = null,
     val goNextPage: PageTurn? = null,
-    val showBeFriends: BeFriendsPrompt? = null
+    val showBeFriends: Pair<String, String>? = null
   )
 
   data class UiState(
@@ -545,11 +544,13 @@ class HomeFeedsViewModel : BaseViewModel() {
         reply.data.successMessage?.let { successMsg ->
           AppToast.showSuccessMessage(successMsg)
         }
+        // Boom replies also show the be-friends card with the own and the other's cover.
         updateEvent {
           UiEvent(
             replySuccessPosition = position,
             isLoading = false,
-            irlCommentUpgrade = reply.data.upgrade
+            irlCommentUpgrade = reply.data.upgrade,
+            showBeFriends = if (replyType == InputPanel.ReplyType.Boom) Pair(UserContext.getCoverUrl() ?: "", cover) else null
           )
         }
         // Super replies also report the remaining super-chat count.

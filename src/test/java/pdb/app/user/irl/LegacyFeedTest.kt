@@ -14,11 +14,12 @@ import pdb.app.base.wigets.ErrorRetryView
 import pdb.app.common.UserContext
 import pdb.app.user.R
 import pdb.app.user.irl.feed.HomeFeedsFragment
+import pdb.app.user.irl.feed.InputPanel
 import unnamed.ApiProvider
 import unnamed.IrlFeedViewModel
 import unnamed.currentTab
 
-/** H1: the older Meet page (remote config "oldFeedPager") offers Reload after a failed load, then pages to a profile with stories under its Worldwide tab; a reply moves on to the next profile, whose stories past the viewer's own count are blocked; its feed pages are recycled and attached again; the relation guide's tap scrolls the profile to its info. */
+/** H1: the older Meet page (remote config "oldFeedPager") offers Reload after a failed load, then pages to a profile with stories under its Worldwide tab; a reply moves on to the next profile, whose stories past the viewer's own count are blocked, and a boom reply shows the be-friends card; its feed pages are recycled and attached again; the relation guide's tap scrolls the profile to its info. */
 class LegacyFeedTest : AppTest() {
 
     @Before
@@ -64,5 +65,8 @@ class LegacyFeedTest : AppTest() {
         Start.until("the story pager") { f.getCurrentViewHolder() != null }
         f.getCurrentViewHolder()!!.profilePager.currentItem = 1
         Start.until("the blocked story") { f.getCurrentViewHolder()?.overlayActionView?.visibility == View.VISIBLE }
+        // A boom reply shows the be-friends card.
+        f.viewModel.replyToStory(f.getCurrentProfile()!!.stories.first(), "boom", f.binding.feedsPager.currentItem, InputPanel.ReplyType.Boom)
+        Start.until("the be-friends card") { Screen.views(f.requireView()).any { it is BeFriendsView } }
     }
 }

@@ -2023,6 +2023,7 @@ class HomeFeedsFragment :
                         ).show()
                     }
                     uiEvent.irlLikeUpgrade?.let { IRLLikeUpgradeSheet.show(parentFragmentManager, it) }
+                    uiEvent.showBeFriends?.let { getBeFriendsView().showCovers(it.first, it.second) }
                     // Only an explicit true resets; the jump is not animated.
                     if (uiEvent.resetToFirst == true) binding.feedsPager.setCurrentItem(0, false)
                 }
