@@ -544,10 +544,11 @@ class HomeFeedsViewModel : BaseViewModel() {
         reply.data.successMessage?.let { successMsg ->
           AppToast.showSuccessMessage(successMsg)
         }
-        // Boom replies also show the be-friends card with the own and the other's cover.
+        // A super reply stays on the profile; boom replies also show the be-friends card with the own
+        // and the other's cover.
         updateEvent {
           UiEvent(
-            replySuccessPosition = position,
+            replySuccessPosition = if (replyType != InputPanel.ReplyType.Super) position else null,
             isLoading = false,
             irlCommentUpgrade = reply.data.upgrade,
             showBeFriends = if (replyType == InputPanel.ReplyType.Boom) Pair(UserContext.getCoverUrl() ?: "", cover) else null

@@ -10,16 +10,18 @@ import pdb.app.AppTest
 import pdb.app.ResetStatsAction
 import pdb.app.Screen
 import pdb.app.Start
+import pdb.app.base.toast.AppToast
 import pdb.app.base.wigets.ErrorRetryView
 import pdb.app.common.UserContext
 import pdb.app.user.R
 import pdb.app.user.irl.feed.HomeFeedsFragment
 import pdb.app.user.irl.feed.InputPanel
+import pdb.app.wording.R as WordingR
 import unnamed.ApiProvider
 import unnamed.IrlFeedViewModel
 import unnamed.currentTab
 
-/** H1: the older Meet page (remote config "oldFeedPager") offers Reload after a failed load, then pages to a profile with stories under its Worldwide tab; a reply moves on to the next profile, whose stories past the viewer's own count are blocked, and a boom reply shows the be-friends card; its feed pages are recycled and attached again; the relation guide's tap scrolls the profile to its info. */
+/** H1: the older Meet page (remote config "oldFeedPager") offers Reload after a failed load, then pages to a profile with stories under its Worldwide tab; a super reply stays on the profile, a reply moves on to the next profile, whose stories past the viewer's own count are blocked, and a boom reply shows the be-friends card; its feed pages are recycled and attached again; the relation guide's tap scrolls the profile to its info. */
 class LegacyFeedTest : AppTest() {
 
     @Before
@@ -57,7 +59,10 @@ class LegacyFeedTest : AppTest() {
         ResetStatsAction()
         Start.until("the profile's info") { f.getCurrentViewHolder()!!.scrollRoot.scrollY > 0 }
 
-        // A reply moves on to the next profile.
+        // A super reply stays on the profile; a reply moves on to the next profile.
+        f.viewModel.replyToStory(f.getCurrentProfile()!!.stories.first(), "super", 0, InputPanel.ReplyType.Super)
+        Start.until("the super reply") { AppToast.toastEvent.value?.content == f.getString(WordingR.string.irl_comment_super_chat_left, "2") }
+        assertEquals(owner, f.getCurrentProfile()!!.id)
         f.viewModel.replyToStory(f.getCurrentProfile()!!.stories.first(), "hi there", 0)
         Start.until("the next profile") { f.getCurrentProfile()?.id == ivy }
         // With one story of their own, the viewer sees one story of it; the second is blocked.
