@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import pdb.app.App
 import pdb.app.AppTest
 import pdb.app.HomeActivity
@@ -24,7 +25,7 @@ import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
 import unnamed.Analytics2
 import unnamed.ProfileFeed
 
-/** H2/H1: a new viewer's Meet page asks whom to show and the LGBTQ question, and the answers reach the server; a viewer with no story gets the add-your-story block, whose add opens the story editor; 3 s on a profile pulse the reply button and show the rewind tip; a pass moves on to the next profile's story, and a feed whose last story is passed ends on the no-more page, whose wonder chat opens its waiting screen. */
+/** H2/H1: a new viewer's Meet page asks whom to show and the LGBTQ question, and the answers reach the server under its loader; a viewer with no story gets the add-your-story block, whose add opens the story editor; 3 s on a profile pulse the reply button and show the rewind tip; a pass moves on to the next profile's story, and a feed whose last story is passed ends on the no-more page, whose wonder chat opens its waiting screen. */
 @Config(application = App::class)
 class MeetFeedEndTest : AppTest() {
 
@@ -48,9 +49,12 @@ class MeetFeedEndTest : AppTest() {
             Screen.node(meet.view, text)!!.config[SemanticsActions.OnClick].action!!.invoke()
         }
 
-        // Whom to show comes first, then the LGBTQ question; each answer reaches the server.
-        tap("Everyone")
-        Start.until("the gender answer") { viewer.irlFilters["gender"] == "all" }
+        // Whom to show comes first, then the LGBTQ question; each answer reaches the server, the page's loader showing until it has.
+        val loading = app.getString(pdb.app.wording.R.string.loading)
+        fun loaderShown() = ShadowDialog.getShownDialogs().any { d -> d.isShowing && (d.window!!.decorView as ViewGroup).descendants.filterIsInstance<TextView>().any { it.text.toString() == loading } }
+        Start.until("the gender popup") { Screen.node(meet.view, "Everyone") != null }
+        synchronized(server.store) { tap("Everyone"); Start.until("the loader") { loaderShown() } }
+        Start.until("the gender answer") { viewer.irlFilters["gender"] == "all" && !loaderShown() }
         tap("Yes")
         Start.until("the LGBTQ answer") { viewer.lgbtqConfirmed }
 

@@ -42,6 +42,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -769,9 +771,11 @@ class FeedsPagerFragmentPerf :
             }
         }
         launch {
+            // Only the confirm states that the popups' answers set after the view is made: the loader, then the feeds again.
             preferenceViewModel.uiState
-                .onEach {
-                }
+                .distinctUntilChangedBy { it.confirmState }
+                .drop(1)
+                .onEach { PreferenceLoadingCollector(this@FeedsPagerFragmentPerf)(it) }
                 .map { it.genderFilter }
                 .collectLatest {
                 }
