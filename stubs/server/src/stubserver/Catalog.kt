@@ -37,7 +37,8 @@ fun Call.mbtiView(t: String) = personality(t) + mapOf("title" to t, "banners" to
 
 fun Call.topType(p: Profile): String = p.votes.values.groupingBy { it }.eachCount().maxByOrNull { it.value }?.key ?: p.mbti
 
-fun Call.relationView(t: String, other: String?) = mapOf("level" to (chemistry(t, other ?: t) / 20), "link" to "", "type" to t, "shown" to (other != null),
+// Level 1 is the closest relation (the app's relation guide reads it so), 4 the farthest.
+fun Call.relationView(t: String, other: String?) = mapOf("level" to ((100 - chemistry(t, other ?: t)) / 20 + 1), "link" to "", "type" to t, "shown" to (other != null),
     "chemistryValue" to chemistry(t, other ?: t).toDouble(), "sharedValue" to "", "communication" to "", "ask" to null)
 
 fun matches(text: String, q: String?): Boolean = q.isNullOrBlank() || text.contains(q.trim(), ignoreCase = true)

@@ -50,7 +50,7 @@ fun Call.storyView(st: Story) = mapOf("id" to st.id, "type" to st.type, "origin"
 
 fun Call.irlFeed(u: User): Map<String, Any?> {
     val v = viewer
-    return mapOf("user" to userView(u), "irls" to store.stories.values.filter { it.userId == u.id }.map { storyView(it) },
+    return mapOf("user" to userView(u) + ("compatibilityRelation" to u.mbti?.let { relationView(it, v?.mbti) }), "irls" to store.stories.values.filter { it.userId == u.id }.map { storyView(it) },
         "voted" to (v != null && (v.id to u.id) in store.storyVotes), "track" to u.track, "fromLargeRegion" to false,
         "filterRelation" to mapOf("dating" to ((u.relationshipType ?: 1) != 1), "datingHighlight" to false, "friends" to ((u.relationshipType ?: 1) != 2),
             "relationTypeDisplay" to u.relationshipType?.let { relationshipTypes[it] }),

@@ -391,6 +391,10 @@ class HomeConnectTabFragment :
                 }
             }
         }
+        // The Meet page hands its relation guide to its parent; Home shows it over the screen.
+        childFragmentManager.setFragmentResultListener("irlRelationGuide", viewLifecycleOwner) { requestKey, result ->
+            parentFragmentManager.setFragmentResult(requestKey, result)
+        }
     }
 
     class PagerAdapter(fragment: Fragment, private val oldFeedPager: Boolean) :
