@@ -1,27 +1,44 @@
 package pdb.app.user.irl
 
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import pdb.app.App
 import pdb.app.AppTest
+import pdb.app.HomeActivity
+import pdb.app.IRLRelationGuideView
+import pdb.app.LauncherActivity
+import pdb.app.R as AppR
 import pdb.app.ResetStatsAction
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.base.toast.AppToast
 import pdb.app.base.wigets.ErrorRetryView
+import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.common.UserContext
 import pdb.app.user.R
 import pdb.app.user.irl.feed.HomeFeedsFragment
 import pdb.app.user.irl.feed.InputPanel
 import pdb.app.wording.R as WordingR
+import unnamed.Analytics2
 import unnamed.ApiProvider
 import unnamed.IrlFeedViewModel
+import unnamed.RemoteConfigManager
 import unnamed.currentTab
 
-/** H1: the older Meet page (remote config "oldFeedPager") offers Reload after a failed load, then pages to a profile with stories under its Worldwide tab; a super reply stays on the profile, a reply moves on to the next profile, whose stories past the viewer's own count are blocked, and a boom reply shows the be-friends card; its feed pages are recycled and attached again; the relation guide's tap scrolls the profile to its info. */
+/** H1: the older Meet page (remote config "oldFeedPager") offers Reload after a failed load, then pages to a profile with stories under its Worldwide tab; a super reply stays on the profile, a reply moves on to the next profile, whose stories past the viewer's own count are blocked, and a boom reply shows the be-friends card; its feed pages are recycled and attached again; the relation guide's tap scrolls the profile to its info, and inside Home a profile of the viewer's closest type shows that guide over the screen. */
 class LegacyFeedTest : AppTest() {
 
     @Before
@@ -29,6 +46,9 @@ class LegacyFeedTest : AppTest() {
         Start.storage(server)
         ApiProvider.accessToken = null
     }
+
+    @After
+    fun oldFeedPagerOff() = Firebase.remoteConfig.setDefaults(mapOf("oldFeedPager" to false))
 
     @Test
     fun olderMeetPageShowsAProfile() {
@@ -81,5 +101,35 @@ class LegacyFeedTest : AppTest() {
         // A boom reply shows the be-friends card.
         f.viewModel.replyToStory(f.getCurrentProfile()!!.stories.first(), "boom", f.binding.feedsPager.currentItem, InputPanel.ReplyType.Boom)
         Start.until("the be-friends card") { Screen.views(f.requireView()).any { it is BeFriendsView } }
+    }
+
+    /** Inside Home, from the app's start: a profile of the viewer's closest type shows the relation guide over the screen, whose tap scrolls the profile to its info. */
+    @Test
+    @Config(application = App::class)
+    fun relationGuideShowsInHome() {
+        Firebase.remoteConfig.setDefaults(mapOf("oldFeedPager" to true))
+        val viewer = Start.member(server, "kim", "kim@example.test") // an INFP
+        viewer.irlEnabled = true; viewer.lgbtqConfirmed = true; viewer.irlFilters["gender"] = "all"
+        // cleo (whose story the feed shows) and then ivy are of the closest type to an INFP.
+        val ivy = Start.login(server, "ivy@example.test").user.userID
+        server.store.user(ivy).apply { irlEnabled = true; mbti = "ENTP" }
+        server.store.stories["st2"] = stubserver.Story("st2", ivy, "image", null, "st2.jpg", null)
+        server.store.user("u3").mbti = "ENTP"
+        Start.signIn(server, "kim@example.test")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val home = Start.launch(Intent(RuntimeEnvironment.getApplication(), LauncherActivity::class.java)) as HomeActivity
+        Start.until("the remote config") { RemoteConfigManager.getBoolean("oldFeedPager") }
+        home.findViewById<LottieBottomNavBar>(AppR.id.homeBottomNavView).selectTabById(AppR.id.tab_irl, true)
+        fun page() = home.supportFragmentManager.fragments.filterIsInstance<HomeConnectTabFragment>().firstOrNull()
+            ?.childFragmentManager?.fragments?.filterIsInstance<HomeFeedsFragment>()?.firstOrNull { it.view != null }
+        Start.until("the older Meet page") { page()?.getCurrentProfile()?.id == "u3" && page()!!.requireView().isShown }
+        // A reply moves on to ivy, whose page settles on the screen.
+        page()!!.viewModel.replyToStory(page()!!.getCurrentProfile()!!.stories.first(), "hi there", 0)
+        Start.until("ivy's profile") { page()?.getCurrentProfile()?.id == ivy }
+        fun guide() = (home.window.decorView as ViewGroup).children.filterIsInstance<IRLRelationGuideView>().firstOrNull()
+        Start.until("the relation guide") { guide()?.isVisible == true }
+        guide()!!.getChildAt(2).performClick() // its target, the profile's info
+        Start.until("the profile's info") { page()!!.getCurrentViewHolder()!!.scrollRoot.scrollY > 0 }
+        home.finish()
     }
 }
