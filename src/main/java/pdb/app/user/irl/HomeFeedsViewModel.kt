@@ -332,15 +332,11 @@ class HomeFeedsViewModel : BaseViewModel() {
    */
   fun loadFeed() {
     launch {
-      try {
-        val feed =
-          withContext(Dispatchers.IO) {
-            feedRepository.attractiveProfile()
-          } ?: return@launch
-        updateUiStateFlow { copy(attractiveProfile = StateValue(feed)) }
-      } catch (error: Throwable) {
-        AppLogger.e(throwable = error)
-      }
+      val feed =
+        withContext(Dispatchers.IO) {
+          feedRepository.attractiveProfile()
+        } ?: return@launch
+      updateUiStateFlow { copy(attractiveProfile = StateValue(feed)) }
     }
   }
 

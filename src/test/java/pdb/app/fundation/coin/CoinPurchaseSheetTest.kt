@@ -1,8 +1,13 @@
 package pdb.app.fundation.coin
 
+import android.content.Intent
+import android.net.Uri
+import pdb.app.App
 import pdb.app.AppTest
+import pdb.app.LauncherActivity
 import pdb.app.Start
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import java.lang.ref.WeakReference
 import org.junit.Assert.assertEquals
@@ -12,9 +17,11 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
 import pdb.app.common.UserContext
+import unnamed.Analytics2
 import unnamed.ContextHolder2
+import unnamed.LoadState2
 
-/** E5: the buy-coins sheet (Router.showBuyCoins) shows the balance the server holds; a non-premium user is not shown as pro. */
+/** E5: the buy-coins sheet (Router.showBuyCoins) shows the balance the server holds; a non-premium user is not shown as pro; with Play unreachable it ends in its error. */
 class CoinPurchaseSheetTest : AppTest() {
 
     @Test
@@ -38,5 +45,26 @@ class CoinPurchaseSheetTest : AppTest() {
         Start.until { viewModel.state2.value?.balance == 100 }
         assertFalse(viewModel.state2.value!!.isPro)
         assertEquals(100, me.coins)
+    }
+
+    /** Play can't be reached: once its tries run out, the link's sheet shows its error and the app lives on (nothing thrown uncaught). */
+    @Test
+    @Config(application = App::class)
+    fun playUnreachableShowsTheError() {
+        val app = Start.storage(server)
+        Start.member(server, "buyer", "buyer@example.test")
+        Start.signIn(server, "buyer@example.test")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        val uncaught = mutableListOf<String>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e.toString() }
+        try {
+            val home = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app/buycoins"), app, LauncherActivity::class.java)) as FragmentActivity
+            Start.until("the sheet") { home.supportFragmentManager.findFragmentByTag("BuyCoinSheet") != null }
+            val viewModel = ViewModelProvider(home.supportFragmentManager.findFragmentByTag("BuyCoinSheet")!!)[CoinPurchaseViewModel::class.java]
+            Start.until("the error") { viewModel.state2.value?.loadState == LoadState2.ERROR }
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(emptyList<String>(), uncaught)
     }
 }
