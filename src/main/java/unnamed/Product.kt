@@ -47,4 +47,12 @@ data class Product(
         val price = (pricePerMonth * month)
         return (price / 10000f).toInt() / 100f
     }
+
+    /**
+     * Same scaling and truncation as priceForDays, applied to pricePerWeek.
+     */
+    fun priceForWeeks(week: Int = 1): Float {
+        val price = (pricePerWeek * week)
+        return (price / 10000f).toInt() / 100f
+    }
 }

@@ -187,7 +187,7 @@ class UserPremiumFragment : BaseUserFragment<HomeUserProfileViewModel>(
                             binding.tvUnlock.text = getString(
                                 WordingR.string.premium_unlock_price_pattern,
                                 "${it.currencySymbol ?: ""}${
-                                    it.pricePerWeek
+                                    it.priceForWeeks()
                                 }"
                             )
                         }

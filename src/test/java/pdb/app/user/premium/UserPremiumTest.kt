@@ -12,6 +12,7 @@ import pdb.app.AppTest
 import pdb.app.LauncherActivity
 import pdb.app.Start
 import pdb.app.base.router.Router
+import pdb.app.billing.PlayPurchaseTest
 import pdb.app.common.UserContext
 import pdb.app.user.R
 import pdb.app.user.UserProfileFragment
@@ -24,6 +25,9 @@ class UserPremiumTest : AppTest() {
     @Test
     fun premiumTabOffersThePlansUntilTheServerSaysPro() {
         val app = Start.storage(server)
+        // Play offers the premium plan at $6.29 a month.
+        PlayPurchaseTest.playIsInstalled(app, listOf("""{"productId":"wings_pdb","type":"subs","title":"Wings","name":"Wings","description":"","subscriptionOfferDetails":[{"basePlanId":"monthly",""" +
+            """"offerIdToken":"t-m","offerTags":[],"pricingPhases":[{"formattedPrice":"$6.29","priceAmountMicros":6290000,"priceCurrencyCode":"USD","billingPeriod":"P1M","billingCycleCount":0,"recurrenceMode":1}]}]}"""))
         Start.member(server, "plain", "plain@example.test")
         val me = Start.signIn(server, "plain@example.test").user.userID
         Analytics2.getStore().putBoolean("isIntroShown", true)
@@ -36,6 +40,9 @@ class UserPremiumTest : AppTest() {
         Start.until("the premium tab") { tab() != null }
         Start.until("the server's two benefits") { tab()!!.findViewById<RecyclerView>(R.id.mainShowcase).adapter?.itemCount == 2 }
         Start.until("the unlock offer") { tab()!!.findViewById<View>(R.id.unlockGroup).visibility == View.VISIBLE }
+        // The $6.29 monthly plan's weekly price, in dollars (not micros).
+        val weekly = app.getString(pdb.app.wording.R.string.premium_unlock_price_pattern, "$1.46")
+        Start.until("the weekly price") { tab()!!.findViewById<android.widget.TextView>(R.id.tvUnlock).text.toString() == weekly }
         tab()!!.findViewById<View>(R.id.bgPremium).performClick()
         Start.until("the premium plans") { profile.childFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
 
