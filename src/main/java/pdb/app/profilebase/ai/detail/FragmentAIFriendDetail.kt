@@ -304,6 +304,7 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
                 lifecycle = viewLifecycleOwner.lifecycle,
                 showNoMore = false,
                 startRequestRightNow = false,
+                autoFillResult = false,
                 loadStatusView = LoadStatusView(requireContext(), mimHeightDP = 100)
                     .apply {
                         onErrorRetryClick = {

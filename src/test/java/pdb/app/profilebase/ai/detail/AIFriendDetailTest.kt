@@ -69,11 +69,16 @@ class AIFriendDetailTest : AppTest() {
     @Test
     fun opensAndFollowsAnAIFriend() {
         server.store.replies["r9"] = stubserver.Reply("r9", "t1", "b1", "u3", "@Sage which type plans the most?", null, null)
+        server.store.replies["r8"] = stubserver.Reply("r8", "t1", "b1", "u3", "@Sage and the least?", null, null)
         val (id, fragment) = openSage()
         assertEquals("Calm advice", fragment.requireView().findViewById<TextView>(R.id.tvBio).text.toString())
         // Its replies list shows the reply that mentions it.
         val replies = (fragment.requireView().findViewById<RecyclerView>(R.id.rvFeeds).adapter as ConcatAdapter).adapters.filterIsInstance<FeedsAdapter>().single()
         Start.until("the reply that mentions it") { replies.snapshotItems().any { (it as? UAPostReply)?.content() == "@Sage which type plans the most?" } }
+        Start.idle()
+        // Each of the two replies is listed once.
+        assertEquals(setOf("r9", "r8"), replies.snapshotItems().map { (it as UAPostReply).id }.toSet())
+        assertEquals(2, replies.itemCount)
 
         fragment.requireView().findViewById<View>(R.id.followView).performClick()
         Start.until("the follow to be stored") { server.store.aiFriends.getValue(id).followers.isNotEmpty() }
