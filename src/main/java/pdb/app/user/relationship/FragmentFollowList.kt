@@ -81,7 +81,7 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
                 // With autoLoad and refresh off, pages are only fetched through this load-more
                 // callback.
                 binding.recyclerView.adapter = usersAdapter.withLoadMore(
-                    lifecycle, startRequestRightNow = false,
+                    lifecycle, startRequestRightNow = false, autoFillResult = false,
                     stateLayout = stateLayout.toStateHandler(),
                     loadMoreLoad = {
                     this.viewModel.followUserRequest(userId)
@@ -91,7 +91,7 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
 
             1 -> {
                 binding.recyclerView.adapter = usersAdapter.withLoadMore(
-                    lifecycle, startRequestRightNow = false,
+                    lifecycle, startRequestRightNow = false, autoFillResult = false,
                     stateLayout = stateLayout.toStateHandler(),
                     loadMoreLoad = {
                     this.viewModel.cancelFollow(userId)
@@ -101,7 +101,7 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
 
             else -> {
                 binding.recyclerView.adapter = aiAdapter.withLoadMore(
-                    lifecycle, startRequestRightNow = false,
+                    lifecycle, startRequestRightNow = false, autoFillResult = false,
                     stateLayout = stateLayout.toStateHandler(),
                     loadMoreLoad = {
                     this.viewModel.observeFollowers(userId)

@@ -138,6 +138,7 @@ class UserFollowListFragmentFragment : BaseUserNoStateFragment<UserFollowListVie
     }
     val adapter = usersAdapter?.withLoadMore(
       lifecycle,
+      autoFillResult = false,
       showLoadingFooter = false,
       showEmptyView = false,
       showErrorView = false,

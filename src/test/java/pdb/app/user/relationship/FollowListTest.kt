@@ -63,6 +63,10 @@ class FollowListTest : AppTest() {
         Router.toUserFollowList(me, "ann", null, BaseR.id.tab_user_following)
         val activity = Start.launch(shadowOf(app).nextStartedActivity)
         Start.until("the following list") { Screen.texts(activity).containsAll(listOf(bob.username, cat.username)) }
+        Start.idle()
+        // Each followed user is listed once.
+        val following = Screen.shown<FragmentFollowList>(activity as androidx.fragment.app.FragmentActivity).requireView().findViewById<RecyclerView>(pdb.app.user.R.id.recyclerView)
+        assertEquals(2, (following.adapter as androidx.recyclerview.widget.ConcatAdapter).adapters.first().itemCount)
 
         // A search on that tab lists only the followed user whose name matches.
         activity.findViewById<SearchInput>(BaseR.id.searchInput).editText.setText(cat.username)
@@ -70,6 +74,8 @@ class FollowListTest : AppTest() {
         val found = { results.descendants.filterIsInstance<TextView>().map { it.text.toString() }.toList() }
         Start.until("the search result") { results.isShown && cat.username in found() }
         assertFalse(bob.username in found())
+        Start.idle()
+        assertEquals(1, (results.adapter as androidx.recyclerview.widget.ConcatAdapter).adapters.first().itemCount)
     }
 
     /** I3: a friend (who follows me back) on my following list offers unfollow; taking it ends only my follow on the server. */
