@@ -257,6 +257,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
         analysisAdapter.callback = this
         val adapter = analysisAdapter.withLoadMore(
             lifecycle,
+            autoFillResult = false,
             stateCallback = { position, loadState ->
                 if (loadState.loadState != LoadState2.ERROR) {
                     binding.rvAnalysis.isEnabled = true

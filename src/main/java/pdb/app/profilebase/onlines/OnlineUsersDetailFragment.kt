@@ -123,6 +123,7 @@ class OnlineUsersDetailFragment
         binding.rvUsers.adapter = usersAdapter.withLoadMore(
             loadMoreLoad = { viewModel.loadUsers(source, sourceId) },
             lifecycle = lifecycle,
+            autoFillResult = false,
             showLoading = false,
             showEmptyView = false,
             loadStatusView = loadStatusView,

@@ -196,6 +196,7 @@ class PDBPageContributorFragment : BaseBottomSheetDialogFragment() {
             recyclerView.adapter = adapter
                 .withLoadMore(
                     lifecycle,
+                    autoFillResult = false,
                     stateCallback = stateLayout.toLoadStateCallback(),
                     loadStatusView = LoadStatusView(
                         context = requireContext(),

@@ -48,6 +48,10 @@ class OnlineUsersTest : AppTest() {
         Start.until("users listed") { state.value.users.let { it.isReady && it.value.isNotEmpty() } }
         assertEquals("Online now", state.value.headerInfo.value.title)
         assertTrue(state.value.users.value.none { it.id == userId })
+        Start.idle()
+        // Each user is listed once.
+        val rows = (screen.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvUsers).adapter as androidx.recyclerview.widget.ConcatAdapter).adapters.first()
+        assertEquals(state.value.users.value.size, rows.itemCount)
     }
 
     /** B9: a profile's online users take a happy bubble: the day's first is free, the next costs coins, which a user without any is sent to buy; paid with them, it goes out. */

@@ -119,6 +119,10 @@ class ManageCountryTest : AppTest() {
             Screen.views(sheet).filterIsInstance<RecyclerView>().filter { it.id == pdb.app.user.R.id.rvList }.flatMap { Screen.views(it).drop(1) }
                 .any { row -> row.height > 0 && row is android.widget.TextView && row.text.toString() == "Bob Voter" }
         }
+        Start.idle()
+        // The one voter is listed once.
+        val votes = Screen.views(sheet).filterIsInstance<RecyclerView>().first { it.id == pdb.app.user.R.id.rvList && it.isShown }
+        org.junit.Assert.assertEquals(1, (votes.adapter as androidx.recyclerview.widget.ConcatAdapter).adapters.first().itemCount)
         activity.finish()
     }
 

@@ -110,6 +110,11 @@ class ProfileDetailTest : AppTest() {
         val me = server.store.users.values.single { it.email == "ann@example.test" }.id
         val (activity, _) = openProfile()
         val votes = openVoteScreen(activity)
+        // The profile's one analysis is listed once.
+        val analyses = { (votes.requireView().findViewById<RecyclerView>(pdb.app.profilebase.R.id.rvAnalysis).adapter as androidx.recyclerview.widget.ConcatAdapter).adapters[1].itemCount }
+        Start.until("the profile's analysis") { analyses() > 0 }
+        Start.idle()
+        assertEquals(1, analyses())
         Start.until("the type systems") { votes.view?.findViewById<OptionPickerListView>(pdb.app.profilebase.R.id.rvVotes)?.getChildAt(0) != null }
         val systems = votes.requireView().findViewById<OptionPickerListView>(pdb.app.profilebase.R.id.rvVotes)
         systems.getChildAt(0).performClick()
