@@ -263,7 +263,7 @@ class ManageGroupMembersTest : AppTest() {
         pick(activity, "cleo")
     }
 
-    /** After a visit to the Add page, the Unban page starts clean: no empty view and none of its rows while the banned users load, then those alone. */
+    /** After a search on the Add page, the Unban page starts clean: no empty view and none of its rows while the banned users load, then those alone. */
     @Test
     fun ownerLiftsABan() {
         val (activity, _, settings) = settings("ada@example.test") {
@@ -273,6 +273,8 @@ class ManageGroupMembersTest : AppTest() {
         openAdd(settings)
         Start.until("the chats listed to their end") { settings.viewModel.uiState.value.unbanState == LoadState2.NO_MORE }
         val manager = { Screen.all(activity.supportFragmentManager).filterIsInstance<MemberManagerFragment>().firstOrNull()?.view?.let { (it as ViewGroup).getChildAt(0) as ManagerGroupMembersView } }
+        manager()!!.onRequestQuery!!.invoke("cleo")
+        Start.until("the search shown") { settings.viewModel.uiState.value.searchMemberList?.isNotEmpty() == true }
         manager()!!.onRequestFinish!!.invoke()
         Start.until("the add page closed") { manager() == null }
         synchronized(server.store) { // the server answers the banned users only after this look

@@ -713,13 +713,16 @@ class ManageGroupInfoViewModel : UserViewModel() {
     }
 
     /**
-     * managerList and the page's load state are emptied so that the next list or page starts clean.
+     * managerList, the page's load state and a search (its result, and its request, so that a late result is dropped)
+     * are emptied so that the next list or page starts clean.
      */
     fun resetSelection() {
+        searchReq = null
         updateUiState {
             it.copy(
                 managerList = emptyList(),
-                unbanState = LoadState2.NONE
+                unbanState = LoadState2.NONE,
+                searchMemberList = null
             )
         }
     }
