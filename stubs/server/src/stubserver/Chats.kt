@@ -58,7 +58,18 @@ fun Call.openChannel(id: String, members: List<String>, extra: Map<String, Any> 
 
 fun Call.openChat(ch: Chat) = openChannel(ch.id, listOf(ch.from, ch.to),
     mapOf("chatType" to (if (ch.instant) "instant" else if (ch.accepted) "friend" else "request"),
-        "blur" to (!ch.instant && !ch.accepted && store.users[ch.to]?.isPro != true)) + (ch.source?.let { mapOf("source" to it) } ?: emptyMap()))
+        "blur" to blurNow(ch)) + (ch.source?.let { mapOf("source" to it) } ?: emptyMap()))
+
+/** A request is blurred while it is not revealed and its receiver is not premium, as they are when the server answers. */
+fun Call.blurNow(ch: Chat) = !ch.instant && !ch.accepted && store.users[ch.to]?.isPro != true
+
+/** A chat call's [result] with each 1:1 channel's blur as it is now, not as it was when the request was made. */
+fun Call.withBlurNow(result: Any?): Any? = when (result) {
+    is io.getstream.chat.android.models.Channel ->
+        store.chats[result.id]?.takeIf { result.type == "messaging" }?.let { result.copy(extraData = result.extraData + ("blur" to blurNow(it))) } ?: result
+    is List<*> -> result.map { withBlurNow(it) }
+    else -> result
+}
 
 fun Call.syncGroupChannel(g: Group) {
     if (g.members.isEmpty()) return
@@ -334,7 +345,7 @@ fun chatRoutes(s: StubServer) = with(s.router) {
             return@post Raw(MockResponse().setResponseCode(400).setBody(gson.toJson(mapOf("error" to (e.targetException.message ?: e.targetException.toString())))))
         }
         val out = JsonObject()
-        if (m.returnType != Void.TYPE) out.add("result", ChatWire.encode(result, m.genericReturnType))
+        if (m.returnType != Void.TYPE) out.add("result", ChatWire.encode(c.withBlurNow(result), m.genericReturnType))
         Raw(MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(out.toString()))
     }
     get("/chat/connect") { c ->

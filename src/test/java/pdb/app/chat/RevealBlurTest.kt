@@ -23,7 +23,10 @@ import pdb.app.Start
 import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.im.api.IMAPI
 import pdb.app.wording.R
+import org.robolectric.Shadows.shadowOf
+import stubserver.PREMIUM_PRODUCT
 import stubserver.StubServer
+import stubserver.startSubscription
 import unnamed.Analytics2
 import unnamed.ApiProvider
 
@@ -34,16 +37,17 @@ private fun find(fm: FragmentManager, tag: String): Fragment? =
 private fun tap(node: SemanticsNode) =
     generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
 
-/** Bob asks Rita for a chat; signed in as Rita, home's chats tab shows his blurred request and a tap on it opens the reveal sheet. */
-internal fun tapBlurredRequest(server: StubServer): HomeActivity {
+/** Bob asks Rita for a chat (then [after] runs); signed in as Rita, home's chats tab shows his request and a tap on it opens the reveal sheet while it is blurred. */
+internal fun tapBlurredRequest(server: StubServer, after: (rita: stubserver.User) -> Unit = {}): HomeActivity {
     val app = Start.storage(server)
-    Start.member(server, "rita", "rita@example.test")
+    val rita = Start.member(server, "rita", "rita@example.test")
     val bob = Start.login(server, "bob@example.test")
     val me = Start.signIn(server, "rita@example.test")
     Analytics2.getStore().putBoolean("isIntroShown", true)
     ApiProvider.accessToken = bob.accessToken
     runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(me.user.userID)) }
     ApiProvider.accessToken = me.accessToken
+    after(rita)
 
     val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
     home.findViewById<LottieBottomNavBar>(pdb.app.R.id.homeBottomNavView).selectTabById(pdb.app.R.id.tab_chats_v2, true)
@@ -81,5 +85,12 @@ class RevealBlurTest : AppTest() {
         Start.until("the premium plans") { home.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment") != null }
         assertFalse(server.store.chats.values.single().accepted)
         assertFalse(server.store.users.values.any { it.isPro })
+    }
+
+    /** F1: Bob's request came before Rita paid; once she is premium it opens its chat as one sent after would. */
+    @Test
+    fun requestFromBeforeThePaymentOpens() {
+        val home = tapBlurredRequest(server) { server.store.startSubscription(it, "receipt1", PREMIUM_PRODUCT) }
+        Start.until("the chat") { shadowOf(home.application).peekNextStartedActivity()?.component?.className == ChatActivity::class.java.name }
     }
 }
