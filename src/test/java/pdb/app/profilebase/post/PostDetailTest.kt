@@ -22,6 +22,7 @@ import javax.imageio.ImageIO
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
@@ -136,6 +137,7 @@ class PostDetailTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "h900dp") // a phone's height: the thread's head (the reply with the header views of the analysis thread, which shares its layout) fills the default 470dp list
     fun replyThreadFromItsRoute() {
         Router.toPostReply("r1", "t1", "b1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity)
