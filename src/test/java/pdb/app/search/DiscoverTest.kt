@@ -59,7 +59,8 @@ class DiscoverTest : AppTest() {
     }
 
     @Test
-    @Config(application = App::class)
+    // A phone's screen: the default 320x470 window holds the header and the list's first ~340 px only, so the Movies entrance is below its fold.
+    @Config(application = App::class, qualifiers = "w411dp-h891dp")
     fun discoverGreetsShowsEntrancesAndPagesItsSectionsThenFailsWithNoServer() {
         val app = Start.storage(server)
         // Fifteen sections: the server gives ten a page.
