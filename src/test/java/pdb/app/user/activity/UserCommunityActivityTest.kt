@@ -27,6 +27,7 @@ import pdb.app.profilebase.FeedsAdapter
 import pdb.app.repo.community.CommunityPost
 import pdb.app.user.R
 import pdb.app.user.activity.posts.PostsOfUserViewModel
+import pdb.app.user.activity.replies.MyRepliesCommunityFragment
 import pdb.app.user.activity.replies.PostRepliesOfUserViewModel
 import unnamed.LoadState2
 
@@ -80,5 +81,18 @@ class UserCommunityActivityTest : AppTest() {
         Start.until("ben's boards listed") { listed.itemCount > 0 }
         assertEquals(listOf("General", "Introductions"), listed.snapshotItems().map { (it as Board).name })
         assertEquals(listOf(LoadState2.ERROR), runBlocking { PDBUserCommunityViewModel().loadBoards("nobody").toList() }.drop(1).map { it.loadState })
+    }
+
+    @Test
+    fun ownRepliesTabListsEachReplyOnce() {
+        app.registerActivityLifecycleCallbacks(ActivityCallBack())
+        Router.toUserCommunity(BasicCoverNameInfo("u3", "cleo", null))
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        activity.findViewById<ViewPager2>(R.id.viewPager).currentItem = 1 // posts, replies, joined
+        val replies = Screen.shown<MyRepliesCommunityFragment>(activity)
+        val list = (replies.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as ConcatAdapter).adapters[0] as FeedsAdapter
+        Start.until("cleo's replies listed") { list.itemCount > 0 }
+        Start.idle()
+        assertEquals(listOf("Agreed with ben."), list.snapshotItems().map { (it as CommunityPost).content() })
     }
 }

@@ -56,6 +56,7 @@ class MyRepliesCommunityFragment : BaseStateFragment<PostRepliesOfUserViewModel>
         binding.recyclerView.adapter = this.feedsAdapter.withLoadMore(
             fragmentLifecycle,
             stateLayout = pagingCallback,
+            autoFillResult = false, // the rows come from uiStateFlow (all replies so far); pages only drive the state
             createFlow = { viewModel.fetchReplies(userId) }
         )
         this.feedsAdapter.callback = this
