@@ -289,7 +289,7 @@ class ChatViewModel : UserViewModel() {
                     val other = members.firstOrNull { it.user.id != me }?.user ?: return@collectLatest
                     if (chatType.value == ChatType.GROUP) return@collectLatest
                     channelStateFlow.value = (channelStateFlow.value ?: ChatTitleState(other.id, other.name))
-                        .copy(user = other, lastActiveAt = other.lastActive?.time)
+                        .run { copy(name = name.ifEmpty { other.name }, user = other, lastActiveAt = other.lastActive?.time) }
                 }
             }
             launch {

@@ -96,6 +96,8 @@ class ChatConversationTest : AppTest() {
     @Test
     fun typedMessageAndPickedImageAreSent() {
         val (activity, fragment) = openChat()
+        // The top bar names the other member, whom the intent gives by id alone.
+        Start.until("Ben's name as the title") { fragment.binding.appTopBar.findViewById<android.widget.TextView>(pdb.app.base.R.id.appTopBarTitle)?.text?.toString() == "ben" }
         val panel = fragment.binding.chatInputPanel
         val typing = CopyOnWriteArrayList<String>()
         server.store.chat.subscribe { e, _ -> if (e is TypingStartEvent) typing += "start ${e.user.id}" else if (e is TypingStopEvent) typing += "stop ${e.user.id}" }
