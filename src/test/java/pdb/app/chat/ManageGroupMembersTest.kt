@@ -256,6 +256,12 @@ class ManageGroupMembersTest : AppTest() {
         openAdd(settings)
         Start.until("the chats listed to their end") { settings.viewModel.uiState.value.unbanState == LoadState2.NO_MORE }
         assertEquals(listOf("cleo"), settings.viewModel.uiState.value.managerList.map { (it as GroupMember2).name })
+        // A typed name finds no more than that list: not Dan's request either.
+        val manager = { Screen.all(activity.supportFragmentManager).filterIsInstance<MemberManagerFragment>().single().view!!.let { (it as ViewGroup).getChildAt(0) as ManagerGroupMembersView } }
+        manager().onRequestQuery!!.invoke("dan")
+        Start.until("the search done") { settings.viewModel.uiState.value.searchMemberList != null }
+        assertEquals(0, settings.viewModel.uiState.value.searchMemberList!!.size)
+        manager().onRequestQuery!!.invoke("")
         pick(activity, "cleo")
         Start.until("Cleo in the group") { server.store.groups.getValue(gid).members["u3"] == "member" }
         Start.until("the add page closed") { Screen.all(activity.supportFragmentManager).none { it is MemberManagerFragment } }

@@ -7,6 +7,8 @@ import io.getstream.chat.android.models.querysort.QuerySortByReflection
 import io.getstream.chat.android.client.api.models.QueryChannelsRequest
 import unnamed.ImManager
 import io.getstream.result.Result
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import unnamed.loadFilter
 import unnamed.toException
 
@@ -32,8 +34,9 @@ suspend fun ManageGroupInfoViewModel.SearchReq.loadMembersCoroutine(): List<Mana
   if (result !is Result.Success) {
     throw toException(result.errorOrNull()!!)
   }
-  // Channels with fewer than two loaded members are dropped, and the query order is kept.
-  val data: List<Channel> = result.getOrNull()!!
+  // Channels with fewer than two loaded members, or that the user can't chat in (as in the chats
+  // list), are dropped, and the query order is kept.
+  val data: List<Channel> = result.getOrNull()!!.filter { flowOf(it).mapCanChat().first() }
   return data.asSequence()
     .filter(HasMultipleMembersPredicate)
     .map(ChannelToMemberMapper)

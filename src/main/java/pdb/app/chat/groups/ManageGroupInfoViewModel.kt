@@ -83,7 +83,7 @@ import pdb.app.im.api.GroupChatType
 import pdb.app.im.api.IMAPI
 
 /** Maps each channel to whether the current user may chat in it. */
-private fun Flow<Channel>.mapCanChat(): Flow<Boolean> = map { channel ->
+internal fun Flow<Channel>.mapCanChat(): Flow<Boolean> = map { channel ->
     !channel.isHidden() && (channel.isFriendChannel()
             || channel.isRequestChannel()
             && UserContext.isCurrentUser(channel.createdBy.id)
