@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.util.SparseArray
 import android.view.MotionEvent
 import android.view.View
+import androidx.core.view.descendants
 import io.getstream.chat.android.models.Message
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -53,6 +54,9 @@ class ChatsTabTest : AppTest() {
         }
         Start.until("both chats with their last messages") { shows("See you at eight") && shows("Are you there?") }
         assertTrue(shows("2") && shows("1"))
+        // The search header's default filter, chats, shows checked.
+        val header = (home.window.decorView as android.view.ViewGroup).descendants.filterIsInstance<pdb.app.inbox.chats.ChatsSearchHeader>().single()
+        assertTrue(header.findViewById<android.widget.CompoundButton>(pdb.app.inbox.R.id.cbFilterChannel).isChecked)
 
         // A finger taps Ben's chat: it opens.
         val at = Screen.node(home.window.decorView, "See you at eight")!!.boundsInWindow.center
