@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -61,7 +61,7 @@ class OnboardingActivity : BaseUserActivity() {
 
     @Composable
     fun RenderScreen(viewModel: OnboardingViewModel, lifecycle: Lifecycle) {
-        Scaffold(modifier = Modifier.fillMaxSize(), containerColor = Color.Black) { innerPadding ->
+        Scaffold(modifier = Modifier.fillMaxSize(), containerColor = colorResource(pdb.app.base.R.color.window_bg)) { innerPadding ->
             ScreenContent(viewModel, lifecycle, this)(innerPadding)
         }
     }
