@@ -250,6 +250,7 @@ class PDBPageContributorFragment : BaseBottomSheetDialogFragment() {
             recyclerView.adapter = adapter
                 .withLoadMore(
                     lifecycle,
+                    autoFillResult = false,
                     stateCallback = stateLayout.toLoadStateCallback(),
                     loadStatusView = LoadStatusView(
                         context = requireContext(),

@@ -30,7 +30,7 @@ import unnamed.UserRepository
  * I10 (manage country): hiding the country through the screen's view model, against the stand-in server.
  * I10 (manage account): unbinding the last sign-in and deleting the account, through the view model.
  * I11 and I6: the privacy screen opens my PDB page, where I turn the page on.
- * I6: the contributor avatars on my page's profile open its contributors, whose Votes tab shows who voted.
+ * I6: the contributor avatars on my page's profile open its contributors, whose Votes and Saves tabs list each voter and saver once.
  */
 class ManageCountryTest : AppTest() {
 
@@ -105,6 +105,7 @@ class ManageCountryTest : AppTest() {
         server.store.profiles["pg1"] = Profile("pg1", "", me.username, "INFP")
         val bob = Start.member(server, "Bob Voter", "bob@example.test")
         server.store.profiles["pg1"]!!.votes[bob.id] = "ENTP"
+        Start.member(server, "Cat Saver", "cat@example.test").saved += "pg1"
         Start.use(ann)
         Router.toProfile("pg1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
@@ -123,6 +124,12 @@ class ManageCountryTest : AppTest() {
         // The one voter is listed once.
         val votes = Screen.views(sheet).filterIsInstance<RecyclerView>().first { it.id == pdb.app.user.R.id.rvList && it.isShown }
         org.junit.Assert.assertEquals(1, (votes.adapter as androidx.recyclerview.widget.ConcatAdapter).adapters.first().itemCount)
+        // The Saves tab lists the one saver once.
+        sheet.findViewById<androidx.viewpager2.widget.ViewPager2>(pdb.app.user.R.id.pager).currentItem = 1
+        val saves = { (Screen.all(activity.supportFragmentManager).filterIsInstance<PDBPageContributorFragment.SavesPager>().singleOrNull()?.view?.findViewById<RecyclerView>(pdb.app.user.R.id.rvList)?.adapter as androidx.recyclerview.widget.ConcatAdapter?)?.adapters?.first()?.itemCount ?: 0 }
+        Start.until("the saver's row") { saves() > 0 }
+        Start.idle()
+        org.junit.Assert.assertEquals(1, saves())
         activity.finish()
     }
 
