@@ -35,6 +35,7 @@ fun InboxHeader(
         coverUrl = coverUrl,
         showAddGroup = showCreateGroupButton,
         showHistoryIcon = true,
+        showInbox = false,
         socialStatus = feelingStatus.takeIf { enableBubble },
         showTitleProgress = showStaleDot,
         showVisitor = true,

@@ -11,6 +11,8 @@ import androidx.core.view.descendants
 import io.getstream.chat.android.models.Message
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -31,6 +33,7 @@ import unnamed.ApiProvider
 class ChatsTabTest : AppTest() {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun chatsShowTheirLastMessageAndUnreadCount() {
         val app = Start.storage(server)
         val ben = Start.login(server, "ben@example.test").user.userID
@@ -57,6 +60,9 @@ class ChatsTabTest : AppTest() {
         // The search header's default filter, chats, shows checked.
         val header = (home.window.decorView as android.view.ViewGroup).descendants.filterIsInstance<pdb.app.inbox.chats.ChatsSearchHeader>().single()
         assertTrue(header.findViewById<android.widget.CompoundButton>(pdb.app.inbox.R.id.cbFilterChannel).isChecked)
+        // The top bar's title is drawn clear of its action icons.
+        val title = Screen.node(home.window.decorView, home.getString(pdb.app.wording.R.string.home_tab_chats))!!.boundsInWindow
+        assertTrue(Screen.nodes(home.window.decorView).filter { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("new group") }.none { it.boundsInWindow.overlaps(title) })
 
         // A finger taps Ben's chat: it opens.
         val at = Screen.node(home.window.decorView, "See you at eight")!!.boundsInWindow.center
