@@ -58,7 +58,8 @@ class NearbyTest : AppTest() {
         val vm = NearbyViewModel()
         vm.loadUsers(true)
         Start.until { vm.state.value.users.isNotEmpty() }
-        assertEquals(false, vm.state.value.blurred)
+        // The placeholder user info (not pro) can re-derive blurred until the real one has loaded.
+        Start.until("unblurred") { vm.state.value.blurred == false }
         vm.startLikeUser(other.user.userID)
         Start.until { (me.user.userID to other.user.userID) in server.store.likes }
         // Its chat action starts a chat with them.
