@@ -86,7 +86,7 @@ fun coinConsumeContent(
                 onClick = onMainActionClick,
                 shape = RoundedCornerShape(24.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = colorResource(pdb.app.base.R.color.premium_main)
+                    containerColor = colorResource(pdb.app.base.R.color.gray_01)
                 ),
                 modifier = Modifier
                     .padding(top = 24.dp)
