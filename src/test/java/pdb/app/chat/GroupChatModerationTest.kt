@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import pdb.app.AppTest
+import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.im.api.CreateGroupBody
 import pdb.app.chat.groups.mention.MentionMemberView
@@ -117,6 +118,7 @@ class GroupChatModerationTest : AppTest() {
         val sheet = { find(chat.parentFragmentManager.findFragmentByTag("MentionMembersSheet")?.view) }
         Start.until("the group's members to mention") { sheet()?.state?.members?.any { it.id == "u2" } == true }
         val ben = sheet()!!.state.members.single { it.id == "u2" }
+        assertTrue(Screen.node(sheet(), ben.name)!!.boundsInRoot.height > 0f) // the member's row in view
         sheet()!!.onRequestSelected!!(ben)
         Start.until("the mention in the input") { input.text.toString().trim() == "Thanks @${ben.name}" }
         chat.binding.chatInputPanel.binding.ivSend.performClick()

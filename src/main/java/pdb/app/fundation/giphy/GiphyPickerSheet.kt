@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import pdb.app.base.ui.BaseActivity
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.common.giphy.GiphyItem
 import unnamed.PullDimens
@@ -20,8 +21,8 @@ import unnamed.setViewPadding
 class GiphyPickerSheet : BaseBottomSheetDialogFragment(true) {
 
     /**
-     * Intentionally a no-op. The bottom inset is applied in onViewCreated from the peek height
-     * instead.
+     * Intentionally a no-op. The bottom inset (the navigation bar's height) is applied in
+     * onViewCreated instead.
      */
     override fun setBottomPadding(padding: Int) {
         return
@@ -62,8 +63,8 @@ class GiphyPickerSheet : BaseBottomSheetDialogFragment(true) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view as FrameLayout
-        // Throws if no peek height is available. The bottom padding equals the peek height.
-        val bottomMargin = getPeekHeight()!!
+        // The bottom padding is the navigation bar's height, the inset skipped in setBottomPadding.
+        val bottomMargin = (activity as? BaseActivity)?.navBarHeight?.value?.coerceAtLeast(0) ?: 0
         view.setViewPadding(bottom = bottomMargin)
 
         val contentView = GiphyPickerView(requireContext())

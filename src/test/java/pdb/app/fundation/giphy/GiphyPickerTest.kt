@@ -24,7 +24,7 @@ import pdb.app.profilebase.R
 import unnamed.ContextHolder2
 import unnamed.PickedPostImage
 
-/** K5: the post form's GIF button opens the picker on the trending GIFs (the ones an earlier opening kept, then today's); a typed keyword finds its GIFs, and the one picked joins the post's images. */
+/** K5: the post form's GIF button opens the picker on the trending GIFs (in view) (the ones an earlier opening kept, then today's); a typed keyword finds its GIFs, and the one picked joins the post's images. */
 class GiphyPickerTest : AppTest() {
 
     @Test
@@ -36,7 +36,7 @@ class GiphyPickerTest : AppTest() {
         form.findViewById<View>(R.id.bottomPanels).findViewById<View>(pdb.app.base.R.id.ivGif).performClick()
         val picker = { (form.supportFragmentManager.findFragmentByTag("GiphyPickerSheet")?.view as? ViewGroup)?.getChildAt(0) as? GiphyPickerView }
         Start.until("the trending GIFs") { picker()?.giphyState?.value?.giphyItems?.size == 6 }
-        fun shown() = Screen.nodes(picker()).count { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Giphy") }
+        fun shown() = Screen.nodes(picker()).count { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Giphy") && it.boundsInRoot.height > 0f }
         Start.until("today's trending GIFs shown") { shown() > 1 }
 
         val hint = form.getString(pdb.app.wording.R.string.search_gifs)

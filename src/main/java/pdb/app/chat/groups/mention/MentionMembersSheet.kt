@@ -13,6 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import pdb.app.base.R
+import pdb.app.base.ui.BaseActivity
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.chat.groups.ManageGroupInfoViewModel
 import pdb.app.im.api.models.GroupMember2
@@ -69,9 +70,8 @@ class MentionMembersSheet : BaseBottomSheetDialogFragment() {
 
         view as FrameLayout
 
-        // Bottom padding comes from peekHeight rather than setBottomPadding. The `!!` throws
-        // unless peekHeight is set by the time the view is created.
-        view.setBottomPaddingPx(bottom = getPeekHeight()!!)
+        // Bottom padding (the navigation bar's height) is set here rather than by setBottomPadding.
+        view.setBottomPaddingPx(bottom = (activity as? BaseActivity)?.navBarHeight?.value?.coerceAtLeast(0) ?: 0)
 
         val memberView = MentionMemberView(requireContext())
         view.addView(
