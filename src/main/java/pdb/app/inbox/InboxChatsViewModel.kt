@@ -143,15 +143,6 @@ class InboxChatsViewModel : BaseChannelViewModel() {
         return state
     }
 
-    /** Requests other users sent the signed-in user, newest first. */
-    suspend fun loadRequests(): HomeChatsTabState {
-        val me = runCatching { client().getCurrentUser()?.id }.getOrNull()
-        val items = runCatching { query(0, PAGE) }.getOrElse { emptyList() }
-            .filter { it.extraData["chatType"] == "request" && it.createdBy.id != me }
-            .map { ChatListItem.ChatChannel(it) }
-        return HomeChatsTabState(items, if (items.isEmpty()) LoadState.EMPTY else LoadState.SUCCESS)
-    }
-
     fun getSentState(): StateFlow<HomeChatsTabState> = channelsState
 
     /** One load of the sent requests into [channelsState], as a page state for a list's load-more. */

@@ -28,7 +28,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.Analytics2
 import unnamed.ApiProvider
 
-/** G2 from the app's start (the chats list shows the fortune entrance first): the Chats tab's requests sub-tab opens the likes hub (got and sent requests); a tap on an unblurred request opens its chat; "view all" offers premium. */
+/** G2 from the app's start (the chats list shows the fortune entrance first): the Chats tab's requests sub-tab opens the likes hub (got and sent requests, how many were got, visitors); a tap on an unblurred request opens its chat; "view all" offers premium. */
 @Config(application = App::class)
 class InboxFriendsTabTest : AppTest() {
 
@@ -40,6 +40,8 @@ class InboxFriendsTabTest : AppTest() {
         Start.member(server, "ann", "ann@example.test")
         val ann = Start.login(server, "ann@example.test")
         server.store.user(ann.user.userID).isPro = true   // a premium user's requests come unblurred
+        val dan = Start.member(server, "dan", "dan@example.test")
+        server.store.user(ann.user.userID).visitors[dan.id] = System.currentTimeMillis()
         ApiProvider.accessToken = bob.accessToken
         runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody(ann.user.userID)) }
         Start.use(ann)
@@ -64,6 +66,9 @@ class InboxFriendsTabTest : AppTest() {
         Start.until("the subconscious screen") { shadowOf(app).nextStartedActivity?.component?.className == SubconsciousActivity::class.java.name }
         Screen.node(home.window.decorView, requests)!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("both requests") { shown().containsAll(listOf(bob.user.userName, cat.user.userName, home.getString(WordingR.string.common_view_all))) }
+        // The header counts Bob's request; Dan, who visited Ann's profile, is listed under the requests.
+        Start.until("the likes count") { "❤️ 1" in shown() }
+        Start.until("Dan's visit") { shown().containsAll(listOf(home.getString(WordingR.string.visited_you), "dan")) }
         // A finger taps Bob's unblurred request, once the chats list (which shows his chat too) has left: his chat opens.
         fun rows() = Screen.nodes(home.window.decorView).filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == bob.user.userName } == true }
         Start.until("the likes page alone") { shown(); rows().size == 1 }

@@ -158,7 +158,7 @@ class HomeChatsV2Tab : BaseComposeFragment() {
         }
         launch {
             listRefreshFlow().buffer(1).collectLatest {
-                chatsStateData.value = inboxViewModel.loadRequests()
+                chatsStateData.value = friendsViewModel.loadRequests()
             }
         }
         // The manager is reset before this fragment's callback is registered. The callback is

@@ -35,7 +35,7 @@ internal class NavHostBuilder(
                     HomeChatsV2Tab.inboxViewModelOf(tab),
                     true,
                     tab.scrollState.observeAsState().value,
-                    HomeChatsV2Tab.friendsViewModelOf(tab).uiState.observeAsState().value,
+                    HomeChatsV2Tab.friendsViewModelOf(tab).visitorState().observeAsState().value,
                     HomeChatsV2Tab.friendsViewModelOf(tab).amountOfLikes(),
                     ObserveChatsLauncher(tab),
                     HomeChatsV2Tab.mergedChatsStateOf(tab).observeAsState().value ?: ChatsUiState(emptyList()),

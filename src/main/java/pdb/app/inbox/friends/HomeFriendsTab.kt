@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -32,6 +33,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import pdb.app.base.router.Router
 import pdb.app.chat.channels.ChatListItem
 import pdb.app.common.UserContext
 import pdb.app.inbox.InboxChatsViewModel
@@ -40,18 +42,20 @@ import unnamed.ChannelState
 import unnamed.ChatsUiState
 import unnamed.HomeChatsTabState
 import unnamed.ScrollState
+import unnamed.VisitorItemCell
 import unnamed.VisitorState
 import unnamed.openChatScreen
 import pdb.app.wording.R as WordingR
 
 /**
- * The friends tab: chat requests other users sent the user and the ones the user sent. A received
- * request opens its chat; a sent one too.
+ * The friends tab: chat requests other users sent the user and the ones the user sent, and who
+ * visited the user. A received request opens its chat; a sent one too.
  */
 class HomeFriendsTab : Fragment() {
 
     private val inboxViewModel by lazy { ViewModelProvider(requireActivity())[InboxChatsViewModel::class.java] }
     private val socialViewModel by lazy { ViewModelProvider(requireActivity())[HomeSocialViewModel::class.java] }
+    private val friendsViewModel by lazy { ViewModelProvider(requireActivity())[HomeFriendsTabViewModel::class.java] }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(inflater.context).apply {
@@ -60,7 +64,7 @@ class HomeFriendsTab : Fragment() {
                 var received by remember { mutableStateOf(HomeChatsTabState(emptyList())) }
                 val sent by inboxViewModel.channelsState.collectAsState()
                 LaunchedEffect(Unit) {
-                    received = inboxViewModel.loadRequests()
+                    received = friendsViewModel.loadRequests()
                     inboxViewModel.loadSentChats()
                 }
                 HomeFriendsTab(
@@ -68,9 +72,9 @@ class HomeFriendsTab : Fragment() {
                     inboxViewModel,
                     true,
                     null,
-                    null,
+                    friendsViewModel.visitorState().observeAsState().value,
                     received.items.size,
-                    { viewLifecycleOwner.lifecycleScope.launch { received = inboxViewModel.loadRequests() } },
+                    { viewLifecycleOwner.lifecycleScope.launch { received = friendsViewModel.loadRequests() } },
                     received,
                     sent,
                     { true },
@@ -90,7 +94,7 @@ class HomeFriendsTab : Fragment() {
 
 /**
  * The likes page: received requests with how many there are, under the premium banner and above
- * "view all" (which offers premium), then the sent ones. [onLoadReceived]
+ * "view all" (which offers premium), then the sent ones, then the visitors of [visitorState]. [onLoadReceived]
  * and [onLoadSent] load the lists when the page shows; a tap on a blurred received row goes to [onChannelSelected],
  * one on another opens its chat (PendingRevealClickHandler).
  */
@@ -149,6 +153,14 @@ fun HomeFriendsTab(
             }
             items(sentState.items) { item ->
                 with(SentChannelItem(item, onActionClick, onLongPress)) { invoke() }
+            }
+            val visitors = visitorState?.visitors.orEmpty()
+            if (visitors.isNotEmpty()) {
+                item { Text(text = stringResource(WordingR.string.visited_you), fontSize = 14.sp, modifier = Modifier.fillMaxWidth().padding(16.dp)) }
+            }
+            // A visitor opens the visitors page, which keeps its premium gate; the cell blurs them for a non-premium user.
+            items(visitors) { visitor ->
+                VisitorItemCell(visitor, visitorState?.isProUser == true, visitor.isDate) { Router.toUserVisitor() }
             }
         }
     }

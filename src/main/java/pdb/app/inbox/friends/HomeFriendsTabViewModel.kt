@@ -11,13 +11,16 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
+import pdb.app.chat.channels.ChatListItem
 import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
 import pdb.app.im.api.FriendBanner
 import pdb.app.im.api.IMAPI
 import pdb.app.im.api.friendBannerFlow
+import pdb.app.inbox.InboxChatsViewModel
 import pdb.app.repo.user.FeelingStatus
 import pdb.app.repo.user.Visitor
 import unnamed.ActionEvent
@@ -26,7 +29,10 @@ import unnamed.ApiProvider
 import unnamed.ErrorHandler
 import unnamed.EventBus
 import unnamed.FriendBannerUpdate
+import unnamed.HomeChatsTabState
+import unnamed.ImManager
 import unnamed.LiveDataMerge
+import unnamed.LoadState
 import unnamed.LoadState2
 import unnamed.LoadStateHelper
 import unnamed.UserApi
@@ -44,11 +50,13 @@ class HomeFriendsTabViewModel : UserViewModel() {
 
     private val uiStateData = MutableLiveData(VisitorState(null))
     val uiState: LiveData<VisitorState> = uiStateData
+    fun visitorState(): LiveData<VisitorState> = uiState
     private val actionRepo = ActionRepo(viewModelScope)
     private val friendBannerData = MutableLiveData<FriendBanner?>(null)
     val friendBanner: LiveData<FriendBanner?> = friendBannerData
     val openChatsRequest = MutableLiveData<Any?>(null)
     private val visitors = arrayListOf<Visitor>()
+    private var likes = 0
     // 排序类型：NEW 或 TOP
     private var sortType: String = "TOP"
 
@@ -202,8 +210,18 @@ class HomeFriendsTabViewModel : UserViewModel() {
         }
     }
 
-    /** Likes the user got and has not seen yet: the "received" badge of the friends node. */
-    fun amountOfLikes(): Int = userContext.getStatusTree().getBadge("received")
+    /** Requests other users sent the signed-in user, newest first; [amountOfLikes] counts the last load. */
+    suspend fun loadRequests(): HomeChatsTabState {
+        val me = runCatching { ImManager.clientFlow.first().getCurrentUser()?.id }.getOrNull()
+        val items = runCatching { InboxChatsViewModel.query(0, 30) }.getOrElse { emptyList() }
+            .filter { it.extraData["chatType"] == "request" && it.createdBy.id != me }
+            .map { ChatListItem.ChatChannel(it) }
+        likes = items.size
+        return HomeChatsTabState(items, if (items.isEmpty()) LoadState.EMPTY else LoadState.SUCCESS)
+    }
+
+    /** How many requests other users sent the user, as the last [loadRequests] found them. */
+    fun amountOfLikes(): Int = likes
 
     /**
      * 清除好友 banner
