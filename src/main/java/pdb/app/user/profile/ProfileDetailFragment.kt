@@ -29,7 +29,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
-import pdb.app.base.router.BasicCoverNameInfo
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.common.BaseUserFragment
@@ -58,6 +57,7 @@ import unnamed.commitFragment
 import unnamed.ReactionSummary
 import unnamed.SaveStatus
 import unnamed.BoardItem
+import unnamed.ColorLoadingTarget
 import unnamed.FilterHost
 import unnamed.GroupType
 import unnamed.OnItemClickListener
@@ -156,10 +156,13 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         binding.onlineInterestView.onRequestViewUser = UserItemClick
         launchOnStarted { InterestLoader(onlineModel, this@ProfileDetailFragment).load() }
 
+        // The profile's image is the header's cover; its colour tints the page (ProfileColorApplier).
+        val coverColorListener = ColorLoadingTarget(this, "profile_primary_color_$profileId", ProfileColorApplier(this))
         launchOnStarted {
             profileViewModel.profileDataFlow.collectLatest { state ->
                 val data = state.result ?: return@collectLatest
                 bindProfile(data, binding, data.fromServer == true)
+                glide.asDrawable().listener(coverColorListener).load(data.profile.image?.picURL).into(binding.ivMainCover)
             }
         }
         // An analysis written from this screen's vote page raises the analyses count (collected once per view).
@@ -265,7 +268,7 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         requireActivity().commitFragment(
             AnalysisVoteEditMainFragment.newInstance(
                 profile.id,
-                BasicCoverNameInfo(profile.id, profile.name, profile.image?.picURL),
+                ProfileToCoverMapper(profile),
                 profile.userTypings?.toTypedArray(),
                 allowVote = profile.allowVoting(),
                 pdbPageName = if (profile.isPDBPage) profile.name else null

@@ -2,6 +2,7 @@ package pdb.app.user.profile
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -73,6 +74,8 @@ class ProfileDetailTest : AppTest() {
     fun screenShowsTheProfile() {
         val (_, screen) = openProfile()
         Start.until("profile shown") { screen.binding.tvUsername.text.toString() == "Mara Quill" }
+        // The profile's image (served by the server) is the header's cover; its colour tints the page.
+        Start.until("the cover and its colour") { screen.binding.ivMainCover.drawable != null && screen.binding.root.background is GradientDrawable }
         Start.until("related profiles shown") { screen.subcategoryAdapter.itemCount + screen.personalityAdapter.itemCount + screen.interestAdapter.itemCount > 0 }
         // The analyses tab's list is its refresh layout's content (no "content view is empty" notice); pulled, it reloads from the server.
         Start.until("the analyses tab") { screen.childFragmentManager.fragments.any { it is ProfilePersonalityFragment && it.view != null } }
