@@ -11,11 +11,13 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.base.router.Router
+import pdb.app.base.wigets.PronounTextView
 import pdb.app.common.UserContext
 import pdb.app.user.profile.ProfileDetailFragment
 import pdb.app.user.profile.personality.ProfilePersonalityFragment
@@ -70,6 +72,22 @@ class AnalysisThreadTest : AppTest() {
         row()!!.findViewById<View>(pdb.app.common.R.id.folderRoot).performClick()
         Start.until("saved into the folder") { folder.items.any { it.second == "analysis" && it.third == "an1" } }
         Start.until("shown saved") { save.imageTintList?.defaultColor == activity.getColor(pdb.app.base.R.color.orange_02) }
+        activity.finish()
+    }
+
+    /** B7: another user's analysis on a profile whose property is "3" shows the author's follow button and personality line. */
+    @Test
+    fun anotherUsersAnalysisOnPropertyThreeShowsFollow() {
+        server.store.subcategories["s9"] = stubserver.Subcategory("s9", "3", "Kin")
+        server.store.profiles["p9"] = stubserver.Profile("p9", "s9", "Ivo Lark", "ENTP")
+        server.store.analyses["an9"] = stubserver.Analysis("an9", "p9", "u1", "Ne-Ti all the way.", "MBTI")
+        Router.toAnalysis("an9", "p9")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<CommentDetailFragment>().single()
+        Start.until("analysis") { screen.viewModel.detailFlow.value.state == LoadState2.SUCCESS }
+        Start.idle()
+        assertTrue(activity.findViewById<View>(pdb.app.base.R.id.appTopBarFollowUser).isShown)
+        assertEquals("INTJ", activity.findViewById<PronounTextView>(pdb.app.profilebase.R.id.tvUserExtra).textView.text.toString())
         activity.finish()
     }
 
