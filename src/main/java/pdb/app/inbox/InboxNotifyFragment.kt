@@ -154,6 +154,8 @@ class InboxNotifyFragment : BaseUserFragment<InboxNotifyViewModel>(R.layout.frag
                 showLoading = false,
                 // Rows come from messageFlow below; filling each page in as well listed a row twice.
                 autoFillResult = false,
+                // No end footer row: the status view below draws the list's end (one footer line).
+                showNoMore = false,
                 loadStatusView = LoadStatusView(context = requireContext(), mimHeightDP = 100),
                 createFlow = { viewModel.loadMoreAllInbox() }
             ).also { adapter -> adapter.addAdapter(0, LabelAdapter(getString(pdb.app.wording.R.string.common_all), FragmentUtils.getColor(this@InboxNotifyFragment, pdb.app.base.R.color.gray_01), 14f, paddingTop = DpConverter.toPx(8),

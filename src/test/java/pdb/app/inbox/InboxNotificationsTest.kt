@@ -98,6 +98,11 @@ class InboxNotificationsTest : AppTest() {
         Start.until("the like in the inbox list") { rows().itemCount == 1 }
         // The app reads the like's target: it is no unknown message that asks for an update.
         assertFalse((rows().getItem(0) as InboxMessage).isUnknownMessage())
+        // The list's end reads one footer line, the status view's.
+        val footer = { Screen.views(list).count { (it as? TextView)?.text?.toString() == app.getString(WordingR.string.common_footer_text) } }
+        Start.until("the list's end") { footer() > 0 }
+        Start.idle()
+        assertEquals(1, footer())
     }
 
     @Test
