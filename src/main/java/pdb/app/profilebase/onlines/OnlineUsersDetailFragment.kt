@@ -195,7 +195,8 @@ class OnlineUsersDetailFragment
             }
         }
 
-    private val usersAdapter = UsersAdapter(showFollow = true)
+    // The row's follow button (ivFollowChatState, handled in onItemClick) is bound when showFollow is off.
+    private val usersAdapter = UsersAdapter()
     override fun onItemClick(
         adapter: BaseAdapter<*>,
         view: View,

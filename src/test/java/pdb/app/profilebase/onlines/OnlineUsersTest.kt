@@ -52,6 +52,9 @@ class OnlineUsersTest : AppTest() {
         // Each user is listed once.
         val rows = (screen.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvUsers).adapter as androidx.recyclerview.widget.ConcatAdapter).adapters.first()
         assertEquals(state.value.users.value.size, rows.itemCount)
+        // A row's follow button, which the screen's clicks handle, reads Follow.
+        val follow = Screen.views(screen.requireView()).first { it.id == R.id.ivFollowChatState } as android.widget.TextView
+        assertEquals(app.getString(pdb.app.wording.R.string.common_un_follow), follow.text.toString())
     }
 
     /** B9: a profile's online users take a happy bubble: the day's first is free, the next costs coins, which a user without any is sent to buy; paid with them, it goes out. */
