@@ -154,7 +154,7 @@ class InboxChatsViewModel : BaseChannelViewModel() {
     fun getSearchChats(owner: LifecycleOwner): Flow<HomeChatsTabState> = flow { emit(loadSentChats()) }
 
     companion object {
-        private const val PAGE = 30
+        internal const val PAGE = 30
 
         /** The signed-in user's messaging channels, newest message first; throws when the query fails. */
         internal suspend fun query(offset: Int, limit: Int): List<Channel> {

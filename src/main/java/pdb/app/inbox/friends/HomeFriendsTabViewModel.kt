@@ -213,7 +213,7 @@ class HomeFriendsTabViewModel : UserViewModel() {
     /** Requests other users sent the signed-in user, newest first; [amountOfLikes] counts the last load. */
     suspend fun loadRequests(): HomeChatsTabState {
         val me = runCatching { ImManager.clientFlow.first().getCurrentUser()?.id }.getOrNull()
-        val items = runCatching { InboxChatsViewModel.query(0, 30) }.getOrElse { emptyList() }
+        val items = runCatching { InboxChatsViewModel.query(0, InboxChatsViewModel.PAGE) }.getOrElse { emptyList() }
             .filter { it.extraData["chatType"] == "request" && it.createdBy.id != me }
             .map { ChatListItem.ChatChannel(it) }
         likes = items.size
