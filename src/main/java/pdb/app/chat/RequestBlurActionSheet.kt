@@ -85,7 +85,7 @@ class RequestBlurActionSheet: BaseBottomSheetDialogFragment() {
         actionView.setOnByPremiumClick {
             // The premium screen goes on the parent fragment manager so it stays open after this
             // sheet is dismissed.
-            BillingSubscriberFragment.show(parentFragmentManager, PremiumViewRequest())
+            BillingSubscriberFragment.launcher.show(parentFragmentManager, PremiumViewRequest())
             dismissAllowingStateLoss()
             Track.instance.getPremiumShow("reveal_request_received")
         }

@@ -123,7 +123,7 @@ class InstantChatEntranceView @JvmOverloads constructor(
             // click does nothing.
             if (card?.needSubscribe == true) {
                 (ContextHolder2.topActivity() as? FragmentActivity)?.run {
-                    BillingSubscriberFragment.Launcher.show(
+                    BillingSubscriberFragment.launcher.show(
                         supportFragmentManager, PremiumBubbles()
                     )
                 }

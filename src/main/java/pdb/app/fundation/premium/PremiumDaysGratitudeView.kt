@@ -50,7 +50,7 @@ class PremiumDaysGratitudeView @JvmOverloads constructor(
             ContextHolder2.currentActivity()
                 ?.let { it as? FragmentActivity }
                 ?.apply {
-                    BillingSubscriberFragment.Launcher
+                    BillingSubscriberFragment.launcher
                         .show(
                             supportFragmentManager,
                             PremiumPowerPDBServer()
