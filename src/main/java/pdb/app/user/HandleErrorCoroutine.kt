@@ -28,7 +28,7 @@ internal object HandleErrorCoroutine{
                         // tracking is not sent, and without is passed as true.
                         val ac: FragmentActivity? = ContextHolder2.current() as? FragmentActivity
                         ac?.let {
-                            BillingSubscriberFragment.Launcher.show(it.supportFragmentManager, PremiumUnlimitedExtends())
+                            BillingSubscriberFragment.launcher.show(it.supportFragmentManager, PremiumUnlimitedExtends())
                             Track.getWingsShowFromStartChat()
                         }
                         ErrorHandler.handle(apiError, without = ac == null)

@@ -54,7 +54,7 @@ class ContributorViewUpdater(
                         (fragment.profileViewModel.profileDataFlow.value.result as ProfileData?)?.profile?.coverUrl()
                     )
                 } else {
-                    BillingSubscriberFragment.Launcher.show(fragment.parentFragmentManager, PremiumVisitor())
+                    BillingSubscriberFragment.launcher.show(fragment.parentFragmentManager, PremiumVisitor())
 
                     Track.instance.getPremiumShow("reveal_visitor")
                 }

@@ -61,7 +61,7 @@ class IRLGeoFilterFragment :
         if (userContext.isPro()) {
             viewModel.saveSetting(indicator, setting, tabId)
         } else {
-            BillingSubscriberFragment.Launcher.show(parentFragmentManager, PremiumVirtualTravel())
+            BillingSubscriberFragment.launcher.show(parentFragmentManager, PremiumVirtualTravel())
         }
 
     }
