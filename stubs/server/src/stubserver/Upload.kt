@@ -46,9 +46,11 @@ fun Call.signUpload(kind: String, contentType: String, extra: Map<String, Any?> 
 
 private val pngCache = hashMapOf<String, ByteArray>()
 fun placeholderPng(name: String, format: String = "png"): ByteArray = pngCache.getOrPut("$name.$format") {
-    val img = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
-    val rgb = name.hashCode() and 0xFFFFFF or 0x404040
-    for (x in 0 until 64) for (y in 0 until 64) img.setRGB(x, y, rgb)
+    // The CMS banner (the community screen draws it the screen's width, its white title over it) is wide and dark.
+    val banner = name.startsWith("banner")
+    val img = BufferedImage(if (banner) 384 else 64, 64, BufferedImage.TYPE_INT_RGB)
+    val rgb = if (banner) name.hashCode() and 0x3F3F3F else name.hashCode() and 0xFFFFFF or 0x404040
+    for (x in 0 until img.width) for (y in 0 until 64) img.setRGB(x, y, rgb)
     ByteArrayOutputStream().also { ImageIO.write(img, format, it) }.toByteArray()
 }
 
