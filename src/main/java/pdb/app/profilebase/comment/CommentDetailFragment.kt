@@ -47,6 +47,7 @@ import unnamed.EditReplyState
 import unnamed.LoadState2
 import unnamed.MaxNativeAdLoader
 import unnamed.PeekBarView
+import unnamed.dp
 import unnamed.SourceState
 import unnamed.followUser
 import unnamed.removeFromParent
@@ -397,6 +398,8 @@ class CommentDetailFragment : BaseUserCommentFragment<CommentDetailViewModel>(
         bindingOf.bottomBar.clickListener = this
 
         val peekBar = PeekBarView(bindingOf.topBar, false, "")
+        // The bar's author cover and name fade in over the first 40dp (the author row) the list scrolls.
+        bindingOf.rvComments.setupScrollListener(40.dp.toFloat(), BarAlphaUpdater(peekBar))
         val colorTarget = ColorLoadingTarget(this, analysisId) { _, _ -> }
         val binder = CommentDetailBinder(this, sourceText, source, peekBar, colorTarget, followViewRef)
 

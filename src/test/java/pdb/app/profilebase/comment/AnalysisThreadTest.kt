@@ -48,6 +48,11 @@ class AnalysisThreadTest : AppTest() {
         Start.idle()
         val shown = activity.findViewById<TextView>(pdb.app.profilebase.R.id.tvCommentContent)
         assertEquals("Her plans have plans. Classic Ni-Te.", shown.text.toString())
+        // The top bar's author cover and name show only once the list scrolls the author row under the bar.
+        val peek = activity.findViewById<View>(pdb.app.base.R.id.layoutPeekTopBar)
+        assertEquals(0f, peek.alpha)
+        activity.findViewById<RecyclerView>(pdb.app.profilebase.R.id.rvComments).scrollBy(0, 200)
+        assertEquals(1f, peek.alpha)
 
         viewModel.sendComment(SendResult(SendInfo("p1", "an1", content = "Agreed, textbook Ni."), null))
         val replies = screen.commentsAdapter
