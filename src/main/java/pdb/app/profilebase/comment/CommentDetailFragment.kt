@@ -397,7 +397,7 @@ class CommentDetailFragment : BaseUserCommentFragment<CommentDetailViewModel>(
         }
         bindingOf.bottomBar.clickListener = this
 
-        val peekBar = PeekBarView(bindingOf.topBar, false, "")
+        val peekBar = PeekBarView(bindingOf.topBar, true, "")
         // The bar's author cover and name fade in over the first 40dp (the author row) the list scrolls.
         bindingOf.rvComments.setupScrollListener(40.dp.toFloat(), BarAlphaUpdater(peekBar))
         val colorTarget = ColorLoadingTarget(this, analysisId) { _, _ -> }

@@ -53,6 +53,8 @@ class AnalysisThreadTest : AppTest() {
         assertEquals(0f, peek.alpha)
         activity.findViewById<RecyclerView>(pdb.app.profilebase.R.id.rvComments).scrollBy(0, 200)
         assertEquals(1f, peek.alpha)
+        // Shown, its name reads on the white bar.
+        assertEquals(activity.getColor(pdb.app.base.R.color.gray_01), peek.findViewById<TextView>(pdb.app.base.R.id.tvPeekName).currentTextColor)
 
         viewModel.sendComment(SendResult(SendInfo("p1", "an1", content = "Agreed, textbook Ni."), null))
         val replies = screen.commentsAdapter
