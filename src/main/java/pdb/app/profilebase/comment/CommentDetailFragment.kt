@@ -47,6 +47,7 @@ import unnamed.EditReplyState
 import unnamed.LoadState2
 import unnamed.MaxNativeAdLoader
 import unnamed.PeekBarView
+import unnamed.dp
 import unnamed.SourceState
 import unnamed.followUser
 import unnamed.removeFromParent
@@ -396,7 +397,9 @@ class CommentDetailFragment : BaseUserCommentFragment<CommentDetailViewModel>(
         }
         bindingOf.bottomBar.clickListener = this
 
-        val peekBar = PeekBarView(bindingOf.topBar, false, "")
+        val peekBar = PeekBarView(bindingOf.topBar, true, "")
+        // The bar's author cover and name fade in over the first 40dp (the author row) the list scrolls.
+        bindingOf.rvComments.setupScrollListener(40.dp.toFloat(), BarAlphaUpdater(peekBar))
         val colorTarget = ColorLoadingTarget(this, analysisId) { _, _ -> }
         val binder = CommentDetailBinder(this, sourceText, source, peekBar, colorTarget, followViewRef)
 
