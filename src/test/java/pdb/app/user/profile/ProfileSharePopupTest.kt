@@ -40,7 +40,7 @@ class ProfileSharePopupTest : AppTest() {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
         draw(Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)))
-        Screen.node(this, "COMMON SHARE")
+        Screen.node(this, "SHARE")
     }
 
     @Test

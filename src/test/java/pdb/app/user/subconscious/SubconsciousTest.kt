@@ -81,19 +81,19 @@ class SubconsciousTest : AppTest() {
         assertEquals(1, server.store.fortunes.size)
 
         // Closing the token packs goes back to the question cards, with the unasked question kept in the field.
-        tap("COMMON CLOSE")
+        tap("CLOSE")
         Start.until("the cards and the kept question") {
             Screen.texts(screen).containsAll(listOf("Will I find a new friend this month?", "Will it snow?"))
         }
 
         // Back from the token packs leads to the question too, and asking again with no token shows the packs again.
         tap("Subconscious ask action")
-        Start.until("the token packs again") { "COMMON CLOSE" in Screen.texts(screen) }
+        Start.until("the token packs again") { "CLOSE" in Screen.texts(screen) }
         screen.onBackPressedDispatcher.onBackPressed()
         Start.until("the question cards again") { "Will I find a new friend this month?" in Screen.texts(screen) }
         ask("Will it snow?")
         tap("Subconscious ask action")
-        Start.until("the token packs once more") { "COMMON CLOSE" in Screen.texts(screen) }
+        Start.until("the token packs once more") { "CLOSE" in Screen.texts(screen) }
         assertEquals(1, server.store.fortunes.size)
 
         // The server's default pack is bought through Play; once the server redeems it, its tokens show with the kept question.
