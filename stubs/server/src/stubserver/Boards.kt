@@ -36,7 +36,8 @@ fun boardRoutes(s: StubServer) = with(s.router) {
     get("/api/v2/community/boards/{boardId}") { c -> ok(mapOf("board" to c.boardFull(c.store.board(c.p("boardId"))))) }
     get("/api/v2/community/boards/{boardId}/detail") { c ->
         val b = c.store.board(c.p("boardId"))
-        ok(c.boardFull(b) + mapOf("board" to c.boardFull(b), "topUserPosts" to c.sorted(c.visiblePosts().filter { it.boardId == b.id }, "hot").take(3).map { c.postView(it) }))
+        ok(c.boardFull(b) + mapOf("board" to c.boardFull(b), "topUserPosts" to c.sorted(c.visiblePosts().filter { it.boardId == b.id }, "hot").take(3).map { c.postView(it) },
+            "mods" to b.mods.mapNotNull { c.store.users[it] }.map { c.userView(it) }))
     }
     get("/api/v2/community/boards/{boardId}/join_info") { c -> ok(c.boardFull(c.store.board(c.p("boardId")))) }
     get("/api/v2/community/search/boards") { c ->

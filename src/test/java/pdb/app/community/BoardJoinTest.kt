@@ -27,7 +27,7 @@ import pdb.app.profilebase.board.join.JoinBoardSheet
 import pdb.app.profilebase.board.join.JoinBoardViewModel
 import unnamed.LoadState2
 
-/** D2: a board's wiki (rules, top posts) and joining it, through the board screens' view models; the board from its route, joining and leaving it from its page's button (a join or leave the server refuses is taken back), and a request to a board that approves its members. */
+/** D2: a board's wiki (rules, top posts, moderators) and joining it, through the board screens' view models; the board from its route, joining and leaving it from its page's button (a join or leave the server refuses is taken back), and a request to a board that approves its members. */
 class BoardJoinTest : AppTest() {
 
     private lateinit var app: Application
@@ -121,6 +121,7 @@ class BoardJoinTest : AppTest() {
         Start.until { wiki.uiState.value.state == LoadState2.SUCCESS && wiki.uiState.value.boardDetailData != null }
         assertEquals("General", wiki.uiState.value.boardDetailData!!.name)
         assertEquals(listOf("Which type plans the most?"), wiki.uiState.value.posts!!.map { (it as pdb.app.repo.community.CommunityPost).title() })
+        assertEquals(listOf("ada"), wiki.uiState.value.boardDetailData!!.mods.map { it.username }) // the board's moderators, listed in its wiki sheet
 
         val join = JoinBoardViewModel()
         join.loadBoard("b2")
