@@ -89,6 +89,7 @@ class SearchTest : AppTest() {
         screen.binding.rvResult.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutRecommend).performClick()
         Start.until("suggestion searched") { top()?.snapshotItems()?.filterIsInstance<TopProfiles>()?.singleOrNull()?.profiles?.size == 1 }
         assertEquals("Mara Quill", screen.binding.searchInput.editText.text.toString())
+        assertTrue("no suggestions over the results", suggestions.snapshotItems().isEmpty())
         screen.binding.searchInput.editText.setText("")
         Start.until("suggestions cleared") { suggestions.snapshotItems().isEmpty() }
 

@@ -208,6 +208,9 @@ class SearchingResultViewModel : UserViewModel() {
         lastQuery = searchKeyState.value
         inputTextState.value = query
         searchKeyState.value = query
+        // The searched query takes no suggestions (ValidQueryCollector drops the current query): the results show alone.
+        suggestionJob?.cancel()
+        topResultsState.value = emptyList()
         if (fromInput) {
             searchSubmittedFlow.tryEmit(Unit)
             addRecentSearch(query)
