@@ -72,7 +72,7 @@ class CommentViewHolder(
                 binding.tvCommentContent.text = data.richContent()
             }
         }
-        binding.tvUsername.bindUserItem(data.author())
+        binding.tvUsername.bindUserName(data.author())
         // tvUserExtra is always hidden, whatever the data.
         binding.tvUserExtra.gone()
         binding.tvProfileName.text = data.profileName()
