@@ -72,8 +72,8 @@ class LegacyFeedTest : AppTest() {
         try {
             Start.until("the reload") { reload() != null }
             server.store.user(viewer.user.userID).irlFilters["age"] = "all"
-            reload()!!.retryButton.performClick()
-            Start.until("a profile") { f.viewModel.feedListFlow.value.isNotEmpty() }
+            // A load the preferences start may still be running with the old filter (the tap is then dropped): tap until one lands.
+            Start.until("a profile") { f.viewModel.feedListFlow.value.isNotEmpty().also { if (!it) reload()?.retryButton?.performClick() } }
             Start.idle()
             Start.until("the page") { f.getCurrentProfile() != null && reload() == null }
         } finally {
