@@ -22,7 +22,9 @@ import pdb.app.base.router.Router
 import pdb.app.base.toast.AppToast
 import pdb.app.profilebase.FeedsAdapter
 import pdb.app.repo.community.CommunityPost
+import pdb.app.profilebase.board.BoardWikiDetailSheet
 import pdb.app.profilebase.board.BoardWikiDetailViewModel
+import pdb.app.common.billing.UsernameView
 import pdb.app.profilebase.board.join.JoinBoardSheet
 import pdb.app.profilebase.board.join.JoinBoardViewModel
 import unnamed.LoadState2
@@ -47,6 +49,10 @@ class BoardJoinTest : AppTest() {
         val title = activity.findViewById<TextView>(pdb.app.profilebase.R.id.tvTitle)
         Start.until("the board and its posts shown") { list.childCount > 0 && title.text.toString() == "General" }
         assertEquals(listOf("Which type plans the most?"), posts.snapshotItems().map { (it as CommunityPost).title() })
+
+        activity.findViewById<View>(pdb.app.profilebase.R.id.viewDetail).performClick() // the wiki sheet names the week's leaders
+        val leaders = Screen.shown<BoardWikiDetailSheet>(activity as FragmentActivity).requireView().findViewById<RecyclerView>(pdb.app.profilebase.R.id.rvWeeklyLeader)
+        Start.until("the weekly leader ada named") { leaders.findViewById<UsernameView>(pdb.app.profilebase.R.id.userView)?.getTextView()?.text.toString() == "ada" }
     }
 
     @Test

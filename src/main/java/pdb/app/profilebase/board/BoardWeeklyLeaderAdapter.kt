@@ -57,7 +57,7 @@ class BoardWeeklyLeaderAdapter : BaseAdapter<CommunityPost>() {
                     .into(binding.ivImage)
             }
 
-            binding.userView.bindUserItem(data.author())
+            binding.userView.bindUserName(data.author())
             // Plain let runs even for a null author, so tvBio is still set with null instead of
             // keeping a recycled row's bio.
             data.author()?.buildBioText(itemContext).let { text ->
