@@ -21,6 +21,7 @@ import pdb.app.base.common.ActivityCallBack
 import pdb.app.profilebase.category.CategoryActivity
 import pdb.app.repo.category.RecommendCategory
 import pdb.app.search.result.CategoryClickAction
+import pdb.app.search.result.RecordClickAction
 import pdb.app.search.result.SearchRepository
 import pdb.app.search.result.SearchingResultActivity
 import pdb.app.search.result.SearchingResultFragment
@@ -92,6 +93,11 @@ class SearchTest : AppTest() {
         assertTrue("no suggestions over the results", suggestions.snapshotItems().isEmpty())
         screen.binding.searchInput.editText.setText("")
         Start.until("suggestions cleared") { suggestions.snapshotItems().isEmpty() }
+        // A recent search tapped is searched with no suggestions over its results.
+        RecordClickAction(starter, "Mar")()
+        Start.until("the recent search searched") { screen.viewModel.topResult().value.let { it.query == "Mar" && it.loadState == LoadState2.NONE } }
+        Start.idle()
+        assertTrue("no suggestions over a recent search's results", suggestions.snapshotItems().isEmpty())
 
         CategoryClickAction(starter, starter.state.recommendCategories.filterIsInstance<RecommendCategory>().first())()
         assertEquals(CategoryActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)

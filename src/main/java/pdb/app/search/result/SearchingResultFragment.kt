@@ -303,8 +303,8 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         binding.horizontalScroll.onCategoryClick = CategoryClickHandler
         binding.horizontalScroll.onRecordClick = { string ->
             binding.searchInput.editText.hideKeyboard()
-            viewModel.search(string)
             binding.searchInput.setText(string)
+            viewModel.search(string)
         }
         binding.horizontalScroll.onTypeSelected = {
 
@@ -438,8 +438,8 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
                 }
                 R.id.layoutSearchRecord -> {
                     binding.searchInput.editText.hideKeyboard()
-                    viewModel.search(adapter.getItem(position))
                     binding.searchInput.setText(adapter.getItem(position))
+                    viewModel.search(adapter.getItem(position))
                 }
             }
         } else if (adapter is TopResultAdapter) {
