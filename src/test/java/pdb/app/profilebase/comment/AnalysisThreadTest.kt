@@ -19,6 +19,7 @@ import pdb.app.Start
 import pdb.app.base.router.Router
 import pdb.app.base.wigets.PronounTextView
 import pdb.app.common.UserContext
+import pdb.app.common.billing.UsernameView
 import pdb.app.user.profile.ProfileDetailFragment
 import pdb.app.user.profile.personality.ProfilePersonalityFragment
 import org.robolectric.Shadows.shadowOf
@@ -118,6 +119,12 @@ class AnalysisThreadTest : AppTest() {
         val replies = screen.commentsAdapter
         fun listed(text: String) = (0 until replies.itemCount).any { (replies.getItem(it) as? ProfileAnalysis)?.content == text }
         Start.until("the reply's replies") { listed("Or Ti-Ne?") }
+        val rows = screen.requireView().findViewById<RecyclerView>(pdb.app.profilebase.R.id.rvComments)
+        Start.until("the reply's row names its author") {
+            rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+            (0 until rows.childCount).map { rows.getChildAt(it) }.any { it.findViewById<TextView>(pdb.app.profilebase.R.id.tvCommentContent)?.text?.toString() == "Or Ti-Ne?" &&
+                it.findViewById<UsernameView>(pdb.app.profilebase.R.id.tvUsername).getTextView().text.toString() == "ada" }
+        }
         screen.viewModel.sendComment(SendResult(SendInfo("p1", "an1", "ar1", "Ni first, then Te."), null))
         Start.until("new reply listed") { listed("Ni first, then Te.") }
     }
