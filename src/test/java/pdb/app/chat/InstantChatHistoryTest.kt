@@ -10,12 +10,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import floatwindow.FloatWindow
+import pdb.app.App
+import pdb.app.LauncherActivity
+import unnamed.Analytics2
 import pdb.app.AppTest
 import pdb.app.Start
 import org.robolectric.Shadows.shadowOf
 import pdb.app.base.router.Router
 import pdb.app.chat.instant.InstantChatHistoryActivity
 import pdb.app.chat.instant.InstantChatWaitingActivity
+import pdb.app.chat.instant.InstantChatWaitingViewModel
 import pdb.app.chat.instant.WonderChatHistoryViewModel
 import pdb.app.chat.widgets.ChatInputPanel
 import pdb.app.common.UserContext
@@ -79,5 +85,25 @@ class InstantChatHistoryTest : AppTest() {
         // Created only: its waiting spinner never stops, so a shown screen would never let the looper idle.
         Robolectric.buildActivity(InstantChatWaitingActivity::class.java, intent).create()
         Start.until("the match request") { server.store.chats.values.any { it.instant && it.from == me && it.status == "open" } }
+    }
+
+    /** F8: from home, the waiting screen asks for a match; the chat float that shows the wait on other screens stays hidden over it. */
+    @Test
+    @Config(application = App::class)
+    fun waitingScreenHidesTheChatFloat() {
+        val app = Start.storage(server)
+        val me = Start.signIn(server, "ada@example.test").user.userID
+        server.store.users.getValue(me).isPro = true
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        Start.launch(Intent(app, LauncherActivity::class.java))
+        Router.toWonderChat()
+        // Resumed but not drawn: its endless spinner would run on into the next test.
+        val waiting = Robolectric.buildActivity(InstantChatWaitingActivity::class.java, shadowOf(app).nextStartedActivity).create().start().resume().get()
+        val float = { FloatWindow.instance.findView("instant_chat") }
+        Start.until("the chat float over the waiting screen") { float()?.rootView == waiting.window.decorView }
+        assertEquals(View.GONE, float()!!.visibility)
+        // Cancelling the wait drops the float and the wait (kept by the tracker for the next test).
+        ViewModelProvider(waiting)[InstantChatWaitingViewModel::class.java].startChat()
+        Start.until("the float gone") { float() == null }
     }
 }

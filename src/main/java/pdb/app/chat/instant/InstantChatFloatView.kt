@@ -1,19 +1,24 @@
 package pdb.app.chat.instant
 
+import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import androidx.core.view.isVisible
 import com.bumptech.glide.Glide
 import floatwindow.BaseFloatView
 import floatwindow.FloatWindow
+import pdb.app.chat.ChatActivity
 import pdb.app.chat.databinding.ViewInstantChatFloatBinding
 import pdb.app.im.api.ChatInfoData
+import unnamed.ChatCheckable
+import unnamed.ChatHostActivity
 
 /**
  * Float window of the running instant chat: the other user's avatar and name and the match
- * progress. A tap opens the chat; the close button hides the window until the chat changes.
+ * progress. A tap opens the chat; the close button hides the window until the chat changes. Hidden
+ * on the screens where the invite card hides (InstantRequestView.checkChatActivity).
  */
-class InstantChatFloatView(context: Context) : BaseFloatView(context) {
+class InstantChatFloatView(context: Context) : BaseFloatView(context), ChatCheckable {
 
     private val binding = ViewInstantChatFloatBinding.inflateInto(LayoutInflater.from(context), this, true)
     private var chatInfo: ChatInfoData? = null
@@ -25,6 +30,9 @@ class InstantChatFloatView(context: Context) : BaseFloatView(context) {
             InstantChatTracker.detachChatView(this)
         }
     }
+
+    override fun checkChatActivity(activity: Activity): Boolean = activity is ChatActivity ||
+        activity is InstantChatWaitingActivity || (activity is ChatHostActivity && activity.isChatShowing())
 
     private fun openChat(info: ChatInfoData) {
         unnamed.ImManager.openChatOrDefault(info.toChatIntentData())
