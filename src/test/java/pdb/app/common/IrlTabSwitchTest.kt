@@ -11,6 +11,7 @@ import androidx.core.view.descendants
 import androidx.fragment.app.Fragment
 import java.util.Calendar
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import pdb.app.App
 import pdb.app.AppTest
 import pdb.app.HomeActivity
@@ -44,6 +45,8 @@ class IrlTabSwitchTest : AppTest() {
         Start.until("the configs home loads") { context.userConfigState.value.irlSettings != null }
 
         val screen = Start.launch(Intent(app, CustomizeTabsActivity::class.java)) as CustomizeTabsActivity
+        Start.until("the row's OFF value") { "OFF" in Screen.texts(screen) }
+        assertTrue("the hint under the row", app.getString(pdb.app.wording.R.string.irl_setting_tab_hint) in Screen.texts(screen))
         screen.findViewById<View>(pdb.app.user.R.id.IRLAction).performClick()
         val sheet = { screen.supportFragmentManager.findFragmentByTag("IRLSwitcherSheet") as? IRLSwitcherSheet }
         Start.until("the switch sheet") { sheet()?.view != null }

@@ -102,7 +102,7 @@ class CustomizeTabsFragment : BaseUserNoStateFragment<AppSettingViewModel>(layou
         launch {
             viewModel.userConfigState.collectLatest { configs ->
                 binding.stateLayout.setState(if (configs.irlSettings?.canChange == true) LoadState2.SUCCESS else LoadState2.EMPTY)
-                binding.IRLAction.setValueText(onOffText(configs.irlSettings?.enable == true), true)
+                binding.IRLAction.setValueText(onOffText(configs.irlSettings?.enable == true), true, true)
             }
         }
     }
