@@ -63,7 +63,7 @@ fun userRoutes(s: StubServer) = with(s.router) {
         if (y < 1900 || age(User("x", "x", birthYear = y)) < 13) throw ApiFail("E40000", "bad birth year")
         u.birthYear = y
         ok(mapOf("id" to u.id, "birthYear" to y, "image" to c.img(u.imageKey), "backgroundImage" to c.img(u.backgroundKey),
-            "ageStatus" to mapOf("age" to age(u), "shown" to true, "ageWording" to "${age(u)}", "canReset" to true)))
+            "ageStatus" to mapOf("age" to age(u), "shown" to true, "ageWording" to null, "canReset" to true)))
     }
     put("/api/v2/geo") { c ->
         val u = c.me
