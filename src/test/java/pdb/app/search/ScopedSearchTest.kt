@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.view.KeyEvent
 import androidx.fragment.app.FragmentActivity
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,6 +36,7 @@ import pdb.app.search.result.SearchingResultActivity
 import pdb.app.search.result.SearchingResultFragment
 import pdb.app.search.result.SearchingResultViewModel
 import unnamed.RecommendedKeyword
+import unnamed.TopRecommendProfile
 
 /** C2: a search inside a category finds only that category's profiles and suggests its own subcategories, and raises the premium banner; a global one does not. */
 class ScopedSearchTest : AppTest() {
@@ -52,6 +54,10 @@ class ScopedSearchTest : AppTest() {
         viewModel.search("a")
         val scoped = runBlocking { viewModel.loadProfiles().toList() }.last()
         assertEquals(setOf("Hana Oboro", "Kai Tsuru"), scoped.items!!.filterIsInstance<SearchProfileV2>().map { it.name }.toSet())
+        // The list under the input holds the scoped search's profiles (its category's), not the top search's sections.
+        val instant = { runBlocking { viewModel.loadTopResults().first() } }
+        Start.until("the scoped profiles under the input") { instant().isNotEmpty() }
+        assertEquals(setOf("Hana Oboro", "Kai Tsuru"), instant().map { (it as TopRecommendProfile).title() }.toSet())
         viewModel.onQueryChanged("a")
         Start.until("the category's suggestions") { viewModel.topResults().value.isNotEmpty() }
         assertEquals(listOf(RecommendedKeyword("Lantern Academy")), viewModel.topResults().value)
@@ -61,6 +67,12 @@ class ScopedSearchTest : AppTest() {
         viewModel.initProfileSearch()
         val global = runBlocking { viewModel.loadProfiles().toList() }.last()
         assertTrue(global.items!!.filterIsInstance<SearchProfileV2>().map { it.name }.containsAll(listOf("Mara Quill", "Hana Oboro")))
+        // A global search has no list under the input, and its load-more runs no top search again (whose LOADING is the top page's spinner).
+        viewModel.search("ar")
+        Start.until("the global top search") { viewModel.topResult().value.let { it.query == "ar" && it.loadState == LoadState2.NONE } }
+        viewModel.loadMoreTopResults()
+        assertEquals("no second top search", LoadState2.NONE, viewModel.topResult().value.loadState)
+        assertTrue(instant().isEmpty())
     }
 
     /** Types [query] into the search input and presses enter, as a user submits a search. */

@@ -41,6 +41,7 @@ import unnamed.ProfilesTab
 import unnamed.ResultItem
 import unnamed.ResultState
 import unnamed.SubCategoriesState
+import unnamed.TopRecommendProfile
 import unnamed.TopResultState
 import unnamed.UserRepository
 import unnamed.UserStats
@@ -96,6 +97,14 @@ class SearchingResultViewModel : UserViewModel() {
 
     private var suggestionJob: Job? = null
 
+    /** The instant list's rows: a scoped search's profiles (its category's or subcategory's), page by page; none in a global one. */
+    private val instantResultsState = MutableStateFlow<List<ResultItem>>(emptyList())
+
+    /** The instant list's next page; null once its last page is in. */
+    private var instantCursor: String? = null
+
+    private var instantJob: Job? = null
+
     init {
         viewModelScope.launch {
             recentSearchesData.value = repository.loadRecentSearches() ?: repository.getRecentSearches()
@@ -128,6 +137,7 @@ class SearchingResultViewModel : UserViewModel() {
         // Clearing the input leaves the result pages, so the hints show again.
         if (text.isNullOrBlank()) {
             searchKeyState.value = null
+            instantResultsState.value = emptyList()
         }
         loadSuggestions(text)
     }
@@ -220,19 +230,35 @@ class SearchingResultViewModel : UserViewModel() {
         searchJob = viewModelScope.launch {
             repository.searchTopResults(query)
         }
+        instantJob?.cancel()
+        instantResultsState.value = emptyList()
+        instantCursor = "0"
+        loadMoreTopResults()
     }
 
+    /** The instant list's load-more: the scoped search's next page (SearchApi's paged category/subcategory profiles); nothing in a global search. */
     fun loadMoreTopResults() {
         val query = searchKeyState.value ?: return
-        if (searchJob?.isActive == true) return
-        searchJob = viewModelScope.launch { repository.searchTopResults(query) }
+        val context = searchContextState.value ?: return
+        val cursor = instantCursor ?: return
+        if (instantJob?.isActive == true) return
+        instantJob = viewModelScope.launch {
+            runCatching {
+                if (context is CategorySearchContext) repository.searchAPI.searchCategoryProfiles(context.id, query, cursor).let { Triple(it.error, it.data.result.orEmpty(), it.data.cursor) }
+                else repository.searchAPI.searchProfileOnSubCat(context.id, query, cursor).let { Triple(it.error, it.data.results, it.data.cursor) }
+            }.onSuccess { (error, profiles, next) ->
+                if (ErrorHandler.handle(error, false)) return@onSuccess
+                instantCursor = next.nextCursor.ifEmpty { null }
+                instantResultsState.value += profiles.map(::TopRecommendProfile)
+            }.onFailure { ErrorHandler.log(it) }
+        }
     }
 
     /** The state of the top search, read by the top page. */
     fun topResult(): StateFlow<TopResultState> = repository.searchResultFlow
 
     /** The rows of the instant result list under the input. */
-    fun loadTopResults(): Flow<List<ResultItem>> = repository.searchResultFlow.map { it.cells.orEmpty() }
+    fun loadTopResults(): Flow<List<ResultItem>> = instantResultsState
 
     fun topResults(): StateFlow<List<ResultItem>> = topResultsState
 
