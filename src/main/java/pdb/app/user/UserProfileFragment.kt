@@ -33,6 +33,7 @@ import unnamed.UserProfileTab
 import unnamed.ViewBindingDelegate
 import unnamed.firstAudio
 import unnamed.isFollowing
+import unnamed.isOnline
 import java.io.File
 
 /**
@@ -200,7 +201,7 @@ class UserProfileFragment :
         binding.tvBio.isVisible = !userInfo.bio.isNullOrEmpty()
         binding.ivBioQuote.isVisible = binding.tvBio.isVisible
         AudioBinder.bind(userInfo.firstAudio(), binding.userAudioView)
-        binding.tvOnline.isVisible = userInfo.showOnline && !isMe
+        binding.tvOnline.isVisible = userInfo.isOnline() && !isMe
         // Another user's profile offers follow / unfollow (UserSelectHandler), showing the relation.
         binding.tvFollowState.isVisible = !isMe
         binding.hiAndFollow.isVisible = !isMe && !userInfo.isBlock()

@@ -102,6 +102,8 @@ class VisitorsTest : AppTest() {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
         Start.until("bob's profile") { "Tea and maps" in Screen.texts(activity) }
         Start.until("the about-me tab") { screen.childFragmentManager.fragments.any { it is AboutMeFragment && it.isResumed } }
+        // Bob, seen just now, shows as online.
+        assertTrue(screen.binding.tvOnline.isShown)
 
         screen.binding.tvFollowState.performClick()
         Start.until("the follow on the server") { (ann to bob.id) in server.store.follows }
@@ -124,7 +126,7 @@ class VisitorsTest : AppTest() {
     @Test
     @Config(application = App::class)
     fun anotherUsersProfileShowsHobbiesSaysHiInAChatAndItsMenuLikesAndBlocks() {
-        val bob = Start.member(server, "bob", "bob@example.test").apply { categoryIds = listOf("c3") }
+        val bob = Start.member(server, "bob", "bob@example.test").apply { categoryIds = listOf("c3"); lastSeen = System.currentTimeMillis() - 86_400_000 }
         val ann = Start.signIn(server, "ann@example.test").user.userID
 
         Router.toUser(bob.id)
@@ -134,6 +136,8 @@ class VisitorsTest : AppTest() {
         Start.until("the hi button") { screen.binding.hiAndFollow.isShown && Screen.node(screen.binding.hiAndFollow, hi) != null }
         // A user without a bio shows their hobbies in the header.
         Start.until("bob's hobbies") { screen.binding.rvHobbies.isShown && "Books" in Screen.texts(activity) }
+        // Bob, seen a day ago, is not shown as online (his online display is on).
+        assertFalse(screen.binding.tvOnline.isShown)
         Screen.node(screen.binding.hiAndFollow, hi)!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the chat with bob") { shadowOf(app).nextStartedActivity?.component?.className == "pdb.app.chat.ChatActivity" }
         assertTrue(server.store.chats.values.any { it.from == ann && it.to == bob.id })
