@@ -591,9 +591,7 @@ class HomeActivity : BaseUserActivity() {
         mainLooper.queue.addIdleHandler {
             if (UserContext.isLoggedIn()) {
                 tabManager.preload()
-                lifecycle.doOnResume(true) {
-                    showAddLanguagesGuide()
-                }
+                lifecycle.doOnResume(true, LanguageSelectionCheck(this))
 
                 lifecycleScope.launch { InboxChatsLoader(this@HomeActivity)(this) }
                 lifecycleScope.launch { LocationFlowCollector(locationHelper, this@HomeActivity)(this) }
@@ -614,8 +612,6 @@ class HomeActivity : BaseUserActivity() {
                 binding.homeBottomNavView.showBadge(R.id.tab_chats_v2, if (count > 0) count.toString() else "")
             }
         }
-
-        lifecycleScope.launch { LanguageSelectionCheck(this@HomeActivity)() }
 
         lifecycleScope.launch { RedirectDialogFlow(this@HomeActivity)() }
 

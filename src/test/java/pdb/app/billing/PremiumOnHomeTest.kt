@@ -23,6 +23,7 @@ import pdb.app.LauncherActivity
 import pdb.app.Start
 import pdb.app.base.wigets.LoadingTextView
 import pdb.app.base.router.Router
+import pdb.app.common.featured.NewFeatureSheet
 import pdb.app.common.UserContext
 import unnamed.AdManager
 import unnamed.Analytics2
@@ -55,6 +56,9 @@ class PremiumOnHomeTest : AppTest() {
         Start.until("the plans sheet") { sheet()?.view != null }
         val plans = { sheet()!!.requireView().findViewById<RecyclerView>(R.id.rvPlans) }
         Start.until("both plans") { plans().adapter?.itemCount == 2 }
+        // The server's user info has the user's languages: home's add-languages guide does not open over the plans.
+        Start.idle()
+        assertTrue(home.supportFragmentManager.fragments.none { it is NewFeatureSheet })
         // Robolectric lays the sheet out only when asked, as a shown screen would be: each plan's view is made then.
         sheet()!!.requireView().run {
             measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
