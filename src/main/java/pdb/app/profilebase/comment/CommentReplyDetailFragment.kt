@@ -238,7 +238,7 @@ class CommentReplyDetailFragment :
             false
         )
         this.sourceBinding = sourceBinding
-        val commentBinding = sourceBinding
+        val commentBinding = sourceBinding.content
         // The header shows only the comment itself. Its more button, profile block, reply summary,
         // comment count and vote bar are hidden.
         commentBinding.ivMore.isGone = true

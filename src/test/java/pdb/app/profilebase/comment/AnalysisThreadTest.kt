@@ -41,11 +41,14 @@ class AnalysisThreadTest : AppTest() {
 
     @Test
     fun openAnalysisAndReply() {
+        // enough replies that the list scrolls (the analysis alone fits the screen)
+        repeat(8) { server.store.analysisReplies["ar$it"] = stubserver.Reply("ar$it", "an1", "p1", "u1", "Ni-Te $it.", null, null) }
         Router.toAnalysis("an1", "p1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<CommentDetailFragment>().single()
         val viewModel = screen.viewModel
         Start.until("analysis") { viewModel.detailFlow.value.state == LoadState2.SUCCESS }
+        Start.until("the replies") { screen.commentsAdapter.itemCount >= 8 }
         Start.idle()
         val shown = activity.findViewById<TextView>(pdb.app.profilebase.R.id.tvCommentContent)
         assertEquals("Her plans have plans. Classic Ni-Te.", shown.text.toString())
