@@ -137,7 +137,7 @@ class PostDetailTest : AppTest() {
     }
 
     @Test
-    @Config(qualifiers = "h900dp") // a phone's height: the thread's head (the reply with the header views of the analysis thread, which shares its layout) fills the default 470dp list
+    @Config(qualifiers = "h900dp") // a phone's height, as a user sees the thread (the default window is 470dp)
     fun replyThreadFromItsRoute() {
         Router.toPostReply("r1", "t1", "b1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity)
