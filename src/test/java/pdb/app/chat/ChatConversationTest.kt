@@ -129,6 +129,7 @@ class ChatConversationTest : AppTest() {
         fragment.onMessageLongClick(answer(fragment, "Any news?"), null)
         val menu = { activity.supportFragmentManager.findFragmentByTag("MessageModActionFragment")?.view }
         Start.until("the message's actions") { menu() != null }
+        assertEquals(activity.getColor(pdb.app.base.R.color.gray_01), menu()!!.findViewById<android.widget.TextView>(pdb.app.base.R.id.common_reply).currentTextColor) // readable on its row
         menu()!!.findViewById<View>(pdb.app.base.R.id.common_reply).performClick()
         panel.binding.etInput.setText("Hello Ben")
         panel.binding.ivSend.performClick()
