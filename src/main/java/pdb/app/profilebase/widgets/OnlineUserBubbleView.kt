@@ -57,6 +57,10 @@ class OnlineUserBubbleView @JvmOverloads constructor(
             marginStart = 100.dp
             marginEnd = 32.dp
         })
+        // The online users' covers sit at the start, over the hint's 100dp margin.
+        addView(onlineUsersView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
+            gravity = Gravity.CENTER_VERTICAL
+        })
 
         // The bubble is only shown while the online users view is visible
         onlineUsersView.onVisibilityChanged = {

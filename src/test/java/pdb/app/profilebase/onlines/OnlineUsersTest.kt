@@ -67,6 +67,8 @@ class OnlineUsersTest : AppTest() {
         val activity = Start.launch(intent) as FragmentActivity
         val source = activity.findViewById<OnlineUserBubbleView>(R.id.happyBubbleSource)
         Start.until("the profile's bubble") { source.getHappyBubble() != null }
+        // The pill shows the online users' covers beside its hint.
+        assertTrue(source.descendants.any { it is pdb.app.profilebase.widgets.OnlineUsersView && it.isShown })
         source.performClick()
         Start.idle()
         fun overlay(v: View): HappyBubbleView? = v as? HappyBubbleView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { overlay(g.getChildAt(it)) } }
