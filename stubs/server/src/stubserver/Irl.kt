@@ -9,6 +9,9 @@ val irlFilterDefs = listOf(
     Triple("mbti", "Personality", listOf("all" to "Any type") + mbtiTypes.map { it to it }),
 )
 
+/** The gender options' pictures, which the preference sheet shows large above each option's name. */
+val genderEmoji = mapOf("all" to "👥", "female" to "👩", "male" to "👨")
+
 /** Filters only a premium member may set (the app marks them and sends others to the plans). */
 val premiumIrlFilters = setOf("mbti")
 
@@ -35,7 +38,7 @@ fun Call.irlFilters(u: User) = ok(mapOf("showGenderPopup" to ("gender" !in u.irl
     "results" to irlFilterDefs.map { (id, title, opts) ->
         val sel = u.irlFilters[id] ?: opts.first().first
         mapOf("id" to id, "title" to title, "type" to "single", "display" to (opts.firstOrNull { it.first == sel }?.second ?: sel), "selected" to sel,
-            "premium" to (id in premiumIrlFilters), "options" to opts.map { mapOf("id" to it.first, "display" to it.second, "emoji" to null, "selected" to (it.first == sel)) })
+            "premium" to (id in premiumIrlFilters), "options" to opts.map { mapOf("id" to it.first, "display" to it.second, "emoji" to genderEmoji[it.first].takeIf { id == "gender" }, "selected" to (it.first == sel)) })
     } + regionFilter(u) + relationshipFilter(u) + mapOf("id" to "languages", "title" to "Languages", "type" to "multiple", "display" to u.languageFilter.joinToString(", "), "selected" to u.languageFilter.joinToString(","),
         "premium" to false, "max" to 3, "options" to emptyList<Any>(),
         "multipleOptions" to languages.map { mapOf("id" to it.key, "display" to it.value, "selected" to (it.key in u.languageFilter)) }) + connectByFilter(u)))
