@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -28,6 +27,7 @@ import unnamed.AppUtils
 import unnamed.ChannelRole
 import unnamed.MessageComponents.MessageData
 import unnamed.DensityUtils
+import unnamed.FragmentUtils
 import unnamed.Interpolators
 import unnamed.OnItemClickListener
 import unnamed.PullDimens
@@ -95,7 +95,7 @@ class MessageModActionFragment : FullScreenDialogFragment(), View.OnClickListene
     }
     view as ConstraintLayout
     val drawable =
-      ColorDrawable(ContextCompat.getColor(requireContext(),
+      ColorDrawable(FragmentUtils.getColor(this@MessageModActionFragment,
         pdb.app.base.R.color.black)).apply {
         alpha = 0
       }
@@ -126,34 +126,34 @@ class MessageModActionFragment : FullScreenDialogFragment(), View.OnClickListene
       MenuItem(pdb.app.base.R.id.common_reply,
         getString(pdb.app.wording.R.string.common_reply),
         R.drawable.ic_action_comment,
-        ContextCompat.getColor(
-          requireContext(), pdb.app.base.R.color.gray_01),
+        FragmentUtils.getColor(
+          this@MessageModActionFragment, pdb.app.base.R.color.gray_01),
         0
       ),
       MenuItem(pdb.app.base.R.id.common_copy,
         getString(pdb.app.wording.R.string.common_copy),
         R.drawable.ic_action_copy,
-        ContextCompat.getColor(
-          requireContext(), pdb.app.base.R.color.gray_01),
+        FragmentUtils.getColor(
+          this@MessageModActionFragment, pdb.app.base.R.color.gray_01),
         DensityUtils.dpToPx(1, context)),
       MenuItem(pdb.app.base.R.id.common_translate,
         getString(pdb.app.wording.R.string.chat_action_translate),
         pdb.app.base.R.drawable.ic_translate,
-        ContextCompat.getColor(
-          requireContext(), pdb.app.base.R.color.gray_01),
+        FragmentUtils.getColor(
+          this@MessageModActionFragment, pdb.app.base.R.color.gray_01),
         DensityUtils.dpToPx(1, context)
       ).takeIf { message.translationStatus() == 0 },
       MenuItem(pdb.app.base.R.id.common_report,
         getString(pdb.app.wording.R.string.chat_report_block),
         pdb.app.base.R.drawable.ic_flag,
-        ContextCompat.getColor(requireContext(),
+        FragmentUtils.getColor(this@MessageModActionFragment,
           pdb.app.base.R.color.sematic_error),
         DensityUtils.dpToPx(10, context)
       ).takeIf { !message.isMine() },
       MenuItem(pdb.app.base.R.id.common_delete,
         getString(pdb.app.wording.R.string.common_delete),
         R.drawable.ic_action_delete,
-        ContextCompat.getColor(requireContext(),
+        FragmentUtils.getColor(this@MessageModActionFragment,
           pdb.app.base.R.color.sematic_error),
         DensityUtils.dpToPx(10, context)
       ).takeIf { message.isMine() || isAdmin || isMod },
@@ -161,7 +161,7 @@ class MessageModActionFragment : FullScreenDialogFragment(), View.OnClickListene
         R.id.chat_remove_user,
         getString(pdb.app.wording.R.string.chat_admin_remove_user),
         pdb.app.base.R.drawable.ic_user_remove,
-        ContextCompat.getColor(requireContext(),
+        FragmentUtils.getColor(this@MessageModActionFragment,
           pdb.app.base.R.color.sematic_error),
         DensityUtils.dpToPx(10, context)
       ).takeIf { isAdmin && !message.isMine() },
@@ -169,7 +169,7 @@ class MessageModActionFragment : FullScreenDialogFragment(), View.OnClickListene
         R.id.chat_ban_user,
         getString(pdb.app.wording.R.string.chat_admin_ban_user),
         pdb.app.base.R.drawable.ic_ignore,
-        ContextCompat.getColor(requireContext(),
+        FragmentUtils.getColor(this@MessageModActionFragment,
           pdb.app.base.R.color.sematic_error),
         DensityUtils.dpToPx(1, context)
       ).takeIf { isAdmin && !message.isMine() },
