@@ -1,5 +1,6 @@
 package pdb.app.user.irl
 
+import android.graphics.PixelFormat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -33,6 +34,7 @@ class MusicPickerTest : AppTest() {
         view.findViewById<SearchInput>(MusicR.id.searchInput).setText("Mila")
         val results = (view.findViewById<RecyclerView>(MusicR.id.rvSearchMusic).adapter as ConcatAdapter).adapters.first() as BaseAdapter<*>
         Start.until("tracks found for 'Mila'") { results.itemCount == 2 }
+        assertEquals("the results cover the charts", PixelFormat.OPAQUE, view.findViewById<RecyclerView>(MusicR.id.rvSearchMusic).background?.opacity)
         picker.onItemClick(results, view, 0)
 
         Start.until("the IRL track saved") { server.store.user(me).track?.get("title") == "Paper Orbit" }
