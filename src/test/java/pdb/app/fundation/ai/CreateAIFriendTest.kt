@@ -68,6 +68,7 @@ class CreateAIFriendTest : AppTest() {
         val me = Start.signIn(server, "maker@example.test")
         val (page, cells) = openProfile()
         Start.until("the add cell") { cells().size == 1 }
+        assertTrue("the add cell can be seen", cells().single().height > 0)
         cells().single().performClick()
         Start.until("the manage screen") { shadowOf(app).peekNextStartedActivity() != null }
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
