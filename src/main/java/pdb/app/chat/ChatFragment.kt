@@ -135,7 +135,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         binding.chatInputPanel.onSend = { text ->
             viewModel.sendMessage(text)
             counterState.value += 1
-            true
+            viewModel.canSend // a refused text stays in the input
         }
         binding.chatInputPanel.onRecordConfirm = { path -> viewModel.sendAudio(AudioItem(path)) }
         binding.chatInputPanel.onPickImages = { pickMediaLauncher.launch(Matisse()) }
@@ -254,6 +254,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         }
         state.listLoadState?.let { if (it == LoadState.LOADING) showLoading() else dismissFragment() }
         state.deliveryError?.takeIf { it }?.let { showDeliveryError() }
+        state.requestLimit?.let { pdb.app.base.toast.AppToast.newBuilder().setContent(getString(pdb.app.wording.R.string.chat_request_sent_msg_limit_tips, it)).show() }
         state.requestState?.let {
             binding.stateLayout.setState(it)
             // A group the user is not in yet is joined by writing in it: the input says so until then.

@@ -72,6 +72,7 @@ import unnamed.isFromPaperPlane
 import unnamed.isInstantChat
 import unnamed.isLivestream
 import unnamed.isRequestChannel
+import unnamed.isOwnChannelFromState
 import unnamed.isFromBubble
 import unnamed.getConnectedThrough
 import unnamed.getCommonInterest
@@ -208,7 +209,9 @@ class ChatViewModel : UserViewModel() {
     private val pendingReactions = HashMap<String, Set<String>>()
     private val groupMembers = MutableStateFlow<List<GroupMember>?>(null)
     private var pageFinished = false
-    private var canSend = true
+    /** Whether the user may send; false after their message in a request the other user has not answered. */
+    var canSend = true
+        private set
     private var instantChat = false
     private var bindJob: Job? = null
     private var needsJoin = false
@@ -227,7 +230,11 @@ class ChatViewModel : UserViewModel() {
         this.canSend = canSend
     }
 
-    fun hasMoreMessages(): Boolean = channelState?.value?.endOfOlderMessages?.value == false
+    /** Whether the user may send more: false in a request they sent that the other user has not answered yet. */
+    fun hasMoreMessages(): Boolean = channelState?.value?.let { it.isRequestChannel() && it.isOwnChannelFromState() && it.messages.value.all { m -> UserContext.isCurrentUser(m.user.id) } } != true
+
+    /** Whether the user may send now; if not, the screen says so (one message in a request until it is answered). */
+    private fun maySend(): Boolean = canSend.also { if (!it) emitUpdate { ChatUiState(requestLimit = 1, lastUpdated = System.currentTimeMillis()) } }
 
     fun setInstantChat(instant: Boolean) {
         instantChat = instant
@@ -401,7 +408,7 @@ class ChatViewModel : UserViewModel() {
     /** Loads older messages; false when there are none left. */
     suspend fun loadMore(): Boolean {
         val cid = chatIntentData?.channelKey() ?: return false
-        if (!hasMoreMessages()) return false
+        if (channelState?.value?.endOfOlderMessages?.value != false) return false
         val client = ImManager.clientFlow.first()
         return client.loadOlderMessages(cid, PAGE_SIZE).await() is CallResult.Success
     }
@@ -426,7 +433,7 @@ class ChatViewModel : UserViewModel() {
     fun sendMessage(text: CharSequence) {
         val client = channelClient ?: return
         val content = text.toString().trim()
-        if (content.isEmpty() || !canSend) return
+        if (content.isEmpty() || !maySend()) return
         if (needsJoin) return joinGroupWithContent(content)
         viewModelScope.launch {
             val result = client.sendMessage(Message(cid = client.cid, text = content, replyMessageId = takeQuotedMessage()?.id)).await()
@@ -443,7 +450,7 @@ class ChatViewModel : UserViewModel() {
     fun sendAudio(item: AudioItem) {
         val client = channelClient ?: return
         val file = java.io.File(item.path)
-        if (!file.exists() || !canSend) return
+        if (!file.exists() || !maySend()) return
         val attachment = Attachment(
             type = "audio",
             name = file.name,
@@ -461,7 +468,7 @@ class ChatViewModel : UserViewModel() {
     /** Sends the picked [gif] as an image message marked as a GIPHY one. */
     fun sendGif(gif: GiphyItem) {
         val client = channelClient ?: return
-        if (!canSend) return
+        if (!maySend()) return
         val attachment = Attachment(
             type = "image",
             imageUrl = gif.url,
@@ -479,7 +486,7 @@ class ChatViewModel : UserViewModel() {
     /** Sends the picked [track] as a music card ("musicTrack": its title, artist, cover and the clip that plays). */
     fun sendMusic(track: DeezerItem) {
         val client = channelClient ?: return
-        if (!canSend) return
+        if (!maySend()) return
         val extra = mutableMapOf<String, Any>("customMessageType" to "musicTrack", "title" to track.musicName, "previewURL" to track.url)
         track.artistName?.let { extra["artistName"] = it }
         track.cover?.let { extra["albumCover"] = it }
@@ -501,7 +508,7 @@ class ChatViewModel : UserViewModel() {
     /** Sends the picked image at [uri] to this chat, answering [replyMessage]. */
     fun sendMedia(context: Context, uri: Uri, replyMessage: Message?) {
         val client = channelClient ?: return
-        if (!canSend) return
+        if (!maySend()) return
         val channel = Channel(id = client.channelId, type = client.channelType)
         viewModelScope.launch { uploadLocalImage(null, uri, context, channel, replyMessage) }
     }

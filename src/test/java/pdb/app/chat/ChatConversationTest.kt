@@ -79,9 +79,9 @@ class ChatConversationTest : AppTest() {
     private fun sent() = server.store.chat.getChannel("u2", cid, 10, 10)?.messages.orEmpty()
 
     /**
-     * Ben's message [text], once the chat screen shows it and has taken its message event: an event of Ada's own
-     * message stops her sending until an answer's event comes, and a reload for an earlier event may show the answer
-     * before its own event arrives. This listener is called after the screen's, which was registered first.
+     * Ben's message [text], once the chat screen shows it and has taken its message event: a reload for an earlier
+     * event may show the answer before its own event arrives. This listener is called after the screen's, which was
+     * registered first.
      */
     private fun answer(fragment: ChatFragment, text: String): MessageComponents.MessageData {
         val seen = CopyOnWriteArrayList<String>()
@@ -113,7 +113,12 @@ class ChatConversationTest : AppTest() {
         server.store.chat.typing("u2", cid, null, true)
         Start.until("Ben's typing") { fragment.typingView.visibility == View.VISIBLE }
 
-        // A first message waits for an answer before the next one goes out.
+        // In a friend chat her texts go out one after another, unanswered.
+        for (line in listOf("Second line", "Third line")) {
+            panel.binding.etInput.setText(line)
+            panel.binding.ivSend.performClick()
+            Start.until("$line on the chat server") { sent().any { it.text == line } }
+        }
         answer(fragment, "Hi Ada")
         val image = File(activity.cacheDir, "picked.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
         panel.binding.ivAddMore.performClick()
