@@ -107,7 +107,7 @@ fun billingRoutes(s: StubServer) = with(s.router) {
         val u = c.me
         ok(mapOf("results" to listOf(
             mapOf("type" to "shortVideo", "coins" to AD_COINS, "free" to (AD_DAILY_MAX - (u.adCallbacks["promote_coins:${today()}"] ?: 0)), "max" to AD_DAILY_MAX, "min" to 0, "jumpLink" to null, "popUp" to null),
-            mapOf("type" to "purchase", "coins" to coinProducts.values.first(), "free" to 0, "max" to null, "min" to null, "jumpLink" to "pdb://coins/purchase", "popUp" to null))))
+            mapOf("type" to "purchase", "coins" to coinProducts.values.first(), "free" to 0, "max" to null, "min" to null, "jumpLink" to "pdb://app/buycoins", "popUp" to null))))
     }
     post("/api/v2/coins/ads/callback/promote_coins") { c ->
         val u = c.me

@@ -100,7 +100,7 @@ fun Call.connectSoul(u: User): Map<String, Any?> {
     val bubbles = store.users.values.filter { it.id != u.id && it.bubble != null && (u.id to it.id) !in store.blocks && (it.id to u.id) !in store.blocks }
     val storyUsers = store.users.values.filter { o -> o.id != u.id && o.irlEnabled && store.stories.values.any { it.userId == o.id } }
     return mapOf("bubbles" to bubbles.map { o -> mapOf("id" to o.id, "mbti" to (o.mbti ?: ""), "image" to (o.imageKey?.let { imageOf(it) } ?: staticImg("avatar")),
-            "title" to o.username, "content" to o.bubble, "buttonText" to "Say hi", "buttonJumpLink" to "pdb://user/${o.id}") },
+            "title" to o.username, "content" to o.bubble, "buttonText" to "Say hi", "buttonJumpLink" to "pdb://app/user/${o.id}") },
         "friendTabs" to listOf(friendTab("bubble", "Wonder chat", "Pop a bubble and start talking", "pdb://bubble"),
             friendTab("planePlane", "Paper planes", "Send a note into the sky", "pdb://plane"),
             friendTab("groupChat", "Group chats", "Rooms for your type", "pdb://groups")),
@@ -178,7 +178,7 @@ fun irlRoutes(s: StubServer) = with(s.router) {
         c.store.notify(owner.id, u.id, NOTE_USER, TYPE_REPLY, msg, ch.id, "chat")
         // The reply that uses a free viewer's last free reply of the day offers premium.
         val upgrade = if (!u.isPro && used == FREE_IRL_REPLIES - 1) mapOf("title" to "Out of free replies", "description" to "Premium members reply without limits.",
-            "confirmText" to "Get premium", "cancelText" to "Not now", "confirmedJumpLink" to "pdb://billing/getMyWings", "trackGetPremiumFrom" to "irl_reply") else null
+            "confirmText" to "Get premium", "cancelText" to "Not now", "confirmedJumpLink" to "pdb://app/get_my_wings", "trackGetPremiumFrom" to "irl_reply") else null
         ok(mapOf("superChatRemain" to (FREE_IRL_REPLIES - used - 1).coerceAtLeast(0), "successMessage" to "Sent", "upgrade" to upgrade,
             "chatChannelInfo" to mapOf("channelID" to ch.id, "channelType" to "messaging", "type" to "normal", "createDate" to ch.createdAt, "creator" to ch.from, "id" to ch.id)))
     }

@@ -35,6 +35,7 @@ import unnamed.ApiProvider
 import unnamed.BubbleService
 import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.user.R
+import pdb.app.user.UserProfileActivity
 import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
 import pdb.app.user.irl.nearby.NearbyPagerFragment
 import pdb.app.user.irl.soul.SoulPagerFragment
@@ -43,7 +44,7 @@ import unnamed.IRLStoryStore
 import unnamed.IrlFeedViewModel
 import unnamed.ProfileFeed
 
-/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card (shown from its first story again once the viewer adds a story of their own), which a free viewer's like reaches the owner from; its rewind sheet opens and keeps rewinding behind premium; the viewer's last free reply reaches the owner and offers premium, the next asks for coins and, paid with them, goes out, and report/block blocks the owner; the Soul page shows another user's bubble and opens the paper-plane page, the Nearby page and the preference sheet open, where a premium filter sends a free viewer to the plans. */
+/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card (shown from its first story again once the viewer adds a story of their own), which a free viewer's like reaches the owner from; its rewind sheet opens and keeps rewinding behind premium; the viewer's last free reply reaches the owner and offers premium, the next asks for coins and, paid with them, goes out, and report/block blocks the owner; the Soul page shows another user's bubble, whose Say hi opens that user's page, and opens the paper-plane page, the Nearby page and the preference sheet open, where a premium filter sends a free viewer to the plans. */
 @Config(application = App::class)
 class ConnectTabTest : AppTest() {
 
@@ -123,6 +124,9 @@ class ConnectTabTest : AppTest() {
         // Its bubble and its paper-plane entrance show; the entrance opens the plane page.
         val soul = tab.childFragmentManager.fragments.filterIsInstance<SoulPagerFragment>().first()
         Start.until("the Soul bubble") { "“anyone up for coffee?”" in Screen.texts(home) }
+        // Its "Say hi" opens the bubble owner's (ada's) page.
+        Screen.node(soul.view, "Say hi")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(app).nextStartedActivity.let { assertEquals(listOf(UserProfileActivity::class.java.name, "u1"), listOf(it?.component?.className, it?.getStringExtra("id"))) }
         Screen.node(soul.view, "Paper planes")!!.config[SemanticsActions.OnClick].action!!.invoke()
         assertEquals(PDBHybirdActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
