@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import org.junit.Test
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import pdb.app.base.toast.AppToast
 import pdb.app.common.report.ReportRulesPickerSheet
 import org.robolectric.annotation.Config
@@ -104,6 +105,8 @@ class VisitorsTest : AppTest() {
         Start.until("the about-me tab") { screen.childFragmentManager.fragments.any { it is AboutMeFragment && it.isResumed } }
         // Bob, seen just now, shows as online.
         assertTrue(screen.binding.tvOnline.isShown)
+        // Its tabs scroll rather than squeeze their labels onto two lines.
+        assertEquals(TabLayout.MODE_SCROLLABLE, screen.binding.tabLayout.tabMode)
 
         screen.binding.tvFollowState.performClick()
         Start.until("the follow on the server") { (ann to bob.id) in server.store.follows }
