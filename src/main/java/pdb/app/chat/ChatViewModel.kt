@@ -3,6 +3,7 @@ package pdb.app.chat
 import pdb.app.repo.deezer.DeezerItem
 import android.content.Context
 import android.net.Uri
+import android.text.Spanned
 import androidx.core.net.toFile
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -35,6 +36,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pdb.app.base.router.Router
+import pdb.app.base.span.MentionSpan
 import pdb.app.chat.instant.InstantChatTracker
 import pdb.app.common.UserViewModel
 import pdb.app.im.api.ChatIntentData
@@ -428,8 +430,9 @@ class ChatViewModel : UserViewModel() {
         val content = text.toString().trim()
         if (content.isEmpty() || !canSend) return
         if (needsJoin) return joinGroupWithContent(content)
+        val mentioned = (text as? Spanned)?.getSpans(0, text.length, MentionSpan::class.java)?.mapNotNull { it.userId }?.distinct().orEmpty()
         viewModelScope.launch {
-            val result = client.sendMessage(Message(cid = client.cid, text = content, replyMessageId = takeQuotedMessage()?.id)).await()
+            val result = client.sendMessage(Message(cid = client.cid, text = content, mentionedUsersIds = mentioned, replyMessageId = takeQuotedMessage()?.id)).await()
             if (result is CallResult.Failure) emitUpdate { ChatUiState(deliveryError = true) }
         }
     }

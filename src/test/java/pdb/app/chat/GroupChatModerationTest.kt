@@ -25,7 +25,7 @@ import unnamed.MessageComponents
 /**
  * F3: in a group chat's screen, the owner's message menu on a member's message deletes it on the group's server, or bans
  * its sender; a member's menu on the owner's message offers neither delete nor ban, and reports it; their own they delete. "@" in the input
- * mentions a member picked from the group's list. A banned member stays in the chat, shown banned (the ban's tip in the input), and may not write.
+ * mentions a member picked from the group's list (the message names them). A banned member stays in the chat, shown banned (the ban's tip in the input), and may not write.
  */
 class GroupChatModerationTest : AppTest() {
 
@@ -123,5 +123,7 @@ class GroupChatModerationTest : AppTest() {
         Start.until("the mention in the input") { input.text.toString().trim() == "Thanks @${ben.name}" }
         chat.binding.chatInputPanel.binding.ivSend.performClick()
         Start.until("the message on the group's chat") { server.store.chat.getChannel("u2", "livestream:$gid", 10, 10)!!.messages.any { it.text == "Thanks @${ben.name}" } }
+        // The picked member is the message's mention, which the mention push reads.
+        assertEquals(listOf("u2"), server.store.chat.getChannel("u2", "livestream:$gid", 10, 10)!!.messages.single { it.text == "Thanks @${ben.name}" }.mentionedUsers.map { it.id })
     }
 }
