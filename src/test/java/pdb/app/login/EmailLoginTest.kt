@@ -60,6 +60,8 @@ class EmailLoginTest : AppTest() {
         val code = server.lastEmailCode("cara@example.test")!!
 
         val input = { login.findViewById<VerificationCodeInput>(R.id.codeInput).focusEditText()!! }
+        // The code page shows its six boxes.
+        assertTrue(login.findViewById<VerificationCodeInput>(R.id.codeInput).run { (1..6).all { getChildAt(it).background != null } })
         input().setText(code.map { if (it == '0') '1' else '0' }.joinToString(""))
         Start.until("the server's answer") { shadowOf(app).latestPopupWindow?.let { "wrong code" in texts(it.contentView) } == true }
         Start.until("the input cleared") { input().text.isEmpty() }
