@@ -121,7 +121,12 @@ class ProfileDetailTest : AppTest() {
         Start.until("the type systems") { votes.view?.findViewById<OptionPickerListView>(pdb.app.profilebase.R.id.rvVotes)?.getChildAt(0) != null }
         val systems = votes.requireView().findViewById<OptionPickerListView>(pdb.app.profilebase.R.id.rvVotes)
         systems.getChildAt(0).performClick()
-        Start.until("the types to pick") { Screen.tap(Screen.shown<ColOptionSelectSheet>(activity).requireView()) { it == "INTJ" } }
+        // The sheet reads title, search field, then the types.
+        val sheet = Screen.shown<ColOptionSelectSheet>(activity).requireView()
+        val at = { id: Int -> sheet.findViewById<View>(id) }
+        Start.until("the types listed") { (at(pdb.app.base.R.id.recyclerView) as RecyclerView).childCount > 0 }
+        assertTrue(at(pdb.app.base.R.id.tvTitle).bottom <= at(pdb.app.base.R.id.etSearch).top && at(pdb.app.base.R.id.etSearch).bottom <= at(pdb.app.base.R.id.recyclerView).top)
+        Start.until("the types to pick") { Screen.tap(sheet) { it == "INTJ" } }
         Start.until("my vote on the server") { server.store.profile("p1").votes[me] == "INTJ" }
 
         Start.until("the sheet closed") { Screen.all(activity.supportFragmentManager).none { it is ColOptionSelectSheet } }
