@@ -81,7 +81,7 @@ class AppSettingsTest : AppTest() {
         input.findViewById<View>(R.id.common_ok).performClick()
         val verify = Screen.shown<EmailCodeVerifyFragment>(settings).requireView()
         Start.until("the mailed code") { server.lastEmailCode("gil.new@example.test") != null }
-        return verify.findViewById(R.id.codeInput)
+        return verify.findViewById<VerificationCodeInput>(R.id.codeInput).also { assertTrue("six boxes shown", (1..6).all { i -> it.getChildAt(i).background != null }) }
     }
 
     /** I10: the mailed code binds the email; the sheet closes and Manage account shows it. */
