@@ -142,6 +142,7 @@ internal fun postForm(server: StubServer, email: String): Pair<Activity, Activit
     Router.toBoard("b1")
     val board = Start.launch(shadowOf(app).nextStartedActivity)
     Start.until("the board") { board.findViewById<TextView>(R.id.tvTitle).text.toString() == "General" }
+    assertTrue("the add button draws", board.findViewById<android.widget.ImageView>(R.id.ivAdd).drawable != null)
     board.findViewById<View>(R.id.ivAdd).performClick()
     return board to Start.launch(shadowOf(app).nextStartedActivity)
 }

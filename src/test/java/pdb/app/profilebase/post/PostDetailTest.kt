@@ -65,6 +65,7 @@ class PostDetailTest : AppTest() {
         val (activity, input) = replyInput()
         val sheet = { input()?.view }
         sheet()!!.findViewById<TextView>(R.id.etInput).text = "Planning is my hobby."
+        assertTrue("the post button shows its word", sheet()!!.findViewById<TextView>(R.id.tvPost).text.isNotEmpty())
         sheet()!!.findViewById<View>(R.id.tvPost).performClick()
         val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
         Start.until("the reply listed") { texts(list).any { it == "Planning is my hobby." } }
@@ -241,7 +242,9 @@ class PostDetailTest : AppTest() {
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
         Start.until("my reply listed") { texts(list).any { it == "Lists help." } }
-        (0 until list.childCount).map { list.getChildAt(it) }.first { "Lists help." in texts(it) }.findViewById<View>(R.id.ivMore).performClick()
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "Lists help." in texts(it) }
+        assertTrue("the row's reply and menu icons show", row.findViewById<View>(R.id.ivComment).width > 0 && row.findViewById<View>(R.id.ivMore).width > 0)
+        row.findViewById<View>(R.id.ivMore).performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_edit).performClick()
         val input = { activity.supportFragmentManager.findFragmentByTag("BlockingCommentInputSheet")?.view?.findViewById<TextView>(R.id.etInput) }
         Start.until("the reply's input, holding its text") { input()?.text?.toString() == "Lists help." }
