@@ -65,6 +65,7 @@ class CreatePostTest : AppTest() {
         val (_, form) = postForm(server, "dara@example.test")
         val images = form.findViewById<RecyclerView>(R.id.rvImages)
         Start.until("the add slot") { images.isShown && images.findViewHolderForAdapterPosition(0) != null }
+        assertTrue("the add slot can be seen", images.findViewHolderForAdapterPosition(0)!!.itemView.height > 0)
         images.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val photo = File(form.cacheDir, "picked.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
         shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
