@@ -72,6 +72,7 @@ class CreatePostTest : AppTest() {
         form.findViewById<EditText>(R.id.etPostContent).setText("My desk, planned to the inch.")
         val send = form.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm)
         Start.until("send enabled") { send.isEnabled }
+        Start.until("the picked image's remove and retry icons drawn") { images.scrollToPosition(0); images.children.any { (it.findViewById<View>(R.id.ivDelete)?.width ?: 0) > 0 && it.findViewById<android.widget.ImageView>(R.id.ivRetry).drawable != null } }
         send.performClick()
         Start.until("the form closed") { form.isFinishing }
         val post = server.store.posts.values.single { it.content == "My desk, planned to the inch." }

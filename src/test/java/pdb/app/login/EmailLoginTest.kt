@@ -55,6 +55,7 @@ class EmailLoginTest : AppTest() {
         login.findViewById<View>(R.id.loginWithEmail).performClick()
         Start.idle()
         login.findViewById<EditText>(R.id.etEmailInput).setText("cara@example.test")
+        Start.until("the clear icon drawn") { login.findViewById<View>(R.id.ivClearInput).width > 0 }
         login.findViewById<View>(R.id.btnEmailContinue).performClick()
         Start.until("the mailed code") { server.lastEmailCode("cara@example.test") != null }
         val code = server.lastEmailCode("cara@example.test")!!

@@ -66,6 +66,7 @@ class PostDetailTest : AppTest() {
         val sheet = { input()?.view }
         sheet()!!.findViewById<TextView>(R.id.etInput).text = "Planning is my hobby."
         assertTrue("the post button shows its word", sheet()!!.findViewById<TextView>(R.id.tvPost).text.isNotEmpty())
+        assertTrue("the photo and clear-GIF icons draw", listOf(R.id.ivGallery, R.id.ivClearGif).all { sheet()!!.findViewById<android.widget.ImageView>(it).drawable != null })
         sheet()!!.findViewById<View>(R.id.tvPost).performClick()
         val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
         Start.until("the reply listed") { texts(list).any { it == "Planning is my hobby." } }
