@@ -60,6 +60,7 @@ class ProfileListDetailScreenTest : AppTest() {
         // The wiki opens in full in its sheet.
         screen.binding.tvWiki.performClick()
         Start.idle()
-        assertTrue(screen.childFragmentManager.findFragmentByTag("ShowWikiDetailFragment") is ShowWikiDetailFragment)
+        val wiki = screen.childFragmentManager.findFragmentByTag("ShowWikiDetailFragment") as ShowWikiDetailFragment
+        assertTrue("the source and report links show their words", listOf(pdb.app.profilebase.R.id.tvSource, pdb.app.profilebase.R.id.tvReport).all { wiki.requireView().findViewById<android.widget.TextView>(it).text.isNotEmpty() })
     }
 }

@@ -167,8 +167,10 @@ class ProfileDetailTest : AppTest() {
         Screen.node(activity.window.decorView, allVotes)!!.config[SemanticsActions.OnClick].action!!.invoke()
         val rows = Screen.shown<VoteBreakdownFragment>(activity).requireView().findViewById<RecyclerView>(pdb.app.profilebase.R.id.recyclerView)
         Start.until("the breakdown rows") { ((rows.getChildAt(0) as? BreakdownAdapter.BlockClickFrameLayout)?.recyclerView?.adapter as? BreakdownAdapter.GroupAdapter)?.snapshotItems()?.map { it.name } == listOf("MBTI", "INTJ", "ENTJ") }
-        // The breakdown's own vote button opens the same profile's vote screen.
-        Screen.shown<VoteBreakdownFragment>(activity).requireView().findViewById<View>(pdb.app.profilebase.R.id.ivAdVote).performClick()
+        // The breakdown's own vote button draws and opens the same profile's vote screen.
+        val vote = Screen.shown<VoteBreakdownFragment>(activity).requireView().findViewById<View>(pdb.app.profilebase.R.id.ivAdVote)
+        assertTrue("the vote button has a size", vote.width > 0)
+        vote.performClick()
         Screen.shown<AnalysisVoteEditMainFragment>(activity)
         activity.finish()
     }
