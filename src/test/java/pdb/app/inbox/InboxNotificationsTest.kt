@@ -103,6 +103,7 @@ class InboxNotificationsTest : AppTest() {
         Start.until("the list's end") { footer() > 0 }
         Start.idle()
         assertEquals(1, footer())
+        assertTrue("the like's menu icon draws", Screen.views(list).any { it.id == R.id.ivMore && (it as android.widget.ImageView).drawable != null })
     }
 
     @Test

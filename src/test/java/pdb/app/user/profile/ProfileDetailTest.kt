@@ -98,6 +98,7 @@ class ProfileDetailTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         val (activity, screen) = openProfile()
         Start.until("the add button") { screen.binding.indicator.isVisible }
+        assertTrue("the add button has a size", screen.binding.indicator.height > 0)
         screen.binding.indicator.performClick()
         val editor = Start.launch(shadowOf(app).nextStartedActivity)
         editor.findViewById<EditText>(pdb.app.profilebase.R.id.c).setText("Quiet and exact: INTJ.")
