@@ -145,7 +145,9 @@ class ProfileDetailTest : AppTest() {
         val votes = openVoteScreen(activity)
         val before = count.text.toString().toInt()
         Start.until("the new analysis card") { votes.view?.findViewById<View>(pdb.app.profilebase.R.id.layoutNewAnalysis)?.performClick() == true }
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.profilebase.R.id.tvNextAction).performClick()
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        assertTrue("the popup's buttons show their words", listOf(pdb.app.profilebase.R.id.tvBackProfile, pdb.app.profilebase.R.id.tvLink, pdb.app.profilebase.R.id.tvNextAction).all { popup.findViewById<TextView>(it).text.isNotEmpty() })
+        popup.findViewById<View>(pdb.app.profilebase.R.id.tvNextAction).performClick()
         val editor = Screen.shown<AnalysisAddOrEditFragment>(activity).requireView()
         editor.findViewById<EditText>(pdb.app.profilebase.R.id.c).setText("Cold plans, warm heart.")
         editor.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm).performClick()

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -169,12 +170,17 @@ class ProfileEditorsTest : AppTest() {
     @Test
     fun voiceIntroRecordedInItsSheetIsSaved() {
         val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID)
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        unnamed.AudioPermissionAlert.markAudioPermissionRequested() // the microphone asked for and refused before
         val activity = editScreen()
         Start.until("my account") { UserContext.current().ensureUserInfoState().value != null }
         activity.findViewById<View>(R.id.voiceOverlay).performClick()
         val sheet = Screen.shown<LeaveUserAudioFragment>(activity).requireView()
         val record = sheet.findViewById<RecordingView>(R.id.recordingView)
+        record.performClick() // its alert, both buttons worded
+        val alert = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(listOf(pdb.app.base.R.id.tvNotNow, pdb.app.base.R.id.tvNotifyMe).all { alert.findViewById<android.widget.TextView>(it).text.isNotEmpty() })
+        alert.findViewById<View>(pdb.app.base.R.id.tvNotNow).performClick()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
 
         record.performClick()
         assertEquals(RecordingView.RecordingState.Recording, record.state)
