@@ -10,6 +10,7 @@ import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.remoteConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -126,6 +127,7 @@ class LegacyFeedTest : AppTest() {
         // A reply moves on to ivy, whose page settles on the screen.
         page()!!.viewModel.replyToStory(page()!!.getCurrentProfile()!!.stories.first(), "hi there", 0)
         Start.until("ivy's profile") { page()?.getCurrentProfile()?.id == ivy }
+        with(page()!!.binding) { assertTrue("the pass, reply, rewind and options buttons draw", listOf(ivClose, ivReply, ivRewind, ivOptions).all { it.width > 0 && it.drawable != null }) }
         fun guide() = (home.window.decorView as ViewGroup).children.filterIsInstance<IRLRelationGuideView>().firstOrNull()
         Start.until("the relation guide") { guide()?.isVisible == true }
         guide()!!.getChildAt(2).performClick() // its target, the profile's info
