@@ -193,7 +193,7 @@ fun communityRoutes(s: StubServer) = with(s.router) {
         c.store.replies[r.id] = r
         c.store.notify(to?.authorId ?: p.authorId, u.id, NOTE_USER, TYPE_REPLY, text, r.id, "post_reply")
         c.mentions(text, u, r.id, "post_reply")
-        ok(mapOf("postReply" to c.replyView(r)))
+        ok(mapOf("postReply" to c.replyView(r, withPost = false)))
     }
     get("/api/v2/community/boards/{boardId}/posts/{postId}/replies/{replyId}") { c ->
         c.postIn(); ok(mapOf("postReply" to c.replyView(c.store.reply(c.p("replyId")))))
@@ -205,7 +205,7 @@ fun communityRoutes(s: StubServer) = with(s.router) {
         c.str("comment")?.let { r.content = it }
         if (c.json.has("images")) r.images = c.list("images")
         r.updatedAt = System.currentTimeMillis()
-        ok(mapOf("postReply" to c.replyView(r)))
+        ok(mapOf("postReply" to c.replyView(r, withPost = false)))
     }
     delete("/api/v2/community/boards/{boardId}/posts/{postId}/replies/{replyId}") { c ->
         val p = c.postIn()

@@ -35,7 +35,7 @@ import unnamed.Comment
 import unnamed.ContextHolder2
 import java.lang.ref.WeakReference
 
-/** D5: a post opened from its route draws its title and text, and lists its replies below under their count; a reply typed from its bar is sent, listed and counted, and its row's menu deletes it and uncounts it; a reply's thread from its route shows the reply above the replies to it with their total, a row's vote up-votes that reply and the row counts it, the bar's vote up-votes the thread's reply and the bar counts it, and a reply typed from its bar answers that reply and is listed at once and counted, and its row's menu deletes it from the thread and its count; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; a deleted post opens on the error state; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; the author's follow button follows them and then reads following. */
+/** D5: a post opened from its route draws its title and text, and lists its replies below under their count; a reply typed from its bar is sent, listed and counted, and its row's menu deletes it and uncounts it; a reply's thread from its route shows the reply above the replies to it with their total, a row's vote up-votes that reply and the row counts it, the bar's vote up-votes the thread's reply and the bar counts it, and a reply typed from its bar answers that reply and is listed at once and counted, and its row's menu deletes it from the thread and its count; a GIF picked through its photo action goes up as a GIF; the post page's reply input takes the board's current options (never a GIF there); a reply sent empty is refused, its input stays and nothing is added; a deleted post opens on the error state; the bar's vote up-votes the post, a second tap takes it back; an own reply edited from its menu holds the new text on the server and in its row; a reply just sent is edited from its row's menu at once, and again; the author's follow button follows them and then reads following. */
 class PostDetailTest : AppTest() {
 
     private lateinit var app: Application
@@ -254,6 +254,29 @@ class PostDetailTest : AppTest() {
         Start.until("the edit saved at the server") { server.store.replies.getValue("r9").content == "Lists help me sleep." }
         Start.until("the row shows the edit") { texts(list).any { it == "Lists help me sleep." } }
         assertEquals(1, server.store.replies.values.count { it.authorId == "u3" && it.postId == "t1" && it.rootId == null })
+    }
+
+    /** A reply just sent is edited from its row's menu at once, and edited again. */
+    @Test
+    fun editAReplyJustSentFromItsMenu() {
+        val (activity, bar) = replyInput()
+        var last = bar()!! // the input last used, so each edit waits for a new one
+        last.requireView().findViewById<TextView>(R.id.etInput).text = "Tissue, doubled, with a glue wash."
+        last.requireView().findViewById<View>(R.id.tvPost).performClick()
+        val list = activity.findViewById<ViewGroup>(R.id.recyclerView)
+        Start.until("the reply listed") { texts(list).any { it == "Tissue, doubled, with a glue wash." } }
+        val reply = server.store.replies.values.single { it.content == "Tissue, doubled, with a glue wash." }
+        val edit = { bar()?.takeIf { it !== last }?.view }
+        for ((from, to) in listOf("Tissue, doubled, with a glue wash." to "Tissue, tripled.", "Tissue, tripled." to "Tissue, tripled, then sanded.")) {
+            (0 until list.childCount).map { list.getChildAt(it) }.first { from in texts(it) }.findViewById<View>(R.id.ivMore).performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(pdb.app.base.R.id.common_edit).performClick()
+            Start.until("the reply's input, holding its text") { edit()?.findViewById<TextView>(R.id.etInput)?.text?.toString() == from }
+            last = bar()!!
+            last.requireView().findViewById<TextView>(R.id.etInput).text = to
+            last.requireView().findViewById<View>(R.id.tvPost).performClick()
+            Start.until("the edit saved at the server") { reply.content == to }
+            Start.until("the row shows the edit") { texts(list).any { it == to } }
+        }
     }
 
     @Test
