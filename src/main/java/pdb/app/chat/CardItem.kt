@@ -10,12 +10,12 @@ class CardItem(private val msg: MessageComponents, private val fragment: ChatFra
     operator fun invoke(item: LazyItemScope) {
         // msg must be a CardModel, or the cast throws.
         val data = msg as MessageComponents.EmojiActionBanner
-        // h() and f() are always stringified. A null b(), e() or g() is passed as null, not as the
-        // text "null".
+        // tip and title are always stringified. A null description is passed as empty text, a null
+        // action, negative action or subtitle as null: none as the text "null".
         EmojiActionBanner(
             emoji = data.tip.toString(),
             title = data.title.toString(),
-            desc = data.description.toString(),
+            desc = data.description.orEmpty(),
             actionText = data.actionText,
             negativeActionText = data.negativeActionText,
             tips = data.subtitle,

@@ -5,6 +5,9 @@ import pdb.app.AppTest
 import pdb.app.Start
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
+import pdb.app.chat.ChatActivity
+import pdb.app.chat.ChatFragment
 import pdb.app.Screen
 import pdb.app.base.router.Router
 import org.junit.Assert.assertEquals
@@ -142,8 +145,18 @@ class VisitorsTest : AppTest() {
         // Bob, seen a day ago, is not shown as online (his online display is on).
         assertFalse(screen.binding.tvOnline.isShown)
         Screen.node(screen.binding.hiAndFollow, hi)!!.config[SemanticsActions.OnClick].action!!.invoke()
-        Start.until("the chat with bob") { shadowOf(app).nextStartedActivity?.component?.className == "pdb.app.chat.ChatActivity" }
+        var chat: android.content.Intent? = null
+        Start.until("the chat with bob") { shadowOf(app).nextStartedActivity?.also { chat = it }?.component?.className == "pdb.app.chat.ChatActivity" }
         assertTrue(server.store.chats.values.any { it.from == ann && it.to == bob.id })
+        // Her first text in that request chat brings the super chat card, which has no description: it shows no "null".
+        val chatScreen = Robolectric.buildActivity(ChatActivity::class.java, chat).setup().get()
+        val chatFragment = chatScreen.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        Start.until("the chat bound") { chatFragment.getViewModel().channelState?.value != null }
+        chatFragment.binding.chatInputPanel.binding.etInput.setText("Hi Bob, is your kayak still for sale?")
+        chatFragment.binding.chatInputPanel.binding.ivSend.performClick()
+        Start.until("the super chat card") { app.getString(R.string.super_chat) in Screen.texts(chatScreen) }
+        assertFalse("null" in Screen.texts(chatScreen))
+        chatScreen.finish()
 
         val menu = { id: Int -> moreMenu(activity, screen, id) }
         menu(R.id.common_like)
