@@ -1,6 +1,8 @@
 package pdb.app.user.irl
 
 import android.graphics.PixelFormat
+import android.widget.TextView
+import androidx.core.view.descendants
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -15,8 +17,9 @@ import pdb.app.base.wigets.SearchInput
 import pdb.app.fundation.R as MusicR
 import pdb.app.fundation.music.DeezerMusicPicker
 import pdb.app.user.R
+import pdb.app.wording.R as WordingR
 
-/** H4: from the profile settings (route /user/profile/setting), the IRL music entry opens the music picker; the track found and picked becomes my IRL track on the server. */
+/** H4: from the profile settings (route /user/profile/setting), the IRL music entry opens the music picker; a search with no match shows the picker's empty text; the track found and picked becomes my IRL track on the server. */
 class MusicPickerTest : AppTest() {
 
     @Test
@@ -31,6 +34,9 @@ class MusicPickerTest : AppTest() {
         Start.until("the music picker") { settings.supportFragmentManager.findFragmentByTag("DeezerMusicPicker")?.view != null }
         val picker = settings.supportFragmentManager.findFragmentByTag("DeezerMusicPicker") as DeezerMusicPicker
         val view = picker.requireView()
+        view.findViewById<SearchInput>(MusicR.id.searchInput).setText("Vxqzt")
+        val empty = listOf(WordingR.string.common_empty_desc, WordingR.string.common_or, WordingR.string.deezer_not_available_hint).joinToString("\n") { picker.getString(it) }
+        Start.until("the empty text for no match") { view.findViewById<RecyclerView>(MusicR.id.rvSearchMusic).descendants.any { it is TextView && it.isShown && it.text.toString() == empty } }
         view.findViewById<SearchInput>(MusicR.id.searchInput).setText("Mila")
         val results = (view.findViewById<RecyclerView>(MusicR.id.rvSearchMusic).adapter as ConcatAdapter).adapters.first() as BaseAdapter<*>
         Start.until("tracks found for 'Mila'") { results.itemCount == 2 }
