@@ -76,7 +76,8 @@ fun catalogRoutes(s: StubServer) = with(s.router) {
     post("/api/v2/onboarding/interests/categories") { c ->
         val u = c.me
         u.categoryIds = c.list("categoryIDs").filter { it in c.store.categories }
-        ok(mapOf("categoryIDs" to u.categoryIds, "subcategories" to c.store.subcategories.values.filter { it.categoryId in u.categoryIds }.map { c.subcategoryView(it) }))
+        ok(mapOf("categoryIDs" to u.categoryIds, "subcategories" to c.store.subcategories.values.filter { it.categoryId in u.categoryIds }.map { c.subcategoryView(it) },
+            "irl" to u.irlEnabled))
     }
     post("/api/v2/onboarding/interests/subcategories") { c ->
         val u = c.me

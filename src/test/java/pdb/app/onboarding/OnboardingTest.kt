@@ -18,6 +18,7 @@ import pdb.app.App
 import pdb.app.LauncherActivity
 import pdb.app.base.router.Router
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.HomeActivity
 import pdb.app.onboarding.category.OnboardingCategoryActivity
@@ -81,11 +82,11 @@ class OnboardingTest : AppTest() {
         assertTrue(home == null || !home.isFinishing)
     }
 
-    /** A4: the interest-category screen (its route) sends the two categories picked, then the two subcategories picked, and closes. */
+    /** A4: the interest-category screen (its route) sends the two categories picked, then the two subcategories picked; the IRL step (the user's IRL tab is on) offers upload, which opens the image picker, and skip, which closes. */
     @Test
     fun categoryScreenSendsCategoriesThenSubcategories() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val me = server.store.user(UserContext.currentUserId())
+        val me = server.store.user(UserContext.currentUserId()).apply { irlEnabled = true }
         Router.toOnboardingCategory()
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as OnboardingCategoryActivity
         fun pick(list: RecyclerView, vararg positions: Int) = positions.forEach { p ->
@@ -100,6 +101,13 @@ class OnboardingTest : AppTest() {
         pick(activity.findViewById(R.id.rvSubcategories), 0, 1)
         activity.findViewById<View>(R.id.btnNext).performClick()
         Start.until("the subcategories sent") { me.subcategoryIds.size == 2 }
+        fun irl(id: Int) = activity.supportFragmentManager.findFragmentByTag("IRLOnboardingFragment")?.view?.findViewById<View>(id)
+        Start.until("the IRL step") { (irl(R.id.btnUploadStory)?.isShown == true) }
+        listOf(R.id.tvTitle, R.id.tvSkip, R.id.btnUploadStory).map { irl(it)!! }
+            .forEach { assertTrue(it.width > 0 && (it as? TextView)?.text?.isNotEmpty() == true) }
+        irl(R.id.btnUploadStory)!!.performClick()
+        assertEquals("image/*", shadowOf(activity).nextStartedActivity?.type)
+        irl(R.id.tvSkip)!!.performClick()
         Start.until("the screen closed") { activity.isFinishing }
     }
 
