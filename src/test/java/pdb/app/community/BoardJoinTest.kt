@@ -53,6 +53,13 @@ class BoardJoinTest : AppTest() {
         activity.findViewById<View>(pdb.app.profilebase.R.id.viewDetail).performClick() // the wiki sheet names the week's leaders
         val leaders = Screen.shown<BoardWikiDetailSheet>(activity as FragmentActivity).requireView().findViewById<RecyclerView>(pdb.app.profilebase.R.id.rvWeeklyLeader)
         Start.until("the weekly leader ada named") { leaders.findViewById<UsernameView>(pdb.app.profilebase.R.id.userView)?.getTextView()?.text.toString() == "ada" }
+
+        Router.toBoard("bp1") // a character's board: its worded link opens that character's page
+        val link = Start.launch(shadowOf(app).nextStartedActivity).findViewById<TextView>(pdb.app.profilebase.R.id.tvViewPersonality)
+        Start.until("the character link worded") { link.isShown && link.text.toString() == app.getString(WordingR.string.view_personality) && link.background != null }
+        link.performClick()
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals("pdb.app.user.profile.ProfileDetailActivity" to "p1", page.component?.className to page.getStringExtra("id"))
     }
 
     @Test
