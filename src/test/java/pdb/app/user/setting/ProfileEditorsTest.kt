@@ -169,7 +169,7 @@ class ProfileEditorsTest : AppTest() {
     /** I8: a voice intro recorded in its sheet: a take under ten seconds can't be stopped; a longer one is confirmed and saved. */
     @Test
     fun voiceIntroRecordedInItsSheetIsSaved() {
-        val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID)
+        val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID).apply { birthYear = 1990 } // an adult
         unnamed.AudioPermissionAlert.markAudioPermissionRequested() // the microphone asked for and refused before
         val activity = editScreen()
         Start.until("my account") { UserContext.current().ensureUserInfoState().value != null }
@@ -189,6 +189,16 @@ class ProfileEditorsTest : AppTest() {
         Thread.sleep(10_200)
         record.performClick()
         assertEquals(RecordingView.RecordingState.Recorded, record.state)
+        // An adult's take offers the airplane, checked, with its words; a finger on the words unchecks it.
+        val airPlane = sheet.findViewById<android.widget.TextView>(R.id.tvUpdateAirPlane)
+        val check = sheet.findViewById<android.widget.CheckBox>(R.id.airPlaneCheck)
+        assertEquals(app.getString(pdb.app.wording.R.string.user_audio_update_to_air_plane), airPlane.text.toString())
+        Start.until("the option laid out") { airPlane.width > 0 && check.isChecked }
+        val at = IntArray(2).also { airPlane.getLocationInWindow(it) }
+        val t = android.os.SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { sheet.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at[0] + airPlane.width / 2f, at[1] + airPlane.height / 2f, 0)) }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(false, check.isChecked)
         // The microphone: Robolectric's recorder writes no sound, so the take's file gets a short one here.
         val player = sheet.findViewById<RecoderView>(R.id.audioPlayer)
         val take = File((RecoderView::class.java.getDeclaredField("recordedUri").apply { isAccessible = true }.get(player) as Uri).path!!)
