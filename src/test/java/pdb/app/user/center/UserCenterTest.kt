@@ -1,6 +1,9 @@
 package pdb.app.user.center
 
 import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Test
@@ -15,12 +18,15 @@ import pdb.app.Start
 import pdb.app.base.web.WebBrowserActivity
 import pdb.app.base.router.Router
 import pdb.app.user.R
+import pdb.app.profilebase.R as ProfileBaseR
 import pdb.app.user.appsetting.AppSettingActivity
 import pdb.app.user.appsetting.AppSettingFragment
 import pdb.app.user.coins.CoinsEngageActivity
 import pdb.app.user.personality.UserPersonalityActivity
 import pdb.app.common.UserContext
 import stubserver.Analysis
+import stubserver.Reply
+import stubserver.SentAward
 import stubserver.CHECK_IN_COINS
 import unnamed.AppPreferences
 import unnamed.DateFormatter
@@ -103,6 +109,8 @@ class UserCenterTest : AppTest() {
         profile.votes[uid] = "ENTP"
         profile.votedAt[uid] = 1_700_000_000_000L
         server.store.analyses["an_mine"] = Analysis("an_mine", profile.id, uid, "Quick wit, loves a debate.", "MBTI")
+        server.store.analysisReplies["ar_mine"] = Reply("ar_mine", "an1", "p1", uid, "Ni-Te, I agree.", null, null).also { it.votes["u2"] = 1 }
+        server.store.sentAwards += SentAward("sa_mine", "a1", "u2", uid, "analysis_reply", "ar_mine")
 
         val centre = Start.launch(Intent(app, UserCenterActivity::class.java))
         val personality = app.getString(pdb.app.wording.R.string.user_center_my_personnality_disc)
@@ -111,6 +119,14 @@ class UserCenterTest : AppTest() {
         val page = Start.launch(shadowOf(app).nextStartedActivity)
         assertTrue(page is UserPersonalityActivity)
         Start.until("my analysis") { Screen.texts(page).any { "Quick wit, loves a debate." in it } }
+
+        // The replies tab: my voted and awarded reply's vote and award icons draw; a tap on the vote votes it up.
+        page.findViewById<ViewPager2>(R.id.viewPager).currentItem = 1
+        val reply = { Screen.views(page.window.decorView).firstOrNull { it.id == ProfileBaseR.id.contentLayout && it.findViewById<TextView>(ProfileBaseR.id.tvCommentContent)?.text?.toString() == "Ni-Te, I agree." } }
+        Start.until("my reply") { reply() != null }
+        assertTrue("the vote and award icons draw", listOf(ProfileBaseR.id.ivVote, ProfileBaseR.id.ivAward).all { reply()!!.findViewById<ImageView>(it).drawable != null })
+        reply()!!.findViewById<View>(ProfileBaseR.id.ivVote).performClick()
+        Start.until("my vote on the reply") { server.store.analysisReplies["ar_mine"]!!.votes[uid] == 1 }
 
         page.findViewById<ViewPager2>(R.id.viewPager).currentItem = 2
         val votedAt = DateFormatter.formatTime(1_700_000_000_000L)
