@@ -11,6 +11,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.CustomViewAdapter
 import pdb.app.profilebase.BaseUserCommentFragment
 import pdb.app.profilebase.databinding.FragmentCommentsDetailBinding
@@ -45,6 +46,7 @@ import unnamed.Comment
 import unnamed.DragRef
 import unnamed.EditReplyState
 import unnamed.LoadState2
+import unnamed.OnItemClickListener
 import unnamed.MaxNativeAdLoader
 import unnamed.PeekBarView
 import unnamed.dp
@@ -343,7 +345,7 @@ private class FollowAuthorAction(
 class CommentDetailFragment : BaseUserCommentFragment<CommentDetailViewModel>(
     pdb.app.profilebase.R.layout.fragment_comments_detail,
     CommentDetailViewModel::class.java,
-), View.OnClickListener {
+), View.OnClickListener, OnItemClickListener {
 
     /** The screen's views; the root is the state layout's content. */
     val bindingOf: FragmentCommentsDetailBinding by ViewBindingProperty { fragment: Fragment ->
@@ -396,6 +398,7 @@ class CommentDetailFragment : BaseUserCommentFragment<CommentDetailViewModel>(
             addAdapter(0, CustomViewAdapter { source.root })
         }
         bindingOf.bottomBar.clickListener = this
+        commentsAdapter.callback = this
 
         val peekBar = PeekBarView(bindingOf.topBar, true, "")
         // The bar's author cover and name fade in over the first 40dp (the author row) the list scrolls.
@@ -450,6 +453,25 @@ class CommentDetailFragment : BaseUserCommentFragment<CommentDetailViewModel>(
                     viewModel.voteComment(profile, analysisId, null, -1, VoteType.like)
                 } else {
                     viewModel.voteAnalysis(profile, analysisId, null, -1)
+                }
+            }
+        }
+    }
+
+    /** A reply row: its text replies to it, its more icon opens its menu, its vote icon votes it (a second tap clears an up-vote). */
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
+        if (adapter !is CommentsAdapter) return
+        val comment = adapter.getItem(position) as? Comment ?: return
+        when (view.id) {
+            pdb.app.profilebase.R.id.layoutCommentCell, pdb.app.profilebase.R.id.contentLayout,
+            pdb.app.profilebase.R.id.tvCommentContent -> openReplyInput(comment, position)
+            pdb.app.profilebase.R.id.ivMore -> viewModel.showMoreMenu(childFragmentManager, comment as? ContentItem ?: return, view, position)
+            pdb.app.profilebase.R.id.ivVote, pdb.app.profilebase.R.id.tvVoteCount -> {
+                val profile = profileId ?: return
+                if (comment.isVoteUp()) {
+                    viewModel.voteComment(profile, analysisId, comment.id(), position, VoteType.UP)
+                } else {
+                    viewModel.voteAnalysis(profile, analysisId, comment.id(), position)
                 }
             }
         }

@@ -42,7 +42,7 @@ class AnalysisThreadTest : AppTest() {
     @Test
     fun openAnalysisAndReply() {
         // enough replies that the list scrolls (the analysis alone fits the screen)
-        repeat(8) { server.store.analysisReplies["ar$it"] = stubserver.Reply("ar$it", "an1", "p1", "u1", "Ni-Te $it.", null, null) }
+        repeat(8) { server.store.analysisReplies["ar$it"] = stubserver.Reply("ar$it", "an1", "p1", "u1", "Ni-Te $it.", null, null).also { r -> r.votes["u2"] = 1 } }
         Router.toAnalysis("an1", "p1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<CommentDetailFragment>().single()
@@ -60,12 +60,22 @@ class AnalysisThreadTest : AppTest() {
         // Shown, its name reads on the white bar.
         assertEquals(activity.getColor(pdb.app.base.R.color.gray_01), peek.findViewById<TextView>(pdb.app.base.R.id.tvPeekName).currentTextColor)
 
+        // A reply row's vote icon votes the reply up on the server; a tap on its text opens the reply input on it.
+        val me = server.store.users.values.first { it.email == "ann@example.test" }.id
+        val list = activity.findViewById<RecyclerView>(pdb.app.profilebase.R.id.rvComments)
+        val replyRow = (0 until list.childCount).map { list.getChildAt(it) }.first { list.getChildViewHolder(it).bindingAdapter === screen.commentsAdapter }
+        val replyId = (screen.commentsAdapter.getItemAt(list.getChildViewHolder(replyRow).bindingAdapterPosition) as ProfileAnalysis).id
+        replyRow.findViewById<View>(pdb.app.profilebase.R.id.ivVote).performClick()
+        Start.until("the reply's vote on the server") { server.store.analysisReplies[replyId]!!.votes[me] == 1 }
+        replyRow.findViewById<View>(pdb.app.profilebase.R.id.tvCommentContent).performClick()
+        Start.idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is BlockingCommentInputSheet })
+
         viewModel.sendComment(SendResult(SendInfo("p1", "an1", content = "Agreed, textbook Ni."), null))
         val replies = screen.commentsAdapter
         Start.until("reply listed") { (0 until replies.itemCount).any { (replies.getItem(it) as? ProfileAnalysis)?.content == "Agreed, textbook Ni." } }
 
         // Saved to a folder from its menu, the analysis shows saved.
-        val me = server.store.users.values.first { it.email == "ann@example.test" }.id
         val folder = stubserver.Collection("col9", me, "Typings", "").also { server.store.collections[it.id] = it }
         val save = activity.findViewById<View>(pdb.app.profilebase.R.id.bottomBar).findViewById<ImageView>(pdb.app.profilebase.R.id.ivSave)
         save.performClick()
