@@ -112,7 +112,7 @@ class CommentDetailViewModel : BaseCommentViewModel() {
                 val data = analysisDetail ?: return@watch
                 when (events) {
                     is VoteEvent -> {
-                        if (events.postId != analysisId) {
+                        if (events.voteId != analysisId) {
                             return@watch
                         }
                         data.updateVote(events.voteType)

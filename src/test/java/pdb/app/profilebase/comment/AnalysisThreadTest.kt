@@ -67,6 +67,8 @@ class AnalysisThreadTest : AppTest() {
         val replyId = (screen.commentsAdapter.getItemAt(list.getChildViewHolder(replyRow).bindingAdapterPosition) as ProfileAnalysis).id
         replyRow.findViewById<View>(pdb.app.profilebase.R.id.ivVote).performClick()
         Start.until("the reply's vote on the server") { server.store.analysisReplies[replyId]!!.votes[me] == 1 }
+        // the reply's vote is not the analysis's: the header stays unvoted
+        assertFalse(viewModel.detailFlow.value.result!!.isVoteUp())
         replyRow.findViewById<View>(pdb.app.profilebase.R.id.tvCommentContent).performClick()
         Start.idle()
         assertTrue(activity.supportFragmentManager.fragments.any { it is BlockingCommentInputSheet })
