@@ -446,15 +446,8 @@ class CommentDetailFragment : BaseUserCommentFragment<CommentDetailViewModel>(
                 val item = comment as? ContentItem ?: return
                 viewModel.showMoreMenu(childFragmentManager, item, v, -1)
             }
-            else -> {
-                // The votes view: a second tap on an up-vote clears it.
-                val profile = profileId ?: return
-                if (comment.voteState() == VoteType.like) {
-                    viewModel.voteComment(profile, analysisId, null, -1, VoteType.like)
-                } else {
-                    viewModel.voteAnalysis(profile, analysisId, null, -1)
-                }
-            }
+            // The votes view.
+            else -> toggleVote(comment, null, -1)
         }
     }
 
@@ -466,14 +459,17 @@ class CommentDetailFragment : BaseUserCommentFragment<CommentDetailViewModel>(
             pdb.app.profilebase.R.id.layoutCommentCell, pdb.app.profilebase.R.id.contentLayout,
             pdb.app.profilebase.R.id.tvCommentContent -> openReplyInput(comment, position)
             pdb.app.profilebase.R.id.ivMore -> viewModel.showMoreMenu(childFragmentManager, comment as? ContentItem ?: return, view, position)
-            pdb.app.profilebase.R.id.ivVote, pdb.app.profilebase.R.id.tvVoteCount -> {
-                val profile = profileId ?: return
-                if (comment.isVoteUp()) {
-                    viewModel.voteComment(profile, analysisId, comment.id(), position, VoteType.UP)
-                } else {
-                    viewModel.voteAnalysis(profile, analysisId, comment.id(), position)
-                }
-            }
+            pdb.app.profilebase.R.id.ivVote, pdb.app.profilebase.R.id.tvVoteCount -> toggleVote(comment, comment.id(), position)
+        }
+    }
+
+    /** Votes up the analysis ([replyId] null, [position] -1) or the reply at [position]; a second tap on an up-vote clears it. */
+    private fun toggleVote(comment: Comment, replyId: String?, position: Int) {
+        val profile = profileId ?: return
+        if (comment.voteState() == VoteType.like) {
+            viewModel.voteComment(profile, analysisId, replyId, position, VoteType.like)
+        } else {
+            viewModel.voteAnalysis(profile, analysisId, replyId, position)
         }
     }
 
