@@ -393,6 +393,9 @@ class CommentDetailFragment : BaseUserCommentFragment<CommentDetailViewModel>(
         bindingOf.rvComments.layoutManager = LinearLayoutManager(requireContext())
         bindingOf.rvComments.itemAnimator = null
         bindingOf.rvComments.adapter = commentsAdapter.configureLoadMore(viewLifecycleOwner.lifecycle) {
+            // An empty list loads the first page: the binder's reload cancels the first load, which may already have
+            // marked every reply loaded when its page came back, so the reload got nothing and the list stayed empty.
+            if (commentsAdapter.itemCount == 0) viewModel.setSort(viewModel.sort)
             viewModel.loadMore()
         }.apply {
             addAdapter(0, CustomViewAdapter { source.root })

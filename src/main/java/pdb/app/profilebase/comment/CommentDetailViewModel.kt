@@ -49,7 +49,8 @@ class CommentDetailViewModel : BaseCommentViewModel() {
     var profileId: String? = null
         private set
 
-    private var sort = "default"
+    var sort = "default"
+        private set
 
     private var nextCursor: String? = null
 
