@@ -1,6 +1,7 @@
 package pdb.app.common.auth
 
 import androidx.lifecycle.launch
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import pdb.app.common.UserViewModel
@@ -42,7 +43,9 @@ class EmailBindOrVerifyViewModel : UserViewModel() {
         // A second verify call while one is still LOADING is dropped, so repeated taps send a
         // single request.
         if (loadState.value == LoadState2.LOADING) return
-        launch {
+        // Started in place, not in Main.immediate's event loop: an answer back before the call suspends resumes the
+        // collectors at each value below, so they see the result before it is reset.
+        launch(start = CoroutineStart.UNDISPATCHED) {
             try {
                 loadState.value = LoadState2.LOADING
                 val resp = if (isDataAuth) api.verifyEmailCodeData(ReqBodyEmailCodeAuth(email, code))
