@@ -71,6 +71,7 @@ class CoinConsumeSheetTest : AppTest() {
         server.store.addCoins(me, 100, "purchase:coins_100")
         UserContext.current().refreshCoinsState()
         Start.until { UserContext.current().coinBalanceState.value.amount == 100 }
+        Start.idle() // the sheet's pay button reads the balance it last drew
         tap(sheet.requireView(), "Pay")
         Start.until { paid.isNotEmpty() && !sheet.isAdded }
         assertEquals(CoinGetEvent("superChat", "req-1", ""), paid.single())
