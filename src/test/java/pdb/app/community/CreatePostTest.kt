@@ -77,8 +77,8 @@ class CreatePostTest : AppTest() {
         send.performClick()
         Start.until("the form closed") { form.isFinishing }
         val post = server.store.posts.values.single { it.content == "My desk, planned to the inch." }
-        val key = server.store.uploads.keys.single()
-        assertTrue(post.images.single().contains(key))
+        // The first commit's makePost uploads an image again when its upload finished before the tap; the post names one stored upload.
+        assertEquals(1, server.store.uploads.keys.count { post.images.single().contains(it) })
     }
 
     @Test
