@@ -133,6 +133,15 @@ object Start {
         pay()!!.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
     }
 
+    /** Has [server] answer GET [path] [millis] late. */
+    fun slow(server: StubServer, path: String, millis: Long) {
+        val (answer, params) = server.router.find("GET", path)!!
+        server.router.get(path) { c ->
+            stubserver.Raw(okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "application/json").setBody(stubserver.gson.toJson(answer(stubserver.Call(c.server, c.req, c.path, params))))
+                .setBodyDelay(millis, java.util.concurrent.TimeUnit.MILLISECONDS))
+        }
+    }
+
     /** Runs the main looper, laying out the windows as a frame would, until [done] holds; fails after a minute (a loaded machine), naming [what]. */
     fun until(what: String = "the app", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000

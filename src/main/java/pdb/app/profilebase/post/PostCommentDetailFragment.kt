@@ -71,7 +71,12 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
         binding.recyclerView.adapter = commentsAdapter.configureLoadMore(
             lifecycle = viewLifecycleOwner.lifecycle,
             startRequestRightNow = false,
-            loadMoreAction = { viewModel.postFlow() },
+            loadMoreAction = {
+                // An empty list loads the first page: the renderer's reload cancels the first load, which may already have
+                // marked every reply loaded when its page came back, so the reload got nothing and the list stayed empty.
+                if (commentsAdapter.itemCount == 0) viewModel.setSort(viewModel.sort)
+                viewModel.postFlow()
+            },
         )
 
         viewLifecycleOwner.lifecycleScope.launch {

@@ -70,7 +70,8 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
         private set
     private var job: Job? = null
     private var pinnedReply: PostReply? = null
-    private var sort = "default"
+    var sort = "default"
+        private set
 
 
     fun loadComments(boardId: String?, postId: String, awardId: String? = null) {

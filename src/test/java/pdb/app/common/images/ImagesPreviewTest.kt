@@ -35,8 +35,13 @@ class ImagesPreviewTest : AppTest() {
         server.store.uploads["a.png"] = Upload("a.png", "image/png", png.toByteArray())
         server.store.replies.getValue("r1").images = listOf("""{"key":"a.png","width":64,"height":64,"contentType":"image/png"}""")
 
+        // On a slow line the first page of replies is asked for once the screen is shown, the post comes back after that,
+        // the replies after the post, and both before the screen runs again.
+        Start.slow(server, "/api/v2/community/boards/b1/posts/t1", 3000)
+        Start.slow(server, "/api/v2/community/boards/b1/posts/t1/replies", 3000)
         Router.toPost("t1", "b1")
         val post = Start.launch(shadowOf(app).nextStartedActivity)
+        Thread.sleep(5000)
         val cell = {
             (post.window.decorView as ViewGroup).descendants.filterIsInstance<PostGridImagesLayout>()
                 .flatMap { it.descendants }.firstOrNull { it.tag is Int && it.isShown }

@@ -13,8 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import okhttp3.mockwebserver.MockResponse
-import java.util.concurrent.TimeUnit
 import org.junit.Test
 import pdb.app.AppTest
 import pdb.app.Start
@@ -47,8 +45,8 @@ class AnalysisThreadTest : AppTest() {
         repeat(8) { server.store.analysisReplies["ar$it"] = stubserver.Reply("ar$it", "an1", "p1", "u1", "Ni-Te $it.", null, null).also { r -> r.votes["u2"] = 1 } }
         // On a slow line the analysis comes back after the screen is shown, its replies after the analysis, and both
         // before the screen runs again.
-        slow("/api/v2/profiles/p1/analyses/an1", 1500)
-        slow("/api/v2/profiles/p1/analyses/an1/replies", 2500)
+        Start.slow(server, "/api/v2/profiles/p1/analyses/an1", 1500)
+        Start.slow(server, "/api/v2/profiles/p1/analyses/an1/replies", 2500)
         Router.toAnalysis("an1", "p1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<CommentDetailFragment>().single()
@@ -103,15 +101,6 @@ class AnalysisThreadTest : AppTest() {
         Start.until("saved into the folder") { folder.items.any { it.second == "analysis" && it.third == "an1" } }
         Start.until("shown saved") { save.imageTintList?.defaultColor == activity.getColor(pdb.app.base.R.color.orange_02) }
         activity.finish()
-    }
-
-    /** Has the server answer GET [path] [millis] late. */
-    private fun slow(path: String, millis: Long) {
-        val (answer, params) = server.router.find("GET", path)!!
-        server.router.get(path) { c ->
-            stubserver.Raw(MockResponse().setHeader("Content-Type", "application/json").setBody(stubserver.gson.toJson(answer(stubserver.Call(c.server, c.req, c.path, params))))
-                .setBodyDelay(millis, TimeUnit.MILLISECONDS))
-        }
     }
 
     /** B7: another user's analysis on a profile whose property is "3" shows the author's follow button and personality line. */
