@@ -27,6 +27,8 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.util.ReflectionHelpers
+import java.util.concurrent.ExecutorService
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.core.view.descendants
 import androidx.compose.ui.semantics.getOrNull
@@ -131,6 +133,16 @@ object Start {
             ?.firstOrNull { n -> n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.any { it.text.trim().startsWith("Pay") } == true }
         until("the pay button") { pay() != null }
         pay()!!.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** Runs [block] with each call of the app made in it answered before the call returns, as on a fast line. */
+    fun answeredAtOnce(block: () -> Unit) {
+        val calls = ApiProvider.okHttpClient.dispatcher
+        val pool = calls.executorService
+        ReflectionHelpers.setField(calls, "executorServiceOrNull", object : ExecutorService by pool {
+            override fun execute(command: Runnable) { pool.submit(command).get() }
+        })
+        try { block() } finally { ReflectionHelpers.setField(calls, "executorServiceOrNull", pool) }
     }
 
     /** Runs the main looper, laying out the windows as a frame would, until [done] holds; fails after a minute (a loaded machine), naming [what]. */

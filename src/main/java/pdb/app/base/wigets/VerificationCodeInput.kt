@@ -138,13 +138,13 @@ class VerificationCodeInput(context: Context, attrs: AttributeSet?) : ViewGroup(
                     }
                 }
                 if (s != null) {
-                    // The listener is notified at the first edit that reaches boxCount characters,
-                    // and then every child is disabled. Without a listener nothing is disabled.
-                    // clearText re-enables the hidden field.
+                    // At the first edit that reaches boxCount characters every child is disabled and
+                    // then the listener is notified, so an answer it takes at once can enable them again.
+                    // Without a listener nothing is disabled. clearText re-enables the hidden field.
                     val complete = s.length >= boxCount && onCompleteListener != null
                     if (complete) {
-                        onCompleteListener!!.onComplete(s.toString())
                         isEnabled = false
+                        onCompleteListener!!.onComplete(s.toString())
                     }
                 }
             }

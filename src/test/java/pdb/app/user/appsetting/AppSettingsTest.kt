@@ -24,7 +24,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
 import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
@@ -40,7 +39,6 @@ import unnamed.ApiProvider
 import unnamed.Appearance
 import unnamed.UserApi
 import unnamed.UserRepository
-import java.util.concurrent.ExecutorService
 
 /** I9 (app language), I10 (bind an email) and I11 (blocked users), from the settings screens. */
 class AppSettingsTest : AppTest() {
@@ -93,13 +91,7 @@ class AppSettingsTest : AppTest() {
         val settings = settings()
         val code = emailCodeScreen(me, settings)
         // On a fast line the bind's answer is back before the main thread has left the typed code's handler.
-        val calls = ApiProvider.okHttpClient.dispatcher
-        val pool = calls.executorService
-        ReflectionHelpers.setField(calls, "executorServiceOrNull", object : ExecutorService by pool {
-            override fun execute(command: Runnable) { pool.submit(command).get() }
-        })
-        code.focusEditText()!!.setText(server.lastEmailCode("gil.new@example.test"))
-        ReflectionHelpers.setField(calls, "executorServiceOrNull", pool)
+        Start.answeredAtOnce { code.focusEditText()!!.setText(server.lastEmailCode("gil.new@example.test")) }
         Start.until("the email bound on the server") { me.email == "gil.new@example.test" }
         Start.until("the sheet closed") { Screen.all(settings.supportFragmentManager).none { it is EmailBindOrVerifyFragment } }
         Start.until("the email on Manage account") { "gil.new@example.test" in Screen.texts(settings) }
@@ -111,7 +103,8 @@ class AppSettingsTest : AppTest() {
         val me = server.store.user(Start.signIn(server, "gil@example.test").user.userID)
         val codeInput = emailCodeScreen(me, settings())
         val code = server.lastEmailCode("gil.new@example.test")!!
-        codeInput.focusEditText()!!.setText(if (code == "000000") "111111" else "000000")
+        // On a fast line the refusal is back before the main thread has left the typed code's handler.
+        Start.answeredAtOnce { codeInput.focusEditText()!!.setText(if (code == "000000") "111111" else "000000") }
         Start.until("the wrong code refused") { server.store.emailCodes["gil.new@example.test"]?.attempts == 1 && codeInput.focusEditText()!!.isEnabled }
         assertNull(me.email)
         assertTrue(codeInput.isAttachedToWindow)
