@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +32,8 @@ import pdb.app.repo.ai.CreateAIFriendBody
 import pdb.app.user.relationship.UserFollowListFragmentFragment
 import unnamed.AiFriendApi
 import unnamed.ApiProvider
+import unnamed.EventBus
+import unnamed.FollowEvent
 
 /**
  * J1: another user's AI friend opens on its page from the AI friends of its profile's page and can be followed from there
@@ -106,10 +110,13 @@ class AIFriendDetailTest : AppTest() {
     fun talkOpensThePostFormWithTheFriendAndARefusedFollowIsUndone() {
         val (id, fragment) = openSage()
         server.store.aiFriends.remove(id)
-        fragment.requireView().findViewById<View>(R.id.followView).performClick()
+        // The page shows (and announces) the follow at once and undoes it on the refusal, which a fast line brings back before the tap returns.
+        val announced = mutableListOf<Boolean>()
+        val watch = EventBus.scope().launch(start = CoroutineStart.UNDISPATCHED) { EventBus.events().collect { (it as? FollowEvent)?.let { e -> announced += e.followed } } }
+        Start.answeredAtOnce { fragment.requireView().findViewById<View>(R.id.followView).performClick() }
         val friend = { fragment.getUserViewModel().uiState.value.aiFriend.data!! }
-        assertTrue(friend().isFollowed())
-        Start.until("the refused follow undone") { !friend().isFollowed() }
+        Start.until("the refused follow undone") { announced == listOf(true, false) && !friend().isFollowed() }
+        watch.cancel()
 
         fragment.requireView().findViewById<View>(R.id.tvHi).performClick()
         val form = Start.launch(shadowOf(app).nextStartedActivity)
