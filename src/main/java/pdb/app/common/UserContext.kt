@@ -201,6 +201,7 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
     fun getLastSyncTime(): Long = lastSyncTime
 
     private var userInfoJob: Job? = null
+    private var coinBalanceJob: Job? = null
 
     init {
         Firebase.crashlytics.setUserId(userId)
@@ -245,7 +246,9 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
     }
 
     fun refreshCoinsState(errorToast: Boolean = false) {
-        launch { CoinBalanceLoader(this@UserContext, errorToast)() }
+        // Only the latest load may write the balance, as with userInfo: an earlier one can be answered last.
+        coinBalanceJob?.cancel()
+        coinBalanceJob = launch { CoinBalanceLoader(this@UserContext, errorToast)() }
         launch {
             // Both requests run in parallel. If packs fails after checkIn succeeded, coinsStatus
             // is already updated but neither badge count changes. A failure in either one fails

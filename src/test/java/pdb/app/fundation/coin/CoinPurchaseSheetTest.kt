@@ -13,6 +13,8 @@ import java.lang.ref.WeakReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import okhttp3.mockwebserver.MockResponse
+import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
@@ -27,8 +29,16 @@ class CoinPurchaseSheetTest : AppTest() {
     @Test
     fun sheetShowsTheServerBalance() {
         Start.storage(server)
-        val data = Start.signIn(server, "buyer@example.test")
+        val data = Start.login(server, "buyer@example.test")
         val me = server.store.user(data.user.userID)
+        // On a slow line the balance the app asks for as the user signs in (before the purchase) comes back last.
+        val (answer, params) = server.router.find("GET", "/api/v2/users/${me.id}/coins")!!
+        var first = true
+        server.router.get("/api/v2/users/${me.id}/coins") { c ->
+            val out = answer(stubserver.Call(c.server, c.req, c.path, params))
+            if (!first) out else { first = false; stubserver.Raw(MockResponse().setHeader("Content-Type", "application/json").setBody(stubserver.gson.toJson(out)).setBodyDelay(3, TimeUnit.SECONDS)) }
+        }
+        Start.use(data)
         // The test's own purchase of 100 coins.
         server.store.addCoins(me, 100, "purchase:coins_100")
         UserContext.current().refreshConfigs()
