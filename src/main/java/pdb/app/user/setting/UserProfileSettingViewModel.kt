@@ -3,6 +3,7 @@ package pdb.app.user.setting
 import androidx.lifecycle.launch
 import androidx.lifecycle.viewModelScope
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -141,7 +142,9 @@ class UserProfileSettingViewModel : UserViewModel() {
   }
 
   fun updateBio(bio: String) {
-    viewModelScope.launch {
+    // Started in place, not in Main.immediate's event loop: an answer back before the call suspends resumes the
+    // collectors at each value below, so the editor sees SUCCESS before it is reset.
+    viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
       try {
         bioState.value = LoadState2.LOADING
         profileRepo.updateBio(userContext.userId, bio).also {
