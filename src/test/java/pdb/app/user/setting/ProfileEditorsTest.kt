@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
@@ -37,8 +36,6 @@ import pdb.app.user.setting.languages.UserLanguagesSettingFragment
 import pdb.app.user.setting.personality.PersonalityPickFragment
 import pdb.app.user.UserHobbiesActivity
 import stubserver.Collection as Folder
-import unnamed.ApiProvider
-import java.util.concurrent.ExecutorService
 
 /** I7 (bio, pronoun, languages, education, hobbies) and I8 (voice intro), each from its row of the edit-profile screen. */
 class ProfileEditorsTest : AppTest() {
@@ -71,13 +68,7 @@ class ProfileEditorsTest : AppTest() {
         val confirm = editor.findViewById<View>(R.id.appTopBarConfirm)
         Start.until("the confirm button") { confirm.isEnabled }
         // On a fast line the bio's answer is back before the main thread has left the confirm's click.
-        val calls = ApiProvider.okHttpClient.dispatcher
-        val pool = calls.executorService
-        ReflectionHelpers.setField(calls, "executorServiceOrNull", object : ExecutorService by pool {
-            override fun execute(command: Runnable) { pool.submit(command).get() }
-        })
-        confirm.performClick()
-        ReflectionHelpers.setField(calls, "executorServiceOrNull", pool)
+        Start.answeredAtOnce { confirm.performClick() }
 
         Start.until("the bio on the server") { server.store.user(me).bio == "Chess on Sundays." }
         Start.until("the editor closed") { Screen.all(activity.supportFragmentManager).none { it is ProfileEditBioFragment } }
