@@ -102,7 +102,8 @@ class RecommendGroupChatTest : AppTest() {
         Start.until("the join hint") { fragment.binding.chatInputPanel.binding.etInput.hint?.toString() == activity.getString(pdb.app.wording.R.string.group_chat_join_input_hint) }
         fragment.binding.chatInputPanel.binding.etInput.setText("Hi all")
         fragment.binding.chatInputPanel.binding.ivSend.performClick()
-        Start.until("Ben in the group") { server.store.groups.getValue(group.id).members[ben] == "member" }
+        // The server adds Ben and then his message in one answer, under its store's lock: read under it, not between them.
+        Start.until("Ben in the group") { synchronized(server.store) { server.store.groups.getValue(group.id).members[ben] == "member" } }
         assertEquals("Hi all", server.store.groups.getValue(group.id).messages.last()["text"])
 
         // A typed '@' opens the group's members; the one picked goes into the input as a mention.
