@@ -125,7 +125,8 @@ class ProfileEditorsTest : AppTest() {
         Screen.views(education.findViewById(R.id.institutionAction)).filterIsInstance<EditText>().single().setText("Ridge High")
         education.findViewById<View>(R.id.appTopBarConfirm).performClick()
 
-        Start.until("the education on the server") { me.institution == "Ridge High" }
+        // The server writes the institution and then the level in one answer, under its store's lock: read under it, not between them.
+        Start.until("the education on the server") { synchronized(server.store) { me.institution == "Ridge High" } }
         assertEquals("2", me.educationLevel)
     }
 
