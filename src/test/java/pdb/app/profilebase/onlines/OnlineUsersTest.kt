@@ -111,9 +111,10 @@ class OnlineUsersTest : AppTest() {
         // The first tap shows the like guide once; the second likes.
         repeat(2) { Screen.node(root, "♡")!!.config[SemanticsActions.OnClick].action!!.invoke(); Start.idle() }
         Start.until("the refusal told") { AppToast.toastEvent.value?.content == "user not found" }
+        // The refusal is told from the call's thread, before the like is undone on the main thread.
+        Start.until("the like undone") { Screen.node(root, "♥") == null && Screen.node(root, "♡") != null }
         Start.idle()
         assertEquals("user not found", AppToast.toastEvent.value!!.content)
-        assertTrue(Screen.node(root, "♥") == null && Screen.node(root, "♡") != null)
         activity.finish()
     }
 }
