@@ -135,11 +135,12 @@ object Start {
         pay()!!.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
     }
 
-    /** Has [server] answer GET [path] [millis] late. */
-    fun slow(server: StubServer, path: String, millis: Long) {
+    /** Has [server] answer GET [path] [millis] late, the first [times] times. */
+    fun slow(server: StubServer, path: String, millis: Long, times: Int = Int.MAX_VALUE) {
         val (answer, params) = server.router.find("GET", path)!!
+        var left = times
         server.router.get(path) { c ->
-            stubserver.Raw(okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "application/json").setBody(stubserver.gson.toJson(answer(stubserver.Call(c.server, c.req, c.path, params))))
+            if (left-- <= 0) answer(stubserver.Call(c.server, c.req, c.path, params)) else stubserver.Raw(okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "application/json").setBody(stubserver.gson.toJson(answer(stubserver.Call(c.server, c.req, c.path, params))))
                 .setBodyDelay(millis, java.util.concurrent.TimeUnit.MILLISECONDS))
         }
     }

@@ -13,8 +13,6 @@ import java.lang.ref.WeakReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import okhttp3.mockwebserver.MockResponse
-import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import pdb.app.base.router.Router
@@ -32,12 +30,7 @@ class CoinPurchaseSheetTest : AppTest() {
         val data = Start.login(server, "buyer@example.test")
         val me = server.store.user(data.user.userID)
         // On a slow line the balance the app asks for as the user signs in (before the purchase) comes back last.
-        val (answer, params) = server.router.find("GET", "/api/v2/users/${me.id}/coins")!!
-        var first = true
-        server.router.get("/api/v2/users/${me.id}/coins") { c ->
-            val out = answer(stubserver.Call(c.server, c.req, c.path, params))
-            if (!first) out else { first = false; stubserver.Raw(MockResponse().setHeader("Content-Type", "application/json").setBody(stubserver.gson.toJson(out)).setBodyDelay(3, TimeUnit.SECONDS)) }
-        }
+        Start.slow(server, "/api/v2/users/${me.id}/coins", 3000, times = 1)
         Start.use(data)
         // The test's own purchase of 100 coins.
         server.store.addCoins(me, 100, "purchase:coins_100")
