@@ -36,6 +36,10 @@ import unnamed.LoadState2
 import unnamed.AnalysisRepository
 import unnamed.ProfileAiFriendsRepo
 import unnamed.CollectionSaveTask
+import unnamed.CollectionSaved
+import unnamed.EventBus
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
 import unnamed.UserSettingPage
 import pdb.app.common.UserContext
 import androidx.recyclerview.widget.ConcatAdapter
@@ -61,9 +65,14 @@ class ProfileDetailTest : AppTest() {
         val data = viewModel.profileDataFlow.value.result!!
         assertEquals("Mara Quill", data.profile.name)
 
+        // The page tells the save when its answer is back; a user unsaves in the folder picker only after that.
+        val told = mutableListOf<Boolean>()
+        val watch = EventBus.scope().launch(start = CoroutineStart.UNDISPATCHED) { EventBus.events().collect { (it as? CollectionSaved)?.let { e -> told += e.isSaved } } }
         viewModel.updateProfileSave(data)
         assertTrue(viewModel.profileDataFlow.value.result!!.profile.isSavedByMe())
-        Start.until("saved on the server") { runBlocking { ProfileAiFriendsRepo().fetchProfileDetail("p1") }.data.profile.isSavedByMe() }
+        Start.until("the save told") { told == listOf(true) }
+        watch.cancel()
+        assertTrue(runBlocking { ProfileAiFriendsRepo().fetchProfileDetail("p1") }.data.profile.isSavedByMe())
         // Taken out of its folder in the folder picker, the profile shows unsaved.
         val me = server.store.users.values.single { it.email == "ann@example.test" }.id
         UserContext.get().tracker.enqueue(CollectionSaveTask(me, UserSettingPage.PROFILE.text, "p1", null, null, "Saved", false))
