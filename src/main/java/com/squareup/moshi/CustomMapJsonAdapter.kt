@@ -26,7 +26,11 @@ public class CustomMapJsonAdapter(
             // such as Int can be decoded.
             reader.promoteNameToValue()
             @Suppress("UNCHECKED_CAST")
-            val name = keyAdapter.fromJson(reader) as Any? ?: continue
+            val name = keyAdapter.fromJson(reader) as Any?
+            if (name == null) {
+                reader.skipValue()
+                continue
+            }
             @Suppress("UNCHECKED_CAST")
             val value = valueAdapter.fromJson(reader) as Any?
             val replaced = result.put(name, value)
