@@ -111,6 +111,12 @@ abstract class BaseFloatView @JvmOverloads constructor(
 
         val rawX = ev.rawX.toInt()
         val rawY = ev.rawY.toInt()
+        if (ev.action == MotionEvent.ACTION_DOWN) {
+            velocityTracker?.clear()
+        }
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain()
+        }
         velocityTracker?.addMovement(ev)
         val screenWidth = AppUtils.screenWidth
         val screenHeight = AppUtils.screenHeight
@@ -203,6 +209,7 @@ abstract class BaseFloatView @JvmOverloads constructor(
                     }
                     valueAnimator.start()
                     snapAnimator = valueAnimator
+                    runningAnimator = valueAnimator
                 }
 
                 // True only when the target equals the left position edgeMargin.
@@ -211,7 +218,14 @@ abstract class BaseFloatView @JvmOverloads constructor(
             }
         }
         // 如果移动距离超过touchSlop，拦截touch事件，点击事件将不会执行
-        return if (moved || super.dispatchTouchEvent(ev)) {
+        return if (moved) {
+            // 取消子View的当前手势，避免按下状态和长按残留
+            val cancelEvent = MotionEvent.obtain(ev)
+            cancelEvent.action = MotionEvent.ACTION_CANCEL
+            super.dispatchTouchEvent(cancelEvent)
+            cancelEvent.recycle()
+            true
+        } else if (super.dispatchTouchEvent(ev)) {
             true
         } else {
             false
@@ -237,6 +251,8 @@ abstract class BaseFloatView @JvmOverloads constructor(
         // The field stays set to the cancelled scope until the next attach. Coroutines launched in
         // it meanwhile are cancelled at once.
         coroutineScope?.cancel()
+        velocityTracker?.recycle()
+        velocityTracker = null
     }
 
     class CoroutineScopeImpl : CoroutineScope {
