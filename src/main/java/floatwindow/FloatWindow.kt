@@ -185,7 +185,7 @@ class FloatWindow(private val application: Application) : Application.ActivityLi
     override fun onActivityStopped(activity: Activity) {
         // Another activity stopping may still hold the container, so it is detached and then
         // re-added to the current host.
-        if (activity != currentActivity) {
+        if (activity != currentActivity && container.parent != currentActivity?.window?.decorView) {
             container.removeFromParent()
             updateVisibility()
         }
