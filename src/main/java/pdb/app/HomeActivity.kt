@@ -343,6 +343,8 @@ class HomeActivity : BaseUserActivity() {
 
     private var onboardingJob: Job? = null
 
+    private var ownInterstitialAdManager: InterstitialAdManager? = null
+
     override fun onUserReady(savedInstanceState: Bundle?) {
         val session = runCatching {
             userContext.session().also { userSession = it }
@@ -887,17 +889,22 @@ class HomeActivity : BaseUserActivity() {
         AdManager.rewardedAdManager?.setOnRewardedCallback(null)
         AdManager.interstitialAdManager?.destroyAd()
         AdManager.interstitialAdManager = InterstitialAdManager(this)
+        ownInterstitialAdManager = AdManager.interstitialAdManager
         AdManager.rewardedAdManager = RewardedAdManager(this)
         AdManager.rewardedAdManager?.setOnRewardedCallback {}
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        running = false
-        AdManager.rewardedAdManager?.release()
-        AdManager.interstitialAdManager?.destroyAd()
-        AdManager.interstitialAdManager = null
-        AdManager.rewardedAdManager = null
+        // Only the instance that created the current ad managers releases them and clears the flag.
+        if (AdManager.interstitialAdManager === ownInterstitialAdManager) {
+            running = false
+            AdManager.rewardedAdManager?.release()
+            AdManager.interstitialAdManager?.destroyAd()
+            AdManager.interstitialAdManager = null
+            AdManager.rewardedAdManager = null
+        }
+        ownInterstitialAdManager = null
         AppLogger.log(message = "HomeActivity Destroy")
     }
 
@@ -944,6 +951,11 @@ class HomeActivity : BaseUserActivity() {
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         hasTouched = true
         return super.onTouchEvent(event)
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
+        hasTouched = true
+        return super.dispatchTouchEvent(ev)
     }
 
     fun updateLocation(location: Location) {
