@@ -83,9 +83,9 @@ object Cache {
      * existing instance whatever maxSize they pass.
      */
     fun getLruCache(type: Type, maxSize: Long = CountFormatter.megabytes(200)): DiskCache {
-        val lru = memoryCache[type]
-        if (lru != null) return lru
         return synchronized(this) {
+            val lru = memoryCache[type]
+            if (lru != null) return lru
             val created = DiskCache(type.getCacheDir2(true), maxSize)
             memoryCache[type] = created
             created
@@ -121,7 +121,7 @@ object Cache {
 
     suspend fun Type.deleteAll() {
         withContext(Dispatchers.IO) {
-            FileSystem.SYSTEM.deleteContents(getCacheDir2())
+            getCacheDir2().takeIf { it.exists() }?.let { FileSystem.SYSTEM.deleteContents(it) }
         }
     }
 
