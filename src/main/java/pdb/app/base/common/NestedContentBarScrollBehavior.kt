@@ -118,6 +118,7 @@ class NestedContentBarScrollBehavior(
 
     var allowFlingDown = true
     private var dragArmed = true
+    private var dragStartChecked = false
     private var dismissArmed = true
 
     private var downTime = 0L
@@ -150,6 +151,7 @@ class NestedContentBarScrollBehavior(
                     // mostly vertical move past the 12 dp slop. It is armed only if the content is
                     // at rest (translation 0).
                     dragArmed = false
+                    dragStartChecked = false
                     downTime = ev.eventTime
                     downX = ev.x
                     downY = ev.y
@@ -162,7 +164,8 @@ class NestedContentBarScrollBehavior(
                             ) < abs(ev.y - downY))
                         ) {
                             dragArmed = child.translationY == 0f
-                            dragStartAction?.invoke()
+                            if (!dragStartChecked) dragStartAction?.invoke()
+                            dragStartChecked = true
                         }
                     }
                 }
