@@ -151,8 +151,7 @@ class SortFilterAdapter(private val fillTextMode: Boolean = false) :
                     binding.tvLabel.textColors.defaultColor
                 } else {
                     binding.tvLabel.setTextColor(
-                        data.activeColor
-                            ?: itemContext.getColorCompat(R.color.gray_03)
+                        itemContext.getColorCompat(R.color.gray_03)
                     )
                     binding.root.setBackgroundColor(itemContext.getColorCompat(R.color.bg_03))
                     binding.tvLabel.textColors.defaultColor
