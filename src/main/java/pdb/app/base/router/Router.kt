@@ -105,7 +105,7 @@ object Router {
                     false
                 } else {
                     startWebView(url)
-                    false
+                    true
                 }
             }
 

@@ -36,6 +36,7 @@ import pdb.app.Screen
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.SundayToastView
 import pdb.app.base.router.Router
+import pdb.app.base.wigets.RouterURLSpan
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import unnamed.ApiProvider
 
@@ -79,6 +80,19 @@ class WebBrowserTest : AppTest() {
         val web = shadowOf(app).nextStartedActivity
         assertEquals(WebBrowserActivity::class.java.name, web.component!!.className)
         assertEquals(unknown, web.getStringExtra("Url"))
+    }
+
+    @Test
+    fun theSitesBareAddressOpensOnlyInTheInAppBrowser() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val home = "https://www.main-site.example"
+        // A link to it in a text: the router takes the tap, or the link opens in the system's browser too.
+        RouterURLSpan(home).onClick(TextView(activity))
+        val web = shadowOf(app).nextStartedActivity
+        assertEquals(WebBrowserActivity::class.java.name, web.component?.className)
+        assertEquals(home, web.getStringExtra("Url"))
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
