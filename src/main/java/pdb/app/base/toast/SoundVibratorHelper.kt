@@ -39,7 +39,7 @@ class SoundVibratorHelper private constructor(context: Context) {
          * @param pattern LongArray 震动方式
          */
         fun vibratePattern(pattern: LongArray, repeat: Int = -1, oneShot: Boolean = false) {
-            instance.vibratePattern(pattern, repeat)
+            instance.vibratePattern(pattern, repeat, oneShot)
         }
 
         /**
