@@ -463,7 +463,7 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
                     loadMoreAction(it).map { originResult ->
                         val r = originResult.copy(reset = it.needReset || originResult.reset)
                         r
-                    }.onCompletion { loading = false }.catch { e1 ->
+                    }.onCompletion { cause -> if (cause == null) loading = false }.catch { e1 ->
                         AppLogger.error("Load", "catch $it", e1)
                         emit(PagingState(null, LoadState.ERROR, reset = it.needReset))
                     }
@@ -509,7 +509,7 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         }
         // The clock is truncated to Int. It only needs to differ from the previous request so
         // distinctUntilChanged lets it through.
-        loadChannel.tryEmit(LoadRequest(reqId = System.currentTimeMillis().toInt()))
+        loadChannel.tryEmit(LoadRequest(needReset = needReset, reqId = System.currentTimeMillis().toInt()))
     }
 
     fun retryLoad() {
@@ -632,7 +632,7 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
             ?: loadMoreCallback?.let { load -> { _: LoadRequest -> load() } }
             // A caller that fills the list itself is only told the item count to load from; a
             // trailing action that gives the page's flow has it collected.
-            ?: loadMoreAction?.let { more -> { _: LoadRequest -> flow<PagingState> { (more(getItemCount()) as? Flow<*>)?.collect { emit(it as PagingState) } }.flowOn(Dispatchers.Main) } }
+            ?: loadMoreAction?.let { more -> { _: LoadRequest -> flow<PagingState> { (more(getItemCount()) as? Flow<*>)?.collect { emit(it as PagingState) } ?: emit(PagingState.loadedState()) }.flowOn(Dispatchers.Main) } }
             ?: throw IllegalArgumentException("withLoadMore needs a page load")
         return configureLoadMore(
             lifecycle = lifecycle,
@@ -660,6 +660,7 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
         // same views.
         val loadingAdapter = con?.adapters?.firstOrNull { it is LoadingAdapter } as? LoadingAdapter
         val endAdapter = con?.adapters?.firstOrNull { it is FooterEndAdapter } as? FooterEndAdapter
+        loadChannel.resetReplayCache()
         loadJob = launchLoading(lifecycle, loadingAdapter, endAdapter, loadMoreAction)
     }
 
