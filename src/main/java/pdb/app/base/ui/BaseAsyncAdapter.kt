@@ -16,6 +16,8 @@ abstract class BaseAsyncAdapter<T>(diffCallback: DiffUtil.ItemCallback<T>) :
     AsyncDifferConfig.Builder(diffCallback).build(),
   )
 
+  private var latestSubmitted: List<T> = differ.currentList
+
   init {
     differ.addListListener { previousList, currentList -> }
   }
@@ -39,9 +41,9 @@ abstract class BaseAsyncAdapter<T>(diffCallback: DiffUtil.ItemCallback<T>) :
   override fun getItemCount(): Int = differ.currentList.size
 
   override fun appendDatas(datas: List<T>) {
-    // This appends to the last committed list. A fresh copy is needed because AsyncListDiffer
+    // This appends to the last submitted list. A fresh copy is needed because AsyncListDiffer
     // ignores a list identical to its current one.
-    val merged = snapshotItems().toMutableList().apply { addAll(datas) }
+    val merged = latestSubmitted.toMutableList().apply { addAll(datas) }
     submitList(merged)
   }
 
@@ -53,8 +55,8 @@ abstract class BaseAsyncAdapter<T>(diffCallback: DiffUtil.ItemCallback<T>) :
   override fun snapshotItems(): List<T> = differ.currentList
 
   fun submitList(list:
-    List<T>) = differ.submitList(list)
+    List<T>) { latestSubmitted = list; differ.submitList(list) }
 
   fun submitListWithCallback(list:
-    List<T>, commitCallback: Runnable) = differ.submitList(list, commitCallback)
+    List<T>, commitCallback: Runnable) { latestSubmitted = list; differ.submitList(list, commitCallback) }
 }
