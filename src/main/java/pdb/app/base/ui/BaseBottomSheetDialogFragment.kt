@@ -173,6 +173,7 @@ abstract class BaseBottomSheetDialogFragment(
       }
     (activity as? BaseActivity)?.let {
       // This is tied to viewLifecycleOwner, so updates stop when the view is destroyed.
+      it.navBarHeight.removeObservers(viewLifecycleOwner)
       it.navBarHeight.observe(viewLifecycleOwner) { height -> setBottomPadding(height!!) }
     }
   }
