@@ -177,7 +177,11 @@ abstract class BaseComposeFragment : Fragment(), Refreshable {
     override fun onRefresh() {
     }
 
-    open fun onBackPressed() {}
+    open fun onBackPressed() {
+        backPressedCallback.isEnabled = false
+        requireActivity().onBackPressedDispatcher.onBackPressed()
+        backPressedCallback.isEnabled = true
+    }
 
     open fun onKeyboardChanged(keyboardHeight: Int, isShown: Boolean) {
         Logger3.debug("Base") { "${javaClass.simpleName}: onKeyboardChanged height = $keyboardHeight  isShown = $isShown" }
@@ -194,7 +198,7 @@ abstract class BaseComposeFragment : Fragment(), Refreshable {
     private val keyboardObserver = Observer<Int> { handleKeyboardEvent(it) }
 
     //region OnBackPressedCallback
-    private val backPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(false) {
+    private val backPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             onBackPressed()
         }
