@@ -119,9 +119,10 @@ class ColOptionSelectSheet : BaseBottomSheetDialogFragment(), OnItemClickListene
             callback = this@ColOptionSelectSheet
             replaceAll(option.subOptions() ?: emptyList())
             // Indexes come from the unfiltered subOptions just set on the adapter, so they match
-            // adapter positions. The early return only triggers when subOptions is null.
+            // adapter positions. The early return triggers when subOptions is null or the pick is absent.
             option.pickedOption()?.forEach { pick ->
-                val index = option.subOptions()?.indexOfFirst { it.id() == pick.id() } ?: return@forEach
+                val index = option.subOptions()?.indexOfFirst { it.id() == pick.id() }
+                    ?.takeIf { it >= 0 } ?: return@forEach
                 addSelected(index)
                 if (selectedOptions == null) selectedOptions = arrayListOf()
                 selectedOptions?.add(getItem(index) as Option)
@@ -183,10 +184,11 @@ class ColOptionSelectSheet : BaseBottomSheetDialogFragment(), OnItemClickListene
                 // Going over the limit unhighlights the earliest pick in the adapter. For example,
                 // with maxSelected 3 and A, B, C picked, tapping D deselects A. The lookup is by
                 // id over the current rows because filtering changes positions. If A is filtered
-                // out of view, nothing is deselected.
+                // out of view, nothing is unhighlighted, but it still leaves the selection.
                 if ((selectedOptions?.size ?: 0) > maxSelected) {
                     val first: Option? = selectedOptions?.firstOrNull()
                     if (first != null) {
+                        selectedOptions?.removeAt(0)
                         val suspicious = adapter.snapshotItems().indexOfFirst {
                             (it as? Option)?.id() == first.id()
                         }.takeIf { it >= 0 }
