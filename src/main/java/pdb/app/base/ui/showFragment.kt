@@ -17,10 +17,11 @@ fun FragmentActivity.showFragment(
     if (fm.isStateSaved) return
     val tag = fragment.javaClass.simpleName
     val transaction = fm.beginTransaction()
-    if (fm.findFragmentByTag(tag) == null) {
+    val existing = fm.findFragmentByTag(tag)
+    if (existing == null) {
         transaction.add(containerId, fragment, tag)
     }
-    transaction.show(fragment)
+    transaction.show(existing ?: fragment)
     if (!backStackName.isNullOrEmpty()) {
         transaction.addToBackStack(backStackName)
     }
