@@ -89,7 +89,7 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
         // The pending chooser callback is always answered, with the parsed Uris, the single data
         // Uri, or null. It is then dropped so a later result cannot reach a stale callback.
         fileChooserCall?.callback?.also { callback ->
-            val uris = WebChromeClient.FileChooserParams.parseResult(1994, intent)
+            val uris = WebChromeClient.FileChooserParams.parseResult(resultCode, intent)
                 ?: intent?.data?.let { arrayOf(it) }
             callback.onReceiveValue(uris)
         }
@@ -289,8 +289,8 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
                         }
                     }, { preview ->
                         previewImage = preview
-                        // On legacy storage the save is left to the permissionLauncher2 result
-                        // rather than run here.
+                        // On legacy storage without both permissions the save is left to the
+                        // permissionLauncher2 result rather than run here.
                         if (StoragePermissionDialog.isLegacyStorage()) {
                             if (!StoragePermissionDialog.checkPermission(this@WebBrowserActivity, permissionLauncher2)) {
                                 permissionLauncher2.launch(
@@ -299,6 +299,8 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
                                         "android.permission.READ_EXTERNAL_STORAGE"
                                     )
                                 )
+                            } else {
+                                savePreviewImage()
                             }
                         } else {
                             savePreviewImage()
@@ -328,9 +330,9 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
      */
     private val permissionLauncher2 =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permMap ->
-            for (granted in permMap.values) {
+            if (permMap.isNotEmpty() && permMap.values.all { it }) {
+                savePreviewImage()
             }
-            savePreviewImage()
             StoragePermissionDialog.markPermissionRequested()
         }
     private var rotateAnimator: Animator? = null
@@ -483,13 +485,18 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
         // Dispatchers.IO.
         lifecycleScope.launch {
             val bitmap: Bitmap? = withContext(Dispatchers.IO) {
-                Glide.with(this@WebBrowserActivity)
-                    .asBitmap()
-                    .load(preview.url)
-                    .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .submit()
-                    .get()
+                try {
+                    Glide.with(this@WebBrowserActivity)
+                        .asBitmap()
+                        .load(preview.url)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .submit()
+                        .get()
+                } catch (e: Exception) {
+                    AppLogger.error(throwable = e)
+                    null
+                }
             }
             if (bitmap == null) {
                 AppLogger.errorMsg(msg = "No cache for preview image")
