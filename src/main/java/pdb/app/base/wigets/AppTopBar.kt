@@ -97,7 +97,7 @@ class AppTopBar @JvmOverloads constructor(
                     }
                 }
                 // Only this image back button is tracked in leftActions. The text back button
-                // below is not, so removeNavBackView and left-side anchoring never see it.
+                // below is not; removeNavBackView and left-side anchoring find it by id.
                 leftActions += navBackButton
                 addView(
                     navBackButton, RelativeLayout.LayoutParams(iconSize, iconSize)
@@ -292,11 +292,12 @@ class AppTopBar @JvmOverloads constructor(
      * 移除返回按钮
      */
     fun removeNavBackView() {
-        // Removes the first tracked nav_back view from both the list and its parent. Nothing
-        // happens if none is tracked.
+        // Removes the first tracked nav_back view from both the list and its parent, then any
+        // untracked nav_back view such as the text back button.
         leftActions.indexOfFirst { it.id == R.id.nav_back }.takeIf { it >= 0 }?.also {
             leftActions.removeAt(it).removeFromParent()
         }
+        findViewById<View>(R.id.nav_back)?.removeFromParent()
     }
 
     /**
