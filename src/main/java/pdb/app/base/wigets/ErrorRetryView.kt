@@ -53,9 +53,10 @@ class ErrorRetryView @JvmOverloads constructor(
             addView(
                 ImageView(context).apply {
                     setImageResource(R.drawable.img_common_error)
-                    gravity = Gravity.CENTER_HORIZONTAL
                 },
-                LayoutParams(imageSize, imageSize)
+                LayoutParams(imageSize, imageSize).apply {
+                    gravity = Gravity.CENTER_HORIZONTAL
+                }
             )
         }
 
@@ -65,13 +66,12 @@ class ErrorRetryView @JvmOverloads constructor(
         addView(
             textView,
             LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-                // LayoutParams has no setPadding, so this call sets the ErrorRetryView's own top
-                // padding to 24dp.
-                setPadding(paddingLeft, 24.dpToPx(context), paddingRight, paddingBottom)
                 // topMargin is still 0 here, so the start and end margins are 0.
                 marginStart = topMargin
                 gravity = Gravity.CENTER_HORIZONTAL
                 marginEnd = topMargin
+                // 24dp gap above the text.
+                topMargin = 24.dpToPx(context)
             })
 
         retryButton.id = R.id.common_retry_button
