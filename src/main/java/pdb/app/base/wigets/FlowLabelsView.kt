@@ -99,7 +99,7 @@ class FlowLabelsView @JvmOverloads constructor(
             val child = if (index < childCount) {
                 getChildAt(index)
             } else {
-                (viewPools?.acquire() ?: viewCreator(context))
+                viewCreator(context)
                     .also { child ->
                         if (child.id == View.NO_ID) child.id = View.generateViewId()
                         addView(child, LinearLayout.LayoutParams(
@@ -115,7 +115,7 @@ class FlowLabelsView @JvmOverloads constructor(
             val left = childCount - count
             viewPools?.let { p ->
                 repeat(left) { i ->
-                    (getChildAt(count + i) as TextView).also { p.release(it) }
+                    (getChildAt(count + i) as? TextView)?.also { p.release(it) }
                 }
             }
             // Pooled views are released before removal because the loop above reads them by index.
