@@ -104,7 +104,7 @@ class LabelsView @JvmOverloads constructor(
                     if (child.id == View.NO_ID) child.id = View.generateViewId()
                     container.addView(child, LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
-                    ).also { it.marginEnd = DensityUtils.dpToPx(4, context) })
+                    ).also { it.marginEnd = this@LabelsView.marginEnd })
                 }
             }
             child.text = text
