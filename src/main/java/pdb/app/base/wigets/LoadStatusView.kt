@@ -208,11 +208,11 @@ class LoadStatusView @JvmOverloads constructor(
                     ensureEmptyView().visibility = View.VISIBLE
                     loadingView?.visibility = GONE
                     footerView?.visibility = GONE
-                    loadingView?.visibility = GONE
+                    errorView?.visibility = GONE
                 } else {
                     loadingView?.visibility = GONE
                     footerView?.visibility = GONE
-                    loadingView?.visibility = GONE
+                    errorView?.visibility = GONE
                     emptyView?.visibility = GONE
                     // goneIfNotState decides whether the container collapses or keeps its space
                     // when nothing is shown.
@@ -223,7 +223,7 @@ class LoadStatusView @JvmOverloads constructor(
             else -> {
                 loadingView?.visibility = GONE
                 footerView?.visibility = GONE
-                loadingView?.visibility = GONE
+                errorView?.visibility = GONE
                 emptyView?.visibility = GONE
                 visibility = if (goneIfNotState) GONE else VISIBLE
             }
