@@ -99,7 +99,7 @@ class LoadingView : View {
         // Restarts an existing animator that is not running; otherwise builds a new one.
         animator?.let { if (!it.isStarted) animator?.start() } ?: run {
             // Steps 0..11 linearly over 600 ms, about 50 ms per segment, and repeats forever.
-            animator = ValueAnimator.ofInt(0, segmentCount - 1).apply {
+            animator = ValueAnimator.ofInt(0, segmentCount).apply {
                 addUpdateListener(frameListener)
                 duration = 600
                 repeatMode = ValueAnimator.RESTART
@@ -167,7 +167,7 @@ class LoadingView : View {
      * animatedValue is an Int because the animator comes from ofInt.
      */
     private val frameListener = ValueAnimator.AnimatorUpdateListener { animation: ValueAnimator ->
-        frame = animation.animatedValue as Int
+        frame = (animation.animatedValue as Int) % segmentCount
         invalidate()
     }
 }
