@@ -24,7 +24,7 @@ class MaskImageView @JvmOverloads constructor(context : Context, attrs : Attribu
     defStyleAttr
 ) {
     /**
-     * The shader is built on first enable. If the size is still 0 then, onSizeChanged builds it
+     * The shader is built on each enable. If the size is still 0 then, onSizeChanged builds it
      * later.
      */
     var useGradientMask = false
@@ -33,9 +33,9 @@ class MaskImageView @JvmOverloads constructor(context : Context, attrs : Attribu
             field = value
 
             if (preVal != value) {
-                // Built only when missing. After that, onSizeChanged rebuilds it only while the
+                // Rebuilt on every enable, because onSizeChanged rebuilds it only while the
                 // gradient mask is on.
-                if (gradientShader == null) {
+                if (value) {
                     updateGradientShader(width, height)
                 }
                 invalidate()
