@@ -47,9 +47,9 @@ class OnlineBadgeView: PBDTextView, LifecycleOwner {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        // ON_DESTROY removes the observer registered on attach, so a detached view stops getting
-        // updates.
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        // Removing the observer registered on attach stops updates to a detached view; it is
+        // registered again on the next attach.
+        visibilityLiveData.removeObservers(this)
     }
 
 }

@@ -28,7 +28,7 @@ import unnamed.randomUuid
 
 /**
  * Acts as its own LifecycleOwner: attaching to a window moves it to STARTED, detaching moves it to
- * DESTROYED.
+ * CREATED.
  */
 class PlayerUserInfoView @JvmOverloads constructor(
     context: Context,
@@ -68,7 +68,7 @@ class PlayerUserInfoView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         // The reference is kept, so until the next attach callers see a cancelled scope whose
         // launches never run.
         coroutineScope?.cancel()

@@ -26,7 +26,7 @@ import unnamed.track
 
 /**
  * Serves as its own lifecycle owner. It is CREATED on construction, STARTED on attach and
- * DESTROYED on detach.
+ * CREATED again on detach.
  */
 class UserMatchView @JvmOverloads constructor(
     context: Context,
@@ -107,7 +107,7 @@ class UserMatchView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         // The cancelled scope stays assigned until the next attach, so anything launched on it
         // meanwhile is cancelled immediately.
         coroutineScope?.cancel()
