@@ -272,8 +272,8 @@ open class PBDTextView @JvmOverloads constructor(
                         val upDiff = SystemClock.uptimeMillis() - touchDownTime
                         // A span fires only if it was pressed under 500 ms ago and the finger
                         // stayed within touch slop on both axes. With a 24 px slop, a 30 px
-                        // horizontal drift gives no click. CANCEL is handled the same as UP here.
-                        return if (pressedSpan != null && upDiff < 500 && abs(event.y - touchDownY) <= scaledTouchSlop && abs(event.x - touchDownX) <= scaledTouchSlop) {
+                        // horizontal drift gives no click. A CANCEL never fires the span.
+                        return if (event.action == MotionEvent.ACTION_UP && pressedSpan != null && upDiff < 500 && abs(event.y - touchDownY) <= scaledTouchSlop && abs(event.x - touchDownX) <= scaledTouchSlop) {
                             pressedSpan!!.onClick(this)
                             pressedSpan = null
                             true
@@ -289,7 +289,7 @@ open class PBDTextView @JvmOverloads constructor(
                     else -> pressedSpan = null
                 }
             } catch (e: Throwable) {
-                // ignore.
+                Logger3.error(throwable = e)
             }
         }
         // When events are forced to the parent, the result is touchSpanHit, so touches that miss a
