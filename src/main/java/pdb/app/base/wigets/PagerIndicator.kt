@@ -12,7 +12,6 @@ import kotlin.math.max
 
 import pdb.app.base.R
 
-import unnamed.atLeast
 import unnamed.dpToPx
 import unnamed.dpToPxF
 import unnamed.getColorCompat
@@ -136,8 +135,8 @@ class PagerIndicator @JvmOverloads constructor(
             var length = inactiveItemLength.toFloat()
             var left: Float = 0f
             if (index == currentPager) {
-                length = activeItemLength.toFloat()
                 left = index * (length + itemGap)
+                length = activeItemLength.toFloat()
                 paint.color = activeColor
             } else if (index < currentPager) {
                 left = index * (length + itemGap)
@@ -165,9 +164,8 @@ class PagerIndicator @JvmOverloads constructor(
             return
         }
         setMeasuredDimension(
-            max(0, pagerCount - 1) * (inactiveItemLength + itemGap) + activeItemLength * pagerCount.atLeast(
-                1
-            ), (radius * 2 + 1).toInt()
+            max(0, pagerCount - 1) * (inactiveItemLength + itemGap) + activeItemLength,
+            (radius * 2 + 1).toInt()
         )
     }
 }
