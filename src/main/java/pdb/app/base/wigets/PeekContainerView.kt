@@ -89,6 +89,8 @@ class PeekContainerView @JvmOverloads constructor(
                 downY = ev.y
                 lastX = downX
                 lastY = downY
+                pressX = downX
+                pressY = downY
                 touchDownTime = SystemClock.uptimeMillis()
                 // only touches starting inside the peek area are handled
                 dragging = ev.y < peekHeight
@@ -120,9 +122,10 @@ class PeekContainerView @JvmOverloads constructor(
                 dragging = false
             }
         }
-        // super is never called, so child views receive no touch events through this path; the
-        // result only tells the parent whether this view consumed the event.
-        return dragging
+        // Child views receive touch events through super; the result tells the parent whether
+        // this view or a child consumed the event.
+        val handledByChildren = super.dispatchTouchEvent(ev)
+        return dragging || handledByChildren
     }
 
     /**
