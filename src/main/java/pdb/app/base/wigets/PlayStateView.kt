@@ -52,6 +52,7 @@ class PlayStateView @JvmOverloads constructor(
 
     fun setSource(url: String?) {
         source = url
+        if (url == null) setState(State.None)
         if (url != null && isAttachedToWindow) {
             eventObserver.onChanged(PlayerManager.eventsLiveData().value)
         }
