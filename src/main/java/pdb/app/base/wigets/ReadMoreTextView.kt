@@ -20,6 +20,7 @@ class ReadMoreTextView @JvmOverloads constructor(
     private var readMoreView: View? = null
     private var expanded = false
     private var fullText: CharSequence? = null
+    private var currentId: String? = null
 
     fun setReadMoreView(view: View?) {
         readMoreView = view
@@ -41,6 +42,7 @@ class ReadMoreTextView @JvmOverloads constructor(
      * line limit (kept in [cache] under the id) and the read-more view shows.
      */
     fun setReadMoreText(id: String, cache: EllipsisCache, text: CharSequence, strategy: EllipsisCache.EllipsizeStrategy) {
+        currentId = id
         expanded = false
         fullText = text
         this.text = text
@@ -70,7 +72,7 @@ class ReadMoreTextView @JvmOverloads constructor(
 
     /** [setReadMoreText] that keeps the state [expand] or [collapse] set for this item. */
     fun setContent(id: String, cache: EllipsisCache, text: CharSequence, strategy: EllipsisCache.EllipsizeStrategy) {
-        val keepExpanded = expanded
+        val keepExpanded = expanded && id == currentId
         setReadMoreText(id, cache, text, strategy)
         if (keepExpanded) expand()
     }
