@@ -333,7 +333,7 @@ class StateLayout(
     fun wrapContent(view: View, container: ViewGroup? = null): StateLayout {
         wrapped = true
         if (this.layoutParams == null) {
-            ViewGroup.LayoutParams(
+            layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
