@@ -85,6 +85,7 @@ class Switcher @JvmOverloads constructor(
       return
     }
 
+    animator?.cancel()
     progress = if (value) 1f else 0f
     lastChecked = value
     checked = value
