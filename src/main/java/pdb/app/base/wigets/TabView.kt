@@ -112,12 +112,11 @@ class TabView @JvmOverloads constructor(
       if (index < childCount) {
         (getChildAt(index) as TextView).text = title
       } else {
-        viewPools?.acquire() ?: run {
-          addView(
-            createTab(title),
-            ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-          )
-        }
+        val tab = viewPools?.acquire()?.apply { text = title } ?: createTab(title)
+        addView(
+          tab,
+          ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        )
       }
     }
     // Extra children are handed to viewPools, if set, and then removed. For example, 5 children
