@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.core.util.Pools
 import androidx.core.view.get
 import pdb.app.base.R
@@ -58,29 +57,27 @@ class TabViewV2 @JvmOverloads constructor(
       val tab = if (index < childCount) {
         getChildAt(index)
       } else {
-        viewPools?.acquire() ?: run {
-          creator.invoke(item).also { view ->
-            view.setOnClickListener(this)
-            addView(
-              view,
-              view.layoutParams ?: ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT
-              )
+        (viewPools?.acquire() ?: creator.invoke(item)).also { view ->
+          view.setOnClickListener(this)
+          addView(
+            view,
+            view.layoutParams ?: ViewGroup.LayoutParams(
+              ViewGroup.LayoutParams.WRAP_CONTENT,
+              ViewGroup.LayoutParams.WRAP_CONTENT
             )
-          }
+          )
         }
       }
       // Every tab is reset to the inactive look on each setTabs call.
       tab.tag = item
       inactiveBinder.invoke(tab)
-      val removeCount = childCount - items.size
-      if (removeCount > 0) {
-        for (i in items.size until childCount) {
-          viewPools?.release(getChildAt(i) as TextView)
-        }
-        removeViews(items.size, removeCount)
+    }
+    val removeCount = childCount - items.size
+    if (removeCount > 0) {
+      for (i in items.size until childCount) {
+        viewPools?.release(getChildAt(i))
       }
+      removeViews(items.size, removeCount)
     }
   }
 
