@@ -65,6 +65,8 @@ class UserFollowStateView @JvmOverloads constructor(
   }
 
   private var currentFollowStatus: String = ""
+  // Set until init ends: init leaves the layout's look as it is, and the first status given is always drawn.
+  private var followStateApplied = true
   private val shapeDrawable = MaterialShapeDrawable()
   private val plusIcon: Drawable
   private val mutualIcon: Drawable
@@ -149,6 +151,7 @@ class UserFollowStateView @JvmOverloads constructor(
     }
 
     updateFollowState(currentFollowStatus, "none")
+    followStateApplied = false
   }
 
   /**
@@ -192,9 +195,10 @@ class UserFollowStateView @JvmOverloads constructor(
         chatShown = false
       }
       else -> {
-        if (followStatus == currentFollowStatus) {
+        if (followStateApplied && followStatus == currentFollowStatus) {
           return
         }
+        followStateApplied = true
 
         // The status is cached before branching, so the chat branches also count as rendered for
         // the skip check above.
@@ -322,7 +326,7 @@ class UserFollowStateView @JvmOverloads constructor(
                   text = SpannedString(split)
                 } else {
                   val drawable = when {
-                    needFollowPlusIcon -> followBGDrawable ?: plusIcon
+                    needFollowPlusIcon -> plusIcon
                     else -> {
                       null
                     }

@@ -35,4 +35,12 @@ class FollowAuthorTest : AppTest() {
         button.updateFollowState(relation.relationStatus, relation.blockRelationStatus)
         assertEquals(app.getString(R.string.common_following), button.text.toString())
     }
+
+    @Test
+    fun authorWithoutAStatusShowsTheFollowButton() {
+        val app = Start.storage(server)
+        val button = UserFollowStateView(app)
+        button.updateFollowState("", "none")
+        assertEquals(app.getString(R.string.common_un_follow), button.text.toString())
+    }
 }
