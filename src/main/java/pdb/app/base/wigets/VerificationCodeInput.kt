@@ -176,6 +176,7 @@ class VerificationCodeInput(context: Context, attrs: AttributeSet?) : ViewGroup(
             codeEditText.clearFocus()
             codeEditText.isEnabled = false
             codeEditText.setEms(1)
+            if (inputType == INPUT_TYPE_PASSWORD) codeEditText.transformationMethod = PasswordTransformationMethod.getInstance()
             // These params replace the ones CodeView sets in its init, so box height here follows
             // WRAP_CONTENT rather than childHeight.
             addView(codeView, index, LayoutParams(childWidth, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -205,7 +206,9 @@ class VerificationCodeInput(context: Context, attrs: AttributeSet?) : ViewGroup(
         if (childCount > 0) {
             val codeView = getChildAt(1)
             val childMeasureWidth = codeView.measuredWidth
-            if (result != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            if (result != ViewGroup.LayoutParams.WRAP_CONTENT && childCount > 1 &&
+                MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED
+            ) {
                 // This overwrites the child_h_padding attribute on every measure. For example, a
                 // width of 600 with 4 boxes of 120 gives (600 - 480) / 3 = 40.
                 childHorizontalPadding = (result - childMeasureWidth * childCount) / (childCount - 1)
@@ -214,7 +217,7 @@ class VerificationCodeInput(context: Context, attrs: AttributeSet?) : ViewGroup(
             val childMeasureHeight = codeView.measuredHeight + childVerticalPadding * 2
             setMeasuredDimension(
                 resolveSize(
-                    childMeasureWidth * childCount + childHorizontalPadding * (childCount + 1),
+                    childMeasureWidth * childCount + childHorizontalPadding * (childCount - 1),
                     widthMeasureSpec
                 ), resolveSize(childMeasureHeight, heightMeasureSpec)
             )
@@ -223,7 +226,7 @@ class VerificationCodeInput(context: Context, attrs: AttributeSet?) : ViewGroup(
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val childCount = childCount
-        get(0).layout(l, t, r, b)
+        get(0).layout(0, 0, r - l, b - t)
         for (index in 1 until childCount) {
             val childView = getChildAt(index).apply {
                 visibility = VISIBLE
