@@ -27,10 +27,10 @@ class WreathView @JvmOverloads constructor(
     val leftWreath = PDBImageView(context)
     val rightWreath = PDBImageView(context)
     /**
-     * Both text views receive this view's attributeSet and style.
+     * Both text views are created with default attributes and this view's style.
      */
-    val mainText = PBDTextView(context, attributeSet, style)
-    val appendText = PBDTextView(context, attributeSet, style)
+    val mainText = PBDTextView(context, null, style)
+    val appendText = PBDTextView(context, null, style)
 
     init {
         orientation = HORIZONTAL
