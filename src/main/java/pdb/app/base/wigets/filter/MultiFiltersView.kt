@@ -214,12 +214,12 @@ class MultiFiltersView @JvmOverloads constructor(
         if (filterSelected.isSelected) {
             // Deselecting drops this filter and everything chained after it
             val index = selectedFilters.indexOfFirst { it == filterSelected }
-            repeat(selectedFilters.size - index) {
+            repeat(if (index >= 0) selectedFilters.size - index else 0) {
                 selectedFilters.removeLast()
             }
         } else {
             // A filter of the same group replaces the last selection
-            if (filterSelected.groupId == selectedFilters.lastOrNull()?.groupId) {
+            if (selectedFilters.isNotEmpty() && filterSelected.groupId == selectedFilters.last().groupId) {
                 selectedFilters.removeLast()
             }
             selectedFilters.add(SelectableFilter(filterSelected).markSelected())
