@@ -35,6 +35,7 @@ class GuideView @JvmOverloads constructor(
         if (currentIndex < (steps.size - 1)) {
             showStep(++currentIndex)
         } else {
+            releaseTargetListener()
             removeFromParent()
         }
     }
@@ -42,6 +43,12 @@ class GuideView @JvmOverloads constructor(
     private val steps = arrayListOf<Step>()
     private var highlightBitmap: Bitmap? = null
     private var currentIndex = 0
+    private var targetListener: Pair<View, OnAttachStateChangeListener>? = null
+
+    private fun releaseTargetListener() {
+        targetListener?.let { (view, listener) -> view.removeOnAttachStateChangeListener(listener) }
+        targetListener = null
+    }
     /**
      * Alpha 204 of 255 dims the screen with black at about 80% opacity.
      */
@@ -147,6 +154,7 @@ class GuideView @JvmOverloads constructor(
 
     fun showStep(index: Int) {
         removeAllViews()
+        releaseTargetListener()
         val step = steps[index]
         val showGuide = Runnable {
             // If the capture fails, only the mask and hole are shown.
@@ -171,7 +179,7 @@ class GuideView @JvmOverloads constructor(
         if (!target.isAttachedToWindow) {
             if (parent != null) target.removeCallbacks(showGuide)
         } else {
-            target.addOnAttachStateChangeListener(object : OnAttachStateChangeListener {
+            val listener = object : OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
                     target.post(showGuide)
                 }
@@ -185,7 +193,9 @@ class GuideView @JvmOverloads constructor(
                         action = null
                     }
                 }
-            })
+            }
+            target.addOnAttachStateChangeListener(listener)
+            targetListener = target to listener
         }
         // Runs through the target's queue. For an unattached view, View.post holds the runnable
         // until it attaches.
