@@ -110,19 +110,21 @@ abstract class BaseAudioView @JvmOverloads constructor(
           icon.setImageResource(R.drawable.ic_play)
           waveView.stopAnimation()
         }
+        playing = false
       } else {
         if (startPlayback()) {
           icon.setImageResource(R.drawable.ic_pause)
           waveView.startAnimation()
+          playing = true
         }
       }
-      playing = !playing
     }
   }
 
   open fun onProgressChanged(currentSource: Any?, progress: Float) {}
 
   protected fun pausePlayback(): Boolean {
+    cancelLoading()
     val player = player
     val source = resource ?: return false
     player.pause(source)
