@@ -239,6 +239,7 @@ class RecoderView @JvmOverloads constructor(
         } else {
             updateState(RecordingView.RecordingState.Recorded)
             val timeSeconds = recodeResource.duration()
+            recordedDuration = timeSeconds
             countView?.text = AudioDuration.formatter.formatTime(timeSeconds)
             countUnitView?.showOnlyIfNotEmpty(AudioDuration.formatter.formatNoLabel(timeSeconds))
         }
