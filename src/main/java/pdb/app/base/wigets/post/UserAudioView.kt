@@ -33,21 +33,24 @@ class UserAudioView @JvmOverloads constructor(
             // click only forwards to onClicked.
             if (empty == null) {
                 // default show
+                var toggled = false
                 if (isPlaying) {
                     if (pausePlayback()) {
                         icon.setImageResource(R.drawable.ic_play)
                         waveView.stopAnimation()
+                        toggled = true
                     }
                 } else {
                     if (startPlayback()) {
                         icon.setImageResource(R.drawable.ic_pause)
                         waveView.startAnimation()
+                        toggled = true
                     }
                 }
 
-                // The playing flag is flipped on every click in this branch, whatever
-                // pausePlayback or startPlayback returned.
-                isPlaying = !isPlaying
+                // The playing flag is flipped only when pausePlayback or startPlayback
+                // succeeded.
+                if (toggled) isPlaying = !isPlaying
             }
 
             onClicked?.invoke()
