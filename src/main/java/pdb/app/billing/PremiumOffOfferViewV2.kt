@@ -39,6 +39,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.zIndex
 import coil.compose.AsyncImage
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
@@ -141,6 +142,7 @@ class PremiumOffOfferViewV2 @JvmOverloads constructor(
                                     runCatching {
                                         // Only the first match is styled.
                                         val indexOf = titleText.indexOf(highlightText)
+                                        require(indexOf >= 0)
                                         addStyle(
                                             SpanStyle(
                                                 color = colorResource(R.color.viva_bright_pink),
@@ -241,15 +243,16 @@ class PremiumOffOfferViewV2 @JvmOverloads constructor(
                                 )
                             }
                         }
-                        // Placed after the Column in the Box, so it draws above the Column's top
-                        // 240 dp. The fixed 343 × 240 dp size is cropped to fill.
+                        // Placed after the Column in the Box but with a lower zIndex, so it draws
+                        // behind the Column's top 240 dp. The fixed 343 × 240 dp size is cropped to fill.
                         AsyncImage(
                             model = pdb.app.billing.R.drawable.bg_offer,
                             contentDescription = "offer bg",
                             modifier = Modifier
                                 .width(width = 343.dp)
                                 .height(height = 240.dp)
-                                .align(Alignment.TopCenter),
+                                .align(Alignment.TopCenter)
+                                .zIndex(-1f),
                             contentScale = ContentScale.Crop
                         )
                     }
