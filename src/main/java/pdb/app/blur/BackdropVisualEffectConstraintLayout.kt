@@ -126,8 +126,7 @@ open class BackdropVisualEffectConstraintLayout @JvmOverloads constructor(
      */
     var outlineBuilder: OutlineBuilder?
         get() {
-            outlineHelper.getOutlineBuilder()
-            return null
+            return outlineHelper.getOutlineBuilder()
         }
         set(value) = outlineHelper.setOutlineBuilder(value)
 }

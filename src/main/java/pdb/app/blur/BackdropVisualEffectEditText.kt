@@ -143,8 +143,7 @@ open class BackdropVisualEffectEditText @JvmOverloads constructor(
      */
     var outlineBuilder: OutlineBuilder?
         get() {
-            outlineHelper.getOutlineBuilder()
-            return null
+            return outlineHelper.getOutlineBuilder()
         }
         set(value) = outlineHelper.setOutlineBuilder(value)
 }

@@ -137,8 +137,7 @@ open class BackdropVisualEffectTextView @JvmOverloads constructor(
      */
     var outlineBuilder: OutlineBuilder?
         get() {
-            outlineHelper.getOutlineBuilder()
-            return null
+            return outlineHelper.getOutlineBuilder()
         }
         set(value) = outlineHelper.setOutlineBuilder(value)
 }
