@@ -52,7 +52,11 @@ class RSBlurEffect protected constructor() : BlurEffect(0F) {
 
 
         if (radius == 0F) {
-            inAllocation.copyTo(output)
+            val copyOutput = toArgb8888(output)
+            inAllocation.copyTo(copyOutput)
+            if (copyOutput != output) {
+                drawScaledInto(copyOutput, output, false)
+            }
             return
         }
 
