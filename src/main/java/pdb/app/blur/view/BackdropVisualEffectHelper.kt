@@ -44,6 +44,7 @@ class BackdropVisualEffectHelper(private val view: View) {
     }
 
     init {
+        if (view.isAttachedToWindow) view.rootView.viewTreeObserver.addOnPreDrawListener(preDrawListener)
         view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
                 v.rootView.viewTreeObserver.addOnPreDrawListener(preDrawListener)
@@ -122,9 +123,9 @@ class BackdropVisualEffectHelper(private val view: View) {
         view.getLocationInWindow(viewLocation)
         root.getLocationInWindow(rootLocation)
         capturing = true
+        val checkpoint = bitmapCanvas.save()
         try {
             buffer.eraseColor(Color.TRANSPARENT)
-            val checkpoint = bitmapCanvas.save()
             bitmapCanvas.scale(buffer.width / view.width.toFloat(), buffer.height / view.height.toFloat())
             bitmapCanvas.translate(
                 (rootLocation[0] - viewLocation[0]).toFloat(),
@@ -132,13 +133,13 @@ class BackdropVisualEffectHelper(private val view: View) {
             )
             root.background?.draw(bitmapCanvas)
             root.draw(bitmapCanvas)
-            bitmapCanvas.restoreToCount(checkpoint)
             effect.applyEffect(buffer, buffer)
             captured = true
         } catch (e: Throwable) {
             // A view that cannot be drawn off screen leaves the last backdrop in place.
             captured = false
         } finally {
+            bitmapCanvas.restoreToCount(checkpoint)
             capturing = false
         }
         return false
@@ -194,7 +195,7 @@ class BackdropVisualEffectHelper(private val view: View) {
         showDebugInfo = state.showDebugInfo
         setSampleSize(state.sampleSize)
         setOverlayColor(state.overlayColor)
-        setVisualEffect(state.effect)
+        state.effect?.let { setVisualEffect(it) }
     }
 
     /** Wraps the view's own state ([callSuper]) with the helper's properties. */

@@ -201,8 +201,8 @@ internal class ChildrenVisualEffectHelper(private val view: View) {
         // Restore properties
         showDebugInfo = state.showDebugInfo
         downscale = state.downscale
-        // Assigning through the setter recycles any effect set before the restore.
-        effect = state.effect
+        // Only a saved effect is assigned; the setter recycles any effect set before the restore.
+        state.effect?.let { effect = it }
     }
 
     /**
