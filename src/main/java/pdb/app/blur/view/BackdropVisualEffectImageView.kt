@@ -78,8 +78,7 @@ open class BackdropVisualEffectImageView @JvmOverloads constructor(
      */
     var outlineBuilder: OutlineBuilder?
         get() {
-            outlineHelper.getOutlineBuilder()
-            return null
+            return outlineHelper.getOutlineBuilder()
         }
         set(value) = outlineHelper.setOutlineBuilder(value)
 
