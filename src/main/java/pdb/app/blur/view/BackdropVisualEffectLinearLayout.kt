@@ -46,8 +46,7 @@ open class BackdropVisualEffectLinearLayout @JvmOverloads constructor(
      */
     var outlineBuilder: OutlineBuilder?
         get() {
-            outlineHelper.getOutlineBuilder()
-            return null
+            return outlineHelper.getOutlineBuilder()
         }
         set(value) = outlineHelper.setOutlineBuilder(value)
 
