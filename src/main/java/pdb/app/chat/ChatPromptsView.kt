@@ -131,7 +131,7 @@ class ChatPromptsView(
                     val dy = ev.rawY - touchDownY
                     // Only downward drags move the panel; upward movement leaves it in place.
                     if (dy > 0) {
-                        y = startY + dy
+                        y = startY + dy.coerceAtMost(maxSwipeDistance)
                     }
                 }
                 MotionEvent.ACTION_UP -> {
@@ -139,7 +139,12 @@ class ChatPromptsView(
                     // dismiss.
                     if ((ev.rawY - touchDownY) > swipeThreshold) {
                         onSwipeDismiss?.invoke()
+                    } else {
+                        y = startY
                     }
+                }
+                MotionEvent.ACTION_CANCEL -> {
+                    y = startY
                 }
             }
         }
