@@ -274,7 +274,7 @@ class ChatViewModel : UserViewModel() {
             val group = groupId?.let { loadGroupInfo(it) }
             data.targetUser?.takeIf { groupId == null }?.let { launch { loadChatInfo(it.id) } }
             val client = ImManager.clientFlow.first()
-            val cid = if (data.channelId.isEmpty()) group?.cid() ?: return@launch else data.channelKey()
+            val cid = if (data.channelId.isEmpty()) group?.cid() ?: return@launch emitUpdate { ChatUiState(deliveryError = true) } else data.channelKey()
             setChannelClient(client.channel(cid))
             val state = client.watchChannelAsState(cid, PAGE_SIZE, viewModelScope)
             channelState = state
@@ -409,7 +409,7 @@ class ChatViewModel : UserViewModel() {
 
     /** Loads older messages; false when there are none left. */
     suspend fun loadMore(): Boolean {
-        val cid = chatIntentData?.channelKey() ?: return false
+        val cid = channelClient?.cid ?: return false
         if (channelState?.value?.endOfOlderMessages?.value != false) return false
         val client = ImManager.clientFlow.first()
         return client.loadOlderMessages(cid, PAGE_SIZE).await() is CallResult.Success

@@ -29,12 +29,12 @@ import unnamed.MessageComponents
  */
 class GroupChatModerationTest : AppTest() {
 
-    private fun openGroup(gid: String): ChatFragment {
+    private fun openGroup(gid: String, channelId: String = gid): ChatFragment {
         val app = ApplicationProvider.getApplicationContext<Application>()
         ImManager.init()
         app.registerActivityLifecycleCallbacks(pdb.app.base.common.ActivityCallBack()) // as App does
         runBlocking { ImManager.initClient() }
-        val intent = Intent(app, ChatActivity::class.java).putExtra("channelType", "livestream").putExtra("id", gid).putExtra("groupID", gid)
+        val intent = Intent(app, ChatActivity::class.java).putExtra("channelType", "livestream").putExtra("id", channelId).putExtra("groupID", gid)
         val activity = Start.launch(intent) as ChatActivity
         return activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
     }
@@ -126,4 +126,16 @@ class GroupChatModerationTest : AppTest() {
         // The picked member is the message's mention, which the mention push reads.
         assertEquals(listOf("u2"), server.store.chat.getChannel("u2", "livestream:$gid", 10, 10)!!.messages.single { it.text == "Thanks @${ben.name}" }.mentionedUsers.map { it.id })
     }
+
+    @Test
+    fun groupOpenedByItsIdAloneLoadsOlderMessages() {
+        val gid = groupWith("u2", "first")
+        repeat(35) { server.store.chat.sendMessage("u2", "livestream:$gid", Message(text = "more $it")) }
+        val chat = openGroup(gid, channelId = "") // as a deep link opens it
+        Start.until("the latest messages") { shown(chat, "more 34") != null }
+        assertNull(shown(chat, "first"))
+        chat.launch { chat.viewModel.loadMore() }
+        Start.until("the older messages") { shown(chat, "first") != null }
+    }
+
 }
