@@ -30,6 +30,8 @@ class RequestBlurActionViewModel : UserViewModel() {
     private val mutableState: MutableStateFlow<AdActionState?> = MutableStateFlow(null)
     val state: StateFlow<AdActionState?> = mutableState
 
+    private var configCollectorStarted: Boolean = false
+
     fun showBlurRequest(cid: String) {
         val iconRes: Int = pdb.app.billing.R.drawable.premuim_reveal_all_chat
         val title: String = AppContext.get().getString(R.string.chat_unlock_blur_request_title)
@@ -41,6 +43,9 @@ class RequestBlurActionViewModel : UserViewModel() {
         mutableState.value = AdActionState(iconRes, title, description, enableAdAction, adStatus2)
 
         userContext.fetchCounts(true)
+
+        if (configCollectorStarted) return
+        configCollectorStarted = true
 
         launch {
             // Keep the ad option in sync with the latest user configs.
