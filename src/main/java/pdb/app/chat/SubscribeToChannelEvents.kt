@@ -55,6 +55,7 @@ suspend fun subscribeToChannelEvents(
         ChannelUpdatedEvent::class.java,
         UserOnlineEvent::class.java,
         UserOfflineEvent::class.java,
+        ChannelDeletedEvent::class.java,
     ) { event ->
         when (event) {
             is NewMessageEvent -> {
@@ -180,7 +181,7 @@ suspend fun subscribeToChannelEvents(
 
             is ChannelDeletedEvent -> {
                 // Deletions of other channels are ignored.
-                if (event.cid == data.channelKey()) {
+                if (event.cid == cid) {
                     InstantChatTracker.close(true)
                     AppToast.showWarningMessage(
                         AppContextProvider.get().getString(R.string.chat_deleted_toast)
