@@ -47,14 +47,20 @@ abstract class BaseChannelViewModel : UserViewModel() {
                 .take(1)
                 .map {
                     withContext(Dispatchers.IO) {
-                        if (isMute) {
-                            // The local flag is set before the request so the list can reflect it
-                            // at once; it is not reverted here if the call throws.
-                            channel.localIsMute = true
-                            it.muteChannel(channel.channel.type, channel.channel.id).await()
-                        } else {
-                            channel.localIsMute = false
-                            it.unmuteChannel(channel.channel.type, channel.channel.id).await()
+                        val previous = channel.localIsMute
+                        try {
+                            if (isMute) {
+                                // The local flag is set before the request so the list can reflect it
+                                // at once; it is restored to its previous value if the call throws.
+                                channel.localIsMute = true
+                                it.muteChannel(channel.channel.type, channel.channel.id).await().getOrThrow()
+                            } else {
+                                channel.localIsMute = false
+                                it.unmuteChannel(channel.channel.type, channel.channel.id).await().getOrThrow()
+                            }
+                        } catch (e: Throwable) {
+                            channel.localIsMute = previous
+                            throw e
                         }
                     }
                 }
