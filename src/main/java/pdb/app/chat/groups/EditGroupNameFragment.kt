@@ -43,7 +43,7 @@ class EditGroupNameFragment : AbsEditFragment<ManageGroupInfoViewModel>(
                 // Null text skips the update and keeps the screen open.
                 binding.editUsername.text?.toString()?.let {
                     viewModel.updateName(it)
-                    popBackStackSafely()
+                    if (viewModel.cid == null) popBackStackSafely()
                 }
             }
         }
