@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import pdb.app.base.R
@@ -38,6 +39,7 @@ class GroupChatHelper(
     val context: Context get() = fragment.requireContext()
     private var moreButton: PDBImageView? = null
     private var guideShown = false
+    private var guideJob: Job? = null
 
     fun showMoreButton() {
         // The button is built and added to the top bar only on the first call; later calls just
@@ -68,7 +70,8 @@ class GroupChatHelper(
         }
 
         // Show the guide once the state reports a newly created group
-        fragment.launch {
+        if (guideJob?.isActive == true) return
+        guideJob = fragment.launch {
             // collectLatest cancels a pending delay when a newer state arrives, so only the latest
             // state can show the guide.
             viewModel.uiState.collectLatest { uiState ->
