@@ -484,7 +484,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
     }
 
     private fun fetchGroupDetail(cid: String) {
-        launch {
+        memberJob = launch {
             updateUiState {
                 it.copy(
                     groupInfo = FieldState.loading()
@@ -492,6 +492,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             }
             try {
                 val response = api.getGroupInfo(cid)
+                response.error.handleError(false, rethrowException = true)
                 updateUiState {
                     it.copy(
                         groupInfo = FieldState.success(response.data.toLoadResult(LoadState2.SUCCESS))
@@ -622,16 +623,25 @@ class ManageGroupInfoViewModel : UserViewModel() {
         val currentCid = cid ?: return
         updateUiState { it.copy(members = FieldState.loading()) }
         launch {
-            val groupInfo = api.getGroupInfo(currentCid)
-            groupInfo.error.handleError(false)
-            val sortedMembers = withContext(Dispatchers.Default) {
-                groupInfo.data.members
-            }
-            updateUiState {
-                it.copy(
-                    members = FieldState.success(sortedMembers),
-                    groupInfo = FieldState.success(groupInfo.data.toLoadResult(LoadState2.SUCCESS))
-                )
+            try {
+                val groupInfo = api.getGroupInfo(currentCid)
+                groupInfo.error.handleError(false, rethrowException = true)
+                val sortedMembers = withContext(Dispatchers.Default) {
+                    groupInfo.data.members
+                }
+                updateUiState {
+                    it.copy(
+                        members = FieldState.success(sortedMembers),
+                        groupInfo = FieldState.success(groupInfo.data.toLoadResult(LoadState2.SUCCESS))
+                    )
+                }
+            } catch (e: Throwable) {
+                AppLogger.error(e = e)
+                updateUiState {
+                    it.copy(
+                        members = FieldState.error()
+                    )
+                }
             }
         }
     }
@@ -738,8 +748,9 @@ class ManageGroupInfoViewModel : UserViewModel() {
                 cropJob?.takeIf { it.isActive }?.join()
                 val avatar = uiState.value.avatarResult.value!!
                 // Upload the avatar first if it has no remote url yet
+                var avatarUrl = avatar.remoteUrl
                 if (avatar.remoteUrl.isNullOrEmpty()) {
-                    withContext(Dispatchers.IO) {
+                    avatarUrl = withContext(Dispatchers.IO) {
                         imageUploader.uploadImage(avatar.uri, avatar.imageType)
                     }
                 }
@@ -750,7 +761,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
                     api.createGroup(
                         CreateGroupBody(
                             name = state.name.value,
-                            avatar = avatar.remoteUrl,
+                            avatar = avatarUrl,
                             language = state.language.value?.id,
                             related = state.related.value?.toRelatedSource()
                         )
