@@ -746,16 +746,21 @@ class ManageGroupInfoViewModel : UserViewModel() {
         val currentCid = cid ?: return
         updateUiState { it.copy(members = FieldState.loading()) }
         launch {
-            val groupInfo = api.getGroupInfo(currentCid)
-            groupInfo.error.handleError(false)
-            val sortedMembers = withContext(Dispatchers.Default) {
-                groupInfo.data.groupChat.members
-            }
-            updateUiState {
-                it.copy(
-                    members = FieldState.success(sortedMembers),
-                    groupInfo = FieldState.success(ResultState(groupInfo.data, LoadState2.SUCCESS))
-                )
+            try {
+                val groupInfo = api.getGroupInfo(currentCid)
+                groupInfo.error.handleError(false, rethrowException = true)
+                val sortedMembers = withContext(Dispatchers.Default) {
+                    groupInfo.data.groupChat.members
+                }
+                updateUiState {
+                    it.copy(
+                        members = FieldState.success(sortedMembers),
+                        groupInfo = FieldState.success(ResultState(groupInfo.data, LoadState2.SUCCESS))
+                    )
+                }
+            } catch (e: Throwable) {
+                AppLogger.error(throwable = e)
+                updateUiState { it.copy(members = FieldState.error()) }
             }
         }
     }
