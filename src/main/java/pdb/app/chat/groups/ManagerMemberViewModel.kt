@@ -110,6 +110,7 @@ class ManagerMemberViewModel : UserViewModel() {
             }
 
             result.exceptionOrNull()?.let {
+                it.report()
                 emitUpdate { copy(state = state.update(LoadState2.ERROR)) }
             }
             result.onSuccess {
