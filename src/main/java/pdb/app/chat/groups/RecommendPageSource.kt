@@ -18,12 +18,12 @@ import unnamed.ServiceFactory
 class RecommendPageSource : PagingSource<String, RecommendItem>() {
 
     /**
-     * Refresh resumes from the cursor after the page nearest the anchor. With no anchor yet, null
+     * Refresh reloads the page nearest the anchor from the cursor that loaded it. With no anchor yet, null
      * loads the first page.
      */
     override fun getRefreshKey(state: PagingState<String, RecommendItem>): String? {
         return state.anchorPosition?.let { anchorPosition ->
-            state.closestPageToPosition(anchorPosition)?.nextKey
+            state.closestPageToPosition(anchorPosition)?.prevKey
         }
     }
 
