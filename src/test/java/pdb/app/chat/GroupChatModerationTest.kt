@@ -17,6 +17,7 @@ import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.im.api.CreateGroupBody
 import pdb.app.chat.groups.mention.MentionMemberView
+import pdb.app.chat.groups.mention.MentionMembersSheet
 import pdb.app.im.api.GroupChatApi
 import unnamed.ApiProvider
 import unnamed.ImManager
@@ -38,6 +39,8 @@ class GroupChatModerationTest : AppTest() {
         val activity = Start.launch(intent) as ChatActivity
         return activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
     }
+
+    private fun find(v: View?): MentionMemberView? = v as? MentionMemberView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
 
     private fun shown(chat: ChatFragment, text: String) =
         chat.getViewModel().messages.value.filterIsInstance<MessageComponents.MessageData>().firstOrNull { it.message.text == text }
@@ -114,7 +117,6 @@ class GroupChatModerationTest : AppTest() {
         input.setText("Thanks ")
         input.setSelection(input.length())
         input.text!!.insert(input.selectionStart, "@") // typed where the cursor is
-        fun find(v: View?): MentionMemberView? = v as? MentionMemberView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         val sheet = { find(chat.parentFragmentManager.findFragmentByTag("MentionMembersSheet")?.view) }
         Start.until("the group's members to mention") { sheet()?.state?.members?.any { it.id == "u2" } == true }
         val ben = sheet()!!.state.members.single { it.id == "u2" }
@@ -138,4 +140,21 @@ class GroupChatModerationTest : AppTest() {
         Start.until("the older messages") { shown(chat, "first") != null }
     }
 
+    @Test
+    fun mentionSearchStaysFilteredOnARefresh() {
+        val gid = groupWith("u2", "Hi all")
+        val chat = openGroup(gid)
+        Start.until("the group's roles") { ChatViewModel.roleCache(chat.viewModel).size == 2 }
+        val input = chat.binding.chatInputPanel.binding.etInput
+        input.text!!.insert(input.selectionStart, "@")
+        val sheet = { chat.parentFragmentManager.findFragmentByTag("MentionMembersSheet") as MentionMembersSheet? }
+        Start.until("the group's members to mention") { find(sheet()?.view)?.state?.members?.size == 2 }
+        val ben = find(sheet()!!.view)!!.state.members.single { it.id == "u2" }
+        find(sheet()!!.view)!!.onQueryChanged!!(ben.name)
+        Start.until("the search's result") { find(sheet()!!.view)!!.state.members == listOf(ben) }
+        sheet()!!.viewModel.refreshMembers()
+        Start.until("the members reloaded") { sheet()!!.viewModel.uiState.value.members.value != null }
+        Start.idle()
+        assertEquals(listOf("u2"), find(sheet()!!.view)!!.state.members.map { it.id })
+    }
 }

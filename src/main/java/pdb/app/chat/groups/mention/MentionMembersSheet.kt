@@ -90,10 +90,12 @@ class MentionMembersSheet : BaseBottomSheetDialogFragment() {
         }
 
         var queryJob: Job? = null
+        var keyword = ""
 
         // Filters the loaded members locally by name; a new query cancels the previous one
         memberView.onQueryChanged = { kw ->
             queryJob?.cancel()
+            keyword = kw
             queryJob = launchInLifecycle {
                 // Filtering always starts from the full loaded list, so an empty keyword restores
                 // every member. The name match is case-sensitive.
@@ -133,12 +135,15 @@ class MentionMembersSheet : BaseBottomSheetDialogFragment() {
         }
 
         launchInLifecycle {
-            // Every uiState emission rewrites members with the search list or the full list. This
-            // replaces any result left by a local query.
+            // Every uiState emission rewrites members with the search list or the full list. The
+            // full list is filtered by the current local keyword, if any.
             viewModel.uiState.collectLatest { uiState ->
                 memberView.updateState {
                     it.copy(
-                        members = uiState.searchMemberList?.filterIsInstance<GroupMember2>() ?: uiState.members.value ?: listOf(),
+                        members = uiState.searchMemberList?.filterIsInstance<GroupMember2>()
+                            ?: (uiState.members.value ?: listOf()).let { list ->
+                                if (keyword.isNotEmpty()) list.filter { m -> m.user.name().contains(keyword) } else list
+                            },
                         initState = uiState.groupInfo.value?.state ?: LoadState2.LOADING,
                     )
                 }
