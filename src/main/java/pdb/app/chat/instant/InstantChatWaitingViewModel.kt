@@ -69,7 +69,7 @@ class InstantChatWaitingViewModel : UserViewModel() {
                         //将即已经开始聊天，去查询对话并进入
                         if (chatId.isNullOrEmpty()) {
                             val retryApi = withContext(Dispatchers.IO) { chatApi.getCurrentInstantChats() }
-                                .takeUnless { error.handleError() }
+                                .takeUnless { it.error.handleError() }
                             retryApi?.toChatInfo()?.let {
                                 InstantChatTracker.setChatInfo(it)
                                 ImManager.openChatOrDefault(it.toChatIntentData())
@@ -142,7 +142,7 @@ class InstantChatWaitingViewModel : UserViewModel() {
                 updateState { it.copy(connectState = LoadState.SUCCESS, uiLoading = it.uiLoading.withValue(false)) }
             }.onSuccess {
                 InstantChatTracker.reset(true)
-                updateState { UiState(connectState = LoadState.RESET, uiLoading = it.uiLoading.withValue(true)) }
+                updateState { UiState(connectState = LoadState.RESET, uiLoading = it.uiLoading.withValue(false)) }
             }
         }
     }
