@@ -245,7 +245,7 @@ class InstantRequestView @JvmOverloads constructor(
                     .scale(
                         (sqrt(
                             (screenWidth * screenWidth).toFloat() + numberDpToPx(78400)
-                        ) / numberDpToPx(280)).coerceAtMost(1f)
+                        ) / numberDpToPx(280)).coerceAtLeast(1f)
                     )
                     .height(280.dp)
                     .blur(40.dp),
