@@ -58,8 +58,8 @@ class ChatMessageDiffCallback : DiffUtil.ItemCallback<MessageComponents>() {
                         && newData.message.attachments == oldItem.message.attachments
                         && newData.reactions == oldItem.reactions
                         && newData.groupPosition == oldItem.groupPosition
-                        && newData.isFirstInGroup && oldItem.isFirstInGroup
-                        && newData.isLastInGroup && oldItem.isLastInGroup
+                        && newData.isFirstInGroup == oldItem.isFirstInGroup
+                        && newData.isLastInGroup == oldItem.isLastInGroup
                         && newData.message.isDeleted() == oldItem.message.isDeleted())
             }
 
