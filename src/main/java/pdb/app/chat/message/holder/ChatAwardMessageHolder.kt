@@ -1,5 +1,6 @@
 package pdb.app.chat.message.holder
 
+import android.view.View
 import pdb.app.chat.message.ChatMassageAdapter
 import pdb.app.chat.widgets.MessageItemContainer
 import unnamed.ChatAwardState
@@ -22,9 +23,10 @@ class ChatAwardMessageHolder(
     ) {
         // Common parts are bound first. The cast assumes the item is MessageData.
         super.bindDataWithPayloads(data, position, payloads)
-        (data as MessageComponents.MessageData).message.parseAwardMessage()?.let {
-            // When parsing yields null, setState is not called and the view keeps its earlier
-            // state.
+        (data as MessageComponents.MessageData).message.parseAwardMessage()
+            .also { view.visibility = if (it == null) View.GONE else View.VISIBLE }?.let {
+            // When parsing yields null, setState is not called and the view is hidden
+            // instead.
             view.state =
                 ChatAwardState(it.fromUser, it.toUser, it.award)
 
