@@ -80,8 +80,8 @@ class TextLiner @JvmOverloads constructor(
             message.text
         }
 
+        val isUpdated = textView.text.toString() != text
         textView.text = text
-        val isUpdated = textView.text != text
         return isUpdated && text.isNotEmpty()
     }
 
