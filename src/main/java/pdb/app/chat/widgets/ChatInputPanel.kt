@@ -92,7 +92,7 @@ class ChatInputPanel @JvmOverloads constructor(
             field = value
             binding.tvAction.isVisible = value
             updateButtonVisibility()
-            binding.ivGif.isVisible = gifEnable && !value
+            binding.ivGif.isVisible = gifEnable && !value && binding.etChatInput.text?.isNotBlank() != true
             binding.ivInputSendImage.isVisible = !value
         }
 
@@ -121,7 +121,7 @@ class ChatInputPanel @JvmOverloads constructor(
     var gifEnable = true
         set(value) {
             field = value
-            binding.ivGif.isVisible = value
+            binding.ivGif.isVisible = value && !actionIconEnable && binding.etChatInput.text?.isNotBlank() != true
             // The right padding keeps 36dp free at the end of the input while the gif button is
             // enabled, and drops to 12dp without it.
             binding.etChatInput.setPadding(

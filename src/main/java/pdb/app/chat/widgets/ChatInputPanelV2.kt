@@ -57,7 +57,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
             updateSendState()
             // The action icon takes the GIF button's place, so f shows only when GIFs are enabled
             // and the action icon is off.
-            binding.ivGif.isVisible = gifEnable && !value
+            binding.ivGif.isVisible = gifEnable && !value && binding.etInput.text?.isNotBlank() != true
         }
 
     var actionsLayoutEnable: Boolean = true
@@ -68,7 +68,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
     var gifEnable: Boolean = true
         set(value) {
             field = value
-            binding.ivGif.isVisible = value
+            binding.ivGif.isVisible = value && !actionIconEnable && binding.etInput.text?.isNotBlank() != true
             // The input's end padding is 36dp while f is shown and 12dp otherwise; top, start and
             // bottom padding are kept.
             binding.etInput.setPadding(binding.etInput.paddingLeft, binding.etInput.paddingTop, (if (value) 36 else 12).dp(), binding.etInput.paddingBottom)
@@ -93,7 +93,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
         set(value) {
             field = value
             // Like updateSendState, e shows only while the field is empty.
-            binding.ivAward.isVisible = value && binding.etInput.text.isNullOrEmpty()
+            binding.ivAward.isVisible = value && binding.etInput.text.isNullOrBlank()
         }
 
     var promptActive: Boolean = false
