@@ -99,6 +99,7 @@ class ChatReplyContentView @JvmOverloads constructor(
             request
                 .load(replyImageUrl)
                 .into(binding.ivImage)
+            binding.ivImage.isVisible = true
         } else {
             binding.ivImage.setImageDrawable(null)
         }
