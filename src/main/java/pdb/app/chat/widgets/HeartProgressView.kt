@@ -16,6 +16,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.core.view.isVisible
+import kotlin.math.abs
 import pdb.app.chat.R
 import unnamed.dpFloat
 import unnamed.dpInt
@@ -134,9 +135,9 @@ class HeartProgressView @JvmOverloads constructor(
                 // shrinking.
                 wavePhase -= phaseStep
                 if (wavePhase < -phaseLimit) {
-                    phaseStep = -0.05f
+                    phaseStep = -abs(phaseStep)
                 } else if (wavePhase > phaseLimit) {
-                    phaseStep = 0.05f
+                    phaseStep = abs(phaseStep)
                 }
                 // Animation frames are only requested while visible. At progress 0 or 1 no further
                 // frame is requested.
