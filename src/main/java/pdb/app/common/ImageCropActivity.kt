@@ -41,8 +41,8 @@ open class ImageCropActivity : BaseActivity(), View.OnClickListener {
             return
         }
         val savedUri = intent.getParcelableExtra<Uri>("savedUri")
-        // The ratio defaults to 1 (square) when the extra is absent. It is applied only to the
-        // overlay.
+        // The ratio defaults to 1 (square) when the extra is absent. It is applied to both the
+        // overlay and the crop view.
         val ratio = intent.getFloatExtra("aspectRatio", 1f)
 
         binding.cropView.cropImageView.setImageURI(sourceContent)
@@ -54,7 +54,7 @@ open class ImageCropActivity : BaseActivity(), View.OnClickListener {
             it.setShowCropGrid(false)
             it.setCropFrameStrokeWidth(1.dpToPx(this))
         }
-        binding.cropView.cropImageView.targetAspectRatio = 1f
+        binding.cropView.cropImageView.targetAspectRatio = ratio
         binding.cropView.cropImageView.setImageUri(sourceContent, savedUri)
 
         binding.tvConfirm.clipToRoundedOutlineDp(4)

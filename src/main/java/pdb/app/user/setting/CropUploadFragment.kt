@@ -234,7 +234,7 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
             setShowCropGrid(false)
             setCropFrameStrokeWidth(DensityUtils.dpToPx(1, requireContext()))
         }
-        binding.cropView.cropImageView.targetAspectRatio = 1f
+        binding.cropView.cropImageView.targetAspectRatio = aspectRatio
         binding.tvConfirm.clipToRoundedOutlineDp(4)
         binding.tvConfirm.setOnClickListener(this)
         binding.tvCancel.setOnClickListener(this)
