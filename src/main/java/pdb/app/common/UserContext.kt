@@ -677,6 +677,7 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
                 return
             }
             // The old context is torn down before the new one starts its own socket and requests.
+            currentContext?.getWebSocket()?.destroy()
             currentContext?.destroy()
             Logger.i("UserContext", "create UserContext -> $userId")
             val userContext = UserContext(userId)
