@@ -636,7 +636,7 @@ class UsernameView @JvmOverloads constructor(
 
     fun setProEnable(enable: Boolean) {
         val imageView = ensureProView()
-        imageView.visibility = View.VISIBLE
+        imageView.visibility = if (!isPro && enable) View.GONE else View.VISIBLE
 
         if (enable) {
             GlideHolder.with(this).load(proIcon).let { glide ->

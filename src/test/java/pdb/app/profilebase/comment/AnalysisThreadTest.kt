@@ -132,6 +132,7 @@ class AnalysisThreadTest : AppTest() {
 
     @Test
     fun openReplyOfReply() {
+        server.store.user("u1").modType = 1   // ada moderates and is not pro
         server.store.analysisReplies["ar1"] = stubserver.Reply("ar1", "an1", "p1", "u1", "Ni-Te for sure.", null, null)
         server.store.analysisReplies["ar2"] = stubserver.Reply("ar2", "an1", "p1", "u1", "Or Ti-Ne?", null, "ar1")
         Router.toAnalysisReply("ar1", "an1", "p1")
@@ -145,6 +146,11 @@ class AnalysisThreadTest : AppTest() {
             (0 until rows.childCount).map { rows.getChildAt(it) }.any { it.findViewById<TextView>(pdb.app.profilebase.R.id.tvCommentContent)?.text?.toString() == "Or Ti-Ne?" &&
                 it.findViewById<UsernameView>(pdb.app.profilebase.R.id.tvUsername).getTextView().text.toString() == "ada" }
         }
+        // The reply above its replies names ada with no pro badge.
+        fun header() = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(pdb.app.profilebase.R.id.tvCommentContent)?.text?.toString() == "Ni-Te for sure." }
+            ?.findViewById<UsernameView>(pdb.app.profilebase.R.id.tvUsername)
+        Start.until("the reply's own row names its author") { rows.scrollToPosition(0); header()?.getTextView()?.text?.toString() == "ada" }
+        assertFalse(header()!!.isProShown())
         screen.viewModel.sendComment(SendResult(SendInfo("p1", "an1", "ar1", "Ni first, then Te."), null))
         Start.until("new reply listed") { listed("Ni first, then Te.") }
     }
