@@ -107,8 +107,8 @@ class CreateCollectionSheet : BaseBottomSheetDialogFragment(false, true, false),
             tvNameLengthHint.setupLengthHint(etName, maxLength = 50, hintThreshold = 12) { length ->
                 tvConfirm.setDimmedEnabled(length > 0 && !etName.text.isBlank())
             }
-            tvDescLengthHint.setupLengthHint(etDesc, maxLength = 300, hintThreshold = 12) { length ->
-                tvConfirm.setDimmedEnabled(length > 0 && !etName.text.isBlank())
+            tvDescLengthHint.setupLengthHint(etDesc, maxLength = 300, hintThreshold = 12) { _ ->
+                tvConfirm.setDimmedEnabled(!etName.text.isBlank())
             }
             etName.setOnKeyListener { v: View, keyCode: Int, event: KeyEvent ->
                 isEnterKey(v, keyCode, event)

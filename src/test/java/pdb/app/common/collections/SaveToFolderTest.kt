@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import pdb.app.AppTest
 import pdb.app.Start
@@ -36,6 +37,10 @@ class SaveToFolderTest : AppTest() {
         assertFalse(confirm.isEnabled)
         name.setText("Favorites")
         Start.until("confirm enabled") { confirm.isEnabled }
+        val desc = create()!!.findViewById<EditText>(R.id.etDesc)
+        desc.setText("Mine")
+        desc.setText("")
+        assertTrue(confirm.isEnabled)
         confirm.performClick()
         Start.until("the folder on the server") { server.store.collections.values.any { it.title == "Favorites" } }
         val folder = server.store.collections.values.single { it.title == "Favorites" }
