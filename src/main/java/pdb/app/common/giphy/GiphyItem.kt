@@ -20,10 +20,10 @@ data class GiphyItem(
      * A missing dimension falls back to 1, never 0.
      */
     override val originalWidth: Int
-        get() = selectedRenditions.sendOrigin.width ?: 1
+        get() = selectedRenditions.sendOrigin?.width ?: 1
 
     override val originalHeight: Int
-        get() = selectedRenditions.sendOrigin.height ?: 1
+        get() = selectedRenditions.sendOrigin?.height ?: 1
 
     override val url: String
         get() = selectedRenditions.sendOrigin?.url orIfEmpty { "" }
