@@ -76,7 +76,7 @@ class ImagePreviewAdapter(
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         val key = makeBindingKey(imageList[position].originUrl, position)
-        val binding = bindingCache[key]
+        val binding = bindingCache.remove(key)
         // The two views are cleaned up in separate try blocks, so a failure on the static view
         // does not skip clearing the animated one.
         try {
@@ -98,6 +98,7 @@ class ImagePreviewAdapter(
         } catch (ignored: Exception) {
             ignored.printStackTrace()
         }
+        container.removeView(obj as View)
     }
 
     override fun getCount(): Int = imageList.size
@@ -209,7 +210,7 @@ class ImagePreviewAdapter(
             configureScale(nowImage.width.toFloat(), nowImage.height.toFloat(), staticView)
             // 启动协程处理图片加载
 
-            downloadJobs[url]?.cancel()
+            downloadJobs[bindingKey]?.cancel()
 
             val downloadJob = previewController.getHostActivity().lifecycleScope.launchCoroutine {
                 var previewBitmap: Bitmap? = null
@@ -295,7 +296,7 @@ class ImagePreviewAdapter(
                     .submit()
             }
 
-            downloadJobs[url] = downloadJob
+            downloadJobs[bindingKey] = downloadJob
         }
 
         return tempView
@@ -499,7 +500,9 @@ class ImagePreviewAdapter(
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>, isFirstResource: Boolean): Boolean {
                     loadStateListener?.invoke(model as String, false)
                     // Animated images have no static fallback, so only the spinner is hidden.
-                    if (previewImage.isAnimated()) loadingView.visibility = View.GONE
+                    if (previewImage.isAnimated()) previewController.getHostActivity().lifecycleScope.launchCoroutine {
+                        loadingView.visibility = View.GONE
+                    }
                     else loadOriginalImage(staticView, animView, loadingView, e)
                     return true
                 }
