@@ -448,9 +448,10 @@ class ImagesPreviewFragment :
     )
 
     private fun onPermissionsResult(granted: Map<String, Boolean>) {
-        // The image is saved whether or not every permission was granted.
-        granted.values.all { it }
-        saveCurrentImage()
+        // The image is saved only when every permission was granted.
+        if (granted.isNotEmpty() && granted.values.all { it }) {
+            saveCurrentImage()
+        }
         StoragePermissionHelper.onRequestFinished()
     }
 
@@ -471,6 +472,8 @@ class ImagesPreviewFragment :
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     )
                 )
+            } else {
+                saveCurrentImage()
             }
         }
     }
