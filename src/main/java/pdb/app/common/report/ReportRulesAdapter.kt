@@ -35,7 +35,7 @@ class ReportRulesAdapter(rules: List<Rule>) : BaseAdapter<Rule>() {
      * it.
      */
     val tintedArrow: Drawable by lazyNone {
-      arrowDrawable.mutate().apply {
+      AppCompatResources.getDrawable(itemContext, R.drawable.ic_arrow_24)!!.mutate().apply {
         setTint(itemContext.getColorCompat(R.color.solid_white_100))
       }
     }
