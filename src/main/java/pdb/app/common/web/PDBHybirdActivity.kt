@@ -166,8 +166,8 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
                         previewImage = it
                         if (StoragePermissionDialog.isLegacyStorage()) {
                             // When checkOrRequest returns false, both storage permissions are
-                            // requested here. The save then runs from onPermissionsResult once the
-                            // answer arrives.
+                            // requested here. The save then runs from onPermissionsResult once both
+                            // are granted.
                             if (!StoragePermissionDialog.checkPermission(
                                     this@PDBHybirdActivity,
                                     permissionLauncher3
@@ -179,6 +179,8 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
                                         Manifest.permission.READ_EXTERNAL_STORAGE
                                     )
                                 )
+                            } else {
+                                savePreviewImage()
                             }
                         } else {
                             // No storage permission is needed on this device, so the image is
@@ -266,8 +268,13 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
             // Glide's submit().get() blocks until the bitmap is ready, so it runs on the IO
             // dispatcher and never on the main thread.
             val picBitmap = withContext(Dispatchers.IO) {
-                Glide.with(this@PDBHybirdActivity).asBitmap().load(savePicInfo.url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .submit().get()
+                try {
+                    Glide.with(this@PDBHybirdActivity).asBitmap().load(savePicInfo.url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .submit().get()
+                } catch (e: Exception) {
+                    AppLogger.error(throwable = e)
+                    null
+                }
             }
             if (picBitmap == null) {
                 AppLogger.error(message = "No cache for preview image")
@@ -301,8 +308,8 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
             // cannot save a stale image again.
             previewImage = null
             // Cancellation is left out because lifecycleScope cancels the job when the activity is
-            // destroyed, and that is not a save failure. Any other throwable, such as one from
-            // Glide's get(), is logged and shown as the same error toast.
+            // destroyed, and that is not a save failure. Any other throwable is logged and shown as
+            // the same error toast.
             if (it != null && it !is CancellationException) {
                 AppLogger.error(throwable = it)
                 AppToast.showErrorMessage(
@@ -313,8 +320,9 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
     }
 
     private fun onPermissionsResult(isGranted: Map<String, Boolean>) {
-        isGranted.values.forEach { }
-        savePreviewImage()
+        if (isGranted.isNotEmpty() && isGranted.values.all { it }) {
+            savePreviewImage()
+        }
         // This is recorded after the save attempt, so the dialog knows a request has already been
         // made.
         StoragePermissionDialog.markPermissionRequested()
