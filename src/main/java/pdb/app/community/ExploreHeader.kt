@@ -33,6 +33,7 @@ class ExploreHeader @JvmOverloads constructor(
             tvBoardTitle.paddingRight,
             8.dp()
         )
+        addView(tvBoardTitle)
         addView(PagerGestureImproveView(context).apply {
             // A fixed id lets the RecyclerView save and restore its scroll state.
             rvBoards.id = ProfileR.id.rvBoards
