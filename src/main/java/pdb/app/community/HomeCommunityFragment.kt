@@ -241,8 +241,8 @@ class HomeCommunityFragment() :
                         feedsAdapter.onGroupContentEvent(it)
                     }
 
-                    // Text content events reach the adapter only when their text is null or empty.
-                    it is TextContentEvent && it.text().isNullOrEmpty() -> {
+                    // Text content events reach the adapter whatever their text.
+                    it is TextContentEvent -> {
                         feedsAdapter.onTextContentEvent(it)
                     }
 
