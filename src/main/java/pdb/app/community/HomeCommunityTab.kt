@@ -422,7 +422,9 @@ class HomeCommunityTab : BaseUserNoStateFragment<HomeCommunityViewModel>(
 						)
 					)
 				}
-				// Only the latest set is kept; it is the one cancelled when the view is destroyed.
+				// The previous set is cancelled before the new one starts; the latest is cancelled
+				// when the view is destroyed.
+				animation?.cancel()
 				animation = set
 				set.start()
 			}
