@@ -127,8 +127,10 @@ class HomeCommunityViewModel : BasePostCommentViewModel() {
     fun refresh(isRefreshing: Boolean = false) {
         if (isRefreshing) {
             // A forced refresh cancels both jobs so the new load replaces any load still running.
+            val boardsLoading = guideJob?.isActive == true
             refreshJob?.cancel()
             guideJob?.cancel()
+            if (boardsLoading) loadBoards()
         }
 
         //避免重复调用
