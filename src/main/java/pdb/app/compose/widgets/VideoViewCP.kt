@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -68,6 +69,7 @@ fun VideoView(
 
     Box(modifier, contentAlignment = Alignment.TopStart) {
 
+        key(uri) {
         AndroidView(factory = {
             videoView.apply {
 
@@ -119,6 +121,7 @@ fun VideoView(
                 if (r.width > 0 && r.height > 0) viewRatio.floatValue = r.width.toFloat() / r.height.toFloat()
             }
         )
+        }
 
     }
 }
