@@ -106,6 +106,11 @@ class ActionAlertSheet : BaseBottomSheetDialogFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A recreated sheet has no style or callbacks to show, so it is closed.
+        if (style == null) {
+            dismissAllowingStateLoss()
+            return
+        }
         // Safe only because onCreateView always returns a FrameLayout.
         view as FrameLayout
         val sheetView = ActionSheetView(requireContext()).apply {
