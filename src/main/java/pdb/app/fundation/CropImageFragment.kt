@@ -267,8 +267,8 @@ class CropImageFragment : BaseFragment<CropImageViewModel>(
         overlayView.setCropFrameColor(getColorCompat(BaseR.color.solid_white_85))
         overlayView.setShowCropGrid(false)
         overlayView.setCropFrameStrokeWidth(1.dpToPx(requireContext()))
-        // The image view keeps a 1:1 target, while the overlay uses the requested aspectRatio.
-        binding.cropView.cropImageView.setTargetAspectRatio(1f)
+        // The image view and the overlay both use the requested aspectRatio.
+        binding.cropView.cropImageView.setTargetAspectRatio(aspectRatio)
         binding.tvConfirm.clipToRoundedOutlineDp(4)
         binding.tvConfirm.setOnClickListener(this@CropImageFragment)
         binding.tvCancel.setOnClickListener(this@CropImageFragment)
@@ -313,6 +313,7 @@ class CropImageFragment : BaseFragment<CropImageViewModel>(
             if (ImageUtil.copyAndCompressIfNeeded(requireContext(), uri, saveToUri)) {
                 deliverResult(saveToUri)
             } else {
+                binding.tvConfirm.setLoading(false)
                 AppToast.showCommonError()
             }
         }.invokeOnCompletion {

@@ -371,6 +371,7 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
             if (ImageUtil.copyAndCompressIfNeeded(context, uri, saveToUri)) {
                 uploadCropped(saveToUri)
             } else {
+                binding.tvConfirm.setLoading(false)
                 AppToast.showCommonError()
             }
         }.invokeOnCompletion { error ->
