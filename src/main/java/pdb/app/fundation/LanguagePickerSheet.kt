@@ -47,6 +47,7 @@ class LanguagePickerSheet : BaseBottomSheetDialogFragment(), OnItemClickListener
         binding.recyclerView.adapter = adapter
         // English is offered alone when the config lists no languages.
         val languages = UserContext.current().userConfigState.value.communityAIConfig?.languages
+            ?.takeIf { it.isNotEmpty() }
             ?: listOf(Language("en", "English"))
         adapter.replaceAll(languages)
         val code = arguments?.getString("langCode")
