@@ -151,7 +151,7 @@ class AIFriendsView @JvmOverloads constructor(
 
     fun updateFriends(aiFriends: List<Any?>) {
         adapter?.submitListWithCallback(aiFriends.filterIsInstance<ListItem>()) {
-            if ((adapter?.itemCount ?: 0) <= 0) {
+            if ((adapter?.itemCount ?: 0) > 0) {
                 recyclerView.scrollToPosition(0)
             }
         }
@@ -160,6 +160,7 @@ class AIFriendsView @JvmOverloads constructor(
     }
 
     fun clearItems() {
+        adapter?.submitListWithCallback(emptyList<ListItem>()) { }
         adapter?.retryLoad()
     }
 }
