@@ -213,21 +213,24 @@ class ManageAIFriendViewModel : UserViewModel() {
         // metadata cannot overwrite the newer avatar.
         job?.cancel()
         job = launch {
-
-            val metadata = imageUploader.uploadImage(
-                cropResult.uri,
-                imageType = cropResult.imageType
-            )
-            // Replaces the bare CropResult set at the start with a (CropResult, metadata) pair, so
-            // readers of avatar see either shape.
-            updateUiState(CropMetadataUpdate(cropResult, metadata))
-            val id = friendId
-            // For a friend that already exists, the new avatar is also saved on the server;
-            // otherwise it waits for the create call.
-            if (id != null) {
-                val requestBody = CreateAIFriendBody(avatar = metadata)
-                val result = repository.updateAIFriend(id, requestBody)
-                handleResultError(result.error)
+            try {
+                val metadata = imageUploader.uploadImage(
+                    cropResult.uri,
+                    imageType = cropResult.imageType
+                )
+                // Replaces the bare CropResult set at the start with a (CropResult, metadata) pair, so
+                // readers of avatar see either shape.
+                updateUiState(CropMetadataUpdate(cropResult, metadata))
+                val id = friendId
+                // For a friend that already exists, the new avatar is also saved on the server;
+                // otherwise it waits for the create call.
+                if (!id.isNullOrEmpty()) {
+                    val requestBody = CreateAIFriendBody(avatar = metadata)
+                    val result = repository.updateAIFriend(id, requestBody)
+                    handleResultError(result.error)
+                }
+            } catch (e: Throwable) {
+                reportError(e)
             }
         }
     }
@@ -358,7 +361,7 @@ class ManageAIFriendViewModel : UserViewModel() {
         // failure is reported without undoing the choice.
         updateUiState(SetLanguageTrackValueReducer(lang))
         val id = friendId
-        if (id != null) {
+        if (!id.isNullOrEmpty()) {
             launch {
                 try {
                     val result =
@@ -394,10 +397,10 @@ class ManageAIFriendViewModel : UserViewModel() {
         val result = mutableListOf<Language>()
 
         val configs = UserContext.current().userConfigState.value.communityAIConfig?.languages
-        if (configs != null) {
+        if (!configs.isNullOrEmpty()) {
             result.addAll(configs)
         } else {
-            // English is the fallback only when the config has no language list at all.
+            // English is the fallback when the config lists no languages.
             result.add(Language("en", "English"))
         }
         return result
@@ -443,12 +446,13 @@ class ManageAIFriendViewModel : UserViewModel() {
             launch {
                 updateUiState { it.copy(initState = TrackedValue.LOADING) }
                 runCatching {
-                    withContext(Dispatchers.IO) {
-                        // Success is reported only after the detail is stored; any throw leaves
-                        // initState at NONE.
-                        val detail = repository.getAIFriend(id)
-                        updateUiState { it.copy(aiFriend = TrackedValue.fromValue(detail.data)) }
+                    // Success is reported only after the detail is stored; any throw leaves
+                    // initState at NONE.
+                    val detail = withContext(Dispatchers.IO) {
+                        repository.getAIFriend(id)
                     }
+                    handleResultError(detail.error)
+                    updateUiState { it.copy(aiFriend = TrackedValue.fromValue(detail.data)) }
                 }.onFailure {
                     updateUiState { it.copy(initState = TrackedValue.NONE) }
                 }.onSuccess {
