@@ -87,7 +87,10 @@ class ManageAIFriendViewModel : UserViewModel() {
      * Reads the current value and writes the transformed copy back as a single replacement.
      */
     fun emitUpdate(update: UiState.() -> UiState) {
-        _uiState.value = _uiState.value.update()
+        while (true) {
+            val current = _uiState.value
+            if (_uiState.compareAndSet(current, current.update())) return
+        }
     }
 
     fun setLanguageAndSource(lang: Language, source: Router.SearchResult) {
@@ -361,8 +364,8 @@ class ManageAIFriendViewModel : UserViewModel() {
             }.onSuccess {
                 emitUpdate(SetStatusSuccess)
             }
-        }.invokeOnCompletion {
-            emitUpdate(ClearStatusNone)
+        }.invokeOnCompletion { cause ->
+            if (cause != null) emitUpdate(ClearStatusNone)
         }
         // The return value depends only on whether an id was passed, so it is known before the
         // coroutine below has run or the request has finished.
@@ -407,10 +410,10 @@ class ManageAIFriendViewModel : UserViewModel() {
         val result = mutableListOf<Language>()
 
         val configs = UserContext.current().userConfigState.value.communityAIConfig?.languages
-        if (configs != null) {
+        if (!configs.isNullOrEmpty()) {
             result.addAll(configs)
         } else {
-            // English is the fallback only when the config has no language list at all.
+            // English is the fallback when the config lists no languages.
             result.add(Language("en", "English"))
         }
         return result
