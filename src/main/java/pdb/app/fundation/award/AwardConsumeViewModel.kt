@@ -94,7 +94,7 @@ class AwardConsumeViewModel : BaseViewModel() {
                   LoadState.SUCCESS
                 },
               ),
-              selectedAward = selectedAward ?: payload.first(),
+              selectedAward = selectedAward ?: payload.firstOrNull(),
               name = name,
               awardUserId = if (source == GroupType.USER && !UserContext.isCurrentUser(sourceId)) sourceId else null,
               showPickGroupUser = !groupId.isNullOrEmpty() && sourceId.isEmpty(),
