@@ -148,7 +148,7 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
             viewModel.loadAwards(
                 sourceType, id,
                 requireArguments().getString("name"),
-                groupId, initialAwards
+                groupId, initialAwards, requireArguments().getParcelable("user")
             )
         }
         mainView.onPickUserClick = {
