@@ -4,6 +4,7 @@ import androidx.annotation.ColorRes
 import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.text.InlineTextContent
 import androidx.compose.foundation.text.appendInlineContent
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.AnnotatedString
@@ -99,10 +100,10 @@ class CoinConsumeViewModel : BaseViewModel() {
                                             placeholderVerticalAlign = PlaceholderVerticalAlign.Center,
                                         )
                                     ) {
-                                        // Uses the icon model stored in the state when this update
-                                        // ran. A later icon change does not reach this closure.
+                                        // Reads the icon model from the latest state, so later icon
+                                        // changes reach this closure.
                                         AsyncImage(
-                                            model = current.coinImageModel,
+                                            model = mutableState.collectAsState().value.coinImageModel,
                                             contentDescription = "coin",
                                             modifier = Modifier.requiredSize(20.dp)
                                         )
