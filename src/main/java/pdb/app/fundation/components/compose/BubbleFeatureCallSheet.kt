@@ -83,7 +83,7 @@ internal class BubbleFeatureCallSheet : BaseBottomSheetDialogFragment() {
             val userInfoState = userContext.ensureUserInfoState()
 
             val mbtiListFlow = userConfigState.map {
-                it.bubblePageMBTI ?: listOf("INFJ", "ENFJ")
+                it.bubblePageMBTI?.takeIf { list -> list.isNotEmpty() } ?: listOf("INFJ", "ENFJ")
             }
             // Title updates wait until user info is non-null; until then the sheet keeps the
             // wording from the arguments.
