@@ -73,7 +73,7 @@ class GiphyPickerViewModel : BaseViewModel() {
                 searchJob?.cancel()
                 nextCursor = null
                 keyword = it.keyword
-                if (it.keyword.isEmpty()) {
+                if (it.keyword.isBlank()) {
                     withContext(Dispatchers.Main) {
                         searchResults.clear()
                         updateState {
@@ -123,7 +123,7 @@ class GiphyPickerViewModel : BaseViewModel() {
                     it.url.length > 0
                 }
                 // Trending results only fill the list while no keyword is set.
-                if (keyword.isNullOrEmpty()) {
+                if (keyword.isNullOrBlank()) {
                     updateState {
                         copy(loadState = LoadStates.resolve(trendingResults, LoadState.SUCCESS), giphyItems = trendingResults.toList())
                     }
