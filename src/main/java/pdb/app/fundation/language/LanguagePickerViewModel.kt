@@ -58,15 +58,18 @@ class LanguagePickerViewModel : UserViewModel() {
             val result = RepositoryExecutor.request(UserApi::class.java) {
                 updateLanguages(userContext.userId, body)
             }
-            // The error is only reported. SUCCESS and the cached update below follow even when the
-            // request failed.
-            ErrorHandler.reportError(result.error)
+            // A failed request is reported and ends as ERROR. SUCCESS and the cached update below
+            // follow only a successful request.
+            if (ErrorHandler.reportError(result.error)) {
+                status.value = LoadState2.ERROR
+                return@launch
+            }
             status.value = LoadState2.SUCCESS
             val userInfo = userContext.ensureUserInfo().value
             userInfo?.let {
                 if (userInfo.selectedLanguages != null) {
                     // The cached user's own list is extended here, not the list built above. If it
-                    // holds no selection, it stays null.
+                    // holds no selection, the list built above is stored.
                     val newLearning = userInfo.selectedLanguages?.learning?.toMutableList()?.let {
                         it.add(language)
                         it
@@ -79,7 +82,7 @@ class LanguagePickerViewModel : UserViewModel() {
                     )
                     userContext.updateUserInfo { newUserInfo }
                 } else {
-                    val newUserInfo = userInfo.copy(selectedLanguages = null)
+                    val newUserInfo = userInfo.copy(selectedLanguages = selected.copy(learning = learning))
                     userContext.updateUserInfo { newUserInfo }
                 }
             }
@@ -112,7 +115,10 @@ class LanguagePickerViewModel : UserViewModel() {
             val result = RepositoryExecutor.request(UserApi::class.java) {
                 updateLanguages(userContext.userId, body)
             }
-            ErrorHandler.reportError(result.error)
+            if (ErrorHandler.reportError(result.error)) {
+                status.value = LoadState2.ERROR
+                return@launch
+            }
             status.value = LoadState2.SUCCESS
             // 更新用户信息
             val userInfo = userContext.ensureUserInfo().value
@@ -130,7 +136,7 @@ class LanguagePickerViewModel : UserViewModel() {
                     )
                     userContext.updateUserInfo { newUserInfo }
                 } else {
-                    val newUserInfo = it.copy(selectedLanguages = null)
+                    val newUserInfo = it.copy(selectedLanguages = selected.copy(speaking = speaking))
                     userContext.updateUserInfo { newUserInfo }
                 }
             }
@@ -155,7 +161,10 @@ class LanguagePickerViewModel : UserViewModel() {
             val result = RepositoryExecutor.request(UserApi::class.java) {
                 deleteLanguages(userContext.userId, body)
             }
-            ErrorHandler.reportError(result.error)
+            if (ErrorHandler.reportError(result.error)) {
+                status.value = LoadState2.ERROR
+                return@launch
+            }
             status.value = LoadState2.SUCCESS
             // The remaining list is taken from selectedLanguages after the request, so it needs an
             // emitted value. Every entry with the same code is dropped.
@@ -191,7 +200,10 @@ class LanguagePickerViewModel : UserViewModel() {
             val result = RepositoryExecutor.request(UserApi::class.java) {
                 deleteLanguages(userContext.userId, body)
             }
-            ErrorHandler.reportError(result.error)
+            if (ErrorHandler.reportError(result.error)) {
+                status.value = LoadState2.ERROR
+                return@launch
+            }
             val newSpeaking = selectedLanguages.value!!.speaking.toMutableList()
             newSpeaking.removeIf { it.code == language.code }
 
