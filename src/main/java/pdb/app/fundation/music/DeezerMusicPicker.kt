@@ -194,9 +194,9 @@ class DeezerMusicPicker : BaseBottomSheetDialogFragment(skipCollapsed = true), O
                 }
                 it.searchState.onChanged {
                     loadStatusView.showState(this)
-                    // A RESET state means a fresh result set, so the track list jumps back to the
+                    // A RESET state means a fresh result set, so the search list jumps back to the
                     // top.
-                    if (this == LoadState2.RESET) binding.rvMusic.scrollToPosition(0)
+                    if (this == LoadState2.RESET) binding.rvSearchMusic.scrollToPosition(0)
                 }
                 it.loadState.onChanged {
                     binding.stateLayout.setState(this)
