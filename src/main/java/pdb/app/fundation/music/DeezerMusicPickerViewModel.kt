@@ -2,6 +2,7 @@ package pdb.app.fundation.music
 
 import androidx.lifecycle.launch
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.transform
+import kotlinx.coroutines.flow.update
 import pdb.app.base.common.Cache
 import pdb.app.base.ui.BaseViewModel
 import pdb.app.base.ui.PagingState2
@@ -56,8 +58,10 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
 
   private val tracks = mutableListOf<Track>()
 
+  private var searchJob: Job? = null
+
   private fun updateState(block: (UiState) -> UiState) {
-    uiStateFlow.value = block(uiStateFlow.value)
+    uiStateFlow.update(block)
   }
 
   private var deezerOpen = true
@@ -116,7 +120,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
 
     }
 
-    launch {
+    if (searchJob?.isActive != true) searchJob = launch {
       requestFlow
         .distinctUntilChanged()
         .onEach { req ->
@@ -202,11 +206,11 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
       emit(PagingState2(loadState = LoadState2.NONE))
       return@flow
     }
+    val request = currentRequest
     val data = withContext(Dispatchers.IO) {
       // Non-null here, since both null cases returned above.
       api.getTracks(next!!)
     }
-    query = data.next
     if (currentRequest?.keyword.isNullOrEmpty()) {
       // 请求已被重置
       updateState {
@@ -218,6 +222,11 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
       emit(PagingState2(loadState = LoadState2.NONE))
       return@flow
     }
+    if (currentRequest !== request) {
+      emit(PagingState2(loadState = LoadState2.NONE))
+      return@flow
+    }
+    query = data.next
     tracks += data.data
     updateState {
       it.copy(
