@@ -50,7 +50,7 @@ class MusicPickerAdapter(
                 if (PlayerManager.player.isCurrent(url)) {
                     PlayerManager.player.resume(url)
                 } else if (PlayerManager.player.isPreloaded(url)) {
-                    PlayerManager.player.preload(url)
+                    PlayerManager.player.play(Uri.parse(url))
                 } else {
                     PlayerManager.player.play(Uri.parse(url))
                 }
