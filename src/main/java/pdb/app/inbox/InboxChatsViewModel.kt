@@ -49,6 +49,7 @@ class InboxChatsViewModel : BaseChannelViewModel() {
     private val searchRequests = MutableStateFlow<Pair<String, Boolean>?>(null)
     private var loadedCount = 0
     private var noMore = false
+    private var loadingMore = false
 
     private suspend fun client(): ChatClient = ImManager.clientFlow.first()
 
@@ -58,11 +59,12 @@ class InboxChatsViewModel : BaseChannelViewModel() {
 
     /** Loads the first page of the chats tab. */
     suspend fun loadChats(): HomeChatsTabState {
-        val items = runCatching { query(0, PAGE) }.getOrElse {
+        val channels = runCatching { query(0, PAGE) }.getOrElse {
             return mutableChats.value.copy(loadState = LoadState.ERROR)
-        }.filterNot { it.isExpireChannel() }.map { ChatListItem.ChatChannel(it) }.filter(::matches)
-        loadedCount = items.size
-        noMore = items.size < PAGE
+        }
+        val items = channels.filterNot { it.isExpireChannel() }.map { ChatListItem.ChatChannel(it) }.filter(::matches)
+        loadedCount = channels.size
+        noMore = channels.size < PAGE
         val state = HomeChatsTabState(items, if (items.isEmpty()) LoadState.EMPTY else LoadState.SUCCESS)
         mutableChats.value = state
         return state
@@ -70,14 +72,25 @@ class InboxChatsViewModel : BaseChannelViewModel() {
 
     /** Loads the next page of the chats tab. */
     fun loadMore(owner: LifecycleOwner) {
-        if (noMore) return
-        launch {
-            val more = runCatching { query(loadedCount, PAGE) }.getOrNull() ?: return@launch
+        if (noMore || loadingMore) return
+        launch { loadNextPage() }
+    }
+
+    private suspend fun loadNextPage(): HomeChatsTabState {
+        if (noMore || loadingMore) return mutableChats.value
+        loadingMore = true
+        try {
+            val more = runCatching { query(loadedCount, PAGE) }.getOrNull()
+                ?: return mutableChats.value.copy(loadState = LoadState.ERROR)
             noMore = more.size < PAGE
             loadedCount += more.size
             val items = mutableChats.value.items + more.filterNot { it.isExpireChannel() }
                 .map { ChatListItem.ChatChannel(it) }.filter(::matches)
-            mutableChats.value = HomeChatsTabState(items, if (noMore) LoadState.NO_MORE else LoadState.SUCCESS)
+            val state = HomeChatsTabState(items, if (noMore) LoadState.NO_MORE else LoadState.SUCCESS)
+            mutableChats.value = state
+            return state
+        } finally {
+            loadingMore = false
         }
     }
 
@@ -121,8 +134,7 @@ class InboxChatsViewModel : BaseChannelViewModel() {
     /** The next page of the chats for the inbox list's footer: the first call loads the first page. */
     fun getFriendshipChats(owner: LifecycleOwner): Flow<PagingState> = flow {
         val state = if (loadedCount == 0) loadChats() else {
-            loadMore(owner)
-            mutableChats.value
+            loadNextPage()
         }
         emit(PagingState(null, state.loadState))
     }
