@@ -56,9 +56,10 @@ class InboxNotifyViewModel : UserViewModel() {
             withContext(Dispatchers.IO) {
                 val r = ApiProvider.instance.retrofit.create(AwardApi::class.java).thankAward(id)
                 handleError(r.error)
-                // The flag is changed in place, and messageState is not re-emitted.
-                messages.filterIsInstance<InboxMessage>().find { it.getId() == id }?.awardThanked = true
             }
+            // The flag is changed in place, and a copy of messages is published.
+            messages.filterIsInstance<InboxMessage>().find { it.getId() == id }?.awardThanked = true
+            messageState.value = messages.toList()
         }
     }
 
