@@ -116,6 +116,7 @@ class InboxAdapter(
             binding.ivSecondCover.clipToRoundedOutlineDp(-1)
             binding.tvUserTitle.enableAutoLink()
             binding.tvUserTitle.bindClick()
+            binding.ivSecondCover.bindClick()
             binding.ivMore.bindClick()
             binding.extendContainer.bindClick()
             binding.ivMainCover.bindClick()
@@ -298,7 +299,8 @@ class InboxAdapter(
                     // setContent does not hide the view, so empty content is hidden here.
                     binding.tvContent.isVisible = !data.content().isNullOrEmpty()
 
-                    bindComment(data.targetContentObj<Comment>() as Comment, position)
+                    data.targetContentObj<Comment>()?.let { bindComment(it, position) }
+                        ?: run { binding.extendContainer.isVisible = false }
                     setMarkdown = false
                 }
 
@@ -434,7 +436,7 @@ class InboxAdapter(
             (findOrInflateView(R.id.layoutInboxProfile) {
                 ProfileInboxView(itemContext)
             } as ProfileInboxView).apply {
-                binding.extendContainer.isVisible = true
+                binding.extendContainer.isVisible = profileItem != null
             }.bind(profileItem ?: return, adapter.placeholderRequest)
         }
 
