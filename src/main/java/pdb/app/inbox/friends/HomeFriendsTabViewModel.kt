@@ -139,14 +139,14 @@ class HomeFriendsTabViewModel : UserViewModel() {
      * 分页查询访客列表：在 IO 线程请求，拼好副标题后更新状态。
      */
     fun fetchVisitors(userId: String, reset: Boolean = false): Flow<VisitorState?> = flow {
-        // Once a response reports no more pages, every later call returns here without a request,
-        // state change or emission, even with reset set.
-        if (noMore) return@flow
+        // Once a response reports no more pages, every later call without reset returns here
+        // without a request, state change or emission.
+        if (noMore && !reset) return@flow
 
         updateUiStateAction { copy(state = LoadState2.LOADING) }
 
         val resp = withContext(Dispatchers.IO) {
-            userApi.fetchVisitors(userId, nextCursor, sortType)
+            userApi.fetchVisitors(userId, if (reset) null else nextCursor, sortType)
         }
         ErrorHandler.checkError(resp.error, showToast = false)
 
