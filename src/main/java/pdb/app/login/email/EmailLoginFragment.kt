@@ -70,7 +70,7 @@ class EmailLoginFragment : BaseFragment<EmailLoginViewModel>(
         binding.ivClearInput.setOnClickListener(this)
         // Enter submits only while the current email is valid. Otherwise the key is not consumed.
         binding.etEmailInput.setOnKeyListener { _, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_ENTER && viewModel.validationFlow.value) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN && viewModel.validationFlow.value) {
                 binding.btnEmailContinue.performClick()
                 true
             } else {
