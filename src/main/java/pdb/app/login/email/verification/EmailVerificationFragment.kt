@@ -41,12 +41,17 @@ class EmailVerificationFragment :
         }
     }
 
+    private var codeRequested = false
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.navBar.setClickListener(this)
         binding.btnVerificationContinue.setOnClickListener(this)
-        // This runs on every view creation, so recreating the view asks for another code.
-        viewModel.requestCode(EmailVerificationFragmentArgs.fromBundle(requireArguments()).email)
+        // The code is asked for only once per screen, not again when the view is recreated.
+        if (savedInstanceState == null && !codeRequested) {
+            codeRequested = true
+            viewModel.requestCode(EmailVerificationFragmentArgs.fromBundle(requireArguments()).email)
+        }
         binding.codeInput.also {
             it.onCompleteListener = object : VerificationCodeInput.OnCompleteListener {
                 override fun onComplete(numberCode: String) {
@@ -73,10 +78,10 @@ class EmailVerificationFragment :
             } else {
                 resetLoadingDialog()
             }
-            // The input is locked while a request runs. Once it ends, the button state follows
-            // whether the code is complete.
+            // The input is locked while a request runs. The button shows loading while it runs
+            // with a complete code, and leaves loading once it ends.
             binding.codeInput.isEnabled = !it
-            binding.btnVerificationContinue.setLoading(!it && binding.codeInput.isComplete)
+            binding.btnVerificationContinue.setLoading(it && binding.codeInput.isComplete)
         }
         binding.codeInput.focusEditText()?.also {
             it.showImeDelayed(lifecycleScope)
