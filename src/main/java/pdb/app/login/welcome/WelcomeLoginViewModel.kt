@@ -8,6 +8,7 @@ import android.view.View
 import androidx.core.text.inSpans
 import androidx.lifecycle.launch
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -49,6 +50,8 @@ class WelcomeLoginViewModel : BaseLoginViewModel() {
      */
     private val mutableLoading = MutableStateFlow(false)
     val loading = mutableLoading as StateFlow<Boolean>
+
+    private var reactiveDialogJob: Job? = null
 
     init {
         // Log out the restored session unless Google auth is remembered; failures are ignored.
@@ -101,8 +104,9 @@ class WelcomeLoginViewModel : BaseLoginViewModel() {
     fun getSignInIntent(context: Context): Intent = googleSignIn.getSignInIntent(context)
 
     fun showReactiveAccountDialog(context: Context) {
-        launch {
-            // Each call registers another watcher, and every ReactiveData event it receives opens
+        reactiveDialogJob?.cancel()
+        reactiveDialogJob = launch {
+            // Each call replaces the previous watcher, and every ReactiveData event it receives opens
             // a new dialog; other event types are ignored.
             EventBus.watch { reactiveData ->
                 if (reactiveData is ReactiveData) {
