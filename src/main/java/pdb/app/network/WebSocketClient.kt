@@ -62,31 +62,41 @@ internal class WebSocketClient : LifecycleOwner {
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             super.onClosed(webSocket, code, reason)
-            connected.set(false)
             Logger.info(tag) { "WS onClose $code $reason" }
-            reconnectJob?.cancel()
-            reconnect()
+            synchronized(this@WebSocketClient) {
+                // Callbacks from a socket that has been replaced are ignored.
+                if (webSocket !== socket) return
+                connected.set(false)
+                reconnectJob?.cancel()
+                reconnect()
+            }
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             super.onClosing(webSocket, code, reason)
-            connected.set(false)
             Logger.info(tag) { "WS onClosing $code  $reason" }
-            reconnectJob?.cancel()
-            reconnect()
+            synchronized(this@WebSocketClient) {
+                if (webSocket !== socket) return
+                connected.set(false)
+                reconnectJob?.cancel()
+                reconnect()
+            }
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             super.onFailure(webSocket, t, response)
-            connected.set(false)
             Logger.debug(tag) {
                 "WS onFailure $t  ${
                     runCatching { response?.body?.string() }.getOrNull()
                 }"
             }
             Logger.error(tag, t)
-            reconnectJob?.cancel()
-            reconnect()
+            synchronized(this@WebSocketClient) {
+                if (webSocket !== socket) return
+                connected.set(false)
+                reconnectJob?.cancel()
+                reconnect()
+            }
         }
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
@@ -125,7 +135,7 @@ internal class WebSocketClient : LifecycleOwner {
         // a request exists.
         lastData.handleLifecycleEvent(Lifecycle.Event.ON_START)
         hostScope.launch(Dispatchers.IO) {
-            socket = client.newWebSocket(newRequest, listener)
+            synchronized(this@WebSocketClient) { socket = client.newWebSocket(newRequest, listener) }
         }
     }
 
@@ -199,6 +209,7 @@ internal class WebSocketClient : LifecycleOwner {
         }
     }
 
+    @Synchronized
     private fun reconnect() {
         if (isClosed) return
         if (reconnectJob?.isActive == true) {
@@ -224,12 +235,15 @@ internal class WebSocketClient : LifecycleOwner {
                 val delayTime = (reconnectCount * 10000L).coerceAtMost(300000L)
                 delay(delayTime)
             }
-            socket = client.newWebSocket(currentRequest, listener)
+            synchronized(this@WebSocketClient) { socket = client.newWebSocket(currentRequest, listener) }
 
             // Re-delivers the last value passed to deliver on the new connection.
             lastData2?.also { last ->
-                if (pendingMessages.lastOrNull() != last) {
-                    deliver(last)
+                val lastJson = JsonParser.instance().toJson(last)
+                withContext(Dispatchers.Main) {
+                    if (pendingMessages.lastOrNull() != lastJson) {
+                        deliver(last)
+                    }
                 }
             }
         }
