@@ -83,32 +83,42 @@ class WebSocketClient : LifecycleOwner {
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             super.onClosed(webSocket, code, reason)
-            connected.set(false)
             Logger.info(tag) { "WS onClose $code $reason" }
-            // Cancelling makes the running job inactive, so the guard in reconnect() lets the new
-            // attempt through.
-            connectJob?.cancel()
-            reconnect()
+            synchronized(this@WebSocketClient) {
+                // Callbacks from a socket that has been replaced are ignored.
+                if (webSocket !== socket) return
+                connected.set(false)
+                // Cancelling makes the running job inactive, so the guard in reconnect() lets the new
+                // attempt through.
+                connectJob?.cancel()
+                reconnect()
+            }
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             super.onClosing(webSocket, code, reason)
-            connected.set(false)
             Logger.info(tag) { "WS onClosing $code  $reason" }
-            connectJob?.cancel()
-            reconnect()
+            synchronized(this@WebSocketClient) {
+                if (webSocket !== socket) return
+                connected.set(false)
+                connectJob?.cancel()
+                reconnect()
+            }
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             super.onFailure(webSocket, t, response)
-            connected.set(false)
             Logger.debug(tag) {
                 val responseBody = runCatching { response?.body?.string() }.getOrNull()
                 "WS onFailure $t  $responseBody"
             }
             Logger.error(tag, t)
-            connectJob?.cancel()
-            reconnect()
+            synchronized(this@WebSocketClient) {
+                if (webSocket !== socket) return
+                connected.set(false)
+                connectJob?.cancel()
+                reconnect()
+            }
         }
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
@@ -145,6 +155,7 @@ class WebSocketClient : LifecycleOwner {
      * still running, so the close and failure callbacks must cancel connectJob first to get a new
      * attempt.
      */
+    @Synchronized
     private fun reconnect() {
         if (destroyed) return
         if (connectJob?.isActive == true) return
@@ -167,12 +178,14 @@ class WebSocketClient : LifecycleOwner {
                 kotlin.runCatching {
                     api.getWsToken().takeUnless { it.error.isErrorState }
                 }.getOrNull()?.data?.also { data ->
-                    socket = createHttpClient().newWebSocket(
-                        Request.Builder()
-                            .url(data.server)
-                            .addHeader("Authorization", data.token)
-                            .build(), socketListener
-                    )
+                    synchronized(this@WebSocketClient) {
+                        socket = createHttpClient().newWebSocket(
+                            Request.Builder()
+                                .url(data.server)
+                                .addHeader("Authorization", data.token)
+                                .build(), socketListener
+                        )
+                    }
                     return@launch
                 }
 
@@ -194,8 +207,11 @@ class WebSocketClient : LifecycleOwner {
      * reconnect.
      */
     fun destroy() {
-        destroyed = true
-        scope.cancel()
+        synchronized(this) {
+            destroyed = true
+            scope.cancel()
+            socket?.cancel()
+        }
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }
 
