@@ -59,10 +59,10 @@ class PDBFirebaseMessagingService : FirebaseMessagingService() {
                     if (!task.isSuccessful) {
                         task.exception?.let {
                             AppLogger.error(throwable = it)
-                            continuation.resumeWithException(
-                                task.exception ?: RuntimeException("observerToken error")
-                            )
                         }
+                        continuation.resumeWithException(
+                            task.exception ?: RuntimeException("observerToken error")
+                        )
                         return@addOnCompleteListener
                     }
 
@@ -110,7 +110,8 @@ class PDBFirebaseMessagingService : FirebaseMessagingService() {
 
             AppLogger.info("FCM") { "[${noti.title}],[${noti.body?.take(50)}]" }
         } catch (e: Throwable) {
-            // failures while handling a push message are ignored
+            // failures while handling a push message are logged
+            AppLogger.error(throwable = e)
         }
     }
 
