@@ -51,7 +51,7 @@ class ButtonRowContent(
         if (data.showArrow) {
             Icon(
                 imageVector = ImageVector.vectorResource(id = R.drawable.ic_arrow_right),
-                contentDescription = "back",
+                contentDescription = "next",
                 modifier = Modifier.size(24.dp),
                 tint = if (data.enabled) {
                     Color(data.color)
