@@ -51,9 +51,9 @@ class EmojiTextContent(private val emoji: String): @Composable (BoxWithConstrain
                     // Created once and captures the remembered state, so each layout pass reads
                     // the current size.
                     {
-                        if (it.lineCount != 1) {
-                            // Lowers the size by 1 sp whenever the layout reports a line count
-                            // other than 1. The state change triggers another layout.
+                        if (it.hasVisualOverflow) {
+                            // Lowers the size by 1 sp whenever the layout reports that the text
+                            // overflows. The state change triggers another layout.
                             setFontSize(fontSize, getFontSize(fontSize) - 1)
                         }
                     }
