@@ -63,7 +63,7 @@ fun NamePage(
     var localShowError by remember {
         mutableStateOf(false)
     }
-    var hasInput = remember { false }
+    var hasInput by remember { mutableStateOf(false) }
     // Seeded from nameState only once; later changes to nameState.name() do not reset what the
     // user is typing.
     var text by remember {
@@ -83,8 +83,8 @@ fun NamePage(
         TextField(
             value = text,
             onValueChange = { newValue ->
-                // A trailing newline submits the current name instead of editing it
-                if (newValue.text.lastOrNull() == '\n') {
+                // A newline anywhere submits the current name instead of editing it
+                if (newValue.text.contains('\n')) {
                     // Checks the text before the newline was added, so the newline is never stored
                     // and a blank name is never submitted.
                     if (text.text.trim()
