@@ -76,7 +76,7 @@ fun BubblePager(
                 // This state lives only inside the input branch. If the input page leaves
                 // composition and comes back, the field starts empty again.
                 var textValue by remember { mutableStateOf(TextFieldValue("")) }
-                var submitted = remember { false }
+                var submitted by remember { mutableStateOf(false) }
                 TextField(
                     value = textValue,
                     onValueChange = { newValue ->
