@@ -57,7 +57,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
-import unnamed.doOnResume
+import androidx.lifecycle.LifecycleEventObserver
 import unnamed.logError
 
 // Second personality introduction page: lists the most compatible matches,
@@ -296,6 +296,17 @@ fun VideoPlayer(modifier: Modifier, uri: Uri, lifecycle: Lifecycle) {
     val videoViewState = remember {
         mutableStateOf(VideoView(context))
     }
+    val resumeObserver = remember {
+        LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                videoViewState.value.apply {
+                    if (!isPlaying) {
+                        start()
+                    }
+                }
+            }
+        }
+    }
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         AndroidView(
             factory = { _ ->
@@ -327,11 +338,7 @@ fun VideoPlayer(modifier: Modifier, uri: Uri, lifecycle: Lifecycle) {
                         }
                     }
                     // Resumes playback on every return to the foreground.
-                    lifecycle.doOnResume {
-                        if (!isPlaying) {
-                            start()
-                        }
-                    }
+                    lifecycle.addObserver(resumeObserver)
                 }
             },
             modifier = Modifier.fillMaxSize(),
@@ -340,6 +347,7 @@ fun VideoPlayer(modifier: Modifier, uri: Uri, lifecycle: Lifecycle) {
         DisposableEffect(Unit) {
             onDispose {
                 // Dispose of video player.
+                lifecycle.removeObserver(resumeObserver)
                 videoViewState.value.apply {
                     if (isPlaying) {
                         stopPlayback()
