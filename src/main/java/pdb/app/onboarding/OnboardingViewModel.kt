@@ -266,6 +266,7 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
     /** A null part keeps the current value; [complete] moves the focus on to the year. */
     fun updateBirth(first: String?, second: String?, complete: Boolean) {
         val page = mutableUiState.value.pageState as? BirthState ?: return
+        pendingAgeConfirm = false
         replacePage(page.copy(firstValue = first ?: page.firstValue, secondValue = second ?: page.secondValue, yearFocused = complete || page.isYearFocused()))
     }
 

@@ -24,6 +24,7 @@ import pdb.app.HomeActivity
 import pdb.app.onboarding.category.OnboardingCategoryActivity
 import pdb.app.repo.auth.OnBoarding
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import unnamed.BirthState
 import unnamed.MbtiState
 import unnamed.NameState
@@ -56,6 +57,18 @@ class OnboardingTest : AppTest() {
         Start.until { vm.uiStateFlowView.value.pageState is BirthState }
         assertEquals("nia_b", me.username)
 
+        // An underage date goes on only once confirmed: cancelled, then changed to another underage date, it is asked again.
+        fun ageAsks() = ShadowDialog.getShownDialogs().count { it.findViewById<View>(android.R.id.button2) != null }
+        val asked = ageAsks()
+        vm.updateBirth("5", "2011", true)
+        vm.continueOnboarding(activity)
+        Start.until("the age confirmation") { ageAsks() == asked + 1 }
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button2).performClick()
+        vm.updateBirth("6", "2010", true)
+        vm.continueOnboarding(activity)
+        Start.until("the age asked again, or the date sent") { ageAsks() == asked + 2 || vm.uiStateFlowView.value.pageState !is BirthState }
+        assertTrue(vm.uiStateFlowView.value.pageState is BirthState && me.birthYear != 2010)
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button2).performClick()
         vm.updateBirth("5", "1990", true)
         vm.continueOnboarding(activity)
         Start.until { vm.uiStateFlowView.value.pageState is GenderState }
