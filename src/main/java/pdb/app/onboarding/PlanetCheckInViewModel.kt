@@ -177,8 +177,8 @@ class PlanetCheckInViewModel : UserViewModel() {
                 }
                 val service = ApiProvider.retrofit().create(UserService::class.java)
                 service.updateBirthYear(userContext.getUserId(), BirthYear(yearNumber)).apply {
-                    // Server errors are handled inside this block and do not throw, so runCatching
-                    // still completes normally afterwards.
+                    // Server errors are handled inside this block and then thrown, so runCatching
+                    // ends in onFailure.
                     if (isError(error)) {
                         when (error.code) {
                             "E403128" -> {
@@ -213,6 +213,7 @@ class PlanetCheckInViewModel : UserViewModel() {
                                 showError(error)
                             }
                         }
+                        throw IllegalStateException(error.code)
                     }
                 }
             }.onFailure {
