@@ -153,6 +153,7 @@ class OnboardingBirthView @JvmOverloads constructor(
             // the first box, index - 1 gives null and focus is only cleared. A box holding a digit
             // returns false, so the editor deletes it as usual.
             if (keyCode == KeyEvent.KEYCODE_DEL
+                && event?.action != KeyEvent.ACTION_UP
                 && digitInput.text.isNullOrEmpty()) {
                 digitInput.clearFocus()
                 inputs.getOrNull(index - 1)?.requestFocus()
