@@ -2,6 +2,7 @@ package pdb.app.personality
 
 import android.os.Bundle
 import android.view.View
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.graphics.Color
 import androidx.core.view.OneShotPreDrawListener
@@ -106,7 +107,9 @@ class PersonalityFragment :
         binding.composeView.setContent {
             stateLiveData.observeAsState().value?.let { localState ->
                 if (localState.showPicker) {
-                    typesLoader.search("", true)
+                    LaunchedEffect(Unit) {
+                        typesLoader.search("", true)
+                    }
 
                     typesLoader.typesResult().observeAsState().value?.let {
                         TypesPicker(
