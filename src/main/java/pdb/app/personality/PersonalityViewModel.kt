@@ -2,10 +2,12 @@ package pdb.app.personality
 
 import unnamed.Logger3
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import pdb.app.base.ui.PagingState2
@@ -56,6 +58,7 @@ class PersonalityViewModel : UserViewModel() {
     private var noMore = false
     private var translate = false
     private var loadJob: Job? = null
+    private var wallVersion = 0
 
     private val cards = MutableStateFlow(PartState())
     private val filters = MutableStateFlow(PartState())
@@ -92,18 +95,27 @@ class PersonalityViewModel : UserViewModel() {
                     }
                 }
                 .onFailure {
+                    if (it is CancellationException) throw it
                     Logger3.error("Personality", it)
                     cards.value = PartState(null, LoadState2.ERROR)
                 }
             runCatching { api.getFilters(id) }
                 .onSuccess { result ->
-                    val data = result.data ?: return@onSuccess
+                    val data = result.data ?: run {
+                        filters.value = PartState(null, LoadState2.ERROR)
+                        return@onSuccess
+                    }
                     val options = data.results.map { FilterOption(it, translated = translate) }
                     filters.value = PartState(FiltersData(options, data.selectedPropertyIndex), LoadState2.SUCCESS)
                     // The wall starts on the first filter when the caller chose none.
                     options.firstOrNull()?.let { first ->
                         if (filterId.isEmpty()) applyFilter(first.source, first.id)
                     }
+                }
+                .onFailure {
+                    if (it is CancellationException) throw it
+                    Logger3.error("Personality", it)
+                    filters.value = PartState(null, LoadState2.ERROR)
                 }
         }
     }
@@ -124,6 +136,7 @@ class PersonalityViewModel : UserViewModel() {
     }
 
     private fun resetWall() {
+        wallVersion++
         nextCursor = null
         noMore = false
         profiles.value = PartState()
@@ -136,13 +149,17 @@ class PersonalityViewModel : UserViewModel() {
             return@flow
         }
         emit(PagingState2(null, LoadState2.LOADING))
+        val version = wallVersion
         val result = try {
             api.getPlanetProfiles(id, filterSource, filterId, nextCursor)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Logger3.error("Personality", e)
             emit(PagingState2(null, LoadState2.ERROR))
             return@flow
         }
+        // The wall started over while this page loaded; the new wall's first page replaces its page.
+        if (version != wallVersion) return@flow emitAll(pageFlow(personalityId))
         if (result.error.code.isNotEmpty()) {
             emit(PagingState2(null, LoadState2.ERROR))
             return@flow

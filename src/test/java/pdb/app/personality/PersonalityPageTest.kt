@@ -2,7 +2,9 @@ package pdb.app.personality
 
 import pdb.app.AppTest
 import pdb.app.Start
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -41,6 +43,23 @@ class PersonalityPageTest : AppTest() {
         runBlocking { viewModel.pageFlow("mbti-INTJ").toList() }
         val wall = viewModel.profilesState().value.data as List<*>
         assertEquals(listOf("p1"), wall.map { (it as Profile).id })
+    }
+
+    @Test
+    fun filterPickedWhileAPageLoadsShowsItsOwnProfiles() {
+        val viewModel = PersonalityViewModel()
+        viewModel.load("mbti-INTJ")
+        Start.until { viewModel.filterState().value.status == LoadState2.SUCCESS }
+        // Anime holds no INTJ profile, Movies holds p1; Movies is picked while Anime's page is in flight.
+        viewModel.applyFilter("category", "c2")
+        runBlocking {
+            val page = async { viewModel.pageFlow("mbti-INTJ").toList() }
+            yield()
+            viewModel.applyFilter("category", "c1")
+            page.await()
+        }
+        val wall = viewModel.profilesState().value.data as List<*>?
+        assertEquals(listOf("p1"), wall?.map { (it as Profile).id })
     }
 
     @Test
