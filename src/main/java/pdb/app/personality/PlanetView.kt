@@ -230,6 +230,7 @@ class PlanetView @JvmOverloads constructor(context: Context, attributeSet: Attri
         avatarImage.visibility =
             if (emojiView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         badgeView.setTextAndVisibility(planet.compatibilityV2)
+        ringImage.visibility = View.GONE
         if (badgeView.visibility == View.VISIBLE) {
             // "me" gets its own ring, a gray gradient and bg_02 text. "high" gets the other ring.
             // Any other value has no ring and shares the purple gradient with "high".
