@@ -83,7 +83,7 @@ internal fun AllPersonalityTypes(
     ) {
         types.forEach { personality ->
             Row(
-                modifier = modifier
+                modifier = Modifier
                     .padding(top = 24.dp)
                     .clickable {
                         // Flips the stored flag. A missing key becomes true.
@@ -232,7 +232,7 @@ internal fun LazyAllPersonalityTypes(
             // type title
             item {
                 Row(
-                    modifier = modifier
+                    modifier = Modifier
                         .padding(top = 24.dp)
                         .clickable {
                             openState[personality.name] = !(openState[personality.name] ?: false)
