@@ -23,6 +23,7 @@ class BannerColTwoView @JvmOverloads constructor(
         if (colOne.parent == null) {
             addView(colOne)
         }
+        colOne.onClick = { onClick?.invoke() }
         colOne.tvTitle.text = one.title
         colOne.targetUrl = one.targetUrl
         GlideHolder.with(this)
@@ -42,6 +43,7 @@ class BannerColTwoView @JvmOverloads constructor(
                 }
             }
             // Taps on the second column reach onClick only after its own targetUrl check passes.
+            colTwo!!.isVisible = true
             colTwo!!.onClick = { onClick?.invoke() }
             colTwo!!.tvTitle.text = two.title
             colTwo!!.targetUrl = two.targetUrl
