@@ -156,7 +156,7 @@ class FeedsAdapter(
                             break
                         }
                     }
-                    for (i in (currentRange.last + 1).coerceAtMost(itemCount - 1)..<(currentRange.last + 100).coerceAtMost(itemCount - 1)) {
+                    for (i in (currentRange.last + 1)..<(currentRange.last + 100).coerceAtMost(itemCount)) {
                         val p = getItem(i)
                         if ((p as? CommunityPost)?.id() == likeVoteOP.voteId) {
                             foundAtPos = i
