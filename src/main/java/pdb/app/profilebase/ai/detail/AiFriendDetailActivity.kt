@@ -9,6 +9,7 @@ class AiFriendDetailActivity : BaseActivity(true) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (supportFragmentManager.fragments.any { it is FragmentAIFriendDetail }) return
         val fragmentAIFriendDetail = FragmentAIFriendDetail()
         val bundle = Bundle()
         // The extra is copied under the same key, so a launch without an "id" extra hands the
