@@ -5,6 +5,7 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.core.view.updateLayoutParams
 import com.bumptech.glide.Glide
 import kotlinx.parcelize.Parcelize
@@ -16,7 +17,6 @@ import unnamed.DensityUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.PullDimens
 import unnamed.applyGlideBlur
-import unnamed.dpToPx
 import unnamed.orIfEmpty
 import unnamed.withArgs
 
@@ -53,7 +53,7 @@ class ShowBioDetailFragment : BaseBottomSheetDialogFragment(true) {
         }
         binding.tvName.setText(info.username)
         binding.tvBio.text = info.bio.orIfEmpty {
-            binding.tvBio.setTextColor(dpToPx(R.color.solid_whitetrans_70))
+            binding.tvBio.setTextColor(ContextCompat.getColor(requireContext(), R.color.solid_whitetrans_70))
             ""
         }
         binding.tvInfo.text = info.info
