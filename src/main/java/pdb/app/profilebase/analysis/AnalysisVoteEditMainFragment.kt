@@ -187,6 +187,8 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
                 list.firstOrNull()
             }.toList()
         viewModel.syncOptions(typings, true)
+        popupWindow?.dismiss()
+        popupWindow = null
         super.onDestroyView()
     }
 
