@@ -205,7 +205,7 @@ abstract class BaseBoardViewModel(
 
     fun resetFilters(sort: String, range: String) {
         this.sort = sort
-        this.nextCursor = ""
+        this.nextCursor = null
         this.range = range
         this.feeds.clear()
         this.pager.reset()
