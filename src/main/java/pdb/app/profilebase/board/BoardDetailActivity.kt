@@ -26,9 +26,11 @@ class BoardDetailActivity: BaseActivity(true, forceLightStatusBar = true, showNa
 
         super.onCreate(savedInstanceState)
 
-        addFragment(BoardDetailFragment().withArgs {
-            putAll(intent.extras)
-        }, fragmentContainerId, tag = null)
+        if (savedInstanceState == null) {
+            addFragment(BoardDetailFragment().withArgs {
+                putAll(intent.extras)
+            }, fragmentContainerId, tag = null)
+        }
     }
 
     override fun onResume() {
