@@ -81,7 +81,10 @@ class PostToBoardListFragment : Fragment(), OnItemClickListener {
                 viewModel.state.collect { state ->
                     state.result?.let { boardsAdapter.refreshWithDiff(it) }
                     // A new query asks for its first page.
-                    if (state.state == LoadState.REQUEST_NEXT) loadNextPage()
+                    if (state.state == LoadState.REQUEST_NEXT) {
+                        loadJob?.cancel()
+                        loadNextPage()
+                    }
                 }
             }
         }
