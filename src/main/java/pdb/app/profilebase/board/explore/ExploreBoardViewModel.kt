@@ -180,16 +180,17 @@ class ExploreBoardViewModel : UserViewModel() {
                                 // Work on a copy so the Board inside the list already held by
                                 // boardsState is not mutated in place; a new list with a new
                                 // element is what makes the StateFlow emit.
-                                val newBoard = (boards[index] as? Board)?.copy() ?: return@also
-                                newBoard.updateJoinState(msg.joinState)
                                 // Retry until compareAndSet wins, so a concurrent change to
                                 // boardsState between reading and writing is not overwritten by a
                                 // stale snapshot.
                                 do {
                                     val o = boardsStateMutable.value
                                     val i = o
-                                    val b = boards.toMutableList().also {
-                                        it[index] = newBoard
+                                    val cur = i.result ?: break
+                                    val idx = cur.indexOfFirst { it.id == msg.boardId }
+                                    if (idx < 0) break
+                                    val b = cur.toMutableList().also {
+                                        it[idx] = cur[idx].copy().apply { updateJoinState(msg.joinState) }
                                     }
                                 } while (!boardsStateMutable.compareAndSet(o, i.copy(result = b)))
                             }
