@@ -147,5 +147,7 @@ class BoardJoinTest : AppTest() {
         join.loadBoard("nope")
         Start.until { join.boardState.value.state == LoadState2.ERROR }
         assertEquals(LoadState2.ERROR, join.boardState.value.state)
+        join.submitJoin(null, 0) // joining the unknown board fails
+        Start.until { join.state.value == LoadState2.ERROR }
     }
 }

@@ -67,6 +67,7 @@ class JoinBoardViewModel : BaseViewModel() {
                 state.value = LoadState.LOADING
                 val response = repository.joinBoard(boardId, reason)
                 if (response.error.isErrorShown()) {
+                    state.value = LoadState.ERROR
                     return@launch
                 }
                 val toast = AppToast.newBuilder()
