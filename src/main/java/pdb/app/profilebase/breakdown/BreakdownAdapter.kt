@@ -162,6 +162,8 @@ class BreakdownAdapter : BaseAdapter<BreakdownGroup>() {
         parentAdapter: GroupAdapter
     ) : BaseViewHolder<BreakdownItem>(binding.root, parentAdapter) {
 
+        private val defaultBackground: Drawable? = binding.root.background
+
         // Draws a one-pixel divider line 12dp from the top of the header row
         private val dividerDrawable by lazyNone {
             // The drawable is created lazily, once per holder, and only if that holder binds a
@@ -198,6 +200,7 @@ class BreakdownAdapter : BaseAdapter<BreakdownGroup>() {
                     background = dividerDrawable
                     setPadding(paddingLeft, 12.dp(itemContext), paddingRight, paddingBottom)
                 } else {
+                    background = defaultBackground
                     setPadding(paddingLeft, 0, paddingRight, paddingBottom)
                 }
             }
