@@ -93,11 +93,12 @@ class CategoryFragment : Fragment(), OnItemClickListener {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { viewModel.categoryFlow.collect { state -> state.result?.let { titleView?.text = it.name } } }
-                // A revealed profile (or, once the user turns Pro, the first blurred one) shows its type.
+                // A revealed profile (or, once the user turns Pro, every blurred one) shows its type.
                 viewModel.pager.state.filterNotNull().collect { event ->
                     adapter.snapshotItems().filterIsInstance<ProfileItem>()
-                        .firstOrNull { if (event.unblurAll) it.isTypeBlurred() else it.id() == event.profile?.id() }
-                        ?.let { it.setPersonalityTypeBlurred(false); adapter.notifyDataSetChanged() }
+                        .filter { if (event.unblurAll) it.isTypeBlurred() else it.id() == event.profile?.id() }
+                        .ifEmpty { return@collect }.forEach { it.setPersonalityTypeBlurred(false) }
+                    adapter.notifyDataSetChanged()
                 }
             }
         }

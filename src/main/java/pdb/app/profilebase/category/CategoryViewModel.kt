@@ -84,21 +84,21 @@ class CategoryViewModel : HappyBubbleViewModel() {
                 }
                 .collect()
         }
-        // Unblur the first matching profile when the pager reports an unblur event.
+        // Unblur the matching profiles when the pager reports an unblur event.
         launch {
             // collectLatest drops handling of an older event when a newer one arrives.
             pager.state
                 .filterNotNull()
                 .collectLatest { event ->
-                    val target = pageList.firstOrNull { item ->
+                    val targets = pageList.filter { item ->
                         if (event.unblurAll && (item as? ProfileItem)?.isPersonalityTypeBlurred == true) {
                             true
                         } else {
-                            (item as? ProfileItem)?.id() == event.profile?.id()
+                            item is ProfileItem && item.id() == event.profile?.id()
                         }
                     }
-                    if (target != null) {
-                        (target as ProfileItem).isPersonalityTypeBlurred = false
+                    if (targets.isNotEmpty()) {
+                        targets.forEach { (it as ProfileItem).isPersonalityTypeBlurred = false }
                         pageState.update {
                             // A fresh list copy and a new timestamp make the state unequal to the
                             // previous one, so StateFlow emits it.

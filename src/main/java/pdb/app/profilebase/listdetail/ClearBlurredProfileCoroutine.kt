@@ -8,16 +8,16 @@ class ClearBlurredProfileCoroutine(
 ) {
     suspend operator fun invoke(event: BlurUnlockEvent) {
         val list = pager.profileAdapter().snapshotItems()
-        // With unlockAll the first blurred item matches, otherwise the item with the event profile's id
-        val currentItem = list.find {
+        // With unlockAll every blurred item matches, otherwise the item with the event profile's id
+        val items = list.filter {
             if (event.unlockAll() && it is ProfileItem && it.isPersonalityTypeBlurred() == true) {
                 true
             } else {
                 (it as? ProfileItem)?.id() == event.profile()?.id()
             }
-        } ?: return
+        }.ifEmpty { return }
 
-        (currentItem as? ProfileItem)?.setPersonalityTypeBlurred(false)
+        items.forEach { (it as? ProfileItem)?.setPersonalityTypeBlurred(false) }
         pager.profileAdapter().notifyDataSetChanged()
     }
 }

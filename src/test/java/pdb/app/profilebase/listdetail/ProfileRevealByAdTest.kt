@@ -25,6 +25,7 @@ import pdb.app.AppTest
 import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.base.router.Router
+import pdb.app.common.UserContext
 import pdb.app.repo.profile.Profile
 import pdb.app.wording.R as WordingR
 import unnamed.AdUnit
@@ -118,6 +119,25 @@ class ProfileRevealByAdTest : AppTest() {
         chooseOnSheet(category.childFragmentManager, app.getString(WordingR.string.profile_reveal_action_ad_v2))
         val revealed = rewardReveals { cards() }
         assertTrue(cards().filter { it.id != revealed }.all { it.isPersonalityTypeBlurred() == true })
+        activity.finish()
+    }
+
+    /** A free viewer on a category's blurred cards turns Pro: every card then shows its type. */
+    @Test
+    fun categoryScreenRevealsAllOnceTheViewerIsPremium() {
+        val app = Start.screen(server)
+        server.store.typesBlurred = true
+        Router.toCategory("c1")
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val category = activity.supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single()
+        val list = (category.requireView() as ViewGroup).getChildAt(1) as RecyclerView
+        fun cards() = (list.adapter as ConcatAdapter).adapters.filterIsInstance<ProfileAdapter>().single().snapshotItems().filterIsInstance<Profile>()
+        Start.until("the blurred cards") { Screen.node(list, app.getString(WordingR.string.profile_reveal_action_ad_confirm)) != null }
+        assertTrue(cards().size > 1 && cards().all { it.isPersonalityTypeBlurred() == true })
+
+        server.store.users.values.single { it.email == "ann@example.test" }.isPro = true
+        UserContext.requestRefresh()
+        Start.until("every card's type shown") { cards().none { it.isPersonalityTypeBlurred() == true } }
         activity.finish()
     }
 }
