@@ -31,7 +31,7 @@ class PagerView @JvmOverloads constructor(
     fun bind(pager: PagerData, glideRequest: RequestBuilder<Drawable>) {
         pagerData = pager
         // Before layout, falls back to the screen width.
-        val pagerWidth = (if (isLaidOut) measuredHeight else {
+        val pagerWidth = (if (isLaidOut) measuredWidth else {
             null
         }?:context.resources.displayMetrics.widthPixels)
         // Three items share the width less 52dp. For example, 1080px at density 3: (1080 - 156) /
