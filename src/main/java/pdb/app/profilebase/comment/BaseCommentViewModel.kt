@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.launch
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -250,12 +251,13 @@ abstract class BaseCommentViewModel : UserViewModel() {
                     .voteProfileAnalysis(profileId, analysisId, VoteType.unlike)
                 else repository.voteProfileReply(profileId, analysisId, replyId, VoteType.unlike)
                 // if it fails, we revert back
-                if (currentVoteType == VoteType.like && result.error.showError()) {
+                if (result.error.showError()) {
                     EventBus.post(VoteEvent(replyId ?: analysisId, currentVoteType, position, analysisId))
                 } else {
                     EventBus.post(VoteEvent(replyId ?: analysisId, VoteType.unlike, position, analysisId))
                 }
             } catch (ex: Throwable) {
+                if (ex is CancellationException) throw ex
                 if (currentVoteType == VoteType.like) {
                     // we got error, so we revert to we liked it
                     EventBus.post(VoteEvent(replyId ?: analysisId, currentVoteType, position, analysisId))
@@ -349,9 +351,13 @@ abstract class BaseCommentViewModel : UserViewModel() {
             val resourceHolderId = requireNotNull(comment.profileId())
             val sourceId = requireNotNull(comment.sourceId())
             val result = repository.editComment(resourceHolderId, sourceId, comment.id(), content)
+            val isError = result.error.showError()
+            if (isError) {
+                editEvent.value = EditReplyState(comment, position, LoadState.ERROR)
+                return@launch
+            }
             result.data.analysisReply.apply {
                 comment.editContent(CommentEditData(this.content, functionList()))
-                val isError = result.error.showError()
                 editEvent.value = EditReplyState(comment, position, LoadState.SUCCESS)
                 if (!isError) {
                     EventBus.post(EditReplyState(comment, position, LoadState.SUCCESS))
@@ -402,6 +408,7 @@ abstract class BaseCommentViewModel : UserViewModel() {
                     }
                 }
             } catch (ex: Throwable) {
+                if (ex is CancellationException) throw ex
                 AppLogger.error(TAG, ex)
                 // Only a failed like is reverted and reported. Exceptions from a dislike are just
                 // logged.
