@@ -312,9 +312,9 @@ class BlockingCommentInputSheet : InputPostSheet(
             postAudioView?.setSource(res.uri)?.also { it.visibility = View.VISIBLE }
             postAudioView?.setDuration(res.duration)
             audioPreviewLayout?.visibility = View.VISIBLE
-            // A freshly recorded clip is registered with a null path and 0f duration. Prefilled
-            // clips below pass their real path and duration.
-            postResourceViewModel.setAudio(randomUuid(), res.uri, null, 0f)
+            // A freshly recorded clip is registered with a null path and its recorded duration.
+            // Prefilled clips below pass their real path and duration.
+            postResourceViewModel.setAudio(randomUuid(), res.uri, null, res.duration)
         }
         panel.recorderView.apply {
             visibility = View.GONE
