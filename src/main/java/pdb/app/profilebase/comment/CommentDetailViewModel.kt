@@ -151,18 +151,26 @@ class CommentDetailViewModel : BaseCommentViewModel() {
             return
         }
         launch {
-            val response = withContext(Dispatchers.IO) {
-                val response = ApiProvider.retrofit().create(AwardApi::class.java).getAward(awardId)
-                response.error.showError(false)
-                return@withContext response
-            }
-            // If the current activity is missing or is not a FragmentActivity, the dialog is
-            // skipped without notice.
-            AwardDialog(
-                ContextHolder2.getCurrentActivity() as? FragmentActivity ?: return@launch,
-                response.data,
-            ).apply {
-                show()
+            try {
+                val response = withContext(Dispatchers.IO) {
+                    val response = ApiProvider.retrofit().create(AwardApi::class.java).getAward(awardId)
+                    response.error.showError(false)
+                    return@withContext response
+                }
+                if (response.error.checkError(false)) {
+                    return@launch
+                }
+                // If the current activity is missing or is not a FragmentActivity, the dialog is
+                // skipped without notice.
+                AwardDialog(
+                    ContextHolder2.getCurrentActivity() as? FragmentActivity ?: return@launch,
+                    response.data,
+                ).apply {
+                    show()
+                }
+            } catch (e: Throwable) {
+                e.handleError()
+                Logger3.error(TAG, e)
             }
         }
     }
