@@ -12,6 +12,7 @@ object AudioBinder {
     fun bind(audio: Any?, view: BaseAudioView) {
         val item = audio as? Audio
         if (item == null) {
+            view.reset()
             view.isVisible = false
             return
         }

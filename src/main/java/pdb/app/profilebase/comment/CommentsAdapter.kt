@@ -453,8 +453,8 @@ class CommentsAdapter(
                     tmp.postId(),
                     tmp.boardId()
                 )
-                AudioBinder.bind(tmp.audios()?.firstOrNull(), binding.postAudioView)
             }
+            AudioBinder.bind(post?.audios()?.firstOrNull(), binding.postAudioView)
 
             val aiCommentReply = post?.isAIReplies() ?: false
             // 处理图片
