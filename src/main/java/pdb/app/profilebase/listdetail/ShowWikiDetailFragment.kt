@@ -45,7 +45,7 @@ class ShowWikiDetailFragment : BaseBottomSheetDialogFragment(true), View.OnClick
 
     /**
      * requireNotNull throws when source or sourceId is missing. These views are shown only for a
-     * non-empty sourceId, but source may still be null.
+     * non-empty sourceId and a non-null source.
      */
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -108,8 +108,9 @@ class ShowWikiDetailFragment : BaseBottomSheetDialogFragment(true), View.OnClick
                 )
                 .into(ivBg)
 
-            sourceDivider.isGone = wikiInfo.getSourceId().isNullOrEmpty()
-            // The source row follows the divider, so both hide when sourceId is null or empty.
+            sourceDivider.isGone = wikiInfo.getSourceId().isNullOrEmpty() || wikiInfo.getSource() == null
+            // The source row follows the divider, so both hide when sourceId is null or empty or
+            // source is null.
             sourceLayout.root.isVisible = sourceDivider.isVisible
             sourceLayout.tvSource.setOnClickListener(this@ShowWikiDetailFragment)
             sourceLayout.tvReport.setOnClickListener(this@ShowWikiDetailFragment)
