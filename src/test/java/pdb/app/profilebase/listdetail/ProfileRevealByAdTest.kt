@@ -104,40 +104,37 @@ class ProfileRevealByAdTest : AppTest() {
     fun categoryScreenRevealsByAd() {
         MaxFullscreenAd.fills = true
         MaxFullscreenAd.shown.clear()
-        val app = Start.screen(server)
-        server.store.typesBlurred = true
-        Router.toCategory("c1")
-        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
-        val category = activity.supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single()
-        val list = (category.requireView() as ViewGroup).getChildAt(1) as RecyclerView
-        fun cards() = (list.adapter as ConcatAdapter).adapters.filterIsInstance<ProfileAdapter>().single().snapshotItems().filterIsInstance<Profile>()
-        val reveal = app.getString(WordingR.string.profile_reveal_action_ad_confirm)
-        Start.until("the blurred cards") { Screen.node(list, reveal) != null }
-        assertTrue(cards().size > 1 && cards().all { it.isPersonalityTypeBlurred() == true })
-
-        tap(Screen.node(list, reveal)!!)
-        chooseOnSheet(category.childFragmentManager, app.getString(WordingR.string.profile_reveal_action_ad_v2))
-        val revealed = rewardReveals { cards() }
-        assertTrue(cards().filter { it.id != revealed }.all { it.isPersonalityTypeBlurred() == true })
+        val (activity, category, list) = blurredCategory()
+        tap(Screen.node(list, activity.getString(WordingR.string.profile_reveal_action_ad_confirm))!!)
+        chooseOnSheet(category.childFragmentManager, activity.getString(WordingR.string.profile_reveal_action_ad_v2))
+        val revealed = rewardReveals { cards(list) }
+        assertTrue(cards(list).filter { it.id != revealed }.all { it.isPersonalityTypeBlurred() == true })
         activity.finish()
     }
 
     /** A free viewer on a category's blurred cards turns Pro: every card then shows its type. */
     @Test
     fun categoryScreenRevealsAllOnceTheViewerIsPremium() {
+        val (activity, _, list) = blurredCategory()
+        server.store.users.values.single { it.email == "ann@example.test" }.isPro = true
+        UserContext.requestRefresh()
+        Start.until("every card's type shown") { cards(list).none { it.isPersonalityTypeBlurred() == true } }
+        activity.finish()
+    }
+
+    private fun cards(list: RecyclerView) =
+        (list.adapter as ConcatAdapter).adapters.filterIsInstance<ProfileAdapter>().single().snapshotItems().filterIsInstance<Profile>()
+
+    /** Category c1 opened by a free viewer while types are blurred, its cards shown blurred: the screen, the fragment and its list. */
+    private fun blurredCategory(): Triple<FragmentActivity, CategoryFragment, RecyclerView> {
         val app = Start.screen(server)
         server.store.typesBlurred = true
         Router.toCategory("c1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val category = activity.supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single()
         val list = (category.requireView() as ViewGroup).getChildAt(1) as RecyclerView
-        fun cards() = (list.adapter as ConcatAdapter).adapters.filterIsInstance<ProfileAdapter>().single().snapshotItems().filterIsInstance<Profile>()
         Start.until("the blurred cards") { Screen.node(list, app.getString(WordingR.string.profile_reveal_action_ad_confirm)) != null }
-        assertTrue(cards().size > 1 && cards().all { it.isPersonalityTypeBlurred() == true })
-
-        server.store.users.values.single { it.email == "ann@example.test" }.isPro = true
-        UserContext.requestRefresh()
-        Start.until("every card's type shown") { cards().none { it.isPersonalityTypeBlurred() == true } }
-        activity.finish()
+        assertTrue(cards(list).size > 1 && cards(list).all { it.isPersonalityTypeBlurred() == true })
+        return Triple(activity, category, list)
     }
 }
