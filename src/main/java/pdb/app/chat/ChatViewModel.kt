@@ -278,7 +278,7 @@ class ChatViewModel : UserViewModel() {
             setChannelClient(client.channel(cid))
             val state = client.watchChannelAsState(cid, PAGE_SIZE, viewModelScope)
             channelState = state
-            launch { subscribeToChannelEvents(cid, this@ChatViewModel, owner, data) }
+            launch { subscribeToChannelEvents(cid, this@ChatViewModel, owner) }
             launch {
                 state.filterNotNull().flatMapLatest { it.channelData }.collectLatest { channelData ->
                     classify(channelData.toChannel())

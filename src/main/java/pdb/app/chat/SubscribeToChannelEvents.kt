@@ -5,7 +5,6 @@ import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showWarningMessage
 import pdb.app.chat.instant.InstantChatTracker
 import pdb.app.common.UserContext
-import pdb.app.im.api.ChatIntentData
 import pdb.app.wording.R
 import unnamed.AppContextProvider
 import io.getstream.chat.android.client.events.ChannelDeletedEvent
@@ -39,8 +38,7 @@ import unnamed.updateState
 suspend fun subscribeToChannelEvents(
     cid: String,
     model: ChatViewModel,
-    owner: LifecycleOwner,
-    data: ChatIntentData
+    owner: LifecycleOwner
 ) {
     val client = ImManager.getChatClient()
     val channelClient = client.channel(cid)
