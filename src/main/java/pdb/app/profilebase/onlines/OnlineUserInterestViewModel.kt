@@ -112,25 +112,33 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
                     ))
                 )
             }
-            withContext(Dispatchers.IO) {
-                val apiService = ApiProvider.getApi().create(ResourceApi::class.java)
-                when (pdbResource) {
-                    SourceType.Profile -> {
-                        handleError(apiService.profile(
-                            userId = UserContext.currentUserId(),
-                            profileId = ProfileID(id)
-                        ).error)
-                    }
+            val refused = try {
+                withContext(Dispatchers.IO) {
+                    val apiService = ApiProvider.getApi().create(ResourceApi::class.java)
+                    when (pdbResource) {
+                        SourceType.Profile -> {
+                            handleError(apiService.profile(
+                                userId = UserContext.currentUserId(),
+                                profileId = ProfileID(id)
+                            ).error)
+                        }
 
-                    SourceType.Subcategory -> {
-                        handleError(apiService.subCategory(
-                            userId = UserContext.currentUserId(),
-                            subcategoryId = SubCatID(id)
-                        ).error)
-                    }
+                        SourceType.Subcategory -> {
+                            handleError(apiService.subCategory(
+                                userId = UserContext.currentUserId(),
+                                subcategoryId = SubCatID(id)
+                            ).error)
+                        }
 
-                    else -> {}
+                        else -> false
+                    }
                 }
+            } catch (e: Throwable) {
+                updateState { it.copy(headerInfo = it.headerInfo.withValue(newValue)) }
+                throw e
+            }
+            if (refused) {
+                updateState { it.copy(headerInfo = it.headerInfo.withValue(newValue)) }
             }
         }.invokeOnCompletion { if (it != null) reportError(it) }
     }
@@ -177,13 +185,18 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
                 )
             }
             updateState { it.copy(loadState = users.loadStateOf()) }
-            val refused = withContext(Dispatchers.IO) {
-                val apiService = ApiProvider.getApi().create(OnlineUserApi::class.java)
-                val result = apiService.likeUser(OnlineLikeUserBody(
-                    userItem.id.orEmpty(),
-                    requireNotNull(uiState.value.headerInfo.value?.chatSource)
-                ))
-                handleError(result.error)
+            val refused = try {
+                withContext(Dispatchers.IO) {
+                    val apiService = ApiProvider.getApi().create(OnlineUserApi::class.java)
+                    val result = apiService.likeUser(OnlineLikeUserBody(
+                        userItem.id.orEmpty(),
+                        requireNotNull(uiState.value.headerInfo.value?.chatSource)
+                    ))
+                    handleError(result.error)
+                }
+            } catch (e: Throwable) {
+                uiState.update { it.copy(likedUserIds = it.likedUserIds - userItem.id.orEmpty()) }
+                throw e
             }
             // A refused like is told by handleError and the user is no longer marked as liked.
             if (refused) {

@@ -265,7 +265,7 @@ class NearbyViewModel : UserViewModel() {
     }
 
     fun startLikeUser(userId: String) {
-        // The id is added before the request and is not removed if the request fails.
+        // The id is added before the request and removed again if the request fails.
         mutableState.update {
             it.copy(
                 likedUserIds = it.likedUserIds.toMutableSet().apply {
@@ -289,6 +289,7 @@ class NearbyViewModel : UserViewModel() {
             AppToast.showSuccessResource(R.string.online_interest_user_liked)
         }.invokeOnCompletion {
             // it is null on success, so only failures are handled.
+            if (it != null) mutableState.update { s -> s.copy(likedUserIds = s.likedUserIds - userId) }
             it?.handleError()
         }
     }
