@@ -5,10 +5,10 @@ import pdb.app.repo.user.UserItem
 
 class UserDiffCallback : DiffUtil.ItemCallback<UserItem>() {
     /**
-     * Every pair counts as the same item, so only id and cover URL decide a rebind.
+     * Items with the same id count as the same item; id and cover URL decide a rebind.
      */
     override fun areItemsTheSame(oldItem: UserItem, newItem: UserItem): Boolean {
-        return true
+        return oldItem.id == newItem.id
     }
 
     override fun areContentsTheSame(oldItem: UserItem, newItem: UserItem): Boolean {
