@@ -399,16 +399,15 @@ class CommentReplyDetailFragment :
                             }
                         } else {
                             launch {
-                                // The filtered copy is built in the context from Dispatchers.Default, and
-                                // setItems runs back in the launching scope. Every comment by the
-                                // blocked user is dropped.
-                                val list = withContext(Dispatchers.Default) {
-                                    commentsAdapter.currentItems()
+                                // The filtered copy is built and set on the main thread, where the
+                                // adapter changes. Every comment by the blocked user is dropped.
+                                withContext(Dispatchers.Main) {
+                                    val list = commentsAdapter.currentItems()
                                         .filter { item ->
                                             !(item is Comment && item.authorUserId() == event.uid)
                                         }
+                                    commentsAdapter.setItems(list)
                                 }
-                                commentsAdapter.setItems(list)
                             }
                         }
                     }

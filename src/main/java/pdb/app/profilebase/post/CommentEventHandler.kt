@@ -97,13 +97,13 @@ class CommentEventHandler(
             } else {
                 fragment.launch {
                     val uid = event.uid
-                    // drop the blocked user's comments off the main thread
-                    val list = withContext(Dispatchers.Default) {
-                        fragment.commentsAdapter.currentItems().filter { item ->
+                    // drop the blocked user's comments on the main thread, where the adapter changes
+                    withContext(Dispatchers.Main) {
+                        val list = fragment.commentsAdapter.currentItems().filter { item ->
                             if (item is Comment) item.authorUserId() != uid else true
                         }
+                        fragment.commentsAdapter.setItems(list)
                     }
-                    fragment.commentsAdapter.setItems(list)
                 }
             }
         }

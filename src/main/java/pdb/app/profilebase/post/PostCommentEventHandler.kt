@@ -83,15 +83,15 @@ internal class PostCommentEventHandler(
                 }
             } else {
                 fragment.launch {
-                    // The filter runs on Default, and setList then runs back in the launching
-                    // context.
-                    val list = withContext(Dispatchers.Default) {
-                        fragment.commentsAdapter.snapshotItems().filter {
+                    // The filter and refreshWithDiff run on the main thread, where the adapter
+                    // changes.
+                    withContext(Dispatchers.Main) {
+                        val list = fragment.commentsAdapter.snapshotItems().filter {
                             val item = (it as? ContentItem)
                             !(item != null && item.authorUserId() == busEvent.uid)
                         }
+                        fragment.commentsAdapter.refreshWithDiff(list)
                     }
-                    fragment.commentsAdapter.refreshWithDiff(list)
                 }
             }
             return
