@@ -124,11 +124,11 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
                 audios?.let { list ->
                     runCatching {
                         withContext(Dispatchers.IO) {
-                            // Only "file" URIs can become File; deleteOnExit removes them when the
-                            // JVM exits, not now.
+                            // Only "file" URIs can become File; they are removed now that the post
+                            // is created.
                             list.filter { it.uri.scheme == "file" }
                                 .map { it.uri.toFile() }
-                                .forEach { f -> f.deleteOnExit() }
+                                .forEach { f -> f.delete() }
                         }
                     }
                 }
@@ -239,7 +239,7 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
                         withContext(Dispatchers.IO) {
                             list.filter { it.uri.scheme == "file" }
                                 .map { uri -> uri.uri.toFile() }
-                                .forEach { f -> f.deleteOnExit() }
+                                .forEach { f -> f.delete() }
                         }
                     }
                 }
