@@ -161,6 +161,7 @@ internal class CommentDetailBinder(
             // Earlier ad views are removed so that only the new one stays in the container.
             binding.adsView.children
                 .filter { it.isAdView() }
+                .toList()
                 .forEach { view -> view.removeFromParent() }
             binding.adsView.addView(
                 view,

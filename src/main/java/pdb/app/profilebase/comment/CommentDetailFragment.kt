@@ -95,6 +95,7 @@ internal class AdViewsDestroyer(private val binding: ViewCommentSourceContentBin
         // detached from adsView.
         adsView.children
             .filter(AdViewDestroyFilter)
+            .toList()
             .forEach {
                 (it as INativeAdView).destroy()
                 it.removeFromParent()

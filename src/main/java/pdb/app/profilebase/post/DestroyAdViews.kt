@@ -12,6 +12,7 @@ fun destroyAdViews(
     return {
         sourceBinding.adsView.children
             .filter(AdViewChildFilter)
+            .toList()
             .forEach {
                 val adView = (it as INativeAdView)
                 adView.destroy()
