@@ -78,13 +78,15 @@ internal class PostCommentDetailRenderer(
             comment.author()?.takeIf { user -> !UserContext.isCurrentUser(user.id) },
         )
         sourceBinding.content.tvCommentContent.text = comment.richContent()
-        val communityPost = comment as CommunityPost
-        val images = communityPost.postImages()?.filterIsInstance<PostImage>()
+        val communityPost = comment as? CommunityPost
+        val images = communityPost?.postImages()?.filterIsInstance<PostImage>()
         sourceBinding.content.imagesPager.setImages(images)
 
         val audio = if (comment is CommunityPost) comment.audios()?.firstOrNull() else null
         AudioBinder.bind(audio, sourceBinding.content.postAudioView)
-        sourceBinding.content.imagesPager.setSource(GroupType2.POST, comment.id(), communityPost.boardId())
+        communityPost?.let { post ->
+            sourceBinding.content.imagesPager.setSource(GroupType2.POST, comment.id(), post.boardId())
+        }
 
         // A deleted comment shows only this label, because the checks below hide the audio,
         // images, body and title.
