@@ -271,6 +271,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         // The sheet is dismissed with the view so it never outlives the screen that opened it.
         commentSheet?.dismissSafely()
         commentSheet = null
+        sourceBinding = null
     }
 
     private fun scrollToPosition(position: Int) {
@@ -468,7 +469,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                 canPostAudio
             )
             val title = getString(
-                R.string.reply_to_x,
+                WordingR.string.reply_to_x,
                 replyD.authorUsername()
             )
             // The sheet is kept so the next state passing the reply filter can dismiss it.
