@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
 import java.io.File
 import java.io.FileOutputStream
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -48,10 +49,12 @@ abstract class PostResourceViewModel<T : SignData> : UserViewModel() {
     val api: PostService by lazy { ApiProvider.instance.retrofit.create(PostService::class.java) }
 
     /** The images by id, in the order they were added. */
-    val images: MutableMap<String, PostState> = LinkedHashMap()
+    val images: MutableMap<String, PostState> = Collections.synchronizedMap(LinkedHashMap())
 
     /** Upload progress by image id: 0..1, or -1 after a failure. */
     val imageUploadStates = MutableLiveData<Map<String, Double>>(emptyMap())
+
+    private val latestUploadStates = LinkedHashMap<String, Double>()
 
     /** What the selected board allows (images, audio, the input hint); null until loaded. */
     val canMakePostData = MutableStateFlow<CanMakePostData?>(null)
@@ -127,16 +130,19 @@ abstract class PostResourceViewModel<T : SignData> : UserViewModel() {
     }
 
     fun updateImageStatic(id: String, update: (PostState) -> PostState) {
-        val image = images[id] ?: return
-        images[id] = update(image)
+        synchronized(images) {
+            val image = images[id] ?: return
+            images[id] = update(image)
+        }
     }
 
     fun postProgressStatic(id: String, progress: Double) = postProgress(id, progress)
 
     private fun postProgress(id: String, progress: Double?) {
-        val map = imageUploadStates.value.orEmpty().toMutableMap()
-        if (progress == null) map.remove(id) else map[id] = progress
-        imageUploadStates.postValue(map)
+        synchronized(latestUploadStates) {
+            if (progress == null) latestUploadStates.remove(id) else latestUploadStates[id] = progress
+            imageUploadStates.postValue(LinkedHashMap(latestUploadStates))
+        }
     }
 
     private fun startUpload(context: Context, id: String) {
@@ -280,7 +286,7 @@ abstract class PostResourceViewModel<T : SignData> : UserViewModel() {
     fun release() {
         uploadJobs.values.forEach { it.cancel() }
         uploadJobs.clear()
-        images.values.mapNotNull { it.uri?.path }
+        synchronized(images) { images.values.mapNotNull { it.uri?.path } }
             .filter { it.contains("post_upload_") }
             .forEach { runCatching { File(it).delete() } }
     }
