@@ -55,6 +55,7 @@ class OnlineUsersView @JvmOverloads constructor(
     private val users: ArrayList<UserItem> = ArrayList()
     private var animator: Animator? = null
     private var job: Job? = null
+    private var bindJob: Job? = null
     private var source: OnlineSource? = null
     private var sourceId: String? = null
     private var currentIndex = 0
@@ -139,10 +140,11 @@ class OnlineUsersView @JvmOverloads constructor(
         this.source = source
         this.sourceId = sourceId
 
-        lifecycle.coroutineScope.launch {
+        bindJob?.cancel()
+        bindJob = lifecycle.coroutineScope.launch {
             val api = ApiProvider.retrofit().create(OnlineUserApi::class.java)
             // collectLatest cancels work on an older summary as soon as a newer one arrives;
-            // collection ends with the lifecycle's scope.
+            // collection ends with the lifecycle's scope or when the view is bound again.
             api.fetchSummary(source, sourceId).collectLatest { summary ->
                 bindSummary(summary, lifecycle)
             }
@@ -173,9 +175,12 @@ class OnlineUsersView @JvmOverloads constructor(
         users.clear()
         users.addAll(list)
         GlideHolder.with(this).load(list.firstOrNull()?.coverUrl()).into(coverView)
-        // A single user shows one static cover, so no cycling loop is started.
+        // A single user shows one static cover, so any running cycling loop is stopped.
         if (list.size > 1) {
             startCycling(lifecycle)
+        } else {
+            job?.cancel()
+            currentIndex = 0
         }
     }
 
