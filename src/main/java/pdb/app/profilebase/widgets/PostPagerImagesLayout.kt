@@ -388,6 +388,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
 
             private val progressView = LoadingProgressView(itemContext)
             private var failedImageView: PDBImageView? = null
+            private var primaryTask: PrimaryTask? = null
 
             // width / height bounds of the cell
             private val minRatio = 3f / 4
@@ -512,7 +513,7 @@ class PostPagerImagesLayout @JvmOverloads constructor(
                 }
 
                 // load origin
-                request.listener(ImageLoadListener(WeakReference(PrimaryTask(url, adapter.layout))))
+                request.listener(ImageLoadListener(WeakReference(PrimaryTask(url, adapter.layout).also { primaryTask = it })))
                 // The listener is added before into(), so the load started by into() reports to
                 // it.
                 request.cacheType(CacheType.PostImage).into(imageCell.imageView)
