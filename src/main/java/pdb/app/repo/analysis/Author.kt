@@ -116,7 +116,7 @@ data class Author(
      */
     override fun showChatIcon(): Boolean = showChatIcon == true
 
-    override fun showOnline(): Boolean = true
+    override fun showOnline(): Boolean = showOnline
 
     override fun isProUser(): Boolean =
         proStatus?.isPro == true
