@@ -87,8 +87,8 @@ data class BasicBoardData(
             }
             1 -> "joinPending"
             else -> {
-                // Every state other than 1 and 2 subtracts one, including a repeated leave.
-                localIncreaseMember--
+                // Every state other than 1 and 2 subtracts one, but only when leaving a joined board.
+                if (userBoardRelation == "joined") localIncreaseMember--
                 "none"
             }
         }
