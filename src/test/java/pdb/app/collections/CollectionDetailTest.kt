@@ -27,12 +27,13 @@ import pdb.app.repo.collections.CreateCollectionBody
 import pdb.app.user.R as UserR
 import pdb.app.user.UserHobbiesTabFragment
 import unnamed.ApiProvider
+import unnamed.CollectionApi
 import unnamed.CollectionService
 
 /**
  * J3: a folder made on the user's folder list (the profile's hobbies tab, J4) shows there and opens with its name and
  * its saved items; renamed from its screen's menu, its new name shows on the tab; deleted from there, it leaves the tab; another user's folder, opened by its link, is liked
- * from its screen; the owner removes an item from a folder's screen (after its alert); a post taken out of the folder through its board's folder picker
+ * from its screen, and one liked before is unliked there and its count drops; the owner removes an item from a folder's screen (after its alert); a post taken out of the folder through its board's folder picker
  * leaves the folder's screen; the saved-characters list (the route's "profile" tag) shows the
  * user's saved profiles.
  */
@@ -115,6 +116,26 @@ class CollectionDetailTest : AppTest() {
         Start.until("the like on the server") { ann in server.store.collections[folder.id]!!.likes }
         // The button reads the server's answer once the screen has taken it, which may come after the server holds the like.
         Start.until("shown liked") { like.text.toString() == app.getString(pdb.app.wording.R.string.common_liked) }
+    }
+
+    @Test
+    fun aFolderLikedBeforeIsUnlikedAndItsCountDrops() {
+        val app: Application = Start.storage(server)
+        Start.signIn(server, "bob@example.test")
+        val folder = runBlocking {
+            ApiProvider.retrofit.create(CollectionService::class.java).createCollection(CreateCollectionBody("Heroes", "")).data!!.collection
+        }
+        val ann = Start.signIn(server, "ann@example.test").user.userID
+        runBlocking { ApiProvider.retrofit.create(CollectionApi::class.java).likeCollection(folder.id) }
+
+        assertTrue(Router.tryRoute("pdb://app/collection/${folder.id}"))
+        val detail = Start.launch(shadowOf(app).nextStartedActivity)
+        val like = detail.findViewById<TextView>(R.id.tvLike)
+        val count = detail.findViewById<TextView>(R.id.tvLikeCount)
+        Start.until("shown liked, counted once") { like.isShown && like.text.toString() == app.getString(pdb.app.wording.R.string.common_liked) && count.text.toString() == "1" }
+        like.performClick()
+        Start.until("the like taken back on the server") { ann !in server.store.collections[folder.id]!!.likes }
+        Start.until("the count drops") { count.text.toString() == "0" }
     }
 
     @Test

@@ -83,7 +83,7 @@ data class Collection(
 
     override fun setIsLke(isLike: Boolean) {
         localIsLike = isLike
-        localLikedCount = if (isLike) 1 else 0
+        localLikedCount = (if (isLike) 1 else 0) - (if (beenLikedByMe) 1 else 0)
     }
 
     override fun setSaved(value: Boolean) {
