@@ -194,7 +194,7 @@ data class InboxMessage(
                             replyId = award?.id
                         )
                     }.onFailure {
-                        Router.toProfile(data.id)
+                        data.profileId()?.let { Router.toProfile(it) }
                     }
                 }
             }
@@ -305,7 +305,7 @@ data class InboxMessage(
                 builder.append(" ")
                 builder.inSpans(
                     IconSpan(context, R.drawable.ic_flag_captain_with_bg),
-                    sizeSpan
+                    IconSizeSpan(size, size)
                 ) {
                     append(" ")
                 }
