@@ -109,9 +109,9 @@ data class SubCategoryData(
     override fun showHotPost() = allowBoardConnecting
 
     override fun updateSavedByMe(saved: Boolean) {
-        // Only a change from the last locally set value moves the count, so repeating the same
+        // Only a change from the current saved state moves the count, so repeating the same
         // value leaves it alone.
-        if (saved != localBeenSavedByMe){
+        if (saved != beenSavedByMe()){
             if (saved) {
                 ++localSavedCount
             } else {
