@@ -141,9 +141,9 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
                     }).distinctUntilChanged()
 
             flow.collect {
-                // A null portrait leaves the current background in place.
+                // A null portrait leaves the current avatar in place.
                 if (it != null) {
-                    loadCover(it)
+                    Glide.with(this@HomeDiscoverFragment).load(it).into(binding.ivUserCover)
                 }
             }
         }
