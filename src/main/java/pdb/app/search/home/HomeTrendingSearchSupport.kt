@@ -1,6 +1,7 @@
 package pdb.app.search.home
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.OvalShape
@@ -46,7 +47,9 @@ var SearchInput.hintColor: Int
 
 var SearchInput.iconColor: Int
     get() = findViewById<ImageView>(R.id.ivSearch).imageTintList?.defaultColor ?: 0
-    set(value) = findViewById<ImageView>(R.id.ivSearch).setColorFilter(value)
+    set(value) {
+        findViewById<ImageView>(R.id.ivSearch).imageTintList = ColorStateList.valueOf(value)
+    }
 
 /** A small red dot at the icon's top end while [show]. */
 fun ImageView.showBadge(show: Boolean) {
