@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.withContext
 import pdb.app.base.common.Cache
@@ -181,7 +182,7 @@ class HomeTrendingSearchViewModel : UserViewModel() {
      * rest.
      */
     private fun updateStableState(u: StableUiState.() -> StableUiState) {
-        stableState.value = stableState.value.u()
+        stableState.update { it.u() }
     }
 
     /**
@@ -203,22 +204,26 @@ class HomeTrendingSearchViewModel : UserViewModel() {
         if (tabTypes.contains("chemistry")) {
 
             resultJobs += async(Dispatchers.IO) {
-                val r = typologyApi.chemistryTab()
-                r.error.throwIfFailed(false)
-                val data = r.data
-                updateStableState { copy(chemistryTabData = data) }
+                runCatching {
+                    val r = typologyApi.chemistryTab()
+                    r.error.throwIfFailed(false)
+                    val data = r.data
+                    updateStableState { copy(chemistryTabData = data) }
+                }
             }
         }
 
         if (tabTypes.contains("nearby")) {
             resultJobs += async(Dispatchers.IO) {
-                val r = getApi(UserApi::class.java) { it.nearbySummary() }
-                r.error.throwIfFailed(false)
-                val data = r.data
-                updateStableState {
-                    // The section title comes from the matching tab entry. The nearby check above
-                    // guarantees that entry exists.
-                    copy(nearbySummaryData = data.copy(name = tabData.tabs.firstOrNull { it.type == "nearby" }?.name))
+                runCatching {
+                    val r = getApi(UserApi::class.java) { it.nearbySummary() }
+                    r.error.throwIfFailed(false)
+                    val data = r.data
+                    updateStableState {
+                        // The section title comes from the matching tab entry. The nearby check above
+                        // guarantees that entry exists.
+                        copy(nearbySummaryData = data.copy(name = tabData.tabs.firstOrNull { it.type == "nearby" }?.name))
+                    }
                 }
             }
         }
