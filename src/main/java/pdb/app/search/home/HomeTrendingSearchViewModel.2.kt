@@ -104,14 +104,14 @@ class HomeTrendingSearchViewModel : UserViewModel() {
         refresh(false)
         launch {
             // Refreshes when the signed-in user changes to a different non-null id. drop(1) skips
-            // the first id because the init block has already loaded once, and signing out (a null
+            // the first value because the init block has already loaded once, and signing out (a null
             // id) is filtered out rather than triggering a load.
             userRepository().currentUserFlow()
                 .distinctUntilChanged()
                 .map { it?.id }
                 .distinctUntilChanged()
-                .filterNotNull()
                 .drop(1)
+                .filterNotNull()
                 .mapLatest { it }
                 .collectLatest { refresh(false) }
         }

@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.withContext
 import pdb.app.base.common.Cache
@@ -167,13 +168,13 @@ class HomeTrendingSearchViewModel : UserViewModel() {
         refresh(false)
         launch {
             // Refreshes when the signed-in user changes to a different non-null id. drop(1) skips
-            // the first id because the init block has already loaded once, and signing out (a null
+            // the first value because the init block has already loaded once, and signing out (a null
             // id) is filtered out rather than triggering a load.
             userContext.ensureUserInfo().asColdFlow()
                 .map { it?.id }
                 .distinctUntilChanged()
-                .filterNotNull()
                 .drop(1)
+                .filterNotNull()
                 .mapLatest { it }
                 .collectLatest { refresh(false) }
         }
@@ -245,7 +246,7 @@ class HomeTrendingSearchViewModel : UserViewModel() {
      * rest.
      */
     private fun updateStableState(u: StableUiState.() -> StableUiState) {
-        stableState.value = stableState.value.u()
+        stableState.update { it.u() }
     }
 
     internal fun updateState(u: (StableUiState) -> StableUiState) = updateStableState(u)
@@ -269,15 +270,18 @@ class HomeTrendingSearchViewModel : UserViewModel() {
         if (tabTypes.contains("chemistry")) {
 
             resultJobs += async(Dispatchers.IO) {
+                runCatching {
                 val r = typologyApi.chemistryTab()
                 r.error.throwIfFailed(false)
                 val data = r.data
                 updateStableState { copy(chemistryTabData = data) }
+                }
             }
         }
 
         if (tabTypes.contains("nearby")) {
             resultJobs += async(Dispatchers.IO) {
+                runCatching {
                 val r = getApi(UserApi::class.java) { it.nearbySummary() }
                 r.error.throwIfFailed(false)
                 val data = r.data
@@ -285,6 +289,7 @@ class HomeTrendingSearchViewModel : UserViewModel() {
                     // The section title comes from the matching tab entry. The nearby check above
                     // guarantees that entry exists.
                     copy(nearbySummaryData = data.copy(title = tabData.tabs.firstOrNull { it.type == "nearby" }!!.title))
+                }
                 }
             }
         }
