@@ -45,6 +45,7 @@ class TrendingProfilesView @JvmOverloads constructor(
             (0 until childCount).map {
                 getChildAt(it) as ItemView
             }.forEach {
+                it.blur = value
                 it.binding.ivBlurCover.visibility = if (value) {
                     View.VISIBLE
                 } else {
