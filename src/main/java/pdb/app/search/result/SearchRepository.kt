@@ -161,6 +161,7 @@ class SearchRepository(private val userId: String) {
 
     fun removeRecentSearch(query: String): List<String> {
         recentSearches.remove(query)
+        saveRecentSearches()
         return getRecentSearches()
     }
 
@@ -229,18 +230,23 @@ class SearchRepository(private val userId: String) {
 
     fun searchSubCategories(query: String): Flow<SubCategoriesState> = flow {
         if (query.isEmpty()) { emit(SubCategoriesState(null)); return@flow }
-        // Unlike the other per-type searches, this one turns any thrown exception into an ERROR
-        // state instead of letting it escape the flow.
-        try {
+        // Unlike the other per-type searches, this one turns an exception from the request into an
+        // ERROR state instead of letting it escape the flow.
+        val state = try {
             val result = searchAPI.searchSubCat(query, subCategoryCursor)
-            if (ErrorHandler.handle(result.error, false)) { emit(SubCategoriesState(null, LoadState2.ERROR)); return@flow }
-            subCategoryCursor = result.data.cursor.nextCursor
-            val list = result.data.results
-            emit(SubCategoriesState(list, if (result.data.count <= 0) LoadState2.EMPTY else result.data.cursor.toState()))
+            if (ErrorHandler.handle(result.error, false)) {
+                SubCategoriesState(null, LoadState2.ERROR)
+            } else {
+                subCategoryCursor = result.data.cursor.nextCursor
+                val list = result.data.results
+                SubCategoriesState(list, if (result.data.count <= 0) LoadState2.EMPTY else result.data.cursor.toState())
+            }
         } catch (t: Throwable) {
-            emit(SubCategoriesState(null, LoadState2.ERROR))
+            if (t is CancellationException) throw t
             AppLogger.error("PDB_SEARCH", t)
+            SubCategoriesState(null, LoadState2.ERROR)
         }
+        emit(state)
     }
 
     fun searchProfiles(query: String, planetId: String?, categoryId: String?): Flow<PagingState2> = flow {
