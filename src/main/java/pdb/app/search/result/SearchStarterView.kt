@@ -58,6 +58,8 @@ class SearchStarterView @JvmOverloads constructor(
         if (gridState.isScrollInProgress && scrollFlag <= 0) {
             scrollFlag = 1
             onScroll?.invoke()
+        }
+        if (gridState.isScrollInProgress) {
             // Once this effect leaves the composition the flag drops below zero, so a later scroll is reported again
             DisposableEffect(Unit) {
                 onDispose { scrollFlag = -1 }
