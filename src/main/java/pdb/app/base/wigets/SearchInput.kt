@@ -350,7 +350,7 @@ class SearchInput @JvmOverloads constructor(
         // Replaces any key listener set before.
         editText.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH) {
-                onConfirm(editText.text.toString().trim())
+                if (event.action == KeyEvent.ACTION_DOWN) onConfirm(editText.text.toString().trim())
                 return@setOnKeyListener true
             }
             return@setOnKeyListener false

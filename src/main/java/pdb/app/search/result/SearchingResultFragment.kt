@@ -226,20 +226,22 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
             searchInputLayout.searchStartedListener = SearchInput.SearchListener { s ->
                 viewModel.search(s.trim(), fromInput = true)
             }
-            searchInputLayout.editText.setOnKeyListener { _, keyCode, _ ->
+            searchInputLayout.editText.setOnKeyListener { _, keyCode, event ->
                 when (keyCode) {
                     // Both enter and the IME search key submit the trimmed text and consume the
                     // event.
                     KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_SEARCH -> {
-                        val searchString = searchInputLayout.editText.text.toString().trim()
-                        viewModel.search(searchString, fromInput = true)
+                        if (event.action == KeyEvent.ACTION_DOWN) {
+                            val searchString = searchInputLayout.editText.text.toString().trim()
+                            viewModel.search(searchString, fromInput = true)
+                        }
                         return@setOnKeyListener true
                     }
 
                     // Backspace on an empty input works in two steps. The first press only arms
                     // clearSearchContext, and the second drops the context and its premium UI.
                     KeyEvent.KEYCODE_DEL -> {
-                        if (searchInputLayout.editText.text.isEmpty()) {
+                        if (event.action == KeyEvent.ACTION_DOWN && searchInputLayout.editText.text.isEmpty()) {
                             if (clearSearchContext) {
                                 searchInputLayout.clearSearchContent()
                                 viewModel.clearSearchContext()
