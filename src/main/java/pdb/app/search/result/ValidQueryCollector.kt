@@ -9,11 +9,9 @@ class ValidQueryCollector constructor(
     override suspend fun emit(value: Any?) {
         value as String
         val currentQuery = model.currentQuery() == value
-        val job = model.searchJob()
-        // 没有任务或任务仍在进行时才放行新的查询
-        val active = job == null || job.isActive
-        // With current query "a" and the job running, "a" is dropped and "b" passes. Once the job
-        // completes, nothing passes.
-        if (!currentQuery && active) downstream.emit(value = value)
+        // 只放行与当前不同的查询
+        // With current query "a", "a" is dropped and "b" passes, whether or not the job is still
+        // running.
+        if (!currentQuery) downstream.emit(value = value)
     }
 }

@@ -8,8 +8,7 @@ class ValidQueryFlow constructor(
     private val model: SearchingResultViewModel,
 ) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {
-        // Drops values equal to the current query, or any that arrive after the search job
-        // finished.
+        // Drops values equal to the current query.
         flow.collect(
             collector = ValidQueryCollector(
                 downstream = collector,
