@@ -564,10 +564,10 @@ class HomeUserProfileViewModel : UserViewModel() {
                 irlFeedVM.removeStory(storyCard.story)
                 return@launch
             }
-            // A failed delete only shows the error; the event is still tracked and the story is
-            // still removed from the feed.
+            // A failed delete only shows the error; the event is not tracked and the story stays
+            // in the feed.
             val res = chatRepo.deleteIrl(storyCard.id)
-            res.error.isFailed()
+            if (ErrorHandler.handle(res.error)) return@launch
             trackEvent("deleteIRL")
             val irlFeedVM = userContext.getAttachment(IrlFeedViewModel::class.java)!! as IrlFeedViewModel
             irlFeedVM.removeStory(storyCard.story)
