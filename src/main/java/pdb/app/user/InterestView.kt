@@ -44,6 +44,7 @@ class InterestView @JvmOverloads constructor(
             container.visibility = View.GONE
             return
         }
+        container.visibility = View.VISIBLE
 
         // Row index matches chunk index, so the row already at that position is reused before a
         // new one is appended. For example, 12 interests give chunks of 5, 5 and 2, which means
