@@ -45,6 +45,7 @@ suspend fun HomeUserProfileViewModel.uploadStoryImpl(uri: Uri, tempId: String, s
             // The returned id becomes the body's imageId, linking the story to this original.
             val createJob = eventChannel.upload(Uri.fromFile(originFile), ImageHeaderParser.ImageType.JPEG, BizType.IRLOrigin)
             imageId = createJob
+            isOriginReplace = true
         }
 
         val imageBg = withContext(Dispatchers.IO) { LoadThumbnailBitmapCoroutine(appCtx, uri, screenSize).run() }
