@@ -1,6 +1,7 @@
 package pdb.app.user
 
 import androidx.lifecycle.launch
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -70,6 +71,8 @@ class UserVisitStatusListViewModel : UserViewModel() {
                     isPremium = UserContext.isCurrentProUser(),
                     loadState = LoadState.fromOffset(list.size, noMore),
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 AppLogger.error(simpleClassName, throwable = e)
                 state.value = state.value.copy(loadState = LoadState.ERROR)
