@@ -45,7 +45,7 @@ class AppSettingActivity : BaseUserActivity(fragmentContainer = true) {
                     // forced exit still happen.
                     try {
                         withContext(Dispatchers.IO) {
-                            ApiProvider.retrofit().create(ResponseApi::class.java).logout()
+                            runCatching { ApiProvider.retrofit().create(ResponseApi::class.java).logout() }
                             Cache.run { Cache.Type.RESPONSE.deleteAll() }
                         }
                     } catch (ex: Throwable) {
