@@ -63,7 +63,11 @@ class ManageAccountViewModel : UserViewModel() {
     fun handleAccountPickerResult(data: Intent) {
         accountPicker.handleSignInResult(data) { token ->
             viewModelScope.launch {
-                bindGoogleAccount(token)
+                try {
+                    bindGoogleAccount(token)
+                } catch (t: Throwable) {
+                    Logger3.error(simpleClassName, t)
+                }
             }
         }
     }
