@@ -23,7 +23,8 @@ class RecommendPageSource : PagingSource<String, RecommendItem>() {
      */
     override fun getRefreshKey(state: PagingState<String, RecommendItem>): String? {
         return state.anchorPosition?.let { anchorPosition ->
-            state.closestPageToPosition(anchorPosition)?.prevKey
+            state.closestPageToPosition(anchorPosition)
+                ?.let { state.pages.getOrNull(state.pages.indexOf(it) - 1) }?.nextKey
         }
     }
 
@@ -94,7 +95,7 @@ class RecommendPageSource : PagingSource<String, RecommendItem>() {
             // page.
             LoadResult.Page(
                 data = result,
-                prevKey = params.key,
+                prevKey = null,
                 nextKey = response.data.cursor?.nextCursor,
             )
         }

@@ -102,12 +102,13 @@ class UserAwardCenterViewModel : UserViewModel() {
             pagingSourceFactory = {
             object : PagingSource<String, RankingEntry>() {
                 /**
-                 * A refresh resumes from the cursor after the page nearest the anchor, not from
-                 * that page's own key.
+                 * A refresh reloads the page nearest the anchor from the cursor that loaded it, the
+                 * page before's next key.
                  */
                 override fun getRefreshKey(state: PagingState<String, RankingEntry>): String? {
                     return state.anchorPosition?.let { anchorPosition ->
-                        state.closestPageToPosition(anchorPosition)?.nextKey
+                        state.closestPageToPosition(anchorPosition)
+                            ?.let { state.pages.getOrNull(state.pages.indexOf(it) - 1) }?.nextKey
                     }
                 }
 
@@ -163,7 +164,8 @@ class UserAwardCenterViewModel : UserViewModel() {
                     object : PagingSource<String, ReceivedAward>() {
                         override fun getRefreshKey(state: PagingState<String, ReceivedAward>): String? {
                             return state.anchorPosition?.let { anchorPosition ->
-                                state.closestPageToPosition(anchorPosition)?.nextKey
+                                state.closestPageToPosition(anchorPosition)
+                                    ?.let { state.pages.getOrNull(state.pages.indexOf(it) - 1) }?.nextKey
                             }
                         }
 
@@ -238,7 +240,8 @@ class UserAwardCenterViewModel : UserViewModel() {
                     object : PagingSource<String, SentAward>() {
                         override fun getRefreshKey(state: PagingState<String, SentAward>): String? {
                             return state.anchorPosition?.let { anchorPosition ->
-                                state.closestPageToPosition(anchorPosition)?.nextKey
+                                state.closestPageToPosition(anchorPosition)
+                                    ?.let { state.pages.getOrNull(state.pages.indexOf(it) - 1) }?.nextKey
                             }
                         }
 

@@ -42,7 +42,8 @@ class BalanceManagerViewModel : UserViewModel() {
     private class TransactionsPagingSource : PagingSource<String, CoinTransaction>() {
         override fun getRefreshKey(state: PagingState<String, CoinTransaction>): String? {
             val anchorPosition = state.anchorPosition ?: return null
-            return state.closestPageToPosition(anchorPosition)?.nextKey
+            val index = state.pages.indexOf(state.closestPageToPosition(anchorPosition))
+            return if (index > 0) state.pages[index - 1].nextKey else null
         }
 
         override suspend fun load(params: LoadParams<String>): LoadResult<String, CoinTransaction> {
@@ -59,7 +60,7 @@ class BalanceManagerViewModel : UserViewModel() {
                 val result = response.data.result ?: emptyList()
                 return LoadResult.Page(
                     data = result,
-                    prevKey = params.key,
+                    prevKey = null,
                     nextKey = response.data.cursor.nextCursor.takeIf { !it.isNullOrEmpty() },
                 )
             }.exceptionOrNull()?.let {
