@@ -90,12 +90,14 @@ class CoinsEngageActivity : BaseActivity() {
                 {
                     // Load callback: the ad is shown only if the user tapped the short-video pack.
                     // A load that finishes without a request leaves the ad waiting.
-                    if (readyShowAd) {
+                    val consumed = readyShowAd
+                    if (consumed) {
+                        readyShowAd = false
                         AdLoadingDialog.dismiss(supportFragmentManager)
                         AdManager.rewardedAdManager?.showIfReady()
                     }
                     // Returns whether this load was consumed by a pending request.
-                    readyShowAd
+                    consumed
                 },
                 {
                     Analytics.logEvent("adRewardedByCoin")
