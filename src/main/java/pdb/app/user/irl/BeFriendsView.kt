@@ -87,6 +87,7 @@ class BeFriendsView @JvmOverloads constructor(
         }
 
         // Cancel any running show or fade so two animators never drive alpha at once.
+        currentAnimator?.removeAllListeners()
         currentAnimator?.cancel()
         currentAnimator = AnimatorSet().apply {
             play(
@@ -137,8 +138,8 @@ class BeFriendsView @JvmOverloads constructor(
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     // Android also calls onAnimationEnd when the set is cancelled, so cancelling
-                    // it (as showCovers does at its start) also hides the view and fires
-                    // onDismiss.
+                    // it also hides the view and fires onDismiss; showCovers removes this
+                    // listener before it cancels.
                     hide()
                     onDismiss?.invoke()
                 }
