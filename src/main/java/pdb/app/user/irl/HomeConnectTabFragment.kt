@@ -265,7 +265,8 @@ class HomeConnectTabFragment :
                     // A default tab missing from the list gives indexOf -1, which is coerced to 0
                     // so the first tab is selected.
                     binding.tabLayout.selectTabByIndex(
-                        data.tabs.indexOf(data.defaultTab).coerceAtLeast(0)
+                        data.tabs.filter { it == "irl" || it == "nearby" || it == "soul" }
+                            .indexOf(data.defaultTab).coerceAtLeast(0)
                     )
                 }
         }
