@@ -226,10 +226,11 @@ class HomeFeedsViewModel : BaseViewModel() {
       return
     }
     launch {
+      val snapshot = profileFeeds.toList()
       val isExists = withContext(Dispatchers.Default) {
-        profileFeeds.any { it.id == profileFeed.id }
+        snapshot.any { it.id == profileFeed.id }
       }
-      if (isExists) return@launch
+      if (isExists || profileFeeds.any { it.id == profileFeed.id }) return@launch
       profileFeeds.add(profileFeed)
     }
   }
@@ -316,7 +317,7 @@ class HomeFeedsViewModel : BaseViewModel() {
         updateEvent {
           // SUCCESS clears a status view that a failed load left showing.
           UiEvent(loadMoreSuccess = true, isNoMore = page.nextKey == null, resetToFirst = resetToFirst,
-            initLoadState = LoadState.SUCCESS)
+            initLoadState = LoadState.SUCCESS, isLoading = false)
         }
       } catch (error: Throwable) {
         error.handleError()
@@ -526,6 +527,8 @@ class HomeFeedsViewModel : BaseViewModel() {
           )
           Router.showRechargeCoin(CoinScene.SuperChat.key, pendingReply!!.requestId)
           ErrorHandler.reportError(reply.error)
+          updateEvent { UiEvent(isLoading = false) }
+          return@launch
         } else if (code == "E40648") {
           // 金币不足，弹出充值
           pendingReply = PendingReply(
@@ -537,6 +540,8 @@ class HomeFeedsViewModel : BaseViewModel() {
           )
           Router.showRechargeCoin(CoinScene.Boom.key, pendingReply!!.requestId)
           ErrorHandler.reportError(reply.error)
+          updateEvent { UiEvent(isLoading = false) }
+          return@launch
         } else {
           // Any other error code aborts here into the catch, which only clears loading.
           ErrorHandler.throwIfError(reply.error)

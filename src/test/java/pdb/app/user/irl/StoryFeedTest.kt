@@ -24,6 +24,8 @@ class StoryFeedTest : AppTest() {
         val vm = HomeFeedsViewModel()
         vm.loadFeeds()
         Start.until { vm.feedListFlow.value.isNotEmpty() }
+        // The first load's loading indicator goes once the feed is there.
+        assertEquals(false, vm.eventFlow.value.isLoading)
         val profile = vm.feedListFlow.value.first() as ProfileFeed
         assertEquals(owner, profile.id)
         assertEquals(listOf("st1"), profile.stories.map { it.id })
