@@ -66,6 +66,10 @@ class IRLRootFrameLayout @JvmOverloads constructor(
                 // total means the finger moved left.
                 scrollX += distanceX
                 scrollY += distanceY
+                if (!swiped && abs(scrollX) >= swipeThreshold && abs(scrollX) > abs(scrollY) * 2) {
+                    swiped = true
+                    onSlideHorizontal?.invoke(scrollX < 0)
+                }
                 return super.onScroll(e1, e2, distanceX, distanceY)
             }
 
@@ -75,7 +79,7 @@ class IRLRootFrameLayout @JvmOverloads constructor(
                 // Needs at least 100dp of horizontal travel and more than twice the vertical
                 // travel, e.g. 120dp by 50dp passes.
                 if (!swiped && abs(scrollX) >= swipeThreshold && abs(scrollX) > abs(scrollY) * 2) {
-                    onSlideHorizontal?.invoke(scrollX > 0)
+                    onSlideHorizontal?.invoke(scrollX < 0)
                 }
                 return super.onSingleTapUp(e)
             }
