@@ -120,7 +120,7 @@ class ProfileStoryAdapter(
 
                     cached?.let {
                         binding.retryableLoadingView.setLoadState(LoadState.SUCCESS)
-                    } ?: binding.retryableLoadingView.setLoadState(LoadState.SUCCESS)
+                    } ?: binding.retryableLoadingView.setLoadState(LoadState.LOADING)
                 }
             }
 
