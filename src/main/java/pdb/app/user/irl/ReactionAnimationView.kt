@@ -79,7 +79,7 @@ class ReactionAnimationView @JvmOverloads constructor(
     fun fadeOutImage() {
         if (currentAnimator == null && image.alpha > 0f) {
             suppressed = true
-            ObjectAnimator.ofFloat(image, View.ALPHA, this.alpha, 0f).apply {
+            ObjectAnimator.ofFloat(image, View.ALPHA, image.alpha, 0f).apply {
                 duration = 500L
                 interpolator = Interpolators.linear()
             }.also {
