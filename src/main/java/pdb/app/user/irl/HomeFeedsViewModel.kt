@@ -6,6 +6,7 @@ import androidx.collection.ArraySet
 import androidx.lifecycle.launch
 import java.io.File
 import kotlin.math.max
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -319,6 +320,8 @@ class HomeFeedsViewModel : BaseViewModel() {
           UiEvent(loadMoreSuccess = true, isNoMore = page.nextKey == null, resetToFirst = resetToFirst,
             initLoadState = LoadState.SUCCESS, isLoading = false)
         }
+      } catch (error: CancellationException) {
+        throw error
       } catch (error: Throwable) {
         error.handleError()
         updateEvent { UiEvent(isLoading = false, initLoadState = LoadState.ERROR) }

@@ -1,5 +1,6 @@
 package pdb.app.user.irl
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.flow.single
 import unnamed.AppContext
@@ -76,6 +77,8 @@ internal class RefreshFeeds(
 
                 viewModel.emitUpdate(ResetFeedUpdate(viewModel, resetToFirst))
             }
+        } catch (cause: CancellationException) {
+            throw cause
         } catch (cause: Throwable) {
             cause.logError()
             viewModel.emitUpdate(ErrorStateUpdate(viewModel))
