@@ -151,10 +151,13 @@ class IRLFeedFilterSheet : BaseBottomSheetDialogFragment(
         ) : BaseViewHolder<IRLFilter>(binding.root, adapter) {
 
             /**
-             * The server's selection is applied only on this holder's first bind. Later binds keep
-             * whatever the user picked locally.
+             * The server's selection is applied on this holder's first bind and whenever it is bound
+             * to a different filter. Later binds of the same filter keep whatever the user picked
+             * locally.
              */
             private var firstBind = true
+
+            private var boundId: String? = null
 
             /**
              * The filter id comes from this outer row's position; the option's own position is
@@ -181,7 +184,7 @@ class IRLFeedFilterSheet : BaseBottomSheetDialogFragment(
 
                 // Refresh first so the index found below refers to the new option list.
                 optionsAdapter.refreshWithDiff(data.options)
-                if (firstBind) {
+                if (firstBind || boundId != data.id) {
                     val index = data.options.indexOfFirst { it.id == data.selected }
                     // indexOfFirst gives -1 when selected matches no option, and then nothing is
                     // pre-checked.
@@ -189,6 +192,7 @@ class IRLFeedFilterSheet : BaseBottomSheetDialogFragment(
                         optionsAdapter.toggleSingleSelect(index)
                     }
                     firstBind = false
+                    boundId = data.id
                 }
 
                 // An empty option list hides the list entirely.
