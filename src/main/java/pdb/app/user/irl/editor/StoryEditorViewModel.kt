@@ -118,7 +118,7 @@ class StoryEditorViewModel : BaseViewModel() {
     fun chatWith(userId: String) {
         viewModelScope.launch {
             openChatWith(userId, { state ->
-                mutableUiState.update { it.copy(chatState = LoadState.LOADING) }
+                mutableUiState.update { it.copy(chatState = state) }
             }, null) {
                 trackEvent("meetNearbyUserChat")
                 false
