@@ -135,7 +135,14 @@ class StoryEditorDisplay @JvmOverloads constructor(
                     else -> {
                         // Resumes progress that was paused while a block overlay was shown.
                         overlayView?.isGone = true
-                        progressAnimator?.resume()
+                        val animator = progressAnimator
+                        // A timer that ended while blocked still holds its listeners; advance from there.
+                        if (animator != null && !animator.isStarted && animator.listeners != null) {
+                            field = value
+                            animatorListener.onAnimationEnd(animator)
+                        } else {
+                            animator?.resume()
+                        }
                     }
                 }
             }
@@ -466,7 +473,7 @@ class StoryEditorDisplay @JvmOverloads constructor(
         bottomUserInfoView?.state = (
             UserBottomInfoState(
                 user = user,
-                previewMode = false,
+                previewMode = isPreviewDisplay,
                 showNearby = user.nearby() && (user as? UserInfo)?.isBlock() != true,
                 selectedLanguages = relationshipData,
             )
