@@ -388,7 +388,7 @@ class StoryMaskEditorView @JvmOverloads constructor(
         sticker.apply {
             this.decoration = decoration
             this.text = content
-            setColors(textColor, backgroundColor)
+            setColors(styleColor.textColor, styleColor.backgroundColor)
             this.colorLabel = styleColor.colorLabel
             val maxHeight = max(startHeight, decoration.height + horizontalPadding)
             size = Size(editWidth + horizontalPadding, maxHeight)
@@ -507,7 +507,14 @@ class StoryMaskEditorView @JvmOverloads constructor(
                 }
 
                 // dismiss 实现移开界面恢复小的效果
-                deleteBin?.visibility = GONE
+                deleteBin?.apply {
+                    visibility = GONE
+                    if (isDeleteBinZoomed()) {
+                        (background as ColorDrawable).setColor(context.getColorCompat(R.color.blacktrans_50))
+                        scaleX = 1f
+                        scaleY = 1f
+                    }
+                }
             }
         }
         return super.dispatchTouchEvent(ev)
@@ -957,7 +964,7 @@ class StoryMaskEditorView @JvmOverloads constructor(
         val cosValue = angle / (v1len * v2len)
         // Rounding can push the cosine slightly above 1, where acos would return NaN.
         val cosAngle = if (cosValue > 1.0) 1.0 else cosValue
-        var unsigned = acos(cosAngle) * 180.0 / 3.14
+        var unsigned = acos(cosAngle) * 180.0 / Math.PI
 
         // Normalize v1 and v2
         v1.x /= v1len.toFloat()
