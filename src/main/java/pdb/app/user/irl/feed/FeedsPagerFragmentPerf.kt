@@ -72,7 +72,6 @@ import pdb.app.user.irl.IRLSwipeGuideView
 import pdb.app.user.irl.PlayerOverlayActionView
 import pdb.app.user.irl.PlayerStatusView
 import pdb.app.user.irl.ProfileRewindSheet
-import pdb.app.user.irl.ReactionActionView
 import pdb.app.user.irl.editor.OpenStoryEditorAction
 import pdb.app.user.irl.editor.widgets.StoryEditorDisplay
 import pdb.app.user.irl.preference.IRLPreferenceViewModel
@@ -185,10 +184,12 @@ class FeedsPagerFragmentPerf :
 
     /**
      * On first access the item is inflated and inserted at index 0, beneath the other children of
-     * `playerTouchParent`. Later accesses return the same binding.
+     * `playerTouchParent`. Later accesses return the same binding until the view is destroyed.
      */
-    val itemBinding by lazy {
-        ItemProfileFeedComposeBinding.inflate(layoutInflater).also {
+    private var itemBindingCache: ItemProfileFeedComposeBinding? = null
+    val itemBinding: ItemProfileFeedComposeBinding
+        get() = itemBindingCache ?: ItemProfileFeedComposeBinding.inflate(layoutInflater).also {
+            itemBindingCache = it
             binding.playerTouchParent.addView(
                 it.root,
                 0,
@@ -198,7 +199,6 @@ class FeedsPagerFragmentPerf :
                 )
             )
         }
-    }
 
     /**
      * This starts hidden with an empty title. The Compose overlay observes it.
@@ -319,7 +319,7 @@ class FeedsPagerFragmentPerf :
         // Bail out without a view, since the binding below is read from `requireView()`.
         if (view == null) return
         logEvent("meetStoryLike")
-        (view as? ReactionActionView)?.reacted = true
+        binding.ivReaction.reacted = true
         currentProfileFeed()?.let {
             val story = storyFeedBinder.getCurrentStoryItem()
             if (story != null) {
@@ -1647,6 +1647,14 @@ class FeedsPagerFragmentPerf :
         inputPanel?.setOnSend(null)
         inputPanel?.setOnPickImages(null)
         inputPanel = null
+        // Views created for the old layout are dropped so they are rebuilt in the new one.
+        itemBindingCache = null
+        playerOverlay = null
+        storyEditorDisplay = null
+        playerStatusView = null
+        beFriendsView = null
+        swipeGuideView = null
+        reactionOverlay = null
         playerManager().stop(true)
     }
 }

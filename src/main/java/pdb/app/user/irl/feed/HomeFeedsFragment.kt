@@ -73,7 +73,6 @@ import pdb.app.user.irl.IRLSwipeGuideView
 import pdb.app.user.irl.PlayerOverlayActionView
 import pdb.app.user.irl.PlayerStatusView
 import pdb.app.user.irl.ProfileRewindSheet
-import pdb.app.user.irl.ReactionActionView
 import pdb.app.user.irl.editor.OpenStoryEditorAction
 import pdb.app.user.irl.editor.widgets.StoryEditorDisplay
 import pdb.app.user.irl.preference.IRLPreferenceSheet
@@ -1419,10 +1418,7 @@ class HomeFeedsFragment :
             return
         }
         logEvent("meetStoryLike")
-        // The fragment root is cast, so the reacted mark applies only when the root is a
-        // ReactionActionView.
-        val reactionActionView = view as? ReactionActionView
-        reactionActionView?.reacted = true
+        binding.ivReaction.reacted = true
         val currentProfile = getCurrentProfile()
         if (currentProfile != null) {
             getCurrentViewHolder()?.currentStory?.let { storyItem ->
@@ -1469,6 +1465,13 @@ class HomeFeedsFragment :
         inputPanel?.setOnSend(null)
         inputPanel?.setOnPickImages(null)
         inputPanel = null
+        // Views created for the old layout are dropped so they are rebuilt in the new one.
+        swipeGuideView = null
+        primaryOverlay = null
+        storyEditorDisplay = null
+        nearbyOverlay = null
+        beFriendsView = null
+        playerStatusView = null
         // All players are released with the view, not just the current track.
         playerManager().stopAll()
     }
