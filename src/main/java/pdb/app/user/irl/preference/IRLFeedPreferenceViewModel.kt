@@ -3,6 +3,7 @@ package pdb.app.user.irl.preference
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.launch
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
@@ -54,6 +55,10 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
 
     private var locationJob: Job? = null
 
+    private var relationshipJob: Job? = null
+
+    private var regionJob: Job? = null
+
     private var searchRequest: SearchChatReq? = null
 
     fun setSearchRequest(req: SearchChatReq) {
@@ -81,7 +86,8 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
 
     fun selectTab(tab: String?) {
         loadTabFilters(tab)
-        launch {
+        relationshipJob?.cancel()
+        relationshipJob = launch {
             // The relationship row is rebuilt from the configs' wordings and the adult user's type.
             combine(
                 WordingsFlow(userContext.userConfigState).filterNotNull(),
@@ -90,7 +96,8 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
                 RelationshipFilterHandler(this@IRLFeedPreferenceViewModel)(wordings, relationshipType)
             }.collect()
         }
-        launch {
+        regionJob?.cancel()
+        regionJob = launch {
             RegionFlow(userContext.ensureUserInfo().filterNotNull())
                 .distinctUntilChanged()
                 .collectLatest { RegionLocationHandler(this@IRLFeedPreferenceViewModel)(it) }
@@ -139,7 +146,8 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
 
                 val region = result.data.region
                 userContext.updateUserInfo { it.copy(region = region) }
-            }.onFailure {
+            }.onFailure { e ->
+                if (e is CancellationException) throw e
                 mutablePageState.update { it.copy(loadState = LoadState.ERROR) }
             }.onSuccess {
                 mutablePageState.update { it.copy(loadState = LoadState.SUCCESS) }
