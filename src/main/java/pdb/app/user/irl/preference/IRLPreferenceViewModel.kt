@@ -261,7 +261,7 @@ class IRLPreferenceViewModel : UserViewModel() {
             try {
                 val response = withContext(Dispatchers.IO) {
                     RepositoryExecutor.execute<IrlApi, _> {
-                        selectFilterValue(tab, filter, setting)
+                        selectFilterValue(tab ?: this@IRLPreferenceViewModel.tab, filter, setting)
                     }
                 }
 
