@@ -46,6 +46,8 @@ class SoulViewModel : UserViewModel() {
 
     private var refreshJob: Job? = null
 
+    private var configJob: Job? = null
+
     /**
      * Starting from creation time means a resume within two minutes of creating the view model
      * does not reload.
@@ -65,7 +67,8 @@ class SoulViewModel : UserViewModel() {
 
         refreshSoul()
 
-        launch {
+        configJob?.cancel()
+        configJob = launch {
             userContext.userConfigState
                 .map { it.irlSettings?.enable == true }
                 .collectLatest { enable ->
