@@ -135,9 +135,9 @@ class MomentsAdapter(
                     }
                     // Then search up to 100 items after the visible range
                     val startIndex = min(visibleRange.last + 1, itemCount - 1)
-                    // Both bounds are clamped to itemCount - 1. For example, with rows 10..19
-                    // visible and 500 items, indices 20 until 119 are checked.
-                    val endIndex = min(visibleRange.last + 100, itemCount - 1)
+                    // The start is clamped to itemCount - 1 and the exclusive end to itemCount. For
+                    // example, with rows 10..19 visible and 500 items, indices 20 until 119 are checked.
+                    val endIndex = min(visibleRange.last + 100, itemCount)
                     for (index in startIndex until endIndex) {
                         if ((getItemAt(index)?.requireTarget<Post>())?.id() == likeVoteOP.postId) {
                             targetIndex = index
