@@ -101,7 +101,7 @@ class AddCloseImageButton @JvmOverloads constructor(
             // The radius is the smaller half-side so the ring fits the shorter dimension. For
             // example, 48×40 px gives radius 20.
             val radius = min(halfWidth, halfHeight)
-            drawCircle(halfHeight, halfHeight, radius, strokePaint)
+            drawCircle(halfWidth, halfHeight, radius, strokePaint)
         }
     }
 
