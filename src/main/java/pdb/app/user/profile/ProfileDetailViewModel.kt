@@ -319,6 +319,7 @@ class ProfileDetailViewModel : UserViewModel() {
         AppLogger.error(TAG, e)
         profileData.profile.updateSave(false)
         _profileDataFlow.value = ResultState.success(profileData)
+        _saveStateFlow.value = SaveStatus.ERROR
       } finally {
         // The status always returns to NONE when the request ends, so SUCCESS and ERROR are only
         // held briefly.
