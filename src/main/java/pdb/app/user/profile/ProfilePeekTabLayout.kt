@@ -197,10 +197,10 @@ class ProfilePeekTabLayout @JvmOverloads constructor(context: Context, attrs: At
 
   /** 手动展开/收起（带动画） */
   fun setExpendAnimated(expend: Boolean) {
-    // Flips expended before the animation starts. The end listener's applyExpend then changes
-    // nothing.
+    // Flips expended before a collapse starts. An expand is committed by the end listener's
+    // applyExpend.
     if (expended == expend) return
-    applyExpend(expend)
+    if (!expend) applyExpend(expend)
     if (expend) animateExpand() else animateCollapse()
   }
 
@@ -237,11 +237,19 @@ class ProfilePeekTabLayout @JvmOverloads constructor(context: Context, attrs: At
   fun animateToPeek(duration: Long = 300L) {
     animator?.cancel()
     val v = getParentView()
-    // Targets two thirds of bottomY and has no end listener, so expended is not changed.
-    animator = ObjectAnimator.ofFloat(v, View.Y, v.y, bottomY * 2 / 3).apply {
+    // Targets bottomY; the end listener commits expended = false.
+    animator = ObjectAnimator.ofFloat(v, View.Y, v.y, bottomY).apply {
       interpolator = AnimationInterpolators.defaultInterpolator()
       this.duration = duration
       addUpdateListener { notifyProgress() }
+      addListener(object : Animator.AnimatorListener {
+        override fun onAnimationStart(animation: Animator) {}
+        override fun onAnimationEnd(animation: Animator) {
+          applyExpend(false)
+        }
+        override fun onAnimationCancel(animation: Animator) {}
+        override fun onAnimationRepeat(animation: Animator) {}
+      })
       animating = true
       start()
     }
@@ -312,6 +320,10 @@ class ProfilePeekTabLayout @JvmOverloads constructor(context: Context, attrs: At
     return dragging
   }
 
+  override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+    return dragging
+  }
+
   override fun onTouchEvent(event: MotionEvent): Boolean {
     return true
   }
@@ -359,16 +371,16 @@ class ProfilePeekTabLayout @JvmOverloads constructor(context: Context, attrs: At
         if (dragging) {
           val currentY = getParentView().y
           val velocity = getYVelocity()
-          // These thresholds use the range, not absolute positions: a range of 900 gives 675 here
-          // and 225 below. Velocity is in px/s, and positive means moving down.
-          val threshold = (bottomY - topY) * 3 / 4
-          if (!expended && (velocity > 5f || currentY < threshold)) {
+          // These thresholds are positions measured from topY: with topY 400 and a range of 900
+          // they are 1075 here and 625 below. Velocity is in px/s, and positive means moving down.
+          val threshold = topY + (bottomY - topY) * 3 / 4
+          if (!expended && (velocity < -5f || currentY < threshold)) {
             animateExpand()
-          } else if (expended && (velocity < -5f || currentY > (bottomY - topY) / 4)) {
+          } else if (expended && (velocity > 5f || currentY > topY + (bottomY - topY) / 4)) {
             animateCollapse()
           } else {
-            // Any release that doesn't meet the expand test ends collapsed.
-            animateCollapse()
+            // Any other release returns to the state it started from.
+            if (expended) animateExpand() else animateCollapse()
           }
           activePointerId = -1
         }
