@@ -19,7 +19,7 @@ import unnamed.syncChildren
 class InterestView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = -1
+    defStyleAttr: Int = android.R.attr.horizontalScrollViewStyle
 ) : HorizontalScrollView(context, attrs, defStyleAttr) {
     /**
      * A vertical stack of horizontal rows. The scroll view holds only this one child.

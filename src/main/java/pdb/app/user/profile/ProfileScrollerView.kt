@@ -9,7 +9,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 @StabilityInferred(parameters = 0)
 class ProfileScrollerView @JvmOverloads constructor(
-  context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -1
+  context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.scrollViewStyle
 ) : ScrollView(context, attrs, defStyleAttr) {
 
   /** touch down 回调 */
@@ -33,13 +33,9 @@ class ProfileScrollerView @JvmOverloads constructor(
       lastFlingVelocity = 0f
       onTouchDown?.invoke()
     }
-    return super.dispatchTouchEvent(ev)
-  }
-
-  override fun onTouchEvent(ev: MotionEvent?): Boolean {
     // The callback runs after super because ScrollView dispatches the fling while handling UP,
     // which sets lastFlingVelocity.
-    val result = super.onTouchEvent(ev)
+    val result = super.dispatchTouchEvent(ev)
     if (ev?.action == MotionEvent.ACTION_UP || ev?.action == MotionEvent.ACTION_CANCEL) {
       onTouchUp?.invoke(lastFlingVelocity)
     }
