@@ -96,7 +96,7 @@ class ShowBioDetailFragment : BaseBottomSheetDialogFragment(enableBottomInset = 
     binding.tvInfo.text = buildString {
       append(getString(WordingR.string.most_save_category))
       append(": ")
-      append(info.favoriteCat)
+      append(info.favoriteCat.orEmpty())
       append("\n")
 
       append(getString(WordingR.string.date_joined))
