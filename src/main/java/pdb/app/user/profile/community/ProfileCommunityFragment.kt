@@ -359,7 +359,7 @@ class ProfileCommunityFragment :
                         view.setLoading(true)
                         FollowApi.follow(feed.authorUserId())
                     }.invokeOnCompletion {
-                        view.setLoading(true)
+                        view.setLoading(false)
                     }
                 } else {
                     // Nothing happens when the post has no author.
