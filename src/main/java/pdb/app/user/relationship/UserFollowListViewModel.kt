@@ -196,6 +196,7 @@ class UserFollowListViewModel : UserViewModel() {
             } else {
                 users.addAll(userSearchResultState.data.result.orEmpty())
                 emitUpdate { UiState(searchResults = users.toList()) }
+                emit(PagingState2(loadState = users.stateWithItems(LoadState2.SUCCESS)))
             }
         }
 
