@@ -11,7 +11,7 @@ internal suspend fun UserProfileSettingViewModel.updateIrlTrackCoroutine(track: 
         val result = interactor.updateIrlTrack(userContext.userId, track)
         result.error.throwIfFailed()
         userContext.getAttachmentOrCreate(IrlFeedViewModel::class.java).updateTrack(result.data)
-    }
+    }.getOrThrow()
 }
 
 /** Deletes the story of [storyCard] and takes it out of the shared feed. */
@@ -20,7 +20,7 @@ internal suspend fun storyUpdate(storyCard: StoryCard, viewModel: UserProfileSet
         viewModel.interactor.deleteIrl(storyCard.story.id).error.throwIfFailed()
         viewModel.userContext.getAttachmentOrCreate(IrlFeedViewModel::class.java).removeStory(storyCard.story)
         viewModel.initData()
-    }
+    }.getOrThrow()
 }
 
 /** Removes the music of my stories on the server. */
