@@ -419,7 +419,7 @@ class UserProfileSettingFragment :
                 // Falls back to a built-in link with the user id when the config gives none.
                 val link = (userContext.userConfigState.value)
                     .urlConfig?.similarCharactersLink
-                    ?: "https://app.example/similar/{${userContext.userId}}"
+                    ?: "https://app.example/similar/${userContext.userId}"
                 WebBrowserActivity.open(requireContext(), link)
             }
 
