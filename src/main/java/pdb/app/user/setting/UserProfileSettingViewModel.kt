@@ -202,11 +202,15 @@ class UserProfileSettingViewModel : UserViewModel() {
             if (cause == null && result?.error?.code == "") {
               // Runs only when the flow ended without an exception and the response carried no
               // error.
-              userContext.updateUserInfo { it.copy(genderStatus = it.genderStatus?.copy(pronouns = options.map { o -> o.name() })) }
+              userContext.updateUserInfo { it.copy(genderStatus = it.genderStatus?.copy(pronouns = options.filter { o -> o == pronounOption }.map { o -> o.name() })) }
             }
           }
           .collect()
 
+        if (result?.error?.handleError() == true) {
+          pronounState.value = LoadState2.ERROR
+          return@launch
+        }
         pronounState.value = LoadState2.SUCCESS
         pronounState.value = LoadState2.NONE
       } catch (e: Throwable) {
