@@ -69,8 +69,16 @@ class PushNotifyManagerViewModel : UserViewModel() {
     fun saveSettings() {
         if (pendingChanges.isNotEmpty()) {
             runCatching {
-                val request = UpdateUserSettingRequest(userContext.getUserId(), pendingChanges.toMap())
-                userContext.launch { runCatching { request.submit2(true) }.onSuccess { request.onSuccess() }.onFailure(request::onError) }
+                val sent = pendingChanges.toMap()
+                val request = UpdateUserSettingRequest(userContext.getUserId(), sent)
+                userContext.launch {
+                    runCatching { request.submit2(true) }.onSuccess {
+                        request.onSuccess()
+                        // Cleared only when the update call succeeds. Otherwise the changes are kept
+                        // and resent with the next change.
+                        sent.forEach { (k, v) -> if (pendingChanges[k] == v) pendingChanges.remove(k) }
+                    }.onFailure(request::onError)
+                }
                 state.value.settings?.let { settings ->
                     val userId = userContext.getUserId()
                     // Must match the key used in loadSettings so the next load reads these
@@ -84,10 +92,6 @@ class PushNotifyManagerViewModel : UserViewModel() {
                         )
                     }
                 }
-            }.onSuccess {
-                // Cleared only when the update call does not throw. Otherwise the changes are kept
-                // and resent with the next change.
-                pendingChanges.clear()
             }
         }
     }
