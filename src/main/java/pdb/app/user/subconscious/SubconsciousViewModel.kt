@@ -145,6 +145,10 @@ class SubconsciousViewModel : UserViewModel() {
         if (hasMissingInfo()) {
             return
         }
+        // The previous answer's motion is cleared so a new question is polled.
+        mutableState.value = mutableState.value?.let {
+            it.copy(answer = it.answer.copy(motion = ""))
+        }
         askJob = launch {
             val result = RepositoryExecutor.execute(FortuneApi::class.java) { createFortune(FortuneBody(content, id)) }
             result.error.checkError()
@@ -328,6 +332,7 @@ class SubconsciousViewModel : UserViewModel() {
             val result = RepositoryExecutor.execute(FortuneApi::class.java) { QuestionFetcher(this@SubconsciousViewModel)(it) }
             result.error.checkError()
             nextCursor = result.data.cursor.nextCursor
+            hasMore = !nextCursor.isNullOrEmpty()
             // The received cards replace the list rather than being appended.
             mutableState.value = mutableState.value?.let {
                 it.copy(
@@ -339,7 +344,8 @@ class SubconsciousViewModel : UserViewModel() {
                 )
             }
         }.also {
-            // Set when launch returns, and it is the value copied into feed.hasMore.
+            // Set when launch returns; the load then sets it from the server cursor before it is
+            // copied into feed.hasMore.
             hasMore = true
             it.invokeOnCompletion { e ->
                 if (e != null) {
