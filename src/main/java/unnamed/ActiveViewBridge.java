@@ -32,6 +32,7 @@ public final class ActiveViewBridge {
     }
 
     public final void addListenerOnce(String name, MessageHandler handler) {
+        ensureInitialized();
         this.task = FutureChains.chain(this.task, new AddListenerOnceFunction(name, handler), AdExecutors.callbackExecutor);
     }
 }
