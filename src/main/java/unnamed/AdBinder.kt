@@ -31,6 +31,7 @@ class AdBinder(private val placement: String) {
             flows.getOrPut(placement) { MutableSharedFlow(extraBufferCapacity = 1) }
 
         /** Offers a loaded ad to the cells of placement; false when none listens. */
-        fun publish(placement: String, ad: NativeAdHolder): Boolean = ads(placement).tryEmit(ad)
+        fun publish(placement: String, ad: NativeAdHolder): Boolean =
+            ads(placement).let { it.subscriptionCount.value > 0 && it.tryEmit(ad) }
     }
 }
