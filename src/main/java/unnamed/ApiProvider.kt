@@ -188,8 +188,8 @@ object ApiProvider {
         override fun authenticate(route: Route?, response: Response): Request? {
             val request = response.request
             val sent = request.header("Authorization") ?: return null
-            // Only a request that carried the access token is repeated, and only once.
-            if (!sent.startsWith("Bearer ") || response.priorResponse != null) return null
+            // Only a request to an own host that carried the access token is repeated, and only once.
+            if (!sent.startsWith("Bearer ") || response.priorResponse != null || !isOwnHost(request.url)) return null
             synchronized(this) {
                 val current = accessToken
                 if (current != null && sent != "Bearer $current") {
