@@ -269,6 +269,9 @@ fun openUrl(
                     val activityInfo = it.activityInfo
                     val componentName = ComponentName(activityInfo.packageName, activityInfo.name)
                     setComponent(componentName)
+                    if (context !is Activity) {
+                        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    }
                 }
             }
             val resultIntent = webBrowserIntentList.firstOrNull()
@@ -374,9 +377,9 @@ fun Lifecycle.doOnResume(
         return null
     }
     if (this.currentState == Lifecycle.State.RESUMED) {
-        action()
         //只需执行一次
         if (isOnce) {
+            action()
             return null
         }
     }
