@@ -32,6 +32,7 @@ class AudioPermissionAlert private constructor(
             LayoutInflater.from(context).inflate(R.layout.view_audio_permission_alert, null, false)
         dialog =
             AlertDialog.Builder(context).setView(view).setCancelable(false).create()
+        dialog.setOnDismissListener { if (shown === this) shown = null }
 
         view.findViewById<View>(R.id.contentContainer).clipToRoundedOutlineDp(20)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
