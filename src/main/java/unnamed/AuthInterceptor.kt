@@ -50,7 +50,7 @@ class AuthInterceptor(
                 response.close()
 
                 // Retry the request once
-                return chain.proceed(authenticatedRequest)
+                return chain.proceed(attachAuthHeader(chain.request()))
             } else {
                 throw ApiException(error.message, error.code, error.status, error.cause)
             }
