@@ -124,7 +124,7 @@ fun AwardedMessage(
                     // Only the first match of toUserName in the formatted text is recoloured. If
                     // there is no match, indexOf gives -1 and no style is added.
                     fullText.indexOf(toUserName).let { startIndex ->
-                        if (startIndex > 0) {
+                        if (startIndex >= 0) {
                             addStyle(
                                 style = SpanStyle(color = colorResource(id = R.color.gray_01)),
                                 start = startIndex,
