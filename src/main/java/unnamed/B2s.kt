@@ -9,8 +9,8 @@ fun Number.b2s(abbr: Boolean = false): String {
     val value = toLong()
     if (!abbr || value < 1000) return value.toString()
     val (scaled, unit) = when {
-        value >= 1_000_000_000 -> value / 1_000_000_000.0 to "B"
-        value >= 1_000_000 -> value / 1_000_000.0 to "M"
+        value >= 999_950_000 -> value / 1_000_000_000.0 to "B"
+        value >= 999_950 -> value / 1_000_000.0 to "M"
         else -> value / 1_000.0 to "K"
     }
     val text = String.format(Locale.ENGLISH, "%.1f", scaled).removeSuffix(".0")
