@@ -44,7 +44,7 @@ data class BadgeNode(val key: String,
         var result = key.hashCode()
         result = 31 * result + badge.hashCode()
         result = 31 * result + isDotMode.hashCode()
-        result = 31 * result + (parent?.hashCode() ?: 0)
+        result = 31 * result + (parent?.key?.hashCode() ?: 0)
         result = 31 * result + child.hashCode()
         return result
     }
