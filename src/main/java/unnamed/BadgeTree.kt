@@ -31,8 +31,9 @@ class BadgeTree(rootKey: String = "ROOT") {
         }
 
         if (parentKey == null) {
-            rootNode.child.add(node.copy(parent = rootNode))
-            nodeMap[node.key] = node
+            val childNode = node.copy(parent = rootNode)
+            rootNode.child.add(childNode)
+            nodeMap[childNode.key] = childNode
         } else {
             // The parent must already be added, so nodes have to be inserted top-down.
             if (!nodeMap.containsKey(parentKey)) {
