@@ -45,6 +45,7 @@ class BannerAdManager(
     private var refreshJob: Job? = null
     private var activityRef: WeakReference<AppCompatActivity>? = null
     private var paused = false
+    private var bannerAllowed = false
 
     fun loadBanner(activity: AppCompatActivity, parent: FrameLayout) {
         // Repeat calls for the same parent return here, so no extra destroy observer or second
@@ -85,7 +86,7 @@ class BannerAdManager(
             }
         }
 
-        if (adView!!.parent != parent) {
+        if (adView!!.parent != parent && (!paused || bannerAllowed)) {
             adView?.removeFromParent()
             parent.addView(adView!!)
             // A banner paused earlier resumes auto-refresh as soon as it is placed under a new
@@ -97,7 +98,10 @@ class BannerAdManager(
         refreshJob?.cancel()
         refreshJob = activity.lifecycleScope.launch {
             // Only react while banners are allowed; show or pause depending on the enabled state.
-            combine(AdManager.bannerEnabledFlow(), AdManager.bannerAllowedFlow()) { enabled, allowed -> enabled to allowed }
+            combine(AdManager.bannerEnabledFlow(), AdManager.bannerAllowedFlow()) { enabled, allowed ->
+                bannerAllowed = allowed
+                enabled to allowed
+            }
                 .filter { (_, allowed) -> allowed }
                 .map { (enabled, _) -> enabled }
                 .collectLatest { enabled ->
