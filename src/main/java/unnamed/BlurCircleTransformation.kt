@@ -24,9 +24,9 @@ class BlurCircleTransformation(
 ) : BitmapTransformation() {
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // The key holds ID, radius and sampling; changing the suffix of ID gives new disk-cache
+        // The key holds ID, radius, sampling, circular and preDownsample; changing the suffix of ID gives new disk-cache
         // keys, so earlier cached blurs stop being reused.
-        messageDigest.update("pdb.app.blur.$ID$radius$sampling".toByteArray(Key.CHARSET))
+        messageDigest.update("pdb.app.blur.$ID$radius$sampling$circular$preDownsample".toByteArray(Key.CHARSET))
     }
 
     override fun transform(
@@ -97,14 +97,15 @@ class BlurCircleTransformation(
     }
 
     /**
-     * Equality uses radius and sampling only and must stay consistent with hashCode.
+     * Equality uses radius, sampling, circular and preDownsample and must stay consistent with hashCode.
      */
     override fun equals(other: Any?): Boolean {
         if (other !is BlurCircleTransformation) {
             return false
         }
 
-        return other.radius == radius && other.sampling == sampling
+        return other.radius == radius && other.sampling == sampling &&
+            other.circular == circular && other.preDownsample == preDownsample
     }
 
     override fun hashCode(): Int {
