@@ -126,7 +126,7 @@ fun loadWebPage(
             }
 
             lifecycle.coroutineScope.launch {
-                val message = data.parseJson<JSBridgeMessage>()!!
+                val message = runCatching { data.parseJson<JSBridgeMessage>() }.getOrNull() ?: return@launch
 
                 when (message.type) {
                     "pdb_alert" -> {

@@ -101,6 +101,15 @@ class WebBrowserTest : AppTest() {
         val browser = openHelpPage(app)
         val webView = browser.findViewById<WebView>(pdb.app.base.R.id.webView)
 
+        val uncaught = mutableListOf<String>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e.toString() }
+        try {
+            pageSends(webView, "ready") // a message that isn't JSON is let go
+            Start.idle()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(emptyList<String>(), uncaught)
         pageSends(webView, """{"type":"pdb_toast","payload":{"title":"Saved to your list","type":"success"}}""")
         Start.until("the page's toast") {
             (shadowOf(app).latestPopupWindow?.contentView as? SundayToastView)?.let { toast ->
