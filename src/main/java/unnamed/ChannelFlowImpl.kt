@@ -44,6 +44,6 @@ internal class ChannelFlowImpl<T>(
     }
 
     override fun produceImpl(scope: CoroutineScope): ReceiveChannel<T> {
-        return scope.produce(context, capacity) { collectTo(this) }
+        return super.produceImpl(scope)
     }
 }
