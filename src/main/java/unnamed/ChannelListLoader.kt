@@ -82,7 +82,7 @@ class ChannelListLoader(
         requestInFlight = false
         when (result) {
             is CallResult.Failure -> onRetryCallback?.invoke()
-            is CallResult.Success -> Unit
+            is CallResult.Success -> loadedPageCount++
         }
     }
 
@@ -210,6 +210,10 @@ class ChannelListLoader(
                 // The retry callback is invoked on the main thread.
                 withContext(Dispatchers.Main) {
                     onRetryCallback?.invoke()
+                }
+            } else {
+                withContext(Dispatchers.Main) {
+                    loadedPageCount++
                 }
             }
         }
