@@ -223,8 +223,12 @@ class ChatFileUploader : FileUploader {
         // other type, returns GenericError.
         if (fileMimeType != null && fileMimeType.contains("audio")) {
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(file.absolutePath)
-            val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            val durationStr = try {
+                mmr.setDataSource(file.absolutePath)
+                mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            } finally {
+                mmr.release()
+            }
             // A missing duration or an unparsable string throws here. Unlike uploadImage, sendFile
             // catches nothing, so every failure reaches the caller as an exception, not as
             // CallResult.Failure.
