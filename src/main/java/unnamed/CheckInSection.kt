@@ -152,7 +152,7 @@ internal class CheckInSection(
             "checkInScroll",
             block = {
                 lazyListState.animateScrollToItem(
-                    index = indexForScroll,
+                    index = indexForScroll + 1,
                     scrollOffset = (-12).dpToPx(),
                 )
             }
