@@ -119,8 +119,8 @@ fun ChemistryIGSticker(
                 target = it.target
             ) {
                 // Building the vector inside remember avoids rebuilding both paths on every
-                // recomposition. Its keys are direction and from.index.
-                val arrowImage = remember(it.direction, it.from.index) {
+                // recomposition. Its keys are direction, both indexes and both alphas.
+                val arrowImage = remember(it.direction, it.from.index, it.target.index, it.fromAlpha, it.targetAlpha) {
                     // Index 3 or lower gets the coloured gradient and anything higher the grey
                     // one. Offsets are in viewport units: the coloured stops span x 3.45 to 52.5
                     // and the grey x 52.5 to 100.2. Beyond that span the default clamp mode
