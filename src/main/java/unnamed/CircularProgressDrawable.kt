@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.view.animation.LinearInterpolator
 
@@ -18,6 +19,7 @@ internal class CircularProgressDrawable(size: Int, color: Int) : Drawable() {
     private var running: Boolean = false
     private var currentStep: Int = 0
     private var animator: ValueAnimator? = null
+    private var drawableAlpha: Int = 255
 
     private val paint = Paint()
     /**
@@ -65,7 +67,7 @@ internal class CircularProgressDrawable(size: Int, color: Int) : Drawable() {
             canvas.rotate(stepAngle.toFloat())
             // Alpha rises per spoke: i=0 gives 21 and i=11 gives 255, so the last spoke drawn is
             // brightest.
-            paint.alpha = ((i + 1) * 255f / stepCount).toInt()
+            paint.alpha = ((i + 1) * 255f / stepCount * drawableAlpha / 255f).toInt()
 
             // Moves out to the rim, draws inward, then moves back, so the next rotation still
             // pivots on the centre.
@@ -126,13 +128,14 @@ internal class CircularProgressDrawable(size: Int, color: Int) : Drawable() {
     }
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        drawableAlpha = alpha
+        invalidateSelf()
     }
 
     override fun setColorFilter(filter: ColorFilter?) {
     }
 
-    override fun getOpacity() = paint.alpha
+    override fun getOpacity() = PixelFormat.TRANSLUCENT
 
     private fun startAnimator() {
         if (animator == null) {
