@@ -37,7 +37,7 @@ class ClassBinarySource private constructor(
     companion object {
         fun fromClass(klass: Class<*>): ClassBinarySource? {
             val visitor = ClassMetadataVisitor()
-            ClassVisitorHelper.visitMembers(klass, visitor)
+            ClassVisitorHelper.visitAnnotations(klass, visitor)
             val header = visitor.createHeader() ?: return null
 
             return ClassBinarySource(
