@@ -154,7 +154,7 @@ object CmsManager {
                     override suspend fun emit(value: CMSErrorData) {
                         // putAll merges, so codes missing from the response keep their cached
                         // wording.
-                        wordings.putAll(value.wordings)
+                        synchronized(wordings) { wordings.putAll(value.wordings) }
                         storeWordingsToCache()
                     }
                 })
@@ -219,7 +219,7 @@ object CmsManager {
                 jsonString, object : TypeToken<Map<String, CMSError>>() {}.getType()
             )
             AppLogger.info(LOG_TAG, "load cms wording form cache size = ${cachedMap.size}")
-            wordings.putAll(cachedMap)
+            synchronized(wordings) { wordings.putAll(cachedMap) }
         }
     }
 
@@ -228,7 +228,7 @@ object CmsManager {
             val file = File(AppContext.get().cacheDir, WORDING_CACHE_KEY)
             // The whole merged map is written, not only the latest response, so the file mirrors
             // memory at the time this runs.
-            val jsonString = GsonProvider.gson().toJson(wordings)
+            val jsonString = synchronized(wordings) { GsonProvider.gson().toJson(wordings) }
             val outputStream = FileOutputStream(file)
             outputStream.use {
                 it.write(jsonString.toByteArray(Charsets.UTF_8))
@@ -250,7 +250,7 @@ object CmsManager {
             return CmsErrorMessage(error.message, null, null)
         }
 
-        val ready = wordings[error.code]
+        val ready = synchronized(wordings) { wordings[error.code] }
         if (ready == null) {
             // For an unknown code, only E40401 gets a local string; every other code yields a null
             // message.
@@ -280,7 +280,7 @@ object CmsManager {
         }
         // This returns true only for an entry of type "link"; its briefDesc is the link that gets
         // opened.
-        val ready = wordings[error.code] ?: return false
+        val ready = synchronized(wordings) { wordings[error.code] } ?: return false
         val isLink = ready.type == "link"
         if (isLink) {
             AppUtils.openLink(
