@@ -88,10 +88,10 @@ fun LazyItemScope.CoinBalanceItem(
           // cancelled when this item leaves composition.
           onSyncCoinRequest()
           coroutineScope.launch {
-            // The target is relative to the current angle, so every tap adds a full turn (0 to
+            // The target is relative to the last target, so every tap adds a full turn (0 to
             // 360, then 720) instead of resetting.
             refreshRotate.animateTo(
-              refreshRotate.value + 360f,
+              refreshRotate.targetValue + 360f,
               animationSpec = tween(450),
               block = {}
             )
