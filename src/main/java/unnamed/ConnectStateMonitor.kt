@@ -113,7 +113,7 @@ class ConnectStateMonitor(
                             while (currentIndex < loaders.size
                                 && loaders[currentIndex].isLoading
                             ) {
-                                loaders.getOrNull(currentIndex++)?.refresh()
+                                loaders.getOrNull(++currentIndex)?.refresh()
                                 delay(250)
                             }
                             if (allReady()) {
