@@ -5,6 +5,7 @@ import pdb.app.repo.deezer.EditorialTracks
 import pdb.app.repo.deezer.Tracks
 import retrofit2.http.GET
 import retrofit2.http.Url
+import java.net.URLEncoder
 
 interface DeezerService {
     companion object DeezerUrlBuilder {
@@ -13,7 +14,7 @@ interface DeezerService {
          * tracks.
          */
         fun searchTrackUrl(query: String, stats: Int): String {
-            return "https://api.deezer.com/search/track?q=${query}&order=RANKING&index=0&limit=${stats}"
+            return "https://api.deezer.com/search/track?q=${URLEncoder.encode(query, "UTF-8")}&order=RANKING&index=0&limit=${stats}"
         }
     }
 
