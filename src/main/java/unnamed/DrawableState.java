@@ -45,6 +45,6 @@ public final class DrawableState extends ViewState {
     @Override
     public int hashCode() {
         // Combines the fields as (drawable * 31 + visible) * 31 + config.
-        return ((this.drawable.hashCode() * 31 + Boolean.hashCode(this.visible)) * 31) + this.config.hashCode();
+        return (((this.drawable == null ? 0 : this.drawable.hashCode()) * 31 + Boolean.hashCode(this.visible)) * 31) + this.config.hashCode();
     }
 }
