@@ -120,7 +120,9 @@ class FeedsPager(
             // not advanced, so the next call retries the same page.
             if (result.error.resolve()) {
                 // 刷新出错
+                loadingState.value = false
                 emit(PagingState2.stateForResult(readCache && feeds.isNotEmpty()))
+                contentState.value = FeedState(feeds.toList(), LoadState2.ERROR)
                 return@flow
             }
             nextCursor = result.data.cursor.nextCursor
