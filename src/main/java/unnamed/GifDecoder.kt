@@ -48,9 +48,7 @@ class GifDecoder(
             drawable.registerAnimationCallback(animatable2CompatCallbackOf(beginTime, endTime))
         }
 
-        options.parameters.animatedTransformation()
-
-        drawable.c(null)
+        drawable.c(options.parameters.animatedTransformation())
 
         DecodeResult(drawable = drawable, isSampled = false)
     }
