@@ -93,7 +93,7 @@ class HomeFeedViewModel {
         }
         result.data.post?.copy(isPinned = true, isAwardPin = true)?.let {
             secondPinnedPost = it
-            firstPinnedPost?.hotReplies?.forEach { reply -> reply.preParse() }
+            secondPinnedPost?.hotReplies?.forEach { reply -> reply.preParse() }
             prependRegionPost(secondPinnedPost!!)
         }
     }
