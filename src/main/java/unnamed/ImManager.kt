@@ -41,6 +41,8 @@ object ImManager {
     private val connected = MutableStateFlow<ChatClient?>(null)
     private var connecting = false
     private var built: ChatClient? = null
+    @Volatile
+    private var session = 0
 
     /** True once the client is set up for the signed-in user (push tokens are registered then). */
     val initializing = AtomicBoolean(false)
@@ -107,6 +109,7 @@ object ImManager {
 
     /** The client connected as the signed-in user; builds and connects it when needed. */
     suspend fun initClient(): ChatClient = mutex.withLock {
+        val mySession = session
         val data = loadCredentials()
         val client = built?.takeIf { it.apiKey == data.apiKey }
             ?: ChatClient.Builder(data.apiKey, appContext).baseUrl(ApiProvider.baseUrl()).build().also { built = it }
@@ -116,6 +119,12 @@ object ImManager {
                 is CallResult.Failure -> throw IllegalStateException("chat connect: ${result.value}")
                 is CallResult.Success -> Unit
             }
+        }
+        if (mySession != session) {
+            built = null
+            credentials = null
+            client.disconnect(true).enqueue()
+            throw IllegalStateException("chat connect: signed out meanwhile")
         }
         initializing.set(true)
         connected.value = client
@@ -183,6 +192,7 @@ object ImManager {
     /** Disconnects the chat user and forgets the credentials and the client (the next login builds one for the current host). */
     fun logout() {
         val client = connected.value ?: built
+        session++
         built = null
         credentials = null
         connected.value = null
