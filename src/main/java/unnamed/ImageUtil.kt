@@ -112,7 +112,7 @@ object ImageUtil {
                     return@use true
                 } catch (e: Throwable) {
                     Logger3.logThrowable("PostCompress", e)
-                    return@use true
+                    return@use false
                 }
             } ?: false
             // fallback, do not transform
@@ -501,6 +501,7 @@ object ImageUtil {
         // A full decode allocates the whole bitmap, so it runs only while a side is still zero or
         // negative. The bitmap is recycled right after its size is read.
         if (imageWidth <= 0 || imageHeight <= 0) {
+            try {
             context.contentResolver.openInputStream(uri)?.use { stream ->
                 val bitmap = BitmapFactory.decodeStream(stream)
                 if (bitmap != null) {
@@ -514,6 +515,9 @@ object ImageUtil {
                         e.printStackTrace()
                     }
                 }
+            }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
         val exifRotation = getExifRotationFromUri(context, uri)
@@ -619,12 +623,14 @@ object ImageUtil {
         var line: String?
         var index = 0
         var result = false
-        while (reader.readLine().also { line = it } != null) {
-            if (line!!.contains("ANIM")) {
-                result = true
-            }
-            if (index++ >= 5) {
-                break
+        reader.use {
+            while (reader.readLine().also { line = it } != null) {
+                if (line!!.contains("ANIM")) {
+                    result = true
+                }
+                if (index++ >= 5) {
+                    break
+                }
             }
         }
         Log.d("ImageUtil", "isAnimWebp: result = $result")
