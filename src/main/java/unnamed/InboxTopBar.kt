@@ -260,7 +260,7 @@ fun InboxTopBar(
             modifier = Modifier
                 .align(Alignment.Center)
                 .requiredSizeIn(
-                    maxHeight = LocalDensity.current.run { (AppUtils.getScreenWidth() * 132 / 375f).toDp() }
+                    maxWidth = LocalDensity.current.run { (AppUtils.getScreenWidth() * 132 / 375f).toDp() }
                 ),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
