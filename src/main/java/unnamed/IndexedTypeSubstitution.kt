@@ -25,9 +25,9 @@ class IndexedTypeSubstitution(val parameters: Array<TypeParameter>, val argument
 
         // Substitute only when the parameter at that position is the same one
         val index = parameterDescriptor.getIndex()
-        // The bounds check prevents an out-of-range index. The name check rejects a parameter from
+        // The bounds check prevents an out-of-range index. The identity check rejects a parameter from
         // another declaration that sits at the same index.
-        if (index >= parameters.size || parameters.get(index).getName() != parameterDescriptor.getName()) return null
+        if (index >= parameters.size || parameters.get(index) !== parameterDescriptor) return null
 
         return arguments.get(index)
     }
