@@ -85,7 +85,7 @@ fun IRLActions(
         content = {
             Image(
               painter= painterResource(R.drawable.ic_chat_entry),
-              contentDescription = "award",
+              contentDescription = "chat",
               modifier = Modifier.fillMaxSize(),
               contentScale = ContentScale.FillWidth,
               colorFilter = ColorFilter.tint(
@@ -111,7 +111,7 @@ fun IRLActions(
         content = {
             Image(
               painter= painterResource(R.drawable.ic_vote_up_fill),
-              contentDescription = "award",
+              contentDescription = "like",
               modifier = Modifier.fillMaxSize(),
               contentScale = ContentScale.FillWidth,
               colorFilter = ColorFilter.tint(

@@ -95,7 +95,7 @@ class StoryEditorTest : AppTest() {
         val intent = Intent(app, StoryEditorActivity::class.java).putExtra("uid", owner).putExtra("scene", true).putExtra("showActions", true)
         val activity = Start.launch(intent) as FragmentActivity
         fun actions(v: View): List<SemanticsNode> = when (v) {
-            is RootForTest -> v.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).filter { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("award") }
+            is RootForTest -> v.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).filter { it.config.getOrNull(SemanticsProperties.ContentDescription) in listOf(listOf("chat"), listOf("like")) }
             is ViewGroup -> (0 until v.childCount).flatMap { actions(v.getChildAt(it)) }
             else -> emptyList()
         }
