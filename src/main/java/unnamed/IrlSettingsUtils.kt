@@ -42,7 +42,7 @@ fun MutableList<Any>.fillPlaceholders(
                 iconTint,
                 iconRes,
                 order <= 3,
-                offset == 0 && idx == 0
+                offset == 1 && idx == 0
             )
         )
     }
