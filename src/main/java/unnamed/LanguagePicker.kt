@@ -203,9 +203,9 @@ fun ColumnScope.LanguageSection(titleProvider: () -> String,
         language = language,
         onDeleteClick = { onDeleteLanguage(language) }
       )
-      // A divider is drawn below each cell except the first. With three languages, dividers follow
-      // the second and third cells only.
-      if (index > 0) {
+      // A divider is drawn below each cell except the last. With three languages, dividers follow
+      // the first and second cells only.
+      if (index < languages.lastIndex) {
         HorizontalDivider(
           modifier = Modifier
             .padding(start = 12.dp)
