@@ -16,6 +16,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -149,12 +150,14 @@ fun LinkMessage(
                 setTextSize(16F)
             }
         }
-        AndroidView(
-            factory = { tv },
-            modifier = Modifier
-                .padding(horizontal = 12.dp)
-                .padding(vertical = 8.dp)
-        )
+        key(id) {
+            AndroidView(
+                factory = { tv },
+                modifier = Modifier
+                    .padding(horizontal = 12.dp)
+                    .padding(vertical = 8.dp)
+            )
+        }
         // These run in the composable body, so they repeat on every recomposition and follow isLTR
         // without rebuilding the view.
         tv.linkColor = textColor.toArgb()
