@@ -210,6 +210,8 @@ class LocationTracker(private val lifecycleOwner: LifecycleOwner) {
 				stopUpdates()
 				
 			} else {
+				stopUpdates()
+				
 				// no last known location, so use the cached location if it is newer than 5 minutes
 				cachedLocation?.apply {
 					
