@@ -9,7 +9,7 @@ class LogCollector(private val capacity: Int = 500) : LogPrinter() {
     private val lines = ArrayDeque<String>(capacity)
 
     override fun log(priority: LogPriority, tag: String, message: String, t: Throwable?) {
-        val line = "${dateFormat.format(now())} [${priority.label}/$tag]: $message" +
+        val line = "${synchronized(dateFormat) { dateFormat.format(now()) }} [${priority.label}/$tag]: $message" +
             (t?.let { "\n" + it.stackTraceToString() } ?: "")
         synchronized(lines) {
             if (lines.size >= capacity) lines.removeFirst()

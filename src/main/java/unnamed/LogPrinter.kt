@@ -10,7 +10,7 @@ open class LogPrinter(
 ) : LogTree {
 
     override fun log(priority: LogPriority, tag: String, message: String, t: Throwable?) {
-        val time: String? = dateFormat.format(now())
+        val time: String? = synchronized(dateFormat) { dateFormat.format(now()) }
         val thread = Thread.currentThread()
         val threadInfo = thread.name.toString() + ":" + thread.id
 
