@@ -39,6 +39,8 @@ internal fun SubconsciousResultScreen(
         fortuneWord,
         fortuneConclusion,
         personalityAnalysis.orEmpty(),
+        isVoteUp = isVoteUp,
+        isVoteDown = isVoteDown,
         onCloseClick = onCloseClick,
         onVoteUpClick = onVoteUpClick,
         onVoteDownClick = onVoteDownClick,
