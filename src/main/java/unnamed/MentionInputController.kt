@@ -150,10 +150,11 @@ class MentionInputController(
                 visibilityListener?.invoke(true)
                 editText.requestFocus()
                 runCatching {
-                    editText.text.insert(editText.selectionStart.coerceAtLeast(0), "@")
+                    val insertAt = editText.selectionStart.coerceAtLeast(0)
+                    editText.text.insert(insertAt, "@")
                     // A failed insert or an out-of-range selection is swallowed by runCatching,
                     // and the search below still runs.
-                    editText.setSelection(editText.selectionStart + 1 + 1)
+                    editText.setSelection(insertAt + 1)
                 }
                 // An empty keyword clears the list at once and then searches with no filter.
                 searchRequests.tryEmit(Request(""))
