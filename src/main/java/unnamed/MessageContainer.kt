@@ -379,9 +379,9 @@ fun MessageContainerContentWithTranslate(
         true -> { // Show the message with a translate button beside it
             BoxWithConstraints(modifier = Modifier.padding(bottom = 8.dp)) {
                 // Caps the bubble at 243/319 of the measured width, leaving room for the switcher;
-                // a 319dp maxWidth gives 243dp. remember has no key, so the first width is kept
-                // even if the constraints change later.
-                val maxWidthTranslate = remember { maxWidth * 243 / 319f }
+                // a 319dp maxWidth gives 243dp. remember is keyed on maxWidth, so the cap follows
+                // later constraint changes.
+                val maxWidthTranslate = remember(maxWidth) { maxWidth * 243 / 319f }
                 Row(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
