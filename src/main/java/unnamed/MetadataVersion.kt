@@ -30,7 +30,7 @@ class MetadataVersion : BinaryVersion {
     fun coerceSupported(isStrict: Boolean): MetadataVersion {
         // Strict mode caps at LAST_STABLE (1.9.0), lenient mode at NEXT (2.0.0).
         val limit = if (isStrict) LAST_STABLE else NEXT
-        return if (!limit.isNewerThan(this)) {
+        return if (limit.isNewerThan(this)) {
             this
         } else limit
     }
