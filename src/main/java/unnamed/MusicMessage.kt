@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -88,7 +89,7 @@ fun MusicMessage(id: String,
 
         // Modifier order matters: the 48dp box is the tap target, and the inner 10dp padding
         // leaves 28dp for the drawn icon.
-        AndroidView(
+        key(id) { AndroidView(
             factory = { view }, modifier = Modifier
                 .padding(end = 14.dp)
                 .align(Alignment.CenterVertically)
@@ -109,7 +110,7 @@ fun MusicMessage(id: String,
                     }
                 }
                 .padding(10.dp)
-        )
+        ) }
 
         // Applied on every recomposition rather than in the factory, so a change of isLTR reaches
         // the remembered view.
