@@ -2,9 +2,10 @@ package unnamed
 
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.util.Collections
 
 class MutexMemoizer<K, T>(private  val initializer: suspend (K) -> T): suspend (K) -> T {
-    private val cache = hashMapOf<K, T>()
+    private val cache: MutableMap<K, T> = Collections.synchronizedMap(hashMapOf<K, T>())
     private val mutex = Mutex()
 
     suspend fun getOrCompute(key: K): T {
