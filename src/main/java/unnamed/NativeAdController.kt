@@ -56,9 +56,14 @@ class NativeAdController(
                 nativeAdView: MaxNativeAdView?,
                 ad: MaxAd
             ) {
-                // A null view returns before anything else, so the ad is neither queued nor
-                // delivered.
-                if (nativeAdView == null) return
+                // A null view is neither queued nor delivered; the load is counted as finished
+                // and a waiting caller gets null.
+                if (nativeAdView == null) {
+                    requestCount--
+                    loadCallback?.invoke(null)
+                    loadCallback = null
+                    return
+                }
                 super.onNativeAdLoaded(nativeAdView, ad)
                 AppLogger.debug("PDBAD") { "$unitId onAdLoaded reqCount = ${requestCount}  $ad" }
                 // Icon order: ready drawable, then a Glide load from the uri, otherwise the circle
@@ -157,14 +162,13 @@ class NativeAdController(
 
     suspend fun awaitAd(): NativeAdHolder? {
         return suspendCancellableCoroutine {
-            val nativeAd = loadedAds.firstOrNull()
+            val nativeAd = loadedAds.removeFirstOrNull()
             if (nativeAd != null) {
                 it.resume(nativeAd)
             } else {
-                // A second await while one is pending fails with RuntimeException and drops the
+                // A second await while one is pending fails with RuntimeException and keeps the
                 // pending callback.
                 if (loadCallback != null) {
-                    loadCallback = null
                     it.resumeWithException(RuntimeException("$unitId isLoading AD"))
                 } else {
                     loadCallback = { holder -> it.resume(holder) }
@@ -182,7 +186,7 @@ class NativeAdController(
     fun takeAd(): NativeAdHolder? {
         AppLogger.debug("PDBAD") { "$unitId requestAd reqCount = $requestCount" }
         return try {
-            val nativeAd = loadedAds.firstOrNull()
+            val nativeAd = loadedAds.removeFirstOrNull()
             if (requestCount <= 0) {
                 requestCount++
                 adLoader.loadAd(adView())
