@@ -30,6 +30,8 @@ class NotificationPermissionDialog private constructor(
     onNotNow: (() -> Unit)?){
     private val dialog: AlertDialog
 
+    private val hadShowTime: Boolean = Analytics2.getStore().contains(showTimeKey)
+
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.view_notification_alert, null, false)
 
@@ -90,9 +92,9 @@ class NotificationPermissionDialog private constructor(
         runCatching {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // On API 33 and later, ask through the runtime prompt only when not flagged
-                // do-not-allow and either already granted or no show time is stored; otherwise
-                // open the settings screen.
-                if(!isNotifyDoNotAllow() && (context.hasPermission(POST_NOTIFICATIONS) || !Analytics2.getStore().contains(showTimeKey))) {
+                // do-not-allow and either already granted or no show time was stored before this
+                // dialog; otherwise open the settings screen.
+                if(!isNotifyDoNotAllow() && (context.hasPermission(POST_NOTIFICATIONS) || !hadShowTime)) {
                     permissionLauncher.launch(POST_NOTIFICATIONS)
                 }
                 else {
@@ -210,13 +212,14 @@ class NotificationPermissionDialog private constructor(
 
             // The show time is stored before the dialog appears, so the 24-hour throttle applies
             // however the dialog is closed.
-            Analytics2.getStore().putLong(showTimeKey, System.currentTimeMillis())
-            Analytics2.getStore().putBoolean("isNotifyRequested", true)
-            NotificationPermissionDialog(context,
+            val notifyDialog = NotificationPermissionDialog(context,
                 content,
                 fromScene,
                 permissionLauncher,
-                onAllow, onNotNow).show()
+                onAllow, onNotNow)
+            Analytics2.getStore().putLong(showTimeKey, System.currentTimeMillis())
+            Analytics2.getStore().putBoolean("isNotifyRequested", true)
+            notifyDialog.show()
             return true
         }
 

@@ -71,6 +71,27 @@ class ChatsTabTest : AppTest() {
         Start.until("Ben's chat") { shadowOf(app).peekNextStartedActivity()?.getStringExtra("uid") == ben }
     }
 
+    /** With notifications off, the Chats tab's banner offers them; Allow in its dialog asks for the permission. */
+    @Test
+    fun notificationsBannerAllowAsksForThePermission() {
+        val app = Start.storage(server)
+        Start.signIn(server, "ada@example.test")
+        Analytics2.getStore().putBoolean("isIntroShown", true)
+        shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(false)
+        val home = Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity
+        home.findViewById<LottieBottomNavBar>(pdb.app.R.id.homeBottomNavView).selectTabById(pdb.app.R.id.tab_chats_v2, true)
+        fun banner() = home.window.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+            (this as android.view.ViewGroup).descendants.filterIsInstance<pdb.app.base.wigets.banner.TwoLineActionBanner>().firstOrNull()
+        }
+        Start.until("the notifications banner") { banner() != null }
+        banner()!!.getActionView().performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(pdb.app.base.R.id.tvNotifyMe).performClick()
+        assertTrue(shadowOf(home).lastRequestedPermission?.requestedPermissions?.toList() == listOf(android.Manifest.permission.POST_NOTIFICATIONS))
+        home.finish()
+    }
+
     /** A6: another user's message shows the Chats tab's unread badge; reading the chat clears it. */
     @Test
     fun chatsTabBadgeFollowsUnreadMessages() {
