@@ -17,5 +17,5 @@ fun ApiService.getConfigsFlow(
   val result = getOnboardingConfigs()
   handleError(result.error, showToast = false)
   emit(result.data)
-  Cache.storeToCache(OnboardingConfigs::class.java, Cache.Type.RESPONSE, key)
+  result.data?.let { Cache.storeToCache(it, Cache.Type.RESPONSE, key) }
 }
