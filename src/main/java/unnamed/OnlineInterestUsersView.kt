@@ -99,8 +99,8 @@ fun OnlineUserItem(
                     UserOnlineStatus(lastSeen = user.lastSeen())
                 }
             }
-            // Only null hides the chip. The border above also treats an empty name as untagged.
-            irlTagName?.let { tagName ->
+            // A null or empty name hides the chip. The border above also treats an empty name as untagged.
+            irlTagName?.takeIf { it.isNotEmpty() }?.let { tagName ->
                 Text(
                     tagName,
                     modifier = Modifier
