@@ -32,7 +32,7 @@ object PagingWidgets {
 
     /**
      * Shows loading, error or empty feedback for a list, fading in and out. It is visible only for
-     * LOADING, EMPTY and ERROR.
+     * LOADING, EMPTY and ERROR, and for NO_MORE when noMoreText is given.
      */
     @Composable
     fun loadState(
@@ -47,7 +47,8 @@ object PagingWidgets {
     ) = AnimatedVisibility(
         visible = state == LoadState2.LOADING
                 || state == LoadState2.EMPTY
-                || state == LoadState2.ERROR,
+                || state == LoadState2.ERROR
+                || (state == LoadState2.NO_MORE && noMoreText != null),
         modifier = modifier,
         enter = fadeIn(),
         exit = fadeOut()
