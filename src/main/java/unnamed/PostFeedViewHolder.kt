@@ -323,7 +323,7 @@ class PostFeedViewHolder(
                 val paddingVertical = 6.dpToPx(context)
                 binding.tvFeedContent.apply {
                     textSize = 15f
-                    setPadding(paddingHorizontal, paddingHorizontal, paddingHorizontal, paddingVertical)
+                    setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
                     setBackgroundResource(pdb.app.base.R.color.bg_01)
                     clipToRoundedOutlineDp(4)
                     gravity = Gravity.CENTER
@@ -345,6 +345,8 @@ class PostFeedViewHolder(
                     textSize = 16f
                     setPadding(0, 0, 0, 0)
                     setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                    gravity = Gravity.TOP or Gravity.START
+                    clipToOutline = false
                     setTextColor(context.getColorCompat(pdb.app.base.R.color.gray_02))
                 }
             }
@@ -405,6 +407,7 @@ class PostFeedViewHolder(
                 }
                 // The click listeners read sourceId and referSource when clicked, so they always
                 // follow the latest bind.
+                isVisible = true
                 sourceId = data.referFeedId()
                 referSource = source
             }
@@ -458,9 +461,8 @@ class PostFeedViewHolder(
                             length,
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                         )
-                        // With three replies, no break follows the first, and one follows each of
-                        // the second and third.
-                        if (index > 0 && index < hotReplies.size) {
+                        // A break follows each reply except the last.
+                        if (index < hotReplies.size - 1) {
                             append("\n")
                         }
                     }
