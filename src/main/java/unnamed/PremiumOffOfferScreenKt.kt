@@ -217,6 +217,14 @@ fun PremiumOffOfferScreen(
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Center
             )
+            Text(
+                stringResource(WordingR.string.premium_offer_off_end_in_x, countDown.value),
+                Modifier.align(Alignment.CenterHorizontally).padding(start = 24.dp, end = 24.dp, bottom = 8.dp),
+                color = color,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.SemiBold,
+                textAlign = TextAlign.Center
+            )
             Box(Modifier.padding(start = 24.dp, end = 24.dp, bottom = 16.dp)) {
                 Button(
                     onClick = {

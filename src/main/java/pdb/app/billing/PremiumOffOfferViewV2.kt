@@ -197,6 +197,16 @@ class PremiumOffOfferViewV2 @JvmOverloads constructor(
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.W400,
                             )
+                            Text(
+                                text = stringResource(WordingR.string.premium_offer_off_end_in_x, countDownText.value),
+                                modifier = Modifier
+                                    .align(Alignment.CenterHorizontally)
+                                    .padding(start = 24.dp, end = 24.dp, bottom = 8.dp),
+                                color = colorResource(R.color.viva_bright_pink),
+                                textAlign = TextAlign.Center,
+                                fontSize = 14.sp,
+                                fontWeight = FontWeight.W600,
+                            )
                             Box(modifier = Modifier.padding(start = 24.dp, end = 24.dp)) {
                                 Button(
                                     onClick = {
