@@ -30,7 +30,7 @@ class ProfileAiFriendsRepo {
 
     fun removeAiFriend(id: String) {
         // State is republished only when something was actually removed.
-        if (items.removeIf { it is AiMention && it.id == id }) {
+        if (items.removeIf { it is AIFriendBean && it.id == id }) {
             mutableState.value = ResultState(items.toList(), items.from())
         }
     }
