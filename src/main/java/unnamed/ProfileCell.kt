@@ -128,7 +128,7 @@ fun ProfileCell(modifier: Modifier = Modifier, profileItem: ProfileItem) {
                 if (profileItem.savedCount() > 0) {
                     Icon(
                         painter = painterResource(id = R.drawable.ic_profilelist_save),
-                        contentDescription = "voteOrComment",
+                        contentDescription = "save",
                         modifier = Modifier
                             .align(CenterVertically)
                             .padding(start = if (isCountable) 2.dp else 0.dp),
