@@ -6,6 +6,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import pdb.app.repo.user.UserItem
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
+
+private val pendingBadges = WeakHashMap<TextView, WeakReference<CustomTarget<Drawable>>>()
 
 /**
  * Shows the first role badge of [author] (for example the moderator or pro badge) as the leading
@@ -14,12 +18,13 @@ import pdb.app.repo.user.UserItem
  */
 fun TextView.bindUserPronoun(author: UserItem?, requestManager: Any? = null) {
     val model = author?.roleBadges()?.firstOrNull()?.imgModel
+    pendingBadges.remove(this)?.get()?.let { Glide.with(this).clear(it) }
     if (model == null) {
         setCompoundDrawablesRelative(null, null, null, null)
         return
     }
     val size = textSize.toInt().coerceAtLeast(1)
-    Glide.with(this).load(model).into(object : CustomTarget<Drawable>(size, size) {
+    pendingBadges[this] = WeakReference(Glide.with(this).load(model).into(object : CustomTarget<Drawable>(size, size) {
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             resource.setBounds(0, 0, size, size)
             setCompoundDrawablesRelative(resource, null, null, null)
@@ -29,7 +34,7 @@ fun TextView.bindUserPronoun(author: UserItem?, requestManager: Any? = null) {
         override fun onLoadCleared(placeholder: Drawable?) {
             setCompoundDrawablesRelative(null, null, null, null)
         }
-    })
+    }))
 }
 
 /**
