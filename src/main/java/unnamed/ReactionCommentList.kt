@@ -480,10 +480,12 @@ fun CommentDetail(
             onTextLayout = {
                 // shrink the text until it fits, but not below 10sp
                 if (it.hasVisualOverflow) {
-                    // Each overflowing layout lowers the target by 2sp, so 24 goes to 22, 20 and
-                    // so on down to 10. At 10 the value no longer changes, so the text is left
-                    // overflowing.
-                    textSize.intValue = (textSize.intValue - 2).coerceAtLeast(10)
+                    // Each overflowing layout drawn at the target lowers the target by 2sp, so 24
+                    // goes to 22, 20 and so on down to 10. At 10 the value no longer changes, so
+                    // the text is left overflowing.
+                    if (animateSize.value == textSize.intValue) {
+                        textSize.intValue = (textSize.intValue - 2).coerceAtLeast(10)
+                    }
                 } else {
                     // Reports the target size, not the animated size being drawn. It is called on
                     // every layout that fits, so the receiver must tolerate repeats.
