@@ -249,11 +249,11 @@ fun ReactionSummary(modifier: Modifier = Modifier, isOpen: Boolean, reactionIcon
         // its index, so nothing is highlighted before the first step.
         var curIndex by remember(reactionIcons) { mutableIntStateOf(-1) }
         if(showEnterAnim) {
-            // Keyed on Unit, so this runs once while showEnterAnim stays true and is not restarted
-            // by recomposition. Example with 3 icons: index 0 is highlighted at 1.5 s, index 1 at
+            // Keyed on reactionIcons, so this runs once per list while showEnterAnim stays true and
+            // is not restarted by recomposition. Example with 3 icons: index 0 is highlighted at 1.5 s, index 1 at
             // 2.5 s and index 2 at 3.5 s. At 4.5 s curIndex equals the list size, so every item
             // fades out and the loop ends.
-            LaunchedEffect(Unit) {
+            LaunchedEffect(reactionIcons) {
                 // The extra 500 ms applies only on a fresh start, before any step has run.
                 if(curIndex < 0){
                     delay(500)
