@@ -16,8 +16,8 @@ internal fun Message.addReaction(reaction: Reaction, enforceUnique: Boolean): Me
     }
     val messageReactions = newState.latestReactions + reaction
     val ownReactions = newState.ownReactions + reaction
-    val messageReactionCounts = newState.reactionCounts + (reaction.type to ((oldState.reactionCounts[reaction.type] ?: 0) + 1))
-    val messageReactionScores = newState.reactionScores + (reaction.type to ((oldState.reactionScores[reaction.type] ?: 0) + reaction.score))
+    val messageReactionCounts = newState.reactionCounts + (reaction.type to ((newState.reactionCounts[reaction.type] ?: 0) + 1))
+    val messageReactionScores = newState.reactionScores + (reaction.type to ((newState.reactionScores[reaction.type] ?: 0) + reaction.score))
 
     val protoNewState = newState.copy(
         latestReactions = messageReactions,
