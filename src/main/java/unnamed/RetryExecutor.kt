@@ -34,7 +34,7 @@ class RetryExecutor(
                         return result
                     }
                     log.i { "API call failed (attempt $attempt), retrying in $retryDelay seconds. Error was ${result.error}" }
-                    delay(retryDelay.toLong())
+                    delay((retryDelay.toDouble() * 1000).toLong())
                     attempt += 1
                 }
 
