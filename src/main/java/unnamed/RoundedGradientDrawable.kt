@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.LinearGradient
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.Shader
 import android.graphics.drawable.Drawable
@@ -85,7 +86,7 @@ class RoundedGradientDrawable : Drawable {
         paint.setShadowLayer(radius, dx, dy, color)
     }
 
-    override fun getOpacity(): Int = paint.alpha
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     fun applyShadow(radius: Float, dx: Float, dy: Float, color: Int,
                 hostView: View? = null, equalSize: Boolean = true) {
@@ -103,8 +104,8 @@ class RoundedGradientDrawable : Drawable {
         // Positive offsets widen the far side: with those numbers padding is left 12, top 12,
         // right 14, bottom 16.
         hostView?.setPadding(
-                (pad + if (dx > 0) 0 else dx.toInt()),
-                (pad + if (dy > 0) 0 else dy.toInt()),
+                (pad + if (dx > 0) 0 else -dx.toInt()),
+                (pad + if (dy > 0) 0 else -dy.toInt()),
                 (pad + if (dx > 0) dx.toInt() else 0),
                 (pad + if (dy > 0) dy.toInt() else 0))
         invalidateSelf()
@@ -179,6 +180,10 @@ class RoundedGradientDrawable : Drawable {
                 ex = bounds.right.toFloat()
             }
             GradientDrawable.Orientation.LEFT_RIGHT -> ex = bounds.right.toFloat()
+            GradientDrawable.Orientation.TL_BR -> {
+                ex = bounds.right.toFloat()
+                ey = bounds.bottom.toFloat()
+            }
             else -> ey = bounds.bottom.toFloat()
         }
         val gradient = LinearGradient(sx, sy, ex, ey, startColor, endColor, Shader.TileMode.CLAMP)
