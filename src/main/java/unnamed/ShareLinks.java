@@ -6,6 +6,7 @@ import kotlin.text.Regex;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -188,6 +189,9 @@ public final class ShareLinks {
         intent.setType("text/plain");
         // The chooser makes the user pick the target app each time, and its title is left null.
         Intent chooser = Intent.createChooser(intent, null);
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         // Any failure to start the chooser is logged under "Share" and swallowed, so callers never
         // see an error.
         try {

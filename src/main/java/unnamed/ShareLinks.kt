@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.Lifecycle
@@ -106,7 +107,9 @@ object ShareLinks {
         }
         // Any failure to start the chooser is logged under "Share" and swallowed.
         try {
-            context.startActivity(Intent.createChooser(intent, null))
+            val chooser = Intent.createChooser(intent, null)
+            if (context !is Activity) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(chooser)
         } catch (e: Throwable) {
             Logger3.error("Share", e)
         }

@@ -45,6 +45,22 @@ class ShareSheetTest : AppTest() {
         board.finish()
     }
 
+    /** "More" hands the post's link to the system's share chooser. */
+    @Test
+    fun moreSharesTheLinkThroughTheChooser() {
+        val board = boardWithPost(server)
+        postMenu(board).findViewById<View>(pdb.app.base.R.id.common_share).performClick()
+        val sheet = { board.supportFragmentManager.findFragmentByTag("ShareToSheet") as? ShareToSheet }
+        val more = board.getString(WordingR.string.common_more)
+        Start.until("its more cell") { Screen.node(sheet()?.view, more) != null }
+        Screen.node(sheet()!!.view, more)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val chooser = shadowOf(board.application).nextStartedActivity
+        assertTrue("a chooser started", chooser?.action == Intent.ACTION_CHOOSER)
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT).orEmpty()
+        assertTrue(text, text.endsWith("/post/t1?boardID=b1"))
+        board.finish()
+    }
+
     @Test
     fun sharePostToAFriendsChat() {
         val board = boardWithPost(server)
