@@ -57,8 +57,8 @@ class SpinnerDrawable : BaseDrawable(), Animatable, ValueAnimator.AnimatorUpdate
         canvas.save()
         canvas.rotate(spinAngle.toFloat(), width / 2f, height / 2f)
         for (i in 0..11) {
-            // Alpha rises by 17 per bar from 85, so bars further clockwise are more opaque.
-            paint.alpha = 17 * (i + 5)
+            // Alpha rises by 17 per bar from 68, so bars further clockwise are more opaque.
+            paint.alpha = 17 * (i + 4)
             canvas.rotate(30f, width / 2f, height / 2f)
             canvas.drawPath(path, paint)
         }
