@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import com.bumptech.glide.load.ImageHeaderParser
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pdb.app.base.common.Cache
@@ -53,6 +54,7 @@ suspend fun EditorStoryItem.upload(
     store.update(saved)
     ByPassDetection(saved.id)
 } catch (e: Throwable) {
+    if (e is CancellationException) throw e
     e.showErrorToast()
     null
 }

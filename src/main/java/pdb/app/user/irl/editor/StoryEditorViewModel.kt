@@ -13,6 +13,7 @@ import androidx.lifecycle.launch
 import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.load.ImageHeaderParser
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -261,6 +262,7 @@ class StoryEditorViewModel : BaseViewModel() {
                 UserContext.current().updateUserInfo { it.copy(irlStory = data) }
                 setState { copy(isLoading = isLoading.withValue(false), isDone = isDone.withValue(true)) }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 AppLogger.error(TAG, e)
                 // E40642: the server blocked the picture; the screen offers another one (irlContentBlock).
                 if ((e as? ApiError)?.error?.code == "E40642") setState { copy(irlContentBlock = irlContentBlock.withValue(true)) } else e.showErrorToast()
