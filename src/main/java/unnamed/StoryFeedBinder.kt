@@ -18,6 +18,7 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -44,6 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import coil.compose.AsyncImage
 import coil.compose.AsyncImagePainter
 import coil.imageLoader
@@ -141,11 +143,14 @@ class StoryFeedBinder(
             profilePager.setContent {
                 val lifecycleOwner = LocalLifecycleOwner.current
                 // Keyed on the lifecycle owner, so the playback observer is registered once per
-                // owner, not once per recomposition.
-                LaunchedEffect(lifecycleOwner) {
-                    PlayerManager.instance().eventsLiveData().observe(lifecycleOwner) { player ->
+                // owner, not once per recomposition, and removed when the composition is disposed.
+                DisposableEffect(lifecycleOwner) {
+                    val eventsLiveData = PlayerManager.instance().eventsLiveData()
+                    val observer = Observer<MediaPlayer2.Event?> { player ->
                         updateUserInfoState(player)
                     }
+                    eventsLiveData.observe(lifecycleOwner, observer)
+                    onDispose { eventsLiveData.removeObserver(observer) }
                 }
                 val listState =
                     rememberLazyListState()
@@ -244,6 +249,10 @@ class StoryFeedBinder(
                                                             } else {
                                                                 pState.currentPage - 1
                                                             }
+                                                        if (prev > 0 && onNeedEdit?.invoke() == true) {
+                                                            onOverlayEvent?.invoke(OverlayEvent.EDIT_PROFILE)
+                                                            return@detectTapGestures
+                                                        }
                                                         scope.launch {
                                                             pState.animateScrollToPage(prev)
                                                         }
