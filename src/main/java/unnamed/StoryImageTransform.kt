@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.net.Uri
+import java.nio.ByteBuffer
 import java.security.MessageDigest
 
 class StoryImageTransform(
@@ -21,6 +22,7 @@ class StoryImageTransform(
 
   override fun updateDiskCacheKey(messageDigest: MessageDigest) {
     messageDigest.update("based.StoryImageTransform.v1$key".toByteArray(Key.CHARSET))
+    messageDigest.update(ByteBuffer.allocate(4).putInt(width).array())
   }
 
   override fun transform(
