@@ -146,6 +146,7 @@ class TaskDownloader(
                             if (resp.isSuccessful && httpBody != null) {
                                 val len = httpBody.contentLength()
                                 val inputStream = httpBody.byteStream()
+                                resp.use { _ ->
                                 FileOutputStream(tempSaveFile).use {
                                     val buf = ByteArray(1024)
                                     var readLen = inputStream.read(buf)
@@ -156,8 +157,11 @@ class TaskDownloader(
                                         readLen = inputStream.read(buf)
                                         // Progress is a percentage of the reported content length.
                                         // 512 of 2048 bytes gives 25.0.
-                                        onTaskProgress(task, all * 100.0 / len)
+                                        if (len > 0) {
+                                            onTaskProgress(task, all * 100.0 / len)
+                                        }
                                     }
+                                }
                                 }
                                 // Writing to a temp name and renaming means the final file only
                                 // exists once the body has been read fully, so the exists check
@@ -170,6 +174,7 @@ class TaskDownloader(
                                 logA("Downloader") { "download task ${task.url} size = ${saveFile.length() / 1024} KB" }
                                 return@withContext saveFile
                             } else {
+                                resp.close()
                                 throw RuntimeException("Download ${task.url} error")
                             }
                         }
@@ -178,6 +183,7 @@ class TaskDownloader(
             // A failed task is kept by id for a later retry. Each finished task, failed or not,
             // triggers one dispatch, which starts at most one more download.
             saveFileRet.onFailure {
+                downloadingTasks.removeIf { it.id == task.id }
                 failedTasks[task.id] = task
                 onTaskError(task)
                 it.printStackTrace()
