@@ -2,6 +2,7 @@ package unnamed
 
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -21,7 +22,7 @@ class TaskSendQueue(private val coroutineScope: CoroutineScope) {
         cancelById(task.id)
         queue.add(task)
         // Nothing currently sending, start sending
-        if (activeCount.get() != 1) {
+        if (activeCount.compareAndSet(0, 1)) {
             sendNext()
         }
     }
@@ -65,6 +66,7 @@ class TaskSendQueue(private val coroutineScope: CoroutineScope) {
                         }
                         return@launch
                     } catch (e: Throwable) {
+                        if (e is CancellationException) throw e
                         AppLogger.e("SendingQueue", e)
                         lastError = e
                     }
@@ -82,7 +84,7 @@ class TaskSendQueue(private val coroutineScope: CoroutineScope) {
                 // Runs after success, failure or cancellation alike.
                 this.invokeOnCompletion {
                     activeCount.set(0)
-                    if (!queue.isEmpty()) {
+                    if (!queue.isEmpty() && activeCount.compareAndSet(0, 1)) {
                         sendNext()
                     }
                 }
