@@ -24,7 +24,7 @@ class TypingStateTracker(
     }
     
     private fun startTyping(id: String, event: UserTypingState) {
-        val timeout = TypingTimeout(coroutineScope, event, id, timeoutMs = 7_000L, onTimeout = {
+        val timeout = TypingTimeout(coroutineScope, event, id, timeoutMs = timeoutMs, onTimeout = {
             stopTyping(it)
         })
         // Cancelling the previous timeout before replacing it keeps one pending timeout per user.
