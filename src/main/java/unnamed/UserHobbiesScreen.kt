@@ -3,6 +3,7 @@ package unnamed
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -100,6 +101,7 @@ fun HobbiesContent(
                 // This is a 1dp divider between the two default rows, inset 12dp at the start.
                 Spacer(modifier = Modifier
                     .padding(start = 12.dp)
+                    .fillMaxWidth()
                     .height(1.dp)
                     .background(colorResource(id = R.color.divider_color)))
 
@@ -193,6 +195,7 @@ fun HobbiesContent(
                             Spacer(
                                 modifier = Modifier
                                     .padding(start = 12.dp)
+                                    .fillMaxWidth()
                                     .height(1.dp)
                                     .background(colorResource(id = R.color.divider_color))
                             )
