@@ -218,6 +218,10 @@ class UserRepository {
         flow {
             val result = api.followedAIFriends(userId)
             result.error.handleError(refresh)
+            if (result.error.code.isNotEmpty()) {
+                emit(PagingState2(null, LoadState2.ERROR))
+                return@flow
+            }
             val list = result.data.result.orEmpty()
             onResult(list)
             // One page holds the whole list.
