@@ -108,7 +108,7 @@ private fun SpannableStringBuilder.appendBadges(
     append(" ")
     listOf(
       IconSpan(context, R.drawable.ic_flag_captain_with_bg),
-      badgeMargin
+      ValuePair(margin, margin)
     ).forEach {
       setSpan(
         it,
