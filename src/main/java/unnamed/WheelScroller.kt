@@ -140,6 +140,7 @@ class WheelScroller(context: Context, private val mWheelView: WheelView) : Scrol
             MotionEvent.ACTION_DOWN -> {
                 this.lastTouchY = event.y
                 // A new touch stops any running fling or snap.
+                this.isAnimating = false
                 this.forceFinished(true)
             }
             MotionEvent.ACTION_MOVE -> {
@@ -151,7 +152,7 @@ class WheelScroller(context: Context, private val mWheelView: WheelView) : Scrol
                         this.applyScrollDelta(-dyInt)
                         this.mWheelView.invalidate()
                     }
-                    lastTouchY = event.y
+                    lastTouchY += dyInt
                 }
             }
             MotionEvent.ACTION_UP -> {
