@@ -110,7 +110,10 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
 
     private var aspectRatio = 1f
 
+    private var uploadObserved = false
+
     override fun onDestroyView() {
+        uploadObserved = false
         // Uses the cached binding, which stays null when setup returned early.
         cachedBinding?.cropView?.cropImageView?.setTransformImageListener(null)
         super.onDestroyView()
@@ -239,8 +242,10 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
         binding.tvConfirm.setOnClickListener(this)
         binding.tvCancel.setOnClickListener(this)
         binding.tvConfirm.setDimmedEnabled(true)
-        // react to the upload result
-        launch {
+        val observeUpload = !uploadObserved
+        uploadObserved = true
+        // react to the upload result, once per view
+        if (observeUpload) launch {
             val upload = viewModel.avatarFlow.asColdFlow()
             upload
                 .onCompletionFlow {
@@ -350,7 +355,9 @@ class CropUploadFragment : BaseUserFragment<UserProfileSettingViewModel>(R.layou
                             // The width is measured in view pixels before scaling. A crop wider
                             // than 400 is saved at quality 80, and smaller ones at 100.
                             val quality = if (cropRect.width() > 400f) 80 else 100
-                            cropBitmap.compress(Bitmap.CompressFormat.JPEG, quality, savedUri!!.toFile().outputStream())
+                            savedUri!!.toFile().outputStream().use { out ->
+                                cropBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
+                            }
                         }
                         cropBitmap.recycle()
                         uploadCropped(savedUri!!)
