@@ -74,8 +74,8 @@ data class Collection(
     override fun updateTimeMillis(): Long = updateTimestamp
 
     /**
-     * The server count plus at most 1, e.g. likedCount 5 gives 6 after setIsLke(true) and 5 after
-     * setIsLke(false).
+     * The server count moved by the local like, e.g. likedCount 5 not liked by me gives 6 after
+     * setIsLke(true); likedCount 5 liked by me gives 4 after setIsLke(false).
      */
     override fun likedCount(): Int? = likedCount + localLikedCount
 
