@@ -2,12 +2,9 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.ProducerScope
-import kotlinx.coroutines.channels.ReceiveChannel
-import kotlinx.coroutines.channels.produce
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlinx.coroutines.launch
@@ -41,9 +38,5 @@ internal class ChannelFlowImpl<T>(
         onBufferOverflow: BufferOverflow
     ): ChannelFlow<T> {
         return ChannelFlowImpl(flows, context, capacity, onBufferOverflow)
-    }
-
-    override fun produceImpl(scope: CoroutineScope): ReceiveChannel<T> {
-        return super.produceImpl(scope)
     }
 }
