@@ -137,7 +137,8 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
         locationJob = launch {
             mutablePageState.update { it.copy(loadState = LoadState.LOADING) }
 
-            // Any exception from the call, checkError or the user update ends in ERROR.
+            // Any exception from the call, checkError or the user update ends in ERROR, except a
+            // cancellation, which is rethrown and leaves loadState to the newer request.
             runCatching {
                 val result = RepositoryExecutor.execute(UserRepository::class.java) {
                     updateLocation(enableLocation)
