@@ -1,7 +1,7 @@
 package pdb.app.network
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only the two durations are required; the three nested configs default to null when absent.
@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName as uj5
 data class ChatConfig(
     val blurredChannelDuration: Int,
     val expiredChannelDuration: Int,
-    @uj5("groupChatConfig") val groupChatConfig: GroupChatConfig? = null,
+    @SerializedName("groupChatConfig") val groupChatConfig: GroupChatConfig? = null,
     val friendshipIndicatorConfig: FriendshipIndicatorConfig? = null,
     val blurredRequestUnlockV2: BlurredRequestUnlockV2? = null,
 )

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.Image
 import pdb.app.network.bean.Language
 import pdb.app.network.bean.ProfileReactionIcon
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a default, mostly null, so a partial config can be built and then
@@ -12,16 +12,16 @@ import com.google.gson.annotations.SerializedName as uj5
  */
 @Keep
 data class UserConfigs(
-    @field:uj5("regionWordingConfig") val regionWordingConfig: RegionWordingConfig? = null,
-    @field:uj5("communityTabConfig") val communityTabConfig: CommunityTabConfig? = null,
-    @field:uj5("defaultCommunityTab") val defaultCommunityTab: Int? = null,
-    @field:uj5("pronounsConfig") val pronounsConfig: PronounsConfig? = null,
-    @field:uj5("subscriptionReminderConfig") val subscriptionReminderConfig: SubscriptionReminderConfig? = null,
-    @field:uj5("appUpdateConfig") val appUpdateConfig: AppUpdateConfig? = null,
-    @field:uj5("chatConfig") val chatConfig: ChatConfig? = null,
-    @field:uj5("userPageConfig") val userPageConfig: UserPageConfig? = null,
-    @field:uj5("urlConfig") val urlConfig: UserUrlConfig? = null,
-    @field:uj5("selectedMainTab") val selectedMainTab: String? = null,
+    @field:SerializedName("regionWordingConfig") val regionWordingConfig: RegionWordingConfig? = null,
+    @field:SerializedName("communityTabConfig") val communityTabConfig: CommunityTabConfig? = null,
+    @field:SerializedName("defaultCommunityTab") val defaultCommunityTab: Int? = null,
+    @field:SerializedName("pronounsConfig") val pronounsConfig: PronounsConfig? = null,
+    @field:SerializedName("subscriptionReminderConfig") val subscriptionReminderConfig: SubscriptionReminderConfig? = null,
+    @field:SerializedName("appUpdateConfig") val appUpdateConfig: AppUpdateConfig? = null,
+    @field:SerializedName("chatConfig") val chatConfig: ChatConfig? = null,
+    @field:SerializedName("userPageConfig") val userPageConfig: UserPageConfig? = null,
+    @field:SerializedName("urlConfig") val urlConfig: UserUrlConfig? = null,
+    @field:SerializedName("selectedMainTab") val selectedMainTab: String? = null,
     val enableAIReplies: Boolean? = null,
     val communityAIConfig: CommunityAIConfig? = null,
     val irlSettings: IRLSettings? = null,

@@ -3,20 +3,20 @@ package pdb.app.im.api
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
 import pdb.app.repo.user.AgeStatus
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
- * Unlike the other fields, ageStatus has no uj5 key name.
+ * Unlike the other fields, ageStatus has no SerializedName key name.
  */
 @Keep
 data class BirthYearData(
-    @uj5("backgroundImage")
+    @SerializedName("backgroundImage")
     val backgroundImage: Image?,
-    @uj5("birthYear")
+    @SerializedName("birthYear")
     val birthYear: Int,
-    @uj5("id")
+    @SerializedName("id")
     val id: String,
-    @uj5("image")
+    @SerializedName("image")
     val image: Image?,
 
     val ageStatus: AgeStatus?

@@ -3,23 +3,23 @@ package pdb.app.im.api
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ChatChannelInfo(
-    @uj5("channelID")
+    @SerializedName("channelID")
     val channelID: String,
-    @uj5("channelType")
+    @SerializedName("channelType")
     val channelType: String,
-    @uj5("type")
+    @SerializedName("type")
     val type: String,
-    @uj5("createDate")
+    @SerializedName("createDate")
     val createDate: Long,
-    @uj5("creator")
+    @SerializedName("creator")
     val creator: String,
-    @uj5("id")
+    @SerializedName("id")
     val id: String,
-    @uj5("lastMessageDate")
+    @SerializedName("lastMessageDate")
     val lastMessageDate: Long?,
 ): Parcelable {
     companion object CREATOR : Parcelable.Creator<ChatChannelInfo> {

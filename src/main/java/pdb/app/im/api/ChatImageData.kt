@@ -1,11 +1,11 @@
 package pdb.app.im.api
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ChatImageData(
-    @uj5("imageExtend")
+    @SerializedName("imageExtend")
     val imageExtend: ImageExtend
 ) {
     fun thumbUrl(): String? {

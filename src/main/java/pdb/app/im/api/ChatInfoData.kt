@@ -4,18 +4,18 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.Image
 import pdb.app.repo.user.User
 import unnamed.orIfEmpty
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 import pdb.app.im.api.ChatType as ProviderChatType
 
 @Keep
 data class ChatInfoData(
-    @uj5("id") val id: String,
-    @uj5("apiKey") val apiKey: String,
-    @uj5("banners") val banners: List<Map<String, Any>>?,
-    @uj5("chatChannelInfo") val chatChannelInfo: ChatChannelInfo,
-    @uj5("currentUser") val currentUser: User,
-    @uj5("targetUser") val targetUser: User,
-    @uj5("token") val token: String,
+    @SerializedName("id") val id: String,
+    @SerializedName("apiKey") val apiKey: String,
+    @SerializedName("banners") val banners: List<Map<String, Any>>?,
+    @SerializedName("chatChannelInfo") val chatChannelInfo: ChatChannelInfo,
+    @SerializedName("currentUser") val currentUser: User,
+    @SerializedName("targetUser") val targetUser: User,
+    @SerializedName("token") val token: String,
     val accept: Boolean?,
     val stopTimestamp: Long?,
     val randomImages: List<Image>?,

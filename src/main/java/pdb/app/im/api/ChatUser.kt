@@ -6,14 +6,14 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.Image
 import pdb.app.repo.analysis.UserRoleBadge
 import unnamed.BadgeUser
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ChatUser(
-    @uj5("id") val id: String,
-    @uj5("image") val image: Image?,
-    @uj5("lastSeen") val lastSeen: Long,
-    @uj5("name") val name: String
+    @SerializedName("id") val id: String,
+    @SerializedName("image") val image: Image?,
+    @SerializedName("lastSeen") val lastSeen: Long,
+    @SerializedName("name") val name: String
 ) : Parcelable {
 
     fun toBadgeUser(badges: List<UserRoleBadge>? = null): BadgeUser {

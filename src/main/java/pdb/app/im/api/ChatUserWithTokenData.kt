@@ -3,21 +3,21 @@ package pdb.app.im.api
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
 import unnamed.ChatCredentials
-import com.google.gson.annotations.Expose as ep1
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
- * ep1 excludes timestamp from serialization, so a parsed instance keeps 0 until it is set, and
+ * Expose excludes timestamp from serialization, so a parsed instance keeps 0 until it is set, and
  * isGoodFromCache stays false until then.
  */
 @Keep
 data class ChatUserWithTokenData(
-    @uj5("apiKey") val apiKey: String,
-    @uj5("avatar") val avatar: Image?,
-    @uj5("id") val id: String,
-    @uj5("name") val name: String,
-    @uj5("token") val token: String,
-    @ep1(serialize = false, deserialize = false) var timestamp: Long = 0L
+    @SerializedName("apiKey") val apiKey: String,
+    @SerializedName("avatar") val avatar: Image?,
+    @SerializedName("id") val id: String,
+    @SerializedName("name") val name: String,
+    @SerializedName("token") val token: String,
+    @Expose(serialize = false, deserialize = false) var timestamp: Long = 0L
 ) : ChatCredentials {
     override fun cover(): String? {
         return avatar?.picURL

@@ -2,13 +2,13 @@ package pdb.app.im.api
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class IMConnectData(
-    @uj5("lastConnectDate")
+    @SerializedName("lastConnectDate")
     val lastConnectDate: Long,
-    @uj5("shouldPreConnect")
+    @SerializedName("shouldPreConnect")
     val shouldPreConnect: Boolean
 ) {
     /**

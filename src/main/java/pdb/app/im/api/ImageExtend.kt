@@ -2,12 +2,12 @@ package pdb.app.im.api
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ImageExtend(
-    @uj5("origin")
+    @SerializedName("origin")
     val origin: ImageItem,
-    @uj5("sizes")
+    @SerializedName("sizes")
     val sizes: Sizes,
 )

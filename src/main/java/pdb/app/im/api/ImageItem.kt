@@ -2,16 +2,16 @@ package pdb.app.im.api
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ImageItem(
-    @uj5("contentType")
+    @SerializedName("contentType")
     val contentType: String,
-    @uj5("height")
+    @SerializedName("height")
     val height: Int,
-    @uj5("url")
+    @SerializedName("url")
     val url: String,
-    @uj5("width")
+    @SerializedName("width")
     val width: Int
 )

@@ -1,12 +1,12 @@
 package pdb.app.im.api
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * small is nullable, so callers must handle its absence.
  */
 @Keep
 data class Sizes(
-    @uj5("small") val small: ImageItem?,
+    @SerializedName("small") val small: ImageItem?,
 )

@@ -1,19 +1,19 @@
 package pdb.app.repo.analysis
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking; all four fields are declared non-null with no defaults.
  */
 @Keep
 data class Analysis(
-        @field:uj5("author")
+        @field:SerializedName("author")
         val author: Author,
-        @field:uj5("content")
+        @field:SerializedName("content")
         val content: String,
-        @field:uj5("id")
+        @field:SerializedName("id")
         val id: String,
-        @field:uj5("type")
+        @field:SerializedName("type")
         val type: String
 )

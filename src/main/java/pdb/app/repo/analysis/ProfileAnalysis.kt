@@ -9,7 +9,7 @@ import unnamed.AnalysisItem
 import unnamed.CommentEditData
 import unnamed.LetterInfoText
 import unnamed.VoteBase
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * Body properties (typingLabels, localBeenSavedByMe, viewCellType) are outside equals, hashCode
@@ -17,37 +17,37 @@ import com.google.gson.annotations.SerializedName as uj5
  */
 @Keep
 data class ProfileAnalysis(
-    @uj5("author")
+    @SerializedName("author")
     val author: Author,
-    @uj5("beenCommentedByMe")
+    @SerializedName("beenCommentedByMe")
     val beenCommentedByMe: Boolean,
-    @uj5("beenSavedByMe")
+    @SerializedName("beenSavedByMe")
     val beenSavedByMe: Boolean,
-    @uj5("commentCount")
+    @SerializedName("commentCount")
     val commentCount: Int,
-    @uj5("content")
+    @SerializedName("content")
     var content: String,
-    @uj5("createTimestamp")
+    @SerializedName("createTimestamp")
     val createTimestamp: Long,
-    @uj5("dislikeCount")
+    @SerializedName("dislikeCount")
     val dislikeCount: Int,
-    @uj5("id")
+    @SerializedName("id")
     val id: String,
-    @uj5("isHidden")
+    @SerializedName("isHidden")
     val isHidden: Boolean,
-    @uj5("isPinned")
+    @SerializedName("isPinned")
     var isPinned: Boolean,
-    @uj5("likeCount")
+    @SerializedName("likeCount")
     val likeCount: Int,
-    @uj5("myLikeDislikeAction")
+    @SerializedName("myLikeDislikeAction")
     var myLikeDislikeAction: Int,
-    @uj5("type")
+    @SerializedName("type")
     val type: String,
-    @uj5("updateTimestamp")
+    @SerializedName("updateTimestamp")
     private var updateTimestamp: Long,
-    @uj5("userTypings")
+    @SerializedName("userTypings")
     val userTypings: List<UserTyping>?,
-    @uj5("profile")
+    @SerializedName("profile")
     val profile: Profile?,
     var margin: Int? = null,
     var referId: String? = null,

@@ -2,15 +2,15 @@ package pdb.app.repo.analysis
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Error
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both data and error are declared non-null.
  */
 @Keep
 data class ProfileAnalysisListResult(
-    @uj5("data")
+    @SerializedName("data")
     val `data`: ProfileAnalysisListData,
-    @uj5("error")
+    @SerializedName("error")
     val error: Error
 )

@@ -2,19 +2,19 @@ package pdb.app.repo.analysis
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * op is the only nullable field; cursor, results and total are non-null.
  */
 @Keep
 data class RepliesOfReplyData(
-    @field:uj5("cursor")
+    @field:SerializedName("cursor")
     val cursor: Cursor,
-    @field:uj5("results")
+    @field:SerializedName("results")
     val results: List<ReplyResult>,
-    @field:uj5("total")
+    @field:SerializedName("total")
     val total: Int,
-    @field:uj5("op")
+    @field:SerializedName("op")
     val op: OP?,
 )

@@ -2,15 +2,15 @@ package pdb.app.repo.analysis
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Error
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * Declares both data and error non-null, unlike the nullable op elsewhere.
  */
 @Keep
 data class ReplyAnalysisResult(
-    @field:uj5("data")
+    @field:SerializedName("data")
     val data: AnalysisReplyWrapperData,
-    @field:uj5("error")
+    @field:SerializedName("error")
     val error: Error
 )

@@ -1,17 +1,17 @@
 package pdb.app.repo.auth
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * One sign-in entry: its email, an enabled flag and a type string.
  */
 @Keep
 data class Auth(
-    @uj5("email")
+    @SerializedName("email")
     val email: String,
-    @uj5("enabled")
+    @SerializedName("enabled")
     val enabled: Boolean,
-    @uj5("type")
+    @SerializedName("type")
     val type: String
 )

@@ -1,15 +1,15 @@
 package pdb.app.repo.auth
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs the per-provider sign-in entries with a free-form information string.
  */
 @Keep
 data class AuthAccountInfo(
-    @uj5("auth")
+    @SerializedName("auth")
     val auths: Auths,
-    @uj5("information")
+    @SerializedName("information")
     val information: String
 )

@@ -1,17 +1,17 @@
 package pdb.app.repo.auth
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * Token pair; its key is expireAt, while Data uses expiredAt.
  */
 @Keep
 data class AuthInfo(
-    @uj5("accessToken")
+    @SerializedName("accessToken")
     val accessToken: String,
-    @uj5("expireAt")
+    @SerializedName("expireAt")
     val expireAt: Long,
-    @uj5("refreshToken")
+    @SerializedName("refreshToken")
     val refreshToken: String
 )

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.Error
 
 /**
- * Unlike the other beans, these fields carry no uj5 annotation; both are non-null.
+ * Unlike the other beans, these fields carry no SerializedName annotation; both are non-null.
  */
 @Keep
 data class AuthResult(

@@ -1,17 +1,17 @@
 package pdb.app.repo.auth
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds exactly three providers, all non-null: apple, email and google.
  */
 @Keep
 data class Auths(
-    @uj5("apple")
+    @SerializedName("apple")
     val apple: Auth,
-    @uj5("email")
+    @SerializedName("email")
     val email: Auth,
-    @uj5("google")
+    @SerializedName("google")
     val google: Auth
 )

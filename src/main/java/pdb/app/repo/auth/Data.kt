@@ -1,31 +1,31 @@
 package pdb.app.repo.auth
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only auth and onBoarding may be null; expiredAt and expireDate are separate Long fields.
  */
 @Keep
 data class Data(
-    @uj5("accessToken")
+    @SerializedName("accessToken")
     val accessToken: String,
-    @uj5("expiredAt")
+    @SerializedName("expiredAt")
     val expiredAt: Long,
-    @uj5("refreshToken")
+    @SerializedName("refreshToken")
     val refreshToken: String,
-    @uj5("user")
+    @SerializedName("user")
     val user: User,
-    @uj5("auth")
+    @SerializedName("auth")
     val auth: String?,
-    @uj5("deleteDate")
+    @SerializedName("deleteDate")
     val deleteDate: Long,
-    @uj5("expireDate")
+    @SerializedName("expireDate")
     val expireDate: Long,
-    @uj5("needReactivate")
+    @SerializedName("needReactivate")
     val needReactivate: Boolean,
-    @uj5("isNewUser")
+    @SerializedName("isNewUser")
     val isNewUser: Boolean,
-    @uj5("onBoarding")
+    @SerializedName("onBoarding")
     val onBoarding: OnBoarding?,
 )

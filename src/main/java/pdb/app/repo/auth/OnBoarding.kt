@@ -3,15 +3,15 @@ package pdb.app.repo.auth
 import androidx.annotation.Keep
 import androidx.collection.ArraySet
 import unnamed.KeyValueStore
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class OnBoarding(
-    @uj5("community")
+    @SerializedName("community")
     val community: Boolean?,
-    @uj5("personality")
+    @SerializedName("personality")
     val personality: Boolean?,
-    @uj5("user")
+    @SerializedName("user")
     val user: Boolean?,
 ) {
     /**

@@ -19,28 +19,28 @@ import pdb.app.repo.user.UserItem
 import unnamed.AIFriendItem
 import unnamed.BaseFeedItem
 import unnamed.UpdatePostBusEvent
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class SortedFeedData(
-    @uj5("author") val author: Author,
-    @uj5("beenCommentedByMe") val beenCommentedByMe: Boolean,
-    @uj5("beenSavedByMe") val beenSavedByMe: Boolean,
-    @uj5("board") val board: Board,
-    @uj5("commentCount") val commentCount: Int,
-    @uj5("content") private var content: String,
-    @uj5("createTimestamp") val createTimestamp: Long,
-    @uj5("dislikeCount") val dislikeCount: Int,
-    @uj5("id") val id: String,
-    @uj5("isHidden") val isHidden: Boolean,
-    @uj5("isPinned") val isPinned: Boolean,
-    @uj5("likeCount") val likeCount: Int,
-    @uj5("myLikeDislikeAction") var myLikeDislikeAction: Int,
-    @uj5("richContent") val richContent: String,
-    @uj5("title") private var title: String?,
-    @uj5("type") val type: String,
-    @uj5("updateTimestamp") val updateTimestamp: Long,
-    @uj5("images") val images: List<PostImage>?,
+    @SerializedName("author") val author: Author,
+    @SerializedName("beenCommentedByMe") val beenCommentedByMe: Boolean,
+    @SerializedName("beenSavedByMe") val beenSavedByMe: Boolean,
+    @SerializedName("board") val board: Board,
+    @SerializedName("commentCount") val commentCount: Int,
+    @SerializedName("content") private var content: String,
+    @SerializedName("createTimestamp") val createTimestamp: Long,
+    @SerializedName("dislikeCount") val dislikeCount: Int,
+    @SerializedName("id") val id: String,
+    @SerializedName("isHidden") val isHidden: Boolean,
+    @SerializedName("isPinned") val isPinned: Boolean,
+    @SerializedName("likeCount") val likeCount: Int,
+    @SerializedName("myLikeDislikeAction") var myLikeDislikeAction: Int,
+    @SerializedName("richContent") val richContent: String,
+    @SerializedName("title") private var title: String?,
+    @SerializedName("type") val type: String,
+    @SerializedName("updateTimestamp") val updateTimestamp: Long,
+    @SerializedName("images") val images: List<PostImage>?,
     val audios: List<Audio>?,
     private var functionList: List<ContentFunction>? = null,
     val hotReplies: List<PostReply>?,

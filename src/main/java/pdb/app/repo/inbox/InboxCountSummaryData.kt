@@ -1,13 +1,13 @@
 package pdb.app.repo.inbox
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
- * The uj5 value gives the key this field is read from and written to.
+ * The SerializedName value gives the key this field is read from and written to.
  */
 @Keep
 data class InboxCountSummaryData(
-    @uj5("summary")
+    @SerializedName("summary")
     val summary: Summary
 )

@@ -3,14 +3,14 @@ package pdb.app.repo.inbox
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
 import pdb.app.repo.analysis.Author
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class InboxMessageData(
-    @uj5("cursor")
+    @SerializedName("cursor")
     val cursor: Cursor,
-    @uj5("results")
+    @SerializedName("results")
     val results: List<InboxMessage>?,
-    @uj5("user")
+    @SerializedName("user")
     val user: Author
 )

@@ -2,10 +2,10 @@ package pdb.app.repo.inbox
 
 import androidx.annotation.Keep
 import unnamed.SourceFilter
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
-data class InboxSource(@uj5("source") val source: Int) : SourceFilter {
+data class InboxSource(@SerializedName("source") val source: Int) : SourceFilter {
 
     /**
      * The TYPE_ values and the shared source instances are separate sets of numbers.

@@ -1,14 +1,14 @@
 package pdb.app.repo.inbox
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class SourceContent(
-    @uj5("content")
+    @SerializedName("content")
     val content: String,
-    @uj5("id")
+    @SerializedName("id")
     val id: String,
-    @uj5("type")
+    @SerializedName("type")
     val type: String
 )

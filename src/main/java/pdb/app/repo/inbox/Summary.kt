@@ -1,25 +1,25 @@
 package pdb.app.repo.inbox
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.Expose as ep1
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Summary(
-    @uj5("unreadAll")
+    @SerializedName("unreadAll")
     val unreadAll: Int = 0,
-    @uj5("unreadReplyAndMention")
+    @SerializedName("unreadReplyAndMention")
     val unreadReplyAndMention: Int = 0,
-    @uj5("unreadSystem")
+    @SerializedName("unreadSystem")
     val unreadSystem: Int = 0,
-    @uj5("unreadFollower")
+    @SerializedName("unreadFollower")
     val unreadFollower: Int = 0,
-    @uj5("unreadLike")
+    @SerializedName("unreadLike")
     val unreadLike: Int = 0,
-    @ep1(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     val chatUnread: Int = 0,
-    @ep1(deserialize = true, serialize = true)
-    @uj5("unreadAward")
+    @Expose(deserialize = true, serialize = true)
+    @SerializedName("unreadAward")
     val unreadAward: Int = 0
 ) {
     /**

@@ -5,17 +5,17 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import pdb.app.repo.common.PreviewImage
 import unnamed.PreviewImageChecks
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class PostImage(
-    @uj5("height") override val height: Int,
-    @uj5("metadata") val metadata: String,
-    @uj5("picURL") val picURL: String,
-    @uj5("sizes") val sizes: Sizes,
-    @uj5("type") override val type: String,
-    @uj5("width") override val width: Int,
-    @uj5("isGiphy") override val isGiphy: Boolean
+    @SerializedName("height") override val height: Int,
+    @SerializedName("metadata") val metadata: String,
+    @SerializedName("picURL") val picURL: String,
+    @SerializedName("sizes") val sizes: Sizes,
+    @SerializedName("type") override val type: String,
+    @SerializedName("width") override val width: Int,
+    @SerializedName("isGiphy") override val isGiphy: Boolean
 ) : PreviewImage, Parcelable {
     override val originUrl
         get() = picURL

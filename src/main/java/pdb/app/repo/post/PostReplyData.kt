@@ -2,19 +2,19 @@ package pdb.app.repo.post
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * results and op may be null, so callers must handle a page without them.
  */
 @Keep
 data class PostReplyData(
-    @uj5("cursor")
+    @SerializedName("cursor")
     val cursor: Cursor,
-    @uj5("hasMore")
+    @SerializedName("hasMore")
     val hasMore: Boolean,
-    @uj5("results")
+    @SerializedName("results")
     val results: List<PostReply>?,
-    @uj5("op")
+    @SerializedName("op")
     val op: OP?
 )

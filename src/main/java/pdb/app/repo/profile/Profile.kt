@@ -10,65 +10,65 @@ import pdb.app.repo.analysis.Author
 import pdb.app.repo.common.CreditSummary
 import pdb.app.repo.profile.reaction.ProfileReactions
 import unnamed.LetterInfoText
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Profile(
-    @uj5("allowCommenting")
+    @SerializedName("allowCommenting")
     val allowCommenting: Boolean,
-    @uj5("allowVoting")
+    @SerializedName("allowVoting")
     private val allowVoting: Boolean?,
-    @uj5("beenSavedByMe")
+    @SerializedName("beenSavedByMe")
     private val beenSavedByMe: Boolean,
-    @uj5("catIcon")
+    @SerializedName("catIcon")
     val catIcon: CatIcon?,
-    @uj5("cognitiveFunctions")
+    @SerializedName("cognitiveFunctions")
     val cognitiveFunctions: CognitiveFunctions?,
-    @uj5("commentCount")
+    @SerializedName("commentCount")
     val commentCount: Int,
-    @uj5("contributor")
+    @SerializedName("contributor")
     val contributor: Contributor?,
-    @uj5("id")
+    @SerializedName("id")
     val id: String,
-    @uj5("image")
+    @SerializedName("image")
     val image: Image?,
-    @uj5("isPDBPage")
+    @SerializedName("isPDBPage")
     val isPDBPage: Boolean,
-    @uj5("mbtiLetterStatus")
+    @SerializedName("mbtiLetterStatus")
     val mbtiLetterStatus: MbtiLetterStatus?,
-    @uj5("name")
+    @SerializedName("name")
     val name: String,
-    @uj5("personalities")
+    @SerializedName("personalities")
     val personalities: List<Personality>?,
-    @uj5("savedCount")
+    @SerializedName("savedCount")
     val savedCount: Int,
-    @uj5("subcatID")
+    @SerializedName("subcatID")
     val subcatID: String,
-    @uj5("subcategories")
+    @SerializedName("subcategories")
     val subcategories: List<Subcategory>?,
-    @uj5("subcategory")
+    @SerializedName("subcategory")
     val subcategory: String,
-    @uj5("userTypings")
+    @SerializedName("userTypings")
     val userTypings: List<Personality>?,
-    @uj5("voteBreakdowns")
+    @SerializedName("voteBreakdowns")
     val voteBreakdowns: List<VoteBreakdown>?,
-    @uj5("voteCount")
+    @SerializedName("voteCount")
     val voteCount: Int,
-    @uj5("wiki")
+    @SerializedName("wiki")
     val wiki: String?,
 
-    @uj5("credit")
+    @SerializedName("credit")
     val credit: CreditSummary?,
 
     val _isDiffVoteMode: Boolean = false,
-    @uj5("userTypingTimestamp")
+    @SerializedName("userTypingTimestamp")
     val userTypingTimestamp: Long?,
-    @uj5("propertyID")
+    @SerializedName("propertyID")
     val propertyID: String? = null,
-    @uj5("categoryID")
+    @SerializedName("categoryID")
     val categoryID: String? = null,
     private var localSavedCount: Int = 0,
-    @uj5("lastActiveUsers")
+    @SerializedName("lastActiveUsers")
     val lastActiveUsers: List<Author>? = null,
 
     val selectedTab: String?,

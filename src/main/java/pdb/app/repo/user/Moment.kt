@@ -7,17 +7,17 @@ import pdb.app.repo.profile.Profile
 import pdb.app.repo.profile.Subcategory
 import unnamed.GroupType2
 import unnamed.defaultJsonParser
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Moment(
-        @uj5("createTimestamp") val createTimestamp: Long,
-        @uj5("detail") val detail: Map<String, Any>?,
-        @uj5("id") val id: String,
-        @uj5("momentID") val momentID: String,
-        @uj5("momentType") val momentType: String,
-        @uj5("updateTimestamp") val updateTimestamp: Long,
-        @uj5("userID") val userID: String
+        @SerializedName("createTimestamp") val createTimestamp: Long,
+        @SerializedName("detail") val detail: Map<String, Any>?,
+        @SerializedName("id") val id: String,
+        @SerializedName("momentID") val momentID: String,
+        @SerializedName("momentType") val momentType: String,
+        @SerializedName("updateTimestamp") val updateTimestamp: Long,
+        @SerializedName("userID") val userID: String
 ) {
     /**
      * A null detail marks the moment as removed, so parseTarget leaves target null.

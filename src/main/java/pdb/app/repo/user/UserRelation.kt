@@ -1,13 +1,13 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class UserRelation(
-    @uj5("relationStatus")
+    @SerializedName("relationStatus")
     val relationStatus: String,
-    @uj5("blockRelationStatus")
+    @SerializedName("blockRelationStatus")
     val blockRelationStatus: String
 ) {
 

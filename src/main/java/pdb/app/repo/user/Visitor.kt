@@ -1,18 +1,18 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * mbtiWithRelation is mutable and part of equals/hashCode, so changing it alters equality.
  */
 @Keep
 data class Visitor(
-    @uj5("user")
+    @SerializedName("user")
     val user: User,
-    @uj5("times")
+    @SerializedName("times")
     val visitTimes: Long?,
-    @uj5("visitDate")
+    @SerializedName("visitDate")
     val visitDate: Long?,
     var mbtiWithRelation: String? = null,
     val isPro: Boolean = false,
