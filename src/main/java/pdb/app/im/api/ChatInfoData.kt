@@ -5,7 +5,6 @@ import pdb.app.network.bean.Image
 import pdb.app.repo.user.User
 import unnamed.orIfEmpty
 import com.google.gson.annotations.SerializedName
-import pdb.app.im.api.ChatType as ProviderChatType
 
 @Keep
 data class ChatInfoData(
@@ -48,7 +47,7 @@ data class ChatInfoData(
                 ChatUser(id, image, lastSeen ?: 0L, name())
             }, chatChannelInfo.type,
             chatChannelInfo.channelID,
-            token, providerChatType = ProviderChatType.INSTANT, id = id()
+            token, providerChatType = ChatType.INSTANT, id = id()
         )
     }
 }

@@ -2,7 +2,6 @@ package pdb.app.im.api
 
 import android.os.Parcel
 import android.os.Parcelable
-import pdb.app.im.api.ChatType as ProviderChatType
 
 data class ChatIntentData(
     val targetUser: ChatUser?,
@@ -14,7 +13,7 @@ data class ChatIntentData(
     val planeId: String? = null,
     val shareLink: String? = null,
     val shareContent: String? = null,
-    val providerChatType: ProviderChatType? = null,
+    val providerChatType: ChatType? = null,
     val id: String? = null,
     val groupID: String? = null,  // 有groupId 则按群聊处理
     val heartProgress: Float? = null,  //心动进度
@@ -31,10 +30,10 @@ data class ChatIntentData(
      * isFromRequest means REQUEST, then isExpired means EXPIRED, else FRIEND.
      */
     fun resolveProviderChatType() = providerChatType ?: if (!groupID.isNullOrEmpty()) {
-        ProviderChatType.GROUP
+        ChatType.GROUP
     } else {
-        if (isFromRequest) ProviderChatType.REQUEST else {
-            if (isExpired) ProviderChatType.EXPIRED else ProviderChatType.FRIEND
+        if (isFromRequest) ChatType.REQUEST else {
+            if (isExpired) ChatType.EXPIRED else ChatType.FRIEND
         }
     }
 
@@ -102,7 +101,7 @@ data class ChatIntentData(
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readInt().let {
-                    if (it == 0) null else ProviderChatType.valueOf(
+                    if (it == 0) null else ChatType.valueOf(
                         parcel.readString()!!
                     )
                 },
