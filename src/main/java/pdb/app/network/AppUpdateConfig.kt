@@ -2,33 +2,33 @@ package pdb.app.network
 
 import androidx.annotation.Keep
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
- * appLogo has no Json annotation and defaults to null; the ForceUpdateContent key is capitalised,
+ * appLogo has no SerializedName annotation and defaults to null; the ForceUpdateContent key is capitalised,
  * unlike the others.
  */
 @Keep
 data class AppUpdateConfig(
-    @field:Json("ForceUpdateContent")
+    @field:SerializedName("ForceUpdateContent")
     val ForceUpdateContent: String,
 
-    @field:Json("forceUpdateVersion")
+    @field:SerializedName("forceUpdateVersion")
     val forceUpdateVersion: Int,
 
-    @field:Json("minDisplayInterval")
+    @field:SerializedName("minDisplayInterval")
     val minDisplayInterval: Int,
 
-    @field:Json("optionalUpdateContent")
+    @field:SerializedName("optionalUpdateContent")
     val optionalUpdateContent: String,
 
-    @field:Json("optionalUpdateVersion")
+    @field:SerializedName("optionalUpdateVersion")
     val optionalUpdateVersion: Int,
 
-    @field:Json("title")
+    @field:SerializedName("title")
     val title: String,
 
-    @field:Json("updateActionURL")
+    @field:SerializedName("updateActionURL")
     val updateActionURL: String?,
 
     val appLogo: String? = null,

@@ -2,11 +2,11 @@ package pdb.app.network
 
 import androidx.annotation.Keep
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class AuthInfo(
-    @field:Json("accessToken") val accessToken: String,
-    @field:Json("expireAt") val expireAt: Long,
-    @field:Json("refreshToken") val refreshToken: String,
+    @field:SerializedName("accessToken") val accessToken: String,
+    @field:SerializedName("expireAt") val expireAt: Long,
+    @field:SerializedName("refreshToken") val refreshToken: String,
 )

@@ -4,18 +4,18 @@ import androidx.annotation.Keep
 
 import pdb.app.network.bean.Image
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only backgroundImage may be null; every other field is declared non-null.
  */
 @Keep
 data class CMSBanner(
-    @field:Json("backgroundImage") val backgroundImage: Image?,
-    @field:Json("canClose") val canClose: Boolean,
-    @field:Json("content") val content: String,
-    @field:Json("id") val id: String,
-    @field:Json("isActive") val isActive: Boolean,
-    @field:Json("targetLink") val targetLink: String,
-    @field:Json("title") val title: String,
+    @field:SerializedName("backgroundImage") val backgroundImage: Image?,
+    @field:SerializedName("canClose") val canClose: Boolean,
+    @field:SerializedName("content") val content: String,
+    @field:SerializedName("id") val id: String,
+    @field:SerializedName("isActive") val isActive: Boolean,
+    @field:SerializedName("targetLink") val targetLink: String,
+    @field:SerializedName("title") val title: String,
 )

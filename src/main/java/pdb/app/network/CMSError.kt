@@ -4,16 +4,16 @@ import androidx.annotation.Keep
 
 import pdb.app.base.R
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class CMSError(
-    @field:Json("briefDesc") val briefDesc: String,
-    @field:Json("code") val code: String,
-    @field:Json("status") val status: String,
-    @field:Json("type") val type: String,
-    @field:Json("wording") val wording: String,
-    @field:Json("title") val title: String,
+    @field:SerializedName("briefDesc") val briefDesc: String,
+    @field:SerializedName("code") val code: String,
+    @field:SerializedName("status") val status: String,
+    @field:SerializedName("type") val type: String,
+    @field:SerializedName("wording") val wording: String,
+    @field:SerializedName("title") val title: String,
 ) {
     /**
      * Matches the literal status "waring" exactly.

@@ -2,16 +2,16 @@ package pdb.app.network
 
 import androidx.annotation.Keep
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Looking up an absent key in wordings returns null, not a CMSError.
  */
 @Keep
 data class CMSErrorData(
-    @field:Json("lang")
+    @field:SerializedName("lang")
     val lang: String,
 
-    @field:Json("wordings")
+    @field:SerializedName("wordings")
     val wordings: Map<String, CMSError>,
 )

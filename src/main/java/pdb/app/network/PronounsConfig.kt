@@ -2,13 +2,13 @@ package pdb.app.network
 
 import androidx.annotation.Keep
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * JsonKey gives the serialized name apart from the property name.
+ * SerializedName gives the serialized name apart from the property name.
  */
 @Keep
 data class PronounsConfig(
-    @JsonKey("pronouns")
+    @SerializedName("pronouns")
     val pronouns: List<String>,
 )

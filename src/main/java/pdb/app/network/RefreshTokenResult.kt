@@ -3,7 +3,7 @@ package pdb.app.network
 import androidx.annotation.Keep
 
 import pdb.app.network.bean.Error
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * data and error are both non-nullable, so each must be present.
@@ -11,10 +11,10 @@ import unnamed.JsonKey
 @Keep
 data class RefreshTokenResult(
 
-    @JsonKey("data")
+    @SerializedName("data")
     val data: AuthInfo,
 
-    @JsonKey("error")
+    @SerializedName("error")
     val error: Error,
 
 )

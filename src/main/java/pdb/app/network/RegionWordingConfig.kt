@@ -1,11 +1,11 @@
 package pdb.app.network
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class RegionWordingConfig(
-    @Json("country") val country: String,
-    @Json("regionCode") val regionCode: String,
-    @Json("wording") val wording: String,
+    @SerializedName("country") val country: String,
+    @SerializedName("regionCode") val regionCode: String,
+    @SerializedName("wording") val wording: String,
 )

@@ -2,13 +2,13 @@ package pdb.app.network
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Error
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * The error field is non-nullable, while data may be null.
  */
 @Keep
 data class Result<T>(
-    @Json("data") val data: T,
-    @Json("error") val error: Error,
+    @SerializedName("data") val data: T,
+    @SerializedName("error") val error: Error,
 )

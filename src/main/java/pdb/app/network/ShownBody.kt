@@ -1,12 +1,12 @@
 package pdb.app.network
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * The shown field defaults to true, so ShownBody() carries shown = true.
  */
 @Keep
 data class ShownBody(
-    @Json("shown") val shown: Boolean = true,
+    @SerializedName("shown") val shown: Boolean = true,
 )

@@ -1,12 +1,12 @@
 package pdb.app.network
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * The show field has no default, so every instance must supply it.
  */
 @Keep
 data class SubscriptionReminderConfig(
-    @Json("show") val show: Boolean,
+    @SerializedName("show") val show: Boolean,
 )

@@ -5,15 +5,15 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import pdb.app.base.wigets.OptionPickerListView
 import pdb.app.network.bean.Image
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 import unnamed.PersonalityTrait
 
 @Keep
 data class Personality(
-    @JsonName("id") val id: String,
-    @JsonName("personality") override val personality: String,
-    @JsonName("system") override val system: String,
-    @JsonName("systemID") val systemID: String,
+    @SerializedName("id") val id: String,
+    @SerializedName("personality") override val personality: String,
+    @SerializedName("system") override val system: String,
+    @SerializedName("systemID") val systemID: String,
     val image: Image? = null,
     val emoji: String? = null,
     val jumpLink: String? = null,

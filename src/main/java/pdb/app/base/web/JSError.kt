@@ -1,12 +1,12 @@
 package pdb.app.base.web
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class JSError(
-    @JsonKey("code")
+    @SerializedName("code")
     val code: String,
-    @JsonKey("message")
+    @SerializedName("message")
     val message: String
 )

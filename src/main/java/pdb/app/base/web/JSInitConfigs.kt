@@ -1,12 +1,12 @@
 package pdb.app.base.web
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class JSInitConfigs(
-    @JsonKey("deviceId")
+    @SerializedName("deviceId")
     val deviceId: String,
-    @JsonKey("language")
+    @SerializedName("language")
     val language: String,
 )

@@ -1,11 +1,11 @@
 package pdb.app.base.web
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class JSResult(
-    @JsonKey("error")
+    @SerializedName("error")
     val error: JSError
 ) {
     companion object

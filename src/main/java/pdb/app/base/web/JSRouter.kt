@@ -1,10 +1,10 @@
 package pdb.app.base.web
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class JSRouter(
-    @JsonKey("routerUrl")
+    @SerializedName("routerUrl")
     val routerUrl: String
 )

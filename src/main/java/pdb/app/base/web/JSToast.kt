@@ -3,13 +3,13 @@ package pdb.app.base.web
 import androidx.annotation.Keep
 import pdb.app.base.R
 import pdb.app.base.toast.AppToast
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class JSToast(
-    @JsonKey("content") val content: String,
-    @JsonKey("jumpUrl") val jumpUrl: String?,
-    @JsonKey("type") val type: String
+    @SerializedName("content") val content: String,
+    @SerializedName("jumpUrl") val jumpUrl: String?,
+    @SerializedName("type") val type: String
 ) {
     fun show() {
         val toast = AppToast.newBuilder()

@@ -1,15 +1,15 @@
 package pdb.app.network.aws
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * Keys are fixed by JsonKey, and Keep stops shrinking from removing this class.
+ * Keys are fixed by SerializedName, and Keep stops shrinking from removing this class.
  */
 @Keep
 data class AWSUploadFormData(
-  @JsonKey("formData")
+  @SerializedName("formData")
   val formData: Map<String, String>,
-  @JsonKey("url")
+  @SerializedName("url")
   val url: String
 )

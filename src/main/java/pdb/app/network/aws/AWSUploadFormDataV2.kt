@@ -1,17 +1,17 @@
 package pdb.app.network.aws
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 import unnamed.SignData
 
 @Keep
 data class AWSUploadFormDataV2(
-  @JsonKey("s3Endpoint")
+  @SerializedName("s3Endpoint")
   val s3Endpoint: AWSUploadFormData,
-  @JsonKey(value = "imageEndpoint", alternate = ["audioEndpoint"])
+  @SerializedName(value = "imageEndpoint", alternate = ["audioEndpoint"])
   val uploadEndpoint: UploadEndpoint,
-  @JsonKey("metadata")
+  @SerializedName("metadata")
   val metadata: String?,
-  @JsonKey("endpoint")
+  @SerializedName("endpoint")
   val endpoint: String?,
 ) : SignData

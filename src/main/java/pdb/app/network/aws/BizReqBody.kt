@@ -1,24 +1,24 @@
 package pdb.app.network.aws
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * isGiphy defaults to false when the constructor is called directly.
  */
 @Keep
 data class BizReqBody(
-  @JsonKey("bizType")
+  @SerializedName("bizType")
   val bizType: Int,
-  @JsonKey("contentType")
+  @SerializedName("contentType")
   val contentType: String,
-  @JsonKey("filesize")
+  @SerializedName("filesize")
   val filesize: Long,
-  @JsonKey("width")
+  @SerializedName("width")
   val width: Int,
-  @JsonKey("height")
+  @SerializedName("height")
   val height: Int,
-  @JsonKey("isGiphy")
+  @SerializedName("isGiphy")
   val isGiphy: Boolean = false
 ) {
   companion object {

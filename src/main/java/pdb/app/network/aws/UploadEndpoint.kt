@@ -1,7 +1,7 @@
 package pdb.app.network.aws
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 import unnamed.UploadFormFields
 
 /**
@@ -9,8 +9,8 @@ import unnamed.UploadFormFields
  */
 @Keep
 data class UploadEndpoint(
-  @JsonKey("formData")
+  @SerializedName("formData")
   val formData: UploadFormFields,
-  @JsonKey("url")
+  @SerializedName("url")
   val url: String
 )

@@ -1,12 +1,12 @@
 package pdb.app.network.aws
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class UploadSignedReqBody(
-  @JsonKey("bizType") val bizType: Int,
-  @JsonKey("contentType") val contentType: String,
+  @SerializedName("bizType") val bizType: Int,
+  @SerializedName("contentType") val contentType: String,
 ) {
 
   /**

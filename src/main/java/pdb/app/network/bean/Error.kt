@@ -1,7 +1,7 @@
 package pdb.app.network.bean
 
 import androidx.annotation.Keep
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * details is untyped, so readers must check its runtime type.

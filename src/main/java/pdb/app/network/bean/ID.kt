@@ -1,7 +1,7 @@
 package pdb.app.network.bean
 
 import androidx.annotation.Keep
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The explicit name keeps the key "id" if the property is renamed.

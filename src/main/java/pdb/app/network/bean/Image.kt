@@ -3,7 +3,7 @@ package pdb.app.network.bean
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Image(@SerializedName(value = "picURL", alternate = ["resourceURL"]) val picURL: String) :

@@ -1,7 +1,7 @@
 package pdb.app.network.bean
 
 import androidx.annotation.Keep
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Error is required here, while message may be null.

@@ -10,7 +10,7 @@ import pdb.app.repo.user.UserItem
 
 import unnamed.CommentEditData
 import unnamed.DetailItem
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 import unnamed.LetterInfoText
 import unnamed.ContentItemBase
 
@@ -20,29 +20,29 @@ import unnamed.ContentItemBase
  */
 @Keep
 data class AnalysisDetailData(
-    @JsonName(value = "author", alternate = ["user"])
+    @SerializedName(value = "author", alternate = ["user"])
     val author: Author,
-    @JsonName("beenCommentedByMe") val beenCommentedByMe: Boolean,
-    @JsonName("beenSavedByMe") val beenSavedByMe: Boolean,
-    @JsonName(value = "commentCount", alternate = ["replyCount"])
+    @SerializedName("beenCommentedByMe") val beenCommentedByMe: Boolean,
+    @SerializedName("beenSavedByMe") val beenSavedByMe: Boolean,
+    @SerializedName(value = "commentCount", alternate = ["replyCount"])
     val commentCount: Int,
-    @JsonName("content") var content: String,
-    @JsonName(value = "createTimestamp", alternate = ["createDate"])
+    @SerializedName("content") var content: String,
+    @SerializedName(value = "createTimestamp", alternate = ["createDate"])
     val createTimestamp: Long,
-    @JsonName(value = "dislikeCount", alternate = ["downVoteCount"])
+    @SerializedName(value = "dislikeCount", alternate = ["downVoteCount"])
     val dislikeCount: Int,
-    @JsonName("id") val id: String,
-    @JsonName("isHidden") val isHidden: Boolean,
-    @JsonName("isPinned") val isPinned: Boolean,
-    @JsonName(value = "likeCount", alternate = ["upVoteCount"])
+    @SerializedName("id") val id: String,
+    @SerializedName("isHidden") val isHidden: Boolean,
+    @SerializedName("isPinned") val isPinned: Boolean,
+    @SerializedName(value = "likeCount", alternate = ["upVoteCount"])
     val likeCount: Int,
-    @JsonName(value = "myLikeDislikeAction", alternate = ["voteType"])
+    @SerializedName(value = "myLikeDislikeAction", alternate = ["voteType"])
     var myLikeDislikeAction: Int,
-    @JsonName("profile") val profile: Profile,
-    @JsonName("type") val type: String,
-    @JsonName(value = "updateTimestamp", alternate = ["updateDate"])
+    @SerializedName("profile") val profile: Profile,
+    @SerializedName("type") val type: String,
+    @SerializedName(value = "updateTimestamp", alternate = ["updateDate"])
     private var updateTimestamp: Long,
-    @JsonName("userTypings") val userTypings: List<UserTyping>,
+    @SerializedName("userTypings") val userTypings: List<UserTyping>,
 
     var analysisId: String?,
 

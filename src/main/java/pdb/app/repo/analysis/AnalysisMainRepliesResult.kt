@@ -4,13 +4,13 @@ import androidx.annotation.Keep
 
 import pdb.app.network.bean.Error
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response envelope pairing the payload with an error object.
  */
 @Keep
 data class AnalysisMainRepliesResult(
-    @JsonName("data") val data: AnalysisMainReplyData,
-    @JsonName("error") val error: Error,
+    @SerializedName("data") val data: AnalysisMainReplyData,
+    @SerializedName("error") val error: Error,
 )

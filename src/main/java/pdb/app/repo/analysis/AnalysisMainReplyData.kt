@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import pdb.app.network.bean.Cursor
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * One page of replies. The cursor fetches the next page, and total is reported apart from the
@@ -12,7 +12,7 @@ import unnamed.JsonName
  */
 @Keep
 data class AnalysisMainReplyData(
-    @JsonName("cursor") val cursor: Cursor,
-    @JsonName("results") val results: List<ReplyResult>,
-    @JsonName("total") val total: Int,
+    @SerializedName("cursor") val cursor: Cursor,
+    @SerializedName("results") val results: List<ReplyResult>,
+    @SerializedName("total") val total: Int,
 )

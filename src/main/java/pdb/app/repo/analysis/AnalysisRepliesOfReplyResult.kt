@@ -4,13 +4,13 @@ import androidx.annotation.Keep
 
 import pdb.app.network.bean.Error
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response envelope pairing replies-of-reply data with an error object.
  */
 @Keep
 data class AnalysisRepliesOfReplyResult(
-    @JsonName("data") val data: RepliesOfReplyData,
-    @JsonName("error") val error: Error,
+    @SerializedName("data") val data: RepliesOfReplyData,
+    @SerializedName("error") val error: Error,
 )

@@ -2,12 +2,12 @@ package pdb.app.repo.analysis
 
 import androidx.annotation.Keep
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the single reply found under the "analysisReply" key.
  */
 @Keep
 data class AnalysisReplyData(
-    @JsonName("analysisReply") val analysisReply: AnalysisReplyDetailData,
+    @SerializedName("analysisReply") val analysisReply: AnalysisReplyDetailData,
 )

@@ -12,35 +12,35 @@ import pdb.app.repo.user.ProStatus
 import pdb.app.repo.user.UserBehaviour
 import pdb.app.repo.user.UserItem
 import pdb.app.repo.user.UserRegion
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Author(
-    @JsonKey("backgroundImage") val backgroundImage: Image?,
-    @JsonKey("id") override val id: String,
-    @JsonKey("image") val image: Image?,
-    @JsonKey("isMod") private val _isMod: Boolean,
-    @JsonKey("badges") val badges: List<UserRoleBadge>?,
-    @JsonKey("userTitle") val userTitle: String,
-    @JsonKey("username") val username: String,
-    @JsonKey("personalities") val personalities: List<Personality>?,
-    @JsonKey("userImageURL") val userImageURL: String?,
-    @JsonKey("bio") val bio: String,
-    @JsonKey("personalityType") val personalityType: String?,
-    @JsonKey("followRelationStatus") private var followRelationStatus: String?,
-    @JsonKey("blockRelationStatus") private var blockRelationStatus: String?,
-    @JsonKey("proStatus") val proStatus: ProStatus?,
-    @JsonKey("lastSeen") val lastSeen: Long? = 0L,
-    @JsonKey("genderStatus") val genderStatus: GenderStatus? = null,
-    @JsonKey("latestPostImages") val latestPostImages: List<PostImage>? = null,
-    @JsonKey("voiceMessageAudios") val audio: List<Audio>? = null,
+    @SerializedName("backgroundImage") val backgroundImage: Image?,
+    @SerializedName("id") override val id: String,
+    @SerializedName("image") val image: Image?,
+    @SerializedName("isMod") private val _isMod: Boolean,
+    @SerializedName("badges") val badges: List<UserRoleBadge>?,
+    @SerializedName("userTitle") val userTitle: String,
+    @SerializedName("username") val username: String,
+    @SerializedName("personalities") val personalities: List<Personality>?,
+    @SerializedName("userImageURL") val userImageURL: String?,
+    @SerializedName("bio") val bio: String,
+    @SerializedName("personalityType") val personalityType: String?,
+    @SerializedName("followRelationStatus") private var followRelationStatus: String?,
+    @SerializedName("blockRelationStatus") private var blockRelationStatus: String?,
+    @SerializedName("proStatus") val proStatus: ProStatus?,
+    @SerializedName("lastSeen") val lastSeen: Long? = 0L,
+    @SerializedName("genderStatus") val genderStatus: GenderStatus? = null,
+    @SerializedName("latestPostImages") val latestPostImages: List<PostImage>? = null,
+    @SerializedName("voiceMessageAudios") val audio: List<Audio>? = null,
     val ageWording: String? = null,
     val region: UserRegion? = null,
     val compatibilityRelation: CompatibilityRelation? = null,
     val behavior: UserBehaviour? = null,
-    @JsonKey("showOnline") val showOnline: Boolean = true,
-    @JsonKey("showChatIcon") val showChatIcon: Boolean? = true,
-    @JsonKey("ageStatus") val ageStatus: AgeStatus? = AgeStatus(),
+    @SerializedName("showOnline") val showOnline: Boolean = true,
+    @SerializedName("showChatIcon") val showChatIcon: Boolean? = true,
+    @SerializedName("ageStatus") val ageStatus: AgeStatus? = AgeStatus(),
     val latestIRLImages: List<PostImage>? = null
 ) : UserItem {
 

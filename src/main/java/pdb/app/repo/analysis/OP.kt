@@ -1,22 +1,22 @@
 package pdb.app.repo.analysis
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class OP(
-    @field:JsonName("author")
+    @field:SerializedName("author")
     val author: Author,
-    @field:JsonName("content")
+    @field:SerializedName("content")
     val content: String,
-    @field:JsonName("id")
+    @field:SerializedName("id")
     val id: String,
-    @field:JsonName("isHidden")
+    @field:SerializedName("isHidden")
     val isHidden: Boolean,
-    @field:JsonName("isPinned")
+    @field:SerializedName("isPinned")
     val isPinned: Boolean,
-    @field:JsonName("profile")
+    @field:SerializedName("profile")
     val profile: Profile,
-    @field:JsonName("type")
+    @field:SerializedName("type")
     val type: String,
 )

@@ -7,45 +7,45 @@ import pdb.app.repo.post.ReplyTo
 import pdb.app.repo.user.UserItem
 import unnamed.BaseItem
 import unnamed.CommentEditData
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 import unnamed.LetterInfoText
 
 /**
- * functionList has no JsonName key and defaults to null; editContent can replace it later.
+ * functionList has no SerializedName key and defaults to null; editContent can replace it later.
  */
 @Keep
 data class PreviewReply(
-    @field:JsonName("author")
+    @field:SerializedName("author")
     val author: Author,
-    @field:JsonName("beenCommentedByMe")
+    @field:SerializedName("beenCommentedByMe")
     val beenCommentedByMe: Boolean,
-    @field:JsonName("beenSavedByMe")
+    @field:SerializedName("beenSavedByMe")
     val beenSavedByMe: Boolean,
-    @field:JsonName("commentCount")
+    @field:SerializedName("commentCount")
     val commentCount: Int,
-    @field:JsonName("content")
+    @field:SerializedName("content")
     private var content: String,
-    @field:JsonName("createTimestamp")
+    @field:SerializedName("createTimestamp")
     val createTimestamp: Long,
-    @field:JsonName("dislikeCount")
+    @field:SerializedName("dislikeCount")
     val dislikeCount: Int,
-    @field:JsonName("id")
+    @field:SerializedName("id")
     val id: String,
-    @field:JsonName("isHidden")
+    @field:SerializedName("isHidden")
     val isHidden: Boolean,
-    @field:JsonName("isPinned")
+    @field:SerializedName("isPinned")
     val isPinned: Boolean,
-    @field:JsonName("likeCount")
+    @field:SerializedName("likeCount")
     val likeCount: Int,
-    @field:JsonName("myLikeDislikeAction")
+    @field:SerializedName("myLikeDislikeAction")
     val myLikeDislikeAction: Int,
-    @field:JsonName("type")
+    @field:SerializedName("type")
     val type: String,
-    @field:JsonName("updateTimestamp")
+    @field:SerializedName("updateTimestamp")
     private var updateTimestamp: Long,
-    @field:JsonName("userTypings")
+    @field:SerializedName("userTypings")
     val userTypings: List<UserTyping>?,
-    @field:JsonName("replyTo")
+    @field:SerializedName("replyTo")
     val replyTo: ReplyTo?,
     private var functionList: List<ContentFunction>? = null,
 ) : BaseItem() {

@@ -9,19 +9,19 @@ import pdb.app.network.bean.Image
 import pdb.app.repo.profile.ProfileItem
 import pdb.app.repo.profile.SelfReportedMBTI
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Profile(
-    @JsonName("catIcon") val catIcon: CatIcon?,
-    @JsonName("id") val id: String,
-    @JsonName("image") val image: Image?,
-    @JsonName("name") val name: String,
-    @JsonName("subcatID") val subcatID: String,
-    @JsonName("subcategory") val subcategory: String,
-    @JsonName("propertyID") val propertyID: String? = null,
-    @JsonName("categoryID") val categoryID: String? = null,
-    @JsonName("voteCount") val voteCount: Int,
+    @SerializedName("catIcon") val catIcon: CatIcon?,
+    @SerializedName("id") val id: String,
+    @SerializedName("image") val image: Image?,
+    @SerializedName("name") val name: String,
+    @SerializedName("subcatID") val subcatID: String,
+    @SerializedName("subcategory") val subcategory: String,
+    @SerializedName("propertyID") val propertyID: String? = null,
+    @SerializedName("categoryID") val categoryID: String? = null,
+    @SerializedName("voteCount") val voteCount: Int,
 
     val i18n: Map<String, String>? = null,
     val wikiI18n: Map<String, String>? = null,

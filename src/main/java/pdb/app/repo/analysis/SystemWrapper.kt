@@ -1,12 +1,12 @@
 package pdb.app.repo.analysis
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parsed from an object whose "systems" key holds the config list.
  */
 @Keep
 data class SystemWrapper(
-    @field:JsonName("systems") val systems: List<VoteSystemConfigData>,
+    @field:SerializedName("systems") val systems: List<VoteSystemConfigData>,
 )

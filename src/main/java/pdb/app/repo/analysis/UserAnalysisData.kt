@@ -2,14 +2,14 @@ package pdb.app.repo.analysis
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 import unnamed.PagedResult
 
 @Keep
 data class UserAnalysisData(
-    @field:JsonName("results") val analyses: List<AnalysisDetailData>?,
-    @field:JsonName("total") val total: Int?,
-    @field:JsonName("cursor") val cursor: Cursor,
+    @field:SerializedName("results") val analyses: List<AnalysisDetailData>?,
+    @field:SerializedName("total") val total: Int?,
+    @field:SerializedName("cursor") val cursor: Cursor,
 ) : PagedResult {
     /**
      * Paging stops by the cursor alone, not by comparing count with total.

@@ -2,14 +2,14 @@ package pdb.app.repo.analysis
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 import unnamed.PagedResult
 
 @Keep
 data class UserAnalysisReplyData(
-    @field:JsonName("results") val analysisReplies: List<ReplyResult>?,
-    @field:JsonName("cursor") val cursor: Cursor,
-    @field:JsonName("total") val total: Int?,
+    @field:SerializedName("results") val analysisReplies: List<ReplyResult>?,
+    @field:SerializedName("cursor") val cursor: Cursor,
+    @field:SerializedName("total") val total: Int?,
 ) : PagedResult {
     /**
      * The end of paging comes only from the cursor; total is never consulted.

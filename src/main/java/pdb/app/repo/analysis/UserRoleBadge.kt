@@ -6,7 +6,7 @@ import androidx.annotation.Keep
 import pdb.app.base.toast.AppToast
 import pdb.app.base.wigets.PBDTextView
 import unnamed.AppUtils
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * 用户角色标志。
@@ -19,9 +19,9 @@ import unnamed.JsonName
  */
 @Keep
 data class UserRoleBadge(
-    @field:JsonName("type")
+    @field:SerializedName("type")
     val type: String,
-    @field:JsonName("data")
+    @field:SerializedName("data")
     val dataMap: Map<String, Any>?
 ) {
     /**

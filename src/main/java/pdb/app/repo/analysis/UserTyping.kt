@@ -3,7 +3,7 @@ package pdb.app.repo.analysis
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 import unnamed.PersonalityTrait
 
 /**
@@ -19,10 +19,10 @@ import unnamed.PersonalityTrait
  */
 @Keep // 防止代码混淆工具（如 ProGuard）删除或混淆此类
 data class UserTyping(
-    @field:JsonName("personality") // 使用 JsonName 注解，表示在 JSON 数据中，这个字段将映射为 "personality"
+    @field:SerializedName("personality") // 使用 SerializedName 注解，表示在 JSON 数据中，这个字段将映射为 "personality"
     override val personality: String, // 人格类型
 
-    @field:JsonName("system") // 使用 JsonName 注解，表示在 JSON 数据中，这个字段将映射为 "system"
+    @field:SerializedName("system") // 使用 SerializedName 注解，表示在 JSON 数据中，这个字段将映射为 "system"
     override val system: String // 人格所属的系统
 ) : Parcelable, PersonalityTrait {
 

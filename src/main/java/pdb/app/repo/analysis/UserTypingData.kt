@@ -3,7 +3,7 @@ package pdb.app.repo.analysis
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
 import pdb.app.repo.profile.Profile
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 import unnamed.PagedResult
 
 /**
@@ -16,9 +16,9 @@ import unnamed.PagedResult
  */
 @Keep // 防止在代码混淆时被删除
 data class UserTypingData(
-    @field:JsonName("results") val profiles: List<Profile>?, // 用户资料列表
-    @field:JsonName("total") val total: Int?, // 总数
-    @field:JsonName("cursor") val cursor: Cursor // 游标，用于分页加载
+    @field:SerializedName("results") val profiles: List<Profile>?, // 用户资料列表
+    @field:SerializedName("total") val total: Int?, // 总数
+    @field:SerializedName("cursor") val cursor: Cursor // 游标，用于分页加载
 ) : PagedResult { // 实现 PagedResult，表示这是一个可以判断是否有更多数据的类
 
     /**

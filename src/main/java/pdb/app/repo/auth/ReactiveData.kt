@@ -3,7 +3,7 @@ package pdb.app.repo.auth
 import androidx.annotation.Keep
 import unnamed.BusEvent
 import unnamed.ReplyStateBase
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The token field is stamped from the clock at construction, so equal-looking instances usually

@@ -2,7 +2,7 @@ package pdb.app.repo.auth
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Error
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both the payload and the error are declared non-null, with no defaults.

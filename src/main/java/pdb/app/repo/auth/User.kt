@@ -1,7 +1,7 @@
 package pdb.app.repo.auth
 
 import androidx.annotation.Keep
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Alternate keys accept either spelling, and the title and onboarding may be null.

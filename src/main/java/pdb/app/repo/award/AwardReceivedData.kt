@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import pdb.app.network.bean.Cursor
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The results list and description may be null; only cursor is declared non-null.

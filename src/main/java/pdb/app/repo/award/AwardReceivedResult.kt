@@ -2,7 +2,7 @@ package pdb.app.repo.award
 
 import androidx.annotation.Keep
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both the payload and the error are declared non-null.

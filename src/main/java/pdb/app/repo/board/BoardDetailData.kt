@@ -4,21 +4,21 @@ import androidx.annotation.Keep
 
 import pdb.app.repo.analysis.Author
 import pdb.app.repo.post.Post
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A board's wiki page: name, description, rule groups and its top posts of the week.
  */
 @Keep
 data class BoardDetailData(
-    @JsonName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonName("description")
+    @SerializedName("description")
     val description: String?,
-    @JsonName("rules")
+    @SerializedName("rules")
     val rules: List<Rule> = emptyList(),
-    @JsonName("topUserPosts")
+    @SerializedName("topUserPosts")
     val topUserPosts: List<Post>? = null,
-    @JsonName("mods")
+    @SerializedName("mods")
     val mods: List<Author> = emptyList(),
 )

@@ -4,13 +4,13 @@ import androidx.annotation.Keep
 
 import pdb.app.repo.analysis.Author
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * results is nullable, so callers must handle a missing list as null.
  */
 @Keep
 data class BoardTopUserData(
-    @JsonKey("results")
+    @SerializedName("results")
     val results: List<Author>?
 )

@@ -2,12 +2,12 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class BoardType(
-    @JsonKey("id")
+    @SerializedName("id")
     val id: String,
-    @JsonKey("name")
+    @SerializedName("name")
     val name: String
 )

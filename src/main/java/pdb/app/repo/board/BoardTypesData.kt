@@ -2,15 +2,15 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Bundles the board types with a first page of the default topic.
  */
 @Keep
 data class BoardTypesData(
-    @JsonKey("boardTypes")
+    @SerializedName("boardTypes")
     val boardTypes: List<BoardType>,
-    @JsonKey("defaultTopic")
+    @SerializedName("defaultTopic")
     val defaultTopic: DefaultTopic
 )

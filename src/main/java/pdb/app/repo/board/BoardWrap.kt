@@ -2,13 +2,13 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the board under the JSON key "board" rather than at top level.
  */
 @Keep
 data class BoardWrap(
-    @JsonKey("board")
+    @SerializedName("board")
     val board: BasicBoardData
 )

@@ -5,18 +5,18 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
 
 import unnamed.PagedData
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * JSON "results" maps to topics; paging relies on the cursor, not the list length.
  */
 @Keep
 data class BoardsByTypeData(
-    @JsonKey("boardTypeID")
+    @SerializedName("boardTypeID")
     val boardTypeID: String,
-    @JsonKey("cursor")
+    @SerializedName("cursor")
     val cursor: Cursor,
-    @JsonKey("results")
+    @SerializedName("results")
     val topics: List<Board>
 ) : PagedData {
     /**

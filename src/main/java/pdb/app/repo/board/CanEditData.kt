@@ -2,13 +2,13 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only the canEdit flag, nested under "data" in CanEditResult.
  */
 @Keep
 data class CanEditData(
-    @JsonKey("canEdit")
+    @SerializedName("canEdit")
     val canEdit: Boolean
 )

@@ -2,13 +2,13 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only the canPost flag, nested under "data" in CanCreatePostOnBoardResult.
  */
 @Keep
 data class CanPostData(
-    @JsonKey("canPost")
+    @SerializedName("canPost")
     val canPost: Boolean
 )

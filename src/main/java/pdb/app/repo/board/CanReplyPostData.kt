@@ -2,19 +2,19 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Returns the canReply flag with topic details in a single response.
  */
 @Keep
 data class CanReplyPostData(
-    @JsonKey("canReply")
+    @SerializedName("canReply")
     val canReply: Boolean,
-    @JsonKey("members")
+    @SerializedName("members")
     val members: Int,
-    @JsonKey("name")
+    @SerializedName("name")
     val name: String,
-    @JsonKey("topicID")
+    @SerializedName("topicID")
     val topicID: String
 )

@@ -4,15 +4,15 @@ import androidx.annotation.Keep
 
 import pdb.app.network.bean.Error
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both data and error are non-null, so each must be present.
  */
 @Keep
 data class CanReplyPostResult(
-    @JsonKey("data")
+    @SerializedName("data")
     val data: CanReplyPostData,
-    @JsonKey("error")
+    @SerializedName("error")
     val error: Error
 )

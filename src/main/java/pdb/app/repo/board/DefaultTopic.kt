@@ -4,17 +4,17 @@ import androidx.annotation.Keep
 
 import pdb.app.network.bean.Cursor
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Has the same shape as BoardsByTypeData but does not implement PagedData.
  */
 @Keep
 data class DefaultTopic(
-    @JsonKey("boardTypeID")
+    @SerializedName("boardTypeID")
     val boardTypeID: String,
-    @JsonKey("cursor")
+    @SerializedName("cursor")
     val cursor: Cursor,
-    @JsonKey("results")
+    @SerializedName("results")
     val topics: List<Board>
 )

@@ -3,18 +3,18 @@ package pdb.app.repo.board
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
 import pdb.app.network.bean.Image
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 import unnamed.PagedData
 
 @Keep
 data class FollowedBoardData(
-    @JsonName("boards")
+    @SerializedName("boards")
     val boards: List<Board>,
-    @JsonName("cursor")
+    @SerializedName("cursor")
     val cursor: Cursor,
-    @JsonName("total")
+    @SerializedName("total")
     val total: Int,
-    @JsonName("trendingImage")
+    @SerializedName("trendingImage")
     val trendingImage: Image?
 ): PagedData {
     /**

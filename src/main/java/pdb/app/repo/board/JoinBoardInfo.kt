@@ -2,33 +2,33 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking. Only image may be null; the rule lists are non-null but may be empty.
  */
 @Keep
 data class JoinBoardInfo(
-    @JsonName("boardID")
+    @SerializedName("boardID")
     val boardID: String,
-    @JsonName("description")
+    @SerializedName("description")
     val description: String,
-    @JsonName("globalRules")
+    @SerializedName("globalRules")
     val globalRules: List<String>,
-    @JsonName("image")
+    @SerializedName("image")
     val image: Image?,
-    @JsonName("joinToPost")
+    @SerializedName("joinToPost")
     val joinToPost: Boolean,
-    @JsonName("members")
+    @SerializedName("members")
     val members: Int,
-    @JsonName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonName("needApprove")
+    @SerializedName("needApprove")
     val needApprove: Boolean,
-    @JsonName("needJoinMessage")
+    @SerializedName("needJoinMessage")
     val needJoinMessage: Boolean,
-    @JsonName("rules")
+    @SerializedName("rules")
     val rules: List<Rule>,
-    @JsonName("showDialog")
+    @SerializedName("showDialog")
     val showDialog: Boolean
 )

@@ -2,15 +2,15 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Error
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both data and error are declared non-null, so readers never null-check either.
  */
 @Keep
 data class JoinBoardResult(
-    @JsonName("data")
+    @SerializedName("data")
     val data: JoinData,
-    @JsonName("error")
+    @SerializedName("error")
     val error: Error
 )

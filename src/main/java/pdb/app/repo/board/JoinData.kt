@@ -1,13 +1,13 @@
 package pdb.app.repo.board
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nested inside JoinBoardResult as its data payload.
  */
 @Keep
 data class JoinData(
-    @JsonName("needApprove")
+    @SerializedName("needApprove")
     val needApprove: Boolean
 )

@@ -2,25 +2,25 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking. Only image is nullable; the counts are plain Ints.
  */
 @Keep
 data class RelatedBoard(
-    @JsonName("id")
+    @SerializedName("id")
     val id: String,
-    @JsonName("image")
+    @SerializedName("image")
     val image: Image?,
-    @JsonName("isModerated")
+    @SerializedName("isModerated")
     val isModerated: Boolean,
-    @JsonName("memberCount")
+    @SerializedName("memberCount")
     val memberCount: Int,
-    @JsonName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonName("postCount")
+    @SerializedName("postCount")
     val postCount: Int,
-    @JsonName("wiki")
+    @SerializedName("wiki")
     val wiki: String
 )

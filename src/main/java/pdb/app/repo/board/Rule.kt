@@ -1,17 +1,17 @@
 package pdb.app.repo.board
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Groups RuleInfo entries under one title; used as an element of JoinBoardInfo.rules.
  */
 @Keep
 data class Rule(
-    @JsonName("rules")
+    @SerializedName("rules")
     val rules: List<RuleInfo>,
-    @JsonName("title")
+    @SerializedName("title")
     val title: String,
-    @JsonName("isGlobalRules")
+    @SerializedName("isGlobalRules")
     val isGlobalRules: Boolean
 )

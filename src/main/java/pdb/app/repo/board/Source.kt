@@ -1,23 +1,23 @@
 package pdb.app.repo.board
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * subcategoryName is mapped from the "subcategoryName" key or its alternate "sourceName" key.
  */
 @Keep
 data class Source(
-    @Json("categoryID")
+    @SerializedName("categoryID")
     val categoryID: String,
-    @Json("profileID")
+    @SerializedName("profileID")
     val profileID: String,
-    @Json("propertyID")
+    @SerializedName("propertyID")
     val propertyID: String,
-    @Json("subcategoryID")
+    @SerializedName("subcategoryID")
     val subcategoryID: String,
-    @Json(value = "subcategoryName", alternate = ["sourceName"])
+    @SerializedName(value = "subcategoryName", alternate = ["sourceName"])
     val subcategoryName: String,
-    @Json("type")
+    @SerializedName("type")
     val type: String
 )

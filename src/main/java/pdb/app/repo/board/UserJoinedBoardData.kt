@@ -2,16 +2,16 @@ package pdb.app.repo.board
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 import unnamed.Paginated
 
 @Keep
 data class UserJoinedBoardData(
-    @Json("results")
+    @SerializedName("results")
     val boards: List<Board>?,
-    @Json("total")
+    @SerializedName("total")
     val total: Int?,
-    @Json("cursor")
+    @SerializedName("cursor")
     val cursor: Cursor
 ) : Paginated {
 

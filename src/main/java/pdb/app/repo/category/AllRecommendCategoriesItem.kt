@@ -1,15 +1,15 @@
 package pdb.app.repo.category
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * One named group of recommended categories. Neither field may be null.
  */
 @Keep
 data class AllRecommendCategoriesItem(
-    @Json("categories")
+    @SerializedName("categories")
     val categories: List<RecommendCategory>,
-    @Json("name")
+    @SerializedName("name")
     val name: String
 )

@@ -4,21 +4,21 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.CatIcon
 import pdb.app.repo.board.Board
 import pdb.app.repo.common.HappyBubble
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class BasicCategoryInfo(
-    @Json("board")
+    @SerializedName("board")
     val board: Board?,
-    @Json("catIcon")
+    @SerializedName("catIcon")
     val catIcon: CatIcon,
-    @Json("id")
+    @SerializedName("id")
     val id: String,
-    @Json("name")
+    @SerializedName("name")
     val name: String,
-    @Json("wiki")
+    @SerializedName("wiki")
     val wiki: String,
-    @Json("property")
+    @SerializedName("property")
     val property: Property?,
     val bubble: HappyBubble?,
     val i18n: Map<String, String>? = null,

@@ -1,13 +1,13 @@
 package pdb.app.repo.category
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wrapper whose "category" key holds the full BasicCategoryInfo.
  */
 @Keep
 data class CategoryInfoData(
-    @Json("category")
+    @SerializedName("category")
     val category: BasicCategoryInfo
 )

@@ -5,19 +5,19 @@ import pdb.app.network.bean.CatIcon
 import pdb.app.network.bean.Image
 import pdb.app.repo.common.ColorInfo
 import unnamed.AdapterItem
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class RecommendCategory(
-    @Json("id")
+    @SerializedName("id")
     override val id: String,
-    @Json("image")
+    @SerializedName("image")
     val image: Image?,
-    @Json("catIcon")
+    @SerializedName("catIcon")
     val catIcon: CatIcon?,
-    @Json("name")
+    @SerializedName("name")
     override val name: String,
-    @Json("type")
+    @SerializedName("type")
     val type: String,
     override val i18n: Map<String, String>? = null,
     val color: ColorInfo? = null

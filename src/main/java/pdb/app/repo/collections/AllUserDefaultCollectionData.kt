@@ -1,13 +1,13 @@
 package pdb.app.repo.collections
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the response whose "collections" field holds the user's default collections.
  */
 @Keep
 data class AllUserDefaultCollectionData(
-    @JsonName("collections")
+    @SerializedName("collections")
     val collections: DefaultCollections,
 )

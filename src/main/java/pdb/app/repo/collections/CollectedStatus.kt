@@ -1,15 +1,15 @@
 package pdb.app.repo.collections
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The two flags are independent, and either one alone makes the item count as saved.
  */
 @Keep
 data class CollectedStatus(
-    @JsonName("collectedByCreated")
+    @SerializedName("collectedByCreated")
     val collectedByCreated: Boolean,
-    @JsonName("collectedByDefault")
+    @SerializedName("collectedByDefault")
     val collectedByDefault: Boolean,
 )

@@ -1,11 +1,11 @@
 package pdb.app.repo.collections
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class CollectedStatusData(
-    @JsonName("collectedStatus")
+    @SerializedName("collectedStatus")
     val collectedStatus: CollectedStatus,
 ) {
     /**

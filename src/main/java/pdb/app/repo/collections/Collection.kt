@@ -3,33 +3,33 @@ package pdb.app.repo.collections
 import androidx.annotation.Keep
 import pdb.app.repo.analysis.Author
 import unnamed.CollectionItem
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Collection(
-    @JsonName("author")
+    @SerializedName("author")
     val author: Author?,
-    @JsonName("createTimestamp")
+    @SerializedName("createTimestamp")
     val createTimestamp: Long,
-    @JsonName("description")
+    @SerializedName("description")
     val description: String,
-    @JsonName("id")
+    @SerializedName("id")
     override val id: String,
-    @JsonName("isPrivate")
+    @SerializedName("isPrivate")
     val isPrivate: Boolean,
-    @JsonName("beenLikedByMe")
+    @SerializedName("beenLikedByMe")
     val beenLikedByMe: Boolean,
-    @JsonName("itemCount")
+    @SerializedName("itemCount")
     private val itemCount: Int,
-    @JsonName("likedCount")
+    @SerializedName("likedCount")
     val likedCount: Int,
-    @JsonName("title")
+    @SerializedName("title")
     val title: String,
-    @JsonName("updateTimestamp")
+    @SerializedName("updateTimestamp")
     val updateTimestamp: Long,
-    @JsonName("collectedItem")
+    @SerializedName("collectedItem")
     val collectedItem: String? = null,
-    @JsonName("collectedItemID")
+    @SerializedName("collectedItemID")
     val collectedItemID: String? = null,
     var localIsLike: Boolean? = null,
     private var localName: String? = null,

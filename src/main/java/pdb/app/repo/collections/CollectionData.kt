@@ -1,13 +1,13 @@
 package pdb.app.repo.collections
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps a single collection under the "collection" key.
  */
 @Keep
 data class CollectionData(
-    @JsonName("collection")
+    @SerializedName("collection")
     val collection: Collection,
 )

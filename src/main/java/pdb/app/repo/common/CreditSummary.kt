@@ -2,13 +2,13 @@ package pdb.app.repo.common
 
 import androidx.annotation.Keep
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the single "summary" JSON field as a non-null string.
  */
 @Keep
 data class CreditSummary(
-    @JsonKey("summary")
+    @SerializedName("summary")
     val summary: String
 )

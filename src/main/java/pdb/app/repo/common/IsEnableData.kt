@@ -2,10 +2,10 @@ package pdb.app.repo.common
 
 import androidx.annotation.Keep
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class IsEnableData(
-    @JsonKey("canEdit", alternate = ["canPost"])
+    @SerializedName("canEdit", alternate = ["canPost"])
     val isEnable: Boolean
 )

@@ -2,15 +2,15 @@ package pdb.app.repo.common
 
 import androidx.annotation.Keep
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only result is nullable; found is a required boolean.
  */
 @Keep
 data class ResourceData(
-    @JsonKey("found")
+    @SerializedName("found")
     val found: Boolean,
-    @JsonKey("result")
+    @SerializedName("result")
     val result: Result?
 )

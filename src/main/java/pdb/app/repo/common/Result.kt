@@ -5,19 +5,19 @@ import androidx.annotation.Keep
 import pdb.app.repo.board.Board
 import pdb.app.repo.profile.Profile
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * profile and board are nullable; id and type are required strings.
  */
 @Keep
 data class Result(
-    @JsonKey("id")
+    @SerializedName("id")
     val id: String,
-    @JsonKey("profile")
+    @SerializedName("profile")
     val profile: Profile?,
-    @JsonKey("board")
+    @SerializedName("board")
     val board: Board?,
-    @JsonKey("type")
+    @SerializedName("type")
     val type: String
 )

@@ -2,14 +2,14 @@ package pdb.app.repo.community
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 import unnamed.PageData
 
 @Keep
 data class FeedsData(
-    @Json("cursor") val cursor: Cursor,
-    @Json("results") val results: List<FeedData>,
-    @Json("total")
+    @SerializedName("cursor") val cursor: Cursor,
+    @SerializedName("results") val results: List<FeedData>,
+    @SerializedName("total")
     val total: Int,
 ) : PageData {
     /**

@@ -1,11 +1,11 @@
 package pdb.app.repo.community
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class LikeData(
-    @Json("currentVote") val currentVote: Int,
-    @Json("dislikeCount") val dislikeCount: Int,
-    @Json("likeCount") val likeCount: Int,
+    @SerializedName("currentVote") val currentVote: Int,
+    @SerializedName("dislikeCount") val dislikeCount: Int,
+    @SerializedName("likeCount") val likeCount: Int,
 )

@@ -2,7 +2,7 @@ package pdb.app.repo.community
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list is read from either a "posts" or a "results" key.

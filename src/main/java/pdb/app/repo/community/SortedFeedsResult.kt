@@ -2,7 +2,7 @@ package pdb.app.repo.community
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Error
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Constructing this in code without an error gives a default Error().

@@ -1,7 +1,7 @@
 package pdb.app.repo.geo
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * countryCode is read from the key country_code; region, town and city may be absent.
@@ -9,7 +9,7 @@ import unnamed.JsonName
 @Keep
 data class Address(
     val country: String,
-    @JsonName("country_code")
+    @SerializedName("country_code")
     val countryCode: String,
     val county: String,
     val region: String?,

@@ -38,7 +38,7 @@ import unnamed.IconSizeSpan
 import unnamed.IconSpan
 import unnamed.InboxItem
 import unnamed.SubcategoryItem
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 import unnamed.JsonParser
 import unnamed.Logger3
 import pdb.app.repo.profile.Subcategory
@@ -53,25 +53,25 @@ import unnamed.getColorCompat
  */
 @Keep
 data class InboxMessage(
-    @JsonField("createTimestamp")
+    @SerializedName("createTimestamp")
     val createTimestamp: Long,
-    @JsonField("id")
+    @SerializedName("id")
     private val id: String,
-    @JsonField("notificationSource")
+    @SerializedName("notificationSource")
     val notificationSource: Int,
-    @JsonField("notificationType")
+    @SerializedName("notificationType")
     val notificationType: Int,
-    @JsonField("sourceContent")
+    @SerializedName("sourceContent")
     val sourceContent: SourceContent?,
-    @JsonField("sourceTitle")
+    @SerializedName("sourceTitle")
     val sourceTitle: String,
-    @JsonField("sourceUsers")
+    @SerializedName("sourceUsers")
     val sourceUsers: List<Author>,
-    @JsonField("sourceCreators")
+    @SerializedName("sourceCreators")
     val sourceCreators: List<Map<String, Any>>?,
-    @JsonField("targetContent")
+    @SerializedName("targetContent")
     private val targetContent: Map<String, Any>?,
-    @JsonField("targetOpContent")
+    @SerializedName("targetOpContent")
     private val targetOpContent: Map<String, Any>?,
     val award: Award? = null,
     var awardThanked: Boolean? = null

@@ -3,16 +3,16 @@ package pdb.app.repo.irl
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ChatChannelInfo(
-    @field:JsonName("channelID") val channelID: String,
-    @field:JsonName("channelType") val channelType: String,
-    @field:JsonName("type") val type: String,
-    @field:JsonName("createDate") val createDate: Long,
-    @field:JsonName("creator") val creator: String,
-    @field:JsonName("id") val id: String
+    @field:SerializedName("channelID") val channelID: String,
+    @field:SerializedName("channelType") val channelType: String,
+    @field:SerializedName("type") val type: String,
+    @field:SerializedName("createDate") val createDate: Long,
+    @field:SerializedName("creator") val creator: String,
+    @field:SerializedName("id") val id: String
 ) : Parcelable {
     /**
      * Joins type and ID, e.g. type "team" and ID "42" give "team:42".

@@ -1,7 +1,7 @@
 package pdb.app.repo.irl
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only chatChannelInfo has an explicit JSON name; both it and upgrade may be null.
@@ -11,5 +11,5 @@ data class IRLCommentResult(
     val superChatRemain: Int = 0,
     val successMessage: String?,
     val upgrade: IRLCommentUpgrade? = null,
-    @field:JsonName("chatChannelInfo") val chatChannelInfo: ChatChannelInfo?
+    @field:SerializedName("chatChannelInfo") val chatChannelInfo: ChatChannelInfo?
 )

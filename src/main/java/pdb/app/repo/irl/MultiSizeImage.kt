@@ -1,14 +1,14 @@
 package pdb.app.repo.irl
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class MultiSizeImage(
-    @JsonKey("height") val height: Double,
-    @JsonKey("picURL") val picURL: String,
-    @JsonKey("type") val type: String,
-    @JsonKey("width") val width: Double,
+    @SerializedName("height") val height: Double,
+    @SerializedName("picURL") val picURL: String,
+    @SerializedName("type") val type: String,
+    @SerializedName("width") val width: Double,
     val sizes: Map<String, MultiSizeImage>? = null
 ) {
 

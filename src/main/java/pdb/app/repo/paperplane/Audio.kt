@@ -2,12 +2,12 @@ package pdb.app.repo.paperplane
 
 import androidx.annotation.Keep
 
-import unnamed.SerializedField
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Audio(
-    @SerializedField("duration") val duration: Int,
-    @SerializedField("metadata") val metadata: String,
-    @SerializedField("type") val type: String,
-    @SerializedField("url") val url: String
+    @SerializedName("duration") val duration: Int,
+    @SerializedName("metadata") val metadata: String,
+    @SerializedName("type") val type: String,
+    @SerializedName("url") val url: String
 )

@@ -2,12 +2,12 @@ package pdb.app.repo.paperplane
 
 import androidx.annotation.Keep
 
-import unnamed.SerializedField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Single-property wrapper: equals and hashCode depend only on the wrapped plane.
  */
 @Keep
 data class PaperPlaneData(
-    @SerializedField("paperPlane") val paperPlane: PaperPlane,
+    @SerializedName("paperPlane") val paperPlane: PaperPlane,
 )

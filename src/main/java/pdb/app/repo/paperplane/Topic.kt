@@ -2,11 +2,11 @@ package pdb.app.repo.paperplane
 
 import androidx.annotation.Keep
 
-import unnamed.SerializedField
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Topic(
-    @SerializedField("sourceID") val sourceID: String,
-    @SerializedField("sourceName") val sourceName: String,
-    @SerializedField("sourceType") val sourceType: String,
+    @SerializedName("sourceID") val sourceID: String,
+    @SerializedName("sourceName") val sourceName: String,
+    @SerializedName("sourceType") val sourceType: String,
 )

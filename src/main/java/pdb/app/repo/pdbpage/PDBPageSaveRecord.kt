@@ -5,13 +5,13 @@ import androidx.annotation.Keep
 import pdb.app.repo.analysis.Author
 
 import unnamed.PDBPageSaveItem
-import unnamed.SerializedField
+import com.google.gson.annotations.SerializedName
 import unnamed.randomUuid
 
 @Keep
 data class PDBPageSaveRecord(
-    @SerializedField("createDate") private val createDate: Long,
-    @SerializedField("user") val user: Author
+    @SerializedName("createDate") private val createDate: Long,
+    @SerializedName("user") val user: Author
 ) : PDBPageSaveItem {
     /**
      * Declared in the body, so it is left out of equals, hashCode and copy; every instance, copies

@@ -2,7 +2,7 @@ package pdb.app.repo.pdbpage
 
 import androidx.annotation.Keep
 
-import unnamed.SerializedField
+import com.google.gson.annotations.SerializedName
 
 /**
  * updateCheckWithAnim has no field annotation and defaults to false, yet it still counts in
@@ -10,10 +10,10 @@ import unnamed.SerializedField
  */
 @Keep
 data class PDBPageStatus(
-    @SerializedField("pdbAllowVoting") val pdbAllowVoting: Boolean,
-    @SerializedField("pdbCommentAccess") val pdbCommentAccess: Boolean,
-    @SerializedField("pdbPageID") val pdbPageID: String,
-    @SerializedField("pdbPageStatus") val pdbPageStatus: Boolean,
-    @SerializedField("pdbPublicAccess") val pdbPublicAccess: Boolean,
+    @SerializedName("pdbAllowVoting") val pdbAllowVoting: Boolean,
+    @SerializedName("pdbCommentAccess") val pdbCommentAccess: Boolean,
+    @SerializedName("pdbPageID") val pdbPageID: String,
+    @SerializedName("pdbPageStatus") val pdbPageStatus: Boolean,
+    @SerializedName("pdbPublicAccess") val pdbPublicAccess: Boolean,
     val updateCheckWithAnim: Boolean = false,
 )

@@ -5,13 +5,13 @@ import androidx.annotation.Keep
 import pdb.app.repo.analysis.Author
 
 import unnamed.PDBPageVoteItem
-import unnamed.SerializedField
+import com.google.gson.annotations.SerializedName
 import unnamed.randomUuid
 
 @Keep
 data class PDBPageVoteRecord(
-    @SerializedField("user") val user: Author,
-    @SerializedField("vote") private val vote: Vote,
+    @SerializedName("user") val user: Author,
+    @SerializedName("vote") private val vote: Vote,
 ) : PDBPageVoteItem {
     /**
      * Body property, so it is not in equals or copy; each instance gets a fresh value.

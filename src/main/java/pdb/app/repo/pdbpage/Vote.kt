@@ -2,13 +2,13 @@ package pdb.app.repo.pdbpage
 
 import androidx.annotation.Keep
 
-import unnamed.SerializedField
+import com.google.gson.annotations.SerializedName
 
 /**
  * createDate feeds PDBPageVoteRecord.timestamp; personality becomes its single vote.
  */
 @Keep
 data class Vote(
-    @SerializedField("createDate") val createDate: Long,
-    @SerializedField("personality") val personality: String
+    @SerializedName("createDate") val createDate: Long,
+    @SerializedName("personality") val personality: String
 )

@@ -1,15 +1,15 @@
 package pdb.app.repo.post
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * Keep preserves these fields for the JsonName key mapping.
+ * Keep preserves these fields for the SerializedName key mapping.
  */
 @Keep
 data class CanMakePostData(
-    @JsonName("canPost") val canPost: Boolean,
-    @JsonName("placeholder") val placeholder: String,
-    @JsonName("canPostImage") val canPostImage: Boolean,
-    @JsonName("canPostAudio") val canPostAudio: Boolean
+    @SerializedName("canPost") val canPost: Boolean,
+    @SerializedName("placeholder") val placeholder: String,
+    @SerializedName("canPostImage") val canPostImage: Boolean,
+    @SerializedName("canPostAudio") val canPostAudio: Boolean
 )

@@ -1,15 +1,15 @@
 package pdb.app.repo.post
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * Keep preserves these fields for the JsonName key mapping.
+ * Keep preserves these fields for the SerializedName key mapping.
  */
 @Keep
 data class CanReplyPostData(
-    @JsonName("canReply") val canReply: Boolean,
-    @JsonName("members") val members: Int,
-    @JsonName("name") val name: String,
-    @JsonName("topicID") val topicID: String
+    @SerializedName("canReply") val canReply: Boolean,
+    @SerializedName("members") val members: Int,
+    @SerializedName("name") val name: String,
+    @SerializedName("topicID") val topicID: String
 )

@@ -1,14 +1,14 @@
 package pdb.app.repo.post
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 import unnamed.SignData
 
 /**
- * Implements SignData; kept so the JsonName keys map to these fields.
+ * Implements SignData; kept so the SerializedName keys map to these fields.
  */
 @Keep
 data class ImageSign(
-    @JsonName("endpoint") val endpoint: String,
-    @JsonName("metadata") val metadata: String
+    @SerializedName("endpoint") val endpoint: String,
+    @SerializedName("metadata") val metadata: String
 ) : SignData

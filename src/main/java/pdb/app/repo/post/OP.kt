@@ -3,19 +3,19 @@ package pdb.app.repo.post
 import androidx.annotation.Keep
 import pdb.app.repo.analysis.Author
 import pdb.app.repo.board.Board
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null; type stays a raw string, not an enum.
  */
 @Keep
 data class OP(
-    @JsonName("author") val author: Author,
-    @JsonName("board") val board: Board,
-    @JsonName("content") val content: String,
-    @JsonName("id") val id: String,
-    @JsonName("isHidden") val isHidden: Boolean,
-    @JsonName("isPinned") val isPinned: Boolean,
-    @JsonName("title") val title: String,
-    @JsonName("type") val type: String
+    @SerializedName("author") val author: Author,
+    @SerializedName("board") val board: Board,
+    @SerializedName("content") val content: String,
+    @SerializedName("id") val id: String,
+    @SerializedName("isHidden") val isHidden: Boolean,
+    @SerializedName("isPinned") val isPinned: Boolean,
+    @SerializedName("title") val title: String,
+    @SerializedName("type") val type: String
 )

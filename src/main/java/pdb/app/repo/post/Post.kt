@@ -18,47 +18,47 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.user.UserItem
 
 import unnamed.AIFriendItem
-import unnamed.ApiName
+import com.google.gson.annotations.SerializedName
 import unnamed.PostBase
 import unnamed.PostUpdateEvent
 
 @Keep
 data class Post(
-    @ApiName("board")
+    @SerializedName("board")
     val board: Board,
-    @ApiName(value = "comment", alternate = ["content"])
+    @SerializedName(value = "comment", alternate = ["content"])
     var comment: String,
-    @ApiName(value = "createDate", alternate = ["createTimestamp"])
+    @SerializedName(value = "createDate", alternate = ["createTimestamp"])
     val createDate: Long,
-    @ApiName(value = "downVoteCount", alternate = ["dislikeCount"])
+    @SerializedName(value = "downVoteCount", alternate = ["dislikeCount"])
     val downVoteCount: Int,
-    @ApiName("id")
+    @SerializedName("id")
     val id: String,
-    @ApiName("isHidden")
+    @SerializedName("isHidden")
     val isHidden: Boolean,
-    @ApiName("isPinned")
+    @SerializedName("isPinned")
     val isPinned: Boolean,
-    @ApiName("isReported")
+    @SerializedName("isReported")
     val isReported: Boolean,
-    @ApiName(value = "replyCount", alternate = ["commentCount"])
+    @SerializedName(value = "replyCount", alternate = ["commentCount"])
     val replyCount: Int,
-    @ApiName("title")
+    @SerializedName("title")
     var title: String?,
-    @ApiName("type")
+    @SerializedName("type")
     val type: String,
-    @ApiName(value = "upVoteCount", alternate = ["likeCount"])
+    @SerializedName(value = "upVoteCount", alternate = ["likeCount"])
     val upVoteCount: Int,
-    @ApiName(value = "updateDate", alternate = ["updateTimestamp"])
+    @SerializedName(value = "updateDate", alternate = ["updateTimestamp"])
     val updateDate: Long,
-    @ApiName(value = "user", alternate = ["author"])
+    @SerializedName(value = "user", alternate = ["author"])
     val user: Author,
-    @ApiName(value = "voteType", alternate = ["myLikeDislikeAction"])
+    @SerializedName(value = "voteType", alternate = ["myLikeDislikeAction"])
     var voteType: Int,
-    @ApiName("beenCommentedByMe")
+    @SerializedName("beenCommentedByMe")
     val beenCommentedByMe: Boolean,
-    @ApiName("beenSavedByMe")
+    @SerializedName("beenSavedByMe")
     val beenSavedByMe: Boolean,
-    @ApiName("images")
+    @SerializedName("images")
     val images: List<PostImage>?,
     val audios: List<Audio>?,
 

@@ -2,14 +2,14 @@ package pdb.app.repo.post
 
 import androidx.annotation.Keep
 import pdb.app.repo.user.Moment
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * post may be null; prompt and moment default to null when absent.
  */
 @Keep
 data class PostData(
-    @JsonName("post") val post: Post?,
-    @JsonName("prompt") val prompt: String? = null,
-    @JsonName("userMoment") val moment: Moment? = null
+    @SerializedName("post") val post: Post?,
+    @SerializedName("prompt") val prompt: String? = null,
+    @SerializedName("userMoment") val moment: Moment? = null
 )

@@ -1,12 +1,12 @@
 package pdb.app.repo.post
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Also filled from a postID key through the alternate name.
  */
 @Keep
 data class PostId(
-    @JsonName("commentId", alternate = ["postID"]) val commentId: String
+    @SerializedName("commentId", alternate = ["postID"]) val commentId: String
 )

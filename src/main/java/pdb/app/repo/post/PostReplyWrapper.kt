@@ -1,13 +1,13 @@
 package pdb.app.repo.post
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the single postReply object from the response body.
  */
 @Keep
 data class PostReplyWrapper(
-    @JsonName("postReply")
+    @SerializedName("postReply")
     val postReply: PostReply,
 )

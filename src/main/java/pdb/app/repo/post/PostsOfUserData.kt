@@ -2,16 +2,16 @@ package pdb.app.repo.post
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 import unnamed.PagedData
 
 @Keep
 data class PostsOfUserData(
-    @JsonName("results")
+    @SerializedName("results")
     val posts: List<Post>,
-    @JsonName("total")
+    @SerializedName("total")
     val total: Int,
-    @JsonName("cursor")
+    @SerializedName("cursor")
     val cursor: Cursor,
 ) : PagedData {
 

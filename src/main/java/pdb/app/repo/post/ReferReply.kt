@@ -10,30 +10,30 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.user.UserItem
 import unnamed.BaseFeedItem
 import unnamed.CommentEditData
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 import unnamed.JsonParser
 import unnamed.UpdatePostBusEvent
 
 @Keep
 data class ReferReply(
-    @JsonName("author")
+    @SerializedName("author")
     val author: Author,
-    @JsonName("content")
+    @SerializedName("content")
     private var content: String,
-    @JsonName("id")
+    @SerializedName("id")
     val id: String,
-    @JsonName("replyTo")
+    @SerializedName("replyTo")
     val replyTo: ReplyTo?,
-    @JsonName("type")
+    @SerializedName("type")
     val type: String,
-    @JsonName("images")
+    @SerializedName("images")
     private val images: List<PostImage>?,
     val audios: List<Audio>?,
     private var functionList: List<ContentFunction>? = null,
     /**
      * 创建者原始数据, 在 preParse 中按 type 解析.
      */
-    @JsonName("creator")
+    @SerializedName("creator")
     val creator: Map<String, Any>? = null
 ) : BaseFeedItem(), CommunityPost {
 

@@ -14,30 +14,30 @@ import pdb.app.repo.user.UserItem
 import unnamed.AIFriendItem
 import unnamed.BaseItem
 import unnamed.CommentEditData
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 import unnamed.UpdatePostBusEvent
 
 @Keep
 data class UAPostReply(
-    @JsonKey("author") val author: Author,
-    @JsonKey("beenCommentedByMe") val beenCommentedByMe: Boolean,
-    @JsonKey("board") val board: Board,
-    @JsonKey("commentCount") val commentCount: Int,
-    @JsonKey("content") private var content: String,
-    @JsonKey("createTimestamp") val createTimestamp: Long,
-    @JsonKey("dislikeCount") val dislikeCount: Int,
-    @JsonKey("id") val id: String,
-    @JsonKey("isHidden") val isHidden: Boolean,
-    @JsonKey("isPinned") val isPinned: Boolean,
-    @JsonKey("likeCount") val likeCount: Int,
-    @JsonKey("myLikeDislikeAction") private var myLikeDislikeAction: Int,
-    @JsonKey("post") val post: Post,
-    @JsonKey("replyTo") val replyTo: ReplyTo,
-    @JsonKey("richContent") val richContent: String,
-    @JsonKey("rootReply") val rootReply: RootReply,
-    @JsonKey("type") val type: String,
-    @JsonKey("updateTimestamp") private var updateTimestamp: Long,
-    @JsonKey("images") val images: List<PostImage>?,
+    @SerializedName("author") val author: Author,
+    @SerializedName("beenCommentedByMe") val beenCommentedByMe: Boolean,
+    @SerializedName("board") val board: Board,
+    @SerializedName("commentCount") val commentCount: Int,
+    @SerializedName("content") private var content: String,
+    @SerializedName("createTimestamp") val createTimestamp: Long,
+    @SerializedName("dislikeCount") val dislikeCount: Int,
+    @SerializedName("id") val id: String,
+    @SerializedName("isHidden") val isHidden: Boolean,
+    @SerializedName("isPinned") val isPinned: Boolean,
+    @SerializedName("likeCount") val likeCount: Int,
+    @SerializedName("myLikeDislikeAction") private var myLikeDislikeAction: Int,
+    @SerializedName("post") val post: Post,
+    @SerializedName("replyTo") val replyTo: ReplyTo,
+    @SerializedName("richContent") val richContent: String,
+    @SerializedName("rootReply") val rootReply: RootReply,
+    @SerializedName("type") val type: String,
+    @SerializedName("updateTimestamp") private var updateTimestamp: Long,
+    @SerializedName("images") val images: List<PostImage>?,
     val audios: List<Audio>?,
     private var functionList: List<ContentFunction>? = null
 ) : BaseItem(), CommunityPost {

@@ -2,14 +2,14 @@ package pdb.app.repo.post
 
 import androidx.annotation.Keep
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Vote counts and the current vote returned after voting.
  */
 @Keep
 data class VoteResult(
-    @JsonKey("currentVote") val currentVote: Int,
-    @JsonKey("dislikeCount") val dislikeCount: Int,
-    @JsonKey("likeCount") val likeCount: Int
+    @SerializedName("currentVote") val currentVote: Int,
+    @SerializedName("dislikeCount") val dislikeCount: Int,
+    @SerializedName("likeCount") val likeCount: Int
 )

@@ -6,23 +6,23 @@ import pdb.app.network.bean.CatIcon
 import pdb.app.network.bean.Image
 import unnamed.CategoryItem
 import unnamed.CollectionHelper
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ActivitySubcategory(
-  @JsonName("catIcon")
+  @SerializedName("catIcon")
   val catIcon: CatIcon?,
-  @JsonName("group")
+  @SerializedName("group")
   val group: String,
-  @JsonName("id")
+  @SerializedName("id")
   val id: String,
-  @JsonName("image")
+  @SerializedName("image")
   val image: Image?,
-  @JsonName("name")
+  @SerializedName("name")
   val name: String,
-  @JsonName("profileCount")
+  @SerializedName("profileCount")
   val profileCount: Int,
-  @JsonName("topProfiles")
+  @SerializedName("topProfiles")
   val topProfiles: String,
   val i18n:Map<String, String>?=null,
   val wikiI18n:Map<String, String>?=null,

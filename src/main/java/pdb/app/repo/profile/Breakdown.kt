@@ -1,17 +1,17 @@
 package pdb.app.repo.profile
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Count tied to one personality and system pair; all three fields are required.
  */
 @Keep
 data class Breakdown(
-  @JsonName("count")
+  @SerializedName("count")
   val count: Int,
-  @JsonName("personality")
+  @SerializedName("personality")
   val personality: String,
-  @JsonName("system")
+  @SerializedName("system")
   val system: String,
 )

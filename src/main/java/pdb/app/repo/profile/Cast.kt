@@ -1,12 +1,12 @@
 package pdb.app.repo.profile
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Cast(
-  @JsonName("id")
+  @SerializedName("id")
   val id: String,
-  @JsonName("name")
+  @SerializedName("name")
   val name: String,
 )

@@ -1,19 +1,19 @@
 package pdb.app.repo.profile
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Constructor order is alphabetical by key, so positional calls must follow it.
  */
 @Keep
 data class CognitiveFunctions(
-  @JsonName("aux")
+  @SerializedName("aux")
   val aux: String,
-  @JsonName("dom")
+  @SerializedName("dom")
   val dom: String,
-  @JsonName("inf")
+  @SerializedName("inf")
   val inf: String,
-  @JsonName("tert")
+  @SerializedName("tert")
   val tert: String,
 )

@@ -2,19 +2,19 @@ package pdb.app.repo.profile
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both images are nullable; only id and username are always present.
  */
 @Keep
 data class Contributor(
-  @JsonName("backgroundImage")
+  @SerializedName("backgroundImage")
   val backgroundImage: Image?,
-  @JsonName("id")
+  @SerializedName("id")
   val id: String,
-  @JsonName("image")
+  @SerializedName("image")
   val image: Image?,
-  @JsonName("username")
+  @SerializedName("username")
   val username: String,
 )

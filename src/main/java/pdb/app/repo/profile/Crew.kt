@@ -1,17 +1,17 @@
 package pdb.app.repo.profile
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Like Cast, but also carries a description; all three are required.
  */
 @Keep
 data class Crew(
-  @JsonName("description")
+  @SerializedName("description")
   val description: String,
-  @JsonName("id")
+  @SerializedName("id")
   val id: String,
-  @JsonName("name")
+  @SerializedName("name")
   val name: String,
 )

@@ -1,15 +1,15 @@
 package pdb.app.repo.profile
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs one letter with a Double percent; no range is enforced.
  */
 @Keep
 data class LetterInfo(
-  @JsonName("letter")
+  @SerializedName("letter")
   val letter: String,
-  @JsonName("percent")
+  @SerializedName("percent")
   val percent: Double,
 )

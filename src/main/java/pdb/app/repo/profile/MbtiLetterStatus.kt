@@ -1,19 +1,19 @@
 package pdb.app.repo.profile
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each of the four fields holds one non-null LetterInfo.
  */
 @Keep
 data class MbtiLetterStatus(
-  @JsonName("decisions")
+  @SerializedName("decisions")
   val decisions: LetterInfo,
-  @JsonName("energy")
+  @SerializedName("energy")
   val energy: LetterInfo,
-  @JsonName("information")
+  @SerializedName("information")
   val information: LetterInfo,
-  @JsonName("lifestyle")
+  @SerializedName("lifestyle")
   val lifestyle: LetterInfo,
 )

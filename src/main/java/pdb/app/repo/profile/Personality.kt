@@ -1,15 +1,15 @@
 package pdb.app.repo.profile
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same personality and system pair as Breakdown, but without a count.
  */
 @Keep
 data class Personality(
-  @JsonName("personality")
+  @SerializedName("personality")
   val personality: String,
-  @JsonName("system")
+  @SerializedName("system")
   val system: String,
 )

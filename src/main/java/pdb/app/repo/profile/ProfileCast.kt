@@ -1,17 +1,17 @@
 package pdb.app.repo.profile
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ProfileCast constructor(
-    @field:JsonKey("cast")
+    @field:SerializedName("cast")
     val cast: Cast,
-    @field:JsonKey("castProfile")
+    @field:SerializedName("castProfile")
     val castProfile: Profile?,
-    @field:JsonKey("characterProfile")
+    @field:SerializedName("characterProfile")
     val characterProfile: Profile,
-    @field:JsonKey("id")
+    @field:SerializedName("id")
     val id: String,
 ) {
     /**

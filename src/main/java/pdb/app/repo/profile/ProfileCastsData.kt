@@ -3,7 +3,7 @@ package pdb.app.repo.profile
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
 import pdb.app.repo.board.Board
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * One page of cast results, with the cursor for the next page; board and subcategory may be
@@ -11,14 +11,14 @@ import unnamed.JsonKey
  */
 @Keep
 data class ProfileCastsData constructor(
-    @field:JsonKey("board")
+    @field:SerializedName("board")
     val board: Board?,
-    @field:JsonKey("casts")
+    @field:SerializedName("casts")
     val casts: List<Cast>,
-    @field:JsonKey("cursor")
+    @field:SerializedName("cursor")
     val cursor: Cursor,
-    @field:JsonKey("results")
+    @field:SerializedName("results")
     val results: List<ProfileCast>,
-    @field:JsonKey("subcategory")
+    @field:SerializedName("subcategory")
     val subcategory: Subcategory?,
 )

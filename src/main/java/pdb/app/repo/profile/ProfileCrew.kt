@@ -1,15 +1,15 @@
 package pdb.app.repo.profile
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs one crew with the profiles listed under it.
  */
 @Keep
 data class ProfileCrew constructor(
-    @field:JsonKey("crew")
+    @field:SerializedName("crew")
     val crew: Crew,
-    @field:JsonKey("profiles")
+    @field:SerializedName("profiles")
     val profiles: List<Profile>,
 )

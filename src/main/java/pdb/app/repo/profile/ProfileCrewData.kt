@@ -1,15 +1,15 @@
 package pdb.app.repo.profile
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Crews come alongside per-crew results holding their profiles.
  */
 @Keep
 data class ProfileCrewData constructor(
-    @field:JsonKey("crews")
+    @field:SerializedName("crews")
     val crews: List<Crew>,
-    @field:JsonKey("results")
+    @field:SerializedName("results")
     val results: List<ProfileCrew>,
 )

@@ -2,15 +2,15 @@ package pdb.app.repo.profile
 
 import androidx.annotation.Keep
 import pdb.app.repo.board.Board
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ProfileData constructor(
-    @field:JsonKey("profile")
+    @field:SerializedName("profile")
     val profile: Profile,
-    @field:JsonKey("allowBoardConnecting")
+    @field:SerializedName("allowBoardConnecting")
     val allowBoardConnecting: Boolean,
-    @field:JsonKey("board")
+    @field:SerializedName("board")
     val board: Board?,
     val fromServer: Boolean?,
 ) {

@@ -2,15 +2,15 @@ package pdb.app.repo.profile
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Error
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response envelope: the payload under "data" and the error under "error".
  */
 @Keep
 data class ProfileDetailResult(
-    @field:JsonKey("data")
+    @field:SerializedName("data")
     val `data`: ProfileData,
-    @field:JsonKey("error")
+    @field:SerializedName("error")
     val error: Error,
 )

@@ -2,17 +2,17 @@ package pdb.app.repo.profile
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Results may be null; total is read separately from the list.
  */
 @Keep
 data class ProfileListData constructor(
-    @field:JsonKey("cursor")
+    @field:SerializedName("cursor")
     val cursor: Cursor,
-    @field:JsonKey("results")
+    @field:SerializedName("results")
     val results: List<Profile>?,
-    @field:JsonKey("total")
+    @field:SerializedName("total")
     val total: Int,
 )

@@ -1,17 +1,17 @@
 package pdb.app.repo.profile
 
 import androidx.annotation.Keep
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every list is nullable, so each absent section needs handling.
  */
 @Keep
 data class RelatedProfileData constructor(
-    @field:JsonKey("works")
+    @field:SerializedName("works")
     val works: List<Subcategory>?,
-    @field:JsonKey("acting")
+    @field:SerializedName("acting")
     val acting: List<Profile>?,
-    @field:JsonKey("relatedProfiles")
+    @field:SerializedName("relatedProfiles")
     val relatedProfiles: List<Profile>?,
 )

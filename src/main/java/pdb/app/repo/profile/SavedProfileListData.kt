@@ -4,16 +4,16 @@ import androidx.annotation.Keep
 
 import pdb.app.network.bean.Cursor
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 import unnamed.PagedResult
 
 @Keep
 data class SavedProfileListData(
-    @JsonField("results")
+    @SerializedName("results")
     val stories: List<ActivitySubcategory>?,
-    @JsonField("total")
+    @SerializedName("total")
     val total: Int,
-    @JsonField("cursor")
+    @SerializedName("cursor")
     val cursor: Cursor,
 ) : PagedResult {
     /**

@@ -9,7 +9,7 @@ import pdb.app.repo.board.Board
 import pdb.app.wording.R.plurals
 
 import unnamed.BoardItem
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 import unnamed.LabelInfo
 import unnamed.SubcategoryItem
 import unnamed.formatCount
@@ -17,11 +17,11 @@ import unnamed.getColorCompat
 
 @Keep
 data class SubCategoryData(
-    @JsonField("allowBoardConnecting")
+    @SerializedName("allowBoardConnecting")
     val allowBoardConnecting: Boolean,
-    @JsonField("board")
+    @SerializedName("board")
     val board: Board?,
-    @JsonField("subcategory")
+    @SerializedName("subcategory")
     val subcategory: Subcategory,
     private var localSavedCount: Int = 0,
     val translationOn: Boolean = false,

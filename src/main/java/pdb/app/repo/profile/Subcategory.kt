@@ -9,40 +9,40 @@ import pdb.app.repo.common.CreditSummary
 import pdb.app.repo.common.HappyBubble
 import pdb.app.wording.R
 import unnamed.Displayable
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 import unnamed.CollectionHelper
 
 @Keep
 data class Subcategory(
-    @JsonField("altName")
+    @SerializedName("altName")
     val altName: String,
-    @JsonField("beenSavedByMe")
+    @SerializedName("beenSavedByMe")
     val beenSavedByMe: Boolean,
-    @JsonField("catIcon")
+    @SerializedName("catIcon")
     val catIcon: CatIcon?,
-    @JsonField("group")
+    @SerializedName("group")
     val group: String,
-    @JsonField("id")
+    @SerializedName("id")
     val id: String,
-    @JsonField("image")
+    @SerializedName("image")
     val image: Image?,
-    @JsonField("name")
+    @SerializedName("name")
     val name: String,
-    @JsonField("topProfiles")
+    @SerializedName("topProfiles")
     val topProfiles: String?,
-    @JsonField("profileCount")
+    @SerializedName("profileCount")
     val profileCount: Int,
-    @JsonField("savedCount")
+    @SerializedName("savedCount")
     val savedCount: Int,
-    @JsonField("wiki")
+    @SerializedName("wiki")
     val wiki: String,
-    @JsonField("credit")
+    @SerializedName("credit")
     val credit: CreditSummary?,
-    @JsonField("propertyID")
+    @SerializedName("propertyID")
     val propertyID: String? = null,
-    @JsonField("categoryID")
+    @SerializedName("categoryID")
     val categoryID: String? = null,
-    @JsonField("category")
+    @SerializedName("category")
     val category: RecommendCategory?,
     val bubble: HappyBubble?,
     val i18n: Map<String, String>? = null,

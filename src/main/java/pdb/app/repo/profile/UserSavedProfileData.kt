@@ -2,16 +2,16 @@ package pdb.app.repo.profile
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Cursor
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 import unnamed.PagedData
 
 @Keep
 data class UserSavedProfileData(
-    @JsonField("results")
+    @SerializedName("results")
     val profiles: List<Profile>?,
-    @JsonField("total")
+    @SerializedName("total")
     val total: Int,
-    @JsonField("cursor")
+    @SerializedName("cursor")
     val cursor: Cursor,
 ) : PagedData {
     /**

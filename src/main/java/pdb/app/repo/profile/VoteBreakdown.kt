@@ -1,12 +1,12 @@
 package pdb.app.repo.profile
 
 import androidx.annotation.Keep
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class VoteBreakdown(
-    @JsonField("breakdown")
+    @SerializedName("breakdown")
     val breakdown: List<Breakdown>,
-    @JsonField("system")
+    @SerializedName("system")
     val system: String,
 )

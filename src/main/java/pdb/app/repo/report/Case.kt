@@ -1,17 +1,17 @@
 package pdb.app.repo.report
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keep stops code shrinking from removing or renaming these members.
  */
 @Keep
 data class Case(
-    @Json("createDate")
+    @SerializedName("createDate")
     val createDate: Long,
-    @Json("description")
+    @SerializedName("description")
     val description: String,
-    @Json("id")
+    @SerializedName("id")
     val id: String
 )

@@ -1,15 +1,15 @@
 package pdb.app.repo.report
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * One titled group of rules, listed in received order.
  */
 @Keep
 data class Item(
-    @Json("rules")
+    @SerializedName("rules")
     val rules: List<Rule>,
-    @Json("title")
+    @SerializedName("title")
     val title: String
 )

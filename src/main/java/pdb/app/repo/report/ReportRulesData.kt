@@ -1,13 +1,13 @@
 package pdb.app.repo.report
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the rules object under its "rules" key.
  */
 @Keep
 data class ReportRulesData(
-    @Json("rules")
+    @SerializedName("rules")
     val rules: Rules
 )

@@ -3,21 +3,21 @@ package pdb.app.repo.report
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Rule(
-    @Json("cases")
+    @SerializedName("cases")
     val cases: List<String>,
-    @Json("createDate")
+    @SerializedName("createDate")
     val createDate: Long,
-    @Json("description")
+    @SerializedName("description")
     val description: String,
-    @Json("id")
+    @SerializedName("id")
     val id: String,
-    @Json("ruleName")
+    @SerializedName("ruleName")
     val ruleName: String,
-    @Json("ruleType")
+    @SerializedName("ruleType")
     val ruleType: String
 ) : Parcelable {
 

@@ -1,15 +1,15 @@
 package pdb.app.repo.report
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs a rule with full Case objects, whereas Rule.cases holds plain strings.
  */
 @Keep
 data class RuleInfoData(
-    @Json("cases")
+    @SerializedName("cases")
     val cases: List<Case>,
-    @Json("rule")
+    @SerializedName("rule")
     val rule: Rule
 )

@@ -1,15 +1,15 @@
 package pdb.app.repo.report
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Top-level titled collection of rule groups.
  */
 @Keep
 data class Rules(
-    @Json("items")
+    @SerializedName("items")
     val items: List<Item>,
-    @Json("title")
+    @SerializedName("title")
     val title: String
 )

@@ -1,10 +1,10 @@
 package pdb.app.repo.share
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
-data class ShareLinkData(@JsonName("found") val found: Boolean, @JsonName("url") val url: String?, @JsonName("webURL") val webURL: String?) {
+data class ShareLinkData(@SerializedName("found") val found: Boolean, @SerializedName("url") val url: String?, @SerializedName("webURL") val webURL: String?) {
 
     /**
      * Only webURL is returned, and only when found is true. url is never read here, so a found

@@ -2,16 +2,16 @@ package pdb.app.repo.typology
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The wire names profileCount and boardCount fill personalities and fandoms.
  */
 @Keep
 data class HeadingCount(
-    @JsonName("profileCount")
+    @SerializedName("profileCount")
     val personalities: Int,
-    @JsonName("boardCount")
+    @SerializedName("boardCount")
     val fandoms: Int,
     val backgroundImage: Image? = null
 )

@@ -1,17 +1,17 @@
 package pdb.app.repo.typology
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * itemCountPerPage is optional and is null when it is not supplied.
  */
 @Keep
 data class ProfileGroup(
-    @JsonName("profiles")
+    @SerializedName("profiles")
     val profiles: List<TrendingProfile>,
-    @JsonName("title")
+    @SerializedName("title")
     val title: String,
-    @JsonName("itemCountPerPage")
+    @SerializedName("itemCountPerPage")
     val itemCountPerPage: Int? = null
 )

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import pdb.app.network.bean.Image
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class BasicUser(
   override val id: String,
@@ -13,9 +13,9 @@ data class BasicUser(
   private val coverUrl: String?,
   private val genderUrl: String? = null,
   val region: String? = null,
-  @field:JsonKey("followRelationStatus")
+  @field:SerializedName("followRelationStatus")
   private var followRelationStatus: String? = null,
-  @field:JsonKey("blockRelationStatus")
+  @field:SerializedName("blockRelationStatus")
   private var blockRelationStatus: String? = null,
   var mbti: String? = null,
 ) : UserItem, Parcelable {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import pdb.app.network.bean.Image
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 import unnamed.UrlProvider
 
 /**
@@ -12,7 +12,7 @@ import unnamed.UrlProvider
  */
 @Keep
 data class BgImageData(
-  @JsonKey("backgroundImage") val backgroundImage: Image,
+  @SerializedName("backgroundImage") val backgroundImage: Image,
 ) : UrlProvider {
   override fun url() = backgroundImage.picURL
 }

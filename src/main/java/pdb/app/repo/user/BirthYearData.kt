@@ -4,15 +4,15 @@ import androidx.annotation.Keep
 
 import pdb.app.network.bean.Image
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only birthYear and id are required; either image may be null.
  */
 @Keep
 data class BirthYearData(
-  @JsonKey("backgroundImage") val backgroundImage: Image?,
-  @JsonKey("birthYear") val birthYear: Int,
-  @JsonKey("id") val id: String,
-  @JsonKey("image") val image: Image?,
+  @SerializedName("backgroundImage") val backgroundImage: Image?,
+  @SerializedName("birthYear") val birthYear: Int,
+  @SerializedName("id") val id: String,
+  @SerializedName("image") val image: Image?,
 )

@@ -1,7 +1,7 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class DefaultFolderData(

@@ -1,12 +1,12 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept for the JSON mapper; the status arrives as a plain string.
  */
 @Keep
 data class FollowRelationStatus(
-    @field:Json("followRelationStatus") val followRelationStatus: String
+    @field:SerializedName("followRelationStatus") val followRelationStatus: String
 )

@@ -2,17 +2,17 @@ package pdb.app.repo.user
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Icon is nullable and may be absent; pronouns is non-null but may be empty.
  */
 @Keep
 data class GenderStatus(
-    @field:Json("gender")
+    @field:SerializedName("gender")
     val gender: String,
-    @field:Json("icon")
+    @field:SerializedName("icon")
     val icon: Image?,
-    @field:Json("pronouns")
+    @field:SerializedName("pronouns")
     val pronouns: List<String>
 )

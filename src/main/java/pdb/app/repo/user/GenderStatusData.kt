@@ -1,13 +1,13 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept wrapper mapping the JSON genderStatus key onto one GenderStatus.
  */
 @Keep
 data class GenderStatusData(
-    @field:Json("genderStatus")
+    @field:SerializedName("genderStatus")
     val genderStatus: GenderStatus
 )

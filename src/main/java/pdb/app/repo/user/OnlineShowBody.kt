@@ -1,9 +1,9 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class OnlineShowBody(
-    @JsonName("show") val shown: Boolean,
+    @SerializedName("show") val shown: Boolean,
 )

@@ -1,10 +1,10 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ProStatus(
-    @JsonName("isPro")
+    @SerializedName("isPro")
     val isPro: Boolean,
 )

@@ -2,17 +2,17 @@ package pdb.app.repo.user
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Built without updateDate, the folder gets the current time in epoch milliseconds.
  */
 @Keep
 data class ProfilesFolder(
-    @field:JsonName("cover")
+    @field:SerializedName("cover")
     val cover: Image,
-    @field:JsonName("itemCount")
+    @field:SerializedName("itemCount")
     val itemCount: Int,
-    @field:JsonName("updateDate")
+    @field:SerializedName("updateDate")
     val updateDate: Long = System.currentTimeMillis()
 )

@@ -1,13 +1,13 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * The JsonName key stays "pronouns" even if the property is renamed.
+ * The SerializedName key stays "pronouns" even if the property is renamed.
  */
 @Keep
 data class PronounBody(
-    @field:JsonName("pronouns")
+    @field:SerializedName("pronouns")
     val pronouns: List<String>
 )

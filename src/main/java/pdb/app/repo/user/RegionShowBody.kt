@@ -1,13 +1,13 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A single flag sent under the key "shown".
  */
 @Keep
 data class RegionShowBody(
-    @field:JsonName("shown")
+    @field:SerializedName("shown")
     val shown: Boolean
 )

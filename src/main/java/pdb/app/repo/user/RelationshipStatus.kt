@@ -1,13 +1,13 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class RelationshipStatus(
-    @field:JsonName("id")
+    @field:SerializedName("id")
     val id: Int,
-    @field:JsonName("shown")
+    @field:SerializedName("shown")
     val shown: Boolean
 ) {
 

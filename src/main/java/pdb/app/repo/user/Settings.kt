@@ -1,12 +1,12 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Top level is a list of groups, each with its own settings list.
  */
 @Keep
 data class Settings(
-    @field:JsonName("pushNotification") val pushNotification: List<PushNotification>
+    @field:SerializedName("pushNotification") val pushNotification: List<PushNotification>
 )

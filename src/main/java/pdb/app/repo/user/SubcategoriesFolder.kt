@@ -2,17 +2,17 @@ package pdb.app.repo.user
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * updateDate falls back to the current time in epoch milliseconds when not passed.
  */
 @Keep
 data class SubcategoriesFolder(
-    @Json("cover")
+    @SerializedName("cover")
     val cover: Image,
-    @Json("itemCount")
+    @SerializedName("itemCount")
     val itemCount: Int,
-    @Json("updateDate")
+    @SerializedName("updateDate")
     val updateDate: Long = System.currentTimeMillis()
 )

@@ -2,15 +2,15 @@ package pdb.app.repo.user
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Error
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * data is typed Any, so callers must cast it; error defaults to Error().
  */
 @Keep
 data class UpdateUserInfoResult(
-    @Json("data")
+    @SerializedName("data")
     val data: Any,
-    @Json("error")
+    @SerializedName("error")
     val error: Error = Error()
 )

@@ -1,13 +1,13 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * pushNotification maps each setting key to its on or off value.
  */
 @Keep
 data class UpdateUserSettingBody(
-    @Json("pushNotification")
+    @SerializedName("pushNotification")
     val pushNotification: Map<String, Boolean>
 )

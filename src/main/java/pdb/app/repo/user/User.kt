@@ -8,7 +8,7 @@ import pdb.app.repo.analysis.UserRoleBadge
 import pdb.app.repo.audios.Audio
 import pdb.app.repo.post.PostImage
 import unnamed.PersonalityTrait
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class User(

@@ -2,15 +2,15 @@ package pdb.app.repo.user
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Error
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * The property result is read from the data key; error defaults to Error().
  */
 @Keep
 data class UserActivityResult(
-    @Json("data")
+    @SerializedName("data")
     val result: ActivityResult,
-    @Json("error")
+    @SerializedName("error")
     val error: Error = Error()
 )

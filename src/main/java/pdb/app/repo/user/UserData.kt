@@ -1,10 +1,10 @@
 package pdb.app.repo.user
 
 import androidx.annotation.Keep
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * userInfo is filled from the user key, not its property name.
  */
 @Keep
-data class UserData(@Json("user") val userInfo: UserInfo)
+data class UserData(@SerializedName("user") val userInfo: UserInfo)
