@@ -1,7 +1,7 @@
 package pdb.app.network.ws
 
 import androidx.annotation.Keep
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.JsonParser
