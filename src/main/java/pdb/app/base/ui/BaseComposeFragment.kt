@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.CoroutineScope
 import pdb.app.base.R.color
-import unnamed.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
 import unnamed.Logger3
 import unnamed.ProgressDialog
 import unnamed.Refreshable
@@ -68,7 +68,7 @@ abstract class BaseComposeFragment : Fragment(), Refreshable {
      * and its jobs are cancelled when the view is destroyed.
      */
     fun launch(start: CoroutineStart = CoroutineStart.DEFAULT, block: suspend CoroutineScope.() -> Unit) =
-        viewLifecycleOwner.lifecycleScope.launchCoroutine(CoroutineDispatchers.Main, start, block)
+        viewLifecycleOwner.lifecycleScope.launchCoroutine(Dispatchers.Main, start, block)
 
     /** The page's content; pages give either this or [createContent]. */
     open val content: @Composable () -> Unit get() = {}
