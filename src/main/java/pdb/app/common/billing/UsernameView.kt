@@ -45,7 +45,7 @@ import unnamed.AIFriendItem
 import unnamed.CustomTypefaceSpan
 import unnamed.GlideHolder
 import unnamed.IconSpan
-import unnamed.ImageRequestBuilder as ImageRequest
+import com.bumptech.glide.RequestBuilder
 import unnamed.typefaceWithWeight
 import unnamed.toPx
 import unnamed.toPxF
@@ -681,7 +681,7 @@ class UsernameView @JvmOverloads constructor(
      * @param url icon url
      * @param glide 为 null 时使用带圆形占位图的默认请求
      */
-    fun setIconDefault(url: String?, glide: ImageRequest<Drawable>? = null) {
+    fun setIconDefault(url: String?, glide: RequestBuilder<Drawable>? = null) {
         if (url.isNullOrEmpty()) {
             iconView?.visibility = View.GONE
         } else {

@@ -5,14 +5,14 @@ import java.io.File
 import unnamed.AppContextProvider
 import unnamed.CacheDirs
 import unnamed.CacheType
-import unnamed.Charsets2
+import com.bumptech.glide.load.Key
 import unnamed.CombinedCacheKey
 import unnamed.DiskCacheHolder
-import unnamed.DiskCacheWrapper
-import com.bumptech.glide.load.engine.cache.DiskCache as ImageDiskCache
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper
+import com.bumptech.glide.load.engine.cache.DiskCache
 import unnamed.MultiDiskCache
 
-class PdbDiskCacheFactory : ImageDiskCache.Factory {
+class PdbDiskCacheFactory : DiskCache.Factory {
 
 	/**
 	 * Stays null until build runs, so getCacheFile returns null before then.
@@ -30,11 +30,11 @@ class PdbDiskCacheFactory : ImageDiskCache.Factory {
 			// exist.
 			file.mkdir()
 		}
-		val diskCache = DiskCacheWrapper.create(file, maxSize)
+		val diskCache = DiskLruCacheWrapper.create(file, maxSize)
 		return DiskCacheHolder(diskCache)
 	}
 
-	override fun build(): ImageDiskCache {
+	override fun build(): DiskCache {
 		val map: MutableMap<CacheType, DiskCacheHolder> = ArrayMap(1)
 		map[CacheType.PostImage] = createDiskCache(CacheType.PostImage)
 		map[CacheType.Temp] = createDiskCache(CacheType.Temp, 50L * 1024 * 1024)
@@ -50,16 +50,16 @@ class PdbDiskCacheFactory : ImageDiskCache.Factory {
 			return INSTANCE
 		}
 
-		fun createKey(sourceKey: Charsets2, signKey: Charsets2): Charsets2 {
+		fun createKey(sourceKey: Key, signKey: Key): Key {
 			// Relies on the first declared constructor taking (sourceKey, signKey) in that order.
 			// It is made accessible because it may not be public.
 			return CombinedCacheKey::class.java.declaredConstructors.first().run {
 				isAccessible = true
-				newInstance(sourceKey, signKey) as Charsets2
+				newInstance(sourceKey, signKey) as Key
 			}
 		}
 
-		fun getCacheFile(key: Charsets2): File? {
+		fun getCacheFile(key: Key): File? {
 			return getInstance().cache?.get(key)
 		}
 	}

@@ -43,7 +43,7 @@ import unnamed.GlideHolder as ImageLoader
 import unnamed.cacheType
 import unnamed.ImagePreviewDismissEvent
 import unnamed.ImageProgressManager
-import unnamed.ImageTypeParser
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import unnamed.PreviewSourceType
 import com.google.android.material.transition.platform.MaterialContainerTransform as ReturnContainerTransition
 import unnamed.ShareHelper
@@ -548,7 +548,7 @@ class ImagesPreviewFragment :
         // unrecognised, and nothing is saved.
         val type = FileInputStream(file)
             .use { stream ->
-                ImageTypeParser().getType(stream)
+                DefaultImageHeaderParser().getType(stream)
             }
         val ext = type.toFileExtension()
         if (ext.isEmpty()) {
