@@ -43,7 +43,7 @@ import pdb.app.repo.user.UserItem
 
 import unnamed.AIFriendItem
 import unnamed.CustomTypefaceSpan
-import unnamed.GlideHolder
+import com.bumptech.glide.Glide
 import unnamed.IconSpan
 import com.bumptech.glide.RequestBuilder
 import unnamed.typefaceWithWeight
@@ -393,7 +393,7 @@ class UsernameView @JvmOverloads constructor(
                 imageView.setBackgroundColor(iconBackgroundColor ?: context.getColorCompat(BaseR.color.pbdgreen_04).withAlpha(0.1f))
             }
             // 加载资源图片
-            GlideHolder.with(this).load(proIcon).into(imageView)
+            Glide.with(this).load(proIcon).into(imageView)
 
             // 设置大小
             imageView.layoutParams = LayoutParams(iconSize, iconSize).apply {
@@ -639,11 +639,11 @@ class UsernameView @JvmOverloads constructor(
         imageView.visibility = if (!isPro && enable) View.GONE else View.VISIBLE
 
         if (enable) {
-            GlideHolder.with(this).load(proIcon).let { glide ->
+            Glide.with(this).load(proIcon).let { glide ->
                 glide.into(imageView)
             }
         } else {
-            GlideHolder.with(this).load(disabledProIcon).let { glide ->
+            Glide.with(this).load(disabledProIcon).let { glide ->
                 glide.into(imageView)
             }
         }
@@ -699,7 +699,7 @@ class UsernameView @JvmOverloads constructor(
                 }
             }
 
-            (glide?: GlideHolder.with(this).asDrawable().placeholder(BaseR.drawable.bg_placeholder_circle)).load(url)
+            (glide?: Glide.with(this).asDrawable().placeholder(BaseR.drawable.bg_placeholder_circle)).load(url)
                 .into(iconView!!)
             iconView!!.visibility = View.VISIBLE
         }

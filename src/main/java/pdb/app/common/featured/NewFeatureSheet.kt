@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
-import unnamed.GlideHolder
+import com.bumptech.glide.Glide
 
 /**
  * Introduces a new feature: its picture (the configured image, else the bundled one), title,
@@ -31,7 +31,7 @@ class NewFeatureSheet : BaseBottomSheetDialogFragment() {
             setPadding(pad, pad, pad, pad)
             addView(ImageView(context).also { image ->
                 if (!info.imageUrl.isNullOrEmpty()) {
-                    GlideHolder.with(this@NewFeatureSheet).load(info.imageUrl).into(image)
+                    Glide.with(this@NewFeatureSheet).load(info.imageUrl).into(image)
                 } else {
                     info.fallbackImageRes?.let { image.setImageResource(it) }
                 }

@@ -29,7 +29,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import kotlinx.coroutines.Dispatchers
 import com.bumptech.glide.load.engine.GlideException
-import unnamed.GlideHolder
+import com.bumptech.glide.Glide
 import unnamed.ImageLoadTracker
 import com.davemorrissey.labs.subscaleview.ImageSource
 import unnamed.ImageUtil
@@ -176,12 +176,12 @@ class ImagePreviewAdapter(
             animView.visibility = View.VISIBLE
             staticView.visibility = View.GONE
 
-            GlideHolder.with(previewController.getHostActivity())
+            Glide.with(previewController.getHostActivity())
                 .asDrawable()
                 .load(url)
                 .cacheType(cacheTypeKey)
                 .thumbnail(
-                    GlideHolder.with(previewController.getHostActivity())
+                    Glide.with(previewController.getHostActivity())
                         .asDrawable()
                         .cacheType(cacheTypeKey)
                         .load(thumb)
@@ -222,7 +222,7 @@ class ImagePreviewAdapter(
                     // 加载预览图
                     Logger.log("Preview") { "start preview $thumb" }
                     val previewFile = if (!thumb.isNullOrEmpty()) runCatching {
-                        GlideHolder.with(previewController.getHostActivity())
+                        Glide.with(previewController.getHostActivity())
                             .asBitmap()
                             .load(thumb)
                             .cacheType(cacheTypeKey)
@@ -238,7 +238,7 @@ class ImagePreviewAdapter(
                 val originJob = async(Dispatchers.IO) {
                     Logger.log("Preview") { "start original $url" }
                     val originFile = runCatching {
-                        GlideHolder.with(previewController.getHostActivity())
+                        Glide.with(previewController.getHostActivity())
                             .asFile()
                             .load(url)
                             .cacheType(cacheTypeKey)
@@ -275,7 +275,7 @@ class ImagePreviewAdapter(
 
                 // This is the full download without a timeout. Returning true from both callbacks
                 // marks the result as handled by this listener.
-                GlideHolder.with(previewController.getHostActivity())
+                Glide.with(previewController.getHostActivity())
                     .downloadOnly()
                     .load(url)
                     .cacheType(cacheTypeKey)
@@ -344,7 +344,7 @@ class ImagePreviewAdapter(
         // branches return false so Glide still applies the result or error to animView.
         if (ImageUtil.isAnimatedWebp(url, imagePath)) {
             val options = FitCenter()
-            GlideHolder.with(previewController.getHostActivity())
+            Glide.with(previewController.getHostActivity())
                 .load(imagePath)
                 .cacheType(cacheTypeKey)
                 .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
@@ -364,7 +364,7 @@ class ImagePreviewAdapter(
                     }
                 }).into(animView)
         } else {
-            GlideHolder.with(previewController.getHostActivity()).asDrawable()
+            Glide.with(previewController.getHostActivity()).asDrawable()
                 .load(imagePath)
                 .cacheType(cacheTypeKey)
                 .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
@@ -492,7 +492,7 @@ class ImagePreviewAdapter(
         val animView = binding.animView
         val staticView = binding.staticView
         val loadingView = binding.loadingView
-        GlideHolder.with(previewController.getHostActivity())
+        Glide.with(previewController.getHostActivity())
             .downloadOnly()
             .load(url)
             .cacheType(cacheTypeKey)

@@ -39,7 +39,7 @@ import unnamed.AppLogger
 import unnamed.CacheProgressListener
 import unnamed.FragmentViewBindingDelegate
 import unnamed.ImageCacheType
-import unnamed.GlideHolder as ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.cacheType
 import unnamed.ImagePreviewDismissEvent
 import unnamed.ImageProgressManager
@@ -517,7 +517,7 @@ class ImagesPreviewFragment :
 
     private fun loadOriginFile(image: PreviewImage): File? {
         return try {
-            ImageLoader.with(this)
+            Glide.with(this)
                 .asFile()
                 .load(image.originUrl)
                 .onlyRetrieveFromCache(true)
@@ -531,7 +531,7 @@ class ImagesPreviewFragment :
 
     private fun loadThumbFile(image: PreviewImage): File? {
         return try {
-            ImageLoader.with(this)
+            Glide.with(this)
                 .asFile()
                 .load(image.thumbUrl)
                 .onlyRetrieveFromCache(true)

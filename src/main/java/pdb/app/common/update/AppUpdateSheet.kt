@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.common.databinding.SheetAppUpdateAvaliableBinding
 import unnamed.Analytics2
-import unnamed.GlideHolder
+import com.bumptech.glide.Glide
 import unnamed.Logger3
 import unnamed.clipToRoundedOutlineDp
 import unnamed.getScreenHeight
@@ -34,7 +34,7 @@ class AppUpdateSheet(fullscreen: Boolean = false, cancelable: Boolean = true) : 
                 // so the sheet offers no way to close itself.
                 bottomSheetBehavior?.isHideable = !appUpdate.isForce
                 appUpdate.appLogo?.let { appLogo ->
-                    GlideHolder.with(this@AppUpdateSheet).load(appLogo).into(ivLogo)
+                    Glide.with(this@AppUpdateSheet).load(appLogo).into(ivLogo)
                 }
                 ivLogo.clipToRoundedOutlineDp(12)
                 tvVersion.text = appUpdate.title

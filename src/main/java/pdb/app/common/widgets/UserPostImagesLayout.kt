@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import pdb.app.base.R
 import pdb.app.base.ui.PDBImageView
 import pdb.app.repo.post.PostImage
-import unnamed.GlideHolder
+import com.bumptech.glide.Glide
 import android.graphics.drawable.Drawable
 import unnamed.ImageRequestBuilder
 import unnamed.clipToRoundedOutlineDp
@@ -49,7 +49,7 @@ class UserPostImagesLayout @JvmOverloads constructor(
     }
 
     private val requestBuilder by lazyNone {
-        GlideHolder.with(this)
+        Glide.with(this)
             .asDrawable()
             .placeholder(R.color.common_placeholder_color)
     }
