@@ -20,7 +20,7 @@ import pdb.app.base.databinding.ViewCommentInputBarBinding
 import pdb.app.base.wigets.PBDTextView
 import unnamed.DensityUtils
 import unnamed.FragmentUtils
-import unnamed.SubmitPayload as InputContent
+import unnamed.SubmitPayload
 import unnamed.showImeDelayed
 
 /**
@@ -35,7 +35,7 @@ abstract class InputPostSheet(
      */
     var binding: ViewCommentInputBarBinding? = null
     var hint = ""
-    var submitListener: ((InputContent) -> Unit)? = null
+    var submitListener: ((SubmitPayload) -> Unit)? = null
     var textChangeListener: ((String) -> Unit)? = null
 
     /**
@@ -129,7 +129,7 @@ abstract class InputPostSheet(
 
     open fun submit() {
         // The whole current text is passed on, then the sheet closes.
-        submitListener?.invoke(InputContent(binding!!.etInput.editableText.toString(), null))
+        submitListener?.invoke(SubmitPayload(binding!!.etInput.editableText.toString(), null))
 
         dismiss()
     }

@@ -18,7 +18,7 @@ import pdb.app.wording.R
 import unnamed.CollectionApi
 import unnamed.CollectionFolder
 import unnamed.EventBus
-import unnamed.CollectionCreated as FolderCreatedEvent
+import unnamed.CollectionCreated
 import unnamed.ResultState
 import unnamed.ServiceFactory
 import unnamed.UserSettingPage
@@ -83,7 +83,7 @@ class PickCollectionFolderViewModel : UserViewModel() {
     init {
         launch {
             EventBus.watch {
-                if (it is FolderCreatedEvent) {
+                if (it is CollectionCreated) {
                     // A newly created folder is appended after the loaded pages and published
                     // right away.
                     folders.add(it.collection.toFolder())

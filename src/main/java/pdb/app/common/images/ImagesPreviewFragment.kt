@@ -45,7 +45,7 @@ import unnamed.ImagePreviewDismissEvent
 import unnamed.ImageProgressManager
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import unnamed.PreviewSourceType
-import com.google.android.material.transition.platform.MaterialContainerTransform as ReturnContainerTransition
+import com.google.android.material.transition.platform.MaterialContainerTransform
 import unnamed.ShareHelper
 import unnamed.SlideBackSupport
 import unnamed.StatusBarHelper
@@ -366,7 +366,7 @@ class ImagesPreviewFragment :
             // element.
             ViewCompat.setTransitionName(activity.findViewById<View>(android.R.id.content), null)
             val window = activity.window
-            val transition = ReturnContainerTransition()
+            val transition = MaterialContainerTransform()
             transition.addTarget(sharedView)
             transition.setScrimColor(0)
             transition.setStartView(sharedView)
