@@ -19,7 +19,7 @@ internal class NearbyUserClickAction(
             }
         } else {
             // Unblurred users open a direct, non-private story to uid.
-            Router.toStoryEditor(null, s1 = uid)
+            Router.toStoryEditor(null, uid = uid)
         }
     }
 }

@@ -149,7 +149,7 @@ class AboutMeFragment: BaseComposeFragment() {
                 data?.let { state ->
                     val moreInfoState = moreInfoState.observeAsState().value
                     // AboutMe (in the build) takes no story row: userList and joining a story
-                    // (Router.toStoryEditor(null, storyId, z1 = true, s1 = inviter)) wait on it.
+                    // (Router.toStoryEditor(null, storyId, scene = true, uid = inviter)) wait on it.
                     AboutMe(Modifier, state, moreInfoState ?: IRLUserMoreInfoView.TrackState(MediaPlayer2.State.None),
                         showContextMenu = !UserContext.isCurrentUser(userId),
                         onContextMenuClick = {

@@ -125,7 +125,7 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
     override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         if ("googleplay".equals("canary", ignoreCase = true)) {
             val storyCard = cardAdapter.getItem(position) as StoryCard
-            Router.toStoryEditor(uri = null, s = storyCard.id, z1 = true, s1 = null)
+            Router.toStoryEditor(uri = null, id = storyCard.id, scene = true, uid = null)
         } else {
             // Elsewhere a card's tap is its child click: a story's actions, or the add card's pick.
             onItemChildClick(adapter, view, position)
@@ -142,9 +142,9 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
                 if (!UserContext.isCurrentUser(userId)) {
                     Router.toStoryEditor(
                         uri = null,
-                        s = storyCard.story.id,
-                        z1 = true,
-                        s1 = userId
+                        id = storyCard.story.id,
+                        scene = true,
+                        uid = userId
                     )
                 } else {
                     // Tapping the state label of a failed upload retries the upload. The return
@@ -201,7 +201,7 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
                         ),
                         clickListener = { clickView ->
                             if (clickView.id == pdb.app.base.R.id.common_edit) {
-                                Router.toStoryEditor(uri = null, s = storyCard.story.id)
+                                Router.toStoryEditor(uri = null, id = storyCard.story.id)
                             } else if (clickView.id == pdb.app.base.R.id.common_replace) {
                                 // Remembers which story the picked media should replace. The
                                 // launcher callback reads and clears it.
@@ -228,7 +228,7 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
      * storyId is the story to replace, or null when the pick was for a new card.
      */
     private fun openStoryEditor(uri: Uri, pendingReplaceId: String?) {
-        Router.toStoryEditor(uri = uri, s = pendingReplaceId)
+        Router.toStoryEditor(uri = uri, id = pendingReplaceId)
     }
 
     private fun showBlockDialog(replaceId: String) {

@@ -93,7 +93,7 @@ class ScopedSearchTest : AppTest() {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
         Analytics2.getStore().putBoolean("isIntroShown", true)
         val home = Start.launch(Intent(app, LauncherActivity::class.java))
-        Router.toSearch(home, null, null, context1 = CategorySearchContext("c2", "Anime", null))
+        Router.toSearch(home, null, null, searchContext = CategorySearchContext("c2", "Anime", null))
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<SearchingResultFragment>().single()
         Start.until("premium view added") { screen.advanceSearchView?.parent != null }

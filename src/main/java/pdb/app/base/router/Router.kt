@@ -287,7 +287,7 @@ object Router {
                 return true
             }
             if (params.size >= 2 && first == "fortunes") {
-                toSubconscious(s = params[1])
+                toSubconscious(id = params[1])
                 return true
             }
             // A nested "link" is followed at most one level deep, because byInnerCall blocks
@@ -411,12 +411,12 @@ object Router {
             .navigate()
     }
 
-    fun toAllCategory(s: String? = null) {
+    fun toAllCategory(title: String? = null) {
         if (!checkRouterInit()) {
             return
         }
         ArouterFacade.build(ALL_CATEGORY)
-            .withString("title", s)
+            .withString("title", title)
             .navigate()
     }
 
@@ -442,7 +442,7 @@ object Router {
             .navigate()
     }
 
-    fun toAnalysisReply(id: String, analysisId: String, profileId: String, s: String? = null) {
+    fun toAnalysisReply(id: String, analysisId: String, profileId: String, awardId: String? = null) {
         if (!checkRouterInit()) {
             return
         }
@@ -450,7 +450,7 @@ object Router {
             .withString("profileId", profileId)
             .withString("replyId", id)
             .withString("id", analysisId)
-            .withString("awardId", s)
+            .withString("awardId", awardId)
             .navigate()
     }
 
@@ -587,7 +587,7 @@ object Router {
     fun toEditAnalysis(
         profileId: String,
         analysisId: String,
-        s: String?,
+        content: String?,
         list: ArrayList<Parcelable>? = null
     ) {
         if (!checkRouterInit()) {
@@ -596,7 +596,7 @@ object Router {
         ArouterFacade.build(ANALYSIS_EDIT)
             .withString("profileId", profileId)
             .withString("id", analysisId)
-            .withString("content", s)
+            .withString("content", content)
             .withBundleSetter {
                 it.putParcelableArrayList("functions", list)
             }
@@ -721,7 +721,7 @@ object Router {
             .navigate()
     }
 
-    fun toPostReply(id: String, postId: String, boardId: String, s: String? = null) {
+    fun toPostReply(id: String, postId: String, boardId: String, awardId: String? = null) {
         if (!checkRouterInit()) {
             return
         }
@@ -729,7 +729,7 @@ object Router {
             .withString("boardId", boardId)
             .withString("postId", postId)
             .withString("replyId", id)
-            .withString("awardId", s)
+            .withString("awardId", awardId)
             .navigate()
     }
 
@@ -781,41 +781,41 @@ object Router {
      * The result comes back with request code RELATED_SEARCH_CODE. Transition options are attached
      * only when compat is given.
      */
-    fun toSearch(context: Context, s: String?, compat: ActivityOptionsCompat?, s1: String? = null, fragment: Fragment? = null, context1: SearchContext? = null) {
+    fun toSearch(context: Context, hotWord: String?, compat: ActivityOptionsCompat?, title: String? = null, fragment: Fragment? = null, searchContext: SearchContext? = null) {
         if (!checkRouterInit()) {
             return
         }
         ArouterFacade.build("/search/result")
-            .withString("hotWord", s)
-            .withString("title", s1)
+            .withString("hotWord", hotWord)
+            .withString("title", title)
             .also {
                 if (compat != null) {
                     it.withOptions(compat.toBundle())
                 }
             }
             .also {
-                if (context1 != null) {
-                    it.withExtra("searchContext", context1)
+                if (searchContext != null) {
+                    it.withExtra("searchContext", searchContext)
                 }
             }
             .navigateForResult(context, fragment, Router.RELATED_SEARCH_CODE)
     }
 
     fun toStoryEditor(uri: Uri?,
-                      s: String? = null,
-                      z: Boolean = false,
-                      z1: Boolean = false,
-                      s1: String? = null,
-                      parcelable: Parcelable? = null,
-                      z2: Boolean = true) {
+                      id: String? = null,
+                      onBoarding: Boolean = false,
+                      scene: Boolean = false,
+                      uid: String? = null,
+                      track: Parcelable? = null,
+                      showActions: Boolean = true) {
         ArouterFacade.build(STORY_EDITOR)
             .withExtra("uri", uri)
-            .withBoolean("OnBoarding", z)
-            .withBoolean("scene", z1)
-            .withString("id", s)
-            .withString("uid", s1)
-            .withExtra("track", parcelable)
-            .withBoolean("showActions", z2)
+            .withBoolean("OnBoarding", onBoarding)
+            .withBoolean("scene", scene)
+            .withString("id", id)
+            .withString("uid", uid)
+            .withExtra("track", track)
+            .withBoolean("showActions", showActions)
             .navigate()
     }
 
@@ -829,18 +829,18 @@ object Router {
             .navigate()
     }
 
-    fun toSubconscious(s: String? = null) {
+    fun toSubconscious(id: String? = null) {
         ArouterFacade.build(SUBCONSCIOUS)
-            .withString("id", s)
+            .withString("id", id)
             .navigate()
     }
 
-    fun toTweaks(activity: Activity, i: Int) {
+    fun toTweaks(activity: Activity, requestCode: Int) {
         if (!checkRouterInit()) {
             return
         }
         ArouterFacade.build(TWEAKS)
-            .navigateForResult(activity, i)
+            .navigateForResult(activity, requestCode)
     }
 
     fun toUpdatePost(
@@ -972,9 +972,9 @@ object Router {
         ArouterFacade.build(INSTANT_CHAT_WAITING).navigate()
     }
 
-    private fun toHybird(s: String?) {
+    private fun toHybird(deeplinkUrl: String?) {
         ArouterFacade.build(PDB_HYBIRD)
-            .withString("deeplinkUrl", s)
+            .withString("deeplinkUrl", deeplinkUrl)
             .navigate()
     }
 
@@ -1084,8 +1084,8 @@ object Router {
                 )
             }
 
-            override fun newArray(i: Int): Array<SearchResult?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<SearchResult?> {
+                return arrayOfNulls(size)
             }
         }
     }

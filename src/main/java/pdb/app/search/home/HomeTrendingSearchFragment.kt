@@ -244,9 +244,9 @@ class HomeTrendingSearchFragment :
                 if (binding.nearby.state.isRestricted != true && UserContext.isLoggedIn()) {
                     Router.toStoryEditor(
                         uri = null,
-                        s = null,
-                        s1 = user.id,
-                        z2 = true
+                        id = null,
+                        uid = user.id,
+                        showActions = true
                     )
                 } else {
                     toNearby()

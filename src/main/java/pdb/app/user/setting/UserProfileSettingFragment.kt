@@ -480,7 +480,7 @@ class UserProfileSettingFragment :
 
             // Opens the editor in preview mode with no story id, and doesn't open the picker.
             UserR.id.ivPreviewEye, UserR.id.tvIRLPreview -> {
-                Router.toStoryEditor(null, null, z1 = true)
+                Router.toStoryEditor(null, null, scene = true)
             }
         }
 
