@@ -109,7 +109,7 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
 
     private var fileChooserCall: FileChooserCall? = null
 
-    private val permissionLauncher3 =
+    private val storagePermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
             onPermissionsResult(it)
         }
@@ -170,10 +170,10 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
                             // are granted.
                             if (!StoragePermissionDialog.checkPermission(
                                     this@PDBHybirdActivity,
-                                    permissionLauncher3
+                                    storagePermissionLauncher
                                 )
                             ) {
-                                permissionLauncher3.launch(
+                                storagePermissionLauncher.launch(
                                     arrayOf(
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -245,11 +245,11 @@ class PDBHybirdActivity : BaseActivity(), FileChooserHost {
         isShown: Boolean
     ) {
         super.onKeyboardChanged(imeHeight, isShown)
-        val findViewById = binding ?: return
-        val findViewById1 = findViewById.bridgeWebView ?: return
+        val currentBinding = binding ?: return
+        val webView = currentBinding.bridgeWebView ?: return
         // The payload is hand-built JSON, e.g. imeHeight 800 and shown gives {"imeHeight":800,
         // "isShown":true, "windowHeight":<root measured height>}.
-        findViewById1.callHandler(
+        webView.callHandler(
             "imeChanged",
             "{\"imeHeight\":$imeHeight, \"isShown\":$isShown, " +
                     "\"windowHeight\":${
