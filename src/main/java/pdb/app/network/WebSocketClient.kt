@@ -32,11 +32,11 @@ internal class WebSocketClient : LifecycleOwner {
      * The registry starts at CREATED, so the token observer registered in init receives nothing
      * until connect moves it to STARTED.
      */
-    private val lastData = LifecycleRegistry(this).also {
+    private val lifecycleRegistry = LifecycleRegistry(this).also {
         it.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
     }
     override val lifecycle: Lifecycle
-        get() = lastData
+        get() = lifecycleRegistry
 
     private val tag = "WS"
     /**
@@ -133,7 +133,7 @@ internal class WebSocketClient : LifecycleOwner {
         ApiProvider.domains.add("${newRequest.url.scheme}://${newRequest.url.host}")
         // Moving to STARTED activates the token observer, so token changes are only acted on once
         // a request exists.
-        lastData.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
         hostScope.launch(Dispatchers.IO) {
             synchronized(this@WebSocketClient) { socket = client.newWebSocket(newRequest, listener) }
         }
@@ -172,9 +172,9 @@ internal class WebSocketClient : LifecycleOwner {
         }
     }
 
-    private var lastData2: Any? = null
+    private var lastData: Any? = null
     fun deliver(data: Any) {
-        lastData2 = data
+        lastData = data
         sendOrEnqueue(data)
     }
 
@@ -238,7 +238,7 @@ internal class WebSocketClient : LifecycleOwner {
             synchronized(this@WebSocketClient) { socket = client.newWebSocket(currentRequest, listener) }
 
             // Re-delivers the last value passed to deliver on the new connection.
-            lastData2?.also { last ->
+            lastData?.also { last ->
                 val lastJson = JsonParser.instance().toJson(last)
                 withContext(Dispatchers.Main) {
                     if (pendingMessages.lastOrNull() != lastJson) {

@@ -290,10 +290,10 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
                     }, { preview ->
                         previewImage = preview
                         // On legacy storage without both permissions the save is left to the
-                        // permissionLauncher2 result rather than run here.
+                        // storagePermissionLauncher result rather than run here.
                         if (StoragePermissionDialog.isLegacyStorage()) {
-                            if (!StoragePermissionDialog.checkPermission(this@WebBrowserActivity, permissionLauncher2)) {
-                                permissionLauncher2.launch(
+                            if (!StoragePermissionDialog.checkPermission(this@WebBrowserActivity, storagePermissionLauncher)) {
+                                storagePermissionLauncher.launch(
                                     arrayOf(
                                         "android.permission.WRITE_EXTERNAL_STORAGE",
                                         "android.permission.READ_EXTERNAL_STORAGE"
@@ -328,7 +328,7 @@ class WebBrowserActivity : BaseActivity(), View.OnClickListener,
      * This is registered as a property initializer because registerForActivityResult must be
      * called before the activity reaches STARTED.
      */
-    private val permissionLauncher2 =
+    private val storagePermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permMap ->
             if (permMap.isNotEmpty() && permMap.values.all { it }) {
                 savePreviewImage()
