@@ -4,13 +4,13 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.network.ResultCursor
 import pdb.app.repo.category.BasicCategoryInfo
 
 /**
  * The category page's loads (CategoryViewModel). A category is loaded once: LOADING, then SUCCESS
- * with the category or ERROR. The paged lists emit one [PagingState2] page per collection; the
+ * with the category or ERROR. The paged lists emit one [PagingState] page per collection; the
  * page carries the next cursor ("" when it was the last page), and a failure is an ERROR page that
  * keeps the cursor, so the same page can be asked for again.
  */
@@ -34,22 +34,22 @@ fun fetchCategory(api: CategoryApi, id: String): Flow<ResultState<BasicCategoryI
 }
 
 /** One page of the subcategories of category [id] in [sort] order, from [cursor] (null: first). */
-fun pagedSubcategoryFlow(api: CategoryApi, id: String, sort: String?, cursor: String?): Flow<PagingState2> =
+fun pagedSubcategoryFlow(api: CategoryApi, id: String, sort: String?, cursor: String?): Flow<PagingState> =
     pageFlow(cursor) { api.getSubcategories(id, sort, cursor) }
 
 /** One page of the profiles of category [id], from [cursor] (null: first). */
-fun pagedItemFlow(api: CategoryApi, id: String, cursor: String?): Flow<PagingState2> =
+fun pagedItemFlow(api: CategoryApi, id: String, cursor: String?): Flow<PagingState> =
     pageFlow(cursor) { api.getItems(id, cursor) }
 
-private fun <T> pageFlow(cursor: String?, call: suspend () -> ResultCursor<List<T>>): Flow<PagingState2> = flow {
+private fun <T> pageFlow(cursor: String?, call: suspend () -> ResultCursor<List<T>>): Flow<PagingState> = flow {
     val page = try {
         val result = call()
         if (result.error.hasError(false)) {
-            PagingState2(null, LoadState2.ERROR)
+            PagingState(null, LoadState2.ERROR)
         } else {
             val next = result.data.cursor.nextCursor
             val items = result.data.result.orEmpty()
-            PagingState2(
+            PagingState(
                 items,
                 if (next.isEmpty()) LoadState2.NO_MORE else LoadState2.SUCCESS,
                 reset = cursor == null,
@@ -60,7 +60,7 @@ private fun <T> pageFlow(cursor: String?, call: suspend () -> ResultCursor<List<
         throw e
     } catch (e: Throwable) {
         Logger3.error("Category", e)
-        PagingState2(null, LoadState2.ERROR)
+        PagingState(null, LoadState2.ERROR)
     }
     emit(page)
 }
@@ -70,9 +70,9 @@ private fun <T> pageFlow(cursor: String?, call: suspend () -> ResultCursor<List<
  * the page's load state (EMPTY when nothing was ever loaded) and returns the page with that state.
  */
 fun MutableStateFlow<ResultState<List<ResultItem>>>.applyPaging(
-    page: PagingState2,
+    page: PagingState,
     list: ArrayList<ResultItem>,
-): PagingState2 {
+): PagingState {
     if (page.reset) list.clear()
     page.items?.filterIsInstance<ResultItem>()?.let { list.addAll(it) }
     val state = if (list.isEmpty() && page.loadState == LoadState2.NO_MORE) LoadState2.EMPTY else page.loadState

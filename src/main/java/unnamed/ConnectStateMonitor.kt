@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.emptyState
 import pdb.app.base.ui.loadedState
 import pdb.app.base.ui.loadingState
@@ -90,7 +90,7 @@ class ConnectStateMonitor(
                 .take(1)
                 .onEach { connectData = it }
 
-    fun observeStatus(): Flow<PagingState2> =
+    fun observeStatus(): Flow<PagingState> =
         observeConnect()
             .flatMapMerge { connect ->
                 if (connect.enableConnect()) {
@@ -104,9 +104,9 @@ class ConnectStateMonitor(
                 flow {
                     if (enableConnect) {
                         if (allReady()) {
-                            emit(PagingState2.loadedState())
+                            emit(PagingState.loadedState())
                         } else {
-                            emit(PagingState2.loadingState())
+                            emit(PagingState.loadingState())
                             loaders[currentIndex].refresh()
                             // Refreshes are spaced 250 ms apart.
                             delay(250)
@@ -119,15 +119,15 @@ class ConnectStateMonitor(
                             if (allReady()) {
                                 // Empty versus loaded depends on the merged item count across all
                                 // loaders.
-                                if (merge2().isEmpty()) emit(PagingState2.emptyState()) else emit(PagingState2.loadedState())
+                                if (merge2().isEmpty()) emit(PagingState.emptyState()) else emit(PagingState.loadedState())
                             } else {
-                                emit(PagingState2.noneState())
+                                emit(PagingState.noneState())
                             }
                         }
                     } else {
                         // With connect disabled, the empty state is shown and no loader is
                         // refreshed.
-                        emit(PagingState2.emptyState())
+                        emit(PagingState.emptyState())
                     }
                 }
             }

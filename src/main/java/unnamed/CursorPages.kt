@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.network.ResultCursor
 
 /** One cursor-paged list: the rows loaded so far, their total and the sort the next page is asked in. */
@@ -22,16 +22,16 @@ class CursorPages<T>(var sort: String = "") {
         items.clear()
     }
 
-    fun load(fetch: suspend (sort: String, cursor: String?) -> ResultCursor<List<T>>): Flow<PagingState2> = flow {
+    fun load(fetch: suspend (sort: String, cursor: String?) -> ResultCursor<List<T>>): Flow<PagingState> = flow {
         if (noMore) {
-            emit(PagingState2(null, LoadState2.NO_MORE))
+            emit(PagingState(null, LoadState2.NO_MORE))
             return@flow
         }
-        emit(PagingState2(null, LoadState2.LOADING))
+        emit(PagingState(null, LoadState2.LOADING))
         val first = cursor == null
         val result = fetch(sort, cursor)
         if (result.error.hasError(showToast = false)) {
-            emit(PagingState2(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState2.ERROR))
             return@flow
         }
         val page = result.data.result.orEmpty()
@@ -42,9 +42,9 @@ class CursorPages<T>(var sort: String = "") {
         total.value = result.data.total ?: items.size
         cursor = result.data.cursor.nextCursor
         noMore = result.data.cursor.isNoMore
-        emit(PagingState2(page, result.toLoadState(items), reset = first))
+        emit(PagingState(page, result.toLoadState(items), reset = first))
     }.catch { e ->
         AppLogger.error("CursorPages", e)
-        emit(PagingState2(null, LoadState2.ERROR))
+        emit(PagingState(null, LoadState2.ERROR))
     }
 }

@@ -1,10 +1,10 @@
 package unnamed
 
 import kotlinx.coroutines.flow.FlowCollector
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.stateForResult
 
-public suspend fun FlowCollector<PagingState2>.handleFeedError(
+public suspend fun FlowCollector<PagingState>.handleFeedError(
   throwable: Throwable,
   readCache: Boolean,
   storage: HomeFeedViewModel
@@ -13,6 +13,6 @@ public suspend fun FlowCollector<PagingState2>.handleFeedError(
   AppLogger.error("Feeds", throwable)
   // Cached items only count when reading from the cache was requested
   emit(
-    PagingState2.stateForResult(readCache && storage.getRegionItems().isNotEmpty())
+    PagingState.stateForResult(readCache && storage.getRegionItems().isNotEmpty())
   )
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pdb.app.base.common.Cache
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.stateForResult
 import pdb.app.base.ui.successState
 import pdb.app.network.Result
@@ -47,7 +47,7 @@ class FeedsPager(
     private val contentState = MutableStateFlow(FeedState())
     val content: StateFlow<FeedState> = contentState
 
-    fun loadFeeds(userId: String, refresh: Boolean = false): Flow<PagingState2> {
+    fun loadFeeds(userId: String, refresh: Boolean = false): Flow<PagingState> {
         val cacheKey = "${cacheTag}_$userId"
         if (refresh) {
             loadingState.value = true
@@ -59,14 +59,14 @@ class FeedsPager(
         return flow {
             if (noMore) {
                 loadingState.value = false
-                emit(PagingState2(data = null, loadState = LoadState2.NO_MORE))
+                emit(PagingState(data = null, loadState = LoadState2.NO_MORE))
                 contentState.value = FeedState(feeds.toList(), stateFor(feeds, LoadState2.NO_MORE))
                 return@flow
             }
 
             // 开始加载了，刷新 content
             contentState.value = FeedState(feeds.toList(), LoadState2.LOADING)
-            emit(PagingState2(data = null, loadState = LoadState2.LOADING))
+            emit(PagingState(data = null, loadState = LoadState2.LOADING))
 
             if (readCache) {
                 val cached = withContext(Dispatchers.IO) {
@@ -111,7 +111,7 @@ class FeedsPager(
                         updateResult(cached)
                     }
                     // 加载了缓存，刷新 content
-                    emit(PagingState2.successState(cached))
+                    emit(PagingState.successState(cached))
                 }
             }
 
@@ -121,7 +121,7 @@ class FeedsPager(
             if (result.error.resolve()) {
                 // 刷新出错
                 loadingState.value = false
-                emit(PagingState2.stateForResult(readCache && feeds.isNotEmpty()))
+                emit(PagingState.stateForResult(readCache && feeds.isNotEmpty()))
                 contentState.value = FeedState(feeds.toList(), LoadState2.ERROR)
                 return@flow
             }
@@ -166,7 +166,7 @@ class FeedsPager(
                 noMore = true
             }
             contentState.value = FeedState(feeds.toList(), loadState)
-            emit(PagingState2(data = _feeds, loadState = loadState))
+            emit(PagingState(data = _feeds, loadState = loadState))
             // Only a first page is written, and only the network items, without ads or the award
             // post, so the cache holds just the first page.
             if (readCache) {
@@ -178,7 +178,7 @@ class FeedsPager(
             // cancelling it.
             AppLogger.error("Feeds", it) // 防止 flow 发生异常直接被收集取消
             loadingState.value = false
-            emit(PagingState2.stateForResult(readCache && feeds.isNotEmpty()))
+            emit(PagingState.stateForResult(readCache && feeds.isNotEmpty()))
             contentState.value = FeedState(feeds.toList(), LoadState2.ERROR)
         }
     }

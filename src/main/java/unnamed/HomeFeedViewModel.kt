@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 import pdb.app.base.common.Cache
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.failed
 import pdb.app.base.ui.fromCache
 import pdb.app.base.ui.loadFailed
@@ -98,7 +98,7 @@ class HomeFeedViewModel {
         }
     }
 
-    fun homeFeeds(): Flow<PagingState2> {
+    fun homeFeeds(): Flow<PagingState> {
         // Only a fresh, empty list is seeded from the cache
         val readCache = homeItems.isEmpty() && homeCursor == "0"
         val cacheKey = "homeFeeds"
@@ -106,10 +106,10 @@ class HomeFeedViewModel {
             // An empty cursor means the server reported the last page. The initial "0" means the
             // first page has not been loaded yet.
             if (homeCursor.isEmpty()) {
-                emit(PagingState2(null, LoadStatus.NO_MORE))
+                emit(PagingState(null, LoadStatus.NO_MORE))
                 return@flow
             }
-            emit(PagingState2(null, LoadStatus.LOADING))
+            emit(PagingState(null, LoadStatus.LOADING))
             homeHelper.setEnabled(enabled)
             if (readCache) {
                 val cached = Cache.loadFromCache<List<ResultItem>>(Cache.Type.RESPONSE, cacheKey)
@@ -119,14 +119,14 @@ class HomeFeedViewModel {
                     val snapshot = homeItems.toList()
                     homeFeedMutable.value = ResultState.ofItems(snapshot)
                     homeHelper.reset()
-                    emit(PagingState2.fromCache(snapshot))
+                    emit(PagingState.fromCache(snapshot))
                 }
             }
             val result = api.getHomeFeeds()
             if (result.error.isError()) {
                 // The flag is true when items read from the cache are still showing, so the
                 // failure can be shown without clearing them.
-                emit(PagingState2.loadFailed(readCache && homeItems.isNotEmpty()))
+                emit(PagingState.loadFailed(readCache && homeItems.isNotEmpty()))
                 return@flow
             }
             homeCursor = result.data.cursor.nextCursor
@@ -150,7 +150,7 @@ class HomeFeedViewModel {
             homeItems.addAll(list)
             homeHelper.update(homeItems)
             homeFeedMutable.value = ResultState.ofItems(homeItems.toList())
-            emit(PagingState2(list, result.toLoadStatus(homeItems)))
+            emit(PagingState(list, result.toLoadStatus(homeItems)))
             // Only the first page is saved, without the pinned post, and it replaces the earlier
             // cached page.
             if (readCache) {
@@ -158,19 +158,19 @@ class HomeFeedViewModel {
             }
         }.catch { e ->
             Logger.e(TAG, e)
-            emit(PagingState2.loadFailed(readCache && homeItems.isNotEmpty()))
+            emit(PagingState.loadFailed(readCache && homeItems.isNotEmpty()))
         }
     }
 
-    fun regionFeeds(): Flow<PagingState2> {
+    fun regionFeeds(): Flow<PagingState> {
         val readCache = regionItems.isEmpty() && regionCursor.isNullOrEmpty()
         val cacheKey = "homeRegionFeeds"
         return flow {
             if (regionNoMore) {
-                emit(PagingState2(null, LoadStatus.NO_MORE))
+                emit(PagingState(null, LoadStatus.NO_MORE))
                 return@flow
             }
-            emit(PagingState2(null, LoadStatus.LOADING))
+            emit(PagingState(null, LoadStatus.LOADING))
             if (readCache) {
                 val cached = Cache.loadFromCache<List<ResultItem>>(Cache.Type.RESPONSE, cacheKey)
                 if (cached != null) {
@@ -178,12 +178,12 @@ class HomeFeedViewModel {
                     regionHelper.update(regionItems)
                     regionHelper.reset()
                     regionMutable.value = ResultState.ofItems(regionItems.toList())
-                    emit(PagingState2.fromCache(cached))
+                    emit(PagingState.fromCache(cached))
                 }
             }
             val result = api.getHomeRegionFeeds(regionCursor)
             if (result.error.isError()) {
-                emit(PagingState2.loadFailed(readCache && regionItems.isNotEmpty()))
+                emit(PagingState.loadFailed(readCache && regionItems.isNotEmpty()))
                 return@flow
             }
             regionCursor = result.data.cursor.nextCursor
@@ -209,27 +209,27 @@ class HomeFeedViewModel {
                 regionItems.loadStateOrEmpty(LoadStatus.SUCCESS)
             }
             regionMutable.value = ResultState(regionItems.toList(), status)
-            emit(PagingState2(list, status))
+            emit(PagingState(list, status))
             if (readCache) {
                 Cache.storeToCache(list, Cache.Type.RESPONSE, cacheKey)
             }
         }.catch { e ->
             Logger.e(TAG, e)
-            emit(PagingState2.loadFailed(readCache && regionItems.isNotEmpty()))
+            emit(PagingState.loadFailed(readCache && regionItems.isNotEmpty()))
         }
     }
 
-    fun followingFeeds(userId: String): Flow<PagingState2> {
+    fun followingFeeds(userId: String): Flow<PagingState> {
         // The key includes the user id, so one account never sees another account's cached
         // following feed.
         val cacheKey = "homeFollowingFeeds_$userId"
         val readCache = followingItems.isEmpty() && followingCursor.isNullOrEmpty()
         return flow {
             if (followingNoMore) {
-                emit(PagingState2(null, LoadStatus.NO_MORE))
+                emit(PagingState(null, LoadStatus.NO_MORE))
                 return@flow
             }
-            emit(PagingState2(null, LoadStatus.LOADING))
+            emit(PagingState(null, LoadStatus.LOADING))
             if (readCache) {
                 val cached = Cache.loadFromCache<List<FeedData>>(Cache.Type.RESPONSE, cacheKey)
                 if (cached != null) {
@@ -237,12 +237,12 @@ class HomeFeedViewModel {
                     followingHelper.update(followingItems)
                     followingHelper.reset()
                     followingMutable.value = ResultState.ofItems(cached)
-                    emit(PagingState2.fromCache(cached))
+                    emit(PagingState.fromCache(cached))
                 }
             }
             val result = api.getFollowFeeds(followingCursor)
             if (result.error.isError()) {
-                emit(PagingState2.loadFailed(readCache && followingItems.isNotEmpty()))
+                emit(PagingState.loadFailed(readCache && followingItems.isNotEmpty()))
                 return@flow
             }
             followingCursor = result.data.cursor.nextCursor
@@ -260,13 +260,13 @@ class HomeFeedViewModel {
             followingItems.addAll(list)
             followingHelper.update(followingItems)
             followingMutable.value = ResultState.ofItems(followingItems.toList())
-            emit(PagingState2(list, result.toLoadStatus(followingItems)))
+            emit(PagingState(list, result.toLoadStatus(followingItems)))
             if (readCache) {
                 Cache.storeToCache(list, Cache.Type.RESPONSE, cacheKey)
             }
         }.catch { e ->
             Logger.e(TAG, e)
-            emit(PagingState2.loadFailed(readCache && followingItems.isNotEmpty()))
+            emit(PagingState.loadFailed(readCache && followingItems.isNotEmpty()))
         }
     }
 
@@ -309,12 +309,12 @@ class HomeFeedViewModel {
     suspend fun fetchBoardPage(boardId: String?, region: String?, channelId: String?, tag: String?, count: Int) =
         api.getBoardPosts(boardId.orEmpty(), region.orEmpty(), channelId, tag.orEmpty(), count)
 
-    fun followedBoards(userId: String): Flow<PagingState2> = flow {
+    fun followedBoards(userId: String): Flow<PagingState> = flow {
         if (isBoardNoMore()) {
-            emit(PagingState2.noMore())
+            emit(PagingState.noMore())
             return@flow
         }
-        emit(PagingState2.loadingState())
+        emit(PagingState.loadingState())
         val cacheKey = "userFollowedBoards_$userId"
         val isInitial = boardItems.isEmpty()
         val imageKey = "trendingBoardImage"
@@ -336,7 +336,7 @@ class HomeFeedViewModel {
 
         val result = boardApi.getFollowedBoards(boardCursor)
         if (result.error.isError(false)) {
-            emit(PagingState2.failed())
+            emit(PagingState.failed())
             return@flow
         }
 
@@ -374,7 +374,7 @@ class HomeFeedViewModel {
             board.copy(unreadCount = unread)
         }
         boardItems.addAll(items)
-        emit(PagingState2(items, boardItems.loadStateOrEmpty(if (isBoardNoMore()) LoadStatus.NO_MORE else LoadStatus.SUCCESS)))
+        emit(PagingState(items, boardItems.loadStateOrEmpty(if (isBoardNoMore()) LoadStatus.NO_MORE else LoadStatus.SUCCESS)))
         boardsMutable.value = boardItems.toList()
         // Only the first page is cached, keyed per user.
         if (isInitial) {
@@ -382,7 +382,7 @@ class HomeFeedViewModel {
         }
     }.catch { e ->
         Logger.e(TAG, e)
-        emit(PagingState2.failed())
+        emit(PagingState.failed())
     }
 
     fun resetFollowingFeed() {

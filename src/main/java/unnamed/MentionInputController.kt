@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 import pdb.app.base.R
 import pdb.app.base.span.MentionSpan
 import pdb.app.base.ui.BaseAdapter
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.profilebase.mention.MentionAdapter
 import pdb.app.repo.user.User
 
@@ -65,21 +65,21 @@ class MentionInputController(
                 flow {
                     // Paging stops when no further cursor exists or the list is hidden.
                     if (nextCursor.isNullOrEmpty() || mentionList.visibility != View.VISIBLE) {
-                        emit(PagingState2(loadState = LoadState2.NONE))
+                        emit(PagingState(loadState = LoadState2.NONE))
                         return@flow
                     }
                     val user = searchRepository.search(keyword ?: "", nextCursor)
                     // A new keyword clears nextCursor while this page loads. In that case the page
                     // belongs to the old keyword and is dropped.
                     if (nextCursor.isNullOrEmpty()) {
-                        emit(PagingState2(loadState = LoadState2.NONE))
+                        emit(PagingState(loadState = LoadState2.NONE))
                         return@flow
                     }
                     nextCursor = user.data.cursor.nextCursor
                     val result = user.data.result ?: emptyList()
                     loadedUsers.addAll(result)
                     emit(
-                        PagingState2(
+                        PagingState(
                             items = result,
                             loadState = user.data.cursor.noMoreElseSuccess()
                         )

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flow
 import pdb.app.base.common.Cache
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.initialState
 import pdb.app.base.ui.loadingState
 import pdb.app.repo.ai.AIFriendBean
@@ -58,14 +58,14 @@ class ProfileAiFriendsRepo {
         }
     }
 
-    fun loadAiFriends(id: String, shouldShowAdd: () -> Boolean): Flow<PagingState2> = flow {
+    fun loadAiFriends(id: String, shouldShowAdd: () -> Boolean): Flow<PagingState> = flow {
         // Once the last page is reached, further calls make no request and just report the initial
         // state.
         if (noMore) {
-            emit(PagingState2.initialState())
+            emit(PagingState.initialState())
             return@flow
         }
-        emit(PagingState2.loadingState())
+        emit(PagingState.loadingState())
         // 仅在首次加载（无 cursor 且列表为空）时读写缓存
         val cacheKey = if (nextCursor.isNullOrEmpty() && items.isEmpty()) {
             "aiFriendsProfile$id"
@@ -76,7 +76,7 @@ class ProfileAiFriendsRepo {
             Cache.loadFromCache<List<AIFriendBean>>(Cache.Type.RESPONSE, cacheKey)?.let { cached ->
                 items.addAll(cached)
                 mutableState.value = ResultState(items.toList(), items.from())
-                emit(PagingState2(cached, items.from()))
+                emit(PagingState(cached, items.from()))
             }
         }
         val pageResult = aiFriendApi.fetchAiFriends(
@@ -100,7 +100,7 @@ class ProfileAiFriendsRepo {
             items.add(AddFriendItem)
         }
         mutableState.value = ResultState(items.toList(), items.from())
-        emit(PagingState2(itemsList, items.from()))
+        emit(PagingState(itemsList, items.from()))
         if (cacheKey != null) {
             // Runs after the emit and stores only the first page's network result, which the next
             // first load shows before its request.

@@ -9,7 +9,7 @@ import pdb.app.network.Result
 import pdb.app.network.ShownBody
 import pdb.app.network.ResultCursor
 import pdb.app.network.bean.NoDataResult
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.wigets.OptionPickerListView
 import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.irl.IRLFiltersData
@@ -182,11 +182,11 @@ class UserRepository {
     }
 
     /** The next page of the users [userId] follows; the whole list so far also goes to [errors]. */
-    fun requestFollow(userId: String): Flow<PagingState2> = flow {
+    fun requestFollow(userId: String): Flow<PagingState> = flow {
         val result = api.following(userId, followingCursor)
         if (result.error.code.isNotEmpty()) {
             followingState.value = ResultState(followingItems.toList(), LoadState2.ERROR)
-            emit(PagingState2(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState2.ERROR))
             return@flow
         }
         val page = result.data.result.orEmpty()
@@ -194,15 +194,15 @@ class UserRepository {
         followingCursor = result.data.cursor.nextCursor
         val state = if (result.data.cursor.isNoMore) LoadState2.NO_MORE else LoadState2.SUCCESS
         followingState.value = ResultState(followingItems.toList(), state)
-        emit(PagingState2(page, state))
+        emit(PagingState(page, state))
     }
 
     /** The next page of [userId]'s followers; the whole list so far also goes to [events]. */
-    fun cancelFollow(userId: String): Flow<PagingState2> = flow {
+    fun cancelFollow(userId: String): Flow<PagingState> = flow {
         val result = api.followers(userId, followersCursor)
         if (result.error.code.isNotEmpty()) {
             followersState.value = ResultState(followerItems.toList(), LoadState2.ERROR)
-            emit(PagingState2(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState2.ERROR))
             return@flow
         }
         val page = result.data.result.orEmpty()
@@ -210,22 +210,22 @@ class UserRepository {
         followersCursor = result.data.cursor.nextCursor
         val state = if (result.data.cursor.isNoMore) LoadState2.NO_MORE else LoadState2.SUCCESS
         followersState.value = ResultState(followerItems.toList(), state)
-        emit(PagingState2(page, state))
+        emit(PagingState(page, state))
     }
 
     /** The AI friends [userId] follows, handed to [onResult]. */
-    fun loadFollowList(userId: String, refresh: Boolean, onResult: (List<AIFriendBean>) -> Unit): Flow<PagingState2> =
+    fun loadFollowList(userId: String, refresh: Boolean, onResult: (List<AIFriendBean>) -> Unit): Flow<PagingState> =
         flow {
             val result = api.followedAIFriends(userId)
             result.error.handleError(refresh)
             if (result.error.code.isNotEmpty()) {
-                emit(PagingState2(null, LoadState2.ERROR))
+                emit(PagingState(null, LoadState2.ERROR))
                 return@flow
             }
             val list = result.data.result.orEmpty()
             onResult(list)
             // One page holds the whole list.
-            emit(PagingState2(list, LoadState2.NO_MORE))
+            emit(PagingState(list, LoadState2.NO_MORE))
         }
 
     /**

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 import pdb.app.base.common.Cache
 import pdb.app.base.common.Cache.Type.RESPONSE
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.errorState
 import pdb.app.base.ui.loadingState
 import pdb.app.base.ui.resetState
@@ -115,16 +115,16 @@ class CollectionDetailViewModel : UserViewModel() {
         // Once the server reports no more pages, no further request is made; collectors just get a
         // reset state.
         if (collectionNoMore) {
-            emit(PagingState2.resetState())
+            emit(PagingState.resetState())
             return@flow
         }
-        emit(PagingState2.loadingState())
+        emit(PagingState.loadingState())
         val res = collectionAPI.getCollectionItems(collectionId, collectionCursor)
         val cursor = collectionCursor
         // The flag is true only when a cursor is present, meaning this is a later page and not the
         // first.
         if (res.error.handleError(cursor != null && cursor.isNotEmpty())) {
-            emit(PagingState2.errorState())
+            emit(PagingState.errorState())
             return@flow
         }
 
@@ -149,7 +149,7 @@ class CollectionDetailViewModel : UserViewModel() {
         // The state flow receives a copy of the whole accumulated list, while the emitted paging
         // state carries only this page.
         itemState.value = ResultState(items.toList(), state)
-        emit(PagingState2(items = cs, loadState = state))
+        emit(PagingState(items = cs, loadState = state))
     }
 
     private fun newCollectionMeta(authorID: String, title: String, data: DefaultCollectionData): CollectionInfo {
@@ -176,13 +176,13 @@ class CollectionDetailViewModel : UserViewModel() {
 
     fun fetchSubcategories(userId: String) = flow {
         if (subcategoryNoMore) {
-            emit(PagingState2.resetState())
+            emit(PagingState.resetState())
             return@flow
         }
-        emit(PagingState2.loadingState())
+        emit(PagingState.loadingState())
         val res = collectionAPI.getSubcategories(userId, sortType, subcategoryCursor)
         if (res.error.handleError(!subcategoryCursor.isNullOrEmpty())) {
-            emit(PagingState2.errorState())
+            emit(PagingState.errorState())
             return@flow
         }
 
@@ -192,18 +192,18 @@ class CollectionDetailViewModel : UserViewModel() {
         subcategories.addAll(data)
         val state = loadStateOf(res, subcategories)
         subcategoryState.value = ResultState(subcategories.toList(), state)
-        emit(PagingState2(items = data, loadState = state))
+        emit(PagingState(items = data, loadState = state))
     }
 
     fun fetchProfiles(userId: String) = flow {
         if (profileNoMore) {
-            emit(PagingState2.resetState())
+            emit(PagingState.resetState())
             return@flow
         }
-        emit(PagingState2.loadingState())
+        emit(PagingState.loadingState())
         val res = collectionAPI.getProfiles(userId, sort, profileCursor)
         if (res.error.handleError(!profileCursor.isNullOrEmpty())) {
-            emit(PagingState2.errorState())
+            emit(PagingState.errorState())
             return@flow
         }
 
@@ -214,7 +214,7 @@ class CollectionDetailViewModel : UserViewModel() {
         profiles.addAll(newProfiles)
         val state = loadStateOf(res, profiles)
         profileState.value = ResultState(profiles.toList(), state)
-        emit(PagingState2(items = newProfiles, loadState = state))
+        emit(PagingState(items = newProfiles, loadState = state))
     }
 
 

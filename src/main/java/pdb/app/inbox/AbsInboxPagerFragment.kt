@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
 import pdb.app.base.ui.BaseAdapter
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import app.base.ui.popup.MenuPopup
 import pdb.app.base.wigets.StateLayout
 import pdb.app.inbox.adapter.InboxAdapter
@@ -43,7 +43,7 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
         FragmentInboxPagerBinding.bind(view)
     }
 
-    abstract fun getPagingFlow(): Flow<PagingState2>
+    abstract fun getPagingFlow(): Flow<PagingState>
 
     fun resetLoadState() {
         binding.refreshLayout.isRefreshing = false

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.common.UserViewModel
 import pdb.app.repo.inbox.InboxMessage
 import pdb.app.repo.inbox.InboxSource
@@ -44,16 +44,16 @@ class InboxViewModel : UserViewModel() {
             items.value = emptyList()
         }
 
-        fun loadMore(): Flow<PagingState2> = flow {
+        fun loadMore(): Flow<PagingState> = flow {
             if (noMore) {
-                emit(PagingState2(loadState = LoadState2.NO_MORE))
+                emit(PagingState(loadState = LoadState2.NO_MORE))
                 return@flow
             }
-            emit(PagingState2(loadState = LoadState2.LOADING))
+            emit(PagingState(loadState = LoadState2.LOADING))
             val result = inboxApi.getInboxMessages(userContext.getUserId(), source.source, cursor, type)
             val data = result.data
             if (result.error.code.isNotEmpty() || data == null) {
-                emit(PagingState2(loadState = LoadState2.ERROR))
+                emit(PagingState(loadState = LoadState2.ERROR))
                 return@flow
             }
             val page = data.results.orEmpty()
@@ -61,9 +61,9 @@ class InboxViewModel : UserViewModel() {
             cursor = data.cursor.nextCursor
             noMore = data.cursor.isNoMore
             items.value = items.value + page
-            emit(PagingState2(items = page, loadState = if (noMore) LoadState2.NO_MORE else LoadState2.SUCCESS))
+            emit(PagingState(items = page, loadState = if (noMore) LoadState2.NO_MORE else LoadState2.SUCCESS))
         }.catch {
-            emit(PagingState2(loadState = LoadState2.ERROR))
+            emit(PagingState(loadState = LoadState2.ERROR))
         }.flowOn(Dispatchers.IO)
 
         fun remove(id: String) {
@@ -109,11 +109,11 @@ class InboxViewModel : UserViewModel() {
     val archivedStateFlow: StateFlow<List<InboxMessage>> = followers.items
     val requestStateFlow: StateFlow<List<InboxMessage>> = awards.items
 
-    fun loadMoreMutedChannels(): Flow<PagingState2> = likes.loadMore()
-    fun loadMoreUnreadChannels(): Flow<PagingState2> = replies.loadMore()
-    fun loadMorePendingChannels(): Flow<PagingState2> = system.loadMore()
-    fun loadMoreArchivedChannels(): Flow<PagingState2> = followers.loadMore()
-    fun loadMoreRequestChannels(): Flow<PagingState2> = awards.loadMore()
+    fun loadMoreMutedChannels(): Flow<PagingState> = likes.loadMore()
+    fun loadMoreUnreadChannels(): Flow<PagingState> = replies.loadMore()
+    fun loadMorePendingChannels(): Flow<PagingState> = system.loadMore()
+    fun loadMoreArchivedChannels(): Flow<PagingState> = followers.loadMore()
+    fun loadMoreRequestChannels(): Flow<PagingState> = awards.loadMore()
 
     fun clearMutedState() = likes.clear()
     fun clearUnreadState() = replies.clear()

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.wigets.filter.FiltersData
 import pdb.app.base.wigets.filter.MultiFiltersView
 import pdb.app.common.UserViewModel
@@ -143,25 +143,25 @@ class PersonalityViewModel : UserViewModel() {
     }
 
     /** The next page of type [id]'s profile wall. */
-    fun pageFlow(id: String): Flow<PagingState2> = flow {
+    fun pageFlow(id: String): Flow<PagingState> = flow {
         if (noMore) {
-            emit(PagingState2(null, LoadState2.NO_MORE))
+            emit(PagingState(null, LoadState2.NO_MORE))
             return@flow
         }
-        emit(PagingState2(null, LoadState2.LOADING))
+        emit(PagingState(null, LoadState2.LOADING))
         val version = wallVersion
         val result = try {
             api.getPlanetProfiles(id, filterSource, filterId, nextCursor)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             Logger3.error("Personality", e)
-            emit(PagingState2(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState2.ERROR))
             return@flow
         }
         // The wall started over while this page loaded; the new wall's first page replaces its page.
         if (version != wallVersion) return@flow emitAll(pageFlow(personalityId))
         if (result.error.code.isNotEmpty()) {
-            emit(PagingState2(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState2.ERROR))
             return@flow
         }
         val page = result.data.result.orEmpty()
@@ -175,6 +175,6 @@ class PersonalityViewModel : UserViewModel() {
             else -> LoadState2.SUCCESS
         }
         profiles.value = PartState(all, state)
-        emit(PagingState2(page, state, reset = reset))
+        emit(PagingState(page, state, reset = reset))
     }
 }

@@ -6,38 +6,38 @@ import unnamed.LoadState
  * Page states on PagingState's companion. (ViewStateKt.java is the decompiled form of this file.)
  */
 
-fun PagingState2.Companion.loadingState(): PagingState = PagingState(null, LoadState.LOADING)
+fun PagingState.Companion.loadingState(): PagingState = PagingState(null, LoadState.LOADING)
 
-fun PagingState2.Companion.loadingPage(): PagingState = loadingState()
+fun PagingState.Companion.loadingPage(): PagingState = loadingState()
 
-fun PagingState2.Companion.successState(data: List<Any?>): PagingState = PagingState(data, LoadState.SUCCESS)
+fun PagingState.Companion.successState(data: List<Any?>): PagingState = PagingState(data, LoadState.SUCCESS)
 
-fun PagingState2.Companion.loadedState(): PagingState = PagingState(null, LoadState.SUCCESS)
+fun PagingState.Companion.loadedState(): PagingState = PagingState(null, LoadState.SUCCESS)
 
 /**
  * list may be null, and mergeInto then turns this state into EMPTY when nothing was collected.
  */
-fun PagingState2.Companion.noMoreState(list: List<Any?>? = null): PagingState = PagingState(list, LoadState.NO_MORE)
+fun PagingState.Companion.noMoreState(list: List<Any?>? = null): PagingState = PagingState(list, LoadState.NO_MORE)
 
-fun PagingState2.Companion.noMore(): PagingState = noMoreState()
+fun PagingState.Companion.noMore(): PagingState = noMoreState()
 
-fun PagingState2.Companion.noneState(): PagingState = PagingState(null, LoadState.NONE)
+fun PagingState.Companion.noneState(): PagingState = PagingState(null, LoadState.NONE)
 
 /**
  * Clears what was collected before: a reset page with no items.
  */
-fun PagingState2.Companion.resetState(): PagingState = PagingState(null, LoadState.RESET, reset = true)
+fun PagingState.Companion.resetState(): PagingState = PagingState(null, LoadState.RESET, reset = true)
 
 /**
  * A successful result yields NONE with no items, not SUCCESS.
  */
-fun PagingState2.Companion.stateForResult(success: Boolean): PagingState =
+fun PagingState.Companion.stateForResult(success: Boolean): PagingState =
     PagingState(null, if (success) LoadState.NONE else LoadState.ERROR)
 
 /**
  * A failed load shows no error while cached items are shown (hasCache).
  */
-fun PagingState2.Companion.loadFailed(hasCache: Boolean): PagingState = stateForResult(hasCache)
+fun PagingState.Companion.loadFailed(hasCache: Boolean): PagingState = stateForResult(hasCache)
 
 /**
  * Mutates receiverList in place and returns the load state the caller should show.

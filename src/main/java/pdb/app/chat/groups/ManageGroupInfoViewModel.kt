@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.common.UserContext
 import pdb.app.fundation.CropImageFragment
 import pdb.app.im.api.GroupType
@@ -166,7 +166,7 @@ private fun ChannelListLoader.bindReload(register: (() -> Unit) -> Unit) = apply
     register { refresh() }
 }
 
-private fun Flow<PagingState2>.ignoreEach() = onEach { }
+private fun Flow<PagingState>.ignoreEach() = onEach { }
 
 /**
  * flatMapLatest is an experimental coroutines API.
@@ -522,20 +522,20 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun getMemberFlow(userContext: UserContext, lifecycleOwner: LifecycleOwner) = flow {
         if (loaded) {
-            emit(PagingState2(items = channels.toList(), loadState = LoadState2.NO_MORE))
+            emit(PagingState(items = channels.toList(), loadState = LoadState2.NO_MORE))
             return@flow
         }
         emit(
             if (channels.isEmpty())
-                PagingState2(loadState = LoadState2.LOADING)
+                PagingState(loadState = LoadState2.LOADING)
             else
-                PagingState2(loadState = LoadState2.SUCCESS)
+                PagingState(loadState = LoadState2.SUCCESS)
         )
         // Wait until the chat client is ready before loading channels
         ImManager.connectionFlow().first()
         val controller = createChannelController(userContext, lifecycleOwner)
         controller.loadChannels()
-        emit(PagingState2(loadState = LoadState2.SUCCESS))
+        emit(PagingState(loadState = LoadState2.SUCCESS))
     }
 
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import pdb.app.base.common.Cache
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.emptyState
 import pdb.app.base.ui.errorState
 import pdb.app.base.ui.loadingState
@@ -132,12 +132,12 @@ class PickCollectionFolderViewModel : UserViewModel() {
 
     private fun Collection.toFolder(): Folder = Folder(id, getName(), getItemId(), getDescriptor(), isSaved())
 
-    fun fetchFolders(userId: String, source: String, sourceId: String): Flow<PagingState2> {
+    fun fetchFolders(userId: String, source: String, sourceId: String): Flow<PagingState> {
         return flow {
             // Once a page reports no more results, every later call emits empty without requesting
             // anything until reset() clears the flag.
             if (noMore) {
-                emit(PagingState2.emptyState())
+                emit(PagingState.emptyState())
                 return@flow
             }
             // A null or empty cursor means the first page.
@@ -145,7 +145,7 @@ class PickCollectionFolderViewModel : UserViewModel() {
             // Profile and subcategory sources share the per-user "default" cache key, and all
             // other sources share the "created" key.
             val cacheName = "user_${if (source == UserSettingPage.PROFILE.text || source == UserSettingPage.SUBCATEGORY.text) "default" else "created"}_collection_pick_$userId"
-            emit(PagingState2.loadingState())
+            emit(PagingState.loadingState())
             startLoading(mutableState)
             if (isFirstPage) {
                 // Show cached folders while the first page is being fetched.
@@ -171,7 +171,7 @@ class PickCollectionFolderViewModel : UserViewModel() {
             // On error the cursor and folders stay unchanged, so the next call retries the same
             // page.
             if (result.error.isError()) {
-                emit(PagingState2.errorState())
+                emit(PagingState.errorState())
                 stopLoading(mutableState)
                 return@flow
             }
@@ -198,7 +198,7 @@ class PickCollectionFolderViewModel : UserViewModel() {
                     collection.isSaved
                 )
             })
-            emit(PagingState2.successState(data.results))
+            emit(PagingState.successState(data.results))
             if (isFirstPage && data.results.isNotEmpty()) {
                 // Only a non-empty first page is cached, so an empty response never replaces an
                 // earlier cached list.
@@ -206,7 +206,7 @@ class PickCollectionFolderViewModel : UserViewModel() {
             }
         }.catch {
             stopLoading(mutableState)
-            emit(PagingState2.errorState())
+            emit(PagingState.errorState())
             reportError(it)
         }
     }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.flow.update
 import pdb.app.base.common.Cache
 import pdb.app.base.ui.BaseViewModel
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.repo.deezer.DeezerHeader
 import pdb.app.repo.deezer.DeezerItem
 import pdb.app.repo.deezer.Track
@@ -192,18 +192,18 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
   /**
    * 搜索音乐
    */
-  fun trackFlow(): Flow<PagingState2> = flow {
+  fun trackFlow(): Flow<PagingState> = flow {
     val next = query
     // A null next page after a search has started means the last page was reached; with no search
     // yet, paging is refused below.
     if (next.isNullOrEmpty() && currentRequest != null) {
       // 没有下一页了
-      emit(PagingState2(loadState = tracks.withTotalSize(LoadState2.NO_MORE)))
+      emit(PagingState(loadState = tracks.withTotalSize(LoadState2.NO_MORE)))
       return@flow
     }
     if (currentRequest == null) {
       // 动作不合法
-      emit(PagingState2(loadState = LoadState2.NONE))
+      emit(PagingState(loadState = LoadState2.NONE))
       return@flow
     }
     val request = currentRequest
@@ -219,11 +219,11 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
           searchState = it.searchState.withValue(LoadState2.NONE),
         )
       }
-      emit(PagingState2(loadState = LoadState2.NONE))
+      emit(PagingState(loadState = LoadState2.NONE))
       return@flow
     }
     if (currentRequest !== request) {
-      emit(PagingState2(loadState = LoadState2.NONE))
+      emit(PagingState(loadState = LoadState2.NONE))
       return@flow
     }
     query = data.next
@@ -234,7 +234,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
         searchState = it.searchState.withValue(LoadState2.SUCCESS),
       )
     }
-    emit(PagingState2(loadState = tracks.withTotalSize(LoadState2.SUCCESS)))
+    emit(PagingState(loadState = tracks.withTotalSize(LoadState2.SUCCESS)))
 
   }
 

@@ -1,7 +1,7 @@
 package pdb.app.network.bean
 
 import androidx.annotation.Keep
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import unnamed.LoadState2
 
 @Keep
@@ -14,7 +14,7 @@ data class Cursor(
      */
     val isNoMore get() = nextCursor.isEmpty()
     fun noMoreElseSuccess() = if (isNoMore) LoadState2.NO_MORE else LoadState2.SUCCESS
-    fun <T> toLoadState(datas: List<T>) = PagingState2(datas, noMoreElseSuccess())
+    fun <T> toLoadState(datas: List<T>) = PagingState(datas, noMoreElseSuccess())
     /**
      * Unlike noMoreElseSuccess, a finished cursor maps to EMPTY here, otherwise NONE.
      */

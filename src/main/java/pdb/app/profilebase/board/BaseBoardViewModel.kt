@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 import pdb.app.base.common.Cache
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.profilebase.post.BasePostCommentViewModel
 import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.community.SortedFeedsData
@@ -47,8 +47,8 @@ abstract class BaseBoardViewModel(
         private set
 
     private val feeds = ArrayList<Any>()
-    private val mutableFeedState = MutableStateFlow(PagingState2())
-    val feedState: StateFlow<PagingState2> = mutableFeedState
+    private val mutableFeedState = MutableStateFlow(PagingState())
+    val feedState: StateFlow<PagingState> = mutableFeedState
 
     private val pager = AdFiller(10, 3, defaultAdSlots())
 
@@ -86,7 +86,7 @@ abstract class BaseBoardViewModel(
                 feeds.add(0, currentPost!!)
                 // A copy is published, so later changes to feeds do not alter a state already sent
                 // out.
-                mutableFeedState.value = PagingState2(feeds.toList())
+                mutableFeedState.value = PagingState(feeds.toList())
             }
         }
     }
@@ -101,14 +101,14 @@ abstract class BaseBoardViewModel(
         }
     }
 
-    fun buildFeedFlow(): Flow<PagingState2> =
+    fun buildFeedFlow(): Flow<PagingState> =
         flow {
             // Loading stops here when no board is set or the last page was already reached, and
             // the collector gets only a NO_MORE state.
             if (boardId.isNotEmpty() && !noMore) {
-                emit(PagingState2(items = null, loadState = LoadState2.LOADING))
+                emit(PagingState(items = null, loadState = LoadState2.LOADING))
             } else {
-                emit(PagingState2(items = null, loadState = LoadState2.NO_MORE))
+                emit(PagingState(items = null, loadState = LoadState2.NO_MORE))
                 return@flow
             }
             pager.setEnabled(isLazyFlagSet())
@@ -130,7 +130,7 @@ abstract class BaseBoardViewModel(
                         it.results
                     }
                     emit(
-                        PagingState2(
+                        PagingState(
                             items = newResults,
                             loadState = LoadState2.NONE,
                             reset = isFirstPage
@@ -138,7 +138,7 @@ abstract class BaseBoardViewModel(
                     )
                     // The shared state takes the cached results without ads, even when the emitted
                     // list includes them.
-                    mutableFeedState.value = PagingState2(it.results)
+                    mutableFeedState.value = PagingState(it.results)
                 }
             }
             val response = repo.submitBoardForm(
@@ -163,16 +163,16 @@ abstract class BaseBoardViewModel(
                 currentPost?.also { feeds.add(it) }
             }
             if (response.error.isError(false)) {
-                emit(PagingState2(items = null, loadState = LoadState2.ERROR))
+                emit(PagingState(items = null, loadState = LoadState2.ERROR))
                 return@flow
             }
             // On the final page no ads are filled, and later calls stop at the first check.
             if (response.data.cursor.isNoMore) {
                 noMore = true
                 addFeeds(newFeeds)
-                mutableFeedState.value = PagingState2(feeds.toList())
+                mutableFeedState.value = PagingState(feeds.toList())
                 emit(
-                    PagingState2(
+                    PagingState(
                         items = newFeeds,
                         loadState = feeds.loadStateOrEmpty(LoadState2.NO_MORE),
                         reset = isFirstPage
@@ -187,12 +187,12 @@ abstract class BaseBoardViewModel(
                 }
                 addFeeds(newFeedsNew)
                 emit(
-                    PagingState2(
+                    PagingState(
                         items = newFeedsNew, loadState = if (feeds.isEmpty()) LoadState2.REQUEST_NEXT else LoadState2.SUCCESS,
                         reset = isFirstPage
                     )
                 )
-                mutableFeedState.value = PagingState2(feeds.toList())
+                mutableFeedState.value = PagingState(feeds.toList())
             }
             // Only a non-empty first page is cached.
             if (isFirstPage && newFeeds.isNotEmpty()) {
@@ -200,7 +200,7 @@ abstract class BaseBoardViewModel(
             }
         }.catch { e ->
             Logger3.error(TAG, e)
-            emit(PagingState2(items = null, loadState = LoadState2.ERROR))
+            emit(PagingState(items = null, loadState = LoadState2.ERROR))
         }
 
     fun resetFilters(sort: String, range: String) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.mergeInto
 import pdb.app.profilebase.onlines.HappyBubbleViewModel
 import pdb.app.repo.category.BasicCategoryInfo
@@ -109,7 +109,7 @@ class CategoryViewModel : HappyBubbleViewModel() {
         }
     }
 
-    fun pagedSubcategories(id: String): Flow<PagingState2> {
+    fun pagedSubcategories(id: String): Flow<PagingState> {
         // pageCursor is read once here, when the flow is built. Later cursor updates apply to the
         // next call.
         return pagedSubcategoryFlow(api, id, sortOrder, pageCursor).map {
@@ -129,7 +129,7 @@ class CategoryViewModel : HappyBubbleViewModel() {
         }
     }
 
-    fun pagedItems(id: String): Flow<PagingState2> {
+    fun pagedItems(id: String): Flow<PagingState> {
         return pagedItemFlow(api, id, itemCursor).map {
             // "CURSOR_NOT_SET" keeps the previous cursor.
             if (it.cursor != null) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.repo.analysis.AnalysisReplyDetailData
 import pdb.app.repo.analysis.ReplyResult
 import unnamed.ApiProvider
@@ -48,11 +48,11 @@ class AnalysisCommentDetailViewModel : BaseCommentViewModel() {
     private val _state = MutableStateFlow(ResultState<AnalysisReplyDetailData>())
     val state: StateFlow<ResultState<AnalysisReplyDetailData>> = _state
 
-    fun replyPages(): Flow<PagingState2> {
+    fun replyPages(): Flow<PagingState> {
         return flow {
             // Once the last page is reached, later collections emit NO_MORE without a request.
             if (noMore) {
-                emit(PagingState2(null, LoadState2.NO_MORE))
+                emit(PagingState(null, LoadState2.NO_MORE))
                 return@flow
             }
             // Ids are set by loadReplyDetail; if it has not run, these throw and the catch below
@@ -67,7 +67,7 @@ class AnalysisCommentDetailViewModel : BaseCommentViewModel() {
                 nextCursor,
             )
             if (result.error.isFailure()) {
-                emit(PagingState2(null, LoadState2.ERROR))
+                emit(PagingState(null, LoadState2.ERROR))
                 return@flow
             }
             // The cursor is null on the first call and advances only after a successful page.
@@ -84,9 +84,9 @@ class AnalysisCommentDetailViewModel : BaseCommentViewModel() {
                 // The original poster's id may be null when the op or its author is absent.
                 it.opUid = result.data.op?.author?.id
             }
-            emit(PagingState2(list))
+            emit(PagingState(list))
         }.catch {
-            emit(PagingState2(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState2.ERROR))
         }
     }
 

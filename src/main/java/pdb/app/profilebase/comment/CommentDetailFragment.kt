@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import pdb.app.ads.INativeAdView
 import pdb.app.ads.R
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.StateAdapter
 import pdb.app.base.wigets.UserFollowStateView
 import pdb.app.common.track.Track
@@ -162,8 +162,8 @@ private class StateUpdateCallback(
     private val requestJumpToFirstComment: DragRef,
     private val fragment: CommentDetailFragment,
     private val stateAdapter: StateAdapter
-) : (Int, PagingState2) -> Unit {
-    override fun invoke(p1: Int, p2: PagingState2) {
+) : (Int, PagingState) -> Unit {
+    override fun invoke(p1: Int, p2: PagingState) {
         val src = requestJumpToFirstComment
         val hasComments = p1
         val item = p2

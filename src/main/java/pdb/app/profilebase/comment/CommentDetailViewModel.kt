@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flow
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showWarningMessage
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.wording.R
 import unnamed.ApiProvider
@@ -194,15 +194,15 @@ class CommentDetailViewModel : BaseCommentViewModel() {
      * Each collection fetches the next page from the stored cursor, so pages depend on the order
      * in which they are collected. Missing ids are reported as no more data.
      */
-    fun loadMore(): Flow<PagingState2> {
+    fun loadMore(): Flow<PagingState> {
         return flow {
             if (noMore || profileId.isNullOrEmpty() || analysisId.isNullOrEmpty()) {
-                emit(PagingState2(null, LoadState.NO_MORE))
+                emit(PagingState(null, LoadState.NO_MORE))
                 return@flow
             }
             val response = repository.getAnalysisReplies(profileId!!, analysisId!!, sort, nextCursor)
             if (response.error.checkError(false)) {
-                emit(PagingState2(null, LoadState.ERROR))
+                emit(PagingState(null, LoadState.ERROR))
                 return@flow
             }
             if (response.data.cursor.isNoMore) {
@@ -219,13 +219,13 @@ class CommentDetailViewModel : BaseCommentViewModel() {
                 it.analysisId = analysisId!!
                 it.profileId = profileId
             }
-            emit(PagingState2(replies))
+            emit(PagingState(replies))
         }
             .catch { error ->
                 Logger3.error(TAG, error)
                 // A thrown error leaves the cursor and noMore unchanged, so the same page can be
                 // requested again.
-                emit(PagingState2(null, LoadState.ERROR))
+                emit(PagingState(null, LoadState.ERROR))
             }
     }
 

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import pdb.app.base.common.CategoryFilter
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.wigets.StateLayout
 import pdb.app.common.BaseUserFragment
 import pdb.app.common.BaseUserNoStateFragment
@@ -190,7 +190,7 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
         abstract val listAdapter: BaseAdapter<*>
 
         /** The next page of the list. */
-        abstract fun pageFlow(): Flow<PagingState2>
+        abstract fun pageFlow(): Flow<PagingState>
 
         fun pagerId(): String = requireArguments().getString("id").orEmpty()
 
@@ -256,7 +256,7 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
 
         fun profileAdapter(): ProfileAdapter = profileAdapter
 
-        override fun pageFlow(): Flow<PagingState2> = viewModel.profilesFlow(pagerId())
+        override fun pageFlow(): Flow<PagingState> = viewModel.profilesFlow(pagerId())
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
@@ -288,7 +288,7 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
 
         override val listAdapter: BaseAdapter<*> get() = castAdapter
 
-        override fun pageFlow(): Flow<PagingState2> = viewModel.castsFlow(pagerId())
+        override fun pageFlow(): Flow<PagingState> = viewModel.castsFlow(pagerId())
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
@@ -309,7 +309,7 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
 
         override val listAdapter: BaseAdapter<*> get() = profileAdapter
 
-        override fun pageFlow(): Flow<PagingState2> = kotlinx.coroutines.flow.emptyFlow()
+        override fun pageFlow(): Flow<PagingState> = kotlinx.coroutines.flow.emptyFlow()
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flow
 import pdb.app.base.common.Cache
 import pdb.app.base.router.Router
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.failed
 import pdb.app.base.ui.loadingPage
 import pdb.app.base.ui.noMore
@@ -171,12 +171,12 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
         keyword = link
     }
 
-    fun castsFlow(id: String): Flow<PagingState2> = flow {
+    fun castsFlow(id: String): Flow<PagingState> = flow {
         if (castNoMore) {
-            emit(PagingState2.noMore())
+            emit(PagingState.noMore())
             return@flow
         }
-        emit(PagingState2.loadingPage())
+        emit(PagingState.loadingPage())
         try {
             // Sort and filter are part of the key, so each combination caches its own first page.
             // For example, id "7", sort "s" and a null filter give
@@ -186,12 +186,12 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
             // the first page is shown from cache before the network answer arrives
             if (isFirstPage) {
                 Cache.cacheLoad<ProfileCastsData>(true, Cache.Type.RESPONSE, cacheId)?.let {
-                    emit(PagingState2(it.results, LoadState2.SUCCESS, reset = true))
+                    emit(PagingState(it.results, LoadState2.SUCCESS, reset = true))
                 }
             }
             val result = repository.casts(id, castSort, castNextCursor, castFilter)
             if (ErrorHandler.isError(result.error)) {
-                emit(PagingState2.failed())
+                emit(PagingState.failed())
                 return@flow
             }
             val data = result.data
@@ -203,7 +203,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
             castOffset += casts.size
             castNextCursor = data.cursor.nextCursor
             emit(
-                PagingState2(
+                PagingState(
                     casts,
                     LoadState2.fromOffset(castOffset, castNoMore),
                     reset = isFirstPage
@@ -215,18 +215,18 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
                 Cache.storeToCache(result.data, Cache.Type.RESPONSE, cacheId)
             }
         } catch (e: Throwable) {
-            emit(PagingState2.failed())
+            emit(PagingState.failed())
             ErrorHandler.report(e)
             AppLogger.error(TAG, e)
         }
     }
 
-    fun profilesFlow(id: String): Flow<PagingState2> = flow {
+    fun profilesFlow(id: String): Flow<PagingState> = flow {
         if (profileNoMore) {
-            emit(PagingState2.noMore())
+            emit(PagingState.noMore())
             return@flow
         }
-        emit(PagingState2.loadingPage())
+        emit(PagingState.loadingPage())
         try {
             val cacheId = "ProfilesBySubCatId-$id-$profileSort-$profileFilter"
             val isFirstPage = profileNextCursor == null
@@ -240,12 +240,12 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
                         pagedList.fillAds(it)
                         pagedList.reset()
                     }
-                    emit(PagingState2(cached, LoadState2.SUCCESS, reset = true))
+                    emit(PagingState(cached, LoadState2.SUCCESS, reset = true))
                 }
             }
             val result = repository.profiles(id, profileSort, profileNextCursor, profileFilter)
             if (ErrorHandler.isError(result.error)) {
-                emit(PagingState2.failed())
+                emit(PagingState.failed())
                 return@flow
             }
             val data = result.data
@@ -261,7 +261,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
             // The emitted list is the one passed in, so ads must be inserted in place.
             pagedList.fillAds(list)
             emit(
-                PagingState2(
+                PagingState(
                     list,
                     LoadState2.fromOffset(profileOffset, profileNoMore),
                     reset = isFirstPage
@@ -273,7 +273,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
                 Cache.storeToCache(result.data, Cache.Type.RESPONSE, cacheId)
             }
         } catch (e: Throwable) {
-            emit(PagingState2.failed())
+            emit(PagingState.failed())
             ErrorHandler.report(e)
             AppLogger.error(TAG, e)
         }

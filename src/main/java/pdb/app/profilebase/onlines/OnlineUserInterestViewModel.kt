@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showSuccessResource
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.loadingState
 import pdb.app.base.ui.noMoreState
 import pdb.app.base.ui.successState
@@ -215,11 +215,11 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
         // hasMore becomes true after a page comes back with no next cursor. Later calls skip the
         // request and emit everything loaded so far as the final state.
         if (hasMore) {
-            emit(PagingState2.noMoreState(users))
+            emit(PagingState.noMoreState(users))
             return@PagingState
         }
         updateState { it.copy(loadState = LoadState2.LOADING) }
-        emit(PagingState2.loadingState())
+        emit(PagingState.loadingState())
         val result = withContext(Dispatchers.IO) {
             val apiService = ApiProvider.getApi().create(OnlineUserApi::class.java)
             apiService.fetchDetail(source.key, sourceId, cursor = nextCursor)
@@ -253,7 +253,7 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
         usersLive.value = users.toList()
         updateState { it.copy(loadState = users.loadStateOf()) }
         // Only this page's users are emitted, not the whole accumulated list.
-        emit(PagingState2.successState(newUsers))
+        emit(PagingState.successState(newUsers))
     }
 
     private val usersLive = MutableLiveData<List<UserItem>?>(listOf())

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flow
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.loadingState
 import pdb.app.base.ui.noMoreState
 import pdb.app.base.ui.successState
@@ -47,13 +47,13 @@ class OnlineUsersDetailViewModel : HappyBubbleViewModel() {
     private val users = mutableListOf<User>()
     val events = UserRepository()
 
-    fun loadUsers(source: UserSource, sourceId: String): Flow<PagingState2> = flow {
+    fun loadUsers(source: UserSource, sourceId: String): Flow<PagingState> = flow {
         // After the last page, callers get the full accumulated list instead of a new request.
         if (endReached) {
-            emit(PagingState2.Companion.noMoreState(users))
+            emit(PagingState.Companion.noMoreState(users))
             return@flow
         }
-        emit(PagingState2.Companion.loadingState())
+        emit(PagingState.Companion.loadingState())
 
         val api = ApiProvider.provideCompatibilityOkhttp3().create(OnlineUserApi::class.java)
 
@@ -96,7 +96,7 @@ class OnlineUsersDetailViewModel : HappyBubbleViewModel() {
         }
 
         // Emits only this page's users, while the state above holds every page loaded so far.
-        emit(PagingState2.successState(users))
+        emit(PagingState.successState(users))
     }
 
     private fun updateState(update: (UiState) -> UiState) {

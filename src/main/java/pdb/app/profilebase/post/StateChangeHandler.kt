@@ -1,7 +1,7 @@
 package pdb.app.profilebase.post
 
 import kotlin.jvm.internal.Ref
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.StateAdapter
 import unnamed.LoadState2
 import unnamed.LoadStateMapper
@@ -16,8 +16,8 @@ class StateChangeHandler(
     private val requestJumpToFirstComment: Ref.BooleanRef,
     private val fragment: PostCommentDetailFragment,
     private val stateAdapter: StateAdapter
-) : (Int, PagingState2) -> Unit {
-    override fun invoke(i: Int, state: PagingState2) {
+) : (Int, PagingState) -> Unit {
+    override fun invoke(i: Int, state: PagingState) {
         // 只在第一次有数据时自动定位到第一条评论
         val shouldScrollToFirstComment = requestJumpToFirstComment.element && i > 0
         // The flag is cleared before scrolling, so the jump happens once even if the scroll

@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
 import pdb.app.base.common.Cache
 import pdb.app.base.common.CategorySearchContext
 import pdb.app.base.common.SearchContext
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.errorState
 import pdb.app.personality.api.PlanetFiltersResult
 import pdb.app.search.bean.SearchSuggestion
@@ -249,17 +249,17 @@ class SearchRepository(private val userId: String) {
         emit(state)
     }
 
-    fun searchProfiles(query: String, planetId: String?, categoryId: String?): Flow<PagingState2> = flow {
+    fun searchProfiles(query: String, planetId: String?, categoryId: String?): Flow<PagingState> = flow {
         // Any one of query, planetId or categoryId is enough to run the search. Only when all
         // three are empty is no request made.
-        if (query.isEmpty() && planetId.isNullOrEmpty() && categoryId.isNullOrEmpty()) { emit(PagingState2(null)); return@flow }
+        if (query.isEmpty() && planetId.isNullOrEmpty() && categoryId.isNullOrEmpty()) { emit(PagingState(null)); return@flow }
         // The page size of 15 matches the first argument given to profileList's AdFiller.
         val result = searchAPI.searchProfiles(query, limit = 15, nextCursor = topProfileCursor, profileId = planetId, categoryId = categoryId)
-        if (ErrorHandler.handle(result.error, false)) { emit(PagingState2.errorState()); return@flow }
+        if (ErrorHandler.handle(result.error, false)) { emit(PagingState.errorState()); return@flow }
         topProfileCursor = result.data.cursor.nextCursor
         val list = result.data.results.toMutableList()
         profileList.fillAds(list)
-        emit(PagingState2(list, if (result.data.count <= 0) LoadState2.EMPTY else result.data.cursor.toState()))
+        emit(PagingState(list, if (result.data.count <= 0) LoadState2.EMPTY else result.data.cursor.toState()))
     }
 
     // ── 重置 ──────────────────────────────────────────────────────────────────

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import pdb.app.base.common.CategorySearchContext
 import pdb.app.base.common.SearchContext
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.billing.BillingApi
 import pdb.app.billing.PowerServerData
 import pdb.app.common.UserContext
@@ -318,7 +318,7 @@ class SearchingResultViewModel : UserViewModel() {
     }
 
     /** The next page of profiles for the keyword, inside the scoped category when there is one. */
-    fun loadProfiles(): Flow<PagingState2> {
+    fun loadProfiles(): Flow<PagingState> {
         val categoryId = profileCategoryId
             ?: (searchContextState.value as? CategorySearchContext)?.id
         return repository.searchProfiles(searchKeyState.value.orEmpty(), profilePlanetId, categoryId)

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flow
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
 import pdb.app.repo.board.Board
@@ -39,18 +39,18 @@ class PDBUserCommunityViewModel : UserViewModel() {
     /**
      * 加载（或刷新）加入的社群列表
      */
-    fun loadBoards(userId: String): Flow<PagingState2> = flow {
+    fun loadBoards(userId: String): Flow<PagingState> = flow {
         // Once the last page is reached, later calls emit NO_MORE without a network request.
         if (noMore) {
-            emit(PagingState2(null, LoadState2.NO_MORE))
+            emit(PagingState(null, LoadState2.NO_MORE))
             return@flow
         }
         val isRefresh = UserContext.isCurrentUser(userId)
-        emit(PagingState2(null, LoadState2.LOADING))
+        emit(PagingState(null, LoadState2.LOADING))
         val result = boardApi.fetchBoards(null, nextCursor, userId)
         // On error, the cursor and list stay untouched, so a retry fetches the same page.
         if (result.error.hasError(showToast = false)) {
-            emit(PagingState2(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState2.ERROR))
             return@flow
         }
         noMore = result.data.cursor.isNoMore
@@ -68,7 +68,7 @@ class PDBUserCommunityViewModel : UserViewModel() {
         boardsFlow.value = boards.toList()
         nextCursor = result.data.cursor.nextCursor
         // Emits only this page; boardsState holds everything loaded so far.
-        emit(PagingState2(data, result.toLoadState(boards)))
+        emit(PagingState(data, result.toLoadState(boards)))
     }
 
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
 import pdb.app.base.common.CategoryFilter
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.common.UserViewModel
 import pdb.app.network.ResultCursor
 import pdb.app.repo.profile.Profile
@@ -46,7 +46,7 @@ class UserDatabaseInfoViewModel : UserViewModel() {
     /** The sort the saved profiles are asked in; the page first shows "most saved" (its sort menu's first choice). */
     private var sort: String = "saved"
 
-    fun loadProfiles(userId: String): Flow<PagingState2> = profilePages.load { _, cursor -> api.profiles(userId, sort, cursor) }
+    fun loadProfiles(userId: String): Flow<PagingState> = profilePages.load { _, cursor -> api.profiles(userId, sort, cursor) }
 
     fun profiles(): StateFlow<List<ResultItem>> = profilePages.state
 
@@ -64,7 +64,7 @@ class UserDatabaseInfoViewModel : UserViewModel() {
         profilePages.reset()
     }
 
-    fun loadProfileLists(userId: String): Flow<PagingState2> = listPages.load { _, cursor -> api.subcategories(userId, null, cursor) }
+    fun loadProfileLists(userId: String): Flow<PagingState> = listPages.load { _, cursor -> api.subcategories(userId, null, cursor) }
 
     fun profileLists(): StateFlow<List<ResultItem>> = listPages.state
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.network.ResultCursor
 import pdb.app.user.PdbPageApiProvider
 import unnamed.AppLogger
@@ -33,9 +33,9 @@ class PDBPageContributorViewModel(handle: SavedStateHandle) : ViewModel() {
 
     fun savesResult(): StateFlow<ResultState<List<PDBPageSaveItem>>> = saves.state
 
-    fun loadVotes(): Flow<PagingState2> = votes.next { PdbPageApiProvider().getPageVotes(userId, it) }
+    fun loadVotes(): Flow<PagingState> = votes.next { PdbPageApiProvider().getPageVotes(userId, it) }
 
-    fun loadSaves(): Flow<PagingState2> = saves.next { PdbPageApiProvider().getPageSaves(userId, it) }
+    fun loadSaves(): Flow<PagingState> = saves.next { PdbPageApiProvider().getPageSaves(userId, it) }
 
     /** The pages of one tab so far and the cursor of the next ("" before the first). */
     private class Pages<T> {
@@ -44,15 +44,15 @@ class PDBPageContributorViewModel(handle: SavedStateHandle) : ViewModel() {
         private var noMore = false
         val state = MutableStateFlow(ResultState<List<T>>())
 
-        fun next(fetch: suspend (String) -> ResultCursor<out List<T>>): Flow<PagingState2> = flow {
+        fun next(fetch: suspend (String) -> ResultCursor<out List<T>>): Flow<PagingState> = flow {
             if (noMore) {
-                emit(PagingState2(null, LoadState2.NO_MORE))
+                emit(PagingState(null, LoadState2.NO_MORE))
                 return@flow
             }
-            emit(PagingState2(loadState = LoadState2.LOADING))
+            emit(PagingState(loadState = LoadState2.LOADING))
             val result = fetch(cursor)
             if (result.error.checkError(false)) {
-                emit(PagingState2(null, LoadState2.ERROR))
+                emit(PagingState(null, LoadState2.ERROR))
                 return@flow
             }
             val page = result.data.result.orEmpty()
@@ -63,7 +63,7 @@ class PDBPageContributorViewModel(handle: SavedStateHandle) : ViewModel() {
             emit(result.data.cursor.toLoadState(page))
         }.catch { e ->
             AppLogger.error(TAG, e)
-            emit(PagingState2(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState2.ERROR))
         }
     }
 }

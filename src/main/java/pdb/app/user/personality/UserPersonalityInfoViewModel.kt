@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.network.ResultCursor
 import pdb.app.profilebase.comment.BaseCommentViewModel
 import pdb.app.repo.analysis.AnalysisDetailData
@@ -48,7 +48,7 @@ class UserPersonalityInfoViewModel : BaseCommentViewModel() {
     private val replies = CursorPages<AnalysisReplyDetailData>(sortKeyOf(1))
     private val typing = CursorPages<Profile>(sortKeyOf(1))
 
-    fun loadOp(userId: String): Flow<PagingState2> = op.load { sort, cursor -> api.analyses(userId, sort, cursor) }
+    fun loadOp(userId: String): Flow<PagingState> = op.load { sort, cursor -> api.analyses(userId, sort, cursor) }
 
     fun opFlow(): StateFlow<List<ResultItem>> = op.state
 
@@ -57,13 +57,13 @@ class UserPersonalityInfoViewModel : BaseCommentViewModel() {
     /** The next op load starts from the first page in [sort]. */
     fun setOpFilter(sort: String) = op.reset(sort)
 
-    fun loadReplies(userId: String): Flow<PagingState2> = replies.load { sort, cursor -> api.replies(userId, sort, cursor) }
+    fun loadReplies(userId: String): Flow<PagingState> = replies.load { sort, cursor -> api.replies(userId, sort, cursor) }
 
     fun replyFlow(): StateFlow<List<ResultItem>> = replies.state
 
     fun setReplyFilter(sort: String) = replies.reset(sort)
 
-    fun loadTyping(userId: String): Flow<PagingState2> = typing.load { _, cursor -> api.typings(userId, cursor) }
+    fun loadTyping(userId: String): Flow<PagingState> = typing.load { _, cursor -> api.typings(userId, cursor) }
 
     fun typingFlow(): StateFlow<List<Profile>> = typing.state
 

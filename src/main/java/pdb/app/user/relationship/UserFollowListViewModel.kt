@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.noMoreState
 import pdb.app.common.UserViewModel
 import pdb.app.repo.ai.AIFriendBean
@@ -160,19 +160,19 @@ class UserFollowListViewModel : UserViewModel() {
      * Loads the next page for the active search, continuing from cursor; emits NONE when no search
      * has run.
      */
-    fun loadFollowListFlow(): Flow<PagingState2> =
+    fun loadFollowListFlow(): Flow<PagingState> =
         flow {
             // Once the last page is reached, the items loaded so far are re-emitted without
             // another request.
             if (noMore) {
-                emit(PagingState2.noMoreState(users))
+                emit(PagingState.noMoreState(users))
                 return@flow
             }
 
             // Local copy so the value stays fixed across the suspending call below.
             val query = query
             if (query == null) {
-                emit(PagingState2(loadState = LoadState2.NONE))
+                emit(PagingState(loadState = LoadState2.NONE))
                 return@flow
             }
             val userSearchResultState =
@@ -187,7 +187,7 @@ class UserFollowListViewModel : UserViewModel() {
             // Reads the property, not the local copy, to see whether a new request reset the
             // search during the call.
             if (this@UserFollowListViewModel.query?.text().isNullOrEmpty()) {
-                emit(PagingState2(loadState = LoadState2.NONE))
+                emit(PagingState(loadState = LoadState2.NONE))
                 emitUpdate {
                     UiState(
                         searchResults = listOf(),
@@ -196,7 +196,7 @@ class UserFollowListViewModel : UserViewModel() {
             } else {
                 users.addAll(userSearchResultState.data.result.orEmpty())
                 emitUpdate { UiState(searchResults = users.toList()) }
-                emit(PagingState2(loadState = users.stateWithItems(LoadState2.SUCCESS)))
+                emit(PagingState(loadState = users.stateWithItems(LoadState2.SUCCESS)))
             }
         }
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.coroutines.flow.map
 import pdb.app.base.ui.BaseAdapter
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.wigets.StateLayout
 import pdb.app.base.wigets.UserFollowStateView
 import pdb.app.common.BaseUserFragment
@@ -54,7 +54,7 @@ class SearchUsersResultFragment : BaseUserFragment<SearchingResultViewModel>(
         binding.recyclerView.adapter = usersAdapter.configureLoadMore(lifecycle,
             loadMoreAction = {
                 viewModel.usersFlow().map {
-                    PagingState2(it.users, it.loadState)
+                    PagingState(it.users, it.loadState)
                 }
             },
             resultCollect = { totalCount, state ->

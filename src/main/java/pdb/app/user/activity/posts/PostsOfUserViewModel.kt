@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.profilebase.post.BasePostCommentViewModel
 import pdb.app.repo.post.Post
 import unnamed.AppLogger
@@ -39,18 +39,18 @@ class PostsOfUserViewModel : BasePostCommentViewModel() {
         this.noMore = false
     }
 
-    fun loadPosts(userId: String): Flow<PagingState2> {
+    fun loadPosts(userId: String): Flow<PagingState> {
         return flow {
             // Once a page reports no more data, no request is made until reset() clears the flag;
             // callers get NO_MORE instead.
             if (noMore) {
-                emit(PagingState2(null, LoadState2.NO_MORE))
+                emit(PagingState(null, LoadState2.NO_MORE))
                 return@flow
             }
-            emit(PagingState2(loadState = LoadState2.LOADING))
+            emit(PagingState(loadState = LoadState2.LOADING))
             val result = postService.postsOfUser(userId, sort, cursor)
             if (result.error.checkError(false)) {
-                emit(PagingState2(null, LoadState2.ERROR))
+                emit(PagingState(null, LoadState2.ERROR))
                 return@flow
             }
             noMore = result.data.isNoMore()
@@ -67,10 +67,10 @@ class PostsOfUserViewModel : BasePostCommentViewModel() {
             }
             // Only the new page goes to the pager; the load state is judged against all posts so
             // far.
-            emit(PagingState2(list, result.toLoadStatus(posts)))
+            emit(PagingState(list, result.toLoadStatus(posts)))
         }.catch { e ->
             AppLogger.error(TAG, e)
-            emit(PagingState2(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState2.ERROR))
         }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.profilebase.post.BasePostCommentViewModel
 import pdb.app.repo.post.UAPostReply
 import pdb.app.network.Result
@@ -34,21 +34,21 @@ class PostRepliesOfUserViewModel : BasePostCommentViewModel() {
     private val totalCountState = MutableStateFlow(0)
     val totalCountFlow: StateFlow<Int> = totalCountState
 
-    fun fetchReplies(userId: String): Flow<PagingState2> {
+    fun fetchReplies(userId: String): Flow<PagingState> {
         return flow {
             // Once a page reports no more, later calls emit NO_MORE without a request until
             // reset() runs.
             if (noMore) {
-                emit(PagingState2(items = null, loadState = LoadState2.NO_MORE))
+                emit(PagingState(items = null, loadState = LoadState2.NO_MORE))
                 return@flow
             }
-            emit(PagingState2(loadState = LoadState2.LOADING))
+            emit(PagingState(loadState = LoadState2.LOADING))
             val data =
                 postService.postRepliesOfUser(userId = userId, nextCursor = cursor)
             // On error, cursor and the collected list stay as they were, so the next call asks for
             // the same page again.
             if (data.error.isError(showToast = false)) {
-                emit(PagingState2(items = null, loadState = LoadState2.ERROR))
+                emit(PagingState(items = null, loadState = LoadState2.ERROR))
                 return@flow
             }
             noMore = data.data.isNoMore()
@@ -67,11 +67,11 @@ class PostRepliesOfUserViewModel : BasePostCommentViewModel() {
                 totalCountState.value = data.data.total
             }
             // Only this page's replies are emitted here, while uiState holds the full list.
-            emit(PagingState2(items = replies, loadState = data.toLoadStatus(comments)))
+            emit(PagingState(items = replies, loadState = data.toLoadStatus(comments)))
 
         }.catch { cause ->
             AppLogger.e(TAG, cause)
-            emit(PagingState2(items = null, loadState = LoadState2.ERROR))
+            emit(PagingState(items = null, loadState = LoadState2.ERROR))
         }
     }
 

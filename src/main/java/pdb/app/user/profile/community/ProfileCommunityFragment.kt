@@ -14,7 +14,7 @@ import pdb.app.base.common.CategoryFilter
 import pdb.app.base.common.SortFilterInfo
 import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.StaticLayoutAdapter
 import pdb.app.base.wigets.StateLayout
 import pdb.app.base.wigets.UserFollowStateView
@@ -161,7 +161,7 @@ class ProfileCommunityFragment :
         val stateBinder = StateBinder.bindLayoutState(
             binding.stateLayout,
             listIsLoading = { binding.refreshLayout.isRefreshing || binding.refreshLayout.isLoadingMore },
-            onStateChanged = { pagingState: PagingState2 ->
+            onStateChanged = { pagingState: PagingState ->
                 if (pagingState.loadState != LoadState2.LOADING) {
                     // Stops the pull-to-refresh spinner for every state except LOADING, so
                     // success, error and empty all end it.

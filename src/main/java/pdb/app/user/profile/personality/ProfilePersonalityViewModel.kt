@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import androidx.lifecycle.launch
 import pdb.app.base.common.CategoryFilter
-import pdb.app.base.ui.PagingState2
+import pdb.app.base.ui.PagingState
 import pdb.app.profilebase.comment.BaseCommentViewModel
 import pdb.app.repo.analysis.AnalysisDetailData
 import unnamed.AnalysisRepository
@@ -30,7 +30,7 @@ class ProfilePersonalityViewModel : BaseCommentViewModel() {
     private var cursor: String? = null
     private var noMore = false
     private val items = ArrayList<AnalysisDetailData>()
-    private val state = MutableStateFlow(PagingState2())
+    private val state = MutableStateFlow(PagingState())
 
     /** The profile whose analyses the next loads ask for. */
     fun bindProfile(profileId: String) {
@@ -54,30 +54,30 @@ class ProfilePersonalityViewModel : BaseCommentViewModel() {
     }
 
     /** All rows loaded so far; reset is true when a first page replaced them. */
-    fun pagingState(): StateFlow<PagingState2> = state
+    fun pagingState(): StateFlow<PagingState> = state
 
     /** Loads the next page (the first after bindProfile or changeSort). */
-    fun loadMore(): Flow<PagingState2> = flow {
+    fun loadMore(): Flow<PagingState> = flow {
         if (noMore) {
-            emit(PagingState2(null, LoadState2.NO_MORE))
+            emit(PagingState(null, LoadState2.NO_MORE))
             return@flow
         }
-        emit(PagingState2(null, LoadState2.LOADING))
+        emit(PagingState(null, LoadState2.LOADING))
         val first = cursor == null
         val result = analyses.listAnalyses(profileId, sort, timeRange, cursor)
         if (result.error.showError()) {
-            emit(PagingState2(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState2.ERROR))
             return@flow
         }
         if (first) items.clear()
         items += result.data.results
         cursor = result.data.cursor.nextCursor
         noMore = result.data.cursor.isNoMore
-        val page = PagingState2(items.toList(), if (noMore) LoadState2.NO_MORE else LoadState2.SUCCESS, reset = first)
+        val page = PagingState(items.toList(), if (noMore) LoadState2.NO_MORE else LoadState2.SUCCESS, reset = first)
         state.value = page
         emit(page)
     }.catch { e ->
         AppLogger.error(TAG, e)
-        emit(PagingState2(null, LoadState2.ERROR))
+        emit(PagingState(null, LoadState2.ERROR))
     }
 }
