@@ -137,7 +137,7 @@ class NativeBannerADHolder(
         super.bindDataWithPayloads(data, position, payloads)
         // The timing covers the whole bind and is only logged at debug level.
         val start = System.currentTimeMillis()
-        onResume2()
+        onResume()
         if (data !is AdNativeCell) {
             hideContainer()
         } else {

@@ -157,12 +157,12 @@ abstract class BaseAdapter<T>(datas: List<T> = emptyList()) : RecyclerView.Adapt
 
     override fun onViewAttachedToWindow(holder: BaseViewHolder<T>) {
         super.onViewAttachedToWindow(holder)
-        holder.onResume2()
+        holder.onResume()
     }
 
     override fun onViewDetachedFromWindow(holder: BaseViewHolder<T>) {
         super.onViewDetachedFromWindow(holder)
-        holder.onPause2()
+        holder.onPause()
     }
 
     override fun onViewRecycled(holder: BaseViewHolder<T>) {

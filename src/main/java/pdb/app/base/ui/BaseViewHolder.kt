@@ -14,7 +14,7 @@ import unnamed.getColorCompat
 import unnamed.lazyNone
 
 /**
- * Acts as its own LifecycleOwner, driven by onResume2, onPause2 and onDetach.
+ * Acts as its own LifecycleOwner, driven by onResume, onPause and onDetach.
  */
 abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<*>) : RecyclerView.ViewHolder(view), LifecycleOwner {
 
@@ -61,7 +61,7 @@ abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<*>
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
 
-    open fun onPause2() {
+    open fun onPause() {
         // ON_PAUSE from RESUMED leaves the state at STARTED, so isAtLeast(STARTED) stays true.
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     }
@@ -84,7 +84,7 @@ abstract class BaseViewHolder<T>(view: View, private val adapter: BaseAdapter<*>
         return false
     }
 
-    open fun onResume2() {
+    open fun onResume() {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         // 初始化 Lifecycle
         if (lifecycleOwner == null) {
