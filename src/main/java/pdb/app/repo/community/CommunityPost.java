@@ -29,7 +29,7 @@ public interface CommunityPost extends ResultItem {
     public static final EmptyCommentPrompts emptyPromptHelper = EmptyCommentPrompts.INSTANCE;
 
     default List audios() {
-        return PostDefaults.audios2(this);
+        return PostDefaults.audios(this);
     }
 
     UserItem author();
@@ -37,45 +37,45 @@ public interface CommunityPost extends ResultItem {
     String authorCoverUrl();
 
     default String authorUserId() {
-        return PostDefaults.authorUserId2(this);
+        return PostDefaults.authorUserId(this);
     }
 
     String authorUsername();
 
     default boolean beenCommentedByMe() {
-        return PostDefaults.beenCommentedByMe2(this);
+        return PostDefaults.beenCommentedByMe(this);
     }
 
     default Board board() {
-        return PostDefaults.board2(this);
+        return PostDefaults.board(this);
     }
 
     default String boardCoverUrl() {
-        return PostDefaults.boardCoverUrl2(this);
+        return PostDefaults.boardCoverUrl(this);
     }
 
     default String boardId() {
-        return PostDefaults.boardId2(this);
+        return PostDefaults.boardId(this);
     }
 
     default String boardName() {
-        return PostDefaults.boardName2(this);
+        return PostDefaults.boardName(this);
     }
 
     default boolean canPin() {
-        return PostDefaults.canPin2(this);
+        return PostDefaults.canPin(this);
     }
 
     int commentCount();
 
     default ColorWithMode commentCountColor() {
-        return PostDefaults.commentCountColor2(this);
+        return PostDefaults.commentCountColor(this);
     }
 
     String content();
 
     default String headerCover() {
-        return PostDefaults.headerCover2(this);
+        return PostDefaults.headerCover(this);
     }
 
     /** In a board detail scene the author's personalities, elsewhere the author's name. */
@@ -84,17 +84,17 @@ public interface CommunityPost extends ResultItem {
     }
 
     default List hotReplies() {
-        return PostDefaults.hotReplies2(this);
+        return PostDefaults.hotReplies(this);
     }
 
     String id();
 
     default boolean isAIReplies() {
-        return PostDefaults.isAIReplies2(this);
+        return PostDefaults.isAIReplies(this);
     }
 
     default boolean isBoardDetailScene() {
-        return PostDefaults.isBoardDetailScene2(this);
+        return PostDefaults.isBoardDetailScene(this);
     }
 
     boolean isDeleted();
@@ -109,29 +109,29 @@ public interface CommunityPost extends ResultItem {
     }
 
     default List postImages() {
-        return PostDefaults.postImages2(this);
+        return PostDefaults.postImages(this);
     }
 
     default CommunityPost referFeed() {
-        return PostDefaults.referFeed2(this);
+        return PostDefaults.referFeed(this);
     }
 
     default String referFeedId() {
-        return PostDefaults.referFeedId2(this);
+        return PostDefaults.referFeedId(this);
     }
 
     default String relationPrompt() {
-        return PostDefaults.relationPrompt2(this);
+        return PostDefaults.relationPrompt(this);
     }
 
     CharSequence richContent();
 
     default boolean showQuoteBoard() {
-        return PostDefaults.showQuoteBoard2(this);
+        return PostDefaults.showQuoteBoard(this);
     }
 
     default String timePrompt() {
-        return PostDefaults.timePrompt2(this);
+        return PostDefaults.timePrompt(this);
     }
 
     long timestamp();
@@ -139,17 +139,17 @@ public interface CommunityPost extends ResultItem {
     String title();
 
     default void updateCommentCount(int count) {
-        PostDefaults.updateCommentCount2(this, count);
+        PostDefaults.updateCommentCount(this, count);
     }
 
     default void updateTitleContent(UpdatePostBusEvent updatePostBusEvent) {
-        PostDefaults.updateTitleContent2(this, updatePostBusEvent);
+        PostDefaults.updateTitleContent(this, updatePostBusEvent);
     }
 
     void updateVote(VoteType voteType);
 
     default CharSequence usernameWithMbti(Context context, Function1<? super SpannableStringBuilder, Unit> decorate) {
-        return PostDefaults.usernameWithMbti2(this, context, decorate);
+        return PostDefaults.usernameWithMbti(this, context, decorate);
     }
 
     int voteDownCount();
@@ -161,133 +161,133 @@ public interface CommunityPost extends ResultItem {
      * and flags return false.
      */
     public static abstract class PostDefaults {
-        public static boolean beenCommentedByMe2(@NotNull CommunityPost communityPost) {
+        public static boolean beenCommentedByMe(@NotNull CommunityPost communityPost) {
             return false;
         }
 
         @Nullable
-        public static String boardId2(@NotNull CommunityPost communityPost) {
+        public static String boardId(@NotNull CommunityPost communityPost) {
             return null;
         }
 
         @Nullable
-        public static Board board2(@NotNull CommunityPost communityPost) {
+        public static Board board(@NotNull CommunityPost communityPost) {
             return null;
         }
 
         @Nullable
-        public static String boardName2(@NotNull CommunityPost communityPost) {
+        public static String boardName(@NotNull CommunityPost communityPost) {
             return null;
         }
 
         @Nullable
-        public static List audios2(@NotNull CommunityPost communityPost) {
+        public static List audios(@NotNull CommunityPost communityPost) {
             return null;
         }
 
         @Nullable
-        public static String boardCoverUrl2(@NotNull CommunityPost communityPost) {
+        public static String boardCoverUrl(@NotNull CommunityPost communityPost) {
             return null;
         }
 
         @Nullable
-        public static String authorUserId2(@NotNull CommunityPost communityPost) {
+        public static String authorUserId(@NotNull CommunityPost communityPost) {
             return null;
         }
 
         @Nullable
-        public static String referFeedId2(@NotNull CommunityPost communityPost) {
+        public static String referFeedId(@NotNull CommunityPost communityPost) {
             return null;
         }
 
         @Nullable
-        public static String relationPrompt2(@NotNull CommunityPost communityPost) {
+        public static String relationPrompt(@NotNull CommunityPost communityPost) {
             return null;
         }
 
         @Nullable
-        public static CommunityPost referFeed2(@NotNull CommunityPost communityPost) {
+        public static CommunityPost referFeed(@NotNull CommunityPost communityPost) {
             return null;
         }
 
-        public static boolean showQuoteBoard2(@NotNull CommunityPost communityPost) {
+        public static boolean showQuoteBoard(@NotNull CommunityPost communityPost) {
             return false;
         }
 
         @Nullable
-        public static ColorWithMode commentCountColor2(@NotNull CommunityPost communityPost) {
+        public static ColorWithMode commentCountColor(@NotNull CommunityPost communityPost) {
             return null;
         }
 
         /**
          * In a board detail scene the header uses the author's cover, elsewhere the board's cover.
          */
-        public static String headerCover2(@NotNull CommunityPost communityPost) {
+        public static String headerCover(@NotNull CommunityPost communityPost) {
             return communityPost.isBoardDetailScene() ? communityPost.authorCoverUrl() : communityPost.boardCoverUrl();
         }
 
-        public static String authorUsername2(@NotNull CommunityPost communityPost) {
+        public static String authorUsername(@NotNull CommunityPost communityPost) {
             return communityPost.authorUsername();
         }
 
         @Nullable
-        public static String timePrompt2(@NotNull CommunityPost communityPost) {
+        public static String timePrompt(@NotNull CommunityPost communityPost) {
             return null;
         }
 
         @Nullable
-        public static List postImages2(@NotNull CommunityPost communityPost) {
+        public static List postImages(@NotNull CommunityPost communityPost) {
             return null;
         }
 
-        public static boolean canPin2(@NotNull CommunityPost communityPost) {
+        public static boolean canPin(@NotNull CommunityPost communityPost) {
             return false;
         }
 
         @Nullable
-        public static List hotReplies2(@NotNull CommunityPost communityPost) {
+        public static List hotReplies(@NotNull CommunityPost communityPost) {
             return null;
         }
 
-        public static boolean isAIReplies2(@NotNull CommunityPost communityPost) {
+        public static boolean isAIReplies(@NotNull CommunityPost communityPost) {
             return false;
         }
 
-        public static boolean isBoardDetailScene2(@NotNull CommunityPost communityPost) {
+        public static boolean isBoardDetailScene(@NotNull CommunityPost communityPost) {
             return false;
         }
 
-        public static String id2(@NotNull CommunityPost communityPost) {
+        public static String id(@NotNull CommunityPost communityPost) {
             return communityPost.id();
         }
 
         @Nullable
-        public static CharSequence richContent2(@NotNull CommunityPost communityPost) {
+        public static CharSequence richContent(@NotNull CommunityPost communityPost) {
             return null;
         }
 
         /**
          * No-op by default, so the count only changes on implementations that hold one.
          */
-        public static void updateCommentCount2(@NotNull CommunityPost communityPost, int count) {
+        public static void updateCommentCount(@NotNull CommunityPost communityPost, int count) {
         }
 
-        public static void updateVote2(@NotNull CommunityPost communityPost, @NotNull VoteType voteType) {
+        public static void updateVote(@NotNull CommunityPost communityPost, @NotNull VoteType voteType) {
             Intrinsics.checkNotNullParameter(voteType, "voteType");
         }
 
-        public static void updateTitleContent2(@NotNull CommunityPost communityPost, @NotNull UpdatePostBusEvent updatePostBusEvent) {
+        public static void updateTitleContent(@NotNull CommunityPost communityPost, @NotNull UpdatePostBusEvent updatePostBusEvent) {
             Intrinsics.checkNotNullParameter(updatePostBusEvent, "updatePostBusEvent");
         }
 
         // Author name, followed by an MBTI icon and the author's personalities when present.
         @NotNull
-        public static CharSequence usernameWithMbti2(@NotNull CommunityPost communityPost, @NotNull Context context, @Nullable Function1<? super SpannableStringBuilder, Unit> function1) {
+        public static CharSequence usernameWithMbti(@NotNull CommunityPost communityPost, @NotNull Context context, @Nullable Function1<? super SpannableStringBuilder, Unit> decorate) {
             Intrinsics.checkNotNullParameter(context, "context");
             UserItem userItemAuthor = communityPost.author();
             // With neither an author nor a decorator, the plain username string is returned and no
             // spans are built.
-            if (userItemAuthor == null && function1 == null) {
+            if (userItemAuthor == null && decorate == null) {
                 return communityPost.authorUsername();
             }
             // Used only as a flag value 1 in the personalities test below.
@@ -295,8 +295,8 @@ public interface CommunityPost extends ResultItem {
             // NoOpAction fills the builder's action argument.
             PBDTextView.SafeSpannableStringBuilder safeSpannableStringBuilder = new PBDTextView.SafeSpannableStringBuilder("", NoOpAction.INSTANCE);
             // The decorator writes first, so whatever it adds comes before the name.
-            if (function1 != null) {
-                function1.invoke(safeSpannableStringBuilder);
+            if (decorate != null) {
+                decorate.invoke(safeSpannableStringBuilder);
             }
             CharSequence charSequencePersonalities = userItemAuthor != null ? userItemAuthor.personalities() : null;
             String strName;
