@@ -14,15 +14,15 @@ import unnamed.ResultItem;
 
 public interface ProfileItem extends ResultItem {
     default boolean allowVoting() {
-        return ProfileItemDefaults.allowVoting2(this);
+        return ProfileItemDefaults.allowVoting(this);
     }
 
     default String catIconUrl() {
-        return ProfileItemDefaults.catIconUrl2(this);
+        return ProfileItemDefaults.catIconUrl(this);
     }
 
     default int commentCount() {
-        return ProfileItemDefaults.commentCount2(this);
+        return ProfileItemDefaults.commentCount(this);
     }
 
     String coverUrl();
@@ -30,47 +30,47 @@ public interface ProfileItem extends ResultItem {
     String desc(Context context);
 
     default Map<String, String> i18nName() {
-        return ProfileItemDefaults.i18nName2(this);
+        return ProfileItemDefaults.i18nName(this);
     }
 
     default Map<String, String> i18nSubCat() {
-        return ProfileItemDefaults.i18nSubCat2(this);
+        return ProfileItemDefaults.i18nSubCat(this);
     }
 
     String id();
 
     default boolean isCommented() {
-        return ProfileItemDefaults.isCommented2(this);
+        return ProfileItemDefaults.isCommented(this);
     }
 
     default boolean isDiffVoteMode() {
-        return ProfileItemDefaults.isDiffVoteMode2(this);
+        return ProfileItemDefaults.isDiffVoteMode(this);
     }
 
     default Boolean isPersonalityTypeBlurred() {
-        return ProfileItemDefaults.isPersonalityTypeBlurred2(this);
+        return ProfileItemDefaults.isPersonalityTypeBlurred(this);
     }
 
     default boolean isSavedByMe() {
-        return ProfileItemDefaults.isSavedByMe2(this);
+        return ProfileItemDefaults.isSavedByMe(this);
     }
 
     default boolean isVoteByMe() {
-        return ProfileItemDefaults.isVoteByMe2(this);
+        return ProfileItemDefaults.isVoteByMe(this);
     }
 
     String mbti();
 
     default String mbtiDisplay() {
-        return ProfileItemDefaults.mbtiDisplay2(this);
+        return ProfileItemDefaults.mbtiDisplay(this);
     }
 
     default int savedCount() {
-        return ProfileItemDefaults.savedCount2(this);
+        return ProfileItemDefaults.savedCount(this);
     }
 
     default void setPersonalityTypeBlurred(Boolean blurred) {
-        ProfileItemDefaults.setPersonalityTypeBlurred2(this, blurred);
+        ProfileItemDefaults.setPersonalityTypeBlurred(this, blurred);
     }
 
     String title();
@@ -88,7 +88,7 @@ public interface ProfileItem extends ResultItem {
     }
 
     default Analysis topAnalysis() {
-        return ProfileItemDefaults.topAnalysis2(this);
+        return ProfileItemDefaults.topAnalysis(this);
     }
 
     int voteCount();
@@ -96,40 +96,40 @@ public interface ProfileItem extends ResultItem {
     String xwx();
 
     default String xwxDisplay() {
-        return ProfileItemDefaults.xwxDisplay2(this);
+        return ProfileItemDefaults.xwxDisplay(this);
     }
 
     public static abstract class ProfileItemDefaults {
         /**
          * Voting is allowed unless an implementation says otherwise.
          */
-        public static boolean allowVoting2(@NotNull ProfileItem profileItem) {
+        public static boolean allowVoting(@NotNull ProfileItem profileItem) {
             return true;
         }
 
         @Nullable
-        public static Map<String, String> i18nName2(@NotNull ProfileItem profileItem) {
+        public static Map<String, String> i18nName(@NotNull ProfileItem profileItem) {
             return null;
         }
 
         @Nullable
-        public static Map<String, String> i18nSubCat2(@NotNull ProfileItem profileItem) {
+        public static Map<String, String> i18nSubCat(@NotNull ProfileItem profileItem) {
             return null;
         }
 
-        public static boolean isCommented2(@NotNull ProfileItem profileItem) {
+        public static boolean isCommented(@NotNull ProfileItem profileItem) {
             return false;
         }
 
-        public static boolean isDiffVoteMode2(@NotNull ProfileItem profileItem) {
+        public static boolean isDiffVoteMode(@NotNull ProfileItem profileItem) {
             return false;
         }
 
-        public static boolean isSavedByMe2(@NotNull ProfileItem profileItem) {
+        public static boolean isSavedByMe(@NotNull ProfileItem profileItem) {
             return false;
         }
 
-        public static boolean isVoteByMe2(@NotNull ProfileItem profileItem) {
+        public static boolean isVoteByMe(@NotNull ProfileItem profileItem) {
             return false;
         }
 
@@ -137,51 +137,51 @@ public interface ProfileItem extends ResultItem {
          * Returns -1 rather than 0, so callers can tell "no count supplied" apart from a real
          * zero.
          */
-        public static int commentCount2(@NotNull ProfileItem profileItem) {
+        public static int commentCount(@NotNull ProfileItem profileItem) {
             return -1;
         }
 
         /**
          * Returns false, so the type is not blurred by default.
          */
-        public static boolean isPersonalityTypeBlurred2(@NotNull ProfileItem profileItem) {
+        public static boolean isPersonalityTypeBlurred(@NotNull ProfileItem profileItem) {
             return false;
         }
 
         /**
          * Passes MaskedMbti ("XXXX") as the orIfEmpty fallback for an empty mbti value.
          */
-        public static String mbtiDisplay2(@NotNull ProfileItem profileItem) {
+        public static String mbtiDisplay(@NotNull ProfileItem profileItem) {
             return MiscUtilsKt.orIfEmpty(profileItem.mbti(), MaskedMbti.INSTANCE);
         }
 
         @Nullable
-        public static String catIconUrl2(@NotNull ProfileItem profileItem) {
+        public static String catIconUrl(@NotNull ProfileItem profileItem) {
             return null;
         }
 
         /**
-         * Returns -1 like commentCount2, which keeps "no count" apart from zero saves.
+         * Returns -1 like commentCount, which keeps "no count" apart from zero saves.
          */
-        public static int savedCount2(@NotNull ProfileItem profileItem) {
+        public static int savedCount(@NotNull ProfileItem profileItem) {
             return -1;
         }
 
         @Nullable
-        public static Analysis topAnalysis2(@NotNull ProfileItem profileItem) {
+        public static Analysis topAnalysis(@NotNull ProfileItem profileItem) {
             return null;
         }
 
         /**
          * No-op by default. Only implementations that hold blur state keep the value.
          */
-        public static void setPersonalityTypeBlurred2(@NotNull ProfileItem profileItem, Boolean blurred) {
+        public static void setPersonalityTypeBlurred(@NotNull ProfileItem profileItem, Boolean blurred) {
         }
 
         /**
          * Passes MaskedXwx ("XwX") as the orIfEmpty fallback for an empty xwx value.
          */
-        public static String xwxDisplay2(@NotNull ProfileItem profileItem) {
+        public static String xwxDisplay(@NotNull ProfileItem profileItem) {
             return MiscUtilsKt.orIfEmpty(profileItem.xwx(), MaskedXwx.INSTANCE);
         }
     }
