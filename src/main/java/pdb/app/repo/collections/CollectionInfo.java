@@ -7,15 +7,15 @@ import kotlin.jvm.internal.Intrinsics;
 
 public interface CollectionInfo {
     default String authorCover() {
-        return CollectionInfoDefaults.authorCover2(this);
+        return CollectionInfoDefaults.authorCover(this);
     }
 
     default String authorID() {
-        return CollectionInfoDefaults.authorID2(this);
+        return CollectionInfoDefaults.authorID(this);
     }
 
     default String authorName() {
-        return CollectionInfoDefaults.authorName2(this);
+        return CollectionInfoDefaults.authorName(this);
     }
 
     default String desc() {
@@ -27,13 +27,13 @@ public interface CollectionInfo {
     void increaseItemCount(int count);
 
     default Boolean isLiked() {
-        return CollectionInfoDefaults.isLiked2(this);
+        return CollectionInfoDefaults.isLiked(this);
     }
 
     int itemCount();
 
     default Integer likedCount() {
-        return CollectionInfoDefaults.likedCount2(this);
+        return CollectionInfoDefaults.likedCount(this);
     }
 
     String name();
@@ -43,11 +43,11 @@ public interface CollectionInfo {
     }
 
     default Integer sortCapacityLimit() {
-        return CollectionInfoDefaults.sortCapacityLimit2(this);
+        return CollectionInfoDefaults.sortCapacityLimit(this);
     }
 
     default void updateNameDesc(String name, String desc) {
-        CollectionInfoDefaults.updateNameDesc2(this, name, desc);
+        CollectionInfoDefaults.updateNameDesc(this, name, desc);
     }
 
     long updateTimeMillis();
@@ -57,27 +57,27 @@ public interface CollectionInfo {
      * mutators do nothing.
      */
     public static abstract class CollectionInfoDefaults {
-        public static Integer sortCapacityLimit2(@NotNull CollectionInfo collectionInfo) {
+        public static Integer sortCapacityLimit(@NotNull CollectionInfo collectionInfo) {
             return null;
         }
 
         @Nullable
-        public static String authorName2(@NotNull CollectionInfo collectionInfo) {
+        public static String authorName(@NotNull CollectionInfo collectionInfo) {
             return null;
         }
 
         @Nullable
-        public static String authorCover2(@NotNull CollectionInfo collectionInfo) {
+        public static String authorCover(@NotNull CollectionInfo collectionInfo) {
             return null;
         }
 
         @Nullable
-        public static Boolean isLiked2(@NotNull CollectionInfo collectionInfo) {
+        public static Boolean isLiked(@NotNull CollectionInfo collectionInfo) {
             return null;
         }
 
         @Nullable
-        public static Integer likedCount2(@NotNull CollectionInfo collectionInfo) {
+        public static Integer likedCount(@NotNull CollectionInfo collectionInfo) {
             return null;
         }
 
@@ -88,7 +88,7 @@ public interface CollectionInfo {
         }
 
         @Nullable
-        public static String authorID2(@NotNull CollectionInfo collectionInfo) {
+        public static String authorID(@NotNull CollectionInfo collectionInfo) {
             return null;
         }
 
@@ -96,7 +96,7 @@ public interface CollectionInfo {
          * Rejects null arguments even though the default stores nothing, so callers fail the same
          * way on every implementation.
          */
-        public static void updateNameDesc2(@NotNull CollectionInfo collectionInfo, @NotNull String name, @NotNull String description) {
+        public static void updateNameDesc(@NotNull CollectionInfo collectionInfo, @NotNull String name, @NotNull String description) {
             Intrinsics.checkNotNullParameter(name, "name");
             Intrinsics.checkNotNullParameter(description, "description");
         }
