@@ -16,7 +16,7 @@ import pdb.app.base.R
 import pdb.app.base.router.Router
 import pdb.app.base.toast.AppToast
 import pdb.app.im.birth.BirthConfirmActivity
-import pdb.app.im.birth.BirthConfirmFragmentFragment
+import pdb.app.im.birth.BirthConfirmFragment
 import unnamed.LoadStatus
 import java.util.Calendar
 
@@ -47,7 +47,7 @@ class BirthConfirmTest : AppTest() {
         val before = server.store.users.getValue(me).birthYear
         Router.tryRoute("pdb:///confirmbirth")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as BirthConfirmActivity
-        val model = activity.supportFragmentManager.fragments.filterIsInstance<BirthConfirmFragmentFragment>().single().getUserViewModel()
+        val model = activity.supportFragmentManager.fragments.filterIsInstance<BirthConfirmFragment>().single().getUserViewModel()
         // The wheel offers no year under 13; the server refuses one.
         model.updateBirthYear(Calendar.getInstance().get(Calendar.YEAR) - 5)
         Start.until("the refusal") { model.birthState().value.status == LoadStatus.ERROR }

@@ -5,13 +5,13 @@ import android.content.Intent
 import android.os.Bundle
 import pdb.app.base.ui.BaseActivity
 
-/** Asks the user to confirm the birth year (server error E403114); the screen is BirthConfirmFragmentFragment. */
+/** Asks the user to confirm the birth year (server error E403114); the screen is BirthConfirmFragment. */
 class BirthConfirmActivity : BaseActivity(fragmentContainer = true) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(fragmentContainerId, BirthConfirmFragmentFragment())
+                .replace(fragmentContainerId, BirthConfirmFragment())
                 .commit()
         }
     }

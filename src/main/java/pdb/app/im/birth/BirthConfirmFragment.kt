@@ -22,7 +22,7 @@ import unnamed.catchErrors
 import unnamed.popBackStack
 import java.util.Calendar
 
-class BirthConfirmFragmentFragment : BaseUserNoStateFragment<BirthConfirmViewModel>(CommonR.layout.fragment_birth_confirm,
+class BirthConfirmFragment : BaseUserNoStateFragment<BirthConfirmViewModel>(CommonR.layout.fragment_birth_confirm,
 BirthConfirmViewModel::class.java), View.OnClickListener {
 
     // Binds to the content view of a StateLayout root, falling back to the fragment's root view
