@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Value holder pairing a filter list with a default index; equals and hashCode both use the list
  * and the index.
  */
-public final class Filters2 {
+public final class Filters {
     public final List filters;
     public final int defaultPIndex;
 
-    public Filters2(List filters, int defaultIndex) {
+    public Filters(List filters, int defaultIndex) {
         this.filters = filters;
         this.defaultPIndex = defaultIndex;
     }
@@ -30,11 +30,11 @@ public final class Filters2 {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof Filters2)) {
+        if (!(other instanceof Filters)) {
             return false;
         }
 
-        Filters2 filters = (Filters2) other;
+        Filters filters = (Filters) other;
         if (!Intrinsics.areEqual(this.filters, filters.filters)) {
             return false;
         }
