@@ -3,7 +3,7 @@ package pdb.app.base.ui
 import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import unnamed.LoadState2
+import unnamed.LoadState
 
 abstract class BaseViewModel : ViewModel() {
 
@@ -12,7 +12,7 @@ abstract class BaseViewModel : ViewModel() {
     /**
      * Starts at NONE. stateFlow exposes the same flow read-only.
      */
-    val state = MutableStateFlow(LoadState2.NONE)
+    val state = MutableStateFlow(LoadState.NONE)
 
-    val stateFlow: StateFlow<LoadState2> = state
+    val stateFlow: StateFlow<LoadState> = state
 }

@@ -1,6 +1,6 @@
 package pdb.app.base.ui
 
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /**
  * One page of a paged list and its load state.
@@ -10,20 +10,20 @@ import unnamed.LoadState2
  */
 data class PagingState(
     val items: List<Any?>? = null,
-    val loadState: LoadState2 = LoadState2.NONE,
+    val loadState: LoadState = LoadState.NONE,
     val timestamp: Long = System.currentTimeMillis(),
     val reset: Boolean = false,
     val cursor: String? = "CURSOR_NOT_SET"
 ) {
     /** The form FeedsPager calls: [data] is the page's items. */
-    constructor(data: List<Any?>?, loadState: LoadState2) : this(items = data, loadState = loadState)
+    constructor(data: List<Any?>?, loadState: LoadState) : this(items = data, loadState = loadState)
 
     fun getItemsOrEmpty(): List<Any?> = items ?: emptyList()
 
     /**
      * Both states end paging; no further page follows.
      */
-    fun isFinished() = loadState == LoadState2.NO_MORE || loadState == LoadState2.EMPTY
+    fun isFinished() = loadState == LoadState.NO_MORE || loadState == LoadState.EMPTY
 
     override fun toString(): String =
         "[$loadState,size = ${items?.size},reset = $reset, nt= $cursor]"

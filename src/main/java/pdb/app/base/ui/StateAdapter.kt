@@ -3,7 +3,7 @@ package pdb.app.base.ui
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.base.wigets.LoadStatusView
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /**
  * One list row showing a load state (loading, error, empty, no more); hidden at NONE.
@@ -12,18 +12,18 @@ open class StateAdapter : AbsOneItemAdapter<StateAdapter.ViewHolder>() {
 
     class ViewHolder(val statusView: LoadStatusView) : RecyclerView.ViewHolder(statusView)
 
-    private var state: LoadState2 = LoadState2.NONE
+    private var state: LoadState = LoadState.NONE
 
     init {
         setVisible(false)
     }
 
-    fun getState(): LoadState2 = state
+    fun getState(): LoadState = state
 
-    fun setState(value: LoadState2) {
+    fun setState(value: LoadState) {
         if (state == value) return
         state = value
-        val show = value != LoadState2.NONE
+        val show = value != LoadState.NONE
         if (show && isVisible()) notifyItemChanged(0)
         setVisible(show)
     }

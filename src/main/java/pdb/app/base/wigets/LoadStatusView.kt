@@ -11,7 +11,7 @@ import pdb.app.base.R
 import pdb.app.base.toast.SoundVibratorHelper
 import pdb.app.base.ui.CustomViewAdapter
 import pdb.app.wording.R as WordingR
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.dpToPx
 import unnamed.getColorCompat
 
@@ -174,9 +174,9 @@ class LoadStatusView @JvmOverloads constructor(
      * Each state shows its own view and hides the others. Views that were never created are null
      * and are skipped.
      */
-    fun showState(state: LoadState2) {
+    fun showState(state: LoadState) {
         when (state) {
-            LoadState2.LOADING -> {
+            LoadState.LOADING -> {
                 visibility = View.VISIBLE
                 ensureLoadingView().visibility = View.VISIBLE
                 errorView?.visibility = GONE
@@ -184,7 +184,7 @@ class LoadStatusView @JvmOverloads constructor(
                 emptyView?.visibility = GONE
             }
 
-            LoadState2.ERROR -> {
+            LoadState.ERROR -> {
                 visibility = View.VISIBLE
                 ensureErrorView().visibility = View.VISIBLE
                 footerView?.visibility = GONE
@@ -192,7 +192,7 @@ class LoadStatusView @JvmOverloads constructor(
                 emptyView?.visibility = GONE
             }
 
-            LoadState2.NO_MORE -> {
+            LoadState.NO_MORE -> {
                 // With enableFooterEnd off, NO_MORE hides the whole container and never creates
                 // the footer.
                 visibility = if (enableFooterEnd) View.VISIBLE else View.GONE
@@ -202,7 +202,7 @@ class LoadStatusView @JvmOverloads constructor(
                 emptyView?.visibility = GONE
             }
 
-            LoadState2.EMPTY -> {
+            LoadState.EMPTY -> {
                 if (enableEmptyView) {
                     visibility = View.VISIBLE
                     ensureEmptyView().visibility = View.VISIBLE

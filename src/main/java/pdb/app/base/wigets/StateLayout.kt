@@ -18,7 +18,7 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import pdb.app.base.R
 import pdb.app.base.toast.SoundVibratorHelper
 import unnamed.DensityUtils
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.Logger3
 import unnamed.doOnDestroy
 import unnamed.fadeIn
@@ -80,7 +80,7 @@ class StateLayout(
 
     fun isPlaceholderState(): Boolean {
         return when (currentState) {
-            LoadState2.LOADING, LoadState2.EMPTY, LoadState2.ERROR -> true
+            LoadState.LOADING, LoadState.EMPTY, LoadState.ERROR -> true
             else -> false
         }
     }
@@ -90,7 +90,7 @@ class StateLayout(
         get() {
             // The view is created lazily and only while EMPTY is current, so in any other state
             // this returns null until it has been created once.
-            if (currentState == LoadState2.EMPTY && field == null) {
+            if (currentState == LoadState.EMPTY && field == null) {
                 // Int.MAX_VALUE means the XML attribute was not set, and in that case the built-in
                 // default view is used.
                 val layout = if (emptyLayoutId != null && emptyLayoutId != Int.MAX_VALUE) {
@@ -124,7 +124,7 @@ class StateLayout(
             // The view is created only while ERROR is current; the retry callback applies only to
             // the default ErrorRetryView, and a custom layout must wire its own retry through
             // errorBinding.
-            if (currentState == LoadState2.ERROR && field == null) {
+            if (currentState == LoadState.ERROR && field == null) {
                 val layout = if (errorLayoutId != null && errorLayoutId != Int.MAX_VALUE) {
                     layoutInflater.inflate(errorLayoutId!!, this, false)
                 } else {
@@ -154,7 +154,7 @@ class StateLayout(
         get() {
             // The view is created only while LOADING is current, and a stored default color is
             // applied to the default LoadingView only.
-            if (currentState == LoadState2.LOADING && field == null) {
+            if (currentState == LoadState.LOADING && field == null) {
                 val layout = if (loadingLayoutId != null && loadingLayoutId != Int.MAX_VALUE) {
                     layoutInflater.inflate(loadingLayoutId!!, this, false)
                 } else {
@@ -236,7 +236,7 @@ class StateLayout(
         }
 
     var showByFadeOut: Boolean = true
-    var currentState: LoadState2 = LoadState2.NONE
+    var currentState: LoadState = LoadState.NONE
         private set
 
     init {
@@ -255,30 +255,30 @@ class StateLayout(
         }
     }
 
-    fun setLoadState(state: LoadState2) = setState(state)
+    fun setLoadState(state: LoadState) = setState(state)
 
-    fun setState(state: LoadState2) {
+    fun setState(state: LoadState) {
         if (state == currentState) return
         // This must be assigned before the getters below run, because each getter creates its view
         // only when currentState matches.
         currentState = state
 
         when (state) {
-            LoadState2.EMPTY -> {
+            LoadState.EMPTY -> {
                 emptyView?.isVisible = true
                 loadingView?.isVisible = false
                 errorView?.isVisible = false
                 animateViewsVisibility(true)
             }
 
-            LoadState2.ERROR -> {
+            LoadState.ERROR -> {
                 emptyView?.isVisible = false
                 loadingView?.isVisible = false
                 errorView?.isVisible = true
                 animateViewsVisibility(true)
             }
 
-            LoadState2.LOADING -> {
+            LoadState.LOADING -> {
                 emptyView?.isVisible = false
                 loadingView?.isVisible = true
                 errorView?.isVisible = false

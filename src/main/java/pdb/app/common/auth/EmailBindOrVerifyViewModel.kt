@@ -10,7 +10,7 @@ import pdb.app.repo.auth.ReqBodySendEmailDigit
 import unnamed.AppLogger
 import unnamed.AuthApi
 import unnamed.ErrorHandler
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ServiceFactory
 import unnamed.VerifyResult
 
@@ -20,8 +20,8 @@ class EmailBindOrVerifyViewModel : UserViewModel() {
     private val api by lazy {
         ServiceFactory.instance.retrofit().create(AuthApi::class.java)
     }
-    private val loadState = MutableStateFlow(LoadState2.NONE)
-    val loadStateFlow: StateFlow<LoadState2> = loadState
+    private val loadState = MutableStateFlow(LoadState.NONE)
+    val loadStateFlow: StateFlow<LoadState> = loadState
 
     private val resultState = MutableStateFlow(VerifyResult())
     val resultStateFlow: StateFlow<VerifyResult> = resultState
@@ -42,19 +42,19 @@ class EmailBindOrVerifyViewModel : UserViewModel() {
     fun verifyEmailCode(requestTag: String, email: String, code: String, isDataAuth: Boolean) {
         // A second verify call while one is still LOADING is dropped, so repeated taps send a
         // single request.
-        if (loadState.value == LoadState2.LOADING) return
+        if (loadState.value == LoadState.LOADING) return
         // Started in place, not in Main.immediate's event loop: an answer back before the call suspends resumes the
         // collectors at each value below, so they see the result before it is reset.
         launch(start = CoroutineStart.UNDISPATCHED) {
             try {
-                loadState.value = LoadState2.LOADING
+                loadState.value = LoadState.LOADING
                 val resp = if (isDataAuth) api.verifyEmailCodeData(ReqBodyEmailCodeAuth(email, code))
                 else api.verifyEmailCode(ReqBodyEmailCodeAuth(email, code))
                 // When check reports an error, the attempt ends without publishing a result.
                 if (ErrorHandler.check(resp.error)) {
                     loadState.value = if (resp.error.code == "E40305") {
-                        LoadState2.RESET
-                    } else LoadState2.NONE
+                        LoadState.RESET
+                    } else LoadState.NONE
                     return@launch
                 }
                 // The result carries requestTag so an observer can tell which request succeeded.
@@ -64,7 +64,7 @@ class EmailBindOrVerifyViewModel : UserViewModel() {
             } finally {
                 // Both flows go back to their idle values once the request is over
                 resultState.value = VerifyResult()
-                loadState.value = LoadState2.NONE
+                loadState.value = LoadState.NONE
             }
         }
     }

@@ -12,7 +12,7 @@ import pdb.app.repo.report.Rule
 import pdb.app.base.toast.showSuccessResource
 import unnamed.ReportSource
 import unnamed.AppEventBus
-import unnamed.LoadStatus
+import unnamed.LoadState
 import unnamed.Logger
 import unnamed.ReportApi
 import unnamed.ReportSuccessEvent
@@ -53,19 +53,19 @@ class ReportRulesViewModel : UserViewModel() {
             try {
                 // Data is reset to null while loading, so observers never see the previous
                 // source's info during a new request.
-                mutableSourceInfo.value = ResultState(null, LoadStatus.LOADING)
+                mutableSourceInfo.value = ResultState(null, LoadState.LOADING)
                 val result = api.getSourceInfo(source.text, sourceId)
                 // A failed response only sets ERROR. Only a thrown exception also shows an error
                 // toast.
                 if (result.error.isFailed()) {
-                    mutableSourceInfo.value = ResultState(null, LoadStatus.ERROR)
+                    mutableSourceInfo.value = ResultState(null, LoadState.ERROR)
                     return@launch
                 }
-                mutableSourceInfo.value = ResultState(result.data, LoadStatus.SUCCESS)
+                mutableSourceInfo.value = ResultState(result.data, LoadState.SUCCESS)
             } catch (e: Throwable) {
                 e.showErrorToast()
                 Logger.error(TAG, e)
-                mutableSourceInfo.value = ResultState(null, LoadStatus.ERROR)
+                mutableSourceInfo.value = ResultState(null, LoadState.ERROR)
             }
         }
     }

@@ -17,7 +17,7 @@ import pdb.app.common.databinding.FragmentBirthConfirmBinding
 import pdb.app.wording.R as WordingR
 import unnamed.Dialog
 import unnamed.FragmentViewBindingDelegate
-import unnamed.LoadStatus
+import unnamed.LoadState
 import unnamed.catchErrors
 import unnamed.popBackStack
 import java.util.Calendar
@@ -82,8 +82,8 @@ BirthConfirmViewModel::class.java), View.OnClickListener {
                 if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
                     return@onEach
                 }else{
-                    btnConfirm.loading=it.status == LoadStatus.LOADING
-                    if(it.status == LoadStatus.SUCCESS){
+                    btnConfirm.loading=it.status == LoadState.LOADING
+                    if(it.status == LoadState.SUCCESS){
                         AppToast.showMessage(WordingR.string.common_succes)
                         navigateBack()
                     }

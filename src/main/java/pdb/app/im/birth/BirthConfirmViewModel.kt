@@ -8,22 +8,22 @@ import kotlinx.coroutines.withContext
 import pdb.app.common.UserViewModel
 import pdb.app.im.api.IMAPI
 import unnamed.ApiProvider
-import unnamed.LoadStatus
+import unnamed.LoadState
 import unnamed.handleError
 import unnamed.reportError
 
 /** Saves the birth year the user confirms; [birthState] follows the save. */
 class BirthConfirmViewModel : UserViewModel() {
 
-    data class BirthState(val status: LoadStatus = LoadStatus.NONE)
+    data class BirthState(val status: LoadState = LoadState.NONE)
 
     private val state = MutableStateFlow(BirthState())
 
     fun birthState(): StateFlow<BirthState> = state
 
     fun updateBirthYear(year: Int) {
-        if (state.value.status == LoadStatus.LOADING) return
-        state.value = BirthState(LoadStatus.LOADING)
+        if (state.value.status == LoadState.LOADING) return
+        state.value = BirthState(LoadState.LOADING)
         launch {
             val result = runCatching {
                 withContext(Dispatchers.IO) {
@@ -31,7 +31,7 @@ class BirthConfirmViewModel : UserViewModel() {
                         .updateBirthYear(userContext.getUserId(), IMAPI.BirthDate(year.toString()))
                 }
             }.onFailure { reportError(it) }.getOrNull()
-            state.value = BirthState(if (result == null || result.error.handleError()) LoadStatus.ERROR else LoadStatus.SUCCESS)
+            state.value = BirthState(if (result == null || result.error.handleError()) LoadState.ERROR else LoadState.SUCCESS)
         }
     }
 }

@@ -2,7 +2,7 @@ package pdb.app.repo.irl
 
 import android.net.Uri
 import androidx.annotation.Keep
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.randomUuid
 
 @Keep
@@ -12,7 +12,7 @@ data class Story(
     val origin: MultiSizeImage,
     val preview: MultiSizeImage,
     val labelMetadata: String?,
-    val localState: LoadState2? = null,
+    val localState: LoadState? = null,
     val localUri: Uri? = null,
     val clearFaceExpected: Boolean? = false,
     val manualVerified: Boolean? = null,
@@ -28,7 +28,7 @@ data class Story(
      * localState never does.
      */
     fun isTemp(): Boolean {
-        if (localState == LoadState2.SUCCESS || localState == null) return false
+        if (localState == LoadState.SUCCESS || localState == null) return false
         return labelMetadata.isNullOrEmpty()
     }
 
