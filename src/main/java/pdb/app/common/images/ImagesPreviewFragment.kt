@@ -34,7 +34,7 @@ import pdb.app.common.databinding.FragmentImagesPreviewBinding
 import pdb.app.repo.common.PreviewImage
 import pdb.app.wording.R as WordingR
 import unnamed.AlbumSaver
-import unnamed.AppEventBus
+import unnamed.EventBus
 import unnamed.AppLogger
 import unnamed.CacheProgressListener
 import unnamed.FragmentViewBindingDelegate
@@ -349,7 +349,7 @@ class ImagesPreviewFragment :
         // The "tag" argument is required here. The !! throws when it is missing.
         val tag = requireArguments().getString("tag")!!
         val position = binding.viewPager.currentItem
-        AppEventBus.post(ImagePreviewDismissEvent(tag, position))
+        EventBus.post(ImagePreviewDismissEvent(tag, position))
         val params = sharedView.layoutParams as ViewGroup.MarginLayoutParams
         // Height is switched to WRAP_CONTENT before the return transition captures the shared
         // view.

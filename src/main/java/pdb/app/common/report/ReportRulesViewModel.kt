@@ -11,7 +11,7 @@ import pdb.app.repo.report.ReportRulesData
 import pdb.app.repo.report.Rule
 import pdb.app.base.toast.showSuccessResource
 import unnamed.ReportSource
-import unnamed.AppEventBus
+import unnamed.EventBus
 import unnamed.LoadState
 import unnamed.Logger
 import unnamed.ReportApi
@@ -106,7 +106,7 @@ class ReportRulesViewModel : UserViewModel() {
                 // The success toast and ReportSuccessEvent are emitted only when the response has
                 // no failed error. Listeners can key on source.text and sourceId.
                 AppToast.showSuccessResource(pdb.app.wording.R.string.report_community_success_toast)
-                AppEventBus.post(ReportSuccessEvent(source.text, sourceId))
+                EventBus.post(ReportSuccessEvent(source.text, sourceId))
             } catch (e: Throwable) {
                 Logger.error(TAG, e)
                 e.showErrorToast()
