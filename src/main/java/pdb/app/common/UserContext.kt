@@ -62,7 +62,7 @@ import unnamed.ConfigRepository
 import unnamed.ContextAttachment
 import unnamed.DateFormatter
 import unnamed.ReactionSubmitQueue
-import unnamed.EventAnalyticsTracker
+import unnamed.TaskSendQueue
 import unnamed.FeatureFlags
 import unnamed.FortuneApi
 import unnamed.ImManager
@@ -73,8 +73,8 @@ import unnamed.ProfileApi
 import unnamed.ProfileRepository
 import unnamed.SessionTimer
 import unnamed.SocialApi
-import unnamed.StatusNode
-import unnamed.StatusTree
+import unnamed.BadgeNode
+import unnamed.BadgeTree
 import unnamed.UnreadCounts
 import unnamed.UserSession
 import unnamed.appActiveState
@@ -147,16 +147,16 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
      * setCount addresses nodes by these names, so the names must stay unique and match the strings
      * used below.
      */
-    private val statusTree: StatusTree = StatusTree().also {
-        it.addNode(null, StatusNode("UserCoin", 0))
-        it.addNode("UserCoin", StatusNode("UserCoinCheckIn", 0))
-        it.addNode("UserCoin", StatusNode("UserPackInvite", 0))
-        it.addNode(null, StatusNode("Friends", 0))
-        it.addNode("Friends", StatusNode("received", 0))
-        it.addNode("Friends", StatusNode("sent", 0))
-        it.addNode(null, StatusNode("Chats", 0))
-        it.addNode("Chats", StatusNode("visitor", 0))
-        it.addNode("Chats", StatusNode("subconscious", 0))
+    private val statusTree: BadgeTree = BadgeTree().also {
+        it.addNode(null, BadgeNode("UserCoin", 0))
+        it.addNode("UserCoin", BadgeNode("UserCoinCheckIn", 0))
+        it.addNode("UserCoin", BadgeNode("UserPackInvite", 0))
+        it.addNode(null, BadgeNode("Friends", 0))
+        it.addNode("Friends", BadgeNode("received", 0))
+        it.addNode("Friends", BadgeNode("sent", 0))
+        it.addNode(null, BadgeNode("Chats", 0))
+        it.addNode("Chats", BadgeNode("visitor", 0))
+        it.addNode("Chats", BadgeNode("subconscious", 0))
     }
 
     /**
@@ -177,8 +177,8 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
 
     val completenessState: StateFlow<EditProfileProgressData> = progressState
 
-    val tracker: EventAnalyticsTracker by lazy {
-        EventAnalyticsTracker(this)
+    val tracker: TaskSendQueue by lazy {
+        TaskSendQueue(this)
     }
 
     @get:JvmName("sessionTimerValue")
@@ -293,7 +293,7 @@ class UserContext private constructor(@get:JvmName("userIdValue") val userId: St
         userConfig.value = action(userConfig.value)
     }
 
-    fun getStatusTree(): StatusTree = statusTree
+    fun getStatusTree(): BadgeTree = statusTree
 
     fun badgeStore(): BadgeStore = BadgeStore(this)
 

@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Lifecycle
 import pdb.app.base.wigets.AppTopBar
 import kotlin.math.abs
-import unnamed.AutoDpUtils
+import unnamed.DensityUtils
 import unnamed.behavior
 import unnamed.doOnDestroy
 
@@ -53,19 +53,19 @@ class NestedContentBarScrollBehavior(
             for (i in 0 until attributeCount) {
                 when (getAttributeName(i)) {
                     "coordinator_header_offset" -> {
-                        headerOffset = AutoDpUtils.dpToPx(
+                        headerOffset = DensityUtils.dpToPx(
                             getAttributeFloatValue(i, 0f), context
                         )
                     }
 
                     "coordinator_bar_limit_height" -> {
-                        barLimitHeight = AutoDpUtils.dpToPx(
+                        barLimitHeight = DensityUtils.dpToPx(
                             getAttributeFloatValue(i, 0f), context
                         )
                     }
 
                     "coordinator_max_pull_height" -> {
-                        maxPullHeight = AutoDpUtils.dpToPx(
+                        maxPullHeight = DensityUtils.dpToPx(
                             getAttributeFloatValue(i, 0f), context
                         )
                     }
@@ -443,7 +443,7 @@ class NestedContentBarScrollBehavior(
         }
     }
 
-    private var touchSlop = AutoDpUtils.dpToPxFloat(12, context)
+    private var touchSlop = DensityUtils.dpToPxFloat(12, context)
 
     private fun applyTranslation(view: View, translation: Float) {
         val last = view.translationY

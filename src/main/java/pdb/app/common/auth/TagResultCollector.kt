@@ -3,17 +3,17 @@ package pdb.app.common.auth
 import unnamed.popBackStackSafely
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.FragmentUtils
-import unnamed.TagResult
+import unnamed.VerifyResult
 
 class TagResultCollector(
     private val requestTag: String,
     private val fragment: EmailCodeVerifyFragment,
-) : FlowCollector<TagResult> {
+) : FlowCollector<VerifyResult> {
 
     /**
      * Results for other tags are ignored. A matching tag pops this screen.
      */
-    override suspend fun emit(value: TagResult) {
+    override suspend fun emit(value: VerifyResult) {
         if (value.tag == requestTag) {
             fragment.popBackStackSafely()
         }

@@ -19,7 +19,7 @@ import pdb.app.common.R
 import pdb.app.common.UserContext
 import pdb.app.common.databinding.SheetPickCollectionFolderBinding
 import unnamed.CollectionSaveTask
-import unnamed.FolderItem
+import unnamed.CollectionFolder
 import unnamed.OnItemClickListener
 import unnamed.launchInLifecycle
 import unnamed.lazyNone
@@ -134,7 +134,7 @@ class PickCollectionFolderSheet : BaseBottomSheetDialogFragment(), OnItemClickLi
         this.launchInLifecycle {
             viewModel.state.collect { folderResult ->
                 binding.stateLayout.setState(folderResult.state)
-                (folderResult.result as List<FolderItem>?)?.also {
+                (folderResult.result as List<CollectionFolder>?)?.also {
                     // A null result leaves both the list and the create entry unchanged.
                     folderAdapter.refreshWithDiff(it, true)
                     // visible create entry when not full

@@ -5,15 +5,15 @@ import pdb.app.base.R
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.common.databinding.ItemPickCollectionFolderBinding
-import unnamed.FolderItem
+import unnamed.CollectionFolder
 import unnamed.clipToRoundedOutlineDp
 import unnamed.setTextAndVisibility
 
-class PickFolderAdapter : BaseAdapter<FolderItem>() {
+class PickFolderAdapter : BaseAdapter<CollectionFolder>() {
 
     companion object {}
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<FolderItem> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CollectionFolder> {
         val b = ItemPickCollectionFolderBinding.inflate(requireLayoutInflater(), parent, false)
         return FolderViewHolder(b, this)
     }
@@ -27,14 +27,14 @@ class PickFolderAdapter : BaseAdapter<FolderItem>() {
     class FolderViewHolder(
         val binding: ItemPickCollectionFolderBinding,
         val folderAdapter: PickFolderAdapter
-    ) : BaseViewHolder<FolderItem>(binding.root, folderAdapter) {
+    ) : BaseViewHolder<CollectionFolder>(binding.root, folderAdapter) {
 
         init {
             this.bindClick(binding.folderRoot)
             binding.folderRoot.clipToRoundedOutlineDp(8)
         }
 
-        override fun bindDataWithPayloads(data: FolderItem, position: Int, payloads: List<Any>?) {
+        override fun bindDataWithPayloads(data: CollectionFolder, position: Int, payloads: List<Any>?) {
             // The icon is set before the payload check, so it updates on both full and partial
             // binds.
             binding.ivSave.setImageResource(if (data.isSaved) R.drawable.ic_saved else R.drawable.ic_save)

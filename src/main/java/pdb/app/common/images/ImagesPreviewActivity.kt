@@ -8,7 +8,7 @@ import android.view.View
 import androidx.core.app.ActivityOptionsCompat
 import pdb.app.base.ui.BaseActivity
 import pdb.app.repo.common.PreviewImage
-import unnamed.PreviewSourceType
+import unnamed.GroupType
 import unnamed.addFragment
 import unnamed.findActivity
 
@@ -41,7 +41,7 @@ class ImagesPreviewActivity : BaseActivity(fragmentContainer = true) {
             index: Int,
             transitionName: String,
             id: String? = null,
-            type: PreviewSourceType? = null,
+            type: GroupType? = null,
             sourceId: String? = null,
             sourceTag: String? = null
         ) {

@@ -38,13 +38,13 @@ import unnamed.EventBus
 import unnamed.AppLogger
 import unnamed.CacheProgressListener
 import unnamed.FragmentViewBindingDelegate
-import unnamed.ImageCacheType
+import unnamed.CacheType
 import com.bumptech.glide.Glide
 import unnamed.cacheType
 import unnamed.ImagePreviewDismissEvent
 import unnamed.ImageProgressManager
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
-import unnamed.PreviewSourceType
+import unnamed.GroupType
 import com.google.android.material.transition.platform.MaterialContainerTransform
 import unnamed.ShareHelper
 import unnamed.SlideBackSupport
@@ -88,7 +88,7 @@ class ImagesPreviewFragment :
     }
 
     private val sourceTypeLazy = lazy {
-        requireArguments().getSerializable("sourceType") as? PreviewSourceType
+        requireArguments().getSerializable("sourceType") as? GroupType
     }
 
     private val parentIdLazy = lazy {
@@ -154,7 +154,7 @@ class ImagesPreviewFragment :
      */
     private val loadFailedMap = ArrayMap<String, Boolean?>()
 
-    private var imgCacheType = ImageCacheType.PostImage
+    private var imgCacheType = CacheType.PostImage
 
     override fun toggleBottomAction() {
         if (view == null) return
@@ -225,7 +225,7 @@ class ImagesPreviewFragment :
             CommonR.id.ivShare -> {
                 val imageId = imageId ?: return
                 val parentId = parentId ?: return
-                if (sourceType == PreviewSourceType.POST) {
+                if (sourceType == GroupType.POST) {
                     ShareHelper.share(
                         requireContext(),
                         ShareHelper.postImageLink(imageId, parentId),
@@ -282,8 +282,8 @@ class ImagesPreviewFragment :
 
         // A negative index falls back to the first page.
         val index = requireArguments().getInt("index").coerceAtLeast(0)
-        val cacheType = (requireArguments().getSerializable("imgCacheType") as? ImageCacheType)
-            ?: ImageCacheType.PostImage
+        val cacheType = (requireArguments().getSerializable("imgCacheType") as? CacheType)
+            ?: CacheType.PostImage
         imgCacheType = cacheType
         val adapter = ImagePreviewAdapter(
             this,

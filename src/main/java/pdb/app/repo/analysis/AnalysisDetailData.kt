@@ -9,7 +9,7 @@ import pdb.app.repo.post.ContentFunction
 import pdb.app.repo.user.UserItem
 
 import unnamed.CommentEditData
-import unnamed.DetailItem
+import unnamed.ContentItem
 import com.google.gson.annotations.SerializedName
 import unnamed.LetterInfoText
 import unnamed.ContentItemBase
@@ -47,7 +47,7 @@ data class AnalysisDetailData(
     var analysisId: String?,
 
     private var functionList: List<ContentFunction>? = null,
-) : ContentItemBase(), DetailItem {
+) : ContentItemBase(), ContentItem {
     var viewType = 0
     private var typingLabels: List<String>? = null
 

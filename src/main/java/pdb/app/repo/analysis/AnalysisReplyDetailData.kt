@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 import pdb.app.repo.award.AwardSummary
 import pdb.app.repo.post.ContentFunction
 import pdb.app.repo.user.UserItem
-import unnamed.BaseResultItem
+import unnamed.ContentItemBase
 import unnamed.CommentEditData
 import unnamed.LetterInfoText
 
@@ -30,7 +30,7 @@ data class AnalysisReplyDetailData(
     @SerializedName("userTypings") val userTypings: List<UserTyping>?,
     private var functionList: List<ContentFunction>? = null,
     private val awardSummary: AwardSummary? = null,
-) : BaseResultItem() {
+) : ContentItemBase() {
     override fun isReply() = true
 
     // Computed lazily from the user typings on first access

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import pdb.app.repo.post.ContentFunction
 import pdb.app.repo.post.ReplyTo
 import pdb.app.repo.user.UserItem
-import unnamed.BaseItem
+import unnamed.ContentItemBase
 import unnamed.CommentEditData
 import com.google.gson.annotations.SerializedName
 import unnamed.LetterInfoText
@@ -48,7 +48,7 @@ data class PreviewReply(
     @field:SerializedName("replyTo")
     val replyTo: ReplyTo?,
     private var functionList: List<ContentFunction>? = null,
-) : BaseItem() {
+) : ContentItemBase() {
 
     // Labels built from userTypings on first access and cached afterwards
     private var typingLabels: List<String>? = null

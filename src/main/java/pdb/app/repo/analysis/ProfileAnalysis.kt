@@ -5,10 +5,10 @@ import androidx.annotation.Keep
 import pdb.app.repo.award.AwardSummary
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.user.UserItem
-import unnamed.AnalysisItem
+import unnamed.ContentItem
 import unnamed.CommentEditData
 import unnamed.LetterInfoText
-import unnamed.VoteBase
+import unnamed.ContentItemBase
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -57,7 +57,7 @@ data class ProfileAnalysis(
     var replyToUid: String? = null,
     val awardSummary: AwardSummary? = null,
     val isAwardPin: Boolean = false,
-) : VoteBase(), AnalysisItem {
+) : ContentItemBase(), ContentItem {
     override fun timestamp() =
         updateTimestamp
 
@@ -165,7 +165,7 @@ data class ProfileAnalysis(
         commentCount
 
     /**
-     * Server dislikeCount plus myDownVoteCount kept by VoteBase.
+     * Server dislikeCount plus myDownVoteCount kept by ContentItemBase.
      */
     override fun voteDownCount() =
         dislikeCount + myDownVoteCount
@@ -174,7 +174,7 @@ data class ProfileAnalysis(
         false
 
     /**
-     * Server likeCount plus myVoteCount kept by VoteBase.
+     * Server likeCount plus myVoteCount kept by ContentItemBase.
      */
     override fun voteUpCount() =
         likeCount + myVoteCount
@@ -186,8 +186,8 @@ data class ProfileAnalysis(
         false
 
     override fun updateVote(voteType: VoteType) {
-        // Let VoteBase adjust its counts first, then record the vote code in myLikeDislikeAction.
-        super<VoteBase>.updateVote(voteType)
+        // Let ContentItemBase adjust its counts first, then record the vote code in myLikeDislikeAction.
+        super<ContentItemBase>.updateVote(voteType)
         myLikeDislikeAction = voteType.voteType
     }
 

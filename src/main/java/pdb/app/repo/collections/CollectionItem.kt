@@ -6,7 +6,7 @@ import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.repo.post.Post
 import pdb.app.repo.profile.Profile
 import pdb.app.repo.profile.Subcategory
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.JsonParser
 
 @Keep
@@ -40,24 +40,24 @@ data class CollectionItem(
         if (isRemoved) return
 
         when (itemType) {
-            GroupType2.PROFILE.text -> {
+            GroupType.PROFILE.text -> {
                 // detail is a loose map, so it is written back to JSON and read again as the
                 // concrete type.
                 target = JsonParser.instance().fromJson(JsonParser.instance().toJson(detail), Profile::class.java)
             }
 
-            GroupType2.SUBCATEGORY.text -> {
+            GroupType.SUBCATEGORY.text -> {
                 target = JsonParser.instance().fromJson(JsonParser.instance().toJson(detail), Subcategory::class.java)
             }
 
-            GroupType2.POST.text -> {
+            GroupType.POST.text -> {
                 target = JsonParser.instance().fromJson(JsonParser.instance().toJson(detail), Post::class.java)?.apply {
                     // Posts read from a collection are flagged as shown in the board detail scene.
                     _isBoardDetailScene = true
                 }
             }
 
-            GroupType2.ANALYSIS.text -> {
+            GroupType.ANALYSIS.text -> {
                 target = JsonParser.instance().fromJson(JsonParser.instance().toJson(detail), AnalysisDetailData::class.java)
             }
 

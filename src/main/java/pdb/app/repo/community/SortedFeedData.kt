@@ -17,7 +17,7 @@ import pdb.app.repo.post.PostReply
 import pdb.app.repo.user.UserItem
 
 import unnamed.AIFriendItem
-import unnamed.BaseFeedItem
+import unnamed.ContentItemBase
 import unnamed.UpdatePostBusEvent
 import com.google.gson.annotations.SerializedName
 
@@ -49,7 +49,7 @@ data class SortedFeedData(
     // 这个字段标记评论数的颜色。
     val commentCountColor: ColorWithMode? = null,
     val canPin: Boolean = false
-) : BaseFeedItem(), CommunityPost {
+) : ContentItemBase(), CommunityPost {
     /**
      * Local values set by edits or save actions; while null, the getters use the server fields.
      */
@@ -89,7 +89,7 @@ data class SortedFeedData(
     override fun voteLabels(): List<String>? = null
     override fun isVoteUp(): Boolean = myLikeDislikeAction == VoteType.Like.voteType
     override fun isVoteDown(): Boolean = myLikeDislikeAction == VoteType.Dislike.voteType
-    override fun referSummary(): String? = super<BaseFeedItem>.referSummary()
+    override fun referSummary(): String? = super<ContentItemBase>.referSummary()
     override fun awardSummary(): AwardSummary? = awardSummary
     override fun specifiedAIFriend(): AIFriendItem? = specifiedAIFriend
     override fun timestamp(): Long = createTimestamp

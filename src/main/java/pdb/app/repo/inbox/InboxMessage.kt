@@ -32,7 +32,7 @@ import unnamed.Analytics
 import unnamed.AppContextHolder
 import unnamed.ContentParser
 import unnamed.CustomTypefaceSpan
-import unnamed.FeedItemEvent
+import unnamed.BoardItem
 import unnamed.GlideImageSpan
 import unnamed.IconSizeSpan
 import unnamed.IconSpan
@@ -238,7 +238,7 @@ data class InboxMessage(
             }
 
             "board" -> {
-                targetOpContentObj<FeedItemEvent>()?.let {
+                targetOpContentObj<BoardItem>()?.let {
                     Router.toBoard(it.id)
                 }
             }

@@ -19,8 +19,8 @@ import pdb.app.repo.user.UserItem
 
 import unnamed.AIFriendItem
 import com.google.gson.annotations.SerializedName
-import unnamed.PostBase
-import unnamed.PostUpdateEvent
+import unnamed.ContentItemBase
+import unnamed.UpdatePostBusEvent
 
 @Keep
 data class Post(
@@ -77,7 +77,7 @@ data class Post(
     val commentCountColor: ColorWithMode? = null,
 
     val canPin: Boolean = false,
-) : PostBase(), CommunityPost {
+) : ContentItemBase(), CommunityPost {
 
     // Local edits take precedence over the values received from the server
     private var localAudios: List<Audio>? = null
@@ -93,7 +93,7 @@ data class Post(
         context: Context,
         decorate: ((SpannableStringBuilder) -> Unit)?,
     ): CharSequence? {
-        // Explicitly picks the CommunityPost implementation over PostBase's.
+        // Explicitly picks the CommunityPost implementation over ContentItemBase's.
         return super<CommunityPost>.usernameWithMbti(context, decorate)
     }
 
@@ -190,7 +190,7 @@ data class Post(
 
     // A null title or content in the event overwrites the current value. Null images or audios
     // clear only the local copies, so the server lists show again.
-    override fun updateTitleContent(updatePostBusEvent: PostUpdateEvent) {
+    override fun updateTitleContent(updatePostBusEvent: UpdatePostBusEvent) {
         this.title = updatePostBusEvent.title
         this.comment = updatePostBusEvent.content
         this.localImages = updatePostBusEvent.images

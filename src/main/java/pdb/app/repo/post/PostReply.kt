@@ -16,7 +16,7 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.user.UserItem
 
 import unnamed.AIFriendItem
-import unnamed.BaseItem
+import unnamed.ContentItemBase
 import unnamed.CommentEditData
 import unnamed.ContentItem
 import unnamed.JsonParser
@@ -71,7 +71,7 @@ data class PostReply(
 
     val awardSummary: AwardSummary? = null,
     val isAwardPin: Boolean = false,
-) : BaseItem(), CommunityPost {
+) : ContentItemBase(), CommunityPost {
     private var localImages: List<PostImage>? = null
     private var localAudios: List<Audio>? = null
 
@@ -171,7 +171,7 @@ data class PostReply(
     }
 
     override fun voteUpCount(): Int {
-        // The server count plus myVoteCount from BaseItem.
+        // The server count plus myVoteCount from ContentItemBase.
         return likeCount + myVoteCount
     }
 
@@ -227,7 +227,7 @@ data class PostReply(
                 }
             }
         }
-        return super<BaseItem>.summaryComments()
+        return super<ContentItemBase>.summaryComments()
     }
 
     override fun editContent(newContent: CommentEditData) {
@@ -255,13 +255,13 @@ data class PostReply(
     }
 
     override fun updateVote(voteType: VoteType) {
-        super<BaseItem>.updateVote(voteType)
+        super<ContentItemBase>.updateVote(voteType)
         // Kept in step so isVoteUp() and isVoteDown() reflect the new vote.
         myLikeDislikeAction = voteType.voteType
     }
 
     override fun referSummary(): String? {
-        return super<BaseItem>.referSummary()
+        return super<ContentItemBase>.referSummary()
     }
 
     override fun opUid(): String? {

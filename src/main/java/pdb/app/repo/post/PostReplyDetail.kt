@@ -17,7 +17,7 @@ import pdb.app.repo.user.UserItem
 import unnamed.AIFriendItem
 import unnamed.CommentEditData
 import unnamed.JsonParser
-import unnamed.PostBase
+import unnamed.ContentItemBase
 import unnamed.UpdatePostBusEvent
 
 @Keep
@@ -42,7 +42,7 @@ data class PostReplyDetail(
     private var functionList: List<ContentFunction>? = null,
 
     private val awardSummary: AwardSummary? = null
-) : PostBase(), CommunityPost {
+) : ContentItemBase(), CommunityPost {
     private var _aiCreator: UserItem? = null
     /**
      * Falls back to the plain author when preParse has not run or the creator map could not be
@@ -98,7 +98,7 @@ data class PostReplyDetail(
     }
 
     override fun referSummary(): String? {
-        return super<PostBase>.referSummary()
+        return super<ContentItemBase>.referSummary()
     }
 
     override fun voteUpCount(): Int {

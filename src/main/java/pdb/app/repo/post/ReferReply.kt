@@ -8,7 +8,7 @@ import pdb.app.repo.audios.Audio
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.user.UserItem
-import unnamed.BaseFeedItem
+import unnamed.ContentItemBase
 import unnamed.CommentEditData
 import com.google.gson.annotations.SerializedName
 import unnamed.JsonParser
@@ -35,7 +35,7 @@ data class ReferReply(
      */
     @SerializedName("creator")
     val creator: Map<String, Any>? = null
-) : BaseFeedItem(), CommunityPost {
+) : ContentItemBase(), CommunityPost {
 
     private var localImages: List<PostImage>? = null
 

@@ -12,7 +12,7 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.user.UserItem
 
 import unnamed.AIFriendItem
-import unnamed.BaseItem
+import unnamed.ContentItemBase
 import unnamed.CommentEditData
 import com.google.gson.annotations.SerializedName
 import unnamed.UpdatePostBusEvent
@@ -40,7 +40,7 @@ data class UAPostReply(
     @SerializedName("images") val images: List<PostImage>?,
     val audios: List<Audio>?,
     private var functionList: List<ContentFunction>? = null
-) : BaseItem(), CommunityPost {
+) : ContentItemBase(), CommunityPost {
 
     // Locally edited media; preferred over the server lists when set.
     private var localAudios: List<Audio>? = null

@@ -5,7 +5,7 @@ import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.repo.post.Post
 import pdb.app.repo.profile.Profile
 import pdb.app.repo.profile.Subcategory
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.defaultJsonParser
 import com.google.gson.annotations.SerializedName
 
@@ -49,13 +49,13 @@ data class Moment(
         }
 
         when (momentType) {
-            GroupType2.PROFILE.text -> {
+            GroupType.PROFILE.text -> {
                 this.target = defaultJsonParser.fromJson(defaultJsonParser.toJson(detail), Profile::class.java)
             }
-            GroupType2.SUBCATEGORY.text -> {
+            GroupType.SUBCATEGORY.text -> {
                 this.target = defaultJsonParser.fromJson(defaultJsonParser.toJson(detail), Subcategory::class.java)
             }
-            GroupType2.POST.text -> {
+            GroupType.POST.text -> {
                 // A null result leaves target null. A non-null post gets _isBoardDetailScene set
                 // before parseFunctions runs, and is then stored.
                 this.target = defaultJsonParser.fromJson(defaultJsonParser.toJson(detail), Post::class.java).let {
@@ -68,7 +68,7 @@ data class Moment(
                     }
                 }
             }
-            GroupType2.ANALYSIS.text -> {
+            GroupType.ANALYSIS.text -> {
                 this.target = defaultJsonParser.fromJson(defaultJsonParser.toJson(detail), AnalysisDetailData::class.java)
             }
             else -> {

@@ -4,7 +4,7 @@ import android.text.TextPaint
 import android.text.style.URLSpan
 import android.view.View
 import pdb.app.base.router.Router
-import unnamed.TouchableSpan
+import unnamed.LongClickableSpan
 
 /**
  * The URL is blank because onClick below handles navigation by userId instead of opening a link.
@@ -13,7 +13,7 @@ class UserRouterSpan(
     private val userId: String,
     val color: Int?,
     val isAI: Boolean = false
-) : URLSpan(""), TouchableSpan {
+) : URLSpan(""), LongClickableSpan {
     override fun setPressed(pressed: Boolean) = Unit
 
     override fun onClick(v: View) {
