@@ -48,12 +48,12 @@ data class OnBoarding(
             return KeyValueStore.getBoolean(skipMBTIKeyPrefix + uid)
         }
 
-        fun setCheckInShown(b: Boolean) {
-            isCheckInShown = b
+        fun setCheckInShown(shown: Boolean) {
+            isCheckInShown = shown
         }
 
-        fun setCheckInOnboardingMatch(b: Boolean) {
-            isCheckInOnboardingMatch = b
+        fun setCheckInOnboardingMatch(match: Boolean) {
+            isCheckInOnboardingMatch = match
         }
 
         fun isCheckInOnboardingMatch() = isCheckInOnboardingMatch
@@ -64,8 +64,8 @@ data class OnBoarding(
 
         fun isSyncFromServer() = isSyncFromServer
 
-        fun setUserOnboardingShowing(b: Boolean) {
-            isUserOnboardingShowing = b
+        fun setUserOnboardingShowing(showing: Boolean) {
+            isUserOnboardingShowing = showing
         }
 
         fun isUserOnboardingShowing() = isUserOnboardingShowing
