@@ -524,7 +524,7 @@ class PersonalityFragment :
         }
     }
 
-    override fun onBackPressed2() {
+    override fun onBackPressed() {
         // Back closes the whole activity, not just this fragment.
         activity?.finish()
     }

@@ -51,12 +51,12 @@ abstract class BaseFragment<T : ViewModel>(
     private var ignoreKeyboardChange = true
 
     /**
-     * Starts disabled, so onBackPressed2 runs only after a subclass enables it. It is registered
+     * Starts disabled, so onBackPressed runs only after a subclass enables it. It is registered
      * with the view lifecycle, so it goes away with the view.
      */
     val backCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
-            onBackPressed2()
+            onBackPressed()
         }
     }
     private val fragmentProvider by lazyNone { ViewModelProvider(this) }
@@ -149,7 +149,7 @@ abstract class BaseFragment<T : ViewModel>(
         }
     }
 
-    open fun onBackPressed2() {
+    open fun onBackPressed() {
     }
 
     open fun onVisibilityChanged(visible: Boolean) {

@@ -53,7 +53,7 @@ class AnalysisAddOrEditFragment : AbsEditFragment<AnalysisVoteEditMainViewModel>
     private val id: String? by lazy { requireArguments().getString("id") }
 
 
-    override fun onBackPressed2() {
+    override fun onBackPressed() {
         if (activity != null && activity!!.javaClass == EditAnalysisActivity::class.java)
             requireActivity().finish()
         else

@@ -64,7 +64,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
      * Back closes an open confirm popup first; only with no popup showing does it leave this
      * screen.
      */
-    override fun onBackPressed2() {
+    override fun onBackPressed() {
         val popupWindow = popupWindow
         when {
             popupWindow?.isShowing == true -> {
@@ -314,7 +314,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
                 }
             }
         }
-        // Enabled so back presses reach onBackPressed2 and can close the popup first.
+        // Enabled so back presses reach onBackPressed and can close the popup first.
         backCallback.isEnabled = true
     }
 

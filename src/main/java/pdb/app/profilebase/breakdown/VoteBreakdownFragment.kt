@@ -68,7 +68,7 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
   }
   private val breakdownAdapter = BreakdownAdapter()
 
-  override fun onBackPressed2() {
+  override fun onBackPressed() {
     parentFragmentManager.popBackStack()
   }
 

@@ -362,7 +362,7 @@ class FeedsPagerFragmentPerf :
      * Back only closes the input panel. Disabling the callback lets the next back press take the
      * default path.
      */
-    override fun onBackPressed2() {
+    override fun onBackPressed() {
         if (inputPanel?.visibility == View.VISIBLE) {
             inputPanel?.hide()
             backCallback.isEnabled = false

@@ -294,7 +294,7 @@ class HomeFeedsFragment :
      * The callback is disabled after hiding, so the next back press goes to the default handling.
      * It is enabled again whenever the panel is shown.
      */
-    override fun onBackPressed2() {
+    override fun onBackPressed() {
         if (inputPanel?.visibility == View.VISIBLE) {
             inputPanel?.hide()
             backCallback.isEnabled = false
