@@ -11,7 +11,7 @@ import pdb.app.base.ui.PDBImageView
 import pdb.app.repo.post.PostImage
 import com.bumptech.glide.Glide
 import android.graphics.drawable.Drawable
-import unnamed.ImageRequestBuilder
+import com.bumptech.glide.RequestBuilder
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
 import unnamed.lazyNone
@@ -22,7 +22,7 @@ class UserPostImagesLayout @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = -1
 ) : LinearLayout(context, attrs, defStyleAttr){
-    fun showImages(data: List<PostImage>?, glideRequest: ImageRequestBuilder<Drawable>?=null, viewPools:(()->PDBImageView?)?=null, recycle:((View)->Unit)?=null, heightRatio: Float = 1F) {
+    fun showImages(data: List<PostImage>?, glideRequest: RequestBuilder<Drawable>?=null, viewPools:(()->PDBImageView?)?=null, recycle:((View)->Unit)?=null, heightRatio: Float = 1F) {
         // Null and empty lists both clear every child and hide the layout.
         if (data == null || data.isEmpty()){
             removeAllViews()
