@@ -3,7 +3,7 @@ package pdb.app.network.aws
 import androidx.annotation.Keep
 
 /**
- * Keep stops shrinking from renaming these properties, which carry no JsonKey.
+ * Keep stops shrinking from renaming these properties, which carry no SerializedName.
  */
 @Keep
 data class AudioExtend(

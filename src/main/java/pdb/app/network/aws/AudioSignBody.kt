@@ -3,7 +3,7 @@ package pdb.app.network.aws
 import androidx.annotation.Keep
 
 /**
- * Keep stops shrinking from renaming contentType or duration, which lack JsonKey.
+ * Keep stops shrinking from renaming contentType or duration, which lack SerializedName.
  */
 @Keep
 data class AudioSignBody(

@@ -3,7 +3,7 @@ package pdb.app.repo.geo
 import androidx.annotation.Keep
 
 /**
- * Property names already use snake_case, so no JsonName mapping is needed, unlike Address.
+ * Property names already use snake_case, so no SerializedName mapping is needed, unlike Address.
  */
 @Keep
 data class GeoAddress(

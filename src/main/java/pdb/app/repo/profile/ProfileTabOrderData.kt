@@ -3,7 +3,7 @@ package pdb.app.repo.profile
 import androidx.annotation.Keep
 
 /**
- * No JsonKey annotations here, unlike the other profile beans.
+ * No SerializedName annotations here, unlike the other profile beans.
  */
 @Keep
 data class ProfileTabOrderData(

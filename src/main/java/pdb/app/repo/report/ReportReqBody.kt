@@ -3,7 +3,7 @@ package pdb.app.repo.report
 import androidx.annotation.Keep
 
 /**
- * Unlike the other models, these properties carry no Json name annotations.
+ * Unlike the other models, these properties carry no SerializedName annotations.
  */
 @Keep
 data class ReportReqBody(
