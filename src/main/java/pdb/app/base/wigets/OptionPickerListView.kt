@@ -73,14 +73,14 @@ class OptionPickerListView: RecyclerView, OnItemClickListener {
         adapter.replaceAll(options)
     }
 
-    fun refreshItem(i: Int) {
+    fun refreshItem(position: Int) {
         // Rebinds one row, for example after its picked options change.
-        adapter.notifyItemChanged(i)
+        adapter.notifyItemChanged(position)
     }
 
-    override fun onItemClick(adapter: BaseAdapter<*>, view: View, i: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // this.adapter is needed because the adapter parameter shadows the property.
-        optionClickListener?.invoke(this.adapter.getItem(i), i)
+        optionClickListener?.invoke(this.adapter.getItem(position), position)
     }
 
     class OptionViewHolder(

@@ -22,7 +22,7 @@ class UserRouterSpan(
         if (isAI) Router.toAIFriend(userId) else Router.toUser(userId)
     }
 
-    override fun onLongClick(v: View) = Unit
+    override fun onLongClick(widget: View) = Unit
 
     /**
      * The parent is not called, so link styling is skipped. A null color keeps the paint's current
