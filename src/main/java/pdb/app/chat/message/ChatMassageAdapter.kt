@@ -64,7 +64,7 @@ import unnamed.MessageComponents.UserInfoCard
 import unnamed.MessageViewType
 import unnamed.RecycleHelper
 import unnamed.ViewFactory
-import kotlin.jvm.functions.Function1 as d52
+import kotlin.jvm.functions.Function1
 import unnamed.lazyNone
 
 /**
@@ -73,7 +73,7 @@ import unnamed.lazyNone
  */
 public class ChatMassageAdapter
   public constructor(context: Context) : BaseAsyncAdapter<MessageComponents>(ChatMessageDiffCallback()) {
-  public var listener: d52<Any?, Unit>? = null
+  public var listener: Function1<Any?, Unit>? = null
 
   // Built once on first use and shared by all holders through getPlaceholderRequest. It shows the
   // content_bg color while loading and pbdgreen_01 if the load fails.

@@ -24,7 +24,7 @@ import unnamed.getColorCompat
 import unnamed.hideKeyboard
 import unnamed.setDimmedEnabled
 import unnamed.showImeDelayed
-import kotlinx.coroutines.CoroutineScope as uu0
+import kotlinx.coroutines.CoroutineScope
 
 class ChatInputPanelV2 @JvmOverloads constructor(
     context: Context,
@@ -254,7 +254,7 @@ class ChatInputPanelV2 @JvmOverloads constructor(
         binding.etInput.clearFocus()
     }
 
-    fun requestFocusDelayed(scope: uu0) {
+    fun requestFocusDelayed(scope: CoroutineScope) {
         // The keyboard is shown 150ms after the request, within the given scope.
         binding.etInput.showImeDelayed(scope, delayMillis = 150)
     }

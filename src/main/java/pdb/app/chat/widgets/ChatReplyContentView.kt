@@ -19,7 +19,7 @@ import pdb.app.wording.R as PSR
 import unnamed.GlideHolder
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dpToPx
-import com.bumptech.glide.RequestBuilder as g65
+import com.bumptech.glide.RequestBuilder
 import unnamed.getColorCompat
 import unnamed.hasImageAttachment
 import unnamed.setTextAndVisibility
@@ -59,7 +59,7 @@ class ChatReplyContentView @JvmOverloads constructor(
 
     fun showMessage(
         message: Message,
-        request: g65<Drawable>? = null,
+        request: RequestBuilder<Drawable>? = null,
         inRevealMode: Boolean
     ) {
         isVisible = true
@@ -87,7 +87,7 @@ class ChatReplyContentView @JvmOverloads constructor(
         title: CharSequence?,
         subtitle: CharSequence?,
         replyImageUrl: String? = null,
-        request: g65<Drawable>? = null,
+        request: RequestBuilder<Drawable>? = null,
     ) {
         isVisible = true
         this@ChatReplyContentView.message = this@ChatReplyContentView.message
@@ -109,7 +109,7 @@ class ChatReplyContentView @JvmOverloads constructor(
      * Returns false and changes nothing for any attachment type other than "paper_plane", so the
      * caller can fall back to another display.
      */
-    fun showPaperPlane(attachment: Attachment, request: g65<Drawable>? = null): Boolean {
+    fun showPaperPlane(attachment: Attachment, request: RequestBuilder<Drawable>? = null): Boolean {
         if (attachment.type != "paper_plane") {
             return false
         }

@@ -14,62 +14,62 @@ import pdb.app.repo.profile.Subcategory
 import pdb.app.wording.R
 
 import unnamed.localized
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keep stops shrinking from removing or renaming these members.
  */
 @Keep
 data class SearchProfileV2(
-    @uj5("allowVoting")
+    @SerializedName("allowVoting")
     val allowVoting: Boolean,
 
-    @uj5("beenCommentedByMe")
+    @SerializedName("beenCommentedByMe")
     val beenCommentedByMe: Boolean,
 
-    @uj5("beenSavedByMe")
+    @SerializedName("beenSavedByMe")
     val beenSavedByMe: Boolean,
 
-    @uj5("beenVotedByMe")
+    @SerializedName("beenVotedByMe")
     val beenVotedByMe: Boolean,
 
-    @uj5("catIcon")
+    @SerializedName("catIcon")
     val catIcon: CatIcon?,
 
-    @uj5("categoryID")
+    @SerializedName("categoryID")
     val categoryID: String,
 
-    @uj5("commentCount")
+    @SerializedName("commentCount")
     val commentCount: Int,
 
-    @uj5("id")
+    @SerializedName("id")
     val id: String,
 
-    @uj5("image")
+    @SerializedName("image")
     val image: Image?,
 
-    @uj5("name")
+    @SerializedName("name")
     val name: String,
 
-    @uj5("personalities")
+    @SerializedName("personalities")
     val personalities: List<Personality>?,
 
-    @uj5("propertyID")
+    @SerializedName("propertyID")
     val propertyID: String,
 
-    @uj5("savedCount")
+    @SerializedName("savedCount")
     val savedCount: Int,
 
-    @uj5("subcatID")
+    @SerializedName("subcatID")
     val subcatID: String,
 
-    @uj5("subcategories")
+    @SerializedName("subcategories")
     val subcategories: List<Subcategory>?,
 
-    @uj5("subcategory")
+    @SerializedName("subcategory")
     val subcategory: String,
 
-    @uj5("voteCount")
+    @SerializedName("voteCount")
     val voteCount: Int,
 
     val i18n: Map<String, String>? = null,

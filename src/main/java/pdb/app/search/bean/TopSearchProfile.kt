@@ -8,7 +8,7 @@ import pdb.app.repo.Personality
 import pdb.app.repo.analysis.Analysis
 import pdb.app.repo.profile.ProfileItem
 import unnamed.getTranslation
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 /**
  * personalityTypeBlurred is a mutable constructor property, so equals and hashCode change after
@@ -22,7 +22,7 @@ data class TopSearchProfile(
     val name: String,
     val personalities: List<Personality>,
     val subcategory: String,
-    @uj5("voteCount") val voteCount: Int,
+    @SerializedName("voteCount") val voteCount: Int,
     val i18n: Map<String, String>? = null,
     val subcatI18n: Map<String, String>? = null,
     private var personalityTypeBlurred: Boolean? = null,

@@ -6,7 +6,7 @@ import pdb.app.network.bean.CatIcon
 import pdb.app.network.bean.Image
 import pdb.app.wording.R
 import unnamed.Displayable
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class TopSearchSubCat(
@@ -19,7 +19,7 @@ data class TopSearchSubCat(
     val name: String,
     /** 简介 */
     val topProfiles: String?,
-    @uj5("profileCount")
+    @SerializedName("profileCount")
     val profileCount: Int,
     val i18n: Map<String, String>? = null,
     val wikiI18n: Map<String, String>? = null
