@@ -1,11 +1,11 @@
 package pdb.app.chat
 
 import io.getstream.chat.android.models.Reaction
-import unnamed.MessageComponents as ChatItem
+import unnamed.MessageComponents
 import unnamed.ReactionOption
 
 class ReactionSender(
-    private val item: ChatItem.MessageData,
+    private val item: MessageComponents.MessageData,
     private val fragment: ChatFragment
 ) : (ReactionOption) -> Unit {
     override fun invoke(t: ReactionOption) {

@@ -12,12 +12,11 @@ import io.getstream.chat.android.client.events.ChannelTruncatedEvent
 import io.getstream.chat.android.client.events.ChannelUpdatedEvent
 import unnamed.ChatType
 import unnamed.ChatUiState
-import io.getstream.chat.android.client.events.ConnectedEvent as ConnectionRecoveredEvent
+import io.getstream.chat.android.client.events.ConnectedEvent
 import unnamed.ImManager
 import unnamed.Logger3
 import io.getstream.chat.android.client.events.NewMessageEvent
-import io.getstream.chat.android.client.events.UserPresenceChangedEvent as UserOfflineEvent
-import io.getstream.chat.android.client.events.UserPresenceChangedEvent as UserOnlineEvent
+import io.getstream.chat.android.client.events.UserPresenceChangedEvent
 import unnamed.getCommonInterest
 import unnamed.getConnectedThrough
 import unnamed.isExpireChannel
@@ -47,12 +46,12 @@ suspend fun subscribeToChannelEvents(
 
     channelClient.subscribeFor(
         owner,
-        ConnectionRecoveredEvent::class.java,
+        ConnectedEvent::class.java,
         NewMessageEvent::class.java,
         ChannelTruncatedEvent::class.java,
         ChannelUpdatedEvent::class.java,
-        UserOnlineEvent::class.java,
-        UserOfflineEvent::class.java,
+        UserPresenceChangedEvent::class.java,
+        UserPresenceChangedEvent::class.java,
         ChannelDeletedEvent::class.java,
     ) { event ->
         when (event) {
@@ -164,14 +163,14 @@ suspend fun subscribeToChannelEvents(
                 Logger3.log(model.tag) { event.toString() }
             }
 
-            is UserOnlineEvent if event.user.online -> {
+            is UserPresenceChangedEvent if event.user.online -> {
                 // Presence events for other users are ignored.
                 if (UserContext.isCurrentUser(event.user.id)) {
                     model.setOnline(true)
                 }
             }
 
-            is UserOfflineEvent -> {
+            is UserPresenceChangedEvent -> {
                 if (UserContext.isCurrentUser(event.user.id)) {
                     model.setOnline(false)
                 }

@@ -1,6 +1,6 @@
 package pdb.app.chat.groups
 
-import pdb.app.im.api.models.GroupMember2 as GroupMemberInfo
+import pdb.app.im.api.models.GroupMember2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.MemberOp
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 class SearchMembersFlow(
     private val viewModel: ManageGroupInfoViewModel
 ) {
-    private suspend fun FlowCollector<List<GroupMemberInfo>?>.loadSearch(
+    private suspend fun FlowCollector<List<GroupMember2>?>.loadSearch(
         req: ManageGroupInfoViewModel.SearchReq
     ) {
         // A cancel request emits null, not an empty list, so collectors can tell a cleared search
@@ -30,7 +30,7 @@ class SearchMembersFlow(
         ) {
             val managerList = viewModel.uiState.value.managerList
             // Case-sensitive substring match; an empty keyword keeps every manager.
-            val result = managerList.filterIsInstance<GroupMemberInfo>().filter {
+            val result = managerList.filterIsInstance<GroupMember2>().filter {
                 it.name.contains(req.keyword)
             }
             emit(result)
@@ -43,7 +43,7 @@ class SearchMembersFlow(
         emit(result)
     }
 
-    suspend operator fun FlowCollector<List<GroupMemberInfo>?>.invoke(req: ManageGroupInfoViewModel.SearchReq) {
-        emitAll(flow<List<GroupMemberInfo>?> { loadSearch(req) }.logErrors())
+    suspend operator fun FlowCollector<List<GroupMember2>?>.invoke(req: ManageGroupInfoViewModel.SearchReq) {
+        emitAll(flow<List<GroupMember2>?> { loadSearch(req) }.logErrors())
     }
 }

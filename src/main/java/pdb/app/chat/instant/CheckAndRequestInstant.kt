@@ -11,7 +11,7 @@ import unnamed.ContextHolder2
 import unnamed.InstantChatApi
 import unnamed.LoadingHost
 import unnamed.Logger3
-import unnamed.InstantRequestState as RequestState
+import unnamed.InstantRequestState
 
 /**
  * 请求收到的邀请
@@ -60,7 +60,7 @@ suspend fun checkAndRequestInstant() {
                     InstantChatTracker.handleChatClick(view)
                 }
                 InstantChatTracker.bindRequestView(view)
-                view.state = RequestState(data.id(), data.targetUser)
+                view.state = InstantRequestState(data.id(), data.targetUser)
                 view
             }
         }

@@ -4,7 +4,7 @@ import floatwindow.FloatWindow
 import unnamed.Analytics3
 import unnamed.IrlApi
 import unnamed.RepositoryExecutor
-import unnamed.InstantRequestState as RequestState
+import unnamed.InstantRequestState
 
 /**
  * 显示邀请窗口
@@ -23,7 +23,7 @@ suspend fun showRequestFloat(targetId: String) {
         // The view is bound to the tracker before its state is set.
         InstantChatTracker.bindRequestView(view)
         // The request id is the profile user's id.
-        view.state = RequestState(irlProfile.user.id, irlProfile.user)
+        view.state = InstantRequestState(irlProfile.user.id, irlProfile.user)
         view
     }
 }

@@ -30,7 +30,7 @@ import unnamed.ChatRole
 import unnamed.ColoredText
 import unnamed.ReactionSet
 import unnamed.GlideHolder
-import unnamed.ReactionOption as ReactionItem
+import unnamed.ReactionOption
 import com.bumptech.glide.RequestBuilder
 import unnamed.bindItems
 import unnamed.clipToCircle
@@ -193,7 +193,7 @@ class MessageItemContainer @JvmOverloads constructor(
         return super.dispatchTouchEvent(ev)
     }
 
-    fun setReactions(reactions: List<ReactionItem>?) {
+    fun setReactions(reactions: List<ReactionOption>?) {
         // The flow layout is created only for a non-empty list. An empty list with no layout
         // leaves nothing to bind. An empty list with an existing layout binds zero items and hides
         // it at the visibility check.

@@ -10,7 +10,7 @@ import unnamed.GlideHolder
 import android.graphics.drawable.Drawable
 import unnamed.ImageRequestBuilder
 import unnamed.ReactionImage
-import unnamed.ReactionOption as ReactionItem
+import unnamed.ReactionOption
 import unnamed.ReactionSet
 import unnamed.clipToCircle
 import unnamed.dpToPx
@@ -66,7 +66,7 @@ class ReactionItemView @JvmOverloads constructor(
                 child.scaleType = ImageView.ScaleType.CENTER_CROP
                 (requestOverride ?: glideRequest).load(item.content.image).into(child)
 
-            } else if (item is ReactionItem) {
+            } else if (item is ReactionOption) {
                 child.clipToOutline = false
                  // shouldAnimate replays even for the same tag. Otherwise only a changed tag stops
                  // a leftover animation, so an unchanged icon keeps animating.

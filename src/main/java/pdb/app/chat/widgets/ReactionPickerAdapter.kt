@@ -8,17 +8,17 @@ import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.base.ui.PDBImageView
 import unnamed.GlideDataFetcher
-import unnamed.ReactionOption as ReactionItem
+import unnamed.ReactionOption
 import unnamed.dpToPx
 
 /**
  * Each picker item is a 30dp square image with 3dp margins on both sides.
  */
-class ReactionPickerAdapter : BaseAdapter<ReactionItem>() {
+class ReactionPickerAdapter : BaseAdapter<ReactionOption>() {
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): BaseViewHolder<ReactionItem> {
+    ): BaseViewHolder<ReactionOption> {
         val view = PDBImageView(parent.context).apply {
             val height = 30.dpToPx(context)
             adjustViewBounds = true
@@ -34,7 +34,7 @@ class ReactionPickerAdapter : BaseAdapter<ReactionItem>() {
     class ReactionViewHolder(
         private val iconView: PDBImageView,
         private val adapter: ReactionPickerAdapter
-    ) : BaseViewHolder<ReactionItem>(iconView, adapter) {
+    ) : BaseViewHolder<ReactionOption>(iconView, adapter) {
 
         init {
             // Item taps go to the callback set on the adapter.
@@ -46,7 +46,7 @@ class ReactionPickerAdapter : BaseAdapter<ReactionItem>() {
          * is null, and the listener is tagged with the item id.
          */
         override fun bindDataWithPayloads(
-            data: ReactionItem,
+            data: ReactionOption,
             position: Int,
             payloads: List<Any>?
         ) {

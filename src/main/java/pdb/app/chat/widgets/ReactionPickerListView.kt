@@ -8,20 +8,20 @@ import androidx.recyclerview.widget.RecyclerView
 import pdb.app.base.R
 import pdb.app.base.ui.BaseAdapter
 import unnamed.OnItemClickListener
-import unnamed.ReactionOption as ReactionItem
+import unnamed.ReactionOption
 import unnamed.clipToCircle
 import unnamed.dpToPx
 
 /**
- * Horizontal, padded reaction picker that reports the tapped ReactionItem through onReactionClick.
+ * Horizontal, padded reaction picker that reports the tapped ReactionOption through onReactionClick.
  */
 class ReactionPickerListView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = -1
 ) : RecyclerView(context, attrs, defStyleAttr), OnItemClickListener {
-    private var reactionClickListener: ((ReactionItem) -> Unit)? = null
-    var onReactionClick: ((ReactionItem) -> Unit)?
+    private var reactionClickListener: ((ReactionOption) -> Unit)? = null
+    var onReactionClick: ((ReactionOption) -> Unit)?
         get() {
             return reactionClickListener
         }
@@ -44,7 +44,7 @@ class ReactionPickerListView @JvmOverloads constructor(
         }
     }
 
-    fun setReactions(reactions: List<ReactionItem>) {
+    fun setReactions(reactions: List<ReactionOption>) {
         (adapter as ReactionPickerAdapter).replaceAll(reactions)
     }
 
