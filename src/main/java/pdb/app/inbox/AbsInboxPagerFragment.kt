@@ -17,7 +17,7 @@ import pdb.app.inbox.adapter.InboxAdapter
 import pdb.app.inbox.databinding.FragmentInboxPagerBinding
 import pdb.app.profilebase.BaseUserCommentFragment
 import pdb.app.repo.inbox.InboxMessage
-import unnamed.InboxItem as Message
+import unnamed.InboxItem
 import pdb.app.wording.R.string
 import unnamed.AppAlertDialog
 import unnamed.navigateBack
@@ -53,7 +53,7 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
         adapter.reset(true)
     }
 
-    fun showItemMenu(view: View, message: Message, position: Int) {
+    fun showItemMenu(view: View, message: InboxItem, position: Int) {
         val context = view.context
         MenuPopup(context)
             .showMenuList(listOf(
@@ -70,7 +70,7 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
             .showAnchored(view)
     }
 
-    private fun showDeleteConfirm(context: Context, message: Message, position: Int, actionView: View) {
+    private fun showDeleteConfirm(context: Context, message: InboxItem, position: Int, actionView: View) {
         // Only the delete id opens the dialog; other ids are ignored.
         when (actionView.id) {
             pdb.app.base.R.id.common_delete -> {
@@ -98,7 +98,7 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
         }
     }
 
-    private fun deleteMessage(message: Message, position: Int, view: View) {
+    private fun deleteMessage(message: InboxItem, position: Int, view: View) {
         // Cancel shares this listener and falls through without doing anything.
         when (view.id) {
             pdb.app.base.R.id.common_delete -> {
@@ -162,9 +162,9 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
         when (adapter) {
             is InboxAdapter -> when (view.id) {
                 R.id.ivMore -> {
-                    // Items behind the more button are expected to be Message; this cast throws on
+                    // Items behind the more button are expected to be InboxItem; this cast throws on
                     // any other type.
-                    val message = adapter.getItem(position) as Message
+                    val message = adapter.getItem(position) as InboxItem
                     showItemMenu(view, message, position)
                 }
                 R.id.inboxAwardThank -> {

@@ -18,14 +18,14 @@ import pdb.app.profilebase.UsersAdapter
 import pdb.app.repo.user.UserItem
 import pdb.app.wording.R as WordingR
 import unnamed.EventBusPoster
-import unnamed.Loadable as LoadingStateView
+import unnamed.Loadable
 import unnamed.OnItemClickListener
 import unnamed.RelationStateEvent
 import unnamed.UserRepository
 import unnamed.enableAfterDelay
 import unnamed.firstFlow
 import unnamed.getViewModel
-import unnamed.launch as launchCoroutine
+import unnamed.launch
 import unnamed.onCompletionFlow
 import unnamed.openChat
 import unnamed.promptInAppRate
@@ -74,12 +74,12 @@ class UserListSheet : BaseBottomSheetDialogFragment(), OnItemClickListener
 			}
 		}
 		usersAdapter.callback = this
-		launchCoroutine {
+		launch {
 			model.usersStateFlow.onCompletionFlow {
 				usersAdapter.replaceAll(it)
 			}.firstFlow()
 		}
-		launchCoroutine {
+		launch {
 			EventBusPoster.watch {
 				// Only relation-state events touch the list; every other bus event is ignored.
 				if (it is RelationStateEvent) {
@@ -114,7 +114,7 @@ class UserListSheet : BaseBottomSheetDialogFragment(), OnItemClickListener
 				// The cast assumes every row in usersAdapter is a UserItem.
 				val item = usersAdapter.getItem(position) as UserItem
 				showUnfollowPopup(item, view, userContext.userId) { uid ->
-					launchCoroutine {
+					launch {
 						val newState = actions.followUser(uid, item, position)
 						// The rating prompt appears only when the follow result is exactly
 						// "following".
@@ -130,18 +130,18 @@ class UserListSheet : BaseBottomSheetDialogFragment(), OnItemClickListener
 
 				// A follow-state view that isn't showing the chat icon yet follows instead of opening chat
 				if (view.id == R.id.ivFollowChatState && (view as? UserFollowStateView)?.chatShown == false) {
-					launchCoroutine {
+					launch {
 						actions.followUser(userContext.userId, item, position)
 					}
 				}
 				else {
 					// The loading state is cleared in invokeOnCompletion, so it resets whether
 					// openChat finishes, throws or is cancelled.
-					launchCoroutine {
-						(view as? LoadingStateView)?.also { it.setLoading(true) }
-						openChat(item.id ?: return@launchCoroutine)
+					launch {
+						(view as? Loadable)?.also { it.setLoading(true) }
+						openChat(item.id ?: return@launch)
 					}.invokeOnCompletion {
-						(view as? LoadingStateView)?.also { it.setLoading(false) }
+						(view as? Loadable)?.also { it.setLoading(false) }
 					}
 				}
 			}

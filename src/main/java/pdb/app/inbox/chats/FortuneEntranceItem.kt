@@ -34,7 +34,7 @@ import pdb.app.base.router.Router
 import pdb.app.wording.R as WordingR
 import unnamed.Analytics2
 import unnamed.Badge
-import unnamed.onClick as onItemClick
+import unnamed.onClick
 
 /**
  * Chats list row that opens the subconscious screen; it shows only when the fortune-telling config
@@ -50,7 +50,7 @@ class FortuneEntranceItem(private val tab: HomeChatsV2Tab) {
         AnimatedVisibility(visible = model?.showEntrance == true) {
             Row(
                 modifier = Modifier
-                    .onItemClick {
+                    .onClick {
                         Analytics2.logEvent("chatFortuneClick")
                         Router.toSubconscious()
                     }

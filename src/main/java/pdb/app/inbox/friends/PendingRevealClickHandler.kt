@@ -1,17 +1,17 @@
 package pdb.app.inbox.friends
 
-import pdb.app.chat.channels.ChatListItem as ChatChannelItem
+import pdb.app.chat.channels.ChatListItem
 import unnamed.openChatScreen
 
 internal class PendingRevealClickHandler(
-    private val pendingRevealChannel: (ChatChannelItem?) -> Unit,
-) : (ChatChannelItem) -> Unit {
+    private val pendingRevealChannel: (ChatListItem?) -> Unit,
+) : (ChatListItem) -> Unit {
 
-    override fun invoke(channelItem: ChatChannelItem) {
+    override fun invoke(channelItem: ChatListItem) {
         // Items other than ChatChannel are ignored; opening a chat first clears any pending
         // reveal.
         when (channelItem) {
-            is ChatChannelItem.ChatChannel -> {
+            is ChatListItem.ChatChannel -> {
                 if (channelItem.isBlur) {
                     // Blurred requests stay pending for reveal
                     pendingRevealChannel(channelItem)

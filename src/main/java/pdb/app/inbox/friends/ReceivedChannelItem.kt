@@ -8,7 +8,7 @@ import pdb.app.chat.channels.ChatListItem.ChatChannel
 import pdb.app.chat.channels.ChatListItem
 import pdb.app.chat.channels.ChannelPresence
 import unnamed.ChannelState
-import unnamed.HomeChatsTabState as ChannelsResult
+import unnamed.HomeChatsTabState
 import unnamed.channelItemCell
 
 /**
@@ -17,7 +17,7 @@ import unnamed.channelItemCell
  */
 internal class ReceivedChannelItem(
     private val channelItem: ChatListItem,
-    private val channelsResult: ChannelsResult,
+    private val channelsResult: HomeChatsTabState,
     private val onActionClick: (ChatListItem, ChannelState) -> Unit,
     private val onLongPress: (ChatListItem, Rect) -> Unit,
     private val onItemClick: (ChatListItem) -> Unit

@@ -6,13 +6,13 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import pdb.app.repo.user.PremiumBannerData
-import unnamed.HomeChatsTabState as ChannelsResult
+import unnamed.HomeChatsTabState
 
 /**
  * Premium 横幅，频道列表非空时以纵向滑入/滑出动画显示。
  */
 internal class ReceivedPremiumBannerItem(
-    private val channelsResult: ChannelsResult?,
+    private val channelsResult: HomeChatsTabState?,
     private val data: PremiumBannerData
 ) {
     @Composable
