@@ -4,7 +4,7 @@ import pdb.app.base.R
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.community.databinding.ItemBoardExploreBinding
-import unnamed.ExploreBoardEntry as ExploreItem
+import unnamed.ExploreBoardEntry
 import unnamed.FeedEvent
 import unnamed.clipToRoundedOutlineDp
 
@@ -19,7 +19,7 @@ class ExploreViewHolder(
     }
 
     override fun bind(item: FeedEvent, position: Int) {
-        // The cast fails fast if a non-ExploreItem reaches this holder.
-        item as ExploreItem
+        // The cast fails fast if a non-ExploreBoardEntry reaches this holder.
+        item as ExploreBoardEntry
     }
 }

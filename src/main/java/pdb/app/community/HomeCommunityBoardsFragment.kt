@@ -33,16 +33,16 @@ import pdb.app.repo.common.VoteType
 import pdb.app.repo.community.CommunityPost
 import pdb.app.wording.R as WordingR
 import unnamed.AppUtils
-import unnamed.PostRemovedEvent as ContentRemovedBusEvent
+import unnamed.PostRemovedEvent
 import unnamed.DynamicViewPullDimensProvider
 import unnamed.EventBus
-import unnamed.FollowEvent as FollowChangedBusEvent
+import unnamed.FollowEvent
 import unnamed.ItemChangeBusEvent
 import unnamed.LoadState
 import unnamed.NativeAdCache
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
-import unnamed.UpdatePostBusEvent as PostUpdateBusEvent
+import unnamed.UpdatePostBusEvent
 import unnamed.TabReselectListener
 import unnamed.UserSettingPage
 import unnamed.ViewBindingProperty
@@ -213,17 +213,17 @@ class HomeCommunityBoardsFragment: BaseUserNoStateFragment<HomeCommunityViewMode
         launchInLifecycle {
             EventBus.watch { event ->
                 when {
-                    event is PostUpdateBusEvent -> feedsAdapter.onPostUpdated(event)
+                    event is UpdatePostBusEvent -> feedsAdapter.onPostUpdated(event)
                     event is PostCommentCountBusEvent -> feedsAdapter.onCommentCountChanged(event)
                     // Only removals of the POST type are forwarded to the adapter.
-                    event is ContentRemovedBusEvent && event.type() == UserSettingPage.POST.text -> feedsAdapter.onContentRemoved(
+                    event is PostRemovedEvent && event.type() == UserSettingPage.POST.text -> feedsAdapter.onContentRemoved(
                         event
                     )
                     // Item changes that carry a non-empty extra are ignored here.
                     event is ItemChangeBusEvent && event.extra().isNullOrEmpty() -> {
                         feedsAdapter.onItemChanged(event)
                     }
-                    event is FollowChangedBusEvent -> {
+                    event is FollowEvent -> {
                         triggerFollowRefresh.value = true
                     }
                     else -> {}

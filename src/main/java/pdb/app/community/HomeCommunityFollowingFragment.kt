@@ -30,7 +30,7 @@ import pdb.app.repo.community.CommunityPost
 import unnamed.AppUtils
 import unnamed.Comment
 import unnamed.EventBusPoster
-import unnamed.FollowEvent as FollowBusEvent
+import unnamed.FollowEvent
 import unnamed.GroupType2
 import unnamed.VoteEvent
 import unnamed.LoadState2
@@ -38,14 +38,14 @@ import unnamed.NativeAdCache
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
 import unnamed.PullDimens
-import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshHost
-import unnamed.PostRemovedEvent as RemoveBusEvent
-import unnamed.SavedStateEvent as SaveBusEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import unnamed.PostRemovedEvent
+import unnamed.SavedStateEvent
 import unnamed.TabReselectListener
 import unnamed.ViewBindingProperty
 import unnamed.bindPagingState
 import unnamed.enableAfterDelay
-import unnamed.openChat as startChat
+import unnamed.openChat
 
 class HomeCommunityFollowingFragment : BaseUserNoStateFragment<HomeCommunityViewModel>(
     R.layout.fragment_home_community_following,
@@ -113,7 +113,7 @@ class HomeCommunityFollowingFragment : BaseUserNoStateFragment<HomeCommunityView
     }
     private var tapCount = 0
     private var lastTapTime = SystemClock.uptimeMillis()
-    private fun onFollowRefresh(it: RefreshHost) {
+    private fun onFollowRefresh(it: RefreshLayout) {
         // The cache is cleared before the load is requested. The refresh indicator is closed at
         // once rather than when the load ends.
         viewModel.clearCache()
@@ -222,21 +222,21 @@ class HomeCommunityFollowingFragment : BaseUserNoStateFragment<HomeCommunityView
                         feedsAdapter.onCommentCountChanged(it)
                     }
 
-                    is SaveBusEvent -> {
+                    is SavedStateEvent -> {
                         // Save events for other group types are ignored.
                         if (it.type == GroupType2.POST.text) {
                             feedsAdapter.onSavedChanged(it)
                         }
                     }
 
-                    is RemoveBusEvent -> {
+                    is PostRemovedEvent -> {
                         // Only removals without a commentId drop a post. Comment removals leave
                         // the feed unchanged.
                         if (it.commentId.isNullOrEmpty()) {
                             feedsAdapter.onPostRemoved(it)
                         }
                     }
-                    is FollowBusEvent -> {
+                    is FollowEvent -> {
                         triggerFollowRefresh.value = true
                     }
                 }
@@ -325,7 +325,7 @@ class HomeCommunityFollowingFragment : BaseUserNoStateFragment<HomeCommunityView
                         item.enableAfterDelay(this@HomeCommunityFollowingFragment.lifecycle)
                         launchTask {
                             item.setLoading(true)
-                            startChat(data.authorUserId())
+                            openChat(data.authorUserId())
                         }.invokeOnCompletion {
                             item.setLoading(false)
                         }

@@ -38,7 +38,7 @@ import unnamed.TextContentEvent
 import unnamed.ViewBindingProperty
 import unnamed.enableAfterDelay
 import unnamed.isFollowing
-import unnamed.openChat as openChatRoom
+import unnamed.openChat
 
 class HomeCommunityFragment() :
     BaseUserNoStateFragment<HomeCommunityViewModel>(
@@ -353,7 +353,7 @@ class HomeCommunityFragment() :
                             view.enableAfterDelay(lifecycle)
                             launchInScope {
                                 view.setLoading(true)
-                                openChatRoom(post.authorUserId())
+                                openChat(post.authorUserId())
                             }.invokeOnCompletion {
                                 view.setLoading(false)
                             }

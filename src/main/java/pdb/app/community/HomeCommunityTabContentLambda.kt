@@ -59,7 +59,7 @@ import pdb.app.compose.ListLoad
 import pdb.app.repo.community.CommunityPost
 import coil.compose.AsyncImage
 import unnamed.CmsManager
-import unnamed.onTap as onClickAction
+import unnamed.onTap
 import unnamed.pxToDp
 
 //内容区域
@@ -123,7 +123,7 @@ class HomeCommunityTabContentLambda(
                         .padding(horizontal = 16.dp)
                         .fillMaxWidth()
                         .defaultMinSize(minHeight = 57.dp)
-                        .onClickAction {
+                        .onTap {
                             compose.dashBoardViewModel.onEvent(
                                 BannerClick
                             )
@@ -187,7 +187,7 @@ class HomeCommunityTabContentLambda(
                         modifier = Modifier
                             .align(Alignment.CenterEnd)
                             .size(20.dp)
-                            .onClickAction {
+                            .onTap {
                                 CmsManager.instance.closeBanner(cm)
                             },
                         colorFilter = ColorFilter.tint(Color.White.copy(alpha = 0.1F)),

@@ -49,8 +49,8 @@ import pdb.app.profilebase.share.ShareToSheet
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.post.Post
-import unnamed.AIFriendItem as AiFriendUser
-import unnamed.UserSettingPage as CommentSource
+import unnamed.AIFriendItem
+import unnamed.UserSettingPage
 import unnamed.FeedListController
 import unnamed.IComment
 import unnamed.LoadMoreFooter
@@ -221,9 +221,9 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                             },
                             onAuthorClick = {
                                 val author = feed.author()
-                                if (author is AiFriendUser) {
+                                if (author is AIFriendItem) {
                                     Router.toAIFriend(author.id)
-                                } else if (!feed.isBoardDetailScene() && !feed.showQuoteBoard() && feed.author() !is AiFriendUser) {
+                                } else if (!feed.isBoardDetailScene() && !feed.showQuoteBoard() && feed.author() !is AIFriendItem) {
                                     // Outside a board's own detail screen and without a quoted
                                     // board, the avatar opens the board rather than the author.
                                     Router.toBoard(feed.boardId())
@@ -247,7 +247,7 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                                             SendInfo(feed.boardId(), feed.postId()),
                                             true,
                                             feed.board()?.canPostAudio == true,
-                                            CommentSource.POST
+                                            UserSettingPage.POST
                                         )
                                         // Shown only when there are no hot replies and a
                                         // FragmentActivity is current. Otherwise the post is

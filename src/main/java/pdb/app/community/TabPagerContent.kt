@@ -24,7 +24,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import unnamed.CmsManager
-import unnamed.onTap as onClickAction
+import unnamed.onTap
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.pager.HorizontalPager
@@ -64,7 +64,7 @@ internal fun TabPagerContent(
                     .padding(horizontal = 16.dp, vertical = 8.dp)
                     .fillMaxWidth()
                     .defaultMinSize(minHeight = 57.dp)
-                    .onClickAction(BannerClickAction(fragment)),
+                    .onTap(BannerClickAction(fragment)),
                 contentAlignment = Alignment.TopStart
             ) {
                 AsyncImage(
@@ -102,7 +102,7 @@ internal fun TabPagerContent(
                     modifier = Modifier
                         .align(Alignment.CenterEnd)
                         .size(20.dp)
-                        .onClickAction(GlobalBannerAction(cm)),
+                        .onTap(GlobalBannerAction(cm)),
                     colorFilter = ColorFilter.tint(Color.White.copy(alpha = 0.1F)),
                     painter = painterResource(R.drawable.ic_close_24),
                     contentDescription = ""
