@@ -25,7 +25,7 @@ import unnamed.SummaryApi
 import unnamed.asColdFlow
 import unnamed.checkError
 import unnamed.firstWithFlow
-import unnamed.localized as getLocalizedName
+import unnamed.localized
 import unnamed.hasError
 import unnamed.reportError
 import kotlinx.coroutines.withContext
@@ -103,7 +103,7 @@ class DiscoverViewModel : UserViewModel() {
                 noMore = data.cursor.isNoMore
                 nextCursor = data.cursor.nextCursor
                 val newCards = data.result?.map {
-                    SectionCardData(it.subTitle, it.subcategory.i18()?.getLocalizedName() ?: it.subcategory.name, it.profiles, it.subcategory.id, it.subcategory.catIcon?.picURL)
+                    SectionCardData(it.subTitle, it.subcategory.i18()?.localized() ?: it.subcategory.name, it.profiles, it.subcategory.id, it.subcategory.catIcon?.picURL)
                 } ?: emptyList()
                 val current = state.value
                 state.value = current?.copy(

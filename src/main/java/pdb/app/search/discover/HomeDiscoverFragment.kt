@@ -38,14 +38,14 @@ import pdb.app.common.UserContext
 import pdb.app.common.rate.InAppRateSheet
 import pdb.app.compose.ListLoad
 import pdb.app.search.databinding.FragmentHomeDiscoverBinding
-import unnamed.OnItemClickListener as AdapterItemClickListener
+import unnamed.OnItemClickListener
 import unnamed.Analytics2
 import unnamed.DpConverter
 import unnamed.EventBus
 import unnamed.FragmentUtils
 import unnamed.HomeTabListener
 import unnamed.I18nUtil
-import unnamed.TranslationStyle as ToggleStyle
+import unnamed.TranslationStyle
 import unnamed.ViewBindingProperty
 import unnamed.ViewPadding
 import unnamed.clipToCircle
@@ -57,7 +57,7 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
     SearchR.layout.fragment_home_discover,
     DiscoverViewModel::class.java,
     true
-), View.OnClickListener, HomeTabListener, AdapterItemClickListener {
+), View.OnClickListener, HomeTabListener, OnItemClickListener {
     override fun onPageShown() {
         // onPageShown can arrive while no view exists, and binding needs one, so the animation
         // restarts only when the view is present.
@@ -119,7 +119,7 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
         binding.ivInbox.setOnClickListener(this)
 
         binding.ratingView.apply {
-            style.value = ToggleStyle(
+            style.value = TranslationStyle(
                 Color(FragmentUtils.getColor(this@HomeDiscoverFragment, R.color.gray_01)),
                 Color.Unspecified,
                 Color(FragmentUtils.getColor(this@HomeDiscoverFragment, R.color.pbdgreen_04))

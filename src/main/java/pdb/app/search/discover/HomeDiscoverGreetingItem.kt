@@ -10,8 +10,8 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import pdb.app.base.R
 import unnamed.DiscoverUIState
-import unnamed.onTap as clickModifier
-import unnamed.DiscoverGreetingCell as discoverGreeting
+import unnamed.onTap
+import unnamed.DiscoverGreetingCell
 
 class HomeDiscoverGreetingItem(
     private val uiState: DiscoverUIState,
@@ -22,7 +22,7 @@ class HomeDiscoverGreetingItem(
         val greeting = uiState.greeting ?: return
         // The outer 16dp is the margin around the rounded card, and the inner 16dp is the padding
         // inside it.
-        discoverGreeting(
+        DiscoverGreetingCell(
             Modifier
                 .padding(16.dp)
                 .background(
@@ -30,7 +30,7 @@ class HomeDiscoverGreetingItem(
                     shape = RoundedCornerShape(16.dp)
                 )
                 .padding(16.dp)
-                .clickModifier(HomeDiscoverGreetingClick(greeting)),
+                .onTap(HomeDiscoverGreetingClick(greeting)),
             greeting.greeting,
             HomeDiscoverGreetingName(greeting),
             greeting.profile.coverUrl() ?: R.drawable.img_default_profile,

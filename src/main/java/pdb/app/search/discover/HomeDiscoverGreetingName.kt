@@ -1,13 +1,13 @@
 package pdb.app.search.discover
 
 import pdb.app.repo.typology.DiscoverGreeting
-import unnamed.localized as translation
+import unnamed.localized
 
 /**
  * Uses the profile's translated name, or the plain name when there is no translation.
  */
 class HomeDiscoverGreetingName(private val greeting: DiscoverGreeting) : () -> String {
     override fun invoke(): String {
-        return greeting.profile.i18n?.translation() ?: greeting.profile.name
+        return greeting.profile.i18n?.localized() ?: greeting.profile.name
     }
 }

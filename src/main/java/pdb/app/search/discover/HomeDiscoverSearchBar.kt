@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import pdb.app.base.R
 import pdb.app.wording.R as WordingR
 import unnamed.DiscoverUIState
-import unnamed.onTap as clickModifier
+import unnamed.onTap
 
 /**
  * Discover search bar row that opens search when tapped.
@@ -54,7 +54,7 @@ class HomeDiscoverSearchBar(
                     shape = CircleShape
                 )
                 .padding(12.dp)
-                .clickModifier(HomeDiscoverSearchAction(fragment)),
+                .onTap(HomeDiscoverSearchAction(fragment)),
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalAlignment = Alignment.Top,
         ) {

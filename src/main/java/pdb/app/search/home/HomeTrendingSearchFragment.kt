@@ -60,9 +60,9 @@ import unnamed.PullDimens
 import unnamed.RatePrompt
 import unnamed.ViewBindingProperty
 import unnamed.catchErrors
-import unnamed.onTap as clickableItem
+import unnamed.onTap
 import unnamed.clipToCircle
-import unnamed.colorOf as colorResOf
+import unnamed.colorOf
 import unnamed.dpToPx
 import unnamed.getChildAtOrNull
 import unnamed.isDarkMode
@@ -192,9 +192,9 @@ class HomeTrendingSearchFragment :
         binding.ivInbox.setOnClickListener(this)
         binding.switchButton.also {
             it.style.value = TranslationStyle(
-                Color(colorResOf(R.color.gray_01)),
+                Color(colorOf(R.color.gray_01)),
                 Color.Unspecified,
-                Color(colorResOf(R.color.pbdgreen_04))
+                Color(colorOf(R.color.pbdgreen_04))
             )
             it.setOnClickListener { _ ->
                 binding.switchButton.toggleVisible()
@@ -211,13 +211,13 @@ class HomeTrendingSearchFragment :
             it.clipToOutline = false
             val p = dpToPx(4)
             it.setPadding(p, p, p, p)
-            it.setBackgroundColor(colorResOf(R.color.bg_04).withAlpha(0.8f))
+            it.setBackgroundColor(colorOf(R.color.bg_04).withAlpha(0.8f))
             it.clipToCircle()
             it.setOnClickListener(this)
             // Input is disabled so a tap goes to the click listener and opens the search screen.
             it.disableInput = true
-            it.hintColor = colorResOf(R.color.gray_01).withAlpha(0.6f)
-            it.iconColor = colorResOf(R.color.gray_02)
+            it.hintColor = colorOf(R.color.gray_01).withAlpha(0.6f)
+            it.iconColor = colorOf(R.color.gray_02)
         }
 
         val adapter = CategoryGridAdapter()
@@ -363,7 +363,7 @@ class HomeTrendingSearchFragment :
                                             colorResource(R.color.bg_04).copy(alpha = 0.8f),
                                             RoundedCornerShape(12.dp)
                                         )
-                                        .clickableItem { entrance.action(requireContext()) }
+                                        .onTap { entrance.action(requireContext()) }
                                         .padding(12.dp),
                                     entrance
                                 )

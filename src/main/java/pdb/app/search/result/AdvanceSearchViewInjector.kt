@@ -6,7 +6,7 @@ import pdb.app.billing.PowerServerData
 import pdb.app.repo.user.UserInfo
 import pdb.app.search.AdvanceSearchPremiumView
 import pdb.app.search.R
-import unnamed.AdListener as AdListener2
+import unnamed.AdListener
 import unnamed.AdManager
 import unnamed.DragRef
 import unnamed.ValuePair
@@ -43,7 +43,7 @@ internal class AdvanceSearchViewInjector(private val fragment: SearchingResultFr
             }
             AdManager.rewardedAd()?.let {
                 it.attachListener(
-                    AdListener2(
+                    AdListener(
                         fragment.viewLifecycleOwner.lifecycle,
                         AdReadyChecker(readyShowAd, fragment), AdRewardedHandler(
                             readyShowAd,

@@ -25,7 +25,7 @@ import pdb.app.base.R.color
 import pdb.app.wording.R.string
 
 import unnamed.SearchStarterSingletons
-import unnamed.onTap as clickableAction
+import unnamed.onTap
 
 /**
  * Grid item shown on the search starter. It draws a bordered hint, and tapping anywhere in the box
@@ -47,7 +47,7 @@ fun LazyGridItemScope.ContextHintItem(
             modifier = baseModifier
                 .border(1.dp, colorResource(id = color.pbdgreen_04), RoundedCornerShape(8.dp))
                 .padding(12.dp)
-                .clickableAction(MbtiSearchClick(view)),
+                .onTap(MbtiSearchClick(view)),
             contentAlignment = Alignment.TopStart,
         ) {
             val message = buildAnnotatedString {

@@ -2,10 +2,10 @@ package pdb.app.search.result
 
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.PagerRoute
-import unnamed.BoardTab as PagerRouteA
-import unnamed.UsersTab as PagerRouteB
-import unnamed.ProfilesTab as PagerRouteC
-import unnamed.ProfileListsTab as PagerRouteD
+import unnamed.BoardTab
+import unnamed.UsersTab
+import unnamed.ProfilesTab
+import unnamed.ProfileListsTab
 
 class PagerRouteCollector(private val fragment: SearchingResultFragment) : FlowCollector<PagerRoute> {
     override suspend fun emit(value: PagerRoute) {
@@ -15,16 +15,16 @@ class PagerRouteCollector(private val fragment: SearchingResultFragment) : FlowC
     suspend fun routePagerState(route: PagerRoute) {
         // Fixed page per route: A to 3, B to 4, C to 1, D to 2; page 0 is never a target.
         when (route) {
-            is PagerRouteA -> {
+            is BoardTab -> {
                 fragment.scrollPagerTo(fragment.getBinding().resultsPager, 3)
             }
-            is PagerRouteB -> {
+            is UsersTab -> {
                 fragment.scrollPagerTo(fragment.getBinding().resultsPager, 4)
             }
-            is PagerRouteC -> {
+            is ProfilesTab -> {
                 fragment.scrollPagerTo(fragment.getBinding().resultsPager, 1)
             }
-            is PagerRouteD -> {
+            is ProfileListsTab -> {
                 fragment.scrollPagerTo(fragment.getBinding().resultsPager, 2)
             }
         }

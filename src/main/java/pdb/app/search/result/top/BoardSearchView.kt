@@ -11,7 +11,7 @@ import pdb.app.base.router.Router
 import pdb.app.wording.R
 import unnamed.BoardState
 import unnamed.SearchBoardCell
-import unnamed.formatCount as toCountFormat
+import unnamed.formatCount
 
 class BoardSearchView @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet? = null, style: Int = 0
@@ -38,7 +38,7 @@ class BoardSearchView @JvmOverloads constructor(
                 title = item.name(),
                 memberInfo = stringResource(
                     id = R.string.board_member_count,
-                    item.memberCount().toCountFormat()
+                    item.memberCount().formatCount()
                 ),
                 desc = item.desc(),
                 showArrow = false,

@@ -34,7 +34,7 @@ import unnamed.ProfileListsItem
 import unnamed.ProfileListsTab
 import unnamed.ProfilesTab
 import unnamed.ResultItem
-import unnamed.TabItem as TabCell
+import unnamed.TabItem
 import unnamed.TopResultState
 import unnamed.UserSettingPage
 import unnamed.UsersTab
@@ -263,8 +263,8 @@ internal class SearchTopResultFragment : BaseUserFragment<SearchingResultViewMod
                 if (v.id == BaseR.id.topTabAction) {
                     val item = adapter.getItem(position)
                     // Only tab types 3 and 4 have an action here; any other value is ignored. The
-                    // cast throws if the item is not a TabCell.
-                    when ((item as TabCell).tabType()) {
+                    // cast throws if the item is not a TabItem.
+                    when ((item as TabItem).tabType()) {
                         3 -> {
                             viewModel.switchTab(
                                     BoardTab("")

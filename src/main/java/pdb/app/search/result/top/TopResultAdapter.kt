@@ -20,7 +20,7 @@ import pdb.app.profilebase.profile.ProfileCardView
 import pdb.app.search.databinding.ItemSearchRecommendKeywordBinding
 import pdb.app.search.databinding.ItemSearchTopResultProfileListBinding
 import unnamed.AppLogger
-import unnamed.BoardState as BoardUiState
+import unnamed.BoardState
 import unnamed.LabelCell
 import unnamed.RecommendedProfile
 import unnamed.OnItemClickListener
@@ -142,7 +142,7 @@ class TopResultAdapter(
       // If the item is not a TopBoard or has no board, the method returns without assigning, so
       // the previous state stays.
       searchView.state.value = (data as? TopBoard)?.board?.let {
-        BoardUiState(it, true)
+        BoardState(it, true)
       } ?: return
     }
   }
