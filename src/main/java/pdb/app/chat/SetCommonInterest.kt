@@ -8,8 +8,8 @@ class SetCommonInterest(
     /**
      * Throws on null input; only commonInterest differs on the copy.
      */
-    override fun invoke(p1: ChatUser?): ChatUser {
-        return p1!!.copy(
+    override fun invoke(user: ChatUser?): ChatUser {
+        return user!!.copy(
             commonInterest = commonInterest
         )
     }

@@ -8,7 +8,7 @@ class UpdateProUser(
     /**
      * Ignores the incoming state; only the pro flag is set, the rest take defaults.
      */
-    override fun invoke(p1: ChatUiState): ChatUiState {
+    override fun invoke(state: ChatUiState): ChatUiState {
         return ChatUiState(
             isProUser = model.isPro
         )

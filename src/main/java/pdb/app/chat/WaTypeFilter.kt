@@ -6,7 +6,7 @@ object RemovableItemFilter : (Any) -> Boolean {
     /**
      * Keeps only RemovableItem instances; every other value gives false.
      */
-    override fun invoke(p1: Any): Boolean {
-        return p1 is RemovableItem
+    override fun invoke(item: Any): Boolean {
+        return item is RemovableItem
     }
 }
