@@ -3,8 +3,8 @@ package pdb.app.community
 /**
  * Null or any unrecognised tab name falls back to index 1.
  */
-fun tabSelectionLambda(compose: HomeCommunityTabCompose, s: String?) {
-    val newValue: Int = when (s) {
+fun tabSelectionLambda(compose: HomeCommunityTabCompose, tabName: String?) {
+    val newValue: Int = when (tabName) {
         "boards" -> 0
         "latest" -> 3
         "following" -> 2
