@@ -7,16 +7,16 @@ import pdb.app.base.wigets.StateLayout
 import pdb.app.search.databinding.FragmentHomeDiscoverBinding
 
 class BindingFactory : (Fragment) -> ViewBinding {
-    override fun invoke(p1: Fragment): ViewBinding {
+    override fun invoke(fragment: Fragment): ViewBinding {
         // Generated bind throws if the expected child views are missing. A StateLayout root wraps
         // the content, so the content view is bound instead, falling back to the root when there
         // is none.
-        return when (val view: View = p1.requireView()) {
+        return when (val view: View = fragment.requireView()) {
             is StateLayout -> FragmentHomeDiscoverBinding.bind(
-                (view.findContentView() ?: p1.requireView())
+                (view.findContentView() ?: fragment.requireView())
             )
 
-            else -> FragmentHomeDiscoverBinding.bind(p1.requireView())
+            else -> FragmentHomeDiscoverBinding.bind(fragment.requireView())
         }
     }
 }

@@ -448,23 +448,23 @@ class HomeTrendingSearchViewModel : UserViewModel() {
      * Only todayPersonalityData is cleared; other state fields are kept.
      */
     object ClearStateUpdate : (StableUiState) -> StableUiState {
-        override fun invoke(s: StableUiState) = s.copy(todayPersonalityData = null)
+        override fun invoke(state: StableUiState) = state.copy(todayPersonalityData = null)
     }
 
     class SetTodayPersonalityUpdate(
         private val todayPersonalityData: List<TodayPersonalityData>,
     ) : (StableUiState) -> StableUiState {
-        override fun invoke(s: StableUiState) = s.copy(todayPersonalityData = todayPersonalityData)
+        override fun invoke(state: StableUiState) = state.copy(todayPersonalityData = todayPersonalityData)
     }
 
     object ClearDiscoverTabsUpdate : (StableUiState) -> StableUiState {
-        override fun invoke(s: StableUiState) = s.copy(discoverTabs = emptyList())
+        override fun invoke(state: StableUiState) = state.copy(discoverTabs = emptyList())
     }
 
     class SetDiscoverTabsUpdate(
         private val data: DiscoverTabsData,
     ) : (StableUiState) -> StableUiState {
-        override fun invoke(s: StableUiState) = s.copy(discoverTabs = data.tabs)
+        override fun invoke(state: StableUiState) = state.copy(discoverTabs = data.tabs)
     }
 
     suspend fun collectDiscoverTabs(data: DiscoverTabsData) {
@@ -479,14 +479,14 @@ class HomeTrendingSearchViewModel : UserViewModel() {
         private val summaryData: NearbySummaryData,
         private val tabData: PersonalityTabData
     ) : (StableUiState) -> StableUiState {
-        override fun invoke(s: StableUiState): StableUiState {
+        override fun invoke(state: StableUiState): StableUiState {
             val users = summaryData.users
             // The title comes from the first tab of type "nearby"; orIfEmpty supplies
             // NearbyBffsTitle otherwise.
             val title = tabData.tabs.firstOrNull { it.type == "nearby" }?.title.orIfEmpty(NearbyBffsTitle)
             val fake = summaryData.fake
             // Users and fake are kept unchanged; only the title is replaced.
-            return s.copy(nearbySummaryData = NearbySummaryData(users, title, fake))
+            return state.copy(nearbySummaryData = NearbySummaryData(users, title, fake))
         }
     }
     
