@@ -38,9 +38,9 @@ class RequestBlurActionViewModel : UserViewModel() {
         val description: String = AppContext.get().getString(R.string.chat_unlock_blur_request_subtitle)
         val enableAdAction: Boolean =
             userContext.userConfigState.value.allowCoinAdsCallbackBlurredChannels == true || AppPreferences.isDebugAd()
-        val adStatus2: Boolean = AdManager.isAdAvailable()
+        val adAvailable: Boolean = AdManager.isAdAvailable()
 
-        mutableState.value = AdActionState(iconRes, title, description, enableAdAction, adStatus2)
+        mutableState.value = AdActionState(iconRes, title, description, enableAdAction, adAvailable)
 
         userContext.fetchCounts(true)
 
