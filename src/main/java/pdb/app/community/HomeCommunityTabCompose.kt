@@ -119,20 +119,20 @@ class HomeCommunityTabCompose :
             }
             val page    = tabIndex.observeAsState()
             val idx     = page.value ?: 0
-            val tabs2   = rememberPagerState(
+            val pagerState = rememberPagerState(
                 initialPage          = idx,
                 initialPageOffsetFraction = 0f,
                 pageCount            = { tabs.size },
             )
             val scope    = rememberCoroutineScope()
-            val selected = tabs2.currentPage
+            val selected = pagerState.currentPage
             // Each pager page has its own refreshable feed
             val flow     = remember(selected) {
                 // The page index picks the feed: 1, 2 and 3 map to their own flows, and page 0 or
                 // any other index falls back to feedFlow. Keying remember on the current page
                 // swaps the feed, and with it the refresh state below, whenever the pager settles
                 // on another page.
-                when (tabs2.currentPage) {
+                when (pagerState.currentPage) {
                     1            -> viewModel.userFlow
                     2            -> viewModel.regionFlow
                     3            -> viewModel.communityFlow
@@ -140,7 +140,7 @@ class HomeCommunityTabCompose :
                 }
             }
             val refreshed = remember(flow) { flow.state().map { it.loadState == LoadState2.LOADING } }.collectAsState(false)
-            val state2    = rememberPullRefreshState(
+            val refreshState = rememberPullRefreshState(
                 refreshing = refreshed.value,
                 onRefresh  = { flow.reload(viewModel.viewModelScope, UserContext.currentUserId(), true) },
             )
@@ -148,7 +148,7 @@ class HomeCommunityTabCompose :
             Box {
                 Column(
                     modifier              = Modifier
-                        .pullRefresh(state2),
+                        .pullRefresh(refreshState),
                     verticalArrangement   = Arrangement.Top,
                     horizontalAlignment   = Alignment.Start
                 ) {
@@ -171,7 +171,7 @@ class HomeCommunityTabCompose :
                     ) {
                     TabPagerContent(
                         fragment = this@HomeCommunityTabCompose,
-                        pagerState = tabs2,
+                        pagerState = pagerState,
                         tabs = tabs,
                         scope = scope,
                         context = context
@@ -280,10 +280,10 @@ class HomeCommunityTabCompose :
                 } // end FAB Column
 
                 // The indicator is the last child of the root Box, so it draws above the column
-                // and the FAB. It uses the same refreshing value that drives state2.
+                // and the FAB. It uses the same refreshing value that drives refreshState.
                 PullRefreshIndicator(
                     refreshing = refreshed.value,
-                    state = state2,
+                    state = refreshState,
                     modifier = Modifier.align(Alignment.TopCenter),
                     contentColor = colorResource(R.color.pbdgreen_04)
                 )
