@@ -334,7 +334,7 @@ class InboxAdapter(
                     if (binding.extendContainer.childCount > 0) {
                         val nc = binding.extendContainer.getChildAt(0)
                         binding.extendContainer.removeViewAt(0)
-                        adapter.viewPool.release2(nc.id, nc)
+                        adapter.viewPool.release(nc.id, nc)
                     }
                     binding.extendContainer.setVisibility(View.GONE)
                 }
@@ -368,7 +368,7 @@ class InboxAdapter(
             if (binding.extendContainer.childCount > 0) {
                 val channelAt = binding.extendContainer.getChildAt(0)
                 binding.extendContainer.removeViewAt(0)
-                adapter.viewPool.release2(channelAt.id, channelAt)
+                adapter.viewPool.release(channelAt.id, channelAt)
             }
             // Pooled views keep the id set at creation, and that id is the pool key. A fresh view
             // gets the id before it is added.
@@ -565,7 +565,7 @@ class InboxAdapter(
             return pools[id]?.acquire()
         }
 
-        fun release2(id: Int, view: View) {
+        fun release(id: Int, view: View) {
             // The pool for an id is created on its first release. acquire returns null for ids
             // that were never released.
             if (pools[id] == null) {
