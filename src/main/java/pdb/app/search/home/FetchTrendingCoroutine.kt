@@ -6,6 +6,5 @@ import unnamed.PersonalityApi
 // Creates the personality API service
 suspend fun fetchTrendingCoroutine(): PersonalityApi {
     // Each call builds a new service from the shared provider.
-    val api = ApiProvider.instance.get().create(PersonalityApi::class.java)
-    return api
+    return ApiProvider.instance.get().create(PersonalityApi::class.java)
 }
