@@ -9,12 +9,12 @@ import pdb.app.chat.databinding.FragmentChatBinding
  * Binds to a StateLayout root's content view, falling back to the root when it has none.
  */
 class ChatBindingProvider : (Fragment) -> ViewBinding {
-    override fun invoke(it: Fragment): ViewBinding {
-        return if (it.requireView() is StateLayout) {
-            FragmentChatBinding.bind((it.requireView() as StateLayout).findContentView()
-                ?: it.requireView())
+    override fun invoke(fragment: Fragment): ViewBinding {
+        return if (fragment.requireView() is StateLayout) {
+            FragmentChatBinding.bind((fragment.requireView() as StateLayout).findContentView()
+                ?: fragment.requireView())
         } else {
-            FragmentChatBinding.bind(it.requireView())
+            FragmentChatBinding.bind(fragment.requireView())
         }
     }
 }

@@ -6,8 +6,8 @@ object LogErrorHandler : (Throwable?) -> Unit{
     /**
      * A null throwable is ignored and only a non-null one is logged.
      */
-    override fun invoke(it: Throwable?) {
-        it?.let { it.logError() }
+    override fun invoke(error: Throwable?) {
+        error?.let { it.logError() }
     }
 
 }

@@ -6,7 +6,7 @@ object ReportErrorHandler : (Throwable?) -> Unit{
     /**
      * A null throwable is ignored and only a non-null one is reported.
      */
-    override fun invoke(it: Throwable?) {
-        it?.let { it.reportError() }
+    override fun invoke(error: Throwable?) {
+        error?.let { it.reportError() }
     }
 }

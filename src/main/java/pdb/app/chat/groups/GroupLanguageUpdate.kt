@@ -10,7 +10,7 @@ import unnamed.withValue
 class GroupLanguageUpdate(
     private val groupLanguage: Language
 ) : (UiState) -> UiState {
-    override fun invoke(it: UiState) = it.copy(
-        language = it.language.withValue(groupLanguage)
+    override fun invoke(uiState: UiState) = uiState.copy(
+        language = uiState.language.withValue(groupLanguage)
     )
 }

@@ -3,8 +3,8 @@ package pdb.app.chat.groups
 import io.getstream.chat.android.models.Channel
 
 object HasMultipleMembersPredicate : (Channel) -> Boolean {
-  override fun invoke(it: Channel): Boolean {
+  override fun invoke(channel: Channel): Boolean {
     // Channels with zero or one member are dropped; two or more pass.
-    return it.members.size >= 2
+    return channel.members.size >= 2
   }
 }

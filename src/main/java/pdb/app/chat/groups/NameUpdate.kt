@@ -7,5 +7,5 @@ import unnamed.withValue
  * Reducer that replaces only the name; other UiState fields are copied unchanged.
  */
 class NameUpdate(private val name: String) : (UiState) -> UiState {
-    override fun invoke(it: UiState) = it.copy(name = it.name.withValue(name))
+    override fun invoke(uiState: UiState) = uiState.copy(name = uiState.name.withValue(name))
 }

@@ -11,7 +11,7 @@ class NonAdminMembersUpdate(
     /**
      * The resulting list never contains an admin or the current user.
      */
-    override fun invoke(it: UiState) = it.copy(
+    override fun invoke(uiState: UiState) = uiState.copy(
         nonAdminMembers = members.filter { member ->
             member.role != MemberRole.Admin.role && !UserContext.isCurrentUser(member.user.id)
         }

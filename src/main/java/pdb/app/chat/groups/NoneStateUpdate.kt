@@ -8,7 +8,7 @@ import unnamed.withValue
  * Reducer that sets state to NONE, leaving other UiState fields unchanged.
  */
 object NoneStateUpdate : (UiState) -> UiState {
-    override fun invoke(it: UiState) = it.copy(
-        state = it.state.withValue(LoadState.NONE)
+    override fun invoke(uiState: UiState) = uiState.copy(
+        state = uiState.state.withValue(LoadState.NONE)
     )
 }

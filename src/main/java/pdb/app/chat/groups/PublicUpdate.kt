@@ -7,7 +7,7 @@ import unnamed.withValue
  * Reducer that replaces only isPublic; other UiState fields are copied unchanged.
  */
 class PublicUpdate(private val isPublic: Boolean) : (UiState) -> UiState {
-    override fun invoke(it: UiState) = it.copy(
-        isPublic = it.isPublic.withValue(isPublic)
+    override fun invoke(uiState: UiState) = uiState.copy(
+        isPublic = uiState.isPublic.withValue(isPublic)
     )
 }

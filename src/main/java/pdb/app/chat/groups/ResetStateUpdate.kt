@@ -8,7 +8,7 @@ import unnamed.withValue
  * Reducer that sets state to RESET, leaving other UiState fields unchanged.
  */
 object ResetStateUpdate : (UiState) -> UiState {
-    override fun invoke(it: UiState) = it.copy(
-        state = it.state.withValue(LoadState.RESET)
+    override fun invoke(uiState: UiState) = uiState.copy(
+        state = uiState.state.withValue(LoadState.RESET)
     )
 }
