@@ -249,8 +249,8 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
         Router.toSearch(requireContext(), text, null)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             SearchR.id.ivSearch -> {
                 openSearch()
             }

@@ -6,8 +6,8 @@ import unnamed.publish
 class PlanetsDataConsumer constructor(
     private val model: SearchingResultViewModel,
 ) : suspend (PlanetsData) -> Unit {
-    override suspend fun invoke(it: PlanetsData) {
+    override suspend fun invoke(data: PlanetsData) {
         // Each received value is published to the model's planets state unchanged.
-        model.planetsState().publish(it)
+        model.planetsState().publish(data)
     }
 }
