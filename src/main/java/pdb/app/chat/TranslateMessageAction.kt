@@ -1,6 +1,6 @@
 package pdb.app.chat
 
-import io.getstream.result.Result as CallResult
+import io.getstream.result.Result
 import unnamed.ImManager
 import unnamed.MessageComponents
 import unnamed.randomUuid
@@ -17,7 +17,7 @@ class TranslateMessageAction(val message: MessageComponents.MessageData, val mod
         // Both branches store the text by message id, then set a fresh requestId so the new state
         // differs from the old one even though only the map changed.
         when (val result = translation.await()) {
-            is CallResult.Failure -> {
+            is Result.Failure -> {
                 // SDK 翻译失败 → 降级为直接翻译原文
                 val pair = translateText(chatMessage.text, deviceLanguage)
                 // Only the translated text, the second element of the pair, is kept.
