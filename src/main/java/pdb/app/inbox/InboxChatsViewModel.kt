@@ -7,7 +7,7 @@ import io.getstream.chat.android.client.api.models.QueryChannelsRequest
 import io.getstream.chat.android.models.Channel
 import io.getstream.chat.android.models.Filters
 import io.getstream.chat.android.models.querysort.QuerySortByField
-import io.getstream.result.Result as CallResult
+import io.getstream.result.Result
 import kotlinx.coroutines.Dispatchers
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.FlowPreview
@@ -183,8 +183,8 @@ class InboxChatsViewModel : BaseChannelViewModel() {
                 memberLimit = 2,
             )
             return when (val result = withContext(Dispatchers.IO) { ImManager.clientFlow.first().queryChannels(request).await() }) {
-                is CallResult.Success -> result.value
-                is CallResult.Failure -> throw IllegalStateException(result.value.message)
+                is Result.Success -> result.value
+                is Result.Failure -> throw IllegalStateException(result.value.message)
             }
         }
     }
