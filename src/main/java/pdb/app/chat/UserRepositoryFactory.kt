@@ -2,7 +2,7 @@ package pdb.app.chat
 
 import unnamed.UserRepository
 
-object CreateBuffer : () -> UserRepository {
+object UserRepositoryFactory : () -> UserRepository {
     /**
      * Every call builds a new UserRepository; no instance is shared.
      */
