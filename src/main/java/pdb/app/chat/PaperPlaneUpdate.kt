@@ -8,7 +8,7 @@ import unnamed.PaperPlaneState
  * Replaces only paperPlane with the fetched value; every other state field is kept.
  */
 private class PaperPlaneUpdate(val result: Result<PaperPlaneData>) : Function1<PaperPlaneState, PaperPlaneState> {
-    override fun invoke(emitUpdate: PaperPlaneState): PaperPlaneState = emitUpdate.copy(
+    override fun invoke(state: PaperPlaneState): PaperPlaneState = state.copy(
         paperPlane = result.data.paperPlane,
     )
 }
