@@ -6,7 +6,7 @@ object ClearUpdateFlag : (ChatUiState) -> ChatUiState {
     /**
      * Discards the input; everything but updateFlag takes ChatUiState defaults.
      */
-    override operator fun invoke(emitUpdate: ChatUiState): ChatUiState {
+    override operator fun invoke(state: ChatUiState): ChatUiState {
         return ChatUiState(
             updateFlag = false
         )

@@ -13,7 +13,7 @@ class HeaderStateBuilder(
     private val name: String?,
     private val members: List<Member>,
 ) : (ChannelHeaderState) -> ChannelHeaderState {
-    override fun invoke(emitUpdate: ChannelHeaderState): ChannelHeaderState {
+    override fun invoke(state: ChannelHeaderState): ChannelHeaderState {
         // No subtitle for a zero count or a banned user; an unknown ban status still shows it.
         val subtitle = if (count > 0 && isBannedFromGroup != true) buildString {
             append(count)

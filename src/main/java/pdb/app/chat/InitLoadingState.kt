@@ -7,7 +7,7 @@ object InitLoadingState : (MessageListState) -> MessageListState {
     /**
      * Discards the input state and starts fresh, with only the group info loading.
      */
-    override fun invoke(emitUpdate: MessageListState): MessageListState {
+    override fun invoke(state: MessageListState): MessageListState {
         return MessageListState(
             groupInfoLoadState = LoadState2.LOADING
         )

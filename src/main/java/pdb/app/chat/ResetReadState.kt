@@ -7,7 +7,7 @@ object ResetReadState : (ChatUiState) -> ChatUiState {
     /**
      * Discards the input; everything but renderState takes ChatUiState defaults.
      */
-    override operator fun invoke(emitUpdate: ChatUiState): ChatUiState {
+    override operator fun invoke(state: ChatUiState): ChatUiState {
         return ChatUiState(
             renderState = LoadState2.RESET,
         )

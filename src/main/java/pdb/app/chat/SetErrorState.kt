@@ -7,7 +7,7 @@ import unnamed.MessageListState
  * Reducer that changes only loadState to ERROR and keeps every other field.
  */
 object SetErrorState: (MessageListState) -> MessageListState {
-    override fun invoke(emitUpdate: MessageListState): MessageListState {
-        return emitUpdate.copy(loadState = LoadState2.ERROR)
+    override fun invoke(state: MessageListState): MessageListState {
+        return state.copy(loadState = LoadState2.ERROR)
     }
 }

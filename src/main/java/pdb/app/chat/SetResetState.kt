@@ -7,7 +7,7 @@ import unnamed.MessageListState
  * Reducer that changes only loadState to RESET and keeps every other field.
  */
 object SetResetState: (MessageListState) -> MessageListState {
-    override fun invoke(emitUpdate: MessageListState): MessageListState {
-        return emitUpdate.copy(loadState = LoadState2.RESET)
+    override fun invoke(state: MessageListState): MessageListState {
+        return state.copy(loadState = LoadState2.RESET)
     }
 }

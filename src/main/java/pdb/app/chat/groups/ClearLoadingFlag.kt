@@ -7,9 +7,9 @@ import unnamed.withValue
  * Sets showRelateAlert to false and keeps every other UiState field as it is.
  */
 internal object ClearLoadingFlag : (UiState) -> UiState {
-    override fun invoke(emitUpdate: UiState): UiState {
-        return emitUpdate.copy(
-            showRelateAlert = emitUpdate.showRelateAlert.withValue(
+    override fun invoke(uiState: UiState): UiState {
+        return uiState.copy(
+            showRelateAlert = uiState.showRelateAlert.withValue(
                 newValue = false,
             ),
         )

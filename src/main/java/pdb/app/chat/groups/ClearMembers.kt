@@ -6,7 +6,7 @@ import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
  * Empties managerList and clears managerOp, so no moderation action stays selected.
  */
 internal object ClearMembers : (UiState) -> UiState {
-    override fun invoke(emitUpdate: UiState): UiState {
-        return emitUpdate.copy(managerList = emptyList(), managerOp = null)
+    override fun invoke(uiState: UiState): UiState {
+        return uiState.copy(managerList = emptyList(), managerOp = null)
     }
 }

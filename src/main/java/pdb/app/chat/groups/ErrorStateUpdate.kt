@@ -8,6 +8,6 @@ import unnamed.withValue
  * Sets ERROR only; search results and member data are kept.
  */
 object ErrorStateUpdate : (UiState) -> UiState {
-  override fun invoke(emitUpdate: UiState): UiState =
-    emitUpdate.copy(state = emitUpdate.state.withValue(LoadStatus.ERROR))
+  override fun invoke(uiState: UiState): UiState =
+    uiState.copy(state = uiState.state.withValue(LoadStatus.ERROR))
 }

@@ -13,7 +13,7 @@ internal class FilterByRole(
     private val members: List<GroupMember>,
     private val op: MemberOp,
 ) : (UiState) -> UiState {
-    override fun invoke(emitUpdate: UiState): UiState {
+    override fun invoke(uiState: UiState): UiState {
         // Removing mods lists the current mods; otherwise only members that are neither mod nor admin
         val result = members.filter {
             if (op == MemberOp.RemoveMod) {
@@ -22,6 +22,6 @@ internal class FilterByRole(
                 it.role != MemberRole.Mod.role && it.role != MemberRole.Admin.role
             }
         }
-        return emitUpdate.copy(managerList = result)
+        return uiState.copy(managerList = result)
     }
 }

@@ -8,6 +8,6 @@ import unnamed.withValue
  * Resets the load status to NONE and keeps every other UiState field.
  */
 object IdleStateUpdate : (UiState) -> UiState {
-  override fun invoke(emitUpdate: UiState): UiState =
-    emitUpdate.copy(state = emitUpdate.state.withValue(LoadStatus.NONE))
+  override fun invoke(uiState: UiState): UiState =
+    uiState.copy(state = uiState.state.withValue(LoadStatus.NONE))
 }

@@ -8,6 +8,6 @@ import unnamed.withValue
  * Sets LOADING and leaves the rest of UiState unchanged.
  */
 object LoadingStateUpdate : (UiState) -> UiState {
-  override fun invoke(emitUpdate: UiState): UiState =
-    emitUpdate.copy(state = emitUpdate.state.withValue(LoadStatus.LOADING))
+  override fun invoke(uiState: UiState): UiState =
+    uiState.copy(state = uiState.state.withValue(LoadStatus.LOADING))
 }

@@ -8,6 +8,6 @@ import unnamed.withValue
  * Marks REQUEST_NEXT; all other UiState fields are copied unchanged.
  */
 object RequestNextStateUpdate : (UiState) -> UiState {
-  override fun invoke(emitUpdate: UiState): UiState =
-    emitUpdate.copy(state = emitUpdate.state.withValue(LoadStatus.REQUEST_NEXT))
+  override fun invoke(uiState: UiState): UiState =
+    uiState.copy(state = uiState.state.withValue(LoadStatus.REQUEST_NEXT))
 }

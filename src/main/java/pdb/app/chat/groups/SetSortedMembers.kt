@@ -6,9 +6,9 @@ import pdb.app.im.api.models.GroupMember
 internal class SetSortedMembers(
     private val members: List<GroupMember>,
 ) : (UiState) -> UiState {
-    override fun invoke(emitUpdate: UiState): UiState {
+    override fun invoke(uiState: UiState): UiState {
         // toList copies members, so later changes to a mutable source stay out.
-        return emitUpdate.copy(
+        return uiState.copy(
             managerList = members.toList(),
         )
     }

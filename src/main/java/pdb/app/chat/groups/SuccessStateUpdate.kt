@@ -8,8 +8,8 @@ import unnamed.withValue
  * Marks SUCCESS and copies the remaining UiState fields unchanged.
  */
 object SuccessStateUpdate : (UiState) -> UiState {
-  override fun invoke(emitUpdate: UiState): UiState =
-    emitUpdate.copy(
-      state = emitUpdate.state.withValue(LoadStatus.SUCCESS),
+  override fun invoke(uiState: UiState): UiState =
+    uiState.copy(
+      state = uiState.state.withValue(LoadStatus.SUCCESS),
     )
 }

@@ -14,11 +14,11 @@ internal class UpdateStateWithRoles(
     private val ms: List<GroupMember>,
     private val result: Result<GroupInfo>,
 ) : (UiState) -> UiState {
-    override fun invoke(emitUpdate: UiState): UiState {
-        val members = emitUpdate.members.withValue(
+    override fun invoke(uiState: UiState): UiState {
+        val members = uiState.members.withValue(
             ms,
         )
-        val memberType = emitUpdate.memberType
+        val memberType = uiState.memberType
         // Role of the signed-in user within this group, or null if not a member
         val updatedMemberType = memberType.withValue(
             result.data.groupChat.members.find { m ->
@@ -26,7 +26,7 @@ internal class UpdateStateWithRoles(
             }?.role,
         )
         // Both fields are set in one copy, so members and role never update apart.
-        return emitUpdate.copy(
+        return uiState.copy(
             memberType = updatedMemberType,
             members = members,
         )
