@@ -6,7 +6,7 @@ import unnamed.ChatRepository
 import io.getstream.chat.android.client.ChatClient
 
 class ConnectSourceCoroutine {
-    suspend fun invoke(it: IMConnectData): Flow<ChatClient> {
+    suspend fun invoke(connectData: IMConnectData): Flow<ChatClient> {
         // Returns the repository's client flow for every connect event received.
         return ChatRepository.getClientFlow()
     }

@@ -27,7 +27,7 @@ internal class ChatsNavHostContent(
     private val navController: NavHostController
 ) {
     @Composable
-    fun invoke(receiver: AnimatedContentScope, it: NavBackStackEntry) {
+    fun invoke(receiver: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Stays null until the loaded state first emits, so the screen renders as not initialized
         // until then.
         val initialized by HomeChatsV2Tab.chatsViewModelOf(tab)
