@@ -6,7 +6,7 @@ import unnamed.SectionCardData
  * Every section card reports one content type, so their compositions can be reused.
  */
 internal object SectionContentType : (SectionCardData) -> String {
-  override fun invoke(it: SectionCardData): String {
+  override fun invoke(item: SectionCardData): String {
     return "sectionCards"
   }
 }
