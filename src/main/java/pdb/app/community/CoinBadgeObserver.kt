@@ -6,8 +6,8 @@ class CoinBadgeObserver(private val tab: HomeCommunityTab) : (BadgeTree) -> Unit
     /**
      * Each call re-reads the UserCoin badge and rebinds the coin badge view.
      */
-    override fun invoke(observer: BadgeTree) {
-        val badge = observer.getBadge("UserCoin")
+    override fun invoke(badges: BadgeTree) {
+        val badge = badges.getBadge("UserCoin")
         tab.binding.coinBadge.setBadge(badge)
     }
 }
