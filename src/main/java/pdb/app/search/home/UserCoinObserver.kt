@@ -9,7 +9,7 @@ class UserCoinObserver(
     /**
      * Replaces the displayed count with the tree's UserCoin badge on every call.
      */
-    override fun invoke(observer: BadgeTree) =
-        fragment.binding.countView.setCount(observer.getBadge("UserCoin"))
+    override fun invoke(badges: BadgeTree) =
+        fragment.binding.countView.setCount(badges.getBadge("UserCoin"))
 
 }
