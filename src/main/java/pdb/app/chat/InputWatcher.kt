@@ -9,9 +9,9 @@ class InputWatcher(
     private val fragment: ChatFragment,
     private val hasTyped: Ref.BooleanRef
 ) : TextWatcher {
-    override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+    override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
 
-    override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+    override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(editable: Editable?) {
         // Acts only while watching and while heart progress is zero or unset, where null counts as

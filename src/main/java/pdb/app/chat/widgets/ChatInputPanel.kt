@@ -410,7 +410,7 @@ class ChatInputPanel @JvmOverloads constructor(
         binding.recorderView.recorder = recorder
     }
 
-    fun setText(s: String?) {
-        binding.etChatInput.setText(s)
+    fun setText(text: String?) {
+        binding.etChatInput.setText(text)
     }
 }
