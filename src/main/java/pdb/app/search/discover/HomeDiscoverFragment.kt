@@ -275,10 +275,10 @@ class HomeDiscoverFragment : BaseUserFragment<DiscoverViewModel>(
         }
     }
 
-    private fun onFlashSaleChanged(fc: Pair<FlashSaleState, List<*>>?) {
+    private fun onFlashSaleChanged(flashSale: Pair<FlashSaleState, List<*>>?) {
         // The gift is visible only while an offer exists. Progress goes back to 0 so the animation
         // starts again from the beginning.
-        binding.lavOfferGift.isVisible = fc != null
+        binding.lavOfferGift.isVisible = flashSale != null
         binding.lavOfferGift.setProgress(0f)
         binding.lavOfferGift.playAnimation()
     }
