@@ -13,7 +13,7 @@ suspend fun FlowCollector<Any?>.combineTrendingFlow(userId: String) {
     val api = PersonalityApi
     // Built on the IO dispatcher, off the calling thread.
     val personality = withContext(Dispatchers.IO) {
-        fetchTrendingCoroutine()
+        createPersonalityApi()
     }
     val awaited = awaitPersonality(api, personality, true)
     // Suspends until the loaded flow completes.

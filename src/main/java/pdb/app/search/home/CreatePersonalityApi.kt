@@ -4,7 +4,7 @@ import unnamed.ApiProvider
 import unnamed.PersonalityApi
 
 // Creates the personality API service
-suspend fun fetchTrendingCoroutine(): PersonalityApi {
+suspend fun createPersonalityApi(): PersonalityApi {
     // Each call builds a new service from the shared provider.
     return ApiProvider.instance.get().create(PersonalityApi::class.java)
 }
