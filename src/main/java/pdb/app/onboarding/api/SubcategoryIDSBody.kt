@@ -1,10 +1,10 @@
 package pdb.app.onboarding.api
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as uj5
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class SubcategoryIDSBody(
-    @field:uj5("subcategoryIDs")
+    @field:SerializedName("subcategoryIDs")
     val subcategoryIDs: List<String>
 )
