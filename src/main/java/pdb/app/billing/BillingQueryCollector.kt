@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showErrorResource
 import pdb.app.wording.R
-import com.android.billingclient.api.BillingClient as BillingConnection
+import com.android.billingclient.api.BillingClient
 import unnamed.BillingException
 import unnamed.Product
 import kotlinx.coroutines.Dispatchers
@@ -17,8 +17,8 @@ class BillingQueryCollector(
     private val product: PremiumProduct,
     private val offerToken: String,
     private val isSubscription: Boolean
-) : FlowCollector<BillingConnection> {
-    override suspend fun emit(value: BillingConnection) {
+) : FlowCollector<BillingClient> {
+    override suspend fun emit(value: BillingClient) {
         val client = value
         val builder = QueryProductDetailsParams.newBuilder()
         val productKeyList = listOf(product.productID)

@@ -2,14 +2,14 @@ package pdb.app.billing
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import com.android.billingclient.api.BillingClient as BillingConnection
+import com.android.billingclient.api.BillingClient
 import unnamed.Product
 
 /**
  * Each connection emitted by the source runs one query for this product and offer token.
  */
 class BillingQueryFlow(
-    private val source: Flow<BillingConnection>,
+    private val source: Flow<BillingClient>,
     private val product: PremiumProduct,
     private val offerToken: String,
     private val isSubscription: Boolean

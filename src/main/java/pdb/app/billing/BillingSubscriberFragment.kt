@@ -30,7 +30,7 @@ import pdb.app.common.UserContext
 import pdb.app.common.track.Track
 import unnamed.FontWeight
 import unnamed.OnItemClickListener
-import unnamed.Product as PremiumProduct2
+import unnamed.Product
 import unnamed.ScreenInsets
 import unnamed.clipToRoundedOutlineDp
 import unnamed.colorOf
@@ -90,7 +90,7 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
         }
     }
 
-    private fun getSelectedPlan(): PremiumProduct2? = plansAdapter.findSelectedItem()
+    private fun getSelectedPlan(): Product? = plansAdapter.findSelectedItem()
 
     private fun bindSelectedPlan(position: Int) {
         plansAdapter.toggleSingleSelect(position)
@@ -352,9 +352,9 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
     fun onItemViewClick(view: View, position: Int) {
     }
 
-    class PlansAdapter : BaseAdapter<PremiumProduct2>() {
+    class PlansAdapter : BaseAdapter<Product>() {
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PremiumProduct2> {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Product> {
             val binding = ItemBillingPlansBinding.inflate(requireLayoutInflater(), parent, false)
             return ViewHolder(binding, this)
         }
@@ -362,7 +362,7 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
         class ViewHolder(
                 val binding: ItemBillingPlansBinding,
                 val plansAdapter: PlansAdapter
-        ) : BaseViewHolder<PremiumProduct2>(binding.root, plansAdapter) {
+        ) : BaseViewHolder<Product>(binding.root, plansAdapter) {
 
             init {
                 // three plans share the screen width minus 64dp
@@ -372,7 +372,7 @@ class BillingSubscriberFragment : BaseBottomSheetDialogFragment(true), View.OnCl
                 bindClick(binding.root)
             }
 
-            override fun bindDataWithPayloads(data: PremiumProduct2, position: Int, payloads: List<Any>?) {
+            override fun bindDataWithPayloads(data: Product, position: Int, payloads: List<Any>?) {
                 binding.planView.bindProduct(data)
                 binding.tvOff.isVisible = data.isPopular
                 binding.planView.planSelected = plansAdapter.isSelected(position)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import pdb.app.common.UserViewModel
 import unnamed.ApiProvider
 import unnamed.AppLogger
-import unnamed.Product as BillingProduct
+import unnamed.Product
 import unnamed.DispatcherProvider
 import unnamed.ResultState
 import unnamed.handleError
@@ -21,13 +21,13 @@ import unnamed.setError
 import unnamed.setLoading
 
 class BillingSubscriberViewModel : UserViewModel() {
-    private val mutableBillingState = MutableStateFlow(ResultState<List<BillingProduct>>())
+    private val mutableBillingState = MutableStateFlow(ResultState<List<Product>>())
     /**
      * Placeholder of -1 with an empty list until refreshSubscriber stores the first server
      * response.
      */
     private val mutableSubscriberState = MutableStateFlow(PowerServerData(-1, emptyList()))
-    val billingState: StateFlow<ResultState<List<BillingProduct>>> = mutableBillingState
+    val billingState: StateFlow<ResultState<List<Product>>> = mutableBillingState
     val subscriberState: StateFlow<PowerServerData> = mutableSubscriberState
 
     fun purchaseSubscription(billing: PurchaseManager) {

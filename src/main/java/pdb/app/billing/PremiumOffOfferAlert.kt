@@ -10,7 +10,7 @@ import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import unnamed.Analytics3
 import unnamed.ColorUtils2
 import androidx.core.content.ContextCompat
-import unnamed.Product as PremiumProduct2
+import unnamed.Product
 import unnamed.setSize
 
 class PremiumOffOfferAlert : BaseBottomSheetDialogFragment() {
@@ -35,8 +35,8 @@ class PremiumOffOfferAlert : BaseBottomSheetDialogFragment() {
         offer = null
     }
 
-    var offer: PremiumProduct2? = null
-    var offerCallback: ((PremiumProduct2) -> Unit)? = null
+    var offer: Product? = null
+    var offerCallback: ((Product) -> Unit)? = null
 
     override fun onStart() {
         super.onStart()

@@ -18,7 +18,7 @@ import pdb.app.base.ui.FullScreenDialogFragment
 import pdb.app.common.UserContext
 import unnamed.Analytics2
 import unnamed.PremiumOfferStyleState
-import unnamed.Product as PremiumProduct2
+import unnamed.Product
 import unnamed.RemoteConfigManager
 import unnamed.WindowAppearance
 import unnamed.buildLinkText
@@ -31,8 +31,8 @@ import unnamed.setSize
 
 class PremiumOffOfferAlertV3 : FullScreenDialogFragment() {
 
-    var onOfferClick: ((PremiumProduct2) -> Unit)? = null
-    var selectedOffer: PremiumProduct2? = null
+    var onOfferClick: ((Product) -> Unit)? = null
+    var selectedOffer: Product? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
