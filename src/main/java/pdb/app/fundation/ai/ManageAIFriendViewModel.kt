@@ -33,11 +33,11 @@ import pdb.app.network.Language
 import pdb.app.network.Result
 import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.ai.AIFriendData
-import pdb.app.repo.profile.Personality as AIPersonalityType
+import pdb.app.repo.profile.Personality
 import pdb.app.repo.ai.CreateAIFriendBody
 import unnamed.AiFriendApi
 import unnamed.LoadState2
-import unnamed.UserSettingPage as SearchType
+import unnamed.UserSettingPage
 import unnamed.ServiceFactory
 import unnamed.StateField
 import unnamed.handleError
@@ -68,7 +68,7 @@ class ManageAIFriendViewModel : UserViewModel() {
         val profession: StateField<String?> = StateField(null),
         val secretInstruction: StateField<String?> = StateField(null),
         val language: StateField<Language?> = StateField(null),
-        val flairs: StateField<List<AIPersonalityType>?> = StateField(null),
+        val flairs: StateField<List<Personality>?> = StateField(null),
         val persona: StateField<Router.SearchResult?> = StateField(null),
         val avatar: StateField<CropImageFragment.CropResult?> = StateField(null),
         val loadState: StateField<LoadState2> = StateField(LoadState2.RESET),
@@ -149,7 +149,7 @@ class ManageAIFriendViewModel : UserViewModel() {
                         flairs = flairs.update(ai.personalities),
                         persona = persona.update(
                             ai.profile?.let { profile ->
-                                Router.SearchResult(profile.id, profile.name, SearchType.PROFILE.text)
+                                Router.SearchResult(profile.id, profile.name, UserSettingPage.PROFILE.text)
                             }
                         ),
                         avatar = avatar.update(

@@ -16,8 +16,8 @@ import pdb.app.repo.award.Award
 import pdb.app.im.api.models.GroupMember
 import pdb.app.repo.user.BasicUser
 import pdb.app.repo.user.UserItem
-import unnamed.AwardDialog as AwardSentDialog
-import unnamed.MemberSelectEvent as SelectGroupMemberEvent
+import unnamed.AwardDialog
+import unnamed.MemberSelectEvent
 import unnamed.EventBus
 import unnamed.Analytics2
 import unnamed.GroupType2
@@ -132,7 +132,7 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
                 mainView.state.value = it
                 val done = it?.sendAwardDone ?: return@firstWithFlow
                 val ctx = requireActivity()
-                AwardSentDialog(ctx, done).show()
+                AwardDialog(ctx, done).show()
                 dismissAllowingStateLoss()
             }
         }
@@ -182,7 +182,7 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
         // 接收选择群成员结果
         launch {
             EventBus.subscribe { e ->
-                if (e is SelectGroupMemberEvent && e.codeTag == kSelectMemberEventID ) {
+                if (e is MemberSelectEvent && e.codeTag == kSelectMemberEventID ) {
                     viewModel.selectUser(e.member.let { if (it is GroupMember) it.user else it as UserItem })
                 }
             }

@@ -13,7 +13,7 @@ import androidx.fragment.app.viewModels
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import unnamed.CoinGetEvent
 import unnamed.EventBusPoster
-import unnamed.RechargeType as CoinType
+import unnamed.RechargeType
 import pdb.app.base.router.Router
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showErrorMessage
@@ -62,10 +62,10 @@ abstract class AbsCoinConsumeSheet : BaseBottomSheetDialogFragment() {
             // the buy-coins screen and leaves the sheet open.
             onByCoinClick = { success ->
                 when (scene) {
-                    CoinType.SuperChat.key -> logEvent("superchatCoinGet")
-                    CoinType.Boom.key -> logEvent("boomCoinGet")
-                    CoinType.Bubble.key -> logEvent("bubbleCoinGet")
-                    CoinType.ChatRead.key -> logEvent("chatRevealReadCoinGet")
+                    RechargeType.SuperChat.key -> logEvent("superchatCoinGet")
+                    RechargeType.Boom.key -> logEvent("boomCoinGet")
+                    RechargeType.Bubble.key -> logEvent("bubbleCoinGet")
+                    RechargeType.ChatRead.key -> logEvent("chatRevealReadCoinGet")
                 }
                 if (success) {
                     EventBusPoster.post(CoinGetEvent(scene, id, tag))
@@ -78,10 +78,10 @@ abstract class AbsCoinConsumeSheet : BaseBottomSheetDialogFragment() {
                 val showed = if (route != null) Router.tryRoute(route) else Router.toGetWind(0)
                 if (showed) {
                     when (scene) {
-                        CoinType.SuperChat.key -> Track.premiumShow("get_superchat")
-                        CoinType.Boom.key -> Track.premiumShow("get_boom")
-                        CoinType.Bubble.key -> Track.premiumShow("get_bubble")
-                        CoinType.ChatRead.key -> Track.premiumShow("get_chat_reveal_read")
+                        RechargeType.SuperChat.key -> Track.premiumShow("get_superchat")
+                        RechargeType.Boom.key -> Track.premiumShow("get_boom")
+                        RechargeType.Bubble.key -> Track.premiumShow("get_bubble")
+                        RechargeType.ChatRead.key -> Track.premiumShow("get_chat_reveal_read")
                     }
                 }
                 dismissAllowingStateLoss()

@@ -38,7 +38,7 @@ import pdb.app.wording.R
 import unnamed.ApiProvider
 import unnamed.AppLogger
 import unnamed.BillingException
-import unnamed.CoinPurchaseInfo as CoinInfoState
+import unnamed.CoinPurchaseInfo
 import unnamed.CoinRepository
 import unnamed.ContextHolder2
 import unnamed.LoadState2
@@ -62,14 +62,14 @@ class CoinPurchaseViewModel : BaseViewModel() {
 
     private var currentProduct: Product? = null
     private var selectedPlanId: String? = null
-    private val uiState = MutableStateFlow<CoinInfoState?>(
-        value = CoinInfoState(
+    private val uiState = MutableStateFlow<CoinPurchaseInfo?>(
+        value = CoinPurchaseInfo(
             balance = 0,
             coinProducts = emptyList(),
             loadState = LoadState2.LOADING,
         )
     )
-    val state2: StateFlow<CoinInfoState?> = uiState
+    val state2: StateFlow<CoinPurchaseInfo?> = uiState
 
     private val billingManager2 = PurchaseManager.getInstance()
 
@@ -293,7 +293,7 @@ class CoinPurchaseViewModel : BaseViewModel() {
         }
     }
 
-    private fun updateState(block: CoinInfoState.() -> CoinInfoState) {
+    private fun updateState(block: CoinPurchaseInfo.() -> CoinPurchaseInfo) {
         // A null state stays null and block is not applied. The initial value is non-null.
         uiState.value = uiState.value?.block()
     }
