@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 import pdb.app.wording.R
-import unnamed.appClickable as clickableAction
+import unnamed.appClickable
 
 @Composable
 internal fun BoxScope.ResultAnim(
@@ -236,7 +236,7 @@ internal fun BoxScope.ResultAnim(
                     contentScale = ContentScale.FillBounds,
                     modifier = Modifier
                         .size(16.dp)
-                        .clickableAction(onVoteUpClick),
+                        .appClickable(onVoteUpClick),
                     colorFilter = ColorFilter.tint(ThemeLocals2.current.primaryTextColor),
                     contentDescription = "",
                 )
@@ -252,7 +252,7 @@ internal fun BoxScope.ResultAnim(
                     contentScale = ContentScale.FillBounds,
                     modifier = Modifier
                         .size(16.dp)
-                        .clickableAction(onVoteDownClick),
+                        .appClickable(onVoteDownClick),
                     colorFilter = ColorFilter.tint(ThemeLocals2.current.primaryTextColor),
                     contentDescription = "",
                 )

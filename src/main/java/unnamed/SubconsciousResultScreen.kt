@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import unnamed.appClickable as clickableAction
+import unnamed.appClickable
 
 // Result screen: the result content with a close icon laid over its top start corner.
 @Composable
@@ -55,7 +55,7 @@ internal fun SubconsciousResultScreen(
         modifier = Modifier
             .statusBarsPadding()
             .size(44.dp)
-            .clickableAction(onCloseClick)
+            .appClickable(onCloseClick)
             .padding(10.dp),
         contentScale = ContentScale.FillBounds,
         colorFilter = ColorFilter.tint(ThemeLocals.current.accentPremiumColor)
