@@ -9,15 +9,15 @@ import pdb.app.base.router.Router
 
 class InAppClickTrackAction(private val action: Action, private val inAppMessage: InAppMessage) :
     (Bundle) -> Unit {
-    override fun invoke(p1: Bundle) {
+    override fun invoke(params: Bundle) {
         // The button label is added to the tracked bundle only when present.
         action.button?.text?.text?.let { label ->
-            p1.putString("button", label)
+            params.putString("button", label)
         }
         inAppMessage.data?.let {
             // A routerUrl in the message data is routed when the message is clicked.
-            it["routerUrl"]?.let { it1 ->
-                Router.tryRoute(it1)
+            it["routerUrl"]?.let { routerUrl ->
+                Router.tryRoute(routerUrl)
             }
         }
     }
