@@ -12,10 +12,10 @@ import pdb.app.base.router.Router
 import unnamed.AppLogger
 import unnamed.onError
 
-class AsyncInitTask(private val pName: String?, private val app: App) :
+class AsyncInitTask(private val processName: String?, private val app: App) :
     suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val startTime = System.currentTimeMillis()
         // Failures here are only reported and don't stop ads init below.
         runCatching {
@@ -23,16 +23,16 @@ class AsyncInitTask(private val pName: String?, private val app: App) :
                 WebView.setWebContentsDebuggingEnabled(true)
             }
             // Separate WebView data directory for secondary processes
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !pName.isNullOrEmpty() && app.packageName != pName) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !processName.isNullOrEmpty() && app.packageName != processName) {
                 // WebView requires the suffix before it is first used in the process and throws
                 // otherwise, hence runCatching.
-                WebView.setDataDirectorySuffix(pName)
+                WebView.setDataDirectorySuffix(processName)
             }
         }.onFailure {
             it.onError()
         }
         // Ads init runs on Default, and the pending route is retried only after it finishes.
-        val mobileAdsInitTask = p1.async(Dispatchers.Default, block = MobileAdsInitTask())
+        val mobileAdsInitTask = scope.async(Dispatchers.Default, block = MobileAdsInitTask())
         mobileAdsInitTask.await()
         Router.retryLatestPendingUri()
         val cost = System.currentTimeMillis() - startTime

@@ -8,7 +8,7 @@ import unnamed.ImManager
  * LanguageInitTask runs this on Dispatchers.Default after the version bookkeeping.
  */
 class LanguageApplyTask: suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         ImManager.applyLanguage()
     }
 

@@ -19,7 +19,7 @@ import unnamed.AppPreferences
 import unnamed.LanguageManager
 
 class LanguageInitTask : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         UserContext.initializeIsVip()
         // Follows the system setting when no dark_mode preference is stored.
         AppCompatDelegate.setDefaultNightMode(

@@ -11,7 +11,7 @@ import unnamed.AppEnv
 import unnamed.AppLogger
 
 class MobileAdsInitTask : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // When ads are disabled, it returns before any ads setup and nothing is logged.
         if (AppEnv.isAdsDisabled()) return
         val startTime = System.currentTimeMillis()

@@ -12,7 +12,7 @@ import unnamed.NotificationHelper
 
 class NotificationChannelTask(private val app: App) :
     suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val channelId = "Pdbee Notify"
         // An android.resource URI that points at the bundled raw sound.
         val sound = Uri.parse("android.resource://${app.packageName}/${R.raw.laughter}")

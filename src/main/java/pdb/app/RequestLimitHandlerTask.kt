@@ -16,17 +16,17 @@ import unnamed.trackEvent
 class RequestLimitHandlerTask(
     private val app: App
 ) : suspend (Error?) -> Unit {
-    override suspend fun invoke(p1: Error?) {
+    override suspend fun invoke(error: Error?) {
         // Only this error code shows the sheet, but every error still reaches onErrorHandled
         // below.
-        if (p1 != null && p1.code == "E403151") {
+        if (error != null && error.code == "E403151") {
             // No sheet is shown if there is no current activity or it isn't a FragmentActivity.
             val activity = ContextHolder2.currentActivity() as? FragmentActivity
             if (activity != null) {
                 trackEvent("requestLimitReachShow")
                 // Reads details["max"], so 10.0 becomes "10". A missing or non-numeric value falls
                 // back to "5".
-                val max = ((p1.details as? Map<*, *>)?.get("max") as? Number)?.toInt()?.toString() ?: "5"
+                val max = ((error.details as? Map<*, *>)?.get("max") as? Number)?.toInt()?.toString() ?: "5"
                 // Two options: premium benefits, handled by RequestLimitSheetAction, and close.
                 ActionAlertSheet.show(
                     activity.supportFragmentManager,

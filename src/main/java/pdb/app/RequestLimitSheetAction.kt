@@ -9,10 +9,10 @@ import pdb.app.fundation.ActionAlertSheet
 
 class RequestLimitSheetAction(private val activity: FragmentActivity) :
     (ActionAlertSheet.Action) -> Unit {
-    override fun invoke(p1: ActionAlertSheet.Action) {
+    override fun invoke(action: ActionAlertSheet.Action) {
         // Only the premium option opens billing and logs the event; close and other ids do nothing
         // here.
-        if (p1.id == R.id.btn_check_premium_benefits) {
+        if (action.id == R.id.btn_check_premium_benefits) {
             BillingSubscriberFragment.show(
                 activity.supportFragmentManager,
                 Premium100VisibleRequest()

@@ -6,7 +6,7 @@ import unnamed.ApiProvider
 import unnamed.AppLogger
 
 class RetrofitInitTask: suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val startTime = System.currentTimeMillis()
         // The hash is discarded; this only makes ApiProvider.get() run here, off the main thread.
         ApiProvider.get().hashCode()
