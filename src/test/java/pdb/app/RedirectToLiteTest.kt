@@ -6,7 +6,7 @@ import org.robolectric.annotation.Config
 import pdb.app.fundation.RedirectToLiteDialog
 import unnamed.Analytics2
 
-/** A8: when the CMS configs say redirectToLite, home asks the user to move to the lite app. */
+/** When the CMS configs say redirectToLite, home asks the user to move to the lite app. */
 @Config(application = App::class)
 class RedirectToLiteTest : AppTest() {
 

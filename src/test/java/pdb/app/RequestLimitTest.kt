@@ -13,7 +13,7 @@ import stubserver.Chat
 import stubserver.REQUEST_LIMIT
 import unnamed.LoadState2
 
-/** E1: past the server's chat-request limit (E403151) a user who is not pro gets the request-limit sheet, whose premium entry opens the plans; without Google Play the plans say they failed. */
+/** Past the server's chat-request limit (E403151) a user who is not pro gets the request-limit sheet, whose premium entry opens the plans; without Google Play the plans say they failed. */
 @Config(application = App::class)
 class RequestLimitTest : AppTest() {
 

@@ -26,7 +26,7 @@ import java.util.Calendar
 import pdb.app.common.UserContext
 
 /**
- * A1, A2, A6: App.onCreate (the manifest's application) runs its start sequence, then LauncherActivity sends a new user
+ * App.onCreate (the manifest's application) runs its start sequence, then LauncherActivity sends a new user
  * to login and a signed-in one to HomeActivity, which shows its bottom tabs and the first tab's page.
  */
 // By name: the deep-link start comes first, as a cold start, before a home screen of this JVM is running.
@@ -78,7 +78,7 @@ class StartTest : AppTest() {
         Start.until("the Connect tab") { home.supportFragmentManager.fragments.any { it is HomeConnectTabFragment && it.isVisible } }
     }
 
-    /** A1: home starts the location only once the user info says adult and a region that uses it, with the app in front. */
+    /** Home starts the location only once the user info says adult and a region that uses it, with the app in front. */
     @Test
     fun signedInUserIsLocatedOnlyAsAnAdultInARegionThatUsesLocation() {
         val app = start()
@@ -105,7 +105,7 @@ class StartTest : AppTest() {
         }
     }
 
-    /** A6: the tab picked last is shown again once home is rebuilt (a configuration change) and when the app starts again, not the configs' default. */
+    /** The tab picked last is shown again once home is rebuilt (a configuration change) and when the app starts again, not the configs' default. */
     @Test
     fun signedInTabIsRestoredWhenHomeIsRebuilt() {
         val app = signedIn()

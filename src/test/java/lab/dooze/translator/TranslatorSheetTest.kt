@@ -18,7 +18,7 @@ import pdb.app.profilebase.R
 import stubserver.Reply
 import unnamed.ContextHolder2
 
-/** K6: a reply's "translate" (long-press on its text, on its post's page) opens the translation sheet, which shows it in the app's language as the translation page gives it. */
+/** A reply's "translate" (long-press on its text, on its post's page) opens the translation sheet, which shows it in the app's language as the translation page gives it. */
 @Config(qualifiers = "es")
 class TranslatorSheetTest : AppTest() {
 

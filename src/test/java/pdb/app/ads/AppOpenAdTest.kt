@@ -21,7 +21,7 @@ import unnamed.AdUnit
 import unnamed.Analytics2
 
 /**
- * E9, the app's open ad: a full-screen ad that loaded after the user left its screen shows when the next screen
+ * The app's open ad: a full-screen ad that loaded after the user left its screen shows when the next screen
  * opens, a minute on; not while the server says the user is pro. (Its own class: the ads' spacing is process-wide.)
  */
 @Config(application = App::class)

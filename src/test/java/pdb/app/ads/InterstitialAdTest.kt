@@ -19,7 +19,7 @@ import unnamed.AdManager
 import unnamed.AdUnit
 import unnamed.Analytics2
 
-/** E9: a profile opened brings a full-screen ad to a user who is not pro, when the network has one; none once the server says pro. */
+/** A profile opened brings a full-screen ad to a user who is not pro, when the network has one; none once the server says pro. */
 @Config(application = App::class)
 class InterstitialAdTest : AppTest() {
 

@@ -35,7 +35,7 @@ private fun AppTest.homeDuringASale(pro: Boolean, countdown: Int = 3600): Pair<H
     return Start.launch(Intent(app, LauncherActivity::class.java)) as HomeActivity to uid
 }
 
-/** E3: a flash sale the pay host runs opens its offer alert on home for a user who is not pro, and never for a pro user; the offer leaves once its countdown ends. */
+/** A flash sale the pay host runs opens its offer alert on home for a user who is not pro, and never for a pro user; the offer leaves once its countdown ends. */
 @Config(application = App::class)
 class FlashSaleTest : AppTest() {
 
@@ -49,7 +49,7 @@ class FlashSaleTest : AppTest() {
     }
 }
 
-/** E3 for a pro user, in a process of its own: the billing singletons of another test's home stay with that home. */
+/** For a pro user, in a process of its own: the billing singletons of another test's home stay with that home. */
 @Config(application = App::class)
 class FlashSaleProTest : AppTest() {
 

@@ -22,7 +22,7 @@ import pdb.app.common.UserContext
 import unnamed.AdManager
 import unnamed.AppPreferences
 
-/** E1, E5, E9: what is bought through Play reaches the server only through the app; premium and coins come back from the server. */
+/** What is bought through Play reaches the server only through the app; premium and coins come back from the server. */
 class PlayPurchaseTest : AppTest() {
 
     private lateinit var app: Application
@@ -82,13 +82,13 @@ class PlayPurchaseTest : AppTest() {
         PurchaseManager.getInstance().startBillingFor(app, ProcessLifecycleOwner.get(), uid)
         Start.until { PurchaseManager.getInstance().getBillingClient()?.isReady == true }
 
-        // E5: a coin pack is redeemed; it makes nobody premium.
+        // A coin pack is redeemed; it makes nobody premium.
         playDelivers(app, uid, "coins_100", "coin-token-1")
         Start.until { server.store.user(uid).coins == coins + 100 }
         assertFalse(UserContext.current().isPro())
         assertTrue(AdManager.isAdEnabled())
 
-        // E1, E9: the subscription message makes the user premium, user info says so, and ads go off.
+        // The subscription message makes the user premium, user info says so, and ads go off.
         playDelivers(app, uid, "wings_pdb", "sub-token-1")
         Start.until { server.store.user(uid).isPro }
         Start.until { UserContext.current().isPro() }

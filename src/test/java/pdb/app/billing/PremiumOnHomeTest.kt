@@ -28,7 +28,7 @@ import pdb.app.common.UserContext
 import unnamed.AdManager
 import unnamed.Analytics2
 
-/** E1, E9: the plans a deep link opens on home, and home's banner; Play owns nothing, premium comes only from the server's user info. */
+/** The plans a deep link opens on home, and home's banner; Play owns nothing, premium comes only from the server's user info. */
 // By name: the deep-link start comes first, as a cold start, before a home screen of this JVM is running.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(application = App::class)
@@ -41,7 +41,7 @@ class PremiumOnHomeTest : AppTest() {
         Analytics2.getStore().putBoolean("isIntroShown", true)
     }
 
-    /** E1: the membership link opens the plans sheet on home with the pay host's plans as Play prices them, each row showing its price; a purchase Play fails buys nothing; a paid one, once redeemed, closes the plans, and the server makes the user premium. */
+    /** The membership link opens the plans sheet on home with the pay host's plans as Play prices them, each row showing its price; a purchase Play fails buys nothing; a paid one, once redeemed, closes the plans, and the server makes the user premium. */
     @Test
     fun plansOpenFromTheMembershipLinkAndPremiumComesFromTheServer() {
         val app = signedIn("plans@example.test")
@@ -85,7 +85,7 @@ class PremiumOnHomeTest : AppTest() {
         Start.until("premium from the user info") { UserContext.current().isPro() }
     }
 
-    /** E1: a paywall tapped twice opens a second plans sheet over the first; both show, the first stays open. */
+    /** A paywall tapped twice opens a second plans sheet over the first; both show, the first stays open. */
     @Test
     fun plansOpenTwiceOneOverTheOther() {
         val app = signedIn("twice@example.test")
@@ -96,7 +96,7 @@ class PremiumOnHomeTest : AppTest() {
         home.finish()
     }
 
-    /** E9: home runs its banner for a user who is not pro (the ad stand-in fills nothing); once the server says pro, ads go off and the banner leaves. */
+    /** Home runs its banner for a user who is not pro (the ad stand-in fills nothing); once the server says pro, ads go off and the banner leaves. */
     @Test
     fun premiumFromTheServerTakesTheHomeBannerAway() {
         val app = signedIn("banner@example.test")

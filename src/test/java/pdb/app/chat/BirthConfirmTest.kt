@@ -20,7 +20,7 @@ import pdb.app.im.birth.BirthConfirmFragment
 import unnamed.LoadStatus
 import java.util.Calendar
 
-/** F7: the user confirms the preselected birth year on the age-gate screen, its dialog telling the age; the server stores it and the screen closes. */
+/** The user confirms the preselected birth year on the age-gate screen, its dialog telling the age; the server stores it and the screen closes. */
 class BirthConfirmTest : AppTest() {
 
     @Test
@@ -39,7 +39,7 @@ class BirthConfirmTest : AppTest() {
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 13, server.store.users.getValue(me).birthYear)
     }
 
-    /** F7: a birth year the server refuses is not saved: its message shows and the screen stays open for another try. */
+    /** A birth year the server refuses is not saved: its message shows and the screen stays open for another try. */
     @Test
     fun refusedYearKeepsTheScreen() {
         val app = Start.storage(server)

@@ -36,7 +36,7 @@ import unnamed.ImManager
 import pdb.app.common.UserContext
 
 /**
- * F2: a 1:1 chat opened in ChatActivity sends what is typed in its input panel (the other member sees the typing), an image picked from its actions and a
+ * A 1:1 chat opened in ChatActivity sends what is typed in its input panel (the other member sees the typing), an image picked from its actions and a
  * GIF picked from its GIF button to the chat server; a message's "reply" action makes the next message answer it.
  * Its actions also offer the server's conversation prompts (a prompt picked goes into the input) and music (a track
  * picked goes out as a music card).
@@ -153,7 +153,7 @@ class ChatConversationTest : AppTest() {
         Start.until("the GIF on the chat server") { sent().any { m -> m.attachments.any { it.imageUrl == gif.url && it.extraData["isGiphy"] == true } } }
     }
 
-    /** F2: a translation costs a coin; with none the charge is refused (its message shows) and nothing is translated. */
+    /** A translation costs a coin; with none the charge is refused (its message shows) and nothing is translated. */
     @Test
     fun translationIsPaidWithCoins() {
         val (_, fragment) = openChat()
@@ -183,7 +183,7 @@ class ChatConversationTest : AppTest() {
     private fun shown(fragment: ChatFragment, text: String) =
         fragment.getViewModel().messages.value.filterIsInstance<MessageComponents.MessageData>().first { it.message.text == text }
 
-    /** F2: a message's menu puts a reaction on it and deletes the user's own message; report blocks the sender. */
+    /** A message's menu puts a reaction on it and deletes the user's own message; report blocks the sender. */
     @Test
     fun messageMenuReactsDeletesAndReports() {
         val (activity, fragment) = openChat()
@@ -204,7 +204,7 @@ class ChatConversationTest : AppTest() {
         Start.until("Ben blocked") { ("u1" to "u2") in server.store.blocks }
     }
 
-    /** F2 read receipts (shown to pro users): Ben reading the chat marks Ada's message read by him on her screen. */
+    /** Read receipts (shown to pro users): Ben reading the chat marks Ada's message read by him on her screen. */
     @Test
     fun otherMemberReadingMarksTheMessageRead() {
         server.store.users.getValue("u1").isPro = true
@@ -243,7 +243,7 @@ class ChatConversationTest : AppTest() {
         return activity
     }
 
-    /** F2 read state for a free user: paid in the coin sheet with her own coins, Ben's read shows on her message. */
+    /** Read state for a free user: paid in the coin sheet with her own coins, Ben's read shows on her message. */
     @Test
     fun readStateIsRevealedForCoins() {
         val activity = readTipTapped()
@@ -255,7 +255,7 @@ class ChatConversationTest : AppTest() {
         assertEquals(emptyList<Any>(), fragment.getViewModel().messages.value.filterIsInstance<MessageComponents.ReadStatus>())
     }
 
-    /** F2: with too few coins, Pay opens the buy-coins sheet; nothing is spent and the read state stays hidden. */
+    /** With too few coins, Pay opens the buy-coins sheet; nothing is spent and the read state stays hidden. */
     @Test
     fun readStateWithoutCoinsIsRefused() {
         val activity = readTipTapped()
@@ -269,7 +269,7 @@ class ChatConversationTest : AppTest() {
         assertEquals(null, shown(fragment, "Hi Ben").readBy)
     }
 
-    /** F7: a user whose birth year is not on record sees the age gate above the chat; its action opens the birth-year screen. */
+    /** A user whose birth year is not on record sees the age gate above the chat; its action opens the birth-year screen. */
     @Test
     fun unrecordedBirthYearAsksForIt() {
         server.store.users.getValue("u1").birthYear = null
@@ -280,7 +280,7 @@ class ChatConversationTest : AppTest() {
         Start.until("the birth-year screen") { app.peekNextStartedActivity()?.component?.className == pdb.app.im.birth.BirthConfirmActivity::class.java.name }
     }
 
-    /** F2: Ada opens the chat Ben asked for from a bubble: his request, with the bubble's tip above it from the first channel data on. */
+    /** Ada opens the chat Ben asked for from a bubble: his request, with the bubble's tip above it from the first channel data on. */
     @Test
     fun requestFromABubbleSaysSo() {
         val ben = Start.login(server, "ben@example.test")
@@ -297,7 +297,7 @@ class ChatConversationTest : AppTest() {
         assertEquals(unnamed.ChatType.REQUEST, model()!!.getChatType().value)
     }
 
-    /** F2: a chat opened as the user lists open one (openChat: the follow list, search results) is a 1:1 chat from its first channel data on, though its intent says instant: Ben's typing shows. */
+    /** A chat opened as the user lists open one (openChat: the follow list, search results) is a 1:1 chat from its first channel data on, though its intent says instant: Ben's typing shows. */
     @Test
     fun chatOpenedFromAUserListShowsTyping() {
         Start.signIn(server, "ada@example.test")

@@ -14,7 +14,7 @@ import pdb.app.im.api.IMAPI
 import unnamed.ApiProvider
 import unnamed.ImManager
 
-/** F1: the chat the backend opened is listed; muting and then deleting it from the list act on the chat server. */
+/** The chat the backend opened is listed; muting and then deleting it from the list act on the chat server. */
 class ChatsListTest : AppTest() {
 
     @Before

@@ -26,7 +26,7 @@ import pdb.app.wording.R
 import unnamed.Analytics2
 import unnamed.ApiProvider
 
-/** F1: on the chats tab's requests page a long press on a chat the user started opens its menu, which mutes the chat and then hides it on the chat server. */
+/** On the chats tab's requests page a long press on a chat the user started opens its menu, which mutes the chat and then hides it on the chat server. */
 @Config(application = App::class)
 class ChatsTabModActionTest : AppTest() {
 

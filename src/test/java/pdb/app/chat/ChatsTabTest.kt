@@ -28,7 +28,7 @@ import pdb.app.im.api.IMAPI
 import unnamed.Analytics2
 import unnamed.ApiProvider
 
-/** F1: from the app's start, the chats tab lists each of the user's chats with its last message and its unread count; a tap on a chat opens it. */
+/** From the app's start, the chats tab lists each of the user's chats with its last message and its unread count; a tap on a chat opens it. */
 @Config(application = App::class)
 class ChatsTabTest : AppTest() {
 
@@ -92,7 +92,7 @@ class ChatsTabTest : AppTest() {
         home.finish()
     }
 
-    /** A6: another user's message shows the Chats tab's unread badge; reading the chat clears it. */
+    /** Another user's message shows the Chats tab's unread badge; reading the chat clears it. */
     @Test
     fun chatsTabBadgeFollowsUnreadMessages() {
         val app = Start.storage(server)

@@ -17,7 +17,7 @@ import pdb.app.fundation.CropImageFragment
 import unnamed.ImManager
 import unnamed.LoadState2
 
-/** F4: on NewGroupActivity's screen the user crops an avatar, names the group (create stays off while the name is empty), picks a language and taps create; the server holds the group with them as admin. */
+/** On NewGroupActivity's screen the user crops an avatar, names the group (create stays off while the name is empty), picks a language and taps create; the server holds the group with them as admin. */
 class CreateGroupTest : AppTest() {
 
     @Test

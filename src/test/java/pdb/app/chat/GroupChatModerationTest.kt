@@ -24,7 +24,7 @@ import unnamed.ImManager
 import unnamed.MessageComponents
 
 /**
- * F3: in a group chat's screen, the owner's message menu on a member's message deletes it on the group's server, or bans
+ * In a group chat's screen, the owner's message menu on a member's message deletes it on the group's server, or bans
  * its sender; a member's menu on the owner's message offers neither delete nor ban, and reports it; their own they delete. "@" in the input
  * mentions a member picked from the group's list (the message names them). A banned member stays in the chat, shown banned (the ban's tip in the input), and may not write.
  */

@@ -29,7 +29,7 @@ import unnamed.ApiProvider
 import unnamed.InstantChatApi
 
 /**
- * F8: a premium user's past instant match shows in the history screen, and a reconnect message reaches them; the
+ * A premium user's past instant match shows in the history screen, and a reconnect message reaches them; the
  * wonder-chat route opens the waiting screen, which asks the server for a match.
  */
 class InstantChatHistoryTest : AppTest() {
@@ -52,7 +52,7 @@ class InstantChatHistoryTest : AppTest() {
         assertEquals(listOf("Hello again"), server.store.chat.getChannel(me, "messaging:${chat.id}", 10, 10)!!.messages.map { it.text })
     }
 
-    /** F8: reconnecting from the history is for premium members: a user who is not pro is offered the plans, and nothing is sent. */
+    /** Reconnecting from the history is for premium members: a user who is not pro is offered the plans, and nothing is sent. */
     @Test
     fun reconnectNeedsPremium() {
         val app = Start.storage(server)
@@ -87,7 +87,7 @@ class InstantChatHistoryTest : AppTest() {
         Start.until("the match request") { server.store.chats.values.any { it.instant && it.from == me && it.status == "open" } }
     }
 
-    /** F8: from home, the waiting screen asks for a match; the chat float that shows the wait on other screens stays hidden over it. */
+    /** From home, the waiting screen asks for a match; the chat float that shows the wait on other screens stays hidden over it. */
     @Test
     @Config(application = App::class)
     fun waitingScreenHidesTheChatFloat() {

@@ -20,7 +20,7 @@ import unnamed.Analytics2
 import unnamed.ApiProvider
 import unnamed.InstantChatApi
 
-/** F8: another member's instant-chat invite shows in the float window on home; accepting it there accepts it on the server and opens its chat, onto which the chat's float moves. */
+/** Another member's instant-chat invite shows in the float window on home; accepting it there accepts it on the server and opens its chat, onto which the chat's float moves. */
 @Config(application = App::class)
 class InstantChatInviteTest : AppTest() {
 

@@ -43,7 +43,7 @@ import pdb.app.chat.groups.ManagerGroupMembersView
 import pdb.app.repo.user.User
 
 /**
- * F5: the group owner removes a member through ManagerMemberViewModel; the group and its chat channel lose them; a
+ * The group owner removes a member through ManagerMemberViewModel; the group and its chat channel lose them; a
  * transfer reaches the open chat. In the open chat's group settings the owner converts the group's type and disbands
  * it, shares its invite link, renames it, makes a member moderator and lifts a ban; a member leaves it with a report.
  */

@@ -36,9 +36,9 @@ import android.app.Activity
 import unnamed.ImManager
 
 /**
- * F6: a public group one user creates is recommended to another, through the page source of the screen that its route
+ * A public group one user creates is recommended to another, through the page source of the screen that its route
  * opens.
- * F3: a group opened by the invite link its owner shares (/join_group?id=), handed to the launcher, in ChatActivity is joined by
+ * A group opened by the invite link its owner shares (/join_group?id=), handed to the launcher, in ChatActivity is joined by
  * writing in it, a typed '@' mentions a member picked from the group's, and its top-bar menu opens the group's info.
  */
 class RecommendGroupChatTest : AppTest() {

@@ -74,7 +74,7 @@ internal fun chooseOnSheet(home: HomeActivity, text: String) {
     tap(node()!!)
 }
 
-/** E10: on home's chats tab a blurred chat request offers premium to reveal it; the user is not pro, so the plans open and the server changes nothing. */
+/** On home's chats tab a blurred chat request offers premium to reveal it; the user is not pro, so the plans open and the server changes nothing. */
 @Config(application = App::class)
 class RevealBlurTest : AppTest() {
 
@@ -87,7 +87,7 @@ class RevealBlurTest : AppTest() {
         assertFalse(server.store.users.values.any { it.isPro })
     }
 
-    /** F1: Bob's request came before Rita paid; once she is premium it opens its chat as one sent after would. */
+    /** Bob's request came before Rita paid; once she is premium it opens its chat as one sent after would. */
     @Test
     fun requestFromBeforeThePaymentOpens() {
         val home = tapBlurredRequest(server) { server.store.startSubscription(it, "receipt1", PREMIUM_PRODUCT) }

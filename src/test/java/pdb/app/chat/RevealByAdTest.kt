@@ -12,7 +12,7 @@ import pdb.app.Start
 import pdb.app.wording.R
 import unnamed.AdUnit
 
-/** E10 by ad: premium declined, the server's config offers an ad; once the network rewards it the app sends the reveal callback and the server accepts the request. */
+/** By ad: premium declined, the server's config offers an ad; once the network rewards it the app sends the reveal callback and the server accepts the request. */
 @Config(application = App::class)
 class RevealByAdTest : AppTest() {
 

@@ -8,7 +8,7 @@ import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.wording.R
 
-/** E10 by ad, late: no ad fills within the config's wait, so the loading dialog opens the fallback (the plans) and the reveal is granted as watched. */
+/** By ad, late: no ad fills within the config's wait, so the loading dialog opens the fallback (the plans) and the reveal is granted as watched. */
 @Config(application = App::class)
 class RevealByLateAdTest : AppTest() {
 

@@ -31,7 +31,7 @@ import unnamed.CollectionApi
 import unnamed.CollectionService
 
 /**
- * J3: a folder made on the user's folder list (the profile's hobbies tab, J4) shows there and opens with its name and
+ * A folder made on the user's folder list (the profile's hobbies tab) shows there and opens with its name and
  * its saved items; renamed from its screen's menu, its new name shows on the tab; deleted from there, it leaves the tab; another user's folder, opened by its link, is liked
  * from its screen, and one liked before is unliked there and its count drops; the owner removes an item from a folder's screen (after its alert); a post taken out of the folder through its board's folder picker
  * leaves the folder's screen; the saved-characters list (the route's "profile" tag) shows the
@@ -60,7 +60,7 @@ class CollectionDetailTest : AppTest() {
                 .firstOrNull { row -> (row as? ViewGroup)?.descendants?.any { it is TextView && it.text.toString() == name } == true }
         }
 
-        // J4: a folder made with the tab's add button shows on the tab.
+        // A folder made with the tab's add button shows on the tab.
         tab.findViewById<View>(UserR.id.ivAddFolder).performClick()
         val sheet = { Screen.all(profile.supportFragmentManager).filterIsInstance<CreateCollectionSheet>().firstOrNull()?.view }
         Start.until("the new folder form") { sheet() != null }

@@ -11,7 +11,7 @@ import pdb.app.Start
 import pdb.app.common.update.AppUpdateSheet
 import unnamed.Analytics2
 
-/** A7 from the app's start: an update the CMS configs force (this build 1289 is older) is offered on the home screen. */
+/** From the app's start: an update the CMS configs force (this build 1289 is older) is offered on the home screen. */
 @Config(application = App::class)
 class AppUpdatePromptTest : AppTest() {
 

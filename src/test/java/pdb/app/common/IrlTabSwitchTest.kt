@@ -30,7 +30,7 @@ import stubserver.User
 import unnamed.Analytics2
 
 /**
- * A9: the customise-tabs screen turns the Connect (IRL) tab on; the server and the user's configs then hold it on.
+ * The customise-tabs screen turns the Connect (IRL) tab on; the server and the user's configs then hold it on.
  * The Connect tab's preference sheet does the same through its "Connect by" row; a minor is offered no switch and the
  * server refuses the change.
  */

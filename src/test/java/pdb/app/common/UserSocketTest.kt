@@ -12,7 +12,7 @@ import pdb.app.Start
 import pdb.app.base.router.Router
 import unnamed.Analytics2
 
-/** A1: the user socket opens with the session; a coin update the server sends changes the balance the wallet shows. */
+/** The user socket opens with the session; a coin update the server sends changes the balance the wallet shows. */
 @Config(application = App::class)
 class UserSocketTest : AppTest() {
 

@@ -29,7 +29,7 @@ import pdb.app.profilebase.board.join.JoinBoardSheet
 import pdb.app.profilebase.board.join.JoinBoardViewModel
 import unnamed.LoadState2
 
-/** D2: a board's wiki (rules, top posts, moderators) and joining it, through the board screens' view models; the board from its route, joining and leaving it from its page's button (a join or leave the server refuses is taken back), and a request to a board that approves its members. */
+/** A board's wiki (rules, top posts, moderators) and joining it, through the board screens' view models; the board from its route, joining and leaving it from its page's button (a join or leave the server refuses is taken back), and a request to a board that approves its members. */
 class BoardJoinTest : AppTest() {
 
     private lateinit var app: Application

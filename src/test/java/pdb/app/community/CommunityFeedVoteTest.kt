@@ -14,7 +14,7 @@ import pdb.app.base.router.Router
 import unnamed.ContextHolder2
 
 /**
- * D1: a post voted from its row in a board's feed (the board the community home opens; the home's own cards show the
+ * A post voted from its row in a board's feed (the board the community home opens; the home's own cards show the
  * count and offer no vote): the up-vote reaches the server and the row counts it, a second tap takes it back.
  */
 class CommunityFeedVoteTest : AppTest() {

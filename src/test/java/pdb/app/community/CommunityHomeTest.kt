@@ -31,7 +31,7 @@ import pdb.app.wording.R
 import unnamed.Analytics2
 
 /**
- * D1: from the app's start, Discover's community entrance opens the community screen; its first page lists the posts of
+ * From the app's start, Discover's community entrance opens the community screen; its first page lists the posts of
  * the boards I joined, the trending page those of every board, and a post tapped there opens its page; the gallery page
  * those of the people I follow, the following page those of my region, where a post's board opens the board's page.
  */
@@ -95,7 +95,7 @@ class CommunityHomeTest : AppTest() {
         assert(post is PostCommentDetailActivity)
         Start.until("the post's page") { post.findViewById<TextView>(pdb.app.profilebase.R.id.tvFeedTitle).text.toString() == "Hi all" }
 
-        // D4: the "+" (its pulse image over the page-and-feather pair, no text) opens the post form.
+        // The "+" (its pulse image over the page-and-feather pair, no text) opens the post form.
         Screen.nodes(community.window.decorView).single { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("", "", "") && SemanticsProperties.Text !in it.config }
             .config[SemanticsActions.OnClick].action!!.invoke()
         assertEquals(CreateOrUpdatePostActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)

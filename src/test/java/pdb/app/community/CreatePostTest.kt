@@ -33,7 +33,7 @@ import pdb.app.profilebase.R
 import pdb.app.profilebase.post.PostItemCP
 import pdb.app.repo.community.CommunityPost
 
-/** D4: from the board page's create button, a post typed and sent lands on the board and in its list; a blank body can't be sent; an own post edited from its menu on the board page holds the new text on the server; deleted from that menu, it leaves the board. */
+/** From the board page's create button, a post typed and sent lands on the board and in its list; a blank body can't be sent; an own post edited from its menu on the board page holds the new text on the server; deleted from that menu, it leaves the board. */
 class CreatePostTest : AppTest() {
 
     @Before
@@ -95,7 +95,7 @@ class CreatePostTest : AppTest() {
         assertEquals("J types plan; P types improvise.", server.store.posts.getValue("t1").content)
     }
 
-    /** D5: the board's moderator pins her own post from its menu, and a second menu unpins it. */
+    /** The board's moderator pins her own post from its menu, and a second menu unpins it. */
     @Test
     fun aModeratorPinsHerPostThenUnpinsIt() {
         val app = ownPostMenu(item = pdb.app.base.R.id.common_pin)
@@ -106,7 +106,7 @@ class CreatePostTest : AppTest() {
         Start.until("unpinned at the server") { !server.store.posts.getValue("t1").pinned }
     }
 
-    /** D5: the author deletes her post from its menu on the board page, once the alert asks: deleted at the server and gone from the board's list. */
+    /** The author deletes her post from its menu on the board page, once the alert asks: deleted at the server and gone from the board's list. */
     @Test
     fun anOwnPostDeletedFromItsMenuOnTheBoardPage() {
         val app = ownPostMenu()

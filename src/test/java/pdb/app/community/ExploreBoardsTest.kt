@@ -12,7 +12,7 @@ import pdb.app.Start
 import pdb.app.base.router.Router
 import pdb.app.profilebase.R
 
-/** D3: the explore-boards screen from its route lists the boards of the default type, then of the tab tapped. */
+/** The explore-boards screen from its route lists the boards of the default type, then of the tab tapped. */
 class ExploreBoardsTest : AppTest() {
 
     private lateinit var app: Application

@@ -19,7 +19,7 @@ import unnamed.ApiProvider
 import unnamed.AwardApi
 import unnamed.inboxRepo
 
-/** E8: the awards a user received show in their inbox, each with a thank chip; a tap thanks that award's giver on the server. */
+/** The awards a user received show in their inbox, each with a thank chip; a tap thanks that award's giver on the server. */
 class AwardThanksTest : AppTest() {
 
     @Test

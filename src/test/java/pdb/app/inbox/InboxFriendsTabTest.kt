@@ -28,7 +28,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.Analytics2
 import unnamed.ApiProvider
 
-/** G2 from the app's start (the chats list shows the fortune entrance first): the Chats tab's requests sub-tab opens the likes hub (got and sent requests, how many were got, visitors); a tap on an unblurred request opens its chat; "view all" offers premium. */
+/** From the app's start (the chats list shows the fortune entrance first): the Chats tab's requests sub-tab opens the likes hub (got and sent requests, how many were got, visitors); a tap on an unblurred request opens its chat; "view all" offers premium. */
 @Config(application = App::class)
 class InboxFriendsTabTest : AppTest() {
 

@@ -19,7 +19,7 @@ import unnamed.Analytics2
 import unnamed.ApiProvider
 import unnamed.UserApi
 
-/** G1 from the launcher, in a process of its own: the /notifications link, handed to the launcher of a signed-in user, opens the inbox screen, which lists the like; E4, E8: so do its /balance and /awardsreceived links their screens. */
+/** From the launcher, in a process of its own: the /notifications link, handed to the launcher of a signed-in user, opens the inbox screen, which lists the like; so do its /balance and /awardsreceived links their screens. */
 @Config(application = App::class)
 class InboxLinkTest : AppTest() {
 
@@ -42,7 +42,7 @@ class InboxLinkTest : AppTest() {
         }
         inbox.finish()
 
-        // E4, E8: the /balance link opens the user's wallet, /awardsreceived the award centre on its received tab.
+        // The /balance link opens the user's wallet, /awardsreceived the award centre on its received tab.
         val wallet = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app/balance"), app, LauncherActivity::class.java))
         assertEquals(listOf(CoinsEngageActivity::class.java.name, ann.user.userID), listOf(wallet.javaClass.name, wallet.intent.getStringExtra("uid")))
         wallet.finish()

@@ -38,7 +38,7 @@ import unnamed.LoadState
 import unnamed.UserApi
 import unnamed.inboxRepo
 
-/** G1: a like shows in the inbox screen's list and in the owner's inbox (count and likes page) and can be deleted; against the stand-in server. */
+/** A like shows in the inbox screen's list and in the owner's inbox (count and likes page) and can be deleted; against the stand-in server. */
 class InboxNotificationsTest : AppTest() {
 
     @Before

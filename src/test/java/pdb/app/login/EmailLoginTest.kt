@@ -27,7 +27,7 @@ import pdb.app.profilebase.post.PostCommentDetailActivity
 import unnamed.Analytics2
 
 /**
- * A2, A3 from the app's start: a link opened on a fresh install leads to login; the email-code login asks for the
+ * From the app's start: a link opened on a fresh install leads to login; the email-code login asks for the
  * privacy tick, shows the server's answer to a wrong code, signs in with the mailed one, and the link then opens;
  * an account pending deletion is reactivated from the login's dialog; Google sign-in shows its failure.
  */

@@ -17,7 +17,7 @@ import pdb.app.Start
 import pdb.app.user.UserProfileActivity
 import unnamed.Analytics2
 
-/** G3 from the app's start: the local notification channel exists; a push that arrives while home shows becomes an in-app toast, and tapping it opens its jump link. */
+/** From the app's start: the local notification channel exists; a push that arrives while home shows becomes an in-app toast, and tapping it opens its jump link. */
 @Config(application = App::class)
 class PushToastTest : AppTest() {
 

@@ -7,7 +7,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** G3: a new push token of the signed-in user reaches the push host (the stand-in server). */
+/** A new push token of the signed-in user reaches the push host (the stand-in server). */
 class PushTokenTest : AppTest() {
 
     @Before

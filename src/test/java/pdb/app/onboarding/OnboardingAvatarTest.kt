@@ -30,11 +30,11 @@ import android.graphics.Bitmap
 import java.io.File
 import pdb.app.user.setting.CropUploadActivity
 
-/** A4: the avatar step, in a process of its own (after the other onboarding tests of one process it timed out in a clean-clone CI run). */
+/** The avatar step, in a process of its own (after the other onboarding tests of one process it timed out in a clean-clone CI run). */
 @Config(application = App::class)
 class OnboardingAvatarTest : AppTest() {
 
-    /** A4: the avatar step: the picked photo goes through the crop screen up to the server (sign, upload, commit), then the next step opens. */
+    /** The avatar step: the picked photo goes through the crop screen up to the server (sign, upload, commit), then the next step opens. */
     @Test
     fun pickedAvatarIsUploadedThenTheNextStepOpens() {
         val app = ApplicationProvider.getApplicationContext<Application>()

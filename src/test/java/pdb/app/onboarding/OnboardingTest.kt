@@ -34,7 +34,7 @@ import android.graphics.Bitmap
 import java.io.File
 import pdb.app.user.setting.CropUploadActivity
 
-/** A4: the onboarding steps a new user still needs, each sent to the server, then home; the interest-category screen. A5: the check-in. */
+/** The onboarding steps a new user still needs, each sent to the server, then home; the interest-category screen. The check-in. */
 class OnboardingTest : AppTest() {
 
     @Before
@@ -43,7 +43,7 @@ class OnboardingTest : AppTest() {
         UserContext.current().ensureUserInfo()
     }
 
-    /** A4: a new user's first start goes from home to onboarding; name (an empty one refused), birth date, gender, type and interests each reach the server, then home shows again. */
+    /** A new user's first start goes from home to onboarding; name (an empty one refused), birth date, gender, type and interests each reach the server, then home shows again. */
     @Test
     @Config(application = App::class)
     fun newUserIsOnboardedFromTheLauncherThenHomeShows() {
@@ -95,7 +95,7 @@ class OnboardingTest : AppTest() {
         assertTrue(home == null || !home.isFinishing)
     }
 
-    /** A4: the interest-category screen (its route) sends the two categories picked, then the two subcategories picked; the IRL step (the user's IRL tab is on) offers upload, which opens the image picker, and skip, which closes. */
+    /** The interest-category screen (its route) sends the two categories picked, then the two subcategories picked; the IRL step (the user's IRL tab is on) offers upload, which opens the image picker, and skip, which closes. */
     @Test
     fun categoryScreenSendsCategoriesThenSubcategories() {
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -124,7 +124,7 @@ class OnboardingTest : AppTest() {
         Start.until("the screen closed") { activity.isFinishing }
     }
 
-    /** A5: the check-in link opens the check-in over home; its planet picker votes the picked type as the user's own; the screen then offers "next". */
+    /** The check-in link opens the check-in over home; its planet picker votes the picked type as the user's own; the screen then offers "next". */
     @Test
     @Config(application = App::class)
     fun checkInVotesThePickedPlanet() {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
 
-/** B2: a personality type page loads its card and filters, and its wall shows profiles of that type. */
+/** A personality type page loads its card and filters, and its wall shows profiles of that type. */
 class PersonalityPageTest : AppTest() {
 
     @Before

@@ -12,7 +12,7 @@ import pdb.app.profilebase.board.join.JoinBoardSheet
 import unnamed.ApiProvider
 import unnamed.BoardApi
 
-/** K4: a board without join rules is joined with one tap of a list's join button (JoinBoardTask through the user's task queue). */
+/** A board without join rules is joined with one tap of a list's join button (JoinBoardTask through the user's task queue). */
 class BoardDirectJoinTest : AppTest() {
 
     @Test

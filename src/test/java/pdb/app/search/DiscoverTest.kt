@@ -34,8 +34,8 @@ import stubserver.Subcategory
 import unnamed.Analytics2
 import java.time.Duration
 
-/** B1: the Discover tab from the app's start: greeting, search entrances with their counts, sections page by page; a refresh with no server shows the error state.
- *  B2/B3 from there: the greeting opens my type's page, a category entrance that category's page. */
+/** The Discover tab from the app's start: greeting, search entrances with their counts, sections page by page; a refresh with no server shows the error state.
+ *  From there: the greeting opens my type's page, a category entrance that category's page. */
 class DiscoverTest : AppTest() {
 
     /** The texts on [home]'s screen, laid out and drawn as a shown screen would be. */
@@ -76,7 +76,7 @@ class DiscoverTest : AppTest() {
             t.any { it.startsWith("Good ") } && "🎬 Movies" in t && "Harbor Lights (2019)" in t } }
         // Movies holds two subcategories: its entrance's count.
         texts(home).let { t -> assertEquals(listOf("Movies", "2"), t.subList(t.indexOf("🎬 Movies") - 2, t.indexOf("🎬 Movies"))) }
-        // B2: the greeting opens the page of my type; B3: the Movies entrance opens the Movies category.
+        // The greeting opens the page of my type; the Movies entrance opens the Movies category.
         touch(home, texts(home).first { it.startsWith("Good ") })
         val type = shadowOf(app).nextStartedActivity
         assertEquals(PersonalityActivity::class.java.name, type?.component?.className)
@@ -103,7 +103,7 @@ class DiscoverTest : AppTest() {
         assertEquals(false, viewModel.refreshingLive.value)
     }
 
-    /** B1: the tab's header shortcuts: the search icon opens search, the inbox icon the inbox. */
+    /** The tab's header shortcuts: the search icon opens search, the inbox icon the inbox. */
     @Test
     fun headerSearchAndInboxOpenTheirScreens() {
         Start.screen(server)

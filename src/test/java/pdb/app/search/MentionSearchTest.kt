@@ -14,7 +14,7 @@ import pdb.app.community.postForm
 import pdb.app.profilebase.R
 import pdb.app.profilebase.mention.MentionAdapter
 
-/** C1: in the post form, the mention action searches users by what follows the '@'; the one tapped goes into the text as a mention. */
+/** In the post form, the mention action searches users by what follows the '@'; the one tapped goes into the text as a mention. */
 class MentionSearchTest : AppTest() {
 
     @Test

@@ -38,7 +38,7 @@ import pdb.app.search.result.SearchingResultViewModel
 import unnamed.RecommendedKeyword
 import unnamed.TopRecommendProfile
 
-/** C2: a search inside a category finds only that category's profiles and suggests its own subcategories, and raises the premium banner; a global one does not. */
+/** A search inside a category finds only that category's profiles and suggests its own subcategories, and raises the premium banner; a global one does not. */
 class ScopedSearchTest : AppTest() {
 
     @Before
@@ -82,7 +82,7 @@ class ScopedSearchTest : AppTest() {
     }
 
     /**
-     * C2, opened from home by the search route with a category: a user without premium gets the premium view, with its two
+     * Opened from home by the search route with a category: a user without premium gets the premium view, with its two
      * ways in, and the premium banner; the view covers a search that finds nothing (not one that finds something), and
      * watching the rewarded ad (home's ad manager) lifts it;
      * the start view names the user's type in the context, and two backspaces on the empty input leave the context.
@@ -128,7 +128,7 @@ class ScopedSearchTest : AppTest() {
         home.finish()
     }
 
-    /** C2: a premium user's search inside a category that finds nothing shows no premium view. */
+    /** A premium user's search inside a category that finds nothing shows no premium view. */
     @Test
     fun aPremiumUserGetsNoPremiumView() {
         server.store.user("u1").isPro = true

@@ -11,7 +11,7 @@ import pdb.app.search.result.SearchRepository
 import stubserver.Profile
 import unnamed.AdItem
 
-/** E9: the search's profile results hold a native ad slot after every sixth profile for a user who is not pro, and none once the server says pro. */
+/** The search's profile results hold a native ad slot after every sixth profile for a user who is not pro, and none once the server says pro. */
 class SearchAdSlotTest : AppTest() {
 
     @Test

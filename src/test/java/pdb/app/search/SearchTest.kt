@@ -40,7 +40,7 @@ class SearchTest : AppTest() {
         ApiProvider.accessToken = null
     }
 
-    /** C1: the top search lists matching profiles and profile lists; a list search pages; an empty query asks nothing; the history keeps the newest searches. */
+    /** The top search lists matching profiles and profile lists; a list search pages; an empty query asks nothing; the history keeps the newest searches. */
     @Test
     fun globalSearchFindsProfilesAndProfileLists() = runBlocking {
         val repo = SearchRepository("u1")
@@ -63,7 +63,7 @@ class SearchTest : AppTest() {
         assertEquals(listOf("e", "d", "c", "b"), next.addRecentSearch("e"))
     }
 
-    /** C1: the search screen, opened by its route's activity with a word, shows the profiles found in its top tab; its start view the hot searches, category tiles and planets; typing shows the server's suggestions, and one tapped is searched; a category tile opens its category. */
+    /** The search screen, opened by its route's activity with a word, shows the profiles found in its top tab; its start view the hot searches, category tiles and planets; typing shows the server's suggestions, and one tapped is searched; a category tile opens its category. */
     @Test
     fun searchScreenShowsTopResults() {
         Start.signIn(server, "ann@example.test")

@@ -11,7 +11,7 @@ import pdb.app.AppTest
 import pdb.app.Start
 import unnamed.AppPreferences
 
-/** K9: the tweaks screen sets the API domain; leaving it after a domain change tells the caller to restart (912). */
+/** The tweaks screen sets the API domain; leaving it after a domain change tells the caller to restart (912). */
 @Config(application = App::class)
 class TweaksTest : AppTest() {
 

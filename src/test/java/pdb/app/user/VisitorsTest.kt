@@ -33,7 +33,7 @@ import unnamed.PlayerManager
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** I4: who visited my profile, through the screen (its route) and its view model; I2: another user's profile from its route. Against the stand-in server. */
+/** Who visited my profile, through the screen (its route) and its view model; another user's profile from its route. Against the stand-in server. */
 class VisitorsTest : AppTest() {
 
     private lateinit var app: Application

@@ -41,7 +41,7 @@ import pdb.app.profilebase.post.PostCommentDetailActivity
 import unnamed.ApiProvider
 
 /**
- * K7: a web page opens in the in-app browser with the user's access token set as its cookie; Router's links fall back to
+ * A web page opens in the in-app browser with the user's access token set as its cookie; Router's links fall back to
  * it; the page's bridge messages show a toast, open an app route (one without its link does nothing), share the page's
  * text through the system's share sheet and save the page's image to the album, show an alert whose tapped button and
  * ask for the device info whose answer go back to the page, hide the share button and footer, show and dismiss a

@@ -17,7 +17,7 @@ import pdb.app.base.wigets.LottieBottomNavBar
 import pdb.app.common.UserContext
 import unnamed.Analytics2
 
-/** H7: from the app's start, the feeling status in the Chats tab's top bar opens the feeling sheet; the picked feeling is set on the server and in the user's info, and the bar shows it. */
+/** From the app's start, the feeling status in the Chats tab's top bar opens the feeling sheet; the picked feeling is set on the server and in the user's info, and the bar shows it. */
 @Config(application = App::class)
 class FeelingStatusTest : AppTest() {
 

@@ -15,7 +15,7 @@ import pdb.app.common.report.boardWithPost
 import pdb.app.common.report.postMenu
 
 /**
- * J4: from a post's menu on its board, Save opens the folder picker; a folder is created from it (a blank name can't be
+ * From a post's menu on its board, Save opens the folder picker; a folder is created from it (a blank name can't be
  * confirmed), shows in the picker, and the post is saved into it.
  */
 class SaveToFolderTest : AppTest() {

@@ -22,7 +22,7 @@ import pdb.app.profilebase.widgets.PostGridImagesLayout
 import stubserver.Upload
 
 /**
- * K2: a reply's image on its post's page opens full screen, where the original loads from the server and shows; a long
+ * A reply's image on its post's page opens full screen, where the original loads from the server and shows; a long
  * press offers Save, which adds it to the album as a PNG.
  */
 class ImagesPreviewTest : AppTest() {

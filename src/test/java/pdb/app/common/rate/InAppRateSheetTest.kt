@@ -24,7 +24,7 @@ import unnamed.JoinRules
 import pdb.app.common.R as CommonR
 import pdb.app.user.R as UserR
 
-/** K8: settings' "Rate" asks a user who is not premium for stars, five send them to the store and they are not asked again; premium users go to the store at once. */
+/** Settings' "Rate" asks a user who is not premium for stars, five send them to the store and they are not asked again; premium users go to the store at once. */
 class InAppRateSheetTest : AppTest() {
 
     @Test
@@ -62,7 +62,7 @@ class InAppRateSheetTest : AppTest() {
     private fun sheets(fm: FragmentManager): List<InAppRateSheet> =
         fm.fragments.flatMap { (if (it is InAppRateSheet) listOf(it) else emptyList()) + sheets(it.childFragmentManager) }
 
-    /** K8: a list's join button joins a board; home then offers the rate sheet once, but not to a premium user. */
+    /** A list's join button joins a board; home then offers the rate sheet once, but not to a premium user. */
     @Test
     @Config(application = App::class)
     fun aJoinOnHomeAsksForStarsOnceUnlessPremium() {

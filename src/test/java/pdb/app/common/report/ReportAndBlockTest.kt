@@ -57,7 +57,7 @@ internal fun postMenu(board: Activity): View {
     return shadowOf(board.application).latestPopupWindow.contentView
 }
 
-/** K3: from a post's menu on its board, the post is reported through the rule picker and the issue sheet, then its author is blocked. */
+/** From a post's menu on its board, the post is reported through the rule picker and the issue sheet, then its author is blocked. */
 class ReportAndBlockTest : AppTest() {
 
     @Test
@@ -86,7 +86,7 @@ class ReportAndBlockTest : AppTest() {
         board.finish()
     }
 
-    /** K3: a post its author deleted after the board listed it: the server refuses its report's rules, the sheet shows its error state with none to pick, and nothing is reported. */
+    /** A post its author deleted after the board listed it: the server refuses its report's rules, the sheet shows its error state with none to pick, and nothing is reported. */
     @Test
     fun aDeletedPostCannotBeReported() {
         val board = boardWithPost(server)
@@ -99,7 +99,7 @@ class ReportAndBlockTest : AppTest() {
         board.finish()
     }
 
-    /** K3: the comment left with a reaction on a character, reported as its screen's menu does: the picker offers the rules for it. */
+    /** The comment left with a reaction on a character, reported as its screen's menu does: the picker offers the rules for it. */
     @Test
     fun aReactionsCommentOffersTheRules() {
         Start.screen(server, "cleo@example.test")

@@ -37,7 +37,7 @@ import unnamed.AiFriendApi
 import unnamed.ApiProvider
 
 /**
- * J2: a new AI friend is made from a profile page's add cell (the profile and its type filled in), filled in field by
+ * A new AI friend is made from a profile page's add cell (the profile and its type filled in), filled in field by
  * field, gets a cropped avatar uploaded, is created on the server and joins the profile's AI friends; an own AI friend
  * opened from its profile's page is renamed (a blank name is not sent, a refused one keeps the editor open), its secret
  * instruction offers the plans to a user who is not pro and opens for a pro user, and it is deleted, leaving the

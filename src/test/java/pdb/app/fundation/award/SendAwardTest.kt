@@ -14,7 +14,7 @@ import pdb.app.user.UserProfileFragment
 import unnamed.GroupType
 import unnamed.LoadState
 
-/** E7: an award, from the receiver's profile, costs coins; the server refuses it while the balance is short and sends it after a purchase. */
+/** An award, from the receiver's profile, costs coins; the server refuses it while the balance is short and sends it after a purchase. */
 class SendAwardTest : AppTest() {
 
     @Test

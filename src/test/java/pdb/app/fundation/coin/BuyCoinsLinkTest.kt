@@ -25,7 +25,7 @@ import pdb.app.billing.PlayPurchaseTest
 import pdb.app.wording.R
 import unnamed.Analytics2
 
-/** E5: the buy-coins link opens the sheet with the server's packs as Play prices them; a pack sent to Play but never paid adds no coins. */
+/** The buy-coins link opens the sheet with the server's packs as Play prices them; a pack sent to Play but never paid adds no coins. */
 @Config(application = App::class)
 class BuyCoinsLinkTest : AppTest() {
 

@@ -25,7 +25,7 @@ import unnamed.CoinGetEvent
 import unnamed.ContextHolder2
 import unnamed.EventBus
 
-/** E6: a paid action is paid with coins only when the balance reaches its price; a purchase makes it payable. */
+/** A paid action is paid with coins only when the balance reaches its price; a purchase makes it payable. */
 class CoinConsumeSheetTest : AppTest() {
 
     /** Taps the button of the sheet whose text starts with [text]. */

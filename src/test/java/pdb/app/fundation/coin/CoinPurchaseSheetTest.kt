@@ -21,7 +21,7 @@ import unnamed.Analytics2
 import unnamed.ContextHolder2
 import unnamed.LoadState2
 
-/** E5: the buy-coins sheet (Router.showBuyCoins) shows the balance the server holds; a non-premium user is not shown as pro; with Play unreachable it ends in its error. */
+/** The buy-coins sheet (Router.showBuyCoins) shows the balance the server holds; a non-premium user is not shown as pro; with Play unreachable it ends in its error. */
 class CoinPurchaseSheetTest : AppTest() {
 
     @Test

@@ -24,7 +24,7 @@ import pdb.app.profilebase.R
 import unnamed.ContextHolder2
 import unnamed.PickedPostImage
 
-/** K5: the post form's GIF button opens the picker on the trending GIFs (in view) (the ones an earlier opening kept, then today's); a typed keyword finds its GIFs, and the one picked joins the post's images. */
+/** The post form's GIF button opens the picker on the trending GIFs (in view) (the ones an earlier opening kept, then today's); a typed keyword finds its GIFs, and the one picked joins the post's images. */
 class GiphyPickerTest : AppTest() {
 
     @Test

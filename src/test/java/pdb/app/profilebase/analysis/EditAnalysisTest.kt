@@ -17,7 +17,7 @@ import pdb.app.profilebase.R
 import unnamed.AnalysisRepository
 import unnamed.LoadState2
 
-/** B6: the edit-analysis screen refuses an empty analysis, posts what is typed and closes; a second analysis is refused by the limit check. */
+/** The edit-analysis screen refuses an empty analysis, posts what is typed and closes; a second analysis is refused by the limit check. */
 class EditAnalysisTest : AppTest() {
 
     @Before

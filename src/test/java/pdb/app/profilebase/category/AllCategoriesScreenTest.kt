@@ -17,7 +17,7 @@ import pdb.app.base.common.ActivityCallBack
 import pdb.app.profilebase.R
 import unnamed.CategoryHeader
 
-/** B3: the all-categories screen opens from its route and lays the categories out under their group header; one category opens with its profiles. */
+/** The all-categories screen opens from its route and lays the categories out under their group header; one category opens with its profiles. */
 class AllCategoriesScreenTest : AppTest() {
 
     private lateinit var app: Application
@@ -37,7 +37,7 @@ class AllCategoriesScreenTest : AppTest() {
         assertEquals(CategoryHeader("For you", null), adapter.getItemAt(0))
     }
 
-    /** B3: one category opens from its route with its name and its profiles. */
+    /** One category opens from its route with its name and its profiles. */
     @Test
     fun categoryScreenListsItsProfiles() {
         // As App does: the resumed activity is what the banner is sized for.

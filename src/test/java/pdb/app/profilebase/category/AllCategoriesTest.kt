@@ -10,7 +10,7 @@ import pdb.app.repo.category.RecommendCategory
 import unnamed.CategoryHeader
 import unnamed.LoadState2
 
-/** B3: all categories load as a group header followed by that group's categories. */
+/** All categories load as a group header followed by that group's categories. */
 class AllCategoriesTest : AppTest() {
 
     @Before

@@ -29,7 +29,7 @@ import pdb.app.repo.analysis.ProfileAnalysis
 import unnamed.LoadState2
 import unnamed.SendResult
 
-/** B7: the analysis screen (route /comment/detail) opens with its text; a reply sent on it is listed under it; saved to a folder from its menu, it shows saved; a reply's own screen (/comment/reply/detail) lists the replies to it. */
+/** The analysis screen (route /comment/detail) opens with its text; a reply sent on it is listed under it; saved to a folder from its menu, it shows saved; a reply's own screen (/comment/reply/detail) lists the replies to it. */
 class AnalysisThreadTest : AppTest() {
 
     private lateinit var app: Application
@@ -103,7 +103,7 @@ class AnalysisThreadTest : AppTest() {
         activity.finish()
     }
 
-    /** B7: another user's analysis on a profile whose property is "3" shows the author's follow button and personality line. */
+    /** Another user's analysis on a profile whose property is "3" shows the author's follow button and personality line. */
     @Test
     fun anotherUsersAnalysisOnPropertyThreeShowsFollow() {
         server.store.subcategories["s9"] = stubserver.Subcategory("s9", "3", "Kin")
@@ -119,7 +119,7 @@ class AnalysisThreadTest : AppTest() {
         activity.finish()
     }
 
-    /** B7: a link to an analysis without its profile (pdb://app/comment/{id}) finds the profile through the share links and opens it. */
+    /** A link to an analysis without its profile (pdb://app/comment/{id}) finds the profile through the share links and opens it. */
     @Test
     fun aLinkWithoutTheProfileOpensTheAnalysis() {
         Router.tryRoute("pdb://app/comment/an1")
@@ -155,7 +155,7 @@ class AnalysisThreadTest : AppTest() {
         Start.until("new reply listed") { listed("Ni first, then Te.") }
     }
 
-    /** B7: on the user's own analysis, the votes view votes it up; the menu's edit opens the edit screen, whose save changes it; the menu's delete, once confirmed, removes it. */
+    /** On the user's own analysis, the votes view votes it up; the menu's edit opens the edit screen, whose save changes it; the menu's delete, once confirmed, removes it. */
     @Test
     fun voteEditAndDeleteOwnAnalysis() {
         val me = server.store.users.values.first { it.email == "ann@example.test" }.id
@@ -187,7 +187,7 @@ class AnalysisThreadTest : AppTest() {
         activity.finish()
     }
 
-    /** B7 pin: a moderator pins an analysis from its row's menu in the analyses tab of the character's page; a pin the server refuses (the analysis was deleted meanwhile) leaves its row unpinned. */
+    /** Pin: a moderator pins an analysis from its row's menu in the analyses tab of the character's page; a pin the server refuses (the analysis was deleted meanwhile) leaves its row unpinned. */
     @Test
     fun moderatorPinsAnAnalysisFromTheProfilePage() {
         server.store.users.values.first { it.email == "ann@example.test" }.modType = 1

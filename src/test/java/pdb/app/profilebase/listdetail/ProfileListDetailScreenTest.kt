@@ -19,7 +19,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import pdb.app.profilebase.onlines.OnlineUserInterestDetailsActivity
 
-/** B4: the subcategory screen opens from its route, lists the subcategory's profiles in its first tab, and shares, saves and shows its wiki from the screen. */
+/** The subcategory screen opens from its route, lists the subcategory's profiles in its first tab, and shares, saves and shows its wiki from the screen. */
 class ProfileListDetailScreenTest : AppTest() {
 
     private lateinit var app: Application
@@ -42,7 +42,7 @@ class ProfileListDetailScreenTest : AppTest() {
         // Each card shows its profile's type.
         Start.until("the types on the cards") { listOf("INTJ", "ESFP").all { Screen.node(pager()!!.view, it) != null } }
 
-        // B9: I (no feeling status set) see the online users; the see-more tile opens their list.
+        // I (no feeling status set) see the online users; the see-more tile opens their list.
         fun more() = Screen.nodes(screen.binding.onlineUsers).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("arrow") == true }
         Start.until("the online users") { more() != null }
         more()!!.config[SemanticsActions.OnClick].action!!.invoke()

@@ -12,7 +12,7 @@ import pdb.app.Start
 import pdb.app.repo.profile.Profile
 import unnamed.LoadState2
 
-/** B4: a subcategory's detail and profiles load; saving it sticks on the server; an unknown one shows the error. */
+/** A subcategory's detail and profiles load; saving it sticks on the server; an unknown one shows the error. */
 class ProfileListDetailTest : AppTest() {
 
     @Before

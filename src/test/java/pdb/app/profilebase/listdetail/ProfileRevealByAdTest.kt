@@ -30,7 +30,7 @@ import pdb.app.repo.profile.Profile
 import pdb.app.wording.R as WordingR
 import unnamed.AdUnit
 
-/** E10 on a subcategory's profiles: a free viewer sees each type blurred behind a reveal label; the label offers an ad or premium, and once the network rewards the ad the server records the reveal and that card shows its type. */
+/** On a subcategory's profiles: a free viewer sees each type blurred behind a reveal label; the label offers an ad or premium, and once the network rewards the ad the server records the reveal and that card shows its type. */
 @Config(application = App::class)
 class ProfileRevealByAdTest : AppTest() {
 

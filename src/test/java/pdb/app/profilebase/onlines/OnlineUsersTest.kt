@@ -27,7 +27,7 @@ import pdb.app.profilebase.widgets.HappyBubbleView
 import pdb.app.profilebase.widgets.OnlineUserBubbleView
 import unnamed.OnlineSource
 
-/** B9: the online users screen of a personality page lists the users online with its header, the viewer left out. */
+/** The online users screen of a personality page lists the users online with its header, the viewer left out. */
 class OnlineUsersTest : AppTest() {
 
     private lateinit var app: Application
@@ -57,7 +57,7 @@ class OnlineUsersTest : AppTest() {
         assertEquals(app.getString(pdb.app.wording.R.string.common_un_follow), follow.text.toString())
     }
 
-    /** B9: a profile's online users take a happy bubble: the day's first is free, the next costs coins, which a user without any is sent to buy; paid with them, it goes out. */
+    /** A profile's online users take a happy bubble: the day's first is free, the next costs coins, which a user without any is sent to buy; paid with them, it goes out. */
     @Test
     fun happyBubbleIsSentThenRefusedWithoutCoinsThenPaid() {
         server.store.user("u1").saved += "p1"
@@ -98,7 +98,7 @@ class OnlineUsersTest : AppTest() {
         activity.finish()
     }
 
-    /** B9: liking an online user whom the server no longer has is refused: no "liked" is told and the user stays unliked. */
+    /** Liking an online user whom the server no longer has is refused: no "liked" is told and the user stays unliked. */
     @Test
     fun refusedLikeIsNotToldAsDone() {
         server.store.user("u1").saved += "p1"

@@ -13,7 +13,7 @@ import unnamed.ApiProvider
 import unnamed.LoadState2
 import unnamed.UserApi
 
-/** K4: a post's author followed with the follow button's action; the server then relates them and the button reads "following". */
+/** A post's author followed with the follow button's action; the server then relates them and the button reads "following". */
 @Config(application = App::class)
 class FollowAuthorTest : AppTest() {
 

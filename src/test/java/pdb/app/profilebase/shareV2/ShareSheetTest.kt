@@ -24,7 +24,7 @@ import pdb.app.common.report.postMenu
 import pdb.app.wording.R as WordingR
 
 /**
- * K1: a post's share entry on its board opens the share sheet; "copy link" copies the post's link and closes the sheet;
+ * A post's share entry on its board opens the share sheet; "copy link" copies the post's link and closes the sheet;
  * a friend tapped in its row of chats opens her chat with the post's link in the input, which the send button sends;
  * a chemistry page's share shows its sticker.
  */

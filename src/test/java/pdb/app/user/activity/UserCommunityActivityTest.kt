@@ -31,7 +31,7 @@ import pdb.app.user.activity.replies.MyRepliesCommunityFragment
 import pdb.app.user.activity.replies.PostRepliesOfUserViewModel
 import unnamed.LoadState2
 
-/** D6: a user's community posts and replies, through the activity pages' view models and from the route. */
+/** A user's community posts and replies, through the activity pages' view models and from the route. */
 class UserCommunityActivityTest : AppTest() {
 
     private lateinit var app: Application

@@ -40,7 +40,7 @@ import unnamed.Appearance
 import unnamed.UserApi
 import unnamed.UserRepository
 
-/** I9 (app language), I10 (bind an email) and I11 (blocked users), from the settings screens. */
+/** App language, bind an email and blocked users, from the settings screens. */
 class AppSettingsTest : AppTest() {
 
     private lateinit var app: Application
@@ -56,7 +56,7 @@ class AppSettingsTest : AppTest() {
         return settings
     }
 
-    /** I9: a language picked in the settings' language sheet becomes the app's language and the account's on the server. */
+    /** A language picked in the settings' language sheet becomes the app's language and the account's on the server. */
     @Test
     fun appLanguagePickedInSettingsReachesTheServer() {
         val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID)
@@ -71,7 +71,7 @@ class AppSettingsTest : AppTest() {
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
     }
 
-    /** I10, from Manage account, for an account without an email: the code screen, with the address typed and its code mailed. */
+    /** From Manage account, for an account without an email: the code screen, with the address typed and its code mailed. */
     private fun emailCodeScreen(me: stubserver.User, settings: AppSettingActivity): VerificationCodeInput {
         me.apply { googleSub = "g1"; email = null }
         settings.findViewById<View>(R.id.setting_manage_account).performClick()
@@ -84,7 +84,7 @@ class AppSettingsTest : AppTest() {
         return verify.findViewById<VerificationCodeInput>(R.id.codeInput).also { assertTrue("six boxes shown", (1..6).all { i -> it.getChildAt(i).background != null }) }
     }
 
-    /** I10: the mailed code binds the email; the sheet closes and Manage account shows it. */
+    /** The mailed code binds the email; the sheet closes and Manage account shows it. */
     @Test
     fun emailIsBoundWithTheMailedCode() {
         val me = server.store.user(Start.signIn(server, "gil@example.test").user.userID)
@@ -97,7 +97,7 @@ class AppSettingsTest : AppTest() {
         Start.until("the email on Manage account") { "gil.new@example.test" in Screen.texts(settings) }
     }
 
-    /** I10: a wrong code binds nothing; the code screen stays, ready for another code. */
+    /** A wrong code binds nothing; the code screen stays, ready for another code. */
     @Test
     fun wrongEmailCodeBindsNothing() {
         val me = server.store.user(Start.signIn(server, "gil@example.test").user.userID)
@@ -110,7 +110,7 @@ class AppSettingsTest : AppTest() {
         assertTrue(codeInput.isAttachedToWindow)
     }
 
-    /** I11: the privacy screen's region switch hides my region on the server, and its row stops naming it. */
+    /** The privacy screen's region switch hides my region on the server, and its row stops naming it. */
     @Test
     fun regionSwitchOnThePrivacyScreenHidesMyRegion() {
         val ann = Start.login(server, "ann@example.test")
@@ -127,7 +127,7 @@ class AppSettingsTest : AppTest() {
         privacy.finish()
     }
 
-    /** I11: the privacy screen shows my personal info; my data's download is requested with the code mailed to my email, which the screen then tells. */
+    /** The privacy screen shows my personal info; my data's download is requested with the code mailed to my email, which the screen then tells. */
     @Test
     fun personalInfoAndDownloadDataWithTheCodeMailedToMyEmail() {
         Start.signIn(server, "dana@example.test")
@@ -164,7 +164,7 @@ class AppSettingsTest : AppTest() {
     }
 
     /**
-     * I11: the privacy screen's blocked-users row opens the server's blocked-users page in the app's browser, which sets the
+     * The privacy screen's blocked-users row opens the server's blocked-users page in the app's browser, which sets the
      * user's cookie; with it the page lists the user blocked through the app, and its form unblocks them.
      */
     @Test

@@ -27,10 +27,10 @@ import unnamed.AppPreferences
 import unnamed.UserRepository
 
 /**
- * I10 (manage country): hiding the country through the screen's view model, against the stand-in server.
- * I10 (manage account): unbinding the last sign-in and deleting the account, through the view model.
- * I11 and I6: the privacy screen opens my PDB page, where I turn the page on.
- * I6: the contributor avatars on my page's profile open its contributors, whose Votes and Saves tabs list each voter and saver once.
+ * Manage country: hiding the country through the screen's view model, against the stand-in server.
+ * Manage account: unbinding the last sign-in and deleting the account, through the view model.
+ * The privacy screen opens my PDB page, where I turn the page on.
+ * The contributor avatars on my page's profile open its contributors, whose Votes and Saves tabs list each voter and saver once.
  */
 class ManageCountryTest : AppTest() {
 
@@ -133,7 +133,7 @@ class ManageCountryTest : AppTest() {
         activity.finish()
     }
 
-    /** I10: unbinding my only sign-in (the email) is refused and it stays; deleting my account marks it on the server and signs me out. */
+    /** Unbinding my only sign-in (the email) is refused and it stays; deleting my account marks it on the server and signs me out. */
     @Test
     fun unbindingTheOnlySignInIsRefusedAndDeletingTheAccountSignsOut() {
         val me = server.store.user(Start.signIn(server, "leaver@example.test").user.userID)

@@ -29,7 +29,7 @@ import stubserver.SentAward
 import unnamed.RankingEntry
 import unnamed.ReceivedAward
 
-/** E8: the award centre lists the awards the current user received and ranks their givers by points, and its screen shows the received, sent and ranking rows under its title; a post's banner opens the ranking of its givers. */
+/** The award centre lists the awards the current user received and ranks their givers by points, and its screen shows the received, sent and ranking rows under its title; a post's banner opens the ranking of its givers. */
 class AwardCenterTest : AppTest() {
 
     private val scope = MainScope()
@@ -93,7 +93,7 @@ class AwardCenterTest : AppTest() {
         Start.until("the ranking row") { app.getString(pdb.app.wording.R.string.award_points_x, 2 * award.rewards) in texts() }
     }
 
-    /** E8: the givers on a post's award banner open the ranking sheet, which lists them with their points. */
+    /** The givers on a post's award banner open the ranking sheet, which lists them with their points. */
     @Test
     fun postBannerOpensTheRankingOfItsGivers() {
         val app = Start.storage(server)

@@ -8,7 +8,7 @@ import pdb.app.Start
 import pdb.app.common.UserContext
 import pdb.app.user.R
 
-/** E4: the wallet shows the balance the server holds and the transactions behind it. */
+/** The wallet shows the balance the server holds and the transactions behind it. */
 class BalanceTest : AppTest() {
 
     @Test

@@ -31,10 +31,10 @@ import stubserver.CHECK_IN_COINS
 import unnamed.AppPreferences
 import unnamed.DateFormatter
 
-/** I1, I9: the user centre and the app settings it opens; E4: the coin wallet it opens. */
+/** The user centre and the app settings it opens; the coin wallet it opens. */
 class UserCenterTest : AppTest() {
 
-    /** I1: the hub offers premium to a user who is not pro and a personality shortcut once the server lists votes. */
+    /** The hub offers premium to a user who is not pro and a personality shortcut once the server lists votes. */
     @Test
     fun hubShowsPremiumAndThePersonalityShortcut() {
         val app = Start.storage(server)
@@ -49,7 +49,7 @@ class UserCenterTest : AppTest() {
         Start.until("the premium banner") { app.getString(pdb.app.wording.R.string.premium) in Screen.texts(centre) }
     }
 
-    /** I9: settings, opened from the hub, open a web page and log the user out on the server and on the device. */
+    /** Settings, opened from the hub, open a web page and log the user out on the server and on the device. */
     @Test
     fun settingsFromTheHubLogOut() {
         val app = Start.storage(server)
@@ -75,7 +75,7 @@ class UserCenterTest : AppTest() {
         Start.until("the device forgets it") { AppPreferences.getString("access_token") == null }
     }
 
-    /** E4: the hub's coin entry opens the wallet; the day's ready check-in pays its coins on the server and the wallet shows them. */
+    /** The hub's coin entry opens the wallet; the day's ready check-in pays its coins on the server and the wallet shows them. */
     @Test
     fun coinEntryOpensTheWalletWhereTheDaysCheckInPays() {
         val app = Start.storage(server)
@@ -100,7 +100,7 @@ class UserCenterTest : AppTest() {
         assertEquals(1, me.checkInDays.size)
     }
 
-    /** I5: the hub's personality shortcut opens my personality page: the analysis I wrote, then the profile I typed, with when I voted. */
+    /** The hub's personality shortcut opens my personality page: the analysis I wrote, then the profile I typed, with when I voted. */
     @Test
     fun personalityShortcutShowsMyAnalysesAndTypings() {
         val app = Start.storage(server)
@@ -133,7 +133,7 @@ class UserCenterTest : AppTest() {
         Start.until("the profile I typed, with when") { profile.name in Screen.texts(page) && votedAt in Screen.texts(page) }
     }
 
-    /** I5: my profile's hobbies tab has a database card (I saved profiles), which opens my database page with them. */
+    /** My profile's hobbies tab has a database card (I saved profiles), which opens my database page with them. */
     @Test
     fun databaseCardOfMyProfileListsTheProfilesISaved() {
         val app = Start.storage(server)

@@ -22,7 +22,7 @@ import stubserver.AD_DAILY_MAX
 import unnamed.AdUnit
 import unnamed.Analytics2
 
-/** E4: the wallet's watch-ad pack brings the network's ad and pays its coins on the server only after the ad network rewards the user, while the day's ads last. */
+/** The wallet's watch-ad pack brings the network's ad and pays its coins on the server only after the ad network rewards the user, while the day's ads last. */
 @Config(application = App::class)
 class RewardedCoinsTest : AppTest() {
 

@@ -44,7 +44,7 @@ import unnamed.IRLStoryStore
 import unnamed.IrlFeedViewModel
 import unnamed.ProfileFeed
 
-/** H1/H6/H5/H2: from the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card (shown from its first story again once the viewer adds a story of their own), which a free viewer's like reaches the owner from; its rewind sheet opens and keeps rewinding behind premium; the viewer's last free reply reaches the owner and offers premium, the next asks for coins and, paid with them, goes out, and report/block blocks the owner; the Soul page shows another user's bubble, whose Say hi opens that user's page, and opens the paper-plane page, the Nearby page and the preference sheet open, where a premium filter sends a free viewer to the plans. */
+/** From the app's start, the Connect tab of home opens on its Meet page with a story profile and draws its story card (shown from its first story again once the viewer adds a story of their own), which a free viewer's like reaches the owner from; its rewind sheet opens and keeps rewinding behind premium; the viewer's last free reply reaches the owner and offers premium, the next asks for coins and, paid with them, goes out, and report/block blocks the owner; the Soul page shows another user's bubble, whose Say hi opens that user's page, and opens the paper-plane page, the Nearby page and the preference sheet open, where a premium filter sends a free viewer to the plans. */
 @Config(application = App::class)
 class ConnectTabTest : AppTest() {
 

@@ -12,7 +12,7 @@ import unnamed.ApiProvider
 import unnamed.LoadState2
 import unnamed.ProfileFeed
 
-/** H2: the connect tab's preference sheet reads the feed filters and saves a new choice on the stand-in server, which reloads the story feed and shows when the sheet opens again. */
+/** The connect tab's preference sheet reads the feed filters and saves a new choice on the stand-in server, which reloads the story feed and shows when the sheet opens again. */
 class IrlPreferencesTest : AppTest() {
 
     @Before

@@ -39,7 +39,7 @@ import unnamed.IrlFeedViewModel
 import unnamed.RemoteConfigManager
 import unnamed.currentTab
 
-/** H1: the older Meet page (remote config "oldFeedPager") offers Reload after a failed load, then pages to a profile with stories under its Worldwide tab; a super reply stays on the profile, a reply moves on to the next profile, whose stories past the viewer's own count are blocked, and a boom reply shows the be-friends card; its feed pages are recycled and attached again; the relation guide's tap scrolls the profile to its info, and inside Home a profile of the viewer's closest type shows that guide over the screen. */
+/** The older Meet page (remote config "oldFeedPager") offers Reload after a failed load, then pages to a profile with stories under its Worldwide tab; a super reply stays on the profile, a reply moves on to the next profile, whose stories past the viewer's own count are blocked, and a boom reply shows the be-friends card; its feed pages are recycled and attached again; the relation guide's tap scrolls the profile to its info, and inside Home a profile of the viewer's closest type shows that guide over the screen. */
 class LegacyFeedTest : AppTest() {
 
     @Before

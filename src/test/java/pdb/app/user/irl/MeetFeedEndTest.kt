@@ -25,7 +25,7 @@ import pdb.app.user.irl.feed.FeedsPagerFragmentPerf
 import unnamed.Analytics2
 import unnamed.ProfileFeed
 
-/** H2/H1: a new viewer's Meet page asks whom to show and the LGBTQ question, and the answers reach the server under its loader; a viewer with no story gets the add-your-story block, whose add opens the story editor; 3 s on a profile pulse the reply button and show the rewind tip; a pass moves on to the next profile's story, and a feed whose last story is passed ends on the no-more page, whose wonder chat opens its waiting screen. */
+/** A new viewer's Meet page asks whom to show and the LGBTQ question, and the answers reach the server under its loader; a viewer with no story gets the add-your-story block, whose add opens the story editor; 3 s on a profile pulse the reply button and show the rewind tip; a pass moves on to the next profile's story, and a feed whose last story is passed ends on the no-more page, whose wonder chat opens its waiting screen. */
 @Config(application = App::class)
 class MeetFeedEndTest : AppTest() {
 

@@ -19,7 +19,7 @@ import pdb.app.fundation.music.DeezerMusicPicker
 import pdb.app.user.R
 import pdb.app.wording.R as WordingR
 
-/** H4: from the profile settings (route /user/profile/setting), the IRL music entry opens the music picker; a search with no match shows the picker's empty text; the track found and picked becomes my IRL track on the server. */
+/** From the profile settings (route /user/profile/setting), the IRL music entry opens the music picker; a search with no match shows the picker's empty text; the track found and picked becomes my IRL track on the server. */
 class MusicPickerTest : AppTest() {
 
     @Test

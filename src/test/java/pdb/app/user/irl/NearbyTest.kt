@@ -18,7 +18,7 @@ import pdb.app.user.irl.nearby.NearbyPagerFragment
 import unnamed.ApiProvider
 import unnamed.LoadState2
 
-/** H5: the nearby list shows people of the same region, blurred (premium gate) for a user without premium; a premium user's like reaches the other user, and its chat action starts a chat with them; the Nearby page lists the next page of people when its list is scrolled to the end. */
+/** The nearby list shows people of the same region, blurred (premium gate) for a user without premium; a premium user's like reaches the other user, and its chat action starts a chat with them; the Nearby page lists the next page of people when its list is scrolled to the end. */
 class NearbyTest : AppTest() {
 
     @Before

@@ -8,7 +8,7 @@ import org.junit.Test
 import unnamed.ProfileFeed
 import unnamed.ApiProvider
 
-/** H1: the story feed pages through the profiles that have stories, and a reply to a story reaches its owner on the stand-in server. */
+/** The story feed pages through the profiles that have stories, and a reply to a story reaches its owner on the stand-in server. */
 class StoryFeedTest : AppTest() {
 
     @Before

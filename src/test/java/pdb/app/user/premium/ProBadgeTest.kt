@@ -18,7 +18,7 @@ import pdb.app.user.UserProfileFragment
 import pdb.app.base.ui.PDBImageView
 import unnamed.Analytics2
 
-/** E2: a pro user's profile shows the pro badge by the name; a tap on it opens the subscription page. */
+/** A pro user's profile shows the pro badge by the name; a tap on it opens the subscription page. */
 @Config(application = App::class)
 class ProBadgeTest : AppTest() {
 

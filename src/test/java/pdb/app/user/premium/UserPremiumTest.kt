@@ -18,7 +18,7 @@ import pdb.app.user.R
 import pdb.app.user.UserProfileFragment
 import unnamed.Analytics2
 
-/** E2: my profile's Premium tab lists the server's premium benefits and offers the plans to a user who is not pro; once the server says pro, it shows premium unlocked. */
+/** My profile's Premium tab lists the server's premium benefits and offers the plans to a user who is not pro; once the server says pro, it shows premium unlocked. */
 @Config(application = App::class)
 class UserPremiumTest : AppTest() {
 

@@ -48,7 +48,7 @@ import pdb.app.profilebase.comment.CommentsAdapter
 import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.user.profile.personality.ProfilePersonalityFragment
 
-/** B5: a character profile loads from the server with its related profiles; saving it sticks, and taking it out of its folder shows it unsaved; its screen shows it. */
+/** A character profile loads from the server with its related profiles; saving it sticks, and taking it out of its folder shows it unsaved; its screen shows it. */
 class ProfileDetailTest : AppTest() {
 
     @Before
@@ -97,11 +97,11 @@ class ProfileDetailTest : AppTest() {
         tab.findViewById<SmartRefreshLayout>(pdb.app.user.R.id.refreshLayout).autoRefresh()
         val comments = (tab.findViewById<RecyclerView>(pdb.app.user.R.id.rvPersonalityFeeds).adapter as ConcatAdapter).adapters.filterIsInstance<CommentsAdapter>().single()
         Start.until("the pulled analyses") { comments.snapshotItems().any { (it as? AnalysisDetailData)?.content == "Ni first, always." } }
-        // B9: the profile's online users show on its page.
+        // The profile's online users show on its page.
         Start.until("the online users") { screen.binding.onlineInterestView.state.users.isNotEmpty() }
     }
 
-    /** B6: the add button of the profile's analyses tab opens the analysis editor; what is written there is the profile's new analysis. */
+    /** The add button of the profile's analyses tab opens the analysis editor; what is written there is the profile's new analysis. */
     @Test
     fun addButtonWritesAnAnalysis() {
         val app = RuntimeEnvironment.getApplication()
@@ -117,7 +117,7 @@ class ProfileDetailTest : AppTest() {
         activity.finish()
     }
 
-    /** B6: the vote button of the profile's type-vote card opens the vote screen; the type picked there is my vote on the server, and picking it again withdraws it. */
+    /** The vote button of the profile's type-vote card opens the vote screen; the type picked there is my vote on the server, and picking it again withdraws it. */
     @Test
     fun voteButtonVotesOnAType() {
         val me = server.store.users.values.single { it.email == "ann@example.test" }.id
@@ -146,7 +146,7 @@ class ProfileDetailTest : AppTest() {
         activity.finish()
     }
 
-    /** B6: an analysis written from the vote screen's "new analysis" card raises the count of the profile's analyses tab. */
+    /** An analysis written from the vote screen's "new analysis" card raises the count of the profile's analyses tab. */
     @Test
     fun analysisFromTheVoteScreenRaisesTheCount() {
         val app = RuntimeEnvironment.getApplication()
@@ -165,7 +165,7 @@ class ProfileDetailTest : AppTest() {
         activity.finish()
     }
 
-    /** B6: "all votes" on the type-vote card opens the profile's vote breakdown: each type voted on the server with its share; its vote button opens the vote screen. */
+    /** "all votes" on the type-vote card opens the profile's vote breakdown: each type voted on the server with its share; its vote button opens the vote screen. */
     @Test
     fun allVotesShowsTheBreakdown() {
         server.store.profile("p1").votes["u2"] = "ENTJ"
@@ -187,7 +187,7 @@ class ProfileDetailTest : AppTest() {
         activity.finish()
     }
 
-    /** B5: a profile link handed to the app opens that character's page through the launcher. */
+    /** A profile link handed to the app opens that character's page through the launcher. */
     @Test
     @Config(application = App::class)
     fun profileLinkOpensTheCharacterPage() {

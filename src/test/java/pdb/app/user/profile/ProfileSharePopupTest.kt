@@ -18,7 +18,7 @@ import pdb.app.Screen
 import pdb.app.Start
 import pdb.app.base.router.Router
 
-/** B5 share: a character of the viewer's own type offers its share sheet in a popup a while after the page loads. */
+/** Share: a character of the viewer's own type offers its share sheet in a popup a while after the page loads. */
 class ProfileSharePopupTest : AppTest() {
 
     @Before

@@ -25,7 +25,7 @@ import pdb.app.repo.user.User
 import unnamed.ApiProvider
 import unnamed.UserRepository
 
-/** I3: the followers / following lists through the app's UserRepository, then on the screen with a search; against the stand-in server. */
+/** The followers / following lists through the app's UserRepository, then on the screen with a search; against the stand-in server. */
 class FollowListTest : AppTest() {
 
     private lateinit var app: Application
@@ -78,7 +78,7 @@ class FollowListTest : AppTest() {
         assertEquals(1, (results.adapter as androidx.recyclerview.widget.ConcatAdapter).adapters.first().itemCount)
     }
 
-    /** I3: a friend (who follows me back) on my following list offers unfollow; taking it ends only my follow on the server. */
+    /** A friend (who follows me back) on my following list offers unfollow; taking it ends only my follow on the server. */
     @Test
     fun unfollowingAFriendFromTheFollowingListEndsMyFollow() {
         val bob = Start.member(server, "bob", "bob@example.test")

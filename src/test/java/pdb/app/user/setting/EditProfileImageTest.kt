@@ -27,10 +27,10 @@ import pdb.app.common.UserContext
 import pdb.app.user.audio.LeaveUserAudioViewModel
 import unnamed.RecordedAudio
 
-/** I7 (edit profile): an avatar picked on the edit-profile screen becomes the user's image; a voice intro; the name editor. */
+/** Edit profile: an avatar picked on the edit-profile screen becomes the user's image; a voice intro; the name editor. */
 class EditProfileImageTest : AppTest() {
 
-    /** I7: an avatar picked on the edit-profile screen is cropped, goes up in the three upload steps and becomes my image. */
+    /** An avatar picked on the edit-profile screen is cropped, goes up in the three upload steps and becomes my image. */
     @Test
     fun avatarPickedOnTheEditScreenBecomesMyImage() {
         Start.storage(server)
@@ -45,7 +45,7 @@ class EditProfileImageTest : AppTest() {
         Start.until("the crop page closed") { crop() == null }
     }
 
-    /** I7: an avatar that can't go up shows at once, then my image from before comes back and the crop page stays. */
+    /** An avatar that can't go up shows at once, then my image from before comes back and the crop page stays. */
     @Test
     fun avatarThatCannotGoUpGivesBackMyImage() {
         Start.screen(server)
@@ -73,7 +73,7 @@ class EditProfileImageTest : AppTest() {
         return crop
     }
 
-    /** I8: a recorded voice intro goes up (sign, upload, save) and becomes my voice message; deleting it clears it. */
+    /** A recorded voice intro goes up (sign, upload, save) and becomes my voice message; deleting it clears it. */
     @Test
     fun recordedVoiceIntroIsSavedAndDeleted() {
         val app = Start.storage(server)
@@ -90,7 +90,7 @@ class EditProfileImageTest : AppTest() {
         assertEquals(emptyList<String>(), server.store.user(me).audios)
     }
 
-    /** I7: my name, edited from the edit-profile screen: an empty one can't be confirmed, one the server refuses shows the rules, a good one is saved. */
+    /** My name, edited from the edit-profile screen: an empty one can't be confirmed, one the server refuses shows the rules, a good one is saved. */
     @Test
     fun nameEditRefusesEmptyAndBadNamesAndSavesAGoodOne() {
         val app = Start.storage(server)

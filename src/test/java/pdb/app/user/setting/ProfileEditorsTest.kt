@@ -37,7 +37,7 @@ import pdb.app.user.setting.personality.PersonalityPickFragment
 import pdb.app.user.UserHobbiesActivity
 import stubserver.Collection as Folder
 
-/** I7 (bio, pronoun, languages, education, hobbies) and I8 (voice intro), each from its row of the edit-profile screen. */
+/** Bio, pronoun, languages, education, hobbies and voice intro, each from its row of the edit-profile screen. */
 class ProfileEditorsTest : AppTest() {
 
     private lateinit var app: Application
@@ -57,7 +57,7 @@ class ProfileEditorsTest : AppTest() {
         return activity
     }
 
-    /** I7: my bio, typed in its editor, reaches the server, the editor closes and the edit screen shows it, also in the editor opened again. */
+    /** My bio, typed in its editor, reaches the server, the editor closes and the edit screen shows it, also in the editor opened again. */
     @Test
     fun bioFromItsEditorIsSavedAndShown() {
         val me = Start.signIn(server, "ann@example.test").user.userID
@@ -77,7 +77,7 @@ class ProfileEditorsTest : AppTest() {
         assertEquals("Chess on Sundays.", Screen.shown<ProfileEditBioFragment>(activity).requireView().findViewById<EditText>(R.id.editBio).text.toString())
     }
 
-    /** I7: a speaking language added through the languages screen's sheet reaches the server and is listed. */
+    /** A speaking language added through the languages screen's sheet reaches the server and is listed. */
     @Test
     fun speakingLanguageAddedFromTheLanguagesScreen() {
         val me = Start.signIn(server, "ann@example.test").user.userID
@@ -95,7 +95,7 @@ class ProfileEditorsTest : AppTest() {
         Start.until("the language listed") { Screen.texts(activity).any { it.startsWith("Deutsch") } }
     }
 
-    /** I7: my pronoun, picked on the personality page of the flairs row, reaches the server and my account. */
+    /** My pronoun, picked on the personality page of the flairs row, reaches the server and my account. */
     @Test
     fun pronounPickedOnThePersonalityPageIsSaved() {
         val me = Start.member(server, "ann", "ann@example.test")
@@ -113,7 +113,7 @@ class ProfileEditorsTest : AppTest() {
         Start.until("the pronoun in my account") { UserContext.current().ensureUserInfoState().value?.genderStatus?.pronouns == listOf("they/them") }
     }
 
-    /** I7: education: a degree picked in its sheet and the institution typed reach the server. */
+    /** Education: a degree picked in its sheet and the institution typed reach the server. */
     @Test
     fun educationFromItsScreenIsSaved() {
         val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID)
@@ -131,7 +131,7 @@ class ProfileEditorsTest : AppTest() {
         assertEquals("2", me.educationLevel)
     }
 
-    /** I7: a graduation year turned to on the education screen's year wheel reaches the server. */
+    /** A graduation year turned to on the education screen's year wheel reaches the server. */
     @Test
     fun graduationYearFromTheWheelIsSaved() {
         val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID)
@@ -155,7 +155,7 @@ class ProfileEditorsTest : AppTest() {
         assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 2, year)
     }
 
-    /** I7: the hobbies row opens the hobbies page, which lists the folders I made. */
+    /** The hobbies row opens the hobbies page, which lists the folders I made. */
     @Test
     fun hobbiesRowListsMyFolders() {
         val me = Start.signIn(server, "ann@example.test").user.userID
@@ -168,7 +168,7 @@ class ProfileEditorsTest : AppTest() {
         hobbies.finish()
     }
 
-    /** I8: a voice intro recorded in its sheet: a take under ten seconds can't be stopped; a longer one is confirmed and saved. */
+    /** A voice intro recorded in its sheet: a take under ten seconds can't be stopped; a longer one is confirmed and saved. */
     @Test
     fun voiceIntroRecordedInItsSheetIsSaved() {
         val me = server.store.user(Start.signIn(server, "ann@example.test").user.userID).apply { birthYear = 1990 } // an adult

@@ -20,7 +20,7 @@ import pdb.app.common.UserContext
 import unnamed.SubconsciousPage
 
 /**
- * J5: the inbox's fortune entrance (Router.toSubconscious) opens the screen with its question cards; a typed question
+ * The inbox's fortune entrance (Router.toSubconscious) opens the screen with its question cards; a typed question
  * spends the user's one token, its reading's summary turns to the analysis and is liked, and closing it goes back to
  * the question; the next typed question, with no token left, leads to the token packs instead of the server, and
  * closing them (or going back) keeps that question in the field; a pack bought through Play, once the server redeems it,

@@ -36,7 +36,7 @@ import unnamed.EventBus
 import unnamed.FollowEvent
 
 /**
- * J1: another user's AI friend opens on its page from the AI friends of its profile's page and can be followed from there
+ * Another user's AI friend opens on its page from the AI friends of its profile's page and can be followed from there
  * (the profile's AI friends show it followed); its Talk button opens the post form with the friend mentioned; a follow
  * the server refuses (the friend is gone) is undone.
  */

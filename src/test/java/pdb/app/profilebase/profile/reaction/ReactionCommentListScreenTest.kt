@@ -12,7 +12,7 @@ import pdb.app.repo.profile.reaction.ReactionBody
 import unnamed.ApiProvider
 import unnamed.ProfileReactionApi
 
-/** B8: the reaction comment screen opens on a profile and shows the comment left with a reaction. */
+/** The reaction comment screen opens on a profile and shows the comment left with a reaction. */
 class ReactionCommentListScreenTest : AppTest() {
 
     private lateinit var app: Application

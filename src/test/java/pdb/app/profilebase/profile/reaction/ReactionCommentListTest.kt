@@ -20,7 +20,7 @@ import pdb.app.wording.R
 import unnamed.ApiProvider
 import unnamed.ProfileReactionApi
 
-/** B8: the user's own reaction, opened from the profile's reaction panel, is deleted from the comment screen's menu. */
+/** The user's own reaction, opened from the profile's reaction panel, is deleted from the comment screen's menu. */
 class ReactionCommentListTest : AppTest() {
 
     private fun click(root: View, text: String) {

@@ -19,7 +19,7 @@ import stubserver.Reaction
 import unnamed.ApiProvider
 import unnamed.ProfileReactionApi
 
-/** B8: a profile's reaction panel opens the reaction screen, which sends the reaction picked with its comment, and nothing while none is picked. */
+/** A profile's reaction panel opens the reaction screen, which sends the reaction picked with its comment, and nothing while none is picked. */
 class ReactionCreationTest : AppTest() {
 
     private fun click(activity: Activity, text: String) {

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 
-/** H3: a picked photo goes through the story editor and is published as the user's story on the stand-in server, with its text (the editor then closes and the story shows in my settings' story row); a story with no text is not saved but asks for one; my stories are edited and deleted from the profile settings. */
+/** A picked photo goes through the story editor and is published as the user's story on the stand-in server, with its text (the editor then closes and the story shows in my settings' story row); a story with no text is not saved but asks for one; my stories are edited and deleted from the profile settings. */
 class StoryEditorTest : AppTest() {
 
     private lateinit var app: Application

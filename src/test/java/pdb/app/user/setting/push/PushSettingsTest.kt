@@ -10,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.ApiProvider
 import unnamed.LoadState
 
-/** I9 (notification settings): turning a push notification off through the screen's view model, against the stand-in server. */
+/** Notification settings: turning a push notification off through the screen's view model, against the stand-in server. */
 class PushSettingsTest : AppTest() {
 
     @Before
