@@ -1,4 +1,4 @@
-// A user's personality activity (job I5: UserPersonalityInfoViewModel): the analyses they wrote, their replies to
+// A user's personality activity (UserPersonalityInfoViewModel): the analyses they wrote, their replies to
 // analyses and the profiles they typed; paths chosen for the app's interface (no path in the tree).
 package stubserver
 
