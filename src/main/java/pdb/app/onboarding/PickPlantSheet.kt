@@ -203,7 +203,7 @@ class PickPlantSheet : BaseBottomSheetDialogFragment(fullscreen = true), OnItemC
     val plantsAdapter = this.adapter ?: return
     // The selection is shown before the vote finishes.
     plantsAdapter.toggleSingleSelect(position)
-    selectPlant(plantsAdapter.getItem(position) as Planet)
+    selectPlant(plantsAdapter.getItem(position))
   }
 
   override fun setTopPadding(view: View, topMargin: Int) {
