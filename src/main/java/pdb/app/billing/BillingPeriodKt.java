@@ -16,26 +16,25 @@ public abstract class BillingPeriodKt {
         String str = billingPeriod.getBillingPeriod();
         // For "P1M" this keeps "1", and for "P12M" it keeps "12". A combined period such as
         // "P1Y2M" leaves "1Y2", and the parse below throws NumberFormatException.
-        String strSubstring = str.substring(1, billingPeriod.getBillingPeriod().length() - 1);
+        String countText = str.substring(1, billingPeriod.getBillingPeriod().length() - 1);
         // Integer.parseInt throws on empty or non-digit text, so a malformed period never reaches
         // the string lookup.
-        int number = Integer.parseInt(strSubstring);
-        String str2 = billingPeriod.getBillingPeriod();
-        char cFirstChar = StringsKt.last(str2);
+        int number = Integer.parseInt(countText);
+        char unit = StringsKt.last(billingPeriod.getBillingPeriod());
         String string;
         // A count above 1 picks the plural string. A count of 1 or less, including 0, picks the
         // singular one.
-        if (cFirstChar == 'D') {
+        if (unit == 'D') {
             string = AppContextProvider.getContext()
                     .getString(number > 1 ? R.string.common_x_days : R.string.common_x_day, String.valueOf(number));
-        } else if (cFirstChar == 'W') {
+        } else if (unit == 'W') {
             string = AppContextProvider.getContext()
                     .getString(number > 1 ? R.string.common_x_weeks : R.string.common_x_week, String.valueOf(number));
-        } else if (cFirstChar == 'M') {
+        } else if (unit == 'M') {
             string = AppContextProvider.getContext()
                     .getString(number > 1 ? R.string.common_x_months : R.string.common_x_month, String.valueOf(number));
         } else {
-            if (cFirstChar != 'Y') {
+            if (unit != 'Y') {
                 // Any unit other than D, W, M or Y throws, and the caller gets no fallback text.
                 throw new RuntimeException("unsupported billingPeriod");
             }
@@ -51,31 +50,30 @@ public abstract class BillingPeriodKt {
      */
     public static final String getNumberWithPeriod(ProductDetails.PricingPhase billingPeriod) {
         String str = billingPeriod.getBillingPeriod();
-        String strSubstring = str.substring(1, billingPeriod.getBillingPeriod().length() - 1);
-        int number = Integer.parseInt(strSubstring);
-        String str2 = billingPeriod.getBillingPeriod();
-        char cFirstChar = StringsKt.last(str2);
+        String countText = str.substring(1, billingPeriod.getBillingPeriod().length() - 1);
+        int number = Integer.parseInt(countText);
+        char unit = StringsKt.last(billingPeriod.getBillingPeriod());
         String string;
-        if (cFirstChar == 'D') {
+        if (unit == 'D') {
             if (number > 1) {
                 string = AppContextProvider.getContext().getString(R.string.common_x_days, String.valueOf(number));
             } else {
                 string = AppContextProvider.getContext().getString(R.string.day);
             }
-        } else if (cFirstChar == 'W') {
+        } else if (unit == 'W') {
             if (number > 1) {
                 string = AppContextProvider.getContext().getString(R.string.common_x_weeks, String.valueOf(number));
             } else {
                 string = AppContextProvider.getContext().getString(R.string.week);
             }
-        } else if (cFirstChar == 'M') {
+        } else if (unit == 'M') {
             if (number > 1) {
                 string = AppContextProvider.getContext().getString(R.string.common_x_months, String.valueOf(number));
             } else {
                 string = AppContextProvider.getContext().getString(R.string.common_month);
             }
         } else {
-            if (cFirstChar != 'Y') {
+            if (unit != 'Y') {
                 throw new RuntimeException("unsupported billingPeriod");
             }
             if (number > 1) {
