@@ -8,6 +8,6 @@ class MainTabMapperCollector(
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Throws on a null or non-UserConfigs value; selectedMainTab is emitted as is.
-        downstream.emit((value as UserConfigs).`selectedMainTab`)
+        downstream.emit((value as UserConfigs).selectedMainTab)
     }
 }

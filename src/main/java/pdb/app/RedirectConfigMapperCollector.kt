@@ -8,6 +8,6 @@ class RedirectConfigMapperCollector(
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Throws on a null or non-UserConfigs value instead of emitting null.
-        downstream.emit((value as UserConfigs).`redirectToLite`)
+        downstream.emit((value as UserConfigs).redirectToLite)
     }
 }

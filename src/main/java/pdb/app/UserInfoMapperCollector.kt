@@ -9,6 +9,6 @@ class UserInfoMapperCollector(
     override suspend fun emit(value: Any?) {
         // A null UserInfo is allowed and emits a null onBoarding downstream.
         val info = value as UserInfo?
-        downstream.emit(info?.`onBoarding`)
+        downstream.emit(info?.onBoarding)
     }
 }
