@@ -237,10 +237,10 @@ class PremiumDaysGratitudeView @JvmOverloads constructor(
         actionButton.isVisible = enabled
     }
 
-    fun setTopTitle(s: String?) {
+    fun setTopTitle(title: String?) {
         // This does not change topTitleEnabled, so the flag may no longer match the title's
         // visibility after this call.
-        topTitleView.setTextAndVisibility(s)
+        topTitleView.setTextAndVisibility(title)
     }
 
     /**
