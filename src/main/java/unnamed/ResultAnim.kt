@@ -39,7 +39,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 import pdb.app.wording.R
-import unnamed.appClickable
 
 @Composable
 internal fun BoxScope.ResultAnim(

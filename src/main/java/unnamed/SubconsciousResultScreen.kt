@@ -12,7 +12,6 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import unnamed.appClickable
 
 // Result screen: the result content with a close icon laid over its top start corner.
 @Composable
