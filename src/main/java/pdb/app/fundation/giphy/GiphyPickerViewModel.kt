@@ -4,7 +4,7 @@ import android.os.SystemClock
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.launch
 import androidx.lifecycle.lifecycleScope
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
