@@ -1,12 +1,12 @@
 package pdb.app.billing
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking so the "plans" JSON field still maps onto this class.
  */
 @Keep
 data class BillingPlans(
-    @JsonName("plans") val plans: List<String>
+    @SerializedName("plans") val plans: List<String>
 )

@@ -1,10 +1,10 @@
 package pdb.app.onboarding.api
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class CategoryIDSBody(
-    @JsonName("categoryIDs")
+    @SerializedName("categoryIDs")
     val categoryIDs: List<String>,
 )
