@@ -165,7 +165,7 @@ fun CoinsEngageTopBarWithContent(
         val state = viewModel.state.collectAsState().value
         // Both states are read inside the Scaffold content, so their changes recompose the content
         // and not the top bar.
-        val coinsInfoState = coinPurchaseViewModel.state2.collectAsState().value
+        val coinsInfoState = coinPurchaseViewModel.purchaseInfo.collectAsState().value
         // Starts at the "coins" route. Only the top inner padding is applied; the bottom bar is
         // empty, so no bottom inset is taken from the Scaffold.
         NavHost(

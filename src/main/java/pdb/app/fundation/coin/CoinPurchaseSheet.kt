@@ -29,7 +29,7 @@ class CoinPurchaseSheet : BaseBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         (view as FrameLayout).addView(ComposeView(requireContext()).apply {
             setContent {
-                val state = viewModel.state2.collectAsState().value ?: return@setContent
+                val state = viewModel.purchaseInfo.collectAsState().value ?: return@setContent
                 CoinPurchaseScreen(
                     coinInfoState = state,
                     onSyncClick = { viewModel.loadProducts(true) },

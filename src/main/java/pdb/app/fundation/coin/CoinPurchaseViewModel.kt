@@ -69,7 +69,7 @@ class CoinPurchaseViewModel : BaseViewModel() {
             loadState = LoadState2.LOADING,
         )
     )
-    val state2: StateFlow<CoinPurchaseInfo?> = uiState
+    val purchaseInfo: StateFlow<CoinPurchaseInfo?> = uiState
 
     private val billingManager2 = PurchaseManager.getInstance()
 

@@ -45,8 +45,8 @@ class CoinPurchaseSheetTest : AppTest() {
         activity.supportFragmentManager.executePendingTransactions()
         val sheet = activity.supportFragmentManager.findFragmentByTag("BuyCoinSheet") as CoinPurchaseSheet
         val viewModel = ViewModelProvider(sheet)[CoinPurchaseViewModel::class.java]
-        Start.until { viewModel.state2.value?.balance == 100 }
-        assertFalse(viewModel.state2.value!!.isPro)
+        Start.until { viewModel.purchaseInfo.value?.balance == 100 }
+        assertFalse(viewModel.purchaseInfo.value!!.isPro)
         assertEquals(100, me.coins)
     }
 
@@ -64,7 +64,7 @@ class CoinPurchaseSheetTest : AppTest() {
             val home = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app/buycoins"), app, LauncherActivity::class.java)) as FragmentActivity
             Start.until("the sheet") { home.supportFragmentManager.findFragmentByTag("BuyCoinSheet") != null }
             val viewModel = ViewModelProvider(home.supportFragmentManager.findFragmentByTag("BuyCoinSheet")!!)[CoinPurchaseViewModel::class.java]
-            Start.until("the error") { viewModel.state2.value?.loadState == LoadState2.ERROR }
+            Start.until("the error") { viewModel.purchaseInfo.value?.loadState == LoadState2.ERROR }
         } finally {
             Thread.currentThread().uncaughtExceptionHandler = null
         }
