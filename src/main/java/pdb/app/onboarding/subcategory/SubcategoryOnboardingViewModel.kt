@@ -67,11 +67,11 @@ class SubcategoryOnboardingViewModel() : UserViewModel() {
 					)
 				}
 
-				val response2 =
+				val subcategoriesResponse =
 					apiService.getSubcategories(CategoryIDSBody(ids.toList()))
-				checkError(response2.error)
+				checkError(subcategoriesResponse.error)
 				// A null result is shown as an empty list.
-				val result = response2.data.result ?: listOf()
+				val result = subcategoriesResponse.data.result ?: listOf()
 				uiState.value = state.copy(
 					subcategories = state.subcategories.withValue(
 						Pair(LoadState2.SUCCESS, result)
@@ -106,9 +106,9 @@ class SubcategoryOnboardingViewModel() : UserViewModel() {
 					apiService.submitCategories(CategoryIDSBody(catIds))
 				checkError(response.error)
 
-				val response2 =
+				val subcategoriesResponse =
 					apiService.submitSubcategories(SubcategoryIDSBody(ids))
-				checkError(response2.error)
+				checkError(subcategoriesResponse.error)
 
 				uiState.value = state.copy(
 					submitState = state.submitState.withValue(LoadState.SUCCESS)
