@@ -139,9 +139,9 @@ class BubbleEntranceView @JvmOverloads constructor(
             val regex = Regex("\\d+")
             val matchResult = regex.find(safeSb)
             if (matchResult != null) {
-                val typeface2 = subTitle.typeface.withWeight(700, false)
+                val boldTypeface = subTitle.typeface.withWeight(700, false)
                 safeSb.setSpan(
-                    CustomTypefaceSpan(typeface2),
+                    CustomTypefaceSpan(boldTypeface),
                     matchResult.range.first,
                     matchResult.range.first + matchResult.value.length,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE

@@ -166,11 +166,11 @@ class InstantChatEntranceView @JvmOverloads constructor(
             val regex = Regex("\\d+")
             val matchResult = regex.find(safeSb)
             if (matchResult != null) {
-                val typeface2 = subTitle.typeface.withWeight(700, false)
+                val boldTypeface = subTitle.typeface.withWeight(700, false)
                 // The end is exclusive: the first index plus the match length. For example, "Use
                 // 12 now" spans 4 until 6.
                 safeSb.setSpan(
-                    CustomTypefaceSpan(typeface2),
+                    CustomTypefaceSpan(boldTypeface),
                     matchResult.range.first,
                     matchResult.range.first + matchResult.value.length,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE

@@ -70,10 +70,10 @@ class AwardBannerView @JvmOverloads constructor(context: Context, attributeSet: 
         // Both sizes are fractions of the screen width in pixels, converted to dp. On a 1080 px
         // screen the label is 172.8 px wide and the circle 138.24 px.
         val awardTextWidth = AppUtils.getScreenWidth() * 0.16f
-        val awardTextWidth2 = with(density) { awardTextWidth.toDp() }
+        val awardTextWidthDp = with(density) { awardTextWidth.toDp() }
 
         val awardSize = AppUtils.getScreenWidth() * 0.128f
-        val awardSize2 = with(density) { awardSize.toDp() }
+        val awardSizeDp = with(density) { awardSize.toDp() }
 
         // remember keeps one prefix list across recompositions.
         val emojis = remember { listOf("\ud83e\udd47", "\ud83e\udd48", "\ud83e\udd49") }
@@ -148,7 +148,7 @@ class AwardBannerView @JvmOverloads constructor(context: Context, attributeSet: 
                                 shape =  AutoCircleShape(),
                             ) {
                                 AsyncImage(
-                                    modifier = Modifier.size(awardSize2),
+                                    modifier = Modifier.size(awardSizeDp),
                                     model = item.coverUrl(),
                                     contentDescription = "User ${item.name()}",
                                     contentScale = ContentScale.Crop,
@@ -163,7 +163,7 @@ class AwardBannerView @JvmOverloads constructor(context: Context, attributeSet: 
                                 modifier = Modifier
                                     .align(Alignment.CenterHorizontally)
                                     .padding(top = 4.dp)
-                                    .requiredWidth(awardTextWidth2),
+                                    .requiredWidth(awardTextWidthDp),
                                 text = "${emojis.getOrNull(i).orEmpty()}${item.name()}",
                                 color = colorResource(color.gray_01),
                                 fontSize = 12.sp,
@@ -195,7 +195,7 @@ class AwardBannerView @JvmOverloads constructor(context: Context, attributeSet: 
                             Surface(
                                 modifier = Modifier
                                     .align(Alignment.CenterHorizontally)
-                                    .size(awardSize2),
+                                    .size(awardSizeDp),
                                 shape =  AutoCircleShape(),
                                 color = colorResource(color.bg_03),
                                 border = BorderStroke(1.dp, colorResource(color.pbdgreen_04)),
@@ -234,7 +234,7 @@ class AwardBannerView @JvmOverloads constructor(context: Context, attributeSet: 
                                 modifier = Modifier
                                     .align(Alignment.CenterHorizontally)
                                     .padding(top = 4.dp)
-                                    .requiredWidth(awardTextWidth2),
+                                    .requiredWidth(awardTextWidthDp),
                                 text = "${emojis.getOrNull(i).orEmpty()}${stringResource(string.Award)}",
                                 color = colorResource(color.pbdgreen_04),
                                 fontSize = 12.sp,
@@ -253,7 +253,7 @@ class AwardBannerView @JvmOverloads constructor(context: Context, attributeSet: 
                 if (uiState.points <= 0) {
                     Text(
                         modifier = Modifier
-                            .padding(end = awardTextWidth2 + 16.dp)
+                            .padding(end = awardTextWidthDp + 16.dp)
                             .align(Alignment.CenterStart),
                         text = stringResource(if (uiState.type === GroupType2.ANALYSIS) {
                             string.award_pa_empty_hint
