@@ -97,18 +97,18 @@ class PremiumOffOfferAlertV3 : FullScreenDialogFragment() {
         }
 
         launchInLifecycle {
-            val flow1 = UserContext.instance().userConfigState
+            val offerMapFlow = UserContext.instance().userConfigState
                 .map {
                     it.abTests?.get("subscriptionOffer") as? Map<String, Any?>
                 }
                 .filterNotNull()
-            val flow2 = RemoteConfigManager.remoteConfigFlow
+            val offerTypeFlow = RemoteConfigManager.remoteConfigFlow
                 .map {
                     it?.getValue("subscriptionOfferType")?.asString()
                 }
             // Both flows must emit before this runs. The first stays silent until the user config
             // holds a "subscriptionOffer" map, so no style is applied until then.
-            val flow = flow1.combine(flow2) { offerMap, offerType0 ->
+            val flow = offerMapFlow.combine(offerTypeFlow) { offerMap, offerType0 ->
                 // Use the "default" variation when the configured type has no variation
                 var offerType = offerType0
                 // A configured type with no entry under "variations" is dropped so that "default"
