@@ -13,15 +13,15 @@ import pdb.app.wording.R as WordingR
 import unnamed.Comment
 import unnamed.ContextHolder
 import unnamed.GroupType
-import unnamed.UserSettingPage as CommentSource
+import unnamed.UserSettingPage
 import unnamed.PostItemState
 import unnamed.ResultItem
 import unnamed.AIFriendItem
 import unnamed.ShareLinks
 import unnamed.DateFormatter
 import unnamed.formatNumber
-import unnamed.formatCount as formatPoints
-import unnamed.feedLabelColor as postColor
+import unnamed.formatCount
+import unnamed.feedLabelColor
 import pdb.app.profilebase.comment.BlockingCommentInputSheet
 import pdb.app.profilebase.comment.SendInfo
 import pdb.app.profilebase.share.ShareToSheet
@@ -58,7 +58,7 @@ class FeedCPViewHolder(val itemCp: PostItemCP, val adapter: FeedsAdapter)
                             SendInfo(it.boardId(), it.postId())
                             , true
                             , it.board()?.canPostAudio == true
-                            , CommentSource.POST
+                            , UserSettingPage.POST
                         )
                         if (sheet.showSheet(itemCp.context.getString(WordingR.string.add_a_comment),
                                 activity.supportFragmentManager, null) != null) {
@@ -226,7 +226,7 @@ class FeedCPViewHolder(val itemCp: PostItemCP, val adapter: FeedsAdapter)
             //has comment
             feed.beenCommentedByMe(),
             //points
-            awardSummary?.points?.formatPoints(true),
+            awardSummary?.points?.formatCount(true),
             //premium badge icon, falls back to the bundled one
             runCatching {
                 // runCatching absorbs the !! failure while user configs are unloaded, so the
@@ -234,7 +234,7 @@ class FeedCPViewHolder(val itemCp: PostItemCP, val adapter: FeedsAdapter)
                 UserContext.getOrRestoreContext().userConfigState.value.urlConfig?.premiumBadgeActive
             }.getOrNull() ?: BaseR.drawable.ic_flag_wings_with_bg,
             //content background
-            Color(postColor(feed, itemContext)),
+            Color(feedLabelColor(feed, itemContext)),
             //background color
             adapter.bgColor
         )

@@ -19,12 +19,12 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.wording.R.string
 import unnamed.AdDescType
 import unnamed.AdItem
-import unnamed.PostCommentCountBusEvent as CommentCountEvent
+import unnamed.PostCommentCountBusEvent
 import unnamed.ContentItem
 import unnamed.EllipsisCache
-import unnamed.VoteEvent as LikeVoteOP
+import unnamed.VoteEvent
 import unnamed.NativeAdRecycler
-import unnamed.UpdatePostBusEvent as PostEditedEvent
+import unnamed.UpdatePostBusEvent
 import unnamed.PostRemovedEvent
 import unnamed.RelationStateEvent
 import unnamed.ResultItem
@@ -133,7 +133,7 @@ class FeedsAdapter(
         }
     }
 
-    fun onLikeVoteChanged(likeVoteOP: LikeVoteOP) {
+    fun onLikeVoteChanged(likeVoteOP: VoteEvent) {
         // The position from the event is used only when the item there still has the target id.
         val updatePosition = likeVoteOP.position.takeIf { likeVoteOP.position >= 0 && (getItemAt(likeVoteOP.position) as? CommunityPost)?.id() == likeVoteOP.voteId }
             ?: if (likeVoteOP.postId.isNullOrEmpty()) null else {
@@ -173,7 +173,7 @@ class FeedsAdapter(
         }
     }
 
-    fun onCommentCountChanged(event: CommentCountEvent) {
+    fun onCommentCountChanged(event: PostCommentCountBusEvent) {
         if (itemCount <= 0) return
         for (position in getVisibleRange()) {
             val item = getItemAt(position)
@@ -199,7 +199,7 @@ class FeedsAdapter(
         stateHolder.clear()
     }
 
-    fun onTitleChanged(event: PostEditedEvent) {
+    fun onTitleChanged(event: UpdatePostBusEvent) {
         if (itemCount <= 0) return
         for (position in getVisibleRange()) {
             val item = getItemAt(position)

@@ -10,7 +10,7 @@ import androidx.core.widget.TextViewCompat
 import pdb.app.profilebase.databinding.ItemProfileAdBinding
 
 import unnamed.AdPlaceHolder
-import unnamed.NativeAdContainer as Destroyable
+import unnamed.NativeAdContainer
 import unnamed.NativeAdHolder
 import unnamed.clipToRoundedOutlineDp
 
@@ -18,7 +18,7 @@ class ProfileAdView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : FrameLayout(context, attrs, defStyle), Destroyable {
+) : FrameLayout(context, attrs, defStyle), NativeAdContainer {
     var adPlaceHolder: AdPlaceHolder?
         get() = null
         set(value) {}

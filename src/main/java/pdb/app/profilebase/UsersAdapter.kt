@@ -21,8 +21,8 @@ import pdb.app.repo.user.UserItem
 import unnamed.AIFriendItem
 import unnamed.ColorUtils2
 import unnamed.DensityUtils
-import unnamed.RelationChangedEvent as RelationUpdateEvent
-import unnamed.bindUserPronoun as clearPronounText
+import unnamed.RelationChangedEvent
+import unnamed.bindUserPronoun
 import unnamed.clipToCircle
 import unnamed.clipToRoundedOutlineDp
 import unnamed.getColorCompat
@@ -54,7 +54,7 @@ class UsersAdapter(
      * Event position may be stale after list changes, so the id at that position is checked before
      * trusting it.
      */
-    fun updateRelationState2(event: RelationUpdateEvent) {
+    fun updateRelationState2(event: RelationChangedEvent) {
         val inPositionItem = getItemAt(event.position) as? UserItem
         if (inPositionItem?.id != event.userId) {
             // Fallback searches only visible rows; if the user is not on screen, no item is
@@ -140,7 +140,7 @@ class UsersAdapter(
             // Payload 1 only refreshes the follow state
             if (payloads?.firstOrNull() == 1) return
 
-            binding.tvMBTI.textView.clearPronounText(null)
+            binding.tvMBTI.textView.bindUserPronoun(null)
 
             // The compatibility type is passed only when its shown flag is true; a null flag
             // counts as false, while the link is always passed.

@@ -32,9 +32,8 @@ import unnamed.getScreenHeight
 import unnamed.getScreenWidth
 import unnamed.isDarkMode
 import unnamed.lazyNone
-import unnamed.addFragment as pushFragment
-import unnamed.openUrl as startBrowser
-import unnamed.addFragment as startFragment
+import unnamed.addFragment
+import unnamed.openUrl
 
 class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewModel>(
     R.layout.fragment_analysis_vote_edit_main,
@@ -91,7 +90,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
         // editor.
         val paPopup = arguments?.getBoolean("paPopup", true) ?: true
         if (!paPopup) {
-            requireActivity().pushFragment(
+            requireActivity().addFragment(
                 AnalysisAddOrEditFragment.newInstance(
                     profileId,
                     null,
@@ -140,7 +139,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
         // Reapplies the pull dimensions as if the screen had just become visible again.
         onVisibilityChanged(true)
         popupWindow.dismiss()
-        requireActivity().pushFragment(
+        requireActivity().addFragment(
             AnalysisAddOrEditFragment.newInstance(
                 profileId,
                 null,
@@ -153,7 +152,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
 
     private fun onLinkClick(view: View) {
         view.context.let {
-            startBrowser(it, "https://wiki.typology-hub.example/shelves/typology")
+            openUrl(it, "https://wiki.typology-hub.example/shelves/typology")
         }
     }
 
@@ -324,7 +323,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
                 val item = analysisAdapter.getItem(position) as AnalysisItem
                 // Items without a profile id are not editable from here.
                 val profileId = item.profileId() ?: return
-                startFragment(
+                addFragment(
                     AnalysisAddOrEditFragment.newInstance(
                         profileId,
                         item.id(),

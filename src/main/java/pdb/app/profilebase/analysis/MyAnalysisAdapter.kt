@@ -8,11 +8,11 @@ import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.wording.R
 import unnamed.CommentEditData
 import unnamed.DateFormatter
-import unnamed.AnalysisItem as MyAnalysisItem
-import unnamed.formatCount as toCountText
+import unnamed.AnalysisItem
+import unnamed.formatCount
 
-internal class MyAnalysisAdapter : BaseAdapter<MyAnalysisItem>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<MyAnalysisItem> {
+internal class MyAnalysisAdapter : BaseAdapter<AnalysisItem>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<AnalysisItem> {
         val binding = ItemMyPostedAnalysisBinding.inflate(requireLayoutInflater(), parent, false)
         return ViewHolder(binding, this)
     }
@@ -33,17 +33,17 @@ internal class MyAnalysisAdapter : BaseAdapter<MyAnalysisItem>() {
     }
 
     class ViewHolder(val binding: ItemMyPostedAnalysisBinding, adapter: MyAnalysisAdapter)
-        : BaseViewHolder<MyAnalysisItem>(binding.root, adapter) {
+        : BaseViewHolder<AnalysisItem>(binding.root, adapter) {
         val parentAdapter = adapter
 
         init {
             binding.ivEdit.bindClick()
         }
 
-        override fun bind(data: MyAnalysisItem, position: Int) {
+        override fun bind(data: AnalysisItem, position: Int) {
             binding.tvContent.text = data.content()
             binding.tvCreatedAt.text = itemContext.getString(R.string.created_at_x, DateFormatter.format(data.timestamp()))
-            binding.tvCharacters.text = itemContext.getString(R.string.characters_x, data.characterCount().toCountText())
+            binding.tvCharacters.text = itemContext.getString(R.string.characters_x, data.characterCount().formatCount())
         }
     }
 }

@@ -39,7 +39,7 @@ import pdb.app.wording.R as AppWording
 import unnamed.BlockedUserEvent
 import unnamed.BoardPageClosedEvent
 import unnamed.ColorLoadingTarget
-import unnamed.PostRemovedEvent as CommunityDeleteEvent
+import unnamed.PostRemovedEvent
 import unnamed.ConsentReplyChecker
 import unnamed.DensityUtils
 import unnamed.EventBusPoster
@@ -50,13 +50,13 @@ import unnamed.PostPublishEvent
 import unnamed.OnItemClickListener
 import unnamed.PeekBarView
 import unnamed.PostCommentCountBusEvent
-import unnamed.SavedStateEvent as PostSavedChangedEvent
-import unnamed.UpdatePostBusEvent as PostTitleChangedEvent
-import unnamed.RelationStateEvent as RelationStateChangedEvent
+import unnamed.SavedStateEvent
+import unnamed.UpdatePostBusEvent
+import unnamed.RelationStateEvent
 import unnamed.ShareLinks
 import unnamed.UnreadCountBinder
 import unnamed.ViewBindingProperty
-import unnamed.VoteEvent as VoteStateChangedEvent
+import unnamed.VoteEvent
 import unnamed.WaterDropPullController
 import unnamed.applyNestedScrollingGradientShadow
 import unnamed.bindContentBar
@@ -71,7 +71,7 @@ import unnamed.ResultItem
 import pdb.app.base.common.NestedContentBarScrollBehavior
 import unnamed.openChat
 import unnamed.setMarginBottom
-import unnamed.showOnlyIfNotEmpty as setTextOrGone
+import unnamed.showOnlyIfNotEmpty
 import unnamed.setupContentBar
 import unnamed.toLoadStateCallback
 
@@ -426,7 +426,7 @@ class BoardDetailFragment :
                         binding.tvSubCatName.isVisible = false
                     } else {
                         binding.tvViewPersonality.isVisible = true
-                        binding.tvSubCatName.setTextOrGone(data.ownSubcategoryName())
+                        binding.tvSubCatName.showOnlyIfNotEmpty(data.ownSubcategoryName())
                     }
 
                     // With the button hidden, the title's bottom is pinned to the cover's bottom;
@@ -472,10 +472,10 @@ class BoardDetailFragment :
                 when {
                     // Removals apply only to this board, and only when the event's entry is null
                     // or empty.
-                    busEvent is CommunityDeleteEvent && busEvent.boardId() == boardId && busEvent.entry().isNullOrEmpty() ->
+                    busEvent is PostRemovedEvent && busEvent.boardId() == boardId && busEvent.entry().isNullOrEmpty() ->
                         feedsAdapter.onPostRemoved(busEvent)
 
-                    busEvent is PostTitleChangedEvent ->
+                    busEvent is UpdatePostBusEvent ->
                         feedsAdapter.onTitleChanged(busEvent)
 
                     // A new post for this board is put first and the list scrolls to it.
@@ -485,17 +485,17 @@ class BoardDetailFragment :
                     }
 
                     // Events without a valid position (negative) are ignored.
-                    busEvent is VoteStateChangedEvent && busEvent.position >= 0 ->
+                    busEvent is VoteEvent && busEvent.position >= 0 ->
                         feedsAdapter.onLikeVoteChanged(busEvent)
 
                     busEvent is PostCommentCountBusEvent && busEvent.boardId == boardId ->
                         feedsAdapter.onCommentCountChanged(busEvent)
 
                     // Saved-state changes apply only to post entries.
-                    busEvent is PostSavedChangedEvent && busEvent.entry() == GroupType.POST.text ->
+                    busEvent is SavedStateEvent && busEvent.entry() == GroupType.POST.text ->
                         feedsAdapter.onSavedChanged(busEvent)
 
-                    busEvent is RelationStateChangedEvent ->
+                    busEvent is RelationStateEvent ->
                         feedsAdapter.onRelationStateChanged(busEvent)
 
                     busEvent is BlockedUserEvent -> {

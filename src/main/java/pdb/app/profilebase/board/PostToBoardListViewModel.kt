@@ -18,11 +18,11 @@ import unnamed.BoardApi
 import unnamed.BoardItem
 import unnamed.LoadState
 import unnamed.ResultState
-import unnamed.AppLogger as SAppLogger
+import unnamed.AppLogger
 import unnamed.ServiceFactory
 import unnamed.toLoadState
 import unnamed.resolveLoadState
-import unnamed.hasError as showMessage
+import unnamed.hasError
 
 private const val TAG = "PostToBoardListViewModel"
 
@@ -106,7 +106,7 @@ class PostToBoardListViewModel : UserViewModel() {
                 }
             }
             val response = boardApi.fetchBoards(query, nextCursor)
-            if (response.error.showMessage(false)) {
+            if (response.error.hasError(false)) {
                 emit(PagingState(null, LoadState.ERROR))
             } else {
                 val items = response.data.result ?: emptyList()
@@ -135,7 +135,7 @@ class PostToBoardListViewModel : UserViewModel() {
                 }
             }
         } catch (e: Throwable) {
-            SAppLogger.error(TAG, e)
+            AppLogger.error(TAG, e)
             emit(PagingState(null, LoadState.ERROR))
         }
     }

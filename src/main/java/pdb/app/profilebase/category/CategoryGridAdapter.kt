@@ -18,7 +18,7 @@ import pdb.app.base.wigets.PBDTextView
 import pdb.app.profilebase.databinding.ItemCategoryGridBinding
 import pdb.app.profilebase.databinding.ItemCategoryViewAllBinding
 import unnamed.CategoryHeader
-import unnamed.AdapterItem as CategoryItem
+import unnamed.AdapterItem
 import unnamed.ViewAllCategory
 import unnamed.clearCompoundDrawables
 import unnamed.clipToRoundedOutlineDp
@@ -29,14 +29,14 @@ import unnamed.isLocalI18nEnabled
 import unnamed.withWhiteOnTop
 
 class CategoryGridAdapter :
-    BaseAsyncAdapter<CategoryItem>(object : DiffUtil.ItemCallback<CategoryItem>() {
+    BaseAsyncAdapter<AdapterItem>(object : DiffUtil.ItemCallback<AdapterItem>() {
         /**
          * Identity is the id alone. Contents compare only name, imageURL and catIconUrl, so a
          * change to any other field alone does not rebind the row.
          */
-        override fun areItemsTheSame(oldItem: CategoryItem, newItem: CategoryItem): Boolean = oldItem.id == newItem.id
+        override fun areItemsTheSame(oldItem: AdapterItem, newItem: AdapterItem): Boolean = oldItem.id == newItem.id
 
-        override fun areContentsTheSame(oldItem: CategoryItem, newItem: CategoryItem): Boolean =
+        override fun areContentsTheSame(oldItem: AdapterItem, newItem: AdapterItem): Boolean =
             oldItem.name == newItem.name && oldItem.imageURL == newItem.imageURL && oldItem.catIconUrl == newItem.catIconUrl
     }) {
     companion object
@@ -55,7 +55,7 @@ class CategoryGridAdapter :
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CategoryItem> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<AdapterItem> {
         return when (viewType) {
             0 -> {
                 Header(HeaderView(getContext2()), this)
@@ -69,7 +69,7 @@ class CategoryGridAdapter :
         }
     }
 
-    class Header(val headerView: HeaderView, val gridAdapter: CategoryGridAdapter) : BaseViewHolder<CategoryItem>(headerView, gridAdapter) {
+    class Header(val headerView: HeaderView, val gridAdapter: CategoryGridAdapter) : BaseViewHolder<AdapterItem>(headerView, gridAdapter) {
         private val arrowDrawable by lazy {
             // mutate() gives this holder its own drawable state, so the tint does not spread to
             // other users of the same resource.
@@ -90,7 +90,7 @@ class CategoryGridAdapter :
             }
         }
 
-        override fun bindDataWithPayloads(data: CategoryItem, position: Int, payloads: List<Any>?) {
+        override fun bindDataWithPayloads(data: AdapterItem, position: Int, payloads: List<Any>?) {
             headerView.title.text = data.name
             if (data is CategoryHeader && !data.routerUrl.isNullOrEmpty()) {
                 headerView.title.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null)
@@ -106,7 +106,7 @@ class CategoryGridAdapter :
         }
     }
 
-    class CategoryHolder(val binding: ItemCategoryGridBinding, val gridAdapter: CategoryGridAdapter) : BaseViewHolder<CategoryItem>(binding.root, gridAdapter) {
+    class CategoryHolder(val binding: ItemCategoryGridBinding, val gridAdapter: CategoryGridAdapter) : BaseViewHolder<AdapterItem>(binding.root, gridAdapter) {
         init {
             binding.ivCover.clipToRoundedOutlineDp(8)
             bindClick(binding.ivCover)
@@ -116,7 +116,7 @@ class CategoryGridAdapter :
             Router.toCategory(gridAdapter.getItem(position).id)
         }
 
-        override fun bindDataWithPayloads(data: CategoryItem, position: Int, payloads: List<Any>?) {
+        override fun bindDataWithPayloads(data: AdapterItem, position: Int, payloads: List<Any>?) {
             // The translation is shown only when i18n is present, a translation is found, and
             // local i18n is enabled. In every other case the title falls back to name.
             binding.tvTitle.text = data.i18n?.let {
@@ -129,7 +129,7 @@ class CategoryGridAdapter :
         }
     }
 
-    class ViewAllHolder(val binding: ItemCategoryViewAllBinding, val gridAdapter: CategoryGridAdapter) : BaseViewHolder<CategoryItem>(binding.root, gridAdapter) {
+    class ViewAllHolder(val binding: ItemCategoryViewAllBinding, val gridAdapter: CategoryGridAdapter) : BaseViewHolder<AdapterItem>(binding.root, gridAdapter) {
         init {
             binding.bgView.clipToRoundedOutlineDp(8)
             binding.bgView.setBackgroundColor(itemContext.getColorCompat(R.color.bg_04).withWhiteOnTop(0.7f))
@@ -143,7 +143,7 @@ class CategoryGridAdapter :
         /**
          * The view-all tile has no per-item data, so its fixed look is set once in init.
          */
-        override fun bindDataWithPayloads(data: CategoryItem, position: Int, payloads: List<Any>?) {
+        override fun bindDataWithPayloads(data: AdapterItem, position: Int, payloads: List<Any>?) {
 
         }
     }

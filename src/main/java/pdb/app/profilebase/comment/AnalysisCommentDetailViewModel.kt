@@ -21,7 +21,7 @@ import unnamed.EventBus
 import unnamed.LoadState2
 import unnamed.ResultState
 import unnamed.VoteEvent
-import unnamed.checkError as checkSuccess
+import unnamed.checkError
 import unnamed.isFailure
 import unnamed.report
 import unnamed.setFailed
@@ -134,7 +134,7 @@ class AnalysisCommentDetailViewModel : BaseCommentViewModel() {
                 val result = withContext(Dispatchers.IO) {
                     val api = ApiProvider.retrofit().create(AwardApi::class.java)
                     val result = api.getAward(awardID)
-                    result.error.checkSuccess(false)
+                    result.error.checkError(false)
                     result
                 }
                 (ContextHolder.currentActivity() as? FragmentActivity)?.let {

@@ -26,7 +26,7 @@ import pdb.app.wording.R.string
 import unnamed.AppAlertDialog
 import unnamed.AppLogger
 import unnamed.showBlockUserAlert
-import unnamed.ReplyDeletedEvent as CommentDeletedEvent
+import unnamed.ReplyDeletedEvent
 import unnamed.CommentEditData
 import unnamed.CommentRepository
 import unnamed.CommentStatus
@@ -324,7 +324,7 @@ abstract class BaseCommentViewModel : UserViewModel() {
                     // Reply deletions carry topReferId and replyId so listeners can drop the reply
                     // from its thread. The top-level branch omits them.
                     EventBus.post(
-                        CommentDeletedEvent(
+                        ReplyDeletedEvent(
                             resourceHolderId = resourceHolderId, sourceId = sourceId, topReferId = data.referId(), replyId = data.id(),
                             position = position)
                     )
@@ -334,7 +334,7 @@ abstract class BaseCommentViewModel : UserViewModel() {
                         return@launch
                     }
                     EventBus.post(
-                        CommentDeletedEvent(
+                        ReplyDeletedEvent(
                             resourceHolderId = resourceHolderId, sourceId = sourceId,
                             position = position)
                     )

@@ -42,32 +42,32 @@ import pdb.app.common.giphy.GiphyPickerAdapter
 import pdb.app.fundation.giphy.GiphyPickerSheet
 import pdb.app.profilebase.R as ProfileR
 import pdb.app.profilebase.post.CreatePostImagesAdapter
-import unnamed.PickedPostImage as ImageContentCell
+import unnamed.PickedPostImage
 import pdb.app.profilebase.post.PostCommentDetailActivity
 import pdb.app.profilebase.post.ReplyPostResourceViewModel
 import pdb.app.repo.audios.AudioInfo
 import pdb.app.repo.post.PostImage
 import pdb.app.wording.R as WordingR
 import recorder.Recorder
-import unnamed.AddPostImage as AddImageCell
+import unnamed.AddPostImage
 import unnamed.AppAlertDialog
 import unnamed.AudioPermissionAlert
-import unnamed.DefaultRequestScope as FloatMath
+import unnamed.DefaultRequestScope
 import unnamed.GifController
-import unnamed.GiphySearchRepository as GifRequestTracker
+import unnamed.GiphySearchRepository
 import unnamed.LoadState2
 import unnamed.MentionInputController
 import unnamed.OnItemClickListener
 import unnamed.PickImageRequest
 import unnamed.PostState
-import unnamed.PlayerManager as RecordingManager
+import unnamed.PlayerManager
 import unnamed.ReplyRequest
 import unnamed.RichText
 import pdb.app.base.router.Router
 import unnamed.ScreenLockHost
 import unnamed.SomeAudioSource
 import unnamed.SubmitPayload
-import unnamed.UriHandler as UriPicker
+import unnamed.UriHandler
 import unnamed.UserSettingPage
 import unnamed.dpToPx
 import unnamed.dpToPxInt
@@ -101,7 +101,7 @@ class BlockingCommentInputSheet : InputPostSheet(
     private fun addImageUri(uri: Uri) {
         val adapter = imagesAdapter ?: return
         val imageId = randomUuid()
-        val image = ImageContentCell(imageId, uri)
+        val image = PickedPostImage(imageId, uri)
         // Inserts before the last cell, which is the add cell when one is present. With 2 images
         // plus the add cell (itemCount 3), the new image goes to index 2. On an empty list the
         // index is 0, and ensureAddItem then appends the add cell.
@@ -113,7 +113,7 @@ class BlockingCommentInputSheet : InputPostSheet(
         binding?.rvImages?.scrollToPosition(adapter.itemCount - 1)
         // Uses the same imageId as the cell, so later removal, upload, retry and apiList can
         // resolve this image from the adapter.
-        postResourceViewModel.addImage(requireContext(), imageId, uri, FloatMath())
+        postResourceViewModel.addImage(requireContext(), imageId, uri, DefaultRequestScope())
     }
 
     fun hideKeyboard() {
@@ -178,7 +178,7 @@ class BlockingCommentInputSheet : InputPostSheet(
         if (v.id == R.id.common_ok) {
             // The cell is read before removeItemAndRefresh, because after removal this position
             // points at a different item.
-            val model = (adapter.getItem(position) as? ImageContentCell)
+            val model = (adapter.getItem(position) as? PickedPostImage)
             if (model != null) {
                 postResourceViewModel.removeImage(model.id)
             }
@@ -189,7 +189,7 @@ class BlockingCommentInputSheet : InputPostSheet(
         }
     }
 
-    private val uriPicker = UriPicker(this) { uri ->
+    private val uriPicker = UriHandler(this) { uri ->
         addImageUri(uri)
     }
 
@@ -383,9 +383,9 @@ class BlockingCommentInputSheet : InputPostSheet(
                         clearAudioButton = this
                         setOnClickListener {
                             // Releases the recording before clearing the panel and the view model,
-                            // so RecordingManager drops the resource still held by the preview.
+                            // so PlayerManager drops the resource still held by the preview.
                             postAudioView?.resource?.let {
-                                RecordingManager.getInstance().release(it)
+                                PlayerManager.getInstance().release(it)
                             }
                             bottomPanel?.setup(null)
                             postResourceViewModel.clearAudio(
@@ -485,8 +485,8 @@ class BlockingCommentInputSheet : InputPostSheet(
                 val images = imagesAdapter?.let { adapter ->
                     postResourceViewModel.apiList(
                         adapter.snapshotItems().asSequence()
-                            .filter { it is ImageContentCell }
-                            .map { (it as ImageContentCell).id }
+                            .filter { it is PickedPostImage }
+                            .map { (it as PickedPostImage).id }
                             .toList()
                     )
                 }
@@ -534,8 +534,8 @@ class BlockingCommentInputSheet : InputPostSheet(
             showLoading(getString(WordingR.string.common_sending))
             imagesAdapter?.let { adapter ->
                 val images = adapter.snapshotItems().asSequence()
-                    .filter { it is ImageContentCell }
-                    .map { (it as ImageContentCell).id }
+                    .filter { it is PickedPostImage }
+                    .map { (it as PickedPostImage).id }
                     .toList()
                 try {
                     // An upload failure logs, hides loading and aborts the submit. Nothing is sent
@@ -582,8 +582,8 @@ class BlockingCommentInputSheet : InputPostSheet(
                     imagesAdapter?.let { adapter ->
                         postResourceViewModel.apiList(
                             adapter.snapshotItems().asSequence()
-                                .filter { it is ImageContentCell }
-                                .map { (it as ImageContentCell).id }
+                                .filter { it is PickedPostImage }
+                                .map { (it as PickedPostImage).id }
                                 .toList()
                         )
                     }
@@ -688,9 +688,9 @@ class BlockingCommentInputSheet : InputPostSheet(
             val id = randomUuid()
             val uri = Uri.parse(it.safeThumbUrl)
             postResourceViewModel.addImage(
-                requireContext(), id, uri, FloatMath(), it.metadata
+                requireContext(), id, uri, DefaultRequestScope(), it.metadata
             )
-            ImageContentCell(id, uri)
+            PickedPostImage(id, uri)
         } ?: emptyList())
         // The add cell is appended only when there are items, so an empty list leaves the image
         // row hidden.
@@ -754,7 +754,7 @@ class BlockingCommentInputSheet : InputPostSheet(
         // are ignored here.
         if (adapter !is CreatePostImagesAdapter) return
         val n1 = imagesAdapter ?: return
-        if (n1.getItem(position) is AddImageCell) {
+        if (n1.getItem(position) is AddPostImage) {
             // The picker is limited to the slots still free.
             matisseContract.launch(PickImageRequest.create(n1.getRemainingSlots()))
         } else if (view.id == ProfileR.id.ivDelete) {
@@ -787,10 +787,10 @@ class BlockingCommentInputSheet : InputPostSheet(
                 return
             }
 
-            val item = n1.getItem(position) as ImageContentCell
+            val item = n1.getItem(position) as PickedPostImage
             val imageId = item.id
             // Does nothing once the fragment is detached and context is null.
-            postResourceViewModel.retryImage(imageId, FloatMath(), context ?: return)
+            postResourceViewModel.retryImage(imageId, DefaultRequestScope(), context ?: return)
         }
     }
 
@@ -844,7 +844,7 @@ class BlockingCommentInputSheet : InputPostSheet(
             gifController?.clear()
         }
         gifController =
-            GifController(viewLifecycleOwner, GifRequestTracker(), rvGifs, c, this)
+            GifController(viewLifecycleOwner, GiphySearchRepository(), rvGifs, c, this)
         // Tells the panel GIFs can be used, which gates the ivGif action in setupBottomPanel.
         bottomPanel?.setGifAvaliable(true)
     }

@@ -30,7 +30,7 @@ import unnamed.isAdView
 import unnamed.postType
 import unnamed.voteState
 import unnamed.removeFromParent
-import unnamed.bindUserPronoun as showPronouns
+import unnamed.bindUserPronoun
 
 internal class CommentDetailBinder(
     private val fragment: CommentDetailFragment,
@@ -94,7 +94,7 @@ internal class CommentDetailBinder(
         binding.content.tvTime.text = DateFormatter.formatTime(requireContext(), comment.timestamp())
         val analysisDetailData = comment as? AnalysisDetailData
         if (analysisDetailData?.profile?.propertyID() == "3") {
-            binding.content.tvUserExtra.textView.showPronouns(comment.author())
+            binding.content.tvUserExtra.textView.bindUserPronoun(comment.author())
             comment.author()?.let { author ->
                 if (followViewRef.element == null && !UserContext.isCurrentUser(comment.authorUserId())) {
                     UserFollowStateView(requireContext()).also {
@@ -132,7 +132,7 @@ internal class CommentDetailBinder(
             }
         } else {
             // Pronouns are cleared for every other comment type.
-            binding.content.tvUserExtra.textView.showPronouns(null)
+            binding.content.tvUserExtra.textView.bindUserPronoun(null)
         }
         binding.content.tvUserExtra.textView.text = comment.authorExtra(requireContext())
         bindingOf.bottomBar.updateVotes(

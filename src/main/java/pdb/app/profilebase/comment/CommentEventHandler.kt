@@ -8,7 +8,7 @@ import unnamed.BlockedUserEvent
 import unnamed.BusEvent
 import unnamed.Comment
 import unnamed.EditReplyState
-import unnamed.FollowStateEvent as FollowStateChangedEvent
+import unnamed.FollowStateEvent
 import unnamed.GroupActionEvent
 import unnamed.GroupType2
 import unnamed.ReplyCreatedEvent
@@ -45,7 +45,7 @@ internal class CommentEventHandler(
             }
         } else if (event is EditReplyState && event.comment.profileId() == fragment.getProfileId() && event.comment.sourceId() == fragment.getAnalysisId()) {
             fragment.commentsAdapter.updateReply(event.comment)
-        } else if (event is FollowStateChangedEvent && event.userId() == (fragment.viewModel.commentFlow().value?.result as? Comment)?.authorUserId()) {
+        } else if (event is FollowStateEvent && event.userId() == (fragment.viewModel.commentFlow().value?.result as? Comment)?.authorUserId()) {
             followView.element?.let {
                 fragment.applyFollowState(it, event.followState(), "none")
             }

@@ -29,7 +29,7 @@ import unnamed.BlockedUserEvent
 import unnamed.AnalysisEvent
 import unnamed.Comment
 import unnamed.ContentItem
-import unnamed.ReplyDeletedEvent as ContentItemEvent
+import unnamed.ReplyDeletedEvent
 import unnamed.DateFormatter
 import unnamed.EventBusPoster
 import unnamed.GroupType2
@@ -38,16 +38,16 @@ import unnamed.OnItemClickListener
 import unnamed.OtherActionEvent
 import unnamed.PostAnalysisEvent
 import unnamed.ViewBindingDelegate
-import unnamed.bindUserPronoun as bindUserExtra
+import unnamed.bindUserPronoun
 import unnamed.clipToRoundedOutlineDp
-import unnamed.popBackStackOrFinish as closePage
+import unnamed.popBackStackOrFinish
 import unnamed.colorOf
 import unnamed.dpToPx
 import unnamed.hasAudioMessages
 import kotlinx.coroutines.flow.filterNotNull
 import unnamed.lazyNone
 import unnamed.logErrors
-import unnamed.voteState as myVoteType
+import unnamed.voteState
 import unnamed.preventRichDoubleTap
 import unnamed.toCoverNameInfo
 import kotlinx.coroutines.Dispatchers
@@ -317,7 +317,7 @@ class CommentReplyDetailFragment :
                 commentBinding.tvTime.text =
                     DateFormatter.formatTime(requireContext(), comment.timestamp())
                 binding.bottomInput.etInput.hint = getString(WordingR.string.reply_to_x, comment.authorUsername())
-                commentBinding.tvUserExtra.textView.bindUserExtra(
+                commentBinding.tvUserExtra.textView.bindUserPronoun(
                     comment.author(),
                     placeholderRequest
                 )
@@ -325,7 +325,7 @@ class CommentReplyDetailFragment :
                 commentBinding.votesView.bindVote(
                     comment.voteUpCount(),
                     comment.voteDownCount(),
-                    comment.myVoteType(),
+                    comment.voteState(),
                 )
                 commentBinding.ivUserCover.setOnClickListener {
                     comment.authorUserId()?.let { Router.toUser(it) }
@@ -344,7 +344,7 @@ class CommentReplyDetailFragment :
         launch {
             EventBusPoster.watch { event ->
                 when (event) {
-                    is ContentItemEvent -> {
+                    is ReplyDeletedEvent -> {
                         if (event.profileId == profileId && event.analysisId == analysisId) {
                             // source comment deleted
                             if (event.position < 0 && event.commentId == sourceComment?.id()) {
@@ -390,12 +390,12 @@ class CommentReplyDetailFragment :
 
                     is BlockedUserEvent -> {
                         // If the blocked user wrote the source comment, the whole page closes. It
-                        // finishes the host activity when there is one, otherwise closePage().
+                        // finishes the host activity when there is one, otherwise popBackStackOrFinish().
                         if (sourceComment?.authorUserId() == event.uid) {
                             if (activity is CommentReplyDetailActivity) {
                                 activity?.finish()
                             } else {
-                                closePage()
+                                popBackStackOrFinish()
                             }
                         } else {
                             launch {

@@ -48,16 +48,15 @@ import unnamed.DeleteEvent
 import unnamed.EditAnalysisBusEvent
 import unnamed.EllipsisCache
 import unnamed.GroupType2
-import unnamed.UpdatePostBusEvent as PostUpdate
+import unnamed.UpdatePostBusEvent
 import unnamed.PronounBinder
 import unnamed.ResultItem
 import unnamed.SavedEvent
-import unnamed.VoteEvent as VoteOp
+import unnamed.VoteEvent
 import unnamed.ContentUpdateBusEvent
 import unnamed.appendUserName
 import unnamed.applyLongClickForRows
-import unnamed.formatCount as asCount
-import unnamed.formatCount as asCountText
+import unnamed.formatCount
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
 import unnamed.dpPx
@@ -95,7 +94,7 @@ class CommentsAdapter(
     /**
      * The op's own position is tried first; searching by comment id is the fallback.
      */
-    fun applyVote(likeVoteOP: VoteOp) {
+    fun applyVote(likeVoteOP: VoteEvent) {
         val index = run {
             if (likeVoteOP.position >= 0) {
                 val comment = getItemAt(likeVoteOP.position) as? Comment
@@ -201,7 +200,7 @@ class CommentsAdapter(
                 tmp.editContent(CommentEditData(editedComment.content(), editedComment.functionList()))
                 (tmp as? CommunityPost)?.let { post ->
                     post.updateTitleContent(
-                        PostUpdate(
+                        UpdatePostBusEvent(
                             post.boardId(),
                             post.postId(),
                             editedComment.content(),
@@ -817,11 +816,11 @@ class CommentsAdapter(
                     // 2 up and 1 down, 66.6 becomes 66. With no up votes the count is hidden, even
                     // if there are down votes.
                     binding.tvVoteCount.text =
-                        comment.voteUpCount().asCount() + "(${
+                        comment.voteUpCount().formatCount() + "(${
                             (comment.voteUpCount() * 1.0f / (comment.voteDownCount() + comment.voteUpCount()) * 100).toInt()
                         }%)"
                 } else {
-                    binding.tvVoteCount.text = comment.voteUpCount().asCountText(true)
+                    binding.tvVoteCount.text = comment.voteUpCount().formatCount(true)
                 }
                 binding.tvVoteCount.visibility = View.VISIBLE
             } else {
@@ -857,7 +856,7 @@ class CommentsAdapter(
                 } else {
                     View.GONE
                 }
-            binding.tvCommentCount.text = comment.commentCount().asCountText(true)
+            binding.tvCommentCount.text = comment.commentCount().formatCount(true)
             // 处理时间
             binding.tvTimestamp.text =
                 DateFormatter.format(itemContext, comment.timestamp())
@@ -893,7 +892,7 @@ class CommentsAdapter(
 
             // 处理礼物槽
             binding.awardFlowView.enableAwardPoint.value = isCommunityPost.not()
-            binding.tvAwardCount.setTextAndVisibility(summary?.points?.asCountText(true))
+            binding.tvAwardCount.setTextAndVisibility(summary?.points?.formatCount(true))
             binding.ivAward.visibility = if (binding.tvAwardCount.visibility == View.VISIBLE) {
                 View.VISIBLE
             } else {

@@ -5,13 +5,13 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import pdb.app.common.collections.PickCollectionArgs
 import pdb.app.common.collections.PickCollectionFolderSheet
-import unnamed.ToastClickListener as ActivityClickListener
+import unnamed.ToastClickListener
 import unnamed.GroupType2
 
 class CollectionSheetOpener(
     private val fragment: ProfileListDetailFragment,
     private val sourceId: String
-) : ActivityClickListener {
+) : ToastClickListener {
     override fun onToastClick(view: View, activity: Activity) {
         if (activity !is FragmentActivity) return
         PickCollectionFolderSheet.showSheet(

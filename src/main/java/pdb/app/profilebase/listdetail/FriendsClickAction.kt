@@ -2,7 +2,7 @@ package pdb.app.profilebase.listdetail
 
 import pdb.app.profilebase.onlines.OnlineUserInterestViewModel
 import unnamed.Analytics3
-import unnamed.OnlineSource as InterestSource
+import unnamed.OnlineSource
 
 class FriendsClickAction(
     private val model: OnlineUserInterestViewModel,
@@ -12,7 +12,7 @@ class FriendsClickAction(
     override fun invoke() {
         // requireContext throws if the fragment is detached, so the click must come while
         // attached.
-        model.openDetails(fragment.requireContext(), InterestSource.Subcategory, id)
+        model.openDetails(fragment.requireContext(), OnlineSource.Subcategory, id)
         Analytics3.logEvent("subcategoryFriendsClick")
     }
 }

@@ -25,16 +25,16 @@ import unnamed.AppLogger
 import unnamed.BoardRepository
 import unnamed.ErrorHandler
 import unnamed.EventBusPoster
-import unnamed.CollectionSaved as FeedItemEvent
+import unnamed.CollectionSaved
 import unnamed.EventBus
 import unnamed.LoadState2
 import unnamed.ProfileAiFriendsRepo
 import unnamed.ProfileApi
 import unnamed.ProfileBlurAdViewModel
-import unnamed.AdFiller as ProfileContentAdListFiller
+import unnamed.AdFiller
 import unnamed.ResultState
 import unnamed.TaskScope
-import unnamed.GroupType2 as WidgetUnitType
+import unnamed.GroupType2
 import unnamed.defaultAdSlots
 import unnamed.loading
 import unnamed.setError
@@ -84,7 +84,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
     var keyword: String? = null
         private set
 
-    private val pagedList = ProfileContentAdListFiller(15, 6, defaultAdSlots())
+    private val pagedList = AdFiller(15, 6, defaultAdSlots())
 
     val scope = TaskScope(viewModelScope)
 
@@ -96,7 +96,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
     init {
         launch {
             EventBus.subscribe { event ->
-                if (event is FeedItemEvent && event.sourceID == subCategory?.id()) {
+                if (event is CollectionSaved && event.sourceID == subCategory?.id()) {
                     setSubCategorySaved(event.isSaved)
                 }
             }
@@ -108,7 +108,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
         launch {
             try {
                 commResult.value = ResultState.loading()
-                val result = api.submitBoardSource(WidgetUnitType.SUBCATEGORY.text, id)
+                val result = api.submitBoardSource(GroupType2.SUBCATEGORY.text, id)
                 // return@launch still runs the finally block, so loadingFlow goes back to idle on
                 // an error result too.
                 if (ErrorHandler.isError(result.error)) return@launch
@@ -349,8 +349,8 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
             }
             loadState.value = LoadState2.SUCCESS
             EventBusPoster.post(
-                FeedItemEvent(
-                    WidgetUnitType.SUBCATEGORY.text,
+                CollectionSaved(
+                    GroupType2.SUBCATEGORY.text,
                     detail.id(),
                     null,
                     true,

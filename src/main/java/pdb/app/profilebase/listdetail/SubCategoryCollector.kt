@@ -12,7 +12,7 @@ import unnamed.ResultState
 import unnamed.getColorInt
 import unnamed.getTranslation
 import unnamed.setTextAndVisibility
-import unnamed.formatCount as toSquashedString
+import unnamed.formatCount
 
 class SubCategoryCollector(
     private val fragment: ProfileListDetailFragment,
@@ -104,7 +104,7 @@ class SubCategoryCollector(
             )
             fragment.binding.tvPostCount
                 .setTextAndVisibility(result.board()?.memberCount()?.takeIf { it > 0 }
-                    ?.toSquashedString())
+                    ?.formatCount())
         } else {
             fragment.binding.layoutPostCount.isVisible = false
             fragment.binding.hotPostFlipper.isVisible = false

@@ -15,7 +15,7 @@ import unnamed.BubbleService
 import unnamed.CoinGetEvent
 import unnamed.EventBusPoster
 import unnamed.PendingBubble
-import unnamed.RechargeType as RechargeSource
+import unnamed.RechargeType
 import unnamed.handleError
 import unnamed.logError
 import unnamed.randomUuid
@@ -34,7 +34,7 @@ abstract class HappyBubbleViewModel : UserViewModel() {
         launch {
             // Resend the pending bubble once the coin sheet posts its paid event for it
             EventBusPoster.watch { event ->
-                if (event is CoinGetEvent && event.id == pendingBubble?.id && event.scene == RechargeSource.Bubble.key) {
+                if (event is CoinGetEvent && event.id == pendingBubble?.id && event.scene == RechargeType.Bubble.key) {
                     pendingBubble?.let {
                         // The resend passes allowConsumeCoins as true so coins may be spent this
                         // time. The field is then cleared so a repeated event cannot send the same
@@ -60,7 +60,7 @@ abstract class HappyBubbleViewModel : UserViewModel() {
                     pendingBubble = PendingBubble(randomUuid(), bubble, message)
                     // The non-null assertion holds because pendingBubble was assigned on the line
                     // above in the same coroutine.
-                    Router.showRechargeCoin(RechargeSource.Bubble.key, pendingBubble!!.id)
+                    Router.showRechargeCoin(RechargeType.Bubble.key, pendingBubble!!.id)
                     showError(response.error)
                 }
                 // Only a bubble the server took is told as sent.

@@ -43,7 +43,7 @@ import unnamed.LoadState2
 import unnamed.MathUtils
 import unnamed.OnlineInterestState
 import unnamed.OnlineUserItem
-import unnamed.SeeMoreLooperCover as seeMoreLooperCover
+import unnamed.SeeMoreLooperCover
 
 class OnlineInterestUsersView @JvmOverloads constructor(
     context: Context,
@@ -175,7 +175,7 @@ class OnlineInterestUsersView @JvmOverloads constructor(
                     .clickable { onClick() }
             ) {
                 cover?.let {
-                    seeMoreLooperCover(
+                    SeeMoreLooperCover(
                         cover = it,
                         width = width,
                         height = height,

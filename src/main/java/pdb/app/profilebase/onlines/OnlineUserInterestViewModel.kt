@@ -38,7 +38,7 @@ import unnamed.ChatStarter
 import unnamed.LoadState2
 import unnamed.OnlineUserApi
 import unnamed.ResourceApi
-import unnamed.OnlineSource as SourceType
+import unnamed.OnlineSource
 import unnamed.SummaryState
 import unnamed.getTranslation
 import unnamed.handleError
@@ -76,7 +76,7 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
 
     fun openDetails(
         context: Context,
-        source: SourceType,
+        source: OnlineSource,
         sourceId: String,
         title: String? = null,
     ) {
@@ -97,10 +97,10 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
         uiState.value = update(uiState.value)
     }
 
-    fun refreshStatus(pdbResource: SourceType, id: String) {
+    fun refreshStatus(pdbResource: OnlineSource, id: String) {
         // Only profiles and subcategories have a status request. Other sources return before any
         // state changes.
-        if (pdbResource != SourceType.Profile && pdbResource != SourceType.Subcategory) return
+        if (pdbResource != OnlineSource.Profile && pdbResource != OnlineSource.Subcategory) return
         launch {
             val newHeaderInfo = uiState.value.headerInfo ?: return@launch
             val newValue = newHeaderInfo.value ?: return@launch
@@ -116,14 +116,14 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
                 withContext(Dispatchers.IO) {
                     val apiService = ApiProvider.getApi().create(ResourceApi::class.java)
                     when (pdbResource) {
-                        SourceType.Profile -> {
+                        OnlineSource.Profile -> {
                             handleError(apiService.profile(
                                 userId = UserContext.currentUserId(),
                                 profileId = ProfileID(id)
                             ).error)
                         }
 
-                        SourceType.Subcategory -> {
+                        OnlineSource.Subcategory -> {
                             handleError(apiService.subCategory(
                                 userId = UserContext.currentUserId(),
                                 subcategoryId = SubCatID(id)
@@ -211,7 +211,7 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
      * Pages through the users for one source. Each collection loads at most one page, continuing
      * from nextCursor, and appends it to users.
      */
-    fun observeUsers(source: SourceType, sourceId: String) = flow PagingState@{
+    fun observeUsers(source: OnlineSource, sourceId: String) = flow PagingState@{
         // hasMore becomes true after a page comes back with no next cursor. Later calls skip the
         // request and emit everything loaded so far as the final state.
         if (hasMore) {
@@ -259,7 +259,7 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
     private val usersLive = MutableLiveData<List<UserItem>?>(listOf())
     val usersLiveData: LiveData<List<UserItem>?> = usersLive
 
-    fun loadSummary(source: SourceType, sourceId: String, title: String?) {
+    fun loadSummary(source: OnlineSource, sourceId: String, title: String?) {
         launch {
             // Re-runs whenever the relationship-status check changes value. distinctUntilChanged
             // drops repeats of the same result.
@@ -295,15 +295,15 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
                                 caption = summaryTitle,
                                 thumbnails = thumbnails,
                                 loadState = users.loadStateOf(LoadState2.SUCCESS),
-                                captionStyle = if (source == SourceType.Profile)
+                                captionStyle = if (source == OnlineSource.Profile)
                                     Color.Black.copy(alpha = 0.3F) else null,
-                                captionStartStyle = if (source == SourceType.Profile)
+                                captionStartStyle = if (source == OnlineSource.Profile)
                                     Color.White.copy(alpha = 0.6F) else null,
-                                captionEndStyle = if (source == SourceType.Profile)
+                                captionEndStyle = if (source == OnlineSource.Profile)
                                     Color.White else null,
-                                iconStartStyle = if (source == SourceType.Profile)
+                                iconStartStyle = if (source == OnlineSource.Profile)
                                     Color(0x4dffffff) else null,
-                                iconEndStyle = if (source == SourceType.Profile)
+                                iconEndStyle = if (source == OnlineSource.Profile)
                                     Color(0x99ffffff) else null
                             )
                         }.let {

@@ -24,8 +24,8 @@ import pdb.app.profilebase.widgets.HappyBubbleView
 import unnamed.EventBus
 import unnamed.LoadingView
 import unnamed.OnItemClickListener
-import unnamed.RelationChangedEvent as RelationUpdate
-import unnamed.OnlineSource as SourceType
+import unnamed.RelationChangedEvent
+import unnamed.OnlineSource
 import unnamed.ViewBindingProperty
 import unnamed.animateOnScrollState
 import unnamed.clipToCircle
@@ -33,7 +33,7 @@ import unnamed.consumeIfChangedOrReady
 import unnamed.enableAfterDelay
 import unnamed.enableBarBehavior
 import unnamed.findBarBehavior
-import unnamed.followUser as follow
+import unnamed.followUser
 import unnamed.setBarOffset
 import unnamed.setTextAndVisibility
 import unnamed.launchInScope
@@ -93,7 +93,7 @@ class OnlineUsersDetailFragment
 
         // Both arguments are required. Without either, the activity closes before any binding,
         // adapter or collector is set up.
-        val source = requireArguments().getSerializable("sourceType") as? SourceType
+        val source = requireArguments().getSerializable("sourceType") as? OnlineSource
         val sourceId = requireArguments().getString("id")
         if (source == null || sourceId == null) {
             activity?.finish()
@@ -156,7 +156,7 @@ class OnlineUsersDetailFragment
         }
         launchInScope {
             EventBus.watch { event ->
-                if (event is RelationUpdate) {
+                if (event is RelationChangedEvent) {
                     usersAdapter.updateRelationState2(event)
                 }
             }
@@ -227,7 +227,7 @@ class OnlineUsersDetailFragment
                 // succeeds, throws or is cancelled.
                 launchInScope {
                     (view as? LoadingView)?.setLoading(true)
-                    follow(user.id)
+                    followUser(user.id)
                 }.invokeOnCompletion {
                     (view as? LoadingView)?.setLoading(false)
                 }

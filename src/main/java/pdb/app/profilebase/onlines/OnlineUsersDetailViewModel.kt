@@ -11,9 +11,9 @@ import pdb.app.base.ui.successState
 import pdb.app.repo.user.User
 import unnamed.ApiProvider
 import unnamed.OnlineUserApi
-import unnamed.ChangeTracker as Tracked
+import unnamed.ChangeTracker
 import unnamed.UserRepository
-import unnamed.OnlineSource as UserSource
+import unnamed.OnlineSource
 import unnamed.empty
 import unnamed.handleError
 import unnamed.withValue
@@ -31,8 +31,8 @@ class OnlineUsersDetailViewModel : HappyBubbleViewModel() {
     )
 
     data class UiState(
-        val users: Tracked<List<User>> = Tracked.createEmptyState(),
-        val headerInfo: Tracked<HeaderInfo> = Tracked.createEmptyState(),
+        val users: ChangeTracker<List<User>> = ChangeTracker.createEmptyState(),
+        val headerInfo: ChangeTracker<HeaderInfo> = ChangeTracker.createEmptyState(),
     )
 
     private val mutableState = MutableStateFlow(UiState())
@@ -47,7 +47,7 @@ class OnlineUsersDetailViewModel : HappyBubbleViewModel() {
     private val users = mutableListOf<User>()
     val events = UserRepository()
 
-    fun loadUsers(source: UserSource, sourceId: String): Flow<PagingState> = flow {
+    fun loadUsers(source: OnlineSource, sourceId: String): Flow<PagingState> = flow {
         // After the last page, callers get the full accumulated list instead of a new request.
         if (endReached) {
             emit(PagingState.Companion.noMoreState(users))

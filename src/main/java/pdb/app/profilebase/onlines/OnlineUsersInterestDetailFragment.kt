@@ -56,7 +56,7 @@ import unnamed.DensityUtils
 import unnamed.Analytics2
 import unnamed.ViewBindingProperty
 import unnamed.OnItemClickListener
-import unnamed.OnlineSource as SourceType
+import unnamed.OnlineSource
 import unnamed.userInterestDetailItem
 import unnamed.CpEmptyView
 import unnamed.CpErrorView
@@ -172,8 +172,8 @@ class OnlineUsersInterestDetailFragment :
                 val alreadyInList = collectedStatus.collectedByCreated || collectedStatus.collectedByDefault
                 if (!alreadyInList) {
                     val type = when (item.itemType) {
-                        SourceType.Profile.key -> SourceType.Profile
-                        SourceType.Subcategory.key -> SourceType.Subcategory
+                        OnlineSource.Profile.key -> OnlineSource.Profile
+                        OnlineSource.Subcategory.key -> OnlineSource.Subcategory
                         else -> null
                     }
                     if (type != null) {
@@ -203,7 +203,7 @@ class OnlineUsersInterestDetailFragment :
         // 加载相关的状态
         binding.stateLayout.addStateViews(binding.barContent, binding.rvUsers)
 
-        val source = requireArguments().getSerializable("sourceType") as? SourceType
+        val source = requireArguments().getSerializable("sourceType") as? OnlineSource
         val sourceId = requireArguments().getString("id")
         // Without both arguments nothing can be loaded, so the screen closes before any load or UI
         // setup.

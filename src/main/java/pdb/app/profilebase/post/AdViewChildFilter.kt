@@ -1,7 +1,7 @@
 package pdb.app.profilebase.post
 
 import android.view.View
-import unnamed.NativeAdContainer as INativeAdView
+import unnamed.NativeAdContainer
 
 /**
  * Selects ad children of adsView for destroyAdViews.
@@ -10,6 +10,6 @@ internal object AdViewChildFilter : (View) -> Boolean {
     override fun invoke(
         it: View
     ): Boolean {
-        return it is INativeAdView
+        return it is NativeAdContainer
     }
 }

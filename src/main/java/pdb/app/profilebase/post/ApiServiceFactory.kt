@@ -1,6 +1,6 @@
 package pdb.app.profilebase.post
 
-import unnamed.ApiProvider as NetworkClient
+import unnamed.ApiProvider
 import unnamed.PostService
 
 /**
@@ -8,6 +8,6 @@ import unnamed.PostService
  */
 object ApiServiceFactory : () -> PostService {
     override fun invoke(): PostService {
-        return NetworkClient.retrofit().create(PostService::class.java)
+        return ApiProvider.retrofit().create(PostService::class.java)
     }
 }

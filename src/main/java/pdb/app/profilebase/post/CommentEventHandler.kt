@@ -9,9 +9,9 @@ import unnamed.AudioBinder
 import unnamed.BlockedUserEvent
 import unnamed.BusEvent
 import unnamed.Comment
-import unnamed.DeleteEvent as CommentDeleteEvent
-import unnamed.DeleteCommentBusEvent as CommentSendEvent
-import unnamed.UpdatePostBusEvent as CommentUpdateEvent
+import unnamed.DeleteEvent
+import unnamed.DeleteCommentBusEvent
+import unnamed.UpdatePostBusEvent
 import unnamed.FollowStateEvent
 import unnamed.GroupType2
 import unnamed.JoinBoardBusEvent
@@ -30,7 +30,7 @@ class CommentEventHandler(
 ) : (BusEvent) -> Unit {
 
     override fun invoke(event: BusEvent) {
-        if (event is CommentSendEvent && event.boardId == fragment.boardId && event.postId == fragment.postId) {
+        if (event is DeleteCommentBusEvent && event.boardId == fragment.boardId && event.postId == fragment.postId) {
             val sendEvent = event
             // A negative position with no commentId closes the screen; with a commentId, the
             // adapter handles the event.
@@ -38,7 +38,7 @@ class CommentEventHandler(
                 if (sendEvent.commentId.isNullOrEmpty()) {
                     fragment.activity?.finish()
                 } else {
-                    fragment.commentsAdapter.applyDelete(CommentDeleteEvent(sendEvent.commentId))
+                    fragment.commentsAdapter.applyDelete(DeleteEvent(sendEvent.commentId))
                 }
             } else {
                 val item = fragment.commentsAdapter.getItemOrNull(sendEvent.position)
@@ -50,7 +50,7 @@ class CommentEventHandler(
             }
             return
         }
-        if (event is CommentUpdateEvent && event.boardId == fragment.boardId && event.postId == fragment.postId) {
+        if (event is UpdatePostBusEvent && event.boardId == fragment.boardId && event.postId == fragment.postId) {
             val updateEvent = event
             sourceBinding.content.tvFeedTitle.setTextAndVisibility(updateEvent.title)
             sourceBinding.content.tvCommentContent.text = buildRichContent(
@@ -81,7 +81,7 @@ class CommentEventHandler(
         }
 
         // A delete event without a postId applies to any post.
-        if (event is CommentDeleteEvent && (event.postId == null || event.postId == fragment.postId)) {
+        if (event is DeleteEvent && (event.postId == null || event.postId == fragment.postId)) {
             fragment.commentsAdapter.applyDelete(event)
             return
         }

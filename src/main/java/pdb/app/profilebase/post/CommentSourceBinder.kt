@@ -11,13 +11,12 @@ import pdb.app.repo.post.PostImage
 import pdb.app.wording.R
 import unnamed.AiMention
 import unnamed.ContentItem
-import unnamed.GroupType2 as ContentType
+import unnamed.GroupType2
 import unnamed.DateFormatter
 import unnamed.bindAudio
-import unnamed.bindUserPronoun as bindPronoun
 import unnamed.bindUserPronoun
 import unnamed.hasAudioMessages
-import unnamed.voteState as vote
+import unnamed.voteState
 
 internal class CommentSourceBinder(
     private val fragment: PostCommentReplyDetailFragment,
@@ -72,7 +71,7 @@ internal class CommentSourceBinder(
         fragment.binding.commentBar.tvComment.hint = fragment.getString(R.string.reply_to_x, comment.authorUsername())
 
         if (isAIFriend) {
-            binding.content.tvUserExtra.textView.bindPronoun(null)
+            binding.content.tvUserExtra.textView.bindUserPronoun(null)
             binding.content.tvUserExtra.setTextEmptyGone(fragment.getString(R.string.ai_default_reply_extra))
         } else {
             binding.content.tvUserExtra.textView.bindUserPronoun(comment.author(), fragment.placeholderRequest)
@@ -81,12 +80,12 @@ internal class CommentSourceBinder(
 
         // The source must be set before the images are bound; a non-post item binds an empty list.
         with(binding.content.imagesLayout) {
-            bindSource(ContentType.POST, fragment.postId, fragment.boardId)
+            bindSource(GroupType2.POST, fragment.postId, fragment.boardId)
             bindImages((comment as? CommunityPost)?.postImages()?.filterIsInstance<PostImage>() ?: emptyList())
         }
-        binding.content.votesView.bindVote(comment.voteUpCount(), comment.voteDownCount(), comment.vote())
+        binding.content.votesView.bindVote(comment.voteUpCount(), comment.voteDownCount(), comment.voteState())
         // The row's own votes are hidden on this screen: the bar's votes stand for them (its taps vote this comment).
-        fragment.binding.bottomInput.updateVotes(comment.voteUpCount(), comment.voteDownCount(), comment.vote())
+        fragment.binding.bottomInput.updateVotes(comment.voteUpCount(), comment.voteDownCount(), comment.voteState())
         binding.content.tvDeleted.isVisible = comment.isDeleted()
         binding.content.tvCommentContent.isVisible = comment.isDeleted() == false
         // bindImages may have made the layout visible, so a deleted comment hides it again

@@ -1,9 +1,9 @@
 package pdb.app.profilebase.post
 
-import android.os.Parcelable as FunctionInfo
-import pdb.app.base.router.Mention as MentionableUser
-import pdb.app.repo.audios.Audio as GalleryAudio
-import pdb.app.repo.post.PostImage as GalleryImage
+import android.os.Parcelable
+import pdb.app.base.router.Mention
+import pdb.app.repo.audios.Audio
+import pdb.app.repo.post.PostImage
 
 import android.net.Uri
 import android.os.Bundle
@@ -30,11 +30,11 @@ class CreateOrUpdatePostActivity : BaseUserActivity(true), StatusBarStyleOwner {
         val postTitle = intent.getStringExtra("title")
         val postContent = intent.getStringExtra("content")
         val hint = intent.getStringExtra("hint")
-        val postImages = intent.getParcelableArrayListExtra<GalleryImage>("images")
-        val postAudios = intent.getParcelableArrayListExtra<GalleryAudio>("audios")
-        val functionInfos = intent.getParcelableArrayListExtra<FunctionInfo>("functions")
+        val postImages = intent.getParcelableArrayListExtra<PostImage>("images")
+        val postAudios = intent.getParcelableArrayListExtra<Audio>("audios")
+        val functionInfos = intent.getParcelableArrayListExtra<Parcelable>("functions")
         val canPostImages = intent.getBooleanExtra("canPostImages", false)
-        val mentionUsers = intent.getParcelableArrayListExtra<MentionableUser>("mentions")
+        val mentionUsers = intent.getParcelableArrayListExtra<Mention>("mentions")
         val photoUri = intent.getParcelableExtra<Uri>("uri")
         val scene = intent.getStringExtra("scene")
         // The arguments are positional, so their order must match the parameters of newInstance.

@@ -59,19 +59,19 @@ import unnamed.Analytics2
 import unnamed.AppAlertDialog
 import unnamed.AudioPermissionAlert
 import unnamed.BoardIds
-import unnamed.PeekBarView as BoardTitleBar
+import unnamed.PeekBarView
 import unnamed.DefaultRequestScope
 import unnamed.EventBus
 import unnamed.GiphySearchController
 import unnamed.GiphySearchRepository
-import unnamed.PickedPostImage as ImageItem
+import unnamed.PickedPostImage
 import unnamed.KeyboardModeHost
 import unnamed.LoadState2
 import unnamed.MentionInputController
 import unnamed.UserPickedEvent
 import unnamed.UserSelectedEvent
 import unnamed.OnItemClickListener
-import unnamed.AddPostImage as PlaceholderItem
+import unnamed.AddPostImage
 import unnamed.PostContent
 import unnamed.PullDimens
 import unnamed.RequestScope
@@ -310,7 +310,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
             }
         }
 
-        val boardState = BoardTitleBar(
+        val boardState = PeekBarView(
             binding.appTopBar,
             true,
             idAndCover?.username ?: getString(string.post_create_selecte_a_board),
@@ -425,7 +425,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         // In a new post, the strip starts with only the add slot, and its visibility comes from
         // the "canPostImages" argument.
         if (postId.isNullOrEmpty()) {
-            adapter.appendDatas(listOf(PlaceholderItem))
+            adapter.appendDatas(listOf(AddPostImage))
             binding.rvImages.isVisible = requireArguments().getBoolean("canPostImages")
             binding.bottomPanels.updateState(
                 showPhoto = binding.rvImages.isVisible,
@@ -459,20 +459,20 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                     newRequestScope(),
                     it.metadata
                 )
-                ImageItem(
+                PickedPostImage(
                     key,
                     uri
                 )
             }?.letIfNotEmpty {
                 plus(
                     if (size < adapter.getMaxImages() && canPostImages()) {
-                        listOf(PlaceholderItem)
+                        listOf(AddPostImage)
                     } else {
                         emptyList()
                     }
                 )
             } ?: run {
-                listOf(PlaceholderItem)
+                listOf(AddPostImage)
             }
             adapter.replaceAll(imagesData)
             canPostImages()
@@ -541,7 +541,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
             val currentImagesAdapter = imagesAdapter ?: return
             when {
                 // The add slot opens the picker limited to the adapter's remaining count.
-                currentImagesAdapter.getItem(position) is PlaceholderItem -> {
+                currentImagesAdapter.getItem(position) is AddPostImage -> {
                     mediaPickerLauncher.launch(PickImageRequest.create(currentImagesAdapter.getRemainingSlots()))
                 }
 
@@ -555,7 +555,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                                 // The item is read before it is removed. Only ImageItems have an
                                 // upload to cancel in the view model.
                                 val data =
-                                    currentImagesAdapter.getItem(position) as? ImageItem
+                                    currentImagesAdapter.getItem(position) as? PickedPostImage
                                 if (data != null) {
                                     viewModel.removeImage(data.id)
                                 }
@@ -600,7 +600,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                         )
                     } else {
                         val item =
-                            currentImagesAdapter.getItem(position) as ImageItem
+                            currentImagesAdapter.getItem(position) as PickedPostImage
                         viewModel.retryImage(
                             item.id,
                             DefaultRequestScope(),
@@ -637,7 +637,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                         viewModel.boardStateFlow.value?.id ?: return,
                         binding.etPostTitle.text.toString(),
                         binding.etPostContent.text.toString(),
-                        currentImagesAdapter.snapshotItems().filterIsInstance<ImageItem>()
+                        currentImagesAdapter.snapshotItems().filterIsInstance<PickedPostImage>()
                             .map { it.id },
                         requireArguments().getString("scene"),
                         binding.postAudioView.resource as? File,
@@ -650,7 +650,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
                         postId!!,
                         binding.etPostTitle.text.toString(),
                         binding.etPostContent.text.toString(),
-                        currentImagesAdapter.snapshotItems().filterIsInstance<ImageItem>()
+                        currentImagesAdapter.snapshotItems().filterIsInstance<PickedPostImage>()
                             .map { it.id },
                         binding.postAudioView.resource as? File
                     )
@@ -741,7 +741,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
         // The new image goes before the last item, which is the add slot. For example, with [a, b,
         // slot] (itemCount 3) it is inserted at 2, giving [a, b, new, slot]. coerceAtLeast(0)
         // covers an empty adapter.
-        adapter.insertDatas((adapter.itemCount - 1).coerceAtLeast(0), listOf(ImageItem(id, uri)))
+        adapter.insertDatas((adapter.itemCount - 1).coerceAtLeast(0), listOf(PickedPostImage(id, uri)))
         binding.rvImages.scrollToPosition(adapter.itemCount - 1)
         // The upload is registered under the same id as the adapter item, so delete and retry can
         // find it.

@@ -23,7 +23,7 @@ import unnamed.BoardApi
 import unnamed.EventBus
 import unnamed.ImageSignUploader
 import unnamed.LoadState2
-import unnamed.UpdatePostBusEvent as PostEditEvent
+import unnamed.UpdatePostBusEvent
 import unnamed.PostPublishEvent
 import unnamed.ResourceUploader
 import unnamed.ResultState
@@ -220,11 +220,11 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
                 loadState.value = ResultState(state = LoadState2.ERROR)
             } else {
                 // The success state drops the post; edited post fields reach listeners only
-                // through PostEditEvent.
+                // through UpdatePostBusEvent.
                 loadState.value = ResultState(result.data.copy(post = null), LoadState2.SUCCESS)
                 val rsp = result.data.post
                 EventBus.post(
-                    PostEditEvent(
+                    UpdatePostBusEvent(
                         boardId,
                         postId,
                         content,

@@ -2,7 +2,7 @@ package pdb.app.profilebase.post
 
 import androidx.core.view.children
 import pdb.app.profilebase.databinding.ViewPsotCommentSourceContentBinding
-import unnamed.NativeAdContainer as INativeAdView
+import unnamed.NativeAdContainer
 import unnamed.removeFromParent
 
 fun destroyAdViews(
@@ -14,7 +14,7 @@ fun destroyAdViews(
             .filter(AdViewChildFilter)
             .toList()
             .forEach {
-                val adView = (it as INativeAdView)
+                val adView = (it as NativeAdContainer)
                 adView.destroy()
                 it.removeFromParent()
             }

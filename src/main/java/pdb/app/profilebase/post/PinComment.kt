@@ -3,7 +3,7 @@ package pdb.app.profilebase.post
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showSuccessResource
 import pdb.app.network.bean.NoDataResult
-import pdb.app.repo.community.CommunityPost as Feed
+import pdb.app.repo.community.CommunityPost
 import unnamed.Comment
 import unnamed.FeedItemEvent
 import unnamed.PostService
@@ -11,7 +11,7 @@ import unnamed.RepositoryExecutor
 import unnamed.handleError
 
 suspend fun Comment.pinComment(boardInfo: FeedItemEvent?) {
-    val commentInfo = this as Feed
+    val commentInfo = this as CommunityPost
     val result: NoDataResult = RepositoryExecutor.execute(PostService::class.java) {
         pinPost(
             boardInfo?.id ?: commentInfo.boardId(),

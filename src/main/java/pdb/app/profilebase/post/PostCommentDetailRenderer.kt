@@ -20,7 +20,7 @@ import unnamed.ResultState
 import unnamed.PronounBinder
 import unnamed.hasAudioMessages
 import unnamed.setTextAndVisibility
-import unnamed.voteState as voteAndFavoriteInfo
+import unnamed.voteState
 
 /**
  * Pushes each source-comment state from the flow into the cover bar, the source content block and
@@ -118,7 +118,7 @@ internal class PostCommentDetailRenderer(
 
 
         fragment.binding.bottomBar.updateVotes(
-            comment.voteUpCount(), comment.voteDownCount(), comment.voteAndFavoriteInfo()
+            comment.voteUpCount(), comment.voteDownCount(), comment.voteState()
         )
         fragment.binding.bottomBar.updateSavedState(comment.beenSavedByMe())
         // The input opens only on the first render after dragRef was set, and only if requestIme

@@ -5,13 +5,13 @@ import pdb.app.profilebase.databinding.ViewCommentReplySourceContentBinding
 import unnamed.BlockedUserEvent
 import unnamed.BusEvent
 import unnamed.ContentItem
-import unnamed.GroupType2 as ContentType
+import unnamed.GroupType2
 import unnamed.ContentUpdateBusEvent
 import unnamed.DeleteCommentBusEvent
 import unnamed.JoinBoardBusEvent
 import unnamed.VoteEvent
-import unnamed.popBackStackOrFinish as popOrFinish
-import unnamed.voteState as vote
+import unnamed.popBackStackOrFinish
+import unnamed.voteState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -58,7 +58,7 @@ internal class PostCommentEventHandler(
                 sourceBinding.content.votesView.bindVote(
                     comment.voteUpCount(),
                     comment.voteDownCount(),
-                    comment.vote()
+                    comment.voteState()
                 )
             } else if (busEvent.position >= 0) {
                 if ((fragment.commentsAdapter.getItemOrNull(busEvent.position) as? ContentItem)?.id() == busEvent.voteId) {
@@ -68,7 +68,7 @@ internal class PostCommentEventHandler(
             return
         }
 
-        if (busEvent is ContentUpdateBusEvent && busEvent.type == ContentType.POST_REPLY) {
+        if (busEvent is ContentUpdateBusEvent && busEvent.type == GroupType2.POST_REPLY) {
             fragment.commentsAdapter.applyUpdate(busEvent)
             return
         }
@@ -79,7 +79,7 @@ internal class PostCommentEventHandler(
                 if (fragment.activity is PostCommentDetailActivity) {
                     fragment.activity?.finish()
                 } else {
-                    fragment.popOrFinish()
+                    fragment.popBackStackOrFinish()
                 }
             } else {
                 fragment.launch {

@@ -9,7 +9,7 @@ import pdb.app.network.aws.AWSUploadFormDataV2
 import pdb.app.network.aws.AudioS3Data
 import unnamed.ApiProvider
 import unnamed.AwsFileUploader
-import unnamed.JsonParser as GsonHolder
+import unnamed.JsonParser
 import unnamed.Logger3
 import com.google.gson.reflect.TypeToken
 import unnamed.handleError
@@ -45,7 +45,7 @@ class S3UploadCall(
         // Logged body is read once here; the response body cannot be read a second time.
         val body = response.body?.string()
         Logger3.debug("Upload") { "endPointCall Response: $body" }
-        val updateResult = GsonHolder.gson().fromJson<Result<AudioS3Data>>(
+        val updateResult = JsonParser.gson().fromJson<Result<AudioS3Data>>(
             body,
             object : TypeToken<Result<AudioS3Data>>() {}.type
         )

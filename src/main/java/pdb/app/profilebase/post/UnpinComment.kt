@@ -3,7 +3,7 @@ package pdb.app.profilebase.post
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showSuccessResource
 import pdb.app.network.bean.NoDataResult
-import pdb.app.repo.community.CommunityPost as Feed
+import pdb.app.repo.community.CommunityPost
 import unnamed.Comment
 import unnamed.FeedItemEvent
 import unnamed.PostService
@@ -11,8 +11,8 @@ import unnamed.RepositoryExecutor
 import unnamed.handleError
 
 suspend fun Comment.unpinComment(boardInfo: FeedItemEvent?) {
-    // Fails with ClassCastException unless this Comment is also a Feed.
-    val commentInfo = this as Feed
+    // Fails with ClassCastException unless this Comment is also a CommunityPost.
+    val commentInfo = this as CommunityPost
     val result: NoDataResult = RepositoryExecutor.execute(PostService::class.java) {
         // Uses the board id from boardInfo when given, else the comment's own.
         unpinPost(

@@ -23,7 +23,7 @@ import unnamed.LoadState
 import unnamed.MessageSender
 import unnamed.UserTextUtils
 import unnamed.doOnDestroy
-import unnamed.channelListFilter as filterForUser
+import unnamed.channelListFilter
 import unnamed.getOtherUser
 import unnamed.isFriendChannel
 import unnamed.isFromBubble
@@ -92,7 +92,7 @@ class ShareToViewModel : BaseViewModel() {
             // friend that did not come from a bubble.
             val session = ChannelListLoader(
                 chatClient = ChatClient.instance(),
-                filter = filterForUser(userContext.getUserId()),
+                filter = channelListFilter(userContext.getUserId()),
                 userContext = userContext,
                 channelsFilter = { c ->
                     !c.isHidden() &&

@@ -1,13 +1,13 @@
 package pdb.app.profilebase.shareV2
 
 import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda as LambdaBase
+import kotlin.jvm.internal.Lambda
 
 // Resolves the content type for the item at the given list index.
 class ContentTypeLookup(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>,
-) : LambdaBase<Any?>(1), Function1<Int, Any?> {
+) : Lambda<Any?>(1), Function1<Int, Any?> {
     /**
      * Index must lie within items, or the list lookup throws.
      */

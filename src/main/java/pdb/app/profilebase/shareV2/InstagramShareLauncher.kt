@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import pdb.app.base.R.drawable
 import pdb.app.base.toast.AppToast
 import pdb.app.wording.R.string
-import androidx.core.view.drawToBitmap as toBitmap
+import androidx.core.view.drawToBitmap
 import unnamed.trackEvent
 
 class InstagramShareLauncher(
@@ -20,8 +20,8 @@ class InstagramShareLauncher(
      * Instagram story intent.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        val bgImage = view.bg.toBitmap()
-        val stickerImage = view.stickerView.toBitmap()
+        val bgImage = view.bg.drawToBitmap()
+        val stickerImage = view.stickerView.drawToBitmap()
 
         // A random UUID prefix keeps each share's files distinct, so earlier images are never
         // overwritten.

@@ -1,9 +1,9 @@
 package pdb.app.profilebase.shareV2
 
 import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda as LambdaBase
+import kotlin.jvm.internal.Lambda
 
-object NullItemKey : LambdaBase<Any?>(1), Function1<Any?, Any?> {
+object NullItemKey : Lambda<Any?>(1), Function1<Any?, Any?> {
     /**
      * Returns null for every item, whatever its value.
      */

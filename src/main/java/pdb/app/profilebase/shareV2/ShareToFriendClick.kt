@@ -2,7 +2,7 @@ package pdb.app.profilebase.shareV2
 
 import android.content.Intent
 import pdb.app.base.router.Router
-import kotlin.jvm.internal.Lambda as LambdaBase
+import kotlin.jvm.internal.Lambda
 import unnamed.Analytics2
 
 class ShareToFriendClick(
@@ -11,7 +11,7 @@ class ShareToFriendClick(
     private val shareContent: String,
     private val sheet: ShareToSheet
 ) :
-    LambdaBase<Unit>(0), Function0<Unit> {
+    Lambda<Unit>(0), Function0<Unit> {
 
     override fun invoke() {
         // The click is logged before navigation.

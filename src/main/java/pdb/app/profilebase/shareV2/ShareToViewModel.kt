@@ -21,7 +21,7 @@ import unnamed.isFromBubble
 import unnamed.isHidden
 import unnamed.isRequestChannel
 import unnamed.loadStateOf
-import kotlinx.coroutines.flow.first as z
+import kotlinx.coroutines.flow.first
 
 class ShareToViewModel : BaseViewModel() {
     private val channels = ArrayList<Channel>()
@@ -78,7 +78,7 @@ class ShareToViewModel : BaseViewModel() {
 
         loadJob = launch {
             // Waits for the login flow before the loader is created or refreshed.
-            ImManager.loginFlow().z()
+            ImManager.loginFlow().first()
             getOrCreateController(userContext, lifecycleOwner).refresh()
         }
     }

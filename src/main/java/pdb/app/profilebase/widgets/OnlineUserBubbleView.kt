@@ -13,7 +13,7 @@ import pdb.app.blur.FastBlurEffect
 import pdb.app.profilebase.R.drawable
 import pdb.app.repo.common.HappyBubble
 import pdb.app.wording.R.string
-import unnamed.OnlineSource as OnlineUserSource
+import unnamed.OnlineSource
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
 import unnamed.getColorCompat
@@ -70,7 +70,7 @@ class OnlineUserBubbleView @JvmOverloads constructor(
         }
     }
 
-    fun bind(source: OnlineUserSource, sourceID: String, lifecycle: Lifecycle) {
+    fun bind(source: OnlineSource, sourceID: String, lifecycle: Lifecycle) {
         onlineUsersView.bind(source, sourceID, lifecycle)
     }
 

@@ -19,7 +19,7 @@ import pdb.app.repo.user.OnlineUserSummaryData
 import pdb.app.wording.R.string
 import unnamed.ApiProvider
 import unnamed.OnlineUserApi
-import unnamed.OnlineSource as OnlineUserSource
+import unnamed.OnlineSource
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
 import unnamed.getColorCompat
@@ -62,7 +62,7 @@ class OnlineUserBubbleViewV2 @JvmOverloads constructor(
         })
     }
 
-    fun bind(source: OnlineUserSource, sourceID: String, lifecycle: Lifecycle) {
+    fun bind(source: OnlineSource, sourceID: String, lifecycle: Lifecycle) {
         // The collection runs in the lifecycle's scope and stops when that lifecycle is destroyed.
         lifecycle.coroutineScope.launch {
             val api = ApiProvider.retrofit().create(OnlineUserApi::class.java)

@@ -13,7 +13,7 @@ import pdb.app.common.images.ImagesPreviewActivity
 import pdb.app.profilebase.R
 import pdb.app.repo.common.PreviewImage
 import pdb.app.repo.post.PostImage
-import kotlinx.coroutines.Job as CoroutineJob
+import kotlinx.coroutines.Job
 import unnamed.DensityUtils
 import unnamed.EventBusPoster
 import unnamed.GlideHolder
@@ -58,7 +58,7 @@ class PostGridImagesLayout @JvmOverloads constructor(
 
     var extraScale = 1F
 
-    private var pendingJob: CoroutineJob? = null
+    private var pendingJob: Job? = null
 
     init {
         // Falls back to 84dp when the attribute is absent; the array is recycled even if reading

@@ -5,19 +5,19 @@ import pdb.app.base.R
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.profilebase.databinding.ItemFilterTabBinding
-import unnamed.FilterTab as uu1
+import unnamed.FilterTab
 
-class FilterTabAdapter : BaseAdapter<uu1>() {
+class FilterTabAdapter : BaseAdapter<FilterTab>() {
     class ViewHolder(
         val binding: ItemFilterTabBinding,
         val adapter: FilterTabAdapter,
-    ) : BaseViewHolder<uu1>(binding.root, adapter) {
+    ) : BaseViewHolder<FilterTab>(binding.root, adapter) {
         init {
             // Taps anywhere on the row reach the fragment's onItemChildClick.
             bindClick(binding.root)
         }
 
-        override fun bindDataWithPayloads(data: uu1, position: Int, payloads: List<Any>?) {
+        override fun bindDataWithPayloads(data: FilterTab, position: Int, payloads: List<Any>?) {
             binding.name.text = data.name()
             val isItemSelected = adapter.isSelected(position)
             // A selected first or last tab squares off its left top or bottom corner. For example,
@@ -38,7 +38,7 @@ class FilterTabAdapter : BaseAdapter<uu1>() {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<uu1> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<FilterTab> {
         return ViewHolder(
             ItemFilterTabBinding.inflate(requireLayoutInflater(), parent, false), this
         )

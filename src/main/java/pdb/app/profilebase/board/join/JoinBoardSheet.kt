@@ -34,7 +34,7 @@ import unnamed.LeaveBoardTask
 import unnamed.LoadState2
 import unnamed.NotificationPermissionDialog
 import unnamed.RatePromptHelper
-import unnamed.CollapseRuleItem as RuleItem
+import unnamed.CollapseRuleItem
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dpToPx
 import unnamed.formatCount
@@ -121,7 +121,7 @@ class JoinBoardSheet :
                         concatAdapter.addAdapter(
                             CollapseRuleAdapter(
                                 data = it.rules.map { r ->
-                                    RuleItem(r.ruleName, r.description, r.cases)
+                                    CollapseRuleItem(r.ruleName, r.description, r.cases)
                                 }
                             ).also { adapter ->
                                 adapter.setConcatAdapter(concatAdapter)

@@ -16,10 +16,10 @@ import unnamed.EventBus
 import unnamed.EventData
 import unnamed.LoadState
 import unnamed.ResultState
-import unnamed.hasError as isErrorShown
-import unnamed.setFailed as markFailed
-import unnamed.setSuccess as markLoaded
-import unnamed.setLoading as markLoading
+import unnamed.hasError
+import unnamed.setFailed
+import unnamed.setSuccess
+import unnamed.setLoading
 import unnamed.reportError
 
 private const val TAG = "JoinBoardViewModel"
@@ -40,17 +40,17 @@ class JoinBoardViewModel : BaseViewModel() {
         this.boardId = boardId
         viewModelScope.launch {
             try {
-                mutableState.markLoading()
+                mutableState.setLoading()
                 val response = repository.fetchBoardStatus(boardId)
-                // An error response ends the load as failed and never reaches markLoaded.
-                if (response.error.isErrorShown(false)) {
-                    mutableState.markFailed()
+                // An error response ends the load as failed and never reaches setSuccess.
+                if (response.error.hasError(false)) {
+                    mutableState.setFailed()
                     return@launch
                 }
-                mutableState.markLoaded(response.data)
+                mutableState.setSuccess(response.data)
             } catch (e: Throwable) {
                 AppLogger.logError(TAG, e)
-                mutableState.markFailed()
+                mutableState.setFailed()
             }
         }
     }
@@ -66,7 +66,7 @@ class JoinBoardViewModel : BaseViewModel() {
             try {
                 state.value = LoadState.LOADING
                 val response = repository.joinBoard(boardId, reason)
-                if (response.error.isErrorShown()) {
+                if (response.error.hasError()) {
                     state.value = LoadState.ERROR
                     return@launch
                 }
