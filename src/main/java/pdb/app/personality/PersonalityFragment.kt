@@ -44,7 +44,7 @@ import unnamed.BehaviorUtils
 import unnamed.DpConverter
 import unnamed.EventBus
 import unnamed.FragmentUtils
-import unnamed.SectionItem as HeaderItem
+import unnamed.SectionItem
 import unnamed.TypesPicker
 import unnamed.I18nUtil
 import unnamed.LoadState2
@@ -52,7 +52,7 @@ import unnamed.OnItemClickListener
 import unnamed.OnlineSource
 import unnamed.ResultItem
 import unnamed.ShareLinks
-import unnamed.TranslationStyle as TranslationColors
+import unnamed.TranslationStyle
 
 import unnamed.ViewBindingProperty
 import unnamed.getTranslation
@@ -160,7 +160,7 @@ class PersonalityFragment :
         binding.planetBgView.enablePlanetMode = AppUtils.isDarkMode(requireContext())
 
         val translationSwitcher = TranslationSwitcher(requireContext()).apply {
-            style.value = TranslationColors(
+            style.value = TranslationStyle(
                 Color(FragmentUtils.getColor(this@PersonalityFragment, BaseR.color.gray_01)),
                 Color(FragmentUtils.getColor(this@PersonalityFragment, BaseR.color.content_bg)),
                 Color(FragmentUtils.getColor(this@PersonalityFragment, BaseR.color.pbdgreen_04)),
@@ -425,7 +425,7 @@ class PersonalityFragment :
                             val item = wallAdapter.getItemAt(position - 1)
                             // Span count is 2, so a ProfileItem fills half a row and everything
                             // else fills a whole row.
-                            return if (position == 0) 2 else if (item is HeaderItem) 2 else if (item is ProfileItem) 1 else 2
+                            return if (position == 0) 2 else if (item is SectionItem) 2 else if (item is ProfileItem) 1 else 2
                         }
                     }
             }

@@ -6,15 +6,15 @@ import pdb.app.base.router.Router
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.personality.databinding.ItemPlanetBannerCardBinding
-import unnamed.BannerItem as PlanetBanner
+import unnamed.BannerItem
 import unnamed.clipToRoundedOutlineDp
 import unnamed.setTextAndVisibility
 
 /**
- * Shows PlanetBanner cards; tapping a card routes to that banner's link.
+ * Shows BannerItem cards; tapping a card routes to that banner's link.
  */
-class PlanetBannerCardAdapter : BaseAdapter<PlanetBanner>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PlanetBanner> = CardHolder(
+class PlanetBannerCardAdapter : BaseAdapter<BannerItem>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<BannerItem> = CardHolder(
         binding = ItemPlanetBannerCardBinding.inflate(requireLayoutInflater(), parent, false),
         adapter = this,
     )
@@ -22,7 +22,7 @@ class PlanetBannerCardAdapter : BaseAdapter<PlanetBanner>() {
     class CardHolder(
         private val binding: ItemPlanetBannerCardBinding,
         private val adapter: PlanetBannerCardAdapter,
-    ) : BaseViewHolder<PlanetBanner>(binding.root, adapter) {
+    ) : BaseViewHolder<BannerItem>(binding.root, adapter) {
         init {
             // Clipping is set once per holder because it does not depend on the bound item.
             binding.ivCardImg.clipToRoundedOutlineDp(6)
@@ -36,7 +36,7 @@ class PlanetBannerCardAdapter : BaseAdapter<PlanetBanner>() {
             Router.tryRoute(adapter.getItem(position).link, true)
         }
 
-        override fun bindDataWithPayloads(data: PlanetBanner, position: Int, payloads: List<Any>?) {
+        override fun bindDataWithPayloads(data: BannerItem, position: Int, payloads: List<Any>?) {
             adapter.placeholderRequest.load(data.iconUrl).into(binding.ivCardImg)
             binding.tvCardTitle.setTextAndVisibility(data.title)
             binding.tvCardContent.setTextAndVisibility(data.content)
