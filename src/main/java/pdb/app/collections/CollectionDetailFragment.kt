@@ -34,7 +34,7 @@ import pdb.app.profilebase.R as ProfileBaseR
 import pdb.app.wording.R as WordingR
 import unnamed.AppAlertDialog
 import unnamed.AppLogger
-import unnamed.CollectionUpdated as CollectionUpdatedEvent
+import unnamed.CollectionUpdated
 import unnamed.CountFormatter
 import unnamed.DateFormatter
 import unnamed.EventBus
@@ -58,7 +58,7 @@ import unnamed.isSaved
 import unnamed.resolveColor
 import unnamed.setBarOffset
 import unnamed.setTextAndVisibility
-import pdb.app.base.common.CategoryFilter.Companion.sortKey as sortKeyFor
+import pdb.app.base.common.CategoryFilter.Companion.sortKey
 import unnamed.sortKeyOf
 
 /**
@@ -337,7 +337,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
             when {
                 viewModel.collectionMetaData.value.result == null -> return@setOnSortFilterClick
                 collectionTag == UserSettingPage.PROFILE.text -> {
-                    viewModel.setSort(sortKeyFor(it))
+                    viewModel.setSort(sortKey(it))
                     profileAdapter?.retryLoad()
                 }
 
@@ -419,7 +419,7 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
         launchInLifecycle {
             EventBus.watch { event ->
                 when (event) {
-                    is CollectionUpdatedEvent -> {
+                    is CollectionUpdated -> {
                         // Events for other collections are ignored. The view model is updated too,
                         // so later edit or share actions use the new name and description.
                         if (event.id == id) {

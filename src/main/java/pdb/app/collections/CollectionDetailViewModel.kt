@@ -22,7 +22,7 @@ import pdb.app.repo.profile.ProfileItem
 import pdb.app.wording.R
 import unnamed.AppLogger
 import unnamed.CollectionApi
-import unnamed.CollectionRemovedEvent as CollectionDeletedEvent
+import unnamed.CollectionRemovedEvent
 import unnamed.CollectionEvent
 import unnamed.EventBus
 import unnamed.ItemRemovedEvent
@@ -30,15 +30,15 @@ import unnamed.LoadState2
 import unnamed.ResultState
 import unnamed.ServiceFactory
 import unnamed.StringCipher
-import unnamed.SubcategoryItem as SubcategoryInfo
+import unnamed.SubcategoryItem
 import unnamed.UserSettingPage
 import unnamed.fail
 import unnamed.handleError
 import unnamed.loadStateOf
 import unnamed.reEmitFun
 import unnamed.reportException
-import unnamed.setLoading as reset
-import unnamed.setData as setResult
+import unnamed.setLoading
+import unnamed.setData
 
 class CollectionDetailViewModel : UserViewModel() {
     private val collectionAPI by lazy { ServiceFactory.api.create(CollectionApi::class.java) }
@@ -63,11 +63,11 @@ class CollectionDetailViewModel : UserViewModel() {
     private var profileNoMore = false
 
     /// user sub category list (lazy load)
-    private val subcategories = ArrayList<SubcategoryInfo>()
-    private val subcategoryState = MutableStateFlow(ResultState.initial<List<SubcategoryInfo>>())
+    private val subcategories = ArrayList<SubcategoryItem>()
+    private val subcategoryState = MutableStateFlow(ResultState.initial<List<SubcategoryItem>>())
     private var sortType: Int = 0
     private var subcategoryCursor: String? = null
-    val subcategoryData: StateFlow<ResultState<List<SubcategoryInfo>>> = subcategoryState
+    val subcategoryData: StateFlow<ResultState<List<SubcategoryItem>>> = subcategoryState
     private var subcategoryNoMore = false
 
     /// collection item list
@@ -220,14 +220,14 @@ class CollectionDetailViewModel : UserViewModel() {
 
     fun loadCollectionMeta(collectionId: String) {
         launch {
-            collectionMetaState.reset()
+            collectionMetaState.setLoading()
             try {
                 val cacheKey = "createdCollectionMeta$collectionId"
                 val data = Cache.loadFromCache<CollectionData>(RESPONSE, cacheKey)
                 // Cached data is shown first, then replaced by the network result. A network error
                 // marks the state failed even if cached data was shown.
                 if (data != null) {
-                    collectionMetaState.setResult(data.collection)
+                    collectionMetaState.setData(data.collection)
                 }
                 val res = collectionAPI.getCollection(collectionId)
                 if (res.error.handleError()) {
@@ -256,14 +256,14 @@ class CollectionDetailViewModel : UserViewModel() {
             else -> throw RuntimeException("Unsupported type $type")
         }
         launch {
-            collectionMetaState.reset()
+            collectionMetaState.setLoading()
             try {
                 // The key includes both user and page type, so the profile and subcategory
                 // defaults are cached separately.
                 val cacheKey = "defaultCollection$userId$type"
                 val data: DefaultCollectionData? = Cache.loadFromCache(RESPONSE, cacheKey)
                 if (data != null) {
-                    collectionMetaState.setResult(newCollectionMeta(userId, title, data))
+                    collectionMetaState.setData(newCollectionMeta(userId, title, data))
                 }
                 val res = collectionAPI.getDefaultCollection(userId, type.text)
                 if (res.error.handleError()) {
@@ -332,7 +332,7 @@ class CollectionDetailViewModel : UserViewModel() {
                     return@launch
                 }
                 loadingState.value = LoadState2.SUCCESS
-                EventBus.post(CollectionDeletedEvent(id))
+                EventBus.post(CollectionRemovedEvent(id))
             } catch (e: Throwable) {
                 e.reportException()
                 AppLogger.error(TAG, e)
@@ -392,7 +392,7 @@ class CollectionDetailViewModel : UserViewModel() {
                 ?: return
             profiles.removeAt(removeIndex)
             collectionMetaState.reEmitFun { increaseItemCount(-1) }
-            profileState.setResult(profiles.toList())
+            profileState.setData(profiles.toList())
         } else if (event.type == UserSettingPage.SUBCATEGORY.text) {
             val removeIndex = itemRange.firstOrNull {
                 val item = subcategories.getOrNull(it)
@@ -401,7 +401,7 @@ class CollectionDetailViewModel : UserViewModel() {
                 ?: return
             subcategories.removeAt(removeIndex)
             collectionMetaState.reEmitFun { increaseItemCount(-1) }
-            subcategoryState.setResult(subcategories.toList())
+            subcategoryState.setData(subcategories.toList())
         } else if (event.type == UserSettingPage.POST.text || event.type == UserSettingPage.ANALYSIS.text) {
             val removeIndex = itemRange.firstOrNull {
                 val item = items.getOrNull(it)
@@ -411,7 +411,7 @@ class CollectionDetailViewModel : UserViewModel() {
                 ?: return
             items.removeAt(removeIndex)
             collectionMetaState.reEmitFun { increaseItemCount(-1) }
-            itemState.setResult(items.toList())
+            itemState.setData(items.toList())
         }
     }
 

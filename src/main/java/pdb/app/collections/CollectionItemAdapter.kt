@@ -38,7 +38,7 @@ import pdb.app.wording.R as WordingR
 
 import unnamed.AIFriendItem
 import unnamed.Comment
-import unnamed.UserSettingPage as CommentSource
+import unnamed.UserSettingPage
 import unnamed.CommentViewHolder as CommentPresenter
 import unnamed.CountFormatter
 import unnamed.DateFormatter
@@ -49,7 +49,7 @@ import unnamed.ContextHolder2
 import unnamed.OpenStoreLink
 import unnamed.feedLabelColor
 import unnamed.PostCommentCountBusEvent
-import unnamed.FeedBindOptions as PostFeedOptions
+import unnamed.FeedBindOptions
 import unnamed.PostFeedViewHolder
 import unnamed.PostItemState
 import unnamed.ProfileItemHolder
@@ -282,7 +282,7 @@ class CollectionItemAdapter(
                                     ),
                                     true,
                                     post.board()?.canPostAudio ?: false,
-                                    CommentSource.POST
+                                    UserSettingPage.POST
                                 ).showSheet(
                                     itemCp.context.getString(WordingR.string.add_a_comment),
                                     supportFragmentManager,
@@ -425,7 +425,7 @@ class CollectionItemAdapter(
                 binding.tvFeedContent.expand()
                 binding.tvFeedContent.text = collectionAdapter.getItem(position).requireTarget<Post>()?.richContent()
                 // Records the expanded row so that bindData passes isSelected(position) into
-                // PostFeedOptions and the text stays expanded after a rebind.
+                // FeedBindOptions and the text stays expanded after a rebind.
                 collectionAdapter.addSelected(position, false)
             } else if (view.id == CommonR.id.ivShare) {
                 collectionAdapter.getItem(position).requireTarget<Post>()?.also { post ->
@@ -458,7 +458,7 @@ class CollectionItemAdapter(
                 actionHandler.bindPost(
                     post,
                     collectionAdapter.placeholderRequest,
-                    PostFeedOptions(
+                    FeedBindOptions(
                         true,
                         true,
                         false,
