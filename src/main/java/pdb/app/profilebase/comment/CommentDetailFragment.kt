@@ -65,8 +65,7 @@ fun showNativeAd(
 }
 
 private object AdViewPredicate : (View) -> Boolean {
-    override fun invoke(p1: View): Boolean {
-        val view = p1
+    override fun invoke(view: View): Boolean {
         return view is INativeAdView
     }
 }
@@ -83,8 +82,7 @@ class MaxAdViewFactory(context: Context?) : MaxNativeAdLoader(context!!) {
             .setCallToActionButtonId(R.id.actionToCall)
             .setMediaContentViewGroupId(R.id.media_view)
             .build()
-        val nativeAdView = MaxNativeAdView(binder, context)
-        return nativeAdView
+        return MaxNativeAdView(binder, context)
     }
 }
 
@@ -104,8 +102,7 @@ internal class AdViewsDestroyer(private val binding: ViewCommentSourceContentBin
 }
 
 private object AdViewDestroyFilter : (View) -> Boolean {
-    override fun invoke(p1: View): Boolean {
-        val view = p1
+    override fun invoke(view: View): Boolean {
         return view is INativeAdView
     }
 }
@@ -139,15 +136,14 @@ class NativeAdLoadCoroutine(
 
 private class SourceStateUpdater(private val binding: ViewCommentSourceContentBinding) :
     suspend (SourceState) -> Unit {
-    override suspend fun invoke(p1: SourceState) {
-        val state = p1
+    override suspend fun invoke(state: SourceState) {
         binding.stateView.state.value = state
     }
 }
 
-private class BarAlphaUpdater(private val barInt: PeekBarView) : (Float) -> Unit {
-    override fun invoke(p1: Float) {
-        barInt.layout.alpha = p1
+private class BarAlphaUpdater(private val peekBar: PeekBarView) : (Float) -> Unit {
+    override fun invoke(alpha: Float) {
+        peekBar.layout.alpha = alpha
     }
 }
 
@@ -163,14 +159,11 @@ private class StateUpdateCallback(
     private val fragment: CommentDetailFragment,
     private val stateAdapter: StateAdapter
 ) : (Int, PagingState) -> Unit {
-    override fun invoke(p1: Int, p2: PagingState) {
-        val src = requestJumpToFirstComment
-        val hasComments = p1
-        val item = p2
+    override fun invoke(hasComments: Int, item: PagingState) {
         // The jump request is consumed once, and only after at least one comment exists, so later
         // updates do not keep scrolling to the top.
-        if (src.element && hasComments > 0) {
-            src.element = false
+        if (requestJumpToFirstComment.element && hasComments > 0) {
+            requestJumpToFirstComment.element = false
             fragment.scrollToTopOf()
         }
         if (hasComments > 0) {
@@ -195,23 +188,23 @@ private class ResetStateCallback(private val stateAdapter: StateAdapter) : (Int)
 
 private class ReplyResultCollector(private val fragment: CommentDetailFragment) :
     FlowCollector<EditReplyState?> {
-    override suspend fun emit(p1: EditReplyState?) {
-        handleReply(p1)
+    override suspend fun emit(value: EditReplyState?) {
+        handleReply(value)
     }
 
-    private suspend fun handleReply(ch: EditReplyState?) {
+    private suspend fun handleReply(replyState: EditReplyState?) {
         // The open input sheet is dismissed for every result, including null and ERROR, before
         // those results return early.
         fragment.activeInputSheet?.dismissSafely()
-        if (ch == null || ch.state == LoadState2.ERROR) {
+        if (replyState == null || replyState.state == LoadState2.ERROR) {
             return
         }
 
-        val comment = ch.comment
-        val position = ch.position
+        val comment = replyState.comment
+        val position = replyState.position
         // On SUCCESS the edited row is redrawn in place. Any other non-error state reopens the
         // input sheet so the user can edit again.
-        if (ch.state == LoadState2.SUCCESS) {
+        if (replyState.state == LoadState2.SUCCESS) {
             fragment.commentsAdapter.notifyItemChanged(position)
         } else {
             // Reopening the sheet needs a live view and a profileId. Without either, the result is
@@ -221,16 +214,10 @@ private class ReplyResultCollector(private val fragment: CommentDetailFragment) 
             }
 
             val profileId = fragment.profileId ?: return
-            val analysisId = fragment.analysisId
-            val commentId = comment.id()
-            val content = comment.content()
 
-            val name1 = comment.toCoverNameInfo()
-            val name2 = comment.toCoverNameInfo()
-            val functionList = comment.functionList()
             val sendInfo = SendInfo(
-                profileId, analysisId, commentId, content, false, null, true,
-                name1, name2, null, null, functionList
+                profileId, fragment.analysisId, comment.id(), comment.content(), false, null, true,
+                comment.toCoverNameInfo(), comment.toCoverNameInfo(), null, null, comment.functionList()
             )
 
             // requireNotNull inside the callback throws if the submitted message has no text.
@@ -255,8 +242,7 @@ private class FilteredFlow(private val flow: Flow<AnalysisEvent>) : Flow<Analysi
     // Passes events downstream only once they are no longer loading.
     private class FilteredEmitter(private val downStream: FlowCollector<AnalysisEvent>) :
         FlowCollector<AnalysisEvent> {
-        override suspend fun emit(p1: AnalysisEvent) {
-            val event = p1
+        override suspend fun emit(event: AnalysisEvent) {
             if (!event.state().isLoading()) {
                 downStream.emit(event)
             }
@@ -266,8 +252,7 @@ private class FilteredFlow(private val flow: Flow<AnalysisEvent>) : Flow<Analysi
 
 private class AnalysisEmitter(private val fragment: CommentDetailFragment) :
     FlowCollector<AnalysisEvent> {
-    override suspend fun emit(p1: AnalysisEvent) {
-        val event = p1
+    override suspend fun emit(event: AnalysisEvent) {
         // The event is acknowledged before any early return, so a null analysis still counts as
         // handled.
         event.acknowledge()
@@ -292,14 +277,13 @@ private class AnalysisEmitter(private val fragment: CommentDetailFragment) :
             fragment.scrollToTopOf()
             val detailEvent = fragment.viewModel.detailFlow.value
             if (detailEvent != null) {
-                val comment1 = detailEvent.result as Comment?
-                if (comment1 != null) {
-                    val authorId = comment1.profileId()
+                val detailComment = detailEvent.result as Comment?
+                if (detailComment != null) {
+                    val authorId = detailComment.profileId()
                     if (authorId != null) {
-                        val name1 = comment1.profileName()
                         Track.profileReply(
                             authorId,
-                            name1 ?: "",
+                            detailComment.profileName() ?: "",
                             analysis.content.length
                         )
                     }
@@ -308,8 +292,7 @@ private class AnalysisEmitter(private val fragment: CommentDetailFragment) :
         } else {
             // A non-negative position is the adapter index of the parent comment. The reply is
             // attached to it only if that item is a Comment, and the row is refreshed either way.
-            val comment2 = fragment.commentsAdapter.getItem(position)
-            (comment2 as? Comment)?.preAppendComment(analysis)
+            (fragment.commentsAdapter.getItem(position) as? Comment)?.preAppendComment(analysis)
             fragment.commentsAdapter.notifyItemChanged(position)
         }
     }
@@ -331,8 +314,7 @@ private class FollowAuthorAction(
         // The loading flag is set before the suspending follow call, so the view shows progress
         // for the whole request.
         followStateView.setLoading(true)
-        val authorId = author.id
-        followUser(authorId)
+        followUser(author.id)
     }
 }
 
