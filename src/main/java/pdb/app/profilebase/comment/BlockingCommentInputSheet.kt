@@ -183,9 +183,9 @@ class BlockingCommentInputSheet : InputPostSheet(
                 postResourceViewModel.removeImage(model.id)
             }
             adapter.removeItemAndRefresh(position, false)
-            val n3 = binding ?: return
+            val currentBinding = binding ?: return
             // Hides the image row once the adapter is fully empty.
-            n3.rvImages.visibility = if (adapter.itemCount > 0) View.VISIBLE else View.GONE
+            currentBinding.rvImages.visibility = if (adapter.itemCount > 0) View.VISIBLE else View.GONE
         }
     }
 
@@ -259,12 +259,12 @@ class BlockingCommentInputSheet : InputPostSheet(
                 putBoolean("canPostAudio", enableReplyAudio)
                 putSerializable("codee", sendDirectlySource)
                 putParcelable("sendInfo", sendInfo)
-            } as BlockingCommentInputSheet
+            }
         }
     }
 
     private val sendInfo by lazyNone {
-        // Throws if "sendInfo" was not supplied, so the sheet must be built through create3.
+        // Throws if "sendInfo" was not supplied, so the sheet must be built through newInstance.
         this.requireArguments().getParcelable<SendInfo>("sendInfo")!!
     }
 
@@ -274,7 +274,7 @@ class BlockingCommentInputSheet : InputPostSheet(
      * Called from [onViewCreated] after the binding is validated.
      */
     private fun setupBottomPanel(panel: PostBottomInputPanel, b: ViewCommentInputBarBinding) {
-        val activity2 = activity
+        val hostActivity = activity
         // 1. Load the board options for this resource's board.
         postResourceViewModel.loadBoard(sendInfo.fromId)
 
@@ -290,14 +290,14 @@ class BlockingCommentInputSheet : InputPostSheet(
             // A null activity or a missing RECORD_AUDIO grant refuses to record. The system prompt
             // is launched only from a BaseActivity, and only when shouldShowPermissionAlert
             // returns false.
-            if (activity2 == null || !activity2.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-                if (activity2 is BaseActivity) {
+            if (hostActivity == null || !hostActivity.hasPermission(Manifest.permission.RECORD_AUDIO)) {
+                if (hostActivity is BaseActivity) {
                     if (!AudioPermissionAlert.shouldShowPermissionAlert(
                             requireContext(),
-                            activity2.permissionLauncher
+                            hostActivity.permissionLauncher
                         )
                     ) {
-                        activity2.permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
+                        hostActivity.permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                     }
                 }
                 return@setRecodeAudioPermissionRequest false
@@ -352,7 +352,7 @@ class BlockingCommentInputSheet : InputPostSheet(
 
         bottomPanel = panel
         // 3. Mount into the sheet: the gallery button is hidden when the panel is shown.
-        if (activity2 is PostCommentDetailActivity || sendSource == UserSettingPage.POST) {
+        if (hostActivity is PostCommentDetailActivity || sendSource == UserSettingPage.POST) {
             b.ivGallery.visibility = View.GONE
             lifecycleScope.launchCoroutine {
                 // collectLatest reapplies the options each time a board arrives. GIF is always off
@@ -562,12 +562,11 @@ class BlockingCommentInputSheet : InputPostSheet(
                 }
                 result.getOrNull()
             }
-            // The POST source sends the reply here and waits for state7 to dismiss. Other sources
+            // The POST source sends the reply here and waits for uiState to dismiss. Other sources
             // hand the payload to onSubmitCallback and to the listener that showSheet set.
             if (sendSource == UserSettingPage.POST) {
-                val n1 = binding!!
                 val payload = SubmitPayload(
-                    n1.etInput.editableText.toString(),
+                    binding!!.etInput.editableText.toString(),
                     audios?.map { Triple(it.uri, requireNotNull(it.path), it.duration) }
                 )
                 val sendInfo1 = requireArguments().getParcelable<SendInfo>("sendInfo")!!
@@ -710,7 +709,7 @@ class BlockingCommentInputSheet : InputPostSheet(
         lifecycleScope.launchCoroutine {
             // A successful send dismisses the sheet. LOADING shows the spinner, and every other
             // state hides it.
-            replyViewModel.state7.collectLatest {
+            replyViewModel.uiState.collectLatest {
                 when (it.state) {
                     LoadState2.SUCCESS -> {
                         dismissSafely()
@@ -753,16 +752,16 @@ class BlockingCommentInputSheet : InputPostSheet(
         // Clicks from other adapters, such as the emoji or GIF rows, have their own listeners and
         // are ignored here.
         if (adapter !is CreatePostImagesAdapter) return
-        val n1 = imagesAdapter ?: return
-        if (n1.getItem(position) is AddPostImage) {
+        val currentAdapter = imagesAdapter ?: return
+        if (currentAdapter.getItem(position) is AddPostImage) {
             // The picker is limited to the slots still free.
-            matisseContract.launch(PickImageRequest.create(n1.getRemainingSlots()))
+            matisseContract.launch(PickImageRequest.create(currentAdapter.getRemainingSlots()))
         } else if (view.id == ProfileR.id.ivDelete) {
             AppAlertDialog(
                 requireContext(),
                 getString(WordingR.string.post_create_delete_image_title),
                 null,
-                clickListener = { v -> onDeleteImageConfirmed(n1, position, v) }
+                clickListener = { v -> onDeleteImageConfirmed(currentAdapter, position, v) }
             )
                 .addActionsArray(arrayOf(
                     AppAlertDialog.AlertAction(
@@ -782,12 +781,12 @@ class BlockingCommentInputSheet : InputPostSheet(
         } else if (view.id == ProfileR.id.ivRetry) {
             // Retry is refused with the size-limit message when isFull reports true for this
             // position.
-            if (n1.isSelected(position)) {
+            if (currentAdapter.isSelected(position)) {
                 AppToast.showErrorMessage(getString(WordingR.string.create_post_picked_limit_size_photo))
                 return
             }
 
-            val item = n1.getItem(position) as PickedPostImage
+            val item = currentAdapter.getItem(position) as PickedPostImage
             val imageId = item.id
             // Does nothing once the fragment is detached and context is null.
             postResourceViewModel.retryImage(imageId, DefaultRequestScope(), context ?: return)

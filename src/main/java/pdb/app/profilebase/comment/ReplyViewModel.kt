@@ -27,9 +27,9 @@ class ReplyViewModel : BaseViewModel() {
     private val api by lazy { ServiceFactory.retrofit().create(PostService::class.java) }
 
     private val mutableState = MutableStateFlow(UiState())
-    val state7: StateFlow<UiState> = mutableState
+    val uiState: StateFlow<UiState> = mutableState
     private fun emitUpdate(transform: UiState.() -> UiState) {
-        mutableState.value = transform(state7.value)
+        mutableState.value = transform(uiState.value)
     }
 
     /**
