@@ -83,7 +83,7 @@ class UserListSheet : BaseBottomSheetDialogFragment(), OnItemClickListener
 			EventBusPoster.watch {
 				// Only relation-state events touch the list; every other bus event is ignored.
 				if (it is RelationStateEvent) {
-					usersAdapter.updateRelationState2(it)
+					usersAdapter.updateRelationState(it)
 				}
 			}
 		}

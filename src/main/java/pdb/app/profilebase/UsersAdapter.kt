@@ -54,7 +54,7 @@ class UsersAdapter(
      * Event position may be stale after list changes, so the id at that position is checked before
      * trusting it.
      */
-    fun updateRelationState2(event: RelationChangedEvent) {
+    fun updateRelationState(event: RelationChangedEvent) {
         val inPositionItem = getItemAt(event.position) as? UserItem
         if (inPositionItem?.id != event.userId) {
             // Fallback searches only visible rows; if the user is not on screen, no item is

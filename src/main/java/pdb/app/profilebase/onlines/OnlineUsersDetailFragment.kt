@@ -157,7 +157,7 @@ class OnlineUsersDetailFragment
         launchInScope {
             EventBus.watch { event ->
                 if (event is RelationChangedEvent) {
-                    usersAdapter.updateRelationState2(event)
+                    usersAdapter.updateRelationState(event)
                 }
             }
         }

@@ -133,7 +133,7 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
         launch {
             EventBus.watch { event ->
                 if (event is RelationChangedEvent) {
-                    usersAdapter.updateRelationState2(event)
+                    usersAdapter.updateRelationState(event)
                 } else if (event is FollowEvent) {
                     aiAdapter.updateFollowState(event)
                 }

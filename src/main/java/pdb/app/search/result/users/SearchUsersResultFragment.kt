@@ -79,7 +79,7 @@ class SearchUsersResultFragment : BaseUserFragment<SearchingResultViewModel>(
         launch {
             EventBus.subscribe { event ->
                 if (event is RelationChangedEvent) {
-                    usersAdapter.updateRelationState2(event)
+                    usersAdapter.updateRelationState(event)
                 }
             }
         }
