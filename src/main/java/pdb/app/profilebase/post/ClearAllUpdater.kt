@@ -6,8 +6,8 @@ object ClearAllUpdater : (PostState) -> PostState {
     /**
      * Same effect as ResetStateUpdater: only the verified flag is cleared.
      */
-    override fun invoke(p1: PostState): PostState {
-        return p1.copy(
+    override fun invoke(state: PostState): PostState {
+        return state.copy(
             signDataVerified = false,
         )
     }

@@ -6,8 +6,8 @@ object ResetStateUpdater : (PostState) -> PostState {
     /**
      * Clears only the verified flag; the stored sign data is kept.
      */
-    override fun invoke(p1: PostState): PostState {
-        return p1.copy(
+    override fun invoke(state: PostState): PostState {
+        return state.copy(
             signDataVerified = false,
         )
     }

@@ -7,8 +7,8 @@ class SetSignDataUpdater(private val signData: SignData) : (PostState) -> PostSt
     /**
      * Setting sign data marks it verified in the same copy.
      */
-    override fun invoke(p1: PostState): PostState {
-        return p1.copy(
+    override fun invoke(state: PostState): PostState {
+        return state.copy(
             signData = signData,
             signDataVerified = true,
         )

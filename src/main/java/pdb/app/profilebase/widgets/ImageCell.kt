@@ -72,8 +72,8 @@ class ImageCell @JvmOverloads constructor(
         // The label view is created once and reused by both setLabel overloads.
         if (label != null) return
         // Horizontal padding 8dp, vertical 2dp.
-        val p16 = DpConverter.dpToPxInt(8, context)
-        val p4 = DpConverter.dpToPxInt(2, context)
+        val horizontalPadding = DpConverter.dpToPxInt(8, context)
+        val verticalPadding = DpConverter.dpToPxInt(2, context)
         val textView = TextView(context)
         textView.textSize = 12f
         textView.typeface = Typeface.DEFAULT_BOLD
@@ -81,7 +81,7 @@ class ImageCell @JvmOverloads constructor(
         textView.setTextColor(ColorUtils.setAlphaComponent(Color.WHITE, 255 * 70 / 100))
         // Compound icons take the same tint as the text.
         textView.compoundDrawableTintList = textView.textColors
-        textView.setPadding(p16, p4, p16, p4)
+        textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
         textView.setBackgroundResource(R.drawable.bg_image_label)
         (if (wrapper.parent == null) {
             this
