@@ -233,9 +233,9 @@ abstract class BasePostCommentViewModel : UserViewModel() {
             R.id.common_report -> {
                 ReportRulesPickerSheet.show(fragmentManager, if (comment.isReply()) GroupType2.POST_REPLY else GroupType2.POST, comment.id())
 
-                val vt = comment as CommunityPost
+                val post = comment as CommunityPost
 
-                Track.communityReport(vt.boardId(), vt.boardName() ?: "")
+                Track.communityReport(post.boardId(), post.boardName() ?: "")
             }
             R.id.common_share -> {
                 val post = comment as CommunityPost

@@ -19,11 +19,10 @@ class UploadFileAction(
     private val listener: (Double) -> Unit
 ) {
     suspend operator fun invoke(): String {
-        val s = model.repository.uploadImage(
+        return model.repository.uploadImage(
             uri.element?.toFile() ?: throw IllegalArgumentException("Null upload uri"),
             mediaType,
             signData as SignData, listener
         )
-        return s
     }
 }

@@ -184,15 +184,14 @@ class ExploreBoardViewModel : UserViewModel() {
                                 // boardsState between reading and writing is not overwritten by a
                                 // stale snapshot.
                                 do {
-                                    val o = boardsStateMutable.value
-                                    val i = o
-                                    val cur = i.result ?: break
+                                    val current = boardsStateMutable.value
+                                    val cur = current.result ?: break
                                     val idx = cur.indexOfFirst { it.id == msg.boardId }
                                     if (idx < 0) break
-                                    val b = cur.toMutableList().also {
+                                    val updated = cur.toMutableList().also {
                                         it[idx] = cur[idx].copy().apply { updateJoinState(msg.joinState) }
                                     }
-                                } while (!boardsStateMutable.compareAndSet(o, i.copy(result = b)))
+                                } while (!boardsStateMutable.compareAndSet(current, current.copy(result = updated)))
                             }
                         }
                     }
@@ -267,10 +266,9 @@ class ExploreBoardViewModel : UserViewModel() {
         // Same compare-and-set retry as for boards; when no tabs have loaded yet, result stays
         // null and only selectedTabId changes.
         do {
-            val o = tabStateMutable.value
-            val i = o
-            val b = i.result?.copy(defaultTopicID = filterTab.id())
-        } while (!tabStateMutable.compareAndSet(o, i.copy(result = b)))
+            val current = tabStateMutable.value
+            val updated = current.result?.copy(defaultTopicID = filterTab.id())
+        } while (!tabStateMutable.compareAndSet(current, current.copy(result = updated)))
 
         // Reset paging before cancelling, so the next refreshBoards starts a fresh first page. A
         // cancelled job is no longer active, so refreshBoards can launch right away.
