@@ -63,11 +63,11 @@ class CategoryViewModel : HappyBubbleViewModel() {
      * The flag is stored first so later category fetches pick it up. If no category has loaded
      * yet, only the stored value changes.
      */
-    fun updateInfoFlag(b: Boolean) {
-        setLocalI18nEnabled(b)
+    fun updateInfoFlag(translationOn: Boolean) {
+        setLocalI18nEnabled(translationOn)
         val old = categoryState.value.result ?: return
         categoryState.value = categoryState.value.copy(
-            result = old.copy(translationOn = b)
+            result = old.copy(translationOn = translationOn)
         )
     }
 

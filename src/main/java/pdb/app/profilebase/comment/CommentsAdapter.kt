@@ -196,9 +196,9 @@ class CommentsAdapter(
             // refreshed.
             editComment?.summaryComments()?.find {
                 it.id() == editedComment.id()
-            }?.let { tmp ->
-                tmp.editContent(CommentEditData(editedComment.content(), editedComment.functionList()))
-                (tmp as? CommunityPost)?.let { post ->
+            }?.let { reply ->
+                reply.editContent(CommentEditData(editedComment.content(), editedComment.functionList()))
+                (reply as? CommunityPost)?.let { post ->
                     post.updateTitleContent(
                         UpdatePostBusEvent(
                             post.boardId(),

@@ -1,7 +1,6 @@
 package pdb.app.profilebase.post
 
 import android.view.View
-import android.widget.LinearLayout
 import pdb.app.profilebase.databinding.ViewPsotCommentSourceContentBinding
 
 /**
@@ -14,7 +13,6 @@ class SourceViewProvider(
      * Every call returns the same root view of the one binding.
      */
     override fun invoke(): View {
-        val root: LinearLayout = sourceBinding.root
-        return root
+        return sourceBinding.root
     }
 }
