@@ -1,12 +1,12 @@
 package pdb.app.billing
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking so the "id" JSON field still maps here.
  */
 @Keep
 data class CreatedSubscriberData(
-    @JsonName("id") val id: String
+    @SerializedName("id") val id: String
 )

@@ -3,22 +3,22 @@ package pdb.app.personality.api
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
 import unnamed.BannerItem
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Banner returned by the API, exposed as a BannerItem.
  */
 @Keep
 data class Banner(
-    @JsonName("content")
+    @SerializedName("content")
     override val content: String,
-    @JsonName("id")
+    @SerializedName("id")
     override val id: String,
-    @JsonName("image")
+    @SerializedName("image")
     val image: Image?,
-    @JsonName("link")
+    @SerializedName("link")
     override val link: String,
-    @JsonName("title")
+    @SerializedName("title")
     override val title: String
 ) : BannerItem {
     /**

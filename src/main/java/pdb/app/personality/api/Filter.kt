@@ -2,24 +2,24 @@ package pdb.app.personality.api
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * Filters form a tree through subFilters. i18n has no JsonName and defaults to null.
+ * Filters form a tree through subFilters. i18n has no SerializedName and defaults to null.
  */
 @Keep
 data class Filter(
-    @JsonName("image")
+    @SerializedName("image")
     val image: Image?,
-    @JsonName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonName("source")
+    @SerializedName("source")
     val source: String,
-    @JsonName("sourceID")
+    @SerializedName("sourceID")
     val sourceID: String,
-    @JsonName("subFilters")
+    @SerializedName("subFilters")
     val subFilters: List<Filter>?,
-    @JsonName("catIcon")
+    @SerializedName("catIcon")
     val catIcon: Image?,
     val i18n: Map<String, String>? = null,
 )

@@ -2,21 +2,21 @@ package pdb.app.personality.api
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Personality(
-    @JsonName("banners")
+    @SerializedName("banners")
     val banners: List<Banner>,
-    @JsonName("id")
+    @SerializedName("id")
     val id: String,
-    @JsonName("leftImage")
+    @SerializedName("leftImage")
     val leftImage: Image?,
-    @JsonName("rightImage")
+    @SerializedName("rightImage")
     val rightImage: Image?,
-    @JsonName("title")
+    @SerializedName("title")
     val title: String,
-    @JsonName("showPlanet")
+    @SerializedName("showPlanet")
     val showPlanet: Boolean,
     val welcome: String? = null,
     val archetype: String? = null,

@@ -2,18 +2,18 @@ package pdb.app.personality.api
 
 import androidx.annotation.Keep
 import pdb.app.network.bean.Image
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Planet's emoji defaults to an empty string rather than null, and isMe defaults to false.
  */
 @Keep
 data class Planet(
-    @JsonName("id")
+    @SerializedName("id")
     val id: String,
-    @JsonName("personality")
+    @SerializedName("personality")
     val personality: String,
-    @JsonName("image")
+    @SerializedName("image")
     val image: Image,
     val compatibility: String? = null,
     val compatibilityV2: String? = null,

@@ -1,14 +1,14 @@
 package pdb.app.personality.api
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only personality is required; translationOn is false unless given.
  */
 @Keep
 data class PlanetCardData(
-    @JsonName("personality")
+    @SerializedName("personality")
     val personality: Personality,
     val translationOn: Boolean = false
 )

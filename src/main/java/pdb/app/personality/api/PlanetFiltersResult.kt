@@ -1,14 +1,14 @@
 package pdb.app.personality.api
 
 import androidx.annotation.Keep
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * selectedPropertyIndex has no default, so it must be passed, even when null.
  */
 @Keep
 data class PlanetFiltersResult(
-    @JsonName("results")
+    @SerializedName("results")
     val results: List<Filter>,
     val selectedPropertyIndex: Int?,
 )

@@ -5,22 +5,22 @@ import androidx.annotation.Keep
 import pdb.app.network.bean.CatIcon
 import pdb.app.network.bean.Image
 import pdb.app.wording.R
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 import unnamed.Displayable
 
 @Keep
 data class SearchSubCat(
-	@JsonKey("altName") val altName: String,
-	@JsonKey("beenSavedByMe") val beenSavedByMe: Boolean,
-	@JsonKey("catIcon") val catIcon: CatIcon,
-	@JsonKey("categoryID") val categoryID: String,
-	@JsonKey("group") val group: String,
-	@JsonKey("id") val id: String,
-	@JsonKey("image") val image: Image?,
-	@JsonKey("name") val name: String,
-	@JsonKey("profileCount") val profileCount: Int,
-	@JsonKey("propertyID") val propertyID: String,
-	@JsonKey("topProfiles") val topProfiles: String,
+	@SerializedName("altName") val altName: String,
+	@SerializedName("beenSavedByMe") val beenSavedByMe: Boolean,
+	@SerializedName("catIcon") val catIcon: CatIcon,
+	@SerializedName("categoryID") val categoryID: String,
+	@SerializedName("group") val group: String,
+	@SerializedName("id") val id: String,
+	@SerializedName("image") val image: Image?,
+	@SerializedName("name") val name: String,
+	@SerializedName("profileCount") val profileCount: Int,
+	@SerializedName("propertyID") val propertyID: String,
+	@SerializedName("topProfiles") val topProfiles: String,
 	val i18n: Map<String, String>? = null,
 	val wikiI18n: Map<String, String>? = null,
 ) : Displayable {

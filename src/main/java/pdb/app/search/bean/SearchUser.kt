@@ -13,7 +13,7 @@ import pdb.app.repo.user.ProStatus
 import pdb.app.repo.user.UserBehaviour
 import pdb.app.repo.user.UserItem
 import pdb.app.repo.user.UserRegion
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class SearchUser(
