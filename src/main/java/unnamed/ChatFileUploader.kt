@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever
 import android.webkit.MimeTypeMap
 import com.bumptech.glide.load.ImageHeaderParser
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import io.getstream.chat.android.models.UploadedFile
 import java.io.File
 import java.io.FileInputStream

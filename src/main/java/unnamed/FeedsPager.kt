@@ -1,7 +1,7 @@
 package unnamed
 
 import android.os.SystemClock
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileInputStream
 import kotlinx.coroutines.CoroutineScope

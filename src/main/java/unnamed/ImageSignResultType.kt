@@ -1,7 +1,7 @@
 package unnamed
 
 import pdb.app.repo.post.ImageSign
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import pdb.app.network.Result
 
 /**

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.google.gson.reflect.TypeToken
 import okhttp3.MultipartBody
 import okhttp3.Request
 import pdb.app.network.Result

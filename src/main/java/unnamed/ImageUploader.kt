@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.core.net.toFile
 import com.bumptech.glide.load.ImageHeaderParser
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import okhttp3.MultipartBody
 import okhttp3.Request
 import pdb.app.network.Result

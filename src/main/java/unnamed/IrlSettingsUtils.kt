@@ -2,7 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.os.SystemClock
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers

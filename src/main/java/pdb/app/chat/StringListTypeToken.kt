@@ -1,6 +1,6 @@
 package pdb.app.chat
 
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing keeps List<String> at runtime, which erasure would otherwise lose for parsing.

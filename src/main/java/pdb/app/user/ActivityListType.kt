@@ -1,9 +1,9 @@
 package pdb.app.user
 
 import pdb.app.repo.user.Activity
-import unnamed.GenericTypeRef
+import com.google.gson.reflect.TypeToken
 
 /**
  * The subclass keeps List<Activity> readable at runtime despite generic erasure.
  */
-private class ActivityListType : GenericTypeRef<List<Activity>>()
+private class ActivityListType : TypeToken<List<Activity>>()

@@ -1,6 +1,6 @@
 package pdb.app.user
 
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import pdb.app.base.common.Cache
 import pdb.app.repo.collections.AllUserDefaultCollectionData
 

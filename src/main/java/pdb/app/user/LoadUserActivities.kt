@@ -1,6 +1,6 @@
 package pdb.app.user
 
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pdb.app.base.common.Cache

@@ -10,7 +10,7 @@ import pdb.app.network.ws.WSMessage
 import unnamed.Analytics2
 import unnamed.JsonParser
 import unnamed.Logger3
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import unnamed.SocketAction
 
 class UserContextListener : UserContext.ContextListener {

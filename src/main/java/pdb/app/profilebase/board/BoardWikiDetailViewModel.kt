@@ -12,7 +12,7 @@ import pdb.app.repo.board.BoardDetailData
 import unnamed.AdLoadState
 import unnamed.BoardDetailState
 import unnamed.BoardRepository
-import unnamed.GenericTypeRef
+import com.google.gson.reflect.TypeToken
 import unnamed.JsonParser
 import unnamed.LoadState2
 import unnamed.Logger3
@@ -128,5 +128,5 @@ class BoardWikiDetailViewModel : BaseViewModel() {
         }
     }
 
-    private class BoardDetailTypeToken : GenericTypeRef<BoardDetailData>()
+    private class BoardDetailTypeToken : TypeToken<BoardDetailData>()
 }

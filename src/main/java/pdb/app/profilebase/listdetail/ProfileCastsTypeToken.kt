@@ -1,6 +1,6 @@
 package pdb.app.profilebase.listdetail
 
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 
 import pdb.app.repo.profile.ProfileCastsData
 

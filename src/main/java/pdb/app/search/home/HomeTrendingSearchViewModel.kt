@@ -72,7 +72,7 @@ import unnamed.asColdFlow
 import unnamed.planets
 import unnamed.Resource
 import unnamed.SummaryApi
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import unnamed.UserApi
 import unnamed.categoriesFlow
 import unnamed.getApi

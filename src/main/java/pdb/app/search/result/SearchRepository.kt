@@ -1,7 +1,7 @@
 package pdb.app.search.result
 
 import android.os.SystemClock
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow

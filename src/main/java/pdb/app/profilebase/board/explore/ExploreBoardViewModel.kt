@@ -3,7 +3,7 @@ package pdb.app.profilebase.board.explore
 import android.os.SystemClock
 import androidx.lifecycle.launch
 import com.google.gson.Gson
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

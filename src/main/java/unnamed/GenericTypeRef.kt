@@ -1,3 +1,0 @@
-package unnamed
-
-typealias GenericTypeRef<T> = com.google.gson.reflect.TypeToken<T>

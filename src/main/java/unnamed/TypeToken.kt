@@ -1,4 +1,0 @@
-package unnamed
-
-/** Gson's TypeToken, for generic types read from JSON. */
-typealias TypeToken<T> = com.google.gson.reflect.TypeToken<T>
