@@ -15,7 +15,7 @@ import okhttp3.Request
 
 import pdb.app.im.api.ChatImageData
 import pdb.app.im.api.IMAPI
-import unnamed.ImageTypeParser
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import unnamed.ImageTypes
 import unnamed.ApiProvider
 import io.getstream.result.Result as CallResult
@@ -104,7 +104,7 @@ class ChatFileUploader : FileUploader {
         try {
             // Detect the type from the file header, falling back to the file extension
             val mimeType = FileInputStream(file).use { fileStream ->
-                var imageType: ImageHeaderParser.ImageType? = ImageTypeParser().getType(fileStream)
+                var imageType: ImageHeaderParser.ImageType? = DefaultImageHeaderParser().getType(fileStream)
                 // A header result of UNKNOWN is turned into null so that the extension lookup
                 // still runs.
                 if (imageType === ImageHeaderParser.ImageType.UNKNOWN) {

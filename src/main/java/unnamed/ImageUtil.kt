@@ -16,6 +16,7 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.core.net.toFile
 import androidx.core.net.toUri
+import com.bumptech.glide.signature.ObjectKey
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -125,7 +126,7 @@ object ImageUtil {
                         outputLength = StreamCopier.copy(inputStream, outputStream)
                     }
                 } ?: PdbDiskCacheFactory.getCacheFile(
-                    PdbDiskCacheFactory.createKey(GlideDataFetcher(srcUri), GlideCacheTypeKey.postImageKey)
+                    PdbDiskCacheFactory.createKey(ObjectKey(srcUri), GlideCacheTypeKey.postImageKey)
                 )?.let {
                     // try copy from cached
                     FileCopier.copyFile(it, targetFile, true)
@@ -192,7 +193,7 @@ object ImageUtil {
             if (dstFile.length() < outputLength) {
                 withContext(Dispatchers.IO) {
                     PdbDiskCacheFactory.getCacheFile(
-                        PdbDiskCacheFactory.createKey(GlideDataFetcher(srcUri), cacheType)
+                        PdbDiskCacheFactory.createKey(ObjectKey(srcUri), cacheType)
                     )?.let {
                         FileCopier.copyFile(it, dstFile, true)
                     }

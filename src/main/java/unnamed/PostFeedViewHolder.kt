@@ -38,7 +38,7 @@ import pdb.app.repo.post.PostReply
 import pdb.app.wording.R as WordingR
 import pdb.app.repo.common.VoteType
 import pdb.app.repo.post.PostImage
-import unnamed.ImageRequestBuilder as ImageRequest
+import com.bumptech.glide.RequestBuilder
 import unnamed.FeedBindOptions as FeedUiConfig
 
 /**
@@ -135,7 +135,7 @@ class PostFeedViewHolder(
 
     fun bindPost(
         data: CommunityPost,
-        glideRequest: ImageRequest<Drawable>,
+        glideRequest: RequestBuilder<Drawable>,
         feedUiConfig: FeedUiConfig,
         emptyFeedCommentPrompt: () -> Array<String>,
     ) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.bumptech.glide.request.RequestOptions
+
 abstract class SignatureUtils {
 
     companion object {
@@ -8,7 +10,7 @@ abstract class SignatureUtils {
          * Returns the options with the type's signature key applied.
          */
         @JvmStatic
-        fun toSignature(options: ImageRequestOptions, type: SignatureType): ImageRequestOptions {
+        fun toSignature(options: RequestOptions, type: SignatureType): RequestOptions {
             return options.signature(SignatureKeys.forType(type))
         }
     }

@@ -12,7 +12,7 @@ import pdb.app.personality.PlanetView
 import pdb.app.personality.api.Planet
 import android.graphics.drawable.Drawable
 import unnamed.GlideHolder
-import unnamed.ImageRequestBuilder
+import com.bumptech.glide.RequestBuilder
 import unnamed.dp
 import unnamed.dpFloat
 import unnamed.getColorCompat
@@ -79,7 +79,7 @@ class PlantsAdapter(
      * Lazy, so all rows share one request created on first bind; the placeholder color shows until
      * the image loads.
      */
-    val glideRequest: ImageRequestBuilder<Drawable> by lazy {
+    val glideRequest: RequestBuilder<Drawable> by lazy {
         GlideHolder.with(getContext2())
             .asDrawable()
             .placeholder(BaseR.color.common_placeholder_color)

@@ -17,7 +17,7 @@ import pdb.app.base.ui.PDBImageView
 import pdb.app.base.wigets.PBDTextView
 import pdb.app.personality.api.Planet
 import unnamed.FontWeight2
-import unnamed.ImageRequestBuilder
+import com.bumptech.glide.RequestBuilder
 import unnamed.clipToCircle
 import unnamed.dp
 import unnamed.dpFloat
@@ -205,7 +205,7 @@ class PlanetView @JvmOverloads constructor(context: Context, attributeSet: Attri
 
     fun bind(
         planet: Planet,
-        glideRequest: ImageRequestBuilder<Drawable>,
+        glideRequest: RequestBuilder<Drawable>,
         showEmoji: Boolean,
     ) {
         this.planet = planet

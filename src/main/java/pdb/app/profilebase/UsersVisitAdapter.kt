@@ -26,7 +26,7 @@ import pdb.app.wording.R.string
 import unnamed.DateFormatter
 import unnamed.GlideHolder
 import unnamed.IconSpan
-import unnamed.ImageRequestBuilder
+import com.bumptech.glide.RequestBuilder
 import unnamed.ValuePair
 import unnamed.VisitorItemCell
 import unnamed.dpToPx
@@ -115,7 +115,7 @@ class UsersVisitAdapter @JvmOverloads constructor(val routeToUser: Boolean = tru
     class ViewHolder protected constructor(private val binding: ItemUserVisitBinding,
                                            private val adapter: UsersVisitAdapter) : BaseViewHolder<Visitor>(binding.root, adapter) {
 
-        private lateinit var requestManagerLazy: Lazy<ImageRequestBuilder<Drawable>>
+        private lateinit var requestManagerLazy: Lazy<RequestBuilder<Drawable>>
 
         override fun onItemClick(v: View, position: Int) {
             if (v.id == R.id.layoutItemUser && adapter.routeToUser && !adapter.blurred) {
@@ -232,7 +232,7 @@ class UsersVisitAdapter @JvmOverloads constructor(val routeToUser: Boolean = tru
             }
         }
 
-        private val imageRequests: ImageRequestBuilder<Drawable>
+        private val imageRequests: RequestBuilder<Drawable>
             get() = requestManagerLazy.value
     }
 

@@ -48,7 +48,7 @@ import pdb.app.chat.message.holder.UnknownMessageViewHolder
 import pdb.app.chat.widgets.AudioMessageView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.GlideHolder
-import unnamed.ImageRequestBuilder
+import com.bumptech.glide.RequestBuilder
 import unnamed.MessageComponents
 import unnamed.MessageComponents.ChatHeaderItem
 import unnamed.MessageComponents.DateSeparator
@@ -77,19 +77,19 @@ public class ChatMassageAdapter
 
   // Built once on first use and shared by all holders through getPlaceholderRequest. It shows the
   // content_bg color while loading and pbdgreen_01 if the load fails.
-  private val contentBgRequest: ImageRequestBuilder<Drawable> by lazyNone {
+  private val contentBgRequest: RequestBuilder<Drawable> by lazyNone {
         GlideHolder.with(context).asDrawable().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.color.content_bg).error(R.color.pbdgreen_01)
       }
 
-  public override val placeholderRequest: ImageRequestBuilder<Drawable> get() = contentBgRequest
+  public override val placeholderRequest: RequestBuilder<Drawable> get() = contentBgRequest
 
   // Shared by all holders; the drawable and bitmap variants use the same default avatar
   // placeholder.
-  public val drawableAvatarRequest: ImageRequestBuilder<Drawable> by lazyNone {
+  public val drawableAvatarRequest: RequestBuilder<Drawable> by lazyNone {
         GlideHolder.with(context).asDrawable().placeholder(R.drawable.ic_default_avatar)
       }
 
-  public val bitmapAvatarRequest: ImageRequestBuilder<Bitmap> by lazyNone {
+  public val bitmapAvatarRequest: RequestBuilder<Bitmap> by lazyNone {
         GlideHolder.with(context).asBitmap().placeholder(R.drawable.ic_default_avatar)
       }
 

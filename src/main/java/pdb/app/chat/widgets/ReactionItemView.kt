@@ -5,10 +5,9 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.LinearLayout
 import pdb.app.base.R
-import unnamed.DrawableRequestBuilder
 import unnamed.GlideHolder
 import android.graphics.drawable.Drawable
-import unnamed.ImageRequestBuilder
+import com.bumptech.glide.RequestBuilder
 import unnamed.ReactionImage
 import unnamed.ReactionOption
 import unnamed.ReactionSet
@@ -28,7 +27,7 @@ class ReactionItemView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr) {
     private val iconSize = 12.dpToPx(context)
     private val spacing = 2.dpToPx(context)
-    private val glideRequest: DrawableRequestBuilder by lazyNone {
+    private val glideRequest: RequestBuilder<Drawable> by lazyNone {
         GlideHolder.with(this@ReactionItemView)
             .asDrawable()
             .placeholder(
@@ -46,7 +45,7 @@ class ReactionItemView @JvmOverloads constructor(
         setPadding(spacing / 2, spacing, spacing / 2, spacing)
     }
 
-    fun bindReactions(reaction: ReactionSet, requestOverride: ImageRequestBuilder<Drawable>?) {
+    fun bindReactions(reaction: ReactionSet, requestOverride: RequestBuilder<Drawable>?) {
         this.syncChildren(reaction.items, { parent ->
             val iconView = (ReactionIconView(context)).apply {
                 clipToCircle()

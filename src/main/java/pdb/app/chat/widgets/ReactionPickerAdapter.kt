@@ -7,7 +7,7 @@ import pdb.app.base.R
 import pdb.app.base.ui.BaseAdapter
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.base.ui.PDBImageView
-import unnamed.GlideDataFetcher
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.ReactionOption
 import unnamed.dpToPx
 
@@ -51,7 +51,7 @@ class ReactionPickerAdapter : BaseAdapter<ReactionOption>() {
             payloads: List<Any>?
         ) {
             (adapter.placeholderRequest.placeholder(R.drawable.bg_placeholder_circle)
-                .signature(GlideDataFetcher(data.id))).load(
+                .signature(ObjectKey(data.id))).load(
                 data.image ?: data.defaultImage
             ).into(iconView)
         }

@@ -3,7 +3,7 @@ package pdb.app.profilebase.post
 import java.io.File
 import pdb.app.common.glide.PdbDiskCacheFactory
 import unnamed.GlideCacheTypeKey
-import unnamed.GlideDataFetcher
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.PostState
 
 class CopyImageTask(
@@ -17,7 +17,7 @@ class CopyImageTask(
         val puckImage = PdbDiskCacheFactory
             .getCacheFile(
                 PdbDiskCacheFactory.createKey(
-                    GlideDataFetcher(this@CopyImageTask.image.sourceUri),
+                    ObjectKey(this@CopyImageTask.image.sourceUri),
                     GlideCacheTypeKey.postImageKey
                 )
             )

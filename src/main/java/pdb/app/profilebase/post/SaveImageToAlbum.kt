@@ -8,7 +8,7 @@ import java.util.Locale
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showErrorMessage
 import pdb.app.wording.R
-import unnamed.ImageTypeParser
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import unnamed.ImageTypes
 import unnamed.ImageUtil
 
@@ -17,7 +17,7 @@ suspend fun saveImageToAlbum(
     fragment: PostCommentDetailFragment
 ) {
     // The type comes from the file's bytes, not its name; the stream is closed afterwards.
-    val imageType = FileInputStream(file).use { ImageTypeParser().getType(it) }
+    val imageType = FileInputStream(file).use { DefaultImageHeaderParser().getType(it) }
     val fileExtension = ImageTypes.getFileExtension(imageType)
     // An unknown type gives an empty extension: show an error and save nothing.
     if (fileExtension.isEmpty()) {

@@ -30,7 +30,7 @@ import unnamed.DensityUtils
 import unnamed.EditorStoryItem
 import unnamed.ErrorHandler
 import unnamed.GlideCacheTypeKey
-import unnamed.GlideDataFetcher
+import com.bumptech.glide.signature.ObjectKey
 import unnamed.GlideHolder
 import unnamed.LoadState
 import unnamed.StoryImageTransform
@@ -112,7 +112,7 @@ class ProfileStoryAdapter(
             // Uri models skip the disk cache lookup.
             if (storyDisplayModel !is Uri) {
                 lifecycleScope.launch {
-                    val cacheKey = PdbDiskCacheFactory.createKey(GlideDataFetcher(storyDisplayModel), GlideCacheTypeKey.defaultKey)
+                    val cacheKey = PdbDiskCacheFactory.createKey(ObjectKey(storyDisplayModel), GlideCacheTypeKey.defaultKey)
                     // The disk cache is read off the main thread.
                     val cached = withContext(Dispatchers.IO) {
                         PdbDiskCacheFactory.getCacheFile(cacheKey)

@@ -17,7 +17,7 @@ import unnamed.CacheType
 import unnamed.DpConverter
 import unnamed.GlideHolder
 import unnamed.ImageProfileItem
-import unnamed.ImageRequestBuilder
+import com.bumptech.glide.RequestBuilder
 import unnamed.AppUtils
 import unnamed.LoadState2
 import unnamed.PremiumProfileItem
@@ -56,7 +56,7 @@ internal class UserProfileCardAdapter : BaseAdapter<ProfileCardItem>() {
             .placeholder(R.color.common_placeholder_color)
     }
 
-    override val placeholderRequest: ImageRequestBuilder<Drawable>
+    override val placeholderRequest: RequestBuilder<Drawable>
         get() = placeholderLazy.value
 
     override fun onCreateViewHolder(

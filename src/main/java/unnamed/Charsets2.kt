@@ -1,3 +1,0 @@
-package unnamed
-
-typealias Charsets2 = com.bumptech.glide.load.Key

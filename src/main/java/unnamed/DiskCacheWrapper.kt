@@ -1,3 +1,0 @@
-package unnamed
-
-typealias DiskCacheWrapper = com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ImageRequestBuilder<T> = com.bumptech.glide.RequestBuilder<T>

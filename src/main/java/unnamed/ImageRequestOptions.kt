@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ImageRequestOptions = com.bumptech.glide.request.RequestOptions

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias ImageTypeParser = com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
