@@ -1,6 +1,6 @@
 package unnamed
 
-import jp.wasabeef.glide.transformations.internal.FastBlur as BlurUtils
+import jp.wasabeef.glide.transformations.internal.FastBlur
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 
@@ -57,7 +57,7 @@ class BlurCircleTransformation(
                 Paint().also { it.flags = Paint.FILTER_BITMAP_FLAG })
         }
 
-        val blurBitmap = BlurUtils.blur(sampledBitmap, radius, true)
+        val blurBitmap = FastBlur.blur(sampledBitmap, radius, true)
         return blurBitmap.also {
             if (circular) {
                 // Flatten the edges into circle

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import unnamed.ImageTypes
 import unnamed.ApiProvider
 import io.getstream.result.Result as CallResult
-import io.getstream.result.Error as ChatError
+import io.getstream.result.Error
 import io.getstream.chat.android.client.uploader.FileUploader
 import unnamed.JsonParser
 import io.getstream.chat.android.client.utils.ProgressCallback
@@ -43,7 +43,7 @@ class ChatFileUploader : FileUploader {
      * @param channelId The channel ID.
      * @param file The file to upload.
      * @return [CallResult] response with data as URI of uploaded file
-     * or [ChatError] response with detailed information about the error
+     * or [Error] response with detailed information about the error
      */
     override fun uploadFile(
         channelType: String,
@@ -63,7 +63,7 @@ class ChatFileUploader : FileUploader {
      * @param file The file to upload.
      * @param callback used to report file upload progress.
      * @return [CallResult] response with data as URI of uploaded file
-     * or [ChatError] response with detailed information about the error
+     * or [Error] response with detailed information about the error
      */
     override fun uploadFile(
         channelType: String,
@@ -82,7 +82,7 @@ class ChatFileUploader : FileUploader {
      * @param channelId The channel ID.
      * @param file The image file to upload.
      * @return [CallResult] response with data as URI of uploaded file
-     * or [ChatError] response with detailed information about the error
+     * or [Error] response with detailed information about the error
      */
     override fun uploadImage(
         channelType: String,
@@ -115,7 +115,7 @@ class ChatFileUploader : FileUploader {
             // Only the extension lookup can still give UNKNOWN here. It is rejected before any
             // sign request is made.
             if (mimeType === ImageHeaderParser.ImageType.UNKNOWN) {
-                return CallResult.Failure(ChatError.GenericError("Unsupported image type"))
+                return CallResult.Failure(Error.GenericError("Unsupported image type"))
             }
             val imageMimeType = ImageTypes.getMimeType(mimeType)
             val imageSign = ApiProvider.retrofit().create(IMAPI::class.java)
@@ -129,7 +129,7 @@ class ChatFileUploader : FileUploader {
                 ?: throw NullResponseException()
             if (imageSign.error.hasError()) {
                 return CallResult.Failure(
-                    ChatError.ThrowableError(
+                    Error.ThrowableError(
                         imageSign.error.message ?: imageSign.error.code,
                         imageSign.error.toApiError()
                     )
@@ -145,7 +145,7 @@ class ChatFileUploader : FileUploader {
 
             if (apiError != null) {
                 return CallResult.Failure(
-                    ChatError.ThrowableError(
+                    Error.ThrowableError(
                         apiError.message ?: "",
                         apiError as Throwable
                     )
@@ -175,7 +175,7 @@ class ChatFileUploader : FileUploader {
                 JsonParser.instance.fromJson(responseString, ChatImageResultType().type)
             if (result.error.hasError()) {
                 return CallResult.Failure(
-                    ChatError.ThrowableError(
+                    Error.ThrowableError(
                         result.error.message ?: result.error.code,
                         result.error.toApiError()
                     )
@@ -200,7 +200,7 @@ class ChatFileUploader : FileUploader {
             // Every throwable, including a null sign body, a network error or a parse error,
             // becomes a Failure.
             logError(t, "PDB_IM")
-            return CallResult.Failure(ChatError.ThrowableError("send image error", t))
+            return CallResult.Failure(Error.ThrowableError("send image error", t))
         }
     }
 
@@ -277,7 +277,7 @@ class ChatFileUploader : FileUploader {
             }
             return CallResult.Success(UploadedFile(fileUrl = endPointRes.data.audioExtend.url))
         } else {
-            return CallResult.Failure(ChatError.GenericError("unsupported send file now"))
+            return CallResult.Failure(Error.GenericError("unsupported send file now"))
         }
     }
 
@@ -297,7 +297,7 @@ class ChatFileUploader : FileUploader {
      */
     class NoOpUploadCallback : ProgressCallback {
         override fun onSuccess(url: String?) {}
-        override fun onError(error: ChatError) {}
+        override fun onError(error: Error) {}
         override fun onProgress(bytesUploaded: Long, totalBytes: Long) {}
     }
 }

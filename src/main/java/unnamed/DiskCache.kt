@@ -4,7 +4,7 @@ import java.io.Closeable
 import java.io.File
 import java.io.Flushable
 import java.io.IOException
-import com.bumptech.glide.disklrucache.DiskLruCache as DiskLruJournal
+import com.bumptech.glide.disklrucache.DiskLruCache
 import okio.ByteString.Companion.encodeUtf8
 import okio.buffer
 import okio.sink
@@ -15,7 +15,7 @@ class DiskCache(
     maxSize: Long
 ) : Closeable, Flushable {
 
-    private val journal = DiskLruJournal.open(
+    private val journal = DiskLruCache.open(
         directory,
         1,
         1,
@@ -31,7 +31,7 @@ class DiskCache(
         }
     }
 
-    private fun abortQuietly(editor: DiskLruJournal.Editor?) {
+    private fun abortQuietly(editor: DiskLruCache.Editor?) {
         try {
             editor?.abort()
         } catch (e: IOException) {

@@ -53,7 +53,7 @@ import pdb.app.base.R
 import pdb.app.common.UserContext
 import pdb.app.wording.R as WordingR
 import unnamed.MessageComponents.MessageData
-import pdb.app.im.api.models.GroupRole as MemberRole
+import pdb.app.im.api.models.GroupRole
 
 /**
  * Received messages get an avatar and optional name badge on the left. Own messages are
@@ -137,7 +137,7 @@ fun MessageContainer(
                                     } // 勋章
                                     // Roles other than Admin and Mod add no label.
                                     when(userRole){ // 组内角色标识
-                                        MemberRole.Admin.role -> {
+                                        GroupRole.Admin.role -> {
                                             val text = context.getString(WordingR.string.admin)
                                             val textColor =
                                                 context.getColorCompat(R.color.content_bg).toComposeColor()
@@ -147,7 +147,7 @@ fun MessageContainer(
                                                 ).toComposeColor()
                                             add(ColoredText(text, textColor, bgColor))
                                         }
-                                        MemberRole.Mod.role -> {
+                                        GroupRole.Mod.role -> {
                                             val text =
                                                 context.getString(WordingR.string.chat_group_mod_role)
                                             val textColor = context.getColorCompat(

@@ -1,6 +1,6 @@
 package unnamed
 
-import jp.wasabeef.glide.transformations.internal.FastBlur as BlurUtils
+import jp.wasabeef.glide.transformations.internal.FastBlur
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 
@@ -50,7 +50,7 @@ class NoRSBlurTransformation(
             0f, paint
         )
 
-        return BlurUtils.blur(bitmap, 25, true)
+        return FastBlur.blur(bitmap, 25, true)
     }
 
     override fun equals(other: Any?): Boolean {

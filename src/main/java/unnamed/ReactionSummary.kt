@@ -51,7 +51,7 @@ import androidx.compose.ui.zIndex
 import coil.compose.AsyncImage
 import kotlinx.coroutines.delay
 import pdb.app.base.R
-import pdb.app.network.bean.ProfileReactionIcon as ProfileReaction
+import pdb.app.network.bean.ProfileReactionIcon
 import pdb.app.repo.profile.reaction.ProfileReactionSummary
 import pdb.app.repo.profile.reaction.ProfileUserReaction
 import pdb.app.wording.R as WordingR
@@ -195,7 +195,7 @@ fun ReactionIconItem(
  * highlighted one by one.
  */
 @Composable
-fun ReactionSummary(modifier: Modifier = Modifier, isOpen: Boolean, reactionIcons: List<ProfileReactionSummary>, comments: List<ProfileUserReaction>, showVoteDetail: Boolean, showEnterAnim: Boolean, onRequestToggle: () -> Unit, onReactionIConClick: (ProfileReaction) -> Unit, onCommentClick: () -> Unit) {
+fun ReactionSummary(modifier: Modifier = Modifier, isOpen: Boolean, reactionIcons: List<ProfileReactionSummary>, comments: List<ProfileUserReaction>, showVoteDetail: Boolean, showEnterAnim: Boolean, onRequestToggle: () -> Unit, onReactionIConClick: (ProfileReactionIcon) -> Unit, onCommentClick: () -> Unit) {
     Column(
         modifier = modifier, verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start

@@ -5,8 +5,6 @@ import kotlinx.coroutines.launch
 import pdb.app.base.router.Router
 import pdb.app.common.UserContext
 import pdb.app.im.api.IMAPI
-import unnamed.CoinGetEvent as RechargeEvent
-import unnamed.RechargeType as RechargeScene
 
 class RechargeCoinHandler(
     private val scope: CoroutineScope,
@@ -16,7 +14,7 @@ class RechargeCoinHandler(
     /**
      * Only one event waits at a time; a newer one replaces it.
      */
-    private var pendingEvent: RechargeEvent? = null
+    private var pendingEvent: CoinGetEvent? = null
 
     suspend fun sendRead(messageId: String, isRetry: Boolean, chatId: String) {
         runCatching {
@@ -28,13 +26,13 @@ class RechargeCoinHandler(
             // returning event can match it.
             when {
                 error.code == "E40648" && !isRetry -> {
-                    pendingEvent = RechargeEvent(
-                        RechargeScene.ChatRead.key,
+                    pendingEvent = CoinGetEvent(
+                        RechargeType.ChatRead.key,
                         messageId,
                         chatId
                     )
                     Router.showRechargeCoin(
-                        RechargeScene.ChatRead.key, messageId, chatId, !UserContext.isPremium()
+                        RechargeType.ChatRead.key, messageId, chatId, !UserContext.isPremium()
                     )
                     error.handleError(showToast = false)
                 }
@@ -54,11 +52,11 @@ class RechargeCoinHandler(
         }
     }
 
-    fun setPending(event: RechargeEvent) {
+    fun setPending(event: CoinGetEvent) {
         pendingEvent = event
     }
 
-    fun tryHandleEvent(event: RechargeEvent): Boolean {
+    fun tryHandleEvent(event: CoinGetEvent): Boolean {
         // All three fields must match, so with nothing pending this is false.
         val matched = event.id == pendingEvent?.id &&
                 event.scene == pendingEvent?.scene &&

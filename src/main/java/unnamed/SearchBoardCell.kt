@@ -23,7 +23,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import pdb.app.base.R
-import unnamed.onTap as clickableItem
 
 /**
  * Row with a 34dp cover, a text column and an optional trailing arrow. The cover and text are
@@ -38,10 +37,10 @@ fun SearchBoardCell(
   showArrow: Boolean,
   onClick: () -> Unit) {
 
-  // Padding comes before clickableItem, so the 12dp margin lies outside the clickable area.
+  // Padding comes before onTap, so the 12dp margin lies outside the clickable area.
   Row(modifier = Modifier
     .padding(12.dp)
-    .clickableItem { onClick() },
+    .onTap { onClick() },
     horizontalArrangement = Arrangement.spacedBy(8.dp),
     verticalAlignment = Alignment.Top
   )  {

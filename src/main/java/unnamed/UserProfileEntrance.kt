@@ -22,7 +22,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import unnamed.onTap as clickModifier
 import pdb.app.base.R
 import pdb.app.wording.R.string
 
@@ -55,7 +54,7 @@ fun UserProfileEntrance(
             Row(
                 modifier = Modifier
                     .background(Color(0xffffffff), CircleShape)
-                    .clickModifier {
+                    .onTap {
                         onEditClick.invoke()
                     }
                     .padding(start = 12.dp, top = 8.dp, bottom = 8.dp, end = 12.dp),
@@ -90,7 +89,7 @@ fun UserProfileEntrance(
             Row(
                 modifier = Modifier
                     .background(Color(0xffffffff), CircleShape)
-                    .clickModifier {
+                    .onTap {
                         onChatClick.invoke()
                     }
                     .padding(start = 12.dp, top = 8.dp, bottom = 8.dp, end = 12.dp),
@@ -142,7 +141,7 @@ fun UserProfileEntrance(
                             .background(Color(0x99000000), CircleShape)
                             .background(Color(0x1AFFFFFF), CircleShape)
                     )
-                    .clickModifier {
+                    .onTap {
                         onAwardClick.invoke()
                     }
                     .padding(start = 12.dp, top = 8.dp, bottom = 8.dp, end = 12.dp),
@@ -181,7 +180,7 @@ fun UserProfileEntrance(
                             .background(Color(0x66000000), CircleShape)
                             .background(Color(0x1AFFFFFF), CircleShape)
                     )
-                    .clickModifier {
+                    .onTap {
                         onLikeClick.invoke()
                     }
                     .padding(start = 12.dp, top = 8.dp, bottom = 8.dp, end = 12.dp),
