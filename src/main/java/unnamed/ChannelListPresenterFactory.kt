@@ -1,6 +1,7 @@
 package unnamed
 
 import io.getstream.chat.android.client.ChatClient
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * The default client state is fetched once per factory, then shared by every presenter it creates.
@@ -9,7 +10,7 @@ open class ChannelListPresenterFactory(
     val clientState: ClientState = ChatClient.instance().clientState,
 ) {
 
-    open fun createPresenter(channels: AdLoadState): ChannelListPresenter {
+    open fun createPresenter(channels: StateFlow): ChannelListPresenter {
         return DefaultChannelListPresenter(channels, clientState)
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.getstream.chat.android.client.api.models.QueryChannelsRequest
 import io.getstream.chat.android.client.api2.model.requests.QueryChannelRequest
 
 /**
@@ -43,7 +44,7 @@ internal class ChannelQueryKey(
          * Copies the query fields into a QueryChannelRequest, so key equality rests on that
          * request's equals. The argument order must match its constructor.
          */
-        fun create(channelType: String, channelId: String, query: ChannelQuery): ChannelQueryKey {
+        fun create(channelType: String, channelId: String, query: QueryChannelsRequest): ChannelQueryKey {
             return ChannelQueryKey(
                 channelType,
                 channelId,

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.getstream.chat.android.client.api.models.QueryChannelsRequest
 import io.getstream.result.Result as CallResult
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -11,11 +12,11 @@ class ChannelQueryer(
     /**
      * Completes with success without touching the query logic or the busy flag.
      */
-    suspend fun skipQuery(query: ChannelQuery): CallResult.Success<Unit> {
+    suspend fun skipQuery(query: QueryChannelsRequest): CallResult.Success<Unit> {
         return CallResult.Success(Unit)
     }
 
-    suspend fun queryChannels(query: ChannelQuery) {
+    suspend fun queryChannels(query: QueryChannelsRequest) {
         // Marks channel querying as busy; only finishQuery sets the flag back to true.
         queryingChannelsFree.value = false
         val logic = logicProvider.channelsLogic(query)
@@ -23,7 +24,7 @@ class ChannelQueryer(
         logic.runQuery(createQuery(query))
     }
 
-    suspend fun finishQuery(result: CallResult, query: ChannelQuery) {
+    suspend fun finishQuery(result: CallResult, query: QueryChannelsRequest) {
         val logic = logicProvider.channelsLogic(query)
         // The result goes to the logic for the same query before the flag is released.
         logic.onQueryResult(result, query)
@@ -32,7 +33,7 @@ class ChannelQueryer(
 
     companion object {
 
-        private fun createQuery(query: ChannelQuery): ChannelPagination {
+        private fun createQuery(query: QueryChannelsRequest): ChannelPagination {
             val sorter = query.querySort()
             val limit = query.limit()
             val offset = query.offset()

@@ -1,23 +1,24 @@
 package unnamed
 
+import io.getstream.chat.android.client.api.models.QueryChannelsRequest
 import io.getstream.result.Result as CallResult
 import io.getstream.chat.android.models.Channel
 import io.getstream.chat.android.models.ChannelConfig
 
 class ChannelSyncHandler(private val repos: ChatRepositories) : ChannelSyncer {
 
-    override suspend fun loadChannel(channelType: String, channelID: String, query: ChannelQuery): CallResult<*> {
+    override suspend fun loadChannel(channelType: String, channelID: String, query: QueryChannelsRequest): CallResult<*> {
         return CallResult.Success(Unit)
     }
 
-    override suspend fun syncChannel(channelType: String, channelID: String, query: ChannelQuery) {
+    override suspend fun syncChannel(channelType: String, channelID: String, query: QueryChannelsRequest) {
     }
 
     override suspend fun processChannelState(
         result: CallResult<*>,
         channelType: String,
         channelID: String,
-        query: ChannelQuery
+        query: QueryChannelsRequest
     ) {
         // A Failure result leaves both repositories unchanged.
         when (result) {

@@ -13,6 +13,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.flow.StateFlow
 import pdb.app.base.R
 import pdb.app.repo.coin.CoinPack
 import pdb.app.wording.R as WordingR
@@ -24,7 +25,7 @@ import pdb.app.wording.R as WordingR
 fun LazyItemScope.CoinPacksSection(
     state: CoinsEngageState,
     coinPurchaseState: CoinInfoState?,
-    adLoadState: AdLoadState<LoadState>,
+    adLoadState: StateFlow<LoadState>,
     onPackClick: (CoinPack) -> Unit,
     onProductClick: (ProductItem) -> Unit,
 ) {

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.flow.StateFlow
 import pdb.app.repo.coin.CoinPack
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -26,7 +27,7 @@ import pdb.app.user.coins.CoinsEngageViewModel
 class CoinsEngageNavGraphBuilder(
     private val state: CoinsEngageState,
     private val coinPurchaseState: CoinPurchaseInfo?,
-    private val adLoadState: AdLoadState<LoadState>,
+    private val adLoadState: StateFlow<LoadState>,
     private val onPackClick: (CoinPack) -> Unit,
     private val onProductClick: (ProductItem) -> Unit,
     private val onRequestGotoPremium: () -> Unit,

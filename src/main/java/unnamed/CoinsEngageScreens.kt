@@ -22,6 +22,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
+import kotlinx.coroutines.flow.StateFlow
 import pdb.app.base.R
 import pdb.app.billing.PremiumItem
 import pdb.app.repo.coin.CoinPack
@@ -61,7 +62,7 @@ fun CheckBox(isCheck: Boolean, modifier: Modifier = Modifier) {
 fun CoinsCheckInPage(
     state: CoinsEngageState,
     coinPurchaseState: CoinPurchaseInfo?,
-    adLoadState: AdLoadState<LoadState>,
+    adLoadState: StateFlow<LoadState>,
     onSyncCoinRequest: () -> Unit,
     toTransactionClick: () -> Unit,
     onRequestCheckIn: () -> Unit,
@@ -122,7 +123,7 @@ fun CoinsEngageTopBarWithContent(
     viewModel: CoinsEngageViewModel,
     transactionViewModel: BalanceManagerViewModel,
     coinPurchaseViewModel: CoinPurchaseViewModel,
-    adLoadState: AdLoadState<LoadState>,
+    adLoadState: StateFlow<LoadState>,
     onRequestFinish: () -> Unit,
     onPackClick: (CoinPack) -> Unit,
     onProductClick: (ProductItem) -> Unit,

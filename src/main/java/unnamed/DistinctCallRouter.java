@@ -133,7 +133,7 @@ public final class DistinctCallRouter implements ChatApi {
     }
 
     @Override
-    public AsyncCall queryChannels(ChannelQuery query) {
+    public AsyncCall queryChannels(QueryChannelsRequest query) {
         ow2.i(query, "query");
         return getPlainOrDistinctApi().queryChannels(query);
     }

@@ -69,7 +69,7 @@ public abstract class HashCodes {
         return ((-265582555 + channelType.hashCode()) * 31 + channelId.hashCode()) * 31 + request.hashCode();
     }
 
-    public static final int requestHash(ChannelQuery request) {
+    public static final int requestHash(QueryChannelsRequest request) {
         Intrinsics.checkNotNullParameter(request, "request");
         return 356878952 + request.hashCode();
     }

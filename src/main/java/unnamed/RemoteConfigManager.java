@@ -10,11 +10,11 @@ import pdb.app.compose.WrapperComposeView;
  */
 public final class RemoteConfigManager {
     public static final RemoteConfigManager INSTANCE;
-    public static final MutableStateHolder remoteConfigState;
-    public static final AdLoadState remoteConfigFlow;
+    public static final MutableStateFlow remoteConfigState;
+    public static final StateFlow remoteConfigFlow;
     public static final int DEFAULT_COUNT;
 
-    public final AdLoadState getRemoteConfigFlow() {
+    public final StateFlow getRemoteConfigFlow() {
         return remoteConfigFlow;
     }
 

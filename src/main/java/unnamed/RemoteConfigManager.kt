@@ -5,6 +5,8 @@ import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.remoteConfig
 import com.google.firebase.remoteconfig.remoteConfigSettings
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import pdb.app.compose.WrapperComposeView
 
 /**
@@ -13,8 +15,8 @@ import pdb.app.compose.WrapperComposeView
  */
 object RemoteConfigManager {
     // Starts as null, meaning no fetch has completed yet.
-    val remoteConfigState: MutableStateHolder<FirebaseRemoteConfig?> = StateFlows.create(null)
-    val remoteConfigFlow: AdLoadState<FirebaseRemoteConfig?> = remoteConfigState
+    val remoteConfigState: MutableStateFlow<FirebaseRemoteConfig?> = StateFlows.create(null)
+    val remoteConfigFlow: StateFlow<FirebaseRemoteConfig?> = remoteConfigState
     const val DEFAULT_COUNT = 8
 
     /**

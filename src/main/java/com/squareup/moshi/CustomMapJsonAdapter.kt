@@ -1,7 +1,6 @@
 package com.squareup.moshi
 
 import java.lang.reflect.Type
-import unnamed.AdapterException
 import unnamed.LogPriority
 import unnamed.Logging
 
@@ -37,7 +36,7 @@ public class CustomMapJsonAdapter(
             // A duplicate key keeps the last value and is only logged, never thrown. put returns
             // null when the earlier value was null, so that duplicate is not logged.
             if (replaced != null) {
-                val error = AdapterException(
+                val error = JsonDataException(
                     "Map key '$name' has multiple values at path ${reader.path}: $replaced and $value"
                 )
                 if (Logging.validator.isLoggable(LogPriority.ERROR, "CustomMapJsonAdapter")) {
@@ -68,7 +67,7 @@ public class CustomMapJsonAdapter(
         for ((key, value) in map.entries) {
             if (key == null) throw JsonDataException("Map key is null at ${writer.path}")
             if (set.contains(key)) {
-                val error = AdapterException(
+                val error = JsonDataException(
                     "Map key '$key' has multiple values at path ${writer.path};\nmap: $map"
                 )
                 if (Logging.validator.isLoggable(LogPriority.ERROR, "CustomMapJsonAdapter")) {

@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.withContext
-import unnamed.ChatChannel
+import io.getstream.chat.android.models.Channel
 import unnamed.ImManager
 
 /**
  * Waits until clientFlow emits a client, then ends after that one.
  */
-suspend fun ChatViewModel.muteChannel(isMute: Boolean, channel: ChatChannel) {
+suspend fun ChatViewModel.muteChannel(isMute: Boolean, channel: Channel) {
     // Only the current client is used.
     ImManager.clientFlow.take(1)
         .transform {

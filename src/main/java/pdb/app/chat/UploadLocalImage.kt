@@ -13,7 +13,7 @@ import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showCommonError
 import pdb.app.base.toast.showErrorMessage
 import pdb.app.wording.R
-import unnamed.ChatChannel
+import io.getstream.chat.android.models.Channel
 import unnamed.MessageComponents.LocalImage
 import unnamed.ImageTypes
 import unnamed.ImageUtil
@@ -23,7 +23,7 @@ internal suspend fun ChatViewModel.uploadLocalImage(
     localImageMessage: LocalImage?,
     uri: Uri,
     context: Context,
-    chatChannel: ChatChannel,
+    chatChannel: Channel,
     replyMessage: Message?,
 ) {
     // A retried message reuses its stored type instead of probing the uri again.

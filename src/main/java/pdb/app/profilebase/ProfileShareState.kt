@@ -3,23 +3,23 @@ package pdb.app.profilebase
 import androidx.lifecycle.ViewModel
 import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.repo.profile.ProfileData
-import unnamed.AdLoadState
+import kotlinx.coroutines.flow.StateFlow
 import unnamed.FeedItemEvent
-import unnamed.MutableStateHolder
+import kotlinx.coroutines.flow.MutableStateFlow
 import unnamed.StateFlows
 
 class ProfileShareState : ViewModel() {
     var selectedIndex: Int? = null
     var isShareVisible: Boolean = false
 
-    private val shareState: MutableStateHolder<FeedItemEvent?> = StateFlows.create(null)
+    private val shareState: MutableStateFlow<FeedItemEvent?> = StateFlows.create(null)
     /**
      * Read-only view of the share events; writes go only through updateShare.
      */
-    val shareFlow: AdLoadState<FeedItemEvent?> = shareState
+    val shareFlow: StateFlow<FeedItemEvent?> = shareState
 
-    private val analysisState: MutableStateHolder<AnalysisDetailData?> = StateFlows.create(null)
-    val analysisFlow: AdLoadState<AnalysisDetailData?> = analysisState
+    private val analysisState: MutableStateFlow<AnalysisDetailData?> = StateFlows.create(null)
+    val analysisFlow: StateFlow<AnalysisDetailData?> = analysisState
 
     var profileData: ProfileData? = null
 

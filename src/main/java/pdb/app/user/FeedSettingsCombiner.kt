@@ -2,7 +2,6 @@ package pdb.app.user
 
 import pdb.app.network.IRLSettings
 import pdb.app.repo.irl.IRLFeed
-import unnamed.IntPair
 
 class FeedSettingsCombiner {
 
@@ -12,8 +11,8 @@ class FeedSettingsCombiner {
     suspend operator fun invoke(
         feed: IRLFeed,
         settings: IRLSettings?
-    ): IntPair<IRLFeed, IRLSettings?> {
-        return IntPair(feed, settings)
+    ): Pair<IRLFeed, IRLSettings?> {
+        return Pair(feed, settings)
     }
 
 }

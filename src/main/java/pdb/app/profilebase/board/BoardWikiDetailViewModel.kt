@@ -9,14 +9,14 @@ import kotlinx.coroutines.withContext
 import pdb.app.base.common.Cache
 import pdb.app.base.ui.BaseViewModel
 import pdb.app.repo.board.BoardDetailData
-import unnamed.AdLoadState
+import kotlinx.coroutines.flow.StateFlow
 import unnamed.BoardDetailState
 import unnamed.BoardRepository
 import com.google.gson.reflect.TypeToken
 import unnamed.JsonParser
 import unnamed.LoadState2
 import unnamed.Logger3
-import unnamed.MutableStateHolder
+import kotlinx.coroutines.flow.MutableStateFlow
 import unnamed.StateFlows
 import unnamed.hasError
 
@@ -24,8 +24,8 @@ private const val TAG = "BoardWikiDetailViewModel"
 
 class BoardWikiDetailViewModel : BaseViewModel() {
     private val repo = BoardRepository()
-    private val mutableState: MutableStateHolder<BoardDetailState> = StateFlows.create(BoardDetailState(null))
-    val uiState: AdLoadState<BoardDetailState> = mutableState
+    private val mutableState: MutableStateFlow<BoardDetailState> = StateFlows.create(BoardDetailState(null))
+    val uiState: StateFlow<BoardDetailState> = mutableState
 
     fun loadBoard(boardId: String) {
         viewModelScope.launch {

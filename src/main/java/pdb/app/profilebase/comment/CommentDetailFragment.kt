@@ -43,7 +43,7 @@ import pdb.app.repo.user.UserItem
 
 import unnamed.AnalysisEvent
 import unnamed.Comment
-import unnamed.DragRef
+import kotlin.jvm.internal.Ref.BooleanRef
 import unnamed.EditReplyState
 import unnamed.LoadState2
 import unnamed.OnItemClickListener
@@ -155,7 +155,7 @@ private class SourceContentRootGetter(private val binding: ViewCommentSourceCont
 }
 
 private class StateUpdateCallback(
-    private val requestJumpToFirstComment: DragRef,
+    private val requestJumpToFirstComment: BooleanRef,
     private val fragment: CommentDetailFragment,
     private val stateAdapter: StateAdapter
 ) : (Int, PagingState) -> Unit {

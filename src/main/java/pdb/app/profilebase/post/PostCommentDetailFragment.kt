@@ -30,7 +30,7 @@ import pdb.app.base.ui.BaseAdapter
 import unnamed.Comment
 import unnamed.CreateCommentEvent
 import unnamed.OnItemClickListener
-import unnamed.DragRef
+import kotlin.jvm.internal.Ref.BooleanRef
 import unnamed.EventBusPoster
 import unnamed.ViewBindingProperty
 import unnamed.checkReplyConsent
@@ -88,7 +88,7 @@ class PostCommentDetailFragment : BaseUserFragment<PostCommentDetailViewModel>(
                             requireArguments().getString("tag"),
                             binding.topBar.coverInfo,
                             binding.sourceContent,
-                            DragRef().apply { element = true },
+                            BooleanRef().apply { element = true },
                             binding.topBar.followView,
                             showQuote = true,
                         )

@@ -13,7 +13,7 @@ import pdb.app.repo.post.PostImage
 import unnamed.AudioBinder
 import unnamed.Comment
 import unnamed.DateFormatter
-import unnamed.DragRef
+import kotlin.jvm.internal.Ref.BooleanRef
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.GroupType2
 import unnamed.ResultState
@@ -31,7 +31,7 @@ internal class PostCommentDetailRenderer(
     private val text: String?,
     private val coverBinding: ViewTopBarCoverInfoBinding,
     private val sourceBinding: ViewPsotCommentSourceContentBinding,
-    private val dragRef: DragRef,
+    private val dragRef: BooleanRef,
     private val followView: UserFollowStateView,
     private val showQuote: Boolean,
 ) : FlowCollector<ResultState<*>> {

@@ -3,10 +3,10 @@ package pdb.app.search.result
 import androidx.fragment.app.FragmentActivity
 import pdb.app.fundation.AdLoadingDialog
 import unnamed.AdManager
-import unnamed.DragRef
+import kotlin.jvm.internal.Ref.BooleanRef
 
 internal class AdReadyChecker(
-    private val readyShowAd: DragRef,
+    private val readyShowAd: BooleanRef,
     private val fragment: SearchingResultFragment
 ) : () -> Boolean {
     override fun invoke(): Boolean {

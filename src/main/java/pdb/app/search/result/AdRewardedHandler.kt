@@ -1,11 +1,11 @@
 package pdb.app.search.result
 
 import unnamed.Analytics3
-import unnamed.DragRef
+import kotlin.jvm.internal.Ref.BooleanRef
 import unnamed.removeFromParent
 
 internal class AdRewardedHandler(
-    private val readyShowAd: DragRef,
+    private val readyShowAd: BooleanRef,
     private val fragment: SearchingResultFragment
 ) : () -> Unit {
     override fun invoke() {

@@ -8,7 +8,7 @@ import pdb.app.search.AdvanceSearchPremiumView
 import pdb.app.search.R
 import unnamed.AdListener
 import unnamed.AdManager
-import unnamed.DragRef
+import kotlin.jvm.internal.Ref.BooleanRef
 import unnamed.ValuePair
 
 internal class AdvanceSearchViewInjector(private val fragment: SearchingResultFragment) {
@@ -18,7 +18,7 @@ internal class AdvanceSearchViewInjector(private val fragment: SearchingResultFr
         // still set.
         if (!user.isProUser() && fragment.viewModel.advanceSearchFilter() != null && fragment.advanceSearchView == null) {
             // One flag shared by the click handler, ready checker and reward handler.
-            val readyShowAd = DragRef()
+            val readyShowAd = BooleanRef()
             val view = AdvanceSearchPremiumView(fragment.requireContext())
             view.id = View.generateViewId()
             view.onGetPremiumClick = PremiumClickHandler(fragment)

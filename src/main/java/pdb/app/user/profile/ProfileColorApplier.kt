@@ -4,13 +4,12 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import pdb.app.profilebase.ProfileShareState
 import unnamed.ColorLoadingTarget
-import unnamed.IntPair
 
 class ProfileColorApplier(
     private val fragment: ProfileDetailFragment
-) : (IntPair<Int, Int>, ColorLoadingTarget) -> Unit {
+) : (Pair<Int, Int>, ColorLoadingTarget) -> Unit {
 
-    override fun invoke(colors: IntPair<Int, Int>, colorCreator: ColorLoadingTarget) {
+    override fun invoke(colors: Pair<Int, Int>, colorCreator: ColorLoadingTarget) {
         // Stores the primary color through ProfileShareState before the views are tinted.
         val profileShareState = fragment.getViewModel(ProfileShareState::class.java, true) as ProfileShareState
         profileShareState.selectedIndex = colors.first

@@ -2,11 +2,11 @@ package pdb.app.user.irl.editor
 
 import android.widget.LinearLayout
 import pdb.app.user.irl.editor.widgets.StoryEditorPanelView
-import unnamed.DragRef
+import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.jvm.internal.Ref.IntRef
 
 class ImeAnimationCallback(
-    private val isImeShowing: DragRef,
+    private val isImeShowing: BooleanRef,
     private val navBarHeight: IntRef,
     private val imeHeight: IntRef,
     private val fragment: StoryEditorFragment,

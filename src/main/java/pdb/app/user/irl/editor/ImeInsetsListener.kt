@@ -2,12 +2,12 @@ package pdb.app.user.irl.editor
 
 import android.widget.LinearLayout
 import pdb.app.user.irl.editor.widgets.StoryEditorPanelView
-import unnamed.DragRef
+import kotlin.jvm.internal.Ref.BooleanRef
 import unnamed.ImeInsets
 import kotlin.jvm.internal.Ref.IntRef
 
 class ImeInsetsListener(
-    private val isImeShowing: DragRef,
+    private val isImeShowing: BooleanRef,
     private val navBarHeight: IntRef,
     private val stylePanel: StoryEditorPanelView,
     private val fragment: StoryEditorFragment,

@@ -3,13 +3,13 @@ package pdb.app.user.irl.editor
 import androidx.core.view.isVisible
 import pdb.app.user.irl.editor.widgets.StoryEditorPanelView
 import unnamed.AppUtils
-import unnamed.DragRef
+import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.jvm.internal.Ref.IntRef
 
 class NavBarHeightCallback(
     private val navBarHeight: IntRef,
     private val fragment: StoryEditorFragment,
-    private val isImeShowing: DragRef,
+    private val isImeShowing: BooleanRef,
     private val stylePanel: StoryEditorPanelView
 ) : (Int) -> Unit {
 

@@ -34,7 +34,6 @@ import unnamed.EditorStoryItem
 import unnamed.FeedProfile
 import unnamed.Identifiable
 import unnamed.IndicatorProgressAnimator
-import unnamed.IntPair
 import unnamed.FeedPlayTouchInterceptor
 import unnamed.NoMoreItem
 import unnamed.OverlayEvent
@@ -288,7 +287,7 @@ class ProfileFeedAdapter(
          * is in window coordinates, from top to top + 45dp. If createBitmap throws, for example
          * because the view is narrower or shorter than the crop, the result is null.
          */
-        fun captureUserInfoSnapshot(): IntPair<Bitmap, Rect>? {
+        fun captureUserInfoSnapshot(): Pair<Bitmap, Rect>? {
             val rect = Rect()
             binding.playerUserInfoView.getGlobalVisibleRect(rect)
             val bitmap = runCatching {
@@ -296,7 +295,7 @@ class ProfileFeedAdapter(
             }.getOrNull()
             val top = rect.top
             return bitmap?.let {
-                IntPair(
+                Pair(
                     it,
                     Rect(
                         rect.left,

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias AdLoadState<T> = kotlinx.coroutines.flow.StateFlow<T>

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias AdapterException = com.squareup.moshi.JsonDataException

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias CoroutineDispatchers = kotlinx.coroutines.Dispatchers

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias DragRef = kotlin.jvm.internal.Ref.BooleanRef

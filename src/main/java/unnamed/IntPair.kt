@@ -1,3 +1,0 @@
-package unnamed
-
-typealias IntPair<A, B> = kotlin.Pair<A, B>
