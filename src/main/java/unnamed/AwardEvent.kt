@@ -5,6 +5,6 @@ package unnamed
  */
 data class AwardEvent(
     val targetId: String,
-    val sourceType: GroupType2,
+    val sourceType: GroupType,
     val awardId: String? = null,
 ) : BusEvent

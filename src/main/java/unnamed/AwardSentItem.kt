@@ -47,15 +47,15 @@ fun LazyItemScope.AwardSentItem(sentAwards: LazyPagingItems<SentAward>, index: I
                         Router.tryRoute(it)
                     } ?: runCatching {
                         when (award.resource.type) {
-                            GroupType2.POST.text -> {
+                            GroupType.POST.text -> {
                                 Router.toPost(award.resource.id, award.resource.parentID)
                             }
 
-                            GroupType2.ANALYSIS.text -> {
+                            GroupType.ANALYSIS.text -> {
                                 Router.toAnalysis(award.resource.id, award.resource.parentID)
                             }
 
-                            GroupType2.USER.text -> {
+                            GroupType.USER.text -> {
                                 Router.toUser(award.resource.id)
                             }
                         }

@@ -10,5 +10,5 @@ data class AwardState(
     val points: Int = 0,
     val supporters: List<UserItem> = emptyList(),
     val supporterCount: Int = 0,
-    val type: GroupType2? = null,
+    val type: GroupType? = null,
 )

@@ -58,14 +58,14 @@ import pdb.app.wording.R as WordingR
  */
 @Composable
 fun CoinProductItem(
-    item: CoinProduct2,
+    item: ProductItem,
     isSelected: Boolean,
     coinUrlModel: Any,
     topPadding: Dp = 12.dp,
     pricePaddingTop: Dp = 0.dp,
     cardPadding: Dp = 6.dp,
     priceColor: Color = colorResource(id = R.color.gray_04),
-    onProductClick: ((CoinProduct2) -> Unit)? = null,
+    onProductClick: ((ProductItem) -> Unit)? = null,
 ) {
     // The container is transparent, so the border is the only visible outline of the card.
     Card(
@@ -126,7 +126,7 @@ fun CoinPurchaseScreen(
     coinInfoState: CoinInfoState,
     onSyncClick: (() -> Unit)? = null,
     onRechargeClick: ((String) -> Unit)? = null,
-    onProductClick: ((CoinProduct2) -> Unit)? = null,
+    onProductClick: ((ProductItem) -> Unit)? = null,
     onErrorRetryClick: (() -> Unit)? = null,
 ) {
     Column(

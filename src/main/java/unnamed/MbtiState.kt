@@ -7,7 +7,7 @@ data class MbtiState(
     val mbtiList: List<MbtiUi>,
     val selectedId: String? = null,
     val mbti: String? = null
-) : PageState2 {
+) : UiState {
     /** The picked type, as a list the MBTI grid checks items against. */
     val personalityList: List<MbtiUi>
         get() = mbtiList.filter { it.id == selectedId }

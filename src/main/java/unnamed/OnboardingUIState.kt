@@ -9,7 +9,7 @@ import pdb.app.onboarding.api.Pages
  * seven leading values.
  */
 data class OnboardingUIState(
-    val pageState: PageState2,
+    val pageState: UiState,
     val stepProgress: Float,
     val stepTitle: AnnotatedString,
     val stepDesc: AnnotatedString,

@@ -5,7 +5,7 @@ package unnamed
  * the new content, at [position] when an existing row changed, else -1.
  */
 data class PostAnalysisEvent(
-    val type: GroupType2,
+    val type: GroupType,
     val comment: Comment,
     val position: Int = -1,
 ) : BusEvent

@@ -359,7 +359,7 @@ class PostFeedViewHolder(
             binding.postAudioView
         )
 
-        binding.layoutPostImages.bindSource(GroupType2.POST, data.id(), data.boardId())
+        binding.layoutPostImages.bindSource(GroupType.POST, data.id(), data.boardId())
         binding.layoutPostImages.bindImages(data.postImages()?.filterIsInstance<PostImage>() ?: emptyList())
 
         binding.tvFeedTitle.setTextAndVisibility(data.title())

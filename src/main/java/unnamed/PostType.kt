@@ -7,6 +7,6 @@ import pdb.app.repo.community.CommunityPost
  * or reply is "post", anything else (analyses on profiles and their replies) "analysis".
  */
 fun Comment.postType(): String = when (this) {
-    is CommunityPost -> GroupType2.POST.text
-    else -> GroupType2.ANALYSIS.text
+    is CommunityPost -> GroupType.POST.text
+    else -> GroupType.ANALYSIS.text
 }

@@ -18,6 +18,3 @@ data class ProductItem(
     /** The price Play shows for the pack, or its currency code when Play gives none. */
     val priceText: String get() = productDetails.oneTimePurchaseOfferDetails?.formattedPrice ?: currency
 }
-
-/** The name the coin purchase screen uses for a pack on sale. */
-typealias CoinProduct2 = ProductItem

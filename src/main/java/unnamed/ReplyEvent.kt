@@ -5,7 +5,7 @@ package unnamed
  * [parentId], at [position] when it replaced a shown row.
  */
 data class ReplyEvent(
-    val type: GroupType2,
+    val type: GroupType,
     val reply: Comment,
     val parentId: String? = null,
     val position: Int = -1,

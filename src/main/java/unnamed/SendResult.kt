@@ -11,6 +11,5 @@ data class SendResult(
     val images: List<String>?,
 )
 
-typealias Send2Result = SendResult
 typealias ReplyRequest = SendResult
 typealias SendRequest = SendResult

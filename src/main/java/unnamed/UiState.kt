@@ -4,5 +4,3 @@ package unnamed
  * State of one onboarding page; the page composables switch on its type.
  */
 interface UiState
-
-typealias PageState2 = UiState

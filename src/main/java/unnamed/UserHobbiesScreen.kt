@@ -74,7 +74,7 @@ fun HobbiesContent(
                     onAction = {
                         Router.toCollection(
                             userId = UserContext.currentUserId(),
-                            source = GroupType2.PROFILE.text,
+                            source = GroupType.PROFILE.text,
                             id = ""
                         )
                     },
@@ -116,7 +116,7 @@ fun HobbiesContent(
                     onAction = {
                         Router.toCollection(
                             userId = UserContext.currentUserId(),
-                            source = GroupType2.SUBCATEGORY.text,
+                            source = GroupType.SUBCATEGORY.text,
                             id = ""
                         )
                     },

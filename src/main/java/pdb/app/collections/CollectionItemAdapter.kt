@@ -44,7 +44,7 @@ import unnamed.CountFormatter
 import unnamed.DateFormatter
 import unnamed.DensityUtils
 import unnamed.EllipsisCache
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.ContextHolder2
 import unnamed.OpenStoreLink
 import unnamed.feedLabelColor
@@ -92,20 +92,20 @@ class CollectionItemAdapter(
         val item = getItem(position)
         if (item.isUnknownType) return TYPE_UNKNOWN
         return when (item.itemType) {
-            GroupType2.PROFILE.text -> {
+            GroupType.PROFILE.text -> {
                 val profile = item.requireTarget<ProfileItem>()
                 if (item.isRemoved || profile == null) TYPE_REMOVED else TYPE_PROFILE
             }
-            GroupType2.SUBCATEGORY.text -> {
+            GroupType.SUBCATEGORY.text -> {
                 val subcategory = item.requireTarget<SubcategoryItem>()
                 if (item.isRemoved || subcategory == null) TYPE_REMOVED else TYPE_SUBCATEGORY
             }
-            GroupType2.POST.text -> {
+            GroupType.POST.text -> {
                 val post = item.requireTarget<Post>()
                 if (item.isRemoved || post == null) TYPE_REMOVED else TYPE_FEED_CP
             }
             // ANALYSIS items are shown as comments.
-            GroupType2.ANALYSIS.text -> {
+            GroupType.ANALYSIS.text -> {
                 val comment = item.requireTarget<Comment>()
                 if (item.isRemoved || comment == null) TYPE_REMOVED else TYPE_COMMENT
             }
@@ -489,25 +489,25 @@ class CollectionItemAdapter(
             // The description names the kind of resource from itemType, with a generic "resource"
             // wording for anything else.
             binding.tvDescription.text = when (data.itemType) {
-                GroupType2.POST.text -> {
+                GroupType.POST.text -> {
                     itemContext.getString(
                         WordingR.string.this_x_has_been_deleted,
                         itemContext.getString(WordingR.string.common_post).lowercase()
                     )
                 }
-                GroupType2.ANALYSIS.text -> {
+                GroupType.ANALYSIS.text -> {
                     itemContext.getString(
                         WordingR.string.this_x_has_been_deleted,
                         itemContext.getString(WordingR.string.common_comment).lowercase()
                     )
                 }
-                GroupType2.PROFILE.text -> {
+                GroupType.PROFILE.text -> {
                     itemContext.getString(
                         WordingR.string.this_x_has_been_deleted,
                         itemContext.getString(WordingR.string.common_Profile).lowercase()
                     )
                 }
-                GroupType2.SUBCATEGORY.text -> {
+                GroupType.SUBCATEGORY.text -> {
                     itemContext.getString(
                         WordingR.string.this_x_has_been_deleted,
                         itemContext.getString(WordingR.string.common_Subcategory).lowercase()

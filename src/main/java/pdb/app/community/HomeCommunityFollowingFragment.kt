@@ -31,7 +31,7 @@ import unnamed.AppUtils
 import unnamed.Comment
 import unnamed.EventBusPoster
 import unnamed.FollowEvent
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.VoteEvent
 import unnamed.LoadState2
 import unnamed.NativeAdCache
@@ -224,7 +224,7 @@ class HomeCommunityFollowingFragment : BaseUserNoStateFragment<HomeCommunityView
 
                     is SavedStateEvent -> {
                         // Save events for other group types are ignored.
-                        if (it.type == GroupType2.POST.text) {
+                        if (it.type == GroupType.POST.text) {
                             feedsAdapter.onSavedChanged(it)
                         }
                     }

@@ -27,7 +27,7 @@ import unnamed.FeedCardEvent
 import unnamed.FeedItemEvent
 import unnamed.FeedUpdateEvent
 import unnamed.GroupContentEvent
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.NativeAdCache
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
@@ -237,7 +237,7 @@ class HomeCommunityFragment() :
                     }
 
                     // Only group content of the post type is forwarded to the feed.
-                    it is GroupContentEvent && it.groupType() == GroupType2.POST.text -> {
+                    it is GroupContentEvent && it.groupType() == GroupType.POST.text -> {
                         feedsAdapter.onGroupContentEvent(it)
                     }
 

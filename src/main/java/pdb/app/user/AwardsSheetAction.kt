@@ -2,7 +2,7 @@ package pdb.app.user
 
 import pdb.app.fundation.award.AwardsConsumeSheet
 
-import unnamed.GroupType2
+import unnamed.GroupType
 
 class AwardsSheetAction(private val fragment: UserProfileFragment) : () -> Unit {
 
@@ -11,7 +11,7 @@ class AwardsSheetAction(private val fragment: UserProfileFragment) : () -> Unit 
         // stay null.
         AwardsConsumeSheet.showSheet(
             fragment.parentFragmentManager,
-            GroupType2.USER,
+            GroupType.USER,
             fragment.userId,
             null,
             null,

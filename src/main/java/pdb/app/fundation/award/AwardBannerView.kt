@@ -44,7 +44,7 @@ import pdb.app.compose.WrapperComposeView
 import pdb.app.wording.R.string
 import unnamed.AppUtils
 import unnamed.AwardState
-import unnamed.GroupType2
+import unnamed.GroupType
 
 /**
  * This banner shows the points total, up to four supporter avatars, and placeholder award slots
@@ -255,7 +255,7 @@ class AwardBannerView @JvmOverloads constructor(context: Context, attributeSet: 
                         modifier = Modifier
                             .padding(end = awardTextWidthDp + 16.dp)
                             .align(Alignment.CenterStart),
-                        text = stringResource(if (uiState.type === GroupType2.ANALYSIS) {
+                        text = stringResource(if (uiState.type === GroupType.ANALYSIS) {
                             string.award_pa_empty_hint
                         } else {
                             string.award_post_empty_hint

@@ -20,7 +20,7 @@ import unnamed.AwardDialog
 import unnamed.MemberSelectEvent
 import unnamed.EventBus
 import unnamed.Analytics2
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.setSize
 import unnamed.getViewModel
 import unnamed.getColorCompat
@@ -33,7 +33,7 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
 
         fun showSheet(
             fm: FragmentManager,
-            source: GroupType2,
+            source: GroupType,
             sourceId: String,
             name: String? = null,
             groupId: String? = null,
@@ -100,7 +100,7 @@ class AwardsConsumeSheet : BaseBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val root = view as FrameLayout
         // 参数解析
-        val sourceType = requireArguments().getSerializable("sourceType") as GroupType2? ?: return
+        val sourceType = requireArguments().getSerializable("sourceType") as GroupType? ?: return
         val id = requireArguments().getString("id") ?: return
 
         val mainView = AwardsConsumeView(requireContext())

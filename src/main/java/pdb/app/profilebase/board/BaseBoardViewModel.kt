@@ -22,7 +22,7 @@ import unnamed.ApiProvider
 import unnamed.AwardApi
 import unnamed.BoardRepository
 import unnamed.FeedSort
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.LoadState2
 import unnamed.Logger3
 import unnamed.isError
@@ -72,7 +72,7 @@ abstract class BaseBoardViewModel(
         launch {
             val result = withContext(Dispatchers.IO) {
                 ApiProvider.get().create(AwardApi::class.java).getSourceAwardPin(
-                    GroupType2.BOARD.text, boardId, sort
+                    GroupType.BOARD.text, boardId, sort
                 ).also { it.error.isError(false) }
             }
             val post = result.data.post?.copy(isPinned = true, isAwardPin = true) ?: return@launch

@@ -8,7 +8,7 @@ import pdb.app.repo.post.CanMakePostData
 import unnamed.ApiProvider
 import unnamed.EventBusPoster
 import unnamed.EventData
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.ShareLinkApi
 import unnamed.isFailed
 
@@ -60,7 +60,7 @@ class BoardDetailViewModel : BaseBoardViewModel(true) {
     fun loadShareLink(subcategoryId: String) {
         launch {
             val result = ApiProvider.retrofit().create(ShareLinkApi::class.java)
-                .getShareLink(GroupType2.BOARD.text, subcategoryId)
+                .getShareLink(GroupType.BOARD.text, subcategoryId)
             // When no link is found, shareLink keeps its previous value.
             if (result.data.found) {
                 shareLink = result.data.link()

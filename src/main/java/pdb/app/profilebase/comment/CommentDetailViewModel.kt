@@ -23,7 +23,7 @@ import unnamed.AwardSummaryState
 import unnamed.ContextHolder2
 import unnamed.EditAnalysisBusEvent
 import unnamed.EventBusPoster
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.LoadState
 import unnamed.Logger3
 import unnamed.AwardEvent
@@ -124,7 +124,7 @@ class CommentDetailViewModel : BaseCommentViewModel() {
                     }
                     is CollectionSaved -> {
                         if (events.sourceID != data.id ||
-                            events.source != GroupType2.ANALYSIS.text
+                            events.source != GroupType.ANALYSIS.text
                         ) return@watch
                         data.updateSavedByMe(events.isSaved)
                         detailState.value = ResultState.success(data)
@@ -139,7 +139,7 @@ class CommentDetailViewModel : BaseCommentViewModel() {
                     }
                     is AwardEvent -> {
                         if (events.targetId == data.id() &&
-                            events.sourceType == GroupType2.ANALYSIS
+                            events.sourceType == GroupType.ANALYSIS
                         ) {
                             getAwardSummary(data.id())
                         }
@@ -178,7 +178,7 @@ class CommentDetailViewModel : BaseCommentViewModel() {
     fun getAwardSummary(objectId: String) {
         launch {
             ApiProvider.retrofit().create(AwardApi::class.java)
-                .awardSummaryFlow(GroupType2.ANALYSIS.text, objectId)
+                .awardSummaryFlow(GroupType.ANALYSIS.text, objectId)
                 .catch { e -> e.reportError() }
                 .collectLatest {
                     awardSummaryState.value = AwardSummaryState(
@@ -235,7 +235,7 @@ class CommentDetailViewModel : BaseCommentViewModel() {
                 detailState.value = ResultState.loading()
                 val response =
                     ApiProvider.retrofit().create(ShareApi::class.java)
-                        .fetchFullLinks(GroupType2.ANALYSIS.text, analysisId)
+                        .fetchFullLinks(GroupType.ANALYSIS.text, analysisId)
                 if (response.error.checkError()) {
                     detailState.value = ResultState.error()
                     return@launch

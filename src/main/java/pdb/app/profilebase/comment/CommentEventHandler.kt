@@ -10,7 +10,7 @@ import unnamed.Comment
 import unnamed.EditReplyState
 import unnamed.FollowStateEvent
 import unnamed.GroupActionEvent
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.ReplyCreatedEvent
 import unnamed.ReplyDeletedEvent
 
@@ -49,7 +49,7 @@ internal class CommentEventHandler(
             followView.element?.let {
                 fragment.applyFollowState(it, event.followState(), "none")
             }
-        } else if (event is GroupActionEvent && event.groupType() == GroupType2.ANALYSIS_REPLY) {
+        } else if (event is GroupActionEvent && event.groupType() == GroupType.ANALYSIS_REPLY) {
             fragment.commentsAdapter.onGroupAction(event)
         } else if (event is BlockedUserEvent) {
             // Blocking the comment's author closes the screen. Blocking anyone else only removes

@@ -32,7 +32,7 @@ import unnamed.ContentItem
 import unnamed.ReplyDeletedEvent
 import unnamed.DateFormatter
 import unnamed.EventBusPoster
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.LoadState2
 import unnamed.OnItemClickListener
 import unnamed.OtherActionEvent
@@ -383,7 +383,7 @@ class CommentReplyDetailFragment :
 
                     is PostAnalysisEvent -> {
                         // Only analysis-reply events concern this list.
-                        if (event.type == GroupType2.ANALYSIS_REPLY) {
+                        if (event.type == GroupType.ANALYSIS_REPLY) {
                             commentsAdapter.updateReply(event.comment)
                         }
                     }

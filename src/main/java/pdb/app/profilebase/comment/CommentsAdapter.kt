@@ -47,7 +47,7 @@ import unnamed.DateFormatter
 import unnamed.DeleteEvent
 import unnamed.EditAnalysisBusEvent
 import unnamed.EllipsisCache
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.UpdatePostBusEvent
 import unnamed.PronounBinder
 import unnamed.ResultItem
@@ -448,7 +448,7 @@ class CommentsAdapter(
             val post = data as? CommunityPost
             post?.let { tmp ->
                 binding.imagesLayout.bindSource(
-                    GroupType2.POST,
+                    GroupType.POST,
                     tmp.postId(),
                     tmp.boardId()
                 )
@@ -794,7 +794,7 @@ class CommentsAdapter(
             val post = data as? CommunityPost
             post?.let { tmp ->
                 binding.imagesLayout.bindSource(
-                    GroupType2.POST,
+                    GroupType.POST,
                     tmp.postId(),
                     tmp.boardId()
                 )

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import pdb.app.common.collections.PickCollectionArgs
 import pdb.app.common.collections.PickCollectionFolderSheet
 import unnamed.ToastClickListener
-import unnamed.GroupType2
+import unnamed.GroupType
 
 class CollectionSheetOpener(
     private val fragment: ProfileListDetailFragment,
@@ -18,7 +18,7 @@ class CollectionSheetOpener(
             activity.supportFragmentManager,
             PickCollectionArgs(
                 fragment.userContext.userId,
-                GroupType2.SUBCATEGORY.text,
+                GroupType.SUBCATEGORY.text,
                 sourceId
             )
         )

@@ -34,7 +34,7 @@ import unnamed.ProfileBlurAdViewModel
 import unnamed.AdFiller
 import unnamed.ResultState
 import unnamed.TaskScope
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.defaultAdSlots
 import unnamed.loading
 import unnamed.setError
@@ -108,7 +108,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
         launch {
             try {
                 commResult.value = ResultState.loading()
-                val result = api.submitBoardSource(GroupType2.SUBCATEGORY.text, id)
+                val result = api.submitBoardSource(GroupType.SUBCATEGORY.text, id)
                 // return@launch still runs the finally block, so loadingFlow goes back to idle on
                 // an error result too.
                 if (ErrorHandler.isError(result.error)) return@launch
@@ -350,7 +350,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
             loadState.value = LoadState2.SUCCESS
             EventBusPoster.post(
                 CollectionSaved(
-                    GroupType2.SUBCATEGORY.text,
+                    GroupType.SUBCATEGORY.text,
                     detail.id(),
                     null,
                     true,

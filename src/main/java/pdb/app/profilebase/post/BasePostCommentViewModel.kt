@@ -38,7 +38,7 @@ import unnamed.Comment
 import unnamed.ReplyRequest
 import unnamed.ContextHolder2
 import unnamed.EditReplyState
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.PostService
 import unnamed.RatePromptHelper
 import unnamed.SendResult
@@ -231,7 +231,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
         // Menu ids not listed here are ignored.
         when (viewId) {
             R.id.common_report -> {
-                ReportRulesPickerSheet.show(fragmentManager, if (comment.isReply()) GroupType2.POST_REPLY else GroupType2.POST, comment.id())
+                ReportRulesPickerSheet.show(fragmentManager, if (comment.isReply()) GroupType.POST_REPLY else GroupType.POST, comment.id())
 
                 val post = comment as CommunityPost
 
@@ -308,7 +308,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
             R.id.common_save -> {
                 val post = comment as CommunityPost
 
-                PickCollectionFolderSheet.showSheet(fragmentManager, PickCollectionArgs(userContext.getUserId(), GroupType2.POST.text, post.postId()))
+                PickCollectionFolderSheet.showSheet(fragmentManager, PickCollectionArgs(userContext.getUserId(), GroupType.POST.text, post.postId()))
 
                 Track.communitySave(post.boardId(), post.boardName() ?: "")
             }
@@ -341,7 +341,7 @@ abstract class BasePostCommentViewModel : UserViewModel() {
             R.id.common_award -> {
                 AwardsConsumeSheet.showSheet(
                     fragmentManager,
-                    if (comment.isReply()) GroupType2.POST_REPLY else GroupType2.POST,
+                    if (comment.isReply()) GroupType.POST_REPLY else GroupType.POST,
                     comment.id(),
                     from = if (comment.isReply()) "post_reply" else "post_op"
                 )

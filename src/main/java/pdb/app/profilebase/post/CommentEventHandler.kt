@@ -13,7 +13,7 @@ import unnamed.DeleteEvent
 import unnamed.DeleteCommentBusEvent
 import unnamed.UpdatePostBusEvent
 import unnamed.FollowStateEvent
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.JoinBoardBusEvent
 import unnamed.ReplyEvent
 import unnamed.buildRichContent
@@ -86,7 +86,7 @@ class CommentEventHandler(
             return
         }
 
-        if (event is ReplyEvent && event.type == GroupType2.POST_REPLY) {
+        if (event is ReplyEvent && event.type == GroupType.POST_REPLY) {
             fragment.commentsAdapter.handleReplyEvent(event)
             return
         }

@@ -11,7 +11,7 @@ import pdb.app.repo.post.PostImage
 import pdb.app.wording.R
 import unnamed.AiMention
 import unnamed.ContentItem
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.DateFormatter
 import unnamed.bindAudio
 import unnamed.bindUserPronoun
@@ -80,7 +80,7 @@ internal class CommentSourceBinder(
 
         // The source must be set before the images are bound; a non-post item binds an empty list.
         with(binding.content.imagesLayout) {
-            bindSource(GroupType2.POST, fragment.postId, fragment.boardId)
+            bindSource(GroupType.POST, fragment.postId, fragment.boardId)
             bindImages((comment as? CommunityPost)?.postImages()?.filterIsInstance<PostImage>() ?: emptyList())
         }
         binding.content.votesView.bindVote(comment.voteUpCount(), comment.voteDownCount(), comment.voteState())

@@ -15,7 +15,7 @@ import unnamed.Comment
 import unnamed.DateFormatter
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.ResultState
 import unnamed.PronounBinder
 import unnamed.hasAudioMessages
@@ -85,7 +85,7 @@ internal class PostCommentDetailRenderer(
         val audio = if (comment is CommunityPost) comment.audios()?.firstOrNull() else null
         AudioBinder.bind(audio, sourceBinding.content.postAudioView)
         communityPost?.let { post ->
-            sourceBinding.content.imagesPager.setSource(GroupType2.POST, comment.id(), post.boardId())
+            sourceBinding.content.imagesPager.setSource(GroupType.POST, comment.id(), post.boardId())
         }
 
         // A deleted comment shows only this label, because the checks below hide the audio,

@@ -22,7 +22,7 @@ import unnamed.AppLogger
 import unnamed.AwardApi
 import unnamed.AwardDialog
 import unnamed.AwardEvent
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.AwardSummaryState
 import pdb.app.repo.board.Board
 import unnamed.Comment
@@ -132,17 +132,17 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
                     _postState.value = ResultState.success(current)
                     return@observe
                 }
-                if (event is CollectionSaved && event.sourceID == current.id() && event.source == GroupType2.POST.text) {
+                if (event is CollectionSaved && event.sourceID == current.id() && event.source == GroupType.POST.text) {
                     current.updateSavedByMe(event.isSaved)
                     _postState.value = ResultState.success(current)
                     return@observe
                 }
                 if (event is AwardEvent) {
-                    if (event.targetId == current.id() && event.sourceType == GroupType2.POST) {
+                    if (event.targetId == current.id() && event.sourceType == GroupType.POST) {
                         // An award on this post refreshes the summary, which is then re-fetched
                         // from the server rather than patched locally.
                         fetchAwardSummary(current.id())
-                    } else if (event.sourceType == GroupType2.PROFILE) {
+                    } else if (event.sourceType == GroupType.PROFILE) {
                     }
                 }
             }
@@ -166,7 +166,7 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
     private suspend fun fetchPinnedReply(postId: String): PostReply? {
         val result = withContext(Dispatchers.IO) {
             val awardApi = ApiProvider.retrofit.create(AwardApi::class.java)
-            awardApi.getSourceAwardPin(GroupType2.POST.text, postId, "default").also { it.error.checkError(false) }
+            awardApi.getSourceAwardPin(GroupType.POST.text, postId, "default").also { it.error.checkError(false) }
         }
         // The pinned reply is stored, so later pages can filter out its duplicate and the pin
         // isn't fetched again.
@@ -180,7 +180,7 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
     fun fetchAwardSummary(postId: String) {
         launch {
             val awardApi = ApiProvider.retrofit.create(AwardApi::class.java)
-            awardApi.getAwardSourceSummary(GroupType2.POST.text, postId)
+            awardApi.getAwardSourceSummary(GroupType.POST.text, postId)
                 .catch { e -> e.reportError() }
                 .collectLatest { summary ->
                     _awardSummary.value = AwardSummaryState(
@@ -247,7 +247,7 @@ class PostCommentDetailViewModel : BasePostCommentViewModel() {
             try {
                 _postState.value = ResultState.loading()
                 val shareService = ApiProvider.retrofit.create(ShareApi::class.java)
-                val result = shareService.fetchFullLinks(GroupType2.POST.text, postId)
+                val result = shareService.fetchFullLinks(GroupType.POST.text, postId)
                 if (result.error.hasError()) {
                     _postState.value = ResultState.failed()
                     return@launch

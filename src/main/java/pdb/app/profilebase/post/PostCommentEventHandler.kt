@@ -5,7 +5,7 @@ import pdb.app.profilebase.databinding.ViewCommentReplySourceContentBinding
 import unnamed.BlockedUserEvent
 import unnamed.BusEvent
 import unnamed.ContentItem
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.ContentUpdateBusEvent
 import unnamed.DeleteCommentBusEvent
 import unnamed.JoinBoardBusEvent
@@ -68,7 +68,7 @@ internal class PostCommentEventHandler(
             return
         }
 
-        if (busEvent is ContentUpdateBusEvent && busEvent.type == GroupType2.POST_REPLY) {
+        if (busEvent is ContentUpdateBusEvent && busEvent.type == GroupType.POST_REPLY) {
             fragment.commentsAdapter.applyUpdate(busEvent)
             return
         }

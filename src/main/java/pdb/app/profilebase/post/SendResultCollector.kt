@@ -11,7 +11,7 @@ import pdb.app.repo.post.PostImage
 import pdb.app.wording.R
 import unnamed.EditReplyState
 import unnamed.LoadState2
-import unnamed.Send2Result
+import unnamed.SendResult
 
 /**
  * 发送结果收集器，处理评论发送状态
@@ -74,7 +74,7 @@ class SendResultCollector(private val fragment: PostCommentDetailFragment) : Flo
 
                 // The sheet's result goes back to the view model with the same comment and
                 // position, so a later SUCCESS refreshes the same row.
-                val newSheet = sheet.showSheet(fragment.getString(R.string.reply_to_x, comment.authorUsername()), fragment.parentFragmentManager) { sendResult: Send2Result ->
+                val newSheet = sheet.showSheet(fragment.getString(R.string.reply_to_x, comment.authorUsername()), fragment.parentFragmentManager) { sendResult: SendResult ->
                     fragment.viewModel.handleSendResult(comment, sendResult, position)
                 }
                 fragment.commentSheet = newSheet

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Job
 import unnamed.DensityUtils
 import unnamed.EventBusPoster
 import unnamed.GlideHolder
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.ImageCachePolicy
 import unnamed.Logger3
 import unnamed.LongImageTransformation
@@ -45,7 +45,7 @@ class PostGridImagesLayout @JvmOverloads constructor(
     var imageCellPool: Pools.SimplePool<ImageCell>? = null
     var fixedWidth: Int? = null
     var staticWidth: Int? = null
-    private var sourceType: GroupType2? = null
+    private var sourceType: GroupType? = null
     private var sourceId: String? = null
     private var sourceLabel: String? = null
 
@@ -75,7 +75,7 @@ class PostGridImagesLayout @JvmOverloads constructor(
     }
 
     // 预览页面需要的来源信息
-    fun bindSource(type: GroupType2, sourceId: String, label: String?) {
+    fun bindSource(type: GroupType, sourceId: String, label: String?) {
         sourceType = type
         this.sourceId = sourceId
         sourceLabel = label

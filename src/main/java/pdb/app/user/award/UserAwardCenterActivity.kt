@@ -7,7 +7,7 @@ import pdb.app.base.ui.BaseActivity
 import pdb.app.common.UserContext
 import pdb.app.fundation.award.AwardsConsumeSheet
 import unnamed.AppUtils
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.showUserAwardCenterScreen
 import unnamed.AppTheme
 
@@ -34,7 +34,7 @@ class UserAwardCenterActivity : BaseActivity() {
                     onAwardMySelfClick = {
                         AwardsConsumeSheet.showSheet(
                             fm = supportFragmentManager,
-                            source = GroupType2.USER,
+                            source = GroupType.USER,
                             sourceId = uid,
                             from = "user_award_wall",
                         )

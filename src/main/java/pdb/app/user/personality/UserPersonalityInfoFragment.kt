@@ -35,7 +35,7 @@ import unnamed.DeleteEvent
 import unnamed.EditAnalysisBusEvent
 import unnamed.EditReplyState
 import unnamed.EventBus
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.OnItemClickListener
 import unnamed.PeekBarView
 import unnamed.SavedEvent
@@ -220,7 +220,7 @@ class UserPersonalityInfoFragment : BaseUserFragment<UserPersonalityInfoViewMode
                         it is EditAnalysisBusEvent -> commentsAdapter.applyCommentEdit(it)
                         (it is EditReplyState) && it.position > 0 -> commentsAdapter.applyCommentEdit(it.comment)
                         // Only saves of the analysis group type touch this list.
-                        it is SavedEvent && it.type() == GroupType2.ANALYSIS.text -> commentsAdapter.applySaved(it)
+                        it is SavedEvent && it.type() == GroupType.ANALYSIS.text -> commentsAdapter.applySaved(it)
                         (it is ReplyDeletedEvent) && it.replyId().isNullOrEmpty() -> commentsAdapter.applyDelete(DeleteEvent(it.sourceId, it.position))
                     }
                 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import pdb.app.repo.profile.reaction.ReactionBody
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.ApiProvider
 import unnamed.ProfileReactionApi
 import android.app.Application
@@ -105,7 +105,7 @@ class ReportAndBlockTest : AppTest() {
         Start.screen(server, "cleo@example.test")
         runBlocking { ApiProvider.create(ProfileReactionApi::class.java).addReaction("p1", ReactionBody("love", "Spot on")) }
         val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        ReportRulesPickerSheet.show(screen.supportFragmentManager, GroupType2.PROFILE_REACTION, server.store.reactions.single().id)
+        ReportRulesPickerSheet.show(screen.supportFragmentManager, GroupType.PROFILE_REACTION, server.store.reactions.single().id)
         val picker = { screen.supportFragmentManager.findFragmentByTag("ReportRulesPickerSheet") as? ReportRulesPickerSheet }
         Start.until("the rules") { (picker()?.view?.findViewById<RecyclerView>(pdb.app.common.R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
     }

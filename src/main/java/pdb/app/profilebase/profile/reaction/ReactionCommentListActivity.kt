@@ -15,7 +15,7 @@ import pdb.app.repo.profile.reaction.BasicProfile
 import pdb.app.common.report.ReportRulesPickerSheet
 import unnamed.AppUtils
 import unnamed.ColorUtils2
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.ReactionCommentList
 import unnamed.getColorCompat
 
@@ -62,7 +62,7 @@ class ReactionCommentListActivity : BaseUserActivity() {
                         viewModel.currentReaction()?.let { reaction ->
                             ReportRulesPickerSheet.show(
                                 supportFragmentManager,
-                                GroupType2.PROFILE_REACTION,
+                                GroupType.PROFILE_REACTION,
                                 reaction.id
                             )
                         }

@@ -15,7 +15,7 @@ import pdb.app.user.R
 import pdb.app.user.databinding.LayoutTotalSortAndListBinding
 import unnamed.Comment
 import unnamed.EventBusPoster
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.VoteEvent
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
@@ -116,7 +116,7 @@ class MyPostsCommunityFragment : BaseStateFragment<PostsOfUserViewModel>
                     }
 
                     // Saved changes for other target types are ignored here.
-                    it is SavedStateEvent && it.type == GroupType2.POST.text -> {
+                    it is SavedStateEvent && it.type == GroupType.POST.text -> {
                         adapter.onSavedChanged(it)
                     }
 

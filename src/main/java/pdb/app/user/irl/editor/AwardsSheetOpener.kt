@@ -2,7 +2,7 @@ package pdb.app.user.irl.editor
 
 import pdb.app.fundation.award.AwardsConsumeSheet
 import pdb.app.repo.irl.IRLFeed
-import unnamed.GroupType2
+import unnamed.GroupType
 
 internal class AwardsSheetOpener(
     private val fragment: StoryEditorFragment,
@@ -12,7 +12,7 @@ internal class AwardsSheetOpener(
         // Opens the awards sheet for the feed's user, tagged with the irl_preview source.
         AwardsConsumeSheet.showSheet(
             fragment.parentFragmentManager,
-            GroupType2.USER,
+            GroupType.USER,
             feed.user.id,
             null,
             from = "irl_preview",

@@ -37,7 +37,7 @@ import unnamed.FeedEditBusEvent
 import unnamed.FilterHelper
 import unnamed.FollowApi
 import unnamed.FragmentUtils
-import unnamed.GroupType2
+import unnamed.GroupType
 import unnamed.JoinBoardBusEvent
 import unnamed.LoadState2
 import unnamed.OnItemClickListener
@@ -300,7 +300,7 @@ class ProfileCommunityFragment :
                 }
                 when {
                     event is VoteBusEvent -> feedsAdapter.onVoteEvent(event)
-                    event is PostCommentCountBusEvent && event.targetType == GroupType2.POST.text ->
+                    event is PostCommentCountBusEvent && event.targetType == GroupType.POST.text ->
                         feedsAdapter.onCommentCountEvent(event)
 
                     // Events with a negative position are ignored.
