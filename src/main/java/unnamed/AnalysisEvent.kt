@@ -10,11 +10,11 @@ import pdb.app.repo.analysis.ProfileAnalysis
  */
 class AnalysisEvent(
     private val status: CommentStatus,
-    private val loadState: LoadState2 = if (status.result != null) LoadState2.SUCCESS else LoadState2.ERROR,
+    private val loadState: LoadState = if (status.result != null) LoadState.SUCCESS else LoadState.ERROR,
 ) {
     /** The load state of the send, with the check the screen needs. */
-    class State(val loadState: LoadState2) {
-        fun isLoading(): Boolean = loadState == LoadState2.LOADING
+    class State(val loadState: LoadState) {
+        fun isLoading(): Boolean = loadState == LoadState.LOADING
     }
 
     @Volatile

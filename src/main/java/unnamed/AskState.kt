@@ -5,7 +5,7 @@ package unnamed
  * notification hint shows ([premium]), and the rotating hints shown while waiting.
  */
 data class AskState(
-    val status: LoadState2,
+    val status: LoadState,
     val title: String,
     val content: String,
     val premium: Boolean,

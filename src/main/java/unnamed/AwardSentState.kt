@@ -8,5 +8,5 @@ import pdb.app.repo.award.SentAward
  */
 data class AwardSentState(
     val sentAwardPager: Pager<String, SentAward>,
-    val loadState: LoadState2 = LoadState2.NONE
+    val loadState: LoadState = LoadState.NONE
 )

@@ -9,7 +9,7 @@ import pdb.app.repo.user.UserItem
  */
 data class AwardsConsumeState(
     val awardsPager: List<AwardRow>,
-    val loadState: LoadState2 = LoadState2.NONE,
+    val loadState: LoadState = LoadState.NONE,
     val coinUrl: String = "https://static.app.example/app_static/purchase_product_coin.png",
     val selectedAward: Award? = null,
     val sendAwardDone: Award? = null,

@@ -7,6 +7,6 @@ import pdb.app.repo.board.BoardDetailData
  */
 data class BoardDetailState(
     val boardDetailData: BoardDetailData?,
-    val state: LoadState2 = LoadState2.NONE,
+    val state: LoadState = LoadState.NONE,
     val posts: List<*>? = null
 )

@@ -8,5 +8,5 @@ import pdb.app.repo.board.Board
  */
 data class BoardsState(
     val boards: List<Board>?,
-    val state: LoadState2 = LoadState2.NONE
+    val state: LoadState = LoadState.NONE
 )

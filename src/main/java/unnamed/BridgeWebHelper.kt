@@ -43,7 +43,7 @@ fun loadWebPage(
     shareContent: ((ShareContent) -> Boolean)? = null,
     onDone: (() -> Unit)? = null
 ) {
-    stateLayout.setState(LoadState2.LOADING)
+    stateLayout.setState(LoadState.LOADING)
 
     stateLayout.onErrorRetryClick = { bridgeWebView.loadUrl(url) }
 
@@ -73,12 +73,12 @@ fun loadWebPage(
         }
 
         override fun onError() {
-            stateLayout.setState(LoadState2.ERROR)
+            stateLayout.setState(LoadState.ERROR)
             onDone?.invoke()
         }
 
         override fun onSuccess() {
-            stateLayout.setState(LoadState2.NONE)
+            stateLayout.setState(LoadState.NONE)
         }
 
         override fun onProgress(progress: Int) {
@@ -87,17 +87,17 @@ fun loadWebPage(
                 return
             }
             if (progress < 100) {
-                stateLayout.setState(LoadState2.LOADING)
+                stateLayout.setState(LoadState.LOADING)
             } else {
-                if (stateLayout.currentState != LoadState2.ERROR) {
-                    stateLayout.setState(LoadState2.NONE)
+                if (stateLayout.currentState != LoadState.ERROR) {
+                    stateLayout.setState(LoadState.NONE)
                     onDone?.invoke()
                 }
             }
         }
 
         override fun onRoute(url: String) {
-            stateLayout.setState(LoadState2.LOADING)
+            stateLayout.setState(LoadState.LOADING)
             Router.tryRoute(url, false, true, false)
             onDone?.invoke()
         }

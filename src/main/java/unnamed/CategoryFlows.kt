@@ -15,20 +15,20 @@ import pdb.app.repo.category.BasicCategoryInfo
  * keeps the cursor, so the same page can be asked for again.
  */
 fun fetchCategory(api: CategoryApi, id: String): Flow<ResultState<BasicCategoryInfo>> = flow {
-    emit(ResultState<BasicCategoryInfo>(null, LoadState2.LOADING))
+    emit(ResultState<BasicCategoryInfo>(null, LoadState.LOADING))
     val state = try {
         val result = api.getCategory(id)
         val category = result.data?.category
         if (result.error.hasError() || category == null) {
-            ResultState<BasicCategoryInfo>(null, LoadState2.ERROR)
+            ResultState<BasicCategoryInfo>(null, LoadState.ERROR)
         } else {
-            ResultState<BasicCategoryInfo>(category, LoadState2.SUCCESS)
+            ResultState<BasicCategoryInfo>(category, LoadState.SUCCESS)
         }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Throwable) {
         Logger3.error("Category", e)
-        ResultState<BasicCategoryInfo>(null, LoadState2.ERROR)
+        ResultState<BasicCategoryInfo>(null, LoadState.ERROR)
     }
     emit(state)
 }
@@ -45,13 +45,13 @@ private fun <T> pageFlow(cursor: String?, call: suspend () -> ResultCursor<List<
     val page = try {
         val result = call()
         if (result.error.hasError(false)) {
-            PagingState(null, LoadState2.ERROR)
+            PagingState(null, LoadState.ERROR)
         } else {
             val next = result.data.cursor.nextCursor
             val items = result.data.result.orEmpty()
             PagingState(
                 items,
-                if (next.isEmpty()) LoadState2.NO_MORE else LoadState2.SUCCESS,
+                if (next.isEmpty()) LoadState.NO_MORE else LoadState.SUCCESS,
                 reset = cursor == null,
                 cursor = next,
             )
@@ -60,7 +60,7 @@ private fun <T> pageFlow(cursor: String?, call: suspend () -> ResultCursor<List<
         throw e
     } catch (e: Throwable) {
         Logger3.error("Category", e)
-        PagingState(null, LoadState2.ERROR)
+        PagingState(null, LoadState.ERROR)
     }
     emit(page)
 }
@@ -75,7 +75,7 @@ fun MutableStateFlow<ResultState<List<ResultItem>>>.applyPaging(
 ): PagingState {
     if (page.reset) list.clear()
     page.items?.filterIsInstance<ResultItem>()?.let { list.addAll(it) }
-    val state = if (list.isEmpty() && page.loadState == LoadState2.NO_MORE) LoadState2.EMPTY else page.loadState
+    val state = if (list.isEmpty() && page.loadState == LoadState.NO_MORE) LoadState.EMPTY else page.loadState
     value = ResultState<List<ResultItem>>(list.toList(), state)
     return page.copy(loadState = state)
 }

@@ -45,8 +45,8 @@ class ChannelListLoader(
     }
 
     private val channels = mutableListOf<Channel>()
-    private val mutableLoadState = MutableLiveData<LoadState2>(LoadState2.NONE)
-    val loadState: LiveData<LoadState2> get() = mutableLoadState
+    private val mutableLoadState = MutableLiveData<LoadState>(LoadState.NONE)
+    val loadState: LiveData<LoadState> get() = mutableLoadState
     // The live query lasts as long as the loader; observeLifecycle ends it with its owner.
     private val scope = MainScope()
     private val channelsState = chatClient.queryChannelsAsState(
@@ -166,7 +166,7 @@ class ChannelListLoader(
                 if (it) {
                     onCompleteCallback?.invoke()
                     if (channels.isEmpty()) {
-                        mutableLoadState.value = LoadState2.EMPTY
+                        mutableLoadState.value = LoadState.EMPTY
                     }
                 }
             }
@@ -175,9 +175,9 @@ class ChannelListLoader(
             channelsState.filterNotNull().flatMapLatest { it.loading }.collectLatest {
                 // Loading takes precedence; otherwise an empty list maps to EMPTY.
                 mutableLoadState.value = when {
-                    it -> LoadState2.LOADING
-                    channels.isEmpty() -> LoadState2.EMPTY
-                    else -> LoadState2.NONE
+                    it -> LoadState.LOADING
+                    channels.isEmpty() -> LoadState.EMPTY
+                    else -> LoadState.NONE
                 }
             }
         }

@@ -8,17 +8,17 @@ object ChatStarter {
      * Opens the chat with [userId]; [onState] hears LOADING first, then SUCCESS or ERROR. [source]
      * names where the chat was started from.
      */
-    suspend fun startChatWithState(userId: String, onState: (LoadState2) -> Unit, source: Any? = null) {
-        onState(LoadState2.LOADING)
+    suspend fun startChatWithState(userId: String, onState: (LoadState) -> Unit, source: Any? = null) {
+        onState(LoadState.LOADING)
         try {
             openChat(userId, source as? String)
-            onState(LoadState2.SUCCESS)
+            onState(LoadState.SUCCESS)
         } catch (e: kotlinx.coroutines.CancellationException) {
-            onState(LoadState2.NONE)
+            onState(LoadState.NONE)
             throw e
         } catch (e: Throwable) {
             Logger3.error("ChatStarter", e)
-            onState(LoadState2.ERROR)
+            onState(LoadState.ERROR)
         }
     }
 }

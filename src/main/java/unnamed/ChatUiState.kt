@@ -8,9 +8,9 @@ import pdb.app.repo.user.User
  * screen as it is (see ChatStateCollector).
  */
 data class ChatUiState(
-    val loadState: LoadState2? = null,
-    val requestState: LoadState2? = null,
-    val renderState: LoadState2? = null,
+    val loadState: LoadState? = null,
+    val requestState: LoadState? = null,
+    val renderState: LoadState? = null,
     val title: String? = null,
     val subtitle: String? = null,
     val username: String? = null,

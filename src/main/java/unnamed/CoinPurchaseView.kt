@@ -219,9 +219,9 @@ fun CoinPurchaseScreen(
             // EMPTY, LOADING and ERROR all show the state view instead of the grid, and all three
             // get the retry callback; every other state shows the product grid.
             when (coinInfoState.loadState) {
-                LoadState2.EMPTY,
-                LoadState2.LOADING,
-                LoadState2.ERROR -> {
+                LoadState.EMPTY,
+                LoadState.LOADING,
+                LoadState.ERROR -> {
                     CpStateView(
                         Modifier
                             .align(Alignment.Center)

@@ -38,8 +38,8 @@ class ConnectStateMonitor(
     private val mutableState = MutableStateFlow<List<Any>>(emptyList())
     val state: StateFlow<List<Any>> = mutableState
 
-    private val mutableLiveState = MutableLiveData<LoadState2>(LoadState2.NONE)
-    val liveState: LiveData<LoadState2> = mutableLiveState
+    private val mutableLiveState = MutableLiveData<LoadState>(LoadState.NONE)
+    val liveState: LiveData<LoadState> = mutableLiveState
 
     val imApi by lazy { ApiProvider.retrofit().create(IMAPI::class.java) }
 
@@ -47,11 +47,11 @@ class ConnectStateMonitor(
         lifecycle.coroutineScope.launch {
             // combine emits only after every loader's LiveData has produced a value; any ERROR
             // outranks any LOADING.
-            combine(loaders.map { (it.loadState as LiveData<LoadState2>).asFlow() }) { states ->
+            combine(loaders.map { (it.loadState as LiveData<LoadState>).asFlow() }) { states ->
                 when {
-                    states.any { it == LoadState2.ERROR } -> LoadState2.ERROR
-                    states.any { it == LoadState2.LOADING } -> LoadState2.LOADING
-                    else -> LoadState2.NONE
+                    states.any { it == LoadState.ERROR } -> LoadState.ERROR
+                    states.any { it == LoadState.LOADING } -> LoadState.LOADING
+                    else -> LoadState.NONE
                 }
             }.collectLatest { mutableLiveState.value = it }
         }

@@ -24,14 +24,14 @@ class CursorPages<T>(var sort: String = "") {
 
     fun load(fetch: suspend (sort: String, cursor: String?) -> ResultCursor<List<T>>): Flow<PagingState> = flow {
         if (noMore) {
-            emit(PagingState(null, LoadState2.NO_MORE))
+            emit(PagingState(null, LoadState.NO_MORE))
             return@flow
         }
-        emit(PagingState(null, LoadState2.LOADING))
+        emit(PagingState(null, LoadState.LOADING))
         val first = cursor == null
         val result = fetch(sort, cursor)
         if (result.error.hasError(showToast = false)) {
-            emit(PagingState(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState.ERROR))
             return@flow
         }
         val page = result.data.result.orEmpty()
@@ -45,6 +45,6 @@ class CursorPages<T>(var sort: String = "") {
         emit(PagingState(page, result.toLoadState(items), reset = first))
     }.catch { e ->
         AppLogger.error("CursorPages", e)
-        emit(PagingState(null, LoadState2.ERROR))
+        emit(PagingState(null, LoadState.ERROR))
     }
 }

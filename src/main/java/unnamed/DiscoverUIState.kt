@@ -10,7 +10,7 @@ data class DiscoverUIState(
     val bgImageModel: Any = "https://static.app-assets.example/app_static/bg-v3.png",
     val searchEntrances: List<SearchEntrance>? = null,
     val sectionCards: List<SectionCardData> = emptyList(),
-    val loadState: LoadState2 = LoadState2.NONE,
+    val loadState: LoadState = LoadState.NONE,
     val greeting: DiscoverGreeting? = null,
     val mbti: String? = null,
 )

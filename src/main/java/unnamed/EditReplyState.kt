@@ -7,7 +7,7 @@ package unnamed
 class EditReplyState(
     val comment: Comment,
     val position: Int,
-    val state: LoadState2 = LoadState2.NONE,
+    val state: LoadState = LoadState.NONE,
     val token: Long = System.currentTimeMillis()
 ) : ReplyStateBase() {
     fun getOriginalComment(): Comment {

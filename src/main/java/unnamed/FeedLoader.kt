@@ -41,12 +41,12 @@ class FeedLoader<T>(
             return
         }
         job = scope.launch {
-            mutableState.value = mutableState.value.copy(loadState = LoadState2.LOADING)
+            mutableState.value = mutableState.value.copy(loadState = LoadState.LOADING)
             try {
                 val result = call(nextCursor)
                 val data = result.data
                 if (result.error.hasError(false) || data == null) {
-                    mutableState.value = mutableState.value.copy(loadState = LoadState2.ERROR)
+                    mutableState.value = mutableState.value.copy(loadState = LoadState.ERROR)
                     return@launch
                 }
                 val page = mapping(data).orEmpty()
@@ -63,16 +63,16 @@ class FeedLoader<T>(
                 mutableState.value = FeedListState(
                     merged,
                     when {
-                        merged.isEmpty() -> LoadState2.EMPTY
-                        noMore -> LoadState2.NO_MORE
-                        else -> LoadState2.SUCCESS
+                        merged.isEmpty() -> LoadState.EMPTY
+                        noMore -> LoadState.NO_MORE
+                        else -> LoadState.SUCCESS
                     }
                 )
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
                 Logger3.error(tag, e)
-                mutableState.value = mutableState.value.copy(loadState = LoadState2.ERROR)
+                mutableState.value = mutableState.value.copy(loadState = LoadState.ERROR)
             }
         }
     }

@@ -59,14 +59,14 @@ class FeedsPager(
         return flow {
             if (noMore) {
                 loadingState.value = false
-                emit(PagingState(data = null, loadState = LoadState2.NO_MORE))
-                contentState.value = FeedState(feeds.toList(), stateFor(feeds, LoadState2.NO_MORE))
+                emit(PagingState(data = null, loadState = LoadState.NO_MORE))
+                contentState.value = FeedState(feeds.toList(), stateFor(feeds, LoadState.NO_MORE))
                 return@flow
             }
 
             // 开始加载了，刷新 content
-            contentState.value = FeedState(feeds.toList(), LoadState2.LOADING)
-            emit(PagingState(data = null, loadState = LoadState2.LOADING))
+            contentState.value = FeedState(feeds.toList(), LoadState.LOADING)
+            emit(PagingState(data = null, loadState = LoadState.LOADING))
 
             if (readCache) {
                 val cached = withContext(Dispatchers.IO) {
@@ -122,7 +122,7 @@ class FeedsPager(
                 // 刷新出错
                 loadingState.value = false
                 emit(PagingState.stateForResult(readCache && feeds.isNotEmpty()))
-                contentState.value = FeedState(feeds.toList(), LoadState2.ERROR)
+                contentState.value = FeedState(feeds.toList(), LoadState.ERROR)
                 return@flow
             }
             nextCursor = result.data.cursor.nextCursor
@@ -159,10 +159,10 @@ class FeedsPager(
             feeds.addAll(_feeds)
             adsFiller.fillAds(feeds)
             loadingState.value = false
-            var loadState = stateFor(feeds, if (noMore) LoadState2.NO_MORE else LoadState2.SUCCESS)
+            var loadState = stateFor(feeds, if (noMore) LoadState.NO_MORE else LoadState.SUCCESS)
             // With finishWhenEmpty, an empty list sets noMore, so later calls stop at the early
             // return without calling the API.
-            if (noMore || (finishWhenEmpty && feeds.isEmpty())) loadState = LoadState2.NO_MORE.also {
+            if (noMore || (finishWhenEmpty && feeds.isEmpty())) loadState = LoadState.NO_MORE.also {
                 noMore = true
             }
             contentState.value = FeedState(feeds.toList(), loadState)
@@ -179,7 +179,7 @@ class FeedsPager(
             AppLogger.error("Feeds", it) // 防止 flow 发生异常直接被收集取消
             loadingState.value = false
             emit(PagingState.stateForResult(readCache && feeds.isNotEmpty()))
-            contentState.value = FeedState(feeds.toList(), LoadState2.ERROR)
+            contentState.value = FeedState(feeds.toList(), LoadState.ERROR)
         }
     }
 

@@ -12,10 +12,10 @@ import pdb.app.repo.collections.Collection
  */
 class HobbiesLoader(private val scope: CoroutineScope, private val userId: String) {
 
-    class State(val items: List<Collection>?, val loadState: LoadState2)
+    class State(val items: List<Collection>?, val loadState: LoadState)
 
     private val collectionApi by lazy { ApiProvider.retrofit().create(CollectionApi::class.java) }
-    private val state = MutableLiveData(State(null, LoadState2.NONE))
+    private val state = MutableLiveData(State(null, LoadState.NONE))
     private var cursor: String? = null
     private var end = false
 
@@ -28,17 +28,17 @@ class HobbiesLoader(private val scope: CoroutineScope, private val userId: Strin
     /** Does nothing while a page loads, after the last page, or after a failed page. */
     fun loadMore() {
         val current = state.value ?: return
-        if (end || current.loadState == LoadState2.LOADING || current.loadState == LoadState2.ERROR) return
-        state.value = State(current.items, LoadState2.LOADING)
+        if (end || current.loadState == LoadState.LOADING || current.loadState == LoadState.ERROR) return
+        state.value = State(current.items, LoadState.LOADING)
         scope.launch {
             val res = runCatching { collectionApi.listFolders(userId, "", "", cursor) }.getOrNull()
             if (res == null || res.error.isFailed()) {
-                state.value = State(current.items, LoadState2.ERROR)
+                state.value = State(current.items, LoadState.ERROR)
                 return@launch
             }
             cursor = res.data.cursor.nextCursor
             end = res.data.cursor.isNoMore
-            state.value = State(current.items.orEmpty() + res.data.results, LoadState2.SUCCESS)
+            state.value = State(current.items.orEmpty() + res.data.results, LoadState.SUCCESS)
         }
     }
 }

@@ -34,9 +34,9 @@ typealias FeedListController = IFeedController
  */
 data class FeedListState(
     val items: List<CommunityPost>? = null,
-    val loadState: LoadState2 = LoadState2.NONE,
+    val loadState: LoadState = LoadState.NONE,
 ) {
     fun items(): List<CommunityPost>? = items
 
-    fun loadState(): LoadState2 = loadState
+    fun loadState(): LoadState = loadState
 }

@@ -14,5 +14,5 @@ data class InstantRequestState(
     val chatActive: Boolean = false,
     val isExpanded: Boolean = false,
     val showProgress: Boolean = false,
-    val loadState: LoadState2 = LoadState2.NONE,
+    val loadState: LoadState = LoadState.NONE,
 )

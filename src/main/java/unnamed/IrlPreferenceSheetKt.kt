@@ -169,7 +169,7 @@ fun PreferenceRoot(
     connectByFilter: IRLFilter?,
     languagesFilter: IRLFilter?,
     languagesSelected: List<Option>?,
-    loadState: LoadState2 = LoadState2.NONE,
+    loadState: LoadState = LoadState.NONE,
     onRequestToPersonality: () -> Unit,
     onRequestToGeo: () -> Unit,
     onRequestToRelation: () -> Unit,

@@ -26,7 +26,7 @@ import pdb.app.base.R
 @Composable
 fun LoadMoreFooter(
     modifier: Modifier = Modifier,
-    loadState: LoadState2,
+    loadState: LoadState,
     text: String,
     minHeight: Int? = null,
     onRetry: () -> Unit,
@@ -38,14 +38,14 @@ fun LoadMoreFooter(
     ) {
         val color = colorResource(R.color.gray_03)
         when (loadState) {
-            LoadState2.LOADING -> CircularProgressIndicator(modifier = Modifier.size(24.dp), color = color, strokeWidth = 2.dp)
-            LoadState2.ERROR -> Text(
+            LoadState.LOADING -> CircularProgressIndicator(modifier = Modifier.size(24.dp), color = color, strokeWidth = 2.dp)
+            LoadState.ERROR -> Text(
                 text = stringResource(pdb.app.wording.R.string.retry),
                 color = color,
                 fontSize = 13.sp,
                 modifier = Modifier.clickable(onClick = onRetry),
             )
-            LoadState2.NO_MORE, LoadState2.EMPTY -> Text(text = text, color = color, fontSize = 13.sp)
+            LoadState.NO_MORE, LoadState.EMPTY -> Text(text = text, color = color, fontSize = 13.sp)
             else -> Unit
         }
     }

@@ -12,9 +12,9 @@ object LoadStateCallbacks {
     fun create(stateLayout: StateLayout): (Int, PagingState) -> Unit = { itemCount, state ->
         stateLayout.setState(
             when (state.loadState) {
-                LoadState2.EMPTY -> LoadState2.EMPTY
-                LoadState2.LOADING, LoadState2.ERROR -> if (itemCount > 0) LoadState2.NONE else state.loadState
-                else -> LoadState2.NONE
+                LoadState.EMPTY -> LoadState.EMPTY
+                LoadState.LOADING, LoadState.ERROR -> if (itemCount > 0) LoadState.NONE else state.loadState
+                else -> LoadState.NONE
             }
         )
     }

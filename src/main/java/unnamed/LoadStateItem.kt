@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
  * onRequestLoadMore with true.
  */
 internal class LoadStateItem(
-    private val commentLoadState: LoadState2,
+    private val commentLoadState: LoadState,
     private val onRequestLoadMore: (boolean: Boolean) -> Unit,
 ) : @Composable LazyItemScope.() -> Unit {
     @Composable

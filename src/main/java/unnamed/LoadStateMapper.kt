@@ -5,15 +5,15 @@ package unnamed
  * in it is EMPTY, a failure ERROR, a running load LOADING; anything else shows nothing.
  */
 object LoadStateMapper {
-    fun toDisplayState(state: LoadState2): LoadState2 = when (state) {
-        LoadState2.SUCCESS, LoadState2.NO_MORE, LoadState2.EMPTY -> LoadState2.EMPTY
-        LoadState2.ERROR -> LoadState2.ERROR
-        LoadState2.LOADING -> LoadState2.LOADING
-        else -> LoadState2.NONE
+    fun toDisplayState(state: LoadState): LoadState = when (state) {
+        LoadState.SUCCESS, LoadState.NO_MORE, LoadState.EMPTY -> LoadState.EMPTY
+        LoadState.ERROR -> LoadState.ERROR
+        LoadState.LOADING -> LoadState.LOADING
+        else -> LoadState.NONE
     }
 }
 
 /**
  * See [LoadStateMapper.toDisplayState].
  */
-fun LoadState2.toEmptyListState(): LoadState2 = LoadStateMapper.toDisplayState(this)
+fun LoadState.toEmptyListState(): LoadState = LoadStateMapper.toDisplayState(this)

@@ -18,17 +18,17 @@ import androidx.compose.ui.unit.sp
  * in the other states.
  */
 @Composable
-fun LoadStateView(modifier: Modifier = Modifier, state: LoadState2) {
+fun LoadStateView(modifier: Modifier = Modifier, state: LoadState) {
     when (state) {
-        LoadState2.LOADING -> Box(modifier.padding(24.dp), contentAlignment = Alignment.Center) {
+        LoadState.LOADING -> Box(modifier.padding(24.dp), contentAlignment = Alignment.Center) {
             CircularProgressIndicator(
                 modifier = Modifier.size(32.dp),
                 color = colorResource(pdb.app.base.R.color.pbdgreen_04)
             )
         }
-        LoadState2.ERROR, LoadState2.EMPTY -> Box(modifier.padding(24.dp), contentAlignment = Alignment.Center) {
+        LoadState.ERROR, LoadState.EMPTY -> Box(modifier.padding(24.dp), contentAlignment = Alignment.Center) {
             Text(
-                text = stringResource(if (state == LoadState2.ERROR) pdb.app.wording.R.string.common_error_state else pdb.app.wording.R.string.common_empty_desc),
+                text = stringResource(if (state == LoadState.ERROR) pdb.app.wording.R.string.common_error_state else pdb.app.wording.R.string.common_empty_desc),
                 fontSize = 14.sp,
                 color = colorResource(pdb.app.base.R.color.gray_04)
             )

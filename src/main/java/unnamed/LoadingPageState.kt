@@ -1,3 +1,3 @@
 package unnamed
 
-data class LoadingPageState(val loadState: LoadState2 = LoadState2.LOADING) : UiState
+data class LoadingPageState(val loadState: LoadState = LoadState.LOADING) : UiState

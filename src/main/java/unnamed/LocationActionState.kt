@@ -7,5 +7,5 @@ package unnamed
 data class LocationActionState(
     val country: String,
     val visible: Boolean = false,
-    val state: LoadState2 = LoadState2.NONE,
+    val state: LoadState = LoadState.NONE,
 )

@@ -3,6 +3,6 @@ package unnamed
 import android.location.Location
 
 /**
- * Location may be null; state defaults to LoadState2.NONE when omitted.
+ * Location may be null; state defaults to LoadState.NONE when omitted.
  */
-data class LocationState(val location: Location?, val state: LoadState2 = LoadState2.NONE)
+data class LocationState(val location: Location?, val state: LoadState = LoadState.NONE)

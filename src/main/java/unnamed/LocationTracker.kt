@@ -81,7 +81,7 @@ class LocationTracker(private val lifecycleOwner: LifecycleOwner) {
 				this.latitude = latitude
 				this.longitude = longitude
 				this.time = System.currentTimeMillis()
-			}, LoadState2.SUCCESS)
+			}, LoadState.SUCCESS)
 			return true
 		}
 		
@@ -94,14 +94,14 @@ class LocationTracker(private val lifecycleOwner: LifecycleOwner) {
 		val locationManager = locationManager ?: (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).also { this.locationManager = it }
 
 		// notify loading state
-		mutableLocation.value = mutableLocation.value?.copy(state = LoadState2.LOADING)
+		mutableLocation.value = mutableLocation.value?.copy(state = LoadState.LOADING)
 		
 		
 		
 		// isLocationEnabled exists only from API 28, so older devices skip this check.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !locationManager!!.isLocationEnabled) {
 			
-			mutableLocation.value = mutableLocation.value?.copy(state = LoadState2.EMPTY)
+			mutableLocation.value = mutableLocation.value?.copy(state = LoadState.EMPTY)
 			
 			AppToast.showWarningMessage(AppContextProvider.context.getString(R.string.location_service_unavailable))
 			
@@ -112,7 +112,7 @@ class LocationTracker(private val lifecycleOwner: LifecycleOwner) {
 		val provider = locationManager.getBestProvider(Criteria(), true)/** enable */
 			.takeIf { !it.isNullOrEmpty() } ?: run {
 			
-			mutableLocation.value = mutableLocation.value?.copy(state = LoadState2.EMPTY)
+			mutableLocation.value = mutableLocation.value?.copy(state = LoadState.EMPTY)
 			
 			AppToast.showWarningMessage(AppContextProvider.context.getString(R.string.location_network_unavailable))
 			
@@ -129,7 +129,7 @@ class LocationTracker(private val lifecycleOwner: LifecycleOwner) {
 		
 		this.listener = this.listener ?: (object : LocationListener {
 			override fun onLocationChanged(location: Location) {
-				mutableLocation.value = LocationState(location, LoadState2.SUCCESS)
+				mutableLocation.value = LocationState(location, LoadState.SUCCESS)
 				
 				Logger.debug("Location") { "onLocationChanged $location" }
 				
@@ -147,7 +147,7 @@ class LocationTracker(private val lifecycleOwner: LifecycleOwner) {
 			override fun onLocationChanged(locations: MutableList<Location>) {
 				try {
 					
-					mutableLocation.value = LocationState(locations.first(), LoadState2.SUCCESS)
+					mutableLocation.value = LocationState(locations.first(), LoadState.SUCCESS)
 					Logger.debug("Location") { "onLocationsChanged ${locations.first()}" }
 					
 					job?.cancel()
@@ -201,7 +201,7 @@ class LocationTracker(private val lifecycleOwner: LifecycleOwner) {
 			val location = this@LocationTracker.locationManager?.getLastKnownLocation(provider)
 			
 			if (location != null) {
-				mutableLocation.value = LocationState(location, LoadState2.SUCCESS)
+				mutableLocation.value = LocationState(location, LoadState.SUCCESS)
 				
 				cachedLocation = LocationSnapshot(location.latitude, location.longitude, location.time)
 				
@@ -227,18 +227,18 @@ class LocationTracker(private val lifecycleOwner: LifecycleOwner) {
 							location.longitude = this.longitude
 							location.time = this.time
 							
-						}, state = LoadState2.SUCCESS)
+						}, state = LoadState.SUCCESS)
 					} else {
 						
 						// cached location is too old
-						mutableLocation.value = mutableLocation.value?.copy(state = LoadState2.EMPTY)
+						mutableLocation.value = mutableLocation.value?.copy(state = LoadState.EMPTY)
 						
 						AppToast.showWarningMessage(AppContextProvider.context.getString(R.string.location_empty))
 					}
 				} ?: run {
 					
 					// no cached location
-					mutableLocation.value = mutableLocation.value?.copy(state = LoadState2.EMPTY)
+					mutableLocation.value = mutableLocation.value?.copy(state = LoadState.EMPTY)
 					
 					AppToast.showWarningMessage(AppContextProvider.context.getString(R.string.location_empty))
 				}

@@ -9,5 +9,5 @@ import pdb.app.repo.user.UserRegion
 data class LocationUiState(
     val location: UserRegion? = null,
     val locationError: Boolean = false,
-    val status: LoadState2 = LoadState2.NONE,
+    val status: LoadState = LoadState.NONE,
 )

@@ -53,7 +53,7 @@ fun setTextFieldValue(state: MutableState<TextFieldValue>, value: TextFieldValue
 fun MainTopBar(
     modifier: Modifier = Modifier,
     remainCount: Int,
-    syncState: LoadState2 = LoadState2.NONE,
+    syncState: LoadState = LoadState.NONE,
     onRequestFinish: () -> Unit,
     onRequestSyncTokens: () -> Unit,
 ) {
@@ -101,7 +101,7 @@ fun MainTopBar(
             )
             // The spinner is drawn after the count, so it sits on top of it in the centre rather
             // than replacing it.
-            if (syncState == LoadState2.LOADING) {
+            if (syncState == LoadState.LOADING) {
                 CpLoadingView(
                     modifier = Modifier
                         .align(Alignment.Center)
@@ -135,8 +135,8 @@ fun SubconsciousMainScreen(
     title: String,
     subtitle: String,
     remainTimes: Int,
-    syncState: LoadState2,
-    cardState: LoadState2,
+    syncState: LoadState,
+    cardState: LoadState,
     storeInput: String? = null,
     questionsCards: List<QuestionCard>,
     onRequestFinish: () -> Unit,
@@ -216,7 +216,7 @@ fun SubconsciousMainScreen(
 
                         // Drawn after CardsAnim so the Box stacks the loading spinner above the
                         // cards, centred over them; it is only shown while cardState is LOADING.
-                        if (cardState == LoadState2.LOADING) {
+                        if (cardState == LoadState.LOADING) {
                             CpLoadingView(
                                 Modifier.align(Alignment.Center),
                                 ThemeLocals2.colors.current.primaryTextColor

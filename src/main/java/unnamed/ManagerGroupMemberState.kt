@@ -15,7 +15,7 @@ data class ManagerGroupMemberState(
     val selectedIds: Set<String> = emptySet(),
     val managerList: List<Any> = emptyList(),
     val isSearchMode: Boolean = false,
-    val initLoadState: LoadState2 = LoadState2.NONE,
+    val initLoadState: LoadState = LoadState.NONE,
     val showCheckUI: Boolean = true,
 ) {
     val isRightActionEnable: Boolean get() = rightActionEnable

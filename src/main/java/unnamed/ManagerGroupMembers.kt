@@ -51,7 +51,7 @@ fun ManagerGroupMembers(
     selectedMembers: List<GroupMember2>,
     listItems: List<Any>,
     selectedIds: Set<String>,
-    loadState: LoadState2,
+    loadState: LoadState,
     isShowCheckUI: Boolean,
     onRequestSelected: (GroupMember2) -> Unit,
     onRequestRemoveSelected: (GroupMember2) -> Unit,
@@ -135,7 +135,7 @@ fun ManagerGroupMembers(
             // A list that ended with nothing in it shows the empty view.
             PagingWidgets.loadState(
                 modifier = Modifier.align(Alignment.Center),
-                state = if (loadState == LoadState2.NO_MORE && listItems.isEmpty()) LoadState2.EMPTY else loadState,
+                state = if (loadState == LoadState.NO_MORE && listItems.isEmpty()) LoadState.EMPTY else loadState,
                 onErrorClick = onErrorClick,
             )
         }

@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * Selections and list start empty, and loading starts at LoadState2.NONE.
+ * Selections and list start empty, and loading starts at LoadState.NONE.
  */
 data class MangerGroupMemberState(
     val title: String,
@@ -11,6 +11,6 @@ data class MangerGroupMemberState(
     val listMembers: List<Any> = emptyList(),
     val selectedIds: Set<Any> = emptySet(),
     val isSearchMode: Boolean = false,
-    val initLoadState: LoadState2 = LoadState2.NONE,
+    val initLoadState: LoadState = LoadState.NONE,
     val showCheckUI: Boolean = true
 )

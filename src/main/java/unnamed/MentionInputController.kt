@@ -65,14 +65,14 @@ class MentionInputController(
                 flow {
                     // Paging stops when no further cursor exists or the list is hidden.
                     if (nextCursor.isNullOrEmpty() || mentionList.visibility != View.VISIBLE) {
-                        emit(PagingState(loadState = LoadState2.NONE))
+                        emit(PagingState(loadState = LoadState.NONE))
                         return@flow
                     }
                     val user = searchRepository.search(keyword ?: "", nextCursor)
                     // A new keyword clears nextCursor while this page loads. In that case the page
                     // belongs to the old keyword and is dropped.
                     if (nextCursor.isNullOrEmpty()) {
-                        emit(PagingState(loadState = LoadState2.NONE))
+                        emit(PagingState(loadState = LoadState.NONE))
                         return@flow
                     }
                     nextCursor = user.data.cursor.nextCursor

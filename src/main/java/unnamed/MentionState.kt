@@ -12,5 +12,5 @@ data class MentionState(
     val members: List<GroupMember2> = emptyList(),
     val selected: List<GroupMember2> = emptyList(),
     val selectedId: Set<String> = emptySet(),
-    val initState: LoadState2 = LoadState2.NONE
+    val initState: LoadState = LoadState.NONE
 )

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 @Composable
 fun MessageBubble(
     state: MessageComponents.MessageData,
-    loadState: () -> LoadState2,
+    loadState: () -> LoadState,
     isExpanded: Boolean,
     maxLines: Int,
     onLongClick: () -> Unit,

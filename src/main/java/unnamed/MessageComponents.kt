@@ -229,7 +229,7 @@ sealed class MessageComponents {
         fun loadState(): Enum<*> = loadState
     }
 
-    /** Header that loads older messages; hidden once there are no more (a LoadState or LoadState2). */
+    /** Header that loads older messages; hidden once there are no more (a LoadState). */
     open class LoadMoreModel(override val loadState: Enum<*>) : LoadingItem() {
         override fun equals(other: Any?) = other is LoadMoreModel && other.loadState == loadState
         override fun hashCode() = loadState.hashCode()

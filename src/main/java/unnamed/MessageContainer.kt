@@ -62,7 +62,7 @@ import pdb.app.im.api.models.GroupRole
 @Composable
 fun MessageContainer(
     msg: MessageData,
-    translateState: () -> LoadState2,
+    translateState: () -> LoadState,
     showTranslateCoins: Boolean,
     translateNeedCoin: Int,
     onLongPress: (Offset) -> Unit,
@@ -369,7 +369,7 @@ fun MessageContainerContent(
 @Composable
 fun MessageContainerContentWithTranslate(
     msg: MessageData,
-    translateState: () -> LoadState2,
+    translateState: () -> LoadState,
     showTranslateCoins: Boolean,
     translateNeedCoin: Int,
     onLongPress: (Offset) -> Unit,
@@ -408,7 +408,7 @@ fun MessageContainerContentWithTranslate(
                         )
                         // translateState is read only here, so only this box reacts to loading
                         // changes. The spinner is centred over the switcher while loading.
-                        if (translateState() == LoadState2.LOADING) {
+                        if (translateState() == LoadState.LOADING) {
                             CpLoadingView(
                                 modifier = Modifier.align(Alignment.Center),
                                 color = colorResource(R.color.gray_01), sizeDP = 16

@@ -7,9 +7,9 @@ import pdb.app.repo.user.User
  * that part of the screen as it is.
  */
 data class MessageListState(
-    val loadState: LoadState2? = null,
+    val loadState: LoadState? = null,
     val listLoadState: LoadState? = null,
-    val groupInfoLoadState: LoadState2? = null,
+    val groupInfoLoadState: LoadState? = null,
     val channelName: String? = null,
     val users: List<User>? = null,
 )

@@ -20,7 +20,7 @@ import pdb.app.wording.R
 internal fun NearbyLoadStateContent(
     isNoUser: Boolean,
     scope: BoxWithConstraintsScope,
-    loadState: LoadState2,
+    loadState: LoadState,
     onRequestRefresh: () -> Unit,
     onRequestToMeetTab: () -> Unit,
 ) {
@@ -41,7 +41,7 @@ internal fun NearbyLoadStateContent(
             .requiredSizeIn(minHeight = 120.dp)
             .align(Alignment.Center)
         when (loadState) {
-            LoadState2.EMPTY -> EmptyActionView(
+            LoadState.EMPTY -> EmptyActionView(
                 modifier = stateModifier.fillMaxWidth(),
                 text = stringResource(R.string.nearby_no_permission_tips_v3),
                 actionText = stringResource(R.string.nearby_no_user_empty_action),
@@ -50,7 +50,7 @@ internal fun NearbyLoadStateContent(
                 imgResId = drawable.img_plant_empty,
                 onActionClick = onRequestToMeetTab,
             )
-            LoadState2.ERROR -> LoadStateView(stateModifier.appClickable(onRequestRefresh), loadState)
+            LoadState.ERROR -> LoadStateView(stateModifier.appClickable(onRequestRefresh), loadState)
             else -> LoadStateView(stateModifier, loadState)
         }
     }

@@ -159,7 +159,7 @@ fun MyProfileCell(
 fun NearbyScreen(
     buttonsBarVisible: Boolean,
     users: List<UserItem2>,
-    loadState: LoadState2 = LoadState2.NONE,
+    loadState: LoadState = LoadState.NONE,
     pageState: PageState = PageState.NONE,
     likedUserIds: Set<String> = setOf(), //本地 已 点like 的用户 ，用于过滤
     startingChatIds: Set<String> = setOf(), //本地 已发起聊天 的用户 ，用于过滤

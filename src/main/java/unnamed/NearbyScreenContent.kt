@@ -65,7 +65,7 @@ fun BoxWithConstraintsScope.NearbyScreenContent(
     onRequestSendLike: (String) -> Unit,
     onRequestToChat: (String) -> Unit,
     blurredJumpUrl: String?,
-    loadState: LoadState2,
+    loadState: LoadState,
     onRequestRefresh: () -> Unit,
     onRequestToMeetTab: () -> Unit,
     onRequestGrantLocPermission: () -> Unit,
@@ -119,9 +119,9 @@ fun BoxWithConstraintsScope.NearbyScreenContent(
                         startChatState = if (startChatIds.contains(user.id)) {
                             // Ids in startChatIds show a loading state on that cell while the
                             // chat is being opened.
-                            LoadState2.LOADING
+                            LoadState.LOADING
                         } else {
-                            LoadState2.NONE
+                            LoadState.NONE
                         },
                         onRequestSendLike = onRequestSendLike,
                         onRequestToChat = onRequestToChat,

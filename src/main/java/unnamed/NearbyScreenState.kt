@@ -7,7 +7,7 @@ import pdb.app.repo.user.UserItem
  * separate value.
  */
 data class NearbyScreenState(
-    val loadState: LoadState2 = LoadState2.NONE,
+    val loadState: LoadState = LoadState.NONE,
     val users: List<UserItem2> = emptyList(),
     val likedUserIds: Set<String> = emptySet(),
     val relationMap: Map<String, String> = emptyMap(),

@@ -16,7 +16,7 @@ data class OnboardingUIState(
     val showBack: Boolean,
     val showSkip: SkipAction?,
     val nextAction: NextAction,
-    val loadState: LoadState2 = LoadState2.NONE,
+    val loadState: LoadState = LoadState.NONE,
     val irlVideoUri: Uri? = null,
     val prePagers: List<Pages>? = null,
     val currentPrePager: Pages? = null,

@@ -21,7 +21,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.paging.LoadState
+import androidx.paging.LoadState as PagingLoadState
 import androidx.paging.compose.LazyPagingItems
 import pdb.app.base.R
 
@@ -37,7 +37,7 @@ object PagingWidgets {
     @Composable
     fun loadState(
         modifier: Modifier = Modifier,
-        state: LoadState2,
+        state: LoadState,
         paddingValues: PaddingValues = PaddingValues(),
         noMoreText: String? = null,
         emptyView: @Composable (BoxScope.() -> Unit)? = null,
@@ -45,10 +45,10 @@ object PagingWidgets {
         loadingColor: @Composable () -> Color = { colorResource(id = R.color.gray_02) },
         onErrorClick: (() -> Unit)? = null,
     ) = AnimatedVisibility(
-        visible = state == LoadState2.LOADING
-                || state == LoadState2.EMPTY
-                || state == LoadState2.ERROR
-                || (state == LoadState2.NO_MORE && noMoreText != null),
+        visible = state == LoadState.LOADING
+                || state == LoadState.EMPTY
+                || state == LoadState.ERROR
+                || (state == LoadState.NO_MORE && noMoreText != null),
         modifier = modifier,
         enter = fadeIn(),
         exit = fadeOut()
@@ -72,18 +72,18 @@ object PagingWidgets {
                 Spacer(modifier = Modifier.weight(1f))
             }
             when (state) {
-                LoadState2.LOADING -> CpLoadingView(
+                LoadState.LOADING -> CpLoadingView(
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
                         .padding(vertical = 16.dp),
                     color = loadingColor()
                 )
                 // With no onErrorClick, tapping the error view does nothing.
-                LoadState2.ERROR -> CpErrorView(
+                LoadState.ERROR -> CpErrorView(
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
                 ) { onErrorClick?.invoke() }
-                LoadState2.EMPTY -> {
+                LoadState.EMPTY -> {
                     Box(
                         modifier = Modifier
                             .align(Alignment.CenterHorizontally),
@@ -99,7 +99,7 @@ object PagingWidgets {
                         }
                     }
                 }
-                LoadState2.NO_MORE -> {
+                LoadState.NO_MORE -> {
                     if (noMoreText != null) {
                         Text(
                             text = noMoreText,
@@ -129,7 +129,7 @@ object PagingWidgets {
     @Composable
     fun pagingState(paging: LazyPagingItems<*>) {
         when (paging.loadState.source.refresh) {
-            is LoadState.Error -> {
+            is PagingLoadState.Error -> {
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -142,7 +142,7 @@ object PagingWidgets {
                     ) { paging.retry() }
                 }
             }
-            is LoadState.Loading -> {
+            is PagingLoadState.Loading -> {
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -155,7 +155,7 @@ object PagingWidgets {
                     )
                 }
             }
-            is LoadState.NotLoading -> {
+            is PagingLoadState.NotLoading -> {
                 // The empty view appears only once refresh has finished with no items. When there
                 // are items, nothing is drawn.
                 if (paging.itemCount <= 0) {

@@ -7,6 +7,6 @@ import pdb.app.repo.user.PremiumPopupData
  */
 data class PremiumPopupState(
     val premiumPopupData: PremiumPopupData? = null,
-    val loadState: LoadState2 = LoadState2.NONE,
+    val loadState: LoadState = LoadState.NONE,
     val showGetBadge: Boolean = false,
 )

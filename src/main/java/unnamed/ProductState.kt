@@ -6,7 +6,7 @@ import pdb.app.billing.QuestionTokenData
  * The question-token packs offered on the purchase page and the one selected.
  */
 data class ProductState(
-    val status: LoadState2 = LoadState2.NONE,
+    val status: LoadState = LoadState.NONE,
     val tokens: Int = 0,
     val questionTokens: QuestionTokenData? = null,
     val products: List<TokenProductItem> = emptyList(),

@@ -290,7 +290,7 @@ fun ColumnScope.CommentPager(
             Box(modifier = Modifier.fillMaxSize()) {
                 PagingWidgets.loadState(
                     modifier = Modifier.align(Alignment.Center),
-                    state = LoadState2.LOADING,
+                    state = LoadState.LOADING,
                     onErrorClick = {
                         onRequestLoad(pagerState.currentPage)
                     }

@@ -9,7 +9,7 @@ import pdb.app.repo.profile.reaction.BasicProfile
 data class ReactionCommentListState(
     val reactionCommentList: List<*>,
     val startIndex: Int,
-    val loadState: LoadState2,
+    val loadState: LoadState,
     val profile: ProfileItem?,
     val basicProfile: BasicProfile? = null,
     val showInputBar: Boolean = true,

@@ -65,8 +65,8 @@ fun ReactionCreationScreen(
     reactionIcons: List<ProfileReactionSummary>,
     activeKey: String?,
     commentHistories: List<ProfileUserReaction>,
-    commentLoadState: LoadState2,
-    confirmState: LoadState2,
+    commentLoadState: LoadState,
+    confirmState: LoadState,
     basicProfile: BasicProfile?,
     showTurnOffMeTime: Boolean,
     onRequestFinish: () -> Unit,
@@ -99,7 +99,7 @@ fun ReactionCreationScreen(
             // blocks double submits.
             val enableConfirm = remember(confirmState, activeKey) {
                 derivedStateOf {
-                    confirmState != LoadState2.LOADING && !activeKey.isNullOrEmpty()
+                    confirmState != LoadState.LOADING && !activeKey.isNullOrEmpty()
                 }
             }
             AppTopBar(

@@ -12,9 +12,9 @@ import pdb.app.repo.profile.reaction.ProfileUserReaction
 data class ReactionState(
     val summaries: List<ProfileReactionSummary>,
     val userReactions: List<ProfileUserReaction>,
-    val loadState: LoadState2,
+    val loadState: LoadState,
     val statusChanged: Boolean,
     val selectedKey: String?,
-    val submitState: LoadState2 = LoadState2.NONE,
+    val submitState: LoadState = LoadState.NONE,
     val profile: BasicProfile? = null,
 )

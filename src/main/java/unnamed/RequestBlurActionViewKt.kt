@@ -101,14 +101,14 @@ fun RequestBlurActionScreen(
                             // The row stays clickable while disabled or loading, but those taps
                             // are dropped, so a load in progress is not started again.
                             if (infoState.enableAdAction &&
-                                infoState.adActionLoadState != LoadState2.LOADING
+                                infoState.adActionLoadState != LoadState.LOADING
                             ) {
                                 onAdActionClick?.invoke()
                             }
                         }
                         .padding(horizontal = 16.dp, vertical = 0.dp)
                         .alpha(
-                            alpha = if (infoState.adActionLoadState == LoadState2.LOADING) {
+                            alpha = if (infoState.adActionLoadState == LoadState.LOADING) {
                                 // Dims the row to 60% while the ad loads.
                                 0.6f
                             } else {
@@ -143,7 +143,7 @@ fun RequestBlurActionScreen(
                         textAlign = TextAlign.Center
                     )
                     // The spinner is drawn on top of the dimmed label, centred in the row.
-                    if (infoState.adActionLoadState == LoadState2.LOADING) {
+                    if (infoState.adActionLoadState == LoadState.LOADING) {
                         CpLoadingView(
                             modifier = Modifier.align(Alignment.Center),
                             color = colorResource(color.pbdgreen_04)

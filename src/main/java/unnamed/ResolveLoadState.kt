@@ -10,9 +10,9 @@ import pdb.app.network.bean.Cursor
 fun List<*>.resolveLoadState(state: LoadState): LoadState = if (isEmpty()) LoadState.EMPTY else state
 
 /**
- * As [resolveLoadState], for [LoadState2].
+ * As [resolveLoadState], for [LoadState].
  */
-fun List<*>.loadStateOrEmpty(state: LoadState2): LoadState2 = if (isEmpty()) LoadState2.EMPTY else state
+fun List<*>.loadStateOrEmpty(state: LoadState): LoadState = if (isEmpty()) LoadState.EMPTY else state
 
 /**
  * The state after this page response, given all [items] loaded so far: EMPTY when there are none,

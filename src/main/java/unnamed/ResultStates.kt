@@ -14,5 +14,5 @@ object ResultStates {
 
     /** A successful state holding [result]; [type] names the state class (ResultState's companion). */
     @Suppress("UNUSED_PARAMETER")
-    fun <T> of(type: Any?, result: T?): ResultState<T> = ResultState(result, LoadState2.SUCCESS)
+    fun <T> of(type: Any?, result: T?): ResultState<T> = ResultState(result, LoadState.SUCCESS)
 }

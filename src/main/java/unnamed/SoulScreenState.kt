@@ -14,7 +14,7 @@ data class SoulScreenState(
     val showPaperPlane: FriendTab? = null,
     val storyCover: FriendTab? = null,
     val groupChat: FriendTab? = null,
-    val initState: LoadState2 = LoadState2.NONE,
+    val initState: LoadState = LoadState.NONE,
     val communityTabs: List<Any> = listOf(),
     val isRefreshing: Boolean = false,
     val isSoulVideoDisabled: Boolean = true,

@@ -24,7 +24,7 @@ import unnamed.LoadState.EMPTY
 import unnamed.LoadState.LOADING
 
 @Composable
-fun StateFooter(state: LoadState2?){
+fun StateFooter(state: LoadState?){
     // requiredSizeIn keeps the footer at least 184dp tall in every state, including null and
     // states that draw nothing.
     Box(modifier = Modifier

@@ -7,5 +7,5 @@ import pdb.app.search.bean.SearchSubCat
  */
 data class SubCategoriesState(
     val subCategories: List<SearchSubCat>?,
-    val loadState: LoadState2 = LoadState2.NONE
+    val loadState: LoadState = LoadState.NONE
 )

@@ -13,7 +13,7 @@ data class SubconsciousFeedState(
     val tokens: Int,
     val cards: List<QuestionCard>,
     val selectedId: String? = null,
-    val status: LoadState2 = LoadState2.NONE,
-    val loadStatus: LoadState2 = LoadState2.NONE,
+    val status: LoadState = LoadState.NONE,
+    val loadStatus: LoadState = LoadState.NONE,
     val hasMore: Boolean = false,
 )

@@ -52,7 +52,7 @@ import pdb.app.fundation.R.raw
 // hint and, once the state is SUCCESS, the action buttons.
 @Composable
 fun SubconsciousLoadingScreen(
-    state: LoadState2,
+    state: LoadState,
     title: String,
     askContent: String,
     showNotifyMe: Boolean,
@@ -69,7 +69,7 @@ fun SubconsciousLoadingScreen(
         horizontalAlignment = Alignment.Start
     ) {
 
-        if (state == LoadState2.SUCCESS) {
+        if (state == LoadState.SUCCESS) {
             Image(
                 contentDescription = "",
                 painter = painterResource(id = R.drawable.ic_close_24),
@@ -196,7 +196,7 @@ fun SubconsciousLoadingScreen(
             }
         }
 
-        if (state == LoadState2.SUCCESS) {
+        if (state == LoadState.SUCCESS) {
             // The constant key logs once each time the SUCCESS branch enters composition. It logs
             // again if the state leaves SUCCESS and comes back.
             LaunchedEffect("fortuneUnresolvedShow") { Analytics3.logEvent("fortuneUnresolvedShow") }

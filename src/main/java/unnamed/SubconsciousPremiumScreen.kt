@@ -37,7 +37,7 @@ import pdb.app.wording.R
  */
 @Composable
 internal fun SubconsciousPremiumScreen(
-    initState: LoadState2 = LoadState2.LOADING,
+    initState: LoadState = LoadState.LOADING,
     items: List<TokenProductItem> = listOf(),
     activeItem: TokenProductItem? = null,
     tokens: Int = 0,
@@ -60,7 +60,7 @@ internal fun SubconsciousPremiumScreen(
             Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
                 // The offer list is hidden only on ERROR. During LOADING it is still composed, and
                 // the loading view below draws over it.
-                if (initState != LoadState2.ERROR) {
+                if (initState != LoadState.ERROR) {
                     // A short list sits centred in the box. A list taller than the box scrolls
                     // inside it instead of pushing the buttons off screen.
                     Column(
@@ -128,12 +128,12 @@ internal fun SubconsciousPremiumScreen(
                 }
                 // This comes after the content in the same Box, so the loading and error views are
                 // drawn on top of it, centred.
-                if (initState == LoadState2.LOADING) {
+                if (initState == LoadState.LOADING) {
                     CpLoadingView(
                         modifier = Modifier.align(Alignment.Center),
                         color = colors.primaryTextColor
                     )
-                } else if (initState == LoadState2.ERROR) {
+                } else if (initState == LoadState.ERROR) {
                     // Retry just calls onRequestLoad again. Moving out of ERROR depends on the
                     // caller passing a new initState.
                     CpErrorView(

@@ -17,7 +17,7 @@ data class SummaryState(
     val users: List<UserItem> = emptyList(),
     val caption: String? = null,
     val thumbnails: List<String>? = null,
-    val loadState: LoadState2 = LoadState2.NONE,
+    val loadState: LoadState = LoadState.NONE,
     val captionStyle: Color? = null,
     val captionStartStyle: Color? = null,
     val captionEndStyle: Color? = null,

@@ -10,10 +10,10 @@ import pdb.app.base.wigets.StateLayout
 fun StateLayout.toLoadStateView(showLoading: Boolean): (Int, PagingState) -> Unit = { count, page ->
     val state = page.loadState
     when {
-        state == LoadState2.LOADING -> if (showLoading && count == 0) setState(LoadState2.LOADING)
-        count > 0 -> setState(LoadState2.SUCCESS)
-        state == LoadState2.ERROR -> setState(LoadState2.ERROR)
-        page.isFinished() -> setState(LoadState2.EMPTY)
+        state == LoadState.LOADING -> if (showLoading && count == 0) setState(LoadState.LOADING)
+        count > 0 -> setState(LoadState.SUCCESS)
+        state == LoadState.ERROR -> setState(LoadState.ERROR)
+        page.isFinished() -> setState(LoadState.EMPTY)
         else -> setState(state)
     }
 }

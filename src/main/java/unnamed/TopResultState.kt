@@ -5,8 +5,8 @@ package unnamed
  */
 data class TopResultState(
     val cells: List<ResultItem>?,
-    val loadState: LoadState2,
+    val loadState: LoadState,
     val query: String
 ) {
-    val state: LoadState2 get() = loadState
+    val state: LoadState get() = loadState
 }

@@ -45,7 +45,7 @@ fun TranslatorSheetScreen(
     result: String,
     langName: String?,
     languages: List<LangCode> = listOf(),
-    state: LoadState2 = LoadState2.NONE,
+    state: LoadState = LoadState.NONE,
     onRequestRetry: () -> Unit,
     onRequestChangeTargetLang: (key: String, value: String) -> Unit,
     onRequestTranslateByOther: () -> Unit,
@@ -205,7 +205,7 @@ fun TranslatorSheetScreen(
         ) {
             // The alternative translation link shows only on ERROR; otherwise a weighted Spacer
             // keeps the copy icon at the end.
-            if (state == LoadState2.ERROR) {
+            if (state == LoadState.ERROR) {
                 Text(
                     modifier = Modifier
                         .padding(

@@ -7,7 +7,7 @@ import lab.dooze.translator.LangCode
  */
 data class TranslatorState(
     val result: String = "",
-    val state: LoadState2 = LoadState2.NONE,
+    val state: LoadState = LoadState.NONE,
     val langCode: String = "en",
     val langName: String? = null,
     val languages: List<LangCode> = emptyList(),

@@ -13,5 +13,5 @@ data class UIState(
     val username: FieldState<String> = FieldState(),
     val mbti: FieldState<String> = FieldState(),
     val checkInState: FieldState<Boolean> = FieldState(),
-    val loadState: LoadState2 = LoadState2.NONE,
+    val loadState: LoadState = LoadState.NONE,
 )

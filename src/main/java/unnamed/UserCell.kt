@@ -73,7 +73,7 @@ fun NearbyOnlineUserCell(
     isLiked: Boolean = false,
     matchMBTI: String?,
     isBlur: Boolean = false,
-    startChatState: LoadState2 = LoadState2.NONE,
+    startChatState: LoadState = LoadState.NONE,
     onRequestSendLike: (String) -> Unit,
     onRequestToChat: (String) -> Unit,
     onItemClick: (String) -> Unit,
@@ -245,7 +245,7 @@ fun NearbyOnlineUserCell(
                     }
                     // The spinner is drawn over the chat label, and the chat click stays active
                     // while it shows.
-                    if (startChatState == LoadState2.LOADING) CpLoadingView(
+                    if (startChatState == LoadState.LOADING) CpLoadingView(
                         Modifier.align(Alignment.Center),
                         color = colorResource(R.color.pbdgreen_04)
                     )

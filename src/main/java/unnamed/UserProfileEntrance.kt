@@ -37,7 +37,7 @@ fun UserProfileEntrance(
     showChat: Boolean,
     showLike: Boolean,
     isLike: Boolean,
-    chatState: LoadState2 = LoadState2.NONE,
+    chatState: LoadState = LoadState.NONE,
     onEditClick: () -> Unit,
     onChatClick: () -> Unit,
     onAwardClick: () -> Unit,
@@ -110,7 +110,7 @@ fun UserProfileEntrance(
                     // The spinner shares the Box with the icon at TopStart, and both are 16dp, so
                     // it covers the icon exactly. Only LOADING shows it; any other state shows the
                     // bare icon. The click handler stays attached while loading.
-                    if (chatState == LoadState2.LOADING) {
+                    if (chatState == LoadState.LOADING) {
                         // sizeDP is 16 to match the icon size above.
                         CpLoadingView(color = Color(0xE5000000), sizeDP = 16)
                     }

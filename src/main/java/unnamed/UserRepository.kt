@@ -172,12 +172,12 @@ class UserRepository {
     }
 
     suspend fun loadUser(userId: String) {
-        userState.value = ResultState(state = LoadState2.LOADING)
+        userState.value = ResultState(state = LoadState.LOADING)
         val result = api.userInfo(userId)
         userState.value = if (result.error.code.isEmpty()) {
-            ResultState(result.data?.userInfo, LoadState2.SUCCESS)
+            ResultState(result.data?.userInfo, LoadState.SUCCESS)
         } else {
-            ResultState(state = LoadState2.ERROR)
+            ResultState(state = LoadState.ERROR)
         }
     }
 
@@ -185,14 +185,14 @@ class UserRepository {
     fun requestFollow(userId: String): Flow<PagingState> = flow {
         val result = api.following(userId, followingCursor)
         if (result.error.code.isNotEmpty()) {
-            followingState.value = ResultState(followingItems.toList(), LoadState2.ERROR)
-            emit(PagingState(null, LoadState2.ERROR))
+            followingState.value = ResultState(followingItems.toList(), LoadState.ERROR)
+            emit(PagingState(null, LoadState.ERROR))
             return@flow
         }
         val page = result.data.result.orEmpty()
         followingItems.addAll(page)
         followingCursor = result.data.cursor.nextCursor
-        val state = if (result.data.cursor.isNoMore) LoadState2.NO_MORE else LoadState2.SUCCESS
+        val state = if (result.data.cursor.isNoMore) LoadState.NO_MORE else LoadState.SUCCESS
         followingState.value = ResultState(followingItems.toList(), state)
         emit(PagingState(page, state))
     }
@@ -201,14 +201,14 @@ class UserRepository {
     fun cancelFollow(userId: String): Flow<PagingState> = flow {
         val result = api.followers(userId, followersCursor)
         if (result.error.code.isNotEmpty()) {
-            followersState.value = ResultState(followerItems.toList(), LoadState2.ERROR)
-            emit(PagingState(null, LoadState2.ERROR))
+            followersState.value = ResultState(followerItems.toList(), LoadState.ERROR)
+            emit(PagingState(null, LoadState.ERROR))
             return@flow
         }
         val page = result.data.result.orEmpty()
         followerItems.addAll(page)
         followersCursor = result.data.cursor.nextCursor
-        val state = if (result.data.cursor.isNoMore) LoadState2.NO_MORE else LoadState2.SUCCESS
+        val state = if (result.data.cursor.isNoMore) LoadState.NO_MORE else LoadState.SUCCESS
         followersState.value = ResultState(followerItems.toList(), state)
         emit(PagingState(page, state))
     }
@@ -219,13 +219,13 @@ class UserRepository {
             val result = api.followedAIFriends(userId)
             result.error.handleError(refresh)
             if (result.error.code.isNotEmpty()) {
-                emit(PagingState(null, LoadState2.ERROR))
+                emit(PagingState(null, LoadState.ERROR))
                 return@flow
             }
             val list = result.data.result.orEmpty()
             onResult(list)
             // One page holds the whole list.
-            emit(PagingState(list, LoadState2.NO_MORE))
+            emit(PagingState(list, LoadState.NO_MORE))
         }
 
     /**

@@ -7,5 +7,5 @@ import pdb.app.search.bean.SearchUser
  */
 data class UserStats(
     val users: List<SearchUser>?,
-    val loadState: LoadState2 = LoadState2.NONE
+    val loadState: LoadState = LoadState.NONE
 )

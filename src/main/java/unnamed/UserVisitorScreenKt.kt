@@ -85,7 +85,7 @@ internal fun UserVisitorScreen(
     filterTabIndex: Int = 1,
     visitors: List<Visitor>,
     isPro: Boolean = false,
-    loadState: LoadState2,
+    loadState: LoadState,
     premiumBannerData: PremiumBannerData?,
     onFilterTabClick: (String, Int) -> Unit,
     onRequestFinish: () -> Unit,

@@ -158,7 +158,7 @@ fun CpLoadingView(
 @Composable
 fun CpStateView(
     modifier: Modifier = Modifier,
-    state: LoadState2,
+    state: LoadState,
     onErrorClick: () -> Unit
 ) {
     val context = LocalContext.current

@@ -9,7 +9,7 @@ import pdb.app.repo.user.Visitor
 data class VisitorState(
     private val unread: Int?,
     private val covers: List<Any>? = null,
-    val state: LoadState2 = LoadState2.LOADING,
+    val state: LoadState = LoadState.LOADING,
     val visitors: List<Visitor>? = null,
     val isProUser: Boolean = false,
     val filterTabIndex: Int = 1,

@@ -8,8 +8,8 @@ import pdb.app.repo.user.User
  */
 data class WonderChatHistoryState(
     val users: List<InstantChatHistory> = emptyList(),
-    val loadState: LoadState2 = LoadState2.NONE,
+    val loadState: LoadState = LoadState.NONE,
     val reconnectUser: User? = null,
-    val reconnectState: LoadState2 = LoadState2.NONE,
+    val reconnectState: LoadState = LoadState.NONE,
     val sentIds: Set<*> = emptySet<Any>(),
 )

@@ -6,7 +6,7 @@ package unnamed
  */
 suspend fun openChatWith(
     userId: String,
-    onState: (LoadState2) -> Unit,
+    onState: (LoadState) -> Unit,
     source: Any?,
     beforeOpen: (String) -> Boolean,
 ) {

@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Marks the load as failed; the data shown so far stays.
  */
 fun <T> MutableStateFlow<ResultState<T>>.setError() {
-    value = ResultState(value.result, LoadState2.ERROR, System.nanoTime())
+    value = ResultState(value.result, LoadState.ERROR, System.nanoTime())
 }

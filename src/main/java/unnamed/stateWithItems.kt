@@ -1,4 +1,4 @@
 package unnamed
 
 /** [state] for a list with items; EMPTY when the list has none. */
-fun List<*>.stateWithItems(state: LoadState2): LoadState2 = if (isEmpty()) LoadState2.EMPTY else state
+fun List<*>.stateWithItems(state: LoadState): LoadState = if (isEmpty()) LoadState.EMPTY else state

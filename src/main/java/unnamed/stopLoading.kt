@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 fun <T> stopLoading(state: MutableStateFlow<ResultState<T>>) {
     val current = state.value
-    if (current.state == LoadState2.LOADING) {
-        state.value = current.copy(state = if (current.result != null) LoadState2.SUCCESS else LoadState2.NONE)
+    if (current.state == LoadState.LOADING) {
+        state.value = current.copy(state = if (current.result != null) LoadState.SUCCESS else LoadState.NONE)
     }
 }

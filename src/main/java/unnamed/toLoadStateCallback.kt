@@ -14,10 +14,10 @@ fun StateLayout.toLoadStateCallback(
 ): (Int, PagingState) -> Unit = { itemCount, state ->
     val shown = when {
         // A list that its own flow fills (autoFillResult = false) may get the page's state before its rows: a page with rows counts as shown.
-        itemCount > 0 || !state.items.isNullOrEmpty() -> LoadState2.NONE
-        state.loadState == LoadState2.NO_MORE || state.loadState == LoadState2.EMPTY ->
-            if (showEmpty) LoadState2.EMPTY else LoadState2.NONE
-        state.loadState == LoadState2.SUCCESS || state.loadState == LoadState2.REQUEST_NEXT -> LoadState2.NONE
+        itemCount > 0 || !state.items.isNullOrEmpty() -> LoadState.NONE
+        state.loadState == LoadState.NO_MORE || state.loadState == LoadState.EMPTY ->
+            if (showEmpty) LoadState.EMPTY else LoadState.NONE
+        state.loadState == LoadState.SUCCESS || state.loadState == LoadState.REQUEST_NEXT -> LoadState.NONE
         else -> state.loadState
     }
     setState(shown)

@@ -11,7 +11,7 @@ import pdb.app.base.wigets.StateLayout
 import pdb.app.user.UserProfileFragment
 import stubserver.Chat
 import stubserver.REQUEST_LIMIT
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /** Past the server's chat-request limit (E403151) a user who is not pro gets the request-limit sheet, whose premium entry opens the plans; without Google Play the plans say they failed. */
 @Config(application = App::class)
@@ -46,6 +46,6 @@ class RequestLimitTest : AppTest() {
         // Google Play is not on this device: once the billing client gives up connecting, the plans show their error and retry.
         val plans = activity.supportFragmentManager.findFragmentByTag("BillingSubscriberFragment")!!.requireView()
         Start.idle(60)
-        Start.until("the plans' error") { plans.findViewById<StateLayout>(pdb.app.billing.R.id.stateLayout).currentState == LoadState2.ERROR }
+        Start.until("the plans' error") { plans.findViewById<StateLayout>(pdb.app.billing.R.id.stateLayout).currentState == LoadState.ERROR }
     }
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import unnamed.ActivityTracker
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.getAppLanguage
 import unnamed.loadLanguageList
 import unnamed.translateText
@@ -94,19 +94,19 @@ class TranslatorSheet : BaseBottomSheetDialogFragment() {
 
     private fun translate(lang: String = getAppLanguage(requireContext()) ?: "en") {
         // This is set before launching, so the screen shows loading at once.
-        state.value = state.value?.copy(state = LoadState2.LOADING)
+        state.value = state.value?.copy(state = LoadState.LOADING)
         launchInLifecycle {
             val text = requireArguments().getString("content")
             // Missing or empty content ends in EMPTY, and no request is made.
             if (text.isNullOrEmpty()) {
-                state.value = state.value?.copy(state = LoadState2.EMPTY)
+                state.value = state.value?.copy(state = LoadState.EMPTY)
                 return@launchInLifecycle
             }
             // Any exception becomes ERROR, and the previous translation stays in state.
             val result = text.runCatching { translateText(text, lang) }
 
             if (result.isFailure) {
-                state.value = state.value?.copy(state = LoadState2.ERROR)
+                state.value = state.value?.copy(state = LoadState.ERROR)
             }
 
             if (result.isSuccess) {
@@ -114,7 +114,7 @@ class TranslatorSheet : BaseBottomSheetDialogFragment() {
                 val (name, string) = result.getOrThrow()
 
                 state.value = state.value?.copy(
-                    state = LoadState2.SUCCESS,
+                    state = LoadState.SUCCESS,
                     result = string.toString(),
                     langName = name
                 )

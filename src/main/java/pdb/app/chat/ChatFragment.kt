@@ -56,7 +56,7 @@ import unnamed.ChatWarning
 import unnamed.ConfirmBirthYearPrompt
 import unnamed.UserWarning
 import unnamed.ChatUiState
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MessageComponents
 
 /**
@@ -218,14 +218,14 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
     }
 
     private fun loadPrompts(view: ChatPromptsView) {
-        view.setLoadState(LoadState2.LOADING)
+        view.setLoadState(LoadState.LOADING)
         launch {
             val prompts = runCatching { viewModel.fetchImApiList().data.result }.getOrNull()
             if (prompts == null) {
-                view.setLoadState(LoadState2.ERROR)
+                view.setLoadState(LoadState.ERROR)
             } else {
                 view.setPrompts(prompts)
-                view.setLoadState(if (prompts.isEmpty()) LoadState2.EMPTY else LoadState2.SUCCESS)
+                view.setLoadState(if (prompts.isEmpty()) LoadState.EMPTY else LoadState.SUCCESS)
             }
         }
     }
@@ -244,8 +244,8 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
     private fun render(state: ChatUiState) {
         state.loadState?.let {
             when (it) {
-                LoadState2.LOADING -> showLoading()
-                LoadState2.RESET -> {
+                LoadState.LOADING -> showLoading()
+                LoadState.RESET -> {
                     dismissFragment()
                     activity?.finish()
                 }
@@ -258,8 +258,8 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
         state.requestState?.let {
             binding.stateLayout.setState(it)
             // A group the user is not in yet is joined by writing in it: the input says so until then.
-            if (it == LoadState2.REQUEST_NEXT) binding.chatInputPanel.binding.etInput.hint = getString(pdb.app.wording.R.string.group_chat_join_input_hint)
-            else if (it == LoadState2.SUCCESS && !inputBlocked) binding.chatInputPanel.binding.etInput.hint = "Aa"
+            if (it == LoadState.REQUEST_NEXT) binding.chatInputPanel.binding.etInput.hint = getString(pdb.app.wording.R.string.group_chat_join_input_hint)
+            else if (it == LoadState.SUCCESS && !inputBlocked) binding.chatInputPanel.binding.etInput.hint = "Aa"
         }
         state.bannedFlag?.let { inputBlocked = it; if (it) showBannedState() }
         state.typing?.let { typingView.isVisible = it }
@@ -475,7 +475,7 @@ class ChatFragment : BaseUserNoStateFragment<ChatViewModel>(R.layout.fragment_ch
                             ) {
                                 // The slot always exists; the spinner is drawn only while the
                                 // state is LOADING, otherwise the item is empty.
-                                if (it.loadState() == LoadState2.LOADING) {
+                                if (it.loadState() == LoadState.LOADING) {
                                     Box(
                                         modifier = Modifier
                                             .fillMaxWidth()

@@ -18,7 +18,7 @@ import pdb.app.blur.FastBlurEffect
 import pdb.app.blur.view.BackdropVisualEffectLinearLayout
 import unnamed.AnimationInterpolators
 import unnamed.FontWeight2
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
@@ -196,7 +196,7 @@ class ChatPromptsView(
         }
     }
 
-    fun setLoadState(state: LoadState2) {
+    fun setLoadState(state: LoadState) {
         stateLayout.setState(state)
     }
 

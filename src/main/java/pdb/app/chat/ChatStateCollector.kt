@@ -14,7 +14,7 @@ import unnamed.AppAlertDialog
 import unnamed.AppLogger
 import unnamed.ChatUiState
 import unnamed.FragmentUtils
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PaperPlaneConverter
 import unnamed.setTextAndVisibility
 
@@ -84,8 +84,8 @@ class ChatStateCollector(
         // fragment.
         uiState.loadState?.let {
             when (it) {
-                LoadState2.LOADING -> chatFragment.showLoading()
-                LoadState2.RESET -> {
+                LoadState.LOADING -> chatFragment.showLoading()
+                LoadState.RESET -> {
                     chatFragment.dismissFragment()
                     chatFragment.activity?.finish()
                 }
@@ -97,13 +97,13 @@ class ChatStateCollector(
             AppLogger.log(message = PreCheckLogMessage(requestState))
             // REQUEST_NEXT and SUCCESS set opposite enable flags and hints. Other states leave the
             // input panel as it is.
-            if (requestState == LoadState2.REQUEST_NEXT) {
+            if (requestState == LoadState.REQUEST_NEXT) {
                 chatFragment.binding.chatInputPanel.setActionIconEnable(true)
                 chatFragment.binding.chatInputPanel.setActionsLayoutEnable(false)
                 chatFragment.binding.chatInputPanel.binding.inputEditText.setHint(
                     chatFragment.getString(WordingR.string.group_chat_join_input_hint)
                 )
-            } else if (requestState == LoadState2.SUCCESS) {
+            } else if (requestState == LoadState.SUCCESS) {
                 chatFragment.binding.chatInputPanel.setActionIconEnable(false)
                 chatFragment.binding.chatInputPanel.setActionsLayoutEnable(true)
                 chatFragment.binding.chatInputPanel.binding.inputEditText.setHint("Aa")

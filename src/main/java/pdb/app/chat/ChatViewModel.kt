@@ -61,7 +61,7 @@ import unnamed.ChatUiState
 import unnamed.CoinGetEvent
 import unnamed.EventBusPoster
 import unnamed.ImManager
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MessageComponents
 import unnamed.MessageListExtra
 import unnamed.MessageState
@@ -315,7 +315,7 @@ class ChatViewModel : UserViewModel() {
                     }
                     setListState(list)
                     loadingState.value = false
-                    emitUpdate { ChatUiState(loadState = LoadState2.SUCCESS) }
+                    emitUpdate { ChatUiState(loadState = LoadState.SUCCESS) }
                 }
             }
             channelClient?.markRead()?.enqueue()
@@ -379,7 +379,7 @@ class ChatViewModel : UserViewModel() {
         info.groupChat.members.forEach { member -> roles[member.user.id] = member.role }
         updateHeaderState { it.copy(title = info.groupChat.name) }
         needsJoin = info.groupChat.members.none { it.user.id == UserContext.getCurrentUserId() }
-        emitUpdate { ChatUiState(requestState = if (needsJoin) LoadState2.REQUEST_NEXT else LoadState2.SUCCESS, members = info.groupChat.members) }
+        emitUpdate { ChatUiState(requestState = if (needsJoin) LoadState.REQUEST_NEXT else LoadState.SUCCESS, members = info.groupChat.members) }
         return info
     }
 
@@ -591,7 +591,7 @@ class ChatViewModel : UserViewModel() {
     /** Ends the user's instant chat. */
     fun leaveInstantChat() {
         InstantChatTracker.close(false)
-        emitUpdate { ChatUiState(loadState = LoadState2.RESET) }
+        emitUpdate { ChatUiState(loadState = LoadState.RESET) }
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package pdb.app.chat
 
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MessageListState
 
 object InitLoadingState : (MessageListState) -> MessageListState {
@@ -9,7 +9,7 @@ object InitLoadingState : (MessageListState) -> MessageListState {
      */
     override fun invoke(state: MessageListState): MessageListState {
         return MessageListState(
-            groupInfoLoadState = LoadState2.LOADING
+            groupInfoLoadState = LoadState.LOADING
         )
     }
 }

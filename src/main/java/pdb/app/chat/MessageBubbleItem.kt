@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import pdb.app.common.UserContext
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MessageBubble
 import unnamed.MessageComponents
 import unnamed.MessageState
@@ -26,7 +26,7 @@ class MessageBubbleItem(
         // out, and maxLines falls back to 5.
         MessageBubble(
             state = msg as MessageComponents.MessageData,
-            loadState = { messageState.value?.loadState ?: LoadState2.NONE },
+            loadState = { messageState.value?.loadState ?: LoadState.NONE },
             isExpanded = !UserContext.isLoggedIn() && state?.isExpanded == true,
             maxLines = state?.maxLines ?: 5,
             onLongClick = { fragment.onMessageLongClick(msg, null) },

@@ -1,7 +1,7 @@
 package pdb.app.chat
 
 import unnamed.ChatUiState
-import unnamed.LoadState2
+import unnamed.LoadState
 
 object ResetReadState : (ChatUiState) -> ChatUiState {
     /**
@@ -9,7 +9,7 @@ object ResetReadState : (ChatUiState) -> ChatUiState {
      */
     override operator fun invoke(state: ChatUiState): ChatUiState {
         return ChatUiState(
-            renderState = LoadState2.RESET,
+            renderState = LoadState.RESET,
         )
     }
 }

@@ -3,7 +3,7 @@ package pdb.app.chat
 import pdb.app.im.api.ChatIntentData
 
 import unnamed.ChatUiState
-import unnamed.LoadState2
+import unnamed.LoadState
 
 class SetLoadingState(
     private val chatIntentData: ChatIntentData,
@@ -14,7 +14,7 @@ class SetLoadingState(
      */
     override fun invoke(p1: ChatUiState): ChatUiState {
         return ChatUiState(
-            loadState = LoadState2.LOADING,
+            loadState = LoadState.LOADING,
             title = chatIntentData.title,
             subtitle = chatIntentData.subtitle
         )

@@ -2,7 +2,7 @@ package pdb.app.chat
 
 import pdb.app.im.api.ChatIntentData
 import unnamed.ChatUiState
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MessageListState
 
 /**
@@ -10,7 +10,7 @@ import unnamed.MessageListState
  */
 object SetLoadingState: (MessageListState) -> MessageListState {
     override fun invoke(state: MessageListState): MessageListState {
-        return state.copy(loadState = LoadState2.LOADING)
+        return state.copy(loadState = LoadState.LOADING)
     }
 
     /**
@@ -19,7 +19,7 @@ object SetLoadingState: (MessageListState) -> MessageListState {
      */
     operator fun invoke(chatIntentData: ChatIntentData): (ChatUiState) -> ChatUiState = {
         ChatUiState(
-            loadState = LoadState2.LOADING,
+            loadState = LoadState.LOADING,
             title = chatIntentData.title,
             subtitle = chatIntentData.subtitle
         )

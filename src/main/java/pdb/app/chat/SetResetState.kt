@@ -1,6 +1,6 @@
 package pdb.app.chat
 
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MessageListState
 
 /**
@@ -8,6 +8,6 @@ import unnamed.MessageListState
  */
 object SetResetState: (MessageListState) -> MessageListState {
     override fun invoke(state: MessageListState): MessageListState {
-        return state.copy(loadState = LoadState2.RESET)
+        return state.copy(loadState = LoadState.RESET)
     }
 }

@@ -39,7 +39,7 @@ import unnamed.CountFormatter
 import unnamed.DateFormatter
 import unnamed.EventBus
 import unnamed.CollectionSaved
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
 import unnamed.ShareLinks
@@ -406,10 +406,10 @@ class CollectionDetailFragment : BaseUserNoStateFragment<CollectionDetailViewMod
                 if (!isActive) return@collect
                 // This state tracks deleting the collection. SUCCESS closes the screen; any other
                 // finished state just dismisses the progress dialog.
-                if (it == LoadState2.LOADING) {
+                if (it == LoadState.LOADING) {
                     showBlockAlert(getString(WordingR.string.common_deleting))
                 } else {
-                    if (it == LoadState2.SUCCESS) {
+                    if (it == LoadState.SUCCESS) {
                         activity?.finish()
                     }
                     resetLoadingDialog()

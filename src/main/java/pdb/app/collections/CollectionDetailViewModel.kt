@@ -26,7 +26,7 @@ import unnamed.CollectionRemovedEvent
 import unnamed.CollectionEvent
 import unnamed.EventBus
 import unnamed.ItemRemovedEvent
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 import unnamed.ServiceFactory
 import unnamed.StringCipher
@@ -49,8 +49,8 @@ class CollectionDetailViewModel : UserViewModel() {
     /// meta data
     val collectionMetaData: StateFlow<ResultState<CollectionInfo>> = collectionMetaState
 
-    private val loadingState = MutableStateFlow(LoadState2.NONE)
-    val loadingData: StateFlow<LoadState2> = loadingState
+    private val loadingState = MutableStateFlow(LoadState.NONE)
+    val loadingData: StateFlow<LoadState> = loadingState
 
     /// user profile sort type
     private var sort = StringCipher.decode(238)
@@ -326,18 +326,18 @@ class CollectionDetailViewModel : UserViewModel() {
     fun loadCollection(id: String) {
         launch {
             try {
-                loadingState.value = LoadState2.LOADING
+                loadingState.value = LoadState.LOADING
                 val res = collectionAPI.deleteCollection(id)
                 if (res.error.handleError()) {
                     return@launch
                 }
-                loadingState.value = LoadState2.SUCCESS
+                loadingState.value = LoadState.SUCCESS
                 EventBus.post(CollectionRemovedEvent(id))
             } catch (e: Throwable) {
                 e.reportException()
                 AppLogger.error(TAG, e)
             } finally {
-                loadingState.value = LoadState2.NONE
+                loadingState.value = LoadState.NONE
             }
         }
     }

@@ -33,7 +33,7 @@ import unnamed.EventBusPoster
 import unnamed.FollowEvent
 import unnamed.GroupType
 import unnamed.VoteEvent
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.NativeAdCache
 import unnamed.OnItemClickListener
 import unnamed.PostCommentCountBusEvent
@@ -187,7 +187,7 @@ class HomeCommunityFollowingFragment : BaseUserNoStateFragment<HomeCommunityView
                 if (feedsAdapter.itemCount > 0) {
                     footView.showState(it.loadState)
                 } else {
-                    footView.showState(LoadState2.NONE)
+                    footView.showState(LoadState.NONE)
                 }
             },
             getTopBoardList = {

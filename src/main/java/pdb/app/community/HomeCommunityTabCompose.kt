@@ -55,7 +55,7 @@ import unnamed.CmsManager
 import unnamed.ComposeTopBarLambdas
 import unnamed.FragmentCallbacks
 import unnamed.clickable
-import unnamed.LoadState2
+import unnamed.LoadState
 import androidx.lifecycle.viewModelScope
 
 /**
@@ -139,7 +139,7 @@ class HomeCommunityTabCompose :
                     else         -> viewModel.feedFlow
                 }
             }
-            val refreshed = remember(flow) { flow.state().map { it.loadState == LoadState2.LOADING } }.collectAsState(false)
+            val refreshed = remember(flow) { flow.state().map { it.loadState == LoadState.LOADING } }.collectAsState(false)
             val refreshState = rememberPullRefreshState(
                 refreshing = refreshed.value,
                 onRefresh  = { flow.reload(viewModel.viewModelScope, UserContext.currentUserId(), true) },

@@ -18,7 +18,7 @@ import unnamed.AppLogger
 import unnamed.CmsManager
 import unnamed.HomeFeedViewModel
 import unnamed.JoinBoardBusEvent
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnBoardingService
 import unnamed.doOnResume
 import unnamed.FeedEvent
@@ -71,7 +71,7 @@ class HomeCommunityViewModel : BasePostCommentViewModel() {
     val feedFlow
         get() = repository.boardsFeed
 
-    val locateState: MutableStateFlow<LoadState2> = MutableStateFlow(LoadState2.NONE)
+    val locateState: MutableStateFlow<LoadState> = MutableStateFlow(LoadState.NONE)
 
     val errorState = repository.followingState
 
@@ -79,7 +79,7 @@ class HomeCommunityViewModel : BasePostCommentViewModel() {
 
     data class UiState(
         val regionWordingConfig: RegionWordingConfig? = null,
-        val locateState: LoadState2 = LoadState2.NONE,
+        val locateState: LoadState = LoadState.NONE,
     )
 
     val guideState = repository.followingState
@@ -188,7 +188,7 @@ class HomeCommunityViewModel : BasePostCommentViewModel() {
 
     fun resetUiState() {
         reloadData()
-        emitUiState { copy(locateState = LoadState2.SUCCESS) }
+        emitUiState { copy(locateState = LoadState.SUCCESS) }
     }
 
     //重新加载首页的全部

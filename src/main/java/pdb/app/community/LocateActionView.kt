@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
 import pdb.app.base.R
 import pdb.app.compose.WrapperComposeView
 import pdb.app.wording.R as WordingR
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.LocationActionState
 
 /**
@@ -120,10 +120,10 @@ class LocateActionView @JvmOverloads constructor(
                         .align(Alignment.CenterVertically),
                 )
                 // The locate button pulses while a request is loading
-                val alpha = if (state.state == LoadState2.SUCCESS) 1f else {
+                val alpha = if (state.state == LoadState.SUCCESS) 1f else {
                     // The transition is composed only while LOADING, so leaving that state drops
                     // it and alpha returns to 1.
-                    if (state.state == LoadState2.LOADING) {
+                    if (state.state == LoadState.LOADING) {
                         val infiniteTransition = rememberInfiniteTransition(label = "stateBg")
                         // Alpha goes from 1 to 0.3 and back, 500ms per leg, so one pulse lasts 1s.
                         val alphaState = infiniteTransition.animateFloat(

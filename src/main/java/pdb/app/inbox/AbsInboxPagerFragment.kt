@@ -21,7 +21,7 @@ import unnamed.InboxItem
 import pdb.app.wording.R.string
 import unnamed.AppAlertDialog
 import unnamed.navigateBack
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.ViewBindingProperty
 import unnamed.getColorCompat
@@ -147,7 +147,7 @@ abstract class AbsInboxPagerFragment : BaseUserCommentFragment<InboxViewModel>(
             getPagingFlow()
                 .onEach {
                     // Stop the refresh indicator once a page is no longer loading
-                    if (it.loadState != LoadState2.LOADING) withContext(Dispatchers.Main) {
+                    if (it.loadState != LoadState.LOADING) withContext(Dispatchers.Main) {
                         resetLoadState()
                     }
                 }

@@ -20,7 +20,7 @@ import unnamed.ApiProvider
 import unnamed.ChannelListLoader
 import unnamed.AwardApi
 import unnamed.InboxApi
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.channelListFilter
 
 /**
@@ -46,14 +46,14 @@ class InboxViewModel : UserViewModel() {
 
         fun loadMore(): Flow<PagingState> = flow {
             if (noMore) {
-                emit(PagingState(loadState = LoadState2.NO_MORE))
+                emit(PagingState(loadState = LoadState.NO_MORE))
                 return@flow
             }
-            emit(PagingState(loadState = LoadState2.LOADING))
+            emit(PagingState(loadState = LoadState.LOADING))
             val result = inboxApi.getInboxMessages(userContext.getUserId(), source.source, cursor, type)
             val data = result.data
             if (result.error.code.isNotEmpty() || data == null) {
-                emit(PagingState(loadState = LoadState2.ERROR))
+                emit(PagingState(loadState = LoadState.ERROR))
                 return@flow
             }
             val page = data.results.orEmpty()
@@ -61,9 +61,9 @@ class InboxViewModel : UserViewModel() {
             cursor = data.cursor.nextCursor
             noMore = data.cursor.isNoMore
             items.value = items.value + page
-            emit(PagingState(items = page, loadState = if (noMore) LoadState2.NO_MORE else LoadState2.SUCCESS))
+            emit(PagingState(items = page, loadState = if (noMore) LoadState.NO_MORE else LoadState.SUCCESS))
         }.catch {
-            emit(PagingState(loadState = LoadState2.ERROR))
+            emit(PagingState(loadState = LoadState.ERROR))
         }.flowOn(Dispatchers.IO)
 
         fun remove(id: String) {

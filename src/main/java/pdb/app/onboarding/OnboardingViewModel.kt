@@ -46,7 +46,7 @@ import unnamed.ErrorHandler
 import unnamed.GenderState
 import unnamed.HappyBubble
 import unnamed.KeyValueStore
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.Loading
 import unnamed.LoginByAuth
 import unnamed.MbtiState
@@ -90,7 +90,7 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
             showBack = false,
             showSkip = null,
             nextAction = NextAction(visible = false),
-            loadState = LoadState2.LOADING,
+            loadState = LoadState.LOADING,
         )
     )
     val uiStateFlowView: StateFlow<OnboardingUIState> = mutableUiState
@@ -126,7 +126,7 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun loadPrePagers() {
-        update { copy(loadState = LoadState2.LOADING) }
+        update { copy(loadState = LoadState.LOADING) }
         viewModelScope.launch {
             val pages: List<Pages> = runCatching {
                 val result = apiService.getOnboardingConfigs()
@@ -135,7 +135,7 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
             if (pages.isNotEmpty()) {
                 update {
                     copy(
-                        loadState = LoadState2.NONE,
+                        loadState = LoadState.NONE,
                         prePagers = pages,
                         currentPrePager = pages[0],
                         prePagerIndex = 0,
@@ -177,7 +177,7 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
                 showBack = position > 0,
                 showSkip = skipOf(page),
                 nextAction = nextActionOf(page),
-                loadState = LoadState2.NONE,
+                loadState = LoadState.NONE,
                 prePagers = null,
                 currentPrePager = null,
             )
@@ -349,7 +349,7 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch {
             val error = runCatching { call() }.getOrElse {
                 ErrorHandler.handle(it)
-                update { copy(loadState = LoadState2.NONE) }
+                update { copy(loadState = LoadState.NONE) }
                 return@launch
             }
             if (error != null && error.code.startsWith("E401")) {
@@ -400,26 +400,26 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun loadMbti() {
-        update { copy(loadState = LoadState2.LOADING) }
+        update { copy(loadState = LoadState.LOADING) }
         viewModelScope.launch {
             runCatching { apiService.getMbtiList() }.onSuccess { cursor ->
                 if (!ErrorHandler.handle(cursor.error)) {
                     (mutableUiState.value.pageState as? MbtiState)?.let { replacePage(it.copy(mbtiList = cursor.data?.result.orEmpty())) }
                 }
-                update { copy(loadState = LoadState2.NONE) }
-            }.onFailure { update { copy(loadState = LoadState2.ERROR) } }
+                update { copy(loadState = LoadState.NONE) }
+            }.onFailure { update { copy(loadState = LoadState.ERROR) } }
         }
     }
 
     private fun loadCategories() {
-        update { copy(loadState = LoadState2.LOADING) }
+        update { copy(loadState = LoadState.LOADING) }
         viewModelScope.launch {
             runCatching { apiService.getInterestCategoriesV3() }.onSuccess { cursor ->
                 if (!ErrorHandler.handle(cursor.error)) {
                     (mutableUiState.value.pageState as? CategoryState)?.let { replacePage(it.copy(categories = cursor.data?.result.orEmpty())) }
                 }
-                update { copy(loadState = LoadState2.NONE) }
-            }.onFailure { update { copy(loadState = LoadState2.ERROR) } }
+                update { copy(loadState = LoadState.NONE) }
+            }.onFailure { update { copy(loadState = LoadState.ERROR) } }
         }
     }
 

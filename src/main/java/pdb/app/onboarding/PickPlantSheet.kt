@@ -26,7 +26,7 @@ import pdb.app.repo.Personality
 import pdb.app.repo.analysis.VoteReqBody
 import unnamed.AppPreferences
 import unnamed.ErrorHandler
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.PersonalityApi
 import unnamed.PersonalityFactory
@@ -132,19 +132,19 @@ class PickPlantSheet : BaseBottomSheetDialogFragment(fullscreen = true), OnItemC
     // Cancels a running load so a retry never leaves two collectors updating the same adapter.
     plantsJob?.cancel()
     plantsJob = launchInLifecycle {
-      binding?.stateLayout?.setState(LoadState2.LOADING)
+      binding?.stateLayout?.setState(LoadState.LOADING)
       PersonalityApi
         .planets(ServiceFactory.retrofit().create(PersonalityApi::class.java))
         .map { it.results }
         .catch {
           // Views are only touched on the main thread.
           withContext(Dispatchers.Main) {
-            binding?.stateLayout?.setState(LoadState2.ERROR)
+            binding?.stateLayout?.setState(LoadState.ERROR)
           }
         }
         .collect { data ->
           if (data.isNullOrEmpty()) {
-            binding?.stateLayout?.setState(LoadState2.EMPTY)
+            binding?.stateLayout?.setState(LoadState.EMPTY)
             return@collect
           }
 
@@ -158,7 +158,7 @@ class PickPlantSheet : BaseBottomSheetDialogFragment(fullscreen = true), OnItemC
             }
           }
 
-          binding?.stateLayout?.setState(LoadState2.SUCCESS)
+          binding?.stateLayout?.setState(LoadState.SUCCESS)
         }
     }
 

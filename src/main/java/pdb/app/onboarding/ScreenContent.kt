@@ -68,7 +68,7 @@ import unnamed.CpEmptyView
 import unnamed.CpErrorView
 import unnamed.CpLoadingView
 import unnamed.GenderState
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.LoadingPageState
 import unnamed.MbtiState
 import unnamed.NameState
@@ -545,18 +545,18 @@ class ScreenContent(
                                     // uiState.loadState below. Any state other than the three
                                     // listed draws nothing.
                                     when (state.loadState) {
-                                        LoadState2.LOADING ->
+                                        LoadState.LOADING ->
                                             CpLoadingView(
                                                 modifier = Modifier
                                                     .align(alignment = Alignment.Center),
                                                 color = colorResource(id = R.color.gray_02)
                                             )
-                                        LoadState2.EMPTY ->
+                                        LoadState.EMPTY ->
                                             CpEmptyView(
                                                 modifier = Modifier
                                                     .align(alignment = Alignment.Center),
                                             )
-                                        LoadState2.ERROR -> {
+                                        LoadState.ERROR -> {
                                             CpErrorView(
                                                 modifier = Modifier
                                                     .align(alignment = Alignment.Center),
@@ -572,7 +572,7 @@ class ScreenContent(
                         // spinner or error view sits above whatever page is shown. Retry here
                         // resets the pages, unlike the page-level retry above.
                         when (uiState.loadState) {
-                            LoadState2.LOADING ->
+                            LoadState.LOADING ->
                                 CpLoadingView(
                                     modifier = Modifier
                                         .align(alignment = Alignment.Center),
@@ -580,7 +580,7 @@ class ScreenContent(
                                         id = R.color.gray_02
                                     )
                                 )
-                            LoadState2.ERROR ->
+                            LoadState.ERROR ->
                                 CpErrorView(
                                     modifier = Modifier
                                         .align(alignment = Alignment.Center),

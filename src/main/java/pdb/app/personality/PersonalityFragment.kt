@@ -47,7 +47,7 @@ import unnamed.FragmentUtils
 import unnamed.SectionItem
 import unnamed.TypesPicker
 import unnamed.I18nUtil
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.OnlineSource
 import unnamed.ResultItem
@@ -302,7 +302,7 @@ class PersonalityFragment :
             needFooterEnd = false,
             needLoadingUI = false,
             resultCollect = { count, it ->
-                binding.listStateLayout.setState(if (count > 0) LoadState2.NONE else it.loadState)
+                binding.listStateLayout.setState(if (count > 0) LoadState.NONE else it.loadState)
                 // Paging state for the first page and errors is shown by listStateLayout, because
                 // the adapter's own empty, error and loading views are off. The footer shows state
                 // only when rows exist, otherwise it stays NONE.
@@ -313,7 +313,7 @@ class PersonalityFragment :
                 if (wallAdapter.itemCount > 0) {
                     loadStatusView.showState(it.loadState)
                 } else {
-                    loadStatusView.showState(LoadState2.NONE)
+                    loadStatusView.showState(LoadState.NONE)
                 }
             }
         ) {

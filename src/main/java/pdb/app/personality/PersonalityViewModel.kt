@@ -18,7 +18,7 @@ import pdb.app.personality.api.Filter
 import pdb.app.personality.api.PlanetCardData
 import unnamed.ApiProvider
 import unnamed.AppLogger
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PersonalityApi
 
 /**
@@ -28,7 +28,7 @@ import unnamed.PersonalityApi
 class PersonalityViewModel : UserViewModel() {
 
     /** A state of one part of the page: its data (null until loaded) and load status. */
-    data class PartState(val data: Any? = null, val status: LoadState2 = LoadState2.NONE)
+    data class PartState(val data: Any? = null, val status: LoadState = LoadState.NONE)
 
     /** A filter of the profile wall, as the filter view shows it. */
     data class FilterOption(
@@ -84,29 +84,29 @@ class PersonalityViewModel : UserViewModel() {
         resetWall()
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
-            cards.value = PartState(cards.value.data, LoadState2.LOADING)
+            cards.value = PartState(cards.value.data, LoadState.LOADING)
             runCatching { api.getCards(id) }
                 .onSuccess { result ->
                     val data: PlanetCardData? = result.data
                     cards.value = if (result.error.code.isEmpty() && data != null) {
-                        PartState(data, LoadState2.SUCCESS)
+                        PartState(data, LoadState.SUCCESS)
                     } else {
-                        PartState(null, LoadState2.ERROR)
+                        PartState(null, LoadState.ERROR)
                     }
                 }
                 .onFailure {
                     if (it is CancellationException) throw it
                     Logger3.error("Personality", it)
-                    cards.value = PartState(null, LoadState2.ERROR)
+                    cards.value = PartState(null, LoadState.ERROR)
                 }
             runCatching { api.getFilters(id) }
                 .onSuccess { result ->
                     val data = result.data ?: run {
-                        filters.value = PartState(null, LoadState2.ERROR)
+                        filters.value = PartState(null, LoadState.ERROR)
                         return@onSuccess
                     }
                     val options = data.results.map { FilterOption(it, translated = translate) }
-                    filters.value = PartState(FiltersData(options, data.selectedPropertyIndex), LoadState2.SUCCESS)
+                    filters.value = PartState(FiltersData(options, data.selectedPropertyIndex), LoadState.SUCCESS)
                     // The wall starts on the first filter when the caller chose none.
                     options.firstOrNull()?.let { first ->
                         if (filterId.isEmpty()) applyFilter(first.source, first.id)
@@ -115,7 +115,7 @@ class PersonalityViewModel : UserViewModel() {
                 .onFailure {
                     if (it is CancellationException) throw it
                     Logger3.error("Personality", it)
-                    filters.value = PartState(null, LoadState2.ERROR)
+                    filters.value = PartState(null, LoadState.ERROR)
                 }
         }
     }
@@ -145,23 +145,23 @@ class PersonalityViewModel : UserViewModel() {
     /** The next page of type [id]'s profile wall. */
     fun pageFlow(id: String): Flow<PagingState> = flow {
         if (noMore) {
-            emit(PagingState(null, LoadState2.NO_MORE))
+            emit(PagingState(null, LoadState.NO_MORE))
             return@flow
         }
-        emit(PagingState(null, LoadState2.LOADING))
+        emit(PagingState(null, LoadState.LOADING))
         val version = wallVersion
         val result = try {
             api.getPlanetProfiles(id, filterSource, filterId, nextCursor)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             Logger3.error("Personality", e)
-            emit(PagingState(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState.ERROR))
             return@flow
         }
         // The wall started over while this page loaded; the new wall's first page replaces its page.
         if (version != wallVersion) return@flow emitAll(pageFlow(personalityId))
         if (result.error.code.isNotEmpty()) {
-            emit(PagingState(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState.ERROR))
             return@flow
         }
         val page = result.data.result.orEmpty()
@@ -170,9 +170,9 @@ class PersonalityViewModel : UserViewModel() {
         noMore = result.data.cursor.isNoMore
         val all = (if (reset) emptyList() else (profiles.value.data as? List<*>).orEmpty()) + page
         val state = when {
-            all.isEmpty() -> LoadState2.EMPTY
-            noMore -> LoadState2.NO_MORE
-            else -> LoadState2.SUCCESS
+            all.isEmpty() -> LoadState.EMPTY
+            noMore -> LoadState.NO_MORE
+            else -> LoadState.SUCCESS
         }
         profiles.value = PartState(all, state)
         emit(PagingState(page, state, reset = reset))

@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.sp
 import pdb.app.base.R
 import pdb.app.compose.WrapperComposeView
 import pdb.app.wording.R as WordingR
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.RemoteConfigManager
 import unnamed.ValuePair
 import unnamed.CpLoadingView
@@ -73,7 +73,7 @@ class AdvanceSearchPremiumView @JvmOverloads constructor(
 	/**
 	 * Backed by Compose state, so assigning from outside triggers recomposition.
 	 */
-	var adLoadState by mutableStateOf(LoadState2.NONE)
+	var adLoadState by mutableStateOf(LoadState.NONE)
 	var premiumPrice: String? by mutableStateOf(null)
 
 	/**
@@ -135,7 +135,7 @@ class AdvanceSearchPremiumView @JvmOverloads constructor(
 							// The spinner needs both a tap on this button and a LOADING state, so
 							// LOADING set before any tap shows nothing. Once set, showAdLoading
 							// stays true while this composition lives.
-							if (showAdLoading && adLoadState == LoadState2.LOADING) {
+							if (showAdLoading && adLoadState == LoadState.LOADING) {
 								CpLoadingView(
 									color = colorResource(id = R.color.pbdgreen_04),
 									modifier = Modifier.align(alignment = Alignment.CenterVertically)

@@ -36,7 +36,7 @@ import pdb.app.user.irl.createMoreInfoStateFromUserInfo
 import unnamed.Analytics2
 import unnamed.AppLogger
 import unnamed.IrlUserInfoState
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MediaPlayer2
 import unnamed.PlayerManager
 import unnamed.ShareLinks
@@ -112,7 +112,7 @@ class AboutMeFragment: BaseComposeFragment() {
             profileViewModel.screenStateFlow.collectLatest {
                 // The story list stays null unless IRL loading succeeded and stories are enabled,
                 // so a failed or hidden load clears a previously shown list.
-                userList.value = it.takeIf { it.irlState.result == LoadState2.SUCCESS && it.showIRLStories }?.stories?.result
+                userList.value = it.takeIf { it.irlState.result == LoadState.SUCCESS && it.showIRLStories }?.stories?.result
                 it.irlFeed?.let { content ->
                     val userInfoState = UserContext.getOrRestoreContext().ensureUserInfoState().value
                     val user: User = content.user

@@ -3,7 +3,7 @@ package pdb.app.user
 import pdb.app.network.IRLSettings
 import pdb.app.repo.irl.IRLFeed
 import pdb.app.user.HomeUserProfileViewModel.UState
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.withValue
 
 class ApplyStoryStateUpdate(
@@ -17,7 +17,7 @@ class ApplyStoryStateUpdate(
         val stories = model.buildStoryItemsFor(storyFeed = storyFeed, fullScreen = false)
         return uState.copy(
             stories = uState.stories.withValue(stories),
-            irlState = uState.irlState.withValue(if (irlSetting?.enable == true) LoadState2.SUCCESS else LoadState2.EMPTY)
+            irlState = uState.irlState.withValue(if (irlSetting?.enable == true) LoadState.SUCCESS else LoadState.EMPTY)
         )
     }
 

@@ -53,7 +53,7 @@ import unnamed.InterestTag
 import unnamed.IrlFeedViewModel
 import unnamed.ListItem
 import unnamed.LikeVoteOp
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 import unnamed.ImageProfileItem
 import unnamed.AddProfileItem
@@ -78,7 +78,7 @@ class HomeUserProfileViewModel : UserViewModel() {
         /** The user's Connect profile (stories, track, relation), once its preview loaded. */
         val irlFeed: IRLFeed? = null,
         /** The load state of that preview, as its result. */
-        val irlState: ResultState<LoadState2> = ResultState(),
+        val irlState: ResultState<LoadState> = ResultState(),
         val showIRLStories: Boolean = false,
         val stories: ResultState<List<ProfileCardItem>>? = null,
         /** The id of a story the server turned down for its content, shown once to be replaced. */
@@ -88,7 +88,7 @@ class HomeUserProfileViewModel : UserViewModel() {
 
     /** The profile load's state (pull to refresh) and the last vote cast from a list. */
     data class UiState(
-        val loadState: LoadState2? = null,
+        val loadState: LoadState? = null,
         val likeVoteOp: LikeVoteOp? = null,
     )
 
@@ -96,7 +96,7 @@ class HomeUserProfileViewModel : UserViewModel() {
     data class MomentState(
         val loadedPosts: List<Moment>,
         val isFirstPage: Boolean = true,
-        val state: LoadState2,
+        val state: LoadState,
     )
 
     private val screenState = MutableStateFlow(UState())
@@ -144,7 +144,7 @@ class HomeUserProfileViewModel : UserViewModel() {
         viewModelScope.launch {
             val key = "userProfile_$userId"
             withContext(Dispatchers.IO) { Cache.cacheLoad<UserData>(true, Cache.Type.RESPONSE, key) }?.let {
-                currentUser.value = ResultState(it.userInfo, LoadState2.SUCCESS)
+                currentUser.value = ResultState(it.userInfo, LoadState.SUCCESS)
             }
             val res = UserRepository().api.userInfo(userId)
             val user = res.data?.userInfo
@@ -154,21 +154,21 @@ class HomeUserProfileViewModel : UserViewModel() {
                 // The header's hobbies: the profile's interests as tags.
                 ApplyInterests(this@HomeUserProfileViewModel)(user.interests.orEmpty().map(InterestToModel.INSTANCE))
             } else if (currentUser.value.result == null) {
-                currentUser.value = ResultState(state = LoadState2.ERROR)
+                currentUser.value = ResultState(state = LoadState.ERROR)
             }
             applyUiStateUpdate(SetResultState(user != null))
             if (UserContext.isCurrentUser(userId)) followMyStoryFeed()
-            updateState { it.copy(irlState = ResultState(LoadState2.LOADING)) }
+            updateState { it.copy(irlState = ResultState(LoadState.LOADING)) }
             val preview = chatRepo.getIrlPreview(userId)
             if (preview.error.isFailed()) {
-                updateState { it.copy(irlState = ResultState(LoadState2.ERROR)) }
+                updateState { it.copy(irlState = ResultState(LoadState.ERROR)) }
                 return@launch
             }
             val feed = preview.data?.profile
             updateState {
                 it.copy(
                     irlFeed = feed,
-                    irlState = ResultState(LoadState2.SUCCESS),
+                    irlState = ResultState(LoadState.SUCCESS),
                     showIRLStories = user?.showIRLArea != false && !feed?.irls.isNullOrEmpty(),
                     // The profile's own user gets the add-a-story card after their stories.
                     stories = ResultState.success(feed?.irls.orEmpty().map { story ->
@@ -231,9 +231,9 @@ class HomeUserProfileViewModel : UserViewModel() {
      * folders and activity cards, which the hobbies tab shows above the folders.
      */
     fun fetchCollectionPage(userId: String) {
-        if (createdEnd || interestFlow.value.state == LoadState2.LOADING) return
+        if (createdEnd || interestFlow.value.state == LoadState.LOADING) return
         val first = interestFlow.value.result == null
-        interestFlow.value = interestFlow.value.copy(state = LoadState2.LOADING)
+        interestFlow.value = interestFlow.value.copy(state = LoadState.LOADING)
         viewModelScope.launch {
             if (first) {
                 loadDefaultFolders(userId)
@@ -243,7 +243,7 @@ class HomeUserProfileViewModel : UserViewModel() {
             }
             val res = collectionApi.listFolders(userId, "", "", createdCursor)
             if (res.error.isFailed()) {
-                interestFlow.value = interestFlow.value.copy(state = LoadState2.ERROR)
+                interestFlow.value = interestFlow.value.copy(state = LoadState.ERROR)
                 return@launch
             }
             createdCursor = res.data.cursor.nextCursor
@@ -255,12 +255,12 @@ class HomeUserProfileViewModel : UserViewModel() {
 
     /** Loads the next page of the folders [userId] liked. */
     fun fetchFollowingPage(userId: String) {
-        if (likedEnd || aiFriendsFlow.value.state == LoadState2.LOADING) return
-        aiFriendsFlow.value = aiFriendsFlow.value.copy(state = LoadState2.LOADING)
+        if (likedEnd || aiFriendsFlow.value.state == LoadState.LOADING) return
+        aiFriendsFlow.value = aiFriendsFlow.value.copy(state = LoadState.LOADING)
         viewModelScope.launch {
             val res = collectionApi.listLikedFolders(userId, likedCursor)
             if (res.error.isFailed()) {
-                aiFriendsFlow.value = aiFriendsFlow.value.copy(state = LoadState2.ERROR)
+                aiFriendsFlow.value = aiFriendsFlow.value.copy(state = LoadState.ERROR)
                 return@launch
             }
             likedCursor = res.data.cursor.nextCursor
@@ -271,12 +271,12 @@ class HomeUserProfileViewModel : UserViewModel() {
 
     /** Lets a failed load of the made folders be tried again. */
     fun resetMomentsState() {
-        interestFlow.value = interestFlow.value.copy(state = LoadState2.NONE)
+        interestFlow.value = interestFlow.value.copy(state = LoadState.NONE)
     }
 
     /** Lets a failed load of the liked folders be tried again. */
     fun resetFeedState() {
-        aiFriendsFlow.value = aiFriendsFlow.value.copy(state = LoadState2.NONE)
+        aiFriendsFlow.value = aiFriendsFlow.value.copy(state = LoadState.NONE)
     }
 
     /** Loads the AI friends [userId] follows into the screen state ([UState.aiItems]). */
@@ -303,14 +303,14 @@ class HomeUserProfileViewModel : UserViewModel() {
             momentsEnd = false
         }
         if (momentsEnd) {
-            emit(PagingState(null, if (moments.isEmpty()) LoadState2.EMPTY else LoadState2.NO_MORE))
+            emit(PagingState(null, if (moments.isEmpty()) LoadState.EMPTY else LoadState.NO_MORE))
             return@flow
         }
         updateState(SetLoadingState(this@HomeUserProfileViewModel))
         val res = UserRepository().api.userMoments(userId, momentsCursor)
         if (res.error.isFailed()) {
             updateState(SetErrorState2(this@HomeUserProfileViewModel))
-            emit(PagingState(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState.ERROR))
             return@flow
         }
         val page = res.data.result.orEmpty().onEach { it.parseTarget() }
@@ -319,7 +319,7 @@ class HomeUserProfileViewModel : UserViewModel() {
         momentsCursor = res.data.cursor.nextCursor
         momentsEnd = momentsCursor.isNullOrEmpty()
         updateState(SetSuccessState2(this@HomeUserProfileViewModel))
-        emit(PagingState(page, LoadState2.fromOffset(moments.size, momentsEnd)))
+        emit(PagingState(page, LoadState.fromOffset(moments.size, momentsEnd)))
     }
 
     /** Votes [voteType] on a moment's post; the row shows it at once and goes back when the call fails. */
@@ -457,7 +457,7 @@ class HomeUserProfileViewModel : UserViewModel() {
             // placed in the state.
             return updateState.copy(
                 momentsState = updateState.momentsState.withValue(
-                    MomentState(viewModel.moments.toList(), state = LoadState2.LOADING)
+                    MomentState(viewModel.moments.toList(), state = LoadState.LOADING)
                 )
             )
         }
@@ -482,7 +482,7 @@ class HomeUserProfileViewModel : UserViewModel() {
         override fun invoke(updateState: UState): UState {
             return updateState.copy(
                 momentsState = updateState.momentsState.withValue(
-                    MomentState(viewModel.moments.toList(), state = LoadState2.SUCCESS)
+                    MomentState(viewModel.moments.toList(), state = LoadState.SUCCESS)
                 )
             )
         }
@@ -493,7 +493,7 @@ class HomeUserProfileViewModel : UserViewModel() {
         override fun invoke(updateState: UState): UState {
             return updateState.copy(
                 momentsState = updateState.momentsState.withValue(
-                    MomentState(viewModel.moments.toList(), state = LoadState2.ERROR)
+                    MomentState(viewModel.moments.toList(), state = LoadState.ERROR)
                 )
             )
         }
@@ -504,7 +504,7 @@ class HomeUserProfileViewModel : UserViewModel() {
         override fun invoke(updateState: UState): UState {
             return updateState.copy(
                 momentsState = updateState.momentsState.withValue(
-                    MomentState(viewModel.moments.toList(), state = LoadState2.LOADING)
+                    MomentState(viewModel.moments.toList(), state = LoadState.LOADING)
                 )
             )
         }
@@ -522,7 +522,7 @@ class HomeUserProfileViewModel : UserViewModel() {
         override fun invoke(updateState: UState): UState {
             return updateState.copy(
                 momentsState = updateState.momentsState.withValue(
-                    MomentState(viewModel.moments.toList(), state = LoadState2.SUCCESS)
+                    MomentState(viewModel.moments.toList(), state = LoadState.SUCCESS)
                 )
             )
         }
@@ -533,7 +533,7 @@ class HomeUserProfileViewModel : UserViewModel() {
         override fun invoke(updateState: UState): UState {
             return updateState.copy(
                 momentsState = updateState.momentsState.withValue(
-                    MomentState(viewModel.moments.toList(), state = LoadState2.ERROR)
+                    MomentState(viewModel.moments.toList(), state = LoadState.ERROR)
                 )
             )
         }

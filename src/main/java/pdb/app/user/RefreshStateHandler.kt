@@ -1,13 +1,13 @@
 package pdb.app.user
 
-import unnamed.LoadState2
+import unnamed.LoadState
 
 class RefreshStateHandler(private val fragment: UserProfileFragment) {
 
     operator fun invoke(state: HomeUserProfileViewModel.UiState) {
         // A null load state leaves the spinner as it is.
         val loadState = state.loadState ?: return
-        if (loadState != LoadState2.LOADING) {
+        if (loadState != LoadState.LOADING) {
             fragment.binding.swipeRefresh.isRefreshing = false
         }
     }

@@ -1,6 +1,6 @@
 package pdb.app.user
 
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.LoadState.ERROR
 
 internal class SetResultState(private val success: Boolean?) : (HomeUserProfileViewModel.UiState) -> HomeUserProfileViewModel.UiState {
@@ -9,7 +9,7 @@ internal class SetResultState(private val success: Boolean?) : (HomeUserProfileV
      */
     override fun invoke(emitUiState: HomeUserProfileViewModel.UiState): HomeUserProfileViewModel.UiState {
         return HomeUserProfileViewModel.UiState(
-            loadState = if(success == true)  LoadState2.SUCCESS else ERROR
+            loadState = if(success == true)  LoadState.SUCCESS else ERROR
         )
     }
 }

@@ -1,7 +1,7 @@
 package pdb.app.user
 
 import pdb.app.repo.user.UserInfo
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.resolve
 import unnamed.withValue
 
@@ -12,9 +12,9 @@ internal class UpdateStateWithInfo(private val info: UserInfo?) : (HomeUserProfi
         val newIrlState = updateState.irlState.withValue(updateState.stories.value?.let {
             resolve(
                 it,
-                if (info?.irlSettings?.enable == true) LoadState2.SUCCESS else LoadState2.EMPTY
+                if (info?.irlSettings?.enable == true) LoadState.SUCCESS else LoadState.EMPTY
             )
-        } ?: LoadState2.EMPTY)
+        } ?: LoadState.EMPTY)
         return updateState.copy(
             showIrlArea = info?.showIRLArea == true,
             irlState = newIrlState

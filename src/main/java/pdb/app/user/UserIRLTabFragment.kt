@@ -21,7 +21,7 @@ import pdb.app.user.irl.UserProfileCardAdapter
 import unnamed.AddCard
 import unnamed.AppAlertDialog
 import unnamed.ItemActionListener
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.PickImageRequest
 import unnamed.StoryCard
@@ -149,7 +149,7 @@ class UserIRLTabFragment : BaseUserFragment<HomeUserProfileViewModel>(
                 } else {
                     // Tapping the state label of a failed upload retries the upload. The return
                     // skips the action sheet.
-                    if (view.id == R.id.tvState && storyCard.story.localState == LoadState2.ERROR) {
+                    if (view.id == R.id.tvState && storyCard.story.localState == LoadState.ERROR) {
                         viewModel.uploadStoryItem(storyCard)
                         return
                     }

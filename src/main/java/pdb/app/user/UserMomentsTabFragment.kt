@@ -55,7 +55,7 @@ import unnamed.onChanged
 import unnamed.onChangedOrFirst
 import unnamed.getColorCompat
 import unnamed.launchInLifecycle
-import unnamed.LoadState2
+import unnamed.LoadState
 
 class UserMomentsTabFragment :
     BaseUserFragment<HomeUserProfileViewModel>(
@@ -197,9 +197,9 @@ class UserMomentsTabFragment :
                     val scrollToTop = momentsAdapter.itemCount <= 0 ||
                         pageState?.isFirstPage == true
                     if (pageState?.state == LoadStatus.LOADING && momentsAdapter.itemCount <= 0) {
-                        stateLayout.setState(LoadState2.LOADING)
+                        stateLayout.setState(LoadState.LOADING)
                     } else {
-                        stateLayout.setState(LoadState2.NONE)
+                        stateLayout.setState(LoadState.NONE)
                     }
                     pageState?.loadedPosts?.let { items ->
                         momentsAdapter.submitListWithCallback(items) {

@@ -15,7 +15,7 @@ import pdb.app.chat.groups.ManageGroupInfoViewModel
 import pdb.app.chat.groups.NewGroupActivity
 import pdb.app.fundation.CropImageFragment
 import unnamed.ImManager
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /** On NewGroupActivity's screen the user crops an avatar, names the group (create stays off while the name is empty), picks a language and taps create; the server holds the group with them as admin. */
 class CreateGroupTest : AppTest() {
@@ -41,7 +41,7 @@ class CreateGroupTest : AppTest() {
         Start.until("the create button on") { create.isEnabled }
 
         create.performClick()
-        Start.until("the new group") { model.uiState.value.createState.value == LoadState2.SUCCESS }
+        Start.until("the new group") { model.uiState.value.createState.value == LoadState.SUCCESS }
         val group = server.store.groups.values.single { it.name == "Film night" }
         assertEquals("admin", group.members[me])
     }

@@ -35,7 +35,7 @@ import pdb.app.base.ui.BaseAdapter
 import pdb.app.im.api.IMAPI
 import unnamed.ImManager
 import unnamed.addFragment
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MemberOperation
 import unnamed.MemberItem
 import android.view.ViewGroup
@@ -71,8 +71,8 @@ class ManageGroupMembersTest : AppTest() {
         val model = ManagerMemberViewModel()
         model.editMembers(MemberOperation.Remove, gid, listOf(cleo))
         val end = System.currentTimeMillis() + 10_000
-        while (model.state.value.state.data != LoadState2.REQUEST_NEXT) {
-            check(model.state.value.state.data != LoadState2.ERROR && System.currentTimeMillis() < end) { "remove failed" }
+        while (model.state.value.state.data != LoadState.REQUEST_NEXT) {
+            check(model.state.value.state.data != LoadState.ERROR && System.currentTimeMillis() < end) { "remove failed" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -178,7 +178,7 @@ class ManageGroupMembersTest : AppTest() {
         editor()!!.findViewById<View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
         Start.until("the group renamed") { server.store.groups.getValue(gid).name == "Movie club" }
         // The editor closes once: after the server's answer the group settings stay open.
-        Start.until("the answer taken") { settings.viewModel.uiState.value.state.data == LoadState2.SUCCESS }
+        Start.until("the answer taken") { settings.viewModel.uiState.value.state.data == LoadState.SUCCESS }
         Start.idle()
         assertTrue(settings.isAdded && !settings.isHidden)
     }
@@ -254,7 +254,7 @@ class ManageGroupMembersTest : AppTest() {
             runBlocking { ApiProvider.create(IMAPI::class.java).createChat(IMAPI.StartChatBody("u3")) }
         }
         openAdd(settings)
-        Start.until("the chats listed to their end") { settings.viewModel.uiState.value.unbanState == LoadState2.NO_MORE }
+        Start.until("the chats listed to their end") { settings.viewModel.uiState.value.unbanState == LoadState.NO_MORE }
         assertEquals(listOf("cleo"), settings.viewModel.uiState.value.managerList.map { (it as GroupMember2).name })
         // A typed name finds no more than that list: not Dan's request either.
         val manager = { Screen.all(activity.supportFragmentManager).filterIsInstance<MemberManagerFragment>().single().view!!.let { (it as ViewGroup).getChildAt(0) as ManagerGroupMembersView } }
@@ -277,7 +277,7 @@ class ManageGroupMembersTest : AppTest() {
         }
         server.store.groups.getValue(gid).banned += "u3"
         openAdd(settings)
-        Start.until("the chats listed to their end") { settings.viewModel.uiState.value.unbanState == LoadState2.NO_MORE }
+        Start.until("the chats listed to their end") { settings.viewModel.uiState.value.unbanState == LoadState.NO_MORE }
         val manager = { Screen.all(activity.supportFragmentManager).filterIsInstance<MemberManagerFragment>().firstOrNull()?.view?.let { (it as ViewGroup).getChildAt(0) as ManagerGroupMembersView } }
         manager()!!.onRequestQuery!!.invoke("cleo")
         Start.until("the search shown") { settings.viewModel.uiState.value.searchMemberList?.isNotEmpty() == true }
@@ -288,7 +288,7 @@ class ManageGroupMembersTest : AppTest() {
             Start.until("the unban page") { manager() != null }
             Start.idle()
             assertEquals(0, manager()!!.state.listMembers.size)
-            assertEquals(LoadState2.NONE, manager()!!.state.initLoadState) // an ended empty list would show as empty
+            assertEquals(LoadState.NONE, manager()!!.state.initLoadState) // an ended empty list would show as empty
         }
         Start.until("the banned listed") { manager()!!.state.listMembers.isNotEmpty() }
         assertEquals(listOf("u3"), manager()!!.state.listMembers.map { ((it as? MemberItem)?.member as? User)?.id })
@@ -314,8 +314,8 @@ class ManageGroupMembersTest : AppTest() {
         }
         val model = ManagerMemberViewModel()
         model.editMembers(MemberOperation.Remove, gid, listOf(cleo))
-        Start.until("the refusal") { model.state.value.state.data.let { it == LoadState2.ERROR || it == LoadState2.REQUEST_NEXT } }
-        assertEquals(LoadState2.ERROR, model.state.value.state.data)
+        Start.until("the refusal") { model.state.value.state.data.let { it == LoadState.ERROR || it == LoadState.REQUEST_NEXT } }
+        assertEquals(LoadState.ERROR, model.state.value.state.data)
         assertEquals(setOf("u1", "u2", "u3"), server.store.groups.getValue(gid).members.keys)
     }
 }

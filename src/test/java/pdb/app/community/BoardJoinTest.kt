@@ -27,7 +27,7 @@ import pdb.app.profilebase.board.BoardWikiDetailViewModel
 import pdb.app.common.billing.UsernameView
 import pdb.app.profilebase.board.join.JoinBoardSheet
 import pdb.app.profilebase.board.join.JoinBoardViewModel
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /** A board's wiki (rules, top posts, moderators) and joining it, through the board screens' view models; the board from its route, joining and leaving it from its page's button (a join or leave the server refuses is taken back), and a request to a board that approves its members. */
 class BoardJoinTest : AppTest() {
@@ -131,23 +131,23 @@ class BoardJoinTest : AppTest() {
     fun wikiThenJoinAndAnUnknownBoardFails() {
         val wiki = BoardWikiDetailViewModel()
         wiki.loadBoard("b1")
-        Start.until { wiki.uiState.value.state == LoadState2.SUCCESS && wiki.uiState.value.boardDetailData != null }
+        Start.until { wiki.uiState.value.state == LoadState.SUCCESS && wiki.uiState.value.boardDetailData != null }
         assertEquals("General", wiki.uiState.value.boardDetailData!!.name)
         assertEquals(listOf("Which type plans the most?"), wiki.uiState.value.posts!!.map { (it as pdb.app.repo.community.CommunityPost).title() })
         assertEquals(listOf("ada"), wiki.uiState.value.boardDetailData!!.mods.map { it.username }) // the board's moderators, listed in its wiki sheet
 
         val join = JoinBoardViewModel()
         join.loadBoard("b2")
-        Start.until { join.boardState.value.state == LoadState2.SUCCESS }
+        Start.until { join.boardState.value.state == LoadState.SUCCESS }
         assertEquals("Introductions", join.boardState.value.result!!.name)
         join.submitJoin(null, 0)
-        Start.until { join.state.value == LoadState2.SUCCESS }
+        Start.until { join.state.value == LoadState.SUCCESS }
         assertTrue(server.store.board("b2").members.size == 2)
 
         join.loadBoard("nope")
-        Start.until { join.boardState.value.state == LoadState2.ERROR }
-        assertEquals(LoadState2.ERROR, join.boardState.value.state)
+        Start.until { join.boardState.value.state == LoadState.ERROR }
+        assertEquals(LoadState.ERROR, join.boardState.value.state)
         join.submitJoin(null, 0) // joining the unknown board fails
-        Start.until { join.state.value == LoadState2.ERROR }
+        Start.until { join.state.value == LoadState.ERROR }
     }
 }

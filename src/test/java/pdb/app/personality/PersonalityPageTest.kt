@@ -13,7 +13,7 @@ import org.junit.Test
 import kotlinx.coroutines.flow.toList
 import pdb.app.base.wigets.filter.FiltersData
 import pdb.app.repo.profile.Profile
-import unnamed.LoadState2
+import unnamed.LoadState
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
@@ -34,7 +34,7 @@ class PersonalityPageTest : AppTest() {
     fun typePageLoadsCardFiltersAndWall() {
         val viewModel = PersonalityViewModel()
         viewModel.load("mbti-INTJ")
-        Start.until { viewModel.cardState().value.status == LoadState2.SUCCESS && viewModel.filterState().value.status == LoadState2.SUCCESS }
+        Start.until { viewModel.cardState().value.status == LoadState.SUCCESS && viewModel.filterState().value.status == LoadState.SUCCESS }
         assertNotNull(viewModel.cardState().value.data)
         assertTrue((viewModel.filterState().value.data as FiltersData).filters.orEmpty().isNotEmpty())
 
@@ -49,7 +49,7 @@ class PersonalityPageTest : AppTest() {
     fun filterPickedWhileAPageLoadsShowsItsOwnProfiles() {
         val viewModel = PersonalityViewModel()
         viewModel.load("mbti-INTJ")
-        Start.until { viewModel.filterState().value.status == LoadState2.SUCCESS }
+        Start.until { viewModel.filterState().value.status == LoadState.SUCCESS }
         // Anime holds no INTJ profile, Movies holds p1; Movies is picked while Anime's page is in flight.
         viewModel.applyFilter("category", "c2")
         runBlocking {

@@ -28,7 +28,7 @@ import pdb.app.common.UserContext
 import pdb.app.wording.R as WordingR
 import unnamed.AdUnit
 import unnamed.Analytics2
-import unnamed.LoadState2
+import unnamed.LoadState
 import pdb.app.Start
 import pdb.app.base.common.CategorySearchContext
 import pdb.app.search.bean.SearchProfileV2
@@ -69,9 +69,9 @@ class ScopedSearchTest : AppTest() {
         assertTrue(global.items!!.filterIsInstance<SearchProfileV2>().map { it.name }.containsAll(listOf("Mara Quill", "Hana Oboro")))
         // A global search has no list under the input, and its load-more runs no top search again (whose LOADING is the top page's spinner).
         viewModel.search("ar")
-        Start.until("the global top search") { viewModel.topResult().value.let { it.query == "ar" && it.loadState == LoadState2.NONE } }
+        Start.until("the global top search") { viewModel.topResult().value.let { it.query == "ar" && it.loadState == LoadState.NONE } }
         viewModel.loadMoreTopResults()
-        assertEquals("no second top search", LoadState2.NONE, viewModel.topResult().value.loadState)
+        assertEquals("no second top search", LoadState.NONE, viewModel.topResult().value.loadState)
         assertTrue(instant().isEmpty())
     }
 
@@ -108,7 +108,7 @@ class ScopedSearchTest : AppTest() {
         search(screen, "zzz")
         Start.until("the premium view over a search that found nothing") { premium.isVisible }
         search(screen, "Hana")
-        Start.until("a search that found something") { screen.viewModel.topResult().value.loadState == LoadState2.NONE }
+        Start.until("a search that found something") { screen.viewModel.topResult().value.loadState == LoadState.NONE }
         assertFalse(premium.isVisible)
         search(screen, "zzz")
         Start.until("the premium view again") { premium.isVisible }
@@ -140,7 +140,7 @@ class ScopedSearchTest : AppTest() {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<SearchingResultFragment>().single()
         Start.until("the premium banner of a premium user") { screen.binding.premiumBannerView.getState().value?.premiumBannerData?.isProUser == true }
         search(screen, "zzz")
-        Start.until("nothing found") { screen.viewModel.topResult().value.loadState == LoadState2.EMPTY }
+        Start.until("nothing found") { screen.viewModel.topResult().value.loadState == LoadState.EMPTY }
         Start.idle()
         assertNull(screen.advanceSearchView)
         activity.finish()

@@ -27,7 +27,7 @@ import pdb.app.search.result.SearchingResultActivity
 import pdb.app.search.result.SearchingResultFragment
 import pdb.app.search.result.top.TopResultAdapter
 import unnamed.ApiProvider
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.RecommendedKeyword
 import unnamed.TopProfileLists
 import unnamed.TopProfiles
@@ -46,7 +46,7 @@ class SearchTest : AppTest() {
         val repo = SearchRepository("u1")
         repo.searchTopResults("ar")
         val top = repo.searchResultFlow.value
-        assertEquals(LoadState2.NONE, top.loadState)
+        assertEquals(LoadState.NONE, top.loadState)
         val profiles = top.cells!!.filterIsInstance<TopProfiles>().single().profiles
         assertTrue(profiles.size > 1)
         assertTrue(top.cells!!.filterIsInstance<TopProfileLists>().single().profileLists.isNotEmpty())
@@ -95,7 +95,7 @@ class SearchTest : AppTest() {
         Start.until("suggestions cleared") { suggestions.snapshotItems().isEmpty() }
         // A recent search tapped is searched with no suggestions over its results.
         RecordClickAction(starter, "Mar")()
-        Start.until("the recent search searched") { screen.viewModel.topResult().value.let { it.query == "Mar" && it.loadState == LoadState2.NONE } }
+        Start.until("the recent search searched") { screen.viewModel.topResult().value.let { it.query == "Mar" && it.loadState == LoadState.NONE } }
         Start.idle()
         assertTrue("no suggestions over a recent search's results", suggestions.snapshotItems().isEmpty())
 

@@ -43,7 +43,7 @@ import unnamed.CenteredImageSpan
 import unnamed.GroupChangedEvent
 import unnamed.GroupRole
 import unnamed.ImageLoaders
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MemberManageMode
 import unnamed.OnItemClickListener
 import unnamed.PickImageRequest
@@ -419,8 +419,8 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
 
                 // A successful create closes the host activity.
                 state.createState.collectFlow {
-                    binding.tvCreate.loading = it == LoadState2.LOADING
-                    if (it == LoadState2.SUCCESS) {
+                    binding.tvCreate.loading = it == LoadState.LOADING
+                    if (it == LoadState.SUCCESS) {
                         activity?.finish()
                     }
                 }
@@ -547,16 +547,16 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
                     // fragment's name. Any other state only removes the loading dialog.
                     state.state.collectFlow {
                         when (it) {
-                            LoadState2.LOADING -> {
+                            LoadState.LOADING -> {
                                 showBlockAlert()
                             }
 
-                            LoadState2.RESET -> {
+                            LoadState.RESET -> {
                                 resetLoadingDialog()
                                 activity?.finish()
                             }
 
-                            LoadState2.REQUEST_NEXT -> {
+                            LoadState.REQUEST_NEXT -> {
                                 resetLoadingDialog()
                                 groupId?.let { id -> AppEventBus.post(GroupChangedEvent(id)) }
                                 viewModel.refreshMembers()
@@ -581,7 +581,7 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
                 // with the remote icon and hides the avatar spinner. A group without a related
                 // source clears the related row to an empty string.
                 state.groupInfo.collectFlow { result ->
-                    binding.stateLayout.setState(result?.state ?: LoadState2.NONE)
+                    binding.stateLayout.setState(result?.state ?: LoadState.NONE)
                     val info = result?.result ?: return@collectFlow
                     placeholderRequest.load(info.groupChat.icon.picURL).into(avatarView)
                     binding.relatedAction.setValueText(info.groupChat.relatedSource?.name ?: "", ellipsize = true)

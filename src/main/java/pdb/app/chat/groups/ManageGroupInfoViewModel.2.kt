@@ -47,7 +47,7 @@ import unnamed.FieldState
 import unnamed.ImManager
 import unnamed.ImageUploader
 import unnamed.LoadResult
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MemberItem
 import unnamed.MemberOp
 import unnamed.SilentException
@@ -176,7 +176,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             val uiState = mutableUiState.value
             if (memberJob?.isActive == true
                 || uiState
-                    .groupInfo.value?.state == LoadState2.SUCCESS
+                    .groupInfo.value?.state == LoadState.SUCCESS
             ) {
                 return
             }
@@ -200,7 +200,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
                     updateUiState {
                         it.copy(
                             members = FieldState.success(reports),
-                            groupInfo = FieldState.success(response.data.toLoadResult(LoadState2.SUCCESS))
+                            groupInfo = FieldState.success(response.data.toLoadResult(LoadState.SUCCESS))
                         )
                     }
                     // fetchGroupDetail sets groupInfo back to loading, so groupInfo is loading
@@ -402,7 +402,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun getMemberFlow(userContext: UserContext, lifecycleOwner: LifecycleOwner) = flow {
         if (loaded) {
-            emit(ChannelState(data = channels.toLoadResult(LoadState2.NO_MORE)))
+            emit(ChannelState(data = channels.toLoadResult(LoadState.NO_MORE)))
             return@flow
         }
         emit(
@@ -495,7 +495,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
                 response.error.handleError(false, rethrowException = true)
                 updateUiState {
                     it.copy(
-                        groupInfo = FieldState.success(response.data.toLoadResult(LoadState2.SUCCESS))
+                        groupInfo = FieldState.success(response.data.toLoadResult(LoadState.SUCCESS))
                     )
                 }
             } catch (e: Throwable) {
@@ -632,7 +632,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
                 updateUiState {
                     it.copy(
                         members = FieldState.success(sortedMembers),
-                        groupInfo = FieldState.success(groupInfo.data.toLoadResult(LoadState2.SUCCESS))
+                        groupInfo = FieldState.success(groupInfo.data.toLoadResult(LoadState.SUCCESS))
                     )
                 }
             } catch (e: Throwable) {
@@ -957,7 +957,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
         val showRelateAlert: FieldState<Boolean> = FieldState.empty(),
         val managerList: List<Any> = emptyList(),
         val searchMemberList: List<Any>? = null,
-        val unbanState: LoadState2 = LoadState2.NONE,
+        val unbanState: LoadState = LoadState.NONE,
     ) {
         /**
          * The name must be non-empty, and both language and avatar must be set.

@@ -24,7 +24,7 @@ import pdb.app.im.api.models.GroupMember
 import pdb.app.network.Result
 import pdb.app.network.bean.NoDataResult
 import unnamed.ChannelListLoader
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 import unnamed.doOnDestroy
 import unnamed.isFromBubble
@@ -91,7 +91,7 @@ internal fun Flow<Channel>.mapCanChat(): Flow<Boolean> = map { channel ->
 }
 
 private fun ManageGroupInfoViewModel.resetInviteLink(): Job = viewModelScope.launch {
-    emitUpdate { copy(resetLinkState = resetLinkState.withValue(LoadState2.LOADING)) }
+    emitUpdate { copy(resetLinkState = resetLinkState.withValue(LoadState.LOADING)) }
     val result: NoDataResult = withContext(Dispatchers.IO) {
         // groupId must be set before this runs, or requireNotNull throws inside the launched
         // coroutine.
@@ -99,9 +99,9 @@ private fun ManageGroupInfoViewModel.resetInviteLink(): Job = viewModelScope.lau
     }
     // A failed reset puts the state back to NONE rather than to an error state.
     if (result.error.code.isNotEmpty()) {
-        emitUpdate { copy(resetLinkState = resetLinkState.withValue(LoadState2.NONE)) }
+        emitUpdate { copy(resetLinkState = resetLinkState.withValue(LoadState.NONE)) }
     } else {
-        emitUpdate { copy(resetLinkState = resetLinkState.withValue(LoadState2.RESET)) }
+        emitUpdate { copy(resetLinkState = resetLinkState.withValue(LoadState.RESET)) }
     }
 }
 
@@ -111,7 +111,7 @@ private suspend fun ManageGroupInfoViewModel.loadInviteLink(groupId: String): Re
         }
 
 private suspend fun ManageGroupInfoViewModel.loadGroupInfo(groupId: String) {
-    emitUpdate { copy(groupInfo = groupInfo.withValue(ResultState(state = LoadState2.LOADING))) }
+    emitUpdate { copy(groupInfo = groupInfo.withValue(ResultState(state = LoadState.LOADING))) }
     val result: Result<GroupInfo> = groupChatApi.getGroupInfo(groupId)
     if (result.error.code.isEmpty()) {
         // Members are sorted by role off the main thread
@@ -129,7 +129,7 @@ private suspend fun ManageGroupInfoViewModel.loadGroupInfo(groupId: String) {
             // myRole is looked up in the unsorted list and becomes null when the current user is
             // not a member. The icon is always tagged JPEG, whatever format the URL serves.
             copy(
-                    groupInfo = groupInfo.withValue(ResultState(result.data, LoadState2.SUCCESS)),
+                    groupInfo = groupInfo.withValue(ResultState(result.data, LoadState.SUCCESS)),
                     name = name.withValue(result.data.groupChat.name),
                     icon = icon.withValue(
                             CropImageFragment.CropResult(
@@ -157,7 +157,7 @@ private suspend fun ManageGroupInfoViewModel.loadGroupInfo(groupId: String) {
     } else {
         // On failure only groupInfo changes, so name, members and the other fields keep their
         // earlier values.
-        emitUpdate { copy(groupInfo = groupInfo.withValue(ResultState(state = LoadState2.ERROR))) }
+        emitUpdate { copy(groupInfo = groupInfo.withValue(ResultState(state = LoadState.ERROR))) }
     }
 }
 
@@ -263,17 +263,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun disbandGroup() {
         launch {
-            updateUiState { it.copy(state = it.state.update(LoadState2.LOADING)) }
+            updateUiState { it.copy(state = it.state.update(LoadState.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     api.disbandGroup(cid.orEmpty())
                 }.error.handleError(rethrowException = true)
-                updateUiState { it.copy(state = it.state.update(LoadState2.RESET)) }
+                updateUiState { it.copy(state = it.state.update(LoadState.RESET)) }
             } catch (e: Throwable) {
                 AppLogger.error(throwable = e)
                 updateUiState {
                     it.copy(
-                        state = it.state.update(LoadState2.ERROR)
+                        state = it.state.update(LoadState.ERROR)
                     )
                 }
             }
@@ -309,7 +309,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             val uiState = mutableUiState.value
             if (memberJob?.isActive == true
                 || uiState
-                    .groupInfo.value?.state == LoadState2.SUCCESS
+                    .groupInfo.value?.state == LoadState.SUCCESS
             ) {
                 return
             }
@@ -333,7 +333,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
                     updateUiState {
                         it.copy(
                             members = FieldState.success(reports),
-                            groupInfo = FieldState.success(ResultState(response.data, LoadState2.SUCCESS))
+                            groupInfo = FieldState.success(ResultState(response.data, LoadState.SUCCESS))
                         )
                     }
                     // fetchGroupDetail sets groupInfo back to loading, so groupInfo is loading
@@ -498,18 +498,18 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun leaveGroup(byReport: Boolean) {
         launch {
-            updateUiState { it.copy(state = it.state.update(LoadState2.LOADING)) }
+            updateUiState { it.copy(state = it.state.update(LoadState.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     if (byReport) api.submitLeaveReport(cid.orEmpty()).error.handleError(rethrowException = true)
                     api.leaveGroup(cid.orEmpty())
                 }.error.handleError(rethrowException = true)
-                updateUiState { it.copy(state = it.state.update(LoadState2.RESET)) }
+                updateUiState { it.copy(state = it.state.update(LoadState.RESET)) }
             } catch (e: Throwable) {
                 AppLogger.error(throwable = e)
                 updateUiState {
                     it.copy(
-                        state = it.state.update(LoadState2.ERROR)
+                        state = it.state.update(LoadState.ERROR)
                     )
                 }
             }
@@ -522,20 +522,20 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun getMemberFlow(userContext: UserContext, lifecycleOwner: LifecycleOwner) = flow {
         if (loaded) {
-            emit(PagingState(items = channels.toList(), loadState = LoadState2.NO_MORE))
+            emit(PagingState(items = channels.toList(), loadState = LoadState.NO_MORE))
             return@flow
         }
         emit(
             if (channels.isEmpty())
-                PagingState(loadState = LoadState2.LOADING)
+                PagingState(loadState = LoadState.LOADING)
             else
-                PagingState(loadState = LoadState2.SUCCESS)
+                PagingState(loadState = LoadState.SUCCESS)
         )
         // Wait until the chat client is ready before loading channels
         ImManager.connectionFlow().first()
         val controller = createChannelController(userContext, lifecycleOwner)
         controller.loadChannels()
-        emit(PagingState(loadState = LoadState2.SUCCESS))
+        emit(PagingState(loadState = LoadState.SUCCESS))
     }
 
     /**
@@ -569,7 +569,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
         }
         updateUiState {
             it.copy(
-                state = it.state.update(LoadState2.LOADING)
+                state = it.state.update(LoadState.LOADING)
             )
         }
         runCatching {
@@ -581,7 +581,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
         }.onFailure {
             updateUiState {
                 it.copy(
-                    state = it.state.update(LoadState2.ERROR)
+                    state = it.state.update(LoadState.ERROR)
                 )
             }
         }.onSuccess {
@@ -596,7 +596,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             updateUiState {
                 it.copy(
                     managerList = list,
-                    state = it.state.update(LoadState2.SUCCESS)
+                    state = it.state.update(LoadState.SUCCESS)
                 )
             }
         }
@@ -614,7 +614,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
                 val response = api.getGroupInfo(cid)
                 updateUiState {
                     it.copy(
-                        groupInfo = FieldState.success(ResultState(response.data, LoadState2.SUCCESS))
+                        groupInfo = FieldState.success(ResultState(response.data, LoadState.SUCCESS))
                     )
                 }
             } catch (e: Throwable) {
@@ -721,7 +721,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
         updateUiState {
             it.copy(
                 managerList = emptyList(),
-                unbanState = LoadState2.NONE,
+                unbanState = LoadState.NONE,
                 searchMemberList = null
             )
         }
@@ -755,7 +755,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
                 updateUiState {
                     it.copy(
                         members = FieldState.success(sortedMembers),
-                        groupInfo = FieldState.success(ResultState(groupInfo.data, LoadState2.SUCCESS))
+                        groupInfo = FieldState.success(ResultState(groupInfo.data, LoadState.SUCCESS))
                     )
                 }
             } catch (e: Throwable) {
@@ -779,15 +779,15 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun updateGroupOwner(member: GroupMember2) {
         launch {
-            updateUiState { it.copy(state = it.state.update(LoadState2.LOADING)) }
+            updateUiState { it.copy(state = it.state.update(LoadState.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     transferOwnershipCoroutine(member)
                 }.error.handleError(rethrowException = true)
-                updateUiState { it.copy(state = it.state.update(LoadState2.REQUEST_NEXT)) }
+                updateUiState { it.copy(state = it.state.update(LoadState.REQUEST_NEXT)) }
             } catch (e: Throwable) {
                 AppLogger.error(throwable = e)
-                updateUiState { it.copy(state = it.state.update(LoadState2.ERROR)) }
+                updateUiState { it.copy(state = it.state.update(LoadState.ERROR)) }
             }
         }
     }
@@ -797,17 +797,17 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun removeMember(member: GroupMember2) {
         launch {
-            updateUiState { it.copy(state = it.state.update(LoadState2.LOADING)) }
+            updateUiState { it.copy(state = it.state.update(LoadState.LOADING)) }
             try {
                 withContext(Dispatchers.IO) {
                     api.banMember(cid ?: "", IMAPI.TargetUserID(member.id))
                 }.error.handleError(rethrowException = true)
-                updateUiState { it.copy(state = it.state.update(LoadState2.REQUEST_NEXT)) }
+                updateUiState { it.copy(state = it.state.update(LoadState.REQUEST_NEXT)) }
             } catch (e: Throwable) {
                 AppLogger.error(throwable = e)
                 updateUiState {
                     it.copy(
-                        state = it.state.update(LoadState2.ERROR)
+                        state = it.state.update(LoadState.ERROR)
                     )
                 }
             }
@@ -820,7 +820,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun updateGroupInfo(id: String, body: CreateGroupBody) {
         launch {
-            updateUiState { it.copy(state = it.state.update(LoadState2.LOADING)) }
+            updateUiState { it.copy(state = it.state.update(LoadState.LOADING)) }
             try {
                 // An avatar upload in progress has to finish first
                 cropJob?.takeIf { it.isActive }?.join()
@@ -828,11 +828,11 @@ class ManageGroupInfoViewModel : UserViewModel() {
                     api.updateGroupInfo(id, body)
                 }
                 response.error.handleError(rethrowException = true)
-                updateUiState { it.copy(state = it.state.update(LoadState2.SUCCESS)) }
+                updateUiState { it.copy(state = it.state.update(LoadState.SUCCESS)) }
             } catch (t: Throwable) {
                 updateUiState {
                     it.copy(
-                        state = it.state.update(LoadState2.ERROR)
+                        state = it.state.update(LoadState.ERROR)
                     )
                 }
             }
@@ -881,7 +881,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
      */
     fun loadGroupDetail() {
         launch {
-            updateUiState { it.copy(createState = it.createState.update(LoadState2.LOADING)) }
+            updateUiState { it.copy(createState = it.createState.update(LoadState.LOADING)) }
             runCatching {
                 cropJob?.takeIf { it.isActive }?.join()
                 val avatar = uiState.value.avatarResult.value!!
@@ -910,9 +910,9 @@ class ManageGroupInfoViewModel : UserViewModel() {
                 if (e !is SilentException) {
                     e.reportError()
                 }
-                updateUiState { it.copy(createState = it.createState.update(LoadState2.ERROR)) }
+                updateUiState { it.copy(createState = it.createState.update(LoadState.ERROR)) }
             }.onSuccess { info ->
-                updateUiState { it.copy(createState = it.createState.update(LoadState2.SUCCESS)) }
+                updateUiState { it.copy(createState = it.createState.update(LoadState.SUCCESS)) }
                 ImManager.openChat(
                     ChatIntentData(
                         null,
@@ -981,7 +981,7 @@ class ManageGroupInfoViewModel : UserViewModel() {
             }.onFailure {
                 updateUiState {
                     it.copy(
-                        state = it.state.update(LoadState2.ERROR)
+                        state = it.state.update(LoadState.ERROR)
                     )
                 }
                 updateUiState {
@@ -1082,21 +1082,21 @@ class ManageGroupInfoViewModel : UserViewModel() {
         val name: FieldState<String> = FieldState.empty(),
         val related: FieldState<Router.SearchResult> = FieldState.empty(),
         val language: FieldState<Language> = FieldState.empty(),
-        val createState: FieldState<LoadState2> = FieldState.empty(),
+        val createState: FieldState<LoadState> = FieldState.empty(),
         val memberType: FieldState<String> = FieldState(""),
         val members: FieldState<List<GroupMember>> = FieldState.empty(),
-        val state: FieldState<LoadState2> = FieldState.empty(),
+        val state: FieldState<LoadState> = FieldState.empty(),
         val groupInfo: FieldState<ResultState<GroupInfo>> = FieldState.empty(),
         val muteState: FieldState<Boolean> = FieldState.empty(),
         val isPublic: FieldState<Boolean> = FieldState.empty(),
         val showRelateAlert: FieldState<Boolean> = FieldState.empty(),
         val managerList: List<Any> = emptyList(),
         val searchMemberList: List<Any>? = null,
-        val unbanState: LoadState2 = LoadState2.NONE,
+        val unbanState: LoadState = LoadState.NONE,
         val icon: FieldState<CropImageFragment.CropResult?> = FieldState.empty(),
         val relatedSource: FieldState<Router.SearchResult> = FieldState.empty(),
         val myRole: FieldState<String> = FieldState.empty(),
-        val resetLinkState: FieldState<LoadState2> = FieldState.empty(),
+        val resetLinkState: FieldState<LoadState> = FieldState.empty(),
         val searchResult: List<Any>? = null,
         val nonAdminMembers: List<GroupMember> = emptyList(),
         val managerOp: MemberOp? = null,

@@ -15,7 +15,7 @@ import pdb.app.im.api.UnbanUserIds
 import pdb.app.im.api.models.GroupMember2
 import pdb.app.wording.R
 import unnamed.ChangeTracker
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MemberOperation
 import unnamed.ServiceFactory
 import unnamed.handleError
@@ -37,7 +37,7 @@ class ManagerMemberViewModel : UserViewModel() {
      */
     fun editMembers(op: MemberOperation, groupId: String, members: List<GroupMember2>) {
         launch {
-            emitUpdate { copy(state = state.update(LoadState2.LOADING)) }
+            emitUpdate { copy(state = state.update(LoadState.LOADING)) }
 
             val result = runCatching {
                 // Only the request runs on the IO dispatcher. State updates and toasts run in the
@@ -67,10 +67,10 @@ class ManagerMemberViewModel : UserViewModel() {
 
             result.exceptionOrNull()?.let {
                 it.report()
-                emitUpdate { copy(state = state.update(LoadState2.ERROR)) }
+                emitUpdate { copy(state = state.update(LoadState.ERROR)) }
             }
             result.onSuccess {
-                emitUpdate { copy(state = state.update(LoadState2.REQUEST_NEXT)) }
+                emitUpdate { copy(state = state.update(LoadState.REQUEST_NEXT)) }
                 // A success toast appears only for Remove and Add. Other operations finish without
                 // one.
                 when (op) {
@@ -89,7 +89,7 @@ class ManagerMemberViewModel : UserViewModel() {
      */
     fun removeMods(op: MemberOperation, groupId: String, members: List<GroupMember2>) {
         launch {
-            emitUpdate { copy(state = state.update(LoadState2.LOADING)) }
+            emitUpdate { copy(state = state.update(LoadState.LOADING)) }
 
             val result = runCatching {
                 val response = withContext(Dispatchers.IO) {
@@ -111,10 +111,10 @@ class ManagerMemberViewModel : UserViewModel() {
 
             result.exceptionOrNull()?.let {
                 it.report()
-                emitUpdate { copy(state = state.update(LoadState2.ERROR)) }
+                emitUpdate { copy(state = state.update(LoadState.ERROR)) }
             }
             result.onSuccess {
-                emitUpdate { copy(state = state.update(LoadState2.REQUEST_NEXT)) }
+                emitUpdate { copy(state = state.update(LoadState.REQUEST_NEXT)) }
                 // A toast appears only for RemoveMod. Adding moderators finishes without one.
                 if (op == MemberOperation.RemoveMod)
                     AppToast.showSuccessResource(R.string.chat_group_remove_mods_successful_toast)
@@ -131,7 +131,7 @@ class ManagerMemberViewModel : UserViewModel() {
 
     fun unbanMembers(groupId: String, members: List<GroupMember2>) {
         launch {
-            emitUpdate { copy(state = state.update(LoadState2.LOADING)) }
+            emitUpdate { copy(state = state.update(LoadState.LOADING)) }
 
             val result = runCatching {
                 val response = withContext(Dispatchers.IO) {
@@ -145,10 +145,10 @@ class ManagerMemberViewModel : UserViewModel() {
 
             result.exceptionOrNull()?.let {
                 it.report()
-                emitUpdate { copy(state = state.update(LoadState2.ERROR)) }
+                emitUpdate { copy(state = state.update(LoadState.ERROR)) }
             }
             result.onSuccess {
-                emitUpdate { copy(state = state.update(LoadState2.REQUEST_NEXT)) }
+                emitUpdate { copy(state = state.update(LoadState.REQUEST_NEXT)) }
                 AppToast.showSuccessResource(R.string.chat_group_unban_users_successful_toast)
             }
         }
@@ -158,6 +158,6 @@ class ManagerMemberViewModel : UserViewModel() {
      * Holds the load progress shared by all member operations.
      */
     data class UiState(
-        val state: ChangeTracker<LoadState2?> = ChangeTracker.initial()
+        val state: ChangeTracker<LoadState?> = ChangeTracker.initial()
     )
 }

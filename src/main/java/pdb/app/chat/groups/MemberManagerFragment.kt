@@ -12,7 +12,7 @@ import pdb.app.common.BaseUserNoStateFragment
 import pdb.app.wording.R as WordingR
 import pdb.app.im.api.models.GroupMember2
 import unnamed.AppAlertDialog
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MemberScene
 import unnamed.cancelAction
 import unnamed.consumeIfChanged
@@ -247,7 +247,7 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
                         managerList = state.searchMemberList ?: state.managerList,
                         isSearchMode = state.searchMemberList != null,
                         initLoadState = if (arg == MemberScene.Unban || arg == MemberScene.Add) state.unbanState
-                        else LoadState2.NONE
+                        else LoadState.NONE
                     )
                 }
             }
@@ -257,12 +257,12 @@ class MemberManagerFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel>(
             memberViewModel.state.collectLatest { state ->
                 state.state.consumeIfChanged {
                     when(it) {
-                        LoadState2.LOADING -> {
+                        LoadState.LOADING -> {
                             showBlockAlert()
                         }
                         // The member list is reloaded before the screen pops, and the loading
                         // dialog is hidden first so it does not outlive the fragment.
-                        LoadState2.REQUEST_NEXT -> {
+                        LoadState.REQUEST_NEXT -> {
                             viewModel.refreshMembers()
                             resetLoadingDialog()
                             this@MemberManagerFragment.popBackStackOrFinish()

@@ -1,7 +1,7 @@
 package pdb.app.chat.groups
 
 import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.withValue
 
 /**
@@ -11,7 +11,7 @@ internal object SetLoadingStatus : (UiState) -> UiState {
     override fun invoke(emitUpdate: UiState): UiState {
         return emitUpdate.copy(
             state = emitUpdate.state.withValue(
-                value = LoadState2.LOADING,
+                value = LoadState.LOADING,
             ),
         )
     }

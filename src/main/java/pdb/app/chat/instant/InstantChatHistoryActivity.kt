@@ -66,7 +66,7 @@ import unnamed.AsyncImage
 import unnamed.BlurTransformation
 import unnamed.ChatHistoryComposables
 import unnamed.DateFormatter
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PagingWidgets.loadState
 import unnamed.WonderChatHistoryState
 import unnamed.WonderHistoryItem
@@ -94,7 +94,7 @@ class InstantChatHistoryActivity : BaseUserActivity() {
             viewModel.stateFlow().collectLatest {
                 // The loading dialog follows loadState alone: any state other than LOADING
                 // dismisses it. collectLatest drops a stale value when a newer one arrives.
-                if (it.reconnectState == LoadState2.LOADING) showLoading() else dismissLoading()
+                if (it.reconnectState == LoadState.LOADING) showLoading() else dismissLoading()
             }
         }
     }

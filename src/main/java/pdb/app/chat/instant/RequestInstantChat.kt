@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import unnamed.ApiProvider
 import unnamed.ImManager
 import unnamed.InstantChatApi
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.handleError
 import unnamed.hasError
 import unnamed.logError
@@ -15,7 +15,7 @@ import unnamed.logError
  */
 internal suspend fun InstantRequestView.requestInstantChat() {
     // Loading is shown before the request; any failure below resets it to NONE in the catch.
-    applyStateAction { it.copy(loadState = LoadState2.LOADING) }
+    applyStateAction { it.copy(loadState = LoadState.LOADING) }
     val chatId = state.id
     try {
         val data = withContext(Dispatchers.IO) {
@@ -32,7 +32,7 @@ internal suspend fun InstantRequestView.requestInstantChat() {
         }
         // Collapse and mark success only after the request returned; stop time and chat info are
         // saved before the chat opens.
-        applyStateAction { it.copy(isExpanded = false, loadState = LoadState2.SUCCESS) }
+        applyStateAction { it.copy(isExpanded = false, loadState = LoadState.SUCCESS) }
         // 保存结束时间和状态
         data.data.stopTimestamp?.let { InstantChatTracker.setStopTime(it.toLong()) }
         InstantChatTracker.setChatInfo(data.data)
@@ -40,6 +40,6 @@ internal suspend fun InstantRequestView.requestInstantChat() {
         ImManager.openChatOrDefault(data.data.toChatIntentData())
     } catch (e: Throwable) {
         e.logError()
-        applyStateAction { it.copy(loadState = LoadState2.NONE) }
+        applyStateAction { it.copy(loadState = LoadState.NONE) }
     }
 }

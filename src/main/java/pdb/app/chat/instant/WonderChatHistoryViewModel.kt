@@ -10,7 +10,7 @@ import pdb.app.im.api.InstantChatMsgBody
 import pdb.app.repo.user.User
 import unnamed.ApiProvider
 import unnamed.InstantChatApi
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.WonderChatHistoryState
 import unnamed.handleError
 import unnamed.loadStateOf
@@ -31,24 +31,24 @@ class WonderChatHistoryViewModel : UserViewModel() {
     /** Loads the next page, unless one is loading or the last one is in. */
     fun loadMore() {
         val current = state.value.loadState
-        if (current == LoadState2.LOADING || current == LoadState2.NO_MORE || current == LoadState2.EMPTY) return
+        if (current == LoadState.LOADING || current == LoadState.NO_MORE || current == LoadState.EMPTY) return
         load(first = false)
     }
 
     /** Loads again from the first page. */
     fun loadFirst() {
-        if (state.value.loadState == LoadState2.LOADING) return
+        if (state.value.loadState == LoadState.LOADING) return
         load(first = true)
     }
 
     private fun load(first: Boolean) {
-        state.value = state.value.copy(loadState = LoadState2.LOADING)
+        state.value = state.value.copy(loadState = LoadState.LOADING)
         launch {
             val result = runCatching {
                 withContext(Dispatchers.IO) { chatApi.getHistoryUsers(if (first) "" else nextCursor) }
             }.onFailure { reportError(it) }.getOrNull()
             if (result == null || result.error.handleError()) {
-                state.value = state.value.copy(loadState = LoadState2.ERROR)
+                state.value = state.value.copy(loadState = LoadState.ERROR)
                 return@launch
             }
             nextCursor = result.data.cursor.nextCursor
@@ -59,7 +59,7 @@ class WonderChatHistoryViewModel : UserViewModel() {
 
     /** Opens the reconnect overlay for [user]. */
     fun openChat(user: User) {
-        state.value = state.value.copy(reconnectUser = user, reconnectState = LoadState2.NONE)
+        state.value = state.value.copy(reconnectUser = user, reconnectState = LoadState.NONE)
     }
 
     fun closeReconnect() {
@@ -76,20 +76,20 @@ class WonderChatHistoryViewModel : UserViewModel() {
     /** Sends [message] to the user of the overlay; the overlay closes once it is sent. */
     fun sendMessage(message: String) {
         val user = state.value.reconnectUser ?: return
-        if (message.isBlank() || state.value.reconnectState == LoadState2.LOADING) return
-        state.value = state.value.copy(reconnectState = LoadState2.LOADING)
+        if (message.isBlank() || state.value.reconnectState == LoadState.LOADING) return
+        state.value = state.value.copy(reconnectState = LoadState.LOADING)
         launch {
             val result = runCatching {
                 withContext(Dispatchers.IO) { chatApi.sendHistoryUserMessage(InstantChatMsgBody(user.id, message)) }
             }.onFailure { reportError(it) }.getOrNull()
             if (result == null || result.error.handleError()) {
-                state.value = state.value.copy(reconnectState = LoadState2.ERROR)
+                state.value = state.value.copy(reconnectState = LoadState.ERROR)
                 return@launch
             }
             state.value = state.value.copy(
                 sentIds = state.value.sentIds + user.id,
                 reconnectUser = null,
-                reconnectState = LoadState2.SUCCESS,
+                reconnectState = LoadState.SUCCESS,
             )
         }
     }

@@ -3,7 +3,7 @@ package pdb.app.fundation.ai
 import androidx.core.view.isVisible
 import pdb.app.base.wigets.LoadingTextView
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.consumeIfChangedOrReady
 
 class LoadStateCollector(
@@ -16,16 +16,16 @@ class LoadStateCollector(
      */
     override suspend fun emit(value: ManageAIFriendViewModel.UiState) {
         value.editTextState.consumeIfChangedOrReady {
-            if (it == LoadState2.LOADING) {
+            if (it == LoadState.LOADING) {
                 btnConfirm.loading = true
             } else {
-                if (it == LoadState2.ERROR) {
+                if (it == LoadState.ERROR) {
                     fragment.binding.tvLetterLimit.isVisible = true
                     fragment.binding.tvTypeLimit.isVisible = true
                     fragment.binding.tvChoose.isVisible = true
                 }
                 btnConfirm.loading = false
-                if (it == LoadState2.SUCCESS) {
+                if (it == LoadState.SUCCESS) {
                     fragment.parentFragmentManager.popBackStack()
                 }
             }

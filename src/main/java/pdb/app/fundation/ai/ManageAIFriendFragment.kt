@@ -31,7 +31,7 @@ import unnamed.AIFriendDeletedEvent
 import unnamed.DensityUtils
 import unnamed.EventBus
 import unnamed.GlideHolder
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ViewBindingProperty
 import unnamed.addFragment
 import unnamed.clipToCircle
@@ -367,11 +367,11 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
                 // Any load state other than LOADING hides the dialog. RESET also closes the
                 // screen.
                 state.loadState.onChanged {
-                    if (this == LoadState2.LOADING) {
+                    if (this == LoadState.LOADING) {
                         showBlockAlert()
                     } else {
                         resetLoadingDialog()
-                        if (this == LoadState2.RESET) {
+                        if (this == LoadState.RESET) {
                             dismiss()
                         }
                     }
@@ -379,14 +379,14 @@ class ManageAIFriendFragment : BaseUserNoStateFragment<ManageAIFriendViewModel>(
                 // A RESET init state closes the screen, in addition to updating the state view.
                 state.initState.onChanged {
                     binding.stateView.setState(this)
-                    if (this == LoadState2.RESET) {
+                    if (this == LoadState.RESET) {
                         dismiss()
                     }
                 }
                 state.createState.onChanged {
-                    binding.tvCreate.loading = this == LoadState2.LOADING
+                    binding.tvCreate.loading = this == LoadState.LOADING
                     // A successful creation closes the screen.
-                    if (this == LoadState2.SUCCESS) {
+                    if (this == LoadState.SUCCESS) {
                         dismiss()
                     }
                 }

@@ -36,7 +36,7 @@ import pdb.app.repo.ai.AIFriendData
 import pdb.app.repo.profile.Personality
 import pdb.app.repo.ai.CreateAIFriendBody
 import unnamed.AiFriendApi
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.UserSettingPage
 import unnamed.ServiceFactory
 import unnamed.StateField
@@ -71,10 +71,10 @@ class ManageAIFriendViewModel : UserViewModel() {
         val flairs: StateField<List<Personality>?> = StateField(null),
         val persona: StateField<Router.SearchResult?> = StateField(null),
         val avatar: StateField<CropImageFragment.CropResult?> = StateField(null),
-        val loadState: StateField<LoadState2> = StateField(LoadState2.RESET),
-        val initState: StateField<LoadState2> = StateField(LoadState2.RESET),
-        val createState: StateField<LoadState2> = StateField(LoadState2.RESET),
-        val editTextState: StateField<LoadState2> = StateField(LoadState2.RESET),
+        val loadState: StateField<LoadState> = StateField(LoadState.RESET),
+        val initState: StateField<LoadState> = StateField(LoadState.RESET),
+        val createState: StateField<LoadState> = StateField(LoadState.RESET),
+        val editTextState: StateField<LoadState> = StateField(LoadState.RESET),
         val storyTropes: StateField<Boolean?> = StateField(null),
         val aiFriend: StateField<AIFriendBean?> = StateField(null),
     )
@@ -111,16 +111,16 @@ class ManageAIFriendViewModel : UserViewModel() {
      * exception leaves loadState at ERROR and returns false.
      */
     suspend fun deleteAIFriendRequest(id: String): Boolean {
-        emitUpdate { copy(loadState = loadState.update(LoadState2.LOADING)) }
+        emitUpdate { copy(loadState = loadState.update(LoadState.LOADING)) }
         return try {
             val deleted = withContext(Dispatchers.IO) {
                 !api.deleteAIFriend(id).error.handleError()
             }
             // Back to idle once the request has finished
-            emitUpdate { copy(loadState = loadState.update(LoadState2.RESET)) }
+            emitUpdate { copy(loadState = loadState.update(LoadState.RESET)) }
             deleted
         } catch (e: Exception) {
-            emitUpdate { copy(loadState = loadState.update(LoadState2.ERROR)) }
+            emitUpdate { copy(loadState = loadState.update(LoadState.ERROR)) }
             false
         }
     }
@@ -130,7 +130,7 @@ class ManageAIFriendViewModel : UserViewModel() {
      * including handleError or the state mapping.
      */
     suspend fun fetchAIFriendDetailRequest(id: String) {
-        emitUpdate { copy(initState = initState.update(LoadState2.LOADING)) }
+        emitUpdate { copy(initState = initState.update(LoadState.LOADING)) }
         try {
             withContext(Dispatchers.IO) {
                 val result = api.aIFriendDetail(id)
@@ -163,12 +163,12 @@ class ManageAIFriendViewModel : UserViewModel() {
                 }
             }
         } catch (e: Exception) {
-            emitUpdate { copy(initState = initState.update(LoadState2.ERROR)) }
+            emitUpdate { copy(initState = initState.update(LoadState.ERROR)) }
             // Return early so the SUCCESS update below runs only after the whole IO block
             // completes.
             return
         }
-        emitUpdate { copy(initState = initState.update(LoadState2.SUCCESS)) }
+        emitUpdate { copy(initState = initState.update(LoadState.SUCCESS)) }
     }
 
     /**
@@ -177,7 +177,7 @@ class ManageAIFriendViewModel : UserViewModel() {
      * stay null, and an unset storyTropes is sent as false.
      */
     suspend fun createAIFriendRequest(): Result<AIFriendData>? {
-        emitUpdate { copy(createState = createState.update(LoadState2.LOADING)) }
+        emitUpdate { copy(createState = createState.update(LoadState.LOADING)) }
         return try {
             val result = withContext(Dispatchers.IO) {
                 val params = CreateAIFriendBody(
@@ -194,16 +194,16 @@ class ManageAIFriendViewModel : UserViewModel() {
             }
             // SUCCESS here only means the call did not throw. The Result is returned to the caller
             // as is.
-            emitUpdate { copy(createState = createState.update(LoadState2.SUCCESS)) }
+            emitUpdate { copy(createState = createState.update(LoadState.SUCCESS)) }
             result
         } catch (e: Exception) {
-            emitUpdate { copy(createState = createState.update(LoadState2.ERROR)) }
+            emitUpdate { copy(createState = createState.update(LoadState.ERROR)) }
             null
         }
     }
 
     private fun onProAlertClick(view: View) {
-        emitUpdate { copy(initState = initState.update(LoadState2.NONE)) }
+        emitUpdate { copy(initState = initState.update(LoadState.NONE)) }
     }
 
     private fun onGoPremiumClick(context: Activity, view: View) {
@@ -217,7 +217,7 @@ class ManageAIFriendViewModel : UserViewModel() {
             }
         }
         // Any button closes the alert, so initState is cleared either way.
-        emitUpdate { copy(initState = initState.update(LoadState2.NONE)) }
+        emitUpdate { copy(initState = initState.update(LoadState.NONE)) }
     }
 
     /**
@@ -236,7 +236,7 @@ class ManageAIFriendViewModel : UserViewModel() {
             } catch (e: Throwable) {
                 reportError(e)
                 // Resetting to NONE, not SUCCESS, lets the user try creating again.
-                emitUpdate { copy(createState = createState.update(LoadState2.NONE)) }
+                emitUpdate { copy(createState = createState.update(LoadState.NONE)) }
             }
         }
     }
@@ -472,20 +472,20 @@ class ManageAIFriendViewModel : UserViewModel() {
         override fun invoke(emitUpdate: UiState): UiState {
             // Touches initState only; editTextState is left as it was, so the two loading states
             // move independently.
-            return emitUpdate.copy(initState = emitUpdate.initState.update(LoadState2.RESET))
+            return emitUpdate.copy(initState = emitUpdate.initState.update(LoadState.RESET))
         }
     }
 
     object ClearStatus : (UiState) -> UiState {
         override fun invoke(emitUpdate: UiState): UiState {
-            return emitUpdate.copy(initState = emitUpdate.initState.update(LoadState2.RESET))
+            return emitUpdate.copy(initState = emitUpdate.initState.update(LoadState.RESET))
         }
     }
 
     object SetLoadingStatus : (UiState) -> UiState {
         override fun invoke(emitUpdate: UiState): UiState {
             // Only editTextState goes to LOADING; initState is not touched.
-            return emitUpdate.copy(editTextState = emitUpdate.editTextState.update(LoadState2.LOADING))
+            return emitUpdate.copy(editTextState = emitUpdate.editTextState.update(LoadState.LOADING))
         }
     }
 
@@ -518,19 +518,19 @@ class ManageAIFriendViewModel : UserViewModel() {
 
     object SetStatusNone : (UiState) -> UiState {
         override fun invoke(emitUpdate: UiState): UiState {
-            return emitUpdate.copy(editTextState = emitUpdate.editTextState.update(LoadState2.NONE))
+            return emitUpdate.copy(editTextState = emitUpdate.editTextState.update(LoadState.NONE))
         }
     }
 
     object SetStatusSuccess : (UiState) -> UiState {
         override fun invoke(emitUpdate: UiState): UiState {
-            return emitUpdate.copy(editTextState = emitUpdate.editTextState.update(LoadState2.SUCCESS))
+            return emitUpdate.copy(editTextState = emitUpdate.editTextState.update(LoadState.SUCCESS))
         }
     }
 
     object ClearStatusNone : (UiState) -> UiState {
         override fun invoke(emitUpdate: UiState): UiState {
-            return emitUpdate.copy(editTextState = emitUpdate.editTextState.update(LoadState2.NONE))
+            return emitUpdate.copy(editTextState = emitUpdate.editTextState.update(LoadState.NONE))
         }
     }
 

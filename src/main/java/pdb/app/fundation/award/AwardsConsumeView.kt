@@ -59,7 +59,7 @@ import unnamed.AwardsConsumeState
 import unnamed.BottomSheetDecor
 import unnamed.ButtonLambdas
 import unnamed.CoinText
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.LoadStateView
 import unnamed.LottieElseImage
 import unnamed.SheetTitleWithQuestion
@@ -234,7 +234,7 @@ internal class AwardsConsumeView @JvmOverloads constructor(
                     )
                     // Sending needs both a selected award and a finished load, so the button stays
                     // disabled while loading or after an error even if an award is still selected.
-                    val enabled = state.selectedAward != null && state.loadState == LoadState2.SUCCESS
+                    val enabled = state.selectedAward != null && state.loadState == LoadState.SUCCESS
                     // When disabled, the container colour carries 0.3 alpha and the whole button
                     // gets a further 0.3, so it draws at about 0.3 × 0.3 = 0.09 opacity.
                     Button(

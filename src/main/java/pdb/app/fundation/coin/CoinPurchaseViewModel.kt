@@ -41,7 +41,7 @@ import unnamed.BillingException
 import unnamed.CoinPurchaseInfo
 import unnamed.CoinRepository
 import unnamed.ContextHolder2
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.Product
 import unnamed.ProductItem
 import unnamed.defaultPremiumItems
@@ -66,7 +66,7 @@ class CoinPurchaseViewModel : BaseViewModel() {
         value = CoinPurchaseInfo(
             balance = 0,
             coinProducts = emptyList(),
-            loadState = LoadState2.LOADING,
+            loadState = LoadState.LOADING,
         )
     )
     val purchaseInfo: StateFlow<CoinPurchaseInfo?> = uiState
@@ -173,7 +173,7 @@ class CoinPurchaseViewModel : BaseViewModel() {
     fun loadProducts(refresh: Boolean = false) {
         launch {
             updateState {
-                copy(loadState = LoadState2.LOADING)
+                copy(loadState = LoadState.LOADING)
             }
             UserContext.get().refreshUserData(true)
             val list = async(Dispatchers.IO) {
@@ -199,7 +199,7 @@ class CoinPurchaseViewModel : BaseViewModel() {
             // Cancellation leaves loadState as it was. Only real failures switch it to ERROR.
             if (it != null && it !is CancellationException) {
                 updateState {
-                    copy(loadState = LoadState2.ERROR)
+                    copy(loadState = LoadState.ERROR)
                 }
             }
         }

@@ -41,7 +41,7 @@ import pdb.app.compose.WrapperComposeView
 import pdb.app.wording.R as WordingR
 import unnamed.BottomSheetDecor
 import unnamed.GiphyPickerState
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PagingWidgets
 import unnamed.SearchBar
 import unnamed.launchCoroutine
@@ -100,7 +100,7 @@ class GiphyPickerView @JvmOverloads constructor(context: Context, attributeSet: 
             )
             val gridState = rememberLazyGridState()
             // Jump back to the first item when the results were reset
-            if (state.loadState === LoadState2.RESET) {
+            if (state.loadState === LoadState.RESET) {
                 // scrollToItem suspends, so it cannot be called directly from composition. This
                 // block runs on every recomposition in which loadState is still RESET.
                 scope.launchCoroutine {

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.launch
 import kotlinx.coroutines.flow.map
-import unnamed.LoadState2
+import unnamed.LoadState
 import pdb.app.common.UserViewModel
 import unnamed.asColdFlow
 import unnamed.lazyNone
@@ -30,11 +30,11 @@ class LanguagePickerViewModel : UserViewModel() {
     }
     val selectedLanguages: LiveData<SelectedLanguages>
         get() = selectedLanguagesSource
-    val status = MutableLiveData(LoadState2.NONE)
+    val status = MutableLiveData(LoadState.NONE)
     fun addLearningLanguage(language: Language) {
         // The status is the one gate shared by all four actions. Any call made while a request is
         // in flight is dropped, not queued.
-        if (status.value == LoadState2.LOADING)
+        if (status.value == LoadState.LOADING)
             return
         launch {
             // This requires selectedLanguages to have emitted already. Otherwise it throws, and
@@ -44,11 +44,11 @@ class LanguagePickerViewModel : UserViewModel() {
             // A language counts as a duplicate when its code matches. A duplicate resets the
             // status and sends no request.
             if (learning.any { it.code == language.code }) {
-                status.value = LoadState2.NONE
+                status.value = LoadState.NONE
                 return@launch
             }
             learning.add(language)
-            status.value = LoadState2.LOADING
+            status.value = LoadState.LOADING
             // The whole learning list is sent, existing codes plus the new one, with speaking left
             // null.
             val body = UserLanguageBody(
@@ -61,10 +61,10 @@ class LanguagePickerViewModel : UserViewModel() {
             // A failed request is reported and ends as ERROR. SUCCESS and the cached update below
             // follow only a successful request.
             if (ErrorHandler.reportError(result.error)) {
-                status.value = LoadState2.ERROR
+                status.value = LoadState.ERROR
                 return@launch
             }
-            status.value = LoadState2.SUCCESS
+            status.value = LoadState.SUCCESS
             val userInfo = userContext.ensureUserInfo().value
             userInfo?.let {
                 if (userInfo.selectedLanguages != null) {
@@ -91,23 +91,23 @@ class LanguagePickerViewModel : UserViewModel() {
             // A non-null cause means the job failed or was cancelled; both show as ERROR.
             if (it != null) {
                 ErrorHandler.logError(it)
-                status.value = LoadState2.ERROR
+                status.value = LoadState.ERROR
             }
         }
     }
 
     fun addSpeakingLanguage(language: Language) {
-        if (status.value == LoadState2.LOADING)
+        if (status.value == LoadState.LOADING)
             return
         launch {
             val selected = selectedLanguages.value!!
             val speaking = selected.speaking.toMutableList()
             if (speaking.any { it.code == language.code }) {
-                status.value = LoadState2.NONE
+                status.value = LoadState.NONE
                 return@launch
             }
             speaking.add(language)
-            status.value = LoadState2.LOADING
+            status.value = LoadState.LOADING
             val body = UserLanguageBody(
                 speaking.map { it.code },
                 null
@@ -116,10 +116,10 @@ class LanguagePickerViewModel : UserViewModel() {
                 updateLanguages(userContext.userId, body)
             }
             if (ErrorHandler.reportError(result.error)) {
-                status.value = LoadState2.ERROR
+                status.value = LoadState.ERROR
                 return@launch
             }
-            status.value = LoadState2.SUCCESS
+            status.value = LoadState.SUCCESS
             // 更新用户信息
             val userInfo = userContext.ensureUserInfo().value
             userInfo?.let {
@@ -143,16 +143,16 @@ class LanguagePickerViewModel : UserViewModel() {
         }.invokeOnCompletion {
             if (it != null) {
                 ErrorHandler.logError(it)
-                status.value = LoadState2.ERROR
+                status.value = LoadState.ERROR
             }
         }
     }
 
     fun removeLearningLanguage(language: Language) {
-        if (status.value == LoadState2.LOADING)
+        if (status.value == LoadState.LOADING)
             return
         launch {
-            status.value = LoadState2.LOADING
+            status.value = LoadState.LOADING
             // Removal sends only the removed code, unlike the add calls, which send the full list.
             val body = UserLanguageBody(
                 null,
@@ -162,10 +162,10 @@ class LanguagePickerViewModel : UserViewModel() {
                 deleteLanguages(userContext.userId, body)
             }
             if (ErrorHandler.reportError(result.error)) {
-                status.value = LoadState2.ERROR
+                status.value = LoadState.ERROR
                 return@launch
             }
-            status.value = LoadState2.SUCCESS
+            status.value = LoadState.SUCCESS
             // The remaining list is taken from selectedLanguages after the request, so it needs an
             // emitted value. Every entry with the same code is dropped.
             val newLearning = selectedLanguages.value!!.learning.toMutableList()
@@ -183,16 +183,16 @@ class LanguagePickerViewModel : UserViewModel() {
         }.invokeOnCompletion {
             if (it != null) {
                 ErrorHandler.logError(it)
-                status.value = LoadState2.ERROR
+                status.value = LoadState.ERROR
             }
         }
     }
 
     fun removeSpeakingLanguage(language: Language) {
-        if (status.value == LoadState2.LOADING)
+        if (status.value == LoadState.LOADING)
             return
         launch {
-            status.value = LoadState2.LOADING
+            status.value = LoadState.LOADING
             val body = UserLanguageBody(
                 listOf(language.code),
                 null
@@ -201,14 +201,14 @@ class LanguagePickerViewModel : UserViewModel() {
                 deleteLanguages(userContext.userId, body)
             }
             if (ErrorHandler.reportError(result.error)) {
-                status.value = LoadState2.ERROR
+                status.value = LoadState.ERROR
                 return@launch
             }
             val newSpeaking = selectedLanguages.value!!.speaking.toMutableList()
             newSpeaking.removeIf { it.code == language.code }
 
             // 更新用户信息
-            status.value = LoadState2.SUCCESS
+            status.value = LoadState.SUCCESS
             val userInfo = userContext.ensureUserInfo().value
             userInfo?.let {
                 val newSL = userInfo.selectedLanguages?.copy(
@@ -220,7 +220,7 @@ class LanguagePickerViewModel : UserViewModel() {
         }.invokeOnCompletion {
             if (it != null) {
                 ErrorHandler.logError(it)
-                status.value = LoadState2.ERROR
+                status.value = LoadState.ERROR
             }
         }
     }

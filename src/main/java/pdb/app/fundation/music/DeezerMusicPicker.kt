@@ -28,7 +28,7 @@ import unnamed.Analytics3
 import unnamed.CloseEvent
 import unnamed.DensityUtils
 import unnamed.EventBus
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.PlayerManager
 import unnamed.SearchRequest
@@ -196,7 +196,7 @@ class DeezerMusicPicker : BaseBottomSheetDialogFragment(skipCollapsed = true), O
                     loadStatusView.showState(this)
                     // A RESET state means a fresh result set, so the search list jumps back to the
                     // top.
-                    if (this == LoadState2.RESET) binding.rvSearchMusic.scrollToPosition(0)
+                    if (this == LoadState.RESET) binding.rvSearchMusic.scrollToPosition(0)
                 }
                 it.loadState.onChanged {
                     binding.stateLayout.setState(this)

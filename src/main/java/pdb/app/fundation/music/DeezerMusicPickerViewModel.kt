@@ -24,7 +24,7 @@ import pdb.app.repo.deezer.DeezerHeader
 import pdb.app.repo.deezer.DeezerItem
 import pdb.app.repo.deezer.Track
 import unnamed.DeezerService
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.SearchRequest
 import unnamed.ServiceFactory
 import unnamed.UiValue
@@ -49,9 +49,9 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
    */
   data class UiState(
     val musics: UiValue<List<DeezerItem>> = UiValue.createEmptyState(),
-    val loadState: UiValue<LoadState2> = UiValue.createEmptyState(),
+    val loadState: UiValue<LoadState> = UiValue.createEmptyState(),
     val searchMusicList: UiValue<List<Track>> = UiValue.createEmptyState(),
-    val searchState: UiValue<LoadState2> = UiValue.createEmptyState(),
+    val searchState: UiValue<LoadState> = UiValue.createEmptyState(),
     val deezerEnable: UiValue<Boolean> = UiValue(true),
   )
 
@@ -71,7 +71,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
    */
   fun loadMusicPicker(needMusicOff: Boolean) {
     launch {
-      updateState { it.copy(loadState = it.loadState.withValue(LoadState2.LOADING)) }
+      updateState { it.copy(loadState = it.loadState.withValue(LoadState.LOADING)) }
       runCatching {
         // The cached list is shown first, then replaced by the network result.
         Cache.loadFromCache<List<Track>>(Cache.Type.RESPONSE, "deezerEditorial")?.let {
@@ -82,7 +82,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
           updateState { state ->
             state.copy(
               musics = state.musics.withValue(musics),
-              loadState = state.loadState.withValue(musics.withTotalSize(LoadState2.SUCCESS)),
+              loadState = state.loadState.withValue(musics.withTotalSize(LoadState.SUCCESS)),
             )
           }
         }
@@ -96,7 +96,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
           updateState { state ->
             state.copy(
               musics = state.musics.withValue(musics),
-              loadState = state.loadState.withValue(musics.withTotalSize(LoadState2.SUCCESS)),
+              loadState = state.loadState.withValue(musics.withTotalSize(LoadState.SUCCESS)),
               deezerEnable = state.deezerEnable.withValue(deezerOpen || it.size > 0)
             )
           }
@@ -112,7 +112,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
           // Above 1 so a list holding only DeezerHeader does not count as having music.
           val enable = deezerOpen || musicSize > 1
           state.copy(
-            loadState = state.loadState.withValue(LoadState2.ERROR),
+            loadState = state.loadState.withValue(LoadState.ERROR),
             deezerEnable = state.deezerEnable.withValue(enable)
           )
         }
@@ -131,7 +131,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
             updateState {
               it.copy(
                 searchMusicList = it.searchMusicList.withValue(emptyList()),
-                searchState = it.searchState.withValue(LoadState2.NONE),
+                searchState = it.searchState.withValue(LoadState.NONE),
               )
             }
           }
@@ -151,7 +151,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
             updateState {
               it.copy(
                 searchMusicList = it.searchMusicList.withValue(emptyList()),
-                searchState = it.searchState.withValue(LoadState2.RESET),
+                searchState = it.searchState.withValue(LoadState.RESET),
               )
             }
           } else {
@@ -160,7 +160,7 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
             updateState {
               it.copy(
                 searchMusicList = it.searchMusicList.withValue(tracks.toList()),
-                searchState = it.searchState.withValue(tracks.withTotalSize(LoadState2.RESET)),
+                searchState = it.searchState.withValue(tracks.withTotalSize(LoadState.RESET)),
               )
             }
           }
@@ -198,12 +198,12 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
     // yet, paging is refused below.
     if (next.isNullOrEmpty() && currentRequest != null) {
       // 没有下一页了
-      emit(PagingState(loadState = tracks.withTotalSize(LoadState2.NO_MORE)))
+      emit(PagingState(loadState = tracks.withTotalSize(LoadState.NO_MORE)))
       return@flow
     }
     if (currentRequest == null) {
       // 动作不合法
-      emit(PagingState(loadState = LoadState2.NONE))
+      emit(PagingState(loadState = LoadState.NONE))
       return@flow
     }
     val request = currentRequest
@@ -216,14 +216,14 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
       updateState {
         it.copy(
           searchMusicList = it.searchMusicList.withValue(emptyList()),
-          searchState = it.searchState.withValue(LoadState2.NONE),
+          searchState = it.searchState.withValue(LoadState.NONE),
         )
       }
-      emit(PagingState(loadState = LoadState2.NONE))
+      emit(PagingState(loadState = LoadState.NONE))
       return@flow
     }
     if (currentRequest !== request) {
-      emit(PagingState(loadState = LoadState2.NONE))
+      emit(PagingState(loadState = LoadState.NONE))
       return@flow
     }
     query = data.next
@@ -231,10 +231,10 @@ class DeezerMusicPickerViewModel : BaseViewModel() {
     updateState {
       it.copy(
         searchMusicList = it.searchMusicList.withValue(tracks.toList()),
-        searchState = it.searchState.withValue(LoadState2.SUCCESS),
+        searchState = it.searchState.withValue(LoadState.SUCCESS),
       )
     }
-    emit(PagingState(loadState = tracks.withTotalSize(LoadState2.SUCCESS)))
+    emit(PagingState(loadState = tracks.withTotalSize(LoadState.SUCCESS)))
 
   }
 

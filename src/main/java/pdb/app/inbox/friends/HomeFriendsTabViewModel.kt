@@ -33,7 +33,6 @@ import unnamed.HomeChatsTabState
 import unnamed.ImManager
 import unnamed.LiveDataMerge
 import unnamed.LoadState
-import unnamed.LoadState2
 import unnamed.LoadStateHelper
 import unnamed.UserApi
 import unnamed.VisitorState
@@ -143,7 +142,7 @@ class HomeFriendsTabViewModel : UserViewModel() {
         // without a request, state change or emission.
         if (noMore && !reset) return@flow
 
-        updateUiStateAction { copy(state = LoadState2.LOADING) }
+        updateUiStateAction { copy(state = LoadState.LOADING) }
 
         val resp = withContext(Dispatchers.IO) {
             userApi.fetchVisitors(userId, if (reset) null else nextCursor, sortType)
@@ -187,9 +186,9 @@ class HomeFriendsTabViewModel : UserViewModel() {
         visitors.addAll(batchVisitors)
 
         val preferState = if (noMore)
-            LoadStateHelper.of(visitors, LoadState2.NO_MORE)
+            LoadStateHelper.of(visitors, LoadState.NO_MORE)
         else
-            LoadStateHelper.of(visitors, LoadState2.SUCCESS)
+            LoadStateHelper.of(visitors, LoadState.SUCCESS)
 
         updateUiStateAction {
             copy(
@@ -205,7 +204,7 @@ class HomeFriendsTabViewModel : UserViewModel() {
             // Any exception above, including one raised by the error check, ends here; the flow
             // then completes without emitting.
             copy(
-                state = LoadState2.ERROR
+                state = LoadState.ERROR
             )
         }
     }

@@ -13,7 +13,6 @@ import unnamed.ApiService
 import unnamed.AppLogger
 import unnamed.ChangeTracker
 import unnamed.LoadState
-import unnamed.LoadState2
 import unnamed.ServiceFactory
 import unnamed.createEmptyState
 import unnamed.checkError
@@ -31,7 +30,7 @@ class SubcategoryOnboardingViewModel() : UserViewModel() {
 	 * subcategory submit, and whether the IRL step follows (the user's IRL tab is on).
 	 */
 	data class UiState(
-		val subcategories: ChangeTracker<Pair<LoadState2, List<Subcategory>>?> = ChangeTracker.createEmptyState(),
+		val subcategories: ChangeTracker<Pair<LoadState, List<Subcategory>>?> = ChangeTracker.createEmptyState(),
 		val submitState: ChangeTracker<LoadState?> = ChangeTracker.createEmptyState(),
 		val hasNextStep: ChangeTracker<Boolean?> = ChangeTracker.createEmptyState(),
 	)
@@ -47,7 +46,7 @@ class SubcategoryOnboardingViewModel() : UserViewModel() {
 			try {
 				uiState.value = state.copy(
 					subcategories = state.subcategories.withValue(
-						Pair(LoadState2.LOADING, listOf())
+						Pair(LoadState.LOADING, listOf())
 					)
 				)
 
@@ -74,7 +73,7 @@ class SubcategoryOnboardingViewModel() : UserViewModel() {
 				val result = subcategoriesResponse.data.result ?: listOf()
 				uiState.value = state.copy(
 					subcategories = state.subcategories.withValue(
-						Pair(LoadState2.SUCCESS, result)
+						Pair(LoadState.SUCCESS, result)
 					)
 				)
 			} catch (ex: Throwable) {
@@ -84,7 +83,7 @@ class SubcategoryOnboardingViewModel() : UserViewModel() {
 				// earlier value.
 				uiState.value = state.copy(
 					subcategories = state.subcategories.withValue(
-						Pair(LoadState2.ERROR, listOf())
+						Pair(LoadState.ERROR, listOf())
 					)
 				)
 			}

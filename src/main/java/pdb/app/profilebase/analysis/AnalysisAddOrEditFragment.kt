@@ -18,7 +18,7 @@ import pdb.app.profilebase.databinding.FragmentAddOrEditAnalysisBinding
 import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.wording.R as WordingR
 import unnamed.ContentItem
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.ViewBindingProperty
 import unnamed.buildContent
@@ -116,9 +116,9 @@ class AnalysisAddOrEditFragment : AbsEditFragment<AnalysisVoteEditMainViewModel>
         launch {
             viewModel.detailFlow.collect {
                 // The confirm button shows its spinner only while the submit is LOADING.
-                loadingView?.loading = it.state == LoadState2.LOADING
+                loadingView?.loading = it.state == LoadState.LOADING
                 when (it.state) {
-                    LoadState2.SUCCESS -> {
+                    LoadState.SUCCESS -> {
                         resetLoadingDialog()
 
                         val toast = AppToast.newBuilder()
@@ -150,10 +150,10 @@ class AnalysisAddOrEditFragment : AbsEditFragment<AnalysisVoteEditMainViewModel>
                             parentFragmentManager.popBackStack()
 
                     }
-                    LoadState2.ERROR -> {
+                    LoadState.ERROR -> {
                         resetLoadingDialog()
                     }
-                    LoadState2.LOADING -> {
+                    LoadState.LOADING -> {
                         showBlockAlert(getString(WordingR.string.common_sending))
                     }
                     else -> {

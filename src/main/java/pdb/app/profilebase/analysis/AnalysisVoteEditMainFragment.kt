@@ -20,7 +20,7 @@ import pdb.app.profilebase.databinding.ViewAddNewAnalysisBinding
 import pdb.app.repo.Personality
 import unnamed.AnalysisItem
 import unnamed.BaseVoteController
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.PeekBarView
 import unnamed.PersonalityOptionPicker
@@ -260,7 +260,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
             lifecycle,
             autoFillResult = false,
             stateCallback = { position, loadState ->
-                if (loadState.loadState != LoadState2.ERROR) {
+                if (loadState.loadState != LoadState.ERROR) {
                     binding.rvAnalysis.isEnabled = true
                     binding.rvAnalysis.alpha = 1.0f
                 } else {
@@ -270,7 +270,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
                 if (position <= 0) {
                     binding.listStateLayout.setState(loadState.loadState)
                 } else {
-                    binding.listStateLayout.setState(LoadState2.NONE)
+                    binding.listStateLayout.setState(LoadState.NONE)
                 }
             }
         ) {
@@ -308,7 +308,7 @@ class AnalysisVoteEditMainFragment : BaseUserFragment<AnalysisVoteEditMainViewMo
             viewModel.detailFlow.collect {
                 val data = it.result
                 // Only a successful result carrying data updates the matching analysis in place.
-                if (it.state == LoadState2.SUCCESS && data != null) {
+                if (it.state == LoadState.SUCCESS && data != null) {
                     analysisAdapter.updateAnalysis(data)
                 }
             }

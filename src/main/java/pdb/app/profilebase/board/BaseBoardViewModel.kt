@@ -23,7 +23,7 @@ import unnamed.AwardApi
 import unnamed.BoardRepository
 import unnamed.FeedSort
 import unnamed.GroupType
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.Logger3
 import unnamed.isError
 import unnamed.loadStateOrEmpty
@@ -106,9 +106,9 @@ abstract class BaseBoardViewModel(
             // Loading stops here when no board is set or the last page was already reached, and
             // the collector gets only a NO_MORE state.
             if (boardId.isNotEmpty() && !noMore) {
-                emit(PagingState(items = null, loadState = LoadState2.LOADING))
+                emit(PagingState(items = null, loadState = LoadState.LOADING))
             } else {
-                emit(PagingState(items = null, loadState = LoadState2.NO_MORE))
+                emit(PagingState(items = null, loadState = LoadState.NO_MORE))
                 return@flow
             }
             pager.setEnabled(isLazyFlagSet())
@@ -132,7 +132,7 @@ abstract class BaseBoardViewModel(
                     emit(
                         PagingState(
                             items = newResults,
-                            loadState = LoadState2.NONE,
+                            loadState = LoadState.NONE,
                             reset = isFirstPage
                         )
                     )
@@ -163,7 +163,7 @@ abstract class BaseBoardViewModel(
                 currentPost?.also { feeds.add(it) }
             }
             if (response.error.isError(false)) {
-                emit(PagingState(items = null, loadState = LoadState2.ERROR))
+                emit(PagingState(items = null, loadState = LoadState.ERROR))
                 return@flow
             }
             // On the final page no ads are filled, and later calls stop at the first check.
@@ -174,7 +174,7 @@ abstract class BaseBoardViewModel(
                 emit(
                     PagingState(
                         items = newFeeds,
-                        loadState = feeds.loadStateOrEmpty(LoadState2.NO_MORE),
+                        loadState = feeds.loadStateOrEmpty(LoadState.NO_MORE),
                         reset = isFirstPage
                     )
                 )
@@ -188,7 +188,7 @@ abstract class BaseBoardViewModel(
                 addFeeds(newFeedsNew)
                 emit(
                     PagingState(
-                        items = newFeedsNew, loadState = if (feeds.isEmpty()) LoadState2.REQUEST_NEXT else LoadState2.SUCCESS,
+                        items = newFeedsNew, loadState = if (feeds.isEmpty()) LoadState.REQUEST_NEXT else LoadState.SUCCESS,
                         reset = isFirstPage
                     )
                 )
@@ -200,7 +200,7 @@ abstract class BaseBoardViewModel(
             }
         }.catch { e ->
             Logger3.error(TAG, e)
-            emit(PagingState(items = null, loadState = LoadState2.ERROR))
+            emit(PagingState(items = null, loadState = LoadState.ERROR))
         }
 
     fun resetFilters(sort: String, range: String) {

@@ -14,7 +14,7 @@ import unnamed.BoardDetailState
 import unnamed.BoardRepository
 import com.google.gson.reflect.TypeToken
 import unnamed.JsonParser
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.Logger3
 import kotlinx.coroutines.flow.MutableStateFlow
 import unnamed.StateFlows
@@ -35,7 +35,7 @@ class BoardWikiDetailViewModel : BaseViewModel() {
                 mutableState.value =
                     BoardDetailState(
                         boardDetailData = null,
-                        state = LoadState2.LOADING
+                        state = LoadState.LOADING
                     )
                 // Show the cached copy first, then refresh from the repository
                 val data = withContext(Dispatchers.IO) {
@@ -50,7 +50,7 @@ class BoardWikiDetailViewModel : BaseViewModel() {
                 if (data != null) {
                     mutableState.value = BoardDetailState(
                         boardDetailData = data,
-                        state = LoadState2.SUCCESS,
+                        state = LoadState.SUCCESS,
                         posts = data.topUserPosts
                     )
                 }
@@ -60,12 +60,12 @@ class BoardWikiDetailViewModel : BaseViewModel() {
                 if (result.error.hasError(false)) {
                     mutableState.value = BoardDetailState(
                         boardDetailData = null,
-                        state = LoadState2.ERROR
+                        state = LoadState.ERROR
                     )
                 } else {
                     mutableState.value = BoardDetailState(
                         boardDetailData = result.data,
-                        state = LoadState2.SUCCESS,
+                        state = LoadState.SUCCESS,
                         posts = result.data.topUserPosts
                     )
                     // The cache is written only after a successful fetch, so an error leaves the
@@ -82,7 +82,7 @@ class BoardWikiDetailViewModel : BaseViewModel() {
                 Logger3.error(TAG, e)
                 mutableState.value = BoardDetailState(
                     boardDetailData = null,
-                    state = LoadState2.ERROR
+                    state = LoadState.ERROR
                 )
             }
         }

@@ -28,7 +28,7 @@ import pdb.app.repo.profile.VoteBreakdown
 import unnamed.AppPreferences
 import unnamed.BreakdownRow
 import unnamed.HeaderRow
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.ProfileAiFriendsRepo
 import unnamed.PullDimens
@@ -178,7 +178,7 @@ class VoteBreakdownFragment : BaseUserNoStateFragment<VoteBreakdownViewModel>(
       total to newData
     }
     breakdownAdapter.replaceAll(breakdownGroups)
-    binding.stateLayout.setState(if (breakdownAdapter.itemCount <= 0) LoadState2.EMPTY else LoadState2.NONE)
+    binding.stateLayout.setState(if (breakdownAdapter.itemCount <= 0) LoadState.EMPTY else LoadState.NONE)
     // The total is passed one digit per element. For example, 1234 becomes "1", "2", "3", "4".
     binding.totalVotes.updateLabels(total.toString().asSequence().map { it.toString() }.toList())
   }

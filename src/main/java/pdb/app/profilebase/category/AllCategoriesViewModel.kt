@@ -14,7 +14,7 @@ import unnamed.AppLogger
 import unnamed.CategoryApi
 import unnamed.CategoryHeader
 import unnamed.GsonProvider
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 import unnamed.ResultStates
 import unnamed.ServiceFactory
@@ -106,7 +106,7 @@ class AllCategoriesViewModel : UserViewModel() {
             // The network list matches the cache, so the cached items already shown stay. The
             // empty state is set only when there was nothing to show.
             if (cache.isNullOrEmpty()) {
-              mutableState.value = ResultState(state = LoadState2.EMPTY)
+              mutableState.value = ResultState(state = LoadState.EMPTY)
             }
           }
         }

@@ -21,7 +21,7 @@ import unnamed.AdManager
 import unnamed.defaultAdSlots
 import unnamed.ApiProvider
 import unnamed.CategoryApi
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ProfileBlurAdViewModel
 import unnamed.ResultItem
 import unnamed.ResultState
@@ -102,7 +102,7 @@ class CategoryViewModel : HappyBubbleViewModel() {
                         pageState.update {
                             // A fresh list copy and a new timestamp make the state unequal to the
                             // previous one, so StateFlow emits it.
-                            it.copy(it.result?.toList(), LoadState2.RESET, System.currentTimeMillis())
+                            it.copy(it.result?.toList(), LoadState.RESET, System.currentTimeMillis())
                         }
                     }
                 }

@@ -18,7 +18,7 @@ import unnamed.AwardApi
 import unnamed.AwardDialog
 import unnamed.ContextHolder
 import unnamed.EventBus
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 import unnamed.VoteEvent
 import unnamed.checkError
@@ -52,7 +52,7 @@ class AnalysisCommentDetailViewModel : BaseCommentViewModel() {
         return flow {
             // Once the last page is reached, later collections emit NO_MORE without a request.
             if (noMore) {
-                emit(PagingState(null, LoadState2.NO_MORE))
+                emit(PagingState(null, LoadState.NO_MORE))
                 return@flow
             }
             // Ids are set by loadReplyDetail; if it has not run, these throw and the catch below
@@ -67,7 +67,7 @@ class AnalysisCommentDetailViewModel : BaseCommentViewModel() {
                 nextCursor,
             )
             if (result.error.isFailure()) {
-                emit(PagingState(null, LoadState2.ERROR))
+                emit(PagingState(null, LoadState.ERROR))
                 return@flow
             }
             // The cursor is null on the first call and advances only after a successful page.
@@ -86,7 +86,7 @@ class AnalysisCommentDetailViewModel : BaseCommentViewModel() {
             }
             emit(PagingState(list))
         }.catch {
-            emit(PagingState(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState.ERROR))
         }
     }
 

@@ -55,7 +55,7 @@ import unnamed.AudioPermissionAlert
 import unnamed.DefaultRequestScope
 import unnamed.GifController
 import unnamed.GiphySearchRepository
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MentionInputController
 import unnamed.OnItemClickListener
 import unnamed.PickImageRequest
@@ -711,10 +711,10 @@ class BlockingCommentInputSheet : InputPostSheet(
             // state hides it.
             replyViewModel.uiState.collectLatest {
                 when (it.state) {
-                    LoadState2.SUCCESS -> {
+                    LoadState.SUCCESS -> {
                         dismissSafely()
                     }
-                    LoadState2.LOADING -> {
+                    LoadState.LOADING -> {
                         showLoading()
                     }
                     else -> {

@@ -45,7 +45,7 @@ import unnamed.AnalysisEvent
 import unnamed.Comment
 import kotlin.jvm.internal.Ref.BooleanRef
 import unnamed.EditReplyState
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.MaxNativeAdLoader
 import unnamed.PeekBarView
@@ -167,14 +167,14 @@ private class StateUpdateCallback(
             fragment.scrollToTopOf()
         }
         if (hasComments > 0) {
-            stateAdapter.setState(LoadState2.NONE)
+            stateAdapter.setState(LoadState.NONE)
         } else {
             // An empty list that is still loading shows no empty-state placeholder. The
             // placeholder appears only after loading settles.
-            if (item.loadState != LoadState2.LOADING) {
+            if (item.loadState != LoadState.LOADING) {
                 stateAdapter.setState(item.loadState.toEmptyListState())
             } else {
-                stateAdapter.setState(LoadState2.NONE)
+                stateAdapter.setState(LoadState.NONE)
             }
         }
     }
@@ -182,7 +182,7 @@ private class StateUpdateCallback(
 
 private class ResetStateCallback(private val stateAdapter: StateAdapter) : (Int) -> Unit {
     override fun invoke(p1: Int) {
-        stateAdapter.setState(LoadState2.NONE)
+        stateAdapter.setState(LoadState.NONE)
     }
 }
 
@@ -196,7 +196,7 @@ private class ReplyResultCollector(private val fragment: CommentDetailFragment) 
         // The open input sheet is dismissed for every result, including null and ERROR, before
         // those results return early.
         fragment.activeInputSheet?.dismissSafely()
-        if (replyState == null || replyState.state == LoadState2.ERROR) {
+        if (replyState == null || replyState.state == LoadState.ERROR) {
             return
         }
 
@@ -204,7 +204,7 @@ private class ReplyResultCollector(private val fragment: CommentDetailFragment) 
         val position = replyState.position
         // On SUCCESS the edited row is redrawn in place. Any other non-error state reopens the
         // input sheet so the user can edit again.
-        if (replyState.state == LoadState2.SUCCESS) {
+        if (replyState.state == LoadState.SUCCESS) {
             fragment.commentsAdapter.notifyItemChanged(position)
         } else {
             // Reopening the sheet needs a live view and a profileId. Without either, the result is

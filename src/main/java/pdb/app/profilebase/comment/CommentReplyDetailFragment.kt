@@ -33,7 +33,7 @@ import unnamed.ReplyDeletedEvent
 import unnamed.DateFormatter
 import unnamed.EventBusPoster
 import unnamed.GroupType
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.OtherActionEvent
 import unnamed.PostAnalysisEvent
@@ -460,10 +460,10 @@ class CommentReplyDetailFragment :
 
                     // The sheet is already dismissed above, so a null or failed state just ends
                     // here.
-                    if (state == null || state.state == LoadState2.ERROR) return@onEach
+                    if (state == null || state.state == LoadState.ERROR) return@onEach
                     val comment = state.comment
                     val position = state.position
-                    if (state.state == LoadState2.SUCCESS) {
+                    if (state.state == LoadState.SUCCESS) {
                         // A negative position means the source comment was edited. Its text lives
                         // in the header binding, not in commentsAdapter.
                         if (state.position < 0) {

@@ -9,7 +9,7 @@ import pdb.app.repo.post.PostReplyReqBody
 import unnamed.AppLogger
 import unnamed.CreateCommentEvent
 import unnamed.EventBus
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PostCommentCountBusEvent
 import unnamed.PostService
 import unnamed.SendResult
@@ -21,7 +21,7 @@ private const val TAG = "ReplyViewModel"
 class ReplyViewModel : BaseViewModel() {
     data class UiState(
         val createEvent: CreateCommentEvent? = null,
-        val state: LoadState2 = LoadState2.NONE
+        val state: LoadState = LoadState.NONE
     )
 
     private val api by lazy { ServiceFactory.retrofit().create(PostService::class.java) }
@@ -39,7 +39,7 @@ class ReplyViewModel : BaseViewModel() {
         launch {
             // A fresh UiState drops any createEvent left from an earlier send, so only the latest
             // send's event is visible.
-            emitUpdate { UiState(state = LoadState2.LOADING) }
+            emitUpdate { UiState(state = LoadState.LOADING) }
             val sendInfo = sendResult.sendInfo
             try {
                 // requireNotNull throws on null content before reply is invoked, so no request
@@ -55,13 +55,13 @@ class ReplyViewModel : BaseViewModel() {
                     )
                 )
                 if (result.error.hasError()) {
-                    emitUpdate { UiState(state = LoadState2.ERROR) }
+                    emitUpdate { UiState(state = LoadState.ERROR) }
                 } else {
                     emitUpdate {
                         // The server's reply is copied with id, parentId and reply-to fields taken
                         // from sendInfo, so the event carries the locally known ids.
                         UiState(
-                            state = LoadState2.SUCCESS,
+                            state = LoadState.SUCCESS,
                             createEvent = CreateCommentEvent(sendInfo, position, result.data.postReply)
                         )
                     }
@@ -74,7 +74,7 @@ class ReplyViewModel : BaseViewModel() {
                 }
             } catch (e: Throwable) {
                 e.reportError()
-                emitUpdate { UiState(state = LoadState2.ERROR) }
+                emitUpdate { UiState(state = LoadState.ERROR) }
                 AppLogger.error(TAG, e)
             }
         }

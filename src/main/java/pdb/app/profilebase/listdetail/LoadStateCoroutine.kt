@@ -3,7 +3,7 @@ package pdb.app.profilebase.listdetail
 import androidx.lifecycle.Lifecycle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 
 class LoadStateCoroutine(
@@ -17,7 +17,7 @@ class LoadStateCoroutine(
         }
         val resultState = it as ResultState<*>
         if (scope.coroutineContext.isActive) {
-            if (resultState.state == LoadState2.LOADING) {
+            if (resultState.state == LoadState.LOADING) {
                 fragment.showLoading()
             } else {
                 fragment.hideLoading()

@@ -42,7 +42,7 @@ import pdb.app.repo.profile.SubCategoryData
 import pdb.app.base.router.Router
 import unnamed.requestRewardedAd
 import unnamed.BlurUnlockEvent
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.OnlineSource
 import unnamed.UnreadCountBinder
@@ -241,8 +241,8 @@ class ProfileListDetailFragment : BaseUserFragment<ProfileListDetailViewModel>(
                     val items = page.items.orEmpty()
                     @Suppress("UNCHECKED_CAST")
                     (listAdapter as BaseAdapter<Any?>).appendDatas(items)
-                    noMore = page.loadState == LoadState2.NO_MORE || page.loadState == LoadState2.EMPTY
-                    stateLayout?.setState(if (listAdapter.itemCount > 0) LoadState2.NONE else page.loadState)
+                    noMore = page.loadState == LoadState.NO_MORE || page.loadState == LoadState.EMPTY
+                    stateLayout?.setState(if (listAdapter.itemCount > 0) LoadState.NONE else page.loadState)
                 }
             }
         }

@@ -27,7 +27,7 @@ import unnamed.ErrorHandler
 import unnamed.EventBusPoster
 import unnamed.CollectionSaved
 import unnamed.EventBus
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ProfileAiFriendsRepo
 import unnamed.ProfileApi
 import unnamed.ProfileBlurAdViewModel
@@ -60,8 +60,8 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
     val subCategoryFlow: StateFlow<ResultState<SubCategoryData>> = subCategoryState
     private val commResult = MutableStateFlow<ResultState<Any>>(ResultState.idle())
     val loadingFlow: StateFlow<ResultState<Any>> = commResult
-    val loadState = MutableStateFlow(LoadState2.NONE)
-    val loadFlow: StateFlow<LoadState2> = loadState
+    val loadState = MutableStateFlow(LoadState.NONE)
+    val loadFlow: StateFlow<LoadState> = loadState
     private val rankResult = MutableStateFlow<ResultState<List<Any>>>(ResultState())
     val crewsFlow: StateFlow<ResultState<List<Any>>> = rankResult
 
@@ -186,7 +186,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
             // the first page is shown from cache before the network answer arrives
             if (isFirstPage) {
                 Cache.cacheLoad<ProfileCastsData>(true, Cache.Type.RESPONSE, cacheId)?.let {
-                    emit(PagingState(it.results, LoadState2.SUCCESS, reset = true))
+                    emit(PagingState(it.results, LoadState.SUCCESS, reset = true))
                 }
             }
             val result = repository.casts(id, castSort, castNextCursor, castFilter)
@@ -205,7 +205,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
             emit(
                 PagingState(
                     casts,
-                    LoadState2.fromOffset(castOffset, castNoMore),
+                    LoadState.fromOffset(castOffset, castNoMore),
                     reset = isFirstPage
                 )
             )
@@ -240,7 +240,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
                         pagedList.fillAds(it)
                         pagedList.reset()
                     }
-                    emit(PagingState(cached, LoadState2.SUCCESS, reset = true))
+                    emit(PagingState(cached, LoadState.SUCCESS, reset = true))
                 }
             }
             val result = repository.profiles(id, profileSort, profileNextCursor, profileFilter)
@@ -263,7 +263,7 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
             emit(
                 PagingState(
                     list,
-                    LoadState2.fromOffset(profileOffset, profileNoMore),
+                    LoadState.fromOffset(profileOffset, profileNoMore),
                     reset = isFirstPage
                 )
             )
@@ -310,8 +310,8 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
                 // Only CrewPointItem entries make the list count as loaded; a list of other item
                 // types alone reports EMPTY.
                 val loadState =
-                    if (list.any { it is Profile }) LoadState2.SUCCESS
-                    else LoadState2.EMPTY
+                    if (list.any { it is Profile }) LoadState.SUCCESS
+                    else LoadState.EMPTY
                 rankResult.value = ResultState(list, loadState)
             }
             val rank = repository.crews(id)
@@ -322,8 +322,8 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
                 .filter(HasProfilesFilter)
                 .flatMap(CrewItemsMapper)
                 .toList()
-            val loadState = if (list.any { it is Profile }) LoadState2.SUCCESS
-            else LoadState2.EMPTY
+            val loadState = if (list.any { it is Profile }) LoadState.SUCCESS
+            else LoadState.EMPTY
             rankResult.value = ResultState(list, loadState)
             // Unlike the pagers, the crews response is cached even when empty.
             Cache.storeToCache(rank.data, Cache.Type.RESPONSE, cacheId)
@@ -344,10 +344,10 @@ class ProfileListDetailViewModel : HappyBubbleViewModel() {
             if (ErrorHandler.isError(result.error)) {
                 detail.updateSavedByMe(false)
                 subCategoryState.value = ResultState.success(detail)
-                loadState.value = LoadState2.ERROR
+                loadState.value = LoadState.ERROR
                 return@launch
             }
-            loadState.value = LoadState2.SUCCESS
+            loadState.value = LoadState.SUCCESS
             EventBusPoster.post(
                 CollectionSaved(
                     GroupType.SUBCATEGORY.text,

@@ -1,7 +1,7 @@
 package pdb.app.profilebase.listdetail
 
 import pdb.app.repo.profile.SubCategoryData
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 
 /**
@@ -19,6 +19,6 @@ internal class SaveFailureHandler(
             detail.updateSavedByMe(false)
             model.subCategoryState.value = ResultState.success(detail)
         }
-        model.loadState.value = LoadState2.NONE
+        model.loadState.value = LoadState.NONE
     }
 }

@@ -7,7 +7,7 @@ import pdb.app.base.toast.AppToast
 import pdb.app.common.collections.PickCollectionArgs
 import pdb.app.common.collections.PickCollectionFolderSheet
 import pdb.app.wording.R.string
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.UserSettingPage
 
 /**
@@ -17,11 +17,11 @@ import unnamed.UserSettingPage
 class SaveResultCollector(
     private val fragment: ProfileListDetailFragment,
     private val sourceId: String
-) : FlowCollector<LoadState2> {
-    override suspend fun emit(value: LoadState2) = onSaveResult(value)
+) : FlowCollector<LoadState> {
+    override suspend fun emit(value: LoadState) = onSaveResult(value)
 
-    suspend fun onSaveResult(state: LoadState2) {
-        if (state == LoadState2.SUCCESS) {
+    suspend fun onSaveResult(state: LoadState) {
+        if (state == LoadState.SUCCESS) {
             // The toast's Change label opens the collection sheet, so the user can move the saved
             // item out of the default collection.
             AppToast.newBuilder()
@@ -33,7 +33,7 @@ class SaveResultCollector(
                 .setDuration(5000L)
                 .setClickListener(CollectionSheetOpener(fragment, sourceId))
                 .showIfAllowed()
-        } else if (state == LoadState2.ERROR) {
+        } else if (state == LoadState.ERROR) {
             // On failure, the folder picker opens straight away instead of showing a toast.
             PickCollectionFolderSheet.showSheet(
                 fragment.parentFragmentManager,

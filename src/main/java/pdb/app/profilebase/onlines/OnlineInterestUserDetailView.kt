@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import pdb.app.compose.WrapperComposeView
 import pdb.app.repo.user.UserItem
 import unnamed.DetailState
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.userInterestDetailItem
 
 class OnlineInterestUserDetailView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) :
@@ -33,9 +33,9 @@ class OnlineInterestUserDetailView @JvmOverloads constructor(context: Context, a
             user = user,
             isLiked = state.likedIds.contains(user?.id),
             loadState = if (state.loadingIds.contains(user?.id)) {
-                LoadState2.LOADING
+                LoadState.LOADING
             } else {
-                LoadState2.NONE
+                LoadState.NONE
             },
             onRequestToChat = { onRequestToChat?.invoke(it) },
             onLikeClick = { onLikeClick?.invoke(it) },

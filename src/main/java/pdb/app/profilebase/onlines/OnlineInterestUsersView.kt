@@ -39,7 +39,7 @@ import pdb.app.base.R
 import pdb.app.compose.WrapperComposeView
 import pdb.app.repo.user.UserItem
 import pdb.app.wording.R.string
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MathUtils
 import unnamed.OnlineInterestState
 import unnamed.OnlineUserItem
@@ -78,7 +78,7 @@ class OnlineInterestUsersView @JvmOverloads constructor(
         // swaps the content for a placeholder of state.spacerSize instead of collapsing to
         // nothing.
         AnimatedVisibility(
-            visible = state.loadState != LoadState2.EMPTY,
+            visible = state.loadState != LoadState.EMPTY,
             enter = slideInVertically(),
             exit = slideOutVertically()
         ) {
@@ -146,7 +146,7 @@ class OnlineInterestUsersView @JvmOverloads constructor(
         }
         // A spacerSize of zero or less shows nothing at all when EMPTY.
         AnimatedVisibility(
-            visible = (state.loadState == LoadState2.EMPTY && state.spacerSize > 0.dp),
+            visible = (state.loadState == LoadState.EMPTY && state.spacerSize > 0.dp),
             enter = slideInVertically(),
             exit = slideOutVertically()
         ) {

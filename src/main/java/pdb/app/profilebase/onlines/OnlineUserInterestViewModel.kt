@@ -35,7 +35,7 @@ import unnamed.AppContextProvider
 import unnamed.ApiProvider
 import unnamed.ChangeTracker
 import unnamed.ChatStarter
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnlineUserApi
 import unnamed.ResourceApi
 import unnamed.OnlineSource
@@ -59,7 +59,7 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
 
     data class UiState(
         val headerInfo: ChangeTracker<HeaderInfo?> = ChangeTracker.createEmptyState(),
-        val loadState: LoadState2 = LoadState2.NONE,
+        val loadState: LoadState = LoadState.NONE,
         val likedUserIds: Set<String> = setOf(),
         val startingChatIds: Set<String> = setOf(),
     )
@@ -151,7 +151,7 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
             ChatStarter.startChatWithState(userId, { state ->
                 uiState.update {
                     when (state) {
-                        LoadState2.LOADING -> it.copy(
+                        LoadState.LOADING -> it.copy(
                             startingChatIds = it.startingChatIds + userId
                         )
 
@@ -218,7 +218,7 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
             emit(PagingState.noMoreState(users))
             return@PagingState
         }
-        updateState { it.copy(loadState = LoadState2.LOADING) }
+        updateState { it.copy(loadState = LoadState.LOADING) }
         emit(PagingState.loadingState())
         val result = withContext(Dispatchers.IO) {
             val apiService = ApiProvider.getApi().create(OnlineUserApi::class.java)
@@ -270,10 +270,10 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
                     // When the relationship status differs from the current feeling status, the
                     // summary is shown as empty and no request is made.
                     it -> summaryState.value =
-                        summaryState.value.copy(loadState = LoadState2.EMPTY)
+                        summaryState.value.copy(loadState = LoadState.EMPTY)
                     // Summary users already loaded are reused instead of fetched again.
                     summaryState.value.users.isNotEmpty() -> summaryState.value =
-                        summaryState.value.copy(loadState = LoadState2.SUCCESS)
+                        summaryState.value.copy(loadState = LoadState.SUCCESS)
                     else -> {
                         val result = withContext(Dispatchers.IO) {
                             val apiService = ApiProvider.getApi().create(OnlineUserApi::class.java)
@@ -294,7 +294,7 @@ class OnlineUserInterestViewModel : HappyBubbleViewModel() {
                                 users = summaryUsers,
                                 caption = summaryTitle,
                                 thumbnails = thumbnails,
-                                loadState = users.loadStateOf(LoadState2.SUCCESS),
+                                loadState = users.loadStateOf(LoadState.SUCCESS),
                                 captionStyle = if (source == OnlineSource.Profile)
                                     Color.Black.copy(alpha = 0.3F) else null,
                                 captionStartStyle = if (source == OnlineSource.Profile)

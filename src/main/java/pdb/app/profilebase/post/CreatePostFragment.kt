@@ -66,7 +66,7 @@ import unnamed.GiphySearchController
 import unnamed.GiphySearchRepository
 import unnamed.PickedPostImage
 import unnamed.KeyboardModeHost
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MentionInputController
 import unnamed.UserPickedEvent
 import unnamed.UserSelectedEvent
@@ -496,13 +496,13 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
             // shown, "momentPost" is logged for the "moment_post" scene, and the screen closes.
             viewModel.loadStateFlow.collectLatest {
                 when (val state = it.state) {
-                    LoadState2.LOADING -> {
+                    LoadState.LOADING -> {
                         loadingTextView?.loading = true
                     }
 
                     else -> {
                         loadingTextView?.loading = false
-                        if (state == LoadState2.SUCCESS) {
+                        if (state == LoadState.SUCCESS) {
                             val data = it.result as PostData?
                             AppToast.newBuilder()
                                 .setStyle(R.drawable.ic_done)
@@ -659,7 +659,7 @@ class CreatePostFragment : AbsEditFragment<CreatePostViewModel>(
 
             R.id.layoutPeekTopBar -> {
                 // The board picker can't be opened while a post request is loading.
-                if (viewModel.loadStateFlow.value.state != LoadState2.LOADING) {
+                if (viewModel.loadStateFlow.value.state != LoadState.LOADING) {
                     binding.etPostTitle.hideKeyboard()
                     val fragment = PostToBoardListFragment()
                     addFragment(fragment)

@@ -22,7 +22,7 @@ import unnamed.BizType
 import unnamed.BoardApi
 import unnamed.EventBus
 import unnamed.ImageSignUploader
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.UpdatePostBusEvent
 import unnamed.PostPublishEvent
 import unnamed.ResourceUploader
@@ -62,7 +62,7 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
         specifiedAIFriendId: String?,
     ) {
         launch {
-            loadState.value = ResultState(state = LoadState2.LOADING)
+            loadState.value = ResultState(state = LoadState.LOADING)
             // Images are dropped when the board does not allow them
             val allowedImageIds = imageIds?.takeIf {
                 canMakePostData.value == null || canMakePostData.value?.canPostImage == true
@@ -109,11 +109,11 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
             val post = wrapData.data?.post
             // A response without a post counts as an error even if no error is reported.
             if (wrapData.error.isError() || post == null) {
-                loadState.value = ResultState(state = LoadState2.ERROR)
+                loadState.value = ResultState(state = LoadState.ERROR)
             } else {
                 val newPost = post.copy()
                 newPost.parseFunctions(newPost.functionList())
-                loadState.value = ResultState(wrapData.data.copy(post = newPost), LoadState2.SUCCESS)
+                loadState.value = ResultState(wrapData.data.copy(post = newPost), LoadState.SUCCESS)
                 EventBus.post(PostPublishEvent(newPost))
                 Track.communityPost(
                     boardId,
@@ -139,7 +139,7 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
         }.invokeOnCompletion {
             // Any exception, cancellation included, ends in ERROR, so the UI never stays on
             // LOADING.
-            if (it != null) loadState.value = ResultState(state = LoadState2.ERROR)
+            if (it != null) loadState.value = ResultState(state = LoadState.ERROR)
         }
     }
 
@@ -187,7 +187,7 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
     }
 
     fun reset() {
-        loadState.value = ResultState(state = LoadState2.NONE)
+        loadState.value = ResultState(state = LoadState.NONE)
         // Board selection and images are kept; only the load result and boardData are cleared.
         boardData.value = null
     }
@@ -202,7 +202,7 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
         video: File?
     ) {
         launch {
-            loadState.value = ResultState(state = LoadState2.LOADING)
+            loadState.value = ResultState(state = LoadState.LOADING)
             if (imageIds != null) {
                 awaitUploads(context, imageIds)
             }
@@ -217,11 +217,11 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
                 api.updatePost(boardId, postId, newBody)
 
             if (result.error.isError()) {
-                loadState.value = ResultState(state = LoadState2.ERROR)
+                loadState.value = ResultState(state = LoadState.ERROR)
             } else {
                 // The success state drops the post; edited post fields reach listeners only
                 // through UpdatePostBusEvent.
-                loadState.value = ResultState(result.data.copy(post = null), LoadState2.SUCCESS)
+                loadState.value = ResultState(result.data.copy(post = null), LoadState.SUCCESS)
                 val rsp = result.data.post
                 EventBus.post(
                     UpdatePostBusEvent(
@@ -246,7 +246,7 @@ class CreatePostViewModel : PostResourceViewModel<AWSUploadFormDataV2>() {
             }
         }
             .invokeOnCompletion {
-                if (it != null) loadState.value = ResultState(state = LoadState2.ERROR)
+                if (it != null) loadState.value = ResultState(state = LoadState.ERROR)
             }
     }
 }

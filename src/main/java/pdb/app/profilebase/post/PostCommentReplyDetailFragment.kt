@@ -48,7 +48,7 @@ import pdb.app.repo.audios.AudioInfo
 import pdb.app.repo.post.PostImage
 import pdb.app.repo.community.CommunityPost
 import unnamed.EditReplyState
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /**
  * Shows a reply thread: the reply (or the source comment) as a header row, then the replies under
@@ -380,7 +380,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         override suspend fun collect(collector: FlowCollector<EditReplyState>) {
             flow.collect(object : FlowCollector<EditReplyState> {
                 override suspend fun emit(value: EditReplyState) {
-                    if (value.state != LoadState2.ERROR) {
+                    if (value.state != LoadState.ERROR) {
                         collector.emit(value)
                     }
                 }
@@ -416,7 +416,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
             override suspend fun emit(value: EditReplyState) {
                 val replyD = value.comment
                 val adapterItemPosition = value.positionIndex
-                if (value.state == LoadState2.SUCCESS) {
+                if (value.state == LoadState.SUCCESS) {
                     // The source comment lives in the header binding, not the adapter, so it is
                     // rebound directly.
                     if (value.position < 0) {
@@ -429,7 +429,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                     }
                 }
                 // successful edits are handled here, everything else opens the input sheet
-                if (value.state != LoadState2.SUCCESS) {
+                if (value.state != LoadState.SUCCESS) {
                     collector.emit(value)
                 }
             }

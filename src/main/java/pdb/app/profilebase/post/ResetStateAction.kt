@@ -1,7 +1,7 @@
 package pdb.app.profilebase.post
 
 import pdb.app.base.ui.StateAdapter
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /**
  * 重置状态动作：无论传入的数值如何，都将状态设置为 NONE
@@ -13,6 +13,6 @@ class ResetStateAction(
      * The index is ignored. Any call resets the adapter to NONE.
      */
     override fun invoke(index: Int) {
-        stateAdapter.setState(LoadState2.NONE)
+        stateAdapter.setState(LoadState.NONE)
     }
 }

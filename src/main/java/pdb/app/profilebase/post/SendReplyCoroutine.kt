@@ -9,7 +9,7 @@ import unnamed.Comment
 import unnamed.CreateCommentEvent
 import unnamed.EditReplyState
 import unnamed.EventBusPoster
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.SendResult
 import unnamed.hasError
 
@@ -27,7 +27,7 @@ class SendReplyCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val info = sendResult.sendInfo
-        shareViewModel.updateState(EditReplyState(comment, position, LoadState2.LOADING))
+        shareViewModel.updateState(EditReplyState(comment, position, LoadState.LOADING))
         val body = PostReplyReqBody(
             replyToCommentID = comment.id(),
             comment = info.content.orEmpty(),
@@ -45,7 +45,7 @@ class SendReplyCoroutine(
         }
         if (reply != null) viewModel.increaseReplyCount()
         shareViewModel.updateState(
-            EditReplyState(comment, position, if (reply != null) LoadState2.SUCCESS else LoadState2.ERROR)
+            EditReplyState(comment, position, if (reply != null) LoadState.SUCCESS else LoadState.ERROR)
         )
         EventBusPoster.post(CreateCommentEvent(info, position, reply))
     }

@@ -10,7 +10,7 @@ import pdb.app.repo.community.CommunityPost
 import pdb.app.repo.post.PostImage
 import pdb.app.wording.R
 import unnamed.EditReplyState
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.SendResult
 
 /**
@@ -25,7 +25,7 @@ class SendResultCollector(private val fragment: PostCommentDetailFragment) : Flo
         fragment.commentSheet?.dismissSafely()
 
         // A null state or ERROR leaves the list unchanged.
-        if (replyState == null || replyState.state == LoadState2.ERROR) {
+        if (replyState == null || replyState.state == LoadState.ERROR) {
             return
         }
 
@@ -35,7 +35,7 @@ class SendResultCollector(private val fragment: PostCommentDetailFragment) : Flo
         when {
             // SUCCESS always takes this branch, so the edit sheet below never opens for a
             // successful send.
-            replyState.state == LoadState2.SUCCESS -> {
+            replyState.state == LoadState.SUCCESS -> {
                 // 成功时刷新对应位置的评论项
                 if (fragment.hasData()) {
                     val referFeedId = (comment as CommunityPost).referFeedId()

@@ -13,7 +13,7 @@ import pdb.app.repo.post.PostReplyReqBody
 import unnamed.ApiProvider
 import unnamed.Comment
 import unnamed.EditReplyState
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PostService
 import unnamed.ReplyRequest
 import unnamed.UpdatePostBusEvent
@@ -43,7 +43,7 @@ class SharePostCommentViewModel : UserViewModel() {
      */
     fun onEditSelected(comment: Comment, request: ReplyRequest, position: Int) {
         launch {
-            updateState(EditReplyState(comment, position, LoadState2.LOADING))
+            updateState(EditReplyState(comment, position, LoadState.LOADING))
             val info = request.sendInfo
             val body = PostReplyReqBody(
                 comment.referId(),
@@ -56,9 +56,9 @@ class SharePostCommentViewModel : UserViewModel() {
             val reply = if (result.error.hasError()) null else result.data?.postReply
             // The reply on screen takes the saved text, images and audio in place, so its row shows them when drawn again.
             reply?.let { (comment as? CommunityPost)?.updateTitleContent(UpdatePostBusEvent(info.fromId, info.resourceId, it.content(), null, it.postImages(), it.audios(), it.functionList())) }
-            updateState(EditReplyState(reply ?: comment, position, if (reply != null) LoadState2.SUCCESS else LoadState2.ERROR))
+            updateState(EditReplyState(reply ?: comment, position, if (reply != null) LoadState.SUCCESS else LoadState.ERROR))
         }.invokeOnCompletion {
-            if (it != null) updateState(EditReplyState(comment, position, LoadState2.ERROR))
+            if (it != null) updateState(EditReplyState(comment, position, LoadState.ERROR))
         }
     }
 }

@@ -3,7 +3,7 @@ package pdb.app.profilebase.post
 import kotlin.jvm.internal.Ref
 import pdb.app.base.ui.PagingState
 import pdb.app.base.ui.StateAdapter
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.LoadStateMapper
 
 /**
@@ -29,13 +29,13 @@ class StateChangeHandler(
 
         // 状态转换：将Paging的状态映射到我们的LoadState2
         if (i <= 0) {
-            if (state.loadState != LoadState2.LOADING) {
+            if (state.loadState != LoadState.LOADING) {
                 stateAdapter.setState(LoadStateMapper.toDisplayState(state.loadState))
             } else {
-                stateAdapter.setState(LoadState2.NONE)
+                stateAdapter.setState(LoadState.NONE)
             }
         } else {
-            stateAdapter.setState(LoadState2.NONE)
+            stateAdapter.setState(LoadState.NONE)
         }
     }
 }

@@ -24,7 +24,7 @@ import pdb.app.profilebase.R
 import pdb.app.profilebase.databinding.SheetShareToBinding
 import pdb.app.profilebase.mention.MentionAdapter
 import unnamed.CustomTypefaceSpan
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.ShareLinks
 import unnamed.clipToCircle
@@ -130,12 +130,12 @@ class ShareToSheet : BaseBottomSheetDialogFragment(), View.OnClickListener,
                         }
                     }
                     state.loadState.consumeIfChangedOrReady {
-                        if (it == LoadState2.LOADING) {
+                        if (it == LoadState.LOADING) {
                             showLoading()
                         } else {
                             dismissLoading()
                         }
-                        if (it == LoadState2.EMPTY) {
+                        if (it == LoadState.EMPTY) {
                             if (setupEmptyView) {
                                 showEmptyText(binding.emptyView)
                             }

@@ -12,7 +12,7 @@ import pdb.app.base.R
 import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.Lambda as LambdaBase
 import unnamed.CpLoadingView
-import unnamed.LoadState2
+import unnamed.LoadState
 
 class LoadingPlaceholder(
     private val uiState: ShareToViewModel.UiState,
@@ -21,7 +21,7 @@ class LoadingPlaceholder(
      * Shows a 69dp spinner only while loading and emits nothing otherwise.
      */
     override fun invoke(item: LazyItemScope, composer: Composer?, changed: Int) {
-        if (uiState.loadState == LoadState2.LOADING) {
+        if (uiState.loadState == LoadState.LOADING) {
             Box(Modifier.size(69.dp)) {
                 CpLoadingView(
                     Modifier.align(Alignment.Center),

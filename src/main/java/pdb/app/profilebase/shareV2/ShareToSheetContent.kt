@@ -1,6 +1,6 @@
 package pdb.app.profilebase.shareV2
 
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ShareToSheetLambdas
 import unnamed.ItemCellDelegate
 import android.view.View
@@ -125,7 +125,7 @@ fun ShareToSheetContent(enablePreview: Boolean,
                 LazyRow(state = listState,
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         content = ShareToSheetRowContent(uiState.value, shareLink, shareContent, sheet))
-                if (uiState.value?.loadState == LoadState2.EMPTY) {
+                if (uiState.value?.loadState == LoadState.EMPTY) {
                     val infiniteText = buildAnnotatedString {
                         append(sheet.getString(WordingR.string.no_friends_yet))
                         append("  ")

@@ -25,7 +25,7 @@ import pdb.app.repo.typology.ProfileGroup
 import pdb.app.repo.user.UserItem
 import unnamed.AdapterItem
 import unnamed.CategoryHeader
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PagedResultStable
 import unnamed.dp
 
@@ -74,9 +74,9 @@ fun Router.toNearbyUsers() = toHome(pdb.app.R.id.tab_irl)
 /** The state view follows a section's load: loading (first load only), failed, or shown. */
 fun StateLayout.setState(state: PagedResultStable<*>, isFirst: Boolean) = setState(
     when {
-        state.error != null -> LoadState2.ERROR
-        state.isLoading -> if (isFirst) LoadState2.LOADING else LoadState2.SUCCESS
-        else -> LoadState2.SUCCESS
+        state.error != null -> LoadState.ERROR
+        state.isLoading -> if (isFirst) LoadState.LOADING else LoadState.SUCCESS
+        else -> LoadState.SUCCESS
     }
 )
 

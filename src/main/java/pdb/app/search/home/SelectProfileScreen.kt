@@ -42,7 +42,7 @@ import kotlinx.coroutines.delay
 import pdb.app.base.R
 import pdb.app.base.wigets.filter.MultiFiltersView
 import pdb.app.repo.profile.ProfileItem
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /**
  * Content of SelectProfileSheet: a search box, the category filter row (when the view model has
@@ -78,7 +78,7 @@ fun SelectProfileScreen(
         }
     }
     LaunchedEffect(nearEnd, uiState.profiles.size) {
-        if (nearEnd && uiState.loadState != LoadState2.LOADING && uiState.loadState != LoadState2.NO_MORE) {
+        if (nearEnd && uiState.loadState != LoadState.LOADING && uiState.loadState != LoadState.NO_MORE) {
             if (uiState.query.isNullOrEmpty()) onLoadTrendingMore() else onLoadMoreSearch()
         }
     }
@@ -126,13 +126,13 @@ fun SelectProfileScreen(
                     contentAlignment = Alignment.Center,
                 ) {
                     when (uiState.loadState) {
-                        LoadState2.LOADING -> CircularProgressIndicator(Modifier.size(24.dp), strokeWidth = 2.dp)
-                        LoadState2.EMPTY -> Text(
+                        LoadState.LOADING -> CircularProgressIndicator(Modifier.size(24.dp), strokeWidth = 2.dp)
+                        LoadState.EMPTY -> Text(
                             stringResource(pdb.app.wording.R.string.common_no_results),
                             color = colorResource(R.color.gray_03),
                             fontSize = 14.sp,
                         )
-                        LoadState2.ERROR -> Text(
+                        LoadState.ERROR -> Text(
                             stringResource(pdb.app.wording.R.string.common_tap_to_retry),
                             color = colorResource(R.color.gray_02),
                             fontSize = 14.sp,

@@ -10,7 +10,7 @@ import pdb.app.base.wigets.filter.MultiFiltersView
 import pdb.app.repo.profile.ProfileItem
 import pdb.app.search.bean.SearchProfileV2
 import unnamed.ApiProvider
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.SearchApi
 import unnamed.hasError
 
@@ -28,7 +28,7 @@ class SelectProfileViewModel : ViewModel() {
 
     data class UiState(
         val profiles: List<ProfileItem> = emptyList(),
-        val loadState: LoadState2 = LoadState2.NONE,
+        val loadState: LoadState = LoadState.NONE,
         val filters: List<MultiFiltersView.FilterItem> = emptyList(),
         val query: String? = null,
     )
@@ -58,7 +58,7 @@ class SelectProfileViewModel : ViewModel() {
         cursor = "0"
         noMore = false
         job?.cancel()
-        state.value = state.value.copy(profiles = emptyList(), loadState = LoadState2.LOADING, query = search?.query())
+        state.value = state.value.copy(profiles = emptyList(), loadState = LoadState.LOADING, query = search?.query())
         job = null
         loadMore()
     }
@@ -78,7 +78,7 @@ class SelectProfileViewModel : ViewModel() {
         val current = search ?: Search(null, false)
         job = viewModelScope.launch {
             if (state.value.profiles.isNotEmpty()) {
-                state.value = state.value.copy(loadState = LoadState2.LOADING)
+                state.value = state.value.copy(loadState = LoadState.LOADING)
             }
             try {
                 val result = api.searchProfiles(
@@ -87,7 +87,7 @@ class SelectProfileViewModel : ViewModel() {
                     categoryId = subcategoryId ?: categoryId,
                 )
                 if (result.error.hasError(false)) {
-                    state.value = state.value.copy(loadState = LoadState2.ERROR)
+                    state.value = state.value.copy(loadState = LoadState.ERROR)
                     return@launch
                 }
                 val data = result.data
@@ -97,15 +97,15 @@ class SelectProfileViewModel : ViewModel() {
                 state.value = state.value.copy(
                     profiles = profiles,
                     loadState = when {
-                        profiles.isEmpty() -> LoadState2.EMPTY
-                        noMore -> LoadState2.NO_MORE
-                        else -> LoadState2.SUCCESS
+                        profiles.isEmpty() -> LoadState.EMPTY
+                        noMore -> LoadState.NO_MORE
+                        else -> LoadState.SUCCESS
                     },
                 )
             } catch (e: kotlinx.coroutines.CancellationException) {
                 throw e
             } catch (e: Throwable) {
-                state.value = state.value.copy(loadState = LoadState2.ERROR)
+                state.value = state.value.copy(loadState = LoadState.ERROR)
             }
         }
     }

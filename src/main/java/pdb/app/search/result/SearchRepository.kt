@@ -27,7 +27,7 @@ import unnamed.BundleBuilder
 import unnamed.ErrorHandler
 import unnamed.defaultAdSlots
 import unnamed.JsonParser
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 import unnamed.SearchApi
 import unnamed.ApiProvider
@@ -177,22 +177,22 @@ class SearchRepository(private val userId: String) {
     }
 
     // ── 主搜索 ────────────────────────────────────────────────────────────────
-    private val searchResultState = MutableStateFlow(TopResultState(cells = null, loadState = LoadState2.NONE, query = ""))
+    private val searchResultState = MutableStateFlow(TopResultState(cells = null, loadState = LoadState.NONE, query = ""))
     val searchResultFlow: StateFlow<TopResultState> = searchResultState
 
     suspend fun searchTopResults(query: String) {
         resetCursors()
         try {
-            searchResultState.value = TopResultState(cells = null, loadState = LoadState2.LOADING, query = query)
+            searchResultState.value = TopResultState(cells = null, loadState = LoadState.LOADING, query = query)
             val result = withContext(Dispatchers.IO) { searchTop(query) }
             if (ErrorHandler.handle(result.error)) {
-                searchResultState.value = TopResultState(cells = null, loadState = LoadState2.ERROR, query = query)
+                searchResultState.value = TopResultState(cells = null, loadState = LoadState.ERROR, query = query)
                 return
             }
             val cells = result.toCells()
             searchResultState.value = TopResultState(
                 query = query,
-                loadState = if (cells.isEmpty()) LoadState2.EMPTY else LoadState2.NONE,
+                loadState = if (cells.isEmpty()) LoadState.EMPTY else LoadState.NONE,
                 cells = cells,
             )
         } catch (t: Throwable) {
@@ -200,7 +200,7 @@ class SearchRepository(private val userId: String) {
             // The error is logged even on cancellation. A cancelled search then returns without
             // writing ERROR, so the state stays LOADING.
             if (t is CancellationException) return
-            searchResultState.value = TopResultState(cells = null, loadState = LoadState2.ERROR, query = query)
+            searchResultState.value = TopResultState(cells = null, loadState = LoadState.ERROR, query = query)
         }
     }
 
@@ -209,23 +209,23 @@ class SearchRepository(private val userId: String) {
         // An empty query emits a null list without making a request.
         if (query.isEmpty()) { emit(UserStats(null)); return@flow }
         val result = searchAPI.searchUser(query, userCursor)
-        if (ErrorHandler.handle(result.error, false)) { emit(UserStats(null, LoadState2.ERROR)); return@flow }
+        if (ErrorHandler.handle(result.error, false)) { emit(UserStats(null, LoadState.ERROR)); return@flow }
         // The cursor advances only after a successful response. An error leaves it unchanged, so
         // the same page is requested again next time.
         userCursor = result.data.cursor.nextCursor
         val list = result.data.results
         // A count of zero or less gives EMPTY whatever the cursor says. Otherwise the cursor
         // decides the load state.
-        emit(UserStats(list, if (result.data.count <= 0) LoadState2.EMPTY else result.data.cursor.toState()))
+        emit(UserStats(list, if (result.data.count <= 0) LoadState.EMPTY else result.data.cursor.toState()))
     }
 
     fun searchBoard(query: String): Flow<BoardsState> = flow {
         if (query.isEmpty()) { emit(BoardsState(null)); return@flow }
         val result = searchAPI.searchBoard(query, boardCursor)
-        if (ErrorHandler.handle(result.error, false)) { emit(BoardsState(null, LoadState2.ERROR)); return@flow }
+        if (ErrorHandler.handle(result.error, false)) { emit(BoardsState(null, LoadState.ERROR)); return@flow }
         boardCursor = result.data.cursor.nextCursor
         val list = result.data.results
-        emit(BoardsState(list, if (result.data.count <= 0) LoadState2.EMPTY else result.data.cursor.toState()))
+        emit(BoardsState(list, if (result.data.count <= 0) LoadState.EMPTY else result.data.cursor.toState()))
     }
 
     fun searchSubCategories(query: String): Flow<SubCategoriesState> = flow {
@@ -235,16 +235,16 @@ class SearchRepository(private val userId: String) {
         val state = try {
             val result = searchAPI.searchSubCat(query, subCategoryCursor)
             if (ErrorHandler.handle(result.error, false)) {
-                SubCategoriesState(null, LoadState2.ERROR)
+                SubCategoriesState(null, LoadState.ERROR)
             } else {
                 subCategoryCursor = result.data.cursor.nextCursor
                 val list = result.data.results
-                SubCategoriesState(list, if (result.data.count <= 0) LoadState2.EMPTY else result.data.cursor.toState())
+                SubCategoriesState(list, if (result.data.count <= 0) LoadState.EMPTY else result.data.cursor.toState())
             }
         } catch (t: Throwable) {
             if (t is CancellationException) throw t
             AppLogger.error("PDB_SEARCH", t)
-            SubCategoriesState(null, LoadState2.ERROR)
+            SubCategoriesState(null, LoadState.ERROR)
         }
         emit(state)
     }
@@ -259,7 +259,7 @@ class SearchRepository(private val userId: String) {
         topProfileCursor = result.data.cursor.nextCursor
         val list = result.data.results.toMutableList()
         profileList.fillAds(list)
-        emit(PagingState(list, if (result.data.count <= 0) LoadState2.EMPTY else result.data.cursor.toState()))
+        emit(PagingState(list, if (result.data.count <= 0) LoadState.EMPTY else result.data.cursor.toState()))
     }
 
     // ── 重置 ──────────────────────────────────────────────────────────────────

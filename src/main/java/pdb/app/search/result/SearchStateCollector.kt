@@ -3,22 +3,22 @@ package pdb.app.search.result
 import android.view.View
 import unnamed.AdapterItem
 import unnamed.Analytics3
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 
 class SearchStateCollector(private val fragment: SearchingResultFragment) {
     suspend fun invoke(resultState: ResultState) {
         when (resultState.state()) {
             // RESET hides the context list and advanced search entry; EMPTY shows both.
-            LoadState2.RESET -> {
+            LoadState.RESET -> {
                 fragment.getBinding().rvSearchContext.visibility = View.GONE
                 fragment.getAdvanceSearchView()?.visibility = View.GONE
             }
-            LoadState2.EMPTY -> {
+            LoadState.EMPTY -> {
                 fragment.getBinding().rvSearchContext.visibility = View.VISIBLE
                 fragment.getAdvanceSearchView()?.visibility = View.VISIBLE
             }
-            LoadState2.REQUEST_NEXT -> {
+            LoadState.REQUEST_NEXT -> {
                 fragment.getResultAdapter().requestLoad(true)
             }
             else -> {}

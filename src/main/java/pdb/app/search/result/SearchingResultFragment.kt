@@ -46,7 +46,7 @@ import pdb.app.search.result.top.TopResultAdapter
 import pdb.app.search.result.users.SearchUsersResultFragment
 import pdb.app.wording.R as WordingR
 import unnamed.AppStartup
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.PremiumBannerCombiner
 import unnamed.ProfileListItem
@@ -347,7 +347,7 @@ class SearchingResultFragment : BaseUserFragment<SearchingResultViewModel>(R.lay
         launch {
             // The advanced search entry (the premium view of a scoped search) shows while the
             // searched query found nothing; a new search or an emptied input hides it.
-            combine(viewModel.topResult(), viewModel.searchKey()) { top, key -> top.loadState == LoadState2.EMPTY && top.query == key }
+            combine(viewModel.topResult(), viewModel.searchKey()) { top, key -> top.loadState == LoadState.EMPTY && top.query == key }
                 .collectLatest { advanceSearchView?.isVisible = it }
         }
         // update premium price

@@ -10,7 +10,7 @@ import pdb.app.common.UserViewModel
 import pdb.app.repo.board.Board
 import unnamed.ApiProvider
 import unnamed.BoardApi
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.hasError
 import unnamed.toLoadState
 
@@ -42,15 +42,15 @@ class PDBUserCommunityViewModel : UserViewModel() {
     fun loadBoards(userId: String): Flow<PagingState> = flow {
         // Once the last page is reached, later calls emit NO_MORE without a network request.
         if (noMore) {
-            emit(PagingState(null, LoadState2.NO_MORE))
+            emit(PagingState(null, LoadState.NO_MORE))
             return@flow
         }
         val isRefresh = UserContext.isCurrentUser(userId)
-        emit(PagingState(null, LoadState2.LOADING))
+        emit(PagingState(null, LoadState.LOADING))
         val result = boardApi.fetchBoards(null, nextCursor, userId)
         // On error, the cursor and list stay untouched, so a retry fetches the same page.
         if (result.error.hasError(showToast = false)) {
-            emit(PagingState(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState.ERROR))
             return@flow
         }
         noMore = result.data.cursor.isNoMore

@@ -12,7 +12,7 @@ import pdb.app.base.wigets.AnimLoadingView
 import pdb.app.base.wigets.EmptyView
 import pdb.app.base.wigets.ErrorRetryView
 import pdb.app.wording.R.string
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.getColorCompat
 
 /**
@@ -27,7 +27,7 @@ class PlayerStatusView @JvmOverloads constructor(
     private var errorView: View? = null
     private var emptyView: View? = null
 
-    private var state: LoadState2 = LoadState2.NONE
+    private var state: LoadState = LoadState.NONE
 
     var onErrorRetryClick: (() -> Unit)? = null
 
@@ -64,26 +64,26 @@ class PlayerStatusView @JvmOverloads constructor(
         return loadingView!!
     }
 
-    fun setState(state: LoadState2) {
+    fun setState(state: LoadState) {
         // Repeating the current state does nothing. The field starts at NONE, so an initial
         // setState(NONE) leaves visibility untouched.
         if (this.state == state) {
             return
         }
         when (state) {
-            LoadState2.ERROR -> {
+            LoadState.ERROR -> {
                 isVisible = true
                 loadingView?.isGone = true
                 emptyView?.isGone = true
                 createErrorView().isVisible = true
             }
-            LoadState2.LOADING -> {
+            LoadState.LOADING -> {
                 isVisible = true
                 errorView?.isGone = true
                 emptyView?.isGone = true
                 createLoadingView().isVisible = true
             }
-            LoadState2.EMPTY -> {
+            LoadState.EMPTY -> {
                 isVisible = true
                 errorView?.isGone = true
                 loadingView?.isGone = true

@@ -19,7 +19,7 @@ import unnamed.GlideHolder
 import unnamed.ImageProfileItem
 import com.bumptech.glide.RequestBuilder
 import unnamed.AppUtils
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PremiumProfileItem
 import unnamed.ProfileCardItem
 import unnamed.applyGlideBlur
@@ -142,7 +142,7 @@ internal class UserProfileCardAdapter : BaseAdapter<ProfileCardItem>() {
             // Every branch sets both alpha and the status view, so a reused holder drops any
             // loading or error look it had before.
             when (data.photo.localState) {
-                LoadState2.LOADING -> {
+                LoadState.LOADING -> {
                     binding.c.alpha = 0.3f
                     binding.f.text = itemContext.getString(string.loading)
                     binding.f.isVisible = true
@@ -151,7 +151,7 @@ internal class UserProfileCardAdapter : BaseAdapter<ProfileCardItem>() {
                     binding.f.background = null
                 }
 
-                LoadState2.ERROR -> {
+                LoadState.ERROR -> {
                     binding.c.alpha = 0.3f
                     binding.f.text = itemContext.getString(string.retry)
                     binding.f.isVisible = true

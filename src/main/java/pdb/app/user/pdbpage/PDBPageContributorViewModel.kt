@@ -11,7 +11,7 @@ import pdb.app.base.ui.PagingState
 import pdb.app.network.ResultCursor
 import pdb.app.user.PdbPageApiProvider
 import unnamed.AppLogger
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PDBPageSaveItem
 import unnamed.ResultState
 import unnamed.VoteItem
@@ -46,13 +46,13 @@ class PDBPageContributorViewModel(handle: SavedStateHandle) : ViewModel() {
 
         fun next(fetch: suspend (String) -> ResultCursor<out List<T>>): Flow<PagingState> = flow {
             if (noMore) {
-                emit(PagingState(null, LoadState2.NO_MORE))
+                emit(PagingState(null, LoadState.NO_MORE))
                 return@flow
             }
-            emit(PagingState(loadState = LoadState2.LOADING))
+            emit(PagingState(loadState = LoadState.LOADING))
             val result = fetch(cursor)
             if (result.error.checkError(false)) {
-                emit(PagingState(null, LoadState2.ERROR))
+                emit(PagingState(null, LoadState.ERROR))
                 return@flow
             }
             val page = result.data.result.orEmpty()
@@ -63,7 +63,7 @@ class PDBPageContributorViewModel(handle: SavedStateHandle) : ViewModel() {
             emit(result.data.cursor.toLoadState(page))
         }.catch { e ->
             AppLogger.error(TAG, e)
-            emit(PagingState(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState.ERROR))
         }
     }
 }

@@ -28,7 +28,7 @@ import unnamed.AppLogger
 import unnamed.AppUtils
 import unnamed.Analytics2
 import unnamed.EventBusPoster
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.UserDataChangedEvent
 import unnamed.ViewBindingProperty
 import unnamed.cancelAction
@@ -114,7 +114,7 @@ class PDBPageIntroduceFragment : BaseUserFragment<PDBPageIntroduceViewModel>(
         launch {
             viewModel.createPageResult.collect {
                 // Every state other than LOADING dismisses the dialog.
-                if (it.state === LoadState2.LOADING) {
+                if (it.state === LoadState.LOADING) {
                     showBlockAlert()
                 } else resetLoadingDialog()
                 // Only an explicit true result tracks the creation and switches the layout.

@@ -8,7 +8,7 @@ import pdb.app.common.UserViewModel
 import pdb.app.network.checkError
 import pdb.app.repo.pdbpage.PDBPageStatus
 import pdb.app.user.PdbPageApiProvider
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 
 /** My PDB page: its status (null from the server means no page yet), creating it, its switches and clearing its votes. */
@@ -47,7 +47,7 @@ class PDBPageIntroduceViewModel : UserViewModel() {
             }.onSuccess {
                 if (it != null) _status.value = ResultState.success(it)
                 _createPageResult.value = ResultState.success(it != null)
-            }.onFailure { _createPageResult.value = ResultState(false, LoadState2.ERROR) }
+            }.onFailure { _createPageResult.value = ResultState(false, LoadState.ERROR) }
         }
     }
 

@@ -18,7 +18,7 @@ import retrofit2.http.Query
 import unnamed.ApiProvider
 import unnamed.CursorPages
 import unnamed.AppLogger
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultItem
 import unnamed.hasError
 import unnamed.sortKeyOf

@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import pdb.app.base.ui.FullScreenDialogFragment
 import pdb.app.common.UserContext
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PagingWidgets
 import unnamed.PremiumPayEntry
 import unnamed.PremiumPopupState
@@ -162,7 +162,7 @@ class ProBadgePopup : FullScreenDialogFragment() {
             // Each update copies the current value instead of building a new state. This keeps
             // showGetBadge and the loaded data from overwriting each other, whichever of the two
             // coroutines finishes first. If the value were ever null, the update would be dropped.
-            premiumState.value = premiumState.value?.copy(loadState = LoadState2.LOADING)
+            premiumState.value = premiumState.value?.copy(loadState = LoadState.LOADING)
             RepositoryExecutor.withService(UserApi::class.java) {
                 val result = getPremiumData(ApiProvider.accessToken)
                 result.error.handleError()
@@ -170,14 +170,14 @@ class ProBadgePopup : FullScreenDialogFragment() {
             }.let {
                 // result.data may be null. The state is then SUCCESS with no popup data, so only
                 // the load-state widget is drawn and the content column stays hidden.
-                premiumState.value = premiumState.value?.copy(premiumPopupData = it, loadState = LoadState2.SUCCESS)
+                premiumState.value = premiumState.value?.copy(premiumPopupData = it, loadState = LoadState.SUCCESS)
             }
         }.invokeOnCompletion {
             // Coroutine cancellation, for example when the lifecycle ends, is ignored here so that
             // leaving the screen never shows an error. Any other failure in the fetch, including
             // one raised through handleError, marks the state as ERROR.
             if (it != null && it !is CancellationException) {
-                premiumState.value = premiumState.value?.copy(loadState = LoadState2.ERROR)
+                premiumState.value = premiumState.value?.copy(loadState = LoadState.ERROR)
             }
         }
     }

@@ -3,7 +3,7 @@ package pdb.app.user.profile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import unnamed.BoardItem
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 
 class LoadStateCollector(
@@ -19,12 +19,12 @@ class LoadStateCollector(
         if (!scope.isActive) {
             return
         }
-        if (resultState.state == LoadState2.LOADING) {
+        if (resultState.state == LoadState.LOADING) {
             fragment.showLoading()
             return
         }
         fragment.reloadFragment()
-        if (resultState.state == LoadState2.SUCCESS) {
+        if (resultState.state == LoadState.SUCCESS) {
             fragment.handleBoardAction(resultState.result)
         }
     }

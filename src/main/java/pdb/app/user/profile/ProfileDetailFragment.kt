@@ -50,7 +50,7 @@ import pdb.app.user.databinding.FragmentProfileDetailBinding
 import pdb.app.user.pdbpage.PDBPageContributorView
 import pdb.app.user.profile.personality.ProfilePersonalityFragment
 import unnamed.AppPreferences
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ProfileReactionState
 import unnamed.ProfileVotesState
 import unnamed.commitFragment
@@ -177,9 +177,9 @@ class ProfileDetailFragment : BaseUserFragment<ProfileDetailViewModel>(
         launchOnStarted {
             profileViewModel.saveStateFlow.collect { status ->
                 val state = when (status) {
-                    SaveStatus.SUCCESS -> LoadState2.SUCCESS
-                    SaveStatus.ERROR -> LoadState2.ERROR
-                    else -> LoadState2.NONE
+                    SaveStatus.SUCCESS -> LoadState.SUCCESS
+                    SaveStatus.ERROR -> LoadState.ERROR
+                    else -> LoadState.NONE
                 }
                 SaveResultCollector(this@ProfileDetailFragment).emit(state)
             }

@@ -5,24 +5,24 @@ import pdb.app.base.R
 import pdb.app.base.toast.AppToast
 import pdb.app.common.collections.PickCollectionArgs
 import pdb.app.common.collections.PickCollectionFolderSheet
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.UserSettingPage
 import pdb.app.wording.R as WordingR
 
-class SaveResultCollector(private val fragment: ProfileDetailFragment) : FlowCollector<LoadState2> {
+class SaveResultCollector(private val fragment: ProfileDetailFragment) : FlowCollector<LoadState> {
 
     /**
      * Only SUCCESS and ERROR act. LOADING and other states do nothing.
      */
-    private fun handle(state: LoadState2) {
+    private fun handle(state: LoadState) {
         // On success, a five-second toast offers a Change label that opens the folder picker.
-        if (state == LoadState2.SUCCESS) {
+        if (state == LoadState.SUCCESS) {
             val toast = AppToast.Companion.newBuilder().setStyle(R.drawable.ic_done)
                 .setContent(fragment.getString(WordingR.string.common_saved_to_default_collection))
             val collectionOpener = PickCollectionOpener(fragment)
             toast.setGravity(80).setLabel(fragment.getString(WordingR.string.common_Change)).setOffset(8)
                 .setDuration(5000L).setClickListener(collectionOpener).showIfAllowed()
-        } else if (state == LoadState2.ERROR) {
+        } else if (state == LoadState.ERROR) {
             // On error, the folder picker opens at once, through the parent fragment manager
             // rather than the activity's.
             val sheet = PickCollectionFolderSheet.Companion
@@ -34,7 +34,7 @@ class SaveResultCollector(private val fragment: ProfileDetailFragment) : FlowCol
         }
     }
 
-    override suspend fun emit(value: LoadState2) {
+    override suspend fun emit(value: LoadState) {
         handle(value)
     }
 }

@@ -22,7 +22,7 @@ import pdb.app.repo.ai.AIFriendBean
 import pdb.app.repo.user.UserItem
 import pdb.app.wording.R
 import unnamed.ListItem
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.RatePromptHelper
 import unnamed.ResultState
 import unnamed.SearchQuery
@@ -55,7 +55,7 @@ class UserFollowListViewModel : UserViewModel() {
     data class UiState(
         val resetSearch: Boolean? = null,
         val searchResults: List<UserItem>? = null,
-        val searchState: LoadState2? = null,
+        val searchState: LoadState? = null,
     )
 
     val eventsFlow = repository.events()
@@ -127,7 +127,7 @@ class UserFollowListViewModel : UserViewModel() {
                             else -> repository.searchApi().searchUsers(userId, it.text(), cursor)
                         }
                     if (userSearchResultState.error.hasError()) {
-                        emitUpdate { UiState(searchState = LoadState2.ERROR) }
+                        emitUpdate { UiState(searchState = LoadState.ERROR) }
                     }
                     userSearchResultState.error.handleError(false)
                     // query is read again after the request returns; if a newer request cleared it
@@ -136,7 +136,7 @@ class UserFollowListViewModel : UserViewModel() {
                         emitUpdate {
                             UiState(
                                 searchResults = listOf(),
-                                searchState = users.stateWithItems(LoadState2.SUCCESS),
+                                searchState = users.stateWithItems(LoadState.SUCCESS),
                             )
                         }
                     } else {
@@ -146,7 +146,7 @@ class UserFollowListViewModel : UserViewModel() {
                         emitUpdate {
                             UiState(
                                 searchResults = users.toList(),
-                                searchState = users.stateWithItems(LoadState2.SUCCESS),
+                                searchState = users.stateWithItems(LoadState.SUCCESS),
                             )
                         }
                     }
@@ -172,7 +172,7 @@ class UserFollowListViewModel : UserViewModel() {
             // Local copy so the value stays fixed across the suspending call below.
             val query = query
             if (query == null) {
-                emit(PagingState(loadState = LoadState2.NONE))
+                emit(PagingState(loadState = LoadState.NONE))
                 return@flow
             }
             val userSearchResultState =
@@ -187,7 +187,7 @@ class UserFollowListViewModel : UserViewModel() {
             // Reads the property, not the local copy, to see whether a new request reset the
             // search during the call.
             if (this@UserFollowListViewModel.query?.text().isNullOrEmpty()) {
-                emit(PagingState(loadState = LoadState2.NONE))
+                emit(PagingState(loadState = LoadState.NONE))
                 emitUpdate {
                     UiState(
                         searchResults = listOf(),
@@ -196,7 +196,7 @@ class UserFollowListViewModel : UserViewModel() {
             } else {
                 users.addAll(userSearchResultState.data.result.orEmpty())
                 emitUpdate { UiState(searchResults = users.toList()) }
-                emit(PagingState(loadState = users.stateWithItems(LoadState2.SUCCESS)))
+                emit(PagingState(loadState = users.stateWithItems(LoadState.SUCCESS)))
             }
         }
 

@@ -22,7 +22,7 @@ import pdb.app.wording.R.string
 import unnamed.TextFontWeight
 import unnamed.TypefaceColorSpan
 import unnamed.ViewBindingDelegate
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.TextViewUtils
 import unnamed.getColorCompat
 import unnamed.navigateBack
@@ -98,10 +98,10 @@ class CustomizeTabsFragment : BaseUserNoStateFragment<AppSettingViewModel>(layou
             emptyView.setText(SpannedString(messageSpan))
         }
         // Stays LOADING until userConfigState emits its first value.
-        binding.stateLayout.setState(LoadState2.LOADING)
+        binding.stateLayout.setState(LoadState.LOADING)
         launch {
             viewModel.userConfigState.collectLatest { configs ->
-                binding.stateLayout.setState(if (configs.irlSettings?.canChange == true) LoadState2.SUCCESS else LoadState2.EMPTY)
+                binding.stateLayout.setState(if (configs.irlSettings?.canChange == true) LoadState.SUCCESS else LoadState.EMPTY)
                 binding.IRLAction.setValueText(onOffText(configs.irlSettings?.enable == true), true, true)
             }
         }

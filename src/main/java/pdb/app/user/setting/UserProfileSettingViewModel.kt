@@ -38,7 +38,7 @@ import unnamed.GroupType
 import unnamed.EventBus
 import unnamed.IrlApi
 import unnamed.IrlFeedViewModel
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.StoryCard
 import unnamed.StoryChangedEvent
 import unnamed.UploadImageInfo
@@ -62,17 +62,17 @@ class UserProfileSettingViewModel : UserViewModel() {
 
   val interactor: IrlApi by lazy { StoryApiProvider() }
 
-  private val usernameState = MutableStateFlow<LoadState2?>(null)
-  val usernameFlow: StateFlow<LoadState2?> = usernameState
+  private val usernameState = MutableStateFlow<LoadState?>(null)
+  val usernameFlow: StateFlow<LoadState?> = usernameState
 
-  private val bioState = MutableStateFlow<LoadState2?>(null)
-  val bioFlow: StateFlow<LoadState2?> = bioState
+  private val bioState = MutableStateFlow<LoadState?>(null)
+  val bioFlow: StateFlow<LoadState?> = bioState
 
-  private val originState = MutableStateFlow<LoadState2?>(null)
-  val originFlow: StateFlow<LoadState2?> = originState
+  private val originState = MutableStateFlow<LoadState?>(null)
+  val originFlow: StateFlow<LoadState?> = originState
 
-  private val pronounState = MutableStateFlow(LoadState2.NONE)
-  val pronounFlow: StateFlow<LoadState2> = pronounState
+  private val pronounState = MutableStateFlow(LoadState.NONE)
+  val pronounFlow: StateFlow<LoadState> = pronounState
 
   val avatarState = MutableStateFlow<CropResult?>(null)
   val avatarFlow: StateFlow<CropResult?> = avatarState
@@ -80,9 +80,9 @@ class UserProfileSettingViewModel : UserViewModel() {
   data class UiState(
     val divisionData: ViewState = ViewState.idle(),
     val works: ChangeTracker<WorkBody?> = ChangeTracker.createEmptyState(),
-    val workUpdateState: ChangeTracker<LoadState2?> = ChangeTracker.createEmptyState(),
+    val workUpdateState: ChangeTracker<LoadState?> = ChangeTracker.createEmptyState(),
     val institution: ChangeTracker<InstitutionData?> = ChangeTracker.createEmptyState(),
-    val institutionUpdateState: ChangeTracker<LoadState2?> = ChangeTracker.createEmptyState(),
+    val institutionUpdateState: ChangeTracker<LoadState?> = ChangeTracker.createEmptyState(),
     val stories: ViewState = ViewState.idle(),
     val irlTrack: ViewState = ViewState.idle(),
     val irlState: ViewState = ViewState.idle(),
@@ -118,25 +118,25 @@ class UserProfileSettingViewModel : UserViewModel() {
   fun updateUsername(username: String) {
     viewModelScope.launch {
       try {
-        usernameState.value = LoadState2.LOADING
+        usernameState.value = LoadState.LOADING
         profileRepo.updateUsername(userContext.userId, username).also {
           if (it.error.handleError()) {
-            usernameState.value = LoadState2.ERROR
+            usernameState.value = LoadState.ERROR
             return@launch
           }
         }
         // If no user info is loaded yet, the server already has the new name, but the local copy
         // is left unchanged and the coroutine returns here.
         userContext.setUserInfo(userContext.ensureUserInfo().value?.copy(username = username) ?: return@launch)
-        usernameState.value = LoadState2.SUCCESS
+        usernameState.value = LoadState.SUCCESS
         // Goes back to NONE right after SUCCESS so the next edit starts from a neutral state.
         // StateFlow keeps only the latest value, so a collector sees SUCCESS only if it reads
         // before this reset.
-        usernameState.value = LoadState2.NONE
+        usernameState.value = LoadState.NONE
       } catch (e: Throwable) {
         e.handleError()
         ErrorHandler.report(e, TAG)
-        usernameState.value = LoadState2.ERROR
+        usernameState.value = LoadState.ERROR
       }
     }
   }
@@ -146,20 +146,20 @@ class UserProfileSettingViewModel : UserViewModel() {
     // collectors at each value below, so the editor sees SUCCESS before it is reset.
     viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
       try {
-        bioState.value = LoadState2.LOADING
+        bioState.value = LoadState.LOADING
         profileRepo.updateBio(userContext.userId, bio).also {
           if (it.error.handleError()) {
-            bioState.value = LoadState2.ERROR
+            bioState.value = LoadState.ERROR
             return@launch
           }
         }
         userContext.setUserInfo(userContext.ensureUserInfo().value?.copy(bio = bio) ?: return@launch)
-        bioState.value = LoadState2.SUCCESS
-        bioState.value = LoadState2.NONE
+        bioState.value = LoadState.SUCCESS
+        bioState.value = LoadState.NONE
       } catch (e: Throwable) {
         e.handleError()
         ErrorHandler.report(e, TAG)
-        bioState.value = LoadState2.ERROR
+        bioState.value = LoadState.ERROR
       }
     }
   }
@@ -167,20 +167,20 @@ class UserProfileSettingViewModel : UserViewModel() {
   fun updateOrigin(from: String) {
     viewModelScope.launch {
       try {
-        originState.value = LoadState2.LOADING
+        originState.value = LoadState.LOADING
         profileRepo.updateFrom(userContext.userId, from).also {
           if (it.error.handleError()) {
-            originState.value = LoadState2.ERROR
+            originState.value = LoadState.ERROR
             return@launch
           }
         }
         userContext.setUserInfo(userContext.ensureUserInfo().value?.copy(from = from) ?: return@launch)
-        originState.value = LoadState2.SUCCESS
-        originState.value = LoadState2.NONE
+        originState.value = LoadState.SUCCESS
+        originState.value = LoadState.NONE
       } catch (e: Throwable) {
         e.handleError()
         ErrorHandler.report(e, TAG)
-        originState.value = LoadState2.ERROR
+        originState.value = LoadState.ERROR
       }
     }
   }
@@ -188,7 +188,7 @@ class UserProfileSettingViewModel : UserViewModel() {
   fun updatePronoun(options: List<OptionPickerListView.Option>, pronounOption: OptionPickerListView.Option) {
     launch {
       try {
-        pronounState.value = LoadState2.LOADING
+        pronounState.value = LoadState.LOADING
         var result: NoDataResult? = null
         flow {
           // Keeps only the options equal to the picked one. The list is empty if the pick is not
@@ -208,15 +208,15 @@ class UserProfileSettingViewModel : UserViewModel() {
           .collect()
 
         if (result?.error?.handleError() == true) {
-          pronounState.value = LoadState2.ERROR
+          pronounState.value = LoadState.ERROR
           return@launch
         }
-        pronounState.value = LoadState2.SUCCESS
-        pronounState.value = LoadState2.NONE
+        pronounState.value = LoadState.SUCCESS
+        pronounState.value = LoadState.NONE
       } catch (e: Throwable) {
         ErrorHandler.report(e, TAG)
         e.handleError()
-        pronounState.value = LoadState2.ERROR
+        pronounState.value = LoadState.ERROR
       }
     }
   }
@@ -308,7 +308,7 @@ class UserProfileSettingViewModel : UserViewModel() {
   ) {
     launch {
       updateUiState {
-        it.copy(workUpdateState = it.workUpdateState.withValue(LoadState2.LOADING))
+        it.copy(workUpdateState = it.workUpdateState.withValue(LoadState.LOADING))
       }
       runCatching {
         val result = withContext(Dispatchers.IO) {
@@ -320,7 +320,7 @@ class UserProfileSettingViewModel : UserViewModel() {
 
         updateUiState {
           it.copy(
-            workUpdateState = it.workUpdateState.withValue(LoadState2.SUCCESS)
+            workUpdateState = it.workUpdateState.withValue(LoadState.SUCCESS)
           )
         }
 
@@ -330,7 +330,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         e.reportError()
         updateUiState {
           it.copy(
-            workUpdateState = it.workUpdateState.withValue(LoadState2.ERROR)
+            workUpdateState = it.workUpdateState.withValue(LoadState.ERROR)
           )
         }
       }
@@ -344,7 +344,7 @@ class UserProfileSettingViewModel : UserViewModel() {
   ) {
     launch {
       updateUiState {
-        it.copy(institutionUpdateState = it.institutionUpdateState.withValue(LoadState2.LOADING))
+        it.copy(institutionUpdateState = it.institutionUpdateState.withValue(LoadState.LOADING))
       }
 
       runCatching {
@@ -357,7 +357,7 @@ class UserProfileSettingViewModel : UserViewModel() {
 
         updateUiState {
           it.copy(
-            institutionUpdateState = it.institutionUpdateState.withValue(LoadState2.SUCCESS)
+            institutionUpdateState = it.institutionUpdateState.withValue(LoadState.SUCCESS)
           )
         }
 
@@ -367,7 +367,7 @@ class UserProfileSettingViewModel : UserViewModel() {
         e.reportError()
         updateUiState {
           it.copy(
-            institutionUpdateState = it.institutionUpdateState.withValue(LoadState2.ERROR)
+            institutionUpdateState = it.institutionUpdateState.withValue(LoadState.ERROR)
           )
         }
       }

@@ -22,7 +22,7 @@ import unnamed.Analytics3
 import unnamed.EventBusPoster
 import unnamed.SubconsciousFeedState
 import unnamed.FortuneApi
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MarkReadFortuneTask
 import unnamed.MissingInfo
 import unnamed.TokenProductItem
@@ -46,7 +46,7 @@ class SubconsciousViewModel : UserViewModel() {
     private val mutableState = MutableLiveData(
         SubconsciousState(
             feed = SubconsciousFeedState(title = "", subtitle = "", tokens = 0, cards = emptyList()),
-            ask = AskState(LoadState2.NONE, "", "", false, emptyList()),
+            ask = AskState(LoadState.NONE, "", "", false, emptyList()),
             answer = AnswerState("", "", "", true, "", "", "", false, false),
             products = ProductState(),
         )
@@ -155,13 +155,13 @@ class SubconsciousViewModel : UserViewModel() {
             // The server may return a fortune at once. It is shown with LOADING so that, if its
             // answer has no data yet, the five rotating hints stay until polling finishes.
             if (result.data.fortune != null) {
-                showFortune(result.data.fortune!!, LoadState2.LOADING)
+                showFortune(result.data.fortune!!, LoadState.LOADING)
             } else {
                 mutableState.value = mutableState.value?.let {
                     it.copy(
                         page = SubconsciousPage.Loading,
                         ask = AskState(
-                            status = LoadState2.LOADING,
+                            status = LoadState.LOADING,
                             title = AppContextProvider.get().getString(R.string.subconscious_you_asked),
                             content = "“$content”",
                             premium = !NotificationManagerCompat.from(AppContextProvider.get()).areNotificationsEnabled(),
@@ -206,7 +206,7 @@ class SubconsciousViewModel : UserViewModel() {
      * Answer data present leads to the Result page. Without it, the Loading page is shown with the
      * given status.
      */
-    internal fun showFortune(fortune: Fortune, status: LoadState2 = LoadState2.SUCCESS) {
+    internal fun showFortune(fortune: Fortune, status: LoadState = LoadState.SUCCESS) {
         val data = fortune.answer?.data
         if (data != null) {
             // The version check strips "v" and compares the number with 1: "v2" gives 2 and
@@ -252,7 +252,7 @@ class SubconsciousViewModel : UserViewModel() {
                         content = "“${fortune.question}”",
                         premium = !NotificationManagerCompat.from(AppContextProvider.get())
                             .areNotificationsEnabled(),
-                        hints = if (status == LoadState2.SUCCESS) {
+                        hints = if (status == LoadState.SUCCESS) {
                             listOf(
                                 AppContextProvider.get()
                                     .getString(R.string.subconscious_loading_bottom_hint)
@@ -282,7 +282,7 @@ class SubconsciousViewModel : UserViewModel() {
      * question.
      */
     private fun pollFortune() {
-        if (mutableState.value?.ask?.status == LoadState2.SUCCESS) {
+        if (mutableState.value?.ask?.status == LoadState.SUCCESS) {
             return
         }
         launch {
@@ -297,7 +297,7 @@ class SubconsciousViewModel : UserViewModel() {
             mutableState.value = mutableState.value?.let {
                 it.copy(
                     ask = it.ask.copy(
-                        status = LoadState2.SUCCESS,
+                        status = LoadState.SUCCESS,
                         hints = listOf(
                             AppContextProvider.get()
                                 .getString(R.string.subconscious_loading_bottom_hint)
@@ -327,7 +327,7 @@ class SubconsciousViewModel : UserViewModel() {
         }
         pageJob = launch {
             mutableState.value = mutableState.value?.let {
-                it.copy(feed = it.feed.copy(status = LoadState2.LOADING))
+                it.copy(feed = it.feed.copy(status = LoadState.LOADING))
             }
             val result = RepositoryExecutor.execute(FortuneApi::class.java) { QuestionFetcher(this@SubconsciousViewModel)(it) }
             result.error.checkError()
@@ -337,7 +337,7 @@ class SubconsciousViewModel : UserViewModel() {
             mutableState.value = mutableState.value?.let {
                 it.copy(
                     feed = it.feed.copy(
-                        status = LoadState2.SUCCESS,
+                        status = LoadState.SUCCESS,
                         cards = result.data.result ?: emptyList(),
                         hasMore = hasMore
                     )
@@ -350,7 +350,7 @@ class SubconsciousViewModel : UserViewModel() {
             it.invokeOnCompletion { e ->
                 if (e != null) {
                     mutableState.value = mutableState.value?.let { current ->
-                        current.copy(feed = current.feed.copy(status = LoadState2.NONE))
+                        current.copy(feed = current.feed.copy(status = LoadState.NONE))
                     }
                 }
             }
@@ -371,7 +371,7 @@ class SubconsciousViewModel : UserViewModel() {
         }
         tokenJob = launch {
             mutableState.value = mutableState.value?.let {
-                it.copy(feed = it.feed.copy(loadStatus = LoadState2.LOADING))
+                it.copy(feed = it.feed.copy(loadStatus = LoadState.LOADING))
             }
             val tokens = RepositoryExecutor.execute(FortuneApi::class.java) { getQuestionTokens(userContext.getUserId()) }
             tokens.error.checkError()
@@ -386,7 +386,7 @@ class SubconsciousViewModel : UserViewModel() {
             // Runs on success, failure and cancellation alike, so loadStatus never stays LOADING.
             it.invokeOnCompletion {
                 mutableState.value = mutableState.value?.let { current ->
-                    current.copy(feed = current.feed.copy(loadStatus = LoadState2.NONE))
+                    current.copy(feed = current.feed.copy(loadStatus = LoadState.NONE))
                 }
             }
         }
@@ -484,7 +484,7 @@ class SubconsciousViewModel : UserViewModel() {
 
     fun loadProductList() {
         // Once products load successfully, later calls do nothing.
-        if (state.value?.products?.status == LoadState2.SUCCESS) {
+        if (state.value?.products?.status == LoadState.SUCCESS) {
             return
         }
         if (productJob?.isActive == true) {
@@ -492,7 +492,7 @@ class SubconsciousViewModel : UserViewModel() {
         }
         productJob = launch {
             mutableState.value = mutableState.value?.let {
-                it.copy(products = it.products.copy(status = LoadState2.LOADING))
+                it.copy(products = it.products.copy(status = LoadState.LOADING))
             }
             // Cached questionTokens are reused, so a retry after ERROR only repeats the store
             // lookup.
@@ -510,7 +510,7 @@ class SubconsciousViewModel : UserViewModel() {
             mutableState.value = mutableState.value?.let {
                 it.copy(
                     products = it.products.copy(
-                        status = LoadState2.SUCCESS,
+                        status = LoadState.SUCCESS,
                         products = productList,
                         selectedProduct = productList.firstOrNull { item -> item.details?.productId == tokenData.defaultProductID }
                     )
@@ -524,7 +524,7 @@ class SubconsciousViewModel : UserViewModel() {
                 }
                 if (e != null) {
                     mutableState.value = mutableState.value?.let { current ->
-                        current.copy(products = current.products.copy(status = LoadState2.ERROR))
+                        current.copy(products = current.products.copy(status = LoadState.ERROR))
                     }
                 }
             }

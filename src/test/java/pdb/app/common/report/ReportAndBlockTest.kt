@@ -18,7 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import pdb.app.base.wigets.StateLayout
-import unnamed.LoadState2
+import unnamed.LoadState
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -93,7 +93,7 @@ class ReportAndBlockTest : AppTest() {
         server.store.posts.getValue("t1").deleted = true
         postMenu(board).findViewById<View>(R.id.common_report).performClick()
         val picker = { board.supportFragmentManager.findFragmentByTag("ReportRulesPickerSheet") as? ReportRulesPickerSheet }
-        Start.until("the error state") { picker()?.view?.findViewById<StateLayout>(pdb.app.common.R.id.stateLayout)?.currentState == LoadState2.ERROR }
+        Start.until("the error state") { picker()?.view?.findViewById<StateLayout>(pdb.app.common.R.id.stateLayout)?.currentState == LoadState.ERROR }
         assertNull(picker()!!.requireView().findViewById<RecyclerView>(pdb.app.common.R.id.recyclerView).adapter)
         assertTrue(server.store.reports.isEmpty())
         board.finish()

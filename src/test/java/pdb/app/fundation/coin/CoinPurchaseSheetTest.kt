@@ -19,7 +19,7 @@ import pdb.app.base.router.Router
 import pdb.app.common.UserContext
 import unnamed.Analytics2
 import unnamed.ContextHolder2
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /** The buy-coins sheet (Router.showBuyCoins) shows the balance the server holds; a non-premium user is not shown as pro; with Play unreachable it ends in its error. */
 class CoinPurchaseSheetTest : AppTest() {
@@ -64,7 +64,7 @@ class CoinPurchaseSheetTest : AppTest() {
             val home = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("pdb://app/buycoins"), app, LauncherActivity::class.java)) as FragmentActivity
             Start.until("the sheet") { home.supportFragmentManager.findFragmentByTag("BuyCoinSheet") != null }
             val viewModel = ViewModelProvider(home.supportFragmentManager.findFragmentByTag("BuyCoinSheet")!!)[CoinPurchaseViewModel::class.java]
-            Start.until("the error") { viewModel.purchaseInfo.value?.loadState == LoadState2.ERROR }
+            Start.until("the error") { viewModel.purchaseInfo.value?.loadState == LoadState.ERROR }
         } finally {
             Thread.currentThread().uncaughtExceptionHandler = null
         }

@@ -15,7 +15,7 @@ import pdb.app.AppTest
 import pdb.app.Start
 import pdb.app.profilebase.R
 import unnamed.AnalysisRepository
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /** The edit-analysis screen refuses an empty analysis, posts what is typed and closes; a second analysis is refused by the limit check. */
 class EditAnalysisTest : AppTest() {
@@ -31,7 +31,7 @@ class EditAnalysisTest : AppTest() {
         val activity = Start.launch(Intent(app, EditAnalysisActivity::class.java).putExtra("profileId", "p1"))
         val form = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<AnalysisAddOrEditFragment>().single()
         activity.findViewById<android.view.View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
-        Start.until("the empty analysis refused") { form.viewModel.detailFlow.value.state == LoadState2.ERROR }
+        Start.until("the empty analysis refused") { form.viewModel.detailFlow.value.state == LoadState.ERROR }
         assertFalse(activity.isFinishing)
         activity.findViewById<EditText>(R.id.c).setText("Plans ten moves ahead, so INTJ.")
         activity.findViewById<android.view.View>(pdb.app.base.R.id.appTopBarConfirm).performClick()
@@ -41,6 +41,6 @@ class EditAnalysisTest : AppTest() {
 
         val viewModel = AnalysisVoteEditMainViewModel()
         viewModel.submitAnalysis("p1", null, "A second one")
-        Start.until("limit refusal") { viewModel.detailFlow.value.state == LoadState2.ERROR }
+        Start.until("limit refusal") { viewModel.detailFlow.value.state == LoadState.ERROR }
     }
 }

@@ -8,7 +8,7 @@ import org.junit.Before
 import org.junit.Test
 import pdb.app.repo.category.RecommendCategory
 import unnamed.CategoryHeader
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /** All categories load as a group header followed by that group's categories. */
 class AllCategoriesTest : AppTest() {
@@ -21,7 +21,7 @@ class AllCategoriesTest : AppTest() {
     @Test
     fun allCategoriesListUnderTheirGroupHeader() {
         val viewModel = AllCategoriesViewModel()
-        Start.until { viewModel.state.value.state == LoadState2.SUCCESS }
+        Start.until { viewModel.state.value.state == LoadState.SUCCESS }
         val items = viewModel.state.value.result!!
         assertEquals(CategoryHeader("For you", null), items.first())
         assertTrue(items.drop(1).isNotEmpty())

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.repo.analysis.ProfileAnalysis
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.SendResult
 
 /** The analysis screen (route /comment/detail) opens with its text; a reply sent on it is listed under it; saved to a folder from its menu, it shows saved; a reply's own screen (/comment/reply/detail) lists the replies to it. */
@@ -52,7 +52,7 @@ class AnalysisThreadTest : AppTest() {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<CommentDetailFragment>().single()
         val viewModel = screen.viewModel
         Thread.sleep(3500)
-        Start.until("analysis") { viewModel.detailFlow.value.state == LoadState2.SUCCESS }
+        Start.until("analysis") { viewModel.detailFlow.value.state == LoadState.SUCCESS }
         Start.until("the replies") { screen.commentsAdapter.itemCount >= 8 }
         Start.idle()
         val shown = activity.findViewById<TextView>(pdb.app.profilebase.R.id.tvCommentContent)
@@ -112,7 +112,7 @@ class AnalysisThreadTest : AppTest() {
         Router.toAnalysis("an9", "p9")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<CommentDetailFragment>().single()
-        Start.until("analysis") { screen.viewModel.detailFlow.value.state == LoadState2.SUCCESS }
+        Start.until("analysis") { screen.viewModel.detailFlow.value.state == LoadState.SUCCESS }
         Start.idle()
         assertTrue(activity.findViewById<View>(pdb.app.base.R.id.appTopBarFollowUser).isShown)
         assertEquals("INTJ", activity.findViewById<PronounTextView>(pdb.app.profilebase.R.id.tvUserExtra).textView.text.toString())
@@ -125,7 +125,7 @@ class AnalysisThreadTest : AppTest() {
         Router.tryRoute("pdb://app/comment/an1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<CommentDetailFragment>().single()
-        Start.until("analysis") { screen.viewModel.detailFlow.value.state == LoadState2.SUCCESS }
+        Start.until("analysis") { screen.viewModel.detailFlow.value.state == LoadState.SUCCESS }
         assertEquals("Her plans have plans. Classic Ni-Te.", screen.viewModel.detailFlow.value.result!!.content)
         activity.finish()
     }
@@ -163,7 +163,7 @@ class AnalysisThreadTest : AppTest() {
         Router.toAnalysis("an2", "p1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<CommentDetailFragment>().single()
-        Start.until("analysis") { screen.viewModel.detailFlow.value.state == LoadState2.SUCCESS }
+        Start.until("analysis") { screen.viewModel.detailFlow.value.state == LoadState.SUCCESS }
         Start.idle()
         val bar = activity.findViewById<View>(pdb.app.profilebase.R.id.bottomBar)
         bar.findViewById<View>(pdb.app.common.R.id.ivVote).performClick()

@@ -10,7 +10,7 @@ import pdb.app.Start
 import pdb.app.base.wigets.UserFollowStateView
 import pdb.app.wording.R
 import unnamed.ApiProvider
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.UserApi
 
 /** A post's author followed with the follow button's action; the server then relates them and the button reads "following". */
@@ -23,7 +23,7 @@ class FollowAuthorTest : AppTest() {
         val me = Start.signIn(server, "cleo@example.test").user.userID
         val detail = PostCommentDetailViewModel()
         detail.loadComments("b2", "t2")
-        Start.until("the post") { detail.postState.value.state == LoadState2.SUCCESS }
+        Start.until("the post") { detail.postState.value.state == LoadState.SUCCESS }
         val author = detail.postState.value.result!!.author()!!
         val api = ApiProvider.create(UserApi::class.java)
         assertEquals("none", runBlocking { api.getRelation(me, author.id!!) }.data!!.relationStatus)

@@ -28,7 +28,7 @@ import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
 import pdb.app.base.wigets.StateLayout
 import pdb.app.base.wigets.UserFollowStateView
-import unnamed.LoadState2
+import unnamed.LoadState
 import pdb.app.profilebase.R
 import pdb.app.profilebase.comment.CommentsAdapter
 import unnamed.Comment
@@ -198,7 +198,7 @@ class PostDetailTest : AppTest() {
         Router.toPost("t1", "b1")
         val activity = Start.launch(shadowOf(app).nextStartedActivity)
         val state = activity.findViewById<StateLayout>(R.id.stateLayout)
-        Start.until("the error state") { state.currentState == LoadState2.ERROR }
+        Start.until("the error state") { state.currentState == LoadState.ERROR }
         assertEquals("", activity.findViewById<TextView>(R.id.tvFeedTitle).text.toString())
         activity.finish()
     }

@@ -29,7 +29,7 @@ import pdb.app.user.R
 import pdb.app.user.activity.posts.PostsOfUserViewModel
 import pdb.app.user.activity.replies.MyRepliesCommunityFragment
 import pdb.app.user.activity.replies.PostRepliesOfUserViewModel
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /** A user's community posts and replies, through the activity pages' view models and from the route. */
 class UserCommunityActivityTest : AppTest() {
@@ -46,11 +46,11 @@ class UserCommunityActivityTest : AppTest() {
     fun postsAndRepliesOfAUser() = runBlocking {
         val posts = PostsOfUserViewModel()
         val pages = posts.loadPosts("u1").toList()
-        assertEquals(LoadState2.NO_MORE, pages.last().loadState)
+        assertEquals(LoadState.NO_MORE, pages.last().loadState)
         assertEquals(listOf("Which type plans the most?"), posts.postsState.value.result!!.map { it.title() })
         assertEquals(1, posts.total.value)
         // The list is done: a further load asks nothing and says so.
-        assertEquals(listOf(LoadState2.NO_MORE), posts.loadPosts("u1").toList().map { it.loadState })
+        assertEquals(listOf(LoadState.NO_MORE), posts.loadPosts("u1").toList().map { it.loadState })
 
         val replies = PostRepliesOfUserViewModel()
         replies.fetchReplies("u3").toList()
@@ -80,7 +80,7 @@ class UserCommunityActivityTest : AppTest() {
         val listed = (boards.adapter as ConcatAdapter).adapters[0] as BoardsAdapter
         Start.until("ben's boards listed") { listed.itemCount > 0 }
         assertEquals(listOf("General", "Introductions"), listed.snapshotItems().map { (it as Board).name })
-        assertEquals(listOf(LoadState2.ERROR), runBlocking { PDBUserCommunityViewModel().loadBoards("nobody").toList() }.drop(1).map { it.loadState })
+        assertEquals(listOf(LoadState.ERROR), runBlocking { PDBUserCommunityViewModel().loadBoards("nobody").toList() }.drop(1).map { it.loadState })
     }
 
     @Test

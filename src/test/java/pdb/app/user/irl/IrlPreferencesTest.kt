@@ -9,7 +9,7 @@ import pdb.app.common.UserContext
 import pdb.app.network.bean.Language
 import pdb.app.user.irl.preference.IRLPreferenceViewModel
 import unnamed.ApiProvider
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ProfileFeed
 
 /** The connect tab's preference sheet reads the feed filters and saves a new choice on the stand-in server, which reloads the story feed and shows when the sheet opens again. */
@@ -27,7 +27,7 @@ class IrlPreferencesTest : AppTest() {
 
         val vm = IRLPreferenceViewModel()
         vm.fetchFilters(forceRefresh = true, tab = "meet")
-        Start.until { vm.uiState.value.initState == LoadState2.SUCCESS }
+        Start.until { vm.uiState.value.initState == LoadState.SUCCESS }
         val gender = vm.uiState.value.genderFilter!!
         assertEquals("all", gender.selected)
         // The story feed shows ben's story (a man's) and cleo's (a woman's).
@@ -37,7 +37,7 @@ class IrlPreferencesTest : AppTest() {
         Start.until("both stories") { feed.feedListFlow.value.filterIsInstance<ProfileFeed>().size == 2 }
 
         vm.selectFilterOption(gender, gender.options.first { it.id == "female" }, "meet")
-        Start.until { vm.uiState.value.updateState == LoadState2.SUCCESS }
+        Start.until { vm.uiState.value.updateState == LoadState.SUCCESS }
         assertEquals("female", vm.uiState.value.genderFilter?.selected)
         // The saved choice reloads the feed: only the woman's story is left.
         Start.until("the feed reloaded") { feed.feedListFlow.value.filterIsInstance<ProfileFeed>().map { it.id } == listOf("u3") }
@@ -45,7 +45,7 @@ class IrlPreferencesTest : AppTest() {
         // The sheet opened again (its tab selected, the filters not fetched anew) shows the saved choice.
         val again = IRLPreferenceViewModel()
         again.selectTab("meet")
-        Start.until { again.uiState.value.initState == LoadState2.SUCCESS }
+        Start.until { again.uiState.value.initState == LoadState.SUCCESS }
         assertEquals("female", again.uiState.value.genderFilter?.selected)
     }
 
@@ -57,7 +57,7 @@ class IrlPreferencesTest : AppTest() {
 
         val vm = IRLPreferenceViewModel()
         vm.fetchFilters(forceRefresh = true, tab = "meet")
-        Start.until { vm.uiState.value.initState == LoadState2.SUCCESS }
+        Start.until { vm.uiState.value.initState == LoadState.SUCCESS }
         assertEquals(listOf("en"), vm.uiState.value.languagesSelected?.map { it.id })
 
         vm.addLanguage(Language("fr", "Français", ""))
@@ -65,7 +65,7 @@ class IrlPreferencesTest : AppTest() {
         assertEquals(listOf("en", "fr"), server.store.user(me.user.userID).languageFilter)
         val again = IRLPreferenceViewModel()
         again.selectTab("meet")
-        Start.until { again.uiState.value.initState == LoadState2.SUCCESS }
+        Start.until { again.uiState.value.initState == LoadState.SUCCESS }
         assertEquals(listOf("en", "fr"), again.uiState.value.languagesSelected?.map { it.id })
     }
 
@@ -81,7 +81,7 @@ class IrlPreferencesTest : AppTest() {
 
         val vm = IRLPreferenceViewModel()
         vm.selectTab("meet")
-        Start.until { vm.uiState.value.initState == LoadState2.SUCCESS }
+        Start.until { vm.uiState.value.initState == LoadState.SUCCESS }
         val geo = vm.uiState.value.geoFilter!!
         assertEquals("", geo.selected)
         vm.selectFilterOption(geo, geo.options.single { it.display == "Portugal" })
@@ -94,7 +94,7 @@ class IrlPreferencesTest : AppTest() {
 
         val again = IRLPreferenceViewModel()
         again.selectTab("meet")
-        Start.until { again.uiState.value.initState == LoadState2.SUCCESS }
+        Start.until { again.uiState.value.initState == LoadState.SUCCESS }
         assertEquals("PT", again.uiState.value.geoFilter?.selected)
         assertEquals("Dating", again.uiState.value.relationshipFilter?.display)
     }

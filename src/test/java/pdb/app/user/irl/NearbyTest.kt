@@ -16,7 +16,7 @@ import org.junit.Test
 import pdb.app.user.irl.feed.NearbyViewModel
 import pdb.app.user.irl.nearby.NearbyPagerFragment
 import unnamed.ApiProvider
-import unnamed.LoadState2
+import unnamed.LoadState
 
 /** The nearby list shows people of the same region, blurred (premium gate) for a user without premium; a premium user's like reaches the other user, and its chat action starts a chat with them; the Nearby page lists the next page of people when its list is scrolled to the end. */
 class NearbyTest : AppTest() {
@@ -39,10 +39,10 @@ class NearbyTest : AppTest() {
         val vm = NearbyViewModel()
         vm.loadUsers(true)
         // A second reload replaces the running one: the list loads, with no error from the replaced load.
-        Start.until { vm.state.value.loadState == LoadState2.LOADING }
+        Start.until { vm.state.value.loadState == LoadState.LOADING }
         vm.loadUsers(true)
-        Start.until { vm.state.value.loadState != LoadState2.LOADING && vm.state.value.loadState != LoadState2.NONE }
-        assertEquals(LoadState2.NO_MORE, vm.state.value.loadState)
+        Start.until { vm.state.value.loadState != LoadState.LOADING && vm.state.value.loadState != LoadState.NONE }
+        assertEquals(LoadState.NO_MORE, vm.state.value.loadState)
         assertEquals(listOf(other.user.userID), vm.state.value.users.map { it.id })
         assertEquals(true, vm.state.value.blurred)
     }

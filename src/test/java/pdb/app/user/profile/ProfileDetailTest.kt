@@ -32,7 +32,7 @@ import pdb.app.profilebase.breakdown.VoteBreakdownFragment
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.base.router.Router
 import org.robolectric.Shadows.shadowOf
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.AnalysisRepository
 import unnamed.ProfileAiFriendsRepo
 import unnamed.CollectionSaveTask
@@ -61,7 +61,7 @@ class ProfileDetailTest : AppTest() {
         val viewModel = ProfileDetailViewModel()
         viewModel.loadProfile("p1")
         Start.until("profile from the server") { viewModel.profileDataFlow.value.result?.fromServer == true }
-        Start.until("related profiles") { viewModel.relatedStateFlow.value.state == LoadState2.SUCCESS }
+        Start.until("related profiles") { viewModel.relatedStateFlow.value.state == LoadState.SUCCESS }
         val data = viewModel.profileDataFlow.value.result!!
         assertEquals("Mara Quill", data.profile.name)
 

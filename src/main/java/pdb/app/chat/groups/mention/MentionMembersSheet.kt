@@ -18,7 +18,7 @@ import pdb.app.base.ui.BaseBottomSheetDialogFragment
 import pdb.app.chat.groups.ManageGroupInfoViewModel
 import pdb.app.im.api.models.GroupMember2
 import pdb.app.wording.R as Wording
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.resolveColor
 import unnamed.getViewModel
 import unnamed.launchInLifecycle
@@ -144,7 +144,7 @@ class MentionMembersSheet : BaseBottomSheetDialogFragment() {
                             ?: (uiState.members.value ?: listOf()).let { list ->
                                 if (keyword.isNotEmpty()) list.filter { m -> m.user.name().contains(keyword) } else list
                             },
-                        initState = uiState.groupInfo.value?.state ?: LoadState2.LOADING,
+                        initState = uiState.groupInfo.value?.state ?: LoadState.LOADING,
                     )
                 }
             }

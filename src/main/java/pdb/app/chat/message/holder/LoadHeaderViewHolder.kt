@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.base.ui.BaseViewHolder
 import pdb.app.chat.message.ChatMassageAdapter
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.MessageComponents
 import unnamed.dpToPx
 
@@ -34,8 +34,8 @@ internal class LoadHeaderViewHolder(val loadHeaderView: LoadHeaderView, adapter:
         val loadMoreModel = (data as MessageComponents.LoadMoreModel)
         // Only NO_MORE hides the header. LOADING and every other state keep it visible.
         when(loadMoreModel.loadState) {
-            LoadState2.NO_MORE -> loadHeaderView.isVisible = false
-            LoadState2.LOADING -> loadHeaderView.isVisible = true
+            LoadState.NO_MORE -> loadHeaderView.isVisible = false
+            LoadState.LOADING -> loadHeaderView.isVisible = true
             else -> loadHeaderView.isVisible = true
         }
     }

@@ -16,7 +16,7 @@ import unnamed.Logger3
 import unnamed.ChangeTracker
 import unnamed.EventBusPoster
 import unnamed.FollowEvent
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PostService
 import unnamed.ResultItem
 import unnamed.hasError
@@ -34,8 +34,8 @@ class AIFriendDetailViewModel : UserViewModel() {
      * the replies loaded so far, and [preCheckFailed] turns true when adopting is not allowed.
      */
     data class UiState(
-        val loadState: ChangeTracker<LoadState2> = ChangeTracker.createEmptyState(LoadState2.NONE),
-        val initState: ChangeTracker<LoadState2> = ChangeTracker.createEmptyState(LoadState2.NONE),
+        val loadState: ChangeTracker<LoadState> = ChangeTracker.createEmptyState(LoadState.NONE),
+        val initState: ChangeTracker<LoadState> = ChangeTracker.createEmptyState(LoadState.NONE),
         val aiFriend: ChangeTracker<AIFriendBean?> = ChangeTracker.createEmptyState(null),
         val moments: ChangeTracker<List<ResultItem>> = ChangeTracker.createEmptyState(emptyList()),
         val preCheckFailed: ChangeTracker<Boolean> = ChangeTracker.createEmptyState(false),
@@ -55,24 +55,24 @@ class AIFriendDetailViewModel : UserViewModel() {
     fun loadDetail(id: String) {
         launch {
             if (state.value.aiFriend.data == null) {
-                state.value = state.value.let { it.copy(initState = it.initState.update(LoadState2.LOADING)) }
+                state.value = state.value.let { it.copy(initState = it.initState.update(LoadState.LOADING)) }
             }
             try {
                 val result = api.aIFriendDetail(id)
                 if (result.error.hasError()) {
-                    state.value = state.value.let { it.copy(initState = it.initState.update(LoadState2.ERROR)) }
+                    state.value = state.value.let { it.copy(initState = it.initState.update(LoadState.ERROR)) }
                     return@launch
                 }
                 val friend = result.data?.communityAIFriend
                 state.value = state.value.let {
                     it.copy(
                         aiFriend = it.aiFriend.update(friend),
-                        initState = it.initState.update(if (friend == null) LoadState2.EMPTY else LoadState2.SUCCESS),
+                        initState = it.initState.update(if (friend == null) LoadState.EMPTY else LoadState.SUCCESS),
                     )
                 }
             } catch (e: Throwable) {
                 Logger3.error(TAG, e)
-                state.value = state.value.let { it.copy(initState = it.initState.update(LoadState2.ERROR)) }
+                state.value = state.value.let { it.copy(initState = it.initState.update(LoadState.ERROR)) }
             }
         }
     }
@@ -90,17 +90,17 @@ class AIFriendDetailViewModel : UserViewModel() {
      */
     fun observeReplies(id: String): Flow<PagingState> = flow {
         if (noMore) {
-            emit(PagingState(null, LoadState2.NO_MORE))
+            emit(PagingState(null, LoadState.NO_MORE))
             return@flow
         }
         val result = posts.postRepliesOfUser(id, cursor)
         if (result.error.hasError(false)) {
-            emit(PagingState(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState.ERROR))
             return@flow
         }
         val data = result.data
         if (data == null) {
-            emit(PagingState(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState.ERROR))
             return@flow
         }
         noMore = data.cursor.isNoMore
@@ -112,15 +112,15 @@ class AIFriendDetailViewModel : UserViewModel() {
             PagingState(
                 page,
                 when {
-                    moments.isEmpty() -> LoadState2.EMPTY
-                    noMore -> LoadState2.NO_MORE
-                    else -> LoadState2.SUCCESS
+                    moments.isEmpty() -> LoadState.EMPTY
+                    noMore -> LoadState.NO_MORE
+                    else -> LoadState.SUCCESS
                 },
             )
         )
     }.catch { e ->
         Logger3.error(TAG, e)
-        emit(PagingState(null, LoadState2.ERROR))
+        emit(PagingState(null, LoadState.ERROR))
     }
 
     /**
@@ -156,20 +156,20 @@ class AIFriendDetailViewModel : UserViewModel() {
      */
     fun preCheckAndLoad(id: String) {
         launch {
-            state.value = state.value.let { it.copy(loadState = it.loadState.update(LoadState2.LOADING)) }
+            state.value = state.value.let { it.copy(loadState = it.loadState.update(LoadState.LOADING)) }
             try {
                 val result = api.preCheck(PreCheckBody(id))
                 val pass = !result.error.hasError() && result.data?.pass == true
                 state.value = state.value.let {
                     it.copy(
-                        loadState = it.loadState.update(if (pass) LoadState2.SUCCESS else LoadState2.ERROR),
+                        loadState = it.loadState.update(if (pass) LoadState.SUCCESS else LoadState.ERROR),
                         preCheckFailed = it.preCheckFailed.update(!pass),
                     )
                 }
                 if (pass) loadDetail(id)
             } catch (e: Throwable) {
                 Logger3.error(TAG, e)
-                state.value = state.value.let { it.copy(loadState = it.loadState.update(LoadState2.ERROR)) }
+                state.value = state.value.let { it.copy(loadState = it.loadState.update(LoadState.ERROR)) }
             }
         }
     }

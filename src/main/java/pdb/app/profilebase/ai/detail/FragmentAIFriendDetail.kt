@@ -58,7 +58,7 @@ import unnamed.DateFormatter
 import unnamed.EventBusPoster
 import unnamed.GlideHolder
 import unnamed.IconSpan
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PullDimens
 import unnamed.RoundedGradientDrawable
 import unnamed.StateBackgroundDrawable
@@ -337,11 +337,11 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
                 state.loadState.onChanged {
                     // Any state other than LOADING dismisses the dialog. RESET also closes the
                     // host activity.
-                    if (this == LoadState2.LOADING) {
+                    if (this == LoadState.LOADING) {
                         showBlockAlert()
                     } else {
                         resetLoadingDialog()
-                        if (this == LoadState2.RESET) {
+                        if (this == LoadState.RESET) {
                             activity?.finish()
                         }
                     }
@@ -350,7 +350,7 @@ class FragmentAIFriendDetail : BaseUserNoStateFragment<AIFriendDetailViewModel>
                     binding.stateLayout.setState(this)
                     // The refresh indicator stops only once the initial load has left LOADING,
                     // whether it succeeded or failed.
-                    if (this != LoadState2.LOADING) {
+                    if (this != LoadState.LOADING) {
                         binding.refreshLayout.finishRefresh()
                     }
                 }

@@ -31,7 +31,7 @@ import unnamed.FeedItemEvent
 import unnamed.JoinBoardTask
 import unnamed.JoinRules
 import unnamed.LeaveBoardTask
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.NotificationPermissionDialog
 import unnamed.RatePromptHelper
 import unnamed.CollapseRuleItem
@@ -181,8 +181,8 @@ class JoinBoardSheet :
         lifecycleScope.launch {
             viewModel.state.collect {
                 when (it) {
-                    LoadState2.LOADING -> showLoading()
-                    LoadState2.SUCCESS -> {
+                    LoadState.LOADING -> showLoading()
+                    LoadState.SUCCESS -> {
                         // Success means the join went through, so the view is tracked and the
                         // sheet closes.
                         Track.boardView(boardId, arguments?.getString("name") ?: "")

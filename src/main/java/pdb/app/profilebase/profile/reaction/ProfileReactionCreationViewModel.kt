@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.map
 import kotlin.math.floor
 import unnamed.Analytics2
 import unnamed.EventBus
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ProfileChangedEvent
 import unnamed.ProfileReactionApi
 import unnamed.ProfileReactionSubmit
@@ -34,7 +34,7 @@ class ProfileReactionCreationViewModel : UserViewModel() {
         ReactionState(
             summaries = emptyList(),
             userReactions = emptyList(),
-            loadState = LoadState2.LOADING,
+            loadState = LoadState.LOADING,
             statusChanged = false,
             selectedKey = null,
         )
@@ -107,7 +107,7 @@ class ProfileReactionCreationViewModel : UserViewModel() {
                 return@launch
             }
             this@ProfileReactionCreationViewModel.state.value = this@ProfileReactionCreationViewModel.state.value?.copy(
-                submitState = LoadState2.LOADING,
+                submitState = LoadState.LOADING,
             )
             try {
                 execute(ProfileReactionApi::class.java) {
@@ -137,7 +137,7 @@ class ProfileReactionCreationViewModel : UserViewModel() {
                 ex.handleThrowable()
                 // Resets the submit state so the user can try again after a failure.
                 this@ProfileReactionCreationViewModel.state.value = this@ProfileReactionCreationViewModel.state.value?.copy(
-                    submitState = LoadState2.NONE,
+                    submitState = LoadState.NONE,
                 )
             }
         }
@@ -230,7 +230,7 @@ class ProfileReactionCreationViewModel : UserViewModel() {
 
     fun refreshReactions(trigger: Boolean) {
         // Automatic calls do not retry after an error; only an explicit trigger does.
-        if (trigger.not() && state.value?.loadState == LoadState2.ERROR) {
+        if (trigger.not() && state.value?.loadState == LoadState.ERROR) {
             return
         }
         if (noMore) {
@@ -244,7 +244,7 @@ class ProfileReactionCreationViewModel : UserViewModel() {
             return
         }
         loadJob = launch {
-            state.value = state.value?.copy(loadState = LoadState2.LOADING)
+            state.value = state.value?.copy(loadState = LoadState.LOADING)
             try {
                 val cursor = execute(ProfileReactionApi::class.java) {
                     getSelfReactions(
@@ -260,11 +260,11 @@ class ProfileReactionCreationViewModel : UserViewModel() {
                     it.copy(
                         userReactions = it.userReactions + (cursor.data.result
                             ?: emptyList()),
-                        loadState = LoadState2.SUCCESS
+                        loadState = LoadState.SUCCESS
                     )
                 }
             } catch (ex: Throwable) {
-                state.value = state.value?.copy(loadState = LoadState2.ERROR)
+                state.value = state.value?.copy(loadState = LoadState.ERROR)
             }
         }
     }

@@ -22,7 +22,7 @@ import pdb.app.search.R as SearchR
 import pdb.app.search.databinding.FragmentSearchResultProfileBinding
 import pdb.app.search.result.SearchingResultViewModel
 import unnamed.FragmentBindingDelegate
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.UserSettingPage
 import unnamed.handleErrors
@@ -65,7 +65,7 @@ class SearchProfileResultFragment :
         // NONE so later page errors don't cover them.
         binding.recyclerView.adapter = profileAdapter.configureLoadMore(lifecycle, resultCollect = { count, state ->
             if (count <= 0) stateLayout.setState(state.loadState)
-            else stateLayout.setState(LoadState2.NONE)
+            else stateLayout.setState(LoadState.NONE)
         }, loadMoreAction = {
             viewModel.loadProfiles()
         })

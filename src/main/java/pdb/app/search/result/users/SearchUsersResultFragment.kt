@@ -19,7 +19,7 @@ import pdb.app.search.databinding.FragmentSearchUsersResultBinding
 import pdb.app.search.result.SearchingResultViewModel
 import unnamed.EventBus
 import unnamed.FragmentViewBindingDelegate
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.LoadingView
 import unnamed.OnItemClickListener
 import unnamed.RelationChangedEvent
@@ -59,7 +59,7 @@ class SearchUsersResultFragment : BaseUserFragment<SearchingResultViewModel>(
             },
             resultCollect = { totalCount, state ->
                 if (totalCount > 0) {
-                    stateLayout.setState(LoadState2.NONE)
+                    stateLayout.setState(LoadState.NONE)
                 } else {
                     stateLayout.setState(state.loadState)
                 }

@@ -10,7 +10,7 @@ import pdb.app.base.ui.PagingState
 import pdb.app.profilebase.post.BasePostCommentViewModel
 import pdb.app.repo.post.Post
 import unnamed.AppLogger
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 import unnamed.checkError
 import unnamed.sortKeyOf
@@ -44,13 +44,13 @@ class PostsOfUserViewModel : BasePostCommentViewModel() {
             // Once a page reports no more data, no request is made until reset() clears the flag;
             // callers get NO_MORE instead.
             if (noMore) {
-                emit(PagingState(null, LoadState2.NO_MORE))
+                emit(PagingState(null, LoadState.NO_MORE))
                 return@flow
             }
-            emit(PagingState(loadState = LoadState2.LOADING))
+            emit(PagingState(loadState = LoadState.LOADING))
             val result = postService.postsOfUser(userId, sort, cursor)
             if (result.error.checkError(false)) {
-                emit(PagingState(null, LoadState2.ERROR))
+                emit(PagingState(null, LoadState.ERROR))
                 return@flow
             }
             noMore = result.data.isNoMore()
@@ -70,7 +70,7 @@ class PostsOfUserViewModel : BasePostCommentViewModel() {
             emit(PagingState(list, result.toLoadStatus(posts)))
         }.catch { e ->
             AppLogger.error(TAG, e)
-            emit(PagingState(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState.ERROR))
         }
     }
 }

@@ -15,7 +15,7 @@ import pdb.app.repo.common.VoteType
 import unnamed.AppLogger
 import unnamed.EventBusPoster
 import unnamed.VoteEvent
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ResultState
 import unnamed.isError
 import unnamed.loadStateOrEmpty
@@ -39,16 +39,16 @@ class PostRepliesOfUserViewModel : BasePostCommentViewModel() {
             // Once a page reports no more, later calls emit NO_MORE without a request until
             // reset() runs.
             if (noMore) {
-                emit(PagingState(items = null, loadState = LoadState2.NO_MORE))
+                emit(PagingState(items = null, loadState = LoadState.NO_MORE))
                 return@flow
             }
-            emit(PagingState(loadState = LoadState2.LOADING))
+            emit(PagingState(loadState = LoadState.LOADING))
             val data =
                 postService.postRepliesOfUser(userId = userId, nextCursor = cursor)
             // On error, cursor and the collected list stay as they were, so the next call asks for
             // the same page again.
             if (data.error.isError(showToast = false)) {
-                emit(PagingState(items = null, loadState = LoadState2.ERROR))
+                emit(PagingState(items = null, loadState = LoadState.ERROR))
                 return@flow
             }
             noMore = data.data.isNoMore()
@@ -60,7 +60,7 @@ class PostRepliesOfUserViewModel : BasePostCommentViewModel() {
             uiState.value =
                 ResultState(
                     result = comments.toList(),
-                    state = comments.loadStateOrEmpty(LoadState2.SUCCESS)
+                    state = comments.loadStateOrEmpty(LoadState.SUCCESS)
                 )
             // A total of zero or less keeps the last positive count.
             if (data.data.total > 0) {
@@ -71,7 +71,7 @@ class PostRepliesOfUserViewModel : BasePostCommentViewModel() {
 
         }.catch { cause ->
             AppLogger.e(TAG, cause)
-            emit(PagingState(items = null, loadState = LoadState2.ERROR))
+            emit(PagingState(items = null, loadState = LoadState.ERROR))
         }
     }
 

@@ -26,7 +26,7 @@ import pdb.app.user.databinding.SheetIrlFeedFilterBinding
 import pdb.app.wording.R.string
 import retrofit2.create
 import unnamed.IrlApi
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ServiceFactory
 import unnamed.clipToRoundedOutlineDp
 import unnamed.dp
@@ -75,7 +75,7 @@ class IRLFeedFilterSheet : BaseBottomSheetDialogFragment(
 
     private fun loadFilters(binding: SheetIrlFeedFilterBinding) {
         launchInLifecycle {
-            binding.stateView.showState(LoadState2.LOADING)
+            binding.stateView.showState(LoadState.LOADING)
             runCatching {
                 val filters = withContext(Dispatchers.IO) {
                     with(ServiceFactory.getRetrofit().create<IrlApi>()) {
@@ -93,10 +93,10 @@ class IRLFeedFilterSheet : BaseBottomSheetDialogFragment(
                 }
                 binding.rvFilters.adapter = adapter
                 adapter.replaceAll(filters)
-                binding.stateView.showState(LoadState2.SUCCESS)
+                binding.stateView.showState(LoadState.SUCCESS)
             }.onFailure {
                 reportError(it)
-                binding.stateView.showState(LoadState2.ERROR)
+                binding.stateView.showState(LoadState.ERROR)
             }
         }
     }

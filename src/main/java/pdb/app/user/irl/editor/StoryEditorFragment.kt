@@ -56,7 +56,7 @@ import unnamed.DisplayBlock
 import unnamed.IRLActions
 import unnamed.KeyValueStore
 import unnamed.KeyboardHelper
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ReportType
 import unnamed.StoryPage
 import unnamed.ViewBindingDelegate
@@ -616,7 +616,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 } else {
                     // For another user, pages stay empty until loadUser completes, with a loading
                     // status shown meanwhile.
-                    binding.playerStatusView.setState(LoadState2.LOADING)
+                    binding.playerStatusView.setState(LoadState.LOADING)
                     viewModel.loadPreviewFeed(uid)
                 }
             }
@@ -743,8 +743,8 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                         // Another user's stories: the load state and, once loaded, their pages and user.
                         state.previewLoadState.consume()?.let { loading ->
                             binding.playerStatusView.setState(
-                                if (loading) LoadState2.LOADING
-                                else if (state.previewFeed.value == null) LoadState2.ERROR else LoadState2.SUCCESS
+                                if (loading) LoadState.LOADING
+                                else if (state.previewFeed.value == null) LoadState.ERROR else LoadState.SUCCESS
                             )
                         }
                         state.previewFeed.consume()?.let { stories ->

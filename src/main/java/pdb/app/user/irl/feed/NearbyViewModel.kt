@@ -27,7 +27,7 @@ import unnamed.DistanceFormatter
 import unnamed.EventBus
 import unnamed.IrlFeedViewModel
 import unnamed.LikeUserApi
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.AppContext
 import unnamed.MeetChatUseCase
 import unnamed.MyProfile
@@ -91,11 +91,11 @@ class NearbyViewModel : UserViewModel() {
                 if (!isRefreshing || state.emptyLocation) {
                     PageState.REQUIRE_LOCATION
                 } else {
-                    if (state.users.isEmpty() && state.loadState == LoadState2.ERROR) {
+                    if (state.users.isEmpty() && state.loadState == LoadState.ERROR) {
                         PageState.ERROR
-                    } else if (state.users.isEmpty() && state.loadState == LoadState2.EMPTY) {
+                    } else if (state.users.isEmpty() && state.loadState == LoadState.EMPTY) {
                         PageState.EMPTY
-                    } else if (state.users.isEmpty() && state.loadState == LoadState2.LOADING) {
+                    } else if (state.users.isEmpty() && state.loadState == LoadState.LOADING) {
                         PageState.LOADING
                     } else {
                         PageState.NONE
@@ -138,13 +138,13 @@ class NearbyViewModel : UserViewModel() {
         }
         // Guards: a running load, an exhausted cursor, a missing location, or an empty list after
         // an error all stop a plain load. A reset bypasses the last two.
-        if (loadJob?.isActive == true || noMore || (!requestReset && state.value.emptyLocation) || (!requestReset && state.value.loadState == LoadState2.ERROR && state.value.users.isEmpty())) {
+        if (loadJob?.isActive == true || noMore || (!requestReset && state.value.emptyLocation) || (!requestReset && state.value.loadState == LoadState.ERROR && state.value.users.isEmpty())) {
             return
         }
         loadJob = launch {
             mutableState.update {
                 it.copy(
-                    loadState = LoadState2.LOADING,
+                    loadState = LoadState.LOADING,
                     isRefreshing = it.isRefreshing || requestReset,
                 )
             }
@@ -181,10 +181,10 @@ class NearbyViewModel : UserViewModel() {
                 mutableState.update {
                     it.copy(
                         loadState = if (noMore && originList.isNotEmpty()) {
-                            LoadState2.NO_MORE
+                            LoadState.NO_MORE
                         } else {
                             originList.loadStateFor(
-                                LoadState2.SUCCESS
+                                LoadState.SUCCESS
                             )
                         },
                         users = originList,
@@ -209,7 +209,7 @@ class NearbyViewModel : UserViewModel() {
                 throw e
             } catch (e: Throwable) {
                 mutableState.update {
-                    it.copy(loadState = LoadState2.ERROR, isRefreshing = false)
+                    it.copy(loadState = LoadState.ERROR, isRefreshing = false)
                 }
             }
         }
@@ -242,7 +242,7 @@ class NearbyViewModel : UserViewModel() {
                 mutableState.update {
                     it.copy(
                         startingChatIds = it.startingChatIds.toMutableSet().apply {
-                            if (loadState == LoadState2.LOADING) add(userId) else remove(userId)
+                            if (loadState == LoadState.LOADING) add(userId) else remove(userId)
                         },
                     )
                 }

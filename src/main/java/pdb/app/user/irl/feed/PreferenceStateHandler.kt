@@ -1,7 +1,7 @@
 package pdb.app.user.irl.feed
 
 import pdb.app.user.irl.preference.IRLPreferenceViewModel
-import unnamed.LoadState2
+import unnamed.LoadState
 
 class PreferenceStateHandler(
     private val fragment: HomeFeedsFragment,
@@ -10,7 +10,7 @@ class PreferenceStateHandler(
      * LOADING refreshes content in place; every other confirmState value reloads the whole feed.
      */
     suspend operator fun invoke(state: IRLPreferenceViewModel.UiState) {
-        if (state.confirmState == LoadState2.LOADING) {
+        if (state.confirmState == LoadState.LOADING) {
             fragment.refreshContent()
         } else {
             HomeFeedsFragment.reloadFeed(fragment)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import pdb.app.base.R
 import pdb.app.user.irl.HomeFeedsViewModel
 import unnamed.AppAlertDialog
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.consumeIfChanged
 
 class ViewStateCollector(
@@ -51,10 +51,10 @@ class ViewStateCollector(
                 when (it) {
                     // Only loading and error need the status view; other states reset an existing
                     // one without requiring it.
-                    LoadState2.LOADING, LoadState2.ERROR -> {
+                    LoadState.LOADING, LoadState.ERROR -> {
                         fragment.statusViewInstance.updateState(it)
                     }
-                    else -> fragment.statusView?.updateState(LoadState2.NONE)
+                    else -> fragment.statusView?.updateState(LoadState.NONE)
                 }
             }
 

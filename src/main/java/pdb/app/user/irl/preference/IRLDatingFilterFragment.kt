@@ -11,7 +11,7 @@ import pdb.app.base.wigets.StateLayout
 import pdb.app.common.BaseUserNoStateFragment
 import pdb.app.user.databinding.FragmentIrlFriendFilterBinding
 import unnamed.FragmentUtils
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.ViewBindingProperty
 import unnamed.consumeIfChanged
@@ -71,7 +71,7 @@ class IRLDatingFilterFragment : BaseUserNoStateFragment<IRLFeedPreferenceViewMod
                 }
                 // 设置提交状态
                 uiState.updateState.consumeIfChanged { state ->
-                    if (state == LoadState2.LOADING) {
+                    if (state == LoadState.LOADING) {
                         showBlockAlert()
                     } else {
                         // Every state other than LOADING takes this branch.

@@ -37,7 +37,6 @@ import unnamed.ChangeTracker
 import unnamed.ErrorHandler
 import unnamed.EventBus
 import unnamed.LoadState
-import unnamed.LoadState2
 import unnamed.LocationEnabledEvent
 import unnamed.RepositoryExecutor
 import unnamed.TabChangedEvent
@@ -178,7 +177,7 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
         launch {
             val filters = userContext.loadIRLFilters(tab, force)
             applyFilters(filters)
-            updateUiState { it.copy(initState = it.initState.withValue(LoadState2.SUCCESS)) }
+            updateUiState { it.copy(initState = it.initState.withValue(LoadState.SUCCESS)) }
         }
     }
 
@@ -208,7 +207,7 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
 
     fun saveSetting(id: String, setting: Option, tab: String? = null) {
         launch {
-            updateUiState { it.copy(updateState = it.updateState.withValue(LoadState2.LOADING)) }
+            updateUiState { it.copy(updateState = it.updateState.withValue(LoadState.LOADING)) }
 
             runCatching {
                 // The repository call runs on the IO dispatcher; the state updates around it stay
@@ -226,7 +225,7 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
                 Cache.storeToCache(filters, Cache.Type.RESPONSE, "irlFilters" + userContext.getUserId())
 
                 applyFilters(filters)
-                updateUiState { it.copy(updateState = it.updateState.withValue(LoadState2.SUCCESS)) }
+                updateUiState { it.copy(updateState = it.updateState.withValue(LoadState.SUCCESS)) }
 
                 // Must be set before notifyChanged, which posts only when this flag is true.
                 hasChanged = true
@@ -237,7 +236,7 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
             }.onFailure {
                 ErrorHandler.report(it)
 
-                updateUiState { state -> state.copy(updateState = state.updateState.withValue(LoadState2.ERROR)) }
+                updateUiState { state -> state.copy(updateState = state.updateState.withValue(LoadState.ERROR)) }
             }
         }
     }
@@ -247,7 +246,7 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
         tab: String?
     ) {
         launch {
-            updateUiState { it.copy(updateState = it.updateState.withValue(LoadState2.LOADING)) }
+            updateUiState { it.copy(updateState = it.updateState.withValue(LoadState.LOADING)) }
 
             runCatching {
                 val result = RepositoryExecutor.execute(UserRepository::class.java) {
@@ -262,7 +261,7 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
 
                 AppToast.showSuccessMessage(AppContext2.get().getString(R.string.common_succes))
 
-                updateUiState { it.copy(updateState = it.updateState.withValue(LoadState2.SUCCESS)) }
+                updateUiState { it.copy(updateState = it.updateState.withValue(LoadState.SUCCESS)) }
 
                 notifyChanged(tab)
 
@@ -272,7 +271,7 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
             }.onFailure {
                 ErrorHandler.report(it)
 
-                updateUiState { state -> state.copy(updateState = state.updateState.withValue(LoadState2.ERROR)) }
+                updateUiState { state -> state.copy(updateState = state.updateState.withValue(LoadState.ERROR)) }
             }
         }
     }
@@ -292,8 +291,8 @@ class IRLFeedPreferenceViewModel : UserViewModel() {
      */
     data class UiState(
         val friendFilter: ChangeTracker<IRLFilter?> = ChangeTracker.createEmptyState(),
-        val initState: ChangeTracker<LoadState2?> = ChangeTracker.createEmptyState(),
-        val updateState: ChangeTracker<LoadState2?> = ChangeTracker.createEmptyState(),
+        val initState: ChangeTracker<LoadState?> = ChangeTracker.createEmptyState(),
+        val updateState: ChangeTracker<LoadState?> = ChangeTracker.createEmptyState(),
         val geoFilter: ChangeTracker<IRLFilter?> = ChangeTracker.createEmptyState(),
         val geoSearchResult: ChangeTracker<List<Option>?> = ChangeTracker.createEmptyState(),
         val datingFilter: ChangeTracker<IRLFilter?> = ChangeTracker.createEmptyState(),

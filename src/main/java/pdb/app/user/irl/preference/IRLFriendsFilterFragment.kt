@@ -12,7 +12,7 @@ import pdb.app.repo.irl.IRLFilter
 import pdb.app.user.R
 import pdb.app.user.databinding.FragmentIrlFriendFilterBinding
 import unnamed.ChangeTracker
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.ViewBindingProperty
 import unnamed.consumeIfFlagged
@@ -106,7 +106,7 @@ class IRLFriendsFilterFragment : BaseUserNoStateFragment<IRLFeedPreferenceViewMo
                 }
                 state.updateState.onChanged {
                     // Any state other than LOADING dismisses the dialog.
-                    if (this == LoadState2.LOADING) {
+                    if (this == LoadState.LOADING) {
                         showBlockAlert()
                     } else {
                         resetLoadingDialog()

@@ -20,7 +20,7 @@ import pdb.app.user.R.layout
 import pdb.app.user.databinding.FragmentIrlGeoFilterBinding
 import pdb.app.wording.R.string
 import unnamed.DpConverter
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.ViewBindingProperty
 import unnamed.consumeIfFlagged
@@ -191,7 +191,7 @@ class IRLGeoFilterFragment :
                 }
 
                 it.updateState.consumeIfFlagged(isFirst) {
-                    if (it == LoadState2.LOADING) {
+                    if (it == LoadState.LOADING) {
                         showBlockAlert()
                     } else {
                         resetLoadingDialog()

@@ -25,7 +25,7 @@ import pdb.app.user.setting.ConnectBySwitcherSheet
 import pdb.app.wording.R as LR
 import unnamed.BottomSheetDecor
 import unnamed.GeoScreen
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.PersonalityScreen
 import unnamed.PreferenceRoot
 import unnamed.RelationScreen
@@ -192,7 +192,7 @@ class IRLPreferenceSheet: BaseBottomSheetDialogFragment(){
         // value dismisses it.
         launchInLifecycle {
             viewModel.uiState.map { it.updateState }.collectLatest {
-                if (it == LoadState2.LOADING) showLoading()
+                if (it == LoadState.LOADING) showLoading()
                 else dismissLoading()
             }
         }

@@ -25,7 +25,7 @@ import unnamed.AppContextProvider
 import unnamed.EventBusPoster
 import unnamed.GeoSearchResult
 import unnamed.IrlApi
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.LocationEnabledEvent
 import unnamed.LocationUiState
 import unnamed.RepositoryExecutor
@@ -53,9 +53,9 @@ class IRLPreferenceViewModel : UserViewModel() {
     data class UiState(
         val genderFilter: IRLFilter? = null,
         val geoFilter: IRLFilter? = null,
-        val initState: LoadState2 = LoadState2.NONE,
-        val updateState: LoadState2 = LoadState2.NONE,
-        val confirmState: LoadState2 = LoadState2.NONE,
+        val initState: LoadState = LoadState.NONE,
+        val updateState: LoadState = LoadState.NONE,
+        val confirmState: LoadState = LoadState.NONE,
         val geoSearchResult: GeoSearchResult = GeoSearchResult.createEmptyState(),
         val personalityFilter: IRLFilter? = null,
         val relationshipFilter: IRLFilter? = null,
@@ -129,7 +129,7 @@ class IRLPreferenceViewModel : UserViewModel() {
                         it.copy(
                             location = loc,
                             locationError = err,
-                            status = LoadState2.SUCCESS
+                            status = LoadState.SUCCESS
                         )
                     }
                 }.firstFlow()
@@ -142,16 +142,16 @@ class IRLPreferenceViewModel : UserViewModel() {
         // the final status.
         locationJob?.cancel()
         locationJob = launch {
-            locationState.update { it.copy(status = LoadState2.LOADING) }
+            locationState.update { it.copy(status = LoadState.LOADING) }
             runCatching {
                 val response = RepositoryExecutor.execute<UserApi, _> { setLocationEnabled(enabled) }
                 reportError(response.error)
                 val region = response.data.region
                 userContext.updateUserInfo { it.copy(region = region) }
             }.onFailure {
-                locationState.update { it.copy(status = LoadState2.ERROR) }
+                locationState.update { it.copy(status = LoadState.ERROR) }
             }.onSuccess {
-                locationState.update { it.copy(status = LoadState2.SUCCESS) }
+                locationState.update { it.copy(status = LoadState.SUCCESS) }
                 // The event is posted only when location is being enabled, not when it is
                 // disabled.
                 if (enabled) {
@@ -192,7 +192,7 @@ class IRLPreferenceViewModel : UserViewModel() {
                     connectByFilter = filters.find { it.id == "connectBy" },
                     languagesFilter = filters.find { it.id == "languages" },
                     languagesSelected = filters.find { it.id == "languages" }?.multipleOptions?.filter { it.selected == true },
-                    initState = LoadState2.SUCCESS,
+                    initState = LoadState.SUCCESS,
                     showGenderPopup = response.data.showGenderPopup,
                     showLGBTQPopup = response.data.showLGBTQPopup
                 )
@@ -202,14 +202,14 @@ class IRLPreferenceViewModel : UserViewModel() {
 
     fun submitLgbtqOption(option: Option) {
         launch {
-            mutableUiState.update { it.copy(confirmState = LoadState2.LOADING) }
+            mutableUiState.update { it.copy(confirmState = LoadState.LOADING) }
             val response = RepositoryExecutor.execute<IrlApi, _> { confirmOption(option) }
             reportError(response.error)
             // fetchFilters starts its own coroutine and is not awaited. confirmState can report
             // SUCCESS before the refreshed filters arrive.
             fetchFilters(forceRefresh = true)
             mutableUiState.update {
-                it.copy(confirmState = LoadState2.SUCCESS, showLGBTQPopup = false)
+                it.copy(confirmState = LoadState.SUCCESS, showLGBTQPopup = false)
             }
             // The success toast appears only when the chosen option id is "yes".
             if (option.id == "yes") {
@@ -218,26 +218,26 @@ class IRLPreferenceViewModel : UserViewModel() {
         }.invokeOnCompletion {
             it?.let {
                 logError(it)
-                mutableUiState.update { it.copy(confirmState = LoadState2.ERROR) }
+                mutableUiState.update { it.copy(confirmState = LoadState.ERROR) }
             }
         }
     }
 
     fun submitOption(option: Option) {
         launch {
-            mutableUiState.update { it.copy(confirmState = LoadState2.LOADING) }
+            mutableUiState.update { it.copy(confirmState = LoadState.LOADING) }
             val response = RepositoryExecutor.execute<IrlApi, _> { confirmOption(option) }
             reportError(response.error)
             fetchFilters(forceRefresh = true)
             mutableUiState.update {
-                it.copy(confirmState = LoadState2.SUCCESS, showGenderPopup = false)
+                it.copy(confirmState = LoadState.SUCCESS, showGenderPopup = false)
             }
             resultPending = true
             notifyIfPending()
         }.invokeOnCompletion {
             it?.let {
                 logError(it)
-                mutableUiState.update { it.copy(confirmState = LoadState2.ERROR) }
+                mutableUiState.update { it.copy(confirmState = LoadState.ERROR) }
             }
         }
     }
@@ -257,7 +257,7 @@ class IRLPreferenceViewModel : UserViewModel() {
             return
         }
         launch {
-            mutableUiState.update { it.copy(updateState = LoadState2.LOADING) }
+            mutableUiState.update { it.copy(updateState = LoadState.LOADING) }
             try {
                 val response = withContext(Dispatchers.IO) {
                     RepositoryExecutor.execute<IrlApi, _> {
@@ -280,7 +280,7 @@ class IRLPreferenceViewModel : UserViewModel() {
                         else
                             null,
                         personalityFilter = filters.find { it.id == "mbti" },
-                        updateState = LoadState2.SUCCESS
+                        updateState = LoadState.SUCCESS
                     )
                 }
                 resultPending = true
@@ -288,14 +288,14 @@ class IRLPreferenceViewModel : UserViewModel() {
                 notifyIfPending()
             } catch (e: Throwable) {
                 logError(e)
-                mutableUiState.update { it.copy(updateState = LoadState2.ERROR) }
+                mutableUiState.update { it.copy(updateState = LoadState.ERROR) }
             }
         }
     }
 
     fun saveLanguages(languages: List<Option>) {
         launch {
-            mutableUiState.update { it.copy(updateState = LoadState2.LOADING) }
+            mutableUiState.update { it.copy(updateState = LoadState.LOADING) }
             try {
                 val response = RepositoryExecutor.execute<IrlApi, _> {
                     // Ids are sent as one string, so ["en", "fr"] becomes "en, fr".
@@ -305,7 +305,7 @@ class IRLPreferenceViewModel : UserViewModel() {
                 RepositoryExecutor.executeLazyRequest<IrlApi, Result<IRLFiltersData>>("irlFilters" + userContext.getUserId(), true) { response }
                 mutableUiState.update {
                     it.copy(
-                        updateState = LoadState2.SUCCESS,
+                        updateState = LoadState.SUCCESS,
                         languagesSelected = languages
                     )
                 }
@@ -318,13 +318,13 @@ class IRLPreferenceViewModel : UserViewModel() {
         }.invokeOnCompletion {
             // This runs whether the save succeeds or fails, so updateState always ends as NONE. A
             // failed save is only logged and never shows ERROR.
-            mutableUiState.update { it.copy(updateState = LoadState2.NONE) }
+            mutableUiState.update { it.copy(updateState = LoadState.NONE) }
         }
     }
 
     fun selectRelationship(selection: String) {
         launch {
-            mutableUiState.update { it.copy(updateState = LoadState2.LOADING) }
+            mutableUiState.update { it.copy(updateState = LoadState.LOADING) }
             try {
                 val response = RepositoryExecutor.execute<UserApi, _> {
                     sendRelationshipSelection(selection)
@@ -336,11 +336,11 @@ class IRLPreferenceViewModel : UserViewModel() {
                 fetchFilters(forceRefresh = true, tab = tab)
                 resultPending = true
                 AppToast.showSuccessMessage(AppContextProvider.get().getString(R.string.common_succes))
-                mutableUiState.update { it.copy(updateState = LoadState2.SUCCESS) }
+                mutableUiState.update { it.copy(updateState = LoadState.SUCCESS) }
                 notifyIfPending()
             } catch (e: Throwable) {
                 logError(e)
-                mutableUiState.update { it.copy(updateState = LoadState2.ERROR) }
+                mutableUiState.update { it.copy(updateState = LoadState.ERROR) }
             }
         }
     }

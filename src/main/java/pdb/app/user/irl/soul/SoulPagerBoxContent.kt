@@ -29,7 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import pdb.app.wording.R as WordingR
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.LocalColors
 import unnamed.SoulScreenState
 
@@ -80,7 +80,7 @@ internal fun SoulPagerFragment.SoulPagerBoxContent(
                         .padding(horizontal = 20.dp, vertical = 8.dp)
                 )
             }
-        } else if (state.initState == LoadState2.ERROR) {
+        } else if (state.initState == LoadState.ERROR) {
             Text(
                 text = stringResource(WordingR.string.retry),
                 color = LocalColors.current.secondaryTextColor,

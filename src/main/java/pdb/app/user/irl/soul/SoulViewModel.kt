@@ -23,7 +23,7 @@ import pdb.app.user.R
 import unnamed.AppContextProvider
 import unnamed.AppPreferences
 import unnamed.ConnectSoulService
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ServiceFactory
 import unnamed.SoulScreenState
 import unnamed.getColorCompat
@@ -103,7 +103,7 @@ class SoulViewModel : UserViewModel() {
         lastRefreshTime = SystemClock.uptimeMillis()
 
         refreshJob = launch {
-            uiState.update { it.copy(initState = LoadState2.LOADING, isRefreshing = true) }
+            uiState.update { it.copy(initState = LoadState.LOADING, isRefreshing = true) }
             try {
                 val api = withContext(Dispatchers.IO) {
                     ServiceFactory.retrofit().create(ConnectSoulService::class.java)
@@ -161,7 +161,7 @@ class SoulViewModel : UserViewModel() {
                             showPaperPlane = showPaperPlane,
                             storyCover = storyCover,
                             groupChat = groupChat,
-                            initState = LoadState2.SUCCESS,
+                            initState = LoadState.SUCCESS,
                             communityTabs = communityTabs,
                             isRefreshing = false
                         )
@@ -170,7 +170,7 @@ class SoulViewModel : UserViewModel() {
             } catch (e: Throwable) {
                 // Any failure marks the load as ERROR but keeps the lists from the last successful
                 // load.
-                uiState.update { it.copy(initState = LoadState2.ERROR, isRefreshing = false) }
+                uiState.update { it.copy(initState = LoadState.ERROR, isRefreshing = false) }
             }
         }
     }

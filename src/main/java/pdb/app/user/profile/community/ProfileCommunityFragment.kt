@@ -39,7 +39,7 @@ import unnamed.FollowApi
 import unnamed.FragmentUtils
 import unnamed.GroupType
 import unnamed.JoinBoardBusEvent
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.PositionedBusEvent
 import unnamed.PostCommentCountBusEvent
@@ -162,7 +162,7 @@ class ProfileCommunityFragment :
             binding.stateLayout,
             listIsLoading = { binding.refreshLayout.isRefreshing || binding.refreshLayout.isLoadingMore },
             onStateChanged = { pagingState: PagingState ->
-                if (pagingState.loadState != LoadState2.LOADING) {
+                if (pagingState.loadState != LoadState.LOADING) {
                     // Stops the pull-to-refresh spinner for every state except LOADING, so
                     // success, error and empty all end it.
                     binding.refreshLayout.finishRefresh()
@@ -316,9 +316,9 @@ class ProfileCommunityFragment :
                 // Only a successful creation with a post is prepended. The state is set to NONE to
                 // clear any empty or error overlay left from an empty list, then the list scrolls
                 // to the new post.
-                if (post != null && result.state == LoadState2.SUCCESS) {
+                if (post != null && result.state == LoadState.SUCCESS) {
                     feedsAdapter.prependItems(listOf(post))
-                    binding.stateLayout.setState(LoadState2.NONE)
+                    binding.stateLayout.setState(LoadState.NONE)
                     binding.rvCommunityFeeds.scrollToPosition(0)
                 }
             }

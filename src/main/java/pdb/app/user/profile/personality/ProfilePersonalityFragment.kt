@@ -25,7 +25,7 @@ import unnamed.EditAnalysisBusEvent
 import unnamed.ReplyDeletedEvent
 import unnamed.VoteEvent
 import unnamed.FilterHost
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.ResultItem
 import unnamed.SortFilterListener
@@ -185,7 +185,7 @@ class ProfilePersonalityFragment :
             showErrorView = false,
             autoFillResult = false,
             stateLayout = binding.stateLayout.toLoadStateCallback(showEmpty = false) {
-                if (it.loadState != LoadState2.LOADING) {
+                if (it.loadState != LoadState.LOADING) {
                     // While a load is still LOADING, the refresh indicator stays visible.
                     binding.refreshLayout.finishRefresh()
                 }

@@ -12,7 +12,7 @@ import pdb.app.profilebase.comment.BaseCommentViewModel
 import pdb.app.repo.analysis.AnalysisDetailData
 import unnamed.AnalysisRepository
 import unnamed.AppLogger
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.showError
 import unnamed.sortKeyOf
 
@@ -59,25 +59,25 @@ class ProfilePersonalityViewModel : BaseCommentViewModel() {
     /** Loads the next page (the first after bindProfile or changeSort). */
     fun loadMore(): Flow<PagingState> = flow {
         if (noMore) {
-            emit(PagingState(null, LoadState2.NO_MORE))
+            emit(PagingState(null, LoadState.NO_MORE))
             return@flow
         }
-        emit(PagingState(null, LoadState2.LOADING))
+        emit(PagingState(null, LoadState.LOADING))
         val first = cursor == null
         val result = analyses.listAnalyses(profileId, sort, timeRange, cursor)
         if (result.error.showError()) {
-            emit(PagingState(null, LoadState2.ERROR))
+            emit(PagingState(null, LoadState.ERROR))
             return@flow
         }
         if (first) items.clear()
         items += result.data.results
         cursor = result.data.cursor.nextCursor
         noMore = result.data.cursor.isNoMore
-        val page = PagingState(items.toList(), if (noMore) LoadState2.NO_MORE else LoadState2.SUCCESS, reset = first)
+        val page = PagingState(items.toList(), if (noMore) LoadState.NO_MORE else LoadState.SUCCESS, reset = first)
         state.value = page
         emit(page)
     }.catch { e ->
         AppLogger.error(TAG, e)
-        emit(PagingState(null, LoadState2.ERROR))
+        emit(PagingState(null, LoadState.ERROR))
     }
 }

@@ -14,7 +14,7 @@ import pdb.app.user.setting.UserProfileSettingViewModel
 import unnamed.Analytics2
 import unnamed.FragmentBindingDelegate
 import unnamed.KeyboardUtils
-import unnamed.LoadState2
+import unnamed.LoadState
 import kotlinx.coroutines.flow.filterNotNull
 import unnamed.setTextKeepCursor
 import unnamed.showImeDelayed
@@ -87,13 +87,13 @@ class ProfileEditUsernameFragment : AbsEditFragment<UserProfileSettingViewModel>
         launchWhenStarted {
             viewModel.usernameFlow.filterNotNull().collect { result ->
                 when (result) {
-                    LoadState2.LOADING -> {
+                    LoadState.LOADING -> {
                         appTopBarConfirm.loading = true
                     }
                     else -> {
                         // These hint lines are only ever shown here, so after one failed attempt
                         // they stay visible.
-                        if (result == LoadState2.ERROR) {
+                        if (result == LoadState.ERROR) {
                             binding.tvLetterLimit.visibility = View.VISIBLE
                             binding.tvTypeLimit.visibility = View.VISIBLE
                             binding.tvChoose.visibility = View.VISIBLE
@@ -101,7 +101,7 @@ class ProfileEditUsernameFragment : AbsEditFragment<UserProfileSettingViewModel>
                         // Every state other than loading ends the spinner, including success and
                         // error.
                         appTopBarConfirm.loading = false
-                        if (result == LoadState2.SUCCESS) {
+                        if (result == LoadState.SUCCESS) {
                             // The event is logged only when the "OnBoarding" argument is true; a
                             // missing argument counts as false.
                             if (arguments?.getBoolean("OnBoarding") == true) {

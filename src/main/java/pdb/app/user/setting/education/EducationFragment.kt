@@ -16,7 +16,7 @@ import pdb.app.common.BaseUserNoStateFragment
 import pdb.app.network.EducationLevel
 import pdb.app.user.databinding.FragmentUserEducationBinding
 import pdb.app.user.setting.UserProfileSettingViewModel
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ViewBindingProperty
 import unnamed.consumeIfChanged
 import unnamed.consumeIfFlagged
@@ -152,7 +152,7 @@ class EducationFragment :
                 state.institutionUpdateState.consumeIfChanged {
                     // The button shows loading only while the update state is LOADING and clears
                     // on any other state.
-                    confirmButton!!.loading = it == LoadState2.LOADING
+                    confirmButton!!.loading = it == LoadState.LOADING
                 }
                 force = false
             }

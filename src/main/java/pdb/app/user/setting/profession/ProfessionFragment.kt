@@ -17,7 +17,7 @@ import pdb.app.user.R as UserR
 import pdb.app.user.databinding.FragmentUserProfessionBinding
 import pdb.app.user.setting.UserProfileSettingViewModel
 import pdb.app.wording.R as WordingR
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.ViewBindingProperty
 import unnamed.consumeIfFlagged
 import unnamed.dpToPx
@@ -148,7 +148,7 @@ class ProfessionFragment : BaseUserNoStateFragment<UserProfileSettingViewModel>(
                 state.workUpdateState.onChanged {
                     // The spinner shows only while the update is LOADING; any other state turns it
                     // off.
-                    button.loading = this == LoadState2.LOADING
+                    button.loading = this == LoadState.LOADING
                 }
                 // Cleared after the first state, so only the first collected state passes force as
                 // true; later states depend on the flag alone.

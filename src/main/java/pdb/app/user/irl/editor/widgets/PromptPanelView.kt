@@ -32,7 +32,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.AppLogger
 import com.google.gson.reflect.TypeToken
 import unnamed.IrlApi
-import unnamed.LoadState2
+import unnamed.LoadState
 import unnamed.OnItemClickListener
 import unnamed.Prompt
 import unnamed.PromptItem
@@ -92,7 +92,7 @@ class PromptPanelView @JvmOverloads constructor(
                 gravity = Gravity.END
             }
         )
-        loadStatusView.showState(LoadState2.NONE)
+        loadStatusView.showState(LoadState.NONE)
 
         val promptList = RecyclerView(context).apply {
             id = UserR.id.rvPrompt
@@ -148,7 +148,7 @@ class PromptPanelView @JvmOverloads constructor(
             // Shuffle stays disabled while a load runs, so taps can't start overlapping loads; the
             // success and error paths both re-enable it.
             shuffleView.enable(false)
-            loadStatusView.showState(LoadState2.LOADING)
+            loadStatusView.showState(LoadState.LOADING)
 
             // load cache
             val cacheFilename = "defaultPrompt" + UserContext.currentUserId()
@@ -181,12 +181,12 @@ class PromptPanelView @JvmOverloads constructor(
             // show
             cursor = data.data.cursor.nextCursor
             setPrompts(result.map(::PromptItem))
-            loadStatusView.showState(if (result.isEmpty()) LoadState2.EMPTY else LoadState2.SUCCESS)
+            loadStatusView.showState(if (result.isEmpty()) LoadState.EMPTY else LoadState.SUCCESS)
             shuffleView.enable(true)
         } catch (th: Throwable) {
             AppLogger.logError(throwable = th)
             shuffleView.enable(true)
-            loadStatusView.showState(LoadState2.ERROR)
+            loadStatusView.showState(LoadState.ERROR)
         }
     }
 

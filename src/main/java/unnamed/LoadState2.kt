@@ -1,3 +1,0 @@
-package unnamed
-
-typealias LoadState2 = LoadState
