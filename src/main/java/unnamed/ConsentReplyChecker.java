@@ -20,19 +20,19 @@ import pdb.app.wording.R;
  * Decides whether a reply may go ahead. Every refusal shows a toast and returns false.
  */
 public abstract class ConsentReplyChecker {
-    public static final boolean checkCanReply(BoardItem feedItemEvent, Context context, String action) {
-        NullChecks.checkParameter(feedItemEvent, "<this>");
+    public static final boolean checkCanReply(BoardItem boardItem, Context context, String action) {
+        NullChecks.checkParameter(boardItem, "<this>");
         NullChecks.checkParameter(context, "context");
         NullChecks.checkParameter(action, "constants");
         // The checks run in this order: banned, then join pending, then board constraints.
-        if (feedItemEvent.isBanned()) {
+        if (boardItem.isBanned()) {
             AppToast.Companion companion = AppToast.Companion;
             String string = context.getString(R.string.board_can_not_reply_of_banned);
             NullChecks.checkExpression(string, "getString(...)");
             ToastExtensionsKt.showWarningMessage(companion, string);
             return false;
         } else {
-            if (feedItemEvent.joinState() == 1) {
+            if (boardItem.joinState() == 1) {
                 AppToast.Companion companion2 = AppToast.Companion;
                 String string2 = context.getString(R.string.board_can_not_reply_of_join_pending);
                 NullChecks.checkExpression(string2, "getString(...)");
@@ -41,13 +41,13 @@ public abstract class ConsentReplyChecker {
             } else {
                 // joinState 2 skips the constraint check and allows the reply. Any other state
                 // refuses only when boardConstraints lists action, and a null list allows it.
-                if (feedItemEvent.joinState() != 2) {
-                    List<String> boardConstraints = feedItemEvent.boardConstraints();
+                if (boardItem.joinState() != 2) {
+                    List<String> boardConstraints = boardItem.boardConstraints();
                     if (boardConstraints != null && boardConstraints.contains(action)) {
                         // The toast listener holds the item only weakly, so the toast does not
                         // keep it reachable. If the item has been collected by click time, no
                         // sheet opens.
-                        WeakReference weakReference = new WeakReference(feedItemEvent);
+                        WeakReference weakReference = new WeakReference(boardItem);
                         AppToast.ToastBuilder builder = AppToast.Companion.newBuilder();
                         String string3 = context.getString(R.string.join_board_to_reply);
                         NullChecks.checkExpression(string3, "getString(...)");
@@ -65,7 +65,6 @@ public abstract class ConsentReplyChecker {
                                 }
                                 FragmentActivity fragmentActivity = (FragmentActivity) activity;
                                 if (fragmentActivity != null) {
-                                    WeakReference feedItem = weakReference;
                                     UserContext userContext;
                                     // A throw from UserContext.current() is captured as a failure
                                     // and treated as no user, so nothing opens.
@@ -78,9 +77,9 @@ public abstract class ConsentReplyChecker {
                                         JoinBoardSheet.Companion companion = JoinBoardSheet.Companion;
                                         FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
                                         NullChecks.checkExpression(supportFragmentManager, "getSupportFragmentManager(...)");
-                                        BoardItem feedItemEvent = (BoardItem) feedItem.get();
-                                        if (feedItemEvent != null) {
-                                            companion.joinBoard(supportFragmentManager, userContext, feedItemEvent, null, -1);
+                                        BoardItem boardItem = (BoardItem) weakReference.get();
+                                        if (boardItem != null) {
+                                            companion.joinBoard(supportFragmentManager, userContext, boardItem, null, -1);
                                         }
                                     }
                                 }
@@ -94,12 +93,12 @@ public abstract class ConsentReplyChecker {
         return true;
     }
 
-    public static boolean checkCanReply$default(BoardItem feedItemEvent, Context context, String str, int i, Object obj) {
+    public static boolean checkCanReply$default(BoardItem boardItem, Context context, String action, int mask, Object obj) {
         // Bit 2 of the mask means action was omitted, and it then defaults to "join_to_reply".
         // Other bits and obj are ignored.
-        if ((i & 2) != 0) {
-            str = "join_to_reply";
+        if ((mask & 2) != 0) {
+            action = "join_to_reply";
         }
-        return checkCanReply(feedItemEvent, context, str);
+        return checkCanReply(boardItem, context, action);
     }
 }
