@@ -106,10 +106,10 @@ class HomeFeedViewModel {
             // An empty cursor means the server reported the last page. The initial "0" means the
             // first page has not been loaded yet.
             if (homeCursor.isEmpty()) {
-                emit(PagingState(null, LoadStatus.NO_MORE))
+                emit(PagingState(null, LoadState.NO_MORE))
                 return@flow
             }
-            emit(PagingState(null, LoadStatus.LOADING))
+            emit(PagingState(null, LoadState.LOADING))
             homeHelper.setEnabled(enabled)
             if (readCache) {
                 val cached = Cache.loadFromCache<List<ResultItem>>(Cache.Type.RESPONSE, cacheKey)
@@ -167,10 +167,10 @@ class HomeFeedViewModel {
         val cacheKey = "homeRegionFeeds"
         return flow {
             if (regionNoMore) {
-                emit(PagingState(null, LoadStatus.NO_MORE))
+                emit(PagingState(null, LoadState.NO_MORE))
                 return@flow
             }
-            emit(PagingState(null, LoadStatus.LOADING))
+            emit(PagingState(null, LoadState.LOADING))
             if (readCache) {
                 val cached = Cache.loadFromCache<List<ResultItem>>(Cache.Type.RESPONSE, cacheKey)
                 if (cached != null) {
@@ -204,9 +204,9 @@ class HomeFeedViewModel {
             // and regionNoMore makes later calls stop early.
             val status = if (regionCursor.isNullOrEmpty()) {
                 regionNoMore = true
-                LoadStatus.NO_MORE
+                LoadState.NO_MORE
             } else {
-                regionItems.loadStateOrEmpty(LoadStatus.SUCCESS)
+                regionItems.loadStateOrEmpty(LoadState.SUCCESS)
             }
             regionMutable.value = ResultState(regionItems.toList(), status)
             emit(PagingState(list, status))
@@ -226,10 +226,10 @@ class HomeFeedViewModel {
         val readCache = followingItems.isEmpty() && followingCursor.isNullOrEmpty()
         return flow {
             if (followingNoMore) {
-                emit(PagingState(null, LoadStatus.NO_MORE))
+                emit(PagingState(null, LoadState.NO_MORE))
                 return@flow
             }
-            emit(PagingState(null, LoadStatus.LOADING))
+            emit(PagingState(null, LoadState.LOADING))
             if (readCache) {
                 val cached = Cache.loadFromCache<List<FeedData>>(Cache.Type.RESPONSE, cacheKey)
                 if (cached != null) {
@@ -374,7 +374,7 @@ class HomeFeedViewModel {
             board.copy(unreadCount = unread)
         }
         boardItems.addAll(items)
-        emit(PagingState(items, boardItems.loadStateOrEmpty(if (isBoardNoMore()) LoadStatus.NO_MORE else LoadStatus.SUCCESS)))
+        emit(PagingState(items, boardItems.loadStateOrEmpty(if (isBoardNoMore()) LoadState.NO_MORE else LoadState.SUCCESS)))
         boardsMutable.value = boardItems.toList()
         // Only the first page is cached, keyed per user.
         if (isInitial) {

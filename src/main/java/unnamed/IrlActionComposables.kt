@@ -64,7 +64,7 @@ fun IRLActions(
   showChat: Boolean,
   showEdit: Boolean,
   showLike: Boolean,
-  chatState: CpLoading = CpLoading.NONE,
+  chatState: LoadState = LoadState.NONE,
   isReacted: Boolean = false,
   onRequestAwardClick: () -> Unit,
   onRequestChatClick: () -> Unit,
@@ -92,7 +92,7 @@ fun IRLActions(
                 color = Color.White
               )
             )
-          if(chatState == CpLoading.LOADING){
+          if(chatState == LoadState.LOADING){
             // Declared after the icon, so it draws on top of it; it centres itself instead of
             // using the box's TopStart alignment.
             CpLoadingView(

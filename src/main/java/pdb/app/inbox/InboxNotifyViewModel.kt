@@ -20,7 +20,7 @@ import unnamed.AwardApi
 import unnamed.IdentifiableInboxItem
 import unnamed.InboxApi
 import unnamed.InboxListItem
-import unnamed.LoadStatus
+import unnamed.LoadState
 import unnamed.handleError
 import unnamed.isError
 import unnamed.listLoadState
@@ -67,7 +67,7 @@ class InboxNotifyViewModel : UserViewModel() {
         // Once the end is reached, no request is made, and the current list is reported as
         // NO_MORE.
         if (noMore) {
-            emit(PagingState(loadState = listLoadState(messages, LoadStatus.NO_MORE)))
+            emit(PagingState(loadState = listLoadState(messages, LoadState.NO_MORE)))
             return@flow
         }
         emit(PagingState.loadingState())
@@ -85,7 +85,7 @@ class InboxNotifyViewModel : UserViewModel() {
             // Null results end paging without touching the cursor or the list, even if noMore was
             // not set.
             if (nData == null) {
-                emit(PagingState(items = null, loadState = listLoadState(messages, LoadStatus.NO_MORE)))
+                emit(PagingState(items = null, loadState = listLoadState(messages, LoadState.NO_MORE)))
                 return@flow
             }
             // Targets are pre-parsed before the items reach messages or messageState.
@@ -98,13 +98,13 @@ class InboxNotifyViewModel : UserViewModel() {
             messages.addAll(nData)
             messageState.value = messages.toList()
             if (noMore) {
-                emit(PagingState(items = nData, loadState = listLoadState(messages, LoadStatus.NO_MORE)))
+                emit(PagingState(items = nData, loadState = listLoadState(messages, LoadState.NO_MORE)))
                 return@flow
             }
             emit(
                 PagingState(
                     items = nData,
-                    loadState = listLoadState(messages, LoadStatus.SUCCESS)
+                    loadState = listLoadState(messages, LoadState.SUCCESS)
                 )
             )
         }

@@ -39,7 +39,6 @@ import unnamed.EventBusPoster
 import unnamed.PostRemovedEvent
 import unnamed.FontWeight
 import unnamed.FragmentViewBindingDelegate
-import unnamed.LoadStatus
 import unnamed.OnItemChildClickListener
 import unnamed.OnItemClickListener
 import unnamed.EditReplyState
@@ -196,7 +195,7 @@ class UserMomentsTabFragment :
                 state.momentsState.onChangedOrFirst(isFirst) { pageState ->
                     val scrollToTop = momentsAdapter.itemCount <= 0 ||
                         pageState?.isFirstPage == true
-                    if (pageState?.state == LoadStatus.LOADING && momentsAdapter.itemCount <= 0) {
+                    if (pageState?.state == LoadState.LOADING && momentsAdapter.itemCount <= 0) {
                         stateLayout.setState(LoadState.LOADING)
                     } else {
                         stateLayout.setState(LoadState.NONE)

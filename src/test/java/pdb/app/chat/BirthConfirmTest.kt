@@ -17,7 +17,7 @@ import pdb.app.base.router.Router
 import pdb.app.base.toast.AppToast
 import pdb.app.im.birth.BirthConfirmActivity
 import pdb.app.im.birth.BirthConfirmFragment
-import unnamed.LoadStatus
+import unnamed.LoadState
 import java.util.Calendar
 
 /** The user confirms the preselected birth year on the age-gate screen, its dialog telling the age; the server stores it and the screen closes. */
@@ -50,7 +50,7 @@ class BirthConfirmTest : AppTest() {
         val model = activity.supportFragmentManager.fragments.filterIsInstance<BirthConfirmFragment>().single().getUserViewModel()
         // The wheel offers no year under 13; the server refuses one.
         model.updateBirthYear(Calendar.getInstance().get(Calendar.YEAR) - 5)
-        Start.until("the refusal") { model.birthState().value.status == LoadStatus.ERROR }
+        Start.until("the refusal") { model.birthState().value.status == LoadState.ERROR }
         assertEquals("bad birth year", AppToast.toastEvent.value?.content)
         assertFalse(activity.isFinishing)
         assertEquals(before, server.store.users.getValue(me).birthYear)

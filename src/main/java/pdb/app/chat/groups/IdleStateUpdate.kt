@@ -1,7 +1,7 @@
 package pdb.app.chat.groups
 
 import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
-import unnamed.LoadStatus
+import unnamed.LoadState
 import unnamed.withValue
 
 /**
@@ -9,5 +9,5 @@ import unnamed.withValue
  */
 object IdleStateUpdate : (UiState) -> UiState {
   override fun invoke(uiState: UiState): UiState =
-    uiState.copy(state = uiState.state.withValue(LoadStatus.NONE))
+    uiState.copy(state = uiState.state.withValue(LoadState.NONE))
 }

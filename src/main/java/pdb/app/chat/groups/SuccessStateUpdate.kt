@@ -1,7 +1,7 @@
 package pdb.app.chat.groups
 
 import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
-import unnamed.LoadStatus
+import unnamed.LoadState
 import unnamed.withValue
 
 /**
@@ -10,6 +10,6 @@ import unnamed.withValue
 object SuccessStateUpdate : (UiState) -> UiState {
   override fun invoke(uiState: UiState): UiState =
     uiState.copy(
-      state = uiState.state.withValue(LoadStatus.SUCCESS),
+      state = uiState.state.withValue(LoadState.SUCCESS),
     )
 }

@@ -46,7 +46,6 @@ import kotlinx.coroutines.flow.map
 import pdb.app.wording.R as WordingR
 import unnamed.AppLog
 import unnamed.AppAlertDialog
-import unnamed.CpLoading
 import unnamed.IrlFeedViewModel
 import unnamed.JsonParser
 import unnamed.PickImageRequest
@@ -161,7 +160,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                             showChat = !isMe,
                             showEdit = false,
                             showLike = !isMe && irlFeed.hasChannel == false,
-                            chatState = CpLoading.NONE,
+                            chatState = LoadState.NONE,
                             isReacted = state.isReacted,
                             onRequestAwardClick = AwardsSheetOpener(this, irlFeed),
                             onRequestChatClick = {

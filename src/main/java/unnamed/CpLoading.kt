@@ -1,4 +1,0 @@
-package unnamed
-
-/** The load state as the Compose actions read it; see [LoadState]. */
-typealias CpLoading = LoadState
