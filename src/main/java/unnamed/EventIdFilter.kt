@@ -4,6 +4,6 @@ internal class EventIdFilter(private val event: EventData) : (FeedEvent) -> Bool
   
   override fun invoke(it: FeedEvent): Boolean {
     // Any other FeedEvent type returns false without comparing ids.
-    return it is FeedItemEvent && it.id == event.id
+    return it is BoardItem && it.id == event.id
   }
 }

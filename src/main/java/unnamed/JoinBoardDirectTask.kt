@@ -7,7 +7,7 @@ import pdb.app.repo.board.BoardJoinMessage
 import pdb.app.wording.R
 
 data class JoinBoardDirectTask(
-    val boardItem: BoardProfile,
+    val boardItem: BoardItem,
     val fromIndex: Int = -1,
     override val id: String = boardItem.id,
     override val retryIfError: Boolean = false,

@@ -6,7 +6,7 @@ import pdb.app.network.bean.NoDataResult
 import pdb.app.wording.R
 
 data class LeaveBoardTask(
-    val boardItem: FeedItemEvent,
+    val boardItem: BoardItem,
     val fromIndex: Int = -1,
     override val id: String = boardItem.id,
     override val retryIfError: Boolean = false,

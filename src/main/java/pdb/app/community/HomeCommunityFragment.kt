@@ -24,7 +24,7 @@ import unnamed.EventBusPoster
 import unnamed.EventData
 import unnamed.ExploreBoardEntry
 import unnamed.FeedCardEvent
-import unnamed.FeedItemEvent
+import unnamed.BoardItem
 import unnamed.FeedUpdateEvent
 import unnamed.GroupContentEvent
 import unnamed.GroupType
@@ -280,7 +280,7 @@ class HomeCommunityFragment() :
                         Router.toExploreBoard()
                     }
 
-                    is FeedItemEvent -> {
+                    is BoardItem -> {
                         Router.toBoard(item.id)
                         viewModel.selectBoard(item.id)
                     }

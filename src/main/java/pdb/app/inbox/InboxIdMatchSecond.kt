@@ -1,12 +1,11 @@
 package pdb.app.inbox
 
-import unnamed.InboxChannelEntry
-import unnamed.InboxEntry
+import unnamed.InboxItem
 
-class InboxIdMatchSecond(private val id: String): Function1<InboxEntry, Boolean> {
-    override fun invoke(entry: InboxEntry): Boolean {
+class InboxIdMatchSecond(private val id: String): Function1<InboxItem, Boolean> {
+    override fun invoke(entry: InboxItem): Boolean {
         // Entries of any other type never match, because the null cast result never equals a
         // non-null id.
-        return (entry as? InboxChannelEntry)?.getId() == id
+        return (entry as? InboxItem)?.getId() == id
     }
 }

@@ -28,7 +28,7 @@ import unnamed.AwardThanksHelper
 import unnamed.DpConverter
 import unnamed.EventBus
 import unnamed.FragmentUtils
-import unnamed.Message
+import unnamed.InboxItem
 import unnamed.OnItemClickListener
 import unnamed.SpacingDecoration
 import unnamed.UserListEvent
@@ -56,7 +56,7 @@ class InboxNotifyFragment : BaseUserFragment<InboxNotifyViewModel>(R.layout.frag
         InboxAdapter(SpacingDecoration(FragmentUtils.getColor(this@InboxNotifyFragment, pdb.app.base.R.color.gray_06), 1, DpConverter.toPx(12)))
     }
 
-    private fun showDeletePopup(view: View, message: Message, position: Int) {
+    private fun showDeletePopup(view: View, message: InboxItem, position: Int) {
         val context = view.context
 
         MenuPopup(context)
@@ -186,7 +186,7 @@ class InboxNotifyFragment : BaseUserFragment<InboxNotifyViewModel>(R.layout.frag
         when (adapter) {
             is InboxAdapter -> {
                 when (view.id) {
-                    R.id.ivMore -> showDeletePopup(view, adapter.getItem(position) as Message, position)
+                    R.id.ivMore -> showDeletePopup(view, adapter.getItem(position) as InboxItem, position)
 
                     R.id.inboxAwardThank -> {
                         (inboxAdapter.getItem(position) as? InboxMessage)?.let { message ->

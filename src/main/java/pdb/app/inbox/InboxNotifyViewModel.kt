@@ -17,9 +17,8 @@ import pdb.app.repo.inbox.InboxSource
 import unnamed.ApiProvider
 import unnamed.AppLogger
 import unnamed.AwardApi
-import unnamed.IdentifiableInboxItem
 import unnamed.InboxApi
-import unnamed.InboxListItem
+import unnamed.InboxItem
 import unnamed.LoadState
 import unnamed.handleError
 import unnamed.isError
@@ -30,9 +29,9 @@ class InboxNotifyViewModel : UserViewModel() {
     private var cursor: String? = null
     private val inboxApi by lazy { ApiProvider.instance.retrofit.create(InboxApi::class.java) }
 
-    private val messages = arrayListOf<InboxListItem>()
-    private val messageState = MutableStateFlow<List<InboxListItem>>(emptyList())
-    val messageFlow: StateFlow<List<InboxListItem>> = messageState
+    private val messages = arrayListOf<InboxItem>()
+    private val messageState = MutableStateFlow<List<InboxItem>>(emptyList())
+    val messageFlow: StateFlow<List<InboxItem>> = messageState
 
     fun deleteMessage(id: String, source: InboxSource, index: Int) {
         launch {
@@ -40,8 +39,8 @@ class InboxNotifyViewModel : UserViewModel() {
                 val r = inboxApi.deleteNotification(userContext.getUserId(), id, source.source)
                 if (isError(r.error)) return@launch
                 // Matches by id, not by index, and never removes items that are not
-                // IdentifiableInboxItem.
-                messages.removeIf { (it as? IdentifiableInboxItem)?.getId() == id }
+                // InboxItem.
+                messages.removeIf { (it as? InboxItem)?.getId() == id }
                 // A copy is published so that later edits to messages don't change the list
                 // collectors hold.
                 messageState.value = messages.toList()

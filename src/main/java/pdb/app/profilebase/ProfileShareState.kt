@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import pdb.app.repo.analysis.AnalysisDetailData
 import pdb.app.repo.profile.ProfileData
 import kotlinx.coroutines.flow.StateFlow
-import unnamed.FeedItemEvent
+import unnamed.BoardItem
 import kotlinx.coroutines.flow.MutableStateFlow
 import unnamed.StateFlows
 
@@ -12,11 +12,11 @@ class ProfileShareState : ViewModel() {
     var selectedIndex: Int? = null
     var isShareVisible: Boolean = false
 
-    private val shareState: MutableStateFlow<FeedItemEvent?> = StateFlows.create(null)
+    private val shareState: MutableStateFlow<BoardItem?> = StateFlows.create(null)
     /**
      * Read-only view of the share events; writes go only through updateShare.
      */
-    val shareFlow: StateFlow<FeedItemEvent?> = shareState
+    val shareFlow: StateFlow<BoardItem?> = shareState
 
     private val analysisState: MutableStateFlow<AnalysisDetailData?> = StateFlows.create(null)
     val analysisFlow: StateFlow<AnalysisDetailData?> = analysisState
@@ -29,7 +29,7 @@ class ProfileShareState : ViewModel() {
      * Source and visibility are stored before the event is emitted, so collectors reading them see
      * the values for this event.
      */
-    fun updateShare(event: FeedItemEvent?, visible: Boolean, source: String? = null) {
+    fun updateShare(event: BoardItem?, visible: Boolean, source: String? = null) {
         this.source = source
         this.isShareVisible = visible
         shareState.value = event

@@ -34,11 +34,10 @@ import pdb.app.wording.R as WordingR
 import unnamed.Comment
 import unnamed.DateFormatter
 import unnamed.EllipsisCache
-import unnamed.FeedItemEvent
+import unnamed.BoardItem
 import unnamed.InboxItem
 import unnamed.ItemDivider
 import unnamed.Logger3
-import unnamed.Message
 import unnamed.OpenStoreLink
 import unnamed.SubcategoryItem
 import unnamed.clipToRoundedOutlineDp
@@ -93,7 +92,7 @@ class InboxAdapter(
      */
     override fun keyOf(position: Int): String {
         return when (val message = getItemAt(position)) {
-            is Message -> message.getId() ?: position.toString()
+            is InboxItem -> message.getId() ?: position.toString()
             else -> position.toString()
         }
     }
@@ -134,7 +133,7 @@ class InboxAdapter(
         }
 
         override fun bindDataWithPayloads(data: InboxItem, position: Int, payloads: List<Any>?) {
-            data as Message
+            data as InboxItem
             val firstUser = data.users().firstOrNull()
             // A first user with id "0" gets the system icon in place of a cover, and cover clicks
             // for id "0" are ignored in onItemClick.
@@ -325,7 +324,7 @@ class InboxAdapter(
                 }
 
                 "board" -> {
-                    bindBoard(data.targetContentObj<FeedItemEvent>(), position)
+                    bindBoard(data.targetContentObj<BoardItem>(), position)
                 }
 
                 else -> {
@@ -345,7 +344,7 @@ class InboxAdapter(
             }
         }
 
-        private fun bindBoard(feedItem: FeedItemEvent? = null, position: Int) {
+        private fun bindBoard(feedItem: BoardItem? = null, position: Int) {
             (findOrInflateView(R.id.layoutInboxBoard) {
                 BoardInboxView(itemContext)
             } as BoardInboxView).apply {
@@ -503,7 +502,7 @@ class InboxAdapter(
         override fun onItemClick(view: View, position: Int) {
             when (view.id) {
                 R.id.ivMainCover -> {
-                    (adapter.getItem(position) as? Message)?.let {
+                    (adapter.getItem(position) as? InboxItem)?.let {
 
                         // AI friends open their own route. Other users open a profile, unless the
                         // id is "0".
@@ -521,7 +520,7 @@ class InboxAdapter(
                 }
 
                 R.id.ivSecondCover -> {
-                    (adapter.getItem(position) as? Message)?.let {
+                    (adapter.getItem(position) as? InboxItem)?.let {
                         it.users()?.getOrNull(1)?.id?.let { id: String ->
                             if (isZeroUserId(id)) return@let
                             Router.toUser(id)
@@ -529,7 +528,7 @@ class InboxAdapter(
                     }
                 }
 
-                R.id.extendContainer -> (adapter.getItem(position) as Message).tryRouter()
+                R.id.extendContainer -> (adapter.getItem(position) as InboxItem).tryRouter()
 
                 R.id.tvReadMore -> {
                     adapter.addSelected(position)

@@ -18,7 +18,7 @@ import unnamed.ApiProvider
 import unnamed.Logger3
 import unnamed.BoardApi
 import unnamed.Comment
-import unnamed.FeedItemEvent
+import unnamed.BoardItem
 import unnamed.LoadState
 import unnamed.PostService
 import unnamed.ReplyRequest
@@ -37,7 +37,7 @@ class PostCommentReplyDetailViewModel : BasePostCommentViewModel() {
     private val api: PostService by lazy { ApiProvider.create(PostService::class.java) }
 
     /** The board of the post; null until loaded. */
-    var post: FeedItemEvent? = null
+    var post: BoardItem? = null
         private set
 
     private val _rootReply = MutableStateFlow<Comment?>(null)
@@ -160,7 +160,7 @@ class PostCommentReplyDetailViewModel : BasePostCommentViewModel() {
         comment: Comment,
         moreView: View,
         position: Int,
-        post: FeedItemEvent? = this.post,
+        post: BoardItem? = this.post,
         isBlockUserVisible: Boolean = true,
         opUid: String? = null,
         aiFriend: AIFriendAPIModel? = null,

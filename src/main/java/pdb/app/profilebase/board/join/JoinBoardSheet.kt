@@ -27,7 +27,7 @@ import pdb.app.common.track.Track
 import pdb.app.profilebase.board.CollapseRuleAdapter
 import pdb.app.profilebase.databinding.FragmentSheetJoinBoardBinding
 import pdb.app.wording.R
-import unnamed.FeedItemEvent
+import unnamed.BoardItem
 import unnamed.JoinBoardTask
 import unnamed.JoinRules
 import unnamed.LeaveBoardTask
@@ -267,7 +267,7 @@ class JoinBoardSheet :
         fun joinBoard(
             fm: FragmentManager,
             userContext: UserContext,
-            boardItem: FeedItemEvent,
+            boardItem: BoardItem,
             view: View?,
             fromIndex: Int = -1
         ): Boolean {
