@@ -10,7 +10,7 @@ import pdb.app.common.track.Track
 import pdb.app.wording.R
 import unnamed.AppPreferences
 import unnamed.ChannelStateValue
-import unnamed.ChatType
+import pdb.app.im.api.ChatType
 import unnamed.LoadState
 import unnamed.appContext
 import unnamed.getCommonInterest

@@ -55,7 +55,7 @@ import unnamed.ChatWarning
 import unnamed.ChatMemberState
 import unnamed.ChatConnectionUiState
 import unnamed.ChatTitleState
-import unnamed.ChatType
+import pdb.app.im.api.ChatType
 import unnamed.ChatFileUploader
 import unnamed.ChatUiState
 import unnamed.CoinGetEvent

@@ -3,7 +3,7 @@ package pdb.app.chat
 import kotlinx.coroutines.flow.FlowCollector
 
 import unnamed.ChatTitleState
-import unnamed.ChatType
+import pdb.app.im.api.ChatType
 
 // Passes values on only when the chat is neither a group nor an instant chat
 class FilteredCollector(

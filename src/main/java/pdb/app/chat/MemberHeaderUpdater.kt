@@ -5,7 +5,7 @@ import pdb.app.common.UserContext
 import pdb.app.common.track.Track
 import pdb.app.im.api.ChatUser
 import pdb.app.network.bean.Image
-import unnamed.ChatType
+import pdb.app.im.api.ChatType
 import kotlin.math.max
 
 /** 成员变化时更新群头部或单聊 badge */

@@ -6,7 +6,7 @@ import io.getstream.chat.android.models.SyncStatus
 import pdb.app.common.UserContext
 import pdb.app.wording.R
 import unnamed.AppContext2
-import unnamed.ChatType
+import pdb.app.im.api.ChatType
 import unnamed.GraphemeSplitter
 import unnamed.Log2
 import unnamed.MessageComponents

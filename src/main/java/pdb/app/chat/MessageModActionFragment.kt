@@ -24,7 +24,7 @@ import app.base.ui.popup.buildMenuLayout
 import pdb.app.chat.message.ChatMassageAdapter
 import pdb.app.chat.widgets.ReactionPickerListView
 import unnamed.AppUtils
-import unnamed.ChannelRole
+import pdb.app.im.api.models.GroupRole
 import unnamed.MessageComponents.MessageData
 import unnamed.DensityUtils
 import unnamed.FragmentUtils
@@ -117,8 +117,8 @@ class MessageModActionFragment : FullScreenDialogFragment(), View.OnClickListene
     menuContainer.orientation = LinearLayout.VERTICAL
 
     // A null or unknown role matches neither check, so only the member actions remain.
-    val isAdmin = requireArguments().getString("role") == ChannelRole.Admin.role
-    val isMod = requireArguments().getString("role") == ChannelRole.Mod.role
+    val isAdmin = requireArguments().getString("role") == GroupRole.Admin.role
+    val isMod = requireArguments().getString("role") == GroupRole.Mod.role
     // Disallowed items become null through takeIf, and filterNotNull drops them while keeping this
     // order. Translate needs translationStatus() == 0. Report is for others' messages. Delete is
     // for own messages, admins or mods. Remove and ban are for admins on others' messages.

@@ -10,7 +10,7 @@ import unnamed.AppContextProvider
 import io.getstream.chat.android.client.events.ChannelDeletedEvent
 import io.getstream.chat.android.client.events.ChannelTruncatedEvent
 import io.getstream.chat.android.client.events.ChannelUpdatedEvent
-import unnamed.ChatType
+import pdb.app.im.api.ChatType
 import unnamed.ChatUiState
 import io.getstream.chat.android.client.events.ConnectedEvent
 import unnamed.ImManager

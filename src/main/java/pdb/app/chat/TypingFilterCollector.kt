@@ -2,7 +2,7 @@ package pdb.app.chat
 
 import io.getstream.chat.android.models.TypingEvent
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.ChatType
+import pdb.app.im.api.ChatType
 
 /** 过滤 instant 场景的 typing 事件 */
 class TypingFilterCollector(private val downstream: FlowCollector<TypingEvent>, private val model: ChatViewModel) : FlowCollector<TypingEvent> {

@@ -294,7 +294,7 @@ class ChatConversationTest : AppTest() {
         val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
         val model = { activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().firstOrNull()?.getViewModel() }
         Start.until("the bubble's tip") { model()?.messages?.value.orEmpty().any { it is MessageComponents.SystemTip && it.icon } }
-        assertEquals(unnamed.ChatType.REQUEST, model()!!.getChatType().value)
+        assertEquals(pdb.app.im.api.ChatType.REQUEST, model()!!.getChatType().value)
     }
 
     /** A chat opened as the user lists open one (openChat: the follow list, search results) is a 1:1 chat from its first channel data on, though its intent says instant: Ben's typing shows. */
@@ -305,7 +305,7 @@ class ChatConversationTest : AppTest() {
         runBlocking { unnamed.openChat("u2") }
         val activity = Start.launch(shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity) as ChatActivity
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
-        Start.until("the chat taken as a 1:1 chat") { fragment.getViewModel().getChatType().value == unnamed.ChatType.FRIEND }
+        Start.until("the chat taken as a 1:1 chat") { fragment.getViewModel().getChatType().value == pdb.app.im.api.ChatType.FRIEND }
         server.store.chat.typing("u2", fragment.getViewModel().chatIntentData!!.channelKey(), null, true)
         Start.until("Ben's typing") { fragment.typingView.visibility == View.VISIBLE }
     }

@@ -14,7 +14,7 @@ import pdb.app.wording.R as WordingR
 import unnamed.AddGroupMember
 import unnamed.addFragment
 import unnamed.popBackStackSafely
-import unnamed.GroupRole
+import pdb.app.im.api.models.GroupRole
 import unnamed.MemberAction
 import unnamed.OnItemClickListener
 import unnamed.RemoveGroupMember

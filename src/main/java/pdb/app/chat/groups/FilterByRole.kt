@@ -2,7 +2,7 @@ package pdb.app.chat.groups
 
 import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
 import pdb.app.im.api.models.GroupMember
-import unnamed.MemberRole
+import pdb.app.im.api.models.GroupRole
 import unnamed.MemberOp
 
 /**
@@ -17,9 +17,9 @@ internal class FilterByRole(
         // Removing mods lists the current mods; otherwise only members that are neither mod nor admin
         val result = members.filter {
             if (op == MemberOp.RemoveMod) {
-                it.role == MemberRole.Mod.role
+                it.role == GroupRole.Mod.role
             } else {
-                it.role != MemberRole.Mod.role && it.role != MemberRole.Admin.role
+                it.role != GroupRole.Mod.role && it.role != GroupRole.Admin.role
             }
         }
         return uiState.copy(managerList = result)

@@ -1,7 +1,7 @@
 package pdb.app.chat.groups
 
 import pdb.app.im.api.models.GroupMember
-import unnamed.MemberRole
+import pdb.app.im.api.models.GroupRole
 import unnamed.MemberOp
 
 internal class FilterUpdateContinuation(
@@ -17,9 +17,9 @@ internal class FilterUpdateContinuation(
             transform = {
                 copy(managerList = members.filter { m ->
                     if (op == MemberOp.RemoveMod) {
-                        m.role == MemberRole.Mod.role
+                        m.role == GroupRole.Mod.role
                     } else {
-                        m.role != MemberRole.Mod.role && m.role != MemberRole.Admin.role
+                        m.role != GroupRole.Mod.role && m.role != GroupRole.Admin.role
                     }
                 })
             }

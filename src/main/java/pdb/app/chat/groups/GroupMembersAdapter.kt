@@ -19,7 +19,7 @@ import pdb.app.common.UserContext
 import pdb.app.im.api.models.GroupMember
 import pdb.app.wording.R as WordingR
 import unnamed.AddGroupMember
-import unnamed.GroupRole
+import pdb.app.im.api.models.GroupRole
 import unnamed.RemoveGroupMember
 import unnamed.RequestWithId
 import unnamed.clipToCircle

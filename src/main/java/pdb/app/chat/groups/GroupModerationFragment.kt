@@ -11,7 +11,7 @@ import pdb.app.chat.databinding.FragmentGroupModerationBinding
 import pdb.app.common.BaseUserNoStateFragment
 import pdb.app.common.R as CommonR
 import pdb.app.wording.R as WordingR
-import unnamed.GroupRole
+import pdb.app.im.api.models.GroupRole
 import unnamed.MemberAction
 import unnamed.addFragment
 import unnamed.colorOf

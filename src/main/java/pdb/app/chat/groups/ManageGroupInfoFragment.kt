@@ -41,7 +41,7 @@ import unnamed.AddMemberItem
 import unnamed.AppEventBus
 import unnamed.CenteredImageSpan
 import unnamed.GroupChangedEvent
-import unnamed.GroupRole
+import pdb.app.im.api.models.GroupRole
 import unnamed.ImageLoaders
 import unnamed.LoadState
 import unnamed.MemberManageMode

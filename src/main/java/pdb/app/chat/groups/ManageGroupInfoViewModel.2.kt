@@ -41,8 +41,8 @@ import pdb.app.im.api.models.RelatedSource
 import pdb.app.network.Language
 import unnamed.AppLogger
 import unnamed.ChannelListLoader
-import unnamed.ChannelRole
-import unnamed.ChatType
+import pdb.app.im.api.models.GroupRole
+import pdb.app.im.api.ChatType
 import unnamed.FieldState
 import unnamed.ImManager
 import unnamed.ImageUploader
@@ -883,8 +883,8 @@ class ManageGroupInfoViewModel : UserViewModel() {
     ): List<GroupMember> {
         val memberList = arrayListOf<GroupMember>()
         forEach { member ->
-            if (member.role == ChannelRole.Admin.role
-                || member.role == ChannelRole.Mod.role
+            if (member.role == GroupRole.Admin.role
+                || member.role == GroupRole.Mod.role
                 || excludeSelf && UserContext.isCurrentUser(member.user.id)
             ) {
                 return@forEach

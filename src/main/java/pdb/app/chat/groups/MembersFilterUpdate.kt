@@ -2,7 +2,7 @@ package pdb.app.chat.groups
 
 import pdb.app.common.UserContext
 import pdb.app.im.api.models.GroupMember
-import unnamed.MemberRole
+import pdb.app.im.api.models.GroupRole
 
 class MembersFilterUpdate(
     private val viewModel: ManageGroupInfoViewModel
@@ -12,7 +12,7 @@ class MembersFilterUpdate(
      */
     suspend operator fun invoke(members: List<GroupMember>) = viewModel.emitUpdate {
         copy(nonAdminMembers = members.filter { member ->
-            member.role != MemberRole.Admin.role && !UserContext.isCurrentUser(member.user.id)
+            member.role != GroupRole.Admin.role && !UserContext.isCurrentUser(member.user.id)
         })
     }
 }

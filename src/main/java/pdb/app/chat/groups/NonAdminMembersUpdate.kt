@@ -3,7 +3,7 @@ package pdb.app.chat.groups
 import pdb.app.chat.groups.ManageGroupInfoViewModel.UiState
 import pdb.app.common.UserContext
 import pdb.app.im.api.models.GroupMember
-import unnamed.MemberRole
+import pdb.app.im.api.models.GroupRole
 
 class NonAdminMembersUpdate(
     private val members: List<GroupMember>
@@ -13,7 +13,7 @@ class NonAdminMembersUpdate(
      */
     override fun invoke(uiState: UiState) = uiState.copy(
         nonAdminMembers = members.filter { member ->
-            member.role != MemberRole.Admin.role && !UserContext.isCurrentUser(member.user.id)
+            member.role != GroupRole.Admin.role && !UserContext.isCurrentUser(member.user.id)
         }
     )
 }

@@ -26,7 +26,7 @@ import pdb.app.base.wigets.PBDTextView
 import pdb.app.chat.R
 import pdb.app.base.R as BaseR
 import pdb.app.wording.R as WordingR
-import unnamed.ChatRole
+import pdb.app.im.api.models.GroupRole
 import unnamed.ColoredText
 import unnamed.ReactionSet
 import unnamed.GlideHolder
@@ -422,7 +422,7 @@ class MessageItemContainer @JvmOverloads constructor(
                     )
                 }
                 when (role) {
-                    ChatRole.Admin.role -> {
+                    GroupRole.Admin.role -> {
                         add(
                             ColoredText(
                                 text = context.getString(WordingR.string.admin),
@@ -432,7 +432,7 @@ class MessageItemContainer @JvmOverloads constructor(
                         )
                     }
 
-                    ChatRole.Mod.role -> {
+                    GroupRole.Mod.role -> {
                         add(
                             ColoredText(
                                 text = context.getString(WordingR.string.chat_group_mod_role),
