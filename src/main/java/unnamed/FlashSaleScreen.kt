@@ -51,6 +51,7 @@ import kotlinx.coroutines.isActive
 import pdb.app.base.R
 import pdb.app.base.web.WebBrowserActivity
 import pdb.app.billing.FlashSaleState
+import pdb.app.billing.OfferPlanItem
 import pdb.app.wording.R as Rs
 
 /**
@@ -67,8 +68,8 @@ import pdb.app.wording.R as Rs
 @Composable
 fun FlashSaleScreen(
     state: FlashSaleState,
-    premiumPlans: List<SubscriptionProduct>?,
-    onPlanClick: (SubscriptionProduct) -> Unit,
+    premiumPlans: List<OfferPlanItem>?,
+    onPlanClick: (OfferPlanItem) -> Unit,
     onContinueClick: () -> Unit,
     onRequestClose: () -> Unit,
     onFreeSwitcherClick: () -> Unit,

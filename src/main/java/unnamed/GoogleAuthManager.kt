@@ -12,6 +12,7 @@ import com.google.android.gms.common.api.Status
 
 import pdb.app.base.R as BaseR
 import pdb.app.base.toast.AppToast
+import pdb.app.network.ServiceFactory
 import pdb.app.repo.auth.Data
 import pdb.app.repo.auth.ReactiveData
 import pdb.app.repo.auth.ReqBodyGoogleAuth
@@ -125,7 +126,7 @@ class GoogleAuthManager {
         try {
             // Every path below, including the catch, calls setLoading(false) exactly once.
             setLoading(true)
-            val api = ApiClient.retrofit().create(AuthApi::class.java)
+            val api = ServiceFactory.retrofit().create(AuthApi::class.java)
             val result = api.googleAuth(ReqBodyGoogleAuth(token).toJsonBody())
             // When the response reports an error, any data it still carries is returned without
             // saving or calling postExchange; the error is shown only when there is no data.

@@ -15,14 +15,15 @@ import pdb.app.base.ui.fromCache
 import pdb.app.base.ui.loadFailed
 import pdb.app.base.ui.loadingState
 import pdb.app.base.ui.noMore
+import pdb.app.network.ServiceFactory
 import pdb.app.repo.board.Board
 import pdb.app.repo.community.FeedData
 import pdb.app.repo.post.Post
 
 class HomeFeedViewModel {
     private val TAG by lazy { this::class.java.simpleName }
-    val api by lazy { ApiClient.retrofit().create(FeedApi::class.java) }
-    private val boardApi by lazy { ApiClient.retrofit().create(BoardApi::class.java) }
+    val api by lazy { ServiceFactory.retrofit().create(FeedApi::class.java) }
+    private val boardApi by lazy { ServiceFactory.retrofit().create(BoardApi::class.java) }
     private val enabled by lazyNone { CommunityGuestCheck() }
 
     var firstPinnedPost: Post? = null

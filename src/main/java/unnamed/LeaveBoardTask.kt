@@ -2,6 +2,7 @@ package unnamed
 
 import pdb.app.base.toast.AppToast
 import pdb.app.base.toast.showSuccessMessage
+import pdb.app.network.ServiceFactory
 import pdb.app.network.bean.NoDataResult
 import pdb.app.wording.R
 
@@ -17,7 +18,7 @@ data class LeaveBoardTask(
         // Posted before the request with state 0; onError later posts state 2 with the same id and
         // fromIndex.
         EventBusPoster.post(EventData(boardItem.id, 0, fromIndex))
-        val api = ApiClient.retrofit().create(BoardApi::class.java)
+        val api = ServiceFactory.retrofit().create(BoardApi::class.java)
         val boardId = boardItem.id
         val resp: NoDataResult = api.leaveBoard(boardId)
         if (resp.error.showError(false)) {

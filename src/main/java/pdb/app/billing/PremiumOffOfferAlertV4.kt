@@ -17,7 +17,6 @@ import pdb.app.base.ui.FullScreenDialogFragment
 import unnamed.DialogDismissEvent
 import unnamed.EventBus
 import unnamed.FlashSaleScreen
-import unnamed.SubscriptionProduct
 import unnamed.isDarkMode
 import unnamed.lazyFast
 import unnamed.setDisplayInCutout
@@ -26,8 +25,8 @@ import unnamed.track
 import unnamed.trackEvent
 
 class PremiumOffOfferAlertV4 : FullScreenDialogFragment() {
-    private val offers = MutableLiveData<List<SubscriptionProduct>?>(null)
-    val offersLiveData: LiveData<List<SubscriptionProduct>?> = offers
+    private val offers = MutableLiveData<List<OfferPlanItem>?>(null)
+    val offersLiveData: LiveData<List<OfferPlanItem>?> = offers
     private var onAcceptOffer: ((SubscriptionPlanState, FlashSaleData) -> Unit)? = null
     private val onBoarding = lazyFast { arguments?.getBoolean("OnBoarding") == true }
 
@@ -164,7 +163,7 @@ class PremiumOffOfferAlertV4 : FullScreenDialogFragment() {
      * Can be called before the view exists, since the LiveData keeps the list until the Compose
      * content observes it. Setting value must happen on the main thread.
      */
-    fun setOffers(products: List<SubscriptionProduct>, onAcceptOffer: (SubscriptionPlanState, FlashSaleData) -> Unit) {
+    fun setOffers(products: List<OfferPlanItem>, onAcceptOffer: (SubscriptionPlanState, FlashSaleData) -> Unit) {
         offers.value = products
         this.onAcceptOffer = onAcceptOffer
     }

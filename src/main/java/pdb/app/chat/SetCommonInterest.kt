@@ -1,14 +1,14 @@
 package pdb.app.chat
 
-import unnamed.ChatUser
+import pdb.app.chat.ChatViewModel.BetweenState
 
 class SetCommonInterest(
     private val commonInterest: String
-) : (ChatUser?) -> ChatUser {
+) : (BetweenState?) -> BetweenState {
     /**
      * Throws on null input; only commonInterest differs on the copy.
      */
-    override fun invoke(user: ChatUser?): ChatUser {
+    override fun invoke(user: BetweenState?): BetweenState {
         return user!!.copy(
             commonInterest = commonInterest
         )

@@ -39,7 +39,7 @@ import pdb.app.repo.typology.quizzesFlow
 import pdb.app.repo.typology.tabsFlow
 import pdb.app.repo.typology.trendingProfilesFlow
 import pdb.app.repo.user.NearbySummaryData
-import unnamed.ApiClient
+import pdb.app.network.ServiceFactory
 import unnamed.AppLog
 import unnamed.CategoryApi
 import unnamed.MmkvStore
@@ -70,9 +70,9 @@ class HomeTrendingSearchViewModel : UserViewModel() {
 
     private var loadJob: Job? = null
 
-    private val typologyApi by lazy { ApiClient.retrofit().create(TypologyApi::class.java) }
+    private val typologyApi by lazy { ServiceFactory.retrofit().create(TypologyApi::class.java) }
 
-    val categoryApi by lazy { ApiClient.retrofit().create(CategoryApi::class.java) }
+    val categoryApi by lazy { ServiceFactory.retrofit().create(CategoryApi::class.java) }
 
     private val profilesState = MutableStateFlow(PagedData())
 
@@ -229,7 +229,7 @@ class HomeTrendingSearchViewModel : UserViewModel() {
         }
         if (tabTypes.contains("planets")) {
             resultJobs += async(Dispatchers.IO) {
-                PlanetApi.planetsFlow(ApiClient.retrofit().create(PlanetApi::class.java))
+                PlanetApi.planetsFlow(ServiceFactory.retrofit().create(PlanetApi::class.java))
                     .handleErrors()
                     .collect { planetsState.value = it }
             }

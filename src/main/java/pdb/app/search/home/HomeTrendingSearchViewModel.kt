@@ -58,7 +58,7 @@ import pdb.app.repo.typology.tabsFlow
 import pdb.app.repo.typology.trendingProfilesFlow
 import pdb.app.repo.user.NearbySummaryData
 import pdb.app.search.result.RecommendCategoryFlow
-import unnamed.ApiClient
+import pdb.app.network.ServiceFactory
 import unnamed.AppLog
 import unnamed.CategoryApi
 import unnamed.MmkvStore
@@ -106,15 +106,15 @@ class HomeTrendingSearchViewModel : UserViewModel() {
 
     private var loadJob: Job? = null
 
-    private val trendingProfilesRepository by lazy { ApiClient.retrofit().create(SummaryApi::class.java) }
+    private val trendingProfilesRepository by lazy { ServiceFactory.retrofit().create(SummaryApi::class.java) }
 
     val trendingProfilesState = MutableStateFlow<Resource<List<ProfileGroup>>>(Resource.loading())
 
     private var cachedProfileGroups: List<ProfileGroup>? = null
 
-    private val typologyApi by lazy { ApiClient.retrofit().create(SummaryApi::class.java) }
+    private val typologyApi by lazy { ServiceFactory.retrofit().create(SummaryApi::class.java) }
 
-    val categoryApi by lazy { ApiClient.retrofit().create(CategoryApi::class.java) }
+    val categoryApi by lazy { ServiceFactory.retrofit().create(CategoryApi::class.java) }
 
     private val profilesState = MutableStateFlow<List<ProfileGroup>>(emptyList())
 
@@ -295,7 +295,7 @@ class HomeTrendingSearchViewModel : UserViewModel() {
         }
         if (tabTypes.contains("planets")) {
             resultJobs += async(Dispatchers.IO) {
-                PersonalityApi.planets(ApiClient.retrofit().create(PersonalityApi::class.java))
+                PersonalityApi.planets(ServiceFactory.retrofit().create(PersonalityApi::class.java))
                     .handleErrors()
                     .collect { planetsState.value = it }
             }

@@ -30,7 +30,7 @@ import pdb.app.repo.irl.Story
 import pdb.app.user.irl.editor.widgets.StoryMaskEditorView
 import pdb.app.wording.R
 
-import unnamed.ApiClient
+import pdb.app.network.ServiceFactory
 import unnamed.ByPassDetection
 import unnamed.ClearEditorFileTask
 import unnamed.EditorStoryItem
@@ -69,7 +69,7 @@ class StoryEditorViewModel : BaseViewModel() {
     private val pendingStories: MutableList<String> = mutableListOf()
 
     private val apiService: IrlApi by lazy {
-        ApiClient.retrofit().create(IrlApi::class.java)
+        ServiceFactory.retrofit().create(IrlApi::class.java)
     }
 
     private var previewJob: Job? = null

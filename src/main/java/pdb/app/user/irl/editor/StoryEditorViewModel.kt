@@ -42,7 +42,7 @@ import pdb.app.repo.irl.Story
 import pdb.app.repo.user.UserInfo
 import pdb.app.user.irl.editor.widgets.StoryMaskEditorView
 import pdb.app.wording.R
-import unnamed.ApiClient
+import pdb.app.network.ServiceFactory
 import unnamed.ApiError
 import unnamed.AppEventBus
 import unnamed.AppLogger
@@ -285,7 +285,7 @@ class StoryEditorViewModel : BaseViewModel() {
     private val pendingStories: MutableList<String> = mutableListOf()
 
     private val apiService: IrlApi by lazy {
-        ApiClient.retrofit().create(IrlApi::class.java)
+        ServiceFactory.retrofit().create(IrlApi::class.java)
     }
 
     private var previewJob: Job? = null
