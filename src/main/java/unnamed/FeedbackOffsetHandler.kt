@@ -9,6 +9,6 @@ class FeedbackOffsetHandler(
     private val onRequestFeedback: () -> Unit
 ) : (Offset) -> Unit {
     override fun invoke(
-        p1: Offset
+        offset: Offset
     ) = onRequestFeedback()
 }

@@ -17,9 +17,9 @@ class MbtiBoxConstraintsCallback(
     private val mbtiOffset: MutableState<Dp>
 ) : Function1<IntSize, Unit> {
     override fun invoke(
-        p1: IntSize
+        size: IntSize
     ) {
-        val width = p1.width
+        val width = size.width
         // Badge width is stored in pixels; only its dp conversion limits the text.
         mbtiSize.value = width
         // Text may take the remaining width beside the badge, minus a 4dp gap

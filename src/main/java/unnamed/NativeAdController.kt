@@ -47,8 +47,8 @@ class NativeAdController(
     init {
         adLoader.setNativeAdListener(object : MaxNativeAdListener() {
 
-            override fun onNativeAdExpired(p0: MaxAd) {
-                super.onNativeAdExpired(p0)
+            override fun onNativeAdExpired(ad: MaxAd) {
+                super.onNativeAdExpired(ad)
             }
 
 
@@ -131,11 +131,11 @@ class NativeAdController(
             }
 
             override fun onNativeAdLoadFailed(
-                p0: String,
-                p1: MaxError
+                adUnitId: String,
+                error: MaxError
             ) {
-                super.onNativeAdLoadFailed(p0, p1)
-                AppLogger.debug("PDBAD") { "onAdFailedToLoad  $p0  $p1" }
+                super.onNativeAdLoadFailed(adUnitId, error)
+                AppLogger.debug("PDBAD") { "onAdFailedToLoad  $adUnitId  $error" }
                 // A failed load resolves the waiting caller with null.
                 loadCallback?.invoke(null)
                 loadCallback = null
@@ -143,8 +143,8 @@ class NativeAdController(
                 if (AdManager.isDebug()) AppToast.showSuccessMessage("Ad failed to load $unitId")
             }
 
-            override fun onNativeAdClicked(p0: MaxAd) {
-                super.onNativeAdClicked(p0)
+            override fun onNativeAdClicked(ad: MaxAd) {
+                super.onNativeAdClicked(ad)
                 AdManager.logEvent("NativeAdClicked")
             }
         })

@@ -9,6 +9,6 @@ class ShareLogsOffsetHandler(
     private val onRequestShareLogs: () -> Unit
 ) : (Offset) -> Unit {
     override fun invoke(
-        p1: Offset
+        offset: Offset
     ) = onRequestShareLogs()
 }

@@ -643,17 +643,17 @@ fun View.fadeOut(onEnd: (() -> Unit)? = null): ObjectAnimator {
         onEnd?.let { e ->
             addListener(object : Animator.AnimatorListener {
                 // Android also calls onAnimationEnd after a cancel, so onEnd runs then too.
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     e?.invoke()
                 }
 
-                override fun onAnimationRepeat(p0: Animator) {
+                override fun onAnimationRepeat(animation: Animator) {
                 }
 
-                override fun onAnimationCancel(p0: Animator) {
+                override fun onAnimationCancel(animation: Animator) {
                 }
 
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
                 }
 
 
