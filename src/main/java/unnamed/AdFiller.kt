@@ -51,6 +51,3 @@ class AdFiller(
  * The ad loaders of content lists.
  */
 fun defaultAdSlots(): Any? = AdManager
-
-/** The name FeedsPager gives [AdFiller]. */
-typealias AdsFiller = AdFiller

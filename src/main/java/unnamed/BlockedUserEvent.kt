@@ -1,5 +1,6 @@
 package unnamed
 
+/** The user's blocked list grew; the same event the feeds follow. */
 data class BlockedUserEvent(val uid: String) : BusEvent {
 	init {
 		// Every construction, copy() included, adds the uid to the shared set; duplicates

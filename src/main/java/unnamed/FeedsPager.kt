@@ -28,7 +28,7 @@ import pdb.app.repo.post.Post
 
 class FeedsPager(
     private val cacheTag: String,
-    private val adsFiller: AdsFiller,
+    private val adsFiller: AdFiller,
     private val awardSource: String? = null,
     private val finishWhenEmpty: Boolean = false,
     private val apiLoad: suspend (cursor: String?) -> Result<FeedsData>,

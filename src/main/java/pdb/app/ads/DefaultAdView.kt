@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import pdb.app.ads.databinding.ItemDefaultAdViewBinding
-import unnamed.AdPlaceHolder
+import unnamed.AdPlaceholder
 import unnamed.AdView
 import unnamed.NativeAdHolder
 import unnamed.clipToRoundedOutlineDp
@@ -29,7 +29,7 @@ class DefaultAdView @JvmOverloads constructor(
      * This view keeps no placeholder: the getter always returns null and the setter drops the
      * value.
      */
-    override var adPlaceHolder: AdPlaceHolder?
+    override var adPlaceHolder: AdPlaceholder?
         get() = null
         set(value) {}
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner
 import pdb.app.im.api.ChatIntentData
 import unnamed.AppContext2
 import unnamed.AppUtils
-import unnamed.BlockedUsersEvent
+import unnamed.BlockedUserEvent
 import unnamed.ChatEvent
 import unnamed.GroupRefreshEvent
 import unnamed.MessageActionEvent
@@ -47,7 +47,7 @@ class ChatEventHandler(
                     content.desc(AppContext2.appContext())
                 )
             )
-        } else if (event is BlockedUsersEvent) {
+        } else if (event is BlockedUserEvent) {
             AppUtils.doOnStart(lifecycleOwner.lifecycle, true, BlockedMembersFilter(model))
         }
     }

@@ -9,7 +9,7 @@ import androidx.core.widget.TextViewCompat
 
 import pdb.app.profilebase.databinding.ItemProfileAdBinding
 
-import unnamed.AdPlaceHolder
+import unnamed.AdPlaceholder
 import unnamed.NativeAdContainer
 import unnamed.NativeAdHolder
 import unnamed.clipToRoundedOutlineDp
@@ -19,7 +19,7 @@ class ProfileAdView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : FrameLayout(context, attrs, defStyle), NativeAdContainer {
-    var adPlaceHolder: AdPlaceHolder?
+    var adPlaceHolder: AdPlaceholder?
         get() = null
         set(value) {}
     var adHolder: NativeAdHolder? = null

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import pdb.app.profilebase.R
 import pdb.app.profilebase.databinding.ItemPostDetailAdBinding
 
-import unnamed.AdPlaceHolder
+import unnamed.AdPlaceholder
 import unnamed.AppLogger
 import unnamed.NativeAdContainer
 import unnamed.NativeAdHolder
@@ -23,7 +23,7 @@ class PostDetailAdView @JvmOverloads constructor(
     var adHolder: NativeAdHolder? = null
 
     // This view has no placeholder: reads always give null and writes are ignored.
-    var adPlaceHolder: AdPlaceHolder?
+    var adPlaceHolder: AdPlaceholder?
         get() = null
         set(value) {}
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import pdb.app.compose.WrapperComposeView
 import unnamed.IRLChemistry
-import unnamed.IrlChemistryState
+import unnamed.IRLChemistryState
 
 class IRLChemistryView @JvmOverloads constructor(
     context: Context,
@@ -18,9 +18,9 @@ class IRLChemistryView @JvmOverloads constructor(
      * Starts with a null mbti, so the view renders nothing until a state with a non-empty mbti is
      * set.
      */
-    private val stateHolder = mutableStateOf(IrlChemistryState(null, null))
+    private val stateHolder = mutableStateOf(IRLChemistryState(null, null))
 
-    var state:IrlChemistryState
+    var state:IRLChemistryState
         get() = stateHolder.value
         set(value) {
             stateHolder.value = value
