@@ -2,7 +2,7 @@ package pdb.app.user
 
 import pdb.app.common.UserContext
 import pdb.app.repo.user.UserInfo
-import unnamed.CollectionCreated as AddCollectionEvent
+import unnamed.CollectionCreated
 import unnamed.BusEvent
 import unnamed.CollectionCountDecrementEvent
 import unnamed.CollectionItemType
@@ -15,7 +15,7 @@ import unnamed.MomentRemovedEvent
 import unnamed.ResultState
 import unnamed.StoryUpsertEvent
 import unnamed.ToggleCollectionEvent
-import unnamed.CollectionUpdated as UpdateCollectionEvent
+import unnamed.CollectionUpdated
 import unnamed.BlockedUserEvent
 import unnamed.UserUnblockedEvent
 import unnamed.UserUpdatedEvent
@@ -68,24 +68,24 @@ internal class EventHandler(
                 }
             }
 
-            event is AddCollectionEvent -> {
+            event is CollectionCreated -> {
                 if (!UserContext.checkLogin(uid)) {
                     return
                 }
 
                 // No duplicate check: a repeated event appends the same collection again.
-                viewModel.momentsList.add((event as AddCollectionEvent).collection)
+                viewModel.momentsList.add((event as CollectionCreated).collection)
                 viewModel.interestState.value = ResultState.success(viewModel.momentsList.toMutableList())
             }
 
-            event is UpdateCollectionEvent -> {
+            event is CollectionUpdated -> {
                 if (!UserContext.checkLogin(uid)) {
                     return
                 }
 
                 // Only the first matching id is updated. With no match, nothing is posted.
                 val iflCollectionIndex = viewModel.momentsList.indexOfFirst {
-                    it.id == (event as UpdateCollectionEvent).id
+                    it.id == (event as CollectionUpdated).id
                 }
                 if (iflCollectionIndex < 0) {
                     return
@@ -93,8 +93,8 @@ internal class EventHandler(
 
                 val iflCollection = viewModel.momentsList[iflCollectionIndex]
                 val newCollection = iflCollection.copy(
-                    title = (event as UpdateCollectionEvent).title,
-                    description = (event as UpdateCollectionEvent).description
+                    title = (event as CollectionUpdated).title,
+                    description = (event as CollectionUpdated).description
                 )
                 viewModel.momentsList[iflCollectionIndex] = newCollection
                 viewModel.interestState.value = ResultState.success(viewModel.momentsList.toMutableList())

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import unnamed.ViewBindingProperty
 import unnamed.addFragment
 import unnamed.asColdFlow
-import kotlinx.coroutines.flow.combine as combineFlows2
+import kotlinx.coroutines.flow.combine
 import pdb.app.base.R as BaseR
 
 /**
@@ -58,8 +58,8 @@ class BalanceSettingFragment : BaseUserFragment<BalanceManagerViewModel>(
         // CoinBalance> state type.
         val s = CoinIconFlow(UserContext.getOrRestoreContext().userConfigState)
         val flow = s.asColdFlow()
-            .combineFlows2(UserContext.getOrRestoreContext().coinBalanceState) { s, rm ->
-                return@combineFlows2 s to rm
+            .combine(UserContext.getOrRestoreContext().coinBalanceState) { s, rm ->
+                return@combine s to rm
             }
 
         // Coin icon and balance shown inside the balance cell

@@ -15,7 +15,6 @@ import pdb.app.base.ui.BaseStateFragment
 import pdb.app.profilebase.ProfileAdapter
 import pdb.app.profilebase.ProfileListsAdapter
 import pdb.app.repo.profile.ProfileItem
-import pdb.app.repo.profile.ProfileItem as ProfileListsItem
 import pdb.app.user.R
 import pdb.app.user.databinding.FragmentUesrDatabaseInfoBinding
 import pdb.app.user.databinding.LayoutTotalSortAndListBinding
@@ -180,8 +179,8 @@ class UserDatabaseInfoFragment :
             position: Int
         ) {
             // this.adapter means the field, because the parameter of the same name shadows it. The
-            // cast assumes every row in this adapter is a ProfileListsItem.
-            val item = this.adapter.getItem(position) as ProfileListsItem
+            // cast assumes every row in this adapter is a ProfileItem.
+            val item = this.adapter.getItem(position) as ProfileItem
             Router.toSubcategory(item.id())
         }
     }

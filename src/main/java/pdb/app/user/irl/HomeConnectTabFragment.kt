@@ -31,7 +31,7 @@ import pdb.app.user.irl.preference.IRLPreferenceViewModel
 import pdb.app.user.irl.soul.SoulPagerFragment
 import pdb.app.wording.R as WordingR
 import unnamed.AppSettings
-import unnamed.AppPrefs as Cache
+import unnamed.AppPrefs
 import unnamed.RemoteConfigManager
 import unnamed.IDefaultEvent
 import unnamed.ImageLoader
@@ -353,7 +353,7 @@ class HomeConnectTabFragment :
                         // The timestamp key is per user id. When minDisplayHour is null, more than
                         // 48 hours must have passed since the last popup.
                         it.allow && TimeUtils.millisToHours(
-                            System.currentTimeMillis() - Cache.getLong(
+                            System.currentTimeMillis() - AppPrefs.getLong(
                                 "LastPurchasePopupTime${UserContext.currentUserId()}"
                             )
                         ) > (it.minDisplayHour ?: 48)
@@ -362,7 +362,7 @@ class HomeConnectTabFragment :
                     .collectLatest { popup ->
                         lifecycle.doOnResume(true) {
                             Router.tryRoute(popup.meet)
-                            Cache.putLong(
+                            AppPrefs.putLong(
                                 "LastPurchasePopupTime${UserContext.currentUserId()}",
                                 System.currentTimeMillis()
                             )

@@ -55,7 +55,7 @@ import unnamed.ProfileItemHolder
 import unnamed.ProfileListViewHolder2
 import unnamed.ShareLinks
 import unnamed.SubcategoryItem
-import unnamed.UpdatePostBusEvent as TitleUpdatedEvent
+import unnamed.UpdatePostBusEvent
 import unnamed.feedLabelColor
 import androidx.compose.ui.graphics.Color
 import unnamed.formatCount
@@ -176,7 +176,7 @@ class MomentsAdapter(
         }
     }
 
-    fun onTitleUpdated(event: TitleUpdatedEvent) {
+    fun onTitleUpdated(event: UpdatePostBusEvent) {
         if (itemCount <= 0) {
             return
         }

@@ -7,7 +7,7 @@ import pdb.app.base.ui.BaseViewHolder
 import pdb.app.base.wigets.PBDTextView
 import pdb.app.user.databinding.ItemPdbPageSaveBinding
 import unnamed.DateFormatter
-import unnamed.PDBPageSaveItem as SaveItem
+import unnamed.PDBPageSaveItem
 import unnamed.appendMbtiIcon
 import unnamed.clipToCircle
 import unnamed.clipToRoundedOutlineDp
@@ -15,8 +15,8 @@ import unnamed.clipToRoundedOutlineDp
 /**
  * Adapter for saved items; each row shows the saver's cover, name, time and a type-plus-bio line.
  */
-class PDBPageSavesAdapter : BaseAdapter<SaveItem>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<SaveItem> {
+class PDBPageSavesAdapter : BaseAdapter<PDBPageSaveItem>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<PDBPageSaveItem> {
         return VoteViewHolder(
             binding = ItemPdbPageSaveBinding.inflate(requireLayoutInflater(), parent, false),
             adapter = this
@@ -24,7 +24,7 @@ class PDBPageSavesAdapter : BaseAdapter<SaveItem>() {
     }
 
     class VoteViewHolder(val binding: ItemPdbPageSaveBinding, private val adapter: PDBPageSavesAdapter) :
-        BaseViewHolder<SaveItem>(binding.root, adapter) {
+        BaseViewHolder<PDBPageSaveItem>(binding.root, adapter) {
         init {
             binding.ivCover.clipToCircle()
             binding.root.clipToRoundedOutlineDp(16)
@@ -35,7 +35,7 @@ class PDBPageSavesAdapter : BaseAdapter<SaveItem>() {
          * Payloads are ignored: every field is rewritten on each bind, so a recycled row never
          * keeps the previous item's text.
          */
-        override fun bindDataWithPayloads(data: SaveItem, position: Int, payloads: List<Any>?) {
+        override fun bindDataWithPayloads(data: PDBPageSaveItem, position: Int, payloads: List<Any>?) {
             adapter.placeholderRequest.load(data.userCover).into(binding.ivCover)
             binding.tvUsername.text = data.username
             binding.tvTime.text = DateFormatter.format(itemContext, data.timestamp)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback
 import pdb.app.base.ui.BaseActivity
-import unnamed.AdListener as AdListener2
+import unnamed.AdListener
 import unnamed.AdManager
 import unnamed.LifecycleHelper
 import unnamed.addFragment
@@ -34,7 +34,7 @@ class ProfileDetailActivity : BaseActivity(fragmentContainer = true, forceLightS
         )
 
         // The listener is only active while this screen is resumed
-        AdManager.interstitialAdManager?.attachListener(AdListener2(lifecycle, { lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) }, {}))
+        AdManager.interstitialAdManager?.attachListener(AdListener(lifecycle, { lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) }, {}))
         AdManager.interstitialAdManager?.requestAd(lifecycle)
     }
 }

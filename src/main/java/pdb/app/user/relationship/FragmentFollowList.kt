@@ -26,7 +26,7 @@ import unnamed.enableAfterDelay
 import unnamed.isFollowing
 import unnamed.openChat
 import unnamed.showUnfollowPopup
-import unnamed.toLoadStateCallback as toStateHandler
+import unnamed.toLoadStateCallback
 import unnamed.withArgs
 
 class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
@@ -82,7 +82,7 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
                 // callback.
                 binding.recyclerView.adapter = usersAdapter.withLoadMore(
                     lifecycle, startRequestRightNow = false, autoFillResult = false,
-                    stateLayout = stateLayout.toStateHandler(),
+                    stateLayout = stateLayout.toLoadStateCallback(),
                     loadMoreLoad = {
                     this.viewModel.followUserRequest(userId)
                 })
@@ -92,7 +92,7 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
             1 -> {
                 binding.recyclerView.adapter = usersAdapter.withLoadMore(
                     lifecycle, startRequestRightNow = false, autoFillResult = false,
-                    stateLayout = stateLayout.toStateHandler(),
+                    stateLayout = stateLayout.toLoadStateCallback(),
                     loadMoreLoad = {
                     this.viewModel.cancelFollow(userId)
                 })
@@ -102,7 +102,7 @@ class FragmentFollowList : BaseUserFragment<UserFollowListViewModel>(
             else -> {
                 binding.recyclerView.adapter = aiAdapter.withLoadMore(
                     lifecycle, startRequestRightNow = false, autoFillResult = false,
-                    stateLayout = stateLayout.toStateHandler(),
+                    stateLayout = stateLayout.toLoadStateCallback(),
                     loadMoreLoad = {
                     this.viewModel.observeFollowers(userId)
                 })

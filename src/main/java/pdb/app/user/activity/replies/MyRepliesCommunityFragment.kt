@@ -12,7 +12,7 @@ import pdb.app.profilebase.FeedsAdapter
 import pdb.app.profilebase.R as ProfileBaseR
 import pdb.app.repo.ai.AIFriendAPIModel
 import pdb.app.repo.common.VoteType
-import pdb.app.repo.community.CommunityPost as Feed
+import pdb.app.repo.community.CommunityPost
 import pdb.app.user.R
 import pdb.app.user.databinding.LayoutTotalSortAndListBinding
 import unnamed.EditReplyState
@@ -75,8 +75,8 @@ class MyRepliesCommunityFragment : BaseStateFragment<PostRepliesOfUserViewModel>
                     feedsAdapter.onLikeVoteChanged(event)
                 } else if (event is PostCommentCountBusEvent && event.position >= 0) {
                     feedsAdapter.onCommentCountChanged(event)
-                } else if (event is EditReplyState && event.getOriginalComment() is Feed) {
-                    val originalComment = event.getOriginalComment() as Feed
+                } else if (event is EditReplyState && event.getOriginalComment() is CommunityPost) {
+                    val originalComment = event.getOriginalComment() as CommunityPost
                     feedsAdapter.onTitleChanged(
                         UpdatePostBusEvent(
                             originalComment.boardId(),
@@ -101,8 +101,8 @@ class MyRepliesCommunityFragment : BaseStateFragment<PostRepliesOfUserViewModel>
 
     override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         val item = this.feedsAdapter.getItem(position)
-        // Positions that do not hold a Feed get no click handling.
-        if (item !is Feed) {
+        // Positions that do not hold a CommunityPost get no click handling.
+        if (item !is CommunityPost) {
             return
         }
         val id = view.id

@@ -99,7 +99,7 @@ import unnamed.ProfileFeed
 import unnamed.ReportType
 import unnamed.RoundRectDrawable
 import unnamed.PullDimens
-import unnamed.IrlFeedViewModel as StoryAttachment
+import unnamed.IrlFeedViewModel
 import unnamed.StoryEventListener
 import unnamed.StoryFeedBinder
 import unnamed.TextWeight
@@ -503,9 +503,9 @@ class FeedsPagerFragmentPerf :
         binding.ivReply.setOnClickListener(this)
         binding.ivClose.setOnClickListener(this)
 
-        UserContext.current().attach(StoryAttachment())
+        UserContext.current().attach(IrlFeedViewModel())
         // `!!` throws NullPointerException if the attachment just added cannot be found.
-        val storyAttachment = UserContext.current().getAttachment(StoryAttachment::class.java)!!
+        val storyAttachment = UserContext.current().getAttachment(IrlFeedViewModel::class.java)!!
         // The count is re-read on each call, so the answer follows later story changes.
         val needEditProfile = { storyAttachment.storyCount <= 0 }
         storyFeedBinder = StoryFeedBinder(
@@ -1467,7 +1467,7 @@ class FeedsPagerFragmentPerf :
         // sheet is shown and true is returned.
         val userInfo = UserContext.current().ensureUserInfo().value ?: return true
         if (!userInfo.isProUser()) {
-            if (UserContext.current().requireAttachment(StoryAttachment::class.java).storyCount > 0 &&
+            if (UserContext.current().requireAttachment(IrlFeedViewModel::class.java).storyCount > 0 &&
                 (userInfo.autoVerified != false || userInfo.manualVerified != false)
             ) {
                 return false

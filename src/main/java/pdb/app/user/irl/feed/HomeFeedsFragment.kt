@@ -102,7 +102,7 @@ import unnamed.ProfileFeedCallbacks
 import unnamed.ProfileFeedEvent
 import unnamed.ReportTargetType
 import unnamed.RoundRectDrawable
-import unnamed.IrlFeedViewModel as StoryAttachment
+import unnamed.IrlFeedViewModel
 import unnamed.SystemBars
 import unnamed.TextWeight
 import unnamed.TypefaceColorSpan
@@ -913,7 +913,7 @@ class HomeFeedsFragment :
         if (currentUser.isProUser()) {
             return false
         }
-        if (UserContext.current().getAttachment(StoryAttachment::class.java)!!.storyCount > 0) {
+        if (UserContext.current().getAttachment(IrlFeedViewModel::class.java)!!.storyCount > 0) {
             // A user with at least one story is let through unless both verification flags are
             // explicitly false. A null flag counts as passing.
             if (currentUser.autoVerified != false || currentUser.manualVerified != false) {
@@ -1641,8 +1641,8 @@ class HomeFeedsFragment :
         )
         // Registration must come before find, or the non-null assertion on the next line would
         // fail.
-        UserContext.current().attach(StoryAttachment())
-        val storyAttachment = UserContext.current().getAttachment(StoryAttachment::class.java)!!
+        UserContext.current().attach(IrlFeedViewModel())
+        val storyAttachment = UserContext.current().getAttachment(IrlFeedViewModel::class.java)!!
         val feedsAdapter = ProfileFeedAdapter(
             object : ProfileFeedCallbacks {},
             disableEmojiVote(),

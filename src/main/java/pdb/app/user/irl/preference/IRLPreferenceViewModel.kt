@@ -32,7 +32,7 @@ import unnamed.RepositoryExecutor
 import unnamed.TabSelectedEvent
 import unnamed.UserApi
 import unnamed.asColdFlow
-import kotlinx.coroutines.flow.combine as combineFlows
+import kotlinx.coroutines.flow.combine
 import unnamed.firstFlow
 import unnamed.firstWithFlow
 import unnamed.logError
@@ -124,7 +124,7 @@ class IRLPreferenceViewModel : UserViewModel() {
                     .ensureUserInfo()
                     .asColdFlow()
 
-                combineFlows(location, userInfo.map { it?.region == null }) { loc, err ->
+                combine(location, userInfo.map { it?.region == null }) { loc, err ->
                     locationState.update {
                         it.copy(
                             location = loc,
