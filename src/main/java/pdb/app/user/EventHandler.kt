@@ -1,7 +1,6 @@
 package pdb.app.user
 
 import pdb.app.common.UserContext
-import pdb.app.repo.user.UserInfo
 import unnamed.CollectionCreated
 import unnamed.BusEvent
 import unnamed.CollectionCountDecrementEvent
@@ -26,7 +25,7 @@ internal class EventHandler(
 ) : (BusEvent) -> Unit {
     override operator fun invoke(event: BusEvent) {
         // Events are dropped until the current user has loaded and has an id.
-        val info = viewModel.currentUserFlow.value.result as UserInfo?
+        val info = viewModel.currentUserFlow.value.result
             ?: return
         val uid = info.id() ?: return
         when {
@@ -37,17 +36,16 @@ internal class EventHandler(
                     return
                 }
 
-                val updateEvent = event as ToggleCollectionEvent
                 // Profile and subcategory toggles only refresh recommendations. Post and analysis
                 // toggles adjust a count, and other type texts do nothing.
-                if (updateEvent.itemType == CollectionItemType.PROFILE.text){
+                if (event.itemType == CollectionItemType.PROFILE.text){
                     viewModel.refreshRecommendations(uid)
-                } else if (updateEvent.itemType == CollectionItemType.SUBCATEGORY.text){
+                } else if (event.itemType == CollectionItemType.SUBCATEGORY.text){
                     viewModel.refreshRecommendations(uid)
-                } else if (updateEvent.itemType == CollectionItemType.POST.text || updateEvent.itemType == CollectionItemType.ANALYSIS.text){
+                } else if (event.itemType == CollectionItemType.POST.text || event.itemType == CollectionItemType.ANALYSIS.text){
                     // 找到 iflCollection 中对应的 Collection 并修改
                     val iflCollectionIndex = viewModel.momentsList.indexOfFirst {
-                        it.id() == updateEvent.itemId
+                        it.id() == event.itemId
                     }
                     if (iflCollectionIndex < 0) {
                         return
@@ -57,7 +55,7 @@ internal class EventHandler(
                     // The count changes on the copy, and the copy then replaces the list entry.
                     val newCollection = iflCollection.copy()
                     // added true adds one item and false removes one: a count of 5 becomes 6 or 4.
-                    if (updateEvent.added) {
+                    if (event.added) {
                         newCollection.increaseItemCount(1)
                     } else {
                         newCollection.increaseItemCount(-1)
@@ -74,7 +72,7 @@ internal class EventHandler(
                 }
 
                 // No duplicate check: a repeated event appends the same collection again.
-                viewModel.momentsList.add((event as CollectionCreated).collection)
+                viewModel.momentsList.add(event.collection)
                 viewModel.interestState.value = ResultState.success(viewModel.momentsList.toMutableList())
             }
 
@@ -85,7 +83,7 @@ internal class EventHandler(
 
                 // Only the first matching id is updated. With no match, nothing is posted.
                 val iflCollectionIndex = viewModel.momentsList.indexOfFirst {
-                    it.id == (event as CollectionUpdated).id
+                    it.id == event.id
                 }
                 if (iflCollectionIndex < 0) {
                     return
@@ -93,8 +91,8 @@ internal class EventHandler(
 
                 val iflCollection = viewModel.momentsList[iflCollectionIndex]
                 val newCollection = iflCollection.copy(
-                    title = (event as CollectionUpdated).title,
-                    description = (event as CollectionUpdated).description
+                    title = event.title,
+                    description = event.description
                 )
                 viewModel.momentsList[iflCollectionIndex] = newCollection
                 viewModel.interestState.value = ResultState.success(viewModel.momentsList.toMutableList())
@@ -116,7 +114,7 @@ internal class EventHandler(
                 }
 
                 val collectionIndex = viewModel.momentsList.indexOfFirst {
-                    it.id() == (event as CollectionCountDecrementEvent).collectionId
+                    it.id() == event.collectionId
                 }
                 if (collectionIndex < 0) {
                     return
@@ -131,7 +129,7 @@ internal class EventHandler(
             }
 
             event is UserUpdatedEvent -> {
-                val userId = (event as UserUpdatedEvent).userId
+                val userId = event.userId
                 val my = viewModel.currentUserFlow.value.result?.id
                 if (userId == my) {
                     // Writes the cached current user back. The event supplies only the id to
@@ -142,20 +140,20 @@ internal class EventHandler(
 
             event is BlockedUserEvent -> {
                 // Only blocks involving the current uid trigger a reload and sync.
-                if ((event as BlockedUserEvent).uid == uid) {
+                if (event.uid == uid) {
                     viewModel.loadUserInfoAndSync(uid)
                 }
             }
 
             event is UserUnblockedEvent -> {
-                if ((event as UserUnblockedEvent).uid == uid) {
+                if (event.uid == uid) {
                     viewModel.loadUserInfoAndSync(uid)
                 }
             }
 
             event is MomentAddedEvent -> {
                 // Events without a moment are skipped. New moments go to the head of the list.
-                val post = (event as MomentAddedEvent).moment ?: return
+                val post = event.moment ?: return
                 viewModel.moments.add(0, post)
                 viewModel.postScreenUpdate(SetLoadedPostsState(viewModel))
             }
@@ -169,7 +167,7 @@ internal class EventHandler(
             }
 
             event is ItemRemovedEvent -> {
-                viewModel.removeItemById((event as ItemRemovedEvent).a())
+                viewModel.removeItemById(event.a())
             }
 
             event is LikeVoteOp -> {
@@ -181,7 +179,7 @@ internal class EventHandler(
                 // fails.
                 val attachment =
                     viewModel.userContext.getAttachment(IrlFeedViewModel::class.java) as IrlFeedViewModel
-                attachment.upsertStory((event as StoryUpsertEvent).story)
+                attachment.upsertStory(event.story)
             }
         }
     }
