@@ -56,10 +56,9 @@ class BalanceSettingFragment : BaseUserFragment<BalanceManagerViewModel>(
 
         // Pairs the coin icon link with the second flow's value, matching CoinView's Pair<String?,
         // CoinBalance> state type.
-        val s = CoinIconFlow(UserContext.getOrRestoreContext().userConfigState)
-        val flow = s.asColdFlow()
-            .combine(UserContext.getOrRestoreContext().coinBalanceState) { s, rm ->
-                return@combine s to rm
+        val flow = CoinIconFlow(UserContext.getOrRestoreContext().userConfigState).asColdFlow()
+            .combine(UserContext.getOrRestoreContext().coinBalanceState) { iconLink, balance ->
+                return@combine iconLink to balance
             }
 
         // Coin icon and balance shown inside the balance cell

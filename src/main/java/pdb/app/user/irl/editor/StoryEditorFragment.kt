@@ -343,11 +343,11 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
         }
     }
 
-    private fun setPanelOffset(view: View, i: Int) {
+    private fun setPanelOffset(view: View, offset: Int) {
         // A negative translation lifts the view by the offset; an offset of zero or less also
         // hides it.
-        view.translationY = -i.toFloat()
-        view.isVisible = i > 0
+        view.translationY = -offset.toFloat()
+        view.isVisible = offset > 0
     }
 
     override fun onKeyboardChanged(height: Int, shown: Boolean) {

@@ -9,6 +9,6 @@ import pdb.app.repo.irl.IRLTrack
  */
 suspend fun trackFetch(model: StoryEditorViewModel, track: IRLTrack): Result<IRLTrack> {
     val repository = model.irlRepository
-    val s = UserContext.currentUserId()
-    return repository.updateIrlTrack(s, track)
+    val userId = UserContext.currentUserId()
+    return repository.updateIrlTrack(userId, track)
 }

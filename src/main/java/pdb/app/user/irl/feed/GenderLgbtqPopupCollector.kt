@@ -1,19 +1,19 @@
 package pdb.app.user.irl.feed
 
-internal class GenderLgbtqPopupCollector(private val f: HomeFeedsFragment) {
+internal class GenderLgbtqPopupCollector(private val fragment: HomeFeedsFragment) {
     suspend operator fun invoke(showGenderLgbtqPopup: Pair<Boolean, Boolean>) {
         // Each flag adds or removes its own overlay by name, so the names must match in both
         // calls.
         val (genderPopup, lgbtqPopup) = showGenderLgbtqPopup
 
         if (genderPopup)
-            f.addOverlayActionOf(HomeFeedsFragment.OverlayAction("genderPopup", 3))
+            fragment.addOverlayActionOf(HomeFeedsFragment.OverlayAction("genderPopup", 3))
         else
-            f.removeOverlayOf("genderPopup")
+            fragment.removeOverlayOf("genderPopup")
 
         if (lgbtqPopup)
-            f.addOverlayActionOf(HomeFeedsFragment.OverlayAction("lgbtqPopup", 2))
+            fragment.addOverlayActionOf(HomeFeedsFragment.OverlayAction("lgbtqPopup", 2))
         else
-            f.removeOverlayOf("lgbtqPopup")
+            fragment.removeOverlayOf("lgbtqPopup")
     }
 }

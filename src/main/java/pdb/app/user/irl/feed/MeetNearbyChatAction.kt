@@ -9,7 +9,7 @@ import unnamed.NearbyScreenState
  *  - 如果是blurred状态，则跳转到会员页
  *  - 正常状态则检查聊天状态
  * */
-internal class MeetNearbyChatAction(private val nearbyScreenState: NearbyScreenState, private val f: HomeFeedsFragment) : (String) -> Unit {
+internal class MeetNearbyChatAction(private val nearbyScreenState: NearbyScreenState, private val fragment: HomeFeedsFragment) : (String) -> Unit {
     override fun invoke(userId: String) {
         // Blurred null is treated as not blurred, so the event is logged and chat status is
         // checked.
@@ -17,7 +17,7 @@ internal class MeetNearbyChatAction(private val nearbyScreenState: NearbyScreenS
             Router.toPremium(NearbyUnlockAll().id)
         } else {
             Analytics2.logEvent("meetNearbyUserChatClick")
-            f.getNearbyViewModelOf().checkChatStatus(userId)
+            fragment.getNearbyViewModelOf().checkChatStatus(userId)
         }
     }
 }

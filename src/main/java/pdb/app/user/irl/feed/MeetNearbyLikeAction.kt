@@ -5,14 +5,14 @@ import pdb.app.billing.NearbyUnlockAll
 import unnamed.Analytics2
 import unnamed.NearbyScreenState
 
-internal class MeetNearbyLikeAction(private val nearbyScreenState: NearbyScreenState, private val f: HomeFeedsFragment) : (String) -> Unit {
+internal class MeetNearbyLikeAction(private val nearbyScreenState: NearbyScreenState, private val fragment: HomeFeedsFragment) : (String) -> Unit {
     override fun invoke(userId: String) {
         // Only an explicit true counts as blurred. Null takes the like path and logs.
         if (nearbyScreenState.blurred == true) {
             Router.toPremium(NearbyUnlockAll().id)
         } else {
             Analytics2.logEvent("meetNearbyUserLike")
-            f.getNearbyViewModelOf().startLikeUser(userId)
+            fragment.getNearbyViewModelOf().startLikeUser(userId)
         }
     }
 }

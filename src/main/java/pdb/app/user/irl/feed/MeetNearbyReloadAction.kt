@@ -1,5 +1,5 @@
 package pdb.app.user.irl.feed
 
-internal class MeetNearbyReloadAction(private val f: HomeFeedsFragment) : () -> Unit {
-    override fun invoke() = f.getNearbyViewModelOf().refreshUsers(true)
+internal class MeetNearbyReloadAction(private val fragment: HomeFeedsFragment) : () -> Unit {
+    override fun invoke() = fragment.getNearbyViewModelOf().refreshUsers(true)
 }

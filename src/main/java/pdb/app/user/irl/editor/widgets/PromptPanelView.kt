@@ -99,8 +99,8 @@ class PromptPanelView @JvmOverloads constructor(
             layoutManager = FlexboxLayoutManager(context, FlexDirection.ROW)
             adapter = promptAdapter.apply {
                 callback = object : OnItemClickListener {
-                    override fun onItemClick(adapter: BaseAdapter<*>, view: View, i: Int) {
-                        onPromptClicked?.invoke(promptAdapter.getItem(i))
+                    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
+                        onPromptClicked?.invoke(promptAdapter.getItem(position))
                     }
                 }
             }
@@ -236,11 +236,11 @@ class PromptPanelView @JvmOverloads constructor(
                 }
             }
 
-            override fun bindDataWithPayloads(data: Prompt, i: Int, payloads: List<Any>?) {
+            override fun bindDataWithPayloads(data: Prompt, position: Int, payloads: List<Any>?) {
                 textView.text = data.content
                 // Colors are set on every bind because recycled holders may still carry the other
                 // state; only the text color differs between selected and unselected.
-                if (adapter.isSelected(i)) {
+                if (adapter.isSelected(position)) {
                     textView.setTextColor(itemContext.getColorCompat(R.color.gray_01))
                     textView.setBackgroundColor(itemContext.getColorCompat(R.color.bg_03))
                 } else {
