@@ -43,8 +43,7 @@ suspend fun HomeUserProfileViewModel.uploadStoryImpl(uri: Uri, tempId: String, s
 
         if (originFile != null) {
             // The returned id becomes the body's imageId, linking the story to this original.
-            val createJob = eventChannel.upload(Uri.fromFile(originFile), ImageHeaderParser.ImageType.JPEG, BizType.IRLOrigin)
-            imageId = createJob
+            imageId = eventChannel.upload(Uri.fromFile(originFile), ImageHeaderParser.ImageType.JPEG, BizType.IRLOrigin)
             isOriginReplace = true
         }
 
@@ -66,7 +65,7 @@ suspend fun HomeUserProfileViewModel.uploadStoryImpl(uri: Uri, tempId: String, s
 
         val resultComplete = withContext(Dispatchers.IO) {
             val api = chatRepository
-            val body = IRLBody(origin = imageId as String?, preview = previewUrl)
+            val body = IRLBody(origin = imageId, preview = previewUrl)
             // The story is updated only when a storyId is present and isOriginReplace is true;
             // otherwise a new one is created.
             val r = if (storyId.isNullOrEmpty() || !isOriginReplace) {
