@@ -301,29 +301,29 @@ class UserProfileSettingFragment :
             is StoryCard -> {
                 // The "edit music" button is shown only for a story that has music, and delete
                 // only while another story remains.
-                val btn2 = BottomAction.ButtonCell(
+                val editButton = BottomAction.ButtonCell(
                     id = R.id.common_edit,
                     text = getString(WordingR.string.common_edit),
                     textColor = FragmentUtils.getColor(this, R.color.gray_01),
                 )
-                val btn3 = BottomAction.ButtonCell(
+                val editMusicButton = BottomAction.ButtonCell(
                     id = UserR.id.irl_edit_music,
                     text = getString(WordingR.string.common_edit_music),
                     textColor = FragmentUtils.getColor(this, R.color.gray_01),
                 )
-                val btn4 = BottomAction.ButtonCell(
+                val replaceButton = BottomAction.ButtonCell(
                     id = R.id.common_replace,
                     text = getString(WordingR.string.common_replace),
                     textColor = FragmentUtils.getColor(this, R.color.gray_01),
                 )
-                val btn5 = BottomAction.ButtonCell(
+                val deleteButton = BottomAction.ButtonCell(
                     id = R.id.common_delete,
                     text = getString(WordingR.string.common_delete),
                     textColor = FragmentUtils.getColor(this, R.color.sematic_error),
                 )
                 // Delete is offered only when more than one StoryCard exists, so the last story
                 // can't be removed from this sheet.
-                val profileItem =
+                val canDelete =
                     ((viewModel.uiStateFlow.value.stories.result as? List<*>)?.count { it is StoryCard } ?: 0) > 1
                 BottomAction.create(
                     arrayOf(
@@ -334,10 +334,10 @@ class UserProfileSettingFragment :
                                     text = getString(WordingR.string.edit_your_profile),
                                     textColor = FragmentUtils.getColor(this, R.color.gray_01)
                                 ),
-                                btn2,
-                                if (card.hasMusic) btn3 else null,
-                                btn4,
-                                if (profileItem) btn5 else null
+                                editButton,
+                                if (card.hasMusic) editMusicButton else null,
+                                replaceButton,
+                                if (canDelete) deleteButton else null
                             ).toTypedArray<BottomAction.CellItem>()
                         ),
                         BottomAction.createCancelGroup(requireContext())
