@@ -159,20 +159,20 @@ private class StateUpdateCallback(
     private val fragment: CommentDetailFragment,
     private val stateAdapter: StateAdapter
 ) : (Int, PagingState) -> Unit {
-    override fun invoke(hasComments: Int, item: PagingState) {
+    override fun invoke(commentCount: Int, state: PagingState) {
         // The jump request is consumed once, and only after at least one comment exists, so later
         // updates do not keep scrolling to the top.
-        if (requestJumpToFirstComment.element && hasComments > 0) {
+        if (requestJumpToFirstComment.element && commentCount > 0) {
             requestJumpToFirstComment.element = false
             fragment.scrollToTopOf()
         }
-        if (hasComments > 0) {
+        if (commentCount > 0) {
             stateAdapter.setState(LoadState.NONE)
         } else {
             // An empty list that is still loading shows no empty-state placeholder. The
             // placeholder appears only after loading settles.
-            if (item.loadState != LoadState.LOADING) {
-                stateAdapter.setState(item.loadState.toEmptyListState())
+            if (state.loadState != LoadState.LOADING) {
+                stateAdapter.setState(state.loadState.toEmptyListState())
             } else {
                 stateAdapter.setState(LoadState.NONE)
             }

@@ -27,7 +27,7 @@ class StateChangeHandler(
             fragment.scrollToFirstCommentSafe()
         }
 
-        // 状态转换：将Paging的状态映射到我们的LoadState2
+        // 状态转换：将Paging的状态映射到我们的LoadState
         if (i <= 0) {
             if (state.loadState != LoadState.LOADING) {
                 stateAdapter.setState(LoadStateMapper.toDisplayState(state.loadState))
