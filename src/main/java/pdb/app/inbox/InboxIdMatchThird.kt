@@ -4,8 +4,6 @@ import unnamed.InboxItem
 
 class InboxIdMatchThird(private val id: String): Function1<InboxItem, Boolean> {
     override fun invoke(entry: InboxItem): Boolean {
-        // Entries of any other type never match, because the null cast result never equals a
-        // non-null id.
-        return (entry as? InboxItem)?.getId() == id
+        return entry.getId() == id
     }
 }

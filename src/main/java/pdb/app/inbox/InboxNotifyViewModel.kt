@@ -38,9 +38,8 @@ class InboxNotifyViewModel : UserViewModel() {
             try {
                 val r = inboxApi.deleteNotification(userContext.getUserId(), id, source.source)
                 if (isError(r.error)) return@launch
-                // Matches by id, not by index, and never removes items that are not
-                // InboxItem.
-                messages.removeIf { (it as? InboxItem)?.getId() == id }
+                // Matches by id, not by index.
+                messages.removeIf { it.getId() == id }
                 // A copy is published so that later edits to messages don't change the list
                 // collectors hold.
                 messageState.value = messages.toList()

@@ -110,12 +110,12 @@ class ManageGroupInfoFragment : BaseUserNoStateFragment<ManageGroupInfoViewModel
         }
 
     /**
-     * Only results with request code -100100 are handled. The chosen search result is stored in
-     * the view model and shown on the related row.
+     * Only results with request code Router.RELATED_SEARCH_CODE are handled. The chosen search
+     * result is stored in the view model and shown on the related row.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == -100100) {
+        if (requestCode == Router.RELATED_SEARCH_CODE) {
             data?.getParcelableExtra<Router.SearchResult>("searchResult")?.let {
                 viewModel.handleSearchResult(it)
                 binding.relatedAction.setValueText(it.name, ellipsize = true)
