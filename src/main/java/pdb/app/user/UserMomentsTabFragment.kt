@@ -347,6 +347,15 @@ class UserMomentsTabFragment :
                 if (items.isNotEmpty()) 1.dpToPx(requireContext()) else 0,
             )
         )
+        items.add(
+            MenuItem(
+                BaseR.id.common_delete,
+                getString(WordingR.string.common_delete),
+                BaseR.drawable.ic_delete_bin,
+                getColor(BaseR.color.sematic_error),
+                if (items.isNotEmpty()) 1.dpToPx(requireContext()) else 0,
+            )
+        )
         val menuPopup = MenuPopup(requireContext()).showMenuList(items, gravity = Gravity.END) {
             onMomentMenuClick(moment, position, it)
         }

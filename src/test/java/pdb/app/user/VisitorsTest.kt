@@ -230,6 +230,30 @@ class VisitorsTest : AppTest() {
         Start.until("bob's folder") { Screen.texts(activity).any { "Favourite villains" in it } }
     }
 
+    /** Ann deletes a moment of her own from its menu, once the alert asks: the post is deleted at the server and leaves her moments. */
+    @Test
+    fun ownMomentDeletedFromItsMenu() {
+        val ann = Start.signIn(server, "ann@example.test").user.userID
+        server.store.posts["pa"] = stubserver.Post("pa", "b1", ann, "Notes on green tea", "A list.")
+
+        Router.toUser(ann)
+        val activity = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<UserProfileFragment>().single()
+        Start.until("the profile's tabs") { (screen.binding.userTabPager.adapter?.itemCount ?: 0) >= 3 }
+        screen.binding.userTabPager.currentItem = 1
+        val list = Screen.shown<UserMomentsTabFragment>(activity).requireView().findViewById<RecyclerView>(R.id.rvContent)
+        Start.until("the moment's menu") {
+            Screen.views(list).filterIsInstance<pdb.app.profilebase.post.PostItemCP>().firstOrNull { it.item?.id() == "pa" }?.onMoreClick?.invoke()
+            shadowOf(app).latestPopupWindow?.contentView?.findViewById<android.view.View>(pdb.app.base.R.id.common_hide) != null
+        }
+        shadowOf(app).latestPopupWindow.contentView.findViewById<android.view.View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("the delete alert") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(pdb.app.base.R.id.common_delete).performClick()
+        Start.until("deleted at the server") { server.store.posts.getValue("pa").deleted }
+        Start.until("gone from her moments") { Screen.texts(activity).none { "Notes on green tea" in it } }
+        activity.finish()
+    }
+
     /** Opens the profile's more menu and taps [id] in it. */
     private fun moreMenu(activity: FragmentActivity, screen: UserProfileFragment, id: Int) {
         screen.binding.ivMore.performClick()
