@@ -16,7 +16,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.withContext
 import pdb.app.common.UserContext
 import pdb.app.common.UserViewModel
@@ -79,15 +78,14 @@ class UserAwardCenterViewModel : UserViewModel() {
             }
         }
 
-        // Waits until both a received state and a parsed description exist.
+        // Waits until both a received state and a parsed description exist, then keeps them merged.
         launch {
             // Attach the description once both the received state and the description are available
             combine(receivedFlow.filterNotNull(), receivedDescription.filterNotNull()) { data, description -> data to description }
-                .take(1)
                 .collectLatest {
                     // Reads the live value rather than the combined pair, so the current pager is
-                    // kept and only the description changes. Because of take(1), only the first
-                    // pair after load is merged; later descriptions are not applied.
+                    // kept and only the description changes. A reload's new state and each later
+                    // description are merged again.
                     receivedFlow.value = receivedFlow.value?.copy(
                         description = it.second
                     )

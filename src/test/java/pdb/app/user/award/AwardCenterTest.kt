@@ -28,6 +28,9 @@ import pdb.app.common.UserContext
 import stubserver.SentAward
 import unnamed.RankingEntry
 import unnamed.ReceivedAward
+import unnamed.EventBus
+import unnamed.UserPageEvent
+import unnamed.UserSettingPage
 
 /** The award centre lists the awards the current user received and ranks their givers by points, and its screen shows the received, sent and ranking rows under its title; a post's banner opens the ranking of its givers. */
 class AwardCenterTest : AppTest() {
@@ -91,6 +94,30 @@ class AwardCenterTest : AppTest() {
         assertTrue(app.getString(pdb.app.wording.R.string.awards) in texts())
         Screen.node(screen.window.decorView, app.getString(pdb.app.wording.R.string.award_tab_ranking))!!.config[SemanticsActions.OnClick].action!!.invoke()
         Start.until("the ranking row") { app.getString(pdb.app.wording.R.string.award_points_x, 2 * award.rewards) in texts() }
+    }
+
+    /** An event for the current user's page reloads the received awards, and their description follows the new count. */
+    @Test
+    fun aPageEventReloadsTheReceivedAwardsWithTheirDescription() {
+        Start.storage(server)
+        val me = server.store.user(Start.signIn(server, "reload@example.test").user.userID)
+        val giver = server.store.users.values.first { it.id != me.id }
+        val award = server.store.awards.values.first()
+        server.store.sentAwards += SentAward("sr0", award.id, giver.id, me.id, "user", me.id)
+        Start.until { UserContext.current().ensureUserInfo().value != null }
+
+        val viewModel = UserAwardCenterViewModel()
+        viewModel.load(me.id, me.username)
+        Start.until { viewModel.received.value != null }
+        items<ReceivedAward>(viewModel.received.value!!.receivedAwardPager)
+        Start.until("the first description") { viewModel.received.value!!.description != null }
+
+        server.store.sentAwards += SentAward("sr1", award.id, giver.id, me.id, "user", me.id)
+        val first = viewModel.received.value!!.receivedAwardPager
+        EventBus.post(UserPageEvent(UserSettingPage.USER, me.id))
+        Start.until("the reloaded list") { viewModel.received.value!!.receivedAwardPager !== first }
+        items<ReceivedAward>(viewModel.received.value!!.receivedAwardPager)
+        Start.until("the new description") { viewModel.received.value!!.description?.text?.trim() == "2 awards received" }
     }
 
     /** The givers on a post's award banner open the ranking sheet, which lists them with their points. */
