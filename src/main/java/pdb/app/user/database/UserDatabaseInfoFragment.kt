@@ -20,6 +20,7 @@ import pdb.app.user.databinding.FragmentUesrDatabaseInfoBinding
 import pdb.app.user.databinding.LayoutTotalSortAndListBinding
 import pdb.app.wording.R as WordingR
 import unnamed.PeekBarView
+import unnamed.ProfileListItem
 import unnamed.OnItemClickListener
 import unnamed.clipToRoundedOutlineDp
 import unnamed.getColorCompat
@@ -179,8 +180,8 @@ class UserDatabaseInfoFragment :
             position: Int
         ) {
             // this.adapter means the field, because the parameter of the same name shadows it. The
-            // cast assumes every row in this adapter is a ProfileItem.
-            val item = this.adapter.getItem(position) as ProfileItem
+            // cast assumes every row in this adapter is a ProfileListItem.
+            val item = this.adapter.getItem(position) as ProfileListItem
             Router.toSubcategory(item.id())
         }
     }

@@ -151,4 +151,20 @@ class UserCenterTest : AppTest() {
         assertTrue(page is pdb.app.user.database.UserDatabaseActivity)
         Start.until("the saved profiles") { Screen.texts(page).containsAll(listOf(first.name, second.name)) }
     }
+
+    /** The profile-lists tab of a user's database page lists the lists they saved, and a tap opens that list. */
+    @Test
+    fun databaseProfileListsTabOpensASavedList() {
+        val app = Start.storage(server)
+        val uid = Start.signIn(server, "lister@example.test").user.userID
+        val list = server.store.subcategories.values.first()
+        server.store.user(uid).saved += list.id
+
+        Router.toUserDatabase(pdb.app.base.router.BasicCoverNameInfo(uid, "lister", null))
+        val page = Start.launch(shadowOf(app).nextStartedActivity) as androidx.fragment.app.FragmentActivity
+        page.findViewById<ViewPager2>(R.id.viewPager).currentItem = 1
+        val lists = Screen.shown<pdb.app.user.database.UserDatabaseInfoFragment.ProfileListPage>(page)
+        Start.until("the saved list") { Screen.tap(lists.requireView()) { it == list.name } }
+        assertEquals(list.id, shadowOf(app).nextStartedActivity.getStringExtra("id"))
+    }
 }
