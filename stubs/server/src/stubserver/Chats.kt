@@ -184,9 +184,8 @@ fun chatRoutes(s: StubServer) = with(s.router) {
     // GroupChatApi
     get("/api/v2/group_chats/recommendations") { c ->
         val v = c.viewer?.id
-        // One list, no paging (the call sends no cursor), so the answer has no cursor either.
         val all = c.store.groups.values.filter { it.type == "public" && v !in it.members && v !in it.banned }
-        ok(mapOf("total" to all.size, "results" to all.map { c.groupInfo(it) }))
+        c.cursor(all) { c.groupInfo(it) }
     }
     post("/api/v2/group_chats") { c ->
         val u = c.me

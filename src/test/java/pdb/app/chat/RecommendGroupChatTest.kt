@@ -83,6 +83,21 @@ class RecommendGroupChatTest : AppTest() {
     }
 
     @Test
+    fun nextPageFollowsTheCursor() {
+        Start.signIn(server, "ada@example.test")
+        val api = ApiProvider.create(GroupChatApi::class.java)
+        runBlocking { (1..11).forEach { api.createGroup(CreateGroupBody(name = "Group $it", groupChatType = "public")) } }
+
+        // The server answers ten a page: the second page holds the eleventh group, and it is the last.
+        Start.signIn(server, "ben@example.test")
+        val source = RecommendPageSource()
+        val first = runBlocking { source.load(PagingSource.LoadParams.Refresh(null, 10, false)) } as PagingSource.LoadResult.Page
+        val next = runBlocking { source.load(PagingSource.LoadParams.Append(first.nextKey!!, 10, false)) } as PagingSource.LoadResult.Page
+        assertEquals((1..11).map { "Group $it" }.toSet(), (first.data + next.data).map { it.name }.toSet())
+        assertEquals(null, next.nextKey)
+    }
+
+    @Test
     @Config(application = App::class)
     fun groupLinkJoinsByWriting() {
         val app = ApplicationProvider.getApplicationContext<Application>()

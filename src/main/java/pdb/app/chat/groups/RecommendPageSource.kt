@@ -31,7 +31,7 @@ class RecommendPageSource : PagingSource<String, RecommendItem>() {
     override suspend fun load(params: LoadParams<String>): LoadResult<String, RecommendItem> = try {
         withContext(Dispatchers.IO) {
             // 获取数据
-            val response = ServiceFactory.api.create(GroupChatApi::class.java).getRecommendations()
+            val response = ServiceFactory.api.create(GroupChatApi::class.java).getRecommendations(params.key)
             val groupChatInfos = response.data.result
             val result = groupChatInfos?.mapIndexed { index, elm ->
                 RecommendItem(
@@ -91,12 +91,12 @@ class RecommendPageSource : PagingSource<String, RecommendItem>() {
                     memberCount = elm.groupChat.memberCount?.toInt() ?: 0,
                 )
             }.orEmpty()
-            // A null cursor from the server ends appending, and a null item list yields an empty
-            // page.
+            // A null or empty cursor from the server ends appending, and a null item list yields an
+            // empty page.
             LoadResult.Page(
                 data = result,
                 prevKey = null,
-                nextKey = response.data.cursor?.nextCursor,
+                nextKey = response.data.cursor?.nextCursor.takeUnless { it.isNullOrEmpty() },
             )
         }
     } catch (e: Throwable) {

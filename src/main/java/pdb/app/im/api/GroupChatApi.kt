@@ -24,6 +24,7 @@ interface GroupChatApi {
 
     @GET("/api/v2/group_chats/recommendations")
     suspend fun getRecommendations(
+        @Query("nextCursor") cursor: String?
     ): ResultCursor<List<GroupChatInfo>>
 
     @POST("/api/v2/group_chats")
