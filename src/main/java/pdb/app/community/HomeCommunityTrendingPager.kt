@@ -182,8 +182,8 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                                 if (inviteComment) {
                                     // The index mixes the post id's hash with this pager's hash,
                                     // so a post keeps the same hint across recompositions for as
-                                    // long as this pager lives. commentHints() must not be empty,
-                                    // or the modulo divides by zero.
+                                    // long as this pager lives. tabTitles holds the empty-comment
+                                    // prompts; it must not be empty, or the modulo divides by zero.
                                     tabTitles[Math.abs(feed.postId().hashCode() and this.hashCode()) % tabTitles.size]
                                 } else {
                                     reply?.content()
