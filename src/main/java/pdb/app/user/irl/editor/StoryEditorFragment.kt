@@ -430,7 +430,7 @@ class StoryEditorFragment : BaseFragment<StoryEditorViewModel>(
                 IRLTrack.setVolumeMuted(!(volumeMutedLiveData.value ?: false))
                 KeyValueStore.putBoolean(
                     "IRLVolumeMuted" + UserContext.currentUserId(),
-                    volumeMutedLiveData.value == true
+                    IRLTrack.volumeMuted.value == true
                 )
                 muteState.value = !(IRLTrack.volumeMuted.value ?: false)
                 if (volumeMutedLiveData.value != true) {

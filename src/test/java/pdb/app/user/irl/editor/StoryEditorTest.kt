@@ -105,6 +105,17 @@ class StoryEditorTest : AppTest() {
         assertEquals(null, activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.find { it is ReportRulesPickerSheet })
     }
 
+    /** Another user's stories start muted (no track of mine); unmuting them keeps the sound on for the next session. */
+    @Test
+    fun unmutingIsKeptForTheNextSession() {
+        val (owner, viewer) = Start.storyOwner(server)
+        val activity = Start.launch(Intent(app, StoryEditorActivity::class.java).putExtra("uid", owner).putExtra("scene", true)) as FragmentActivity
+        Start.idle()
+        activity.findViewById<View>(R.id.ivVolumeMute).performClick()
+        assertEquals(false, pdb.app.repo.irl.IRLTrack.volumeMuted.value)
+        assertEquals(false, unnamed.AppPreferences.getBoolean("IRLVolumeMuted" + viewer.user.userID, true))
+    }
+
     /** Taps [action] on the story's action sheet of [fragments] that comes after [after]. */
     private fun tap(fragments: androidx.fragment.app.FragmentManager, after: androidx.fragment.app.Fragment?, action: Int): androidx.fragment.app.Fragment {
         fun sheet() = fragments.findFragmentByTag("BottomAction")
