@@ -1,7 +1,7 @@
 package pdb.app.user.irl.feed
 
 import pdb.app.base.toast.AppToast
-import pdb.app.base.toast.showSuccessMessage
+import pdb.app.base.toast.showErrorMessage
 import unnamed.ErrorInfo
 
 object ErrorToastAction : (ErrorInfo) -> Unit {
@@ -9,6 +9,6 @@ object ErrorToastAction : (ErrorInfo) -> Unit {
      * Shows the ErrorInfo message text as a toast, unchanged.
      */
     override fun invoke(it: ErrorInfo) {
-        AppToast.showSuccessMessage(it.message)
+        AppToast.showErrorMessage(it.message)
     }
 }
