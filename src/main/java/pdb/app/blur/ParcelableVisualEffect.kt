@@ -3,6 +3,7 @@ package pdb.app.blur
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
+import unnamed.AppContext
 import unnamed.VisualEffect
 
 abstract class ParcelableVisualEffect : VisualEffect, Parcelable {
@@ -52,7 +53,7 @@ abstract class ParcelableVisualEffect : VisualEffect, Parcelable {
                     cls.getConstructor().newInstance() as ParcelableVisualEffect
                 } catch (e: Exception) {
                     try {
-                        cls.getConstructor(Context::class.java).newInstance() as ParcelableVisualEffect
+                        cls.getConstructor(Context::class.java).newInstance(AppContext.appContext()) as ParcelableVisualEffect
                     } catch (e2: Exception) {
                         null
                     }
