@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.os.Parcel
@@ -109,7 +110,7 @@ internal class ChildrenVisualEffectHelper(private val view: View) {
         drawStartNanos = System.nanoTime()
 
         val checkpoint = bitmapCanvas.save()
-        bitmapCanvas.drawColor(Color.TRANSPARENT)
+        bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         // Maps view coordinates onto the smaller buffer: a 1080*1920 view with downscale 4 gets a
         // 270*480 bitmap and a scale of 0.25.
         bitmapCanvas.scale(
