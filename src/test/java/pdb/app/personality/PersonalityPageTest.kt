@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
+import pdb.app.personality.widgets.FootersView
+import pdb.app.repo.typology.BannerFooter
 
 /** A personality type page loads its card and filters, and its wall shows profiles of that type. */
 class PersonalityPageTest : AppTest() {
@@ -74,5 +76,15 @@ class PersonalityPageTest : AppTest() {
         Start.until("the type's profiles shown") { shown().isNotEmpty() }
         val intj = server.store.profiles.values.filter { it.mbti == "INTJ" }.map { it.name }
         assertEquals(intj, shown())
+    }
+
+    /** A later bind with fewer banners shows only their rows: 3 banners give 2 rows, then 1 banner gives 1. */
+    @Test
+    fun footersShowOnlyTheLatestBannersRows() {
+        val footers = FootersView(RuntimeEnvironment.getApplication())
+        fun banners(n: Int) = (1..n).map { BannerFooter(null, "b$it", "guideline", null) }
+        footers.bindBanners(banners(3))
+        footers.bindBanners(banners(1))
+        assertEquals(1, footers.childCount)
     }
 }

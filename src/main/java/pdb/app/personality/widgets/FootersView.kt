@@ -63,6 +63,8 @@ class FootersView @JvmOverloads constructor(
             )
             twoColView.bind(twoItems.first(), twoItems.getOrNull(1))
         }
+        // Rows left from an earlier, longer bind are removed.
+        removeViews(listColTwos.size, childCount - listColTwos.size)
         // Bottom padding tops up the last child's own bottom padding
         val missBottom = dpToPx(56) - (getChildAtOrNull(childCount - 1)?.paddingBottom ?: 0)
         // With a last row padded 16dp, this sets 56 - 16 = 40dp, so the visual gap is 56dp in
