@@ -163,7 +163,11 @@ class ShareToSheet : BaseBottomSheetDialogFragment() {
         shareJob?.cancel()
         shareJob = launchInScope {
             val bmpPath = saveShareImage(container.drawToBitmap(), "story")
-            shareText(bmpPath.toString())
+            startActivity(Intent(Intent.ACTION_SEND).apply {
+                type = "image/png"
+                putExtra(Intent.EXTRA_STREAM, bmpPath)
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            })
         }.also {
             // Runs on success, failure or cancellation, so the sheet is always dismissed once the
             // job ends. Only failures other than cancellation are tracked as story errors.

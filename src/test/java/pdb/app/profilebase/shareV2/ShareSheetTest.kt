@@ -3,10 +3,12 @@ package pdb.app.profilebase.shareV2
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import pdb.app.base.web.WebBrowserActivity
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import kotlinx.coroutines.runBlocking
@@ -87,7 +89,10 @@ class ShareSheetTest : AppTest() {
         board.finish()
     }
 
-    /** A chemistry page's share opens the sheet with its sticker: Cleo's (ISFP) first functions across Ada's (INTJ) of the other attitude. */
+    /**
+     * A chemistry page's share opens the sheet with its sticker: Cleo's (ISFP) first functions across Ada's (INTJ) of the other attitude;
+     * its story cell shares the card as a picture that the receiving app may read.
+     */
     @Test
     fun chemistryPageSharesItsSticker() {
         val app = Start.screen(server, "cleo@example.test")
@@ -96,6 +101,12 @@ class ShareSheetTest : AppTest() {
         page.findViewById<View>(pdb.app.base.R.id.appTopBarShare).performClick()
         val sheet = { page.supportFragmentManager.findFragmentByTag("ShareToSheet") as? ShareToSheet }
         Start.until("Fi across Fe on the sticker") { Screen.node(sheet()?.view, "Fi") != null && Screen.node(sheet()!!.view, "Fe") != null }
+        Screen.node(sheet()!!.view, page.getString(WordingR.string.share_story))!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Start.until("the sheet closed") { sheet() == null }
+        val sent = shadowOf(page.application).nextStartedActivity
+        assertEquals("image/png", sent?.type)
+        assertEquals("content", sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)?.scheme)
+        assertTrue("a read grant", sent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         page.finish()
     }
 }
