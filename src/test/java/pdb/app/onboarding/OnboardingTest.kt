@@ -21,6 +21,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import pdb.app.HomeActivity
+import pdb.app.onboarding.category.CategoryOnboardingViewModel
 import pdb.app.onboarding.category.OnboardingCategoryActivity
 import pdb.app.repo.auth.OnBoarding
 import org.robolectric.Shadows.shadowOf
@@ -122,6 +123,13 @@ class OnboardingTest : AppTest() {
         assertEquals("image/*", shadowOf(activity).nextStartedActivity?.type)
         irl(R.id.tvSkip)!!.performClick()
         Start.until("the screen closed") { activity.isFinishing }
+    }
+
+    /** The category view model, made on the main thread outside any coroutine, loads the categories. */
+    @Test
+    fun categoryViewModelLoadsTheCategories() {
+        val model = CategoryOnboardingViewModel()
+        Start.until("the categories") { !model.uiState.value.categories.data.isNullOrEmpty() }
     }
 
     /** The check-in link opens the check-in over home; its planet picker votes the picked type as the user's own; the screen then offers "next". */

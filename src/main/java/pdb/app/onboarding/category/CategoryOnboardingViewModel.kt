@@ -30,17 +30,17 @@ class CategoryOnboardingViewModel : UserViewModel() {
 
     private val apiService: ApiService by lazy { ServiceFactory.instance.getRetrofit().create(ApiService::class.java) }
 
+    private val mutableUiState: MutableStateFlow<UiState> = MutableStateFlow(UiState())
+    val uiState: StateFlow<UiState>
+        get() = mutableUiState
+
     /**
      * Starts loading as soon as the view model is created, so collectors of uiState get the result
-     * without asking for it.
+     * without asking for it. It comes after mutableUiState, which loadCategories may update at once.
      */
     init {
         loadCategories()
     }
-
-    private val mutableUiState: MutableStateFlow<UiState> = MutableStateFlow(UiState())
-    val uiState: StateFlow<UiState>
-        get() = mutableUiState
 
     /**
      * Replaces the whole UiState with a modified copy; fields not named in the copy keep their
