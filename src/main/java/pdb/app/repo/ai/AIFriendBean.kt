@@ -69,7 +69,7 @@ data class AIFriendBean(
      * Null when there is no profile or it has no personality list.
      */
     override fun personalities(): String? {
-        return profile?.personalities?.joinToString(transform = PersonalitySeparator)
+        return profile?.personalities?.joinToString(" - ", transform = PersonalitySeparator)
     }
 
     override fun showOnline(): Boolean {
