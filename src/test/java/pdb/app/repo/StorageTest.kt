@@ -24,4 +24,13 @@ class StorageTest : AppTest() {
         assertTrue(OnBoarding.isCommunityOnboardingDone("u1"))
         assertFalse(OnBoarding.isCommunityOnboardingDone("u2"))
     }
+
+    @Test
+    fun onboardingIsNeededOnlyWhileTheStoredCommunityFlagIsOff() {
+        start(ApplicationProvider.getApplicationContext())
+        OnBoarding(community = true, personality = false, user = null).store("u1")
+        OnBoarding(community = false, personality = false, user = null).store("u2")
+        assertFalse(OnBoarding.isOnboardingNeeded("u1"))
+        assertTrue(OnBoarding.isOnboardingNeeded("u2"))
+    }
 }

@@ -27,9 +27,9 @@ data class OnBoarding(
         private var isCheckInShown = false
 
         fun isOnboardingNeeded(uid: String): Boolean {
-            // isSyncFromServer is set only by store() and never cleared, so after any store() this
-            // is true for every uid.
-            return isSyncFromServer || !KeyValueStore.mmkv().decodeBool("OnBoardingCommunity" + uid, true)
+            // isSyncFromServer is set only by store() and never cleared; until then this is false for
+            // every uid, and after it true only for a uid whose community flag is not done.
+            return isSyncFromServer && !KeyValueStore.mmkv().decodeBool("OnBoardingCommunity" + uid, true)
         }
 
         fun isCommunityOnboardingDone(uid: String): Boolean {
