@@ -143,8 +143,8 @@ data class UserInfo(
         return _isMod
     }
 
-    override fun allPersonalities(): List<PersonalityTrait> {
-        return personalities as List<PersonalityTrait>
+    override fun allPersonalities(): List<PersonalityTrait>? {
+        return personalities
     }
 
     override fun coverUrl(): String? {
