@@ -30,6 +30,6 @@ interface DeezerService {
 
     @GET
     suspend fun getEditorialTracks(
-        @Url url: String = "https://api.deezer.com/editorial/:editorial_id/charts"
+        @Url url: String = "https://api.deezer.com/editorial/0/charts"
     ): EditorialTracks
 }

@@ -59,6 +59,7 @@ fun outsideRoutes(s: StubServer) = with(s.router) {
     get("/infos") { Raw(MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(mapOf("country_iso" to "US", "country" to "United States",
         "open" to true, "pop" to "", "upload_token" to "", "offers" to emptyList<Any>())))) }
     get("/editorial/{id}/charts") { c ->
+        c.p("id").toIntOrNull() ?: throw ApiFail("E40400", "no editorial ${c.p("id")}", 404)
         val list = tracks.sortedByDescending { it.rank }.mapIndexed { i, t -> trackView(s.baseUrl, t, i + 1) }
         Raw(MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(mapOf("tracks" to mapOf("data" to list, "total" to list.size),
             "albums" to mapOf("data" to emptyList<Any>(), "total" to 0), "artists" to mapOf("data" to emptyList<Any>(), "total" to 0)))))
