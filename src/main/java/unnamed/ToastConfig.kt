@@ -40,15 +40,7 @@ class ToastConfig(
     val style: Int = 2,
 ) {
 
-    // Listeners are accepted but not stored; their accessors do nothing.
-    var showListener: ShowListener?
-        get() = null
-        set(value) {}
+    var showListener: ShowListener? = showListener
 
-    /**
-     * Reading always returns null, even right after an assignment.
-     */
-    var hideListener: HideListener?
-        get() = null
-        set(value) {}
+    var hideListener: HideListener? = hideListener
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -16,6 +17,8 @@ import pdb.app.LauncherActivity
 import pdb.app.Start
 import pdb.app.user.UserProfileActivity
 import unnamed.Analytics2
+import unnamed.ToastConfig
+import pdb.app.base.toast.SundayToastView
 
 /** From the app's start: the local notification channel exists; a push that arrives while home shows becomes an in-app toast, and tapping it opens its jump link. */
 @Config(application = App::class)
@@ -45,5 +48,20 @@ class PushToastTest : AppTest() {
         assertTrue(toast.isShowing)
         toast.contentView.performClick()
         assertTrue(Start.launch(shadowOf(app).nextStartedActivity) is UserProfileActivity)
+    }
+
+    /** A toast tells the listeners it is given when it shows and when it goes. */
+    @Test
+    fun aToastTellsItsShowAndHideListeners() {
+        Start.storage(server)
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val told = mutableListOf<String>()
+        val toast = SundayToastView(activity)
+        toast.setup(ToastConfig(content = "Saved", showListener = { told += "shown" }, hideListener = { told += "hidden" }))
+        toast.show()
+        assertEquals(listOf("shown"), told)
+        toast.hideToast(animated = false)
+        Start.idle()
+        assertEquals(listOf("shown", "hidden"), told)
     }
 }

@@ -39,8 +39,10 @@ import pdb.app.base.wigets.PBDTextView
 import unnamed.BlurCircleTransformation
 import unnamed.DefaultSpanHandler
 import unnamed.DensityUtils
+import unnamed.HideListener
 import unnamed.Logger3
 import unnamed.PullDimens
+import unnamed.ShowListener
 import unnamed.ToastClickListener
 import unnamed.ToastConfig
 import unnamed.clipToCircle
@@ -99,6 +101,8 @@ class SundayToastView @JvmOverloads constructor(
 
     // 点击事件处理回调方法
     private var clickListenerRef: WeakReference<ToastClickListener>? = null
+    private var showListener: ShowListener? = null
+    private var hideListener: HideListener? = null
 
     // 延迟隐藏任务
     private var hideRunnable: Runnable? = null
@@ -300,8 +304,8 @@ class SundayToastView @JvmOverloads constructor(
         // Held weakly. If the listener has been collected, a click falls back to routeUrl.
         clickListenerRef = toastMessage.anchor
         // 隐藏或展示事件监听
-        toastMessage.hideListener
-        toastMessage.showListener
+        hideListener = toastMessage.hideListener
+        showListener = toastMessage.showListener
 
         // 设置自定义动画
         if (toastMessage.enterAnimRes > 0) {
@@ -670,6 +674,7 @@ class SundayToastView @JvmOverloads constructor(
 
         // 弹框超出屏幕是否裁剪
         popupWindow.isClippingEnabled = false
+        popupWindow.setOnDismissListener { hideListener?.onHide() }
 
         try {
             // Vibrates before showAtLocation, so the vibration happens even if showing then
@@ -677,6 +682,7 @@ class SundayToastView @JvmOverloads constructor(
             vibrateIfNeeded()
             // 设置显示位置
             popupWindow.showAtLocation(parentView, gravity, 0, 0)
+            showListener?.onShow()
         } catch (e: Exception) {
             // 忽略Window泄漏导致的异常
             Logger3.errorLazy("AppToast", e) { "ignore this exception by leak window" }
