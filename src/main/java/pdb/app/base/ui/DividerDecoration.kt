@@ -120,9 +120,9 @@ class DividerDecoration : RecyclerView.ItemDecoration() {
 
         // Horizontal lists reserve thickness on the right, vertical lists at the bottom.
         if (this.orientation == HORIZONTAL) {
-            outRect[0, 0, 0] = thickness
-        } else {
             outRect[0, 0, thickness] = 0
+        } else {
+            outRect[0, 0, 0] = thickness
         }
     }
 
