@@ -12,6 +12,8 @@ import pdb.app.base.common.Cache
 import pdb.app.common.UserContext
 import stubserver.StubServer
 import unnamed.ContextHolder2
+import kotlinx.coroutines.sync.Mutex
+import unnamed.ImManager
 import java.lang.ref.WeakReference
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
@@ -52,5 +54,15 @@ abstract class AppTest {
         ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
         ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
         dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
+    }
+
+    /**
+     * Nor the chat connection stuck: a connection that the last test left mid-way, whose resumption Robolectric's reset
+     * dropped, still holds its lock and counts as connecting, so no chat client would connect for this test.
+     */
+    @Before
+    fun noChatConnectionLeft() {
+        ReflectionHelpers.getField<Mutex>(ImManager, "mutex").let { if (it.isLocked) it.unlock() }
+        ReflectionHelpers.setField(ImManager, "connecting", false)
     }
 }
