@@ -1,7 +1,7 @@
 package pdb.app.user.irl.feed
 
 import pdb.app.base.toast.AppToast
-import pdb.app.base.toast.showSuccessMessage
+import pdb.app.base.toast.showErrorMessage
 
 import unnamed.ErrorEvent
 
@@ -10,6 +10,6 @@ internal object ToastMessageAction : (ErrorEvent) -> Unit {
      * Shows the event's message text as-is, with no formatting or fallback text.
      */
     override fun invoke(it: ErrorEvent) {
-        AppToast.showSuccessMessage(it.message)
+        AppToast.showErrorMessage(it.message)
     }
 }
