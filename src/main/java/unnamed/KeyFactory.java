@@ -11,7 +11,7 @@ public final class KeyFactory implements KeyCreationStrategy {
       AesCmacParams params = (AesCmacParams) parameters;
       AesCmacKeyBuilder builder = new AesCmacKeyBuilder(null);
       builder.setParameters(params);
-      builder.setIdRequirement(null);
+      builder.setIdRequirement(idRequirement);
       builder.setKeyBytes(SecretByteSource.randomBytes(params.keySize()));
       return builder.build();
    }
