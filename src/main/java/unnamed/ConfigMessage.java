@@ -35,7 +35,7 @@ public final class ConfigMessage extends LiteMessage implements LiteMessageOrBui
     }
 
     public static void setMode(ConfigMessage configMessage, int mode) {
-        configMessage.mode = 1;
+        configMessage.mode = mode;
         configMessage.bitField |= 1;
     }
 
