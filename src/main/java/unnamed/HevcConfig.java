@@ -6,22 +6,26 @@ import java.util.List;
 public final class HevcConfig {
     public final int bitDepthChroma;
     public final int bitDepthLuma;
-    public final int chromaFormatIdc;
+    public final int colorRange;
+    public final int colorSpace;
+    public final int colorTransfer;
     public final String codecString;
-    public final int codedHeight;
-    public final int codedWidth;
+    public final int height;
+    public final int width;
     public final int naluLengthSize;
     public final List nalUnits;
     public final float pixelAspectRatio;
 
-    public HevcConfig(List nalUnits, int naluLengthSize, int width, int height, int codedWidth, int codedHeight, int chromaFormatIdc, int bitDepthLuma, int bitDepthChroma, float pixelAspectRatio, String codecString) {
+    public HevcConfig(List nalUnits, int naluLengthSize, int width, int height, int bitDepthLuma, int bitDepthChroma, int colorSpace, int colorRange, int colorTransfer, float pixelAspectRatio, String codecString) {
         this.nalUnits = nalUnits;
         this.naluLengthSize = naluLengthSize;
-        this.codedWidth = codedWidth;
-        this.codedHeight = codedHeight;
-        this.chromaFormatIdc = chromaFormatIdc;
+        this.width = width;
+        this.height = height;
         this.bitDepthLuma = bitDepthLuma;
         this.bitDepthChroma = bitDepthChroma;
+        this.colorSpace = colorSpace;
+        this.colorRange = colorRange;
+        this.colorTransfer = colorTransfer;
         this.pixelAspectRatio = pixelAspectRatio;
         this.codecString = codecString;
     }
