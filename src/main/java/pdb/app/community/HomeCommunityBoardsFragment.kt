@@ -248,7 +248,7 @@ class HomeCommunityBoardsFragment: BaseUserNoStateFragment<HomeCommunityViewMode
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, v: View, pos: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, v: View, pos: Int) {
         when (adapter) {
             is FeedsAdapter -> {
                 (adapter.getItem(pos) as? CommunityPost)?.let { communityPost ->

@@ -260,7 +260,7 @@ class HomeCommunityFollowingFragment : BaseUserNoStateFragment<HomeCommunityView
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, item: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, item: View, position: Int) {
         if (adapter is FeedsAdapter) {
             // Items that are not posts are ignored.
             val data = adapter.getItem(position) as? CommunityPost ?: return

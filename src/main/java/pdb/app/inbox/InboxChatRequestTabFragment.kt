@@ -58,7 +58,7 @@ class InboxChatRequestTabFragment : BaseChannelFragment<InboxChatsViewModel>(
     // 用户确认看广告解锁后置为 true，广告就绪时据此展示
     private var revealPending = false
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // A position with no item is ignored.
         val item = channelsAdapter.getItemAt(position) ?: return
         showChannelMenu(view, item)
@@ -188,7 +188,7 @@ class InboxChatRequestTabFragment : BaseChannelFragment<InboxChatsViewModel>(
         }
     }
 
-    override fun onItemChildClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // Throws if the item at this position is not a ChatListItem.
         val item = channelsAdapter.getItem(position) as ChatListItem
         if (item is ChatListItem.ChatListPlaceholder) {

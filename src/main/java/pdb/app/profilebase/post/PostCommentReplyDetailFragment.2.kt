@@ -256,7 +256,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         }
     }
 
-    override fun onItemClick(adapter: BaseAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseAdapter<*>, view: View, position: Int) {
         // Clicks from other adapters, or on rows that are not a Comment, are ignored.
         if (adapter !is CommentsAdapter) return
         val item = commentsAdapter.getItem(position)
