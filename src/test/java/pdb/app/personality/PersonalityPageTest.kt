@@ -21,7 +21,11 @@ import org.robolectric.Shadows.shadowOf
 import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
 import pdb.app.personality.widgets.FootersView
+import pdb.app.personality.widgets.LearningView
 import pdb.app.repo.typology.BannerFooter
+import pdb.app.repo.typology.Learning
+import pdb.app.repo.typology.LearningData
+import pdb.app.repo.typology.LearningResult
 
 /** A personality type page loads its card and filters, and its wall shows profiles of that type. */
 class PersonalityPageTest : AppTest() {
@@ -87,4 +91,15 @@ class PersonalityPageTest : AppTest() {
         footers.bindBanners(banners(1))
         assertEquals(1, footers.childCount)
     }
+
+    /** A later bind with fewer results shows only theirs: title, header and 2 rows twice, then title, header and 1 row. */
+    @Test
+    fun learningShowsOnlyTheLatestResults() {
+        val learning = LearningView(RuntimeEnvironment.getApplication())
+        fun result(n: Int) = LearningResult((1..n).map { Learning("l$it", null, null, "l$it") }, "s", null)
+        learning.bindData(LearningData(listOf(result(3), result(3)), "t"))
+        learning.bindData(LearningData(listOf(result(1)), "t"))
+        assertEquals(3, learning.childCount)
+    }
+
 }

@@ -100,6 +100,8 @@ class LearningView @JvmOverloads constructor(
             // + 2 + 1 = 4.
             start += listColTwos.size + 1
         }
+        // Headers and rows left from an earlier, longer bind are removed.
+        removeViews(start, childCount - start)
 
         // Bottom padding tops up the last child's own bottom padding
         val missBottom = dpToPx(40) - (getChildAtOrNull(childCount - 1)?.paddingBottom ?: 0)
