@@ -22,10 +22,14 @@ import pdb.app.base.common.ActivityCallBack
 import pdb.app.base.router.Router
 import pdb.app.personality.widgets.FootersView
 import pdb.app.personality.widgets.LearningView
+import pdb.app.personality.widgets.QuizzessView
 import pdb.app.repo.typology.BannerFooter
 import pdb.app.repo.typology.Learning
 import pdb.app.repo.typology.LearningData
 import pdb.app.repo.typology.LearningResult
+import pdb.app.repo.typology.QuizzeBanner
+import pdb.app.repo.typology.QuizzeResult
+import pdb.app.repo.typology.QuizzesData
 
 /** A personality type page loads its card and filters, and its wall shows profiles of that type. */
 class PersonalityPageTest : AppTest() {
@@ -102,4 +106,13 @@ class PersonalityPageTest : AppTest() {
         assertEquals(3, learning.childCount)
     }
 
+    /** A later call with fewer cards shows only theirs: title, header and row twice, then title, header and row. */
+    @Test
+    fun quizzesShowOnlyTheLatestCards() {
+        val quizzes = QuizzessView(RuntimeEnvironment.getApplication())
+        val card = QuizzeResult(listOf(QuizzeBanner("d", "q1", null, "pdb://quiz/1", "q1")), "s", null, "quiz")
+        quizzes.setData(QuizzesData(listOf(card, card), "t"))
+        quizzes.setData(QuizzesData(listOf(card), "t"))
+        assertEquals(3, quizzes.childCount)
+    }
 }

@@ -150,6 +150,8 @@ class QuizzessView @JvmOverloads constructor(
                 }
             }
         }
+        // Headers and rows left from an earlier, longer call are removed.
+        removeViews(containerIndex, childCount - containerIndex)
         // The last child's padding counts toward a 40dp bottom gap. If there are no results, the
         // title's 16dp leaves 24dp.
         val y = 40.dp - (getChildAtOrNull(childCount - 1)?.paddingBottom ?: 0)
