@@ -174,7 +174,7 @@ fun FeedPager(
                             PostFeedHelper.openFeed(feed)
                             Router.toPost(feed.postId(), feed.boardId(), feed.postId())
                         },
-                        menuItemsProvider = { viewModel.moreActionMenus(feed as IComment, context) },
+                        menuItemsProvider = { (feed as? IComment)?.let { viewModel.moreActionMenus(it, context) }.orEmpty() },
                         onAuthorClick = {
                             val author = feed.author()
                             if (author is AIFriendItem) {

@@ -217,7 +217,7 @@ open class HomeCommunityTrendingPager : AbsFeedPager(), OnItemChildClickListener
                                 Router.toPost(feed.postId(), feed.boardId(), feed.postId())
                             },
                             menuItemsProvider = {
-                                homeViewModel.moreActionMenus(feed as IComment, context)
+                                (feed as? IComment)?.let { homeViewModel.moreActionMenus(it, context) }.orEmpty()
                             },
                             onAuthorClick = {
                                 val author = feed.author()

@@ -126,4 +126,15 @@ class CommunityHomeTest : AppTest() {
         community.finish()
         board.finish()
     }
+
+    /** The "⋯" of a trending post, a feed post with no comment menu, opens without taking the screen down. */
+    @Test
+    fun trendingPostMenuOpens() {
+        val community = communityFromTheStart()
+        tab(community, R.string.community_tab_local)
+        Start.until("the trending posts") { shows(community, "Hi all") }
+        Screen.node(community.window.decorView, "⋯")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        assert(shows(community, "Hi all"))
+        community.finish()
+    }
 }
