@@ -17,8 +17,7 @@ class BadgeTree(rootKey: String = "ROOT") {
 
     private val mutableState = MutableStateFlow<BadgeNode?>(null)
     // The initial null value is passed on to collectors as well
-    @Suppress("UNCHECKED_CAST")
-    val state = mutableState as StateFlow<BadgeNode>
+    val state: StateFlow<BadgeNode?> = mutableState
 
     init {
         nodeMap[rootNode.key] = rootNode
