@@ -53,6 +53,7 @@ class IrlFeedViewModel : ContextAttachment {
                 val response = api.getIrlPreview(UserContext.currentUserId())
                 response.error.handleError()
                 feedState.value = response.data.profile
+                feedState.value?.track?.let { trackState.value = it }
                 feedState.value?.let { Cache.storeToCache(it, Cache.Type.RESPONSE, "UserIRLFeedPreview$userId") }
             }
             // Set only after the server response is applied, not after the cache read.

@@ -46,4 +46,15 @@ class MusicPickerTest : AppTest() {
         Start.until("the IRL track saved") { server.store.user(me).track?.get("title") == "Paper Orbit" }
         Start.until("the IRL music shown") { settings.findViewById<android.view.View>(R.id.irlMusicAction).isShown }
     }
+
+    /** A track I already have on the server shows on the IRL music entry when the settings open. */
+    @Test
+    fun myTrackShowsWhenTheSettingsOpen() {
+        val app = Start.storage(server)
+        val me = Start.signIn(server, "mia@example.test").user.userID
+        server.store.user(me).track = mapOf("albumCover" to "cover.jpg", "artistName" to "Artist", "previewURL" to "preview.mp3", "provider" to "deezer", "title" to "Song", "trackID" to "t1")
+        Router.toUserProfileSetting()
+        val settings = Start.launch(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Start.until("my track on the IRL music entry") { settings.findViewById<android.view.View>(R.id.irlMusicAction)?.isShown == true }
+    }
 }
