@@ -66,6 +66,7 @@ class IrlFeedViewModel : ContextAttachment {
                 }
                 response.error.handleError(false)
                 trackState.value = response.data
+                feedState.value = feedState.value?.copy(track = response.data)
             }
         }
     }
