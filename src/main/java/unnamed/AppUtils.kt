@@ -346,12 +346,13 @@ private fun Lifecycle.observeDestroy(action: () -> Unit) {
     this.addObserver(onDestroy)
 }
 
-fun Lifecycle.doOnPause(action: () -> Unit) {
+fun Lifecycle.doOnPause(action: () -> Unit): LifecycleEventObserver? {
     if (this.currentState == Lifecycle.State.DESTROYED) {
-        return
+        return null
     }
     var onPause: LifecycleEventObserver? = null
-    // Stays registered until destroy, so action runs on every pause.
+    // Stays registered until destroy, so action runs on every pause, unless the caller removes the
+    // returned observer.
     onPause = LifecycleEventObserver { owner, event ->
         if (event == Lifecycle.Event.ON_PAUSE) {
             action()
@@ -362,6 +363,7 @@ fun Lifecycle.doOnPause(action: () -> Unit) {
         }
     }
     this.addObserver(onPause)
+    return onPause
 }
 
 fun Lifecycle.doOnResume(

@@ -17,6 +17,7 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import unnamed.doOnPause
 import unnamed.doOnResume
 
@@ -29,13 +30,15 @@ fun VideoView(
     val context = LocalContext.current
 
     // A new VideoView is created per uri, and the DisposableEffect keyed on the same uri stops the
-    // previous one's playback.
+    // previous one's playback and removes its pause and resume observers.
     val videoView = remember(uri) {
         VideoView(context)
     }
+    val observers = remember(uri) { mutableListOf<LifecycleEventObserver?>() }
 
     DisposableEffect(uri) {
         onDispose {
+            observers.forEach { it?.let(lifecycle::removeObserver) }
             runCatching {
                 videoView.stopPlayback()
             }
@@ -96,7 +99,7 @@ fun VideoView(
                     }
                 }
 
-                lifecycle.doOnPause {
+                observers += lifecycle.doOnPause {
                     runCatching {
                         videoView.pause()
                     }.getOrElse {
@@ -104,7 +107,7 @@ fun VideoView(
                     }
                 }
 
-                lifecycle.doOnResume {
+                observers += lifecycle.doOnResume {
                     runCatching {
                         videoView.start()
                     }.getOrElse {
