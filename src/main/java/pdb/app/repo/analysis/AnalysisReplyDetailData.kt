@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import pdb.app.repo.award.AwardSummary
+import pdb.app.repo.common.VoteType
 import pdb.app.repo.post.ContentFunction
 import pdb.app.repo.user.UserItem
 import unnamed.ContentItemBase
@@ -23,7 +24,7 @@ data class AnalysisReplyDetailData(
     @SerializedName("isHidden") val isHidden: Boolean,
     @SerializedName("isPinned") val isPinned: Boolean,
     @SerializedName("likeCount") val likeCount: Int,
-    @SerializedName("myLikeDislikeAction") val myLikeDislikeAction: Int,
+    @SerializedName("myLikeDislikeAction") var myLikeDislikeAction: Int,
     @SerializedName("analysis") val analysisWithProfile: AnalysisWithProfile,
     @SerializedName("type") val type: String,
     @SerializedName("updateTimestamp") private var updateTimestamp: Long,
@@ -108,11 +109,11 @@ data class AnalysisReplyDetailData(
     }
 
     override fun voteUpCount(): Int {
-        return likeCount
+        return likeCount + myVoteCount
     }
 
     override fun voteDownCount(): Int {
-        return dislikeCount
+        return dislikeCount + myDownVoteCount
     }
 
     override fun isVoteUp(): Boolean {
@@ -122,6 +123,12 @@ data class AnalysisReplyDetailData(
 
     override fun isVoteDown(): Boolean {
         return myLikeDislikeAction == 2
+    }
+
+    override fun updateVote(voteType: VoteType) {
+        super.updateVote(voteType)
+        // Kept in step so isVoteUp() and isVoteDown() reflect the new vote.
+        myLikeDislikeAction = voteType.voteType
     }
 
     override fun profileId(): String? {

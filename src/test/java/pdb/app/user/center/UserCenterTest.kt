@@ -120,13 +120,14 @@ class UserCenterTest : AppTest() {
         assertTrue(page is UserPersonalityActivity)
         Start.until("my analysis") { Screen.texts(page).any { "Quick wit, loves a debate." in it } }
 
-        // The replies tab: my voted and awarded reply's vote and award icons draw; a tap on the vote votes it up.
+        // The replies tab: my voted and awarded reply's vote and award icons draw; a tap on the vote votes it up and the row counts it.
         page.findViewById<ViewPager2>(R.id.viewPager).currentItem = 1
         val reply = { Screen.views(page.window.decorView).firstOrNull { it.id == ProfileBaseR.id.contentLayout && it.findViewById<TextView>(ProfileBaseR.id.tvCommentContent)?.text?.toString() == "Ni-Te, I agree." } }
         Start.until("my reply") { reply() != null }
         assertTrue("the vote and award icons draw", listOf(ProfileBaseR.id.ivVote, ProfileBaseR.id.ivAward).all { reply()!!.findViewById<ImageView>(it).drawable != null })
         reply()!!.findViewById<View>(ProfileBaseR.id.ivVote).performClick()
         Start.until("my vote on the reply") { server.store.analysisReplies["ar_mine"]!!.votes[uid] == 1 }
+        Start.until("the row's two votes") { reply()!!.findViewById<TextView>(ProfileBaseR.id.tvVoteCount).text.toString() == "2" }
 
         page.findViewById<ViewPager2>(R.id.viewPager).currentItem = 2
         val votedAt = DateFormatter.formatTime(1_700_000_000_000L)
