@@ -298,6 +298,13 @@ internal class ChildrenVisualEffectHelper(private val view: View) {
             effect = visualEffect
         }
 
+        @Suppress("DEPRECATION")
+        constructor(parcel: Parcel) : super(parcel) {
+            showDebugInfo = parcel.readInt() == 1
+            downscale = parcel.readFloat()
+            effect = parcel.readParcelable(ParcelableVisualEffect::class.java.classLoader)
+        }
+
         @Suppress("ParcelClassLoader")
         override fun writeToParcel(out: Parcel, flags: Int) {
             super.writeToParcel(out, flags)
@@ -306,6 +313,14 @@ internal class ChildrenVisualEffectHelper(private val view: View) {
             out.writeInt(if (showDebugInfo) 1 else 0)
             out.writeFloat(downscale)
             out.writeParcelable(effect, 0)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<SavedState> = object : Parcelable.Creator<SavedState> {
+                override fun createFromParcel(parcel: Parcel): SavedState = SavedState(parcel)
+                override fun newArray(size: Int): Array<SavedState?> = arrayOfNulls(size)
+            }
         }
     }
 }
