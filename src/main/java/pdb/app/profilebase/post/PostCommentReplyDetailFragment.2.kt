@@ -170,6 +170,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
         val awardId = requireArguments().getString("awardId")
         viewModel.load(boardId, postId, rootId, awardId)
 
+        val sourceBinder = CommentSourceBinder(this, sourceBinding)
         observe {
             combine(
                 loadViewModel(PostCommentDetailViewModel::class.java, true).comment,
@@ -180,6 +181,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                     // The reply from this screen's view model wins over the source comment; the
                     // header row stays hidden while both are null.
                     sourceBinding.root.isVisible = comment != null
+                    sourceBinder.bindComment(comment)
                 }
         }
 
@@ -188,6 +190,7 @@ class PostCommentReplyDetailFragment : BaseUserCommentFragment<PostCommentReplyD
                 if (comment.id() == sourceComment?.id()) {
                     sourceComment = comment
                     sourceBinding.root.isVisible = true
+                    sourceBinder.bindComment(comment)
                 }
             }
         }
