@@ -11,8 +11,8 @@ public final class CallableTask extends FutureTaskRunner {
 	final TaskFuture owner;
 
 	public CallableTask(TaskFuture owner, Callable callable, Executor executor) {
-		this.owner = owner;
 		super(owner, executor);
+		this.owner = owner;
 		this.callable = callable;
 	}
 

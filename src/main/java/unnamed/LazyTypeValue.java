@@ -13,9 +13,9 @@ public class LazyTypeValue extends ConstantValueBase {
     * Constant list value whose type is produced by computeType for a given module.
     */
    public LazyTypeValue(List value, Function1 computeType) {
+      super(value);
       Intrinsics.checkNotNullParameter(value, "value");
       Intrinsics.checkNotNullParameter(computeType, "computeType");
-      super(value);
       this.computeType = computeType;
    }
 

@@ -32,6 +32,7 @@ public final class NotificationInviteRejectedEvent extends TitledItem implements
    public final Channel channel;
 
    public NotificationInviteRejectedEvent(String type, Date createdAt, String rawCreatedAt, String cid, String channelType, String channelId, User user, Member member, Channel channel) {
+      super(null);
       Intrinsics.checkNotNullParameter(type, "type");
       Intrinsics.checkNotNullParameter(createdAt, "createdAt");
       Intrinsics.checkNotNullParameter(rawCreatedAt, "rawCreatedAt");
@@ -41,7 +42,6 @@ public final class NotificationInviteRejectedEvent extends TitledItem implements
       Intrinsics.checkNotNullParameter(user, "user");
       Intrinsics.checkNotNullParameter(member, "member");
       Intrinsics.checkNotNullParameter(channel, "channel");
-      super(null);
       this.type = type;
       this.createdAt = createdAt;
       this.rawCreatedAt = rawCreatedAt;

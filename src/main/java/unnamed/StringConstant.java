@@ -4,8 +4,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class StringConstant extends ConstantValue {
     public StringConstant(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
         super(str);
+        Intrinsics.checkNotNullParameter(str, "value");
     }
 
     @Override
