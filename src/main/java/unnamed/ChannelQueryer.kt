@@ -1,6 +1,7 @@
 package unnamed
 
 import io.getstream.chat.android.client.api.models.QueryChannelsRequest
+import io.getstream.chat.android.models.Channel
 import io.getstream.result.Result as CallResult
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -24,7 +25,7 @@ class ChannelQueryer(
         logic.runQuery(createQuery(query))
     }
 
-    suspend fun finishQuery(result: CallResult, query: QueryChannelsRequest) {
+    suspend fun finishQuery(result: CallResult<List<Channel>>, query: QueryChannelsRequest) {
         val logic = logicProvider.channelsLogic(query)
         // The result goes to the logic for the same query before the flag is released.
         logic.onQueryResult(result, query)

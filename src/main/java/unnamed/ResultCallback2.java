@@ -12,7 +12,7 @@ public final class ResultCallback2 implements ResultListener {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onResult(CallbackResult obj) {
         SessionResult result = (SessionResult) obj;
     }
 }
