@@ -100,14 +100,14 @@ public final class RemoteConfigManager {
     }
 
     /**
-     * The cost logged covers only applying settings and starting the fetch. The fetch itself
-     * finishes later in handleFetchResult.
+     * The cost logged covers only applying settings and starting the fetch. The fetch and the
+     * activation of its values finish later in handleFetchResult.
      */
     public final void fetchConfig(boolean isCanary) {
         long startInit = System.currentTimeMillis();
         RemoteConfigStore $this$fetchConfig_u24lambda_u240 = RemoteConfigAccess.configOf(AppContextHolder.INSTANCE);
         $this$fetchConfig_u24lambda_u240.applySettings(RemoteConfigAccess.buildSettings(new FetchIntervalSettings(isCanary)));
-        $this$fetchConfig_u24lambda_u240.fetch().addOnCompleteListener(task -> handleFetchResult(task));
+        $this$fetchConfig_u24lambda_u240.fetchAndActivate().addOnCompleteListener(task -> handleFetchResult(task));
         long cost = System.currentTimeMillis() - startInit;
         Logger3 logger2 = Logger3.INSTANCE;
         Logger4.Companion.logLazy(logger2, (String) null, (NoArgFunction) (new CostLogMessage(cost)), 1, (Object) null);

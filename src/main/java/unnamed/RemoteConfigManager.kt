@@ -63,15 +63,15 @@ object RemoteConfigManager {
     }
 
     /**
-     * The cost logged covers only applying settings and starting the fetch. The fetch itself
-     * finishes later in handleFetchResult.
+     * The cost logged covers only applying settings and starting the fetch. The fetch and the
+     * activation of its values finish later in handleFetchResult.
      */
     fun fetchConfig(isCanary: Boolean) {
         val startInit = System.currentTimeMillis()
         Firebase.remoteConfig.apply {
             // The canary interval is 720, a tenth of the regular 7200.
             setConfigSettingsAsync(remoteConfigSettings { minimumFetchIntervalInSeconds = if (isCanary) 720L else 7200L })
-            fetch().addOnCompleteListener { task -> handleFetchResult(task) }
+            fetchAndActivate().addOnCompleteListener { task -> handleFetchResult(task) }
         }
         val cost = System.currentTimeMillis() - startInit
         Logger3.log { "init remote config cost = $cost" }

@@ -32,8 +32,11 @@ class FirebaseRemoteConfig private constructor() {
         return Tasks.forResult(null)
     }
 
-    /** There is no server to fetch from: the task completes at once and the defaults stay. */
-    fun fetch(): Task<Void?> = Tasks.forResult(null)
+    /**
+     * There is no server to fetch from: the task completes at once, nothing new is activated (so its
+     * result is false) and the defaults stay.
+     */
+    fun fetchAndActivate(): Task<Boolean> = Tasks.forResult(false)
 
     companion object {
         private val shared by lazy { FirebaseRemoteConfig() }
