@@ -12,6 +12,7 @@ import unnamed.ApiProvider
 import unnamed.Logger3
 import unnamed.LoadState
 import unnamed.ProfileReactionApi
+import unnamed.handleError
 import unnamed.hasError
 
 /**
@@ -115,6 +116,7 @@ class ProfileReactionCommentListViewModel : UserViewModel() {
             try {
                 api.replyToReaction(id, reaction.id, CommentBody(text.trim())).error.hasError()
             } catch (e: Throwable) {
+                e.handleError()
                 Logger3.error(TAG, e)
             }
         }
