@@ -41,10 +41,11 @@ fun Comment.createMenuItems(
 }
 
 /**
- * The "more" menu of a post or reply: the comment menu, with hide (share turned off) when
- * [canHide], blocking when [canBlock], and pin or unpin when [canPin] is known (the caller passes it
- * only where the server lets the viewer pin). [isPostOp] and [enableAIReply] (whether the viewer has
- * AI replies on) are taken as the callers pass them.
+ * The "more" menu of a post or reply: the comment menu, with share left out when [canHide] (posts
+ * and replies have no hide action, so no hide entry is added), blocking when [canBlock], and pin or
+ * unpin when [canPin] is known (the caller passes it only where the server lets the viewer pin).
+ * [isPostOp] and [enableAIReply] (whether the viewer has AI replies on) are taken as the callers
+ * pass them.
  */
 fun Comment.getMenuList(
     context: Context,
